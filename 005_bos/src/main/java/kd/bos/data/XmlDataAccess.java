@@ -1,0 +1,8 @@
+package kd.bos.data;
+
+/**
+ * This class declares no members.
+ */
+public class XmlDataAccess {
+
+}

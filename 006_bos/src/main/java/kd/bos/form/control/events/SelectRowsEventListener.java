@@ -1,0 +1,13 @@
+package kd.bos.form.control.events;
+
+public interface SelectRowsEventListener {
+
+	/**
+     * Process the SelectRows event
+     *
+     */
+	default void selectRowsChange( SelectRowsEvent evt ) {
+
+	}
+
+}

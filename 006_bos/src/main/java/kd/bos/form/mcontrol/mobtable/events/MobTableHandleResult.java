@@ -1,0 +1,56 @@
+package kd.bos.form.mcontrol.mobtable.events;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.form.mcontrol.mobtable.MobTableRowData;
+
+/**
+ * Result of packaging table data; row data and rows start as empty lists, fmtInfo and rowCount as
+ * null.
+ */
+public class MobTableHandleResult {
+	
+	private List<MobTableRowData> mobTableRowDataList=new ArrayList<>();
+	private List<Object> rows = new ArrayList<>();
+	private Map<String,Object> fmtInfo;
+	private Integer rowCount;
+      
+	public List<MobTableRowData> getMobTableRowDataList() {
+		return mobTableRowDataList;
+	}
+	public void setMobTableRowDataList(List<MobTableRowData> mobTableRowDataList) {
+		this.mobTableRowDataList = mobTableRowDataList;
+	}
+	public List<Object> getRows() {
+		// Each call appends the row of every row data item to the same list again, so two calls
+		// return each row twice.
+		if(!getMobTableRowDataList().isEmpty()) {
+			for(MobTableRowData rowData:getMobTableRowDataList()) {
+				rows.add(rowData.getRow());
+			}
+		}
+		return rows;	
+	}
+	/**
+	 * Replaces the list that getRows appends into; passing null makes getRows throw when row data
+	 * is present.
+	 */
+	public void setRows(List<Object> rows) {
+		this.rows = rows;
+	}
+	public Map<String, Object> getFmtInfo() {
+		return fmtInfo;
+	}
+	public void setFmtInfo(Map<String, Object> fmtInfo) {
+		this.fmtInfo = fmtInfo;
+	}
+	public Integer getRowCount() {
+		return rowCount;
+	}
+	public void setRowCount(Integer rowCount) {
+		this.rowCount = rowCount;
+	}
+       
+}

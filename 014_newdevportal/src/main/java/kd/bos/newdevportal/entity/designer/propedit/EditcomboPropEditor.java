@@ -1,0 +1,8 @@
+package kd.bos.newdevportal.entity.designer.propedit;
+
+/**
+ * Adds nothing to AbstractPropEditor; all behaviour is inherited.
+ */
+public class EditcomboPropEditor extends AbstractPropEditor {
+
+}
