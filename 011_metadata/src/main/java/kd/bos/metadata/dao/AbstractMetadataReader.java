@@ -116,7 +116,7 @@ public abstract class AbstractMetadataReader {
 	public AbstractMetadata readMetaForMetadataDao(String id, IDataEntityType designerMetaType, boolean runtime, boolean isBaseMeta) {
 		DesignMeta designMeta = null;
 		try {
-			designMeta = BusinessDataReader.read(id, designerMetaType,false);
+			designMeta = (DesignMeta) BusinessDataReader.read(id, designerMetaType,false);
 		} catch (KDException e) {
 			if(e.getErrorCode().getCode().equals("bos.orm.read.dataNotExist")) {
 				return null;

@@ -86,10 +86,9 @@ public class WFFlowNode extends WFFlowElement implements Serializable {
 	}
 
 	/**
-	 * The key is this node's own getId(), not the flow's id. Every call uses the same key, so each
-	 * new flow replaces the last and the map holds at most one entry.
+	 * Keyed by the flow's id, so each incoming flow keeps its own entry.
 	 */
 	public void addSequenceFlow(WFSequenceFlow wfSequenceFlow) {
-		getIncomings().put(getId(), wfSequenceFlow);
+		getIncomings().put(wfSequenceFlow.getId(), wfSequenceFlow);
 	}
 }

@@ -1,0 +1,86 @@
+package kd.bos.service;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
+/**
+ * Hands out services by name: each name stands for an implementation class, made once on first use and
+ * shared. A service is asked for by its name or by its interface (the interface's simple name).
+ */
+public class ServiceFactory {
+
+	private static final Log log = LogFactory.getLog(ServiceFactory.class);
+
+	private static final Map<String, String> CLASSES = new ConcurrentHashMap<>();
+	private static final Map<String, Object> INSTANCES = new ConcurrentHashMap<>();
+
+	static {
+		CLASSES.put("FormService", "kd.bos.mservice.form.FormServiceImpl");
+		CLASSES.put("FormConfigService", "kd.bos.mservice.form.FormServiceImpl");
+		CLASSES.put("QueryService", "kd.bos.mservice.query.QueryServiceImpl");
+		CLASSES.put("SystemParamService", "kd.bos.mservice.sysparam.SystemParamServiceImpl");
+		CLASSES.put("SchTaskFormService", "kd.bos.mservice.task.SchTaskFormServiceImpl");
+		CLASSES.put("ReportService", "kd.bos.mservice.report.ReportServiceImpl");
+		CLASSES.put("MetadataService", "kd.bos.service.metadata.MetadataServiceImpl");
+		CLASSES.put("MetadataLogService", "kd.bos.service.metadata.log.MetadataLogServiceImpl");
+		CLASSES.put("DebugMetadataService", "kd.bos.service.metadata.DebugMetadataServiceImpl");
+		CLASSES.put("IAttachmentService", "kd.bos.service.attachment.AttachmentServiceImpl");
+		CLASSES.put("IAttachmentManagerService", "kd.bos.service.attachment.AttachmentManagerService");
+		CLASSES.put("IAttachmentOperateService", "kd.bos.service.attachment.AttachmentOperateServiceImpl");
+		CLASSES.put("DispatchService", "kd.bos.service.DispatchServiceImpl");
+		CLASSES.put("MQDeployService", "kd.bos.service.upgrade.MQDeployServiceImpl");
+		CLASSES.put("BFTrackerService", "kd.bos.service.botp.BFTrackerServiceImpl");
+		CLASSES.put("ConvertService", "kd.bos.service.botp.ConvertServiceImpl");
+		CLASSES.put("AsyncOpBizRuleActionService",
+				"kd.bos.service.operation.bizrule.asyncbizrule.AsyncOpBizRuleActionServiceImpl");
+		// services of the platform around this code, answered by stand-ins
+		CLASSES.put("ILicenseService", "kd.bos.license.api.NoLicenseService");
+		CLASSES.put("ILogService", "kd.bos.log.api.LogServiceImpl");
+		CLASSES.put("IInteService", "kd.bos.inte.api.InteServiceImpl");
+		CLASSES.put("IOrgService", "kd.bos.org.api.OrgServiceImpl");
+	}
+
+	private ServiceFactory() {
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T getService(Class<T> serviceClass) {
+		return (T) getService(serviceClass.getSimpleName());
+	}
+
+	/** The service of that name, or null when there is none. */
+	public static Object getService(String serviceName) {
+		String className = serviceName == null ? null : CLASSES.get(serviceName);
+		if (className == null) {
+			return null;
+		}
+		Object service = INSTANCES.get(className);
+		if (service == null) {
+			synchronized (INSTANCES) {
+				service = INSTANCES.get(className);
+				if (service == null) {
+					service = create(className);
+					INSTANCES.put(className, service);
+				}
+			}
+		}
+		return service;
+	}
+
+	/** Registers (or replaces) the implementation class of a service name. */
+	public static void putService(String serviceName, String className) {
+		CLASSES.put(serviceName, className);
+	}
+
+	private static Object create(String className) {
+		try {
+			return Class.forName(className).newInstance();
+		} catch (ReflectiveOperationException e) {
+			log.error("Service class " + className + " cannot be made", e);
+			throw new IllegalStateException("Service class " + className + " cannot be made", e);
+		}
+	}
+}

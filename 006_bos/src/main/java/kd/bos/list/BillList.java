@@ -1,0 +1,363 @@
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IListModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.filter.FilterParameter;
+import kd.bos.form.BindingContext;
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.ListColumnCompareTypesSetListener;
+import kd.bos.list.events.ListHyperLinkClickEvent;
+import kd.bos.list.events.ListHyperLinkClickListener;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+import kd.bos.script.annotations.KSMethod;
+import kd.bos.script.annotations.KSObject;
+
+/**
+ * The grid of a list page. It lists the bills of one entity under the filters it is given; the
+ * selected rows and the focused row are kept in the page cache by primary key, so they last
+ * between requests; clicks on rows and hyperlinks go to the listeners.
+ */
+@KSObject
+public class BillList extends AbstractGrid {
+
+	private static final String SELECTED_ROWS = ".selectedrows";
+	private static final String FOCUS_ROW = ".focusrow";
+
+	private String entityId;
+
+	private ControlContext context;
+
+	private FilterParameter queryFilterParameter = new FilterParameter();
+
+	private QFilter filter;
+
+	private QFilter mainOrgQFilter;
+
+	private boolean showDisabledData = true;
+
+	private boolean sumDataLoadOnFirst;
+
+	private boolean clearSelection;
+
+	private List<ListRowClickListener> listRowClickListeners = new ArrayList<>();
+
+	private List<ListRowClickListener> listRowDoubleClickListeners = new ArrayList<>();
+
+	private List<ListHyperLinkClickListener> listHyperLinkClickListeners = new ArrayList<>();
+
+	private List<Consumer<EventObject>> clearSelectionListeners = new ArrayList<>();
+
+	private List<ListColumnCompareTypesSetListener> listColumnCompareTypesSetListeners = new ArrayList<>();
+
+	private List<Consumer<PackageDataEvent>> packageDataListeners = new ArrayList<>();
+
+	/**
+	 * The entity listed: the one set from the metadata, else the entity of the bill form the
+	 * list page was opened for.
+	 */
+	@SimplePropertyAttribute
+	public String getEntityId() {
+		if (StringUtils.isBlank(entityId) && view != null && view.getFormShowParameter() instanceof ListShowParameter) {
+			String billFormId = ((ListShowParameter) view.getFormShowParameter()).getBillFormId();
+			if (StringUtils.isNotBlank(billFormId)) {
+				return FormMetadataCache.getFormConfig(billFormId).getEntityTypeId();
+			}
+		}
+		return entityId;
+	}
+
+	public void setEntityId(String entityId) {
+		this.entityId = entityId;
+	}
+
+	@KSMethod
+	public MainEntityType getEntityType() {
+		return EntityMetadataCache.getDataEntityType(getEntityId());
+	}
+
+	public IListModel getListModel() {
+		return view.getService(IListModel.class);
+	}
+
+	public ControlContext getContext() {
+		return context;
+	}
+
+	public void setContext(ControlContext context) {
+		this.context = context;
+	}
+
+	public FilterParameter getQueryFilterParameter() {
+		return queryFilterParameter;
+	}
+
+	public void setQueryFilterParameter(FilterParameter queryFilterParameter) {
+		this.queryFilterParameter = queryFilterParameter;
+	}
+
+	public QFilter getFilter() {
+		return filter;
+	}
+
+	/**
+	 * A condition the list applies besides its query filter.
+	 */
+	@KSMethod
+	public void setFilter(QFilter filter) {
+		this.filter = filter;
+	}
+
+	public QFilter getMainOrgQFilter() {
+		return mainOrgQFilter;
+	}
+
+	public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+		this.mainOrgQFilter = mainOrgQFilter;
+	}
+
+	public boolean isShowDisabledData() {
+		return showDisabledData;
+	}
+
+	public void setShowDisabledData(boolean showDisabledData) {
+		this.showDisabledData = showDisabledData;
+	}
+
+	public boolean isSumDataLoadOnFirst() {
+		return sumDataLoadOnFirst;
+	}
+
+	public void setSumDataLoadOnFirst(boolean sumDataLoadOnFirst) {
+		this.sumDataLoadOnFirst = sumDataLoadOnFirst;
+	}
+
+	public boolean isClearSelection() {
+		return clearSelection;
+	}
+
+	/**
+	 * Asks for the selection to be cleared at the next refresh.
+	 */
+	public void setClearSelection(boolean clearSelection) {
+		this.clearSelection = clearSelection;
+	}
+
+	/**
+	 * All the conditions the list is queried with: the query filter's, the list's own condition
+	 * and the main organisation's.
+	 */
+	public List<QFilter> getQFilters() {
+		List<QFilter> filters = new ArrayList<>();
+		if (queryFilterParameter != null) {
+			for (QFilter qFilter : queryFilterParameter.getQFilters()) {
+				if (qFilter != null) {
+					filters.add(qFilter);
+				}
+			}
+		}
+		if (filter != null) {
+			filters.add(filter);
+		}
+		if (mainOrgQFilter != null) {
+			filters.add(mainOrgQFilter);
+		}
+		return filters;
+	}
+
+	/**
+	 * The number of bills the list holds under its conditions.
+	 */
+	@KSMethod
+	public int queryBillDataCount() {
+		MainEntityType entityType = getEntityType();
+		return ORM.create().count(entityType.getDBRouteKey(), entityType.getName(), entityType.getPrimaryKey().getName(),
+				getQFilters().toArray(new QFilter[0]));
+	}
+
+	@KSMethod
+	public void addListRowClickListener(ListRowClickListener listener) {
+		listRowClickListeners.add(listener);
+	}
+
+	@KSMethod
+	public void addListRowDoubleClickListener(ListRowClickListener listener) {
+		listRowDoubleClickListeners.add(listener);
+	}
+
+	@KSMethod
+	public void addListHyperLinkClickListener(ListHyperLinkClickListener listener) {
+		listHyperLinkClickListeners.add(listener);
+	}
+
+	public void addClearSelectionListener(Consumer<EventObject> listener) {
+		clearSelectionListeners.add(listener);
+	}
+
+	public void addListColumnCompareTypesSetListener(ListColumnCompareTypesSetListener listener) {
+		listColumnCompareTypesSetListeners.add(listener);
+	}
+
+	public List<ListColumnCompareTypesSetListener> getListColumnCompareTypesSetListeners() {
+		return listColumnCompareTypesSetListeners;
+	}
+
+	@KSMethod
+	public void addPackageDataListener(Consumer<PackageDataEvent> listener) {
+		packageDataListeners.add(listener);
+	}
+
+	public List<Consumer<PackageDataEvent>> getPackageDataListeners() {
+		return packageDataListeners;
+	}
+
+	/**
+	 * The selected rows, in the order they were selected.
+	 */
+	@KSMethod
+	public ListSelectedRowCollection getSelectedRows() {
+		ListSelectedRowCollection rows = new ListSelectedRowCollection();
+		String json = getPageCache().get(getKey() + SELECTED_ROWS);
+		if (StringUtils.isNotBlank(json)) {
+			for (Object pk : SerializationUtils.fromJsonStringToList(json, Object.class)) {
+				rows.add(new ListSelectedRow(pk));
+			}
+		}
+		return rows;
+	}
+
+	/**
+	 * Selects the rows with the given primary keys, in place of the former selection.
+	 */
+	public void setSelectedRows(List<Object> primaryKeys) {
+		if (primaryKeys == null || primaryKeys.isEmpty()) {
+			getPageCache().remove(getKey() + SELECTED_ROWS);
+		} else {
+			getPageCache().put(getKey() + SELECTED_ROWS, SerializationUtils.toJsonString(primaryKeys));
+		}
+	}
+
+	/**
+	 * The focused row, or null when no row has the focus.
+	 */
+	public ListSelectedRow getCurrentSelectedRowInfo() {
+		String pk = getPageCache().get(getKey() + FOCUS_ROW);
+		return StringUtils.isBlank(pk) ? null : new ListSelectedRow(SerializationUtils.fromJsonString(pk, Object.class));
+	}
+
+	@KSMethod
+	public Object getFocusRowPkId() {
+		ListSelectedRow row = getCurrentSelectedRowInfo();
+		return row == null ? null : row.getPrimaryKeyValue();
+	}
+
+	/**
+	 * Clears the selection and the focus, on the client too, and tells the listeners.
+	 */
+	@KSMethod
+	public void clearSelection() {
+		getPageCache().remove(getKey() + SELECTED_ROWS);
+		getPageCache().remove(getKey() + FOCUS_ROW);
+		clientViewProxy.invokeControlMethod(getKey(), "clearSelection");
+		EventObject evt = new EventObject(this);
+		for (Consumer<EventObject> listener : clearSelectionListeners) {
+			listener.accept(evt);
+		}
+	}
+
+	/**
+	 * Takes the row with the given primary key out of the selection.
+	 */
+	public void restoreSelection(String primaryKey) {
+		List<Object> keys = new ArrayList<>();
+		for (ListSelectedRow row : getSelectedRows()) {
+			if (!String.valueOf(row.getPrimaryKeyValue()).equals(primaryKey)) {
+				keys.add(row.getPrimaryKeyValue());
+			}
+		}
+		setSelectedRows(keys);
+		clientViewProxy.invokeControlMethod(getKey(), "restoreSelection", primaryKey);
+	}
+
+	/**
+	 * Binds the list again, clearing the selection first when that was asked for.
+	 */
+	@KSMethod
+	public void refresh() {
+		if (clearSelection) {
+			clearSelection = false;
+			clearSelection();
+		}
+		bindData(new BindingContext(getListModel()));
+	}
+
+	/**
+	 * Called by the client when a row is clicked: the row gets the focus and is added to the
+	 * selection, and the listeners are told.
+	 */
+	public void listRowClick(int row, Object primaryKey) {
+		getPageCache().put(getKey() + FOCUS_ROW, SerializationUtils.toJsonString(primaryKey));
+		ListSelectedRowCollection selected = getSelectedRows();
+		List<Object> keys = new ArrayList<>();
+		for (ListSelectedRow selectedRow : selected) {
+			keys.add(selectedRow.getPrimaryKeyValue());
+		}
+		if (!keys.contains(primaryKey)) {
+			keys.add(primaryKey);
+			setSelectedRows(keys);
+		}
+		ListRowClickEvent evt = new ListRowClickEvent(this, row, getEntryState().getCurrentPageIndex(), getSelectedRows(),
+				new ListSelectedRow(primaryKey));
+		for (ListRowClickListener listener : listRowClickListeners) {
+			listener.listRowClick(evt);
+		}
+	}
+
+	/**
+	 * Called by the client when a row is double-clicked; the row gets the focus.
+	 */
+	public void listRowDoubleClick(int row, Object primaryKey) {
+		getPageCache().put(getKey() + FOCUS_ROW, SerializationUtils.toJsonString(primaryKey));
+		ListRowClickEvent evt = new ListRowClickEvent(this, row, getEntryState().getCurrentPageIndex(), getSelectedRows(),
+				new ListSelectedRow(primaryKey));
+		for (ListRowClickListener listener : listRowDoubleClickListeners) {
+			listener.listRowDoubleClick(evt);
+		}
+	}
+
+	/**
+	 * A hyperlink cell of the focused row was clicked: both kinds of hyperlink listeners are told,
+	 * with the row.
+	 */
+	@Override
+	public void hyperLinkClick(String fieldName, int row) {
+		ListHyperLinkClickEvent evt = new ListHyperLinkClickEvent(this, fieldName, row, getCurrentSelectedRowInfo());
+		for (HyperLinkClickListener listener : hyperLinkClickListeners) {
+			listener.hyperLinkClick(evt);
+		}
+		for (ListHyperLinkClickListener listener : listHyperLinkClickListeners) {
+			listener.hyperLinkClick(evt);
+		}
+	}
+
+	private IPageCache getPageCache() {
+		return view.getService(IPageCache.class);
+	}
+}

@@ -1,0 +1,104 @@
+package kd.bos.list;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * The filter a list is opened with: its conditions, its order and the entry it shows. A
+ * condition may also be given in the serialized form of QFilter, which travels with the show
+ * parameter and is read back as one of the conditions.
+ */
+public class ListFilterParameter implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private List<QFilter> qFilters = new ArrayList<>();
+	private String qFilter;
+	private String orderBy;
+	private String selectEntity;
+	private String selectFields;
+
+	public ListFilterParameter() {
+	}
+
+	public ListFilterParameter(List<QFilter> qFilters, String orderBy) {
+		if (qFilters != null) {
+			this.qFilters.addAll(qFilters);
+		}
+		this.orderBy = orderBy;
+	}
+
+	/**
+	 * The conditions, the serialized one first when there is one; the list can be added to.
+	 */
+	public List<QFilter> getQFilters() {
+		if (qFilters == null) {
+			qFilters = new ArrayList<>();
+		}
+		if (qFilter != null && !qFilter.isEmpty()) {
+			qFilters.add(0, QFilter.fromSerializedString(qFilter));
+			qFilter = null;
+		}
+		return qFilters;
+	}
+
+	public void setQFilters(List<QFilter> qFilters) {
+		this.qFilters = qFilters;
+	}
+
+	/**
+	 * Adds a condition.
+	 */
+	public void setFilter(QFilter filter) {
+		getQFilters().add(filter);
+	}
+
+	/**
+	 * A condition in the serialized form of QFilter.
+	 */
+	@SimplePropertyAttribute
+	public String getQFilter() {
+		return qFilter;
+	}
+
+	public void setQFilter(String qFilter) {
+		this.qFilter = qFilter;
+	}
+
+	@SimplePropertyAttribute
+	public String getOrderBy() {
+		return orderBy;
+	}
+
+	public void setOrderBy(String orderBy) {
+		this.orderBy = orderBy;
+	}
+
+	/**
+	 * The entry whose rows the list shows, or null for the header.
+	 */
+	@SimplePropertyAttribute
+	public String getSelectEntity() {
+		return selectEntity;
+	}
+
+	public void setSelectEntity(String selectEntity) {
+		this.selectEntity = selectEntity;
+	}
+
+	/**
+	 * The fields the list queries, comma separated, or null for the list's own columns.
+	 */
+	@SimplePropertyAttribute
+	public String getSelectFields() {
+		return selectFields;
+	}
+
+	public void setSelectFields(String selectFields) {
+		this.selectFields = selectFields;
+	}
+}

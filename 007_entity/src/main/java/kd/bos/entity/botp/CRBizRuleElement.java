@@ -1,0 +1,63 @@
+package kd.bos.entity.botp;
+
+import kd.bos.dataentity.entity.ComplexPropertyAttribute;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
+/**
+ * One business rule of a conversion rule: an action with its parameters (JSON), run when its
+ * pre-condition holds.
+ */
+public class CRBizRuleElement {
+
+	private int seq;
+	private boolean enabled = true;
+	private LocaleString description = new LocaleString();
+	private String parameters;
+	private CRCondition preCondition;
+
+	@SimplePropertyAttribute
+	public int getSeq() {
+		return seq;
+	}
+
+	public void setSeq(int seq) {
+		this.seq = seq;
+	}
+
+	@SimplePropertyAttribute
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	@SimplePropertyAttribute
+	public LocaleString getDescription() {
+		return description;
+	}
+
+	public void setDescription(LocaleString description) {
+		this.description = description;
+	}
+
+	@SimplePropertyAttribute
+	public String getParameters() {
+		return parameters;
+	}
+
+	public void setParameters(String parameters) {
+		this.parameters = parameters;
+	}
+
+	@ComplexPropertyAttribute
+	public CRCondition getPreCondition() {
+		return preCondition;
+	}
+
+	public void setPreCondition(CRCondition preCondition) {
+		this.preCondition = preCondition;
+	}
+}

@@ -1,0 +1,26 @@
+package kd.bos.entity.datamodel;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.entity.EntityType;
+import kd.bos.entity.list.IListDataProvider;
+
+/**
+ * The model of a list: the entity it lists and the provider its rows come from.
+ */
+public interface IListModel {
+
+	EntityType getDataEntityType();
+
+	IListDataProvider getProvider();
+
+	void setListFields(List<ListField> listFields);
+
+	void setPageId(String pageId);
+
+	/**
+	 * The rows from the given one, at most limit of them, for analysis.
+	 */
+	Map<String, Object> getQingData(int start, int limit);
+}

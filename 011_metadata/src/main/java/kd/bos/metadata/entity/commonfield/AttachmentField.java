@@ -1,0 +1,44 @@
+package kd.bos.metadata.entity.commonfield;
+
+import java.util.Map;
+
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.AttachmentProp;
+import kd.bos.form.field.AttachmentEdit;
+import kd.bos.form.field.FieldEdit;
+
+/**
+ * Field holding attachments: the ids of its attachments are kept in a table of their own, named by
+ * TableName, one row an attachment.
+ */
+public class AttachmentField extends Field<AttachmentProp> {
+
+	private String tableName;
+
+	@SimplePropertyAttribute
+	public String getTableName() {
+		return tableName;
+	}
+
+	@Override
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
+	}
+
+	@Override
+	protected AttachmentProp createDynamicProperty() {
+		return new AttachmentProp();
+	}
+
+	@Override
+	public Map<String, Object> createEditor() {
+		Map<String, Object> editor = super.createEditor();
+		editor.put("type", "attachment");
+		return editor;
+	}
+
+	@Override
+	protected FieldEdit createServerEditor() {
+		return new AttachmentEdit();
+	}
+}

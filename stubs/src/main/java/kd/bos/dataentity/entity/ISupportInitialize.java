@@ -1,0 +1,8 @@
+// Stand-in for the platform's ISupportInitialize: objects told when bulk initialisation begins and ends.
+package kd.bos.dataentity.entity;
+
+public interface ISupportInitialize {
+	void beginInit();
+
+	void endInit();
+}

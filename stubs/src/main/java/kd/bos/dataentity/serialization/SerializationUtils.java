@@ -1,0 +1,94 @@
+// Stand-in for the platform's SerializationUtils: objects to JSON text and back (through Jackson), and to Base64 Java serialization and back.
+package kd.bos.dataentity.serialization;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Base64;
+import java.util.List;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
+public class SerializationUtils {
+	private static final ObjectMapper MAPPER = new ObjectMapper()
+			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+			.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true)
+			.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+			.configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true)
+			.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true);
+
+	private SerializationUtils() {
+	}
+
+	public static String toJsonString(Object obj) {
+		try {
+			return MAPPER.writeValueAsString(obj);
+		} catch (JsonProcessingException e) {
+			throw new IllegalArgumentException("Can not write JSON of " + obj.getClass().getName() + ": " + e.getMessage(), e);
+		}
+	}
+
+	/** The JSON text, indented when pretty is set. */
+	public static String toJsonString(Object obj, boolean pretty) {
+		if (!pretty) {
+			return toJsonString(obj);
+		}
+		try {
+			return MAPPER.writerWithDefaultPrettyPrinter().writeValueAsString(obj);
+		} catch (JsonProcessingException e) {
+			throw new IllegalArgumentException("Can not write JSON of " + obj.getClass().getName() + ": " + e.getMessage(), e);
+		}
+	}
+
+	/** The object the JSON text describes, as the class; null for blank text. */
+	public static <T> T fromJsonString(String json, Class<T> type) {
+		if (json == null || json.trim().isEmpty()) {
+			return null;
+		}
+		try {
+			return MAPPER.readValue(json, type);
+		} catch (IOException e) {
+			throw new IllegalArgumentException("Can not read JSON as " + type.getName() + ": " + e.getMessage(), e);
+		}
+	}
+
+	/** The list the JSON array text describes, each item as the class; null for blank text. */
+	public static <T> List<T> fromJsonStringToList(String json, Class<?> itemType) {
+		if (json == null || json.trim().isEmpty()) {
+			return null;
+		}
+		try {
+			return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, itemType));
+		} catch (IOException e) {
+			throw new IllegalArgumentException("Can not read JSON as a list of " + itemType.getName() + ": " + e.getMessage(), e);
+		}
+	}
+
+	/** The object's Java serialization, as Base64 text. */
+	public static String serializeToBase64(Object obj) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(obj);
+		} catch (IOException e) {
+			throw new IllegalArgumentException("Can not serialize " + obj.getClass().getName(), e);
+		}
+		return Base64.getEncoder().encodeToString(bytes.toByteArray());
+	}
+
+	public static Object deSerializeFromBase64(String text) {
+		if (text == null || text.isEmpty()) {
+			return null;
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+			return in.readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalArgumentException("Can not deserialize the Base64 text", e);
+		}
+	}
+}

@@ -1,0 +1,304 @@
+// Stand-in for the platform's DB: runs SQL with parameters on the embedded H2 database.
+package kd.bos.db;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.h2.tools.RunScript;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.dataset.MemoryDataSet;
+import kd.bos.db.splittingread.ThreadReadWriteContext;
+import kd.bos.db.tx.TX;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.xdb.QueryTimeout;
+
+public class DB {
+
+	private static final Log log = LogFactory.getLog(DB.class);
+
+	private static final String DEFAULT_URL = "jdbc:h2:mem:kd;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+
+	/**
+	 * Ids grow from the start time (4096 a millisecond since 2020), so ids of an earlier run of a kept
+	 * database stay below, and they stay exact as numbers in a browser.
+	 */
+	private static final AtomicLong ids = new AtomicLong((System.currentTimeMillis() - 1577836800000L) << 12);
+
+	private static volatile boolean initialized;
+
+	private DB() {
+	}
+
+	/**
+	 * A new connection to the embedded database. The first one runs the resources db/schema.sql and
+	 * db/data.sql when they exist.
+	 */
+	public static Connection getConnection() {
+		try {
+			Connection con = DriverManager.getConnection(System.getProperty("db.url", DEFAULT_URL));
+			if (!initialized) {
+				init(con);
+			}
+			return con;
+		} catch (SQLException e) {
+			throw new KDException(e, BosErrorCode.dataSource, e.getMessage());
+		}
+	}
+
+	private static synchronized void init(Connection con) throws SQLException {
+		if (initialized) {
+			return;
+		}
+		runScript(con, "db/schema.sql");
+		runScript(con, "db/data.sql");
+		initialized = true;
+	}
+
+	private static void runScript(Connection con, String resource) throws SQLException {
+		InputStream in = DB.class.getClassLoader().getResourceAsStream(resource);
+		if (in == null) {
+			return;
+		}
+		log.info("DB runs " + resource);
+		try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+			RunScript.execute(con, reader);
+		} catch (java.io.IOException e) {
+			throw new SQLException(e);
+		}
+	}
+
+	private interface Work<T> {
+		T run(Connection con) throws Exception;
+	}
+
+	/** Runs the work on the connection of the thread's transaction, or on a connection of its own. */
+	private static <T> T run(String sql, Work<T> work) {
+		Connection txCon = TX.getConnection();
+		Connection con = txCon != null ? txCon : getConnection();
+		try {
+			return work.run(con);
+		} catch (KDException e) {
+			throw e;
+		} catch (Exception e) {
+			log.error("DB fails on: " + sql, e);
+			throw new KDException(e, BosErrorCode.sQL, e.getMessage());
+		} finally {
+			if (txCon == null) {
+				try {
+					con.close();
+				} catch (SQLException e) {
+					log.error(e);
+				}
+			}
+		}
+	}
+
+	private static PreparedStatement prepare(Connection con, String sql, Object[] params) throws SQLException {
+		PreparedStatement ps = con.prepareStatement(sql);
+		ps.setQueryTimeout(QueryTimeout.get());
+		bind(ps, params);
+		return ps;
+	}
+
+	private static void bind(PreparedStatement ps, Object[] params) throws SQLException {
+		if (params == null) {
+			return;
+		}
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, toJdbc(params[i]));
+		}
+	}
+
+	/** A parameter's value as JDBC takes it: SqlParameter gives its value, booleans are stored as '1' and '0'. */
+	private static Object toJdbc(Object param) {
+		Object value = param instanceof kd.bos.dataentity.SqlParameter
+				? ((kd.bos.dataentity.SqlParameter) param).getValue() : param;
+		if (value instanceof Boolean) {
+			return ((Boolean) value) ? "1" : "0";
+		}
+		if (value instanceof Character) {
+			return value.toString();
+		}
+		if (value instanceof java.util.Date && !(value instanceof java.sql.Date) && !(value instanceof java.sql.Time)
+				&& !(value instanceof java.sql.Timestamp)) {
+			return new java.sql.Timestamp(((java.util.Date) value).getTime());
+		}
+		return value;
+	}
+
+	public static <T> T query(DBRoute route, String sql, ResultSetHandler<T> handler) {
+		return query(route, sql, null, handler);
+	}
+
+	public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
+		return run(sql, con -> {
+			try (PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
+				return handler.handle(rs);
+			}
+		});
+	}
+
+	public static <T> T query(DBRoute route, SqlBuilder sql, ResultSetHandler<T> handler) {
+		return query(route, sql.getSQL(), sql.getParams(), handler);
+	}
+
+	/** Reads the rows of the query into an in-memory DataSet. */
+	public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
+		return queryDataSet(algoKey, route, sql, null);
+	}
+
+	public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
+		return query(route, sql, params, MemoryDataSet::read);
+	}
+
+	/** Runs the statement; true once it has run (a failure throws). */
+	public static boolean execute(DBRoute route, String sql) {
+		return execute(route, sql, null);
+	}
+
+	public static boolean execute(DBRoute route, String sql, Object[] params) {
+		update(route, sql, params);
+		return true;
+	}
+
+	public static boolean execute(DBRoute route, SqlBuilder sql) {
+		return execute(route, sql.getSQL(), sql.getParams());
+	}
+
+	/** Runs the statement and gives the count of rows it changed. */
+	public static int update(DBRoute route, String sql, Object[] params) {
+		return run(sql, con -> {
+			try (PreparedStatement ps = prepare(con, sql, params)) {
+				ps.execute();
+				return Math.max(ps.getUpdateCount(), 0);
+			}
+		});
+	}
+
+	/** Runs the statement once for each parameter row, in one batch. */
+	public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
+		if (paramsList == null || paramsList.isEmpty()) {
+			return new int[0];
+		}
+		return run(sql, con -> {
+			try (PreparedStatement ps = con.prepareStatement(sql)) {
+				ps.setQueryTimeout(QueryTimeout.get());
+				for (Object[] params : paramsList) {
+					bind(ps, params);
+					ps.addBatch();
+				}
+				return ps.executeBatch();
+			}
+		});
+	}
+
+	public static long genGlobalLongId() {
+		return ids.incrementAndGet();
+	}
+
+	public static long[] genGlobalLongIds(int count) {
+		long[] result = new long[count];
+		for (int i = 0; i < count; i++) {
+			result[i] = genGlobalLongId();
+		}
+		return result;
+	}
+
+	/** Ids are unique over all tables, so the table name only names what they are for. */
+	public static long genLongId(String tableName) {
+		return genGlobalLongId();
+	}
+
+	public static long[] genLongIds(String tableName, int count) {
+		return genGlobalLongIds(count);
+	}
+
+	public static String genStringId(String tableName) {
+		return Long.toString(genGlobalLongId(), 36).toUpperCase(Locale.ROOT);
+	}
+
+	public static String[] genStringIds(String tableName, int count) {
+		String[] result = new String[count];
+		for (int i = 0; i < count; i++) {
+			result[i] = genStringId(tableName);
+		}
+		return result;
+	}
+
+	public static boolean exitsTable(DBRoute route, String tableName) {
+		return query(route, "SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE UPPER(TABLE_NAME) = ?",
+				new Object[] { upper(tableName) }, ResultSet::next);
+	}
+
+	public static boolean exitsIndex(DBRoute route, String tableName, String indexName) {
+		return query(route,
+				"SELECT 1 FROM INFORMATION_SCHEMA.INDEXES WHERE UPPER(TABLE_NAME) = ? AND UPPER(INDEX_NAME) = ?",
+				new Object[] { upper(tableName), upper(indexName) }, ResultSet::next);
+	}
+
+	public static List<String> getColumnNames(DBRoute route, String tableName) {
+		return query(route, "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE UPPER(TABLE_NAME) = ? ORDER BY ORDINAL_POSITION",
+				new Object[] { upper(tableName) }, DB::firstColumn);
+	}
+
+	public static List<String> getPrimaryKeys(DBRoute route, String tableName) {
+		return query(route, "SELECT k.COLUMN_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS c"
+				+ " INNER JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE k ON k.CONSTRAINT_NAME = c.CONSTRAINT_NAME"
+				+ " AND k.TABLE_NAME = c.TABLE_NAME WHERE c.CONSTRAINT_TYPE = 'PRIMARY KEY' AND UPPER(c.TABLE_NAME) = ?"
+				+ " ORDER BY k.ORDINAL_POSITION", new Object[] { upper(tableName) }, DB::firstColumn);
+	}
+
+	private static List<String> firstColumn(ResultSet rs) throws SQLException {
+		List<String> names = new ArrayList<>();
+		while (rs.next()) {
+			names.add(rs.getString(1));
+		}
+		return names;
+	}
+
+	private static String upper(String name) {
+		return name == null ? null : name.trim().toUpperCase(Locale.ROOT);
+	}
+
+	/** The embedded H2 database runs in SQL Server mode. */
+	public static DBType getDBType(DBRoute route) {
+		return DBType.SQLServer;
+	}
+
+	/** No sharding here. */
+	public static boolean isXDBEnable() {
+		return false;
+	}
+
+	public static QueryTimeout timeout(int seconds) {
+		return new QueryTimeout(seconds);
+	}
+
+	/** One database serves reads and writes, so the scope only opens and closes. */
+	public static ThreadReadWriteContext beginThreadRead(String scene) {
+		return new ThreadReadWriteContext();
+	}
+
+	public static ThreadReadWriteContext beginThreadWrite() {
+		return new ThreadReadWriteContext();
+	}
+
+	/** Connections are not counted a thread here, so there is no check to switch off. */
+	public static void __setIgnoreCheckThreadGetMaxConnectionCount(boolean ignore) {
+	}
+}

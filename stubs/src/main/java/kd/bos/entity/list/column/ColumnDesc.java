@@ -1,0 +1,29 @@
+// Stand-in for the platform's ColumnDesc: the list column of one field, with the field property and the source field it hangs on.
+package kd.bos.entity.list.column;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class ColumnDesc extends AbstractColumnDesc {
+
+	private final String key;
+	private final IDataEntityProperty fieldProp;
+	private final IDataEntityProperty srcFieldProp;
+
+	public ColumnDesc(String key, IDataEntityProperty fieldProp, IDataEntityProperty srcFieldProp) {
+		this.key = key;
+		this.fieldProp = fieldProp;
+		this.srcFieldProp = srcFieldProp;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public IDataEntityProperty getFieldProp() {
+		return fieldProp;
+	}
+
+	public IDataEntityProperty getSrcFieldProp() {
+		return srcFieldProp;
+	}
+}

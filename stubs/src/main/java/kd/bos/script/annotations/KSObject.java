@@ -1,0 +1,11 @@
+// Stand-in for the platform's KSObject: marks a class as open to scripts (there is no script host here).
+package kd.bos.script.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface KSObject {
+
+	String name() default "";
+}
