@@ -41,18 +41,27 @@ public class ServiceFactory {
 		CLASSES.put("ILogService", "kd.bos.log.api.LogServiceImpl");
 		CLASSES.put("IInteService", "kd.bos.inte.api.InteServiceImpl");
 		CLASSES.put("IOrgService", "kd.bos.org.api.OrgServiceImpl");
+		CLASSES.put("RunModeService", "kd.bos.mservice.runmode.RunModeServiceImpl");
+		CLASSES.put("ICodeRuleService", "kd.bos.coderule.api.CodeRuleServiceImpl");
+		CLASSES.put("ProductSettingService", "kd.bos.productmodel.ProductFileServiceHelper");
+		CLASSES.put("AisEntityService", "kd.bos.ais.mservice.AisEntityServiceImpl");
+		CLASSES.put("BizAppService", "kd.bos.devportal.api.BizAppServiceImpl");
+		CLASSES.put("IWorkflowService", "kd.bos.workflow.api.WorkflowServiceImpl");
+		CLASSES.put("NotificationFormService", "kd.bos.notification.NotificationFormServiceImpl");
+		CLASSES.put("PrintService", "kd.bos.print.PrintServiceImpl");
+		CLASSES.put("OperationWebApi", "kd.bos.web.api.OperationWebApi");
 	}
 
 	private ServiceFactory() {
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T getService(Class<T> serviceClass) {
-		return (T) getService(serviceClass.getSimpleName());
+		return getService(serviceClass.getSimpleName());
 	}
 
 	/** The service of that name, or null when there is none. */
-	public static Object getService(String serviceName) {
+	@SuppressWarnings("unchecked")
+	public static <T> T getService(String serviceName) {
 		String className = serviceName == null ? null : CLASSES.get(serviceName);
 		if (className == null) {
 			return null;
@@ -67,7 +76,7 @@ public class ServiceFactory {
 				}
 			}
 		}
-		return service;
+		return (T) service;
 	}
 
 	/** Registers (or replaces) the implementation class of a service name. */

@@ -43,13 +43,13 @@ public class BlackSettingCacheManager {
 	private final static String KEY_BLACKAPP = "blackapp";
 	private final static String KEY_FBIZAPPID = "fbizappid";
 	
-	enum ProductModelType {
+	public enum ProductModelType {
 		
 		Standard("std", 1),
 		
-		enterprise("enterprise", 2),
+		Enterprise("enterprise", 2),
 		
-		enjoy("enjot", 3);
+		Exclusive("enjot", 3);
 		
 		String name;
 		
@@ -58,6 +58,14 @@ public class BlackSettingCacheManager {
 		ProductModelType(String name, int type) {
 			this.name = name;
 			this.type = type;
+		}
+		
+		public String getNumber() {
+			return name;
+		}
+		
+		public int getValue() {
+			return type;
 		}
 		
 		/**
@@ -607,15 +615,14 @@ public class BlackSettingCacheManager {
 			Map<String, String> data = getCacheData();
 			//{应用id,应用编号}
 			blackAppInfo = new HashMap<>(16);
-			// The map is put into the local cache before being filled; callers that read it
-			// meanwhile see a partial result until the loop ends.
-			localCache.put(key, blackAppInfo);
 			if (data == null) {
+				localCache.put(key, blackAppInfo);
 				return blackAppInfo;
 			}
 			for (Entry<String, String> row : data.entrySet()) {
 				blackAppInfo.putAll(getBlackAppInfoFromCloudData(row));
 			}
+			localCache.put(key, blackAppInfo);
 			return blackAppInfo;
 		} else {
 			return (Map<String, String>) localData;
@@ -664,10 +671,6 @@ public class BlackSettingCacheManager {
 		Object localData = localCache.get(key);
 		if (localData == null) {
 			Map<String, Map<String, String>> appFormData = new HashMap<>();
-			// The empty map is cached before it is filled, so a concurrent caller on this node may
-			// get it while still empty or partly built; if the cache data is null, the empty
-			// cached map stays for the local timeout.
-			localCache.put(key, appFormData);
 			Map<String, String> blackForm = new HashMap<>();
 			
 			List<String> blackClouds = new ArrayList<>();
@@ -767,6 +770,7 @@ public class BlackSettingCacheManager {
 			// Clearing the working map does not touch appFormData, which holds its own copies of
 			// the id and number pairs.
 			blackForm.clear();
+			localCache.put(key, appFormData);
 			return appFormData;
 		}
 		return (Map<String, Map<String, String>>) localData;

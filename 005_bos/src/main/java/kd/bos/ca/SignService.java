@@ -290,8 +290,8 @@ public class SignService {
         Map<Object, Object> texts = computeDigests(formId, docs);
         // 根据摘要原文计算数据包签名信息明文
         Map<Object, Object> clearTexts = null;
-        // If computing the clear texts fails, clearTexts stays null. Every bill then falls through
-        // to the "not in controlled scope" result below, because verifyIds is empty.
+        // If computing the clear texts fails, clearTexts stays null and every bill gets the
+        // failure result made here.
         try {
         	clearTexts = KSign.calculateSignTexts(texts);	
 		} catch (Exception e) {
@@ -348,7 +348,7 @@ public class SignService {
                 }
                 verifySignInfos.put(pkId, verifyInfo);
         	} else {
-        		verifyInfo = new VerifySignInfo(false, ResManager.loadKDString("所在组织不在受控范围。", "SignService_2", BOS_BUSINESS_DAO));
+        		verifyInfo = clearTexts == null ? verifyInfo : new VerifySignInfo(false, ResManager.loadKDString("所在组织不在受控范围。", "SignService_2", BOS_BUSINESS_DAO));
         		verifySignInfos.put(pkId, verifyInfo);
         	}
             

@@ -282,8 +282,7 @@ public class ParameterLocalCache {
 	}
 
 	private static String genAppInnerKey(String viewType, long orgId, long acctBookId) {
-		// No separator: viewType "a", org 12, book 3 and org 1, book 23 both give "a123".
-		return (viewType + orgId + acctBookId).toLowerCase();
+		return (viewType + "_" + orgId + "_" + acctBookId).toLowerCase();
 	}
 
 	private static String genPublicCacheKey(ParameterType type) {

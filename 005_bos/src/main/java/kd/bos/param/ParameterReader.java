@@ -276,7 +276,10 @@ public class ParameterReader {
             FuzzySearch setting = new FuzzySearch();
             for (DynamicObject entry : entryList) {
                 // 字段名称
-                String fieldId = entry.get(FIELD_ID).toString();
+                String fieldId = entry.getString(FIELD_ID);
+                if (StringUtils.isBlank(fieldId)) {
+                    continue;
+                }
                 // The display name comes from the entity metadata only for basedata forms; other
                 // forms fall back to the name stored in the entry row.
                 property = entityType != null ? entityType.findProperty(fieldId) : null;
@@ -290,11 +293,6 @@ public class ParameterReader {
                 BigDecimal width = (BigDecimal)entry.get(FIELD_WIDTH);
                 // A missing width defaults to 150.
                 float fieldWidth = width != null ? width.floatValue() : 150;
-                // Blank field ids are skipped only after the name lookup, so an entry whose
-                // fieldid value is null still fails at toString above.
-                if (StringUtils.isBlank(fieldId)) {
-                    continue;
-                }
                 
                 int comboListIndex = -1;
                 // Number and name properties of a basedata form are always placed in the combo

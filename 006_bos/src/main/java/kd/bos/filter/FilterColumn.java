@@ -16,6 +16,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.CompareType;
 import kd.bos.entity.filter.FilterField;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.form.ShowFormHelper;
 import kd.bos.form.container.Container;
 import kd.bos.list.ControlContext;
@@ -36,7 +37,7 @@ public class FilterColumn extends Container {
 
 	private String parentViewKey;
 
-	private MainEntityType entityType;
+	protected MainEntityType entityType;
 
 	private boolean newAdded;
 
@@ -139,6 +140,22 @@ public class FilterColumn extends Container {
 			filterField = FilterField.create(entityType, fieldName);
 		}
 		return filterField;
+	}
+
+	/**
+	 * Gives a column whose field the entity doesn't hold a text property of its own, under the
+	 * column's field name and caption, so it can be shown and filtered on as a text.
+	 */
+	public void addProp() {
+		if (entityType == null || fieldName == null
+				|| (getFilterField() != null && getFilterField().getFieldProp() != null)) {
+			return;
+		}
+		TextProp prop = new TextProp();
+		prop.setName(fieldName);
+		prop.setDisplayName(caption);
+		prop.setParent(entityType);
+		filterField = new FilterField(entityType, prop, null, null, null);
 	}
 
 	/**

@@ -185,10 +185,9 @@ class FormMetadataProvide implements IFormMetadataProvide {
         } else {
             //默认实现
             op = new HashMap(16);
-            op.put("webapi", operationKey);
         }
         String api = (String) op.get("webapi");
-        // Stored metadata without a "webapi" entry falls back to DefaultOperate.
+        // Metadata without a "webapi" entry, stored or missing, falls back to DefaultOperate.
         if (api == null) {
             api = "kd.bos.entity.operate.webapi.DefaultOperate";
         }

@@ -21,7 +21,7 @@ import kd.bos.entity.validate.ErrorLevel;
 public class MessageProxy {
 	
 	/**
-	 * The lists are never cleared here, so each later send carries every message added before.
+	 * A list is emptied once sent, so each send carries only the messages added since the last.
 	 */
 	List<Map<String, Object>> noticeMessageListMap = new ArrayList<Map<String, Object>>();
 	List<Map<String, Object>> warningMessageListMap = new ArrayList<Map<String, Object>>();
@@ -43,11 +43,12 @@ public class MessageProxy {
 	}
 	
 	/**
-	 * Sends the whole notice list, including earlier added notices, not just this one.
+	 * Sends the whole notice list, including notices added earlier and not yet sent, not just this
+	 * one.
 	 */
 	public void showNotice(String titile, Object message) {
 		addNotice(null, titile, message);
-		viewProxy.addAction(MessageType.Notice.toString(), noticeMessageListMap);
+		send(MessageType.Notice.toString(), noticeMessageListMap);
 	}
 	
 	public void addNotice(String titile, Object message) {
@@ -67,7 +68,7 @@ public class MessageProxy {
 	public void showWarning(String titile, Object message, ErrorLevel errorLevel) {
 		addWarning(titile,message,errorLevel); 
 		// Warnings go out under the Advise message type.
-		viewProxy.addAction(MessageType.Advise.toString(), warningMessageListMap);
+		send(MessageType.Advise.toString(), warningMessageListMap);
 	}
 	
 	public void addWarning(String titile, Object message, ErrorLevel errorLevel){
@@ -86,7 +87,7 @@ public class MessageProxy {
 	
 	public void showError(String titile, Object message) {
 		addError(titile,message);
-		viewProxy.addAction(MessageType.Error.toString(), errorMessageListMap);
+		send(MessageType.Error.toString(), errorMessageListMap);
 	}
 	
 	public void addError(String titile, Object message){
@@ -107,7 +108,7 @@ public class MessageProxy {
 	
 	public void showConfirm(String titile, Object message, MessageBoxOptions messageBoxOptions) {
 		addConfirm(titile,message,messageBoxOptions);
-		viewProxy.addAction(MessageType.Confirm.toString(), confirmMessageListMap);
+		send(MessageType.Confirm.toString(), confirmMessageListMap);
 	}
 	
 	/**
@@ -127,15 +128,20 @@ public class MessageProxy {
 	 */
 	public void sendToAction() {
 		if(!noticeMessageListMap.isEmpty())
-			viewProxy.addAction("ShowNotificationMsg", noticeMessageListMap);
+			send("ShowNotificationMsg", noticeMessageListMap);
 		if(!warningMessageListMap.isEmpty())
-			viewProxy.addAction("ShowWarnningMsg",warningMessageListMap);
+			send("ShowWarnningMsg",warningMessageListMap);
 		if(!errorMessageListMap.isEmpty())
-			viewProxy.addAction("showErrMsg", errorMessageListMap);
+			send("showErrMsg", errorMessageListMap);
 		if(!confirmMessageListMap.isEmpty())
-			viewProxy.addAction("showConfirm", confirmMessageListMap);
+			send("showConfirm", confirmMessageListMap);
 	}
 	
+	private void send(String action, List<Map<String, Object>> messages) {
+		viewProxy.addAction(action, new ArrayList<>(messages));
+		messages.clear();
+	}
+
 	/**
 	 * Loads basedata rows from the selected primary keys and sends their ids and field values to a
 	 * client control method.

@@ -255,6 +255,35 @@ public class BillList extends AbstractGrid {
 	}
 
 	/**
+	 * Puts the selected rows in the order of the given keys (as text); rows whose key is not
+	 * given keep their order after them. The new order is kept as the selection's.
+	 */
+	public ListSelectedRowCollection sortListSelectedRowsByKeys(List<Object> keys) {
+		ListSelectedRowCollection selected = getSelectedRows();
+		ListSelectedRowCollection sorted = new ListSelectedRowCollection();
+		if (keys != null) {
+			for (Object key : keys) {
+				for (ListSelectedRow row : selected) {
+					if (String.valueOf(row.getPrimaryKeyValue()).equals(String.valueOf(key)) && !sorted.contains(row)) {
+						sorted.add(row);
+					}
+				}
+			}
+		}
+		for (ListSelectedRow row : selected) {
+			if (!sorted.contains(row)) {
+				sorted.add(row);
+			}
+		}
+		List<Object> primaryKeys = new ArrayList<>();
+		for (ListSelectedRow row : sorted) {
+			primaryKeys.add(row.getPrimaryKeyValue());
+		}
+		setSelectedRows(primaryKeys);
+		return sorted;
+	}
+
+	/**
 	 * The focused row, or null when no row has the focus.
 	 */
 	public ListSelectedRow getCurrentSelectedRowInfo() {

@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.IModifyTimeProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicLocaleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -93,6 +94,18 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
 		createFieldsDictionary();
 		return fields;
 	}
+
+    /**
+     * 记录修改时间的属性；没有时为null
+     */
+    public IModifyTimeProperty getModifyTimeProperty() {
+        for (IDataEntityProperty prop : this.getProperties()) {
+            if (prop instanceof IModifyTimeProperty) {
+                return (IModifyTimeProperty) prop;
+            }
+        }
+        return null;
+    }
 
     @Override
     public void addProperty(DynamicProperty prop)

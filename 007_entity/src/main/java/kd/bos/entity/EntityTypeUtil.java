@@ -41,6 +41,7 @@ import kd.bos.entity.qing.AnalysisField;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
+import kd.bos.form.SingleOrgContextHelper;
 import kd.bos.product.ProductSettingService;
 import kd.bos.service.ServiceFactory;
 

@@ -28,7 +28,7 @@ public class MainEntityType extends EntityType {
 	/**
 	 * 没有属性的空实体，表示尚未确定的实体
 	 */
-	public static final MainEntityType Empty = new MainEntityType();
+	public static final MainEntityType Empty = new MainEntityType("Empty");
 
 	private String appId;
 	private String version;

@@ -3,6 +3,7 @@ package kd.bos.entity;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -201,10 +202,8 @@ public class NumberFormatProvider {
          }
       } else {
          Map<String, Object> mainCurrencyFmt = FmtInfoUtils.getMainCurrencyFmt();
-         // The shared colfmt map is stored as this field's format info, so later puts into colfmt
-         // by other fields also show up here.
          this.colfmt.put("_MainCurrency_", mainCurrencyFmt);
-         this.fieldFmtInfo.put(decimalProp.getName(), this.colfmt);
+         this.fieldFmtInfo.put(decimalProp.getName(), new HashMap<>(Collections.singletonMap("_MainCurrency_", mainCurrencyFmt)));
          Map<String, Object> colType = new HashMap();
          if (decimalProp instanceof PriceProp) {
             colType.put("nt", "price");

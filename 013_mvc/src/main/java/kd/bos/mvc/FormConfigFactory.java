@@ -925,7 +925,7 @@ public class FormConfigFactory {
     }
 
     private static void putConfigCSRFToken(Map<String, Object> ret) {
-        String kdCsrfToken = kd.bos.session.SessionManager.getCSRFTokenValue(RequestContext.get().getGlobalSessionId());
+        String kdCsrfToken = SessionManager.getCSRFTokenValue(RequestContext.get().getGlobalSessionId());
         if (kd.bos.util.StringUtils.isNotEmpty(kdCsrfToken)) {
             ret.put("kd-csrf-token", kdCsrfToken);
         }

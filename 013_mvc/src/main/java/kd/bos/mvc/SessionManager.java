@@ -32,6 +32,8 @@ import kd.bos.util.ConfigurationUtil;
  */
 public class SessionManager {
 
+	private static final String CSRF_TOKEN_KEY = "kd-csrf-token";
+
 	private SessionDAO sessionDAO;
 	
 	boolean isRequestThread = false;
@@ -61,6 +63,13 @@ public class SessionManager {
 		RequestContext context = RequestContext.get();
 		String sessionId = context.getGlobalSessionId();
 		sessionDAO = SessionDAOFactory.getSessionDAO(sessionId);
+	}
+
+	/**
+	 * The CSRF token that the login put into the global session, or null.
+	 */
+	public static String getCSRFTokenValue(String globalSessionId) {
+		return SessionDAOFactory.getSessionDAO(globalSessionId).getAttribute(CSRF_TOKEN_KEY);
 	}
 
 	/**

@@ -19,6 +19,11 @@ public class Field implements Serializable {
 		return name;
 	}
 
+	/** The name the field is known by in a result; here its name. */
+	public String getAlias() {
+		return name;
+	}
+
 	public DataType getDataType() {
 		return dataType;
 	}

@@ -3,6 +3,9 @@ package kd.bos.bill;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.mvc.cache.PageCache;
 
 public class BillShowParameter extends FormShowParameter {
 
@@ -121,5 +124,17 @@ public class BillShowParameter extends FormShowParameter {
 	@Override
 	protected String getViewClass() {
 		return "kd.bos.mvc.bill.BillView";
+	}
+
+	/**
+	 * The bill's view a web API operation works on: a view of its own page, with the page's
+	 * cache, set up from this parameter.
+	 */
+	@Override
+	public IFormView createViewForWebApi() {
+		IFormView view = createView();
+		view.addService(IPageCache.class, new PageCache(getPageId()));
+		view.initialize(this);
+		return view;
 	}
 }

@@ -13,6 +13,8 @@ public interface DistributeSessionlessCache {
 
 	void put(String key, String value, int timeoutSeconds);
 
+	void put(String key, String value, long timeout, TimeUnit unit);
+
 	boolean contains(String key);
 
 	void remove(String key);
@@ -36,6 +38,13 @@ public interface DistributeSessionlessCache {
 	void put(String type, String field, String value, long timeout, TimeUnit unit);
 
 	void put(String type, Map<String, String> values);
+
+	/** Puts the fields into the hash and lets the whole hash expire after the timeout. */
+	void put(String type, Map<String, String> values, long timeout, TimeUnit unit);
+
+	default void put(String type, Map<String, String> values, int timeoutSeconds) {
+		put(type, values, timeoutSeconds, TimeUnit.SECONDS);
+	}
 
 	Map<String, String> getAll(String type);
 

@@ -46,7 +46,7 @@ public class DB {
 
 	/**
 	 * A new connection to the embedded database. The first one runs the resources db/schema.sql and
-	 * db/data.sql when they exist.
+	 * then db/data.sql, every one of each name that the class path holds.
 	 */
 	public static Connection getConnection() {
 		try {
@@ -69,14 +69,17 @@ public class DB {
 		initialized = true;
 	}
 
+	/** Runs every resource of that name on the class path (each part may ship its own). */
 	private static void runScript(Connection con, String resource) throws SQLException {
-		InputStream in = DB.class.getClassLoader().getResourceAsStream(resource);
-		if (in == null) {
-			return;
-		}
-		log.info("DB runs " + resource);
-		try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			RunScript.execute(con, reader);
+		try {
+			java.util.Enumeration<java.net.URL> urls = DB.class.getClassLoader().getResources(resource);
+			while (urls.hasMoreElements()) {
+				java.net.URL url = urls.nextElement();
+				log.info("DB runs " + url);
+				try (InputStream in = url.openStream(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+					RunScript.execute(con, reader);
+				}
+			}
 		} catch (java.io.IOException e) {
 			throw new SQLException(e);
 		}
@@ -108,8 +111,13 @@ public class DB {
 		}
 	}
 
+	/** KSQL's guard "IF NOT EXISTS (SELECT 1 FROM KSQL_USERTABLES WHERE KSQL_TABNAME = 't') CREATE TABLE t", which H2 writes its own way. */
+	private static final java.util.regex.Pattern KSQL_NO_TABLE = java.util.regex.Pattern.compile(
+			"^\\s*IF\\s+NOT\\s+EXISTS\\s*\\(\\s*SELECT\\s+1\\s+FROM\\s+KSQL_USERTABLES\\s+WHERE\\s+KSQL_TABNAME\\s*=\\s*'[^']*'\\s*\\)\\s*CREATE\\s+TABLE\\s+",
+			java.util.regex.Pattern.CASE_INSENSITIVE);
+
 	private static PreparedStatement prepare(Connection con, String sql, Object[] params) throws SQLException {
-		PreparedStatement ps = con.prepareStatement(sql);
+		PreparedStatement ps = con.prepareStatement(KSQL_NO_TABLE.matcher(sql).replaceFirst("CREATE TABLE IF NOT EXISTS "));
 		ps.setQueryTimeout(QueryTimeout.get());
 		bind(ps, params);
 		return ps;

@@ -533,9 +533,8 @@ public class CachedQuery {
 					IDataEntityProperty fieldProperty = metFields.get(fieldKey);
 					String api_FlexAssgrp = System.getProperty("api.FlexAssgrp");
 					// Flex data is appended only when the system property api.FlexAssgrp is "1"
-					// and the column value is a positive long. A value that does not parse as a
-					// long throws NumberFormatException here.
-					if (fieldProperty instanceof FlexProp && "1".equals(api_FlexAssgrp) && (Long.parseLong(String.valueOf(value)) > 0)) {
+					// and the column value is a positive id.
+					if (fieldProperty instanceof FlexProp && "1".equals(api_FlexAssgrp) && isPositiveId(value)) {
 						// b.分出主主键还是分录主键
 						String pkKey = met.getPrimaryKey().getName();
 						// Both the bill primary key and the entry primary key must be selected
@@ -583,7 +582,7 @@ public class CachedQuery {
 							item.put(fields[j].getName().concat("_data"), append_data);
 						}
 
-					} else if (fieldProperty instanceof MulBasedataProp && (Long.parseLong(String.valueOf(value)) > 0)) {
+					} else if (fieldProperty instanceof MulBasedataProp && isPositiveId(value)) {
 						// b.分出主主键还是分录主键
 						String pkKey = met.getPrimaryKey().getName();
 						if (!fieldnames.contains(pkKey)) {
@@ -626,6 +625,15 @@ public class CachedQuery {
 			}
 			return data;
 		});
+	}
+
+	/** Whether the cell holds a positive id; an empty cell or other text holds none. */
+	private static boolean isPositiveId(Object value) {
+		try {
+			return Long.parseLong(String.valueOf(value)) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private static void appendMulBasedata(IDataEntityProperty fieldProperty,

@@ -48,7 +48,6 @@ import kd.bos.entity.cache.CacheKeyUtil;
 import kd.bos.entity.datamodel.FmtField;
 import kd.bos.entity.datamodel.FmtInfoUtils;
 import kd.bos.entity.datamodel.NumberPrecision;
-import kd.bos.entity.datamodel.ORMUtil;
 import kd.bos.entity.flex.FlexEntityMetaUtils;
 import kd.bos.entity.property.AdminDivisionProp;
 import kd.bos.entity.property.BasedataProp;
@@ -67,6 +66,7 @@ import kd.bos.flex.FlexService;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeQueryOfExportEvent;
+import kd.bos.form.field.ORMUtil;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.list.query.PageRowCacheUtils;
@@ -96,7 +96,7 @@ public class QueryServiceImpl implements QueryService {
 		int len = lstfilter.size();
 		QFilter[] qfilters = new QFilter[len];
 
-		qfilters = Arrays.copyOf(qfilters, len);
+		qfilters = lstfilter.toArray(qfilters);
 
 		// The cached query returns an id. Later segment and field-name calls use this id, and
 		// release frees it.
@@ -429,10 +429,8 @@ public class QueryServiceImpl implements QueryService {
 				allListValue.addAll(Arrays.asList(e.getQueryValues()));
 			}
 		}
-		// When the view is not a ListView, allListValue is empty. toArray then writes nothing into
-		// arr and leaves the loaded objects in place, except that a null is set at index 0 when
-		// arr is not empty.
-		arr = allListValue.toArray(arr);
+		// When the view is not a ListView, the loaded objects are kept as they are.
+		arr = view instanceof ListView ? allListValue.toArray(new DynamicObject[0]) : arr;
 		String json = SerializationUtils.toJsonString(arr);
 		JSONArray jsonArr = JSONArray.parseArray(json);
 		List<Object> pkIds = new ArrayList<>();

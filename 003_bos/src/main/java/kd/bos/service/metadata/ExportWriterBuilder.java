@@ -60,7 +60,7 @@ import kd.bos.inte.api.IInteService;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.service.ServiceFactory;
-import kd.bos.service.metadata.export.ExportWriterFormat;
+import kd.bos.web.actions.export.ExportWriterFormat;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 class ExportWriterBuilder {
@@ -103,9 +103,7 @@ class ExportWriterBuilder {
                     params.put("ExtendData",extenddata);
                     ((IImportPlugin)importPlugin).init(params);
                 }
-                // The cast assumes every IImportServicePlugin is also an IImportPlugin; a plugin
-                // that is only the former fails with ClassCastException and is reported as not
-                // instantiable.
+                // Every IImportServicePlugin is an IImportPlugin, so the cast holds.
                 if(importPlugin instanceof IImportServicePlugin){
                     type=((IImportPlugin)importPlugin).getImportMainEntityType(formId);
                 }
@@ -568,8 +566,8 @@ class ExportWriterBuilder {
 
         BasedataEntityType refPropType = (BasedataEntityType) ((IBasedataField) prop).getComplexType();
         // The template keys number and name are swapped for the referenced type's real number or
-        // name property; a null importprop makes this switch throw NullPointerException.
-        switch (imptPropName) {
+        // name property; a row without importprop (export only) keeps it empty.
+        switch (imptPropName == null ? "" : imptPropName) {
             case NUMBER:
                 if (!imptPropName.equals(refPropType.getNumberProperty())) imptPropName = refPropType.getNumberProperty();
                 break;

@@ -68,7 +68,7 @@ public class Search extends Container {
 
 	/**
 	 * A null argument list fires no event. An empty list fires an empty keyword. A String first
-	 * element is used as the keyword; otherwise the whole list is treated as a list of strings.
+	 * element is used as the keyword; otherwise the whole list is taken as the search fields.
 	 */
 	public void search(List<?> args) {
 		if (args == null) {
@@ -80,9 +80,9 @@ public class Search extends Container {
 		}
 		else {
 			// Only the first element's type is checked; the unchecked cast assumes every element
-			// is a String.
+			// is a search field map.
 			searchEnterEvent = args.get(0) instanceof String ? new SearchEnterEvent(this, (String) args.get(0))
-					: new SearchEnterEvent(this, (List<String>) args);
+					: new SearchEnterEvent(this, (List) args);
 		}
 		for (SearchEnterListener listener : this.searchEnterListeners) {
 			listener.search(searchEnterEvent);

@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.form.IClientViewProxy;
+import kd.bos.metadata.form.control.StepsOption;
 import kd.bos.script.annotations.KSMethod;
 
 /**

@@ -263,6 +263,16 @@ public class TreeView extends Control {
     }
 
     @KSMethod
+    public void setDraggable(boolean draggable) {
+        clientViewProxy.setFieldProperty(getKey(), "draggable", draggable);
+    }
+
+    @KSMethod
+    public void setDroppable(boolean droppable) {
+        clientViewProxy.setFieldProperty(getKey(), "droppable", droppable);
+    }
+
+    @KSMethod
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
         if (treeNodeClickListeners == null) {
             treeNodeClickListeners = new ArrayList<>();

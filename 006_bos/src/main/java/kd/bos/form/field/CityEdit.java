@@ -30,7 +30,7 @@ import kd.bos.script.annotations.KSObject;
 @KSObject
 public class CityEdit extends BasedataEdit {
 
-    private static final Log logger = LogFactory.getLog(CityEditUtil.class);
+    private static final Log logger = LogFactory.getLog(CityORMUtil.class);
 
     /**
      * 获取移动端查询参数
@@ -54,7 +54,7 @@ public class CityEdit extends BasedataEdit {
             return null;
         }
         // The result has five slots: display values copied from the base binding into 0 and 1, the
-        // city id as a string in 2, and country and province filled in by CityEditUtil.
+        // city id as a string in 2, and country and province filled in by CityORMUtil.
         Object[] valueJson = new Object[5];
         Object[] val = (Object[])getBindingBasedataValue(value);
 
@@ -64,7 +64,7 @@ public class CityEdit extends BasedataEdit {
         // carried over.
         valueJson[2] = id.toString();
 
-        CityEditUtil.setCountryAndProvince(id, valueJson);
+        CityORMUtil.setCountryAndProvince(id, valueJson);
         return valueJson;
     }
 
@@ -167,7 +167,7 @@ public class CityEdit extends BasedataEdit {
         if(countryId == 0) {
             countryId = 1000001;
         }
-        Map<String, Object> citys = CityEditUtil.requestCityList(countryId, false);
+        Map<String, Object> citys = CityORMUtil.requestCityList(countryId, false);
         IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
         IDataEntityType parentType = this.getProperty().getParent();
         if(parentType instanceof EntryType) {
@@ -191,7 +191,7 @@ public class CityEdit extends BasedataEdit {
         if(countryId == 0) {
             countryId = 1000001;
         }
-        Map<String, Object> citys = CityEditUtil.requestCityList(countryId, true);
+        Map<String, Object> citys = CityORMUtil.requestCityList(countryId, true);
         IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
         IDataEntityType parentType = this.getProperty().getParent();
         if(parentType instanceof EntryType) {
@@ -213,8 +213,8 @@ public class CityEdit extends BasedataEdit {
      */
     public void getCityGroupList(Integer type, String groupStr) {
         long start = System.currentTimeMillis();
-        // The elapsed time logged covers only the CityEditUtil lookup, not the client call.
-        Map<String, List<Map<String, Object>>> groupMap = CityEditUtil.getCityGroupList(type, groupStr);
+        // The elapsed time logged covers only the CityORMUtil lookup, not the client call.
+        Map<String, List<Map<String, Object>>> groupMap = CityORMUtil.getCityGroupList(type, groupStr);
         long end = System.currentTimeMillis();
         logger.info(String.format("CityEdit getCityGroupList method handle %s:%s time is %sms", type, groupStr,
             (end - start)));
@@ -242,7 +242,7 @@ public class CityEdit extends BasedataEdit {
      */
     public void getCitySearchList(Integer type, String keyword) {
         Long start = System.currentTimeMillis();
-        List<Map<String, Object>> searchCityList = CityEditUtil.getCitySearchList(type, keyword);
+        List<Map<String, Object>> searchCityList = CityORMUtil.getCitySearchList(type, keyword);
         Long end = System.currentTimeMillis();
         logger.info(String.format("CityEdit getCitySearchList method handle %s time is %sms", keyword,
             (end - start)));
@@ -277,7 +277,7 @@ public class CityEdit extends BasedataEdit {
         // before any lookup runs.
         commonDomesticCityList.forEach(val -> domesticList.add(Long.parseLong(val)));
         commonForeignCityList.forEach(val -> foreignList.add(Long.parseLong(val)));
-        Map<String, Object> resultMap = CityEditUtil.getCityInfo(domesticList, foreignList);
+        Map<String, Object> resultMap = CityORMUtil.getCityInfo(domesticList, foreignList);
         long end = System.currentTimeMillis();
         logger.info(String.format("CityEdit getCityInfo method handle time is %sms", (end - start)));
         IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);

@@ -179,6 +179,99 @@ public class CityORMUtil{
         return  result;
     }
 
+    /**
+     * The city list of requestCityList(Long); the international version also carries the hot
+     * cities of the current country (when it is the default one) and of the other countries.
+     */
+    public static Map<String,Object> requestCityList(long countryId, boolean intnVer) {
+        Map<String,Object> result = requestCityList(countryId);
+        if (intnVer && !result.isEmpty()) {
+            if (NUMBER_1000001.equals(String.valueOf(countryId))) {
+                ((Map<String,Object>) result.get("curr")).put("hc", buildNativeHotCities());
+            }
+            Map<String,Object> intn = (Map<String,Object>) result.get("intn");
+            ((Map<String,Object>) intn.get("curr")).put("hc", buildInsHotCities(countryId));
+        }
+        return result;
+    }
+
+    /**
+     * The enabled cities of the default country (type 0) or of the other countries (any other
+     * type), grouped by first letter, for the letters in groupStr only, e.g. "ABC".
+     */
+    public static Map<String, List<Map<String, Object>>> getCityGroupList(Integer type, String groupStr) {
+        Map<String, List<Map<String, Object>>> result = new HashMap<>();
+        for (Map<String, Object> group : loadCityGroups(type == null || type == 0)) {
+            String gr = (String) group.get("gr");
+            if (groupStr != null && groupStr.contains(gr)) {
+                result.put(gr, (List<Map<String, Object>>) group.get("clg"));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The enabled cities of the default country (type 0) or of the other countries whose name or
+     * spelling contains the keyword, ignoring case.
+     */
+    public static List<Map<String, Object>> getCitySearchList(Integer type, String keyword) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        String key = keyword == null ? "" : keyword.trim().toLowerCase();
+        for (Map<String, Object> group : loadCityGroups(type == null || type == 0)) {
+            for (Map<String, Object> city : (List<Map<String, Object>>) group.get("clg")) {
+                for (String field : new String[] { "name", "jp", "qp" }) {
+                    Object text = city.get(field);
+                    if (text != null && text.toString().toLowerCase().contains(key)) {
+                        result.add(city);
+                        break;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The details of the given cities of the default country ("domestic") and of the other
+     * countries ("foreign"), in the order of the ids; unknown ids are left out.
+     */
+    public static Map<String, Object> getCityInfo(List<Long> domesticIds, List<Long> foreignIds) {
+        Map<String, Object> result = new HashMap<>();
+        result.put("domestic", pickCities(loadCityGroups(true), domesticIds));
+        result.put("foreign", pickCities(loadCityGroups(false), foreignIds));
+        return result;
+    }
+
+    private static List<Map<String, Object>> pickCities(List<Map<String, Object>> groups, List<Long> ids) {
+        Map<String, Map<String, Object>> byId = new HashMap<>();
+        for (Map<String, Object> group : groups) {
+            for (Map<String, Object> city : (List<Map<String, Object>>) group.get("clg")) {
+                byId.put((String) city.get("id"), city);
+            }
+        }
+        List<Map<String, Object>> cities = new ArrayList<>();
+        for (Long id : ids) {
+            Map<String, Object> city = byId.get(String.valueOf(id));
+            if (city != null) {
+                cities.add(city);
+            }
+        }
+        return cities;
+    }
+
+    private static List<Map<String, Object>> loadCityGroups(boolean domestic) {
+        ORM orm = ORM.create();
+        QFilter filter = new QFilter(IS_CITY, "=", YES);
+        QFilter enableFilter = new QFilter("enable", "=", YES);
+        DynamicObjectCollection dynamicObjects = orm.query(ENTITY_BD_ADMINDIVISION, SELECT_FILED_ADMINDIVISION, new QFilter[]{filter, enableFilter}, ORDER_ASC_FILED);
+        Long countryId = Long.valueOf(NUMBER_1000001);
+        List<DynamicObject> currCityObjects = new ArrayList<>();
+        List<DynamicObject> insCityObjects = new ArrayList<>();
+        Map<String, String> provinceNumberMap = getProvinceAndCity(countryId, dynamicObjects, currCityObjects, insCityObjects);
+        Map<Long,Object> allCountryMap = getCountryMap(countryId, new ArrayList<>());
+        return buildCityGroupData(domestic ? currCityObjects : insCityObjects, allCountryMap, provinceNumberMap, domestic, null);
+    }
+
     // 获取城市编码与省份名称的映射
     private static Map<String, String> getProvinceAndCity(Long countryId, DynamicObjectCollection dynamicObjects,
                                                       List <DynamicObject> currCityObjects, List <DynamicObject> insCityObjects ){

@@ -59,6 +59,17 @@ public class FieldEdit extends TipsSupport {
 	 
 	protected String postErrorMessage;
 
+	private Integer lockIntegerVal;
+
+	@SimplePropertyAttribute
+	public Integer getLockIntegerVal() {
+		return this.lockIntegerVal;
+	}
+
+	public void setLockIntegerVal(Integer lockIntegerVal) {
+		this.lockIntegerVal = lockIntegerVal;
+	}
+
 	public void postBack(Object value, int rowIndex, int parentRowIndex) {
 		if (!postDataCheck(value)) {
 			throw new KDBizException(BosErrorCode.variableNotValid, new Object[] { postErrorMessage });

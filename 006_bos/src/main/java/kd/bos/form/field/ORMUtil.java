@@ -423,6 +423,15 @@ public class ORMUtil {
 	}
 	
 	/**
+	 * The full name of an administrative division ("A_B_C"), or null when there is none.
+	 */
+	public static String getAdminDivisionFullName(String adminId) {
+		QFilter[] filters = { new QFilter("id", "=", Long.parseLong(adminId)) };
+		List<DynamicObject> dynamicObjects = ORM.create().query(BD_ADMINDIVISION, "id,fullname", filters, ID_ASC);
+		return dynamicObjects.isEmpty() ? null : dynamicObjects.get(0).getString("fullname");
+	}
+
+	/**
 	 * 根据单据类型获取表单ID
 	 * @param billTypeId
 	 * @return

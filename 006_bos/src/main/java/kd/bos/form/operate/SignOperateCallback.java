@@ -57,8 +57,8 @@ public class SignOperateCallback {
 	
 	@SuppressWarnings("unchecked")
 	public OperationResult sign(OperationResult opResult) {
-		// A null or empty parsed map skips every check below and only sets the "empty signature
-		// info" message; success is not set to false on that path.
+		// A null or empty parsed map skips every check below and fails with the "empty signature
+		// info" message.
 		Map<Object, Object> clearTexts = (Map<Object, Object>) SerializationUtils.fromJsonString(opResult.getClearText(), Map.class);
 		if (clearTexts != null && !clearTexts.isEmpty()) {
 			IPageCache cache = getView().getService(IPageCache.class);
@@ -131,6 +131,7 @@ public class SignOperateCallback {
 			opResult.setShowMessage(false);
 			return opResult;
 		}
+		opResult.setSuccess(false);
 		opResult.setMessage(ResManager.loadKDString("签名信息为空，请检查", "SignOperateCallback_0", BOS_FORM_CORE,
 				new Object[0]));
 		return opResult;

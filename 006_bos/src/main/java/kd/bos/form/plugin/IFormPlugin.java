@@ -235,6 +235,9 @@ public interface IFormPlugin extends ClickListener, ItemClickListener, IDataMode
 	default void clientCallBack(ClientCallBackEvent e) {
 	}
 
+	default void pageRelease(EventObject e) {
+	}
+
     /**
      * 提供客户端就单据数据进行数据权限检查钩子
      */

@@ -3,6 +3,7 @@ package kd.bos.entity.botp;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.MainEntityType;
 
 /**
  * One business rule of a conversion rule: an action with its parameters (JSON), run when its
@@ -59,5 +60,15 @@ public class CRBizRuleElement {
 
 	public void setPreCondition(CRCondition preCondition) {
 		this.preCondition = preCondition;
+	}
+
+	/**
+	 * 启用的业务规则：前置条件按规则所作用的单据检查
+	 */
+	public void check(MainEntityType mainType, CheckPoint parentPoint, CheckResult checkResult) {
+		if (enabled && preCondition != null) {
+			String desc = description == null ? null : description.toString();
+			preCondition.check(mainType, desc == null || desc.isEmpty() ? parentPoint : new CheckPoint(parentPoint, desc), checkResult);
+		}
 	}
 }

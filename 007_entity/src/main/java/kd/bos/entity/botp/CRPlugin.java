@@ -1,6 +1,8 @@
 package kd.bos.entity.botp;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
 
 /**
  * 转换规则插件：插件类名或脚本、是否启用、类型（0 类插件，1 脚本插件）及顺序
@@ -56,5 +58,29 @@ public class CRPlugin {
 
 	public void setSeq(int seq) {
 		this.seq = seq;
+	}
+
+	/**
+	 * 启用的插件：类插件须能加载到插件类，脚本插件须指定脚本
+	 */
+	public void check(CheckPoint parentPoint, CheckResult checkResult) {
+		if (!enabled) {
+			return;
+		}
+		if (type == 1) {
+			if (StringUtils.isBlank(scriptId)) {
+				checkResult.addErrorMessage(parentPoint, ResManager.loadKDString("脚本插件未指定脚本", "CRPlugin_0", "bos-entity-core"));
+			}
+			return;
+		}
+		if (StringUtils.isBlank(className)) {
+			checkResult.addErrorMessage(parentPoint, ResManager.loadKDString("插件未指定插件类", "CRPlugin_1", "bos-entity-core"));
+			return;
+		}
+		try {
+			Class.forName(className.trim(), false, Thread.currentThread().getContextClassLoader());
+		} catch (ClassNotFoundException | LinkageError e) {
+			checkResult.addErrorMessage(parentPoint, String.format(ResManager.loadKDString("插件类[%s]不存在", "CRPlugin_2", "bos-entity-core"), className));
+		}
 	}
 }

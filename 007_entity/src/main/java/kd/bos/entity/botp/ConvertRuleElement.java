@@ -3,6 +3,10 @@ package kd.bos.entity.botp;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 
 /**
  * 单据转换规则：from which source entity to which target entity, on which condition, and how rows
@@ -10,6 +14,8 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
  * plug-ins are called.
  */
 public class ConvertRuleElement {
+
+	private static final String BOS_ENTITY_CORE = "bos-entity-core";
 
 	private String id;
 	private LocaleString name;
@@ -27,6 +33,7 @@ public class ConvertRuleElement {
 	private FilterPolicy filterPolicy;
 	private BizRulePolicy bizRulePolicy;
 	private PlugInPolicy plugInPolicy;
+	private OptionPolicy optionPolicy = new OptionPolicy();
 
 	/**
 	 * A new rule is enabled and visible to business users, and has every policy, empty.
@@ -198,5 +205,60 @@ public class ConvertRuleElement {
 
 	public void setPlugInPolicy(PlugInPolicy plugInPolicy) {
 		this.plugInPolicy = plugInPolicy;
+	}
+
+	/**
+	 * The rule's run options (such as reading only the source bill's own tables).
+	 */
+	@ComplexPropertyAttribute
+	public OptionPolicy getOptionPolicy() {
+		return optionPolicy;
+	}
+
+	public void setOptionPolicy(OptionPolicy optionPolicy) {
+		this.optionPolicy = optionPolicy;
+	}
+
+	/**
+	 * 检查规则：源单、目标单须存在，再按源单、目标单检查运行条件及各策略；返回checkResult是否无错
+	 */
+	public boolean check(CheckPoint parentPoint, CheckResult checkResult) {
+		String ruleName = name == null || StringUtils.isBlank(name.toString()) ? id : name.toString();
+		CheckPoint checkPoint = new CheckPoint(parentPoint, ruleName);
+		MainEntityType srcMainType = loadEntityType(sourceEntityNumber, checkPoint, checkResult,
+				ResManager.loadKDString("源单不能为空", "ConvertRuleElement_0", BOS_ENTITY_CORE),
+				ResManager.loadKDString("源单已经不存在了", "ConvertRuleElement_1", BOS_ENTITY_CORE));
+		MainEntityType tgtMainType = loadEntityType(targetEntityNumber, checkPoint, checkResult,
+				ResManager.loadKDString("目标单不能为空", "ConvertRuleElement_2", BOS_ENTITY_CORE),
+				ResManager.loadKDString("目标单已经不存在了", "ConvertRuleElement_3", BOS_ENTITY_CORE));
+		if (srcMainType == null || tgtMainType == null) {
+			return false;
+		}
+		if (runCondition != null) {
+			runCondition.check(srcMainType, new CheckPoint(checkPoint,
+					ResManager.loadKDString("启用条件", "ConvertRuleElement_4", BOS_ENTITY_CORE)), checkResult);
+		}
+		linkEntityPolicy.check(srcMainType, tgtMainType, this, checkPoint, checkResult);
+		fieldMapPolicy.check(srcMainType, tgtMainType, this, checkPoint, checkResult);
+		groupByPolicy.check(srcMainType, tgtMainType, this, checkPoint, checkResult);
+		filterPolicy.check(srcMainType, tgtMainType, this, checkPoint, checkResult);
+		CheckPoint bizRulePoint = new CheckPoint(checkPoint, ResManager.loadKDString("业务规则", "ConvertRuleElement_5", BOS_ENTITY_CORE));
+		for (CRBizRuleElement bizRule : bizRulePolicy.getActions()) {
+			bizRule.check(tgtMainType, bizRulePoint, checkResult);
+		}
+		plugInPolicy.check(srcMainType, tgtMainType, this, checkPoint, checkResult);
+		return checkResult.isPass();
+	}
+
+	private static MainEntityType loadEntityType(String number, CheckPoint checkPoint, CheckResult checkResult, String blankMsg, String missingMsg) {
+		if (StringUtils.isBlank(number)) {
+			checkResult.addErrorMessage(checkPoint, blankMsg);
+			return null;
+		}
+		MainEntityType type = EntityMetadataCache.getDataEntityType(number);
+		if (type == null) {
+			checkResult.addErrorMessage(checkPoint, missingMsg);
+		}
+		return type;
 	}
 }

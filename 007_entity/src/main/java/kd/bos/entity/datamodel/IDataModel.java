@@ -73,6 +73,8 @@ public interface IDataModel extends IDataProvider {
 
 	void setValue(String propName, Object value, int rowIndex, int parentRowIndex);
 
+	void setValue(IDataEntityProperty prop, DynamicObject dataEntity, Object value);
+
 	void setItemValueByNumber(String key, String number);
 
 	void setItemValueByNumber(String key, String number, int row);

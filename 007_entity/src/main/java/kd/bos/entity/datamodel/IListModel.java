@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.EntityType;
+import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.IListDataProvider;
 
 /**
@@ -18,6 +19,9 @@ public interface IListModel {
 	void setListFields(List<ListField> listFields);
 
 	void setPageId(String pageId);
+
+	/** The conditions and order the rows are queried with. */
+	void setFilterParameter(FilterParameter parameter);
 
 	/**
 	 * The rows from the given one, at most limit of them, for analysis.

@@ -11,7 +11,7 @@ public class CompareType {
 	private String operate;
 	private String value;
 	private String className;
-	private String inputCtlType;
+	private int inputCtlType;
 	private boolean needInput = true;
 	private boolean multi;
 	private boolean fieldCompare;
@@ -86,11 +86,14 @@ public class CompareType {
 		this.className = className;
 	}
 
-	public String getInputCtlType() {
+	/**
+	 * How the value is entered: 0 typed in, 1 picked from a list or another field.
+	 */
+	public int getInputCtlType() {
 		return inputCtlType;
 	}
 
-	public void setInputCtlType(String inputCtlType) {
+	public void setInputCtlType(int inputCtlType) {
 		this.inputCtlType = inputCtlType;
 	}
 

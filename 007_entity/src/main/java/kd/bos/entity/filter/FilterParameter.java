@@ -15,7 +15,7 @@ public class FilterParameter implements Serializable {
 
 	private List<QFilter> qFilters = new ArrayList<>();
 	private String orderBy;
-	private String selectFields;
+	private List<String> selectFields;
 
 	public FilterParameter() {
 	}
@@ -62,11 +62,11 @@ public class FilterParameter implements Serializable {
 		this.orderBy = orderBy;
 	}
 
-	public String getSelectFields() {
+	public List<String> getSelectFields() {
 		return selectFields;
 	}
 
-	public void setSelectFields(String selectFields) {
+	public void setSelectFields(List<String> selectFields) {
 		this.selectFields = selectFields;
 	}
 }

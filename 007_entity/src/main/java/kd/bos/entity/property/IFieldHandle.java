@@ -91,6 +91,13 @@ public interface IFieldHandle {
 
 	void setFieldValueForWebApi(IDataModel model, Object dataEntity, Object value, boolean checkImportable);
 
+	/**
+	 * Sets a value a web API gives, checked as an import checks it.
+	 */
+	default void setFieldValueForWebApi(IDataModel model, Object dataEntity, Object value) {
+		setFieldValueForWebApi(model, dataEntity, value, true);
+	}
+
 	void applyDefaultValue(IDataModel model, DynamicObject dataEntity, int rowIndex);
 
 	/**

@@ -1,10 +1,13 @@
 package kd.bos.entity.property;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.property.org.OrgRelationItem;
 import kd.bos.script.annotations.KSObject;
 
 /**
@@ -16,7 +19,7 @@ public class OrgProp extends BasedataProp {
 	private static final long serialVersionUID = 2905567620305768473L;
 
 	private int f7Style;
-	private String orgRelation;
+	private List<OrgRelationItem> orgRelation;
 
 	public OrgProp() {
 		super();
@@ -39,12 +42,12 @@ public class OrgProp extends BasedataProp {
 	/**
 	 * 可选组织与关联组织的关系（如委托关系）
 	 */
-	@SimplePropertyAttribute
-	public String getOrgRelation() {
+	@CollectionPropertyAttribute(collectionItemPropertyType = OrgRelationItem.class)
+	public List<OrgRelationItem> getOrgRelation() {
 		return orgRelation;
 	}
 
-	public void setOrgRelation(String orgRelation) {
+	public void setOrgRelation(List<OrgRelationItem> orgRelation) {
 		this.orgRelation = orgRelation;
 	}
 
@@ -56,7 +59,7 @@ public class OrgProp extends BasedataProp {
 		if (StringUtils.isNotBlank(getOrgFunc())) {
 			params.put("orgFuncId", getOrgFunc());
 		}
-		if (StringUtils.isNotBlank(orgRelation)) {
+		if (orgRelation != null && !orgRelation.isEmpty()) {
 			params.put("orgRelation", orgRelation);
 		}
 		return params;

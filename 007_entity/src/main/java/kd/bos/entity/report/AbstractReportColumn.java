@@ -4,17 +4,22 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.IBaseColumn;
+import kd.bos.entity.format.FormatFactory;
+import kd.bos.entity.format.FormatObject;
 
 /**
  * A column of a report list, a plain column or a group of columns, with its caption.
  */
-public abstract class AbstractReportColumn implements Serializable {
+public abstract class AbstractReportColumn implements Serializable, IBaseColumn {
 
 	private static final long serialVersionUID = 1L;
 
 	private LocaleString caption;
+	private transient FormatObject userFormat;
 
 	@SimplePropertyAttribute
 	public LocaleString getCaption() {
@@ -23,6 +28,16 @@ public abstract class AbstractReportColumn implements Serializable {
 
 	public void setCaption(LocaleString caption) {
 		this.caption = caption;
+	}
+
+	/**
+	 * The current user's display formats, read once; null when the user has none.
+	 */
+	public FormatObject getUserFormat() {
+		if (userFormat == null) {
+			userFormat = FormatFactory.getFormat(RequestContext.get().getCurrUserId());
+		}
+		return userFormat;
 	}
 
 	/**

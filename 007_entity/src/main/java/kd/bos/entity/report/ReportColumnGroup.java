@@ -5,11 +5,12 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.IColumnGroup;
 
 /**
  * A group of report columns under one header; the group's cells may be merged.
  */
-public class ReportColumnGroup extends AbstractReportColumn {
+public class ReportColumnGroup extends AbstractReportColumn implements IColumnGroup {
 
 	private static final long serialVersionUID = 1L;
 

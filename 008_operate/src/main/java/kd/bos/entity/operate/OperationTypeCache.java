@@ -3,6 +3,7 @@ package kd.bos.entity.operate;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,6 +47,13 @@ public class OperationTypeCache {
 	public static boolean isEntityOperation(String typeId) {
 		OperationType type = LoadSingle(typeId);
 		return type != null && type.isEntityOperation();
+	}
+
+	/**
+	 * All the operation types the platform knows.
+	 */
+	public static Collection<OperationType> loadAll() {
+		return getTypes().values();
 	}
 
 	private static Map<String, OperationType> getTypes() {

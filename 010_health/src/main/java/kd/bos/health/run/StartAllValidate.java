@@ -71,17 +71,17 @@ public class StartAllValidate {
         httpGet.setHeader("Accept-Language", "zh-CN,zh;");
         httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8;");
         try {
-            // login only returns true or throws, so the else branch below is never reached in
-            // practice.
             if (start.login(url, userid, tenantid, accountid)) {
                 // accessToken在登录后才可用
                 httpGet.addHeader(new BasicHeader("access_token", accessToken));
                 HttpResponse response = start.client.execute(httpGet);
-                // The status code is read but never checked. A non-200 reply is still parsed as a
-                // JSON array.
-                response.getStatusLine().getStatusCode();
+                int statusCode = response.getStatusLine().getStatusCode();
                 byte[] contentByts = EntityUtils.toByteArray(response.getEntity());
                 String res = new String(contentByts, UTF_8);
+                if (statusCode != HttpStatus.SC_OK) {
+                    logger.error("!!!!statusCode:" + statusCode + " " + res);
+                    return;
+                }
                 // The body must be a JSON array. Any other shape raises JSONException, and nothing
                 // here catches it.
                 List<Object> resultList = JSON.parseObject(res, ArrayList.class);
@@ -177,10 +177,9 @@ public class StartAllValidate {
             }
             // 返回数据含accessToken，只记录长度
             logger.info("data length:" + (data == null ? 0 : data.length()));
-            // An empty reply is only logged, not returned. Parsing continues, and the following
-            // lines then fail with a NullPointerException when they read the "data" map.
             if (null == data || "".equals(data)) {
                 logger.error("errorinfo:登录请求返回数据为空，请检查：①参数中url是否正确！②租户管理中心是否配置数据中心！" + "③租户管理中心环境信息与url是否匹配！");
+                return false;
             }
             // The expected shape is {"data":{"access_token":...}}. A missing "data" or
             // "access_token" key throws NullPointerException, which neither catch block handles.
@@ -202,12 +201,12 @@ public class StartAllValidate {
     }
 
     /**
-     * Lines are joined without separators, and the stream is decoded with the platform default
-     * charset rather than UTF-8. Read errors are logged and whatever was read so far is returned.
+     * Lines are joined without separators. Read errors are logged and whatever was read so far is
+     * returned.
      */
     private static String getHTMLContent(InputStream in) {
         StringBuilder sb = new StringBuilder();
-        BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        BufferedReader br = new BufferedReader(new InputStreamReader(in, UTF_8));
         try {
             String line = null;
             while ((line = br.readLine()) != null) {

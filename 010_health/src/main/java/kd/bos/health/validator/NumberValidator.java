@@ -13,8 +13,8 @@ import kd.bos.health.validate.HealthValidateMetaData;
  */
 public class NumberValidator extends MetadataValidator {
     /**
-     * Checks the name, not the number, against the same list as the name check but without the
-     * full-width parentheses. Returns one result on the first hit, otherwise null.
+     * Checks the number against the same list as the name check but without the full-width
+     * parentheses. Returns one result on the first hit, otherwise null.
      */
     @Override
     public List<HealthResult> execute(HealthValidateMetaData data) {
@@ -26,9 +26,9 @@ public class NumberValidator extends MetadataValidator {
         for (int i = 0; i < rules.length; i++) {
             String thisRule=rules[i];
             HealthMetaDataResult metaResult = new HealthMetaDataResult("name");
-            // A null name throws a NullPointerException; no bos_namerepair form is set on this
+            // A null number throws a NullPointerException; no bos_namerepair form is set on this
             // result.
-            if(name.contains(thisRule)){
+            if(number.contains(thisRule)){
                 metaResult.setName(name);
                 metaResult.setNumber(number);
                 metaResult.setReturnText("名称带有：废弃、旧、数字、测试、括号 ()");

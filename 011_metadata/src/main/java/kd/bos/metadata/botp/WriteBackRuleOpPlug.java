@@ -15,7 +15,7 @@ import kd.bos.db.ResultSetHandler;
 import kd.bos.db.SqlParameter;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
-import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.botp.plugin.args.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 

@@ -196,7 +196,7 @@ public abstract class AbstractMetadataReader {
 		if (node == null) {
 			String treeinfo = SerializationUtils.toJsonString(tree);
 			String error = ResManager.loadKDString(
-					String.format("元数据的继承关系错误，父业务对象不存在." + System.getProperty("AbstractMetadataReader_1") + "MetadataTree：%s", treeinfo), "601886655405623296",
+					String.format("元数据的继承关系错误，父业务对象不存在." + "MetadataTree：%s", treeinfo), "601886655405623296",
 					"bos-metadata", new Object[] {});
 			throw new KDException(BosErrorCode.metaNotFound, new Object[] { error });
 		}

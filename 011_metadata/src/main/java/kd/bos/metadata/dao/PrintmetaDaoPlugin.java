@@ -111,7 +111,7 @@ public class PrintmetaDaoPlugin implements IMetadataDaoPlugIn {
 				int i = 0;
 				for (Map.Entry<String, Plugin> entry : ksIds.entrySet()) {
 					DynamicObject obj = new DynamicObject(mainEntityType);
-					obj.set("", DB.genGlobalLongId());
+					obj.set("id", DB.genGlobalLongId());
 					obj.set("pageid",printMeta.getId());
 					obj.set("scriptid",entry.getKey());
 					obj.set("enable", (entry.getValue()).isEnabled() ? "1" : "0");

@@ -49,7 +49,7 @@ import kd.bos.metadata.print.control.LayoutRow;
 import kd.bos.metadata.print.control.Text;
 import kd.bos.service.ITimeService;
 import kd.bos.service.ServiceFactory;
-import kd.bos.time.TimeService;
+import kd.bos.service.TimeService;
 import kd.bos.workflow.api.IWorkflowService;
 
 public class PrintMetadata extends AbstractMetadata implements IEntityBinder {

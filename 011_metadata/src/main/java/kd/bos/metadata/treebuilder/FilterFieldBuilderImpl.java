@@ -12,7 +12,7 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.LinkEntryType;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.SingleOrgContextHelper;
+import kd.bos.form.SingleOrgContextHelper;
 import kd.bos.entity.filter.FilterField;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IFieldHandle;

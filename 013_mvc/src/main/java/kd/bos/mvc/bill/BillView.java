@@ -596,7 +596,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
 			Control ctl = getControl(ctlKey);
 			if ((ctl instanceof FieldEdit)) {
 				if ((((FieldEdit) ctl).getProperty().getParent() instanceof EntryType)) {
-					((FieldEdit) ctl).setEnable("", value, new int[] { -1 });
+					((FieldEdit) ctl).setEnable("", value, -1);
 				} else {
 					list.add(ctlKey);
 				}

@@ -62,7 +62,7 @@ import kd.bos.entity.param.AppParam;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.IOperationServicePlugIn;
 import kd.bos.entity.plugin.OperationServicePlugInProxy;
-import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.botp.plugin.args.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.BeforeSaveAuditLogArg;

@@ -22,7 +22,11 @@ public class OperationServiceImpl {
 	private static final Map<String, Supplier<EntityOperateService>> SERVICE_TYPES = new HashMap<>();
 
 	static {
+		SERVICE_TYPES.put("draft", Save::new);
+		SERVICE_TYPES.put("save", Save::new);
 		SERVICE_TYPES.put("submit", Submit::new);
+		SERVICE_TYPES.put("audit", Audit::new);
+		SERVICE_TYPES.put("delete", Delete::new);
 		SERVICE_TYPES.put("unsubmit", UnSubmit::new);
 		SERVICE_TYPES.put("unaudit", UnAudit::new);
 		SERVICE_TYPES.put("valid", Valid::new);

@@ -505,11 +505,8 @@ public class AttachmentFieldServiceHelper {
             }
 
 
-            AttachmentInfo attachmentInfo = attFileldObjToAttachmentInfo(att[i]);
-            // One AttachmentInfo per row is reused. Every upload log row (FOPTYPE '1') overwrites
-            // its fields and adds the same object to infos again. Three log rows therefore add
-            // three references to one object that holds the newest row's values, since the rows
-            // are ordered by FOPTIME ascending.
+            DynamicObject attObj = att[i];
+            // Each upload log row (FOPTYPE '1') gives its own AttachmentInfo, in FOPTIME order.
             String sql = "SELECT FATTPKID,FATTKEY,FENTITYNUM,FBILLPKID,FCLIENT from T_BAS_ATTACHMENT_OPLOG " +
                          "WHERE FOPTYPE = '1' AND FATTPKID = ? ORDER BY FOPTIME ASC ";
             Object[] params = new Object[] {AttPk.toString()};
@@ -524,6 +521,7 @@ public class AttachmentFieldServiceHelper {
                             String attKey = resultSet.getString("FATTKEY");
                             String entityNum = resultSet.getString("FENTITYNUM");
                             String client = resultSet.getString("FCLIENT");
+                            AttachmentInfo attachmentInfo = attFileldObjToAttachmentInfo(attObj);
                             attachmentInfo.setAttPkId(attPkId);
                             attachmentInfo.setAttKey(attKey);
                             attachmentInfo.setEntityNum(entityNum);

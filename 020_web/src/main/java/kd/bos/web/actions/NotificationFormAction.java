@@ -12,7 +12,7 @@ import kd.bos.action.AllowGuest;
 import kd.bos.actiondispatcher.ActionUtil;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.web.DispatchServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
 
 public class NotificationFormAction {
 	

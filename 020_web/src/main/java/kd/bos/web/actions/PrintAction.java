@@ -31,7 +31,7 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.fs.util.StringUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.web.DispatchServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.web.actions.utils.AttachmentUtil;
 
 public class PrintAction {

@@ -37,7 +37,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.session.SessionDAO;
 import kd.bos.session.SessionDAOFactory;
 import kd.bos.util.EncryptUtils;
-import kd.bos.web.DispatchServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
 
 import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNException;

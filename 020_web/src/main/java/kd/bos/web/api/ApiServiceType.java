@@ -28,7 +28,7 @@ import kd.bos.mservice.query.QueryResult;
 import kd.bos.orm.query.NoSuchPropertyException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.web.DispatchServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.web.util.DateUtil;
 
 public class ApiServiceType extends ServiceType {

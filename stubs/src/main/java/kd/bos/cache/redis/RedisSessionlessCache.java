@@ -93,6 +93,11 @@ public class RedisSessionlessCache implements DistributeSessionlessCache {
 	}
 
 	@Override
+	public void put(String key, String value, long timeout, TimeUnit unit) {
+		put(key, value, (int) unit.toSeconds(timeout));
+	}
+
+	@Override
 	public boolean contains(String key) {
 		return entry(key) != null;
 	}
@@ -162,6 +167,12 @@ public class RedisSessionlessCache implements DistributeSessionlessCache {
 	@Override
 	public synchronized void put(String type, Map<String, String> values) {
 		hash(type).putAll(values);
+	}
+
+	@Override
+	public void put(String type, Map<String, String> values, long timeout, TimeUnit unit) {
+		put(type, values);
+		expireAfter(type, (int) unit.toSeconds(timeout));
 	}
 
 	@Override

@@ -5,4 +5,7 @@ public interface ISupportInitialize {
 	void beginInit();
 
 	void endInit();
+
+	/** True between beginInit and endInit. */
+	boolean isInitialized();
 }

@@ -108,6 +108,7 @@ public class DataEntitySerializer {
 			Map<String, Object> s = new LinkedHashMap<>();
 			s.put("fromDatabase", state.getFromDatabase());
 			s.put("bizChanged", state.getBizChangedOrdinals());
+			s.put("pushChanged", state.isPushChanged());
 			map.put(STATE, s);
 		}
 		return map;
@@ -175,6 +176,7 @@ public class DataEntitySerializer {
 		if (option.isIncludeDataEntityState() && entity instanceof DynamicObject && state instanceof Map) {
 			DataEntityState s = ((DynamicObject) entity).getDataEntityState();
 			s.setFromDatabase(Boolean.TRUE.equals(((Map<?, ?>) state).get("fromDatabase")));
+			s.setPushChanged(Boolean.TRUE.equals(((Map<?, ?>) state).get("pushChanged")));
 			Object changed = ((Map<?, ?>) state).get("bizChanged");
 			if (changed instanceof List) {
 				for (Object ordinal : (List<?>) changed) {

@@ -18,4 +18,9 @@ public class StringUtils extends org.apache.commons.lang3.StringUtils {
 	public static boolean isNotEmpty(Object value) {
 		return !isEmpty(value);
 	}
+
+	/** The text of the value split at any of the separator characters; null for null. */
+	public static String[] split(Object value, String separatorChars) {
+		return value == null ? null : split(value.toString(), separatorChars);
+	}
 }

@@ -36,6 +36,9 @@ public interface IListDataProvider {
 	 */
 	List<QFilter> getQFilters();
 
+	/** Adds a condition to the query. */
+	void addQFilters(QFilter filter);
+
 	String getOrderByExpr();
 
 	void setOrderByExpr(String orderByExpr);
@@ -68,4 +71,12 @@ public interface IListDataProvider {
 	int getBillDataCount();
 
 	boolean isExceedMaxCount();
+
+	/**
+	 * The page last loaded, with the counts and number formats of the whole query.
+	 */
+	QueryResult getQueryResult();
+
+	/** The totals of the summed fields over every row of the query. */
+	List<SummaryResult> getSummaryResults();
 }

@@ -5,7 +5,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 
-public class RequiredValidator extends AbstractValidator {
+public class RequiredValidator extends SingleFieldValidator {
 
 	private final IDataEntityProperty property;
 	private final String fieldKey;
@@ -13,6 +13,7 @@ public class RequiredValidator extends AbstractValidator {
 	private final IValueComparator comparator;
 
 	public RequiredValidator(IDataEntityProperty property, String fieldKey, String fieldName, IValueComparator comparator) {
+		super(property);
 		this.property = property;
 		this.fieldKey = fieldKey;
 		this.fieldName = fieldName;

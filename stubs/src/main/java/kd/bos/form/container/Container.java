@@ -64,4 +64,11 @@ public class Container extends Control {
 	public void deleteControls(String... keys) {
 		clientViewProxy.invokeControlMethod(getKey(), "deleteControls", (Object) keys);
 	}
+
+	/**
+	 * Draws the container again on the client, as it now stands.
+	 */
+	public void refresh() {
+		clientViewProxy.invokeControlMethod(getKey(), "refresh");
+	}
 }

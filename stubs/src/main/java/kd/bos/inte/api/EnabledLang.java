@@ -3,9 +3,9 @@ package kd.bos.inte.api;
 
 public class EnabledLang {
 
-	private final String number;
+	public final String number;
 	private final String langCode;
-	private final String name;
+	public final String name;
 	private final boolean isDefault;
 
 	public EnabledLang(String number, String langCode, String name, boolean isDefault) {

@@ -334,7 +334,7 @@ public class APIServiceHelperDocPlugin extends AbstractFormPlugin
             for (String operate : operates) {
                 OperationDoc od = OperationDocFactory.createOperationDoc(operate);
                 od.setEntityNumber(bizKey);
-                sb.append(od.getResult());
+                sb.append(od.getResultStr());
                 sb.append("\r\n");
                 sb.append("\r\n");
             }

@@ -30,6 +30,7 @@ import kd.bos.metadata.devportal.AppMetadata;
 import kd.bos.productmodel.ProductBlackList;
 import kd.bos.productmodel.ProductFileServiceHelper;
 import kd.bos.servicehelper.devportal.AppMetaServiceHelper;
+import kd.bos.productmodel.BlackSettingCacheManager.ProductModelType;
 
 /**
  * 应用黑名单存储类型

@@ -5,6 +5,7 @@ import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.cache.CacheKeyUtil;
+import kd.bos.productmodel.BlackSettingCacheManager.ProductModelType;
 
 /**
  * All blacklists share one distributed cache region. The root key is per account and model type,

@@ -29,6 +29,7 @@ import kd.bos.exception.KDException;
 import kd.bos.param.ParameterReader;
 import kd.bos.productmodel.ProductBlackList;
 import kd.bos.productmodel.ProductFileServiceHelper;
+import kd.bos.productmodel.BlackSettingCacheManager.ProductModelType;
 
 /**
  * Reads, writes and exports the cloud-level product black list, held per model type in the meta

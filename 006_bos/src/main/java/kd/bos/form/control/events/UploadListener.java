@@ -6,6 +6,9 @@ package kd.bos.form.control.events;
  */
 public interface UploadListener {
 
+	default void beforeUpload(BeforeUploadEvent evt) {
+	}
+
 	default void upload(UploadEvent evt) {
 	}
 

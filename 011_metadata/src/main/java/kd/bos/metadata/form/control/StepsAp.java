@@ -119,7 +119,7 @@ public class StepsAp extends ControlAp<Steps> {
 		// the runtime control. They are set before the parent copies its simple properties.
 		ctl.setStepsOptions(
 				stepsOptions.stream()
-						.map(s -> new kd.bos.form.control.StepsOption(s.getTitle(), s.getDescription()))
+						.map(s -> new StepsOption(s.getTitle(), s.getDescription()))
 						.collect(Collectors.toList()));
 		super.setRuntimeSimpleProperties(ctl);
 	}

@@ -32,7 +32,7 @@ public class AttachmentUploadCase {
 		CloseableHttpClient client = HttpClients.createDefault();
 		String access_token = "xxx";
 		// 2.创建Post请求对象
-		String url = "http://localhost:8080/ierp/attachment/upload.do?"
+		String url = System.getProperty("attachment.upload.url", "http://localhost:8080/ierp/attachment/upload.do?")
 				+ "access_token=" + access_token;
 		HttpPost httpUrl = new HttpPost(url);
 
@@ -43,7 +43,7 @@ public class AttachmentUploadCase {
 		StringBody stringBody = new StringBody("201911/test01/test_mul111/images/Xy33MSKdjaD0CSzgsh/1121.png", ContentType.DEFAULT_TEXT);
 		// The third argument is the file name sent in the part header, independent of the local
 		// path.
-		FileBody fileBody = new FileBody(new File("C:\\1.png"), ContentType.DEFAULT_BINARY, "1.png");
+		FileBody fileBody = new FileBody(new File(System.getProperty("attachment.upload.file", "C:\\1.png")), ContentType.DEFAULT_BINARY, "1.png");
 
 		// The part names file and url are the field names the upload endpoint reads.
 		HttpEntity multi = MultipartEntityBuilder.create().addPart("file", fileBody).addPart("url", stringBody).build();

@@ -54,6 +54,7 @@ import kd.bos.service.botp.convert.actions.CompileRuleAction;
 import kd.bos.service.botp.convert.actions.CreateConvertPlugAction;
 import kd.bos.service.botp.convert.actions.CreateDependEntityRowsAction;
 import kd.bos.service.botp.convert.actions.CreateLinkEntityRowsAction;
+import kd.bos.service.botp.convert.actions.DataMutexAction;
 import kd.bos.service.botp.convert.actions.CreateTargetBillAction;
 import kd.bos.service.botp.convert.actions.CreateTargetBillDrawAction;
 import kd.bos.service.botp.convert.actions.ExecuteBizRuleAction;
@@ -584,6 +585,7 @@ public class ConvertEngine {
             this.pushAndSaveActions.add(new LoadFunctionTypesAction(context, resultManager));
             this.pushAndSaveActions.add(new InitializeAction(context, resultManager));
             this.pushAndSaveActions.add(new RunRuleConditionAction(context, resultManager));
+            this.pushAndSaveActions.add(new DataMutexAction(context, resultManager));
             this.pushAndSaveActions.add(new CompileRuleAction(context, resultManager));
             this.pushAndSaveActions.add(new BuildQueryParameterAction(context, resultManager));
             // Unlike the preview list, this path has no separate load, group or create steps;
@@ -603,6 +605,7 @@ public class ConvertEngine {
             this.pushActions.add(new LoadFunctionTypesAction(context, resultManager));
             this.pushActions.add(new InitializeAction(context, resultManager));
             this.pushActions.add(new RunRuleConditionAction(context, resultManager));
+            this.pushActions.add(new DataMutexAction(context, resultManager));
             this.pushActions.add(new CompileRuleAction(context, resultManager));
             this.pushActions.add(new BuildQueryParameterAction(context, resultManager));
 
@@ -649,6 +652,7 @@ public class ConvertEngine {
         actions.add(new LoadFunctionTypesAction(context, resultManager));
         actions.add(new InitializeAction(context, resultManager));
         actions.add(new RunRuleConditionAction(context, resultManager));
+        actions.add(new DataMutexAction(context, resultManager));
         actions.add(new CompileRuleAction(context, resultManager));
         actions.add(new BuildQueryParameterAction(context, resultManager));
 

@@ -21,6 +21,9 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
 
 	private String name;
 	private String alias;
+	private boolean dbIgnore;
+	/** Set (through reflection) on types shared from the metadata cache: they take no more properties. */
+	private boolean unmodifiable;
 	private String extendName;
 	private LocaleString displayName;
 	private String dbRouteKey;
@@ -126,6 +129,9 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
 	}
 
 	public void addProperty(DynamicProperty prop) {
+		if (unmodifiable) {
+			throw new UnsupportedOperationException("The type " + name + " is shared and can not be changed; change a copy of it");
+		}
 		properties.add(prop);
 	}
 
@@ -226,10 +232,14 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
 		return new DynamicObject(this);
 	}
 
-	/** A type without a table is neither saved nor read. */
+	/** A type without a table, or set to be ignored, is neither saved nor read. */
 	@Override
 	public boolean isDbIgnore() {
-		return alias == null || alias.trim().isEmpty();
+		return dbIgnore || alias == null || alias.trim().isEmpty();
+	}
+
+	public void setDbIgnore(boolean dbIgnore) {
+		this.dbIgnore = dbIgnore;
 	}
 
 	@Override
@@ -246,6 +256,7 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		DynamicObjectType copy = (DynamicObjectType) super.clone();
+		copy.unmodifiable = false;
 		copy.properties = new DataEntityPropertyCollection(copy);
 		for (IDataEntityProperty p : properties) {
 			copy.properties.add(p instanceof DynamicProperty ? (IDataEntityProperty) ((DynamicProperty) p).clone() : p);

@@ -19,7 +19,7 @@ public class BeforeSetItemValueEventArgs {
 	private final Object value;
 	private final List<QFilter> qFilters = new ArrayList<>();
 	private String searchKey;
-	private Object searchArgs;
+	private String[] searchArgs;
 
 	public BeforeSetItemValueEventArgs(IDataEntityProperty property, DynamicObject dataEntity, Object value) {
 		this.property = property;
@@ -51,11 +51,11 @@ public class BeforeSetItemValueEventArgs {
 		this.searchKey = searchKey;
 	}
 
-	public Object getSearchArgs() {
+	public String[] getSearchArgs() {
 		return searchArgs;
 	}
 
-	public void setSearchArgs(Object searchArgs) {
+	public void setSearchArgs(String[] searchArgs) {
 		this.searchArgs = searchArgs;
 	}
 }

@@ -43,6 +43,10 @@ public abstract class AbstractColumnDesc {
 		this.formaType = formaType;
 	}
 
+	public Map<String, Object> getFormatParams() {
+		return formatParams;
+	}
+
 	public void setFormatParams(Map<String, Object> formatParams) {
 		this.formatParams = formatParams;
 	}

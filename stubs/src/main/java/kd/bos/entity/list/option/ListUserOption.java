@@ -2,6 +2,7 @@
 package kd.bos.entity.list.option;
 
 import java.io.Serializable;
+import java.util.Map;
 
 public class ListUserOption implements Serializable {
 
@@ -9,6 +10,26 @@ public class ListUserOption implements Serializable {
 
 	private boolean mergeRow;
 	private boolean defaultExportListAll;
+
+	public ListUserOption() {
+	}
+
+	/**
+	 * The settings as the user's list options hold them, by name (case ignored).
+	 */
+	public ListUserOption(Map<String, Object> options) {
+		if (options == null) {
+			return;
+		}
+		for (Map.Entry<String, Object> option : options.entrySet()) {
+			boolean value = option.getValue() != null && Boolean.parseBoolean(option.getValue().toString());
+			if ("mergerow".equalsIgnoreCase(option.getKey())) {
+				mergeRow = value;
+			} else if ("defaultexportlistall".equalsIgnoreCase(option.getKey())) {
+				defaultExportListAll = value;
+			}
+		}
+	}
 
 	/**
 	 * Entry rows of one bill are shown as one row.

@@ -1,5 +1,6 @@
 package kd.bos.entity.botp.plugin.args;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.BillEntityType;
@@ -12,10 +13,17 @@ import kd.bos.script.annotations.KSObject;
 @KSObject
 public class PreparePropertysEventArgs extends WriteBackEventArgs {
 	/**
-	 * Both fields are package-visible and have no setters.
+	 * Both fields are package-visible; only the field keys have a setter.
 	 */
 	BillEntityType mainType;
 	List<String> fieldKeys;
+
+	/**
+	 * The event of an entity operation, whose plug-ins add the fields it has to load.
+	 */
+	public PreparePropertysEventArgs() {
+		this.fieldKeys = new ArrayList<>();
+	}
 
 	public PreparePropertysEventArgs(BillEntityType mainType, List<String> fieldKeys) {
 		this.mainType = mainType;
@@ -29,5 +37,9 @@ public class PreparePropertysEventArgs extends WriteBackEventArgs {
 
 	public @KSMethod List<String> getFieldKeys() {
 		return fieldKeys;
+	}
+
+	public void setFieldKeys(List<String> fieldKeys) {
+		this.fieldKeys = fieldKeys;
 	}
 }

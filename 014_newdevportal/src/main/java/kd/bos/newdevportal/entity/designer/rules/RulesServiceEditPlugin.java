@@ -28,7 +28,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.lang.Lang;
-import kd.bos.metadata.entity.rule.FillQtyAction;
+import kd.bos.service.botp.convert.bizrule.FillQtyAction;
 import kd.bos.metadata.entity.rule.IBizRuleEditor;
 import kd.bos.metadata.exception.CheckResultInfo;
 import kd.bos.metadata.form.rule.FormRuleActionType;

@@ -9,7 +9,7 @@ import kd.bos.entity.botp.FieldMapItem;
 import kd.bos.entity.property.MainOrgProp;
 import kd.bos.entity.property.OrgProp;
 import kd.bos.orm.query.QFilter;
-import kd.bos.service.botp.convert.getvaluemode.GetFormulaValue;
+import kd.bos.service.botp.track.getvaluemode.GetFormulaValue;
 import kd.bos.service.botp.convert.getvaluemode.GetValueByCondition;
 import kd.bos.service.botp.convert.getvaluemode.IGetValueMode;
 import kd.bos.service.botp.convert.mapping.IMappingField;

@@ -1,0 +1,52 @@
+package kd.bos.form.operate;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.list.IListView;
+
+/**
+ * The modify operation of a list: opens the bill of the focused row for editing, in the list's
+ * bill form, or in the form a plug-in names through setViewBillFormId, with the list's show type.
+ */
+public class Modify extends DefaultDynamicFormOperate {
+
+	private String viewBillFormId;
+
+	public String getViewBillFormId() {
+		return viewBillFormId;
+	}
+
+	public void setViewBillFormId(String viewBillFormId) {
+		this.viewBillFormId = viewBillFormId;
+	}
+
+	@Override
+	protected OperationResult invokeOperation() {
+		OperationResult result = new OperationResult();
+		if (!(getView() instanceof IListView)) {
+			return result;
+		}
+		IListView listView = (IListView) getView();
+		ListSelectedRow row = listView.getCurrentSelectedRowInfo();
+		if (row == null) {
+			result.setSuccess(false);
+			listView.showTipNotification(ResManager.loadKDString("请选择要修改的数据。", "Modify_0", "bos-form-core",
+					new Object[0]));
+			return result;
+		}
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId(StringUtils.isNotBlank(viewBillFormId) ? viewBillFormId : listView.getBillFormId());
+		parameter.setPkId(row.getPrimaryKeyValue());
+		parameter.setStatus(OperationStatus.EDIT);
+		parameter.setBillStatus(BillOperationStatus.EDIT);
+		parameter.getOpenStyle().setShowType(listView.getFormShowParameter().getOpenStyle().getShowType());
+		listView.showForm(parameter);
+		result.setSuccess(true);
+		return result;
+	}
+}

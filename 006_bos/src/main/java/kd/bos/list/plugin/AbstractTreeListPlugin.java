@@ -1,0 +1,41 @@
+package kd.bos.list.plugin;
+
+import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.SearchEnterListener;
+import kd.bos.list.ITreeListView;
+
+/**
+ * The base of the plug-ins of a list page with a tree: the tree view of the page is handed to the
+ * plug-in before each tree event.
+ */
+public abstract class AbstractTreeListPlugin extends AbstractListPlugin implements ITreeListPlugin, SearchEnterListener {
+
+	private ITreeListView treeListView;
+
+	@Override
+	public void setTreeListView(ITreeListView treeListView) {
+		this.treeListView = treeListView;
+	}
+
+	public ITreeListView getTreeListView() {
+		return treeListView;
+	}
+
+	public ITreeModel getTreeModel() {
+		return treeListView.getTreeModel();
+	}
+
+	/**
+	 * Told of a search in the tree's search box; nothing by default.
+	 */
+	@Override
+	public void search(SearchEnterEvent evt) {
+	}
+
+	/**
+	 * Sets up the parameters the plug-in wants before the tree is built; nothing by default.
+	 */
+	public void setCustomerParam() {
+	}
+}

@@ -1,0 +1,27 @@
+package kd.bos.metadata.billlayout;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps, in this node's memory, the layout schemes' field settings of each entity.
+ */
+public class LayoutSchemeLocalCache {
+
+	private static final Map<String, EntityLayoutSchemeCacheInfos> CACHE = new ConcurrentHashMap<>();
+
+	private LayoutSchemeLocalCache() {
+	}
+
+	public static EntityLayoutSchemeCacheInfos getEntityControlCacheInfos(String entityNumber) {
+		return CACHE.get(entityNumber);
+	}
+
+	public static void putEntityControlCacheInfos(String entityNumber, EntityLayoutSchemeCacheInfos infos) {
+		CACHE.put(entityNumber, infos);
+	}
+
+	public static void removeEntityControlCacheInfos(String entityNumber) {
+		CACHE.remove(entityNumber);
+	}
+}

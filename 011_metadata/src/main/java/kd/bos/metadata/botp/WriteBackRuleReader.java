@@ -1,0 +1,39 @@
+package kd.bos.metadata.botp;
+
+import kd.bos.dataentity.utils.OrmUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.gray.AppGroupUtils;
+import kd.bos.metadata.dao.MetadataReader;
+
+/**
+ * Reads write-back rules, from the current app group's tables first and from the default tables
+ * when a gray group has none.
+ */
+public class WriteBackRuleReader {
+
+	public WriteBackRuleMetadata loadMeta(String id, boolean runtime) {
+		MetadataReader reader = new MetadataReader();
+		reader.setColloctionIgnorePKValue(true);
+		reader.setAppGroup(AppGroupUtils.getCurrentAppGroup());
+		WriteBackRuleMetadata meta = (WriteBackRuleMetadata) reader.readMeta(id,
+				OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class), runtime, false);
+		if (meta == null && AppGroupUtils.isGrayGroup()) {
+			reader = new MetadataReader();
+			reader.setColloctionIgnorePKValue(true);
+			meta = (WriteBackRuleMetadata) reader.readMeta(id, OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class),
+					runtime, false);
+		}
+		return meta;
+	}
+
+	/**
+	 * Whether some rule extends the rule of that id.
+	 */
+	public boolean hadExtRules(String ruleId) {
+		String table = AppGroupUtils.getCurrentAppGroupTableName(
+				OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class).getAlias());
+		return DB.query(DBRoute.meta, "select FID from " + table + " where FMASTERID = ? and FTYPE = '2'",
+				new Object[] { ruleId }, rs -> rs.next());
+	}
+}

@@ -1,0 +1,30 @@
+package kd.bos.metadata.deploy;
+
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.serialization.DcBinder;
+import kd.bos.dataentity.utils.OrmUtils;
+import kd.bos.entity.EntityMetadataCache;
+
+/**
+ * Binds the elements of a deployment file of cards: the file's root, and the rows of the
+ * system card entity (described in /SystemEntity/CardEntity.xml).
+ */
+public class DeployCardBinder extends DcBinder {
+
+	@Override
+	public IDataEntityType tryBindToType(String elementName, Map<String, String> attributes) {
+		IDataEntityType root = OrmUtils.getDataEntityType(DeployCard.class);
+		if (root.getName().equals(elementName)) {
+			return root;
+		}
+		for (String file : new String[] { "/SystemEntity/CardEntity.xml" }) {
+			IDataEntityType dt = EntityMetadataCache.getDataEntityType(DeployCardBinder.class.getResource(file));
+			if (dt.getName().equals(elementName)) {
+				return dt;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,10 @@
+package kd.bos.metadata.list;
+
+import kd.bos.metadata.form.ContainerAp;
+import kd.bos.form.container.Container;
+
+/**
+ * A row panel of a card list: the fields shown for each row of the list.
+ */
+public class CardRowPanelAp extends ContainerAp<Container> {
+}

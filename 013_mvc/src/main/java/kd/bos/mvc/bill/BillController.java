@@ -1,0 +1,77 @@
+package kd.bos.mvc.bill;
+
+import java.util.EventObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.BillViewPluginProxy;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.ObjectUtils;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IBillModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.cache.PageCache;
+import kd.bos.mvc.form.FormController;
+
+/**
+ * 单据的控制器：打开单据时，有主键则从数据库加载该单据，由下推生成而未保存的单据取下推结果中的数据，否则新建数据
+ */
+public class BillController extends FormController {
+
+	/** Page cache key under which the page that pushed keeps its convert result. */
+	private static final String CONVERT_RESULT = "ConvertOperationResult";
+
+	public BillController(IFormView view) {
+		super(view);
+	}
+
+	@Override
+	protected void createModelData(IDataModel model) {
+		if (!(getView().getFormShowParameter() instanceof BillShowParameter)) {
+			super.createModelData(model);
+			return;
+		}
+		BillShowParameter showParameter = (BillShowParameter) getView().getFormShowParameter();
+		IBillModel billModel = (IBillModel) model;
+		Object pkId = showParameter.getPkId();
+		if (!ObjectUtils.isEmpty(pkId)) {
+			billModel.setPKValue(pkId);
+			billModel.load(pkId);
+			FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
+			if (pluginProxy instanceof BillViewPluginProxy) {
+				((BillViewPluginProxy) pluginProxy).fireAfterLoadData(new EventObject(getView()));
+			}
+			return;
+		}
+		DynamicObject pushed = loadPushedData(showParameter, model);
+		if (pushed != null && model instanceof BillModel) {
+			((BillModel) model).push(pushed);
+			return;
+		}
+		super.createModelData(model);
+	}
+
+	/** The unsaved bill that a push made, kept in the convert result of the page that pushed. */
+	private DynamicObject loadPushedData(BillShowParameter showParameter, IDataModel model) {
+		if (StringUtils.isBlank(showParameter.getCachePageId()) || StringUtils.isBlank(showParameter.getParentPageId())) {
+			return null;
+		}
+		FormShowParameter parent = SessionManager.getCurrent().getFormShowParameter(showParameter.getParentPageId());
+		if (parent == null) {
+			return null;
+		}
+		String json = new PageCache(parent.getPageId()).get(CONVERT_RESULT);
+		if (StringUtils.isBlank(json)) {
+			return null;
+		}
+		ConvertOperationResult result = SerializationUtils.fromJsonString(json, ConvertOperationResult.class);
+		return result.loadTargetDataObject((AbstractFormDataModel) model, model.getDataEntityType(),
+				showParameter.getCachePageId());
+	}
+}

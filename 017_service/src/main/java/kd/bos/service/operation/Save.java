@@ -1,0 +1,96 @@
+package kd.bos.service.operation;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.sequence.SequenceReader;
+import kd.bos.service.botp.track.BFTrackerEngine;
+import kd.bos.service.botp.track.BFTrackerOpType;
+import kd.bos.service.operation.plugin.MasterIdSetValuePlugin;
+
+/**
+ * Save (and draft, operation type "draft"): gives new bills their primary keys, writes them, and records their
+ * business-flow links with the Save (or Draft) tracker. Base data also gets its master id.
+ */
+public class Save extends StatusConvertOperateService {
+
+	private BFTrackerEngine trankerEngine;
+
+	@Override
+	public void initialize(MainEntityType entityType, String operationKey, DynamicObject[] dataEntites) {
+		super.initialize(entityType, operationKey, dataEntites);
+		BFTrackerOpType opType = "draft".equalsIgnoreCase((String) this.operateMetaMap.get("type"))
+				? BFTrackerOpType.Draft
+				: BFTrackerOpType.Save;
+		this.trankerEngine = new BFTrackerEngine(this.billEntityType, opType, this.operateMetaMap,
+				this.getOperationContext(), this.getOption());
+		if (entityType instanceof BasedataEntityType) {
+			MasterIdSetValuePlugin plugin = new MasterIdSetValuePlugin();
+			plugin.setContext(entityType, this.operateMetaMap, this.getOption());
+			this.getPlugInProxy().registerPlugIn(plugin);
+		}
+	}
+
+	@Override
+	protected void preparePropertys(Object[] ids, List<String> fieldKeys) {
+		super.preparePropertys(ids, fieldKeys);
+		this.trankerEngine.preparePropertys(ids, fieldKeys);
+	}
+
+	@Override
+	protected void beforeCallOperationTransaction(DynamicObject[] objs) {
+		// new bills get their primary keys before the business logic sees them
+		SequenceReader seqReader = new SequenceReader(new DBRoute(this.getBillEntityType().getDBRouteKey()));
+		seqReader.autoSetPrimaryKey(objs, this.subEntityType);
+		super.beforeCallOperationTransaction(objs);
+	}
+
+	@Override
+	protected void afterUpdateBillStatus(DynamicObject[] objs) {
+		super.afterUpdateBillStatus(objs);
+		this.trankerEngine.execute(objs);
+		this.trankerEngine.saveBeforeTrans();
+	}
+
+	@Override
+	protected void executeOperate(DynamicObject[] objs) {
+		super.executeOperate(objs);
+		this.trankerEngine.saveTrans();
+	}
+
+	@Override
+	protected DynamicObject[] callOperation(DynamicObject[] objs) {
+		DynamicObject[] objects = super.callOperation(objs);
+		this.trankerEngine.saveAfterTrans();
+		return objects;
+	}
+
+	@Override
+	protected void callOperationTransaction(DynamicObject[] objs) throws Exception {
+		this.persistAttachments(objs);
+		super.callOperationTransaction(objs);
+		this.trankerEngine.saveFinally();
+	}
+
+	@Override
+	protected void release() {
+		super.release();
+		this.trankerEngine.release();
+	}
+
+	@Override
+	protected void rollback(DynamicObject[] objs, Exception ex) {
+		super.rollback(objs, ex);
+		this.trankerEngine.rollbackSave();
+	}
+
+	@Override
+	protected void updateBillSysField(DynamicObject[] objs) {
+		super.updateBillSysField(objs);
+		this.updateModifier(objs);
+	}
+}

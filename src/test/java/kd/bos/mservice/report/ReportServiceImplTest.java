@@ -1,0 +1,112 @@
+package kd.bos.mservice.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import kd.bos.algo.Algo;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.RowMetaFactory;
+import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
+import kd.bos.entity.report.DecimalReportColumn;
+import kd.bos.entity.report.IReportCache;
+import kd.bos.entity.report.ReportBatchQueryInfo;
+import kd.bos.entity.report.ReportByBatchTaskResult;
+import kd.bos.entity.report.ReportCacheManager;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.entity.report.ReportTaskParam;
+import kd.bos.entity.report.ReportTaskResult;
+
+public class ReportServiceImplTest {
+
+	static DataSet rows(int count) {
+		List<Object[]> rows = new ArrayList<>();
+		for (int i = 1; i <= count; i++) {
+			rows.add(new Object[] { "r" + i, new BigDecimal(i) });
+		}
+		return Algo.create("test").createDataSet(rows.iterator(), RowMetaFactory.createRowMeta(
+				new String[] { "name", "amount" }, new DataType[] { DataType.StringType, DataType.BigDecimalType }));
+	}
+
+	/** Three rows; split into batches by five rows when the parameter says "batch". */
+	public static class ThreeRowsPlugin extends AbstractReportListDataPlugin {
+		@Override
+		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+			return rows(3);
+		}
+
+		@Override
+		public DataSet queryBatchBy(ReportQueryParam queryParam) {
+			return "batch".equals(queryParam.getSortInfo()) ? rows(5) : null;
+		}
+	}
+
+	private static IReportCache prepare(String pageId, ReportQueryParam queryParam) {
+		DecimalReportColumn amount = new DecimalReportColumn();
+		amount.setFieldKey("amount");
+		amount.setSummary(1);
+		ReportTaskParam taskParam = new ReportTaskParam();
+		taskParam.setPluginClassName(ThreeRowsPlugin.class.getName());
+		taskParam.setColumns(new ArrayList<>(Arrays.<AbstractReportColumn>asList(amount)));
+		IReportCache cache = ReportCacheManager.getInstance().getCache();
+		cache.setReportTaskParam(pageId, "list", taskParam);
+		cache.setReportQueryParam(pageId, queryParam);
+		return cache;
+	}
+
+	@Test
+	public void queryCachesRowsWithSequenceColumnAndTotals() {
+		IReportCache cache = prepare("page1", new ReportQueryParam());
+		new ReportServiceImpl().doQuery("page1", "list");
+
+		ReportTaskResult result = cache.getReportTaskResult("page1", "list");
+		assertEquals(3, Algo.getCacheDataSet(result.getCacheId()).getRowCount());
+		assertEquals("fseq", result.getReportColumnList().get(0).getFieldKey());
+		assertEquals(0, new BigDecimal(6).compareTo((BigDecimal) result.getSummaryValueMap().get("amount")));
+		assertEquals(100, cache.getProgress("page1"));
+	}
+
+	@Test
+	public void largeReportIsReadInBatches() {
+		ReportQueryParam queryParam = new ReportQueryParam();
+		queryParam.setSortInfo("batch");
+		IReportCache cache = prepare("page2", queryParam);
+		ReportServiceImpl service = new ReportServiceImpl();
+		service.doQuery("page2", "list");
+
+		ReportTaskResult result = cache.getReportTaskResult("page2", "list");
+		assertTrue(result instanceof ReportByBatchTaskResult);
+		ReportBatchQueryInfo info = (ReportBatchQueryInfo) cache.getReportQueryParam("page2").byBatchInfo();
+		assertTrue(info.isLargeData());
+		assertEquals(10, info.getCountPerBatch());
+		assertTrue(result.getSummaryValueMap().isEmpty());
+
+		assertNotNull(service.doQueryByBatch("page2", "list", 1));
+		assertEquals(1, ((ReportBatchQueryInfo) cache.getReportQueryParam("page2").byBatchInfo()).getCurrentBatchIndex());
+	}
+
+	@Test
+	public void treeReportListRejectsBatches() {
+		ReportQueryParam queryParam = new ReportQueryParam();
+		queryParam.setSortInfo("batch");
+		queryParam.setTreeReportList(true);
+		prepare("page3", queryParam);
+		try {
+			new ReportServiceImpl().doQuery("page3", "list");
+			assertFalse("a tree report list must not be read in batches", true);
+		} catch (RuntimeException expected) {
+			assertNull(ReportCacheManager.getInstance().getCache().getReportTaskResult("page3", "list"));
+		}
+	}
+}

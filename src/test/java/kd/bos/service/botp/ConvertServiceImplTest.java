@@ -1,0 +1,199 @@
+package kd.bos.service.botp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.IEntityMetaDataProvider;
+import kd.bos.entity.botp.ConvertRuleElement;
+import kd.bos.entity.botp.CRFormula;
+import kd.bos.entity.botp.FieldConvertType;
+import kd.bos.entity.botp.FieldMapItem;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.botp.runtime.DrawArgs;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.TextProp;
+import kd.bos.metadata.botp.ConvertRuleMetadata;
+import kd.bos.service.business.datamodel.DrawDataModel;
+import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
+
+/**
+ * Push and draw between two test bills through the conversion service, with a rule of the test's own.
+ */
+public class ConvertServiceImplTest {
+
+	private static BillEntityType src;
+	private static BillEntityType tgt;
+	private static BillEntityType billType;
+
+	private static BillEntityType bill(String name) {
+		BillEntityType type = new BillEntityType(name);
+		type.setAlias("t_" + name);
+		type.setDBRouteKey(DBRoute.basedata.getRouteKey());
+		type.setDisplayName(new LocaleString(name));
+		LongProp id = new LongProp();
+		id.setName("id");
+		id.setAlias("fid");
+		id.setPrimaryKey(true);
+		type.registerSimpleProperty(id);
+		TextProp billno = new TextProp();
+		billno.setName("billno");
+		billno.setAlias("fbillno");
+		type.registerSimpleProperty(billno);
+		type.setBillNo("billno");
+		EntryType entry = new EntryType();
+		entry.setName("entryentity");
+		entry.setAlias("t_" + name + "_e");
+		LongProp entryId = new LongProp();
+		entryId.setName("id");
+		entryId.setAlias("fentryid");
+		entryId.setPrimaryKey(true);
+		entry.registerSimpleProperty(entryId);
+		IntegerProp seq = new IntegerProp();
+		seq.setName("seq");
+		seq.setAlias("fseq");
+		entry.registerSimpleProperty(seq);
+		DecimalProp qty = new DecimalProp();
+		qty.setName("qty");
+		qty.setAlias("fqty");
+		entry.registerSimpleProperty(qty);
+		type.registerCollectionProperty(new EntryProp("entryentity", entry));
+		return type;
+	}
+
+	/** The bill types a target bill may take (none here), as the program's metadata serves them. */
+	private static BillEntityType billType() {
+		BillEntityType type = new BillEntityType("bos_billtype");
+		type.setAlias("t_cs_billtype");
+		type.setDBRouteKey(DBRoute.basedata.getRouteKey());
+		type.registerProperty("id", Long.class, 0L, true).setAlias("fid");
+		for (String field : new String[] { "number", "name", "status", "enable", "isdefault", "billformid" }) {
+			type.registerProperty(field, String.class, null, false).setAlias("f" + field);
+		}
+		return type;
+	}
+
+	private static FieldMapItem map(String target, FieldConvertType convertType, String source, String expression) {
+		FieldMapItem item = new FieldMapItem();
+		item.setTargetFieldKey(target);
+		item.setFieldConvertType(convertType);
+		item.setSourceFieldKey(source);
+		if (expression != null) {
+			CRFormula formula = new CRFormula();
+			formula.setExpression(expression);
+			item.setFormula(formula);
+		}
+		return item;
+	}
+
+	@BeforeClass
+	public static void setUp() {
+		RequestContext.getOrCreate().setUserId("1");
+		src = bill("cs_src");
+		tgt = bill("cs_tgt");
+		billType = billType();
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_cs_billtype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(30),"
+				+ " fname VARCHAR(30), fstatus VARCHAR(1), fenable VARCHAR(1), fisdefault VARCHAR(1), fbillformid VARCHAR(30))");
+		EntityMetadataCache.setProvider((IEntityMetaDataProvider) Proxy.newProxyInstance(
+				IEntityMetaDataProvider.class.getClassLoader(), new Class<?>[] { IEntityMetaDataProvider.class },
+				(proxy, method, args) -> {
+					if ("getDataEntityType".equals(method.getName())) {
+						return "cs_src".equals(args[0]) ? src : "cs_tgt".equals(args[0]) ? tgt : billType;
+					}
+					return "getRuntimeMetadataVersion".equals(method.getName()) ? "1" : null;
+				}));
+		for (String name : new String[] { "cs_src", "cs_tgt" }) {
+			DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_" + name
+					+ " (fid BIGINT PRIMARY KEY, fbillno VARCHAR(30))");
+			DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_" + name
+					+ "_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fqty DECIMAL(19,6))");
+		}
+		DB.execute(DBRoute.basedata, "INSERT INTO t_cs_src VALUES (1, 'S-1')");
+		DB.execute(DBRoute.basedata, "INSERT INTO t_cs_src_e VALUES (11, 1, 1, 2), (12, 1, 2, 3)");
+
+		ConvertRuleElement rule = new ConvertRuleElement();
+		rule.setId("cs_rule");
+		rule.setName(new LocaleString("cs rule"));
+		rule.setSourceEntityNumber("cs_src");
+		rule.setTargetEntityNumber("cs_tgt");
+		rule.getLinkEntityPolicy().setSourceEntryKey("entryentity");
+		rule.getLinkEntityPolicy().setTargetEntryKey("entryentity");
+		// the source bill's number, read back through the conversion function GetFieldValue
+		rule.getFieldMapPolicy().getFieldMaps().add(map("billno", FieldConvertType.Formula, null,
+				"GetFieldValue(\"cs_src\", id, \"billno\") + \"-T\""));
+		rule.getFieldMapPolicy().getFieldMaps().add(map("qty", FieldConvertType.Formula, null, "qty * 10"));
+		ConvertRuleMetadata meta = new ConvertRuleMetadata();
+		meta.setId("cs_rule");
+		meta.setName(new LocaleString("cs rule"));
+		meta.setRuleElement(rule);
+		ConvertMetaServiceHelper.save(meta);
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		EntityMetadataCache.setProvider(null);
+	}
+
+	@Test
+	public void pushMakesATargetBillFromTheSourceRowsByTheRule() {
+		List<ListSelectedRow> rows = new ArrayList<>();
+		rows.add(new ListSelectedRow(1L));
+		PushArgs args = new PushArgs("cs_src", "cs_tgt", rows);
+		String json = new ConvertServiceImpl().push(SerializationUtils.toJsonString(args));
+		ConvertOperationResult result = SerializationUtils.fromJsonString(json, ConvertOperationResult.class);
+
+		assertTrue(result.getMessage(), result.isSuccess());
+		List<DynamicObject> bills = result.loadTargetDataObjects((objs, type) -> {
+		}, tgt);
+		assertEquals(1, bills.size());
+		assertEquals("S-1-T", bills.get(0).getString("billno"));
+		assertEquals(0, new BigDecimal("30").compareTo(bills.get(0).getDynamicObjectCollection("entryentity").get(1)
+				.getBigDecimal("qty")));
+	}
+
+	@Test
+	public void drawAddsTheSourceRowsToTheOpenTargetBill() {
+		DrawDataModel page = new DrawDataModel("cs_tgt", "cs_page", new HashMap<>());
+		page.createNewData();
+		page.createNewEntryRow("entryentity");
+		page.setValue("qty", BigDecimal.ONE, 0);
+		page.updateCache();
+		List<ListSelectedRow> rows = new ArrayList<>();
+		rows.add(new ListSelectedRow(1L));
+		DrawArgs args = new DrawArgs("cs_src", "cs_tgt", "cs_rule", rows, "cs_page");
+		String json = new ConvertServiceImpl().draw(SerializationUtils.toJsonString(args));
+		ConvertOperationResult result = SerializationUtils.fromJsonString(json, ConvertOperationResult.class);
+
+		assertTrue(result.getMessage(), result.isSuccess());
+		List<DynamicObject> bills = result.loadTargetDataObjects((objs, type) -> {
+		}, tgt);
+		assertEquals(1, bills.size());
+		List<DynamicObject> entry = bills.get(0).getDynamicObjectCollection("entryentity");
+		assertEquals(3, entry.size());
+		assertEquals(0, BigDecimal.ONE.compareTo(entry.get(0).getBigDecimal("qty")));
+		assertEquals(0, new BigDecimal("30").compareTo(entry.get(2).getBigDecimal("qty")));
+	}
+}

@@ -1,0 +1,44 @@
+package kd.bos.service.metadata.log;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+
+public class MetadataLogServiceImplTest {
+
+	private static List<Long> ids(String sql) {
+		return DB.query(DBRoute.log, sql, rs -> {
+			List<Long> ids = new java.util.ArrayList<>();
+			while (rs.next()) {
+				ids.add(rs.getLong(1));
+			}
+			return ids;
+		});
+	}
+
+	@Test
+	public void cleanKeepsThreeNewestVersionsAndDropsOperationsWithoutVersions() {
+		DB.execute(DBRoute.log, "create table if not exists T_LOG_METAVERSION (fentryid bigint, fid bigint, fmetaid varchar(50))");
+		DB.execute(DBRoute.log, "create table if not exists T_LOG_METAOPERATE (fid bigint)");
+		DB.execute(DBRoute.log, "delete from T_LOG_METAVERSION");
+		DB.execute(DBRoute.log, "delete from T_LOG_METAOPERATE");
+		for (long i = 1; i <= 5; i++) {
+			DB.execute(DBRoute.log, "insert into T_LOG_METAVERSION (fentryid, fid, fmetaid) values (?, ?, 'formA')",
+					new Object[] { i, 100 + i });
+			DB.execute(DBRoute.log, "insert into T_LOG_METAOPERATE (fid) values (?)", new Object[] { 100 + i });
+		}
+		DB.execute(DBRoute.log, "insert into T_LOG_METAVERSION (fentryid, fid, fmetaid) values (9, 109, 'formB')");
+		DB.execute(DBRoute.log, "insert into T_LOG_METAOPERATE (fid) values (109)");
+
+		new MetadataLogServiceImpl().cleanLog();
+
+		assertEquals(Arrays.asList(3L, 4L, 5L, 9L), ids("select fentryid from T_LOG_METAVERSION order by fentryid"));
+		assertEquals(Arrays.asList(103L, 104L, 105L, 109L), ids("select fid from T_LOG_METAOPERATE order by fid"));
+	}
+}

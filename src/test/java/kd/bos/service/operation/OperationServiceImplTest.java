@@ -1,0 +1,169 @@
+package kd.bos.service.operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.IEntityMetaDataProvider;
+import kd.bos.entity.PermissionControlType;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.TextProp;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+
+/**
+ * Operations of a test bill run through the operation service, with the validators its operation metadata
+ * names.
+ */
+public class OperationServiceImplTest {
+
+	private static BillEntityType bill;
+	private static BillEntityType signScheme;
+
+	private static BillEntityType bill() {
+		BillEntityType type = new BillEntityType("op_bill");
+		type.setAlias("t_op_bill");
+		type.setDBRouteKey(DBRoute.basedata.getRouteKey());
+		type.setDisplayName(new LocaleString("op bill"));
+		LongProp id = new LongProp();
+		id.setName("id");
+		id.setAlias("fid");
+		id.setPrimaryKey(true);
+		type.registerSimpleProperty(id);
+		TextProp billno = new TextProp();
+		billno.setName("billno");
+		billno.setAlias("fbillno");
+		billno.setDisplayName(new LocaleString("number"));
+		type.registerSimpleProperty(billno);
+		type.setBillNo("billno");
+		DecimalProp qty = new DecimalProp();
+		qty.setName("qty");
+		qty.setAlias("fqty");
+		qty.setDisplayName(new LocaleString("qty"));
+		type.registerSimpleProperty(qty);
+		return type;
+	}
+
+	/** The signature schemes of the bills (none here), as the program's metadata serves them. */
+	private static BillEntityType signScheme() {
+		BillEntityType type = new BillEntityType("sign_scheme");
+		type.setAlias("t_op_signscheme");
+		type.setDBRouteKey(DBRoute.basedata.getRouteKey());
+		type.registerProperty("id", Long.class, 0L, true).setAlias("fid");
+		type.registerProperty("formnumber", String.class, null, false).setAlias("fformnumber");
+		return type;
+	}
+
+	/** A validation of the operation's metadata, as the designer writes it. */
+	private static Map<String, Object> validation(String validatorClass, Map<String, Object> settings) {
+		Map<String, Object> validation = new HashMap<>(settings);
+		validation.put("enabled", Boolean.TRUE);
+		validation.put("class", validatorClass);
+		validation.put("levelId", "2");
+		return validation;
+	}
+
+	private static Map<String, Object> saveOperation() {
+		List<Map<String, Object>> validations = new ArrayList<>();
+		Map<String, Object> condition = new HashMap<>();
+		condition.put("description", new LocaleString("qty check").toMap());
+		condition.put("express", "qty > 0");
+		validations.add(validation("kd.bos.service.operation.validate.ConditionValidator", condition));
+		Map<String, Object> regex = new HashMap<>();
+		regex.put("description", new LocaleString("number check").toMap());
+		regex.put("validateType", "custom");
+		regex.put("regex", "^B-\\d+$");
+		regex.put("ignoreBlank", Boolean.FALSE);
+		List<Map<String, Object>> fields = new ArrayList<>();
+		Map<String, Object> field = new HashMap<>();
+		field.put("id", "billno");
+		fields.add(field);
+		regex.put("fields", fields);
+		validations.add(validation("kd.bos.service.operation.validate.RegexValidator", regex));
+		Map<String, Object> op = new HashMap<>();
+		op.put("key", "save");
+		op.put("type", "save");
+		op.put("name", new LocaleString("save").toMap());
+		op.put("validations", validations);
+		return op;
+	}
+
+	@BeforeClass
+	public static void setUp() {
+		RequestContext.getOrCreate().setUserId("1");
+		bill = bill();
+		signScheme = signScheme();
+		PermissionControlType noRights = new PermissionControlType();
+		noRights.setControlFunction(false);
+		Map<String, Object> save = saveOperation();
+		EntityMetadataCache.setProvider((IEntityMetaDataProvider) Proxy.newProxyInstance(
+				IEntityMetaDataProvider.class.getClassLoader(), new Class<?>[] { IEntityMetaDataProvider.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getDataEntityType":
+						return "op_bill".equals(args[0]) ? bill : "sign_scheme".equals(args[0]) ? signScheme : null;
+					case "getDataEntityOperate":
+						return args.length == 2 && "save".equals(args[1]) ? save : null;
+					case "getPermissionControlType":
+						return noRights;
+					case "getRuntimeMetadataVersion":
+						return "1";
+					default:
+						return null;
+					}
+				}));
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_op_signscheme (fid BIGINT PRIMARY KEY, fformnumber VARCHAR(30))");
+		DB.execute(DBRoute.basedata,
+				"CREATE TABLE IF NOT EXISTS t_op_bill (fid BIGINT PRIMARY KEY, fbillno VARCHAR(30), fqty DECIMAL(19,6))");
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		EntityMetadataCache.setProvider(null);
+	}
+
+	private static DynamicObject newBill(String billno, int qty) {
+		DynamicObject obj = new DynamicObject(bill);
+		obj.set("billno", billno);
+		obj.set("qty", new BigDecimal(qty));
+		return obj;
+	}
+
+	@Test
+	public void saveWritesTheBillsItsValidatorsPassAndReportsTheOthers() {
+		DynamicObject good = newBill("B-1", 5);
+		DynamicObject zeroQty = newBill("B-2", 0);
+		DynamicObject badNumber = newBill("X-3", 1);
+		OperationResult result = OperationServiceHelper.executeOperate("save", "op_bill",
+				new DynamicObject[] { good, zeroQty, badNumber }, OperateOption.create());
+
+		assertFalse(result.isSuccess());
+		assertEquals(1, result.getSuccessPkIds().size());
+		assertTrue(DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_op_bill WHERE fbillno = ?",
+				new Object[] { "B-1" }, rs -> rs.next() && rs.getInt(1) == 1));
+		List<String> messages = new ArrayList<>();
+		result.getAllErrorOrValidateInfo().forEach(info -> messages.add(info.getMessage()));
+		assertEquals(messages.toString(), 2, messages.size());
+		assertTrue(messages.toString(), messages.get(0).contains("qty check"));
+	}
+}

@@ -1,0 +1,60 @@
+package kd.bos.service.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.service.upgrade.entity.DeployParam;
+
+public class MQDeployServiceImplTest {
+
+	private static File packageDir() throws Exception {
+		Path dir = Files.createTempDirectory("deploy-test");
+		Path datamodel = Files.createDirectories(dir.resolve("datamodel"));
+		Files.write(datamodel.resolve("datamodel.xml"), ("<datamodel name=\"demo\" fileName=\"demo.zip\">"
+				+ "<app id=\"demoapp\" ver=\"1.0\"><script file=\"demoapp/dbschema/1.sql\" dbKey=\"base\"/></app>"
+				+ "</datamodel>").getBytes(StandardCharsets.UTF_8));
+		Path script = Files.createDirectories(datamodel.resolve("demoapp/dbschema")).resolve("1.sql");
+		Files.write(script, ("create table T_DEMO_DEPLOY (FID bigint);\ninsert into T_DEMO_DEPLOY (FID) values (7);\n")
+				.getBytes(StandardCharsets.UTF_8));
+		return dir.toFile();
+	}
+
+	private static Map<?, ?> deploy(long taskId, String ver, File dir) {
+		DeployParam param = new DeployParam(taskId, ver, dir.getPath(), "", " ", " ", " ", null, 0);
+		param.setUnzip(true);
+		return SerializationUtils.fromJsonString(new MQDeployServiceImpl().deployDM(param), Map.class);
+	}
+
+	@Test
+	public void packageScriptsRunOnceAndLowerVersionsAreRefused() throws Exception {
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.meta, "create table if not exists T_BAS_APPVERSION (FID bigint, FAPPID varchar(100),"
+				+ " FITERATION varchar(50), FUPGRADETIME timestamp, FDBVERSION varchar(50))");
+		DB.execute(DBRoute.meta, "create table if not exists T_META_BIZAPP (FNUMBER varchar(100), FVERSION varchar(50))");
+		File dir = packageDir();
+		Map<?, ?> result = deploy(DB.genGlobalLongId(), "1.0.1", dir);
+		assertTrue(String.valueOf(result), ((java.util.List<?>) result.get("error")).isEmpty());
+		assertEquals(Long.valueOf(7), DB.query(DBRoute.base, "select FID from T_DEMO_DEPLOY", rs -> rs.next() ? rs.getLong(1) : null));
+
+		result = deploy(DB.genGlobalLongId(), "1.0.1", dir);
+		assertTrue("the script ran already, so it is skipped", ((java.util.List<?>) result.get("error")).isEmpty());
+		assertEquals(Integer.valueOf(1), DB.query(DBRoute.base, "select count(*) from T_DEMO_DEPLOY", rs -> rs.next() ? rs.getInt(1) : null));
+
+		assertEquals("1.0.1", new StandardVersion(new DeployParam()).getVer());
+
+		result = deploy(DB.genGlobalLongId(), "1.0.0", dir);
+		assertEquals(String.valueOf(result), 1, ((java.util.List<?>) result.get("error")).size());
+	}
+}

@@ -1,0 +1,66 @@
+package kd.bos.upgrade.plugin.upgradeservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.service.upgrade.UpgradeResult;
+
+public class BillTypeFldCtlUpgradeServiceTest {
+
+	private static int count(String table) {
+		return DB.query(DBRoute.base, "select count(*) from " + table, rs -> rs.next() ? rs.getInt(1) : 0);
+	}
+
+	@Test
+	public void movesBillTypesIntoLayoutSchemesOnceAndFailsWithoutTables() {
+		BillTypeFldCtlUpgradeService service = new BillTypeFldCtlUpgradeService();
+		DB.execute(DBRoute.base, "create table if not exists T_BAS_BILLTYPE (fid bigint, fnumber varchar(50), fbillformid varchar(50),"
+				+ " fstatus varchar(1), fenable varchar(1), fcreatorid bigint, fcreatetime timestamp, fmodifierid bigint,"
+				+ " fmodifytime timestamp, fmasterid bigint, flayoutsolution varchar(50))");
+		DB.execute(DBRoute.base, "create table if not exists t_cts_layoutschemeassign (fid bigint, flayoutschemeid bigint, fbilltypeid bigint,"
+				+ " ftype varchar(1), forgid bigint, fcloudid varchar(50), fappid varchar(50), fstatus varchar(1), fenable varchar(1),"
+				+ " fcreatorid bigint, fcreatedate timestamp, fmodifierid bigint, fmodifydate timestamp, fmasterid bigint,"
+				+ " fincludesuborg varchar(1))");
+		DB.execute(DBRoute.base, "create table if not exists T_CTS_LAYOUTSCHEME (fid bigint, fnumber varchar(50), fformnumber varchar(50),"
+				+ " fstatus varchar(1), fenable varchar(1), fcreatorid bigint, fcreatedate timestamp, fmodifierid bigint,"
+				+ " fmodifydate timestamp, fmasterid bigint, flayoutnumber varchar(50), flayoutnumber_d varchar(50))");
+		DB.execute(DBRoute.meta, "create table if not exists t_meta_formdesign (fid varchar(50), fnumber varchar(50), fbizappid varchar(50))");
+		DB.execute(DBRoute.meta, "create table if not exists t_meta_bizapp (fid varchar(50), fbizcloudid varchar(50))");
+		for (String table : new String[] { "T_BAS_BILLTYPE", "t_cts_layoutschemeassign", "T_CTS_LAYOUTSCHEME" }) {
+			DB.execute(DBRoute.base, "delete from " + table);
+		}
+		DB.execute(DBRoute.meta, "delete from t_meta_formdesign where fid in ('FORM1', 'LAY1')");
+		DB.execute(DBRoute.meta, "delete from t_meta_bizapp where fid = 'APP1'");
+		DB.execute(DBRoute.meta, "insert into t_meta_bizapp (fid, fbizcloudid) values ('APP1', 'CLOUD1')");
+		DB.execute(DBRoute.meta, "insert into t_meta_formdesign (fid, fnumber, fbizappid) values ('FORM1', 'bill_a', 'APP1'), ('LAY1', 'bill_a_lay', 'APP1')");
+		DB.execute(DBRoute.base, "insert into T_BAS_BILLTYPE (fid, fnumber, fbillformid, fstatus, fenable, fcreatorid, fcreatetime, fmodifierid, fmodifytime, fmasterid, flayoutsolution) values (1, 'bt1', 'bill_a', 'C', '1', 7, null, null, null, 1, 'LAY1'),"
+				+ " (2, 'bt2', 'bill_nometa', 'C', '1', 7, null, null, null, 2, null)");
+
+		UpgradeResult result = service.afterExecuteSqlWithResult("1", "", "base", "x.sql");
+		assertTrue(result.getLog(), result.isSuccess());
+		assertEquals(1, count("t_cts_layoutschemeassign"));
+		assertEquals("CLOUD1", DB.query(DBRoute.base, "select fcloudid from t_cts_layoutschemeassign where fid = 1",
+				rs -> rs.next() ? rs.getString(1) : null));
+		assertEquals("bill_a_lay", DB.query(DBRoute.base, "select flayoutnumber from T_CTS_LAYOUTSCHEME where fid = 1",
+				rs -> rs.next() ? rs.getString(1) : null));
+		assertEquals(1, count("T_CTS_LAYOUTSCHEME"));
+
+		assertTrue(service.afterExecuteSqlWithResult("1", "", "base", "x.sql").isSuccess());
+		assertEquals(1, count("t_cts_layoutschemeassign"));
+		assertEquals(1, count("T_CTS_LAYOUTSCHEME"));
+
+		DB.execute(DBRoute.base, "alter table T_CTS_LAYOUTSCHEME rename to T_CTS_LAYOUTSCHEME_OFF");
+		try {
+			UpgradeResult failed = service.afterExecuteSqlWithResult("1", "", "base", "x.sql");
+			assertFalse(failed.isSuccess());
+			assertEquals("error", failed.getEl());
+		} finally {
+			DB.execute(DBRoute.base, "alter table T_CTS_LAYOUTSCHEME_OFF rename to T_CTS_LAYOUTSCHEME");
+		}
+	}
+}

@@ -1,0 +1,67 @@
+// Stand-in for the platform's BillLayoutSchemeService: finds the layout scheme assigned to a bill's org and bill type in table t_bas_billlayoutassign.
+package kd.bos.bill;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.bill.BillLayoutParameter;
+import kd.bos.entity.bill.BillLayoutSchemeAssignEntity;
+
+public class BillLayoutSchemeService {
+
+	private static final String TABLE = "t_bas_billlayoutassign";
+
+	private BillLayoutSchemeService() {
+	}
+
+	/**
+	 * The scheme assigned to the form for the bill type and org, preferring an assignment that
+	 * names both, then one naming the bill type, then one naming the org, then the form's default
+	 * (0 for both); null when none.
+	 */
+	public static BillLayoutSchemeAssignEntity getLayoutScheme(String formId, BillLayoutParameter parameter) {
+		if (!DB.exitsTable(DBRoute.meta, TABLE)) {
+			return null;
+		}
+		List<BillLayoutSchemeAssignEntity> assigns = DB.query(DBRoute.meta,
+				"SELECT fschemeid, forgid, fbilltypeid FROM " + TABLE
+						+ " WHERE fformid = ? AND forgid IN (?, 0) AND fbilltypeid IN (?, 0)",
+				new Object[] { formId, parameter.getOrgId(), parameter.getBillTypeId() }, rs -> {
+					List<BillLayoutSchemeAssignEntity> rows = new ArrayList<>();
+					while (rs.next()) {
+						rows.add(new BillLayoutSchemeAssignEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3)));
+					}
+					return rows;
+				});
+		BillLayoutSchemeAssignEntity best = null;
+		for (BillLayoutSchemeAssignEntity assign : assigns) {
+			if (best == null || rank(assign) > rank(best)) {
+				best = assign;
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * Every layout scheme assignment of the form.
+	 */
+	public static BillLayoutSchemeAssignEntity[] getLayoutSchemeAssignEntityFromCache(String formId) {
+		if (!DB.exitsTable(DBRoute.meta, TABLE)) {
+			return new BillLayoutSchemeAssignEntity[0];
+		}
+		return DB.query(DBRoute.meta, "SELECT fschemeid, forgid, fbilltypeid FROM " + TABLE + " WHERE fformid = ?",
+				new Object[] { formId }, rs -> {
+					List<BillLayoutSchemeAssignEntity> rows = new ArrayList<>();
+					while (rs.next()) {
+						rows.add(new BillLayoutSchemeAssignEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3)));
+					}
+					return rows.toArray(new BillLayoutSchemeAssignEntity[0]);
+				});
+	}
+
+	private static int rank(BillLayoutSchemeAssignEntity assign) {
+		return (assign.getBillTypeId() != 0 ? 2 : 0) + (assign.getOrgId() != 0 ? 1 : 0);
+	}
+}

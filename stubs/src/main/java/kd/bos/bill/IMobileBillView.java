@@ -1,0 +1,5 @@
+// Stand-in for the platform's IMobileBillView: the view of a bill page opened on a mobile client.
+package kd.bos.bill;
+
+public interface IMobileBillView extends IBillView {
+}

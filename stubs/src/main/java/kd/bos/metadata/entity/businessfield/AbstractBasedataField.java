@@ -1,0 +1,88 @@
+// Stand-in for the platform's AbstractBasedataField: base of the fields that refer to one row of base data, with the properties loaded from it.
+package kd.bos.metadata.entity.businessfield;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BasedataTypeEnum;
+import kd.bos.entity.property.RefProp;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.commonfield.Field;
+
+public abstract class AbstractBasedataField<T extends BasedataProp> extends Field<T> implements IBasedataField {
+
+	private String baseEntityId;
+	private String displayProp = "name";
+	private List<RefProp> refProps = new ArrayList<>();
+
+	@Override
+	@SimplePropertyAttribute
+	public String getBaseEntityId() {
+		return baseEntityId;
+	}
+
+	public void setBaseEntityId(String baseEntityId) {
+		this.baseEntityId = baseEntityId;
+	}
+
+	/** Sets the referenced entity by its number. */
+	public void setBaseEntityNumber(String number) {
+		this.baseEntityId = MetadataDao.getIdByNumber(number, kd.bos.metadata.dao.MetaCategory.Entity);
+	}
+
+	@SimplePropertyAttribute
+	public String getDisplayProp() {
+		return displayProp;
+	}
+
+	public void setDisplayProp(String displayProp) {
+		this.displayProp = displayProp;
+	}
+
+	@CollectionPropertyAttribute(collectionItemPropertyType = RefProp.class)
+	public List<RefProp> getRefProps() {
+		return refProps;
+	}
+
+	/** The loaded properties: the id, the display property and the chosen ones. */
+	@Override
+	public List<String> getRuntimeRefProps() {
+		List<String> props = new ArrayList<>();
+		props.add("id");
+		if (displayProp != null && !props.contains(displayProp)) {
+			props.add(displayProp);
+		}
+		for (RefProp refProp : refProps) {
+			if (!props.contains(refProp.getName())) {
+				props.add(refProp.getName());
+			}
+		}
+		return props;
+	}
+
+	@Override
+	public BasedataTypeEnum getBasedataTypeEnum() {
+		return BasedataTypeEnum.BaseData;
+	}
+
+	@Override
+	public List<Map<String, Object>> createEntityTreeNodes(boolean isAllNode, int level) {
+		return createEntityTreeNodes(isAllNode);
+	}
+
+	@Override
+	protected void setDynamicProperty(T prop) {
+		super.setDynamicProperty(prop);
+		prop.setBaseEntityId(baseEntityId);
+		prop.setDisplayProp(displayProp);
+	}
+
+	@Override
+	public String getFilterControlType() {
+		return "basedata";
+	}
+}

@@ -1,0 +1,40 @@
+// Stand-in for the platform's BasedataField: a field holding one row of a base data entity.
+package kd.bos.metadata.entity.businessfield;
+
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.EntityMetadata;
+
+public class BasedataField extends AbstractBasedataField<BasedataProp> {
+
+	private boolean showFrequent;
+
+	@SimplePropertyAttribute(name = "ShowFrequent")
+	public boolean isShowFrequent() {
+		return showFrequent;
+	}
+
+	public void setShowFrequent(boolean showFrequent) {
+		this.showFrequent = showFrequent;
+	}
+
+	/** Whether the referenced entity is business base data (kept per organisation) rather than plain base data. */
+	public boolean isBizBasedata() {
+		return false;
+	}
+
+	/** The design metadata of the referenced entity; null when it names none. */
+	public EntityMetadata getRefBaseEntityMeta() {
+		if (getBaseEntityId() == null || getBaseEntityId().trim().isEmpty()) {
+			return null;
+		}
+		return (EntityMetadata) MetadataDao.readRuntimeMeta(getBaseEntityId(), MetaCategory.Entity);
+	}
+
+	@Override
+	protected BasedataProp createDynamicProperty() {
+		return new BasedataProp();
+	}
+}

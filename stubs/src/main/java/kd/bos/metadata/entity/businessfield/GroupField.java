@@ -1,0 +1,18 @@
+// Stand-in for the platform's GroupField: a field holding a group of a base data tree, whose groups may be kept in a table of their own.
+package kd.bos.metadata.entity.businessfield;
+
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
+public class GroupField extends BasedataField {
+
+	private String groupTableName;
+
+	@SimplePropertyAttribute
+	public String getGroupTableName() {
+		return groupTableName;
+	}
+
+	public void setGroupTableName(String groupTableName) {
+		this.groupTableName = groupTableName;
+	}
+}

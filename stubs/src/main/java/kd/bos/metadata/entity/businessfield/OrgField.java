@@ -1,0 +1,37 @@
+// Stand-in for the platform's OrgField: a field holding an organisation of the given functions, possibly delegated from another org field.
+package kd.bos.metadata.entity.businessfield;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.OrgProp;
+import kd.bos.entity.property.org.OrgRelationItem;
+
+public class OrgField extends BasedataField {
+
+	private String orgFuncs;
+	private List<OrgRelationItem> orgRelation = new ArrayList<>();
+
+	/** The org functions the org must have, comma separated. */
+	@SimplePropertyAttribute
+	public String getOrgFuncs() {
+		return orgFuncs;
+	}
+
+	public void setOrgFuncs(String orgFuncs) {
+		this.orgFuncs = orgFuncs;
+	}
+
+	@CollectionPropertyAttribute(collectionItemPropertyType = OrgRelationItem.class)
+	public List<OrgRelationItem> getOrgRelation() {
+		return orgRelation;
+	}
+
+	@Override
+	protected BasedataProp createDynamicProperty() {
+		return new OrgProp();
+	}
+}

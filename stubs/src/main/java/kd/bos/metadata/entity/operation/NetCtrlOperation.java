@@ -1,0 +1,20 @@
+// Stand-in for the platform's NetCtrlOperation: an operation of an entity that takes a network (mutex) lock while it runs.
+package kd.bos.metadata.entity.operation;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.metadata.AbstractElement;
+import kd.bos.metadata.entity.EntityMetadata;
+
+public class NetCtrlOperation extends AbstractElement {
+
+	/** The control as the entity runs it: the operation key and name on this entity. */
+	public Map<String, Object> createEntityOperate(EntityMetadata entityMetadata) {
+		Map<String, Object> op = new HashMap<>();
+		op.put("key", getKey());
+		op.put("name", getName());
+		op.put("entityKey", entityMetadata.getKey());
+		return op;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the platform's ParameterShowParameter: what a parameter-setting form is opened with.
+package kd.bos.parameter;
+
+import kd.bos.form.FormShowParameter;
+
+public class ParameterShowParameter extends FormShowParameter {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,205 @@
+// Stand-in for the platform's ReportList: the grid of a report form, its columns, paging and the plug-in that gives its rows.
+package kd.bos.report;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
+
+import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.print.PaperSetting;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
+import kd.bos.entity.report.ReportColumn;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.exception.KDException;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.mvc.export.GridExcelExporter;
+import kd.bos.orm.ORM;
+import kd.bos.report.events.SortAndFilterEvent;
+
+import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.rule.ClientBR;
+import kd.bos.form.control.AbstractGrid;
+
+public class ReportList extends AbstractGrid {
+
+	private List<AbstractReportColumn> columns = new ArrayList<>();
+	private String reportPluginClassName;
+	private boolean showSeq = true;
+	private String dataSource;
+	private String dataSourceId;
+	private List<ClientBR> clientRules = new ArrayList<>();
+	private int pageRows = 200;
+
+	public List<AbstractReportColumn> getColumns() {
+		return columns;
+	}
+
+	public void setColumns(List<AbstractReportColumn> columns) {
+		this.columns = columns;
+	}
+
+	public String getReportPluginClassName() {
+		return reportPluginClassName;
+	}
+
+	public void setReportPluginClassName(String reportPluginClassName) {
+		this.reportPluginClassName = reportPluginClassName;
+	}
+
+	public boolean isShowSeq() {
+		return showSeq;
+	}
+
+	public void setShowSeq(boolean showSeq) {
+		this.showSeq = showSeq;
+	}
+
+	/** The external data source the report reads, when it reads one. */
+	public String getDataSource() {
+		return dataSource;
+	}
+
+	public void setDataSource(String dataSource) {
+		this.dataSource = dataSource;
+	}
+
+	public String getDataSourceId() {
+		return dataSourceId;
+	}
+
+	public void setDataSourceId(String dataSourceId) {
+		this.dataSourceId = dataSourceId;
+	}
+
+	public List<ClientBR> getClientRules() {
+		return clientRules;
+	}
+
+	public void setClientRules(List<ClientBR> clientRules) {
+		this.clientRules = clientRules;
+	}
+
+	public int getPageRows() {
+		return pageRows;
+	}
+
+	public void setPageRows(int pageRows) {
+		this.pageRows = pageRows;
+	}
+
+	// ---- the query of the grid: the rows of this request, the count and parameter kept in the page cache ----
+
+	private boolean asynQuery;
+	private boolean defaultSelectRow;
+	private transient DynamicObjectCollection rows;
+	private final List<Consumer<PackageDataEvent>> packageDataListeners = new ArrayList<>();
+
+	public void setAsynQuery(boolean asynQuery) {
+		this.asynQuery = asynQuery;
+	}
+
+	public void setDefaultSelectRow(boolean defaultSelectRow) {
+		this.defaultSelectRow = defaultSelectRow;
+	}
+
+	public void addPackageDataListener(Consumer<PackageDataEvent> listener) {
+		packageDataListeners.add(listener);
+	}
+
+	/**
+	 * Runs the report's data plug-in with the parameter (and the row picked in a left list or
+	 * tree), keeps the rows and shows them.
+	 */
+	public void submitTask(ReportQueryParam queryParam, Object selectedObj) {
+		if (queryParam instanceof Serializable) {
+			getView().getPageCache().put(getKey() + ".queryparam", SerializationUtils.serializeToBase64(queryParam));
+		}
+		try {
+			AbstractReportListDataPlugin plugin = (AbstractReportListDataPlugin) Class.forName(reportPluginClassName)
+					.newInstance();
+			try (DataSet ds = plugin.query(queryParam, selectedObj)) {
+				rows = ORM.create().toPlainDynamicObjectCollection(ds);
+			}
+		} catch (Throwable e) {
+			throw e instanceof RuntimeException ? (RuntimeException) e : new KDException(e.getMessage());
+		}
+		getView().getPageCache().put(getKey() + ".totalrecords", String.valueOf(rows.size()));
+		initGrid();
+	}
+
+	/** Sends the columns and the rows to the client. */
+	public void initGrid() {
+		clientViewProxy.invokeControlMethod(getKey(), "initGrid", SerializationUtils.toJsonString(columns),
+				rows == null ? new ArrayList<>() : rows, defaultSelectRow, asynQuery);
+	}
+
+	public void initEmptyGrid() {
+		clientViewProxy.invokeControlMethod(getKey(), "initGrid", SerializationUtils.toJsonString(columns),
+				new ArrayList<>(), false, asynQuery);
+	}
+
+	/** The number of rows of the last query. */
+	public int getTotalRecords() {
+		String total = getView().getPageCache().get(getKey() + ".totalrecords");
+		return total == null ? 0 : Integer.parseInt(total);
+	}
+
+	/** Writes the rows of the last query to an Excel file and returns its address. */
+	public String exportExcel() {
+		DynamicObjectCollection data = rows;
+		if (data == null) {
+			String param = getView().getPageCache().get(getKey() + ".queryparam");
+			submitTask(param == null ? new ReportQueryParam() : (ReportQueryParam) SerializationUtils.deSerializeFromBase64(param), null);
+			data = rows;
+		}
+		try (SXSSFWorkbook workbook = new SXSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			workbook.createSheet("sheet1");
+			GridExcelExporter<AbstractReportColumn> exporter = new GridExcelExporter<>();
+			exporter.setWb(workbook);
+			exporter.setSize(data.size());
+			exporter.setCaption(getView().getFormShowParameter().getCaption());
+			exporter.export(columns, data, null);
+			workbook.write(out);
+			String name = getKey() + ".xlsx";
+			return FileServiceFactory.getAttachmentFileService().upload(new FileItem(name,
+					"/report/" + UUID.randomUUID() + "/" + name, new ByteArrayInputStream(out.toByteArray())));
+		} catch (IOException e) {
+			throw new KDException(e.getMessage());
+		}
+	}
+
+	/** Printing to PDF is the print service's work, which is not part of this code; there is no file. */
+	public String exportPdf(PaperSetting paperSetting, Map<String, Object> columnSetting) {
+		return "";
+	}
+
+	/** How each column of the grid may be sorted and filtered. */
+	public List<SortAndFilterEvent> getAllColumns() {
+		List<SortAndFilterEvent> all = new ArrayList<>();
+		for (AbstractReportColumn column : columns) {
+			if (column instanceof ReportColumn) {
+				all.add(new SortAndFilterEvent(((ReportColumn) column).getFieldKey()));
+			}
+		}
+		return all;
+	}
+
+	/** Drops the rows of the last query. */
+	public void close() {
+		rows = null;
+		getView().getPageCache().remove(getKey() + ".totalrecords");
+		getView().getPageCache().remove(getKey() + ".queryparam");
+	}
+}

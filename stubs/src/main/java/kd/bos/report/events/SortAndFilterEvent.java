@@ -1,0 +1,37 @@
+// Stand-in for the platform's SortAndFilterEvent: how a report column is sorted and filtered.
+package kd.bos.report.events;
+
+import java.io.Serializable;
+
+public class SortAndFilterEvent implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String columnName;
+	private boolean sort = true;
+	private boolean filter = true;
+
+	public SortAndFilterEvent(String columnName) {
+		this.columnName = columnName;
+	}
+
+	public String getColumnName() {
+		return columnName;
+	}
+
+	public boolean isSort() {
+		return sort;
+	}
+
+	public void setSort(boolean sort) {
+		this.sort = sort;
+	}
+
+	public boolean isFilter() {
+		return filter;
+	}
+
+	public void setFilter(boolean filter) {
+		this.filter = filter;
+	}
+}
