@@ -38,6 +38,7 @@ public class ServiceFactory {
 				"kd.bos.service.operation.bizrule.asyncbizrule.AsyncOpBizRuleActionServiceImpl");
 		// services of the platform around this code, answered by stand-ins
 		CLASSES.put("ILicenseService", "kd.bos.license.api.NoLicenseService");
+		CLASSES.put("PermissionService", "kd.bos.permission.service.PermissionServiceImpl");
 		CLASSES.put("ILogService", "kd.bos.log.api.LogServiceImpl");
 		CLASSES.put("IInteService", "kd.bos.inte.api.InteServiceImpl");
 		CLASSES.put("IOrgService", "kd.bos.org.api.OrgServiceImpl");

@@ -280,8 +280,9 @@ public class BusinessDataReader {
      * @param loadReferenceData 加载引用数据
      * @return 对象
      */
-    public static Object read(Object pk, IDataEntityType type, Boolean loadReferenceData) {
-        return read(pk, type, loadReferenceData, false);
+    @SuppressWarnings("unchecked")
+    public static <T> T read(Object pk, IDataEntityType type, Boolean loadReferenceData) {
+        return (T) read(pk, type, loadReferenceData, false);
     }
 
     private static void putDynamicObjectToMap(DynamicObjectType dt, Map<String, DynamicObject> oDynamicObject, DynamicObject[] objects) {

@@ -84,7 +84,7 @@ public interface IFormView {
      * @param c   服务类型Class。
      * @return 服务接口。
      */
-    <T> T getService(Class<?> c);
+    <T> T getService(Class<T> c);
 
     /**
      * 获取根容器。

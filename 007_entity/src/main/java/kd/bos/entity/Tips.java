@@ -13,7 +13,7 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 public class Tips {
 
 	private String type;
-	private String content;
+	private LocaleString content;
 	private LocaleString title;
 	private boolean showTitle;
 	private List<Object> items = new ArrayList<>();
@@ -21,7 +21,7 @@ public class Tips {
 	public Tips() {
 	}
 
-	public Tips(String type, String content, LocaleString title, boolean showTitle, List<Object> items) {
+	public Tips(String type, LocaleString content, LocaleString title, boolean showTitle, List<Object> items) {
 		this.type = type;
 		this.content = content;
 		this.title = title;
@@ -39,11 +39,11 @@ public class Tips {
 	}
 
 	@SimplePropertyAttribute
-	public String getContent() {
+	public LocaleString getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
+	public void setContent(LocaleString content) {
 		this.content = content;
 	}
 

@@ -5,10 +5,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.DifferentialControlInfo;
+import kd.bos.entity.LayoutControlInfo;
+import kd.bos.metadata.billlayout.BillLayoutReader;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -22,7 +26,54 @@ public class BillTypeDifferentialHelper {
 	private static final String MUSTINPUT = "mustinput";
 	private static final String DEFAULTVALUE = "defaultvalue";
 
+	private static final String CACHE_REGION = "billtype";
+
 	private BillTypeDifferentialHelper() {
+	}
+
+	/**
+	 * The field settings one bill type saved for its fields: must-input, default value, and the
+	 * visibility and lock of each field by bill status.
+	 */
+	public static List<DifferentialControlInfo> getDifferentialControlInfos(String entityNumber, Long billTypeId) {
+		List<DifferentialControlInfo> infos = new ArrayList<>();
+		DynamicObject billType = BusinessDataServiceHelper.loadSingle(billTypeId, "bos_billtype");
+		if (billType == null) {
+			return infos;
+		}
+		for (DynamicObject row : billType.getDynamicObjectCollection(ENTRY)) {
+			DifferentialControlInfo info = new DifferentialControlInfo();
+			info.setFieldKey(row.getString(FIELDKEY));
+			info.setMustInput(row.getBoolean(MUSTINPUT));
+			if (StringUtils.isNotBlank(row.getString(DEFAULTVALUE))) {
+				info.setDefaultValue(row.getString(DEFAULTVALUE));
+			}
+			for (Map.Entry<String, String> visible : BillLayoutReader.VISIBLE2STATUS.entrySet()) {
+				info.addVisible(visible.getValue(), row.getBoolean(visible.getKey()));
+			}
+			for (Map.Entry<String, String> lock : BillLayoutReader.LOCK2STATUS.entrySet()) {
+				info.addLock(lock.getValue(), row.getBoolean(lock.getKey()));
+			}
+			infos.add(info);
+		}
+		return infos;
+	}
+
+	/**
+	 * Keeps a bill type's field settings in the shared cache, where bill pages of that type find
+	 * them.
+	 */
+	public static void storeDifferentialControlInfos(String entityNumber, Long billTypeId,
+			List<DifferentialControlInfo> infos) {
+		CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(CACHE_REGION)
+				.put(entityNumber, String.valueOf(billTypeId), SerializationUtils.toJsonString(infos));
+	}
+
+	/**
+	 * The settings every field of the layout has before a bill type changes them, by field key.
+	 */
+	public static Map<String, LayoutControlInfo> getFullControlInfos(String layoutFormId, String entityNumber) {
+		return BillLayoutReader.getFullControlInfos(layoutFormId, entityNumber);
 	}
 
 	/**

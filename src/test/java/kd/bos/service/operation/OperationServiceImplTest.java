@@ -116,6 +116,11 @@ public class OperationServiceImplTest {
 		PermissionControlType noRights = new PermissionControlType();
 		noRights.setControlFunction(false);
 		Map<String, Object> save = saveOperation();
+		Map<String, Object> delete = new HashMap<>();
+		delete.put("key", "delete");
+		delete.put("type", "delete");
+		delete.put("name", new LocaleString("delete").toMap());
+		delete.put("validations", new ArrayList<>());
 		EntityMetadataCache.setProvider((IEntityMetaDataProvider) Proxy.newProxyInstance(
 				IEntityMetaDataProvider.class.getClassLoader(), new Class<?>[] { IEntityMetaDataProvider.class },
 				(proxy, method, args) -> {
@@ -123,7 +128,7 @@ public class OperationServiceImplTest {
 					case "getDataEntityType":
 						return "op_bill".equals(args[0]) ? bill : "sign_scheme".equals(args[0]) ? signScheme : null;
 					case "getDataEntityOperate":
-						return args.length == 2 && "save".equals(args[1]) ? save : null;
+						return args.length != 2 ? null : "save".equals(args[1]) ? save : "delete".equals(args[1]) ? delete : null;
 					case "getPermissionControlType":
 						return noRights;
 					case "getRuntimeMetadataVersion":
@@ -165,5 +170,20 @@ public class OperationServiceImplTest {
 		result.getAllErrorOrValidateInfo().forEach(info -> messages.add(info.getMessage()));
 		assertEquals(messages.toString(), 2, messages.size());
 		assertTrue(messages.toString(), messages.get(0).contains("qty check"));
+	}
+
+	@Test
+	public void deleteRemovesTheSavedBills() {
+		DynamicObject obj = newBill("B-9", 9);
+		OperationResult saved = OperationServiceHelper.executeOperate("save", "op_bill", new DynamicObject[] { obj },
+				OperateOption.create());
+		Object id = saved.getSuccessPkIds().get(0);
+
+		OperationResult deleted = OperationServiceHelper.executeOperate("delete", "op_bill", new DynamicObject[] { obj },
+				OperateOption.create());
+
+		assertTrue(deleted.isSuccess());
+		assertFalse(DB.query(DBRoute.basedata, "SELECT 1 FROM t_op_bill WHERE fid = ?", new Object[] { id },
+				rs -> rs.next()));
 	}
 }

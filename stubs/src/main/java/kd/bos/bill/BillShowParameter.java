@@ -128,10 +128,11 @@ public class BillShowParameter extends FormShowParameter {
 
 	/**
 	 * The bill's view a web API operation works on: a view of its own page, with the page's
-	 * cache, set up from this parameter.
+	 * cache, set up from this parameter and the form's metadata.
 	 */
 	@Override
 	public IFormView createViewForWebApi() {
+		getFormConfigFromMeta();
 		IFormView view = createView();
 		view.addService(IPageCache.class, new PageCache(getPageId()));
 		view.initialize(this);

@@ -7,9 +7,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Field;
@@ -295,12 +297,14 @@ public class ORM {
 	/** Whole objects of the entity that pass the filters, in the given order. */
 	public DynamicObjectCollection getByFilter(String entityName, QFilter[] filters, String orderBys) {
 		IDataEntityType type = getDataEntityType(entityName);
-		List<Object> pks = new ArrayList<>();
+		// each key once, in the order of the first row that has it (an ordered query cannot be DISTINCT on the key
+		// alone)
+		Set<Object> pks = new LinkedHashSet<>();
 		try (DataSet ds = queryDataSet(entityName, entityName, type.getPrimaryKey().getName(), filters, orderBys, 0,
-				-1, WithDistinctable.get())) {
+				-1, orderBys == null || orderBys.trim().isEmpty() ? WithDistinctable.get() : null)) {
 			ds.forEach(row -> pks.add(row.get(0)));
 		}
-		return load(type, pks);
+		return load(type, new ArrayList<>(pks));
 	}
 
 	public DynamicObject getById(String entityName, Object pk) {

@@ -190,7 +190,9 @@ public class ReportList extends AbstractGrid {
 		List<SortAndFilterEvent> all = new ArrayList<>();
 		for (AbstractReportColumn column : columns) {
 			if (column instanceof ReportColumn) {
-				all.add(new SortAndFilterEvent(((ReportColumn) column).getFieldKey()));
+				SortAndFilterEvent event = new SortAndFilterEvent(((ReportColumn) column).getFieldKey());
+				event.setDisplayName(column.getCaption());
+				all.add(event);
 			}
 		}
 		return all;

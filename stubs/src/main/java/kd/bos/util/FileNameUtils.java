@@ -1,4 +1,4 @@
-// Stand-in for the platform's FileNameUtils: the path of an attachment file, its parts (tenant, account, owner, file) joined by "/".
+// Stand-in for the platform's FileNameUtils: the path of an attachment or export file, its parts (tenant, account, owner, file) joined by "/".
 package kd.bos.util;
 
 public class FileNameUtils {
@@ -13,5 +13,11 @@ public class FileNameUtils {
 			path.append('/').append(part);
 		}
 		return path.toString();
+	}
+
+	/** The path of an exported file: under "export", then tenant, account, app, form and file. */
+	public static String getExportFileName(String tenantId, String accountId, String appId, String formName,
+			String fileName) {
+		return getAttachmentFileName("export", tenantId, accountId, appId, formName, fileName);
 	}
 }

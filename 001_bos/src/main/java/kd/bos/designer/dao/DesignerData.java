@@ -387,7 +387,7 @@ public class DesignerData {
 			}
 		}
 		formMeta.setKey(key);
-		formMeta.setName(new LocaleString(localeId, name));
+		formMeta.setName(name);
 		if (StringUtils.isNotBlank(entityId)) {
 			entityMeta = isLayout ? (EntityMetadata) MetadataDao.readRuntimeMeta(entityId, MetaCategory.Entity)
 					: (EntityMetadata) MetadataDao.readMeta(entityId, MetaCategory.Entity);
@@ -422,7 +422,7 @@ public class DesignerData {
 
 		if (!isLayout) {
 			entityMeta.setKey(key);
-			entityMeta.setName(new LocaleString(localeId, name));
+			entityMeta.setName(name);
 			entityMeta.getRootEntity().setKey(key);
 
 			if (StringUtils.isNotBlank(bizappid)) {

@@ -145,12 +145,10 @@ public class DynamicComponentAssemble {
 	 * 基础资料默认形态调整
 	 */
 	private static void adjsutMentBaseEntity(EntityMetadata entityMeta) {
-		List<EntityItem<?>> entityList = entityMeta.getItems();
 		// The name field is looked up by a fixed template id, and the cast assumes it is a
 		// multi-language text field.
 		MuliLangTextField nameField = (MuliLangTextField) entityMeta.getItemById("8oq6R4m9CF");// 名称multitextfield
 		nameField.setGL(true);
-		entityList.add(nameField);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class Cooperation extends DefaultDynamicFormOperate {
         	rtnArg = getshareDataGeneral();
         	log.info("--------云之家分享移动通用单据开始！");
         }				
-        ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("shareToYZJ_PC", rtnArg);
+        this.getView().getService(IClientViewProxy.class).addAction("shareToYZJ_PC", rtnArg);
     }
 	
 	@Override
@@ -376,11 +376,11 @@ public class Cooperation extends DefaultDynamicFormOperate {
             	rtnArg = getshareDataGeneral();
             	log.info("--------分享移动通用单据开始！");
             }	                  
-            ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("shareToYZJ_PC", rtnArg);
+            this.getView().getService(IClientViewProxy.class).addAction("shareToYZJ_PC", rtnArg);
         	log.info("--------分享完毕！");
         } else{        
             rtnArg = getshareDataOther();
-            ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("shareToYZJ_PC", rtnArg);
+            this.getView().getService(IClientViewProxy.class).addAction("shareToYZJ_PC", rtnArg);
             log.info("--------分享其他单据完毕！");
         }
     }

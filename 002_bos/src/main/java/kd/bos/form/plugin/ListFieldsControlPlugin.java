@@ -676,7 +676,7 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
         List<String> userSummaryFields = new ArrayList<>();
         String setting = this.getModel().getCurrUserSetting(getUserSummaryFieldsKey());
         if (StringUtils.isNotBlank(setting)) {
-           userSummaryFields = SerializationUtils.fromJsonStringToList(setting, String.class);
+           userSummaryFields = (List<String>) SerializationUtils.fromJsonStringToList(setting, String.class);
         }
         String summaryFieldId = this.getSummaryFieldId();
         this.getModel().deleteEntryData(SUMFIELDSENTRY);

@@ -95,9 +95,6 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 
 			String publicAccount = getPublicAccount();
 
-			// 云之家测试用户的公众号
-			publicAccount = "YOUR_PUBLIC_ACCOUNT_ID";
-
 			// 先获取公众账号
 			String subMsgID = null;
 			// 如果是有切换的消息就显示切换的消息ID，不需要在切换界面再重新获取一次，从缓存获取

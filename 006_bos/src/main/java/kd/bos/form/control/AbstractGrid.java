@@ -8,6 +8,8 @@ import java.util.Map;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.container.Container;
+import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.control.events.CellClickListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.control.events.SelectRowsEvent;
@@ -34,6 +36,8 @@ public class AbstractGrid extends Container {
 	protected List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
 
 	protected List<SelectRowsEventListener> selectRowsListeners = new ArrayList<>();
+
+	protected List<CellClickListener> cellClickListeners = new ArrayList<>();
 
 	/**
 	 * The key of the entry the grid shows; a grid that names no entry shows the one of its key.
@@ -90,6 +94,11 @@ public class AbstractGrid extends Container {
 	@KSMethod
 	public void addSelectRowsListener(SelectRowsEventListener listener) {
 		selectRowsListeners.add(listener);
+	}
+
+	@KSMethod
+	public void addCellClickListener(CellClickListener listener) {
+		cellClickListeners.add(listener);
 	}
 
 	/**
@@ -160,6 +169,26 @@ public class AbstractGrid extends Container {
 		RowClickEvent evt = new RowClickEvent(this, row);
 		for (RowClickEventListener listener : rowClickListeners) {
 			listener.entryRowDoubleClick(evt);
+		}
+	}
+
+	/**
+	 * Called by the client when a cell is clicked.
+	 */
+	public void cellClick(String fieldKey, int row) {
+		CellClickEvent evt = new CellClickEvent(this, fieldKey, row);
+		for (CellClickListener listener : cellClickListeners) {
+			listener.cellClick(evt);
+		}
+	}
+
+	/**
+	 * Called by the client when a cell is double-clicked.
+	 */
+	public void cellDoubleClick(String fieldKey, int row) {
+		CellClickEvent evt = new CellClickEvent(this, fieldKey, row);
+		for (CellClickListener listener : cellClickListeners) {
+			listener.cellDoubleClick(evt);
 		}
 	}
 

@@ -48,6 +48,7 @@ import kd.bos.entity.format.FormatTypes;
 import kd.bos.entity.format.NumberFormatObject;
 import kd.bos.entity.format.TimeFormatObject;
 import kd.bos.entity.operate.GridConfigurationRow;
+import kd.bos.entity.report.CellStyle;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.CurrencyProp;
 import kd.bos.entity.property.DateTimeProp;
@@ -897,6 +898,13 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		return stopUpdateCellLevel > 0;
 	}
 	
+	/**
+	 * Styles single cells, such as the text colour of a row's status.
+	 */
+	public void setCellStyle(List<CellStyle> cellStyles) {
+		clientViewProxy.invokeControlMethod(getKey(), "setCellStyle", cellStyles);
+	}
+
 	/**
 	 * The stop flag counts nesting: each true must be paired with a false. The client is told only
 	 * whether the level is above zero, so inner pairs do not unfreeze the grid early.

@@ -9,4 +9,9 @@ public class TreeEntryGrid extends EntryGrid {
 	public void setCollapse(boolean collapse) {
 		this.clientViewProxy.invokeControlMethod(getKey(), "setCollapse", collapse);
 	}
+
+	/** Sets a property of a column on the client, such as its header. */
+	public void setColumnProperty(String fieldKey, String propertyName, Object value) {
+		this.clientViewProxy.invokeControlMethod(getKey(), "setColumnProperty", fieldKey, propertyName, value);
+	}
 }

@@ -5,6 +5,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.FlexBeforeClosedEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 
@@ -78,6 +79,14 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
 				control.addItemClickListener(this);
 			}
 		}
+	}
+
+	/**
+	 * The answer to a confirm message the plug-in showed; a plug-in that also takes the role of a
+	 * confirm callback gets it here too.
+	 */
+	@Override
+	public void confirmCallBack(MessageBoxClosedEvent e) {
 	}
 
 	@Override

@@ -3,7 +3,9 @@ package kd.bos.list.plugin;
 import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.ITreeListView;
+import kd.bos.orm.query.QFilter;
 
 /**
  * The base of the plug-ins of a list page with a tree: the tree view of the page is handed to the
@@ -37,5 +39,23 @@ public abstract class AbstractTreeListPlugin extends AbstractListPlugin implemen
 	 * Sets up the parameters the plug-in wants before the tree is built; nothing by default.
 	 */
 	public void setCustomerParam() {
+	}
+
+	/**
+	 * The filter the list gets for the clicked tree node; none by default.
+	 */
+	protected QFilter nodeClickFilter() {
+		return null;
+	}
+
+	/**
+	 * Adds the clicked node's filter to the list's filters.
+	 */
+	@Override
+	public void setFilter(SetFilterEvent e) {
+		QFilter filter = nodeClickFilter();
+		if (filter != null) {
+			e.getQFilters().add(filter);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.form.control.events.BaseDataColumnDependFieldSetEvent;
 import kd.bos.form.events.AddCustomViewEvent;
 import kd.bos.form.events.AfterQueryOfExportEvent;
@@ -25,6 +26,9 @@ import kd.bos.list.events.CreateTreeListViewEvent;
 public interface IPCListPlugin extends IFormPlugin {
 
 	default void beforeCreateListColumns(BeforeCreateListColumnsArgs e) {
+	}
+
+	default void beforePackageData(BeforePackageDataEvent e) {
 	}
 
 	default void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) {

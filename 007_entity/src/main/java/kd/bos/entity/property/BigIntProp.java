@@ -1,15 +1,16 @@
 package kd.bos.entity.property;
 
+import java.math.BigDecimal;
 import java.sql.Types;
 
 import kd.bos.entity.validate.IValueComparator;
 import kd.bos.script.annotations.KSObject;
 
 /**
- * 长整数属性
+ * 长整数属性：a whole number of the decimal family, its value a Long.
  */
 @KSObject
-public class BigIntProp extends FieldProp {
+public class BigIntProp extends DecimalProp {
 
 	private static final long serialVersionUID = 7380136327394658821L;
 
@@ -40,5 +41,14 @@ public class BigIntProp extends FieldProp {
 	@Override
 	public long getEstimatedLen() {
 		return Long.SIZE / 8L;
+	}
+
+	/**
+	 * Values are kept as Long; a blank value is 0 unless the field allows null.
+	 */
+	@Override
+	protected Object convertValue(Object value) {
+		Object converted = super.convertValue(value);
+		return converted instanceof BigDecimal ? Long.valueOf(((BigDecimal) converted).longValue()) : converted;
 	}
 }

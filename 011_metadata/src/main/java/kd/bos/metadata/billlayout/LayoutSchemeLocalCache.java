@@ -24,4 +24,9 @@ public class LayoutSchemeLocalCache {
 	public static void removeEntityControlCacheInfos(String entityNumber) {
 		CACHE.remove(entityNumber);
 	}
+
+	/** Forgets the settings of every entity, as when a scheme is enabled or disabled. */
+	public static void clear() {
+		CACHE.clear();
+	}
 }

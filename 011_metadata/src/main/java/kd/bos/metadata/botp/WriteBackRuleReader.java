@@ -13,16 +13,24 @@ import kd.bos.metadata.dao.MetadataReader;
 public class WriteBackRuleReader {
 
 	public WriteBackRuleMetadata loadMeta(String id, boolean runtime) {
+		return loadMeta(id, runtime, false);
+	}
+
+	/**
+	 * The rule of that id; as the base of an extension (isBaseMeta), its items are read as
+	 * inherited.
+	 */
+	public WriteBackRuleMetadata loadMeta(String id, boolean runtime, boolean isBaseMeta) {
 		MetadataReader reader = new MetadataReader();
 		reader.setColloctionIgnorePKValue(true);
 		reader.setAppGroup(AppGroupUtils.getCurrentAppGroup());
 		WriteBackRuleMetadata meta = (WriteBackRuleMetadata) reader.readMeta(id,
-				OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class), runtime, false);
+				OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class), runtime, isBaseMeta);
 		if (meta == null && AppGroupUtils.isGrayGroup()) {
 			reader = new MetadataReader();
 			reader.setColloctionIgnorePKValue(true);
 			meta = (WriteBackRuleMetadata) reader.readMeta(id, OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class),
-					runtime, false);
+					runtime, isBaseMeta);
 		}
 		return meta;
 	}

@@ -29,6 +29,7 @@ public class BillEntity extends MainEntity {
 	private String billStatus;
 	private String entityTypeId;
 	private String billParameter;
+	private String defaultPageSetting;
 	private LinkSet linkSet;
 	private List<CertRule> signField = new ArrayList<>();
 	private List<OrgRelationConfig> orgRelationConfigList = new ArrayList<>();
@@ -41,6 +42,18 @@ public class BillEntity extends MainEntity {
 
 	public void setPkFieldName(String pkFieldName) {
 		this.pkFieldName = pkFieldName;
+	}
+
+	/**
+	 * The layouts the bill opens with by default, as JSON: {"pcbill", "pclist", "mbbill", "mblist"}.
+	 */
+	@SimplePropertyAttribute
+	public String getDefaultPageSetting() {
+		return defaultPageSetting;
+	}
+
+	public void setDefaultPageSetting(String defaultPageSetting) {
+		this.defaultPageSetting = defaultPageSetting;
 	}
 
 	/**

@@ -2,13 +2,12 @@ package kd.bos.metadata.filter;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.filter.CommonFilterColumn;
-import kd.bos.filter.FilterColumn;
 import kd.bos.form.container.Container;
 
 /**
  * A common filter column shown as check boxes, letting one or several of its values be chosen.
  */
-public class CommonCheckBoxFilterColumnAp extends FilterColumnAp {
+public class CommonCheckBoxFilterColumnAp extends CommonFilterColumnAp {
 
 	private boolean multi = true;
 
@@ -19,11 +18,6 @@ public class CommonCheckBoxFilterColumnAp extends FilterColumnAp {
 
 	public void setMulti(boolean multi) {
 		this.multi = multi;
-	}
-
-	@Override
-	protected FilterColumn createRuntimeControl() {
-		return new CommonFilterColumn();
 	}
 
 	@Override

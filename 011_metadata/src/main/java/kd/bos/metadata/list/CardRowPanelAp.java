@@ -1,10 +1,9 @@
 package kd.bos.metadata.list;
 
-import kd.bos.metadata.form.ContainerAp;
-import kd.bos.form.container.Container;
+import kd.bos.metadata.form.container.FlexPanelAp;
 
 /**
  * A row panel of a card list: the fields shown for each row of the list.
  */
-public class CardRowPanelAp extends ContainerAp<Container> {
+public class CardRowPanelAp extends FlexPanelAp {
 }

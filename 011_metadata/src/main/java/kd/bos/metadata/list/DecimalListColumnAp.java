@@ -12,6 +12,7 @@ public class DecimalListColumnAp extends ListColumnAp {
 
 	private int summary;
 	private boolean noDisplayScaleZero;
+	private boolean zeroShow;
 
 	@SimplePropertyAttribute
 	public int getSummary() {
@@ -29,6 +30,16 @@ public class DecimalListColumnAp extends ListColumnAp {
 
 	public void setNoDisplayScaleZero(boolean noDisplayScaleZero) {
 		this.noDisplayScaleZero = noDisplayScaleZero;
+	}
+
+	/** Whether a zero is shown (else the cell stays empty). */
+	@SimplePropertyAttribute(name = "ZeroShow")
+	public boolean isZeroShow() {
+		return zeroShow;
+	}
+
+	public void setZeroShow(boolean zeroShow) {
+		this.zeroShow = zeroShow;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameterNames;
+import kd.bos.form.IFormView;
 import kd.bos.form.ICloseCallBack;
 import kd.bos.form.QingCachedFilterHolder;
 import kd.bos.form.control.Control;
@@ -34,6 +36,11 @@ import kd.bos.list.events.ListRowClickListener;
 import kd.bos.mvc.form.FormController;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.api.JobInfo;
+import kd.bos.schedule.api.JobType;
+import kd.bos.schedule.form.JobFormInfo;
+import kd.bos.schedule.form.TaskClientProxy;
+import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
  * 列表视图的基类：列表页面打开的单据列表（billlistap）、它的查询条件、选中行、查找返回，以及列表模型与列表缓存
@@ -51,6 +58,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 	protected QingCachedFilterHolder qingCachedFilterHolder;
 	protected ControlFilters controlFilters;
 	private ListCache listCache;
+	private boolean needRefreshTree = true;
 
 	/** The list model is registered before the plug-ins are, so they can reach it while initializing. */
 	@Override
@@ -196,9 +204,16 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		}
 	}
 
+	/**
+	 * Whether refresh rebuilds the tree as well; a plug-in that builds its own tree turns it off.
+	 */
+	public void setNeedRefreshTree(boolean needRefreshTree) {
+		this.needRefreshTree = needRefreshTree;
+	}
+
 	protected boolean isNeedRefreshTree() {
 		ITreeListView treeListView = getTreeListView();
-		return treeListView != null && treeListView.getTreeModel() != null
+		return needRefreshTree && treeListView != null && treeListView.getTreeModel() != null
 				&& treeListView.getTreeModel().getGroupProp() != null
 				&& treeListView.getTreeModel().getGroupProp().isNeedRefreshTree();
 	}
@@ -409,5 +424,30 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		}
 		model.setListFields(listFields);
 		return model.getSummaryResults();
+	}
+
+	/**
+	 * Starts the import of the uploaded files into the bill as a background task, shown in the
+	 * page's task list; the task reads the files, runs the import plug-ins and saves the rows.
+	 */
+	public static void importData(IFormView view, List<String> urls, String importType, List<String> plugins,
+			String billFormId, String extendData) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("ServiceAppId", view.getFormShowParameter().getServiceAppId());
+		params.put("BillFormId", billFormId);
+		params.put("Type", importType);
+		params.put("ExtendData", extendData);
+		params.put("Urls", urls);
+		params.put("Plugins", plugins);
+		JobInfo jobInfo = new JobInfo();
+		jobInfo.setName(billFormId);
+		jobInfo.setJobType(JobType.REALTIME);
+		jobInfo.setAppId(view.getFormShowParameter().getServiceAppId());
+		jobInfo.setTaskClassname("kd.bos.mvc.export.ImportDataTask");
+		jobInfo.setParams(params);
+		String taskId = ScheduleServiceHelper.dispatch(jobInfo);
+		JobFormInfo jobFormInfo = new JobFormInfo(jobInfo);
+		jobFormInfo.setParentPageId(view.getPageId());
+		TaskClientProxy.addTask(view, jobFormInfo, ScheduleServiceHelper.queryTask(taskId));
 	}
 }

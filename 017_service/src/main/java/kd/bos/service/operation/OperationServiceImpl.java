@@ -27,9 +27,21 @@ public class OperationServiceImpl {
 		SERVICE_TYPES.put("submit", Submit::new);
 		SERVICE_TYPES.put("audit", Audit::new);
 		SERVICE_TYPES.put("delete", Delete::new);
+		SERVICE_TYPES.put("invalid", Invalid::new);
 		SERVICE_TYPES.put("unsubmit", UnSubmit::new);
 		SERVICE_TYPES.put("unaudit", UnAudit::new);
 		SERVICE_TYPES.put("valid", Valid::new);
+		// operations that only move the bills to the status their metadata names
+		for (String type : new String[] { "statusconvert", "enable", "disable" }) {
+			SERVICE_TYPES.put(type, () -> new StatusConvertOperateService() {
+			});
+		}
+		// an operation whose work is done by its plug-ins alone
+		SERVICE_TYPES.put("donothing", () -> new EntityOperateService() {
+			@Override
+			protected void executeOperate(DynamicObject[] objs) {
+			}
+		});
 	}
 
 	public OperationResult localInvokeOperation(String operationKey, String entityNumber, Object[] ids,

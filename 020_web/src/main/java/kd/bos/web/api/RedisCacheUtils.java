@@ -8,7 +8,7 @@ public class RedisCacheUtils {
 
     private static RedisSessionlessCache cache = (RedisSessionlessCache)CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("OpenAPI");
 
-    static void remove(String apiId, String operateType) {
+    public static void remove(String apiId, String operateType) {
         String cacheKey = getCacheKey(apiId, operateType);
         cache.remove(cacheKey);
     }

@@ -58,8 +58,13 @@ public class SerializationUtils {
 		}
 	}
 
-	/** The list the JSON array text describes, each item as the class; null for blank text. */
-	public static <T> List<T> fromJsonStringToList(String json, Class<?> itemType) {
+	/**
+	 * The list the JSON array text describes, each item as the class; null for blank text. The list
+	 * is raw, so that callers may take it as a list of the class or cast it to a list of a
+	 * parameterized item type.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static List fromJsonStringToList(String json, Class<?> itemType) {
 		if (json == null || json.trim().isEmpty()) {
 			return null;
 		}

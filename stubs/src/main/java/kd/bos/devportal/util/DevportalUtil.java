@@ -78,7 +78,6 @@ public class DevportalUtil {
 	 * Makes a new layout page of the entity through the form designer's data layer and saves it.
 	 * The result holds the new "formid", or the reason in "isvcheckresult" when it can't be saved.
 	 */
-	@SuppressWarnings("unchecked")
 	public static Map<String, Object> buildNewLayout(Map<String, Object> params, String bizAppId, String bizUnitId,
 			IFormView view, boolean isMobile) {
 		Map<String, Object> message = new HashMap<>();
@@ -94,7 +93,7 @@ public class DevportalUtil {
 			message.put("isvcheckresult", String.valueOf(saved.get("errors")));
 			return message;
 		}
-		String formId = (String) ((Map<String, Object>) design.get("formmeta")).get("Id");
+		String formId = (String) design.get("id");
 		DB.execute(DBRoute.meta, "INSERT INTO T_META_BIZUNITRELFORM (FID, FBIZAPPID, FBIZUNITID, FFORMID) VALUES (?, ?, ?, ?)",
 				new Object[] { DB.genStringId("T_META_BIZUNITRELFORM"), bizAppId, bizUnitId, formId });
 		message.put("formid", formId);

@@ -10,7 +10,13 @@ public class FunctionTypes {
 	private static final String[] COMMON_FUNCS = { "kd.bos.service.botp.convert.func.GetFieldValue",
 			"kd.bos.service.botp.convert.func.GetRelationOrg", "kd.bos.service.botp.convert.func.GetSourceFldValue" };
 
+	private final List<String> functionGroups = new ArrayList<>();
 	private final List<String> functionTypes = new ArrayList<>();
+
+	/** The groups the functions are shown in, by name. */
+	public List<String> getFunctionGroups() {
+		return functionGroups;
+	}
 
 	/** The class names of the functions. */
 	public List<String> getFunctionTypes() {
@@ -28,5 +34,22 @@ public class FunctionTypes {
 			types.getFunctionTypes().add(className);
 		}
 		return types;
+	}
+
+	/** The library as XML: its groups, then its functions' class names. */
+	public static String serializeToXML(FunctionTypes types) {
+		StringBuilder xml = new StringBuilder("<FunctionTypes><FunctionGroups>");
+		for (String group : types.getFunctionGroups()) {
+			xml.append("<FunctionGroup>").append(escape(group)).append("</FunctionGroup>");
+		}
+		xml.append("</FunctionGroups><Functions>");
+		for (String type : types.getFunctionTypes()) {
+			xml.append("<FunctionType>").append(escape(type)).append("</FunctionType>");
+		}
+		return xml.append("</Functions></FunctionTypes>").toString();
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -12,7 +12,8 @@ public class SerializationUtils {
 		return kd.bos.dataentity.serialization.SerializationUtils.toJsonString(obj);
 	}
 
-	public static <T> List<T> fromJsonStringToList(String json, Class<?> itemType) {
+	@SuppressWarnings("rawtypes")
+	public static List fromJsonStringToList(String json, Class<?> itemType) {
 		return kd.bos.dataentity.serialization.SerializationUtils.fromJsonStringToList(json, itemType);
 	}
 

@@ -5,6 +5,7 @@ public class CheckResultInfo {
 
 	private boolean success = true;
 	private String message;
+	private ErrorInfo info;
 
 	public boolean isSuccess() {
 		return success;
@@ -20,5 +21,16 @@ public class CheckResultInfo {
 
 	public void setMessage(String message) {
 		this.message = message;
+	}
+
+	/**
+	 * What failed the check: the error and the item it concerns.
+	 */
+	public ErrorInfo getInfo() {
+		return info;
+	}
+
+	public void setInfo(ErrorInfo info) {
+		this.info = info;
 	}
 }

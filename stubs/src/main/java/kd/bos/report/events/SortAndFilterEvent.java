@@ -3,6 +3,8 @@ package kd.bos.report.events;
 
 import java.io.Serializable;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class SortAndFilterEvent implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -10,6 +12,7 @@ public class SortAndFilterEvent implements Serializable {
 	private final String columnName;
 	private boolean sort = true;
 	private boolean filter = true;
+	private LocaleString displayName;
 
 	public SortAndFilterEvent(String columnName) {
 		this.columnName = columnName;
@@ -17,6 +20,15 @@ public class SortAndFilterEvent implements Serializable {
 
 	public String getColumnName() {
 		return columnName;
+	}
+
+	/** The column's title; null when not set. */
+	public LocaleString getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(LocaleString displayName) {
+		this.displayName = displayName;
 	}
 
 	public boolean isSort() {

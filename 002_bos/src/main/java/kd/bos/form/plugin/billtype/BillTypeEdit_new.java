@@ -28,7 +28,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.BillEntityType;
-import kd.bos.entity.BillTypeControlInfo;
+import kd.bos.entity.LayoutControlInfo;
 import kd.bos.entity.DifferentialControlInfo;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -105,7 +105,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
     private static final List<String> UNSUPPORT_MUSTINPUT_FIELDS = Arrays.asList("BasedataPropField", "FlexField");
     /**
      * Display-entry visibility column mapped to the status name passed to
-     * BillTypeControlInfo.isVisible and DifferentialControlInfo.getVisible.
+     * LayoutControlInfo.isVisible and DifferentialControlInfo.getVisible.
      */
     private static Map<String, String> VISIBLE2STATUS = new HashMap();
     /**
@@ -390,7 +390,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
             getView().showErrorNotification(ResManager.loadKDString("请选择单据布局方案", "BillTypeEdit_new_2", "bos-form-business", new Object[0]));
             return;
         }
-        Map<String, BillTypeControlInfo> fieldControlInfos = getFieldControlInfos(layoutFormId, getCurrentFormId());
+        Map<String, LayoutControlInfo> fieldControlInfos = getFieldControlInfos(layoutFormId, getCurrentFormId());
         DynamicObjectCollection displayEntry = (DynamicObjectCollection) getModel().getEntryEntity(KEY_FIELD_CONTROL_ENTRY_DISPLAY);
         Set<Integer> changeFields = new HashSet<>();
         for (int i = 0; i < displayEntry.size(); i++) {
@@ -398,7 +398,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
             String fieldKey = rowObj.getString("fieldkey_d");
             // Every field key in the display entry must be present in this map. It is, when the
             // entry was built from the same layout and form.
-            BillTypeControlInfo ctlInfo = fieldControlInfos.get(fieldKey);
+            LayoutControlInfo ctlInfo = fieldControlInfos.get(fieldKey);
             if (!StringUtils.isNotBlank(rowObj.getString("defaultvalue_d")) && Objects.equals(rowObj.get(KEY_MUSTINPUT_D), Boolean.valueOf(ctlInfo.isMustInput()))) {
                 for (Map.Entry<String, String> entry : VISIBLE2STATUS.entrySet()) {
                     if (!Objects.equals(rowObj.get(entry.getKey()), Boolean.valueOf(ctlInfo.isVisible(entry.getValue())))) {
@@ -634,7 +634,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
      */
     private void buildDisplayFieldControlEntry(String formId, String orginalFormId) {
         getModel().beginInit();
-        Map<String, BillTypeControlInfo> ctlInfos = getFieldControlInfos(formId, orginalFormId);
+        Map<String, LayoutControlInfo> ctlInfos = getFieldControlInfos(formId, orginalFormId);
         int size = ctlInfos.size();
         if (getModel().getEntryRowCount(KEY_FIELD_CONTROL_ENTRY_DISPLAY) > 0) {
             getModel().deleteEntryData(KEY_FIELD_CONTROL_ENTRY_DISPLAY);
@@ -645,7 +645,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
         int i = 0;
         // Row i holds the i-th map entry. lockLimitEditCell fetches the map again and relies on
         // the helper returning the same iteration order.
-        for (Map.Entry<String, BillTypeControlInfo> ctlInfo : ctlInfos.entrySet()) {
+        for (Map.Entry<String, LayoutControlInfo> ctlInfo : ctlInfos.entrySet()) {
             buildDisplayFieldControlRow(ctlInfo.getValue(), i);
             i++;
         }
@@ -653,13 +653,13 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
         getView().updateView(KEY_FIELD_CONTROL_ENTRY_DISPLAY);
     }
 
-    private Map<String, BillTypeControlInfo> getFieldControlInfos(String formId, String orginalFormId) {
-        Map<String, BillTypeControlInfo> ctlInfos = null;
+    private Map<String, LayoutControlInfo> getFieldControlInfos(String formId, String orginalFormId) {
+        Map<String, LayoutControlInfo> ctlInfos = null;
         ctlInfos = BillTypeDifferentialHelper.getFullControlInfos(formId, orginalFormId);
         return ctlInfos;
     }
 
-    private void buildDisplayFieldControlRow(BillTypeControlInfo ctlInfo, int i) {
+    private void buildDisplayFieldControlRow(LayoutControlInfo ctlInfo, int i) {
         IDataModel model = getModel();
         model.setValue(KEY_FIELDKEY, ctlInfo.getFieldKey(), i);
         model.setValue(KEY_FIELD_NAME, ctlInfo.getFieldName(), i);
@@ -688,10 +688,10 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
         if (StringUtils.isBlank(formId) || StringUtils.isBlank(layoutFormId)) {
             return;
         }
-        Map<String, BillTypeControlInfo> ctlInfos = getFieldControlInfos(layoutFormId, formId);
+        Map<String, LayoutControlInfo> ctlInfos = getFieldControlInfos(layoutFormId, formId);
         int i = 0;
-        for (Map.Entry<String, BillTypeControlInfo> entry : ctlInfos.entrySet()) {
-            BillTypeControlInfo ctlInfo = entry.getValue();
+        for (Map.Entry<String, LayoutControlInfo> entry : ctlInfos.entrySet()) {
+            LayoutControlInfo ctlInfo = entry.getValue();
             int rowIndex = i;
             i++;
             if (ctlInfo.isMustInput()) {

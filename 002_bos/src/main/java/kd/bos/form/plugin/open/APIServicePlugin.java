@@ -67,7 +67,7 @@ import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.open.entity.FilterEntity;
-import kd.bos.form.plugin.open.utils.RedisCacheUtils;
+import kd.bos.web.api.RedisCacheUtils;
 import kd.bos.form.plugin.utils.ApiDataToJsonFormatUtils;
 import kd.bos.lang.Lang;
 import kd.bos.list.ListShowParameter;
@@ -1728,9 +1728,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         for (Map.Entry<String, String> it : idNameMap.entrySet()) {
             if (!pidList.contains(it.getKey())) {
                 evt.setCancel(true);
-                // The parameter name is joined into the text before resource lookup, so the
-                // localized string cannot match a fixed key and the Chinese text is always shown.
-                this.getView().showErrorNotification(ResManager.loadKDString("请为Array类型" + it.getValue() + "添加子行。", "APIServicePlugin_11", BOS_FORM_BUSINESS, new Object[0]));
+                this.getView().showErrorNotification(String.format(ResManager.loadKDString("请为Array类型%s添加子行。", "APIServicePlugin_11", BOS_FORM_BUSINESS, new Object[0]), it.getValue()));
             }
         }
     }

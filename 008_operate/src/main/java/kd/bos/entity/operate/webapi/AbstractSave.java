@@ -156,7 +156,16 @@ public abstract class AbstractSave extends OperationApi {
 			}
 			converter.endParseValue();
 			for (Object[] cell : fieldCells) {
-				converter.setValue((RowMapper) cell[0], (DynamicObject) cell[1], cell[2]);
+				RowMapper mapper = (RowMapper) cell[0];
+				try {
+					converter.setValue(mapper, (DynamicObject) cell[1], cell[2]);
+				} catch (RuntimeException e) {
+					// a value the field cannot take fails its row, not the request
+					IDataEntityProperty prop = converter.getProp();
+					context.addErrorInfo(mapper.getExcelRowIndex(), String.format("%s: %s",
+							prop.getDisplayName() == null ? prop.getName() : prop.getDisplayName().toString(),
+							e.getMessage()));
+				}
 			}
 		}
 		ModelEventProxy eventProxy = model.getService(ModelEventProxy.class);

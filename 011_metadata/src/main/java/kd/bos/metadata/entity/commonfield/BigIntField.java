@@ -2,12 +2,13 @@ package kd.bos.metadata.entity.commonfield;
 
 import java.sql.Types;
 
-import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.BigIntProp;
 
 /**
- * A whole-number field stored as BIGINT, such as the ids of linked rows.
+ * A whole-number field stored as BIGINT, such as the ids of linked rows: an integer field whose
+ * values are Long.
  */
-public class BigIntField extends Field<LongProp> {
+public class BigIntField extends IntegerField {
 
 	@Override
 	public int getFieldDBType() {
@@ -15,8 +16,8 @@ public class BigIntField extends Field<LongProp> {
 	}
 
 	@Override
-	protected LongProp createDynamicProperty() {
-		return new LongProp();
+	protected BigIntProp createDynamicProperty() {
+		return new BigIntProp();
 	}
 
 	@Override

@@ -16,9 +16,11 @@ import kd.bos.form.field.TextEdit;
 public class TextField extends Field<TextProp> {
 
 	private int maxLength = 50;
+	private int minLength;
 	private String defValue;
 	private int privacyType;
 	private boolean gl;
+	private int editStyle;
 
 	@SimplePropertyAttribute
 	@DefaultValueAttribute("50")
@@ -28,6 +30,16 @@ public class TextField extends Field<TextProp> {
 
 	public void setMaxLength(int maxLength) {
 		this.maxLength = maxLength;
+	}
+
+	/** The fewest characters a value may have. */
+	@SimplePropertyAttribute
+	public int getMinLength() {
+		return minLength;
+	}
+
+	public void setMinLength(int minLength) {
+		this.minLength = minLength;
 	}
 
 	@SimplePropertyAttribute
@@ -60,6 +72,18 @@ public class TextField extends Field<TextProp> {
 		this.gl = gl;
 	}
 
+	/**
+	 * How the value is edited: 0 in a plain text box, 1 in a box with a button that opens an editor.
+	 */
+	@SimplePropertyAttribute
+	public int getEditStyle() {
+		return editStyle;
+	}
+
+	public void setEditStyle(int editStyle) {
+		this.editStyle = editStyle;
+	}
+
 	@Override
 	public int getFieldDBType() {
 		return Types.NVARCHAR;
@@ -82,6 +106,9 @@ public class TextField extends Field<TextProp> {
 		Map<String, Object> editor = super.createEditor();
 		editor.put("type", "text");
 		editor.put("maxLength", maxLength);
+		if (editStyle != 0) {
+			editor.put("editstyle", editStyle);
+		}
 		return editor;
 	}
 

@@ -36,7 +36,8 @@ public class ApiDataToJsonFormatUtils {
 			if (pid(row) != parentId) {
 				continue;
 			}
-			long id = ((Number) row.getPkValue()).longValue();
+			Object pk = row.getPkValue();
+			long id = pk instanceof Number ? ((Number) pk).longValue() : 0L;
 			boolean hasChildren = id != 0L && hasChildren(rows, id);
 			Object value = hasChildren ? members(rows, id, typeKey, nameKey, exampleKey) : row.get(exampleKey);
 			if (ARRAY.equalsIgnoreCase(row.getString(typeKey))) {

@@ -17,6 +17,8 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 
 	private String baseEntityId;
 	private String displayProp = "name";
+	private String numberProp = "number";
+	private String editSearchProp;
 	private List<RefProp> refProps = new ArrayList<>();
 
 	@Override
@@ -41,6 +43,26 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 
 	public void setDisplayProp(String displayProp) {
 		this.displayProp = displayProp;
+	}
+
+	/** The property of the base data that holds its number. */
+	@SimplePropertyAttribute
+	public String getNumberProp() {
+		return numberProp;
+	}
+
+	public void setNumberProp(String numberProp) {
+		this.numberProp = numberProp;
+	}
+
+	/** The property of the base data searched by what is typed into the field. */
+	@SimplePropertyAttribute
+	public String getEditSearchProp() {
+		return editSearchProp;
+	}
+
+	public void setEditSearchProp(String editSearchProp) {
+		this.editSearchProp = editSearchProp;
 	}
 
 	@CollectionPropertyAttribute(collectionItemPropertyType = RefProp.class)

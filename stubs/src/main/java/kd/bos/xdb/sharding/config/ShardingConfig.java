@@ -6,6 +6,8 @@ public abstract class ShardingConfig {
 	private final String name;
 	private final String table;
 	private boolean enabled;
+	private String[] shardingFields = new String[0];
+	private final ShardingOptions options = new ShardingOptions();
 
 	protected ShardingConfig(String name, String table) {
 		this.name = name;
@@ -40,5 +42,18 @@ public abstract class ShardingConfig {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+	}
+
+	/** The fields whose values decide the shard of a row. */
+	public String[] getShardingFields() {
+		return shardingFields;
+	}
+
+	public void setShardingFields(String[] shardingFields) {
+		this.shardingFields = shardingFields;
+	}
+
+	public ShardingOptions getOptions() {
+		return options;
 	}
 }

@@ -36,7 +36,7 @@ public class EcomboPropEditor extends ComboPropEditor {
 			break;
 		case "child":
 			if (item instanceof Entity) {
-				for (EntityItem<?> it : ((Entity) item).getItems()) {
+				for (EntityItem<?> it : ((Entity<?, ?>) item).getItems()) {
 					enableSelect.add(it);
 				}
 			}
@@ -55,7 +55,7 @@ public class EcomboPropEditor extends ComboPropEditor {
 				if (StringUtils.isNotBlank(ppid)) {
 					EntityItem<?> ppItem = meta.getItemById(ppid);
 					if (ppItem instanceof Entity) {
-						for (EntityItem<?> it : ((Entity) item).getItems()) {
+						for (EntityItem<?> it : ((Entity<?, ?>) item).getItems()) {
 							if (ppItem.getId() == it.getId()) {
 								continue;
 							}

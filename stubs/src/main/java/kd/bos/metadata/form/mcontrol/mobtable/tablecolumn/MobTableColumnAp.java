@@ -1,0 +1,26 @@
+// Stand-in for the platform's MobTableColumnAp: a column of a mobile table, mapped to a field of the table's entry.
+package kd.bos.metadata.form.mcontrol.mobtable.tablecolumn;
+
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.form.control.Control;
+import kd.bos.metadata.form.ControlAp;
+
+public class MobTableColumnAp extends ControlAp<Control> {
+
+	private String mobTableField;
+
+	/** The key of the entry field the column shows. */
+	@SimplePropertyAttribute
+	public String getMobTableField() {
+		return mobTableField;
+	}
+
+	public void setMobTableField(String mobTableField) {
+		this.mobTableField = mobTableField;
+	}
+
+	@Override
+	protected Control createRuntimeControl() {
+		return new Control();
+	}
+}
