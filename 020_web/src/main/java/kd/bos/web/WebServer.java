@@ -1,0 +1,41 @@
+package kd.bos.web;
+
+import java.net.InetSocketAddress;
+import java.sql.Connection;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+
+import kd.bos.actiondispatcher.ActionDispatcher;
+import kd.bos.db.DB;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
+/**
+ * The program's start: the embedded database with its schema and seed rows, then a web server on 127.0.0.1 (port
+ * from the setting server.port, 8080 by default) whose dispatcher sends each &lt;action&gt;/&lt;method&gt;.do to
+ * the web actions.
+ */
+public class WebServer {
+
+	private static final Log log = LogFactory.getLog(WebServer.class);
+
+	public static void main(String[] args) throws Exception {
+		start(Integer.parseInt(System.getProperty("server.port", "8080"))).join();
+	}
+
+	/** Starts the server on the port (0: a free one) and returns it running. */
+	public static Server start(int port) throws Exception {
+		try (Connection con = DB.getConnection()) {
+			log.info("database " + con.getMetaData().getURL() + " ready");
+		}
+		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
+		ServletContextHandler context = new ServletContextHandler();
+		context.addServlet(ActionDispatcher.class, "*.do");
+		server.setHandler(context);
+		server.start();
+		log.info("listening on http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/");
+		return server;
+	}
+}

@@ -1,0 +1,198 @@
+// Stand-in for the platform's action dispatcher: sends <ctx>/<action>/<method>.do to the public (request, response) method of the action of that name, in the request context of the caller's global session.
+package kd.bos.actiondispatcher;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.action.AllowGuest;
+import kd.bos.context.RequestContext;
+import kd.bos.dc.api.model.Account;
+import kd.bos.dc.utils.AccountUtils;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.session.SessionDAO;
+import kd.bos.session.SessionDAOFactory;
+import kd.bos.session.SessionKeys;
+
+public class ActionDispatcher extends HttpServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final Log log = LogFactory.getLog(ActionDispatcher.class);
+
+	/** The guest's user id. */
+	private static final String GUEST = "-1";
+
+	private static final Map<String, String> ACTIONS = new HashMap<>();
+
+	static {
+		ACTIONS.put("form", "kd.bos.web.actions.FormAction");
+		ACTIONS.put("notification", "kd.bos.web.actions.NotificationFormAction");
+		ACTIONS.put("print", "kd.bos.web.actions.PrintAction");
+		ACTIONS.put("svn", "kd.bos.web.actions.SVNManagerAction");
+		ACTIONS.put("api", "kd.bos.login.actions.ApiLoginAction");
+		ACTIONS.put("healthvalidate", "kd.bos.health.validate.HealthValidateAction");
+	}
+
+	private final Map<String, Object> actions = new ConcurrentHashMap<>();
+
+	@Override
+	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		String path = request.getServletPath();
+		String[] names = path.substring(1, path.length() - ".do".length()).split("/");
+		Method method = names.length == 2 ? findMethod(ACTIONS.get(names[0]), names[1]) : null;
+		if (method == null) {
+			reply(response, HttpServletResponse.SC_NOT_FOUND, "No action " + path);
+			return;
+		}
+		try {
+			if (!enter(request, response, method, names[0])) {
+				reply(response, HttpServletResponse.SC_UNAUTHORIZED, "Not logged in");
+				return;
+			}
+			method.invoke(action(method.getDeclaringClass()), request, response);
+		} catch (InvocationTargetException e) {
+			Throwable cause = e.getTargetException();
+			log.error(path, cause);
+			if (!response.isCommitted()) {
+				reply(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(cause.getMessage()));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			RequestContext.set(null);
+			kd.bos.mvc.SessionManager.reset();
+		}
+	}
+
+	/**
+	 * Sets the request context of the caller's session. A caller without a logged-in session is the guest:
+	 * allowed on methods marked AllowGuest, and on the form actions of a form that lets guests in, for which
+	 * a guest session is started.
+	 */
+	private boolean enter(HttpServletRequest request, HttpServletResponse response, Method method, String action) {
+		String sessionId = sessionId(request);
+		SessionDAO session = sessionId == null ? null : SessionDAOFactory.getSessionDAO(sessionId);
+		if (session != null && session.getAttribute("userId") != null) {
+			RequestContext rc = new RequestContext();
+			rc.setTenantId(session.getAttribute("tenantId"));
+			rc.setTenantCode(session.getAttribute("tenantId"));
+			rc.setAccountId(session.getAttribute("accountId"));
+			rc.setUserId(session.getAttribute("userId"));
+			rc.setUserName(session.getAttribute("userName"));
+			rc.setGlobalSessionId(sessionId);
+			start(rc, request);
+			return true;
+		}
+		Account account = AccountUtils.getAllAccountsOfCurrentEnv().get(0);
+		RequestContext rc = new RequestContext();
+		rc.setTenantId(account.getTenantId());
+		rc.setTenantCode(account.getTenantId());
+		rc.setAccountId(account.getAccountId());
+		rc.setUserId(GUEST);
+		rc.setGlobalSessionId(UUID.randomUUID().toString());
+		start(rc, request);
+		if (method.isAnnotationPresent(AllowGuest.class)) {
+			return true;
+		}
+		if ("form".equals(action) && guestForm(request.getParameter("params"))) {
+			openSession(response, account.getTenantId(), account.getAccountId(), GUEST, null, rc.getGlobalSessionId());
+			return true;
+		}
+		return false;
+	}
+
+	private static void start(RequestContext rc, HttpServletRequest request) {
+		String url = request.getRequestURL().toString();
+		rc.setClientFullContextPath(url.substring(0, url.length() - request.getServletPath().length()) + "/");
+		rc.setLoginIP(request.getRemoteAddr());
+		rc.setTraceId(UUID.randomUUID().toString());
+		RequestContext.set(rc);
+	}
+
+	/** Whether the form named in the request parameters lets the guest in (FormService.checkGuestAccess). */
+	private static boolean guestForm(String params) {
+		JSONObject items = params == null ? null : JSON.parseObject(params);
+		String formId = items == null ? null : items.getString("formId");
+		return formId != null
+				&& Boolean.TRUE.equals(DispatchServiceHelper.invokeBOSService("FormService", "checkGuestAccess", formId));
+	}
+
+	/** The global session named by the header access_token or by the tenant's session cookie. */
+	private static String sessionId(HttpServletRequest request) {
+		String token = request.getHeader("access_token");
+		if (token != null) {
+			return token;
+		}
+		if (request.getCookies() != null) {
+			String name = SessionKeys.getGlobalCookieSessionkey(AccountUtils.getAllAccountsOfCurrentEnv().get(0).getTenantId());
+			for (Cookie cookie : request.getCookies()) {
+				if (name.equals(cookie.getName())) {
+					return cookie.getValue();
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Starts a global session of the user, with a new CSRF token, and hands its id to the client in the
+	 * session cookie.
+	 */
+	public static void openSession(HttpServletResponse response, String tenantId, String accountId, String userId,
+			String userName, String sessionId) {
+		SessionDAO session = SessionDAOFactory.getSessionDAO(sessionId);
+		session.setAttribute("tenantId", tenantId);
+		session.setAttribute("accountId", accountId);
+		session.setAttribute("userId", userId);
+		session.setAttribute("userName", userName);
+		session.setAttribute("kd-csrf-token", UUID.randomUUID().toString());
+		Cookie cookie = new Cookie(SessionKeys.getGlobalCookieSessionkey(tenantId), sessionId);
+		cookie.setPath("/");
+		cookie.setHttpOnly(true);
+		response.addCookie(cookie);
+	}
+
+	private Method findMethod(String className, String name) {
+		if (className == null) {
+			return null;
+		}
+		try {
+			Method method = Class.forName(className).getMethod(name, HttpServletRequest.class, HttpServletResponse.class);
+			return method.getReturnType() == void.class ? method : null;
+		} catch (ClassNotFoundException | NoSuchMethodException e) {
+			return null;
+		}
+	}
+
+	private Object action(Class<?> type) throws ReflectiveOperationException {
+		Object action = actions.get(type.getName());
+		if (action == null) {
+			action = type.newInstance();
+			actions.put(type.getName(), action);
+		}
+		return action;
+	}
+
+	private static void reply(HttpServletResponse response, int status, String message) throws IOException {
+		response.setStatus(status);
+		JSONObject error = new JSONObject();
+		error.put("status", status);
+		error.put("message", message);
+		ActionUtil.writeResponseJson(response, error.toJSONString());
+	}
+}
