@@ -1,63 +1,12 @@
 package kd.bos.metadata.form;
 
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
-import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.metadata.AbstractRuntimeMeta;
 
 /**
  * One stored row of the runtime metadata of a form: for the form id and number, the data (mostly
  * JSON) of one kind (type, a RuntimeMetaType value) under one key (the form or a control).
  */
 @DataEntityTypeAttribute(tableName = "T_META_FORM", dbRouteKey = "sys.meta")
-public class RuntimeFormMeta {
-
-	private String id;
-	private String number;
-	private String key;
-	private int type;
-	private String data;
-
-	@SimplePropertyAttribute(name = "id", alias = "FID", isPrimaryKey = true)
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	@SimplePropertyAttribute(name = "number", alias = "FNUMBER")
-	public String getNumber() {
-		return number;
-	}
-
-	public void setNumber(String number) {
-		this.number = number;
-	}
-
-	@SimplePropertyAttribute(name = "key", alias = "FKEY")
-	public String getKey() {
-		return key;
-	}
-
-	public void setKey(String key) {
-		this.key = key;
-	}
-
-	@SimplePropertyAttribute(name = "type", alias = "FTYPE")
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	@SimplePropertyAttribute(name = "data", alias = "FDATA")
-	public String getData() {
-		return data;
-	}
-
-	public void setData(String data) {
-		this.data = data;
-	}
+public class RuntimeFormMeta extends AbstractRuntimeMeta {
 }
