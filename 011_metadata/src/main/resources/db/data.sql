@@ -4,7 +4,7 @@
 -- whose plug-in is 010_health's SVN login dialog, open to the guest user as a login dialog is.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_user', 'bos_user', 'BillFormModel', '<EntityMetadata>
 <Id>bos_user</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_user</Id><Key>bos_user</Key><Name><zh_CN>用户</zh_CN></Name><TableName>t_sec_user</TableName></BillEntity>
+<BillEntity><Id>bos_user</Id><Key>bos_user</Key><Name><zh_CN>用户</zh_CN></Name><TableName>t_sec_user</TableName><BillNo>number</BillNo></BillEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
 <TextField><Id>eid</Id><Key>eid</Key><FieldName>feid</FieldName></TextField>
@@ -86,3 +86,37 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('health_svnlogin_zh_CN', 'health_svnlogin', 'zh_CN',
 	'SVN登录（健康检查）');
+
+-- The open API's registry (020_web ApiServiceType, openapi/<formId>/<operation>.do): the users' query, load and save.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice', 'open_apiservice', 'BillFormModel',
+'<EntityMetadata>
+<Id>open_apiservice</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>open_apiservice</Id><Key>open_apiservice</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>t_open_apiservice</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<BasedataField><Id>bizobject</Id><Key>bizobject</Key><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>operation</Id><Key>operation</Key><FieldName>foperation</FieldName></TextField>
+<TextField><Id>apiservicetype</Id><Key>apiservicetype</Key><FieldName>fapiservicetype</FieldName></TextField>
+<TextField><Id>httpmethod</Id><Key>httpmethod</Key><FieldName>fhttpmethod</FieldName></TextField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+<CheckBoxField><Id>allowguest</Id><Key>allowguest</Key><FieldName>fallowguest</FieldName></CheckBoxField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_apiservice', 'open_apiservice',
+'BillFormModel', '', 'open_apiservice', '<FormMetadata><Id>open_apiservice</Id><EntityId>open_apiservice</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>open_apiservice</Id><Key>open_apiservice</Key></BillFormAp></Items></FormMetadata>');
+INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST) VALUES
+(1, 'bos_user_query', '查询用户', 'bos_user', 'query', '0', '0', '1', '0'),
+(2, 'bos_user_load', '载入用户', 'bos_user', 'load', '0', '0', '1', '0'),
+(3, 'bos_user_save', '保存用户', 'bos_user', 'save', '0', '1', '1', '0');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_attachment', 'bos_attachment', 'BillFormModel',
+'<EntityMetadata>
+<Id>bos_attachment</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_attachment</Id><Key>bos_attachment</Key><Name><zh_CN>附件</zh_CN></Name><TableName>t_bas_attachment</TableName></BillEntity>
+<TextField><Id>FInterID</Id><Key>FInterID</Key><FieldName>finterid</FieldName></TextField>
+<TextField><Id>FBillType</Id><Key>FBillType</Key><FieldName>fbilltype</FieldName></TextField>
+<TextField><Id>fattachmentpanel</Id><Key>fattachmentpanel</Key><FieldName>fattachmentpanel</FieldName></TextField>
+<TextField><Id>FFileId</Id><Key>FFileId</Key><FieldName>ffileid</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_attachment', 'bos_attachment',
+'BillFormModel', '', 'bos_attachment', '<FormMetadata><Id>bos_attachment</Id><EntityId>bos_attachment</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_attachment</Id><Key>bos_attachment</Key></BillFormAp></Items></FormMetadata>');

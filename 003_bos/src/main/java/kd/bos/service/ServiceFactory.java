@@ -34,6 +34,7 @@ public class ServiceFactory {
 		CLASSES.put("MQDeployService", "kd.bos.service.upgrade.MQDeployServiceImpl");
 		CLASSES.put("BFTrackerService", "kd.bos.service.botp.BFTrackerServiceImpl");
 		CLASSES.put("ConvertService", "kd.bos.service.botp.ConvertServiceImpl");
+		CLASSES.put("IUserService", "kd.bos.servicehelper.user.UserService");
 		CLASSES.put("AsyncOpBizRuleActionService",
 				"kd.bos.service.operation.bizrule.asyncbizrule.AsyncOpBizRuleActionServiceImpl");
 		// services of the platform around this code, answered by stand-ins
@@ -51,13 +52,16 @@ public class ServiceFactory {
 		CLASSES.put("NotificationFormService", "kd.bos.notification.NotificationFormServiceImpl");
 		CLASSES.put("PrintService", "kd.bos.print.PrintServiceImpl");
 		CLASSES.put("OperationWebApi", "kd.bos.web.api.OperationWebApi");
+		CLASSES.put("ApiService", "kd.bos.web.api.ApiService");
 	}
 
 	private ServiceFactory() {
 	}
 
+	/** The service of that interface; null when the one of its simple name is of another interface. */
 	public static <T> T getService(Class<T> serviceClass) {
-		return getService(serviceClass.getSimpleName());
+		Object service = getService(serviceClass.getSimpleName());
+		return serviceClass.isInstance(service) ? serviceClass.cast(service) : null;
 	}
 
 	/** The service of that name, or null when there is none. */

@@ -40,7 +40,7 @@ public class SchemeWriterTest {
 		assertEquals("mine", new SchemeQuery().getScheme("SW1").getLocaleName().getItem("zh_CN"));
 
 		DB.execute(DBRoute.basedata, "INSERT INTO t_bas_sharefilterscheme VALUES (770, 'SW1')");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_bas_schemeshareuser VALUES (771, 770), (772, 770)");
+		DB.execute(DBRoute.basedata, "INSERT INTO t_bas_schemeshareuser (FPKID, FID) VALUES (771, 770), (772, 770)");
 		SchemeWriter.deleteShareScheme(770L);
 		assertEquals("0", text("SELECT FISSHARE FROM t_bas_filterscheme WHERE FID = 'SW1'"));
 		assertEquals("0", text("SELECT count(*) FROM t_bas_schemeshareuser WHERE FID = 770"));

@@ -1,4 +1,4 @@
-// Stand-in for the platform's action dispatcher: sends <ctx>/<action>/<method>.do to the public (request, response) method of the action of that name, in the request context of the caller's global session.
+// Stand-in for the platform's action dispatcher: sends <ctx>/<action>/<method>.do to the public (request, response) method of the action of that name, and <ctx>/openapi/<formId>/<operationId>.do to the open-API service, in the request context of the caller's global session.
 package kd.bos.actiondispatcher;
 
 import java.io.IOException;
@@ -14,6 +14,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -21,12 +23,16 @@ import kd.bos.action.AllowGuest;
 import kd.bos.context.RequestContext;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
+import kd.bos.kcf.ServiceContext;
+import kd.bos.kcf.message.HttpMethod;
+import kd.bos.kcf.message.KRequest;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.session.SessionDAO;
 import kd.bos.session.SessionDAOFactory;
 import kd.bos.session.SessionKeys;
+import kd.bos.web.api.ApiServiceType;
 
 public class ActionDispatcher extends HttpServlet {
 
@@ -54,6 +60,10 @@ public class ActionDispatcher extends HttpServlet {
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String path = request.getServletPath();
 		String[] names = path.substring(1, path.length() - ".do".length()).split("/");
+		if (names.length == 3 && "openapi".equals(names[0])) {
+			openApi(request, response, names[1], names[2]);
+			return;
+		}
 		Method method = names.length == 2 ? findMethod(ACTIONS.get(names[0]), names[1]) : null;
 		if (method == null) {
 			reply(response, HttpServletResponse.SC_NOT_FOUND, "No action " + path);
@@ -80,22 +90,62 @@ public class ActionDispatcher extends HttpServlet {
 	}
 
 	/**
+	 * An open-API call, openapi/&lt;formId&gt;/&lt;operationId&gt;.do, of a logged-in caller: its parameters, and for a
+	 * POST its body, go to the open-API service, whose reply is written back.
+	 */
+	private void openApi(HttpServletRequest request, HttpServletResponse response, String formId, String operationId)
+			throws IOException {
+		try {
+			if (!loggedIn(request)) {
+				reply(response, HttpServletResponse.SC_UNAUTHORIZED, "Not logged in");
+				return;
+			}
+			boolean post = "POST".equalsIgnoreCase(request.getMethod());
+			Map<String, Object> parameters = new HashMap<>();
+			for (Map.Entry<String, String[]> parameter : request.getParameterMap().entrySet()) {
+				parameters.put(parameter.getKey(), parameter.getValue()[0]);
+			}
+			Map<String, Object> route = new HashMap<>();
+			route.put("formId", formId);
+			route.put("operationId", operationId);
+			ServiceContext ctx = new ServiceContext(new KRequest(post ? HttpMethod.Post : HttpMethod.Get, parameters,
+					post ? IOUtils.toString(request.getInputStream(), "UTF-8") : null), route);
+			new ApiServiceType().execute(ctx);
+			ActionUtil.writeResponseJson(response, ctx.getResponse().getContent());
+		} catch (RuntimeException e) {
+			log.error(request.getServletPath(), e);
+			reply(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(e.getMessage()));
+		} finally {
+			RequestContext.set(null);
+			kd.bos.mvc.SessionManager.reset();
+		}
+	}
+
+	/** Sets the request context of the caller's logged-in session, if there is one. */
+	private static boolean loggedIn(HttpServletRequest request) {
+		String sessionId = sessionId(request);
+		SessionDAO session = sessionId == null ? null : SessionDAOFactory.getSessionDAO(sessionId);
+		if (session == null || session.getAttribute("userId") == null) {
+			return false;
+		}
+		RequestContext rc = new RequestContext();
+		rc.setTenantId(session.getAttribute("tenantId"));
+		rc.setTenantCode(session.getAttribute("tenantId"));
+		rc.setAccountId(session.getAttribute("accountId"));
+		rc.setUserId(session.getAttribute("userId"));
+		rc.setUserName(session.getAttribute("userName"));
+		rc.setGlobalSessionId(sessionId);
+		start(rc, request);
+		return true;
+	}
+
+	/**
 	 * Sets the request context of the caller's session. A caller without a logged-in session is the guest:
 	 * allowed on methods marked AllowGuest, and on the form actions of a form that lets guests in, for which
 	 * a guest session is started.
 	 */
 	private boolean enter(HttpServletRequest request, HttpServletResponse response, Method method, String action) {
-		String sessionId = sessionId(request);
-		SessionDAO session = sessionId == null ? null : SessionDAOFactory.getSessionDAO(sessionId);
-		if (session != null && session.getAttribute("userId") != null) {
-			RequestContext rc = new RequestContext();
-			rc.setTenantId(session.getAttribute("tenantId"));
-			rc.setTenantCode(session.getAttribute("tenantId"));
-			rc.setAccountId(session.getAttribute("accountId"));
-			rc.setUserId(session.getAttribute("userId"));
-			rc.setUserName(session.getAttribute("userName"));
-			rc.setGlobalSessionId(sessionId);
-			start(rc, request);
+		if (loggedIn(request)) {
 			return true;
 		}
 		Account account = AccountUtils.getAllAccountsOfCurrentEnv().get(0);

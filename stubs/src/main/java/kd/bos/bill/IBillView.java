@@ -6,4 +6,9 @@ import kd.bos.form.IFormView;
 public interface IBillView extends IFormView {
 
 	void setBillStatus(BillOperationStatus status);
+
+	/**
+	 * Shows the bill with the given primary key in this page.
+	 */
+	void load(Object pkValue);
 }

@@ -1,5 +1,8 @@
 package kd.bos.form.operate;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -7,11 +10,13 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameterNames;
 import kd.bos.list.IListView;
 
 /**
  * The modify operation of a list: opens the bill of the focused row for editing, in the list's
  * bill form, or in the form a plug-in names through setViewBillFormId, with the list's show type.
+ * The bill gets the selected rows' keys to move through with first, previous, next and last.
  */
 public class Modify extends DefaultDynamicFormOperate {
 
@@ -44,6 +49,11 @@ public class Modify extends DefaultDynamicFormOperate {
 		parameter.setPkId(row.getPrimaryKeyValue());
 		parameter.setStatus(OperationStatus.EDIT);
 		parameter.setBillStatus(BillOperationStatus.EDIT);
+		List<Object> billIds = new ArrayList<>();
+		for (ListSelectedRow selected : listView.getSelectedRows()) {
+			billIds.add(selected.getPrimaryKeyValue());
+		}
+		parameter.setCustomParam(FormShowParameterNames.NAVIGATION_BILLIDS, billIds);
 		parameter.getOpenStyle().setShowType(listView.getFormShowParameter().getOpenStyle().getShowType());
 		listView.showForm(parameter);
 		result.setSuccess(true);

@@ -14,6 +14,7 @@ public class FilterScheme {
 
 	private String id;
 	private String schemeName;
+	private String formId;
 	private LocaleString localeName = new LocaleString();
 	private long userId;
 	private Date createTime;
@@ -41,6 +42,15 @@ public class FilterScheme {
 
 	public void setSchemeName(String schemeName) {
 		this.schemeName = schemeName;
+	}
+
+	@SimplePropertyAttribute(alias = "FFORMID")
+	public String getFormId() {
+		return formId;
+	}
+
+	public void setFormId(String formId) {
+		this.formId = formId;
 	}
 
 	public LocaleString getLocaleName() {

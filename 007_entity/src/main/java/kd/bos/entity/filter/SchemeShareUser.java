@@ -11,6 +11,7 @@ public class SchemeShareUser {
 
 	private long pkId;
 	private long id;
+	private long userId;
 
 	@SimplePropertyAttribute(alias = "FPKID", isPrimaryKey = true)
 	public long getPkId() {
@@ -28,5 +29,14 @@ public class SchemeShareUser {
 
 	public void setId(long id) {
 		this.id = id;
+	}
+
+	@SimplePropertyAttribute(alias = "FUSERID")
+	public long getUserId() {
+		return userId;
+	}
+
+	public void setUserId(long userId) {
+		this.userId = userId;
 	}
 }

@@ -49,6 +49,12 @@ public class BillController extends FormController {
 			}
 			return;
 		}
+		// the copy operation names the bill to copy into the new one
+		Object copyPkId = showParameter.getCustomParam("copypkid");
+		if (!ObjectUtils.isEmpty(copyPkId) && model instanceof BillModel) {
+			((BillModel) model).copy(copyPkId, false);
+			return;
+		}
 		DynamicObject pushed = loadPushedData(showParameter, model);
 		if (pushed != null && model instanceof BillModel) {
 			((BillModel) model).push(pushed);

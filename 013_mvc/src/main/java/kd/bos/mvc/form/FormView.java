@@ -219,6 +219,15 @@ public class FormView extends AbstractFormView {
 			pluginProxy.registerPlugins(getFormShowParameter().createPlugin());
 		}
 		pluginProxy.setView(this);
+		// The data model's events reach the page first and then the plug-ins, as a flex model's do.
+		IDataModel model = getService(IDataModel.class);
+		DataModelChangeListener listener = new DataModelChangeListener(this);
+		model.addDataModelListener(listener);
+		model.addDataModelChangeListener(listener);
+		for (IFormPlugin plugin : pluginProxy.getPlugIns()) {
+			model.addDataModelListener(plugin);
+			model.addDataModelChangeListener(plugin);
+		}
 	}
 
 	protected void initAnnoPluginManager() {
@@ -231,6 +240,8 @@ public class FormView extends AbstractFormView {
 		FormViewPluginProxy pluginProxy = getService(FormViewPluginProxy.class);
 		pluginProxy.registerPlugin(plugin);
 		plugin.setView(this);
+		getModel().addDataModelListener(plugin);
+		getModel().addDataModelChangeListener(plugin);
 	}
 
 	protected FormController createFormController() {

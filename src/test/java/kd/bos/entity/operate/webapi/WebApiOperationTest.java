@@ -39,6 +39,7 @@ import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IFormMetadataProvide;
+import kd.bos.form.container.FormRoot;
 
 /**
  * The web API's save, load and delete-entry-rows operations on a test bill.
@@ -139,7 +140,8 @@ public class WebApiOperationTest {
 		config.setEntityTypeId("wa_bill");
 		FormMetadataCache.setFormMetadataProvide((IFormMetadataProvide) Proxy.newProxyInstance(
 				IFormMetadataProvide.class.getClassLoader(), new Class<?>[] { IFormMetadataProvide.class },
-				(proxy, method, args) -> "getFormConfig".equals(method.getName()) ? config : null));
+				(proxy, method, args) -> "getFormConfig".equals(method.getName()) ? config
+						: "getRootControl".equals(method.getName()) ? new FormRoot() : null));
 		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_wa_bill (fid BIGINT PRIMARY KEY, fbillno VARCHAR(30))");
 		DB.execute(DBRoute.basedata,
 				"CREATE TABLE IF NOT EXISTS t_wa_bill_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fqty DECIMAL(19,6))");

@@ -9,9 +9,11 @@ import java.util.Map;
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.metadata.AbstractElement;
 import kd.bos.metadata.Plugin;
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.EntryEntity;
 
 public class Operation extends AbstractElement {
 
@@ -62,9 +64,21 @@ public class Operation extends AbstractElement {
 	}
 
 	/** The operation as the entity runs it: that of the form, with the enabled plug-ins' classes. */
+	@SuppressWarnings("unchecked")
 	public Map<String, Object> createEntityOperate(EntityMetadata entityMetadata) {
 		Map<String, Object> op = createFormOperate();
 		op.put("entityKey", entityMetadata.getKey());
+		// An entry operation's parameter goes with it; the design names the entry by its id, the
+		// running form by its key.
+		if (parameter instanceof EntryOpParameter) {
+			Map<String, Object> entryParameter = SerializationUtils
+					.fromJsonString(SerializationUtils.toJsonString(parameter), Map.class);
+			EntryEntity entry = entityMetadata.getEntryById(((EntryOpParameter) parameter).getEntryId());
+			if (entry != null) {
+				entryParameter.put("entryId", entry.getKey());
+			}
+			op.put("parameter", entryParameter);
+		}
 		List<Map<String, Object>> pluginMaps = new ArrayList<>();
 		for (Plugin plugin : plugins) {
 			if (plugin.isEnabled()) {

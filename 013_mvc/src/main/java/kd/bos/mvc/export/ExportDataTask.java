@@ -1,0 +1,132 @@
+package kd.bos.mvc.export;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import kd.bos.context.RequestContext;
+import kd.bos.data.ExportLogHelper;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.cache.AppCache;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.exception.KDException;
+import kd.bos.form.IFormView;
+import kd.bos.list.BillList;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.list.AbstractListView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.url.UrlService;
+
+/**
+ * 按模板引出单据的后台任务：引出进度界面的父列表上选中的单据（未选时为列表条件下的全部单据），其主键按引出标识存入应用缓存；
+ * 下载地址（form/export.do）按模板把这些单据写成Excel（QueryService.getExportData分页读取）。任务报告总数、完成数、引出日志与下载地址
+ */
+public class ExportDataTask extends AbstractTask {
+
+	public static final String CUSTPARAM_CONTEXT = "requestcontext";
+
+	public static final String CUSTPARAM_PARENTPAGEID = "parentpageid";
+
+	public static final String CUSTPARAM_ENTITYNUMBER = "entitynumber";
+
+	public static final String CUSTPARAM_ENTITYNAME = "entityname";
+
+	public static final String CUSTPARAM_TEMPLATEID = "templateId";
+
+	public static final String CUSTPARAM_FILLPARENT = "fillparent";
+
+	private static final String BOS_FORM_MVC = "bos-form-mvc";
+
+	@Override
+	public void execute(RequestContext rc, Map<String, Object> params) throws KDException {
+		RequestContext reqctx = (RequestContext) params.get(CUSTPARAM_CONTEXT);
+		if (reqctx != null) {
+			RequestContext.set(reqctx);
+		}
+		Map<String, Object> result = new HashMap<>();
+		IFormView parentView = SessionManager.getCurrent().getViewNoPlugin((String) params.get(CUSTPARAM_PARENTPAGEID));
+		if (!(parentView instanceof AbstractListView)) {
+			result.put("fail", true);
+			result.put("failmessage", ResManager.loadKDString("父列表已经关闭，无法获取需要引出的单据", "ExportDataTask_0", BOS_FORM_MVC));
+			feedbackCustomdata(result);
+			return;
+		}
+		String entityNumber = (String) params.get(CUSTPARAM_ENTITYNUMBER);
+		MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
+		Map<String, Object> exportData = new HashMap<>();
+		int total = prepareExportData((AbstractListView) parentView, entityType, exportData);
+		String exportId = UUID.randomUUID().toString().replace("-", "");
+		AppCache.get(entityType.getAppId()).put(exportId, exportData);
+
+		Map<String, Object> urlParams = new HashMap<>();
+		urlParams.put("formid", entityNumber);
+		urlParams.put("routeappid", entityType.getAppId());
+		urlParams.put("exportid", exportId);
+		urlParams.put("filename", params.get(CUSTPARAM_ENTITYNAME) + ".xlsx");
+		addUrlParams(params, urlParams);
+		String url = buildUrl(urlParams);
+
+		Object logId = ExportLogHelper.create(null, entityNumber, total, "0");
+		ExportLogHelper.logAll(logId, url, "");
+		result.put("total", total);
+		result.put("complete", total);
+		result.put("logid", logId);
+		result.put("downloadurl", url);
+		feedbackCustomdata(result);
+		feedbackProgress(100);
+	}
+
+	/**
+	 * 存入引出数据（此处为单据主键 PKIDs 与主键名 PKNAME），返回引出的单据数
+	 */
+	protected int prepareExportData(AbstractListView listView, MainEntityType entityType, Map<String, Object> exportData) {
+		String pkName = entityType.getPrimaryKey().getName();
+		BillList billList = listView.getControl("billlistap");
+		List<Object> pkIds = new ArrayList<>();
+		ListSelectedRowCollection selectedRows = billList.getSelectedRows();
+		if (selectedRows.isEmpty()) {
+			QFilter[] filters = billList.getQFilters().toArray(new QFilter[0]);
+			for (DynamicObject row : QueryServiceHelper.query(entityType.getName(), pkName, filters, pkName)) {
+				pkIds.add(row.get(pkName));
+			}
+		} else {
+			for (ListSelectedRow row : selectedRows) {
+				if (!pkIds.contains(row.getPrimaryKeyValue())) {
+					pkIds.add(row.getPrimaryKeyValue());
+				}
+			}
+		}
+		exportData.put("PKIDs", pkIds);
+		exportData.put("PKNAME", pkName);
+		return pkIds.size();
+	}
+
+	/** 按模板引出：模板与是否引出到父页 */
+	protected void addUrlParams(Map<String, Object> params, Map<String, Object> urlParams) {
+		urlParams.put("templateid", params.get(CUSTPARAM_TEMPLATEID));
+		urlParams.put("fillparent", params.get(CUSTPARAM_FILLPARENT));
+	}
+
+	private static String buildUrl(Map<String, Object> urlParams) {
+		StringBuilder url = new StringBuilder(UrlService.getDomainContextUrl()).append("/form/export.do?");
+		try {
+			for (Map.Entry<String, Object> param : urlParams.entrySet()) {
+				url.append(param.getKey()).append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"))
+						.append('&');
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new KDException(e.getMessage());
+		}
+		return url.substring(0, url.length() - 1);
+	}
+}

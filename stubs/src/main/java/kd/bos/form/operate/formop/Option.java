@@ -1,0 +1,18 @@
+// Stand-in for the platform's Option: the options dialog is not part of this build, so the operation answers that it is unavailable.
+package kd.bos.form.operate.formop;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.operate.DefaultDynamicFormOperate;
+
+public class Option extends DefaultDynamicFormOperate {
+
+	@Override
+	protected OperationResult invokeOperation() {
+		OperationResult result = new OperationResult();
+		result.setSuccess(false);
+		result.setMessage(ResManager.loadKDString("选项设置界面在此环境中不可用。", "Option_0", "bos-form-core", new Object[0]));
+		getView().showTipNotification(result.getMessage());
+		return result;
+	}
+}

@@ -1,0 +1,49 @@
+// Stand-in for the platform's ParameterSave: saves a parameter page's data as the parameters of the bill type it is bound to, or else as the current user's list options of the form it is bound to.
+package kd.bos.form.operate.formop;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.DcJsonSerializer;
+import kd.bos.dataentity.serialization.DynamicObjectSerializationBinder;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.operate.DefaultDynamicFormOperate;
+import kd.bos.mvc.parameter.ParameterModel;
+import kd.bos.param.ParameterWriter;
+
+public class ParameterSave extends DefaultDynamicFormOperate {
+
+	@Override
+	protected OperationResult invokeOperation() {
+		OperationResult result = new OperationResult();
+		IDataModel model = getView().getModel();
+		FormShowParameter showParameter = getView().getFormShowParameter();
+		String bindFormId = (String) showParameter.getCustomParam("bindformid");
+		Object billTypeId = showParameter.getCustomParam("bindbilltypeid");
+		if (model instanceof ParameterModel && StringUtils.isNotBlank(((ParameterModel) model).getBindFormId())) {
+			bindFormId = ((ParameterModel) model).getBindFormId();
+			billTypeId = ((ParameterModel) model).getBindBillTypeId();
+		}
+		if (StringUtils.isBlank(bindFormId)) {
+			result.setSuccess(false);
+			getView().showTipNotification(ResManager.loadKDString("参数界面未绑定表单，无法保存。", "ParameterSave_0",
+					"bos-form-core", new Object[0]));
+			return result;
+		}
+		DynamicObject data = model.getDataEntity();
+		DynamicObjectSerializationBinder binder = new DynamicObjectSerializationBinder(model.getDataEntityType());
+		binder.setOnlyDbProperty(false);
+		binder.setSerializeDefaultValue(true);
+		String json = new DcJsonSerializer(binder).serializeToString(data, null);
+		if (billTypeId != null && Long.parseLong(billTypeId.toString()) != 0L) {
+			ParameterWriter.saveBillTypeParameter(bindFormId, Long.parseLong(billTypeId.toString()), json);
+		} else {
+			ParameterWriter.saveUserOptionParameter(Long.parseLong(RequestContext.get().getUserId()), bindFormId, null,
+					json, true);
+		}
+		return result;
+	}
+}
