@@ -375,6 +375,7 @@ public class ORM {
 						prop.setValueFast(obj, convert(value, prop.getPropertyType()));
 					}
 				}
+				obj.getDataEntityState().setFromDatabase(true);
 				Object pkValue = pk.getValueFast(obj);
 				byPk.put(pkValue, obj);
 				byKey.computeIfAbsent(String.valueOf(row.get(keyColumn)), k -> new ArrayList<>()).add(obj);
@@ -691,6 +692,7 @@ public class ORM {
 				}
 			}
 		}
+		obj.getDataEntityState().setFromDatabase(true);
 	}
 
 	private static ILocaleString toLocale(Object value) {
