@@ -8,6 +8,13 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_u
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
 <TextField><Id>eid</Id><Key>eid</Key><FieldName>feid</FieldName></TextField>
+<TextField><Id>fuid</Id><Key>fuid</Key><FieldName>fuid</FieldName></TextField>
+<TextField><Id>phone</Id><Key>phone</Key><FieldName>fphone</FieldName></TextField>
+<TextField><Id>email</Id><Key>email</Key><FieldName>femail</FieldName></TextField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>password</Id><Key>password</Key><FieldName>fpassword</FieldName></TextField>
+<TextField><Id>pswhisstr</Id><Key>pswhisstr</Key><FieldName>fpswhisstr</FieldName></TextField>
+<DateTimeField><Id>psweffectivedate</Id><Key>psweffectivedate</Key><FieldName>fpsweffectivedate</FieldName></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bas_uitheme', 'bas_uitheme', 'BillFormModel', '<EntityMetadata>
 <Id>bas_uitheme</Id><ModelType>BillFormModel</ModelType><Items>
@@ -87,7 +94,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('health_svnlogin_zh_CN', 'health_svnlogin', 'zh_CN',
 	'SVN登录（健康检查）');
 
--- The open API's registry (020_web ApiServiceType, openapi/<formId>/<operation>.do): the users' query, load and save.
+-- The open API's registry (020_web ApiServiceType, openapi/<formId>/<operation>.do): the users' query and load.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice', 'open_apiservice', 'BillFormModel',
 '<EntityMetadata>
 <Id>open_apiservice</Id><ModelType>BillFormModel</ModelType><Items>
@@ -105,9 +112,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'BillFormModel', '', 'open_apiservice', '<FormMetadata><Id>open_apiservice</Id><EntityId>open_apiservice</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>open_apiservice</Id><Key>open_apiservice</Key></BillFormAp></Items></FormMetadata>');
 INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST) VALUES
-(1, 'bos_user_query', '查询用户', 'bos_user', 'query', '0', '0', '1', '0'),
-(2, 'bos_user_load', '载入用户', 'bos_user', 'load', '0', '0', '1', '0'),
-(3, 'bos_user_save', '保存用户', 'bos_user', 'save', '0', '1', '1', '0');
+(1, 'bas_uitheme_query', '查询界面主题', 'bas_uitheme', 'query', '0', '0', '1', '0'),
+(2, 'bas_uitheme_load', '载入界面主题', 'bas_uitheme', 'load', '0', '0', '1', '0');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_attachment', 'bos_attachment', 'BillFormModel',
 '<EntityMetadata>
 <Id>bos_attachment</Id><ModelType>BillFormModel</ModelType><Items>

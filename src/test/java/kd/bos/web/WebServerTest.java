@@ -70,6 +70,15 @@ public class WebServerTest {
 		assertTrue(get("healthvalidate/validate.do?appNumber=nosuchapp", token, 500).contains("nosuchapp"));
 	}
 
+	@Test
+	public void openApiQueriesRegisteredOperationsOnly() throws IOException {
+		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
+				.getJSONObject("data").getString("access_token");
+		String rows = get("openapi/bas_uitheme/query.do?select=number,name", token, 200);
+		assertTrue(rows, rows.contains("\"count\":1") && rows.contains("[\"default\",\"默认主题\"]"));
+		assertTrue(get("openapi/bos_user/query.do?select=number,name", token, 200).contains("接口不存在或者被禁止访问"));
+	}
+
 	private static String get(String path, String token, int status) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url + path).openConnection();
 		con.setRequestProperty("access_token", token);

@@ -8,7 +8,8 @@ import kd.bos.logging.LogFactory;
 
 /**
  * Hands out services by name: each name stands for an implementation class, made once on first use and
- * shared. A service is asked for by its name or by its interface (the interface's simple name).
+ * shared. A service is asked for by its name or by its interface (the interface's full name where two
+ * interfaces share a simple name, else its simple name).
  */
 public class ServiceFactory {
 
@@ -31,10 +32,12 @@ public class ServiceFactory {
 		CLASSES.put("IAttachmentManagerService", "kd.bos.service.attachment.AttachmentManagerService");
 		CLASSES.put("IAttachmentOperateService", "kd.bos.service.attachment.AttachmentOperateServiceImpl");
 		CLASSES.put("DispatchService", "kd.bos.service.DispatchServiceImpl");
+		CLASSES.put("IBaseDataService", "kd.bos.service.BaseDataServiceImpl");
 		CLASSES.put("MQDeployService", "kd.bos.service.upgrade.MQDeployServiceImpl");
 		CLASSES.put("BFTrackerService", "kd.bos.service.botp.BFTrackerServiceImpl");
 		CLASSES.put("ConvertService", "kd.bos.service.botp.ConvertServiceImpl");
 		CLASSES.put("IUserService", "kd.bos.servicehelper.user.UserService");
+		CLASSES.put("kd.bos.permission.api.IUserService", "kd.bos.permission.api.UserServiceImpl");
 		CLASSES.put("AsyncOpBizRuleActionService",
 				"kd.bos.service.operation.bizrule.asyncbizrule.AsyncOpBizRuleActionServiceImpl");
 		// services of the platform around this code, answered by stand-ins
@@ -60,7 +63,8 @@ public class ServiceFactory {
 
 	/** The service of that interface; null when the one of its simple name is of another interface. */
 	public static <T> T getService(Class<T> serviceClass) {
-		Object service = getService(serviceClass.getSimpleName());
+		Object service = getService(CLASSES.containsKey(serviceClass.getName()) ? serviceClass.getName()
+				: serviceClass.getSimpleName());
 		return serviceClass.isInstance(service) ? serviceClass.cast(service) : null;
 	}
 

@@ -172,6 +172,7 @@ public class OperationServiceImplTest {
 		assertTrue(messages.toString(), messages.get(0).contains("qty check"));
 	}
 
+	/** By id: the bill is loaded with the fields the operation checks (its verify org from the base-data service). */
 	@Test
 	public void deleteRemovesTheSavedBills() {
 		DynamicObject obj = newBill("B-9", 9);
@@ -179,10 +180,10 @@ public class OperationServiceImplTest {
 				OperateOption.create());
 		Object id = saved.getSuccessPkIds().get(0);
 
-		OperationResult deleted = OperationServiceHelper.executeOperate("delete", "op_bill", new DynamicObject[] { obj },
+		OperationResult deleted = OperationServiceHelper.executeOperate("delete", "op_bill", new Object[] { id },
 				OperateOption.create());
 
-		assertTrue(deleted.isSuccess());
+		assertTrue(String.valueOf(deleted.getAllErrorOrValidateInfo()), deleted.isSuccess());
 		assertFalse(DB.query(DBRoute.basedata, "SELECT 1 FROM t_op_bill WHERE fid = ?", new Object[] { id },
 				rs -> rs.next()));
 	}
