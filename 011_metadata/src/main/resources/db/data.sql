@@ -122,7 +122,162 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 <TextField><Id>FBillType</Id><Key>FBillType</Key><FieldName>fbilltype</FieldName></TextField>
 <TextField><Id>fattachmentpanel</Id><Key>fattachmentpanel</Key><FieldName>fattachmentpanel</FieldName></TextField>
 <TextField><Id>FFileId</Id><Key>FFileId</Key><FieldName>ffileid</FieldName></TextField>
+<TextField><Id>FNUMBER</Id><Key>FNUMBER</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>FAttachmentName</Id><Key>FAttachmentName</Key><FieldName>fattachmentname</FieldName></TextField>
+<TextField><Id>FaliasFileName</Id><Key>FaliasFileName</Key><FieldName>faliasfilename</FieldName></TextField>
+<TextField><Id>FExtName</Id><Key>FExtName</Key><FieldName>fextname</FieldName></TextField>
+<BigIntField><Id>FATTACHMENTSIZE</Id><Key>FATTACHMENTSIZE</Key><FieldName>fattachmentsize</FieldName></BigIntField>
+<TextField><Id>FCREATEMEN</Id><Key>FCREATEMEN</Key><FieldName>fcreatemen</FieldName></TextField>
+<TextField><Id>fdescription</Id><Key>fdescription</Key><FieldName>fdescription</FieldName></TextField>
+<DateTimeField><Id>FModifyTime</Id><Key>FModifyTime</Key><FieldName>fmodifytime</FieldName></DateTimeField>
+<DateTimeField><Id>fcreatetime</Id><Key>fcreatetime</Key><FieldName>fcreatetime</FieldName></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_attachment', 'bos_attachment',
 'BillFormModel', '', 'bos_attachment', '<FormMetadata><Id>bos_attachment</Id><EntityId>bos_attachment</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_attachment</Id><Key>bos_attachment</Key></BillFormAp></Items></FormMetadata>');
+-- Organisations, their views and their places in the views (018 OrgUnitServiceHelper and the stand-in IOrgService).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_org', 'bos_org', 'BillFormModel', '<EntityMetadata>
+<Id>bos_org</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_org</Id><Key>bos_org</Key><Name><zh_CN>组织</zh_CN></Name><TableName>t_org_org</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+</Items></EntityMetadata>'), ('bos_org_viewschema', 'bos_org_viewschema', 'BillFormModel', '<EntityMetadata>
+<Id>bos_org_viewschema</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_org_viewschema</Id><Key>bos_org_viewschema</Key><Name><zh_CN>组织视图</zh_CN></Name><TableName>t_org_viewschema</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<TextField><Id>treetype</Id><Key>treetype</Key><FieldName>ftreetype</FieldName></TextField>
+<CheckBoxField><Id>isdefault</Id><Key>isdefault</Key><FieldName>fisdefault</FieldName></CheckBoxField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+</Items></EntityMetadata>'), ('bos_org_structure', 'bos_org_structure', 'BillFormModel', '<EntityMetadata>
+<Id>bos_org_structure</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_org_structure</Id><Key>bos_org_structure</Key><Name><zh_CN>组织结构</zh_CN></Name><TableName>t_org_structure</TableName></BillEntity>
+<BasedataField><Id>org</Id><Key>org</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<BasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<BasedataField><Id>view</Id><Key>view</Key><FieldName>fviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+<TextField><Id>longnumber</Id><Key>longnumber</Key><FieldName>flongnumber</FieldName></TextField>
+<IntegerField><Id>level</Id><Key>level</Key><FieldName>flevel</FieldName></IntegerField>
+<CheckBoxField><Id>isfreeze</Id><Key>isfreeze</Key><FieldName>fisfreeze</FieldName></CheckBoxField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
+('bos_org', 'bos_org', 'BillFormModel', '', 'bos_org', '<FormMetadata><Id>bos_org</Id><EntityId>bos_org</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_org</Id><Key>bos_org</Key></BillFormAp></Items></FormMetadata>'),
+('bos_org_viewschema', 'bos_org_viewschema', 'BillFormModel', '', 'bos_org_viewschema', '<FormMetadata><Id>bos_org_viewschema</Id>
+<EntityId>bos_org_viewschema</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_org_viewschema</Id>
+<Key>bos_org_viewschema</Key></BillFormAp></Items></FormMetadata>'),
+('bos_org_structure', 'bos_org_structure', 'BillFormModel', '', 'bos_org_structure', '<FormMetadata><Id>bos_org_structure</Id>
+<EntityId>bos_org_structure</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_org_structure</Id>
+<Key>bos_org_structure</Key></BillFormAp></Items></FormMetadata>');
+-- Work calendars by organisation with their dates (018 BaseDataServiceHelper.isWorkDay & co), measure units and their
+-- conversion rates, general and per material (getMUConv), exchange rates (getExchangeRate, ExchangeRateService).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_workcalendar', 'bd_workcalendar', 'BillFormModel', '<EntityMetadata>
+<Id>bd_workcalendar</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_workcalendar</Id><Key>bd_workcalendar</Key><Name><zh_CN>工作日历</zh_CN></Name><TableName>t_bd_workcalendar</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<BasedataField><Id>org</Id><Key>org</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<BasedataField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<CheckBoxField><Id>issunrest</Id><Key>issunrest</Key><FieldName>fissunrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ismonrest</Id><Key>ismonrest</Key><FieldName>fismonrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>istuerest</Id><Key>istuerest</Key><FieldName>fistuerest</FieldName></CheckBoxField>
+<CheckBoxField><Id>iswedrest</Id><Key>iswedrest</Key><FieldName>fiswedrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>isthurest</Id><Key>isthurest</Key><FieldName>fisthurest</FieldName></CheckBoxField>
+<CheckBoxField><Id>isfrirest</Id><Key>isfrirest</Key><FieldName>fisfrirest</FieldName></CheckBoxField>
+<CheckBoxField><Id>issatrest</Id><Key>issatrest</Key><FieldName>fissatrest</FieldName></CheckBoxField>
+<IntegerField><Id>hourofbegintimeam</Id><Key>hourofbegintimeam</Key><FieldName>fhourofbegintimeam</FieldName></IntegerField>
+<IntegerField><Id>minofbegintimeam</Id><Key>minofbegintimeam</Key><FieldName>fminofbegintimeam</FieldName></IntegerField>
+<IntegerField><Id>hourofendtimeam</Id><Key>hourofendtimeam</Key><FieldName>fhourofendtimeam</FieldName></IntegerField>
+<IntegerField><Id>minofendtimeam</Id><Key>minofendtimeam</Key><FieldName>fminofendtimeam</FieldName></IntegerField>
+<IntegerField><Id>hourofbegintimepm</Id><Key>hourofbegintimepm</Key><FieldName>fhourofbegintimepm</FieldName></IntegerField>
+<IntegerField><Id>minofbegintimepm</Id><Key>minofbegintimepm</Key><FieldName>fminofbegintimepm</FieldName></IntegerField>
+<IntegerField><Id>hourofendtimepm</Id><Key>hourofendtimepm</Key><FieldName>fhourofendtimepm</FieldName></IntegerField>
+<IntegerField><Id>minofendtimepm</Id><Key>minofendtimepm</Key><FieldName>fminofendtimepm</FieldName></IntegerField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
+<DateTimeField><Id>modifytime</Id><Key>modifytime</Key><FieldName>fmodifytime</FieldName></DateTimeField>
+<CheckBoxField><Id>isindividuation</Id><Key>isindividuation</Key><FieldName>fisindividuation</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfsunrest</Id><Key>ishalfsunrest</Key><FieldName>fishalfsunrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfmonrest</Id><Key>ishalfmonrest</Key><FieldName>fishalfmonrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalftuerest</Id><Key>ishalftuerest</Key><FieldName>fishalftuerest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfwedrest</Id><Key>ishalfwedrest</Key><FieldName>fishalfwedrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfthurest</Id><Key>ishalfthurest</Key><FieldName>fishalfthurest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalffrirest</Id><Key>ishalffrirest</Key><FieldName>fishalffrirest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfsatrest</Id><Key>ishalfsatrest</Key><FieldName>fishalfsatrest</FieldName></CheckBoxField>
+<IntegerField><Id>expiringyearfrom</Id><Key>expiringyearfrom</Key><FieldName>fexpiringyearfrom</FieldName></IntegerField>
+<IntegerField><Id>expiringmonthfrom</Id><Key>expiringmonthfrom</Key><FieldName>fexpiringmonthfrom</FieldName></IntegerField>
+<IntegerField><Id>expiringyearto</Id><Key>expiringyearto</Key><FieldName>fexpiringyearto</FieldName></IntegerField>
+<IntegerField><Id>expiringmonthto</Id><Key>expiringmonthto</Key><FieldName>fexpiringmonthto</FieldName></IntegerField>
+<BigIntField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></BigIntField>
+<EntryEntity><Id>dateentry</Id><Key>dateentry</Key><ParentId>bd_workcalendar</ParentId><TableName>t_bd_workcalendarentry</TableName></EntryEntity>
+<DateField><Id>workdate</Id><Key>workdate</Key><ParentId>dateentry</ParentId><FieldName>fworkdate</FieldName></DateField>
+<TextField><Id>datetype</Id><Key>datetype</Key><ParentId>dateentry</ParentId><FieldName>fdatetype</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_measureunits', 'bd_measureunits', 'BillFormModel', '<EntityMetadata>
+<Id>bd_measureunits</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_measureunits</Id><Key>bd_measureunits</Key><Name><zh_CN>计量单位</zh_CN></Name><TableName>t_bd_measureunits</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<IntegerField><Id>precision</Id><Key>precision</Key><FieldName>fprecision</FieldName></IntegerField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_measureunitconv', 'bd_measureunitconv', 'BillFormModel', '<EntityMetadata>
+<Id>bd_measureunitconv</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_measureunitconv</Id><Key>bd_measureunitconv</Key><Name><zh_CN>计量单位换算</zh_CN></Name><TableName>t_bd_measureunitconv</TableName></BillEntity>
+<BasedataField><Id>srcmuid</Id><Key>srcmuid</Key><FieldName>fsrcmuid</FieldName><BaseEntityId>bd_measureunits</BaseEntityId></BasedataField>
+<BasedataField><Id>desmuid</Id><Key>desmuid</Key><FieldName>fdesmuid</FieldName><BaseEntityId>bd_measureunits</BaseEntityId></BasedataField>
+<IntegerField><Id>numerator</Id><Key>numerator</Key><FieldName>fnumerator</FieldName></IntegerField>
+<IntegerField><Id>denominator</Id><Key>denominator</Key><FieldName>fdenominator</FieldName></IntegerField>
+<TextField><Id>converttype</Id><Key>converttype</Key><FieldName>fconverttype</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_multimeasureunit', 'bd_multimeasureunit', 'BillFormModel', '<EntityMetadata>
+<Id>bd_multimeasureunit</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_multimeasureunit</Id><Key>bd_multimeasureunit</Key><Name><zh_CN>物料多计量单位</zh_CN></Name><TableName>t_bd_multimeasureunit</TableName></BillEntity>
+<BigIntField><Id>materialid</Id><Key>materialid</Key><FieldName>fmaterialid</FieldName></BigIntField>
+<BasedataField><Id>measureunitid</Id><Key>measureunitid</Key><FieldName>fmeasureunitid</FieldName><BaseEntityId>bd_measureunits</BaseEntityId></BasedataField>
+<IntegerField><Id>numerator</Id><Key>numerator</Key><FieldName>fnumerator</FieldName></IntegerField>
+<IntegerField><Id>denominator</Id><Key>denominator</Key><FieldName>fdenominator</FieldName></IntegerField>
+<TextField><Id>converttype</Id><Key>converttype</Key><FieldName>fconverttype</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_exrate_tree', 'bd_exrate_tree', 'BillFormModel', '<EntityMetadata>
+<Id>bd_exrate_tree</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_exrate_tree</Id><Key>bd_exrate_tree</Key><Name><zh_CN>汇率</zh_CN></Name><TableName>t_bd_exrate</TableName></BillEntity>
+<BigIntField><Id>exctable</Id><Key>exctable</Key><FieldName>fexctable</FieldName></BigIntField>
+<BigIntField><Id>orgcur</Id><Key>orgcur</Key><FieldName>forgcur</FieldName></BigIntField>
+<BigIntField><Id>cur</Id><Key>cur</Key><FieldName>fcur</FieldName></BigIntField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+<DateField><Id>effectdate</Id><Key>effectdate</Key><FieldName>feffectdate</FieldName></DateField>
+<DecimalField><Id>excval</Id><Key>excval</Key><FieldName>fexcval</FieldName></DecimalField>
+<DecimalField><Id>indirectexrate</Id><Key>indirectexrate</Key><FieldName>findirectexrate</FieldName></DecimalField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
+('bd_workcalendar', 'bd_workcalendar', 'BillFormModel', '', 'bd_workcalendar', '<FormMetadata><Id>bd_workcalendar</Id><EntityId>bd_workcalendar</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_workcalendar</Id><Key>bd_workcalendar</Key></BillFormAp></Items></FormMetadata>'),
+('bd_measureunits', 'bd_measureunits', 'BillFormModel', '', 'bd_measureunits', '<FormMetadata><Id>bd_measureunits</Id><EntityId>bd_measureunits</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_measureunits</Id><Key>bd_measureunits</Key></BillFormAp></Items></FormMetadata>'),
+('bd_measureunitconv', 'bd_measureunitconv', 'BillFormModel', '', 'bd_measureunitconv', '<FormMetadata><Id>bd_measureunitconv</Id><EntityId>bd_measureunitconv</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_measureunitconv</Id><Key>bd_measureunitconv</Key></BillFormAp></Items></FormMetadata>'),
+('bd_multimeasureunit', 'bd_multimeasureunit', 'BillFormModel', '', 'bd_multimeasureunit', '<FormMetadata><Id>bd_multimeasureunit</Id><EntityId>bd_multimeasureunit</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_multimeasureunit</Id><Key>bd_multimeasureunit</Key></BillFormAp></Items></FormMetadata>'),
+('bd_exrate_tree', 'bd_exrate_tree', 'BillFormModel', '', 'bd_exrate_tree', '<FormMetadata><Id>bd_exrate_tree</Id><EntityId>bd_exrate_tree</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_exrate_tree</Id><Key>bd_exrate_tree</Key></BillFormAp></Items></FormMetadata>');
+-- Files of attachment fields (018 AttachmentFieldServiceHelper).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_attachment', 'bd_attachment', 'BillFormModel',
+'<EntityMetadata>
+<Id>bd_attachment</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_attachment</Id><Key>bd_attachment</Key><Name><zh_CN>附件字段附件</zh_CN></Name><TableName>t_bd_attachment</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<BigIntField><Id>size</Id><Key>size</Key><FieldName>fsize</FieldName></BigIntField>
+<TextField><Id>uid</Id><Key>uid</Key><FieldName>fuid</FieldName></TextField>
+<TextField><Id>url</Id><Key>url</Key><FieldName>furl</FieldName></TextField>
+<TextField><Id>type</Id><Key>type</Key><FieldName>ftype</FieldName></TextField>
+<TextField><Id>description</Id><Key>description</Key><FieldName>fdescription</FieldName></TextField>
+<IntegerField><Id>tempfile</Id><Key>tempfile</Key><FieldName>ftempfile</FieldName></IntegerField>
+<TextField><Id>pageid</Id><Key>pageid</Key><FieldName>fpageid</FieldName></TextField>
+<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
+<TextField><Id>creator</Id><Key>creator</Key><FieldName>fcreator</FieldName></TextField>
+<BigIntField><Id>createtime</Id><Key>createtime</Key><FieldName>fcreatetime</FieldName></BigIntField>
+<BigIntField><Id>modifytime</Id><Key>modifytime</Key><FieldName>fmodifytime</FieldName></BigIntField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_attachment', 'bd_attachment',
+'BillFormModel', '', 'bd_attachment', '<FormMetadata><Id>bd_attachment</Id><EntityId>bd_attachment</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_attachment</Id><Key>bd_attachment</Key></BillFormAp></Items></FormMetadata>');

@@ -16,6 +16,10 @@ public class EntityTypeFixture {
 		EntityMetadataLocalCache.putDataEntityType(type);
 	}
 
+	public static void register(String entityNumber, PermissionControlType type) {
+		EntityMetadataLocalCache.putPermissionControlType(entityNumber, type);
+	}
+
 	public static void registerMainTable(String entityNumber, long tableId) {
 		TableDefine define = new TableDefine();
 		define.setTableId(tableId);

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
@@ -24,7 +25,12 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.health.run.StartAllValidate;
+import kd.bos.notification.NotificationBody;
+import kd.bos.notification.NotificationClientCache;
+import kd.bos.notification.NotificationFormInfo;
+import kd.bos.servicehelper.notification.NotificationServiceHelper;
 
 /** The started program: the seeded form opened and sent a click through the web actions, and the health check. */
 public class WebServerTest {
@@ -77,6 +83,28 @@ public class WebServerTest {
 		String rows = get("openapi/bas_uitheme/query.do?select=number,name", token, 200);
 		assertTrue(rows, rows.contains("\"count\":1") && rows.contains("[\"default\",\"默认主题\"]"));
 		assertTrue(get("openapi/bos_user/query.do?select=number,name", token, 200).contains("接口不存在或者被禁止访问"));
+	}
+
+	@Test
+	public void translatesKsqlForTheAskedDatabasesOnly() throws IOException {
+		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}");
+		assertEquals("To Oracle:<br>&nbsp&nbspselect a&lt;1<br><br>",
+				post("form/ksqlTranslate.do?orc=1&pos=-1&mys=-1", "ksql=select a<1"));
+	}
+
+	@Test
+	public void notificationSentToAUserIsClearedFromTheWeb() throws IOException {
+		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}");
+		RequestContext.getOrCreate();
+		NotificationFormInfo info = new NotificationFormInfo();
+		info.setNotification(new NotificationBody());
+		info.getNotification().setAppId("health");
+		NotificationServiceHelper.sendNotification(Collections.singletonList("100"), info);
+		assertEquals("ignore", info.getNotification().getButtonInfo().get(0).getKey());
+		assertEquals(1, NotificationClientCache.getUserAllNotificationFormInfos("100").size());
+		post("notification/clearNotifications.do",
+				"params=[{\"notificationids\":[\"" + info.getNotification().getNotificationId() + "\"]}]");
+		assertTrue(NotificationClientCache.getUserAllNotificationFormInfos("100").isEmpty());
 	}
 
 	private static String get(String path, String token, int status) throws IOException {

@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.commons.collections4.map.CaseInsensitiveMap;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
@@ -37,8 +39,8 @@ public abstract class AbstractFormView implements BaseView {
 
 	protected FormShowParameter formShowParameter;
 	protected Map<Class<?>, Object> services = new HashMap<>();
-	/** Controls by key, filled when the root control is indexed. */
-	protected Map<String, Control> cacheControls = new HashMap<>();
+	/** Controls by key, whatever its case, filled when the root control is indexed. */
+	protected Map<String, Control> cacheControls = new CaseInsensitiveMap<>();
 	/** Keys (lower case) of the controls that plug-ins supply themselves. */
 	protected Set<String> customControls = new HashSet<>();
 	protected IFormView parentView;

@@ -88,11 +88,11 @@ public class BasedataEntityType extends BillEntityType {
 	}
 
 	/**
-	 * 按编码搜索时另外匹配的字段标识
+	 * 按编码搜索时匹配的字段标识；未设置时为编码字段
 	 */
 	@SimplePropertyAttribute
 	public String getSearchNumberKey() {
-		return searchNumberKey;
+		return searchNumberKey == null || searchNumberKey.isEmpty() ? numberProperty : searchNumberKey;
 	}
 
 	public void setSearchNumberKey(String searchNumberKey) {

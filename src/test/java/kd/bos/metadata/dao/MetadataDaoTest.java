@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -13,17 +15,26 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BOSRuntime;
 import kd.bos.exception.KDException;
+import kd.bos.form.FormConfig;
+import kd.bos.form.FormMetadataCache;
+import kd.bos.lang.Lang;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.deploy.DeployFile;
 import kd.bos.metadata.entity.BillEntity;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.commonfield.TextField;
 import kd.bos.metadata.form.BillFormAp;
+import kd.bos.metadata.form.DesignFormMeta;
 import kd.bos.metadata.form.FormMetadata;
+import kd.bos.metadata.form.PrintFormAp;
+import kd.bos.metadata.form.PrintMetadata;
+import kd.bos.servicehelper.mulilang.LocaleMetadataServiceHelper;
 
 public class MetadataDaoTest {
 
@@ -121,5 +132,78 @@ public class MetadataDaoTest {
 		assertTrue(MetadataDao.compareRuntimeVersion(bos + ".4.20240101", bos + ".5.20200101"));
 		assertFalse(MetadataDao.compareRuntimeVersion(bos + ".6.20200101", bos + ".5.20240101"));
 		assertFalse(MetadataDao.compareRuntimeVersion(bos + ".5.20200101", "1"));
+	}
+
+	private static int runtimeRows(String id) {
+		return DB.query(DBRoute.meta, "select count(*) from T_META_ENTITY where FID = ?", new Object[] { id },
+				rs -> rs.next() ? rs.getInt(1) : 0);
+	}
+
+	@Test
+	public void droppedRuntimeMetaIsRebuiltOnceUntilTheDesignChanges() {
+		new MetadataWriter("BillFormModel").save(bill("kdtest_rb", "ftext"));
+		MetadataDao.delRuntimeMeta(new String[] { "kdtest_rb" });
+		assertEquals(0, runtimeRows("kdtest_rb"));
+
+		assertEquals(1, MetadataDao.rebuildMetaOfDiffVerById("kdtest_rb"));
+		assertTrue(runtimeRows("kdtest_rb") > 0);
+		assertNotNull(MetadataDao.readRuntimeMeta("kdtest_rb", MetaCategory.Entity));
+		assertEquals(3, MetadataDao.rebuildMetaOfDiffVerById("kdtest_rb"));
+	}
+
+	/** Texts of one language are laid over the stored ones; a blank text drops the stored one. */
+	@Test
+	public void languageTermsAreMergedAndBlankOnesDropped() {
+		new MetadataWriter("BillFormModel").save(bill("kdtest_lang", "ftext"));
+		IDataEntityType type = OrmUtils.getDataEntityType(DesignFormMeta.class);
+		Map<String, String> terms = new HashMap<>();
+		terms.put("kdtest_lang.name", "Bill");
+		terms.put("kdtest_lang.caption", "Caption");
+		LocaleMetadataServiceHelper.applyTermRes(type, "kdtest_lang", "en_US", terms);
+		LocaleMetadataServiceHelper.applyTermRes(type, "kdtest_lang", "en_US",
+				Collections.singletonMap("kdtest_lang.caption", ""));
+
+		Map<String, String> read = MetadataDao.loadMetaTermByLang(type, "kdtest_lang", Lang.en_US, false);
+		assertEquals(Collections.singletonMap("kdtest_lang.name", "Bill"), read);
+		assertTrue(MetadataDao.loadMetaTermByLang(type, "kdtest_lang", Lang.zh_TW, false).isEmpty());
+	}
+
+	private static String printTemplateOf(String id) {
+		return DB.query(DBRoute.meta, "select FBILLFORMID from T_BAS_PRINTTPLINFO where FPRINTTPLID = ?",
+				new Object[] { id }, rs -> rs.next() ? rs.getString(1) : null);
+	}
+
+	@Test
+	public void printTemplateIsRegisteredForItsBillUntilDeleted() {
+		new MetadataWriter("BillFormModel").save(bill("kdtest_pb", "ftext"));
+		PrintMetadata print = new PrintMetadata();
+		print.setModelType("PrintModel");
+		print.setDevType("0");
+		PrintFormAp root = new PrintFormAp();
+		root.setId("kdtest_print");
+		root.setKey("kdtest_print");
+		root.setName(new LocaleString("kdtest print"));
+		print.getItems().add(root);
+		print.setRootAp(root);
+		print.setId("kdtest_print");
+		print.setEntityId("kdtest_pb");
+		print.setIsv("kdtest_isv");
+		print.setName(new LocaleString("kdtest print"));
+		Map<String, Object> result = new MetadataWriter("PrintModel").save(print);
+		assertEquals(result.toString(), Boolean.TRUE, result.get("success"));
+		assertEquals("kdtest_pb", printTemplateOf("kdtest_print"));
+
+		MetadataDao.delFormMetadata("kdtest_print");
+		assertEquals(null, printTemplateOf("kdtest_print"));
+	}
+
+	/** The runtime form rows a save builds are what the form engine opens the form from. */
+	@Test
+	public void aSavedFormOpensFromItsRuntimeMeta() {
+		new MetadataWriter("BillFormModel").save(bill("kdtest_open", "ftext"));
+		FormConfig config = FormMetadataCache.getFormConfig("kdtest_open");
+		assertEquals("kdtest_open", config.getEntityTypeId());
+		assertEquals("bill", config.getModelType());
+		assertNotNull(FormMetadataCache.getRootControl("kdtest_open"));
 	}
 }

@@ -33,6 +33,7 @@ import kd.bos.form.container.FormRoot;
 import kd.bos.list.BillList;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.QingView;
 import kd.bos.mservice.query.QueryServiceImpl;
 import kd.bos.mvc.SessionManager;
 import kd.bos.schedule.api.JobInfo;
@@ -72,7 +73,7 @@ public class ExportListTaskTest {
 				+ " fbillstatus VARCHAR, fexportstatus VARCHAR, fcreator VARCHAR, fexpttype VARCHAR, fdownloadurl VARCHAR,"
 				+ " flogs VARCHAR, ftotal INT, fcreatetime TIMESTAMP, ffinishtime TIMESTAMP)");
 		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_elt_bill (fid BIGINT PRIMARY KEY, fbillno VARCHAR)");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_elt_bill VALUES (1, 'B-001'), (2, 'B-002')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_elt_bill KEY (fid) VALUES (1, 'B-001'), (2, 'B-002')");
 		FormConfig config = new FormConfig();
 		config.setEntityTypeId("elt_bill");
 		IFormMetadataProvide real = FormMetadataCache.getFormMetadataProvide();
@@ -85,16 +86,18 @@ public class ExportListTaskTest {
 					case "getListFormConfig":
 						return null;
 					case "getListToolBar":
+					case "getListMeta":
 						return new HashMap<>();
+					case "getListQingView":
+						QingView qingView = new QingView();
+						qingView.setEntityId("elt_bill");
+						qingView.getItems().add(column("billno", "Bill number"));
+						return qingView;
 					case "getRootControl":
 						FormRoot root = new FormRoot();
 						BillList list = new BillList();
 						list.setKey("billlistap");
-						ListColumn column = new ListColumn();
-						column.setKey("billno");
-						column.setListFieldKey("billno");
-						column.setCaption(new LocaleString("Bill number"));
-						list.getItems().add(column);
+						list.getItems().add(column("billno", "Bill number"));
 						root.getItems().add(list);
 						return root;
 					default:
@@ -107,27 +110,39 @@ public class ExportListTaskTest {
 				}));
 	}
 
+	private static ListColumn column(String key, String caption) {
+		ListColumn column = new ListColumn();
+		column.setKey(key);
+		column.setListFieldKey(key);
+		column.setCaption(new LocaleString(caption));
+		return column;
+	}
+
 	@AfterClass
 	public static void tearDown() {
 		FormMetadataCache.setFormMetadataProvide(null);
 	}
 
-	@Test
-	public void theListExportHandsTheListsColumnsAndRowsToTheDownload() throws InterruptedException {
+	/** Opens the list of the bills (elt_bill) as a page of the current session; its page id. */
+	public static String openList() {
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("elt_bill");
 		parameter.createClientConfig(new HashMap<>());
 		IPageCache pageCache = SessionManager.getCurrent().getPageCache(parameter.getPageId());
 		pageCache.put(FormShowParameter.class.getSimpleName(), parameter.toString());
 		pageCache.saveChanges();
+		return parameter.getPageId();
+	}
 
+	/** Runs the export of the open list as its progress page dispatches it; the task once ended. */
+	public static TaskInfo exportList(String pageId) throws InterruptedException {
 		JobInfo jobInfo = new JobInfo();
 		jobInfo.setTaskClassname("kd.bos.mvc.export.ExportListTask");
 		Map<String, Object> params = new HashMap<>();
 		params.put("requestcontext", RequestContext.get());
 		params.put("entitynumber", "elt_bill");
 		params.put("entityname", "Bills");
-		params.put("parentpageid", parameter.getPageId());
+		params.put("parentpageid", pageId);
 		jobInfo.setParams(params);
 		String taskId = ScheduleServiceHelper.dispatch(jobInfo);
 		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
@@ -135,6 +150,12 @@ public class ExportListTaskTest {
 			Thread.sleep(50);
 			task = ScheduleServiceHelper.queryTask(taskId);
 		}
+		return task;
+	}
+
+	@Test
+	public void theListExportHandsTheListsColumnsAndRowsToTheDownload() throws InterruptedException {
+		TaskInfo task = exportList(openList());
 
 		assertEquals(TaskInfo.STATUS_COMPLETED, task.getStatus());
 		JSONObject data = JSON.parseObject(task.getData());

@@ -42,6 +42,10 @@ public class NotificationBody implements Serializable {
 		return buttonInfo;
 	}
 
+	public void setButtonInfo(List<ButtonInfo> buttonInfo) {
+		this.buttonInfo = buttonInfo;
+	}
+
 	public static class ButtonInfo implements Serializable {
 
 		private static final long serialVersionUID = 1L;

@@ -133,7 +133,9 @@ public class Control {
 
 	@KSMethod
 	public void addItemClickListener(ItemClickListener listener) {
-		itemClickListeners.add(listener);
+		if (!itemClickListeners.contains(listener)) {
+			itemClickListeners.add(listener);
+		}
 	}
 
 	@KSMethod

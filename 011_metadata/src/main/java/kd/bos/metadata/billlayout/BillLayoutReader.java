@@ -246,10 +246,10 @@ public class BillLayoutReader {
 
 		String id = MetadataDao.getIdByNumber(formId, MetaCategory.Entity);
 		EntityMetadata entityMeta = (EntityMetadata) MetadataDao.readRuntimeMeta(id, MetaCategory.Entity);
-		toLayoutCtlInfo(infos, entityMeta);
 		id = MetadataDao.getIdByNumber(formId, MetaCategory.Form);
 		FormMetadata formMeta = (FormMetadata) MetadataDao.readRuntimeMeta(id, MetaCategory.Form);
 		toLayoutCtlInfo(infos, formMeta);
+		toLayoutCtlInfo(infos, entityMeta);
 		return sort(infos, entityMeta);
 	}
 

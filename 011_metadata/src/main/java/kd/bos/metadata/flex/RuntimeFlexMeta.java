@@ -124,10 +124,7 @@ public class RuntimeFlexMeta {
 			// lists can differ in size.
 			for(Long id : args.getPropertyIds()) {
 				for(FlexProperty flexProperty:tmpFp) {
-					// This compares boxed Long objects by reference, so it only matches ids that
-					// share one boxed instance. Ids outside the small value cache can fail to
-					// match and leave the property out of flexPropertyArrays.
-					if(id == flexProperty.getId()) {
+					if(id.equals(flexProperty.getId())) {
 						this.flexPropertyArrays.add(flexProperty);
 					}
 				}

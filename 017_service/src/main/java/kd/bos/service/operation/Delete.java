@@ -3,9 +3,12 @@ package kd.bos.service.operation;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.service.botp.track.BFTrackerEngine;
 import kd.bos.service.botp.track.BFTrackerOpType;
+import kd.bos.service.operation.validate.BaseDataDeleteValidator;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 
 /**
@@ -21,6 +24,21 @@ public class Delete extends EntityOperateService {
 		super.initialize(entityType, operationKey, dataEntites);
 		this.trankerEngine = new BFTrackerEngine(this.billEntityType, BFTrackerOpType.Delete, this.operateMetaMap,
 				this.getOperationContext(), this.getOption());
+	}
+
+	/** Base data that other data still refers to is not deleted. */
+	@Override
+	protected void addDefaultValidator(List<AbstractValidator> validators) {
+		super.addDefaultValidator(validators);
+		if (this.billEntityType instanceof BasedataEntityType) {
+			BaseDataDeleteValidator refValidator = new BaseDataDeleteValidator();
+			refValidator.setEntityType((BasedataEntityType) this.billEntityType);
+			refValidator.setOption(this.getOption());
+			refValidator.setEntityKey(this.billEntityType.getName());
+			refValidator.setOperateKey(this.operationKey);
+			refValidator.setOperateType((String) this.operateMetaMap.get("type"));
+			validators.add(refValidator);
+		}
 	}
 
 	@Override

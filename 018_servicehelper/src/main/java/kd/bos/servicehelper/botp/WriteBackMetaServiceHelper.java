@@ -7,6 +7,8 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.botp.WriteBackRuleElement;
+import kd.bos.metadata.botp.WriteBackRuleMetadata;
+import kd.bos.metadata.botp.WriteBackRuleReader;
 
 /**
  * Reads the write-back rules of the business flow. Each version of a rule is kept as its rule
@@ -21,13 +23,18 @@ public class WriteBackMetaServiceHelper {
 	}
 
 	/**
-	 * The current version of the rule; null when there is none.
+	 * The current version of the rule; the rule as saved while no version of it is kept; null when
+	 * there is none.
 	 */
 	public static WriteBackRuleElement loadWriteBackRule(String ruleId) {
 		Map<Long, WriteBackRuleElement> rules = query(
 				"SELECT FVersionId, FData FROM " + TABLE + " WHERE FId = ? ORDER BY FVersionId DESC",
 				new Object[] { ruleId });
-		return rules.isEmpty() ? null : rules.values().iterator().next();
+		if (rules.isEmpty()) {
+			WriteBackRuleMetadata meta = new WriteBackRuleReader().loadMeta(ruleId, true);
+			return meta == null ? null : meta.getRuleElement();
+		}
+		return rules.values().iterator().next();
 	}
 
 	/**

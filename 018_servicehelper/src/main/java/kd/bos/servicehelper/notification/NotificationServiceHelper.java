@@ -79,6 +79,7 @@ public class NotificationServiceHelper {
         List<NotificationBody.ButtonInfo> buttonInfoList = notificationFormInfo.getNotification().getButtonInfo();
         if(CollectionUtils.isEmpty(buttonInfoList)){
             buttonInfoList = new ArrayList<>(16);
+            notificationFormInfo.getNotification().setButtonInfo(buttonInfoList);
         }
         NotificationBody.ButtonInfo ignoreButton;
         // At most one "ignore" button is added. Calling this again reuses the existing button, so

@@ -25,6 +25,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityMetadataProvider;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.IEntityMetaDataProvider;
 import kd.bos.entity.PermissionControlType;
@@ -48,7 +49,6 @@ public class WebApiOperationTest {
 
 	private static BillEntityType bill;
 	private static BillEntityType signScheme;
-	private static BillEntityType attachment;
 
 	private static BillEntityType bill() {
 		BillEntityType type = new BillEntityType("wa_bill");
@@ -105,8 +105,6 @@ public class WebApiOperationTest {
 		RequestContext.getOrCreate().setUserId("1");
 		bill = bill();
 		signScheme = platformEntity("sign_scheme", "t_wa_signscheme", "formnumber");
-		attachment = platformEntity("bos_attachment", "t_wa_attachment", "FInterID", "FBillType", "fattachmentpanel",
-				"FFileId");
 		PermissionControlType noRights = new PermissionControlType();
 		noRights.setControlFunction(false);
 		Map<String, Object> save = new HashMap<>();
@@ -123,7 +121,10 @@ public class WebApiOperationTest {
 					case "getDataEntityType":
 						return "wa_bill".equals(args[0]) ? bill
 								: "sign_scheme".equals(args[0]) ? signScheme
-										: "bos_attachment".equals(args[0]) ? attachment : null;
+										: "bos_attachment".equals(args[0])
+												// attachments are kept in the program's own attachment entity
+												? new EntityMetadataProvider().getDataEntityType("bos_attachment")
+												: null;
 					case "getDataEntityOperate":
 						return args.length == 2 && "save".equals(args[1]) ? save : null;
 					case "getPermissionControlType":
@@ -141,7 +142,9 @@ public class WebApiOperationTest {
 		FormMetadataCache.setFormMetadataProvide((IFormMetadataProvide) Proxy.newProxyInstance(
 				IFormMetadataProvide.class.getClassLoader(), new Class<?>[] { IFormMetadataProvide.class },
 				(proxy, method, args) -> "getFormConfig".equals(method.getName()) ? config
-						: "getRootControl".equals(method.getName()) ? new FormRoot() : null));
+						: "getRootControl".equals(method.getName()) ? new FormRoot()
+								: "getFormOperationApi".equals(method.getName()) ? saveApi((String) args[1])
+										: null));
 		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_wa_bill (fid BIGINT PRIMARY KEY, fbillno VARCHAR(30))");
 		DB.execute(DBRoute.basedata,
 				"CREATE TABLE IF NOT EXISTS t_wa_bill_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fqty DECIMAL(19,6))");
@@ -151,6 +154,13 @@ public class WebApiOperationTest {
 	public static void tearDown() {
 		EntityMetadataCache.setProvider(null);
 		FormMetadataCache.setFormMetadataProvide(null);
+	}
+
+	/** The web API of the save operation, as the form metadata serves it to the importer. */
+	private static Save saveApi(String operation) {
+		Save save = new Save();
+		save.setOperationNumber(operation);
+		return save;
 	}
 
 	private static <T extends OperationApi> T api(T api, String operation, Map<String, Object> request) {

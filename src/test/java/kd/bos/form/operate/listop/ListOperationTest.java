@@ -44,7 +44,7 @@ import kd.bos.mvc.form.IFormController;
  */
 public class ListOperationTest {
 
-	private static final List<Object> returned = new ArrayList<>();
+	public static final List<Object> returned = new ArrayList<>();
 
 	/** The opening page's handler of the lookup list's close. */
 	public static class Receiver implements ICloseCallBack {
@@ -100,7 +100,7 @@ public class ListOperationTest {
 	}
 
 	/** Opens the page as the form service does: its config from the metadata, then its show parameter cached. */
-	private static IFormView open(FormShowParameter parameter) {
+	public static IFormView open(FormShowParameter parameter) {
 		parameter.createClientConfig(new HashMap<>());
 		SessionManager.getCurrent().getPageCache(parameter.getPageId()).put(FormShowParameter.class.getSimpleName(),
 				parameter.toString());
@@ -109,6 +109,7 @@ public class ListOperationTest {
 
 	@Test
 	public void aLookupListReturnsTheSelectedRowsToThePageThatOpenedIt() {
+		returned.clear();
 		FormShowParameter page = new FormShowParameter();
 		page.setFormId("lo_page");
 		IFormView opener = open(page);

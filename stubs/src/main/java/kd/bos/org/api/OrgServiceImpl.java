@@ -82,12 +82,20 @@ public class OrgServiceImpl implements IOrgService {
 
 	@Override
 	public void add(OrgParam param) {
+		if (param.getNumber() != null && !ORM.create().exists(ORG, param.getId())) {
+			DynamicObject org = ORM.create().newDynamicObject(ORG);
+			org.set("id", param.getId());
+			org.set("number", param.getNumber());
+			org.set("name", param.getName());
+			org.set("enable", Boolean.TRUE);
+			ORM.create().insert(org);
+		}
 		String view = param.getViewNumber() == null ? ADMIN_VIEW : param.getViewNumber();
 		DynamicObject parent = param.getParentId() == 0 ? null : row(inView(view), param.getParentId());
 		DynamicObject obj = ORM.create().newDynamicObject(STRUCTURE);
-		obj.set("org_id", param.getId());
-		obj.set("parent_id", param.getParentId());
-		obj.set("view_id", viewId(view));
+		obj.set("org", ORM.create().getById(ORG, param.getId()));
+		obj.set("parent", param.getParentId() == 0 ? null : ORM.create().getById(ORG, param.getParentId()));
+		obj.set("view", ORM.create().getById(VIEW_SCHEMA, viewId(view)));
 		obj.set("longnumber", parent == null ? String.valueOf(param.getId()) : parent.getString("longnumber") + '!' + param.getId());
 		obj.set("level", parent == null ? 1 : parent.getInt("level") + 1);
 		obj.set("isfreeze", Boolean.FALSE);
@@ -296,7 +304,7 @@ public class OrgServiceImpl implements IOrgService {
 				new QFilter("longnumber", "like", oldLong + "!%").or(new QFilter("org", "=", orgId)))) {
 			DynamicObject obj = orm.getById(STRUCTURE, moved.get("id"));
 			if (moved.getLong("org") == orgId) {
-				obj.set("parent_id", newParentId);
+				obj.set("parent", newParentId == 0 ? null : orm.getById(ORG, newParentId));
 			}
 			obj.set("longnumber", newLong + moved.getString("longnumber").substring(oldLong.length()));
 			obj.set("level", moved.getInt("level") + levelShift);

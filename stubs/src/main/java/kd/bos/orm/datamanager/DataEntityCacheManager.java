@@ -8,8 +8,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 
 public class DataEntityCacheManager {
@@ -49,11 +51,25 @@ public class DataEntityCacheManager {
 		Map<Object, Object> found = new HashMap<>();
 		for (Object pk : pks) {
 			Object entity = region.byPk.get(key(pk));
-			if (entity != null) {
+			if (entity != null && holdsAllProperties(entity)) {
 				found.put(pk, entity);
 			}
 		}
 		return found;
+	}
+
+	/** False for an entity cached by a narrower type (fewer fields read) than this one: it is not found. */
+	private boolean holdsAllProperties(Object entity) {
+		if (dt == null || !(entity instanceof DynamicObject)) {
+			return true;
+		}
+		DynamicObjectType cached = ((DynamicObject) entity).getDynamicObjectType();
+		for (IDataEntityProperty prop : dt.getProperties()) {
+			if (cached.getProperty(prop.getName()) == null) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Caches the entities under their primary key values. */

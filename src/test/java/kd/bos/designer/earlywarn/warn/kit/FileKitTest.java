@@ -1,0 +1,39 @@
+package kd.bos.designer.earlywarn.warn.kit;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+
+public class FileKitTest {
+
+	@Test
+	public void exportedFilesAreZippedFromTheNamedFolderOn() throws Exception {
+		File root = Files.createTempDirectory("filekit").toFile();
+		String dir = root + File.separator + "t9" + File.separator + "datamodel" + File.separator + "1.0";
+		FileKit.mkdirs(dir);
+		FileKit.writeFile(new File(dir, "a.xml"), "<a/>");
+		FileKit.writeFile(new File(dir, "a.xml"), "<b/>");
+		File zip = new File(root, "out.zip");
+
+		FileKit.zipFile(new File(root, "t9"), "datamodel", zip);
+
+		List<String> entries = new ArrayList<>();
+		try (ZipFile zipFile = new ZipFile(zip)) {
+			for (ZipEntry entry : Collections.list(zipFile.entries())) {
+				entries.add(entry.getName() + "=" + new String(IOUtils.toByteArray(zipFile.getInputStream(entry)), "UTF-8"));
+			}
+		}
+		FileKit.deleteFile(root);
+		assertEquals("[datamodel" + File.separator + "1.0" + File.separator + "a.xml=<b/>]", entries.toString());
+		assertEquals(false, root.exists());
+	}
+}

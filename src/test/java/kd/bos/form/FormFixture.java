@@ -1,0 +1,213 @@
+package kd.bos.form;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityTypeFixture;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.IEntityMetaDataProvider;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.plugin.Plugin;
+import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.form.container.FormRoot;
+import kd.bos.form.control.Control;
+import kd.bos.form.operate.listop.ListOperationTest;
+import kd.bos.mservice.form.FormServiceImpl;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.form.IFormController;
+
+/**
+ * Serves forms built in a test (an entity of plain fields, the controls, the plug-ins) as the form
+ * metadata store would and opens them as the form service does.
+ */
+public class FormFixture {
+
+	private static final Map<String, FormConfig> configs = new HashMap<>();
+	private static final Map<String, Supplier<Control[]>> controls = new HashMap<>();
+
+	private static final Map<String, List<Map<String, Object>>> operations = new HashMap<>();
+	private static IFormMetadataProvide installed;
+	private static IEntityMetaDataProvider installedEntities;
+
+	private FormFixture() {
+	}
+
+	/** A form whose entity holds the given fields ("entry.field" for a field of an entry, "field?" for a check box), with its controls made anew for each view. */
+	public static MainEntityType form(String formId, String[] fields, Supplier<Control[]> items, String... plugins) {
+		context();
+		MainEntityType type = new MainEntityType(formId);
+		type.registerProperty("id", Long.class, 0L, true);
+		Map<String, EntryType> entries = new HashMap<>();
+		for (String field : fields) {
+			String[] names = field.split("\\.");
+			if (names.length == 1) {
+				register(type, field);
+				continue;
+			}
+			EntryType entry = entries.get(names[0]);
+			if (entry == null) {
+				entry = new EntryType();
+				entry.setName(names[0]);
+				entry.registerProperty("id", Long.class, 0L, true);
+				entry.registerProperty("seq", Integer.class, 0, false);
+				entries.put(names[0], entry);
+			}
+			register(entry, names[1]);
+		}
+		for (EntryType entry : entries.values()) {
+			type.registerCollectionProperty(new EntryProp(entry.getName(), entry));
+		}
+		EntityTypeFixture.register(type);
+		page(formId, formId, items, plugins);
+		return type;
+	}
+
+	/** A page of an entity registered already, with its controls made anew for each view. */
+	public static void page(String formId, String entityId, Supplier<Control[]> items, String... plugins) {
+		context();
+		FormConfig config = new FormConfig();
+		config.setEntityTypeId(entityId);
+		config.setCaption(new LocaleString(formId));
+		for (String className : plugins) {
+			Plugin plugin = new Plugin();
+			plugin.setClassName(className);
+			config.getPlugins().add(plugin);
+		}
+		configs.put(formId, config);
+		controls.put(formId, items);
+		if (FormMetadataCache.getFormMetadataProvide() != installed) {
+			IFormMetadataProvide real = FormMetadataCache.getFormMetadataProvide();
+			installed = (IFormMetadataProvide) Proxy.newProxyInstance(
+					IFormMetadataProvide.class.getClassLoader(), new Class<?>[] { IFormMetadataProvide.class },
+					(proxy, method, args) -> {
+						Object id = args != null && args.length > 0 ? args[0] : null;
+						if ("getFormConfig".equals(method.getName()) && configs.containsKey(id)) {
+							return configs.get(id);
+						}
+						if ("getRootControl".equals(method.getName()) && controls.containsKey(id)) {
+							FormRoot root = new FormRoot();
+							for (Control control : controls.get(id).get()) {
+								root.getItems().add(control);
+							}
+							return root;
+						}
+						if (configs.containsKey(id) && !method.getName().startsWith("getFormOperation")
+								&& !method.getReturnType().isPrimitive()) {
+							// the rest of the form's metadata (toolbars, list columns, ...) is empty
+							return method.getReturnType() == Map.class ? new HashMap<>() : null;
+						}
+						try {
+							return method.invoke(real, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					});
+			FormMetadataCache.setFormMetadataProvide(installed);
+		}
+	}
+
+	/** A logged-in user in a session, as the pages of a request have. */
+	private static void context() {
+		RequestContext.getOrCreate().setUserId("1");
+		if (RequestContext.get().getGlobalSessionId() == null) {
+			RequestContext.get().setGlobalSessionId("ff");
+		}
+	}
+
+	/** A control with its key, for the controls of a form. */
+	public static <T extends Control> T keyed(T control, String key) {
+		control.setKey(key);
+		return control;
+	}
+
+	/** A field ending in "?" is a check box; any other holds any value. */
+	private static void register(DynamicObjectType type, String field) {
+		if (field.endsWith("?")) {
+			BooleanProp check = new BooleanProp();
+			check.setName(field.substring(0, field.length() - 1));
+			type.registerSimpleProperty(check);
+		} else {
+			type.registerProperty(field, Object.class, null, false);
+		}
+	}
+
+	/** Opens the page and loads its data, as the form service does when the client asks for the page. */
+	public static IFormView show(FormShowParameter parameter) {
+		IFormView view = ListOperationTest.open(parameter);
+		view.getService(IFormController.class).loadData();
+		SessionManager.getCurrent().commitCache();
+		return view;
+	}
+
+	/** Sends the client's call of a control's method (a click, say) through the form service, as a page does, in a request of its own. */
+	public static String invoke(IFormView view, String key, String methodName, Object... args) {
+		return post(view, new HashMap<>(), key, methodName, args);
+	}
+
+	/** The same, with the states of controls (a grid's selected rows, say) that the page posts with the call. */
+	public static String post(IFormView view, Map<String, Object> states, String key, String methodName, Object... args) {
+		Map<String, Object> action = new HashMap<>();
+		action.put("key", key);
+		action.put("methodName", methodName);
+		action.put("args", Arrays.asList(args));
+		action.put("postData", Collections.singletonList(states));
+		return new FormServiceImpl().batchInvokeAction(view.getPageId(),
+				SerializationUtils.toJsonString(Collections.singletonList(action)));
+	}
+
+	/** The operations of the form's entity (each of the type of its key), as its metadata lists them. */
+	public static void operations(String formId, String... types) {
+		List<Map<String, Object>> ops = new ArrayList<>();
+		for (String type : types) {
+			Map<String, Object> op = new HashMap<>();
+			op.put("key", type);
+			op.put("type", type);
+			op.put("name", new LocaleString(type).toMap());
+			op.put("validations", new ArrayList<>());
+			ops.add(op);
+		}
+		operations.put(formId, ops);
+		if (EntityMetadataCache.getProvider() != installedEntities) {
+			IEntityMetaDataProvider real = EntityMetadataCache.getProvider();
+			installedEntities = (IEntityMetaDataProvider) Proxy.newProxyInstance(
+					IEntityMetaDataProvider.class.getClassLoader(), new Class<?>[] { IEntityMetaDataProvider.class },
+					(proxy, method, args) -> {
+						if ("getDataEntityOperate".equals(method.getName()) && operations.containsKey(args[0])) {
+							if (args.length == 1) {
+								return operations.get(args[0]);
+							}
+							for (Map<String, Object> op : operations.get(args[0])) {
+								if (op.get("key").equals(args[1])) {
+									return new HashMap<>(op);
+								}
+							}
+							return null;
+						}
+						try {
+							return method.invoke(real, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					});
+			EntityMetadataCache.setProvider(installedEntities);
+		}
+	}
+
+	/** The page as the next request finds it again from the session's caches. */
+	public static IFormView current(IFormView view) {
+		return SessionManager.getCurrent().getView(view.getPageId());
+	}
+}

@@ -1,0 +1,49 @@
+package kd.bos.form.plugin.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Base64;
+
+import org.junit.Test;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.FormFixture;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.field.TextEdit;
+
+/**
+ * A third-party app gets its keys made on a click, and its system password must be complex.
+ */
+public class Open3rdappsPluginTest {
+
+	@Test
+	public void keysAreMadeOnAClickAndAWeakPasswordIsNotSaved() {
+		FormFixture.form("open_3rdapps", new String[] { "syspwd", "publickey", "securitypublickey", "securityprivatekey", "jwtasymmetic?" },
+				() -> new Control[] { FormFixture.keyed(new TextEdit(), "publickey"),
+						FormFixture.keyed(new TextEdit(), "securitypublickey"),
+						FormFixture.keyed(new TextEdit(), "securityprivatekey"),
+						FormFixture.keyed(new TextEdit(), "jwtasymmetic") },
+				Open3rdappsPlugin.class.getName());
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("open_3rdapps");
+		IFormView view = FormFixture.show(parameter);
+
+		FormFixture.invoke(view, "publickey", "click");
+		view = FormFixture.current(view);
+		assertEquals(16, Base64.getDecoder().decode((String) view.getModel().getValue("publickey")).length);
+		FormFixture.invoke(view, "securitypublickey", "click");
+		view = FormFixture.current(view);
+		assertNotNull(view.getModel().getValue("securityprivatekey"));
+		assertTrue((Boolean) view.getModel().getValue("jwtasymmetic"));
+
+		view.getModel().setValue("syspwd", "short1A!");
+		assertFalse(view.invokeOperation("save").isSuccess());
+		String actions = SerializationUtils.toJsonString(view.getActionResult());
+		assertTrue(actions, actions.contains("系统密码"));
+	}
+}

@@ -1,0 +1,53 @@
+package kd.bos.metadata.treebuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.metadata.dao.MetadataDaoTest;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.commonfield.DecimalField;
+import kd.bos.metadata.entity.commonfield.TextField;
+
+public class FormTreeBuilderTest {
+
+	private static List<String> ids(TreeNode root) {
+		List<String> ids = new ArrayList<>();
+		if (root.getChildren() != null) {
+			for (TreeNode node : root.getChildren()) {
+				ids.add(node.getId());
+				ids.addAll(ids(node));
+			}
+		}
+		return ids;
+	}
+
+	@Test
+	public void fieldTreeListsTheEntityFieldsButTheExcludedTypes() {
+		EntityMetadata entity = (EntityMetadata) MetadataDaoTest.bill("kdtest_tree", "fname")[1];
+		DecimalField qty = new DecimalField();
+		qty.setId("kdtest_tree_q");
+		qty.setKey("kdtest_tree_qty");
+		qty.setParentId("kdtest_tree_root");
+		qty.setFieldName("fqty");
+		qty.setName(new LocaleString("qty"));
+		entity.getItems().add(qty);
+		entity.createIndex(true);
+
+		List<String> all = ids(FormTreeBuilder.buildEntityFieldsTree(entity, new EntityFieldTreeBuildOption()));
+		assertTrue(all.toString(), all.contains("kdtest_tree_text0"));
+		assertTrue(all.toString(), all.contains("kdtest_tree_qty"));
+
+		EntityFieldTreeBuildOption option = new EntityFieldTreeBuildOption();
+		option.addInvalidClassTypes(TextField.class);
+		List<String> noText = ids(FormTreeBuilder.buildEntityFieldsTree(entity, option));
+		assertTrue(noText.toString(), noText.contains("kdtest_tree_qty"));
+		assertEquals(noText.toString(), false, noText.contains("kdtest_tree_text0"));
+	}
+}

@@ -1,0 +1,94 @@
+package kd.bos.mvc.export;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.FeatureOption;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.operate.webapi.WebApiOperationTest;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.schedule.api.JobInfo;
+import kd.bos.schedule.api.TaskInfo;
+import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
+
+/**
+ * An uploaded import template becomes bills: the background import reads the sheet's bills with
+ * their entry rows and saves them through the bill's save web API.
+ */
+public class ImportDataTaskTest {
+
+	@BeforeClass
+	public static void setUp() {
+		WebApiOperationTest.setUp();
+		// the template's fields are the bill's importable fields
+		MainEntityType bill = EntityMetadataCache.getDataEntityType("wa_bill");
+		((FieldProp) bill.findProperty("billno")).setFeatures(FeatureOption.Importable.getValue());
+		((FieldProp) bill.getAllEntities().get("entryentity").findProperty("qty"))
+				.setFeatures(FeatureOption.Importable.getValue());
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		WebApiOperationTest.tearDown();
+	}
+
+	/** The template: entity marks, instructions, field names, titles, then a bill of two entry rows. */
+	private static byte[] template() throws IOException {
+		String[][] rows = { { "wa bill # wa_bill", "entry # entryentity" }, { "fill in below" }, { "billno", "qty" },
+				{ "*Bill number", "Qty" }, { "I-1", "5" }, { null, "6" } };
+		try (XSSFWorkbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			Sheet sheet = book.createSheet();
+			for (int r = 0; r < rows.length; r++) {
+				Row row = sheet.createRow(r);
+				for (int c = 0; c < rows[r].length; c++) {
+					if (rows[r][c] != null) {
+						row.createCell(c).setCellValue(rows[r][c]);
+					}
+				}
+			}
+			book.write(out);
+			return out.toByteArray();
+		}
+	}
+
+	@Test
+	public void theRowsOfAnUploadedTemplateAreSavedAsBills() throws Exception {
+		String url = FileServiceFactory.getAttachmentFileService()
+				.upload(new FileItem("import.xlsx", "/import/", new ByteArrayInputStream(template())));
+		JobInfo jobInfo = new JobInfo();
+		jobInfo.setTaskClassname("kd.bos.mvc.export.ImportDataTask");
+		Map<String, Object> params = new HashMap<>();
+		params.put("BillFormId", "wa_bill");
+		params.put("Type", "new");
+		params.put("Urls", Collections.singletonList(url));
+		jobInfo.setParams(params);
+		String taskId = ScheduleServiceHelper.dispatch(jobInfo);
+		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
+		for (int i = 0; i < 100 && !task.isTaskEnd(); i++) {
+			Thread.sleep(50);
+			task = ScheduleServiceHelper.queryTask(taskId);
+		}
+
+		assertEquals(task.getData(), TaskInfo.STATUS_COMPLETED, task.getStatus());
+		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_wa_bill_e e JOIN t_wa_bill b"
+				+ " ON e.fid = b.fid WHERE b.fbillno = 'I-1'", rs -> rs.next() ? rs.getInt(1) : 0));
+	}
+}

@@ -1,0 +1,61 @@
+package kd.bos.newdevportal.entity.designer.operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Button;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.operate.listop.ListOperationTest;
+
+/**
+ * The operation types a designed form may take are listed, and the focused one goes back to the operation's editor.
+ */
+public class OperationTypePluginTest {
+
+	private static EntryGrid types() {
+		EntryGrid grid = FormFixture.keyed(new EntryGrid(), "entryentity");
+		grid.setEntryKey("entryentity");
+		return grid;
+	}
+
+	@Test
+	public void theFocusedTypeIsReturned() {
+		FormFixture.form("ot_edit", new String[0], () -> new Control[0]);
+		FormFixture.form("bos_devpn_optype", new String[] { "entryentity.fid", "entryentity.ftype", "entryentity.fname",
+				"entryentity.fcode" }, () -> new Control[] { types(), FormFixture.keyed(new Button(), "btnok") },
+				OperationTypePlugin.class.getName());
+		FormShowParameter editParameter = new FormShowParameter();
+		editParameter.setFormId("ot_edit");
+		IFormView edit = FormFixture.show(editParameter);
+		Map<String, Object> form = new HashMap<>();
+		form.put("_Type_", "FormMetadata");
+		form.put("Id", "bos_user");
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_devpn_optype");
+		parameter.setParentPageId(edit.getPageId());
+		parameter.setCustomParam("MetaContext", Collections.singletonList(form));
+		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), "optype"));
+		IFormView view = FormFixture.show(parameter);
+		int rows = view.getModel().getEntryRowCount("entryentity");
+		assertTrue(rows > 0);
+		Object type = view.getModel().getValue("ftype", rows - 1);
+
+		Map<String, Object> focused = new HashMap<>();
+		focused.put("focus", rows - 1);
+		ListOperationTest.returned.clear();
+		FormFixture.post(view, Collections.singletonMap("entryentity", focused), "btnok", "click");
+		assertEquals(type, ((Map<String, Object>) ListOperationTest.returned.get(1)).get("FType"));
+	}
+}

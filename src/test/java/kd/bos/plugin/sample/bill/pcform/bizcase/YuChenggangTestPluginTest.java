@@ -1,0 +1,40 @@
+package kd.bos.plugin.sample.bill.pcform.bizcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
+
+public class YuChenggangTestPluginTest {
+
+	private static Map<String, Object> item(String key) {
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", key);
+		item.put("operationKey", "");
+		return item;
+	}
+
+	@Test
+	public void theSelectItemOfTheBillToolbarShowsTheTemplatePicker() {
+		FormFixture.form("ycg_testprintbill", new String[0],
+				() -> new Control[] { FormFixture.keyed(new Toolbar(), "tbmain") }, YuChenggangTestPlugin.class.getName());
+		FormFixture.form("bos_selecttemplate", new String[0], () -> new Control[0]);
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("ycg_testprintbill");
+		IFormView view = FormFixture.show(parameter);
+
+		assertEquals("[]", FormFixture.invoke(view, "tbmain", "itemClick", item("other")));
+		// the picker is shown behind the licence check, which the licence stand-in refuses
+		String actions = FormFixture.invoke(view, "tbmain", "itemClick", item("barselect"));
+		assertTrue(actions, actions.contains("许可"));
+	}
+}

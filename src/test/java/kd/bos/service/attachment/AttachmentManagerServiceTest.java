@@ -1,0 +1,64 @@
+package kd.bos.service.attachment;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.form.control.events.attach.manager.AttachOpEvent;
+import kd.bos.mservice.attachment.AttachmentInfo;
+import kd.bos.mservice.attachment.AttachmentOpType;
+import kd.bos.mservice.attachment.AttachmentType;
+import kd.bos.mservice.attachment.IAttachmentManagerService;
+import kd.bos.param.ParameterCache;
+import kd.bos.service.ServiceFactory;
+
+public class AttachmentManagerServiceTest {
+
+	/** An app's attachment plug-in, registered under the "managerservice" public parameter. */
+	public static class NoRemoval {
+		public AttachOpEvent checkOpRight(AttachOpEvent event) {
+			if (event.getOpType() == AttachmentOpType.Remove) {
+				event.setCancel(true);
+				event.setCancelMsg("kept");
+			}
+			return event;
+		}
+
+		public void afterDoOperation(AttachOpEvent event) {
+		}
+	}
+
+	@Test
+	public void registeredPluginMayCancelAndEveryOperationIsLogged() {
+		RequestContext.getOrCreate().setUserId("7");
+		ServiceFactory.putService("AmsNoRemoval", NoRemoval.class.getName());
+		Map<String, Object> before = ParameterCache.getPublicParameter();
+		ParameterCache.putPublicParameter(Collections.singletonMap("managerservice",
+				"{\"factoryqualifiedprefix\":\"kd.bos.service\",\"appid\":\"bos\",\"servicename\":\"AmsNoRemoval\"}"));
+		try {
+			IAttachmentManagerService service = ServiceFactory.getService(IAttachmentManagerService.class);
+			AttachmentInfo info = new AttachmentInfo();
+			info.setAttSourceType(AttachmentType.attachmentpanel);
+			info.setAttPkId(9301L);
+			List<AttachmentInfo> infos = Collections.singletonList(info);
+
+			Map<String, Object> remove = service.beforeDoOperation(infos, AttachmentOpType.Remove);
+			assertEquals(Boolean.FALSE, remove.get("enable"));
+			assertEquals("kept", remove.get("cancleMsg"));
+			assertEquals(Boolean.TRUE, service.beforeDoOperation(infos, AttachmentOpType.Download).get("enable"));
+
+			service.afterDoOperation(infos, AttachmentOpType.Download);
+			assertEquals("F7", DB.query(DBRoute.basedata, "SELECT FOPTYPE, FUSERID FROM T_BAS_ATTACHMENT_OPLOG "
+					+ "WHERE FATTPKID = ?", new Object[] { 9301L }, rs -> rs.next() ? rs.getString(1).trim() + rs.getLong(2) : null));
+		} finally {
+			ParameterCache.putPublicParameter(before);
+		}
+	}
+}

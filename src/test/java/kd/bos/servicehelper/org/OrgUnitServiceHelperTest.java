@@ -1,0 +1,45 @@
+package kd.bos.servicehelper.org;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.org.model.OrgParam;
+import kd.bos.org.model.ViewSchemaParam;
+
+public class OrgUnitServiceHelperTest {
+
+	private static OrgParam org(long id, long parentId) {
+		OrgParam param = new OrgParam();
+		param.setId(id);
+		param.setNumber("org" + id);
+		param.setName("Org " + id);
+		param.setParentId(parentId);
+		param.setViewNumber("ouv");
+		return param;
+	}
+
+	@Test
+	public void orgsAddedToAViewAreFoundAboveAndBelowEachOther() {
+		RequestContext.getOrCreate().setUserId("1");
+		ViewSchemaParam view = new ViewSchemaParam();
+		view.setNumber("ouv");
+		view.setName("Test view");
+		OrgUnitServiceHelper.saveOrgViewSchema(view);
+		OrgUnitServiceHelper.addRoot(org(9101, 0));
+		OrgUnitServiceHelper.add(Arrays.asList(org(9102, 9101), org(9103, 9102)));
+
+		assertEquals(Arrays.asList(9102L, 9103L),
+				OrgUnitServiceHelper.getAllSubordinateOrgs("ouv", Collections.singletonList(9101L), false));
+		assertEquals(Collections.singletonList(9102L), OrgUnitServiceHelper.getSuperiorOrgs("ouv", 9103L));
+		assertTrue(OrgUnitServiceHelper.isParentOrg("ouv", 9101L, 9103L));
+		assertFalse(OrgUnitServiceHelper.isParentOrg("ouv", 9103L, 9101L));
+		assertEquals("Org 9103", OrgUnitServiceHelper.getOrgProperty(9103L, Arrays.asList("name")).get("name"));
+	}
+}

@@ -1,0 +1,116 @@
+package kd.bos.web.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.mvc.export.ExportListTaskTest;
+
+/** The web actions on an open list page: its rows for analysis, and the download of what its export stored. */
+public class FormActionListTest {
+
+	@BeforeClass
+	public static void setUp() {
+		ExportListTaskTest.setUp();
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		ExportListTaskTest.tearDown();
+	}
+
+	private static HttpServletRequest request(Map<String, String> params) {
+		return (HttpServletRequest) Proxy.newProxyInstance(FormActionListTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class },
+				(proxy, method, args) -> "getParameter".equals(method.getName()) ? params.get(args[0]) : null);
+	}
+
+	private static HttpServletResponse response(ByteArrayOutputStream body) {
+		ServletOutputStream out = new ServletOutputStream() {
+			@Override
+			public void write(int b) {
+				body.write(b);
+			}
+
+			@Override
+			public boolean isReady() {
+				return true;
+			}
+
+			@Override
+			public void setWriteListener(WriteListener listener) {
+			}
+		};
+		PrintWriter writer = new PrintWriter(new OutputStreamWriter(body, StandardCharsets.UTF_8));
+		return (HttpServletResponse) Proxy.newProxyInstance(FormActionListTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getWriter":
+						return writer;
+					case "getOutputStream":
+						return out;
+					default:
+						return null;
+					}
+				});
+	}
+
+	private static String call(String method, Map<String, String> params) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		FormAction.class.getMethod(method, HttpServletRequest.class, HttpServletResponse.class).invoke(new FormAction(),
+				request(params), response(body));
+		return body.toString("UTF-8");
+	}
+
+	@Test
+	public void analysisReadsTheColumnsAndRowsOfTheOpenList() throws Exception {
+		Map<String, String> params = new HashMap<>();
+		params.put("pageId", ExportListTaskTest.openList());
+		String columns = call("getQingColumns", params);
+		assertTrue(columns, columns.contains("{\"key\":\"billno\",\"ormKey\":\"billno\",\"name\":{\"zh_CN\":\"Bill number\"}"));
+		params.put("startRow", "1");
+		params.put("limit", "10");
+		String data = call("getQingData", params);
+		assertTrue(data, data.contains("\"rows\":[[0,\"B-001\",{},{}],[1,\"B-002\",{},{}]]"));
+	}
+
+	@Test
+	public void exportDownloadWritesWhatTheListExportStored() throws Exception {
+		String url = JSON.parseObject(ExportListTaskTest.exportList(ExportListTaskTest.openList()).getData()).getString("downloadurl");
+		Map<String, String> params = new HashMap<>();
+		for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+			params.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		new FormAction().export(request(params), response(body));
+
+		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(body.toByteArray()))) {
+			Sheet sheet = wb.getSheet("sheet1");
+			assertEquals("Bill number", sheet.getRow(0).getCell(0).getStringCellValue());
+			assertEquals("B-001", sheet.getRow(1).getCell(0).getStringCellValue());
+			assertEquals("B-002", sheet.getRow(2).getCell(0).getStringCellValue());
+		}
+	}
+}
