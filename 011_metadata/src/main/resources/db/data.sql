@@ -15,6 +15,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_u
 <TextField><Id>password</Id><Key>password</Key><FieldName>fpassword</FieldName></TextField>
 <TextField><Id>pswhisstr</Id><Key>pswhisstr</Key><FieldName>fpswhisstr</FieldName></TextField>
 <DateTimeField><Id>psweffectivedate</Id><Key>psweffectivedate</Key><FieldName>fpsweffectivedate</FieldName></DateTimeField>
+<TextField><Id>picturefield</Id><Key>picturefield</Key><FieldName>fpicturefield</FieldName></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_user</ParentId><TableName>t_sec_userposition</TableName></EntryEntity>
+<BasedataField><Id>dpt</Id><Key>dpt</Key><ParentId>entryentity</ParentId><FieldName>fdpt</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<TextField><Id>position</Id><Key>position</Key><ParentId>entryentity</ParentId><FieldName>fposition</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bas_uitheme', 'bas_uitheme', 'BillFormModel', '<EntityMetadata>
 <Id>bas_uitheme</Id><ModelType>BillFormModel</ModelType><Items>
@@ -93,6 +97,16 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('health_svnlogin_zh_CN', 'health_svnlogin', 'zh_CN',
 	'SVN登录（健康检查）');
+-- The error page (ErrorPageFactory): a form that is refused, or fails to open, is shown by it with its message.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_error', 'bos_error', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_error</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_error</Id><Key>bos_error</Key><Name><zh_CN>错误</zh_CN></Name>
+<PermissionControl><PermissionControl><AnonymousUserControl>true</AnonymousUserControl></PermissionControl></PermissionControl>
+</MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_error', 'bos_error',
+'DynamicFormModel', '', 'bos_error', '<FormMetadata><Id>bos_error</Id><EntityId>bos_error</EntityId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_error</Id><Key>bos_error</Key><Name><zh_CN>错误</zh_CN></Name>
+</FormAp></Items></FormMetadata>');
 
 -- The open API's registry (020_web ApiServiceType, openapi/<formId>/<operation>.do): the users' query and load.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice', 'open_apiservice', 'BillFormModel',
@@ -142,6 +156,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
 <CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
 </Items></EntityMetadata>'), ('bos_org_viewschema', 'bos_org_viewschema', 'BillFormModel', '<EntityMetadata>
 <Id>bos_org_viewschema</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_org_viewschema</Id><Key>bos_org_viewschema</Key><Name><zh_CN>组织视图</zh_CN></Name><TableName>t_org_viewschema</TableName></BillEntity>
@@ -158,7 +173,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 <BasedataField><Id>view</Id><Key>view</Key><FieldName>fviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
 <TextField><Id>longnumber</Id><Key>longnumber</Key><FieldName>flongnumber</FieldName></TextField>
 <IntegerField><Id>level</Id><Key>level</Key><FieldName>flevel</FieldName></IntegerField>
+<CheckBoxField><Id>isleaf</Id><Key>isleaf</Key><FieldName>fisleaf</FieldName></CheckBoxField>
 <CheckBoxField><Id>isfreeze</Id><Key>isfreeze</Key><FieldName>fisfreeze</FieldName></CheckBoxField>
+<TextField><Id>fullname</Id><Key>fullname</Key><FieldName>ffullname</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
 ('bos_org', 'bos_org', 'BillFormModel', '', 'bos_org', '<FormMetadata><Id>bos_org</Id><EntityId>bos_org</EntityId>

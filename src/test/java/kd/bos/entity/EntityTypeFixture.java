@@ -20,12 +20,24 @@ public class EntityTypeFixture {
 		EntityMetadataLocalCache.putPermissionControlType(entityNumber, type);
 	}
 
+	public static LinkSetElement registerTrackerTable(String entityNumber, String trackerTable) {
+		LinkSetElement linkSet = new LinkSetElement();
+		linkSet.setTrackerTable(trackerTable);
+		EntityMetadataLocalCache.putLinkSet(entityNumber, linkSet);
+		return linkSet;
+	}
+
 	public static void registerMainTable(String entityNumber, long tableId) {
+		registerTable(entityNumber, entityNumber, tableId);
+	}
+
+	/** The table define of an entity's head (key: the entity number) or of one of its entries. */
+	public static void registerTable(String entityNumber, String entityKey, long tableId) {
 		TableDefine define = new TableDefine();
 		define.setTableId(tableId);
 		define.setEntityNumber(entityNumber);
-		define.setEntityKey(entityNumber);
-		EntityMetadataLocalCache.putTableDefine(entityNumber, entityNumber, define);
+		define.setEntityKey(entityKey);
+		EntityMetadataLocalCache.putTableDefine(entityNumber, entityKey, define);
 		EntityMetadataLocalCache.putTableDefine(tableId, define);
 	}
 }

@@ -98,8 +98,12 @@ public class FormFixture {
 							return configs.get(id);
 						}
 						if ("getRootControl".equals(method.getName()) && controls.containsKey(id)) {
+							Control[] made = controls.get(id).get();
+							if (made.length == 1 && made[0] instanceof FormRoot) {
+								return made[0]; // a root of its own kind (a report's, say)
+							}
 							FormRoot root = new FormRoot();
-							for (Control control : controls.get(id).get()) {
+							for (Control control : made) {
 								root.getItems().add(control);
 							}
 							return root;

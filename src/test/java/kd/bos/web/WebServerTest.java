@@ -3,6 +3,7 @@ package kd.bos.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,26 +15,41 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.tmatesoft.svn.core.SVNDepth;
+import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+import org.tmatesoft.svn.core.wc.SVNClientManager;
+import org.tmatesoft.svn.core.wc.SVNRevision;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.context.RequestContext;
 import kd.bos.health.run.StartAllValidate;
 import kd.bos.notification.NotificationBody;
 import kd.bos.notification.NotificationClientCache;
 import kd.bos.notification.NotificationFormInfo;
+import kd.bos.servicehelper.PrintServiceHelper;
 import kd.bos.servicehelper.notification.NotificationServiceHelper;
+import kd.bos.util.EncryptUtils;
 
 /** The started program: the seeded form opened and sent a click through the web actions, and the health check. */
 public class WebServerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static Server server;
 	private static String url;
@@ -105,6 +121,86 @@ public class WebServerTest {
 		post("notification/clearNotifications.do",
 				"params=[{\"notificationids\":[\"" + info.getNotification().getNotificationId() + "\"]}]");
 		assertTrue(NotificationClientCache.getUserAllNotificationFormInfos("100").isEmpty());
+	}
+
+	@Test
+	public void printClientRegistersAndTakesTheJobsOfItsPrinter() throws IOException {
+		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
+				.getJSONObject("data").getString("access_token");
+		String id = JSON.parseObject(post("print/registerService.do", "{\"accountId\":\"local\"}")).getString("id");
+		assertTrue(post("print/syncPrinter.do", "{\"serviceId\":\"" + id + "\",\"printers\":\"{'p1':'desk'}\"}")
+				.contains("\"successful\":true"));
+		RequestContext.getOrCreate();
+		assertTrue(PrintServiceHelper.createPrintJob("page", "health_svnlogin", "health_svnlogin", "p1", 7L));
+		JSONObject job = JSON.parseArray(get("print/getPrintJobs.do?accountId=local&serviceId=" + id, token, 200))
+				.getJSONObject(0);
+		assertEquals(7, job.getIntValue("billId"));
+		post("print/updateStatus.do?status=done&jobId=" + job.getString("jobId"), "");
+		assertEquals("[]", get("print/getPrintJobs.do?accountId=local&serviceId=" + id, token, 200));
+	}
+
+	@Test
+	public void printDataSourceCacheIsClearedForTheGivenKeysOnly() throws IOException {
+		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
+				.getJSONObject("data").getString("access_token");
+		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
+		for (String field : new String[] { "a_ds", "a_refds", "b_ds", "c_ds" }) {
+			cache.put("PrtDsGroup", field, "data");
+		}
+		String path = "print/download.do?downloadType=clearCache&cacheKey=a,b&cacheGroup=";
+		assertEquals("param of cacheGroup is unknow", get(path + "Other", token, 200));
+		assertEquals("cache clear success. ", get(path + "PrtDsGroup", token, 200));
+		assertEquals(Collections.singletonList("c_ds"), cache.getKeys("PrtDsGroup"));
+	}
+
+	@Test
+	public void printTemplatePictureIsUploadedDownloadedAndDeleted() throws IOException {
+		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
+				.getJSONObject("data").getString("access_token");
+		assertEquals("0", upload("notes.txt").getString("status"));
+		String rcId = upload("logo.png").getString("rcId");
+		HttpURLConnection download = (HttpURLConnection) new URL(url + "print/download.do?rcId=" + rcId).openConnection();
+		assertTrue(download.getContentType().startsWith("image/png"));
+		assertTrue(download.getExpiration() > System.currentTimeMillis());
+		assertEquals("picture", IOUtils.toString(download.getInputStream(), StandardCharsets.UTF_8));
+		assertEquals("1", JSON.parseObject(post("print/deleteFile.do?rcId=" + rcId, "")).getString("status"));
+		assertTrue(get("print/download.do?rcId=" + rcId, token, 200).contains("文件不存在"));
+	}
+
+	/** A picture of a print template sent as the print designer sends it. */
+	private static JSONObject upload(String fileName) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url + "print/upload.do?printtplid=tpl1").openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(("--part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+					+ "\"\r\n\r\npicture\r\n--part--\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		return JSON.parseObject(IOUtils.toString(con.getInputStream(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void svnDiffShowsTheFileAtBothRevisions() throws Exception {
+		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
+				.getJSONObject("data").getString("access_token");
+		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("repo"), true, false);
+		SVNClientManager svn = SVNClientManager.newInstance();
+		File wc = tmp.newFolder("wc");
+		svn.getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		File page = new File(wc, "metadata/p1.dym");
+		for (String content : new String[] { "v1", "v2" }) {
+			page.getParentFile().mkdirs();
+			FileUtils.writeStringToFile(page, content, StandardCharsets.UTF_8);
+			svn.getWCClient().doAdd(wc, true, false, false, SVNDepth.INFINITY, false, false);
+			svn.getCommitClient().doCommit(new File[] { wc }, false, content, null, null, false, false, SVNDepth.INFINITY);
+		}
+		DistributeSessionlessCache login = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("SVN_LOGININFO");
+		login.put("username", "dev");
+		login.put("password", EncryptUtils.encrypt("secret"));
+		JSONObject diff = JSON.parseObject(get("svn/getScriptContent.do?type=apage&filename=p1.dym&oldversion=1&newversion=head"
+				+ "&svnpath=" + URLEncoder.encode(repo.toString(), "UTF-8"), token, 200));
+		assertEquals("v1", diff.getString("localecontent"));
+		assertEquals("v2", diff.getString("svncontent"));
 	}
 
 	private static String get(String path, String token, int status) throws IOException {

@@ -54,6 +54,7 @@ public class ServiceFactory {
 		CLASSES.put("IWorkflowService", "kd.bos.workflow.api.WorkflowServiceImpl");
 		CLASSES.put("NotificationFormService", "kd.bos.notification.NotificationFormServiceImpl");
 		CLASSES.put("PrintService", "kd.bos.print.PrintServiceImpl");
+		CLASSES.put("BosPrintBusinessService", "kd.bos.print.BosPrintBusinessServiceImpl");
 		CLASSES.put("OperationWebApi", "kd.bos.web.api.OperationWebApi");
 		CLASSES.put("ApiService", "kd.bos.web.api.ApiService");
 	}

@@ -4,11 +4,13 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 
@@ -20,6 +22,9 @@ import kd.bos.form.plugin.IFormPlugin;
 public class ConfirmCallBackListener implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	/** The key of the operation that asked; answered Yes, the operation runs again, confirmed. */
+	private static final String OPERATE_KEY = "confirmoperatekey";
 
 	private String callBackId;
 	private String className;
@@ -49,6 +54,9 @@ public class ConfirmCallBackListener implements Serializable {
 			name = ((IConfirmCallBack) handler).getPluginName();
 		}
 		this.className = name == null ? handler.getClass().getName() : name;
+		if (handler instanceof AbstractOperate && !(handler instanceof IConfirmCallBack)) {
+			operateOption.put(OPERATE_KEY, ((AbstractOperate) handler).getOperateKey());
+		}
 	}
 
 	/**
@@ -97,8 +105,8 @@ public class ConfirmCallBackListener implements Serializable {
 
 	/**
 	 * Hands the closed box to the handler, looked for in this order: the control with the key, the
-	 * plug-in with the name (all plug-ins when no handler was named), the view itself, else a new
-	 * instance of the class bound to the view.
+	 * plug-in with the name (all plug-ins when no handler was named), the view itself, the operation
+	 * that asked (run again when the answer is Yes), else a new instance of the class bound to the view.
 	 * The source of the event is the view.
 	 */
 	public void confirmCallBack(MessageBoxClosedEvent evt) {
@@ -123,6 +131,16 @@ public class ConfirmCallBackListener implements Serializable {
 		}
 		if (view instanceof IConfirmCallBack && view.getClass().getName().equals(className)) {
 			((IConfirmCallBack) view).confirmCallBack(evt);
+			return;
+		}
+		String operateKey = operateOption.get(OPERATE_KEY);
+		if (operateKey != null) {
+			if (evt.getResult() == MessageBoxResult.Yes) {
+				OperateOption option = OperateOption.create();
+				operateOption.forEach(option::setVariableValue);
+				option.setVariableValue("sourceName", "MessageCallBackType");
+				view.invokeOperation(operateKey, option);
+			}
 			return;
 		}
 		Object handler = TypesContainer.createInstance(className);

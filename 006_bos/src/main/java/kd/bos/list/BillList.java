@@ -237,7 +237,8 @@ public class BillList extends AbstractGrid {
 		String json = getPageCache().get(getKey() + SELECTED_ROWS);
 		if (StringUtils.isNotBlank(json)) {
 			for (Object pk : SerializationUtils.fromJsonStringToList(json, Object.class)) {
-				rows.add(new ListSelectedRow(pk));
+				// a whole-number key comes back from the text as the narrowest number; keys are long
+				rows.add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk));
 			}
 		}
 		return rows;

@@ -3,6 +3,8 @@ package kd.bos.web;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 
+import javax.servlet.MultipartConfigElement;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -32,7 +34,9 @@ public class WebServer {
 		}
 		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
 		ServletContextHandler context = new ServletContextHandler();
-		context.addServlet(ActionDispatcher.class, "*.do");
+		// uploads (print template pictures, attachments) come as multipart requests, kept in the temporary folder
+		context.addServlet(ActionDispatcher.class, "*.do").getRegistration()
+				.setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
 		server.setHandler(context);
 		server.start();
 		log.info("listening on http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/");

@@ -65,6 +65,7 @@ public class MutexHelperTest {
 	@AfterClass
 	public static void tearDown() {
 		EntityMetadataCache.setProvider(null);
+		EntityMetadataCache.removeDataEntityTypeLocalCache("bos_user");
 	}
 
 	private static void login(String userId, String sessionId) {

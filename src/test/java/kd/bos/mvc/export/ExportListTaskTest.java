@@ -95,10 +95,7 @@ public class ExportListTaskTest {
 						return qingView;
 					case "getRootControl":
 						FormRoot root = new FormRoot();
-						BillList list = new BillList();
-						list.setKey("billlistap");
-						list.getItems().add(column("billno", "Bill number"));
-						root.getItems().add(list);
+						root.getItems().add(list());
 						return root;
 					default:
 						try {
@@ -108,6 +105,14 @@ public class ExportListTaskTest {
 						}
 					}
 				}));
+	}
+
+	/** The list of the bills, with its column of bill numbers. */
+	public static BillList list() {
+		BillList list = new BillList();
+		list.setKey("billlistap");
+		list.getItems().add(column("billno", "Bill number"));
+		return list;
 	}
 
 	private static ListColumn column(String key, String caption) {
@@ -136,8 +141,13 @@ public class ExportListTaskTest {
 
 	/** Runs the export of the open list as its progress page dispatches it; the task once ended. */
 	public static TaskInfo exportList(String pageId) throws InterruptedException {
+		return export("kd.bos.mvc.export.ExportListTask", pageId);
+	}
+
+	/** Runs an export task of the open page (a list's, a report's) as its progress page dispatches it. */
+	public static TaskInfo export(String taskClassName, String pageId) throws InterruptedException {
 		JobInfo jobInfo = new JobInfo();
-		jobInfo.setTaskClassname("kd.bos.mvc.export.ExportListTask");
+		jobInfo.setTaskClassname(taskClassName);
 		Map<String, Object> params = new HashMap<>();
 		params.put("requestcontext", RequestContext.get());
 		params.put("entitynumber", "elt_bill");

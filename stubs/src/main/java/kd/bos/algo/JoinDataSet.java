@@ -25,8 +25,14 @@ public class JoinDataSet {
 		return this;
 	}
 
-	public JoinDataSet select(String[] leftFields) {
-		return select(leftFields, new String[0]);
+	/** Fields of either side, by name: each is taken from the left side where it has it, else from the right. */
+	public JoinDataSet select(String[] fields) {
+		List<String> leftFields = new ArrayList<>();
+		List<String> rightFields = new ArrayList<>();
+		for (String field : fields) {
+			(left.getRowMeta().getFieldIndex(field, false) >= 0 ? leftFields : rightFields).add(field);
+		}
+		return select(leftFields.toArray(new String[0]), rightFields.toArray(new String[0]));
 	}
 
 	public JoinDataSet select(String[] leftFields, String[] rightFields) {

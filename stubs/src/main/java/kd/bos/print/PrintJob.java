@@ -34,12 +34,20 @@ public class PrintJob implements Serializable {
 		this.formId = formId;
 	}
 
+	public Object getBillId() {
+		return billId;
+	}
+
 	public void setBillId(Object billId) {
 		this.billId = billId;
 	}
 
 	public void setTemplateId(String templateId) {
 		this.templateId = templateId;
+	}
+
+	public Object getPrinterId() {
+		return printerId;
 	}
 
 	public void setPrinterId(Object printerId) {

@@ -52,6 +52,33 @@ public class PrintServiceImpl {
 		return true;
 	}
 
+	/** Queues each job for the client that has its printer; false when a printer belongs to no client. */
+	public boolean createPrintJob(List<PrintJob> printJobs) {
+		boolean queued = printJobs != null && !printJobs.isEmpty();
+		for (PrintJob printJob : printJobs == null ? new ArrayList<PrintJob>() : printJobs) {
+			String printerId = String.valueOf(printJob.getPrinterId());
+			String serviceId = null;
+			for (Map.Entry<String, Client> client : clients.entrySet()) {
+				if (client.getValue().printers.containsKey(printerId)) {
+					serviceId = client.getKey();
+				}
+			}
+			if (serviceId == null) {
+				queued = false;
+				continue;
+			}
+			Map<String, Object> job = new HashMap<>();
+			job.put("jobId", UUID.randomUUID().toString());
+			job.put("serviceId", serviceId);
+			job.put("printerId", printerId);
+			job.put("formId", printJob.getFormId());
+			job.put("billId", printJob.getBillId());
+			job.put(STATUS, WAITING);
+			jobs.put((String) job.get("jobId"), job);
+		}
+		return queued;
+	}
+
 	/** The jobs still waiting for the client of that account. */
 	public List<Map<String, Object>> getPrintJobs(String accountId, String serviceId) {
 		List<Map<String, Object>> waiting = new ArrayList<>();

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -14,7 +15,9 @@ import java.util.function.Consumer;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.print.PaperSetting;
@@ -142,7 +145,22 @@ public class ReportList extends AbstractGrid {
 	/** Sends the columns and the rows to the client. */
 	public void initGrid() {
 		clientViewProxy.invokeControlMethod(getKey(), "initGrid", SerializationUtils.toJsonString(columns),
-				rows == null ? new ArrayList<>() : rows, defaultSelectRow, asynQuery);
+				plainRows(), defaultSelectRow, asynQuery);
+	}
+
+	/** The rows as the client reads them: each a map of its values by field. */
+	private List<Map<String, Object>> plainRows() {
+		List<Map<String, Object>> plain = new ArrayList<>();
+		if (rows != null) {
+			for (DynamicObject row : rows) {
+				Map<String, Object> values = new LinkedHashMap<>();
+				for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
+					values.put(property.getName(), row.get(property));
+				}
+				plain.add(values);
+			}
+		}
+		return plain;
 	}
 
 	public void initEmptyGrid() {
@@ -170,6 +188,13 @@ public class ReportList extends AbstractGrid {
 			exporter.setWb(workbook);
 			exporter.setSize(data.size());
 			exporter.setCaption(getView().getFormShowParameter().getCaption());
+			for (AbstractReportColumn column : columns) {
+				// a column reads its cells through the field of the rows' type that it names
+				if (column instanceof ReportColumn && ((ReportColumn) column).getFieldProperty() == null) {
+					ReportColumn reportColumn = (ReportColumn) column;
+					reportColumn.setFieldProperty(data.getDynamicObjectType().getProperty(reportColumn.getFieldKey()));
+				}
+			}
 			exporter.export(columns, data, null);
 			workbook.write(out);
 			String name = getKey() + ".xlsx";

@@ -5,6 +5,7 @@ import java.util.Map;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.ca.CertInfo;
 import kd.bos.form.container.Container;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 
@@ -27,6 +28,14 @@ public class Toolbar extends Container {
 	public void itemClick(Map<String, Object> args) {
 		Object cert = args.get("certInfo");
 		certInfo = cert instanceof Map ? SerializationUtils.fromJsonString(SerializationUtils.toJsonString(cert), CertInfo.class) : null;
+		BeforeItemClickEvent before = new BeforeItemClickEvent(this, (String) args.get("itemKey"),
+				(String) args.get("operationKey"));
+		for (ItemClickListener listener : itemClickListeners) {
+			listener.beforeItemClick(before);
+		}
+		if (before.isCancel()) {
+			return;
+		}
 		ItemClickEvent evt = new ItemClickEvent(this, args);
 		for (ItemClickListener listener : itemClickListeners) {
 			listener.itemClick(evt);

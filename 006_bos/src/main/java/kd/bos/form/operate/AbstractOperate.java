@@ -41,13 +41,17 @@ public abstract class AbstractOperate implements IOperate {
 	private OperateLog operateLog;
 
 	/**
-	 * Takes the operation's key, name and type from its metadata.
+	 * Takes the operation's key, name, type and parameters from its metadata.
 	 */
+	@SuppressWarnings("unchecked")
 	public void initialize(Map<String, Object> opMeta) {
 		this.opMeta = opMeta;
 		this.operateKey = (String) opMeta.get("key");
 		this.operateName = LocaleFromOpMeta(opMeta, "name");
 		this.type = (String) opMeta.get("type");
+		if (opMeta.get("parameter") instanceof Map) {
+			parameter.putAll((Map<String, Object>) opMeta.get("parameter"));
+		}
 	}
 
 	/**

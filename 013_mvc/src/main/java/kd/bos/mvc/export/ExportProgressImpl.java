@@ -3,58 +3,57 @@ package kd.bos.mvc.export;
 import java.util.HashMap;
 import java.util.Map;
 
-import kd.bos.entity.cache.AppCache;
+import kd.bos.context.RequestContext;
+import kd.bos.schedule.executor.AbstractTask;
 
 /**
- * 引出任务进度的保存：按任务标识存入应用缓存（键为 "export-" + 任务标识），供界面读取
+ * 引出任务进度的保存：作为任务的自定义数据（total、complete、downloadurl、fail、failmessage）上报，供进度界面与任务列表读取
  */
 public class ExportProgressImpl implements ExportProgress {
 
-	private final String cacheKey;
+	private final Reporter reporter = new Reporter();
+
+	private final Map<String, Object> state = new HashMap<>();
 
 	public ExportProgressImpl(String taskId) {
-		this.cacheKey = "export-" + taskId;
+		reporter.setTaskId(taskId);
 	}
 
 	/** Progress in percent of the records exported, with the numbers themselves. */
 	@Override
 	public void feedbackProgress(int total, int current) {
-		Map<String, Object> state = load();
 		state.put("total", total);
-		state.put("current", current);
-		state.put("progress", total <= 0 ? 100 : Math.min(100, current * 100 / total));
-		save(state);
+		state.put("complete", current);
+		reporter.feedbackProgress(total <= 0 ? 100 : Math.min(100, current * 100 / total));
+		save();
 	}
 
 	@Override
 	public void feedbackFileUrl(String url) {
-		Map<String, Object> state = load();
-		state.put("url", url);
-		save(state);
+		state.put("downloadurl", url);
+		save();
 	}
 
 	@Override
 	public void complete() {
-		Map<String, Object> state = load();
-		state.put("complete", true);
-		save(state);
+		save();
 	}
 
 	@Override
 	public void fail(String message) {
-		Map<String, Object> state = load();
-		state.put("complete", true);
-		state.put("error", message);
-		save(state);
+		state.put("fail", true);
+		state.put("failmessage", message);
+		save();
 	}
 
-	@SuppressWarnings("unchecked")
-	private Map<String, Object> load() {
-		Map<String, Object> state = AppCache.get("bos").get(cacheKey, Map.class);
-		return state == null ? new HashMap<>() : state;
+	private void save() {
+		reporter.feedbackCustomdata(new HashMap<>(state));
 	}
 
-	private void save(Map<String, Object> state) {
-		AppCache.get("bos").put(cacheKey, state);
+	/** Reports to the schedule under the export task's id. */
+	private static class Reporter extends AbstractTask {
+		@Override
+		public void execute(RequestContext requestContext, Map<String, Object> params) {
+		}
 	}
 }

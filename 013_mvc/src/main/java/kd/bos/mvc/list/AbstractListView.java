@@ -21,6 +21,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.ICloseCallBack;
 import kd.bos.form.QingCachedFilterHolder;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.IQingAnalysis;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.IFormPlugin;
@@ -321,6 +322,15 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		BillList billList = getBillList();
 		if (billList != null) {
 			addBillListListener(billList);
+		}
+		// the plug-ins hear the item clicks of the list's toolbar
+		Control toolbar = getControl(ListShowParameter.TOOLBARID);
+		if (toolbar != null) {
+			for (IFormPlugin plugin : getPluginProxy().getPlugIns()) {
+				if (plugin instanceof ItemClickListener) {
+					toolbar.addItemClickListener((ItemClickListener) plugin);
+				}
+			}
 		}
 	}
 

@@ -1196,10 +1196,9 @@ public class ReportView extends FormView implements IReportView,IExportExcelOper
 	}
 
 	private boolean isLargeData(){
-		// Requires a query parameter to exist, because addListener and exportExcel call this
-		// without checking for null.
-		ReportBatchQueryInfo info = (ReportBatchQueryInfo) this.getQueryParam().byBatchInfo();
-		return info.isLargeData();
+		// A page opened afresh has no query parameter yet: its data is not large then.
+		ReportQueryParam param = this.getQueryParam();
+		return param != null && ((ReportBatchQueryInfo) param.byBatchInfo()).isLargeData();
 	}
 
 	private boolean isExportProgressing(){

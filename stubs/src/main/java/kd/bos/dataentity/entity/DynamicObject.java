@@ -90,7 +90,13 @@ public class DynamicObject implements ISupportInitialize, Serializable {
 		return dt != null && dt.getProperty(name) != null;
 	}
 
+	/** The value of the property; a path "ref.field" with no property of that name goes through the referenced object. */
 	public Object get(String name) {
+		int dot = name.indexOf('.');
+		if (dot > 0 && !containsProperty(name) && containsProperty(name.substring(0, dot))) {
+			Object ref = get(name.substring(0, dot));
+			return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
+		}
 		return getProperty(name).getValue(this);
 	}
 

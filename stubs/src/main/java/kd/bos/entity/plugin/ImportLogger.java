@@ -121,6 +121,18 @@ public class ImportLogger {
 		this.logs = logs;
 	}
 
+	/** The messages, a line each, after the row they were given on; empty without any. */
+	@Override
+	public String toString() {
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<Integer, List<ImportLog>> row : logs.entrySet()) {
+			for (ImportLog log : row.getValue()) {
+				text.append(row.getKey()).append(": ").append(log.getMsg()).append('\n');
+			}
+		}
+		return text.toString();
+	}
+
 	/** One message of the import. */
 	public static class ImportLog {
 

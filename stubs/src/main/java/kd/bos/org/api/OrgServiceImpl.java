@@ -1,5 +1,5 @@
 // Stand-in for the platform's organisation service: answers from the organisation structure kept in the embedded
-// database (entity bos_org_structure: org, parent, view, longnumber "id!id!...", level, isfreeze; views in
+// database (entity bos_org_structure: org, parent, view, longnumber "number!number!...", level, isleaf, isfreeze; views in
 // bos_org_viewschema). No relation between organisations of different functions is kept here, only an
 // organisation's own place in several views.
 package kd.bos.org.api;
@@ -88,6 +88,7 @@ public class OrgServiceImpl implements IOrgService {
 			org.set("number", param.getNumber());
 			org.set("name", param.getName());
 			org.set("enable", Boolean.TRUE);
+			org.set("status", "C");
 			ORM.create().insert(org);
 		}
 		String view = param.getViewNumber() == null ? ADMIN_VIEW : param.getViewNumber();
@@ -96,10 +97,15 @@ public class OrgServiceImpl implements IOrgService {
 		obj.set("org", ORM.create().getById(ORG, param.getId()));
 		obj.set("parent", param.getParentId() == 0 ? null : ORM.create().getById(ORG, param.getParentId()));
 		obj.set("view", ORM.create().getById(VIEW_SCHEMA, viewId(view)));
-		obj.set("longnumber", parent == null ? String.valueOf(param.getId()) : parent.getString("longnumber") + '!' + param.getId());
+		String number = obj.getDynamicObject("org").getString("number");
+		obj.set("longnumber", parent == null ? number : parent.getString("longnumber") + '!' + number);
 		obj.set("level", parent == null ? 1 : parent.getInt("level") + 1);
+		obj.set("isleaf", Boolean.TRUE);
 		obj.set("isfreeze", Boolean.FALSE);
 		ORM.create().insert(obj);
+		if (parent != null) {
+			branch(parent);
+		}
 	}
 
 	@Override
@@ -298,7 +304,7 @@ public class OrgServiceImpl implements IOrgService {
 		}
 		DynamicObject parent = newParentId == 0 ? null : row(inView(viewId), newParentId);
 		String oldLong = row.getString("longnumber");
-		String newLong = parent == null ? String.valueOf(orgId) : parent.getString("longnumber") + '!' + orgId;
+		String newLong = parent == null ? row.getString("number") : parent.getString("longnumber") + '!' + row.getString("number");
 		int levelShift = (parent == null ? 1 : parent.getInt("level") + 1) - row.getInt("level");
 		for (DynamicObject moved : rows(inView(viewId),
 				new QFilter("longnumber", "like", oldLong + "!%").or(new QFilter("org", "=", orgId)))) {
@@ -310,6 +316,16 @@ public class OrgServiceImpl implements IOrgService {
 			obj.set("level", moved.getInt("level") + levelShift);
 			orm.update(obj);
 		}
+		if (parent != null) {
+			branch(parent);
+		}
+	}
+
+	/** The organisation's place in a view now has organisations under it. */
+	private static void branch(DynamicObject row) {
+		DynamicObject obj = ORM.create().getById(STRUCTURE, row.get("id"));
+		obj.set("isleaf", Boolean.FALSE);
+		ORM.create().update(obj);
 	}
 
 	// ---- questions about the structure ----

@@ -30,7 +30,7 @@ public class BillDefValueProvider extends DefaultDefValueProvider {
 
     private static final Log log = LogFactory.getLog(BillDefValueProvider.class);
     private static final String FORMID_BOS_LAYOUTSCHEME = "bos_newpageconfig";
-    private static final String KEY_FIELD_CONTROL_ENTRY="fieldcontrolentry_d";
+    private static final String KEY_FIELD_CONTROL_ENTRY="fieldcontrolentry";
 
     Long schemeId;
     /**

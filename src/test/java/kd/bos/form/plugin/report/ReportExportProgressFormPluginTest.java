@@ -1,0 +1,55 @@
+package kd.bos.form.plugin.report;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Button;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.ProgressBar;
+import kd.bos.mservice.task.SchTaskFormService;
+import kd.bos.schedule.api.TaskInfo;
+import kd.bos.service.ServiceFactory;
+import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
+
+/**
+ * The progress page runs the report's export as a task; sent to the background, a click on the task
+ * in the task list tells its result on the report's page.
+ */
+public class ReportExportProgressFormPluginTest {
+
+	@Test
+	public void anExportWhoseReportIsNoReportFailsAndItsTaskTellsWhy() throws InterruptedException {
+		FormFixture.form("rep_page", new String[0], () -> new Control[0]);
+		FormFixture.form("bos_reportexportprogress", new String[0],
+				() -> new Control[] { FormFixture.keyed(new ProgressBar(), "progressbarap"),
+						FormFixture.keyed(new Label(), "listname"), FormFixture.keyed(new Label(), "total"),
+						FormFixture.keyed(new Label(), "complete"), FormFixture.keyed(new Button(), "btnok") },
+				ReportExportProgressFormPlugin.class.getName());
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("rep_page");
+		IFormView page = FormFixture.show(parameter);
+		FormShowParameter progressParameter = new FormShowParameter();
+		progressParameter.setFormId("bos_reportexportprogress");
+		progressParameter.setParentPageId(page.getPageId());
+		progressParameter.setCustomParam("entitynumber", "rep_page");
+		IFormView progress = FormFixture.show(progressParameter);
+
+		FormFixture.invoke(progress, "progressbarap", "onProgress");
+		String taskId = FormFixture.current(progress).getPageCache().get("export_taskid");
+		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
+		for (int i = 0; i < 100 && !task.isTaskEnd(); i++) {
+			Thread.sleep(50);
+			task = ScheduleServiceHelper.queryTask(taskId);
+		}
+		FormFixture.invoke(progress, "btnok", "click");
+
+		String actions = ServiceFactory.getService(SchTaskFormService.class).taskClick(page.getPageId(), taskId, "open",
+				null);
+		assertTrue(actions, actions.contains("父列表已经关闭"));
+	}
+}

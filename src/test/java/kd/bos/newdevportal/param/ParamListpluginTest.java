@@ -1,0 +1,33 @@
+package kd.bos.newdevportal.param;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.TreeView;
+import kd.bos.newdevportal.print.PrintListpluginTest;
+
+/**
+ * The list of parameter pages shows the forms of the parameter models, and a click on an app of the
+ * tree keeps the forms of that app.
+ */
+public class ParamListpluginTest {
+
+	@Test
+	public void theParameterPagesOfAnAppAreListed() {
+		PrintListpluginTest.form("plm_param", "ParameterFormModel_public");
+		PrintListpluginTest.form("plm_print", "PrintModel");
+		IFormView view = PrintListpluginTest.openList("plm_list", ParamListplugin.class);
+		int rows = view.getModel().getEntryRowCount("entryentity");
+		boolean listed = false;
+		for (int i = 0; i < rows; i++) {
+			listed |= "plm_param".equals(view.getModel().getValue("number", i));
+			assertEquals(false, "plm_print".equals(view.getModel().getValue("number", i)));
+		}
+		assertEquals(true, listed);
+
+		((TreeView) view.getControl("treeviewap")).treeNodeClick("0", "health");
+		assertEquals(rows, view.getModel().getEntryRowCount("entryentity"));
+	}
+}
