@@ -25,6 +25,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityTypeFixture;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityMetadataProvider;
@@ -32,8 +33,6 @@ import kd.bos.entity.IEntityMetaDataProvider;
 import kd.bos.entity.PermissionControlType;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BillStatusProp;
-import kd.bos.entity.property.LongProp;
-import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormOperateTypes;
@@ -49,20 +48,7 @@ import kd.bos.form.control.AttachmentPanel;
 public class BillOperationTest {
 
 	private static BillEntityType bill() {
-		BillEntityType type = new BillEntityType("eo_bill");
-		type.setAlias("t_eo_bill");
-		type.setDBRouteKey(DBRoute.basedata.getRouteKey());
-		type.setDisplayName(new LocaleString("eo bill"));
-		LongProp id = new LongProp();
-		id.setName("id");
-		id.setAlias("fid");
-		id.setPrimaryKey(true);
-		type.registerSimpleProperty(id);
-		TextProp billno = new TextProp();
-		billno.setName("billno");
-		billno.setAlias("fbillno");
-		type.registerSimpleProperty(billno);
-		type.setBillNo("billno");
+		BillEntityType type = EntityTypeFixture.bill("eo_bill", "t_eo_bill", "eo bill");
 		BillStatusProp status = new BillStatusProp();
 		status.setName("billstatus");
 		status.setAlias("fbillstatus");

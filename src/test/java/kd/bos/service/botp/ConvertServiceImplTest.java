@@ -23,6 +23,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityTypeFixture;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
@@ -49,7 +50,6 @@ import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
-import kd.bos.entity.property.TextProp;
 import kd.bos.form.operate.botp.PushBigDataExecuter;
 import kd.bos.metadata.botp.ConvertRuleMetadata;
 import kd.bos.service.business.datamodel.DrawDataModel;
@@ -80,20 +80,7 @@ public class ConvertServiceImplTest {
 	private static BillEntityType billType;
 
 	public static BillEntityType bill(String name) {
-		BillEntityType type = new BillEntityType(name);
-		type.setAlias("t_" + name);
-		type.setDBRouteKey(DBRoute.basedata.getRouteKey());
-		type.setDisplayName(new LocaleString(name));
-		LongProp id = new LongProp();
-		id.setName("id");
-		id.setAlias("fid");
-		id.setPrimaryKey(true);
-		type.registerSimpleProperty(id);
-		TextProp billno = new TextProp();
-		billno.setName("billno");
-		billno.setAlias("fbillno");
-		type.registerSimpleProperty(billno);
-		type.setBillNo("billno");
+		BillEntityType type = EntityTypeFixture.bill(name, "t_" + name, name);
 		EntryType entry = new EntryType();
 		entry.setName("entryentity");
 		entry.setAlias("t_" + name + "_e");

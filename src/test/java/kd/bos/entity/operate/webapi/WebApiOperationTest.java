@@ -23,6 +23,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityTypeFixture;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityMetadataProvider;
@@ -36,7 +37,6 @@ import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
-import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IFormMetadataProvide;
@@ -51,20 +51,7 @@ public class WebApiOperationTest {
 	private static BillEntityType signScheme;
 
 	private static BillEntityType bill() {
-		BillEntityType type = new BillEntityType("wa_bill");
-		type.setAlias("t_wa_bill");
-		type.setDBRouteKey(DBRoute.basedata.getRouteKey());
-		type.setDisplayName(new LocaleString("wa bill"));
-		LongProp id = new LongProp();
-		id.setName("id");
-		id.setAlias("fid");
-		id.setPrimaryKey(true);
-		type.registerSimpleProperty(id);
-		TextProp billno = new TextProp();
-		billno.setName("billno");
-		billno.setAlias("fbillno");
-		type.registerSimpleProperty(billno);
-		type.setBillNo("billno");
+		BillEntityType type = EntityTypeFixture.bill("wa_bill", "t_wa_bill", "wa bill");
 		EntryType entry = new EntryType();
 		entry.setName("entryentity");
 		entry.setAlias("t_wa_bill_e");

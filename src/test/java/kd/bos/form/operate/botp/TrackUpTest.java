@@ -26,9 +26,6 @@ public class TrackUpTest {
 		// the bill's table as its deployment registers it for the links between bills
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_ENTITYINFO (FENTRYID, FID, FENTITYKEY, FTABLEID) KEY (FENTRYID)"
 				+ " VALUES ('tu_rc_src', 'rc_src', 'rc_src', 9501), ('tu_rc_tgt', 'rc_tgt', 'rc_tgt', 9502)");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS T_BOTP_BillTracker (FSTableId BIGINT, FSBillId BIGINT,"
-				+ " FTTableId BIGINT, FTBillId BIGINT)");
-		DB.execute(DBRoute.basedata, "DELETE FROM T_BOTP_BillTracker WHERE FTTableId = 9501");
 		FormFixture.page("rc_src", "rc_src", () -> new Control[0]);
 		FormFixture.form("botp_lookuptracker", new String[0], () -> new Control[0]);
 		FormFixture.page("tu_list", "rc_src", () -> new Control[] { FormFixture.keyed(new BillList(), "billlistap") });
