@@ -60,16 +60,16 @@ public class ActionDispatcher extends HttpServlet {
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String path = request.getServletPath();
 		String[] names = path.substring(1, path.length() - ".do".length()).split("/");
-		if (names.length == 3 && "openapi".equals(names[0])) {
-			openApi(request, response, names[1], names[2]);
-			return;
-		}
-		Method method = names.length == 2 ? findMethod(ACTIONS.get(names[0]), names[1]) : null;
-		if (method == null) {
-			reply(response, HttpServletResponse.SC_NOT_FOUND, "No action " + path);
-			return;
-		}
 		try {
+			if (names.length == 3 && "openapi".equals(names[0])) {
+				openApi(request, response, names[1], names[2]);
+				return;
+			}
+			Method method = names.length == 2 ? findMethod(ACTIONS.get(names[0]), names[1]) : null;
+			if (method == null) {
+				reply(response, HttpServletResponse.SC_NOT_FOUND, "No action " + path);
+				return;
+			}
 			if (!enter(request, response, method, names[0])) {
 				reply(response, HttpServletResponse.SC_UNAUTHORIZED, "Not logged in");
 				return;
@@ -115,9 +115,6 @@ public class ActionDispatcher extends HttpServlet {
 		} catch (RuntimeException e) {
 			log.error(request.getServletPath(), e);
 			reply(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(e.getMessage()));
-		} finally {
-			RequestContext.set(null);
-			kd.bos.mvc.SessionManager.reset();
 		}
 	}
 
