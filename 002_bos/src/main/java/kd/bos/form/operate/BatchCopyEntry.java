@@ -1,7 +1,6 @@
 package kd.bos.form.operate;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
@@ -27,8 +26,7 @@ public class BatchCopyEntry extends DefaultDynamicFormOperate {
 			return result;
 		}
 		Arrays.sort(rows);
-		Map<?, ?> parameter = (Map<?, ?>) getOpMeta().get("parameter");
-		boolean copyLinks = parameter != null && Boolean.TRUE.equals(parameter.get("copyRelateEntity"));
+		boolean copyLinks = Boolean.TRUE.equals(getParameter().get("copyRelateEntity"));
 		IDataModel model = getView().getModel();
 		int start = model.getEntryRowCount(entryKey);
 		model.copyEntryRow(entryKey, rows, copyLinks);

@@ -22,15 +22,11 @@ public class PushAndSave extends DefaultEntityOperate {
 	private String targetBill;
 	private String ruleId;
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void initialize(Map<String, Object> opMeta) {
 		super.initialize(opMeta);
-		Map<String, Object> parameter = (Map<String, Object>) opMeta.get("parameter");
-		if (parameter != null) {
-			targetBill = (String) parameter.get("targetbill");
-			ruleId = (String) parameter.get("ruleid");
-		}
+		targetBill = (String) getParameter().get("targetbill");
+		ruleId = (String) getParameter().get("ruleid");
 	}
 
 	@Override
