@@ -46,7 +46,8 @@ public class DB {
 
 	/**
 	 * A new connection to the embedded database. The first one runs the resources db/schema.sql and
-	 * then db/data.sql, every one of each name that the class path holds.
+	 * then db/data.sql, every one of each name that the class path holds, then each part's db/NNN_name.sql
+	 * in part order.
 	 */
 	public static Connection getConnection() {
 		try {
@@ -66,7 +67,42 @@ public class DB {
 		}
 		runScript(con, "db/schema.sql");
 		runScript(con, "db/data.sql");
+		for (String part : partScripts()) {
+			runScript(con, "db/" + part);
+		}
 		initialized = true;
+	}
+
+	/** The names of the parts' files (db/001_bos.sql, ...) in the class path's db folders, in part order. */
+	private static java.util.SortedSet<String> partScripts() throws SQLException {
+		java.util.SortedSet<String> names = new java.util.TreeSet<>();
+		try {
+			java.util.Enumeration<java.net.URL> dirs = DB.class.getClassLoader().getResources("db");
+			while (dirs.hasMoreElements()) {
+				java.net.URL dir = dirs.nextElement();
+				if ("jar".equals(dir.getProtocol())) {
+					java.util.Enumeration<java.util.jar.JarEntry> entries = ((java.net.JarURLConnection) dir.openConnection())
+							.getJarFile().entries();
+					while (entries.hasMoreElements()) {
+						names.add(entries.nextElement().getName());
+					}
+				} else {
+					String[] files = new java.io.File(dir.toURI()).list();
+					for (String file : files == null ? new String[0] : files) {
+						names.add("db/" + file);
+					}
+				}
+			}
+		} catch (java.io.IOException | java.net.URISyntaxException e) {
+			throw new SQLException(e);
+		}
+		java.util.SortedSet<String> parts = new java.util.TreeSet<>();
+		for (String name : names) {
+			if (name.matches("db/\\d{3}_\\w+\\.sql")) {
+				parts.add(name.substring(3));
+			}
+		}
+		return parts;
 	}
 
 	/** Runs every resource of that name on the class path (each part may ship its own). */
