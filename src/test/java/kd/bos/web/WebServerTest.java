@@ -37,6 +37,8 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.health.run.StartAllValidate;
 import kd.bos.notification.NotificationBody;
 import kd.bos.notification.NotificationClientCache;
@@ -85,8 +87,7 @@ public class WebServerTest {
 	@Test
 	public void healthCheckLogsInAndValidatesTheApp() throws IOException {
 		assertTrue(new StartAllValidate().login(url, "administrator", "local", "local"));
-		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
-				.getJSONObject("data").getString("access_token");
+		String token = login();
 		String found = get("healthvalidate/validate.do?appNumber=health", token, 200);
 		assertTrue(found, found.contains("\"number\":\"health_svnlogin\"") && found.contains("NameRepair"));
 		assertTrue(get("healthvalidate/validate.do?appNumber=nosuchapp", token, 500).contains("nosuchapp"));
@@ -94,8 +95,7 @@ public class WebServerTest {
 
 	@Test
 	public void openApiQueriesRegisteredOperationsOnly() throws IOException {
-		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
-				.getJSONObject("data").getString("access_token");
+		String token = login();
 		String rows = get("openapi/bas_uitheme/query.do?select=number,name", token, 200);
 		assertTrue(rows, rows.contains("\"count\":1") && rows.contains("[\"default\",\"默认主题\"]"));
 		assertTrue(get("openapi/bos_user/query.do?select=number,name", token, 200).contains("接口不存在或者被禁止访问"));
@@ -125,8 +125,7 @@ public class WebServerTest {
 
 	@Test
 	public void printClientRegistersAndTakesTheJobsOfItsPrinter() throws IOException {
-		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
-				.getJSONObject("data").getString("access_token");
+		String token = login();
 		String id = JSON.parseObject(post("print/registerService.do", "{\"accountId\":\"local\"}")).getString("id");
 		assertTrue(post("print/syncPrinter.do", "{\"serviceId\":\"" + id + "\",\"printers\":\"{'p1':'desk'}\"}")
 				.contains("\"successful\":true"));
@@ -141,8 +140,7 @@ public class WebServerTest {
 
 	@Test
 	public void printDataSourceCacheIsClearedForTheGivenKeysOnly() throws IOException {
-		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
-				.getJSONObject("data").getString("access_token");
+		String token = login();
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
 		for (String field : new String[] { "a_ds", "a_refds", "b_ds", "c_ds" }) {
 			cache.put("PrtDsGroup", field, "data");
@@ -155,8 +153,7 @@ public class WebServerTest {
 
 	@Test
 	public void printTemplatePictureIsUploadedDownloadedAndDeleted() throws IOException {
-		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
-				.getJSONObject("data").getString("access_token");
+		String token = login();
 		assertEquals("0", upload("notes.txt").getString("status"));
 		String rcId = upload("logo.png").getString("rcId");
 		HttpURLConnection download = (HttpURLConnection) new URL(url + "print/download.do?rcId=" + rcId).openConnection();
@@ -181,8 +178,7 @@ public class WebServerTest {
 
 	@Test
 	public void svnDiffShowsTheFileAtBothRevisions() throws Exception {
-		String token = JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
-				.getJSONObject("data").getString("access_token");
+		String token = login();
 		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("repo"), true, false);
 		SVNClientManager svn = SVNClientManager.newInstance();
 		File wc = tmp.newFolder("wc");
@@ -194,13 +190,60 @@ public class WebServerTest {
 			svn.getWCClient().doAdd(wc, true, false, false, SVNDepth.INFINITY, false, false);
 			svn.getCommitClient().doCommit(new File[] { wc }, false, content, null, null, false, false, SVNDepth.INFINITY);
 		}
-		DistributeSessionlessCache login = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("SVN_LOGININFO");
-		login.put("username", "dev");
-		login.put("password", EncryptUtils.encrypt("secret"));
+		svnLogin();
 		JSONObject diff = JSON.parseObject(get("svn/getScriptContent.do?type=apage&filename=p1.dym&oldversion=1&newversion=head"
 				+ "&svnpath=" + URLEncoder.encode(repo.toString(), "UTF-8"), token, 200));
 		assertEquals("v1", diff.getString("localecontent"));
 		assertEquals("v2", diff.getString("svncontent"));
+	}
+
+	@Test
+	public void svnSubmitsTheSeededPageAndUpdatesItFromTheRepository() throws Exception {
+		String token = login();
+		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("repo"), true, false);
+		SVNClientManager svn = SVNClientManager.newInstance();
+		svn.getCommitClient().doMkDir(new SVNURL[] { repo.appendPath("metadata", false) }, "metadata");
+		DB.update(DBRoute.meta, "UPDATE T_META_BIZAPP SET FSVNPATH = ? WHERE FID = ?", new Object[] { repo.toString(), "health" });
+		svnLogin();
+		String page = "id=health_svnlogin&type=page&svnpath=" + URLEncoder.encode(repo.toString(), "UTF-8");
+		String diff = "svn/getScriptContent.do?oldversion=locale&newversion=head&" + page;
+		String local = JSON.parseObject(get(diff, token, 200)).getJSONArray("localecontent").getJSONObject(0).getString("filecontent");
+		assertTrue(post("svn/submitToSvn.do?filename=health_svnlogin.dym&annotation=add&" + page, "content=" + local)
+				.contains("\"success\":true"));
+		File wc = tmp.newFolder("wc");
+		svn.getUpdateClient().doCheckout(repo.appendPath("metadata", false), wc, SVNRevision.HEAD, SVNRevision.HEAD,
+				SVNDepth.INFINITY, false);
+		FileUtils.writeStringToFile(new File(wc, "health_svnlogin.dym"), local.replace("提交说明", "提交备注"), StandardCharsets.UTF_8);
+		svn.getCommitClient().doCommit(new File[] { wc }, false, "label", null, null, false, false, SVNDepth.INFINITY);
+		String head = JSON.parseObject(get(diff, token, 200)).getJSONArray("svncontent").getJSONObject(0).getString("filecontent");
+		assertTrue(post("svn/updateToLocale.do?" + page, "content=" + head).contains("\"success\":true"));
+		assertTrue(DB.query(DBRoute.meta, "SELECT FDATA FROM T_META_FORMDESIGN WHERE FID = 'health_svnlogin'", rs -> rs.next()
+				&& rs.getString(1).contains("提交备注")));
+		post("svn/updateToLocale.do?" + page, "content=" + local);
+	}
+
+	@Test
+	public void printDesignerGetsThePrintModel() throws IOException {
+		String token = login();
+		JSONObject model = JSON.parseObject(get("print/getDomainModel.do", token, 200));
+		assertEquals("PrintModel", model.getString("Id"));
+		JSONObject print = model.getJSONArray("Categories").getJSONObject(3);
+		assertEquals("Print", print.getString("Id"));
+		JSONObject grid = print.getJSONArray("ElementTypes").getJSONObject(3);
+		assertEquals("DataGrid", grid.getString("Id"));
+		assertEquals("kd.bos.metadata.print.control", grid.getString("PackageName"));
+	}
+
+	/** Logs in as the upgrade user and returns the access token. */
+	private static String login() throws IOException {
+		return JSON.parseObject(post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}"))
+				.getJSONObject("data").getString("access_token");
+	}
+
+	private static void svnLogin() {
+		DistributeSessionlessCache login = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("SVN_LOGININFO");
+		login.put("username", "dev");
+		login.put("password", EncryptUtils.encrypt("secret"));
 	}
 
 	private static String get(String path, String token, int status) throws IOException {

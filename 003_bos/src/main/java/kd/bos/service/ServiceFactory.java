@@ -51,6 +51,8 @@ public class ServiceFactory {
 		CLASSES.put("ProductSettingService", "kd.bos.productmodel.ProductFileServiceHelper");
 		CLASSES.put("AisEntityService", "kd.bos.ais.mservice.AisEntityServiceImpl");
 		CLASSES.put("BizAppService", "kd.bos.devportal.api.BizAppServiceImpl");
+		CLASSES.put("BizScriptService", "kd.bos.devportal.api.BizScriptServiceImpl");
+		CLASSES.put("UnitTestService", "kd.bos.devportal.api.UnitTestServiceImpl");
 		CLASSES.put("IWorkflowService", "kd.bos.workflow.api.WorkflowServiceImpl");
 		CLASSES.put("NotificationFormService", "kd.bos.notification.NotificationFormServiceImpl");
 		CLASSES.put("PrintService", "kd.bos.print.PrintServiceImpl");

@@ -1,10 +1,13 @@
-// Stand-in for the platform's BosPrintBusinessService: the resource files (pictures) of print templates, kept in memory by id; no print designer.
+// Stand-in for the platform's BosPrintBusinessService: the resource files (pictures) of print templates, kept in memory by id, and the print designer's domain model.
 package kd.bos.print;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.serialization.DcJsonSerializer;
+import kd.bos.metadata.domainmodel.DomainModelType;
 
 public class BosPrintBusinessServiceImpl {
 
@@ -27,5 +30,11 @@ public class BosPrintBusinessServiceImpl {
 	public Map<String, Object> deleteFile(long rcId) {
 		Map<String, Object> file = files.remove(rcId);
 		return file == null ? new HashMap<>() : file;
+	}
+
+	/** The print model (its categories of element types) as JSON. */
+	public String getDomainModel() {
+		DomainModelType model = DomainModelType.getDomainModelType(DomainModelType.FORMMODEL_PRINT);
+		return new DcJsonSerializer(DomainModelType.getDomainModelTypeEntityTypes()).serializeToString(model, null);
 	}
 }

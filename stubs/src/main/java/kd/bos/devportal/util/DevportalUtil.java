@@ -101,8 +101,8 @@ public class DevportalUtil {
 	}
 
 	/**
-	 * Where the app's code is kept: "svn" or "git" when a repository is set for the app (settings
-	 * svn.path.&lt;app number&gt;, git.path.&lt;app number&gt;), otherwise "code".
+	 * Where the app's code is kept: "svn" or "git" when a repository is set for the app (the SVN path
+	 * of its app row, the setting git.path.&lt;app number&gt;), otherwise "code".
 	 */
 	public static String getCodeManageTypeByBizAppId(String bizAppId) {
 		if (StringUtils.isNotBlank(BizAppServiceHelp.getSVNPathByAppId(bizAppId))) {

@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.devportal.AppElement;
 import kd.bos.entity.devportal.AppMenuElement;
 import kd.bos.entity.tree.TreeNode;
@@ -189,12 +191,11 @@ public class BizAppServiceHelp {
 	}
 
 	/**
-	 * The app's SVN location comes from the setting svn.path.&lt;app number&gt;; null when it is not
-	 * set.
+	 * The app's SVN location, kept on its app row; null when it has none.
 	 */
 	public static String getSVNPathByAppId(String appId) {
-		String appNumber = getAppNumByAppId(appId);
-		return appNumber == null ? null : System.getProperty("svn.path." + appNumber);
+		return DB.query(DBRoute.meta, "SELECT FSVNPATH FROM T_META_BIZAPP WHERE FID = ?", new Object[] { appId },
+				rs -> rs.next() ? rs.getString(1) : null);
 	}
 
 	@SuppressWarnings("unchecked")
