@@ -3,20 +3,33 @@ package kd.bos.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
@@ -37,14 +50,20 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.form.IFormView;
 import kd.bos.health.run.StartAllValidate;
 import kd.bos.notification.NotificationBody;
 import kd.bos.notification.NotificationClientCache;
 import kd.bos.notification.NotificationFormInfo;
+import kd.bos.param.ParameterCache;
+import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.PrintServiceHelper;
 import kd.bos.servicehelper.notification.NotificationServiceHelper;
+import kd.bos.url.UrlService;
 import kd.bos.util.EncryptUtils;
 
 /** The started program: the seeded form opened and sent a click through the web actions, and the health check. */
@@ -60,6 +79,7 @@ public class WebServerTest {
 	public static void start() throws Exception {
 		server = WebServer.start(0);
 		url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
+		System.setProperty("domain.contextUrl", url);
 	}
 
 	/** Each test is a new client, without the session cookies of the one before. */
@@ -70,6 +90,7 @@ public class WebServerTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
+		System.clearProperty("domain.contextUrl");
 		server.stop();
 	}
 
@@ -160,6 +181,9 @@ public class WebServerTest {
 		assertTrue(download.getContentType().startsWith("image/png"));
 		assertTrue(download.getExpiration() > System.currentTimeMillis());
 		assertEquals("picture", IOUtils.toString(download.getInputStream(), StandardCharsets.UTF_8));
+		String path = (String) ((Map<?, ?>) DispatchServiceHelper.invokeBOSServiceByAppId("bos", "BosPrintBusinessService",
+				"getFileInfo", Long.parseLong(rcId))).get("url");
+		assertEquals("picture", IOUtils.toString(new URL(UrlService.getImageFullUrl(path)), StandardCharsets.UTF_8));
 		assertEquals("1", JSON.parseObject(post("print/deleteFile.do?rcId=" + rcId, "")).getString("status"));
 		assertTrue(get("print/download.do?rcId=" + rcId, token, 200).contains("文件不存在"));
 	}
@@ -174,6 +198,82 @@ public class WebServerTest {
 					+ "\"\r\n\r\npicture\r\n--part--\r\n").getBytes(StandardCharsets.UTF_8));
 		}
 		return JSON.parseObject(IOUtils.toString(con.getInputStream(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void exportedTablesOfASeededEntityAreDownloadedFromTheirLink() throws Exception {
+		login();
+		String[] opened = new String[1];
+		IFormView view = (IFormView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IFormView.class },
+				(proxy, method, args) -> "openUrl".equals(method.getName()) ? opened[0] = (String) args[0] : null);
+		// the entity designer's export of its tables (014), package-private there
+		Method export = Class.forName("kd.bos.newdevportal.entity.designer.DataExportUtil").getDeclaredMethod("exportExcel",
+				IFormView.class, List.class, String.class);
+		export.setAccessible(true);
+		export.invoke(null, view, Collections.singletonList("bos_user"), "bos_user");
+		HttpURLConnection con = (HttpURLConnection) new URL(opened[0]).openConnection();
+		assertEquals("attachment;filename*=UTF-8''bos_user.xlsx", con.getHeaderField("Content-Disposition"));
+		try (XSSFWorkbook workbook = new XSSFWorkbook(con.getInputStream())) {
+			assertEquals("sheet1", workbook.getSheetAt(0).getSheetName());
+		}
+	}
+
+	@Test
+	public void attachmentSavedFromItsUploadIsDownloadedAndPreviewedByItsLinks() throws IOException {
+		String token = login();
+		DynamicObject saved = attach("notes.txt", "hello".getBytes(StandardCharsets.UTF_8), "37001");
+		String path = URLEncoder.encode(saved.getString("FFileId"), "UTF-8");
+
+		HttpURLConnection download = (HttpURLConnection) new URL(UrlService.getAttachmentFullUrl(path)).openConnection();
+		assertEquals("attachment;filename*=UTF-8''notes.txt", download.getHeaderField("Content-Disposition"));
+		assertEquals("hello", IOUtils.toString(download.getInputStream(), StandardCharsets.UTF_8));
+		HttpURLConnection preview = (HttpURLConnection) new URL(UrlService.getAttachmentPreviewUrl(path)).openConnection();
+		assertTrue(preview.getContentType().startsWith("text/plain"));
+		assertTrue(preview.getHeaderField("Content-Disposition").startsWith("inline"));
+		assertEquals("hello", get("attachment/download.do?attachId=" + saved.getPkValue(), token, 200));
+		get("attachment/download.do?attachId=MTAwMUBib3NfaW1wb3J0bG9n", token, 404);
+		get("attachment/preview.do?path=%2Fno%2Fsuch.txt", token, 404);
+	}
+
+	@Test
+	public void pictureOverTheLimitIsStoredSmaller() throws IOException {
+		login();
+		BufferedImage noise = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(37);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				noise.setRGB(x, y, random.nextInt());
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(noise, "png", png);
+		Map<String, Object> before = ParameterCache.getPublicParameter();
+		ParameterCache.putPublicParameter(Collections.singletonMap("compresspicsize", 20));
+		try {
+			String path = URLEncoder.encode(attach("noise.png", png.toByteArray(), "37002").getString("FFileId"), "UTF-8");
+			URLConnection con = new URL(UrlService.getAttachmentFullUrl(path)).openConnection();
+			byte[] stored = IOUtils.toByteArray(con.getInputStream());
+			assertEquals("image/png", con.getContentType());
+			assertTrue(png.size() > 20 * 1024 && stored.length <= 20 * 1024);
+			assertTrue(ImageIO.read(new ByteArrayInputStream(stored)).getWidth() < 200);
+		} finally {
+			ParameterCache.putPublicParameter(before);
+		}
+	}
+
+	/** A file uploaded to a page (kept as a temporary file, whose link shows it) saved to the attachment panel of a user. */
+	private static DynamicObject attach(String name, byte[] content, String userId) throws IOException {
+		RequestContext.getOrCreate().setUserId("1");
+		String upload = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name,
+				new ByteArrayInputStream(content), 60);
+		assertEquals(content.length, IOUtils.toByteArray(new URL(url + upload.replace("download.do", "preview.do"))).length);
+		Map<String, Object> attachment = new HashMap<>();
+		attachment.put("uid", "wst-" + userId);
+		attachment.put("name", name);
+		attachment.put("size", content.length);
+		attachment.put("url", upload);
+		return AttachmentServiceHelper.saveTempAttachments("bos_user", userId, "bos",
+				Collections.singletonMap("attachmentpanel", Collections.singletonList(attachment))).get(0);
 	}
 
 	@Test

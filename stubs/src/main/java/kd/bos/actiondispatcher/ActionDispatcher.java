@@ -52,6 +52,9 @@ public class ActionDispatcher extends HttpServlet {
 		ACTIONS.put("svn", "kd.bos.web.actions.SVNManagerAction");
 		ACTIONS.put("api", "kd.bos.login.actions.ApiLoginAction");
 		ACTIONS.put("healthvalidate", "kd.bos.health.validate.HealthValidateAction");
+		ACTIONS.put("tempfile", "kd.bos.fileservice.FileAction");
+		ACTIONS.put("attachment", "kd.bos.fileservice.FileAction");
+		ACTIONS.put("image", "kd.bos.fileservice.FileAction");
 	}
 
 	private final Map<String, Object> actions = new ConcurrentHashMap<>();

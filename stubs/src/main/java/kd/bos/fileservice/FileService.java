@@ -1,6 +1,11 @@
 // Stand-in for the platform's file service: stores files under a folder on this machine, by path.
 package kd.bos.fileservice;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,7 +24,10 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.IOUtils;
 
 public class FileService {
 
@@ -57,9 +65,37 @@ public class FileService {
 		return path;
 	}
 
-	/** Stores a picture; pictures are kept as they come, whatever their size. */
+	/**
+	 * Stores a picture scaled down, in its own format, until it takes no more than maxSizeKb; what can't be read
+	 * or written as a picture is stored as it came.
+	 */
 	public String compressPicUpload(FileItem item, long maxSizeKb) {
-		return upload(item);
+		try (InputStream in = item.getInputStream()) {
+			byte[] data = IOUtils.toByteArray(in);
+			String format = item.getFileName().substring(item.getFileName().lastIndexOf('.') + 1);
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+			while (image != null && data.length > maxSizeKb * 1024 && image.getWidth() > 1 && image.getHeight() > 1) {
+				double scale = Math.min(0.9, Math.sqrt((double) maxSizeKb * 1024 / data.length));
+				BufferedImage smaller = new BufferedImage(Math.max(1, (int) (image.getWidth() * scale)),
+						Math.max(1, (int) (image.getHeight() * scale)),
+						image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = smaller.createGraphics();
+				g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+				g.drawImage(image, 0, 0, smaller.getWidth(), smaller.getHeight(), null);
+				g.dispose();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				if (!ImageIO.write(smaller, format, out)) {
+					break;
+				}
+				image = smaller;
+				data = out.toByteArray();
+			}
+			FileItem picture = new FileItem(item.getFileName(), item.getPath(), new ByteArrayInputStream(data));
+			picture.setCreateNewFileWhenExists(item.isCreateNewFileWhenExists());
+			return upload(picture);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public boolean exists(String path) {

@@ -1,0 +1,64 @@
+// Stand-in for the web side of the platform's file server: serves the file links that the program hands out, tempfile/download.do and preview.do (a file of TempFileCache), attachment/download.do and preview.do (the attachment store) and image/downloadImage.do (the image store).
+package kd.bos.fileservice;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.StringUtils;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.TempFileCache;
+import kd.bos.mservice.attachment.AttachmentType;
+import kd.bos.mservice.attachment.IAttachmentService;
+import kd.bos.service.ServiceFactory;
+import kd.bos.web.actions.utils.AttachmentUtil;
+
+public class FileAction {
+
+	public void download(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		write(request, response, false);
+	}
+
+	/** The file shown as it is: no preview server converts it here. */
+	public void preview(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		write(request, response, true);
+	}
+
+	public void downloadImage(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		String path = request.getParameter("path");
+		AttachmentUtil.writeFile(response, open(FileServiceFactory.getImageFileService(), path), path, true);
+	}
+
+	/**
+	 * A temporary file by its id; else the attachment store's file at the parameter path, or that of the attachment
+	 * (of a bill's attachment panel) whose id is attachId (an id that is no number names no attachment).
+	 */
+	private static void write(HttpServletRequest request, HttpServletResponse response, boolean inline)
+			throws IOException {
+		if (request.getServletPath().startsWith("/tempfile/")) {
+			TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
+			String url = "id=" + request.getParameter("id");
+			AttachmentUtil.writeFile(response, cache.getInputStream(url), cache.getFileName(url), inline);
+			return;
+		}
+		String path = request.getParameter("path");
+		String name = path;
+		String attachId = request.getParameter("attachId");
+		if (path == null && StringUtils.isNumeric(attachId)) {
+			Map<String, Object> info = ServiceFactory.getService(IAttachmentService.class)
+					.getAttachmentInfoById(AttachmentType.attachmentpanel, attachId);
+			path = (String) info.get("path");
+			name = (String) info.get("fileName");
+		}
+		AttachmentUtil.writeFile(response, open(FileServiceFactory.getAttachmentFileService(), path), name, inline);
+	}
+
+	/** The stored file, null when there is none. */
+	private static InputStream open(FileService files, String path) {
+		return files.exists(path) ? files.getInputStream(path) : null;
+	}
+}
