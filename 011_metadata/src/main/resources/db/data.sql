@@ -5,20 +5,20 @@
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_user', 'bos_user', 'BillFormModel', '<EntityMetadata>
 <Id>bos_user</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_user</Id><Key>bos_user</Key><Name><zh_CN>用户</zh_CN></Name><TableName>t_sec_user</TableName><BillNo>number</BillNo></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<TextField><Id>eid</Id><Key>eid</Key><FieldName>feid</FieldName></TextField>
-<TextField><Id>fuid</Id><Key>fuid</Key><FieldName>fuid</FieldName></TextField>
-<TextField><Id>phone</Id><Key>phone</Key><FieldName>fphone</FieldName></TextField>
-<TextField><Id>email</Id><Key>email</Key><FieldName>femail</FieldName></TextField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
-<TextField><Id>password</Id><Key>password</Key><FieldName>fpassword</FieldName></TextField>
-<TextField><Id>pswhisstr</Id><Key>pswhisstr</Key><FieldName>fpswhisstr</FieldName></TextField>
-<DateTimeField><Id>psweffectivedate</Id><Key>psweffectivedate</Key><FieldName>fpsweffectivedate</FieldName></DateTimeField>
-<TextField><Id>picturefield</Id><Key>picturefield</Key><FieldName>fpicturefield</FieldName></TextField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_user</ParentId><TableName>t_sec_userposition</TableName></EntryEntity>
-<BasedataField><Id>dpt</Id><Key>dpt</Key><ParentId>entryentity</ParentId><FieldName>fdpt</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
-<TextField><Id>position</Id><Key>position</Key><ParentId>entryentity</ParentId><FieldName>fposition</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<TextField><Id>eid</Id><Key>eid</Key><Name><zh_CN>EID</zh_CN></Name><FieldName>feid</FieldName></TextField>
+<TextField><Id>fuid</Id><Key>fuid</Key><Name><zh_CN>UID</zh_CN></Name><FieldName>fuid</FieldName></TextField>
+<TextField><Id>phone</Id><Key>phone</Key><Name><zh_CN>电话</zh_CN></Name><FieldName>fphone</FieldName></TextField>
+<TextField><Id>email</Id><Key>email</Key><Name><zh_CN>邮箱</zh_CN></Name><FieldName>femail</FieldName></TextField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>启用</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>password</Id><Key>password</Key><Name><zh_CN>密码</zh_CN></Name><FieldName>fpassword</FieldName></TextField>
+<TextField><Id>pswhisstr</Id><Key>pswhisstr</Key><Name><zh_CN>历史密码</zh_CN></Name><FieldName>fpswhisstr</FieldName></TextField>
+<DateTimeField><Id>psweffectivedate</Id><Key>psweffectivedate</Key><Name><zh_CN>密码生效日期</zh_CN></Name><FieldName>fpsweffectivedate</FieldName></DateTimeField>
+<TextField><Id>picturefield</Id><Key>picturefield</Key><Name><zh_CN>头像</zh_CN></Name><FieldName>fpicturefield</FieldName></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>任职</zh_CN></Name><ParentId>bos_user</ParentId><TableName>t_sec_userposition</TableName></EntryEntity>
+<BasedataField><Id>dpt</Id><Key>dpt</Key><Name><zh_CN>部门</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fdpt</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<TextField><Id>position</Id><Key>position</Key><Name><zh_CN>职位</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fposition</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bas_uitheme', 'bas_uitheme', 'BillFormModel', '<EntityMetadata>
 <Id>bas_uitheme</Id><ModelType>BillFormModel</ModelType><Items>

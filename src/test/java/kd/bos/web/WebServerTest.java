@@ -214,7 +214,9 @@ public class WebServerTest {
 		HttpURLConnection con = (HttpURLConnection) new URL(opened[0]).openConnection();
 		assertEquals("attachment;filename*=UTF-8''bos_user.xlsx", con.getHeaderField("Content-Disposition"));
 		try (XSSFWorkbook workbook = new XSSFWorkbook(con.getInputStream())) {
-			assertEquals("sheet1", workbook.getSheetAt(0).getSheetName());
+			// the user table's block: its name, the header, then a row a column (its key first)
+			assertEquals("t_sec_user", workbook.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+			assertEquals("fnumber", workbook.getSheetAt(0).getRow(3).getCell(1).getStringCellValue());
 		}
 	}
 
