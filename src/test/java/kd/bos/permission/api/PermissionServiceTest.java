@@ -2,53 +2,56 @@ package kd.bos.permission.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.ServiceFactory;
 
 public class PermissionServiceTest {
 
-	/** A service whose only own answer is the per-row data rule check; the rest are the interface's defaults. */
-	private static PermissionService service(Map<Object, Boolean> rowResults, QFilter[][] seen) {
-		InvocationHandler handler = (proxy, method, args) -> {
-			if (method.isDefault() && !(method.getName().equals("matchDataRule") && args[4] instanceof QFilter[]
-					&& args.length == 6)) {
-				return InvocationHandler.invokeDefault(proxy, method, args);
-			}
-			seen[0] = (QFilter[]) args[4];
-			return rowResults;
-		};
-		return (PermissionService) Proxy.newProxyInstance(PermissionService.class.getClassLoader(),
-				new Class<?>[] { PermissionService.class }, handler);
+	private static final String VIEW = "47150e89000000ac";
+
+	private static PermissionService service() {
+		RequestContext.getOrCreate();
+		return ServiceFactory.getService(PermissionService.class);
 	}
 
+	/** J3: each bill an operation targets matches the user's data rule or not; without a rule every bill does. */
 	@Test
-	public void singleTargetIsCheckedThroughAnIdFilter() {
-		QFilter[][] seen = new QFilter[1][];
-		Map<Object, Boolean> denied = Collections.singletonMap(1001L, Boolean.FALSE);
-		assertFalse(service(denied, seen).matchDataRule(1L, "app", "bill", "view", (Object) 1001L, new HashMap<>()));
-		assertEquals("id", seen[0][0].getProperty());
-		assertEquals(Arrays.asList(1001L), seen[0][0].getValue());
+	public void aDataRuleDecidesEachTargetOfTheUser() {
+		DB.execute(DBRoute.base, "INSERT INTO T_SEC_USER (FID, FNUMBER) VALUES (?, ?), (?, ?)",
+				new Object[] { 934311L, "p34-a", 934312L, "p34-b" });
+		DB.execute(DBRoute.permission, "INSERT INTO T_PERM_DATARULE (FUSERID, FENTITYTYPEID, FPERMITEMID, FRULE) VALUES (?, ?, ?, ?)",
+				new Object[] { 934310L, "bos_user", VIEW, new QFilter("number", "=", "p34-a").toSerializedString() });
 
-		assertTrue(service(Collections.singletonMap(1001L, Boolean.TRUE), seen)
-				.matchDataRule(1L, "app", "bill", "view", (Object) 1001L, new HashMap<>()));
+		assertTrue(service().matchDataRule(934310L, null, "bos_user", VIEW, (Object) 934311L, new HashMap<>()));
+		assertFalse(service().matchDataRule(934310L, null, "bos_user", VIEW, (Object) 934312L, new HashMap<>()));
+		assertTrue(service().matchDataRule(934319L, null, "bos_user", VIEW, (Object) 934312L, new HashMap<>()));
+		assertTrue(service().matchDataRule(934310L, null, "bos_user", VIEW, new Object[0], new HashMap<>()).isEmpty());
 	}
 
+	/** J4: the fields a user may not read or change come back by the organisation of the bills they hold for. */
 	@Test
-	public void noRowResultLetsTheTargetPassAndNoTargetsAskNothing() {
-		QFilter[][] seen = new QFilter[1][];
-		assertTrue(service(null, seen).matchDataRule(1L, "app", "bill", "view", (Object) 1001L, new HashMap<>()));
-		seen[0] = null;
-		assertTrue(service(null, seen).matchDataRule(1L, "app", "bill", "view", new Object[0], new HashMap<>()).isEmpty());
-		assertEquals(null, seen[0]);
+	public void fieldControlRulesComeBackByOrganisation() {
+		DB.execute(DBRoute.permission, "INSERT INTO T_PERM_FIELDRULE (FUSERID, FENTITYTYPEID, FORGID, FFIELDKEY, FCANNOTREAD, "
+				+ "FCANNOTWRITE) VALUES (?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?)", new Object[] { 934401L, "p34_bill", 7L, "remark",
+						"1", "1", 934401L, "p34_bill", 7L, "price", "0", "1" });
+
+		FieldControlRules rules = service().getFieldControlRules(934401L, null, "p34_bill");
+		assertEquals(1, rules.getFieldControlRuleDtos().size());
+		FieldControlRuleDto inOrg7 = rules.getFieldControlRuleDtos().get(0);
+		assertEquals(Long.valueOf(7L), inOrg7.getMainOrgId());
+		assertEquals(Collections.singleton("remark"), inOrg7.getFieldControlRule().getCanNotReadFields());
+		assertEquals(2, inOrg7.getFieldControlRule().getCanNotWriteFields().size());
+		assertNull(service().getFieldControlRules(934402L, null, "p34_bill"));
 	}
 }

@@ -1,8 +1,14 @@
 package kd.bos.servicehelper.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -10,15 +16,24 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.operate.botp.OperateRightChecker;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 
 public class PermissionServiceHelperTest {
+
+	private static final String VIEW = "47150e89000000ac";
+	private static final String ADD_NEW = "47156aff000000ac";
+	private static final String MODIFY = "4715a0df000000ac";
 
 	/** Items of the entity's deployed apps, found through both app sources, in the request language, once each. */
 	@Test
 	public void permissionItemsOfAnEntityComeFromItsDeployedAppsOnce() {
 		RequestContext.getOrCreate();
 		String lang = RequestContext.get().getLang().name();
-		DB.execute(DBRoute.permission, "CREATE TABLE IF NOT EXISTS T_PERM_PERMITEM_L (FID VARCHAR, FLOCALEID VARCHAR, FNAME VARCHAR)");
 		insert("INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FISTEMPLATE) VALUES (?, ?, ?)", "PSH_ED", "psh_bill", "0");
 		insert("INSERT INTO T_META_BIZAPP (FID, FDEPLOYSTATUS) VALUES (?, ?), (?, ?)", "PSH_APP", "2", "PSH_DRAFT", "1");
 		insert("INSERT INTO T_PERM_BIZOBJAPP (FID, FBIZOBJID, FBIZAPPID) VALUES (?, ?, ?)", "PSH_BOA", "psh_bill", "PSH_APP");
@@ -31,6 +46,134 @@ public class PermissionServiceHelperTest {
 
 		assertEquals("[" + item("PSH_EDIT", "edit") + ", " + item("PSH_VIEW", "view") + "]",
 				PermissionServiceHelper.getPermObjectsByNumber("psh_bill").toString());
+	}
+
+	/** J1: a page's action runs while its user holds the page's view item, and is refused once the item is taken away. */
+	@Test
+	public void anActionOnAPageRunsOnlyWhileTheViewItemIsGranted() {
+		RequestContext rc = RequestContext.getOrCreate();
+		String user = rc.getUserId();
+		rc.setUserId("934101");
+		if (rc.getGlobalSessionId() == null) {
+			rc.setGlobalSessionId("psh-session");
+		}
+		try {
+			PermissionServiceHelper.userDirectAssignPerm(934101L, "DIM_ORG", 1L, items("health", "health_svnlogin", VIEW),
+					true, false);
+			FormShowParameter parameter = new FormShowParameter();
+			parameter.setFormId("health_svnlogin");
+			IFormView view = FormFixture.show(parameter);
+			String done = clickAfterRightsChange(view);
+			assertTrue(done, done.contains("用户名不能为空"));
+
+			PermissionServiceHelper.userDirectAssignPerm(934101L, "DIM_ORG", 1L, items("health", "health_svnlogin", VIEW),
+					false, false);
+
+			String refused = clickAfterRightsChange(view);
+			assertTrue(refused, refused.contains("权限已发生变更"));
+		} finally {
+			rc.setUserId(user);
+		}
+	}
+
+	/** J2: the organisations an item is granted in, and those any item is granted in; the super user has all. */
+	@Test
+	public void theOrgsOfTheGrantsComeBack() {
+		PermissionServiceHelper.userDirectAssignPerm(934201L, "bos_org", 93421L, items("p34app", "p34_bill", ADD_NEW), true,
+				false);
+		PermissionServiceHelper.userDirectAssignPerm(934201L, "DIM_ORG", 93422L, items("p34app", "p34_bill", VIEW), true,
+				false);
+
+		HasPermOrgResult addNew = PermissionServiceHelper.getAllPermOrgs(934201L, "p34app", "p34_bill", ADD_NEW);
+		assertFalse(addNew.hasAllOrgPerm());
+		assertEquals(Arrays.asList(93421L), addNew.getHasPermOrgs());
+		assertEquals(new HashSet<>(Arrays.asList(93421L, 93422L)),
+				new HashSet<>(PermissionServiceHelper.getUserHasPermOrgs(934201L).getHasPermOrgs()));
+		assertTrue(PermissionServiceHelper.getAllPermOrgs(100L, "p34app", "p34_bill", ADD_NEW).hasAllOrgPerm());
+	}
+
+	/** J3: the user's data rule narrows the rows of the operation's check to those it lets through. */
+	@Test
+	public void aDataRuleNarrowsTheRowsAUserMayView() {
+		DB.execute(DBRoute.base, "INSERT INTO T_SEC_USER (FID, FNUMBER) VALUES (?, ?), (?, ?)",
+				new Object[] { 934301L, "p34-in", 934302L, "p34-out" });
+		DB.execute(DBRoute.permission, "INSERT INTO T_PERM_DATARULE (FUSERID, FENTITYTYPEID, FRULE) VALUES (?, ?, ?)",
+				new Object[] { 934300L, "bos_user", new QFilter("number", "=", "p34-in").toSerializedString() });
+		PermissionServiceHelper.userDirectAssignPerm(934300L, "DIM_ORG", 0L, items(null, "bos_user", VIEW), true, false);
+		RequestContext rc = RequestContext.getOrCreate();
+		String user = rc.getUserId();
+		rc.setUserId("934300");
+		try {
+			OperateRightChecker checker = new OperateRightChecker();
+			checker.checkRight("bos_user", null, new Object[] { 934301L, 934302L });
+
+			Map<Object, Boolean> expected = new HashMap<>();
+			expected.put(934301L, true);
+			expected.put(934302L, false);
+			assertEquals(expected, checker.getDataRights().get("bos_user"));
+		} finally {
+			rc.setUserId(user);
+		}
+	}
+
+	/** J5: a role grants its items to the users that hold it, in the organisations they hold it in, until taken away. */
+	@Test
+	public void aRoleGrantsItsItemsWhereItIsHeld() {
+		DB.execute(DBRoute.permission, "INSERT INTO T_PERM_ROLE (FID, FNUMBER, FNAME) VALUES (?, ?, ?)",
+				new Object[] { "p34_role", "p34r", "clerk" });
+		PermissionServiceHelper.roleAssignFuncPerm("p34_role", items("p34app", "p34_bill", MODIFY), true, new StringBuilder());
+		Map<Long, List<String>> roles = Collections.singletonMap(93451L, Collections.singletonList("p34_role"));
+		PermissionServiceHelper.userAssignRole(934501L, "DIM_ORG", roles, Collections.singletonMap(93451L, false), true);
+
+		assertEquals(1, PermissionServiceHelper.checkPermission(934501L, "DIM_ORG", 93451L, "p34app", "p34_bill", MODIFY));
+		assertEquals(0, PermissionServiceHelper.checkPermission(934501L, "DIM_ORG", 93452L, "p34app", "p34_bill", MODIFY));
+		assertEquals(Collections.singleton("p34_role"), PermissionServiceHelper.getRolesByUser(934501L));
+		assertEquals(Arrays.asList(934501L), PermissionServiceHelper.getUsersByRoleNum("p34r"));
+
+		PermissionServiceHelper.userAssignRole(934501L, "DIM_ORG", roles, null, false);
+		assertEquals(0, PermissionServiceHelper.checkPermission(934501L, "DIM_ORG", 93451L, "p34app", "p34_bill", MODIFY));
+	}
+
+	/** J6: a user's grants are copied to another user, and taken from an existing user only. */
+	@Test
+	public void aUsersGrantsAreCopiedAndDeleted() {
+		PermissionServiceHelper.userDirectAssignPerm(934601L, "DIM_ORG", 93461L, items("p34app", "p34_bill", VIEW), true,
+				false);
+		PermissionServiceHelper.copyUserPermission(934601L, 934602L, true, true, false);
+		assertTrue(PermissionServiceHelper.hasSpecificPerm(934602L, "p34app", "p34_bill", VIEW));
+
+		DB.execute(DBRoute.base, "INSERT INTO T_SEC_USER (FID, FNUMBER) VALUES (?, ?)", new Object[] { 934602L, "p34-copy" });
+		StringBuilder errors = new StringBuilder();
+		assertTrue(PermissionServiceHelper.deleteUserPermission(Arrays.asList(934602L), errors));
+		assertFalse(PermissionServiceHelper.hasSpecificPerm(934602L, "p34app", "p34_bill", VIEW));
+		assertFalse(PermissionServiceHelper.deleteUserPermission(Arrays.asList(934609L), errors));
+	}
+
+	/** J7: the seeded administrator is the super user; an administrator in charge of an app is no super user. */
+	@Test
+	public void theSeededAdministratorIsTheSuperUser() {
+		assertTrue(PermissionServiceHelper.isSuperUser(100L));
+		assertTrue(PermissionServiceHelper.isAdminUser(100L));
+		assertFalse(PermissionServiceHelper.isAdminUser(934701L));
+		DB.execute(DBRoute.permission, "INSERT INTO T_PERM_ADMIN (FUSERID, FADMINTYPE, FBIZAPPID) VALUES (?, ?, ?)",
+				new Object[] { 934702L, "20", "p34app" });
+
+		assertFalse(PermissionServiceHelper.isSuperUser(934702L));
+		assertTrue(PermissionServiceHelper.isAdminUser(934702L, "p34app"));
+		assertFalse(PermissionServiceHelper.isAdminUser(934702L, "10"));
+		assertEquals(Arrays.asList("p34app"), PermissionServiceHelper.getAdminChargeApps(934702L));
+	}
+
+	/** The page is told its user's rights changed, then its button is clicked. */
+	private static String clickAfterRightsChange(IFormView view) {
+		IFormView page = FormFixture.current(view);
+		page.getFormShowParameter().setCancelRight(1);
+		page.cacheFormShowParameter();
+		return FormFixture.invoke(page, "btnok", "click");
+	}
+
+	private static Map<String, Map<String, List<String>>> items(String appId, String entityNum, String permItemId) {
+		return Collections.singletonMap(appId, Collections.singletonMap(entityNum, Collections.singletonList(permItemId)));
 	}
 
 	private static void insert(String sql, Object... params) {

@@ -21,6 +21,10 @@ public class FieldControlRuleDto implements Serializable {
 		return mainOrgId;
 	}
 
+	public void setMainOrgId(Long mainOrgId) {
+		this.mainOrgId = mainOrgId;
+	}
+
 	public boolean getIncludeSubOrg() {
 		return includeSubOrg;
 	}
@@ -31,5 +35,9 @@ public class FieldControlRuleDto implements Serializable {
 
 	public FieldControlRule getFieldControlRule() {
 		return fieldControlRule;
+	}
+
+	public void setFieldControlRule(FieldControlRule fieldControlRule) {
+		this.fieldControlRule = fieldControlRule;
 	}
 }

@@ -20,8 +20,8 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
  */
 public class FunctionPermValidator extends AbstractValidator {
 
-	/** The answer of the rights service for "has the right, not disabled". */
-	private static final int HAS_PERM = 2;
+	/** The answer of the rights service for "has the right", as the other callers of checkPermission read it. */
+	private static final int HAS_PERM = 1;
 
 	@Override
 	public void validate() {
