@@ -210,6 +210,25 @@ public class FormFixture {
 		}
 	}
 
+	/**
+	 * Opens the shipped form with its custom parameters from a page of the shipped form that opens it, as that page
+	 * shows it; the receiver of ListOperationTest hears what it returns.
+	 */
+	public static IFormView dialog(String openerId, String formId, Map<String, Object> params) {
+		context();
+		FormShowParameter page = new FormShowParameter();
+		page.setFormId(openerId);
+		IFormView opener = ListOperationTest.open(page);
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId(formId);
+		parameter.setParentPageId(opener.getPageId());
+		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), formId));
+		parameter.getCustomParams().putAll(params);
+		IFormView view = show(parameter);
+		view.getService(IFormController.class).registerListener();
+		return view;
+	}
+
 	/** The page as the next request finds it again from the session's caches. */
 	public static IFormView current(IFormView view) {
 		return SessionManager.getCurrent().getView(view.getPageId());

@@ -1,5 +1,6 @@
 package kd.bos.form;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,8 +13,8 @@ import kd.bos.dataentity.utils.OrmUtils;
 /**
  * Writes the runtime metadata of forms (form config, controls, show parameters) as JSON and reads
  * it back as objects of the same classes. Each object is written with its class under "_Type_"
- * and the values of its annotated properties, in full languages; a class written by simple name
- * only is looked for in the packages of the form controls.
+ * (by simple name when it is in one of the packages of the form controls, else in full) and the values
+ * of its annotated properties, in full languages.
  */
 public class ControlTypes {
 
@@ -32,7 +33,15 @@ public class ControlTypes {
 
 		@Override
 		public String bindToName(IDataEntityType dt) {
-			return dt instanceof DataEntityType ? ((DataEntityType) dt).getClrType().getName() : dt.getName();
+			if (!(dt instanceof DataEntityType)) {
+				return dt.getName();
+			}
+			// a control is written by its simple name, as its readers compare it, where that name reads back to it
+			Class<?> type = ((DataEntityType) dt).getClrType();
+			IDataEntityType simple = Arrays.asList(PACKAGES).contains(type.getPackage().getName())
+					? getType(type.getSimpleName()) : null;
+			return simple instanceof DataEntityType && ((DataEntityType) simple).getClrType() == type ? type.getSimpleName()
+					: type.getName();
 		}
 	};
 

@@ -33,6 +33,12 @@ public class MuliLangTextProp extends TextProp {
 		return ILocaleString.class;
 	}
 
+	/** Its texts are kept a row a language in the entity's language table (_L). */
+	@Override
+	public boolean isLocalizable() {
+		return true;
+	}
+
 	/**
 	 * 关联多语言分录及其中存放本字段文本的列
 	 */

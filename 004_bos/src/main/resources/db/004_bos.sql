@@ -1,0 +1,305 @@
+-- Part 004_bos: the product-model black-list screens (design XML as in db/data.sql) and their tables: the settings
+-- tree with the cloud and app lists it shows in its panel, the menu black list, the app, cloud and menu pickers and
+-- the pickers of a form's list columns and list toolbar items.
+-- The black lists of clouds, apps and forms, a row for each product model (FMODELTYPE 1, 2 or 3); the settings tree
+-- creates them too when they are missing (CloudBlackListInfo, AppBlackListInfo, FormBlackListInfo.checkCreateTable).
+CREATE TABLE IF NOT EXISTS T_BAS_CloudBlackList (FID BIGINT NOT NULL PRIMARY KEY, FCLOUDID VARCHAR(36), FCLOUDNUM VARCHAR(100),
+	FCLOUDNAME VARCHAR(255), FDISABLE CHAR(1), FMODELTYPE VARCHAR(10));
+CREATE TABLE IF NOT EXISTS T_BAS_AppBlackList (FID BIGINT NOT NULL PRIMARY KEY, FCLOUDID VARCHAR(36), FAPPID VARCHAR(36),
+	FAPPNUM VARCHAR(100), FAPPNAME VARCHAR(255), FFUNCTIONS CLOB, FDISABLE CHAR(1), FMODELTYPE VARCHAR(10));
+CREATE TABLE IF NOT EXISTS T_BAS_FormBlackList (FID BIGINT NOT NULL PRIMARY KEY, FAPPID VARCHAR(36), FFORMID VARCHAR(36),
+	FFORMNUM VARCHAR(100), FDISABLE CHAR(1), FMODELTYPE VARCHAR(10));
+-- The clouds' pictures that the settings tree reads with them.
+ALTER TABLE T_META_BIZCLOUD ADD COLUMN IF NOT EXISTS FIMAGE VARCHAR;
+ALTER TABLE T_META_BIZCLOUD ADD COLUMN IF NOT EXISTS FBACKIMAGE VARCHAR;
+-- platform form, shared: the apps and clouds of the developer portal (their rows are the app metadata's); the clouds
+-- with their pictures, the apps with the list of their bills' list columns and toolbar.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZCLOUD</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
+<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
+<TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
+<TextField><Id>backimage</Id><Key>backimage</Key><FieldName>fbackimage</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', '', 'bos_devportal_bizcloud', NULL, '<FormMetadata>
+<Id>bos_devportal_bizcloud</Id><EntityId>bos_devportal_bizcloud</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
+<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZAPP</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<BasedataField><Id>bizcloud</Id><Key>bizcloud</Key><FieldName>fbizcloudid</FieldName><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
+<TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
+<TextField><Id>type</Id><Key>type</Key><FieldName>ftype</FieldName></TextField>
+<TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
+<TextField><Id>inheritpath</Id><Key>inheritpath</Key><FieldName>finheritpath</FieldName></TextField>
+<TextField><Id>dbroute</Id><Key>dbroute</Key><FieldName>fdbroute</FieldName></TextField>
+<BigIntField><Id>industry</Id><Key>industry</Key><FieldName>findustryid</FieldName></BigIntField>
+<TextField><Id>description</Id><Key>description</Key><FieldName>fdescription</FieldName></TextField>
+<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
+<TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
+<TextField><Id>deploystatus</Id><Key>deploystatus</Key><FieldName>fdeploystatus</FieldName></TextField>
+<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
+<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', '', 'bos_devportal_bizapp', NULL, '<FormMetadata>
+<Id>bos_devportal_bizapp</Id><EntityId>bos_devportal_bizapp</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_devportal_bizapp_list</Id><Items><ListFormAp><Id>bos_devportal_bizapp_list</Id><Key>bos_devportal_bizapp_list</Key><Name><zh_CN>应用</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
+<BarItemAp><Id>tblrefresh</Id><Key>tblrefresh</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>刷新</zh_CN></Name></BarItemAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp>
+<FieldAp><Id>parentid</Id><Key>parentid</Key><FieldId>parentid</FieldId></FieldAp>
+<FieldAp><Id>inheritpath</Id><Key>inheritpath</Key><FieldId>inheritpath</FieldId></FieldAp>
+<FieldAp><Id>dbroute</Id><Key>dbroute</Key><FieldId>dbroute</FieldId></FieldAp>
+<FieldAp><Id>industry</Id><Key>industry</Key><FieldId>industry</FieldId></FieldAp>
+<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
+<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
+<FieldAp><Id>image</Id><Key>image</Key><FieldId>image</FieldId></FieldAp>
+<FieldAp><Id>deploystatus</Id><Key>deploystatus</Key><FieldId>deploystatus</FieldId></FieldAp>
+<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
+<FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
+-- platform form, shared: the forms of the metadata as base data (the form of a menu, say).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel', '<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name><TableName>t_meta_formdesign</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
+<TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
+<TextField><Id>dentityid</Id><Key>dentityid</Key><FieldName>fentityid</FieldName></TextField>
+<TextField><Id>modifierid</Id><Key>modifierid</Key><FieldName>fmodifierid</FieldName></TextField>
+<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_formmeta', 'bos_formmeta',
+'BaseFormModel', '', 'bos_formmeta', '<FormMetadata><Id>bos_formmeta</Id><EntityId>bos_formmeta</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<FormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name></FormAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据');
+
+-- The settings tree (BlackListTreeEditPlugin): the clouds under one root; a click shows the cloud list (the root) or a
+-- cloud's app list in the panel; the main toolbar saves the list shown, clears caches, exports and resets.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_productmodel_setting', 'bos_productmodel_setting',
+'DynamicFormModel', '<EntityMetadata><Id>bos_productmodel_setting</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_productmodel_setting</Id><Key>bos_productmodel_setting</Key><Name><zh_CN>产品版本设置</zh_CN></Name></MainEntity>
+<ComboField><Id>productmodel</Id><Key>productmodel</Key><Name><zh_CN>产品版本</zh_CN></Name><DefValue>1</DefValue><Items>
+<ComboItem><Id>1</Id><Caption><zh_CN>标准版</zh_CN></Caption><Value>1</Value></ComboItem>
+<ComboItem><Id>2</Id><Caption><zh_CN>企业版</zh_CN></Caption><Value>2</Value></ComboItem>
+<ComboItem><Id>3</Id><Caption><zh_CN>尊享版</zh_CN></Caption><Value>3</Value></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_productmodel_setting_zh_CN', 'bos_productmodel_setting', 'zh_CN', '产品版本设置');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_productmodel_setting',
+'bos_productmodel_setting', 'DynamicFormModel', '', 'bos_productmodel_setting', '<FormMetadata><Id>bos_productmodel_setting</Id>
+<EntityId>bos_productmodel_setting</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_productmodel_setting</Id><Key>bos_productmodel_setting</Key><Name><zh_CN>产品版本设置</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.designer.productmodel.BlackListTreeEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>productmodel</Id><Key>productmodel</Key><FieldId>productmodel</FieldId></FieldAp>
+<ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
+<BarItemAp><Id>btnsave</Id><Key>btnsave</Key><ParentId>tbar_main</ParentId><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>clearcache</Id><Key>clearcache</Key><ParentId>tbar_main</ParentId><Name><zh_CN>清除缓存</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>btncloudclearcache</Id><Key>btncloudclearcache</Key><ParentId>tbar_main</ParentId><Name><zh_CN>清除云缓存</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>btnappclearcache</Id><Key>btnappclearcache</Key><ParentId>tbar_main</ParentId><Name><zh_CN>清除应用缓存</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>clearsystemcache</Id><Key>clearsystemcache</Key><ParentId>tbar_main</ParentId><Name><zh_CN>清除系统缓存</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>export</Id><Key>export</Key><ParentId>tbar_main</ParentId><Name><zh_CN>导出</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>exportcloud</Id><Key>exportcloud</Key><ParentId>tbar_main</ParentId><Name><zh_CN>导出云</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>resetblacklist</Id><Key>resetblacklist</Key><ParentId>tbar_main</ParentId><Name><zh_CN>重置黑名单</zh_CN></Name></BarItemAp>
+<TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp>
+<FlexPanelAp><Id>settingspanel</Id><Key>settingspanel</Key></FlexPanelAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_productmodel_setting_zh_CN', 'bos_productmodel_setting', 'zh_CN', '产品版本设置');
+-- The cloud list the settings tree shows for its root and saves (its own plug-in is not in the project).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_cloud_black_list', 'bos_cloud_black_list',
+'DynamicFormModel', '<EntityMetadata><Id>bos_cloud_black_list</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_cloud_black_list</Id><Key>bos_cloud_black_list</Key><Name><zh_CN>云黑名单</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_cloud_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>cloudid</Id><Key>cloudid</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>cloudname</Id><Key>cloudname</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>cloudnum</Id><Key>cloudnum</Key><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>disable</Id><Key>disable</Key><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>id</Id><Key>id</Key><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_cloud_black_list_zh_CN', 'bos_cloud_black_list', 'zh_CN', '云黑名单');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_cloud_black_list',
+'bos_cloud_black_list', 'DynamicFormModel', '', 'bos_cloud_black_list', '<FormMetadata><Id>bos_cloud_black_list</Id>
+<EntityId>bos_cloud_black_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_cloud_black_list</Id><Key>bos_cloud_black_list</Key><Name><zh_CN>云黑名单</zh_CN></Name></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_cloud_black_list_zh_CN', 'bos_cloud_black_list', 'zh_CN', '云黑名单');
+-- The app list of a cloud (AppBlackListPlugin): search, a row an app, its menus and forms picked by a click.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_app_black_list', 'bos_app_black_list',
+'DynamicFormModel', '<EntityMetadata><Id>bos_app_black_list</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_app_black_list</Id><Key>bos_app_black_list</Key><Name><zh_CN>应用黑名单</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_app_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<BasedataField><Id>app</Id><Key>app</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>appid</Id><Key>appid</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>appnum</Id><Key>appnum</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>functions</Id><Key>functions</Key><ParentId>entryentity</ParentId></TextField>
+<LargeTextField><Id>functionsinner</Id><Key>functionsinner</Key><ParentId>entryentity</ParentId></LargeTextField>
+<TextField><Id>forms</Id><Key>forms</Key><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>disable</Id><Key>disable</Key><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>id</Id><Key>id</Key><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_app_black_list_zh_CN', 'bos_app_black_list', 'zh_CN', '应用黑名单');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_app_black_list',
+'bos_app_black_list', 'DynamicFormModel', '', 'bos_app_black_list', '<FormMetadata><Id>bos_app_black_list</Id>
+<EntityId>bos_app_black_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_app_black_list</Id><Key>bos_app_black_list</Key><Name><zh_CN>应用黑名单</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.designer.productmodel.AppBlackListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
+<BarItemAp><Id>exportapp</Id><Key>exportapp</Key><ParentId>tbar_main</ParentId><Name><zh_CN>导出应用</zh_CN></Name></BarItemAp>
+<SearchAp><Id>searchblacklist</Id><Key>searchblacklist</Key></SearchAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>functions</Id><Key>functions</Key><FieldId>functions</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>forms</Id><Key>forms</Key><FieldId>forms</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_app_black_list_zh_CN', 'bos_app_black_list', 'zh_CN', '应用黑名单');
+-- The menu black list (FunctionBlackListPlugin): new, modify and delete from the toolbar, search, rows opened from the grid.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_function_black_list', 'bos_function_black_list',
+'DynamicFormModel', '<EntityMetadata><Id>bos_function_black_list</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_function_black_list</Id><Key>bos_function_black_list</Key><Name><zh_CN>功能黑名单</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_function_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<BasedataField><Id>app</Id><Key>app</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>appid</Id><Key>appid</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menuid</Id><Key>menuid</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menuname</Id><Key>menuname</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menunumber</Id><Key>menunumber</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>formid</Id><Key>formid</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>formname</Id><Key>formname</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_black_list_zh_CN', 'bos_function_black_list', 'zh_CN', '功能黑名单');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_function_black_list',
+'bos_function_black_list', 'DynamicFormModel', '', 'bos_function_black_list', '<FormMetadata><Id>bos_function_black_list</Id>
+<EntityId>bos_function_black_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_function_black_list</Id><Key>bos_function_black_list</Key><Name><zh_CN>功能黑名单</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.designer.productmodel.FunctionBlackListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
+<BarItemAp><Id>new</Id><Key>new</Key><ParentId>tbar_main</ParentId><Name><zh_CN>新增</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>modify</Id><Key>modify</Key><ParentId>tbar_main</ParentId><Name><zh_CN>修改</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>delete</Id><Key>delete</Key><ParentId>tbar_main</ParentId><Name><zh_CN>删除</zh_CN></Name></BarItemAp>
+<SearchAp><Id>searchblacklist</Id><Key>searchblacklist</Key></SearchAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_black_list_zh_CN', 'bos_function_black_list', 'zh_CN', '功能黑名单');
+-- The menu picker of an app (FunctionSelectPlugin), opened from the app list.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_function_select_edit', 'bos_function_select_edit',
+'DynamicFormModel', '<EntityMetadata><Id>bos_function_select_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_function_select_edit</Id><Key>bos_function_select_edit</Key><Name><zh_CN>选择菜单</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_function_select_edit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<BasedataField><Id>appid</Id><Key>appid</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menuid</Id><Key>menuid</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menuname</Id><Key>menuname</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menunumber</Id><Key>menunumber</Key><ParentId>entryentity</ParentId></TextField>
+<BasedataField><Id>formid</Id><Key>formid</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_formmeta</BaseEntityId></BasedataField>
+<TextField><Id>formname</Id><Key>formname</Key><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_select_edit_zh_CN', 'bos_function_select_edit', 'zh_CN', '选择菜单');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_function_select_edit',
+'bos_function_select_edit', 'DynamicFormModel', '', 'bos_function_select_edit', '<FormMetadata><Id>bos_function_select_edit</Id>
+<EntityId>bos_function_select_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_function_select_edit</Id><Key>bos_function_select_edit</Key><Name><zh_CN>选择菜单</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.designer.productmodel.FunctionSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_select_edit_zh_CN', 'bos_function_select_edit', 'zh_CN', '选择菜单');
+-- The app and cloud pickers (AppBlackListEditPlugin, CloudBlackListEditPlugin): the chosen one returned on OK.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_app_black_edit', 'bos_app_black_edit',
+'DynamicFormModel', '<EntityMetadata><Id>bos_app_black_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_app_black_edit</Id><Key>bos_app_black_edit</Key><Name><zh_CN>应用黑名单编辑</zh_CN></Name></MainEntity>
+<BasedataField><Id>appid</Id><Key>appid</Key><Name><zh_CN>应用</zh_CN></Name><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+</Items></EntityMetadata>'), ('bos_cloud_black_edit', 'bos_cloud_black_edit',
+'DynamicFormModel', '<EntityMetadata><Id>bos_cloud_black_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_cloud_black_edit</Id><Key>bos_cloud_black_edit</Key><Name><zh_CN>云黑名单编辑</zh_CN></Name></MainEntity>
+<BasedataField><Id>cloudid</Id><Key>cloudid</Key><Name><zh_CN>云</zh_CN></Name><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_app_black_edit_zh_CN', 'bos_app_black_edit', 'zh_CN', '应用黑名单编辑'),
+('bos_cloud_black_edit_zh_CN', 'bos_cloud_black_edit', 'zh_CN', '云黑名单编辑');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_app_black_edit',
+'bos_app_black_edit', 'DynamicFormModel', '', 'bos_app_black_edit', '<FormMetadata><Id>bos_app_black_edit</Id>
+<EntityId>bos_app_black_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_app_black_edit</Id><Key>bos_app_black_edit</Key><Name><zh_CN>应用黑名单编辑</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.designer.productmodel.AppBlackListEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>'), ('bos_cloud_black_edit',
+'bos_cloud_black_edit', 'DynamicFormModel', '', 'bos_cloud_black_edit', '<FormMetadata><Id>bos_cloud_black_edit</Id>
+<EntityId>bos_cloud_black_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_cloud_black_edit</Id><Key>bos_cloud_black_edit</Key><Name><zh_CN>云黑名单编辑</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.designer.productmodel.CloudBlackListEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>cloudid</Id><Key>cloudid</Key><FieldId>cloudid</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_app_black_edit_zh_CN', 'bos_app_black_edit', 'zh_CN', '应用黑名单编辑'),
+('bos_cloud_black_edit_zh_CN', 'bos_cloud_black_edit', 'zh_CN', '云黑名单编辑');
+-- The pickers of a form's list columns and of its list toolbar items (ListFieldSelectPlugin, ListPropSelectPlugin): a
+-- tree of what the form's list holds, the checked ones in a grid, returned on OK.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_listfield_select_edit', 'bos_listfield_select_edit',
+'DynamicFormModel', '<EntityMetadata><Id>bos_listfield_select_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_listfield_select_edit</Id><Key>bos_listfield_select_edit</Key><Name><zh_CN>选择列表字段</zh_CN></Name></MainEntity>
+<EntryEntity><Id>fields</Id><Key>fields</Key><ParentId>bos_listfield_select_edit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>fkey</Id><Key>fkey</Key><ParentId>fields</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><ParentId>fields</ParentId></TextField>
+<TextField><Id>fparentid</Id><Key>fparentid</Key><ParentId>fields</ParentId></TextField>
+</Items></EntityMetadata>'), ('bos_listprop_select_edit', 'bos_listprop_select_edit',
+'DynamicFormModel', '<EntityMetadata><Id>bos_listprop_select_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_listprop_select_edit</Id><Key>bos_listprop_select_edit</Key><Name><zh_CN>选择列表工具栏</zh_CN></Name></MainEntity>
+<EntryEntity><Id>fields</Id><Key>fields</Key><ParentId>bos_listprop_select_edit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>fkey</Id><Key>fkey</Key><ParentId>fields</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><ParentId>fields</ParentId></TextField>
+<TextField><Id>fparentid</Id><Key>fparentid</Key><ParentId>fields</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_listfield_select_edit_zh_CN', 'bos_listfield_select_edit', 'zh_CN', '选择列表字段'),
+('bos_listprop_select_edit_zh_CN', 'bos_listprop_select_edit', 'zh_CN', '选择列表工具栏');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_listfield_select_edit',
+'bos_listfield_select_edit', 'DynamicFormModel', '', 'bos_listfield_select_edit', '<FormMetadata><Id>bos_listfield_select_edit</Id>
+<EntityId>bos_listfield_select_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_listfield_select_edit</Id><Key>bos_listfield_select_edit</Key><Name><zh_CN>选择列表字段</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.designer.productmodel.ListFieldSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TreeViewAp><Id>FieldTree</Id><Key>FieldTree</Key></TreeViewAp>
+<EntryAp><Id>fields</Id><Key>fields</Key><EntryId>fields</EntryId></EntryAp>
+<ButtonAp><Id>btnremove</Id><Key>btnremove</Key><Name><zh_CN>移除</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>'), ('bos_listprop_select_edit',
+'bos_listprop_select_edit', 'DynamicFormModel', '', 'bos_listprop_select_edit', '<FormMetadata><Id>bos_listprop_select_edit</Id>
+<EntityId>bos_listprop_select_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_listprop_select_edit</Id><Key>bos_listprop_select_edit</Key><Name><zh_CN>选择列表工具栏</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.designer.productmodel.ListPropSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TreeViewAp><Id>FieldTree</Id><Key>FieldTree</Key></TreeViewAp>
+<EntryAp><Id>fields</Id><Key>fields</Key><EntryId>fields</EntryId></EntryAp>
+<ButtonAp><Id>btnremove</Id><Key>btnremove</Key><Name><zh_CN>移除</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_listfield_select_edit_zh_CN', 'bos_listfield_select_edit', 'zh_CN', '选择列表字段'),
+('bos_listprop_select_edit_zh_CN', 'bos_listprop_select_edit', 'zh_CN', '选择列表工具栏');
