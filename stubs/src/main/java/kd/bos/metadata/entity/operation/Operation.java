@@ -1,4 +1,4 @@
-// Stand-in for the platform's Operation: an operation of an entity as designed (key, type, permission item, plug-ins), turned into the runtime operation map.
+// Stand-in for the platform's Operation: an operation of an entity as designed (key, type, permission item, parameter, validations, plug-ins), turned into the runtime operation map.
 package kd.bos.metadata.entity.operation;
 
 import java.util.ArrayList;
@@ -8,12 +8,14 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.metadata.AbstractElement;
 import kd.bos.metadata.Plugin;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.EntryEntity;
+import kd.bos.metadata.entity.commonfield.Field;
 
 public class Operation extends AbstractElement {
 
@@ -21,6 +23,9 @@ public class Operation extends AbstractElement {
 	private String permissionItemId;
 	private List<Plugin> plugins = new ArrayList<>();
 	private OperationParameter parameter;
+	private String validations;
+	private LocaleString confirmMsg;
+	private Boolean logEnable;
 
 	@SimplePropertyAttribute
 	public String getOperationType() {
@@ -49,36 +54,65 @@ public class Operation extends AbstractElement {
 		this.parameter = parameter;
 	}
 
+	/** The validations as the designer's validation list writes them: a JSON array of validator settings. */
+	@SimplePropertyAttribute
+	public String getValidations() {
+		return validations;
+	}
+
+	public void setValidations(String validations) {
+		this.validations = validations;
+	}
+
+	@SimplePropertyAttribute
+	public LocaleString getConfirmMsg() {
+		return confirmMsg;
+	}
+
+	public void setConfirmMsg(LocaleString confirmMsg) {
+		this.confirmMsg = confirmMsg;
+	}
+
+	@SimplePropertyAttribute
+	public Boolean getLogEnable() {
+		return logEnable;
+	}
+
+	public void setLogEnable(Boolean logEnable) {
+		this.logEnable = logEnable;
+	}
+
 	@CollectionPropertyAttribute(collectionItemPropertyType = Plugin.class)
 	public List<Plugin> getPlugins() {
 		return plugins;
 	}
 
-	/** The operation as the form runs it: key, type and name. */
+	/** The operation as the form runs it: key, type, name, confirmation and whether it is logged (when set). */
 	public Map<String, Object> createFormOperate() {
 		Map<String, Object> op = new HashMap<>();
 		op.put("key", getKey());
 		op.put("type", operationType);
 		op.put("name", getName());
+		op.put("confirmMsg", confirmMsg);
+		if (logEnable != null) {
+			op.put("logEnable", logEnable);
+		}
 		return op;
 	}
 
-	/** The operation as the entity runs it: that of the form, with the enabled plug-ins' classes. */
+	/**
+	 * The operation as the entity runs it: that of the form, with its parameter, its validations and
+	 * the enabled plug-ins' classes.
+	 */
 	@SuppressWarnings("unchecked")
 	public Map<String, Object> createEntityOperate(EntityMetadata entityMetadata) {
 		Map<String, Object> op = createFormOperate();
 		op.put("entityKey", entityMetadata.getKey());
-		// An entry operation's parameter goes with it; the design names the entry by its id, the
-		// running form by its key.
-		if (parameter instanceof EntryOpParameter) {
-			Map<String, Object> entryParameter = SerializationUtils
-					.fromJsonString(SerializationUtils.toJsonString(parameter), Map.class);
-			EntryEntity entry = entityMetadata.getEntryById(((EntryOpParameter) parameter).getEntryId());
-			if (entry != null) {
-				entryParameter.put("entryId", entry.getKey());
-			}
-			op.put("parameter", entryParameter);
+		if (parameter != null) {
+			op.put("parameter", createParameter(entityMetadata));
 		}
+		List<Object> validationList = SerializationUtils.fromJsonStringToList(validations, Map.class);
+		op.put("validations", validationList == null ? new ArrayList<>() : validationList);
 		List<Map<String, Object>> pluginMaps = new ArrayList<>();
 		for (Plugin plugin : plugins) {
 			if (plugin.isEnabled()) {
@@ -90,5 +124,31 @@ public class Operation extends AbstractElement {
 		}
 		op.put("plugins", pluginMaps);
 		return op;
+	}
+
+	/**
+	 * The parameter under the names its readers use; the design names fields and entries by id, the
+	 * running operation by key.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> createParameter(EntityMetadata entityMetadata) {
+		Map<String, Object> p = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(parameter), Map.class);
+		if (p.containsKey("statusFieldId")) {
+			String statusFieldId = (String) p.remove("statusFieldId");
+			Field<?> statusField = entityMetadata.getFieldById(statusFieldId);
+			p.put("statusProp", statusField == null ? statusFieldId : statusField.getKey());
+		}
+		EntryEntity entry = entityMetadata.getEntryById((String) p.get("entryId"));
+		if (entry != null) {
+			p.put("entryId", entry.getKey());
+		}
+		if (parameter instanceof PushAndSaveParameter) {
+			p.put("targetbill", p.remove("targetBill"));
+			p.put("ruleid", p.remove("ruleId"));
+		}
+		if (parameter instanceof DelParameter) {
+			p.put("DraftValidReference", p.remove("draftValidReference"));
+		}
+		return p;
 	}
 }
