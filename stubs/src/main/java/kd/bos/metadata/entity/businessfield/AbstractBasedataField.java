@@ -6,11 +6,18 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.RuntimeMetaType;
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BasedataTypeEnum;
 import kd.bos.entity.property.RefProp;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.RuntimeEntityMeta;
 import kd.bos.metadata.entity.commonfield.Field;
 
 public abstract class AbstractBasedataField<T extends BasedataProp> extends Field<T> implements IBasedataField {
@@ -20,6 +27,7 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 	private String numberProp = "number";
 	private String editSearchProp;
 	private List<RefProp> refProps = new ArrayList<>();
+	private FilterCondition filter;
 
 	@Override
 	@SimplePropertyAttribute
@@ -65,6 +73,16 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 		this.editSearchProp = editSearchProp;
 	}
 
+	/** The condition the chosen base data must meet. */
+	@ComplexPropertyAttribute
+	public FilterCondition getFilter() {
+		return filter;
+	}
+
+	public void setFilter(FilterCondition filter) {
+		this.filter = filter;
+	}
+
 	@CollectionPropertyAttribute(collectionItemPropertyType = RefProp.class)
 	public List<RefProp> getRefProps() {
 		return refProps;
@@ -101,6 +119,25 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 		super.setDynamicProperty(prop);
 		prop.setBaseEntityId(baseEntityId);
 		prop.setDisplayProp(displayProp);
+		prop.setNumberProp(numberProp);
+		prop.setEditSearchProp(editSearchProp);
+	}
+
+	/** The field's filter, read by the property's getFilterCondition under the field's key. */
+	@Override
+	public void buildBaseDadaFieldFilter(List<RuntimeEntityMeta> metas) {
+		if (filter != null) {
+			RuntimeEntityMeta meta = entityMetadata.createRuntimeEntityMeta();
+			meta.setKey(getKey());
+			meta.setType(RuntimeMetaType.BaseDataFieldFilter.getValue());
+			meta.setData(SerializationUtils.toJsonString(filter));
+			metas.add(meta);
+		}
+	}
+
+	@Override
+	protected FieldEdit createServerEditor() {
+		return new BasedataEdit();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
 
 public class BasedataField extends AbstractBasedataField<BasedataProp> {
@@ -20,8 +21,19 @@ public class BasedataField extends AbstractBasedataField<BasedataProp> {
 		this.showFrequent = showFrequent;
 	}
 
-	/** Whether the referenced entity is business base data (kept per organisation) rather than plain base data. */
+	/**
+	 * Whether the referenced entity is business base data (kept per organisation) rather than plain
+	 * base data: its master id names another entity.
+	 */
 	public boolean isBizBasedata() {
+		EntityMetadata refMeta = getRefBaseEntityMeta();
+		if (refMeta != null) {
+			for (EntityItem<?> item : refMeta.getItems()) {
+				if (item instanceof MasterIdField && ((MasterIdField<?>) item).getMasterIdType() == 2) {
+					return true;
+				}
+			}
+		}
 		return false;
 	}
 

@@ -2,6 +2,9 @@
 package kd.bos.metadata.entity.businessfield;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.FlexProp;
+import kd.bos.metadata.entity.commonfield.Field;
 
 public class FlexField extends BasedataField {
 
@@ -14,5 +17,14 @@ public class FlexField extends BasedataField {
 
 	public void setRefBaseFieldId(String refBaseFieldId) {
 		this.refBaseFieldId = refBaseFieldId;
+	}
+
+	@Override
+	protected BasedataProp createDynamicProperty() {
+		FlexProp prop = new FlexProp();
+		// the base data field whose row decides the dimensions
+		Field<?> baseField = entityMetadata == null ? null : entityMetadata.getFieldById(refBaseFieldId);
+		prop.setBasePropertyKey(baseField == null ? null : baseField.getKey());
+		return prop;
 	}
 }

@@ -2,6 +2,8 @@
 package kd.bos.metadata.entity.businessfield;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.GroupProp;
 
 public class GroupField extends BasedataField {
 
@@ -14,5 +16,12 @@ public class GroupField extends BasedataField {
 
 	public void setGroupTableName(String groupTableName) {
 		this.groupTableName = groupTableName;
+	}
+
+	@Override
+	protected BasedataProp createDynamicProperty() {
+		GroupProp prop = new GroupProp();
+		prop.setGroupTableName(groupTableName);
+		return prop;
 	}
 }

@@ -32,6 +32,9 @@ public class OrgField extends BasedataField {
 
 	@Override
 	protected BasedataProp createDynamicProperty() {
-		return new OrgProp();
+		OrgProp prop = new OrgProp();
+		prop.setOrgFunc(orgFuncs);
+		prop.setOrgRelation(orgRelation);
+		return prop;
 	}
 }
