@@ -32,17 +32,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 /** Base data fields of a form run with what their design sets. */
 public class BasedataFieldTest {
 
-	private static <T extends AbstractBasedataField<?>> T field(AbstractMetadata[] form, T field, String key, String column) {
-		EntityMetadata entity = (EntityMetadata) form[1];
-		field.setId(entity.getId() + "_" + key);
-		field.setKey(key);
-		field.setParentId(entity.getItems().get(0).getId());
-		field.setFieldName(column);
-		field.setBaseEntityId("kdtest_bdtree");
-		entity.getItems().add(field);
-		return field;
-	}
-
 	/** A tree of units (its parent a parent prop); a bill's unit field takes only units whose name has "piece". */
 	@Test
 	public void aFieldFilterNarrowsTheLookup() {
@@ -62,7 +51,7 @@ public class BasedataFieldTest {
 		((FormMetadata) tree[0]).setModelType("BaseFormModel");
 		treeEntity.getItems().get(1).setKey("number");
 		treeEntity.getItems().get(2).setKey("name");
-		field(tree, new ParentBasedataField(), "parent", "fparentid");
+		AmountFieldTest.add(tree, new ParentBasedataField(), "parent").setBaseEntityId("kdtest_bdtree");
 		FormMetadata list = new FormMetadata();
 		FormAp listRoot = new FormAp();
 		listRoot.setId("kdtest_bdtree_list");
@@ -82,7 +71,9 @@ public class BasedataFieldTest {
 		row.getValue().add(new FilterValue("piece"));
 		FilterCondition filter = new FilterCondition();
 		filter.getFilterRow().add(row);
-		field(bill, new BasedataField(), "unit", "funitid").setFilter(filter);
+		BasedataField unitField = AmountFieldTest.add(bill, new BasedataField(), "unit");
+		unitField.setBaseEntityId("kdtest_bdtree");
+		unitField.setFilter(filter);
 		FieldAp unitAp = new FieldAp();
 		unitAp.setId("kdtest_bdbill_unit");
 		unitAp.setKey("unit");

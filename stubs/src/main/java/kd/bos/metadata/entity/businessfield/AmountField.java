@@ -2,7 +2,10 @@
 package kd.bos.metadata.entity.businessfield;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.AmountProp;
+import kd.bos.entity.property.DecimalProp;
 import kd.bos.metadata.entity.commonfield.DecimalField;
+import kd.bos.metadata.entity.commonfield.Field;
 
 public class AmountField extends DecimalField {
 
@@ -25,6 +28,17 @@ public class AmountField extends DecimalField {
 
 	public void setPrivacyType(int privacyType) {
 		this.privacyType = privacyType;
+	}
+
+	/** The currency field, whose precision the amount takes. */
+	@Override
+	public Field<?> getControlField() {
+		return entityMetadata == null ? null : entityMetadata.getFieldById(currencyFieldId);
+	}
+
+	@Override
+	protected DecimalProp createDynamicProperty() {
+		return new AmountProp();
 	}
 
 	/** Column precision: amounts take 23 digits whatever the currency. */

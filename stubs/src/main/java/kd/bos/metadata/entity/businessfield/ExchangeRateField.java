@@ -2,6 +2,8 @@
 package kd.bos.metadata.entity.businessfield;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.ExchangeRateProp;
 import kd.bos.metadata.entity.commonfield.DecimalField;
 
 public class ExchangeRateField extends DecimalField {
@@ -56,5 +58,10 @@ public class ExchangeRateField extends DecimalField {
 
 	public void setExRateQuotationId(String exRateQuotationId) {
 		this.exRateQuotationId = exRateQuotationId;
+	}
+
+	@Override
+	protected DecimalProp createDynamicProperty() {
+		return new ExchangeRateProp();
 	}
 }

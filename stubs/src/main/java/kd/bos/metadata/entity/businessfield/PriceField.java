@@ -2,7 +2,10 @@
 package kd.bos.metadata.entity.businessfield;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.PriceProp;
 import kd.bos.metadata.entity.commonfield.DecimalField;
+import kd.bos.metadata.entity.commonfield.Field;
 
 public class PriceField extends DecimalField {
 
@@ -15,5 +18,16 @@ public class PriceField extends DecimalField {
 
 	public void setCurrencyFieldId(String currencyFieldId) {
 		this.currencyFieldId = currencyFieldId;
+	}
+
+	/** The currency field, whose price precision the price takes. */
+	@Override
+	public Field<?> getControlField() {
+		return entityMetadata == null ? null : entityMetadata.getFieldById(currencyFieldId);
+	}
+
+	@Override
+	protected DecimalProp createDynamicProperty() {
+		return new PriceProp();
 	}
 }

@@ -2,7 +2,10 @@
 package kd.bos.metadata.entity.businessfield;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.QtyProp;
 import kd.bos.metadata.entity.commonfield.DecimalField;
+import kd.bos.metadata.entity.commonfield.Field;
 
 public class QtyField extends DecimalField {
 
@@ -15,5 +18,19 @@ public class QtyField extends DecimalField {
 
 	public void setUnitFieldId(String unitFieldId) {
 		this.unitFieldId = unitFieldId;
+	}
+
+	/** The unit field, whose precision the quantity takes. */
+	@Override
+	public Field<?> getControlField() {
+		return entityMetadata == null ? null : entityMetadata.getFieldById(unitFieldId);
+	}
+
+	@Override
+	protected DecimalProp createDynamicProperty() {
+		QtyProp prop = new QtyProp();
+		Field<?> unitField = getControlField();
+		prop.setRelatedUnit(unitField == null ? null : unitField.getKey());
+		return prop;
 	}
 }
