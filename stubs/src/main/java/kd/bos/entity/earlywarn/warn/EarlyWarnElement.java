@@ -24,7 +24,6 @@ public class EarlyWarnElement {
 
 	private String number;
 	private LocaleString name;
-	private String writeOutPlugIn;
 
 	@SimplePropertyAttribute
 	public String getNumber() {
@@ -44,15 +43,14 @@ public class EarlyWarnElement {
 		this.name = name;
 	}
 
-	/** The class of the plug-in that writes the warned rows out; blank when none. */
-	public void setWriteOutPlugIn(String writeOutPlugIn) {
-		this.writeOutPlugIn = writeOutPlugIn;
-	}
-
-	/** A new write-out plug-in of the scheme, or null when it has none. */
+	/** A new instance of the scheme's first enabled write-out plug-in, or null when it has none. */
 	public IEarlyWarnWriteOut getWriteOutPlugIn() {
-		return StringUtils.isBlank(writeOutPlugIn) ? null
-				: (IEarlyWarnWriteOut) TypesContainer.createInstance(writeOutPlugIn);
+		for (EWPlugin plugin : writeOuts) {
+			if (plugin.isEnabled() && StringUtils.isNotBlank(plugin.getClassName())) {
+				return (IEarlyWarnWriteOut) TypesContainer.createInstance(plugin.getClassName());
+			}
+		}
+		return null;
 	}
 
 	@SimplePropertyAttribute
