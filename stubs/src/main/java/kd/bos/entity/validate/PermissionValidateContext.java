@@ -25,11 +25,6 @@ public class PermissionValidateContext extends ValidateContext {
 	}
 
 	@Override
-	public String getDimType() {
-		return "bos_org";
-	}
-
-	@Override
 	public String getDimFldKey() {
 		MainEntityType type = getBillEntityType();
 		return type == null ? null : type.getMainOrg();
