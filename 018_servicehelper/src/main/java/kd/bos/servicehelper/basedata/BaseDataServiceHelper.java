@@ -1098,14 +1098,15 @@ public class BaseDataServiceHelper {
     private static DynamicObject getWorkCalendarUnIndividuation(DynamicObject workCalendar) {
         BaseDataServiceHelper helper = new BaseDataServiceHelper();
         if ("1".equals(workCalendar.get("isindividuation").toString())) {
-            // 个性化日历则取上级组织的日历
+            // 个性化日历则取上级组织的日历; a superior's calendar that is personalised too hands on to
+            // its own superior's, so the first calendar up the chain that is not personalised answers.
             Long orgId = (Long) workCalendar.get("createorg");
             List<Long> supOrgIds = OrgUnitServiceHelper.getSuperiorOrgs("01", orgId);
             if (supOrgIds.size() > 0) {
                 Long supOrgId = supOrgIds.get(0);
                 workCalendar = helper.getWorkCalendar(supOrgId);
                 if (null != workCalendar) {
-                    getWorkCalendarUnIndividuation(workCalendar);
+                    workCalendar = getWorkCalendarUnIndividuation(workCalendar);
                 }
 
             }
