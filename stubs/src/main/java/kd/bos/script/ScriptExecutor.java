@@ -1,4 +1,4 @@
-// Stand-in for the platform's ScriptExecutor: runs plug-in scripts on a JSR-223 JavaScript engine found on the class path; with none there (the JDK has none), running a script fails with a clear error.
+// Stand-in for the platform's ScriptExecutor: runs plug-in scripts on the JSR-223 JavaScript engine of the class path (the Nashorn package, since the JDK ships none); a class that init requires is seen by the script under its simple name (its type is `Name.static`).
 package kd.bos.script;
 
 import java.util.function.Consumer;

@@ -1,0 +1,38 @@
+package kd.bos.entity.botp.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
+
+/** A conversion rule's script plug-in, kept with the plug-in scripts, is run and heard by the conversion. */
+public class ConvertScriptPlugInTest {
+
+	@Test
+	public void theRulesScriptPlugInWritesTheTargetBill() {
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_op_bill (fid, fbillno) KEY (fid) VALUES (3611, 'OP-S')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_op_bill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (3612, 3611, 1, 2)");
+
+		ConvertOperationResult result = ConvertServiceHelper.push(new PushArgs("op_bill", "op_target",
+				Collections.singletonList(new ListSelectedRow(3611L))));
+
+		assertTrue(result.getMessage(), result.isSuccess());
+		List<DynamicObject> bills = result.loadTargetDataObjects((objs, type) -> {
+		}, EntityMetadataCache.getDataEntityType("op_target"));
+		assertEquals("set by script", bills.get(0).getString("content"));
+	}
+}
