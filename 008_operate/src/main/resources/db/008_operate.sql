@@ -1,16 +1,16 @@
 -- Part 008_operate: a plain bill whose toolbar runs the operations that open forms (its attachments, its import
 -- screens), and a second bill that it is converted to by a rule with a script plug-in; with the forms those
 -- operations open where no part ships them yet.
-CREATE TABLE IF NOT EXISTS T_OP_BILL (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR);
-CREATE TABLE IF NOT EXISTS T_OP_BILL_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10));
-CREATE TABLE IF NOT EXISTS T_OP_TARGET (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FCONTENT VARCHAR);
-CREATE TABLE IF NOT EXISTS T_OP_TARGET_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10));
+CREATE TABLE IF NOT EXISTS T_OPF_BILL (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR);
+CREATE TABLE IF NOT EXISTS T_OPF_BILL_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10));
+CREATE TABLE IF NOT EXISTS T_OPF_TARGET (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FCONTENT VARCHAR);
+CREATE TABLE IF NOT EXISTS T_OPF_TARGET_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10));
 
 -- The bill: its toolbar holds the attachment operations (the panel to edit, to read, to download from) and the
 -- import ones (the template to download, the list of templates, the import dialog).
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('op_bill', 'op_bill', 'BillFormModel', '<EntityMetadata>
-<Id>op_bill</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>op_bill</Id><Key>op_bill</Key><Name><zh_CN>操作单</zh_CN></Name><TableName>t_op_bill</TableName><BillNo>billno</BillNo>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_bill', 'opf_bill', 'BillFormModel', '<EntityMetadata>
+<Id>opf_bill</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>opf_bill</Id><Key>opf_bill</Key><Name><zh_CN>操作单</zh_CN></Name><TableName>t_opf_bill</TableName><BillNo>billno</BillNo>
 <Operations>
 <Operation><Id>attachment</Id><Key>attachment</Key><OperationType>attachment</OperationType><Name><zh_CN>附件</zh_CN></Name></Operation>
 <Operation><Id>attachmentview</Id><Key>attachmentview</Key><OperationType>attachmentview</OperationType><Name><zh_CN>查看附件</zh_CN></Name></Operation>
@@ -20,12 +20,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('op_bi
 <Operation><Id>importdata</Id><Key>importdata</Key><OperationType>importdata</OperationType><Name><zh_CN>引入数据</zh_CN></Name></Operation>
 </Operations></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>op_bill</ParentId><TableName>t_op_bill_e</TableName></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>opf_bill</ParentId><TableName>t_opf_bill_e</TableName></EntryEntity>
 <DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
 </Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('op_bill', 'op_bill', 'BillFormModel', '',
-'op_bill', '<FormMetadata><Id>op_bill</Id><EntityId>op_bill</EntityId><ModelType>BillFormModel</ModelType><Items>
-<BillFormAp><Id>op_bill</Id><Key>op_bill</Key><Name><zh_CN>操作单</zh_CN></Name></BillFormAp>
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_bill', 'opf_bill', 'BillFormModel', '',
+'opf_bill', '<FormMetadata><Id>opf_bill</Id><EntityId>opf_bill</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>opf_bill</Id><Key>opf_bill</Key><Name><zh_CN>操作单</zh_CN></Name></BillFormAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_attachment</Id><Key>bar_attachment</Key><ParentId>tbmain</ParentId><OperationKey>attachment</OperationKey></BarItemAp>
 <BarItemAp><Id>bar_attachmentview</Id><Key>bar_attachmentview</Key><ParentId>tbmain</ParentId><OperationKey>attachmentview</OperationKey></BarItemAp>
@@ -37,45 +37,45 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('op_bill_zh_CN', 'op_bill', 'zh_CN', '操作单');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_bill_zh_CN', 'opf_bill', 'zh_CN', '操作单');
 
 -- The bill it converts to, and the rule: its script plug-in (stored as the designer stores plug-in scripts, by
 -- class name) writes the target's content.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('op_target', 'op_target', 'BillFormModel', '<EntityMetadata>
-<Id>op_target</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>op_target</Id><Key>op_target</Key><Name><zh_CN>操作目标单</zh_CN></Name><TableName>t_op_target</TableName><BillNo>billno</BillNo></BillEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_target', 'opf_target', 'BillFormModel', '<EntityMetadata>
+<Id>opf_target</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>opf_target</Id><Key>opf_target</Key><Name><zh_CN>操作目标单</zh_CN></Name><TableName>t_opf_target</TableName><BillNo>billno</BillNo></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <TextField><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name><FieldName>fcontent</FieldName></TextField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>op_target</ParentId><TableName>t_op_target_e</TableName></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>opf_target</ParentId><TableName>t_opf_target_e</TableName></EntryEntity>
 <DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
 </Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('op_target', 'op_target', 'BillFormModel', '',
-'op_target', '<FormMetadata><Id>op_target</Id><EntityId>op_target</EntityId><ModelType>BillFormModel</ModelType><Items>
-<BillFormAp><Id>op_target</Id><Key>op_target</Key><Name><zh_CN>操作目标单</zh_CN></Name></BillFormAp>
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_target', 'opf_target', 'BillFormModel', '',
+'opf_target', '<FormMetadata><Id>opf_target</Id><EntityId>opf_target</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>opf_target</Id><Key>opf_target</Key><Name><zh_CN>操作目标单</zh_CN></Name></BillFormAp>
 </Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('op_target_zh_CN', 'op_target', 'zh_CN', '操作目标单');
-INSERT INTO T_META_PLUGINSCRIPT (FID, FSCRIPTNUMBER, FCLASSNAME, FSCRIPTTYPE, FSCRIPTCONTEXT_TAG) VALUES ('op_contentscript',
-'op_contentscript', 'op.script.ContentPlugIn', '1', 'var plugin = new (Java.extend(KDConvertPlugIn.static, {
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_target_zh_CN', 'opf_target', 'zh_CN', '操作目标单');
+INSERT INTO T_META_PLUGINSCRIPT (FID, FSCRIPTNUMBER, FCLASSNAME, FSCRIPTTYPE, FSCRIPTCONTEXT_TAG) VALUES ('opf_contentscript',
+'opf_contentscript', 'opf.script.ContentPlugIn', '1', 'var plugin = new (Java.extend(KDConvertPlugIn.static, {
 	afterConvert: function (e) {
-		var bills = e.getTargetExtDataEntitySet().FindByEntityKey("op_target");
+		var bills = e.getTargetExtDataEntitySet().FindByEntityKey("opf_target");
 		for (var i = 0; i < bills.length; i++) {
 			bills[i].getDataEntity().set("content", "set by script");
 		}
 	}
 }))();');
 INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FDATA) VALUES
-('op_bill_target', 'op_bill_target', 'ConvertRuleModel', '0', '0', 'op_bill', 'op_target', '<ConvertRuleMetadata><Id>op_bill_target</Id>
-<RuleElement><ConvertRuleElement><Id>op_bill_target</Id><Name><zh_CN>操作单下推操作目标单</zh_CN></Name>
-<SourceEntityNumber>op_bill</SourceEntityNumber><TargetEntityNumber>op_target</TargetEntityNumber><Enabled>true</Enabled><Visibled>true</Visibled>
+('opf_bill_target', 'opf_bill_target', 'ConvertRuleModel', '0', '0', 'opf_bill', 'opf_target', '<ConvertRuleMetadata><Id>opf_bill_target</Id>
+<RuleElement><ConvertRuleElement><Id>opf_bill_target</Id><Name><zh_CN>操作单下推操作目标单</zh_CN></Name>
+<SourceEntityNumber>opf_bill</SourceEntityNumber><TargetEntityNumber>opf_target</TargetEntityNumber><Enabled>true</Enabled><Visibled>true</Visibled>
 <LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType><SourceEntryKey>entryentity</SourceEntryKey>
 <TargetEntryKey>entryentity</TargetEntryKey></LinkEntityPolicy></LinkEntityPolicy>
 <FieldMapPolicy><FieldMapPolicy><FieldMaps><FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>qty</SourceFieldKey>
 <SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
 <PlugInPolicy><PlugInPolicy><Plugins>
-<CRPlugin><ClassName>op.script.ContentPlugIn</ClassName><ScriptId>op_contentscript</ScriptId><Type>1</Type><Enabled>true</Enabled></CRPlugin>
+<CRPlugin><ClassName>opf.script.ContentPlugIn</ClassName><ScriptId>opf_contentscript</ScriptId><Type>1</Type><Enabled>true</Enabled></CRPlugin>
 </Plugins></PlugInPolicy></PlugInPolicy></ConvertRuleElement></RuleElement></ConvertRuleMetadata>');
-INSERT INTO T_BOTP_CONVERTRULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('op_bill_target_zh_CN', 'op_bill_target', 'zh_CN', '操作单下推操作目标单');
-INSERT INTO T_BOTP_CONVERTRULE_S (FID, FENABLED, FISDEFAULT) VALUES ('op_bill_target', '1', '1');
+INSERT INTO T_BOTP_CONVERTRULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_bill_target_zh_CN', 'opf_bill_target', 'zh_CN', '操作单下推操作目标单');
+INSERT INTO T_BOTP_CONVERTRULE_S (FID, FENABLED, FISDEFAULT) VALUES ('opf_bill_target', '1', '1');
 
 -- platform form, shared: bill types (a push looks up the target bill's types).
 ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;

@@ -22,11 +22,11 @@ public class FormOpeningOperationTest {
 	public void eachToolbarButtonOpensItsForm() {
 		RequestContext.getOrCreate().setUserId("1");
 		if (RequestContext.get().getGlobalSessionId() == null) {
-			RequestContext.get().setGlobalSessionId("op-session");
+			RequestContext.get().setGlobalSessionId("opf-session");
 		}
-		DB.execute(DBRoute.basedata, "MERGE INTO t_op_bill (fid, fbillno) KEY (fid) VALUES (3601, 'OP-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill (fid, fbillno) KEY (fid) VALUES (3601, 'OP-1')");
 		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId("op_bill");
+		parameter.setFormId("opf_bill");
 		parameter.setPkId(3601L);
 		parameter.setStatus(OperationStatus.EDIT);
 		IFormView bill = FormFixture.show(parameter);

@@ -24,15 +24,15 @@ public class ConvertScriptPlugInTest {
 	@Test
 	public void theRulesScriptPlugInWritesTheTargetBill() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_op_bill (fid, fbillno) KEY (fid) VALUES (3611, 'OP-S')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_op_bill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (3612, 3611, 1, 2)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill (fid, fbillno) KEY (fid) VALUES (3611, 'OP-S')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (3612, 3611, 1, 2)");
 
-		ConvertOperationResult result = ConvertServiceHelper.push(new PushArgs("op_bill", "op_target",
+		ConvertOperationResult result = ConvertServiceHelper.push(new PushArgs("opf_bill", "opf_target",
 				Collections.singletonList(new ListSelectedRow(3611L))));
 
 		assertTrue(result.getMessage(), result.isSuccess());
 		List<DynamicObject> bills = result.loadTargetDataObjects((objs, type) -> {
-		}, EntityMetadataCache.getDataEntityType("op_target"));
+		}, EntityMetadataCache.getDataEntityType("opf_target"));
 		assertEquals("set by script", bills.get(0).getString("content"));
 	}
 }
