@@ -371,7 +371,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
--- the forms of the metadata as base data (the form of a menu, say).
+-- The forms of the metadata as base data (the form of a menu, say).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel', '<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name><TableName>t_meta_formdesign</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
@@ -389,3 +389,77 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据');
+-- Bill types (a push looks up the target bill's types).
+ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;
+ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FISDEFAULT CHAR(1);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_billtype', 'bos_billtype', 'BillFormModel', '<EntityMetadata>
+<Id>bos_billtype</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>t_bas_billtype</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<TextField><Id>billformid</Id><Key>billformid</Key><FieldName>fbillformid</FieldName></TextField>
+<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
+<TextField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></TextField>
+<TextField><Id>isdefault</Id><Key>isdefault</Key><FieldName>fisdefault</FieldName></TextField>
+<TextField><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldName>flayoutsolution</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtype', 'bos_billtype',
+'BillFormModel', '', 'bos_billtype', '<FormMetadata><Id>bos_billtype</Id><EntityId>bos_billtype</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_billtype</Id><Key>bos_billtype</Key></BillFormAp></Items></FormMetadata>');
+
+-- The list of a bill (ListShowParameter without a list form of its own).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_list</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel', '', 'bos_list',
+'<FormMetadata><Id>bos_list</Id><EntityId>bos_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></FormAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_list_zh_CN', 'bos_list', 'zh_CN', '列表');
+
+-- Import templates, each of a business object (the list export looks them up by it).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_importtemplate', 'bos_importtemplate', 'BillFormModel', '<EntityMetadata>
+<Id>bos_importtemplate</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_importtemplate</Id><Key>bos_importtemplate</Key><Name><zh_CN>引入模板</zh_CN></Name><TableName>t_bas_importtemplate</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<BasedataField><Id>bizobject</Id><Key>bizobject</Key><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_importtemplate', 'bos_importtemplate',
+'BillFormModel', '', 'bos_importtemplate', '<FormMetadata><Id>bos_importtemplate</Id><EntityId>bos_importtemplate</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_importtemplate</Id><Key>bos_importtemplate</Key></BillFormAp></Items></FormMetadata>');
+
+-- The dialog that gives a bill's import template (the import dialog's download button).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_downloadtemplate', 'bos_downloadtemplate', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_downloadtemplate</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_downloadtemplate</Id><Key>bos_downloadtemplate</Key><Name><zh_CN>下载引入模板</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_downloadtemplate', 'bos_downloadtemplate',
+'DynamicFormModel', '', 'bos_downloadtemplate', '<FormMetadata><Id>bos_downloadtemplate</Id><EntityId>bos_downloadtemplate</EntityId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_downloadtemplate</Id><Key>bos_downloadtemplate</Key></FormAp></Items></FormMetadata>');
+
+-- The import dialog (002's ImportPlugin): the import type, the files uploaded to its panel or
+-- preset by the operation, its OK and template download buttons.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_import', 'bos_import', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_import</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_import</Id><Key>bos_import</Key><Name><zh_CN>引入数据</zh_CN></Name></MainEntity>
+<ComboField><Id>importtype</Id><Key>importtype</Key><DefValue>new</DefValue><Items><ComboItem><Id>new</Id><Caption><zh_CN>新增</zh_CN></Caption><Value>new</Value></ComboItem>
+<ComboItem><Id>override</Id><Caption><zh_CN>覆盖</zh_CN></Caption><Value>override</Value></ComboItem>
+<ComboItem><Id>overridenew</Id><Caption><zh_CN>覆盖并新增</zh_CN></Caption><Value>overridenew</Value></ComboItem></Items></ComboField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_import</ParentId></EntryEntity>
+<TextField><Id>preinsfile</Id><Key>preinsfile</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>filename</Id><Key>filename</Key><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_import', 'bos_import', 'DynamicFormModel', '',
+'bos_import', '<FormMetadata><Id>bos_import</Id><EntityId>bos_import</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_import</Id><Key>bos_import</Key><Name><zh_CN>引入数据</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.ImportPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>importtype</Id><Key>importtype</Key><FieldId>importtype</FieldId></FieldAp>
+<AttachmentPanelAp><Id>attachmentpanelap</Id><Key>attachmentpanelap</Key></AttachmentPanelAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>filename</Id><Key>filename</Key><FieldId>filename</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btndownload</Id><Key>btndownload</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_import_zh_CN', 'bos_import', 'zh_CN', '引入数据');
