@@ -19,11 +19,12 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityTypeFixture;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.IEntityMetaDataProvider;
+import kd.bos.entity.LinkEntryType;
 import kd.bos.entity.LinkSetElement;
 import kd.bos.entity.LinkSetItemElement;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.LinkEntryProp;
 import kd.bos.form.FormFixture;
-import kd.bos.plugin.sample.bill.billconvert.bizcase.AutoLinkSampleTest;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
@@ -70,10 +71,41 @@ public class BFTrackerServiceImplTest {
 		type.registerProperty("value", BigDecimal.class, BigDecimal.ZERO, false).setAlias("fvalue");
 	}
 
+	/** Source bill S-1 (rows of seq 1 and 2) and the target bill whose rows link to source rows. */
+	private static void bills() {
+		EntityTypeFixture.register(ConvertServiceImplTest.bill("al_src"));
+		EntityTypeFixture.registerTable("al_src", "entryentity", 931L);
+		BillEntityType tgt = ConvertServiceImplTest.bill("al_tgt");
+		for (String field : new String[] { "srcbilltype", "srcbillno", "srcentrykey" }) {
+			tgt.registerProperty(field, String.class, null, false).setAlias("f" + field);
+		}
+		EntryType rows = (EntryType) ((EntryProp) tgt.getProperties().get("entryentity")).getItemType();
+		rows.registerProperty("srcrowseq", Integer.class, 0, false).setAlias("fsrcrowseq");
+		LinkEntryType links = new LinkEntryType();
+		links.setName("entryentity_lk");
+		links.setAlias("t_al_tgt_lk");
+		links.registerProperty("id", Long.class, 0L, true).setAlias("flinkid");
+		for (String field : new String[] { "stableid", "sbillid", "sid" }) {
+			links.registerProperty("entryentity_lk_" + field, Long.class, 0L, false).setAlias("f" + field);
+		}
+		rows.registerCollectionProperty(new LinkEntryProp("entryentity_lk", links));
+		EntityTypeFixture.register(tgt);
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_al_src (fid BIGINT PRIMARY KEY, fbillno VARCHAR(30))");
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_al_src_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fqty DECIMAL(19,6))");
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_al_tgt (fid BIGINT PRIMARY KEY, fbillno VARCHAR(30),"
+				+ " fsrcbilltype VARCHAR(30), fsrcbillno VARCHAR(30), fsrcentrykey VARCHAR(30))");
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_al_tgt_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT,"
+				+ " fqty DECIMAL(19,6), fsrcrowseq INT)");
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_al_tgt_lk (flinkid BIGINT PRIMARY KEY, fentryid BIGINT,"
+				+ " fstableid BIGINT, fsbillid BIGINT, fsid BIGINT)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_al_src KEY (fid) VALUES (1, 'S-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_al_src_e KEY (fentryid) VALUES (11, 1, 1, 2), (12, 1, 2, 3)");
+	}
+
 	@Test
 	public void submittedTargetIsTrackedToItsSourceBill() throws InterruptedException {
 		RequestContext.getOrCreate().setUserId("1");
-		AutoLinkSampleTest.bills();
+		bills();
 		EntityTypeFixture.registerMainTable("al_src", 930L);
 		EntityTypeFixture.registerMainTable("al_tgt", 940L);
 		EntityTypeFixture.registerTable("al_tgt", "entryentity", 941L);

@@ -46,12 +46,14 @@ import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.operate.bizrule.OpBizRule;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.property.BillStatusProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.form.operate.botp.PushBigDataExecuter;
 import kd.bos.metadata.botp.ConvertRuleMetadata;
+import kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSample;
 import kd.bos.service.business.datamodel.DrawDataModel;
 import kd.bos.service.operation.OperationServiceImplTest;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
@@ -111,6 +113,42 @@ public class ConvertServiceImplTest {
 			type.registerProperty(field, String.class, null, false).setAlias("f" + field);
 		}
 		return type;
+	}
+
+	/** Source bills R-1 (status A) and R-2 (status B), and a rule to the target bill that names the row condition sample. */
+	public static BillEntityType rule() {
+		RequestContext.getOrCreate().setUserId("1");
+		BillEntityType src = bill("rc_src");
+		BillStatusProp status = new BillStatusProp();
+		status.setName("billstatus");
+		status.setAlias("fbillstatus");
+		src.registerSimpleProperty(status);
+		EntityTypeFixture.register(src);
+		BillEntityType tgt = bill("rc_tgt");
+		EntityTypeFixture.register(tgt);
+		EntityTypeFixture.register(billType());
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_cs_billtype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(30),"
+				+ " fname VARCHAR(30), fstatus VARCHAR(1), fenable VARCHAR(1), fisdefault VARCHAR(1), fbillformid VARCHAR(30))");
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_rc_src (fid BIGINT PRIMARY KEY, fbillno VARCHAR(30), fbillstatus VARCHAR(1))");
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_rc_src_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fqty DECIMAL(19,6))");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_rc_src KEY (fid) VALUES (1, 'R-1', 'A'), (2, 'R-2', 'B')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_rc_src_e KEY (fentryid) VALUES (11, 1, 1, 2), (21, 2, 1, 3)");
+		ConvertRuleElement rule = new ConvertRuleElement();
+		rule.setId("rc_rule");
+		rule.setName(new LocaleString("rc rule"));
+		rule.setSourceEntityNumber("rc_src");
+		rule.setTargetEntityNumber("rc_tgt");
+		rule.getLinkEntityPolicy().setSourceEntryKey("entryentity");
+		rule.getLinkEntityPolicy().setTargetEntryKey("entryentity");
+		CRPlugin plugin = new CRPlugin();
+		plugin.setClassName(BeforeBuildRowConditionSample.class.getName());
+		rule.getPlugInPolicy().getPlugins().add(plugin);
+		ConvertRuleMetadata meta = new ConvertRuleMetadata();
+		meta.setId("rc_rule");
+		meta.setName(new LocaleString("rc rule"));
+		meta.setRuleElement(rule);
+		ConvertMetaServiceHelper.save(meta);
+		return tgt;
 	}
 
 	private static FieldMapItem map(String target, FieldConvertType convertType, String source, String expression) {

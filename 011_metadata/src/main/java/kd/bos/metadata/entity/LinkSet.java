@@ -9,16 +9,19 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.LinkSetElement;
 import kd.bos.entity.LinkSetItemElement;
+import kd.bos.entity.botp.CRPlugin;
 
 /**
  * How the rows of a bill record their source (document conversion links): the tracker table of
- * the bill-to-bill links, the write-back snapshot table, and the linked entities.
+ * the bill-to-bill links, the write-back snapshot table, the linked entities, and the plug-ins of the
+ * conversions and write-backs of the bill.
  */
 public class LinkSet {
 
 	private String trackerTable;
 	private String wbSnapTable;
 	private List<LinkSetItem> items = new ArrayList<>();
+	private List<CRPlugin> convRulePlugIns = new ArrayList<>();
 
 	@SimplePropertyAttribute
 	public String getTrackerTable() {
@@ -44,6 +47,14 @@ public class LinkSet {
 	}
 
 	/**
+	 * The plug-ins of the bill's conversions and write-backs.
+	 */
+	@CollectionPropertyAttribute(collectionItemPropertyType = CRPlugin.class)
+	public List<CRPlugin> getConvRulePlugIns() {
+		return convRulePlugIns;
+	}
+
+	/**
 	 * The runtime link settings: the tables, and for each item the key of the linked entity of
 	 * entityMetadata, the link entry's key and its table.
 	 */
@@ -51,6 +62,7 @@ public class LinkSet {
 		LinkSetElement element = new LinkSetElement();
 		element.setTrackerTable(trackerTable);
 		element.setWbSnapTable(wbSnapTable);
+		element.getConvRulePlugIns().addAll(convRulePlugIns);
 		for (LinkSetItem item : items) {
 			EntityItem<?> parent = entityMetadata.getItemById(item.getParentEntityId());
 			LinkSetItemElement itemElement = new LinkSetItemElement();

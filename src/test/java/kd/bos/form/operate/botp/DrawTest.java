@@ -11,7 +11,7 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
-import kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSampleTest;
+import kd.bos.service.botp.ConvertServiceImplTest;
 
 /**
  * Draw runs on a bill being edited and offers the source bills of its rules.
@@ -20,7 +20,7 @@ public class DrawTest {
 
 	@Test
 	public void aBillDrawsFromTheSourcesOfItsRules() {
-		BeforeBuildRowConditionSampleTest.rule();
+		ConvertServiceImplTest.rule();
 		FormFixture.page("rc_tgt", "rc_tgt", () -> new Control[0]);
 		FormFixture.form("botp_convertop", new String[0], () -> new Control[0]);
 		FormShowParameter pageParameter = new FormShowParameter();

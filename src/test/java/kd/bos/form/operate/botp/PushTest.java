@@ -10,7 +10,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
-import kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSampleTest;
+import kd.bos.service.botp.ConvertServiceImplTest;
 
 /**
  * Push on a list of source bills: it needs selected rows, then offers the targets of the bill's rules.
@@ -19,7 +19,7 @@ public class PushTest {
 
 	@Test
 	public void theSelectedRowsArePushedByTheRulesOfTheBill() {
-		BeforeBuildRowConditionSampleTest.rule();
+		ConvertServiceImplTest.rule();
 		FormFixture.page("rc_src", "rc_src", () -> new Control[0]);
 		FormFixture.form("botp_convertop", new String[0], () -> new Control[0]);
 		FormFixture.page("rc_list", "rc_src", () -> new Control[] { FormFixture.keyed(new BillList(), "billlistap") });

@@ -12,7 +12,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
-import kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSampleTest;
+import kd.bos.service.botp.ConvertServiceImplTest;
 
 /**
  * Tracking up from a list of bills needs selected rows, tells when they have no source bills, and
@@ -22,7 +22,7 @@ public class TrackUpTest {
 
 	@Test
 	public void theSelectedBillsAreTrackedToTheirSources() {
-		BeforeBuildRowConditionSampleTest.rule();
+		ConvertServiceImplTest.rule();
 		// the bill's table as its deployment registers it for the links between bills
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_ENTITYINFO (FENTRYID, FID, FENTITYKEY, FTABLEID) KEY (FENTRYID)"
 				+ " VALUES ('tu_rc_src', 'rc_src', 'rc_src', 9501), ('tu_rc_tgt', 'rc_tgt', 'rc_tgt', 9502)");

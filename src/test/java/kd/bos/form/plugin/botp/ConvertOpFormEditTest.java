@@ -20,7 +20,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
-import kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSampleTest;
+import kd.bos.service.botp.ConvertServiceImplTest;
 
 /**
  * The push dialog offers the targets and rules the push operation found, and pushes the selected rows.
@@ -29,7 +29,7 @@ public class ConvertOpFormEditTest {
 
 	@Test
 	public void theChosenTargetBillIsMadeAndShown() {
-		BeforeBuildRowConditionSampleTest.rule();
+		ConvertServiceImplTest.rule();
 		FormFixture.page("rc_src", "rc_src", () -> new Control[0]);
 		FormFixture.page("rc_tgt", "rc_tgt", () -> new Control[0]);
 		FormFixture.page("rc_list", "rc_src", () -> new Control[] { FormFixture.keyed(new BillList(), "billlistap") });

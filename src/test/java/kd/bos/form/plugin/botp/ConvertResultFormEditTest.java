@@ -28,7 +28,7 @@ import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.IFormController;
-import kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSampleTest;
+import kd.bos.service.botp.ConvertServiceImplTest;
 import kd.bos.service.operation.OperationServiceImplTest;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
@@ -39,7 +39,7 @@ public class ConvertResultFormEditTest {
 
 	@Test
 	public void theNewBillsOfAPushAreListedAndSaved() {
-		BeforeBuildRowConditionSampleTest.rule();
+		ConvertServiceImplTest.rule();
 		EntityTypeFixture.register(OperationServiceImplTest.signScheme());
 		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_op_signscheme (fid BIGINT PRIMARY KEY, fformnumber VARCHAR(30))");
 		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_rc_tgt (fid BIGINT PRIMARY KEY, fbillno VARCHAR(30))");

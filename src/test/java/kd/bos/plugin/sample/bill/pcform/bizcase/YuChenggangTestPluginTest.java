@@ -8,11 +8,10 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.form.FormFixture;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.Toolbar;
 
 public class YuChenggangTestPluginTest {
 
@@ -25,10 +24,9 @@ public class YuChenggangTestPluginTest {
 
 	@Test
 	public void theSelectItemOfTheBillToolbarShowsTheTemplatePicker() {
-		FormFixture.form("ycg_testprintbill", new String[0],
-				() -> new Control[] { FormFixture.keyed(new Toolbar(), "tbmain") }, YuChenggangTestPlugin.class.getName());
-		FormFixture.form("bos_selecttemplate", new String[0], () -> new Control[0]);
-		FormShowParameter parameter = new FormShowParameter();
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("ycg");
+		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("ycg_testprintbill");
 		IFormView view = FormFixture.show(parameter);
 

@@ -1,0 +1,347 @@
+-- Part 016_sample: the forms, lists and rules that its sample plug-ins are registered on. Two plain sample bills, a
+-- source (demo_bill1) and a target (demo_bill2) that records the source row of each entry row, with the conversion and
+-- write-back rules between them.
+CREATE TABLE IF NOT EXISTS T_DEMO_BILL1 (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FBILLSTATUS VARCHAR(1) DEFAULT 'A', FDATE DATE,
+	FAMOUNT DECIMAL(23,10), FCURRENCYID BIGINT);
+CREATE TABLE IF NOT EXISTS T_DEMO_BILL1_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10),
+	FJOINQTY DECIMAL(23,10) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS T_DEMO_BILL2 (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FBILLSTATUS VARCHAR(1) DEFAULT 'A',
+	FCONTENT VARCHAR, FSRCBILLTYPE VARCHAR, FSRCBILLNO VARCHAR, FSRCENTRYKEY VARCHAR);
+CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10), FSRCROWSEQ INT);
+CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_LK (FLINKID BIGINT PRIMARY KEY, FENTRYID BIGINT, FSTABLEID BIGINT, FSBILLID BIGINT,
+	FSID BIGINT);
+CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_TC (FID BIGINT PRIMARY KEY, FTBILLID BIGINT, FTTABLEID BIGINT, FTID BIGINT,
+	FSBILLID BIGINT, FSTABLEID BIGINT, FSID BIGINT);
+CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_WB (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FRULEVERID BIGINT,
+	FRULEITEMID BIGINT, FSBILLID BIGINT, FSTABLEID BIGINT, FSID BIGINT, FVALUE DECIMAL(23,10));
+
+INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('demo', 'demo', '0', 'AppModel', '',
+'<AppMetadata><Id>demo</Id><Number>demo</Number><ModelType>AppModel</ModelType><Name><zh_CN>开发示例</zh_CN></Name></AppMetadata>');
+INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_zh_CN', 'demo', 'zh_CN', '开发示例');
+
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_bill1', 'demo_bill1', 'BillFormModel',
+'demo', '<EntityMetadata>
+<Id>demo_bill1</Id><BizappId>demo</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>demo_bill1</Id><Key>demo_bill1</Key><Name><zh_CN>示例源单</zh_CN></Name><TableName>t_demo_bill1</TableName>
+<BillNo>billno</BillNo><BillStatus>billstatus</BillStatus><Operations>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
+</Operations></BillEntity>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+<ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
+<Items><ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>暂存</zh_CN></Caption></ComboItem>
+<ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>已提交</zh_CN></Caption></ComboItem>
+<ComboItem><Id>C</Id><Value>C</Value><Caption><zh_CN>已审核</zh_CN></Caption></ComboItem></Items></ComboField>
+<DateField><Id>date</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><FieldName>fdate</FieldName></DateField>
+<DecimalField><Id>amount</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><FieldName>famount</FieldName></DecimalField>
+<BasedataField><Id>currency</Id><Key>currency</Key><Name><zh_CN>币别</zh_CN></Name><FieldName>fcurrencyid</FieldName>
+<BaseEntityId>bd_currency</BaseEntityId></BasedataField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>demo_bill1</ParentId><TableName>t_demo_bill1_e</TableName></EntryEntity>
+<DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
+<DecimalField><Id>joinqty</Id><Key>joinqty</Key><ParentId>entryentity</ParentId><Name><zh_CN>关联数量</zh_CN></Name>
+<FieldName>fjoinqty</FieldName></DecimalField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('demo_bill1', 'demo_bill1',
+'BillFormModel', '', 'demo_bill1', 'demo', '<FormMetadata><Id>demo_bill1</Id><EntityId>demo_bill1</EntityId><BizappId>demo</BizappId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>demo_bill1</Id><Key>demo_bill1</Key><Name><zh_CN>示例源单</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.plugin.sample.bill.pcform.bizcase.BillModelSample</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.pcform.template.AfterLoadData</ClassName><Enabled>true</Enabled></Plugin></Plugins>
+<ListMeta><FormMetadata><Id>demo_bill1_list</Id><Items><ListFormAp><Id>demo_bill1_list</Id><Key>demo_bill1_list</Key><Name><zh_CN>示例源单</zh_CN></Name><Plugins>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.BeforeCreateListColumns</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.BeforeCreateListDataProvider</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.BeforeItemClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.BeforeShowBill</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.BillClosedCallBack</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.BillListHyperLinkClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.FilterContainerInit</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.FilterContainerSearchClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.ItemClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.ListRowClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.ListRowDoubleClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.SetFilter</ClassName><Enabled>true</Enabled></Plugin>
+</Plugins></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
+<BarItemAp><Id>baritemap1</Id><Key>baritemap1</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>按钮</zh_CN></Name></BarItemAp>
+</Items></FormMetadata></ListMeta></BillFormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bill1_zh_CN', 'demo_bill1', 'zh_CN', '示例源单');
+
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_bill2', 'demo_bill2', 'BillFormModel',
+'demo', '<EntityMetadata>
+<Id>demo_bill2</Id><BizappId>demo</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>demo_bill2</Id><Key>demo_bill2</Key><Name><zh_CN>示例目标单</zh_CN></Name><TableName>t_demo_bill2</TableName>
+<BillNo>billno</BillNo><BillStatus>billstatus</BillStatus><Operations>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
+<Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name></Operation>
+<Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name></Operation>
+</Operations>
+<LinkSet><LinkSet><TrackerTable>t_demo_bill2_tc</TrackerTable><WbSnapTable>t_demo_bill2_wb</WbSnapTable><Items>
+<LinkSetItem><Id>entryentity_lk</Id><ParentEntityId>entryentity</ParentEntityId><LinkEntityKey>entryentity_lk</LinkEntityKey>
+<TableName>t_demo_bill2_lk</TableName></LinkSetItem></Items><ConvRulePlugIns><CRPlugin>
+<ClassName>kd.bos.plugin.sample.bill.writeback.bizcase.WriteBackAllEventSample</ClassName><Enabled>true</Enabled></CRPlugin>
+</ConvRulePlugIns></LinkSet></LinkSet></BillEntity>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+<ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
+<Items><ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>暂存</zh_CN></Caption></ComboItem>
+<ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>已提交</zh_CN></Caption></ComboItem>
+<ComboItem><Id>C</Id><Value>C</Value><Caption><zh_CN>已审核</zh_CN></Caption></ComboItem></Items></ComboField>
+<TextField><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name><FieldName>fcontent</FieldName></TextField>
+<TextField><Id>srcbilltype</Id><Key>srcbilltype</Key><Name><zh_CN>源单类型</zh_CN></Name><FieldName>fsrcbilltype</FieldName></TextField>
+<TextField><Id>srcbillno</Id><Key>srcbillno</Key><Name><zh_CN>源单编号</zh_CN></Name><FieldName>fsrcbillno</FieldName></TextField>
+<TextField><Id>srcentrykey</Id><Key>srcentrykey</Key><Name><zh_CN>源单分录</zh_CN></Name><FieldName>fsrcentrykey</FieldName></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>demo_bill2</ParentId><TableName>t_demo_bill2_e</TableName></EntryEntity>
+<DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
+<IntegerField><Id>srcrowseq</Id><Key>srcrowseq</Key><ParentId>entryentity</ParentId><Name><zh_CN>源单行号</zh_CN></Name>
+<FieldName>fsrcrowseq</FieldName></IntegerField>
+<LinkEntryEntity><Id>entryentity_lk</Id><Key>entryentity_lk</Key><ParentId>entryentity</ParentId><TableName>t_demo_bill2_lk</TableName>
+<EntryPkFieldName>FLinkId</EntryPkFieldName><FkFieldName>FEntryId</FkFieldName></LinkEntryEntity>
+<BigIntField><Id>entryentity_lk_stableid</Id><Key>entryentity_lk_stableid</Key><ParentId>entryentity_lk</ParentId>
+<FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>entryentity_lk_sbillid</Id><Key>entryentity_lk_sbillid</Key><ParentId>entryentity_lk</ParentId>
+<FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>entryentity_lk_sid</Id><Key>entryentity_lk_sid</Key><ParentId>entryentity_lk</ParentId>
+<FieldName>fsid</FieldName></BigIntField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('demo_bill2', 'demo_bill2',
+'BillFormModel', '', 'demo_bill2', 'demo', '<FormMetadata><Id>demo_bill2</Id><EntityId>demo_bill2</EntityId><BizappId>demo</BizappId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>demo_bill2</Id><Key>demo_bill2</Key><Name><zh_CN>示例目标单</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AutoLinkSample</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AutoFixLinkFormPlugin</ClassName><Enabled>true</Enabled></Plugin>
+</Plugins>
+<ListMeta><FormMetadata><Id>demo_bill2_list</Id><Items><ListFormAp><Id>demo_bill2_list</Id><Key>demo_bill2_list</Key><Name><zh_CN>示例目标单</zh_CN></Name>
+<ListFormId>bos_treelist</ListFormId><Plugins>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.bizcase.TreeListEventSample</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.bizcase.TreeListViewSample</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.BuildTreeListFilter</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.CreateTreeListView</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.ExpendTreeNode</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.InitTreeToolbar</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.InitializeTree</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.RefreshNode</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.SetTreeListView</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.TreeNodeClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.TreeToolbarClick</ClassName><Enabled>true</Enabled></Plugin>
+</Plugins></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>btnfixlink</Id><Key>btnfixlink</Key><ParentId>tbmain</ParentId><Name><zh_CN>修复关联</zh_CN></Name></BarItemAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bill2_zh_CN', 'demo_bill2', 'zh_CN', '示例目标单');
+
+-- platform form, shared: the list of a bill (its list plug-ins and toolbar come from the bill's list layout), and the
+-- list with a tree of the bill's groups beside it.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel', '<EntityMetadata>
+<Id>bos_list</Id><ModelType>DynamicFormModel</ModelType><Items><MainEntity><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name>
+</MainEntity></Items></EntityMetadata>'), ('bos_treelist', 'bos_treelist', 'DynamicFormModel', '<EntityMetadata>
+<Id>bos_treelist</Id><ModelType>DynamicFormModel</ModelType><Items><MainEntity><Id>bos_treelist</Id><Key>bos_treelist</Key>
+<Name><zh_CN>树形列表</zh_CN></Name></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_list', 'bos_list',
+'DynamicFormModel', '', 'bos_list', '<FormMetadata><Id>bos_list</Id><EntityId>bos_list</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></FormAp>
+<FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+</Items></FormMetadata>'), ('bos_treelist', 'bos_treelist', 'DynamicFormModel', '', 'bos_treelist', '<FormMetadata><Id>bos_treelist</Id>
+<EntityId>bos_treelist</EntityId><ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_treelist</Id><Key>bos_treelist</Key>
+<Name><zh_CN>树形列表</zh_CN></Name></FormAp>
+<TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
+<FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+</Items></FormMetadata>');
+
+-- platform form, shared: currencies (the sample bill's currency, read by the conversion sample as currency.name).
+CREATE TABLE IF NOT EXISTS T_BD_CURRENCY (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_currency', 'bd_currency', 'BillFormModel', '<EntityMetadata>
+<Id>bd_currency</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_currency</Id><Key>bd_currency</Key><Name><zh_CN>币别</zh_CN></Name><TableName>t_bd_currency</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_currency', 'bd_currency',
+'BillFormModel', '', 'bd_currency', '<FormMetadata><Id>bd_currency</Id><EntityId>bd_currency</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_currency</Id><Key>bd_currency</Key></BillFormAp></Items></FormMetadata>');
+-- platform form, shared: bill types (a push looks up the target bill's types) and signature schemes (each operation
+-- asks whether its bill is to be signed).
+ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;
+ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FISDEFAULT CHAR(1);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_billtype', 'bos_billtype', 'BillFormModel', '<EntityMetadata>
+<Id>bos_billtype</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>t_bas_billtype</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<TextField><Id>billformid</Id><Key>billformid</Key><FieldName>fbillformid</FieldName></TextField>
+<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
+<TextField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></TextField>
+<TextField><Id>isdefault</Id><Key>isdefault</Key><FieldName>fisdefault</FieldName></TextField>
+<TextField><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldName>flayoutsolution</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtype', 'bos_billtype',
+'BillFormModel', '', 'bos_billtype', '<FormMetadata><Id>bos_billtype</Id><EntityId>bos_billtype</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_billtype</Id><Key>bos_billtype</Key></BillFormAp></Items></FormMetadata>');
+CREATE TABLE IF NOT EXISTS T_CA_SIGNSCHEME (FID BIGINT PRIMARY KEY, FFORMNUMBER VARCHAR);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', '<EntityMetadata>
+<Id>sign_scheme</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name><TableName>t_ca_signscheme</TableName></BillEntity>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><FieldName>fformnumber</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('sign_scheme', 'sign_scheme',
+'BillFormModel', '', 'sign_scheme', '<FormMetadata><Id>sign_scheme</Id><EntityId>sign_scheme</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>sign_scheme</Id><Key>sign_scheme</Key></BillFormAp></Items></FormMetadata>');
+-- platform form, shared: the tracker's rows (017 BFTrackerEngine), kept in the tables of each bill's link set: the
+-- links of a target bill with its source snapshots, the link rows alone, and the written-back values alone.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_snapshot', 'botp_snapshot', 'BillFormModel', '<EntityMetadata>
+<Id>botp_snapshot</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>botp_snapshot</Id><Key>botp_snapshot</Key><Name><zh_CN>关联关系快照</zh_CN></Name><TableName>t_botp_snapshot</TableName></BillEntity>
+<BigIntField><Id>tbillid</Id><Key>tbillid</Key><FieldName>ftbillid</FieldName></BigIntField>
+<BigIntField><Id>ttableid</Id><Key>ttableid</Key><FieldName>fttableid</FieldName></BigIntField>
+<BigIntField><Id>tid</Id><Key>tid</Key><FieldName>ftid</FieldName></BigIntField>
+<BigIntField><Id>sbillid</Id><Key>sbillid</Key><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>stableid</Id><Key>stableid</Key><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>sid</Id><Key>sid</Key><FieldName>fsid</FieldName></BigIntField>
+<EntryEntity><Id>wbsnapentity</Id><Key>wbsnapentity</Key><ParentId>botp_snapshot</ParentId><TableName>t_botp_snapshot_wb</TableName></EntryEntity>
+<BigIntField><Id>ruleverid</Id><Key>ruleverid</Key><ParentId>wbsnapentity</ParentId><FieldName>fruleverid</FieldName></BigIntField>
+<BigIntField><Id>ruleitemid</Id><Key>ruleitemid</Key><ParentId>wbsnapentity</ParentId><FieldName>fruleitemid</FieldName></BigIntField>
+<BigIntField><Id>wbsbillid</Id><Key>sbillid</Key><ParentId>wbsnapentity</ParentId><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>wbstableid</Id><Key>stableid</Key><ParentId>wbsnapentity</ParentId><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>wbsid</Id><Key>sid</Key><ParentId>wbsnapentity</ParentId><FieldName>fsid</FieldName></BigIntField>
+<DecimalField><Id>value</Id><Key>value</Key><ParentId>wbsnapentity</ParentId><FieldName>fvalue</FieldName></DecimalField>
+</Items></EntityMetadata>'), ('botp_snapshot_tc', 'botp_snapshot_tc', 'BillFormModel', '<EntityMetadata>
+<Id>botp_snapshot_tc</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>botp_snapshot_tc</Id><Key>botp_snapshot_tc</Key><Name><zh_CN>关联关系</zh_CN></Name><TableName>t_botp_snapshot</TableName></BillEntity>
+<BigIntField><Id>tbillid</Id><Key>tbillid</Key><FieldName>ftbillid</FieldName></BigIntField>
+<BigIntField><Id>ttableid</Id><Key>ttableid</Key><FieldName>fttableid</FieldName></BigIntField>
+<BigIntField><Id>tid</Id><Key>tid</Key><FieldName>ftid</FieldName></BigIntField>
+<BigIntField><Id>sbillid</Id><Key>sbillid</Key><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>stableid</Id><Key>stableid</Key><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>sid</Id><Key>sid</Key><FieldName>fsid</FieldName></BigIntField>
+</Items></EntityMetadata>'), ('botp_snapshot_wb', 'botp_snapshot_wb', 'BillFormModel', '<EntityMetadata>
+<Id>botp_snapshot_wb</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>botp_snapshot_wb</Id><Key>botp_snapshot_wb</Key><Name><zh_CN>源单快照</zh_CN></Name><TableName>t_botp_snapshot_wb</TableName>
+<PkFieldName>FEntryId</PkFieldName></BillEntity>
+<BigIntField><Id>fid</Id><Key>fid</Key><FieldName>fid</FieldName></BigIntField>
+<BigIntField><Id>ruleverid</Id><Key>ruleverid</Key><FieldName>fruleverid</FieldName></BigIntField>
+<BigIntField><Id>ruleitemid</Id><Key>ruleitemid</Key><FieldName>fruleitemid</FieldName></BigIntField>
+<BigIntField><Id>sbillid</Id><Key>sbillid</Key><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>stableid</Id><Key>stableid</Key><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>sid</Id><Key>sid</Key><FieldName>fsid</FieldName></BigIntField>
+<DecimalField><Id>value</Id><Key>value</Key><FieldName>fvalue</FieldName></DecimalField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
+('botp_snapshot', 'botp_snapshot', 'BillFormModel', '', 'botp_snapshot', '<FormMetadata><Id>botp_snapshot</Id><EntityId>botp_snapshot</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>botp_snapshot</Id><Key>botp_snapshot</Key></BillFormAp></Items></FormMetadata>'),
+('botp_snapshot_tc', 'botp_snapshot_tc', 'BillFormModel', '', 'botp_snapshot_tc', '<FormMetadata><Id>botp_snapshot_tc</Id>
+<EntityId>botp_snapshot_tc</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>botp_snapshot_tc</Id><Key>botp_snapshot_tc</Key>
+</BillFormAp></Items></FormMetadata>'),
+('botp_snapshot_wb', 'botp_snapshot_wb', 'BillFormModel', '', 'botp_snapshot_wb', '<FormMetadata><Id>botp_snapshot_wb</Id>
+<EntityId>botp_snapshot_wb</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>botp_snapshot_wb</Id><Key>botp_snapshot_wb</Key>
+</BillFormAp></Items></FormMetadata>');
+
+-- The conversion rules from the source to the target sample bill: the one that a push without a rule takes, whose
+-- plug-ins filter the source rows and fill the target's summary; and one pushed by its id only, whose plug-in makes
+-- no links.
+INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FDATA) VALUES
+('demo_convert', 'demo_convert', 'ConvertRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', '<ConvertRuleMetadata><Id>demo_convert</Id>
+<RuleElement><ConvertRuleElement><Id>demo_convert</Id><Name><zh_CN>示例源单下推示例目标单</zh_CN></Name>
+<SourceEntityNumber>demo_bill1</SourceEntityNumber><TargetEntityNumber>demo_bill2</TargetEntityNumber><Enabled>true</Enabled><Visibled>true</Visibled>
+<LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType><SourceEntryKey>entryentity</SourceEntryKey>
+<TargetEntryKey>entryentity</TargetEntryKey></LinkEntityPolicy></LinkEntityPolicy>
+<FieldMapPolicy><FieldMapPolicy><FieldMaps><FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>qty</SourceFieldKey>
+<SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
+<PlugInPolicy><PlugInPolicy><Plugins>
+<CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BillConvertEventSample</ClassName><Enabled>true</Enabled></CRPlugin>
+<CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSample</ClassName><Enabled>true</Enabled></CRPlugin>
+<CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AfterBuildDrawFilterSample</ClassName><Enabled>true</Enabled></CRPlugin>
+<CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AfterBuildQueryParemeterSample</ClassName><Enabled>true</Enabled></CRPlugin>
+<CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildGroupMode</ClassName><Enabled>true</Enabled></CRPlugin>
+<CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AfterCreateTargetSample</ClassName><Enabled>true</Enabled></CRPlugin>
+</Plugins></PlugInPolicy></PlugInPolicy></ConvertRuleElement></RuleElement></ConvertRuleMetadata>'),
+('demo_convert_nolink', 'demo_convert_nolink', 'ConvertRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', '<ConvertRuleMetadata>
+<Id>demo_convert_nolink</Id><RuleElement><ConvertRuleElement><Id>demo_convert_nolink</Id><Name><zh_CN>示例源单下推示例目标单（不关联）</zh_CN></Name>
+<SourceEntityNumber>demo_bill1</SourceEntityNumber><TargetEntityNumber>demo_bill2</TargetEntityNumber><Enabled>true</Enabled><Visibled>false</Visibled>
+<LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType><SourceEntryKey>entryentity</SourceEntryKey>
+<TargetEntryKey>entryentity</TargetEntryKey></LinkEntityPolicy></LinkEntityPolicy>
+<FieldMapPolicy><FieldMapPolicy><FieldMaps><FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>qty</SourceFieldKey>
+<SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
+<PlugInPolicy><PlugInPolicy><Plugins>
+<CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeCreateLinkSample</ClassName><Enabled>true</Enabled></CRPlugin>
+<CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AfterConvertSample</ClassName><Enabled>true</Enabled></CRPlugin>
+</Plugins></PlugInPolicy></PlugInPolicy></ConvertRuleElement></RuleElement></ConvertRuleMetadata>');
+INSERT INTO T_BOTP_CONVERTRULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_convert_zh_CN', 'demo_convert', 'zh_CN', '示例源单下推示例目标单'),
+('demo_convert_nolink_zh_CN', 'demo_convert_nolink', 'zh_CN', '示例源单下推示例目标单（不关联）');
+INSERT INTO T_BOTP_CONVERTRULE_S (FID, FENABLED, FISDEFAULT) VALUES ('demo_convert', '1', '1'), ('demo_convert_nolink', '1', '0');
+
+-- The write-back rule: auditing a target bill adds the quantity of each of its rows to the linked source row's
+-- joined quantity. The write-back service reads the current version of each rule (T_BOTP_WRITEBACKRULEVER); the
+-- bills' write-back plug-in is named by the target bill's link set.
+CREATE TABLE IF NOT EXISTS T_BOTP_WRITEBACKRULEVER (FVERSIONID BIGINT PRIMARY KEY, FID VARCHAR, FTARGETENTITY VARCHAR, FDATA VARCHAR);
+INSERT INTO T_BOTP_WRITEBACKRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FSYSSTATUS,
+FDATA) VALUES ('demo_writeback', 'demo_writeback', 'WriteBackRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', '0', '<WriteBackRuleMetadata>
+<Id>demo_writeback</Id><Name><zh_CN>示例目标单反写示例源单</zh_CN></Name><RuleElement><WriteBackRuleElement><Id>demo_writeback</Id>
+<Name><zh_CN>示例目标单反写示例源单</zh_CN></Name><SourceEntityNumber>demo_bill1</SourceEntityNumber><TargetEntityNumber>demo_bill2</TargetEntityNumber>
+<Op>Audit</Op><Formulas><WriteBackFormula><Id>1</Id><Formula><CRFormula><Expression>qty</Expression></CRFormula></Formula>
+<SourceCommitFieldKey>joinqty</SourceCommitFieldKey><WriteType>Add</WriteType></WriteBackFormula></Formulas>
+</WriteBackRuleElement></RuleElement></WriteBackRuleMetadata>');
+INSERT INTO T_BOTP_WRITEBACKRULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_writeback_zh_CN', 'demo_writeback', 'zh_CN',
+	'示例目标单反写示例源单');
+INSERT INTO T_BOTP_WRITEBACKRULE_S (FID, FCUSTSTATUS) VALUES ('demo_writeback', '1');
+INSERT INTO T_BOTP_WRITEBACKRULEVER (FVERSIONID, FID, FTARGETENTITY, FDATA) VALUES (1601, 'demo_writeback', 'demo_bill2',
+'{"id":"demo_writeback","sourceEntityNumber":"demo_bill1","targetEntityNumber":"demo_bill2","opType":"Audit","formulas":[{"id":1,
+"formula":{"expression":"qty"},"sourceCommitFieldKey":"joinqty","writeBackType":"Add"}]}');
+
+-- The control samples: one dynamic form with each control that they listen to.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_controls', 'demo_controls', 'DynamicFormModel',
+'demo', '<EntityMetadata><Id>demo_controls</Id><BizappId>demo</BizappId><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>demo_controls</Id><Key>demo_controls</Key><Name><zh_CN>控件示例</zh_CN></Name></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('demo_controls',
+'demo_controls', 'DynamicFormModel', '', 'demo_controls', 'demo', '<FormMetadata><Id>demo_controls</Id><EntityId>demo_controls</EntityId>
+<BizappId>demo</BizappId><ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>demo_controls</Id><Key>demo_controls</Key>
+<Name><zh_CN>控件示例</zh_CN></Name><Plugins>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.AttachmentPanelUpload</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.ButtonItemClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.ButtonUpload</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.IconUpload</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.ImageListUpload</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.ImageUpload</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.LabelUpload</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.ProgressBarOnProgress</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.SearchEvent</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.SearchGetSearchList</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.TreeViewQueryTreeNodeChildren</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.TreeViewTreeNodeClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.TreeViewTreeNodeDoubleClick</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.TreeViewTreeNodeDragged</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.plugin.sample.dynamicform.pcform.control.template.VectorUpload</ClassName><Enabled>true</Enabled></Plugin>
+</Plugins></FormAp>
+<AttachmentPanelAp><Id>attachmentpanelap1</Id><Key>attachmentpanelap1</Key><Name><zh_CN>附件面板</zh_CN></Name></AttachmentPanelAp>
+<ButtonAp><Id>buttonap1</Id><Key>buttonap1</Key><Name><zh_CN>按钮</zh_CN></Name></ButtonAp>
+<IconAp><Id>iconap1</Id><Key>iconap1</Key><Name><zh_CN>图标</zh_CN></Name></IconAp>
+<ImageAp><Id>imageap1</Id><Key>imageap1</Key><Name><zh_CN>图片</zh_CN></Name></ImageAp>
+<ImageListAp><Id>imagelistap1</Id><Key>imagelistap1</Key><Name><zh_CN>多图</zh_CN></Name></ImageListAp>
+<LabelAp><Id>labelap1</Id><Key>labelap1</Key><Name><zh_CN>标签</zh_CN></Name></LabelAp>
+<ProgressBarAp><Id>progressbarap</Id><Key>progressbarap</Key><Name><zh_CN>进度条</zh_CN></Name></ProgressBarAp>
+<SearchAp><Id>searchap</Id><Key>searchap</Key><Name><zh_CN>搜索</zh_CN></Name></SearchAp>
+<TreeViewAp><Id>treeviewap1</Id><Key>treeviewap1</Key><Name><zh_CN>树</zh_CN></Name></TreeViewAp>
+<VectorAp><Id>vectorap1</Id><Key>vectorap1</Key><Name><zh_CN>矢量图标</zh_CN></Name></VectorAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_controls_zh_CN', 'demo_controls', 'zh_CN', '控件示例');
+
+-- A bill to try printing on: its toolbar's select item opens the print template picker for the bill.
+CREATE TABLE IF NOT EXISTS T_YCG_TESTPRINTBILL (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ycg_testprintbill', 'ycg_testprintbill',
+'BillFormModel', 'demo', '<EntityMetadata><Id>ycg_testprintbill</Id><BizappId>demo</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>ycg_testprintbill</Id><Key>ycg_testprintbill</Key><Name><zh_CN>打印测试单</zh_CN></Name><TableName>t_ycg_testprintbill</TableName>
+<BillNo>billno</BillNo></BillEntity>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ycg_testprintbill',
+'ycg_testprintbill', 'BillFormModel', '', 'ycg_testprintbill', 'demo', '<FormMetadata><Id>ycg_testprintbill</Id>
+<EntityId>ycg_testprintbill</EntityId><BizappId>demo</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>ycg_testprintbill</Id><Key>ycg_testprintbill</Key><Name><zh_CN>打印测试单</zh_CN></Name><Plugins><Plugin>
+<ClassName>kd.bos.plugin.sample.bill.pcform.bizcase.YuChenggangTestPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>barselect</Id><Key>barselect</Key><ParentId>tbmain</ParentId><Name><zh_CN>选择模板</zh_CN></Name></BarItemAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ycg_testprintbill_zh_CN', 'ycg_testprintbill', 'zh_CN',
+	'打印测试单');
