@@ -25,12 +25,16 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <BillEntity><Id>demo_bill1</Id><Key>demo_bill1</Key><Name><zh_CN>示例源单</zh_CN></Name><TableName>t_demo_bill1</TableName>
 <BillNo>billno</BillNo><BillStatus>billstatus</BillStatus><Operations>
 <Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
+<Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name><Parameter>
+<StatusConvertParameter><StatusFieldId>billstatus</StatusFieldId><Value>B</Value></StatusConvertParameter></Parameter></Operation>
+<Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name><Parameter>
+<AuditParameter><StatusFieldId>billstatus</StatusFieldId><Value>C</Value></AuditParameter></Parameter></Operation>
 </Operations></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
-<ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
+<BillStatusField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
 <Items><ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>暂存</zh_CN></Caption></ComboItem>
 <ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>已提交</zh_CN></Caption></ComboItem>
-<ComboItem><Id>C</Id><Value>C</Value><Caption><zh_CN>已审核</zh_CN></Caption></ComboItem></Items></ComboField>
+<ComboItem><Id>C</Id><Value>C</Value><Caption><zh_CN>已审核</zh_CN></Caption></ComboItem></Items></BillStatusField>
 <DateField><Id>date</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><FieldName>fdate</FieldName></DateField>
 <DecimalField><Id>amount</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><FieldName>famount</FieldName></DecimalField>
 <BasedataField><Id>currency</Id><Key>currency</Key><Name><zh_CN>币别</zh_CN></Name><FieldName>fcurrencyid</FieldName>
@@ -71,8 +75,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <BillEntity><Id>demo_bill2</Id><Key>demo_bill2</Key><Name><zh_CN>示例目标单</zh_CN></Name><TableName>t_demo_bill2</TableName>
 <BillNo>billno</BillNo><BillStatus>billstatus</BillStatus><Operations>
 <Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
-<Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name></Operation>
-<Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name></Operation>
+<Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name><Parameter>
+<StatusConvertParameter><StatusFieldId>billstatus</StatusFieldId><Value>B</Value></StatusConvertParameter></Parameter></Operation>
+<Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name><Parameter>
+<AuditParameter><StatusFieldId>billstatus</StatusFieldId><Value>C</Value></AuditParameter></Parameter></Operation>
 </Operations>
 <LinkSet><LinkSet><TrackerTable>t_demo_bill2_tc</TrackerTable><WbSnapTable>t_demo_bill2_wb</WbSnapTable><Items>
 <LinkSetItem><Id>entryentity_lk</Id><ParentEntityId>entryentity</ParentEntityId><LinkEntityKey>entryentity_lk</LinkEntityKey>
@@ -80,10 +86,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <ClassName>kd.bos.plugin.sample.bill.writeback.bizcase.WriteBackAllEventSample</ClassName><Enabled>true</Enabled></CRPlugin>
 </ConvRulePlugIns></LinkSet></LinkSet></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
-<ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
+<BillStatusField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
 <Items><ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>暂存</zh_CN></Caption></ComboItem>
 <ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>已提交</zh_CN></Caption></ComboItem>
-<ComboItem><Id>C</Id><Value>C</Value><Caption><zh_CN>已审核</zh_CN></Caption></ComboItem></Items></ComboField>
+<ComboItem><Id>C</Id><Value>C</Value><Caption><zh_CN>已审核</zh_CN></Caption></ComboItem></Items></BillStatusField>
 <TextField><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name><FieldName>fcontent</FieldName></TextField>
 <TextField><Id>srcbilltype</Id><Key>srcbilltype</Key><Name><zh_CN>源单类型</zh_CN></Name><FieldName>fsrcbilltype</FieldName></TextField>
 <TextField><Id>srcbillno</Id><Key>srcbillno</Key><Name><zh_CN>源单编号</zh_CN></Name><FieldName>fsrcbillno</FieldName></TextField>
@@ -161,6 +167,17 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_cu
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_currency', 'bd_currency',
 'BillFormModel', '', 'bd_currency', '<FormMetadata><Id>bd_currency</Id><EntityId>bd_currency</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_currency</Id><Key>bd_currency</Key></BillFormAp></Items></FormMetadata>');
+-- platform form, shared: materials.
+CREATE TABLE IF NOT EXISTS T_BD_MATERIAL (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_material', 'bd_material', 'BillFormModel', '<EntityMetadata>
+<Id>bd_material</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_material</Id><Key>bd_material</Key><Name><zh_CN>物料</zh_CN></Name><TableName>t_bd_material</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_material', 'bd_material',
+'BillFormModel', '', 'bd_material', '<FormMetadata><Id>bd_material</Id><EntityId>bd_material</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_material</Id><Key>bd_material</Key></BillFormAp></Items></FormMetadata>');
 -- platform form, shared: bill types (a push looks up the target bill's types) and signature schemes (each operation
 -- asks whether its bill is to be signed).
 ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;
@@ -326,6 +343,38 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_controls_zh_CN', 'demo_controls', 'zh_CN', '控件示例');
 
+-- A bill whose button opens a new bill of its own form, and whose base data fields have their lookup lists shown full
+-- screen.
+CREATE TABLE IF NOT EXISTS T_DEMO_SHOWPARA (FID BIGINT PRIMARY KEY, FORGID BIGINT, FITEMCLASSTYPE VARCHAR, FITEMCLASSID BIGINT,
+	FCURRENCYID BIGINT, FMATERIELID BIGINT);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_showpara', 'demo_showpara', 'BillFormModel',
+'demo', '<EntityMetadata><Id>demo_showpara</Id><BizappId>demo</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>demo_showpara</Id><Key>demo_showpara</Key><Name><zh_CN>表单参数示例</zh_CN></Name><TableName>t_demo_showpara</TableName>
+</BillEntity>
+<BasedataField><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId>
+</BasedataField>
+<ItemClassTypeField><Id>itemclasstype</Id><Key>itemclasstype</Key><Name><zh_CN>资料类型</zh_CN></Name><FieldName>fitemclasstype</FieldName>
+</ItemClassTypeField>
+<ItemClassField><Id>itemclassfield</Id><Key>itemclassfield</Key><Name><zh_CN>资料</zh_CN></Name><FieldName>fitemclassid</FieldName>
+<TypeFieldId>itemclasstype</TypeFieldId></ItemClassField>
+<BasedataField><Id>currencyfield</Id><Key>currencyfield</Key><Name><zh_CN>币别</zh_CN></Name><FieldName>fcurrencyid</FieldName>
+<BaseEntityId>bd_currency</BaseEntityId></BasedataField>
+<BasedataField><Id>materielfield</Id><Key>materielfield</Key><Name><zh_CN>物料</zh_CN></Name><FieldName>fmaterielid</FieldName>
+<BaseEntityId>bd_material</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('demo_showpara',
+'demo_showpara', 'BillFormModel', '', 'demo_showpara', 'demo', '<FormMetadata><Id>demo_showpara</Id><EntityId>demo_showpara</EntityId>
+<BizappId>demo</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>demo_showpara</Id><Key>demo_showpara</Key><Name><zh_CN>表单参数示例</zh_CN></Name><Plugins><Plugin>
+<ClassName>kd.bos.plugin.sample.bizcase.FormShowParaSample</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<ButtonAp><Id>buttonap1</Id><Key>buttonap1</Key><Name><zh_CN>新增</zh_CN></Name></ButtonAp>
+<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>itemclassfield</Id><Key>itemclassfield</Key><FieldId>itemclassfield</FieldId></FieldAp>
+<FieldAp><Id>currencyfield</Id><Key>currencyfield</Key><FieldId>currencyfield</FieldId></FieldAp>
+<FieldAp><Id>materielfield</Id><Key>materielfield</Key><FieldId>materielfield</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_showpara_zh_CN', 'demo_showpara', 'zh_CN', '表单参数示例');
+
 -- A bill to try printing on: its toolbar's select item opens the print template picker for the bill.
 CREATE TABLE IF NOT EXISTS T_YCG_TESTPRINTBILL (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR);
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ycg_testprintbill', 'ycg_testprintbill',
@@ -345,3 +394,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ycg_testprintbill_zh_CN', 'ycg_testprintbill', 'zh_CN',
 	'打印测试单');
+
+-- platform form, shared: the print template picker.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_selecttemplate', 'bos_selecttemplate', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_selecttemplate</Id><ModelType>DynamicFormModel</ModelType><Items><MainEntity><Id>bos_selecttemplate</Id>
+<Key>bos_selecttemplate</Key><Name><zh_CN>选择打印模板</zh_CN></Name></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_selecttemplate',
+'bos_selecttemplate', 'DynamicFormModel', '', 'bos_selecttemplate', '<FormMetadata><Id>bos_selecttemplate</Id>
+<EntityId>bos_selecttemplate</EntityId><ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_selecttemplate</Id>
+<Key>bos_selecttemplate</Key><Name><zh_CN>选择打印模板</zh_CN></Name></FormAp></Items></FormMetadata>');

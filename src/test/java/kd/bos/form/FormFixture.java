@@ -123,6 +123,12 @@ public class FormFixture {
 		}
 	}
 
+	/** Serves the form of that id from the shipped metadata again, after a test served one of its own. */
+	public static void useShipped(String formId) {
+		configs.remove(formId);
+		controls.remove(formId);
+	}
+
 	/** A logged-in user in a session, as the pages of a request have. */
 	private static void context() {
 		RequestContext.getOrCreate().setUserId("1");

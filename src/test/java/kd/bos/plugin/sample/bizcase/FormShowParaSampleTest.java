@@ -4,23 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.form.FormFixture;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
-import kd.bos.form.field.BasedataEdit;
 
 public class FormShowParaSampleTest {
 
 	@Test
 	public void theButtonShowsANewBillOfTheSameForm() {
-		FormFixture.form("fs_bill", new String[0], () -> new Control[] { FormFixture.keyed(new Button(), "buttonap1"),
-				FormFixture.keyed(new BasedataEdit(), "org"), FormFixture.keyed(new BasedataEdit(), "itemclassfield"),
-				FormFixture.keyed(new BasedataEdit(), "currencyfield"),
-				FormFixture.keyed(new BasedataEdit(), "materielfield") }, FormShowParaSample.class.getName());
-		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("fs_bill");
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("fs");
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("demo_showpara");
 		IFormView view = FormFixture.show(parameter);
 
 		// the new bill is shown behind the licence check, which the licence stand-in refuses

@@ -1,17 +1,21 @@
 package kd.bos.service.botp.track;
 
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.metadata.ICollectionProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.LinkSetElement;
+import kd.bos.entity.LinkSetItemElement;
 import kd.bos.entity.botp.WriteBackRuleElement;
 import kd.bos.entity.botp.plugin.WriteBackPlugInProxy;
+import kd.bos.entity.botp.plugin.args.PreparePropertysEventArgs;
 import kd.bos.entity.operate.OperateLog;
 import kd.bos.entity.operate.OperationContext;
 import kd.bos.service.botp.track.helper.BFTrackerDbService;
@@ -38,7 +42,6 @@ public class BFTrackerContext {
 	private TrackerTypes trackerTypes;
 	private BFTrackerDbService dbService;
 	private Map<Long, WRuleCompiler> rules;
-	private Set<String> preparePropertys = new LinkedHashSet<>();
 	private String progressTip;
 
 	public BFTrackerContext(BillEntityType targetMainType, BFTrackerOpType opType, Map<String, Object> opMeta,
@@ -160,14 +163,40 @@ public class BFTrackerContext {
 	}
 
 	/**
-	 * Records the target fields the tracking has to read.
+	 * Adds to the fields an operation reads of the target bills those the tracking reads: the
+	 * fields of each linked entity and of its link rows, and the status field; then the write-back
+	 * plug-ins add theirs.
 	 */
 	public void preparePropertys(List<String> fieldKeys) {
-		preparePropertys.addAll(fieldKeys);
+		for (LinkSetItemElement item : linkSet.getItems()) {
+			addFieldKeys(fieldKeys, item.getParentEntityKey());
+			addFieldKeys(fieldKeys, item.getLinkEntityKey());
+		}
+		if (StringUtils.isNotBlank(statusFldKey)) {
+			fieldKeys.add(statusFldKey);
+		}
+		plugInProxy.firePreparePropertys(new PreparePropertysEventArgs(targetMainType, fieldKeys));
 	}
 
-	public Set<String> getPreparePropertys() {
-		return preparePropertys;
+	/**
+	 * The fields of an entity of the target: by name on the bill head, after the key of their
+	 * entry of the bill head otherwise.
+	 */
+	private void addFieldKeys(List<String> fieldKeys, String entityKey) {
+		EntityType entity = targetMainType.getAllEntities().get(entityKey);
+		if (entity == null) {
+			return;
+		}
+		IDataEntityType entry = entity;
+		while (entry.getParent() != null && entry.getParent() != targetMainType) {
+			entry = entry.getParent();
+		}
+		String prefix = entity == targetMainType ? "" : entry.getName() + ".";
+		for (IDataEntityProperty prop : entity.getProperties()) {
+			if (!(prop instanceof ICollectionProperty) && prop != entity.getPrimaryKey()) {
+				fieldKeys.add(prefix + prop.getName());
+			}
+		}
 	}
 
 	public String getProgressTip() {

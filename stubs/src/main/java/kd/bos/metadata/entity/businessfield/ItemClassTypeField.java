@@ -5,8 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.entity.property.ItemClassTypeProp;
 
-public class ItemClassTypeField extends kd.bos.metadata.entity.commonfield.Field<kd.bos.entity.property.ItemClassTypeProp> {
+public class ItemClassTypeField extends kd.bos.metadata.entity.commonfield.Field<ItemClassTypeProp> {
 
 	private List<String> itemTypes = new ArrayList<>();
 
@@ -18,5 +19,10 @@ public class ItemClassTypeField extends kd.bos.metadata.entity.commonfield.Field
 
 	public void setItemTypes(List<String> itemTypes) {
 		this.itemTypes = itemTypes;
+	}
+
+	@Override
+	protected ItemClassTypeProp createDynamicProperty() {
+		return new ItemClassTypeProp();
 	}
 }
