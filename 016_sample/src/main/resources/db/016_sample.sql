@@ -167,17 +167,6 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_cu
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_currency', 'bd_currency',
 'BillFormModel', '', 'bd_currency', '<FormMetadata><Id>bd_currency</Id><EntityId>bd_currency</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_currency</Id><Key>bd_currency</Key></BillFormAp></Items></FormMetadata>');
--- platform form, shared: materials.
-CREATE TABLE IF NOT EXISTS T_BD_MATERIAL (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR);
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_material', 'bd_material', 'BillFormModel', '<EntityMetadata>
-<Id>bd_material</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bd_material</Id><Key>bd_material</Key><Name><zh_CN>物料</zh_CN></Name><TableName>t_bd_material</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_material', 'bd_material',
-'BillFormModel', '', 'bd_material', '<FormMetadata><Id>bd_material</Id><EntityId>bd_material</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_material</Id><Key>bd_material</Key></BillFormAp></Items></FormMetadata>');
 -- platform form, shared: bill types (a push looks up the target bill's types) and signature schemes (each operation
 -- asks whether its bill is to be signed).
 ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;
@@ -205,6 +194,24 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('sign_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('sign_scheme', 'sign_scheme',
 'BillFormModel', '', 'sign_scheme', '<FormMetadata><Id>sign_scheme</Id><EntityId>sign_scheme</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>sign_scheme</Id><Key>sign_scheme</Key></BillFormAp></Items></FormMetadata>');
+-- platform form, shared: the business rules of operations gathered by entity and operation (each entity operation
+-- reads those of its own).
+CREATE TABLE IF NOT EXISTS T_BAS_OPBIZRULESET (FID BIGINT PRIMARY KEY, FOBJECTTYPE VARCHAR, FOPBIZRULE VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BAS_OPBIZRULESETENTRY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FOPERATIONKEY VARCHAR);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_opbizruleset', 'bos_opbizruleset', 'BillFormModel',
+'<EntityMetadata><Id>bos_opbizruleset</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_opbizruleset</Id><Key>bos_opbizruleset</Key><Name><zh_CN>业务规则归集</zh_CN></Name><TableName>t_bas_opbizruleset</TableName>
+</BillEntity>
+<TextField><Id>objecttype</Id><Key>objecttype</Key><FieldName>fobjecttype</FieldName></TextField>
+<TextField><Id>opbizrule</Id><Key>opbizrule</Key><FieldName>fopbizrule</FieldName></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_opbizruleset</ParentId><TableName>t_bas_opbizrulesetentry</TableName>
+</EntryEntity>
+<TextField><Id>operationkey</Id><Key>operationkey</Key><ParentId>entryentity</ParentId><FieldName>foperationkey</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_opbizruleset', 'bos_opbizruleset',
+'BillFormModel', '', 'bos_opbizruleset', '<FormMetadata><Id>bos_opbizruleset</Id><EntityId>bos_opbizruleset</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_opbizruleset</Id><Key>bos_opbizruleset</Key></BillFormAp></Items>
+</FormMetadata>');
 -- platform form, shared: the tracker's rows (017 BFTrackerEngine), kept in the tables of each bill's link set: the
 -- links of a target bill with its source snapshots, the link rows alone, and the written-back values alone.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_snapshot', 'botp_snapshot', 'BillFormModel', '<EntityMetadata>
