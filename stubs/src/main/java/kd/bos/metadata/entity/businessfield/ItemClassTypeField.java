@@ -25,4 +25,10 @@ public class ItemClassTypeField extends kd.bos.metadata.entity.commonfield.Field
 	protected ItemClassTypeProp createDynamicProperty() {
 		return new ItemClassTypeProp();
 	}
+
+	@Override
+	protected void setDynamicProperty(ItemClassTypeProp prop) {
+		super.setDynamicProperty(prop);
+		prop.setBaseEntityIds(new ArrayList<>(itemTypes));
+	}
 }
