@@ -463,3 +463,107 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btndownload</Id><Key>btndownload</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_import_zh_CN', 'bos_import', 'zh_CN', '引入数据');
+
+-- The list with a tree of the bill's groups beside it (the sample target bill's list).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel', '<EntityMetadata>
+<Id>bos_treelist</Id><ModelType>DynamicFormModel</ModelType><Items><MainEntity><Id>bos_treelist</Id><Key>bos_treelist</Key>
+<Name><zh_CN>树形列表</zh_CN></Name></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_treelist', 'bos_treelist',
+'DynamicFormModel', '', 'bos_treelist', '<FormMetadata><Id>bos_treelist</Id><EntityId>bos_treelist</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></FormAp>
+<TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
+<FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+</Items></FormMetadata>');
+-- Currencies (the sample bill's currency, read by the conversion sample as currency.name).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_currency', 'bd_currency', 'BillFormModel', '<EntityMetadata>
+<Id>bd_currency</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_currency</Id><Key>bd_currency</Key><Name><zh_CN>币别</zh_CN></Name><TableName>t_bd_currency</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_currency', 'bd_currency',
+'BillFormModel', '', 'bd_currency', '<FormMetadata><Id>bd_currency</Id><EntityId>bd_currency</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_currency</Id><Key>bd_currency</Key></BillFormAp></Items></FormMetadata>');
+-- Signature schemes (each operation asks whether its bill is to be signed).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', '<EntityMetadata>
+<Id>sign_scheme</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name><TableName>t_ca_signscheme</TableName></BillEntity>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><FieldName>fformnumber</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('sign_scheme', 'sign_scheme',
+'BillFormModel', '', 'sign_scheme', '<FormMetadata><Id>sign_scheme</Id><EntityId>sign_scheme</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>sign_scheme</Id><Key>sign_scheme</Key></BillFormAp></Items></FormMetadata>');
+-- The business rules of operations gathered by entity and operation (each entity operation
+-- reads those of its own).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_opbizruleset', 'bos_opbizruleset', 'BillFormModel',
+'<EntityMetadata><Id>bos_opbizruleset</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_opbizruleset</Id><Key>bos_opbizruleset</Key><Name><zh_CN>业务规则归集</zh_CN></Name><TableName>t_bas_opbizruleset</TableName>
+</BillEntity>
+<TextField><Id>objecttype</Id><Key>objecttype</Key><FieldName>fobjecttype</FieldName></TextField>
+<TextField><Id>opbizrule</Id><Key>opbizrule</Key><FieldName>fopbizrule</FieldName></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_opbizruleset</ParentId><TableName>t_bas_opbizrulesetentry</TableName>
+</EntryEntity>
+<TextField><Id>operationkey</Id><Key>operationkey</Key><ParentId>entryentity</ParentId><FieldName>foperationkey</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_opbizruleset', 'bos_opbizruleset',
+'BillFormModel', '', 'bos_opbizruleset', '<FormMetadata><Id>bos_opbizruleset</Id><EntityId>bos_opbizruleset</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_opbizruleset</Id><Key>bos_opbizruleset</Key></BillFormAp></Items>
+</FormMetadata>');
+-- The tracker's rows (017 BFTrackerEngine), kept in the tables of each bill's link set: the
+-- links of a target bill with its source snapshots, the link rows alone, and the written-back values alone.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_snapshot', 'botp_snapshot', 'BillFormModel', '<EntityMetadata>
+<Id>botp_snapshot</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>botp_snapshot</Id><Key>botp_snapshot</Key><Name><zh_CN>关联关系快照</zh_CN></Name><TableName>t_botp_snapshot</TableName></BillEntity>
+<BigIntField><Id>tbillid</Id><Key>tbillid</Key><FieldName>ftbillid</FieldName></BigIntField>
+<BigIntField><Id>ttableid</Id><Key>ttableid</Key><FieldName>fttableid</FieldName></BigIntField>
+<BigIntField><Id>tid</Id><Key>tid</Key><FieldName>ftid</FieldName></BigIntField>
+<BigIntField><Id>sbillid</Id><Key>sbillid</Key><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>stableid</Id><Key>stableid</Key><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>sid</Id><Key>sid</Key><FieldName>fsid</FieldName></BigIntField>
+<EntryEntity><Id>wbsnapentity</Id><Key>wbsnapentity</Key><ParentId>botp_snapshot</ParentId><TableName>t_botp_snapshot_wb</TableName></EntryEntity>
+<BigIntField><Id>ruleverid</Id><Key>ruleverid</Key><ParentId>wbsnapentity</ParentId><FieldName>fruleverid</FieldName></BigIntField>
+<BigIntField><Id>ruleitemid</Id><Key>ruleitemid</Key><ParentId>wbsnapentity</ParentId><FieldName>fruleitemid</FieldName></BigIntField>
+<BigIntField><Id>wbsbillid</Id><Key>sbillid</Key><ParentId>wbsnapentity</ParentId><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>wbstableid</Id><Key>stableid</Key><ParentId>wbsnapentity</ParentId><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>wbsid</Id><Key>sid</Key><ParentId>wbsnapentity</ParentId><FieldName>fsid</FieldName></BigIntField>
+<DecimalField><Id>value</Id><Key>value</Key><ParentId>wbsnapentity</ParentId><FieldName>fvalue</FieldName></DecimalField>
+</Items></EntityMetadata>'), ('botp_snapshot_tc', 'botp_snapshot_tc', 'BillFormModel', '<EntityMetadata>
+<Id>botp_snapshot_tc</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>botp_snapshot_tc</Id><Key>botp_snapshot_tc</Key><Name><zh_CN>关联关系</zh_CN></Name><TableName>t_botp_snapshot</TableName></BillEntity>
+<BigIntField><Id>tbillid</Id><Key>tbillid</Key><FieldName>ftbillid</FieldName></BigIntField>
+<BigIntField><Id>ttableid</Id><Key>ttableid</Key><FieldName>fttableid</FieldName></BigIntField>
+<BigIntField><Id>tid</Id><Key>tid</Key><FieldName>ftid</FieldName></BigIntField>
+<BigIntField><Id>sbillid</Id><Key>sbillid</Key><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>stableid</Id><Key>stableid</Key><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>sid</Id><Key>sid</Key><FieldName>fsid</FieldName></BigIntField>
+</Items></EntityMetadata>'), ('botp_snapshot_wb', 'botp_snapshot_wb', 'BillFormModel', '<EntityMetadata>
+<Id>botp_snapshot_wb</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>botp_snapshot_wb</Id><Key>botp_snapshot_wb</Key><Name><zh_CN>源单快照</zh_CN></Name><TableName>t_botp_snapshot_wb</TableName>
+<PkFieldName>FEntryId</PkFieldName></BillEntity>
+<BigIntField><Id>fid</Id><Key>fid</Key><FieldName>fid</FieldName></BigIntField>
+<BigIntField><Id>ruleverid</Id><Key>ruleverid</Key><FieldName>fruleverid</FieldName></BigIntField>
+<BigIntField><Id>ruleitemid</Id><Key>ruleitemid</Key><FieldName>fruleitemid</FieldName></BigIntField>
+<BigIntField><Id>sbillid</Id><Key>sbillid</Key><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>stableid</Id><Key>stableid</Key><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>sid</Id><Key>sid</Key><FieldName>fsid</FieldName></BigIntField>
+<DecimalField><Id>value</Id><Key>value</Key><FieldName>fvalue</FieldName></DecimalField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
+('botp_snapshot', 'botp_snapshot', 'BillFormModel', '', 'botp_snapshot', '<FormMetadata><Id>botp_snapshot</Id><EntityId>botp_snapshot</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>botp_snapshot</Id><Key>botp_snapshot</Key></BillFormAp></Items></FormMetadata>'),
+('botp_snapshot_tc', 'botp_snapshot_tc', 'BillFormModel', '', 'botp_snapshot_tc', '<FormMetadata><Id>botp_snapshot_tc</Id>
+<EntityId>botp_snapshot_tc</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>botp_snapshot_tc</Id><Key>botp_snapshot_tc</Key>
+</BillFormAp></Items></FormMetadata>'),
+('botp_snapshot_wb', 'botp_snapshot_wb', 'BillFormModel', '', 'botp_snapshot_wb', '<FormMetadata><Id>botp_snapshot_wb</Id>
+<EntityId>botp_snapshot_wb</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>botp_snapshot_wb</Id><Key>botp_snapshot_wb</Key>
+</BillFormAp></Items></FormMetadata>');
+-- The print template picker.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_selecttemplate', 'bos_selecttemplate', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_selecttemplate</Id><ModelType>DynamicFormModel</ModelType><Items><MainEntity><Id>bos_selecttemplate</Id>
+<Key>bos_selecttemplate</Key><Name><zh_CN>选择打印模板</zh_CN></Name></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_selecttemplate',
+'bos_selecttemplate', 'DynamicFormModel', '', 'bos_selecttemplate', '<FormMetadata><Id>bos_selecttemplate</Id>
+<EntityId>bos_selecttemplate</EntityId><ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_selecttemplate</Id>
+<Key>bos_selecttemplate</Key><Name><zh_CN>选择打印模板</zh_CN></Name></FormAp></Items></FormMetadata>');

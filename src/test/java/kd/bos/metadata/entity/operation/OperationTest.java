@@ -14,7 +14,6 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.metadata.AbstractMetadata;
-import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.MetadataDaoTest;
 import kd.bos.metadata.dao.MetadataWriter;
@@ -27,19 +26,9 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 /** A bill's operations run with the parameters their design sets. */
 public class OperationTest {
 
-	/** Entity operations look for the bill's signature scheme: its form, as designed, until a part ships it. */
-	static void signSchemes() {
-		if (MetadataDao.getIdByNumber("sign_scheme", MetaCategory.Entity) == null) {
-			AbstractMetadata[] scheme = MetadataDaoTest.bill("sign_scheme", "fformnumber");
-			((EntityMetadata) scheme[1]).getItems().get(1).setKey("formnumber");
-			new MetadataWriter("BillFormModel").save(scheme);
-		}
-	}
-
 	@Test
 	public void auditWritesTheStatusItsParameterNames() {
 		RequestContext.getOrCreate().setUserId("1");
-		signSchemes();
 		AbstractMetadata[] bill = MetadataDaoTest.bill("kdtest_opaudit", "fbillno");
 		EntityMetadata entity = (EntityMetadata) bill[1];
 		BillEntity root = (BillEntity) entity.getItems().get(0);
