@@ -1,19 +1,82 @@
-// Stand-in for the platform's business-rule engine: takes the rule events a form raises; evaluating rule conditions and running their actions is the engine's own work and is not rebuilt here.
+// Stand-in for the platform's business-rule engine: runs the form's business rules on the rows of the events the form raises.
 package kd.bos.entity.rule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.RaiseEventType;
+import kd.bos.entity.datamodel.RowDataEntity;
+import kd.bos.entity.formula.BOSExpression;
+import kd.bos.entity.formula.BOSExpressionContext;
+import kd.bos.entity.formula.CalcExprParser;
+import kd.bos.entity.formula.RowDataModel;
+import kd.bos.entity.function.FunctionManage;
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.IFormView;
+import kd.bos.form.rule.FormRuleExecuteContext;
 
 public class RuleContainer<T> {
 
 	private boolean suspended;
 	private final List<RaiseEventSource> pending = new ArrayList<>();
 
-	/** While suspended, raised events wait for resume. */
+	/**
+	 * Runs the rules of the event's entity (for a changed field, those that depend on it) on each
+	 * row: the true actions where the precondition holds, else the false ones. While suspended,
+	 * raised events wait for resume.
+	 */
 	public void raise(RaiseEventSource source, T context) {
 		if (suspended) {
 			pending.add(source);
+			return;
 		}
+		if (!(context instanceof FormRuleExecuteContext)) {
+			return;
+		}
+		IFormView view = ((FormRuleExecuteContext) context).getView();
+		List<AbstractRule> rules = FormMetadataCache.getAllEntityRules(view.getFormShowParameter().getFormId())
+				.get(source.getEntityType().getName());
+		if (rules == null) {
+			return;
+		}
+		IDataModel model = view.getModel();
+		FunctionManage funcLib = FunctionManage.get();
+		for (AbstractRule rule : rules) {
+			if (rule.isEnabled() && rule instanceof BR && isRaised(rule, source)) {
+				for (RowDataEntity row : source.getRowDataEntities()) {
+					RowDataModel rowModel = new RowDataModel(source.getEntityType().getName(), model);
+					rowModel.setRowContext(row.getDataEntity(), row.getRowIndex());
+					boolean pass = StringUtils.isBlank(rule.getPreCondition())
+							|| Boolean.TRUE.equals(CalcExprParser.getExpressionValue(
+									new BOSExpression(rule.getPreCondition()), new BOSExpressionContext(rowModel), funcLib));
+					for (Map<String, Object> map : pass ? ((BR) rule).getTrueActions() : ((BR) rule).getFalseActions()) {
+						AbstractBRAction action = AbstractBRAction.create(map);
+						if (action != null && action.isRaisedOn(source.getRaiseEventType())) {
+							action.execute(model, rowModel, funcLib);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/** A changed field raises the rules that depend on it; other events raise all. */
+	private static boolean isRaised(AbstractRule rule, RaiseEventSource source) {
+		if (source.getRaiseEventType() != RaiseEventType.FieldChanged) {
+			return true;
+		}
+		if (rule.getDepFldKeys() == null) {
+			return false;
+		}
+		for (String key : rule.getDepFldKeys().split(",")) {
+			if (key.trim().equalsIgnoreCase(source.getChangedProperty().getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void suspend() {
