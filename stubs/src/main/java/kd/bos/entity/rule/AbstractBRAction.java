@@ -8,8 +8,10 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.RaiseEventType;
+import kd.bos.entity.formula.BOSExpression;
+import kd.bos.entity.formula.BOSExpressionContext;
+import kd.bos.entity.formula.CalcExprParser;
 import kd.bos.entity.formula.RowDataModel;
-import kd.bos.entity.function.FunctionManage;
 import kd.bos.entity.validate.IValidatorHanlder;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -43,8 +45,13 @@ public abstract class AbstractBRAction {
 		return events == 0 || (events & eventType.getValue()) != 0;
 	}
 
+	/** The value of the formula on the row that the row model holds. */
+	static Object evaluate(String formula, RowDataModel row) {
+		return CalcExprParser.getExpressionValue(new BOSExpression(formula), new BOSExpressionContext(row), null);
+	}
+
 	/** Runs the action on the row that the row model holds. */
-	public abstract void execute(IDataModel model, RowDataModel row, FunctionManage funcLib);
+	public abstract void execute(IDataModel model, RowDataModel row);
 
 	/**
 	 * Sets the field on the row, or on the row above it that holds the field, through the model so

@@ -9,11 +9,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.RaiseEventType;
 import kd.bos.entity.datamodel.RowDataEntity;
-import kd.bos.entity.formula.BOSExpression;
-import kd.bos.entity.formula.BOSExpressionContext;
-import kd.bos.entity.formula.CalcExprParser;
 import kd.bos.entity.formula.RowDataModel;
-import kd.bos.entity.function.FunctionManage;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IFormView;
 import kd.bos.form.rule.FormRuleExecuteContext;
@@ -43,19 +39,17 @@ public class RuleContainer<T> {
 			return;
 		}
 		IDataModel model = view.getModel();
-		FunctionManage funcLib = FunctionManage.get();
 		for (AbstractRule rule : rules) {
 			if (rule.isEnabled() && rule instanceof BR && isRaised(rule, source)) {
 				for (RowDataEntity row : source.getRowDataEntities()) {
 					RowDataModel rowModel = new RowDataModel(source.getEntityType().getName(), model);
 					rowModel.setRowContext(row.getDataEntity(), row.getRowIndex());
 					boolean pass = StringUtils.isBlank(rule.getPreCondition())
-							|| Boolean.TRUE.equals(CalcExprParser.getExpressionValue(
-									new BOSExpression(rule.getPreCondition()), new BOSExpressionContext(rowModel), funcLib));
+							|| Boolean.TRUE.equals(AbstractBRAction.evaluate(rule.getPreCondition(), rowModel));
 					for (Map<String, Object> map : pass ? ((BR) rule).getTrueActions() : ((BR) rule).getFalseActions()) {
 						AbstractBRAction action = AbstractBRAction.create(map);
 						if (action != null && action.isRaisedOn(source.getRaiseEventType())) {
-							action.execute(model, rowModel, funcLib);
+							action.execute(model, rowModel);
 						}
 					}
 				}

@@ -2,12 +2,11 @@
 package kd.bos.entity.rule;
 
 import kd.bos.entity.formula.RowDataModel;
-import kd.bos.entity.function.FunctionManage;
 
 public class TakeBasePropertyAction extends SetEqutionAction {
 
 	@Override
-	protected Object getValue(RowDataModel row, String srcField, FunctionManage funcLib) {
+	protected Object getValue(RowDataModel row, String srcField) {
 		return row.getValue(srcField);
 	}
 }
