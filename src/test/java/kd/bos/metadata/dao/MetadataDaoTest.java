@@ -26,14 +26,17 @@ import kd.bos.form.FormMetadataCache;
 import kd.bos.lang.Lang;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.deploy.DeployFile;
+import kd.bos.metadata.entity.BaseEntity;
 import kd.bos.metadata.entity.BillEntity;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.commonfield.TextField;
 import kd.bos.metadata.form.BillFormAp;
 import kd.bos.metadata.form.DesignFormMeta;
+import kd.bos.metadata.form.FormAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.PrintFormAp;
 import kd.bos.metadata.form.PrintMetadata;
+import kd.bos.metadata.list.BillListAp;
 import kd.bos.servicehelper.mulilang.LocaleMetadataServiceHelper;
 
 public class MetadataDaoTest {
@@ -77,6 +80,36 @@ public class MetadataDaoTest {
 		form.setEntityId(key);
 		form.bindEntityMetadata(entity);
 		return new AbstractMetadata[] { form, entity };
+	}
+
+	/** A base data form and its entity (same id) with its number and name fields, and the list that picks its rows. */
+	public static AbstractMetadata[] baseData(String key) {
+		AbstractMetadata[] form = bill(key, "fnumber", "fname");
+		EntityMetadata entity = (EntityMetadata) form[1];
+		BaseEntity root = new BaseEntity();
+		root.setId(key + "_root");
+		root.setKey(key);
+		root.setName(new LocaleString(key));
+		root.setTableName("tk_" + key);
+		root.setNumberFieldId(key + "_t0");
+		root.setNameFieldId(key + "_t1");
+		entity.getItems().set(0, root);
+		entity.setModelType("BaseFormModel");
+		((FormMetadata) form[0]).setModelType("BaseFormModel");
+		entity.getItems().get(1).setKey("number");
+		entity.getItems().get(2).setKey("name");
+		FormMetadata list = new FormMetadata();
+		FormAp listRoot = new FormAp();
+		listRoot.setId(key + "_list");
+		listRoot.setF7ListFormId("bos_listf7");
+		list.setRootAp(listRoot);
+		list.getItems().add(listRoot);
+		BillListAp billList = new BillListAp();
+		billList.setId("_BillList_");
+		billList.setKey("_BillList_");
+		list.getItems().add(billList);
+		((BillFormAp) ((FormMetadata) form[0]).getRootAp()).setListMeta(list);
+		return form;
 	}
 
 	@Test

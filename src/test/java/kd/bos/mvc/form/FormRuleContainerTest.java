@@ -8,7 +8,6 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormFixture;
@@ -17,21 +16,21 @@ import kd.bos.form.IFormView;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.dao.MetadataDaoTest;
 import kd.bos.metadata.dao.MetadataWriter;
-import kd.bos.metadata.entity.BaseEntity;
 import kd.bos.metadata.entity.Entity;
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.businessfield.AmountField;
+import kd.bos.metadata.entity.businessfield.AmountFieldTest;
 import kd.bos.metadata.entity.businessfield.BasedataField;
+import kd.bos.metadata.entity.businessfield.PriceField;
+import kd.bos.metadata.entity.businessfield.QtyField;
 import kd.bos.metadata.entity.commonfield.DecimalField;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.entity.rule.BizRule;
 import kd.bos.metadata.entity.rule.FormulaAction;
 import kd.bos.metadata.entity.rule.TakeBasePropertyAction;
 import kd.bos.metadata.entity.rule.TakeValueId;
-import kd.bos.metadata.form.BillFormAp;
-import kd.bos.metadata.form.FormAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.control.FieldAp;
-import kd.bos.metadata.list.BillListAp;
 import kd.bos.mservice.form.FormServiceImpl;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -40,12 +39,7 @@ public class FormRuleContainerTest {
 
 	/** Adds the field to the form's entity (on the column f + key) and to its layout. */
 	private static <T extends Field<?>> T add(AbstractMetadata[] form, T field, String key) {
-		EntityMetadata entity = (EntityMetadata) form[1];
-		field.setId(entity.getId() + "_" + key);
-		field.setKey(key);
-		field.setParentId(entity.getItems().get(0).getId());
-		field.setFieldName("f" + key);
-		entity.getItems().add(field);
+		AmountFieldTest.add(form, field, key);
 		FieldAp ap = new FieldAp();
 		ap.setId(field.getId() + "_ap");
 		ap.setKey(key);
@@ -64,39 +58,15 @@ public class FormRuleContainerTest {
 	private static IFormView openBill() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("kdtest-br");
-		AbstractMetadata[] materials = MetadataDaoTest.bill("kdtest_brmat", "fnumber", "fname");
-		EntityMetadata materialEntity = (EntityMetadata) materials[1];
-		BaseEntity root = new BaseEntity();
-		root.setId("kdtest_brmat_root");
-		root.setKey("kdtest_brmat");
-		root.setName(new LocaleString("materials"));
-		root.setTableName("tk_kdtest_brmat");
-		root.setNumberFieldId("kdtest_brmat_t0");
-		root.setNameFieldId("kdtest_brmat_t1");
-		materialEntity.getItems().set(0, root);
-		materialEntity.setModelType("BaseFormModel");
-		((FormMetadata) materials[0]).setModelType("BaseFormModel");
-		materialEntity.getItems().get(1).setKey("number");
-		materialEntity.getItems().get(2).setKey("name");
-		add(materials, new DecimalField(), "price");
-		FormMetadata list = new FormMetadata();
-		FormAp listRoot = new FormAp();
-		listRoot.setId("kdtest_brmat_list");
-		listRoot.setF7ListFormId("bos_listf7");
-		list.setRootAp(listRoot);
-		list.getItems().add(listRoot);
-		BillListAp billList = new BillListAp();
-		billList.setId("_BillList_");
-		billList.setKey("_BillList_");
-		list.getItems().add(billList);
-		((BillFormAp) ((FormMetadata) materials[0]).getRootAp()).setListMeta(list);
+		AbstractMetadata[] materials = MetadataDaoTest.baseData("kdtest_brmat");
+		AmountFieldTest.add(materials, new DecimalField(), "price");
 		new MetadataWriter("BaseFormModel").save(materials);
 
 		AbstractMetadata[] bill = MetadataDaoTest.bill("kdtest_brbill");
 		add(bill, new BasedataField(), "material").setBaseEntityId("kdtest_brmat");
-		add(bill, new DecimalField(), "qty");
-		add(bill, new DecimalField(), "price");
-		add(bill, new DecimalField(), "amount");
+		add(bill, new QtyField(), "qty");
+		add(bill, new PriceField(), "price");
+		add(bill, new AmountField(), "amount");
 		BizRule amount = new BizRule();
 		amount.setPreCondition("qty <= 100");
 		amount.getTrueActions().add(formula("amount = qty * price"));

@@ -27,7 +27,7 @@ import kd.bos.metadata.entity.commonfield.IntegerField;
 public class AmountFieldTest {
 
 	/** Adds the field to the form's entity, on the column f + key. */
-	static <T extends Field<?>> T add(AbstractMetadata[] form, T field, String key) {
+	public static <T extends Field<?>> T add(AbstractMetadata[] form, T field, String key) {
 		EntityMetadata entity = (EntityMetadata) form[1];
 		field.setId(entity.getId() + "_" + key);
 		field.setKey(key);
