@@ -33,8 +33,9 @@ public class RuleContainer<T> {
 			return;
 		}
 		IFormView view = ((FormRuleExecuteContext) context).getView();
-		List<AbstractRule> rules = FormMetadataCache.getAllEntityRules(view.getFormShowParameter().getFormId())
-				.get(source.getEntityType().getName());
+		Map<String, List<AbstractRule>> entityRules = FormMetadataCache
+				.getAllEntityRules(view.getFormShowParameter().getFormId());
+		List<AbstractRule> rules = entityRules == null ? null : entityRules.get(source.getEntityType().getName());
 		if (rules == null) {
 			return;
 		}
