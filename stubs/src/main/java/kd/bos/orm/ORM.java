@@ -369,7 +369,8 @@ public class ORM {
 						}
 						IDataEntityProperty refId = ((IComplexProperty) prop).getRefIdProp();
 						if (refId != null && refId != prop) {
-							refId.setValueFast(obj, convert(value, refId.getPropertyType()));
+							refId.setValueFast(obj, convert(value == null && numberKey((IComplexProperty) prop) ? 0L : value,
+									refId.getPropertyType()));
 						}
 					} else if (prop instanceof ISimpleProperty && !((ISimpleProperty) prop).isLocalizable()) {
 						prop.setValueFast(obj, convert(value, prop.getPropertyType()));
@@ -476,6 +477,14 @@ public class ORM {
 		return refType;
 	}
 
+	/** Whether the reference's key is a number: an empty one is then kept and read as 0, as the platform keeps it. */
+	private static boolean numberKey(IComplexProperty prop) {
+		IDataEntityType refType = prop.getComplexType();
+		IDataEntityProperty key = refType != null && refType.getPrimaryKey() != null ? refType.getPrimaryKey() : prop.getRefIdProp();
+		Class<?> type = key == null ? null : key.getPropertyType();
+		return type != null && (Number.class.isAssignableFrom(type) || type == long.class || type == int.class);
+	}
+
 	private static boolean isEmptyKey(Object value) {
 		return value == null || "".equals(value.toString().trim())
 				|| (value instanceof Number && ((Number) value).doubleValue() == 0);
@@ -573,12 +582,12 @@ public class ORM {
 		return count;
 	}
 
-	/** Updates the objects whose row is there and inserts the others. */
+	/** Updates the objects read from or written to the database whose row is there; inserts the others, which are new. */
 	public void save(DynamicObject[] objs) {
 		for (DynamicObject obj : objs) {
 			IDataEntityType type = obj.getDataEntityType();
 			Object pkValue = type.getPrimaryKey().getValueFast(obj);
-			boolean there = !isEmptyKey(pkValue) && DB.query(route(type), "SELECT 1 FROM " + type.getAlias() + " WHERE "
+			boolean there = obj.getDataEntityState().getFromDatabase() && !isEmptyKey(pkValue) && DB.query(route(type), "SELECT 1 FROM " + type.getAlias() + " WHERE "
 					+ type.getPrimaryKey().getAlias() + " = ?", new Object[] { pkValue }, java.sql.ResultSet::next);
 			if (there) {
 				update(obj);
@@ -721,6 +730,9 @@ public class ORM {
 					value = ((DynamicObject) value).getPkValue();
 				} else if (((IComplexProperty) prop).getRefIdProp() != null) {
 					value = ((IComplexProperty) prop).getRefIdProp().getValueFast(obj);
+				}
+				if (isEmptyKey(value) && numberKey((IComplexProperty) prop)) {
+					value = 0L;
 				}
 			} else if (value instanceof ILocaleString) {
 				value = ((ILocaleString) value).getLocaleValue();

@@ -4,6 +4,8 @@ package kd.bos.metadata.entity.businessfield;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.GroupProp;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.GroupEdit;
 
 public class GroupField extends BasedataField {
 
@@ -23,5 +25,11 @@ public class GroupField extends BasedataField {
 		GroupProp prop = new GroupProp();
 		prop.setGroupTableName(groupTableName);
 		return prop;
+	}
+
+	/** The form shows the field in a group editor, which picks a group of the tree. */
+	@Override
+	protected FieldEdit createServerEditor() {
+		return new GroupEdit();
 	}
 }

@@ -6,8 +6,14 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BasedataTypeEnum;
+import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.TextProp;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.metadata.entity.commonfield.Field;
 
 public class MulBasedataField extends Field<MulBasedataProp> implements IBasedataField {
@@ -71,15 +77,40 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
 		return new MulBasedataProp();
 	}
 
+	/** The property with its rows: a key each, and the chosen row of the base data with its id. */
 	@Override
 	protected void setDynamicProperty(MulBasedataProp prop) {
 		super.setDynamicProperty(prop);
 		prop.setBaseEntityId(baseEntityId);
 		prop.setDisplayProp(displayProp);
+		DynamicObjectType rows = new DynamicObjectType(getKey());
+		rows.setAlias(mulTableName);
+		LongProp key = new LongProp();
+		key.setName("pkid");
+		key.setAlias("fpkid");
+		key.setPrimaryKey(true);
+		rows.addProperty(key);
+		TextProp id = new TextProp();
+		id.setName(MulBasedataProp.KEY_BASEDATAID_ID);
+		id.setAlias(MulBasedataProp.KEY_BASEDATAID);
+		rows.addProperty(id);
+		BasedataProp row = new BasedataProp();
+		row.setName(MulBasedataProp.KEY_BASEDATAID);
+		row.setAlias(MulBasedataProp.KEY_BASEDATAID);
+		row.setBaseEntityId(baseEntityId);
+		row.setRefIdPropName(MulBasedataProp.KEY_BASEDATAID_ID);
+		rows.addProperty(row);
+		prop.setItemType(rows);
 	}
 
 	@Override
 	public String getFilterControlType() {
 		return "basedata";
+	}
+
+	/** The form shows the field in an editor that picks several rows of the entity. */
+	@Override
+	protected FieldEdit createServerEditor() {
+		return new MulBasedataEdit();
 	}
 }

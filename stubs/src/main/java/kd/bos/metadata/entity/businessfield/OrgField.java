@@ -9,6 +9,8 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.OrgProp;
 import kd.bos.entity.property.org.OrgRelationItem;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.OrgEdit;
 
 public class OrgField extends BasedataField {
 
@@ -36,5 +38,11 @@ public class OrgField extends BasedataField {
 		prop.setOrgFunc(orgFuncs);
 		prop.setOrgRelation(orgRelation);
 		return prop;
+	}
+
+	/** The form shows the field in an org editor, which picks an organisation. */
+	@Override
+	protected FieldEdit createServerEditor() {
+		return new OrgEdit();
 	}
 }

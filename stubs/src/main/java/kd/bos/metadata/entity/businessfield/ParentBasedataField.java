@@ -3,11 +3,19 @@ package kd.bos.metadata.entity.businessfield;
 
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ParentBasedataProp;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.ParentBasedataEdit;
 
 public class ParentBasedataField extends BasedataField {
 
 	@Override
 	protected BasedataProp createDynamicProperty() {
 		return new ParentBasedataProp();
+	}
+
+	/** The form shows the field in a parent editor, which picks a row of its own entity. */
+	@Override
+	protected FieldEdit createServerEditor() {
+		return new ParentBasedataEdit();
 	}
 }

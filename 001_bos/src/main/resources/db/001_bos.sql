@@ -1,0 +1,1257 @@
+-- Part 001_bos: the forms of its screens (design XML as in db/data.sql), their tables and the rows a first step needs:
+-- the form designer and list, the designer's property dialogs, the conversion and write-back rule editors and lists,
+-- signature schemes and user certificates, assistant data and its org change, the mobile org and user pickers.
+-- Signature schemes (T_BD_SIGNSCHEME in the code's SQL), their filters and orgs (an entry of the scheme, and a row of
+-- its own when a dialog saves it: FID the scheme).
+CREATE TABLE IF NOT EXISTS T_BD_SIGNSCHEME (FID BIGINT PRIMARY KEY, FFORMNUMBER VARCHAR, FORGID BIGINT, FSIGNFIELD VARCHAR,
+	FSIGNOPERATE VARCHAR, FVERIFYOPERATE VARCHAR, FBIZAPPID VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BD_SIGNSCHEMEFILTER (FENTRYID BIGINT, FID BIGINT, FSEQ INT, FENABLE CHAR(1),
+	FFILTERTYPE VARCHAR, FFILTERNAME VARCHAR, FFILTERCONDITION VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BD_SIGNSCHEMEORG (FENTRYID BIGINT, FID BIGINT, FSEQ INT, FORGID BIGINT, FISINCLUDESUBORG CHAR(1));
+-- User certificates and the users they belong to.
+CREATE TABLE IF NOT EXISTS T_BD_USERCREDENTIALS (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FPUBLICKEY VARCHAR, FCERTNAME VARCHAR,
+	FNAME VARCHAR, FISSUE VARCHAR, FBEGIN BIGINT, FEND BIGINT, FENABLE CHAR(1), FSTATUS VARCHAR, FCREATETIME TIMESTAMP);
+CREATE TABLE IF NOT EXISTS T_BD_USERANDCERTRELATION (FID BIGINT PRIMARY KEY, FUSERID BIGINT, FCERTID BIGINT);
+-- Assistant data: its groups (with the org that creates them and the view it is controlled in) and the details in them.
+CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATA (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FCREATEORGID BIGINT, FCTRLVIEWID BIGINT,
+	FPARENTID BIGINT);
+CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATA_L (FPKID VARCHAR PRIMARY KEY, FID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY (FENTRYID BIGINT PRIMARY KEY, FGROUPID BIGINT, FCREATEORGID BIGINT,
+	FPARENTID BIGINT, FCTRLVIEWID BIGINT, FNUMBER VARCHAR, FFULLNAME VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY_L (FPKID VARCHAR PRIMARY KEY, FENTRYID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR);
+-- The description of a script plug-in (RegistKSEditPlugin).
+ALTER TABLE T_META_PLUGINSCRIPT ADD COLUMN IF NOT EXISTS FDESCRIPTION VARCHAR;
+-- platform form, shared: the apps and clouds of the developer portal (their rows are the app metadata's)
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZCLOUD</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
+<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', '', 'bos_devportal_bizcloud', NULL, '<FormMetadata>
+<Id>bos_devportal_bizcloud</Id><EntityId>bos_devportal_bizcloud</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
+<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZAPP</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<BasedataField><Id>bizcloud</Id><Key>bizcloud</Key><FieldName>fbizcloudid</FieldName><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
+<TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
+<TextField><Id>type</Id><Key>type</Key><FieldName>ftype</FieldName></TextField>
+<TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
+<TextField><Id>inheritpath</Id><Key>inheritpath</Key><FieldName>finheritpath</FieldName></TextField>
+<TextField><Id>dbroute</Id><Key>dbroute</Key><FieldName>fdbroute</FieldName></TextField>
+<BigIntField><Id>industry</Id><Key>industry</Key><FieldName>findustryid</FieldName></BigIntField>
+<TextField><Id>description</Id><Key>description</Key><FieldName>fdescription</FieldName></TextField>
+<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
+<TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
+<TextField><Id>deploystatus</Id><Key>deploystatus</Key><FieldName>fdeploystatus</FieldName></TextField>
+<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
+<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', '', 'bos_devportal_bizapp', NULL, '<FormMetadata>
+<Id>bos_devportal_bizapp</Id><EntityId>bos_devportal_bizapp</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp>
+<FieldAp><Id>parentid</Id><Key>parentid</Key><FieldId>parentid</FieldId></FieldAp>
+<FieldAp><Id>inheritpath</Id><Key>inheritpath</Key><FieldId>inheritpath</FieldId></FieldAp>
+<FieldAp><Id>dbroute</Id><Key>dbroute</Key><FieldId>dbroute</FieldId></FieldAp>
+<FieldAp><Id>industry</Id><Key>industry</Key><FieldId>industry</FieldId></FieldAp>
+<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
+<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
+<FieldAp><Id>image</Id><Key>image</Key><FieldId>image</FieldId></FieldAp>
+<FieldAp><Id>deploystatus</Id><Key>deploystatus</Key><FieldId>deploystatus</FieldId></FieldAp>
+<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
+<FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
+-- platform form, shared: the business objects (entities) that the metadata holds
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_entityobject</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name><PkType>0</PkType><TableName>T_META_ENTITYDESIGN</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', '', 'bos_entityobject', NULL, '<FormMetadata>
+<Id>bos_entityobject</Id><EntityId>bos_entityobject</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
+-- platform form, shared: the list that shows a bill's rows with its list plug-ins
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bos_list</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_list_zh_CN', 'bos_list', 'zh_CN', '列表');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel', '', 'bos_list', NULL, '<FormMetadata>
+<Id>bos_list</Id><EntityId>bos_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></FormAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_list_zh_CN', 'bos_list', 'zh_CN', '列表');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formdesigner', 'ide_formdesigner', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_formdesigner</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_formdesigner</Id><Key>ide_formdesigner</Key><Name><zh_CN>表单设计器</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_formdesigner_zh_CN', 'ide_formdesigner', 'zh_CN', '表单设计器');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_formdesigner', 'ide_formdesigner', 'DynamicFormModel', '', 'ide_formdesigner', NULL, '<FormMetadata>
+<Id>ide_formdesigner</Id><EntityId>ide_formdesigner</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_formdesigner</Id><Key>ide_formdesigner</Key><Name><zh_CN>表单设计器</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.FormDesignerPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FormDesignerAp><Id>formdesigner</Id><Key>formdesigner</Key></FormDesignerAp>
+<FormDesignerAp><Id>subformdesigner</Id><Key>subformdesigner</Key></FormDesignerAp>
+<TabAp><Id>tabdesigners</Id><Key>tabdesigners</Key></TabAp>
+<ImageAp><Id>btnuser</Id><Key>btnuser</Key></ImageAp>
+<FlexPanelAp><Id>designerheader</Id><Key>designerheader</Key></FlexPanelAp>
+<ButtonAp><Id>save</Id><Key>save</Key></ButtonAp>
+<ButtonAp><Id>preview</Id><Key>preview</Key></ButtonAp>
+<ButtonAp><Id>export</Id><Key>export</Key></ButtonAp>
+<ButtonAp><Id>listpreview</Id><Key>listpreview</Key></ButtonAp>
+<ButtonAp><Id>publish</Id><Key>publish</Key></ButtonAp>
+<ButtonAp><Id>back</Id><Key>back</Key></ButtonAp>
+<ButtonAp><Id>btnpc</Id><Key>btnpc</Key></ButtonAp>
+<ButtonAp><Id>btnmobile</Id><Key>btnmobile</Key></ButtonAp>
+<ButtonAp><Id>btnpclist</Id><Key>btnpclist</Key></ButtonAp>
+<ButtonAp><Id>btnmobilelist</Id><Key>btnmobilelist</Key></ButtonAp>
+<ButtonAp><Id>btnxml</Id><Key>btnxml</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_formdesigner_zh_CN', 'ide_formdesigner', 'zh_CN', '表单设计器');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formlist', 'ide_formlist', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_formlist</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_formlist</Id><Key>ide_formlist</Key><Name><zh_CN>表单列表</zh_CN></Name></MainEntity>
+<EntryEntity><Id>formlist</Id><Key>formlist</Key><ParentId>ide_formlist</ParentId></EntryEntity>
+<TextField><Id>id</Id><Key>id</Key><ParentId>formlist</ParentId></TextField>
+<TextField><Id>number</Id><Key>number</Key><ParentId>formlist</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><ParentId>formlist</ParentId></TextField>
+<TextField><Id>modelType</Id><Key>modelType</Key><ParentId>formlist</ParentId></TextField>
+<TextField><Id>entityid</Id><Key>entityid</Key><ParentId>formlist</ParentId></TextField>
+<TextField><Id>subsystem</Id><Key>subsystem</Key><ParentId>formlist</ParentId></TextField>
+<TextField><Id>subsysid</Id><Key>subsysid</Key><ParentId>formlist</ParentId></TextField>
+<TextField><Id>inheritpath</Id><Key>inheritpath</Key><ParentId>formlist</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_formlist_zh_CN', 'ide_formlist', 'zh_CN', '表单列表');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_formlist', 'ide_formlist', 'DynamicFormModel', '', 'ide_formlist', NULL, '<FormMetadata>
+<Id>ide_formlist</Id><EntityId>ide_formlist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_formlist</Id><Key>ide_formlist</Key><Name><zh_CN>表单列表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.FormListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>formlist</Id><Key>formlist</Key><EntryId>formlist</EntryId></EntryAp>
+<EntryFieldAp><Id>id</Id><Key>id</Key><FieldId>id</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modelType</Id><Key>modelType</Key><FieldId>modelType</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entityid</Id><Key>entityid</Key><FieldId>entityid</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>subsystem</Id><Key>subsystem</Key><FieldId>subsystem</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>subsysid</Id><Key>subsysid</Key><FieldId>subsysid</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>inheritpath</Id><Key>inheritpath</Key><FieldId>inheritpath</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnnewform</Id><Key>btnnewform</Key></ButtonAp>
+<ButtonAp><Id>btnnewsubsystem</Id><Key>btnnewsubsystem</Key></ButtonAp>
+<ButtonAp><Id>btnopen</Id><Key>btnopen</Key></ButtonAp>
+<ButtonAp><Id>btnaddplaylout</Id><Key>btnaddplaylout</Key></ButtonAp>
+<ButtonAp><Id>btnaddprinttemplate</Id><Key>btnaddprinttemplate</Key></ButtonAp>
+<ButtonAp><Id>btndel</Id><Key>btndel</Key></ButtonAp>
+<ButtonAp><Id>btnexp</Id><Key>btnexp</Key></ButtonAp>
+<ButtonAp><Id>btnimp</Id><Key>btnimp</Key></ButtonAp>
+<ButtonAp><Id>btnlist</Id><Key>btnlist</Key></ButtonAp>
+<ButtonAp><Id>btnrefresh</Id><Key>btnrefresh</Key></ButtonAp>
+<ButtonAp><Id>btnmodel</Id><Key>btnmodel</Key></ButtonAp>
+<ButtonAp><Id>btnmoblist</Id><Key>btnmoblist</Key></ButtonAp>
+<ButtonAp><Id>btnsvn</Id><Key>btnsvn</Key></ButtonAp>
+<ButtonAp><Id>btnexpdata</Id><Key>btnexpdata</Key></ButtonAp>
+<ButtonAp><Id>btnimpdata</Id><Key>btnimpdata</Key></ButtonAp>
+<ButtonAp><Id>btncheckindata</Id><Key>btncheckindata</Key></ButtonAp>
+<ButtonAp><Id>btnresetparent</Id><Key>btnresetparent</Key></ButtonAp>
+<ButtonAp><Id>btntest</Id><Key>btntest</Key></ButtonAp>
+<ButtonAp><Id>btnunittest</Id><Key>btnunittest</Key></ButtonAp>
+<ButtonAp><Id>btnutrelease</Id><Key>btnutrelease</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_formlist_zh_CN', 'ide_formlist', 'zh_CN', '表单列表');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_confirmdlg', 'ide_confirmdlg', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_confirmdlg</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_confirmdlg</Id><Key>ide_confirmdlg</Key><Name><zh_CN>确认</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_confirmdlg_zh_CN', 'ide_confirmdlg', 'zh_CN', '确认');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_confirmdlg', 'ide_confirmdlg', 'DynamicFormModel', '', 'ide_confirmdlg', NULL, '<FormMetadata>
+<Id>ide_confirmdlg</Id><EntityId>ide_confirmdlg</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_confirmdlg</Id><Key>ide_confirmdlg</Key><Name><zh_CN>确认</zh_CN></Name></FormAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_confirmdlg_zh_CN', 'ide_confirmdlg', 'zh_CN', '确认');
+-- The app the rule designer is opened under (ConvertRuleListPlugin), for its permission check.
+INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('bpm', 'bpm', '0', 'AppModel', '',
+'<AppMetadata><Id>bpm</Id><Number>bpm</Number><ModelType>AppModel</ModelType><Name><zh_CN>业务流程</zh_CN></Name></AppMetadata>');
+INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bpm_zh_CN', 'bpm', 'zh_CN', '业务流程');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_convertrule', 'botp_convertrule', 'BillFormModel', 'bpm', '<EntityMetadata>
+<Id>botp_convertrule</Id><BizappId>bpm</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>botp_convertrule</Id><Key>botp_convertrule</Key><Name><zh_CN>单据转换规则</zh_CN></Name><PkType>0</PkType><TableName>T_BOTP_CONVERTRULE</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<BasedataField><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><FieldName>fsourceentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<BasedataField><Id>targetentitynumber</Id><Key>targetentitynumber</Key><FieldName>ftargetentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>fsourcebill</Id><Key>fsourcebill</Key></TextField>
+<TextField><Id>ftargetbill</Id><Key>ftargetbill</Key></TextField>
+<TextField><Id>fid</Id><Key>fid</Key></TextField>
+<TextField><Id>fname</Id><Key>fname</Key></TextField>
+<LargeTextField><Id>fruncondition</Id><Key>fruncondition</Key></LargeTextField>
+<TextField><Id>frunconditiondesc</Id><Key>frunconditiondesc</Key></TextField>
+<CheckBoxField><Id>fenabled</Id><Key>fenabled</Key></CheckBoxField>
+<CheckBoxField><Id>fdefault</Id><Key>fdefault</Key></CheckBoxField>
+<CheckBoxField><Id>fvisibled</Id><Key>fvisibled</Key></CheckBoxField>
+<CheckBoxField><Id>fautosave</Id><Key>fautosave</Key></CheckBoxField>
+<TextField><Id>filterdesc</Id><Key>filterdesc</Key></TextField>
+<ComboField><Id>ftargetentrykey</Id><Key>ftargetentrykey</Key></ComboField>
+<ComboField><Id>ftargetsubentrykey</Id><Key>ftargetsubentrykey</Key></ComboField>
+<ComboField><Id>fsourceentrykey</Id><Key>fsourceentrykey</Key></ComboField>
+<ComboField><Id>fsourcesubentrykey</Id><Key>fsourcesubentrykey</Key></ComboField>
+<ComboField><Id>fsourcelayout</Id><Key>fsourcelayout</Key></ComboField>
+<CheckBoxField><Id>flinkrecord</Id><Key>flinkrecord</Key></CheckBoxField>
+<ComboField><Id>g_billcombo</Id><Key>g_billcombo</Key></ComboField>
+<ComboField><Id>g_entrycombo</Id><Key>g_entrycombo</Key></ComboField>
+<ComboField><Id>g_subentrycombo</Id><Key>g_subentrycombo</Key></ComboField>
+<LargeTextField><Id>fhelp_base</Id><Key>fhelp_base</Key></LargeTextField>
+<LargeTextField><Id>fhelp_link</Id><Key>fhelp_link</Key></LargeTextField>
+<LargeTextField><Id>fhelp_billtypemap</Id><Key>fhelp_billtypemap</Key></LargeTextField>
+<LargeTextField><Id>fhelp_fieldmap</Id><Key>fhelp_fieldmap</Key></LargeTextField>
+<LargeTextField><Id>fhelp_groupby</Id><Key>fhelp_groupby</Key></LargeTextField>
+<LargeTextField><Id>fhelp_filter</Id><Key>fhelp_filter</Key></LargeTextField>
+<LargeTextField><Id>fhelp_bizrule</Id><Key>fhelp_bizrule</Key></LargeTextField>
+<LargeTextField><Id>fhelp_plug</Id><Key>fhelp_plug</Key></LargeTextField>
+<EntryEntity><Id>billtypemappolicy</Id><Key>billtypemappolicy</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>billtypemapitemid</Id><Key>billtypemapitemid</Key><ParentId>billtypemappolicy</ParentId></TextField>
+<ComboField><Id>sourcebilltype</Id><Key>sourcebilltype</Key><ParentId>billtypemappolicy</ParentId></ComboField>
+<ComboField><Id>pushtype</Id><Key>pushtype</Key><ParentId>billtypemappolicy</ParentId></ComboField>
+<ComboField><Id>targetbilltype</Id><Key>targetbilltype</Key><ParentId>billtypemappolicy</ParentId></ComboField>
+<TextField><Id>billtypemapitemdesc</Id><Key>billtypemapitemdesc</Key><ParentId>billtypemappolicy</ParentId></TextField>
+<EntryEntity><Id>fieldmappolicy</Id><Key>fieldmappolicy</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>ftargetfield</Id><Key>ftargetfield</Key><ParentId>fieldmappolicy</ParentId></TextField>
+<TextField><Id>ftargetfieldname</Id><Key>ftargetfieldname</Key><ParentId>fieldmappolicy</ParentId></TextField>
+<ComboField><Id>fconverttype</Id><Key>fconverttype</Key><ParentId>fieldmappolicy</ParentId></ComboField>
+<ComboField><Id>fsumtype</Id><Key>fsumtype</Key><ParentId>fieldmappolicy</ParentId></ComboField>
+<TextField><Id>fsourcefield</Id><Key>fsourcefield</Key><ParentId>fieldmappolicy</ParentId></TextField>
+<TextField><Id>fsourcefieldname</Id><Key>fsourcefieldname</Key><ParentId>fieldmappolicy</ParentId></TextField>
+<LargeTextField><Id>ffieldformula</Id><Key>ffieldformula</Key><ParentId>fieldmappolicy</ParentId></LargeTextField>
+<TextField><Id>ffieldformuladesc</Id><Key>ffieldformuladesc</Key><ParentId>fieldmappolicy</ParentId></TextField>
+<CheckBoxField><Id>fclearsourcefield</Id><Key>fclearsourcefield</Key><ParentId>fieldmappolicy</ParentId></CheckBoxField>
+<CheckBoxField><Id>fdrawfilter</Id><Key>fdrawfilter</Key><ParentId>fieldmappolicy</ParentId></CheckBoxField>
+<CheckBoxField><Id>fdrawagainfilter</Id><Key>fdrawagainfilter</Key><ParentId>fieldmappolicy</ParentId></CheckBoxField>
+<EntryEntity><Id>g_billentry</Id><Key>g_billentry</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>g_billentrykey</Id><Key>g_billentrykey</Key><ParentId>g_billentry</ParentId></TextField>
+<TextField><Id>g_billentryname</Id><Key>g_billentryname</Key><ParentId>g_billentry</ParentId></TextField>
+<EntryEntity><Id>g_entry</Id><Key>g_entry</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>g_entrykey</Id><Key>g_entrykey</Key><ParentId>g_entry</ParentId></TextField>
+<TextField><Id>g_entryname</Id><Key>g_entryname</Key><ParentId>g_entry</ParentId></TextField>
+<EntryEntity><Id>g_subentry</Id><Key>g_subentry</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>g_subentrykey</Id><Key>g_subentrykey</Key><ParentId>g_subentry</ParentId></TextField>
+<TextField><Id>g_subentryname</Id><Key>g_subentryname</Key><ParentId>g_subentry</ParentId></TextField>
+<EntryEntity><Id>bizrulepolicy</Id><Key>bizrulepolicy</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
+<CheckBoxField><Id>br_enabled</Id><Key>br_enabled</Key><ParentId>bizrulepolicy</ParentId></CheckBoxField>
+<LargeTextField><Id>br_bizruleitem</Id><Key>br_bizruleitem</Key><ParentId>bizrulepolicy</ParentId></LargeTextField>
+<TextField><Id>br_bizruledesc</Id><Key>br_bizruledesc</Key><ParentId>bizrulepolicy</ParentId></TextField>
+<EntryEntity><Id>pluginpolicy</Id><Key>pluginpolicy</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
+<CheckBoxField><Id>f_pl_enabled</Id><Key>f_pl_enabled</Key><ParentId>pluginpolicy</ParentId></CheckBoxField>
+<TextField><Id>f_pl_classname</Id><Key>f_pl_classname</Key><ParentId>pluginpolicy</ParentId></TextField>
+<ComboField><Id>f_pl_type</Id><Key>f_pl_type</Key><ParentId>pluginpolicy</ParentId></ComboField>
+<LargeTextField><Id>f_pl_plugin</Id><Key>f_pl_plugin</Key><ParentId>pluginpolicy</ParentId></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertrule_zh_CN', 'botp_convertrule', 'zh_CN', '单据转换规则');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_convertrule', 'botp_convertrule', 'BillFormModel', '', 'botp_convertrule', 'bpm', '<FormMetadata>
+<Id>botp_convertrule</Id><EntityId>botp_convertrule</EntityId><BizappId>bpm</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>botp_convertrule</Id><Key>botp_convertrule</Key><Name><zh_CN>单据转换规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>botp_convertrule_list</Id><Items><ListFormAp><Id>botp_convertrule_list</Id><Key>botp_convertrule_list</Key><Name><zh_CN>单据转换规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleListPlugin</ClassName><Enabled>true</Enabled></Plugin><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleTreeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><FieldId>sourceentitynumber</FieldId></FieldAp>
+<FieldAp><Id>targetentitynumber</Id><Key>targetentitynumber</Key><FieldId>targetentitynumber</FieldId></FieldAp>
+<FieldAp><Id>fsourcebill</Id><Key>fsourcebill</Key><FieldId>fsourcebill</FieldId></FieldAp>
+<FieldAp><Id>ftargetbill</Id><Key>ftargetbill</Key><FieldId>ftargetbill</FieldId></FieldAp>
+<FieldAp><Id>fid</Id><Key>fid</Key><FieldId>fid</FieldId></FieldAp>
+<FieldAp><Id>fname</Id><Key>fname</Key><FieldId>fname</FieldId></FieldAp>
+<FieldAp><Id>fruncondition</Id><Key>fruncondition</Key><FieldId>fruncondition</FieldId></FieldAp>
+<FieldAp><Id>frunconditiondesc</Id><Key>frunconditiondesc</Key><FieldId>frunconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>fenabled</Id><Key>fenabled</Key><FieldId>fenabled</FieldId></FieldAp>
+<FieldAp><Id>fdefault</Id><Key>fdefault</Key><FieldId>fdefault</FieldId></FieldAp>
+<FieldAp><Id>fvisibled</Id><Key>fvisibled</Key><FieldId>fvisibled</FieldId></FieldAp>
+<FieldAp><Id>fautosave</Id><Key>fautosave</Key><FieldId>fautosave</FieldId></FieldAp>
+<FieldAp><Id>filterdesc</Id><Key>filterdesc</Key><FieldId>filterdesc</FieldId></FieldAp>
+<FieldAp><Id>ftargetentrykey</Id><Key>ftargetentrykey</Key><FieldId>ftargetentrykey</FieldId></FieldAp>
+<FieldAp><Id>ftargetsubentrykey</Id><Key>ftargetsubentrykey</Key><FieldId>ftargetsubentrykey</FieldId></FieldAp>
+<FieldAp><Id>fsourceentrykey</Id><Key>fsourceentrykey</Key><FieldId>fsourceentrykey</FieldId></FieldAp>
+<FieldAp><Id>fsourcesubentrykey</Id><Key>fsourcesubentrykey</Key><FieldId>fsourcesubentrykey</FieldId></FieldAp>
+<FieldAp><Id>fsourcelayout</Id><Key>fsourcelayout</Key><FieldId>fsourcelayout</FieldId></FieldAp>
+<FieldAp><Id>flinkrecord</Id><Key>flinkrecord</Key><FieldId>flinkrecord</FieldId></FieldAp>
+<FieldAp><Id>g_billcombo</Id><Key>g_billcombo</Key><FieldId>g_billcombo</FieldId></FieldAp>
+<FieldAp><Id>g_entrycombo</Id><Key>g_entrycombo</Key><FieldId>g_entrycombo</FieldId></FieldAp>
+<FieldAp><Id>g_subentrycombo</Id><Key>g_subentrycombo</Key><FieldId>g_subentrycombo</FieldId></FieldAp>
+<FieldAp><Id>fhelp_base</Id><Key>fhelp_base</Key><FieldId>fhelp_base</FieldId></FieldAp>
+<FieldAp><Id>fhelp_link</Id><Key>fhelp_link</Key><FieldId>fhelp_link</FieldId></FieldAp>
+<FieldAp><Id>fhelp_billtypemap</Id><Key>fhelp_billtypemap</Key><FieldId>fhelp_billtypemap</FieldId></FieldAp>
+<FieldAp><Id>fhelp_fieldmap</Id><Key>fhelp_fieldmap</Key><FieldId>fhelp_fieldmap</FieldId></FieldAp>
+<FieldAp><Id>fhelp_groupby</Id><Key>fhelp_groupby</Key><FieldId>fhelp_groupby</FieldId></FieldAp>
+<FieldAp><Id>fhelp_filter</Id><Key>fhelp_filter</Key><FieldId>fhelp_filter</FieldId></FieldAp>
+<FieldAp><Id>fhelp_bizrule</Id><Key>fhelp_bizrule</Key><FieldId>fhelp_bizrule</FieldId></FieldAp>
+<FieldAp><Id>fhelp_plug</Id><Key>fhelp_plug</Key><FieldId>fhelp_plug</FieldId></FieldAp>
+<EntryAp><Id>billtypemappolicy</Id><Key>billtypemappolicy</Key><EntryId>billtypemappolicy</EntryId></EntryAp>
+<EntryFieldAp><Id>billtypemapitemid</Id><Key>billtypemapitemid</Key><FieldId>billtypemapitemid</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcebilltype</Id><Key>sourcebilltype</Key><FieldId>sourcebilltype</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pushtype</Id><Key>pushtype</Key><FieldId>pushtype</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>targetbilltype</Id><Key>targetbilltype</Key><FieldId>targetbilltype</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>billtypemapitemdesc</Id><Key>billtypemapitemdesc</Key><FieldId>billtypemapitemdesc</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryAp><Id>fieldmappolicy</Id><Key>fieldmappolicy</Key><EntryId>fieldmappolicy</EntryId></EntryAp>
+<EntryFieldAp><Id>ftargetfield</Id><Key>ftargetfield</Key><FieldId>ftargetfield</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ftargetfieldname</Id><Key>ftargetfieldname</Key><FieldId>ftargetfieldname</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fconverttype</Id><Key>fconverttype</Key><FieldId>fconverttype</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fsumtype</Id><Key>fsumtype</Key><FieldId>fsumtype</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fsourcefield</Id><Key>fsourcefield</Key><FieldId>fsourcefield</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fsourcefieldname</Id><Key>fsourcefieldname</Key><FieldId>fsourcefieldname</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ffieldformula</Id><Key>ffieldformula</Key><FieldId>ffieldformula</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ffieldformuladesc</Id><Key>ffieldformuladesc</Key><FieldId>ffieldformuladesc</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fclearsourcefield</Id><Key>fclearsourcefield</Key><FieldId>fclearsourcefield</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fdrawfilter</Id><Key>fdrawfilter</Key><FieldId>fdrawfilter</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fdrawagainfilter</Id><Key>fdrawagainfilter</Key><FieldId>fdrawagainfilter</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryAp><Id>g_billentry</Id><Key>g_billentry</Key><EntryId>g_billentry</EntryId></EntryAp>
+<EntryFieldAp><Id>g_billentrykey</Id><Key>g_billentrykey</Key><FieldId>g_billentrykey</FieldId><ParentId>g_billentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>g_billentryname</Id><Key>g_billentryname</Key><FieldId>g_billentryname</FieldId><ParentId>g_billentry</ParentId></EntryFieldAp>
+<EntryAp><Id>g_entry</Id><Key>g_entry</Key><EntryId>g_entry</EntryId></EntryAp>
+<EntryFieldAp><Id>g_entrykey</Id><Key>g_entrykey</Key><FieldId>g_entrykey</FieldId><ParentId>g_entry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>g_entryname</Id><Key>g_entryname</Key><FieldId>g_entryname</FieldId><ParentId>g_entry</ParentId></EntryFieldAp>
+<EntryAp><Id>g_subentry</Id><Key>g_subentry</Key><EntryId>g_subentry</EntryId></EntryAp>
+<EntryFieldAp><Id>g_subentrykey</Id><Key>g_subentrykey</Key><FieldId>g_subentrykey</FieldId><ParentId>g_subentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>g_subentryname</Id><Key>g_subentryname</Key><FieldId>g_subentryname</FieldId><ParentId>g_subentry</ParentId></EntryFieldAp>
+<EntryAp><Id>bizrulepolicy</Id><Key>bizrulepolicy</Key><EntryId>bizrulepolicy</EntryId></EntryAp>
+<EntryFieldAp><Id>br_enabled</Id><Key>br_enabled</Key><FieldId>br_enabled</FieldId><ParentId>bizrulepolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>br_bizruleitem</Id><Key>br_bizruleitem</Key><FieldId>br_bizruleitem</FieldId><ParentId>bizrulepolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>br_bizruledesc</Id><Key>br_bizruledesc</Key><FieldId>br_bizruledesc</FieldId><ParentId>bizrulepolicy</ParentId></EntryFieldAp>
+<EntryAp><Id>pluginpolicy</Id><Key>pluginpolicy</Key><EntryId>pluginpolicy</EntryId></EntryAp>
+<EntryFieldAp><Id>f_pl_enabled</Id><Key>f_pl_enabled</Key><FieldId>f_pl_enabled</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>f_pl_classname</Id><Key>f_pl_classname</Key><FieldId>f_pl_classname</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>f_pl_type</Id><Key>f_pl_type</Key><FieldId>f_pl_type</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>f_pl_plugin</Id><Key>f_pl_plugin</Key><FieldId>f_pl_plugin</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
+<TreeViewAp><Id>tv_rules</Id><Key>tv_rules</Key></TreeViewAp>
+<LabelAp><Id>lblisv</Id><Key>lblisv</Key></LabelAp>
+<FilterGridAp><Id>filtergrid</Id><Key>filtergrid</Key></FilterGridAp>
+<ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
+<BarItemAp><Id>btnsave</Id><Key>btnsave</Key><ParentId>tbar_main</ParentId></BarItemAp>
+<BarItemAp><Id>btnwriteback</Id><Key>btnwriteback</Key><ParentId>tbar_main</ParentId></BarItemAp>
+<BarItemAp><Id>btnnewrule</Id><Key>btnnewrule</Key><ParentId>tbar_main</ParentId></BarItemAp>
+<BarItemAp><Id>btnext</Id><Key>btnext</Key><ParentId>tbar_main</ParentId></BarItemAp>
+<BarItemAp><Id>btnxml</Id><Key>btnxml</Key><ParentId>tbar_main</ParentId></BarItemAp>
+<BarItemAp><Id>tbncopy</Id><Key>tbncopy</Key><ParentId>tbar_main</ParentId></BarItemAp>
+<BarItemAp><Id>btninherit</Id><Key>btninherit</Key><ParentId>tbar_main</ParentId></BarItemAp>
+<BarItemAp><Id>btndelete</Id><Key>btndelete</Key><ParentId>tbar_main</ParentId></BarItemAp>
+<ToolbarAp><Id>tbar_treeview</Id><Key>tbar_treeview</Key></ToolbarAp>
+<ToolbarAp><Id>tbar_billtypemap</Id><Key>tbar_billtypemap</Key></ToolbarAp>
+<BarItemAp><Id>bar_billtype_newentry</Id><Key>bar_billtype_newentry</Key><ParentId>tbar_billtypemap</ParentId></BarItemAp>
+<BarItemAp><Id>bar_billtype_delentry</Id><Key>bar_billtype_delentry</Key><ParentId>tbar_billtypemap</ParentId></BarItemAp>
+<BarItemAp><Id>bar_billtype_upentry</Id><Key>bar_billtype_upentry</Key><ParentId>tbar_billtypemap</ParentId></BarItemAp>
+<BarItemAp><Id>bar_billtype_downentry</Id><Key>bar_billtype_downentry</Key><ParentId>tbar_billtypemap</ParentId></BarItemAp>
+<BarItemAp><Id>bar_billtype_test</Id><Key>bar_billtype_test</Key><ParentId>tbar_billtypemap</ParentId></BarItemAp>
+<ToolbarAp><Id>tbar_fieldmap</Id><Key>tbar_fieldmap</Key></ToolbarAp>
+<BarItemAp><Id>btnautomatchfield</Id><Key>btnautomatchfield</Key><ParentId>tbar_fieldmap</ParentId></BarItemAp>
+<ToolbarAp><Id>tbar_bizrule</Id><Key>tbar_bizrule</Key></ToolbarAp>
+<BarItemAp><Id>btnaddaction</Id><Key>btnaddaction</Key><ParentId>tbar_bizrule</ParentId></BarItemAp>
+<BarItemAp><Id>btnmodifyaction</Id><Key>btnmodifyaction</Key><ParentId>tbar_bizrule</ParentId></BarItemAp>
+<BarItemAp><Id>btndelaction</Id><Key>btndelaction</Key><ParentId>tbar_bizrule</ParentId></BarItemAp>
+<BarItemAp><Id>btnupaction</Id><Key>btnupaction</Key><ParentId>tbar_bizrule</ParentId></BarItemAp>
+<BarItemAp><Id>btndownaction</Id><Key>btndownaction</Key><ParentId>tbar_bizrule</ParentId></BarItemAp>
+<ToolbarAp><Id>tbar_plugin</Id><Key>tbar_plugin</Key></ToolbarAp>
+<BarItemAp><Id>btnaddplug</Id><Key>btnaddplug</Key><ParentId>tbar_plugin</ParentId></BarItemAp>
+<BarItemAp><Id>btnaddjsplug</Id><Key>btnaddjsplug</Key><ParentId>tbar_plugin</ParentId></BarItemAp>
+<BarItemAp><Id>btnmodifyplug</Id><Key>btnmodifyplug</Key><ParentId>tbar_plugin</ParentId></BarItemAp>
+<BarItemAp><Id>btndelplug</Id><Key>btndelplug</Key><ParentId>tbar_plugin</ParentId></BarItemAp>
+<BarItemAp><Id>btnupplug</Id><Key>btnupplug</Key><ParentId>tbar_plugin</ParentId></BarItemAp>
+<BarItemAp><Id>btndownplug</Id><Key>btndownplug</Key><ParentId>tbar_plugin</ParentId></BarItemAp>
+<TabAp><Id>tab_rule</Id><Key>tab_rule</Key></TabAp>
+<TabPageAp><Id>tabpage_billtype</Id><Key>tabpage_billtype</Key><ParentId>tab_rule</ParentId></TabPageAp>
+<ButtonAp><Id>g_billadd</Id><Key>g_billadd</Key></ButtonAp>
+<ButtonAp><Id>g_billdel</Id><Key>g_billdel</Key></ButtonAp>
+<ButtonAp><Id>g_entryadd</Id><Key>g_entryadd</Key></ButtonAp>
+<ButtonAp><Id>g_entrydel</Id><Key>g_entrydel</Key></ButtonAp>
+<ButtonAp><Id>g_subentryadd</Id><Key>g_subentryadd</Key></ButtonAp>
+<ButtonAp><Id>g_subentrydel</Id><Key>g_subentrydel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertrule_zh_CN', 'botp_convertrule', 'zh_CN', '单据转换规则');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_selectfield', 'botp_selectfield', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>botp_selectfield</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_selectfield</Id><Key>botp_selectfield</Key><Name><zh_CN>选择字段</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_selectfield_zh_CN', 'botp_selectfield', 'zh_CN', '选择字段');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_selectfield', 'botp_selectfield', 'DynamicFormModel', '', 'botp_selectfield', NULL, '<FormMetadata>
+<Id>botp_selectfield</Id><EntityId>botp_selectfield</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_selectfield</Id><Key>botp_selectfield</Key><Name><zh_CN>选择字段</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.SelectFieldList</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TreeViewAp><Id>tv_fields</Id><Key>tv_fields</Key></TreeViewAp>
+<SearchAp><Id>searchfield</Id><Key>searchfield</Key></SearchAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_selectfield_zh_CN', 'botp_selectfield', 'zh_CN', '选择字段');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_writebackrule', 'botp_writebackrule', 'BillFormModel', 'bpm', '<EntityMetadata>
+<Id>botp_writebackrule</Id><BizappId>bpm</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>botp_writebackrule</Id><Key>botp_writebackrule</Key><Name><zh_CN>回写规则</zh_CN></Name><PkType>0</PkType><TableName>T_BOTP_WRITEBACKRULE</TableName><Operations><Operation><Id>new</Id><Key>new</Key><OperationType>donothing</OperationType><Name><zh_CN>新增</zh_CN></Name></Operation><Operation><Id>copy</Id><Key>copy</Key><OperationType>donothing</OperationType><Name><zh_CN>复制</zh_CN></Name></Operation><Operation><Id>modify</Id><Key>modify</Key><OperationType>donothing</OperationType><Name><zh_CN>修改</zh_CN></Name></Operation><Operation><Id>ext</Id><Key>ext</Key><OperationType>donothing</OperationType><Name><zh_CN>扩展</zh_CN></Name></Operation><Operation><Id>inherit</Id><Key>inherit</Key><OperationType>donothing</OperationType><Name><zh_CN>继承</zh_CN></Name></Operation><Operation><Id>enable</Id><Key>enable</Key><OperationType>enable</OperationType><Name><zh_CN>启用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.metadata.botp.WriteBackRuleOpPlug</ClassName><Enabled>true</Enabled></Plugin></Plugins></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>禁用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.metadata.botp.WriteBackRuleOpPlug</ClassName><Enabled>true</Enabled></Plugin></Plugins></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.metadata.botp.WriteBackRuleOpPlug</ClassName><Enabled>true</Enabled></Plugin></Plugins></Operation></Operations></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<BasedataField><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><FieldName>fsourceentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<BasedataField><Id>targetentitynumber</Id><Key>targetentitynumber</Key><FieldName>ftargetentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>devtype</Id><Key>devtype</Key><FieldName>ftype</FieldName></TextField>
+<BasedataField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName><BaseEntityId>botp_writebackrule</BaseEntityId></BasedataField>
+<TextField><Id>custstatus</Id><Key>custstatus</Key></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>sourceentity</Id><Key>sourceentity</Key></TextField>
+<TextField><Id>targetentity</Id><Key>targetentity</Key></TextField>
+<TextField><Id>op</Id><Key>op</Key></TextField>
+<TextField><Id>distribute</Id><Key>distribute</Key></TextField>
+<TextField><Id>closetype</Id><Key>closetype</Key></TextField>
+<TextField><Id>entryclosefield</Id><Key>entryclosefield</Key></TextField>
+<TextField><Id>entryclosesuccess</Id><Key>entryclosesuccess</Key></TextField>
+<TextField><Id>entryclosefail</Id><Key>entryclosefail</Key></TextField>
+<TextField><Id>billclosefield</Id><Key>billclosefield</Key></TextField>
+<TextField><Id>billclosesuccess</Id><Key>billclosesuccess</Key></TextField>
+<TextField><Id>billclosefail</Id><Key>billclosefail</Key></TextField>
+<TextField><Id>excesscheck</Id><Key>excesscheck</Key></TextField>
+<TextField><Id>excesstrue</Id><Key>excesstrue</Key></TextField>
+<TextField><Id>excessfalse</Id><Key>excessfalse</Key></TextField>
+<MuliLangTextField><Id>excessmessage</Id><Key>excessmessage</Key></MuliLangTextField>
+<LargeTextField><Id>closecheckcondition</Id><Key>closecheckcondition</Key></LargeTextField>
+<LargeTextField><Id>excesstypeselectcondition</Id><Key>excesstypeselectcondition</Key></LargeTextField>
+<LargeTextField><Id>excesscheckcondition</Id><Key>excesscheckcondition</Key></LargeTextField>
+<TextField><Id>closecheckconditiondesc</Id><Key>closecheckconditiondesc</Key></TextField>
+<TextField><Id>excesstypeselectconditiondesc</Id><Key>excesstypeselectconditiondesc</Key></TextField>
+<TextField><Id>excesscheckconditiondesc</Id><Key>excesscheckconditiondesc</Key></TextField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key></CheckBoxField>
+<EntryEntity><Id>formulas</Id><Key>formulas</Key><ParentId>botp_writebackrule</ParentId></EntryEntity>
+<BigIntField><Id>formulaid</Id><Key>formulaid</Key><ParentId>formulas</ParentId></BigIntField>
+<TextField><Id>writetype</Id><Key>writetype</Key><ParentId>formulas</ParentId></TextField>
+<TextField><Id>sourcecommitfield</Id><Key>sourcecommitfield</Key><ParentId>formulas</ParentId></TextField>
+<TextField><Id>sourcecommitfieldname</Id><Key>sourcecommitfieldname</Key><ParentId>formulas</ParentId></TextField>
+<CheckBoxField><Id>disabled</Id><Key>disabled</Key><ParentId>formulas</ParentId></CheckBoxField>
+<LargeTextField><Id>formula</Id><Key>formula</Key><ParentId>formulas</ParentId></LargeTextField>
+<TextField><Id>formuladesc</Id><Key>formuladesc</Key><ParentId>formulas</ParentId></TextField>
+<LargeTextField><Id>condition</Id><Key>condition</Key><ParentId>formulas</ParentId></LargeTextField>
+<TextField><Id>conditiondesc</Id><Key>conditiondesc</Key><ParentId>formulas</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackrule_zh_CN', 'botp_writebackrule', 'zh_CN', '回写规则');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_writebackrule', 'botp_writebackrule', 'BillFormModel', '', 'botp_writebackrule', 'bpm', '<FormMetadata>
+<Id>botp_writebackrule</Id><EntityId>botp_writebackrule</EntityId><BizappId>bpm</BizappId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>botp_writebackrule</Id><Key>botp_writebackrule</Key><Name><zh_CN>回写规则</zh_CN></Name><ListMeta><FormMetadata><Id>botp_writebackrule_list</Id><Items><ListFormAp><Id>botp_writebackrule_list</Id><Key>botp_writebackrule_list</Key><Name><zh_CN>回写规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.WriteBackRuleList</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>tblnew</Id><Key>tblnew</Key><ParentId>_toolbar_</ParentId><OperationKey>new</OperationKey></BarItemAp><BarItemAp><Id>tblcopy</Id><Key>tblcopy</Key><ParentId>_toolbar_</ParentId><OperationKey>copy</OperationKey></BarItemAp><BarItemAp><Id>tblmodify</Id><Key>tblmodify</Key><ParentId>_toolbar_</ParentId><OperationKey>modify</OperationKey></BarItemAp><BarItemAp><Id>tblext</Id><Key>tblext</Key><ParentId>_toolbar_</ParentId><OperationKey>ext</OperationKey></BarItemAp><BarItemAp><Id>tblinherit</Id><Key>tblinherit</Key><ParentId>_toolbar_</ParentId><OperationKey>inherit</OperationKey></BarItemAp><BarItemAp><Id>tblenable</Id><Key>tblenable</Key><ParentId>_toolbar_</ParentId><OperationKey>enable</OperationKey></BarItemAp><BarItemAp><Id>tbldisable</Id><Key>tbldisable</Key><ParentId>_toolbar_</ParentId><OperationKey>disable</OperationKey></BarItemAp><BarItemAp><Id>tbldel</Id><Key>tbldel</Key><ParentId>_toolbar_</ParentId><OperationKey>delete</OperationKey></BarItemAp></Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><FieldId>sourceentitynumber</FieldId></FieldAp>
+<FieldAp><Id>targetentitynumber</Id><Key>targetentitynumber</Key><FieldId>targetentitynumber</FieldId></FieldAp>
+<FieldAp><Id>devtype</Id><Key>devtype</Key><FieldId>devtype</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>custstatus</Id><Key>custstatus</Key><FieldId>custstatus</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sourceentity</Id><Key>sourceentity</Key><FieldId>sourceentity</FieldId></FieldAp>
+<FieldAp><Id>targetentity</Id><Key>targetentity</Key><FieldId>targetentity</FieldId></FieldAp>
+<FieldAp><Id>op</Id><Key>op</Key><FieldId>op</FieldId></FieldAp>
+<FieldAp><Id>distribute</Id><Key>distribute</Key><FieldId>distribute</FieldId></FieldAp>
+<FieldAp><Id>closetype</Id><Key>closetype</Key><FieldId>closetype</FieldId></FieldAp>
+<FieldAp><Id>entryclosefield</Id><Key>entryclosefield</Key><FieldId>entryclosefield</FieldId></FieldAp>
+<FieldAp><Id>entryclosesuccess</Id><Key>entryclosesuccess</Key><FieldId>entryclosesuccess</FieldId></FieldAp>
+<FieldAp><Id>entryclosefail</Id><Key>entryclosefail</Key><FieldId>entryclosefail</FieldId></FieldAp>
+<FieldAp><Id>billclosefield</Id><Key>billclosefield</Key><FieldId>billclosefield</FieldId></FieldAp>
+<FieldAp><Id>billclosesuccess</Id><Key>billclosesuccess</Key><FieldId>billclosesuccess</FieldId></FieldAp>
+<FieldAp><Id>billclosefail</Id><Key>billclosefail</Key><FieldId>billclosefail</FieldId></FieldAp>
+<FieldAp><Id>excesscheck</Id><Key>excesscheck</Key><FieldId>excesscheck</FieldId></FieldAp>
+<FieldAp><Id>excesstrue</Id><Key>excesstrue</Key><FieldId>excesstrue</FieldId></FieldAp>
+<FieldAp><Id>excessfalse</Id><Key>excessfalse</Key><FieldId>excessfalse</FieldId></FieldAp>
+<FieldAp><Id>excessmessage</Id><Key>excessmessage</Key><FieldId>excessmessage</FieldId></FieldAp>
+<FieldAp><Id>closecheckcondition</Id><Key>closecheckcondition</Key><FieldId>closecheckcondition</FieldId></FieldAp>
+<FieldAp><Id>excesstypeselectcondition</Id><Key>excesstypeselectcondition</Key><FieldId>excesstypeselectcondition</FieldId></FieldAp>
+<FieldAp><Id>excesscheckcondition</Id><Key>excesscheckcondition</Key><FieldId>excesscheckcondition</FieldId></FieldAp>
+<FieldAp><Id>closecheckconditiondesc</Id><Key>closecheckconditiondesc</Key><FieldId>closecheckconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>excesstypeselectconditiondesc</Id><Key>excesstypeselectconditiondesc</Key><FieldId>excesstypeselectconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>excesscheckconditiondesc</Id><Key>excesscheckconditiondesc</Key><FieldId>excesscheckconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
+<EntryAp><Id>formulas</Id><Key>formulas</Key><EntryId>formulas</EntryId></EntryAp>
+<EntryFieldAp><Id>formulaid</Id><Key>formulaid</Key><FieldId>formulaid</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>writetype</Id><Key>writetype</Key><FieldId>writetype</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcecommitfield</Id><Key>sourcecommitfield</Key><FieldId>sourcecommitfield</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcecommitfieldname</Id><Key>sourcecommitfieldname</Key><FieldId>sourcecommitfieldname</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>disabled</Id><Key>disabled</Key><FieldId>disabled</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formula</Id><Key>formula</Key><FieldId>formula</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formuladesc</Id><Key>formuladesc</Key><FieldId>formuladesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>condition</Id><Key>condition</Key><FieldId>condition</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>conditiondesc</Id><Key>conditiondesc</Key><FieldId>conditiondesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackrule_zh_CN', 'botp_writebackrule', 'zh_CN', '回写规则');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_writebackruleedit', 'botp_writebackruleedit', 'DynamicFormModel', '', 'botp_writebackrule', 'bpm', '<FormMetadata>
+<Id>botp_writebackruleedit</Id><EntityId>botp_writebackrule</EntityId><BizappId>bpm</BizappId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_writebackruleedit</Id><Key>botp_writebackruleedit</Key><Name><zh_CN>回写规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.WriteBackRuleEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>devtype</Id><Key>devtype</Key><FieldId>devtype</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sourceentity</Id><Key>sourceentity</Key><FieldId>sourceentity</FieldId></FieldAp>
+<FieldAp><Id>targetentity</Id><Key>targetentity</Key><FieldId>targetentity</FieldId></FieldAp>
+<FieldAp><Id>op</Id><Key>op</Key><FieldId>op</FieldId></FieldAp>
+<FieldAp><Id>distribute</Id><Key>distribute</Key><FieldId>distribute</FieldId></FieldAp>
+<FieldAp><Id>closetype</Id><Key>closetype</Key><FieldId>closetype</FieldId></FieldAp>
+<FieldAp><Id>entryclosefield</Id><Key>entryclosefield</Key><FieldId>entryclosefield</FieldId></FieldAp>
+<FieldAp><Id>entryclosesuccess</Id><Key>entryclosesuccess</Key><FieldId>entryclosesuccess</FieldId></FieldAp>
+<FieldAp><Id>entryclosefail</Id><Key>entryclosefail</Key><FieldId>entryclosefail</FieldId></FieldAp>
+<FieldAp><Id>billclosefield</Id><Key>billclosefield</Key><FieldId>billclosefield</FieldId></FieldAp>
+<FieldAp><Id>billclosesuccess</Id><Key>billclosesuccess</Key><FieldId>billclosesuccess</FieldId></FieldAp>
+<FieldAp><Id>billclosefail</Id><Key>billclosefail</Key><FieldId>billclosefail</FieldId></FieldAp>
+<FieldAp><Id>excesscheck</Id><Key>excesscheck</Key><FieldId>excesscheck</FieldId></FieldAp>
+<FieldAp><Id>excesstrue</Id><Key>excesstrue</Key><FieldId>excesstrue</FieldId></FieldAp>
+<FieldAp><Id>excessfalse</Id><Key>excessfalse</Key><FieldId>excessfalse</FieldId></FieldAp>
+<FieldAp><Id>excessmessage</Id><Key>excessmessage</Key><FieldId>excessmessage</FieldId></FieldAp>
+<FieldAp><Id>closecheckcondition</Id><Key>closecheckcondition</Key><FieldId>closecheckcondition</FieldId></FieldAp>
+<FieldAp><Id>excesstypeselectcondition</Id><Key>excesstypeselectcondition</Key><FieldId>excesstypeselectcondition</FieldId></FieldAp>
+<FieldAp><Id>excesscheckcondition</Id><Key>excesscheckcondition</Key><FieldId>excesscheckcondition</FieldId></FieldAp>
+<FieldAp><Id>closecheckconditiondesc</Id><Key>closecheckconditiondesc</Key><FieldId>closecheckconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>excesstypeselectconditiondesc</Id><Key>excesstypeselectconditiondesc</Key><FieldId>excesstypeselectconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>excesscheckconditiondesc</Id><Key>excesscheckconditiondesc</Key><FieldId>excesscheckconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
+<EntryAp><Id>formulas</Id><Key>formulas</Key><EntryId>formulas</EntryId></EntryAp>
+<EntryFieldAp><Id>formulaid</Id><Key>formulaid</Key><FieldId>formulaid</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>writetype</Id><Key>writetype</Key><FieldId>writetype</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcecommitfield</Id><Key>sourcecommitfield</Key><FieldId>sourcecommitfield</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcecommitfieldname</Id><Key>sourcecommitfieldname</Key><FieldId>sourcecommitfieldname</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>disabled</Id><Key>disabled</Key><FieldId>disabled</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formula</Id><Key>formula</Key><FieldId>formula</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formuladesc</Id><Key>formuladesc</Key><FieldId>formuladesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>condition</Id><Key>condition</Key><FieldId>condition</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>conditiondesc</Id><Key>conditiondesc</Key><FieldId>conditiondesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<ToolbarAp><Id>bar_main</Id><Key>bar_main</Key></ToolbarAp>
+<BarItemAp><Id>btnsave</Id><Key>btnsave</Key><ParentId>bar_main</ParentId></BarItemAp>
+<ToolbarAp><Id>bar_formula</Id><Key>bar_formula</Key></ToolbarAp>
+<BarItemAp><Id>btnnewformula</Id><Key>btnnewformula</Key><ParentId>bar_formula</ParentId></BarItemAp>
+<BarItemAp><Id>btndelformula</Id><Key>btndelformula</Key><ParentId>bar_formula</ParentId></BarItemAp>
+<LabelAp><Id>lblisv</Id><Key>lblisv</Key></LabelAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackruleedit_zh_CN', 'botp_writebackruleedit', 'zh_CN', '回写规则');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', NULL, '<EntityMetadata>
+<Id>sign_scheme</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name><TableName>T_BD_SIGNSCHEME</TableName></BillEntity>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><FieldName>fformnumber</FieldName></TextField>
+<OrgField><Id>org</Id><Key>org</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<LargeTextField><Id>signfield</Id><Key>signfield</Key><FieldName>fsignfield</FieldName></LargeTextField>
+<TextField><Id>signoperate</Id><Key>signoperate</Key><FieldName>fsignoperate</FieldName></TextField>
+<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldName>fverifyoperate</FieldName></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
+<EntryEntity><Id>filterentry</Id><Key>filterentry</Key><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEFILTER</TableName></EntryEntity>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><ParentId>filterentry</ParentId><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>filtertype</Id><Key>filtertype</Key><ParentId>filterentry</ParentId><FieldName>ffiltertype</FieldName></TextField>
+<TextField><Id>filtername</Id><Key>filtername</Key><ParentId>filterentry</ParentId><FieldName>ffiltername</FieldName></TextField>
+<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><ParentId>filterentry</ParentId><FieldName>ffiltercondition</FieldName></LargeTextField>
+<EntryEntity><Id>orgentry</Id><Key>orgentry</Key><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEORG</TableName></EntryEntity>
+<OrgField><Id>orgid</Id><Key>orgid</Key><ParentId>orgentry</ParentId><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><ParentId>orgentry</ParentId><FieldName>fisincludesuborg</FieldName></CheckBoxField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('sign_scheme_zh_CN', 'sign_scheme', 'zh_CN', '签名方案');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', '', 'sign_scheme', NULL, '<FormMetadata>
+<Id>sign_scheme</Id><EntityId>sign_scheme</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name></BillFormAp>
+<FieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>signfield</Id><Key>signfield</Key><FieldId>signfield</FieldId></FieldAp>
+<FieldAp><Id>signoperate</Id><Key>signoperate</Key><FieldId>signoperate</FieldId></FieldAp>
+<FieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldId>verifyoperate</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
+<EntryAp><Id>filterentry</Id><Key>filterentry</Key><EntryId>filterentry</EntryId></EntryAp>
+<EntryFieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtertype</Id><Key>filtertype</Key><FieldId>filtertype</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtername</Id><Key>filtername</Key><FieldId>filtername</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtercondition</Id><Key>filtercondition</Key><FieldId>filtercondition</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryAp><Id>orgentry</Id><Key>orgentry</Key><EntryId>orgentry</EntryId></EntryAp>
+<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('sign_scheme_zh_CN', 'sign_scheme', 'zh_CN', '签名方案');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_sign_filter_entry', 'bos_sign_filter_entry', 'BillFormModel', NULL, '<EntityMetadata>
+<Id>bos_sign_filter_entry</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_sign_filter_entry</Id><Key>bos_sign_filter_entry</Key><Name><zh_CN>签名方案过滤条件</zh_CN></Name><TableName>T_BD_SIGNSCHEMEFILTER</TableName></BillEntity>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>filtertype</Id><Key>filtertype</Key><FieldName>ffiltertype</FieldName></TextField>
+<TextField><Id>filtername</Id><Key>filtername</Key><FieldName>ffiltername</FieldName></TextField>
+<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><FieldName>ffiltercondition</FieldName></LargeTextField>
+<IntegerField><Id>sseq</Id><Key>sseq</Key><FieldName>fseq</FieldName></IntegerField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_sign_filter_entry_zh_CN', 'bos_sign_filter_entry', 'zh_CN', '签名方案过滤条件');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_sign_filter_entry', 'bos_sign_filter_entry', 'BillFormModel', '', 'bos_sign_filter_entry', NULL, '<FormMetadata>
+<Id>bos_sign_filter_entry</Id><EntityId>bos_sign_filter_entry</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>bos_sign_filter_entry</Id><Key>bos_sign_filter_entry</Key><Name><zh_CN>签名方案过滤条件</zh_CN></Name></BillFormAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>filtertype</Id><Key>filtertype</Key><FieldId>filtertype</FieldId></FieldAp>
+<FieldAp><Id>filtername</Id><Key>filtername</Key><FieldId>filtername</FieldId></FieldAp>
+<FieldAp><Id>filtercondition</Id><Key>filtercondition</Key><FieldId>filtercondition</FieldId></FieldAp>
+<FieldAp><Id>sseq</Id><Key>sseq</Key><FieldId>sseq</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_sign_filter_entry_zh_CN', 'bos_sign_filter_entry', 'zh_CN', '签名方案过滤条件');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_orgentity', 'bos_signscheme_orgentity', 'BillFormModel', NULL, '<EntityMetadata>
+<Id>bos_signscheme_orgentity</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_signscheme_orgentity</Id><Key>bos_signscheme_orgentity</Key><Name><zh_CN>签名方案适用组织</zh_CN></Name><TableName>T_BD_SIGNSCHEMEORG</TableName></BillEntity>
+<OrgField><Id>orgid</Id><Key>orgid</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldName>fisincludesuborg</FieldName></CheckBoxField>
+<IntegerField><Id>sseq</Id><Key>sseq</Key><FieldName>fseq</FieldName></IntegerField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_orgentity_zh_CN', 'bos_signscheme_orgentity', 'zh_CN', '签名方案适用组织');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signscheme_orgentity', 'bos_signscheme_orgentity', 'BillFormModel', '', 'bos_signscheme_orgentity', NULL, '<FormMetadata>
+<Id>bos_signscheme_orgentity</Id><EntityId>bos_signscheme_orgentity</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>bos_signscheme_orgentity</Id><Key>bos_signscheme_orgentity</Key><Name><zh_CN>签名方案适用组织</zh_CN></Name></BillFormAp>
+<FieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId></FieldAp>
+<FieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId></FieldAp>
+<FieldAp><Id>sseq</Id><Key>sseq</Key><FieldId>sseq</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_orgentity_zh_CN', 'bos_signscheme_orgentity', 'zh_CN', '签名方案适用组织');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_signscheme', 'bd_signscheme', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bd_signscheme</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bd_signscheme</Id><Key>bd_signscheme</Key><Name><zh_CN>签名方案</zh_CN></Name><Operations><Operation><Id>new</Id><Key>new</Key><OperationType>donothing</OperationType><Name><zh_CN>新增</zh_CN></Name></Operation><Operation><Id>modify</Id><Key>modify</Key><OperationType>donothing</OperationType><Name><zh_CN>修改</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>donothing</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation></Operations></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bd_signscheme</ParentId></EntryEntity>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>formname</Id><Key>formname</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>signfield</Id><Key>signfield</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>signoperate</Id><Key>signoperate</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>signfielddesc</Id><Key>signfielddesc</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>signoperatedesc</Id><Key>signoperatedesc</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>verifyoperatedesc</Id><Key>verifyoperatedesc</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>orgid</Id><Key>orgid</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>forgid</Id><Key>forgid</Key><ParentId>entryentity</ParentId></TextField>
+<BigIntField><Id>fid</Id><Key>fid</Key><ParentId>entryentity</ParentId></BigIntField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signscheme_zh_CN', 'bd_signscheme', 'zh_CN', '签名方案');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_signscheme', 'bd_signscheme', 'DynamicFormModel', '', 'bd_signscheme', NULL, '<FormMetadata>
+<Id>bd_signscheme</Id><EntityId>bd_signscheme</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bd_signscheme</Id><Key>bd_signscheme</Key><Name><zh_CN>签名方案</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignSchemeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formname</Id><Key>formname</Key><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>signfield</Id><Key>signfield</Key><FieldId>signfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>signoperate</Id><Key>signoperate</Key><FieldId>signoperate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldId>verifyoperate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>signfielddesc</Id><Key>signfielddesc</Key><FieldId>signfielddesc</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>signoperatedesc</Id><Key>signoperatedesc</Key><FieldId>signoperatedesc</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>verifyoperatedesc</Id><Key>verifyoperatedesc</Key><FieldId>verifyoperatedesc</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>forgid</Id><Key>forgid</Key><FieldId>forgid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fid</Id><Key>fid</Key><FieldId>fid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp>
+<SearchAp><Id>searchscheme</Id><Key>searchscheme</Key></SearchAp>
+<ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
+<BarItemAp><Id>new</Id><Key>new</Key><ParentId>tbar_main</ParentId><OperationKey>new</OperationKey></BarItemAp>
+<BarItemAp><Id>modify</Id><Key>modify</Key><ParentId>tbar_main</ParentId><OperationKey>modify</OperationKey></BarItemAp>
+<BarItemAp><Id>delete</Id><Key>delete</Key><ParentId>tbar_main</ParentId><OperationKey>delete</OperationKey></BarItemAp>
+<BarItemAp><Id>btn_org</Id><Key>btn_org</Key><ParentId>tbar_main</ParentId></BarItemAp>
+<BarItemAp><Id>btn_filter</Id><Key>btn_filter</Key><ParentId>tbar_main</ParentId></BarItemAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signscheme_zh_CN', 'bd_signscheme', 'zh_CN', '签名方案');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_signfieldedit', 'bd_signfieldedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bd_signfieldedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bd_signfieldedit</Id><Key>bd_signfieldedit</Key><Name><zh_CN>签名方案</zh_CN></Name></MainEntity>
+<BasedataField><Id>formobject</Id><Key>formobject</Key><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>signfield</Id><Key>signfield</Key></TextField>
+<TextField><Id>signoperate</Id><Key>signoperate</Key></TextField>
+<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key></TextField>
+<CheckBoxField><Id>isenablesignorg</Id><Key>isenablesignorg</Key></CheckBoxField>
+<OrgField><Id>org</Id><Key>org</Key><BaseEntityId>bos_org</BaseEntityId></OrgField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signfieldedit_zh_CN', 'bd_signfieldedit', 'zh_CN', '签名方案');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_signfieldedit', 'bd_signfieldedit', 'DynamicFormModel', '', 'bd_signfieldedit', NULL, '<FormMetadata>
+<Id>bd_signfieldedit</Id><EntityId>bd_signfieldedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bd_signfieldedit</Id><Key>bd_signfieldedit</Key><Name><zh_CN>签名方案</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignFieldEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>formobject</Id><Key>formobject</Key><FieldId>formobject</FieldId></FieldAp>
+<FieldAp><Id>signfield</Id><Key>signfield</Key><FieldId>signfield</FieldId></FieldAp>
+<FieldAp><Id>signoperate</Id><Key>signoperate</Key><FieldId>signoperate</FieldId></FieldAp>
+<FieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldId>verifyoperate</FieldId></FieldAp>
+<FieldAp><Id>isenablesignorg</Id><Key>isenablesignorg</Key><FieldId>isenablesignorg</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signfieldedit_zh_CN', 'bd_signfieldedit', 'zh_CN', '签名方案');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_org', 'bos_signscheme_org', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bos_signscheme_org</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_signscheme_org</Id><Key>bos_signscheme_org</Key><Name><zh_CN>适用组织</zh_CN></Name></MainEntity>
+<TextField><Id>bizobjectid</Id><Key>bizobjectid</Key></TextField>
+<MulBasedataField><Id>orgf7</Id><Key>orgf7</Key><BaseEntityId>bos_org</BaseEntityId></MulBasedataField>
+<EntryEntity><Id>orgentity</Id><Key>orgentity</Key><ParentId>bos_signscheme_org</ParentId></EntryEntity>
+<OrgField><Id>orgid</Id><Key>orgid</Key><ParentId>orgentity</ParentId><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><ParentId>orgentity</ParentId></CheckBoxField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_org_zh_CN', 'bos_signscheme_org', 'zh_CN', '适用组织');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signscheme_org', 'bos_signscheme_org', 'DynamicFormModel', '', 'bos_signscheme_org', NULL, '<FormMetadata>
+<Id>bos_signscheme_org</Id><EntityId>bos_signscheme_org</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_signscheme_org</Id><Key>bos_signscheme_org</Key><Name><zh_CN>适用组织</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignSchemeOrgEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>bizobjectid</Id><Key>bizobjectid</Key><FieldId>bizobjectid</FieldId></FieldAp>
+<FieldAp><Id>orgf7</Id><Key>orgf7</Key><FieldId>orgf7</FieldId></FieldAp>
+<EntryAp><Id>orgentity</Id><Key>orgentity</Key><EntryId>orgentity</EntryId></EntryAp>
+<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId><ParentId>orgentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId><ParentId>orgentity</ParentId></EntryFieldAp>
+<ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
+<BarItemAp><Id>btnaddline</Id><Key>btnaddline</Key><ParentId>toolbar</ParentId></BarItemAp>
+<BarItemAp><Id>btndeleteline</Id><Key>btndeleteline</Key><ParentId>toolbar</ParentId></BarItemAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_org_zh_CN', 'bos_signscheme_org', 'zh_CN', '适用组织');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_filter', 'bos_signscheme_filter', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bos_signscheme_filter</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_signscheme_filter</Id><Key>bos_signscheme_filter</Key><Name><zh_CN>过滤条件</zh_CN></Name></MainEntity>
+<TextField><Id>bizobjectid</Id><Key>bizobjectid</Key></TextField>
+<EntryEntity><Id>filterentity</Id><Key>filterentity</Key><ParentId>bos_signscheme_filter</ParentId></EntryEntity>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><ParentId>filterentity</ParentId></CheckBoxField>
+<TextField><Id>filtertype</Id><Key>filtertype</Key><ParentId>filterentity</ParentId></TextField>
+<TextField><Id>filtername</Id><Key>filtername</Key><ParentId>filterentity</ParentId></TextField>
+<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><ParentId>filterentity</ParentId></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_filter_zh_CN', 'bos_signscheme_filter', 'zh_CN', '过滤条件');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signscheme_filter', 'bos_signscheme_filter', 'DynamicFormModel', '', 'bos_signscheme_filter', NULL, '<FormMetadata>
+<Id>bos_signscheme_filter</Id><EntityId>bos_signscheme_filter</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_signscheme_filter</Id><Key>bos_signscheme_filter</Key><Name><zh_CN>过滤条件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignSchemeFilterEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>bizobjectid</Id><Key>bizobjectid</Key><FieldId>bizobjectid</FieldId></FieldAp>
+<EntryAp><Id>filterentity</Id><Key>filterentity</Key><EntryId>filterentity</EntryId></EntryAp>
+<EntryFieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtertype</Id><Key>filtertype</Key><FieldId>filtertype</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtername</Id><Key>filtername</Key><FieldId>filtername</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtercondition</Id><Key>filtercondition</Key><FieldId>filtercondition</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
+<ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
+<BarItemAp><Id>btnaddline</Id><Key>btnaddline</Key><ParentId>toolbar</ParentId></BarItemAp>
+<BarItemAp><Id>btndeleteline</Id><Key>btndeleteline</Key><ParentId>toolbar</ParentId></BarItemAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_filter_zh_CN', 'bos_signscheme_filter', 'zh_CN', '过滤条件');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_usercredentials', 'bd_usercredentials', 'BillFormModel', NULL, '<EntityMetadata>
+<Id>bd_usercredentials</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_usercredentials</Id><Key>bd_usercredentials</Key><Name><zh_CN>用户证书</zh_CN></Name><TableName>T_BD_USERCREDENTIALS</TableName><BillNo>number</BillNo></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>publickey</Id><Key>publickey</Key><FieldName>fpublickey</FieldName></TextField>
+<TextField><Id>certname</Id><Key>certname</Key><FieldName>fcertname</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<TextField><Id>issue</Id><Key>issue</Key><FieldName>fissue</FieldName></TextField>
+<BigIntField><Id>begin</Id><Key>begin</Key><FieldName>fbegin</FieldName></BigIntField>
+<BigIntField><Id>end</Id><Key>end</Key><FieldName>fend</FieldName></BigIntField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
+<DateTimeField><Id>createtime</Id><Key>createtime</Key><FieldName>fcreatetime</FieldName></DateTimeField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_usercredentials_zh_CN', 'bd_usercredentials', 'zh_CN', '用户证书');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_usercredentials', 'bd_usercredentials', 'BillFormModel', '', 'bd_usercredentials', NULL, '<FormMetadata>
+<Id>bd_usercredentials</Id><EntityId>bd_usercredentials</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>bd_usercredentials</Id><Key>bd_usercredentials</Key><Name><zh_CN>用户证书</zh_CN></Name><ListMeta><FormMetadata><Id>bd_usercredentials_list</Id><Items><ListFormAp><Id>bd_usercredentials_list</Id><Key>bd_usercredentials_list</Key><Name><zh_CN>用户证书</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.UserCredentialsListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>bar_import</Id><Key>bar_import</Key><ParentId>_toolbar_</ParentId></BarItemAp><BarItemAp><Id>bar_relation</Id><Key>bar_relation</Key><ParentId>_toolbar_</ParentId></BarItemAp><BarItemAp><Id>bar_showuser</Id><Key>bar_showuser</Key><ParentId>_toolbar_</ParentId></BarItemAp><BarItemAp><Id>bar_delete</Id><Key>bar_delete</Key><ParentId>_toolbar_</ParentId></BarItemAp></Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>publickey</Id><Key>publickey</Key><FieldId>publickey</FieldId></FieldAp>
+<FieldAp><Id>certname</Id><Key>certname</Key><FieldId>certname</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>issue</Id><Key>issue</Key><FieldId>issue</FieldId></FieldAp>
+<FieldAp><Id>begin</Id><Key>begin</Key><FieldId>begin</FieldId></FieldAp>
+<FieldAp><Id>end</Id><Key>end</Key><FieldId>end</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId></FieldAp>
+<FieldAp><Id>createtime</Id><Key>createtime</Key><FieldId>createtime</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_usercredentials_zh_CN', 'bd_usercredentials', 'zh_CN', '用户证书');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_userandcertrelation', 'bd_userandcertrelation', 'BillFormModel', NULL, '<EntityMetadata>
+<Id>bd_userandcertrelation</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bd_userandcertrelation</Id><Key>bd_userandcertrelation</Key><Name><zh_CN>证书关联用户</zh_CN></Name><TableName>T_BD_USERANDCERTRELATION</TableName></BillEntity>
+<BasedataField><Id>userid</Id><Key>userid</Key><FieldName>fuserid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
+<BasedataField><Id>certid</Id><Key>certid</Key><FieldName>fcertid</FieldName><BaseEntityId>bd_usercredentials</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_userandcertrelation_zh_CN', 'bd_userandcertrelation', 'zh_CN', '证书关联用户');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_userandcertrelation', 'bd_userandcertrelation', 'BillFormModel', '', 'bd_userandcertrelation', NULL, '<FormMetadata>
+<Id>bd_userandcertrelation</Id><EntityId>bd_userandcertrelation</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>bd_userandcertrelation</Id><Key>bd_userandcertrelation</Key><Name><zh_CN>证书关联用户</zh_CN></Name></BillFormAp>
+<FieldAp><Id>userid</Id><Key>userid</Key><FieldId>userid</FieldId></FieldAp>
+<FieldAp><Id>certid</Id><Key>certid</Key><FieldId>certid</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_userandcertrelation_zh_CN', 'bd_userandcertrelation', 'zh_CN', '证书关联用户');
+-- platform form, shared: the groups of assistant data
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_assistantdatagroup</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><TableName>T_BAS_ASSISTANTDATA</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></ParentBasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', '', 'bos_assistantdatagroup', NULL, '<FormMetadata>
+<Id>bos_assistantdatagroup</Id><EntityId>bos_assistantdatagroup</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
+<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
+<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_assistantdata_detail</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><TableName>T_BAS_ASSISTANTDATAENTRY</TableName><PkFieldName>FENTRYID</PkFieldName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>fullname</Id><Key>fullname</Key><FieldName>ffullname</FieldName></TextField>
+<GroupField><Id>group</Id><Key>group</Key><FieldName>fgroupid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></GroupField>
+<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdata_detail</BaseEntityId></ParentBasedataField>
+<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', '', 'bos_assistantdata_detail', NULL, '<FormMetadata>
+<Id>bos_assistantdata_detail</Id><EntityId>bos_assistantdata_detail</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.dao.AssistantdataDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>fullname</Id><Key>fullname</Key><FieldId>fullname</FieldId></FieldAp>
+<FieldAp><Id>group</Id><Key>group</Key><FieldId>group</FieldId></FieldAp>
+<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
+<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
+<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
+<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_org_change_page', 'bos_org_change_page', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bos_org_change_page</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_org_change_page</Id><Key>bos_org_change_page</Key><Name><zh_CN>变更创建组织</zh_CN></Name></MainEntity>
+<OrgField><Id>targetorg</Id><Key>targetorg</Key><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<TextField><Id>oriorg</Id><Key>oriorg</Key></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_org_change_page_zh_CN', 'bos_org_change_page', 'zh_CN', '变更创建组织');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_org_change_page', 'bos_org_change_page', 'DynamicFormModel', '', 'bos_org_change_page', NULL, '<FormMetadata>
+<Id>bos_org_change_page</Id><EntityId>bos_org_change_page</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_org_change_page</Id><Key>bos_org_change_page</Key><Name><zh_CN>变更创建组织</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.assistant.OrgPermChangePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>targetorg</Id><Key>targetorg</Key><FieldId>targetorg</FieldId></FieldAp>
+<FieldAp><Id>oriorg</Id><Key>oriorg</Key><FieldId>oriorg</FieldId></FieldAp>
+<ButtonAp><Id>save</Id><Key>save</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_org_change_page_zh_CN', 'bos_org_change_page', 'zh_CN', '变更创建组织');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_operationselect', 'ide_operationselect', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_operationselect</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_operationselect</Id><Key>ide_operationselect</Key><Name><zh_CN>操作列表</zh_CN></Name></MainEntity>
+<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><ParentId>ide_operationselect</ParentId></EntryEntity>
+<TextField><Id>ftype</Id><Key>ftype</Key><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>fcode</Id><Key>fcode</Key><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><ParentId>EntryEntity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationselect_zh_CN', 'ide_operationselect', 'zh_CN', '操作列表');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationselect', 'ide_operationselect', 'DynamicFormModel', '', 'ide_operationselect', NULL, '<FormMetadata>
+<Id>ide_operationselect</Id><EntityId>ide_operationselect</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_operationselect</Id><Key>ide_operationselect</Key><Name><zh_CN>操作列表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>EntryEntity</Id><Key>EntryEntity</Key><EntryId>EntryEntity</EntryId></EntryAp>
+<EntryFieldAp><Id>ftype</Id><Key>ftype</Key><FieldId>ftype</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fcode</Id><Key>fcode</Key><FieldId>fcode</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fname</Id><Key>fname</Key><FieldId>fname</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
+<BarItemAp><Id>btnnew</Id><Key>btnnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<BarItemAp><Id>btnedit</Id><Key>btnedit</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<BarItemAp><Id>btndelet</Id><Key>btndelet</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>reset</Id><Key>reset</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationselect_zh_CN', 'ide_operationselect', 'zh_CN', '操作列表');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_operationedit', 'ide_operationedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_operationedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_operationedit</Id><Key>ide_operationedit</Key><Name><zh_CN>操作</zh_CN></Name></MainEntity>
+<TextField><Id>ftype</Id><Key>ftype</Key></TextField>
+<TextField><Id>fcode</Id><Key>fcode</Key></TextField>
+<MuliLangTextField><Id>fname</Id><Key>fname</Key></MuliLangTextField>
+<LargeTextField><Id>fvalidrule</Id><Key>fvalidrule</Key></LargeTextField>
+<TextField><Id>FValidRuledes</Id><Key>FValidRuledes</Key></TextField>
+<LargeTextField><Id>fservice</Id><Key>fservice</Key></LargeTextField>
+<TextField><Id>fservicedesc</Id><Key>fservicedesc</Key></TextField>
+<LargeTextField><Id>FServicePlugin</Id><Key>FServicePlugin</Key></LargeTextField>
+<LargeTextField><Id>fpermission</Id><Key>fpermission</Key></LargeTextField>
+<TextField><Id>fpermissiondes</Id><Key>fpermissiondes</Key></TextField>
+<MuliLangTextField><Id>fconfirmmsg</Id><Key>fconfirmmsg</Key></MuliLangTextField>
+<MuliLangTextField><Id>fsuccessmsg</Id><Key>fsuccessmsg</Key></MuliLangTextField>
+<CheckBoxField><Id>flogenable</Id><Key>flogenable</Key></CheckBoxField>
+<CheckBoxField><Id>fopmessageenable</Id><Key>fopmessageenable</Key></CheckBoxField>
+<EntryEntity><Id>refreshfields</Id><Key>refreshfields</Key><ParentId>ide_operationedit</ParentId></EntryEntity>
+<TextField><Id>fieldname</Id><Key>fieldname</Key><ParentId>refreshfields</ParentId></TextField>
+<TextField><Id>displayname</Id><Key>displayname</Key><ParentId>refreshfields</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationedit_zh_CN', 'ide_operationedit', 'zh_CN', '操作');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationedit', 'ide_operationedit', 'DynamicFormModel', '', 'ide_operationedit', NULL, '<FormMetadata>
+<Id>ide_operationedit</Id><EntityId>ide_operationedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_operationedit</Id><Key>ide_operationedit</Key><Name><zh_CN>操作</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>ftype</Id><Key>ftype</Key><FieldId>ftype</FieldId></FieldAp>
+<FieldAp><Id>fcode</Id><Key>fcode</Key><FieldId>fcode</FieldId></FieldAp>
+<FieldAp><Id>fname</Id><Key>fname</Key><FieldId>fname</FieldId></FieldAp>
+<FieldAp><Id>fvalidrule</Id><Key>fvalidrule</Key><FieldId>fvalidrule</FieldId></FieldAp>
+<FieldAp><Id>FValidRuledes</Id><Key>FValidRuledes</Key><FieldId>FValidRuledes</FieldId></FieldAp>
+<FieldAp><Id>fservice</Id><Key>fservice</Key><FieldId>fservice</FieldId></FieldAp>
+<FieldAp><Id>fservicedesc</Id><Key>fservicedesc</Key><FieldId>fservicedesc</FieldId></FieldAp>
+<FieldAp><Id>FServicePlugin</Id><Key>FServicePlugin</Key><FieldId>FServicePlugin</FieldId></FieldAp>
+<FieldAp><Id>fpermission</Id><Key>fpermission</Key><FieldId>fpermission</FieldId></FieldAp>
+<FieldAp><Id>fpermissiondes</Id><Key>fpermissiondes</Key><FieldId>fpermissiondes</FieldId></FieldAp>
+<FieldAp><Id>fconfirmmsg</Id><Key>fconfirmmsg</Key><FieldId>fconfirmmsg</FieldId></FieldAp>
+<FieldAp><Id>fsuccessmsg</Id><Key>fsuccessmsg</Key><FieldId>fsuccessmsg</FieldId></FieldAp>
+<FieldAp><Id>flogenable</Id><Key>flogenable</Key><FieldId>flogenable</FieldId></FieldAp>
+<FieldAp><Id>fopmessageenable</Id><Key>fopmessageenable</Key><FieldId>fopmessageenable</FieldId></FieldAp>
+<EntryAp><Id>refreshfields</Id><Key>refreshfields</Key><EntryId>refreshfields</EntryId></EntryAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><FieldId>fieldname</FieldId><ParentId>refreshfields</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>displayname</Id><Key>displayname</Key><FieldId>displayname</FieldId><ParentId>refreshfields</ParentId></EntryFieldAp>
+<TreeViewAp><Id>FieldTree</Id><Key>FieldTree</Key></TreeViewAp>
+<TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
+<TabPageAp><Id>tabothercontrol</Id><Key>tabothercontrol</Key><ParentId>tabap</ParentId></TabPageAp>
+<TabPageAp><Id>tabparasettings</Id><Key>tabparasettings</Key><ParentId>tabap</ParentId></TabPageAp>
+<TabPageAp><Id>tabrefreshfields</Id><Key>tabrefreshfields</Key><ParentId>tabap</ParentId></TabPageAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btnremove</Id><Key>btnremove</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationedit_zh_CN', 'ide_operationedit', 'zh_CN', '操作');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_operationtypeselect', 'ide_operationtypeselect', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_operationtypeselect</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_operationtypeselect</Id><Key>ide_operationtypeselect</Key><Name><zh_CN>操作类型</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>ide_operationtypeselect</ParentId></EntryEntity>
+<BigIntField><Id>fid</Id><Key>fid</Key><ParentId>entryentity</ParentId></BigIntField>
+<TextField><Id>ftype</Id><Key>ftype</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fcode</Id><Key>fcode</Key><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationtypeselect_zh_CN', 'ide_operationtypeselect', 'zh_CN', '操作类型');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationtypeselect', 'ide_operationtypeselect', 'DynamicFormModel', '', 'ide_operationtypeselect', NULL, '<FormMetadata>
+<Id>ide_operationtypeselect</Id><EntityId>ide_operationtypeselect</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_operationtypeselect</Id><Key>ide_operationtypeselect</Key><Name><zh_CN>操作类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationTypeSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>fid</Id><Key>fid</Key><FieldId>fid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ftype</Id><Key>ftype</Key><FieldId>ftype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fname</Id><Key>fname</Key><FieldId>fname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fcode</Id><Key>fcode</Key><FieldId>fcode</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationtypeselect_zh_CN', 'ide_operationtypeselect', 'zh_CN', '操作类型');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_permitemlistedit', 'ide_permitemlistedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_permitemlistedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_permitemlistedit</Id><Key>ide_permitemlistedit</Key><Name><zh_CN>权限项</zh_CN></Name></MainEntity>
+<CheckBoxField><Id>controlfunction</Id><Key>controlfunction</Key></CheckBoxField>
+<CheckBoxField><Id>anonymoususercontrol</Id><Key>anonymoususercontrol</Key></CheckBoxField>
+<ComboField><Id>controltype</Id><Key>controltype</Key></ComboField>
+<ComboField><Id>combofield</Id><Key>combofield</Key></ComboField>
+<ComboField><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key></ComboField>
+<MulBasedataField><Id>publishapp</Id><Key>publishapp</Key><BaseEntityId>bos_devportal_bizapp</BaseEntityId></MulBasedataField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>ide_permitemlistedit</ParentId></EntryEntity>
+<TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>itemid</Id><Key>itemid</Key><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_permitemlistedit_zh_CN', 'ide_permitemlistedit', 'zh_CN', '权限项');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_permitemlistedit', 'ide_permitemlistedit', 'DynamicFormModel', '', 'ide_permitemlistedit', NULL, '<FormMetadata>
+<Id>ide_permitemlistedit</Id><EntityId>ide_permitemlistedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_permitemlistedit</Id><Key>ide_permitemlistedit</Key><Name><zh_CN>权限项</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.PermItemListEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>controlfunction</Id><Key>controlfunction</Key><FieldId>controlfunction</FieldId></FieldAp>
+<FieldAp><Id>anonymoususercontrol</Id><Key>anonymoususercontrol</Key><FieldId>anonymoususercontrol</FieldId></FieldAp>
+<FieldAp><Id>controltype</Id><Key>controltype</Key><FieldId>controltype</FieldId></FieldAp>
+<FieldAp><Id>combofield</Id><Key>combofield</Key><FieldId>combofield</FieldId></FieldAp>
+<FieldAp><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><FieldId>permcontrolassistfield</FieldId></FieldAp>
+<FieldAp><Id>publishapp</Id><Key>publishapp</Key><FieldId>publishapp</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>itemid</Id><Key>itemid</Key><FieldId>itemid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
+<BarItemAp><Id>btnnew</Id><Key>btnnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<BarItemAp><Id>btndel</Id><Key>btndel</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_permitemlistedit_zh_CN', 'ide_permitemlistedit', 'zh_CN', '权限项');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_listoperations', 'ide_listoperations', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_listoperations</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_listoperations</Id><Key>ide_listoperations</Key><Name><zh_CN>列表操作</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_listoperations_zh_CN', 'ide_listoperations', 'zh_CN', '列表操作');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_listoperations', 'ide_listoperations', 'DynamicFormModel', '', 'ide_listoperations', NULL, '<FormMetadata>
+<Id>ide_listoperations</Id><EntityId>ide_listoperations</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_listoperations</Id><Key>ide_listoperations</Key><Name><zh_CN>列表操作</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.ListOperationsPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TreeViewAp><Id>tv_operate</Id><Key>tv_operate</Key></TreeViewAp>
+<ButtonAp><Id>btn_ok</Id><Key>btn_ok</Key></ButtonAp>
+<ButtonAp><Id>btn_add</Id><Key>btn_add</Key></ButtonAp>
+<ButtonAp><Id>btn_del</Id><Key>btn_del</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_listoperations_zh_CN', 'ide_listoperations', 'zh_CN', '列表操作');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_plugins', 'ide_plugins', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_plugins</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_plugins</Id><Key>ide_plugins</Key><Name><zh_CN>插件</zh_CN></Name></MainEntity>
+<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><ParentId>ide_plugins</ParentId></EntryEntity>
+<TextField><Id>classname</Id><Key>classname</Key><ParentId>EntryEntity</ParentId></TextField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><ParentId>EntryEntity</ParentId></CheckBoxField>
+<TextField><Id>description</Id><Key>description</Key><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>displayname</Id><Key>displayname</Key><ParentId>EntryEntity</ParentId></TextField>
+<IntegerField><Id>type</Id><Key>type</Key><ParentId>EntryEntity</ParentId></IntegerField>
+<TextField><Id>fpk</Id><Key>fpk</Key><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>isinherit</Id><Key>isinherit</Key><ParentId>EntryEntity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_plugins_zh_CN', 'ide_plugins', 'zh_CN', '插件');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_plugins', 'ide_plugins', 'DynamicFormModel', '', 'ide_plugins', NULL, '<FormMetadata>
+<Id>ide_plugins</Id><EntityId>ide_plugins</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_plugins</Id><Key>ide_plugins</Key><Name><zh_CN>插件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.PluginsPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>EntryEntity</Id><Key>EntryEntity</Key><EntryId>EntryEntity</EntryId></EntryAp>
+<EntryFieldAp><Id>classname</Id><Key>classname</Key><FieldId>classname</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>displayname</Id><Key>displayname</Key><FieldId>displayname</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fpk</Id><Key>fpk</Key><FieldId>fpk</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isinherit</Id><Key>isinherit</Key><FieldId>isinherit</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
+<BarItemAp><Id>register</Id><Key>register</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<BarItemAp><Id>registerjs</Id><Key>registerjs</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<BarItemAp><Id>edit</Id><Key>edit</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<BarItemAp><Id>moveup</Id><Key>moveup</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<BarItemAp><Id>movedown</Id><Key>movedown</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<BarItemAp><Id>unregister</Id><Key>unregister</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<ButtonAp><Id>ok</Id><Key>ok</Key></ButtonAp>
+<ButtonAp><Id>exit</Id><Key>exit</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_plugins_zh_CN', 'ide_plugins', 'zh_CN', '插件');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_edit_ks_plugin', 'ide_edit_ks_plugin', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_edit_ks_plugin</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_edit_ks_plugin</Id><Key>ide_edit_ks_plugin</Key><Name><zh_CN>脚本插件</zh_CN></Name></MainEntity>
+<TextField><Id>scriptname</Id><Key>scriptname</Key></TextField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key></CheckBoxField>
+<TextField><Id>description</Id><Key>description</Key></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_edit_ks_plugin_zh_CN', 'ide_edit_ks_plugin', 'zh_CN', '脚本插件');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_edit_ks_plugin', 'ide_edit_ks_plugin', 'DynamicFormModel', '', 'ide_edit_ks_plugin', NULL, '<FormMetadata>
+<Id>ide_edit_ks_plugin</Id><EntityId>ide_edit_ks_plugin</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_edit_ks_plugin</Id><Key>ide_edit_ks_plugin</Key><Name><zh_CN>脚本插件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.RegistKSEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>scriptname</Id><Key>scriptname</Key><FieldId>scriptname</FieldId></FieldAp>
+<FieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId></FieldAp>
+<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
+<ButtonAp><Id>ok</Id><Key>ok</Key></ButtonAp>
+<ButtonAp><Id>exit</Id><Key>exit</Key></ButtonAp>
+<ButtonAp><Id>editscript</Id><Key>editscript</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_edit_ks_plugin_zh_CN', 'ide_edit_ks_plugin', 'zh_CN', '脚本插件');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_pluginscript', 'ide_pluginscript', 'BillFormModel', NULL, '<EntityMetadata>
+<Id>ide_pluginscript</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>ide_pluginscript</Id><Key>ide_pluginscript</Key><Name><zh_CN>脚本插件</zh_CN></Name><PkType>0</PkType><TableName>T_META_PLUGINSCRIPT</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fscriptnumber</FieldName></TextField>
+<TextField><Id>classname</Id><Key>classname</Key><FieldName>fclassname</FieldName></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>description</Id><Key>description</Key><FieldName>fdescription</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_pluginscript_zh_CN', 'ide_pluginscript', 'zh_CN', '脚本插件');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_pluginscript', 'ide_pluginscript', 'BillFormModel', '', 'ide_pluginscript', NULL, '<FormMetadata>
+<Id>ide_pluginscript</Id><EntityId>ide_pluginscript</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>ide_pluginscript</Id><Key>ide_pluginscript</Key><Name><zh_CN>脚本插件</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>classname</Id><Key>classname</Key><FieldId>classname</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_pluginscript_zh_CN', 'ide_pluginscript', 'zh_CN', '脚本插件');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_defaultvalueedit', 'ide_defaultvalueedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_defaultvalueedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_defaultvalueedit</Id><Key>ide_defaultvalueedit</Key><Name><zh_CN>缺省值</zh_CN></Name></MainEntity>
+<ComboField><Id>funclist</Id><Key>funclist</Key></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_defaultvalueedit_zh_CN', 'ide_defaultvalueedit', 'zh_CN', '缺省值');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_defaultvalueedit', 'ide_defaultvalueedit', 'DynamicFormModel', '', 'ide_defaultvalueedit', NULL, '<FormMetadata>
+<Id>ide_defaultvalueedit</Id><EntityId>ide_defaultvalueedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_defaultvalueedit</Id><Key>ide_defaultvalueedit</Key><Name><zh_CN>缺省值</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.DefaultValueEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>funclist</Id><Key>funclist</Key><FieldId>funclist</FieldId></FieldAp>
+<FlexPanelAp><Id>funcpanel</Id><Key>funcpanel</Key></FlexPanelAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_defaultvalueedit_zh_CN', 'ide_defaultvalueedit', 'zh_CN', '缺省值');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_displayformat', 'ide_displayformat', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_displayformat</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_displayformat</Id><Key>ide_displayformat</Key><Name><zh_CN>显示格式</zh_CN></Name></MainEntity>
+<IntegerField><Id>fs</Id><Key>fs</Key></IntegerField>
+<TextField><Id>fc</Id><Key>fc</Key></TextField>
+<TextField><Id>bc</Id><Key>bc</Key></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_displayformat_zh_CN', 'ide_displayformat', 'zh_CN', '显示格式');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_displayformat', 'ide_displayformat', 'DynamicFormModel', '', 'ide_displayformat', NULL, '<FormMetadata>
+<Id>ide_displayformat</Id><EntityId>ide_displayformat</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_displayformat</Id><Key>ide_displayformat</Key><Name><zh_CN>显示格式</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.DisplayFormatePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>fs</Id><Key>fs</Key><FieldId>fs</FieldId></FieldAp>
+<FieldAp><Id>fc</Id><Key>fc</Key><FieldId>fc</FieldId></FieldAp>
+<FieldAp><Id>bc</Id><Key>bc</Key><FieldId>bc</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_displayformat_zh_CN', 'ide_displayformat', 'zh_CN', '显示格式');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_displayprops', 'ide_displayprops', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_displayprops</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_displayprops</Id><Key>ide_displayprops</Key><Name><zh_CN>显示属性</zh_CN></Name></MainEntity>
+<TextField><Id>displayfield</Id><Key>displayfield</Key></TextField>
+<ComboField><Id>connector</Id><Key>connector</Key></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_displayprops_zh_CN', 'ide_displayprops', 'zh_CN', '显示属性');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_displayprops', 'ide_displayprops', 'DynamicFormModel', '', 'ide_displayprops', NULL, '<FormMetadata>
+<Id>ide_displayprops</Id><EntityId>ide_displayprops</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_displayprops</Id><Key>ide_displayprops</Key><Name><zh_CN>显示属性</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.DisplayPropsEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>displayfield</Id><Key>displayfield</Key><FieldId>displayfield</FieldId></FieldAp>
+<FieldAp><Id>connector</Id><Key>connector</Key><FieldId>connector</FieldId></FieldAp>
+<FlexPanelAp><Id>tipflexpanelap</Id><Key>tipflexpanelap</Key></FlexPanelAp>
+<LabelAp><Id>tip</Id><Key>tip</Key><ParentId>tipflexpanelap</ParentId></LabelAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_displayprops_zh_CN', 'ide_displayprops', 'zh_CN', '显示属性');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_refdisplayprop', 'ide_refdisplayprop', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_refdisplayprop</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_refdisplayprop</Id><Key>ide_refdisplayprop</Key><Name><zh_CN>引用属性</zh_CN></Name></MainEntity>
+<EntryEntity><Id>ftargetprops</Id><Key>ftargetprops</Key><ParentId>ide_refdisplayprop</ParentId></EntryEntity>
+<TextField><Id>ftname</Id><Key>ftname</Key><ParentId>ftargetprops</ParentId></TextField>
+<TextField><Id>ftdisplayname</Id><Key>ftdisplayname</Key><ParentId>ftargetprops</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_refdisplayprop_zh_CN', 'ide_refdisplayprop', 'zh_CN', '引用属性');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_refdisplayprop', 'ide_refdisplayprop', 'DynamicFormModel', '', 'ide_refdisplayprop', NULL, '<FormMetadata>
+<Id>ide_refdisplayprop</Id><EntityId>ide_refdisplayprop</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_refdisplayprop</Id><Key>ide_refdisplayprop</Key><Name><zh_CN>引用属性</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.RefDisplayPropEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>ftargetprops</Id><Key>ftargetprops</Key><EntryId>ftargetprops</EntryId></EntryAp>
+<EntryFieldAp><Id>ftname</Id><Key>ftname</Key><FieldId>ftname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ftdisplayname</Id><Key>ftdisplayname</Key><FieldId>ftdisplayname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_refdisplayprop_zh_CN', 'ide_refdisplayprop', 'zh_CN', '引用属性');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_refpropsedit', 'ide_refpropsedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_refpropsedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_refpropsedit</Id><Key>ide_refpropsedit</Key><Name><zh_CN>引用属性</zh_CN></Name></MainEntity>
+<EntryEntity><Id>ftargetprops</Id><Key>ftargetprops</Key><ParentId>ide_refpropsedit</ParentId></EntryEntity>
+<TextField><Id>ftname</Id><Key>ftname</Key><ParentId>ftargetprops</ParentId></TextField>
+<TextField><Id>ftdisplayname</Id><Key>ftdisplayname</Key><ParentId>ftargetprops</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_refpropsedit_zh_CN', 'ide_refpropsedit', 'zh_CN', '引用属性');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_refpropsedit', 'ide_refpropsedit', 'DynamicFormModel', '', 'ide_refpropsedit', NULL, '<FormMetadata>
+<Id>ide_refpropsedit</Id><EntityId>ide_refpropsedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_refpropsedit</Id><Key>ide_refpropsedit</Key><Name><zh_CN>引用属性</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.RefPropsEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>ftargetprops</Id><Key>ftargetprops</Key><EntryId>ftargetprops</EntryId></EntryAp>
+<EntryFieldAp><Id>ftname</Id><Key>ftname</Key><FieldId>ftname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ftdisplayname</Id><Key>ftdisplayname</Key><FieldId>ftdisplayname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
+<TreeViewAp><Id>fieldtree</Id><Key>fieldtree</Key></TreeViewAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btnremove</Id><Key>btnremove</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_refpropsedit_zh_CN', 'ide_refpropsedit', 'zh_CN', '引用属性');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_listfieldid', 'ide_listfieldid', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_listfieldid</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_listfieldid</Id><Key>ide_listfieldid</Key><Name><zh_CN>列表字段</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_listfieldid_zh_CN', 'ide_listfieldid', 'zh_CN', '列表字段');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_listfieldid', 'ide_listfieldid', 'DynamicFormModel', '', 'ide_listfieldid', NULL, '<FormMetadata>
+<Id>ide_listfieldid</Id><EntityId>ide_listfieldid</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_listfieldid</Id><Key>ide_listfieldid</Key><Name><zh_CN>列表字段</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.ListFieldIdPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TreeViewAp><Id>fieldtree</Id><Key>fieldtree</Key></TreeViewAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_listfieldid_zh_CN', 'ide_listfieldid', 'zh_CN', '列表字段');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_listfield', 'ide_listfield', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_listfield</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_listfield</Id><Key>ide_listfield</Key><Name><zh_CN>列表字段</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entry_source</Id><Key>entry_source</Key><ParentId>ide_listfield</ParentId></EntryEntity>
+<TextField><Id>txtkey</Id><Key>txtkey</Key><ParentId>entry_source</ParentId></TextField>
+<TextField><Id>txtfield</Id><Key>txtfield</Key><ParentId>entry_source</ParentId></TextField>
+<EntryEntity><Id>entry_target</Id><Key>entry_target</Key><ParentId>ide_listfield</ParentId></EntryEntity>
+<TextField><Id>txtkeytarget</Id><Key>txtkeytarget</Key><ParentId>entry_target</ParentId></TextField>
+<TextField><Id>txtfieldtarget</Id><Key>txtfieldtarget</Key><ParentId>entry_target</ParentId></TextField>
+<IntegerField><Id>txtWidth</Id><Key>txtWidth</Key><ParentId>entry_target</ParentId></IntegerField>
+<CheckBoxField><Id>cbfIsLookup</Id><Key>cbfIsLookup</Key><ParentId>entry_target</ParentId></CheckBoxField>
+<IntegerField><Id>cbfShowStyle</Id><Key>cbfShowStyle</Key><ParentId>entry_target</ParentId></IntegerField>
+<TextField><Id>txtFontColor</Id><Key>txtFontColor</Key><ParentId>entry_target</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_listfield_zh_CN', 'ide_listfield', 'zh_CN', '列表字段');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_listfield', 'ide_listfield', 'DynamicFormModel', '', 'ide_listfield', NULL, '<FormMetadata>
+<Id>ide_listfield</Id><EntityId>ide_listfield</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_listfield</Id><Key>ide_listfield</Key><Name><zh_CN>列表字段</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.ListFieldPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entry_source</Id><Key>entry_source</Key><EntryId>entry_source</EntryId></EntryAp>
+<EntryFieldAp><Id>txtkey</Id><Key>txtkey</Key><FieldId>txtkey</FieldId><ParentId>entry_source</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>txtfield</Id><Key>txtfield</Key><FieldId>txtfield</FieldId><ParentId>entry_source</ParentId></EntryFieldAp>
+<EntryAp><Id>entry_target</Id><Key>entry_target</Key><EntryId>entry_target</EntryId></EntryAp>
+<EntryFieldAp><Id>txtkeytarget</Id><Key>txtkeytarget</Key><FieldId>txtkeytarget</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>txtfieldtarget</Id><Key>txtfieldtarget</Key><FieldId>txtfieldtarget</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>txtWidth</Id><Key>txtWidth</Key><FieldId>txtWidth</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>cbfIsLookup</Id><Key>cbfIsLookup</Key><FieldId>cbfIsLookup</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>cbfShowStyle</Id><Key>cbfShowStyle</Key><FieldId>cbfShowStyle</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>txtFontColor</Id><Key>txtFontColor</Key><FieldId>txtFontColor</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+<ButtonAp><Id>btnadd</Id><Key>btnadd</Key></ButtonAp>
+<ButtonAp><Id>btnremove</Id><Key>btnremove</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_listfield_zh_CN', 'ide_listfield', 'zh_CN', '列表字段');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_splittablelist', 'ide_splittablelist', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_splittablelist</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_splittablelist</Id><Key>ide_splittablelist</Key><Name><zh_CN>分表</zh_CN></Name></MainEntity>
+<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><ParentId>ide_splittablelist</ParentId></EntryEntity>
+<TextField><Id>suffix</Id><Key>suffix</Key><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>description</Id><Key>description</Key><ParentId>EntryEntity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_splittablelist_zh_CN', 'ide_splittablelist', 'zh_CN', '分表');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_splittablelist', 'ide_splittablelist', 'DynamicFormModel', '', 'ide_splittablelist', NULL, '<FormMetadata>
+<Id>ide_splittablelist</Id><EntityId>ide_splittablelist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_splittablelist</Id><Key>ide_splittablelist</Key><Name><zh_CN>分表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.SplitTableListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>EntryEntity</Id><Key>EntryEntity</Key><EntryId>EntryEntity</EntryId></EntryAp>
+<EntryFieldAp><Id>suffix</Id><Key>suffix</Key><FieldId>suffix</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
+<BarItemAp><Id>btnnew</Id><Key>btnnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<BarItemAp><Id>btndel</Id><Key>btndel</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_splittablelist_zh_CN', 'ide_splittablelist', 'zh_CN', '分表');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_statusiconedit', 'ide_statusiconedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_statusiconedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_statusiconedit</Id><Key>ide_statusiconedit</Key><Name><zh_CN>状态图标</zh_CN></Name></MainEntity>
+<TextField><Id>wait</Id><Key>wait</Key></TextField>
+<TextField><Id>process</Id><Key>process</Key></TextField>
+<TextField><Id>finish</Id><Key>finish</Key></TextField>
+<TextField><Id>error</Id><Key>error</Key></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_statusiconedit_zh_CN', 'ide_statusiconedit', 'zh_CN', '状态图标');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_statusiconedit', 'ide_statusiconedit', 'DynamicFormModel', '', 'ide_statusiconedit', NULL, '<FormMetadata>
+<Id>ide_statusiconedit</Id><EntityId>ide_statusiconedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_statusiconedit</Id><Key>ide_statusiconedit</Key><Name><zh_CN>状态图标</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.StatusIconEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>wait</Id><Key>wait</Key><FieldId>wait</FieldId></FieldAp>
+<FieldAp><Id>process</Id><Key>process</Key><FieldId>process</FieldId></FieldAp>
+<FieldAp><Id>finish</Id><Key>finish</Key><FieldId>finish</FieldId></FieldAp>
+<FieldAp><Id>error</Id><Key>error</Key><FieldId>error</FieldId></FieldAp>
+<VectorAp><Id>icon_wait</Id><Key>icon_wait</Key></VectorAp>
+<VectorAp><Id>icon_process</Id><Key>icon_process</Key></VectorAp>
+<VectorAp><Id>icon_finish</Id><Key>icon_finish</Key></VectorAp>
+<VectorAp><Id>icon_error</Id><Key>icon_error</Key></VectorAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_statusiconedit_zh_CN', 'ide_statusiconedit', 'zh_CN', '状态图标');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_mobileorglist', 'bos_mobileorglist', 'MobileFormModel', NULL, '<EntityMetadata>
+<Id>bos_mobileorglist</Id><ModelType>MobileFormModel</ModelType><Items>
+<MainEntity><Id>bos_mobileorglist</Id><Key>bos_mobileorglist</Key><Name><zh_CN>组织</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mobileorglist_zh_CN', 'bos_mobileorglist', 'zh_CN', '组织');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_mobileorglist', 'bos_mobileorglist', 'MobileFormModel', '', 'bos_mobileorglist', NULL, '<FormMetadata>
+<Id>bos_mobileorglist</Id><EntityId>bos_mobileorglist</EntityId><ModelType>MobileFormModel</ModelType><Items>
+<MobileFormAp><Id>bos_mobileorglist</Id><Key>bos_mobileorglist</Key><Name><zh_CN>组织</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.entity.mobilelist.OrgListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></MobileFormAp>
+<OrgListAp><Id>orglist</Id><Key>orglist</Key></OrgListAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mobileorglist_zh_CN', 'bos_mobileorglist', 'zh_CN', '组织');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_mobileuserlist', 'bos_mobileuserlist', 'MobileFormModel', NULL, '<EntityMetadata>
+<Id>bos_mobileuserlist</Id><ModelType>MobileFormModel</ModelType><Items>
+<MainEntity><Id>bos_mobileuserlist</Id><Key>bos_mobileuserlist</Key><Name><zh_CN>人员</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mobileuserlist_zh_CN', 'bos_mobileuserlist', 'zh_CN', '人员');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_mobileuserlist', 'bos_mobileuserlist', 'MobileFormModel', '', 'bos_mobileuserlist', NULL, '<FormMetadata>
+<Id>bos_mobileuserlist</Id><EntityId>bos_mobileuserlist</EntityId><ModelType>MobileFormModel</ModelType><Items>
+<MobileFormAp><Id>bos_mobileuserlist</Id><Key>bos_mobileuserlist</Key><Name><zh_CN>人员</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.entity.mobilelist.UserListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></MobileFormAp>
+<UserListAp><Id>userlist</Id><Key>userlist</Key></UserListAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mobileuserlist_zh_CN', 'bos_mobileuserlist', 'zh_CN', '人员');
+-- platform rows, shared: the root organisation (100000, the code's default org) at the top of the administrative view
+-- ("01"), where the mobile org and user pickers start.
+INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (100000, '100000', '默认组织');
+INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES (1, '01', '行政组织', '01', '1');
+INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER, FLEVEL, FISLEAF, FISFREEZE, FFULLNAME) VALUES
+(100000, 100000, 0, 1, '100000', 1, '1', '0', '默认组织');
