@@ -1255,3 +1255,8 @@ INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (100000, '100000', '默认组
 INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES (1, '01', '行政组织', '01', '1');
 INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER, FLEVEL, FISLEAF, FISFREEZE, FFULLNAME) VALUES
 (100000, 100000, 0, 1, '100000', 1, '1', '0', '默认组织');
+-- platform form, shared: the organisations are base data (the multi-select org editors bind them as such).
+UPDATE T_META_ENTITYDESIGN SET FMODELTYPE = 'BaseFormModel', FDATA = REPLACE(REPLACE(REPLACE(FDATA, '<BillEntity>', '<BaseEntity>'),
+	'</BillEntity>', '<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>'), 'BillFormModel', 'BaseFormModel')
+	WHERE FID = 'bos_org';
+UPDATE T_META_FORMDESIGN SET FMODELTYPE = 'BaseFormModel', FDATA = REPLACE(FDATA, 'BillFormModel', 'BaseFormModel') WHERE FID = 'bos_org';

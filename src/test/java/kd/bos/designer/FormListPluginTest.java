@@ -1,7 +1,5 @@
 package kd.bos.designer;
 
-import static kd.bos.designer.productmodel.BlackListPluginsTest.entry;
-import static kd.bos.designer.productmodel.BlackListPluginsTest.open;
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 
@@ -10,17 +8,12 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntryType;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.TextProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.IFormController;
 
@@ -34,23 +27,7 @@ public class FormListPluginTest {
 				+ " VALUES ('fl_form', 'fl_form', 'DynamicFormModel', '', 'fl_entity')");
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID)"
 				+ " VALUES ('fl_form_zh_CN', 'fl_form', 'zh_CN', 'FL form')");
-		FormFixture.form("ide_confirmdlg", new String[0], () -> new Control[0]);
-		MainEntityType type = new MainEntityType("ide_formlist");
-		// the list's columns are text fields
-		EntryType forms = entry(new String[0]);
-		forms.setName("formlist");
-		for (String field : new String[] { "id", "number", "name", "modelType", "entityid", "subsystem", "subsysid",
-				"inheritpath" }) {
-			TextProp column = new TextProp();
-			column.setName(field);
-			forms.registerSimpleProperty(column);
-		}
-		type.registerCollectionProperty(new EntryProp("formlist", forms));
-		IFormView view = open(type, () -> {
-			EntryGrid grid = FormFixture.keyed(new EntryGrid(), "formlist");
-			grid.setEntryKey("formlist");
-			return new Control[] { grid, FormFixture.keyed(new Button(), "btndel") };
-		}, FormListPlugin.class, params());
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
 		IDataModel model = view.getModel();
 		int rows = model.getEntryRowCount("formlist");
 		int row = 0;

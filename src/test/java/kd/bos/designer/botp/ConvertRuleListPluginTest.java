@@ -6,47 +6,17 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.designer.assistant.OrgPermChangePluginTest;
-import kd.bos.entity.BillEntityType;
-import kd.bos.entity.EntityTypeFixture;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 
 public class ConvertRuleListPluginTest {
 
 	@Test
 	public void aClickedRuleIsOpenedInTheRuleDesignerBehindTheLicence() {
-		MainEntityType entities = new MainEntityType("crl_entity");
-		entities.setAlias("t_crl_entity");
-		entities.setDBRouteKey(DBRoute.meta.getRouteKey());
-		entities.registerProperty("id", Long.class, 0L, true).setAlias("fid");
-		entities.registerProperty("number", String.class, null, false).setAlias("fnumber");
-		EntityTypeFixture.register(entities);
-		BillEntityType rules = new BillEntityType("botp_convertrule");
-		rules.setAlias("t_crl_rule");
-		rules.setDBRouteKey(DBRoute.meta.getRouteKey());
-		rules.registerProperty("id", String.class, null, true).setAlias("fid");
-		OrgPermChangePluginTest.ref(rules, "sourceentitynumber", entities, new BasedataProp());
-		OrgPermChangePluginTest.ref(rules, "targetentitynumber", entities, new BasedataProp());
-		EntityTypeFixture.register(rules);
-		FormFixture.page("botp_convertrule", "botp_convertrule", () -> new Control[0]);
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS t_crl_entity (fid BIGINT PRIMARY KEY, fnumber VARCHAR)");
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS t_crl_rule (fid VARCHAR PRIMARY KEY, fsourceentitynumberid BIGINT,"
-				+ " ftargetentitynumberid BIGINT)");
-		DB.execute(DBRoute.meta, "MERGE INTO t_crl_entity VALUES (1, 'crl_src'), (2, 'crl_tgt')");
-		DB.execute(DBRoute.meta, "MERGE INTO t_crl_rule VALUES ('crl1', 1, 2)");
-		// the app the rule designer is opened under
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('bpm', 'bpm',"
-				+ " '0', 'AppModel', '', '<AppMetadata><Id>bpm</Id><Number>bpm</Number><ModelType>AppModel</ModelType></AppMetadata>')");
-		FormFixture.form("crl_list", new String[0], () -> new Control[] { FormFixture.keyed(new BillList(), "billlistap") },
-				ConvertRuleListPlugin.class.getName());
+		DB.execute(DBRoute.meta, "MERGE INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER) KEY (FID)"
+				+ " VALUES ('crl1', 'crl1', 'bos_user', 'bos_org')");
 		ListShowParameter parameter = new ListShowParameter();
-		parameter.setFormId("crl_list");
 		parameter.setBillFormId("botp_convertrule");
 		IFormView view = FormFixture.show(parameter);
 		FormFixture.invoke(view, "billlistap", "listRowClick", 0, "crl1");

@@ -1,6 +1,5 @@
 package kd.bos.designer.botp;
 
-import static kd.bos.designer.productmodel.BlackListPluginsTest.open;
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 
@@ -10,12 +9,10 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.operate.listop.ListOperationTest;
 
@@ -29,10 +26,8 @@ public class SelectFieldListTest {
 		TreeNode root = new TreeNode("", "0", "fields");
 		root.addChild(new TreeNode("0", "f1", "Field 1"));
 		root.addChild(new TreeNode("0", "f2", "Field 2"));
-		IFormView view = open(new MainEntityType(SelectFieldList.FormId_SelectField),
-				() -> new Control[] { FormFixture.keyed(new TreeView(), "tv_fields"), FormFixture.keyed(new Button(), "btnok") },
-				SelectFieldList.class, params("treenodes", SerializationUtils.toJsonString(root), "ismulti", "true",
-						"nodeids", "f1"));
+		IFormView view = FormFixture.dialog("botp_convertrule", SelectFieldList.FormId_SelectField, params("treenodes",
+				SerializationUtils.toJsonString(root), "ismulti", "true", "nodeids", "f1"));
 		TreeView tree = view.getControl("tv_fields");
 		assertEquals(Arrays.asList("f1"), tree.getTreeState().getCheckedNodeIds());
 

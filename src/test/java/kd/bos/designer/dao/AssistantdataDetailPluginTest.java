@@ -1,6 +1,5 @@
 package kd.bos.designer.dao;
 
-import static kd.bos.designer.productmodel.BlackListPluginsTest.open;
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 
@@ -10,30 +9,21 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.designer.assistant.OrgPermChangePluginTest;
-import kd.bos.entity.BasedataEntityType;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.form.field.GroupEdit;
-import kd.bos.form.field.OrgEdit;
-import kd.bos.form.field.ParentBasedataEdit;
-import kd.bos.form.field.TextEdit;
 
 public class AssistantdataDetailPluginTest {
 
 	@Test
 	public void aDetailNumberedUnderAnotherTakesItAsParentWithItsOrgAndName() {
 		RequestContext.getOrCreate().setUserId("1");
-		BasedataEntityType details = OrgPermChangePluginTest.details();
 		DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (9301, 'add1', 'add 1'), (9302, 'add2', 'add 2')");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid, fcreateorgid) VALUES (78, 9301)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry (fentryid, fgroupid, fcreateorgid, fnumber, fname, ffullname)"
-				+ " VALUES (9100000001, 78, 9302, '1001', 'A', 'A')");
-		IFormView view = open(details, () -> new Control[] { FormFixture.keyed(new OrgEdit(), "createorg"),
-				FormFixture.keyed(new GroupEdit(), "group"), FormFixture.keyed(new ParentBasedataEdit(), "parent"),
-				FormFixture.keyed(new TextEdit(), "number"), FormFixture.keyed(new TextEdit(), "name") },
-				AssistantdataDetailPlugin.class, params("_Assistant_Group_", "78"));
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry (fentryid, fgroupid, fcreateorgid, fnumber, ffullname)"
+				+ " VALUES (9100000001, 78, 9302, '1001', 'A')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry_l (fpkid, fentryid, flocaleid, fname)"
+				+ " VALUES ('add_a', 9100000001, 'zh_CN', 'A')");
+		IFormView view = FormFixture.dialog("bos_list", "bos_assistantdata_detail", params("_Assistant_Group_", "78"));
 		assertEquals(9301L, ((DynamicObject) view.getModel().getValue("createorg")).getPkValue());
 
 		view.getModel().setValue("name", "C");

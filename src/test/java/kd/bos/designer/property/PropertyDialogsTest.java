@@ -1,9 +1,5 @@
 package kd.bos.designer.property;
 
-import static kd.bos.designer.productmodel.BlackListPluginsTest.baseType;
-import static kd.bos.designer.productmodel.BlackListPluginsTest.entry;
-import static kd.bos.designer.productmodel.BlackListPluginsTest.grid;
-import static kd.bos.designer.productmodel.BlackListPluginsTest.open;
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 
@@ -17,17 +13,12 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.FieldProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
-import kd.bos.form.control.Vector;
 import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.mvc.form.IFormController;
 
@@ -51,11 +42,8 @@ public class PropertyDialogsTest {
 
 	@Test
 	public void theOperationTypeDialogReturnsTheFocusedType() {
-		MainEntityType type = new MainEntityType("ide_operationtypeselect");
-		type.registerCollectionProperty(new EntryProp("entryentity", entry(new String[] { "fid", "ftype", "fname", "fcode" })));
-		IFormView view = open(type, () -> new Control[] { FormFixture.keyed(new Button(), "btnok"), grid() },
-				OperationTypeSelectPlugin.class, params("MetaContext",
-						Collections.singletonList(params("_Type_", "FormMetadata", "Id", "bos_user"))));
+		IFormView view = FormFixture.dialog("ide_operationedit", "ide_operationtypeselect", params("MetaContext",
+				Collections.singletonList(params("_Type_", "FormMetadata", "Id", "bos_user"))));
 		int rows = view.getModel().getEntryRowCount("entryentity");
 		assertEquals(true, rows > 1);
 		assertEquals(true, ((Long) view.getModel().getValue("fid", 0)) <= (Long) view.getModel().getValue("fid", rows - 1));
@@ -66,40 +54,24 @@ public class PropertyDialogsTest {
 		assertEquals(view.getModel().getValue("ftype", 1), returned().get("FType"));
 	}
 
-	private static MainEntityType form(String formId, String... fields) {
-		MainEntityType type = new MainEntityType(formId);
-		for (String field : fields) {
-			FieldProp prop = new FieldProp();
-			prop.setName(field);
-			type.registerSimpleProperty(prop);
-		}
-		return type;
-	}
-
 	@Test
 	public void theScriptPluginDialogSavesTheDescriptionAndReturnsThePlugin() {
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS t_pd_pluginscript (fid VARCHAR PRIMARY KEY, fdescription VARCHAR)");
-		DB.execute(DBRoute.meta, "MERGE INTO t_pd_pluginscript KEY (fid) VALUES ('KS1', 'old')");
-		baseType("ide_pluginscript", "t_pd_pluginscript", "description");
-		Map<String, Object> plugin = params("ClassName", "ks1", "Enabled", true, "Description", "old", "FPK", "KS1");
-		IFormView view = open(form("pd_registks", "scriptname", "enabled", "description"),
-				() -> new Control[] { FormFixture.keyed(new Button(), "ok") }, RegistKSEditPlugin.class,
-				params("plugin", plugin, "rowKey", 3));
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_PLUGINSCRIPT (FID, FCLASSNAME, FDESCRIPTION) KEY (FID) VALUES ('kdtest_ks1', 'ks1', 'old')");
+		Map<String, Object> plugin = params("ClassName", "ks1", "Enabled", true, "Description", "old", "FPK", "kdtest_ks1");
+		IFormView view = FormFixture.dialog("ide_plugins", "ide_edit_ks_plugin", params("plugin", plugin, "rowKey", 3));
 		assertEquals("ks1", view.getModel().getValue("scriptname"));
 		view.getModel().setValue("description", "new");
 
 		((Button) view.getControl("ok")).click();
 
 		assertEquals("new 3", returned().get("Description") + " " + returned().get("rowKey"));
-		assertEquals("new", DB.query(DBRoute.meta, "SELECT fdescription FROM t_pd_pluginscript WHERE fid = 'KS1'",
+		assertEquals("new", DB.query(DBRoute.meta, "SELECT fdescription FROM T_META_PLUGINSCRIPT WHERE fid = 'kdtest_ks1'",
 				rs -> rs.next() ? rs.getString(1) : null));
 	}
 
 	@Test
 	public void theStatusIconDialogReturnsTheIconsKeptAndPicked() {
-		IFormView view = open(form("pd_statusicon", "wait", "process", "finish", "error"), () -> new Control[] {
-				FormFixture.keyed(new Button(), "btnok"), FormFixture.keyed(new Vector(), "icon_wait"), FormFixture.keyed(new Vector(), "icon_process"),
-				FormFixture.keyed(new Vector(), "icon_finish"), FormFixture.keyed(new Vector(), "icon_error") }, StatusIconEditPlugin.class,
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_statusiconedit",
 				params("value", "{\"wait\":\"kdfont-w\"}", "propertyName", "statusIcon"));
 		// the vector picker opened for "process" returns its choice
 		view.getService(IFormController.class).formClosedCallBack(new CloseCallBackWraper("picker",

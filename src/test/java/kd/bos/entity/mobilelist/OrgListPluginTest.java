@@ -10,8 +10,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.list.OrgList;
 import kd.bos.org.model.OrgParam;
 import kd.bos.org.model.ViewSchemaParam;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
@@ -37,11 +35,9 @@ public class OrgListPluginTest {
 		OrgUnitServiceHelper.saveOrgViewSchema(view);
 		OrgUnitServiceHelper.addRoot(org(9701, 0));
 		OrgUnitServiceHelper.add(Arrays.asList(org(9702, 9701), org(9703, 9701), org(9704, 9702)));
-		FormFixture.form("olp_picker", new String[0], () -> new Control[] { FormFixture.keyed(new OrgList(), "orglist") },
-				OrgListPlugin.class.getName());
+		// the picker starts at the roots of the view, the orgs without a parent
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("olp_picker");
-		parameter.setCustomParam("initOrgId", "9701");
+		parameter.setFormId("bos_mobileorglist");
 		IFormView picker = FormFixture.show(parameter);
 
 		String actions = FormFixture.invoke(picker, "orglist", "itemSelect", "9701");

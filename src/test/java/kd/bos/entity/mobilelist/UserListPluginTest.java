@@ -9,8 +9,6 @@ import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.list.UserList;
 
 public class UserListPluginTest {
 
@@ -20,10 +18,8 @@ public class UserListPluginTest {
 				+ " (9503, 'ulp3', 'Zhao')");
 		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USERPOSITION (FENTRYID, FID, FSEQ, FPOSITION) VALUES (95011, 9501, 1, 'manager'),"
 				+ " (95012, 9501, 2, 'clerk')");
-		FormFixture.form("ulp_picker", new String[0], () -> new Control[] { FormFixture.keyed(new UserList(), "userlist") },
-				UserListPlugin.class.getName());
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("ulp_picker");
+		parameter.setFormId("bos_mobileuserlist");
 		IFormView view = FormFixture.show(parameter);
 
 		String actions = FormFixture.invoke(view, "userlist", "query", "ulp");

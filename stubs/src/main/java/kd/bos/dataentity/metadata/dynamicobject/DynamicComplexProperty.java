@@ -2,6 +2,7 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IComplexProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -43,6 +44,7 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
 
 	/** The name of the simple property that holds the referenced row's id, such as "org_id". */
 	@Override
+	@SimplePropertyAttribute
 	public String getRefIdPropName() {
 		return refIdPropName;
 	}

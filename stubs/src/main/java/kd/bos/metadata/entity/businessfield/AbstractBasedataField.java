@@ -8,15 +8,22 @@ import java.util.Map;
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.RuntimeMetaType;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BasedataTypeEnum;
+import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.RefProp;
+import kd.bos.entity.property.VarcharProp;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.RuntimeEntityMeta;
 import kd.bos.metadata.entity.commonfield.Field;
 
@@ -138,6 +145,29 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 	@Override
 	protected FieldEdit createServerEditor() {
 		return new BasedataEdit();
+	}
+
+	/**
+	 * The property, and the property of the referenced row's id ("key_id", on the same column) that the
+	 * ORM and the page's data cache read the row back by.
+	 */
+	@Override
+	public DynamicProperty registerProperty(DynamicObjectType dt) {
+		DynamicProperty prop = super.registerProperty(dt);
+		DynamicSimpleProperty id = isTextKey() ? new VarcharProp() : new LongProp();
+		id.setName(getKey() + "_id");
+		id.setAlias(prop.getAlias());
+		id.setDbIgnore(prop.isDbIgnore());
+		dt.addProperty(id);
+		((BasedataProp) prop).setRefIdPropName(id.getName());
+		return prop;
+	}
+
+	/** Whether the referenced entity's design gives it a text key (pk type 0) rather than a number. */
+	private boolean isTextKey() {
+		EntityMetadata ref = baseEntityId == null ? null : baseEntityId.equals(entityMetadata.getId()) ? entityMetadata
+				: (EntityMetadata) MetadataDao.readMeta(baseEntityId, MetaCategory.Entity);
+		return ref != null && ref.getRootEntity() != null && ref.getRootEntity().getPkType() == 0;
 	}
 
 	@Override
