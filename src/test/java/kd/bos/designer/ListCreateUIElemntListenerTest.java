@@ -1,30 +1,42 @@
 package kd.bos.designer;
 
-import static kd.bos.designer.productmodel.BlackListPluginsTest.open;
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.MainEntityType;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.ISVInfo;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.FormDesigner;
+import kd.bos.isv.ISVService;
 
 public class ListCreateUIElemntListenerTest {
+
+	@After
+	public void unregisterDeveloper() {
+		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
+	}
 
 	@Test
 	public void aFieldDroppedOnTheListGridBecomesItsColumnAndACardControlIsRefused() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("lc");
-		IFormView view = open(new MainEntityType("lc_designer"), () -> new Control[] {
-				FormFixture.keyed(new FormDesigner(), "subformdesigner") }, null, params());
+		// the designer opens a new form of the registered developer
+		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
+		ISVInfo isv = new ISVInfo();
+		isv.setId("kdtest");
+		ISVService.save(isv);
+		IFormView view = FormFixture.dialog("ide_formlist", "ide_formdesigner", params("newParam", params("modelType",
+				"DynamicFormModel", "id", "kdtest_lc", "name", "lc form", "bizappid", "health")));
 		FormDesigner designer = view.getControl("subformdesigner");
 		// as the form designer attaches it to its list sub-designer
 		designer.addCreateUIElemntListener(new ListCreateUIElemntListener(view));
