@@ -219,7 +219,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <CheckBoxField><Id>fdefault</Id><Key>fdefault</Key></CheckBoxField>
 <CheckBoxField><Id>fvisibled</Id><Key>fvisibled</Key></CheckBoxField>
 <CheckBoxField><Id>fautosave</Id><Key>fautosave</Key></CheckBoxField>
-<TextField><Id>filterdesc</Id><Key>filterdesc</Key></TextField>
+<MuliLangTextField><Id>filterdesc</Id><Key>filterdesc</Key></MuliLangTextField>
 <ComboField><Id>ftargetentrykey</Id><Key>ftargetentrykey</Key></ComboField>
 <ComboField><Id>ftargetsubentrykey</Id><Key>ftargetsubentrykey</Key></ComboField>
 <ComboField><Id>fsourceentrykey</Id><Key>fsourceentrykey</Key></ComboField>
@@ -390,6 +390,23 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>g_subentrydel</Id><Key>g_subentrydel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertrule_zh_CN', 'botp_convertrule', 'zh_CN', '单据转换规则');
+-- platform form, shared: bill types (the rule designer lists those of its two bills)
+ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;
+ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FISDEFAULT CHAR(1);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_billtype', 'bos_billtype', 'BillFormModel', '<EntityMetadata>
+<Id>bos_billtype</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>t_bas_billtype</TableName></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<TextField><Id>billformid</Id><Key>billformid</Key><FieldName>fbillformid</FieldName></TextField>
+<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
+<TextField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></TextField>
+<TextField><Id>isdefault</Id><Key>isdefault</Key><FieldName>fisdefault</FieldName></TextField>
+<TextField><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldName>flayoutsolution</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtype', 'bos_billtype',
+'BillFormModel', '', 'bos_billtype', '<FormMetadata><Id>bos_billtype</Id><EntityId>bos_billtype</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_billtype</Id><Key>bos_billtype</Key></BillFormAp></Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_selectfield', 'botp_selectfield', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>botp_selectfield</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>botp_selectfield</Id><Key>botp_selectfield</Key><Name><zh_CN>选择字段</zh_CN></Name></MainEntity>
@@ -538,6 +555,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <LabelAp><Id>lblisv</Id><Key>lblisv</Key></LabelAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackruleedit_zh_CN', 'botp_writebackruleedit', 'zh_CN', '回写规则');
+-- platform form, shared: the signature schemes (T_BD_SIGNSCHEME, which the code's SQL reads), their filters and orgs
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>sign_scheme</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name><TableName>T_BD_SIGNSCHEME</TableName></BillEntity>

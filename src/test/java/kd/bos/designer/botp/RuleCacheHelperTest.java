@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,8 +14,8 @@ import kd.bos.context.RequestContext;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.exception.KDBizException;
-import kd.bos.form.IFormView;
-import kd.bos.form.IPageCache;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.metadata.botp.ConvertRuleMetadata;
 import kd.bos.metadata.botp.ConvertRuleTemplate;
 
@@ -29,26 +26,12 @@ public class RuleCacheHelperTest {
 		RequestContext.getOrCreate().setUserId("1");
 	}
 
-	/** The rule editor on a view whose page cache keeps its entries in a map. */
+	/** The rule editor on a page of the shipped rule form whose data is not loaded yet, so its rules are not cached. */
 	private static ConvertRuleEdit editor() {
-		Map<String, String> entries = new HashMap<>();
-		IPageCache cache = (IPageCache) Proxy.newProxyInstance(RuleCacheHelperTest.class.getClassLoader(),
-				new Class<?>[] { IPageCache.class }, (p, m, a) -> {
-					switch (m.getName()) {
-					case "put":
-						return entries.put((String) a[0], (String) a[1]);
-					case "get":
-						return entries.get(a[0]);
-					case "remove":
-						return entries.remove(a[0]);
-					default:
-						return null;
-					}
-				});
-		IFormView view = (IFormView) Proxy.newProxyInstance(RuleCacheHelperTest.class.getClassLoader(),
-				new Class<?>[] { IFormView.class }, (p, m, a) -> "getPageCache".equals(m.getName()) ? cache : null);
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("botp_convertrule");
 		ConvertRuleEdit editor = new ConvertRuleEdit();
-		editor.setView(view);
+		editor.setView(ListOperationTest.open(parameter));
 		return editor;
 	}
 
