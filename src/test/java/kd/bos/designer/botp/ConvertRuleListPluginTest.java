@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
@@ -14,6 +15,8 @@ public class ConvertRuleListPluginTest {
 
 	@Test
 	public void aClickedRuleIsOpenedInTheRuleDesignerBehindTheLicence() {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("crl");
 		DB.execute(DBRoute.meta, "MERGE INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER) KEY (FID)"
 				+ " VALUES ('crl1', 'crl1', 'bos_user', 'bos_org')");
 		ListShowParameter parameter = new ListShowParameter();

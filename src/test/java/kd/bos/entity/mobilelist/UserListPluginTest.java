@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
@@ -14,6 +15,7 @@ public class UserListPluginTest {
 
 	@Test
 	public void usersFoundByNameComeOnceWithAllTheirPositions() {
+		RequestContext.getOrCreate().setUserId("1");
 		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USER (FID, FNUMBER, FNAME) VALUES (9501, 'ulp1', 'ulp Wang'), (9502, 'ulp2', 'ulp Li'),"
 				+ " (9503, 'ulp3', 'Zhao')");
 		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USERPOSITION (FENTRYID, FID, FSEQ, FPOSITION) VALUES (95011, 9501, 1, 'manager'),"
