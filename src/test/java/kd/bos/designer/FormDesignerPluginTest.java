@@ -2,6 +2,7 @@ package kd.bos.designer;
 
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -17,6 +18,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.ISVInfo;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.FormDesigner;
 import kd.bos.isv.ISVService;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
@@ -28,18 +30,22 @@ public class FormDesignerPluginTest {
 		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
 	}
 
-	@SuppressWarnings("unchecked")
-	@Test
-	public void aNewFormOpenedInTheDesignerIsSaved() {
+	/** The designer, opened from the forms' list, on a new form of the app "health" of the registered developer. */
+	private static IFormView designer(String formId) {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("fd");
 		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
 		ISVInfo isv = new ISVInfo();
 		isv.setId("kdtest");
 		ISVService.save(isv);
-		// a new form of the app "health"
-		IFormView view = FormFixture.dialog("ide_formlist", "ide_formdesigner", params("newParam", params("modelType",
-				"DynamicFormModel", "id", "kdtest_fd", "name", "fd form", "bizappid", "health")));
+		return FormFixture.dialog("ide_formlist", "ide_formdesigner", params("newParam", params("modelType",
+				"DynamicFormModel", "id", formId, "name", "fd form", "bizappid", "health")));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aNewFormOpenedInTheDesignerIsSaved() {
+		IFormView view = designer("kdtest_fd");
 		Map<String, Object> design = null;
 		for (Object action : view.getActionResult()) {
 			Map<String, Object> call = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(action), Map.class);
@@ -56,5 +62,26 @@ public class FormDesignerPluginTest {
 		assertTrue(actions, MetadataDao.getIdByNumber("kdtest_fd", MetaCategory.Form) != null);
 		assertEquals("kdtest", MetadataDao.readMeta(MetadataDao.getIdByNumber("kdtest_fd", MetaCategory.Form),
 				MetaCategory.Form).getIsv());
+	}
+
+	/** J2: a field dropped on the list designer becomes a column of the list grid. */
+	@Test
+	public void aFieldDroppedOnTheListGridBecomesItsColumnAndACardControlIsRefused() {
+		IFormView view = designer("kdtest_lc");
+		FormDesigner designer = view.getControl("subformdesigner");
+		// as the form designer attaches it to its list sub-designer
+		designer.addCreateUIElemntListener(new ListCreateUIElemntListener(view));
+		Map<String, Object> grid = params("_Type_", "ListGridViewAp", "Id", "grid1");
+
+		designer.createUIElemntByEntityItem(params("Type", "ListColumnAp", "Name", "Bill No",
+				"Id", "billno", "SeqType", "NotSeq"), grid);
+		String actions = SerializationUtils.toJsonString(view.getActionResult());
+		assertTrue(actions, actions.contains("createUIElement") && actions.contains("ListColumnAp")
+				&& actions.contains("billno") && actions.contains("grid1"));
+
+		designer.createUIElemntByEntityItem(params("Type", "ButtonAp", "Name", "Go"), grid);
+		actions = SerializationUtils.toJsonString(view.getActionResult());
+		assertFalse(actions, actions.contains("createUIElement"));
+		assertTrue(actions, actions.contains("showNotification"));
 	}
 }
