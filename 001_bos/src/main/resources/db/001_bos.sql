@@ -112,6 +112,20 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_list_zh_CN', 'bos_list', 'zh_CN', '列表');
+-- platform form, shared: the list with a tree beside it (a tree list plug-in fills the tree)
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bos_treelist</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelist_zh_CN', 'bos_treelist', 'zh_CN', '树形列表');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel', '', 'bos_treelist', NULL, '<FormMetadata>
+<Id>bos_treelist</Id><EntityId>bos_treelist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></FormAp>
+<TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelist_zh_CN', 'bos_treelist', 'zh_CN', '树形列表');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formdesigner', 'ide_formdesigner', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_formdesigner</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_formdesigner</Id><Key>ide_formdesigner</Key><Name><zh_CN>表单设计器</zh_CN></Name></MainEntity>
@@ -277,7 +291,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertrule_zh_CN', 'botp_convertrule', 'zh_CN', '单据转换规则');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_convertrule', 'botp_convertrule', 'BillFormModel', '', 'botp_convertrule', 'bpm', '<FormMetadata>
 <Id>botp_convertrule</Id><EntityId>botp_convertrule</EntityId><BizappId>bpm</BizappId><ModelType>BillFormModel</ModelType><Items>
-<BillFormAp><Id>botp_convertrule</Id><Key>botp_convertrule</Key><Name><zh_CN>单据转换规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>botp_convertrule_list</Id><Items><ListFormAp><Id>botp_convertrule_list</Id><Key>botp_convertrule_list</Key><Name><zh_CN>单据转换规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleListPlugin</ClassName><Enabled>true</Enabled></Plugin><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleTreeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
+<BillFormAp><Id>botp_convertrule</Id><Key>botp_convertrule</Key><Name><zh_CN>单据转换规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>botp_convertrule_list</Id><Items><ListFormAp><Id>botp_convertrule_list</Id><Key>botp_convertrule_list</Key><Name><zh_CN>单据转换规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleListPlugin</ClassName><Enabled>true</Enabled></Plugin><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleTreeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListFormId>bos_treelist</ListFormId></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><FieldId>sourceentitynumber</FieldId></FieldAp>
