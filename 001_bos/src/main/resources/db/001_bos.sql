@@ -21,65 +21,6 @@ CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY (FENTRYID BIGINT PRIMARY KEY
 CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY_L (FPKID VARCHAR PRIMARY KEY, FENTRYID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR);
 -- The description of a script plug-in (RegistKSEditPlugin).
 ALTER TABLE T_META_PLUGINSCRIPT ADD COLUMN IF NOT EXISTS FDESCRIPTION VARCHAR;
--- platform form, shared: the apps and clouds of the developer portal (their rows are the app metadata's)
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZCLOUD</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
-<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', '', 'bos_devportal_bizcloud', NULL, '<FormMetadata>
-<Id>bos_devportal_bizcloud</Id><EntityId>bos_devportal_bizcloud</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
-<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZAPP</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<BasedataField><Id>bizcloud</Id><Key>bizcloud</Key><FieldName>fbizcloudid</FieldName><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
-<TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
-<TextField><Id>type</Id><Key>type</Key><FieldName>ftype</FieldName></TextField>
-<TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
-<TextField><Id>inheritpath</Id><Key>inheritpath</Key><FieldName>finheritpath</FieldName></TextField>
-<TextField><Id>dbroute</Id><Key>dbroute</Key><FieldName>fdbroute</FieldName></TextField>
-<BigIntField><Id>industry</Id><Key>industry</Key><FieldName>findustryid</FieldName></BigIntField>
-<TextField><Id>description</Id><Key>description</Key><FieldName>fdescription</FieldName></TextField>
-<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
-<TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
-<TextField><Id>deploystatus</Id><Key>deploystatus</Key><FieldName>fdeploystatus</FieldName></TextField>
-<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
-<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', '', 'bos_devportal_bizapp', NULL, '<FormMetadata>
-<Id>bos_devportal_bizapp</Id><EntityId>bos_devportal_bizapp</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId></FieldAp>
-<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
-<FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp>
-<FieldAp><Id>parentid</Id><Key>parentid</Key><FieldId>parentid</FieldId></FieldAp>
-<FieldAp><Id>inheritpath</Id><Key>inheritpath</Key><FieldId>inheritpath</FieldId></FieldAp>
-<FieldAp><Id>dbroute</Id><Key>dbroute</Key><FieldId>dbroute</FieldId></FieldAp>
-<FieldAp><Id>industry</Id><Key>industry</Key><FieldId>industry</FieldId></FieldAp>
-<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
-<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
-<FieldAp><Id>image</Id><Key>image</Key><FieldId>image</FieldId></FieldAp>
-<FieldAp><Id>deploystatus</Id><Key>deploystatus</Key><FieldId>deploystatus</FieldId></FieldAp>
-<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
-<FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
 -- platform form, shared: the business objects (entities) that the metadata holds
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', NULL, '<EntityMetadata>
 <Id>bos_entityobject</Id><ModelType>BaseFormModel</ModelType><Items>
@@ -99,19 +40,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
--- platform form, shared: the list that shows a bill's rows with its list plug-ins
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel', NULL, '<EntityMetadata>
-<Id>bos_list</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></MainEntity>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_list_zh_CN', 'bos_list', 'zh_CN', '列表');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel', '', 'bos_list', NULL, '<FormMetadata>
-<Id>bos_list</Id><EntityId>bos_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></FormAp>
-<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
-<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_list_zh_CN', 'bos_list', 'zh_CN', '列表');
 -- platform form, shared: the list with a tree beside it (a tree list plug-in fills the tree)
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>bos_treelist</Id><ModelType>DynamicFormModel</ModelType><Items>
@@ -404,23 +332,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>g_subentrydel</Id><Key>g_subentrydel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertrule_zh_CN', 'botp_convertrule', 'zh_CN', '单据转换规则');
--- platform form, shared: bill types (the rule designer lists those of its two bills)
-ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;
-ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FISDEFAULT CHAR(1);
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_billtype', 'bos_billtype', 'BillFormModel', '<EntityMetadata>
-<Id>bos_billtype</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>t_bas_billtype</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<TextField><Id>billformid</Id><Key>billformid</Key><FieldName>fbillformid</FieldName></TextField>
-<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
-<TextField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></TextField>
-<TextField><Id>isdefault</Id><Key>isdefault</Key><FieldName>fisdefault</FieldName></TextField>
-<TextField><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldName>flayoutsolution</FieldName></TextField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtype', 'bos_billtype',
-'BillFormModel', '', 'bos_billtype', '<FormMetadata><Id>bos_billtype</Id><EntityId>bos_billtype</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_billtype</Id><Key>bos_billtype</Key></BillFormAp></Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_selectfield', 'botp_selectfield', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>botp_selectfield</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>botp_selectfield</Id><Key>botp_selectfield</Key><Name><zh_CN>选择字段</zh_CN></Name></MainEntity>
