@@ -587,8 +587,9 @@ public class ORM {
 		for (DynamicObject obj : objs) {
 			IDataEntityType type = obj.getDataEntityType();
 			Object pkValue = type.getPrimaryKey().getValueFast(obj);
-			boolean there = obj.getDataEntityState().getFromDatabase() && !isEmptyKey(pkValue) && DB.query(route(type), "SELECT 1 FROM " + type.getAlias() + " WHERE "
-					+ type.getPrimaryKey().getAlias() + " = ?", new Object[] { pkValue }, java.sql.ResultSet::next);
+			boolean there = obj.getDataEntityState().getFromDatabase() && !isEmptyKey(pkValue)
+					&& DB.query(route(type), "SELECT 1 FROM " + type.getAlias() + " WHERE " + type.getPrimaryKey().getAlias()
+							+ " = ?", new Object[] { pkValue }, java.sql.ResultSet::next);
 			if (there) {
 				update(obj);
 			} else {
