@@ -40,20 +40,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
--- platform form, shared: the list with a tree beside it (a tree list plug-in fills the tree)
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel', NULL, '<EntityMetadata>
-<Id>bos_treelist</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></MainEntity>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelist_zh_CN', 'bos_treelist', 'zh_CN', '树形列表');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel', '', 'bos_treelist', NULL, '<FormMetadata>
-<Id>bos_treelist</Id><EntityId>bos_treelist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></FormAp>
-<TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
-<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
-<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelist_zh_CN', 'bos_treelist', 'zh_CN', '树形列表');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formdesigner', 'ide_formdesigner', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_formdesigner</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_formdesigner</Id><Key>ide_formdesigner</Key><Name><zh_CN>表单设计器</zh_CN></Name></MainEntity>
@@ -480,8 +466,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <LabelAp><Id>lblisv</Id><Key>lblisv</Key></LabelAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackruleedit_zh_CN', 'botp_writebackruleedit', 'zh_CN', '回写规则');
--- platform form, shared: the signature schemes (T_BD_SIGNSCHEME, which the code's SQL reads), their filters and orgs
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', NULL, '<EntityMetadata>
+-- platform form, shared: the signature schemes of the shared seed are those of T_BD_SIGNSCHEME, which the signature
+-- code's SQL reads, with their filters and orgs
+UPDATE T_META_ENTITYDESIGN SET FMODELTYPE = 'BillFormModel', FDATA = '<EntityMetadata>
 <Id>sign_scheme</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name><TableName>T_BD_SIGNSCHEME</TableName></BillEntity>
 <TextField><Id>formnumber</Id><Key>formnumber</Key><FieldName>fformnumber</FieldName></TextField>
@@ -498,9 +485,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <EntryEntity><Id>orgentry</Id><Key>orgentry</Key><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEORG</TableName></EntryEntity>
 <OrgField><Id>orgid</Id><Key>orgid</Key><ParentId>orgentry</ParentId><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
 <CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><ParentId>orgentry</ParentId><FieldName>fisincludesuborg</FieldName></CheckBoxField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('sign_scheme_zh_CN', 'sign_scheme', 'zh_CN', '签名方案');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', '', 'sign_scheme', NULL, '<FormMetadata>
+</Items></EntityMetadata>' WHERE FID = 'sign_scheme';
+UPDATE T_META_FORMDESIGN SET FMODELTYPE = 'BillFormModel', FDATA = '<FormMetadata>
 <Id>sign_scheme</Id><EntityId>sign_scheme</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name></BillFormAp>
 <FieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId></FieldAp>
@@ -517,8 +503,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryAp><Id>orgentry</Id><Key>orgentry</Key><EntryId>orgentry</EntryId></EntryAp>
 <EntryFieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('sign_scheme_zh_CN', 'sign_scheme', 'zh_CN', '签名方案');
+</Items></FormMetadata>' WHERE FID = 'sign_scheme';
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_sign_filter_entry', 'bos_sign_filter_entry', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>bos_sign_filter_entry</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_sign_filter_entry</Id><Key>bos_sign_filter_entry</Key><Name><zh_CN>签名方案过滤条件</zh_CN></Name><TableName>T_BD_SIGNSCHEMEFILTER</TableName></BillEntity>
