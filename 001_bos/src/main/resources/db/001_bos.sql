@@ -1,13 +1,6 @@
 -- Part 001_bos: the forms of its screens (design XML as in db/data.sql), their tables and the rows a first step needs:
 -- the form designer and list, the designer's property dialogs, the conversion and write-back rule editors and lists,
 -- signature schemes and user certificates, assistant data and its org change, the mobile org and user pickers.
--- Signature schemes (T_BD_SIGNSCHEME in the code's SQL), their filters and orgs (an entry of the scheme, and a row of
--- its own when a dialog saves it: FID the scheme).
-CREATE TABLE IF NOT EXISTS T_BD_SIGNSCHEME (FID BIGINT PRIMARY KEY, FFORMNUMBER VARCHAR, FORGID BIGINT, FSIGNFIELD VARCHAR,
-	FSIGNOPERATE VARCHAR, FVERIFYOPERATE VARCHAR, FBIZAPPID VARCHAR);
-CREATE TABLE IF NOT EXISTS T_BD_SIGNSCHEMEFILTER (FENTRYID BIGINT, FID BIGINT, FSEQ INT, FENABLE CHAR(1),
-	FFILTERTYPE VARCHAR, FFILTERNAME VARCHAR, FFILTERCONDITION VARCHAR);
-CREATE TABLE IF NOT EXISTS T_BD_SIGNSCHEMEORG (FENTRYID BIGINT, FID BIGINT, FSEQ INT, FORGID BIGINT, FISINCLUDESUBORG CHAR(1));
 -- User certificates and the users they belong to.
 CREATE TABLE IF NOT EXISTS T_BD_USERCREDENTIALS (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FPUBLICKEY VARCHAR, FCERTNAME VARCHAR,
 	FNAME VARCHAR, FISSUE VARCHAR, FBEGIN BIGINT, FEND BIGINT, FENABLE CHAR(1), FSTATUS VARCHAR, FCREATETIME TIMESTAMP);
@@ -19,27 +12,6 @@ CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATA_L (FPKID VARCHAR PRIMARY KEY, FID
 CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY (FENTRYID BIGINT PRIMARY KEY, FGROUPID BIGINT, FCREATEORGID BIGINT,
 	FPARENTID BIGINT, FCTRLVIEWID BIGINT, FNUMBER VARCHAR, FFULLNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY_L (FPKID VARCHAR PRIMARY KEY, FENTRYID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR);
--- The description of a script plug-in (RegistKSEditPlugin).
-ALTER TABLE T_META_PLUGINSCRIPT ADD COLUMN IF NOT EXISTS FDESCRIPTION VARCHAR;
--- platform form, shared: the business objects (entities) that the metadata holds
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_entityobject</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name><PkType>0</PkType><TableName>T_META_ENTITYDESIGN</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', '', 'bos_entityobject', NULL, '<FormMetadata>
-<Id>bos_entityobject</Id><EntityId>bos_entityobject</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
-<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formdesigner', 'ide_formdesigner', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_formdesigner</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_formdesigner</Id><Key>ide_formdesigner</Key><Name><zh_CN>表单设计器</zh_CN></Name></MainEntity>
@@ -466,44 +438,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <LabelAp><Id>lblisv</Id><Key>lblisv</Key></LabelAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackruleedit_zh_CN', 'botp_writebackruleedit', 'zh_CN', '回写规则');
--- platform form, shared: the signature schemes of the shared seed are those of T_BD_SIGNSCHEME, which the signature
--- code's SQL reads, with their filters and orgs
-UPDATE T_META_ENTITYDESIGN SET FMODELTYPE = 'BillFormModel', FDATA = '<EntityMetadata>
-<Id>sign_scheme</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name><TableName>T_BD_SIGNSCHEME</TableName></BillEntity>
-<TextField><Id>formnumber</Id><Key>formnumber</Key><FieldName>fformnumber</FieldName></TextField>
-<OrgField><Id>org</Id><Key>org</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<LargeTextField><Id>signfield</Id><Key>signfield</Key><FieldName>fsignfield</FieldName></LargeTextField>
-<TextField><Id>signoperate</Id><Key>signoperate</Key><FieldName>fsignoperate</FieldName></TextField>
-<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldName>fverifyoperate</FieldName></TextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<EntryEntity><Id>filterentry</Id><Key>filterentry</Key><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEFILTER</TableName></EntryEntity>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><ParentId>filterentry</ParentId><FieldName>fenable</FieldName></CheckBoxField>
-<TextField><Id>filtertype</Id><Key>filtertype</Key><ParentId>filterentry</ParentId><FieldName>ffiltertype</FieldName></TextField>
-<TextField><Id>filtername</Id><Key>filtername</Key><ParentId>filterentry</ParentId><FieldName>ffiltername</FieldName></TextField>
-<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><ParentId>filterentry</ParentId><FieldName>ffiltercondition</FieldName></LargeTextField>
-<EntryEntity><Id>orgentry</Id><Key>orgentry</Key><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEORG</TableName></EntryEntity>
-<OrgField><Id>orgid</Id><Key>orgid</Key><ParentId>orgentry</ParentId><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><ParentId>orgentry</ParentId><FieldName>fisincludesuborg</FieldName></CheckBoxField>
-</Items></EntityMetadata>' WHERE FID = 'sign_scheme';
-UPDATE T_META_FORMDESIGN SET FMODELTYPE = 'BillFormModel', FDATA = '<FormMetadata>
-<Id>sign_scheme</Id><EntityId>sign_scheme</EntityId><ModelType>BillFormModel</ModelType><Items>
-<BillFormAp><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name></BillFormAp>
-<FieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId></FieldAp>
-<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
-<FieldAp><Id>signfield</Id><Key>signfield</Key><FieldId>signfield</FieldId></FieldAp>
-<FieldAp><Id>signoperate</Id><Key>signoperate</Key><FieldId>signoperate</FieldId></FieldAp>
-<FieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldId>verifyoperate</FieldId></FieldAp>
-<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
-<EntryAp><Id>filterentry</Id><Key>filterentry</Key><EntryId>filterentry</EntryId></EntryAp>
-<EntryFieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filtertype</Id><Key>filtertype</Key><FieldId>filtertype</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filtername</Id><Key>filtername</Key><FieldId>filtername</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filtercondition</Id><Key>filtercondition</Key><FieldId>filtercondition</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
-<EntryAp><Id>orgentry</Id><Key>orgentry</Key><EntryId>orgentry</EntryId></EntryAp>
-<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
-</Items></FormMetadata>' WHERE FID = 'sign_scheme';
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_sign_filter_entry', 'bos_sign_filter_entry', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>bos_sign_filter_entry</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_sign_filter_entry</Id><Key>bos_sign_filter_entry</Key><Name><zh_CN>签名方案过滤条件</zh_CN></Name><TableName>T_BD_SIGNSCHEMEFILTER</TableName></BillEntity>
@@ -700,27 +634,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>certid</Id><Key>certid</Key><FieldId>certid</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_userandcertrelation_zh_CN', 'bd_userandcertrelation', 'zh_CN', '证书关联用户');
--- platform form, shared: the groups of assistant data
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_assistantdatagroup</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><TableName>T_BAS_ASSISTANTDATA</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
-<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></ParentBasedataField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', '', 'bos_assistantdatagroup', NULL, '<FormMetadata>
-<Id>bos_assistantdatagroup</Id><EntityId>bos_assistantdatagroup</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
-<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
-<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', NULL, '<EntityMetadata>
 <Id>bos_assistantdata_detail</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><TableName>T_BAS_ASSISTANTDATAENTRY</TableName><PkFieldName>FENTRYID</PkFieldName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
@@ -1177,14 +1090,3 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <UserListAp><Id>userlist</Id><Key>userlist</Key></UserListAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mobileuserlist_zh_CN', 'bos_mobileuserlist', 'zh_CN', '人员');
--- platform rows, shared: the root organisation (100000, the code's default org) at the top of the administrative view
--- ("01"), where the mobile org and user pickers start.
-INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (100000, '100000', '默认组织');
-INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES (1, '01', '行政组织', '01', '1');
-INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER, FLEVEL, FISLEAF, FISFREEZE, FFULLNAME) VALUES
-(100000, 100000, 0, 1, '100000', 1, '1', '0', '默认组织');
--- platform form, shared: the organisations are base data (the multi-select org editors bind them as such).
-UPDATE T_META_ENTITYDESIGN SET FMODELTYPE = 'BaseFormModel', FDATA = REPLACE(REPLACE(REPLACE(FDATA, '<BillEntity>', '<BaseEntity>'),
-	'</BillEntity>', '<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>'), 'BillFormModel', 'BaseFormModel')
-	WHERE FID = 'bos_org';
-UPDATE T_META_FORMDESIGN SET FMODELTYPE = 'BaseFormModel', FDATA = REPLACE(FDATA, 'BillFormModel', 'BaseFormModel') WHERE FID = 'bos_org';

@@ -151,9 +151,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'BillFormModel', '', 'bos_attachment', '<FormMetadata><Id>bos_attachment</Id><EntityId>bos_attachment</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_attachment</Id><Key>bos_attachment</Key></BillFormAp></Items></FormMetadata>');
 -- Organisations, their views and their places in the views (018 OrgUnitServiceHelper and the stand-in IOrgService).
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_org', 'bos_org', 'BillFormModel', '<EntityMetadata>
-<Id>bos_org</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_org</Id><Key>bos_org</Key><Name><zh_CN>组织</zh_CN></Name><TableName>t_org_org</TableName></BillEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_org', 'bos_org', 'BaseFormModel', '<EntityMetadata>
+<Id>bos_org</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_org</Id><Key>bos_org</Key><Name><zh_CN>组织</zh_CN></Name><TableName>t_org_org</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
 <CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
@@ -179,8 +179,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 <TextField><Id>fullname</Id><Key>fullname</Key><FieldName>ffullname</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
-('bos_org', 'bos_org', 'BillFormModel', '', 'bos_org', '<FormMetadata><Id>bos_org</Id><EntityId>bos_org</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_org</Id><Key>bos_org</Key></BillFormAp></Items></FormMetadata>'),
+('bos_org', 'bos_org', 'BaseFormModel', '', 'bos_org', '<FormMetadata><Id>bos_org</Id><EntityId>bos_org</EntityId>
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_org</Id><Key>bos_org</Key></BillFormAp></Items></FormMetadata>'),
 ('bos_org_viewschema', 'bos_org_viewschema', 'BillFormModel', '', 'bos_org_viewschema', '<FormMetadata><Id>bos_org_viewschema</Id>
 <EntityId>bos_org_viewschema</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_org_viewschema</Id>
 <Key>bos_org_viewschema</Key></BillFormAp></Items></FormMetadata>'),
@@ -489,12 +489,41 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 -- Signature schemes (each operation asks whether its bill is to be signed).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', '<EntityMetadata>
 <Id>sign_scheme</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name><TableName>t_ca_signscheme</TableName></BillEntity>
+<BillEntity><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name><TableName>T_BD_SIGNSCHEME</TableName></BillEntity>
 <TextField><Id>formnumber</Id><Key>formnumber</Key><FieldName>fformnumber</FieldName></TextField>
+<OrgField><Id>org</Id><Key>org</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<LargeTextField><Id>signfield</Id><Key>signfield</Key><FieldName>fsignfield</FieldName></LargeTextField>
+<TextField><Id>signoperate</Id><Key>signoperate</Key><FieldName>fsignoperate</FieldName></TextField>
+<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldName>fverifyoperate</FieldName></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
+<EntryEntity><Id>filterentry</Id><Key>filterentry</Key><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEFILTER</TableName></EntryEntity>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><ParentId>filterentry</ParentId><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>filtertype</Id><Key>filtertype</Key><ParentId>filterentry</ParentId><FieldName>ffiltertype</FieldName></TextField>
+<TextField><Id>filtername</Id><Key>filtername</Key><ParentId>filterentry</ParentId><FieldName>ffiltername</FieldName></TextField>
+<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><ParentId>filterentry</ParentId><FieldName>ffiltercondition</FieldName></LargeTextField>
+<EntryEntity><Id>orgentry</Id><Key>orgentry</Key><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEORG</TableName></EntryEntity>
+<OrgField><Id>orgid</Id><Key>orgid</Key><ParentId>orgentry</ParentId><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><ParentId>orgentry</ParentId><FieldName>fisincludesuborg</FieldName></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('sign_scheme', 'sign_scheme',
-'BillFormModel', '', 'sign_scheme', '<FormMetadata><Id>sign_scheme</Id><EntityId>sign_scheme</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>sign_scheme</Id><Key>sign_scheme</Key></BillFormAp></Items></FormMetadata>');
+'BillFormModel', '', 'sign_scheme', '<FormMetadata>
+<Id>sign_scheme</Id><EntityId>sign_scheme</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name></BillFormAp>
+<FieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>signfield</Id><Key>signfield</Key><FieldId>signfield</FieldId></FieldAp>
+<FieldAp><Id>signoperate</Id><Key>signoperate</Key><FieldId>signoperate</FieldId></FieldAp>
+<FieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldId>verifyoperate</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
+<EntryAp><Id>filterentry</Id><Key>filterentry</Key><EntryId>filterentry</EntryId></EntryAp>
+<EntryFieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtertype</Id><Key>filtertype</Key><FieldId>filtertype</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtername</Id><Key>filtername</Key><FieldId>filtername</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtercondition</Id><Key>filtercondition</Key><FieldId>filtercondition</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryAp><Id>orgentry</Id><Key>orgentry</Key><EntryId>orgentry</EntryId></EntryAp>
+<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
 -- The business rules of operations gathered by entity and operation (each entity operation
 -- reads those of its own).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_opbizruleset', 'bos_opbizruleset', 'BillFormModel',
@@ -567,3 +596,49 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'bos_selecttemplate', 'DynamicFormModel', '', 'bos_selecttemplate', '<FormMetadata><Id>bos_selecttemplate</Id>
 <EntityId>bos_selecttemplate</EntityId><ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_selecttemplate</Id>
 <Key>bos_selecttemplate</Key><Name><zh_CN>选择打印模板</zh_CN></Name></FormAp></Items></FormMetadata>');
+-- The business objects (entities) that the metadata holds
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_entityobject</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name><PkType>0</PkType><TableName>T_META_ENTITYDESIGN</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', '', 'bos_entityobject', NULL, '<FormMetadata>
+<Id>bos_entityobject</Id><EntityId>bos_entityobject</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
+-- The groups of assistant data
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_assistantdatagroup</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><TableName>T_BAS_ASSISTANTDATA</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></ParentBasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', '', 'bos_assistantdatagroup', NULL, '<FormMetadata>
+<Id>bos_assistantdatagroup</Id><EntityId>bos_assistantdatagroup</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
+<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
+<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
+-- The root organisation (100000, the code's default org) at the top of the administrative view
+-- ("01"), where the mobile org and user pickers start.
+INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (100000, '100000', '默认组织');
+INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES (1, '01', '行政组织', '01', '1');
+INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER, FLEVEL, FISLEAF, FISFREEZE, FFULLNAME) VALUES
+(100000, 100000, 0, 1, '100000', 1, '1', '0', '默认组织');
