@@ -156,6 +156,7 @@ public class FormFixture {
 
 	/** Opens the page and loads its data, as the form service does when the client asks for the page. */
 	public static IFormView show(FormShowParameter parameter) {
+		context();
 		IFormView view = ListOperationTest.open(parameter);
 		view.getService(IFormController.class).loadData();
 		SessionManager.getCurrent().commitCache();

@@ -1,47 +1,46 @@
 package kd.bos.newdevportal.app;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.designer.productmodel.BlackListPluginsTest;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
+import kd.bos.newdevportal.print.PrintListpluginTest;
 
 /**
- * The list of original apps shows each app of the type with its number and name.
+ * The list of original apps shows each app of the type with its number, name and cloud.
  */
 public class MyAppListTest {
 
 	@Test
 	public void theOriginalAppsAreListedWithTheirCloud() {
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS t_mal_app (fid VARCHAR PRIMARY KEY, fnumber VARCHAR, fname VARCHAR,"
-				+ " fbizcloud VARCHAR, ftype VARCHAR, fversion VARCHAR, fdeploystatus VARCHAR, fimage VARCHAR, fmodifydate VARCHAR, fisv VARCHAR)");
-		DB.execute(DBRoute.meta, "MERGE INTO t_mal_app (fid, fnumber, fname, fbizcloud, ftype) KEY (fid) VALUES"
-				+ " ('mal_a', 'mal_a', 'App A', 'mal_c', '0'), ('mal_b', 'mal_b', 'App B', 'mal_c', '2')");
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS t_mal_cloud (fid VARCHAR PRIMARY KEY, fnumber VARCHAR, fname VARCHAR)");
-		DB.execute(DBRoute.meta, "MERGE INTO t_mal_cloud KEY (fid) VALUES ('mal_c', 'mal_c', 'Cloud C')");
-		BlackListPluginsTest.baseType("bos_devportal_bizapp", "t_mal_app", "number", "name", "bizcloud", "type", "version",
-				"deploystatus", "image", "modifydate", "isv");
-		BlackListPluginsTest.baseType("bos_devportal_bizcloud", "t_mal_cloud", "number", "name");
-		FormFixture.form("mal_list", new String[] { "cloud", "entryentity.appname", "entryentity.appnumber",
-				"entryentity.bizcloud", "entryentity.apptype" }, () -> {
-					EntryGrid grid = FormFixture.keyed(new EntryGrid(), "entryentity");
-					grid.setEntryKey("entryentity");
-					return new Control[] { grid };
-				}, MyAppList.class.getName());
+		PrintListpluginTest.apps();
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FTYPE) KEY (FID) VALUES"
+				+ " ('mal_a', 'mal_a', 'mal_c', '0'), ('mal_b', 'mal_b', 'mal_c', '2')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
+				+ " ('mal_a_l', 'mal_a', 'zh_CN', 'App A'), ('mal_b_l', 'mal_b', 'zh_CN', 'App B')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER) KEY (FID) VALUES ('mal_c', 'mal_c')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
+				+ " ('mal_c_l', 'mal_c', 'zh_CN', 'Cloud C')");
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("mal_list");
+		parameter.setFormId("bos_devpn_myapplist");
 		parameter.getOpenStyle().setTargetKey("original");
 		IFormView view = FormFixture.show(parameter);
 
-		assertEquals(1, view.getModel().getEntryRowCount("entryentity"));
-		assertEquals("mal_a App A Cloud C", view.getModel().getValue("appnumber", 0) + " "
-				+ view.getModel().getValue("appname", 0) + " " + view.getModel().getValue("bizcloud", 0));
+		List<String> apps = new ArrayList<>();
+		for (int i = 0; i < view.getModel().getEntryRowCount("entryentity"); i++) {
+			apps.add(view.getModel().getValue("appnumber", i) + " " + view.getModel().getValue("appname", i) + " "
+					+ view.getModel().getValue("bizcloud", i));
+		}
+		assertTrue(apps.toString(), apps.contains("mal_a App A Cloud C"));
+		assertFalse(apps.toString(), apps.toString().contains("mal_b"));
 	}
 }

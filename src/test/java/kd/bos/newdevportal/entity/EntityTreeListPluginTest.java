@@ -7,9 +7,6 @@ import org.junit.Test;
 
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormFixture;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.TreeView;
-import kd.bos.list.BillList;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
@@ -24,19 +21,15 @@ public class EntityTreeListPluginTest {
 	@Test
 	public void theTreeHoldsTheAppsOfTheCloudsAndAnAppFiltersTheList() {
 		PrintListpluginTest.apps();
-		FormFixture.form("etl_entity", new String[] { "number" }, () -> new Control[0]);
-		FormFixture.form("etl_list", new String[0], () -> new Control[] { FormFixture.keyed(new BillList(), "billlistap"),
-				FormFixture.keyed(new TreeView(), "treeview") }, EntityTreeListPlugin.class.getName());
 		ListShowParameter parameter = new ListShowParameter();
-		parameter.setFormId("etl_list");
-		parameter.setBillFormId("etl_entity");
+		parameter.setBillFormId("bos_devpn_entitylist");
 		ListView view = (ListView) FormFixture.show(parameter);
 
 		ITreeListView tree = view.getTreeListView();
 		TreeNode cloud = tree.getTreeModel().getRoot().getTreeNode("plp_c", 2);
-		assertEquals("Health", cloud.getTreeNode("health", 1).getText());
-		tree.getTreeModel().setCurrentNodeId("health");
+		assertEquals("Plp App", cloud.getTreeNode("plp_app", 1).getText());
+		tree.getTreeModel().setCurrentNodeId("plp_app");
 		String filter = String.valueOf(tree.getTreeModel().getListFilter());
-		assertTrue(filter, filter.contains("bizappid.id") && filter.contains("health") && filter.contains("BillFormModel"));
+		assertTrue(filter, filter.contains("bizappid.id") && filter.contains("plp_app") && filter.contains("BillFormModel"));
 	}
 }

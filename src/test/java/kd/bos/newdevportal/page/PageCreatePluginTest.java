@@ -12,27 +12,14 @@ import org.junit.Test;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.cardentry.CardEntry;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
 
 /**
  * The wizard's first step offers the platforms of a new page and goes on only with one chosen.
  */
 public class PageCreatePluginTest {
 
-	private static CardEntry platforms() {
-		CardEntry entry = FormFixture.keyed(new CardEntry(), "entryentity");
-		entry.setEntryKey("entryentity");
-		return entry;
-	}
-
 	@Test
 	public void theNextStepNeedsAPlatform() {
-		FormFixture.form("bos_devpn_crtpage", new String[] { "entryentity.imageap", "entryentity.type",
-				"entryentity.description" }, () -> new Control[] { platforms(), FormFixture.keyed(new Button(), "btnnext") },
-				PageCreatePlugin.class.getName());
-		FormFixture.form("bos_devpn_crtpggd", new String[0], () -> new Control[0]);
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_devpn_crtpage");
 		IFormView view = FormFixture.show(parameter);

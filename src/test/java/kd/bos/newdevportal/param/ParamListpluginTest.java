@@ -18,7 +18,7 @@ public class ParamListpluginTest {
 	public void theParameterPagesOfAnAppAreListed() {
 		PrintListpluginTest.form("plm_param", "ParameterFormModel_public");
 		PrintListpluginTest.form("plm_print", "PrintModel");
-		IFormView view = PrintListpluginTest.openList("plm_list", ParamListplugin.class);
+		IFormView view = PrintListpluginTest.openList("bos_devpn_paramlist");
 		int rows = view.getModel().getEntryRowCount("entryentity");
 		boolean listed = false;
 		for (int i = 0; i < rows; i++) {
@@ -27,7 +27,7 @@ public class ParamListpluginTest {
 		}
 		assertEquals(true, listed);
 
-		((TreeView) view.getControl("treeviewap")).treeNodeClick("0", "health");
+		((TreeView) view.getControl("treeviewap")).treeNodeClick("0", "plp_app");
 		assertEquals(rows, view.getModel().getEntryRowCount("entryentity"));
 	}
 }

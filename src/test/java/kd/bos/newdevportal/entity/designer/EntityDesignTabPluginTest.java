@@ -9,9 +9,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.container.Tab;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.TreeView;
 
 /**
  * The entity designer opens a saved entity with its fields in the property tab's tree.
@@ -20,12 +17,8 @@ public class EntityDesignTabPluginTest {
 
 	@Test
 	public void theFieldsOfTheEntityAreInTheTree() {
-		FormFixture.form("bos_devp_entitypropedit", new String[0], () -> new Control[0]);
-		FormFixture.form("edt_design", new String[] { "entityname" }, () -> new Control[] {
-				FormFixture.keyed(new TreeView(), "treeviewap"), FormFixture.keyed(new Tab(), "tabap") },
-				EntityDesignTabPlugin.class.getName());
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("edt_design");
+		parameter.setFormId("bos_devp_entitydesign");
 		parameter.setCustomParam("entityId", "health_svnlogin");
 		IFormView view = FormFixture.show(parameter);
 

@@ -3,7 +3,10 @@ package kd.bos.form.container;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.TabCloseEvent;
 import kd.bos.form.control.events.TabCloseListener;
 import kd.bos.form.control.events.TabSelectEvent;
@@ -65,6 +68,16 @@ public class Tab extends Container {
 		TabCloseEvent evt = new TabCloseEvent(this, tabKeys);
 		for (TabCloseListener listener : tabCloseListeners) {
 			listener.tabClose(evt);
+		}
+	}
+
+	/**
+	 * An item of a page's bar was clicked: the arguments hold its "itemKey" (the page) and "operationKey".
+	 */
+	public void itemClick(Map<String, Object> args) {
+		ItemClickEvent evt = new ItemClickEvent(this, args);
+		for (ItemClickListener listener : itemClickListeners) {
+			listener.itemClick(evt);
 		}
 	}
 }

@@ -14,9 +14,6 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.operate.listop.ListOperationTest;
 
 /**
@@ -24,20 +21,10 @@ import kd.bos.form.operate.listop.ListOperationTest;
  */
 public class OperationTypePluginTest {
 
-	private static EntryGrid types() {
-		EntryGrid grid = FormFixture.keyed(new EntryGrid(), "entryentity");
-		grid.setEntryKey("entryentity");
-		return grid;
-	}
-
 	@Test
 	public void theFocusedTypeIsReturned() {
-		FormFixture.form("ot_edit", new String[0], () -> new Control[0]);
-		FormFixture.form("bos_devpn_optype", new String[] { "entryentity.fid", "entryentity.ftype", "entryentity.fname",
-				"entryentity.fcode" }, () -> new Control[] { types(), FormFixture.keyed(new Button(), "btnok") },
-				OperationTypePlugin.class.getName());
 		FormShowParameter editParameter = new FormShowParameter();
-		editParameter.setFormId("ot_edit");
+		editParameter.setFormId("bos_devpn_quickstart");
 		IFormView edit = FormFixture.show(editParameter);
 		Map<String, Object> form = new HashMap<>();
 		form.put("_Type_", "FormMetadata");

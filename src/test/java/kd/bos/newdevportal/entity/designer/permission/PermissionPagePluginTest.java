@@ -9,16 +9,10 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.designer.productmodel.BlackListPluginsTest;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.BooleanProp;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.FieldProp;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.form.field.ComboEdit;
 import kd.bos.form.operate.listop.ListOperationTest;
 
 /**
@@ -30,33 +24,20 @@ public class PermissionPagePluginTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void thePermissionItemsGoBackToTheDesigner() {
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS t_ppp_item (fid VARCHAR PRIMARY KEY, fnumber VARCHAR, fname VARCHAR)");
-		DB.execute(DBRoute.meta, "MERGE INTO t_ppp_item (fid, fnumber, fname) KEY (fid) VALUES ('ppp_view', 'view', 'View')");
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS t_ppp_ctrl (fid VARCHAR PRIMARY KEY, fnumber VARCHAR, fname VARCHAR)");
-		BlackListPluginsTest.baseType("perm_permitem", "t_ppp_item", "number", "name");
-		BlackListPluginsTest.baseType("perm_ctrltype", "t_ppp_ctrl", "number", "name");
-		FormFixture.form("ppp_designer", new String[0], () -> new Control[0]);
+		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM (FID, FNUMBER) KEY (FID) VALUES ('ppp_view', 'view')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
+				+ " ('ppp_view_l', 'ppp_view', 'zh_CN', 'View')");
 		FormShowParameter designer = new FormShowParameter();
-		designer.setFormId("ppp_designer");
+		designer.setFormId("bos_devpn_quickstart");
 		String designerPageId = FormFixture.show(designer).getPageId();
-		MainEntityType type = new MainEntityType("ppp_perm");
-		for (String check : new String[] { "controlfunction", "anonymoususercontrol" }) {
-			BooleanProp prop = new BooleanProp();
-			prop.setName(check);
-			type.registerSimpleProperty(prop);
-		}
-		for (String field : new String[] { "controltype", "combofield", "permcontrolassistfield" }) {
-			FieldProp prop = new FieldProp();
-			prop.setName(field);
-			type.registerSimpleProperty(prop);
-		}
-		type.registerCollectionProperty(new EntryProp("entryentity",
-				BlackListPluginsTest.entry(new String[] { "number", "name", "id", "itemid" })));
-		IFormView view = BlackListPluginsTest.open(type, () -> new Control[] { BlackListPluginsTest.grid(),
-				FormFixture.keyed(new ComboEdit(), "controltype"), FormFixture.keyed(new ComboEdit(), "combofield"),
-				FormFixture.keyed(new ComboEdit(), "permcontrolassistfield") }, PermissionPagePlugin.class,
-				BlackListPluginsTest.params("designerPageId", designerPageId, "entityMetaJson",
-						"{\"Id\":\"ppp_entity\",\"Items\":[{\"PermissionItems\":[{\"ItemId\":\"ppp_view\"}]}]}"));
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_devpn_permission");
+		parameter.setParentPageId(designerPageId);
+		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), "perm"));
+		parameter.setCustomParam("designerPageId", designerPageId);
+		parameter.setCustomParam("entityMetaJson",
+				"{\"Id\":\"ppp_entity\",\"Items\":[{\"PermissionItems\":[{\"ItemId\":\"ppp_view\"}]}]}");
+		IFormView view = FormFixture.show(parameter);
 		assertEquals("View", view.getModel().getValue("name", 0));
 
 		ListOperationTest.returned.clear();

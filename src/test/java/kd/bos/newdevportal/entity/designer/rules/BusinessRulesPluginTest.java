@@ -10,8 +10,6 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.operate.listop.ListOperationTest;
 
 /**
@@ -20,25 +18,13 @@ import kd.bos.form.operate.listop.ListOperationTest;
  */
 public class BusinessRulesPluginTest {
 
-	private static EntryGrid grid(String key) {
-		EntryGrid grid = FormFixture.keyed(new EntryGrid(), key);
-		grid.setEntryKey(key);
-		return grid;
-	}
-
 	@SuppressWarnings("unchecked")
 	@Test
 	public void theRulesGoBackDescribedByTheEnabledOnes() {
-		FormFixture.form("br_rules", new String[] { "entryentity.billname", "entryentity.description",
-				"entryentity.precondition", "entryentity.predescription", "entryentity.enabled",
-				"entryentity.trueactions", "trueentryentity.trueruleid" },
-				() -> new Control[] { grid("entryentity"), grid("trueentryentity") },
-				BusinessRulesPlugin.class.getName());
-		FormFixture.form("br_designer", new String[0], () -> new Control[0]);
 		FormShowParameter designer = new FormShowParameter();
-		designer.setFormId("br_designer");
+		designer.setFormId("bos_devpn_quickstart");
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("br_rules");
+		parameter.setFormId("bos_devpn_businessrule");
 		parameter.setParentPageId(FormFixture.show(designer).getPageId());
 		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), "rules"));
 		parameter.setCustomParam("entityMetaJson", "{\"Id\":\"br_item\",\"Name\":\"br_bill\",\"Items\":[{\"Rules\":["
