@@ -156,7 +156,9 @@ public class FormFixture {
 
 	/** Opens the page and loads its data, as the form service does when the client asks for the page. */
 	public static IFormView show(FormShowParameter parameter) {
-		context();
+		if (RequestContext.get() == null || RequestContext.get().getUserId() == null) {
+			context();
+		}
 		IFormView view = ListOperationTest.open(parameter);
 		view.getService(IFormController.class).loadData();
 		SessionManager.getCurrent().commitCache();
