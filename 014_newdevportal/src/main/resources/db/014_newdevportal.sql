@@ -1,16 +1,18 @@
 -- The developer portal's screens (014_newdevportal), in the design XML of db/data.sql: first the platform's entities and
 -- forms that the portal reads and opens, then each screen's entity (the fields its plug-in reads and binds) and layout
 -- (the controls it looks up or listens to, the plug-in registered), then the portal's app with its cloud.
+-- The permission items (their names in T_PERM_PERMITEM_L of 015_api) and the permission control types.
 CREATE TABLE IF NOT EXISTS T_PERM_PERMITEM (FID VARCHAR PRIMARY KEY, FNUMBER VARCHAR);
-CREATE TABLE IF NOT EXISTS T_PERM_PERMITEM_L (FPKID VARCHAR, FID VARCHAR, FLOCALEID VARCHAR, FNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS T_PERM_CTRLTYPE (FID VARCHAR PRIMARY KEY, FNUMBER VARCHAR, FBIZOBJECTID VARCHAR);
 CREATE TABLE IF NOT EXISTS T_PERM_CTRLTYPE_L (FPKID VARCHAR, FID VARCHAR, FLOCALEID VARCHAR, FNAME VARCHAR);
 
 -- platform form, shared: the apps and clouds of the developer portal (T_META_BIZAPP, T_META_BIZCLOUD), the forms and
 -- entities of the apps (T_META_FORMDESIGN, T_META_ENTITYDESIGN), the function group of each form, the permission items
 -- and the permission control types.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', '<EntityMetadata><Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><TableName>t_meta_bizcloud</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel',
+'<EntityMetadata><Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><TableName>t_meta_bizcloud</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
@@ -18,12 +20,15 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_d
 <TextField><Id>isv</Id><Key>isv</Key><FieldName>fisv</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud',
-'BaseFormModel', '', 'bos_devportal_bizcloud', '<FormMetadata><Id>bos_devportal_bizcloud</Id><EntityId>bos_devportal_bizcloud</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<FormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name></FormAp>
+'BaseFormModel', '', 'bos_devportal_bizcloud',
+'<FormMetadata><Id>bos_devportal_bizcloud</Id><EntityId>bos_devportal_bizcloud</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', '<EntityMetadata><Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><TableName>t_meta_bizapp</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel',
+'<EntityMetadata><Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><TableName>t_meta_bizapp</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <BasedataField><Id>bizcloud</Id><Key>bizcloud</Key><FieldName>fbizcloudid</FieldName><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
@@ -43,12 +48,15 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_d
 <TextField><Id>version</Id><Key>version</Key><FieldName>fappversion</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp',
-'BaseFormModel', '', 'bos_devportal_bizapp', '<FormMetadata><Id>bos_devportal_bizapp</Id><EntityId>bos_devportal_bizapp</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<FormAp><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name></FormAp>
+'BaseFormModel', '', 'bos_devportal_bizapp',
+'<FormMetadata><Id>bos_devportal_bizapp</Id><EntityId>bos_devportal_bizapp</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel', '<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name><TableName>t_meta_formdesign</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel',
+'<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name><TableName>t_meta_formdesign</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
@@ -60,61 +68,76 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_f
 <DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_formmeta', 'bos_formmeta',
-'BaseFormModel', '', 'bos_formmeta', '<FormMetadata><Id>bos_formmeta</Id><EntityId>bos_formmeta</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<FormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name></FormAp>
+'BaseFormModel', '', 'bos_formmeta',
+'<FormMetadata><Id>bos_formmeta</Id><EntityId>bos_formmeta</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_entitymeta', 'bos_entitymeta', 'BaseFormModel', '<EntityMetadata><Id>bos_entitymeta</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name><TableName>t_meta_entitydesign</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_entitymeta', 'bos_entitymeta', 'BaseFormModel',
+'<EntityMetadata><Id>bos_entitymeta</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name><TableName>t_meta_entitydesign</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
 <BasedataField><Id>bizapp</Id><Key>bizapp</Key><FieldName>fbizappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_entitymeta', 'bos_entitymeta',
-'BaseFormModel', '', 'bos_entitymeta', '<FormMetadata><Id>bos_entitymeta</Id><EntityId>bos_entitymeta</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<FormAp><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name></FormAp>
+'BaseFormModel', '', 'bos_entitymeta',
+'<FormMetadata><Id>bos_entitymeta</Id><EntityId>bos_entitymeta</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entitymeta_zh_CN', 'bos_entitymeta', 'zh_CN', '实体元数据');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_unitrelform', 'bos_devportal_unitrelform', 'BaseFormModel', '<EntityMetadata><Id>bos_devportal_unitrelform</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devportal_unitrelform</Id><Key>bos_devportal_unitrelform</Key><Name><zh_CN>功能分组页面</zh_CN></Name><TableName>t_meta_bizunitrelform</TableName><PkType>0</PkType><NumberFieldId>form</NumberFieldId><NameFieldId>form</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_unitrelform', 'bos_devportal_unitrelform', 'BaseFormModel',
+'<EntityMetadata><Id>bos_devportal_unitrelform</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_devportal_unitrelform</Id><Key>bos_devportal_unitrelform</Key><Name><zh_CN>功能分组页面</zh_CN></Name><TableName>t_meta_bizunitrelform</TableName><PkType>0</PkType>
+<NumberFieldId>form</NumberFieldId><NameFieldId>form</NameFieldId></BaseEntity>
 <TextField><Id>bizapp</Id><Key>bizapp</Key><FieldName>fbizappid</FieldName></TextField>
 <TextField><Id>bizunit</Id><Key>bizunit</Key><FieldName>fbizunitid</FieldName></TextField>
 <TextField><Id>form</Id><Key>form</Key><FieldName>fformid</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_devportal_unitrelform', 'bos_devportal_unitrelform',
-'BaseFormModel', '', 'bos_devportal_unitrelform', '<FormMetadata><Id>bos_devportal_unitrelform</Id><EntityId>bos_devportal_unitrelform</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<FormAp><Id>bos_devportal_unitrelform</Id><Key>bos_devportal_unitrelform</Key><Name><zh_CN>功能分组页面</zh_CN></Name></FormAp>
+'BaseFormModel', '', 'bos_devportal_unitrelform',
+'<FormMetadata><Id>bos_devportal_unitrelform</Id><EntityId>bos_devportal_unitrelform</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_unitrelform</Id><Key>bos_devportal_unitrelform</Key><Name><zh_CN>功能分组页面</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_unitrelform_zh_CN', 'bos_devportal_unitrelform', 'zh_CN', '功能分组页面');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_permitem', 'perm_permitem', 'BaseFormModel', '<EntityMetadata><Id>perm_permitem</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>perm_permitem</Id><Key>perm_permitem</Key><Name><zh_CN>权限项</zh_CN></Name><TableName>t_perm_permitem</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_permitem', 'perm_permitem', 'BaseFormModel',
+'<EntityMetadata><Id>perm_permitem</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>perm_permitem</Id><Key>perm_permitem</Key><Name><zh_CN>权限项</zh_CN></Name><TableName>t_perm_permitem</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_permitem', 'perm_permitem',
-'BaseFormModel', '', 'perm_permitem', '<FormMetadata><Id>perm_permitem</Id><EntityId>perm_permitem</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<FormAp><Id>perm_permitem</Id><Key>perm_permitem</Key><Name><zh_CN>权限项</zh_CN></Name></FormAp>
+'BaseFormModel', '', 'perm_permitem',
+'<FormMetadata><Id>perm_permitem</Id><EntityId>perm_permitem</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>perm_permitem</Id><Key>perm_permitem</Key><Name><zh_CN>权限项</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_permitem_zh_CN', 'perm_permitem', 'zh_CN', '权限项');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_ctrltype', 'perm_ctrltype', 'BaseFormModel', '<EntityMetadata><Id>perm_ctrltype</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name><TableName>t_perm_ctrltype</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_ctrltype', 'perm_ctrltype', 'BaseFormModel',
+'<EntityMetadata><Id>perm_ctrltype</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name><TableName>t_perm_ctrltype</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <BasedataField><Id>bizobjectid</Id><Key>bizobjectid</Key><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entitymeta</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_ctrltype', 'perm_ctrltype',
-'BaseFormModel', '', 'perm_ctrltype', '<FormMetadata><Id>perm_ctrltype</Id><EntityId>perm_ctrltype</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<FormAp><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name></FormAp>
+'BaseFormModel', '', 'perm_ctrltype',
+'<FormMetadata><Id>perm_ctrltype</Id><EntityId>perm_ctrltype</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_ctrltype_zh_CN', 'perm_ctrltype', 'zh_CN', '权限控制类型');
 -- platform form, shared: the tree list, a bill's list beside a tree of its groups (ListView's "treeview").
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel', '<EntityMetadata><Id>bos_treelist</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_treelist</Id><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_treelist', 'bos_treelist',
-'DynamicFormModel', '', 'bos_treelist', '<FormMetadata><Id>bos_treelist</Id><EntityId>bos_treelist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></FormAp>
+'DynamicFormModel', '', 'bos_treelist',
+'<FormMetadata><Id>bos_treelist</Id><EntityId>bos_treelist</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></FormAp>
 <TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
 <BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
@@ -122,22 +145,26 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelist_zh_CN', 'bos_treelist', 'zh_CN', '树形列表');
 
 -- J1 the portal's home cards.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_introduction', 'bos_devpn_introduction', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_introduction</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_introduction</Id><Key>bos_devpn_introduction</Key><Name><zh_CN>开发入门</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_introduction', 'bos_devpn_introduction', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_introduction</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_introduction</Id><Key>bos_devpn_introduction</Key><Name><zh_CN>开发入门</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_introduction</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>textfield_title</Id><Key>textfield_title</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>textfield_content</Id><Key>textfield_content</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>imageap</Id><Key>imageap</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_introduction', 'bos_devpn_introduction',
-'DynamicFormModel', '', 'bos_devpn_introduction', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_introduction</Id><EntityId>bos_devpn_introduction</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_introduction</Id><Key>bos_devpn_introduction</Key><Name><zh_CN>开发入门</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.home.IntroductionPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_introduction', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_introduction</Id><EntityId>bos_devpn_introduction</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_introduction</Id><Key>bos_devpn_introduction</Key><Name><zh_CN>开发入门</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.home.IntroductionPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_introduction_zh_CN', 'bos_devpn_introduction', 'zh_CN', '开发入门');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myappcard', 'bos_devpn_myappcard', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_myappcard</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_myappcard</Id><Key>bos_devpn_myappcard</Key><Name><zh_CN>我的应用</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myappcard', 'bos_devpn_myappcard', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_myappcard</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_myappcard</Id><Key>bos_devpn_myappcard</Key><Name><zh_CN>我的应用</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_myappcard</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
@@ -145,28 +172,34 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>type</Id><Key>type</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_myappcard', 'bos_devpn_myappcard',
-'DynamicFormModel', '', 'bos_devpn_myappcard', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_myappcard</Id><EntityId>bos_devpn_myappcard</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_myappcard</Id><Key>bos_devpn_myappcard</Key><Name><zh_CN>我的应用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyAppCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_myappcard', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_myappcard</Id><EntityId>bos_devpn_myappcard</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_myappcard</Id><Key>bos_devpn_myappcard</Key><Name><zh_CN>我的应用</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyAppCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>btn_allapp</Id><Key>btn_allapp</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_myappcard_zh_CN', 'bos_devpn_myappcard', 'zh_CN', '我的应用');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_maintainapp', 'bos_devpn_maintainapp', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_maintainapp</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_maintainapp</Id><Key>bos_devpn_maintainapp</Key><Name><zh_CN>常用应用</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_maintainapp', 'bos_devpn_maintainapp', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_maintainapp</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_maintainapp</Id><Key>bos_devpn_maintainapp</Key><Name><zh_CN>常用应用</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_maintainapp</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>bizcloud</Id><Key>bizcloud</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_maintainapp', 'bos_devpn_maintainapp',
-'DynamicFormModel', '', 'bos_devpn_maintainapp', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_maintainapp</Id><EntityId>bos_devpn_maintainapp</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_maintainapp</Id><Key>bos_devpn_maintainapp</Key><Name><zh_CN>常用应用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyMaintainAppCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_maintainapp', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_maintainapp</Id><EntityId>bos_devpn_maintainapp</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_maintainapp</Id><Key>bos_devpn_maintainapp</Key><Name><zh_CN>常用应用</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyMaintainAppCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
 <ButtonAp><Id>btn_allapp</Id><Key>btn_allapp</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_maintainapp_zh_CN', 'bos_devpn_maintainapp', 'zh_CN', '常用应用');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_concerned', 'bos_devpn_concerned', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_concerned</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_concerned</Id><Key>bos_devpn_concerned</Key><Name><zh_CN>最近业务应用</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_concerned', 'bos_devpn_concerned', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_concerned</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_concerned</Id><Key>bos_devpn_concerned</Key><Name><zh_CN>最近业务应用</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity_app</Id><Key>entryentity_app</Key><ParentId>bos_devpn_concerned</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>image_app</Id><Key>image_app</Key><ParentId>entryentity_app</ParentId></TextField>
 <TextField><Id>name_app</Id><Key>name_app</Key><ParentId>entryentity_app</ParentId></TextField>
@@ -176,20 +209,25 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <DateTimeField><Id>modifydate_app</Id><Key>modifydate_app</Key><ParentId>entryentity_app</ParentId></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_concerned', 'bos_devpn_concerned',
-'DynamicFormModel', '', 'bos_devpn_concerned', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_concerned</Id><EntityId>bos_devpn_concerned</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_concerned</Id><Key>bos_devpn_concerned</Key><Name><zh_CN>最近业务应用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyConcernedCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_concerned', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_concerned</Id><EntityId>bos_devpn_concerned</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_concerned</Id><Key>bos_devpn_concerned</Key><Name><zh_CN>最近业务应用</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyConcernedCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tab_app</Id><Key>tab_app</Key><ParentId>tabap</ParentId></TabPageAp>
 <EntryAp><Id>entryentity_app</Id><Key>entryentity_app</Key><EntryId>entryentity_app</EntryId><ParentId>tab_app</ParentId></EntryAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_concerned_zh_CN', 'bos_devpn_concerned', 'zh_CN', '最近业务应用');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_concernedsum', 'bos_devpn_concernedsum', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_concernedsum</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_concernedsum</Id><Key>bos_devpn_concernedsum</Key><Name><zh_CN>我的关注</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_concernedsum', 'bos_devpn_concernedsum', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_concernedsum</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_concernedsum</Id><Key>bos_devpn_concernedsum</Key><Name><zh_CN>我的关注</zh_CN></Name><PkType>0</PkType></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_concernedsum', 'bos_devpn_concernedsum',
-'DynamicFormModel', '', 'bos_devpn_concernedsum', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_concernedsum</Id><EntityId>bos_devpn_concernedsum</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_concernedsum</Id><Key>bos_devpn_concernedsum</Key><Name><zh_CN>我的关注</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyConcernedSummaryCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_concernedsum', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_concernedsum</Id><EntityId>bos_devpn_concernedsum</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_concernedsum</Id><Key>bos_devpn_concernedsum</Key><Name><zh_CN>我的关注</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyConcernedSummaryCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FlexPanelAp><Id>flex_app</Id><Key>flex_app</Key></FlexPanelAp>
 <FlexPanelAp><Id>flex_entity</Id><Key>flex_entity</Key></FlexPanelAp>
 <FlexPanelAp><Id>flex_bill</Id><Key>flex_bill</Key></FlexPanelAp>
@@ -198,8 +236,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FlexPanelAp><Id>flex_form</Id><Key>flex_form</Key></FlexPanelAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_concernedsum_zh_CN', 'bos_devpn_concernedsum', 'zh_CN', '我的关注');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_mypage', 'bos_devpn_mypage', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_mypage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_mypage</Id><Key>bos_devpn_mypage</Key><Name><zh_CN>我的页面</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_mypage', 'bos_devpn_mypage', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_mypage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_mypage</Id><Key>bos_devpn_mypage</Key><Name><zh_CN>我的页面</zh_CN></Name><PkType>0</PkType></MainEntity>
 <TextField><Id>modifier</Id><Key>modifier</Key></TextField><TextField><Id>parent</Id><Key>parent</Key></TextField>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_mypage</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
@@ -208,29 +247,37 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>type</Id><Key>type</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_mypage', 'bos_devpn_mypage',
-'DynamicFormModel', '', 'bos_devpn_mypage', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_mypage</Id><EntityId>bos_devpn_mypage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_mypage</Id><Key>bos_devpn_mypage</Key><Name><zh_CN>我的页面</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyPageCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_mypage', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_mypage</Id><EntityId>bos_devpn_mypage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_mypage</Id><Key>bos_devpn_mypage</Key><Name><zh_CN>我的页面</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyPageCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_mypage_zh_CN', 'bos_devpn_mypage', 'zh_CN', '我的页面');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_notifyboard', 'bos_devpn_notifyboard', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_notifyboard</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_notifyboard</Id><Key>bos_devpn_notifyboard</Key><Name><zh_CN>公告栏</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_notifyboard', 'bos_devpn_notifyboard', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_notifyboard</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_notifyboard</Id><Key>bos_devpn_notifyboard</Key><Name><zh_CN>公告栏</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_notifyboard</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>textfield</Id><Key>textfield</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_notifyboard', 'bos_devpn_notifyboard',
-'DynamicFormModel', '', 'bos_devpn_notifyboard', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_notifyboard</Id><EntityId>bos_devpn_notifyboard</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_notifyboard</Id><Key>bos_devpn_notifyboard</Key><Name><zh_CN>公告栏</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.home.NotifyBoardCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_notifyboard', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_notifyboard</Id><EntityId>bos_devpn_notifyboard</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_notifyboard</Id><Key>bos_devpn_notifyboard</Key><Name><zh_CN>公告栏</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.home.NotifyBoardCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_notifyboard_zh_CN', 'bos_devpn_notifyboard', 'zh_CN', '公告栏');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_quickstart', 'bos_devpn_quickstart', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_quickstart</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_quickstart</Id><Key>bos_devpn_quickstart</Key><Name><zh_CN>快速入门</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_quickstart', 'bos_devpn_quickstart', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_quickstart</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_quickstart</Id><Key>bos_devpn_quickstart</Key><Name><zh_CN>快速入门</zh_CN></Name><PkType>0</PkType></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_quickstart', 'bos_devpn_quickstart',
-'DynamicFormModel', '', 'bos_devpn_quickstart', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_quickstart</Id><EntityId>bos_devpn_quickstart</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_quickstart</Id><Key>bos_devpn_quickstart</Key><Name><zh_CN>快速入门</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.home.QuickStartCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_quickstart', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_quickstart</Id><EntityId>bos_devpn_quickstart</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_quickstart</Id><Key>bos_devpn_quickstart</Key><Name><zh_CN>快速入门</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.home.QuickStartCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FlexPanelAp><Id>flex_app</Id><Key>flex_app</Key></FlexPanelAp>
 <FlexPanelAp><Id>flex_entity</Id><Key>flex_entity</Key></FlexPanelAp>
 <FlexPanelAp><Id>flex_page</Id><Key>flex_page</Key></FlexPanelAp>
@@ -238,8 +285,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_quickstart_zh_CN', 'bos_devpn_quickstart', 'zh_CN', '快速入门');
 
 -- J2 my apps, as a table and as cards.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapplist', 'bos_devpn_myapplist', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_myapplist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_myapplist</Id><Key>bos_devpn_myapplist</Key><Name><zh_CN>我的应用列表</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapplist', 'bos_devpn_myapplist', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_myapplist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_myapplist</Id><Key>bos_devpn_myapplist</Key><Name><zh_CN>我的应用列表</zh_CN></Name><PkType>0</PkType></MainEntity>
 <BasedataField><Id>cloud</Id><Key>cloud</Key><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_myapplist</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
@@ -248,13 +296,16 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>apptype</Id><Key>apptype</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapplist', 'bos_devpn_myapplist',
-'DynamicFormModel', '', 'bos_devpn_myapplist', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_myapplist</Id><EntityId>bos_devpn_myapplist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_myapplist</Id><Key>bos_devpn_myapplist</Key><Name><zh_CN>我的应用列表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.app.MyAppList</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_myapplist', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_myapplist</Id><EntityId>bos_devpn_myapplist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_myapplist</Id><Key>bos_devpn_myapplist</Key><Name><zh_CN>我的应用列表</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.app.MyAppList</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_myapplist_zh_CN', 'bos_devpn_myapplist', 'zh_CN', '我的应用列表');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapp', 'bos_devpn_myapp', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_myapp</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_myapp</Id><Key>bos_devpn_myapp</Key><Name><zh_CN>我的应用</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapp', 'bos_devpn_myapp', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_myapp</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_myapp</Id><Key>bos_devpn_myapp</Key><Name><zh_CN>我的应用</zh_CN></Name><PkType>0</PkType></MainEntity>
 <BasedataField><Id>cloud</Id><Key>cloud</Key><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_myapp</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
@@ -265,29 +316,35 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>deploystatus</Id><Key>deploystatus</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapp', 'bos_devpn_myapp',
-'DynamicFormModel', '', 'bos_devpn_myapp', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_myapp</Id><EntityId>bos_devpn_myapp</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_myapp</Id><Key>bos_devpn_myapp</Key><Name><zh_CN>我的应用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.app.MyAppCardList</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_myapp', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_myapp</Id><EntityId>bos_devpn_myapp</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_myapp</Id><Key>bos_devpn_myapp</Key><Name><zh_CN>我的应用</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.app.MyAppCardList</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_myapp_zh_CN', 'bos_devpn_myapp', 'zh_CN', '我的应用');
 
 -- J3 the wizard of a new page: its platform, its kind, then its entity, number and name.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpage', 'bos_devpn_crtpage', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_crtpage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_crtpage</Id><Key>bos_devpn_crtpage</Key><Name><zh_CN>新建页面</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpage', 'bos_devpn_crtpage', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_crtpage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_crtpage</Id><Key>bos_devpn_crtpage</Key><Name><zh_CN>新建页面</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_crtpage</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>imageap</Id><Key>imageap</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>type</Id><Key>type</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>description</Id><Key>description</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpage', 'bos_devpn_crtpage',
-'DynamicFormModel', '', 'bos_devpn_crtpage', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_crtpage</Id><EntityId>bos_devpn_crtpage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_crtpage</Id><Key>bos_devpn_crtpage</Key><Name><zh_CN>新建页面</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreatePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_crtpage', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_crtpage</Id><EntityId>bos_devpn_crtpage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_crtpage</Id><Key>bos_devpn_crtpage</Key><Name><zh_CN>新建页面</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreatePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
 <ButtonAp><Id>btnnext</Id><Key>btnnext</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpage_zh_CN', 'bos_devpn_crtpage', 'zh_CN', '新建页面');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggd', 'bos_devpn_crtpggd', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_crtpggd</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_crtpggd</Id><Key>bos_devpn_crtpggd</Key><Name><zh_CN>页面类型</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggd', 'bos_devpn_crtpggd', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_crtpggd</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_crtpggd</Id><Key>bos_devpn_crtpggd</Key><Name><zh_CN>页面类型</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity_b</Id><Key>entryentity_b</Key><ParentId>bos_devpn_crtpggd</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>imageap_b</Id><Key>imageap_b</Key><ParentId>entryentity_b</ParentId></TextField>
 <TextField><Id>type_b</Id><Key>type_b</Key><ParentId>entryentity_b</ParentId></TextField>
@@ -305,8 +362,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>id_r</Id><Key>id_r</Key><ParentId>entryentity_r</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggd', 'bos_devpn_crtpggd',
-'DynamicFormModel', '', 'bos_devpn_crtpggd', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_crtpggd</Id><EntityId>bos_devpn_crtpggd</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_crtpggd</Id><Key>bos_devpn_crtpggd</Key><Name><zh_CN>页面类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreateGuidePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_crtpggd', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_crtpggd</Id><EntityId>bos_devpn_crtpggd</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_crtpggd</Id><Key>bos_devpn_crtpggd</Key><Name><zh_CN>页面类型</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreateGuidePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FlexPanelAp><Id>flex_b</Id><Key>flex_b</Key></FlexPanelAp>
 <CardEntryAp><Id>entryentity_b</Id><Key>entryentity_b</Key><EntryId>entryentity_b</EntryId><ParentId>flex_b</ParentId></CardEntryAp>
 <FlexPanelAp><Id>flex_d</Id><Key>flex_d</Key></FlexPanelAp>
@@ -316,21 +375,25 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btnnext</Id><Key>btnnext</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpggd_zh_CN', 'bos_devpn_crtpggd', 'zh_CN', '页面类型');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggdinf', 'bos_devpn_crtpggdinf', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_crtpggdinf</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_crtpggdinf</Id><Key>bos_devpn_crtpggdinf</Key><Name><zh_CN>页面信息</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggdinf', 'bos_devpn_crtpggdinf', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_crtpggdinf</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_crtpggdinf</Id><Key>bos_devpn_crtpggdinf</Key><Name><zh_CN>页面信息</zh_CN></Name><PkType>0</PkType></MainEntity>
 <BasedataField><Id>refentity</Id><Key>refentity</Key><BaseEntityId>bos_formmeta</BaseEntityId></BasedataField>
 <TextField><Id>number</Id><Key>number</Key></TextField><TextField><Id>name</Id><Key>name</Key></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggdinf', 'bos_devpn_crtpggdinf',
-'DynamicFormModel', '', 'bos_devpn_crtpggdinf', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_crtpggdinf</Id><EntityId>bos_devpn_crtpggdinf</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_crtpggdinf</Id><Key>bos_devpn_crtpggdinf</Key><Name><zh_CN>页面信息</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreateGuideInfoPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_crtpggdinf', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_crtpggdinf</Id><EntityId>bos_devpn_crtpggdinf</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_crtpggdinf</Id><Key>bos_devpn_crtpggdinf</Key><Name><zh_CN>页面信息</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreateGuideInfoPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <ButtonAp><Id>btnnext</Id><Key>btnnext</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpggdinf_zh_CN', 'bos_devpn_crtpggdinf', 'zh_CN', '页面信息');
 
 -- J4 the pages of an app, and the dynamic forms of the apps.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizpagelist', 'bos_devportal_bizpagelist', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devportal_bizpagelist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devportal_bizpagelist</Id><Key>bos_devportal_bizpagelist</Key><Name><zh_CN>页面列表</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizpagelist', 'bos_devportal_bizpagelist', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devportal_bizpagelist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devportal_bizpagelist</Id><Key>bos_devportal_bizpagelist</Key><Name><zh_CN>页面列表</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devportal_bizpagelist</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>pageid</Id><Key>pageid</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>pagenumber</Id><Key>pagenumber</Key><ParentId>entryentity</ParentId></TextField>
@@ -343,8 +406,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>pageentityid</Id><Key>pageentityid</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizpagelist', 'bos_devportal_bizpagelist',
-'DynamicFormModel', '', 'bos_devportal_bizpagelist', '83bfebc8000017ac', '<FormMetadata><Id>bos_devportal_bizpagelist</Id><EntityId>bos_devportal_bizpagelist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devportal_bizpagelist</Id><Key>bos_devportal_bizpagelist</Key><Name><zh_CN>页面列表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageListLayoutNewPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devportal_bizpagelist', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devportal_bizpagelist</Id><EntityId>bos_devportal_bizpagelist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_bizpagelist</Id><Key>bos_devportal_bizpagelist</Key><Name><zh_CN>页面列表</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageListLayoutNewPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
 <BarItemAp><Id>addnew</Id><Key>addnew</Key><ParentId>toolbar</ParentId></BarItemAp>
@@ -360,8 +425,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>export</Id><Key>export</Key><ParentId>toolbar</ParentId></BarItemAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizpagelist_zh_CN', 'bos_devportal_bizpagelist', 'zh_CN', '页面列表');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_dynamicform</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_dynamicform</Key><Name><zh_CN>动态表单</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_dynamicform</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_dynamicform</Key><Name><zh_CN>动态表单</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_dynamicform</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
@@ -374,8 +440,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>like</Id><Key>like</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_dynamicform', 'bos_devpn_dynamicform',
-'DynamicFormModel', '', 'bos_devpn_dynamicform', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_dynamicform</Id><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_dynamicform</Key><Name><zh_CN>动态表单</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.dynamicform.AbstractFormDesignPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_dynamicform', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_dynamicform</Id><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_dynamicform</Key><Name><zh_CN>动态表单</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.dynamicform.AbstractFormDesignPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><SearchAp><Id>search</Id><Key>search</Key></SearchAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
@@ -389,27 +457,37 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_dynamicform_zh_CN', 'bos_devpn_dynamicform', 'zh_CN', '动态表单');
 
 -- J5 the entities of the apps, listed under a tree of clouds and apps.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitylist', 'bos_devpn_entitylist', 'BaseFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_entitylist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devpn_entitylist</Id><Key>bos_devpn_entitylist</Key><Name><zh_CN>实体</zh_CN></Name><TableName>t_meta_entitydesign</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitylist', 'bos_devpn_entitylist', 'BaseFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_entitylist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_devpn_entitylist</Id><Key>bos_devpn_entitylist</Key><Name><zh_CN>实体</zh_CN></Name><TableName>t_meta_entitydesign</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
 <BasedataField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitylist', 'bos_devpn_entitylist',
-'BaseFormModel', '', 'bos_devpn_entitylist', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_entitylist</Id><EntityId>bos_devpn_entitylist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_devpn_entitylist</Id><Key>bos_devpn_entitylist</Key><Name><zh_CN>实体</zh_CN></Name><ListMeta><FormMetadata><Id>bos_devpn_entitylist_list</Id><ModelType>BillFormModel</ModelType><Items><ListFormAp><Id>bos_devpn_entitylist_list</Id><Key>bos_devpn_entitylist_list</Key><Name><zh_CN>实体</zh_CN></Name><ListFormId>bos_treelist</ListFormId><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.EntityTreeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
+'BaseFormModel', '', 'bos_devpn_entitylist', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_entitylist</Id><EntityId>bos_devpn_entitylist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
+<Items><BillFormAp><Id>bos_devpn_entitylist</Id><Key>bos_devpn_entitylist</Key><Name><zh_CN>实体</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_devpn_entitylist_list</Id><ModelType>BillFormModel</ModelType><Items>
+<ListFormAp><Id>bos_devpn_entitylist_list</Id><Key>bos_devpn_entitylist_list</Key><Name><zh_CN>实体</zh_CN></Name><ListFormId>bos_treelist</ListFormId>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.EntityTreeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entitylist_zh_CN', 'bos_devpn_entitylist', 'zh_CN', '实体');
 
 -- J6 the entity designer: its tabs, the property editor of an item, the pickers of a new field or entity.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitydesign', 'bos_devp_entitydesign', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devp_entitydesign</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devp_entitydesign</Id><Key>bos_devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitydesign', 'bos_devp_entitydesign', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_entitydesign</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_entitydesign</Id><Key>bos_devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name><PkType>0</PkType></MainEntity>
 <TextField><Id>entityname</Id><Key>entityname</Key></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_entitydesign', 'bos_devp_entitydesign',
-'DynamicFormModel', '', 'bos_devp_entitydesign', '83bfebc8000017ac', '<FormMetadata><Id>bos_devp_entitydesign</Id><EntityId>bos_devp_entitydesign</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devp_entitydesign</Id><Key>bos_devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityDesignTabPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devp_entitydesign', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_entitydesign</Id><EntityId>bos_devp_entitydesign</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_entitydesign</Id><Key>bos_devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityDesignTabPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>save</Id><Key>save</Key><ParentId>toolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>createform</Id><Key>createform</Key><ParentId>toolbarap</ParentId></BarItemAp>
@@ -424,50 +502,65 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FlexPanelAp><Id>mtb_flex</Id><Key>mtb_flex</Key><ParentId>tabletap</ParentId></FlexPanelAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_entitydesign_zh_CN', 'bos_devp_entitydesign', 'zh_CN', '实体设计');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('devp_entitydesign', 'devp_entitydesign', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>devp_entitydesign</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>devp_entitydesign</Id><Key>devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('devp_entitydesign', 'devp_entitydesign', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>devp_entitydesign</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>devp_entitydesign</Id><Key>devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name><PkType>0</PkType></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('devp_entitydesign', 'devp_entitydesign',
-'DynamicFormModel', '', 'devp_entitydesign', '83bfebc8000017ac', '<FormMetadata><Id>devp_entitydesign</Id><EntityId>devp_entitydesign</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>devp_entitydesign</Id><Key>devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.PageSkipPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'devp_entitydesign', '83bfebc8000017ac',
+'<FormMetadata><Id>devp_entitydesign</Id><EntityId>devp_entitydesign</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>devp_entitydesign</Id><Key>devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.PageSkipPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>proptab</Id><Key>proptab</Key><ParentId>tabap</ParentId></TabPageAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('devp_entitydesign_zh_CN', 'devp_entitydesign', 'zh_CN', '实体设计');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitytab', 'bos_devpn_entitytab', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_entitytab</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_entitytab</Id><Key>bos_devpn_entitytab</Key><Name><zh_CN>实体页签</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitytab', 'bos_devpn_entitytab', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_entitytab</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_entitytab</Id><Key>bos_devpn_entitytab</Key><Name><zh_CN>实体页签</zh_CN></Name><PkType>0</PkType></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitytab', 'bos_devpn_entitytab',
-'DynamicFormModel', '', 'bos_devpn_entitytab', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_entitytab</Id><EntityId>bos_devpn_entitytab</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_entitytab</Id><Key>bos_devpn_entitytab</Key><Name><zh_CN>实体页签</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.AbstractEntityDesignTabPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_entitytab', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_entitytab</Id><EntityId>bos_devpn_entitytab</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_entitytab</Id><Key>bos_devpn_entitytab</Key><Name><zh_CN>实体页签</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.AbstractEntityDesignTabPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entitytab_zh_CN', 'bos_devpn_entitytab', 'zh_CN', '实体页签');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitytable', 'bos_devpn_entitytable', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_entitytable</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_entitytable</Id><Key>bos_devpn_entitytable</Key><Name><zh_CN>实体数据表</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitytable', 'bos_devpn_entitytable', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_entitytable</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_entitytable</Id><Key>bos_devpn_entitytable</Key><Name><zh_CN>实体数据表</zh_CN></Name><PkType>0</PkType></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitytable', 'bos_devpn_entitytable',
-'DynamicFormModel', '', 'bos_devpn_entitytable', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_entitytable</Id><EntityId>bos_devpn_entitytable</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_entitytable</Id><Key>bos_devpn_entitytable</Key><Name><zh_CN>实体数据表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityTableTabPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_entitytable', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_entitytable</Id><EntityId>bos_devpn_entitytable</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_entitytable</Id><Key>bos_devpn_entitytable</Key><Name><zh_CN>实体数据表</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityTableTabPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entitytable_zh_CN', 'bos_devpn_entitytable', 'zh_CN', '实体数据表');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitypropedit', 'bos_devp_entitypropedit', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devp_entitypropedit</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devp_entitypropedit</Id><Key>bos_devp_entitypropedit</Key><Name><zh_CN>属性</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitypropedit', 'bos_devp_entitypropedit', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_entitypropedit</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_entitypropedit</Id><Key>bos_devp_entitypropedit</Key><Name><zh_CN>属性</zh_CN></Name><PkType>0</PkType></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_entitypropedit', 'bos_devp_entitypropedit',
-'DynamicFormModel', '', 'bos_devp_entitypropedit', '83bfebc8000017ac', '<FormMetadata><Id>bos_devp_entitypropedit</Id><EntityId>bos_devp_entitypropedit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devp_entitypropedit</Id><Key>bos_devp_entitypropedit</Key><Name><zh_CN>属性</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityItemDesignerEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devp_entitypropedit', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_entitypropedit</Id><EntityId>bos_devp_entitypropedit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_entitypropedit</Id><Key>bos_devp_entitypropedit</Key><Name><zh_CN>属性</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityItemDesignerEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_entitypropedit_zh_CN', 'bos_devp_entitypropedit', 'zh_CN', '属性');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_fieldselector', 'bos_devp_fieldselector', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devp_fieldselector</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devp_fieldselector</Id><Key>bos_devp_fieldselector</Key><Name><zh_CN>选择字段</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_fieldselector', 'bos_devp_fieldselector', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_fieldselector</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_fieldselector</Id><Key>bos_devp_fieldselector</Key><Name><zh_CN>选择字段</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>showentry</Id><Key>showentry</Key><ParentId>bos_devp_fieldselector</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>name</Id><Key>name</Key><ParentId>showentry</ParentId></TextField>
 <TextField><Id>pic</Id><Key>pic</Key><ParentId>showentry</ParentId></TextField>
 <TextField><Id>data</Id><Key>data</Key><ParentId>showentry</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_fieldselector', 'bos_devp_fieldselector',
-'DynamicFormModel', '', 'bos_devp_fieldselector', '83bfebc8000017ac', '<FormMetadata><Id>bos_devp_fieldselector</Id><EntityId>bos_devp_fieldselector</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devp_fieldselector</Id><Key>bos_devp_fieldselector</Key><Name><zh_CN>选择字段</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityFieldSelectorPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devp_fieldselector', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_fieldselector</Id><EntityId>bos_devp_fieldselector</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_fieldselector</Id><Key>bos_devp_fieldselector</Key><Name><zh_CN>选择字段</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityFieldSelectorPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <ListboxAp><Id>fieldlistboxap</Id><Key>fieldlistboxap</Key></ListboxAp>
 <SearchAp><Id>btnsearch</Id><Key>btnsearch</Key></SearchAp><TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tabpageap</Id><Key>tabpageap</Key><ParentId>tabap</ParentId></TabPageAp>
@@ -475,16 +568,19 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp><ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_fieldselector_zh_CN', 'bos_devp_fieldselector', 'zh_CN', '选择字段');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entityselector', 'bos_devpn_entityselector', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_entityselector</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_entityselector</Id><Key>bos_devpn_entityselector</Key><Name><zh_CN>选择实体</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entityselector', 'bos_devpn_entityselector', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_entityselector</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_entityselector</Id><Key>bos_devpn_entityselector</Key><Name><zh_CN>选择实体</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>showentry</Id><Key>showentry</Key><ParentId>bos_devpn_entityselector</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>name</Id><Key>name</Key><ParentId>showentry</ParentId></TextField>
 <TextField><Id>pic</Id><Key>pic</Key><ParentId>showentry</ParentId></TextField>
 <TextField><Id>data</Id><Key>data</Key><ParentId>showentry</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_entityselector', 'bos_devpn_entityselector',
-'DynamicFormModel', '', 'bos_devpn_entityselector', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_entityselector</Id><EntityId>bos_devpn_entityselector</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_entityselector</Id><Key>bos_devpn_entityselector</Key><Name><zh_CN>选择实体</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntitySelectorPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_entityselector', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_entityselector</Id><EntityId>bos_devpn_entityselector</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_entityselector</Id><Key>bos_devpn_entityselector</Key><Name><zh_CN>选择实体</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntitySelectorPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <ListboxAp><Id>fieldlistboxap</Id><Key>fieldlistboxap</Key></ListboxAp>
 <SearchAp><Id>btnsearch</Id><Key>btnsearch</Key></SearchAp><TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tabpageap</Id><Key>tabpageap</Key><ParentId>tabap</ParentId></TabPageAp>
@@ -494,8 +590,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entityselector_zh_CN', 'bos_devpn_entityselector', 'zh_CN', '选择实体');
 
 -- J8 the table dictionary, the tables of an entity, a table's columns, and the progress of its sync.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_tabledict', 'bos_devp_tabledict', 'BaseFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devp_tabledict</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devp_tabledict</Id><Key>bos_devp_tabledict</Key><Name><zh_CN>数据表字典</zh_CN></Name><TableName>t_meta_tabledict</TableName><PkType>0</PkType><NumberFieldId>tablename</NumberFieldId><NameFieldId>tablename</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_tabledict', 'bos_devp_tabledict', 'BaseFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_tabledict</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_devp_tabledict</Id><Key>bos_devp_tabledict</Key><Name><zh_CN>数据表字典</zh_CN></Name><TableName>t_meta_tabledict</TableName><PkType>0</PkType>
+<NumberFieldId>tablename</NumberFieldId><NameFieldId>tablename</NameFieldId></BaseEntity>
 <TextField><Id>tablename</Id><Key>tablename</Key><Name><zh_CN>数据表</zh_CN></Name><FieldName>ftablename</FieldName></TextField>
 <DateTimeField><Id>createdate</Id><Key>createdate</Key><Name><zh_CN>创建日期</zh_CN></Name><FieldName>fcreatedate</FieldName></DateTimeField>
 <DateTimeField><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>修改日期</zh_CN></Name><FieldName>fmodifydate</FieldName></DateTimeField>
@@ -503,20 +601,29 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <BasedataField><Id>mainentity</Id><Key>mainentity</Key><Name><zh_CN>实体</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fmainentityid</FieldName><BaseEntityId>bos_entitymeta</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_tabledict', 'bos_devp_tabledict',
-'BaseFormModel', '', 'bos_devp_tabledict', '83bfebc8000017ac', '<FormMetadata><Id>bos_devp_tabledict</Id><EntityId>bos_devp_tabledict</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_devp_tabledict</Id><Key>bos_devp_tabledict</Key><Name><zh_CN>数据表字典</zh_CN></Name><ListMeta><FormMetadata><Id>bos_devp_tabledict_list</Id><ModelType>BillFormModel</ModelType><Items><ListFormAp><Id>bos_devp_tabledict_list</Id><Key>bos_devp_tabledict_list</Key><Name><zh_CN>数据表字典</zh_CN></Name><ListFormId>bos_treelist</ListFormId><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityTableDictListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
+'BaseFormModel', '', 'bos_devp_tabledict', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_tabledict</Id><EntityId>bos_devp_tabledict</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
+<Items><BillFormAp><Id>bos_devp_tabledict</Id><Key>bos_devp_tabledict</Key><Name><zh_CN>数据表字典</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_devp_tabledict_list</Id><ModelType>BillFormModel</ModelType><Items>
+<ListFormAp><Id>bos_devp_tabledict_list</Id><Key>bos_devp_tabledict_list</Key><Name><zh_CN>数据表字典</zh_CN></Name><ListFormId>bos_treelist</ListFormId>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityTableDictListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_tabledict_zh_CN', 'bos_devp_tabledict', 'zh_CN', '数据表字典');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitytableref', 'bos_devp_entitytableref', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devp_entitytableref</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devp_entitytableref</Id><Key>bos_devp_entitytableref</Key><Name><zh_CN>实体数据表</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitytableref', 'bos_devp_entitytableref', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_entitytableref</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_entitytableref</Id><Key>bos_devp_entitytableref</Key><Name><zh_CN>实体数据表</zh_CN></Name><PkType>0</PkType></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_entitytableref', 'bos_devp_entitytableref',
-'DynamicFormModel', '', 'bos_devp_entitytableref', '83bfebc8000017ac', '<FormMetadata><Id>bos_devp_entitytableref</Id><EntityId>bos_devp_entitytableref</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devp_entitytableref</Id><Key>bos_devp_entitytableref</Key><Name><zh_CN>实体数据表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityTableDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devp_entitytableref', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_entitytableref</Id><EntityId>bos_devp_entitytableref</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_entitytableref</Id><Key>bos_devp_entitytableref</Key><Name><zh_CN>实体数据表</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityTableDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_entitytableref_zh_CN', 'bos_devp_entitytableref', 'zh_CN', '实体数据表');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_tabledetail', 'bos_devpn_tabledetail', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_tabledetail</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_tabledetail</Id><Key>bos_devpn_tabledetail</Key><Name><zh_CN>数据表</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_tabledetail', 'bos_devpn_tabledetail', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_tabledetail</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_tabledetail</Id><Key>bos_devpn_tabledetail</Key><Name><zh_CN>数据表</zh_CN></Name><PkType>0</PkType></MainEntity>
 <TextField><Id>caption</Id><Key>caption</Key></TextField>
 <EntryEntity><Id>refentity</Id><Key>refentity</Key><ParentId>bos_devpn_tabledetail</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>entityid</Id><Key>entityid</Key><ParentId>refentity</ParentId></TextField>
@@ -530,36 +637,44 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <CheckBoxField><Id>isprimarykey</Id><Key>isprimarykey</Key><ParentId>tabledic</ParentId></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_tabledetail', 'bos_devpn_tabledetail',
-'DynamicFormModel', '', 'bos_devpn_tabledetail', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_tabledetail</Id><EntityId>bos_devpn_tabledetail</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_tabledetail</Id><Key>bos_devpn_tabledetail</Key><Name><zh_CN>数据表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.DataTableDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_tabledetail', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_tabledetail</Id><EntityId>bos_devpn_tabledetail</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_tabledetail</Id><Key>bos_devpn_tabledetail</Key><Name><zh_CN>数据表</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.DataTableDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
 <BarItemAp><Id>export</Id><Key>export</Key><ParentId>toolbar</ParentId></BarItemAp>
 <EntryAp><Id>refentity</Id><Key>refentity</Key><EntryId>refentity</EntryId></EntryAp>
 <EntryAp><Id>tabledic</Id><Key>tabledic</Key><EntryId>tabledic</EntryId></EntryAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_tabledetail_zh_CN', 'bos_devpn_tabledetail', 'zh_CN', '数据表');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_opprogress', 'bos_devpn_opprogress', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_opprogress</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_opprogress</Id><Key>bos_devpn_opprogress</Key><Name><zh_CN>同步进度</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_opprogress', 'bos_devpn_opprogress', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_opprogress</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_opprogress</Id><Key>bos_devpn_opprogress</Key><Name><zh_CN>同步进度</zh_CN></Name><PkType>0</PkType></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_opprogress', 'bos_devpn_opprogress',
-'DynamicFormModel', '', 'bos_devpn_opprogress', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_opprogress</Id><EntityId>bos_devpn_opprogress</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_opprogress</Id><Key>bos_devpn_opprogress</Key><Name><zh_CN>同步进度</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.TaskProgressPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_opprogress', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_opprogress</Id><EntityId>bos_devpn_opprogress</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_opprogress</Id><Key>bos_devpn_opprogress</Key><Name><zh_CN>同步进度</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.TaskProgressPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <ProgressBarAp><Id>progressbarap</Id><Key>progressbarap</Key></ProgressBarAp>
 <LabelAp><Id>showcontent</Id><Key>showcontent</Key></LabelAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_opprogress_zh_CN', 'bos_devpn_opprogress', 'zh_CN', '同步进度');
 
 -- J9 the operations of an entity, the type of a new one, the permission item of one.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_operationmes', 'bos_devpn_operationmes', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_operationmes</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_operationmes</Id><Key>bos_devpn_operationmes</Key><Name><zh_CN>操作</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_operationmes', 'bos_devpn_operationmes', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_operationmes</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_operationmes</Id><Key>bos_devpn_operationmes</Key><Name><zh_CN>操作</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_operationmes</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>ftype</Id><Key>ftype</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>fcode</Id><Key>fcode</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>fname</Id><Key>fname</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_operationmes', 'bos_devpn_operationmes',
-'DynamicFormModel', '', 'bos_devpn_operationmes', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_operationmes</Id><EntityId>bos_devpn_operationmes</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_operationmes</Id><Key>bos_devpn_operationmes</Key><Name><zh_CN>操作</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperationInfoPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_operationmes', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_operationmes</Id><EntityId>bos_devpn_operationmes</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_operationmes</Id><Key>bos_devpn_operationmes</Key><Name><zh_CN>操作</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperationInfoPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>itemnew</Id><Key>itemnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -567,8 +682,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>itemdelete</Id><Key>itemdelete</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_operationmes_zh_CN', 'bos_devpn_operationmes', 'zh_CN', '操作');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_optype', 'bos_devpn_optype', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_optype</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_optype</Id><Key>bos_devpn_optype</Key><Name><zh_CN>操作类型</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_optype', 'bos_devpn_optype', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_optype</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_optype</Id><Key>bos_devpn_optype</Key><Name><zh_CN>操作类型</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_optype</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>fid</Id><Key>fid</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>ftype</Id><Key>ftype</Key><ParentId>entryentity</ParentId></TextField>
@@ -576,30 +692,36 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>fcode</Id><Key>fcode</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_optype', 'bos_devpn_optype',
-'DynamicFormModel', '', 'bos_devpn_optype', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_optype</Id><EntityId>bos_devpn_optype</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_optype</Id><Key>bos_devpn_optype</Key><Name><zh_CN>操作类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperationTypePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_optype', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_optype</Id><EntityId>bos_devpn_optype</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_optype</Id><Key>bos_devpn_optype</Key><Name><zh_CN>操作类型</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperationTypePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_optype_zh_CN', 'bos_devpn_optype', 'zh_CN', '操作类型');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_operpermselect', 'bos_devpn_operpermselect', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_operpermselect</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_operpermselect</Id><Key>bos_devpn_operpermselect</Key><Name><zh_CN>权限项</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_operpermselect', 'bos_devpn_operpermselect', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_operpermselect</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_operpermselect</Id><Key>bos_devpn_operpermselect</Key><Name><zh_CN>权限项</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_operpermselect</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>id</Id><Key>id</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_operpermselect', 'bos_devpn_operpermselect',
-'DynamicFormModel', '', 'bos_devpn_operpermselect', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_operpermselect</Id><EntityId>bos_devpn_operpermselect</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_operpermselect</Id><Key>bos_devpn_operpermselect</Key><Name><zh_CN>权限项</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperInPermSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_operpermselect', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_operpermselect</Id><EntityId>bos_devpn_operpermselect</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_operpermselect</Id><Key>bos_devpn_operpermselect</Key><Name><zh_CN>权限项</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperInPermSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp><ButtonAp><Id>reset</Id><Key>reset</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_operpermselect_zh_CN', 'bos_devpn_operpermselect', 'zh_CN', '权限项');
 
 -- J10 the permission items and control of an entity.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_permission', 'bos_devpn_permission', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_permission</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_permission</Id><Key>bos_devpn_permission</Key><Name><zh_CN>权限</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_permission', 'bos_devpn_permission', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_permission</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_permission</Id><Key>bos_devpn_permission</Key><Name><zh_CN>权限</zh_CN></Name><PkType>0</PkType></MainEntity>
 <CheckBoxField><Id>controlfunction</Id><Key>controlfunction</Key></CheckBoxField>
 <CheckBoxField><Id>anonymoususercontrol</Id><Key>anonymoususercontrol</Key></CheckBoxField>
 <ComboField><Id>controltype</Id><Key>controltype</Key></ComboField>
@@ -612,8 +734,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>itemid</Id><Key>itemid</Key><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_permission', 'bos_devpn_permission',
-'DynamicFormModel', '', 'bos_devpn_permission', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_permission</Id><EntityId>bos_devpn_permission</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_permission</Id><Key>bos_devpn_permission</Key><Name><zh_CN>权限</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.permission.PermissionPagePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_permission', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_permission</Id><EntityId>bos_devpn_permission</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_permission</Id><Key>bos_devpn_permission</Key><Name><zh_CN>权限</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.permission.PermissionPagePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>controltype</Id><Key>controltype</Key><FieldId>controltype</FieldId></FieldAp>
 <FieldAp><Id>combofield</Id><Key>combofield</Key><FieldId>combofield</FieldId></FieldAp>
 <FieldAp><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><FieldId>permcontrolassistfield</FieldId></FieldAp>
@@ -625,8 +749,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_permission_zh_CN', 'bos_devpn_permission', 'zh_CN', '权限');
 
 -- J11 the business rules of an entity, a rule's condition and its actions.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_businessrule', 'bos_devpn_businessrule', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_businessrule</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_businessrule</Id><Key>bos_devpn_businessrule</Key><Name><zh_CN>业务规则</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_businessrule', 'bos_devpn_businessrule', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_businessrule</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_businessrule</Id><Key>bos_devpn_businessrule</Key><Name><zh_CN>业务规则</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_businessrule</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>billname</Id><Key>billname</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>id</Id><Key>id</Key><ParentId>entryentity</ParentId></TextField>
@@ -648,8 +773,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>falseexpression</Id><Key>falseexpression</Key><ParentId>falseentryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_businessrule', 'bos_devpn_businessrule',
-'DynamicFormModel', '', 'bos_devpn_businessrule', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_businessrule</Id><EntityId>bos_devpn_businessrule</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_businessrule</Id><Key>bos_devpn_businessrule</Key><Name><zh_CN>业务规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.BusinessRulesPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_businessrule', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_businessrule</Id><EntityId>bos_devpn_businessrule</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_businessrule</Id><Key>bos_devpn_businessrule</Key><Name><zh_CN>业务规则</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.BusinessRulesPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>rule_condition</Id><Key>rule_condition</Key><ParentId>tabap</ParentId></TabPageAp>
 <TabPageAp><Id>rule_action</Id><Key>rule_action</Key><ParentId>tabap</ParentId></TabPageAp>
@@ -673,14 +800,17 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_businessrule_zh_CN', 'bos_devpn_businessrule', 'zh_CN', '业务规则');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_precondition', 'bos_devpn_precondition', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_precondition</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_precondition</Id><Key>bos_devpn_precondition</Key><Name><zh_CN>前置条件</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_precondition', 'bos_devpn_precondition', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_precondition</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_precondition</Id><Key>bos_devpn_precondition</Key><Name><zh_CN>前置条件</zh_CN></Name><PkType>0</PkType></MainEntity>
 <TextField><Id>textareafield</Id><Key>textareafield</Key></TextField>
 <TextField><Id>conditiondescript</Id><Key>conditiondescript</Key></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_precondition', 'bos_devpn_precondition',
-'DynamicFormModel', '', 'bos_devpn_precondition', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_precondition</Id><EntityId>bos_devpn_precondition</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_precondition</Id><Key>bos_devpn_precondition</Key><Name><zh_CN>前置条件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.PreConditionEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_precondition', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_precondition</Id><EntityId>bos_devpn_precondition</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_precondition</Id><Key>bos_devpn_precondition</Key><Name><zh_CN>前置条件</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.PreConditionEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><ButtonAp><Id>plus</Id><Key>plus</Key></ButtonAp>
 <ButtonAp><Id>subtract</Id><Key>subtract</Key></ButtonAp><ButtonAp><Id>multiple</Id><Key>multiple</Key></ButtonAp>
 <ButtonAp><Id>divide</Id><Key>divide</Key></ButtonAp><ButtonAp><Id>equal</Id><Key>equal</Key></ButtonAp>
@@ -697,8 +827,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_precondition_zh_CN', 'bos_devpn_precondition', 'zh_CN', '前置条件');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_serviceedit', 'bos_devpn_serviceedit', 'DynamicFormModel', '83bfebc8000017ac', '<EntityMetadata><Id>bos_devpn_serviceedit</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_devpn_serviceedit</Id><Key>bos_devpn_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name><PkType>0</PkType></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_serviceedit', 'bos_devpn_serviceedit', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_serviceedit</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_serviceedit</Id><Key>bos_devpn_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name><PkType>0</PkType></MainEntity>
 <ComboField><Id>servicetype</Id><Key>servicetype</Key></ComboField>
 <TextField><Id>servicedescription</Id><Key>servicedescription</Key></TextField>
 <TextField><Id>expression</Id><Key>expression</Key></TextField>
@@ -710,8 +841,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <CheckBoxField><Id>selectedrowchange</Id><Key>selectedrowchange</Key></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_serviceedit', 'bos_devpn_serviceedit',
-'DynamicFormModel', '', 'bos_devpn_serviceedit', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_serviceedit</Id><EntityId>bos_devpn_serviceedit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_serviceedit</Id><Key>bos_devpn_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.RulesServiceEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_serviceedit', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_serviceedit</Id><EntityId>bos_devpn_serviceedit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_serviceedit</Id><Key>bos_devpn_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.RulesServiceEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>servicetype</Id><Key>servicetype</Key><FieldId>servicetype</FieldId></FieldAp>
 <FlexPanelAp><Id>eventpanel</Id><Key>eventpanel</Key></FlexPanelAp><ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
@@ -721,8 +854,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 -- J12, J13 the parameter forms and the print templates of the apps.
 -- Both list the forms of the apps as the dynamic forms' page does, on its entity.
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_paramlist', 'bos_devpn_paramlist',
-'DynamicFormModel', '', 'bos_devpn_dynamicform', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_paramlist</Id><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_paramlist</Id><Key>bos_devpn_paramlist</Key><Name><zh_CN>参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.param.ParamListplugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_dynamicform', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_paramlist</Id><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_paramlist</Id><Key>bos_devpn_paramlist</Key><Name><zh_CN>参数</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.param.ParamListplugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><SearchAp><Id>search</Id><Key>search</Key></SearchAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
@@ -735,8 +870,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_paramlist_zh_CN', 'bos_devpn_paramlist', 'zh_CN', '参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_printlist', 'bos_devpn_printlist',
-'DynamicFormModel', '', 'bos_devpn_dynamicform', '83bfebc8000017ac', '<FormMetadata><Id>bos_devpn_printlist</Id><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_devpn_printlist</Id><Key>bos_devpn_printlist</Key><Name><zh_CN>打印模板</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.print.PrintListplugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+'DynamicFormModel', '', 'bos_devpn_dynamicform', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_printlist</Id><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_printlist</Id><Key>bos_devpn_printlist</Key><Name><zh_CN>打印模板</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.print.PrintListplugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><SearchAp><Id>search</Id><Key>search</Key></SearchAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>

@@ -25,8 +25,8 @@ public class PermissionPagePluginTest {
 	@Test
 	public void thePermissionItemsGoBackToTheDesigner() {
 		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM (FID, FNUMBER) KEY (FID) VALUES ('ppp_view', 'view')");
-		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
-				+ " ('ppp_view_l', 'ppp_view', 'zh_CN', 'View')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM_L (FID, FLOCALEID, FNAME) KEY (FID, FLOCALEID) VALUES"
+				+ " ('ppp_view', 'zh_CN', 'View')");
 		FormShowParameter designer = new FormShowParameter();
 		designer.setFormId("bos_devpn_quickstart");
 		String designerPageId = FormFixture.show(designer).getPageId();
