@@ -6,10 +6,9 @@ CREATE TABLE IF NOT EXISTS T_PERM_PERMITEM (FID VARCHAR PRIMARY KEY, FNUMBER VAR
 CREATE TABLE IF NOT EXISTS T_PERM_CTRLTYPE (FID VARCHAR PRIMARY KEY, FNUMBER VARCHAR, FBIZOBJECTID VARCHAR);
 CREATE TABLE IF NOT EXISTS T_PERM_CTRLTYPE_L (FPKID VARCHAR, FID VARCHAR, FLOCALEID VARCHAR, FNAME VARCHAR);
 
--- platform form, shared: the apps and clouds of the developer portal (T_META_BIZAPP, T_META_BIZCLOUD), the forms and
--- entities of the apps (T_META_FORMDESIGN, T_META_ENTITYDESIGN), the function group of each form, the permission items
--- and the permission control types.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel',
+-- platform form, shared: the apps and clouds of the developer portal, as 004_bos ships them, with the fields that the
+-- portal's queries read besides (the app's and cloud's developer, the app's version).
+MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) KEY (FID) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel',
 '<EntityMetadata><Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><TableName>t_meta_bizcloud</TableName><PkType>0</PkType>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
@@ -17,15 +16,11 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_d
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
 <TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
+<TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
+<TextField><Id>backimage</Id><Key>backimage</Key><FieldName>fbackimage</FieldName></TextField>
 <TextField><Id>isv</Id><Key>isv</Key><FieldName>fisv</FieldName></TextField>
 </Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud',
-'BaseFormModel', '', 'bos_devportal_bizcloud',
-'<FormMetadata><Id>bos_devportal_bizcloud</Id><EntityId>bos_devportal_bizcloud</EntityId><ModelType>BaseFormModel</ModelType>
-<Items><FormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name></FormAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel',
+MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) KEY (FID) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel',
 '<EntityMetadata><Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><TableName>t_meta_bizapp</TableName><PkType>0</PkType>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
@@ -47,32 +42,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_d
 <TextField><Id>isv</Id><Key>isv</Key><FieldName>fisv</FieldName></TextField>
 <TextField><Id>version</Id><Key>version</Key><FieldName>fappversion</FieldName></TextField>
 </Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp',
-'BaseFormModel', '', 'bos_devportal_bizapp',
-'<FormMetadata><Id>bos_devportal_bizapp</Id><EntityId>bos_devportal_bizapp</EntityId><ModelType>BaseFormModel</ModelType>
-<Items><FormAp><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name></FormAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel',
-'<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType>
-<Items><BaseEntity><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name><TableName>t_meta_formdesign</TableName><PkType>0</PkType>
-<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
-<TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
-<TextField><Id>dentityid</Id><Key>dentityid</Key><FieldName>fentityid</FieldName></TextField>
-<TextField><Id>modifierid</Id><Key>modifierid</Key><FieldName>fmodifierid</FieldName></TextField>
-<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_formmeta', 'bos_formmeta',
-'BaseFormModel', '', 'bos_formmeta',
-'<FormMetadata><Id>bos_formmeta</Id><EntityId>bos_formmeta</EntityId><ModelType>BaseFormModel</ModelType>
-<Items><FormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name></FormAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据');
+-- platform form, shared: the entities of the apps (T_META_ENTITYDESIGN), the function group of each form, the
+-- permission items and the permission control types.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_entitymeta', 'bos_entitymeta', 'BaseFormModel',
 '<EntityMetadata><Id>bos_entitymeta</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name><TableName>t_meta_entitydesign</TableName><PkType>0</PkType>
