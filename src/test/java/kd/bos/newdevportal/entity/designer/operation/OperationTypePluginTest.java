@@ -17,21 +17,21 @@ import kd.bos.form.IFormView;
 import kd.bos.form.operate.listop.ListOperationTest;
 
 /**
- * The operation types a designed form may take are listed, and the focused one goes back to the operation's editor.
+ * The operation types a designed form may take are listed, and the focused one goes back to the page that asked.
  */
 public class OperationTypePluginTest {
 
 	@Test
 	public void theFocusedTypeIsReturned() {
-		FormShowParameter editParameter = new FormShowParameter();
-		editParameter.setFormId("bos_devpn_quickstart");
-		IFormView edit = FormFixture.show(editParameter);
+		FormShowParameter openerParameter = new FormShowParameter();
+		openerParameter.setFormId("bos_devpn_quickstart");
+		IFormView opener = FormFixture.show(openerParameter);
 		Map<String, Object> form = new HashMap<>();
 		form.put("_Type_", "FormMetadata");
 		form.put("Id", "bos_user");
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_devpn_optype");
-		parameter.setParentPageId(edit.getPageId());
+		parameter.setParentPageId(opener.getPageId());
 		parameter.setCustomParam("MetaContext", Collections.singletonList(form));
 		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), "optype"));
 		IFormView view = FormFixture.show(parameter);

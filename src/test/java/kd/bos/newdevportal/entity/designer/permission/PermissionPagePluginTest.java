@@ -28,7 +28,8 @@ public class PermissionPagePluginTest {
 		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM_L (FID, FLOCALEID, FNAME) KEY (FID, FLOCALEID) VALUES"
 				+ " ('ppp_view', 'zh_CN', 'View')");
 		FormShowParameter designer = new FormShowParameter();
-		designer.setFormId("bos_devpn_quickstart");
+		designer.setFormId("bos_devp_entitydesign");
+		designer.setCustomParam("entityId", "health_svnlogin");
 		String designerPageId = FormFixture.show(designer).getPageId();
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_devpn_permission");

@@ -22,7 +22,8 @@ public class BusinessRulesPluginTest {
 	@Test
 	public void theRulesGoBackDescribedByTheEnabledOnes() {
 		FormShowParameter designer = new FormShowParameter();
-		designer.setFormId("bos_devpn_quickstart");
+		designer.setFormId("bos_devp_entitydesign");
+		designer.setCustomParam("entityId", "health_svnlogin");
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_devpn_businessrule");
 		parameter.setParentPageId(FormFixture.show(designer).getPageId());
