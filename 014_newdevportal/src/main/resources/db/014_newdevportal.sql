@@ -6,8 +6,8 @@ CREATE TABLE IF NOT EXISTS T_PERM_PERMITEM (FID VARCHAR PRIMARY KEY, FNUMBER VAR
 CREATE TABLE IF NOT EXISTS T_PERM_CTRLTYPE (FID VARCHAR PRIMARY KEY, FNUMBER VARCHAR, FBIZOBJECTID VARCHAR);
 CREATE TABLE IF NOT EXISTS T_PERM_CTRLTYPE_L (FPKID VARCHAR, FID VARCHAR, FLOCALEID VARCHAR, FNAME VARCHAR);
 
--- platform form, shared: the apps and clouds of the developer portal, as 004_bos ships them, with the fields that the
--- portal's queries read besides (the app's and cloud's developer, the app's version).
+-- platform form, shared: the apps and clouds of the developer portal, as db/data.sql ships them, with the fields that
+-- the portal's queries read besides (the app's and cloud's developer, the app's version).
 MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) KEY (FID) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel',
 '<EntityMetadata><Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><TableName>t_meta_bizcloud</TableName><PkType>0</PkType>
