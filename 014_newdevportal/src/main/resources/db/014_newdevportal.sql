@@ -100,20 +100,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_ctrltype_zh_CN', 'perm_ctrltype', 'zh_CN', '权限控制类型');
--- platform form, shared: the tree list, a bill's list beside a tree of its groups (ListView's "treeview").
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel',
-'<EntityMetadata><Id>bos_treelist</Id><ModelType>DynamicFormModel</ModelType>
-<Items><MainEntity><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></MainEntity>
-</Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_treelist', 'bos_treelist',
-'DynamicFormModel', '', 'bos_treelist',
-'<FormMetadata><Id>bos_treelist</Id><EntityId>bos_treelist</EntityId><ModelType>DynamicFormModel</ModelType>
-<Items><FormAp><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></FormAp>
-<TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
-<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
-<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelist_zh_CN', 'bos_treelist', 'zh_CN', '树形列表');
 
 -- J1 the portal's home cards.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_introduction', 'bos_devpn_introduction', 'DynamicFormModel', '83bfebc8000017ac',
