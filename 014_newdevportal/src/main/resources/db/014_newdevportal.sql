@@ -684,6 +684,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <ComboField><Id>controltype</Id><Key>controltype</Key></ComboField>
 <ComboField><Id>combofield</Id><Key>combofield</Key></ComboField>
 <ComboField><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key></ComboField>
+<MulBasedataField><Id>publishapp</Id><Key>publishapp</Key><BaseEntityId>bos_devportal_bizapp</BaseEntityId></MulBasedataField>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_permission</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
