@@ -8,7 +8,6 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -22,10 +21,6 @@ public class PrintListpluginTest {
 
 	/** The app "plp_app" in the cloud "plp_c", as the portal's app and cloud queries find them. */
 	public static void apps() {
-		// tests of other parts leave entity types of their own for these entities in the metadata cache; the shipped
-		// ones are read again
-		EntityMetadataCache.removeDataEntityTypeLocalCache("bos_devportal_bizapp");
-		EntityMetadataCache.removeDataEntityTypeLocalCache("bos_devportal_bizcloud");
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FMODELTYPE, FDATA) KEY (FID) VALUES ('plp_app',"
 				+ " 'plp_app', 'plp_c', 'AppModel', '<AppMetadata><Id>plp_app</Id><Number>plp_app</Number><ModelType>AppModel</ModelType>"
 				+ "<Name><zh_CN>Plp App</zh_CN></Name></AppMetadata>')");
