@@ -303,15 +303,16 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 -- Platform forms that several parts open.
 -- The apps and clouds of the developer portal (their rows are the app metadata's); the clouds
 -- with their pictures, the apps with the list of their bills' list columns and toolbar.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZCLOUD</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', NULL, '<EntityMetadata><Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><TableName>t_meta_bizcloud</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
 <TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
 <TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
 <TextField><Id>backimage</Id><Key>backimage</Key><FieldName>fbackimage</FieldName></TextField>
+<TextField><Id>isv</Id><Key>isv</Key><FieldName>fisv</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', '', 'bos_devportal_bizcloud', NULL, '<FormMetadata>
@@ -323,9 +324,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZAPP</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', NULL, '<EntityMetadata><Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><TableName>t_meta_bizapp</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <BasedataField><Id>bizcloud</Id><Key>bizcloud</Key><FieldName>fbizcloudid</FieldName><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
@@ -341,6 +342,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>deploystatus</Id><Key>deploystatus</Key><FieldName>fdeploystatus</FieldName></TextField>
 <TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
 <DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
+<TextField><Id>isv</Id><Key>isv</Key><FieldName>fisv</FieldName></TextField>
+<TextField><Id>version</Id><Key>version</Key><FieldName>fappversion</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', '', 'bos_devportal_bizapp', NULL, '<FormMetadata>
@@ -642,3 +645,61 @@ INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (100000, '100000', '默认组
 INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES (1, '01', '行政组织', '01', '1');
 INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER, FLEVEL, FISLEAF, FISFREEZE, FFULLNAME) VALUES
 (100000, 100000, 0, 1, '100000', 1, '1', '0', '默认组织');
+-- The entities of the apps (T_META_ENTITYDESIGN), the function group of each form, the
+-- permission items and the permission control types.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_entitymeta', 'bos_entitymeta', 'BaseFormModel',
+'<EntityMetadata><Id>bos_entitymeta</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name><TableName>t_meta_entitydesign</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
+<BasedataField><Id>bizapp</Id><Key>bizapp</Key><FieldName>fbizappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_entitymeta', 'bos_entitymeta',
+'BaseFormModel', '', 'bos_entitymeta',
+'<FormMetadata><Id>bos_entitymeta</Id><EntityId>bos_entitymeta</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name></FormAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entitymeta_zh_CN', 'bos_entitymeta', 'zh_CN', '实体元数据');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_unitrelform', 'bos_devportal_unitrelform', 'BaseFormModel',
+'<EntityMetadata><Id>bos_devportal_unitrelform</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_devportal_unitrelform</Id><Key>bos_devportal_unitrelform</Key><Name><zh_CN>功能分组页面</zh_CN></Name><TableName>t_meta_bizunitrelform</TableName><PkType>0</PkType>
+<NumberFieldId>form</NumberFieldId><NameFieldId>form</NameFieldId></BaseEntity>
+<TextField><Id>bizapp</Id><Key>bizapp</Key><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>bizunit</Id><Key>bizunit</Key><FieldName>fbizunitid</FieldName></TextField>
+<TextField><Id>form</Id><Key>form</Key><FieldName>fformid</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_devportal_unitrelform', 'bos_devportal_unitrelform',
+'BaseFormModel', '', 'bos_devportal_unitrelform',
+'<FormMetadata><Id>bos_devportal_unitrelform</Id><EntityId>bos_devportal_unitrelform</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_unitrelform</Id><Key>bos_devportal_unitrelform</Key><Name><zh_CN>功能分组页面</zh_CN></Name></FormAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_unitrelform_zh_CN', 'bos_devportal_unitrelform', 'zh_CN', '功能分组页面');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_permitem', 'perm_permitem', 'BaseFormModel',
+'<EntityMetadata><Id>perm_permitem</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>perm_permitem</Id><Key>perm_permitem</Key><Name><zh_CN>权限项</zh_CN></Name><TableName>t_perm_permitem</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_permitem', 'perm_permitem',
+'BaseFormModel', '', 'perm_permitem',
+'<FormMetadata><Id>perm_permitem</Id><EntityId>perm_permitem</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>perm_permitem</Id><Key>perm_permitem</Key><Name><zh_CN>权限项</zh_CN></Name></FormAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_permitem_zh_CN', 'perm_permitem', 'zh_CN', '权限项');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_ctrltype', 'perm_ctrltype', 'BaseFormModel',
+'<EntityMetadata><Id>perm_ctrltype</Id><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name><TableName>t_perm_ctrltype</TableName><PkType>0</PkType>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<BasedataField><Id>bizobjectid</Id><Key>bizobjectid</Key><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entitymeta</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_ctrltype', 'perm_ctrltype',
+'BaseFormModel', '', 'perm_ctrltype',
+'<FormMetadata><Id>perm_ctrltype</Id><EntityId>perm_ctrltype</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name></FormAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_ctrltype_zh_CN', 'perm_ctrltype', 'zh_CN', '权限控制类型');
