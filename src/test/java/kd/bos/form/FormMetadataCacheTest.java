@@ -1,35 +1,28 @@
 package kd.bos.form;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.metadata.dao.MetadataDaoTest;
-import kd.bos.metadata.dao.MetadataWriter;
+import kd.bos.form.field.MulComboEdit;
 
 /**
- * A form saved by the designer reaches the form engine through the form metadata cache: its config
- * and its controls, read from the stored runtime metadata.
+ * A form that the project ships reaches the form engine through the form metadata cache: its config
+ * and its controls, built from its design rows.
  */
 public class FormMetadataCacheTest {
 
-	@BeforeClass
-	public static void setUp() {
-		RequestContext.getOrCreate().setUserId("1");
-		FormMetadataCache.setFormMetadataProvide(null);
-	}
-
 	@Test
-	public void aSavedFormIsServedWithItsConfigAndControls() {
-		new MetadataWriter("BillFormModel").save(MetadataDaoTest.bill("kdtest_fmc", "ftext"));
+	public void aShippedFormIsServedWithItsConfigAndControls() {
+		RequestContext.getOrCreate().setUserId("1");
 
-		FormConfig config = FormMetadataCache.getFormConfig("kdtest_fmc");
+		FormConfig config = FormMetadataCache.getFormConfig("bos_controlsample");
 
-		assertEquals("kdtest_fmc", config.getEntityTypeId());
-		assertEquals("kdtest_fmc", config.getCaption().toString());
-		assertNotNull(FormMetadataCache.getRootControl("kdtest_fmc"));
+		assertEquals("bos_controlsample", config.getEntityTypeId());
+		assertEquals("控件示例", config.getCaption().toString());
+		assertTrue(FormMetadataCache.getRootControl("bos_controlsample").getItems().stream()
+				.anyMatch(control -> control instanceof MulComboEdit && "mulcombo".equals(control.getKey())));
 	}
 }

@@ -1,39 +1,49 @@
 package kd.bos.form.field;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
-
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.mservice.form.FormServiceImpl;
 
+/** The combo fields of the sample bill take only the values of their items; another value posted is refused. */
 public class ComboEditTest {
 
-	private static <T extends ComboEdit> T withItems(T edit) {
-		edit.setView((IFormView) Proxy.newProxyInstance(ComboEditTest.class.getClassLoader(),
-				new Class<?>[] { IFormView.class }, (p, m, a) -> null));
-		edit.setComboItems(Arrays.asList(new ComboItem("A", "a"), new ComboItem("B", "b")));
-		return edit;
+	@BeforeClass
+	public static void login() {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("ce-session");
+	}
+
+	/** The page's post of a value typed into the field, as the client sends it. */
+	private static String post(IFormView view, String key, String value) {
+		return new FormServiceImpl().batchInvokeAction(view.getPageId(), "[{\"key\":\"\",\"methodName\":\"updateValue\",\"args\":[],"
+				+ "\"postData\":[{},[{\"k\":\"" + key + "\",\"v\":\"" + value + "\"}]]}]");
+	}
+
+	/** Posts the two values one after the other to the field of a new sample bill; its value then. */
+	private static Object posted(String key, String value, String other) {
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("bos_controlsample");
+		IFormView view = FormFixture.show(parameter);
+		post(view, key, value);
+		post(view, key, other);
+		return FormFixture.current(view).getModel().getValue(key);
 	}
 
 	@Test
 	public void onlyValuesOfTheItemsArePosted() {
-		ComboEdit edit = withItems(new ComboEdit());
-
-		assertTrue(edit.postDataCheck("a"));
-		assertTrue(edit.postDataCheck(""));
-		assertFalse(edit.postDataCheck("x"));
-		assertTrue(edit.postErrorMessage.contains("x"));
+		assertEquals("B", posted("combo", "B", "X"));
+		assertEquals("A", posted("combo", "B", "A"));
 	}
 
 	@Test
 	public void aMultiValueIsRefusedWhenOneOfItsItemsIsUnknown() {
-		MulComboEdit edit = withItems(new MulComboEdit());
-
-		assertTrue(edit.postDataCheck(",a,b,"));
-		assertFalse(edit.postDataCheck(",a,x,"));
+		assertEquals(",A,B,", posted("mulcombo", "A,B", "A,X"));
 	}
 }

@@ -1,0 +1,111 @@
+-- Part 006_bos: the forms that its field editors and controls run on. A sample bill of the controls (bos_controlsample)
+-- with a material, its auxiliary properties (a flex field), a city, combos and an entry, and its list; the material base
+-- data with the flex properties each material uses; the flex type of the auxiliary properties, its properties and its
+-- data form; the countries and administrative divisions that a city field picks from.
+CREATE TABLE IF NOT EXISTS T_BAS_FLEX (FID INT PRIMARY KEY, FNUMBER VARCHAR, FFORMNUMBER VARCHAR, FFLEXDATATABLE VARCHAR,
+	FBASEDATASERVICE VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BAS_FLEX_L (FPKID VARCHAR PRIMARY KEY, FID INT, FLOCALEID VARCHAR, FNAME VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BAS_FLEX_PROPERTY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FFLEXFIELD VARCHAR, FNUMBER VARCHAR,
+	FGLNAME VARCHAR, FVALUETYPE VARCHAR, FVALUESOURCE VARCHAR, FASSISTANTTYPE VARCHAR, FDATATYPE VARCHAR, FDATAMAXLEN INT,
+	FPRECISION INT, FSCALE INT, FMIN DECIMAL(23,10), FMAX DECIMAL(23,10), FDISPLAYSTYLE INT, FINDEX INT, FORGFUNC BIGINT,
+	FBASEDATACONDITION VARCHAR, FSTATUS VARCHAR, FENABLE VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BAS_FLEX_PROPERTY_L (FPKID VARCHAR PRIMARY KEY, FENTRYID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR);
+CREATE TABLE IF NOT EXISTS T_ORG_BIZLIST (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FISBASETYPE CHAR(1));
+CREATE TABLE IF NOT EXISTS T_BD_FLEXAUXPROP (FID BIGINT PRIMARY KEY, FVALUE VARCHAR, FCREATETIME TIMESTAMP);
+CREATE TABLE IF NOT EXISTS T_BD_FLEXAUXPROP_TXT (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FFLEXFIELD VARCHAR, FVALUE VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BD_FLEXAUXPROP_BD (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FFLEXFIELD VARCHAR, FVALUE BIGINT);
+CREATE TABLE IF NOT EXISTS T_BD_MATERIAL (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BD_MATERIALFLEXENTRY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FFLEXPROPERTYID BIGINT);
+CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FMATERIALID BIGINT, FAUXPROPID BIGINT,
+	FCOMBO VARCHAR, FMULCOMBO VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FNAME VARCHAR);
+
+-- The flex type of the auxiliary properties: its data form and table, and its two text properties (color, size).
+INSERT INTO T_BAS_FLEX (FID, FNUMBER, FFORMNUMBER, FFLEXDATATABLE, FBASEDATASERVICE) VALUES
+(1, 'bd_auxproperty', 'bd_flexauxprop', 't_bd_flexauxprop', '');
+INSERT INTO T_BAS_FLEX_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_auxproperty_zh_CN', 1, 'zh_CN', '辅助属性');
+INSERT INTO T_BAS_FLEX_PROPERTY (FENTRYID, FID, FFLEXFIELD, FNUMBER, FVALUETYPE, FDATATYPE, FDATAMAXLEN, FINDEX, FORGFUNC,
+	FSTATUS, FENABLE) VALUES (101, 1, 'f000001', 'color', '3', '1', 50, 1, 0, 'C', '1'),
+(102, 1, 'f000002', 'size', '3', '1', 50, 2, 0, 'C', '1');
+INSERT INTO T_BAS_FLEX_PROPERTY_L (FPKID, FENTRYID, FLOCALEID, FNAME) VALUES ('flexproperty101_zh_CN', 101, 'zh_CN', '颜色'),
+('flexproperty102_zh_CN', 102, 'zh_CN', '尺码');
+
+-- The flex properties as base data (a material names the ones it uses), and the flex data form: one row a combination
+-- of values, the values kept as text.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_flexproperty', 'bos_flexproperty', 'BaseFormModel',
+'<EntityMetadata><Id>bos_flexproperty</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_flexproperty</Id><Key>bos_flexproperty</Key><Name><zh_CN>弹性域属性</zh_CN></Name><TableName>T_BAS_FLEX_PROPERTY</TableName>
+<PkFieldName>FENTRYID</PkFieldName><NumberFieldId>number</NumberFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>flexfield</Id><Key>flexfield</Key><Name><zh_CN>弹性域字段</zh_CN></Name><FieldName>fflexfield</FieldName></TextField>
+</Items></EntityMetadata>'), ('bd_flexauxprop', 'bd_flexauxprop', 'BaseFormModel', '<EntityMetadata>
+<Id>bd_flexauxprop</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bd_flexauxprop</Id><Key>bd_flexauxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><TableName>t_bd_flexauxprop</TableName></BaseEntity>
+<TextField><Id>value</Id><Key>value</Key><Name><zh_CN>值</zh_CN></Name><FieldName>fvalue</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_flexproperty', 'bos_flexproperty',
+'BaseFormModel', '', 'bos_flexproperty', '<FormMetadata><Id>bos_flexproperty</Id><EntityId>bos_flexproperty</EntityId>
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_flexproperty</Id><Key>bos_flexproperty</Key></BillFormAp></Items></FormMetadata>'),
+('bd_flexauxprop', 'bd_flexauxprop', 'BaseFormModel', '', 'bd_flexauxprop', '<FormMetadata><Id>bd_flexauxprop</Id>
+<EntityId>bd_flexauxprop</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_flexauxprop</Id><Key>bd_flexauxprop</Key>
+</BillFormAp></Items></FormMetadata>');
+
+-- The material: its number, name and the flex properties it uses.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_material', 'bd_material', 'BaseFormModel', '<EntityMetadata>
+<Id>bd_material</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bd_material</Id><Key>bd_material</Key><Name><zh_CN>物料</zh_CN></Name><TableName>t_bd_material</TableName>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId><FlexFieldId>flexproperty</FlexFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<EntryEntity><Id>flexentry</Id><Key>flexentry</Key><ParentId>bd_material</ParentId><TableName>t_bd_materialflexentry</TableName></EntryEntity>
+<BasedataField><Id>flexproperty</Id><Key>flexproperty</Key><Name><zh_CN>辅助属性</zh_CN></Name><ParentId>flexentry</ParentId>
+<FieldName>fflexpropertyid</FieldName><BaseEntityId>bos_flexproperty</BaseEntityId><DisplayProp>number</DisplayProp></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_material_zh_CN', 'bd_material', 'zh_CN', '物料');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_material', 'bd_material',
+'BaseFormModel', '', 'bd_material', '<FormMetadata><Id>bd_material</Id><EntityId>bd_material</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><BillFormAp><Id>bd_material</Id><Key>bd_material</Key><Name><zh_CN>物料</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_material_zh_CN', 'bd_material', 'zh_CN', '物料');
+
+-- The sample bill of the controls and its list.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_controlsample', 'bos_controlsample', 'BillFormModel',
+'<EntityMetadata><Id>bos_controlsample</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_controlsample</Id><Key>bos_controlsample</Key><Name><zh_CN>控件示例</zh_CN></Name><TableName>t_bos_controlsample</TableName>
+<BillNo>billno</BillNo><Operations>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
+</Operations></BillEntity>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+<BasedataField><Id>material</Id><Key>material</Key><Name><zh_CN>物料</zh_CN></Name><FieldName>fmaterialid</FieldName>
+<BaseEntityId>bd_material</BaseEntityId></BasedataField>
+<FlexField><Id>auxprop</Id><Key>auxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><FieldName>fauxpropid</FieldName>
+<BaseEntityId>bd_flexauxprop</BaseEntityId><RefBaseFieldId>material</RefBaseFieldId><FlexTypeId>1</FlexTypeId></FlexField>
+<ComboField><Id>combo</Id><Key>combo</Key><Name><zh_CN>下拉列表</zh_CN></Name><FieldName>fcombo</FieldName><Items>
+<ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>甲</zh_CN></Caption></ComboItem>
+<ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>乙</zh_CN></Caption></ComboItem></Items></ComboField>
+<MulComboField><Id>mulcombo</Id><Key>mulcombo</Key><Name><zh_CN>多选下拉列表</zh_CN></Name><FieldName>fmulcombo</FieldName><DefValue>,A,</DefValue><Items>
+<ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>甲</zh_CN></Caption></ComboItem>
+<ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>乙</zh_CN></Caption></ComboItem></Items></MulComboField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_controlsample</ParentId><TableName>t_bos_controlsample_e</TableName></EntryEntity>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fname</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_controlsample', 'bos_controlsample',
+'BillFormModel', '', 'bos_controlsample', '<FormMetadata><Id>bos_controlsample</Id><EntityId>bos_controlsample</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_controlsample</Id><Key>bos_controlsample</Key><Name><zh_CN>控件示例</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_controlsample_list</Id><Items><ListFormAp><Id>bos_controlsample_list</Id><Key>bos_controlsample_list</Key>
+<Name><zh_CN>控件示例</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>material</Id><Key>material</Key><FieldId>material</FieldId></FieldAp>
+<FieldAp><Id>auxprop</Id><Key>auxprop</Key><FieldId>auxprop</FieldId></FieldAp>
+<FieldAp><Id>combo</Id><Key>combo</Key><FieldId>combo</FieldId></FieldAp>
+<FieldAp><Id>mulcombo</Id><Key>mulcombo</Key><FieldId>mulcombo</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');
