@@ -17,7 +17,7 @@ CREATE TABLE IF NOT EXISTS T_BD_FLEXAUXPROP_BD (FENTRYID BIGINT PRIMARY KEY, FID
 CREATE TABLE IF NOT EXISTS T_BD_MATERIAL (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BD_MATERIALFLEXENTRY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FFLEXPROPERTYID BIGINT);
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FMATERIALID BIGINT, FAUXPROPID BIGINT,
-	FCOMBO VARCHAR, FMULCOMBO VARCHAR);
+	FCOMBO VARCHAR DEFAULT '', FMULCOMBO VARCHAR DEFAULT '');
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FNAME VARCHAR);
 
 -- The flex type of the auxiliary properties: its data form and table, and its two text properties (color, size).
@@ -76,7 +76,11 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_c
 <BillEntity><Id>bos_controlsample</Id><Key>bos_controlsample</Key><Name><zh_CN>控件示例</zh_CN></Name><TableName>t_bos_controlsample</TableName>
 <BillNo>billno</BillNo><Operations>
 <Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
-</Operations></BillEntity>
+<Operation><Id>modify</Id><Key>modify</Key><OperationType>modify</OperationType><Name><zh_CN>修改</zh_CN></Name></Operation>
+</Operations><NetworkControl>
+<NetCtrlOperation><Id>netctrlsave</Id><Key>save</Key><GroupId>edit</GroupId></NetCtrlOperation>
+<NetCtrlOperation><Id>netctrlmodify</Id><Key>modify</Key><GroupId>edit</GroupId></NetCtrlOperation>
+</NetworkControl></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <BasedataField><Id>material</Id><Key>material</Key><Name><zh_CN>物料</zh_CN></Name><FieldName>fmaterialid</FieldName>
 <BaseEntityId>bd_material</BaseEntityId></BasedataField>
@@ -98,7 +102,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListMeta><FormMetadata><Id>bos_controlsample_list</Id><Items><ListFormAp><Id>bos_controlsample_list</Id><Key>bos_controlsample_list</Key>
 <Name><zh_CN>控件示例</zh_CN></Name></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
-<FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>material</Id><Key>material</Key><FieldId>material</FieldId></FieldAp>
@@ -109,3 +112,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');
+
+-- platform form, shared: the list of a bill (its list plug-ins come from the bill's list layout).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel', '<EntityMetadata>
+<Id>bos_list</Id><ModelType>DynamicFormModel</ModelType><Items><MainEntity><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name>
+</MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_list', 'bos_list',
+'DynamicFormModel', '', 'bos_list', '<FormMetadata><Id>bos_list</Id><EntityId>bos_list</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></FormAp>
+<FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+</Items></FormMetadata>');

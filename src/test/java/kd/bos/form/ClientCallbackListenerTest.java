@@ -1,57 +1,62 @@
 package kd.bos.form;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-import kd.bos.dataentity.OperateOption;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 
+/**
+ * An operation that waits for the client to sign runs again, with the signature, when the client
+ * answers that it signed, and not when it answers that it failed.
+ */
 public class ClientCallbackListenerTest {
 
-	private final List<Object[]> invoked = new ArrayList<>();
+	@BeforeClass
+	public static void login() {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("cc-session");
+	}
 
-	private ClientCallbackListener restored() {
+	/** A new sample bill of that number, saved once the client answers its signing with that success. */
+	private static int savedAfterAnswer(String billNo, boolean success) {
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("bos_controlsample");
+		IFormView view = FormFixture.show(parameter);
+		view.getModel().setValue("billno", billNo);
 		ClientCallbackListener listener = new ClientCallbackListener();
-		ClientCallback callback = new ClientCallback("audit");
-		callback.setClearText("{\"1\":\"text\"}");
+		ClientCallback callback = new ClientCallback("save");
+		callback.setClearText("{\"billno\":\"" + billNo + "\"}");
 		listener.setListCallBack(Collections.singletonList(callback));
 		listener.setOptionVariables(Collections.singletonMap("sign", "true"));
-		ClientCallbackListener back = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(listener),
-				ClientCallbackListener.class);
-		back.setView((IFormView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IFormView.class },
-				(p, m, a) -> {
-					if ("invokeOperation".equals(m.getName())) {
-						invoked.add(a);
-					}
-					return null;
-				}));
-		return back;
+		view.executeClientMethodCallback("sign", new HashMap<>(), listener);
+		String asked = SerializationUtils.toJsonString(view.getActionResult());
+		String callBackId = asked.replaceAll(".*\"callBackId\":\"([^\"]+)\".*", "$1");
+
+		Map<String, Object> result = new HashMap<>();
+		result.put("success", success);
+		result.put("result", Collections.singletonMap("sign", "s1"));
+		FormFixture.invoke(view, "", "afterCallClientMethod", callBackId, result);
+		return DB.query(DBRoute.basedata, "SELECT count(*) FROM t_bos_controlsample WHERE fbillno = ?", new Object[] { billNo },
+				rs -> rs.next() ? rs.getInt(1) : 0);
 	}
 
 	@Test
 	public void aSignedOperationRunsAgainWithTheSignature() {
-		restored().finish(new ClientMethodResult(true, Collections.singletonMap("sign", "s1")));
-
-		assertEquals(1, invoked.size());
-		assertEquals("audit", invoked.get(0)[0]);
-		OperateOption option = (OperateOption) invoked.get(0)[1];
-		assertEquals("true", option.getVariableValue("signCallbackFlag"));
-		assertEquals("true", option.getVariableValue("sign"));
-		assertEquals("{\"1\":\"text\"}", option.getVariableValue("clearResult"));
-		assertTrue(option.getVariableValue("signResult").contains("s1"));
+		assertEquals(1, savedAfterAnswer("CC-SIGNED", true));
 	}
 
 	@Test
 	public void aFailedSigningRunsNothing() {
-		restored().finish(new ClientMethodResult(false, null));
-
-		assertTrue(invoked.isEmpty());
+		assertEquals(0, savedAfterAnswer("CC-FAILED", false));
 	}
 }
