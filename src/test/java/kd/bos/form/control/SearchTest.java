@@ -1,52 +1,49 @@
 package kd.bos.form.control;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.EventObject;
-import java.util.List;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
+import kd.bos.designer.productmodel.BlackListPluginsTest;
+import kd.bos.designer.productmodel.FunctionBlackListPlugin;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.events.SearchEnterEvent;
-import kd.bos.form.control.events.SearchEnterListener;
-import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.form.IFormController;
 
-/** A search box of a page: what is typed reaches the page's plug-in, and its suggestions reach the box. */
+/**
+ * The search box of the menu black list: what the client sends as typed reaches the page's plug-in,
+ * which shows the matching menus, and the box is answered with the plug-in's suggestions.
+ */
 public class SearchTest {
-
-	public static class Finder extends AbstractFormPlugin implements SearchEnterListener {
-		@Override
-		public void registerListener(EventObject e) {
-			((Search) getView().getControl("searchap")).addEnterListener(this);
-		}
-
-		@Override
-		public void search(SearchEnterEvent evt) {
-			getView().showMessage("found " + evt.getText());
-		}
-
-		@Override
-		public List<String> getSearchList(SearchEnterEvent evt) {
-			return Arrays.asList(evt.getText() + "-1", evt.getText() + "-2");
-		}
-	}
 
 	@Test
 	public void theTypedTextReachesThePlugInAndItsSuggestionsTheBox() {
-		FormFixture.form("sr_form", new String[0], () -> new Control[] { FormFixture.keyed(new Search(), "searchap") },
-				Finder.class.getName());
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("sr-session");
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("sr_form");
+		parameter.setFormId("bos_function_black_list");
 		IFormView view = FormFixture.show(parameter);
+		// two menus, as the plug-in's edit dialog returns them
+		for (String menu : new String[] { "SR1", "SR2" }) {
+			view.getService(IFormController.class).formClosedCallBack(new CloseCallBackWraper("child", new CloseCallBack(
+					FunctionBlackListPlugin.class.getName(), "new"), BlackListPluginsTest.params("appid", "health",
+							"menuid", menu, "menuname", "Menu " + menu), false));
+		}
+		SessionManager.getCurrent().commitCache();
 
-		String actions = FormFixture.invoke(view, "searchap", "search", Collections.singletonList("ab"));
-		assertTrue(actions, actions.contains("found ab"));
-		actions = FormFixture.invoke(view, "searchap", "getSearchResultList", "ab");
-		assertTrue(actions, actions.contains("setAutoCompleteItems") && actions.contains("ab-2"));
+		FormFixture.invoke(view, "searchblacklist", "search", Collections.singletonList("SR2"));
+		IFormView found = FormFixture.current(view);
+		assertEquals(1, found.getModel().getEntryRowCount("entryentity"));
+		assertEquals("SR2", found.getModel().getValue("menuid", 0));
+		String actions = FormFixture.invoke(view, "searchblacklist", "getSearchResultList", "SR");
+		assertTrue(actions, actions.contains("setAutoCompleteItems"));
 	}
 }
