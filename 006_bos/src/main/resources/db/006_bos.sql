@@ -64,7 +64,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ma
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_material_zh_CN', 'bd_material', 'zh_CN', '物料');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_material', 'bd_material',
 'BaseFormModel', '', 'bd_material', '<FormMetadata><Id>bd_material</Id><EntityId>bd_material</EntityId><ModelType>BaseFormModel</ModelType>
-<Items><BillFormAp><Id>bd_material</Id><Key>bd_material</Key><Name><zh_CN>物料</zh_CN></Name></BillFormAp>
+<Items><BillFormAp><Id>bd_material</Id><Key>bd_material</Key><Name><zh_CN>物料</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bd_material_list</Id><Items><ListFormAp><Id>bd_material_list</Id><Key>bd_material_list</Key>
+<Name><zh_CN>物料</zh_CN></Name></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 </Items></FormMetadata>');

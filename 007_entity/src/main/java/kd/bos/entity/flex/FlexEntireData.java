@@ -65,7 +65,7 @@ public class FlexEntireData {
 	private final List<FlexData> flexDatas = new ArrayList<>();
 	private Long id;
 
-	/** 取弹性域数据包中各属性的值（主键和基础资料的主键属性除外） */
+	/** 取弹性域数据包中各属性的值（主键和基础资料的主键属性除外），按属性的弹性域字段（其别名）标识 */
 	public void setFlexData(MainEntityType flexEntityType, DynamicObject flexObject) {
 		flexDatas.clear();
 		Set<String> skipped = new HashSet<>();
@@ -87,10 +87,10 @@ public class FlexEntireData {
 				Object refId = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
 						: ((BasedataProp) prop).getRefIdProp() == null ? null
 								: ((BasedataProp) prop).getRefIdProp().getValue(flexObject);
-				flexDatas.add(new FlexData(prop.getName(), refId == null ? 0L : refId, FlexFieldDataType.LONG));
+				flexDatas.add(new FlexData(prop.getAlias(), refId == null ? 0L : refId, FlexFieldDataType.LONG));
 			} else if (prop instanceof ISimpleProperty) {
 				Object value = prop.getValue(flexObject);
-				flexDatas.add(new FlexData(prop.getName(), value == null ? "" : value.toString(), FlexFieldDataType.STRING));
+				flexDatas.add(new FlexData(prop.getAlias(), value == null ? "" : value.toString(), FlexFieldDataType.STRING));
 			}
 		}
 	}

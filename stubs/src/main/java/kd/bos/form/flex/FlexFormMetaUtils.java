@@ -18,11 +18,11 @@ public class FlexFormMetaUtils {
 	private FlexFormMetaUtils() {
 	}
 
-	/** The runtime controls of the flex fields the arguments name. */
+	/** The runtime controls of the flex fields the arguments name, made with the flex form's config. */
 	@SuppressWarnings("unchecked")
 	public static List<Control> getFlexControl(CreateFlexMetaArgs args) {
 		List<Control> controls = new ArrayList<>();
-		for (String json : (List<String>) build(args, "getControls")) {
+		for (String json : (List<String>) build(args, "getFormConfig", "getControls")) {
 			controls.add((Control) ControlTypes.fromJsonString(json));
 		}
 		return controls;
@@ -34,11 +34,16 @@ public class FlexFormMetaUtils {
 		return (Map<String, Object>) build(args, "getClientFormMeta");
 	}
 
-	private static Object build(CreateFlexMetaArgs args, String method) {
+	/** Calls the methods one after the other on a new builder of the arguments; the last one's result. */
+	private static Object build(CreateFlexMetaArgs args, String... methods) {
 		try {
 			Class<?> builder = Class.forName(BUILDER);
 			Object meta = builder.getConstructor(CreateFlexMetaArgs.class).newInstance(args);
-			return builder.getMethod(method).invoke(meta);
+			Object result = null;
+			for (String method : methods) {
+				result = builder.getMethod(method).invoke(meta);
+			}
+			return result;
 		} catch (ReflectiveOperationException e) {
 			throw new KDException(e, BosErrorCode.cannotLoadBeanClass, new Object[] { e.getMessage() });
 		}

@@ -15,6 +15,8 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.RuntimeMetaType;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataTypeEnum;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.RefProp;
@@ -140,6 +142,18 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 			meta.setData(SerializationUtils.toJsonString(filter));
 			metas.add(meta);
 		}
+	}
+
+	/** The property, with the simple property beside it that holds the referenced row's id ("<key>_id"). */
+	@Override
+	public DynamicProperty registerProperty(DynamicObjectType dt) {
+		DynamicProperty prop = super.registerProperty(dt);
+		LongProp refIdProp = new LongProp(true);
+		refIdProp.setName(getKey() + "_id");
+		refIdProp.setDbIgnore(true);
+		dt.addProperty(refIdProp);
+		((BasedataProp) prop).setRefIdPropName(refIdProp.getName());
+		return prop;
 	}
 
 	@Override

@@ -4,11 +4,14 @@ package kd.bos.metadata.entity.businessfield;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.FlexProp;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.FlexEdit;
 import kd.bos.metadata.entity.commonfield.Field;
 
 public class FlexField extends BasedataField {
 
 	private String refBaseFieldId;
+	private int flexTypeId;
 
 	@SimplePropertyAttribute
 	public String getRefBaseFieldId() {
@@ -19,12 +22,34 @@ public class FlexField extends BasedataField {
 		this.refBaseFieldId = refBaseFieldId;
 	}
 
+	/** The flex type whose properties are the dimensions of the value. */
+	@SimplePropertyAttribute
+	public int getFlexTypeId() {
+		return flexTypeId;
+	}
+
+	public void setFlexTypeId(int flexTypeId) {
+		this.flexTypeId = flexTypeId;
+	}
+
 	@Override
 	protected BasedataProp createDynamicProperty() {
 		FlexProp prop = new FlexProp();
 		// the base data field whose row decides the dimensions
 		Field<?> baseField = entityMetadata == null ? null : entityMetadata.getFieldById(refBaseFieldId);
 		prop.setBasePropertyKey(baseField == null ? null : baseField.getKey());
+		prop.setFlexTypeId(flexTypeId);
 		return prop;
+	}
+
+	@Override
+	protected FieldEdit createServerEditor() {
+		return new FlexEdit();
+	}
+
+	@Override
+	protected void setServerEditorProperties(FieldEdit editor) {
+		super.setServerEditorProperties(editor);
+		((FlexEdit) editor).setFlexTypeId(flexTypeId);
 	}
 }
