@@ -116,14 +116,3 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');
 
--- platform form, shared: the list of a bill (its list plug-ins come from the bill's list layout).
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel', '<EntityMetadata>
-<Id>bos_list</Id><ModelType>DynamicFormModel</ModelType><Items><MainEntity><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name>
-</MainEntity></Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_list', 'bos_list',
-'DynamicFormModel', '', 'bos_list', '<FormMetadata><Id>bos_list</Id><EntityId>bos_list</EntityId><ModelType>DynamicFormModel</ModelType>
-<Items><FormAp><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></FormAp>
-<FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
-<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
-<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
-</Items></FormMetadata>');

@@ -15,7 +15,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
 
 /**
- * The filter panel of the sample bill's list keeps the user's filter schemes through the filter
+ * The filter panel of the sample bill's tree list keeps the user's filter schemes through the filter
  * model it creates by class name: making one the default unsets the others, deleting one removes it.
  */
 public class FilterSchemeTest {
@@ -27,6 +27,7 @@ public class FilterSchemeTest {
 				+ " VALUES ('FS1', 'a', 'bos_controlsample', 1, '0', '1', '0'), ('FS2', 'b', 'bos_controlsample', 1, '0', '0', '0')");
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("bos_controlsample");
+		parameter.setFormId("bos_treelist");
 		parameter.createClientConfig(new HashMap<>());
 		SessionManager.getCurrent().getPageCache(parameter.getPageId()).put(FormShowParameter.class.getSimpleName(),
 				parameter.toString());
