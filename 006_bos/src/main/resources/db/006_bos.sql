@@ -103,7 +103,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'BillFormModel', '', 'bos_controlsample', '<FormMetadata><Id>bos_controlsample</Id><EntityId>bos_controlsample</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_controlsample</Id><Key>bos_controlsample</Key><Name><zh_CN>控件示例</zh_CN></Name>
 <ListMeta><FormMetadata><Id>bos_controlsample_list</Id><Items><ListFormAp><Id>bos_controlsample_list</Id><Key>bos_controlsample_list</Key>
-<Name><zh_CN>控件示例</zh_CN></Name></ListFormAp>
+<Name><zh_CN>控件示例</zh_CN></Name><Plugins><Plugin><ClassName>bos.controlsample.ListPlugin</ClassName><Type>1</Type>
+<Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
@@ -115,4 +116,14 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');
-
+-- The list's script plug-in, a list plug-in of its own wrapped as scripts see list plug-ins: a click on a hyperlink
+-- of the list names the field clicked instead of opening the bill.
+INSERT INTO T_META_PLUGINSCRIPT (FID, FSCRIPTNUMBER, FCLASSNAME, FSCRIPTTYPE, FSCRIPTCONTEXT_TAG) VALUES ('bos_controlsample_list',
+'bos_controlsample_list', 'bos.controlsample.ListPlugin', '1',
+'var listPlugin = new (Java.extend(Java.type("kd.bos.list.plugin.AbstractListPlugin"), {
+	billListHyperLinkClick: function (e) {
+		e.setCancel(true);
+		listPlugin.getView().showTipNotification("hyperlink " + e.getFieldName());
+	}
+}))();
+var plugin = new (Java.type("kd.bos.list.plugin.KDListPlugin"))(listPlugin);');

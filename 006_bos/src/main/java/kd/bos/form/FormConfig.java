@@ -12,18 +12,16 @@ import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.plugin.Plugin;
 import kd.bos.form.plugin.IFormPlugin;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
+import kd.bos.script.ScriptExecutor;
 
 /**
  * The runtime configuration of a form, built from its metadata: caption, size, how it shows, the
  * entity it edits, its list forms and its plug-ins. It is kept as JSON in the runtime metadata.
  */
 public class FormConfig {
-
-	private static final Log log = LogFactory.getLog(FormConfig.class);
 
 	/**
 	 * Plug-in type of a Java class; the other type (1) is a script, run by the script engine.
@@ -56,8 +54,9 @@ public class FormConfig {
 	private String bOSVer;
 
 	/**
-	 * Creates the form's enabled Java plug-ins in their order, each named by its class. Script
-	 * plug-ins need the script engine and are not created here.
+	 * Creates the form's enabled plug-ins in their order, each named by its class: a Java plug-in by
+	 * its class, a script plug-in by running its script (kept under that name) with the page's script
+	 * plug-in class at hand.
 	 */
 	public List<IFormPlugin> createPlugin(Class<?> scriptPluginClass, String formId) {
 		List<IFormPlugin> list = new ArrayList<>(plugins.size());
@@ -65,16 +64,25 @@ public class FormConfig {
 			if (!plugin.isEnabled()) {
 				continue;
 			}
-			if (plugin.getType() != JAVA_PLUGIN) {
-				log.warn(String.format("form %s: script plugin %s is not run without the script engine (%s)", formId,
-						plugin.getClassName(), scriptPluginClass.getName()));
-				continue;
-			}
-			IFormPlugin formPlugin = TypesContainer.createInstance(plugin.getClassName());
+			IFormPlugin formPlugin = plugin.getType() == JAVA_PLUGIN ? TypesContainer.createInstance(plugin.getClassName())
+					: createScriptPlugin(scriptPluginClass, plugin.getClassName());
 			formPlugin.setPluginName(plugin.getClassName());
 			list.add(formPlugin);
 		}
 		return list;
+	}
+
+	/**
+	 * The plug-in that the script leaves in its variable "plugin".
+	 */
+	private static IFormPlugin createScriptPlugin(Class<?> scriptPluginClass, String className) {
+		ScriptExecutor executor = ScriptExecutor.getOrCreate();
+		executor.init(ctx -> ctx.require(scriptPluginClass.getName()));
+		executor.begin();
+		executor.exec(EntityMetadataCache.getPluginScripts(className));
+		IFormPlugin plugin = (IFormPlugin) executor.getContext().get("plugin");
+		executor.end();
+		return plugin;
 	}
 
 	/**
