@@ -15,12 +15,8 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.RuntimeMetaType;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.property.BasedataProp;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.property.BasedataTypeEnum;
 import kd.bos.entity.property.LongProp;
-import kd.bos.entity.property.VarcharProp;
 import kd.bos.entity.property.RefProp;
 import kd.bos.entity.property.VarcharProp;
 import kd.bos.form.field.BasedataEdit;
@@ -52,7 +48,7 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 
 	/** Sets the referenced entity by its number. */
 	public void setBaseEntityNumber(String number) {
-		this.baseEntityId = MetadataDao.getIdByNumber(number, MetaCategory.Entity);
+		this.baseEntityId = MetadataDao.getIdByNumber(number, kd.bos.metadata.dao.MetaCategory.Entity);
 	}
 
 	@SimplePropertyAttribute
@@ -144,31 +140,6 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 			meta.setData(SerializationUtils.toJsonString(filter));
 			metas.add(meta);
 		}
-	}
-
-	/** The design metadata of the referenced entity; null when it names none. */
-	public EntityMetadata getRefBaseEntityMeta() {
-		if (getBaseEntityId() == null || getBaseEntityId().trim().isEmpty()) {
-			return null;
-		}
-		return (EntityMetadata) MetadataDao.readRuntimeMeta(getBaseEntityId(), MetaCategory.Entity);
-	}
-
-	/**
-	 * The property, with the simple property beside it that holds the referenced row's id ("<key>_id"),
-	 * text for base data of text ids, else a number.
-	 */
-	@Override
-	public DynamicProperty registerProperty(DynamicObjectType dt) {
-		DynamicProperty prop = super.registerProperty(dt);
-		EntityMetadata baseEntity = getRefBaseEntityMeta();
-		DynamicSimpleProperty refIdProp = baseEntity != null && baseEntity.getRootEntity().getPkType() == 0
-				? new VarcharProp(true) : new LongProp(true);
-		refIdProp.setName(getKey() + "_id");
-		refIdProp.setDbIgnore(true);
-		dt.addProperty(refIdProp);
-		((BasedataProp) prop).setRefIdPropName(refIdProp.getName());
-		return prop;
 	}
 
 	@Override
