@@ -16,7 +16,7 @@ CREATE TABLE IF NOT EXISTS T_BD_FLEXAUXPROP_TXT (FENTRYID BIGINT PRIMARY KEY, FI
 CREATE TABLE IF NOT EXISTS T_BD_FLEXAUXPROP_BD (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FFLEXFIELD VARCHAR, FVALUE BIGINT);
 CREATE TABLE IF NOT EXISTS T_BD_MATERIAL (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BD_MATERIALFLEXENTRY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FFLEXPROPERTYID BIGINT);
-CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FMATERIALID BIGINT, FAUXPROPID BIGINT,
+CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FORGID BIGINT, FMATERIALID BIGINT, FAUXPROPID BIGINT,
 	FCOMBO VARCHAR DEFAULT '', FMULCOMBO VARCHAR DEFAULT '');
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FNAME VARCHAR);
 
@@ -77,7 +77,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_mater
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_controlsample', 'bos_controlsample', 'BillFormModel',
 '<EntityMetadata><Id>bos_controlsample</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_controlsample</Id><Key>bos_controlsample</Key><Name><zh_CN>控件示例</zh_CN></Name><TableName>t_bos_controlsample</TableName>
-<BillNo>billno</BillNo><Operations>
+<BillNo>billno</BillNo><MainOrg>org</MainOrg><Operations>
 <Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
 <Operation><Id>modify</Id><Key>modify</Key><OperationType>modify</OperationType><Name><zh_CN>修改</zh_CN></Name></Operation>
 </Operations><NetworkControl>
@@ -85,6 +85,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_c
 <NetCtrlOperation><Id>netctrlmodify</Id><Key>modify</Key><GroupId>edit</GroupId></NetCtrlOperation>
 </NetworkControl></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+<OrgField><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
 <BasedataField><Id>material</Id><Key>material</Key><Name><zh_CN>物料</zh_CN></Name><FieldName>fmaterialid</FieldName>
 <BaseEntityId>bd_material</BaseEntityId></BasedataField>
 <FlexField><Id>auxprop</Id><Key>auxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><FieldName>fauxpropid</FieldName>
@@ -108,6 +109,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
 <FieldAp><Id>material</Id><Key>material</Key><FieldId>material</FieldId></FieldAp>
 <FieldAp><Id>auxprop</Id><Key>auxprop</Key><FieldId>auxprop</FieldId></FieldAp>
 <FieldAp><Id>combo</Id><Key>combo</Key><FieldId>combo</FieldId></FieldAp>

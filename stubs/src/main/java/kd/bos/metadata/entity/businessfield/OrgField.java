@@ -7,9 +7,11 @@ import java.util.List;
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MainOrgProp;
 import kd.bos.entity.property.OrgProp;
 import kd.bos.entity.property.org.OrgRelationItem;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.MainOrgEdit;
 import kd.bos.form.field.OrgEdit;
 
 public class OrgField extends BasedataField {
@@ -34,15 +36,21 @@ public class OrgField extends BasedataField {
 
 	@Override
 	protected BasedataProp createDynamicProperty() {
-		OrgProp prop = new OrgProp();
+		OrgProp prop = isMainOrg() ? new MainOrgProp() : new OrgProp();
 		prop.setOrgFunc(orgFuncs);
 		prop.setOrgRelation(orgRelation);
 		return prop;
 	}
 
-	/** The form shows the field in an org editor, which picks an organisation. */
+	/** The form shows the field in an org editor, which picks an organisation; the main org's asks before a change. */
 	@Override
 	protected FieldEdit createServerEditor() {
-		return new OrgEdit();
+		return isMainOrg() ? new MainOrgEdit() : new OrgEdit();
+	}
+
+	/** Whether the field is its entity's main organisation, the one the bill belongs to. */
+	private boolean isMainOrg() {
+		return entityMetadata != null && entityMetadata.getRootEntity() != null
+				&& getId().equals(entityMetadata.getRootEntity().getMainOrg());
 	}
 }
