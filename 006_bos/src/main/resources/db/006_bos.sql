@@ -16,7 +16,10 @@ CREATE TABLE IF NOT EXISTS T_BD_FLEXAUXPROP_TXT (FENTRYID BIGINT PRIMARY KEY, FI
 CREATE TABLE IF NOT EXISTS T_BD_FLEXAUXPROP_BD (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FFLEXFIELD VARCHAR, FVALUE BIGINT);
 CREATE TABLE IF NOT EXISTS T_BD_MATERIAL (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BD_MATERIALFLEXENTRY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FFLEXPROPERTYID BIGINT);
-CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FORGID BIGINT, FMATERIALID BIGINT, FAUXPROPID BIGINT,
+CREATE TABLE IF NOT EXISTS T_BD_COUNTRY (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BD_ADMINDIVISION (FID BIGINT PRIMARY KEY, FCOUNTRYID BIGINT, FNUMBER VARCHAR, FNAME VARCHAR,
+	FSIMPLESPELL VARCHAR, FFULLSPELL VARCHAR, FLONGNUMBER VARCHAR, FISCITY VARCHAR, FENABLE VARCHAR);
+CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FORGID BIGINT, FCITYID BIGINT, FMATERIALID BIGINT, FAUXPROPID BIGINT,
 	FCOMBO VARCHAR DEFAULT '', FMULCOMBO VARCHAR DEFAULT '');
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FNAME VARCHAR);
 
@@ -73,6 +76,33 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_material_zh_CN', 'bd_material', 'zh_CN', '物料');
 
+-- The countries and their administrative divisions (provinces, cities), with the spellings a city search matches.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_country', 'bd_country', 'BaseFormModel', '<EntityMetadata>
+<Id>bd_country</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bd_country</Id><Key>bd_country</Key><Name><zh_CN>国家</zh_CN></Name><TableName>t_bd_country</TableName>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+</Items></EntityMetadata>'), ('bd_admindivision', 'bd_admindivision', 'BaseFormModel', '<EntityMetadata>
+<Id>bd_admindivision</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bd_admindivision</Id><Key>bd_admindivision</Key><Name><zh_CN>行政区划</zh_CN></Name><TableName>t_bd_admindivision</TableName>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BigIntField><Id>country</Id><Key>country</Key><FieldName>fcountryid</FieldName></BigIntField>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<TextField><Id>simplespell</Id><Key>simplespell</Key><FieldName>fsimplespell</FieldName></TextField>
+<TextField><Id>fullspell</Id><Key>fullspell</Key><FieldName>ffullspell</FieldName></TextField>
+<TextField><Id>longnumber</Id><Key>longnumber</Key><FieldName>flongnumber</FieldName></TextField>
+<TextField><Id>iscity</Id><Key>iscity</Key><FieldName>fiscity</FieldName></TextField>
+<TextField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_country', 'bd_country',
+'BaseFormModel', '', 'bd_country', '<FormMetadata><Id>bd_country</Id><EntityId>bd_country</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><BillFormAp><Id>bd_country</Id><Key>bd_country</Key></BillFormAp></Items></FormMetadata>'),
+('bd_admindivision', 'bd_admindivision', 'BaseFormModel', '', 'bd_admindivision', '<FormMetadata><Id>bd_admindivision</Id>
+<EntityId>bd_admindivision</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_admindivision</Id><Key>bd_admindivision</Key>
+</BillFormAp></Items></FormMetadata>');
+
 -- The sample bill of the controls and its list.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_controlsample', 'bos_controlsample', 'BillFormModel',
 '<EntityMetadata><Id>bos_controlsample</Id><ModelType>BillFormModel</ModelType><Items>
@@ -86,6 +116,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_c
 </NetworkControl></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <OrgField><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<CityField><Id>city</Id><Key>city</Key><Name><zh_CN>城市</zh_CN></Name><FieldName>fcityid</FieldName></CityField>
 <BasedataField><Id>material</Id><Key>material</Key><Name><zh_CN>物料</zh_CN></Name><FieldName>fmaterialid</FieldName>
 <BaseEntityId>bd_material</BaseEntityId></BasedataField>
 <FlexField><Id>auxprop</Id><Key>auxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><FieldName>fauxpropid</FieldName>
@@ -110,6 +141,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>city</Id><Key>city</Key><FieldId>city</FieldId></FieldAp>
 <FieldAp><Id>material</Id><Key>material</Key><FieldId>material</FieldId></FieldAp>
 <FieldAp><Id>auxprop</Id><Key>auxprop</Key><FieldId>auxprop</FieldId></FieldAp>
 <FieldAp><Id>combo</Id><Key>combo</Key><FieldId>combo</FieldId></FieldAp>
