@@ -418,6 +418,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_l
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel', '', 'bos_list',
 '<FormMetadata><Id>bos_list</Id><EntityId>bos_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_list</Id><Key>bos_list</Key><Name><zh_CN>列表</zh_CN></Name></FormAp>
+<FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
 </Items></FormMetadata>');
