@@ -12,6 +12,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.base.BaseShowParameter;
 import kd.bos.base.MobileBaseShowParameter;
 import kd.bos.bill.BillShowParameter;
@@ -511,6 +515,13 @@ public class FormShowParameter implements Serializable
   }
   else if (value != null) {
    this.customParams = value;
+   // Objects and arrays among the values are kept as JSON ones, as a page reads them back from its cache.
+   for (Map.Entry<String, Object> param : value.entrySet()) {
+    if ((param.getValue() instanceof Map && !(param.getValue() instanceof JSONObject))
+      || (param.getValue() instanceof List && !(param.getValue() instanceof JSONArray))) {
+     param.setValue(JSON.toJSON(param.getValue()));
+    }
+   }
   }
  }
 

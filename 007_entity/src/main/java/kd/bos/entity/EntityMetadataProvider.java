@@ -15,6 +15,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.botp.runtime.TableDefine;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.operate.Operations;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.org.OrgRelationConfig;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.ErrorCode;
@@ -162,7 +163,24 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
         }
         MainEntityType dt = (MainEntityType) EntityItemTypes
                 .fromJsonString(str);
+        bindRefEntityTypes(dt);
         return dt;
+    }
+
+    /**
+     * The base data properties of the entity refer to the entities they name as the reference types
+     * of those entities, as a row they load is typed; one whose entity the store lacks keeps none.
+     */
+    private void bindRefEntityTypes(MainEntityType dt) {
+        for (Object prop : dt.getAllFields().values()) {
+            if (prop instanceof BasedataProp && StringUtils.isNotBlank(((BasedataProp) prop).getBaseEntityId())) {
+                try {
+                    ((BasedataProp) prop).setComplexType(RefEntityTypeCache.getRefType(((BasedataProp) prop).getBaseEntityId()));
+                } catch (KDException e) {
+                    logger.info(e.getMessage());
+                }
+            }
+        }
     }
 
     /**

@@ -15,7 +15,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
 import kd.bos.login.CacheLoginData;
 
 /**
@@ -35,10 +34,9 @@ public class CooperationTest {
 	}
 
 	private static void share() throws Exception {
-		FormFixture.form("co_page", new String[0], () -> new Control[0]);
 		RequestContext.get().setClientUrl("http://localhost/ierp/form/batchInvokeAction.do");
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("co_page");
+		parameter.setFormId("botp_srcbill");
 		IFormView view = FormFixture.show(parameter);
 
 		view.invokeOperation("cooperation");
@@ -54,7 +52,7 @@ public class CooperationTest {
 				.put(CacheLoginData.getType4YzjEKey("co_acct"), tenant);
 		view.invokeOperation("cooperation");
 		actions = SerializationUtils.toJsonString(view.getActionResult());
-		assertTrue(actions, actions.contains("co_eid") && actions.contains("/ierp/integration/yzjShareOpen.do?formId=co_page")
+		assertTrue(actions, actions.contains("co_eid") && actions.contains("/ierp/integration/yzjShareOpen.do?formId=botp_srcbill")
 				&& !actions.contains("error"));
 	}
 }

@@ -1,6 +1,5 @@
 package kd.bos.form.plugin;
 
-import static kd.bos.form.FormFixture.keyed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,15 +10,12 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.container.Tab;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
-import kd.bos.form.control.Toolbar;
+import kd.bos.list.ListShowParameter;
 import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
 
@@ -41,44 +37,32 @@ public class ListFieldsControlPluginTest {
 		return column;
 	}
 
-	private static EntryGrid grid() {
-		EntryGrid grid = keyed(new EntryGrid(), "entryentity");
-		grid.setEntryKey("entryentity");
-		return grid;
-	}
-
 	@Test
 	public void theColumnsChangedInTheDialogAreKeptForTheUser() {
-		FormFixture.form("lfc_bill", new String[] { "billno", "remark" }, () -> new Control[0]);
-		FormFixture.form("lfc_dialog", new String[] { "entryentity.ffieldkey", "entryentity.ffieldname",
-				"entryentity.fwidth", "entryentity.ffixed?", "entryentity.falign", "entryentity.fvisiblevalue",
-				"entryentity.fvisible", "entryentity.fclass", "entryentity.fisheader", "sumfieldsentry.fieldname" },
-				() -> new Control[] { keyed(new Tab(), "tabap"), grid(),
-						keyed(new Toolbar(), "advcontoolbarap"), keyed(new Button(), "btnok") },
-				ListFieldsControlPlugin.class.getName());
-		FormShowParameter list = new FormShowParameter();
-		list.setFormId("lfc_bill");
+		RequestContext.getOrCreate().setUserId("1");
+		ListShowParameter list = new ListShowParameter();
+		list.setBillFormId("botp_srcbill");
 		IFormView opener = FormFixture.show(list);
 		List<Map<String, Object>> columns = new ArrayList<>();
 		columns.add(column("billno"));
-		columns.add(column("remark"));
+		columns.add(column("billstatus"));
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("lfc_dialog");
+		parameter.setFormId("bos_listfieldscontrol");
 		parameter.setParentPageId(opener.getPageId());
-		parameter.setCustomParam("entityId", "lfc_bill");
+		parameter.setCustomParam("entityId", "botp_srcbill");
 		parameter.setCustomParam("listColumns", columns);
-		parameter.setCustomParam("ListFieldsControlKey", "lfc_bill_columns");
-		parameter.setCustomParam("UserSummaryFieldsKey", "lfc_bill_sum");
+		parameter.setCustomParam("ListFieldsControlKey", "botp_srcbill_columns");
+		parameter.setCustomParam("UserSummaryFieldsKey", "botp_srcbill_sum");
 		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), "columns"));
 		IFormView dialog = FormFixture.show(parameter);
-		assertEquals("remark", dialog.getModel().getValue("ffieldkey", 1));
+		assertEquals("billstatus", dialog.getModel().getValue("ffieldkey", 1));
 
 		dialog.getModel().setValue("fwidth", "240", 1);
 		dialog.getModel().setValue("fvisible", true, 0);
 		ListOperationTest.returned.clear();
 		FormFixture.invoke(dialog, "btnok", "click");
 
-		String setting = UserConfigServiceHelper.getSetting(1L, "lfc_bill_columns");
+		String setting = UserConfigServiceHelper.getSetting(1L, "botp_srcbill_columns");
 		assertTrue(setting, setting.contains("\"width\":\"240\"") && setting.contains("\"visible\":0"));
 		assertEquals("columns", ListOperationTest.returned.get(0));
 	}

@@ -17,9 +17,6 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.Toolbar;
 import kd.bos.form.operate.listop.ListOperationTest;
 
 /**
@@ -36,13 +33,8 @@ public class ReportConfigPluginTest {
 
 	@Test
 	public void allColumnsAreHiddenAtAClickAndReturnedHidden() {
-		FormFixture.form("rc_report", new String[0], () -> new Control[0]);
-		FormFixture.form("bos_reportconfig", new String[] { "entryentity.fieldname", "entryentity.fieldkey", "entryentity.hide?" },
-				() -> new Control[] { FormFixture.keyed(new Button(), "btnok"), FormFixture.keyed(new Button(), "btncancel"),
-						FormFixture.keyed(new Toolbar(), "advcontoolbarap") },
-				ReportConfigPlugin.class.getName());
 		FormShowParameter reportParameter = new FormShowParameter();
-		reportParameter.setFormId("rc_report");
+		reportParameter.setFormId("bos_samplereport");
 		IFormView report = FormFixture.show(reportParameter);
 		List<AbstractReportColumn> columns = new ArrayList<>();
 		columns.add(column("qty"));

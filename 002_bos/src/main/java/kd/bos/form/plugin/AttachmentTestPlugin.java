@@ -45,7 +45,7 @@ public class AttachmentTestPlugin extends AbstractFormPlugin implements UploadLi
         // Each uploaded URL is bound separately, so one notification is shown per file.
         Object[] urls = evt.getUrls();
         for (Object urlPath : urls) {
-            String path = (String) urlPath;
+            String path = (String) ((Map<?, ?>) urlPath).get("url");
             List<AttDto> attDtoList = new ArrayList<>();
             AttDto attDto = new AttDto();
             try {

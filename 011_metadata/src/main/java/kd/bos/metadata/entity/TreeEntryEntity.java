@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.TreeEntryType;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.VarcharProp;
 
@@ -32,7 +33,8 @@ public class TreeEntryEntity extends EntryEntity {
 	}
 
 	/**
-	 * The parent row's key ("pid") follows the row key, of the same kind.
+	 * The parent row's key ("pid") follows the row key, of the same kind; "isGroupNode", kept in no
+	 * column, marks the rows that have rows under them.
 	 */
 	@Override
 	protected void prepareProperties(EntryType edt) {
@@ -41,5 +43,9 @@ public class TreeEntryEntity extends EntryEntity {
 		pid.setName("pid");
 		pid.setAlias(entryParentPkFieldName);
 		edt.addProperty(pid);
+		BooleanProp groupNode = new BooleanProp();
+		groupNode.setName("isGroupNode");
+		groupNode.setDbIgnore(true);
+		edt.addProperty(groupNode);
 	}
 }

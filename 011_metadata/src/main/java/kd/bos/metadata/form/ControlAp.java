@@ -46,7 +46,7 @@ public abstract class ControlAp<T extends Control> extends AbstractElement {
 	protected String visible = "init,new,edit,view,submit,audit";
 
 	private int index;
-	private String lock;
+	private String lock = "";
 	private boolean hidden;
 	private LocaleString width;
 	private LocaleString height;
@@ -91,9 +91,10 @@ public abstract class ControlAp<T extends Control> extends AbstractElement {
 	}
 
 	/**
-	 * Statuses in which the control is locked, comma separated like Visible.
+	 * Statuses in which the control is locked, comma separated like Visible; none by default.
 	 */
 	@SimplePropertyAttribute
+	@DefaultValueAttribute("")
 	public String getLock() {
 		return lock;
 	}

@@ -127,6 +127,12 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		return FormMetadataCache.getFormConfig(getBillFormId()).getEntityTypeId();
 	}
 
+	/** A list's operations and data are those of the listed bill, not of the list form that shows it. */
+	@Override
+	public String getEntityId() {
+		return getEntityTypeId();
+	}
+
 	public String getEntryEntity() {
 		return context.getEntryEntity();
 	}

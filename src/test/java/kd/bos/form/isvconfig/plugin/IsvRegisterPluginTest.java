@@ -11,8 +11,6 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
 
 /**
  * A developer id entered by hand is checked against its rule, stored, and replaced only once the user confirms.
@@ -33,9 +31,6 @@ public class IsvRegisterPluginTest {
 	@Test
 	public void aValidIdIsStoredAndAnotherReplacesItOnlyOnConfirmation() {
 		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
-		FormFixture.form("bos_isvregister", new String[] { "radiogroupfield", "textfieldisv1", "textfieldisv2",
-				"textareafield", "textareafield1", "textareafield2" },
-				() -> new Control[] { FormFixture.keyed(new Button(), "btnok") }, IsvRegisterPlugin.class.getName());
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_isvregister");
 		IFormView view = FormFixture.show(parameter);

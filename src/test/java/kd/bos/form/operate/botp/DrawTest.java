@@ -10,8 +10,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.service.botp.ConvertServiceImplTest;
 
 /**
  * Draw runs on a bill being edited and offers the source bills of its rules.
@@ -20,18 +18,15 @@ public class DrawTest {
 
 	@Test
 	public void aBillDrawsFromTheSourcesOfItsRules() {
-		ConvertServiceImplTest.rule();
-		FormFixture.page("rc_tgt", "rc_tgt", () -> new Control[0]);
-		FormFixture.form("botp_convertop", new String[0], () -> new Control[0]);
 		FormShowParameter pageParameter = new FormShowParameter();
-		pageParameter.setFormId("rc_tgt");
+		pageParameter.setFormId("botp_tgtbill");
 		IFormView page = FormFixture.show(pageParameter);
 		page.invokeOperation("draw");
 		String actions = SerializationUtils.toJsonString(page.getActionResult());
 		assertTrue(actions, actions.contains("只允许在单据维护界面上执行选单"));
 
 		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId("rc_tgt");
+		parameter.setFormId("botp_tgtbill");
 		parameter.setStatus(OperationStatus.ADDNEW);
 		IFormView bill = FormFixture.show(parameter);
 		// the draw form is shown behind the licence check, which the licence stand-in refuses

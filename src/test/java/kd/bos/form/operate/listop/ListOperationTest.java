@@ -3,35 +3,25 @@ package kd.bos.form.operate.listop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.BillEntityType;
-import kd.bos.entity.EntityTypeFixture;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
-import kd.bos.form.FormConfig;
-import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormShowParameterNames;
 import kd.bos.form.ICloseCallBack;
-import kd.bos.form.IFormMetadataProvide;
 import kd.bos.form.IFormView;
-import kd.bos.form.container.FormRoot;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
@@ -58,45 +48,8 @@ public class ListOperationTest {
 	@BeforeClass
 	public static void setUp() {
 		RequestContext.getOrCreate().setUserId("1");
-		BillEntityType bill = new BillEntityType("lo_bill");
-		bill.setAlias("t_lo_bill");
-		bill.setDBRouteKey(DBRoute.basedata.getRouteKey());
-		bill.setDisplayName(new LocaleString("lo bill"));
-		bill.registerProperty("id", Long.class, 0L, true).setAlias("fid");
-		bill.registerProperty("billno", String.class, null, false).setAlias("fbillno");
-		EntityTypeFixture.register(bill);
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_lo_bill (fid BIGINT PRIMARY KEY, fbillno VARCHAR(30))");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_lo_bill KEY (fid) VALUES (11, 'B-11'), (12, 'B-12'), (13, 'B-13')");
-		FormConfig config = new FormConfig();
-		config.setEntityTypeId("lo_bill");
-		IFormMetadataProvide real = FormMetadataCache.getFormMetadataProvide();
-		FormMetadataCache.setFormMetadataProvide((IFormMetadataProvide) Proxy.newProxyInstance(
-				IFormMetadataProvide.class.getClassLoader(), new Class<?>[] { IFormMetadataProvide.class },
-				(proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getFormConfig":
-						return config;
-					case "getListFormConfig":
-						return null;
-					case "getRootControl":
-						FormRoot root = new FormRoot();
-						BillList list = new BillList();
-						list.setKey("billlistap");
-						root.getItems().add(list);
-						return root;
-					default:
-						try {
-							return method.invoke(real, args);
-						} catch (InvocationTargetException e) {
-							throw e.getCause();
-						}
-					}
-				}));
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		FormMetadataCache.setFormMetadataProvide(null);
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (3261, 'B-11', 'A'),"
+				+ " (3262, 'B-12', 'A'), (3263, 'B-13', 'A')");
 	}
 
 	/** Opens the page as the form service does: its config from the metadata, then its show parameter cached. */
@@ -111,17 +64,17 @@ public class ListOperationTest {
 	public void aLookupListReturnsTheSelectedRowsToThePageThatOpenedIt() {
 		returned.clear();
 		FormShowParameter page = new FormShowParameter();
-		page.setFormId("lo_page");
+		page.setFormId("botp_tgtbill");
 		IFormView opener = open(page);
 		ListShowParameter lookup = new ListShowParameter();
-		lookup.setBillFormId("lo_bill");
+		lookup.setBillFormId("botp_srcbill");
 		lookup.setLookUp(true);
 		lookup.setParentPageId(opener.getPageId());
 		lookup.setCloseCallBack(new CloseCallBack(Receiver.class.getName(), "pick"));
 		IFormView list = open(lookup);
 		BillList billList = list.getControl("billlistap");
-		billList.listRowClick(0, 11L);
-		billList.listRowClick(1, 12L);
+		billList.listRowClick(0, 3261L);
+		billList.listRowClick(1, 3262L);
 
 		list.invokeOperation("returndata");
 
@@ -130,15 +83,15 @@ public class ListOperationTest {
 		for (ListSelectedRow row : (ListSelectedRowCollection) returned.get(1)) {
 			pks.add(row.getPrimaryKeyValue());
 		}
-		assertEquals("[11, 12]", pks.toString());
+		assertEquals("[3261, 3262]", pks.toString());
 	}
 
 	@Test
 	public void aBillOpenedFromAListMovesThroughTheListsRows() {
 		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId("lo_bill");
-		parameter.setPkId(12L);
-		parameter.setCustomParam(FormShowParameterNames.NAVIGATION_BILLIDS, Arrays.asList(11L, 12L, 13L));
+		parameter.setFormId("botp_srcbill");
+		parameter.setPkId(3262L);
+		parameter.setCustomParam(FormShowParameterNames.NAVIGATION_BILLIDS, Arrays.asList(3261L, 3262L, 3263L));
 		IFormView bill = open(parameter);
 		bill.getService(IFormController.class).loadData();
 		assertEquals("B-12", bill.getModel().getValue("billno"));

@@ -10,18 +10,13 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.control.Control;
-import kd.bos.report.ReportList;
 
 public class SyncExportExcelTest {
 
 	@Test
 	public void theExportIsConfirmedWithTheRowCountThenItsProgressIsShown() {
-		FormFixture.form("se_report", new String[0],
-				() -> new Control[] { FormFixture.keyed(new ReportList(), "reportlistap") });
-		FormFixture.form("bos_reportexportprogress", new String[0], () -> new Control[0]);
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("se_report");
+		parameter.setFormId("bos_samplereport");
 		IFormView view = FormFixture.show(parameter);
 
 		view.invokeOperation("syncexportexcel");

@@ -1,6 +1,5 @@
 package kd.bos.form.plugin.botp;
 
-import static kd.bos.form.FormFixture.keyed;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -17,12 +16,7 @@ import kd.bos.entity.botp.runtime.ConvertOpRule;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.container.Container;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.Steps;
 import kd.bos.list.ListShowParameter;
-import kd.bos.list.MobileList;
 
 /**
  * The mobile draw wizard offers the source bills, then the visible rules of the chosen one.
@@ -31,28 +25,22 @@ public class ConvertOpMobFormEditTest {
 
 	@Test
 	public void theRulesOfTheChosenSourceBillAreOffered() {
-		FormFixture.form("cm_target", new String[0], () -> new Control[0]);
-		FormFixture.form("cm_wizard", new String[] { "radiogroupfield", "radiogroupfield1" },
-				() -> new Control[] { keyed(new MobileList(), "mobilelistap"), keyed(new Steps(), "stepsap"),
-						keyed(new Container(), "cardentryrowap"), keyed(new Container(), "cardentryrowap1"),
-						keyed(new Button(), "nextstep1") },
-				ConvertOpMobFormEdit.class.getName());
 		ConvertOpParameter op = new ConvertOpParameter();
 		op.setOpType(ConvertOpType.Draw);
-		op.setEntityNumber("cm_target");
+		op.setEntityNumber("botp_tgtbill");
 		ConvertBill bill = new ConvertBill();
-		bill.setEntityNumber("cm_src");
+		bill.setEntityNumber("botp_srcbill");
 		bill.setEntityName("Source");
-		ConvertOpRule shown = new ConvertOpRule("cm_rule", "Rule one");
+		ConvertOpRule shown = new ConvertOpRule("botp_srcbill_tgtbill", "Rule one");
 		shown.setVisibled(true);
 		bill.getRules().add(shown);
 		bill.getRules().add(new ConvertOpRule("cm_hidden", "Rule two"));
 		op.getBills().add(bill);
 		FormShowParameter target = new FormShowParameter();
-		target.setFormId("cm_target");
+		target.setFormId("botp_tgtbill");
 		IFormView targetView = FormFixture.show(target);
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("cm_wizard");
+		parameter.setFormId("botp_convertop_mob");
 		parameter.setParentPageId(targetView.getPageId());
 		parameter.setCustomParam("opparam", SerializationUtils.toJsonString(op));
 		parameter.setCustomParam("listFilterParameter", new DcJsonSerializer(Arrays.asList(
@@ -62,7 +50,7 @@ public class ConvertOpMobFormEditTest {
 		String actions = String.valueOf(SerializationUtils.toJsonString(wizard.getActionResult()));
 		assertTrue(actions, actions.contains("Source"));
 
-		wizard.getModel().setValue("radiogroupfield", "cm_src");
+		wizard.getModel().setValue("radiogroupfield", "botp_srcbill");
 		actions = FormFixture.invoke(wizard, "nextstep1", "click");
 		assertTrue(actions, actions.contains("Rule one") && !actions.contains("Rule two"));
 	}

@@ -11,8 +11,6 @@ import kd.bos.entity.botp.runtime.SourceBillReport;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.Label;
 
 /**
  * The convert report lists each source bill of a push, from the result the convert result page keeps, with its status.
@@ -31,16 +29,12 @@ public class ConvertReportEditTest {
 
 	@Test
 	public void eachSourceBillGetsARowWithItsStatus() {
-		FormFixture.form("cr_result", new String[0], () -> new Control[0]);
-		FormFixture.form(ConvertReportEdit.FormId_ConvertReport,
-				new String[] { "report.srcbillno", "report.pushstatus", "report.reportmessage" },
-				() -> new Control[] { FormFixture.keyed(new Label(), "lblreport") }, ConvertReportEdit.class.getName());
 		ConvertOperationResult result = new ConvertOperationResult();
 		result.setSuccess(true);
 		result.getBillReports().add(bill("S-1", null));
 		result.getBillReports().add(bill("S-2", "no rule"));
 		FormShowParameter resultParameter = new FormShowParameter();
-		resultParameter.setFormId("cr_result");
+		resultParameter.setFormId(ConvertOpFormEdit.FormId_ConvertResult);
 		IFormView resultPage = FormFixture.show(resultParameter);
 		resultPage.getPageCache().put("ConvertOperationResult", SerializationUtils.toJsonString(result));
 

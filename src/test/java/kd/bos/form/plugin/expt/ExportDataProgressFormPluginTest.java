@@ -2,18 +2,14 @@ package kd.bos.form.plugin.expt;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.Label;
-import kd.bos.form.control.ProgressBar;
-import kd.bos.mvc.export.ExportListTaskTest;
+import kd.bos.list.ListShowParameter;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
@@ -22,30 +18,17 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
  */
 public class ExportDataProgressFormPluginTest {
 
-	@BeforeClass
-	public static void setUp() {
-		ExportListTaskTest.setUp();
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		ExportListTaskTest.tearDown();
-	}
-
 	@Test
 	public void theProgressPageRunsTheExportAndDownloadsItsFile() throws InterruptedException {
-		FormFixture.form("bos_exportdataprogress", new String[0],
-				() -> new Control[] { FormFixture.keyed(new ProgressBar(), "progressbarap"),
-						FormFixture.keyed(new Label(), "listname"), FormFixture.keyed(new Label(), "total"),
-						FormFixture.keyed(new Label(), "complete"), FormFixture.keyed(new Button(), "btncancel") },
-				ExportDataProgressFormPlugin.class.getName());
-		// the list page of the bills, as other tests may have served it already
-		FormFixture.page("bos_list", "elt_bill", () -> new Control[] { ExportListTaskTest.list() });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (3161, 'EX-1', 'A')");
+		ListShowParameter listParameter = new ListShowParameter();
+		listParameter.setBillFormId("botp_srcbill");
+		IFormView list = FormFixture.show(listParameter);
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_exportdataprogress");
-		parameter.setParentPageId(ExportListTaskTest.openList());
-		parameter.setCustomParam("entitynumber", "elt_bill");
-		parameter.setCustomParam("entityname", "Bills");
+		parameter.setParentPageId(list.getPageId());
+		parameter.setCustomParam("entitynumber", "botp_srcbill");
+		parameter.setCustomParam("entityname", "源单");
 		parameter.setCustomParam("byList", "true");
 		IFormView progress = FormFixture.show(parameter);
 

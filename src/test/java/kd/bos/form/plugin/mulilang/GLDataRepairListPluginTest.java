@@ -10,15 +10,9 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.designer.productmodel.BlackListPluginsTest;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
-import kd.bos.form.control.Toolbar;
-import kd.bos.form.control.TreeView;
-import kd.bos.newdevportal.print.PrintListpluginTest;
 
 /**
  * A scan finds the generic multi-language field whose column the main table lacks, and the repair
@@ -28,26 +22,17 @@ public class GLDataRepairListPluginTest {
 
 	@Test
 	public void theMissingColumnIsFoundAndAdded() {
+		// the case: an object of the health app whose generic multi-language text has its column in the language table
+		// (the clouds') but not yet in the main one
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES"
 				+ " ('glr_bill', 'glr_bill', 'BaseFormModel', 'health', ?)", new Object[] { "<EntityMetadata><Id>glr_bill</Id>"
 						+ "<ModelType>BaseFormModel</ModelType><Items><MainEntity><Id>glr_bill</Id><Key>glr_bill</Key>"
-						+ "<Name><zh_CN>GLR</zh_CN></Name><TableName>t_glr_bill</TableName></MainEntity>"
-						+ "<MuliLangTextField><Id>gname</Id><Key>gname</Key><Name><zh_CN>Name</zh_CN></Name>"
-						+ "<FieldName>fgname</FieldName><GL>true</GL></MuliLangTextField></Items></EntityMetadata>" });
-		DB.execute(DBRoute.basedata, "DROP TABLE IF EXISTS t_glr_bill");
-		DB.execute(DBRoute.basedata, "CREATE TABLE t_glr_bill (fid BIGINT)");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_glr_bill_L (fpkid VARCHAR, fid BIGINT, flocaleid VARCHAR, fgname VARCHAR)");
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS t_glr_entity (fid VARCHAR PRIMARY KEY, fnumber VARCHAR, fname VARCHAR,"
-				+ " fdentityid VARCHAR, fbizappid VARCHAR)");
-		DB.execute(DBRoute.meta, "MERGE INTO t_glr_entity KEY (fid) VALUES ('glr_bill', 'glr_bill', 'GLR', 'glr_bill', 'health')");
-		BlackListPluginsTest.baseType("bos_entityobject", "t_glr_entity", "number", "name", "dentityid", "bizappid");
-		PrintListpluginTest.apps();
-		FormFixture.form("glr_list", new String[] { "entryentity.formname", "entryentity.formnumber", "entryentity.detailmsg",
-				"entryentity.needrepaire?", "entryentity.lackfields" }, () -> new Control[] { BlackListPluginsTest.grid(),
-						FormFixture.keyed(new TreeView(), "treeview"), FormFixture.keyed(new Toolbar(), "toolbarap") },
-				GLDataRepairListPlugin.class.getName());
+						+ "<Name><zh_CN>GLR</zh_CN></Name><TableName>T_META_BIZCLOUD</TableName></MainEntity>"
+						+ "<MuliLangTextField><Id>gdata</Id><Key>gdata</Key><Name><zh_CN>Data</zh_CN></Name>"
+						+ "<FieldName>fdata</FieldName><GL>true</GL></MuliLangTextField></Items></EntityMetadata>" });
+		DB.execute(DBRoute.meta, "ALTER TABLE T_META_BIZCLOUD DROP COLUMN IF EXISTS fdata");
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("glr_list");
+		parameter.setFormId("bos_gldatarepair");
 		IFormView view = FormFixture.show(parameter);
 		int row = -1;
 		for (int i = 0; i < view.getModel().getEntryRowCount("entryentity"); i++) {
@@ -59,7 +44,7 @@ public class GLDataRepairListPluginTest {
 		FormFixture.invoke(view, "toolbarap", "itemClick", scan);
 		view = FormFixture.current(view);
 		assertEquals(true, view.getModel().getValue("needrepaire", row));
-		assertTrue(String.valueOf(view.getModel().getValue("lackfields", row)).contains("gname"));
+		assertTrue(String.valueOf(view.getModel().getValue("lackfields", row)).contains("gdata"));
 
 		Map<String, Object> add = new HashMap<>();
 		add.put("itemKey", "addfield");

@@ -7,10 +7,6 @@ import org.junit.Test;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
-import kd.bos.form.chart.HistogramChart;
-import kd.bos.form.chart.PointLineChart;
-import kd.bos.form.control.Control;
 
 /**
  * The API cards draw their fixed demo charts when the page binds its data.
@@ -19,16 +15,14 @@ public class APICardPluginsTest {
 
 	@Test
 	public void theCardsSendTheirChartsToThePage() {
-		FormFixture.form("ac_card", new String[0],
-				() -> new Control[] { FormFixture.keyed(new HistogramChart(), "histogramchartap"),
-						FormFixture.keyed(new PointLineChart(), "pointlinechartap") },
-				APICountHistogramCardPlugin.class.getName(), APIInvokeTrendCardPlugin.class.getName());
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("ac_card");
-		IFormView view = FormFixture.show(parameter);
-
-		String actions = SerializationUtils.toJsonString(view.getActionResult());
+		parameter.setFormId("open_apicountcard");
+		String actions = SerializationUtils.toJsonString(FormFixture.show(parameter).getActionResult());
 		assertTrue(actions, actions.contains("histogramchartap") && actions.contains("采购价格管理"));
+
+		parameter = new FormShowParameter();
+		parameter.setFormId("open_apitrendcard");
+		actions = SerializationUtils.toJsonString(FormFixture.show(parameter).getActionResult());
 		assertTrue(actions, actions.contains("pointlinechartap"));
 	}
 }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.CloseCallBack;
+import kd.bos.base.BaseShowParameter;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -19,24 +20,9 @@ import kd.bos.form.control.Control;
  */
 public class APIMessageTypePluginTest {
 
-	private static final String[] PROP = { "propname", "proptype", "propdescription", "required", "maximum",
-			"exclusivemaximum", "minimum", "exclusiveminimum", "pattern" };
-
 	@Test
 	public void theDialogsPropertyFillsTheRowItWasOpenedFor() {
-		String[] rowFields = new String[PROP.length + 1];
-		for (int i = 0; i < PROP.length; i++) {
-			rowFields[i] = "cuttomtypeprop." + PROP[i];
-		}
-		rowFields[PROP.length] = "cuttomtypeprop.numberrange";
-		FormFixture.form("open_messagetype", rowFields, () -> new Control[0], APIMessageTypePlugin.class.getName());
-		FormFixture.form("open_message_customprop", PROP, () -> new Control[] {
-				FormFixture.keyed(new Button(), "btnconfirm"), FormFixture.keyed(new Button(), "btncancel") },
-				APIMessageTypeCustomPropPlugin.class.getName());
-		MainEntityType types = FormFixture.form("mt_proptype", new String[] { "number" }, () -> new Control[0]);
-		DynamicObject number = new DynamicObject(types);
-		number.set("number", "number");
-		FormShowParameter parameter = new FormShowParameter();
+		BaseShowParameter parameter = new BaseShowParameter();
 		parameter.setFormId("open_messagetype");
 		IFormView type = FormFixture.show(parameter);
 		type.getModel().createNewEntryRow("cuttomtypeprop");
@@ -48,7 +34,7 @@ public class APIMessageTypePluginTest {
 		dialogParameter.setCloseCallBack(new CloseCallBack(APIMessageTypePlugin.class.getName(), "addNewCustomProp"));
 		IFormView dialog = FormFixture.show(dialogParameter);
 		dialog.getModel().setValue("propname", "qty");
-		dialog.getModel().setValue("proptype", number);
+		dialog.getModel().setValue("proptype", 2L);
 		dialog.getModel().setValue("minimum", "1");
 		dialog.getModel().setValue("maximum", "9");
 		dialog.getModel().setValue("exclusiveminimum", true);

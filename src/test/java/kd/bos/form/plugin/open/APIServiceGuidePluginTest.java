@@ -7,8 +7,7 @@ import org.junit.Test;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.Image;
+import kd.bos.list.ListShowParameter;
 
 /**
  * The guide opens a custom service of the app on its opener's tab and closes.
@@ -17,15 +16,11 @@ public class APIServiceGuidePluginTest {
 
 	@Test
 	public void aCustomServiceOpensOnTheOpenerAndTheGuideCloses() {
-		FormFixture.form("asg_page", new String[0], () -> new Control[0]);
-		FormFixture.form("open_apiservice_new", new String[0], () -> new Control[0]);
-		FormFixture.form("asg_guide", new String[] { "largetextfield", "largetextfield1", "largetextfield2" },
-				() -> new Control[] { FormFixture.keyed(new Image(), "custom") }, APIServiceGuidePlugin.class.getName());
-		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("asg_page");
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("open_messagetype");
 		IFormView page = FormFixture.show(parameter);
 		FormShowParameter guideParameter = new FormShowParameter();
-		guideParameter.setFormId("asg_guide");
+		guideParameter.setFormId("open_apiserivce_guide_new");
 		guideParameter.setParentPageId(page.getPageId());
 		guideParameter.setCustomParam("appId", "asg_app");
 		IFormView guide = FormFixture.show(guideParameter);

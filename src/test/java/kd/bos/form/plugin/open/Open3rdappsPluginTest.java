@@ -13,8 +13,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
-import kd.bos.form.field.TextEdit;
 
 /**
  * A third-party app gets its keys made on a click, and its system password must be complex.
@@ -23,12 +21,6 @@ public class Open3rdappsPluginTest {
 
 	@Test
 	public void keysAreMadeOnAClickAndAWeakPasswordIsNotSaved() {
-		FormFixture.form("open_3rdapps", new String[] { "syspwd", "publickey", "securitypublickey", "securityprivatekey", "jwtasymmetic?" },
-				() -> new Control[] { FormFixture.keyed(new TextEdit(), "publickey"),
-						FormFixture.keyed(new TextEdit(), "securitypublickey"),
-						FormFixture.keyed(new TextEdit(), "securityprivatekey"),
-						FormFixture.keyed(new TextEdit(), "jwtasymmetic") },
-				Open3rdappsPlugin.class.getName());
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("open_3rdapps");
 		IFormView view = FormFixture.show(parameter);

@@ -7,10 +7,6 @@ import org.junit.Test;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.Label;
-import kd.bos.form.control.ProgressBar;
 import kd.bos.mservice.task.SchTaskFormService;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.service.ServiceFactory;
@@ -24,19 +20,13 @@ public class ReportExportProgressFormPluginTest {
 
 	@Test
 	public void anExportWhoseReportIsNoReportFailsAndItsTaskTellsWhy() throws InterruptedException {
-		FormFixture.form("rep_page", new String[0], () -> new Control[0]);
-		FormFixture.form("bos_reportexportprogress", new String[0],
-				() -> new Control[] { FormFixture.keyed(new ProgressBar(), "progressbarap"),
-						FormFixture.keyed(new Label(), "listname"), FormFixture.keyed(new Label(), "total"),
-						FormFixture.keyed(new Label(), "complete"), FormFixture.keyed(new Button(), "btnok") },
-				ReportExportProgressFormPlugin.class.getName());
 		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("rep_page");
+		parameter.setFormId("bos_samplereport");
 		IFormView page = FormFixture.show(parameter);
 		FormShowParameter progressParameter = new FormShowParameter();
 		progressParameter.setFormId("bos_reportexportprogress");
 		progressParameter.setParentPageId(page.getPageId());
-		progressParameter.setCustomParam("entitynumber", "rep_page");
+		progressParameter.setCustomParam("entitynumber", "bos_samplereport");
 		IFormView progress = FormFixture.show(progressParameter);
 
 		FormFixture.invoke(progress, "progressbarap", "onProgress");

@@ -1,0 +1,48 @@
+package kd.bos.form.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.FormFixture;
+import kd.bos.form.IFormView;
+
+/**
+ * The attachment test bill binds the file of its attachment field to its attachment panel on a click.
+ */
+public class AttachmentTestPluginTest {
+
+	@Test
+	public void theFileOfTheAttachmentFieldIsBoundToThePanel() {
+		String path = FileServiceFactory.getAttachmentFileService().upload(new FileItem("j38.txt", "/j38/j38.txt",
+				new ByteArrayInputStream("attached".getBytes(StandardCharsets.UTF_8))));
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_attachment (fid, fnumber, fname, furl) KEY (fid) VALUES (3251, 'J38', 'j38.txt', ?)",
+				new Object[] { "http://127.0.0.1/attachment/download.do?path=" + path });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_attachmenttest (fid, fbillno) KEY (fid) VALUES (3252, 'AT-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_attachmenttest_attachmentfield (fpkid, fid, fbasedataid) KEY (fpkid)"
+				+ " VALUES (32521, 3252, 3251)");
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("bos_attachmenttest");
+		parameter.setPkId(3252L);
+		IFormView view = FormFixture.show(parameter);
+
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "bindingatt");
+		String actions = FormFixture.invoke(view, "tbmain", "itemClick", item);
+
+		assertTrue(actions, actions.contains("绑定成功"));
+		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_attachment WHERE finterid = '3252'"
+				+ " AND fattachmentpanel = 'attachmentpanel'", new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+	}
+}
