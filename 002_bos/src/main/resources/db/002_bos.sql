@@ -45,12 +45,6 @@ CREATE TABLE IF NOT EXISTS t_bas_importlog_importlogs (fentryid BIGINT PRIMARY K
 CREATE TABLE IF NOT EXISTS t_bas_importtask (fid BIGINT PRIMARY KEY, fstatus VARCHAR(255), fendtime TIMESTAMP, fdata CLOB, fprogress INT DEFAULT 0, ftotal INT DEFAULT 0, ffailed INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_bas_importtask_importurls (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, ffilename VARCHAR(255), fsucceedcount INT DEFAULT 0, ffailedcount INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_bas_importtask_importlogs (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, flogtitle VARCHAR(255), flog CLOB);
-CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATA (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FCREATEORGID BIGINT, FCTRLVIEWID BIGINT,
-	FPARENTID BIGINT);
-CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATA_L (FPKID VARCHAR PRIMARY KEY, FID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR);
-CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY (FENTRYID BIGINT PRIMARY KEY, FGROUPID BIGINT, FCREATEORGID BIGINT,
-	FPARENTID BIGINT, FCTRLVIEWID BIGINT, FNUMBER VARCHAR, FFULLNAME VARCHAR);
-CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY_L (FPKID VARCHAR PRIMARY KEY, FENTRYID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS t_bas_aduitlog (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255), fbizobj VARCHAR(255), fmodifybillid VARCHAR(255), fmodifyfields CLOB, fmodifycontent CLOB, fcreatetime TIMESTAMP);
 CREATE TABLE IF NOT EXISTS t_bas_aduitrule (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbizobj VARCHAR(255), fmodifyfields VARCHAR(2000), fenable CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_mutex_datalock (fid BIGINT PRIMARY KEY, fentitykey VARCHAR(255), fobjectid VARCHAR(255), foperationkey VARCHAR(255), fgroupid VARCHAR(255), fuserid BIGINT DEFAULT 0, fcreatetime TIMESTAMP, fclient VARCHAR(255));
@@ -58,11 +52,6 @@ CREATE TABLE IF NOT EXISTS t_bas_templatetree (fid BIGINT PRIMARY KEY, fnumber V
 CREATE TABLE IF NOT EXISTS t_msg_sub (fid BIGINT PRIMARY KEY);
 CREATE TABLE IF NOT EXISTS t_msg_subentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fpubid VARCHAR(255), fpubname VARCHAR(255), fphotourl VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_msg_guid (fid BIGINT PRIMARY KEY, fuserid VARCHAR(255), fsubnumid VARCHAR(255), fmsgqty VARCHAR(255), fgroupid VARCHAR(255), fisrolling VARCHAR(255), fname VARCHAR(255));
-CREATE TABLE IF NOT EXISTS T_BD_SIGNSCHEME (FID BIGINT PRIMARY KEY, FFORMNUMBER VARCHAR, FORGID BIGINT, FSIGNFIELD VARCHAR,
-	FSIGNOPERATE VARCHAR, FVERIFYOPERATE VARCHAR, FBIZAPPID VARCHAR);
-CREATE TABLE IF NOT EXISTS T_BD_SIGNSCHEMEFILTER (FENTRYID BIGINT, FID BIGINT, FSEQ INT, FENABLE CHAR(1),
-	FFILTERTYPE VARCHAR, FFILTERNAME VARCHAR, FFILTERCONDITION VARCHAR);
-CREATE TABLE IF NOT EXISTS T_BD_SIGNSCHEMEORG (FENTRYID BIGINT, FID BIGINT, FSEQ INT, FORGID BIGINT, FISINCLUDESUBORG CHAR(1));
 CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbilltype VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, ffieldkey VARCHAR(255), ffontcolor VARCHAR(255), ffontsize INT DEFAULT 0, ffieldpercent VARCHAR(255), fisvisible CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_bas_attachmenttest (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255));
@@ -257,27 +246,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_debug_manage_zh_CN', 'bos_debug_manage', 'zh_CN', '缓存调试');
 
--- platform form, shared: the business objects (as part 001 ships them), with the design id of each
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_entityobject</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name><PkType>0</PkType><TableName>T_META_ENTITYDESIGN</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
-<TextField><Id>dentityid</Id><Key>dentityid</Key><FieldName>fid</FieldName></TextField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', '', 'bos_entityobject', NULL, '<FormMetadata>
-<Id>bos_entityobject</Id><EntityId>bos_entityobject</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
-<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
-
 -- platform form, shared: the F7 list of a bill, to pick its rows.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_listf7', 'bos_listf7', 'DynamicFormModel',
 '<EntityMetadata><Id>bos_listf7</Id><ModelType>DynamicFormModel</ModelType><Items>
@@ -456,12 +424,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_lookuptracker_zh_CN', 'botp_lookuptracker', 'zh_CN', '联查');
 
--- The editor of a bill type (bos_billtype, part 008): the fields of its bill whose locks, visibility and defaults the type overrides.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_billtypeedit', 'bos_billtypeedit', 'BaseFormModel',
-'<EntityMetadata><Id>bos_billtypeedit</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_billtypeedit</Id><Key>bos_billtypeedit</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>T_BAS_BILLTYPE</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<EntryEntity><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><ParentId>bos_billtypeedit</ParentId><TableName>t_bas_billtypefieldctl</TableName></EntryEntity>
-<EntryEntity><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><Name><zh_CN>fieldcontrolentry_d</zh_CN></Name><ParentId>bos_billtypeedit</ParentId><TableName>t_bas_billtypefieldctl_d</TableName></EntryEntity>
+-- platform form, shared (in place of the seed's bos_billtype, with its fields): the bill types of a bill, with the fields whose locks, visibility and defaults a type overrides.
+MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) KEY (FID) VALUES ('bos_billtype', 'bos_billtype', 'BaseFormModel',
+'<EntityMetadata><Id>bos_billtype</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>T_BAS_BILLTYPE</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<EntryEntity><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><ParentId>bos_billtype</ParentId><TableName>t_bas_billtypefieldctl</TableName></EntryEntity>
+<EntryEntity><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><Name><zh_CN>fieldcontrolentry_d</zh_CN></Name><ParentId>bos_billtype</ParentId><TableName>t_bas_billtypefieldctl_d</TableName></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
@@ -506,9 +474,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_b
 <TextField><Id>defaultfuncparam_d</Id><Key>defaultfuncparam_d</Key><Name><zh_CN>defaultfuncparam_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fdefaultfuncparam_d</FieldName></TextField>
 <TextField><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><Name><zh_CN>defaultvalue_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fdefaultvalue_d</FieldName></TextField>
 </Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtypeedit', 'bos_billtypeedit', 'BaseFormModel', '', 'bos_billtypeedit',
-'<FormMetadata><Id>bos_billtypeedit</Id><EntityId>bos_billtypeedit</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_billtypeedit</Id><Key>bos_billtypeedit</Key><Name><zh_CN>单据类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.billtype.BillTypeEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) KEY (FID) VALUES ('bos_billtype', 'bos_billtype', 'BaseFormModel', '', 'bos_billtype',
+'<FormMetadata><Id>bos_billtype</Id><EntityId>bos_billtype</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.billtype.BillTypeEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
 <EntryAp><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><EntryId>fieldcontrolentry</EntryId></EntryAp>
 <EntryAp><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><EntryId>fieldcontrolentry_d</EntryId></EntryAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
@@ -556,7 +524,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><FieldId>defaultvalue_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
 <ButtonAp><Id>defaultvalue</Id><Key>defaultvalue</Key></ButtonAp>
 </Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_billtypeedit_zh_CN', 'bos_billtypeedit', 'zh_CN', '单据类型');
+MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_billtype_zh_CN', 'bos_billtype', 'zh_CN', '单据类型');
 
 -- The guide to a new API service: operation, custom or AI service, each opened on a click.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiserivce_guide_new', 'open_apiserivce_guide_new', 'DynamicFormModel',
@@ -965,20 +933,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_isvimport_zh_CN', 'bos_isvimport', 'zh_CN', '导入开发商标识');
 
--- platform form, shared: the list of a tree of base data, its tree beside the rows (TreeListView).
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel',
-'<EntityMetadata><Id>bos_treelist</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></MainEntity>
-</Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_treelist', 'bos_treelist', 'DynamicFormModel', '', 'bos_treelist',
-'<FormMetadata><Id>bos_treelist</Id><EntityId>bos_treelist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></FormAp>
-<TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
-<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
-<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelist_zh_CN', 'bos_treelist', 'zh_CN', '树形列表');
-
 -- The layout schemes of bills, their assignment to organisations, and the dialog that assigns one.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_newpageconfig', 'bos_newpageconfig', 'BaseFormModel',
 '<EntityMetadata><Id>bos_newpageconfig</Id><ModelType>BaseFormModel</ModelType><Items>
@@ -1275,61 +1229,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ReportListAp><Id>reportlistap</Id><Key>reportlistap</Key></ReportListAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_samplereport_zh_CN', 'bos_samplereport', 'zh_CN', '报表');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_assistantdatagroup</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><TableName>T_BAS_ASSISTANTDATA</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
-<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></ParentBasedataField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', '', 'bos_assistantdatagroup', NULL, '<FormMetadata>
-<Id>bos_assistantdatagroup</Id><EntityId>bos_assistantdatagroup</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantGroupEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
-<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
-<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
-<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
-<ButtonAp><Id>btnimport</Id><Key>btnimport</Key></ButtonAp>
-<ButtonAp><Id>btnorgchange</Id><Key>btnorgchange</Key></ButtonAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
-<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
-<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_assistantdata_detail</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><TableName>T_BAS_ASSISTANTDATAENTRY</TableName><PkFieldName>FENTRYID</PkFieldName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>fullname</Id><Key>fullname</Key><FieldName>ffullname</FieldName></TextField>
-<GroupField><Id>group</Id><Key>group</Key><FieldName>fgroupid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></GroupField>
-<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdata_detail</BaseEntityId></ParentBasedataField>
-<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', '', 'bos_assistantdata_detail', NULL, '<FormMetadata>
-<Id>bos_assistantdata_detail</Id><EntityId>bos_assistantdata_detail</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.dao.AssistantdataDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>bos_assistantdata_detail_list</Id><ModelType>BaseFormModel</ModelType><Items>
-<ListFormAp><Id>bos_assistantdata_detail_list</Id><Key>bos_assistantdata_detail_list</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantTreeListEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListFormId>bos_treelist</ListFormId></ListFormAp>
-<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
-<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
-</Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>fullname</Id><Key>fullname</Key><FieldId>fullname</FieldId></FieldAp>
-<FieldAp><Id>group</Id><Key>group</Key><FieldId>group</FieldId></FieldAp>
-<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
-<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
-<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
-<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
-<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
 
 -- The audit log of bills: the logs listed by cloud and app, one log's changes, two logs compared, and the rules of the fields to watch.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_aduit_log_view', 'bos_aduit_log_view', 'BillFormModel',
@@ -1772,8 +1671,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_ksql_result_code_edit_zh_CN', 'bd_ksql_result_code_edit', 'zh_CN', 'SQL代码');
 
 -- The bill type editor laid out anew (BillTypeEdit_new): the fields shown apart from those stored.
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtypeedit_new', 'bos_billtypeedit_new', 'BaseFormModel', '', 'bos_billtypeedit',
-'<FormMetadata><Id>bos_billtypeedit_new</Id><EntityId>bos_billtypeedit</EntityId><ModelType>BaseFormModel</ModelType><Items>
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtypeedit_new', 'bos_billtypeedit_new', 'BaseFormModel', '', 'bos_billtype',
+'<FormMetadata><Id>bos_billtypeedit_new</Id><EntityId>bos_billtype</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>bos_billtypeedit_new</Id><Key>bos_billtypeedit_new</Key><Name><zh_CN>单据类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.billtype.BillTypeEdit_new</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
 <EntryAp><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><EntryId>fieldcontrolentry_d</EntryId></EntryAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
@@ -1988,3 +1887,125 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>floatmenuap</Id><Key>floatmenuap</Key></ToolbarAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_apihelperdoc_zh_CN', 'open_apihelperdoc', 'zh_CN', 'API帮助');
+
+-- platform form, shared (in place of the seed's rows, with what this part reads): the business objects with the design id of each (the multi-language repair lists those that have one)
+MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_entityobject</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name><PkType>0</PkType><TableName>T_META_ENTITYDESIGN</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
+<TextField><Id>dentityid</Id><Key>dentityid</Key><Name><zh_CN>实体</zh_CN></Name><FieldName>fid</FieldName></TextField>
+</Items></EntityMetadata>');
+MERGE INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
+MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', '', 'bos_entityobject', NULL, '<FormMetadata>
+<Id>bos_entityobject</Id><EntityId>bos_entityobject</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
+</Items></FormMetadata>');
+MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
+
+-- platform form, shared: the forms of the metadata with the business object each is bound to, as a base data field on its entity id (the print templates of a bill type's bill, the bill types' layouts read it)
+MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) KEY (FID) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel', '<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name><TableName>t_meta_formdesign</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
+<TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
+<BasedataField><Id>basedatafield</Id><Key>basedatafield</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldName>fentityid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>modifierid</Id><Key>modifierid</Key><FieldName>fmodifierid</FieldName></TextField>
+<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
+</Items></EntityMetadata>');
+MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) KEY (FID) VALUES ('bos_formmeta', 'bos_formmeta',
+'BaseFormModel', '', 'bos_formmeta', '<FormMetadata><Id>bos_formmeta</Id><EntityId>bos_formmeta</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<FormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name></FormAp>
+</Items></FormMetadata>');
+MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据');
+
+-- platform form, shared: the clouds with their developer (the cloud service helper reads it)
+MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZCLOUD</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
+<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
+<TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
+<TextField><Id>backimage</Id><Key>backimage</Key><FieldName>fbackimage</FieldName></TextField>
+<TextField><Id>isv</Id><Key>isv</Key><Name><zh_CN>开发商</zh_CN></Name><FieldName>fisv</FieldName></TextField>
+</Items></EntityMetadata>');
+MERGE INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
+MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', '', 'bos_devportal_bizcloud', NULL, '<FormMetadata>
+<Id>bos_devportal_bizcloud</Id><EntityId>bos_devportal_bizcloud</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
+<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
+</Items></FormMetadata>');
+MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
+
+-- platform form, shared: the groups of assistant data, with their form plug-in (AssistantGroupEdit) and its buttons
+MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_assistantdatagroup</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><TableName>T_BAS_ASSISTANTDATA</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></ParentBasedataField>
+</Items></EntityMetadata>');
+MERGE INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
+MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', '', 'bos_assistantdatagroup', NULL, '<FormMetadata>
+<Id>bos_assistantdatagroup</Id><EntityId>bos_assistantdatagroup</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantGroupEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
+<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
+<ButtonAp><Id>btnimport</Id><Key>btnimport</Key></ButtonAp>
+<ButtonAp><Id>btnorgchange</Id><Key>btnorgchange</Key></ButtonAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
+<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
+<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
+</Items></FormMetadata>');
+MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
+
+-- platform form, shared (in place of part 001's rows): the details of assistant data, listed as a tree of their groups by their list plug-in (AssistantTreeListEdit)
+MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', NULL, '<EntityMetadata>
+<Id>bos_assistantdata_detail</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><TableName>T_BAS_ASSISTANTDATAENTRY</TableName><PkFieldName>FENTRYID</PkFieldName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>fullname</Id><Key>fullname</Key><FieldName>ffullname</FieldName></TextField>
+<GroupField><Id>group</Id><Key>group</Key><FieldName>fgroupid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></GroupField>
+<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdata_detail</BaseEntityId></ParentBasedataField>
+<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+MERGE INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
+MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', '', 'bos_assistantdata_detail', NULL, '<FormMetadata>
+<Id>bos_assistantdata_detail</Id><EntityId>bos_assistantdata_detail</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.dao.AssistantdataDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>bos_assistantdata_detail_list</Id><ModelType>BaseFormModel</ModelType><Items>
+<ListFormAp><Id>bos_assistantdata_detail_list</Id><Key>bos_assistantdata_detail_list</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantTreeListEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListFormId>bos_treelist</ListFormId></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>fullname</Id><Key>fullname</Key><FieldId>fullname</FieldId></FieldAp>
+<FieldAp><Id>group</Id><Key>group</Key><FieldId>group</FieldId></FieldAp>
+<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
+<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
+<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
+<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
+</Items></FormMetadata>');
+MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');

@@ -156,8 +156,13 @@ public class FormFixture {
 
 	/** Opens the page and loads its data, as the form service does when the client asks for the page. */
 	public static IFormView show(FormShowParameter parameter) {
-		if (RequestContext.get() == null || RequestContext.get().getUserId() == null) {
-			context();
+		// a page is shown to a logged-in user in a session: the test's own, else the fixture's
+		RequestContext request = RequestContext.getOrCreate();
+		if (request.getUserId() == null) {
+			request.setUserId("1");
+		}
+		if (request.getGlobalSessionId() == null) {
+			request.setGlobalSessionId("ff");
 		}
 		IFormView view = ListOperationTest.open(parameter);
 		view.getService(IFormController.class).loadData();

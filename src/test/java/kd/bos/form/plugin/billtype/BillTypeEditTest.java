@@ -17,7 +17,7 @@ public class BillTypeEditTest {
 	@Test
 	public void theFieldsOfTheChosenBillAreListedWithTheirLocks() {
 		BaseShowParameter parameter = new BaseShowParameter();
-		parameter.setFormId("bos_billtypeedit");
+		parameter.setFormId("bos_billtype");
 		IFormView view = FormFixture.show(parameter);
 
 		view.getModel().setValue("billformid", "botp_srcbill");
