@@ -13,8 +13,6 @@ import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.EntryGrid;
-import kd.bos.mvc.SessionManager;
 
 /**
  * A scan finds the generic multi-language field whose column the main table lacks, and the repair
@@ -36,14 +34,14 @@ public class GLDataRepairListPluginTest {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_gldatarepair");
 		IFormView view = FormFixture.show(parameter);
+		// the objects of the case's app are listed
+		FormFixture.invoke(view, "treeview", "treeNodeClick", "", "health");
+		view = FormFixture.current(view);
 		int row = -1;
 		for (int i = 0; i < view.getModel().getEntryRowCount("entryentity"); i++) {
 			row = "glr_bill".equals(view.getModel().getValue("formnumber", i)) ? i : row;
 		}
 
-		// the case's row alone is scanned, as the rows chosen in the grid are
-		((EntryGrid) view.getControl("entryentity")).selectRows(new int[] { row }, row);
-		SessionManager.getCurrent().commitCache();
 		Map<String, Object> scan = new HashMap<>();
 		scan.put("itemKey", "scan");
 		FormFixture.invoke(view, "toolbarap", "itemClick", scan);
