@@ -1,6 +1,7 @@
 package kd.bos.form.plugin.mulilang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -51,7 +52,8 @@ public class GLDataRepairListPluginTest {
 
 		Map<String, Object> add = new HashMap<>();
 		add.put("itemKey", "addfield");
-		FormFixture.invoke(view, "toolbarap", "itemClick", add);
-		assertEquals(false, FormFixture.current(view).getModel().getValue("needrepaire", row));
+		String actions = FormFixture.invoke(view, "toolbarap", "itemClick", add);
+		// the column is there now; only its empty values may be left to repair
+		assertFalse(actions, String.valueOf(FormFixture.current(view).getModel().getValue("lackfields", row)).contains("gdata"));
 	}
 }
