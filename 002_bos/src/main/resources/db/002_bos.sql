@@ -1928,29 +1928,6 @@ MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID,
 </Items></FormMetadata>');
 MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据');
 
--- platform form, shared: the clouds with their developer (the cloud service helper reads it)
-MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><PkType>0</PkType><TableName>T_META_BIZCLOUD</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
-<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
-<TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
-<TextField><Id>backimage</Id><Key>backimage</Key><FieldName>fbackimage</FieldName></TextField>
-<TextField><Id>isv</Id><Key>isv</Key><Name><zh_CN>开发商</zh_CN></Name><FieldName>fisv</FieldName></TextField>
-</Items></EntityMetadata>');
-MERGE INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
-MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', '', 'bos_devportal_bizcloud', NULL, '<FormMetadata>
-<Id>bos_devportal_bizcloud</Id><EntityId>bos_devportal_bizcloud</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
-<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
-</Items></FormMetadata>');
-MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
-
 -- platform form, shared: the groups of assistant data, with their form plug-in (AssistantGroupEdit) and its buttons
 MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', NULL, '<EntityMetadata>
 <Id>bos_assistantdatagroup</Id><ModelType>BaseFormModel</ModelType><Items>
