@@ -648,7 +648,11 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', '', 'bos_assistantdata_detail', NULL, '<FormMetadata>
 <Id>bos_assistantdata_detail</Id><EntityId>bos_assistantdata_detail</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.dao.AssistantdataDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<BillFormAp><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.dao.AssistantdataDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>bos_assistantdata_detail_list</Id><ModelType>BaseFormModel</ModelType><Items>
+<ListFormAp><Id>bos_assistantdata_detail_list</Id><Key>bos_assistantdata_detail_list</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantTreeListEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListFormId>bos_treelist</ListFormId></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>fullname</Id><Key>fullname</Key><FieldId>fullname</FieldId></FieldAp>

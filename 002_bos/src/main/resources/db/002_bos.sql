@@ -7,34 +7,15 @@ CREATE TABLE IF NOT EXISTS t_botp_tgtbill (fid BIGINT PRIMARY KEY, fbillno VARCH
 CREATE TABLE IF NOT EXISTS t_botp_tgtbill_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fqty DECIMAL(23,10) DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_bas_billtypefieldctl (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fmustinput CHAR(1) DEFAULT '0', fenabled CHAR(1) DEFAULT '0', feditenabled CHAR(1) DEFAULT '0', fsubmitenabled CHAR(1) DEFAULT '0', fauditenabled CHAR(1) DEFAULT '0', fvinit CHAR(1) DEFAULT '0', fvnew CHAR(1) DEFAULT '0', fvedit CHAR(1) DEFAULT '0', fvview CHAR(1) DEFAULT '0', fvsubmit CHAR(1) DEFAULT '0', fvaudit CHAR(1) DEFAULT '0', fsysmustinput CHAR(1) DEFAULT '0', fisdeleted CHAR(1) DEFAULT '0', ffieldkey VARCHAR(255), ffieldname VARCHAR(255), fdefaultfuncparam VARCHAR(255), fdefaultvalue VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_billtypefieldctl_d (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fmustinput_d CHAR(1) DEFAULT '0', fenabled_d CHAR(1) DEFAULT '0', feditenabled_d CHAR(1) DEFAULT '0', fsubmitenabled_d CHAR(1) DEFAULT '0', fauditenabled_d CHAR(1) DEFAULT '0', fvinit_d CHAR(1) DEFAULT '0', fvnew_d CHAR(1) DEFAULT '0', fvedit_d CHAR(1) DEFAULT '0', fvview_d CHAR(1) DEFAULT '0', fvsubmit_d CHAR(1) DEFAULT '0', fvaudit_d CHAR(1) DEFAULT '0', fsysmustinput_d CHAR(1) DEFAULT '0', fisdeleted_d CHAR(1) DEFAULT '0', ffieldkey_d VARCHAR(255), ffieldname_d VARCHAR(255), fdefaultfuncparam_d VARCHAR(255), fdefaultvalue_d VARCHAR(255));
-ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR(255);
-ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FISDEFAULT CHAR(1) DEFAULT '0';
-ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FBILLINITSETTING CLOB;
-ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FDEFPRINTTEMPLATE VARCHAR(50);
 CREATE TABLE IF NOT EXISTS t_open_apiservice_header (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fheadername VARCHAR(255), fheadervalue VARCHAR(255), fheaderdes VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_open_apiservice_url (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, furlparamname VARCHAR(255), furlparamtype VARCHAR(255), furlparammust CHAR(1) DEFAULT '0', furlparamdes VARCHAR(255), furlparamexample VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_open_apiservice_body (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fpid BIGINT DEFAULT 0, fparamname VARCHAR(255), fparamtype VARCHAR(255), fmust CHAR(1) DEFAULT '0', fbodyparamdes VARCHAR(255), fexample VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_open_apiservice_resp (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fpid BIGINT DEFAULT 0, frespparamname VARCHAR(255), frespparamtype VARCHAR(255), frespparammust CHAR(1) DEFAULT '0', frespdes VARCHAR(255), frespexample VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_open_apiservice_filter (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, ffilter_left_bracket VARCHAR(255), ffilter_column VARCHAR(255), ffilter_compare VARCHAR(255), ffilter_value VARCHAR(255), ffilter_right_bracket VARCHAR(255), ffilter_link VARCHAR(255), ffilter_label VARCHAR(255));
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FDISCRIPTION VARCHAR(255);
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FAPPID VARCHAR(255);
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FCONTENTTYPE VARCHAR(50);
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FURLFORMAT VARCHAR(255);
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FSTATUS VARCHAR(255);
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FPLUGIN VARCHAR(255);
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FCUSTOMMETHOD VARCHAR(255);
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FAINUMBER VARCHAR(255);
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FISKSQL CHAR(1) DEFAULT '0';
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FKSQLFILTER CLOB;
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FFILTERPARAM CLOB;
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FMUSTPARAM CLOB;
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FSELECTPARAM CLOB;
-ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FAPI_USERS CLOB;
 CREATE TABLE IF NOT EXISTS t_open_messagetype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fmessagetype VARCHAR(50), fbizobject VARCHAR(255), fappid VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_open_messagetype_cuttomtypepr (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fpropname VARCHAR(255), fproptype BIGINT DEFAULT 0, fpropdescription VARCHAR(255), frequired CHAR(1) DEFAULT '0', fmaximum VARCHAR(255), fexclusivemaximum CHAR(1) DEFAULT '0', fminimum VARCHAR(255), fexclusiveminimum CHAR(1) DEFAULT '0', fpattern VARCHAR(255), fnumberrange VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_open_messageproptype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255));
-CREATE TABLE IF NOT EXISTS t_open_3rdapps (fid BIGINT PRIMARY KEY, fsyspwd VARCHAR(255), fpublickey VARCHAR(255), fsecuritypublickey VARCHAR(255), fsecurityprivatekey VARCHAR(255), fjwtasymmetic CHAR(1) DEFAULT '0', fnumber VARCHAR(255), fname VARCHAR(255));
-ALTER TABLE t_open_3rdapps ADD COLUMN IF NOT EXISTS fallowallapi CHAR(1) DEFAULT '0';
+CREATE TABLE IF NOT EXISTS t_open_3rdapps (fid BIGINT PRIMARY KEY, fsyspwd VARCHAR(255), fpublickey VARCHAR(255), fsecuritypublickey VARCHAR(255), fsecurityprivatekey VARCHAR(255), fjwtasymmetic CHAR(1) DEFAULT '0', fnumber VARCHAR(255), fname VARCHAR(255), fallowallapi CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS T_CTS_LAYOUTSCHEME (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fformnumber VARCHAR(255), fstatus VARCHAR(255), fenable VARCHAR(255), fmasterid BIGINT DEFAULT 0, flayoutnumber VARCHAR(255), fmodifydate TIMESTAMP, fcreatorid BIGINT DEFAULT 0, fcreatedate TIMESTAMP, fmodifierid BIGINT DEFAULT 0, flayoutnumber_d VARCHAR(255));
 CREATE TABLE IF NOT EXISTS T_CTS_LAYOUTSCHEMEFIELD (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fmustinput CHAR(1) DEFAULT '0', fenabled CHAR(1) DEFAULT '0', feditenabled CHAR(1) DEFAULT '0', fsubmitenabled CHAR(1) DEFAULT '0', fauditenabled CHAR(1) DEFAULT '0', fvinit CHAR(1) DEFAULT '0', fvnew CHAR(1) DEFAULT '0', fvedit CHAR(1) DEFAULT '0', fvview CHAR(1) DEFAULT '0', fvsubmit CHAR(1) DEFAULT '0', fvaudit CHAR(1) DEFAULT '0', ffieldkey VARCHAR(255), fdefaultvalue VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_cts_layoutschemeassign (fid BIGINT PRIMARY KEY, flayoutschemeid BIGINT DEFAULT 0, fbilltypeid BIGINT DEFAULT 0, ftype VARCHAR(255), forgid BIGINT DEFAULT 0, fcloudid VARCHAR(255), fappid VARCHAR(255), fstatus VARCHAR(255), fenable VARCHAR(255), fcreatorid BIGINT DEFAULT 0, fcreatedate TIMESTAMP, fmodifierid BIGINT DEFAULT 0, fmodifydate TIMESTAMP, fmasterid BIGINT DEFAULT 0, fincludesuborg VARCHAR(255));
@@ -246,20 +227,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_debug_manage_zh_CN', 'bos_debug_manage', 'zh_CN', '缓存调试');
 
--- platform form, shared: the F7 list of a bill, to pick its rows.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_listf7', 'bos_listf7', 'DynamicFormModel',
-'<EntityMetadata><Id>bos_listf7</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_listf7</Id><Key>bos_listf7</Key><Name><zh_CN>列表选择</zh_CN></Name></MainEntity>
-</Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_listf7', 'bos_listf7', 'DynamicFormModel', '', 'bos_listf7',
-'<FormMetadata><Id>bos_listf7</Id><EntityId>bos_listf7</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_listf7</Id><Key>bos_listf7</Key><Name><zh_CN>列表选择</zh_CN></Name></FormAp>
-<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
-<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
-<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
-<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
-</Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_listf7_zh_CN', 'bos_listf7', 'zh_CN', '列表选择');
 
 -- Two bills and the conversion rule between them, on which the push, draw and tracking screens run, in an app of their own.
 INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('botp', 'botp', '0', 'AppModel', '',
@@ -424,107 +391,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_lookuptracker_zh_CN', 'botp_lookuptracker', 'zh_CN', '联查');
 
--- platform form, shared (in place of the seed's bos_billtype, with its fields): the bill types of a bill, with the fields whose locks, visibility and defaults a type overrides.
-MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) KEY (FID) VALUES ('bos_billtype', 'bos_billtype', 'BaseFormModel',
-'<EntityMetadata><Id>bos_billtype</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>T_BAS_BILLTYPE</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<EntryEntity><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><ParentId>bos_billtype</ParentId><TableName>t_bas_billtypefieldctl</TableName></EntryEntity>
-<EntryEntity><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><Name><zh_CN>fieldcontrolentry_d</zh_CN></Name><ParentId>bos_billtype</ParentId><TableName>t_bas_billtypefieldctl_d</TableName></EntryEntity>
-<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
-<TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
-<TextField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></TextField>
-<CheckBoxField><Id>isdefault</Id><Key>isdefault</Key><Name><zh_CN>isdefault</zh_CN></Name><FieldName>fisdefault</FieldName></CheckBoxField>
-<BasedataField><Id>billformid</Id><Key>billformid</Key><Name><zh_CN>billformid</zh_CN></Name><FieldName>fbillformid</FieldName><BaseEntityId>bos_formmeta</BaseEntityId></BasedataField>
-<TextField><Id>layoutsolution</Id><Key>layoutsolution</Key><Name><zh_CN>layoutsolution</zh_CN></Name><FieldName>flayoutsolution</FieldName></TextField>
-<LargeTextField><Id>billinitsetting</Id><Key>billinitsetting</Key><Name><zh_CN>billinitsetting</zh_CN></Name><FieldName>fbillinitsetting</FieldName></LargeTextField>
-<ComboField><Id>defprinttemplate</Id><Key>defprinttemplate</Key><Name><zh_CN>defprinttemplate</zh_CN></Name><FieldName>fdefprinttemplate</FieldName><Items></Items></ComboField>
-<CheckBoxField><Id>mustinput</Id><Key>mustinput</Key><Name><zh_CN>mustinput</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fmustinput</FieldName></CheckBoxField>
-<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fenabled</FieldName></CheckBoxField>
-<CheckBoxField><Id>editenabled</Id><Key>editenabled</Key><Name><zh_CN>editenabled</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>feditenabled</FieldName></CheckBoxField>
-<CheckBoxField><Id>submitenabled</Id><Key>submitenabled</Key><Name><zh_CN>submitenabled</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fsubmitenabled</FieldName></CheckBoxField>
-<CheckBoxField><Id>auditenabled</Id><Key>auditenabled</Key><Name><zh_CN>auditenabled</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fauditenabled</FieldName></CheckBoxField>
-<CheckBoxField><Id>vinit</Id><Key>vinit</Key><Name><zh_CN>vinit</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvinit</FieldName></CheckBoxField>
-<CheckBoxField><Id>vnew</Id><Key>vnew</Key><Name><zh_CN>vnew</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvnew</FieldName></CheckBoxField>
-<CheckBoxField><Id>vedit</Id><Key>vedit</Key><Name><zh_CN>vedit</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvedit</FieldName></CheckBoxField>
-<CheckBoxField><Id>vview</Id><Key>vview</Key><Name><zh_CN>vview</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvview</FieldName></CheckBoxField>
-<CheckBoxField><Id>vsubmit</Id><Key>vsubmit</Key><Name><zh_CN>vsubmit</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvsubmit</FieldName></CheckBoxField>
-<CheckBoxField><Id>vaudit</Id><Key>vaudit</Key><Name><zh_CN>vaudit</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvaudit</FieldName></CheckBoxField>
-<CheckBoxField><Id>sysmustinput</Id><Key>sysmustinput</Key><Name><zh_CN>sysmustinput</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fsysmustinput</FieldName></CheckBoxField>
-<CheckBoxField><Id>isdeleted</Id><Key>isdeleted</Key><Name><zh_CN>isdeleted</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fisdeleted</FieldName></CheckBoxField>
-<TextField><Id>fieldkey</Id><Key>fieldkey</Key><Name><zh_CN>fieldkey</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>ffieldkey</FieldName></TextField>
-<TextField><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>ffieldname</FieldName></TextField>
-<TextField><Id>defaultfuncparam</Id><Key>defaultfuncparam</Key><Name><zh_CN>defaultfuncparam</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fdefaultfuncparam</FieldName></TextField>
-<TextField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>defaultvalue</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fdefaultvalue</FieldName></TextField>
-<CheckBoxField><Id>mustinput_d</Id><Key>mustinput_d</Key><Name><zh_CN>mustinput_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fmustinput_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>enabled_d</Id><Key>enabled_d</Key><Name><zh_CN>enabled_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fenabled_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>editenabled_d</Id><Key>editenabled_d</Key><Name><zh_CN>editenabled_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>feditenabled_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>submitenabled_d</Id><Key>submitenabled_d</Key><Name><zh_CN>submitenabled_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fsubmitenabled_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>auditenabled_d</Id><Key>auditenabled_d</Key><Name><zh_CN>auditenabled_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fauditenabled_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>vinit_d</Id><Key>vinit_d</Key><Name><zh_CN>vinit_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvinit_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>vnew_d</Id><Key>vnew_d</Key><Name><zh_CN>vnew_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvnew_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>vedit_d</Id><Key>vedit_d</Key><Name><zh_CN>vedit_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvedit_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>vview_d</Id><Key>vview_d</Key><Name><zh_CN>vview_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvview_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>vsubmit_d</Id><Key>vsubmit_d</Key><Name><zh_CN>vsubmit_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvsubmit_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>vaudit_d</Id><Key>vaudit_d</Key><Name><zh_CN>vaudit_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvaudit_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>sysmustinput_d</Id><Key>sysmustinput_d</Key><Name><zh_CN>sysmustinput_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fsysmustinput_d</FieldName></CheckBoxField>
-<CheckBoxField><Id>isdeleted_d</Id><Key>isdeleted_d</Key><Name><zh_CN>isdeleted_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fisdeleted_d</FieldName></CheckBoxField>
-<TextField><Id>fieldkey_d</Id><Key>fieldkey_d</Key><Name><zh_CN>fieldkey_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>ffieldkey_d</FieldName></TextField>
-<TextField><Id>fieldname_d</Id><Key>fieldname_d</Key><Name><zh_CN>fieldname_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>ffieldname_d</FieldName></TextField>
-<TextField><Id>defaultfuncparam_d</Id><Key>defaultfuncparam_d</Key><Name><zh_CN>defaultfuncparam_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fdefaultfuncparam_d</FieldName></TextField>
-<TextField><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><Name><zh_CN>defaultvalue_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fdefaultvalue_d</FieldName></TextField>
-</Items></EntityMetadata>');
-MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) KEY (FID) VALUES ('bos_billtype', 'bos_billtype', 'BaseFormModel', '', 'bos_billtype',
-'<FormMetadata><Id>bos_billtype</Id><EntityId>bos_billtype</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.billtype.BillTypeEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
-<EntryAp><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><EntryId>fieldcontrolentry</EntryId></EntryAp>
-<EntryAp><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><EntryId>fieldcontrolentry_d</EntryId></EntryAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<FieldAp><Id>isdefault</Id><Key>isdefault</Key><FieldId>isdefault</FieldId></FieldAp>
-<FieldAp><Id>billformid</Id><Key>billformid</Key><FieldId>billformid</FieldId></FieldAp>
-<FieldAp><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldId>layoutsolution</FieldId></FieldAp>
-<FieldAp><Id>billinitsetting</Id><Key>billinitsetting</Key><FieldId>billinitsetting</FieldId></FieldAp>
-<FieldAp><Id>defprinttemplate</Id><Key>defprinttemplate</Key><FieldId>defprinttemplate</FieldId></FieldAp>
-<EntryFieldAp><Id>mustinput</Id><Key>mustinput</Key><FieldId>mustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>editenabled</Id><Key>editenabled</Key><FieldId>editenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>submitenabled</Id><Key>submitenabled</Key><FieldId>submitenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>auditenabled</Id><Key>auditenabled</Key><FieldId>auditenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vinit</Id><Key>vinit</Key><FieldId>vinit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vnew</Id><Key>vnew</Key><FieldId>vnew</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vedit</Id><Key>vedit</Key><FieldId>vedit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vview</Id><Key>vview</Key><FieldId>vview</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vsubmit</Id><Key>vsubmit</Key><FieldId>vsubmit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vaudit</Id><Key>vaudit</Key><FieldId>vaudit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sysmustinput</Id><Key>sysmustinput</Key><FieldId>sysmustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isdeleted</Id><Key>isdeleted</Key><FieldId>isdeleted</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><FieldId>fieldkey</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><FieldId>fieldname</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultfuncparam</Id><Key>defaultfuncparam</Key><FieldId>defaultfuncparam</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><FieldId>defaultvalue</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>mustinput_d</Id><Key>mustinput_d</Key><FieldId>mustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>enabled_d</Id><Key>enabled_d</Key><FieldId>enabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>editenabled_d</Id><Key>editenabled_d</Key><FieldId>editenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>submitenabled_d</Id><Key>submitenabled_d</Key><FieldId>submitenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>auditenabled_d</Id><Key>auditenabled_d</Key><FieldId>auditenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vinit_d</Id><Key>vinit_d</Key><FieldId>vinit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vnew_d</Id><Key>vnew_d</Key><FieldId>vnew_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vedit_d</Id><Key>vedit_d</Key><FieldId>vedit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vview_d</Id><Key>vview_d</Key><FieldId>vview_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vsubmit_d</Id><Key>vsubmit_d</Key><FieldId>vsubmit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vaudit_d</Id><Key>vaudit_d</Key><FieldId>vaudit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sysmustinput_d</Id><Key>sysmustinput_d</Key><FieldId>sysmustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isdeleted_d</Id><Key>isdeleted_d</Key><FieldId>isdeleted_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldkey_d</Id><Key>fieldkey_d</Key><FieldId>fieldkey_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldname_d</Id><Key>fieldname_d</Key><FieldId>fieldname_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultfuncparam_d</Id><Key>defaultfuncparam_d</Key><FieldId>defaultfuncparam_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><FieldId>defaultvalue_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<ButtonAp><Id>defaultvalue</Id><Key>defaultvalue</Key></ButtonAp>
-</Items></FormMetadata>');
-MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_billtype_zh_CN', 'bos_billtype', 'zh_CN', '单据类型');
 
 -- The guide to a new API service: operation, custom or AI service, each opened on a click.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiserivce_guide_new', 'open_apiserivce_guide_new', 'DynamicFormModel',
@@ -1887,102 +1753,3 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>floatmenuap</Id><Key>floatmenuap</Key></ToolbarAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_apihelperdoc_zh_CN', 'open_apihelperdoc', 'zh_CN', 'API帮助');
-
--- platform form, shared (in place of the seed's rows, with what this part reads): the business objects with the design id of each (the multi-language repair lists those that have one)
-MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_entityobject</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name><PkType>0</PkType><TableName>T_META_ENTITYDESIGN</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
-<TextField><Id>dentityid</Id><Key>dentityid</Key><Name><zh_CN>实体</zh_CN></Name><FieldName>fid</FieldName></TextField>
-</Items></EntityMetadata>');
-MERGE INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
-MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', '', 'bos_entityobject', NULL, '<FormMetadata>
-<Id>bos_entityobject</Id><EntityId>bos_entityobject</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
-<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
-</Items></FormMetadata>');
-MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
-
--- platform form, shared: the forms of the metadata with the business object each is bound to, as a base data field on its entity id (the print templates of a bill type's bill, the bill types' layouts read it)
-MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) KEY (FID) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel', '<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name><TableName>t_meta_formdesign</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
-<TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
-<BasedataField><Id>basedatafield</Id><Key>basedatafield</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldName>fentityid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<TextField><Id>modifierid</Id><Key>modifierid</Key><FieldName>fmodifierid</FieldName></TextField>
-<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
-</Items></EntityMetadata>');
-MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) KEY (FID) VALUES ('bos_formmeta', 'bos_formmeta',
-'BaseFormModel', '', 'bos_formmeta', '<FormMetadata><Id>bos_formmeta</Id><EntityId>bos_formmeta</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<FormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name></FormAp>
-</Items></FormMetadata>');
-MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据');
-
--- platform form, shared: the groups of assistant data, with their form plug-in (AssistantGroupEdit) and its buttons
-MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_assistantdatagroup</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><TableName>T_BAS_ASSISTANTDATA</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
-<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></ParentBasedataField>
-</Items></EntityMetadata>');
-MERGE INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
-MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', '', 'bos_assistantdatagroup', NULL, '<FormMetadata>
-<Id>bos_assistantdatagroup</Id><EntityId>bos_assistantdatagroup</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantGroupEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
-<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
-<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
-<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
-<ButtonAp><Id>btnimport</Id><Key>btnimport</Key></ButtonAp>
-<ButtonAp><Id>btnorgchange</Id><Key>btnorgchange</Key></ButtonAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
-<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
-<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
-</Items></FormMetadata>');
-MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
-
--- platform form, shared (in place of part 001's rows): the details of assistant data, listed as a tree of their groups by their list plug-in (AssistantTreeListEdit)
-MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', NULL, '<EntityMetadata>
-<Id>bos_assistantdata_detail</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><TableName>T_BAS_ASSISTANTDATAENTRY</TableName><PkFieldName>FENTRYID</PkFieldName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>fullname</Id><Key>fullname</Key><FieldName>ffullname</FieldName></TextField>
-<GroupField><Id>group</Id><Key>group</Key><FieldName>fgroupid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></GroupField>
-<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdata_detail</BaseEntityId></ParentBasedataField>
-<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
-</Items></EntityMetadata>');
-MERGE INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
-MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) KEY (FID) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', '', 'bos_assistantdata_detail', NULL, '<FormMetadata>
-<Id>bos_assistantdata_detail</Id><EntityId>bos_assistantdata_detail</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.dao.AssistantdataDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>bos_assistantdata_detail_list</Id><ModelType>BaseFormModel</ModelType><Items>
-<ListFormAp><Id>bos_assistantdata_detail_list</Id><Key>bos_assistantdata_detail_list</Key><Name><zh_CN>辅助资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantTreeListEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListFormId>bos_treelist</ListFormId></ListFormAp>
-<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
-<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
-</Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>fullname</Id><Key>fullname</Key><FieldId>fullname</FieldId></FieldAp>
-<FieldAp><Id>group</Id><Key>group</Key><FieldId>group</FieldId></FieldAp>
-<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
-<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
-<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
-<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
-<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
-</Items></FormMetadata>');
-MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');

@@ -383,7 +383,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_f
 <TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
 <TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
 <TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
-<TextField><Id>dentityid</Id><Key>dentityid</Key><FieldName>fentityid</FieldName></TextField>
+<BasedataField><Id>basedatafield</Id><Key>basedatafield</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldName>fentityid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 <TextField><Id>modifierid</Id><Key>modifierid</Key><FieldName>fmodifierid</FieldName></TextField>
 <DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
 </Items></EntityMetadata>');
@@ -395,20 +395,105 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_form
 -- Bill types (a push looks up the target bill's types).
 ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;
 ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FISDEFAULT CHAR(1);
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_billtype', 'bos_billtype', 'BillFormModel', '<EntityMetadata>
-<Id>bos_billtype</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>t_bas_billtype</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<TextField><Id>billformid</Id><Key>billformid</Key><FieldName>fbillformid</FieldName></TextField>
-<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
-<TextField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></TextField>
-<TextField><Id>isdefault</Id><Key>isdefault</Key><FieldName>fisdefault</FieldName></TextField>
-<TextField><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldName>flayoutsolution</FieldName></TextField>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_billtype', 'bos_billtype', 'BaseFormModel',
+'<EntityMetadata><Id>bos_billtype</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>T_BAS_BILLTYPE</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<EntryEntity><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><ParentId>bos_billtype</ParentId><TableName>t_bas_billtypefieldctl</TableName></EntryEntity>
+<EntryEntity><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><Name><zh_CN>fieldcontrolentry_d</zh_CN></Name><ParentId>bos_billtype</ParentId><TableName>t_bas_billtypefieldctl_d</TableName></EntryEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
+<TextField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></TextField>
+<CheckBoxField><Id>isdefault</Id><Key>isdefault</Key><Name><zh_CN>isdefault</zh_CN></Name><FieldName>fisdefault</FieldName></CheckBoxField>
+<BasedataField><Id>billformid</Id><Key>billformid</Key><Name><zh_CN>billformid</zh_CN></Name><FieldName>fbillformid</FieldName><BaseEntityId>bos_formmeta</BaseEntityId></BasedataField>
+<TextField><Id>layoutsolution</Id><Key>layoutsolution</Key><Name><zh_CN>layoutsolution</zh_CN></Name><FieldName>flayoutsolution</FieldName></TextField>
+<LargeTextField><Id>billinitsetting</Id><Key>billinitsetting</Key><Name><zh_CN>billinitsetting</zh_CN></Name><FieldName>fbillinitsetting</FieldName></LargeTextField>
+<ComboField><Id>defprinttemplate</Id><Key>defprinttemplate</Key><Name><zh_CN>defprinttemplate</zh_CN></Name><FieldName>fdefprinttemplate</FieldName><Items></Items></ComboField>
+<CheckBoxField><Id>mustinput</Id><Key>mustinput</Key><Name><zh_CN>mustinput</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fmustinput</FieldName></CheckBoxField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fenabled</FieldName></CheckBoxField>
+<CheckBoxField><Id>editenabled</Id><Key>editenabled</Key><Name><zh_CN>editenabled</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>feditenabled</FieldName></CheckBoxField>
+<CheckBoxField><Id>submitenabled</Id><Key>submitenabled</Key><Name><zh_CN>submitenabled</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fsubmitenabled</FieldName></CheckBoxField>
+<CheckBoxField><Id>auditenabled</Id><Key>auditenabled</Key><Name><zh_CN>auditenabled</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fauditenabled</FieldName></CheckBoxField>
+<CheckBoxField><Id>vinit</Id><Key>vinit</Key><Name><zh_CN>vinit</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvinit</FieldName></CheckBoxField>
+<CheckBoxField><Id>vnew</Id><Key>vnew</Key><Name><zh_CN>vnew</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvnew</FieldName></CheckBoxField>
+<CheckBoxField><Id>vedit</Id><Key>vedit</Key><Name><zh_CN>vedit</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvedit</FieldName></CheckBoxField>
+<CheckBoxField><Id>vview</Id><Key>vview</Key><Name><zh_CN>vview</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvview</FieldName></CheckBoxField>
+<CheckBoxField><Id>vsubmit</Id><Key>vsubmit</Key><Name><zh_CN>vsubmit</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvsubmit</FieldName></CheckBoxField>
+<CheckBoxField><Id>vaudit</Id><Key>vaudit</Key><Name><zh_CN>vaudit</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fvaudit</FieldName></CheckBoxField>
+<CheckBoxField><Id>sysmustinput</Id><Key>sysmustinput</Key><Name><zh_CN>sysmustinput</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fsysmustinput</FieldName></CheckBoxField>
+<CheckBoxField><Id>isdeleted</Id><Key>isdeleted</Key><Name><zh_CN>isdeleted</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fisdeleted</FieldName></CheckBoxField>
+<TextField><Id>fieldkey</Id><Key>fieldkey</Key><Name><zh_CN>fieldkey</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>ffieldkey</FieldName></TextField>
+<TextField><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>ffieldname</FieldName></TextField>
+<TextField><Id>defaultfuncparam</Id><Key>defaultfuncparam</Key><Name><zh_CN>defaultfuncparam</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fdefaultfuncparam</FieldName></TextField>
+<TextField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>defaultvalue</zh_CN></Name><ParentId>fieldcontrolentry</ParentId><FieldName>fdefaultvalue</FieldName></TextField>
+<CheckBoxField><Id>mustinput_d</Id><Key>mustinput_d</Key><Name><zh_CN>mustinput_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fmustinput_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>enabled_d</Id><Key>enabled_d</Key><Name><zh_CN>enabled_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fenabled_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>editenabled_d</Id><Key>editenabled_d</Key><Name><zh_CN>editenabled_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>feditenabled_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>submitenabled_d</Id><Key>submitenabled_d</Key><Name><zh_CN>submitenabled_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fsubmitenabled_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>auditenabled_d</Id><Key>auditenabled_d</Key><Name><zh_CN>auditenabled_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fauditenabled_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>vinit_d</Id><Key>vinit_d</Key><Name><zh_CN>vinit_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvinit_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>vnew_d</Id><Key>vnew_d</Key><Name><zh_CN>vnew_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvnew_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>vedit_d</Id><Key>vedit_d</Key><Name><zh_CN>vedit_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvedit_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>vview_d</Id><Key>vview_d</Key><Name><zh_CN>vview_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvview_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>vsubmit_d</Id><Key>vsubmit_d</Key><Name><zh_CN>vsubmit_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvsubmit_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>vaudit_d</Id><Key>vaudit_d</Key><Name><zh_CN>vaudit_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fvaudit_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>sysmustinput_d</Id><Key>sysmustinput_d</Key><Name><zh_CN>sysmustinput_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fsysmustinput_d</FieldName></CheckBoxField>
+<CheckBoxField><Id>isdeleted_d</Id><Key>isdeleted_d</Key><Name><zh_CN>isdeleted_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fisdeleted_d</FieldName></CheckBoxField>
+<TextField><Id>fieldkey_d</Id><Key>fieldkey_d</Key><Name><zh_CN>fieldkey_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>ffieldkey_d</FieldName></TextField>
+<TextField><Id>fieldname_d</Id><Key>fieldname_d</Key><Name><zh_CN>fieldname_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>ffieldname_d</FieldName></TextField>
+<TextField><Id>defaultfuncparam_d</Id><Key>defaultfuncparam_d</Key><Name><zh_CN>defaultfuncparam_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fdefaultfuncparam_d</FieldName></TextField>
+<TextField><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><Name><zh_CN>defaultvalue_d</zh_CN></Name><ParentId>fieldcontrolentry_d</ParentId><FieldName>fdefaultvalue_d</FieldName></TextField>
 </Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtype', 'bos_billtype',
-'BillFormModel', '', 'bos_billtype', '<FormMetadata><Id>bos_billtype</Id><EntityId>bos_billtype</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_billtype</Id><Key>bos_billtype</Key></BillFormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtype', 'bos_billtype', 'BaseFormModel', '', 'bos_billtype',
+'<FormMetadata><Id>bos_billtype</Id><EntityId>bos_billtype</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.billtype.BillTypeEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<EntryAp><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><EntryId>fieldcontrolentry</EntryId></EntryAp>
+<EntryAp><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><EntryId>fieldcontrolentry_d</EntryId></EntryAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>isdefault</Id><Key>isdefault</Key><FieldId>isdefault</FieldId></FieldAp>
+<FieldAp><Id>billformid</Id><Key>billformid</Key><FieldId>billformid</FieldId></FieldAp>
+<FieldAp><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldId>layoutsolution</FieldId></FieldAp>
+<FieldAp><Id>billinitsetting</Id><Key>billinitsetting</Key><FieldId>billinitsetting</FieldId></FieldAp>
+<FieldAp><Id>defprinttemplate</Id><Key>defprinttemplate</Key><FieldId>defprinttemplate</FieldId></FieldAp>
+<EntryFieldAp><Id>mustinput</Id><Key>mustinput</Key><FieldId>mustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>editenabled</Id><Key>editenabled</Key><FieldId>editenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>submitenabled</Id><Key>submitenabled</Key><FieldId>submitenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>auditenabled</Id><Key>auditenabled</Key><FieldId>auditenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vinit</Id><Key>vinit</Key><FieldId>vinit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vnew</Id><Key>vnew</Key><FieldId>vnew</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vedit</Id><Key>vedit</Key><FieldId>vedit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vview</Id><Key>vview</Key><FieldId>vview</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vsubmit</Id><Key>vsubmit</Key><FieldId>vsubmit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vaudit</Id><Key>vaudit</Key><FieldId>vaudit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sysmustinput</Id><Key>sysmustinput</Key><FieldId>sysmustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isdeleted</Id><Key>isdeleted</Key><FieldId>isdeleted</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><FieldId>fieldkey</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><FieldId>fieldname</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultfuncparam</Id><Key>defaultfuncparam</Key><FieldId>defaultfuncparam</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><FieldId>defaultvalue</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>mustinput_d</Id><Key>mustinput_d</Key><FieldId>mustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled_d</Id><Key>enabled_d</Key><FieldId>enabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>editenabled_d</Id><Key>editenabled_d</Key><FieldId>editenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>submitenabled_d</Id><Key>submitenabled_d</Key><FieldId>submitenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>auditenabled_d</Id><Key>auditenabled_d</Key><FieldId>auditenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vinit_d</Id><Key>vinit_d</Key><FieldId>vinit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vnew_d</Id><Key>vnew_d</Key><FieldId>vnew_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vedit_d</Id><Key>vedit_d</Key><FieldId>vedit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vview_d</Id><Key>vview_d</Key><FieldId>vview_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vsubmit_d</Id><Key>vsubmit_d</Key><FieldId>vsubmit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vaudit_d</Id><Key>vaudit_d</Key><FieldId>vaudit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sysmustinput_d</Id><Key>sysmustinput_d</Key><FieldId>sysmustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isdeleted_d</Id><Key>isdeleted_d</Key><FieldId>isdeleted_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldkey_d</Id><Key>fieldkey_d</Key><FieldId>fieldkey_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname_d</Id><Key>fieldname_d</Key><FieldId>fieldname_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultfuncparam_d</Id><Key>defaultfuncparam_d</Key><FieldId>defaultfuncparam_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><FieldId>defaultvalue_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<ButtonAp><Id>defaultvalue</Id><Key>defaultvalue</Key></ButtonAp>
+</Items></FormMetadata>');
 
 -- The list of a bill (ListShowParameter without a list form of its own).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_list', 'bos_list', 'DynamicFormModel',
@@ -608,6 +693,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
 <TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
 <TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
+<TextField><Id>dentityid</Id><Key>dentityid</Key><Name><zh_CN>实体</zh_CN></Name><FieldName>fid</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', '', 'bos_entityobject', NULL, '<FormMetadata>
@@ -632,7 +718,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', '', 'bos_assistantdatagroup', NULL, '<FormMetadata>
 <Id>bos_assistantdatagroup</Id><EntityId>bos_assistantdatagroup</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name></BillFormAp>
+<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantGroupEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
+<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
+<ButtonAp><Id>btnimport</Id><Key>btnimport</Key></ButtonAp>
+<ButtonAp><Id>btnorgchange</Id><Key>btnorgchange</Key></ButtonAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
@@ -704,3 +795,18 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name></FormAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_ctrltype_zh_CN', 'perm_ctrltype', 'zh_CN', '权限控制类型');
+-- The F7 list of a bill, to pick its rows.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_listf7', 'bos_listf7', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_listf7</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_listf7</Id><Key>bos_listf7</Key><Name><zh_CN>列表选择</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_listf7', 'bos_listf7', 'DynamicFormModel', '', 'bos_listf7',
+'<FormMetadata><Id>bos_listf7</Id><EntityId>bos_listf7</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_listf7</Id><Key>bos_listf7</Key><Name><zh_CN>列表选择</zh_CN></Name></FormAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_listf7_zh_CN', 'bos_listf7', 'zh_CN', '列表选择');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_billtype_zh_CN', 'bos_billtype', 'zh_CN', '单据类型');
