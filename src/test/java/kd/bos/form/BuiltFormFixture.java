@@ -2,61 +2,16 @@ package kd.bos.form;
 
 import java.util.function.Supplier;
 
-import kd.bos.db.DBRoute;
-import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityTypeFixture;
-import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.FieldProp;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.mvc.form.IFormController;
 
-/**
- * Base data, entries and dialogs that a test builds itself, for the tests whose screens the project does not ship
- * yet (the product-model tests gave them their first home).
- */
+/** A dialog that a test builds itself, for the library tests whose screens no caller in the project opens. */
 public class BuiltFormFixture {
 
 	private BuiltFormFixture() {
-	}
-
-	public static BasedataEntityType baseType(String number, String table, String... fields) {
-		BasedataEntityType type = new BasedataEntityType(number);
-		type.setAlias(table);
-		type.setDBRouteKey(DBRoute.meta.getRouteKey());
-		type.registerProperty("id", String.class, null, true).setAlias("fid");
-		for (String field : fields) {
-			type.registerProperty(field, String.class, null, false).setAlias("f" + field);
-		}
-		type.setNumberProperty("number");
-		EntityTypeFixture.register(type);
-		return type;
-	}
-
-	/** An entry "entryentity" whose fields are text, but for the given references. */
-	public static EntryType entry(String[] fields, BasedataProp... refs) {
-		EntryType entry = new EntryType();
-		entry.setName("entryentity");
-		entry.registerProperty("pkid", Long.class, 0L, true);
-		entry.registerProperty("seq", Integer.class, 0, false);
-		for (String field : fields) {
-			FieldProp prop = new FieldProp();
-			prop.setName(field);
-			entry.registerSimpleProperty(prop);
-		}
-		for (BasedataProp ref : refs) {
-			entry.registerComplexProperty(ref);
-		}
-		return entry;
-	}
-
-	public static EntryGrid grid() {
-		EntryGrid grid = FormFixture.keyed(new EntryGrid(), "entryentity");
-		grid.setEntryKey("entryentity");
-		return grid;
 	}
 
 	/**

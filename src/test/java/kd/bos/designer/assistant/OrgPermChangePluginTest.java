@@ -19,7 +19,7 @@ import kd.bos.org.model.OrgParam;
 import kd.bos.org.model.ViewSchemaParam;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 
-public class OrgPermChangePluginTest extends AssistantDataFixture {
+public class OrgPermChangePluginTest {
 
 	private static OrgParam org(long id, long parentId) {
 		OrgParam param = new OrgParam();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,20 +18,14 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.designer.productmodel.model.FieldBlackListInfo;
 import kd.bos.designer.productmodel.model.FunctionBlackListInfo;
-import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.EntryType;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.property.BasedataProp;
-import kd.bos.form.BuiltFormFixture;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.Toolbar;
@@ -79,24 +72,6 @@ public class BlackListPluginsTest {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("pm");
 		ListOperationTest.returned.clear();
-	}
-
-	/** Kept for the tests of other parts that still build their forms: see BuiltFormFixture. */
-	public static BasedataEntityType baseType(String number, String table, String... fields) {
-		return BuiltFormFixture.baseType(number, table, fields);
-	}
-
-	public static EntryType entry(String[] fields, BasedataProp... refs) {
-		return BuiltFormFixture.entry(fields, refs);
-	}
-
-	public static EntryGrid grid() {
-		return BuiltFormFixture.grid();
-	}
-
-	public static IFormView open(MainEntityType type, Supplier<Control[]> controls, Class<?> plugin,
-			Map<String, Object> params) {
-		return BuiltFormFixture.open(type, controls, plugin, params);
 	}
 
 	public static Map<String, Object> params(Object... pairs) {

@@ -1,6 +1,6 @@
 package kd.bos.designer.earlywarn.schedule.widget;
 
-import static kd.bos.designer.productmodel.BlackListPluginsTest.open;
+import static kd.bos.form.BuiltFormFixture.open;
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
