@@ -18,6 +18,8 @@ public class RuleContainer<T> {
 
 	private boolean suspended;
 	private final List<RaiseEventSource> pending = new ArrayList<>();
+	/** The form's business rules by entity, read on the first event raised. */
+	private Map<String, List<AbstractRule>> entityRules;
 
 	/**
 	 * Runs the rules of the event's entity (for a changed field, those that depend on it) on each
@@ -33,8 +35,9 @@ public class RuleContainer<T> {
 			return;
 		}
 		IFormView view = ((FormRuleExecuteContext) context).getView();
-		Map<String, List<AbstractRule>> entityRules = FormMetadataCache
-				.getAllEntityRules(view.getFormShowParameter().getFormId());
+		if (entityRules == null) {
+			entityRules = FormMetadataCache.getAllEntityRules(view.getFormShowParameter().getFormId());
+		}
 		List<AbstractRule> rules = entityRules == null ? null : entityRules.get(source.getEntityType().getName());
 		if (rules == null) {
 			return;
@@ -42,20 +45,31 @@ public class RuleContainer<T> {
 		IDataModel model = view.getModel();
 		for (AbstractRule rule : rules) {
 			if (rule.isEnabled() && rule instanceof BR && isRaised(rule, source)) {
+				List<AbstractBRAction> trueActions = actions(((BR) rule).getTrueActions(), source);
+				List<AbstractBRAction> falseActions = actions(((BR) rule).getFalseActions(), source);
 				for (RowDataEntity row : source.getRowDataEntities()) {
 					RowDataModel rowModel = new RowDataModel(source.getEntityType().getName(), model);
 					rowModel.setRowContext(row.getDataEntity(), row.getRowIndex());
 					boolean pass = StringUtils.isBlank(rule.getPreCondition())
 							|| Boolean.TRUE.equals(AbstractBRAction.evaluate(rule.getPreCondition(), rowModel));
-					for (Map<String, Object> map : pass ? ((BR) rule).getTrueActions() : ((BR) rule).getFalseActions()) {
-						AbstractBRAction action = AbstractBRAction.create(map);
-						if (action != null && action.isRaisedOn(source.getRaiseEventType())) {
-							action.execute(model, rowModel);
-						}
+					for (AbstractBRAction action : pass ? trueActions : falseActions) {
+						action.execute(model, rowModel);
 					}
 				}
 			}
 		}
+	}
+
+	/** The actions that the maps make and that run on the event. */
+	private static List<AbstractBRAction> actions(List<Map<String, Object>> maps, RaiseEventSource source) {
+		List<AbstractBRAction> actions = new ArrayList<>();
+		for (Map<String, Object> map : maps) {
+			AbstractBRAction action = AbstractBRAction.create(map);
+			if (action != null && action.isRaisedOn(source.getRaiseEventType())) {
+				actions.add(action);
+			}
+		}
+		return actions;
 	}
 
 	/** A changed field raises the rules that depend on it; other events raise all. */
