@@ -113,7 +113,8 @@ public class RowDataModel {
 		}
 	}
 
-	private DynamicObject findRow(DynamicProperty prop) {
+	/** The current row, or the parent row, that holds the property; null when none does. */
+	public DynamicObject findRow(DynamicProperty prop) {
 		if (prop == null) {
 			return null;
 		}

@@ -4,7 +4,7 @@ package kd.bos.entity.rule;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.RaiseEventType;
@@ -58,13 +58,9 @@ public abstract class AbstractBRAction {
 	 * that the form hears of the change; with onlyEmpty a field that holds a value keeps it.
 	 */
 	protected void setValue(IDataModel model, RowDataModel row, String fieldKey, Object value, boolean onlyEmpty) {
-		IDataEntityProperty prop = row.getMainEntityType().findProperty(fieldKey);
-		DynamicObject target = row.getRowData();
-		while (prop != null && target != null
-				&& !prop.getParent().getName().equalsIgnoreCase(target.getDataEntityType().getName())) {
-			target = (DynamicObject) target.getParent();
-		}
-		if (target == null || prop == null) {
+		DynamicProperty prop = RowDataModel.findProperty(row.getMainEntityType(), fieldKey);
+		DynamicObject target = row.findRow(prop);
+		if (target == null) {
 			return;
 		}
 		Object current = prop.getValue(target);
