@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -149,13 +150,17 @@ public class PermissionServiceImpl implements PermissionService {
 		return column(sql.toString(), params.toArray());
 	}
 
-	/** Whether the user holds the item on the entity in the dimension object (in any, for 0). */
-	private boolean granted(long userId, String dimType, long dimObjId, String appId, String entityNum, String permItemId) {
+	/** Whether the user holds the item on the entity in a dimension object (in any, for 0); the grants are read once. */
+	private Predicate<Long> granted(long userId, String dimType, String appId, String entityNum, String permItemId) {
 		if (isSuperUser(userId)) {
-			return true;
+			return dimObjId -> true;
 		}
-		List<Long> objs = grants("FDIMOBJID", userId, dimObjId == 0L ? null : dimType(dimType), appId, entityNum, permItemId);
-		return dimObjId == 0L ? !objs.isEmpty() : objs.contains(dimObjId);
+		Map<Boolean, List<Long>> held = new HashMap<>();
+		return dimObjId -> {
+			List<Long> objs = held.computeIfAbsent(dimObjId == 0L,
+					any -> grants("FDIMOBJID", userId, any ? null : dimType(dimType), appId, entityNum, permItemId));
+			return dimObjId == 0L ? !objs.isEmpty() : objs.contains(dimObjId);
+		};
 	}
 
 	private static int code(boolean granted) {
@@ -229,7 +234,7 @@ public class PermissionServiceImpl implements PermissionService {
 	@Override
 	public int checkPermission(long userId, String dimType, long dimObjId, String appId, String entityId,
 			String permItemId) {
-		return code(granted(userId, dimType, dimObjId, appId, entityId, permItemId));
+		return code(granted(userId, dimType, appId, entityId, permItemId).test(dimObjId));
 	}
 
 	@Override
@@ -253,12 +258,7 @@ public class PermissionServiceImpl implements PermissionService {
 	@Override
 	public int checkPermission(Long userId, String dimType, List<Long> dimObjIds, String appId, String entityId,
 			String permItemId) {
-		for (Long dimObjId : dimObjIds) {
-			if (!granted(userId, dimType, dimObjId, appId, entityId, permItemId)) {
-				return NOT_GRANTED;
-			}
-		}
-		return GRANTED;
+		return code(dimObjIds.stream().allMatch(granted(userId, dimType, appId, entityId, permItemId)));
 	}
 
 	/** The objects whose organisation the item is not granted in. */
@@ -266,9 +266,10 @@ public class PermissionServiceImpl implements PermissionService {
 	public List<CheckDimObjParam> checkPermissionBatch(Long userId, String appId, String entityId, String permItemId,
 			List<CheckDimObjParam> checkDimObjParam) {
 		List<CheckDimObjParam> refused = new ArrayList<>();
+		Predicate<Long> granted = granted(userId, DIM_ORG, appId, entityId, permItemId);
 		for (CheckDimObjParam param : checkDimObjParam) {
 			Long orgId = param.getDimensionOrg();
-			if (!granted(userId, DIM_ORG, orgId == null ? 0L : orgId, appId, entityId, permItemId)) {
+			if (!granted.test(orgId == null ? 0L : orgId)) {
 				refused.add(param);
 			}
 		}
@@ -288,7 +289,7 @@ public class PermissionServiceImpl implements PermissionService {
 
 	@Override
 	public boolean hasSpecificPerm(long userId, String appId, String entityId, String permItemId) {
-		return granted(userId, null, 0L, appId, entityId, permItemId);
+		return granted(userId, null, appId, entityId, permItemId).test(0L);
 	}
 
 	@Override
@@ -392,8 +393,10 @@ public class PermissionServiceImpl implements PermissionService {
 					return rows;
 				});
 		List<String> noPerm = new ArrayList<>();
+		List<String> held = isSuperUser(userId) ? null
+				: grants("FENTITYTYPEID || '/' || FPERMITEMID", userId, null, ocAppId, null, null);
 		for (String[] menu : menus) {
-			if (StringUtils.isNotBlank(menu[2]) && !hasSpecificPerm(userId, ocAppId, menu[1], menu[2])) {
+			if (StringUtils.isNotBlank(menu[2]) && held != null && !held.contains(menu[1] + '/' + menu[2])) {
 				noPerm.add(menu[0]);
 			}
 		}
@@ -589,8 +592,8 @@ public class PermissionServiceImpl implements PermissionService {
 	/** An administrator of that type ("10", "20"), or in charge of that app. */
 	@Override
 	public boolean isAdminUser(long userId, String appCode) {
-		return isSuperUser(userId) || !column("SELECT FUSERID FROM T_PERM_ADMIN WHERE FUSERID = ? AND (FADMINTYPE = ? OR FBIZAPPID = ?)",
-				userId, appCode, appCode).isEmpty();
+		return !column("SELECT FUSERID FROM T_PERM_ADMIN WHERE FUSERID = ? AND (FADMINTYPE IN (?, ?) OR FBIZAPPID = ?)",
+				userId, SUPER_ADMIN, appCode, appCode).isEmpty();
 	}
 
 	/** No type given asks for any administrator. */
