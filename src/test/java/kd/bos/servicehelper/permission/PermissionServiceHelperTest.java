@@ -29,7 +29,7 @@ public class PermissionServiceHelperTest {
 	private static final String ADD_NEW = "47156aff000000ac";
 	private static final String MODIFY = "4715a0df000000ac";
 
-	/** Items of the entity's deployed apps, found through both app sources, in the request language, once each. */
+	/** Items of the entity's deployed apps, found through both app sources, in the request language, once each; a name by number. */
 	@Test
 	public void permissionItemsOfAnEntityComeFromItsDeployedAppsOnce() {
 		RequestContext.getOrCreate();
@@ -43,9 +43,11 @@ public class PermissionServiceHelperTest {
 				"PSH_F1", "psh_bill", "PSH_ED", "PSH_VIEW", "PSH_F2", "psh_bill", "PSH_ED", "PSH_EDIT");
 		insert("INSERT INTO T_PERM_PERMITEM_L (FID, FLOCALEID, FNAME) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)",
 				"PSH_VIEW", lang, "view", "PSH_EDIT", lang, "edit", "PSH_EDIT", "xx_XX", "other");
+		insert("INSERT INTO T_PERM_PERMITEM (FID, FNUMBER) VALUES (?, ?)", "PSH_EDIT", "psh_edit");
 
 		assertEquals("[" + item("PSH_EDIT", "edit") + ", " + item("PSH_VIEW", "view") + "]",
 				PermissionServiceHelper.getPermObjectsByNumber("psh_bill").toString());
+		assertEquals("edit", PermissionServiceHelper.getPermItemNameByNumber("psh_edit"));
 	}
 
 	/** J1: a page's action runs while its user holds the page's view item, and is refused once the item is taken away. */

@@ -435,16 +435,21 @@ public class PermissionServiceImpl implements PermissionService {
 		return true;
 	}
 
-	@Override
-	public String getPermItemNameById(String permItemId) {
-		List<String> names = column("SELECT FNAME FROM T_PERM_PERMITEM_L WHERE FID = ? AND FLOCALEID = ?", permItemId,
-				RequestContext.get().getLang().name());
+	/** The name, in the request's language, of the permission item whose column (its id or number) holds the value. */
+	private static String permItemName(String column, String value) {
+		List<String> names = column("SELECT l.FNAME FROM T_PERM_PERMITEM_L l LEFT JOIN T_PERM_PERMITEM p ON p.FID = l.FID"
+				+ " WHERE " + column + " = ? AND l.FLOCALEID = ?", value, RequestContext.get().getLang().name());
 		return names.isEmpty() ? null : names.get(0);
 	}
 
 	@Override
+	public String getPermItemNameById(String permItemId) {
+		return permItemName("l.FID", permItemId);
+	}
+
+	@Override
 	public String getPermItemNameByNumber(String permitemNumber) {
-		return getPermItemNameById(permitemNumber);
+		return permItemName("p.FNUMBER", permitemNumber);
 	}
 
 	// grants to users and roles
