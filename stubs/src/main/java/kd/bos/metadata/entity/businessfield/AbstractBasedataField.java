@@ -163,10 +163,18 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 		return prop;
 	}
 
+	/** The design metadata of the referenced entity (the field's own, when it refers to itself); null when it names none. */
+	public EntityMetadata getRefBaseEntityMeta() {
+		if (baseEntityId == null || baseEntityId.trim().isEmpty()) {
+			return null;
+		}
+		return entityMetadata != null && baseEntityId.equals(entityMetadata.getId()) ? entityMetadata
+				: (EntityMetadata) MetadataDao.readRuntimeMeta(baseEntityId, MetaCategory.Entity);
+	}
+
 	/** Whether the referenced entity's design gives it a text key (pk type 0) rather than a number. */
 	private boolean isTextKey() {
-		EntityMetadata ref = baseEntityId == null ? null : baseEntityId.equals(entityMetadata.getId()) ? entityMetadata
-				: (EntityMetadata) MetadataDao.readMeta(baseEntityId, MetaCategory.Entity);
+		EntityMetadata ref = getRefBaseEntityMeta();
 		return ref != null && ref.getRootEntity() != null && ref.getRootEntity().getPkType() == 0;
 	}
 

@@ -3,8 +3,6 @@ package kd.bos.metadata.entity.businessfield;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.property.BasedataProp;
-import kd.bos.metadata.dao.MetaCategory;
-import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
 
@@ -35,14 +33,6 @@ public class BasedataField extends AbstractBasedataField<BasedataProp> {
 			}
 		}
 		return false;
-	}
-
-	/** The design metadata of the referenced entity; null when it names none. */
-	public EntityMetadata getRefBaseEntityMeta() {
-		if (getBaseEntityId() == null || getBaseEntityId().trim().isEmpty()) {
-			return null;
-		}
-		return (EntityMetadata) MetadataDao.readRuntimeMeta(getBaseEntityId(), MetaCategory.Entity);
 	}
 
 	@Override
