@@ -3,13 +3,11 @@ package kd.bos.metadata.entity.commonfield;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.AttachmentProp;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.LongProp;
-import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.field.AttachmentEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.metadata.entity.businessfield.MulBasedataField;
 
 /**
  * Field holding attachments: the ids of its attachments are kept in a table of their own, named by
@@ -41,24 +39,7 @@ public class AttachmentField extends Field<AttachmentProp> {
 	protected void setDynamicProperty(AttachmentProp prop) {
 		super.setDynamicProperty(prop);
 		prop.setBaseEntityId(ATTACHMENT_ENTITY);
-		DynamicObjectType rows = new DynamicObjectType(getKey());
-		rows.setAlias(tableName);
-		LongProp key = new LongProp();
-		key.setName("pkid");
-		key.setAlias("fpkid");
-		key.setPrimaryKey(true);
-		rows.addProperty(key);
-		LongProp id = new LongProp();
-		id.setName(MulBasedataProp.KEY_BASEDATAID_ID);
-		id.setAlias(MulBasedataProp.KEY_BASEDATAID);
-		rows.addProperty(id);
-		BasedataProp attachment = new BasedataProp();
-		attachment.setName(MulBasedataProp.KEY_BASEDATAID);
-		attachment.setAlias(MulBasedataProp.KEY_BASEDATAID);
-		attachment.setBaseEntityId(ATTACHMENT_ENTITY);
-		attachment.setRefIdPropName(id.getName());
-		rows.addProperty(attachment);
-		prop.setItemType(rows);
+		prop.setItemType(MulBasedataField.createRowType(getKey(), tableName, new LongProp(), ATTACHMENT_ENTITY));
 	}
 
 	@Override

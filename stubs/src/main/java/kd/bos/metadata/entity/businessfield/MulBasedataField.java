@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BasedataTypeEnum;
 import kd.bos.entity.property.LongProp;
@@ -83,14 +84,19 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
 		super.setDynamicProperty(prop);
 		prop.setBaseEntityId(baseEntityId);
 		prop.setDisplayProp(displayProp);
-		DynamicObjectType rows = new DynamicObjectType(getKey());
-		rows.setAlias(mulTableName);
-		LongProp key = new LongProp();
-		key.setName("pkid");
-		key.setAlias("fpkid");
-		key.setPrimaryKey(true);
-		rows.addProperty(key);
-		TextProp id = new TextProp();
+		prop.setItemType(createRowType(getKey(), mulTableName, new TextProp(), baseEntityId));
+	}
+
+	/** The rows of a field of several rows of the entity, in its table: a key each, and the entity's row with its id. */
+	public static DynamicObjectType createRowType(String key, String tableName, DynamicSimpleProperty id,
+			String baseEntityId) {
+		DynamicObjectType rows = new DynamicObjectType(key);
+		rows.setAlias(tableName);
+		LongProp pk = new LongProp();
+		pk.setName("pkid");
+		pk.setAlias("fpkid");
+		pk.setPrimaryKey(true);
+		rows.addProperty(pk);
 		id.setName(MulBasedataProp.KEY_BASEDATAID_ID);
 		id.setAlias(MulBasedataProp.KEY_BASEDATAID);
 		rows.addProperty(id);
@@ -100,7 +106,7 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
 		row.setBaseEntityId(baseEntityId);
 		row.setRefIdPropName(MulBasedataProp.KEY_BASEDATAID_ID);
 		rows.addProperty(row);
-		prop.setItemType(rows);
+		return rows;
 	}
 
 	@Override
