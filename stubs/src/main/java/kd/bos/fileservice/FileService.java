@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,6 +27,8 @@ import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
+
+import kd.bos.web.actions.utils.AttachmentUtil;
 
 public class FileService {
 
@@ -122,9 +123,7 @@ public class FileService {
 		File f = file(path);
 		try {
 			response.setContentLengthLong(f.length());
-			response.setHeader("Content-Disposition", "attachment;filename*=UTF-8''"
-					+ URLEncoder.encode(f.getName(), "UTF-8").replace("+", "%20"));
-			download(path, response.getOutputStream(), userAgent);
+			AttachmentUtil.writeFile(response, getInputStream(path), f.getName(), false);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
