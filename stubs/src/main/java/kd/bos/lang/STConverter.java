@@ -5,10 +5,12 @@ import com.ibm.icu.text.Transliterator;
 
 public class STConverter {
 
+	private static final Transliterator SIMPLIFIED_TRADITIONAL = Transliterator.getInstance("Simplified-Traditional");
+
 	private STConverter() {
 	}
 
 	public static String sc2tc(String text) {
-		return text == null ? null : Transliterator.getInstance("Simplified-Traditional").transliterate(text);
+		return text == null ? null : SIMPLIFIED_TRADITIONAL.transliterate(text);
 	}
 }
