@@ -330,6 +330,18 @@ protected OperationResult invokeOperation()
   return new OperationResult();
 }
 
+/**
+ * Opens the form as a dialog, for an operation whose work is the opening: no success tip follows it.
+ */
+protected OperationResult showDialog(FormShowParameter parameter)
+{
+  parameter.getOpenStyle().setShowType(ShowType.Modal);
+  getView().showForm(parameter);
+  OperationResult result = new OperationResult();
+  result.setShowMessage(false);
+  return result;
+}
+
 protected void afterInvokeOperation(OperationResult opResult)
 {
   getOperateLog().info("FormOperate.afterInvokeOperation: begin fire afterDoOperation ");

@@ -459,17 +459,6 @@ public class DefaultEntityOperate extends EntityOperate {
 		return opResult;
 	}
 
-	/**
-	 * Opens the form as a dialog, for an operation whose work is the opening: no success tip follows it.
-	 */
-	protected OperationResult showDialog(FormShowParameter parameter) {
-		parameter.getOpenStyle().setShowType(ShowType.Modal);
-		getView().showForm(parameter);
-		OperationResult result = new OperationResult();
-		result.setShowMessage(false);
-		return result;
-	}
-
 	protected OperationResult callBillOperationService() {
 		getOperateLog().info("DefaultEntityOperate.callBillOperationService: begin");
 		OperationServiceImpl operationService = new OperationServiceImpl();

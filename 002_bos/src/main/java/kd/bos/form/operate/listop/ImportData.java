@@ -9,7 +9,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.bos.form.operate.DefaultDynamicFormOperate;
 import kd.bos.list.IListView;
 
@@ -46,8 +45,6 @@ public class ImportData extends DefaultDynamicFormOperate {
 			}
 			parameter.setCustomParam("PreInsFiles", preInsFiles);
 		}
-		parameter.getOpenStyle().setShowType(ShowType.Modal);
-		getView().showForm(parameter);
-		return new OperationResult();
+		return showDialog(parameter);
 	}
 }
