@@ -13,8 +13,6 @@ import java.util.Random;
 import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.base.MobileBaseShowParameter;
@@ -517,8 +515,7 @@ public class FormShowParameter implements Serializable
    this.customParams = value;
    // Objects and arrays among the values are kept as JSON ones, as a page reads them back from its cache.
    for (Map.Entry<String, Object> param : value.entrySet()) {
-    if ((param.getValue() instanceof Map && !(param.getValue() instanceof JSONObject))
-      || (param.getValue() instanceof List && !(param.getValue() instanceof JSONArray))) {
+    if (param.getValue() instanceof Map || param.getValue() instanceof List) {
      param.setValue(JSON.toJSON(param.getValue()));
     }
    }
