@@ -204,6 +204,11 @@ public abstract class Field<T extends DynamicProperty> extends EntityItem<T> imp
 		return null;
 	}
 
+	/** The field of that id on the field's entity; null while the field belongs to no entity. */
+	protected Field<?> getFieldById(String fieldId) {
+		return entityMetadata == null ? null : entityMetadata.getFieldById(fieldId);
+	}
+
 	/**
 	 * 获取控件的客户端属性
 	 */

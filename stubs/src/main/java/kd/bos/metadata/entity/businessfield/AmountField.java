@@ -33,7 +33,7 @@ public class AmountField extends DecimalField {
 	/** The currency field, whose precision the amount takes. */
 	@Override
 	public Field<?> getControlField() {
-		return entityMetadata == null ? null : entityMetadata.getFieldById(currencyFieldId);
+		return getFieldById(currencyFieldId);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class BasedataPropField extends Field<TextProp> {
 	/** The base data field whose row the property is read from. */
 	@Override
 	public Field<?> getControlField() {
-		return entityMetadata == null ? null : entityMetadata.getFieldById(refBaseFieldId);
+		return getFieldById(refBaseFieldId);
 	}
 
 	@Override

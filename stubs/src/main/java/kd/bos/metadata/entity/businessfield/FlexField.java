@@ -36,7 +36,7 @@ public class FlexField extends BasedataField {
 	protected BasedataProp createDynamicProperty() {
 		FlexProp prop = new FlexProp();
 		// the base data field whose row decides the dimensions
-		Field<?> baseField = entityMetadata == null ? null : entityMetadata.getFieldById(refBaseFieldId);
+		Field<?> baseField = getFieldById(refBaseFieldId);
 		prop.setBasePropertyKey(baseField == null ? null : baseField.getKey());
 		prop.setFlexTypeId(flexTypeId);
 		return prop;

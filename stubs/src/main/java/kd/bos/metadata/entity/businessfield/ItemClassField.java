@@ -23,7 +23,7 @@ public class ItemClassField extends BasedataField {
 	@Override
 	protected BasedataProp createDynamicProperty() {
 		ItemClassProp prop = new ItemClassProp();
-		Field<?> typeField = entityMetadata == null ? null : entityMetadata.getFieldById(typeFieldId);
+		Field<?> typeField = getFieldById(typeFieldId);
 		prop.setTypePropName(typeField == null ? null : typeField.getKey());
 		return prop;
 	}

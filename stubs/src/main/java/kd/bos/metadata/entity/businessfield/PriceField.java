@@ -23,7 +23,7 @@ public class PriceField extends DecimalField {
 	/** The currency field, whose price precision the price takes. */
 	@Override
 	public Field<?> getControlField() {
-		return entityMetadata == null ? null : entityMetadata.getFieldById(currencyFieldId);
+		return getFieldById(currencyFieldId);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class QtyField extends DecimalField {
 	/** The unit field, whose precision the quantity takes. */
 	@Override
 	public Field<?> getControlField() {
-		return entityMetadata == null ? null : entityMetadata.getFieldById(unitFieldId);
+		return getFieldById(unitFieldId);
 	}
 
 	@Override
