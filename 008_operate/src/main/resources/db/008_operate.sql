@@ -1,27 +1,35 @@
 -- Part 008_operate: a plain bill whose toolbar runs the operations that open forms (its attachments, its import
--- screens), and a second bill that it is converted to by a rule with a script plug-in; with the forms those
+-- screens, its options) and those of its entry (export, import, picture review), and a second bill that it is converted to by a rule with a script plug-in; with the forms those
 -- operations open where no part ships them yet.
 CREATE TABLE IF NOT EXISTS T_OPF_BILL (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR);
-CREATE TABLE IF NOT EXISTS T_OPF_BILL_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10));
+CREATE TABLE IF NOT EXISTS T_OPF_BILL_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10), FPICTURE VARCHAR);
 CREATE TABLE IF NOT EXISTS T_OPF_TARGET (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FCONTENT VARCHAR);
 CREATE TABLE IF NOT EXISTS T_OPF_TARGET_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10));
 
--- The bill: its toolbar holds the attachment operations (the panel to edit, to read, to download from) and the
--- import ones (the template to download, the list of templates, the import dialog).
+-- The bill: its toolbar holds the attachment operations (the panel to edit, to read, to download from), the
+-- import ones (the template to download, the list of templates, the import dialog), the entry's export to and import
+-- from Excel, the review of the focused row's picture and the user's options of the bill (its option form below).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_bill', 'opf_bill', 'BillFormModel', '<EntityMetadata>
 <Id>opf_bill</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>opf_bill</Id><Key>opf_bill</Key><Name><zh_CN>操作单</zh_CN></Name><TableName>t_opf_bill</TableName><BillNo>billno</BillNo>
-<Operations>
+<UserOption>opf_billoption</UserOption><Operations>
 <Operation><Id>attachment</Id><Key>attachment</Key><OperationType>attachment</OperationType><Name><zh_CN>附件</zh_CN></Name></Operation>
 <Operation><Id>attachmentview</Id><Key>attachmentview</Key><OperationType>attachmentview</OperationType><Name><zh_CN>查看附件</zh_CN></Name></Operation>
 <Operation><Id>attachmentdownload</Id><Key>attachmentdownload</Key><OperationType>attachmentdownload</OperationType><Name><zh_CN>下载附件</zh_CN></Name></Operation>
 <Operation><Id>importtemplate</Id><Key>importtemplate</Key><OperationType>importtemplate</OperationType><Name><zh_CN>引入模板</zh_CN></Name></Operation>
 <Operation><Id>importtemplatelist</Id><Key>importtemplatelist</Key><OperationType>importtemplatelist</OperationType><Name><zh_CN>引入模板列表</zh_CN></Name></Operation>
 <Operation><Id>importdata</Id><Key>importdata</Key><OperationType>importdata</OperationType><Name><zh_CN>引入数据</zh_CN></Name></Operation>
+<Operation><Id>exportentry</Id><Key>exportentry</Key><OperationType>exportentry</OperationType><Name><zh_CN>引出分录</zh_CN></Name>
+<Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
+<Operation><Id>importentry</Id><Key>importentry</Key><OperationType>importentry</OperationType><Name><zh_CN>引入分录</zh_CN></Name>
+<Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
+<Operation><Id>imagereview</Id><Key>imagereview</Key><OperationType>imagereview</OperationType><Name><zh_CN>查看图片</zh_CN></Name></Operation>
+<Operation><Id>option</Id><Key>option</Key><OperationType>option</OperationType><Name><zh_CN>选项</zh_CN></Name></Operation>
 </Operations></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>opf_bill</ParentId><TableName>t_opf_bill_e</TableName></EntryEntity>
 <DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
+<PictureField><Id>picture</Id><Key>picture</Key><ParentId>entryentity</ParentId><Name><zh_CN>图片</zh_CN></Name><FieldName>fpicture</FieldName></PictureField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_bill', 'opf_bill', 'BillFormModel', '',
 'opf_bill', '<FormMetadata><Id>opf_bill</Id><EntityId>opf_bill</EntityId><ModelType>BillFormModel</ModelType><Items>
@@ -33,11 +41,32 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>bar_importtemplate</Id><Key>bar_importtemplate</Key><ParentId>tbmain</ParentId><OperationKey>importtemplate</OperationKey></BarItemAp>
 <BarItemAp><Id>bar_importtemplatelist</Id><Key>bar_importtemplatelist</Key><ParentId>tbmain</ParentId><OperationKey>importtemplatelist</OperationKey></BarItemAp>
 <BarItemAp><Id>bar_importdata</Id><Key>bar_importdata</Key><ParentId>tbmain</ParentId><OperationKey>importdata</OperationKey></BarItemAp>
+<BarItemAp><Id>bar_exportentry</Id><Key>bar_exportentry</Key><ParentId>tbmain</ParentId><OperationKey>exportentry</OperationKey></BarItemAp>
+<BarItemAp><Id>bar_importentry</Id><Key>bar_importentry</Key><ParentId>tbmain</ParentId><OperationKey>importentry</OperationKey></BarItemAp>
+<BarItemAp><Id>bar_imagereview</Id><Key>bar_imagereview</Key><ParentId>tbmain</ParentId><OperationKey>imagereview</OperationKey></BarItemAp>
+<BarItemAp><Id>bar_option</Id><Key>bar_option</Key><ParentId>tbmain</ParentId><OperationKey>option</OperationKey></BarItemAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>picture</Id><Key>picture</Key><FieldId>picture</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_bill_zh_CN', 'opf_bill', 'zh_CN', '操作单');
+
+-- The bill's option form: the user's own settings of the bill, saved by its parameter save.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_billoption', 'opf_billoption', 'DynamicFormModel', '<EntityMetadata>
+<Id>opf_billoption</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>opf_billoption</Id><Key>opf_billoption</Key><Name><zh_CN>操作单选项</zh_CN></Name><Operations>
+<Operation><Id>parametersave</Id><Key>parametersave</Key><OperationType>parametersave</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
+</Operations></MainEntity>
+<CheckBoxField><Id>autonew</Id><Key>autonew</Key><Name><zh_CN>保存后新增</zh_CN></Name></CheckBoxField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_billoption', 'opf_billoption',
+'DynamicFormModel', '', 'opf_billoption', '<FormMetadata><Id>opf_billoption</Id><EntityId>opf_billoption</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>opf_billoption</Id><Key>opf_billoption</Key><Name><zh_CN>操作单选项</zh_CN></Name></FormAp>
+<FieldAp><Id>autonew</Id><Key>autonew</Key><FieldId>autonew</FieldId></FieldAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key><OperationKey>parametersave</OperationKey></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_billoption_zh_CN', 'opf_billoption', 'zh_CN', '操作单选项');
 
 -- The bill it converts to, and the rule: its script plug-in (stored as the designer stores plug-in scripts, by
 -- class name) writes the target's content.

@@ -31,6 +31,7 @@ import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.TreeEntryType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.FmtField;
 import kd.bos.entity.datamodel.FmtInfoUtils;
 import kd.bos.entity.datamodel.IDataModel;
@@ -284,6 +285,18 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 
 	public void setRuleCount(int ruleCount) {
 		this.ruleCount = ruleCount;
+	}
+
+	/**
+	 * The files uploaded to the grid (the import of its entry asks for them): after the upload listeners have heard
+	 * of them, each workbook's rows are read into the entry.
+	 */
+	@Override
+	public void upload(List<Map<String, Object>> urls) {
+		super.upload(urls);
+		for (Map<String, Object> url : urls) {
+			((AbstractFormDataModel) getModel()).importEntry(getEntryKey(), (String) url.get("url"));
+		}
 	}
 
 	@Override

@@ -19,6 +19,8 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.TempFileCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.EntryInfo;
@@ -82,6 +84,7 @@ import kd.bos.fileservice.FileService;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.mvc.export.POIUserModel;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.script.annotations.KSMethod;
@@ -1762,7 +1765,41 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 		getRepository().swapEntryRow(entryKey, index_new, index_old);
 	}
 
+	/**
+	 * Reads the rows of an uploaded Excel workbook (the url of the temporary file) into the entry: the first row that
+	 * names fields of the entry, by caption or key, heads the columns, and each row below it that holds a value
+	 * becomes a new row of the entry.
+	 */
 	public void importEntry(String key, String uploadFile) {
+		TempFileCache tempFile = CacheFactory.getCommonCacheFactory().getTempFileCache();
+		String name = tempFile.getFileName(uploadFile);
+		String path = FileServiceFactory.getAttachmentFileService().upload(new FileItem(name,
+				"/import/" + UUID.randomUUID() + "/" + name, tempFile.getInputStream(uploadFile)));
+		Map<String, IDataEntityProperty> fields = getDataEntityType().getAllEntities().get(key).getFields();
+		Map<Integer, String> columns = new LinkedHashMap<>();
+		for (Object row : new POIUserModel().read(path)) {
+			List<?> cells = (List<?>) row;
+			if (columns.isEmpty()) {
+				for (int col = 0; col < cells.size(); col++) {
+					Object cell = cells.get(col);
+					for (IDataEntityProperty field : fields.values()) {
+						if (cell != null && (cell.equals(field.getName())
+								|| field.getDisplayName() != null && cell.equals(field.getDisplayName().toString()))) {
+							columns.put(col, field.getName());
+						}
+					}
+				}
+				continue;
+			}
+			int rowIndex = -1;
+			for (Map.Entry<Integer, String> column : columns.entrySet()) {
+				Object value = column.getKey() < cells.size() ? cells.get(column.getKey()) : null;
+				if (value != null && !"".equals(value)) {
+					rowIndex = rowIndex < 0 ? createNewEntryRow(key) : rowIndex;
+					setValue(column.getValue(), value, rowIndex);
+				}
+			}
+		}
 	}
 
 	/**

@@ -25,7 +25,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
  * Reads only the first sheet into a JSON array of rows, each row a JSON array of cell values
  * indexed by column.
  */
-class POIUserModel implements KDExcelReader {
+public class POIUserModel implements KDExcelReader {
 
 	@Override
 	public JSONArray read(String filePath) {

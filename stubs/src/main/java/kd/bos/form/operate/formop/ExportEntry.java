@@ -1,18 +1,57 @@
-// Stand-in for the platform's ExportEntry: no Excel export of entry rows runs here, so the operation answers that it is unavailable.
+// Stand-in for the platform's ExportEntry: writes the rows of the operation's entry, in the columns of its grid, to an Excel workbook that the page downloads.
 package kd.bos.form.operate.formop;
 
-import kd.bos.dataentity.resource.ResManager;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.report.ReportColumn;
+import kd.bos.exception.KDException;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.DefaultDynamicFormOperate;
+import kd.bos.mvc.export.GridExcelExporter;
 
 public class ExportEntry extends DefaultDynamicFormOperate {
 
 	@Override
 	protected OperationResult invokeOperation() {
-		OperationResult result = new OperationResult();
-		result.setSuccess(false);
-		result.setMessage(ResManager.loadKDString("分录引出在此环境中不可用。", "ExportEntry_0", "bos-form-core", new Object[0]));
-		getView().showTipNotification(result.getMessage());
-		return result;
+		String entryKey = getEntryKey();
+		IDataModel model = getView().getModel();
+		EntryGrid grid = getView().getControl(entryKey);
+		List<ReportColumn> columns = new ArrayList<>();
+		for (FieldEdit edit : grid.getFieldEdits()) {
+			DynamicProperty property = (DynamicProperty) model.getProperty(edit.getFieldKey());
+			ReportColumn column = new ReportColumn();
+			column.setFieldKey(property.getName());
+			column.setCaption(property.getDisplayName());
+			column.setFieldProperty(property);
+			columns.add(column);
+		}
+		DynamicObjectCollection rows = model.getEntryEntity(entryKey);
+		String name = getView().getFormShowParameter().getCaption();
+		try (SXSSFWorkbook workbook = new SXSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			workbook.createSheet("sheet1");
+			GridExcelExporter<ReportColumn> exporter = new GridExcelExporter<>();
+			exporter.setWb(workbook);
+			exporter.setSize(rows.size());
+			exporter.setCaption(name);
+			exporter.export(columns, rows, null);
+			workbook.write(out);
+			getView().download(CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(name + ".xlsx",
+					new ByteArrayInputStream(out.toByteArray()), 1800));
+		} catch (IOException e) {
+			throw new KDException(e.getMessage());
+		}
+		return new OperationResult();
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's ParameterSave: saves a parameter page's data as the parameters of the bill type it is bound to, or else as the current user's list options of the form it is bound to.
+// Stand-in for the platform's ParameterSave: saves a parameter page's data as the parameters of the bill type it is bound to, or else as the current user's options of the form it is bound to: the personal ones from that form's user-option form, list options from any other.
 package kd.bos.form.operate.formop;
 
 import kd.bos.context.RequestContext;
@@ -7,6 +7,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.DcJsonSerializer;
 import kd.bos.dataentity.serialization.DynamicObjectSerializationBinder;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
@@ -41,8 +42,11 @@ public class ParameterSave extends DefaultDynamicFormOperate {
 		if (billTypeId != null && Long.parseLong(billTypeId.toString()) != 0L) {
 			ParameterWriter.saveBillTypeParameter(bindFormId, Long.parseLong(billTypeId.toString()), json);
 		} else {
+			// the bound form's own user-option form keeps the user's options of that form, any other its list options
+			boolean listOption = !showParameter.getFormId()
+					.equals(EntityMetadataCache.getDataEntityType(bindFormId).getUserOption());
 			ParameterWriter.saveUserOptionParameter(Long.parseLong(RequestContext.get().getUserId()), bindFormId, null,
-					json, true);
+					json, listOption);
 		}
 		return result;
 	}
