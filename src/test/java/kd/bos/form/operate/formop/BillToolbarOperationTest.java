@@ -55,12 +55,13 @@ public class BillToolbarOperationTest {
 
 	@Test
 	public void anEntryExportedToExcelImportsBackIntoANewBill() throws Exception {
-		String actions = FormFixture.invoke(bill(3611L, "2, null", "5, 'opf/b.png'"), "bar_exportentry", "click");
+		String actions = FormFixture.invoke(bill(3621L, "2, null", "5, 'opf/b.png'"), "bar_exportentry", "click");
 		Matcher url = Pattern.compile("tempfile/download\\.do[^\"]*").matcher(actions);
 		assertTrue(actions, url.find());
 		try (Workbook book = WorkbookFactory.create(CacheFactory.getCommonCacheFactory().getTempFileCache()
 				.getInputStream(url.group()))) {
 			Sheet sheet = book.getSheetAt(0);
+			assertEquals("操作单", sheet.getRow(0).getCell(0).getStringCellValue());
 			assertEquals("数量", sheet.getRow(1).getCell(0).getStringCellValue());
 			assertEquals(5, sheet.getRow(3).getCell(0).getNumericCellValue(), 0);
 			assertEquals("opf/b.png", sheet.getRow(3).getCell(1).getStringCellValue());
@@ -83,7 +84,7 @@ public class BillToolbarOperationTest {
 
 	@Test
 	public void theFocusedRowsPictureOpensByItsAddress() {
-		IFormView bill = bill(3612L, "1, 'opf/a.png'", "2, 'opf/b.png'");
+		IFormView bill = bill(3622L, "1, 'opf/a.png'", "2, 'opf/b.png'");
 		FormFixture.invoke(bill, "entryentity", "entryRowClick", 1);
 		String actions = FormFixture.invoke(bill, "bar_imagereview", "click");
 		assertTrue(actions, actions.contains("openUrl") && actions.contains("image/downloadImage.do?path=opf/b.png"));
@@ -91,7 +92,7 @@ public class BillToolbarOperationTest {
 
 	@Test
 	public void theOptionFormKeepsTheUsersSettingsOfTheBill() {
-		String actions = FormFixture.invoke(bill(3613L), "bar_option", "click");
+		String actions = FormFixture.invoke(bill(3623L), "bar_option", "click");
 		// the option form is made from its shipped metadata, then shown behind the licence check that the stand-in refuses
 		assertTrue(actions, actions.contains("许可"));
 

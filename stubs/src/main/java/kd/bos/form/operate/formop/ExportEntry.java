@@ -38,7 +38,7 @@ public class ExportEntry extends DefaultDynamicFormOperate {
 			columns.add(column);
 		}
 		DynamicObjectCollection rows = model.getEntryEntity(entryKey);
-		String name = getView().getFormShowParameter().getCaption();
+		String name = getView().getFormShowParameter().getFormConfig().getCaption().toString();
 		try (SXSSFWorkbook workbook = new SXSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			workbook.createSheet("sheet1");
 			GridExcelExporter<ReportColumn> exporter = new GridExcelExporter<>();
