@@ -1,6 +1,7 @@
 -- Part 008_operate: a plain bill whose toolbar runs the operations that open forms (its attachments, its import
--- screens, its options) and those of its entry (export, import, picture review), and a second bill that it is converted to by a rule with a script plug-in; with the forms those
--- operations open where no part ships them yet.
+-- screens, its options) and those of its entry (export, import, picture review), a second bill that it is converted
+-- to by a rule with a script plug-in, and a report of the second bill whose toolbar sets its columns and sort; with
+-- the forms those operations open where no part ships them yet.
 CREATE TABLE IF NOT EXISTS T_OPF_BILL (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR);
 CREATE TABLE IF NOT EXISTS T_OPF_BILL_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10), FPICTURE VARCHAR);
 CREATE TABLE IF NOT EXISTS T_OPF_TARGET (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FCONTENT VARCHAR);
@@ -105,3 +106,27 @@ INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FS
 </Plugins></PlugInPolicy></PlugInPolicy></ConvertRuleElement></RuleElement></ConvertRuleMetadata>');
 INSERT INTO T_BOTP_CONVERTRULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_bill_target_zh_CN', 'opf_bill_target', 'zh_CN', '操作单下推操作目标单');
 INSERT INTO T_BOTP_CONVERTRULE_S (FID, FENABLED, FISDEFAULT) VALUES ('opf_bill_target', '1', '1');
+
+-- A report of the target bills, read from their entity as its query data source: its toolbar sets its columns and
+-- sorts it by several fields through their dialogs; its filter panel runs the first query.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_report', 'opf_report', 'ReportFormModel', '<EntityMetadata>
+<Id>opf_report</Id><ModelType>ReportFormModel</ModelType><Items>
+<MainEntity><Id>opf_report</Id><Key>opf_report</Key><Name><zh_CN>操作目标单报表</zh_CN></Name><Operations>
+<Operation><Id>configurereport</Id><Key>configurereport</Key><OperationType>configurereport</OperationType><Name><zh_CN>列设置</zh_CN></Name></Operation>
+<Operation><Id>reportmultifieldsort</Id><Key>reportmultifieldsort</Key><OperationType>reportmultifieldsort</OperationType><Name><zh_CN>排序</zh_CN></Name></Operation>
+</Operations></MainEntity>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name></TextField>
+<TextField><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_report', 'opf_report', 'ReportFormModel', '',
+'opf_report', '<FormMetadata><Id>opf_report</Id><EntityId>opf_report</EntityId><ModelType>ReportFormModel</ModelType><Items>
+<ReportFormAp><Id>opf_report</Id><Key>opf_report</Key><Name><zh_CN>操作目标单报表</zh_CN></Name></ReportFormAp>
+<FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BarItemAp><Id>bar_configurereport</Id><Key>bar_configurereport</Key><ParentId>toolbarap</ParentId><OperationKey>configurereport</OperationKey></BarItemAp>
+<BarItemAp><Id>bar_reportmultifieldsort</Id><Key>bar_reportmultifieldsort</Key><ParentId>toolbarap</ParentId><OperationKey>reportmultifieldsort</OperationKey></BarItemAp>
+<ReportListAp><Id>reportlistap</Id><Key>reportlistap</Key><QueryDataSource><QueryDataSource><DataSourceId>opf_target</DataSourceId></QueryDataSource></QueryDataSource></ReportListAp>
+<EntryFieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId><ParentId>reportlistap</ParentId><Name><zh_CN>单据编号</zh_CN></Name></EntryFieldAp>
+<EntryFieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId><ParentId>reportlistap</ParentId><Name><zh_CN>摘要</zh_CN></Name></EntryFieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_report_zh_CN', 'opf_report', 'zh_CN', '操作目标单报表');

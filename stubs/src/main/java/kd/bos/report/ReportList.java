@@ -1,4 +1,4 @@
-// Stand-in for the platform's ReportList: the grid of a report form, its columns, paging and the plug-in that gives its rows.
+// Stand-in for the platform's ReportList: the grid of a report form, its columns, paging and the plug-in (or query data source) that gives its rows.
 package kd.bos.report;
 
 import java.io.ByteArrayInputStream;
@@ -15,14 +15,19 @@ import java.util.function.Consumer;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportColumn;
+import kd.bos.entity.report.ReportQueryBuilder;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.exception.KDException;
 import kd.bos.fileservice.FileItem;
@@ -45,6 +50,7 @@ public class ReportList extends AbstractGrid {
 	private List<ClientBR> clientRules = new ArrayList<>();
 	private int pageRows = 200;
 
+	@CollectionPropertyAttribute(collectionItemPropertyType = AbstractReportColumn.class)
 	public List<AbstractReportColumn> getColumns() {
 		return columns;
 	}
@@ -53,6 +59,7 @@ public class ReportList extends AbstractGrid {
 		this.columns = columns;
 	}
 
+	@SimplePropertyAttribute
 	public String getReportPluginClassName() {
 		return reportPluginClassName;
 	}
@@ -61,6 +68,7 @@ public class ReportList extends AbstractGrid {
 		this.reportPluginClassName = reportPluginClassName;
 	}
 
+	@SimplePropertyAttribute
 	public boolean isShowSeq() {
 		return showSeq;
 	}
@@ -70,6 +78,7 @@ public class ReportList extends AbstractGrid {
 	}
 
 	/** The external data source the report reads, when it reads one. */
+	@SimplePropertyAttribute
 	public String getDataSource() {
 		return dataSource;
 	}
@@ -78,6 +87,7 @@ public class ReportList extends AbstractGrid {
 		this.dataSource = dataSource;
 	}
 
+	@SimplePropertyAttribute
 	public String getDataSourceId() {
 		return dataSourceId;
 	}
@@ -94,6 +104,7 @@ public class ReportList extends AbstractGrid {
 		this.clientRules = clientRules;
 	}
 
+	@SimplePropertyAttribute
 	public int getPageRows() {
 		return pageRows;
 	}
@@ -123,23 +134,38 @@ public class ReportList extends AbstractGrid {
 
 	/**
 	 * Runs the report's data plug-in with the parameter (and the row picked in a left list or
-	 * tree), keeps the rows and shows them.
+	 * tree), or else reads the columns' fields of its query data source; keeps the rows, in the
+	 * order of the parameter's sort, and shows them.
 	 */
 	public void submitTask(ReportQueryParam queryParam, Object selectedObj) {
 		if (queryParam instanceof Serializable) {
 			getView().getPageCache().put(getKey() + ".queryparam", SerializationUtils.serializeToBase64(queryParam));
 		}
-		try {
-			AbstractReportListDataPlugin plugin = (AbstractReportListDataPlugin) Class.forName(reportPluginClassName)
-					.newInstance();
-			try (DataSet ds = plugin.query(queryParam, selectedObj)) {
-				rows = ORM.create().toPlainDynamicObjectCollection(ds);
-			}
+		String sort = queryParam == null ? null : queryParam.getSortInfo();
+		try (DataSet ds = query(queryParam, selectedObj)) {
+			rows = ORM.create().toPlainDynamicObjectCollection(StringUtils.isBlank(sort) ? ds : ds.orderBy(sort.split(",")));
 		} catch (Throwable e) {
 			throw e instanceof RuntimeException ? (RuntimeException) e : new KDException(e.getMessage());
 		}
 		getView().getPageCache().put(getKey() + ".totalrecords", String.valueOf(rows.size()));
 		initGrid();
+	}
+
+	private DataSet query(ReportQueryParam queryParam, Object selectedObj) throws Throwable {
+		if (StringUtils.isBlank(reportPluginClassName)) {
+			List<String> fields = new ArrayList<>();
+			for (AbstractReportColumn column : columns) {
+				if (column instanceof ReportColumn) {
+					fields.add(((ReportColumn) column).getFieldKey());
+				}
+			}
+			ReportQueryBuilder builder = new ReportQueryBuilder();
+			builder.setEntityType(EntityMetadataCache.getDataEntityTypeById(dataSourceId));
+			builder.setSelectFields(String.join(",", fields));
+			return new ReportQuery().queryData(builder);
+		}
+		return ((AbstractReportListDataPlugin) Class.forName(reportPluginClassName).newInstance()).query(queryParam,
+				selectedObj);
 	}
 
 	/** Sends the columns and the rows to the client. */

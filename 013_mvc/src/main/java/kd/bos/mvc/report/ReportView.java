@@ -169,6 +169,11 @@ public class ReportView extends FormView implements IReportView,IExportExcelOper
 	public void updateView()
 	{
 		super.updateView();
+		// the filter panel binds its columns, then runs the report's first query
+		FilterContainer commCont = this.getCommonFilterContainer();
+		if (commCont != null) {
+			commCont.bindData(null);
+		}
 		// 根据字段属性更新字段可读可写
 		initFieldsWithPermission();
 	}

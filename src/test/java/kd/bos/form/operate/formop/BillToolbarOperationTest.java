@@ -36,9 +36,6 @@ public class BillToolbarOperationTest {
 	/** The shipped bill, a new one or the one of the id with its entry rows (quantity, picture), opened by a logged-in user. */
 	private static IFormView bill(Long pkId, String... entryRows) {
 		RequestContext.getOrCreate().setUserId("1");
-		if (RequestContext.get().getGlobalSessionId() == null) {
-			RequestContext.get().setGlobalSessionId("opf-session");
-		}
 		if (pkId != null) {
 			DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill (fid, fbillno) KEY (fid) VALUES (" + pkId + ", 'OP-" + pkId + "')");
 			for (int i = 0; i < entryRows.length; i++) {

@@ -1,18 +1,23 @@
-// Stand-in for the platform's ReportMultiFieldSort: the report multi-field sort dialog is not part of this build, so the operation answers that it is unavailable.
+// Stand-in for the platform's ReportMultiFieldSort: opens, as the columns dialog is opened, the report's sort dialog (bos_reportmultifieldsort) on the columns that the report view prepares; the sort it returns goes into the report's query parameter and the report queries again.
 package kd.bos.form.operate.formop;
 
-import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.form.operate.DefaultDynamicFormOperate;
+import java.util.Map;
 
-public class ReportMultiFieldSort extends DefaultDynamicFormOperate {
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.mvc.report.ReportView;
+
+public class ReportMultiFieldSort extends ConfigureReport {
 
 	@Override
-	protected OperationResult invokeOperation() {
-		OperationResult result = new OperationResult();
-		result.setSuccess(false);
-		result.setMessage(ResManager.loadKDString("报表多字段排序界面在此环境中不可用。", "ReportMultiFieldSort_0", "bos-form-core", new Object[0]));
-		getView().showTipNotification(result.getMessage());
-		return result;
+	protected String getDialogFormId() {
+		return "bos_reportmultifieldsort";
+	}
+
+	@Override
+	protected void dialogReturned(ReportView view, Map<String, Object> result) {
+		ReportQueryParam queryParam = view.getQueryParam();
+		queryParam.setSortSource("multiSort");
+		queryParam.setSortInfo((String) result.get("sortInfo"));
+		view.refresh();
 	}
 }
