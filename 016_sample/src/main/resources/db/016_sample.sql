@@ -1,6 +1,6 @@
 -- Part 016_sample: the forms, lists and rules that its sample plug-ins are registered on. Two plain sample bills, a
 -- source (demo_bill1) and a target (demo_bill2) that records the source row of each entry row, with the conversion and
--- write-back rules between them.
+-- write-back rules between them. The source's audit asks for a permission item.
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL1 (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FBILLSTATUS VARCHAR(1) DEFAULT 'A', FDATE DATE,
 	FAMOUNT DECIMAL(23,10), FCURRENCYID BIGINT);
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL1_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10),
@@ -27,9 +27,11 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
 <Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name><Parameter>
 <StatusConvertParameter><StatusFieldId>billstatus</StatusFieldId><Value>B</Value></StatusConvertParameter></Parameter></Operation>
-<Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name><Parameter>
+<Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name>
+<PermissionItemId>demo_audit</PermissionItemId><Parameter>
 <AuditParameter><StatusFieldId>billstatus</StatusFieldId><Value>C</Value></AuditParameter></Parameter></Operation>
-</Operations></BillEntity>
+</Operations><PermissionControl><PermissionControl><ControlFunction>true</ControlFunction></PermissionControl></PermissionControl>
+</BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <BillStatusField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
 <Items><ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>暂存</zh_CN></Caption></ComboItem>

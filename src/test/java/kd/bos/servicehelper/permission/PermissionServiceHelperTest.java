@@ -14,14 +14,14 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.form.FormFixture;
-import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.operate.botp.OperateRightChecker;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class PermissionServiceHelperTest {
 
@@ -50,30 +50,28 @@ public class PermissionServiceHelperTest {
 		assertEquals("edit", PermissionServiceHelper.getPermItemNameByNumber("psh_edit"));
 	}
 
-	/** J1: a page's action runs while its user holds the page's view item, and is refused once the item is taken away. */
+	/** J1: the sample bill's audit is refused to a user without its item, and done once granted directly or by a role. */
 	@Test
-	public void anActionOnAPageRunsOnlyWhileTheViewItemIsGranted() {
+	public void anOperationRunsOnlyOnceItsItemIsGranted() {
+		Map<String, Map<String, List<String>>> audit = items("demo", "demo_bill1", "demo_audit");
+		Map<Long, List<String>> roles = Collections.singletonMap(1L, Collections.singletonList("p34_auditor"));
 		RequestContext rc = RequestContext.getOrCreate();
 		String user = rc.getUserId();
 		rc.setUserId("934101");
-		if (rc.getGlobalSessionId() == null) {
-			rc.setGlobalSessionId("psh-session");
-		}
 		try {
-			PermissionServiceHelper.userDirectAssignPerm(934101L, "DIM_ORG", 1L, items("health", "health_svnlogin", VIEW),
-					true, false);
-			FormShowParameter parameter = new FormShowParameter();
-			parameter.setFormId("health_svnlogin");
-			IFormView view = FormFixture.show(parameter);
-			String done = clickAfterRightsChange(view);
-			assertTrue(done, done.contains("用户名不能为空"));
+			String refused = audit().getAllErrorOrValidateInfo().get(0).getMessage();
+			assertTrue(refused, refused.contains("没有[审核][示例源单]的功能权限"));
 
-			PermissionServiceHelper.userDirectAssignPerm(934101L, "DIM_ORG", 1L, items("health", "health_svnlogin", VIEW),
-					false, false);
+			PermissionServiceHelper.userDirectAssignPerm(934101L, "DIM_ORG", 1L, audit, true, false);
+			assertTrue(audit().isSuccess());
 
-			String refused = clickAfterRightsChange(view);
-			assertTrue(refused, refused.contains("权限已发生变更"));
+			PermissionServiceHelper.userDirectAssignPerm(934101L, "DIM_ORG", 1L, audit, false, false);
+			PermissionServiceHelper.roleAssignFuncPerm("p34_auditor", audit, true, new StringBuilder());
+			PermissionServiceHelper.userAssignRole(934101L, "DIM_ORG", roles, null, true);
+			assertTrue(audit().isSuccess());
 		} finally {
+			PermissionServiceHelper.userAssignRole(934101L, "DIM_ORG", roles, null, false);
+			PermissionServiceHelper.roleAssignFuncPerm("p34_auditor", audit, false, new StringBuilder());
 			rc.setUserId(user);
 		}
 	}
@@ -166,12 +164,11 @@ public class PermissionServiceHelperTest {
 		assertEquals(Arrays.asList("p34app"), PermissionServiceHelper.getAdminChargeApps(934702L));
 	}
 
-	/** The page is told its user's rights changed, then its button is clicked. */
-	private static String clickAfterRightsChange(IFormView view) {
-		IFormView page = FormFixture.current(view);
-		page.getFormShowParameter().setCancelRight(1);
-		page.cacheFormShowParameter();
-		return FormFixture.invoke(page, "btnok", "click");
+	/** The submitted sample bill 93411 audited as the program runs an operation. */
+	private static OperationResult audit() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 93411L, "P34-1", "B" });
+		return OperationServiceHelper.executeOperate("audit", "demo_bill1", new Object[] { 93411L }, OperateOption.create());
 	}
 
 	private static Map<String, Map<String, List<String>>> items(String appId, String entityNum, String permItemId) {

@@ -87,13 +87,16 @@ public class Operation extends AbstractElement {
 		return plugins;
 	}
 
-	/** The operation as the form runs it: key, type, name, confirmation and whether it is logged (when set). */
+	/** The operation as the form runs it: key, type, name, confirmation, permission item and logging (both when set). */
 	public Map<String, Object> createFormOperate() {
 		Map<String, Object> op = new HashMap<>();
 		op.put("key", getKey());
 		op.put("type", operationType);
 		op.put("name", getName());
 		op.put("confirmMsg", confirmMsg);
+		if (permissionItemId != null) {
+			op.put("permission", permissionItemId);
+		}
 		if (logEnable != null) {
 			op.put("logEnable", logEnable);
 		}
