@@ -3,6 +3,7 @@ package kd.bos.form.control;
 import java.util.Map;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.ca.CertInfo;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -23,7 +24,9 @@ public class Toolbar extends Container {
 
 	/**
 	 * An item was clicked: the arguments hold "itemKey", "operationKey" and, when the client read
-	 * the user's certificate, "certInfo" (publicKey, serialNumber, certName, issuer...).
+	 * the user's certificate, "certInfo" (publicKey, serialNumber, certName, issuer...). The listeners
+	 * may cancel in beforeItemClick; otherwise each is told, and the item's operation, when it has
+	 * one, runs on the page.
 	 */
 	public void itemClick(Map<String, Object> args) {
 		Object cert = args.get("certInfo");
@@ -39,6 +42,9 @@ public class Toolbar extends Container {
 		ItemClickEvent evt = new ItemClickEvent(this, args);
 		for (ItemClickListener listener : itemClickListeners) {
 			listener.itemClick(evt);
+		}
+		if (StringUtils.isNotBlank(before.getOperationKey())) {
+			getView().invokeOperation(before.getOperationKey());
 		}
 	}
 }
