@@ -61,7 +61,8 @@ public class AutoLinkSampleTest {
 				+ " VALUES (16205, 'AL-T5', 'demo_bill1', 'AL-1', 'entryentity')");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2_e (fentryid, fid, fseq, fqty, fsrcrowseq) KEY (fentryid)"
 				+ " VALUES (162051, 16205, 1, 1, 2), (162052, 16205, 2, 1, 9)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2_lk KEY (flinkid) VALUES (162501, 162051, 1, 1, 99)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2_lk (flinkid, fentryid, fstableid, fsbillid, fsid) KEY (flinkid)"
+				+ " VALUES (162501, 162051, 1, 1, 99)");
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("demo_bill2");
 		parameter.setPkId(16205L);
