@@ -140,9 +140,12 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
     
     private void createPropIndex(IDataEntityType type, IDataEntityProperty prop, Map<String, IDataEntityProperty> map){
         // 主键和分录的seq属性，加上类型名字做索引
-        if (prop == type.getPrimaryKey() || (type instanceof EntryType && "seq".equals(prop.getName())))
+        if (prop == type.getPrimaryKey() || (type instanceof EntryType && "seq".equals(prop.getName()))) {
             map.put(type.getName() + "." + prop.getName(), prop);
-        else
+            // The key is found by its own name (id) too; an outer entity's key comes first.
+            if (prop == type.getPrimaryKey())
+                map.putIfAbsent(prop.getName(), prop);
+        } else
             map.put(prop.getName(), prop);
 
         // 集合属性并且非 DynamicLocaleProperty 添加子属性

@@ -16,7 +16,7 @@ import kd.bos.form.IFormView;
 import kd.bos.newdevportal.print.PrintListpluginTest;
 
 /**
- * The list of original apps shows each app of the type with its number, name and cloud.
+ * The list of original apps shows each app of the type with its id, number, name and cloud.
  */
 public class MyAppListTest {
 
@@ -37,10 +37,10 @@ public class MyAppListTest {
 
 		List<String> apps = new ArrayList<>();
 		for (int i = 0; i < view.getModel().getEntryRowCount("entryentity"); i++) {
-			apps.add(view.getModel().getValue("appnumber", i) + " " + view.getModel().getValue("appname", i) + " "
-					+ view.getModel().getValue("bizcloud", i));
+			apps.add(view.getModel().getValue("id", i) + " " + view.getModel().getValue("appnumber", i) + " "
+					+ view.getModel().getValue("appname", i) + " " + view.getModel().getValue("bizcloud", i));
 		}
-		assertTrue(apps.toString(), apps.contains("mal_a App A Cloud C"));
+		assertTrue(apps.toString(), apps.contains("mal_a mal_a App A Cloud C"));
 		assertFalse(apps.toString(), apps.toString().contains("mal_b"));
 	}
 }
