@@ -160,9 +160,17 @@ public class Control {
 		if (evt.isCancel()) {
 			return;
 		}
+		UploadEvent after = afterUploadEvent(evt);
 		for (UploadListener listener : uploadListeners) {
-			listener.afterUpload(evt);
+			listener.afterUpload(after);
 		}
+	}
+
+	/**
+	 * What afterUpload is told of the files: the event that upload was told.
+	 */
+	protected UploadEvent afterUploadEvent(UploadEvent evt) {
+		return evt;
 	}
 
 	/**

@@ -1,6 +1,11 @@
 package kd.bos.plugin.sample.dynamicform.pcform.control.template;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -11,7 +16,8 @@ import kd.bos.form.IFormView;
 
 /**
  * The control templates, all on the shipped form that holds the controls they name: each registers
- * on its control as the page opens, and the upload templates ask the client for files on a click.
+ * on its control as the page opens, and the upload templates ask the client for files on a click and
+ * read the uploaded files' urls and names.
  */
 public class ControlTemplatesTest {
 
@@ -26,6 +32,12 @@ public class ControlTemplatesTest {
 		for (String key : new String[] { "buttonap1", "iconap1", "imageap1", "labelap1", "vectorap1" }) {
 			String actions = FormFixture.invoke(view, key, "click");
 			assertTrue(key + actions, actions.contains("getCustomerFile") && actions.contains(key));
+		}
+		Map<String, Object> file = new HashMap<>();
+		file.put("url", "/tempfile/download.do?id=a1");
+		file.put("name", "a.png");
+		for (String key : new String[] { "buttonap1", "iconap1", "imageap1", "imagelistap1", "labelap1", "vectorap1" }) {
+			assertEquals(key, "[]", FormFixture.invoke(view, key, "upload", Collections.singletonList(file)));
 		}
 	}
 }
