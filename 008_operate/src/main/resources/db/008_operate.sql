@@ -130,3 +130,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId><ParentId>reportlistap</ParentId><Name><zh_CN>摘要</zh_CN></Name></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_report_zh_CN', 'opf_report', 'zh_CN', '操作目标单报表');
+
+-- The open API's operations on 016's sample bill demo_bill1 (020_web ApiServiceType, openapi/demo_bill1/<operation>.do),
+-- which run this part's web API operations (save, batch save, delete entry rows) and the bill's own operations.
+INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST) VALUES
+(801, 'demo_bill1_load', '载入示例源单', 'demo_bill1', 'load', '0', '0', '1', '0'),
+(802, 'demo_bill1_save', '保存示例源单', 'demo_bill1', 'save', '0', '1', '1', '0'),
+(803, 'demo_bill1_batchsave', '批量保存示例源单', 'demo_bill1', 'batchsave', '0', '1', '1', '0'),
+(804, 'demo_bill1_appendentryrows', '追加示例源单分录行', 'demo_bill1', 'appendentryrows', '0', '1', '1', '0'),
+(805, 'demo_bill1_deleteentryrows', '删除示例源单分录行', 'demo_bill1', 'deleteentryrows', '0', '1', '1', '0'),
+(806, 'demo_bill1_submit', '提交示例源单', 'demo_bill1', 'submit', '0', '1', '1', '0'),
+(807, 'demo_bill1_audit', '审核示例源单', 'demo_bill1', 'audit', '0', '1', '1', '0'),
+(808, 'demo_bill1_delete', '删除示例源单', 'demo_bill1', 'delete', '0', '1', '1', '0');

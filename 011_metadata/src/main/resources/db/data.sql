@@ -22,7 +22,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_u
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bas_uitheme', 'bas_uitheme', 'BillFormModel', '<EntityMetadata>
 <Id>bas_uitheme</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bas_uitheme</Id><Key>bas_uitheme</Key><Name><zh_CN>界面主题</zh_CN></Name><TableName>t_bas_uitheme</TableName></BillEntity>
+<BillEntity><Id>bas_uitheme</Id><Key>bas_uitheme</Key><Name><zh_CN>界面主题</zh_CN></Name><TableName>t_bas_uitheme</TableName><BillNo>number</BillNo></BillEntity>
 <TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
 <BigIntField><Id>version</Id><Key>version</Key><FieldName>fversion</FieldName></BigIntField>
@@ -109,7 +109,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_error</Id><Key>bos_error</Key><Name><zh_CN>错误</zh_CN></Name>
 </FormAp></Items></FormMetadata>');
 
--- The open API's registry (020_web ApiServiceType, openapi/<formId>/<operation>.do): the users' query and load.
+-- The open API's registry (020_web ApiServiceType, openapi/<formId>/<operation>.do): the UI themes' query and load.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice', 'open_apiservice', 'BillFormModel',
 '<EntityMetadata>
 <Id>open_apiservice</Id><ModelType>BillFormModel</ModelType><Items>

@@ -1,4 +1,4 @@
-// Stand-in for the platform's action dispatcher: sends <ctx>/<action>/<method>.do to the public (request, response) method of the action of that name, and <ctx>/openapi/<formId>/<operationId>.do to the open-API service, in the request context of the caller's global session.
+// Stand-in for the platform's action dispatcher: sends <ctx>/<action>/<method>.do to the public (request, response) method of the action of that name, <ctx>/openapi/<formId>/<operationId>.do to the open-API service and <ctx>/openapi/app/<appId>/<servicename>.do to its custom services, in the request context of the caller's global session.
 package kd.bos.actiondispatcher;
 
 import java.io.IOException;
@@ -24,6 +24,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
 import kd.bos.kcf.ServiceContext;
+import kd.bos.kcf.ServiceType;
 import kd.bos.kcf.message.HttpMethod;
 import kd.bos.kcf.message.KRequest;
 import kd.bos.logging.Log;
@@ -33,6 +34,7 @@ import kd.bos.session.SessionDAO;
 import kd.bos.session.SessionDAOFactory;
 import kd.bos.session.SessionKeys;
 import kd.bos.web.api.ApiServiceType;
+import kd.bos.web.api.CustomApiServiceType;
 
 public class ActionDispatcher extends HttpServlet {
 
@@ -65,7 +67,11 @@ public class ActionDispatcher extends HttpServlet {
 		String[] names = path.substring(1, path.length() - ".do".length()).split("/");
 		try {
 			if (names.length == 3 && "openapi".equals(names[0])) {
-				openApi(request, response, names[1], names[2]);
+				openApi(request, response, new ApiServiceType(), "formId", names[1], "operationId", names[2]);
+				return;
+			}
+			if (names.length == 4 && "openapi".equals(names[0]) && "app".equals(names[1])) {
+				openApi(request, response, new CustomApiServiceType(), "appId", names[2], "servicename", names[3]);
 				return;
 			}
 			Method method = names.length == 2 ? findMethod(ACTIONS.get(names[0]), names[1]) : null;
@@ -93,10 +99,11 @@ public class ActionDispatcher extends HttpServlet {
 	}
 
 	/**
-	 * An open-API call, openapi/&lt;formId&gt;/&lt;operationId&gt;.do, of a logged-in caller: its parameters, and for a
-	 * POST its body, go to the open-API service, whose reply is written back.
+	 * An open-API call of a logged-in caller (openapi/&lt;formId&gt;/&lt;operationId&gt;.do, or a custom service's
+	 * openapi/app/&lt;appId&gt;/&lt;servicename&gt;.do): its parameters, and for a POST its body, go to the open-API
+	 * service with the route's names and values, whose reply is written back.
 	 */
-	private void openApi(HttpServletRequest request, HttpServletResponse response, String formId, String operationId)
+	private void openApi(HttpServletRequest request, HttpServletResponse response, ServiceType service, String... route)
 			throws IOException {
 		try {
 			if (!loggedIn(request)) {
@@ -108,12 +115,13 @@ public class ActionDispatcher extends HttpServlet {
 			for (Map.Entry<String, String[]> parameter : request.getParameterMap().entrySet()) {
 				parameters.put(parameter.getKey(), parameter.getValue()[0]);
 			}
-			Map<String, Object> route = new HashMap<>();
-			route.put("formId", formId);
-			route.put("operationId", operationId);
+			Map<String, Object> vars = new HashMap<>();
+			for (int i = 0; i < route.length; i += 2) {
+				vars.put(route[i], route[i + 1]);
+			}
 			ServiceContext ctx = new ServiceContext(new KRequest(post ? HttpMethod.Post : HttpMethod.Get, parameters,
-					post ? IOUtils.toString(request.getInputStream(), "UTF-8") : null), route);
-			new ApiServiceType().execute(ctx);
+					post ? IOUtils.toString(request.getInputStream(), "UTF-8") : null), vars);
+			service.execute(ctx);
 			ActionUtil.writeResponseJson(response, ctx.getResponse().getContent());
 		} catch (RuntimeException e) {
 			log.error(request.getServletPath(), e);

@@ -15,7 +15,7 @@ public class CRPlugin {
 	private int type;
 	private int seq;
 
-	@SimplePropertyAttribute
+	@SimplePropertyAttribute(isPrimaryKey = true)
 	public String getClassName() {
 		return className;
 	}

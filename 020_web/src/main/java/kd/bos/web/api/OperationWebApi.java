@@ -29,7 +29,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 /**
  * The open API's operations on a form, called by the name "OperationWebApi" from ApiServiceType.
  * Each takes the form id and the request's data as JSON and answers an ApiResult as JSON. Saving,
- * loading and deleting entry rows run the web API operation classes, named here as services are;
+ * loading, appending and deleting entry rows run the web API operation classes, named here as services are;
  * the other operations run on the bills that "ids", or "numbers" with "org", name.
  */
 public class OperationWebApi {
@@ -52,6 +52,11 @@ public class OperationWebApi {
 
 	public String loadSingle(String formId, String data) {
 		return runApi("Load", "load", formId, data);
+	}
+
+	/** The rows of the request's entry are added to the stored bill its "id" names, as a save of that bill does. */
+	public String appendEntryRows(String formId, String data) {
+		return runApi("Save", "save", formId, data);
 	}
 
 	public String deleteEntryRows(String formId, String data) {
@@ -157,7 +162,7 @@ public class OperationWebApi {
 	}
 
 	/** The result as JSON; a bill in its data is written as the data entity serializer writes it. */
-	private static String toJson(ApiResult result) {
+	static String toJson(ApiResult result) {
 		Map<String, Object> json = new HashMap<>();
 		json.put("success", result.getSuccess());
 		json.put("errorCode", result.getErrorCode());

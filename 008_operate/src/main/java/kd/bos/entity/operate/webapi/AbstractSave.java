@@ -23,6 +23,7 @@ import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.ModelEventProxy;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.PKFieldProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.operate.webapi.ApiPropConvertContext;
 import kd.bos.form.operate.webapi.ApiPropConverter;
@@ -96,7 +97,22 @@ public abstract class AbstractSave extends OperationApi {
 			result = converted[0] != null ? converted[0] : new OperationResult();
 		}
 		EntryIdsValidate.buildResult(result, duplicateIds, 0);
+		if (result.isSuccess()) {
+			genPkValue(model);
+		}
 		return result;
+	}
+
+	/**
+	 * A new bill takes its id before it is saved, so that the save's results are told by bill.
+	 */
+	private static void genPkValue(IDataModel model) {
+		PKFieldProp pkProp = (PKFieldProp) model.getDataEntityType().getPrimaryKey();
+		DynamicObject bill = model.getDataEntity();
+		Object pkValue = pkProp.getValueComparator().compareValue(pkProp.getValueFast(bill)) ? pkProp.genPKValue() : null;
+		if (pkValue != null) {
+			pkProp.setValueFast(bill, pkValue);
+		}
 	}
 
 	/**
@@ -208,6 +224,10 @@ public abstract class AbstractSave extends OperationApi {
 					continue;
 				}
 				EntityType entryType = (EntityType) ((EntryProp) prop).getItemType();
+				if (rowIndex < 0 && !row.getDataEntityState().getFromDatabase()) {
+					// a new bill's entry holds the data's rows, not the rows the entry starts with
+					model.deleteEntryData(prop.getName());
+				}
 				for (Object value : (List<?>) item.getValue()) {
 					if (!(value instanceof Map)) {
 						continue;

@@ -49,6 +49,10 @@ public class Load extends OperationApi {
         }
 
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(pkId, newMainType);
+        if (dynamicObject == null) {
+            return ApiResult.fail(pkId == null ? String.format("data number:%s does not exist", number)
+                    : String.format("data id:%s does not exist", pkId));
+        }
 
         loadAttachments(pkId, dynamicObject);
 

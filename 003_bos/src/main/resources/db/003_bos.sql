@@ -1,0 +1,17 @@
+-- Part 003_bos: the open API's custom services (020_web CustomApiServiceType, openapi/app/<app>/<number>.do) that run
+-- this part's web API plug-ins: the texts of a form in every language (param number), in the developer portal's app;
+-- the texts of a conversion or write-back rule (type 0 or 1, id), their writing back (localeData, tlangs) and their
+-- language files, and the ids of an app's conversion and write-back rules (appNumber), in the conversion app.
+INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FAPPID, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST, FPLUGIN) VALUES
+(301, 'multilangmetadataload', '表单多语言词条', '83bfebc8000017ac', '2', '0', '1', '0',
+'[{"className":"kd.bos.service.metadata.MultiLangMetadataLoad","enabled":true}]'),
+(302, 'botpmetalreader', '读取转换规则多语言词条', 'botp', '2', '0', '1', '0',
+'[{"className":"kd.bos.service.metadata.openapi.BotpMetaLReaderPlugin","enabled":true}]'),
+(303, 'botpmetalwriter', '写回转换规则多语言词条', 'botp', '2', '1', '1', '0',
+'[{"className":"kd.bos.service.metadata.openapi.BotpMetaLWriterPlugin","enabled":true}]'),
+(304, 'botpmetalfile', '转换规则多语言文件', 'botp', '2', '1', '1', '0',
+'[{"className":"kd.bos.service.metadata.openapi.BotpMetaLFilePlugin","enabled":true}]'),
+(305, 'queryconvertruleid', '查询应用的转换规则', 'botp', '2', '0', '1', '0',
+'[{"className":"kd.bos.service.metadata.openapi.QueryConvertRuleIdApiPlugin","enabled":true}]'),
+(306, 'querywritebackruleid', '查询应用的反写规则', 'botp', '2', '0', '1', '0',
+'[{"className":"kd.bos.service.metadata.openapi.QueryWriteBackRuleIdApiPlugin","enabled":true}]');

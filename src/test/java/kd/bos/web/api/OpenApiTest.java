@@ -1,0 +1,105 @@
+package kd.bos.web.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.web.WebServer;
+
+/** The open API of the started program: the operations of the sample bill and the themes, and custom services. */
+public class OpenApiTest {
+
+	private static Server server;
+	private static String url;
+	private static String token;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = WebServer.start(0);
+		url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
+		token = call("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}").getJSONObject("data")
+				.getString("access_token");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void loadAnswersTheThemeByIdOrNumber() throws IOException {
+		assertEquals("默认主题", call("openapi/bas_uitheme/load.do?id=1", null).getJSONObject("data").getString("name"));
+		assertEquals(1, call("openapi/bas_uitheme/load.do?number=default", null).getJSONObject("data").getIntValue("id"));
+		assertEquals("data id:999 does not exist", call("openapi/bas_uitheme/load.do?id=999", null).getString("message"));
+	}
+
+	@Test
+	public void saveCreatesEachBillAndLoadGivesItBack() throws IOException {
+		JSONArray bills = call("openapi/demo_bill1/save.do", "{\"datas\":[{\"billno\":\"OAT-1\",\"amount\":5,"
+				+ "\"entryentity\":[{\"qty\":1},{\"qty\":2}]},{\"billno\":\"OAT-2\"}]}").getJSONArray("data");
+		assertTrue(bills.toString(), bills.getJSONObject(0).getBooleanValue("success") && bills.getJSONObject(1).getBooleanValue("success"));
+		JSONObject loaded = call("openapi/demo_bill1/load.do?number=OAT-1", null).getJSONObject("data");
+		assertEquals(bills.getJSONObject(0).getLongValue("id"), loaded.getLongValue("id"));
+		assertEquals(2, loaded.getJSONArray("entryentity").getJSONObject(1).getIntValue("qty"));
+		assertEquals(2, loaded.getJSONArray("entryentity").size());
+	}
+
+	@Test
+	public void deleteEntryRowsRemovesTheNamedRow() throws IOException {
+		call("openapi/demo_bill1/save.do", "{\"data\":{\"billno\":\"OAT-3\",\"entryentity\":[{\"qty\":1},{\"qty\":2}]}}");
+		JSONObject bill = call("openapi/demo_bill1/load.do?number=OAT-3", null).getJSONObject("data");
+		JSONObject first = bill.getJSONArray("entryentity").getJSONObject(0);
+		JSONObject result = call("openapi/demo_bill1/deleteentryrows.do", "{\"entryName\":\"entryentity\",\"data\":{\"id\":"
+				+ bill.getString("id") + ",\"entryentity\":[{\"id\":" + first.getString("id") + "}]}}");
+		assertTrue(result.toString(), result.getBooleanValue("success"));
+		JSONArray left = call("openapi/demo_bill1/load.do?number=OAT-3", null).getJSONObject("data").getJSONArray("entryentity");
+		assertEquals(1, left.size());
+		assertEquals(2, left.getJSONObject(0).getIntValue("qty"));
+	}
+
+	@Test
+	public void multiLangMetadataLoadAnswersTheTextsOfAForm() throws IOException {
+		JSONObject result = call("openapi/app/devportal/multilangmetadataload.do?number=demo_bill1", null);
+		assertTrue(result.toString(), result.getBooleanValue("success"));
+		String texts = result.getString("data");
+		assertTrue(texts, texts.contains("\"billno.Name\":{\"zh_CN\":\"单据编号\"}") && texts.contains("\"save.Name\""));
+		assertFalse(call("openapi/app/devportal/nosuchservice.do", null).getBooleanValue("success"));
+	}
+
+	/** A GET, or a POST of the JSON body, with the caller's token; the reply's JSON. */
+	private static JSONObject call(String path, String body) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url + path).openConnection();
+		if (token != null) {
+			con.setRequestProperty("access_token", token);
+		}
+		if (body != null) {
+			con.setDoOutput(true);
+			con.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = con.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals(200, con.getResponseCode());
+		try (InputStream in = con.getInputStream()) {
+			return JSON.parseObject(IOUtils.toString(in, StandardCharsets.UTF_8));
+		}
+	}
+}
