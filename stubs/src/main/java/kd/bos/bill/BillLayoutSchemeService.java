@@ -1,4 +1,4 @@
-// Stand-in for the platform's BillLayoutSchemeService: finds the layout scheme assigned to a bill's org and bill type in table t_bas_billlayoutassign.
+// Stand-in for the platform's BillLayoutSchemeService: finds the layout scheme assigned to a bill's org and bill type in t_cts_layoutschemeassign, whose schemes (T_CTS_LAYOUTSCHEME) name the bill's form.
 package kd.bos.bill;
 
 import java.util.ArrayList;
@@ -11,7 +11,11 @@ import kd.bos.entity.bill.BillLayoutSchemeAssignEntity;
 
 public class BillLayoutSchemeService {
 
-	private static final String TABLE = "t_bas_billlayoutassign";
+	private static final String TABLE = "t_cts_layoutschemeassign";
+
+	/** The assignments of the form's schemes: scheme, org and bill type. */
+	private static final String SELECT = "SELECT a.flayoutschemeid, a.forgid, a.fbilltypeid FROM " + TABLE
+			+ " a INNER JOIN t_cts_layoutscheme s ON s.fid = a.flayoutschemeid WHERE s.fformnumber = ?";
 
 	private BillLayoutSchemeService() {
 	}
@@ -26,8 +30,7 @@ public class BillLayoutSchemeService {
 			return null;
 		}
 		List<BillLayoutSchemeAssignEntity> assigns = DB.query(DBRoute.meta,
-				"SELECT fschemeid, forgid, fbilltypeid FROM " + TABLE
-						+ " WHERE fformid = ? AND forgid IN (?, 0) AND fbilltypeid IN (?, 0)",
+				SELECT + " AND a.forgid IN (?, 0) AND a.fbilltypeid IN (?, 0)",
 				new Object[] { formId, parameter.getOrgId(), parameter.getBillTypeId() }, rs -> {
 					List<BillLayoutSchemeAssignEntity> rows = new ArrayList<>();
 					while (rs.next()) {
@@ -51,14 +54,13 @@ public class BillLayoutSchemeService {
 		if (!DB.exitsTable(DBRoute.meta, TABLE)) {
 			return new BillLayoutSchemeAssignEntity[0];
 		}
-		return DB.query(DBRoute.meta, "SELECT fschemeid, forgid, fbilltypeid FROM " + TABLE + " WHERE fformid = ?",
-				new Object[] { formId }, rs -> {
-					List<BillLayoutSchemeAssignEntity> rows = new ArrayList<>();
-					while (rs.next()) {
-						rows.add(new BillLayoutSchemeAssignEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3)));
-					}
-					return rows.toArray(new BillLayoutSchemeAssignEntity[0]);
-				});
+		return DB.query(DBRoute.meta, SELECT, new Object[] { formId }, rs -> {
+			List<BillLayoutSchemeAssignEntity> rows = new ArrayList<>();
+			while (rs.next()) {
+				rows.add(new BillLayoutSchemeAssignEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3)));
+			}
+			return rows.toArray(new BillLayoutSchemeAssignEntity[0]);
+		});
 	}
 
 	private static int rank(BillLayoutSchemeAssignEntity assign) {

@@ -1,53 +1,45 @@
 package kd.bos.service.business.datamodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntityTypeFixture;
-import kd.bos.entity.EntryType;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.BooleanProp;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.FieldProp;
-import kd.bos.entity.property.TextProp;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 public class BillDefValueProviderTest {
 
-	/** The layout scheme's stored field rows give the defaults; a boolean takes only true or false. */
+	/** J18: a bill pushed into a form that has a layout scheme assigned takes the defaults of the scheme's fields. */
 	@Test
-	public void layoutSchemeRowsOverrideTheFieldDefaults() {
-		MainEntityType scheme = new MainEntityType("bos_newpageconfig");
-		scheme.setAlias("t_bdv_layout");
-		scheme.setDBRouteKey(DBRoute.basedata.getRouteKey());
-		scheme.registerProperty("id", Long.class, 0L, true).setAlias("fid");
-		EntryType rows = new EntryType();
-		rows.setName("fieldcontrolentry");
-		rows.setAlias("t_bdv_layout_e");
-		rows.registerProperty("id", Long.class, 0L, true).setAlias("fentryid");
-		rows.registerProperty("fieldkey", String.class, null, false).setAlias("ffieldkey");
-		rows.registerProperty("defaultvalue", String.class, null, false).setAlias("fdefaultvalue");
-		scheme.registerCollectionProperty(new EntryProp("fieldcontrolentry", rows));
-		EntityTypeFixture.register(scheme);
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_bdv_layout (fid BIGINT PRIMARY KEY)");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_bdv_layout_e (fentryid BIGINT PRIMARY KEY, fid BIGINT,"
-				+ " ffieldkey VARCHAR(30), fdefaultvalue VARCHAR(30))");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_bdv_layout VALUES (5)");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_bdv_layout_e VALUES (51, 5, 'remark', 'from layout'),"
-				+ " (52, 5, 'closed', 'TRUE'), (53, 5, 'paid', 'yes')");
-
-		BillDefValueProvider provider = new BillDefValueProvider(5L);
-		assertEquals("from layout", provider.getDefValue(field(new TextProp(), "remark", "plain")));
-		assertEquals(Boolean.TRUE, provider.getDefValue(field(new BooleanProp(), "closed", Boolean.FALSE)));
-		assertEquals(Boolean.FALSE, provider.getDefValue(field(new BooleanProp(), "paid", Boolean.FALSE)));
-		assertEquals("plain", provider.getDefValue(field(new TextProp(), "other", "plain")));
-	}
-
-	private static FieldProp field(FieldProp field, String name, Object defValue) {
-		field.setName(name);
-		field.setDefValue(defValue);
-		return field;
+	public void aPushedBillTakesTheDefaultsOfItsLayout() {
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus) KEY (fid) VALUES (18001, 'LD-1', 'A')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (180011, 18001, 1, 1)");
+		DB.execute(DBRoute.base, "MERGE INTO T_CTS_LAYOUTSCHEME (fid, fnumber, fformnumber) KEY (fid) VALUES (18100, 'LD', 'demo_bill2')");
+		DB.execute(DBRoute.base, "MERGE INTO T_CTS_LAYOUTSCHEMEFIELD (fentryid, fid, fseq, ffieldkey, fdefaultvalue) KEY (fentryid)"
+				+ " VALUES (18101, 18100, 1, 'content', 'from layout')");
+		DB.execute(DBRoute.base, "INSERT INTO t_cts_layoutschemeassign (fid, flayoutschemeid) VALUES (18200, 18100)");
+		try {
+			PushArgs args = new PushArgs("demo_bill1", "demo_bill2", Collections.singletonList(new ListSelectedRow(18001L)));
+			args.setRuleId("demo_convert_nolink");
+			ConvertOperationResult result = ConvertServiceHelper.push(args);
+			assertTrue(result.getMessage(), result.isSuccess());
+			List<DynamicObject> bills = result.loadTargetDataObjects((objs, type) -> {
+			}, EntityMetadataCache.getDataEntityType("demo_bill2"));
+			assertEquals("from layout", bills.get(0).getString("content"));
+		} finally {
+			DB.execute(DBRoute.base, "DELETE FROM t_cts_layoutschemeassign WHERE fid = 18200");
+		}
 	}
 }

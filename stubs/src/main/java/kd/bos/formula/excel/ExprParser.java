@@ -156,7 +156,9 @@ public class ExprParser {
 			while (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.')) {
 				pos++;
 			}
-			return new Literal(new BigDecimal(text.substring(start, pos)));
+			String digits = text.substring(start, pos);
+			// a whole number is handed on as a Long (as the functions read their ids), a fraction as a decimal
+			return new Literal(digits.indexOf('.') < 0 && digits.length() < 19 ? (Object) Long.valueOf(digits) : new BigDecimal(digits));
 		}
 		if (isNameStart(c)) {
 			int start = pos;
