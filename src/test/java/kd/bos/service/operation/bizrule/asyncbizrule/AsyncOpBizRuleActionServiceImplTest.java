@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,21 +35,7 @@ public class AsyncOpBizRuleActionServiceImplTest {
 	@Test
 	public void eachBillIsLoggedAndOnlyTheSucceededOneFinishes() {
 		RequestContext.getOrCreate().setUserId("1");
-		MainEntityType log = type("bos_log_asyncop", "t_aop_log");
-		for (String field : new String[] { "entity", "billid", "billno", "operatorname", "oprulekey", "oprulename",
-				"param", "log", "param_tag", "log_tag", "user" }) {
-			log.registerProperty(field, String.class, null, false).setAlias("f" + field);
-		}
-		log.registerProperty("operator", Long.class, 0L, false).setAlias("foperator");
-		log.registerProperty("org", Long.class, 0L, false).setAlias("forg");
-		log.registerProperty("exetime", Date.class, null, false).setAlias("fexetime");
-		log.registerProperty("success", Boolean.class, false, false).setAlias("fsuccess");
-		log.registerProperty("consume", Boolean.class, false, false).setAlias("fconsume");
 		type("aop_bill", "t_aop_bill").registerProperty("asyncstatus", String.class, null, false).setAlias("fasyncstatus");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_aop_log (fid BIGINT PRIMARY KEY, fentity VARCHAR(30),"
-				+ " fbillid VARCHAR(30), fbillno VARCHAR(30), foperatorname VARCHAR(30), foprulekey VARCHAR(30), foprulename VARCHAR(30),"
-				+ " fparam VARCHAR(300), flog VARCHAR(300), fparam_tag VARCHAR, flog_tag VARCHAR, fuser VARCHAR(30),"
-				+ " foperator BIGINT, forg BIGINT, fexetime TIMESTAMP, fsuccess CHAR(1), fconsume CHAR(1))");
 		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_aop_bill (fid BIGINT PRIMARY KEY, fasyncstatus VARCHAR(1))");
 		DB.execute(DBRoute.basedata, "INSERT INTO t_aop_bill VALUES (1, '0'), (2, '0')");
 
@@ -72,12 +57,12 @@ public class AsyncOpBizRuleActionServiceImplTest {
 		DispatchServiceHelper.invokeBOSService("bos", "AsyncOpBizRuleActionService", "publishMsg", logged);
 
 		assertEquals("[1, 0]", rows("SELECT fasyncstatus FROM t_aop_bill ORDER BY fid").toString());
-		assertEquals("[1, 0]", rows("SELECT fsuccess FROM t_aop_log ORDER BY fbillid").toString());
-		assertTrue(rows("SELECT flog_tag FROM t_aop_log WHERE fbillid = '2'").get(0).contains("bill 2 failed"));
+		assertEquals("[1, 0]", rows("SELECT fsuccess FROM t_bas_asyncoplog ORDER BY fbillid").toString());
+		assertTrue(rows("SELECT flog_tag FROM t_bas_asyncoplog WHERE fbillid = '2'").get(0).contains("bill 2 failed"));
 		// logged again: the bills' log rows are reset, not added
 		DispatchServiceHelper.invokeBOSService("bos", "AsyncOpBizRuleActionService", "setAsyncLogID",
 				SerializationUtils.serializeToBase64(msg));
-		assertEquals("[0, 0]", rows("SELECT fsuccess FROM t_aop_log ORDER BY fbillid").toString());
+		assertEquals("[0, 0]", rows("SELECT fsuccess FROM t_bas_asyncoplog ORDER BY fbillid").toString());
 	}
 
 	private static MainEntityType type(String name, String table) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's Operation: an operation of an entity as designed (key, type, permission item, parameter, validations, plug-ins), turned into the runtime operation map.
+// Stand-in for the platform's Operation: an operation of an entity as designed (key, type, permission item, parameter, validations, business rules, plug-ins), turned into the runtime operation map.
 package kd.bos.metadata.entity.operation;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.operate.bizrule.OpBizRule;
 import kd.bos.metadata.AbstractElement;
 import kd.bos.metadata.Plugin;
 import kd.bos.metadata.entity.EntityMetadata;
@@ -24,6 +25,7 @@ public class Operation extends AbstractElement {
 	private List<Plugin> plugins = new ArrayList<>();
 	private OperationParameter parameter;
 	private String validations;
+	private String opBizRules;
 	private LocaleString confirmMsg;
 	private Boolean logEnable;
 
@@ -62,6 +64,16 @@ public class Operation extends AbstractElement {
 
 	public void setValidations(String validations) {
 		this.validations = validations;
+	}
+
+	/** The business rules as the designer's rule list writes them: a JSON array of rules (Key, Name, RuleType, Parameter, Precondition). */
+	@SimplePropertyAttribute
+	public String getOpBizRules() {
+		return opBizRules;
+	}
+
+	public void setOpBizRules(String opBizRules) {
+		this.opBizRules = opBizRules;
 	}
 
 	@SimplePropertyAttribute
@@ -104,8 +116,8 @@ public class Operation extends AbstractElement {
 	}
 
 	/**
-	 * The operation as the entity runs it: that of the form, with its parameter, its validations and
-	 * the enabled plug-ins' classes.
+	 * The operation as the entity runs it: that of the form, with its parameter, its validations, its
+	 * business rules (each as the JSON of a rule) and the enabled plug-ins' classes.
 	 */
 	@SuppressWarnings("unchecked")
 	public Map<String, Object> createEntityOperate(EntityMetadata entityMetadata) {
@@ -116,6 +128,7 @@ public class Operation extends AbstractElement {
 		}
 		List<Object> validationList = SerializationUtils.fromJsonStringToList(validations, Map.class);
 		op.put("validations", validationList == null ? new ArrayList<>() : validationList);
+		op.put("opbiz", createBizRules());
 		List<Map<String, Object>> pluginMaps = new ArrayList<>();
 		for (Plugin plugin : plugins) {
 			if (plugin.isEnabled()) {
@@ -127,6 +140,25 @@ public class Operation extends AbstractElement {
 		}
 		op.put("plugins", pluginMaps);
 		return op;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<String> createBizRules() {
+		List<String> rules = new ArrayList<>();
+		List<Map<String, Object>> designed = SerializationUtils.fromJsonStringToList(opBizRules, Map.class);
+		for (Map<String, Object> item : designed == null ? new ArrayList<Map<String, Object>>() : designed) {
+			OpBizRule rule = new OpBizRule();
+			rule.setKey((String) item.get("Key"));
+			Object name = item.get("Name");
+			rule.setName(name instanceof Map ? LocaleString.fromMap((Map<String, ?>) name)
+					: name == null ? null : new LocaleString(name.toString()));
+			rule.setRuleType((String) item.get("RuleType"));
+			Object parameter = item.get("Parameter");
+			rule.setParameter(parameter instanceof Map ? SerializationUtils.toJsonString(parameter) : (String) parameter);
+			rule.setPrecondition((String) item.get("Precondition"));
+			rules.add(SerializationUtils.toJsonString(rule));
+		}
+		return rules;
 	}
 
 	/**

@@ -1,0 +1,49 @@
+-- Part 017_service: the log of the asynchronous operation business rules (a row a bill and rule, written before the
+-- rule's service runs and updated by it).
+CREATE TABLE IF NOT EXISTS T_BAS_ASYNCOPLOG (FID BIGINT PRIMARY KEY, FENTITY VARCHAR, FBILLID VARCHAR, FBILLNO VARCHAR,
+	FEXETIME TIMESTAMP, FOPERATOR BIGINT DEFAULT 0, FOPERATORNAME VARCHAR, FOPRULEKEY VARCHAR, FOPRULENAME VARCHAR,
+	FORG BIGINT DEFAULT 0, FSUCCESS CHAR(1) DEFAULT '0', FCONSUME CHAR(1) DEFAULT '0', FUSER VARCHAR, FPARAM VARCHAR,
+	FPARAM_TAG CLOB, FLOG VARCHAR, FLOG_TAG CLOB);
+
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_log_asyncop', 'bos_log_asyncop', 'BillFormModel',
+'<EntityMetadata><Id>bos_log_asyncop</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_log_asyncop</Id><Key>bos_log_asyncop</Key><Name><zh_CN>业务规则异步日志</zh_CN></Name><TableName>t_bas_asyncoplog</TableName>
+<BillNo>billno</BillNo></BillEntity>
+<TextField><Id>entity</Id><Key>entity</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldName>fentity</FieldName></TextField>
+<TextField><Id>billid</Id><Key>billid</Key><Name><zh_CN>单据内码</zh_CN></Name><FieldName>fbillid</FieldName></TextField>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+<DateTimeField><Id>exetime</Id><Key>exetime</Key><Name><zh_CN>执行时间</zh_CN></Name><FieldName>fexetime</FieldName></DateTimeField>
+<BigIntField><Id>operator</Id><Key>operator</Key><Name><zh_CN>操作人</zh_CN></Name><FieldName>foperator</FieldName></BigIntField>
+<TextField><Id>operatorname</Id><Key>operatorname</Key><Name><zh_CN>操作人名称</zh_CN></Name><FieldName>foperatorname</FieldName></TextField>
+<TextField><Id>oprulekey</Id><Key>oprulekey</Key><Name><zh_CN>业务规则</zh_CN></Name><FieldName>foprulekey</FieldName></TextField>
+<TextField><Id>oprulename</Id><Key>oprulename</Key><Name><zh_CN>业务规则名称</zh_CN></Name><FieldName>foprulename</FieldName></TextField>
+<BigIntField><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldName>forg</FieldName></BigIntField>
+<CheckBoxField><Id>success</Id><Key>success</Key><Name><zh_CN>成功</zh_CN></Name><FieldName>fsuccess</FieldName></CheckBoxField>
+<CheckBoxField><Id>consume</Id><Key>consume</Key><Name><zh_CN>已执行</zh_CN></Name><FieldName>fconsume</FieldName></CheckBoxField>
+<TextField><Id>user</Id><Key>user</Key><Name><zh_CN>执行用户</zh_CN></Name><FieldName>fuser</FieldName></TextField>
+<TextField><Id>param</Id><Key>param</Key><Name><zh_CN>参数</zh_CN></Name><FieldName>fparam</FieldName></TextField>
+<LargeTextField><Id>param_tag</Id><Key>param_tag</Key><Name><zh_CN>参数</zh_CN></Name><FieldName>fparam_tag</FieldName></LargeTextField>
+<TextField><Id>log</Id><Key>log</Key><Name><zh_CN>日志</zh_CN></Name><FieldName>flog</FieldName></TextField>
+<LargeTextField><Id>log_tag</Id><Key>log_tag</Key><Name><zh_CN>日志</zh_CN></Name><FieldName>flog_tag</FieldName></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_log_asyncop', 'bos_log_asyncop',
+'BillFormModel', '', 'bos_log_asyncop', '<FormMetadata><Id>bos_log_asyncop</Id><EntityId>bos_log_asyncop</EntityId><ModelType>BillFormModel</ModelType>
+<Items><BillFormAp><Id>bos_log_asyncop</Id><Key>bos_log_asyncop</Key><Name><zh_CN>业务规则异步日志</zh_CN></Name></BillFormAp>
+<FieldAp><Id>entity</Id><Key>entity</Key><FieldId>entity</FieldId></FieldAp>
+<FieldAp><Id>billid</Id><Key>billid</Key><FieldId>billid</FieldId></FieldAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>exetime</Id><Key>exetime</Key><FieldId>exetime</FieldId></FieldAp>
+<FieldAp><Id>operator</Id><Key>operator</Key><FieldId>operator</FieldId></FieldAp>
+<FieldAp><Id>operatorname</Id><Key>operatorname</Key><FieldId>operatorname</FieldId></FieldAp>
+<FieldAp><Id>oprulekey</Id><Key>oprulekey</Key><FieldId>oprulekey</FieldId></FieldAp>
+<FieldAp><Id>oprulename</Id><Key>oprulename</Key><FieldId>oprulename</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>success</Id><Key>success</Key><FieldId>success</FieldId></FieldAp>
+<FieldAp><Id>consume</Id><Key>consume</Key><FieldId>consume</FieldId></FieldAp>
+<FieldAp><Id>user</Id><Key>user</Key><FieldId>user</FieldId></FieldAp>
+<FieldAp><Id>param</Id><Key>param</Key><FieldId>param</FieldId></FieldAp>
+<FieldAp><Id>param_tag</Id><Key>param_tag</Key><FieldId>param_tag</FieldId></FieldAp>
+<FieldAp><Id>log</Id><Key>log</Key><FieldId>log</FieldId></FieldAp>
+<FieldAp><Id>log_tag</Id><Key>log_tag</Key><FieldId>log_tag</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_log_asyncop_zh_CN', 'bos_log_asyncop', 'zh_CN', '业务规则异步日志');
