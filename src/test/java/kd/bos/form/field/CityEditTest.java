@@ -10,12 +10,16 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.mservice.form.FormServiceImpl;
 
-/** The city field of the sample bill: typing in its search box lists the enabled cities whose spelling matches. */
+/**
+ * The city field of the sample bill: a click lists the cities, typing in its search box lists the enabled cities whose
+ * spelling matches, and the picked city is the field's value, shown with its province.
+ */
 public class CityEditTest {
 
 	@Test
-	public void aSearchListsTheEnabledCitiesOfTheCountryThatMatch() {
+	public void aClickOrASearchListsTheCitiesAndOneIsPicked() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("ce-session");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_country (fid, fname) KEY (fid) VALUES (1000001, 'Home'), (1000002, 'Abroad')");
@@ -32,5 +36,11 @@ public class CityEditTest {
 
 		assertTrue(actions, actions.contains("setCitySearchList") && actions.contains("Bay Town")
 				&& actions.contains("\"province\":\"Hill\"") && !actions.contains("Bayside") && !actions.contains("Bayport"));
+		actions = FormFixture.invoke(view, "city", "click");
+		assertTrue(actions, actions.contains("responseCityList") && actions.contains("Bay Town"));
+
+		actions = new FormServiceImpl().batchInvokeAction(view.getPageId(), "[{\"key\":\"\",\"methodName\":\"updateValue\","
+				+ "\"args\":[],\"postData\":[{},[{\"k\":\"city\",\"v\":\"2\"}]]}]");
+		assertTrue(actions, actions.contains("[2,\"Bay Town\",\"2\",\"\",\"Hill\"]"));
 	}
 }
