@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,7 +20,7 @@ import kd.bos.form.IFormView;
 
 /**
  * The network control of the sample bill: its save and modify lock each other out on one bill, for
- * the user whose page holds the lock, until that page lets it go.
+ * the user whose page holds the lock (the page that saved it), until that page lets it go.
  */
 public class MutexHelperTest {
 
@@ -70,6 +72,24 @@ public class MutexHelperTest {
 		login("1002", "s2");
 		assertTrue(MutexHelper.require(pageB, BILL, 100L, "save", true, new StringBuilder()));
 		assertTrue(MutexHelper.release(BILL, "save", "100") && MutexHelper.release(BILL, "save", "101"));
+	}
+
+	@Test
+	public void aPageThatSavesTheBillHoldsItUntilTheEditorClosesIt() {
+		login("1001", "s1");
+		IFormView pageA = page(6200L);
+		assertTrue(FormFixture.invoke(pageA, "", "contextMenuClick", "menu", "m.save").contains("保存成功"));
+
+		login("1002", "s2");
+		IFormView pageB = page(6200L);
+		String refused = FormFixture.invoke(pageB, "", "contextMenuClick", "menu", "m.save");
+		assertTrue(refused, refused.contains("Zhang 正在PC端编辑该记录"));
+
+		login("1001", "s1");
+		FormFixture.invoke(pageA, "", "release", new HashMap<>());
+		login("1002", "s2");
+		assertTrue(FormFixture.invoke(pageB, "", "contextMenuClick", "menu", "m.save").contains("保存成功"));
+		FormFixture.invoke(pageB, "", "release", new HashMap<>());
 	}
 
 	@Test

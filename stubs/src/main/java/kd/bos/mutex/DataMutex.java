@@ -15,7 +15,8 @@ import kd.bos.mutex.impl.IntentLockInfo;
 /**
  * A lock is held on a data object of an entity within a mutex group, by an operation of a user:
  * while it is held, another operation of the group may not take the object, nor another user the
- * same operation. A non-strict request of the same user for the same operation succeeds again.
+ * same operation. A non-strict request of the same user for the same operation succeeds again, and
+ * the lock stays until each such request is released.
  * Intent locks mark that someone means to change an object; each has its own key.
  */
 public class DataMutex implements Closeable {
@@ -47,6 +48,11 @@ public class DataMutex implements Closeable {
 				this.lockInfo = held;
 				return false;
 			}
+			if (held != null) {
+				held.put("count", String.valueOf(Integer.parseInt(held.get("count")) + 1));
+				this.lockInfo = null;
+				return true;
+			}
 			Map<String, String> info = new HashMap<>();
 			info.put("dataobjid", dataObjId);
 			info.put("groupid", groupId);
@@ -56,6 +62,7 @@ public class DataMutex implements Closeable {
 			info.put("GLOBALSESSION", rc.getGlobalSessionId());
 			info.put("client", rc.getClient());
 			info.put("lockedTime", String.valueOf(System.currentTimeMillis()));
+			info.put("count", "1");
 			LOCKS.put(key, info);
 			this.lockInfo = null;
 			return true;
@@ -78,16 +85,22 @@ public class DataMutex implements Closeable {
 	}
 
 	/**
-	 * Releases the operation's locks on the object in every group.
+	 * Releases one request of the operation's locks on the object in every group.
 	 */
 	public boolean release(String dataObjId, String entityKey, String operationKey) {
+		return release(dataObjId, entityKey, operationKey, false);
+	}
+
+	private boolean release(String dataObjId, String entityKey, String operationKey, boolean all) {
 		boolean released = false;
 		synchronized (LOCKS) {
 			for (Map.Entry<String, Map<String, String>> lock : LOCKS.entrySet()) {
 				Map<String, String> info = lock.getValue();
 				if (dataObjId.equals(info.get("dataobjid")) && entityKey.equals(info.get("entitykey"))
 						&& operationKey.equals(info.get("opkey"))) {
-					released |= LOCKS.remove(lock.getKey()) != null;
+					int count = Integer.parseInt(info.get("count")) - 1;
+					info.put("count", String.valueOf(count));
+					released |= (count > 0 && !all) || LOCKS.remove(lock.getKey()) != null;
 				}
 			}
 		}
@@ -110,7 +123,7 @@ public class DataMutex implements Closeable {
 	 * Releases the lock whoever holds it.
 	 */
 	public boolean forcerelease(String dataObjId, String entityKey, String operationKey) {
-		return release(dataObjId, entityKey, operationKey);
+		return release(dataObjId, entityKey, operationKey, true);
 	}
 
 	/**

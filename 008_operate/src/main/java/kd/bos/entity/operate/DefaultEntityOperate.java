@@ -274,6 +274,16 @@ public class DefaultEntityOperate extends EntityOperate {
 		// 传递应用编码
 		getOption().setVariableValue("appnumber", this.getView().getFormShowParameter().getAppId());
 
+		// A page takes the bill's lock for an operation of the network control and keeps it; the
+		// operation service then takes it again as the page's.
+		if (!(getView() instanceof IListView)
+				&& StringUtils.isNotBlank(MutexHelper.getMutexGroupId(getEntityId(), getOperateKey()))) {
+			if (!requestMutex(getOperateKey())) {
+				return Boolean.FALSE;
+			}
+			getOption().setVariableValue("isStrict", String.valueOf(false));
+		}
+
 		// 批量
 		boolean batchFinish = isBatchFinish();
 		if (!batchFinish) {
@@ -962,12 +972,13 @@ public class DefaultEntityOperate extends EntityOperate {
 	 * 
 	 * @param operationKey
 	 *            操作key
+	 * @return 是否申请成功（未保存的单据无需申请）
 	 */
-	protected void requestMutex(String operationKey) {
+	protected boolean requestMutex(String operationKey) {
 		Object pkValue = getView().getModel().getDataEntity().getPkValue();
 		// No lock is requested for an unsaved bill, whose key is null or "0".
 		if (pkValue == null || "0".equals(String.valueOf(pkValue))) {
-			return;
+			return true;
 		}
 
 		String objId = String.valueOf(pkValue);
@@ -986,6 +997,7 @@ public class DefaultEntityOperate extends EntityOperate {
 		if (!isMutexLocked) {
 			getView().showErrorNotification(errMsg.toString());
 		}
+		return isMutexLocked;
 	}
 
 	/**
