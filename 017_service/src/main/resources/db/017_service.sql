@@ -47,3 +47,25 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>log_tag</Id><Key>log_tag</Key><FieldId>log_tag</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_log_asyncop_zh_CN', 'bos_log_asyncop', 'zh_CN', '业务规则异步日志');
+
+-- The sample app's early warning on its source bill (016's demo_bill1), read by the bill data source and its
+-- message compiler, and the schedule that runs it: the bills over 10000 are told to the administrator (user 100),
+-- one message a bill, through the message center.
+INSERT INTO T_WARN_EARLYWARN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_bigamount', 'demo_bigamount', 'EarlyWarnModel', 'demo',
+'<EarlyWarnMetadata><Id>demo_bigamount</Id><ModelType>EarlyWarnModel</ModelType><BizappId>demo</BizappId><WarnElement><EarlyWarnElement>
+<Number>demo_bigamount</Number><Name><zh_CN>大额示例源单</zh_CN></Name><DataSourceId>demo_bill1</DataSourceId><DataSourceType>Bill</DataSourceType>
+<DataSources><EWPlugin><Enabled>true</Enabled><ClassName>kd.bos.service.earlywarn.impl.DefaultEarlyWarnBillDataSource</ClassName></EWPlugin></DataSources>
+<MessageCompilers><EWPlugin><Enabled>true</Enabled><ClassName>kd.bos.service.earlywarn.impl.DefaultBillMessageCompiler</ClassName></EWPlugin>
+</MessageCompilers></EarlyWarnElement></WarnElement></EarlyWarnMetadata>');
+INSERT INTO T_WARN_EARLYWARN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bigamount_zh_CN', 'demo_bigamount', 'zh_CN', '大额示例源单');
+INSERT INTO T_WARN_SCHEDULE (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_bigamount_ws', 'demo_bigamount_ws', 'WarnScheduleModel', 'demo',
+'<WarnScheduleMetadata><Id>demo_bigamount_ws</Id><ModelType>WarnScheduleModel</ModelType><BizappId>demo</BizappId><WarnSchedule><WarnSchedule>
+<Number>demo_bigamount_ws</Number><Name><zh_CN>大额示例源单提醒</zh_CN></Name><EarlyWarnId>demo_bigamount</EarlyWarnId><BizAppId>demo</BizAppId>
+<Enable>true</Enable><WarnCondition><WarnCondition><FilterCondition><FilterCondition><FilterRow><SimpleFilterRow><FieldName>amount</FieldName>
+<CompareType>21</CompareType><Value><FilterValue><Value>10000</Value></FilterValue></Value></SimpleFilterRow></FilterRow></FilterCondition>
+</FilterCondition></WarnCondition></WarnCondition><MessageConfig><WarnMessageConfig><Title>大额示例源单</Title>
+<SendTypes><WarnMessageSendType><SendType>MessageCenter</SendType></WarnMessageSendType></SendTypes>
+<SingleContent>示例源单{billno}的金额{amount}超过10000。</SingleContent><ReceiverTypes><WarnMessageReceiverType><Receivers>
+<WarnMessageReceiver><Id>100</Id><Name>administrator</Name><ReceiverType>User</ReceiverType></WarnMessageReceiver></Receivers>
+</WarnMessageReceiverType></ReceiverTypes></WarnMessageConfig></MessageConfig></WarnSchedule></WarnSchedule></WarnScheduleMetadata>');
+INSERT INTO T_WARN_SCHEDULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bigamount_ws_zh_CN', 'demo_bigamount_ws', 'zh_CN', '大额示例源单提醒');

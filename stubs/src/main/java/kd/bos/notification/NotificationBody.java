@@ -12,6 +12,8 @@ public class NotificationBody implements Serializable {
 	private String notificationId;
 	private String appId;
 	private String tenantId;
+	private String title;
+	private String content;
 	private List<ButtonInfo> buttonInfo = new ArrayList<>();
 
 	public String getNotificationId() {
@@ -36,6 +38,22 @@ public class NotificationBody implements Serializable {
 
 	public void setTenantId(String tenantId) {
 		this.tenantId = tenantId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public List<ButtonInfo> getButtonInfo() {

@@ -4,6 +4,8 @@ package kd.bos.entity.earlywarn.warnschedule;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageReceiverType;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageSendType;
 
@@ -18,6 +20,7 @@ public class WarnMessageConfig {
 	private List<WarnMessageReceiverType> receiverTypes = new ArrayList<>();
 
 	/** The template of the message about one row. */
+	@SimplePropertyAttribute
 	public String getSingleContent() {
 		return singleContent;
 	}
@@ -27,6 +30,7 @@ public class WarnMessageConfig {
 	}
 
 	/** Whether one message about all rows is sent. */
+	@SimplePropertyAttribute
 	public boolean isMergeSendMessage() {
 		return mergeSendMessage;
 	}
@@ -35,6 +39,7 @@ public class WarnMessageConfig {
 		this.mergeSendMessage = mergeSendMessage;
 	}
 
+	@SimplePropertyAttribute
 	public String getMergeContent() {
 		return mergeContent;
 	}
@@ -43,6 +48,7 @@ public class WarnMessageConfig {
 		this.mergeContent = mergeContent;
 	}
 
+	@CollectionPropertyAttribute(collectionItemPropertyType = WarnMessageReceiverType.class)
 	public List<WarnMessageReceiverType> getReceiverTypes() {
 		return receiverTypes;
 	}
@@ -51,6 +57,7 @@ public class WarnMessageConfig {
 		this.receiverTypes = receiverTypes;
 	}
 
+	@SimplePropertyAttribute
 	public String getTitle() {
 		return title;
 	}
@@ -59,6 +66,7 @@ public class WarnMessageConfig {
 		this.title = title;
 	}
 
+	@CollectionPropertyAttribute(collectionItemPropertyType = WarnMessageSendType.class)
 	public List<WarnMessageSendType> getSendTypes() {
 		return sendTypes;
 	}

@@ -1,7 +1,9 @@
 // Stand-in for the platform's WarnSchedule: the runtime definition of an early warning schedule.
 package kd.bos.entity.earlywarn.warnschedule;
 
+import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
 public class WarnSchedule {
 
@@ -15,6 +17,7 @@ public class WarnSchedule {
 	private WarnCondition warnCondition = new WarnCondition();
 	private WarnMessageConfig messageConfig;
 
+	@SimplePropertyAttribute
 	public String getNumber() {
 		return number;
 	}
@@ -23,6 +26,7 @@ public class WarnSchedule {
 		this.number = number;
 	}
 
+	@SimplePropertyAttribute
 	public LocaleString getName() {
 		return name;
 	}
@@ -31,6 +35,7 @@ public class WarnSchedule {
 		this.name = name;
 	}
 
+	@ComplexPropertyAttribute
 	public WarnCondition getWarnCondition() {
 		return warnCondition;
 	}
@@ -39,6 +44,7 @@ public class WarnSchedule {
 		this.warnCondition = warnCondition;
 	}
 
+	@ComplexPropertyAttribute
 	public WarnMessageConfig getMessageConfig() {
 		return messageConfig;
 	}
@@ -47,6 +53,7 @@ public class WarnSchedule {
 		this.messageConfig = messageConfig;
 	}
 
+	@SimplePropertyAttribute
 	public String getEarlyWarnId() {
 		return earlyWarnId;
 	}
@@ -55,6 +62,7 @@ public class WarnSchedule {
 		this.earlyWarnId = earlyWarnId;
 	}
 
+	@SimplePropertyAttribute
 	public String getBizAppId() {
 		return bizAppId;
 	}
@@ -71,6 +79,7 @@ public class WarnSchedule {
 		this.runCycle = runCycle;
 	}
 
+	@SimplePropertyAttribute
 	public boolean isEnable() {
 		return enable;
 	}

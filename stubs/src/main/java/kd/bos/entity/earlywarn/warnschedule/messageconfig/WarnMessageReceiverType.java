@@ -4,10 +4,13 @@ package kd.bos.entity.earlywarn.warnschedule.messageconfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+
 public class WarnMessageReceiverType {
 
 	private List<WarnMessageReceiver> receivers = new ArrayList<>();
 
+	@CollectionPropertyAttribute(collectionItemPropertyType = WarnMessageReceiver.class)
 	public List<WarnMessageReceiver> getReceivers() {
 		return receivers;
 	}

@@ -3,5 +3,7 @@ package kd.bos.entity.earlywarn.warnschedule.messageconfig;
 
 public enum WarnMessageReceiverTypeEnum {
 	/** a person related to one a field of the row names */
-	RelationPerson
+	RelationPerson,
+	/** a user the schedule names */
+	User
 }

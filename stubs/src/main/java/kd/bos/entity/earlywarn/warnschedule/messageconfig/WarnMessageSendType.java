@@ -1,6 +1,8 @@
 // Stand-in for the platform's WarnMessageSendType: one channel an early warning's messages are sent through.
 package kd.bos.entity.earlywarn.warnschedule.messageconfig;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
 public class WarnMessageSendType {
 
 	public enum SendType {
@@ -16,6 +18,7 @@ public class WarnMessageSendType {
 		this.sendType = sendType;
 	}
 
+	@SimplePropertyAttribute
 	public SendType getSendType() {
 		return sendType;
 	}
