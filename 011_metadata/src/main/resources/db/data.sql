@@ -383,6 +383,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_f
 <TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
 <TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
 <TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
+<TextField><Id>type</Id><Key>type</Key><FieldName>ftype</FieldName></TextField>
+<CheckBoxField><Id>isextended</Id><Key>isextended</Key><FieldName>fisextended</FieldName></CheckBoxField>
 <BasedataField><Id>basedatafield</Id><Key>basedatafield</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldName>fentityid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 <TextField><Id>modifierid</Id><Key>modifierid</Key><FieldName>fmodifierid</FieldName></TextField>
 <DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>

@@ -17,6 +17,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_introduction</Id><Key>bos_devpn_introduction</Key><Name><zh_CN>开发入门</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.IntroductionPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
+<EntryFieldAp><Id>textfield_title</Id><Key>textfield_title</Key><FieldId>textfield_title</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>textfield_content</Id><Key>textfield_content</Key><FieldId>textfield_content</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>imageap</Id><Key>imageap</Key><FieldId>imageap</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_introduction_zh_CN', 'bos_devpn_introduction', 'zh_CN', '开发入门');
@@ -35,6 +37,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_myappcard</Id><Key>bos_devpn_myappcard</Key><Name><zh_CN>我的应用</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyAppCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>btn_allapp</Id><Key>btn_allapp</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 </Items></FormMetadata>');
@@ -52,6 +56,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_maintainapp</Id><Key>bos_devpn_maintainapp</Key><Name><zh_CN>常用应用</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyMaintainAppCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
+<EntryFieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btn_allapp</Id><Key>btn_allapp</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_maintainapp_zh_CN', 'bos_devpn_maintainapp', 'zh_CN', '常用应用');
@@ -74,6 +79,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tab_app</Id><Key>tab_app</Key><ParentId>tabap</ParentId></TabPageAp>
 <EntryAp><Id>entryentity_app</Id><Key>entryentity_app</Key><EntryId>entryentity_app</EntryId><ParentId>tab_app</ParentId></EntryAp>
+<EntryFieldAp><Id>image_app</Id><Key>image_app</Key><FieldId>image_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp><EntryFieldAp><Id>name_app</Id><Key>name_app</Key><FieldId>name_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>number_app</Id><Key>number_app</Key><FieldId>number_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp><EntryFieldAp><Id>version_app</Id><Key>version_app</Key><FieldId>version_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>status_app</Id><Key>status_app</Key><FieldId>status_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp><EntryFieldAp><Id>modifydate_app</Id><Key>modifydate_app</Key><FieldId>modifydate_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_concerned_zh_CN', 'bos_devpn_concerned', 'zh_CN', '最近业务应用');
@@ -110,6 +118,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_mypage</Id><Key>bos_devpn_mypage</Key><Name><zh_CN>我的页面</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyPageCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_mypage_zh_CN', 'bos_devpn_mypage', 'zh_CN', '我的页面');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_notifyboard', 'bos_devpn_notifyboard', 'DynamicFormModel', '83bfebc8000017ac',
@@ -124,6 +134,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_notifyboard</Id><Key>bos_devpn_notifyboard</Key><Name><zh_CN>公告栏</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.NotifyBoardCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
+<EntryFieldAp><Id>textfield</Id><Key>textfield</Key><FieldId>textfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_notifyboard_zh_CN', 'bos_devpn_notifyboard', 'zh_CN', '公告栏');
@@ -142,6 +153,55 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_quickstart_zh_CN', 'bos_devpn_quickstart', 'zh_CN', '快速入门');
 
+-- The portal's home: the cards, each in its panel, and the tab the cards open their targets in.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_home', 'bos_devpn_home', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_home</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_home</Id><Key>bos_devpn_home</Key><Name><zh_CN>开发者门户</zh_CN></Name><PkType>0</PkType></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_home', 'bos_devpn_home',
+'DynamicFormModel', '', 'bos_devpn_home', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_home</Id><EntityId>bos_devpn_home</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_home</Id><Key>bos_devpn_home</Key><Name><zh_CN>开发者门户</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.home.HomePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TabAp><Id>_submaintab_</Id><Key>_submaintab_</Key></TabAp>
+<TabPageAp><Id>tab_home</Id><Key>tab_home</Key><ParentId>_submaintab_</ParentId><Name><zh_CN>首页</zh_CN></Name></TabPageAp>
+<FlexPanelAp><Id>flex_introduction</Id><Key>flex_introduction</Key><ParentId>tab_home</ParentId></FlexPanelAp>
+<FlexPanelAp><Id>flex_quickstart</Id><Key>flex_quickstart</Key><ParentId>tab_home</ParentId></FlexPanelAp>
+<FlexPanelAp><Id>flex_myapp</Id><Key>flex_myapp</Key><ParentId>tab_home</ParentId></FlexPanelAp>
+<FlexPanelAp><Id>flex_maintainapp</Id><Key>flex_maintainapp</Key><ParentId>tab_home</ParentId></FlexPanelAp>
+<FlexPanelAp><Id>flex_concerned</Id><Key>flex_concerned</Key><ParentId>tab_home</ParentId></FlexPanelAp>
+<FlexPanelAp><Id>flex_concernedsum</Id><Key>flex_concernedsum</Key><ParentId>tab_home</ParentId></FlexPanelAp>
+<FlexPanelAp><Id>flex_mypage</Id><Key>flex_mypage</Key><ParentId>tab_home</ParentId></FlexPanelAp>
+<FlexPanelAp><Id>flex_notifyboard</Id><Key>flex_notifyboard</Key><ParentId>tab_home</ParentId></FlexPanelAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_home_zh_CN', 'bos_devpn_home', 'zh_CN', '开发者门户');
+
+-- The forms the cards open, in their plainest form: an app's detail, the entrances of a new app and of a new entity.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_appdetail', 'bos_devpn_appdetail', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_appdetail</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_appdetail</Id><Key>bos_devpn_appdetail</Key><Name><zh_CN>应用详情</zh_CN></Name><PkType>0</PkType></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_appdetail', 'bos_devpn_appdetail',
+'DynamicFormModel', '', 'bos_devpn_appdetail', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_appdetail</Id><EntityId>bos_devpn_appdetail</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_appdetail</Id><Key>bos_devpn_appdetail</Key><Name><zh_CN>应用详情</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_appdetail_zh_CN', 'bos_devpn_appdetail', 'zh_CN', '应用详情');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_app_entrance', 'bos_devp_app_entrance', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_app_entrance</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_app_entrance</Id><Key>bos_devp_app_entrance</Key><Name><zh_CN>新建应用</zh_CN></Name><PkType>0</PkType></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_app_entrance', 'bos_devp_app_entrance',
+'DynamicFormModel', '', 'bos_devp_app_entrance', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_app_entrance</Id><EntityId>bos_devp_app_entrance</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_app_entrance</Id><Key>bos_devp_app_entrance</Key><Name><zh_CN>新建应用</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_app_entrance_zh_CN', 'bos_devp_app_entrance', 'zh_CN', '新建应用');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtentity', 'bos_devpn_crtentity', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_crtentity</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_crtentity</Id><Key>bos_devpn_crtentity</Key><Name><zh_CN>新建实体</zh_CN></Name><PkType>0</PkType></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtentity', 'bos_devpn_crtentity',
+'DynamicFormModel', '', 'bos_devpn_crtentity', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_crtentity</Id><EntityId>bos_devpn_crtentity</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_crtentity</Id><Key>bos_devpn_crtentity</Key><Name><zh_CN>新建实体</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtentity_zh_CN', 'bos_devpn_crtentity', 'zh_CN', '新建实体');
+
 -- J2 my apps, as a table and as cards.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapplist', 'bos_devpn_myapplist', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_myapplist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
@@ -158,7 +218,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_myapplist</Id><EntityId>bos_devpn_myapplist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_myapplist</Id><Key>bos_devpn_myapplist</Key><Name><zh_CN>我的应用列表</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.app.MyAppList</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>cloud</Id><Key>cloud</Key><FieldId>cloud</FieldId></FieldAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>appnumber</Id><Key>appnumber</Key><FieldId>appnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>apptype</Id><Key>apptype</Key><FieldId>apptype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_myapplist_zh_CN', 'bos_devpn_myapplist', 'zh_CN', '我的应用列表');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapp', 'bos_devpn_myapp', 'DynamicFormModel', '83bfebc8000017ac',
@@ -178,7 +241,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_myapp</Id><EntityId>bos_devpn_myapp</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_myapp</Id><Key>bos_devpn_myapp</Key><Name><zh_CN>我的应用</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.app.MyAppCardList</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>cloud</Id><Key>cloud</Key><FieldId>cloud</FieldId></FieldAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>version</Id><Key>version</Key><FieldId>version</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>forms</Id><Key>forms</Key><FieldId>forms</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>deploystatus</Id><Key>deploystatus</Key><FieldId>deploystatus</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_myapp_zh_CN', 'bos_devpn_myapp', 'zh_CN', '我的应用');
 
@@ -236,7 +303,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggdinf', 'bos_devpn_crtpggdinf', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_crtpggdinf</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_crtpggdinf</Id><Key>bos_devpn_crtpggdinf</Key><Name><zh_CN>页面信息</zh_CN></Name><PkType>0</PkType></MainEntity>
-<BasedataField><Id>refentity</Id><Key>refentity</Key><BaseEntityId>bos_formmeta</BaseEntityId></BasedataField>
+<BasedataField><Id>refentity</Id><Key>refentity</Key><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 <TextField><Id>number</Id><Key>number</Key></TextField><TextField><Id>name</Id><Key>name</Key></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggdinf', 'bos_devpn_crtpggdinf',
@@ -244,6 +311,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_crtpggdinf</Id><EntityId>bos_devpn_crtpggdinf</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_crtpggdinf</Id><Key>bos_devpn_crtpggdinf</Key><Name><zh_CN>页面信息</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreateGuideInfoPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>refentity</Id><Key>refentity</Key><FieldId>refentity</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp><FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <ButtonAp><Id>btnnext</Id><Key>btnnext</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpggdinf_zh_CN', 'bos_devpn_crtpggdinf', 'zh_CN', '页面信息');
@@ -283,6 +352,33 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>export</Id><Key>export</Key><ParentId>toolbar</ParentId></BarItemAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizpagelist_zh_CN', 'bos_devportal_bizpagelist', 'zh_CN', '页面列表');
+-- The forms the page list opens, in their plainest form: a bill's layouts, the preview of a page, the confirmation of a delete.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_pagelayout', 'bos_devp_pagelayout', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_pagelayout</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_pagelayout</Id><Key>bos_devp_pagelayout</Key><Name><zh_CN>布局</zh_CN></Name><PkType>0</PkType></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_pagelayout', 'bos_devp_pagelayout',
+'DynamicFormModel', '', 'bos_devp_pagelayout', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_pagelayout</Id><EntityId>bos_devp_pagelayout</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_pagelayout</Id><Key>bos_devp_pagelayout</Key><Name><zh_CN>布局</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_pagelayout_zh_CN', 'bos_devp_pagelayout', 'zh_CN', '布局');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_pagepreview', 'bos_devp_pagepreview', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_pagepreview</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_pagepreview</Id><Key>bos_devp_pagepreview</Key><Name><zh_CN>预览与调试</zh_CN></Name><PkType>0</PkType></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_pagepreview', 'bos_devp_pagepreview',
+'DynamicFormModel', '', 'bos_devp_pagepreview', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_pagepreview</Id><EntityId>bos_devp_pagepreview</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_pagepreview</Id><Key>bos_devp_pagepreview</Key><Name><zh_CN>预览与调试</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_pagepreview_zh_CN', 'bos_devp_pagepreview', 'zh_CN', '预览与调试');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_confirmdel', 'bos_devportal_confirmdel', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devportal_confirmdel</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devportal_confirmdel</Id><Key>bos_devportal_confirmdel</Key><Name><zh_CN>删除确认</zh_CN></Name><PkType>0</PkType></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_confirmdel', 'bos_devportal_confirmdel',
+'DynamicFormModel', '', 'bos_devportal_confirmdel', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devportal_confirmdel</Id><EntityId>bos_devportal_confirmdel</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_confirmdel</Id><Key>bos_devportal_confirmdel</Key><Name><zh_CN>删除确认</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_confirmdel_zh_CN', 'bos_devportal_confirmdel', 'zh_CN', '删除确认');
+-- The dynamic forms of the apps, the page the summary card opens in its plainest form (AbstractFormDesignPlugin, the
+-- base of its plug-ins, is no plug-in of its own), and the entity of the parameter and print lists below.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_dynamicform</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_dynamicform</Key><Name><zh_CN>动态表单</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -300,18 +396,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_dynamicform', 'bos_devpn_dynamicform',
 'DynamicFormModel', '', 'bos_devpn_dynamicform', '83bfebc8000017ac',
 '<FormMetadata><Id>bos_devpn_dynamicform</Id><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
-<Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_dynamicform</Key><Name><zh_CN>动态表单</zh_CN></Name>
-<Plugins><Plugin><ClassName>kd.bos.newdevportal.dynamicform.AbstractFormDesignPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><SearchAp><Id>search</Id><Key>search</Key></SearchAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
-<BarItemAp><Id>btnnew</Id><Key>btnnew</Key><ParentId>tbar_main</ParentId></BarItemAp>
-<BarItemAp><Id>btnexport</Id><Key>btnexport</Key><ParentId>tbar_main</ParentId></BarItemAp>
-<BarItemAp><Id>btndelete</Id><Key>btndelete</Key><ParentId>tbar_main</ParentId></BarItemAp>
-<BarItemAp><Id>btninherit</Id><Key>btninherit</Key><ParentId>tbar_main</ParentId></BarItemAp>
-<BarItemAp><Id>btnextend</Id><Key>btnextend</Key><ParentId>tbar_main</ParentId></BarItemAp>
-<BarItemAp><Id>btnclearappfunccache</Id><Key>btnclearappfunccache</Key><ParentId>tbar_main</ParentId></BarItemAp>
-</Items></FormMetadata>');
+<Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_dynamicform</Key><Name><zh_CN>动态表单</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_dynamicform_zh_CN', 'bos_devpn_dynamicform', 'zh_CN', '动态表单');
 
 -- J5 the entities of the apps, listed under a tree of clouds and apps.
@@ -709,6 +794,18 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_serviceedit_zh_CN', 'bos_devpn_serviceedit', 'zh_CN', '服务');
+
+-- The rules of a list's client and an action, under the ids the rule editors compare and open: the pages above, renamed.
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_listclientrules', 'ide_listclientrules',
+'DynamicFormModel', 'bos_devpn_businessrule', 'bos_devpn_businessrule', 'bos_devpn_businessrule', '83bfebc8000017ac',
+'<FormMetadata><Id>ide_listclientrules</Id><ParentId>bos_devpn_businessrule</ParentId><EntityId>bos_devpn_businessrule</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_businessrule</Id><Key>ide_listclientrules</Key><Name><zh_CN>列表客户端规则</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_listclientrules_zh_CN', 'ide_listclientrules', 'zh_CN', '列表客户端规则');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_serviceedit', 'ide_serviceedit',
+'DynamicFormModel', 'bos_devpn_serviceedit', 'bos_devpn_serviceedit', 'bos_devpn_serviceedit', '83bfebc8000017ac',
+'<FormMetadata><Id>ide_serviceedit</Id><ParentId>bos_devpn_serviceedit</ParentId><EntityId>bos_devpn_serviceedit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_serviceedit</Id><Key>ide_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_serviceedit_zh_CN', 'ide_serviceedit', 'zh_CN', '服务');
 
 -- J12, J13 the parameter forms and the print templates of the apps.
 -- Both list the forms of the apps as the dynamic forms' page does, on its entity.

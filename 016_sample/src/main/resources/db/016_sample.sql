@@ -15,9 +15,12 @@ CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_TC (FID BIGINT PRIMARY KEY, FTBILLID BIG
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_WB (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FRULEVERID BIGINT,
 	FRULEITEMID BIGINT, FSBILLID BIGINT, FSTABLEID BIGINT, FSID BIGINT, FVALUE DECIMAL(23,10));
 
-INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('demo', 'demo', '0', 'AppModel', '',
+INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FDEPLOYSTATUS, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('demo', 'demo', '0', '2', 'AppModel', '',
 '<AppMetadata><Id>demo</Id><Number>demo</Number><ModelType>AppModel</ModelType><Name><zh_CN>开发示例</zh_CN></Name></AppMetadata>');
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_zh_CN', 'demo', 'zh_CN', '开发示例');
+-- The app's function group of its two bills, where the portal lists the app's pages and makes new ones.
+INSERT INTO T_META_BIZUNITRELFORM (FID, FBIZAPPID, FBIZUNITID, FFORMID) VALUES ('demo_bill1_unit', 'demo', 'demo_unit', 'demo_bill1'),
+('demo_bill2_unit', 'demo', 'demo_unit', 'demo_bill2');
 
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_bill1', 'demo_bill1', 'BillFormModel',
 'demo', '<EntityMetadata>
@@ -41,7 +44,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <DecimalField><Id>amount</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><FieldName>famount</FieldName></DecimalField>
 <BasedataField><Id>currency</Id><Key>currency</Key><Name><zh_CN>币别</zh_CN></Name><FieldName>fcurrencyid</FieldName>
 <BaseEntityId>bd_currency</BaseEntityId></BasedataField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>demo_bill1</ParentId><TableName>t_demo_bill1_e</TableName></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>分录</zh_CN></Name><ParentId>demo_bill1</ParentId><TableName>t_demo_bill1_e</TableName></EntryEntity>
 <DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
 <DecimalField><Id>joinqty</Id><Key>joinqty</Key><ParentId>entryentity</ParentId><Name><zh_CN>关联数量</zh_CN></Name>
 <FieldName>fjoinqty</FieldName></DecimalField>
@@ -96,7 +99,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>srcbilltype</Id><Key>srcbilltype</Key><Name><zh_CN>源单类型</zh_CN></Name><FieldName>fsrcbilltype</FieldName></TextField>
 <TextField><Id>srcbillno</Id><Key>srcbillno</Key><Name><zh_CN>源单编号</zh_CN></Name><FieldName>fsrcbillno</FieldName></TextField>
 <TextField><Id>srcentrykey</Id><Key>srcentrykey</Key><Name><zh_CN>源单分录</zh_CN></Name><FieldName>fsrcentrykey</FieldName></TextField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>demo_bill2</ParentId><TableName>t_demo_bill2_e</TableName></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>分录</zh_CN></Name><ParentId>demo_bill2</ParentId><TableName>t_demo_bill2_e</TableName></EntryEntity>
 <DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
 <IntegerField><Id>srcrowseq</Id><Key>srcrowseq</Key><ParentId>entryentity</ParentId><Name><zh_CN>源单行号</zh_CN></Name>
 <FieldName>fsrcrowseq</FieldName></IntegerField>

@@ -82,7 +82,7 @@ public class DevportalUtil {
 			IFormView view, boolean isMobile) {
 		Map<String, Object> message = new HashMap<>();
 		String number = (String) params.get("id");
-		if (!MetadataDao.checkNumber(number)) {
+		if (MetadataDao.checkNumber(number)) {
 			message.put("isvcheckresult", ResManager.loadKDString("页面标识已存在。", "DevportalUtil_1", "bos-devportal-plugin"));
 			return message;
 		}
