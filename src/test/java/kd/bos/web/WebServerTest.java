@@ -123,10 +123,11 @@ public class WebServerTest {
 	}
 
 	@Test
-	public void translatesKsqlForTheAskedDatabasesOnly() throws IOException {
+	public void translatesKsqlForTheAskedDatabasesOnlyOrTellsItCannot() throws IOException {
 		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}");
 		assertEquals("To Oracle:<br>&nbsp&nbspselect a&lt;1<br><br>",
 				post("form/ksqlTranslate.do?orc=1&pos=-1&mys=-1", "ksql=select a<1"));
+		assertEquals("Sorry,Translate Error!", post("form/ksqlTranslate.do?orc=1&pos=-1&mys=-1", "ksql= "));
 	}
 
 	@Test

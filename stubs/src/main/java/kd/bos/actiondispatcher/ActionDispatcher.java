@@ -9,10 +9,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.io.IOUtils;
 
@@ -83,7 +86,7 @@ public class ActionDispatcher extends HttpServlet {
 				reply(response, HttpServletResponse.SC_UNAUTHORIZED, "Not logged in");
 				return;
 			}
-			method.invoke(action(method.getDeclaringClass()), request, response);
+			method.invoke(action(method.getDeclaringClass()), request, keptOpen(response));
 		} catch (InvocationTargetException e) {
 			Throwable cause = e.getTargetException();
 			log.error(path, cause);
@@ -244,6 +247,50 @@ public class ActionDispatcher extends HttpServlet {
 			actions.put(type.getName(), action);
 		}
 		return action;
+	}
+
+	/**
+	 * The reply as an action writes it: closing its stream only flushes it, the reply ends when the action returns, so
+	 * what the action writes after it closed its stream (an error message) still reaches the client.
+	 */
+	private static HttpServletResponse keptOpen(HttpServletResponse response) {
+		return new HttpServletResponseWrapper(response) {
+			@Override
+			public ServletOutputStream getOutputStream() throws IOException {
+				ServletOutputStream out = super.getOutputStream();
+				return new ServletOutputStream() {
+					@Override
+					public void write(int b) throws IOException {
+						out.write(b);
+					}
+
+					@Override
+					public void write(byte[] b, int off, int len) throws IOException {
+						out.write(b, off, len);
+					}
+
+					@Override
+					public void flush() throws IOException {
+						out.flush();
+					}
+
+					@Override
+					public void close() throws IOException {
+						out.flush();
+					}
+
+					@Override
+					public boolean isReady() {
+						return out.isReady();
+					}
+
+					@Override
+					public void setWriteListener(WriteListener listener) {
+						out.setWriteListener(listener);
+					}
+				};
+			}
+		};
 	}
 
 	private static void reply(HttpServletResponse response, int status, String message) throws IOException {
