@@ -246,8 +246,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListFormAp><Id>botp_srcbill_list</Id><Key>botp_srcbill_list</Key><Name><zh_CN>源单</zh_CN></Name></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
-<ListColumnAp><Id>billno_col</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>_BillList_</ParentId></ListColumnAp>
-<ListColumnAp><Id>billstatus_col</Id><Key>billstatus</Key><Name><zh_CN>billstatus</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>_BillList_</ParentId></ListColumnAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>billno_col</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>billstatus_col</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId><Lock>edit,submit,audit</Lock></FieldAp>
@@ -1213,7 +1214,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 '<EntityMetadata><Id>bos_objecttype</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bos_objecttype</Id><Key>bos_objecttype</Key><Name><zh_CN>对象类型</zh_CN></Name><TableName>T_META_ENTITYDESIGN</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_objecttype', 'bos_objecttype', 'BaseFormModel', '', 'bos_objecttype',
 '<FormMetadata><Id>bos_objecttype</Id><EntityId>bos_objecttype</EntityId><ModelType>BaseFormModel</ModelType><Items>
@@ -1232,6 +1233,11 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_d
 <BasedataField><Id>user</Id><Key>user</Key><Name><zh_CN>user</zh_CN></Name><FieldName>fuserid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
 <DateTimeField><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldName>fcreatetime</FieldName></DateTimeField>
 <TextField><Id>client</Id><Key>client</Key><Name><zh_CN>client</zh_CN></Name><FieldName>fclient</FieldName></TextField>
+<TextField><Id>operationname</Id><Key>operationname</Key><Name><zh_CN>业务操作</zh_CN></Name></TextField>
+<TextField><Id>entityname</Id><Key>entityname</Key><Name><zh_CN>对象类型</zh_CN></Name></TextField>
+<TextField><Id>objectname</Id><Key>objectname</Key><Name><zh_CN>单据对象</zh_CN></Name></TextField>
+<TextField><Id>username</Id><Key>username</Key><Name><zh_CN>执行人</zh_CN></Name></TextField>
+<TextField><Id>createtimedisplay</Id><Key>createtimedisplay</Key><Name><zh_CN>创建时间</zh_CN></Name></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_datalock', 'bos_datalock', 'BillFormModel', '', 'bos_datalock',
 '<FormMetadata><Id>bos_datalock</Id><EntityId>bos_datalock</EntityId><ModelType>BillFormModel</ModelType><Items>

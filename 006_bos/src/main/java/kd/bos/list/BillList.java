@@ -2,7 +2,9 @@ package kd.bos.list;
 
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
@@ -11,6 +13,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IListModel;
+import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
@@ -19,12 +22,18 @@ import kd.bos.form.BindingContext;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.ListColumnCompareTypesSetListener;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.events.ListHyperLinkClickEvent;
 import kd.bos.list.events.ListHyperLinkClickListener;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.events.ListRowClickListener;
+import kd.bos.list.plugin.AbstractListViewPluginProxy;
+import kd.bos.list.query.PageRowCacheUtils;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.script.annotations.KSMethod;
@@ -40,6 +49,9 @@ public class BillList extends AbstractGrid {
 
 	private static final String SELECTED_ROWS = ".selectedrows";
 	private static final String FOCUS_ROW = ".focusrow";
+
+	/** Rows a page shows when neither the client nor the design says. */
+	private static final int PAGE_ROWS = 20;
 
 	private String entityId;
 
@@ -161,13 +173,14 @@ public class BillList extends AbstractGrid {
 	}
 
 	/**
-	 * All the conditions the list is queried with: the query filter's, the list's own condition
-	 * and the main organisation's.
+	 * All the conditions the list is queried with: the query filter's, those of the filter panel's
+	 * last search, the list's own condition and the main organisation's.
 	 */
 	public List<QFilter> getQFilters() {
 		List<QFilter> filters = new ArrayList<>();
-		if (queryFilterParameter != null) {
-			for (QFilter qFilter : queryFilterParameter.getQFilters()) {
+		for (FilterParameter parameter : new FilterParameter[] { queryFilterParameter,
+				context == null ? null : context.getClientQueryFilterParameter() }) {
+			for (QFilter qFilter : parameter == null ? new ArrayList<QFilter>() : parameter.getQFilters()) {
 				if (qFilter != null) {
 					filters.add(qFilter);
 				}
@@ -336,6 +349,66 @@ public class BillList extends AbstractGrid {
 			clearSelection();
 		}
 		bindData(new BindingContext(getListModel()));
+	}
+
+	/**
+	 * Sends the current page of the listed rows to the client: the fields of the list's columns,
+	 * formatted; the rows of the provider a plug-in hands in, else of the list model's own, under the
+	 * list's conditions and those the plug-ins add in setFilter; the page and its size of the grid's
+	 * state, else the first page of the design's page rows.
+	 */
+	@Override
+	public void bindData(BindingContext bindingContext) {
+		IListModel model = getListModel();
+		BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+		SetFilterEvent filterEvent = new SetFilterEvent(this, getQFilters(),
+				queryFilterParameter == null ? null : queryFilterParameter.getOrderBy());
+		AbstractListViewPluginProxy proxy = getPluginProxy();
+		if (proxy != null) {
+			proxy.fireBeforeCreateListDataProvider(providerArgs);
+			proxy.fireSetFilter(filterEvent);
+		}
+		model.setProvider(providerArgs.getListDataProvider());
+		model.setFilterParameter(new FilterParameter(filterEvent.getMergeQFilters(), filterEvent.getOrderBy()));
+		model.setListFields(getListFields());
+		GridState state = getEntryState();
+		int pageRows = state.getPageRows() > 0 ? state.getPageRows() : getPageRow() > 0 ? getPageRow() : PAGE_ROWS;
+		int pageIndex = Math.max(state.getCurrentPageIndex(), 1);
+		// the rows the query caches are kept under the list's page and key, for the readers of its cached rows
+		PageRowCacheUtils.setPageId(view.getPageId());
+		PageRowCacheUtils.setControlKey(getKey());
+		Map<String, Object> data = model.getData((pageIndex - 1) * pageRows, pageRows);
+		data.put("pagerows", pageRows);
+		data.put("pageindex", pageIndex);
+		clientViewProxy.setEntryProperty(getKey(), "data", data);
+	}
+
+	/**
+	 * The columns of the list's design, after the plug-ins' beforeCreateListColumns.
+	 */
+	public List<IListColumn> getListColumns() {
+		BeforeCreateListColumnsArgs args = ViewCommonUtil.createBeforeCreateListColumnArgs(this);
+		AbstractListViewPluginProxy proxy = getPluginProxy();
+		if (proxy != null) {
+			proxy.fireBeforeCreateListColumns(args);
+		}
+		return args.getListColumns();
+	}
+
+	/**
+	 * The query fields the list's columns show, in their order.
+	 */
+	public List<ListField> getListFields() {
+		Map<String, ListField> fields = new LinkedHashMap<>();
+		for (IListColumn column : getListColumns()) {
+			column.addFieldSet(fields, getEntityType(), false, true, context != null && context.isLookup());
+		}
+		return new ArrayList<>(fields.values());
+	}
+
+	private AbstractListViewPluginProxy getPluginProxy() {
+		Object proxy = view.getService(FormViewPluginProxy.class);
+		return proxy instanceof AbstractListViewPluginProxy ? (AbstractListViewPluginProxy) proxy : null;
 	}
 
 	/**

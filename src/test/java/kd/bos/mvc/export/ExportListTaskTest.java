@@ -32,6 +32,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.container.FormRoot;
 import kd.bos.list.BillList;
 import kd.bos.list.ListColumn;
+import kd.bos.list.ListGridView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.QingView;
 import kd.bos.mservice.query.QueryServiceImpl;
@@ -111,7 +112,10 @@ public class ExportListTaskTest {
 	public static BillList list() {
 		BillList list = new BillList();
 		list.setKey("billlistap");
-		list.getItems().add(column("billno", "Bill number"));
+		ListGridView grid = new ListGridView();
+		grid.setKey("gridview");
+		grid.getItems().add(column("billno", "Bill number"));
+		list.getItems().add(grid);
 		return list;
 	}
 

@@ -1,6 +1,7 @@
 package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.control.events.BaseDataColumnDependFieldSetEvent;
 import kd.bos.form.events.AddCustomViewEvent;
 import kd.bos.form.events.AfterQueryOfExportEvent;
@@ -29,6 +30,9 @@ public interface IPCListPlugin extends IFormPlugin {
 	}
 
 	default void beforePackageData(BeforePackageDataEvent e) {
+	}
+
+	default void packageData(PackageDataEvent e) {
 	}
 
 	default void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) {

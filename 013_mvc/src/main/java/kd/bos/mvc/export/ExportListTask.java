@@ -14,7 +14,6 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.FormatFieldData;
-import kd.bos.form.control.Control;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.mvc.list.AbstractListView;
@@ -31,12 +30,9 @@ public class ExportListTask extends ExportDataTask {
 	protected int prepareExportData(AbstractListView listView, MainEntityType entityType, Map<String, Object> exportData) {
 		BillList billList = listView.getControl("billlistap");
 		Map<String, String> captions = new LinkedHashMap<>();
-		for (Control control : billList.getItems()) {
-			if (control instanceof IListColumn) {
-				IListColumn column = (IListColumn) control;
-				captions.put(column.getListFieldKey(), column.getCaption() == null ? column.getListFieldKey()
-						: column.getCaption().toString());
-			}
+		for (IListColumn column : billList.getListColumns()) {
+			captions.put(column.getListFieldKey(), column.getCaption() == null ? column.getListFieldKey()
+					: column.getCaption().toString());
 		}
 		FilterParameter filter = listView.getBillListFilterParameter();
 		ListSelectedRowCollection selectedRows = billList.getSelectedRows();

@@ -15,6 +15,7 @@ import kd.bos.entity.filter.ControlFilters;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
+import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameterNames;
 import kd.bos.form.IFormView;
@@ -27,13 +28,13 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ControlContext;
-import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListCache;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.QingView;
 import kd.bos.list.events.ListRowClickListener;
+import kd.bos.list.plugin.AbstractListViewPluginProxy;
 import kd.bos.mvc.form.FormController;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -93,8 +94,20 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		BillList billList = getBillList();
 		if (billList != null) {
 			billList.setContext(context);
+			initBillListColumns(billList);
 		}
 		initLinkQueryPkIdCollection();
+	}
+
+	/** The bill list takes the columns of the listed bill's list design, unless its own form gives it some. */
+	protected void initBillListColumns(BillList billList) {
+		Object design = StringUtils.isBlank(getBillFormId()) || !billList.getItems().isEmpty() ? null
+				: getListMetadata().get(BillList.class.getSimpleName());
+		if (design instanceof String) {
+			List<Control> items = ((BillList) ControlTypes.fromJsonString((String) design)).getItems();
+			billList.getItems().addAll(items);
+			createControlIndex(items);
+		}
 	}
 
 	/** Keeps the bills the list was opened for (a linked query) in the list cache. */
@@ -315,12 +328,21 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		billList.setFilter(filter);
 	}
 
-	/** The plug-ins that listen to row clicks hear the bill list's row clicks. */
+	/**
+	 * The plug-ins that listen to row clicks hear the bill list's row clicks; the list plug-ins hear
+	 * of its pages of rows before and while they are formatted.
+	 */
 	protected void addBillListListener(BillList billList) {
 		for (IFormPlugin plugin : getPluginProxy().getPlugIns()) {
 			if (plugin instanceof ListRowClickListener) {
 				billList.addListRowClickListener((ListRowClickListener) plugin);
 			}
+		}
+		if (getPluginProxy() instanceof AbstractListViewPluginProxy && getListModel() instanceof ListModel) {
+			AbstractListViewPluginProxy proxy = (AbstractListViewPluginProxy) getPluginProxy();
+			billList.addPackageDataListener(proxy::firePackageData);
+			((ListModel) getListModel()).setPackageDataListeners(billList.getPackageDataListeners());
+			((ListModel) getListModel()).setBeforePackageDataListeners(Collections.singletonList(proxy::fireBeforePackageData));
 		}
 	}
 
@@ -375,16 +397,8 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 
 	/** The fields of the bill list's columns. */
 	public List<ListField> getListFields() {
-		List<ListField> listFields = new ArrayList<>();
 		BillList billList = getBillList();
-		if (billList != null) {
-			for (Control control : billList.getItems()) {
-				if (control instanceof IListColumn) {
-					listFields.add(new ListField(((IListColumn) control).getListFieldKey()));
-				}
-			}
-		}
-		return listFields;
+		return billList == null ? new ArrayList<>() : billList.getListFields();
 	}
 
 	/** All conditions the bill list is queried with. */

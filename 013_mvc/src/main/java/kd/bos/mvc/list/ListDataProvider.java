@@ -10,10 +10,14 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.IListDataProvider;
+import kd.bos.entity.list.IQuery;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.entity.list.option.ListUserOption;
+import kd.bos.list.query.PageRowCacheUtils;
+import kd.bos.list.query.QueryFactory;
+import kd.bos.list.query.impl.SqlQuery;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
@@ -51,23 +55,16 @@ public class ListDataProvider implements IListDataProvider {
 	}
 
 	/**
-	 * Loads the page from start (zero based), at most limit rows (all when limit is not
-	 * positive), and counts the rows of the whole query.
+	 * Loads the page the builder asks for through the list query engine, which also counts the
+	 * rows of the whole query; an export reads its rows straight from the database. A page is read
+	 * afresh: the rows an earlier query of the page cached are dropped first.
 	 */
 	@Override
 	public DynamicObjectCollection getData(int start, int limit) {
-		QueryBuilder builder = getQueryBuilder();
-		ORM orm = ORM.create();
-		DynamicObjectCollection rows;
-		try (DataSet ds = orm.queryDataSet(getClass().getName(), builder.getEntityName(), builder.getSelectFields(),
-				builder.getFilters(), builder.getOrderBys(), Math.max(start, 0), limit > 0 ? limit : -1)) {
-			rows = orm.toPlainDynamicObjectCollection(ds);
-		}
-		queryResult = new QueryResult();
-		queryResult.setCollection(rows);
-		int count = count();
-		queryResult.setDataCount(count);
-		queryResult.setBillDataCount(count);
+		PageRowCacheUtils.clearPageRowcache(PageRowCacheUtils.getPageId());
+		IQuery query = forceSqlQuery ? new SqlQuery() : QueryFactory.createQuery();
+		DynamicObjectCollection rows = query.getData(getQueryBuilder());
+		queryResult = query.getQueryResult();
 		return rows;
 	}
 

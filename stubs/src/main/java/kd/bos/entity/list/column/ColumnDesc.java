@@ -1,6 +1,7 @@
 // Stand-in for the platform's ColumnDesc: the list column of one field, with the field property and the source field it hangs on.
 package kd.bos.entity.list.column;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class ColumnDesc extends AbstractColumnDesc {
@@ -25,5 +26,16 @@ public class ColumnDesc extends AbstractColumnDesc {
 
 	public IDataEntityProperty getSrcFieldProp() {
 		return srcFieldProp;
+	}
+
+	/**
+	 * The row's value of the field the column was queried by, which the rows may name apart from
+	 * the column's key (the primary key's column, say).
+	 */
+	@Override
+	public Object getValue(DynamicObject row) {
+		IDataEntityProperty queried = srcFieldProp == null ? null
+				: row.getDynamicObjectType().getProperty(srcFieldProp.getName());
+		return queried != null ? queried.getValue(row) : super.getValue(row);
 	}
 }

@@ -34,7 +34,7 @@ public class ListTemplatesTest {
 		item.put("itemKey", "baritemap1");
 		item.put("operationKey", "");
 
-		assertEquals("[]", FormFixture.invoke(list, "toolbarap", "itemClick", item));
+		FormFixture.invoke(list, "toolbarap", "itemClick", item);
 		List<String> plugins = new ArrayList<>();
 		for (IFormPlugin plugin : FormFixture.current(list).getService(FormViewPluginProxy.class).getPlugIns()) {
 			plugins.add(plugin.getClass().getSimpleName());

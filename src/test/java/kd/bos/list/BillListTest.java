@@ -1,0 +1,50 @@
+package kd.bos.list;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.form.FormFixture;
+import kd.bos.form.IFormView;
+
+/**
+ * The shipped list of the conversion's source bill sends the page of its rows that its filter panel leaves.
+ */
+public class BillListTest {
+
+	@Test
+	public void theListSendsTheRowsItsFilterLeaves() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid)"
+				+ " VALUES (4401, 'BL-1', 'A'), (4402, 'BL-2', 'B')");
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("botp_srcbill");
+		IFormView list = FormFixture.show(parameter);
+		FormFixture.invoke(list, "billlistap", "refresh");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (4403, 'BX-3', 'C')");
+
+		String all = FormFixture.invoke(list, "billlistap", "refresh");
+		String narrowed = FormFixture.invoke(list, "filtercontainerap", "commonSearch", Collections.emptyList(),
+				Collections.singletonList(filter("BL-")), "");
+		String unfiltered = FormFixture.invoke(list, "filtercontainerap", "commonSearch", Collections.emptyList(),
+				Collections.singletonList(filter("")), "");
+
+		assertTrue(all, all.contains("\"BL-1\",\"A\",4401"));
+		assertTrue(all, all.contains("\"BX-3\",\"C\",4403"));
+		assertTrue(narrowed, narrowed.contains("\"rowcount\":2") && !narrowed.contains("BX-3"));
+		assertTrue(unfiltered, unfiltered.contains("BX-3"));
+	}
+
+	private static Map<String, Object> filter(String billno) {
+		Map<String, Object> row = new HashMap<>();
+		row.put("FieldName", Collections.singletonList("billno"));
+		row.put("Value", Arrays.asList(billno));
+		return row;
+	}
+}
