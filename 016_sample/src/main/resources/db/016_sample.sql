@@ -33,6 +33,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name>
 <PermissionItemId>demo_audit</PermissionItemId><Parameter>
 <AuditParameter><StatusFieldId>billstatus</StatusFieldId><Value>C</Value></AuditParameter></Parameter></Operation>
+<Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation>
 </Operations><PermissionControl><PermissionControl><ControlFunction>true</ControlFunction></PermissionControl></PermissionControl>
 </BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>

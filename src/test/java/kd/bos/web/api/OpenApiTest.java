@@ -76,6 +76,13 @@ public class OpenApiTest {
 	}
 
 	@Test
+	public void deleteRemovesTheNamedBills() throws IOException {
+		call("openapi/demo_bill1/save.do", "{\"data\":{\"billno\":\"OAT-4\"}}");
+		assertTrue(call("openapi/demo_bill1/delete.do", "{\"numbers\":[\"OAT-4\"]}").getBooleanValue("success"));
+		assertEquals("data number:OAT-4 does not exist", call("openapi/demo_bill1/load.do?number=OAT-4", null).getString("message"));
+	}
+
+	@Test
 	public void multiLangMetadataLoadAnswersTheTextsOfAForm() throws IOException {
 		JSONObject result = call("openapi/app/devportal/multilangmetadataload.do?number=demo_bill1", null);
 		assertTrue(result.toString(), result.getBooleanValue("success"));
