@@ -11,7 +11,10 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.mservice.form.FormServiceImpl;
 
-/** The combo fields of the sample bill take only the values of their items; another value posted is refused. */
+/**
+ * The combo fields of the sample bill take only the values of their items; another value posted is refused. A multi
+ * value is kept wrapped in commas.
+ */
 public class ComboEditTest {
 
 	@BeforeClass
@@ -45,5 +48,18 @@ public class ComboEditTest {
 	@Test
 	public void aMultiValueIsRefusedWhenOneOfItsItemsIsUnknown() {
 		assertEquals(",A,B,", posted("mulcombo", "A,B", "A,X"));
+	}
+
+	@Test
+	public void aMultiValuePostedWithItsCommasIsSavedAndLoadedAsItIs() {
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("bos_controlsample");
+		IFormView view = FormFixture.show(parameter);
+		post(view, "mulcombo", ",A,B,");
+		FormFixture.invoke(view, "", "contextMenuClick", "menu", "m.save");
+		parameter = new BillShowParameter();
+		parameter.setFormId("bos_controlsample");
+		parameter.setPkId(FormFixture.current(view).getModel().getDataEntity().getPkValue());
+		assertEquals(",A,B,", FormFixture.show(parameter).getModel().getValue("mulcombo"));
 	}
 }

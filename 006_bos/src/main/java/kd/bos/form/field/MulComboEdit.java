@@ -12,14 +12,17 @@ import kd.bos.util.StringUtils;
 public class MulComboEdit extends ComboEdit {
 
 	/**
-	 * Non-empty values are stored wrapped in commas, for example "a,b" becomes ",a,b,". Empty
-	 * input is posted as null.
+	 * Non-empty values are stored wrapped in commas, for example "a,b" becomes ",a,b,"; a value
+	 * wrapped already stays as it is. Empty input is posted as null.
 	 */
 	@Override
 	public void postBack(Object value, int rowIndex, int parentRowIndex) {
 		String newValue = null;
 		if (StringUtils.isNotEmpty((String) value)) {
-			newValue = "," + value.toString().trim() + ",";
+			newValue = value.toString().trim();
+			if (!newValue.startsWith(",") || !newValue.endsWith(",")) {
+				newValue = "," + newValue + ",";
+			}
 		}
 		super.postBack(newValue, rowIndex, parentRowIndex);
 	}
