@@ -1,6 +1,7 @@
 package kd.bos.mvc.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.EventObject;
 import java.util.List;
@@ -71,5 +72,19 @@ public class TreeListViewTest {
 		BillList billList = FormFixture.current(list).getControl("billlistap");
 		billList.setQueryFilterParameter(new FilterParameter(filters, null));
 		assertEquals(1, billList.queryBillDataCount());
+	}
+
+	@Test
+	public void theTargetSampleBillsTreeListSendsItsRootAndTheRowsOfAClickedNode() {
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("demo_bill2");
+		IFormView list = FormFixture.show(parameter);
+		String opened = FormFixture.invoke(list, "billlistap", "refresh");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (4451, 'TL-1')");
+
+		String clicked = FormFixture.invoke(list, "treeview", "treeNodeClick", "", TreeListModel.rootNodeId);
+
+		assertTrue(opened, opened.contains("\"methodname\":\"addNodes\",\"args\":[[{\"id\":\"" + TreeListModel.rootNodeId));
+		assertTrue(clicked, clicked.contains(",4451,{},{}]"));
 	}
 }

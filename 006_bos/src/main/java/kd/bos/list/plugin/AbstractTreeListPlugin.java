@@ -1,6 +1,9 @@
 package kd.bos.list.plugin;
 
+import java.util.EventObject;
+
 import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 import kd.bos.form.events.SetFilterEvent;
@@ -26,6 +29,20 @@ public abstract class AbstractTreeListPlugin extends AbstractListPlugin implemen
 
 	public ITreeModel getTreeModel() {
 		return treeListView.getTreeModel();
+	}
+
+	/**
+	 * Builds the tree of the list unless a plug-in already did: its root, with the groups of the
+	 * listed bill's group field below it.
+	 */
+	@Override
+	public void initializeTree(EventObject e) {
+		ITreeModel model = getTreeModel();
+		if (model.getRoot() == null) {
+			TreeNode root = model.createRootNode();
+			model.setRoot(root);
+			model.refreshNode(root.getId());
+		}
 	}
 
 	/**

@@ -20,6 +20,9 @@ public interface ITreeModel {
 
 	void setCurrentNodeId(Object currentNodeId);
 
+	/** A new root node of the tree, which becomes the current node. */
+	TreeNode createRootNode();
+
 	TreeNode refreshNode(Object nodeId);
 
 	QFilter getListFilter();
