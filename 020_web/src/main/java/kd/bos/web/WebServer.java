@@ -13,6 +13,7 @@ import kd.bos.actiondispatcher.ActionDispatcher;
 import kd.bos.db.DB;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.mvc.MVCService;
 
 /**
  * The program's start: the embedded database with its schema and seed rows, then a web server on 127.0.0.1 (port
@@ -23,8 +24,18 @@ public class WebServer {
 
 	private static final Log log = LogFactory.getLog(WebServer.class);
 
+	private static boolean servicesStarted;
+
 	public static void main(String[] args) throws Exception {
 		start(Integer.parseInt(System.getProperty("server.port", "8080"))).join();
+	}
+
+	/** Starts the services of the application once, as its lifecycle does. */
+	private static synchronized void startServices() {
+		if (!servicesStarted) {
+			new MVCService().start();
+			servicesStarted = true;
+		}
 	}
 
 	/** Starts the server on the port (0: a free one) and returns it running. */
@@ -32,6 +43,7 @@ public class WebServer {
 		try (Connection con = DB.getConnection()) {
 			log.info("database " + con.getMetaData().getURL() + " ready");
 		}
+		startServices();
 		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
 		ServletContextHandler context = new ServletContextHandler();
 		// uploads (print template pictures, attachments) come as multipart requests, kept in the temporary folder
