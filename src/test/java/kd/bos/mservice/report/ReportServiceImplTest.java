@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -27,6 +29,11 @@ import kd.bos.entity.report.ReportCacheManager;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.report.ReportTaskParam;
 import kd.bos.entity.report.ReportTaskResult;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.form.FormFixture;
+import kd.bos.form.IFormView;
+import kd.bos.report.ReportShowParameter;
 
 public class ReportServiceImplTest {
 
@@ -108,5 +115,29 @@ public class ReportServiceImplTest {
 		} catch (RuntimeException expected) {
 			assertNull(ReportCacheManager.getInstance().getCache().getReportTaskResult("page3", "list"));
 		}
+	}
+
+	@Test
+	public void theShippedReportsSearchIsQueriedByTheService() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_target (fid, fbillno, fcontent) KEY (fid) VALUES (3631, 'OPR-1', 'b'), (3632, 'OPR-2', 'a')");
+		ReportShowParameter parameter = new ReportShowParameter();
+		parameter.setFormId("opf_report");
+		IFormView report = FormFixture.show(parameter);
+
+		String rows = search(report, "OPR-2");
+		assertTrue(rows, rows.contains("OPR-2") && !rows.contains("OPR-1"));
+		ReportTaskResult result = ReportCacheManager.getInstance().getCache().getReportTaskResult(report.getPageId(), "reportlistap");
+		assertEquals("fseq", result.getReportColumnList().get(0).getFieldKey());
+		assertTrue(search(report, "OPR-0").contains("}]\",[],"));
+	}
+
+	/** The rows that the grid is drawn with after a search for the bill number. */
+	private static String search(IFormView report, String billNo) {
+		Map<String, List<Object>> row = new HashMap<>();
+		row.put("FieldName", Arrays.<Object>asList("billno"));
+		row.put("Value", Arrays.<Object>asList(billNo));
+		row.put("CompareType", Arrays.<Object>asList("67"));
+		String actions = FormFixture.invoke(report, "filtercontainerap", "commonSearch", new ArrayList<>(), Arrays.asList(row), "");
+		return actions.substring(actions.lastIndexOf("initGrid"));
 	}
 }

@@ -4,7 +4,6 @@ package kd.bos.report;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +13,11 @@ import java.util.function.Consumer;
 
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
+import kd.bos.algo.Algo;
+import kd.bos.algo.CachedDataSet;
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.algo.RowUtil;
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -22,19 +25,24 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.print.PaperSetting;
-import kd.bos.entity.report.AbstractReportListDataPlugin;
+import kd.bos.entity.report.IReportCache;
+import kd.bos.entity.report.ReportBatchQueryInfo;
+import kd.bos.entity.report.ReportByBatchTaskResult;
+import kd.bos.entity.report.ReportCacheManager;
 import kd.bos.entity.report.ReportColumn;
-import kd.bos.entity.report.ReportQueryBuilder;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.entity.report.ReportTaskParam;
+import kd.bos.entity.report.ReportTaskResult;
 import kd.bos.exception.KDException;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.mservice.report.ReportService;
 import kd.bos.mvc.export.GridExcelExporter;
 import kd.bos.orm.ORM;
 import kd.bos.report.events.SortAndFilterEvent;
+import kd.bos.service.ServiceFactory;
 
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.rule.ClientBR;
@@ -133,39 +141,54 @@ public class ReportList extends AbstractGrid {
 	}
 
 	/**
-	 * Runs the report's data plug-in with the parameter (and the row picked in a left list or
-	 * tree), or else reads the columns' fields of its query data source; keeps the rows, in the
-	 * order of the parameter's sort, and shows them.
+	 * Hands the query to the report service: the task of this control (its data plug-in, query data source or
+	 * data source, its columns and the row picked in a left list or tree) and the parameter go to the report
+	 * cache under the page and the control (an empty parameter where there is none yet). Then reads the cached rows of the result, and of each further batch
+	 * of a report read in batches, keeps them in the order of the parameter's sort, and shows them.
 	 */
 	public void submitTask(ReportQueryParam queryParam, Object selectedObj) {
-		if (queryParam instanceof Serializable) {
-			getView().getPageCache().put(getKey() + ".queryparam", SerializationUtils.serializeToBase64(queryParam));
+		String pageId = getView().getPageId();
+		if (queryParam == null) {
+			queryParam = new ReportQueryParam();
 		}
-		String sort = queryParam == null ? null : queryParam.getSortInfo();
-		try (DataSet ds = query(queryParam, selectedObj)) {
-			rows = ORM.create().toPlainDynamicObjectCollection(StringUtils.isBlank(sort) ? ds : ds.orderBy(sort.split(",")));
-		} catch (Throwable e) {
-			throw e instanceof RuntimeException ? (RuntimeException) e : new KDException(e.getMessage());
+		getView().getPageCache().put(getKey() + ".queryparam", SerializationUtils.serializeToBase64(queryParam));
+		ReportTaskParam taskParam = new ReportTaskParam();
+		taskParam.setPluginClassName(reportPluginClassName);
+		taskParam.setQueryDataSource(dataSourceId);
+		taskParam.setDataSource(dataSource);
+		taskParam.setColumns(columns);
+		taskParam.setOtherParam(selectedObj);
+		IReportCache cache = ReportCacheManager.getInstance().getCache();
+		cache.setReportTaskParam(pageId, getKey(), taskParam);
+		cache.setReportQueryParam(pageId, queryParam);
+		ReportService service = ServiceFactory.getService(ReportService.class);
+		service.doQuery(pageId, getKey());
+		ReportTaskResult result = cache.getReportTaskResult(pageId, getKey());
+		CachedDataSet cached = Algo.getCacheDataSet(result.getCacheId());
+		List<Object[]> values = new ArrayList<>();
+		addRows(values, cached);
+		if (result instanceof ReportByBatchTaskResult) {
+			ReportBatchQueryInfo batchInfo = ((ReportByBatchTaskResult) result).getByBatchInfo();
+			int batchByRows = Algo.getCacheDataSet(batchInfo.getBatchByDataSetCacheId()).getRowCount();
+			String cacheId = "";
+			for (int batch = 1; cacheId != null && batch * batchInfo.getCountPerBatch() < batchByRows; batch++) {
+				cacheId = service.doQueryByBatch(pageId, getKey(), batch);
+				if (cacheId != null) {
+					addRows(values, Algo.getCacheDataSet(cacheId));
+				}
+			}
 		}
+		String sort = queryParam.getSortInfo();
+		DataSet ds = Algo.create(getClass().getName()).createDataSet(values.iterator(), cached.getRowMeta());
+		rows = ORM.create().toPlainDynamicObjectCollection(StringUtils.isBlank(sort) ? ds : ds.orderBy(sort.split(",")));
 		getView().getPageCache().put(getKey() + ".totalrecords", String.valueOf(rows.size()));
 		initGrid();
 	}
 
-	private DataSet query(ReportQueryParam queryParam, Object selectedObj) throws Throwable {
-		if (StringUtils.isBlank(reportPluginClassName)) {
-			List<String> fields = new ArrayList<>();
-			for (AbstractReportColumn column : columns) {
-				if (column instanceof ReportColumn) {
-					fields.add(((ReportColumn) column).getFieldKey());
-				}
-			}
-			ReportQueryBuilder builder = new ReportQueryBuilder();
-			builder.setEntityType(EntityMetadataCache.getDataEntityTypeById(dataSourceId));
-			builder.setSelectFields(String.join(",", fields));
-			return new ReportQuery().queryData(builder);
+	private static void addRows(List<Object[]> values, CachedDataSet cached) {
+		for (Row row : cached.getList(0, cached.getRowCount())) {
+			values.add(RowUtil.toArray(row));
 		}
-		return ((AbstractReportListDataPlugin) Class.forName(reportPluginClassName).newInstance()).query(queryParam,
-				selectedObj);
 	}
 
 	/** Sends the columns and the rows to the client. */
@@ -205,7 +228,7 @@ public class ReportList extends AbstractGrid {
 		DynamicObjectCollection data = rows;
 		if (data == null) {
 			String param = getView().getPageCache().get(getKey() + ".queryparam");
-			submitTask(param == null ? new ReportQueryParam() : (ReportQueryParam) SerializationUtils.deSerializeFromBase64(param), null);
+			submitTask(param == null ? null : (ReportQueryParam) SerializationUtils.deSerializeFromBase64(param), null);
 			data = rows;
 		}
 		try (SXSSFWorkbook workbook = new SXSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {

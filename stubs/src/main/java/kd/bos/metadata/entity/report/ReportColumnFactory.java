@@ -19,10 +19,11 @@ public class ReportColumnFactory {
 	private ReportColumnFactory() {
 	}
 
-	/** The column of the field control: its key, caption, width and the kind of its field. */
+	/** The column of the field control: its key (also the field it reads of the rows), caption, width and the kind of its field. */
 	public static ReportColumn createReportColumnBuilder(EntryFieldAp fieldAp) {
 		ReportColumn column = new ReportColumn();
 		column.setFieldKey(fieldAp.getKey());
+		column.setDateIndex(fieldAp.getKey());
 		column.setCaption(fieldAp.getName());
 		column.setWidth(fieldAp.getWidth());
 		column.setHide(fieldAp.isHidden());
