@@ -1,6 +1,7 @@
 -- The developer portal's screens (014_newdevportal), in the design XML of db/data.sql: each screen's entity (the fields
 -- its plug-in reads and binds) and layout (the controls it looks up or listens to, the plug-in registered), then the
 -- portal's app with its cloud. The platform's entities and forms that the portal reads are in db/data.sql.
+CREATE TABLE IF NOT EXISTS T_DEVP_SHORTCUT (FID VARCHAR PRIMARY KEY, FUSERID BIGINT, FBIZAPPID VARCHAR, FBIZPAGEID VARCHAR);
 
 -- J1 the portal's home cards.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_introduction', 'bos_devpn_introduction', 'DynamicFormModel', '83bfebc8000017ac',
@@ -377,6 +378,19 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devportal_confirmdel</Id><EntityId>bos_devportal_confirmdel</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devportal_confirmdel</Id><Key>bos_devportal_confirmdel</Key><Name><zh_CN>删除确认</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_confirmdel_zh_CN', 'bos_devportal_confirmdel', 'zh_CN', '删除确认');
+-- The pages a user has collected, which the page list marks.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_shortcut', 'bos_devportal_shortcut', 'BaseFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devportal_shortcut</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
+<Items><BaseEntity><Id>bos_devportal_shortcut</Id><Key>bos_devportal_shortcut</Key><Name><zh_CN>收藏的页面</zh_CN></Name><TableName>t_devp_shortcut</TableName><PkType>0</PkType></BaseEntity>
+<BigIntField><Id>user</Id><Key>user</Key><FieldName>fuserid</FieldName></BigIntField>
+<TextField><Id>bizapp</Id><Key>bizapp</Key><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>bizpage</Id><Key>bizpage</Key><FieldName>fbizpageid</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_shortcut', 'bos_devportal_shortcut',
+'BaseFormModel', '', 'bos_devportal_shortcut', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devportal_shortcut</Id><EntityId>bos_devportal_shortcut</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_shortcut</Id><Key>bos_devportal_shortcut</Key><Name><zh_CN>收藏的页面</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_shortcut_zh_CN', 'bos_devportal_shortcut', 'zh_CN', '收藏的页面');
 -- The dynamic forms of the apps, the page the summary card opens in its plainest form (AbstractFormDesignPlugin, the
 -- base of its plug-ins, is no plug-in of its own), and the entity of the parameter and print lists below.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'DynamicFormModel', '83bfebc8000017ac',
@@ -725,6 +739,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <TabPageAp><Id>rule_condition</Id><Key>rule_condition</Key><ParentId>tabap</ParentId></TabPageAp>
 <TabPageAp><Id>rule_action</Id><Key>rule_action</Key><ParentId>tabap</ParentId></TabPageAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId><ParentId>rule_condition</ParentId></EntryAp>
+<EntryFieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>predescription</Id><Key>predescription</Key><FieldId>predescription</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryAp><Id>trueentryentity</Id><Key>trueentryentity</Key><EntryId>trueentryentity</EntryId><ParentId>rule_action</ParentId></EntryAp>
 <EntryAp><Id>falseentryentity</Id><Key>falseentryentity</Key><EntryId>falseentryentity</EntryId><ParentId>rule_action</ParentId></EntryAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
@@ -755,6 +772,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_precondition</Id><EntityId>bos_devpn_precondition</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_precondition</Id><Key>bos_devpn_precondition</Key><Name><zh_CN>前置条件</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.PreConditionEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>conditiondescript</Id><Key>conditiondescript</Key><FieldId>conditiondescript</FieldId></FieldAp>
+<FieldAp><Id>textareafield</Id><Key>textareafield</Key><FieldId>textareafield</FieldId></FieldAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><ButtonAp><Id>plus</Id><Key>plus</Key></ButtonAp>
 <ButtonAp><Id>subtract</Id><Key>subtract</Key></ButtonAp><ButtonAp><Id>multiple</Id><Key>multiple</Key></ButtonAp>
 <ButtonAp><Id>divide</Id><Key>divide</Key></ButtonAp><ButtonAp><Id>equal</Id><Key>equal</Key></ButtonAp>

@@ -186,6 +186,24 @@ public class FormFixture {
 				SerializationUtils.toJsonString(Collections.singletonList(action)));
 	}
 
+	/** The same, with the values of fields (key, value, key, value, ...) that the user entered, as the page posts them. */
+	public static String enter(IFormView view, String key, String methodName, String... fieldsAndValues) {
+		List<Map<String, Object>> fields = new ArrayList<>();
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			Map<String, Object> field = new HashMap<>();
+			field.put("k", fieldsAndValues[i]);
+			field.put("v", fieldsAndValues[i + 1]);
+			fields.add(field);
+		}
+		Map<String, Object> action = new HashMap<>();
+		action.put("key", key);
+		action.put("methodName", methodName);
+		action.put("args", Collections.emptyList());
+		action.put("postData", Arrays.asList(new HashMap<>(), fields));
+		return new FormServiceImpl().batchInvokeAction(view.getPageId(),
+				SerializationUtils.toJsonString(Collections.singletonList(action)));
+	}
+
 	/** The operations of the form's entity (each of the type of its key), as its metadata lists them. */
 	public static void operations(String formId, String... types) {
 		List<Map<String, Object>> ops = new ArrayList<>();

@@ -9,12 +9,17 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.ISVInfo;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.isv.ISVService;
 
 /**
- * The wizard's first step offers the platforms of a new page and goes on only with one chosen.
+ * The wizard's first step offers the platforms of a new page and goes on only with one chosen; its last step makes
+ * the page of the entity, number and name entered.
  */
 public class PageCreatePluginTest {
 
@@ -40,5 +45,31 @@ public class PageCreatePluginTest {
 		// the guide is shown behind the licence check, which the licence stand-in refuses
 		actions = FormFixture.post(view, Collections.singletonMap("entryentity", selected), "btnnext", "click");
 		assertTrue(actions, actions.contains("许可"));
+	}
+
+	@Test
+	public void theLastStepMakesABillPageOfTheChosenEntityInItsGroup() {
+		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
+		ISVInfo isv = new ISVInfo();
+		isv.setId("pcp_isv");
+		ISVService.save(isv);
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_devpn_crtpggdinf");
+		parameter.setCustomParam("platform", "pc");
+		parameter.setCustomParam("pageType", "bill_form");
+		parameter.setCustomParam("createPageType", "1");
+		System.setProperty("exception_showstacktrace", "true");
+		try {
+			assertTrue(FormFixture.enter(FormFixture.show(parameter), "btnnext", "click", "number", "pcp_bill1", "refentity", "demo_bill1").contains("请完善信息"));
+			FormFixture.enter(FormFixture.show(parameter), "btnnext", "click", "number", "pcp_bill1", "refentity", "demo_bill1", "name", "PCP单");
+		} finally {
+			System.clearProperty("exception_showstacktrace");
+			DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
+		}
+
+		// a layout of the entity's bill, in the entity's function group of its app
+		assertEquals("demo_bill1 demo demo_unit", DB.query(DBRoute.meta, "select f.FPARENTID, r.FBIZAPPID, r.FBIZUNITID from T_META_FORMDESIGN f"
+				+ " inner join T_META_BIZUNITRELFORM r on r.FFORMID = f.FID where f.FNUMBER = ?", new Object[] { "pcp_bill1" },
+				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
 	}
 }

@@ -14,8 +14,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
 /**
- * The page list of an app shows the pages it is given, a layout of a bill as a PC layout, and edits
- * the one chosen page in the designer.
+ * The page list of an app shows the pages it is given, a layout of a bill as a PC layout, edits the one
+ * chosen page in the designer and previews it.
  */
 public class PageListLayoutNewPluginTest {
 
@@ -27,8 +27,8 @@ public class PageListLayoutNewPluginTest {
 		FormShowParameter listParameter = new FormShowParameter();
 		listParameter.setFormId("bos_devportal_bizpagelist");
 		listParameter.setParentPageId(page.getPageId());
-		listParameter.setCustomParam("tabledata", "[{\"id\":\"pll_bill\",\"entityid\":\"pll_bill\",\"modeltype\":\"BillFormModel\","
-				+ "\"number\":\"pll_bill\"},{\"id\":\"pll_layout\",\"entityid\":\"pll_bill\",\"modeltype\":\"BillFormModel\","
+		listParameter.setCustomParam("tabledata", "[{\"id\":\"demo_bill1\",\"entityid\":\"demo_bill1\",\"modeltype\":\"BillFormModel\","
+				+ "\"number\":\"demo_bill1\",\"name\":\"示例源单\"},{\"id\":\"pll_layout\",\"entityid\":\"demo_bill1\",\"modeltype\":\"BillFormModel\","
 				+ "\"number\":\"pll_layout\"}]");
 		IFormView list = FormFixture.show(listParameter);
 		assertEquals("BillFormModel", list.getModel().getValue("pagetype", 0));
@@ -43,5 +43,12 @@ public class PageListLayoutNewPluginTest {
 		actions = FormFixture.post(list, Collections.singletonMap("entryentity", selected), "toolbar", "itemClick", item);
 		// the designer, opened from the page list without the licence check, is refused to a user without the permission
 		assertTrue(actions, actions.contains("的查询权限"));
+
+		Map<String, Object> bill = new HashMap<>();
+		bill.put("selRows", Collections.singletonList(0));
+		item.put("itemKey", "preview");
+		actions = FormFixture.post(list, Collections.singletonMap("entryentity", bill), "toolbar", "itemClick", item);
+		// the preview, opened from the page list as the designer is, is refused to that user too
+		assertTrue(actions, actions.contains("预览与调试") && actions.contains("的查询权限"));
 	}
 }

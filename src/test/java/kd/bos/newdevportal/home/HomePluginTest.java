@@ -1,0 +1,39 @@
+package kd.bos.newdevportal.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+
+/**
+ * A card of the portal's home opens an app's detail in the home's tab.
+ */
+public class HomePluginTest {
+
+	@Test
+	public void anAppsCardOpensItsDetailFromTheHome() {
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID) KEY (FID) VALUES ('hpt_gl', 'gl', 'devcloud')");
+		FormShowParameter home = new FormShowParameter();
+		home.setFormId("bos_devpn_home");
+		IFormView homeView = FormFixture.show(home);
+		// the card, as the home shows it in its panel, in a request of its own
+		RequestContext.set(null);
+		FormShowParameter card = new FormShowParameter();
+		card.setFormId("bos_devpn_maintainapp");
+		card.setParentPageId(homeView.getPageId());
+		card.setRootPageId(home.getRootPageId());
+		IFormView cardView = FormFixture.show(card);
+		assertEquals("hpt_gl", cardView.getModel().getValue("id", 0));
+
+		String actions = FormFixture.invoke(cardView, "entryentity", "entryRowClick", 0);
+		// the home shows the detail, behind the licence check, which the licence stand-in refuses
+		assertTrue(actions, actions.contains("\"pageId\":\"" + homeView.getPageId() + "\"") && actions.contains("许可"));
+	}
+}
