@@ -20,7 +20,7 @@ CREATE TABLE IF NOT EXISTS T_CTS_LAYOUTSCHEME (fid BIGINT PRIMARY KEY, fnumber V
 CREATE TABLE IF NOT EXISTS T_CTS_LAYOUTSCHEMEFIELD (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fmustinput CHAR(1) DEFAULT '0', fenabled CHAR(1) DEFAULT '0', feditenabled CHAR(1) DEFAULT '0', fsubmitenabled CHAR(1) DEFAULT '0', fauditenabled CHAR(1) DEFAULT '0', fvinit CHAR(1) DEFAULT '0', fvnew CHAR(1) DEFAULT '0', fvedit CHAR(1) DEFAULT '0', fvview CHAR(1) DEFAULT '0', fvsubmit CHAR(1) DEFAULT '0', fvaudit CHAR(1) DEFAULT '0', ffieldkey VARCHAR(255), fdefaultvalue VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_cts_layoutschemeassign (fid BIGINT PRIMARY KEY, flayoutschemeid BIGINT DEFAULT 0, fbilltypeid BIGINT DEFAULT 0, ftype VARCHAR(255), forgid BIGINT DEFAULT 0, fcloudid VARCHAR(255), fappid VARCHAR(255), fstatus VARCHAR(255), fenable VARCHAR(255), fcreatorid BIGINT DEFAULT 0, fcreatedate TIMESTAMP, fmodifierid BIGINT DEFAULT 0, fmodifydate TIMESTAMP, fmasterid BIGINT DEFAULT 0, fincludesuborg VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_exportlog (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255), fbizobject VARCHAR(255), fbillstatus VARCHAR(255), fexportstatus VARCHAR(255), fcreator VARCHAR(255), fexpttype VARCHAR(255), fdownloadurl VARCHAR(255), flogs CLOB, ftotal INT DEFAULT 0, fcomplete INT DEFAULT 0, fcreatetime TIMESTAMP, ffinishtime TIMESTAMP);
-CREATE TABLE IF NOT EXISTS t_bas_importlog (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255), fname VARCHAR(255), fbillstatus VARCHAR(255), fimportstatus VARCHAR(255), fcreatetime TIMESTAMP, ftotal INT DEFAULT 0, ffailed INT DEFAULT 0, fmodifytime TIMESTAMP, fcreator VARCHAR(255), fmodifier VARCHAR(255), fdata CLOB);
+CREATE TABLE IF NOT EXISTS t_bas_importlog (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255), fname VARCHAR(255), fbillstatus VARCHAR(255), fimportstatus VARCHAR(255), fcreatetime TIMESTAMP, ftotal INT DEFAULT 0, ffailed INT DEFAULT 0, fmodifytime TIMESTAMP, fcreator VARCHAR(255), fmodifier VARCHAR(255), fdata CLOB, fusetime VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_importlog_importurls (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fsrcfile VARCHAR(255), ffilename VARCHAR(255), fsucceedcount INT DEFAULT 0, ffailedcount INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_bas_importlog_importlogs (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, flogtitle VARCHAR(255), flog CLOB);
 CREATE TABLE IF NOT EXISTS t_bas_importtask (fid BIGINT PRIMARY KEY, fstatus VARCHAR(255), fendtime TIMESTAMP, fdata CLOB, fprogress INT DEFAULT 0, ftotal INT DEFAULT 0, ffailed INT DEFAULT 0);
@@ -1009,6 +1009,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_i
 <TextField><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldName>fcreator</FieldName></TextField>
 <TextField><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>modifier</zh_CN></Name><FieldName>fmodifier</FieldName></TextField>
 <LargeTextField><Id>data</Id><Key>data</Key><Name><zh_CN>data</zh_CN></Name><FieldName>fdata</FieldName></LargeTextField>
+<TextField><Id>usetime</Id><Key>usetime</Key><Name><zh_CN>usetime</zh_CN></Name><FieldName>fusetime</FieldName></TextField>
 <TextField><Id>srcfile</Id><Key>srcfile</Key><Name><zh_CN>srcfile</zh_CN></Name><ParentId>importurls</ParentId><FieldName>fsrcfile</FieldName></TextField>
 <TextField><Id>filename</Id><Key>filename</Key><Name><zh_CN>filename</zh_CN></Name><ParentId>importurls</ParentId><FieldName>ffilename</FieldName></TextField>
 <IntegerField><Id>succeedcount</Id><Key>succeedcount</Key><Name><zh_CN>succeedcount</zh_CN></Name><ParentId>importurls</ParentId><FieldName>fsucceedcount</FieldName></IntegerField>
@@ -1032,6 +1033,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>creator</Id><Key>creator</Key><FieldId>creator</FieldId></FieldAp>
 <FieldAp><Id>modifier</Id><Key>modifier</Key><FieldId>modifier</FieldId></FieldAp>
 <FieldAp><Id>data</Id><Key>data</Key><FieldId>data</FieldId></FieldAp>
+<FieldAp><Id>usetime</Id><Key>usetime</Key><FieldId>usetime</FieldId></FieldAp>
 <EntryFieldAp><Id>srcfile</Id><Key>srcfile</Key><FieldId>srcfile</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>filename</Id><Key>filename</Key><FieldId>filename</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>succeedcount</Id><Key>succeedcount</Key><FieldId>succeedcount</FieldId><ParentId>importurls</ParentId></EntryFieldAp>

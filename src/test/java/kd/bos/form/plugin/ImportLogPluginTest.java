@@ -2,12 +2,18 @@ package kd.bos.form.plugin;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
@@ -15,7 +21,8 @@ import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
 
 /**
- * The suspend button of an import's log asks the running import of the list's bill to stop, through its app's cache.
+ * The suspend button of an import's log asks the running import of the list's bill to stop, through its app's cache;
+ * the log links its error files by its own id.
  */
 public class ImportLogPluginTest {
 
@@ -35,5 +42,17 @@ public class ImportLogPluginTest {
 		item.put("itemKey", "btnsuspend");
 		FormFixture.invoke(log, "tbmain", "itemClick", item);
 		assertNotNull(AppCache.get("botp").get("IMPT_SUSPEND_botp_srcbill", String.class));
+	}
+
+	@Test
+	public void theErrorFileOfALogIsFetchedByTheLogsId() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importlog (fid, fbillno, fdata) KEY (fid) VALUES (4301, 'IL-1',"
+				+ " '{\"info\":{\"a.xlsx\":\"{\\\"srcFile\\\":\\\"x/a.xlsx\\\",\\\"errFile\\\":\\\"x/e.xlsx\\\"}\"}}')");
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("bos_importlog");
+		parameter.setPkId(4301L);
+		String data = (String) FormFixture.show(parameter).getModel().getValue("data");
+		String attachId = Base64.getEncoder().encodeToString("4301@bos_importlog".getBytes(StandardCharsets.UTF_8));
+		assertTrue(data, data.contains("download.do?attachId=" + attachId));
 	}
 }
