@@ -41,15 +41,15 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_form
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formlist', 'ide_formlist', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_formlist</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_formlist</Id><Key>ide_formlist</Key><Name><zh_CN>表单列表</zh_CN></Name></MainEntity>
-<EntryEntity><Id>formlist</Id><Key>formlist</Key><ParentId>ide_formlist</ParentId></EntryEntity>
-<TextField><Id>id</Id><Key>id</Key><ParentId>formlist</ParentId></TextField>
-<TextField><Id>number</Id><Key>number</Key><ParentId>formlist</ParentId></TextField>
-<TextField><Id>name</Id><Key>name</Key><ParentId>formlist</ParentId></TextField>
-<TextField><Id>modelType</Id><Key>modelType</Key><ParentId>formlist</ParentId></TextField>
-<TextField><Id>entityid</Id><Key>entityid</Key><ParentId>formlist</ParentId></TextField>
-<TextField><Id>subsystem</Id><Key>subsystem</Key><ParentId>formlist</ParentId></TextField>
-<TextField><Id>subsysid</Id><Key>subsysid</Key><ParentId>formlist</ParentId></TextField>
-<TextField><Id>inheritpath</Id><Key>inheritpath</Key><ParentId>formlist</ParentId></TextField>
+<EntryEntity><Id>formlist</Id><Key>formlist</Key><Name><zh_CN>formlist</zh_CN></Name><ParentId>ide_formlist</ParentId></EntryEntity>
+<TextField><Id>id</Id><Key>id</Key><Name><zh_CN>id</zh_CN></Name><ParentId>formlist</ParentId></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>formlist</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>formlist</ParentId></TextField>
+<TextField><Id>modelType</Id><Key>modelType</Key><Name><zh_CN>modelType</zh_CN></Name><ParentId>formlist</ParentId></TextField>
+<TextField><Id>entityid</Id><Key>entityid</Key><Name><zh_CN>entityid</zh_CN></Name><ParentId>formlist</ParentId></TextField>
+<TextField><Id>subsystem</Id><Key>subsystem</Key><Name><zh_CN>subsystem</zh_CN></Name><ParentId>formlist</ParentId></TextField>
+<TextField><Id>subsysid</Id><Key>subsysid</Key><Name><zh_CN>subsysid</zh_CN></Name><ParentId>formlist</ParentId></TextField>
+<TextField><Id>inheritpath</Id><Key>inheritpath</Key><Name><zh_CN>inheritpath</zh_CN></Name><ParentId>formlist</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_formlist_zh_CN', 'ide_formlist', 'zh_CN', '表单列表');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_formlist', 'ide_formlist', 'DynamicFormModel', '', 'ide_formlist', NULL, '<FormMetadata>
@@ -105,74 +105,74 @@ INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bpm_zh_CN', 
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_convertrule', 'botp_convertrule', 'BillFormModel', 'bpm', '<EntityMetadata>
 <Id>botp_convertrule</Id><BizappId>bpm</BizappId><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>botp_convertrule</Id><Key>botp_convertrule</Key><Name><zh_CN>单据转换规则</zh_CN></Name><PkType>0</PkType><TableName>T_BOTP_CONVERTRULE</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<BasedataField><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><FieldName>fsourceentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<BasedataField><Id>targetentitynumber</Id><Key>targetentitynumber</Key><FieldName>ftargetentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<TextField><Id>fsourcebill</Id><Key>fsourcebill</Key></TextField>
-<TextField><Id>ftargetbill</Id><Key>ftargetbill</Key></TextField>
-<TextField><Id>fid</Id><Key>fid</Key></TextField>
-<TextField><Id>fname</Id><Key>fname</Key></TextField>
-<LargeTextField><Id>fruncondition</Id><Key>fruncondition</Key></LargeTextField>
-<TextField><Id>frunconditiondesc</Id><Key>frunconditiondesc</Key></TextField>
-<CheckBoxField><Id>fenabled</Id><Key>fenabled</Key></CheckBoxField>
-<CheckBoxField><Id>fdefault</Id><Key>fdefault</Key></CheckBoxField>
-<CheckBoxField><Id>fvisibled</Id><Key>fvisibled</Key></CheckBoxField>
-<CheckBoxField><Id>fautosave</Id><Key>fautosave</Key></CheckBoxField>
-<MuliLangTextField><Id>filterdesc</Id><Key>filterdesc</Key></MuliLangTextField>
-<ComboField><Id>ftargetentrykey</Id><Key>ftargetentrykey</Key></ComboField>
-<ComboField><Id>ftargetsubentrykey</Id><Key>ftargetsubentrykey</Key></ComboField>
-<ComboField><Id>fsourceentrykey</Id><Key>fsourceentrykey</Key></ComboField>
-<ComboField><Id>fsourcesubentrykey</Id><Key>fsourcesubentrykey</Key></ComboField>
-<ComboField><Id>fsourcelayout</Id><Key>fsourcelayout</Key></ComboField>
-<CheckBoxField><Id>flinkrecord</Id><Key>flinkrecord</Key></CheckBoxField>
-<ComboField><Id>g_billcombo</Id><Key>g_billcombo</Key></ComboField>
-<ComboField><Id>g_entrycombo</Id><Key>g_entrycombo</Key></ComboField>
-<ComboField><Id>g_subentrycombo</Id><Key>g_subentrycombo</Key></ComboField>
-<LargeTextField><Id>fhelp_base</Id><Key>fhelp_base</Key></LargeTextField>
-<LargeTextField><Id>fhelp_link</Id><Key>fhelp_link</Key></LargeTextField>
-<LargeTextField><Id>fhelp_billtypemap</Id><Key>fhelp_billtypemap</Key></LargeTextField>
-<LargeTextField><Id>fhelp_fieldmap</Id><Key>fhelp_fieldmap</Key></LargeTextField>
-<LargeTextField><Id>fhelp_groupby</Id><Key>fhelp_groupby</Key></LargeTextField>
-<LargeTextField><Id>fhelp_filter</Id><Key>fhelp_filter</Key></LargeTextField>
-<LargeTextField><Id>fhelp_bizrule</Id><Key>fhelp_bizrule</Key></LargeTextField>
-<LargeTextField><Id>fhelp_plug</Id><Key>fhelp_plug</Key></LargeTextField>
-<EntryEntity><Id>billtypemappolicy</Id><Key>billtypemappolicy</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
-<TextField><Id>billtypemapitemid</Id><Key>billtypemapitemid</Key><ParentId>billtypemappolicy</ParentId></TextField>
-<ComboField><Id>sourcebilltype</Id><Key>sourcebilltype</Key><ParentId>billtypemappolicy</ParentId></ComboField>
-<ComboField><Id>pushtype</Id><Key>pushtype</Key><ParentId>billtypemappolicy</ParentId></ComboField>
-<ComboField><Id>targetbilltype</Id><Key>targetbilltype</Key><ParentId>billtypemappolicy</ParentId></ComboField>
-<TextField><Id>billtypemapitemdesc</Id><Key>billtypemapitemdesc</Key><ParentId>billtypemappolicy</ParentId></TextField>
-<EntryEntity><Id>fieldmappolicy</Id><Key>fieldmappolicy</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
-<TextField><Id>ftargetfield</Id><Key>ftargetfield</Key><ParentId>fieldmappolicy</ParentId></TextField>
-<TextField><Id>ftargetfieldname</Id><Key>ftargetfieldname</Key><ParentId>fieldmappolicy</ParentId></TextField>
-<ComboField><Id>fconverttype</Id><Key>fconverttype</Key><ParentId>fieldmappolicy</ParentId></ComboField>
-<ComboField><Id>fsumtype</Id><Key>fsumtype</Key><ParentId>fieldmappolicy</ParentId></ComboField>
-<TextField><Id>fsourcefield</Id><Key>fsourcefield</Key><ParentId>fieldmappolicy</ParentId></TextField>
-<TextField><Id>fsourcefieldname</Id><Key>fsourcefieldname</Key><ParentId>fieldmappolicy</ParentId></TextField>
-<LargeTextField><Id>ffieldformula</Id><Key>ffieldformula</Key><ParentId>fieldmappolicy</ParentId></LargeTextField>
-<TextField><Id>ffieldformuladesc</Id><Key>ffieldformuladesc</Key><ParentId>fieldmappolicy</ParentId></TextField>
-<CheckBoxField><Id>fclearsourcefield</Id><Key>fclearsourcefield</Key><ParentId>fieldmappolicy</ParentId></CheckBoxField>
-<CheckBoxField><Id>fdrawfilter</Id><Key>fdrawfilter</Key><ParentId>fieldmappolicy</ParentId></CheckBoxField>
-<CheckBoxField><Id>fdrawagainfilter</Id><Key>fdrawagainfilter</Key><ParentId>fieldmappolicy</ParentId></CheckBoxField>
-<EntryEntity><Id>g_billentry</Id><Key>g_billentry</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
-<TextField><Id>g_billentrykey</Id><Key>g_billentrykey</Key><ParentId>g_billentry</ParentId></TextField>
-<TextField><Id>g_billentryname</Id><Key>g_billentryname</Key><ParentId>g_billentry</ParentId></TextField>
-<EntryEntity><Id>g_entry</Id><Key>g_entry</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
-<TextField><Id>g_entrykey</Id><Key>g_entrykey</Key><ParentId>g_entry</ParentId></TextField>
-<TextField><Id>g_entryname</Id><Key>g_entryname</Key><ParentId>g_entry</ParentId></TextField>
-<EntryEntity><Id>g_subentry</Id><Key>g_subentry</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
-<TextField><Id>g_subentrykey</Id><Key>g_subentrykey</Key><ParentId>g_subentry</ParentId></TextField>
-<TextField><Id>g_subentryname</Id><Key>g_subentryname</Key><ParentId>g_subentry</ParentId></TextField>
-<EntryEntity><Id>bizrulepolicy</Id><Key>bizrulepolicy</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
-<CheckBoxField><Id>br_enabled</Id><Key>br_enabled</Key><ParentId>bizrulepolicy</ParentId></CheckBoxField>
-<LargeTextField><Id>br_bizruleitem</Id><Key>br_bizruleitem</Key><ParentId>bizrulepolicy</ParentId></LargeTextField>
-<TextField><Id>br_bizruledesc</Id><Key>br_bizruledesc</Key><ParentId>bizrulepolicy</ParentId></TextField>
-<EntryEntity><Id>pluginpolicy</Id><Key>pluginpolicy</Key><ParentId>botp_convertrule</ParentId></EntryEntity>
-<CheckBoxField><Id>f_pl_enabled</Id><Key>f_pl_enabled</Key><ParentId>pluginpolicy</ParentId></CheckBoxField>
-<TextField><Id>f_pl_classname</Id><Key>f_pl_classname</Key><ParentId>pluginpolicy</ParentId></TextField>
-<ComboField><Id>f_pl_type</Id><Key>f_pl_type</Key><ParentId>pluginpolicy</ParentId></ComboField>
-<LargeTextField><Id>f_pl_plugin</Id><Key>f_pl_plugin</Key><ParentId>pluginpolicy</ParentId></LargeTextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<BasedataField><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><Name><zh_CN>sourceentitynumber</zh_CN></Name><FieldName>fsourceentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<BasedataField><Id>targetentitynumber</Id><Key>targetentitynumber</Key><Name><zh_CN>targetentitynumber</zh_CN></Name><FieldName>ftargetentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>fsourcebill</Id><Key>fsourcebill</Key><Name><zh_CN>fsourcebill</zh_CN></Name></TextField>
+<TextField><Id>ftargetbill</Id><Key>ftargetbill</Key><Name><zh_CN>ftargetbill</zh_CN></Name></TextField>
+<TextField><Id>fid</Id><Key>fid</Key><Name><zh_CN>fid</zh_CN></Name></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name></TextField>
+<LargeTextField><Id>fruncondition</Id><Key>fruncondition</Key><Name><zh_CN>fruncondition</zh_CN></Name></LargeTextField>
+<TextField><Id>frunconditiondesc</Id><Key>frunconditiondesc</Key><Name><zh_CN>frunconditiondesc</zh_CN></Name></TextField>
+<CheckBoxField><Id>fenabled</Id><Key>fenabled</Key><Name><zh_CN>fenabled</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>fdefault</Id><Key>fdefault</Key><Name><zh_CN>fdefault</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>fvisibled</Id><Key>fvisibled</Key><Name><zh_CN>fvisibled</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>fautosave</Id><Key>fautosave</Key><Name><zh_CN>fautosave</zh_CN></Name></CheckBoxField>
+<MuliLangTextField><Id>filterdesc</Id><Key>filterdesc</Key><Name><zh_CN>filterdesc</zh_CN></Name></MuliLangTextField>
+<ComboField><Id>ftargetentrykey</Id><Key>ftargetentrykey</Key><Name><zh_CN>ftargetentrykey</zh_CN></Name></ComboField>
+<ComboField><Id>ftargetsubentrykey</Id><Key>ftargetsubentrykey</Key><Name><zh_CN>ftargetsubentrykey</zh_CN></Name></ComboField>
+<ComboField><Id>fsourceentrykey</Id><Key>fsourceentrykey</Key><Name><zh_CN>fsourceentrykey</zh_CN></Name></ComboField>
+<ComboField><Id>fsourcesubentrykey</Id><Key>fsourcesubentrykey</Key><Name><zh_CN>fsourcesubentrykey</zh_CN></Name></ComboField>
+<ComboField><Id>fsourcelayout</Id><Key>fsourcelayout</Key><Name><zh_CN>fsourcelayout</zh_CN></Name></ComboField>
+<CheckBoxField><Id>flinkrecord</Id><Key>flinkrecord</Key><Name><zh_CN>flinkrecord</zh_CN></Name></CheckBoxField>
+<ComboField><Id>g_billcombo</Id><Key>g_billcombo</Key><Name><zh_CN>g_billcombo</zh_CN></Name></ComboField>
+<ComboField><Id>g_entrycombo</Id><Key>g_entrycombo</Key><Name><zh_CN>g_entrycombo</zh_CN></Name></ComboField>
+<ComboField><Id>g_subentrycombo</Id><Key>g_subentrycombo</Key><Name><zh_CN>g_subentrycombo</zh_CN></Name></ComboField>
+<LargeTextField><Id>fhelp_base</Id><Key>fhelp_base</Key><Name><zh_CN>fhelp_base</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>fhelp_link</Id><Key>fhelp_link</Key><Name><zh_CN>fhelp_link</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>fhelp_billtypemap</Id><Key>fhelp_billtypemap</Key><Name><zh_CN>fhelp_billtypemap</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>fhelp_fieldmap</Id><Key>fhelp_fieldmap</Key><Name><zh_CN>fhelp_fieldmap</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>fhelp_groupby</Id><Key>fhelp_groupby</Key><Name><zh_CN>fhelp_groupby</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>fhelp_filter</Id><Key>fhelp_filter</Key><Name><zh_CN>fhelp_filter</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>fhelp_bizrule</Id><Key>fhelp_bizrule</Key><Name><zh_CN>fhelp_bizrule</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>fhelp_plug</Id><Key>fhelp_plug</Key><Name><zh_CN>fhelp_plug</zh_CN></Name></LargeTextField>
+<EntryEntity><Id>billtypemappolicy</Id><Key>billtypemappolicy</Key><Name><zh_CN>billtypemappolicy</zh_CN></Name><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>billtypemapitemid</Id><Key>billtypemapitemid</Key><Name><zh_CN>billtypemapitemid</zh_CN></Name><ParentId>billtypemappolicy</ParentId></TextField>
+<ComboField><Id>sourcebilltype</Id><Key>sourcebilltype</Key><Name><zh_CN>sourcebilltype</zh_CN></Name><ParentId>billtypemappolicy</ParentId></ComboField>
+<ComboField><Id>pushtype</Id><Key>pushtype</Key><Name><zh_CN>pushtype</zh_CN></Name><ParentId>billtypemappolicy</ParentId></ComboField>
+<ComboField><Id>targetbilltype</Id><Key>targetbilltype</Key><Name><zh_CN>targetbilltype</zh_CN></Name><ParentId>billtypemappolicy</ParentId></ComboField>
+<TextField><Id>billtypemapitemdesc</Id><Key>billtypemapitemdesc</Key><Name><zh_CN>billtypemapitemdesc</zh_CN></Name><ParentId>billtypemappolicy</ParentId></TextField>
+<EntryEntity><Id>fieldmappolicy</Id><Key>fieldmappolicy</Key><Name><zh_CN>fieldmappolicy</zh_CN></Name><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>ftargetfield</Id><Key>ftargetfield</Key><Name><zh_CN>ftargetfield</zh_CN></Name><ParentId>fieldmappolicy</ParentId></TextField>
+<TextField><Id>ftargetfieldname</Id><Key>ftargetfieldname</Key><Name><zh_CN>ftargetfieldname</zh_CN></Name><ParentId>fieldmappolicy</ParentId></TextField>
+<ComboField><Id>fconverttype</Id><Key>fconverttype</Key><Name><zh_CN>fconverttype</zh_CN></Name><ParentId>fieldmappolicy</ParentId></ComboField>
+<ComboField><Id>fsumtype</Id><Key>fsumtype</Key><Name><zh_CN>fsumtype</zh_CN></Name><ParentId>fieldmappolicy</ParentId></ComboField>
+<TextField><Id>fsourcefield</Id><Key>fsourcefield</Key><Name><zh_CN>fsourcefield</zh_CN></Name><ParentId>fieldmappolicy</ParentId></TextField>
+<TextField><Id>fsourcefieldname</Id><Key>fsourcefieldname</Key><Name><zh_CN>fsourcefieldname</zh_CN></Name><ParentId>fieldmappolicy</ParentId></TextField>
+<LargeTextField><Id>ffieldformula</Id><Key>ffieldformula</Key><Name><zh_CN>ffieldformula</zh_CN></Name><ParentId>fieldmappolicy</ParentId></LargeTextField>
+<TextField><Id>ffieldformuladesc</Id><Key>ffieldformuladesc</Key><Name><zh_CN>ffieldformuladesc</zh_CN></Name><ParentId>fieldmappolicy</ParentId></TextField>
+<CheckBoxField><Id>fclearsourcefield</Id><Key>fclearsourcefield</Key><Name><zh_CN>fclearsourcefield</zh_CN></Name><ParentId>fieldmappolicy</ParentId></CheckBoxField>
+<CheckBoxField><Id>fdrawfilter</Id><Key>fdrawfilter</Key><Name><zh_CN>fdrawfilter</zh_CN></Name><ParentId>fieldmappolicy</ParentId></CheckBoxField>
+<CheckBoxField><Id>fdrawagainfilter</Id><Key>fdrawagainfilter</Key><Name><zh_CN>fdrawagainfilter</zh_CN></Name><ParentId>fieldmappolicy</ParentId></CheckBoxField>
+<EntryEntity><Id>g_billentry</Id><Key>g_billentry</Key><Name><zh_CN>g_billentry</zh_CN></Name><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>g_billentrykey</Id><Key>g_billentrykey</Key><Name><zh_CN>g_billentrykey</zh_CN></Name><ParentId>g_billentry</ParentId></TextField>
+<TextField><Id>g_billentryname</Id><Key>g_billentryname</Key><Name><zh_CN>g_billentryname</zh_CN></Name><ParentId>g_billentry</ParentId></TextField>
+<EntryEntity><Id>g_entry</Id><Key>g_entry</Key><Name><zh_CN>g_entry</zh_CN></Name><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>g_entrykey</Id><Key>g_entrykey</Key><Name><zh_CN>g_entrykey</zh_CN></Name><ParentId>g_entry</ParentId></TextField>
+<TextField><Id>g_entryname</Id><Key>g_entryname</Key><Name><zh_CN>g_entryname</zh_CN></Name><ParentId>g_entry</ParentId></TextField>
+<EntryEntity><Id>g_subentry</Id><Key>g_subentry</Key><Name><zh_CN>g_subentry</zh_CN></Name><ParentId>botp_convertrule</ParentId></EntryEntity>
+<TextField><Id>g_subentrykey</Id><Key>g_subentrykey</Key><Name><zh_CN>g_subentrykey</zh_CN></Name><ParentId>g_subentry</ParentId></TextField>
+<TextField><Id>g_subentryname</Id><Key>g_subentryname</Key><Name><zh_CN>g_subentryname</zh_CN></Name><ParentId>g_subentry</ParentId></TextField>
+<EntryEntity><Id>bizrulepolicy</Id><Key>bizrulepolicy</Key><Name><zh_CN>bizrulepolicy</zh_CN></Name><ParentId>botp_convertrule</ParentId></EntryEntity>
+<CheckBoxField><Id>br_enabled</Id><Key>br_enabled</Key><Name><zh_CN>br_enabled</zh_CN></Name><ParentId>bizrulepolicy</ParentId></CheckBoxField>
+<LargeTextField><Id>br_bizruleitem</Id><Key>br_bizruleitem</Key><Name><zh_CN>br_bizruleitem</zh_CN></Name><ParentId>bizrulepolicy</ParentId></LargeTextField>
+<TextField><Id>br_bizruledesc</Id><Key>br_bizruledesc</Key><Name><zh_CN>br_bizruledesc</zh_CN></Name><ParentId>bizrulepolicy</ParentId></TextField>
+<EntryEntity><Id>pluginpolicy</Id><Key>pluginpolicy</Key><Name><zh_CN>pluginpolicy</zh_CN></Name><ParentId>botp_convertrule</ParentId></EntryEntity>
+<CheckBoxField><Id>f_pl_enabled</Id><Key>f_pl_enabled</Key><Name><zh_CN>f_pl_enabled</zh_CN></Name><ParentId>pluginpolicy</ParentId></CheckBoxField>
+<TextField><Id>f_pl_classname</Id><Key>f_pl_classname</Key><Name><zh_CN>f_pl_classname</zh_CN></Name><ParentId>pluginpolicy</ParentId></TextField>
+<ComboField><Id>f_pl_type</Id><Key>f_pl_type</Key><Name><zh_CN>f_pl_type</zh_CN></Name><ParentId>pluginpolicy</ParentId></ComboField>
+<LargeTextField><Id>f_pl_plugin</Id><Key>f_pl_plugin</Key><Name><zh_CN>f_pl_plugin</zh_CN></Name><ParentId>pluginpolicy</ParentId></LargeTextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertrule_zh_CN', 'botp_convertrule', 'zh_CN', '单据转换规则');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_convertrule', 'botp_convertrule', 'BillFormModel', '', 'botp_convertrule', 'bpm', '<FormMetadata>
@@ -307,45 +307,45 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_sel
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_writebackrule', 'botp_writebackrule', 'BillFormModel', 'bpm', '<EntityMetadata>
 <Id>botp_writebackrule</Id><BizappId>bpm</BizappId><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>botp_writebackrule</Id><Key>botp_writebackrule</Key><Name><zh_CN>回写规则</zh_CN></Name><PkType>0</PkType><TableName>T_BOTP_WRITEBACKRULE</TableName><Operations><Operation><Id>new</Id><Key>new</Key><OperationType>donothing</OperationType><Name><zh_CN>新增</zh_CN></Name></Operation><Operation><Id>copy</Id><Key>copy</Key><OperationType>donothing</OperationType><Name><zh_CN>复制</zh_CN></Name></Operation><Operation><Id>modify</Id><Key>modify</Key><OperationType>donothing</OperationType><Name><zh_CN>修改</zh_CN></Name></Operation><Operation><Id>ext</Id><Key>ext</Key><OperationType>donothing</OperationType><Name><zh_CN>扩展</zh_CN></Name></Operation><Operation><Id>inherit</Id><Key>inherit</Key><OperationType>donothing</OperationType><Name><zh_CN>继承</zh_CN></Name></Operation><Operation><Id>enable</Id><Key>enable</Key><OperationType>enable</OperationType><Name><zh_CN>启用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.metadata.botp.WriteBackRuleOpPlug</ClassName><Enabled>true</Enabled></Plugin></Plugins></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>禁用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.metadata.botp.WriteBackRuleOpPlug</ClassName><Enabled>true</Enabled></Plugin></Plugins></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.metadata.botp.WriteBackRuleOpPlug</ClassName><Enabled>true</Enabled></Plugin></Plugins></Operation></Operations></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<BasedataField><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><FieldName>fsourceentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<BasedataField><Id>targetentitynumber</Id><Key>targetentitynumber</Key><FieldName>ftargetentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<TextField><Id>devtype</Id><Key>devtype</Key><FieldName>ftype</FieldName></TextField>
-<BasedataField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName><BaseEntityId>botp_writebackrule</BaseEntityId></BasedataField>
-<TextField><Id>custstatus</Id><Key>custstatus</Key></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>sourceentity</Id><Key>sourceentity</Key></TextField>
-<TextField><Id>targetentity</Id><Key>targetentity</Key></TextField>
-<TextField><Id>op</Id><Key>op</Key></TextField>
-<TextField><Id>distribute</Id><Key>distribute</Key></TextField>
-<TextField><Id>closetype</Id><Key>closetype</Key></TextField>
-<TextField><Id>entryclosefield</Id><Key>entryclosefield</Key></TextField>
-<TextField><Id>entryclosesuccess</Id><Key>entryclosesuccess</Key></TextField>
-<TextField><Id>entryclosefail</Id><Key>entryclosefail</Key></TextField>
-<TextField><Id>billclosefield</Id><Key>billclosefield</Key></TextField>
-<TextField><Id>billclosesuccess</Id><Key>billclosesuccess</Key></TextField>
-<TextField><Id>billclosefail</Id><Key>billclosefail</Key></TextField>
-<TextField><Id>excesscheck</Id><Key>excesscheck</Key></TextField>
-<TextField><Id>excesstrue</Id><Key>excesstrue</Key></TextField>
-<TextField><Id>excessfalse</Id><Key>excessfalse</Key></TextField>
-<MuliLangTextField><Id>excessmessage</Id><Key>excessmessage</Key></MuliLangTextField>
-<LargeTextField><Id>closecheckcondition</Id><Key>closecheckcondition</Key></LargeTextField>
-<LargeTextField><Id>excesstypeselectcondition</Id><Key>excesstypeselectcondition</Key></LargeTextField>
-<LargeTextField><Id>excesscheckcondition</Id><Key>excesscheckcondition</Key></LargeTextField>
-<TextField><Id>closecheckconditiondesc</Id><Key>closecheckconditiondesc</Key></TextField>
-<TextField><Id>excesstypeselectconditiondesc</Id><Key>excesstypeselectconditiondesc</Key></TextField>
-<TextField><Id>excesscheckconditiondesc</Id><Key>excesscheckconditiondesc</Key></TextField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key></CheckBoxField>
-<EntryEntity><Id>formulas</Id><Key>formulas</Key><ParentId>botp_writebackrule</ParentId></EntryEntity>
-<BigIntField><Id>formulaid</Id><Key>formulaid</Key><ParentId>formulas</ParentId></BigIntField>
-<TextField><Id>writetype</Id><Key>writetype</Key><ParentId>formulas</ParentId></TextField>
-<TextField><Id>sourcecommitfield</Id><Key>sourcecommitfield</Key><ParentId>formulas</ParentId></TextField>
-<TextField><Id>sourcecommitfieldname</Id><Key>sourcecommitfieldname</Key><ParentId>formulas</ParentId></TextField>
-<CheckBoxField><Id>disabled</Id><Key>disabled</Key><ParentId>formulas</ParentId></CheckBoxField>
-<LargeTextField><Id>formula</Id><Key>formula</Key><ParentId>formulas</ParentId></LargeTextField>
-<TextField><Id>formuladesc</Id><Key>formuladesc</Key><ParentId>formulas</ParentId></TextField>
-<LargeTextField><Id>condition</Id><Key>condition</Key><ParentId>formulas</ParentId></LargeTextField>
-<TextField><Id>conditiondesc</Id><Key>conditiondesc</Key><ParentId>formulas</ParentId></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<BasedataField><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><Name><zh_CN>sourceentitynumber</zh_CN></Name><FieldName>fsourceentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<BasedataField><Id>targetentitynumber</Id><Key>targetentitynumber</Key><Name><zh_CN>targetentitynumber</zh_CN></Name><FieldName>ftargetentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>devtype</Id><Key>devtype</Key><Name><zh_CN>devtype</zh_CN></Name><FieldName>ftype</FieldName></TextField>
+<BasedataField><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldName>fmasterid</FieldName><BaseEntityId>botp_writebackrule</BaseEntityId></BasedataField>
+<TextField><Id>custstatus</Id><Key>custstatus</Key><Name><zh_CN>custstatus</zh_CN></Name></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>sourceentity</Id><Key>sourceentity</Key><Name><zh_CN>sourceentity</zh_CN></Name></TextField>
+<TextField><Id>targetentity</Id><Key>targetentity</Key><Name><zh_CN>targetentity</zh_CN></Name></TextField>
+<TextField><Id>op</Id><Key>op</Key><Name><zh_CN>op</zh_CN></Name></TextField>
+<TextField><Id>distribute</Id><Key>distribute</Key><Name><zh_CN>distribute</zh_CN></Name></TextField>
+<TextField><Id>closetype</Id><Key>closetype</Key><Name><zh_CN>closetype</zh_CN></Name></TextField>
+<TextField><Id>entryclosefield</Id><Key>entryclosefield</Key><Name><zh_CN>entryclosefield</zh_CN></Name></TextField>
+<TextField><Id>entryclosesuccess</Id><Key>entryclosesuccess</Key><Name><zh_CN>entryclosesuccess</zh_CN></Name></TextField>
+<TextField><Id>entryclosefail</Id><Key>entryclosefail</Key><Name><zh_CN>entryclosefail</zh_CN></Name></TextField>
+<TextField><Id>billclosefield</Id><Key>billclosefield</Key><Name><zh_CN>billclosefield</zh_CN></Name></TextField>
+<TextField><Id>billclosesuccess</Id><Key>billclosesuccess</Key><Name><zh_CN>billclosesuccess</zh_CN></Name></TextField>
+<TextField><Id>billclosefail</Id><Key>billclosefail</Key><Name><zh_CN>billclosefail</zh_CN></Name></TextField>
+<TextField><Id>excesscheck</Id><Key>excesscheck</Key><Name><zh_CN>excesscheck</zh_CN></Name></TextField>
+<TextField><Id>excesstrue</Id><Key>excesstrue</Key><Name><zh_CN>excesstrue</zh_CN></Name></TextField>
+<TextField><Id>excessfalse</Id><Key>excessfalse</Key><Name><zh_CN>excessfalse</zh_CN></Name></TextField>
+<MuliLangTextField><Id>excessmessage</Id><Key>excessmessage</Key><Name><zh_CN>excessmessage</zh_CN></Name></MuliLangTextField>
+<LargeTextField><Id>closecheckcondition</Id><Key>closecheckcondition</Key><Name><zh_CN>closecheckcondition</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>excesstypeselectcondition</Id><Key>excesstypeselectcondition</Key><Name><zh_CN>excesstypeselectcondition</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>excesscheckcondition</Id><Key>excesscheckcondition</Key><Name><zh_CN>excesscheckcondition</zh_CN></Name></LargeTextField>
+<TextField><Id>closecheckconditiondesc</Id><Key>closecheckconditiondesc</Key><Name><zh_CN>closecheckconditiondesc</zh_CN></Name></TextField>
+<TextField><Id>excesstypeselectconditiondesc</Id><Key>excesstypeselectconditiondesc</Key><Name><zh_CN>excesstypeselectconditiondesc</zh_CN></Name></TextField>
+<TextField><Id>excesscheckconditiondesc</Id><Key>excesscheckconditiondesc</Key><Name><zh_CN>excesscheckconditiondesc</zh_CN></Name></TextField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name></CheckBoxField>
+<EntryEntity><Id>formulas</Id><Key>formulas</Key><Name><zh_CN>formulas</zh_CN></Name><ParentId>botp_writebackrule</ParentId></EntryEntity>
+<BigIntField><Id>formulaid</Id><Key>formulaid</Key><Name><zh_CN>formulaid</zh_CN></Name><ParentId>formulas</ParentId></BigIntField>
+<TextField><Id>writetype</Id><Key>writetype</Key><Name><zh_CN>writetype</zh_CN></Name><ParentId>formulas</ParentId></TextField>
+<TextField><Id>sourcecommitfield</Id><Key>sourcecommitfield</Key><Name><zh_CN>sourcecommitfield</zh_CN></Name><ParentId>formulas</ParentId></TextField>
+<TextField><Id>sourcecommitfieldname</Id><Key>sourcecommitfieldname</Key><Name><zh_CN>sourcecommitfieldname</zh_CN></Name><ParentId>formulas</ParentId></TextField>
+<CheckBoxField><Id>disabled</Id><Key>disabled</Key><Name><zh_CN>disabled</zh_CN></Name><ParentId>formulas</ParentId></CheckBoxField>
+<LargeTextField><Id>formula</Id><Key>formula</Key><Name><zh_CN>formula</zh_CN></Name><ParentId>formulas</ParentId></LargeTextField>
+<TextField><Id>formuladesc</Id><Key>formuladesc</Key><Name><zh_CN>formuladesc</zh_CN></Name><ParentId>formulas</ParentId></TextField>
+<LargeTextField><Id>condition</Id><Key>condition</Key><Name><zh_CN>condition</zh_CN></Name><ParentId>formulas</ParentId></LargeTextField>
+<TextField><Id>conditiondesc</Id><Key>conditiondesc</Key><Name><zh_CN>conditiondesc</zh_CN></Name><ParentId>formulas</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackrule_zh_CN', 'botp_writebackrule', 'zh_CN', '回写规则');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_writebackrule', 'botp_writebackrule', 'BillFormModel', '', 'botp_writebackrule', 'bpm', '<FormMetadata>
@@ -441,11 +441,11 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_wri
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_sign_filter_entry', 'bos_sign_filter_entry', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>bos_sign_filter_entry</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_sign_filter_entry</Id><Key>bos_sign_filter_entry</Key><Name><zh_CN>签名方案过滤条件</zh_CN></Name><TableName>T_BD_SIGNSCHEMEFILTER</TableName></BillEntity>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
-<TextField><Id>filtertype</Id><Key>filtertype</Key><FieldName>ffiltertype</FieldName></TextField>
-<TextField><Id>filtername</Id><Key>filtername</Key><FieldName>ffiltername</FieldName></TextField>
-<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><FieldName>ffiltercondition</FieldName></LargeTextField>
-<IntegerField><Id>sseq</Id><Key>sseq</Key><FieldName>fseq</FieldName></IntegerField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>filtertype</Id><Key>filtertype</Key><Name><zh_CN>filtertype</zh_CN></Name><FieldName>ffiltertype</FieldName></TextField>
+<TextField><Id>filtername</Id><Key>filtername</Key><Name><zh_CN>filtername</zh_CN></Name><FieldName>ffiltername</FieldName></TextField>
+<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><Name><zh_CN>filtercondition</zh_CN></Name><FieldName>ffiltercondition</FieldName></LargeTextField>
+<IntegerField><Id>sseq</Id><Key>sseq</Key><Name><zh_CN>sseq</zh_CN></Name><FieldName>fseq</FieldName></IntegerField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_sign_filter_entry_zh_CN', 'bos_sign_filter_entry', 'zh_CN', '签名方案过滤条件');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_sign_filter_entry', 'bos_sign_filter_entry', 'BillFormModel', '', 'bos_sign_filter_entry', NULL, '<FormMetadata>
@@ -461,9 +461,9 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_sign
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_orgentity', 'bos_signscheme_orgentity', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>bos_signscheme_orgentity</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_signscheme_orgentity</Id><Key>bos_signscheme_orgentity</Key><Name><zh_CN>签名方案适用组织</zh_CN></Name><TableName>T_BD_SIGNSCHEMEORG</TableName></BillEntity>
-<OrgField><Id>orgid</Id><Key>orgid</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldName>fisincludesuborg</FieldName></CheckBoxField>
-<IntegerField><Id>sseq</Id><Key>sseq</Key><FieldName>fseq</FieldName></IntegerField>
+<OrgField><Id>orgid</Id><Key>orgid</Key><Name><zh_CN>orgid</zh_CN></Name><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><Name><zh_CN>isincludesuborg</zh_CN></Name><FieldName>fisincludesuborg</FieldName></CheckBoxField>
+<IntegerField><Id>sseq</Id><Key>sseq</Key><Name><zh_CN>sseq</zh_CN></Name><FieldName>fseq</FieldName></IntegerField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_orgentity_zh_CN', 'bos_signscheme_orgentity', 'zh_CN', '签名方案适用组织');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signscheme_orgentity', 'bos_signscheme_orgentity', 'BillFormModel', '', 'bos_signscheme_orgentity', NULL, '<FormMetadata>
@@ -477,18 +477,18 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_sign
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_signscheme', 'bd_signscheme', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>bd_signscheme</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bd_signscheme</Id><Key>bd_signscheme</Key><Name><zh_CN>签名方案</zh_CN></Name><Operations><Operation><Id>new</Id><Key>new</Key><OperationType>donothing</OperationType><Name><zh_CN>新增</zh_CN></Name></Operation><Operation><Id>modify</Id><Key>modify</Key><OperationType>donothing</OperationType><Name><zh_CN>修改</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>donothing</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation></Operations></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bd_signscheme</ParentId></EntryEntity>
-<TextField><Id>formnumber</Id><Key>formnumber</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>formname</Id><Key>formname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>signfield</Id><Key>signfield</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>signoperate</Id><Key>signoperate</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>signfielddesc</Id><Key>signfielddesc</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>signoperatedesc</Id><Key>signoperatedesc</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>verifyoperatedesc</Id><Key>verifyoperatedesc</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>orgid</Id><Key>orgid</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>forgid</Id><Key>forgid</Key><ParentId>entryentity</ParentId></TextField>
-<BigIntField><Id>fid</Id><Key>fid</Key><ParentId>entryentity</ParentId></BigIntField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bd_signscheme</ParentId></EntryEntity>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>formname</Id><Key>formname</Key><Name><zh_CN>formname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>signfield</Id><Key>signfield</Key><Name><zh_CN>signfield</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>signoperate</Id><Key>signoperate</Key><Name><zh_CN>signoperate</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key><Name><zh_CN>verifyoperate</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>signfielddesc</Id><Key>signfielddesc</Key><Name><zh_CN>signfielddesc</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>signoperatedesc</Id><Key>signoperatedesc</Key><Name><zh_CN>signoperatedesc</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>verifyoperatedesc</Id><Key>verifyoperatedesc</Key><Name><zh_CN>verifyoperatedesc</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>orgid</Id><Key>orgid</Key><Name><zh_CN>orgid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>forgid</Id><Key>forgid</Key><Name><zh_CN>forgid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<BigIntField><Id>fid</Id><Key>fid</Key><Name><zh_CN>fid</zh_CN></Name><ParentId>entryentity</ParentId></BigIntField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signscheme_zh_CN', 'bd_signscheme', 'zh_CN', '签名方案');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_signscheme', 'bd_signscheme', 'DynamicFormModel', '', 'bd_signscheme', NULL, '<FormMetadata>
@@ -519,12 +519,12 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signs
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_signfieldedit', 'bd_signfieldedit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>bd_signfieldedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bd_signfieldedit</Id><Key>bd_signfieldedit</Key><Name><zh_CN>签名方案</zh_CN></Name></MainEntity>
-<BasedataField><Id>formobject</Id><Key>formobject</Key><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<TextField><Id>signfield</Id><Key>signfield</Key></TextField>
-<TextField><Id>signoperate</Id><Key>signoperate</Key></TextField>
-<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key></TextField>
-<CheckBoxField><Id>isenablesignorg</Id><Key>isenablesignorg</Key></CheckBoxField>
-<OrgField><Id>org</Id><Key>org</Key><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<BasedataField><Id>formobject</Id><Key>formobject</Key><Name><zh_CN>formobject</zh_CN></Name><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>signfield</Id><Key>signfield</Key><Name><zh_CN>signfield</zh_CN></Name></TextField>
+<TextField><Id>signoperate</Id><Key>signoperate</Key><Name><zh_CN>signoperate</zh_CN></Name></TextField>
+<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key><Name><zh_CN>verifyoperate</zh_CN></Name></TextField>
+<CheckBoxField><Id>isenablesignorg</Id><Key>isenablesignorg</Key><Name><zh_CN>isenablesignorg</zh_CN></Name></CheckBoxField>
+<OrgField><Id>org</Id><Key>org</Key><Name><zh_CN>org</zh_CN></Name><BaseEntityId>bos_org</BaseEntityId></OrgField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signfieldedit_zh_CN', 'bd_signfieldedit', 'zh_CN', '签名方案');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_signfieldedit', 'bd_signfieldedit', 'DynamicFormModel', '', 'bd_signfieldedit', NULL, '<FormMetadata>
@@ -543,11 +543,11 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signf
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_org', 'bos_signscheme_org', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>bos_signscheme_org</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_signscheme_org</Id><Key>bos_signscheme_org</Key><Name><zh_CN>适用组织</zh_CN></Name></MainEntity>
-<TextField><Id>bizobjectid</Id><Key>bizobjectid</Key></TextField>
-<MulBasedataField><Id>orgf7</Id><Key>orgf7</Key><BaseEntityId>bos_org</BaseEntityId></MulBasedataField>
-<EntryEntity><Id>orgentity</Id><Key>orgentity</Key><ParentId>bos_signscheme_org</ParentId></EntryEntity>
-<OrgField><Id>orgid</Id><Key>orgid</Key><ParentId>orgentity</ParentId><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><ParentId>orgentity</ParentId></CheckBoxField>
+<TextField><Id>bizobjectid</Id><Key>bizobjectid</Key><Name><zh_CN>bizobjectid</zh_CN></Name></TextField>
+<MulBasedataField><Id>orgf7</Id><Key>orgf7</Key><Name><zh_CN>orgf7</zh_CN></Name><BaseEntityId>bos_org</BaseEntityId></MulBasedataField>
+<EntryEntity><Id>orgentity</Id><Key>orgentity</Key><Name><zh_CN>orgentity</zh_CN></Name><ParentId>bos_signscheme_org</ParentId></EntryEntity>
+<OrgField><Id>orgid</Id><Key>orgid</Key><Name><zh_CN>orgid</zh_CN></Name><ParentId>orgentity</ParentId><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><Name><zh_CN>isincludesuborg</zh_CN></Name><ParentId>orgentity</ParentId></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_org_zh_CN', 'bos_signscheme_org', 'zh_CN', '适用组织');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signscheme_org', 'bos_signscheme_org', 'DynamicFormModel', '', 'bos_signscheme_org', NULL, '<FormMetadata>
@@ -567,12 +567,12 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_sign
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_filter', 'bos_signscheme_filter', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>bos_signscheme_filter</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_signscheme_filter</Id><Key>bos_signscheme_filter</Key><Name><zh_CN>过滤条件</zh_CN></Name></MainEntity>
-<TextField><Id>bizobjectid</Id><Key>bizobjectid</Key></TextField>
-<EntryEntity><Id>filterentity</Id><Key>filterentity</Key><ParentId>bos_signscheme_filter</ParentId></EntryEntity>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><ParentId>filterentity</ParentId></CheckBoxField>
-<TextField><Id>filtertype</Id><Key>filtertype</Key><ParentId>filterentity</ParentId></TextField>
-<TextField><Id>filtername</Id><Key>filtername</Key><ParentId>filterentity</ParentId></TextField>
-<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><ParentId>filterentity</ParentId></LargeTextField>
+<TextField><Id>bizobjectid</Id><Key>bizobjectid</Key><Name><zh_CN>bizobjectid</zh_CN></Name></TextField>
+<EntryEntity><Id>filterentity</Id><Key>filterentity</Key><Name><zh_CN>filterentity</zh_CN></Name><ParentId>bos_signscheme_filter</ParentId></EntryEntity>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><ParentId>filterentity</ParentId></CheckBoxField>
+<TextField><Id>filtertype</Id><Key>filtertype</Key><Name><zh_CN>filtertype</zh_CN></Name><ParentId>filterentity</ParentId></TextField>
+<TextField><Id>filtername</Id><Key>filtername</Key><Name><zh_CN>filtername</zh_CN></Name><ParentId>filterentity</ParentId></TextField>
+<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><Name><zh_CN>filtercondition</zh_CN></Name><ParentId>filterentity</ParentId></LargeTextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_filter_zh_CN', 'bos_signscheme_filter', 'zh_CN', '过滤条件');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signscheme_filter', 'bos_signscheme_filter', 'DynamicFormModel', '', 'bos_signscheme_filter', NULL, '<FormMetadata>
@@ -593,16 +593,16 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_sign
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_usercredentials', 'bd_usercredentials', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>bd_usercredentials</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_usercredentials</Id><Key>bd_usercredentials</Key><Name><zh_CN>用户证书</zh_CN></Name><TableName>T_BD_USERCREDENTIALS</TableName><BillNo>number</BillNo></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>publickey</Id><Key>publickey</Key><FieldName>fpublickey</FieldName></TextField>
-<TextField><Id>certname</Id><Key>certname</Key><FieldName>fcertname</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<TextField><Id>issue</Id><Key>issue</Key><FieldName>fissue</FieldName></TextField>
-<BigIntField><Id>begin</Id><Key>begin</Key><FieldName>fbegin</FieldName></BigIntField>
-<BigIntField><Id>end</Id><Key>end</Key><FieldName>fend</FieldName></BigIntField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
-<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
-<DateTimeField><Id>createtime</Id><Key>createtime</Key><FieldName>fcreatetime</FieldName></DateTimeField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>publickey</Id><Key>publickey</Key><Name><zh_CN>publickey</zh_CN></Name><FieldName>fpublickey</FieldName></TextField>
+<TextField><Id>certname</Id><Key>certname</Key><Name><zh_CN>certname</zh_CN></Name><FieldName>fcertname</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<TextField><Id>issue</Id><Key>issue</Key><Name><zh_CN>issue</zh_CN></Name><FieldName>fissue</FieldName></TextField>
+<BigIntField><Id>begin</Id><Key>begin</Key><Name><zh_CN>begin</zh_CN></Name><FieldName>fbegin</FieldName></BigIntField>
+<BigIntField><Id>end</Id><Key>end</Key><Name><zh_CN>end</zh_CN></Name><FieldName>fend</FieldName></BigIntField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
+<DateTimeField><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldName>fcreatetime</FieldName></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_usercredentials_zh_CN', 'bd_usercredentials', 'zh_CN', '用户证书');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_usercredentials', 'bd_usercredentials', 'BillFormModel', '', 'bd_usercredentials', NULL, '<FormMetadata>
@@ -623,8 +623,8 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_userc
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_userandcertrelation', 'bd_userandcertrelation', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>bd_userandcertrelation</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_userandcertrelation</Id><Key>bd_userandcertrelation</Key><Name><zh_CN>证书关联用户</zh_CN></Name><TableName>T_BD_USERANDCERTRELATION</TableName></BillEntity>
-<BasedataField><Id>userid</Id><Key>userid</Key><FieldName>fuserid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
-<BasedataField><Id>certid</Id><Key>certid</Key><FieldName>fcertid</FieldName><BaseEntityId>bd_usercredentials</BaseEntityId></BasedataField>
+<BasedataField><Id>userid</Id><Key>userid</Key><Name><zh_CN>userid</zh_CN></Name><FieldName>fuserid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
+<BasedataField><Id>certid</Id><Key>certid</Key><Name><zh_CN>certid</zh_CN></Name><FieldName>fcertid</FieldName><BaseEntityId>bd_usercredentials</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_userandcertrelation_zh_CN', 'bd_userandcertrelation', 'zh_CN', '证书关联用户');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_userandcertrelation', 'bd_userandcertrelation', 'BillFormModel', '', 'bd_userandcertrelation', NULL, '<FormMetadata>
@@ -637,13 +637,13 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_usera
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', NULL, '<EntityMetadata>
 <Id>bos_assistantdata_detail</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><TableName>T_BAS_ASSISTANTDATAENTRY</TableName><PkFieldName>FENTRYID</PkFieldName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>fullname</Id><Key>fullname</Key><FieldName>ffullname</FieldName></TextField>
-<GroupField><Id>group</Id><Key>group</Key><FieldName>fgroupid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></GroupField>
-<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdata_detail</BaseEntityId></ParentBasedataField>
-<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>fullname</Id><Key>fullname</Key><Name><zh_CN>fullname</zh_CN></Name><FieldName>ffullname</FieldName></TextField>
+<GroupField><Id>group</Id><Key>group</Key><Name><zh_CN>group</zh_CN></Name><FieldName>fgroupid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></GroupField>
+<OrgField><Id>createorg</Id><Key>createorg</Key><Name><zh_CN>createorg</zh_CN></Name><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<ParentBasedataField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdata_detail</BaseEntityId></ParentBasedataField>
+<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><Name><zh_CN>ctrlview</zh_CN></Name><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', '', 'bos_assistantdata_detail', NULL, '<FormMetadata>
@@ -667,8 +667,8 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assi
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_org_change_page', 'bos_org_change_page', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>bos_org_change_page</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_org_change_page</Id><Key>bos_org_change_page</Key><Name><zh_CN>变更创建组织</zh_CN></Name></MainEntity>
-<OrgField><Id>targetorg</Id><Key>targetorg</Key><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<TextField><Id>oriorg</Id><Key>oriorg</Key></TextField>
+<OrgField><Id>targetorg</Id><Key>targetorg</Key><Name><zh_CN>targetorg</zh_CN></Name><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<TextField><Id>oriorg</Id><Key>oriorg</Key><Name><zh_CN>oriorg</zh_CN></Name></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_org_change_page_zh_CN', 'bos_org_change_page', 'zh_CN', '变更创建组织');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_org_change_page', 'bos_org_change_page', 'DynamicFormModel', '', 'bos_org_change_page', NULL, '<FormMetadata>
@@ -682,10 +682,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_org_
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_operationselect', 'ide_operationselect', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_operationselect</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_operationselect</Id><Key>ide_operationselect</Key><Name><zh_CN>操作列表</zh_CN></Name></MainEntity>
-<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><ParentId>ide_operationselect</ParentId></EntryEntity>
-<TextField><Id>ftype</Id><Key>ftype</Key><ParentId>EntryEntity</ParentId></TextField>
-<TextField><Id>fcode</Id><Key>fcode</Key><ParentId>EntryEntity</ParentId></TextField>
-<TextField><Id>fname</Id><Key>fname</Key><ParentId>EntryEntity</ParentId></TextField>
+<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_operationselect</ParentId></EntryEntity>
+<TextField><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationselect_zh_CN', 'ide_operationselect', 'zh_CN', '操作列表');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationselect', 'ide_operationselect', 'DynamicFormModel', '', 'ide_operationselect', NULL, '<FormMetadata>
@@ -706,23 +706,23 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_oper
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_operationedit', 'ide_operationedit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_operationedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_operationedit</Id><Key>ide_operationedit</Key><Name><zh_CN>操作</zh_CN></Name></MainEntity>
-<TextField><Id>ftype</Id><Key>ftype</Key></TextField>
-<TextField><Id>fcode</Id><Key>fcode</Key></TextField>
-<MuliLangTextField><Id>fname</Id><Key>fname</Key></MuliLangTextField>
-<LargeTextField><Id>fvalidrule</Id><Key>fvalidrule</Key></LargeTextField>
-<TextField><Id>FValidRuledes</Id><Key>FValidRuledes</Key></TextField>
-<LargeTextField><Id>fservice</Id><Key>fservice</Key></LargeTextField>
-<TextField><Id>fservicedesc</Id><Key>fservicedesc</Key></TextField>
-<LargeTextField><Id>FServicePlugin</Id><Key>FServicePlugin</Key></LargeTextField>
-<LargeTextField><Id>fpermission</Id><Key>fpermission</Key></LargeTextField>
-<TextField><Id>fpermissiondes</Id><Key>fpermissiondes</Key></TextField>
-<MuliLangTextField><Id>fconfirmmsg</Id><Key>fconfirmmsg</Key></MuliLangTextField>
-<MuliLangTextField><Id>fsuccessmsg</Id><Key>fsuccessmsg</Key></MuliLangTextField>
-<CheckBoxField><Id>flogenable</Id><Key>flogenable</Key></CheckBoxField>
-<CheckBoxField><Id>fopmessageenable</Id><Key>fopmessageenable</Key></CheckBoxField>
-<EntryEntity><Id>refreshfields</Id><Key>refreshfields</Key><ParentId>ide_operationedit</ParentId></EntryEntity>
-<TextField><Id>fieldname</Id><Key>fieldname</Key><ParentId>refreshfields</ParentId></TextField>
-<TextField><Id>displayname</Id><Key>displayname</Key><ParentId>refreshfields</ParentId></TextField>
+<TextField><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name></TextField>
+<TextField><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name></TextField>
+<MuliLangTextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name></MuliLangTextField>
+<LargeTextField><Id>fvalidrule</Id><Key>fvalidrule</Key><Name><zh_CN>fvalidrule</zh_CN></Name></LargeTextField>
+<TextField><Id>FValidRuledes</Id><Key>FValidRuledes</Key><Name><zh_CN>FValidRuledes</zh_CN></Name></TextField>
+<LargeTextField><Id>fservice</Id><Key>fservice</Key><Name><zh_CN>fservice</zh_CN></Name></LargeTextField>
+<TextField><Id>fservicedesc</Id><Key>fservicedesc</Key><Name><zh_CN>fservicedesc</zh_CN></Name></TextField>
+<LargeTextField><Id>FServicePlugin</Id><Key>FServicePlugin</Key><Name><zh_CN>FServicePlugin</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>fpermission</Id><Key>fpermission</Key><Name><zh_CN>fpermission</zh_CN></Name></LargeTextField>
+<TextField><Id>fpermissiondes</Id><Key>fpermissiondes</Key><Name><zh_CN>fpermissiondes</zh_CN></Name></TextField>
+<MuliLangTextField><Id>fconfirmmsg</Id><Key>fconfirmmsg</Key><Name><zh_CN>fconfirmmsg</zh_CN></Name></MuliLangTextField>
+<MuliLangTextField><Id>fsuccessmsg</Id><Key>fsuccessmsg</Key><Name><zh_CN>fsuccessmsg</zh_CN></Name></MuliLangTextField>
+<CheckBoxField><Id>flogenable</Id><Key>flogenable</Key><Name><zh_CN>flogenable</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>fopmessageenable</Id><Key>fopmessageenable</Key><Name><zh_CN>fopmessageenable</zh_CN></Name></CheckBoxField>
+<EntryEntity><Id>refreshfields</Id><Key>refreshfields</Key><Name><zh_CN>refreshfields</zh_CN></Name><ParentId>ide_operationedit</ParentId></EntryEntity>
+<TextField><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><ParentId>refreshfields</ParentId></TextField>
+<TextField><Id>displayname</Id><Key>displayname</Key><Name><zh_CN>displayname</zh_CN></Name><ParentId>refreshfields</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationedit_zh_CN', 'ide_operationedit', 'zh_CN', '操作');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationedit', 'ide_operationedit', 'DynamicFormModel', '', 'ide_operationedit', NULL, '<FormMetadata>
@@ -757,11 +757,11 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_oper
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_operationtypeselect', 'ide_operationtypeselect', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_operationtypeselect</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_operationtypeselect</Id><Key>ide_operationtypeselect</Key><Name><zh_CN>操作类型</zh_CN></Name></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>ide_operationtypeselect</ParentId></EntryEntity>
-<BigIntField><Id>fid</Id><Key>fid</Key><ParentId>entryentity</ParentId></BigIntField>
-<TextField><Id>ftype</Id><Key>ftype</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>fname</Id><Key>fname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>fcode</Id><Key>fcode</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>ide_operationtypeselect</ParentId></EntryEntity>
+<BigIntField><Id>fid</Id><Key>fid</Key><Name><zh_CN>fid</zh_CN></Name><ParentId>entryentity</ParentId></BigIntField>
+<TextField><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationtypeselect_zh_CN', 'ide_operationtypeselect', 'zh_CN', '操作类型');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationtypeselect', 'ide_operationtypeselect', 'DynamicFormModel', '', 'ide_operationtypeselect', NULL, '<FormMetadata>
@@ -778,16 +778,16 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_oper
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_permitemlistedit', 'ide_permitemlistedit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_permitemlistedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_permitemlistedit</Id><Key>ide_permitemlistedit</Key><Name><zh_CN>权限项</zh_CN></Name></MainEntity>
-<CheckBoxField><Id>controlfunction</Id><Key>controlfunction</Key></CheckBoxField>
-<CheckBoxField><Id>anonymoususercontrol</Id><Key>anonymoususercontrol</Key></CheckBoxField>
-<ComboField><Id>controltype</Id><Key>controltype</Key></ComboField>
-<ComboField><Id>combofield</Id><Key>combofield</Key></ComboField>
-<ComboField><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key></ComboField>
-<MulBasedataField><Id>publishapp</Id><Key>publishapp</Key><BaseEntityId>bos_devportal_bizapp</BaseEntityId></MulBasedataField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>ide_permitemlistedit</ParentId></EntryEntity>
-<TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>itemid</Id><Key>itemid</Key><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>controlfunction</Id><Key>controlfunction</Key><Name><zh_CN>controlfunction</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>anonymoususercontrol</Id><Key>anonymoususercontrol</Key><Name><zh_CN>anonymoususercontrol</zh_CN></Name></CheckBoxField>
+<ComboField><Id>controltype</Id><Key>controltype</Key><Name><zh_CN>controltype</zh_CN></Name></ComboField>
+<ComboField><Id>combofield</Id><Key>combofield</Key><Name><zh_CN>combofield</zh_CN></Name></ComboField>
+<ComboField><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><Name><zh_CN>permcontrolassistfield</zh_CN></Name></ComboField>
+<MulBasedataField><Id>publishapp</Id><Key>publishapp</Key><Name><zh_CN>publishapp</zh_CN></Name><BaseEntityId>bos_devportal_bizapp</BaseEntityId></MulBasedataField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>ide_permitemlistedit</ParentId></EntryEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>itemid</Id><Key>itemid</Key><Name><zh_CN>itemid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_permitemlistedit_zh_CN', 'ide_permitemlistedit', 'zh_CN', '权限项');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_permitemlistedit', 'ide_permitemlistedit', 'DynamicFormModel', '', 'ide_permitemlistedit', NULL, '<FormMetadata>
@@ -826,15 +826,15 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_list
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_plugins', 'ide_plugins', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_plugins</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_plugins</Id><Key>ide_plugins</Key><Name><zh_CN>插件</zh_CN></Name></MainEntity>
-<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><ParentId>ide_plugins</ParentId></EntryEntity>
-<TextField><Id>classname</Id><Key>classname</Key><ParentId>EntryEntity</ParentId></TextField>
-<CheckBoxField><Id>enabled</Id><Key>enabled</Key><ParentId>EntryEntity</ParentId></CheckBoxField>
-<TextField><Id>description</Id><Key>description</Key><ParentId>EntryEntity</ParentId></TextField>
-<TextField><Id>displayname</Id><Key>displayname</Key><ParentId>EntryEntity</ParentId></TextField>
-<IntegerField><Id>type</Id><Key>type</Key><ParentId>EntryEntity</ParentId></IntegerField>
-<TextField><Id>fpk</Id><Key>fpk</Key><ParentId>EntryEntity</ParentId></TextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><ParentId>EntryEntity</ParentId></TextField>
-<TextField><Id>isinherit</Id><Key>isinherit</Key><ParentId>EntryEntity</ParentId></TextField>
+<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_plugins</ParentId></EntryEntity>
+<TextField><Id>classname</Id><Key>classname</Key><Name><zh_CN>classname</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><ParentId>EntryEntity</ParentId></CheckBoxField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>displayname</Id><Key>displayname</Key><Name><zh_CN>displayname</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
+<IntegerField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><ParentId>EntryEntity</ParentId></IntegerField>
+<TextField><Id>fpk</Id><Key>fpk</Key><Name><zh_CN>fpk</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>isinherit</Id><Key>isinherit</Key><Name><zh_CN>isinherit</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_plugins_zh_CN', 'ide_plugins', 'zh_CN', '插件');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_plugins', 'ide_plugins', 'DynamicFormModel', '', 'ide_plugins', NULL, '<FormMetadata>
@@ -863,9 +863,9 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_plug
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_edit_ks_plugin', 'ide_edit_ks_plugin', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_edit_ks_plugin</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_edit_ks_plugin</Id><Key>ide_edit_ks_plugin</Key><Name><zh_CN>脚本插件</zh_CN></Name></MainEntity>
-<TextField><Id>scriptname</Id><Key>scriptname</Key></TextField>
-<CheckBoxField><Id>enabled</Id><Key>enabled</Key></CheckBoxField>
-<TextField><Id>description</Id><Key>description</Key></TextField>
+<TextField><Id>scriptname</Id><Key>scriptname</Key><Name><zh_CN>scriptname</zh_CN></Name></TextField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name></CheckBoxField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_edit_ks_plugin_zh_CN', 'ide_edit_ks_plugin', 'zh_CN', '脚本插件');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_edit_ks_plugin', 'ide_edit_ks_plugin', 'DynamicFormModel', '', 'ide_edit_ks_plugin', NULL, '<FormMetadata>
@@ -882,10 +882,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_edit
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_pluginscript', 'ide_pluginscript', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>ide_pluginscript</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>ide_pluginscript</Id><Key>ide_pluginscript</Key><Name><zh_CN>脚本插件</zh_CN></Name><PkType>0</PkType><TableName>T_META_PLUGINSCRIPT</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fscriptnumber</FieldName></TextField>
-<TextField><Id>classname</Id><Key>classname</Key><FieldName>fclassname</FieldName></TextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>description</Id><Key>description</Key><FieldName>fdescription</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fscriptnumber</FieldName></TextField>
+<TextField><Id>classname</Id><Key>classname</Key><Name><zh_CN>classname</zh_CN></Name><FieldName>fclassname</FieldName></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldName>fdescription</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_pluginscript_zh_CN', 'ide_pluginscript', 'zh_CN', '脚本插件');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_pluginscript', 'ide_pluginscript', 'BillFormModel', '', 'ide_pluginscript', NULL, '<FormMetadata>
@@ -900,7 +900,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_plug
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_defaultvalueedit', 'ide_defaultvalueedit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_defaultvalueedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_defaultvalueedit</Id><Key>ide_defaultvalueedit</Key><Name><zh_CN>缺省值</zh_CN></Name></MainEntity>
-<ComboField><Id>funclist</Id><Key>funclist</Key></ComboField>
+<ComboField><Id>funclist</Id><Key>funclist</Key><Name><zh_CN>funclist</zh_CN></Name></ComboField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_defaultvalueedit_zh_CN', 'ide_defaultvalueedit', 'zh_CN', '缺省值');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_defaultvalueedit', 'ide_defaultvalueedit', 'DynamicFormModel', '', 'ide_defaultvalueedit', NULL, '<FormMetadata>
@@ -914,9 +914,9 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_defa
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_displayformat', 'ide_displayformat', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_displayformat</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_displayformat</Id><Key>ide_displayformat</Key><Name><zh_CN>显示格式</zh_CN></Name></MainEntity>
-<IntegerField><Id>fs</Id><Key>fs</Key></IntegerField>
-<TextField><Id>fc</Id><Key>fc</Key></TextField>
-<TextField><Id>bc</Id><Key>bc</Key></TextField>
+<IntegerField><Id>fs</Id><Key>fs</Key><Name><zh_CN>fs</zh_CN></Name></IntegerField>
+<TextField><Id>fc</Id><Key>fc</Key><Name><zh_CN>fc</zh_CN></Name></TextField>
+<TextField><Id>bc</Id><Key>bc</Key><Name><zh_CN>bc</zh_CN></Name></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_displayformat_zh_CN', 'ide_displayformat', 'zh_CN', '显示格式');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_displayformat', 'ide_displayformat', 'DynamicFormModel', '', 'ide_displayformat', NULL, '<FormMetadata>
@@ -931,8 +931,8 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_disp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_displayprops', 'ide_displayprops', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_displayprops</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_displayprops</Id><Key>ide_displayprops</Key><Name><zh_CN>显示属性</zh_CN></Name></MainEntity>
-<TextField><Id>displayfield</Id><Key>displayfield</Key></TextField>
-<ComboField><Id>connector</Id><Key>connector</Key></ComboField>
+<TextField><Id>displayfield</Id><Key>displayfield</Key><Name><zh_CN>displayfield</zh_CN></Name></TextField>
+<ComboField><Id>connector</Id><Key>connector</Key><Name><zh_CN>connector</zh_CN></Name></ComboField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_displayprops_zh_CN', 'ide_displayprops', 'zh_CN', '显示属性');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_displayprops', 'ide_displayprops', 'DynamicFormModel', '', 'ide_displayprops', NULL, '<FormMetadata>
@@ -948,9 +948,9 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_disp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_refdisplayprop', 'ide_refdisplayprop', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_refdisplayprop</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_refdisplayprop</Id><Key>ide_refdisplayprop</Key><Name><zh_CN>引用属性</zh_CN></Name></MainEntity>
-<EntryEntity><Id>ftargetprops</Id><Key>ftargetprops</Key><ParentId>ide_refdisplayprop</ParentId></EntryEntity>
-<TextField><Id>ftname</Id><Key>ftname</Key><ParentId>ftargetprops</ParentId></TextField>
-<TextField><Id>ftdisplayname</Id><Key>ftdisplayname</Key><ParentId>ftargetprops</ParentId></TextField>
+<EntryEntity><Id>ftargetprops</Id><Key>ftargetprops</Key><Name><zh_CN>ftargetprops</zh_CN></Name><ParentId>ide_refdisplayprop</ParentId></EntryEntity>
+<TextField><Id>ftname</Id><Key>ftname</Key><Name><zh_CN>ftname</zh_CN></Name><ParentId>ftargetprops</ParentId></TextField>
+<TextField><Id>ftdisplayname</Id><Key>ftdisplayname</Key><Name><zh_CN>ftdisplayname</zh_CN></Name><ParentId>ftargetprops</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_refdisplayprop_zh_CN', 'ide_refdisplayprop', 'zh_CN', '引用属性');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_refdisplayprop', 'ide_refdisplayprop', 'DynamicFormModel', '', 'ide_refdisplayprop', NULL, '<FormMetadata>
@@ -965,9 +965,9 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_refd
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_refpropsedit', 'ide_refpropsedit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_refpropsedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_refpropsedit</Id><Key>ide_refpropsedit</Key><Name><zh_CN>引用属性</zh_CN></Name></MainEntity>
-<EntryEntity><Id>ftargetprops</Id><Key>ftargetprops</Key><ParentId>ide_refpropsedit</ParentId></EntryEntity>
-<TextField><Id>ftname</Id><Key>ftname</Key><ParentId>ftargetprops</ParentId></TextField>
-<TextField><Id>ftdisplayname</Id><Key>ftdisplayname</Key><ParentId>ftargetprops</ParentId></TextField>
+<EntryEntity><Id>ftargetprops</Id><Key>ftargetprops</Key><Name><zh_CN>ftargetprops</zh_CN></Name><ParentId>ide_refpropsedit</ParentId></EntryEntity>
+<TextField><Id>ftname</Id><Key>ftname</Key><Name><zh_CN>ftname</zh_CN></Name><ParentId>ftargetprops</ParentId></TextField>
+<TextField><Id>ftdisplayname</Id><Key>ftdisplayname</Key><Name><zh_CN>ftdisplayname</zh_CN></Name><ParentId>ftargetprops</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_refpropsedit_zh_CN', 'ide_refpropsedit', 'zh_CN', '引用属性');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_refpropsedit', 'ide_refpropsedit', 'DynamicFormModel', '', 'ide_refpropsedit', NULL, '<FormMetadata>
@@ -997,16 +997,16 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_list
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_listfield', 'ide_listfield', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_listfield</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_listfield</Id><Key>ide_listfield</Key><Name><zh_CN>列表字段</zh_CN></Name></MainEntity>
-<EntryEntity><Id>entry_source</Id><Key>entry_source</Key><ParentId>ide_listfield</ParentId></EntryEntity>
-<TextField><Id>txtkey</Id><Key>txtkey</Key><ParentId>entry_source</ParentId></TextField>
-<TextField><Id>txtfield</Id><Key>txtfield</Key><ParentId>entry_source</ParentId></TextField>
-<EntryEntity><Id>entry_target</Id><Key>entry_target</Key><ParentId>ide_listfield</ParentId></EntryEntity>
-<TextField><Id>txtkeytarget</Id><Key>txtkeytarget</Key><ParentId>entry_target</ParentId></TextField>
-<TextField><Id>txtfieldtarget</Id><Key>txtfieldtarget</Key><ParentId>entry_target</ParentId></TextField>
-<IntegerField><Id>txtWidth</Id><Key>txtWidth</Key><ParentId>entry_target</ParentId></IntegerField>
-<CheckBoxField><Id>cbfIsLookup</Id><Key>cbfIsLookup</Key><ParentId>entry_target</ParentId></CheckBoxField>
-<IntegerField><Id>cbfShowStyle</Id><Key>cbfShowStyle</Key><ParentId>entry_target</ParentId></IntegerField>
-<TextField><Id>txtFontColor</Id><Key>txtFontColor</Key><ParentId>entry_target</ParentId></TextField>
+<EntryEntity><Id>entry_source</Id><Key>entry_source</Key><Name><zh_CN>entry_source</zh_CN></Name><ParentId>ide_listfield</ParentId></EntryEntity>
+<TextField><Id>txtkey</Id><Key>txtkey</Key><Name><zh_CN>txtkey</zh_CN></Name><ParentId>entry_source</ParentId></TextField>
+<TextField><Id>txtfield</Id><Key>txtfield</Key><Name><zh_CN>txtfield</zh_CN></Name><ParentId>entry_source</ParentId></TextField>
+<EntryEntity><Id>entry_target</Id><Key>entry_target</Key><Name><zh_CN>entry_target</zh_CN></Name><ParentId>ide_listfield</ParentId></EntryEntity>
+<TextField><Id>txtkeytarget</Id><Key>txtkeytarget</Key><Name><zh_CN>txtkeytarget</zh_CN></Name><ParentId>entry_target</ParentId></TextField>
+<TextField><Id>txtfieldtarget</Id><Key>txtfieldtarget</Key><Name><zh_CN>txtfieldtarget</zh_CN></Name><ParentId>entry_target</ParentId></TextField>
+<IntegerField><Id>txtWidth</Id><Key>txtWidth</Key><Name><zh_CN>txtWidth</zh_CN></Name><ParentId>entry_target</ParentId></IntegerField>
+<CheckBoxField><Id>cbfIsLookup</Id><Key>cbfIsLookup</Key><Name><zh_CN>cbfIsLookup</zh_CN></Name><ParentId>entry_target</ParentId></CheckBoxField>
+<IntegerField><Id>cbfShowStyle</Id><Key>cbfShowStyle</Key><Name><zh_CN>cbfShowStyle</zh_CN></Name><ParentId>entry_target</ParentId></IntegerField>
+<TextField><Id>txtFontColor</Id><Key>txtFontColor</Key><Name><zh_CN>txtFontColor</zh_CN></Name><ParentId>entry_target</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_listfield_zh_CN', 'ide_listfield', 'zh_CN', '列表字段');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_listfield', 'ide_listfield', 'DynamicFormModel', '', 'ide_listfield', NULL, '<FormMetadata>
@@ -1031,9 +1031,9 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_list
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_splittablelist', 'ide_splittablelist', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_splittablelist</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_splittablelist</Id><Key>ide_splittablelist</Key><Name><zh_CN>分表</zh_CN></Name></MainEntity>
-<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><ParentId>ide_splittablelist</ParentId></EntryEntity>
-<TextField><Id>suffix</Id><Key>suffix</Key><ParentId>EntryEntity</ParentId></TextField>
-<TextField><Id>description</Id><Key>description</Key><ParentId>EntryEntity</ParentId></TextField>
+<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_splittablelist</ParentId></EntryEntity>
+<TextField><Id>suffix</Id><Key>suffix</Key><Name><zh_CN>suffix</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_splittablelist_zh_CN', 'ide_splittablelist', 'zh_CN', '分表');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_splittablelist', 'ide_splittablelist', 'DynamicFormModel', '', 'ide_splittablelist', NULL, '<FormMetadata>
@@ -1052,10 +1052,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_spli
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_statusiconedit', 'ide_statusiconedit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_statusiconedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_statusiconedit</Id><Key>ide_statusiconedit</Key><Name><zh_CN>状态图标</zh_CN></Name></MainEntity>
-<TextField><Id>wait</Id><Key>wait</Key></TextField>
-<TextField><Id>process</Id><Key>process</Key></TextField>
-<TextField><Id>finish</Id><Key>finish</Key></TextField>
-<TextField><Id>error</Id><Key>error</Key></TextField>
+<TextField><Id>wait</Id><Key>wait</Key><Name><zh_CN>wait</zh_CN></Name></TextField>
+<TextField><Id>process</Id><Key>process</Key><Name><zh_CN>process</zh_CN></Name></TextField>
+<TextField><Id>finish</Id><Key>finish</Key><Name><zh_CN>finish</zh_CN></Name></TextField>
+<TextField><Id>error</Id><Key>error</Key><Name><zh_CN>error</zh_CN></Name></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_statusiconedit_zh_CN', 'ide_statusiconedit', 'zh_CN', '状态图标');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_statusiconedit', 'ide_statusiconedit', 'DynamicFormModel', '', 'ide_statusiconedit', NULL, '<FormMetadata>

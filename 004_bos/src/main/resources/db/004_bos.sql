@@ -43,12 +43,12 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_prod
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_cloud_black_list', 'bos_cloud_black_list',
 'DynamicFormModel', '<EntityMetadata><Id>bos_cloud_black_list</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_cloud_black_list</Id><Key>bos_cloud_black_list</Key><Name><zh_CN>云黑名单</zh_CN></Name></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_cloud_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>cloudid</Id><Key>cloudid</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>cloudname</Id><Key>cloudname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>cloudnum</Id><Key>cloudnum</Key><ParentId>entryentity</ParentId></TextField>
-<CheckBoxField><Id>disable</Id><Key>disable</Key><ParentId>entryentity</ParentId></CheckBoxField>
-<TextField><Id>id</Id><Key>id</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_cloud_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>cloudid</Id><Key>cloudid</Key><Name><zh_CN>cloudid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>cloudname</Id><Key>cloudname</Key><Name><zh_CN>cloudname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>cloudnum</Id><Key>cloudnum</Key><Name><zh_CN>cloudnum</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>disable</Id><Key>disable</Key><Name><zh_CN>disable</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>id</Id><Key>id</Key><Name><zh_CN>id</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_cloud_black_list_zh_CN', 'bos_cloud_black_list', 'zh_CN', '云黑名单');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_cloud_black_list',
@@ -62,16 +62,16 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_clou
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_app_black_list', 'bos_app_black_list',
 'DynamicFormModel', '<EntityMetadata><Id>bos_app_black_list</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_app_black_list</Id><Key>bos_app_black_list</Key><Name><zh_CN>应用黑名单</zh_CN></Name></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_app_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<BasedataField><Id>app</Id><Key>app</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
-<TextField><Id>appid</Id><Key>appid</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>appnum</Id><Key>appnum</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>functions</Id><Key>functions</Key><ParentId>entryentity</ParentId></TextField>
-<LargeTextField><Id>functionsinner</Id><Key>functionsinner</Key><ParentId>entryentity</ParentId></LargeTextField>
-<TextField><Id>forms</Id><Key>forms</Key><ParentId>entryentity</ParentId></TextField>
-<CheckBoxField><Id>disable</Id><Key>disable</Key><ParentId>entryentity</ParentId></CheckBoxField>
-<TextField><Id>id</Id><Key>id</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_app_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<BasedataField><Id>app</Id><Key>app</Key><Name><zh_CN>app</zh_CN></Name><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>appnum</Id><Key>appnum</Key><Name><zh_CN>appnum</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>functions</Id><Key>functions</Key><Name><zh_CN>functions</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<LargeTextField><Id>functionsinner</Id><Key>functionsinner</Key><Name><zh_CN>functionsinner</zh_CN></Name><ParentId>entryentity</ParentId></LargeTextField>
+<TextField><Id>forms</Id><Key>forms</Key><Name><zh_CN>forms</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>disable</Id><Key>disable</Key><Name><zh_CN>disable</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>id</Id><Key>id</Key><Name><zh_CN>id</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_app_black_list_zh_CN', 'bos_app_black_list', 'zh_CN', '应用黑名单');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_app_black_list',
@@ -91,16 +91,16 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_app_
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_function_black_list', 'bos_function_black_list',
 'DynamicFormModel', '<EntityMetadata><Id>bos_function_black_list</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_function_black_list</Id><Key>bos_function_black_list</Key><Name><zh_CN>功能黑名单</zh_CN></Name></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_function_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<BasedataField><Id>app</Id><Key>app</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
-<TextField><Id>appid</Id><Key>appid</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>menuid</Id><Key>menuid</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>menuname</Id><Key>menuname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>menunumber</Id><Key>menunumber</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>formid</Id><Key>formid</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>formname</Id><Key>formname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>formnumber</Id><Key>formnumber</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_function_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<BasedataField><Id>app</Id><Key>app</Key><Name><zh_CN>app</zh_CN></Name><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menuid</Id><Key>menuid</Key><Name><zh_CN>menuid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menuname</Id><Key>menuname</Key><Name><zh_CN>menuname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menunumber</Id><Key>menunumber</Key><Name><zh_CN>menunumber</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>formid</Id><Key>formid</Key><Name><zh_CN>formid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>formname</Id><Key>formname</Key><Name><zh_CN>formname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_black_list_zh_CN', 'bos_function_black_list', 'zh_CN', '功能黑名单');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_function_black_list',
@@ -120,14 +120,14 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_func
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_function_select_edit', 'bos_function_select_edit',
 'DynamicFormModel', '<EntityMetadata><Id>bos_function_select_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_function_select_edit</Id><Key>bos_function_select_edit</Key><Name><zh_CN>选择菜单</zh_CN></Name></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_function_select_edit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<BasedataField><Id>appid</Id><Key>appid</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
-<TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>menuid</Id><Key>menuid</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>menuname</Id><Key>menuname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>menunumber</Id><Key>menunumber</Key><ParentId>entryentity</ParentId></TextField>
-<BasedataField><Id>formid</Id><Key>formid</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_formmeta</BaseEntityId></BasedataField>
-<TextField><Id>formname</Id><Key>formname</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_function_select_edit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<BasedataField><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menuid</Id><Key>menuid</Key><Name><zh_CN>menuid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menuname</Id><Key>menuname</Key><Name><zh_CN>menuname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>menunumber</Id><Key>menunumber</Key><Name><zh_CN>menunumber</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<BasedataField><Id>formid</Id><Key>formid</Key><Name><zh_CN>formid</zh_CN></Name><ParentId>entryentity</ParentId><BaseEntityId>bos_formmeta</BaseEntityId></BasedataField>
+<TextField><Id>formname</Id><Key>formname</Key><Name><zh_CN>formname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_select_edit_zh_CN', 'bos_function_select_edit', 'zh_CN', '选择菜单');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_function_select_edit',
@@ -176,17 +176,17 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_app_
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_listfield_select_edit', 'bos_listfield_select_edit',
 'DynamicFormModel', '<EntityMetadata><Id>bos_listfield_select_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_listfield_select_edit</Id><Key>bos_listfield_select_edit</Key><Name><zh_CN>选择列表字段</zh_CN></Name></MainEntity>
-<EntryEntity><Id>fields</Id><Key>fields</Key><ParentId>bos_listfield_select_edit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>fkey</Id><Key>fkey</Key><ParentId>fields</ParentId></TextField>
-<TextField><Id>fname</Id><Key>fname</Key><ParentId>fields</ParentId></TextField>
-<TextField><Id>fparentid</Id><Key>fparentid</Key><ParentId>fields</ParentId></TextField>
+<EntryEntity><Id>fields</Id><Key>fields</Key><Name><zh_CN>fields</zh_CN></Name><ParentId>bos_listfield_select_edit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>fkey</Id><Key>fkey</Key><Name><zh_CN>fkey</zh_CN></Name><ParentId>fields</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><ParentId>fields</ParentId></TextField>
+<TextField><Id>fparentid</Id><Key>fparentid</Key><Name><zh_CN>fparentid</zh_CN></Name><ParentId>fields</ParentId></TextField>
 </Items></EntityMetadata>'), ('bos_listprop_select_edit', 'bos_listprop_select_edit',
 'DynamicFormModel', '<EntityMetadata><Id>bos_listprop_select_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_listprop_select_edit</Id><Key>bos_listprop_select_edit</Key><Name><zh_CN>选择列表工具栏</zh_CN></Name></MainEntity>
-<EntryEntity><Id>fields</Id><Key>fields</Key><ParentId>bos_listprop_select_edit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>fkey</Id><Key>fkey</Key><ParentId>fields</ParentId></TextField>
-<TextField><Id>fname</Id><Key>fname</Key><ParentId>fields</ParentId></TextField>
-<TextField><Id>fparentid</Id><Key>fparentid</Key><ParentId>fields</ParentId></TextField>
+<EntryEntity><Id>fields</Id><Key>fields</Key><Name><zh_CN>fields</zh_CN></Name><ParentId>bos_listprop_select_edit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>fkey</Id><Key>fkey</Key><Name><zh_CN>fkey</zh_CN></Name><ParentId>fields</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><ParentId>fields</ParentId></TextField>
+<TextField><Id>fparentid</Id><Key>fparentid</Key><Name><zh_CN>fparentid</zh_CN></Name><ParentId>fields</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_listfield_select_edit_zh_CN', 'bos_listfield_select_edit', 'zh_CN', '选择列表字段'),
 ('bos_listprop_select_edit_zh_CN', 'bos_listprop_select_edit', 'zh_CN', '选择列表工具栏');

@@ -60,7 +60,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ma
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId><FlexFieldId>flexproperty</FlexFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName></TextField>
-<EntryEntity><Id>flexentry</Id><Key>flexentry</Key><ParentId>bd_material</ParentId><TableName>t_bd_materialflexentry</TableName></EntryEntity>
+<EntryEntity><Id>flexentry</Id><Key>flexentry</Key><Name><zh_CN>flexentry</zh_CN></Name><ParentId>bd_material</ParentId><TableName>t_bd_materialflexentry</TableName></EntryEntity>
 <BasedataField><Id>flexproperty</Id><Key>flexproperty</Key><Name><zh_CN>辅助属性</zh_CN></Name><ParentId>flexentry</ParentId>
 <FieldName>fflexpropertyid</FieldName><BaseEntityId>bos_flexproperty</BaseEntityId><DisplayProp>number</DisplayProp></BasedataField>
 </Items></EntityMetadata>');
@@ -81,20 +81,20 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_co
 <Id>bd_country</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bd_country</Id><Key>bd_country</Key><Name><zh_CN>国家</zh_CN></Name><TableName>t_bd_country</TableName>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 </Items></EntityMetadata>'), ('bd_admindivision', 'bd_admindivision', 'BaseFormModel', '<EntityMetadata>
 <Id>bd_admindivision</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bd_admindivision</Id><Key>bd_admindivision</Key><Name><zh_CN>行政区划</zh_CN></Name><TableName>t_bd_admindivision</TableName>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<BigIntField><Id>country</Id><Key>country</Key><FieldName>fcountryid</FieldName></BigIntField>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<TextField><Id>simplespell</Id><Key>simplespell</Key><FieldName>fsimplespell</FieldName></TextField>
-<TextField><Id>fullspell</Id><Key>fullspell</Key><FieldName>ffullspell</FieldName></TextField>
-<TextField><Id>longnumber</Id><Key>longnumber</Key><FieldName>flongnumber</FieldName></TextField>
-<TextField><Id>iscity</Id><Key>iscity</Key><FieldName>fiscity</FieldName></TextField>
-<TextField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></TextField>
+<BigIntField><Id>country</Id><Key>country</Key><Name><zh_CN>country</zh_CN></Name><FieldName>fcountryid</FieldName></BigIntField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<TextField><Id>simplespell</Id><Key>simplespell</Key><Name><zh_CN>simplespell</zh_CN></Name><FieldName>fsimplespell</FieldName></TextField>
+<TextField><Id>fullspell</Id><Key>fullspell</Key><Name><zh_CN>fullspell</zh_CN></Name><FieldName>ffullspell</FieldName></TextField>
+<TextField><Id>longnumber</Id><Key>longnumber</Key><Name><zh_CN>longnumber</zh_CN></Name><FieldName>flongnumber</FieldName></TextField>
+<TextField><Id>iscity</Id><Key>iscity</Key><Name><zh_CN>iscity</zh_CN></Name><FieldName>fiscity</FieldName></TextField>
+<TextField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_country', 'bd_country',
 'BaseFormModel', '', 'bd_country', '<FormMetadata><Id>bd_country</Id><EntityId>bd_country</EntityId><ModelType>BaseFormModel</ModelType>
@@ -127,7 +127,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_c
 <MulComboField><Id>mulcombo</Id><Key>mulcombo</Key><Name><zh_CN>多选下拉列表</zh_CN></Name><FieldName>fmulcombo</FieldName><DefValue>,A,</DefValue><Items>
 <ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>甲</zh_CN></Caption></ComboItem>
 <ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>乙</zh_CN></Caption></ComboItem></Items></MulComboField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_controlsample</ParentId><TableName>t_bos_controlsample_e</TableName></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_controlsample</ParentId><TableName>t_bos_controlsample_e</TableName></EntryEntity>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fname</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');

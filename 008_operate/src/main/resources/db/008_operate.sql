@@ -28,7 +28,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_b
 <Operation><Id>option</Id><Key>option</Key><OperationType>option</OperationType><Name><zh_CN>选项</zh_CN></Name></Operation>
 </Operations></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>opf_bill</ParentId><TableName>t_opf_bill_e</TableName></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>opf_bill</ParentId><TableName>t_opf_bill_e</TableName></EntryEntity>
 <DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
 <PictureField><Id>picture</Id><Key>picture</Key><ParentId>entryentity</ParentId><Name><zh_CN>图片</zh_CN></Name><FieldName>fpicture</FieldName></PictureField>
 </Items></EntityMetadata>');
@@ -76,7 +76,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_t
 <BillEntity><Id>opf_target</Id><Key>opf_target</Key><Name><zh_CN>操作目标单</zh_CN></Name><TableName>t_opf_target</TableName><BillNo>billno</BillNo></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <TextField><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name><FieldName>fcontent</FieldName></TextField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>opf_target</ParentId><TableName>t_opf_target_e</TableName></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>opf_target</ParentId><TableName>t_opf_target_e</TableName></EntryEntity>
 <DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_target', 'opf_target', 'BillFormModel', '',

@@ -7,10 +7,10 @@ CREATE TABLE IF NOT EXISTS T_DEVP_SHORTCUT (FID VARCHAR PRIMARY KEY, FUSERID BIG
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_introduction', 'bos_devpn_introduction', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_introduction</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_introduction</Id><Key>bos_devpn_introduction</Key><Name><zh_CN>开发入门</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_introduction</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>textfield_title</Id><Key>textfield_title</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>textfield_content</Id><Key>textfield_content</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>imageap</Id><Key>imageap</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_introduction</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>textfield_title</Id><Key>textfield_title</Key><Name><zh_CN>textfield_title</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>textfield_content</Id><Key>textfield_content</Key><Name><zh_CN>textfield_content</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>imageap</Id><Key>imageap</Key><Name><zh_CN>imageap</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_introduction', 'bos_devpn_introduction',
 'DynamicFormModel', '', 'bos_devpn_introduction', '83bfebc8000017ac',
@@ -26,11 +26,11 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myappcard', 'bos_devpn_myappcard', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_myappcard</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_myappcard</Id><Key>bos_devpn_myappcard</Key><Name><zh_CN>我的应用</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_myappcard</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>bizcloud</Id><Key>bizcloud</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>type</Id><Key>type</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_myappcard</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>bizcloud</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_myappcard', 'bos_devpn_myappcard',
 'DynamicFormModel', '', 'bos_devpn_myappcard', '83bfebc8000017ac',
@@ -47,9 +47,9 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_maintainapp', 'bos_devpn_maintainapp', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_maintainapp</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_maintainapp</Id><Key>bos_devpn_maintainapp</Key><Name><zh_CN>常用应用</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_maintainapp</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>bizcloud</Id><Key>bizcloud</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_maintainapp</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>bizcloud</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_maintainapp', 'bos_devpn_maintainapp',
 'DynamicFormModel', '', 'bos_devpn_maintainapp', '83bfebc8000017ac',
@@ -64,13 +64,13 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_concerned', 'bos_devpn_concerned', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_concerned</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_concerned</Id><Key>bos_devpn_concerned</Key><Name><zh_CN>最近业务应用</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity_app</Id><Key>entryentity_app</Key><ParentId>bos_devpn_concerned</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>image_app</Id><Key>image_app</Key><ParentId>entryentity_app</ParentId></TextField>
-<TextField><Id>name_app</Id><Key>name_app</Key><ParentId>entryentity_app</ParentId></TextField>
-<TextField><Id>number_app</Id><Key>number_app</Key><ParentId>entryentity_app</ParentId></TextField>
-<TextField><Id>version_app</Id><Key>version_app</Key><ParentId>entryentity_app</ParentId></TextField>
-<TextField><Id>status_app</Id><Key>status_app</Key><ParentId>entryentity_app</ParentId></TextField>
-<DateTimeField><Id>modifydate_app</Id><Key>modifydate_app</Key><ParentId>entryentity_app</ParentId></DateTimeField>
+<EntryEntity><Id>entryentity_app</Id><Key>entryentity_app</Key><Name><zh_CN>entryentity_app</zh_CN></Name><ParentId>bos_devpn_concerned</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>image_app</Id><Key>image_app</Key><Name><zh_CN>image_app</zh_CN></Name><ParentId>entryentity_app</ParentId></TextField>
+<TextField><Id>name_app</Id><Key>name_app</Key><Name><zh_CN>name_app</zh_CN></Name><ParentId>entryentity_app</ParentId></TextField>
+<TextField><Id>number_app</Id><Key>number_app</Key><Name><zh_CN>number_app</zh_CN></Name><ParentId>entryentity_app</ParentId></TextField>
+<TextField><Id>version_app</Id><Key>version_app</Key><Name><zh_CN>version_app</zh_CN></Name><ParentId>entryentity_app</ParentId></TextField>
+<TextField><Id>status_app</Id><Key>status_app</Key><Name><zh_CN>status_app</zh_CN></Name><ParentId>entryentity_app</ParentId></TextField>
+<DateTimeField><Id>modifydate_app</Id><Key>modifydate_app</Key><Name><zh_CN>modifydate_app</zh_CN></Name><ParentId>entryentity_app</ParentId></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_concerned', 'bos_devpn_concerned',
 'DynamicFormModel', '', 'bos_devpn_concerned', '83bfebc8000017ac',
@@ -106,12 +106,12 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_mypage', 'bos_devpn_mypage', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_mypage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_mypage</Id><Key>bos_devpn_mypage</Key><Name><zh_CN>我的页面</zh_CN></Name><PkType>0</PkType></MainEntity>
-<TextField><Id>modifier</Id><Key>modifier</Key></TextField><TextField><Id>parent</Id><Key>parent</Key></TextField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_mypage</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
-<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><ParentId>entryentity</ParentId></DateTimeField>
-<TextField><Id>type</Id><Key>type</Key><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>modifier</zh_CN></Name></TextField><TextField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_mypage</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>modifydate</zh_CN></Name><ParentId>entryentity</ParentId></DateTimeField>
+<TextField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_mypage', 'bos_devpn_mypage',
 'DynamicFormModel', '', 'bos_devpn_mypage', '83bfebc8000017ac',
@@ -126,8 +126,8 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_notifyboard', 'bos_devpn_notifyboard', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_notifyboard</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_notifyboard</Id><Key>bos_devpn_notifyboard</Key><Name><zh_CN>公告栏</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_notifyboard</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>textfield</Id><Key>textfield</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_notifyboard</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>textfield</Id><Key>textfield</Key><Name><zh_CN>textfield</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_notifyboard', 'bos_devpn_notifyboard',
 'DynamicFormModel', '', 'bos_devpn_notifyboard', '83bfebc8000017ac',
@@ -207,12 +207,12 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapplist', 'bos_devpn_myapplist', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_myapplist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_myapplist</Id><Key>bos_devpn_myapplist</Key><Name><zh_CN>我的应用列表</zh_CN></Name><PkType>0</PkType></MainEntity>
-<BasedataField><Id>cloud</Id><Key>cloud</Key><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_myapplist</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>appnumber</Id><Key>appnumber</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>bizcloud</Id><Key>bizcloud</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>apptype</Id><Key>apptype</Key><ParentId>entryentity</ParentId></TextField>
+<BasedataField><Id>cloud</Id><Key>cloud</Key><Name><zh_CN>cloud</zh_CN></Name><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_myapplist</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>appnumber</Id><Key>appnumber</Key><Name><zh_CN>appnumber</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>bizcloud</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>apptype</Id><Key>apptype</Key><Name><zh_CN>apptype</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapplist', 'bos_devpn_myapplist',
 'DynamicFormModel', '', 'bos_devpn_myapplist', '83bfebc8000017ac',
@@ -228,14 +228,14 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapp', 'bos_devpn_myapp', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_myapp</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_myapp</Id><Key>bos_devpn_myapp</Key><Name><zh_CN>我的应用</zh_CN></Name><PkType>0</PkType></MainEntity>
-<BasedataField><Id>cloud</Id><Key>cloud</Key><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_myapp</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>appname</Id><Key>appname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>version</Id><Key>version</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>forms</Id><Key>forms</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>type</Id><Key>type</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>deploystatus</Id><Key>deploystatus</Key><ParentId>entryentity</ParentId></TextField>
+<BasedataField><Id>cloud</Id><Key>cloud</Key><Name><zh_CN>cloud</zh_CN></Name><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_myapp</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>version</Id><Key>version</Key><Name><zh_CN>version</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>forms</Id><Key>forms</Key><Name><zh_CN>forms</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>deploystatus</Id><Key>deploystatus</Key><Name><zh_CN>deploystatus</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapp', 'bos_devpn_myapp',
 'DynamicFormModel', '', 'bos_devpn_myapp', '83bfebc8000017ac',
@@ -254,10 +254,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpage', 'bos_devpn_crtpage', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_crtpage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_crtpage</Id><Key>bos_devpn_crtpage</Key><Name><zh_CN>新建页面</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_crtpage</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>imageap</Id><Key>imageap</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>type</Id><Key>type</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>description</Id><Key>description</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_crtpage</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>imageap</Id><Key>imageap</Key><Name><zh_CN>imageap</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpage', 'bos_devpn_crtpage',
 'DynamicFormModel', '', 'bos_devpn_crtpage', '83bfebc8000017ac',
@@ -271,21 +271,21 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggd', 'bos_devpn_crtpggd', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_crtpggd</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_crtpggd</Id><Key>bos_devpn_crtpggd</Key><Name><zh_CN>页面类型</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity_b</Id><Key>entryentity_b</Key><ParentId>bos_devpn_crtpggd</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>imageap_b</Id><Key>imageap_b</Key><ParentId>entryentity_b</ParentId></TextField>
-<TextField><Id>type_b</Id><Key>type_b</Key><ParentId>entryentity_b</ParentId></TextField>
-<TextField><Id>description_b</Id><Key>description_b</Key><ParentId>entryentity_b</ParentId></TextField>
-<TextField><Id>id_b</Id><Key>id_b</Key><ParentId>entryentity_b</ParentId></TextField>
-<EntryEntity><Id>entryentity_d</Id><Key>entryentity_d</Key><ParentId>bos_devpn_crtpggd</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>imageap_d</Id><Key>imageap_d</Key><ParentId>entryentity_d</ParentId></TextField>
-<TextField><Id>type_d</Id><Key>type_d</Key><ParentId>entryentity_d</ParentId></TextField>
-<TextField><Id>description_d</Id><Key>description_d</Key><ParentId>entryentity_d</ParentId></TextField>
-<TextField><Id>id_d</Id><Key>id_d</Key><ParentId>entryentity_d</ParentId></TextField>
-<EntryEntity><Id>entryentity_r</Id><Key>entryentity_r</Key><ParentId>bos_devpn_crtpggd</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>imageap_r</Id><Key>imageap_r</Key><ParentId>entryentity_r</ParentId></TextField>
-<TextField><Id>type_r</Id><Key>type_r</Key><ParentId>entryentity_r</ParentId></TextField>
-<TextField><Id>description_r</Id><Key>description_r</Key><ParentId>entryentity_r</ParentId></TextField>
-<TextField><Id>id_r</Id><Key>id_r</Key><ParentId>entryentity_r</ParentId></TextField>
+<EntryEntity><Id>entryentity_b</Id><Key>entryentity_b</Key><Name><zh_CN>entryentity_b</zh_CN></Name><ParentId>bos_devpn_crtpggd</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>imageap_b</Id><Key>imageap_b</Key><Name><zh_CN>imageap_b</zh_CN></Name><ParentId>entryentity_b</ParentId></TextField>
+<TextField><Id>type_b</Id><Key>type_b</Key><Name><zh_CN>type_b</zh_CN></Name><ParentId>entryentity_b</ParentId></TextField>
+<TextField><Id>description_b</Id><Key>description_b</Key><Name><zh_CN>description_b</zh_CN></Name><ParentId>entryentity_b</ParentId></TextField>
+<TextField><Id>id_b</Id><Key>id_b</Key><Name><zh_CN>id_b</zh_CN></Name><ParentId>entryentity_b</ParentId></TextField>
+<EntryEntity><Id>entryentity_d</Id><Key>entryentity_d</Key><Name><zh_CN>entryentity_d</zh_CN></Name><ParentId>bos_devpn_crtpggd</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>imageap_d</Id><Key>imageap_d</Key><Name><zh_CN>imageap_d</zh_CN></Name><ParentId>entryentity_d</ParentId></TextField>
+<TextField><Id>type_d</Id><Key>type_d</Key><Name><zh_CN>type_d</zh_CN></Name><ParentId>entryentity_d</ParentId></TextField>
+<TextField><Id>description_d</Id><Key>description_d</Key><Name><zh_CN>description_d</zh_CN></Name><ParentId>entryentity_d</ParentId></TextField>
+<TextField><Id>id_d</Id><Key>id_d</Key><Name><zh_CN>id_d</zh_CN></Name><ParentId>entryentity_d</ParentId></TextField>
+<EntryEntity><Id>entryentity_r</Id><Key>entryentity_r</Key><Name><zh_CN>entryentity_r</zh_CN></Name><ParentId>bos_devpn_crtpggd</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>imageap_r</Id><Key>imageap_r</Key><Name><zh_CN>imageap_r</zh_CN></Name><ParentId>entryentity_r</ParentId></TextField>
+<TextField><Id>type_r</Id><Key>type_r</Key><Name><zh_CN>type_r</zh_CN></Name><ParentId>entryentity_r</ParentId></TextField>
+<TextField><Id>description_r</Id><Key>description_r</Key><Name><zh_CN>description_r</zh_CN></Name><ParentId>entryentity_r</ParentId></TextField>
+<TextField><Id>id_r</Id><Key>id_r</Key><Name><zh_CN>id_r</zh_CN></Name><ParentId>entryentity_r</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggd', 'bos_devpn_crtpggd',
 'DynamicFormModel', '', 'bos_devpn_crtpggd', '83bfebc8000017ac',
@@ -304,8 +304,8 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggdinf', 'bos_devpn_crtpggdinf', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_crtpggdinf</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_crtpggdinf</Id><Key>bos_devpn_crtpggdinf</Key><Name><zh_CN>页面信息</zh_CN></Name><PkType>0</PkType></MainEntity>
-<BasedataField><Id>refentity</Id><Key>refentity</Key><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<TextField><Id>number</Id><Key>number</Key></TextField><TextField><Id>name</Id><Key>name</Key></TextField>
+<BasedataField><Id>refentity</Id><Key>refentity</Key><Name><zh_CN>refentity</zh_CN></Name><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name></TextField><TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpggdinf', 'bos_devpn_crtpggdinf',
 'DynamicFormModel', '', 'bos_devpn_crtpggdinf', '83bfebc8000017ac',
@@ -322,16 +322,16 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizpagelist', 'bos_devportal_bizpagelist', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devportal_bizpagelist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devportal_bizpagelist</Id><Key>bos_devportal_bizpagelist</Key><Name><zh_CN>页面列表</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devportal_bizpagelist</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>pageid</Id><Key>pageid</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>pagenumber</Id><Key>pagenumber</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>pagename</Id><Key>pagename</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>pagetype</Id><Key>pagetype</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>modifier</Id><Key>modifier</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>modifydate</Id><Key>modifydate</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>sourcepage</Id><Key>sourcepage</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>iscollected</Id><Key>iscollected</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>pageentityid</Id><Key>pageentityid</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devportal_bizpagelist</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>pageid</Id><Key>pageid</Key><Name><zh_CN>pageid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>pagenumber</Id><Key>pagenumber</Key><Name><zh_CN>pagenumber</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>pagename</Id><Key>pagename</Key><Name><zh_CN>pagename</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>pagetype</Id><Key>pagetype</Key><Name><zh_CN>pagetype</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>modifier</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>modifydate</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>sourcepage</Id><Key>sourcepage</Key><Name><zh_CN>sourcepage</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>iscollected</Id><Key>iscollected</Key><Name><zh_CN>iscollected</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>pageentityid</Id><Key>pageentityid</Key><Name><zh_CN>pageentityid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizpagelist', 'bos_devportal_bizpagelist',
 'DynamicFormModel', '', 'bos_devportal_bizpagelist', '83bfebc8000017ac',
@@ -396,16 +396,16 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_dynamicform</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_dynamicform</Key><Name><zh_CN>动态表单</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_dynamicform</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>sourcepage</Id><Key>sourcepage</Key><ParentId>entryentity</ParentId></TextField>
-<BasedataField><Id>bizapp</Id><Key>bizapp</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
-<TextField><Id>function</Id><Key>function</Key><ParentId>entryentity</ParentId></TextField>
-<BasedataField><Id>bizCloud</Id><Key>bizCloud</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
-<BasedataField><Id>modifier</Id><Key>modifier</Key><ParentId>entryentity</ParentId><BaseEntityId>bos_user</BaseEntityId></BasedataField>
-<DateTimeField><Id>modifyDate</Id><Key>modifyDate</Key><ParentId>entryentity</ParentId></DateTimeField>
-<TextField><Id>like</Id><Key>like</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_dynamicform</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>sourcepage</Id><Key>sourcepage</Key><Name><zh_CN>sourcepage</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<BasedataField><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>bizapp</zh_CN></Name><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>function</Id><Key>function</Key><Name><zh_CN>function</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<BasedataField><Id>bizCloud</Id><Key>bizCloud</Key><Name><zh_CN>bizCloud</zh_CN></Name><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
+<BasedataField><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>modifier</zh_CN></Name><ParentId>entryentity</ParentId><BaseEntityId>bos_user</BaseEntityId></BasedataField>
+<DateTimeField><Id>modifyDate</Id><Key>modifyDate</Key><Name><zh_CN>modifyDate</zh_CN></Name><ParentId>entryentity</ParentId></DateTimeField>
+<TextField><Id>like</Id><Key>like</Key><Name><zh_CN>like</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_dynamicform', 'bos_devpn_dynamicform',
 'DynamicFormModel', '', 'bos_devpn_dynamicform', '83bfebc8000017ac',
@@ -418,10 +418,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 '<EntityMetadata><Id>bos_devpn_entitylist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devpn_entitylist</Id><Key>bos_devpn_entitylist</Key><Name><zh_CN>实体</zh_CN></Name><TableName>t_meta_entitydesign</TableName><PkType>0</PkType>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
-<BasedataField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>modeltype</zh_CN></Name><FieldName>fmodeltype</FieldName></TextField>
+<BasedataField><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldName>fbizappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitylist', 'bos_devpn_entitylist',
 'BaseFormModel', '', 'bos_devpn_entitylist', '83bfebc8000017ac',
@@ -438,7 +438,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitydesign', 'bos_devp_entitydesign', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devp_entitydesign</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devp_entitydesign</Id><Key>bos_devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name><PkType>0</PkType></MainEntity>
-<TextField><Id>entityname</Id><Key>entityname</Key></TextField>
+<TextField><Id>entityname</Id><Key>entityname</Key><Name><zh_CN>entityname</zh_CN></Name></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_entitydesign', 'bos_devp_entitydesign',
 'DynamicFormModel', '', 'bos_devp_entitydesign', '83bfebc8000017ac',
@@ -508,10 +508,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_fieldselector', 'bos_devp_fieldselector', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devp_fieldselector</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devp_fieldselector</Id><Key>bos_devp_fieldselector</Key><Name><zh_CN>选择字段</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>showentry</Id><Key>showentry</Key><ParentId>bos_devp_fieldselector</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>name</Id><Key>name</Key><ParentId>showentry</ParentId></TextField>
-<TextField><Id>pic</Id><Key>pic</Key><ParentId>showentry</ParentId></TextField>
-<TextField><Id>data</Id><Key>data</Key><ParentId>showentry</ParentId></TextField>
+<EntryEntity><Id>showentry</Id><Key>showentry</Key><Name><zh_CN>showentry</zh_CN></Name><ParentId>bos_devp_fieldselector</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>showentry</ParentId></TextField>
+<TextField><Id>pic</Id><Key>pic</Key><Name><zh_CN>pic</zh_CN></Name><ParentId>showentry</ParentId></TextField>
+<TextField><Id>data</Id><Key>data</Key><Name><zh_CN>data</zh_CN></Name><ParentId>showentry</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_fieldselector', 'bos_devp_fieldselector',
 'DynamicFormModel', '', 'bos_devp_fieldselector', '83bfebc8000017ac',
@@ -528,10 +528,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entityselector', 'bos_devpn_entityselector', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_entityselector</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_entityselector</Id><Key>bos_devpn_entityselector</Key><Name><zh_CN>选择实体</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>showentry</Id><Key>showentry</Key><ParentId>bos_devpn_entityselector</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>name</Id><Key>name</Key><ParentId>showentry</ParentId></TextField>
-<TextField><Id>pic</Id><Key>pic</Key><ParentId>showentry</ParentId></TextField>
-<TextField><Id>data</Id><Key>data</Key><ParentId>showentry</ParentId></TextField>
+<EntryEntity><Id>showentry</Id><Key>showentry</Key><Name><zh_CN>showentry</zh_CN></Name><ParentId>bos_devpn_entityselector</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>showentry</ParentId></TextField>
+<TextField><Id>pic</Id><Key>pic</Key><Name><zh_CN>pic</zh_CN></Name><ParentId>showentry</ParentId></TextField>
+<TextField><Id>data</Id><Key>data</Key><Name><zh_CN>data</zh_CN></Name><ParentId>showentry</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_entityselector', 'bos_devpn_entityselector',
 'DynamicFormModel', '', 'bos_devpn_entityselector', '83bfebc8000017ac',
@@ -581,17 +581,17 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_tabledetail', 'bos_devpn_tabledetail', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_tabledetail</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_tabledetail</Id><Key>bos_devpn_tabledetail</Key><Name><zh_CN>数据表</zh_CN></Name><PkType>0</PkType></MainEntity>
-<TextField><Id>caption</Id><Key>caption</Key></TextField>
-<EntryEntity><Id>refentity</Id><Key>refentity</Key><ParentId>bos_devpn_tabledetail</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>entityid</Id><Key>entityid</Key><ParentId>refentity</ParentId></TextField>
-<TextField><Id>bizapp</Id><Key>bizapp</Key><ParentId>refentity</ParentId></TextField>
-<EntryEntity><Id>tabledic</Id><Key>tabledic</Key><ParentId>bos_devpn_tabledetail</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>fielddes</Id><Key>fielddes</Key><ParentId>tabledic</ParentId></TextField>
-<TextField><Id>fieldname</Id><Key>fieldname</Key><ParentId>tabledic</ParentId></TextField>
-<TextField><Id>fieldtype</Id><Key>fieldtype</Key><ParentId>tabledic</ParentId></TextField>
-<CheckBoxField><Id>ismustinput</Id><Key>ismustinput</Key><ParentId>tabledic</ParentId></CheckBoxField>
-<TextField><Id>fieldlength</Id><Key>fieldlength</Key><ParentId>tabledic</ParentId></TextField>
-<CheckBoxField><Id>isprimarykey</Id><Key>isprimarykey</Key><ParentId>tabledic</ParentId></CheckBoxField>
+<TextField><Id>caption</Id><Key>caption</Key><Name><zh_CN>caption</zh_CN></Name></TextField>
+<EntryEntity><Id>refentity</Id><Key>refentity</Key><Name><zh_CN>refentity</zh_CN></Name><ParentId>bos_devpn_tabledetail</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>entityid</Id><Key>entityid</Key><Name><zh_CN>entityid</zh_CN></Name><ParentId>refentity</ParentId></TextField>
+<TextField><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>bizapp</zh_CN></Name><ParentId>refentity</ParentId></TextField>
+<EntryEntity><Id>tabledic</Id><Key>tabledic</Key><Name><zh_CN>tabledic</zh_CN></Name><ParentId>bos_devpn_tabledetail</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>fielddes</Id><Key>fielddes</Key><Name><zh_CN>fielddes</zh_CN></Name><ParentId>tabledic</ParentId></TextField>
+<TextField><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><ParentId>tabledic</ParentId></TextField>
+<TextField><Id>fieldtype</Id><Key>fieldtype</Key><Name><zh_CN>fieldtype</zh_CN></Name><ParentId>tabledic</ParentId></TextField>
+<CheckBoxField><Id>ismustinput</Id><Key>ismustinput</Key><Name><zh_CN>ismustinput</zh_CN></Name><ParentId>tabledic</ParentId></CheckBoxField>
+<TextField><Id>fieldlength</Id><Key>fieldlength</Key><Name><zh_CN>fieldlength</zh_CN></Name><ParentId>tabledic</ParentId></TextField>
+<CheckBoxField><Id>isprimarykey</Id><Key>isprimarykey</Key><Name><zh_CN>isprimarykey</zh_CN></Name><ParentId>tabledic</ParentId></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_tabledetail', 'bos_devpn_tabledetail',
 'DynamicFormModel', '', 'bos_devpn_tabledetail', '83bfebc8000017ac',
@@ -622,10 +622,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_operationmes', 'bos_devpn_operationmes', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_operationmes</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_operationmes</Id><Key>bos_devpn_operationmes</Key><Name><zh_CN>操作</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_operationmes</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>ftype</Id><Key>ftype</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>fcode</Id><Key>fcode</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>fname</Id><Key>fname</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_operationmes</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_operationmes', 'bos_devpn_operationmes',
 'DynamicFormModel', '', 'bos_devpn_operationmes', '83bfebc8000017ac',
@@ -642,11 +642,11 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_optype', 'bos_devpn_optype', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_optype</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_optype</Id><Key>bos_devpn_optype</Key><Name><zh_CN>操作类型</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_optype</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>fid</Id><Key>fid</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>ftype</Id><Key>ftype</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>fname</Id><Key>fname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>fcode</Id><Key>fcode</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_optype</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>fid</Id><Key>fid</Key><Name><zh_CN>fid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_optype', 'bos_devpn_optype',
 'DynamicFormModel', '', 'bos_devpn_optype', '83bfebc8000017ac',
@@ -660,10 +660,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_operpermselect', 'bos_devpn_operpermselect', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_operpermselect</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_operpermselect</Id><Key>bos_devpn_operpermselect</Key><Name><zh_CN>权限项</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_operpermselect</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>id</Id><Key>id</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_operpermselect</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>id</Id><Key>id</Key><Name><zh_CN>id</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_operpermselect', 'bos_devpn_operpermselect',
 'DynamicFormModel', '', 'bos_devpn_operpermselect', '83bfebc8000017ac',
@@ -679,17 +679,17 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_permission', 'bos_devpn_permission', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_permission</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_permission</Id><Key>bos_devpn_permission</Key><Name><zh_CN>权限</zh_CN></Name><PkType>0</PkType></MainEntity>
-<CheckBoxField><Id>controlfunction</Id><Key>controlfunction</Key></CheckBoxField>
-<CheckBoxField><Id>anonymoususercontrol</Id><Key>anonymoususercontrol</Key></CheckBoxField>
-<ComboField><Id>controltype</Id><Key>controltype</Key></ComboField>
-<ComboField><Id>combofield</Id><Key>combofield</Key></ComboField>
-<ComboField><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key></ComboField>
-<MulBasedataField><Id>publishapp</Id><Key>publishapp</Key><BaseEntityId>bos_devportal_bizapp</BaseEntityId></MulBasedataField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_permission</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>number</Id><Key>number</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>name</Id><Key>name</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>id</Id><Key>id</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>itemid</Id><Key>itemid</Key><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>controlfunction</Id><Key>controlfunction</Key><Name><zh_CN>controlfunction</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>anonymoususercontrol</Id><Key>anonymoususercontrol</Key><Name><zh_CN>anonymoususercontrol</zh_CN></Name></CheckBoxField>
+<ComboField><Id>controltype</Id><Key>controltype</Key><Name><zh_CN>controltype</zh_CN></Name></ComboField>
+<ComboField><Id>combofield</Id><Key>combofield</Key><Name><zh_CN>combofield</zh_CN></Name></ComboField>
+<ComboField><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><Name><zh_CN>permcontrolassistfield</zh_CN></Name></ComboField>
+<MulBasedataField><Id>publishapp</Id><Key>publishapp</Key><Name><zh_CN>publishapp</zh_CN></Name><BaseEntityId>bos_devportal_bizapp</BaseEntityId></MulBasedataField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_permission</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>id</Id><Key>id</Key><Name><zh_CN>id</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>itemid</Id><Key>itemid</Key><Name><zh_CN>itemid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_permission', 'bos_devpn_permission',
 'DynamicFormModel', '', 'bos_devpn_permission', '83bfebc8000017ac',
@@ -710,25 +710,25 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_businessrule', 'bos_devpn_businessrule', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_businessrule</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_businessrule</Id><Key>bos_devpn_businessrule</Key><Name><zh_CN>业务规则</zh_CN></Name><PkType>0</PkType></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_devpn_businessrule</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>billname</Id><Key>billname</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>id</Id><Key>id</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>description</Id><Key>description</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>precondition</Id><Key>precondition</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>predescription</Id><Key>predescription</Key><ParentId>entryentity</ParentId></TextField>
-<CheckBoxField><Id>enabled</Id><Key>enabled</Key><ParentId>entryentity</ParentId></CheckBoxField>
-<TextField><Id>trueactions</Id><Key>trueactions</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>falseactions</Id><Key>falseactions</Key><ParentId>entryentity</ParentId></TextField>
-<EntryEntity><Id>trueentryentity</Id><Key>trueentryentity</Key><ParentId>bos_devpn_businessrule</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>truerulename</Id><Key>truerulename</Key><ParentId>trueentryentity</ParentId></TextField>
-<TextField><Id>trueruleid</Id><Key>trueruleid</Key><ParentId>trueentryentity</ParentId></TextField>
-<TextField><Id>trueraiseeventtype</Id><Key>trueraiseeventtype</Key><ParentId>trueentryentity</ParentId></TextField>
-<TextField><Id>trueexpression</Id><Key>trueexpression</Key><ParentId>trueentryentity</ParentId></TextField>
-<EntryEntity><Id>falseentryentity</Id><Key>falseentryentity</Key><ParentId>bos_devpn_businessrule</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
-<TextField><Id>falserulename</Id><Key>falserulename</Key><ParentId>falseentryentity</ParentId></TextField>
-<TextField><Id>falseruleid</Id><Key>falseruleid</Key><ParentId>falseentryentity</ParentId></TextField>
-<TextField><Id>falseraiseeventtype</Id><Key>falseraiseeventtype</Key><ParentId>falseentryentity</ParentId></TextField>
-<TextField><Id>falseexpression</Id><Key>falseexpression</Key><ParentId>falseentryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_devpn_businessrule</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>billname</Id><Key>billname</Key><Name><zh_CN>billname</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>id</Id><Key>id</Key><Name><zh_CN>id</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>precondition</Id><Key>precondition</Key><Name><zh_CN>precondition</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>predescription</Id><Key>predescription</Key><Name><zh_CN>predescription</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>trueactions</Id><Key>trueactions</Key><Name><zh_CN>trueactions</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>falseactions</Id><Key>falseactions</Key><Name><zh_CN>falseactions</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>trueentryentity</Id><Key>trueentryentity</Key><Name><zh_CN>trueentryentity</zh_CN></Name><ParentId>bos_devpn_businessrule</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>truerulename</Id><Key>truerulename</Key><Name><zh_CN>truerulename</zh_CN></Name><ParentId>trueentryentity</ParentId></TextField>
+<TextField><Id>trueruleid</Id><Key>trueruleid</Key><Name><zh_CN>trueruleid</zh_CN></Name><ParentId>trueentryentity</ParentId></TextField>
+<TextField><Id>trueraiseeventtype</Id><Key>trueraiseeventtype</Key><Name><zh_CN>trueraiseeventtype</zh_CN></Name><ParentId>trueentryentity</ParentId></TextField>
+<TextField><Id>trueexpression</Id><Key>trueexpression</Key><Name><zh_CN>trueexpression</zh_CN></Name><ParentId>trueentryentity</ParentId></TextField>
+<EntryEntity><Id>falseentryentity</Id><Key>falseentryentity</Key><Name><zh_CN>falseentryentity</zh_CN></Name><ParentId>bos_devpn_businessrule</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>falserulename</Id><Key>falserulename</Key><Name><zh_CN>falserulename</zh_CN></Name><ParentId>falseentryentity</ParentId></TextField>
+<TextField><Id>falseruleid</Id><Key>falseruleid</Key><Name><zh_CN>falseruleid</zh_CN></Name><ParentId>falseentryentity</ParentId></TextField>
+<TextField><Id>falseraiseeventtype</Id><Key>falseraiseeventtype</Key><Name><zh_CN>falseraiseeventtype</zh_CN></Name><ParentId>falseentryentity</ParentId></TextField>
+<TextField><Id>falseexpression</Id><Key>falseexpression</Key><Name><zh_CN>falseexpression</zh_CN></Name><ParentId>falseentryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_businessrule', 'bos_devpn_businessrule',
 'DynamicFormModel', '', 'bos_devpn_businessrule', '83bfebc8000017ac',
@@ -764,8 +764,8 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_precondition', 'bos_devpn_precondition', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_precondition</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_precondition</Id><Key>bos_devpn_precondition</Key><Name><zh_CN>前置条件</zh_CN></Name><PkType>0</PkType></MainEntity>
-<TextField><Id>textareafield</Id><Key>textareafield</Key></TextField>
-<TextField><Id>conditiondescript</Id><Key>conditiondescript</Key></TextField>
+<TextField><Id>textareafield</Id><Key>textareafield</Key><Name><zh_CN>textareafield</zh_CN></Name></TextField>
+<TextField><Id>conditiondescript</Id><Key>conditiondescript</Key><Name><zh_CN>conditiondescript</zh_CN></Name></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_precondition', 'bos_devpn_precondition',
 'DynamicFormModel', '', 'bos_devpn_precondition', '83bfebc8000017ac',
@@ -793,15 +793,15 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_serviceedit', 'bos_devpn_serviceedit', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_serviceedit</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_serviceedit</Id><Key>bos_devpn_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name><PkType>0</PkType></MainEntity>
-<ComboField><Id>servicetype</Id><Key>servicetype</Key></ComboField>
-<TextField><Id>servicedescription</Id><Key>servicedescription</Key></TextField>
-<TextField><Id>expression</Id><Key>expression</Key></TextField>
-<CheckBoxField><Id>fieldchanged</Id><Key>fieldchanged</Key></CheckBoxField>
-<CheckBoxField><Id>load</Id><Key>load</Key></CheckBoxField><CheckBoxField><Id>add</Id><Key>add</Key></CheckBoxField>
-<CheckBoxField><Id>itemreset</Id><Key>itemreset</Key></CheckBoxField>
-<CheckBoxField><Id>remove</Id><Key>remove</Key></CheckBoxField>
-<CheckBoxField><Id>reset</Id><Key>reset</Key></CheckBoxField>
-<CheckBoxField><Id>selectedrowchange</Id><Key>selectedrowchange</Key></CheckBoxField>
+<ComboField><Id>servicetype</Id><Key>servicetype</Key><Name><zh_CN>servicetype</zh_CN></Name></ComboField>
+<TextField><Id>servicedescription</Id><Key>servicedescription</Key><Name><zh_CN>servicedescription</zh_CN></Name></TextField>
+<TextField><Id>expression</Id><Key>expression</Key><Name><zh_CN>expression</zh_CN></Name></TextField>
+<CheckBoxField><Id>fieldchanged</Id><Key>fieldchanged</Key><Name><zh_CN>fieldchanged</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>load</Id><Key>load</Key><Name><zh_CN>load</zh_CN></Name></CheckBoxField><CheckBoxField><Id>add</Id><Key>add</Key><Name><zh_CN>add</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>itemreset</Id><Key>itemreset</Key><Name><zh_CN>itemreset</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>remove</Id><Key>remove</Key><Name><zh_CN>remove</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>reset</Id><Key>reset</Key><Name><zh_CN>reset</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>selectedrowchange</Id><Key>selectedrowchange</Key><Name><zh_CN>selectedrowchange</zh_CN></Name></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_serviceedit', 'bos_devpn_serviceedit',
 'DynamicFormModel', '', 'bos_devpn_serviceedit', '83bfebc8000017ac',
