@@ -41,17 +41,21 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_f
 <PkFieldName>FENTRYID</PkFieldName><NumberFieldId>number</NumberFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>flexfield</Id><Key>flexfield</Key><Name><zh_CN>弹性域字段</zh_CN></Name><FieldName>fflexfield</FieldName></TextField>
-</Items></EntityMetadata>'), ('bd_flexauxprop', 'bd_flexauxprop', 'BaseFormModel', '<EntityMetadata>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_flexauxprop', 'bd_flexauxprop', 'BaseFormModel', '<EntityMetadata>
 <Id>bd_flexauxprop</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bd_flexauxprop</Id><Key>bd_flexauxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><TableName>t_bd_flexauxprop</TableName></BaseEntity>
 <TextField><Id>value</Id><Key>value</Key><Name><zh_CN>值</zh_CN></Name><FieldName>fvalue</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_flexproperty', 'bos_flexproperty',
 'BaseFormModel', '', 'bos_flexproperty', '<FormMetadata><Id>bos_flexproperty</Id><EntityId>bos_flexproperty</EntityId>
-<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_flexproperty</Id><Key>bos_flexproperty</Key></BillFormAp></Items></FormMetadata>'),
-('bd_flexauxprop', 'bd_flexauxprop', 'BaseFormModel', '', 'bd_flexauxprop', '<FormMetadata><Id>bd_flexauxprop</Id>
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_flexproperty</Id><Key>bos_flexproperty</Key></BillFormAp>
+<FieldAp><Id>flexfield</Id><Key>flexfield</Key><FieldId>flexfield</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_flexauxprop', 'bd_flexauxprop', 'BaseFormModel', '', 'bd_flexauxprop', '<FormMetadata><Id>bd_flexauxprop</Id>
 <EntityId>bd_flexauxprop</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_flexauxprop</Id><Key>bd_flexauxprop</Key>
-</BillFormAp></Items></FormMetadata>');
+</BillFormAp>
+<FieldAp><Id>value</Id><Key>value</Key><FieldId>value</FieldId></FieldAp></Items></FormMetadata>');
 
 -- The material: its number, name and the flex properties it uses.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_material', 'bd_material', 'BaseFormModel', '<EntityMetadata>
@@ -73,7 +77,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-</Items></FormMetadata>');
+<EntryAp><Id>flexentry</Id><Key>flexentry</Key><EntryId>flexentry</EntryId></EntryAp>
+<EntryFieldAp><Id>flexproperty</Id><Key>flexproperty</Key><FieldId>flexproperty</FieldId><ParentId>flexentry</ParentId></EntryFieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_material_zh_CN', 'bd_material', 'zh_CN', '物料');
 
 -- The countries and their administrative divisions (provinces, cities), with the spellings a city search matches.
@@ -83,7 +88,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_co
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
-</Items></EntityMetadata>'), ('bd_admindivision', 'bd_admindivision', 'BaseFormModel', '<EntityMetadata>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_admindivision', 'bd_admindivision', 'BaseFormModel', '<EntityMetadata>
 <Id>bd_admindivision</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bd_admindivision</Id><Key>bd_admindivision</Key><Name><zh_CN>行政区划</zh_CN></Name><TableName>t_bd_admindivision</TableName>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
@@ -98,10 +104,19 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_co
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_country', 'bd_country',
 'BaseFormModel', '', 'bd_country', '<FormMetadata><Id>bd_country</Id><EntityId>bd_country</EntityId><ModelType>BaseFormModel</ModelType>
-<Items><BillFormAp><Id>bd_country</Id><Key>bd_country</Key></BillFormAp></Items></FormMetadata>'),
-('bd_admindivision', 'bd_admindivision', 'BaseFormModel', '', 'bd_admindivision', '<FormMetadata><Id>bd_admindivision</Id>
+<Items><BillFormAp><Id>bd_country</Id><Key>bd_country</Key></BillFormAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_admindivision', 'bd_admindivision', 'BaseFormModel', '', 'bd_admindivision', '<FormMetadata><Id>bd_admindivision</Id>
 <EntityId>bd_admindivision</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_admindivision</Id><Key>bd_admindivision</Key>
-</BillFormAp></Items></FormMetadata>');
+</BillFormAp>
+<FieldAp><Id>country</Id><Key>country</Key><FieldId>country</FieldId></FieldAp>
+<FieldAp><Id>fullspell</Id><Key>fullspell</Key><FieldId>fullspell</FieldId></FieldAp>
+<FieldAp><Id>iscity</Id><Key>iscity</Key><FieldId>iscity</FieldId></FieldAp>
+<FieldAp><Id>longnumber</Id><Key>longnumber</Key><FieldId>longnumber</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>simplespell</Id><Key>simplespell</Key><FieldId>simplespell</FieldId></FieldAp></Items></FormMetadata>');
 
 -- The sample bill of the controls and its list.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_controlsample', 'bos_controlsample', 'BillFormModel',

@@ -82,7 +82,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_t
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_target', 'opf_target', 'BillFormModel', '',
 'opf_target', '<FormMetadata><Id>opf_target</Id><EntityId>opf_target</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>opf_target</Id><Key>opf_target</Key><Name><zh_CN>操作目标单</zh_CN></Name></BillFormAp>
-</Items></FormMetadata>');
+<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_target_zh_CN', 'opf_target', 'zh_CN', '操作目标单');
 INSERT INTO T_META_PLUGINSCRIPT (FID, FSCRIPTNUMBER, FCLASSNAME, FSCRIPTTYPE, FSCRIPTCONTEXT_TAG) VALUES ('opf_contentscript',
 'opf_contentscript', 'opf.script.ContentPlugIn', '1', 'var plugin = new (Java.extend(KDConvertPlugIn.static, {

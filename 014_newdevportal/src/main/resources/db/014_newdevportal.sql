@@ -431,7 +431,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListFormAp><Id>bos_devpn_entitylist_list</Id><Key>bos_devpn_entitylist_list</Key><Name><zh_CN>实体</zh_CN></Name><ListFormId>bos_treelist</ListFormId>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.EntityTreeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
-</Items></FormMetadata>');
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entitylist_zh_CN', 'bos_devpn_entitylist', 'zh_CN', '实体');
 
 -- J6 the entity designer: its tabs, the property editor of an item, the pickers of a new field or entity.
@@ -565,7 +568,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListFormAp><Id>bos_devp_tabledict_list</Id><Key>bos_devp_tabledict_list</Key><Name><zh_CN>数据表字典</zh_CN></Name><ListFormId>bos_treelist</ListFormId>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityTableDictListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
-</Items></FormMetadata>');
+<FieldAp><Id>createdate</Id><Key>createdate</Key><FieldId>createdate</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>mainentity</Id><Key>mainentity</Key><FieldId>mainentity</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
+<FieldAp><Id>tablename</Id><Key>tablename</Key><FieldId>tablename</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_tabledict_zh_CN', 'bos_devp_tabledict', 'zh_CN', '数据表字典');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitytableref', 'bos_devp_entitytableref', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devp_entitytableref</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
