@@ -23,35 +23,35 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_u
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bas_uitheme', 'bas_uitheme', 'BillFormModel', '<EntityMetadata>
 <Id>bas_uitheme</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bas_uitheme</Id><Key>bas_uitheme</Key><Name><zh_CN>界面主题</zh_CN></Name><TableName>t_bas_uitheme</TableName><BillNo>number</BillNo></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<BigIntField><Id>version</Id><Key>version</Key><FieldName>fversion</FieldName></BigIntField>
-<TextField><Id>thumbnail</Id><Key>thumbnail</Key><FieldName>fthumbnail</FieldName></TextField>
-<TextField><Id>color</Id><Key>color</Key><FieldName>fcolor</FieldName></TextField>
-<TextField><Id>background</Id><Key>background</Key><FieldName>fbackground</FieldName></TextField>
-<TextField><Id>content</Id><Key>content</Key><FieldName>fcontent</FieldName></TextField>
-<TextField><Id>ispreset</Id><Key>ispreset</Key><FieldName>fispreset</FieldName></TextField>
-<CheckBoxField><Id>isdefault</Id><Key>isdefault</Key><FieldName>fisdefault</FieldName></CheckBoxField>
-<TextField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<BigIntField><Id>version</Id><Key>version</Key><Name><zh_CN>version</zh_CN></Name><FieldName>fversion</FieldName></BigIntField>
+<TextField><Id>thumbnail</Id><Key>thumbnail</Key><Name><zh_CN>thumbnail</zh_CN></Name><FieldName>fthumbnail</FieldName></TextField>
+<TextField><Id>color</Id><Key>color</Key><Name><zh_CN>color</zh_CN></Name><FieldName>fcolor</FieldName></TextField>
+<TextField><Id>background</Id><Key>background</Key><Name><zh_CN>background</zh_CN></Name><FieldName>fbackground</FieldName></TextField>
+<TextField><Id>content</Id><Key>content</Key><Name><zh_CN>content</zh_CN></Name><FieldName>fcontent</FieldName></TextField>
+<TextField><Id>ispreset</Id><Key>ispreset</Key><Name><zh_CN>ispreset</zh_CN></Name><FieldName>fispreset</FieldName></TextField>
+<CheckBoxField><Id>isdefault</Id><Key>isdefault</Key><Name><zh_CN>isdefault</zh_CN></Name><FieldName>fisdefault</FieldName></CheckBoxField>
+<TextField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bas_useruitheme', 'bas_useruitheme', 'BillFormModel', '<EntityMetadata>
 <Id>bas_useruitheme</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bas_useruitheme</Id><Key>bas_useruitheme</Key><Name><zh_CN>用户界面主题</zh_CN></Name><TableName>t_bas_useruitheme</TableName></BillEntity>
-<BasedataField><Id>user</Id><Key>user</Key><FieldName>fuser</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
-<BasedataField><Id>theme</Id><Key>theme</Key><FieldName>ftheme</FieldName><BaseEntityId>bas_uitheme</BaseEntityId></BasedataField>
+<BasedataField><Id>user</Id><Key>user</Key><Name><zh_CN>user</zh_CN></Name><FieldName>fuser</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
+<BasedataField><Id>theme</Id><Key>theme</Key><Name><zh_CN>theme</zh_CN></Name><FieldName>ftheme</FieldName><BaseEntityId>bas_uitheme</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_watermark', 'bos_watermark', 'BillFormModel', '<EntityMetadata>
 <Id>bos_watermark</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_watermark</Id><Key>bos_watermark</Key><Name><zh_CN>水印</zh_CN></Name><TableName>t_bas_watermark</TableName></BillEntity>
-<TextField><Id>texttype</Id><Key>texttype</Key><FieldName>ftexttype</FieldName></TextField>
-<TextField><Id>text</Id><Key>text</Key><FieldName>ftext</FieldName></TextField>
-<TextField><Id>picture</Id><Key>picture</Key><FieldName>fpicture</FieldName></TextField>
-<TextField><Id>type</Id><Key>type</Key><FieldName>ftype</FieldName></TextField>
-<TextField><Id>level</Id><Key>level</Key><FieldName>flevel</FieldName></TextField>
-<TextField><Id>objectid</Id><Key>objectid</Key><FieldName>fobjectid</FieldName></TextField>
-<TextField><Id>fontsize</Id><Key>fontsize</Key><FieldName>ffontsize</FieldName></TextField>
-<TextField><Id>color</Id><Key>color</Key><FieldName>fcolor</FieldName></TextField>
-<TextField><Id>globalalpha</Id><Key>globalalpha</Key><FieldName>fglobalalpha</FieldName></TextField>
+<TextField><Id>texttype</Id><Key>texttype</Key><Name><zh_CN>texttype</zh_CN></Name><FieldName>ftexttype</FieldName></TextField>
+<TextField><Id>text</Id><Key>text</Key><Name><zh_CN>text</zh_CN></Name><FieldName>ftext</FieldName></TextField>
+<TextField><Id>picture</Id><Key>picture</Key><Name><zh_CN>picture</zh_CN></Name><FieldName>fpicture</FieldName></TextField>
+<TextField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldName>ftype</FieldName></TextField>
+<TextField><Id>level</Id><Key>level</Key><Name><zh_CN>level</zh_CN></Name><FieldName>flevel</FieldName></TextField>
+<TextField><Id>objectid</Id><Key>objectid</Key><Name><zh_CN>objectid</zh_CN></Name><FieldName>fobjectid</FieldName></TextField>
+<TextField><Id>fontsize</Id><Key>fontsize</Key><Name><zh_CN>fontsize</zh_CN></Name><FieldName>ffontsize</FieldName></TextField>
+<TextField><Id>color</Id><Key>color</Key><Name><zh_CN>color</zh_CN></Name><FieldName>fcolor</FieldName></TextField>
+<TextField><Id>globalalpha</Id><Key>globalalpha</Key><Name><zh_CN>globalalpha</zh_CN></Name><FieldName>fglobalalpha</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
 ('bos_user', 'bos_user', 'BillFormModel', '', 'bos_user', '<FormMetadata><Id>bos_user</Id><EntityId>bos_user</EntityId>
@@ -114,18 +114,25 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 '<EntityMetadata>
 <Id>open_apiservice</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>open_apiservice</Id><Key>open_apiservice</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>t_open_apiservice</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<BasedataField><Id>bizobject</Id><Key>bizobject</Key><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<TextField><Id>operation</Id><Key>operation</Key><FieldName>foperation</FieldName></TextField>
-<TextField><Id>apiservicetype</Id><Key>apiservicetype</Key><FieldName>fapiservicetype</FieldName></TextField>
-<TextField><Id>httpmethod</Id><Key>httpmethod</Key><FieldName>fhttpmethod</FieldName></TextField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
-<CheckBoxField><Id>allowguest</Id><Key>allowguest</Key><FieldName>fallowguest</FieldName></CheckBoxField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<BasedataField><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>operation</Id><Key>operation</Key><Name><zh_CN>operation</zh_CN></Name><FieldName>foperation</FieldName></TextField>
+<TextField><Id>apiservicetype</Id><Key>apiservicetype</Key><Name><zh_CN>apiservicetype</zh_CN></Name><FieldName>fapiservicetype</FieldName></TextField>
+<TextField><Id>httpmethod</Id><Key>httpmethod</Key><Name><zh_CN>httpmethod</zh_CN></Name><FieldName>fhttpmethod</FieldName></TextField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
+<CheckBoxField><Id>allowguest</Id><Key>allowguest</Key><Name><zh_CN>allowguest</zh_CN></Name><FieldName>fallowguest</FieldName></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_apiservice', 'open_apiservice',
 'BillFormModel', '', 'open_apiservice', '<FormMetadata><Id>open_apiservice</Id><EntityId>open_apiservice</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>open_apiservice</Id><Key>open_apiservice</Key></BillFormAp></Items></FormMetadata>');
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>open_apiservice</Id><Key>open_apiservice</Key></BillFormAp>
+<FieldAp><Id>allowguest</Id><Key>allowguest</Key><FieldId>allowguest</FieldId></FieldAp>
+<FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><FieldId>apiservicetype</FieldId></FieldAp>
+<FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
+<FieldAp><Id>httpmethod</Id><Key>httpmethod</Key><FieldId>httpmethod</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>operation</Id><Key>operation</Key><FieldId>operation</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST) VALUES
 (1, 'bas_uitheme_query', '查询界面主题', 'bas_uitheme', 'query', '0', '0', '1', '0'),
 (2, 'bas_uitheme_load', '载入界面主题', 'bas_uitheme', 'load', '0', '0', '1', '0');
@@ -133,50 +140,63 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 '<EntityMetadata>
 <Id>bos_attachment</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_attachment</Id><Key>bos_attachment</Key><Name><zh_CN>附件</zh_CN></Name><TableName>t_bas_attachment</TableName></BillEntity>
-<TextField><Id>FInterID</Id><Key>FInterID</Key><FieldName>finterid</FieldName></TextField>
-<TextField><Id>FBillType</Id><Key>FBillType</Key><FieldName>fbilltype</FieldName></TextField>
-<TextField><Id>fattachmentpanel</Id><Key>fattachmentpanel</Key><FieldName>fattachmentpanel</FieldName></TextField>
-<TextField><Id>FFileId</Id><Key>FFileId</Key><FieldName>ffileid</FieldName></TextField>
-<TextField><Id>FNUMBER</Id><Key>FNUMBER</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>FAttachmentName</Id><Key>FAttachmentName</Key><FieldName>fattachmentname</FieldName></TextField>
-<TextField><Id>FaliasFileName</Id><Key>FaliasFileName</Key><FieldName>faliasfilename</FieldName></TextField>
-<TextField><Id>FExtName</Id><Key>FExtName</Key><FieldName>fextname</FieldName></TextField>
-<BigIntField><Id>FATTACHMENTSIZE</Id><Key>FATTACHMENTSIZE</Key><FieldName>fattachmentsize</FieldName></BigIntField>
-<TextField><Id>FCREATEMEN</Id><Key>FCREATEMEN</Key><FieldName>fcreatemen</FieldName></TextField>
-<TextField><Id>fdescription</Id><Key>fdescription</Key><FieldName>fdescription</FieldName></TextField>
-<DateTimeField><Id>FModifyTime</Id><Key>FModifyTime</Key><FieldName>fmodifytime</FieldName></DateTimeField>
-<DateTimeField><Id>fcreatetime</Id><Key>fcreatetime</Key><FieldName>fcreatetime</FieldName></DateTimeField>
+<TextField><Id>FInterID</Id><Key>FInterID</Key><Name><zh_CN>FInterID</zh_CN></Name><FieldName>finterid</FieldName></TextField>
+<TextField><Id>FBillType</Id><Key>FBillType</Key><Name><zh_CN>FBillType</zh_CN></Name><FieldName>fbilltype</FieldName></TextField>
+<TextField><Id>fattachmentpanel</Id><Key>fattachmentpanel</Key><Name><zh_CN>fattachmentpanel</zh_CN></Name><FieldName>fattachmentpanel</FieldName></TextField>
+<TextField><Id>FFileId</Id><Key>FFileId</Key><Name><zh_CN>FFileId</zh_CN></Name><FieldName>ffileid</FieldName></TextField>
+<TextField><Id>FNUMBER</Id><Key>FNUMBER</Key><Name><zh_CN>FNUMBER</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>FAttachmentName</Id><Key>FAttachmentName</Key><Name><zh_CN>FAttachmentName</zh_CN></Name><FieldName>fattachmentname</FieldName></TextField>
+<TextField><Id>FaliasFileName</Id><Key>FaliasFileName</Key><Name><zh_CN>FaliasFileName</zh_CN></Name><FieldName>faliasfilename</FieldName></TextField>
+<TextField><Id>FExtName</Id><Key>FExtName</Key><Name><zh_CN>FExtName</zh_CN></Name><FieldName>fextname</FieldName></TextField>
+<BigIntField><Id>FATTACHMENTSIZE</Id><Key>FATTACHMENTSIZE</Key><Name><zh_CN>FATTACHMENTSIZE</zh_CN></Name><FieldName>fattachmentsize</FieldName></BigIntField>
+<TextField><Id>FCREATEMEN</Id><Key>FCREATEMEN</Key><Name><zh_CN>FCREATEMEN</zh_CN></Name><FieldName>fcreatemen</FieldName></TextField>
+<TextField><Id>fdescription</Id><Key>fdescription</Key><Name><zh_CN>fdescription</zh_CN></Name><FieldName>fdescription</FieldName></TextField>
+<DateTimeField><Id>FModifyTime</Id><Key>FModifyTime</Key><Name><zh_CN>FModifyTime</zh_CN></Name><FieldName>fmodifytime</FieldName></DateTimeField>
+<DateTimeField><Id>fcreatetime</Id><Key>fcreatetime</Key><Name><zh_CN>fcreatetime</zh_CN></Name><FieldName>fcreatetime</FieldName></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_attachment', 'bos_attachment',
 'BillFormModel', '', 'bos_attachment', '<FormMetadata><Id>bos_attachment</Id><EntityId>bos_attachment</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_attachment</Id><Key>bos_attachment</Key></BillFormAp></Items></FormMetadata>');
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_attachment</Id><Key>bos_attachment</Key></BillFormAp>
+<FieldAp><Id>FATTACHMENTSIZE</Id><Key>FATTACHMENTSIZE</Key><FieldId>FATTACHMENTSIZE</FieldId></FieldAp>
+<FieldAp><Id>FAttachmentName</Id><Key>FAttachmentName</Key><FieldId>FAttachmentName</FieldId></FieldAp>
+<FieldAp><Id>FBillType</Id><Key>FBillType</Key><FieldId>FBillType</FieldId></FieldAp>
+<FieldAp><Id>FCREATEMEN</Id><Key>FCREATEMEN</Key><FieldId>FCREATEMEN</FieldId></FieldAp>
+<FieldAp><Id>FExtName</Id><Key>FExtName</Key><FieldId>FExtName</FieldId></FieldAp>
+<FieldAp><Id>FFileId</Id><Key>FFileId</Key><FieldId>FFileId</FieldId></FieldAp>
+<FieldAp><Id>FInterID</Id><Key>FInterID</Key><FieldId>FInterID</FieldId></FieldAp>
+<FieldAp><Id>FModifyTime</Id><Key>FModifyTime</Key><FieldId>FModifyTime</FieldId></FieldAp>
+<FieldAp><Id>FNUMBER</Id><Key>FNUMBER</Key><FieldId>FNUMBER</FieldId></FieldAp>
+<FieldAp><Id>FaliasFileName</Id><Key>FaliasFileName</Key><FieldId>FaliasFileName</FieldId></FieldAp>
+<FieldAp><Id>fattachmentpanel</Id><Key>fattachmentpanel</Key><FieldId>fattachmentpanel</FieldId></FieldAp>
+<FieldAp><Id>fcreatetime</Id><Key>fcreatetime</Key><FieldId>fcreatetime</FieldId></FieldAp>
+<FieldAp><Id>fdescription</Id><Key>fdescription</Key><FieldId>fdescription</FieldId></FieldAp></Items></FormMetadata>');
 -- Organisations, their views and their places in the views (018 OrgUnitServiceHelper and the stand-in IOrgService).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_org', 'bos_org', 'BaseFormModel', '<EntityMetadata>
 <Id>bos_org</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bos_org</Id><Key>bos_org</Key><Name><zh_CN>组织</zh_CN></Name><TableName>t_org_org</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
-<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
 </Items></EntityMetadata>'), ('bos_org_viewschema', 'bos_org_viewschema', 'BillFormModel', '<EntityMetadata>
 <Id>bos_org_viewschema</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_org_viewschema</Id><Key>bos_org_viewschema</Key><Name><zh_CN>组织视图</zh_CN></Name><TableName>t_org_viewschema</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<TextField><Id>treetype</Id><Key>treetype</Key><FieldName>ftreetype</FieldName></TextField>
-<CheckBoxField><Id>isdefault</Id><Key>isdefault</Key><FieldName>fisdefault</FieldName></CheckBoxField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<TextField><Id>treetype</Id><Key>treetype</Key><Name><zh_CN>treetype</zh_CN></Name><FieldName>ftreetype</FieldName></TextField>
+<CheckBoxField><Id>isdefault</Id><Key>isdefault</Key><Name><zh_CN>isdefault</zh_CN></Name><FieldName>fisdefault</FieldName></CheckBoxField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
 </Items></EntityMetadata>'), ('bos_org_structure', 'bos_org_structure', 'BillFormModel', '<EntityMetadata>
 <Id>bos_org_structure</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_org_structure</Id><Key>bos_org_structure</Key><Name><zh_CN>组织结构</zh_CN></Name><TableName>t_org_structure</TableName></BillEntity>
-<BasedataField><Id>org</Id><Key>org</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
-<BasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
-<BasedataField><Id>view</Id><Key>view</Key><FieldName>fviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
-<TextField><Id>longnumber</Id><Key>longnumber</Key><FieldName>flongnumber</FieldName></TextField>
-<IntegerField><Id>level</Id><Key>level</Key><FieldName>flevel</FieldName></IntegerField>
-<CheckBoxField><Id>isleaf</Id><Key>isleaf</Key><FieldName>fisleaf</FieldName></CheckBoxField>
-<CheckBoxField><Id>isfreeze</Id><Key>isfreeze</Key><FieldName>fisfreeze</FieldName></CheckBoxField>
-<TextField><Id>fullname</Id><Key>fullname</Key><FieldName>ffullname</FieldName></TextField>
+<BasedataField><Id>org</Id><Key>org</Key><Name><zh_CN>org</zh_CN></Name><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<BasedataField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldName>fparentid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<BasedataField><Id>view</Id><Key>view</Key><Name><zh_CN>view</zh_CN></Name><FieldName>fviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+<TextField><Id>longnumber</Id><Key>longnumber</Key><Name><zh_CN>longnumber</zh_CN></Name><FieldName>flongnumber</FieldName></TextField>
+<IntegerField><Id>level</Id><Key>level</Key><Name><zh_CN>level</zh_CN></Name><FieldName>flevel</FieldName></IntegerField>
+<CheckBoxField><Id>isleaf</Id><Key>isleaf</Key><Name><zh_CN>isleaf</zh_CN></Name><FieldName>fisleaf</FieldName></CheckBoxField>
+<CheckBoxField><Id>isfreeze</Id><Key>isfreeze</Key><Name><zh_CN>isfreeze</zh_CN></Name><FieldName>fisfreeze</FieldName></CheckBoxField>
+<TextField><Id>fullname</Id><Key>fullname</Key><Name><zh_CN>fullname</zh_CN></Name><FieldName>ffullname</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
 ('bos_org', 'bos_org', 'BaseFormModel', '', 'bos_org', '<FormMetadata><Id>bos_org</Id><EntityId>bos_org</EntityId>
@@ -192,79 +212,79 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_workcalendar', 'bd_workcalendar', 'BillFormModel', '<EntityMetadata>
 <Id>bd_workcalendar</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_workcalendar</Id><Key>bd_workcalendar</Key><Name><zh_CN>工作日历</zh_CN></Name><TableName>t_bd_workcalendar</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<BasedataField><Id>org</Id><Key>org</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
-<BasedataField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
-<CheckBoxField><Id>issunrest</Id><Key>issunrest</Key><FieldName>fissunrest</FieldName></CheckBoxField>
-<CheckBoxField><Id>ismonrest</Id><Key>ismonrest</Key><FieldName>fismonrest</FieldName></CheckBoxField>
-<CheckBoxField><Id>istuerest</Id><Key>istuerest</Key><FieldName>fistuerest</FieldName></CheckBoxField>
-<CheckBoxField><Id>iswedrest</Id><Key>iswedrest</Key><FieldName>fiswedrest</FieldName></CheckBoxField>
-<CheckBoxField><Id>isthurest</Id><Key>isthurest</Key><FieldName>fisthurest</FieldName></CheckBoxField>
-<CheckBoxField><Id>isfrirest</Id><Key>isfrirest</Key><FieldName>fisfrirest</FieldName></CheckBoxField>
-<CheckBoxField><Id>issatrest</Id><Key>issatrest</Key><FieldName>fissatrest</FieldName></CheckBoxField>
-<IntegerField><Id>hourofbegintimeam</Id><Key>hourofbegintimeam</Key><FieldName>fhourofbegintimeam</FieldName></IntegerField>
-<IntegerField><Id>minofbegintimeam</Id><Key>minofbegintimeam</Key><FieldName>fminofbegintimeam</FieldName></IntegerField>
-<IntegerField><Id>hourofendtimeam</Id><Key>hourofendtimeam</Key><FieldName>fhourofendtimeam</FieldName></IntegerField>
-<IntegerField><Id>minofendtimeam</Id><Key>minofendtimeam</Key><FieldName>fminofendtimeam</FieldName></IntegerField>
-<IntegerField><Id>hourofbegintimepm</Id><Key>hourofbegintimepm</Key><FieldName>fhourofbegintimepm</FieldName></IntegerField>
-<IntegerField><Id>minofbegintimepm</Id><Key>minofbegintimepm</Key><FieldName>fminofbegintimepm</FieldName></IntegerField>
-<IntegerField><Id>hourofendtimepm</Id><Key>hourofendtimepm</Key><FieldName>fhourofendtimepm</FieldName></IntegerField>
-<IntegerField><Id>minofendtimepm</Id><Key>minofendtimepm</Key><FieldName>fminofendtimepm</FieldName></IntegerField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
-<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
-<DateTimeField><Id>modifytime</Id><Key>modifytime</Key><FieldName>fmodifytime</FieldName></DateTimeField>
-<CheckBoxField><Id>isindividuation</Id><Key>isindividuation</Key><FieldName>fisindividuation</FieldName></CheckBoxField>
-<CheckBoxField><Id>ishalfsunrest</Id><Key>ishalfsunrest</Key><FieldName>fishalfsunrest</FieldName></CheckBoxField>
-<CheckBoxField><Id>ishalfmonrest</Id><Key>ishalfmonrest</Key><FieldName>fishalfmonrest</FieldName></CheckBoxField>
-<CheckBoxField><Id>ishalftuerest</Id><Key>ishalftuerest</Key><FieldName>fishalftuerest</FieldName></CheckBoxField>
-<CheckBoxField><Id>ishalfwedrest</Id><Key>ishalfwedrest</Key><FieldName>fishalfwedrest</FieldName></CheckBoxField>
-<CheckBoxField><Id>ishalfthurest</Id><Key>ishalfthurest</Key><FieldName>fishalfthurest</FieldName></CheckBoxField>
-<CheckBoxField><Id>ishalffrirest</Id><Key>ishalffrirest</Key><FieldName>fishalffrirest</FieldName></CheckBoxField>
-<CheckBoxField><Id>ishalfsatrest</Id><Key>ishalfsatrest</Key><FieldName>fishalfsatrest</FieldName></CheckBoxField>
-<IntegerField><Id>expiringyearfrom</Id><Key>expiringyearfrom</Key><FieldName>fexpiringyearfrom</FieldName></IntegerField>
-<IntegerField><Id>expiringmonthfrom</Id><Key>expiringmonthfrom</Key><FieldName>fexpiringmonthfrom</FieldName></IntegerField>
-<IntegerField><Id>expiringyearto</Id><Key>expiringyearto</Key><FieldName>fexpiringyearto</FieldName></IntegerField>
-<IntegerField><Id>expiringmonthto</Id><Key>expiringmonthto</Key><FieldName>fexpiringmonthto</FieldName></IntegerField>
-<BigIntField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></BigIntField>
-<EntryEntity><Id>dateentry</Id><Key>dateentry</Key><ParentId>bd_workcalendar</ParentId><TableName>t_bd_workcalendarentry</TableName></EntryEntity>
-<DateField><Id>workdate</Id><Key>workdate</Key><ParentId>dateentry</ParentId><FieldName>fworkdate</FieldName></DateField>
-<TextField><Id>datetype</Id><Key>datetype</Key><ParentId>dateentry</ParentId><FieldName>fdatetype</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<BasedataField><Id>org</Id><Key>org</Key><Name><zh_CN>org</zh_CN></Name><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<BasedataField><Id>createorg</Id><Key>createorg</Key><Name><zh_CN>createorg</zh_CN></Name><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
+<CheckBoxField><Id>issunrest</Id><Key>issunrest</Key><Name><zh_CN>issunrest</zh_CN></Name><FieldName>fissunrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ismonrest</Id><Key>ismonrest</Key><Name><zh_CN>ismonrest</zh_CN></Name><FieldName>fismonrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>istuerest</Id><Key>istuerest</Key><Name><zh_CN>istuerest</zh_CN></Name><FieldName>fistuerest</FieldName></CheckBoxField>
+<CheckBoxField><Id>iswedrest</Id><Key>iswedrest</Key><Name><zh_CN>iswedrest</zh_CN></Name><FieldName>fiswedrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>isthurest</Id><Key>isthurest</Key><Name><zh_CN>isthurest</zh_CN></Name><FieldName>fisthurest</FieldName></CheckBoxField>
+<CheckBoxField><Id>isfrirest</Id><Key>isfrirest</Key><Name><zh_CN>isfrirest</zh_CN></Name><FieldName>fisfrirest</FieldName></CheckBoxField>
+<CheckBoxField><Id>issatrest</Id><Key>issatrest</Key><Name><zh_CN>issatrest</zh_CN></Name><FieldName>fissatrest</FieldName></CheckBoxField>
+<IntegerField><Id>hourofbegintimeam</Id><Key>hourofbegintimeam</Key><Name><zh_CN>hourofbegintimeam</zh_CN></Name><FieldName>fhourofbegintimeam</FieldName></IntegerField>
+<IntegerField><Id>minofbegintimeam</Id><Key>minofbegintimeam</Key><Name><zh_CN>minofbegintimeam</zh_CN></Name><FieldName>fminofbegintimeam</FieldName></IntegerField>
+<IntegerField><Id>hourofendtimeam</Id><Key>hourofendtimeam</Key><Name><zh_CN>hourofendtimeam</zh_CN></Name><FieldName>fhourofendtimeam</FieldName></IntegerField>
+<IntegerField><Id>minofendtimeam</Id><Key>minofendtimeam</Key><Name><zh_CN>minofendtimeam</zh_CN></Name><FieldName>fminofendtimeam</FieldName></IntegerField>
+<IntegerField><Id>hourofbegintimepm</Id><Key>hourofbegintimepm</Key><Name><zh_CN>hourofbegintimepm</zh_CN></Name><FieldName>fhourofbegintimepm</FieldName></IntegerField>
+<IntegerField><Id>minofbegintimepm</Id><Key>minofbegintimepm</Key><Name><zh_CN>minofbegintimepm</zh_CN></Name><FieldName>fminofbegintimepm</FieldName></IntegerField>
+<IntegerField><Id>hourofendtimepm</Id><Key>hourofendtimepm</Key><Name><zh_CN>hourofendtimepm</zh_CN></Name><FieldName>fhourofendtimepm</FieldName></IntegerField>
+<IntegerField><Id>minofendtimepm</Id><Key>minofendtimepm</Key><Name><zh_CN>minofendtimepm</zh_CN></Name><FieldName>fminofendtimepm</FieldName></IntegerField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
+<DateTimeField><Id>modifytime</Id><Key>modifytime</Key><Name><zh_CN>modifytime</zh_CN></Name><FieldName>fmodifytime</FieldName></DateTimeField>
+<CheckBoxField><Id>isindividuation</Id><Key>isindividuation</Key><Name><zh_CN>isindividuation</zh_CN></Name><FieldName>fisindividuation</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfsunrest</Id><Key>ishalfsunrest</Key><Name><zh_CN>ishalfsunrest</zh_CN></Name><FieldName>fishalfsunrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfmonrest</Id><Key>ishalfmonrest</Key><Name><zh_CN>ishalfmonrest</zh_CN></Name><FieldName>fishalfmonrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalftuerest</Id><Key>ishalftuerest</Key><Name><zh_CN>ishalftuerest</zh_CN></Name><FieldName>fishalftuerest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfwedrest</Id><Key>ishalfwedrest</Key><Name><zh_CN>ishalfwedrest</zh_CN></Name><FieldName>fishalfwedrest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfthurest</Id><Key>ishalfthurest</Key><Name><zh_CN>ishalfthurest</zh_CN></Name><FieldName>fishalfthurest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalffrirest</Id><Key>ishalffrirest</Key><Name><zh_CN>ishalffrirest</zh_CN></Name><FieldName>fishalffrirest</FieldName></CheckBoxField>
+<CheckBoxField><Id>ishalfsatrest</Id><Key>ishalfsatrest</Key><Name><zh_CN>ishalfsatrest</zh_CN></Name><FieldName>fishalfsatrest</FieldName></CheckBoxField>
+<IntegerField><Id>expiringyearfrom</Id><Key>expiringyearfrom</Key><Name><zh_CN>expiringyearfrom</zh_CN></Name><FieldName>fexpiringyearfrom</FieldName></IntegerField>
+<IntegerField><Id>expiringmonthfrom</Id><Key>expiringmonthfrom</Key><Name><zh_CN>expiringmonthfrom</zh_CN></Name><FieldName>fexpiringmonthfrom</FieldName></IntegerField>
+<IntegerField><Id>expiringyearto</Id><Key>expiringyearto</Key><Name><zh_CN>expiringyearto</zh_CN></Name><FieldName>fexpiringyearto</FieldName></IntegerField>
+<IntegerField><Id>expiringmonthto</Id><Key>expiringmonthto</Key><Name><zh_CN>expiringmonthto</zh_CN></Name><FieldName>fexpiringmonthto</FieldName></IntegerField>
+<BigIntField><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldName>fmasterid</FieldName></BigIntField>
+<EntryEntity><Id>dateentry</Id><Key>dateentry</Key><Name><zh_CN>dateentry</zh_CN></Name><ParentId>bd_workcalendar</ParentId><TableName>t_bd_workcalendarentry</TableName></EntryEntity>
+<DateField><Id>workdate</Id><Key>workdate</Key><Name><zh_CN>workdate</zh_CN></Name><ParentId>dateentry</ParentId><FieldName>fworkdate</FieldName></DateField>
+<TextField><Id>datetype</Id><Key>datetype</Key><Name><zh_CN>datetype</zh_CN></Name><ParentId>dateentry</ParentId><FieldName>fdatetype</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_measureunits', 'bd_measureunits', 'BillFormModel', '<EntityMetadata>
 <Id>bd_measureunits</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_measureunits</Id><Key>bd_measureunits</Key><Name><zh_CN>计量单位</zh_CN></Name><TableName>t_bd_measureunits</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<IntegerField><Id>precision</Id><Key>precision</Key><FieldName>fprecision</FieldName></IntegerField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<IntegerField><Id>precision</Id><Key>precision</Key><Name><zh_CN>precision</zh_CN></Name><FieldName>fprecision</FieldName></IntegerField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_measureunitconv', 'bd_measureunitconv', 'BillFormModel', '<EntityMetadata>
 <Id>bd_measureunitconv</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_measureunitconv</Id><Key>bd_measureunitconv</Key><Name><zh_CN>计量单位换算</zh_CN></Name><TableName>t_bd_measureunitconv</TableName></BillEntity>
-<BasedataField><Id>srcmuid</Id><Key>srcmuid</Key><FieldName>fsrcmuid</FieldName><BaseEntityId>bd_measureunits</BaseEntityId></BasedataField>
-<BasedataField><Id>desmuid</Id><Key>desmuid</Key><FieldName>fdesmuid</FieldName><BaseEntityId>bd_measureunits</BaseEntityId></BasedataField>
-<IntegerField><Id>numerator</Id><Key>numerator</Key><FieldName>fnumerator</FieldName></IntegerField>
-<IntegerField><Id>denominator</Id><Key>denominator</Key><FieldName>fdenominator</FieldName></IntegerField>
-<TextField><Id>converttype</Id><Key>converttype</Key><FieldName>fconverttype</FieldName></TextField>
+<BasedataField><Id>srcmuid</Id><Key>srcmuid</Key><Name><zh_CN>srcmuid</zh_CN></Name><FieldName>fsrcmuid</FieldName><BaseEntityId>bd_measureunits</BaseEntityId></BasedataField>
+<BasedataField><Id>desmuid</Id><Key>desmuid</Key><Name><zh_CN>desmuid</zh_CN></Name><FieldName>fdesmuid</FieldName><BaseEntityId>bd_measureunits</BaseEntityId></BasedataField>
+<IntegerField><Id>numerator</Id><Key>numerator</Key><Name><zh_CN>numerator</zh_CN></Name><FieldName>fnumerator</FieldName></IntegerField>
+<IntegerField><Id>denominator</Id><Key>denominator</Key><Name><zh_CN>denominator</zh_CN></Name><FieldName>fdenominator</FieldName></IntegerField>
+<TextField><Id>converttype</Id><Key>converttype</Key><Name><zh_CN>converttype</zh_CN></Name><FieldName>fconverttype</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_multimeasureunit', 'bd_multimeasureunit', 'BillFormModel', '<EntityMetadata>
 <Id>bd_multimeasureunit</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_multimeasureunit</Id><Key>bd_multimeasureunit</Key><Name><zh_CN>物料多计量单位</zh_CN></Name><TableName>t_bd_multimeasureunit</TableName></BillEntity>
-<BigIntField><Id>materialid</Id><Key>materialid</Key><FieldName>fmaterialid</FieldName></BigIntField>
-<BasedataField><Id>measureunitid</Id><Key>measureunitid</Key><FieldName>fmeasureunitid</FieldName><BaseEntityId>bd_measureunits</BaseEntityId></BasedataField>
-<IntegerField><Id>numerator</Id><Key>numerator</Key><FieldName>fnumerator</FieldName></IntegerField>
-<IntegerField><Id>denominator</Id><Key>denominator</Key><FieldName>fdenominator</FieldName></IntegerField>
-<TextField><Id>converttype</Id><Key>converttype</Key><FieldName>fconverttype</FieldName></TextField>
+<BigIntField><Id>materialid</Id><Key>materialid</Key><Name><zh_CN>materialid</zh_CN></Name><FieldName>fmaterialid</FieldName></BigIntField>
+<BasedataField><Id>measureunitid</Id><Key>measureunitid</Key><Name><zh_CN>measureunitid</zh_CN></Name><FieldName>fmeasureunitid</FieldName><BaseEntityId>bd_measureunits</BaseEntityId></BasedataField>
+<IntegerField><Id>numerator</Id><Key>numerator</Key><Name><zh_CN>numerator</zh_CN></Name><FieldName>fnumerator</FieldName></IntegerField>
+<IntegerField><Id>denominator</Id><Key>denominator</Key><Name><zh_CN>denominator</zh_CN></Name><FieldName>fdenominator</FieldName></IntegerField>
+<TextField><Id>converttype</Id><Key>converttype</Key><Name><zh_CN>converttype</zh_CN></Name><FieldName>fconverttype</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_exrate_tree', 'bd_exrate_tree', 'BillFormModel', '<EntityMetadata>
 <Id>bd_exrate_tree</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_exrate_tree</Id><Key>bd_exrate_tree</Key><Name><zh_CN>汇率</zh_CN></Name><TableName>t_bd_exrate</TableName></BillEntity>
-<BigIntField><Id>exctable</Id><Key>exctable</Key><FieldName>fexctable</FieldName></BigIntField>
-<BigIntField><Id>orgcur</Id><Key>orgcur</Key><FieldName>forgcur</FieldName></BigIntField>
-<BigIntField><Id>cur</Id><Key>cur</Key><FieldName>fcur</FieldName></BigIntField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><FieldName>fenable</FieldName></CheckBoxField>
-<DateField><Id>effectdate</Id><Key>effectdate</Key><FieldName>feffectdate</FieldName></DateField>
-<DecimalField><Id>excval</Id><Key>excval</Key><FieldName>fexcval</FieldName></DecimalField>
-<DecimalField><Id>indirectexrate</Id><Key>indirectexrate</Key><FieldName>findirectexrate</FieldName></DecimalField>
+<BigIntField><Id>exctable</Id><Key>exctable</Key><Name><zh_CN>exctable</zh_CN></Name><FieldName>fexctable</FieldName></BigIntField>
+<BigIntField><Id>orgcur</Id><Key>orgcur</Key><Name><zh_CN>orgcur</zh_CN></Name><FieldName>forgcur</FieldName></BigIntField>
+<BigIntField><Id>cur</Id><Key>cur</Key><Name><zh_CN>cur</zh_CN></Name><FieldName>fcur</FieldName></BigIntField>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
+<DateField><Id>effectdate</Id><Key>effectdate</Key><Name><zh_CN>effectdate</zh_CN></Name><FieldName>feffectdate</FieldName></DateField>
+<DecimalField><Id>excval</Id><Key>excval</Key><Name><zh_CN>excval</zh_CN></Name><FieldName>fexcval</FieldName></DecimalField>
+<DecimalField><Id>indirectexrate</Id><Key>indirectexrate</Key><Name><zh_CN>indirectexrate</zh_CN></Name><FieldName>findirectexrate</FieldName></DecimalField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
 ('bd_workcalendar', 'bd_workcalendar', 'BillFormModel', '', 'bd_workcalendar', '<FormMetadata><Id>bd_workcalendar</Id><EntityId>bd_workcalendar</EntityId>
@@ -282,23 +302,32 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_at
 '<EntityMetadata>
 <Id>bd_attachment</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_attachment</Id><Key>bd_attachment</Key><Name><zh_CN>附件字段附件</zh_CN></Name><TableName>t_bd_attachment</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
-<BigIntField><Id>size</Id><Key>size</Key><FieldName>fsize</FieldName></BigIntField>
-<TextField><Id>uid</Id><Key>uid</Key><FieldName>fuid</FieldName></TextField>
-<TextField><Id>url</Id><Key>url</Key><FieldName>furl</FieldName></TextField>
-<TextField><Id>type</Id><Key>type</Key><FieldName>ftype</FieldName></TextField>
-<TextField><Id>description</Id><Key>description</Key><FieldName>fdescription</FieldName></TextField>
-<IntegerField><Id>tempfile</Id><Key>tempfile</Key><FieldName>ftempfile</FieldName></IntegerField>
-<TextField><Id>pageid</Id><Key>pageid</Key><FieldName>fpageid</FieldName></TextField>
-<TextField><Id>status</Id><Key>status</Key><FieldName>fstatus</FieldName></TextField>
-<TextField><Id>creator</Id><Key>creator</Key><FieldName>fcreator</FieldName></TextField>
-<BigIntField><Id>createtime</Id><Key>createtime</Key><FieldName>fcreatetime</FieldName></BigIntField>
-<BigIntField><Id>modifytime</Id><Key>modifytime</Key><FieldName>fmodifytime</FieldName></BigIntField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<BigIntField><Id>size</Id><Key>size</Key><Name><zh_CN>size</zh_CN></Name><FieldName>fsize</FieldName></BigIntField>
+<TextField><Id>uid</Id><Key>uid</Key><Name><zh_CN>uid</zh_CN></Name><FieldName>fuid</FieldName></TextField>
+<TextField><Id>url</Id><Key>url</Key><Name><zh_CN>url</zh_CN></Name><FieldName>furl</FieldName></TextField>
+<TextField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldName>ftype</FieldName></TextField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldName>fdescription</FieldName></TextField>
+<IntegerField><Id>tempfile</Id><Key>tempfile</Key><Name><zh_CN>tempfile</zh_CN></Name><FieldName>ftempfile</FieldName></IntegerField>
+<TextField><Id>pageid</Id><Key>pageid</Key><Name><zh_CN>pageid</zh_CN></Name><FieldName>fpageid</FieldName></TextField>
+<TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
+<TextField><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldName>fcreator</FieldName></TextField>
+<BigIntField><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldName>fcreatetime</FieldName></BigIntField>
+<BigIntField><Id>modifytime</Id><Key>modifytime</Key><Name><zh_CN>modifytime</zh_CN></Name><FieldName>fmodifytime</FieldName></BigIntField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_attachment', 'bd_attachment',
 'BillFormModel', '', 'bd_attachment', '<FormMetadata><Id>bd_attachment</Id><EntityId>bd_attachment</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_attachment</Id><Key>bd_attachment</Key></BillFormAp></Items></FormMetadata>');
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_attachment</Id><Key>bd_attachment</Key></BillFormAp>
+<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>pageid</Id><Key>pageid</Key><FieldId>pageid</FieldId></FieldAp>
+<FieldAp><Id>size</Id><Key>size</Key><FieldId>size</FieldId></FieldAp>
+<FieldAp><Id>tempfile</Id><Key>tempfile</Key><FieldId>tempfile</FieldId></FieldAp>
+<FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp>
+<FieldAp><Id>uid</Id><Key>uid</Key><FieldId>uid</FieldId></FieldAp>
+<FieldAp><Id>url</Id><Key>url</Key><FieldId>url</FieldId></FieldAp></Items></FormMetadata>');
 
 -- Platform forms that several parts open.
 -- The apps and clouds of the developer portal (their rows are the app metadata's); the clouds
@@ -306,13 +335,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', NULL, '<EntityMetadata><Id>bos_devportal_bizcloud</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><TableName>t_meta_bizcloud</TableName><PkType>0</PkType>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
-<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
-<TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
-<TextField><Id>backimage</Id><Key>backimage</Key><FieldName>fbackimage</FieldName></TextField>
-<TextField><Id>isv</Id><Key>isv</Key><FieldName>fisv</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<IntegerField><Id>sequence</Id><Key>sequence</Key><Name><zh_CN>sequence</zh_CN></Name><FieldName>fseq</FieldName></IntegerField>
+<TextField><Id>visible</Id><Key>visible</Key><Name><zh_CN>visible</zh_CN></Name><FieldName>fvisible</FieldName></TextField>
+<TextField><Id>image</Id><Key>image</Key><Name><zh_CN>image</zh_CN></Name><FieldName>fimage</FieldName></TextField>
+<TextField><Id>backimage</Id><Key>backimage</Key><Name><zh_CN>backimage</zh_CN></Name><FieldName>fbackimage</FieldName></TextField>
+<TextField><Id>isv</Id><Key>isv</Key><Name><zh_CN>isv</zh_CN></Name><FieldName>fisv</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', '', 'bos_devportal_bizcloud', NULL, '<FormMetadata>
@@ -322,28 +351,30 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
 <FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
-</Items></FormMetadata>');
+<FieldAp><Id>backimage</Id><Key>backimage</Key><FieldId>backimage</FieldId></FieldAp>
+<FieldAp><Id>image</Id><Key>image</Key><FieldId>image</FieldId></FieldAp>
+<FieldAp><Id>isv</Id><Key>isv</Key><FieldId>isv</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', NULL, '<EntityMetadata><Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><TableName>t_meta_bizapp</TableName><PkType>0</PkType>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<BasedataField><Id>bizcloud</Id><Key>bizcloud</Key><FieldName>fbizcloudid</FieldName><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
-<TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
-<TextField><Id>type</Id><Key>type</Key><FieldName>ftype</FieldName></TextField>
-<TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
-<TextField><Id>inheritpath</Id><Key>inheritpath</Key><FieldName>finheritpath</FieldName></TextField>
-<TextField><Id>dbroute</Id><Key>dbroute</Key><FieldName>fdbroute</FieldName></TextField>
-<BigIntField><Id>industry</Id><Key>industry</Key><FieldName>findustryid</FieldName></BigIntField>
-<TextField><Id>description</Id><Key>description</Key><FieldName>fdescription</FieldName></TextField>
-<IntegerField><Id>sequence</Id><Key>sequence</Key><FieldName>fseq</FieldName></IntegerField>
-<TextField><Id>image</Id><Key>image</Key><FieldName>fimage</FieldName></TextField>
-<TextField><Id>deploystatus</Id><Key>deploystatus</Key><FieldName>fdeploystatus</FieldName></TextField>
-<TextField><Id>visible</Id><Key>visible</Key><FieldName>fvisible</FieldName></TextField>
-<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
-<TextField><Id>isv</Id><Key>isv</Key><FieldName>fisv</FieldName></TextField>
-<TextField><Id>version</Id><Key>version</Key><FieldName>fappversion</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<BasedataField><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>bizcloud</zh_CN></Name><FieldName>fbizcloudid</FieldName><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
+<TextField><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldName>fmasterid</FieldName></TextField>
+<TextField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldName>ftype</FieldName></TextField>
+<TextField><Id>parentid</Id><Key>parentid</Key><Name><zh_CN>parentid</zh_CN></Name><FieldName>fparentid</FieldName></TextField>
+<TextField><Id>inheritpath</Id><Key>inheritpath</Key><Name><zh_CN>inheritpath</zh_CN></Name><FieldName>finheritpath</FieldName></TextField>
+<TextField><Id>dbroute</Id><Key>dbroute</Key><Name><zh_CN>dbroute</zh_CN></Name><FieldName>fdbroute</FieldName></TextField>
+<BigIntField><Id>industry</Id><Key>industry</Key><Name><zh_CN>industry</zh_CN></Name><FieldName>findustryid</FieldName></BigIntField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldName>fdescription</FieldName></TextField>
+<IntegerField><Id>sequence</Id><Key>sequence</Key><Name><zh_CN>sequence</zh_CN></Name><FieldName>fseq</FieldName></IntegerField>
+<TextField><Id>image</Id><Key>image</Key><Name><zh_CN>image</zh_CN></Name><FieldName>fimage</FieldName></TextField>
+<TextField><Id>deploystatus</Id><Key>deploystatus</Key><Name><zh_CN>deploystatus</zh_CN></Name><FieldName>fdeploystatus</FieldName></TextField>
+<TextField><Id>visible</Id><Key>visible</Key><Name><zh_CN>visible</zh_CN></Name><FieldName>fvisible</FieldName></TextField>
+<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>modifydate</zh_CN></Name><FieldName>fmodifydate</FieldName></DateTimeField>
+<TextField><Id>isv</Id><Key>isv</Key><Name><zh_CN>isv</zh_CN></Name><FieldName>fisv</FieldName></TextField>
+<TextField><Id>version</Id><Key>version</Key><Name><zh_CN>version</zh_CN></Name><FieldName>fappversion</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', '', 'bos_devportal_bizapp', NULL, '<FormMetadata>
@@ -372,27 +403,38 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>deploystatus</Id><Key>deploystatus</Key><FieldId>deploystatus</FieldId></FieldAp>
 <FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
 <FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
-</Items></FormMetadata>');
+<FieldAp><Id>isv</Id><Key>isv</Key><FieldId>isv</FieldId></FieldAp>
+<FieldAp><Id>version</Id><Key>version</Key><FieldId>version</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
 -- The forms of the metadata as base data (the form of a menu, say).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel', '<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name><TableName>t_meta_formdesign</TableName><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>parentid</Id><Key>parentid</Key><FieldName>fparentid</FieldName></TextField>
-<TextField><Id>masterid</Id><Key>masterid</Key><FieldName>fmasterid</FieldName></TextField>
-<TextField><Id>type</Id><Key>type</Key><FieldName>ftype</FieldName></TextField>
-<CheckBoxField><Id>isextended</Id><Key>isextended</Key><FieldName>fisextended</FieldName></CheckBoxField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>modeltype</zh_CN></Name><FieldName>fmodeltype</FieldName></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>parentid</Id><Key>parentid</Key><Name><zh_CN>parentid</zh_CN></Name><FieldName>fparentid</FieldName></TextField>
+<TextField><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldName>fmasterid</FieldName></TextField>
+<TextField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldName>ftype</FieldName></TextField>
+<CheckBoxField><Id>isextended</Id><Key>isextended</Key><Name><zh_CN>isextended</zh_CN></Name><FieldName>fisextended</FieldName></CheckBoxField>
 <BasedataField><Id>basedatafield</Id><Key>basedatafield</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldName>fentityid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<TextField><Id>modifierid</Id><Key>modifierid</Key><FieldName>fmodifierid</FieldName></TextField>
-<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><FieldName>fmodifydate</FieldName></DateTimeField>
+<TextField><Id>modifierid</Id><Key>modifierid</Key><Name><zh_CN>modifierid</zh_CN></Name><FieldName>fmodifierid</FieldName></TextField>
+<DateTimeField><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>modifydate</zh_CN></Name><FieldName>fmodifydate</FieldName></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_formmeta', 'bos_formmeta',
 'BaseFormModel', '', 'bos_formmeta', '<FormMetadata><Id>bos_formmeta</Id><EntityId>bos_formmeta</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <FormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name></FormAp>
-</Items></FormMetadata>');
+<FieldAp><Id>basedatafield</Id><Key>basedatafield</Key><FieldId>basedatafield</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>isextended</Id><Key>isextended</Key><FieldId>isextended</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
+<FieldAp><Id>modifierid</Id><Key>modifierid</Key><FieldId>modifierid</FieldId></FieldAp>
+<FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>parentid</Id><Key>parentid</Key><FieldId>parentid</FieldId></FieldAp>
+<FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据');
 -- Bill types (a push looks up the target bill's types).
 ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;
@@ -515,12 +557,14 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_list
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_importtemplate', 'bos_importtemplate', 'BillFormModel', '<EntityMetadata>
 <Id>bos_importtemplate</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_importtemplate</Id><Key>bos_importtemplate</Key><Name><zh_CN>引入模板</zh_CN></Name><TableName>t_bas_importtemplate</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<BasedataField><Id>bizobject</Id><Key>bizobject</Key><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<BasedataField><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_importtemplate', 'bos_importtemplate',
 'BillFormModel', '', 'bos_importtemplate', '<FormMetadata><Id>bos_importtemplate</Id><EntityId>bos_importtemplate</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_importtemplate</Id><Key>bos_importtemplate</Key></BillFormAp></Items></FormMetadata>');
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_importtemplate</Id><Key>bos_importtemplate</Key></BillFormAp>
+<FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 
 -- The dialog that gives a bill's import template (the import dialog's download button).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_downloadtemplate', 'bos_downloadtemplate', 'DynamicFormModel',
@@ -536,12 +580,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_import', 'bos_import', 'DynamicFormModel',
 '<EntityMetadata><Id>bos_import</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_import</Id><Key>bos_import</Key><Name><zh_CN>引入数据</zh_CN></Name></MainEntity>
-<ComboField><Id>importtype</Id><Key>importtype</Key><DefValue>new</DefValue><Items><ComboItem><Id>new</Id><Caption><zh_CN>新增</zh_CN></Caption><Value>new</Value></ComboItem>
+<ComboField><Id>importtype</Id><Key>importtype</Key><Name><zh_CN>importtype</zh_CN></Name><DefValue>new</DefValue><Items><ComboItem><Id>new</Id><Caption><zh_CN>新增</zh_CN></Caption><Value>new</Value></ComboItem>
 <ComboItem><Id>override</Id><Caption><zh_CN>覆盖</zh_CN></Caption><Value>override</Value></ComboItem>
 <ComboItem><Id>overridenew</Id><Caption><zh_CN>覆盖并新增</zh_CN></Caption><Value>overridenew</Value></ComboItem></Items></ComboField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_import</ParentId></EntryEntity>
-<TextField><Id>preinsfile</Id><Key>preinsfile</Key><ParentId>entryentity</ParentId></TextField>
-<TextField><Id>filename</Id><Key>filename</Key><ParentId>entryentity</ParentId></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_import</ParentId></EntryEntity>
+<TextField><Id>preinsfile</Id><Key>preinsfile</Key><Name><zh_CN>preinsfile</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>filename</Id><Key>filename</Key><Name><zh_CN>filename</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_import', 'bos_import', 'DynamicFormModel', '',
 'bos_import', '<FormMetadata><Id>bos_import</Id><EntityId>bos_import</EntityId><ModelType>DynamicFormModel</ModelType><Items>
@@ -571,30 +615,32 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_currency', 'bd_currency', 'BillFormModel', '<EntityMetadata>
 <Id>bd_currency</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_currency</Id><Key>bd_currency</Key><Name><zh_CN>币别</zh_CN></Name><TableName>t_bd_currency</TableName></BillEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_currency', 'bd_currency',
 'BillFormModel', '', 'bd_currency', '<FormMetadata><Id>bd_currency</Id><EntityId>bd_currency</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_currency</Id><Key>bd_currency</Key></BillFormAp></Items></FormMetadata>');
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_currency</Id><Key>bd_currency</Key></BillFormAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 -- Signature schemes (each operation asks whether its bill is to be signed).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', '<EntityMetadata>
 <Id>sign_scheme</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name><TableName>T_BD_SIGNSCHEME</TableName></BillEntity>
-<TextField><Id>formnumber</Id><Key>formnumber</Key><FieldName>fformnumber</FieldName></TextField>
-<OrgField><Id>org</Id><Key>org</Key><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<LargeTextField><Id>signfield</Id><Key>signfield</Key><FieldName>fsignfield</FieldName></LargeTextField>
-<TextField><Id>signoperate</Id><Key>signoperate</Key><FieldName>fsignoperate</FieldName></TextField>
-<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldName>fverifyoperate</FieldName></TextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<EntryEntity><Id>filterentry</Id><Key>filterentry</Key><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEFILTER</TableName></EntryEntity>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><ParentId>filterentry</ParentId><FieldName>fenable</FieldName></CheckBoxField>
-<TextField><Id>filtertype</Id><Key>filtertype</Key><ParentId>filterentry</ParentId><FieldName>ffiltertype</FieldName></TextField>
-<TextField><Id>filtername</Id><Key>filtername</Key><ParentId>filterentry</ParentId><FieldName>ffiltername</FieldName></TextField>
-<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><ParentId>filterentry</ParentId><FieldName>ffiltercondition</FieldName></LargeTextField>
-<EntryEntity><Id>orgentry</Id><Key>orgentry</Key><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEORG</TableName></EntryEntity>
-<OrgField><Id>orgid</Id><Key>orgid</Key><ParentId>orgentry</ParentId><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><ParentId>orgentry</ParentId><FieldName>fisincludesuborg</FieldName></CheckBoxField>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><FieldName>fformnumber</FieldName></TextField>
+<OrgField><Id>org</Id><Key>org</Key><Name><zh_CN>org</zh_CN></Name><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<LargeTextField><Id>signfield</Id><Key>signfield</Key><Name><zh_CN>signfield</zh_CN></Name><FieldName>fsignfield</FieldName></LargeTextField>
+<TextField><Id>signoperate</Id><Key>signoperate</Key><Name><zh_CN>signoperate</zh_CN></Name><FieldName>fsignoperate</FieldName></TextField>
+<TextField><Id>verifyoperate</Id><Key>verifyoperate</Key><Name><zh_CN>verifyoperate</zh_CN></Name><FieldName>fverifyoperate</FieldName></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldName>fbizappid</FieldName></TextField>
+<EntryEntity><Id>filterentry</Id><Key>filterentry</Key><Name><zh_CN>filterentry</zh_CN></Name><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEFILTER</TableName></EntryEntity>
+<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><ParentId>filterentry</ParentId><FieldName>fenable</FieldName></CheckBoxField>
+<TextField><Id>filtertype</Id><Key>filtertype</Key><Name><zh_CN>filtertype</zh_CN></Name><ParentId>filterentry</ParentId><FieldName>ffiltertype</FieldName></TextField>
+<TextField><Id>filtername</Id><Key>filtername</Key><Name><zh_CN>filtername</zh_CN></Name><ParentId>filterentry</ParentId><FieldName>ffiltername</FieldName></TextField>
+<LargeTextField><Id>filtercondition</Id><Key>filtercondition</Key><Name><zh_CN>filtercondition</zh_CN></Name><ParentId>filterentry</ParentId><FieldName>ffiltercondition</FieldName></LargeTextField>
+<EntryEntity><Id>orgentry</Id><Key>orgentry</Key><Name><zh_CN>orgentry</zh_CN></Name><ParentId>sign_scheme</ParentId><TableName>T_BD_SIGNSCHEMEORG</TableName></EntryEntity>
+<OrgField><Id>orgid</Id><Key>orgid</Key><Name><zh_CN>orgid</zh_CN></Name><ParentId>orgentry</ParentId><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<CheckBoxField><Id>isincludesuborg</Id><Key>isincludesuborg</Key><Name><zh_CN>isincludesuborg</zh_CN></Name><ParentId>orgentry</ParentId><FieldName>fisincludesuborg</FieldName></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('sign_scheme', 'sign_scheme',
 'BillFormModel', '', 'sign_scheme', '<FormMetadata>
@@ -621,54 +667,58 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 '<EntityMetadata><Id>bos_opbizruleset</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_opbizruleset</Id><Key>bos_opbizruleset</Key><Name><zh_CN>业务规则归集</zh_CN></Name><TableName>t_bas_opbizruleset</TableName>
 </BillEntity>
-<TextField><Id>objecttype</Id><Key>objecttype</Key><FieldName>fobjecttype</FieldName></TextField>
-<TextField><Id>opbizrule</Id><Key>opbizrule</Key><FieldName>fopbizrule</FieldName></TextField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><ParentId>bos_opbizruleset</ParentId><TableName>t_bas_opbizrulesetentry</TableName>
+<TextField><Id>objecttype</Id><Key>objecttype</Key><Name><zh_CN>objecttype</zh_CN></Name><FieldName>fobjecttype</FieldName></TextField>
+<TextField><Id>opbizrule</Id><Key>opbizrule</Key><Name><zh_CN>opbizrule</zh_CN></Name><FieldName>fopbizrule</FieldName></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_opbizruleset</ParentId><TableName>t_bas_opbizrulesetentry</TableName>
 </EntryEntity>
-<TextField><Id>operationkey</Id><Key>operationkey</Key><ParentId>entryentity</ParentId><FieldName>foperationkey</FieldName></TextField>
+<TextField><Id>operationkey</Id><Key>operationkey</Key><Name><zh_CN>operationkey</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>foperationkey</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_opbizruleset', 'bos_opbizruleset',
 'BillFormModel', '', 'bos_opbizruleset', '<FormMetadata><Id>bos_opbizruleset</Id><EntityId>bos_opbizruleset</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_opbizruleset</Id><Key>bos_opbizruleset</Key></BillFormAp></Items>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_opbizruleset</Id><Key>bos_opbizruleset</Key></BillFormAp>
+<FieldAp><Id>objecttype</Id><Key>objecttype</Key><FieldId>objecttype</FieldId></FieldAp>
+<FieldAp><Id>opbizrule</Id><Key>opbizrule</Key><FieldId>opbizrule</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>operationkey</Id><Key>operationkey</Key><FieldId>operationkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp></Items>
 </FormMetadata>');
 -- The tracker's rows (017 BFTrackerEngine), kept in the tables of each bill's link set: the
 -- links of a target bill with its source snapshots, the link rows alone, and the written-back values alone.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_snapshot', 'botp_snapshot', 'BillFormModel', '<EntityMetadata>
 <Id>botp_snapshot</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>botp_snapshot</Id><Key>botp_snapshot</Key><Name><zh_CN>关联关系快照</zh_CN></Name><TableName>t_botp_snapshot</TableName></BillEntity>
-<BigIntField><Id>tbillid</Id><Key>tbillid</Key><FieldName>ftbillid</FieldName></BigIntField>
-<BigIntField><Id>ttableid</Id><Key>ttableid</Key><FieldName>fttableid</FieldName></BigIntField>
-<BigIntField><Id>tid</Id><Key>tid</Key><FieldName>ftid</FieldName></BigIntField>
-<BigIntField><Id>sbillid</Id><Key>sbillid</Key><FieldName>fsbillid</FieldName></BigIntField>
-<BigIntField><Id>stableid</Id><Key>stableid</Key><FieldName>fstableid</FieldName></BigIntField>
-<BigIntField><Id>sid</Id><Key>sid</Key><FieldName>fsid</FieldName></BigIntField>
-<EntryEntity><Id>wbsnapentity</Id><Key>wbsnapentity</Key><ParentId>botp_snapshot</ParentId><TableName>t_botp_snapshot_wb</TableName></EntryEntity>
-<BigIntField><Id>ruleverid</Id><Key>ruleverid</Key><ParentId>wbsnapentity</ParentId><FieldName>fruleverid</FieldName></BigIntField>
-<BigIntField><Id>ruleitemid</Id><Key>ruleitemid</Key><ParentId>wbsnapentity</ParentId><FieldName>fruleitemid</FieldName></BigIntField>
-<BigIntField><Id>wbsbillid</Id><Key>sbillid</Key><ParentId>wbsnapentity</ParentId><FieldName>fsbillid</FieldName></BigIntField>
-<BigIntField><Id>wbstableid</Id><Key>stableid</Key><ParentId>wbsnapentity</ParentId><FieldName>fstableid</FieldName></BigIntField>
-<BigIntField><Id>wbsid</Id><Key>sid</Key><ParentId>wbsnapentity</ParentId><FieldName>fsid</FieldName></BigIntField>
-<DecimalField><Id>value</Id><Key>value</Key><ParentId>wbsnapentity</ParentId><FieldName>fvalue</FieldName></DecimalField>
+<BigIntField><Id>tbillid</Id><Key>tbillid</Key><Name><zh_CN>tbillid</zh_CN></Name><FieldName>ftbillid</FieldName></BigIntField>
+<BigIntField><Id>ttableid</Id><Key>ttableid</Key><Name><zh_CN>ttableid</zh_CN></Name><FieldName>fttableid</FieldName></BigIntField>
+<BigIntField><Id>tid</Id><Key>tid</Key><Name><zh_CN>tid</zh_CN></Name><FieldName>ftid</FieldName></BigIntField>
+<BigIntField><Id>sbillid</Id><Key>sbillid</Key><Name><zh_CN>sbillid</zh_CN></Name><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>stableid</Id><Key>stableid</Key><Name><zh_CN>stableid</zh_CN></Name><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>sid</Id><Key>sid</Key><Name><zh_CN>sid</zh_CN></Name><FieldName>fsid</FieldName></BigIntField>
+<EntryEntity><Id>wbsnapentity</Id><Key>wbsnapentity</Key><Name><zh_CN>wbsnapentity</zh_CN></Name><ParentId>botp_snapshot</ParentId><TableName>t_botp_snapshot_wb</TableName></EntryEntity>
+<BigIntField><Id>ruleverid</Id><Key>ruleverid</Key><Name><zh_CN>ruleverid</zh_CN></Name><ParentId>wbsnapentity</ParentId><FieldName>fruleverid</FieldName></BigIntField>
+<BigIntField><Id>ruleitemid</Id><Key>ruleitemid</Key><Name><zh_CN>ruleitemid</zh_CN></Name><ParentId>wbsnapentity</ParentId><FieldName>fruleitemid</FieldName></BigIntField>
+<BigIntField><Id>wbsbillid</Id><Key>sbillid</Key><Name><zh_CN>sbillid</zh_CN></Name><ParentId>wbsnapentity</ParentId><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>wbstableid</Id><Key>stableid</Key><Name><zh_CN>stableid</zh_CN></Name><ParentId>wbsnapentity</ParentId><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>wbsid</Id><Key>sid</Key><Name><zh_CN>sid</zh_CN></Name><ParentId>wbsnapentity</ParentId><FieldName>fsid</FieldName></BigIntField>
+<DecimalField><Id>value</Id><Key>value</Key><Name><zh_CN>value</zh_CN></Name><ParentId>wbsnapentity</ParentId><FieldName>fvalue</FieldName></DecimalField>
 </Items></EntityMetadata>'), ('botp_snapshot_tc', 'botp_snapshot_tc', 'BillFormModel', '<EntityMetadata>
 <Id>botp_snapshot_tc</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>botp_snapshot_tc</Id><Key>botp_snapshot_tc</Key><Name><zh_CN>关联关系</zh_CN></Name><TableName>t_botp_snapshot</TableName></BillEntity>
-<BigIntField><Id>tbillid</Id><Key>tbillid</Key><FieldName>ftbillid</FieldName></BigIntField>
-<BigIntField><Id>ttableid</Id><Key>ttableid</Key><FieldName>fttableid</FieldName></BigIntField>
-<BigIntField><Id>tid</Id><Key>tid</Key><FieldName>ftid</FieldName></BigIntField>
-<BigIntField><Id>sbillid</Id><Key>sbillid</Key><FieldName>fsbillid</FieldName></BigIntField>
-<BigIntField><Id>stableid</Id><Key>stableid</Key><FieldName>fstableid</FieldName></BigIntField>
-<BigIntField><Id>sid</Id><Key>sid</Key><FieldName>fsid</FieldName></BigIntField>
+<BigIntField><Id>tbillid</Id><Key>tbillid</Key><Name><zh_CN>tbillid</zh_CN></Name><FieldName>ftbillid</FieldName></BigIntField>
+<BigIntField><Id>ttableid</Id><Key>ttableid</Key><Name><zh_CN>ttableid</zh_CN></Name><FieldName>fttableid</FieldName></BigIntField>
+<BigIntField><Id>tid</Id><Key>tid</Key><Name><zh_CN>tid</zh_CN></Name><FieldName>ftid</FieldName></BigIntField>
+<BigIntField><Id>sbillid</Id><Key>sbillid</Key><Name><zh_CN>sbillid</zh_CN></Name><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>stableid</Id><Key>stableid</Key><Name><zh_CN>stableid</zh_CN></Name><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>sid</Id><Key>sid</Key><Name><zh_CN>sid</zh_CN></Name><FieldName>fsid</FieldName></BigIntField>
 </Items></EntityMetadata>'), ('botp_snapshot_wb', 'botp_snapshot_wb', 'BillFormModel', '<EntityMetadata>
 <Id>botp_snapshot_wb</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>botp_snapshot_wb</Id><Key>botp_snapshot_wb</Key><Name><zh_CN>源单快照</zh_CN></Name><TableName>t_botp_snapshot_wb</TableName>
 <PkFieldName>FEntryId</PkFieldName></BillEntity>
-<BigIntField><Id>fid</Id><Key>fid</Key><FieldName>fid</FieldName></BigIntField>
-<BigIntField><Id>ruleverid</Id><Key>ruleverid</Key><FieldName>fruleverid</FieldName></BigIntField>
-<BigIntField><Id>ruleitemid</Id><Key>ruleitemid</Key><FieldName>fruleitemid</FieldName></BigIntField>
-<BigIntField><Id>sbillid</Id><Key>sbillid</Key><FieldName>fsbillid</FieldName></BigIntField>
-<BigIntField><Id>stableid</Id><Key>stableid</Key><FieldName>fstableid</FieldName></BigIntField>
-<BigIntField><Id>sid</Id><Key>sid</Key><FieldName>fsid</FieldName></BigIntField>
-<DecimalField><Id>value</Id><Key>value</Key><FieldName>fvalue</FieldName></DecimalField>
+<BigIntField><Id>fid</Id><Key>fid</Key><Name><zh_CN>fid</zh_CN></Name><FieldName>fid</FieldName></BigIntField>
+<BigIntField><Id>ruleverid</Id><Key>ruleverid</Key><Name><zh_CN>ruleverid</zh_CN></Name><FieldName>fruleverid</FieldName></BigIntField>
+<BigIntField><Id>ruleitemid</Id><Key>ruleitemid</Key><Name><zh_CN>ruleitemid</zh_CN></Name><FieldName>fruleitemid</FieldName></BigIntField>
+<BigIntField><Id>sbillid</Id><Key>sbillid</Key><Name><zh_CN>sbillid</zh_CN></Name><FieldName>fsbillid</FieldName></BigIntField>
+<BigIntField><Id>stableid</Id><Key>stableid</Key><Name><zh_CN>stableid</zh_CN></Name><FieldName>fstableid</FieldName></BigIntField>
+<BigIntField><Id>sid</Id><Key>sid</Key><Name><zh_CN>sid</zh_CN></Name><FieldName>fsid</FieldName></BigIntField>
+<DecimalField><Id>value</Id><Key>value</Key><Name><zh_CN>value</zh_CN></Name><FieldName>fvalue</FieldName></DecimalField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
 ('botp_snapshot', 'botp_snapshot', 'BillFormModel', '', 'botp_snapshot', '<FormMetadata><Id>botp_snapshot</Id><EntityId>botp_snapshot</EntityId>
@@ -691,10 +741,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', NULL, '<EntityMetadata>
 <Id>bos_entityobject</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name><PkType>0</PkType><TableName>T_META_ENTITYDESIGN</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>modeltype</zh_CN></Name><FieldName>fmodeltype</FieldName></TextField>
 <TextField><Id>dentityid</Id><Key>dentityid</Key><Name><zh_CN>实体</zh_CN></Name><FieldName>fid</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
@@ -705,17 +755,17 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
 <FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
-</Items></FormMetadata>');
+<FieldAp><Id>dentityid</Id><Key>dentityid</Key><FieldId>dentityid</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
 -- The groups of assistant data
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', NULL, '<EntityMetadata>
 <Id>bos_assistantdatagroup</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><TableName>T_BAS_ASSISTANTDATA</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<OrgField><Id>createorg</Id><Key>createorg</Key><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
-<ParentBasedataField><Id>parent</Id><Key>parent</Key><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></ParentBasedataField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<OrgField><Id>createorg</Id><Key>createorg</Key><Name><zh_CN>createorg</zh_CN></Name><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
+<BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><Name><zh_CN>ctrlview</zh_CN></Name><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+<ParentBasedataField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></ParentBasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', '', 'bos_assistantdatagroup', NULL, '<FormMetadata>
@@ -745,57 +795,65 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_e
 '<EntityMetadata><Id>bos_entitymeta</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name><TableName>t_meta_entitydesign</TableName><PkType>0</PkType>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>modeltype</Id><Key>modeltype</Key><FieldName>fmodeltype</FieldName></TextField>
-<BasedataField><Id>bizapp</Id><Key>bizapp</Key><FieldName>fbizappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>modeltype</zh_CN></Name><FieldName>fmodeltype</FieldName></TextField>
+<BasedataField><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>bizapp</zh_CN></Name><FieldName>fbizappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_entitymeta', 'bos_entitymeta',
 'BaseFormModel', '', 'bos_entitymeta',
 '<FormMetadata><Id>bos_entitymeta</Id><EntityId>bos_entitymeta</EntityId><ModelType>BaseFormModel</ModelType>
 <Items><FormAp><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name></FormAp>
-</Items></FormMetadata>');
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entitymeta_zh_CN', 'bos_entitymeta', 'zh_CN', '实体元数据');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_unitrelform', 'bos_devportal_unitrelform', 'BaseFormModel',
 '<EntityMetadata><Id>bos_devportal_unitrelform</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devportal_unitrelform</Id><Key>bos_devportal_unitrelform</Key><Name><zh_CN>功能分组页面</zh_CN></Name><TableName>t_meta_bizunitrelform</TableName><PkType>0</PkType>
 <NumberFieldId>form</NumberFieldId><NameFieldId>form</NameFieldId></BaseEntity>
-<TextField><Id>bizapp</Id><Key>bizapp</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>bizunit</Id><Key>bizunit</Key><FieldName>fbizunitid</FieldName></TextField>
-<TextField><Id>form</Id><Key>form</Key><FieldName>fformid</FieldName></TextField>
+<TextField><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>bizapp</zh_CN></Name><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>bizunit</Id><Key>bizunit</Key><Name><zh_CN>bizunit</zh_CN></Name><FieldName>fbizunitid</FieldName></TextField>
+<TextField><Id>form</Id><Key>form</Key><Name><zh_CN>form</zh_CN></Name><FieldName>fformid</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_devportal_unitrelform', 'bos_devportal_unitrelform',
 'BaseFormModel', '', 'bos_devportal_unitrelform',
 '<FormMetadata><Id>bos_devportal_unitrelform</Id><EntityId>bos_devportal_unitrelform</EntityId><ModelType>BaseFormModel</ModelType>
 <Items><FormAp><Id>bos_devportal_unitrelform</Id><Key>bos_devportal_unitrelform</Key><Name><zh_CN>功能分组页面</zh_CN></Name></FormAp>
-</Items></FormMetadata>');
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp>
+<FieldAp><Id>bizunit</Id><Key>bizunit</Key><FieldId>bizunit</FieldId></FieldAp>
+<FieldAp><Id>form</Id><Key>form</Key><FieldId>form</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_unitrelform_zh_CN', 'bos_devportal_unitrelform', 'zh_CN', '功能分组页面');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_permitem', 'perm_permitem', 'BaseFormModel',
 '<EntityMetadata><Id>perm_permitem</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>perm_permitem</Id><Key>perm_permitem</Key><Name><zh_CN>权限项</zh_CN></Name><TableName>t_perm_permitem</TableName><PkType>0</PkType>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_permitem', 'perm_permitem',
 'BaseFormModel', '', 'perm_permitem',
 '<FormMetadata><Id>perm_permitem</Id><EntityId>perm_permitem</EntityId><ModelType>BaseFormModel</ModelType>
 <Items><FormAp><Id>perm_permitem</Id><Key>perm_permitem</Key><Name><zh_CN>权限项</zh_CN></Name></FormAp>
-</Items></FormMetadata>');
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_permitem_zh_CN', 'perm_permitem', 'zh_CN', '权限项');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_ctrltype', 'perm_ctrltype', 'BaseFormModel',
 '<EntityMetadata><Id>perm_ctrltype</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name><TableName>t_perm_ctrltype</TableName><PkType>0</PkType>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<TextField><Id>number</Id><Key>number</Key><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><FieldName>fname</FieldName></MuliLangTextField>
-<BasedataField><Id>bizobjectid</Id><Key>bizobjectid</Key><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entitymeta</BaseEntityId></BasedataField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<BasedataField><Id>bizobjectid</Id><Key>bizobjectid</Key><Name><zh_CN>bizobjectid</zh_CN></Name><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entitymeta</BaseEntityId></BasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_ctrltype', 'perm_ctrltype',
 'BaseFormModel', '', 'perm_ctrltype',
 '<FormMetadata><Id>perm_ctrltype</Id><EntityId>perm_ctrltype</EntityId><ModelType>BaseFormModel</ModelType>
 <Items><FormAp><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name></FormAp>
-</Items></FormMetadata>');
+<FieldAp><Id>bizobjectid</Id><Key>bizobjectid</Key><FieldId>bizobjectid</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_ctrltype_zh_CN', 'perm_ctrltype', 'zh_CN', '权限控制类型');
 -- The F7 list of a bill, to pick its rows.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_listf7', 'bos_listf7', 'DynamicFormModel',
