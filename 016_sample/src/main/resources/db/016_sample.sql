@@ -34,6 +34,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <PermissionItemId>demo_audit</PermissionItemId><Parameter>
 <AuditParameter><StatusFieldId>billstatus</StatusFieldId><Value>C</Value></AuditParameter></Parameter></Operation>
 <Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation>
+<Operation><Id>push</Id><Key>push</Key><OperationType>push</OperationType><Name><zh_CN>下推</zh_CN></Name><Parameter>
+<PushParameter><Hidepushform>true</Hidepushform><Targetbill>demo_bill2</Targetbill><Ruleid>demo_convert_nolink</Ruleid></PushParameter></Parameter></Operation>
+<Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>增行</zh_CN></Name><Parameter>
+<EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
+<Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter>
+<EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
 </Operations><PermissionControl><PermissionControl><ControlFunction>true</ControlFunction></PermissionControl></PermissionControl>
 </BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
@@ -72,7 +78,24 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>baritemap1</Id><Key>baritemap1</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>按钮</zh_CN></Name></BarItemAp>
-</Items></FormMetadata></ListMeta></BillFormAp></Items></FormMetadata>');
+</Items></FormMetadata></ListMeta></BillFormAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_submit</Id><Key>bar_submit</Key><ParentId>tbmain</ParentId><OperationKey>submit</OperationKey><Name><zh_CN>提交</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_audit</Id><Key>bar_audit</Key><ParentId>tbmain</ParentId><OperationKey>audit</OperationKey><Name><zh_CN>审核</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_push</Id><Key>bar_push</Key><ParentId>tbmain</ParentId><OperationKey>push</OperationKey><Name><zh_CN>下推</zh_CN></Name></BarItemAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
+<FieldAp><Id>date</Id><Key>date</Key><FieldId>date</FieldId></FieldAp>
+<FieldAp><Id>amount</Id><Key>amount</Key><FieldId>amount</FieldId></FieldAp>
+<FieldAp><Id>currency</Id><Key>currency</Key><FieldId>currency</FieldId></FieldAp>
+<ToolbarAp><Id>tbentry</Id><Key>tbentry</Key></ToolbarAp>
+<BarItemAp><Id>bar_newentry</Id><Key>bar_newentry</Key><ParentId>tbentry</ParentId><OperationKey>newentry</OperationKey><Name><zh_CN>增行</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_deleteentry</Id><Key>bar_deleteentry</Key><ParentId>tbentry</ParentId><OperationKey>deleteentry</OperationKey><Name><zh_CN>删行</zh_CN></Name></BarItemAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>joinqty</Id><Key>joinqty</Key><FieldId>joinqty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bill1_zh_CN', 'demo_bill1', 'zh_CN', '示例源单');
 
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_bill2', 'demo_bill2', 'BillFormModel',
@@ -85,6 +108,14 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <StatusConvertParameter><StatusFieldId>billstatus</StatusFieldId><Value>B</Value></StatusConvertParameter></Parameter></Operation>
 <Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name><Parameter>
 <AuditParameter><StatusFieldId>billstatus</StatusFieldId><Value>C</Value></AuditParameter></Parameter></Operation>
+<Operation><Id>draw</Id><Key>draw</Key><OperationType>draw</OperationType><Name><zh_CN>选单</zh_CN></Name><Parameter>
+<DrawParameter><Hidedrawform>true</Hidedrawform><Sourcebill>demo_bill1</Sourcebill><Ruleid>demo_convert</Ruleid></DrawParameter></Parameter></Operation>
+<Operation><Id>trackup</Id><Key>trackup</Key><OperationType>trackup</OperationType><Name><zh_CN>上查</zh_CN></Name></Operation>
+<Operation><Id>importdata</Id><Key>importdata</Key><OperationType>importdata</OperationType><Name><zh_CN>引入</zh_CN></Name></Operation>
+<Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>增行</zh_CN></Name><Parameter>
+<EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
+<Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter>
+<EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
 </Operations>
 <LinkSet><LinkSet><TrackerTable>t_demo_bill2_tc</TrackerTable><WbSnapTable>t_demo_bill2_wb</WbSnapTable><Items>
 <LinkSetItem><Id>entryentity_lk</Id><ParentEntityId>entryentity</ParentEntityId><LinkEntityKey>entryentity_lk</LinkEntityKey>
@@ -104,13 +135,13 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
 <IntegerField><Id>srcrowseq</Id><Key>srcrowseq</Key><ParentId>entryentity</ParentId><Name><zh_CN>源单行号</zh_CN></Name>
 <FieldName>fsrcrowseq</FieldName></IntegerField>
-<LinkEntryEntity><Id>entryentity_lk</Id><Key>entryentity_lk</Key><ParentId>entryentity</ParentId><TableName>t_demo_bill2_lk</TableName>
+<LinkEntryEntity><Id>entryentity_lk</Id><Key>entryentity_lk</Key><Name><zh_CN>关联关系</zh_CN></Name><ParentId>entryentity</ParentId><TableName>t_demo_bill2_lk</TableName>
 <EntryPkFieldName>FLinkId</EntryPkFieldName><FkFieldName>FEntryId</FkFieldName></LinkEntryEntity>
-<BigIntField><Id>entryentity_lk_stableid</Id><Key>entryentity_lk_stableid</Key><ParentId>entryentity_lk</ParentId>
+<BigIntField><Id>entryentity_lk_stableid</Id><Key>entryentity_lk_stableid</Key><Name><zh_CN>源单表</zh_CN></Name><ParentId>entryentity_lk</ParentId>
 <FieldName>fstableid</FieldName></BigIntField>
-<BigIntField><Id>entryentity_lk_sbillid</Id><Key>entryentity_lk_sbillid</Key><ParentId>entryentity_lk</ParentId>
+<BigIntField><Id>entryentity_lk_sbillid</Id><Key>entryentity_lk_sbillid</Key><Name><zh_CN>源单内码</zh_CN></Name><ParentId>entryentity_lk</ParentId>
 <FieldName>fsbillid</FieldName></BigIntField>
-<BigIntField><Id>entryentity_lk_sid</Id><Key>entryentity_lk_sid</Key><ParentId>entryentity_lk</ParentId>
+<BigIntField><Id>entryentity_lk_sid</Id><Key>entryentity_lk_sid</Key><Name><zh_CN>源单分录内码</zh_CN></Name><ParentId>entryentity_lk</ParentId>
 <FieldName>fsid</FieldName></BigIntField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('demo_bill2', 'demo_bill2',
@@ -136,7 +167,29 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_submit</Id><Key>bar_submit</Key><ParentId>tbmain</ParentId><OperationKey>submit</OperationKey><Name><zh_CN>提交</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_audit</Id><Key>bar_audit</Key><ParentId>tbmain</ParentId><OperationKey>audit</OperationKey><Name><zh_CN>审核</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_draw</Id><Key>bar_draw</Key><ParentId>tbmain</ParentId><OperationKey>draw</OperationKey><Name><zh_CN>选单</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_trackup</Id><Key>bar_trackup</Key><ParentId>tbmain</ParentId><OperationKey>trackup</OperationKey><Name><zh_CN>上查</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_importdata</Id><Key>bar_importdata</Key><ParentId>tbmain</ParentId><OperationKey>importdata</OperationKey><Name><zh_CN>引入</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>btnfixlink</Id><Key>btnfixlink</Key><ParentId>tbmain</ParentId><Name><zh_CN>修复关联</zh_CN></Name></BarItemAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
+<FieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId></FieldAp>
+<FieldAp><Id>srcbilltype</Id><Key>srcbilltype</Key><FieldId>srcbilltype</FieldId></FieldAp>
+<FieldAp><Id>srcbillno</Id><Key>srcbillno</Key><FieldId>srcbillno</FieldId></FieldAp>
+<FieldAp><Id>srcentrykey</Id><Key>srcentrykey</Key><FieldId>srcentrykey</FieldId></FieldAp>
+<ToolbarAp><Id>tbentry</Id><Key>tbentry</Key></ToolbarAp>
+<BarItemAp><Id>bar_newentry</Id><Key>bar_newentry</Key><ParentId>tbentry</ParentId><OperationKey>newentry</OperationKey><Name><zh_CN>增行</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_deleteentry</Id><Key>bar_deleteentry</Key><ParentId>tbentry</ParentId><OperationKey>deleteentry</OperationKey><Name><zh_CN>删行</zh_CN></Name></BarItemAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>srcrowseq</Id><Key>srcrowseq</Key><FieldId>srcrowseq</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity_lk</Id><Key>entryentity_lk</Key><EntryId>entryentity_lk</EntryId></EntryAp>
+<EntryFieldAp><Id>entryentity_lk_stableid</Id><Key>entryentity_lk_stableid</Key><FieldId>entryentity_lk_stableid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entryentity_lk_sbillid</Id><Key>entryentity_lk_sbillid</Key><FieldId>entryentity_lk_sbillid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entryentity_lk_sid</Id><Key>entryentity_lk_sid</Key><FieldId>entryentity_lk_sid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bill2_zh_CN', 'demo_bill2', 'zh_CN', '示例目标单');
 
@@ -150,7 +203,14 @@ INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FS
 <LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType><SourceEntryKey>entryentity</SourceEntryKey>
 <TargetEntryKey>entryentity</TargetEntryKey></LinkEntityPolicy></LinkEntityPolicy>
 <FieldMapPolicy><FieldMapPolicy><FieldMaps><FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>qty</SourceFieldKey>
-<SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
+<SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>demo_bill1</Expression></CRFormula></Constant>
+<TargetFieldKey>srcbilltype</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>billno</SourceFieldKey><TargetFieldKey>srcbillno</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>entryentity</Expression></CRFormula></Constant>
+<TargetFieldKey>srcentrykey</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>entryentity.seq</SourceFieldKey><TargetFieldKey>srcrowseq</TargetFieldKey></FieldMapItem>
+</FieldMaps></FieldMapPolicy></FieldMapPolicy>
 <PlugInPolicy><PlugInPolicy><Plugins>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BillConvertEventSample</ClassName><Enabled>true</Enabled></CRPlugin>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSample</ClassName><Enabled>true</Enabled></CRPlugin>
@@ -165,7 +225,14 @@ INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FS
 <LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType><SourceEntryKey>entryentity</SourceEntryKey>
 <TargetEntryKey>entryentity</TargetEntryKey></LinkEntityPolicy></LinkEntityPolicy>
 <FieldMapPolicy><FieldMapPolicy><FieldMaps><FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>qty</SourceFieldKey>
-<SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
+<SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>demo_bill1</Expression></CRFormula></Constant>
+<TargetFieldKey>srcbilltype</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>billno</SourceFieldKey><TargetFieldKey>srcbillno</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>entryentity</Expression></CRFormula></Constant>
+<TargetFieldKey>srcentrykey</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>entryentity.seq</SourceFieldKey><TargetFieldKey>srcrowseq</TargetFieldKey></FieldMapItem>
+</FieldMaps></FieldMapPolicy></FieldMapPolicy>
 <PlugInPolicy><PlugInPolicy><Plugins>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeCreateLinkSample</ClassName><Enabled>true</Enabled></CRPlugin>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AfterConvertSample</ClassName><Enabled>true</Enabled></CRPlugin>

@@ -426,8 +426,8 @@ public class DateTimeEdit extends FieldEdit
   }
 
   /**
-   * Accepts null, a string in the time zone's format, or a Date. Any other type raises
-   * conversionNotSupported naming its class.
+   * Accepts null, a string in the field's format (that in which it sends its value) read in the
+   * time zone, or a Date. Any other type raises conversionNotSupported naming its class.
    */
   Date toDateTime(Object value) {
     if (value == null) {
@@ -435,7 +435,7 @@ public class DateTimeEdit extends FieldEdit
     } else if (value instanceof String) {
       // 按字段时区解析日期字符串
       try {
-        return getTimeZone().parse((String) value);
+        return getTimeZone().parse((String) value, ((DateTimeProp) getProperty()).getDateFormat());
       } catch (ParseException e) {
         throw new KDBizException(e, BosErrorCode.conversionNotSupported,
             ResManager.loadKDString("日期转换失败", "DateTimeEdit_0", "bos-form-core", new Object[0]));

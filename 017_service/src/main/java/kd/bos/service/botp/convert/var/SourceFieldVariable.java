@@ -28,18 +28,21 @@ public class SourceFieldVariable extends FieldVariable {
 
 	/**
 	 * The variable for a field path of the source bill: a field key with optional referenced
-	 * properties ("qty", "customer.name"), "id", or an entity's primary key ("entry.id",
-	 * "entry.sub.id"). An unknown path gives an UnknowVariable.
+	 * properties ("qty", "customer.name"), "id", or an entity's primary key or row seq ("entry.id",
+	 * "entry.sub.id", "entry.seq"). An unknown path gives an UnknowVariable.
 	 */
 	public static FieldVariable create(BillEntityType srcMainType, String var) {
 		String[] keyItems = var.trim().split("\\.");
-		// An entity's own primary key, named by the entity path and "id".
-		if ("id".equalsIgnoreCase(keyItems[keyItems.length - 1])) {
+		String last = keyItems[keyItems.length - 1];
+		// An entity's own primary key, named by the entity path and "id", or its row seq.
+		if ("id".equalsIgnoreCase(last) || keyItems.length > 1 && "seq".equalsIgnoreCase(last)) {
 			EntityType entityType = keyItems.length == 1 ? srcMainType
 					: srcMainType.getAllEntities().get(keyItems[keyItems.length - 2]);
-			if (entityType != null) {
-				return new SourceFieldVariable(var, keyItems, entityType.getPrimaryKey(),
-						buildEntityPath(entityType) + "id", new String[0]);
+			IDataEntityProperty own = entityType == null ? null
+					: "id".equalsIgnoreCase(last) ? entityType.getPrimaryKey() : entityType.getProperties().get("seq");
+			if (own != null) {
+				return new SourceFieldVariable(var, keyItems, own, buildEntityPath(entityType) + last.toLowerCase(),
+						new String[0]);
 			}
 		}
 		IDataEntityProperty property = srcMainType.findProperty(keyItems[0]);

@@ -1,0 +1,87 @@
+package kd.bos.plugin.sample.bill.billconvert.bizcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.form.FormFixture;
+import kd.bos.mservice.form.FormServiceImpl;
+
+/**
+ * A bill typed on the source sample bill's page is saved, submitted and pushed from its toolbar; the target page
+ * shows the pushed rows with their source fields, and its repair button links them to the source rows.
+ */
+public class PushFromPageTest {
+
+	/** The page's call of a method, with the values the user typed: key, row (null for the head), value. */
+	private static String post(String pageId, String key, String methodName, List<Object> args, Object... typed) {
+		List<Map<String, Object>> fields = new ArrayList<>();
+		for (int i = 0; i < typed.length; i += 3) {
+			Map<String, Object> field = new HashMap<>();
+			field.put("k", typed[i]);
+			field.put("r", typed[i + 1]);
+			field.put("v", typed[i + 2]);
+			fields.add(field);
+		}
+		Map<String, Object> action = new HashMap<>();
+		action.put("key", key);
+		action.put("methodName", methodName);
+		action.put("args", args);
+		action.put("postData", Arrays.asList(new HashMap<>(), fields));
+		return new FormServiceImpl().batchInvokeAction(pageId, SerializationUtils.toJsonString(Arrays.asList(action)));
+	}
+
+	private static String menu(String pageId, String operation, Object... typed) {
+		return post(pageId, "", "contextMenuClick", Arrays.asList("menu", "tbmain." + operation), typed);
+	}
+
+	@Test
+	public void aTypedBillIsPushedAndItsTargetRowsAreLinkedByTheRepairButton() {
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("demo_bill1");
+		parameter.setStatus(OperationStatus.ADDNEW);
+		String source = FormFixture.show(parameter).getPageId();
+		post(source, "", "contextMenuClick", Arrays.asList("menu", "tbentry.newentry"), "billno", null, "PP-1", "date",
+				null, "2024-05-06", "amount", null, "12.5", "qty", 0, "2");
+		assertTrue(menu(source, "save", "qty", 1, "3").contains("保存成功"));
+		menu(source, "submit");
+		assertEquals("B 2024-05-06 12.5000000000 2", DB.query(DBRoute.basedata, "SELECT fbillstatus, fdate, famount,"
+				+ " (SELECT COUNT(*) FROM t_demo_bill1_e e WHERE e.fid = b.fid) FROM t_demo_bill1 b WHERE fbillno = 'PP-1'",
+				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getInt(4) : null));
+
+		Matcher shown = Pattern.compile("\"formId\":\"demo_bill2\".*\"pageId\":\"(\\w+)\"").matcher(menu(source, "push"));
+		assertTrue(shown.find());
+		String target = shown.group(1);
+		String data = post(target, "", "loadData", new ArrayList<>());
+		assertTrue(data, data.contains("{\"v\":\"demo_bill1\",\"k\":\"srcbilltype\"},{\"v\":\"PP-1\",\"k\":\"srcbillno\"},"
+				+ "{\"v\":\"entryentity\",\"k\":\"srcentrykey\"}") && data.contains("\"3.0000000000\",2,"));
+		menu(target, "save");
+		Map<String, Object> repair = new HashMap<>();
+		repair.put("itemKey", "btnfixlink");
+		post(target, "tbmain", "itemClick", Arrays.asList(repair));
+
+		assertEquals("[1, 2]", DB.query(DBRoute.basedata, "SELECT s.fseq FROM t_demo_bill2 t JOIN t_demo_bill2_e e ON e.fid = t.fid"
+				+ " JOIN t_demo_bill2_lk l ON l.fentryid = e.fentryid JOIN t_demo_bill1_e s ON s.fentryid = l.fsid"
+				+ " AND s.fseq = e.fsrcrowseq WHERE t.fsrcbillno = 'PP-1' ORDER BY e.fseq", rs -> {
+					List<Integer> seqs = new ArrayList<>();
+					while (rs.next()) {
+						seqs.add(rs.getInt(1));
+					}
+					return seqs;
+				}).toString());
+	}
+}
