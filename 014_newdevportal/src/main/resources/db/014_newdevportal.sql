@@ -525,6 +525,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <SearchAp><Id>btnsearch</Id><Key>btnsearch</Key></SearchAp><TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tabpageap</Id><Key>tabpageap</Key><ParentId>tabap</ParentId></TabPageAp>
 <CardEntryAp><Id>showentry</Id><Key>showentry</Key><EntryId>showentry</EntryId><ParentId>tabpageap</ParentId></CardEntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>showentry</ParentId></EntryFieldAp><EntryFieldAp><Id>pic</Id><Key>pic</Key><FieldId>pic</FieldId><ParentId>showentry</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp><ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_fieldselector_zh_CN', 'bos_devp_fieldselector', 'zh_CN', '选择字段');
@@ -545,6 +546,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <SearchAp><Id>btnsearch</Id><Key>btnsearch</Key></SearchAp><TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tabpageap</Id><Key>tabpageap</Key><ParentId>tabap</ParentId></TabPageAp>
 <CardEntryAp><Id>showentry</Id><Key>showentry</Key><EntryId>showentry</EntryId><ParentId>tabpageap</ParentId></CardEntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>showentry</ParentId></EntryFieldAp><EntryFieldAp><Id>pic</Id><Key>pic</Key><FieldId>pic</FieldId><ParentId>showentry</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp><ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entityselector_zh_CN', 'bos_devpn_entityselector', 'zh_CN', '选择实体');
