@@ -101,6 +101,8 @@ public class InteractionHandler {
 		// 如果都是警告级别的消息，则可以进行确认交互
 		if (!warnMssages.isEmpty() && allOpInfo.size() == warnMssages.size()) {
 			interactionRequest.setShowMessage(false);
+			// Answered Yes, the operation runs again past these warnings.
+			callBack.getOperateOption().put("ignorewarn", String.valueOf(true));
 			if (warnMssages.size() > 1) {
 				String title = ResManager.loadKDString("有多条信息需要您确认，是否继续？", "InteractionHandler_0", BOS_FORM_CORE, new Object[0]);
 				view.showConfirm(title, StringUtils.join(warnMssages.toArray(), "\r\n"), MessageBoxOptions.YesNo,
