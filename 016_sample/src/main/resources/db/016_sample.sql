@@ -1,11 +1,13 @@
 -- Part 016_sample: the forms, lists and rules that its sample plug-ins are registered on. Two plain sample bills, a
 -- source (demo_bill1) and a target (demo_bill2) that records the source row of each entry row, with the conversion and
--- write-back rules between them. The source's audit asks for a permission item.
+-- write-back rules between them. The source's audit asks for a permission item; its save checks the number (required,
+-- letters or digits, a dash and digits) and the amount (not below 0, and asks to confirm one over 100000); its submit
+-- pushes and saves a target bill by the rule without links.
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL1 (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FBILLSTATUS VARCHAR(1) DEFAULT 'A', FDATE DATE,
 	FAMOUNT DECIMAL(23,10), FCURRENCYID BIGINT);
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL1_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10),
 	FJOINQTY DECIMAL(23,10) DEFAULT 0);
-CREATE TABLE IF NOT EXISTS T_DEMO_BILL2 (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FBILLSTATUS VARCHAR(1) DEFAULT 'A',
+CREATE TABLE IF NOT EXISTS T_DEMO_BILL2 (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FBILLSTATUS VARCHAR(1) DEFAULT 'A', FORGID BIGINT DEFAULT 0,
 	FCONTENT VARCHAR, FSRCBILLTYPE VARCHAR, FSRCBILLNO VARCHAR, FSRCENTRYKEY VARCHAR);
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10), FSRCROWSEQ INT);
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_LK (FLINKID BIGINT PRIMARY KEY, FENTRYID BIGINT, FSTABLEID BIGINT, FSBILLID BIGINT,
@@ -27,8 +29,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <Id>demo_bill1</Id><BizappId>demo</BizappId><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>demo_bill1</Id><Key>demo_bill1</Key><Name><zh_CN>示例源单</zh_CN></Name><TableName>t_demo_bill1</TableName>
 <BillNo>billno</BillNo><BillStatus>billstatus</BillStatus><Operations>
-<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
-<Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name><Parameter>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name><Validations>[{"enabled":true,"class":"kd.bos.service.operation.validate.MustInputValidator","levelId":"2","description":{"zh_CN":"必录"}},
+{"enabled":true,"class":"kd.bos.service.operation.validate.ConditionValidator","levelId":"2","description":{"zh_CN":"金额不能小于0"},"express":"amount &gt;= 0","message":{"zh_CN":"金额不能小于0"}},
+{"enabled":true,"class":"kd.bos.service.operation.validate.RegexValidator","levelId":"2","description":{"zh_CN":"单据编号格式"},"validateType":"custom","regex":"^[A-Za-z0-9]+-[0-9]+$","ignoreBlank":true,"fields":[{"id":"billno"}],"message":{"zh_CN":"应为字母或数字、短横线和序号，如D-1"}},
+{"enabled":true,"class":"kd.bos.service.operation.validate.ConditionValidator","levelId":"1","description":{"zh_CN":"大额"},"express":"amount &lt;= 100000","message":{"zh_CN":"金额超过100000"}}]</Validations>
+</Operation>
+<Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name><OpBizRules>[{"Key":"demo_autopush","Name":{"zh_CN":"提交后下推示例目标单"},"RuleType":"AutoPushOpAction","Parameter":{"targetBill":"demo_bill2","ruleId":"demo_convert_nolink","afterOperation":""}}]</OpBizRules><Parameter>
 <StatusConvertParameter><StatusFieldId>billstatus</StatusFieldId><Value>B</Value></StatusConvertParameter></Parameter></Operation>
 <Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name>
 <PermissionItemId>demo_audit</PermissionItemId><Parameter>
@@ -42,7 +48,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
 </Operations><PermissionControl><PermissionControl><ControlFunction>true</ControlFunction></PermissionControl></PermissionControl>
 </BillEntity>
-<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName><MustInput>true</MustInput></TextField>
 <BillStatusField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
 <Items><ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>暂存</zh_CN></Caption></ComboItem>
 <ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>已提交</zh_CN></Caption></ComboItem>
@@ -128,6 +134,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>已提交</zh_CN></Caption></ComboItem>
 <ComboItem><Id>C</Id><Value>C</Value><Caption><zh_CN>已审核</zh_CN></Caption></ComboItem></Items></BillStatusField>
 <TextField><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name><FieldName>fcontent</FieldName></TextField>
+<BasedataField><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></BasedataField>
 <TextField><Id>srcbilltype</Id><Key>srcbilltype</Key><Name><zh_CN>源单类型</zh_CN></Name><FieldName>fsrcbilltype</FieldName></TextField>
 <TextField><Id>srcbillno</Id><Key>srcbillno</Key><Name><zh_CN>源单编号</zh_CN></Name><FieldName>fsrcbillno</FieldName></TextField>
 <TextField><Id>srcentrykey</Id><Key>srcentrykey</Key><Name><zh_CN>源单分录</zh_CN></Name><FieldName>fsrcentrykey</FieldName></TextField>
@@ -177,6 +184,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
 <FieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
 <FieldAp><Id>srcbilltype</Id><Key>srcbilltype</Key><FieldId>srcbilltype</FieldId></FieldAp>
 <FieldAp><Id>srcbillno</Id><Key>srcbillno</Key><FieldId>srcbillno</FieldId></FieldAp>
 <FieldAp><Id>srcentrykey</Id><Key>srcentrykey</Key><FieldId>srcentrykey</FieldId></FieldAp>
@@ -210,7 +218,7 @@ INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FS
 <FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>entryentity</Expression></CRFormula></Constant>
 <TargetFieldKey>srcentrykey</TargetFieldKey></FieldMapItem>
 <FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>entryentity.seq</SourceFieldKey><TargetFieldKey>srcrowseq</TargetFieldKey></FieldMapItem>
-</FieldMaps></FieldMapPolicy></FieldMapPolicy>
+<FieldMapItem><ConvertType>Formula</ConvertType><Formula><CRFormula><Expression>GetRelationOrg(100000, ''1'', '''', ''01'')</Expression></CRFormula></Formula><TargetFieldKey>org</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
 <PlugInPolicy><PlugInPolicy><Plugins>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BillConvertEventSample</ClassName><Enabled>true</Enabled></CRPlugin>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSample</ClassName><Enabled>true</Enabled></CRPlugin>

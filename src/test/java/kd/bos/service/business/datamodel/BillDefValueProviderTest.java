@@ -23,7 +23,8 @@ public class BillDefValueProviderTest {
 	/** J18: a bill pushed into a form that has a layout scheme assigned takes the defaults of the scheme's fields. */
 	@Test
 	public void aPushedBillTakesTheDefaultsOfItsLayout() {
-		RequestContext.getOrCreate().setUserId("1");
+		// a push of its own request: the blank bills a request keeps are made anew
+		RequestContext.copyAndSet(RequestContext.getOrCreate()).setUserId("1");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus) KEY (fid) VALUES (18001, 'LD-1', 'A')");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (180011, 18001, 1, 1)");
 		DB.execute(DBRoute.base, "MERGE INTO T_CTS_LAYOUTSCHEME (fid, fnumber, fformnumber) KEY (fid) VALUES (18100, 'LD', 'demo_bill2')");
