@@ -277,8 +277,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_tgtbill_zh_CN', 'botp_tgtbill', 'zh_CN', '目标单');
-INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FDATA)
-VALUES ('botp_srcbill_tgtbill', 'botp_srcbill_tgtbill', 'ConvertRuleModel', '0', '0', 'botp_srcbill', 'botp_tgtbill', '<ConvertRuleMetadata>
+INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FBIZAPPID, FDATA)
+VALUES ('botp_srcbill_tgtbill', 'botp_srcbill_tgtbill', 'ConvertRuleModel', '0', '0', 'botp_srcbill', 'botp_tgtbill', 'botp', '<ConvertRuleMetadata>
 <Id>botp_srcbill_tgtbill</Id><RuleElement><ConvertRuleElement><Id>botp_srcbill_tgtbill</Id><Name><zh_CN>源单下推目标单</zh_CN></Name>
 <Enabled>true</Enabled><Visibled>true</Visibled><SourceEntityNumber>botp_srcbill</SourceEntityNumber>
 <TargetEntityNumber>botp_tgtbill</TargetEntityNumber><LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType>

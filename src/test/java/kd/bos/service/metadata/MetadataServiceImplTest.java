@@ -33,10 +33,15 @@ public class MetadataServiceImplTest {
 		assertTrue(config, config.contains("\"EntityTypeId\":\"msi_bill\""));
 	}
 
+	/** The shipped sample bills, then all forms of their app. */
+	@SuppressWarnings("unchecked")
 	@Test
-	public void formsAreRebuilt() {
-		Map<String, Object> result = service.rebuildRunTimeFormMetas(Arrays.asList("msi_bill"));
-		assertTrue(result.toString(), result.get("success").toString().contains("msi_bill: BUILD SUCCESSFUL"));
+	public void formsAndAppsAreRebuilt() {
+		Map<String, Object> result = service.rebuildRunTimeFormMetas(Arrays.asList("demo_bill1", "demo_bill2"));
+		assertTrue(result.toString(), result.get("success").toString().contains("demo_bill2: BUILD SUCCESSFUL"));
+		assertEquals("[]", result.get("failed").toString());
+		result = (Map<String, Object>) service.rebuildByApps(true, Arrays.asList("demo")).get("demo");
+		assertTrue(result.toString(), result.get("success").toString().contains("demo_bill1: BUILD SUCCESSFUL"));
 		assertEquals("[]", result.get("failed").toString());
 	}
 

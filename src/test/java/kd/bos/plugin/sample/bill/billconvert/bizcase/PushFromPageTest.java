@@ -45,8 +45,12 @@ public class PushFromPageTest {
 		return new FormServiceImpl().batchInvokeAction(pageId, SerializationUtils.toJsonString(Arrays.asList(action)));
 	}
 
-	private static String menu(String pageId, String operation, Object... typed) {
-		return post(pageId, "", "contextMenuClick", Arrays.asList("menu", "tbmain." + operation), typed);
+	/** A click on the toolbar's item of the operation. */
+	private static String click(String pageId, String toolbar, String operation, Object... typed) {
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "bar_" + operation);
+		item.put("operationKey", operation);
+		return post(pageId, toolbar, "itemClick", Arrays.asList(item), typed);
 	}
 
 	@Test
@@ -55,21 +59,22 @@ public class PushFromPageTest {
 		parameter.setFormId("demo_bill1");
 		parameter.setStatus(OperationStatus.ADDNEW);
 		String source = FormFixture.show(parameter).getPageId();
-		post(source, "", "contextMenuClick", Arrays.asList("menu", "tbentry.newentry"), "billno", null, "PP-1", "date",
-				null, "2024-05-06", "amount", null, "12.5", "qty", 0, "2");
-		assertTrue(menu(source, "save", "qty", 1, "3").contains("保存成功"));
-		menu(source, "submit");
+		click(source, "tbentry", "newentry", "billno", null, "PP-1", "date", null, "2024-05-06", "amount", null, "12.5", "qty", 0,
+				"2");
+		assertTrue(click(source, "tbmain", "save", "qty", 1, "3").contains("保存成功"));
+		click(source, "tbmain", "submit");
 		assertEquals("B 2024-05-06 12.5000000000 2", DB.query(DBRoute.basedata, "SELECT fbillstatus, fdate, famount,"
 				+ " (SELECT COUNT(*) FROM t_demo_bill1_e e WHERE e.fid = b.fid) FROM t_demo_bill1 b WHERE fbillno = 'PP-1'",
 				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getInt(4) : null));
 
-		Matcher shown = Pattern.compile("\"formId\":\"demo_bill2\".*\"pageId\":\"(\\w+)\"").matcher(menu(source, "push"));
-		assertTrue(shown.find());
+		String pushed = click(source, "tbmain", "push");
+		Matcher shown = Pattern.compile("\"formId\":\"demo_bill2\".*\"pageId\":\"(\\w+)\"").matcher(pushed);
+		assertTrue(pushed, shown.find());
 		String target = shown.group(1);
 		String data = post(target, "", "loadData", new ArrayList<>());
 		assertTrue(data, data.contains("{\"v\":\"demo_bill1\",\"k\":\"srcbilltype\"},{\"v\":\"PP-1\",\"k\":\"srcbillno\"},"
 				+ "{\"v\":\"entryentity\",\"k\":\"srcentrykey\"}") && data.contains("\"3.0000000000\",2,"));
-		menu(target, "save");
+		click(target, "tbmain", "save");
 		Map<String, Object> repair = new HashMap<>();
 		repair.put("itemKey", "btnfixlink");
 		post(target, "tbmain", "itemClick", Arrays.asList(repair));
