@@ -52,10 +52,12 @@ public class OpenApiTest {
 	}
 
 	@Test
-	public void saveCreatesEachBillAndLoadGivesItBack() throws IOException {
+	public void saveTellsEachBillItsResultAndLoadGivesTheSavedOneBack() throws IOException {
 		JSONArray bills = call("openapi/demo_bill1/save.do", "{\"datas\":[{\"billno\":\"OAT-1\",\"amount\":5,"
-				+ "\"entryentity\":[{\"qty\":1},{\"qty\":2}]},{\"billno\":\"OAT-2\"}]}").getJSONArray("data");
-		assertTrue(bills.toString(), bills.getJSONObject(0).getBooleanValue("success") && bills.getJSONObject(1).getBooleanValue("success"));
+				+ "\"entryentity\":[{\"qty\":1},{\"qty\":2}]},{\"amount\":7}]}").getJSONArray("data");
+		assertTrue(bills.toString(), bills.getJSONObject(0).getBooleanValue("success"));
+		// the bill without its number is refused with the message of the save's validation
+		assertEquals("请填写“单据编号”。", bills.getJSONObject(1).getJSONArray("data").getJSONObject(0).getString("message"));
 		JSONObject loaded = call("openapi/demo_bill1/load.do?number=OAT-1", null).getJSONObject("data");
 		assertEquals(bills.getJSONObject(0).getLongValue("id"), loaded.getLongValue("id"));
 		assertEquals(2, loaded.getJSONArray("entryentity").getJSONObject(1).getIntValue("qty"));
