@@ -203,7 +203,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bil
 
 -- The conversion rules from the source to the target sample bill: the one that a push without a rule takes, whose
 -- plug-ins filter the source rows and fill the target's summary; and one pushed by its id only, whose plug-in makes
--- no links.
+-- no links. Both give the target its org by the formula GetRelationOrg.
 INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FDATA) VALUES
 ('demo_convert', 'demo_convert', 'ConvertRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', '<ConvertRuleMetadata><Id>demo_convert</Id>
 <RuleElement><ConvertRuleElement><Id>demo_convert</Id><Name><zh_CN>示例源单下推示例目标单</zh_CN></Name>
@@ -240,7 +240,7 @@ INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FS
 <FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>entryentity</Expression></CRFormula></Constant>
 <TargetFieldKey>srcentrykey</TargetFieldKey></FieldMapItem>
 <FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>entryentity.seq</SourceFieldKey><TargetFieldKey>srcrowseq</TargetFieldKey></FieldMapItem>
-</FieldMaps></FieldMapPolicy></FieldMapPolicy>
+<FieldMapItem><ConvertType>Formula</ConvertType><Formula><CRFormula><Expression>GetRelationOrg(100000, ''1'', '''', ''01'')</Expression></CRFormula></Formula><TargetFieldKey>org</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
 <PlugInPolicy><PlugInPolicy><Plugins>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeCreateLinkSample</ClassName><Enabled>true</Enabled></CRPlugin>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AfterConvertSample</ClassName><Enabled>true</Enabled></CRPlugin>
