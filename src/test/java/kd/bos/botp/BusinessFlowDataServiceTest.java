@@ -4,58 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Map;
-
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntityTypeFixture;
-import kd.bos.entity.MainEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 
+/** The bills linked to a sample bill, up and down the chain of the bill tracker and the target's link rows. */
 public class BusinessFlowDataServiceTest {
 
-	@Test
-	public void sourceBillsAreFoundThroughTheTrackerAndMissingOnesDropped() {
-		table("bfd_src", 901L);
-		table("bfd_tgt", 902L);
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_bfd_src (fid BIGINT)");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_bfd_src VALUES (1)");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS T_BOTP_BillTracker (FSTableId BIGINT, FSBillId BIGINT,"
-				+ " FTTableId BIGINT, FTBillId BIGINT)");
-		// bill 9 of the source was deleted; bill 2 of another table has the same id
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BOTP_BillTracker (FSTableId, FSBillId, FTTableId, FTBillId) VALUES (901, 1, 902, 2), (901, 9, 902, 2), (901, 5, 903, 2)");
-
-		Map<String, HashSet<Long>> sources = new BusinessFlowDataService().findSourceBills("bfd_tgt", new Long[] { 2L });
-		assertEquals(Collections.singletonMap("bfd_src", new HashSet<>(Collections.singleton(1L))), sources);
+	/** The id of a table of a sample bill, given once the bill's metadata is built. */
+	private static long table(String entityNumber, String entityKey) {
+		EntityMetadataCache.getDataEntityType(entityNumber);
+		return EntityMetadataCache.loadTableDefine(entityNumber, entityKey).getTableId();
 	}
 
 	@Test
-	public void aBillIsPushedOnlyWhenATargetsLinkRowsPointBackAtIt() {
-		table("bfd_psrc", 911L);
-		table("bfd_ptgt", 912L);
-		EntityTypeFixture.registerTrackerTable("bfd_ptgt", "t_bfd_ptgt_tc");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS T_BOTP_BillTracker (FSTableId BIGINT, FSBillId BIGINT,"
-				+ " FTTableId BIGINT, FTBillId BIGINT)");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_bfd_ptgt_tc (FSBillId BIGINT, FSTableId BIGINT, FSId BIGINT,"
-				+ " FTBillId BIGINT, FTTableId BIGINT, FTId BIGINT)");
-		// bills 31 and 34 were pushed to bill 32, whose link rows now point at bill 31 alone
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BOTP_BillTracker (FSTableId, FSBillId, FTTableId, FTBillId) VALUES (911, 31, 912, 32), (911, 34, 912, 32)");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_bfd_ptgt_tc VALUES (31, 911, 31, 32, 912, 320)");
+	public void linkedBillsAreFoundThroughTheTrackerAndMissingOnesDropped() {
+		RequestContext.getOrCreate().setUserId("1");
+		long src = table("demo_bill1", "demo_bill1");
+		long tgt = table("demo_bill2", "demo_bill2");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (51101, 'BF-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (51102, 'BF-2'), (51103, 'BF-3')");
+		// 51101 and 51104 (since deleted) were pushed to 51102, and 51102 on to 51103; bill 51102 of the source's table
+		// has the same id as the target; the target's link rows point at 51101 alone
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BOTP_BillTracker (FSTableId, FSBillId, FTTableId, FTBillId) VALUES"
+				+ " (?, 51101, ?, 51102), (?, 51104, ?, 51102), (?, 51105, ?, 51102), (?, 51102, ?, 51103)",
+				new Object[] { src, tgt, src, tgt, src, src, tgt, tgt });
+		DB.execute(DBRoute.basedata, "INSERT INTO t_demo_bill2_tc (fid, ftbillid, fttableid, ftid, fsbillid, fstableid, fsid)"
+				+ " VALUES (511, 51102, ?, 511021, 51101, ?, 511011)",
+				new Object[] { table("demo_bill2", "entryentity"), table("demo_bill1", "entryentity") });
 
+		assertEquals("{demo_bill2=[51102], demo_bill1=[51101]}",
+				BFTrackerServiceHelper.findSourceBills("demo_bill2", new Long[] { 51103L }).toString());
+		assertEquals("{demo_bill2=[51102, 51103]}",
+				BFTrackerServiceHelper.findTargetBills("demo_bill1", new Long[] { 51101L }).toString());
 		BusinessFlowDataService service = new BusinessFlowDataService();
-		assertTrue(service.isPush("bfd_psrc", 31L));
-		assertFalse(service.isPush("bfd_psrc", 34L));
-		assertFalse(service.isPush("bfd_psrc", 33L));
-	}
-
-	public static void table(String entityNumber, long tableId) {
-		MainEntityType type = new MainEntityType(entityNumber);
-		type.setAlias("t_" + entityNumber);
-		type.registerProperty("id", Long.class, 0L, true).setAlias("fid");
-		EntityTypeFixture.register(type);
-		EntityTypeFixture.registerMainTable(entityNumber, tableId);
+		assertTrue(service.isPush("demo_bill1", 51101L));
+		assertFalse(service.isPush("demo_bill1", 51104L));
+		assertFalse(service.isPush("demo_bill1", 51106L));
 	}
 }

@@ -4,35 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.EntryType;
-import kd.bos.entity.IEntityMetaDataProvider;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.DecimalProp;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.TextProp;
+import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
 
 public class ConvertRulePolicyTest {
 
-	private static MainEntityType bill(String name) {
-		MainEntityType type = new MainEntityType(name);
-		TextProp billno = new TextProp();
-		billno.setName("billno");
-		billno.setDisplayName(new LocaleString("单号"));
-		type.registerSimpleProperty(billno);
-		EntryType entry = new EntryType();
-		entry.setName("entry");
-		DecimalProp qty = new DecimalProp();
-		qty.setName("qty");
-		qty.setDisplayName(new LocaleString("数量"));
-		entry.registerSimpleProperty(qty);
-		type.registerCollectionProperty(new EntryProp("entry", entry));
-		return type;
+	@BeforeClass
+	public static void user() {
+		RequestContext.getOrCreate().setUserId("1");
 	}
 
 	private static FieldMapItem map(String target, FieldConvertType type, String source, String expression) {
@@ -50,8 +35,8 @@ public class ConvertRulePolicyTest {
 
 	@Test
 	public void fieldMapsAreCheckedAgainstSourceAndTarget() {
-		MainEntityType src = bill("src");
-		MainEntityType tgt = bill("tgt");
+		MainEntityType src = EntityMetadataCache.getDataEntityType("demo_bill1");
+		MainEntityType tgt = EntityMetadataCache.getDataEntityType("demo_bill2");
 		ConvertRuleElement rule = new ConvertRuleElement();
 		FieldMapPolicy policy = rule.getFieldMapPolicy();
 		policy.getFieldMaps().add(map("billno", FieldConvertType.SourceField, "billno", null));
@@ -68,12 +53,12 @@ public class ConvertRulePolicyTest {
 		policy.check(src, tgt, rule, new CheckPoint(null, "r"), bad);
 		assertFalse(bad.isPass());
 		assertEquals(2, bad.getErrors().size());
-		assertEquals("r/字段映射/单号", bad.getErrors().get(0).getCheckPoint());
+		assertEquals("r/字段映射/单据编号", bad.getErrors().get(0).getCheckPoint());
 	}
 
 	@Test
 	public void groupFieldMustBeOnALinkedEntity() {
-		MainEntityType src = bill("src");
+		MainEntityType src = EntityMetadataCache.getDataEntityType("demo_bill1");
 		ConvertRuleElement rule = new ConvertRuleElement();
 		GroupByPolicy policy = rule.getGroupByPolicy();
 		policy.setGroupByMode(GroupByMode.GroupByField);
@@ -82,7 +67,7 @@ public class ConvertRulePolicyTest {
 		policy.check(src, src, rule, null, result);
 		assertEquals(1, result.getErrors().size());
 
-		rule.getLinkEntityPolicy().setSourceEntryKey("entry");
+		rule.getLinkEntityPolicy().setSourceEntryKey("entryentity");
 		result = new CheckResult();
 		policy.check(src, src, rule, null, result);
 		assertTrue(result.isPass());
@@ -90,7 +75,7 @@ public class ConvertRulePolicyTest {
 
 	@Test
 	public void conditionJoinsFilterScriptAndExpression() {
-		MainEntityType src = bill("src");
+		MainEntityType src = EntityMetadataCache.getDataEntityType("demo_bill1");
 		CRCondition condition = new CRCondition();
 		assertEquals("", condition.buildFullFormula(src));
 		condition.setExpression("qty > 1");
@@ -117,7 +102,7 @@ public class ConvertRulePolicyTest {
 
 	@Test
 	public void writeBackFormulaNeedsSourceFieldAndFormula() {
-		MainEntityType src = bill("src");
+		MainEntityType src = EntityMetadataCache.getDataEntityType("demo_bill1");
 		WriteBackFormula formula = new WriteBackFormula();
 		CheckResult outer = new CheckResult();
 		assertFalse(formula.check(src, src, null, outer));
@@ -132,24 +117,14 @@ public class ConvertRulePolicyTest {
 
 	@Test
 	public void ruleIsCheckedAgainstTheStoredBills() {
-		MainEntityType src = bill("src_bill");
-		EntityMetadataCache.setProvider((IEntityMetaDataProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IEntityMetaDataProvider.class },
-				(proxy, method, args) -> "getDataEntityType".equals(method.getName()) && "src_bill".equals(args[0]) ? src : null));
-		try {
-			ConvertRuleElement rule = new ConvertRuleElement();
-			rule.setName(new LocaleString("src to tgt"));
-			rule.setSourceEntityNumber("src_bill");
-			CheckResult result = new CheckResult();
-			assertFalse(rule.check(null, result));
-			assertEquals("src to tgt", result.getErrors().get(0).getCheckPoint());
+		ConvertRuleElement rule = new ConvertRuleElement();
+		rule.setName(new LocaleString("src to none"));
+		rule.setSourceEntityNumber("demo_bill1");
+		CheckResult result = new CheckResult();
+		assertFalse(rule.check(null, result));
+		assertEquals("src to none", result.getErrors().get(0).getCheckPoint());
 
-			rule.setTargetEntityNumber("src_bill");
-			rule.getLinkEntityPolicy().setLinkRecordType(LinkRecordType.OnlyCopy);
-			rule.getFieldMapPolicy().getFieldMaps().add(map("qty", FieldConvertType.SourceField, "qty", null));
-			assertTrue(rule.check(null, new CheckResult()));
-		} finally {
-			EntityMetadataCache.setProvider(null);
-		}
+		CheckResult shipped = new CheckResult();
+		assertTrue(String.valueOf(shipped.getErrors()), ConvertMetaServiceHelper.loadRule("demo_convert").check(null, shipped));
 	}
 }

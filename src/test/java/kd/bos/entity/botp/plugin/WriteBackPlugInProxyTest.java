@@ -2,56 +2,37 @@ package kd.bos.entity.botp.plugin;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.context.RequestContext;
 import kd.bos.entity.BillEntityType;
-import kd.bos.entity.LinkSetElement;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.CRPlugin;
-import kd.bos.entity.botp.plugin.args.BeforeTrackEventArgs;
+import kd.bos.plugin.sample.bill.writeback.bizcase.WriteBackAllEventSample;
 import kd.bos.service.botp.track.BFTrackerContext;
 import kd.bos.service.botp.track.BFTrackerOpType;
 
-/** The write-back plug-ins of a bill's link set hear the tracker's events; a disabled one is left out. */
+/** The tracker loads the write-back plug-ins of the target sample bill's link set; a disabled one is left out. */
 public class WriteBackPlugInProxyTest {
 
-	static final List<String> heard = new ArrayList<>();
-
-	public static class Listening extends AbstractWriteBackPlugIn {
-		@Override
-		public void beforeTrack(BeforeTrackEventArgs e) {
-			heard.add(getClass().getSimpleName() + " " + getOpType() + " " + e.getDataEntity().getDataEntityType().getName());
-		}
-	}
-
-	public static class Disabled extends Listening {
-	}
-
-	private static CRPlugin plugin(Class<?> type, boolean enabled) {
-		CRPlugin plugin = new CRPlugin();
-		plugin.setClassName(type.getName());
-		plugin.setType(0);
-		plugin.setEnabled(enabled);
-		return plugin;
-	}
-
 	@Test
-	public void theEnabledPlugInsOfTheLinkSetHearTheTrackersEvents() {
-		heard.clear();
-		BillEntityType bill = new BillEntityType("wb_target");
-		LinkSetElement linkSet = new LinkSetElement();
-		linkSet.setConvRulePlugIns(Arrays.asList(plugin(Listening.class, true), plugin(Disabled.class, false)));
+	public void theEnabledPlugInsOfTheLinkSetAreLoaded() {
+		RequestContext.getOrCreate().setUserId("1");
+		BillEntityType bill = (BillEntityType) EntityMetadataCache.getDataEntityType("demo_bill2");
 		BFTrackerContext context = new BFTrackerContext(bill, BFTrackerOpType.Save, null, null, null);
-		context.setLinkSet(linkSet);
+		context.setLinkSet(EntityMetadataCache.getLinkSet("demo_bill2"));
 
 		context.createPlugInProxy();
-		context.getPlugInProxy().setContext(bill, "Save", null);
-		context.getPlugInProxy().fireBeforeTrack(new BeforeTrackEventArgs(new DynamicObject(bill)));
+		List<IWriteBackPlugIn> plugins = context.getPlugInProxy().getPlugIns();
+		assertEquals(1, plugins.size());
+		assertEquals(WriteBackAllEventSample.class, plugins.get(0).getClass());
 
-		assertEquals(Arrays.asList("Listening Save wb_target"), heard);
+		CRPlugin disabled = new CRPlugin();
+		disabled.setClassName(WriteBackAllEventSample.class.getName());
+		disabled.setEnabled(false);
+		assertEquals(0, new WriteBackPlugInProxy(Collections.singletonList(disabled)).getPlugIns().size());
 	}
 }

@@ -133,7 +133,7 @@ public class Operation extends AbstractElement {
 		for (Plugin plugin : plugins) {
 			if (plugin.isEnabled()) {
 				Map<String, Object> p = new HashMap<>();
-				p.put("className", plugin.getClassName());
+				p.put("ClassName", plugin.getClassName());
 				p.put("type", plugin.getType());
 				pluginMaps.add(p);
 			}
