@@ -46,6 +46,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
 <Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter>
 <EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
+<Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>引出数据</zh_CN></Name><Parameter>
+<ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation>
 </Operations><PermissionControl><PermissionControl><ControlFunction>true</ControlFunction></PermissionControl></PermissionControl>
 </BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName><MustInput>true</MustInput></TextField>
@@ -53,7 +55,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <Items><ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>暂存</zh_CN></Caption></ComboItem>
 <ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>已提交</zh_CN></Caption></ComboItem>
 <ComboItem><Id>C</Id><Value>C</Value><Caption><zh_CN>已审核</zh_CN></Caption></ComboItem></Items></BillStatusField>
-<DateField><Id>date</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><FieldName>fdate</FieldName></DateField>
+<DateField><Id>date</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><FieldName>fdate</FieldName><MinDate>dateAdd(now(), -30)</MinDate></DateField>
 <DecimalField><Id>amount</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><FieldName>famount</FieldName></DecimalField>
 <BasedataField><Id>currency</Id><Key>currency</Key><Name><zh_CN>币别</zh_CN></Name><FieldName>fcurrencyid</FieldName>
 <BaseEntityId>bd_currency</BaseEntityId></BasedataField>
@@ -82,8 +84,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.SetFilter</ClassName><Enabled>true</Enabled></Plugin>
 </Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>billno_col</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>date_col</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><ListFieldId>date</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>amount_col</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><ListFieldId>amount</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>baritemap1</Id><Key>baritemap1</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>按钮</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_exportlist</Id><Key>bar_exportlist</Key><ParentId>_toolbar_</ParentId><OperationKey>exportlist</OperationKey><Name><zh_CN>引出数据</zh_CN></Name></BarItemAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>

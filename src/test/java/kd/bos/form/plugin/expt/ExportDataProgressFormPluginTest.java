@@ -1,5 +1,6 @@
 package kd.bos.form.plugin.expt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,26 +10,32 @@ import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mservice.query.QueryServiceImpl;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
- * The export progress page runs the list's export as a task and, once it has ended, downloads its file.
+ * The export progress page runs the list's export as a task and, once it has ended, downloads its file of the
+ * list's selected rows and logs the export.
  */
 public class ExportDataProgressFormPluginTest {
 
 	@Test
 	public void theProgressPageRunsTheExportAndDownloadsItsFile() throws InterruptedException {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (3161, 'EX-1', 'A')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (3161, 'EX-1'), (3162, 'EX-2'), (3163, 'EX-3')");
 		ListShowParameter listParameter = new ListShowParameter();
-		listParameter.setBillFormId("botp_srcbill");
+		listParameter.setBillFormId("demo_bill1");
 		IFormView list = FormFixture.show(listParameter);
+		BillList billList = list.getControl("billlistap");
+		billList.listRowClick(0, 3161L);
+		billList.listRowClick(1, 3162L);
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_exportdataprogress");
 		parameter.setParentPageId(list.getPageId());
-		parameter.setCustomParam("entitynumber", "botp_srcbill");
-		parameter.setCustomParam("entityname", "源单");
+		parameter.setCustomParam("entitynumber", "demo_bill1");
+		parameter.setCustomParam("entityname", "示例源单");
 		parameter.setCustomParam("byList", "true");
 		IFormView progress = FormFixture.show(parameter);
 
@@ -42,6 +49,10 @@ public class ExportDataProgressFormPluginTest {
 		String actions = FormFixture.invoke(progress, "progressbarap", "onProgress");
 		assertTrue(actions, actions.contains("99") && !actions.contains("exportid="));
 		actions = FormFixture.invoke(progress, "progressbarap", "onProgress");
-		assertTrue(actions, actions.contains("exportid="));
+		String exportId = actions.replaceAll("(?s).*exportid=([0-9a-f]+).*", "$1");
+		String rows = new QueryServiceImpl().getExportDataByList(exportId, "demo_bill1", true, 0, 10);
+		assertTrue(rows, rows.contains("EX-1") && rows.contains("EX-2") && !rows.contains("EX-3"));
+		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT ftotal FROM t_bas_exportlog WHERE fdownloadurl LIKE ?",
+				new Object[] { "%" + exportId }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 }

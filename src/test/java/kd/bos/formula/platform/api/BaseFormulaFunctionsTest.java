@@ -6,11 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.FormFixture;
+import kd.bos.form.IFormView;
+import kd.bos.form.field.DateTimeEdit;
 import kd.bos.kscript.KScriptException;
 
 public class BaseFormulaFunctionsTest {
@@ -52,6 +61,28 @@ public class BaseFormulaFunctionsTest {
 		} catch (KScriptException e) {
 			assertTrue(e.getCause() instanceof InvokeFunctionException);
 			assertTrue(e.getMessage(), e.getMessage().contains(message));
+		}
+	}
+
+	/** The sample bill's date may not be earlier than dateAdd(now(), -30), which the page computes when it shows. */
+	@Test
+	public void aDateLimitOfAFormulaIsComputedByTheLibrary() {
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("demo_bill1");
+		parameter.setStatus(OperationStatus.ADDNEW);
+		IFormView bill = FormFixture.show(parameter);
+		Calendar monthAgo = Calendar.getInstance();
+		monthAgo.add(Calendar.DAY_OF_YEAR, -30);
+		String actions = SerializationUtils.toJsonString(bill.getActionResult());
+		assertTrue(actions, actions.contains("{\"min\":\"" + new SimpleDateFormat("yyyy-MM-dd").format(monthAgo.getTime()) + " 00:00:00\"}"));
+
+		DateTimeEdit date = bill.getControl("date");
+		date.setMinDate("nosuch(1)");
+		try {
+			date.updateDateTimeRangeMeta();
+			fail("an unknown function must fail");
+		} catch (KDBizException e) {
+			assertEquals("公式执行出错", e.getMessage());
 		}
 	}
 }
