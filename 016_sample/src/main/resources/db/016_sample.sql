@@ -211,8 +211,9 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bil
 -- The conversion rules from the source to the target sample bill: the one that a push without a rule takes, whose
 -- plug-ins filter the source rows and fill the target's summary; and one pushed by its id only, whose plug-in makes
 -- no links. Both give the target its org by the formula GetRelationOrg.
-INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FDATA) VALUES
-('demo_convert', 'demo_convert', 'ConvertRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', '<ConvertRuleMetadata><Id>demo_convert</Id>
+INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FBIZAPPID,
+FDATA) VALUES
+('demo_convert', 'demo_convert', 'ConvertRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', 'demo', '<ConvertRuleMetadata><Id>demo_convert</Id>
 <RuleElement><ConvertRuleElement><Id>demo_convert</Id><Name><zh_CN>示例源单下推示例目标单</zh_CN></Name>
 <SourceEntityNumber>demo_bill1</SourceEntityNumber><TargetEntityNumber>demo_bill2</TargetEntityNumber><Enabled>true</Enabled><Visibled>true</Visibled>
 <LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType><SourceEntryKey>entryentity</SourceEntryKey>
@@ -234,7 +235,7 @@ INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FS
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildGroupMode</ClassName><Enabled>true</Enabled></CRPlugin>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AfterCreateTargetSample</ClassName><Enabled>true</Enabled></CRPlugin>
 </Plugins></PlugInPolicy></PlugInPolicy></ConvertRuleElement></RuleElement></ConvertRuleMetadata>'),
-('demo_convert_nolink', 'demo_convert_nolink', 'ConvertRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', '<ConvertRuleMetadata>
+('demo_convert_nolink', 'demo_convert_nolink', 'ConvertRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', 'demo', '<ConvertRuleMetadata>
 <Id>demo_convert_nolink</Id><RuleElement><ConvertRuleElement><Id>demo_convert_nolink</Id><Name><zh_CN>示例源单下推示例目标单（不关联）</zh_CN></Name>
 <SourceEntityNumber>demo_bill1</SourceEntityNumber><TargetEntityNumber>demo_bill2</TargetEntityNumber><Enabled>true</Enabled><Visibled>false</Visibled>
 <LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType><SourceEntryKey>entryentity</SourceEntryKey>
@@ -260,7 +261,8 @@ INSERT INTO T_BOTP_CONVERTRULE_S (FID, FENABLED, FISDEFAULT) VALUES ('demo_conve
 -- joined quantity. The write-back service reads the current version of each rule (T_BOTP_WRITEBACKRULEVER); the
 -- bills' write-back plug-in is named by the target bill's link set.
 INSERT INTO T_BOTP_WRITEBACKRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FSYSSTATUS,
-FDATA) VALUES ('demo_writeback', 'demo_writeback', 'WriteBackRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', '0', '<WriteBackRuleMetadata>
+FBIZAPPID, FDATA) VALUES ('demo_writeback', 'demo_writeback', 'WriteBackRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', '0', 'demo',
+'<WriteBackRuleMetadata>
 <Id>demo_writeback</Id><Name><zh_CN>示例目标单反写示例源单</zh_CN></Name><RuleElement><WriteBackRuleElement><Id>demo_writeback</Id>
 <Name><zh_CN>示例目标单反写示例源单</zh_CN></Name><SourceEntityNumber>demo_bill1</SourceEntityNumber><TargetEntityNumber>demo_bill2</TargetEntityNumber>
 <Op>Audit</Op><Formulas><WriteBackFormula><Id>1</Id><Formula><CRFormula><Expression>qty</Expression></CRFormula></Formula>
@@ -339,7 +341,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>itemclassfield</Id><Key>itemclassfield</Key><FieldId>itemclassfield</FieldId></FieldAp>
 <FieldAp><Id>currencyfield</Id><Key>currencyfield</Key><FieldId>currencyfield</FieldId></FieldAp>
 <FieldAp><Id>materielfield</Id><Key>materielfield</Key><FieldId>materielfield</FieldId></FieldAp>
-</Items></FormMetadata>');
+<FieldAp><Id>itemclasstype</Id><Key>itemclasstype</Key><FieldId>itemclasstype</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_showpara_zh_CN', 'demo_showpara', 'zh_CN', '表单参数示例');
 
 -- A bill to try printing on: its toolbar's select item opens the print template picker for the bill.
@@ -358,6 +360,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>barselect</Id><Key>barselect</Key><ParentId>tbmain</ParentId><Name><zh_CN>选择模板</zh_CN></Name></BarItemAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
-</Items></FormMetadata>');
+<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ycg_testprintbill_zh_CN', 'ycg_testprintbill', 'zh_CN',
 	'打印测试单');
