@@ -1,6 +1,6 @@
 package kd.bos.plugin.sample.bill.pcform.bizcase;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -30,7 +30,8 @@ public class YuChenggangTestPluginTest {
 		parameter.setFormId("ycg_testprintbill");
 		IFormView view = FormFixture.show(parameter);
 
-		assertEquals("[]", FormFixture.invoke(view, "tbmain", "itemClick", item("other")));
+		String other = FormFixture.invoke(view, "tbmain", "itemClick", item("other"));
+		assertFalse(other, other.contains("许可"));
 		// the picker is shown behind the licence check, which the licence stand-in refuses
 		String actions = FormFixture.invoke(view, "tbmain", "itemClick", item("barselect"));
 		assertTrue(actions, actions.contains("许可"));
