@@ -382,14 +382,17 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_shortcut', 'bos_devportal_shortcut', 'BaseFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devportal_shortcut</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devportal_shortcut</Id><Key>bos_devportal_shortcut</Key><Name><zh_CN>收藏的页面</zh_CN></Name><TableName>t_devp_shortcut</TableName><PkType>0</PkType></BaseEntity>
-<BigIntField><Id>user</Id><Key>user</Key><FieldName>fuserid</FieldName></BigIntField>
-<TextField><Id>bizapp</Id><Key>bizapp</Key><FieldName>fbizappid</FieldName></TextField>
-<TextField><Id>bizpage</Id><Key>bizpage</Key><FieldName>fbizpageid</FieldName></TextField>
+<BigIntField><Id>user</Id><Key>user</Key><Name><zh_CN>user</zh_CN></Name><FieldName>fuserid</FieldName></BigIntField>
+<TextField><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>bizapp</zh_CN></Name><FieldName>fbizappid</FieldName></TextField>
+<TextField><Id>bizpage</Id><Key>bizpage</Key><Name><zh_CN>bizpage</zh_CN></Name><FieldName>fbizpageid</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_shortcut', 'bos_devportal_shortcut',
 'BaseFormModel', '', 'bos_devportal_shortcut', '83bfebc8000017ac',
 '<FormMetadata><Id>bos_devportal_shortcut</Id><EntityId>bos_devportal_shortcut</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
-<Items><FormAp><Id>bos_devportal_shortcut</Id><Key>bos_devportal_shortcut</Key><Name><zh_CN>收藏的页面</zh_CN></Name></FormAp></Items></FormMetadata>');
+<Items><FormAp><Id>bos_devportal_shortcut</Id><Key>bos_devportal_shortcut</Key><Name><zh_CN>收藏的页面</zh_CN></Name></FormAp>
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp>
+<FieldAp><Id>bizpage</Id><Key>bizpage</Key><FieldId>bizpage</FieldId></FieldAp>
+<FieldAp><Id>user</Id><Key>user</Key><FieldId>user</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_shortcut_zh_CN', 'bos_devportal_shortcut', 'zh_CN', '收藏的页面');
 -- The dynamic forms of the apps, the page the summary card opens in its plainest form (AbstractFormDesignPlugin, the
 -- base of its plug-ins, is no plug-in of its own), and the entity of the parameter and print lists below.
