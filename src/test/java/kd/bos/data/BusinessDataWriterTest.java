@@ -9,9 +9,8 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 
 public class BusinessDataWriterTest {
 
@@ -20,14 +19,11 @@ public class BusinessDataWriterTest {
 		RequestContext.set(null);
 	}
 
+	/** The countries, base data that the city field picks from. */
 	@Test
 	public void savedObjectsAreReadBackAndACachedCopyGoesWithTheNextSave() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_bdw_item (fid BIGINT PRIMARY KEY, fname VARCHAR(50))");
-		DynamicObjectType type = new DynamicObjectType("bdw_item");
-		type.setAlias("t_bdw_item");
-		type.registerProperty("id", Long.class, 0L, true).setAlias("fid");
-		type.registerProperty("name", String.class, null, false).setAlias("fname");
+		MainEntityType type = EntityMetadataCache.getDataEntityType("bd_country");
 
 		DynamicObject item = new DynamicObject(type);
 		item.set("name", "first");

@@ -5,37 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.entity.property.AmountProp;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.TextProp;
+import kd.bos.context.RequestContext;
+import kd.bos.entity.property.DecimalProp;
 
 public class EntityItemTypesTest {
 
+	/** The source sample bill's type, written as the metadata store keeps it and read back. */
 	@Test
 	public void entityTypeSurvivesAJsonRoundTrip() {
-		BillEntityType bill = new BillEntityType("ei_bill");
-		bill.setAlias("t_ei_bill");
-		TextProp billno = new TextProp();
-		billno.setName("billno");
-		billno.setMaxLenth(30);
-		billno.setDisplayName(new LocaleString("单号"));
-		bill.registerSimpleProperty(billno);
-		EntryType entry = new EntryType();
-		entry.setName("entry");
-		AmountProp amount = new AmountProp();
-		amount.setName("amount");
-		amount.setScale(2);
-		entry.registerSimpleProperty(amount);
-		bill.registerCollectionProperty(new EntryProp("entry", entry));
-
-		String json = EntityItemTypes.toJsonString(bill);
+		RequestContext.getOrCreate().setUserId("1");
+		String json = EntityItemTypes.toJsonString(EntityMetadataCache.getDataEntityType("demo_bill1"));
 		BillEntityType copy = (BillEntityType) EntityItemTypes.fromJsonString(json);
 
-		assertEquals("t_ei_bill", copy.getAlias());
-		assertEquals(30, ((TextProp) copy.findProperty("billno")).getMaxLenth());
-		assertTrue(copy.findProperty("amount") instanceof AmountProp);
-		assertEquals(2, ((AmountProp) copy.findProperty("amount")).getScale());
-		assertEquals("entry", copy.findProperty("amount").getParent().getName());
+		assertEquals("t_demo_bill1", copy.getAlias());
+		assertEquals("单据编号", copy.findProperty("billno").getDisplayName().toString());
+		assertTrue(copy.findProperty("qty") instanceof DecimalProp);
+		assertEquals("fqty", copy.findProperty("qty").getAlias());
+		assertEquals("entryentity", copy.findProperty("qty").getParent().getName());
 	}
 }

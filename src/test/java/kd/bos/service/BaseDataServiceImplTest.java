@@ -3,7 +3,6 @@ package kd.bos.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
@@ -13,64 +12,40 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.BasedataEntityType;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.IEntityMetaDataProvider;
-import kd.bos.entity.property.LongProp;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 /**
- * Which rows of a base data an organisation may use, under the control strategy of the base data.
+ * Which rows of a base data an organisation may use, under the control strategy of the base data: the assistant
+ * data assigned, their groups shared by all, the countries under no control.
  */
 public class BaseDataServiceImplTest {
 
-	private static BasedataEntityType material(String name) {
-		BasedataEntityType type = new BasedataEntityType(name);
-		type.setAlias("t_" + name);
-		type.setDBRouteKey(DBRoute.basedata.getRouteKey());
-		for (String prop : new String[] { "id", "createorg" }) {
-			LongProp p = new LongProp();
-			p.setName(prop);
-			p.setAlias("f" + prop);
-			p.setPrimaryKey("id".equals(prop));
-			type.registerSimpleProperty(p);
-		}
-		return type;
-	}
+	private static final String ASSIGNED = "bos_assistantdata_detail";
 
 	@BeforeClass
 	public static void setUp() {
-		BasedataEntityType assigned = material("bdc_assigned");
-		BasedataEntityType shared = material("bdc_shared");
-		EntityMetadataCache.setProvider((IEntityMetaDataProvider) Proxy.newProxyInstance(
-				IEntityMetaDataProvider.class.getClassLoader(), new Class<?>[] { IEntityMetaDataProvider.class },
-				(proxy, method, args) -> "getDataEntityType".equals(method.getName())
-						? "bdc_assigned".equals(args[0]) ? assigned : "bdc_shared".equals(args[0]) ? shared : null
-						: null));
-		for (String table : new String[] { "t_bdc_assigned", "t_bdc_shared" }) {
-			DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS " + table + " (fid BIGINT PRIMARY KEY, fcreateorg BIGINT)");
-			DB.execute(DBRoute.basedata, "INSERT INTO " + table + " VALUES (1, 100), (2, 200)");
-		}
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_DEFAULTCTRLSTRATEGY VALUES (?, 'bdc_assigned', '1', '01')",
-				new Object[] { DB.genGlobalLongId() });
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_DEFAULTCTRLSTRATEGY VALUES (?, 'bdc_shared', '5', '01')",
-				new Object[] { DB.genGlobalLongId() });
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_BAS_ASSISTANTDATAENTRY (FENTRYID, FCREATEORGID) KEY (FENTRYID)"
+				+ " VALUES (7501, 7100), (7502, 7200)");
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_DEFAULTCTRLSTRATEGY (FID, FBASEDATAID, FCTRLSTRATEGY, FCTRLVIEW)"
+				+ " VALUES (7511, ?, '1', '01'), (7512, 'bos_assistantdatagroup', '5', '01')", new Object[] { ASSIGNED });
 	}
 
 	@AfterClass
 	public static void tearDown() {
-		EntityMetadataCache.setProvider(null);
+		DB.execute(DBRoute.basedata, "DELETE FROM T_BD_DEFAULTCTRLSTRATEGY WHERE FID IN (7511, 7512)");
 	}
 
 	private static Set<Object> usable(long orgId) {
 		Set<Object> ids = new TreeSet<>();
-		for (DynamicObject row : ORM.create().query("bdc_assigned", "id",
-				new QFilter[] { BaseDataServiceHelper.getBaseDataFilter("bdc_assigned", orgId) })) {
+		for (DynamicObject row : ORM.create().query(ASSIGNED, "id",
+				new QFilter[] { BaseDataServiceHelper.getBaseDataFilter(ASSIGNED, orgId) })) {
 			ids.add(row.get("id"));
 		}
 		return ids;
@@ -78,21 +53,21 @@ public class BaseDataServiceImplTest {
 
 	@Test
 	public void anOrganisationUsesWhatItCreatedAndWhatIsAssignedToIt() {
-		assertEquals(new TreeSet<>(Arrays.asList(2L)), usable(200));
-		assertEquals("createorg", BaseDataServiceHelper.getVerifyOrgPropertyName("bdc_assigned", "audit"));
+		assertEquals(new TreeSet<>(Arrays.asList(7502L)), usable(7200));
+		assertEquals("createorg", BaseDataServiceHelper.getVerifyOrgPropertyName(ASSIGNED, "audit"));
 
-		BaseDataServiceHelper.batchAssignWithDetail("bdc_assigned", 100L, Arrays.asList(1L), Arrays.asList(200L));
-		// org 300 uses neither row, so it cannot hand row 2 on to itself
-		BaseDataServiceHelper.batchAssignWithDetail("bdc_assigned", 300L, Arrays.asList(2L), Arrays.asList(300L));
+		BaseDataServiceHelper.batchAssignWithDetail(ASSIGNED, 7100L, Arrays.asList(7501L), Arrays.asList(7200L));
+		// org 7300 uses neither row, so it cannot hand row 7502 on to itself
+		BaseDataServiceHelper.batchAssignWithDetail(ASSIGNED, 7300L, Arrays.asList(7502L), Arrays.asList(7300L));
 
-		assertEquals(new TreeSet<>(Arrays.asList(1L, 2L)), usable(200));
-		assertEquals(Collections.emptySet(), usable(300));
+		assertEquals(new TreeSet<>(Arrays.asList(7501L, 7502L)), usable(7200));
+		assertEquals(Collections.emptySet(), usable(7300));
 	}
 
 	@Test
 	public void dataSharedByAllOrUnderNoControlIsNotFiltered() {
-		assertNull(BaseDataServiceHelper.getBaseDataFilter("bdc_shared", 100L));
-		assertNull(BaseDataServiceHelper.getBaseDataFilter("bdc_free", 100L));
-		assertNull(BaseDataServiceHelper.getVerifyOrgPropertyName("bdc_free", "audit"));
+		assertNull(BaseDataServiceHelper.getBaseDataFilter("bos_assistantdatagroup", 7100L));
+		assertNull(BaseDataServiceHelper.getBaseDataFilter("bd_country", 7100L));
+		assertNull(BaseDataServiceHelper.getVerifyOrgPropertyName("bd_country", "audit"));
 	}
 }

@@ -11,16 +11,13 @@ import kd.bos.exception.KDException;
 
 public class BasedataGroupManagerTest {
 
+	/** A group table as the manager makes it, with its groups. */
 	@Test
 	public void groupsOfTheTableMakeATreeUnderAll() {
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS T_BGM_GROUP (FID INT, FNUMBER VARCHAR(50), FPARENTID INT)");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS T_BGM_GROUP_L (FPKID VARCHAR(36), FID INT, FLOCALEID VARCHAR(10),"
-				+ " FNAME VARCHAR(50), FDESCRIPTION VARCHAR(50))");
-		DB.execute(DBRoute.basedata, "DELETE FROM T_BGM_GROUP");
-		DB.execute(DBRoute.basedata, "DELETE FROM T_BGM_GROUP_L");
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP VALUES (1, 'G1', 0), (2, 'G2', 1), (3, 'G3', 0)");
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP_L VALUES ('a', 1, 'zh_CN', 'Top', ''), ('b', 2, 'zh_CN', 'Sub', ''),"
-				+ " ('c', 3, 'zh_CN', 'Other', ''), ('d', 3, 'en_US', 'Other (en)', '')");
+		BasedataGroupManager.createGroupTable("t_bgm_group", DBRoute.basedata.getRouteKey());
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP (FID, FNUMBER, FPARENTID) VALUES (1, 'G1', 0), (2, 'G2', 1), (3, 'G3', 0)");
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('a', 1, 'zh_CN', 'Top'), ('b', 2, 'zh_CN', 'Sub'),"
+				+ " ('c', 3, 'zh_CN', 'Other'), ('d', 3, 'en_US', 'Other (en)')");
 
 		TreeNode all = BasedataGroupManager.getTreeNode(BasedataGroupManager.getTableData("t_bgm_group"));
 		assertEquals("0", all.getId());

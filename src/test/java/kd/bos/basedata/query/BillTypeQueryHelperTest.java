@@ -7,33 +7,26 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntityTypeFixture;
-import kd.bos.entity.MainEntityType;
 
 public class BillTypeQueryHelperTest {
 
+	/** The bill types of the controls' sample bill. */
 	@Test
 	public void onlyAnEnabledAuditedBillTypeCountsAndTheDefaultIsFound() {
-		MainEntityType type = new MainEntityType("bos_billtype");
-		type.setAlias("t_btq_billtype");
-		type.registerProperty("id", Long.class, 0L, true).setAlias("fid");
-		type.registerProperty("billformid", String.class, null, false).setAlias("fbillformid");
-		type.registerProperty("enable", String.class, null, false).setAlias("fenable");
-		type.registerProperty("status", String.class, null, false).setAlias("fstatus");
-		type.registerProperty("isdefault", Boolean.class, false, false).setAlias("fisdefault");
-		EntityTypeFixture.register(type);
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_btq_billtype (fid BIGINT, fbillformid VARCHAR(50),"
-				+ " fenable CHAR(1), fstatus CHAR(1), fisdefault CHAR(1))");
-		DB.execute(DBRoute.basedata, "DELETE FROM t_btq_billtype");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_btq_billtype VALUES (11, 'btq_bill', '1', 'C', '0'),"
-				+ " (12, 'btq_bill', '1', 'C', '1'), (13, 'btq_bill', '0', 'C', '1'), (14, 'other', '1', 'A', '0')");
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.basedata, "DELETE FROM t_bas_billtype WHERE fid BETWEEN 7311 AND 7314");
+		DB.execute(DBRoute.basedata, "INSERT INTO t_bas_billtype (fid, fbillformid, fenable, fstatus, fisdefault) VALUES"
+				+ " (7311, 'bos_controlsample', '1', 'C', '0'), (7312, 'bos_controlsample', '1', 'C', '1'),"
+				+ " (7313, 'bos_controlsample', '0', 'C', '1'), (7314, 'demo_bill1', '1', 'A', '0')");
 
-		assertArrayEquals(new Long[] { 11L, 12L, 13L }, BillTypeQueryHelper.queryAllBillTypeID("btq_bill"));
-		assertTrue(BillTypeQueryHelper.isBillTypeEnable(11L));
-		assertFalse(BillTypeQueryHelper.isBillTypeEnable(13L));
-		assertFalse(BillTypeQueryHelper.isBillTypeEnable(14L));
-		assertEquals(Long.valueOf(12L), BillTypeQueryHelper.queryDefaultBillTypeId("btq_bill"));
+		assertArrayEquals(new Long[] { 7311L, 7312L, 7313L }, BillTypeQueryHelper.queryAllBillTypeID("bos_controlsample"));
+		assertTrue(BillTypeQueryHelper.isBillTypeEnable(7311L));
+		assertFalse(BillTypeQueryHelper.isBillTypeEnable(7313L));
+		assertFalse(BillTypeQueryHelper.isBillTypeEnable(7314L));
+		assertEquals(Long.valueOf(7312L), BillTypeQueryHelper.queryDefaultBillTypeId("bos_controlsample"));
+		DB.execute(DBRoute.basedata, "DELETE FROM t_bas_billtype WHERE fid BETWEEN 7311 AND 7314");
 	}
 }

@@ -4,66 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityType;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.EntryType;
-import kd.bos.entity.IEntityMetaDataProvider;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.DecimalProp;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.IntegerProp;
-import kd.bos.entity.property.TextProp;
 
 public class AbstractFormDataModelTest {
 
-	private static MainEntityType bill() {
-		MainEntityType type = new MainEntityType("dm_bill");
-		TextProp billno = new TextProp();
-		billno.setName("billno");
-		billno.setDefValue("NEW");
-		type.registerSimpleProperty(billno);
-		EntryType entry = new EntryType();
-		entry.setName("entry");
-		IntegerProp seq = new IntegerProp();
-		seq.setName("seq");
-		entry.registerSimpleProperty(seq);
-		DecimalProp qty = new DecimalProp();
-		qty.setName("qty");
-		qty.setDisplayName(new LocaleString("数量"));
-		entry.registerSimpleProperty(qty);
-		EntryProp entryProp = new EntryProp("entry", entry);
-		entryProp.setDefaultRows(2);
-		type.registerCollectionProperty(entryProp);
-		return type;
-	}
-
-	/** The runtime metadata store knows the test bill only. */
 	@Before
-	public void metadata() {
-		MainEntityType bill = bill();
-		EntityMetadataCache.setProvider((IEntityMetaDataProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IEntityMetaDataProvider.class },
-				(proxy, method, args) -> "getDataEntityType".equals(method.getName()) ? bill : null));
+	public void signedIn() {
+		RequestContext.getOrCreate().setUserId("1");
 	}
 
-	@After
-	public void defaultProvider() {
-		EntityMetadataCache.setProvider(null);
-	}
-
-	/** The test bill refers to no base data, so there is no reference data to fill; entries are not paged. */
+	/** The source sample bill, with no reference data filled and its entries not paged. */
 	private static AbstractFormDataModel model(String pageId) {
-		return new AbstractFormDataModel("dm_bill", pageId, new HashMap<>()) {
+		return new AbstractFormDataModel("demo_bill1", pageId, new HashMap<>()) {
 			@Override
 			public void fillReferenceData(Object[] dataEntities, IDataEntityType dt) {
 			}
@@ -79,25 +39,25 @@ public class AbstractFormDataModelTest {
 	public void newDataGetsDefaultsAndEntryRowsThatCanBeEdited() {
 		AbstractFormDataModel model = model("page1");
 		model.createNewData();
-		assertEquals("NEW", model.getValue("billno"));
-		assertEquals(2, model.getEntryRowCount("entry"));
+		assertEquals("A", model.getValue("billstatus"));
+		assertEquals(1, model.getEntryRowCount("entryentity"));
 		assertFalse(model.getDataChanged());
 
-		model.setValue("qty", new BigDecimal("5"), 1);
-		assertEquals(new BigDecimal("5"), model.getValue("qty", 1));
+		model.setValue("qty", new BigDecimal("5"), 0);
+		assertEquals(new BigDecimal("5"), model.getValue("qty", 0));
 		assertTrue(model.getDataChanged());
 		assertEquals("数量", model.getChangeDesc());
 
 		// a row inserted in front moves the others down and renumbers them
-		model.insertEntryRow("entry", 0);
-		assertEquals(3, model.getEntryRowCount("entry"));
-		DynamicObject moved = model.getEntryRowEntity("entry", 2);
+		model.insertEntryRow("entryentity", 0);
+		assertEquals(2, model.getEntryRowCount("entryentity"));
+		DynamicObject moved = model.getEntryRowEntity("entryentity", 1);
 		assertEquals(new BigDecimal("5"), moved.get("qty"));
-		assertEquals(3, moved.get("seq"));
+		assertEquals(2, moved.get("seq"));
 
-		model.deleteEntryRows("entry", new int[] { 0, 1 });
-		assertEquals(1, model.getEntryRowCount("entry"));
-		assertEquals(1, model.getEntryRowEntity("entry", 0).get("seq"));
+		model.deleteEntryRows("entryentity", new int[] { 0 });
+		assertEquals(1, model.getEntryRowCount("entryentity"));
+		assertEquals(1, model.getEntryRowEntity("entryentity", 0).get("seq"));
 	}
 
 	@Test
@@ -105,13 +65,13 @@ public class AbstractFormDataModelTest {
 		AbstractFormDataModel model = model("page2");
 		model.createNewData();
 		model.setValue("billno", "B-1");
-		model.setValue("qty", new BigDecimal("7"), 1);
+		model.setValue("qty", new BigDecimal("7"), 0);
 		model.updateCache();
 
 		AbstractFormDataModel reopened = model("page2");
 		assertTrue(reopened.isDataLoaded());
 		assertEquals("B-1", reopened.getValue("billno"));
-		assertEquals(2, reopened.getEntryRowCount("entry"));
-		assertEquals(new BigDecimal("7"), reopened.getValue("qty", 1));
+		assertEquals(1, reopened.getEntryRowCount("entryentity"));
+		assertEquals(new BigDecimal("7"), reopened.getValue("qty", 0));
 	}
 }

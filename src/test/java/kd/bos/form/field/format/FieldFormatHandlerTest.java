@@ -16,8 +16,10 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
@@ -28,18 +30,16 @@ import kd.bos.permission.api.FieldControlRule;
 
 public class FieldFormatHandlerTest {
 
-	private final MainEntityType type = newType();
+	private final MainEntityType type = targetBill();
 
-	private static MainEntityType newType() {
-		MainEntityType type = new MainEntityType("ffh_bill");
-		type.registerProperty("id", Long.class, 0L, true);
-		type.registerProperty("billno", String.class, null, false);
-		type.registerProperty("salary", String.class, null, false);
-		return type;
+	/** The target sample bill, its number and summary, as the signed-in user reads it. */
+	private static MainEntityType targetBill() {
+		RequestContext.getOrCreate().setUserId("1");
+		return EntityMetadataCache.getDataEntityType("demo_bill2");
 	}
 
 	private FieldFormatHandler handler(boolean forExport, List<Consumer<PackageDataEvent>> listeners) {
-		FieldFormatContext context = new FieldFormatContext("ffh_bill", new ArrayList<>(), new DynamicObjectCollection());
+		FieldFormatContext context = new FieldFormatContext("demo_bill2", new ArrayList<>(), new DynamicObjectCollection());
 		context.setForExport(forExport);
 		context.setPackageDataListeners(listeners);
 		context.keyFieldMap = new HashMap<>();
@@ -49,7 +49,7 @@ public class FieldFormatHandlerTest {
 	private DynamicObject row(String billno) {
 		DynamicObject row = (DynamicObject) type.createInstance();
 		row.set("billno", billno);
-		row.set("salary", "9000");
+		row.set("content", "9000");
 		return row;
 	}
 
@@ -65,11 +65,11 @@ public class FieldFormatHandlerTest {
 		};
 		FieldFormatHandler handler = handler(false, Collections.singletonList(upper));
 		FieldControlRule rule = new FieldControlRule();
-		rule.setCanNotReadFields(new HashSet<>(Collections.singletonList("SALARY")));
+		rule.setCanNotReadFields(new HashSet<>(Collections.singletonList("CONTENT")));
 		List<Object> row = new ArrayList<>();
 
 		FieldFormatResult billno = handler.formatRow(row("b-1"), col("billno"), rule, row);
-		handler.formatRow(row("b-1"), col("salary"), rule, row);
+		handler.formatRow(row("b-1"), col("content"), rule, row);
 
 		assertEquals(Arrays.asList("B-1", "******"), row);
 		assertEquals(Collections.singletonList("billno"), billno.getNoLinkKey());
