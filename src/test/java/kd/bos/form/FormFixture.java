@@ -14,10 +14,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityTypeFixture;
 import kd.bos.entity.EntryType;
-import kd.bos.entity.IEntityMetaDataProvider;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.plugin.Plugin;
 import kd.bos.entity.property.BooleanProp;
@@ -38,9 +36,7 @@ public class FormFixture {
 	private static final Map<String, FormConfig> configs = new HashMap<>();
 	private static final Map<String, Supplier<Control[]>> controls = new HashMap<>();
 
-	private static final Map<String, List<Map<String, Object>>> operations = new HashMap<>();
 	private static IFormMetadataProvide installed;
-	private static IEntityMetaDataProvider installedEntities;
 
 	private FormFixture() {
 	}
@@ -202,44 +198,6 @@ public class FormFixture {
 		action.put("postData", Arrays.asList(new HashMap<>(), fields));
 		return new FormServiceImpl().batchInvokeAction(view.getPageId(),
 				SerializationUtils.toJsonString(Collections.singletonList(action)));
-	}
-
-	/** The operations of the form's entity (each of the type of its key), as its metadata lists them. */
-	public static void operations(String formId, String... types) {
-		List<Map<String, Object>> ops = new ArrayList<>();
-		for (String type : types) {
-			Map<String, Object> op = new HashMap<>();
-			op.put("key", type);
-			op.put("type", type);
-			op.put("name", new LocaleString(type).toMap());
-			op.put("validations", new ArrayList<>());
-			ops.add(op);
-		}
-		operations.put(formId, ops);
-		if (EntityMetadataCache.getProvider() != installedEntities) {
-			IEntityMetaDataProvider real = EntityMetadataCache.getProvider();
-			installedEntities = (IEntityMetaDataProvider) Proxy.newProxyInstance(
-					IEntityMetaDataProvider.class.getClassLoader(), new Class<?>[] { IEntityMetaDataProvider.class },
-					(proxy, method, args) -> {
-						if ("getDataEntityOperate".equals(method.getName()) && operations.containsKey(args[0])) {
-							if (args.length == 1) {
-								return operations.get(args[0]);
-							}
-							for (Map<String, Object> op : operations.get(args[0])) {
-								if (op.get("key").equals(args[1])) {
-									return new HashMap<>(op);
-								}
-							}
-							return null;
-						}
-						try {
-							return method.invoke(real, args);
-						} catch (InvocationTargetException e) {
-							throw e.getCause();
-						}
-					});
-			EntityMetadataCache.setProvider(installedEntities);
-		}
 	}
 
 	/**
