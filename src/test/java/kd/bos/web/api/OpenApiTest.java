@@ -85,6 +85,14 @@ public class OpenApiTest {
 	}
 
 	@Test
+	public void queryConvertRuleIdListsTheRulesOfTheApp() throws IOException {
+		JSONArray ids = call("openapi/app/botp/queryconvertruleid.do?appNumber=demo", null).getJSONArray("data");
+		assertEquals(2, ids.size());
+		assertTrue(ids.toString(), ids.contains("demo_convert") && ids.contains("demo_convert_nolink"));
+		assertTrue(call("openapi/app/botp/queryconvertruleid.do?appNumber=nosuchapp", null).getJSONArray("data").isEmpty());
+	}
+
+	@Test
 	public void multiLangMetadataLoadAnswersTheTextsOfAForm() throws IOException {
 		JSONObject result = call("openapi/app/devportal/multilangmetadataload.do?number=demo_bill1", null);
 		assertTrue(result.toString(), result.getBooleanValue("success"));
