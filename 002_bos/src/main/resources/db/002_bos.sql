@@ -902,6 +902,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>includesuborg</Id><Key>includesuborg</Key><FieldId>includesuborg</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assignscheme_zh_CN', 'bos_assignscheme', 'zh_CN', '界面方案分配');
+-- The table of the layout schemes and the assignments' reference to them, as the deploy of their designs records them:
+-- a scheme still assigned is not deleted.
+INSERT INTO T_META_MAINENTITYINFO (FID, FTABLENAME, FPKFIELDNAME) VALUES ('bos_newpageconfig', 't_cts_layoutscheme', 'fid');
+INSERT INTO T_META_OBJECTTYPEREF (FID, FOBJECTTYPEID, FTABLENAME, FFIELDNAME, FREFOBJECTTYPEID) VALUES
+(2001, 'bos_assignscheme', 't_cts_layoutschemeassign', 'flayoutschemeid', 'bos_newpageconfig');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_selallocationty', 'bos_selallocationty', 'DynamicFormModel',
 '<EntityMetadata><Id>bos_selallocationty</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_selallocationty</Id><Key>bos_selallocationty</Key><Name><zh_CN>分配组织</zh_CN></Name></MainEntity>

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.operate.BillOperationTest;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -22,22 +20,14 @@ import kd.bos.mvc.form.IFormController;
 
 public class FormServiceImplTest {
 
-	@BeforeClass
-	public static void setUp() {
-		BillOperationTest.setUp();
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		BillOperationTest.tearDown();
-	}
-
+	/** The save of an open sample target bill's page, asked by a service, saves the bill. */
 	@Test
 	public void anOperationAskedByAServiceRunsOnTheOpenPage() {
+		RequestContext.getOrCreate().setUserId("1");
 		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId("eo_bill");
+		parameter.setFormId("demo_bill2");
 		parameter.setStatus(OperationStatus.ADDNEW);
-		parameter.setFormConfig(FormMetadataCache.getFormConfig("eo_bill"));
+		parameter.setFormConfig(FormMetadataCache.getFormConfig("demo_bill2"));
 		SessionManager.getCurrent().getPageCache(parameter.getPageId()).put(FormShowParameter.class.getSimpleName(),
 				parameter.toString());
 		IFormView view = SessionManager.getCurrent().getView(parameter.getPageId());
@@ -46,7 +36,7 @@ public class FormServiceImplTest {
 		Map<String, Object> result = new FormServiceImpl().invokeOperationFromService(view.getPageId(), "save");
 		assertTrue(String.valueOf(result), result.get("actionResult").toString().contains("showNotification"));
 		Object id = SessionManager.getCurrent().getView(view.getPageId()).getModel().getDataEntity().getPkValue();
-		assertEquals("A", DB.query(DBRoute.basedata, "SELECT fbillstatus FROM t_eo_bill WHERE fid = ?",
+		assertEquals("A", DB.query(DBRoute.basedata, "SELECT fbillstatus FROM t_demo_bill2 WHERE fid = ?",
 				new Object[] { id }, rs -> rs.next() ? rs.getString(1) : null));
 	}
 }

@@ -9,10 +9,9 @@ import java.util.Collections;
 
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.form.FormFixture;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
 import kd.bos.schedule.api.RouteMode;
 import kd.bos.schedule.api.ShardingTask;
 import kd.bos.schedule.api.StopTask;
@@ -38,9 +37,8 @@ public class SchTaskFormServiceImplTest {
 
 	@Test
 	public void aClickOnATaskRunsItsClickClassOnThePage() {
-		FormFixture.form("stf_page", new String[0], () -> new Control[0]);
-		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("stf_page");
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("demo_bill1");
 		IFormView view = FormFixture.show(parameter);
 		JobFormInfo jobForm = new JobFormInfo();
 		jobForm.setClickClassName(Click.class.getName());

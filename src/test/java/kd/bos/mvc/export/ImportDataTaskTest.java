@@ -12,17 +12,10 @@ import java.util.Map;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.FeatureOption;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.operate.webapi.WebApiOperationTest;
-import kd.bos.entity.property.FieldProp;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.schedule.api.JobInfo;
@@ -30,29 +23,14 @@ import kd.bos.schedule.api.TaskInfo;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
- * An uploaded import template becomes bills: the background import reads the sheet's bills with
+ * An uploaded import template becomes sample target bills: the background import reads the sheet's bills with
  * their entry rows and saves them through the bill's save web API.
  */
 public class ImportDataTaskTest {
 
-	@BeforeClass
-	public static void setUp() {
-		WebApiOperationTest.setUp();
-		// the template's fields are the bill's importable fields
-		MainEntityType bill = EntityMetadataCache.getDataEntityType("wa_bill");
-		((FieldProp) bill.findProperty("billno")).setFeatures(FeatureOption.Importable.getValue());
-		((FieldProp) bill.getAllEntities().get("entryentity").findProperty("qty"))
-				.setFeatures(FeatureOption.Importable.getValue());
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		WebApiOperationTest.tearDown();
-	}
-
 	/** The template: entity marks, instructions, field names, titles, then a bill of two entry rows. */
 	private static byte[] template() throws IOException {
-		String[][] rows = { { "wa bill # wa_bill", "entry # entryentity" }, { "fill in below" }, { "billno", "qty" },
+		String[][] rows = { { "示例目标单 # demo_bill2", "entry # entryentity" }, { "fill in below" }, { "billno", "qty" },
 				{ "*Bill number", "Qty" }, { "I-1", "5" }, { null, "6" } };
 		try (XSSFWorkbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			Sheet sheet = book.createSheet();
@@ -76,7 +54,7 @@ public class ImportDataTaskTest {
 		JobInfo jobInfo = new JobInfo();
 		jobInfo.setTaskClassname("kd.bos.mvc.export.ImportDataTask");
 		Map<String, Object> params = new HashMap<>();
-		params.put("BillFormId", "wa_bill");
+		params.put("BillFormId", "demo_bill2");
 		params.put("Type", "new");
 		params.put("Urls", Collections.singletonList(url));
 		jobInfo.setParams(params);
@@ -88,7 +66,7 @@ public class ImportDataTaskTest {
 		}
 
 		assertEquals(task.getData(), TaskInfo.STATUS_COMPLETED, task.getStatus());
-		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_wa_bill_e e JOIN t_wa_bill b"
+		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill2_e e JOIN t_demo_bill2 b"
 				+ " ON e.fid = b.fid WHERE b.fbillno = 'I-1'", rs -> rs.next() ? rs.getInt(1) : 0));
 	}
 }

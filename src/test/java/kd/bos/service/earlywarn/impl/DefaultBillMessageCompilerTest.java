@@ -8,27 +8,14 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntryType;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.DecimalProp;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.TextProp;
+import kd.bos.entity.EntityMetadataCache;
 
 public class DefaultBillMessageCompilerTest {
 
+	/** The sample source bill's warning message shows its fields and entry rows; an unknown name stays as it is. */
 	@Test
 	public void aWarningMessageShowsTheBillsFieldsAndEntryRows() {
-		MainEntityType type = new MainEntityType("ew_bill");
-		TextProp billno = new TextProp();
-		billno.setName("billno");
-		type.registerSimpleProperty(billno);
-		EntryType entry = new EntryType();
-		entry.setName("entryentity");
-		DecimalProp qty = new DecimalProp();
-		qty.setName("qty");
-		entry.registerSimpleProperty(qty);
-		type.registerCollectionProperty(new EntryProp("entryentity", entry));
-		DynamicObject bill = new DynamicObject(type);
+		DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_bill1"));
 		bill.set("billno", "EW-1");
 		bill.getDynamicObjectCollection("entryentity").addNew().set("qty", new BigDecimal(2));
 
