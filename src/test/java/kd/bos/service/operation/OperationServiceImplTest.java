@@ -15,7 +15,6 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -29,16 +28,6 @@ public class OperationServiceImplTest {
 	@BeforeClass
 	public static void setUp() {
 		RequestContext.getOrCreate().setUserId("1");
-	}
-
-	/** The signature schemes of the bills, for the conversion test until it reads the shipped ones. */
-	public static BillEntityType signScheme() {
-		BillEntityType type = new BillEntityType("sign_scheme");
-		type.setAlias("t_op_signscheme");
-		type.setDBRouteKey(DBRoute.basedata.getRouteKey());
-		type.registerProperty("id", Long.class, 0L, true).setAlias("fid");
-		type.registerProperty("formnumber", String.class, null, false).setAlias("fformnumber");
-		return type;
 	}
 
 	private static DynamicObject newBill(String billno, int amount) {
