@@ -11,10 +11,11 @@ CREATE TABLE IF NOT EXISTS T_PERM_USERROLE (FUSERID BIGINT, FROLEID VARCHAR, FDI
 -- Administrators (FADMINTYPE '10' the super administrator, who holds every permission; '20' an organisation administrator),
 -- a row for each app (FBIZAPPID) or organisation (FORGID) an administrator is in charge of, or one row with neither.
 CREATE TABLE IF NOT EXISTS T_PERM_ADMIN (FUSERID BIGINT, FADMINTYPE VARCHAR, FBIZAPPID VARCHAR, FORGID BIGINT);
--- Data rules of an entity, for a user or for the holders of a role: for a permission item (FPERMITEMID, null for every
--- item) the rows the user may reach, as a filter (FRULE, QFilter.toSerializedString); several rules add up.
-CREATE TABLE IF NOT EXISTS T_PERM_DATARULE (FUSERID BIGINT, FROLEID VARCHAR, FENTITYTYPEID VARCHAR, FPERMITEMID VARCHAR,
-	FRULE VARCHAR);
+-- Data rules (an id, number and name) of an entity, for a user or for the holders of a role: for a permission item
+-- (FPERMITEMID, null for every item) the rows the user may reach, as a filter (FRULE, QFilter.toSerializedString); several
+-- rules add up.
+CREATE TABLE IF NOT EXISTS T_PERM_DATARULE (FID BIGINT, FNUMBER VARCHAR, FNAME VARCHAR, FUSERID BIGINT, FROLEID VARCHAR,
+	FENTITYTYPEID VARCHAR, FPERMITEMID VARCHAR, FRULE VARCHAR);
 -- Field control rules of an entity, for a user or for the holders of a role, on the bills of an organisation: a field the
 -- user may not read (FCANNOTREAD '1') or may not change (FCANNOTWRITE '1').
 CREATE TABLE IF NOT EXISTS T_PERM_FIELDRULE (FUSERID BIGINT, FROLEID VARCHAR, FENTITYTYPEID VARCHAR, FORGID BIGINT,

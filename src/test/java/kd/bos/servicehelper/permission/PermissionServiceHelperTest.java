@@ -2,6 +2,8 @@ package kd.bos.servicehelper.permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -21,6 +23,8 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.operate.botp.OperateRightChecker;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.permission.api.RoleInfo;
+import kd.bos.permission.model.DataRuleInfo;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class PermissionServiceHelperTest {
@@ -76,7 +80,10 @@ public class PermissionServiceHelperTest {
 		}
 	}
 
-	/** J2: the organisations an item is granted in, and those any item is granted in; the super user has all. */
+	/**
+	 * J2: the organisations (dimension objects) an item is granted in, and those any item is granted in; the super user
+	 * has all, a user without grants none.
+	 */
 	@Test
 	public void theOrgsOfTheGrantsComeBack() {
 		PermissionServiceHelper.userDirectAssignPerm(934201L, "bos_org", 93421L, items("p34app", "p34_bill", ADD_NEW), true,
@@ -90,15 +97,32 @@ public class PermissionServiceHelperTest {
 		assertEquals(new HashSet<>(Arrays.asList(93421L, 93422L)),
 				new HashSet<>(PermissionServiceHelper.getUserHasPermOrgs(934201L).getHasPermOrgs()));
 		assertTrue(PermissionServiceHelper.getAllPermOrgs(100L, "p34app", "p34_bill", ADD_NEW).hasAllOrgPerm());
+		assertEquals(Arrays.asList(93422L),
+				PermissionServiceHelper.getHasPermDimObjs(934201L, "p34app", "p34_bill", VIEW).getHasPermDimObjs());
+		assertEquals(2, PermissionServiceHelper.getUserHasPermDimObjs(934201L, "DIM_ORG").getHasPermDimObjs().size());
+		assertTrue(PermissionServiceHelper.getUserHasPermDimObjs(100L, "DIM_ORG").hasAllDimObjPerm());
+		assertEquals(Collections.emptyList(), PermissionServiceHelper.getUserHasPermDimObjs(934209L, "DIM_ORG").getHasPermDimObjs());
+		assertEquals(Collections.emptyList(),
+				PermissionServiceHelper.getHasPermDimObjs(934209L, "p34app", "p34_bill", VIEW).getHasPermDimObjs());
 	}
 
-	/** J3: the user's data rule narrows the rows of the operation's check to those it lets through. */
+	/** J3: a user's new data rule is found again and narrows the rows of the operation's check to those it lets through. */
 	@Test
 	public void aDataRuleNarrowsTheRowsAUserMayView() {
 		DB.execute(DBRoute.base, "INSERT INTO T_SEC_USER (FID, FNUMBER) VALUES (?, ?), (?, ?)",
 				new Object[] { 934301L, "p34-in", 934302L, "p34-out" });
-		DB.execute(DBRoute.permission, "INSERT INTO T_PERM_DATARULE (FUSERID, FENTITYTYPEID, FRULE) VALUES (?, ?, ?)",
-				new Object[] { 934300L, "bos_user", new QFilter("number", "=", "p34-in").toSerializedString() });
+		DataRuleInfo rule = new DataRuleInfo();
+		rule.setNumber("p34dr");
+		rule.setName("own users");
+		rule.setUserId(934300L);
+		rule.setEntityTypeId("bos_user");
+		rule.setRule(new QFilter("number", "=", "p34-in"));
+		assertTrue(PermissionServiceHelper.newDataRule(rule, new StringBuilder()));
+		DataRuleInfo[] found = PermissionServiceHelper.queryDataRule(new QFilter[] { new QFilter("userId", "=", 934300L) }, null);
+		assertEquals(Arrays.asList(rule.getId(), "own users", "number = 'p34-in'"), Arrays.asList(found[0].getId(),
+				found[0].getName(), found[0].getRule().toString()));
+		assertEquals(1, PermissionServiceHelper.queryUserDatatRules(934300L).getDataRules().size());
+		assertEquals(0, PermissionServiceHelper.queryUserDatatRules(934309L).getDataRules().size());
 		PermissionServiceHelper.userDirectAssignPerm(934300L, "DIM_ORG", 0L, items(null, "bos_user", VIEW), true, false);
 		RequestContext rc = RequestContext.getOrCreate();
 		String user = rc.getUserId();
@@ -106,6 +130,7 @@ public class PermissionServiceHelperTest {
 		try {
 			OperateRightChecker checker = new OperateRightChecker();
 			checker.checkRight("bos_user", null, new Object[] { 934301L, 934302L });
+			assertEquals("number = 'p34-in'", PermissionServiceHelper.getOperationRule("bos_user", "view").getFilter().toString());
 
 			Map<Object, Boolean> expected = new HashMap<>();
 			expected.put(934301L, true);
@@ -116,11 +141,17 @@ public class PermissionServiceHelperTest {
 		}
 	}
 
-	/** J5: a role grants its items to the users that hold it, in the organisations they hold it in, until taken away. */
+	/** J5: a new role is listed; it grants its items to the users that hold it, where they hold it, until taken away. */
 	@Test
 	public void aRoleGrantsItsItemsWhereItIsHeld() {
-		DB.execute(DBRoute.permission, "INSERT INTO T_PERM_ROLE (FID, FNUMBER, FNAME) VALUES (?, ?, ?)",
-				new Object[] { "p34_role", "p34r", "clerk" });
+		RoleInfo role = new RoleInfo();
+		role.setId("p34_role");
+		role.setNumber("p34r");
+		role.setName("clerk");
+		assertTrue(PermissionServiceHelper.newRole(role, new StringBuilder()));
+		assertEquals("clerk", PermissionServiceHelper.queryRoles(new QFilter("number", "=", "p34r"))[0].getName());
+		assertEquals("p34r", PermissionServiceHelper.getRoleInfos("p34_role").getNumber());
+		assertNull(PermissionServiceHelper.getRoleInfos("p34_none"));
 		PermissionServiceHelper.roleAssignFuncPerm("p34_role", items("p34app", "p34_bill", MODIFY), true, new StringBuilder());
 		Map<Long, List<String>> roles = Collections.singletonMap(93451L, Collections.singletonList("p34_role"));
 		PermissionServiceHelper.userAssignRole(934501L, "DIM_ORG", roles, Collections.singletonMap(93451L, false), true);
@@ -161,6 +192,8 @@ public class PermissionServiceHelperTest {
 		assertFalse(PermissionServiceHelper.isSuperUser(934702L));
 		assertTrue(PermissionServiceHelper.isAdminUser(934702L, "p34app"));
 		assertFalse(PermissionServiceHelper.isAdminUser(934702L, "10"));
+		assertNotEquals(PermissionServiceHelper.getAdminType(100L), PermissionServiceHelper.getAdminType(934702L));
+		assertNull(PermissionServiceHelper.getAdminType(934701L));
 		assertEquals(Arrays.asList("p34app"), PermissionServiceHelper.getAdminChargeApps(934702L));
 	}
 

@@ -3,8 +3,9 @@
 // (T_PERM_ROLE, T_PERM_ROLEPERM, T_PERM_USERROLE), in an organisation or an object of another dimension; administrators
 // and the apps and organisations they are in charge of (T_PERM_ADMIN, the super user among them); data rules
 // (T_PERM_DATARULE) and field control rules (T_PERM_FIELDRULE) of an entity. The entities' own items are read from
-// T_PERM_FUNCTIONPERM. An answer of checkPermission is 1 when granted, 0 when not. Users, partners, business roles and
-// the rule and role objects whose model here holds no values are not managed: those calls answer plainly.
+// T_PERM_FUNCTIONPERM. An answer of checkPermission is 1 when granted, 0 when not. Roles and data rules are found by
+// filters on their fields (id, number, name, userId, ...), each the column F<FIELD>. Users, partners, business roles and
+// the objects whose model here holds no values are not managed: those calls answer plainly.
 package kd.bos.permission.service;
 
 import java.util.ArrayList;
@@ -14,8 +15,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import kd.bos.context.RequestContext;
@@ -31,13 +34,17 @@ import kd.bos.permission.api.DataRule;
 import kd.bos.permission.api.FieldControlRule;
 import kd.bos.permission.api.FieldControlRuleDto;
 import kd.bos.permission.api.FieldControlRules;
+import kd.bos.permission.api.HasPermDimObjResult;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.permission.api.PermissionService;
+import kd.bos.permission.api.RoleInfo;
 import kd.bos.permission.model.AdminParam;
 import kd.bos.permission.model.AdminType;
 import kd.bos.permission.model.Bizpartner;
 import kd.bos.permission.model.BizpartnerUser;
 import kd.bos.permission.model.CheckDimObjParam;
+import kd.bos.permission.model.DataRuleInfo;
+import kd.bos.permission.model.DataRulesInfo;
 import kd.bos.permission.model.User;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
@@ -59,6 +66,8 @@ public class PermissionServiceImpl implements PermissionService {
 	private static final String GRANTS = "(SELECT FUSERID, FDIMTYPE, FDIMOBJID, FBIZAPPID, FENTITYTYPEID, FPERMITEMID FROM T_PERM_USERPERM"
 			+ " UNION ALL SELECT u.FUSERID, u.FDIMTYPE, u.FDIMOBJID, r.FBIZAPPID, r.FENTITYTYPEID, r.FPERMITEMID"
 			+ " FROM T_PERM_USERROLE u JOIN T_PERM_ROLEPERM r ON r.FROLEID = u.FROLEID) g";
+	/** The column of a field of a role or data rule. */
+	private static final Function<String, String> FIELD_COLUMN = field -> "F" + field.toUpperCase(Locale.ROOT);
 	/** The rows of a rule table that hold for a user: set for the user, or for a role the user holds. */
 	private static final String FOR_USER = " AND (FUSERID = ? OR FROLEID IN (SELECT FROLEID FROM T_PERM_USERROLE WHERE FUSERID = ?))";
 
@@ -364,6 +373,19 @@ public class PermissionServiceImpl implements PermissionService {
 	}
 
 	@Override
+	public HasPermDimObjResult getUserHasPermDimObjs(long userId, String dimType) {
+		HasPermOrgResult objs = permOrgs(userId, dimType(dimType), null, null, null);
+		return new HasPermDimObjResult(objs.hasAllOrgPerm(), objs.getHasPermOrgs());
+	}
+
+	/** The objects of any dimension that the item is granted in. */
+	@Override
+	public HasPermDimObjResult getHasPermDimObjs(long userId, String appId, String formId, String permItemId) {
+		HasPermOrgResult objs = permOrgs(userId, null, appId, formId, permItemId);
+		return new HasPermDimObjResult(objs.hasAllOrgPerm(), objs.getHasPermOrgs());
+	}
+
+	@Override
 	public List<Long> getUserOrgs(long userId) {
 		return orgIds(getUserHasPermOrgs(userId));
 	}
@@ -520,6 +542,41 @@ public class PermissionServiceImpl implements PermissionService {
 		return true;
 	}
 
+	/** Keeps the role, under a new id when it has none. */
+	@Override
+	public boolean newRole(RoleInfo pRoleInfo, StringBuilder processInfo) {
+		if (StringUtils.isBlank(pRoleInfo.getId())) {
+			pRoleInfo.setId(DB.genStringId("T_PERM_ROLE"));
+		}
+		DB.execute(ROUTE, "INSERT INTO T_PERM_ROLE (FID, FNUMBER, FNAME) VALUES (?, ?, ?)",
+				new Object[] { pRoleInfo.getId(), pRoleInfo.getNumber(), pRoleInfo.getName() });
+		return true;
+	}
+
+	/** The roles that the filter (on id, number, name) lets through, all for none. */
+	@Override
+	public RoleInfo[] queryRoles(QFilter q) {
+		List<Object> params = new ArrayList<>();
+		String where = q == null ? "" : " WHERE " + q.toSql(FIELD_COLUMN, params);
+		return DB.query(ROUTE, "SELECT FID, FNUMBER, FNAME FROM T_PERM_ROLE" + where + " ORDER BY FNUMBER", params.toArray(), rs -> {
+			List<RoleInfo> roles = new ArrayList<>();
+			while (rs.next()) {
+				RoleInfo role = new RoleInfo();
+				role.setId(rs.getString(1));
+				role.setNumber(rs.getString(2));
+				role.setName(rs.getString(3));
+				roles.add(role);
+			}
+			return roles.toArray(new RoleInfo[0]);
+		});
+	}
+
+	@Override
+	public RoleInfo getRoleInfos(String roleId) {
+		RoleInfo[] roles = queryRoles(new QFilter("id", "=", roleId));
+		return roles.length == 0 ? null : roles[0];
+	}
+
 	@Override
 	public Set<String> getRolesByUser(Long pUserId) {
 		return new HashSet<>(column("SELECT FROLEID FROM T_PERM_USERROLE WHERE FUSERID = ?", pUserId));
@@ -604,11 +661,18 @@ public class PermissionServiceImpl implements PermissionService {
 	/** No type given asks for any administrator. */
 	@Override
 	public boolean isAdminUser(long userId, AdminType adminTypeSet) {
-		return isAdminUser(userId);
+		return adminTypeSet == null ? isAdminUser(userId) : adminTypes(userId).contains(adminTypeSet.getCode());
 	}
 
+	/** The highest kind of administrator the user is, null for none. */
 	@Override
 	public AdminType getAdminType(long userId) {
+		List<String> types = adminTypes(userId);
+		for (AdminType type : AdminType.values()) {
+			if (types.contains(type.getCode())) {
+				return type;
+			}
+		}
 		return null;
 	}
 
@@ -741,9 +805,59 @@ public class PermissionServiceImpl implements PermissionService {
 		return rows;
 	}
 
+	/** The current user's rule of the item that the entity's operation asks for; null when none holds. */
 	@Override
 	public DataRule getOperationRule(String appId, String entityNum, String operationKey) {
-		return null;
+		QFilter filter = getOperationRuleFilter(appId, entityNum, operationKey, new StringBuilder());
+		return filter == null ? null : new DataRule(entityNum, filter);
+	}
+
+	/** Keeps the rule, under a new id when it has none. */
+	@Override
+	public boolean newDataRule(DataRuleInfo pDataRuleInfo, StringBuilder processInfo) {
+		if (pDataRuleInfo.getId() == null) {
+			pDataRuleInfo.setId(DB.genLongId("T_PERM_DATARULE"));
+		}
+		DB.execute(ROUTE, "INSERT INTO T_PERM_DATARULE (FID, FNUMBER, FNAME, FUSERID, FROLEID, FENTITYTYPEID, FPERMITEMID, FRULE)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { pDataRuleInfo.getId(), pDataRuleInfo.getNumber(),
+						pDataRuleInfo.getName(), pDataRuleInfo.getUserId(), pDataRuleInfo.getRoleId(),
+						pDataRuleInfo.getEntityTypeId(), pDataRuleInfo.getPermItemId(), pDataRuleInfo.getRule().toSerializedString() });
+		return true;
+	}
+
+	/** The rules that all the filters (on the rule's fields) let through. */
+	@Override
+	public DataRuleInfo[] queryDataRule(QFilter[] pQFilter, StringBuilder processInfo) {
+		List<Object> params = new ArrayList<>();
+		StringBuilder where = new StringBuilder(" WHERE 1 = 1");
+		for (QFilter filter : pQFilter) {
+			where.append(" AND ").append(filter.toSql(FIELD_COLUMN, params));
+		}
+		return DB.query(ROUTE, "SELECT FID, FNUMBER, FNAME, FUSERID, FROLEID, FENTITYTYPEID, FPERMITEMID, FRULE FROM T_PERM_DATARULE"
+				+ where + " ORDER BY FID", params.toArray(), rs -> {
+					List<DataRuleInfo> rules = new ArrayList<>();
+					while (rs.next()) {
+						DataRuleInfo rule = new DataRuleInfo();
+						rule.setId((Long) rs.getObject(1));
+						rule.setNumber(rs.getString(2));
+						rule.setName(rs.getString(3));
+						rule.setUserId((Long) rs.getObject(4));
+						rule.setRoleId(rs.getString(5));
+						rule.setEntityTypeId(rs.getString(6));
+						rule.setPermItemId(rs.getString(7));
+						rule.setRule(QFilter.fromSerializedString(rs.getString(8)));
+						rules.add(rule);
+					}
+					return rules.toArray(new DataRuleInfo[0]);
+				});
+	}
+
+	/** The rules set for the user directly. */
+	@Override
+	public DataRulesInfo queryUserDatatRules(Long userId) {
+		DataRulesInfo rules = new DataRulesInfo();
+		rules.getDataRules().addAll(Arrays.asList(queryDataRule(new QFilter[] { new QFilter("userId", "=", userId) }, null)));
+		return rules;
 	}
 
 	@Override
