@@ -210,7 +210,8 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bil
 
 -- The conversion rules from the source to the target sample bill: the one that a push without a rule takes, whose
 -- plug-ins filter the source rows and fill the target's summary; and one pushed by its id only, whose plug-in makes
--- no links. Both give the target its org by the formula GetRelationOrg.
+-- no links, and whose business rule numbers the target after its source by a formula. Both give the target its org
+-- by the formula GetRelationOrg.
 INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FBIZAPPID,
 FDATA) VALUES
 ('demo_convert', 'demo_convert', 'ConvertRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', 'demo', '<ConvertRuleMetadata><Id>demo_convert</Id>
@@ -249,6 +250,8 @@ FDATA) VALUES
 <TargetFieldKey>srcentrykey</TargetFieldKey></FieldMapItem>
 <FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>entryentity.seq</SourceFieldKey><TargetFieldKey>srcrowseq</TargetFieldKey></FieldMapItem>
 <FieldMapItem><ConvertType>Formula</ConvertType><Formula><CRFormula><Expression>GetRelationOrg(100000, ''1'', '''', ''01'')</Expression></CRFormula></Formula><TargetFieldKey>org</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
+<BizRulePolicy><BizRulePolicy><Actions><CRBizRuleElement><Enabled>true</Enabled><Description><zh_CN>单据编号</zh_CN></Description>
+<Parameters>{"ruleType":"FormulaAction","Expression":"billno = srcbillno + ''-T''"}</Parameters></CRBizRuleElement></Actions></BizRulePolicy></BizRulePolicy>
 <PlugInPolicy><PlugInPolicy><Plugins>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeCreateLinkSample</ClassName><Enabled>true</Enabled></CRPlugin>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.AfterConvertSample</ClassName><Enabled>true</Enabled></CRPlugin>

@@ -29,7 +29,7 @@ import kd.bos.form.operate.botp.PushBigDataExecuter;
 import kd.bos.service.business.datamodel.DrawDataModel;
 
 /**
- * Draw, background push and target orgs between the shipped sample bills, by their conversion rules.
+ * Draw, a rule's business rule, background push and target orgs between the shipped sample bills, by their conversion rules.
  */
 public class ConvertServiceImplTest {
 
@@ -66,6 +66,18 @@ public class ConvertServiceImplTest {
 		assertEquals(0, BigDecimal.ONE.compareTo(entry.get(0).getBigDecimal("qty")));
 		assertEquals(0, new BigDecimal("3").compareTo(entry.get(2).getBigDecimal("qty")));
 		assertEquals(513012L, entry.get(2).getDynamicObjectCollection("entryentity_lk").get(0).getLong("entryentity_lk_sid"));
+	}
+
+	@Test
+	public void theRulesFormulaBusinessRuleNumbersTheTargetAfterItsSource() {
+		PushArgs args = new PushArgs("demo_bill1", "demo_bill2", rows());
+		args.setRuleId("demo_convert_nolink");
+		String json = new ConvertServiceImpl().push(SerializationUtils.toJsonString(args));
+		ConvertOperationResult result = SerializationUtils.fromJsonString(json, ConvertOperationResult.class);
+
+		assertTrue(result.getMessage(), result.isSuccess());
+		assertEquals("CS-1-T", result.loadTargetDataObjects((objs, type) -> {
+		}, EntityMetadataCache.getDataEntityType("demo_bill2")).get(0).getString("billno"));
 	}
 
 	@Test
