@@ -1,6 +1,7 @@
 -- Part 001_bos: the forms of its screens (design XML as in db/data.sql), their tables and the rows a first step needs:
 -- the form designer and list, the designer's property dialogs, the conversion and write-back rule editors and lists,
--- signature schemes and user certificates, assistant data and its org change, the mobile org and user pickers.
+-- signature schemes and user certificates, assistant data and its org change, the mobile org and user pickers,
+-- the message settings of a warning schedule.
 -- User certificates and the users they belong to.
 CREATE TABLE IF NOT EXISTS T_BD_USERCREDENTIALS (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FPUBLICKEY VARCHAR, FCERTNAME VARCHAR,
 	FNAME VARCHAR, FISSUE VARCHAR, FBEGIN BIGINT, FEND BIGINT, FENABLE CHAR(1), FSTATUS VARCHAR, FCREATETIME TIMESTAMP);
@@ -1094,3 +1095,34 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <UserListAp><Id>userlist</Id><Key>userlist</Key></UserListAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mobileuserlist_zh_CN', 'bos_mobileuserlist', 'zh_CN', '人员');
+-- The message settings of a warning schedule (WSEditMessageViewHolder): how and to whom its message goes, its title
+-- and its single and merged contents.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_warnschedule_message', 'bos_warnschedule_message', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bos_warnschedule_message</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_warnschedule_message</Id><Key>bos_warnschedule_message</Key><Name><zh_CN>预警消息</zh_CN></Name></MainEntity>
+<CheckBoxField><Id>msg_type_center</Id><Key>msg_type_center</Key><Name><zh_CN>消息中心</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>msg_type_yzj</Id><Key>msg_type_yzj</Key><Name><zh_CN>云之家</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>msg_type_sms</Id><Key>msg_type_sms</Key><Name><zh_CN>短信</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>msg_type_email</Id><Key>msg_type_email</Key><Name><zh_CN>邮件</zh_CN></Name></CheckBoxField>
+<CheckBoxField><Id>msg_type_qyweixin</Id><Key>msg_type_qyweixin</Key><Name><zh_CN>企业微信</zh_CN></Name></CheckBoxField>
+<TextField><Id>msg_receiver</Id><Key>msg_receiver</Key><Name><zh_CN>接收人</zh_CN></Name></TextField>
+<TextField><Id>msg_title</Id><Key>msg_title</Key><Name><zh_CN>标题</zh_CN></Name></TextField>
+<CheckBoxField><Id>merge_msg</Id><Key>merge_msg</Key><Name><zh_CN>合并发送</zh_CN></Name></CheckBoxField>
+<LargeTextField><Id>msg_single_content</Id><Key>msg_single_content</Key><Name><zh_CN>预警内容</zh_CN></Name></LargeTextField>
+<LargeTextField><Id>msg_merge_content</Id><Key>msg_merge_content</Key><Name><zh_CN>合并预警内容</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_warnschedule_message', 'bos_warnschedule_message', 'DynamicFormModel', '', 'bos_warnschedule_message', NULL, '<FormMetadata>
+<Id>bos_warnschedule_message</Id><EntityId>bos_warnschedule_message</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_warnschedule_message</Id><Key>bos_warnschedule_message</Key><Name><zh_CN>预警消息</zh_CN></Name></FormAp>
+<FieldAp><Id>msg_type_center</Id><Key>msg_type_center</Key><FieldId>msg_type_center</FieldId></FieldAp>
+<FieldAp><Id>msg_type_yzj</Id><Key>msg_type_yzj</Key><FieldId>msg_type_yzj</FieldId></FieldAp>
+<FieldAp><Id>msg_type_sms</Id><Key>msg_type_sms</Key><FieldId>msg_type_sms</FieldId></FieldAp>
+<FieldAp><Id>msg_type_email</Id><Key>msg_type_email</Key><FieldId>msg_type_email</FieldId></FieldAp>
+<FieldAp><Id>msg_type_qyweixin</Id><Key>msg_type_qyweixin</Key><FieldId>msg_type_qyweixin</FieldId></FieldAp>
+<FieldAp><Id>msg_receiver</Id><Key>msg_receiver</Key><FieldId>msg_receiver</FieldId></FieldAp>
+<FieldAp><Id>msg_title</Id><Key>msg_title</Key><FieldId>msg_title</FieldId></FieldAp>
+<FieldAp><Id>merge_msg</Id><Key>merge_msg</Key><FieldId>merge_msg</FieldId></FieldAp>
+<FieldAp><Id>msg_single_content</Id><Key>msg_single_content</Key><FieldId>msg_single_content</FieldId></FieldAp>
+<FieldAp><Id>msg_merge_content</Id><Key>msg_merge_content</Key><FieldId>msg_merge_content</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_warnschedule_message_zh_CN', 'bos_warnschedule_message', 'zh_CN', '预警消息');

@@ -8,37 +8,36 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.EntityMetadataCache;
 
 public class BaseDataCheckRefrenceTest {
 
+	/** The material of the controls' sample bill, with the reference that the bill's saved design records. */
 	@Test
 	public void anIdHeldByABillColumnIsReferencedUnlessTheBillIsIgnored() {
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS t_bcr_bill (fid BIGINT, funitid BIGINT)");
-		DB.execute(DBRoute.meta, "INSERT INTO t_meta_mainentityinfo (FID, FTABLENAME, FPKFIELDNAME) VALUES ('bcr_unit', 't_bcr_unit', 'fid')");
-		DB.execute(DBRoute.meta, "INSERT INTO t_meta_objecttyperef (FID, FObjectTypeId, FTableName, FFieldName, FRefObjectTypeId)"
-				+ " VALUES (1801, 'bcr_bill', 't_bcr_bill', 'funitid', 'bcr_unit')");
-		DB.execute(DBRoute.meta, "INSERT INTO t_meta_entitydesign (FID, FNumber, fbizappid) VALUES ('bcr_bill_d', 'bcr_bill', 'bcr_app')");
-		DB.execute(DBRoute.meta, "INSERT INTO t_meta_bizapp (fid, FDBRoute) VALUES ('bcr_app', 'basedata')");
-		DB.execute(DBRoute.meta, "INSERT INTO t_bcr_bill VALUES (1, 5)");
-
-		BasedataEntityType unit = new BasedataEntityType("bcr_unit");
-		unit.setAlias("t_bcr_unit");
-		unit.registerProperty("id", Long.class, 0L, true).setAlias("fid");
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.meta, "MERGE INTO t_meta_mainentityinfo (FID, FTABLENAME, FPKFIELDNAME) KEY (FID)"
+				+ " VALUES ('bd_material', 't_bd_material', 'fid')");
+		DB.execute(DBRoute.meta, "MERGE INTO t_meta_objecttyperef (FID, FObjectTypeId, FTableName, FFieldName, FRefObjectTypeId)"
+				+ " KEY (FID) VALUES (7601, 'bos_controlsample', 't_bos_controlsample', 'fmaterialid', 'bd_material')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fmaterialid) KEY (fid) VALUES (7611, 7605)");
+		BasedataEntityType material = (BasedataEntityType) EntityMetadataCache.getDataEntityType("bd_material");
 
 		BaseDataCheckRefrence checker = new BaseDataCheckRefrence();
 		checker.setDraftValidReference(true);
-		Map<Object, BaseDataCheckRefrenceResult> result = checker.checkRef(unit, new Object[] { 5L, 6L });
+		Map<Object, BaseDataCheckRefrenceResult> result = checker.checkRef(material, new Object[] { 7605L, 7606L });
 		assertEquals(1, result.size());
-		assertEquals("t_bcr_bill", result.get(5L).getRefenceKey().getRefTable());
-		assertEquals("funitid", result.get(5L).getRefenceKey().getRefCol());
+		assertEquals("t_bos_controlsample", result.get(7605L).getRefenceKey().getRefTable());
+		assertEquals("fmaterialid", result.get(7605L).getRefenceKey().getRefCol());
 
 		BaseDataCheckRefrence ignoring = new BaseDataCheckRefrence();
 		ignoring.setDraftValidReference(true);
-		ignoring.getIgnoreRefEntityIds().add("bcr_bill");
-		assertFalse(ignoring.isRefrenced(unit, 5L));
-		assertTrue(checker.getAllRefs(unit, 5L).size() == 1);
+		ignoring.getIgnoreRefEntityIds().add("bos_controlsample");
+		assertFalse(ignoring.isRefrenced(material, 7605L));
+		assertTrue(checker.getAllRefs(material, 7605L).size() == 1);
 	}
 }

@@ -9,8 +9,6 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.BillEntityType;
-import kd.bos.entity.EntityTypeFixture;
 import kd.bos.entity.ca.SignInfo;
 
 public class SignServiceTest {
@@ -21,25 +19,24 @@ public class SignServiceTest {
 		assertEquals("CP_IDA", SignService.getCaLicneseCode("sst_bill", "3.9"));
 	}
 
+	/**
+	 * The target sample bill signed twice keeps its latest signature. Its sign table is made here as saving a scheme in
+	 * the signature schemes' list makes it: that save stops before, its scheme (a stand-in) having no table to go to.
+	 */
 	@Test
 	public void aBillSignedAgainKeepsOnlyItsLatestSignature() {
 		RequestContext.getOrCreate().setUserId("7");
 		RequestContext.get().setOrgId(100000L);
-		BillEntityType bill = new BillEntityType("sst_signbill");
-		bill.setAlias("t_sst_bill");
-		bill.registerProperty("id", Long.class, 0L, true).setAlias("fid");
-		EntityTypeFixture.register(bill);
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_sst_bill (fid BIGINT PRIMARY KEY)");
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_sst_bill_SN (fid BIGINT, FUserId VARCHAR, FClearText VARCHAR,"
-				+ " FSignText VARCHAR, FOrgID BIGINT)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_sst_bill VALUES (31)");
+		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_demo_bill2_SN (fid BIGINT NOT NULL PRIMARY KEY, FClearText CLOB,"
+				+ " FSignText VARCHAR(500), FUserId VARCHAR(20), FOrgID BIGINT)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (7701, 'SN-1')");
 
-		SignService.saveSignMessage("sst_signbill", Collections.singletonMap(31L, "sign1"), Collections.singletonMap(31L, "text1"));
-		SignService.saveSignMessage("sst_signbill", Collections.singletonMap(31L, "sign2"), Collections.singletonMap(31L, "text2"));
+		SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, "sign1"), Collections.singletonMap(7701L, "text1"));
+		SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, "sign2"), Collections.singletonMap(7701L, "text2"));
 
-		SignInfo info = SignService.getSignText("sst_signbill", 31L);
+		SignInfo info = SignService.getSignText("demo_bill2", 7701L);
 		assertEquals("sign2 text2 7 100000", info.getSignText() + " " + info.getClearText() + " " + info.getUserId() + " " + info.getOrgId());
-		assertEquals(1, (int) DB.query(DBRoute.basedata, "SELECT count(*) FROM t_sst_bill_SN WHERE fid = 31", rs -> rs.next() ? rs.getInt(1) : -1));
+		assertEquals(1, (int) DB.query(DBRoute.basedata, "SELECT count(*) FROM t_demo_bill2_SN WHERE fid = 7701", rs -> rs.next() ? rs.getInt(1) : -1));
 	}
 
 	@Test(expected = NumberFormatException.class)

@@ -1,7 +1,5 @@
 package kd.bos.designer.earlywarn.schedule.widget;
 
-import static kd.bos.form.BuiltFormFixture.open;
-import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +10,16 @@ import java.util.Collections;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.earlywarn.warnschedule.WarnMessageConfig;
 import kd.bos.entity.earlywarn.warnschedule.WarnSchedule;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageReceiver;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageReceiverType;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageSendType;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageSendType.SendType;
-import kd.bos.entity.property.FieldProp;
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
-import kd.bos.form.control.Control;
 import kd.bos.metadata.earlywarn.warnschedule.WarnScheduleMetadata;
 
 public class WSEditMessageViewHolderTest {
@@ -38,14 +35,9 @@ public class WSEditMessageViewHolderTest {
 	public void theMessageSettingsOfAScheduleAreShownCheckedAndSavedBack() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("ws");
-		MainEntityType type = new MainEntityType("ws_edit");
-		for (String field : new String[] { "msg_type_center", "msg_type_yzj", "msg_type_sms", "msg_type_email",
-				"msg_type_qyweixin", "msg_receiver", "msg_title", "merge_msg", "msg_single_content", "msg_merge_content" }) {
-			FieldProp prop = new FieldProp();
-			prop.setName(field);
-			type.registerSimpleProperty(prop);
-		}
-		IFormView view = open(type, () -> new Control[0], null, params());
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_warnschedule_message");
+		IFormView view = FormFixture.show(parameter);
 		WSEditMessageViewHolder holder = new WSEditMessageViewHolder(view, view.getModel(), view.getService(IPageCache.class));
 		WarnMessageConfig config = new WarnMessageConfig();
 		config.setSendTypes(Arrays.asList(new WarnMessageSendType(SendType.Email)));
