@@ -6,7 +6,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,9 +36,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.QingView;
 import kd.bos.mservice.query.QueryServiceImpl;
 import kd.bos.mvc.SessionManager;
-import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.TaskInfo;
-import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
  * The export progress page dispatches the list export by its task class name: the task puts the
@@ -145,26 +142,7 @@ public class ExportListTaskTest {
 
 	/** Runs the export of the open list as its progress page dispatches it; the task once ended. */
 	public static TaskInfo exportList(String pageId) throws InterruptedException {
-		return export("kd.bos.mvc.export.ExportListTask", pageId);
-	}
-
-	/** Runs an export task of the open page (a list's, a report's) as its progress page dispatches it. */
-	public static TaskInfo export(String taskClassName, String pageId) throws InterruptedException {
-		JobInfo jobInfo = new JobInfo();
-		jobInfo.setTaskClassname(taskClassName);
-		Map<String, Object> params = new HashMap<>();
-		params.put("requestcontext", RequestContext.get());
-		params.put("entitynumber", "elt_bill");
-		params.put("entityname", "Bills");
-		params.put("parentpageid", pageId);
-		jobInfo.setParams(params);
-		String taskId = ScheduleServiceHelper.dispatch(jobInfo);
-		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
-		for (int i = 0; i < 100 && !task.isTaskEnd(); i++) {
-			Thread.sleep(50);
-			task = ScheduleServiceHelper.queryTask(taskId);
-		}
-		return task;
+		return ReportExportDataTaskTest.export("kd.bos.mvc.export.ExportListTask", pageId, "elt_bill");
 	}
 
 	@Test

@@ -1,29 +1,62 @@
 package kd.bos.mvc.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.fileservice.FileServiceFactory;
-import kd.bos.mvc.report.ReportView;
-import kd.bos.mvc.report.ReportViewTest;
+import kd.bos.form.FormFixture;
+import kd.bos.form.IFormView;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.TaskInfo;
+import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
-/** The background export of an open report writes the rows of its grid to an Excel file. */
+/** The background export of the shipped report, once open, writes the rows of its grid to an Excel file. */
 public class ReportExportDataTaskTest {
+
+	/** Runs an export task of the open page (a list's, a report's) of the entity as its progress page dispatches it; the task once ended. */
+	public static TaskInfo export(String taskClassName, String pageId, String entityNumber) throws InterruptedException {
+		JobInfo jobInfo = new JobInfo();
+		jobInfo.setTaskClassname(taskClassName);
+		Map<String, Object> params = new HashMap<>();
+		params.put("requestcontext", RequestContext.get());
+		params.put("parentpageid", pageId);
+		params.put("entitynumber", entityNumber);
+		params.put("entityname", entityNumber);
+		jobInfo.setParams(params);
+		String taskId = ScheduleServiceHelper.dispatch(jobInfo);
+		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
+		for (int i = 0; i < 100 && !task.isTaskEnd(); i++) {
+			Thread.sleep(50);
+			task = ScheduleServiceHelper.queryTask(taskId);
+		}
+		return task;
+	}
 
 	@Test
 	public void theReportsRowsAreWrittenToTheExcelFile() throws Exception {
-		ReportView view = (ReportView) ReportViewTest.open("rx_report");
-		view.refresh();
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_target (fid, fbillno, fcontent) KEY (fid) VALUES (5151, 'RX-1', 'x')");
+		ReportShowParameter parameter = new ReportShowParameter();
+		parameter.setFormId("opf_report");
+		IFormView report = FormFixture.show(parameter);
 
-		TaskInfo task = ExportListTaskTest.export("kd.bos.mvc.export.ReportExportDataTask", view.getPageId());
+		TaskInfo task = export("kd.bos.mvc.export.ReportExportDataTask", report.getPageId(), "opf_report");
 
 		assertEquals(task.getData(), TaskInfo.STATUS_COMPLETED, task.getStatus());
 		String url = JSON.parseObject(task.getData()).getString("downloadurl");
@@ -31,8 +64,12 @@ public class ReportExportDataTaskTest {
 				XSSFWorkbook book = new XSSFWorkbook(in)) {
 			Sheet sheet = book.getSheetAt(0);
 			// the title row, the header row, then the rows
-			assertEquals("Name", sheet.getRow(1).getCell(0).getStringCellValue());
-			assertEquals("r3", sheet.getRow(4).getCell(0).getStringCellValue());
+			assertEquals("单据编号", sheet.getRow(1).getCell(0).getStringCellValue());
+			Set<String> billNos = new HashSet<>();
+			for (Row row : sheet) {
+				billNos.add(row.getCell(0).getStringCellValue());
+			}
+			assertTrue(billNos.toString(), billNos.contains("RX-1"));
 		}
 	}
 }
