@@ -667,7 +667,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 '<EntityMetadata><Id>bos_opbizruleset</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_opbizruleset</Id><Key>bos_opbizruleset</Key><Name><zh_CN>业务规则归集</zh_CN></Name><TableName>t_bas_opbizruleset</TableName>
 </BillEntity>
-<TextField><Id>objecttype</Id><Key>objecttype</Key><Name><zh_CN>objecttype</zh_CN></Name><FieldName>fobjecttype</FieldName></TextField>
+<BasedataField><Id>objecttype</Id><Key>objecttype</Key><Name><zh_CN>objecttype</zh_CN></Name><FieldName>fobjecttype</FieldName><BaseEntityId>bos_objecttype</BaseEntityId></BasedataField>
 <TextField><Id>opbizrule</Id><Key>opbizrule</Key><Name><zh_CN>opbizrule</zh_CN></Name><FieldName>fopbizrule</FieldName></TextField>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_opbizruleset</ParentId><TableName>t_bas_opbizrulesetentry</TableName>
 </EntryEntity>
