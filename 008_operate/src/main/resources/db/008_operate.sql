@@ -9,11 +9,12 @@ CREATE TABLE IF NOT EXISTS T_OPF_TARGET_E (FENTRYID BIGINT PRIMARY KEY, FID BIGI
 
 -- The bill: its toolbar holds the attachment operations (the panel to edit, to read, to download from), the
 -- import ones (the template to download, the list of templates, the import dialog), the entry's export to and import
--- from Excel, the review of the focused row's picture and the user's options of the bill (its option form below).
+-- from Excel, the review of the focused row's picture and the user's options of the bill (its option form below); its
+-- parameters are a bill's parameters (bos_billparametertpl).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_bill', 'opf_bill', 'BillFormModel', '<EntityMetadata>
 <Id>opf_bill</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>opf_bill</Id><Key>opf_bill</Key><Name><zh_CN>操作单</zh_CN></Name><TableName>t_opf_bill</TableName><BillNo>billno</BillNo>
-<UserOption>opf_billoption</UserOption><Operations>
+<UserOption>opf_billoption</UserOption><BillParameter>bos_billparametertpl</BillParameter><Operations>
 <Operation><Id>attachment</Id><Key>attachment</Key><OperationType>attachment</OperationType><Name><zh_CN>附件</zh_CN></Name></Operation>
 <Operation><Id>attachmentview</Id><Key>attachmentview</Key><OperationType>attachmentview</OperationType><Name><zh_CN>查看附件</zh_CN></Name></Operation>
 <Operation><Id>attachmentdownload</Id><Key>attachmentdownload</Key><OperationType>attachmentdownload</OperationType><Name><zh_CN>下载附件</zh_CN></Name></Operation>
