@@ -2,9 +2,10 @@
 -- source (demo_bill1) and a target (demo_bill2) that records the source row of each entry row, with the conversion and
 -- write-back rules between them. The source's audit asks for a permission item; its save checks the number (required,
 -- letters or digits, a dash and digits) and the amount (not below 0, and asks to confirm one over 100000); its submit
--- pushes and saves a target bill by the rule without links.
+-- pushes and saves a target bill by the rule without links; its page keeps attached files, and it holds the status of
+-- its asynchronous business rules. The target's submit and audit are withdrawn by its unsubmit and unaudit.
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL1 (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FBILLSTATUS VARCHAR(1) DEFAULT 'A', FDATE DATE,
-	FAMOUNT DECIMAL(23,10), FCURRENCYID BIGINT);
+	FAMOUNT DECIMAL(23,10), FCURRENCYID BIGINT, FASYNCSTATUS VARCHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL1_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FQTY DECIMAL(23,10),
 	FJOINQTY DECIMAL(23,10) DEFAULT 0);
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL2 (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FBILLSTATUS VARCHAR(1) DEFAULT 'A', FORGID BIGINT DEFAULT 0,
@@ -59,6 +60,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <DecimalField><Id>amount</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><FieldName>famount</FieldName></DecimalField>
 <BasedataField><Id>currency</Id><Key>currency</Key><Name><zh_CN>币别</zh_CN></Name><FieldName>fcurrencyid</FieldName>
 <BaseEntityId>bd_currency</BaseEntityId></BasedataField>
+<ComboField><Id>asyncstatus</Id><Key>asyncstatus</Key><Name><zh_CN>异步状态</zh_CN></Name><FieldName>fasyncstatus</FieldName><DefValue>0</DefValue>
+<Items><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>未完成</zh_CN></Caption></ComboItem>
+<ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>已完成</zh_CN></Caption></ComboItem></Items></ComboField>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>分录</zh_CN></Name><ParentId>demo_bill1</ParentId><TableName>t_demo_bill1_e</TableName></EntryEntity>
 <DecimalField><Id>qty</Id><Key>qty</Key><ParentId>entryentity</ParentId><Name><zh_CN>数量</zh_CN></Name><FieldName>fqty</FieldName></DecimalField>
 <DecimalField><Id>joinqty</Id><Key>joinqty</Key><ParentId>entryentity</ParentId><Name><zh_CN>关联数量</zh_CN></Name>
@@ -102,6 +106,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>date</Id><Key>date</Key><FieldId>date</FieldId></FieldAp>
 <FieldAp><Id>amount</Id><Key>amount</Key><FieldId>amount</FieldId></FieldAp>
 <FieldAp><Id>currency</Id><Key>currency</Key><FieldId>currency</FieldId></FieldAp>
+<FieldAp><Id>asyncstatus</Id><Key>asyncstatus</Key><FieldId>asyncstatus</FieldId></FieldAp>
+<AttachmentPanelAp><Id>attachmentpanel</Id><Key>attachmentpanel</Key><Name><zh_CN>附件</zh_CN></Name></AttachmentPanelAp>
 <ToolbarAp><Id>tbentry</Id><Key>tbentry</Key></ToolbarAp>
 <BarItemAp><Id>bar_newentry</Id><Key>bar_newentry</Key><ParentId>tbentry</ParentId><OperationKey>newentry</OperationKey><Name><zh_CN>增行</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_deleteentry</Id><Key>bar_deleteentry</Key><ParentId>tbentry</ParentId><OperationKey>deleteentry</OperationKey><Name><zh_CN>删行</zh_CN></Name></BarItemAp>
@@ -121,6 +127,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <StatusConvertParameter><StatusFieldId>billstatus</StatusFieldId><Value>B</Value></StatusConvertParameter></Parameter></Operation>
 <Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name><Parameter>
 <AuditParameter><StatusFieldId>billstatus</StatusFieldId><Value>C</Value></AuditParameter></Parameter></Operation>
+<Operation><Id>unsubmit</Id><Key>unsubmit</Key><OperationType>unsubmit</OperationType><Name><zh_CN>撤销</zh_CN></Name><Parameter>
+<StatusConvertParameter><StatusFieldId>billstatus</StatusFieldId><Value>A</Value></StatusConvertParameter></Parameter></Operation>
+<Operation><Id>unaudit</Id><Key>unaudit</Key><OperationType>unaudit</OperationType><Name><zh_CN>反审核</zh_CN></Name><Parameter>
+<UnAuditParameter><StatusFieldId>billstatus</StatusFieldId><Value>A</Value></UnAuditParameter></Parameter></Operation>
 <Operation><Id>draw</Id><Key>draw</Key><OperationType>draw</OperationType><Name><zh_CN>选单</zh_CN></Name><Parameter>
 <DrawParameter><Hidedrawform>true</Hidedrawform><Sourcebill>demo_bill1</Sourcebill><Ruleid>demo_convert</Ruleid></DrawParameter></Parameter></Operation>
 <Operation><Id>trackup</Id><Key>trackup</Key><OperationType>trackup</OperationType><Name><zh_CN>上查</zh_CN></Name></Operation>
@@ -184,6 +194,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_submit</Id><Key>bar_submit</Key><ParentId>tbmain</ParentId><OperationKey>submit</OperationKey><Name><zh_CN>提交</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_audit</Id><Key>bar_audit</Key><ParentId>tbmain</ParentId><OperationKey>audit</OperationKey><Name><zh_CN>审核</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_unsubmit</Id><Key>bar_unsubmit</Key><ParentId>tbmain</ParentId><OperationKey>unsubmit</OperationKey><Name><zh_CN>撤销</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_unaudit</Id><Key>bar_unaudit</Key><ParentId>tbmain</ParentId><OperationKey>unaudit</OperationKey><Name><zh_CN>反审核</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_draw</Id><Key>bar_draw</Key><ParentId>tbmain</ParentId><OperationKey>draw</OperationKey><Name><zh_CN>选单</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_trackup</Id><Key>bar_trackup</Key><ParentId>tbmain</ParentId><OperationKey>trackup</OperationKey><Name><zh_CN>上查</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_importdata</Id><Key>bar_importdata</Key><ParentId>tbmain</ParentId><OperationKey>importdata</OperationKey><Name><zh_CN>引入</zh_CN></Name></BarItemAp>

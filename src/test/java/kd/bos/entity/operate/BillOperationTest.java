@@ -3,15 +3,24 @@ package kd.bos.entity.operate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.AttachmentPanel;
 
 /**
  * A shipped bill's page runs its operations as the program does: the view finds each operation's class through
@@ -34,9 +43,9 @@ public class BillOperationTest {
 				rs -> rs.next() ? rs.getString(1) : null);
 	}
 
-	/** The sample target bill is saved, then the page edits it; status operations move its status. */
+	/** The sample target bill is saved, then the page edits it; its status operations move its status. */
 	@Test
-	public void aNewBillIsSavedThenSubmitted() {
+	public void aNewBillIsSavedSubmittedWithdrawnAuditedAndUnaudited() {
 		BillShowParameter parameter = new BillShowParameter();
 		IFormView view = newBill(parameter, "demo_bill2", "BO-1");
 
@@ -50,5 +59,35 @@ public class BillOperationTest {
 		assertEquals(OperationStatus.EDIT, parameter.getStatus());
 		assertTrue(view.invokeOperation("submit").isSuccess());
 		assertEquals("B", status(id));
+		OperationResult withdrawn = view.invokeOperation("unsubmit");
+		assertTrue(String.valueOf(withdrawn.getAllErrorOrValidateInfo()), withdrawn.isSuccess());
+		assertEquals("A", status(id));
+		assertTrue(view.invokeOperation("audit").isSuccess());
+		assertEquals("C", status(id));
+		OperationResult unaudited = view.invokeOperation("unaudit");
+		assertTrue(String.valueOf(unaudited.getAllErrorOrValidateInfo()), unaudited.isSuccess());
+		assertEquals("A", status(id));
+	}
+
+	/** Files uploaded to the sample source bill's attachment panel are kept with the bill when it is saved. */
+	@Test
+	public void filesUploadedToTheAttachmentPanelAreKeptWithTheSavedBill() {
+		IFormView view = newBill(new BillShowParameter(), "demo_bill1", "BO-2");
+		Map<String, Object> file = new HashMap<>();
+		file.put("uid", "bo-att-1");
+		file.put("name", "a.txt");
+		file.put("size", 3);
+		file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("a.txt",
+				new ByteArrayInputStream("abc".getBytes(StandardCharsets.UTF_8)), 60));
+		AttachmentPanel panel = view.getControl("attachmentpanel");
+		panel.upload(new ArrayList<>(Collections.singletonList(file)));
+
+		OperationResult saved = view.invokeOperation("save");
+
+		assertTrue(String.valueOf(saved.getAllErrorOrValidateInfo()), saved.isSuccess());
+		assertEquals("a.txt", DB.query(DBRoute.basedata,
+				"SELECT FATTACHMENTNAME FROM T_BAS_ATTACHMENT WHERE FINTERID = ? AND FBILLTYPE = ?",
+				new Object[] { String.valueOf(saved.getSuccessPkIds().get(0)), "demo_bill1" },
+				rs -> rs.next() ? rs.getString(1) : null));
 	}
 }
