@@ -803,13 +803,13 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_isvi
 -- The layout schemes of bills, their assignment to organisations, and the dialog that assigns one.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_newpageconfig', 'bos_newpageconfig', 'BaseFormModel',
 '<EntityMetadata><Id>bos_newpageconfig</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_newpageconfig</Id><Key>bos_newpageconfig</Key><Name><zh_CN>界面方案</zh_CN></Name><TableName>T_CTS_LAYOUTSCHEME</TableName><Operations><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>refresh</Id><Key>refresh</Key><OperationType>refresh</OperationType><Name><zh_CN>refresh</zh_CN></Name></Operation><Operation><Id>enable</Id><Key>enable</Key><OperationType>enable</OperationType><Name><zh_CN>enable</zh_CN></Name></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>disable</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>bos_newpageconfig</Id><Key>bos_newpageconfig</Key><Name><zh_CN>界面方案</zh_CN></Name><TableName>T_CTS_LAYOUTSCHEME</TableName><Operations><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>refresh</Id><Key>refresh</Key><OperationType>refresh</OperationType><Name><zh_CN>refresh</zh_CN></Name></Operation><Operation><Id>enable</Id><Key>enable</Key><OperationType>enable</OperationType><Name><zh_CN>enable</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>1</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>disable</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <EntryEntity><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><ParentId>bos_newpageconfig</ParentId><TableName>T_CTS_LAYOUTSCHEMEFIELD</TableName></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <BasedataField><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><FieldName>fformnumber</FieldName><BaseEntityId>bos_formmeta</BaseEntityId></BasedataField>
 <TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
-<TextField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></TextField>
+<BillStatusField><Id>enable</Id><Key>enable</Key><Name><zh_CN>使用状态</zh_CN></Name><FieldName>fenable</FieldName><Items><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>可用</zh_CN></Caption></ComboItem><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>禁用</zh_CN></Caption></ComboItem></Items></BillStatusField>
 <BigIntField><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldName>fmasterid</FieldName></BigIntField>
 <TextField><Id>layoutnumber</Id><Key>layoutnumber</Key><Name><zh_CN>layoutnumber</zh_CN></Name><FieldName>flayoutnumber</FieldName></TextField>
 <DateTimeField><Id>modifytime</Id><Key>modifytime</Key><Name><zh_CN>modifytime</zh_CN></Name><FieldName>fmodifydate</FieldName></DateTimeField>
@@ -836,6 +836,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillFormAp><Id>bos_newpageconfig</Id><Key>bos_newpageconfig</Key><Name><zh_CN>界面方案</zh_CN></Name><ListMeta><FormMetadata><Id>bos_newpageconfig_list</Id><ModelType>BaseFormModel</ModelType><Items>
 <ListFormAp><Id>bos_newpageconfig_list</Id><Key>bos_newpageconfig_list</Key><Name><zh_CN>界面方案</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.layoutscheme.OrgConfigTreePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListFormId>bos_treelist</ListFormId></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>enable</Id><Key>enable</Key><ParentId>gridview</ParentId><ListFieldId>enable</ListFieldId><Name><zh_CN>使用状态</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <EntryAp><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><EntryId>fieldcontrolentry</EntryId></EntryAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>

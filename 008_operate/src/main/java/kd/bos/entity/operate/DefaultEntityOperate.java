@@ -511,6 +511,18 @@ public class DefaultEntityOperate extends EntityOperate {
 	}
 
 	/**
+	 * A list shows its rows again after an operation that changed some, unless that was cancelled.
+	 */
+	@Override
+	protected void afterOperationRefresh(OperationResult opResult) {
+		super.afterOperationRefresh(opResult);
+		if (getView() instanceof IListView && !isCancelRefresh() && opResult != null
+				&& !opResult.getSuccessPkIds().isEmpty()) {
+			((IListView) getView()).refresh();
+		}
+	}
+
+	/**
 	 * 通知列表界面变化，控制是否刷新列表功能
 	 */
 	protected void notifyListViewChanged() {

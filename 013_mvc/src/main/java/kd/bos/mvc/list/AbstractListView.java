@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListField;
@@ -15,6 +16,7 @@ import kd.bos.entity.filter.ControlFilters;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameterNames;
@@ -25,6 +27,8 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.IQingAnalysis;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.operate.EntityOperate;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ControlContext;
@@ -172,6 +176,33 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 	/** Whether an entry list shows one row a bill; it does unless the page was opened otherwise. */
 	public boolean isMergeRow() {
 		return !Boolean.FALSE.equals(getFormShowParameter().getCustomParam(FormShowParameterNames.ISMERGEROWS));
+	}
+
+	/**
+	 * An operation of the list works on the list's selected rows and its focused row; an entity
+	 * operation runs through the operation service, as the list holds no bill of its own.
+	 */
+	@Override
+	protected FormOperate getOperation(String operationKey) {
+		FormOperate operate = super.getOperation(operationKey);
+		operate.setListSelectedData(getSelectedRows());
+		operate.setListFocusRow(getCurrentSelectedRowInfo());
+		if (operate instanceof EntityOperate) {
+			((EntityOperate) operate).setRemoteInvoke(true);
+		}
+		return operate;
+	}
+
+	/** An entity operation of the list stops, with the list's message, while no row is selected. */
+	@Override
+	public OperationResult invokeOperation(String operationKey, OperateOption option) {
+		FormOperate operate = getOperation(operationKey);
+		if (operate instanceof EntityOperate && operate.needSelectData() && !checkSelectedRows(operate.getListSelectedData())) {
+			OperationResult result = new OperationResult();
+			result.setSuccess(false);
+			return result;
+		}
+		return super.invokeOperation(operationKey, option);
 	}
 
 	@Override

@@ -1,0 +1,49 @@
+package kd.bos.mvc.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.form.FormFixture;
+import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.list.ListShowParameter;
+
+/**
+ * The toolbar of the shipped list of layout schemes runs its operations on the selected rows and shows
+ * the rows again.
+ */
+public class ListViewOperationTest {
+
+	@Test
+	public void theToolbarsOperationsRunOnTheSelectedRows() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_cts_layoutscheme (fid, fnumber, fname, fenable) KEY (fid) VALUES (4471, 'LO-1', 'lo', '1')");
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("bos_newpageconfig");
+		IFormView list = FormFixture.show(parameter);
+
+		String none = FormFixture.invoke(list, "toolbarap", "itemClick", item("disable"));
+		FormFixture.invoke(list, "billlistap", "listRowClick", 0, 4471);
+		String disabled = FormFixture.invoke(list, "toolbarap", "itemClick", item("disable"));
+		FormFixture.invoke(list, "toolbarap", "itemClick", item("delete"));
+		FormFixture.invoke(list, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
+
+		assertTrue(none, none.contains("没有选中行"));
+		assertTrue(disabled, disabled.contains("\"LO-1\",\"lo\",\"禁用\",4471"));
+		assertEquals(0, (int) DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_cts_layoutscheme WHERE fid = 4471",
+				rs -> rs.next() ? rs.getInt(1) : -1));
+	}
+
+	private static Map<String, Object> item(String operationKey) {
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "tbl" + operationKey);
+		item.put("operationKey", operationKey);
+		return item;
+	}
+}
