@@ -269,6 +269,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillFormAp><Id>botp_tgtbill</Id><Key>botp_tgtbill</Key><Name><zh_CN>目标单</zh_CN></Name><ListMeta><FormMetadata><Id>botp_tgtbill_list</Id><ModelType>BillFormModel</ModelType><Items>
 <ListFormAp><Id>botp_tgtbill_list</Id><Key>botp_tgtbill_list</Key><Name><zh_CN>目标单</zh_CN></Name></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>billstatus</Id><Key>billstatus</Key><ParentId>gridview</ParentId><ListFieldId>billstatus</ListFieldId><Name><zh_CN>单据状态</zh_CN></Name></ListColumnAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
@@ -475,6 +478,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillFormAp><Id>open_apiservice_new</Id><Key>open_apiservice_new</Key><Name><zh_CN>API服务</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIServicePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>open_apiservice_new_list</Id><ModelType>BaseFormModel</ModelType><Items>
 <ListFormAp><Id>open_apiservice_new_list</Id><Key>open_apiservice_new_list</Key><Name><zh_CN>API服务</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIServiceListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListFormId>bos_treelist</ListFormId></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>operation</Id><Key>operation</Key><ParentId>gridview</ParentId><ListFieldId>operation</ListFieldId><Name><zh_CN>操作</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>enable</Id><Key>enable</Key><ParentId>gridview</ParentId><ListFieldId>enable</ListFieldId><Name><zh_CN>启用</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>status</Id><Key>status</Key><ParentId>gridview</ParentId><ListFieldId>status</ListFieldId><Name><zh_CN>状态</zh_CN></Name></ListColumnAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>baritemap_authorize</Id><Key>baritemap_authorize</Key><ParentId>toolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>exportpdf</Id><Key>exportpdf</Key><ParentId>toolbarap</ParentId></BarItemAp>
@@ -586,6 +595,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillFormAp><Id>open_messagetype</Id><Key>open_messagetype</Key><Name><zh_CN>消息类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIMessageTypePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>open_messagetype_list</Id><ModelType>BaseFormModel</ModelType><Items>
 <ListFormAp><Id>open_messagetype_list</Id><Key>open_messagetype_list</Key><Name><zh_CN>消息类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIMessageTypeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>messagetype</Id><Key>messagetype</Key><ParentId>gridview</ParentId><ListFieldId>messagetype</ListFieldId><Name><zh_CN>消息类型</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <EntryAp><Id>cuttomtypeprop</Id><Key>cuttomtypeprop</Key><EntryId>cuttomtypeprop</EntryId></EntryAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
@@ -1124,6 +1137,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillFormAp><Id>bos_aduit_log_view</Id><Key>bos_aduit_log_view</Key><Name><zh_CN>审计日志</zh_CN></Name><ListMeta><FormMetadata><Id>bos_aduit_log_view_list</Id><ModelType>BillFormModel</ModelType><Items>
 <ListFormAp><Id>bos_aduit_log_view_list</Id><Key>bos_aduit_log_view_list</Key><Name><zh_CN>审计日志</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.aduitlog.AduitLogListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListFormId>bos_treelist</ListFormId></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>modifybillid</Id><Key>modifybillid</Key><ParentId>gridview</ParentId><ListFieldId>modifybillid</ListFieldId><Name><zh_CN>操作</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>createtime</Id><Key>createtime</Key><ParentId>gridview</ParentId><ListFieldId>createtime</ListFieldId><Name><zh_CN>时间</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>bizobj</Id><Key>bizobj</Key><FieldId>bizobj</FieldId></FieldAp>
@@ -1211,6 +1228,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillFormAp><Id>al_rule_setting</Id><Key>al_rule_setting</Key><Name><zh_CN>审计规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.aduitlog.AduitRulesSettingEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>al_rule_setting_list</Id><ModelType>BaseFormModel</ModelType><Items>
 <ListFormAp><Id>al_rule_setting_list</Id><Key>al_rule_setting_list</Key><Name><zh_CN>审计规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.aduitlog.AduitRulesTreeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListFormId>bos_treelist</ListFormId></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>enable</Id><Key>enable</Key><ParentId>gridview</ParentId><ListFieldId>enable</ListFieldId><Name><zh_CN>启用</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>

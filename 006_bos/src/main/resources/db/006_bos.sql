@@ -74,6 +74,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><BillFormAp><Id>bd_material</Id><Key>bd_material</Key><Name><zh_CN>物料</zh_CN></Name>
 <ListMeta><FormMetadata><Id>bd_material_list</Id><Items><ListFormAp><Id>bd_material_list</Id><Key>bd_material_list</Key>
 <Name><zh_CN>物料</zh_CN></Name></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
@@ -153,6 +156,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Name><zh_CN>控件示例</zh_CN></Name><Plugins><Plugin><ClassName>bos.controlsample.ListPlugin</ClassName><Type>1</Type>
 <Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>combo</Id><Key>combo</Key><ParentId>gridview</ParentId><ListFieldId>combo</ListFieldId><Name><zh_CN>下拉列表</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>

@@ -433,7 +433,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListMeta><FormMetadata><Id>bos_devpn_entitylist_list</Id><ModelType>BillFormModel</ModelType><Items>
 <ListFormAp><Id>bos_devpn_entitylist_list</Id><Key>bos_devpn_entitylist_list</Key><Name><zh_CN>实体</zh_CN></Name><ListFormId>bos_treelist</ListFormId>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.EntityTreeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
-<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>modeltype</Id><Key>modeltype</Key><ParentId>gridview</ParentId><ListFieldId>modeltype</ListFieldId><Name><zh_CN>类型</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
 <FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
@@ -572,7 +577,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListMeta><FormMetadata><Id>bos_devp_tabledict_list</Id><ModelType>BillFormModel</ModelType><Items>
 <ListFormAp><Id>bos_devp_tabledict_list</Id><Key>bos_devp_tabledict_list</Key><Name><zh_CN>数据表字典</zh_CN></Name><ListFormId>bos_treelist</ListFormId>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.EntityTableDictListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
-<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></ListMeta></BillFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>tablename</Id><Key>tablename</Key><ParentId>gridview</ParentId><ListFieldId>tablename</ListFieldId><Name><zh_CN>数据表</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>createdate</Id><Key>createdate</Key><ParentId>gridview</ParentId><ListFieldId>createdate</ListFieldId><Name><zh_CN>创建日期</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>modifydate</Id><Key>modifydate</Key><ParentId>gridview</ParentId><ListFieldId>modifydate</ListFieldId><Name><zh_CN>修改日期</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>createdate</Id><Key>createdate</Key><FieldId>createdate</FieldId></FieldAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <EntryFieldAp><Id>mainentity</Id><Key>mainentity</Key><FieldId>mainentity</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>

@@ -354,7 +354,7 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
                     }
                 }
                 // 存在多语属性，则添加多语容器属性
-                else if (!addLocale && property instanceof MuliLangTextProp) {
+                else if (!addLocale && property instanceof MuliLangTextProp && this.getLocaleProperty() != null) {
                     newProperties.add(this.getLocaleProperty());
                     addLocale = true;
                 }
