@@ -249,6 +249,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>billno_col</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 <ListColumnAp><Id>billstatus_col</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<QingViewAp><Id>qingview</Id><Key>qingview</Key><ParentId>_BillList_</ParentId></QingViewAp>
+<ListColumnAp><Id>qing_billno</Id><Key>qing_billno</Key><Name><zh_CN>单据编号</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>qingview</ParentId></ListColumnAp>
+<ListColumnAp><Id>qing_billstatus</Id><Key>qing_billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>qingview</ParentId></ListColumnAp>
+<ListColumnAp><Id>qing_qty</Id><Key>qing_qty</Key><Name><zh_CN>数量</zh_CN></Name><ListFieldId>entryentity.qty</ListFieldId><ParentId>qingview</ParentId></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId><Lock>edit,submit,audit</Lock></FieldAp>

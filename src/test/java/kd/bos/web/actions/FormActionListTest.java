@@ -20,7 +20,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,11 +33,6 @@ public class FormActionListTest {
 	@BeforeClass
 	public static void setUp() {
 		ExportListTaskTest.setUp();
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		ExportListTaskTest.tearDown();
 	}
 
 	private static HttpServletRequest request(Map<String, String> params) {
@@ -89,11 +83,11 @@ public class FormActionListTest {
 		Map<String, String> params = new HashMap<>();
 		params.put("pageId", ExportListTaskTest.openList());
 		String columns = call("getQingColumns", params);
-		assertTrue(columns, columns.contains("{\"key\":\"billno\",\"ormKey\":\"billno\",\"name\":{\"zh_CN\":\"Bill number\"}"));
+		assertTrue(columns, columns.contains("{\"key\":\"billno\",\"ormKey\":\"billno\",\"name\":{\"zh_CN\":\"单据编号\"}"));
 		params.put("startRow", "1");
 		params.put("limit", "10");
 		String data = call("getQingData", params);
-		assertTrue(data, data.contains("\"rows\":[[0,\"B-001\",{},{}],[1,\"B-002\",{},{}]]"));
+		assertTrue(data, data.contains("\"EX-2\",\"B\",null,4482,"));
 	}
 
 	@Test
@@ -108,9 +102,9 @@ public class FormActionListTest {
 
 		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(body.toByteArray()))) {
 			Sheet sheet = wb.getSheet("sheet1");
-			assertEquals("Bill number", sheet.getRow(0).getCell(0).getStringCellValue());
-			assertEquals("B-001", sheet.getRow(1).getCell(0).getStringCellValue());
-			assertEquals("B-002", sheet.getRow(2).getCell(0).getStringCellValue());
+			assertEquals("单据编号", sheet.getRow(0).getCell(0).getStringCellValue());
+			assertEquals("EX-2", sheet.getRow(1).getCell(0).getStringCellValue());
+			assertEquals("EX-1", sheet.getRow(2).getCell(0).getStringCellValue());
 		}
 	}
 }

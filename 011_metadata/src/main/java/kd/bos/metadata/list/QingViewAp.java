@@ -3,13 +3,15 @@ package kd.bos.metadata.list;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
-import kd.bos.form.control.QingAnalysis;
-import kd.bos.metadata.form.ControlAp;
+import kd.bos.form.container.Container;
+import kd.bos.list.QingView;
+import kd.bos.metadata.form.ContainerAp;
 
 /**
- * Design-time description of the analysis view of a list, over the entity it names.
+ * Design-time description of the analysis view of a list, over the entity it names: the columns it
+ * offers to the analysis are its children.
  */
-public class QingViewAp extends ControlAp<QingAnalysis> {
+public class QingViewAp extends ContainerAp<QingView> {
 
 	private String entityId;
 
@@ -31,7 +33,13 @@ public class QingViewAp extends ControlAp<QingAnalysis> {
 	}
 
 	@Override
-	protected QingAnalysis createRuntimeControl() {
-		return new QingAnalysis();
+	protected QingView createRuntimeControl() {
+		return new QingView();
+	}
+
+	@Override
+	protected void setRuntimeSimpleProperties(Container ctl) {
+		super.setRuntimeSimpleProperties(ctl);
+		((QingView) ctl).setEntityId(entityId);
 	}
 }
