@@ -90,6 +90,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
 <ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>billno_col</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>billstatus_col</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>currency_col</Id><Key>currency</Key><Name><zh_CN>币别</zh_CN></Name><ListFieldId>currency.name</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 <ListColumnAp><Id>date_col</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><ListFieldId>date</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 <ListColumnAp><Id>amount_col</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><ListFieldId>amount</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
@@ -189,6 +191,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Plugin><ClassName>kd.bos.plugin.sample.bill.list.template.TreeToolbarClick</ClassName><Enabled>true</Enabled></Plugin>
 </Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>billno_col</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>billstatus_col</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>content_col</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name><ListFieldId>content</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>srcbillno_col</Id><Key>srcbillno</Key><Name><zh_CN>源单编号</zh_CN></Name><ListFieldId>srcbillno</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
