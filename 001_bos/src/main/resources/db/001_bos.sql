@@ -117,6 +117,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <LargeTextField><Id>fruncondition</Id><Key>fruncondition</Key><Name><zh_CN>fruncondition</zh_CN></Name></LargeTextField>
 <TextField><Id>frunconditiondesc</Id><Key>frunconditiondesc</Key><Name><zh_CN>frunconditiondesc</zh_CN></Name></TextField>
 <CheckBoxField><Id>fenabled</Id><Key>fenabled</Key><Name><zh_CN>fenabled</zh_CN></Name></CheckBoxField>
+<TextField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>状态</zh_CN></Name><FieldName>fenabled</FieldName><Suffix>s</Suffix></TextField>
 <CheckBoxField><Id>fdefault</Id><Key>fdefault</Key><Name><zh_CN>fdefault</zh_CN></Name></CheckBoxField>
 <CheckBoxField><Id>fvisibled</Id><Key>fvisibled</Key><Name><zh_CN>fvisibled</zh_CN></Name></CheckBoxField>
 <CheckBoxField><Id>fautosave</Id><Key>fautosave</Key><Name><zh_CN>fautosave</zh_CN></Name></CheckBoxField>
@@ -182,6 +183,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>enabled</Id><Key>enabled</Key><ParentId>gridview</ParentId><ListFieldId>enabled</ListFieldId><Name><zh_CN>状态</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
@@ -317,7 +319,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <BasedataField><Id>targetentitynumber</Id><Key>targetentitynumber</Key><Name><zh_CN>targetentitynumber</zh_CN></Name><FieldName>ftargetentitynumber</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 <TextField><Id>devtype</Id><Key>devtype</Key><Name><zh_CN>devtype</zh_CN></Name><FieldName>ftype</FieldName></TextField>
 <BasedataField><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldName>fmasterid</FieldName><BaseEntityId>botp_writebackrule</BaseEntityId></BasedataField>
-<TextField><Id>custstatus</Id><Key>custstatus</Key><Name><zh_CN>custstatus</zh_CN></Name></TextField>
+<TextField><Id>custstatus</Id><Key>custstatus</Key><Name><zh_CN>custstatus</zh_CN></Name><FieldName>fcuststatus</FieldName><Suffix>s</Suffix></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
 <TextField><Id>sourceentity</Id><Key>sourceentity</Key><Name><zh_CN>sourceentity</zh_CN></Name></TextField>
 <TextField><Id>targetentity</Id><Key>targetentity</Key><Name><zh_CN>targetentity</zh_CN></Name></TextField>

@@ -722,7 +722,9 @@ public class ORM {
 			if (prop.isDbIgnore() || column == null || column.isEmpty() || prop instanceof ICollectionProperty) {
 				continue;
 			}
-			if (prop instanceof ISimpleProperty && ((ISimpleProperty) prop).isLocalizable()) {
+			// a localized text lives in the type's _L table, a property of a table group in the group's table
+			if (prop instanceof ISimpleProperty && ((ISimpleProperty) prop).isLocalizable()
+					|| prop.getTableGroup() != null && !prop.getTableGroup().isEmpty()) {
 				continue;
 			}
 			Object value = prop.getValueFast(obj);
@@ -886,6 +888,12 @@ public class ORM {
 							joinParams.add(LocaleValue.getCurrentLocaleId());
 						}
 						return textTable + "." + prop.getAlias();
+					}
+					if (prop.getTableGroup() != null && !prop.getTableGroup().isEmpty()) {
+						// a property of a table group lives in the type's table of that suffix, by the same key
+						String pkColumn = current.getPrimaryKey().getAlias();
+						return join(prefix + "#" + prop.getTableGroup(), " LEFT JOIN " + current.getAlias() + "_"
+								+ prop.getTableGroup() + " %s ON %s." + pkColumn + " = " + table + "." + pkColumn) + "." + prop.getAlias();
 					}
 					return table + "." + prop.getAlias();
 				} else {

@@ -72,6 +72,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		addService(IListModel.class, createListModel());
 		super.initiService();
 		initialContext();
+		addPackageDataListeners();
 	}
 
 	protected IListModel createListModel() {
@@ -359,17 +360,19 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		billList.setFilter(filter);
 	}
 
-	/**
-	 * The plug-ins that listen to row clicks hear the bill list's row clicks; the list plug-ins hear
-	 * of its pages of rows before and while they are formatted.
-	 */
+	/** The plug-ins that listen to row clicks hear the bill list's row clicks. */
 	protected void addBillListListener(BillList billList) {
 		for (IFormPlugin plugin : getPluginProxy().getPlugIns()) {
 			if (plugin instanceof ListRowClickListener) {
 				billList.addListRowClickListener((ListRowClickListener) plugin);
 			}
 		}
-		if (getPluginProxy() instanceof AbstractListViewPluginProxy && getListModel() instanceof ListModel) {
+	}
+
+	/** The list plug-ins hear of the bill list's pages of rows before and while they are formatted. */
+	private void addPackageDataListeners() {
+		BillList billList = getBillList();
+		if (billList != null && getPluginProxy() instanceof AbstractListViewPluginProxy && getListModel() instanceof ListModel) {
 			AbstractListViewPluginProxy proxy = (AbstractListViewPluginProxy) getPluginProxy();
 			billList.addPackageDataListener(proxy::firePackageData);
 			((ListModel) getListModel()).setPackageDataListeners(billList.getPackageDataListeners());
