@@ -15,7 +15,8 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 
 /**
- * The shipped list of the conversion's source bill sends the page of its rows that its filter panel leaves.
+ * The shipped list of the conversion's source bill sends the page of its rows that its filter panel leaves, also
+ * when it is refreshed.
  */
 public class BillListTest {
 
@@ -32,12 +33,18 @@ public class BillListTest {
 		String all = FormFixture.invoke(list, "billlistap", "refresh");
 		String narrowed = FormFixture.invoke(list, "filtercontainerap", "commonSearch", Collections.emptyList(),
 				Collections.singletonList(filter("BL-")), "");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (4404, 'BL-4', 'A')");
+		Map<String, Object> refresh = new HashMap<>();
+		refresh.put("itemKey", "tblrefresh");
+		refresh.put("operationKey", "refresh");
+		String refreshed = FormFixture.invoke(list, "toolbarap", "itemClick", refresh);
 		String unfiltered = FormFixture.invoke(list, "filtercontainerap", "commonSearch", Collections.emptyList(),
 				Collections.singletonList(filter("")), "");
 
 		assertTrue(all, all.contains("\"BL-1\",\"A\",4401"));
 		assertTrue(all, all.contains("\"BX-3\",\"C\",4403"));
 		assertTrue(narrowed, narrowed.contains("\"rowcount\":2") && !narrowed.contains("BX-3"));
+		assertTrue(refreshed, refreshed.contains("BL-4") && !refreshed.contains("BX-3"));
 		assertTrue(unfiltered, unfiltered.contains("BX-3"));
 	}
 

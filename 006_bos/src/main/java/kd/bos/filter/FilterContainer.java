@@ -1285,6 +1285,11 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
     public void refresh() {
         setMetadata();
         initFilterGridView();
+        // the list is queried again under the conditions of the panel's last search
+        if (!getCachedFilterValues().isEmpty()) {
+            new FilterControlHelper(this, getFilterModel(), getEntityType(), getContext(), getListCache())
+                    .buildContext(getCachedFilterValues().createMapFilterValues());
+        }
     }
 
     private void initFilterGridView() {

@@ -171,6 +171,9 @@ public class ListView extends AbstractListView {
 		FilterContainer filterContainer = this.getControl("filtercontainerap");
 		if (filterContainer != null) {
 			filterContainer.refresh();
+			if (getBillList() != null) {
+				setBillListFilterParameter(getBillList());
+			}
 		}
 		super.refresh();
 		refreshQingView();
