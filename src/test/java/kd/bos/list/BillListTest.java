@@ -13,10 +13,11 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
 
 /**
  * The shipped list of the conversion's source bill sends the page of its rows that its filter panel leaves, also
- * when it is refreshed.
+ * when it is refreshed, and those the page was opened with.
  */
 public class BillListTest {
 
@@ -46,6 +47,12 @@ public class BillListTest {
 		assertTrue(narrowed, narrowed.contains("\"rowcount\":2") && !narrowed.contains("BX-3"));
 		assertTrue(refreshed, refreshed.contains("BL-4") && !refreshed.contains("BX-3"));
 		assertTrue(unfiltered, unfiltered.contains("BX-3"));
+
+		parameter = new ListShowParameter();
+		parameter.setBillFormId("botp_srcbill");
+		parameter.getListFilterParameter().setQFilter(QFilter.like("billno", "BX-%").toSerializedString());
+		String opened = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
+		assertTrue(opened, opened.contains("BX-3") && !opened.contains("BL-1"));
 	}
 
 	private static Map<String, Object> filter(String billno) {

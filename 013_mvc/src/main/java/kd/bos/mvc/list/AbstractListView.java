@@ -90,7 +90,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		return new ListController(this);
 	}
 
-	/** Sets up the context of the page's controls from the show parameter. */
+	/** Sets up the context of the page's controls, and the bill list's own condition, from the show parameter. */
 	protected void initialContext() {
 		ListShowParameter showParameter = (ListShowParameter) getFormShowParameter();
 		context.setBillFormId(getBillFormId());
@@ -100,6 +100,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		if (billList != null) {
 			billList.setContext(context);
 			initBillListColumns(billList);
+			billList.setFilter(getShowParameterFilter());
 		}
 		initLinkQueryPkIdCollection();
 	}
@@ -348,6 +349,11 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 
 	/** Adds the conditions the page was opened with to the bill list's own condition. */
 	protected void setBillListFilterParameter(BillList billList) {
+		billList.setFilter(getShowParameterFilter());
+	}
+
+	/** The conditions the page was opened with, joined; null without any. */
+	private QFilter getShowParameterFilter() {
 		ListShowParameter showParameter = (ListShowParameter) getFormShowParameter();
 		QFilter filter = null;
 		if (showParameter.getListFilterParameter() != null) {
@@ -357,7 +363,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 				}
 			}
 		}
-		billList.setFilter(filter);
+		return filter;
 	}
 
 	/** The plug-ins that listen to row clicks hear the bill list's row clicks. */
