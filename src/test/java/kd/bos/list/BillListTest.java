@@ -50,7 +50,7 @@ public class BillListTest {
 
 		parameter = new ListShowParameter();
 		parameter.setBillFormId("botp_srcbill");
-		parameter.getListFilterParameter().setQFilter(QFilter.like("billno", "BX-%").toSerializedString());
+		parameter.getListFilterParameter().setFilter(QFilter.like("billno", "BX-%"));
 		String opened = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
 		assertTrue(opened, opened.contains("BX-3") && !opened.contains("BL-1"));
 	}

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -67,6 +68,29 @@ public class ListFilterParameter implements Serializable {
 
 	public void setQFilter(String qFilter) {
 		this.qFilter = qFilter;
+	}
+
+	/**
+	 * The conditions of the list, as they travel with the show parameter: a JSON array of their
+	 * serialized forms; null without any.
+	 */
+	@SimplePropertyAttribute
+	public String getSerializedQFilters() {
+		List<String> texts = new ArrayList<>();
+		for (QFilter filter : qFilters == null ? new ArrayList<QFilter>() : qFilters) {
+			if (filter != null) {
+				texts.add(filter.toSerializedString());
+			}
+		}
+		return texts.isEmpty() ? null : SerializationUtils.toJsonString(texts);
+	}
+
+	public void setSerializedQFilters(String texts) {
+		if (texts != null && !texts.isEmpty()) {
+			for (Object text : SerializationUtils.fromJsonStringToList(texts, String.class)) {
+				getQFilters().add(QFilter.fromSerializedString((String) text));
+			}
+		}
 	}
 
 	@SimplePropertyAttribute
