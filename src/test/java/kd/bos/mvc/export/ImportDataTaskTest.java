@@ -14,6 +14,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.fileservice.FileItem;
@@ -49,6 +50,7 @@ public class ImportDataTaskTest {
 
 	@Test
 	public void theRowsOfAnUploadedTemplateAreSavedAsBills() throws Exception {
+		RequestContext.getOrCreate().setUserId("1");
 		String url = FileServiceFactory.getAttachmentFileService()
 				.upload(new FileItem("import.xlsx", "/import/", new ByteArrayInputStream(template())));
 		JobInfo jobInfo = new JobInfo();

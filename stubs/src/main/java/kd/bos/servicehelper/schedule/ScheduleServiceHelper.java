@@ -26,14 +26,18 @@ public class ScheduleServiceHelper {
 	private ScheduleServiceHelper() {
 	}
 
-	/** Starts the job's task and returns the task's id. */
+	/** Starts the job's task, run as the user who dispatched it, and returns the task's id. */
 	public static String dispatch(JobInfo jobInfo) {
 		String taskId = UUID.randomUUID().toString().replace("-", "");
 		TaskInfo taskInfo = new TaskInfo();
 		taskInfo.setId(taskId);
 		taskInfo.setStatus(TaskInfo.STATUS_SCHEDULED);
 		TASKS.put(taskId, taskInfo);
-		POOL.execute(() -> run(taskId, jobInfo, taskInfo));
+		RequestContext context = RequestContext.get();
+		POOL.execute(() -> {
+			RequestContext.set(context);
+			run(taskId, jobInfo, taskInfo);
+		});
 		return taskId;
 	}
 
