@@ -2,6 +2,7 @@ package kd.bos.mservice.form;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,9 +13,11 @@ import kd.bos.entity.qing.QingData;
 import kd.bos.entity.qing.QingMeta;
 import kd.bos.entity.qing.model.Template;
 import kd.bos.form.FormFixture;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormMetadataProvide;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
+import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.QingAnalysis;
 
 public class QingDataTest {
@@ -57,20 +60,37 @@ public class QingDataTest {
 		}
 	}
 
+	/**
+	 * No shipped form holds an analysis control, and no class of the project is the data source of one: the test
+	 * shows a shipped dialog with such a control in place of its layout.
+	 */
 	@Test
 	public void analysisControlHandsTheDataOfItsSource() {
-		FormFixture.form("qd_page", new String[0], () -> {
-			QingAnalysis qing = FormFixture.keyed(new QingAnalysis(), "qing");
-			qing.setQingDatasourcePlugin(Rows.class.getName());
-			return new Control[] { qing };
-		});
-		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("qd_page");
-		IFormView view = FormFixture.show(parameter);
+		IFormMetadataProvide shipped = FormMetadataCache.getFormMetadataProvide();
+		FormMetadataCache.setFormMetadataProvide((IFormMetadataProvide) Proxy.newProxyInstance(
+				IFormMetadataProvide.class.getClassLoader(), new Class<?>[] { IFormMetadataProvide.class },
+				(proxy, method, args) -> {
+					if (!"getRootControl".equals(method.getName()) || !"ide_confirmdlg".equals(args[0])) {
+						return method.invoke(shipped, args);
+					}
+					QingAnalysis qing = new QingAnalysis();
+					qing.setKey("qing");
+					qing.setQingDatasourcePlugin(Rows.class.getName());
+					FormRoot root = new FormRoot();
+					root.getItems().add(qing);
+					return root;
+				}));
+		try {
+			FormShowParameter parameter = new FormShowParameter();
+			parameter.setFormId("ide_confirmdlg");
+			IFormView view = FormFixture.show(parameter);
 
-		FormServiceImpl service = new FormServiceImpl();
-		assertEquals("{\"dataindex\":{},\"rows\":[[\"r2\"],[\"r3\"]]}", service.getQingData(view.getPageId(), "qing", 2, 2));
-		assertEquals("\"\\\"Control with key nokey is not instanceof IQingAnalysis\\\"\"",
-				service.getQingData(view.getPageId(), "nokey", 2, 2));
+			FormServiceImpl service = new FormServiceImpl();
+			assertEquals("{\"dataindex\":{},\"rows\":[[\"r2\"],[\"r3\"]]}", service.getQingData(view.getPageId(), "qing", 2, 2));
+			assertEquals("\"\\\"Control with key nokey is not instanceof IQingAnalysis\\\"\"",
+					service.getQingData(view.getPageId(), "nokey", 2, 2));
+		} finally {
+			FormMetadataCache.setFormMetadataProvide(shipped);
+		}
 	}
 }

@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,14 +26,41 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.mvc.export.ExportListTaskTest;
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IPageCache;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.export.ReportExportDataTaskTest;
 
-/** The web actions on an open list page: its rows for analysis, and the download of what its export stored. */
+/**
+ * The web actions on an open page of the shipped list of the conversion's source bill: its rows for analysis, and
+ * the download of what its export stored.
+ */
 public class FormActionListTest {
 
 	@BeforeClass
 	public static void setUp() {
-		ExportListTaskTest.setUp();
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid)"
+				+ " VALUES (4481, 'EX-1', 'A'), (4482, 'EX-2', 'B')");
+	}
+
+	/** Opens the list of the source bills as a page of the current session, its two rows selected; its page id. */
+	private static String openList() {
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("botp_srcbill");
+		parameter.createClientConfig(new HashMap<>());
+		IPageCache pageCache = SessionManager.getCurrent().getPageCache(parameter.getPageId());
+		pageCache.put(FormShowParameter.class.getSimpleName(), parameter.toString());
+		pageCache.saveChanges();
+		BillList list = SessionManager.getCurrent().getView(parameter.getPageId()).getControl("billlistap");
+		list.setSelectedRows(Arrays.asList(4481L, 4482L));
+		SessionManager.getCurrent().commitCache();
+		return parameter.getPageId();
 	}
 
 	private static HttpServletRequest request(Map<String, String> params) {
@@ -81,7 +109,7 @@ public class FormActionListTest {
 	@Test
 	public void analysisReadsTheColumnsAndRowsOfTheOpenList() throws Exception {
 		Map<String, String> params = new HashMap<>();
-		params.put("pageId", ExportListTaskTest.openList());
+		params.put("pageId", openList());
 		String columns = call("getQingColumns", params);
 		assertTrue(columns, columns.contains("{\"key\":\"billno\",\"ormKey\":\"billno\",\"name\":{\"zh_CN\":\"单据编号\"}"));
 		params.put("startRow", "1");
@@ -92,7 +120,8 @@ public class FormActionListTest {
 
 	@Test
 	public void exportDownloadWritesWhatTheListExportStored() throws Exception {
-		String url = JSON.parseObject(ExportListTaskTest.exportList(ExportListTaskTest.openList()).getData()).getString("downloadurl");
+		String url = JSON.parseObject(ReportExportDataTaskTest.export("kd.bos.mvc.export.ExportListTask", openList(),
+				"botp_srcbill").getData()).getString("downloadurl");
 		Map<String, String> params = new HashMap<>();
 		for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
 			params.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
