@@ -26,7 +26,6 @@ public class ListTemplatesTest {
 	public void theListOfTheSourceBillOpensWithTheTemplates() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("lt");
-		FormFixture.useShipped("bos_list");
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("demo_bill1");
 		IFormView list = FormFixture.show(parameter);
