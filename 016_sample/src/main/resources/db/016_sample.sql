@@ -43,6 +43,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation>
 <Operation><Id>push</Id><Key>push</Key><OperationType>push</OperationType><Name><zh_CN>下推</zh_CN></Name><Parameter>
 <PushParameter><Hidepushform>true</Hidepushform><Targetbill>demo_bill2</Targetbill><Ruleid>demo_convert_nolink</Ruleid></PushParameter></Parameter></Operation>
+<Operation><Id>trackdown</Id><Key>trackdown</Key><OperationType>trackdown</OperationType><Name><zh_CN>下查</zh_CN></Name></Operation>
 <Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>增行</zh_CN></Name><Parameter>
 <EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
 <Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter>
@@ -103,6 +104,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>bar_submit</Id><Key>bar_submit</Key><ParentId>tbmain</ParentId><OperationKey>submit</OperationKey><Name><zh_CN>提交</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_audit</Id><Key>bar_audit</Key><ParentId>tbmain</ParentId><OperationKey>audit</OperationKey><Name><zh_CN>审核</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_push</Id><Key>bar_push</Key><ParentId>tbmain</ParentId><OperationKey>push</OperationKey><Name><zh_CN>下推</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_trackdown</Id><Key>bar_trackdown</Key><ParentId>tbmain</ParentId><OperationKey>trackdown</OperationKey><Name><zh_CN>下查</zh_CN></Name></BarItemAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
 <FieldAp><Id>date</Id><Key>date</Key><FieldId>date</FieldId></FieldAp>

@@ -20,10 +20,12 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.mservice.form.FormServiceImpl;
+import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 
 /**
  * A bill typed on the source sample bill's page is saved, submitted and pushed from its toolbar; the target page
- * shows the pushed rows with their source fields, and its repair button links them to the source rows.
+ * shows the pushed rows with their source fields, and its repair button links them to the source rows, for the tracker
+ * that track-up and track-down read too.
  */
 public class PushFromPageTest {
 
@@ -54,7 +56,7 @@ public class PushFromPageTest {
 	}
 
 	@Test
-	public void aTypedBillIsPushedAndItsTargetRowsAreLinkedByTheRepairButton() {
+	public void aTypedBillIsPushedAndItsTargetRowsAreLinkedByTheRepairButton() throws InterruptedException {
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("demo_bill1");
 		parameter.setStatus(OperationStatus.ADDNEW);
@@ -88,5 +90,19 @@ public class PushFromPageTest {
 					}
 					return seqs;
 				}).toString());
+
+		// the repair reaches the tracker, whose bill links a worker thread writes after the save: track-up and
+		// track-down find them and open the tracker's page, which the licence stand-in refuses
+		long targetId = DB.query(DBRoute.basedata, "SELECT e.fid FROM t_demo_bill2_e e JOIN t_demo_bill2_lk l"
+				+ " ON l.fentryid = e.fentryid JOIN t_demo_bill2 t ON t.fid = e.fid WHERE t.fsrcbillno = 'PP-1'",
+				rs -> rs.next() ? rs.getLong(1) : 0L);
+		String sources = "";
+		for (int wait = 0; wait < 50 && sources.length() < 3; wait++) {
+			Thread.sleep(100);
+			sources = BFTrackerServiceHelper.findSourceBills("demo_bill2", new Long[] { targetId }).toString();
+		}
+		assertTrue(sources, sources.startsWith("{demo_bill1=["));
+		assertTrue(click(target, "tbmain", "trackup").contains("没有可用的许可"));
+		assertTrue(click(source, "tbmain", "trackdown").contains("没有可用的许可"));
 	}
 }

@@ -3,6 +3,7 @@ package kd.bos.plugin.sample.bill.billconvert.bizcase;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
@@ -20,7 +21,8 @@ public class AutoFixLinkSample {
 	/**
 	 * Loads the target bill, reads the source bill type, bill number and entry key from its head and
 	 * the source row seq from each entry row, replaces each row's links by the link to the source
-	 * row with that seq, and saves the bill. Nothing changes when the head names no source bill or
+	 * row with that seq, and saves the bill by its save operation, which records the links for the
+	 * tracker as it does for a pushed bill. Nothing changes when the head names no source bill or
 	 * no source bill is found.
 	 */
 	public void fixRowLink(String targetEntityNumber, String targetEntryKey, String srcBillTypeKey,
@@ -61,6 +63,6 @@ public class AutoFixLinkSample {
 				linkRow.set(lkEntryKey + "_sid", srcRowId[1]);
 			}
 		}
-		SaveServiceHelper.save(new DynamicObject[] { targetObj });
+		SaveServiceHelper.saveOperate(targetEntityNumber, new DynamicObject[] { targetObj }, OperateOption.create());
 	}
 }
