@@ -178,6 +178,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
 <TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
+<BigIntField><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldName>fmasterid</FieldName></BigIntField>
 </Items></EntityMetadata>'), ('bos_org_viewschema', 'bos_org_viewschema', 'BillFormModel', '<EntityMetadata>
 <Id>bos_org_viewschema</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_org_viewschema</Id><Key>bos_org_viewschema</Key><Name><zh_CN>组织视图</zh_CN></Name><TableName>t_org_viewschema</TableName></BillEntity>
@@ -785,7 +786,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
 -- The root organisation (100000, the code's default org) at the top of the administrative view
 -- ("01"), where the mobile org and user pickers start.
-INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (100000, '100000', '默认组织');
+INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME, FMASTERID) VALUES (100000, '100000', '默认组织', 100000);
 INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES (1, '01', '行政组织', '01', '1');
 INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER, FLEVEL, FISLEAF, FISFREEZE, FFULLNAME) VALUES
 (100000, 100000, 0, 1, '100000', 1, '1', '0', '默认组织');

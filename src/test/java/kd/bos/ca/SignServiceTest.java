@@ -1,5 +1,7 @@
 package kd.bos.ca;
 
+import static java.util.Collections.singletonList;
+import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
@@ -9,7 +11,15 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.designer.ca.SignSchemeListPlugin;
 import kd.bos.entity.ca.SignInfo;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Button;
+import kd.bos.form.control.EntryGrid;
 
 public class SignServiceTest {
 
@@ -19,24 +29,47 @@ public class SignServiceTest {
 		assertEquals("CP_IDA", SignService.getCaLicneseCode("sst_bill", "3.9"));
 	}
 
+	private static int count(String sql) {
+		return DB.query(DBRoute.basedata, sql, rs -> rs.next() ? rs.getInt(1) : -1);
+	}
+
 	/**
-	 * The target sample bill signed twice keeps its latest signature. Its sign table is made here as saving a scheme in
-	 * the signature schemes' list makes it: that save stops before, its scheme (a stand-in) having no table to go to.
+	 * A scheme of the target sample bill saved in the signature schemes' list makes the bill's sign table; the bill
+	 * signed twice keeps its latest signature there. The list deletes the scheme again, which would otherwise send
+	 * the bill's submit through the licence refusal.
 	 */
 	@Test
 	public void aBillSignedAgainKeepsOnlyItsLatestSignature() {
 		RequestContext.getOrCreate().setUserId("7");
 		RequestContext.get().setOrgId(100000L);
-		DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_demo_bill2_SN (fid BIGINT NOT NULL PRIMARY KEY, FClearText CLOB,"
-				+ " FSignText VARCHAR(500), FUserId VARCHAR(20), FOrgID BIGINT)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (7701, 'SN-1')");
+		FormShowParameter list = new FormShowParameter();
+		list.setFormId("bd_signscheme");
+		IFormView listView = FormFixture.show(list);
+		// the list's new scheme dialog, its fields picked
+		IFormView dialog = FormFixture.dialog(listView, "bd_signfieldedit", new CloseCallBack(SignSchemeListPlugin.class.getName(), "new"),
+				params("formNumber", "demo_bill2", "value", singletonList(params("Signfield", singletonList(params("Id", "billno",
+						"ParentId", "billno")), "Signoperate", "submit", "Verifyoperate", "audit"))));
+		((Button) dialog.getControl("btnok")).click();
+		// the bill has no bill parameters: the user confirms saving anyway
+		FormFixture.invoke(dialog, "", "afterConfirm", "continue_save", MessageBoxResult.Yes.getValue(), "");
+		listView = FormFixture.current(listView);
+		try {
+			assertEquals(1, count("SELECT count(*) FROM T_BD_SIGNSCHEME WHERE FFORMNUMBER = 'demo_bill2' AND FSIGNOPERATE = 'submit'"));
+			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (7701, 'SN-1')");
 
-		SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, "sign1"), Collections.singletonMap(7701L, "text1"));
-		SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, "sign2"), Collections.singletonMap(7701L, "text2"));
+			SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, "sign1"), Collections.singletonMap(7701L, "text1"));
+			SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, "sign2"), Collections.singletonMap(7701L, "text2"));
 
-		SignInfo info = SignService.getSignText("demo_bill2", 7701L);
-		assertEquals("sign2 text2 7 100000", info.getSignText() + " " + info.getClearText() + " " + info.getUserId() + " " + info.getOrgId());
-		assertEquals(1, (int) DB.query(DBRoute.basedata, "SELECT count(*) FROM t_demo_bill2_SN WHERE fid = 7701", rs -> rs.next() ? rs.getInt(1) : -1));
+			SignInfo info = SignService.getSignText("demo_bill2", 7701L);
+			assertEquals("sign2 text2 7 100000", info.getSignText() + " " + info.getClearText() + " " + info.getUserId() + " " + info.getOrgId());
+			assertEquals(1, count("SELECT count(*) FROM t_demo_bill2_SN WHERE fid = 7701"));
+		} finally {
+			int row = listView.getModel().getEntryRowCount("entryentity") - 1;
+			((EntryGrid) listView.getControl("entryentity")).selectRows(new int[] { row }, row);
+			listView.invokeOperation("delete");
+			FormFixture.invoke(listView, "", "afterConfirm", "delete", MessageBoxResult.Yes.getValue(), "");
+		}
+		assertEquals(0, count("SELECT count(*) FROM T_BD_SIGNSCHEME WHERE FFORMNUMBER = 'demo_bill2'"));
 	}
 
 	@Test(expected = NumberFormatException.class)

@@ -88,11 +88,15 @@ public class FormFixture {
 		context();
 		FormShowParameter page = new FormShowParameter();
 		page.setFormId(openerId);
-		IFormView opener = ListOperationTest.open(page);
+		return dialog(ListOperationTest.open(page), formId, new CloseCallBack(ListOperationTest.Receiver.class.getName(), formId), params);
+	}
+
+	/** The same from an open page, whose callback hears what the dialog returns. */
+	public static IFormView dialog(IFormView opener, String formId, CloseCallBack callBack, Map<String, Object> params) {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId(formId);
 		parameter.setParentPageId(opener.getPageId());
-		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), formId));
+		parameter.setCloseCallBack(callBack);
 		parameter.getCustomParams().putAll(params);
 		IFormView view = show(parameter);
 		view.getService(IFormController.class).registerListener();

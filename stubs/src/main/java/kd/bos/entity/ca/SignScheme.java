@@ -1,6 +1,10 @@
-// Stand-in for the platform's SignScheme: a bill's signing scheme (form, organisation, signed fields, signing and verifying operations).
+// Stand-in for the platform's SignScheme: a bill's signing scheme (form, organisation, signed fields, signing and verifying operations), a row of T_BD_SIGNSCHEME.
 package kd.bos.entity.ca;
 
+import kd.bos.dataentity.entity.DataEntityTypeAttribute;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+
+@DataEntityTypeAttribute(tableName = "T_BD_SIGNSCHEME", dbRouteKey = "basedata")
 public class SignScheme {
 
 	private long id;
@@ -28,6 +32,7 @@ public class SignScheme {
 		this.verifyOperate = verifyOperate;
 	}
 
+	@SimplePropertyAttribute(alias = "FID", isPrimaryKey = true)
 	public long getId() {
 		return id;
 	}
@@ -36,6 +41,7 @@ public class SignScheme {
 		this.id = id;
 	}
 
+	@SimplePropertyAttribute(alias = "FFORMNUMBER")
 	public String getFormNumber() {
 		return formNumber;
 	}
@@ -52,6 +58,7 @@ public class SignScheme {
 		this.formName = formName;
 	}
 
+	@SimplePropertyAttribute(alias = "FORGID")
 	public long getOrg() {
 		return org;
 	}
@@ -60,6 +67,7 @@ public class SignScheme {
 		this.org = org;
 	}
 
+	@SimplePropertyAttribute(alias = "FSIGNFIELD")
 	public String getSignField() {
 		return signField;
 	}
@@ -76,6 +84,7 @@ public class SignScheme {
 		this.signFieldDesc = signFieldDesc;
 	}
 
+	@SimplePropertyAttribute(alias = "FSIGNOPERATE")
 	public String getSignOperate() {
 		return signOperate;
 	}
@@ -92,6 +101,7 @@ public class SignScheme {
 		this.signOperateDesc = signOperateDesc;
 	}
 
+	@SimplePropertyAttribute(alias = "FVERIFYOPERATE")
 	public String getVerifyOperate() {
 		return verifyOperate;
 	}
@@ -108,6 +118,7 @@ public class SignScheme {
 		this.verifyOperateDesc = verifyOperateDesc;
 	}
 
+	@SimplePropertyAttribute(alias = "FBIZAPPID")
 	public String getBizAppId() {
 		return bizAppId;
 	}
