@@ -60,12 +60,7 @@ public class ImportDataTaskTest {
 		params.put("Type", "new");
 		params.put("Urls", Collections.singletonList(url));
 		jobInfo.setParams(params);
-		String taskId = ScheduleServiceHelper.dispatch(jobInfo);
-		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
-		for (int i = 0; i < 100 && !task.isTaskEnd(); i++) {
-			Thread.sleep(50);
-			task = ScheduleServiceHelper.queryTask(taskId);
-		}
+		TaskInfo task = ReportExportDataTaskTest.ended(ScheduleServiceHelper.dispatch(jobInfo));
 
 		assertEquals(task.getData(), TaskInfo.STATUS_COMPLETED, task.getStatus());
 		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill2_e e JOIN t_demo_bill2 b"

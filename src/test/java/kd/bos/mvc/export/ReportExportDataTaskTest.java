@@ -40,7 +40,11 @@ public class ReportExportDataTaskTest {
 		params.put("entitynumber", entityNumber);
 		params.put("entityname", entityNumber);
 		jobInfo.setParams(params);
-		String taskId = ScheduleServiceHelper.dispatch(jobInfo);
+		return ended(ScheduleServiceHelper.dispatch(jobInfo));
+	}
+
+	/** The dispatched task once it has ended (or after five seconds). */
+	public static TaskInfo ended(String taskId) throws InterruptedException {
 		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
 		for (int i = 0; i < 100 && !task.isTaskEnd(); i++) {
 			Thread.sleep(50);

@@ -13,8 +13,7 @@ import kd.bos.form.IFormView;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mservice.query.QueryServiceImpl;
-import kd.bos.schedule.api.TaskInfo;
-import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
+import kd.bos.mvc.export.ReportExportDataTaskTest;
 
 /**
  * The export progress page runs the list's export as a task and, once it has ended, downloads its file of the
@@ -41,11 +40,7 @@ public class ExportDataProgressFormPluginTest {
 
 		FormFixture.invoke(progress, "progressbarap", "onProgress");
 		String taskId = FormFixture.current(progress).getPageCache().get("export_taskid");
-		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
-		for (int i = 0; i < 100 && !task.isTaskEnd(); i++) {
-			Thread.sleep(50);
-			task = ScheduleServiceHelper.queryTask(taskId);
-		}
+		ReportExportDataTaskTest.ended(taskId);
 		String actions = FormFixture.invoke(progress, "progressbarap", "onProgress");
 		assertTrue(actions, actions.contains("99") && !actions.contains("exportid="));
 		actions = FormFixture.invoke(progress, "progressbarap", "onProgress");

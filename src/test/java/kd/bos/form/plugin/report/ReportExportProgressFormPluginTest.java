@@ -8,9 +8,8 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.mservice.task.SchTaskFormService;
-import kd.bos.schedule.api.TaskInfo;
+import kd.bos.mvc.export.ReportExportDataTaskTest;
 import kd.bos.service.ServiceFactory;
-import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
  * The progress page runs the report's export as a task; sent to the background, a click on the task
@@ -31,11 +30,7 @@ public class ReportExportProgressFormPluginTest {
 
 		FormFixture.invoke(progress, "progressbarap", "onProgress");
 		String taskId = FormFixture.current(progress).getPageCache().get("export_taskid");
-		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
-		for (int i = 0; i < 100 && !task.isTaskEnd(); i++) {
-			Thread.sleep(50);
-			task = ScheduleServiceHelper.queryTask(taskId);
-		}
+		ReportExportDataTaskTest.ended(taskId);
 		FormFixture.invoke(progress, "btnok", "click");
 
 		String actions = ServiceFactory.getService(SchTaskFormService.class).taskClick(page.getPageId(), taskId, "open",

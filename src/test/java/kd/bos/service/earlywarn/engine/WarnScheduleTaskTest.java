@@ -12,6 +12,7 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.mvc.export.ReportExportDataTaskTest;
 import kd.bos.notification.NotificationClientCache;
 import kd.bos.notification.NotificationFormInfo;
 import kd.bos.schedule.api.JobInfo;
@@ -30,11 +31,7 @@ public class WarnScheduleTaskTest {
 		job.setTaskClassname(WarnScheduleTask.class.getName());
 		job.setParams(Collections.singletonMap("number", "demo_bigamount_ws"));
 
-		String taskId = ScheduleServiceHelper.dispatch(job);
-		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
-		for (int i = 0; i < 100 && !task.isTaskEnd(); i++, task = ScheduleServiceHelper.queryTask(taskId)) {
-			Thread.sleep(50);
-		}
+		TaskInfo task = ReportExportDataTaskTest.ended(ScheduleServiceHelper.dispatch(job));
 
 		assertEquals(task.getFailureReason(), TaskInfo.STATUS_COMPLETED, task.getStatus());
 		List<String> told = new ArrayList<>();
