@@ -58,7 +58,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>已提交</zh_CN></Caption></ComboItem>
 <ComboItem><Id>C</Id><Value>C</Value><Caption><zh_CN>已审核</zh_CN></Caption></ComboItem></Items></BillStatusField>
 <DateField><Id>date</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><FieldName>fdate</FieldName><MinDate>dateAdd(now(), -30)</MinDate></DateField>
-<DecimalField><Id>amount</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><FieldName>famount</FieldName></DecimalField>
+<DecimalField><Id>amount</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><FieldName>famount</FieldName><Scale>2</Scale></DecimalField>
 <BasedataField><Id>currency</Id><Key>currency</Key><Name><zh_CN>币别</zh_CN></Name><FieldName>fcurrencyid</FieldName>
 <BaseEntityId>bd_currency</BaseEntityId></BasedataField>
 <ComboField><Id>asyncstatus</Id><Key>asyncstatus</Key><Name><zh_CN>异步状态</zh_CN></Name><FieldName>fasyncstatus</FieldName><DefValue>0</DefValue>

@@ -17,7 +17,7 @@ import kd.bos.entity.property.DecimalProp;
 
 public class NumberFormatProviderTest {
 
-	/** The amount (of scale 10) and date of rows of the source sample bill. */
+	/** The amount (of scale 2) and date of rows of the source sample bill. */
 	@Test
 	public void decimalsTakeTheirScaleAndAZeroNotShownHasNone() {
 		RequestContext.getOrCreate().setUserId("1");
@@ -31,7 +31,7 @@ public class NumberFormatProviderTest {
 		rows.add(row);
 
 		NumberPrecision precision = provider.getFormatPrecision("amount", row);
-		assertEquals(10, precision.getPrecision());
+		assertEquals(2, precision.getPrecision());
 		assertEquals(new BigDecimal("12.345"), precision.getResult());
 
 		row.set("amount", BigDecimal.ZERO);

@@ -55,6 +55,17 @@ public class BillListTest {
 		assertTrue(opened, opened.contains("BX-3") && !opened.contains("BL-1"));
 	}
 
+	@Test
+	public void theListShowsAnAmountAtItsFieldsScale() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid)"
+				+ " VALUES (4411, 'DL-1', 'A', 1234.5), (4412, 'DL-2', 'A', 0)");
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("demo_bill1");
+		String rows = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
+
+		assertTrue(rows, rows.contains("\"1,234.50\",4411") && rows.contains("null,null,4412"));
+	}
+
 	private static Map<String, Object> filter(String billno) {
 		Map<String, Object> row = new HashMap<>();
 		row.put("FieldName", Collections.singletonList("billno"));

@@ -5,6 +5,10 @@ import java.sql.Types;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.list.column.AmountColumnDesc;
+import kd.bos.entity.list.column.ColumnDesc;
+import kd.bos.entity.list.column.DecimalColumnDesc;
 import kd.bos.entity.validate.IValueComparator;
 import kd.bos.script.annotations.KSMethod;
 import kd.bos.script.annotations.KSObject;
@@ -195,5 +199,16 @@ public class DecimalProp extends FieldProp {
 	@Override
 	public long getEstimatedLen() {
 		return 13;
+	}
+
+	/**
+	 * A list shows the number at the field's scale (an amount as an amount), zero only when the field shows zeros.
+	 */
+	@Override
+	protected ColumnDesc createColumnDesc(ListField col) {
+		DecimalColumnDesc desc = this instanceof AmountProp ? new AmountColumnDesc(col.getKey(), this, col.getFieldProp())
+				: new DecimalColumnDesc(col.getKey(), this, col.getFieldProp());
+		desc.setZeroShow(isZeroShow());
+		return desc;
 	}
 }

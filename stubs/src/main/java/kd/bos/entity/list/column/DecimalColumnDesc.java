@@ -1,11 +1,14 @@
-// Stand-in for the platform's DecimalColumnDesc: a list column showing a number at the field's scale; zero shows as blank unless zeroShow, and with the format parameter noDisplayScaleZeroWithReport trailing zeros are dropped.
+// Stand-in for the platform's DecimalColumnDesc: a list column showing a number at the field's scale, as text in the user's number format (a report's column keeps the number); zero shows as blank unless zeroShow, and with the format parameter noDisplayScaleZeroWithReport trailing zeros are dropped.
 package kd.bos.entity.list.column;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormat;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.format.FormatFactory;
+import kd.bos.entity.format.FormatTypes;
 import kd.bos.entity.property.DecimalProp;
 
 public class DecimalColumnDesc extends ColumnDesc {
@@ -37,7 +40,16 @@ public class DecimalColumnDesc extends ColumnDesc {
 		if (Boolean.TRUE.equals(formatParams.get("noDisplayScaleZeroWithReport"))) {
 			number = number.stripTrailingZeros();
 		}
-		return number;
+		if ("report".equals(formatParams.get("columntype"))) {
+			return number;
+		}
+		if (userFormat == null) {
+			return number.toPlainString();
+		}
+		DecimalFormat format = (DecimalFormat) FormatFactory.get(FormatTypes.Number).getFormat(userFormat);
+		format.setMinimumFractionDigits(Math.max(number.scale(), 0));
+		format.setMaximumFractionDigits(Math.max(number.scale(), 0));
+		return format.format(number);
 	}
 
 	/**
