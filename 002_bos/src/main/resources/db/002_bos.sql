@@ -1686,18 +1686,20 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertop_mob_zh_CN', 'botp_convertop_mob', 'zh_CN', '选择转换规则');
 
--- A bill for trying the binding of files to attachments (AttachmentTestPlugin): its attachment field and panel.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_attachmenttest', 'bos_attachmenttest', 'BillFormModel',
+-- A bill for trying the binding of files to attachments (AttachmentTestPlugin), in the part's app: its attachment field and panel.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_attachmenttest', 'bos_attachmenttest', 'BillFormModel', 'botp',
 '<EntityMetadata><Id>bos_attachmenttest</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_attachmenttest</Id><Key>bos_attachmenttest</Key><Name><zh_CN>附件测试</zh_CN></Name><TableName>t_bas_attachmenttest</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <AttachmentField><Id>attachmentfield</Id><Key>attachmentfield</Key><Name><zh_CN>attachmentfield</zh_CN></Name><FieldName>fattachmentfield</FieldName><TableName>t_bas_attachmenttest_attachmentfield</TableName></AttachmentField>
 </Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_attachmenttest', 'bos_attachmenttest', 'BillFormModel', '', 'bos_attachmenttest',
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_attachmenttest', 'bos_attachmenttest', 'BillFormModel', '', 'bos_attachmenttest', 'botp',
 '<FormMetadata><Id>bos_attachmenttest</Id><EntityId>bos_attachmenttest</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bos_attachmenttest</Id><Key>bos_attachmenttest</Key><Name><zh_CN>附件测试</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AttachmentTestPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>attachmentfield</Id><Key>attachmentfield</Key><FieldId>attachmentfield</FieldId></FieldAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey></BarItemAp>
 <BarItemAp><Id>bindingatt</Id><Key>bindingatt</Key><ParentId>tbmain</ParentId></BarItemAp>
 <AttachmentPanelAp><Id>attachmentpanel</Id><Key>attachmentpanel</Key></AttachmentPanelAp>
 </Items></FormMetadata>');

@@ -304,18 +304,19 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_at
 <Id>bd_attachment</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_attachment</Id><Key>bd_attachment</Key><Name><zh_CN>附件字段附件</zh_CN></Name><TableName>t_bd_attachment</TableName></BillEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
 <BigIntField><Id>size</Id><Key>size</Key><Name><zh_CN>size</zh_CN></Name><FieldName>fsize</FieldName></BigIntField>
 <TextField><Id>uid</Id><Key>uid</Key><Name><zh_CN>uid</zh_CN></Name><FieldName>fuid</FieldName></TextField>
 <TextField><Id>url</Id><Key>url</Key><Name><zh_CN>url</zh_CN></Name><FieldName>furl</FieldName></TextField>
+<TextField><Id>previewurl</Id><Key>previewurl</Key><Name><zh_CN>previewurl</zh_CN></Name><FieldName>fpreviewurl</FieldName></TextField>
 <TextField><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldName>ftype</FieldName></TextField>
-<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldName>fdescription</FieldName></TextField>
+<MuliLangTextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldName>fdescription</FieldName></MuliLangTextField>
 <IntegerField><Id>tempfile</Id><Key>tempfile</Key><Name><zh_CN>tempfile</zh_CN></Name><FieldName>ftempfile</FieldName></IntegerField>
 <TextField><Id>pageid</Id><Key>pageid</Key><Name><zh_CN>pageid</zh_CN></Name><FieldName>fpageid</FieldName></TextField>
 <TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
 <TextField><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldName>fcreator</FieldName></TextField>
-<BigIntField><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldName>fcreatetime</FieldName></BigIntField>
-<BigIntField><Id>modifytime</Id><Key>modifytime</Key><Name><zh_CN>modifytime</zh_CN></Name><FieldName>fmodifytime</FieldName></BigIntField>
+<DateTimeField><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldName>fcreatetime</FieldName></DateTimeField>
+<DateTimeField><Id>modifytime</Id><Key>modifytime</Key><Name><zh_CN>modifytime</zh_CN></Name><FieldName>fmodifytime</FieldName></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_attachment', 'bd_attachment',
 'BillFormModel', '', 'bd_attachment', '<FormMetadata><Id>bd_attachment</Id><EntityId>bd_attachment</EntityId>
@@ -328,7 +329,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>tempfile</Id><Key>tempfile</Key><FieldId>tempfile</FieldId></FieldAp>
 <FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp>
 <FieldAp><Id>uid</Id><Key>uid</Key><FieldId>uid</FieldId></FieldAp>
-<FieldAp><Id>url</Id><Key>url</Key><FieldId>url</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>url</Id><Key>url</Key><FieldId>url</FieldId></FieldAp>
+<FieldAp><Id>previewurl</Id><Key>previewurl</Key><FieldId>previewurl</FieldId></FieldAp></Items></FormMetadata>');
 
 -- Platform forms that several parts open.
 -- The apps and clouds of the developer portal (their rows are the app metadata's); the clouds

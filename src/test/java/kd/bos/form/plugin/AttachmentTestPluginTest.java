@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 
 /**
- * The attachment test bill binds the file of its attachment field to its attachment panel on a click.
+ * The attachment test bill shows the file of its attachment field, and binds it to its attachment panel on a click.
  */
 public class AttachmentTestPluginTest {
 
@@ -27,8 +28,9 @@ public class AttachmentTestPluginTest {
 	public void theFileOfTheAttachmentFieldIsBoundToThePanel() {
 		String path = FileServiceFactory.getAttachmentFileService().upload(new FileItem("j38.txt", "/j38/j38.txt",
 				new ByteArrayInputStream("attached".getBytes(StandardCharsets.UTF_8))));
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_attachment (fid, fnumber, fname, furl) KEY (fid) VALUES (3251, 'J38', 'j38.txt', ?)",
-				new Object[] { "http://127.0.0.1/attachment/download.do?path=" + path });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_attachment (fid, fnumber, furl, fsize, fcreatetime) KEY (fid)"
+				+ " VALUES (3251, 'J38', ?, 8, TIMESTAMP '2024-05-06 07:08:09')", new Object[] { "http://127.0.0.1/attachment/download.do?path=" + path });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_attachment_l (fpkid, fid, flocaleid, fname) KEY (fpkid) VALUES ('3251zh', 3251, 'zh_CN', 'j38.txt')");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_attachmenttest (fid, fbillno) KEY (fid) VALUES (3252, 'AT-1')");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_attachmenttest_attachmentfield (fpkid, fid, fbasedataid) KEY (fpkid)"
 				+ " VALUES (32521, 3252, 3251)");
@@ -36,6 +38,9 @@ public class AttachmentTestPluginTest {
 		parameter.setFormId("bos_attachmenttest");
 		parameter.setPkId(3252L);
 		IFormView view = FormFixture.show(parameter);
+		// the attachment field shows its file with the time it was made
+		String shown = view.getActionResult().toString();
+		assertTrue(shown, shown.contains("createtime=" + Timestamp.valueOf("2024-05-06 07:08:09").getTime()) && shown.contains("name=j38.txt"));
 
 		Map<String, Object> item = new HashMap<>();
 		item.put("itemKey", "bindingatt");

@@ -2,7 +2,9 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 
@@ -96,6 +98,21 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 
 	public void setDefaultValue(Object defaultValue) {
 		this.defaultValue = defaultValue;
+	}
+
+	/** Writes the value; a number given to a date is the time it counts in milliseconds. */
+	@Override
+	public void setDTValue(DynamicObject dataEntity, Object value) {
+		super.setDTValue(dataEntity, asPropertyType(value));
+	}
+
+	@Override
+	public void setDTValueFast(DynamicObject dataEntity, Object value) {
+		super.setDTValueFast(dataEntity, asPropertyType(value));
+	}
+
+	private Object asPropertyType(Object value) {
+		return value instanceof Number && getPropertyType() == Date.class ? new Date(((Number) value).longValue()) : value;
 	}
 
 	@Override
