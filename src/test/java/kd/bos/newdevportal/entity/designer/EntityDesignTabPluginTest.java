@@ -51,6 +51,7 @@ public class EntityDesignTabPluginTest {
 
 		editor(view, null);
 		item.put("itemKey", "save");
+		item.put("operationKey", "");
 		assertTrue(FormFixture.invoke(view, "toolbarap", "itemClick", item).contains("保存成功"));
 		String saved = DB.query(DBRoute.meta, "select FDATA from T_META_ENTITYDESIGN where FID = ?", new Object[] { "health_svnlogin" },
 				rs -> rs.next() ? rs.getString(1) : null);
