@@ -17,7 +17,7 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * The shipped list of the conversion's source bill sends the page of its rows that its filter panel leaves, also
- * when it is refreshed, and those the page was opened with.
+ * when it is refreshed by its toolbar or by the client, and those the page was opened with.
  */
 public class BillListTest {
 
@@ -39,6 +39,7 @@ public class BillListTest {
 		refresh.put("itemKey", "tblrefresh");
 		refresh.put("operationKey", "refresh");
 		String refreshed = FormFixture.invoke(list, "toolbarap", "itemClick", refresh);
+		String rebound = FormFixture.invoke(list, "billlistap", "refresh");
 		String unfiltered = FormFixture.invoke(list, "filtercontainerap", "commonSearch", Collections.emptyList(),
 				Collections.singletonList(filter("")), "");
 
@@ -46,6 +47,7 @@ public class BillListTest {
 		assertTrue(all, all.contains("\"BX-3\",\"C\",4403"));
 		assertTrue(narrowed, narrowed.contains("\"rowcount\":2") && !narrowed.contains("BX-3"));
 		assertTrue(refreshed, refreshed.contains("BL-4") && !refreshed.contains("BX-3"));
+		assertTrue(rebound, rebound.contains("BL-4") && !rebound.contains("BX-3"));
 		assertTrue(unfiltered, unfiltered.contains("BX-3"));
 
 		parameter = new ListShowParameter();

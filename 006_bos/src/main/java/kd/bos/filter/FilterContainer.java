@@ -1285,7 +1285,13 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
     public void refresh() {
         setMetadata();
         initFilterGridView();
-        // the list is queried again under the conditions of the panel's last search
+        buildContextByCache();
+    }
+
+    /**
+     * The list's conditions are those of the panel's last search, built again from its cached values.
+     */
+    public void buildContextByCache() {
         if (!getCachedFilterValues().isEmpty()) {
             new FilterControlHelper(this, getFilterModel(), getEntityType(), getContext(), getListCache())
                     .buildContext(getCachedFilterValues().createMapFilterValues());

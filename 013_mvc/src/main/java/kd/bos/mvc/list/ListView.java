@@ -827,6 +827,11 @@ public class ListView extends AbstractListView {
 		}
 		// The tree view is created after the filter container gets the context.
 		this.initTreeListView();
+		// every request of the page queries the list under the conditions of its panel's last search
+		if (filterContainer != null && getBillList() != null) {
+			filterContainer.buildContextByCache();
+			setBillListFilterParameter(getBillList());
+		}
 	}
 
 	/**
