@@ -746,7 +746,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <BaseEntity><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name><PkType>0</PkType><TableName>T_META_ENTITYDESIGN</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
-<TextField><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldName>fbizappid</FieldName></TextField>
+<BasedataField><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldName>fbizappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<CheckBoxField><Id>istemplate</Id><Key>istemplate</Key><Name><zh_CN>istemplate</zh_CN></Name><FieldName>fistemplate</FieldName></CheckBoxField>
+<CheckBoxField><Id>enableimport</Id><Key>enableimport</Key><Name><zh_CN>enableimport</zh_CN></Name><FieldName>fenableimport</FieldName></CheckBoxField>
 <TextField><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>modeltype</zh_CN></Name><FieldName>fmodeltype</FieldName></TextField>
 <TextField><Id>dentityid</Id><Key>dentityid</Key><Name><zh_CN>实体</zh_CN></Name><FieldName>fid</FieldName></TextField>
 </Items></EntityMetadata>');

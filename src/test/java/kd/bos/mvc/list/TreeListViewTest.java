@@ -10,7 +10,10 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
 
-/** A list with a tree beside it: a click on a node shows the bills of that node. */
+/**
+ * A list with a tree beside it: a click on a node shows the bills of that node; the audit rules' tree holds the
+ * clouds, their apps and the apps' business objects.
+ */
 public class TreeListViewTest {
 
 	@Test
@@ -25,5 +28,14 @@ public class TreeListViewTest {
 
 		assertTrue(opened, opened.contains("\"methodname\":\"addNodes\",\"args\":[[{\"id\":\"" + TreeListModel.rootNodeId));
 		assertTrue(clicked, clicked.contains(",4451,{},{}]"));
+	}
+
+	@Test
+	public void theAuditRulesTreeHoldsTheAppsAndTheirObjects() {
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("al_rule_setting");
+		String opened = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
+
+		assertTrue(opened, opened.contains("\"id\":\"app_83bfebc8000017ac\"") && opened.contains("\"id\":\"bos_devpn_entitylist\""));
 	}
 }

@@ -29,7 +29,7 @@ public class BizAppServiceHelp {
 
 	private static final String BIZAPP = "bos_devportal_bizapp";
 	private static final String BIZCLOUD = "bos_devportal_bizcloud";
-	private static final String APP_FIELDS = "id,number,name,bizcloud";
+	private static final String APP_FIELDS = "id,number,name,bizcloud,type,masterid";
 
 	public static String getAppIdByAppNumber(String appNumber) {
 		return AppReader.getAppIdByNumber(appNumber);
