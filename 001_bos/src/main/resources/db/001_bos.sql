@@ -1148,3 +1148,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>msg_merge_content</Id><Key>msg_merge_content</Key><FieldId>msg_merge_content</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_warnschedule_message_zh_CN', 'bos_warnschedule_message', 'zh_CN', '预警消息');
+-- The names of the entities above, a row a language (a list or tree of business objects reads them).
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
+('bos_warnschedule_message_zh_CN', 'bos_warnschedule_message', 'zh_CN', '预警消息');

@@ -30,3 +30,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'DynamicFormModel', '', 'bos_billparametertpl', '<FormMetadata><Id>bos_billparametertpl</Id><EntityId>bos_billparametertpl</EntityId>
 <ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_billparametertpl</Id><Key>bos_billparametertpl</Key>
 <Name><zh_CN>单据参数</zh_CN></Name></FormAp></Items></FormMetadata>');
+-- The names of the entities above, a row a language (a list or tree of business objects reads them).
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
+('bos_billparametertpl_zh_CN', 'bos_billparametertpl', 'zh_CN', '单据参数');

@@ -182,3 +182,9 @@ INSERT INTO T_META_PLUGINSCRIPT (FID, FSCRIPTNUMBER, FCLASSNAME, FSCRIPTTYPE, FS
 	}
 }))();
 var plugin = new (Java.type("kd.bos.list.plugin.KDListPlugin"))(listPlugin);');
+-- The names of the entities above, a row a language (a list or tree of business objects reads them).
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
+('bos_flexproperty_zh_CN', 'bos_flexproperty', 'zh_CN', '弹性域属性'),
+('bd_flexauxprop_zh_CN', 'bd_flexauxprop', 'zh_CN', '辅助属性'),
+('bd_country_zh_CN', 'bd_country', 'zh_CN', '国家'),
+('bd_admindivision_zh_CN', 'bd_admindivision', 'zh_CN', '行政区划');

@@ -146,3 +146,9 @@ INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FA
 (806, 'demo_bill1_submit', '提交示例源单', 'demo_bill1', 'submit', '0', '1', '1', '0'),
 (807, 'demo_bill1_audit', '审核示例源单', 'demo_bill1', 'audit', '0', '1', '1', '0'),
 (808, 'demo_bill1_delete', '删除示例源单', 'demo_bill1', 'delete', '0', '1', '1', '0');
+-- The names of the entities above, a row a language (a list or tree of business objects reads them).
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
+('opf_bill_zh_CN', 'opf_bill', 'zh_CN', '操作单'),
+('opf_billoption_zh_CN', 'opf_billoption', 'zh_CN', '操作单选项'),
+('opf_target_zh_CN', 'opf_target', 'zh_CN', '操作目标单'),
+('opf_report_zh_CN', 'opf_report', 'zh_CN', '操作目标单报表');

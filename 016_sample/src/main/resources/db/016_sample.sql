@@ -387,3 +387,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ycg_testprintbill_zh_CN', 'ycg_testprintbill', 'zh_CN',
 	'打印测试单');
+-- The names of the entities above, a row a language (a list or tree of business objects reads them).
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
+('demo_bill1_zh_CN', 'demo_bill1', 'zh_CN', '示例源单'),
+('demo_bill2_zh_CN', 'demo_bill2', 'zh_CN', '示例目标单'),
+('demo_controls_zh_CN', 'demo_controls', 'zh_CN', '控件示例'),
+('demo_showpara_zh_CN', 'demo_showpara', 'zh_CN', '表单参数示例'),
+('ycg_testprintbill_zh_CN', 'ycg_testprintbill', 'zh_CN', '打印测试单');

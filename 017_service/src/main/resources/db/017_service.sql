@@ -69,3 +69,6 @@ INSERT INTO T_WARN_SCHEDULE (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES 
 <WarnMessageReceiver><Id>100</Id><Name>administrator</Name><ReceiverType>User</ReceiverType></WarnMessageReceiver></Receivers>
 </WarnMessageReceiverType></ReceiverTypes></WarnMessageConfig></MessageConfig></WarnSchedule></WarnSchedule></WarnScheduleMetadata>');
 INSERT INTO T_WARN_SCHEDULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bigamount_ws_zh_CN', 'demo_bigamount_ws', 'zh_CN', '大额示例源单提醒');
+-- The names of the entities above, a row a language (a list or tree of business objects reads them).
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
+('bos_log_asyncop_zh_CN', 'bos_log_asyncop', 'zh_CN', '业务规则异步日志');

@@ -12,7 +12,7 @@ import kd.bos.list.ListShowParameter;
 
 /**
  * A list with a tree beside it: a click on a node shows the bills of that node; the audit rules' tree holds the
- * clouds, their apps and the apps' business objects.
+ * clouds, their apps and the apps' business objects by their names.
  */
 public class TreeListViewTest {
 
@@ -31,11 +31,11 @@ public class TreeListViewTest {
 	}
 
 	@Test
-	public void theAuditRulesTreeHoldsTheAppsAndTheirObjects() {
+	public void theAuditRulesTreeHoldsTheAppsAndTheirNamedObjects() {
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("al_rule_setting");
 		String opened = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
 
-		assertTrue(opened, opened.contains("\"id\":\"app_83bfebc8000017ac\"") && opened.contains("\"id\":\"bos_devpn_entitylist\""));
+		assertTrue(opened, opened.contains("\"id\":\"app_83bfebc8000017ac\"") && opened.contains("\"id\":\"bos_devpn_entitylist\",\"text\":\"实体\""));
 	}
 }
