@@ -2,9 +2,9 @@
 -- runtime form is built from it on first use. First the platform's own entities that opening a form reads (users, UI
 -- themes and each user's choice of one, watermarks); then a user, the default theme, and one app with one dynamic form
 -- whose plug-in is 010_health's SVN login dialog, open to the guest user as a login dialog is.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_user', 'bos_user', 'BillFormModel', '<EntityMetadata>
-<Id>bos_user</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_user</Id><Key>bos_user</Key><Name><zh_CN>用户</zh_CN></Name><TableName>t_sec_user</TableName><BillNo>number</BillNo></BillEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_user', 'bos_user', 'BaseFormModel', '<EntityMetadata>
+<Id>bos_user</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_user</Id><Key>bos_user</Key><Name><zh_CN>用户</zh_CN></Name><TableName>t_sec_user</TableName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <TextField><Id>eid</Id><Key>eid</Key><Name><zh_CN>EID</zh_CN></Name><FieldName>feid</FieldName></TextField>
@@ -54,8 +54,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_w
 <TextField><Id>globalalpha</Id><Key>globalalpha</Key><Name><zh_CN>globalalpha</zh_CN></Name><FieldName>fglobalalpha</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
-('bos_user', 'bos_user', 'BillFormModel', '', 'bos_user', '<FormMetadata><Id>bos_user</Id><EntityId>bos_user</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_user</Id><Key>bos_user</Key></BillFormAp></Items></FormMetadata>'),
+('bos_user', 'bos_user', 'BaseFormModel', '', 'bos_user', '<FormMetadata><Id>bos_user</Id><EntityId>bos_user</EntityId>
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_user</Id><Key>bos_user</Key></BillFormAp></Items></FormMetadata>'),
 ('bas_uitheme', 'bas_uitheme', 'BillFormModel', '', 'bas_uitheme', '<FormMetadata><Id>bas_uitheme</Id><EntityId>bas_uitheme</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bas_uitheme</Id><Key>bas_uitheme</Key></BillFormAp></Items></FormMetadata>'),
 ('bas_useruitheme', 'bas_useruitheme', 'BillFormModel', '', 'bas_useruitheme', '<FormMetadata><Id>bas_useruitheme</Id>
@@ -148,8 +148,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 <TextField><Id>FAttachmentName</Id><Key>FAttachmentName</Key><Name><zh_CN>FAttachmentName</zh_CN></Name><FieldName>fattachmentname</FieldName></TextField>
 <TextField><Id>FaliasFileName</Id><Key>FaliasFileName</Key><Name><zh_CN>FaliasFileName</zh_CN></Name><FieldName>faliasfilename</FieldName></TextField>
 <TextField><Id>FExtName</Id><Key>FExtName</Key><Name><zh_CN>FExtName</zh_CN></Name><FieldName>fextname</FieldName></TextField>
-<BigIntField><Id>FATTACHMENTSIZE</Id><Key>FATTACHMENTSIZE</Key><Name><zh_CN>FATTACHMENTSIZE</zh_CN></Name><FieldName>fattachmentsize</FieldName></BigIntField>
-<TextField><Id>FCREATEMEN</Id><Key>FCREATEMEN</Key><Name><zh_CN>FCREATEMEN</zh_CN></Name><FieldName>fcreatemen</FieldName></TextField>
+<TextField><Id>FATTACHMENTSIZE</Id><Key>FATTACHMENTSIZE</Key><Name><zh_CN>FATTACHMENTSIZE</zh_CN></Name><FieldName>fattachmentsize</FieldName></TextField>
+<BasedataField><Id>FCREATEMEN</Id><Key>FCREATEMEN</Key><Name><zh_CN>FCREATEMEN</zh_CN></Name><FieldName>fcreatemen</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
 <TextField><Id>fdescription</Id><Key>fdescription</Key><Name><zh_CN>fdescription</zh_CN></Name><FieldName>fdescription</FieldName></TextField>
 <DateTimeField><Id>FModifyTime</Id><Key>FModifyTime</Key><Name><zh_CN>FModifyTime</zh_CN></Name><FieldName>fmodifytime</FieldName></DateTimeField>
 <DateTimeField><Id>fcreatetime</Id><Key>fcreatetime</Key><Name><zh_CN>fcreatetime</zh_CN></Name><FieldName>fcreatetime</FieldName></DateTimeField>

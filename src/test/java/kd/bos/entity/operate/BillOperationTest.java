@@ -19,6 +19,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.AttachmentPanel;
 
@@ -69,10 +70,14 @@ public class BillOperationTest {
 		assertEquals("A", status(id));
 	}
 
-	/** Files uploaded to the sample source bill's attachment panel are kept with the bill when it is saved. */
+	/**
+	 * Files uploaded to the sample source bill's attachment panel are kept with the bill when it is saved, listed with
+	 * their creator when it is opened again, and removed there.
+	 */
 	@Test
 	public void filesUploadedToTheAttachmentPanelAreKeptWithTheSavedBill() {
 		IFormView view = newBill(new BillShowParameter(), "demo_bill1", "BO-2");
+		RequestContext.get().setUserId("100");
 		Map<String, Object> file = new HashMap<>();
 		file.put("uid", "bo-att-1");
 		file.put("name", "a.txt");
@@ -89,5 +94,14 @@ public class BillOperationTest {
 				"SELECT FATTACHMENTNAME FROM T_BAS_ATTACHMENT WHERE FINTERID = ? AND FBILLTYPE = ?",
 				new Object[] { String.valueOf(saved.getSuccessPkIds().get(0)), "demo_bill1" },
 				rs -> rs.next() ? rs.getString(1) : null));
+		BillShowParameter again = new BillShowParameter();
+		again.setFormId("demo_bill1");
+		again.setPkId(saved.getSuccessPkIds().get(0));
+		IFormView opened = FormFixture.show(again);
+		String shown = opened.getActionResult().toString();
+		assertTrue(shown, shown.contains("name=a.txt") && shown.contains("creator=管理员"));
+		FormFixture.invoke(opened, "attachmentpanel", "remove", file);
+		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM T_BAS_ATTACHMENT WHERE FNUMBER = 'bo-att-1'",
+				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
 	}
 }

@@ -16,7 +16,7 @@ public class AttachmentModel implements IAttachmentModel {
 
 	@Override
 	public List<Map<String, Object>> getData(IDataModel model, String panelKey, String entityId, boolean isMobile) {
-		return AttachmentServiceHelper.getAttachments(entityId, getPkId(model), panelKey);
+		return AttachmentServiceHelper.getAttachments(getEntityId(model, entityId), getPkId(model), panelKey);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public class AttachmentModel implements IAttachmentModel {
 
 	@Override
 	public void remove(IDataModel model, Map<String, Object> attach, String entityId) {
-		AttachmentServiceHelper.remove(entityId, getPkId(model), attach.get("uid"));
+		AttachmentServiceHelper.remove(getEntityId(model, entityId), getPkId(model), attach.get("uid"));
 	}
 
 	@Override
@@ -51,6 +51,14 @@ public class AttachmentModel implements IAttachmentModel {
 	@Override
 	public String getTempFilePreviewUrl(String url) {
 		return url == null ? null : url.replace("download.do", "preview.do");
+	}
+
+	/**
+	 * The entity that the panel's attachments are kept under: the one the panel shares them with, else the model's
+	 * own, as the save keeps them.
+	 */
+	private static String getEntityId(IDataModel model, String entityId) {
+		return entityId == null || entityId.isEmpty() ? model.getDataEntityType().getName() : entityId;
 	}
 
 	private static Object getPkId(IDataModel model) {
