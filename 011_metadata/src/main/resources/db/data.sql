@@ -875,3 +875,37 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_listf7_zh_CN', 'bos_listf7', 'zh_CN', '列表选择');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_billtype_zh_CN', 'bos_billtype', 'zh_CN', '单据类型');
+-- The names of the entities above, a row a language (a list or tree of business objects reads them).
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
+('bos_user_zh_CN', 'bos_user', 'zh_CN', '用户'),
+('bas_uitheme_zh_CN', 'bas_uitheme', 'zh_CN', '界面主题'),
+('bas_useruitheme_zh_CN', 'bas_useruitheme', 'zh_CN', '用户界面主题'),
+('bos_watermark_zh_CN', 'bos_watermark', 'zh_CN', '水印'),
+('health_svnlogin_zh_CN', 'health_svnlogin', 'zh_CN', 'SVN登录（健康检查）'),
+('bos_error_zh_CN', 'bos_error', 'zh_CN', '错误'),
+('open_apiservice_zh_CN', 'open_apiservice', 'zh_CN', 'API服务'),
+('bos_attachment_zh_CN', 'bos_attachment', 'zh_CN', '附件'),
+('bos_org_zh_CN', 'bos_org', 'zh_CN', '组织'),
+('bd_workcalendar_zh_CN', 'bd_workcalendar', 'zh_CN', '工作日历'),
+('bd_measureunits_zh_CN', 'bd_measureunits', 'zh_CN', '计量单位'),
+('bd_measureunitconv_zh_CN', 'bd_measureunitconv', 'zh_CN', '计量单位换算'),
+('bd_multimeasureunit_zh_CN', 'bd_multimeasureunit', 'zh_CN', '物料多计量单位'),
+('bd_exrate_tree_zh_CN', 'bd_exrate_tree', 'zh_CN', '汇率'),
+('bd_attachment_zh_CN', 'bd_attachment', 'zh_CN', '附件字段附件'),
+('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据'),
+('bos_billtype_zh_CN', 'bos_billtype', 'zh_CN', '单据类型'),
+('bos_list_zh_CN', 'bos_list', 'zh_CN', '列表'),
+('bos_importtemplate_zh_CN', 'bos_importtemplate', 'zh_CN', '引入模板'),
+('bos_downloadtemplate_zh_CN', 'bos_downloadtemplate', 'zh_CN', '下载引入模板'),
+('bos_import_zh_CN', 'bos_import', 'zh_CN', '引入数据'),
+('bos_treelist_zh_CN', 'bos_treelist', 'zh_CN', '树形列表'),
+('bd_currency_zh_CN', 'bd_currency', 'zh_CN', '币别'),
+('sign_scheme_zh_CN', 'sign_scheme', 'zh_CN', '签名方案'),
+('bos_opbizruleset_zh_CN', 'bos_opbizruleset', 'zh_CN', '业务规则归集'),
+('botp_snapshot_zh_CN', 'botp_snapshot', 'zh_CN', '关联关系快照'),
+('bos_selecttemplate_zh_CN', 'bos_selecttemplate', 'zh_CN', '选择打印模板'),
+('bos_entitymeta_zh_CN', 'bos_entitymeta', 'zh_CN', '实体元数据'),
+('bos_devportal_unitrelform_zh_CN', 'bos_devportal_unitrelform', 'zh_CN', '功能分组页面'),
+('perm_permitem_zh_CN', 'perm_permitem', 'zh_CN', '权限项'),
+('perm_ctrltype_zh_CN', 'perm_ctrltype', 'zh_CN', '权限控制类型'),
+('bos_listf7_zh_CN', 'bos_listf7', 'zh_CN', '列表选择');
