@@ -12,12 +12,16 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.cache.CacheFactory;
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.mservice.form.FormServiceImpl;
 
 /**
  * The attachment test bill shows the file of its attachment field, and binds it to its attachment panel on a click.
@@ -49,5 +53,31 @@ public class AttachmentTestPluginTest {
 		assertTrue(actions, actions.contains("绑定成功"));
 		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_attachment WHERE finterid = '3252'"
 				+ " AND fattachmentpanel = 'attachmentpanel'", new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+	}
+
+	/** A file uploaded into the attachment field shows with its name, creator and time, and the bill saves it. */
+	@Test
+	public void aFileUploadedIntoTheFieldShowsItsCreatorAndIsSavedWithTheBill() {
+		RequestContext.getOrCreate().setUserId("100");
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("bos_attachmenttest");
+		parameter.setStatus(OperationStatus.ADDNEW);
+		IFormView view = FormFixture.show(parameter);
+		String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("f.txt",
+				new ByteArrayInputStream("field".getBytes(StandardCharsets.UTF_8)), 60);
+		String shown = new FormServiceImpl().batchInvokeAction(view.getPageId(), "[{\"key\":\"\",\"methodName\":\"updateValue\","
+				+ "\"args\":[],\"postData\":[{},[{\"k\":\"attachmentfield\",\"r\":-1,\"v\":[{\"uid\":\"atp-f\",\"name\":\"f.txt\","
+				+ "\"size\":5,\"status\":\"success\",\"url\":\"" + url + "\"}]}]]}]");
+		assertTrue(shown, shown.contains("\"creator\":{\"zh_CN\":\"管理员\"}") && shown.contains("\"createtime\":")
+				&& shown.contains("\"name\":{\"zh_CN\":\"f.txt\"}"));
+
+		Map<String, Object> save = new HashMap<>();
+		save.put("itemKey", "bar_save");
+		save.put("operationKey", "save");
+		FormFixture.invoke(view, "tbmain", "itemClick", save);
+
+		assertEquals("100", DB.query(DBRoute.basedata, "SELECT a.fcreator FROM t_bas_attachmenttest_attachmentfield f"
+				+ " JOIN t_bd_attachment a ON a.fid = f.fbasedataid WHERE a.fuid = 'atp-f'", new Object[0],
+				rs -> rs.next() ? rs.getString(1) : null));
 	}
 }

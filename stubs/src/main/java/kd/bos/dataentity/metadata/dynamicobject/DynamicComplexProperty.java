@@ -59,14 +59,13 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
 	}
 
 	/**
-	 * Keeps the referenced row and writes its id into the id property; a key written in place of a row is kept as the
-	 * id, and the row is read by it when the object is loaded again.
+	 * Keeps the referenced row and writes its id into the id property; a key written in place of a row is the id, and
+	 * the row is read by it when the object is loaded again.
 	 */
 	@Override
 	public void setDTValue(DynamicObject dataEntity, Object value) {
+		super.setDTValue(dataEntity, value);
 		IDataEntityProperty refIdProp = getRefIdProp();
-		boolean key = value != null && !(value instanceof DynamicObject) && refIdProp instanceof DynamicProperty;
-		super.setDTValue(dataEntity, key ? null : value);
 		if (refIdProp instanceof DynamicProperty) {
 			DynamicProperty idProp = ((DynamicProperty) refIdProp).findTrueProperty(dataEntity);
 			idProp.setDTValueFast(dataEntity, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
