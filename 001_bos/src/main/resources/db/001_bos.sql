@@ -196,6 +196,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>fruncondition</Id><Key>fruncondition</Key><FieldId>fruncondition</FieldId></FieldAp>
 <FieldAp><Id>frunconditiondesc</Id><Key>frunconditiondesc</Key><FieldId>frunconditiondesc</FieldId></FieldAp>
 <FieldAp><Id>fenabled</Id><Key>fenabled</Key><FieldId>fenabled</FieldId></FieldAp>
+<FieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId></FieldAp>
 <FieldAp><Id>fdefault</Id><Key>fdefault</Key><FieldId>fdefault</FieldId></FieldAp>
 <FieldAp><Id>fvisibled</Id><Key>fvisibled</Key><FieldId>fvisibled</FieldId></FieldAp>
 <FieldAp><Id>fautosave</Id><Key>fautosave</Key><FieldId>fautosave</FieldId></FieldAp>
