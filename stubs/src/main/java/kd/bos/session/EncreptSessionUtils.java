@@ -18,7 +18,7 @@ public class EncreptSessionUtils {
 			return url;
 		}
 		try {
-			return url + (url.contains("?") ? "&" : "?") + "kdsession=" + URLEncoder.encode(sessionId, "UTF-8");
+			return url + (url.contains("?") ? "&" : "?") + "kdedcba=" + URLEncoder.encode(sessionId, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
