@@ -7,14 +7,17 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * The shipped write-back rule between the sample bills is disabled and enabled through the rule list's operations,
- * whose plug-in keeps the rule's status row.
+ * whose plug-in keeps the rule's status row; the rule read whole shows that status, and saved whole keeps it.
  */
 public class WriteBackRuleOpPlugTest {
 
@@ -33,6 +36,10 @@ public class WriteBackRuleOpPlugTest {
 		RequestContext.getOrCreate().setUserId("1");
 		OperationResult disabled = run("disable", "demo_writeback");
 		assertTrue(String.valueOf(disabled.getAllErrorOrValidateInfo()), disabled.isSuccess());
+		assertEquals("2", status("demo_writeback"));
+		DynamicObject rule = BusinessDataServiceHelper.loadSingle("demo_writeback", "botp_writebackrule");
+		assertEquals("2", rule.getString("custstatus"));
+		SaveServiceHelper.save(new DynamicObject[] { rule });
 		assertEquals("2", status("demo_writeback"));
 
 		OperationResult enabled = run("enable", "demo_writeback");

@@ -3,6 +3,7 @@ package kd.bos.orm;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,6 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
@@ -41,8 +43,9 @@ import kd.bos.orm.query.WithDistinctable;
  * Maps an entity type to its tables, the same way for every entity: the type's alias is its table,
  * a simple property's alias its column; an entry's rows lie in the item type's table, pointing to
  * their parent through the parent's primary key column; a localizable text lies in the table named
- * table + "_L", one row a language (FLOCALEID), pointing to its owner the same way; a reference
- * keeps the referenced primary key in its own column.
+ * table + "_L", one row a language (FLOCALEID), pointing to its owner the same way; a property of a
+ * table group lies in the table named table + "_" + the group's suffix, one row by the owner's key; a
+ * reference keeps the referenced primary key in its own column.
  */
 public class ORM {
 
@@ -348,16 +351,28 @@ public class ORM {
 		ISimpleProperty pk = type.getPrimaryKey();
 		String table = type.getAlias();
 		String orderColumn = seqColumn(type);
-		String sql = "SELECT * FROM " + table + " WHERE " + keyColumn + " IN (" + marks(keys.size()) + ")"
-				+ (orderColumn == null ? "" : " ORDER BY " + orderColumn);
+		// the properties of a table group come from their table, joined as a query joins it
+		SelectSql groups = new SelectSql(this, type);
+		StringBuilder groupColumns = new StringBuilder();
+		for (IDataEntityProperty prop : type.getProperties()) {
+			if (tableGroup(prop) != null && !prop.isDbIgnore() && prop.getAlias() != null && !prop.getAlias().isEmpty()) {
+				groupColumns.append(", ").append(groups.column(prop.getName(), true)).append(" \"#").append(prop.getName())
+						.append('"');
+			}
+		}
+		String sql = "SELECT T0.*" + groupColumns + " FROM " + table + " T0" + String.join("", groups.joins)
+				+ " WHERE T0." + keyColumn + " IN (" + marks(keys.size()) + ")"
+				+ (orderColumn == null ? "" : " ORDER BY T0." + orderColumn);
+		List<Object> params = new ArrayList<>(Arrays.asList(groups.params()));
+		params.addAll(keys);
 		Map<Object, DynamicObject> byPk = new LinkedHashMap<>();
 		Map<IComplexProperty, Map<DynamicObject, Object>> refs = new LinkedHashMap<>();
-		try (DataSet ds = DB.queryDataSet(table, route(type), sql, keys.toArray())) {
+		try (DataSet ds = DB.queryDataSet(table, route(type), sql, params.toArray())) {
 			while (ds.hasNext()) {
 				Row row = ds.next();
 				DynamicObject obj = (DynamicObject) type.createInstance();
 				for (IDataEntityProperty prop : type.getProperties()) {
-					String column = prop.getAlias();
+					String column = tableGroup(prop) == null ? prop.getAlias() : "#" + prop.getName();
 					if (prop.isDbIgnore() || column == null || column.isEmpty()
 							|| ds.getRowMeta().getFieldIndex(column, false) < 0) {
 						continue;
@@ -468,6 +483,16 @@ public class ORM {
 		return seq == null || seq.getAlias() == null || seq.getAlias().isEmpty() ? null : seq.getAlias();
 	}
 
+	/** The suffix of the table group that the property lies in; null for one of the type's own table. */
+	private static String tableGroup(IDataEntityProperty prop) {
+		return prop.getTableGroup() == null || prop.getTableGroup().isEmpty() ? null : prop.getTableGroup();
+	}
+
+	/** The table of a table group: the type's table and the group's suffix. */
+	private static String groupTable(IDataEntityType type, String tableGroup) {
+		return type.getAlias() + "_" + tableGroup;
+	}
+
 	/** The type of the referenced entity, with its table; looked up by name where the reference's type has none. */
 	private IDataEntityType refType(IComplexProperty prop) {
 		IDataEntityType refType = prop.getComplexType();
@@ -561,7 +586,7 @@ public class ORM {
 		for (DynamicObject obj : objs) {
 			IDataEntityType type = obj.getDataEntityType();
 			Object pkValue = type.getPrimaryKey().getValueFast(obj);
-			Map<String, Object> values = columnValues(type, obj);
+			Map<String, Object> values = columnValues(type, obj, null);
 			String pkColumn = type.getPrimaryKey().getAlias();
 			values.remove(pkColumn);
 			List<Object> params = new ArrayList<>(values.values());
@@ -576,6 +601,7 @@ public class ORM {
 				continue;
 			}
 			count++;
+			writeTableGroups(type, obj);
 			deleteChildren(type, Collections.singletonList(pkValue));
 			writeChildren(type, obj);
 		}
@@ -652,13 +678,44 @@ public class ORM {
 			pk.setValueFast(obj, pkType == String.class ? DB.genStringId(type.getAlias())
 					: convert(DB.genLongId(type.getAlias()), pkType));
 		}
-		Map<String, Object> values = columnValues(type, obj);
+		Map<String, Object> values = columnValues(type, obj, null);
 		if (parentColumn != null) {
 			values.put(parentColumn, parentPk);
 		}
 		DB.execute(route(type), "INSERT INTO " + type.getAlias() + " (" + String.join(", ", values.keySet())
 				+ ") VALUES (" + marks(values.size()) + ")", values.values().toArray());
+		writeTableGroups(type, obj);
 		writeChildren(type, obj);
+	}
+
+	/**
+	 * Writes the properties of each table group into the group's table, in the row of the object's key (added where
+	 * there is none); the columns that no property maps keep their values.
+	 */
+	private static void writeTableGroups(IDataEntityType type, DynamicObject obj) {
+		String pkColumn = type.getPrimaryKey().getAlias();
+		Object pkValue = type.getPrimaryKey().getValueFast(obj);
+		Set<String> groups = new LinkedHashSet<>();
+		for (IDataEntityProperty prop : type.getProperties()) {
+			if (tableGroup(prop) != null) {
+				groups.add(tableGroup(prop));
+			}
+		}
+		for (String group : groups) {
+			Map<String, Object> values = columnValues(type, obj, group);
+			if (values.isEmpty()) {
+				continue;
+			}
+			String table = groupTable(type, group);
+			List<Object> params = new ArrayList<>(values.values());
+			params.add(pkValue);
+			if (DB.update(route(type), "UPDATE " + table + " SET " + String.join(" = ?, ", values.keySet()) + " = ? WHERE "
+					+ pkColumn + " = ?", params.toArray()) == 0) {
+				values.put(pkColumn.toUpperCase(Locale.ROOT), pkValue);
+				DB.execute(route(type), "INSERT INTO " + table + " (" + String.join(", ", values.keySet()) + ") VALUES ("
+						+ marks(values.size()) + ")", values.values().toArray());
+			}
+		}
 	}
 
 	/** Writes the localized texts (a row a language) and the entry rows of the object. */
@@ -714,8 +771,11 @@ public class ORM {
 		return text;
 	}
 
-	/** The values of the object's own columns: simple properties and the keys of its references. */
-	private static Map<String, Object> columnValues(IDataEntityType type, DynamicObject obj) {
+	/**
+	 * The values of the object's columns in its own table (tableGroup null) or in the table of that group: simple
+	 * properties and the keys of its references.
+	 */
+	private static Map<String, Object> columnValues(IDataEntityType type, DynamicObject obj, String tableGroup) {
 		Map<String, Object> values = new LinkedHashMap<>();
 		for (IDataEntityProperty prop : type.getProperties()) {
 			String column = prop.getAlias();
@@ -724,7 +784,7 @@ public class ORM {
 			}
 			// a localized text lives in the type's _L table, a property of a table group in the group's table
 			if (prop instanceof ISimpleProperty && ((ISimpleProperty) prop).isLocalizable()
-					|| prop.getTableGroup() != null && !prop.getTableGroup().isEmpty()) {
+					|| !Objects.equals(tableGroup(prop), tableGroup)) {
 				continue;
 			}
 			Object value = prop.getValueFast(obj);
@@ -889,11 +949,12 @@ public class ORM {
 						}
 						return textTable + "." + prop.getAlias();
 					}
-					if (prop.getTableGroup() != null && !prop.getTableGroup().isEmpty()) {
+					if (tableGroup(prop) != null) {
 						// a property of a table group lives in the type's table of that suffix, by the same key
 						String pkColumn = current.getPrimaryKey().getAlias();
-						return join(prefix + "#" + prop.getTableGroup(), " LEFT JOIN " + current.getAlias() + "_"
-								+ prop.getTableGroup() + " %s ON %s." + pkColumn + " = " + table + "." + pkColumn) + "." + prop.getAlias();
+						return join(prefix.substring(0, prefix.lastIndexOf('.') + 1) + "#" + prop.getTableGroup(), " LEFT JOIN "
+								+ groupTable(current, prop.getTableGroup()) + " %s ON %s." + pkColumn + " = " + table + "." + pkColumn)
+								+ "." + prop.getAlias();
 					}
 					return table + "." + prop.getAlias();
 				} else {
