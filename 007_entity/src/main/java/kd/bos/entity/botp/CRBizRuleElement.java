@@ -3,6 +3,8 @@ package kd.bos.entity.botp;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.dataentity.utils.Uuid16;
 import kd.bos.entity.MainEntityType;
 
 /**
@@ -11,11 +13,25 @@ import kd.bos.entity.MainEntityType;
  */
 public class CRBizRuleElement {
 
+	private String id;
 	private int seq;
 	private boolean enabled = true;
 	private LocaleString description = new LocaleString();
 	private String parameters;
 	private CRCondition preCondition;
+
+	/** The rule's key among its rule's business rules, made the first time it is read where it has none. */
+	@SimplePropertyAttribute(isPrimaryKey = true)
+	public String getId() {
+		if (StringUtils.isBlank(id)) {
+			id = Uuid16.create().toString();
+		}
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	@SimplePropertyAttribute
 	public int getSeq() {
