@@ -759,6 +759,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>istemplate</Id><Key>istemplate</Key><FieldId>istemplate</FieldId></FieldAp>
+<FieldAp><Id>enableimport</Id><Key>enableimport</Key><FieldId>enableimport</FieldId></FieldAp>
 <FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
 <FieldAp><Id>dentityid</Id><Key>dentityid</Key><FieldId>dentityid</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
