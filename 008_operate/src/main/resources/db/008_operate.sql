@@ -133,7 +133,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId><ParentId>reportlistap</ParentId><Name><zh_CN>单据编号</zh_CN></Name></EntryFieldAp>
 <EntryFieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId><ParentId>reportlistap</ParentId><Name><zh_CN>摘要</zh_CN></Name></EntryFieldAp>
 </Items></FormMetadata>');
-INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_report_zh_CN', 'opf_report', 'zh_CN', '操作目标单报表');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_report_zh_CN', 'opf_report', 'zh_CN', '操作目标单报表'),
+('perm_olddataruleenable_zh_CN', 'perm_olddataruleenable', 'zh_CN', '启用旧数据规则');
 
 -- The open API's operations on 016's sample bill demo_bill1 (020_web ApiServiceType, openapi/demo_bill1/<operation>.do),
 -- which run this part's web API operations (save, batch save, delete entry rows) and the bill's own operations.
@@ -146,9 +147,23 @@ INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FA
 (806, 'demo_bill1_submit', '提交示例源单', 'demo_bill1', 'submit', '0', '1', '1', '0'),
 (807, 'demo_bill1_audit', '审核示例源单', 'demo_bill1', 'audit', '0', '1', '1', '0'),
 (808, 'demo_bill1_delete', '删除示例源单', 'demo_bill1', 'delete', '0', '1', '1', '0');
+-- The switch of the old data rules (the operations read its record 1; with no record the old rules hold).
+CREATE TABLE IF NOT EXISTS T_PERM_OLDDATARULEENABLE (FID BIGINT PRIMARY KEY, FENABLE_OLDDATARULE CHAR(1) DEFAULT '0');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_olddataruleenable', 'perm_olddataruleenable',
+'BaseFormModel', '<EntityMetadata><Id>perm_olddataruleenable</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>perm_olddataruleenable</Id><Key>perm_olddataruleenable</Key><Name><zh_CN>启用旧数据规则</zh_CN></Name>
+<TableName>T_PERM_OLDDATARULEENABLE</TableName></BaseEntity>
+<CheckBoxField><Id>enable_olddatarule</Id><Key>enable_olddatarule</Key><Name><zh_CN>启用旧数据规则</zh_CN></Name>
+<FieldName>fenable_olddatarule</FieldName></CheckBoxField></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_olddataruleenable',
+'perm_olddataruleenable', 'BaseFormModel', '', 'perm_olddataruleenable', '<FormMetadata><Id>perm_olddataruleenable</Id>
+<EntityId>perm_olddataruleenable</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>perm_olddataruleenable</Id>
+<Key>perm_olddataruleenable</Key></BillFormAp><FieldAp><Id>enable_olddatarule</Id><Key>enable_olddatarule</Key>
+<FieldId>enable_olddatarule</FieldId></FieldAp></Items></FormMetadata>');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('opf_bill_zh_CN', 'opf_bill', 'zh_CN', '操作单'),
 ('opf_billoption_zh_CN', 'opf_billoption', 'zh_CN', '操作单选项'),
 ('opf_target_zh_CN', 'opf_target', 'zh_CN', '操作目标单'),
-('opf_report_zh_CN', 'opf_report', 'zh_CN', '操作目标单报表');
+('opf_report_zh_CN', 'opf_report', 'zh_CN', '操作目标单报表'),
+('perm_olddataruleenable_zh_CN', 'perm_olddataruleenable', 'zh_CN', '启用旧数据规则');

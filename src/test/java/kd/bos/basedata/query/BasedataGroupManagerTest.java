@@ -1,6 +1,8 @@
 package kd.bos.basedata.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,7 +16,9 @@ public class BasedataGroupManagerTest {
 	/** A group table as the manager makes it, with its groups. */
 	@Test
 	public void groupsOfTheTableMakeATreeUnderAll() {
+		assertFalse(BasedataGroupManager.existsGroupTable("t_bgm_group", DBRoute.basedata.getRouteKey()));
 		BasedataGroupManager.createGroupTable("t_bgm_group", DBRoute.basedata.getRouteKey());
+		assertTrue(BasedataGroupManager.existsGroupTable("t_bgm_group", DBRoute.basedata.getRouteKey()));
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP (FID, FNUMBER, FPARENTID) VALUES (1, 'G1', 0), (2, 'G2', 1), (3, 'G3', 0)");
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('a', 1, 'zh_CN', 'Top'), ('b', 2, 'zh_CN', 'Sub'),"
 				+ " ('c', 3, 'zh_CN', 'Other'), ('d', 3, 'en_US', 'Other (en)')");

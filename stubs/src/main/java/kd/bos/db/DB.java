@@ -147,16 +147,38 @@ public class DB {
 		}
 	}
 
-	/** KSQL's guard "IF NOT EXISTS (SELECT 1 FROM KSQL_USERTABLES WHERE KSQL_TABNAME = 't') CREATE TABLE t", which H2 writes its own way. */
-	private static final java.util.regex.Pattern KSQL_NO_TABLE = java.util.regex.Pattern.compile(
-			"^\\s*IF\\s+NOT\\s+EXISTS\\s*\\(\\s*SELECT\\s+1\\s+FROM\\s+KSQL_USERTABLES\\s+WHERE\\s+KSQL_TABNAME\\s*=\\s*'[^']*'\\s*\\)\\s*CREATE\\s+TABLE\\s+",
+	/**
+	 * KSQL's guarded statement "IF NOT EXISTS (query) statement" (the query on its views KSQL_USERTABLES, KSQL_INDEXES of
+	 * db/schema.sql): the statement runs when the query finds no row.
+	 */
+	private static final java.util.regex.Pattern KSQL_GUARD = java.util.regex.Pattern.compile("^\\s*IF\\s+NOT\\s+EXISTS\\s*\\(",
 			java.util.regex.Pattern.CASE_INSENSITIVE);
 
 	private static PreparedStatement prepare(Connection con, String sql, Object[] params) throws SQLException {
-		PreparedStatement ps = con.prepareStatement(KSQL_NO_TABLE.matcher(sql).replaceFirst("CREATE TABLE IF NOT EXISTS "));
+		PreparedStatement ps = con.prepareStatement(sql);
 		ps.setQueryTimeout(QueryTimeout.get());
 		bind(ps, params);
 		return ps;
+	}
+
+	/** The statement that a guarded statement runs (the whole sql if it has no guard), or null where its guard finds a row. */
+	private static String unguarded(Connection con, String sql) throws SQLException {
+		java.util.regex.Matcher guard = KSQL_GUARD.matcher(sql);
+		if (!guard.find()) {
+			return sql;
+		}
+		int end = guard.end();
+		for (int depth = 1; depth > 0; end++) {
+			char c = sql.charAt(end);
+			if (c == '\'') {
+				end = sql.indexOf('\'', end + 1);
+			} else if (c == '(' || c == ')') {
+				depth += c == '(' ? 1 : -1;
+			}
+		}
+		try (PreparedStatement ps = con.prepareStatement(sql.substring(guard.end(), end - 1)); ResultSet rs = ps.executeQuery()) {
+			return rs.next() ? null : sql.substring(end);
+		}
 	}
 
 	private static void bind(PreparedStatement ps, Object[] params) throws SQLException {
@@ -227,7 +249,11 @@ public class DB {
 	/** Runs the statement and gives the count of rows it changed. */
 	public static int update(DBRoute route, String sql, Object[] params) {
 		return run(sql, con -> {
-			try (PreparedStatement ps = prepare(con, sql, params)) {
+			String statement = unguarded(con, sql);
+			if (statement == null) {
+				return 0;
+			}
+			try (PreparedStatement ps = prepare(con, statement, params)) {
 				ps.execute();
 				return Math.max(ps.getUpdateCount(), 0);
 			}

@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -25,7 +26,8 @@ import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 /**
  * A bill typed on the source sample bill's page is saved, submitted and pushed from its toolbar; the target page
  * shows the pushed rows with their source fields, and its repair button links them to the source rows, for the tracker
- * that track-up and track-down read too.
+ * that track-up and track-down read too; the source bill's audit then passes its data rule check. The submit's push
+ * has built the target's link set with its indexes.
  */
 public class PushFromPageTest {
 
@@ -69,6 +71,8 @@ public class PushFromPageTest {
 				+ " (SELECT COUNT(*) FROM t_demo_bill1_e e WHERE e.fid = b.fid) FROM t_demo_bill1 b WHERE fbillno = 'PP-1'",
 				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getInt(4) : null));
 
+		assertTrue(DB.exitsIndex(DBRoute.basedata, "T_DEMO_BILL2_TC", "IDX_DEMO_BILL2_TC_TBILL"));
+
 		String pushed = click(source, "tbmain", "push");
 		Matcher shown = Pattern.compile("\"formId\":\"demo_bill2\".*\"pageId\":\"(\\w+)\"").matcher(pushed);
 		assertTrue(pushed, shown.find());
@@ -104,5 +108,9 @@ public class PushFromPageTest {
 		assertTrue(sources, sources.startsWith("{demo_bill1=["));
 		assertTrue(click(target, "tbmain", "trackup").contains("没有可用的许可"));
 		assertTrue(click(source, "tbmain", "trackdown").contains("没有可用的许可"));
+		RequestContext.get().setUserId("100"); // the administrator, who may audit
+		String audited = click(source, "tbmain", "audit");
+		RequestContext.get().setUserId("1");
+		assertTrue(audited, audited.contains("审核成功"));
 	}
 }
