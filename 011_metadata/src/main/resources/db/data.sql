@@ -55,9 +55,19 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_w
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
 ('bos_user', 'bos_user', 'BaseFormModel', '', 'bos_user', '<FormMetadata><Id>bos_user</Id><EntityId>bos_user</EntityId>
-<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_user</Id><Key>bos_user</Key></BillFormAp></Items></FormMetadata>'),
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_user</Id><Key>bos_user</Key>
+<ListMeta><FormMetadata><Id>bos_user_list</Id><Items><ListFormAp><Id>bos_user_list</Id><Key>bos_user_list</Key><Name><zh_CN>用户</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp></Items></FormMetadata>'),
 ('bas_uitheme', 'bas_uitheme', 'BillFormModel', '', 'bas_uitheme', '<FormMetadata><Id>bas_uitheme</Id><EntityId>bas_uitheme</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bas_uitheme</Id><Key>bas_uitheme</Key></BillFormAp></Items></FormMetadata>'),
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bas_uitheme</Id><Key>bas_uitheme</Key>
+<ListMeta><FormMetadata><Id>bas_uitheme_list</Id><Items><ListFormAp><Id>bas_uitheme_list</Id><Key>bas_uitheme_list</Key><Name><zh_CN>界面主题</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp></Items></FormMetadata>'),
 ('bas_useruitheme', 'bas_useruitheme', 'BillFormModel', '', 'bas_useruitheme', '<FormMetadata><Id>bas_useruitheme</Id>
 <EntityId>bas_useruitheme</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bas_useruitheme</Id>
 <Key>bas_useruitheme</Key></BillFormAp></Items></FormMetadata>'),
@@ -201,10 +211,20 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
 ('bos_org', 'bos_org', 'BaseFormModel', '', 'bos_org', '<FormMetadata><Id>bos_org</Id><EntityId>bos_org</EntityId>
-<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_org</Id><Key>bos_org</Key></BillFormAp></Items></FormMetadata>'),
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_org</Id><Key>bos_org</Key>
+<ListMeta><FormMetadata><Id>bos_org_list</Id><Items><ListFormAp><Id>bos_org_list</Id><Key>bos_org_list</Key><Name><zh_CN>组织</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp></Items></FormMetadata>'),
 ('bos_org_viewschema', 'bos_org_viewschema', 'BillFormModel', '', 'bos_org_viewschema', '<FormMetadata><Id>bos_org_viewschema</Id>
 <EntityId>bos_org_viewschema</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_org_viewschema</Id>
-<Key>bos_org_viewschema</Key></BillFormAp></Items></FormMetadata>'),
+<Key>bos_org_viewschema</Key>
+<ListMeta><FormMetadata><Id>bos_org_viewschema_list</Id><Items><ListFormAp><Id>bos_org_viewschema_list</Id><Key>bos_org_viewschema_list</Key><Name><zh_CN>组织视图</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp></Items></FormMetadata>'),
 ('bos_org_structure', 'bos_org_structure', 'BillFormModel', '', 'bos_org_structure', '<FormMetadata><Id>bos_org_structure</Id>
 <EntityId>bos_org_structure</EntityId><ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_org_structure</Id>
 <Key>bos_org_structure</Key></BillFormAp></Items></FormMetadata>');
@@ -291,7 +311,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 ('bd_workcalendar', 'bd_workcalendar', 'BillFormModel', '', 'bd_workcalendar', '<FormMetadata><Id>bd_workcalendar</Id><EntityId>bd_workcalendar</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_workcalendar</Id><Key>bd_workcalendar</Key></BillFormAp></Items></FormMetadata>'),
 ('bd_measureunits', 'bd_measureunits', 'BillFormModel', '', 'bd_measureunits', '<FormMetadata><Id>bd_measureunits</Id><EntityId>bd_measureunits</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_measureunits</Id><Key>bd_measureunits</Key></BillFormAp></Items></FormMetadata>'),
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_measureunits</Id><Key>bd_measureunits</Key>
+<ListMeta><FormMetadata><Id>bd_measureunits_list</Id><Items><ListFormAp><Id>bd_measureunits_list</Id><Key>bd_measureunits_list</Key><Name><zh_CN>计量单位</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp></Items></FormMetadata>'),
 ('bd_measureunitconv', 'bd_measureunitconv', 'BillFormModel', '', 'bd_measureunitconv', '<FormMetadata><Id>bd_measureunitconv</Id><EntityId>bd_measureunitconv</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_measureunitconv</Id><Key>bd_measureunitconv</Key></BillFormAp></Items></FormMetadata>'),
 ('bd_multimeasureunit', 'bd_multimeasureunit', 'BillFormModel', '', 'bd_multimeasureunit', '<FormMetadata><Id>bd_multimeasureunit</Id><EntityId>bd_multimeasureunit</EntityId>
@@ -349,7 +374,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizcloud', 'bos_devportal_bizcloud', 'BaseFormModel', '', 'bos_devportal_bizcloud', NULL, '<FormMetadata>
 <Id>bos_devportal_bizcloud</Id><EntityId>bos_devportal_bizcloud</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name></BillFormAp>
+<BillFormAp><Id>bos_devportal_bizcloud</Id><Key>bos_devportal_bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_devportal_bizcloud_list</Id><Items><ListFormAp><Id>bos_devportal_bizcloud_list</Id><Key>bos_devportal_bizcloud_list</Key><Name><zh_CN>业务云</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
@@ -426,7 +456,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_f
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_formmeta', 'bos_formmeta',
 'BaseFormModel', '', 'bos_formmeta', '<FormMetadata><Id>bos_formmeta</Id><EntityId>bos_formmeta</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<FormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name></FormAp>
+<BillFormAp><Id>bos_formmeta</Id><Key>bos_formmeta</Key><Name><zh_CN>表单元数据</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_formmeta_list</Id><Items><ListFormAp><Id>bos_formmeta_list</Id><Key>bos_formmeta_list</Key><Name><zh_CN>表单元数据</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>basedatafield</Id><Key>basedatafield</Key><FieldId>basedatafield</FieldId></FieldAp>
 <FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
 <FieldAp><Id>isextended</Id><Key>isextended</Key><FieldId>isextended</FieldId></FieldAp>
@@ -614,16 +649,22 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
 </Items></FormMetadata>');
--- Currencies (the sample bill's currency, read by the conversion sample as currency.name).
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_currency', 'bd_currency', 'BillFormModel', '<EntityMetadata>
-<Id>bd_currency</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bd_currency</Id><Key>bd_currency</Key><Name><zh_CN>币别</zh_CN></Name><TableName>t_bd_currency</TableName></BillEntity>
+-- Currencies, a base data with its F7 list (the sample bill's currency, read by the conversion sample as currency.name).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_currency', 'bd_currency', 'BaseFormModel', '<EntityMetadata>
+<Id>bd_currency</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bd_currency</Id><Key>bd_currency</Key><Name><zh_CN>币别</zh_CN></Name><TableName>t_bd_currency</TableName>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_currency', 'bd_currency',
-'BillFormModel', '', 'bd_currency', '<FormMetadata><Id>bd_currency</Id><EntityId>bd_currency</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_currency</Id><Key>bd_currency</Key></BillFormAp>
+'BaseFormModel', '', 'bd_currency', '<FormMetadata><Id>bd_currency</Id><EntityId>bd_currency</EntityId>
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_currency</Id><Key>bd_currency</Key>
+<ListMeta><FormMetadata><Id>bd_currency_list</Id><Items><ListFormAp><Id>bd_currency_list</Id><Key>bd_currency_list</Key><Name><zh_CN>币别</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 -- Signature schemes (each operation asks whether its bill is to be signed).
@@ -755,7 +796,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', '', 'bos_entityobject', NULL, '<FormMetadata>
 <Id>bos_entityobject</Id><EntityId>bos_entityobject</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name></BillFormAp>
+<BillFormAp><Id>bos_entityobject</Id><Key>bos_entityobject</Key><Name><zh_CN>业务对象</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_entityobject_list</Id><Items><ListFormAp><Id>bos_entityobject_list</Id><Key>bos_entityobject_list</Key><Name><zh_CN>业务对象</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
@@ -777,7 +823,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', '', 'bos_assistantdatagroup', NULL, '<FormMetadata>
 <Id>bos_assistantdatagroup</Id><EntityId>bos_assistantdatagroup</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantGroupEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<BillFormAp><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AssistantGroupEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins>
+<ListMeta><FormMetadata><Id>bos_assistantdatagroup_list</Id><Items><ListFormAp><Id>bos_assistantdatagroup_list</Id><Key>bos_assistantdatagroup_list</Key><Name><zh_CN>辅助资料分类</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
 <ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
@@ -810,7 +861,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_e
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_entitymeta', 'bos_entitymeta',
 'BaseFormModel', '', 'bos_entitymeta',
 '<FormMetadata><Id>bos_entitymeta</Id><EntityId>bos_entitymeta</EntityId><ModelType>BaseFormModel</ModelType>
-<Items><FormAp><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name></FormAp>
+<Items><BillFormAp><Id>bos_entitymeta</Id><Key>bos_entitymeta</Key><Name><zh_CN>实体元数据</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_entitymeta_list</Id><Items><ListFormAp><Id>bos_entitymeta_list</Id><Key>bos_entitymeta_list</Key><Name><zh_CN>实体元数据</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp>
 <FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>

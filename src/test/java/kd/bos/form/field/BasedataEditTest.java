@@ -1,6 +1,7 @@
 package kd.bos.form.field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,6 +12,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.list.ListShowParameter;
 
 /**
  * The material field of the sample bill, as the client drives it: a typed number sets the material of
@@ -31,5 +33,23 @@ public class BasedataEditTest {
 
 		DynamicObject material = (DynamicObject) FormFixture.current(view).getModel().getValue("material");
 		assertEquals("be kilogram", material.getString("name"));
+	}
+
+	/** The currency field's F7 (on the form-parameter sample) opens the currencies' F7 list, which lists them. */
+	@Test
+	public void theF7ListOfACurrencyListsTheCurrencies() {
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_currency KEY (fid) VALUES (6511, 'BE-CNY', 'be yuan')");
+		BillShowParameter bill = new BillShowParameter();
+		bill.setFormId("demo_showpara");
+		// the list is shown behind the licence check, which the licence stand-in refuses
+		assertTrue(FormFixture.invoke(FormFixture.show(bill), "currencyfield", "click").contains("许可"));
+
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setFormId("bos_listf7");
+		parameter.setBillFormId("bd_currency");
+		parameter.setLookUp(true);
+		String rows = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
+		assertTrue(rows, rows.contains("\"BE-CNY\",\"be yuan\",6511"));
 	}
 }

@@ -8,8 +8,11 @@ import java.util.List;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.MetadataDaoTest;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.commonfield.DecimalField;
@@ -49,5 +52,14 @@ public class FormTreeBuilderTest {
 		List<String> noText = ids(FormTreeBuilder.buildEntityFieldsTree(entity, option));
 		assertTrue(noText.toString(), noText.contains("kdtest_tree_qty"));
 		assertEquals(noText.toString(), false, noText.contains("kdtest_tree_text0"));
+	}
+
+	/** The sample source bill's field tree: its currency, a base data, with the currency's own fields beneath it. */
+	@Test
+	public void aBasedataFieldShowsTheFieldsOfItsBasedata() {
+		RequestContext.getOrCreate().setUserId("100");
+		EntityMetadata bill = (EntityMetadata) MetadataDao.readMeta("demo_bill1", MetaCategory.Entity);
+		List<String> all = ids(FormTreeBuilder.buildEntityFieldsTree(bill, new EntityFieldTreeBuildOption()));
+		assertTrue(all.toString(), all.contains("currency.name"));
 	}
 }
