@@ -672,7 +672,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_messageproptype', 'open_messageproptype', 'BaseFormModel', '', 'open_messageproptype',
 '<FormMetadata><Id>open_messageproptype</Id><EntityId>open_messageproptype</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>open_messageproptype</Id><Key>open_messageproptype</Key><Name><zh_CN>属性类型</zh_CN></Name></BillFormAp>
+<BillFormAp><Id>open_messageproptype</Id><Key>open_messageproptype</Key><Name><zh_CN>属性类型</zh_CN></Name>
+<ListMeta><FormMetadata><Id>open_messageproptype_list</Id><Items><ListFormAp><Id>open_messageproptype_list</Id><Key>open_messageproptype_list</Key><Name><zh_CN>属性类型</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 </Items></FormMetadata>');
@@ -1254,7 +1259,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_objecttype', 'bos_objecttype', 'BaseFormModel', '', 'bos_objecttype',
 '<FormMetadata><Id>bos_objecttype</Id><EntityId>bos_objecttype</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_objecttype</Id><Key>bos_objecttype</Key><Name><zh_CN>对象类型</zh_CN></Name></BillFormAp>
+<BillFormAp><Id>bos_objecttype</Id><Key>bos_objecttype</Key><Name><zh_CN>对象类型</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_objecttype_list</Id><Items><ListFormAp><Id>bos_objecttype_list</Id><Key>bos_objecttype_list</Key><Name><zh_CN>对象类型</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 </Items></FormMetadata>');
@@ -1338,7 +1348,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_t
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_templatetreebasedata', 'bos_templatetreebasedata', 'BaseFormModel', '', 'bos_templatetreebasedata',
 '<FormMetadata><Id>bos_templatetreebasedata</Id><EntityId>bos_templatetreebasedata</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_templatetreebasedata</Id><Key>bos_templatetreebasedata</Key><Name><zh_CN>树形基础资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.TemplateTreeBaseDataPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<BillFormAp><Id>bos_templatetreebasedata</Id><Key>bos_templatetreebasedata</Key><Name><zh_CN>树形基础资料</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.TemplateTreeBaseDataPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins>
+<ListMeta><FormMetadata><Id>bos_templatetreebasedata_list</Id><Items><ListFormAp><Id>bos_templatetreebasedata_list</Id><Key>bos_templatetreebasedata_list</Key><Name><zh_CN>树形基础资料</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>longnumber</Id><Key>longnumber</Key><FieldId>longnumber</FieldId></FieldAp>

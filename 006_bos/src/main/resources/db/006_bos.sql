@@ -49,7 +49,11 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_fl
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_flexproperty', 'bos_flexproperty',
 'BaseFormModel', '', 'bos_flexproperty', '<FormMetadata><Id>bos_flexproperty</Id><EntityId>bos_flexproperty</EntityId>
-<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_flexproperty</Id><Key>bos_flexproperty</Key></BillFormAp>
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_flexproperty</Id><Key>bos_flexproperty</Key>
+<ListMeta><FormMetadata><Id>bos_flexproperty_list</Id><Items><ListFormAp><Id>bos_flexproperty_list</Id><Key>bos_flexproperty_list</Key><Name><zh_CN>弹性域属性</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>flexfield</Id><Key>flexfield</Key><FieldId>flexfield</FieldId></FieldAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_flexauxprop', 'bd_flexauxprop', 'BaseFormModel', '', 'bd_flexauxprop', '<FormMetadata><Id>bd_flexauxprop</Id>
