@@ -61,7 +61,9 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_clou
 -- The app list of a cloud (AppBlackListPlugin): search, a row an app, its menus and forms picked by a click.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_app_black_list', 'bos_app_black_list',
 'DynamicFormModel', '<EntityMetadata><Id>bos_app_black_list</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_app_black_list</Id><Key>bos_app_black_list</Key><Name><zh_CN>应用黑名单</zh_CN></Name></MainEntity>
+<MainEntity><Id>bos_app_black_list</Id><Key>bos_app_black_list</Key><Name><zh_CN>应用黑名单</zh_CN></Name><Operations>
+<Operation><Id>exportapp</Id><Key>exportapp</Key><OperationType>donothing</OperationType><Name><zh_CN>导出应用</zh_CN></Name></Operation>
+</Operations></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_app_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <BasedataField><Id>app</Id><Key>app</Key><Name><zh_CN>app</zh_CN></Name><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
 <TextField><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
@@ -80,9 +82,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FormAp><Id>bos_app_black_list</Id><Key>bos_app_black_list</Key><Name><zh_CN>应用黑名单</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.designer.productmodel.AppBlackListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
-<BarItemAp><Id>exportapp</Id><Key>exportapp</Key><ParentId>tbar_main</ParentId><Name><zh_CN>导出应用</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>exportapp</Id><Key>exportapp</Key><ParentId>tbar_main</ParentId><Name><zh_CN>导出应用</zh_CN></Name><OperationKey>exportapp</OperationKey></BarItemAp>
 <SearchAp><Id>searchblacklist</Id><Key>searchblacklist</Key></SearchAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>appnum</Id><Key>appnum</Key><FieldId>appnum</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>disable</Id><Key>disable</Key><FieldId>disable</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>functions</Id><Key>functions</Key><FieldId>functions</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>forms</Id><Key>forms</Key><FieldId>forms</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
@@ -90,7 +95,11 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_app_
 -- The menu black list (FunctionBlackListPlugin): new, modify and delete from the toolbar, search, rows opened from the grid.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_function_black_list', 'bos_function_black_list',
 'DynamicFormModel', '<EntityMetadata><Id>bos_function_black_list</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_function_black_list</Id><Key>bos_function_black_list</Key><Name><zh_CN>功能黑名单</zh_CN></Name></MainEntity>
+<MainEntity><Id>bos_function_black_list</Id><Key>bos_function_black_list</Key><Name><zh_CN>功能黑名单</zh_CN></Name><Operations>
+<Operation><Id>new</Id><Key>new</Key><OperationType>donothing</OperationType><Name><zh_CN>新增</zh_CN></Name></Operation>
+<Operation><Id>modify</Id><Key>modify</Key><OperationType>donothing</OperationType><Name><zh_CN>修改</zh_CN></Name></Operation>
+<Operation><Id>delete</Id><Key>delete</Key><OperationType>donothing</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation>
+</Operations></MainEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_function_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <BasedataField><Id>app</Id><Key>app</Key><Name><zh_CN>app</zh_CN></Name><ParentId>entryentity</ParentId><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
 <TextField><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
@@ -109,13 +118,66 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FormAp><Id>bos_function_black_list</Id><Key>bos_function_black_list</Key><Name><zh_CN>功能黑名单</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.designer.productmodel.FunctionBlackListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
-<BarItemAp><Id>new</Id><Key>new</Key><ParentId>tbar_main</ParentId><Name><zh_CN>新增</zh_CN></Name></BarItemAp>
-<BarItemAp><Id>modify</Id><Key>modify</Key><ParentId>tbar_main</ParentId><Name><zh_CN>修改</zh_CN></Name></BarItemAp>
-<BarItemAp><Id>delete</Id><Key>delete</Key><ParentId>tbar_main</ParentId><Name><zh_CN>删除</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>new</Id><Key>new</Key><ParentId>tbar_main</ParentId><Name><zh_CN>新增</zh_CN></Name><OperationKey>new</OperationKey></BarItemAp>
+<BarItemAp><Id>modify</Id><Key>modify</Key><ParentId>tbar_main</ParentId><Name><zh_CN>修改</zh_CN></Name><OperationKey>modify</OperationKey></BarItemAp>
+<BarItemAp><Id>delete</Id><Key>delete</Key><ParentId>tbar_main</ParentId><Name><zh_CN>删除</zh_CN></Name><OperationKey>delete</OperationKey></BarItemAp>
 <SearchAp><Id>searchblacklist</Id><Key>searchblacklist</Key></SearchAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>menuname</Id><Key>menuname</Key><FieldId>menuname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>menunumber</Id><Key>menunumber</Key><FieldId>menunumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formname</Id><Key>formname</Key><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_black_list_zh_CN', 'bos_function_black_list', 'zh_CN', '功能黑名单');
+-- The edit dialog of a menu black list row, opened by new and modify with the row's app, menu and form, and the form
+-- black list of an app, opened from the app list with the app and the product model (their plug-ins are not in the project).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_function_black_edit', 'bos_function_black_edit',
+'DynamicFormModel', '<EntityMetadata><Id>bos_function_black_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_function_black_edit</Id><Key>bos_function_black_edit</Key><Name><zh_CN>功能黑名单编辑</zh_CN></Name></MainEntity>
+<TextField><Id>appid</Id><Key>appid</Key><Name><zh_CN>应用</zh_CN></Name></TextField>
+<TextField><Id>appname</Id><Key>appname</Key><Name><zh_CN>应用名称</zh_CN></Name></TextField>
+<TextField><Id>menuid</Id><Key>menuid</Key><Name><zh_CN>菜单</zh_CN></Name></TextField>
+<TextField><Id>menuname</Id><Key>menuname</Key><Name><zh_CN>菜单名称</zh_CN></Name></TextField>
+<TextField><Id>menunumber</Id><Key>menunumber</Key><Name><zh_CN>菜单编码</zh_CN></Name></TextField>
+<TextField><Id>formid</Id><Key>formid</Key><Name><zh_CN>表单</zh_CN></Name></TextField>
+<TextField><Id>formname</Id><Key>formname</Key><Name><zh_CN>表单名称</zh_CN></Name></TextField>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>表单编码</zh_CN></Name></TextField>
+</Items></EntityMetadata>'), ('bos_form_black_list', 'bos_form_black_list',
+'DynamicFormModel', '<EntityMetadata><Id>bos_form_black_list</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_form_black_list</Id><Key>bos_form_black_list</Key><Name><zh_CN>表单黑名单</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_form_black_list</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>formid</Id><Key>formid</Key><Name><zh_CN>表单</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>formnum</Id><Key>formnum</Key><Name><zh_CN>表单编码</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>disable</Id><Key>disable</Key><Name><zh_CN>禁用</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_black_edit_zh_CN', 'bos_function_black_edit', 'zh_CN', '功能黑名单编辑'),
+('bos_form_black_list_zh_CN', 'bos_form_black_list', 'zh_CN', '表单黑名单');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_function_black_edit',
+'bos_function_black_edit', 'DynamicFormModel', '', 'bos_function_black_edit', '<FormMetadata><Id>bos_function_black_edit</Id>
+<EntityId>bos_function_black_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_function_black_edit</Id><Key>bos_function_black_edit</Key><Name><zh_CN>功能黑名单编辑</zh_CN></Name></FormAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
+<FieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId></FieldAp>
+<FieldAp><Id>menuid</Id><Key>menuid</Key><FieldId>menuid</FieldId></FieldAp>
+<FieldAp><Id>menuname</Id><Key>menuname</Key><FieldId>menuname</FieldId></FieldAp>
+<FieldAp><Id>menunumber</Id><Key>menunumber</Key><FieldId>menunumber</FieldId></FieldAp>
+<FieldAp><Id>formid</Id><Key>formid</Key><FieldId>formid</FieldId></FieldAp>
+<FieldAp><Id>formname</Id><Key>formname</Key><FieldId>formname</FieldId></FieldAp>
+<FieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>'), ('bos_form_black_list',
+'bos_form_black_list', 'DynamicFormModel', '', 'bos_form_black_list', '<FormMetadata><Id>bos_form_black_list</Id>
+<EntityId>bos_form_black_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_form_black_list</Id><Key>bos_form_black_list</Key><Name><zh_CN>表单黑名单</zh_CN></Name></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>formid</Id><Key>formid</Key><FieldId>formid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formnum</Id><Key>formnum</Key><FieldId>formnum</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>disable</Id><Key>disable</Key><FieldId>disable</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_black_edit_zh_CN', 'bos_function_black_edit', 'zh_CN', '功能黑名单编辑'),
+('bos_form_black_list_zh_CN', 'bos_form_black_list', 'zh_CN', '表单黑名单');
 -- The menu picker of an app (FunctionSelectPlugin), opened from the app list.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_function_select_edit', 'bos_function_select_edit',
 'DynamicFormModel', '<EntityMetadata><Id>bos_function_select_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
@@ -136,6 +198,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FormAp><Id>bos_function_select_edit</Id><Key>bos_function_select_edit</Key><Name><zh_CN>选择菜单</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.designer.productmodel.FunctionSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>menuname</Id><Key>menuname</Key><FieldId>menuname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>menunumber</Id><Key>menunumber</Key><FieldId>menunumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formname</Id><Key>formname</Key><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');

@@ -883,14 +883,19 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_printlist_zh_CN', 'bos_devpn_printlist', 'zh_CN', '打印模板');
 
--- The portal's own app, in the cloud of the developer services: the app of these screens, listed by the portal's lists;
--- its id is one of the apps whose pages the home card of pages lists (MyPageCardPlugin).
+-- The portal's own app, in the cloud of the developer services: the app of these screens, listed by the portal's lists,
+-- with a menu that opens its home; its id is one of the apps whose pages the home card of pages lists (MyPageCardPlugin).
+-- Beside it the general ledger, one of the apps that the home card of maintained apps lists (MyMaintainAppCardPlugin).
 INSERT INTO T_META_BIZCLOUD (FID, FNUMBER, FSEQ, FVISIBLE) VALUES ('devcloud', 'devcloud', 1, '1');
 INSERT INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('devcloud_zh_CN', 'devcloud', 'zh_CN', '开发服务云');
 INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FDEPLOYSTATUS, FAPPVERSION, FMODELTYPE, FINHERITPATH, FDATA) VALUES
 ('83bfebc8000017ac', 'devportal', '0', 'devcloud', '2', '1.0', 'AppModel', '', '<AppMetadata><Id>83bfebc8000017ac</Id><Number>devportal</Number>
-<ModelType>AppModel</ModelType><Name><zh_CN>开发者门户</zh_CN></Name></AppMetadata>');
-INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('83bfebc8000017ac_zh_CN', '83bfebc8000017ac', 'zh_CN', '开发者门户');
+<ModelType>AppModel</ModelType><Name><zh_CN>开发者门户</zh_CN></Name><AppMenus><AppMenuElement><Id>devportal_home</Id><Number>devportal_home</Number>
+<Name><zh_CN>开发者门户</zh_CN></Name><Seq>1</Seq><FormNumber>bos_devpn_home</FormNumber></AppMenuElement></AppMenus></AppMetadata>'),
+('gl', 'gl', '0', 'devcloud', '2', '1.0', 'AppModel', '', '<AppMetadata><Id>gl</Id><Number>gl</Number>
+<ModelType>AppModel</ModelType><Name><zh_CN>总账</zh_CN></Name></AppMetadata>');
+INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('83bfebc8000017ac_zh_CN', '83bfebc8000017ac', 'zh_CN', '开发者门户'),
+('gl_zh_CN', 'gl', 'zh_CN', '总账');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_devpn_introduction_zh_CN', 'bos_devpn_introduction', 'zh_CN', '开发入门'),

@@ -1,6 +1,8 @@
 package kd.bos.designer.productmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +33,7 @@ import kd.bos.form.control.Search;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.operate.listop.ListOperationTest;
+import kd.bos.mservice.form.FormServiceImpl;
 import kd.bos.mvc.form.IFormController;
 
 /**
@@ -50,10 +53,7 @@ public class BlackListPluginsTest {
 				+ " ('PMC1_zh_CN', 'PMC1', 'zh_CN', 'Cloud One')");
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FMODELTYPE, FDATA) KEY (FID) VALUES"
 				+ " ('PMA1', 'pma1', 'PMC1', 'AppModel', '<AppMetadata><Id>PMA1</Id><Number>pma1</Number><ModelType>AppModel</ModelType>"
-				+ "<Name><zh_CN>App One</zh_CN></Name><AppMenus>"
-				+ "<AppMenuElement><Id>M1</Id><Number>m1</Number><Name><zh_CN>Menu 1</zh_CN></Name><Seq>1</Seq><FormNumber>bos_user</FormNumber></AppMenuElement>"
-				+ "<AppMenuElement><Id>M2</Id><Number>m2</Number><Name><zh_CN>Menu 2</zh_CN></Name><Seq>2</Seq><FormNumber>bos_watermark</FormNumber></AppMenuElement>"
-				+ "</AppMenus></AppMetadata>'), ('PMA2', 'pma2', 'PMC1', 'AppModel', NULL), ('PMA3', 'pma3', 'PMC2', 'AppModel', NULL)");
+				+ "<Name><zh_CN>App One</zh_CN></Name></AppMetadata>'), ('PMA2', 'pma2', 'PMC1', 'AppModel', NULL), ('PMA3', 'pma3', 'PMC2', 'AppModel', NULL)");
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
 				+ " ('PMA1_zh_CN', 'PMA1', 'zh_CN', 'App One'), ('PMA2_zh_CN', 'PMA2', 'zh_CN', 'App Two'),"
 				+ " ('PMA3_zh_CN', 'PMA3', 'zh_CN', 'App Three')");
@@ -100,13 +100,14 @@ public class BlackListPluginsTest {
 		assertEquals("{appname=App Two, appid=PMA2}", String.valueOf(ListOperationTest.returned.get(1)));
 	}
 
+	/** The menus of the portal's shipped app, the one on the chosen row's menus shown selected. */
 	@Test
 	public void theMenuPickerReturnsTheChosenMenusOfTheApp() {
-		String chosen = SerializationUtils.toJsonString(Arrays.asList(
-				new FunctionBlackListInfo("PMA1", "App One", "M2", "Menu 2", "m2", "bos_watermark", "", "bos_watermark")));
+		String chosen = SerializationUtils.toJsonString(Arrays.asList(new FunctionBlackListInfo("83bfebc8000017ac", "",
+				"devportal_home", "开发者门户", "devportal_home", "bos_devpn_home", "", "bos_devpn_home")));
 		IFormView view = FormFixture.dialog("bos_app_black_list", "bos_function_select_edit",
-				params("appid", "PMA1", "value", chosen));
-		assertEquals(2, view.getModel().getEntryRowCount("entryentity"));
+				params("appid", "83bfebc8000017ac", "value", chosen));
+		assertEquals(1, view.getModel().getEntryRowCount("entryentity"));
 
 		((Button) view.getControl("btnok")).click();
 
@@ -114,7 +115,7 @@ public class BlackListPluginsTest {
 		String menus = (String) ((Map<String, Object>) ListOperationTest.returned.get(1)).get("Menues");
 		FunctionBlackListInfo menu = (FunctionBlackListInfo) SerializationUtils
 				.fromJsonStringToList(menus, FunctionBlackListInfo.class).get(0);
-		assertEquals("PMA1 M2 Menu 2 bos_watermark", menu.getAppId() + " " + menu.getMenuId() + " " + menu.getMenuName()
+		assertEquals("83bfebc8000017ac devportal_home 开发者门户 bos_devpn_home", menu.getAppId() + " " + menu.getMenuId() + " " + menu.getMenuName()
 				+ " " + menu.getFormNumber());
 	}
 
@@ -129,10 +130,41 @@ public class BlackListPluginsTest {
 		assertEquals("PMA2", model.getValue("appid", 0));
 
 		((EntryGrid) view.getControl("entryentity")).selectRows(0);
-		model.setValue("disable", true, 0);
+		// the user ticks the row's disable box
+		new FormServiceImpl().batchInvokeAction(view.getPageId(), "[{\"key\":\"\",\"methodName\":\"updateValue\",\"args\":[],"
+				+ "\"postData\":[{\"entryentity\":{\"selRows\":[0],\"focus\":0}},[{\"k\":\"disable\",\"v\":true,\"r\":0}]]}]");
 
 		assertEquals("PMA2", DB.query(DBRoute.meta, "SELECT FAPPID FROM T_BAS_AppBlackList WHERE FMODELTYPE = '1' AND FDISABLE = '1'",
 				rs -> rs.next() ? rs.getString(1) : null));
+	}
+
+	/** Exporting the chosen app of the settings' app list gives the file of its disabled forms. */
+	@Test
+	public void theAppListExportsTheDisabledFormsOfTheChosenApp() {
+		FormShowParameter panel = new FormShowParameter();
+		panel.setFormId("bos_app_black_list");
+		panel.setParentPageId(show("bos_productmodel_setting", params()).getPageId());
+		panel.getCustomParams().putAll(params("productmodel", "1", "cloudid", "devcloud"));
+		IFormView apps = FormFixture.show(panel);
+		DB.execute(DBRoute.meta, "INSERT INTO T_BAS_FormBlackList (FID, FAPPID, FFORMID, FFORMNUM, FDISABLE, FMODELTYPE) VALUES"
+				+ " (95301, '83bfebc8000017ac', 'bos_devpn_home', 'bos_devpn_home', '1', '1')");
+		try {
+			String exported = FormFixture.post(apps, params("entryentity", params("selRows", Arrays.asList(0), "focus", 0)),
+					"tbar_main", "itemClick", params("itemKey", "exportapp", "operationKey", "exportapp"));
+			assertTrue(exported, exported.contains("\"a\":\"download\""));
+		} finally {
+			DB.execute(DBRoute.meta, "DELETE FROM T_BAS_FormBlackList WHERE FID = 95301");
+		}
+	}
+
+	/** The menu list's edit dialog, as the list's modify shows it: a field for each value of the row it passes. */
+	@Test
+	public void theMenuListsEditDialogOpensWithAFieldForEachValueOfTheRow() {
+		IFormView view = FormFixture.dialog("bos_function_black_list", "bos_function_black_edit",
+				params("appid", "83bfebc8000017ac", "menuid", "devportal_home", "formid", "bos_devpn_home"));
+		for (String key : new String[] { "appid", "appname", "menuid", "menuname", "formid", "formname" }) {
+			assertNotNull(key, view.getModel().getProperty(key));
+		}
 	}
 
 	@Test

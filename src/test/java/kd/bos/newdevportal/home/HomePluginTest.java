@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -19,7 +17,6 @@ public class HomePluginTest {
 
 	@Test
 	public void anAppsCardOpensItsDetailFromTheHome() {
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID) KEY (FID) VALUES ('hpt_gl', 'gl', 'devcloud')");
 		FormShowParameter home = new FormShowParameter();
 		home.setFormId("bos_devpn_home");
 		IFormView homeView = FormFixture.show(home);
@@ -30,7 +27,8 @@ public class HomePluginTest {
 		card.setParentPageId(homeView.getPageId());
 		card.setRootPageId(home.getRootPageId());
 		IFormView cardView = FormFixture.show(card);
-		assertEquals("hpt_gl", cardView.getModel().getValue("id", 0));
+		// the general ledger, the one shipped app of those the card lists
+		assertEquals("gl", cardView.getModel().getValue("id", 0));
 
 		String actions = FormFixture.invoke(cardView, "entryentity", "entryRowClick", 0);
 		// the home shows the detail, behind the licence check, which the licence stand-in refuses

@@ -80,6 +80,14 @@ public class PermissionServiceHelperTest {
 		}
 	}
 
+	/** J1: the sample bill, whose design controls its functions, is bound to view and to the item of its audit. */
+	@Test
+	public void theSampleBillIsBoundToItsPermissionItems() {
+		assertTrue(PermissionServiceHelper.isBindingViewPermission("demo_bill1"));
+		assertTrue(PermissionServiceHelper.hasBindingFunctionPerm("demo_bill1"));
+		assertFalse(PermissionServiceHelper.hasBindingFunctionPerm("demo_bill2"));
+	}
+
 	/**
 	 * J2: the organisations (dimension objects) an item is granted in, and those any item is granted in; the super user
 	 * has all, a user without grants none.
