@@ -26,6 +26,6 @@ CREATE TABLE IF NOT EXISTS T_PERM_PERMITEM_L (FID VARCHAR, FLOCALEID VARCHAR, FN
 -- The seeded user administrator is the super user; nothing else is granted.
 INSERT INTO T_PERM_ADMIN (FUSERID, FADMINTYPE) VALUES (100, '10');
 -- The permission items of the sample bill demo_bill1 (016_sample), whose design controls its functions: view, and the
--- item that its audit names.
+-- item that its audit names; the build of its runtime metadata writes them again from its design.
 INSERT INTO T_PERM_FUNCTIONPERM (FID, FENTITYTYPEID, FDENTITYTYPEID, FPERMITEMID) VALUES
 ('demo_bill1_view', 'demo_bill1', 'demo_bill1', '47150e89000000ac'), ('demo_bill1_audit', 'demo_bill1', 'demo_bill1', 'demo_audit');

@@ -51,6 +51,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>引出数据</zh_CN></Name><Parameter>
 <ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation>
 </Operations><PermissionControl><PermissionControl><ControlFunction>true</ControlFunction></PermissionControl></PermissionControl>
+<PermissionItems><PermissionItem><ItemId>47150e89000000ac</ItemId></PermissionItem><PermissionItem><ItemId>demo_audit</ItemId></PermissionItem></PermissionItems>
 </BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName><MustInput>true</MustInput></TextField>
 <BillStatusField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
