@@ -38,6 +38,17 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btnmobilelist</Id><Key>btnmobilelist</Key></ButtonAp>
 <ButtonAp><Id>btnxml</Id><Key>btnxml</Key></ButtonAp>
 </Items></FormMetadata>');
+-- The designer's XML view of the design it edits (its button btnxml), in a tab of the designer.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('ide_metadataxml', 'ide_metadataxml', 'DynamicFormModel', '<EntityMetadata>
+<Id>ide_metadataxml</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_metadataxml</Id><Key>ide_metadataxml</Key><Name><zh_CN>元数据XML</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('ide_metadataxml', 'ide_metadataxml', 'DynamicFormModel', '',
+'ide_metadataxml', '<FormMetadata><Id>ide_metadataxml</Id><EntityId>ide_metadataxml</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_metadataxml</Id><Key>ide_metadataxml</Key><Name><zh_CN>元数据XML</zh_CN></Name></FormAp>
+<CodeEditAp><Id>codeeditap</Id><Key>codeeditap</Key></CodeEditAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_metadataxml_zh_CN', 'ide_metadataxml', 'zh_CN', '元数据XML');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_formdesigner_zh_CN', 'ide_formdesigner', 'zh_CN', '表单设计器');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formlist', 'ide_formlist', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_formlist</Id><ModelType>DynamicFormModel</ModelType><Items>

@@ -42,10 +42,9 @@ public class FormDesignerPluginTest {
 				"DynamicFormModel", "id", formId, "name", "fd form", "bizappid", "health")));
 	}
 
+	/** The design that the designer opened its page with, as the client posts it back. */
 	@SuppressWarnings("unchecked")
-	@Test
-	public void aNewFormOpenedInTheDesignerIsSaved() {
-		IFormView view = designer("kdtest_fd");
+	private static Map<String, Object> design(IFormView view) {
 		Map<String, Object> design = null;
 		for (Object action : view.getActionResult()) {
 			Map<String, Object> call = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(action), Map.class);
@@ -55,9 +54,15 @@ public class FormDesignerPluginTest {
 				}
 			}
 		}
+		return design;
+	}
+
+	@Test
+	public void aNewFormOpenedInTheDesignerIsSaved() {
+		IFormView view = designer("kdtest_fd");
 
 		// the client posts the design back with the click on save
-		String actions = FormFixture.post(view, params("formdesigner", design), "save", "click");
+		String actions = FormFixture.post(view, params("formdesigner", design(view)), "save", "click");
 
 		assertTrue(actions, MetadataDao.getIdByNumber("kdtest_fd", MetaCategory.Form) != null);
 		assertEquals("kdtest", MetadataDao.readMeta(MetadataDao.getIdByNumber("kdtest_fd", MetaCategory.Form),
@@ -83,5 +88,15 @@ public class FormDesignerPluginTest {
 		actions = SerializationUtils.toJsonString(view.getActionResult());
 		assertFalse(actions, actions.contains("createUIElement"));
 		assertTrue(actions, actions.contains("showNotification"));
+	}
+
+	/** The XML button shows the design in the XML view, in a tab of the designer. */
+	@Test
+	public void theXmlButtonShowsTheDesignInTheXmlView() {
+		IFormView view = designer("kdtest_xml");
+		RequestContext.get().setUserId("100"); // the administrator, who may open every form
+		String actions = FormFixture.post(view, params("formdesigner", design(view)), "btnxml", "click");
+		RequestContext.get().setUserId("1");
+		assertTrue(actions, actions.contains("\"formId\":\"ide_metadataxml\"") && actions.contains("tabdesigners"));
 	}
 }
