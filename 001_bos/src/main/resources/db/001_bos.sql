@@ -52,9 +52,8 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_meta
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_formdesigner_zh_CN', 'ide_formdesigner', 'zh_CN', '表单设计器');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formlist', 'ide_formlist', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_formlist</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>ide_formlist</Id><Key>ide_formlist</Key><Name><zh_CN>表单列表</zh_CN></Name></MainEntity>
+<MainEntity><Id>ide_formlist</Id><Key>ide_formlist</Key><Name><zh_CN>表单列表</zh_CN></Name><PkType>0</PkType></MainEntity>
 <EntryEntity><Id>formlist</Id><Key>formlist</Key><Name><zh_CN>formlist</zh_CN></Name><ParentId>ide_formlist</ParentId></EntryEntity>
-<TextField><Id>id</Id><Key>id</Key><Name><zh_CN>id</zh_CN></Name><ParentId>formlist</ParentId></TextField>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>formlist</ParentId></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>formlist</ParentId></TextField>
 <TextField><Id>modelType</Id><Key>modelType</Key><Name><zh_CN>modelType</zh_CN></Name><ParentId>formlist</ParentId></TextField>
@@ -68,7 +67,6 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Id>ide_formlist</Id><EntityId>ide_formlist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_formlist</Id><Key>ide_formlist</Key><Name><zh_CN>表单列表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.FormListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>formlist</Id><Key>formlist</Key><EntryId>formlist</EntryId></EntryAp>
-<EntryFieldAp><Id>id</Id><Key>id</Key><FieldId>id</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>modelType</Id><Key>modelType</Key><FieldId>modelType</FieldId><ParentId>formlist</ParentId></EntryFieldAp>

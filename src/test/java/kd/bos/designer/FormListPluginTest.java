@@ -2,6 +2,7 @@ package kd.bos.designer;
 
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,8 +14,6 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.Button;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.IFormController;
 
 public class FormListPluginTest {
@@ -34,14 +33,16 @@ public class FormListPluginTest {
 		while (!"fl_form".equals(model.getValue("id", row))) {
 			row++;
 		}
-		((EntryGrid) view.getControl("formlist")).selectRows(row);
-
-		((Button) view.getControl("btndel")).click();
+		// the row is clicked and the buttons act on it, each in a request of its own (the page's rows read back from its cache)
+		FormFixture.invoke(view, "formlist", "entryRowClick", row);
+		assertTrue(FormFixture.invoke(view, "btnlist", "click").contains("动态表单不存在列表！"));
+		FormFixture.invoke(view, "btndel", "click");
 		// the confirmation dialog answers ok
+		view = FormFixture.current(view);
 		view.getService(IFormController.class).formClosedCallBack(new CloseCallBackWraper("confirm",
 				new CloseCallBack(FormListPlugin.class.getName(), "delForm"), "ok", false));
 
-		assertEquals(rows - 1, model.getEntryRowCount("formlist"));
+		assertEquals(rows - 1, view.getModel().getEntryRowCount("formlist"));
 		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FID = 'fl_form'",
 				rs -> rs.next() ? rs.getInt(1) : -1));
 	}
