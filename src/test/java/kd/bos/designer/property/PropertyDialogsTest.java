@@ -16,6 +16,8 @@ import kd.bos.db.DBRoute;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IPageCache;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.EntryGrid;
@@ -52,6 +54,25 @@ public class PropertyDialogsTest {
 		((Button) view.getControl("btnok")).click();
 
 		assertEquals(view.getModel().getValue("ftype", 1), returned().get("FType"));
+	}
+
+	@Test
+	public void anOperationOpensWithThePanelOfItsTypeAndReturnsItsParameterOnOk() {
+		Map<String, Object> bill = params("_Type_", "BillEntity", "Id", "demo_bill1", "Key", "demo_bill1", "Name", params("zh_CN", "bill"));
+		IFormView view = FormFixture.dialog("ide_operationselect", "ide_operationedit", params("formId", "demo_bill1",
+				"MetaContext", Collections.singletonList(Collections.singletonList(bill)),
+				"op", params("_Type_", "Operation", "Id", "audit", "Key", "audit", "OperationType", "audit", "Name", "Audit")));
+		assertEquals("audit", view.getModel().getValue("fcode"));
+		// the editor showed the audit panel, which the licence check refused: it is opened behind that check
+		FormShowParameter panel = new FormShowParameter();
+		panel.setFormId("ide_auditpara");
+		panel.setPageId(view.getService(IPageCache.class).get("TabParaSettings_PageId"));
+		panel.setParentPageId(view.getPageId());
+		FormFixture.show(panel).getModel().setValue("AuditStatus", "C");
+
+		((Button) view.getControl("btnok")).click();
+
+		assertEquals("audit C", returned().get("Key") + " " + ((Map<?, ?>) returned().get("Parameter")).get("Value"));
 	}
 
 	@Test
