@@ -31,7 +31,7 @@ public class MulComboEdit extends ComboEdit {
 	public Object getBindingValue(BindingContext bctx) {
 		Object v = super.getBindingValue(bctx);
 		// Strips the wrapping commas added by postBack, so ",a,b," binds as "a,b".
-		if (v.toString().startsWith(",")) {
+		if (v != null && v.toString().startsWith(",")) {
 			return v.toString().substring(1, v.toString().length() - 1);
 		} else {
 			return v;
