@@ -72,3 +72,17 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btn_cancel</Id><Key>btn_cancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_formulaplatdesign_zh_CN', 'bos_formulaplatdesign', 'zh_CN', '公式设计器');
+
+-- The parameter panel of a function (a function of the tree with a parameter form): the designer hands it the function
+-- (custom parameter funcinfo); its plug-in is not in the project.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_formulaplatfuncparam', 'bos_formulaplatfuncparam',
+'DynamicFormModel', '<EntityMetadata><Id>bos_formulaplatfuncparam</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_formulaplatfuncparam</Id><Key>bos_formulaplatfuncparam</Key><Name><zh_CN>函数参数</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_formulaplatfuncparam_zh_CN', 'bos_formulaplatfuncparam', 'zh_CN', '函数参数');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_formulaplatfuncparam',
+'bos_formulaplatfuncparam', 'DynamicFormModel', '', 'bos_formulaplatfuncparam', '<FormMetadata><Id>bos_formulaplatfuncparam</Id>
+<EntityId>bos_formulaplatfuncparam</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_formulaplatfuncparam</Id><Key>bos_formulaplatfuncparam</Key><Name><zh_CN>函数参数</zh_CN></Name></FormAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_formulaplatfuncparam_zh_CN', 'bos_formulaplatfuncparam', 'zh_CN', '函数参数');

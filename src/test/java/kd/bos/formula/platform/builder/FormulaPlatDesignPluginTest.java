@@ -7,6 +7,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormFixture;
@@ -14,6 +15,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.operate.listop.ListOperationTest;
+import kd.bos.formula.platform.api.FuncInfo;
 
 /**
  * The formula designer dialog opened from its shipped form by a caller, as the form service opens it: the formula shown
@@ -21,9 +23,10 @@ import kd.bos.form.operate.listop.ListOperationTest;
  */
 public class FormulaPlatDesignPluginTest {
 
-	private static IFormView openDesigner(String formula) {
+	private static IFormView openDesigner(String formula, FuncInfo... funcInfos) {
 		FormulaDesignerParameter parameter = new FormulaDesignerParameter();
 		parameter.setFormulaStr(formula);
+		parameter.setFuncInfos(java.util.Arrays.asList(funcInfos));
 		parameter.setVarInfos(Collections.singletonList(new TableVarInfo("price", "单价", "", "", "global", "", 3)));
 		return FormFixture.dialog("bos_user", FormulaPlatDesignPlugin.FormId_FormulaPlatDesign, Collections.singletonMap(
 				FormulaPlatDesignPlugin.CustParam_FormulaDesignerParameter, SerializationUtils.toJsonString(parameter)));
@@ -60,5 +63,19 @@ public class FormulaPlatDesignPluginTest {
 		assertTrue(ListOperationTest.returned.isEmpty());
 		String actions = view.getActionResult().toString();
 		assertTrue(actions, actions.contains("showErrMsg") && !actions.contains("closeWindow"));
+	}
+
+	/** A function of the tree with a parameter form opens the function's parameter panel (behind the licence check). */
+	@Test
+	public void aFunctionWithAParameterFormOpensItsPanel() {
+		IFormView view = openDesigner("", new FuncInfo("between", "介于", "", "MATH", "", "kdtest_between"));
+		view.getActionResult(); // the actions of its opening, sent to the client
+
+		RequestContext.get().setUserId("100"); // the administrator, who may open every form
+		((TreeView) view.getControl("functree")).treeNodeDoubleClick(null, "between");
+		RequestContext.get().setUserId("1");
+		// the panel is shown behind the licence check, which the licence stand-in refuses
+		String actions = SerializationUtils.toJsonString(view.getActionResult());
+		assertTrue(actions, actions.contains("没有可用的许可"));
 	}
 }
