@@ -1,4 +1,19 @@
--- Part 003_bos: the open API's custom services (020_web CustomApiServiceType, openapi/app/<app>/<number>.do) that run
+-- Part 003_bos: the metadata log (MetadataLogServiceImpl): each logged operation on a design (its ISV, kind, database
+-- version, user and time) and the design it left (the form's deployment file, its version and app); the deploys run on
+-- this data center (MQDeployServiceImpl; DeployInfo, DeployAppInfo, DeployScriptInfo: version, file, product, time and
+-- result of each, the apps it held and the scripts it ran).
+CREATE TABLE IF NOT EXISTS T_LOG_METAOPERATE (FID BIGINT PRIMARY KEY, FISV VARCHAR, FTYPE INT, FDBVERSION VARCHAR, FUSERID BIGINT,
+	FOPERATETIME TIMESTAMP);
+CREATE TABLE IF NOT EXISTS T_LOG_METAVERSION (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FMETAID VARCHAR, FNUMBER VARCHAR, FDATA CLOB,
+	FVERSION BIGINT, FBIZAPPID VARCHAR, FSTATUS INT);
+CREATE TABLE IF NOT EXISTS T_BAS_DEPLOYINFO (FID BIGINT PRIMARY KEY, FVER VARCHAR(50), FITERATION VARCHAR(50), FNAME VARCHAR(200),
+	FFILENAME VARCHAR(500), FISV VARCHAR(100), FPRODUCTNUMBER VARCHAR(100), FDESCRIPTION VARCHAR(500), FEXECTIME TIMESTAMP,
+	FRESULT CHAR(1), FRELEASETIME TIMESTAMP);
+CREATE TABLE IF NOT EXISTS T_BAS_DEPLOYAPP (FID BIGINT PRIMARY KEY, FPACKAGEID BIGINT, FAPPID VARCHAR(100), FVER VARCHAR(50), FRESULT INT);
+CREATE TABLE IF NOT EXISTS T_BAS_DEPLOYINFODETAIL (FID BIGINT PRIMARY KEY, FENTRYID BIGINT, FAPPID VARCHAR(100), FVER VARCHAR(50),
+	FFILENAME VARCHAR(500), FEXECTIME TIMESTAMP);
+
+-- The open API's custom services (020_web CustomApiServiceType, openapi/app/<app>/<number>.do) that run
 -- this part's web API plug-ins: the texts of a form in every language (param number), in the developer portal's app;
 -- the texts of a conversion or write-back rule (type 0 or 1, id), their writing back (localeData, tlangs) and their
 -- language files, and the ids of an app's conversion and write-back rules (appNumber), in the conversion app.

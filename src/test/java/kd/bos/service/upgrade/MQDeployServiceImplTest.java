@@ -57,4 +57,14 @@ public class MQDeployServiceImplTest {
 		result = deploy(DB.genGlobalLongId(), "1.0.0", dir);
 		assertEquals(String.valueOf(result), 1, ((java.util.List<?>) result.get("error")).size());
 	}
+
+	/** A task runs until its deploy is recorded; a deploy with warnings counts as done, with its warning. */
+	@Test
+	public void aTaskRunsUntilItsDeployIsRecorded() {
+		assertEquals(Integer.valueOf(2), new MQDeployServiceImpl().excuteStatus(9711L).get("status"));
+		DB.execute(DBRoute.meta, "INSERT INTO T_BAS_DEPLOYINFO (FID, FRESULT) VALUES (9711, '5')");
+		Map<String, Object> status = new MQDeployServiceImpl().excuteStatus(9711L);
+		assertEquals(Integer.valueOf(1), status.get("status"));
+		assertEquals(Boolean.TRUE, status.get("warn"));
+	}
 }

@@ -1,12 +1,14 @@
 package kd.bos.service.metadata.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 
@@ -24,8 +26,6 @@ public class MetadataLogServiceImplTest {
 
 	@Test
 	public void cleanKeepsThreeNewestVersionsAndDropsOperationsWithoutVersions() {
-		DB.execute(DBRoute.log, "create table if not exists T_LOG_METAVERSION (fentryid bigint, fid bigint, fmetaid varchar(50))");
-		DB.execute(DBRoute.log, "create table if not exists T_LOG_METAOPERATE (fid bigint)");
 		DB.execute(DBRoute.log, "delete from T_LOG_METAVERSION");
 		DB.execute(DBRoute.log, "delete from T_LOG_METAOPERATE");
 		for (long i = 1; i <= 5; i++) {
@@ -40,5 +40,16 @@ public class MetadataLogServiceImplTest {
 
 		assertEquals(Arrays.asList(3L, 4L, 5L, 9L), ids("select fentryid from T_LOG_METAVERSION order by fentryid"));
 		assertEquals(Arrays.asList(103L, 104L, 105L, 109L), ids("select fid from T_LOG_METAOPERATE order by fid"));
+	}
+
+	/** A design saved in the designer is logged: the operation, and the form's design as a deployment file. */
+	@Test
+	public void aSavedFormsDesignIsLoggedUnderItsOperation() {
+		RequestContext.getOrCreate().setUserId("100");
+		new MetadataLogServiceImpl().addMetaLog("demo_bill1", "demo_bill1", 1, 9701L, 2);
+		assertEquals(Arrays.asList(100L), ids("select fuserid from T_LOG_METAOPERATE where fid = 9701 and ftype = 1"));
+		String data = DB.query(DBRoute.log, "select fdata from T_LOG_METAVERSION where fid = 9701 and fmetaid = 'demo_bill1'",
+				rs -> rs.next() ? rs.getString(1) : null);
+		assertTrue(data, data.startsWith("<?xml") && data.contains("demo_bill1"));
 	}
 }

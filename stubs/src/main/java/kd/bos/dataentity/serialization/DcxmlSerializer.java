@@ -51,6 +51,8 @@ public class DcxmlSerializer extends DcSerializer {
 	private static final String ID_ATTR = "id";
 
 	private boolean indent = true;
+	/** Whether the text is written as an XML file, its declaration first and its elements on their own lines. */
+	private boolean newlines;
 	private final Map<String, List<Element>> templates = new HashMap<>();
 
 	public DcxmlSerializer(DcBinder binder) {
@@ -67,6 +69,7 @@ public class DcxmlSerializer extends DcSerializer {
 
 	public void setNewlines(boolean newlines) {
 		this.indent = newlines;
+		this.newlines = newlines;
 	}
 
 	public String serializeToString(Object entity, Object baseEntity) {
@@ -77,6 +80,9 @@ public class DcxmlSerializer extends DcSerializer {
 			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			t.setOutputProperty(OutputKeys.INDENT, indent ? "yes" : "no");
 			StringWriter out = new StringWriter();
+			if (newlines) {
+				out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+			}
 			t.transform(new DOMSource(doc), new StreamResult(out));
 			return out.toString();
 		} catch (Exception e) {
