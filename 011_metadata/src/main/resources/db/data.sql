@@ -76,6 +76,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Key>bos_watermark</Key></BillFormAp></Items></FormMetadata>');
 
 INSERT INTO T_SEC_USER (FID, FNUMBER, FNAME) VALUES (100, 'administrator', '管理员');
+-- This data center's developer (ISVService), registered by hand (type 1): the shipped designs are its own (schema.sql).
+INSERT INTO T_BAS_ISV (FISVID, FNAME, FTYPE) VALUES ('dc', 'dc', '1');
 INSERT INTO T_BAS_UITHEME (FID, FNUMBER, FNAME, FVERSION, FCOLOR, FCONTENT, FISDEFAULT, FENABLE) VALUES (1, 'default', '默认主题', 1,
 	'#5582F3', '{}', '1', '1');
 
@@ -99,10 +101,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Id>health_svnlogin</Id><EntityId>health_svnlogin</EntityId><BizappId>health</BizappId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>health_svnlogin</Id><Key>health_svnlogin</Key><Name><zh_CN>SVN登录（健康检查）</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.health.svn.HealthExaminationSVNLoginPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>username</Id><Key>username</Key><Name><zh_CN>用户名</zh_CN></Name></FieldAp>
-<FieldAp><Id>password</Id><Key>password</Key><Name><zh_CN>密码</zh_CN></Name></FieldAp>
-<FieldAp><Id>annotation</Id><Key>annotation</Key><Name><zh_CN>提交说明</zh_CN></Name></FieldAp>
-<FieldAp><Id>issave</Id><Key>issave</Key><Name><zh_CN>记住密码</zh_CN></Name></FieldAp>
+<FieldAp><Id>username</Id><Key>username</Key><FieldId>username</FieldId><Name><zh_CN>用户名</zh_CN></Name></FieldAp>
+<FieldAp><Id>password</Id><Key>password</Key><FieldId>password</FieldId><Name><zh_CN>密码</zh_CN></Name></FieldAp>
+<FieldAp><Id>annotation</Id><Key>annotation</Key><FieldId>annotation</FieldId><Name><zh_CN>提交说明</zh_CN></Name></FieldAp>
+<FieldAp><Id>issave</Id><Key>issave</Key><FieldId>issave</FieldId><Name><zh_CN>记住密码</zh_CN></Name></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');

@@ -8,36 +8,23 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
-import kd.bos.entity.ISVInfo;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.FormDesigner;
-import kd.bos.isv.ISVService;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.service.metadata.MetadataServiceImpl;
 
 public class FormDesignerPluginTest {
 
-	@After
-	public void unregisterDeveloper() {
-		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
-	}
-
-	/** The designer, opened from the forms' list, on a new form of the app "health" of the registered developer. */
+	/** The designer, opened from the forms' list, on a new form of the app "health" of the seeded developer. */
 	private static IFormView designer(String formId) {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("fd");
-		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
-		ISVInfo isv = new ISVInfo();
-		isv.setId("kdtest");
-		ISVService.save(isv);
 		return FormFixture.dialog("ide_formlist", "ide_formdesigner", params("newParam", params("modelType",
 				"DynamicFormModel", "id", formId, "name", "fd form", "bizappid", "health")));
 	}
@@ -65,8 +52,27 @@ public class FormDesignerPluginTest {
 		String actions = FormFixture.post(view, params("formdesigner", design(view)), "save", "click");
 
 		assertTrue(actions, MetadataDao.getIdByNumber("kdtest_fd", MetaCategory.Form) != null);
-		assertEquals("kdtest", MetadataDao.readMeta(MetadataDao.getIdByNumber("kdtest_fd", MetaCategory.Form),
+		assertEquals("dc", MetadataDao.readMeta(MetadataDao.getIdByNumber("kdtest_fd", MetaCategory.Form),
 				MetaCategory.Form).getIsv());
+	}
+
+	/** J1/J4, 011 J2: a shipped form of the seeded developer, its caption changed in the designer, is stored and opens with it. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aCaptionChangedOnAShippedFormIsSavedAndTheFormOpensWithIt() {
+		IFormView view = FormFixture.dialog("ide_formlist", "ide_formdesigner", params("id", "health_svnlogin"));
+		Map<String, Object> design = design(view);
+		for (Map<String, Object> item : (List<Map<String, Object>>) ((Map<String, Object>) design.get("formmeta")).get("Items")) {
+			if ("username".equals(item.get("Id"))) {
+				item.put("Name", params("zh_CN", "账号"));
+			}
+		}
+
+		String actions = FormFixture.post(view, params("formdesigner", design), "save", "click");
+
+		assertTrue(actions, actions.contains("保存成功"));
+		String client = new MetadataServiceImpl().loadClientFormMeta("health_svnlogin");
+		assertTrue(client, client.contains("{\"zh_CN\":\"账号\"}"));
 	}
 
 	/** J2: a field dropped on the list designer becomes a column of the list grid. */

@@ -8,8 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,24 +30,11 @@ public class DesignerDataTest {
 		RequestContext.getOrCreate().setUserId("1");
 	}
 
-	@Before
-	public void registerDeveloper() {
-		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
-		ISVInfo isv = new ISVInfo();
-		isv.setId("kdtest");
-		ISVService.save(isv);
-	}
-
-	@After
-	public void unregisterDeveloper() {
-		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
-	}
-
-	/** What the designer holds for a new bill of the current developer. */
+	/** What the designer holds for a new bill of the current (seeded) developer. */
 	private static Map<String, Object> designerContent(String key) {
 		FormMetadata form = (FormMetadata) MetadataDaoTest.bill(key, "ftext")[0];
-		form.setIsv("kdtest");
-		form.getEntityMetadata().setIsv("kdtest");
+		form.setIsv("dc");
+		form.getEntityMetadata().setIsv("dc");
 		return form.buildDesignMeta("zh_CN");
 	}
 
@@ -69,14 +54,19 @@ public class DesignerDataTest {
 		assertEquals(result.toString(), Boolean.TRUE, result.get("success"));
 		FormMetadata saved = (FormMetadata) MetadataDao.readMeta("kdtest_dd", MetaCategory.Form);
 		assertEquals("kdtest_dd", saved.getKey());
-		assertEquals("kdtest", saved.getIsv());
+		assertEquals("dc", saved.getIsv());
 	}
 
 	@Test
 	public void saveIsRefusedWithoutRegisteredDeveloper() {
+		ISVInfo seeded = ISVService.getISVInfo();
 		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
-
-		Map<String, Object> result = new DesignerData().save(designerContent("kdtest_dd_noisv"));
+		Map<String, Object> result;
+		try {
+			result = new DesignerData().save(designerContent("kdtest_dd_noisv"));
+		} finally {
+			ISVService.save(seeded);
+		}
 
 		assertEquals(Boolean.FALSE, result.get("success"));
 		assertTrue(errors(result), errors(result).contains("未注册开发商"));

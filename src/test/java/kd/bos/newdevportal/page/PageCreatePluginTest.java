@@ -11,11 +11,9 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.ISVInfo;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.isv.ISVService;
 
 /**
  * The wizard's first step offers the platforms of a new page and goes on only with one chosen; its last step makes
@@ -49,10 +47,6 @@ public class PageCreatePluginTest {
 
 	@Test
 	public void theLastStepMakesABillPageOfTheChosenEntityInItsGroup() {
-		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
-		ISVInfo isv = new ISVInfo();
-		isv.setId("pcp_isv");
-		ISVService.save(isv);
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_devpn_crtpggdinf");
 		parameter.setCustomParam("platform", "pc");
@@ -64,7 +58,6 @@ public class PageCreatePluginTest {
 			FormFixture.enter(FormFixture.show(parameter), "btnnext", "click", "number", "pcp_bill1", "refentity", "demo_bill1", "name", "PCP单");
 		} finally {
 			System.clearProperty("exception_showstacktrace");
-			DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
 		}
 
 		// a layout of the entity's bill, in the entity's function group of its app
