@@ -12,6 +12,8 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.FormDesigner;
@@ -56,7 +58,7 @@ public class FormDesignerPluginTest {
 				MetaCategory.Form).getIsv());
 	}
 
-	/** J1/J4, 011 J2: a shipped form of the seeded developer, its caption changed in the designer, is stored and opens with it. */
+	/** J1/J4, 011 J2: a shipped form of the seeded developer, its caption changed in the designer, is stored, logged with its version under the developer, and opens with it. */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void aCaptionChangedOnAShippedFormIsSavedAndTheFormOpensWithIt() {
@@ -68,11 +70,18 @@ public class FormDesignerPluginTest {
 			}
 		}
 
+		int logged = versionsLogged();
 		String actions = FormFixture.post(view, params("formdesigner", design), "save", "click");
 
 		assertTrue(actions, actions.contains("保存成功"));
+		assertEquals(logged + 1, versionsLogged());
 		String client = new MetadataServiceImpl().loadClientFormMeta("health_svnlogin");
 		assertTrue(client, client.contains("{\"zh_CN\":\"账号\"}"));
+	}
+
+	private static int versionsLogged() {
+		return DB.query(DBRoute.log, "select count(1) from T_LOG_METAVERSION v inner join T_LOG_METAOPERATE o on o.FID = v.FID"
+				+ " where v.FMETAID = ? and o.FISV = ?", new Object[] { "health_svnlogin", "dc" }, rs -> rs.next() ? rs.getInt(1) : 0);
 	}
 
 	/** J2: a field dropped on the list designer becomes a column of the list grid. */
