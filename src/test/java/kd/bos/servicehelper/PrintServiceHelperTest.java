@@ -1,9 +1,11 @@
 package kd.bos.servicehelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -20,6 +22,13 @@ import kd.bos.cache.TempFileCache;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.ISVInfo;
+import kd.bos.isv.ISVService;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.form.PrintMetadata;
 import kd.bos.print.PrintJob;
 
 public class PrintServiceHelperTest {
@@ -39,7 +48,7 @@ public class PrintServiceHelperTest {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (7001, 'PRT-1'), (7002, 'PRT-2')");
 		TempFileCache files = CacheFactory.getCommonCacheFactory().getTempFileCache();
 
-		String url = PrintServiceHelper.createPdfUrl("p", "demo_bill1", "demo_bill1", new Object[] { 7001L, 7002L });
+		String url = PrintServiceHelper.createPdfUrl("p", "demo_bill1", "demo_bill1_print", new Object[] { 7001L, 7002L });
 		PdfTextExtractor text = new PdfTextExtractor(new PdfReader(files.getInputStream(url)));
 		assertEquals("billno: PRT-1 billno: PRT-2", text.getTextFromPage(1).replaceAll("(?s).*(billno: \\S+).*", "$1") + " "
 				+ text.getTextFromPage(2).replaceAll("(?s).*(billno: \\S+).*", "$1"));
@@ -51,6 +60,27 @@ public class PrintServiceHelperTest {
 		try (Workbook workbook = new XSSFWorkbook(files.getInputStream(url))) {
 			assertEquals("PRT-1 PRT-2", workbook.getSheetAt(0).getRow(1).getCell(1) + " " + workbook.getSheetAt(1).getRow(1).getCell(1));
 		}
+	}
+
+	/** The sample bill's print template, copied by a developer, is a template of the bill with the bill's fields to print. */
+	@Test
+	public void aCopyOfTheBillsTemplateIsATemplateOfTheBill() {
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
+		ISVInfo isv = new ISVInfo();
+		isv.setId("kdtest");
+		ISVService.save(isv);
+
+		Map<String, Object> copied = PrintServiceHelper.copyPrintMetadata("demo_bill1_print", "demo", "demo_unit",
+				"kdtest_print_copy", new LocaleString("copy"));
+		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
+		assertEquals(copied.toString(), Boolean.TRUE, copied.get("success"));
+		String id = (String) copied.get("id");
+		assertEquals("demo_bill1", DB.query(DBRoute.meta, "select FBILLFORMID from T_BAS_PRINTTPLINFO where FPRINTTPLID = ?",
+				new Object[] { id }, rs -> rs.next() ? rs.getString(1) : null));
+		String design = SerializationUtils.toJsonString(((PrintMetadata) MetadataDao.readMeta(id, MetaCategory.Form))
+				.buildDesignMeta("zh_CN").get("entitytree"));
+		assertTrue(design, design.contains("billno"));
 	}
 
 	private static byte[] pdf(String... pages) throws Exception {
