@@ -3,7 +3,7 @@
 -- data with the flex properties each material uses; the flex type of the auxiliary properties, its properties and its
 -- data form; the countries and administrative divisions that a city field picks from.
 CREATE TABLE IF NOT EXISTS T_BAS_FLEX (FID INT PRIMARY KEY, FNUMBER VARCHAR, FFORMNUMBER VARCHAR, FFLEXDATATABLE VARCHAR,
-	FBASEDATASERVICE VARCHAR);
+	FBASEDATASERVICE VARCHAR, FFORMID VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BAS_FLEX_L (FPKID VARCHAR PRIMARY KEY, FID INT, FLOCALEID VARCHAR, FNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BAS_FLEX_PROPERTY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FFLEXFIELD VARCHAR, FNUMBER VARCHAR,
 	FGLNAME VARCHAR, FVALUETYPE VARCHAR, FVALUESOURCE VARCHAR, FASSISTANTTYPE VARCHAR, FDATATYPE VARCHAR, FDATAMAXLEN INT,
@@ -23,9 +23,10 @@ CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO 
 	FCOMBO VARCHAR DEFAULT '', FMULCOMBO VARCHAR DEFAULT '');
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FNAME VARCHAR);
 
--- The flex type of the auxiliary properties: its data form and table, and its two text properties (color, size).
-INSERT INTO T_BAS_FLEX (FID, FNUMBER, FFORMNUMBER, FFLEXDATATABLE, FBASEDATASERVICE) VALUES
-(1, 'bd_auxproperty', 'bd_flexauxprop', 't_bd_flexauxprop', '');
+-- The flex type of the auxiliary properties: its data form (by number, and by id for the base data reference check) and
+-- table, and its two text properties (color, size).
+INSERT INTO T_BAS_FLEX (FID, FNUMBER, FFORMNUMBER, FFLEXDATATABLE, FBASEDATASERVICE, FFORMID) VALUES
+(1, 'bd_auxproperty', 'bd_flexauxprop', 't_bd_flexauxprop', '', 'bd_flexauxprop');
 INSERT INTO T_BAS_FLEX_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_auxproperty_zh_CN', 1, 'zh_CN', '辅助属性');
 INSERT INTO T_BAS_FLEX_PROPERTY (FENTRYID, FID, FFLEXFIELD, FNUMBER, FVALUETYPE, FDATATYPE, FDATAMAXLEN, FINDEX, FORGFUNC,
 	FSTATUS, FENABLE) VALUES (101, 1, 'f000001', 'color', '3', '1', 50, 1, 0, 'C', '1'),

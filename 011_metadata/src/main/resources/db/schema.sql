@@ -146,17 +146,20 @@ CREATE TABLE IF NOT EXISTS T_BAS_ATTACHMENT_OPLOG (FID BIGINT PRIMARY KEY, FATTT
 	FENTITYNUM VARCHAR, FBILLPKID VARCHAR, FUSERID BIGINT, FCLIENT VARCHAR, FORGID BIGINT, FOPTYPE VARCHAR, FOPTIME TIMESTAMP);
 -- Base-data control (003_bos BaseDataServiceImpl, entity bd_bddefctrlstrtgy): the strategy of each controlled base data
 -- (FBASEDATAID its entity; FCTRLSTRATEGY '1'-'4' assigned, '5' shared by all, '6' shared down the view, '7' private) and
--- the number of the organisation view it is controlled in. The rows an organisation is given are in "<table>_U".
+-- the number of the organisation view it is controlled in, the class of its control plug-in and the property and column
+-- of its master id (018 BaseDataServiceHelper). The rows an organisation is given are in "<table>_U".
 CREATE TABLE IF NOT EXISTS T_BD_DEFAULTCTRLSTRATEGY (FID BIGINT PRIMARY KEY, FBASEDATAID VARCHAR, FCTRLSTRATEGY VARCHAR,
-	FCTRLVIEW VARCHAR);
+	FCTRLVIEW VARCHAR, FPLUGIN VARCHAR, FMASTERIDPROPNAME VARCHAR, FMASTERIDFIELDNAME VARCHAR);
 -- Organisations (018 OrgUnitServiceHelper, stand-in IOrgService; entities bos_org, bos_org_viewschema, bos_org_structure in
--- db/data.sql): each organisation, the views (trees) it may be placed in, and its place in each view ("number!number!..." long number).
+-- db/data.sql): each organisation (and its pattern, bos_org_pattern in 018's file), the views (trees) it may be placed in, and its
+-- place in each view ("number!number!..." long number, its sort code, whether a business unit there).
 CREATE TABLE IF NOT EXISTS T_ORG_ORG (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR, FENABLE CHAR(1) DEFAULT '1',
-	FSTATUS VARCHAR DEFAULT 'C', FMASTERID BIGINT);
+	FSTATUS VARCHAR DEFAULT 'C', FMASTERID BIGINT, FORGPATTERNID BIGINT);
 CREATE TABLE IF NOT EXISTS T_ORG_VIEWSCHEMA (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR, FTREETYPE VARCHAR,
 	FISDEFAULT CHAR(1), FENABLE CHAR(1) DEFAULT '1');
 CREATE TABLE IF NOT EXISTS T_ORG_STRUCTURE (FID BIGINT PRIMARY KEY, FORGID BIGINT, FPARENTID BIGINT, FVIEWID BIGINT,
-	FLONGNUMBER VARCHAR, FLEVEL INT, FISLEAF CHAR(1) DEFAULT '1', FISFREEZE CHAR(1), FFULLNAME VARCHAR);
+	FLONGNUMBER VARCHAR, FLEVEL INT, FISLEAF CHAR(1) DEFAULT '1', FISFREEZE CHAR(1), FFULLNAME VARCHAR, FSORTCODE VARCHAR,
+	FISBIZUNIT CHAR(1) DEFAULT '0');
 -- Work calendars, their dates (FDATETYPE '1' work day, '2' half, '3' holiday, '4' rest day), measure units, their
 -- conversion rates (general, and per material to its base unit) and exchange rates (018 BaseDataServiceHelper).
 CREATE TABLE IF NOT EXISTS T_BD_WORKCALENDAR (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FORGID BIGINT, FCREATEORGID BIGINT,

@@ -29,6 +29,13 @@ public class SignServiceTest {
 		assertEquals("CP_IDA", SignService.getCaLicneseCode("sst_bill", "3.9"));
 	}
 
+	@Test
+	public void fromProduct4AFormTakesItsEnabledLicenceCode() {
+		assertEquals("CP_IDA", SignService.getCaLicneseCode("demo_bill1", "4.0"));
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_CACONFIG_LICENSE (FID, FNUMBER, FLICENSECODE) VALUES (7721, 'demo_bill2', 'CP_DEMO')");
+		assertEquals("CP_DEMO", SignService.getCaLicneseCode("demo_bill2", "4.1"));
+	}
+
 	private static int count(String sql) {
 		return DB.query(DBRoute.basedata, sql, rs -> rs.next() ? rs.getInt(1) : -1);
 	}

@@ -41,6 +41,12 @@ public class UserServiceHelperTest {
 	}
 
 	@Test
+	public void theUsersOfADepartmentAreThoseWithAPositionThere() {
+		assertEquals(java.util.Arrays.asList(9101L, 9102L), UserServiceHelper.getAllUsersOfOrg(java.util.Arrays.asList(500L), false));
+		assertTrue(UserServiceHelper.getAllUsersOfOrg(java.util.Arrays.asList(501L), false).isEmpty());
+	}
+
+	@Test
 	public void passwordChangesOnlyWithTheOldOneAndIsStoredHashed() {
 		assertEquals(Boolean.FALSE, UserServiceHelper.changePsw(9103L, "wrong", "new-Pass2").get("success"));
 		assertEquals(Boolean.TRUE, UserServiceHelper.changePsw(9103L, "old-Pass1", "new-Pass2").get("success"));
