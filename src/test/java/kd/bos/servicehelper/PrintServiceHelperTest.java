@@ -24,8 +24,6 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.ISVInfo;
-import kd.bos.isv.ISVService;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.form.PrintMetadata;
@@ -62,18 +60,12 @@ public class PrintServiceHelperTest {
 		}
 	}
 
-	/** The sample bill's print template, copied by a developer, is a template of the bill with the bill's fields to print. */
+	/** The sample bill's print template, copied by this data center's developer, is a template of the bill with the bill's fields to print. */
 	@Test
 	public void aCopyOfTheBillsTemplateIsATemplateOfTheBill() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
-		ISVInfo isv = new ISVInfo();
-		isv.setId("kdtest");
-		ISVService.save(isv);
-
 		Map<String, Object> copied = PrintServiceHelper.copyPrintMetadata("demo_bill1_print", "demo", "demo_unit",
 				"kdtest_print_copy", new LocaleString("copy"));
-		DB.execute(DBRoute.meta, "delete from T_BAS_ISV");
 		assertEquals(copied.toString(), Boolean.TRUE, copied.get("success"));
 		String id = (String) copied.get("id");
 		assertEquals("demo_bill1", DB.query(DBRoute.meta, "select FBILLFORMID from T_BAS_PRINTTPLINFO where FPRINTTPLID = ?",
