@@ -125,3 +125,25 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_publicparameter_zh_CN', 'bos_publicparameter', 'zh_CN', '公共参数'),
 ('bd_caconfig_license_zh_CN', 'bd_caconfig_license', 'zh_CN', '签名许可配置'),
 ('bd_ignorerefcheck_zh_CN', 'bd_ignorerefcheck', 'zh_CN', '忽略引用检查');
+
+-- The parameters of 016's sample app demo (ParameterReader.loadSystemParameterFromCache, ParameterWriter.saveSystemParameter,
+-- by organisation under the app's view), published in the parameter console for the app: a text and a tick.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_appparam', 'demo_appparam', 'DynamicFormModel',
+'demo', '<EntityMetadata><Id>demo_appparam</Id><BizappId>demo</BizappId><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>demo_appparam</Id><Key>demo_appparam</Key><Name><zh_CN>开发示例参数</zh_CN></Name></MainEntity>
+<TextField><Id>textparam</Id><Key>textparam</Key><Name><zh_CN>文本参数</zh_CN></Name></TextField>
+<CheckBoxField><Id>checkparam</Id><Key>checkparam</Key><Name><zh_CN>复选参数</zh_CN></Name></CheckBoxField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('demo_appparam', 'demo_appparam',
+'DynamicFormModel', '', 'demo_appparam', 'demo', '<FormMetadata><Id>demo_appparam</Id><EntityId>demo_appparam</EntityId><BizappId>demo</BizappId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>demo_appparam</Id><Key>demo_appparam</Key><Name><zh_CN>开发示例参数</zh_CN></Name></FormAp>
+<FieldAp><Id>textparam</Id><Key>textparam</Key><FieldId>textparam</FieldId></FieldAp>
+<FieldAp><Id>checkparam</Id><Key>checkparam</Key><FieldId>checkparam</FieldId></FieldAp></Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_appparam_zh_CN', 'demo_appparam', 'zh_CN', '开发示例参数');
+INSERT INTO T_BAS_SYSPARACONSOLE (FID, FFORMID, FCLOUDID, FAPPID, FSUBSYSTEM, FACCTBOOKENABLED, FENABLED) VALUES
+('demo_appparam', 'demo_appparam', ' ', 'demo', 'demo', '0', '1');
+
+-- The signatures of 016's sample source bill demo_bill1 (SignService.saveSignMessage, getSignText): the bill's key, its
+-- clear text and signature, the signer and the organisation, as the signature schemes' list makes such a table.
+CREATE TABLE IF NOT EXISTS T_DEMO_BILL1_SN (FID BIGINT NOT NULL PRIMARY KEY, FCLEARTEXT CLOB NOT NULL, FSIGNTEXT VARCHAR(500) NOT NULL,
+	FUSERID VARCHAR(20) NOT NULL, FORGID BIGINT NOT NULL);

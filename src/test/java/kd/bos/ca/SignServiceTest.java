@@ -31,9 +31,20 @@ public class SignServiceTest {
 
 	@Test
 	public void fromProduct4AFormTakesItsEnabledLicenceCode() {
+		RequestContext.getOrCreate().setUserId("7");
 		assertEquals("CP_IDA", SignService.getCaLicneseCode("demo_bill1", "4.0"));
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_CACONFIG_LICENSE (FID, FNUMBER, FLICENSECODE) VALUES (7721, 'demo_bill2', 'CP_DEMO')");
 		assertEquals("CP_DEMO", SignService.getCaLicneseCode("demo_bill2", "4.1"));
+	}
+
+	@Test
+	public void theSampleSourceBillKeepsItsSignatureInItsSignTable() {
+		RequestContext.getOrCreate().setUserId("7");
+		assertEquals(null, SignService.getSignText("demo_bill1", 7741L));
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (7741, 'SN-2')");
+		SignService.saveSignMessage("demo_bill1", Collections.singletonMap(7741L, "sign1"), Collections.singletonMap(7741L, "text1"));
+		SignInfo info = SignService.getSignText("demo_bill1", 7741L);
+		assertEquals("sign1 text1 7", info.getSignText() + " " + info.getClearText() + " " + info.getUserId());
 	}
 
 	private static int count(String sql) {

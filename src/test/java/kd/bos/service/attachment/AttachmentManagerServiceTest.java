@@ -9,6 +9,9 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.DcJsonSerializer;
+import kd.bos.dataentity.serialization.DynamicObjectSerializationBinder;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.control.events.attach.manager.AttachOpEvent;
@@ -17,6 +20,8 @@ import kd.bos.mservice.attachment.AttachmentOpType;
 import kd.bos.mservice.attachment.AttachmentType;
 import kd.bos.mservice.attachment.IAttachmentManagerService;
 import kd.bos.param.ParameterCache;
+import kd.bos.param.ParameterReader;
+import kd.bos.param.ParameterWriter;
 import kd.bos.service.ServiceFactory;
 
 public class AttachmentManagerServiceTest {
@@ -38,10 +43,13 @@ public class AttachmentManagerServiceTest {
 	@Test
 	public void registeredPluginMayCancelAndEveryOperationIsLogged() {
 		RequestContext.getOrCreate().setUserId("7");
+		RequestContext.get().setAccountId("ams_acct");
 		ServiceFactory.putService("AmsNoRemoval", NoRemoval.class.getName());
-		Map<String, Object> before = ParameterCache.getPublicParameter();
-		ParameterCache.putPublicParameter(Collections.singletonMap("managerservice",
-				"{\"factoryqualifiedprefix\":\"kd.bos.service\",\"appid\":\"bos\",\"servicename\":\"AmsNoRemoval\"}"));
+		// the public parameter form names the plug-in, saved as its page saves it
+		DynamicObject publicParameter = ParameterReader.getPublicParameter();
+		publicParameter.set("managerservice", "{\"factoryqualifiedprefix\":\"kd.bos.service\",\"appid\":\"bos\",\"servicename\":\"AmsNoRemoval\"}");
+		ParameterWriter.saveSystemParameter(null, null, "0", 0L, 0L, new DcJsonSerializer(new DynamicObjectSerializationBinder(
+				publicParameter.getDynamicObjectType())).serializeToString(publicParameter, null));
 		try {
 			IAttachmentManagerService service = ServiceFactory.getService(IAttachmentManagerService.class);
 			AttachmentInfo info = new AttachmentInfo();
@@ -58,7 +66,8 @@ public class AttachmentManagerServiceTest {
 			assertEquals("F7", DB.query(DBRoute.basedata, "SELECT FOPTYPE, FUSERID FROM T_BAS_ATTACHMENT_OPLOG "
 					+ "WHERE FATTPKID = ?", new Object[] { 9301L }, rs -> rs.next() ? rs.getString(1).trim() + rs.getLong(2) : null));
 		} finally {
-			ParameterCache.putPublicParameter(before);
+			DB.execute(DBRoute.basedata, "DELETE FROM T_BAS_SYSPARAMETER WHERE FPARAMID = 'bos_publicparameter'");
+			ParameterCache.removeParameter(null, null);
 		}
 	}
 }
