@@ -243,13 +243,13 @@ FDATA) VALUES
 <TargetEntryKey>entryentity</TargetEntryKey></LinkEntityPolicy></LinkEntityPolicy>
 <FieldMapPolicy><FieldMapPolicy><FieldMaps><FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>qty</SourceFieldKey>
 <SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem>
-<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>demo_bill1</Expression></CRFormula></Constant>
+<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>demo_bill1</Expression><ExprTran>demo_bill1</ExprTran></CRFormula></Constant>
 <TargetFieldKey>srcbilltype</TargetFieldKey></FieldMapItem>
 <FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>billno</SourceFieldKey><TargetFieldKey>srcbillno</TargetFieldKey></FieldMapItem>
-<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>entryentity</Expression></CRFormula></Constant>
+<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>entryentity</Expression><ExprTran>entryentity</ExprTran></CRFormula></Constant>
 <TargetFieldKey>srcentrykey</TargetFieldKey></FieldMapItem>
 <FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>entryentity.seq</SourceFieldKey><TargetFieldKey>srcrowseq</TargetFieldKey></FieldMapItem>
-<FieldMapItem><ConvertType>Formula</ConvertType><Formula><CRFormula><Expression>GetRelationOrg(100000, ''1'', '''', ''01'')</Expression></CRFormula></Formula><TargetFieldKey>org</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
+<FieldMapItem><ConvertType>Formula</ConvertType><Formula><CRFormula><Expression>GetRelationOrg(100000, ''1'', '''', ''01'')</Expression><ExprDesc>GetRelationOrg(100000, ''1'', '''', ''01'')</ExprDesc></CRFormula></Formula><TargetFieldKey>org</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
 <PlugInPolicy><PlugInPolicy><Plugins>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BillConvertEventSample</ClassName><Enabled>true</Enabled></CRPlugin>
 <CRPlugin><ClassName>kd.bos.plugin.sample.bill.billconvert.bizcase.BeforeBuildRowConditionSample</ClassName><Enabled>true</Enabled></CRPlugin>
@@ -265,13 +265,13 @@ FDATA) VALUES
 <TargetEntryKey>entryentity</TargetEntryKey></LinkEntityPolicy></LinkEntityPolicy>
 <FieldMapPolicy><FieldMapPolicy><FieldMaps><FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>qty</SourceFieldKey>
 <SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem>
-<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>demo_bill1</Expression></CRFormula></Constant>
+<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>demo_bill1</Expression><ExprTran>demo_bill1</ExprTran></CRFormula></Constant>
 <TargetFieldKey>srcbilltype</TargetFieldKey></FieldMapItem>
 <FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>billno</SourceFieldKey><TargetFieldKey>srcbillno</TargetFieldKey></FieldMapItem>
-<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>entryentity</Expression></CRFormula></Constant>
+<FieldMapItem><ConvertType>CONSTANT</ConvertType><Constant><CRFormula><Expression>entryentity</Expression><ExprTran>entryentity</ExprTran></CRFormula></Constant>
 <TargetFieldKey>srcentrykey</TargetFieldKey></FieldMapItem>
 <FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>entryentity.seq</SourceFieldKey><TargetFieldKey>srcrowseq</TargetFieldKey></FieldMapItem>
-<FieldMapItem><ConvertType>Formula</ConvertType><Formula><CRFormula><Expression>GetRelationOrg(100000, ''1'', '''', ''01'')</Expression></CRFormula></Formula><TargetFieldKey>org</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
+<FieldMapItem><ConvertType>Formula</ConvertType><Formula><CRFormula><Expression>GetRelationOrg(100000, ''1'', '''', ''01'')</Expression><ExprDesc>GetRelationOrg(100000, ''1'', '''', ''01'')</ExprDesc></CRFormula></Formula><TargetFieldKey>org</TargetFieldKey></FieldMapItem></FieldMaps></FieldMapPolicy></FieldMapPolicy>
 <BizRulePolicy><BizRulePolicy><Actions><CRBizRuleElement><Enabled>true</Enabled><Description><zh_CN>单据编号</zh_CN></Description>
 <Parameters>{"ruleType":"FormulaAction","Expression":"billno = srcbillno + ''-T''"}</Parameters></CRBizRuleElement></Actions></BizRulePolicy></BizRulePolicy>
 <PlugInPolicy><PlugInPolicy><Plugins>

@@ -5,15 +5,15 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
 /**
  * The switches of a field (copy, import, export...), as the bit set of FeatureOption values. A
- * field copies, imports and exports unless told otherwise.
+ * field copies, imports, exports and takes part in conversion rules unless told otherwise.
  */
 public class Features {
 
 	private int value = FeatureOption.Copyable.getValue() | FeatureOption.Importable.getValue()
-			| FeatureOption.Exportable.getValue();
+			| FeatureOption.Exportable.getValue() | FeatureOption.ConvertTote.getValue();
 
 	@SimplePropertyAttribute
-	@DefaultValueAttribute("26")
+	@DefaultValueAttribute("154")
 	public int getValue() {
 		return value;
 	}

@@ -1,6 +1,7 @@
 package kd.bos.entity.botp;
 
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
+import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.utils.StringUtils;
@@ -43,6 +44,7 @@ public class CRBizRuleElement {
 	}
 
 	@SimplePropertyAttribute
+	@DefaultValueAttribute("true")
 	public boolean isEnabled() {
 		return enabled;
 	}

@@ -1,5 +1,6 @@
 package kd.bos.entity.botp;
 
+import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -34,6 +35,7 @@ public class CRPlugin {
 	}
 
 	@SimplePropertyAttribute
+	@DefaultValueAttribute("true")
 	public boolean isEnabled() {
 		return enabled;
 	}

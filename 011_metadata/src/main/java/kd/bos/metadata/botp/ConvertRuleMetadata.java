@@ -136,6 +136,8 @@ public class ConvertRuleMetadata extends AbstractMetadata {
 		super.setDesignMeta(designMeta);
 		ConvertRuleElement rule = getRuleElement();
 		DesignConvertRuleMeta designRuleMeta = (DesignConvertRuleMeta) designMeta;
+		// A rule is numbered by its id.
+		designRuleMeta.setNumber(getId());
 		designRuleMeta.setCreateDate(getCreateDate());
 		// Long.valueOf throws NumberFormatException if the modifier id is not blank and not
 		// numeric.
