@@ -3,18 +3,32 @@ package kd.bos.designer.botp;
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.operate.listop.ListOperationTest;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class WriteBackRuleEditTest {
 
 	@Test
-	public void aNewWriteBackRuleIsCheckedAndSaved() {
+	public void aNewWriteBackRuleIsCheckedSavedAndWritesBackOnTheNextAudit() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("wb");
 		ListOperationTest.returned.clear();
@@ -25,11 +39,35 @@ public class WriteBackRuleEditTest {
 		String actions = view.getActionResult().toString();
 		assertEquals(actions, true, actions.contains("请设置源单"));
 
+		// a second rule between the sample bills: the target's quantity times ten, added on audit
 		view.getModel().setValue("name", "wb rule");
-		view.getModel().setValue("sourceentity", "bos_user");
-		view.getModel().setValue("targetentity", "bos_user");
+		view.getModel().setValue("sourceentity", "demo_bill1");
+		view.getModel().setValue("targetentity", "demo_bill2");
+		view.getModel().setValue("op", "Audit");
+		view.getModel().createNewEntryRow("formulas");
+		view.getModel().setValue("formula", "{\"expression\":\"qty * 10\"}", 0);
+		view.getModel().setValue("sourcecommitfield", "joinqty", 0);
+		view.getModel().setValue("writetype", "Add", 0);
 		bar.itemClick(params("itemKey", "btnsave"));
-
 		assertEquals(view.getActionResult().toString(), Boolean.TRUE, ListOperationTest.returned.get(1));
+		String ruleId = DB.query(DBRoute.meta, "SELECT FID FROM T_BOTP_WRITEBACKRULE WHERE FNUMBER = FID AND FID <> 'demo_writeback'"
+				+ " AND FSOURCEENTITYNUMBER = 'demo_bill1'", rs -> rs.next() ? rs.getString(1) : null);
+
+		try {
+			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (16311, 'WB-2', 'A', 5)");
+			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty, fjoinqty) KEY (fentryid) VALUES (163111, 16311, 1, 2, 0)");
+			List<DynamicObject> bills = ConvertServiceHelper.push(new PushArgs("demo_bill1", "demo_bill2",
+					Collections.singletonList(new ListSelectedRow(16311L)))).loadTargetDataObjects((objs, type) -> {
+					}, EntityMetadataCache.getDataEntityType("demo_bill2"));
+			Object[] ids = SaveServiceHelper.saveOperate("demo_bill2", bills.toArray(new DynamicObject[0]), OperateOption.create())
+					.getSuccessPkIds().toArray();
+			OperationServiceHelper.executeOperate("audit", "demo_bill2", ids, OperateOption.create());
+
+			// the shipped rule adds 2, the saved one 20
+			assertEquals(0, new BigDecimal(22).compareTo(DB.query(DBRoute.basedata,
+					"SELECT fjoinqty FROM t_demo_bill1_e WHERE fentryid = 163111", rs -> rs.next() ? rs.getBigDecimal(1) : null)));
+		} finally {
+			DB.execute(DBRoute.meta, "DELETE FROM T_BOTP_WRITEBACKRULEVER WHERE FID = ?", new Object[] { ruleId });
+		}
 	}
 }

@@ -133,6 +133,8 @@ public class WriteBackRuleMetadata extends AbstractMetadata {
         WriteBackRuleElement rule = this.getRuleElement();
         DesignWriteBackRuleMeta designRuleMeta = (DesignWriteBackRuleMeta) designMeta;
 
+        // A rule is numbered by its id.
+        designRuleMeta.setNumber(this.getId());
         designRuleMeta.setCreateDate(this.getCreateDate());
         // Mirrors the read side: a blank modifier id is stored as 0, otherwise it is parsed as a
         // long and non-numeric text throws.
