@@ -20,7 +20,7 @@ CREATE TABLE IF NOT EXISTS T_CTS_LAYOUTSCHEME (fid BIGINT PRIMARY KEY, fnumber V
 CREATE TABLE IF NOT EXISTS T_CTS_LAYOUTSCHEMEFIELD (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fmustinput CHAR(1) DEFAULT '0', fenabled CHAR(1) DEFAULT '0', feditenabled CHAR(1) DEFAULT '0', fsubmitenabled CHAR(1) DEFAULT '0', fauditenabled CHAR(1) DEFAULT '0', fvinit CHAR(1) DEFAULT '0', fvnew CHAR(1) DEFAULT '0', fvedit CHAR(1) DEFAULT '0', fvview CHAR(1) DEFAULT '0', fvsubmit CHAR(1) DEFAULT '0', fvaudit CHAR(1) DEFAULT '0', ffieldkey VARCHAR(255), fdefaultvalue VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_cts_layoutschemeassign (fid BIGINT PRIMARY KEY, flayoutschemeid BIGINT DEFAULT 0, fbilltypeid BIGINT DEFAULT 0, ftype VARCHAR(255), forgid BIGINT DEFAULT 0, fcloudid VARCHAR(255), fappid VARCHAR(255), fstatus VARCHAR(255), fenable VARCHAR(255), fcreatorid BIGINT DEFAULT 0, fcreatedate TIMESTAMP, fmodifierid BIGINT DEFAULT 0, fmodifydate TIMESTAMP, fmasterid BIGINT DEFAULT 0, fincludesuborg VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_exportlog (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255), fbizobject VARCHAR(255), fbillstatus VARCHAR(255), fexportstatus VARCHAR(255), fcreator VARCHAR(255), fexpttype VARCHAR(255), fdownloadurl VARCHAR(255), flogs CLOB, ftotal INT DEFAULT 0, fcomplete INT DEFAULT 0, fcreatetime TIMESTAMP, ffinishtime TIMESTAMP);
-CREATE TABLE IF NOT EXISTS t_bas_importlog (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255), fname VARCHAR(255), fbillstatus VARCHAR(255), fimportstatus VARCHAR(255), fcreatetime TIMESTAMP, ftotal INT DEFAULT 0, ffailed INT DEFAULT 0, fmodifytime TIMESTAMP, fcreator VARCHAR(255), fmodifier VARCHAR(255), fdata CLOB, fusetime VARCHAR(255));
+CREATE TABLE IF NOT EXISTS t_bas_importlog (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255), fname VARCHAR(255), fbillstatus VARCHAR(255), fimportstatus VARCHAR(255), fcreatetime TIMESTAMP, ftotal INT DEFAULT 0, ffailed INT DEFAULT 0, fmodifytime TIMESTAMP, fcreator BIGINT, fmodifier VARCHAR(255), fdata CLOB, fusetime VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_importlog_importurls (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fsrcfile VARCHAR(255), ffilename VARCHAR(255), fsucceedcount INT DEFAULT 0, ffailedcount INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_bas_importlog_importlogs (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, flogtitle VARCHAR(255), flog CLOB);
 CREATE TABLE IF NOT EXISTS t_bas_importtask (fid BIGINT PRIMARY KEY, fstatus VARCHAR(255), fendtime TIMESTAMP, fdata CLOB, fprogress INT DEFAULT 0, ftotal INT DEFAULT 0, ffailed INT DEFAULT 0);
@@ -29,12 +29,12 @@ CREATE TABLE IF NOT EXISTS t_bas_importtask_importlogs (fentryid BIGINT PRIMARY 
 CREATE TABLE IF NOT EXISTS t_bas_aduitlog (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255), fbizobj VARCHAR(255), fmodifybillid VARCHAR(255), fmodifyfields CLOB, fmodifycontent CLOB, fcreatetime TIMESTAMP);
 CREATE TABLE IF NOT EXISTS t_bas_aduitrule (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbizobj VARCHAR(255), fmodifyfields VARCHAR(2000), fenable CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_mutex_datalock (fid BIGINT PRIMARY KEY, fentitykey VARCHAR(255), fobjectid VARCHAR(255), foperationkey VARCHAR(255), fgroupid VARCHAR(255), fuserid BIGINT DEFAULT 0, fcreatetime TIMESTAMP, fclient VARCHAR(255));
-CREATE TABLE IF NOT EXISTS t_bas_templatetree (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), flongnumber VARCHAR(255), ffullname VARCHAR(255), fenable VARCHAR(255), fparentid BIGINT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS t_bas_templatetree (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), flongnumber VARCHAR(255), ffullname VARCHAR(255), fenable VARCHAR(255), fparentid BIGINT DEFAULT 0, flevel INT DEFAULT 1);
 CREATE TABLE IF NOT EXISTS t_msg_sub (fid BIGINT PRIMARY KEY);
 CREATE TABLE IF NOT EXISTS t_msg_subentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, fpubid VARCHAR(255), fpubname VARCHAR(255), fphotourl VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_msg_guid (fid BIGINT PRIMARY KEY, fuserid VARCHAR(255), fsubnumid VARCHAR(255), fmsgqty VARCHAR(255), fgroupid VARCHAR(255), fisrolling VARCHAR(255), fname VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbilltype VARCHAR(255));
-CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, ffieldkey VARCHAR(255), ffontcolor VARCHAR(255), ffontsize INT DEFAULT 0, ffieldpercent VARCHAR(255), fisvisible CHAR(1) DEFAULT '0');
+CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, ffieldkey VARCHAR(255), ffontcolor VARCHAR(255), ffontsize INT DEFAULT 0, ffieldpercent VARCHAR(255), fisvisible CHAR(1) DEFAULT '0', ffieldname VARCHAR(255), ffieldtype VARCHAR(255), fentrylocation VARCHAR(255), fisheadfield CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_bas_attachmenttest (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_attachmenttest_attachmentfield (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
 
@@ -57,7 +57,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mult
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_popcomboedit', 'bos_popcomboedit', 'DynamicFormModel',
 '<EntityMetadata><Id>bos_popcomboedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_popcomboedit</Id><Key>bos_popcomboedit</Key><Name><zh_CN>下拉选择</zh_CN></Name></MainEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_popcomboedit</ParentId></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_popcomboedit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>value</Id><Key>value</Key><Name><zh_CN>value</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
@@ -234,7 +234,7 @@ INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FMODELTYPE, FINHERITPATH, FDATA)
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_zh_CN', 'botp', 'zh_CN', '单据转换');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_srcbill', 'botp_srcbill', 'BillFormModel', 'botp',
 '<EntityMetadata><Id>botp_srcbill</Id><BizappId>botp</BizappId><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><TableName>t_botp_srcbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>submit</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>audit</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>exportlist</zh_CN></Name><Parameter><ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation><Operation><Id>exportdetails</Id><Key>exportdetails</Key><OperationType>exportdetails</OperationType><Name><zh_CN>exportdetails</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><TableName>t_botp_srcbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>submit</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>audit</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>exportlist</zh_CN></Name><Parameter><ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation><Operation><Id>exportdetails</Id><Key>exportdetails</Key><OperationType>exportdetails</OperationType><Name><zh_CN>exportdetails</zh_CN></Name></Operation><Operation><Id>cooperation</Id><Key>cooperation</Key><OperationType>cooperation</OperationType><Name><zh_CN>分享</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>botp_srcbill</ParentId><TableName>t_botp_srcbill_e</TableName></EntryEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><Items><ComboItem><Id>A</Id><Caption><zh_CN>A</zh_CN></Caption><Value>A</Value></ComboItem><ComboItem><Id>B</Id><Caption><zh_CN>B</zh_CN></Caption><Value>B</Value></ComboItem><ComboItem><Id>C</Id><Caption><zh_CN>C</zh_CN></Caption><Value>C</Value></ComboItem></Items></ComboField>
@@ -254,6 +254,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>qing_billstatus</Id><Key>qing_billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>qingview</ParentId></ListColumnAp>
 <ListColumnAp><Id>qing_qty</Id><Key>qing_qty</Key><Name><zh_CN>数量</zh_CN></Name><ListFieldId>entryentity.qty</ListFieldId><ParentId>qingview</ParentId></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_cooperation</Id><Key>bar_cooperation</Key><ParentId>tbmain</ParentId><OperationKey>cooperation</OperationKey><Name><zh_CN>分享</zh_CN></Name></BarItemAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId><Lock>edit,submit,audit</Lock></FieldAp>
 <FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
@@ -1037,7 +1039,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_i
 <IntegerField><Id>total</Id><Key>total</Key><Name><zh_CN>total</zh_CN></Name><FieldName>ftotal</FieldName></IntegerField>
 <IntegerField><Id>failed</Id><Key>failed</Key><Name><zh_CN>failed</zh_CN></Name><FieldName>ffailed</FieldName></IntegerField>
 <DateTimeField><Id>modifytime</Id><Key>modifytime</Key><Name><zh_CN>modifytime</zh_CN></Name><FieldName>fmodifytime</FieldName></DateTimeField>
-<TextField><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldName>fcreator</FieldName></TextField>
+<BasedataField><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldName>fcreator</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
 <TextField><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>modifier</zh_CN></Name><FieldName>fmodifier</FieldName></TextField>
 <LargeTextField><Id>data</Id><Key>data</Key><Name><zh_CN>data</zh_CN></Name><FieldName>fdata</FieldName></LargeTextField>
 <TextField><Id>usetime</Id><Key>usetime</Key><Name><zh_CN>usetime</zh_CN></Name><FieldName>fusetime</FieldName></TextField>
@@ -1340,13 +1342,14 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_myda
 -- A tree of base data whose nodes are deleted and disabled with their children (the template tree base data).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_templatetreebasedata', 'bos_templatetreebasedata', 'BaseFormModel',
 '<EntityMetadata><Id>bos_templatetreebasedata</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_templatetreebasedata</Id><Key>bos_templatetreebasedata</Key><Name><zh_CN>树形基础资料</zh_CN></Name><TableName>t_bas_templatetree</TableName><Operations><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>disable</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>bos_templatetreebasedata</Id><Key>bos_templatetreebasedata</Key><Name><zh_CN>树形基础资料</zh_CN></Name><TableName>t_bas_templatetree</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>disable</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <TextField><Id>longnumber</Id><Key>longnumber</Key><Name><zh_CN>longnumber</zh_CN></Name><FieldName>flongnumber</FieldName></TextField>
 <TextField><Id>fullname</Id><Key>fullname</Key><Name><zh_CN>fullname</zh_CN></Name><FieldName>ffullname</FieldName></TextField>
-<TextField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></TextField>
+<BillStatusField><Id>enable</Id><Key>enable</Key><Name><zh_CN>使用状态</zh_CN></Name><FieldName>fenable</FieldName><Items><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>可用</zh_CN></Caption></ComboItem><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>禁用</zh_CN></Caption></ComboItem></Items></BillStatusField>
 <ParentBasedataField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldName>fparentid</FieldName><BaseEntityId>bos_templatetreebasedata</BaseEntityId></ParentBasedataField>
+<IntegerField><Id>level</Id><Key>level</Key><Name><zh_CN>level</zh_CN></Name><FieldName>flevel</FieldName></IntegerField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_templatetreebasedata', 'bos_templatetreebasedata', 'BaseFormModel', '', 'bos_templatetreebasedata',
 '<FormMetadata><Id>bos_templatetreebasedata</Id><EntityId>bos_templatetreebasedata</EntityId><ModelType>BaseFormModel</ModelType><Items>
@@ -1362,9 +1365,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>fullname</Id><Key>fullname</Key><FieldId>fullname</FieldId></FieldAp>
 <FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
 <FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
+<FieldAp><Id>level</Id><Key>level</Key><FieldId>level</FieldId></FieldAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
-<BarItemAp><Id>bar_delete</Id><Key>bar_delete</Key><ParentId>tbmain</ParentId></BarItemAp>
-<BarItemAp><Id>bar_disable</Id><Key>bar_disable</Key><ParentId>tbmain</ParentId></BarItemAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey></BarItemAp>
+<BarItemAp><Id>bar_delete</Id><Key>bar_delete</Key><ParentId>tbmain</ParentId><OperationKey>delete</OperationKey></BarItemAp>
+<BarItemAp><Id>bar_disable</Id><Key>bar_disable</Key><ParentId>tbmain</ParentId><OperationKey>disable</OperationKey></BarItemAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_templatetreebasedata_zh_CN', 'bos_templatetreebasedata', 'zh_CN', '树形基础资料');
 
@@ -1652,6 +1657,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_m
 <IntegerField><Id>fontsize</Id><Key>fontsize</Key><Name><zh_CN>fontsize</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>ffontsize</FieldName></IntegerField>
 <TextField><Id>fieldpercent</Id><Key>fieldpercent</Key><Name><zh_CN>fieldpercent</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>ffieldpercent</FieldName></TextField>
 <CheckBoxField><Id>isvisible</Id><Key>isvisible</Key><Name><zh_CN>isvisible</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fisvisible</FieldName></CheckBoxField>
+<TextField><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>ffieldname</FieldName></TextField>
+<TextField><Id>fieldtype</Id><Key>fieldtype</Key><Name><zh_CN>fieldtype</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>ffieldtype</FieldName></TextField>
+<TextField><Id>entrylocation</Id><Key>entrylocation</Key><Name><zh_CN>entrylocation</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fentrylocation</FieldName></TextField>
+<CheckBoxField><Id>isheadfield</Id><Key>isheadfield</Key><Name><zh_CN>isheadfield</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fisheadfield</FieldName></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_mobileformconfig', 'bos_mobileformconfig', 'BaseFormModel', '', 'bos_mobileformconfig',
 '<FormMetadata><Id>bos_mobileformconfig</Id><EntityId>bos_mobileformconfig</EntityId><ModelType>BaseFormModel</ModelType><Items>
@@ -1665,8 +1674,17 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>fontsize</Id><Key>fontsize</Key><FieldId>fontsize</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>fieldpercent</Id><Key>fieldpercent</Key><FieldId>fieldpercent</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>isvisible</Id><Key>isvisible</Key><FieldId>isvisible</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><FieldId>fieldname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldtype</Id><Key>fieldtype</Key><FieldId>fieldtype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entrylocation</Id><Key>entrylocation</Key><FieldId>entrylocation</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isheadfield</Id><Key>isheadfield</Key><FieldId>isheadfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mobileformconfig_zh_CN', 'bos_mobileformconfig', 'zh_CN', '移动表单配置');
+-- One mobile configuration, of 006's control sample bill: its number in the head, the names of its entry rows in a card entry.
+INSERT INTO t_bas_mobileformconfig (fid, fnumber, fname, fbilltype) VALUES (1701, 'controlsample_mob', '控件示例（移动）', 'bos_controlsample');
+INSERT INTO t_bas_mobileformconfig_e (fentryid, fid, fseq, ffieldkey, ffieldname, ffieldtype, fentrylocation, fisheadfield) VALUES
+(17011, 1701, 1, 'billno', '单据编号', 'TextField', '', '1'),
+(17012, 1701, 2, 'name', '名称', 'TextField', 'entryentity', '0');
 
 -- The mobile push and draw wizard: the bill to convert from or to, then its rule.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_convertop_mob', 'botp_convertop_mob', 'MobileFormModel',

@@ -19,6 +19,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -47,14 +49,20 @@ import org.tmatesoft.svn.core.wc.SVNRevision;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.health.run.StartAllValidate;
+import kd.bos.login.CacheLoginData;
+import kd.bos.mvc.SessionManager;
 import kd.bos.notification.NotificationBody;
 import kd.bos.notification.NotificationClientCache;
 import kd.bos.notification.NotificationFormInfo;
@@ -235,7 +243,44 @@ public class WebServerTest {
 		assertTrue(preview.getHeaderField("Content-Disposition").startsWith("inline"));
 		assertEquals("hello", get("attachment/download.do?attachId=" + saved.getPkValue(), token, 200));
 		get("attachment/download.do?attachId=MTAwMUBib3NfaW1wb3J0bG9n", token, 404);
+		// the error file of an import log, by the id that the log's page links it with
+		String errFile = FileServiceFactory.getAttachmentFileService().upload(new FileItem("err.xlsx", "/import/wst/err.xlsx",
+				new ByteArrayInputStream("bad rows".getBytes(StandardCharsets.UTF_8))));
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importlog (fid, fdata) KEY (fid) VALUES (1002, ?)",
+				new Object[] { "{\"info\":{\"a\":{\"srcFile\":\"/import/wst/a.xlsx\",\"errFile\":\"" + errFile + "\"}}}" });
+		assertEquals("bad rows", get("attachment/download.do?attachId=MTAwMkBib3NfaW1wb3J0bG9n&a=t", token, 200));
 		get("attachment/preview.do?path=%2Fno%2Fsuch.txt", token, 404);
+	}
+
+	@Test
+	public void aBillSharedFromItsToolbarLinksTheAddressItWasOpenedAt() throws Exception {
+		String token = login();
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		Map<String, String> tenant = new HashMap<>();
+		tenant.put("Eid", "wst_eid");
+		tenant.put("KeyData", Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded()));
+		CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("login").put(CacheLoginData.getType4YzjEKey("local"), tenant);
+		// the bill's page in the session, as the form service keeps it once the licence check let it in
+		RequestContext test = RequestContext.getOrCreate();
+		RequestContext.set(new RequestContext());
+		RequestContext.get().setAccountId("local");
+		RequestContext.get().setGlobalSessionId(token);
+		SessionManager.reset();
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("botp_srcbill");
+		parameter.createClientConfig(new HashMap<>());
+		SessionManager.getCurrent().getPageCache(parameter.getPageId()).put(FormShowParameter.class.getSimpleName(), parameter.toString());
+		SessionManager.getCurrent().commitCache();
+		SessionManager.reset();
+		RequestContext.set(test);
+
+		String page = "form/batchInvokeAction.do?pageId=" + parameter.getPageId();
+		post(page, "params=[{\"key\":\"\",\"methodName\":\"loadData\",\"args\":[],\"postData\":[]}]");
+		String actions = post(page, "params=[{\"key\":\"tbmain\",\"methodName\":\"itemClick\",\"args\":[{\"itemKey\":"
+				+ "\"bar_cooperation\",\"operationKey\":\"cooperation\"}],\"postData\":[{},[]]}]");
+		assertTrue(actions, actions.contains("shareToYZJ_PC") && actions.contains("wst_eid")
+				&& actions.contains(url + "integration/yzjShareOpen.do?formId=botp_srcbill"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.cache.AppCache;
@@ -22,7 +23,7 @@ import kd.bos.list.ListShowParameter;
 
 /**
  * The suspend button of an import's log asks the running import of the list's bill to stop, through its app's cache;
- * the log links its error files by its own id.
+ * the log's creator downloads its error files by the log's own id.
  */
 public class ImportLogPluginTest {
 
@@ -45,14 +46,20 @@ public class ImportLogPluginTest {
 	}
 
 	@Test
-	public void theErrorFileOfALogIsFetchedByTheLogsId() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importlog (fid, fbillno, fdata) KEY (fid) VALUES (4301, 'IL-1',"
+	public void theErrorFileOfALogIsDownloadedByItsCreatorByTheLogsId() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importlog (fid, fbillno, fcreator, fdata) KEY (fid) VALUES (4301, 'IL-1', 100,"
 				+ " '{\"info\":{\"a.xlsx\":\"{\\\"srcFile\\\":\\\"x/a.xlsx\\\",\\\"errFile\\\":\\\"x/e.xlsx\\\"}\"}}')");
-		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId("bos_importlog");
-		parameter.setPkId(4301L);
-		String data = (String) FormFixture.show(parameter).getModel().getValue("data");
-		String attachId = Base64.getEncoder().encodeToString("4301@bos_importlog".getBytes(StandardCharsets.UTF_8));
-		assertTrue(data, data.contains("download.do?attachId=" + attachId));
+		String user = RequestContext.getOrCreate().getUserId();
+		RequestContext.get().setUserId("100");
+		try {
+			BillShowParameter parameter = new BillShowParameter();
+			parameter.setFormId("bos_importlog");
+			parameter.setPkId(4301L);
+			String actions = FormFixture.invoke(FormFixture.show(parameter), "btnexporterror", "click");
+			String attachId = Base64.getEncoder().encodeToString("4301@bos_importlog".getBytes(StandardCharsets.UTF_8));
+			assertTrue(actions, actions.contains("\"download\"") && actions.contains("download.do?attachId=" + attachId + "&a=t"));
+		} finally {
+			RequestContext.get().setUserId(user);
+		}
 	}
 }

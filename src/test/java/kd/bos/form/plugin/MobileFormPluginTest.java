@@ -37,4 +37,18 @@ public class MobileFormPluginTest {
 		assertEquals("MF-1", view.getModel().getValue("billno"));
 		assertNotNull(view.getControl("billno"));
 	}
+
+	@Test
+	public void theShippedConfigurationShowsItsBillWithTheEntryRows() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (3201, 'MF-2')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample_e (fentryid, fid, fseq, fname) KEY (fentryid)"
+				+ " VALUES (32011, 3201, 1, 'first'), (32012, 3201, 2, 'second')");
+		MobileFormShowParameter parameter = new MobileFormShowParameter();
+		parameter.setFormId("bos_mobileform");
+		parameter.setCustomParam("mobileConfigId", 1701L);
+		IFormView view = FormFixture.show(parameter);
+
+		assertEquals("MF-2", view.getModel().getValue("billno"));
+		assertEquals("second", view.getModel().getValue("name", 1));
+	}
 }

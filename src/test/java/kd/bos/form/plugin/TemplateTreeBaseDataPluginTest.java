@@ -17,7 +17,8 @@ import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 
 /**
- * Deleting a node of tree base data asks first when it has children, then deletes it with them.
+ * A node of tree base data is saved and disabled from its toolbar; deleting it asks first when it has children, then
+ * deletes it with them.
  */
 public class TemplateTreeBaseDataPluginTest {
 
@@ -42,5 +43,28 @@ public class TemplateTreeBaseDataPluginTest {
 
 		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_templatetree WHERE fid IN (3181, 3182)",
 				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+	}
+
+	@Test
+	public void aNodeIsSavedThenDisabledFromItsToolbar() {
+		RequestContext.getOrCreate().setUserId("1");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_templatetree (fid, fnumber, fname, flongnumber, ffullname, fenable, fparentid)"
+				+ " KEY (fid) VALUES (3184, '04', 'D', '04', 'D', '1', 0)");
+		BaseShowParameter parameter = new BaseShowParameter();
+		parameter.setFormId("bos_templatetreebasedata");
+		parameter.setPkId(3184L);
+		IFormView view = FormFixture.show(parameter);
+
+		view.getModel().setValue("name", "D2");
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "bar_save");
+		item.put("operationKey", "save");
+		FormFixture.invoke(view, "tbmain", "itemClick", item);
+		item.put("itemKey", "bar_disable");
+		item.put("operationKey", "disable");
+		FormFixture.invoke(view, "tbmain", "itemClick", item);
+
+		assertEquals("D2|0", DB.query(DBRoute.basedata, "SELECT fname || '|' || fenable FROM t_bas_templatetree WHERE fid = 3184",
+				new Object[0], rs -> rs.next() ? rs.getString(1) : null));
 	}
 }

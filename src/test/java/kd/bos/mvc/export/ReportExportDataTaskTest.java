@@ -64,7 +64,7 @@ public class ReportExportDataTaskTest {
 
 		assertEquals(task.getData(), TaskInfo.STATUS_COMPLETED, task.getStatus());
 		String url = JSON.parseObject(task.getData()).getString("downloadurl");
-		try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(url);
+		try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(url.substring(url.indexOf("path=") + 5));
 				XSSFWorkbook book = new XSSFWorkbook(in)) {
 			Sheet sheet = book.getSheetAt(0);
 			// the title row, the header row, then the rows

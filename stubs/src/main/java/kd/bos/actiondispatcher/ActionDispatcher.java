@@ -180,6 +180,7 @@ public class ActionDispatcher extends HttpServlet {
 	private static void start(RequestContext rc, HttpServletRequest request) {
 		String url = request.getRequestURL().toString();
 		rc.setClientFullContextPath(url.substring(0, url.length() - request.getServletPath().length()) + "/");
+		rc.setClientUrl(url);
 		rc.setLoginIP(request.getRemoteAddr());
 		rc.setTraceId(UUID.randomUUID().toString());
 		RequestContext.set(rc);

@@ -3,6 +3,8 @@ package kd.bos.fileservice;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -10,11 +12,15 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.TempFileCache;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mservice.attachment.AttachmentType;
 import kd.bos.mservice.attachment.IAttachmentService;
 import kd.bos.service.ServiceFactory;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.web.actions.utils.AttachmentUtil;
 
 public class FileAction {
@@ -35,7 +41,7 @@ public class FileAction {
 
 	/**
 	 * A temporary file by its id; else the attachment store's file at the parameter path, or that of the attachment
-	 * (of a bill's attachment panel) whose id is attachId (an id that is no number names no attachment).
+	 * (of a bill's attachment panel) whose id is attachId, or the file of the import log that attachId names.
 	 */
 	private static void write(HttpServletRequest request, HttpServletResponse response, boolean inline)
 			throws IOException {
@@ -53,8 +59,31 @@ public class FileAction {
 					.getAttachmentInfoById(AttachmentType.attachmentpanel, attachId);
 			path = (String) info.get("path");
 			name = (String) info.get("fileName");
+		} else if (path == null && attachId != null) {
+			name = path = logFile(attachId);
 		}
 		AttachmentUtil.writeFile(response, open(FileServiceFactory.getAttachmentFileService(), path), name, inline);
+	}
+
+	/**
+	 * The file of an import log that the id names: "&lt;log id&gt;@&lt;log entity&gt;", then "srcFile" for the imported file
+	 * (its error file otherwise) and the app and entity that guard it; Base64 where it names no app.
+	 */
+	private static String logFile(String attachId) {
+		String[] id = (attachId.contains("@") ? attachId
+				: new String(Base64.getDecoder().decode(attachId), StandardCharsets.UTF_8)).split("@");
+		DynamicObject log = BusinessDataServiceHelper.loadSingle(Long.valueOf(id[0]), id[1], "data");
+		if (log == null || StringUtils.isBlank(log.getString("data"))) {
+			return null;
+		}
+		String key = id.length > 2 && "srcFile".equals(id[2]) ? "srcFile" : "errFile";
+		for (Object file : JSON.parseObject(log.getString("data")).getJSONObject("info").values()) {
+			String path = JSON.parseObject(file.toString()).getString(key);
+			if (StringUtils.isNotBlank(path)) {
+				return path;
+			}
+		}
+		return null;
 	}
 
 	/** The stored file, null when there is none. */

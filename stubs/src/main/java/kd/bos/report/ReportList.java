@@ -43,6 +43,7 @@ import kd.bos.mvc.export.GridExcelExporter;
 import kd.bos.orm.ORM;
 import kd.bos.report.events.SortAndFilterEvent;
 import kd.bos.service.ServiceFactory;
+import kd.bos.url.UrlService;
 
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.rule.ClientBR;
@@ -223,7 +224,7 @@ public class ReportList extends AbstractGrid {
 		return total == null ? 0 : Integer.parseInt(total);
 	}
 
-	/** Writes the rows of the last query to an Excel file and returns its address. */
+	/** Writes the rows of the last query to an Excel file and returns its download address. */
 	public String exportExcel() {
 		DynamicObjectCollection data = rows;
 		if (data == null) {
@@ -247,8 +248,8 @@ public class ReportList extends AbstractGrid {
 			exporter.export(columns, data, null);
 			workbook.write(out);
 			String name = getKey() + ".xlsx";
-			return FileServiceFactory.getAttachmentFileService().upload(new FileItem(name,
-					"/report/" + UUID.randomUUID() + "/" + name, new ByteArrayInputStream(out.toByteArray())));
+			return UrlService.getAttachmentFullUrl(FileServiceFactory.getAttachmentFileService().upload(new FileItem(name,
+					"/report/" + UUID.randomUUID() + "/" + name, new ByteArrayInputStream(out.toByteArray()))));
 		} catch (IOException e) {
 			throw new KDException(e.getMessage());
 		}
