@@ -36,6 +36,12 @@ CREATE TABLE IF NOT EXISTS t_msg_guid (fid BIGINT PRIMARY KEY, fuserid VARCHAR(2
 CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbilltype VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, ffieldkey VARCHAR(255), ffontcolor VARCHAR(255), ffontsize INT DEFAULT 0, ffieldpercent VARCHAR(255), fisvisible CHAR(1) DEFAULT '0', ffieldname VARCHAR(255), ffieldtype VARCHAR(255), fentrylocation VARCHAR(255), fisheadfield CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_bas_attachmenttest (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255));
+-- The open API services' names and descriptions in each language, their creator (open_apiservice_new), and the apps
+-- whose services are authorised (APIServiceListPlugin); the names of the services that data.sql ships.
+CREATE TABLE IF NOT EXISTS T_OPEN_APISERVICE_L (FPKID VARCHAR PRIMARY KEY, FID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR, FDISCRIPTION VARCHAR(255));
+ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FCREATORID BIGINT DEFAULT 0;
+CREATE TABLE IF NOT EXISTS T_OPEN_APPAUTHORIZE (FID BIGINT PRIMARY KEY, FBIZAPP VARCHAR(255));
+INSERT INTO T_OPEN_APISERVICE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('1_zh_CN', 1, 'zh_CN', '查询界面主题'), ('2_zh_CN', 2, 'zh_CN', '载入界面主题');
 CREATE TABLE IF NOT EXISTS t_bas_attachmenttest_attachmentfield (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
 
 -- The multi-line text dialog (a text filter's value, FilterContainer): the lines in, the edited text back.
@@ -432,8 +438,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 <TreeEntryEntity><Id>respentryentity</Id><Key>respentryentity</Key><Name><zh_CN>respentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_resp</TableName></TreeEntryEntity>
 <EntryEntity><Id>filter_entity</Id><Key>filter_entity</Key><Name><zh_CN>filter_entity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_filter</TableName></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
-<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
-<TextField><Id>discription</Id><Key>discription</Key><Name><zh_CN>discription</zh_CN></Name><FieldName>fdiscription</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<MuliLangTextField><Id>discription</Id><Key>discription</Key><Name><zh_CN>discription</zh_CN></Name><FieldName>fdiscription</FieldName></MuliLangTextField>
+<BasedataField><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldName>fcreatorid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
 <BasedataField><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldName>fappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
 <BasedataField><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 <ComboField><Id>operation</Id><Key>operation</Key><Name><zh_CN>operation</zh_CN></Name><FieldName>foperation</FieldName><Items></Items></ComboField>
@@ -505,6 +512,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>discription</Id><Key>discription</Key><FieldId>discription</FieldId></FieldAp>
+<FieldAp><Id>creator</Id><Key>creator</Key><FieldId>creator</FieldId></FieldAp>
 <FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
 <FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
 <FieldAp><Id>operation</Id><Key>operation</Key><FieldId>operation</FieldId></FieldAp>
@@ -565,7 +573,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_api
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_aiservice_generate', 'open_aiservice_generate', 'DynamicFormModel',
 '<EntityMetadata><Id>open_aiservice_generate</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>open_aiservice_generate</Id><Key>open_aiservice_generate</Key><Name><zh_CN>生成API服务</zh_CN></Name></MainEntity>
-<BasedataField><Id>bizobjs</Id><Key>bizobjs</Key><Name><zh_CN>bizobjs</zh_CN></Name><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<MulBasedataField><Id>bizobjs</Id><Key>bizobjs</Key><Name><zh_CN>bizobjs</zh_CN></Name><BaseEntityId>bos_entityobject</BaseEntityId></MulBasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_aiservice_generate', 'open_aiservice_generate', 'DynamicFormModel', '', 'open_aiservice_generate',
 '<FormMetadata><Id>open_aiservice_generate</Id><EntityId>open_aiservice_generate</EntityId><ModelType>DynamicFormModel</ModelType><Items>
@@ -574,6 +582,30 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>generate</Id><Key>generate</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_aiservice_generate_zh_CN', 'open_aiservice_generate', 'zh_CN', '生成API服务');
+
+-- The authorisations that the API services' list opens: an app's (its record found by the app) and the chosen services' at once.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_appauthorize_list', 'open_appauthorize_list', 'BaseFormModel',
+'<EntityMetadata><Id>open_appauthorize_list</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>open_appauthorize_list</Id><Key>open_appauthorize_list</Key><Name><zh_CN>应用授权</zh_CN></Name><TableName>T_OPEN_APPAUTHORIZE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations></BaseEntity>
+<BasedataField><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><FieldName>fbizapp</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+</Items></EntityMetadata>'), ('open_apiauthorize_batch', 'open_apiauthorize_batch', 'DynamicFormModel',
+'<EntityMetadata><Id>open_apiauthorize_batch</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>open_apiauthorize_batch</Id><Key>open_apiauthorize_batch</Key><Name><zh_CN>批量授权</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_appauthorize_list', 'open_appauthorize_list', 'BaseFormModel', '', 'open_appauthorize_list',
+'<FormMetadata><Id>open_appauthorize_list</Id><EntityId>open_appauthorize_list</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>open_appauthorize_list</Id><Key>open_appauthorize_list</Key><Name><zh_CN>应用授权</zh_CN></Name></BillFormAp>
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
+</Items></FormMetadata>'), ('open_apiauthorize_batch', 'open_apiauthorize_batch', 'DynamicFormModel', '', 'open_apiauthorize_batch',
+'<FormMetadata><Id>open_apiauthorize_batch</Id><EntityId>open_apiauthorize_batch</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>open_apiauthorize_batch</Id><Key>open_apiauthorize_batch</Key><Name><zh_CN>批量授权</zh_CN></Name></FormAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_appauthorize_list_zh_CN', 'open_appauthorize_list', 'zh_CN', '应用授权'),
+('open_apiauthorize_batch_zh_CN', 'open_apiauthorize_batch', 'zh_CN', '批量授权');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_appauthorize_list_zh_CN', 'open_appauthorize_list', 'zh_CN', '应用授权'),
+('open_apiauthorize_batch_zh_CN', 'open_apiauthorize_batch', 'zh_CN', '批量授权');
 
 -- A message type of the open API (a business object's or a custom one, with its properties) and its guide.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_messagetype', 'open_messagetype', 'BaseFormModel',
@@ -1829,7 +1861,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>operation</Id><Key>operation</Key><FieldId>operation</FieldId></FieldAp>
 <FieldAp><Id>helptext</Id><Key>helptext</Key><FieldId>helptext</FieldId></FieldAp>
 <TreeViewAp><Id>treedata</Id><Key>treedata</Key></TreeViewAp>
-<ToolbarAp><Id>floatmenuap</Id><Key>floatmenuap</Key></ToolbarAp>
+<FloatMenuAp><Id>floatmenuap</Id><Key>floatmenuap</Key></FloatMenuAp>
+<BarItemAp><Id>currentbiz</Id><Key>currentbiz</Key><ParentId>floatmenuap</ParentId><Name><zh_CN>当前业务对象</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>currentapp</Id><Key>currentapp</Key><ParentId>floatmenuap</ParentId><Name><zh_CN>当前应用</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>currentcloud</Id><Key>currentcloud</Key><ParentId>floatmenuap</ParentId><Name><zh_CN>当前云</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>all</Id><Key>all</Key><ParentId>floatmenuap</ParentId><Name><zh_CN>全部</zh_CN></Name></BarItemAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_apihelperdoc_zh_CN', 'open_apihelperdoc', 'zh_CN', 'API帮助');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).

@@ -30,3 +30,7 @@ INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FAPPID, FAPISERVICETYPE, FHT
 '[{"className":"kd.bos.service.metadata.openapi.QueryConvertRuleIdApiPlugin","enabled":true}]'),
 (306, 'querywritebackruleid', '查询应用的反写规则', 'botp', '2', '0', '1', '0',
 '[{"className":"kd.bos.service.metadata.openapi.QueryWriteBackRuleIdApiPlugin","enabled":true}]');
+INSERT INTO T_OPEN_APISERVICE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('301_zh_CN', 301, 'zh_CN', '表单多语言词条'),
+('302_zh_CN', 302, 'zh_CN', '读取转换规则多语言词条'), ('303_zh_CN', 303, 'zh_CN', '写回转换规则多语言词条'),
+('304_zh_CN', 304, 'zh_CN', '转换规则多语言文件'), ('305_zh_CN', 305, 'zh_CN', '查询应用的转换规则'),
+('306_zh_CN', 306, 'zh_CN', '查询应用的反写规则');

@@ -147,6 +147,10 @@ INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FA
 (806, 'demo_bill1_submit', '提交示例源单', 'demo_bill1', 'submit', '0', '1', '1', '0'),
 (807, 'demo_bill1_audit', '审核示例源单', 'demo_bill1', 'audit', '0', '1', '1', '0'),
 (808, 'demo_bill1_delete', '删除示例源单', 'demo_bill1', 'delete', '0', '1', '1', '0');
+INSERT INTO T_OPEN_APISERVICE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('801_zh_CN', 801, 'zh_CN', '载入示例源单'),
+('802_zh_CN', 802, 'zh_CN', '保存示例源单'), ('803_zh_CN', 803, 'zh_CN', '批量保存示例源单'),
+('804_zh_CN', 804, 'zh_CN', '追加示例源单分录行'), ('805_zh_CN', 805, 'zh_CN', '删除示例源单分录行'),
+('806_zh_CN', 806, 'zh_CN', '提交示例源单'), ('807_zh_CN', 807, 'zh_CN', '审核示例源单'), ('808_zh_CN', 808, 'zh_CN', '删除示例源单');
 -- The switch of the old data rules (the operations read its record 1; with no record the old rules hold).
 CREATE TABLE IF NOT EXISTS T_PERM_OLDDATARULEENABLE (FID BIGINT PRIMARY KEY, FENABLE_OLDDATARULE CHAR(1) DEFAULT '0');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_olddataruleenable', 'perm_olddataruleenable',

@@ -416,6 +416,8 @@ public class BillList extends AbstractGrid {
 	 * selection, and the listeners are told.
 	 */
 	public void listRowClick(int row, Object primaryKey) {
+		// a whole-number key comes from the client as the narrowest number; keys are long
+		primaryKey = primaryKey instanceof Integer ? Long.valueOf((Integer) primaryKey) : primaryKey;
 		getPageCache().put(getKey() + FOCUS_ROW, SerializationUtils.toJsonString(primaryKey));
 		ListSelectedRowCollection selected = getSelectedRows();
 		List<Object> keys = new ArrayList<>();

@@ -15,7 +15,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  */
 public class ExportPdfForMetaSchemaAPI {
 
-	private static final String FORMID_API_SERVICE = "open_apiservice";
+	private static final String FORMID_API_SERVICE = "open_apiservice_new";
 
 	private ExportPdfForMetaSchemaAPI() {
 	}

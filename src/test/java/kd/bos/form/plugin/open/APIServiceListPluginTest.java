@@ -1,0 +1,54 @@
+package kd.bos.form.plugin.open;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.list.ListShowParameter;
+
+/**
+ * The shipped API services: a row of their list shows its app in the tree and exports as a PDF; the API documents
+ * show a service of the tree and export the help of a business object's services.
+ */
+public class APIServiceListPluginTest {
+
+	private static Map<String, Object> item(String key) {
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", key);
+		return item;
+	}
+
+	@Test
+	public void aServiceRowShowsItsAppAndExportsAsPdf() {
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("open_apiservice_new");
+		IFormView list = FormFixture.show(parameter);
+
+		String clicked = FormFixture.invoke(list, "billlistap", "listRowClick", 0, 301);
+		String exported = FormFixture.invoke(list, "toolbarap", "itemClick", item("exportpdf"));
+
+		assertTrue(clicked, clicked.contains("\"methodname\":\"focusNode\",\"args\":[\"app_83bfebc8000017ac\"]"));
+		assertTrue(exported, exported.contains("\"a\":\"openUrl\"") && exported.contains("tempfile/download.do"));
+	}
+
+	@Test
+	public void theDocumentsShowAServiceAndExportTheHelp() {
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("open_apiprdpage");
+		String shown = FormFixture.invoke(FormFixture.show(parameter), "treeview", "treeNodeClick", "83bfebc8000017ac", "802");
+		parameter = new FormShowParameter();
+		parameter.setFormId("open_apihelperdoc");
+		IFormView help = FormFixture.show(parameter);
+		FormFixture.enter(help, "", "updateValue", "bizobject", "demo_bill1");
+		String exported = FormFixture.invoke(help, "floatmenuap", "itemClick", item("currentbiz"));
+
+		assertTrue(shown, shown.contains("{\"k\":\"apiname\",\"text\":\"保存示例源单\"}"));
+		assertTrue(exported, exported.contains("APIhelpDoc.txt"));
+	}
+}
