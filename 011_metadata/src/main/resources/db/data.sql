@@ -192,6 +192,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 <CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
 <TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
 <BigIntField><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldName>fmasterid</FieldName></BigIntField>
+<BasedataField><Id>orgpattern</Id><Key>orgpattern</Key><Name><zh_CN>orgpattern</zh_CN></Name><FieldName>forgpatternid</FieldName><BaseEntityId>bos_org_pattern</BaseEntityId></BasedataField>
 </Items></EntityMetadata>'), ('bos_org_viewschema', 'bos_org_viewschema', 'BillFormModel', '<EntityMetadata>
 <Id>bos_org_viewschema</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_org_viewschema</Id><Key>bos_org_viewschema</Key><Name><zh_CN>组织视图</zh_CN></Name><TableName>t_org_viewschema</TableName></BillEntity>
@@ -211,6 +212,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 <CheckBoxField><Id>isleaf</Id><Key>isleaf</Key><Name><zh_CN>isleaf</zh_CN></Name><FieldName>fisleaf</FieldName></CheckBoxField>
 <CheckBoxField><Id>isfreeze</Id><Key>isfreeze</Key><Name><zh_CN>isfreeze</zh_CN></Name><FieldName>fisfreeze</FieldName></CheckBoxField>
 <TextField><Id>fullname</Id><Key>fullname</Key><Name><zh_CN>fullname</zh_CN></Name><FieldName>ffullname</FieldName></TextField>
+<TextField><Id>sortcode</Id><Key>sortcode</Key><Name><zh_CN>sortcode</zh_CN></Name><FieldName>fsortcode</FieldName></TextField>
+<CheckBoxField><Id>isbizunit</Id><Key>isbizunit</Key><Name><zh_CN>isbizunit</zh_CN></Name><FieldName>fisbizunit</FieldName></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES
 ('bos_org', 'bos_org', 'BaseFormModel', '', 'bos_org', '<FormMetadata><Id>bos_org</Id><EntityId>bos_org</EntityId>
@@ -411,6 +414,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <DateTimeField><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>modifydate</zh_CN></Name><FieldName>fmodifydate</FieldName></DateTimeField>
 <TextField><Id>isv</Id><Key>isv</Key><Name><zh_CN>isv</zh_CN></Name><FieldName>fisv</FieldName></TextField>
 <TextField><Id>version</Id><Key>version</Key><Name><zh_CN>version</zh_CN></Name><FieldName>fappversion</FieldName></TextField>
+<TextField><Id>orgfunc</Id><Key>orgfunc</Key><Name><zh_CN>orgfunc</zh_CN></Name><FieldName>forgfunc</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', '', 'bos_devportal_bizapp', NULL, '<FormMetadata>
@@ -440,7 +444,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
 <FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
 <FieldAp><Id>isv</Id><Key>isv</Key><FieldId>isv</FieldId></FieldAp>
-<FieldAp><Id>version</Id><Key>version</Key><FieldId>version</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>version</Id><Key>version</Key><FieldId>version</FieldId></FieldAp>
+<FieldAp><Id>orgfunc</Id><Key>orgfunc</Key><FieldId>orgfunc</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
 -- The forms of the metadata as base data (the form of a menu, say).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel', '<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType><Items>

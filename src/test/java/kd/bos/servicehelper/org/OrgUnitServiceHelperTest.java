@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -41,5 +42,24 @@ public class OrgUnitServiceHelperTest {
 		assertTrue(OrgUnitServiceHelper.isParentOrg("ouv", 9101L, 9103L));
 		assertFalse(OrgUnitServiceHelper.isParentOrg("ouv", 9103L, 9101L));
 		assertEquals("Org 9103", OrgUnitServiceHelper.getOrgProperty(9103L, Arrays.asList("name")).get("name"));
+	}
+
+	/** An org's company is the org itself where it is a business unit of the default company view. */
+	@Test
+	public void aBusinessUnitOfTheCompanyViewIsItsOwnCompany() {
+		RequestContext.getOrCreate().setUserId("1");
+		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_PATTERN (FID, FNUMBER, FNAME, FPATTERNTYPE) VALUES (9131, 'legal',"
+				+ " 'Legal entity', '1')");
+		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME, FORGPATTERNID) VALUES (9132,"
+				+ " 'org9132', 'Org 9132', 9131)");
+		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES"
+				+ " (9133, '10', 'Companies', '10', '1')");
+		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER,"
+				+ " FISBIZUNIT) VALUES (9134, 9132, 0, 9133, 'org9132', '1')");
+
+		Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(9132L);
+		assertEquals(9132L, ((Number) company.get("id")).longValue());
+		assertEquals("Org 9132", company.get("name"));
+		assertTrue(OrgUnitServiceHelper.getCompanyByOrg(9199L).isEmpty());
 	}
 }
