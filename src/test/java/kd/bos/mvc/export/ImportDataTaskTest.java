@@ -1,6 +1,7 @@
 package kd.bos.mvc.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,14 +26,14 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
  * An uploaded import template becomes sample target bills: the background import reads the sheet's bills with
- * their entry rows and saves them through the bill's save web API.
+ * their entry rows, saves them through the bill's save web API and reports them all saved.
  */
 public class ImportDataTaskTest {
 
 	/** The template: entity marks, instructions, field names, titles, then a bill of two entry rows. */
 	private static byte[] template() throws IOException {
 		String[][] rows = { { "示例目标单 # demo_bill2", "entry # entryentity" }, { "fill in below" }, { "billno", "qty" },
-				{ "*Bill number", "Qty" }, { "I-1", "5" }, { null, "6" } };
+				{ "*Bill number", "Qty" }, { "I-1", "5" }, { null, "6" }, { "I-2", "1" }, { "I-3", "1" }, { "I-4", "1" } };
 		try (XSSFWorkbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			Sheet sheet = book.createSheet();
 			for (int r = 0; r < rows.length; r++) {
@@ -63,6 +64,7 @@ public class ImportDataTaskTest {
 		TaskInfo task = ReportExportDataTaskTest.ended(ScheduleServiceHelper.dispatch(jobInfo));
 
 		assertEquals(task.getData(), TaskInfo.STATUS_COMPLETED, task.getStatus());
+		assertTrue(task.getData(), task.getData().contains("\"total\":4,\"failed\":0"));
 		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill2_e e JOIN t_demo_bill2 b"
 				+ " ON e.fid = b.fid WHERE b.fbillno = 'I-1'", rs -> rs.next() ? rs.getInt(1) : 0));
 	}

@@ -1,5 +1,6 @@
 package kd.bos.mvc.list;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import kd.bos.list.ListShowParameter;
 
 /**
  * A list with a tree beside it: a click on a node shows the bills of that node; the audit rules' tree holds the
- * clouds, their apps and the apps' business objects by their names.
+ * clouds, their apps and the apps' business objects by their names; the audit log's list is a tree list of the logs.
  */
 public class TreeListViewTest {
 
@@ -37,5 +38,17 @@ public class TreeListViewTest {
 		String opened = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
 
 		assertTrue(opened, opened.contains("\"id\":\"app_83bfebc8000017ac\"") && opened.contains("\"id\":\"bos_devpn_entitylist\",\"text\":\"实体\""));
+	}
+
+	@Test
+	public void theAuditLogListIsATreeListOfTheLogs() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitlog (fid, fbillno, fbizobj, fmodifybillid, fmodifyfields) KEY (fid) VALUES (4461, 'AL-1', 'bos_controlsample', '1', ',billno,')");
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("bos_aduit_log_view");
+		IFormView list = FormFixture.show(parameter);
+		String opened = FormFixture.invoke(list, "billlistap", "refresh");
+
+		assertEquals("bos_treelist", list.getFormShowParameter().getFormId());
+		assertTrue(opened, opened.contains("\"methodname\":\"addNodes\"") && opened.contains(",4461,{},{}]"));
 	}
 }

@@ -18,7 +18,7 @@ public class AduitLogDetailPluginTest {
 
 	@Test
 	public void theChangedFieldsOfTheBillAreListed() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitlog (fid, fbizobj, fmodifycontent) KEY (fid) VALUES (3171, 'botp_srcbill', ?)",
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitlog (fid, fbizobj, fmodifybillid, fmodifycontent) KEY (fid) VALUES (3171, 'botp_srcbill', '1', ?)",
 				new Object[] { "{\"c\":\"botp_srcbill\",\"billno\":{\"c\":\"billno\",\"o\":\"A-1\",\"n\":\"A-2\"}}" });
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_aduit_log_detail");
