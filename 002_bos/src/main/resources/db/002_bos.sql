@@ -262,10 +262,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata></ListMeta></BillFormAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_cooperation</Id><Key>bar_cooperation</Key><ParentId>tbmain</ParentId><OperationKey>cooperation</OperationKey><Name><zh_CN>分享</zh_CN></Name></BarItemAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId><Lock>edit,submit,audit</Lock></FieldAp>
-<FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
-<EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>明细</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId><Lock>edit,submit,audit</Lock></FieldAp>
+<FieldAp><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldId>billstatus</FieldId></FieldAp>
+<EntryFieldAp><Id>qty</Id><Key>qty</Key><Name><zh_CN>数量</zh_CN></Name><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_srcbill_zh_CN', 'botp_srcbill', 'zh_CN', '源单');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_tgtbill', 'botp_tgtbill', 'BillFormModel', 'botp',
@@ -1379,7 +1379,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_t
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <TextField><Id>longnumber</Id><Key>longnumber</Key><Name><zh_CN>longnumber</zh_CN></Name><FieldName>flongnumber</FieldName></TextField>
 <TextField><Id>fullname</Id><Key>fullname</Key><Name><zh_CN>fullname</zh_CN></Name><FieldName>ffullname</FieldName></TextField>
-<BillStatusField><Id>enable</Id><Key>enable</Key><Name><zh_CN>使用状态</zh_CN></Name><FieldName>fenable</FieldName><Items><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>可用</zh_CN></Caption></ComboItem><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>禁用</zh_CN></Caption></ComboItem></Items></BillStatusField>
+<BillStatusField><Id>enable</Id><Key>enable</Key><Name><zh_CN>使用状态</zh_CN></Name><FieldName>fenable</FieldName><DefValue>1</DefValue><Items><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>可用</zh_CN></Caption></ComboItem><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>禁用</zh_CN></Caption></ComboItem></Items></BillStatusField>
 <ParentBasedataField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldName>fparentid</FieldName><BaseEntityId>bos_templatetreebasedata</BaseEntityId></ParentBasedataField>
 <IntegerField><Id>level</Id><Key>level</Key><Name><zh_CN>level</zh_CN></Name><FieldName>flevel</FieldName></IntegerField>
 </Items></EntityMetadata>');
@@ -1641,6 +1641,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>billformid</Id><Key>billformid</Key><FieldId>billformid</FieldId></FieldAp>
 <FieldAp><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldId>layoutsolution</FieldId></FieldAp>
+<FieldAp><Id>defprinttemplate</Id><Key>defprinttemplate</Key><FieldId>defprinttemplate</FieldId></FieldAp>
 <EntryFieldAp><Id>mustinput_d</Id><Key>mustinput_d</Key><FieldId>mustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>enabled_d</Id><Key>enabled_d</Key><FieldId>enabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>editenabled_d</Id><Key>editenabled_d</Key><FieldId>editenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>

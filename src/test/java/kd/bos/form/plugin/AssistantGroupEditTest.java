@@ -1,18 +1,25 @@
 package kd.bos.form.plugin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
 
 /**
- * The control view of an assistant data group can't be changed once the group holds data.
+ * The control view of an assistant data group can't be changed once the group holds data; a group is saved, disabled
+ * and deleted from its page.
  */
 public class AssistantGroupEditTest {
 
@@ -34,5 +41,27 @@ public class AssistantGroupEditTest {
 
 		assertTrue(used, used.contains("{\"enable\":false,\"keys\":[\"ctrlview\"]}"));
 		assertTrue(unused, unused.contains("{\"enable\":true,\"keys\":[\"ctrlview\"]}"));
+	}
+
+	@Test
+	public void aGroupIsSavedDisabledAndDeletedFromItsPage() {
+		BaseShowParameter parameter = new BaseShowParameter();
+		parameter.setFormId("bos_assistantdatagroup");
+		IFormView view = FormFixture.show(parameter);
+		view.getModel().setValue("number", "AG-T1");
+
+		FormFixture.invoke(view, "btnsave", "click");
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "bar_disable");
+		item.put("operationKey", "disable");
+		FormFixture.invoke(view, "toolbarap", "itemClick", item);
+		assertEquals("0", DB.query(DBRoute.basedata, "SELECT fenable FROM t_bas_assistantdata WHERE fnumber = 'AG-T1'",
+				new Object[0], rs -> rs.next() ? rs.getString(1) : null));
+		item.put("itemKey", "bar_delete");
+		item.put("operationKey", "delete");
+		FormFixture.invoke(view, "toolbarap", "itemClick", item);
+		FormFixture.invoke(view, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
+		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_assistantdata WHERE fnumber = 'AG-T1'",
+				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
 	}
 }

@@ -2,15 +2,21 @@ package kd.bos.form.plugin.billtype;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
 
 /**
  * A bill type lists the fields of its bill, each with the locks and visibility its control has on the
- * bill's form, for the type to override.
+ * bill's form, for the type to override; it is saved, disabled and deleted from its toolbar.
  */
 public class BillTypeEditTest {
 
@@ -29,5 +35,41 @@ public class BillTypeEditTest {
 		assertEquals(Boolean.FALSE, view.getModel().getValue("enabled", row));
 		assertEquals(Boolean.TRUE, view.getModel().getValue("editenabled", row));
 		assertEquals(Boolean.TRUE, view.getModel().getValue("vview", row));
+	}
+
+	@Test
+	public void aBillTypeIsSavedDisabledAndDeletedFromItsToolbar() {
+		BaseShowParameter parameter = new BaseShowParameter();
+		parameter.setFormId("bos_billtype");
+		IFormView view = FormFixture.show(parameter);
+		view.getModel().setValue("billformid", "botp_srcbill");
+		view.getModel().setValue("number", "BT-T1");
+
+		FormFixture.invoke(view, "tbmain", "itemClick", item("bar_save", "save"));
+		FormFixture.invoke(view, "tbmain", "itemClick", item("bar_disable", "disable"));
+		assertEquals("0", DB.query(DBRoute.basedata, "SELECT fenable FROM t_bas_billtype WHERE fnumber = 'BT-T1'", new Object[0],
+				rs -> rs.next() ? rs.getString(1) : null));
+		FormFixture.invoke(view, "tbmain", "itemClick", item("bar_delete", "delete"));
+		FormFixture.invoke(view, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
+		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_billtype WHERE fnumber = 'BT-T1'",
+				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+	}
+
+	@Test
+	public void theNewEditorOffersTheLayoutsOfTheChosenBill() {
+		BaseShowParameter parameter = new BaseShowParameter();
+		parameter.setFormId("bos_billtypeedit_new");
+		IFormView view = FormFixture.show(parameter);
+
+		view.getModel().setValue("billformid", "botp_srcbill");
+
+		assertEquals("botp_srcbill", view.getModel().getValue("layoutsolution"));
+	}
+
+	private static Map<String, Object> item(String itemKey, String operationKey) {
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", itemKey);
+		item.put("operationKey", operationKey);
+		return item;
 	}
 }
