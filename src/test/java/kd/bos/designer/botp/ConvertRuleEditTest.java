@@ -4,14 +4,23 @@ import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Toolbar;
+import kd.bos.metadata.botp.ConvertRuleMetadata;
+import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 public class ConvertRuleEditTest {
 
@@ -39,5 +48,34 @@ public class ConvertRuleEditTest {
 		String actions = view.getActionResult().toString();
 		assertTrue(actions, actions.contains("保存成功"));
 		assertEquals(2, rules());
+	}
+
+	@Test
+	public void aShippedRuleChangedInTheDesignerIsSavedWholeAndTheNextPushUsesIt() {
+		ConvertRuleMetadata shipped = ConvertMetaServiceHelper.loadMeta("demo_convert_nolink", false);
+		IFormView view = FormFixture.dialog("bos_list", "botp_convertrule", params("SourceBill", "demo_bill1",
+				"TargetBill", "demo_bill2", "ruleId", "demo_convert_nolink", "checkRightAppId", "bpm"));
+		RequestContext.get().setUserId("100");
+		try {
+			// its business rule, which numbers the target after its source, switched off
+			view.getModel().setValue("br_enabled", false, 0);
+			((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave"));
+			String actions = view.getActionResult().toString();
+			assertTrue(actions, actions.contains("保存成功"));
+			assertEquals("demo_convert_nolink", DB.query(DBRoute.meta, "SELECT FNUMBER FROM T_BOTP_CONVERTRULE WHERE FID = 'demo_convert_nolink'",
+					rs -> rs.next() ? rs.getString(1) : null));
+
+			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (16321, 'CR-1', 'A', 5)");
+			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (163211, 16321, 1, 2)");
+			PushArgs args = new PushArgs("demo_bill1", "demo_bill2", Collections.singletonList(new ListSelectedRow(16321L)));
+			args.setRuleId("demo_convert_nolink");
+			DynamicObject bill = ConvertServiceHelper.push(args).loadTargetDataObjects((objs, type) -> {
+			}, EntityMetadataCache.getDataEntityType("demo_bill2")).get(0);
+			assertEquals("", bill.getString("billno"));
+			assertEquals("the field mappings are kept", "CR-1", bill.getString("srcbillno"));
+			assertEquals("demo_bill1", bill.getString("srcbilltype"));
+		} finally {
+			ConvertMetaServiceHelper.save(shipped);
+		}
 	}
 }
