@@ -50,8 +50,20 @@ public class ConvertRuleEditTest {
 		assertEquals(2, rules());
 	}
 
+	/** The target bill pushed from the sample source bill 16321 by the sample rule without links. */
+	private static DynamicObject pushWithoutLinks() {
+		PushArgs args = new PushArgs("demo_bill1", "demo_bill2", Collections.singletonList(new ListSelectedRow(16321L)));
+		args.setRuleId("demo_convert_nolink");
+		return ConvertServiceHelper.push(args).loadTargetDataObjects((objs, type) -> {
+		}, EntityMetadataCache.getDataEntityType("demo_bill2")).get(0);
+	}
+
 	@Test
 	public void aShippedRuleChangedInTheDesignerIsSavedWholeAndTheNextPushUsesIt() {
+		RequestContext.getOrCreate().setUserId("100");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (16321, 'CR-1', 'A', 5)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (163211, 16321, 1, 2)");
+		assertEquals("CR-1-T", pushWithoutLinks().getString("billno"));
 		ConvertRuleMetadata shipped = ConvertMetaServiceHelper.loadMeta("demo_convert_nolink", false);
 		IFormView view = FormFixture.dialog("bos_list", "botp_convertrule", params("SourceBill", "demo_bill1",
 				"TargetBill", "demo_bill2", "ruleId", "demo_convert_nolink", "checkRightAppId", "bpm"));
@@ -65,12 +77,7 @@ public class ConvertRuleEditTest {
 			assertEquals("demo_convert_nolink", DB.query(DBRoute.meta, "SELECT FNUMBER FROM T_BOTP_CONVERTRULE WHERE FID = 'demo_convert_nolink'",
 					rs -> rs.next() ? rs.getString(1) : null));
 
-			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (16321, 'CR-1', 'A', 5)");
-			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (163211, 16321, 1, 2)");
-			PushArgs args = new PushArgs("demo_bill1", "demo_bill2", Collections.singletonList(new ListSelectedRow(16321L)));
-			args.setRuleId("demo_convert_nolink");
-			DynamicObject bill = ConvertServiceHelper.push(args).loadTargetDataObjects((objs, type) -> {
-			}, EntityMetadataCache.getDataEntityType("demo_bill2")).get(0);
+			DynamicObject bill = pushWithoutLinks();
 			assertEquals("", bill.getString("billno"));
 			assertEquals("the field mappings are kept", "CR-1", bill.getString("srcbillno"));
 			assertEquals("demo_bill1", bill.getString("srcbilltype"));

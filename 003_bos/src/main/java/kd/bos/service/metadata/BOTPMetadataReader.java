@@ -3,45 +3,50 @@ package kd.bos.service.metadata;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.serialization.DcJsonSerializer;
 import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.RuntimeMetaType;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.WriteBackRuleElement;
 import kd.bos.metadata.botp.ConvertRuleMetadata;
 import kd.bos.metadata.botp.ConvertRuleReader;
 import kd.bos.metadata.botp.WriteBackRuleMetadata;
 import kd.bos.metadata.botp.WriteBackRuleReader;
+import kd.bos.metadata.dao.MetaCacheUtils;
 
 /**
  * The runtime convert and write-back rules for the metadata service: each rule is read from its
  * design metadata and handed out serialized as JSON by DcJsonSerializer (the rule element's ORM
- * type); serialized rules are kept in memory until the rule caches are cleared.
+ * type); serialized rules are kept in the metadata cache under their rule id, which a save of the
+ * rule clears, until then or until the rule caches are cleared.
  */
 class BOTPMetadataReader {
 
 	private static final String WRITEBACK_RULE_VERSION_TABLE = "T_BOTP_WriteBackRuleVer";
 
-	private static final Map<String, String> CONVERT_RULES = new ConcurrentHashMap<>();
-	private static final Map<String, String> WRITEBACK_RULES = new ConcurrentHashMap<>();
+	/** Ids of the rules put in the metadata cache. */
+	private static final Set<String> CONVERT_RULES = ConcurrentHashMap.newKeySet();
+	private static final Set<String> WRITEBACK_RULES = ConcurrentHashMap.newKeySet();
 
 	private BOTPMetadataReader() {
 	}
 
 	/** The convert rule of that id as JSON; null when there is none. */
 	static String loadConvertRule(String ruleId) {
-		String rule = CONVERT_RULES.get(ruleId);
+		String rule = MetaCacheUtils.getDistributeCache(ruleId, ruleId, RuntimeMetaType.Rule.getValue());
 		if (rule == null) {
 			ConvertRuleMetadata meta = new ConvertRuleReader().loadMeta(ruleId, true);
 			if (meta == null || meta.getRuleElement() == null) {
 				return null;
 			}
 			rule = serialize(meta.getRuleElement(), ConvertRuleElement.class);
-			CONVERT_RULES.put(ruleId, rule);
+			MetaCacheUtils.putDistributeCache(ruleId, ruleId, RuntimeMetaType.Rule.getValue(), rule);
+			CONVERT_RULES.add(ruleId);
 		}
 		return rule;
 	}
@@ -64,14 +69,15 @@ class BOTPMetadataReader {
 
 	/** The write-back rule of that id as JSON; null when there is none. */
 	static String loadWriteBackRule(String ruleId) {
-		String rule = WRITEBACK_RULES.get(ruleId);
+		String rule = MetaCacheUtils.getDistributeCache(ruleId, ruleId, RuntimeMetaType.Rule.getValue());
 		if (rule == null) {
 			WriteBackRuleMetadata meta = new WriteBackRuleReader().loadMeta(ruleId, true);
 			if (meta == null || meta.getRuleElement() == null) {
 				return null;
 			}
 			rule = serialize(meta.getRuleElement(), WriteBackRuleElement.class);
-			WRITEBACK_RULES.put(ruleId, rule);
+			MetaCacheUtils.putDistributeCache(ruleId, ruleId, RuntimeMetaType.Rule.getValue(), rule);
+			WRITEBACK_RULES.add(ruleId);
 		}
 		return rule;
 	}
@@ -111,11 +117,16 @@ class BOTPMetadataReader {
 	}
 
 	static void clearAllConvertRuleCache() {
-		CONVERT_RULES.clear();
+		clear(CONVERT_RULES);
 	}
 
 	static void clearAllWriteBackRuleCache() {
-		WRITEBACK_RULES.clear();
+		clear(WRITEBACK_RULES);
+	}
+
+	private static void clear(Set<String> ruleIds) {
+		MetaCacheUtils.removeDistributeCache(ruleIds.toArray(new String[0]));
+		ruleIds.clear();
 	}
 
 	private static String serialize(Object rule, Class<?> ruleClass) {
