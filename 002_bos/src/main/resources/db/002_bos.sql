@@ -36,11 +36,15 @@ CREATE TABLE IF NOT EXISTS t_msg_guid (fid BIGINT PRIMARY KEY, fuserid VARCHAR(2
 CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbilltype VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, ffieldkey VARCHAR(255), ffontcolor VARCHAR(255), ffontsize INT DEFAULT 0, ffieldpercent VARCHAR(255), fisvisible CHAR(1) DEFAULT '0', ffieldname VARCHAR(255), ffieldtype VARCHAR(255), fentrylocation VARCHAR(255), fisheadfield CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_bas_attachmenttest (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255));
--- The open API services' names and descriptions in each language, their creator (open_apiservice_new), and the apps
--- whose services are authorised (APIServiceListPlugin); the names of the services that data.sql ships.
+-- The open API services' names and descriptions in each language, their creator and users (open_apiservice_new), the
+-- apps whose services are authorised (APIServiceListPlugin) and the users a service is authorised to (open_apiauthorize,
+-- APIServicePlugin); the names of the services that data.sql ships.
 CREATE TABLE IF NOT EXISTS T_OPEN_APISERVICE_L (FPKID VARCHAR PRIMARY KEY, FID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR, FDISCRIPTION VARCHAR(255));
 ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FCREATORID BIGINT DEFAULT 0;
 CREATE TABLE IF NOT EXISTS T_OPEN_APPAUTHORIZE (FID BIGINT PRIMARY KEY, FBIZAPP VARCHAR(255));
+CREATE TABLE IF NOT EXISTS T_OPEN_APISERVICE_USERS (FPKID BIGINT PRIMARY KEY, FID BIGINT, FBASEDATAID BIGINT);
+CREATE TABLE IF NOT EXISTS T_OPEN_APIAUTHORIZE (FID BIGINT PRIMARY KEY, FAPINUMBER VARCHAR(255));
+CREATE TABLE IF NOT EXISTS T_OPEN_APIAUTHORIZE_USERS (FPKID BIGINT PRIMARY KEY, FID BIGINT, FBASEDATAID BIGINT);
 INSERT INTO T_OPEN_APISERVICE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('1_zh_CN', 1, 'zh_CN', '查询界面主题'), ('2_zh_CN', 2, 'zh_CN', '载入界面主题');
 CREATE TABLE IF NOT EXISTS t_bas_attachmenttest_attachmentfield (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
 
@@ -459,7 +463,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 <LargeTextField><Id>filterparam</Id><Key>filterparam</Key><Name><zh_CN>filterparam</zh_CN></Name><FieldName>ffilterparam</FieldName></LargeTextField>
 <LargeTextField><Id>mustparam</Id><Key>mustparam</Key><Name><zh_CN>mustparam</zh_CN></Name><FieldName>fmustparam</FieldName></LargeTextField>
 <LargeTextField><Id>selectparam</Id><Key>selectparam</Key><Name><zh_CN>selectparam</zh_CN></Name><FieldName>fselectparam</FieldName></LargeTextField>
-<LargeTextField><Id>api_users</Id><Key>api_users</Key><Name><zh_CN>api_users</zh_CN></Name><FieldName>fapi_users</FieldName></LargeTextField>
+<MulBasedataField><Id>api_users</Id><Key>api_users</Key><Name><zh_CN>api_users</zh_CN></Name><TableName>T_OPEN_APISERVICE_USERS</TableName><BaseEntityId>bos_user</BaseEntityId></MulBasedataField>
 <TextField><Id>headername</Id><Key>headername</Key><Name><zh_CN>headername</zh_CN></Name><ParentId>headerentryentity</ParentId><FieldName>fheadername</FieldName></TextField>
 <TextField><Id>headervalue</Id><Key>headervalue</Key><Name><zh_CN>headervalue</zh_CN></Name><ParentId>headerentryentity</ParentId><FieldName>fheadervalue</FieldName></TextField>
 <TextField><Id>headerdes</Id><Key>headerdes</Key><Name><zh_CN>headerdes</zh_CN></Name><ParentId>headerentryentity</ParentId><FieldName>fheaderdes</FieldName></TextField>
@@ -583,7 +587,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_aiservice_generate_zh_CN', 'open_aiservice_generate', 'zh_CN', '生成API服务');
 
--- The authorisations that the API services' list opens: an app's (its record found by the app) and the chosen services' at once.
+-- The authorisations that the API services' list opens: an app's (its record found by the app) and the chosen services' at once;
+-- and a service's users (its record found by the service's number), which its page opens and saves.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_appauthorize_list', 'open_appauthorize_list', 'BaseFormModel',
 '<EntityMetadata><Id>open_appauthorize_list</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>open_appauthorize_list</Id><Key>open_appauthorize_list</Key><Name><zh_CN>应用授权</zh_CN></Name><TableName>T_OPEN_APPAUTHORIZE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations></BaseEntity>
@@ -591,6 +596,11 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 </Items></EntityMetadata>'), ('open_apiauthorize_batch', 'open_apiauthorize_batch', 'DynamicFormModel',
 '<EntityMetadata><Id>open_apiauthorize_batch</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>open_apiauthorize_batch</Id><Key>open_apiauthorize_batch</Key><Name><zh_CN>批量授权</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>'), ('open_apiauthorize', 'open_apiauthorize', 'BaseFormModel',
+'<EntityMetadata><Id>open_apiauthorize</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>open_apiauthorize</Id><Key>open_apiauthorize</Key><Name><zh_CN>API授权</zh_CN></Name><TableName>T_OPEN_APIAUTHORIZE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations></BaseEntity>
+<TextField><Id>api_number</Id><Key>api_number</Key><Name><zh_CN>API编码</zh_CN></Name><FieldName>fapinumber</FieldName></TextField>
+<MulBasedataField><Id>api_users</Id><Key>api_users</Key><Name><zh_CN>授权用户</zh_CN></Name><TableName>T_OPEN_APIAUTHORIZE_USERS</TableName><BaseEntityId>bos_user</BaseEntityId></MulBasedataField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_appauthorize_list', 'open_appauthorize_list', 'BaseFormModel', '', 'open_appauthorize_list',
 '<FormMetadata><Id>open_appauthorize_list</Id><EntityId>open_appauthorize_list</EntityId><ModelType>BaseFormModel</ModelType><Items>
@@ -601,11 +611,18 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>'), ('open_apiauthorize_batch', 'open_apiauthorize_batch', 'DynamicFormModel', '', 'open_apiauthorize_batch',
 '<FormMetadata><Id>open_apiauthorize_batch</Id><EntityId>open_apiauthorize_batch</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>open_apiauthorize_batch</Id><Key>open_apiauthorize_batch</Key><Name><zh_CN>批量授权</zh_CN></Name></FormAp>
+</Items></FormMetadata>'), ('open_apiauthorize', 'open_apiauthorize', 'BaseFormModel', '', 'open_apiauthorize',
+'<FormMetadata><Id>open_apiauthorize</Id><EntityId>open_apiauthorize</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>open_apiauthorize</Id><Key>open_apiauthorize</Key><Name><zh_CN>API授权</zh_CN></Name></BillFormAp>
+<FieldAp><Id>api_number</Id><Key>api_number</Key><FieldId>api_number</FieldId></FieldAp>
+<FieldAp><Id>api_users</Id><Key>api_users</Key><FieldId>api_users</FieldId></FieldAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_appauthorize_list_zh_CN', 'open_appauthorize_list', 'zh_CN', '应用授权'),
-('open_apiauthorize_batch_zh_CN', 'open_apiauthorize_batch', 'zh_CN', '批量授权');
+('open_apiauthorize_batch_zh_CN', 'open_apiauthorize_batch', 'zh_CN', '批量授权'), ('open_apiauthorize_zh_CN', 'open_apiauthorize', 'zh_CN', 'API授权');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_appauthorize_list_zh_CN', 'open_appauthorize_list', 'zh_CN', '应用授权'),
-('open_apiauthorize_batch_zh_CN', 'open_apiauthorize_batch', 'zh_CN', '批量授权');
+('open_apiauthorize_batch_zh_CN', 'open_apiauthorize_batch', 'zh_CN', '批量授权'), ('open_apiauthorize_zh_CN', 'open_apiauthorize', 'zh_CN', 'API授权');
 
 -- A message type of the open API (a business object's or a custom one, with its properties) and its guide.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_messagetype', 'open_messagetype', 'BaseFormModel',

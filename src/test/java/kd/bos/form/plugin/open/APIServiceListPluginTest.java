@@ -1,5 +1,6 @@
 package kd.bos.form.plugin.open;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -7,14 +8,20 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
 
 /**
- * The shipped API services: a row of their list shows its app in the tree and exports as a PDF; the API documents
- * show a service of the tree and export the help of a business object's services.
+ * The shipped API services: a row of their list shows its app in the tree and exports as a PDF; a service's page
+ * saves the users it is authorised to; the API documents show a service of the tree and export the help of a
+ * business object's services.
  */
 public class APIServiceListPluginTest {
 
@@ -50,5 +57,22 @@ public class APIServiceListPluginTest {
 
 		assertTrue(shown, shown.contains("{\"k\":\"apiname\",\"text\":\"保存示例源单\"}"));
 		assertTrue(exported, exported.contains("APIhelpDoc.txt"));
+	}
+
+	@Test
+	public void aServicePageSavesTheUsersItIsAuthorisedTo() {
+		BaseShowParameter parameter = new BaseShowParameter();
+		parameter.setFormId("open_apiservice_new");
+		parameter.setPkId(801L);
+		parameter.setStatus(OperationStatus.EDIT);
+		IFormView service = FormFixture.show(parameter);
+		service.getModel().setValue("api_users", new Object[] { 100L });
+		SessionManager.getCurrent().commitCache();
+		Map<String, Object> save = item("bar_save");
+		save.put("operationKey", "save");
+		FormFixture.invoke(service, "tbmain", "itemClick", save);
+
+		assertEquals(Long.valueOf(100L), DB.query(DBRoute.basedata, "SELECT u.fbasedataid FROM T_OPEN_APIAUTHORIZE a"
+				+ " JOIN T_OPEN_APIAUTHORIZE_USERS u ON u.fid = a.fid WHERE a.fapinumber = 'demo_bill1_load'", rs -> rs.next() ? rs.getLong(1) : null));
 	}
 }
