@@ -38,10 +38,11 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 -- published in the parameter console for no cloud and no app (subsystem public/common): the plug-in service of the
 -- attachment manager (a JSON of factoryqualifiedprefix, appid, servicename), the attachments' preview, forbidden types,
 -- special symbols, picture compression and encrypted paths, the error page's stack trace and content, intent locks, the
--- organisation management mode, the material precision, the black lists' fallback and the AI service's keys.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_publicparameter', 'bos_publicparameter', 'DynamicFormModel',
-'<EntityMetadata><Id>bos_publicparameter</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_publicparameter</Id><Key>bos_publicparameter</Key><Name><zh_CN>公共参数</zh_CN></Name></MainEntity>
+-- organisation management mode, the material precision, the black lists' fallback and the AI service's keys. A parameter
+-- page, as the app's below: its save button stores what is entered, and it opens with what was stored.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_publicparameter', 'bos_publicparameter', 'ParameterFormModel_public',
+'<EntityMetadata><Id>bos_publicparameter</Id><ModelType>ParameterFormModel_public</ModelType><Items>
+<MainEntity><Id>bos_publicparameter</Id><Key>bos_publicparameter</Key><Name><zh_CN>公共参数</zh_CN></Name><Operations><Operation><Id>parametersave</Id><Key>parametersave</Key><OperationType>parametersave</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations></MainEntity>
 <TextField><Id>managerservice</Id><Key>managerservice</Key><Name><zh_CN>附件管理服务</zh_CN></Name></TextField>
 <TextField><Id>previewconfig</Id><Key>previewconfig</Key><Name><zh_CN>附件预览设置</zh_CN></Name></TextField>
 <TextField><Id>forbidfiletype</Id><Key>forbidfiletype</Key><Name><zh_CN>禁止上传的文件类型</zh_CN></Name></TextField>
@@ -60,9 +61,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_p
 <TextField><Id>aiprivatekey</Id><Key>aiprivatekey</Key><Name><zh_CN>AI私钥</zh_CN></Name></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_publicparameter', 'bos_publicparameter',
-'DynamicFormModel', '', 'bos_publicparameter', '<FormMetadata><Id>bos_publicparameter</Id><EntityId>bos_publicparameter</EntityId>
-<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_publicparameter</Id><Key>bos_publicparameter</Key>
-<Name><zh_CN>公共参数</zh_CN></Name></FormAp>
+'ParameterFormModel_public', '', 'bos_publicparameter', '<FormMetadata><Id>bos_publicparameter</Id><EntityId>bos_publicparameter</EntityId>
+<ModelType>ParameterFormModel_public</ModelType><Items><ParameterFormAp><Id>bos_publicparameter</Id><Key>bos_publicparameter</Key>
+<Name><zh_CN>公共参数</zh_CN></Name></ParameterFormAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key><OperationKey>parametersave</OperationKey></ButtonAp>
 <FieldAp><Id>managerservice</Id><Key>managerservice</Key><FieldId>managerservice</FieldId></FieldAp>
 <FieldAp><Id>previewconfig</Id><Key>previewconfig</Key><FieldId>previewconfig</FieldId></FieldAp>
 <FieldAp><Id>forbidfiletype</Id><Key>forbidfiletype</Key><FieldId>forbidfiletype</FieldId></FieldAp>
@@ -128,15 +130,16 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 
 -- The parameters of 016's sample app demo (ParameterReader.loadSystemParameterFromCache, ParameterWriter.saveSystemParameter,
 -- by organisation under the app's view), published in the parameter console for the app: a text and a tick.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_appparam', 'demo_appparam', 'DynamicFormModel',
-'demo', '<EntityMetadata><Id>demo_appparam</Id><BizappId>demo</BizappId><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>demo_appparam</Id><Key>demo_appparam</Key><Name><zh_CN>开发示例参数</zh_CN></Name></MainEntity>
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_appparam', 'demo_appparam', 'ParameterFormModel_application',
+'demo', '<EntityMetadata><Id>demo_appparam</Id><BizappId>demo</BizappId><ModelType>ParameterFormModel_application</ModelType><Items>
+<MainEntity><Id>demo_appparam</Id><Key>demo_appparam</Key><Name><zh_CN>开发示例参数</zh_CN></Name><Operations><Operation><Id>parametersave</Id><Key>parametersave</Key><OperationType>parametersave</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations></MainEntity>
 <TextField><Id>textparam</Id><Key>textparam</Key><Name><zh_CN>文本参数</zh_CN></Name></TextField>
 <CheckBoxField><Id>checkparam</Id><Key>checkparam</Key><Name><zh_CN>复选参数</zh_CN></Name></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('demo_appparam', 'demo_appparam',
-'DynamicFormModel', '', 'demo_appparam', 'demo', '<FormMetadata><Id>demo_appparam</Id><EntityId>demo_appparam</EntityId><BizappId>demo</BizappId>
-<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>demo_appparam</Id><Key>demo_appparam</Key><Name><zh_CN>开发示例参数</zh_CN></Name></FormAp>
+'ParameterFormModel_application', '', 'demo_appparam', 'demo', '<FormMetadata><Id>demo_appparam</Id><EntityId>demo_appparam</EntityId><BizappId>demo</BizappId>
+<ModelType>ParameterFormModel_application</ModelType><Items><ParameterFormAp><Id>demo_appparam</Id><Key>demo_appparam</Key><Name><zh_CN>开发示例参数</zh_CN></Name></ParameterFormAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key><OperationKey>parametersave</OperationKey></ButtonAp>
 <FieldAp><Id>textparam</Id><Key>textparam</Key><FieldId>textparam</FieldId></FieldAp>
 <FieldAp><Id>checkparam</Id><Key>checkparam</Key><FieldId>checkparam</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_appparam_zh_CN', 'demo_appparam', 'zh_CN', '开发示例参数');

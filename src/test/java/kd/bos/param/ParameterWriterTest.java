@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -11,6 +13,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.DcJsonSerializer;
 import kd.bos.dataentity.serialization.DynamicObjectSerializationBinder;
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
 import kd.bos.mservice.sysparam.SystemParamServiceImpl;
 
 public class ParameterWriterTest {
@@ -55,5 +59,18 @@ public class ParameterWriterTest {
 
 		assertEquals("kept", ParameterReader.loadSystemParameterFromCache(null, "demo", "15", 100000L, 0L).get("textparam"));
 		assertEquals("kept", new SystemParamServiceImpl().loadSystemParameterFromCache(null, "demo", "15", 100000L, 0L).get("textparam"));
+	}
+
+	/** The sample app's parameter page, opened by its form id as the client opens a form, saves what is entered and reopens with it. */
+	@Test
+	public void theAppsParameterPageSavesWhatIsEnteredAndReopensWithIt() {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setAccountId("pw_page_acct");
+		Map<String, Object> open = new HashMap<>(Collections.singletonMap("formId", "demo_appparam"));
+		FormFixture.enter(FormFixture.show(FormShowParameter.createFormShowParameter(open)), "btnsave", "click", "textparam", "entered");
+
+		assertEquals("entered", ParameterReader.loadSystemParameterFromCache(null, "demo", "15", 100000L, 0L).get("textparam"));
+		open.put("formId", "demo_appparam");
+		assertEquals("entered", FormFixture.show(FormShowParameter.createFormShowParameter(open)).getModel().getValue("textparam"));
 	}
 }

@@ -1,9 +1,18 @@
-// Stand-in for the platform's ParameterModel: the data model of a parameter page, which knows the form and bill type its parameters are saved for.
+// Stand-in for the platform's ParameterModel: the data model of a parameter page, which knows the form and bill type its parameters are saved for; a form published in the parameter console opens with its saved system parameters.
 package kd.bos.mvc.parameter;
 
 import java.util.Map;
+import java.util.function.Supplier;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.param.ParamPublishObject;
 import kd.bos.mvc.form.FormDataModel;
+import kd.bos.orm.query.QFilter;
+import kd.bos.param.ParameterReader;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.user.UserServiceHelper;
 
 public class ParameterModel extends FormDataModel {
 
@@ -29,5 +38,24 @@ public class ParameterModel extends FormDataModel {
 
 	public void setBindBillTypeId(Long bindBillTypeId) {
 		this.bindBillTypeId = bindBillTypeId;
+	}
+
+	/** The public parameters, or an app's for the root organisation (as its readers ask), as saved. */
+	@Override
+	public Object createNewData(Object newObject, Supplier<OperationResult> initializer) {
+		ParamPublishObject console = ParameterReader.getParameterObjByFormId(getDataEntityType().getName());
+		if (newObject == null && console != null) {
+			newObject = StringUtils.isBlank(console.getAppId()) ? ParameterReader.getPublicParameter()
+					: ParameterReader.getSystemParameter(console.getCloudId(), console.getAppId(),
+							getViewType(console.getAppId()), UserServiceHelper.ROOT_ORG_ID, 0L);
+		}
+		return super.createNewData(newObject, initializer);
+	}
+
+	/** The view an app's parameters are kept under, as ParameterReader reads them: the app's org function, else 15. */
+	public static String getViewType(String appId) {
+		DynamicObject app = QueryServiceHelper.queryOne("bos_devportal_bizapp", "orgfunc",
+				new QFilter[] { new QFilter("id", "=", appId) });
+		return app == null || StringUtils.isBlank(app.getString("orgfunc")) ? "15" : app.getString("orgfunc");
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's ParameterSave: saves a parameter page's data as the parameters of the bill type it is bound to, or else as the current user's options of the form it is bound to: the personal ones from that form's user-option form, list options from any other.
+// Stand-in for the platform's ParameterSave: saves a parameter page's data as the system parameters of a form published in the parameter console (the public ones, or an app's for the root organisation), as the parameters of the bill type it is bound to, or else as the current user's options of the form it is bound to: the personal ones from that form's user-option form, list options from any other.
 package kd.bos.form.operate.formop;
 
 import kd.bos.context.RequestContext;
@@ -10,10 +10,13 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.param.ParamPublishObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.operate.DefaultDynamicFormOperate;
 import kd.bos.mvc.parameter.ParameterModel;
+import kd.bos.param.ParameterReader;
 import kd.bos.param.ParameterWriter;
+import kd.bos.servicehelper.user.UserServiceHelper;
 
 public class ParameterSave extends DefaultDynamicFormOperate {
 
@@ -28,7 +31,8 @@ public class ParameterSave extends DefaultDynamicFormOperate {
 			bindFormId = ((ParameterModel) model).getBindFormId();
 			billTypeId = ((ParameterModel) model).getBindBillTypeId();
 		}
-		if (StringUtils.isBlank(bindFormId)) {
+		ParamPublishObject console = ParameterReader.getParameterObjByFormId(showParameter.getFormId());
+		if (StringUtils.isBlank(bindFormId) && console == null) {
 			result.setSuccess(false);
 			getView().showTipNotification(ResManager.loadKDString("参数界面未绑定表单，无法保存。", "ParameterSave_0",
 					"bos-form-core", new Object[0]));
@@ -39,7 +43,10 @@ public class ParameterSave extends DefaultDynamicFormOperate {
 		binder.setOnlyDbProperty(false);
 		binder.setSerializeDefaultValue(true);
 		String json = new DcJsonSerializer(binder).serializeToString(data, null);
-		if (billTypeId != null && Long.parseLong(billTypeId.toString()) != 0L) {
+		if (console != null) {
+			ParameterWriter.saveSystemParameter(console.getCloudId(), console.getAppId(),
+					ParameterModel.getViewType(console.getAppId()), UserServiceHelper.ROOT_ORG_ID, 0L, json);
+		} else if (billTypeId != null && Long.parseLong(billTypeId.toString()) != 0L) {
 			ParameterWriter.saveBillTypeParameter(bindFormId, Long.parseLong(billTypeId.toString()), json);
 		} else {
 			// the bound form's own user-option form keeps the user's options of that form, any other its list options
