@@ -28,7 +28,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 public class WriteBackRuleEditTest {
 
 	@Test
-	public void aNewWriteBackRuleIsCheckedSavedAndWritesBackOnTheNextAudit() {
+	public void aNewWriteBackRuleSavedEnabledWritesBackOnTheNextAuditAndNotOnceDisabled() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("wb");
 		ListOperationTest.returned.clear();
@@ -48,26 +48,35 @@ public class WriteBackRuleEditTest {
 		view.getModel().setValue("formula", "{\"expression\":\"qty * 10\"}", 0);
 		view.getModel().setValue("sourcecommitfield", "joinqty", 0);
 		view.getModel().setValue("writetype", "Add", 0);
+		view.getModel().setValue("enable", true);
 		bar.itemClick(params("itemKey", "btnsave"));
 		assertEquals(view.getActionResult().toString(), Boolean.TRUE, ListOperationTest.returned.get(1));
 		String ruleId = DB.query(DBRoute.meta, "SELECT FID FROM T_BOTP_WRITEBACKRULE WHERE FNUMBER = FID AND FID <> 'demo_writeback'"
 				+ " AND FSOURCEENTITYNUMBER = 'demo_bill1'", rs -> rs.next() ? rs.getString(1) : null);
 
 		try {
-			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (16311, 'WB-2', 'A', 5)");
-			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty, fjoinqty) KEY (fentryid) VALUES (163111, 16311, 1, 2, 0)");
-			List<DynamicObject> bills = ConvertServiceHelper.push(new PushArgs("demo_bill1", "demo_bill2",
-					Collections.singletonList(new ListSelectedRow(16311L)))).loadTargetDataObjects((objs, type) -> {
-					}, EntityMetadataCache.getDataEntityType("demo_bill2"));
-			Object[] ids = SaveServiceHelper.saveOperate("demo_bill2", bills.toArray(new DynamicObject[0]), OperateOption.create())
-					.getSuccessPkIds().toArray();
-			OperationServiceHelper.executeOperate("audit", "demo_bill2", ids, OperateOption.create());
-
-			// the shipped rule adds 2, the saved one 20
-			assertEquals(0, new BigDecimal(22).compareTo(DB.query(DBRoute.basedata,
-					"SELECT fjoinqty FROM t_demo_bill1_e WHERE fentryid = 163111", rs -> rs.next() ? rs.getBigDecimal(1) : null)));
+			// the shipped rule adds 2, the saved one 20; disabled from the rule list, the saved rule writes back no more
+			assertEquals(0, new BigDecimal(22).compareTo(auditPushedBill(16311L)));
+			OperationServiceHelper.executeOperate("disable", "botp_writebackrule", new Object[] { ruleId }, OperateOption.create());
+			assertEquals(0, new BigDecimal(2).compareTo(auditPushedBill(16312L)));
 		} finally {
 			DB.execute(DBRoute.meta, "DELETE FROM T_BOTP_WRITEBACKRULEVER WHERE FID = ?", new Object[] { ruleId });
 		}
+	}
+
+	/** A source bill of quantity 2 pushed, its target saved and audited: the source's joined quantity then. */
+	private static BigDecimal auditPushedBill(long id) {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (?, ?, 'A', 5)",
+				new Object[] { id, "WB-" + id });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty, fjoinqty) KEY (fentryid) VALUES (?, ?, 1, 2, 0)",
+				new Object[] { id * 10 + 1, id });
+		List<DynamicObject> bills = ConvertServiceHelper.push(new PushArgs("demo_bill1", "demo_bill2",
+				Collections.singletonList(new ListSelectedRow(id)))).loadTargetDataObjects((objs, type) -> {
+				}, EntityMetadataCache.getDataEntityType("demo_bill2"));
+		Object[] ids = SaveServiceHelper.saveOperate("demo_bill2", bills.toArray(new DynamicObject[0]), OperateOption.create())
+				.getSuccessPkIds().toArray();
+		OperationServiceHelper.executeOperate("audit", "demo_bill2", ids, OperateOption.create());
+		return DB.query(DBRoute.basedata, "SELECT fjoinqty FROM t_demo_bill1_e WHERE fentryid = ?", new Object[] { id * 10 + 1 },
+				rs -> rs.next() ? rs.getBigDecimal(1) : null);
 	}
 }

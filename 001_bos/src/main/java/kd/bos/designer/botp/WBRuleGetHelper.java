@@ -68,6 +68,7 @@ public class WBRuleGetHelper {
 			rule.setExcessFalse(excessFalse);
 		}
 		rule.setExcessCheckMessage(getLocaleString(EXCESS_MESSAGE));
+		rule.setCustStatus(Boolean.TRUE.equals(getModel().getValue(ENABLE)) ? "1" : "2");
 		rule.setCloseCheckCondition(getCondition(CLOSE_CHECK_CONDITION, -1));
 		rule.setExcessTypeSelectCondition(getCondition(EXCESS_TYPE_CONDITION, -1));
 		rule.setExcessCheckConditon(getCondition(EXCESS_CHECK_CONDITION, -1));

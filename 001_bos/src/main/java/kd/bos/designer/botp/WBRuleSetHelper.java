@@ -45,6 +45,8 @@ public class WBRuleSetHelper {
 	static final String FORMULA = "formula";
 	static final String FORMULA_CONDITION = "condition";
 	static final String DISABLED = "disabled";
+	/** Ticked while the rule's status is "1" (enabled), "2" (disabled) otherwise. */
+	static final String ENABLE = "enable";
 
 	private final IFormView view;
 
@@ -75,6 +77,7 @@ public class WBRuleSetHelper {
 		model.setValue(EXCESS_TRUE, rule.getExcessTrue());
 		model.setValue(EXCESS_FALSE, rule.getExcessFalse());
 		model.setValue(EXCESS_MESSAGE, rule.getExcessCheckMessage());
+		model.setValue(ENABLE, "1".equals(rule.getCustStatus()));
 		setCondition(CLOSE_CHECK_CONDITION, rule.getCloseCheckCondition(), -1);
 		setCondition(EXCESS_TYPE_CONDITION, rule.getExcessTypeSelectCondition(), -1);
 		setCondition(EXCESS_CHECK_CONDITION, rule.getExcessCheckConditon(), -1);

@@ -47,11 +47,14 @@ public class WriteBackMetaServiceHelper {
 	}
 
 	/**
-	 * The current version of each rule that writes back from the target bill, by version id.
+	 * The current version of each rule that writes back from the target bill, by version id: of the
+	 * enabled rules only (status '1' in T_BOTP_WriteBackRule_S, which a disable sets to '2' and a
+	 * delete removes).
 	 */
 	public static Map<Long, WriteBackRuleElement> loadWriteBackRules(String targetEntityNumber) {
 		return query("SELECT v.FVersionId, v.FData FROM " + TABLE + " v WHERE v.FTargetEntity = ? AND v.FVersionId = "
-				+ "(SELECT MAX(m.FVersionId) FROM " + TABLE + " m WHERE m.FId = v.FId)", new Object[] { targetEntityNumber });
+				+ "(SELECT MAX(m.FVersionId) FROM " + TABLE + " m WHERE m.FId = v.FId) AND EXISTS (SELECT 1 FROM "
+				+ "T_BOTP_WriteBackRule_S s WHERE s.FId = v.FId AND s.FCustStatus = ?)", new Object[] { targetEntityNumber, "1" });
 	}
 
 	private static Map<Long, WriteBackRuleElement> query(String sql, Object[] params) {
