@@ -26,7 +26,7 @@ CREATE TABLE IF NOT EXISTS t_bas_importlog_importlogs (fentryid BIGINT PRIMARY K
 CREATE TABLE IF NOT EXISTS t_bas_importtask (fid BIGINT PRIMARY KEY, fstatus VARCHAR(255), fendtime TIMESTAMP, fdata CLOB, fprogress INT DEFAULT 0, ftotal INT DEFAULT 0, ffailed INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_bas_importtask_importurls (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, ffilename VARCHAR(255), fsucceedcount INT DEFAULT 0, ffailedcount INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS t_bas_importtask_importlogs (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, flogtitle VARCHAR(255), flog CLOB);
-CREATE TABLE IF NOT EXISTS t_bas_aduitlog (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255), fbizobj VARCHAR(255), fmodifybillid VARCHAR(255), fmodifyfields CLOB, fmodifycontent CLOB, fcreatetime TIMESTAMP);
+CREATE TABLE IF NOT EXISTS t_bas_aduitlog (fid BIGINT PRIMARY KEY, fuserid BIGINT, fbizappid VARCHAR(255), fbizobj VARCHAR(255), forgid BIGINT, foptime TIMESTAMP, fclienttype VARCHAR(255), fclientip VARCHAR(255), fopname VARCHAR(255), fopdescription VARCHAR(2000), fbillno VARCHAR(255), fmodifybillid VARCHAR(255), fmodifyfields CLOB, fmodifycontent VARCHAR(2000), fmodifycontent_tag CLOB);
 CREATE TABLE IF NOT EXISTS t_bas_aduitrule (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbizobj VARCHAR(255), fmodifyfields VARCHAR(2000), fenable CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_mutex_datalock (fid BIGINT PRIMARY KEY, fentitykey VARCHAR(255), fobjectid VARCHAR(255), foperationkey VARCHAR(255), fgroupid VARCHAR(255), fuserid BIGINT DEFAULT 0, fcreatetime TIMESTAMP, fclient VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_templatetree (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), flongnumber VARCHAR(255), ffullname VARCHAR(255), fenable VARCHAR(255), fparentid BIGINT DEFAULT 0, flevel INT DEFAULT 1);
@@ -1184,13 +1184,13 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_samp
 -- The audit log of bills: the logs listed by cloud and app, one log's changes, two logs compared, and the rules of the fields to watch.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_aduit_log_view', 'bos_aduit_log_view', 'BillFormModel',
 '<EntityMetadata><Id>bos_aduit_log_view</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_aduit_log_view</Id><Key>bos_aduit_log_view</Key><Name><zh_CN>审计日志</zh_CN></Name><TableName>t_bas_aduitlog</TableName><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>bos_aduit_log_view</Id><Key>bos_aduit_log_view</Key><Name><zh_CN>审计日志</zh_CN></Name><TableName>t_bas_aduitlog</TableName><Operations><Operation><Id>viewdetails</Id><Key>viewdetails</Key><OperationType>donothing</OperationType><Name><zh_CN>查看详情</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <BasedataField><Id>bizobj</Id><Key>bizobj</Key><Name><zh_CN>bizobj</zh_CN></Name><FieldName>fbizobj</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 <TextField><Id>modifybillid</Id><Key>modifybillid</Key><Name><zh_CN>modifybillid</zh_CN></Name><FieldName>fmodifybillid</FieldName></TextField>
 <LargeTextField><Id>modifyfields</Id><Key>modifyfields</Key><Name><zh_CN>modifyfields</zh_CN></Name><FieldName>fmodifyfields</FieldName></LargeTextField>
-<LargeTextField><Id>modifycontent_tag</Id><Key>modifycontent_tag</Key><Name><zh_CN>modifycontent_tag</zh_CN></Name><FieldName>fmodifycontent</FieldName></LargeTextField>
-<DateTimeField><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldName>fcreatetime</FieldName></DateTimeField>
+<LargeTextField><Id>modifycontent_tag</Id><Key>modifycontent_tag</Key><Name><zh_CN>modifycontent_tag</zh_CN></Name><FieldName>fmodifycontent_tag</FieldName></LargeTextField>
+<DateTimeField><Id>optime</Id><Key>optime</Key><Name><zh_CN>optime</zh_CN></Name><FieldName>foptime</FieldName></DateTimeField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_aduit_log_view', 'bos_aduit_log_view', 'BillFormModel', '', 'bos_aduit_log_view',
 '<FormMetadata><Id>bos_aduit_log_view</Id><EntityId>bos_aduit_log_view</EntityId><ModelType>BillFormModel</ModelType><Items>
@@ -1200,14 +1200,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>modifybillid</Id><Key>modifybillid</Key><ParentId>gridview</ParentId><ListFieldId>modifybillid</ListFieldId><Name><zh_CN>操作</zh_CN></Name></ListColumnAp>
-<ListColumnAp><Id>createtime</Id><Key>createtime</Key><ParentId>gridview</ParentId><ListFieldId>createtime</ListFieldId><Name><zh_CN>时间</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>optime</Id><Key>optime</Key><ParentId>gridview</ParentId><ListFieldId>optime</ListFieldId><Name><zh_CN>时间</zh_CN></Name></ListColumnAp>
+<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>tblviewdetails</Id><Key>tblviewdetails</Key><ParentId>_toolbar_</ParentId><OperationKey>viewdetails</OperationKey><Name><zh_CN>查看详情</zh_CN></Name></BarItemAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>bizobj</Id><Key>bizobj</Key><FieldId>bizobj</FieldId></FieldAp>
 <FieldAp><Id>modifybillid</Id><Key>modifybillid</Key><FieldId>modifybillid</FieldId></FieldAp>
 <FieldAp><Id>modifyfields</Id><Key>modifyfields</Key><FieldId>modifyfields</FieldId></FieldAp>
 <FieldAp><Id>modifycontent_tag</Id><Key>modifycontent_tag</Key><FieldId>modifycontent_tag</FieldId></FieldAp>
-<FieldAp><Id>createtime</Id><Key>createtime</Key><FieldId>createtime</FieldId></FieldAp>
+<FieldAp><Id>optime</Id><Key>optime</Key><FieldId>optime</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_aduit_log_view_zh_CN', 'bos_aduit_log_view', 'zh_CN', '审计日志');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_aduit_log_detail', 'bos_aduit_log_detail', 'DynamicFormModel',

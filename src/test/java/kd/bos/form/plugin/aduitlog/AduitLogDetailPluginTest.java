@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
@@ -11,23 +15,34 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
 /**
- * The detail of an audit log lists each changed field of the bill with its old and new value, under
- * the field's name.
+ * A bill's number changed under an audit rule on it is logged in the audit log, whose detail lists the changed
+ * field of the bill with its old and new value, under the field's name.
  */
 public class AduitLogDetailPluginTest {
 
 	@Test
 	public void theChangedFieldsOfTheBillAreListed() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitlog (fid, fbizobj, fmodifybillid, fmodifycontent) KEY (fid) VALUES (3171, 'botp_srcbill', '1', ?)",
-				new Object[] { "{\"c\":\"botp_srcbill\",\"billno\":{\"c\":\"billno\",\"o\":\"A-1\",\"n\":\"A-2\"}}" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitrule (fid, fnumber, fbizobj, fmodifyfields, fenable) KEY (fid)"
+				+ " VALUES (3172, 'R-AL', 'bos_controlsample', ',单据编号(billno),', '1')");
+		BillShowParameter bill = new BillShowParameter();
+		bill.setFormId("bos_controlsample");
+		IFormView page = FormFixture.show(bill);
+		Map<String, Object> save = new HashMap<>();
+		save.put("itemKey", "bar_save");
+		save.put("operationKey", "save");
+		FormFixture.enter(page, "", "updateValue", "billno", "AL-1");
+		FormFixture.invoke(page, "tbmain", "itemClick", save);
+		FormFixture.enter(page, "", "updateValue", "billno", "AL-2");
+		FormFixture.invoke(page, "tbmain", "itemClick", save);
+
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_aduit_log_detail");
-		parameter.setCustomParam("pkId", 3171L);
+		parameter.setCustomParam("pkId", DB.query(DBRoute.log, "SELECT fid FROM t_bas_aduitlog WHERE fbillno = 'AL-2'", rs -> rs.next() ? rs.getLong(1) : null));
 		IFormView view = FormFixture.show(parameter);
 
 		assertEquals(1, view.getModel().getEntryRowCount("treeentryentity"));
 		assertEquals("单据编号：", view.getModel().getValue("before", 0));
-		assertEquals("A-1", view.getModel().getValue("bv", 0));
-		assertEquals("A-2", view.getModel().getValue("av", 0));
+		assertEquals("AL-1", view.getModel().getValue("bv", 0));
+		assertEquals("AL-2", view.getModel().getValue("av", 0));
 	}
 }

@@ -64,6 +64,10 @@ public class AppLogInfo {
 		this.modifyBillNo = modifyBillNo;
 	}
 
+	public String getModifyBillID() {
+		return modifyBillID;
+	}
+
 	public void setModifyBillID(String modifyBillID) {
 		this.modifyBillID = modifyBillID;
 	}
@@ -78,6 +82,12 @@ public class AppLogInfo {
 
 	public void setModifyContentTag(String modifyContentTag) {
 		this.modifyContentTag = modifyContentTag;
+	}
+
+	/** The entry's values after the given id, in the order of its fields. */
+	public Object[] getValues(long id) {
+		return new Object[] { id, userID, bizAppID, bizObjID, orgID, opTime, clientType, clientIP, opName, opDescription,
+				modifyBillNo, modifyBillID, modifyFields, modifyContent, modifyContentTag };
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.annotation.JsonValue;
+
 public class EntityModifyInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -85,6 +87,23 @@ public class EntityModifyInfo implements Serializable {
 
 	public boolean isEmpty() {
 		return fields.isEmpty() && children.isEmpty();
+	}
+
+	/**
+	 * The changes as the audit log stores them (as JSON): c its caption, k its key, f its flag, each changed field
+	 * under its name, and the changed rows of each entry under the entry's name.
+	 */
+	@JsonValue
+	public Map<String, Object> getContent() {
+		Map<String, Object> content = new LinkedHashMap<>();
+		content.put("c", caption == null ? keyID : caption);
+		content.put("k", keyID);
+		if (flag != null) {
+			content.put("f", flag);
+		}
+		content.putAll(fields);
+		content.putAll(children);
+		return content;
 	}
 
 	/** The changes as text: "caption[flag] field: old -> new; ...; entry{row; row}". */

@@ -3,6 +3,8 @@ package kd.bos.log.api;
 
 import java.io.Serializable;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 public class FieldModifyInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -17,14 +19,17 @@ public class FieldModifyInfo implements Serializable {
 		this.displayName = displayName;
 	}
 
+	@JsonProperty("o")
 	public String getOldValue() {
 		return oldValue;
 	}
 
+	@JsonProperty("n")
 	public String getNewValue() {
 		return newValue;
 	}
 
+	@JsonProperty("c")
 	public String getDisplayName() {
 		return displayName;
 	}
