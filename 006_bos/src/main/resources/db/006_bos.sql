@@ -178,6 +178,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');
+-- The sample bill's mobile form: a mobile table of its entry's rows, a column the name of a row.
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_controlsample_mob',
+'bos_controlsample_mob', 'MobileBillFormModel', '', 'bos_controlsample', '<FormMetadata><Id>bos_controlsample_mob</Id>
+<EntityId>bos_controlsample</EntityId><ModelType>MobileBillFormModel</ModelType><Items><MobileBillFormAp><Id>bos_controlsample_mob</Id>
+<Key>bos_controlsample_mob</Key><Name><zh_CN>控件示例</zh_CN></Name></MobileBillFormAp>
+<MobTableAp><Id>mobtable</Id><Key>mobtable</Key><MobTableType>entryTable</MobTableType><MobTableDataSource><Key>entryentity</Key></MobTableDataSource></MobTableAp>
+<MobTableColumnAp><Id>name</Id><Key>name</Key><ParentId>mobtable</ParentId><MobTableField>name</MobTableField></MobTableColumnAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_mob_zh_CN', 'bos_controlsample_mob', 'zh_CN', '控件示例');
 -- The list's script plug-in, a list plug-in of its own wrapped as scripts see list plug-ins: a click on a hyperlink
 -- of the list names the field clicked instead of opening the bill.
 INSERT INTO T_META_PLUGINSCRIPT (FID, FSCRIPTNUMBER, FCLASSNAME, FSCRIPTTYPE, FSCRIPTCONTEXT_TAG) VALUES ('bos_controlsample_list',

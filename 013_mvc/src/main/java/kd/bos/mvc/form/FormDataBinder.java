@@ -13,12 +13,13 @@ import kd.bos.form.container.Container;
 import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.mcontrol.mobtable.MobTable;
 
 /**
  * 表单的数据绑定：把数据模型中单据头和分录的值发给界面上的控件
  * <p>
- * Controls are bound from the form root down; a grid binds its own rows, so the fields inside it
- * are not visited again.
+ * Controls are bound from the form root down; a grid (or a mobile table) binds its own rows, so the
+ * fields (or columns) inside it are not visited again.
  */
 public class FormDataBinder implements IFormDataBinder {
 
@@ -45,7 +46,7 @@ public class FormDataBinder implements IFormDataBinder {
 			return;
 		}
 		for (Control control : controls) {
-			if (control instanceof AbstractGrid || !(control instanceof Container)) {
+			if (control instanceof AbstractGrid || control instanceof MobTable || !(control instanceof Container)) {
 				control.bindData(bctx);
 			} else {
 				bind(((Container) control).getItems(), bctx);

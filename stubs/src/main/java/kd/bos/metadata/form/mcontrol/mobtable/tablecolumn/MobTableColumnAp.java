@@ -3,6 +3,7 @@ package kd.bos.metadata.form.mcontrol.mobtable.tablecolumn;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.form.control.Control;
+import kd.bos.form.mcontrol.mobtable.tablecolumn.MobTableColumn;
 import kd.bos.metadata.form.ControlAp;
 
 public class MobTableColumnAp extends ControlAp<Control> {
@@ -19,8 +20,12 @@ public class MobTableColumnAp extends ControlAp<Control> {
 		this.mobTableField = mobTableField;
 	}
 
+	/** A column showing, under its key, the entry field that it maps. */
 	@Override
 	protected Control createRuntimeControl() {
-		return new Control();
+		MobTableColumn column = new MobTableColumn();
+		column.setFieldKey(getKey());
+		column.setMobTableField(mobTableField);
+		return column;
 	}
 }
