@@ -141,6 +141,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>open_apiservice</Id><Key>open_apiservice</Key></BillFormAp>
 <FieldAp><Id>allowguest</Id><Key>allowguest</Key><FieldId>allowguest</FieldId></FieldAp>
 <FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><FieldId>apiservicetype</FieldId></FieldAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
 <FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
 <FieldAp><Id>httpmethod</Id><Key>httpmethod</Key><FieldId>httpmethod</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
