@@ -15,18 +15,21 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.FormFixture;
+import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
  * An uploaded import template becomes sample target bills: the background import reads the sheet's bills with
- * their entry rows, saves them through the bill's save web API and reports them all saved.
+ * their entry rows, saves them through the bill's save web API and reports them all saved, in its import log too.
  */
 public class ImportDataTaskTest {
 
@@ -61,11 +64,21 @@ public class ImportDataTaskTest {
 		params.put("Type", "new");
 		params.put("Urls", Collections.singletonList(url));
 		jobInfo.setParams(params);
-		TaskInfo task = ReportExportDataTaskTest.ended(ScheduleServiceHelper.dispatch(jobInfo));
+		String taskId = ScheduleServiceHelper.dispatch(jobInfo);
+		TaskInfo task = ReportExportDataTaskTest.ended(taskId);
 
 		assertEquals(task.getData(), TaskInfo.STATUS_COMPLETED, task.getStatus());
 		assertTrue(task.getData(), task.getData().contains("\"total\":4,\"failed\":0"));
 		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill2_e e JOIN t_demo_bill2 b"
 				+ " ON e.fid = b.fid WHERE b.fbillno = 'I-1'", rs -> rs.next() ? rs.getInt(1) : 0));
+
+		// the import leaves its log, whose page shows the file's row and the totals
+		RequestContext.get().setGlobalSessionId("ff");
+		BillShowParameter log = new BillShowParameter();
+		log.setFormId("bos_importlog");
+		log.setPkId(DB.query(DBRoute.basedata, "SELECT fid FROM t_bas_importlog WHERE fbillno = ?", new Object[] { taskId },
+				rs -> rs.next() ? rs.getLong(1) : null));
+		String page = FormFixture.invoke(ListOperationTest.open(log), "", "loadData");
+		assertTrue(page, page.contains("\"import.xlsx\",4,0,") && page.contains("{\"v\":4,\"k\":\"total\"}"));
 	}
 }

@@ -1,23 +1,20 @@
 package kd.bos.mvc.bill;
 
-import java.util.EventObject;
-
 import kd.bos.bill.BillShowParameter;
-import kd.bos.bill.BillViewPluginProxy;
+import kd.bos.bill.IBillView;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.entity.datamodel.IBillModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.form.FormController;
+import kd.bos.mvc.form.FormDataModel;
 
 /**
  * 单据的控制器：打开单据时，有主键则从数据库加载该单据，由下推生成而未保存的单据取下推结果中的数据，否则新建数据
@@ -31,6 +28,22 @@ public class BillController extends FormController {
 		super(view);
 	}
 
+	/**
+	 * A bill opened by its key loads as the bill page loads it: its data and after-load event while the model
+	 * initialises, then its binding, so that what the plug-ins set after the binding reaches the page.
+	 */
+	@Override
+	public void loadData() {
+		FormShowParameter parameter = getView().getFormShowParameter();
+		if (!(parameter instanceof BillShowParameter) || ObjectUtils.isEmpty(((BillShowParameter) parameter).getPkId())) {
+			super.loadData();
+			return;
+		}
+		((IBillView) getView()).load(((BillShowParameter) parameter).getPkId());
+		((FormDataModel) getView().getModel()).setCacheExpireAfter(true);
+		createCsrfToken();
+	}
+
 	@Override
 	protected void createModelData(IDataModel model) {
 		if (!(getView().getFormShowParameter() instanceof BillShowParameter)) {
@@ -38,17 +51,6 @@ public class BillController extends FormController {
 			return;
 		}
 		BillShowParameter showParameter = (BillShowParameter) getView().getFormShowParameter();
-		IBillModel billModel = (IBillModel) model;
-		Object pkId = showParameter.getPkId();
-		if (!ObjectUtils.isEmpty(pkId)) {
-			billModel.setPKValue(pkId);
-			billModel.load(pkId);
-			FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
-			if (pluginProxy instanceof BillViewPluginProxy) {
-				((BillViewPluginProxy) pluginProxy).fireAfterLoadData(new EventObject(getView()));
-			}
-			return;
-		}
 		// the copy operation names the bill to copy into the new one
 		Object copyPkId = showParameter.getCustomParam("copypkid");
 		if (!ObjectUtils.isEmpty(copyPkId) && model instanceof BillModel) {

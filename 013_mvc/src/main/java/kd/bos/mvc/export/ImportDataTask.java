@@ -1,5 +1,6 @@
 package kd.bos.mvc.export;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import kd.bos.context.RequestContext;
+import kd.bos.data.ImportLogHelper;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
@@ -133,6 +135,7 @@ public class ImportDataTask extends AbstractTask {
         String errMsg = "";
         try{
             init(importParams);
+            Object logId = ImportLogHelper.create(taskId, billFormName.toString());
             log.info("----import-task-init----finish");
             // Plugins may take over parsing. The built-in resolve runs only when none reports
             // completion.
@@ -153,6 +156,8 @@ public class ImportDataTask extends AbstractTask {
                 }
             }
             retdata.put("info", urlLoggers);
+            ImportLogHelper.logAll(logId, JSON.toJSONString(retdata), urlLoggers.values().stream().mapToInt(ImportLogger::getTotal).sum(),
+                    urlLoggers.values().stream().mapToInt(ImportLogger::getFailed).sum());
             this.feedbackCustomdata(retdata);
             log.info("----import-task--complete----");
         }catch(Throwable e){
