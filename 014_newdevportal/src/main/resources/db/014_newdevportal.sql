@@ -890,10 +890,10 @@ INSERT INTO T_META_BIZCLOUD (FID, FNUMBER, FSEQ, FVISIBLE) VALUES ('devcloud', '
 INSERT INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('devcloud_zh_CN', 'devcloud', 'zh_CN', '开发服务云');
 INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FDEPLOYSTATUS, FAPPVERSION, FMODELTYPE, FINHERITPATH, FDATA) VALUES
 ('83bfebc8000017ac', 'devportal', '0', 'devcloud', '2', '1.0', 'AppModel', '', '<AppMetadata><Id>83bfebc8000017ac</Id><Number>devportal</Number>
-<ModelType>AppModel</ModelType><Name><zh_CN>开发者门户</zh_CN></Name><AppMenus><AppMenuElement><Id>devportal_home</Id><Number>devportal_home</Number>
-<Name><zh_CN>开发者门户</zh_CN></Name><Seq>1</Seq><FormNumber>bos_devpn_home</FormNumber></AppMenuElement></AppMenus></AppMetadata>'),
+<ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>开发者门户</zh_CN></Name></AppElement></AppElement><AppMenus><AppMenuElement><Id>devportal_home</Id><Number>devportal_home</Number>
+<Name><zh_CN>开发者门户</zh_CN></Name><Seq>1</Seq><FormNumber>bos_devpn_home</FormNumber><FormName>开发者门户</FormName></AppMenuElement></AppMenus></AppMetadata>'),
 ('gl', 'gl', '0', 'devcloud', '2', '1.0', 'AppModel', '', '<AppMetadata><Id>gl</Id><Number>gl</Number>
-<ModelType>AppModel</ModelType><Name><zh_CN>总账</zh_CN></Name></AppMetadata>');
+<ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>总账</zh_CN></Name></AppElement></AppElement></AppMetadata>');
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('83bfebc8000017ac_zh_CN', '83bfebc8000017ac', 'zh_CN', '开发者门户'),
 ('gl_zh_CN', 'gl', 'zh_CN', '总账');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).

@@ -19,7 +19,7 @@ CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_WB (FENTRYID BIGINT PRIMARY KEY, FID BIG
 	FRULEITEMID BIGINT, FSBILLID BIGINT, FSTABLEID BIGINT, FSID BIGINT, FVALUE DECIMAL(23,10));
 
 INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FDEPLOYSTATUS, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('demo', 'demo', '0', '2', 'AppModel', '',
-'<AppMetadata><Id>demo</Id><Number>demo</Number><ModelType>AppModel</ModelType><Name><zh_CN>开发示例</zh_CN></Name></AppMetadata>');
+'<AppMetadata><Id>demo</Id><Number>demo</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>开发示例</zh_CN></Name></AppElement></AppElement></AppMetadata>');
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_zh_CN', 'demo', 'zh_CN', '开发示例');
 -- The app's function group of its two bills, where the portal lists the app's pages and makes new ones.
 INSERT INTO T_META_BIZUNITRELFORM (FID, FBIZAPPID, FBIZUNITID, FFORMID) VALUES ('demo_bill1_unit', 'demo', 'demo_unit', 'demo_bill1'),

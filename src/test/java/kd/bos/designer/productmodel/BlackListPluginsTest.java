@@ -108,6 +108,7 @@ public class BlackListPluginsTest {
 		IFormView view = FormFixture.dialog("bos_app_black_list", "bos_function_select_edit",
 				params("appid", "83bfebc8000017ac", "value", chosen));
 		assertEquals(1, view.getModel().getEntryRowCount("entryentity"));
+		assertEquals("开发者门户 开发者门户", view.getModel().getValue("appname", 0) + " " + view.getModel().getValue("formname", 0));
 
 		((Button) view.getControl("btnok")).click();
 
