@@ -658,6 +658,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'DynamicFormModel', '', 'bos_treelist', '<FormMetadata><Id>bos_treelist</Id><EntityId>bos_treelist</EntityId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_treelist</Id><Key>bos_treelist</Key><Name><zh_CN>树形列表</zh_CN></Name></FormAp>
 <TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
+<ButtonAp><Id>btnnew</Id><Key>btnnew</Key></ButtonAp><ButtonAp><Id>btnedit</Id><Key>btnedit</Key></ButtonAp><ButtonAp><Id>btndel</Id><Key>btndel</Key></ButtonAp>
 <FilterContainerAp><Id>filtercontainerap</Id><Key>filtercontainerap</Key></FilterContainerAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
@@ -832,6 +833,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <OrgField><Id>createorg</Id><Key>createorg</Key><Name><zh_CN>createorg</zh_CN></Name><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
 <BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><Name><zh_CN>ctrlview</zh_CN></Name><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
 <ParentBasedataField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></ParentBasedataField>
+<BasedataField><Id>fbizcloudid</Id><Key>fbizcloudid</Key><Name><zh_CN>业务云</zh_CN></Name><FieldName>fbizcloudid</FieldName><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
 <BillStatusField><Id>enable</Id><Key>enable</Key><Name><zh_CN>使用状态</zh_CN></Name><FieldName>fenable</FieldName><DefValue>1</DefValue><Items><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>可用</zh_CN></Caption></ComboItem><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>禁用</zh_CN></Caption></ComboItem></Items></BillStatusField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
@@ -855,6 +857,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
 <FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
 <FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
+<FieldAp><Id>fbizcloudid</Id><Key>fbizcloudid</Key><FieldId>fbizcloudid</FieldId></FieldAp>
 <FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');

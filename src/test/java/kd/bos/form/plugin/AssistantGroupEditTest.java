@@ -10,16 +10,18 @@ import org.junit.Test;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.list.ListShowParameter;
 
 /**
  * The control view of an assistant data group can't be changed once the group holds data; a group is saved, disabled
- * and deleted from its page.
+ * and deleted from its page, and deleted from the assistant data's tree list once the delete is confirmed.
  */
 public class AssistantGroupEditTest {
 
@@ -63,5 +65,28 @@ public class AssistantGroupEditTest {
 		FormFixture.invoke(view, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
 		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_assistantdata WHERE fnumber = 'AG-T1'",
 				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+	}
+
+	@Test
+	public void aGroupDeletedFromTheTreeListIsGoneAfterTheConfirm() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid, fnumber, fcreateorgid, fbizcloudid) KEY (fid)"
+				+ " VALUES (7803, 'AG-T3', 100000, 'devcloud')");
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("bos_assistantdata_detail");
+		// the administrator, who may delete groups
+		String user = RequestContext.getOrCreate().getUserId();
+		RequestContext.get().setUserId("100");
+		String deleted;
+		try {
+			IFormView list = FormFixture.show(parameter);
+			FormFixture.invoke(list, "treeview", "treeNodeClick", "cloud_devcloud", "7803");
+			FormFixture.invoke(list, "btndel", "click");
+			deleted = FormFixture.invoke(list, "", "afterConfirm", "group_bar_del", MessageBoxResult.Yes.getValue(), "");
+		} finally {
+			RequestContext.get().setUserId(user);
+		}
+		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_assistantdata WHERE fid = 7803",
+				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+		assertTrue(deleted, deleted.contains("\"updateNodes\",\"args\":[[{\"id\":\"cloud_devcloud\""));
 	}
 }

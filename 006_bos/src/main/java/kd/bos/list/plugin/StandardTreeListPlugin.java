@@ -2,8 +2,12 @@ package kd.bos.list.plugin;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.entity.operate.IOperationResult;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.ITreeListView;
 
 /**
@@ -22,6 +26,28 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin {
 
 	public ITreeModel getTreeModel() {
 		return treeListView.getTreeModel();
+	}
+
+	/**
+	 * The group in focus is deleted once its delete is confirmed (callback id group_bar_del), and the tree shows its
+	 * parent without it.
+	 */
+	@Override
+	public void confirmCallBack(MessageBoxClosedEvent e) {
+		super.confirmCallBack(e);
+		if (!"group_bar_del".equals(e.getCallBackId()) || e.getResult() != MessageBoxResult.Yes) {
+			return;
+		}
+		ITreeModel model = getTreeModel();
+		TreeNode node = model.getRoot().getTreeNode((String) model.getCurrentNodeId(), 10);
+		IOperationResult result = model.deleteGroup(new Object[] { node.getId() });
+		if (!result.isSuccess()) {
+			getView().showErrorNotification(result.getMessage());
+			return;
+		}
+		model.setCurrentNodeId(node.getParentid());
+		model.refreshNode(node.getParentid());
+		treeListView.refreshTreeNode(node.getParentid());
 	}
 
 	/**

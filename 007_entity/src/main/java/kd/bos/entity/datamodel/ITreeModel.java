@@ -2,6 +2,7 @@ package kd.bos.entity.datamodel;
 
 import java.util.List;
 
+import kd.bos.entity.operate.IOperationResult;
 import kd.bos.entity.property.GroupProp;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.orm.query.QFilter;
@@ -37,4 +38,7 @@ public interface ITreeModel {
 	boolean isRootVisable();
 
 	boolean isNodeClickExpand();
+
+	/** Deletes the groups of the nodes through the group entity's delete operation. */
+	IOperationResult deleteGroup(Object[] nodeIds);
 }
