@@ -82,7 +82,7 @@ INSERT INTO T_BAS_UITHEME (FID, FNUMBER, FNAME, FVERSION, FCOLOR, FCONTENT, FISD
 	'#5582F3', '{}', '1', '1');
 
 INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FMODELTYPE, FINHERITPATH, FDATA, FSVNPATH) VALUES ('health', 'health', '0', 'AppModel', '',
-'<AppMetadata><Id>health</Id><Number>health</Number><ModelType>AppModel</ModelType><Name><zh_CN>健康检查</zh_CN></Name></AppMetadata>',
+'<AppMetadata><Id>health</Id><Number>health</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>健康检查</zh_CN></Name></AppElement></AppElement></AppMetadata>',
 SETTING('svn.path.health'));
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('health_zh_CN', 'health', 'zh_CN', '健康检查');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('health_svnlogin', 'health_svnlogin',
