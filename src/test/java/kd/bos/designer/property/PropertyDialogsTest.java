@@ -61,7 +61,7 @@ public class PropertyDialogsTest {
 		Map<String, Object> bill = params("_Type_", "BillEntity", "Id", "demo_bill1", "Key", "demo_bill1", "Name", params("zh_CN", "bill"));
 		IFormView view = FormFixture.dialog("ide_operationselect", "ide_operationedit", params("formId", "demo_bill1",
 				"MetaContext", Collections.singletonList(Collections.singletonList(bill)),
-				"op", params("_Type_", "Operation", "Id", "audit", "Key", "audit", "OperationType", "audit", "Name", "Audit")));
+				"op", params("_Type_", "Operation", "Id", "audit", "Key", "audit", "OperationType", "audit", "Name", params("zh_CN", "审核"))));
 		assertEquals("audit", view.getModel().getValue("fcode"));
 		// the editor showed the audit panel, which the licence check refused: it is opened behind that check
 		FormShowParameter panel = new FormShowParameter();
@@ -72,7 +72,8 @@ public class PropertyDialogsTest {
 
 		((Button) view.getControl("btnok")).click();
 
-		assertEquals("audit C", returned().get("Key") + " " + ((Map<?, ?>) returned().get("Parameter")).get("Value"));
+		assertEquals("audit 审核 C", returned().get("Key") + " " + ((Map<?, ?>) returned().get("Name")).get("zh_CN") + " "
+				+ ((Map<?, ?>) returned().get("Parameter")).get("Value"));
 	}
 
 	@Test

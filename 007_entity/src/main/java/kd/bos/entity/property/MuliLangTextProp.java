@@ -75,7 +75,7 @@ public class MuliLangTextProp extends TextProp {
 				newValue.setItem(String.valueOf(e.getKey()), e.getValue() == null ? null : e.getValue().toString());
 			}
 		}
-		if (value instanceof ILocaleString) {
+		if (value instanceof Map) {
 			newValue.clear();
 			for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
 				newValue.setItem(String.valueOf(e.getKey()), e.getValue() == null ? null : e.getValue().toString());
