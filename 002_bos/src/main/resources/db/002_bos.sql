@@ -1101,7 +1101,15 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_i
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_importlog', 'bos_importlog', 'BillFormModel', '', 'bos_importlog',
 '<FormMetadata><Id>bos_importlog</Id><EntityId>bos_importlog</EntityId><ModelType>BillFormModel</ModelType><Items>
-<BillFormAp><Id>bos_importlog</Id><Key>bos_importlog</Key><Name><zh_CN>引入日志</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.ImportLogPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<BillFormAp><Id>bos_importlog</Id><Key>bos_importlog</Key><Name><zh_CN>引入日志</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.ImportLogPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins><ListMeta><FormMetadata><Id>bos_importlog_list</Id><ModelType>BillFormModel</ModelType><Items>
+<ListFormAp><Id>bos_importlog_list</Id><Key>bos_importlog_list</Key><Name><zh_CN>引入日志</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>total</Id><Key>total</Key><ParentId>gridview</ParentId><ListFieldId>total</ListFieldId><Name><zh_CN>总数</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>failed</Id><Key>failed</Key><ParentId>gridview</ParentId><ListFieldId>failed</ListFieldId><Name><zh_CN>失败数</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>createtime</Id><Key>createtime</Key><ParentId>gridview</ParentId><ListFieldId>createtime</ListFieldId><Name><zh_CN>创建时间</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <EntryAp><Id>importurls</Id><Key>importurls</Key><EntryId>importurls</EntryId></EntryAp>
 <EntryAp><Id>importlogs</Id><Key>importlogs</Key><EntryId>importlogs</EntryId></EntryAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>

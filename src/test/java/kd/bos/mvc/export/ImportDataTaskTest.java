@@ -16,20 +16,21 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.fileservice.FileItem;
-import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 import kd.bos.form.operate.listop.ListOperationTest;
-import kd.bos.schedule.api.JobInfo;
+import kd.bos.list.ListShowParameter;
 import kd.bos.schedule.api.TaskInfo;
-import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 /**
- * An uploaded import template becomes sample target bills: the background import reads the sheet's bills with
- * their entry rows, saves them through the bill's save web API and reports them all saved, in its import log too.
+ * An import template given to the import dialog of the sample target bill's list becomes bills: the background import
+ * reads the sheet's bills with their entry rows, saves them through the bill's save web API and reports them all
+ * saved, on the task's progress page and in its import log too.
  */
 public class ImportDataTaskTest {
 
@@ -55,28 +56,39 @@ public class ImportDataTaskTest {
 	@Test
 	public void theRowsOfAnUploadedTemplateAreSavedAsBills() throws Exception {
 		RequestContext.getOrCreate().setUserId("1");
-		String url = FileServiceFactory.getAttachmentFileService()
-				.upload(new FileItem("import.xlsx", "/import/", new ByteArrayInputStream(template())));
-		JobInfo jobInfo = new JobInfo();
-		jobInfo.setTaskClassname("kd.bos.mvc.export.ImportDataTask");
-		Map<String, Object> params = new HashMap<>();
-		params.put("BillFormId", "demo_bill2");
-		params.put("Type", "new");
-		params.put("Urls", Collections.singletonList(url));
-		jobInfo.setParams(params);
-		String taskId = ScheduleServiceHelper.dispatch(jobInfo);
-		TaskInfo task = ReportExportDataTaskTest.ended(taskId);
+		RequestContext.get().setGlobalSessionId("ff");
+		ListShowParameter list = new ListShowParameter();
+		list.setBillFormId("demo_bill2");
+		FormShowParameter dialog = new FormShowParameter();
+		dialog.setFormId("bos_import");
+		dialog.setParentPageId(FormFixture.show(list).getPageId());
+		dialog.setCustomParam("BillFormId", "demo_bill2");
+		IFormView importDialog = FormFixture.show(dialog);
+		Map<String, Object> file = new HashMap<>();
+		file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("import.xlsx", new ByteArrayInputStream(template()), 60));
+		file.put("name", "import.xlsx");
+		file.put("size", 1);
+		FormFixture.invoke(importDialog, "attachmentpanelap", "upload", Collections.singletonList(file));
+		FormFixture.invoke(importDialog, "btnok", "click");
+		Long taskId = DB.query(DBRoute.basedata, "SELECT MAX(fid) FROM t_bas_importtask", rs -> rs.next() ? rs.getLong(1) : null);
+		TaskInfo task = ReportExportDataTaskTest.ended(taskId.toString());
 
 		assertEquals(task.getData(), TaskInfo.STATUS_COMPLETED, task.getStatus());
 		assertTrue(task.getData(), task.getData().contains("\"total\":4,\"failed\":0"));
 		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill2_e e JOIN t_demo_bill2 b"
 				+ " ON e.fid = b.fid WHERE b.fbillno = 'I-1'", rs -> rs.next() ? rs.getInt(1) : 0));
 
+		// the task's progress page shows the file's four bills saved
+		BillShowParameter progress = new BillShowParameter();
+		progress.setFormId("bos_importtask");
+		progress.setPkId(taskId);
+		IFormView progressPage = FormFixture.show(progress);
+		assertEquals(4, ((Number) progressPage.getModel().getValue("succeedcount", 0)).intValue());
+
 		// the import leaves its log, whose page shows the file's row and the totals
-		RequestContext.get().setGlobalSessionId("ff");
 		BillShowParameter log = new BillShowParameter();
 		log.setFormId("bos_importlog");
-		log.setPkId(DB.query(DBRoute.basedata, "SELECT fid FROM t_bas_importlog WHERE fbillno = ?", new Object[] { taskId },
+		log.setPkId(DB.query(DBRoute.basedata, "SELECT fid FROM t_bas_importlog WHERE fbillno = ?", new Object[] { taskId.toString() },
 				rs -> rs.next() ? rs.getLong(1) : null));
 		String page = FormFixture.invoke(ListOperationTest.open(log), "", "loadData");
 		assertTrue(page, page.contains("\"import.xlsx\",4,0,") && page.contains("{\"v\":4,\"k\":\"total\"}"));

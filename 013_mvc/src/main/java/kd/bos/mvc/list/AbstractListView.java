@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IListModel;
@@ -17,12 +18,14 @@ import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameterNames;
 import kd.bos.form.IFormView;
 import kd.bos.form.ICloseCallBack;
 import kd.bos.form.QingCachedFilterHolder;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.IQingAnalysis;
@@ -499,6 +502,7 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 	/**
 	 * Starts the import of the uploaded files into the bill as a background task, shown in the
 	 * page's task list; the task reads the files, runs the import plug-ins and saves the rows.
+	 * The task's progress page (bos_importtask) opens from the page, whose close calls it back.
 	 */
 	public static void importData(IFormView view, List<String> urls, String importType, List<String> plugins,
 			String billFormId, String extendData) {
@@ -519,5 +523,11 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		JobFormInfo jobFormInfo = new JobFormInfo(jobInfo);
 		jobFormInfo.setParentPageId(view.getPageId());
 		TaskClientProxy.addTask(view, jobFormInfo, ScheduleServiceHelper.queryTask(taskId));
+		BillShowParameter progress = new BillShowParameter();
+		progress.setFormId("bos_importtask");
+		progress.setPkId(Long.valueOf(taskId));
+		progress.getOpenStyle().setShowType(ShowType.Modal);
+		progress.setCloseCallBack(new CloseCallBack(view.getClass().getName(), "importdata"));
+		view.showForm(progress);
 	}
 }

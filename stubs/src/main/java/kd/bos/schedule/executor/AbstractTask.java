@@ -1,4 +1,4 @@
-// Stand-in for the platform's AbstractTask: a background job of the scheduler; what it reports (progress, custom data) is kept in memory by task id.
+// Stand-in for the platform's AbstractTask: a background job of the scheduler; what it reports (progress, custom data) is kept in memory by task id, and in the scheduler's task table.
 package kd.bos.schedule.executor;
 
 import java.util.Map;
@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDException;
 import kd.bos.schedule.api.Task;
+import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 public abstract class AbstractTask implements Task {
 
@@ -28,10 +29,12 @@ public abstract class AbstractTask implements Task {
 	/** Progress in percent. */
 	public void feedbackProgress(int progress) {
 		report().put("progress", progress);
+		ScheduleServiceHelper.keep(taskId);
 	}
 
 	public void feedbackCustomdata(Map<String, Object> customData) {
 		report().put("customdata", customData);
+		ScheduleServiceHelper.keep(taskId);
 	}
 
 	/** What the task of the id reported so far: "progress" and "customdata". */

@@ -1,12 +1,14 @@
-// Stand-in for the platform's ScheduleServiceHelper: runs a dispatched job's task class on a pool of this process, and tells the task's state, progress and reported data by its id.
+// Stand-in for the platform's ScheduleServiceHelper: runs a dispatched job's task class on a pool of this process, and tells the task's state, progress and reported data by its id, which it also keeps in the task table that a task's progress page reads.
 package kd.bos.servicehelper.schedule;
 
+import java.sql.Timestamp;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.schedule.api.JobInfo;
@@ -28,11 +30,12 @@ public class ScheduleServiceHelper {
 
 	/** Starts the job's task, run as the user who dispatched it, and returns the task's id. */
 	public static String dispatch(JobInfo jobInfo) {
-		String taskId = UUID.randomUUID().toString().replace("-", "");
+		String taskId = String.valueOf(DB.genLongId("t_bas_importtask"));
 		TaskInfo taskInfo = new TaskInfo();
 		taskInfo.setId(taskId);
 		taskInfo.setStatus(TaskInfo.STATUS_SCHEDULED);
 		TASKS.put(taskId, taskInfo);
+		keep(taskId);
 		RequestContext context = RequestContext.get();
 		POOL.execute(() -> {
 			RequestContext.set(context);
@@ -43,6 +46,7 @@ public class ScheduleServiceHelper {
 
 	private static void run(String taskId, JobInfo jobInfo, TaskInfo taskInfo) {
 		taskInfo.setStatus(TaskInfo.STATUS_RUNNING);
+		keep(taskId);
 		try {
 			AbstractTask task = (AbstractTask) Class.forName(jobInfo.getTaskClassname()).newInstance();
 			task.setTaskId(taskId);
@@ -52,6 +56,17 @@ public class ScheduleServiceHelper {
 			log.error(e.getMessage(), e);
 			taskInfo.setFailureReason(e.getMessage() == null ? e.toString() : e.getMessage());
 			taskInfo.setStatus(TaskInfo.STATUS_FAILED);
+		}
+		keep(taskId);
+	}
+
+	/** Keeps the task's state now in the task table (t_bas_importtask), with its end time once it has ended. */
+	public static void keep(String taskId) {
+		TaskInfo taskInfo = queryTask(taskId);
+		if (taskInfo != null) {
+			DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importtask (fid, fstatus, fprogress, fdata, fendtime) KEY (fid) VALUES (?, ?, ?, ?, ?)",
+					new Object[] { Long.valueOf(taskId), taskInfo.getStatus(), taskInfo.getProgress(), taskInfo.getData(),
+							taskInfo.isTaskEnd() ? new Timestamp(System.currentTimeMillis()) : null });
 		}
 	}
 
