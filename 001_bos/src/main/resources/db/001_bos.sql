@@ -718,7 +718,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_operationselect</ParentId></EntryEntity>
 <TextField><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
 <TextField><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
-<TextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
+<MuliLangTextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><ParentId>EntryEntity</ParentId></MuliLangTextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationselect_zh_CN', 'ide_operationselect', 'zh_CN', '操作列表');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationselect', 'ide_operationselect', 'DynamicFormModel', '', 'ide_operationselect', NULL, '<FormMetadata>

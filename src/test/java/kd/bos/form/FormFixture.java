@@ -96,6 +96,7 @@ public class FormFixture {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId(formId);
 		parameter.setParentPageId(opener.getPageId());
+		parameter.setParentFormId(opener.getFormShowParameter().getFormId());
 		parameter.setCloseCallBack(callBack);
 		parameter.getCustomParams().putAll(params);
 		IFormView view = show(parameter);

@@ -4,6 +4,7 @@ import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -74,6 +75,17 @@ public class PropertyDialogsTest {
 
 		assertEquals("audit 审核 C", returned().get("Key") + " " + ((Map<?, ?>) returned().get("Name")).get("zh_CN") + " "
 				+ ((Map<?, ?>) returned().get("Parameter")).get("Value"));
+	}
+
+	@Test
+	public void anOperationChosenFromTheListReturnsItsName() {
+		Map<String, Object> bill = params("_Type_", "BillEntity", "Id", "demo_bill1", "Key", "demo_bill1", "Operations",
+				Collections.singletonList(params("_Type_", "Operation", "Id", "audit", "Key", "audit", "Name", params("zh_CN", "审核"))));
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_operationselect", params("context",
+				Collections.singletonList(Collections.singletonList(bill))));
+		((EntryGrid) view.getControl("EntryEntity")).selectRows(0);
+		((Button) view.getControl("btnok")).click();
+		assertEquals("审核", ((Map<?, ?>) ((List<?>) ListOperationTest.returned.get(1)).get(1)).get("value"));
 	}
 
 	@Test
