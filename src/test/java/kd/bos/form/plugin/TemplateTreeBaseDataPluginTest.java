@@ -46,15 +46,14 @@ public class TemplateTreeBaseDataPluginTest {
 	}
 
 	@Test
-	public void aNodeIsSavedThenDisabledFromItsToolbar() {
+	public void aNewNodeIsSavedThenDisabledFromItsToolbar() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_templatetree (fid, fnumber, fname, flongnumber, ffullname, fenable, fparentid)"
-				+ " KEY (fid) VALUES (3184, '04', 'D', '04', 'D', '1', 0)");
 		BaseShowParameter parameter = new BaseShowParameter();
 		parameter.setFormId("bos_templatetreebasedata");
-		parameter.setPkId(3184L);
 		IFormView view = FormFixture.show(parameter);
 
+		// a number and a name, no long number
+		view.getModel().setValue("number", "04");
 		view.getModel().setValue("name", "D2");
 		Map<String, Object> item = new HashMap<>();
 		item.put("itemKey", "bar_save");
@@ -64,7 +63,7 @@ public class TemplateTreeBaseDataPluginTest {
 		item.put("operationKey", "disable");
 		FormFixture.invoke(view, "tbmain", "itemClick", item);
 
-		assertEquals("D2|0", DB.query(DBRoute.basedata, "SELECT fname || '|' || fenable FROM t_bas_templatetree WHERE fid = 3184",
+		assertEquals("D2|0", DB.query(DBRoute.basedata, "SELECT fname || '|' || fenable FROM t_bas_templatetree WHERE fnumber = '04'",
 				new Object[0], rs -> rs.next() ? rs.getString(1) : null));
 	}
 }

@@ -410,9 +410,10 @@ implements IDataModelChangeListener{
 		if (entityType.getProperty(LONGNUMBER) != null) {
 			String entityName = entityType.getName();
 			//查询长编码
-			String selectFields = "id,longnumber";
+			String selectFields = "id,longnumber,enable";
 			String orderBy = "longnumber desc";
-			// The first query loads only this record's longnumber.
+			// The first query loads this record's longnumber, and its status, which the disable
+			// reads when the record has no longnumber and this row is all that is returned.
 			QFilter[] filters = {new QFilter("id", "=", safeConvert(entityType, id))};
 			
 			DynamicObjectCollection collection = orm.query(entityName, selectFields,filters, orderBy);
