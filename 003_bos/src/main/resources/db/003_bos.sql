@@ -16,19 +16,20 @@ CREATE TABLE IF NOT EXISTS T_BAS_DEPLOYINFODETAIL (FID BIGINT PRIMARY KEY, FENTR
 -- The open API's custom services (020_web CustomApiServiceType, openapi/app/<app>/<number>.do) that run
 -- this part's web API plug-ins: the texts of a form in every language (param number), in the developer portal's app;
 -- the texts of a conversion or write-back rule (type 0 or 1, id), their writing back (localeData, tlangs) and their
--- language files, and the ids of an app's conversion and write-back rules (appNumber), in the conversion app.
-INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FAPPID, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST, FPLUGIN) VALUES
-(301, 'multilangmetadataload', '表单多语言词条', '83bfebc8000017ac', '2', '0', '1', '0',
+-- language files, and the ids of an app's conversion and write-back rules (appNumber), in the conversion app; each with
+-- the address its page forms (/app/<app number>/<number>), which the API documents show.
+INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FAPPID, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST, FURLFORMAT, FPLUGIN) VALUES
+(301, 'multilangmetadataload', '表单多语言词条', '83bfebc8000017ac', '2', '0', '1', '0', '/app/devportal/multilangmetadataload',
 '[{"className":"kd.bos.service.metadata.MultiLangMetadataLoad","enabled":true}]'),
-(302, 'botpmetalreader', '读取转换规则多语言词条', 'botp', '2', '0', '1', '0',
+(302, 'botpmetalreader', '读取转换规则多语言词条', 'botp', '2', '0', '1', '0', '/app/botp/botpmetalreader',
 '[{"className":"kd.bos.service.metadata.openapi.BotpMetaLReaderPlugin","enabled":true}]'),
-(303, 'botpmetalwriter', '写回转换规则多语言词条', 'botp', '2', '1', '1', '0',
+(303, 'botpmetalwriter', '写回转换规则多语言词条', 'botp', '2', '1', '1', '0', '/app/botp/botpmetalwriter',
 '[{"className":"kd.bos.service.metadata.openapi.BotpMetaLWriterPlugin","enabled":true}]'),
-(304, 'botpmetalfile', '转换规则多语言文件', 'botp', '2', '1', '1', '0',
+(304, 'botpmetalfile', '转换规则多语言文件', 'botp', '2', '1', '1', '0', '/app/botp/botpmetalfile',
 '[{"className":"kd.bos.service.metadata.openapi.BotpMetaLFilePlugin","enabled":true}]'),
-(305, 'queryconvertruleid', '查询应用的转换规则', 'botp', '2', '0', '1', '0',
+(305, 'queryconvertruleid', '查询应用的转换规则', 'botp', '2', '0', '1', '0', '/app/botp/queryconvertruleid',
 '[{"className":"kd.bos.service.metadata.openapi.QueryConvertRuleIdApiPlugin","enabled":true}]'),
-(306, 'querywritebackruleid', '查询应用的反写规则', 'botp', '2', '0', '1', '0',
+(306, 'querywritebackruleid', '查询应用的反写规则', 'botp', '2', '0', '1', '0', '/app/botp/querywritebackruleid',
 '[{"className":"kd.bos.service.metadata.openapi.QueryWriteBackRuleIdApiPlugin","enabled":true}]');
 INSERT INTO T_OPEN_APISERVICE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('301_zh_CN', 301, 'zh_CN', '表单多语言词条'),
 ('302_zh_CN', 302, 'zh_CN', '读取转换规则多语言词条'), ('303_zh_CN', 303, 'zh_CN', '写回转换规则多语言词条'),

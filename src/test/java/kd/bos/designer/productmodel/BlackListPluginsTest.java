@@ -148,7 +148,7 @@ public class BlackListPluginsTest {
 		panel.getCustomParams().putAll(params("productmodel", "1", "cloudid", "devcloud"));
 		IFormView apps = FormFixture.show(panel);
 		DB.execute(DBRoute.meta, "INSERT INTO T_BAS_FormBlackList (FID, FAPPID, FFORMID, FFORMNUM, FDISABLE, FMODELTYPE) VALUES"
-				+ " (95301, '83bfebc8000017ac', 'bos_devpn_home', 'bos_devpn_home', '1', '1')");
+				+ " (95301, 'botp', 'botp_srcbill', 'botp_srcbill', '1', '1')");
 		try {
 			String exported = FormFixture.post(apps, params("entryentity", params("selRows", Arrays.asList(0), "focus", 0)),
 					"tbar_main", "itemClick", params("itemKey", "exportapp", "operationKey", "exportapp"));

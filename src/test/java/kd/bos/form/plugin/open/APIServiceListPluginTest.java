@@ -20,8 +20,8 @@ import kd.bos.mvc.SessionManager;
 
 /**
  * The shipped API services: a row of their list shows its app in the tree and exports as a PDF; a service's page
- * saves the users it is authorised to; the API documents show a service of the tree and export the help of a
- * business object's services.
+ * saves the users it is authorised to; the API documents show a service of the tree with its address and export the
+ * help of a business object's services.
  */
 public class APIServiceListPluginTest {
 
@@ -37,10 +37,10 @@ public class APIServiceListPluginTest {
 		parameter.setBillFormId("open_apiservice_new");
 		IFormView list = FormFixture.show(parameter);
 
-		String clicked = FormFixture.invoke(list, "billlistap", "listRowClick", 0, 301);
+		String clicked = FormFixture.invoke(list, "billlistap", "listRowClick", 0, 302);
 		String exported = FormFixture.invoke(list, "toolbarap", "itemClick", item("exportpdf"));
 
-		assertTrue(clicked, clicked.contains("\"methodname\":\"focusNode\",\"args\":[\"app_83bfebc8000017ac\"]"));
+		assertTrue(clicked, clicked.contains("\"methodname\":\"focusNode\",\"args\":[\"app_botp\"]"));
 		assertTrue(exported, exported.contains("\"a\":\"openUrl\"") && exported.contains("tempfile/download.do"));
 	}
 
@@ -48,14 +48,14 @@ public class APIServiceListPluginTest {
 	public void theDocumentsShowAServiceAndExportTheHelp() {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("open_apiprdpage");
-		String shown = FormFixture.invoke(FormFixture.show(parameter), "treeview", "treeNodeClick", "83bfebc8000017ac", "802");
+		String shown = FormFixture.invoke(FormFixture.show(parameter), "treeview", "treeNodeClick", "83bfebc8000017ac", "301");
 		parameter = new FormShowParameter();
 		parameter.setFormId("open_apihelperdoc");
 		IFormView help = FormFixture.show(parameter);
 		FormFixture.enter(help, "", "updateValue", "bizobject", "demo_bill1");
 		String exported = FormFixture.invoke(help, "floatmenuap", "itemClick", item("currentbiz"));
 
-		assertTrue(shown, shown.contains("{\"k\":\"apiname\",\"text\":\"保存示例源单\"}"));
+		assertTrue(shown, shown.contains("{\"k\":\"apiname\",\"text\":\"表单多语言词条\"}") && shown.contains("/kapi/app/devportal/multilangmetadataload\"}"));
 		assertTrue(exported, exported.contains("APIhelpDoc.txt"));
 	}
 
