@@ -634,7 +634,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_i
 <ComboField><Id>importtype</Id><Key>importtype</Key><Name><zh_CN>importtype</zh_CN></Name><DefValue>new</DefValue><Items><ComboItem><Id>new</Id><Caption><zh_CN>新增</zh_CN></Caption><Value>new</Value></ComboItem>
 <ComboItem><Id>override</Id><Caption><zh_CN>覆盖</zh_CN></Caption><Value>override</Value></ComboItem>
 <ComboItem><Id>overridenew</Id><Caption><zh_CN>覆盖并新增</zh_CN></Caption><Value>overridenew</Value></ComboItem></Items></ComboField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_import</ParentId></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_import</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>preinsfile</Id><Key>preinsfile</Key><Name><zh_CN>preinsfile</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>filename</Id><Key>filename</Key><Name><zh_CN>filename</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
