@@ -137,16 +137,17 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_repo
 ('perm_olddataruleenable_zh_CN', 'perm_olddataruleenable', 'zh_CN', '启用旧数据规则');
 
 -- The open API's operations on 016's sample bill demo_bill1 (020_web ApiServiceType, openapi/demo_bill1/<operation>.do),
--- which run this part's web API operations (save, batch save, delete entry rows) and the bill's own operations.
-INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST) VALUES
-(801, 'demo_bill1_load', '载入示例源单', 'demo_bill1', 'load', '0', '0', '1', '0'),
-(802, 'demo_bill1_save', '保存示例源单', 'demo_bill1', 'save', '0', '1', '1', '0'),
-(803, 'demo_bill1_batchsave', '批量保存示例源单', 'demo_bill1', 'batchsave', '0', '1', '1', '0'),
-(804, 'demo_bill1_appendentryrows', '追加示例源单分录行', 'demo_bill1', 'appendentryrows', '0', '1', '1', '0'),
-(805, 'demo_bill1_deleteentryrows', '删除示例源单分录行', 'demo_bill1', 'deleteentryrows', '0', '1', '1', '0'),
-(806, 'demo_bill1_submit', '提交示例源单', 'demo_bill1', 'submit', '0', '1', '1', '0'),
-(807, 'demo_bill1_audit', '审核示例源单', 'demo_bill1', 'audit', '0', '1', '1', '0'),
-(808, 'demo_bill1_delete', '删除示例源单', 'demo_bill1', 'delete', '0', '1', '1', '0');
+-- which run this part's web API operations (save, batch save, delete entry rows) and the bill's own operations; each in
+-- the bill's app, with the address its page forms (/sys/<form>/<operation>), as a service saved from its page has.
+INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST, FAPPID, FURLFORMAT) VALUES
+(801, 'demo_bill1_load', '载入示例源单', 'demo_bill1', 'load', '0', '0', '1', '0', 'demo', '/sys/demo_bill1/load'),
+(802, 'demo_bill1_save', '保存示例源单', 'demo_bill1', 'save', '0', '1', '1', '0', 'demo', '/sys/demo_bill1/save'),
+(803, 'demo_bill1_batchsave', '批量保存示例源单', 'demo_bill1', 'batchsave', '0', '1', '1', '0', 'demo', '/sys/demo_bill1/batchsave'),
+(804, 'demo_bill1_appendentryrows', '追加示例源单分录行', 'demo_bill1', 'appendentryrows', '0', '1', '1', '0', 'demo', '/sys/demo_bill1/appendentryrows'),
+(805, 'demo_bill1_deleteentryrows', '删除示例源单分录行', 'demo_bill1', 'deleteentryrows', '0', '1', '1', '0', 'demo', '/sys/demo_bill1/deleteentryrows'),
+(806, 'demo_bill1_submit', '提交示例源单', 'demo_bill1', 'submit', '0', '1', '1', '0', 'demo', '/sys/demo_bill1/submit'),
+(807, 'demo_bill1_audit', '审核示例源单', 'demo_bill1', 'audit', '0', '1', '1', '0', 'demo', '/sys/demo_bill1/audit'),
+(808, 'demo_bill1_delete', '删除示例源单', 'demo_bill1', 'delete', '0', '1', '1', '0', 'demo', '/sys/demo_bill1/delete');
 INSERT INTO T_OPEN_APISERVICE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('801_zh_CN', 801, 'zh_CN', '载入示例源单'),
 ('802_zh_CN', 802, 'zh_CN', '保存示例源单'), ('803_zh_CN', 803, 'zh_CN', '批量保存示例源单'),
 ('804_zh_CN', 804, 'zh_CN', '追加示例源单分录行'), ('805_zh_CN', 805, 'zh_CN', '删除示例源单分录行'),

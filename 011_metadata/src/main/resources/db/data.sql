@@ -147,9 +147,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>operation</Id><Key>operation</Key><FieldId>operation</FieldId></FieldAp></Items></FormMetadata>');
-INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST) VALUES
-(1, 'bas_uitheme_query', '查询界面主题', 'bas_uitheme', 'query', '0', '0', '1', '0'),
-(2, 'bas_uitheme_load', '载入界面主题', 'bas_uitheme', 'load', '0', '0', '1', '0');
+-- The UI themes' query and load with the address their page forms (/sys/<form>/<operation>); the form is in no app.
+INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST, FURLFORMAT) VALUES
+(1, 'bas_uitheme_query', '查询界面主题', 'bas_uitheme', 'query', '0', '0', '1', '0', '/sys/bas_uitheme/query'),
+(2, 'bas_uitheme_load', '载入界面主题', 'bas_uitheme', 'load', '0', '0', '1', '0', '/sys/bas_uitheme/load');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_attachment', 'bos_attachment', 'BillFormModel',
 '<EntityMetadata>
 <Id>bos_attachment</Id><ModelType>BillFormModel</ModelType><Items>

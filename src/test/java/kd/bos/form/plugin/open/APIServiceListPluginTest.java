@@ -41,6 +41,7 @@ public class APIServiceListPluginTest {
 		String exported = FormFixture.invoke(list, "toolbarap", "itemClick", item("exportpdf"));
 
 		assertTrue(clicked, clicked.contains("\"methodname\":\"focusNode\",\"args\":[\"app_botp\"]"));
+		assertTrue(FormFixture.invoke(list, "billlistap", "listRowClick", 0, 801).contains("\"focusNode\",\"args\":[\"app_demo\"]"));
 		assertTrue(exported, exported.contains("\"a\":\"openUrl\"") && exported.contains("tempfile/download.do"));
 	}
 
