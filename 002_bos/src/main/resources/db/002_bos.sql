@@ -454,7 +454,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 <ComboField><Id>contenttype</Id><Key>contenttype</Key><Name><zh_CN>contenttype</zh_CN></Name><FieldName>fcontenttype</FieldName><Items><ComboItem><Id>0</Id><Caption><zh_CN>application/json</zh_CN></Caption><Value>0</Value></ComboItem><ComboItem><Id>1</Id><Caption><zh_CN>text/json</zh_CN></Caption><Value>1</Value></ComboItem></Items></ComboField>
 <TextField><Id>urlformat</Id><Key>urlformat</Key><Name><zh_CN>urlformat</zh_CN></Name><FieldName>furlformat</FieldName></TextField>
 <CheckBoxField><Id>allowguest</Id><Key>allowguest</Key><Name><zh_CN>allowguest</zh_CN></Name><FieldName>fallowguest</FieldName></CheckBoxField>
-<TextField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></TextField>
+<TextField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName><DefValue>1</DefValue></TextField>
 <TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
 <TextField><Id>plugin</Id><Key>plugin</Key><Name><zh_CN>plugin</zh_CN></Name><FieldName>fplugin</FieldName></TextField>
 <TextField><Id>custommethod</Id><Key>custommethod</Key><Name><zh_CN>custommethod</zh_CN></Name><FieldName>fcustommethod</FieldName></TextField>

@@ -29,3 +29,21 @@ INSERT INTO T_PERM_ADMIN (FUSERID, FADMINTYPE) VALUES (100, '10');
 -- item that its audit names; the build of its runtime metadata writes them again from its design.
 INSERT INTO T_PERM_FUNCTIONPERM (FID, FENTITYTYPEID, FDENTITYTYPEID, FPERMITEMID) VALUES
 ('demo_bill1_view', 'demo_bill1', 'demo_bill1', '47150e89000000ac'), ('demo_bill1_audit', 'demo_bill1', 'demo_bill1', 'demo_audit');
+-- The apps a business object is published to (perm_bizobjapp, table T_PERM_BIZOBJAPP of db/schema.sql: the entity's number,
+-- FBIZOBJID, and its app's id, FBIZAPPID), which an API service's page and the export read for the object's app; the sample
+-- app's bills are published to it.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_bizobjapp', 'perm_bizobjapp', 'BaseFormModel',
+'<EntityMetadata><Id>perm_bizobjapp</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>perm_bizobjapp</Id><Key>perm_bizobjapp</Key><Name><zh_CN>业务对象应用</zh_CN></Name><TableName>T_PERM_BIZOBJAPP</TableName><PkType>0</PkType></BaseEntity>
+<BasedataField><Id>bizobj</Id><Key>bizobj</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldName>fbizobjid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
+<BasedataField><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><FieldName>fbizappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_bizobjapp', 'perm_bizobjapp',
+'BaseFormModel', '', 'perm_bizobjapp', '<FormMetadata><Id>perm_bizobjapp</Id><EntityId>perm_bizobjapp</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><BillFormAp><Id>perm_bizobjapp</Id><Key>perm_bizobjapp</Key><Name><zh_CN>业务对象应用</zh_CN></Name></BillFormAp>
+<FieldAp><Id>bizobj</Id><Key>bizobj</Key><FieldId>bizobj</FieldId></FieldAp>
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp></Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_bizobjapp_zh_CN', 'perm_bizobjapp', 'zh_CN', '业务对象应用');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_bizobjapp_zh_CN', 'perm_bizobjapp', 'zh_CN', '业务对象应用');
+INSERT INTO T_PERM_BIZOBJAPP (FID, FBIZOBJID, FBIZAPPID) VALUES ('demo_bill1_demo', 'demo_bill1', 'demo'),
+('demo_bill2_demo', 'demo_bill2', 'demo'), ('demo_showpara_demo', 'demo_showpara', 'demo');
