@@ -39,5 +39,13 @@ public class BaseDataCheckRefrenceTest {
 		ignoring.getIgnoreRefEntityIds().add("bos_controlsample");
 		assertFalse(ignoring.isRefrenced(material, 7605L));
 		assertTrue(checker.getAllRefs(material, 7605L).size() == 1);
+		// an enabled ignore row (bd_ignorerefcheck) that names the bill leaves it out as well
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_IGNOREREFCHECK (FID, FENTITYNUMBER, FBASEENTITYNUMBER) VALUES (?, ?, ?)",
+				new Object[] { 7622L, "bos_controlsample", "bd_material" });
+		try {
+			assertTrue(checker.getAllRefs(material, 7605L).isEmpty());
+		} finally {
+			DB.execute(DBRoute.basedata, "DELETE FROM T_BD_IGNOREREFCHECK WHERE FID = ?", new Object[] { 7622L });
+		}
 	}
 }
