@@ -702,7 +702,8 @@ public class ParameterReader {
         return params;
     }
 
-    private static  String getOrgViewType(String appId) {
+    /** The view an app's parameters are kept under: the app's org function, else "15". */
+    public static  String getOrgViewType(String appId) {
         String appViewType = null;
         if (StringUtils.isNotBlank(appId)) {
             List<String> fieldKeys = new ArrayList<>();

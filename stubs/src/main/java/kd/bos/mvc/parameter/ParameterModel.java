@@ -4,14 +4,11 @@ package kd.bos.mvc.parameter;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.param.ParamPublishObject;
 import kd.bos.mvc.form.FormDataModel;
-import kd.bos.orm.query.QFilter;
 import kd.bos.param.ParameterReader;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 
 public class ParameterModel extends FormDataModel {
@@ -47,15 +44,8 @@ public class ParameterModel extends FormDataModel {
 		if (newObject == null && console != null) {
 			newObject = StringUtils.isBlank(console.getAppId()) ? ParameterReader.getPublicParameter()
 					: ParameterReader.getSystemParameter(console.getCloudId(), console.getAppId(),
-							getViewType(console.getAppId()), UserServiceHelper.ROOT_ORG_ID, 0L);
+							ParameterReader.getOrgViewType(console.getAppId()), UserServiceHelper.ROOT_ORG_ID, 0L);
 		}
 		return super.createNewData(newObject, initializer);
-	}
-
-	/** The view an app's parameters are kept under, as ParameterReader reads them: the app's org function, else 15. */
-	public static String getViewType(String appId) {
-		DynamicObject app = QueryServiceHelper.queryOne("bos_devportal_bizapp", "orgfunc",
-				new QFilter[] { new QFilter("id", "=", appId) });
-		return app == null || StringUtils.isBlank(app.getString("orgfunc")) ? "15" : app.getString("orgfunc");
 	}
 }

@@ -45,7 +45,7 @@ public class ParameterSave extends DefaultDynamicFormOperate {
 		String json = new DcJsonSerializer(binder).serializeToString(data, null);
 		if (console != null) {
 			ParameterWriter.saveSystemParameter(console.getCloudId(), console.getAppId(),
-					ParameterModel.getViewType(console.getAppId()), UserServiceHelper.ROOT_ORG_ID, 0L, json);
+					ParameterReader.getOrgViewType(console.getAppId()), UserServiceHelper.ROOT_ORG_ID, 0L, json);
 		} else if (billTypeId != null && Long.parseLong(billTypeId.toString()) != 0L) {
 			ParameterWriter.saveBillTypeParameter(bindFormId, Long.parseLong(billTypeId.toString()), json);
 		} else {
