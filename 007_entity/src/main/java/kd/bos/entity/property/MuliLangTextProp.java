@@ -69,18 +69,14 @@ public class MuliLangTextProp extends TextProp {
 	@Override
 	public void setFieldValue(IDataModel model, Object dataEntity, Object value) {
 		OrmLocaleValue newValue = new OrmLocaleValue();
-		Object oldValue = getValueFast(dataEntity);
-		if (oldValue instanceof Map) {
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) oldValue).entrySet()) {
+		// the texts of each language: those given, else the old ones, whose current language the text replaces
+		Object texts = value instanceof Map ? value : getValueFast(dataEntity);
+		if (texts instanceof Map) {
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) texts).entrySet()) {
 				newValue.setItem(String.valueOf(e.getKey()), e.getValue() == null ? null : e.getValue().toString());
 			}
 		}
-		if (value instanceof Map) {
-			newValue.clear();
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-				newValue.setItem(String.valueOf(e.getKey()), e.getValue() == null ? null : e.getValue().toString());
-			}
-		} else {
+		if (!(value instanceof Map)) {
 			newValue.setLocaleValue(value == null ? null : value.toString());
 		}
 		this.setValue(dataEntity, newValue);
