@@ -45,7 +45,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <AuditParameter><StatusFieldId>billstatus</StatusFieldId><Value>C</Value></AuditParameter></Parameter></Operation>
 <Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation>
 <Operation><Id>push</Id><Key>push</Key><OperationType>push</OperationType><Name><zh_CN>下推</zh_CN></Name><Parameter>
-<PushParameter><Hidepushform>true</Hidepushform><Targetbill>demo_bill2</Targetbill><Ruleid>demo_convert_nolink</Ruleid></PushParameter></Parameter></Operation>
+<PushParameter><Hidepushform>true</Hidepushform><Targetbill>demo_bill2</Targetbill><Ruleid>demo_convert</Ruleid></PushParameter></Parameter></Operation>
 <Operation><Id>trackdown</Id><Key>trackdown</Key><OperationType>trackdown</OperationType><Name><zh_CN>下查</zh_CN></Name></Operation>
 <Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>增行</zh_CN></Name><Parameter>
 <EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
@@ -233,10 +233,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bill2_zh_CN', 'demo_bill2', 'zh_CN', '示例目标单');
 
--- The conversion rules from the source to the target sample bill: the one that a push without a rule takes, whose
--- plug-ins filter the source rows and fill the target's summary; and one pushed by its id only, whose plug-in makes
--- no links, and whose business rule numbers the target after its source by a formula. Both give the target its org
--- by the formula GetRelationOrg.
+-- The conversion rules from the source to the target sample bill: the one that the source's toolbar push and a push
+-- without a rule take, whose plug-ins filter the source rows (saved bills) and fill the target's summary; and one
+-- pushed by its id only (the source's submit), whose plug-in makes no links, and whose business rule numbers the
+-- target after its source by a formula. Both give the target its org by the formula GetRelationOrg.
 INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FBIZAPPID,
 FDATA) VALUES
 ('demo_convert', 'demo_convert', 'ConvertRuleModel', '0', '0', 'demo_bill1', 'demo_bill2', 'demo', '<ConvertRuleMetadata><Id>demo_convert</Id>

@@ -24,10 +24,11 @@ import kd.bos.mservice.form.FormServiceImpl;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 
 /**
- * A bill typed on the source sample bill's page is saved, submitted and pushed from its toolbar; the target page
- * shows the pushed rows with their source fields, and its repair button links them to the source rows, for the tracker
- * that track-up and track-down read too; the source bill's audit then passes its data rule check. The submit's push
- * has built the target's link set with its indexes.
+ * A bill typed on the source sample bill's page and pushed from its toolbar gives a target linked to its rows: the
+ * target audited on its page writes its quantities back to the source rows. A submitted bill's target, which its
+ * submit pushes by the rule without links, shows the source fields, and its repair button links its rows to the
+ * source rows, for the tracker that track-up and track-down read too; the source bill's audit then passes its data
+ * rule check. The submit's push has built the target's link set with its indexes.
  */
 public class PushFromPageTest {
 
@@ -57,15 +58,45 @@ public class PushFromPageTest {
 		return post(pageId, toolbar, "itemClick", Arrays.asList(item), typed);
 	}
 
-	@Test
-	public void aTypedBillIsPushedAndItsTargetRowsAreLinkedByTheRepairButton() throws InterruptedException {
+	/** A new source bill typed on its page (qty 2 and 3) and saved; its page id. */
+	private static String typedBill(String billno) {
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("demo_bill1");
 		parameter.setStatus(OperationStatus.ADDNEW);
 		String source = FormFixture.show(parameter).getPageId();
-		click(source, "tbentry", "newentry", "billno", null, "PP-1", "date", null, "2024-05-06", "amount", null, "12.5", "qty", 0,
+		click(source, "tbentry", "newentry", "billno", null, billno, "date", null, "2024-05-06", "amount", null, "12.5", "qty", 0,
 				"2");
 		assertTrue(click(source, "tbmain", "save", "qty", 1, "3").contains("保存成功"));
+		return source;
+	}
+
+	private static String joinQtys(String billno) {
+		return DB.query(DBRoute.basedata, "SELECT e.fjoinqty FROM t_demo_bill1 b JOIN t_demo_bill1_e e ON e.fid = b.fid"
+				+ " WHERE b.fbillno = ? ORDER BY e.fseq", new Object[] { billno }, rs -> {
+					List<Integer> qtys = new ArrayList<>();
+					while (rs.next()) {
+						qtys.add(rs.getInt(1));
+					}
+					return qtys;
+				}).toString();
+	}
+
+	@Test
+	public void theTargetOfAPushFromTheToolbarWritesBackWhenAuditedOnItsPage() {
+		String pushed = click(typedBill("PW-1"), "tbmain", "push");
+		Matcher shown = Pattern.compile("\"formId\":\"demo_bill2\".*\"pageId\":\"(\\w+)\"").matcher(pushed);
+		assertTrue(pushed, shown.find());
+		String target = shown.group(1);
+		post(target, "", "loadData", new ArrayList<>());
+		click(target, "tbmain", "save");
+		click(target, "tbmain", "submit");
+		assertTrue(click(target, "tbmain", "audit").contains("审核成功"));
+		assertEquals("[2, 3]", joinQtys("PW-1"));
+	}
+
+	@Test
+	public void theTargetOfASubmitIsLinkedByTheRepairButton() throws InterruptedException {
+		String source = typedBill("PP-1");
 		click(source, "tbmain", "submit");
 		assertEquals("B 2024-05-06 12.5000000000 2", DB.query(DBRoute.basedata, "SELECT fbillstatus, fdate, famount,"
 				+ " (SELECT COUNT(*) FROM t_demo_bill1_e e WHERE e.fid = b.fid) FROM t_demo_bill1 b WHERE fbillno = 'PP-1'",
@@ -73,14 +104,14 @@ public class PushFromPageTest {
 
 		assertTrue(DB.exitsIndex(DBRoute.basedata, "T_DEMO_BILL2_TC", "IDX_DEMO_BILL2_TC_TBILL"));
 
-		String pushed = click(source, "tbmain", "push");
-		Matcher shown = Pattern.compile("\"formId\":\"demo_bill2\".*\"pageId\":\"(\\w+)\"").matcher(pushed);
-		assertTrue(pushed, shown.find());
-		String target = shown.group(1);
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("demo_bill2");
+		parameter.setPkId(DB.query(DBRoute.basedata, "SELECT fid FROM t_demo_bill2 WHERE fsrcbillno = 'PP-1'",
+				rs -> rs.next() ? rs.getLong(1) : 0L));
+		String target = FormFixture.show(parameter).getPageId();
 		String data = post(target, "", "loadData", new ArrayList<>());
 		assertTrue(data, data.contains("{\"v\":\"demo_bill1\",\"k\":\"srcbilltype\"},{\"v\":\"PP-1\",\"k\":\"srcbillno\"},"
 				+ "{\"v\":\"entryentity\",\"k\":\"srcentrykey\"}") && data.contains("\"3.0000000000\",2,"));
-		click(target, "tbmain", "save");
 		Map<String, Object> repair = new HashMap<>();
 		repair.put("itemKey", "btnfixlink");
 		post(target, "tbmain", "itemClick", Arrays.asList(repair));
