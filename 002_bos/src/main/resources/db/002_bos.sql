@@ -1597,7 +1597,18 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_ksql_query_zh_CN', 'bd_ksql_query', 'zh_CN', 'SQL分析器');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ksql_query_view', 'bd_ksql_query_view', 'DynamicFormModel',
 '<EntityMetadata><Id>bd_ksql_query_view</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bd_ksql_query_view</Id><Key>bd_ksql_query_view</Key><Name><zh_CN>SQL查询</zh_CN></Name></MainEntity>
+<MainEntity><Id>bd_ksql_query_view</Id><Key>bd_ksql_query_view</Key><Name><zh_CN>SQL查询</zh_CN></Name><Operations>
+<Operation><Id>button_ksql_code_child</Id><Key>button_ksql_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>执行</zh_CN></Name></Operation>
+<Operation><Id>button_ksql_new_code_child</Id><Key>button_ksql_new_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>新页签执行</zh_CN></Name></Operation>
+<Operation><Id>button_dialect_sql_code_child</Id><Key>button_dialect_sql_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>执行原生SQL</zh_CN></Name></Operation>
+<Operation><Id>button_dialect_sql_new_code_child</Id><Key>button_dialect_sql_new_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>新页签执行原生SQL</zh_CN></Name></Operation>
+<Operation><Id>button_explain_sql_code_child</Id><Key>button_explain_sql_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>执行计划</zh_CN></Name></Operation>
+<Operation><Id>button_table_index_code_child</Id><Key>button_table_index_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>表索引</zh_CN></Name></Operation>
+<Operation><Id>button_translate_sql_code_child</Id><Key>button_translate_sql_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>翻译KSQL</zh_CN></Name></Operation>
+<Operation><Id>button_table_definition_code_child</Id><Key>button_table_definition_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>表定义</zh_CN></Name></Operation>
+<Operation><Id>button_isannotated_code_child</Id><Key>button_isannotated_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>注释</zh_CN></Name></Operation>
+<Operation><Id>button_format_sql_code_child</Id><Key>button_format_sql_code_child</Key><OperationType>donothing</OperationType><Name><zh_CN>格式化</zh_CN></Name></Operation>
+</Operations></MainEntity>
 <EntryEntity><Id>entryentity_his</Id><Key>entryentity_his</Key><Name><zh_CN>entryentity_his</zh_CN></Name><ParentId>bd_ksql_query_view</ParentId></EntryEntity>
 <ComboField><Id>dbroute</Id><Key>dbroute</Key><Name><zh_CN>dbroute</zh_CN></Name><Items><ComboItem><Id>sys</Id><Caption><zh_CN>sys</zh_CN></Caption><Value>sys</Value></ComboItem><ComboItem><Id>sys.meta</Id><Caption><zh_CN>sys.meta</zh_CN></Caption><Value>sys.meta</Value></ComboItem><ComboItem><Id>log</Id><Caption><zh_CN>log</zh_CN></Caption><Value>log</Value></ComboItem></Items></ComboField>
 <LargeTextField><Id>infomationtextarea</Id><Key>infomationtextarea</Key><Name><zh_CN>infomationtextarea</zh_CN></Name></LargeTextField>
@@ -1621,6 +1632,16 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <CodeEditAp><Id>sqlarea</Id><Key>sqlarea</Key></CodeEditAp>
 <TabAp><Id>resulttab</Id><Key>resulttab</Key></TabAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BarItemAp><Id>button_execute_ksql</Id><Key>button_execute_ksql</Key><ParentId>toolbarap</ParentId><OperationKey>button_ksql_code_child</OperationKey><Name><zh_CN>执行</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>button_execute_ksql_new</Id><Key>button_execute_ksql_new</Key><ParentId>toolbarap</ParentId><OperationKey>button_ksql_new_code_child</OperationKey><Name><zh_CN>新页签执行</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>button_dialect_sql</Id><Key>button_dialect_sql</Key><ParentId>toolbarap</ParentId><OperationKey>button_dialect_sql_code_child</OperationKey><Name><zh_CN>执行原生SQL</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>button_dialect_sql_new</Id><Key>button_dialect_sql_new</Key><ParentId>toolbarap</ParentId><OperationKey>button_dialect_sql_new_code_child</OperationKey><Name><zh_CN>新页签执行原生SQL</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>button_explain_sql</Id><Key>button_explain_sql</Key><ParentId>toolbarap</ParentId><OperationKey>button_explain_sql_code_child</OperationKey><Name><zh_CN>执行计划</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>button_table_index</Id><Key>button_table_index</Key><ParentId>toolbarap</ParentId><OperationKey>button_table_index_code_child</OperationKey><Name><zh_CN>表索引</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>button_translate_sql</Id><Key>button_translate_sql</Key><ParentId>toolbarap</ParentId><OperationKey>button_translate_sql_code_child</OperationKey><Name><zh_CN>翻译KSQL</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>button_table_definition</Id><Key>button_table_definition</Key><ParentId>toolbarap</ParentId><OperationKey>button_table_definition_code_child</OperationKey><Name><zh_CN>表定义</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>button_isannotated</Id><Key>button_isannotated</Key><ParentId>toolbarap</ParentId><OperationKey>button_isannotated_code_child</OperationKey><Name><zh_CN>注释</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>button_format_sql</Id><Key>button_format_sql</Key><ParentId>toolbarap</ParentId><OperationKey>button_format_sql_code_child</OperationKey><Name><zh_CN>格式化</zh_CN></Name></BarItemAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_ksql_query_view_zh_CN', 'bd_ksql_query_view', 'zh_CN', 'SQL查询');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ksql_result_grid', 'bd_ksql_result_grid', 'DynamicFormModel',

@@ -5,12 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 
 /**
- * The rules the SQL analyzer applies to a user's statement before and after it runs.
+ * The rules the SQL analyzer applies to a user's statement before and after it runs, and its window that runs it.
  */
 public class SQLQueryAnalyzerRulesTest {
 
@@ -47,5 +57,45 @@ public class SQLQueryAnalyzerRulesTest {
 				new BasicFormatterImpl().format("select a, max(b) from t where a = 1 and b in (select c from u)"));
 		assertEquals("create table t (\n    a int,\n    b varchar(10)\n)",
 				new DDLFormatterImpl().format("create table t (a int, b varchar(10))"));
+	}
+
+	/** A click on the window's toolbar item of the operation, with the statement in its editor. */
+	private static String click(IFormView window, String item, String operation, String sql) {
+		Map<String, Object> args = new HashMap<>();
+		args.put("itemKey", item);
+		args.put("operationKey", operation);
+		return FormFixture.post(window, Collections.singletonMap("sqlarea", sql), "toolbarap", "itemClick", args);
+	}
+
+	/**
+	 * J27: the SQL window runs and explains its statement from its items, each result on a page that the licence
+	 * stand-in refuses and that shows the rows or the plan when opened as the window shows it; an empty statement is
+	 * refused.
+	 */
+	@Test
+	public void theWindowRunsAndExplainsItsStatementFromItsItems() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 2701L, "SQ-1" });
+		RequestContext.getOrCreate().setAccountId("local"); // the data center of the logged-in user, whose database it runs on
+		RequestContext.get().setTenantId("local");
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bd_ksql_query_view");
+		IFormView window = FormFixture.show(parameter);
+		String sql = "select fbillno from t_demo_bill1";
+
+		String ran = click(window, "button_execute_ksql", "button_ksql_code_child", sql);
+		assertTrue(ran, ran.contains("执行成功") && ran.contains("没有可用的许可"));
+		Map<String, Object> result = new HashMap<>();
+		result.put("dbRoute", DBRoute.basedata.getRouteKey());
+		result.put("sql", sql);
+		String rows = FormFixture.invoke(FormFixture.dialog("bd_ksql_query_view", "bd_ksql_result_grid", result), "", "loadData");
+		assertTrue(rows, rows.contains("\"SQ-1\"]"));
+
+		String explained = click(window, "button_explain_sql", "button_explain_sql_code_child", sql);
+		assertTrue(explained, explained.contains("执行成功"));
+		result.put("sql", "explain " + sql);
+		String plan = FormFixture.invoke(FormFixture.dialog("bd_ksql_query_view", "bd_ksql_result_grid", result), "", "loadData");
+		assertTrue(plan, plan.contains("T_DEMO_BILL1.tableScan"));
+
+		assertTrue(click(window, "button_execute_ksql", "button_ksql_code_child", "").contains("没有可使用的SQL语句"));
 	}
 }

@@ -25,12 +25,15 @@ public class AccountUtils {
 				System.getProperty("dc.eid", ""), System.getProperty("dc.userSourceType", ""), dbInstance());
 	}
 
-	/** Describes the embedded database from its JDBC address, e.g. jdbc:h2:tcp://host:port/name or jdbc:h2:mem:name. */
+	/**
+	 * Describes the embedded database from its JDBC address, e.g. jdbc:h2:tcp://host:port/name or jdbc:h2:mem:name, as of
+	 * the kind that the platform numbers "1" (PostgreSQL), whose statements that the SQL analyzer builds (explain, its
+	 * system tables under information_schema) H2 takes.
+	 */
 	private static DBInstance dbInstance() {
 		String url = System.getProperty("db.url", "jdbc:h2:mem:kd");
 		String rest = url.startsWith("jdbc:") ? url.substring(5) : url;
 		int colon = rest.indexOf(':');
-		String type = colon < 0 ? rest : rest.substring(0, colon);
 		String location = colon < 0 ? "" : rest.substring(colon + 1);
 		int semi = location.indexOf(';');
 		if (semi >= 0) {
@@ -46,7 +49,7 @@ public class AccountUtils {
 			port = p < 0 ? "" : hostPort.substring(p + 1);
 		}
 		String name = location.substring(location.lastIndexOf(location.contains("/") ? '/' : ':') + 1);
-		return new DBInstance("sys", type, host, port, name, System.getProperty("db.user", ""));
+		return new DBInstance("sys", "1", host, port, name, System.getProperty("db.user", ""));
 	}
 
 	/** The account with that id, or null when this environment has none such. */
