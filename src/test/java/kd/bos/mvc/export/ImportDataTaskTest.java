@@ -34,10 +34,14 @@ import kd.bos.schedule.api.TaskInfo;
  */
 public class ImportDataTaskTest {
 
-	/** The template: entity marks, instructions, field names, titles, then a bill of two entry rows. */
-	private static byte[] template() throws IOException {
+	/**
+	 * The template: entity marks, instructions, field names, titles, then a bill of two entry rows and three of one, their
+	 * numbers of the prefix.
+	 */
+	public static byte[] template(String prefix) throws IOException {
 		String[][] rows = { { "示例目标单 # demo_bill2", "entry # entryentity" }, { "fill in below" }, { "billno", "qty" },
-				{ "*Bill number", "Qty" }, { "I-1", "5" }, { null, "6" }, { "I-2", "1" }, { "I-3", "1" }, { "I-4", "1" } };
+				{ "*Bill number", "Qty" }, { prefix + "-1", "5" }, { null, "6" }, { prefix + "-2", "1" }, { prefix + "-3", "1" },
+				{ prefix + "-4", "1" } };
 		try (XSSFWorkbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			Sheet sheet = book.createSheet();
 			for (int r = 0; r < rows.length; r++) {
@@ -53,19 +57,25 @@ public class ImportDataTaskTest {
 		}
 	}
 
-	@Test
-	public void theRowsOfAnUploadedTemplateAreSavedAsBills() throws Exception {
-		RequestContext.getOrCreate().setUserId("1");
-		RequestContext.get().setGlobalSessionId("ff");
+	/** The import dialog of the sample target bill's list, opened with the custom parameters. */
+	public static IFormView importDialog(Map<String, Object> params) {
 		ListShowParameter list = new ListShowParameter();
 		list.setBillFormId("demo_bill2");
 		FormShowParameter dialog = new FormShowParameter();
 		dialog.setFormId("bos_import");
 		dialog.setParentPageId(FormFixture.show(list).getPageId());
 		dialog.setCustomParam("BillFormId", "demo_bill2");
-		IFormView importDialog = FormFixture.show(dialog);
+		dialog.getCustomParams().putAll(params);
+		return FormFixture.show(dialog);
+	}
+
+	@Test
+	public void theRowsOfAnUploadedTemplateAreSavedAsBills() throws Exception {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("ff");
+		IFormView importDialog = importDialog(new HashMap<>());
 		Map<String, Object> file = new HashMap<>();
-		file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("import.xlsx", new ByteArrayInputStream(template()), 60));
+		file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("import.xlsx", new ByteArrayInputStream(template("I")), 60));
 		file.put("name", "import.xlsx");
 		file.put("size", 1);
 		FormFixture.invoke(importDialog, "attachmentpanelap", "upload", Collections.singletonList(file));

@@ -18,6 +18,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.util.MultiMap;
+import org.eclipse.jetty.util.UrlEncoded;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -194,9 +196,17 @@ public class ActionDispatcher extends HttpServlet {
 				&& Boolean.TRUE.equals(DispatchServiceHelper.invokeBOSService("FormService", "checkGuestAccess", formId));
 	}
 
-	/** The global session named by the header access_token or by the tenant's session cookie. */
+	/**
+	 * The global session named by the header access_token, by the parameter access_token of the address (as the open
+	 * API's documents and the upload sample send it; the body is left to the action) or by the tenant's session cookie.
+	 */
 	private static String sessionId(HttpServletRequest request) {
 		String token = request.getHeader("access_token");
+		if (token == null && request.getQueryString() != null) {
+			MultiMap<String> query = new MultiMap<>();
+			UrlEncoded.decodeUtf8To(request.getQueryString(), query);
+			token = query.getValue("access_token", 0);
+		}
 		if (token != null) {
 			return token;
 		}

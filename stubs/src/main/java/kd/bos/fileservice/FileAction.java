@@ -1,10 +1,11 @@
-// Stand-in for the web side of the platform's file server: serves the file links that the program hands out, tempfile/download.do and preview.do (a file of TempFileCache), attachment/download.do and preview.do (the attachment store) and image/downloadImage.do (the image store).
+// Stand-in for the web side of the platform's file server: serves the file links that the program hands out, tempfile/download.do and preview.do (a file of TempFileCache), attachment/download.do and preview.do (the attachment store) and image/downloadImage.do (the image store), and takes a client's file at attachment/upload.do.
 package kd.bos.fileservice;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -14,6 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.actiondispatcher.ActionUtil;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.TempFileCache;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -32,6 +34,18 @@ public class FileAction {
 	/** The file shown as it is: no preview server converts it here. */
 	public void preview(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		write(request, response, true);
+	}
+
+	/**
+	 * A client's file (attachment/upload.do, multipart): the file part stored in the attachment store at the path of
+	 * the part "url" (under its own name where that is blank or a folder), answered as "url", the path that the
+	 * download link (attachment/download.do?path=) and the attachment and import services read it by.
+	 */
+	public void upload(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		FileItem file = FileItemParser.parseHttpRequest(request);
+		String path = FileServiceFactory.getAttachmentFileService()
+				.upload(new FileItem(file.getFileName(), request.getParameter("url"), file.getInputStream()));
+		ActionUtil.writeResponseJson(response, JSON.toJSONString(Collections.singletonMap("url", path)));
 	}
 
 	public void downloadImage(HttpServletRequest request, HttpServletResponse response) throws IOException {
