@@ -11,7 +11,7 @@ CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATA (FID BIGINT PRIMARY KEY, FNUMBER 
 	FPARENTID BIGINT, FENABLE CHAR(1) DEFAULT '1', FBIZCLOUDID VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATA_L (FPKID VARCHAR PRIMARY KEY, FID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY (FENTRYID BIGINT PRIMARY KEY, FGROUPID BIGINT, FCREATEORGID BIGINT,
-	FPARENTID BIGINT, FCTRLVIEWID BIGINT, FNUMBER VARCHAR, FFULLNAME VARCHAR);
+	FPARENTID BIGINT, FCTRLVIEWID BIGINT, FNUMBER VARCHAR, FFULLNAME VARCHAR, FISLEAF CHAR(1) DEFAULT '1');
 CREATE TABLE IF NOT EXISTS T_BAS_ASSISTANTDATAENTRY_L (FPKID VARCHAR PRIMARY KEY, FENTRYID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR);
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formdesigner', 'ide_formdesigner', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_formdesigner</Id><ModelType>DynamicFormModel</ModelType><Items>
@@ -665,14 +665,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_userandcertrelation_zh_CN', 'bd_userandcertrelation', 'zh_CN', '证书关联用户');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', NULL, '<EntityMetadata>
 <Id>bos_assistantdata_detail</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><TableName>T_BAS_ASSISTANTDATAENTRY</TableName><PkFieldName>FENTRYID</PkFieldName><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>bos_assistantdata_detail</Id><Key>bos_assistantdata_detail</Key><Name><zh_CN>辅助资料</zh_CN></Name><TableName>T_BAS_ASSISTANTDATAENTRY</TableName><PkFieldName>FENTRYID</PkFieldName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>saveandnew</Id><Key>saveandnew</Key><OperationType>saveandnew</OperationType><Name><zh_CN>保存并新增</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
 <TextField><Id>fullname</Id><Key>fullname</Key><Name><zh_CN>fullname</zh_CN></Name><FieldName>ffullname</FieldName></TextField>
 <GroupField><Id>group</Id><Key>group</Key><Name><zh_CN>group</zh_CN></Name><FieldName>fgroupid</FieldName><BaseEntityId>bos_assistantdatagroup</BaseEntityId></GroupField>
 <OrgField><Id>createorg</Id><Key>createorg</Key><Name><zh_CN>createorg</zh_CN></Name><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
-<ParentBasedataField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdata_detail</BaseEntityId></ParentBasedataField>
+<ParentBasedataField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldName>fparentid</FieldName><BaseEntityId>bos_assistantdata_detail</BaseEntityId><LongNumberDLM>!</LongNumberDLM></ParentBasedataField>
 <BasedataField><Id>ctrlview</Id><Key>ctrlview</Key><Name><zh_CN>ctrlview</zh_CN></Name><FieldName>fctrlviewid</FieldName><BaseEntityId>bos_org_viewschema</BaseEntityId></BasedataField>
+<CheckBoxField><Id>isleaf</Id><Key>isleaf</Key><Name><zh_CN>叶子节点</zh_CN></Name><FieldName>fisleaf</FieldName><DefValue>true</DefValue></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', '', 'bos_assistantdata_detail', NULL, '<FormMetadata>
@@ -693,8 +694,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
 <FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
 <FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
-<ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
-<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
+<FieldAp><Id>isleaf</Id><Key>isleaf</Key><FieldId>isleaf</FieldId><Name><zh_CN>叶子节点</zh_CN></Name></FieldAp>
+<ButtonAp><Id>btnsave</Id><Key>btnsave</Key><OperationKey>save</OperationKey></ButtonAp>
+<ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key><OperationKey>saveandnew</OperationKey></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdata_detail_zh_CN', 'bos_assistantdata_detail', 'zh_CN', '辅助资料');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_org_change_page', 'bos_org_change_page', 'DynamicFormModel', NULL, '<EntityMetadata>

@@ -11,14 +11,18 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.Button;
 
 public class AssistantdataDetailPluginTest {
 
 	@Test
-	public void aDetailNumberedUnderAnotherTakesItAsParentWithItsOrgAndName() {
+	public void aDetailNumberedUnderAnotherTakesItAsParentWithItsOrgAndNameAndIsSaved() {
 		RequestContext.getOrCreate().setUserId("1");
 		DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (9301, 'add1', 'add 1'), (9302, 'add2', 'add 2')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid, fcreateorgid) VALUES (78, 9301)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid, fcreateorgid, fctrlviewid) VALUES (78, 9301, 1)");
+		// the parent's org is one of the group's control view
+		DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID) KEY (FID) VALUES (?, ?, ?, ?)",
+				new Object[] { 9302L, 9302L, 100000L, 1L });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry (fentryid, fgroupid, fcreateorgid, fnumber, ffullname)"
 				+ " VALUES (9100000001, 78, 9302, '1001', 'A')");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry_l (fpkid, fentryid, flocaleid, fname)"
@@ -32,5 +36,9 @@ public class AssistantdataDetailPluginTest {
 		assertEquals(9100000001L, ((DynamicObject) view.getModel().getValue("parent")).getPkValue());
 		assertEquals(9302L, ((DynamicObject) view.getModel().getValue("createorg")).getPkValue());
 		assertEquals("A!C", view.getModel().getValue("fullname"));
+
+		((Button) view.getControl("btnsave")).click();
+		assertEquals("A!C 1", DB.query(DBRoute.basedata, "SELECT ffullname, fisleaf FROM t_bas_assistantdataentry WHERE fnumber = ?",
+				new Object[] { "1001.02" }, rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) : null));
 	}
 }

@@ -24,6 +24,7 @@ public class OperationServiceImpl {
 	static {
 		SERVICE_TYPES.put("draft", Save::new);
 		SERVICE_TYPES.put("save", Save::new);
+		SERVICE_TYPES.put("saveandnew", Save::new);
 		SERVICE_TYPES.put("submit", Submit::new);
 		SERVICE_TYPES.put("audit", Audit::new);
 		SERVICE_TYPES.put("delete", Delete::new);

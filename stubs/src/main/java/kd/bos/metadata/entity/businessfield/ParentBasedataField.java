@@ -1,6 +1,7 @@
 // Stand-in for the platform's ParentBasedataField: the parent field of a tree of base data, which refers to a row of its own entity.
 package kd.bos.metadata.entity.businessfield;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ParentBasedataProp;
 import kd.bos.form.field.FieldEdit;
@@ -8,9 +9,27 @@ import kd.bos.form.field.ParentBasedataEdit;
 
 public class ParentBasedataField extends BasedataField {
 
+	private String longNumberDLM = ".";
+
+	/** The separator of the codes in a long code of the tree, which a code may not hold. */
+	@SimplePropertyAttribute(name = "LongNumberDLM")
+	public String getLongNumberDLM() {
+		return longNumberDLM;
+	}
+
+	public void setLongNumberDLM(String longNumberDLM) {
+		this.longNumberDLM = longNumberDLM;
+	}
+
 	@Override
 	protected BasedataProp createDynamicProperty() {
 		return new ParentBasedataProp();
+	}
+
+	@Override
+	protected void setDynamicProperty(BasedataProp prop) {
+		super.setDynamicProperty(prop);
+		((ParentBasedataProp) prop).setLongNumberDLM(longNumberDLM);
 	}
 
 	/** The form shows the field in a parent editor, which picks a row of its own entity. */
