@@ -564,7 +564,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signfieldedit_zh_CN', 'bd_signfieldedit', 'zh_CN', '签名方案');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_org', 'bos_signscheme_org', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>bos_signscheme_org</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_signscheme_org</Id><Key>bos_signscheme_org</Key><Name><zh_CN>适用组织</zh_CN></Name></MainEntity>
+<MainEntity><Id>bos_signscheme_org</Id><Key>bos_signscheme_org</Key><Name><zh_CN>适用组织</zh_CN></Name><Operations><Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>orgentity</EntryId></EntryOpParameter></Parameter></Operation></Operations></MainEntity>
 <TextField><Id>bizobjectid</Id><Key>bizobjectid</Key><Name><zh_CN>bizobjectid</zh_CN></Name></TextField>
 <MulBasedataField><Id>orgf7</Id><Key>orgf7</Key><Name><zh_CN>orgf7</zh_CN></Name><BaseEntityId>bos_org</BaseEntityId></MulBasedataField>
 <EntryEntity><Id>orgentity</Id><Key>orgentity</Key><Name><zh_CN>orgentity</zh_CN></Name><ParentId>bos_signscheme_org</ParentId></EntryEntity>
@@ -582,13 +582,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId><ParentId>orgentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
 <BarItemAp><Id>btnaddline</Id><Key>btnaddline</Key><ParentId>toolbar</ParentId></BarItemAp>
-<BarItemAp><Id>btndeleteline</Id><Key>btndeleteline</Key><ParentId>toolbar</ParentId></BarItemAp>
+<BarItemAp><Id>btndeleteline</Id><Key>btndeleteline</Key><ParentId>toolbar</ParentId><OperationKey>deleteentry</OperationKey></BarItemAp>
 <ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_org_zh_CN', 'bos_signscheme_org', 'zh_CN', '适用组织');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_filter', 'bos_signscheme_filter', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>bos_signscheme_filter</Id><ModelType>DynamicFormModel</ModelType><Items>
-<MainEntity><Id>bos_signscheme_filter</Id><Key>bos_signscheme_filter</Key><Name><zh_CN>过滤条件</zh_CN></Name></MainEntity>
+<MainEntity><Id>bos_signscheme_filter</Id><Key>bos_signscheme_filter</Key><Name><zh_CN>过滤条件</zh_CN></Name><Operations><Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>增行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>filterentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>filterentity</EntryId></EntryOpParameter></Parameter></Operation></Operations></MainEntity>
 <TextField><Id>bizobjectid</Id><Key>bizobjectid</Key><Name><zh_CN>bizobjectid</zh_CN></Name></TextField>
 <EntryEntity><Id>filterentity</Id><Key>filterentity</Key><Name><zh_CN>filterentity</zh_CN></Name><ParentId>bos_signscheme_filter</ParentId></EntryEntity>
 <CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><ParentId>filterentity</ParentId></CheckBoxField>
@@ -607,8 +607,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>filtername</Id><Key>filtername</Key><FieldId>filtername</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>filtercondition</Id><Key>filtercondition</Key><FieldId>filtercondition</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
-<BarItemAp><Id>btnaddline</Id><Key>btnaddline</Key><ParentId>toolbar</ParentId></BarItemAp>
-<BarItemAp><Id>btndeleteline</Id><Key>btndeleteline</Key><ParentId>toolbar</ParentId></BarItemAp>
+<BarItemAp><Id>btnaddline</Id><Key>btnaddline</Key><ParentId>toolbar</ParentId><OperationKey>newentry</OperationKey></BarItemAp>
+<BarItemAp><Id>btndeleteline</Id><Key>btndeleteline</Key><ParentId>toolbar</ParentId><OperationKey>deleteentry</OperationKey></BarItemAp>
 <ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_filter_zh_CN', 'bos_signscheme_filter', 'zh_CN', '过滤条件');

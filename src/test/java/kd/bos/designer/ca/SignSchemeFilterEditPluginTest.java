@@ -13,6 +13,7 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Toolbar;
 
 public class SignSchemeFilterEditPluginTest {
 
@@ -25,10 +26,16 @@ public class SignSchemeFilterEditPluginTest {
 		DB.execute(DBRoute.basedata, "INSERT INTO t_bd_signschemefilter (fentryid, fid, fenable, ffiltertype, ffiltername, ffiltercondition)"
 				+ " VALUES (9511, 951, '1', '1', 'first', '{}')");
 		IFormView view = FormFixture.dialog("bd_signscheme", "bos_signscheme_filter", params("signSchemeId", "951"));
-		IDataModel model = view.getModel();
-		assertEquals("bos_user first", model.getValue("bizobjectid") + " " + model.getValue("filtername", 0));
+		assertEquals("bos_user first", view.getModel().getValue("bizobjectid") + " " + view.getModel().getValue("filtername", 0));
 
-		int row = model.createNewEntryRow("filterentity");
+		// two rows added by the toolbar's add line, the last one deleted again by its delete line
+		Toolbar toolbar = view.getControl("toolbar");
+		toolbar.itemClick(params("itemKey", "btnaddline", "operationKey", "newentry"));
+		toolbar.itemClick(params("itemKey", "btnaddline", "operationKey", "newentry"));
+		toolbar.itemClick(params("itemKey", "btndeleteline", "operationKey", "deleteentry"));
+		IDataModel model = view.getModel();
+		assertEquals(2, model.getEntryRowCount("filterentity"));
+		int row = 1;
 		model.setValue("filtertype", "1", row);
 		model.setValue("filtername", "second", row);
 		model.setValue("filtercondition", "{}", row);
