@@ -717,7 +717,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_org_
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_operationselect', 'ide_operationselect', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_operationselect</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_operationselect</Id><Key>ide_operationselect</Key><Name><zh_CN>操作列表</zh_CN></Name></MainEntity>
-<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_operationselect</ParentId></EntryEntity>
+<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_operationselect</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
 <TextField><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
 <MuliLangTextField><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><ParentId>EntryEntity</ParentId></MuliLangTextField>
@@ -963,7 +963,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <ComboField><Id>combofield</Id><Key>combofield</Key><Name><zh_CN>combofield</zh_CN></Name></ComboField>
 <ComboField><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><Name><zh_CN>permcontrolassistfield</zh_CN></Name></ComboField>
 <MulBasedataField><Id>publishapp</Id><Key>publishapp</Key><Name><zh_CN>publishapp</zh_CN></Name><BaseEntityId>bos_devportal_bizapp</BaseEntityId></MulBasedataField>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>ide_permitemlistedit</ParentId></EntryEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>ide_permitemlistedit</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>itemid</Id><Key>itemid</Key><Name><zh_CN>itemid</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
@@ -1005,7 +1005,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_list
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_plugins', 'ide_plugins', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_plugins</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_plugins</Id><Key>ide_plugins</Key><Name><zh_CN>插件</zh_CN></Name></MainEntity>
-<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_plugins</ParentId></EntryEntity>
+<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_plugins</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>classname</Id><Key>classname</Key><Name><zh_CN>classname</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
 <CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><ParentId>EntryEntity</ParentId></CheckBoxField>
 <TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
@@ -1176,10 +1176,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_list
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_listfield', 'ide_listfield', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_listfield</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_listfield</Id><Key>ide_listfield</Key><Name><zh_CN>列表字段</zh_CN></Name></MainEntity>
-<EntryEntity><Id>entry_source</Id><Key>entry_source</Key><Name><zh_CN>entry_source</zh_CN></Name><ParentId>ide_listfield</ParentId></EntryEntity>
+<EntryEntity><Id>entry_source</Id><Key>entry_source</Key><Name><zh_CN>entry_source</zh_CN></Name><ParentId>ide_listfield</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>txtkey</Id><Key>txtkey</Key><Name><zh_CN>txtkey</zh_CN></Name><ParentId>entry_source</ParentId></TextField>
 <TextField><Id>txtfield</Id><Key>txtfield</Key><Name><zh_CN>txtfield</zh_CN></Name><ParentId>entry_source</ParentId></TextField>
-<EntryEntity><Id>entry_target</Id><Key>entry_target</Key><Name><zh_CN>entry_target</zh_CN></Name><ParentId>ide_listfield</ParentId></EntryEntity>
+<EntryEntity><Id>entry_target</Id><Key>entry_target</Key><Name><zh_CN>entry_target</zh_CN></Name><ParentId>ide_listfield</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>txtkeytarget</Id><Key>txtkeytarget</Key><Name><zh_CN>txtkeytarget</zh_CN></Name><ParentId>entry_target</ParentId></TextField>
 <TextField><Id>txtfieldtarget</Id><Key>txtfieldtarget</Key><Name><zh_CN>txtfieldtarget</zh_CN></Name><ParentId>entry_target</ParentId></TextField>
 <IntegerField><Id>txtWidth</Id><Key>txtWidth</Key><Name><zh_CN>txtWidth</zh_CN></Name><ParentId>entry_target</ParentId></IntegerField>
@@ -1210,7 +1210,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_list
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_splittablelist', 'ide_splittablelist', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_splittablelist</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_splittablelist</Id><Key>ide_splittablelist</Key><Name><zh_CN>分表</zh_CN></Name></MainEntity>
-<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_splittablelist</ParentId></EntryEntity>
+<EntryEntity><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><ParentId>ide_splittablelist</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>suffix</Id><Key>suffix</Key><Name><zh_CN>suffix</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
 <TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><ParentId>EntryEntity</ParentId></TextField>
 </Items></EntityMetadata>');

@@ -89,6 +89,31 @@ public class PropertyDialogsTest {
 	}
 
 	@Test
+	public void thePluginDialogReturnsThePluginsItShowedAndThoseRegistered() {
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_plugins", params("value",
+				Collections.singletonList(params("ClassName", "kd.a.Shown", "Enabled", true, "RowKey", 0))));
+		view.getService(IFormController.class).formClosedCallBack(new CloseCallBackWraper("register",
+				new CloseCallBack(PluginsPlugin.class.getName(), "register"), params("ClassName", "kd.a.Registered"), false));
+
+		((Button) view.getControl("ok")).click();
+
+		List<?> plugins = (List<?>) returned().get("value");
+		assertEquals("2 kd.a.Shown kd.a.Registered", plugins.size() + " " + ((Map<?, ?>) plugins.get(0)).get("ClassName") + " "
+				+ ((Map<?, ?>) plugins.get(1)).get("ClassName"));
+	}
+
+	@Test
+	public void theSplitTableDialogReturnsTheTablesItShowed() {
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_splittablelist", params("value",
+				Collections.singletonList(params("Suffix", "A", "Description", "a")), "context", Collections.emptyList()));
+
+		((Button) view.getControl("btnok")).click();
+
+		assertEquals("[A]", ((List<?>) returned().get("value")).stream().map(table -> ((Map<?, ?>) table).get("Suffix"))
+				.collect(java.util.stream.Collectors.toList()).toString());
+	}
+
+	@Test
 	public void theScriptPluginDialogSavesTheDescriptionAndReturnsThePlugin() {
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_PLUGINSCRIPT (FID, FCLASSNAME, FDESCRIPTION) KEY (FID) VALUES ('kdtest_ks1', 'ks1', 'old')");
 		Map<String, Object> plugin = params("ClassName", "ks1", "Enabled", true, "Description", "old", "FPK", "kdtest_ks1");
