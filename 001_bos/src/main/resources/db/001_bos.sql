@@ -562,6 +562,49 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signfieldedit_zh_CN', 'bd_signfieldedit', 'zh_CN', '签名方案');
+-- The pickers of a sign scheme's fields and of its sign and verify operations.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_signfieldselect', 'bd_signfieldselect', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bd_signfieldselect</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bd_signfieldselect</Id><Key>bd_signfieldselect</Key><Name><zh_CN>签名字段</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>字段</zh_CN></Name><ParentId>bd_signfieldselect</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<CheckBoxField><Id>selected</Id><Key>selected</Key><Name><zh_CN>选择</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>标识</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>parentid</Id><Key>parentid</Key><Name><zh_CN>路径</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signfieldselect_zh_CN', 'bd_signfieldselect', 'zh_CN', '签名字段');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_signfieldselect', 'bd_signfieldselect', 'DynamicFormModel', '', 'bd_signfieldselect', NULL, '<FormMetadata>
+<Id>bd_signfieldselect</Id><EntityId>bd_signfieldselect</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bd_signfieldselect</Id><Key>bd_signfieldselect</Key><Name><zh_CN>签名字段</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId><Name><zh_CN>字段</zh_CN></Name></EntryAp>
+<EntryFieldAp><Id>selected</Id><Key>selected</Key><FieldId>selected</FieldId><ParentId>entryentity</ParentId><Name><zh_CN>选择</zh_CN></Name></EntryFieldAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId><Name><zh_CN>标识</zh_CN></Name></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId><Name><zh_CN>名称</zh_CN></Name></EntryFieldAp>
+<EntryFieldAp><Id>parentid</Id><Key>parentid</Key><FieldId>parentid</FieldId><ParentId>entryentity</ParentId><Name><zh_CN>路径</zh_CN></Name></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signfieldselect_zh_CN', 'bd_signfieldselect', 'zh_CN', '签名字段');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_signoperateselect', 'bd_signoperateselect', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bd_signoperateselect</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bd_signoperateselect</Id><Key>bd_signoperateselect</Key><Name><zh_CN>签名操作</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>操作</zh_CN></Name><ParentId>bd_signoperateselect</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<CheckBoxField><Id>selected</Id><Key>selected</Key><Name><zh_CN>选择</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>标识</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signoperateselect_zh_CN', 'bd_signoperateselect', 'zh_CN', '签名操作');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_signoperateselect', 'bd_signoperateselect', 'DynamicFormModel', '', 'bd_signoperateselect', NULL, '<FormMetadata>
+<Id>bd_signoperateselect</Id><EntityId>bd_signoperateselect</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bd_signoperateselect</Id><Key>bd_signoperateselect</Key><Name><zh_CN>签名操作</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId><Name><zh_CN>操作</zh_CN></Name></EntryAp>
+<EntryFieldAp><Id>selected</Id><Key>selected</Key><FieldId>selected</FieldId><ParentId>entryentity</ParentId><Name><zh_CN>选择</zh_CN></Name></EntryFieldAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId><Name><zh_CN>标识</zh_CN></Name></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId><Name><zh_CN>名称</zh_CN></Name></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_signoperateselect_zh_CN', 'bd_signoperateselect', 'zh_CN', '签名操作');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_org', 'bos_signscheme_org', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>bos_signscheme_org</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_signscheme_org</Id><Key>bos_signscheme_org</Key><Name><zh_CN>适用组织</zh_CN></Name><Operations><Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>orgentity</EntryId></EntryOpParameter></Parameter></Operation></Operations></MainEntity>
