@@ -103,7 +103,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_confirmdlg_zh_CN', 'ide_confirmdlg', 'zh_CN', '确认');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_confirmdlg', 'ide_confirmdlg', 'DynamicFormModel', '', 'ide_confirmdlg', NULL, '<FormMetadata>
 <Id>ide_confirmdlg</Id><EntityId>ide_confirmdlg</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_confirmdlg</Id><Key>ide_confirmdlg</Key><Name><zh_CN>确认</zh_CN></Name></FormAp>
+<FormAp><Id>ide_confirmdlg</Id><Key>ide_confirmdlg</Key><Name><zh_CN>确认</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ConfirmDialogPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<LabelAp><Id>message</Id><Key>message</Key><Name><zh_CN>提示</zh_CN></Name></LabelAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');

@@ -11,10 +11,8 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.CloseCallBack;
-import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
-import kd.bos.mvc.form.IFormController;
 
 public class FormListPluginTest {
 
@@ -37,10 +35,13 @@ public class FormListPluginTest {
 		FormFixture.invoke(view, "formlist", "entryRowClick", row);
 		assertTrue(FormFixture.invoke(view, "btnlist", "click").contains("动态表单不存在列表！"));
 		FormFixture.invoke(view, "btndel", "click");
-		// the confirmation dialog answers ok
+		// the confirmation dialog the delete opens: cancelled it keeps the form, confirmed it deletes it
+		FormFixture.invoke(FormFixture.dialog(view, "ide_confirmdlg", new CloseCallBack(FormListPlugin.class.getName(), "delForm"),
+				params("message", "fl_form")), "btncancel", "click");
+		assertEquals(rows, FormFixture.current(view).getModel().getEntryRowCount("formlist"));
+		FormFixture.invoke(FormFixture.dialog(view, "ide_confirmdlg", new CloseCallBack(FormListPlugin.class.getName(), "delForm"),
+				params("message", "fl_form")), "btnok", "click");
 		view = FormFixture.current(view);
-		view.getService(IFormController.class).formClosedCallBack(new CloseCallBackWraper("confirm",
-				new CloseCallBack(FormListPlugin.class.getName(), "delForm"), "ok", false));
 
 		assertEquals(rows - 1, view.getModel().getEntryRowCount("formlist"));
 		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FID = 'fl_form'",
