@@ -622,7 +622,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>issue</Id><Key>issue</Key><Name><zh_CN>issue</zh_CN></Name><FieldName>fissue</FieldName></TextField>
 <BigIntField><Id>begin</Id><Key>begin</Key><Name><zh_CN>begin</zh_CN></Name><FieldName>fbegin</FieldName></BigIntField>
 <BigIntField><Id>end</Id><Key>end</Key><Name><zh_CN>end</zh_CN></Name><FieldName>fend</FieldName></BigIntField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
+<ComboField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName><Items><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>启用</zh_CN></Caption></ComboItem><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>禁用</zh_CN></Caption></ComboItem></Items></ComboField>
 <TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
 <DateTimeField><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldName>fcreatetime</FieldName></DateTimeField>
 </Items></EntityMetadata>');
@@ -652,8 +652,8 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_userc
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_userandcertrelation', 'bd_userandcertrelation', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>bd_userandcertrelation</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bd_userandcertrelation</Id><Key>bd_userandcertrelation</Key><Name><zh_CN>证书关联用户</zh_CN></Name><TableName>T_BD_USERANDCERTRELATION</TableName></BillEntity>
-<BasedataField><Id>userid</Id><Key>userid</Key><Name><zh_CN>userid</zh_CN></Name><FieldName>fuserid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
-<BasedataField><Id>certid</Id><Key>certid</Key><Name><zh_CN>certid</zh_CN></Name><FieldName>fcertid</FieldName><BaseEntityId>bd_usercredentials</BaseEntityId></BasedataField>
+<BigIntField><Id>userid</Id><Key>userid</Key><Name><zh_CN>userid</zh_CN></Name><FieldName>fuserid</FieldName></BigIntField>
+<BigIntField><Id>certid</Id><Key>certid</Key><Name><zh_CN>certid</zh_CN></Name><FieldName>fcertid</FieldName></BigIntField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_userandcertrelation_zh_CN', 'bd_userandcertrelation', 'zh_CN', '证书关联用户');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_userandcertrelation', 'bd_userandcertrelation', 'BillFormModel', '', 'bd_userandcertrelation', NULL, '<FormMetadata>

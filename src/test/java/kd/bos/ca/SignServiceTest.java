@@ -3,7 +3,13 @@ package kd.bos.ca;
 import static java.util.Collections.singletonList;
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -20,6 +26,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.orm.ORM;
 
 public class SignServiceTest {
 
@@ -53,11 +60,12 @@ public class SignServiceTest {
 
 	/**
 	 * A scheme of the target sample bill saved in the signature schemes' list makes the bill's sign table; the bill
-	 * signed twice keeps its latest signature there. The list deletes the scheme again, which would otherwise send
+	 * signed twice keeps its latest signature there, and a signature made with the key of the user's certificate is
+	 * verified until the bill changes. The list deletes the scheme again, which would otherwise send
 	 * the bill's submit through the licence refusal.
 	 */
 	@Test
-	public void aBillSignedAgainKeepsOnlyItsLatestSignature() {
+	public void aBillSignedAgainKeepsOnlyItsLatestSignatureWhichIsVerifiedUntilTheBillChanges() throws Exception {
 		RequestContext.getOrCreate().setUserId("7");
 		RequestContext.get().setOrgId(100000L);
 		FormShowParameter list = new FormShowParameter();
@@ -81,6 +89,22 @@ public class SignServiceTest {
 			SignInfo info = SignService.getSignText("demo_bill2", 7701L);
 			assertEquals("sign2 text2 7 100000", info.getSignText() + " " + info.getClearText() + " " + info.getUserId() + " " + info.getOrgId());
 			assertEquals(1, count("SELECT count(*) FROM t_demo_bill2_SN WHERE fid = 7701"));
+
+			// signed with the key of the user's enabled certificate, the bill is verified until it is changed
+			KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+			DB.execute(DBRoute.basedata, "MERGE INTO T_BD_USERCREDENTIALS (FID, FPUBLICKEY, FENABLE) KEY (FID) VALUES (?, ?, '1')",
+					new Object[] { 7702L, Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) });
+			DB.execute(DBRoute.basedata, "MERGE INTO T_BD_USERANDCERTRELATION (FID, FUSERID, FCERTID) KEY (FID) VALUES (7703, 7, 7702)");
+			String clearText = (String) KSign.calculateSignTexts(SignService.computeDigests("demo_bill2",
+					ORM.create().getByIds("demo_bill2", singletonList((Object) 7701L)))).get(7701L);
+			Signature signer = Signature.getInstance("SHA256withRSA");
+			signer.initSign(keys.getPrivate());
+			signer.update(clearText.getBytes(StandardCharsets.UTF_8));
+			SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, Base64.getEncoder().encodeToString(signer.sign())),
+					Collections.singletonMap(7701L, clearText));
+			assertTrue(SignService.verifySignByIds("demo_bill2", singletonList((Object) 7701L)).get(7701L).isSuccess());
+			DB.execute(DBRoute.basedata, "UPDATE t_demo_bill2 SET fbillno = 'SN-2' WHERE fid = 7701");
+			assertEquals("验签不通过,请检查签名字符串是否被篡改。", SignService.verifySignByIds("demo_bill2", singletonList((Object) 7701L)).get(7701L).getMessage());
 		} finally {
 			int row = listView.getModel().getEntryRowCount("entryentity") - 1;
 			((EntryGrid) listView.getControl("entryentity")).selectRows(new int[] { row }, row);

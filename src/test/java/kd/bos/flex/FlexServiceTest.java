@@ -27,8 +27,8 @@ public class FlexServiceTest {
 		assertEquals(red, FlexService.save(type, flex(type, "fs-red", "L")));
 		long blue = FlexService.save(type, flex(type, "fs-blue", ""));
 		assertNotEquals(red, blue);
-		assertEquals(2, count("SELECT count(*) FROM t_bd_flexauxprop_txt WHERE fid = " + red));
-		assertEquals(1, count("SELECT count(*) FROM t_bd_flexauxprop_txt WHERE fid = " + blue));
+		assertEquals(2, count(red));
+		assertEquals(1, count(blue));
 		assertEquals(0L, FlexService.save(type, flex(type, "", "")));
 	}
 
@@ -39,7 +39,8 @@ public class FlexServiceTest {
 		return obj;
 	}
 
-	private static int count(String sql) {
-		return DB.query(DBRoute.basedata, sql, rs -> rs.next() ? rs.getInt(1) : 0);
+	private static int count(long flexId) {
+		return DB.query(DBRoute.basedata, "SELECT count(*) FROM t_bd_flexauxprop_txt WHERE fid = ?", new Object[] { flexId },
+				rs -> rs.next() ? rs.getInt(1) : 0);
 	}
 }

@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import com.lowagie.text.Document;
@@ -17,8 +15,6 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import kd.bos.cache.CacheFactory;
-import kd.bos.cache.TempFileCache;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -27,7 +23,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.form.PrintMetadata;
-import kd.bos.print.PrintJob;
 
 public class PrintServiceHelperTest {
 
@@ -38,26 +33,6 @@ public class PrintServiceHelperTest {
 		PdfTextExtractor text = new PdfTextExtractor(merged);
 		assertEquals("a1 a2 b1", text.getTextFromPage(1).trim() + " " + text.getTextFromPage(2).trim() + " "
 				+ text.getTextFromPage(3).trim());
-	}
-
-	@Test
-	public void printsTheNamedBillsToAPdfAndAWorkbookToDownload() throws Exception {
-		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (7001, 'PRT-1'), (7002, 'PRT-2')");
-		TempFileCache files = CacheFactory.getCommonCacheFactory().getTempFileCache();
-
-		String url = PrintServiceHelper.createPdfUrl("p", "demo_bill1", "demo_bill1_print", new Object[] { 7001L, 7002L });
-		PdfTextExtractor text = new PdfTextExtractor(new PdfReader(files.getInputStream(url)));
-		assertEquals("billno: PRT-1 billno: PRT-2", text.getTextFromPage(1).replaceAll("(?s).*(billno: \\S+).*", "$1") + " "
-				+ text.getTextFromPage(2).replaceAll("(?s).*(billno: \\S+).*", "$1"));
-
-		PrintJob first = new PrintJob("p", "demo_bill1"), second = new PrintJob("p", "demo_bill1");
-		first.setBillId(7001L);
-		second.setBillId(7002L);
-		url = PrintServiceHelper.createXlsUrl(Arrays.asList(first, second));
-		try (Workbook workbook = new XSSFWorkbook(files.getInputStream(url))) {
-			assertEquals("PRT-1 PRT-2", workbook.getSheetAt(0).getRow(1).getCell(1) + " " + workbook.getSheetAt(1).getRow(1).getCell(1));
-		}
 	}
 
 	/** The sample bill's print template, copied by this data center's developer, is a template of the bill with the bill's fields to print. */

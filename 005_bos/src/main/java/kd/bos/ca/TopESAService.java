@@ -1,3 +1,4 @@
+// Stand-in for the TopESA CA signing server, which can't be run here: it checks a signature with the JDK.
 package kd.bos.ca;
 
 import java.io.ByteArrayInputStream;

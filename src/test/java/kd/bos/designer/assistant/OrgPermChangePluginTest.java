@@ -1,6 +1,7 @@
 package kd.bos.designer.assistant;
 
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
+import static kd.bos.servicehelper.org.OrgUnitServiceHelperTest.orgTree;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -9,37 +10,17 @@ import java.util.List;
 
 import org.junit.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
-import kd.bos.org.model.OrgParam;
-import kd.bos.org.model.ViewSchemaParam;
-import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 
 public class OrgPermChangePluginTest {
 
-	private static OrgParam org(long id, long parentId) {
-		OrgParam param = new OrgParam();
-		param.setId(id);
-		param.setNumber("opc" + id);
-		param.setName("opc " + id);
-		param.setParentId(parentId);
-		param.setViewNumber("16");
-		return param;
-	}
-
 	@Test
 	public void detailsMovedToASiblingOrgTakeTheirSubordinatesAlong() {
-		RequestContext.getOrCreate().setUserId("1");
-		ViewSchemaParam view = new ViewSchemaParam();
-		view.setNumber("16");
-		view.setName("opc view");
-		OrgUnitServiceHelper.saveOrgViewSchema(view);
-		OrgUnitServiceHelper.addRoot(org(9201, 0));
-		OrgUnitServiceHelper.add(Arrays.asList(org(9202, 9201), org(9203, 9201)));
+		orgTree("16", 9201, 9202, 9201, 9203, 9201);
 		// detail 2 lies under detail 1; detail 3 is not chosen
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry (fentryid, fgroupid, fcreateorgid, fparentid) VALUES"
 				+ " (9000000001, 77, 9202, 0), (9000000002, 77, 9202, 9000000001), (9000000003, 77, 9202, 0)");

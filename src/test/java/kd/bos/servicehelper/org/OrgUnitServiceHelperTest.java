@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -16,25 +18,34 @@ import kd.bos.org.model.ViewSchemaParam;
 
 public class OrgUnitServiceHelperTest {
 
-	private static OrgParam org(long id, long parentId) {
+	/** An org view of the number, with its root org and the orgs under it, given as pairs of an org and its parent. */
+	public static void orgTree(String viewNumber, long root, long... orgAndParent) {
+		RequestContext.getOrCreate().setUserId("1");
+		ViewSchemaParam view = new ViewSchemaParam();
+		view.setNumber(viewNumber);
+		view.setName("view " + viewNumber);
+		OrgUnitServiceHelper.saveOrgViewSchema(view);
+		OrgUnitServiceHelper.addRoot(org(viewNumber, root, 0));
+		List<OrgParam> orgs = new ArrayList<>();
+		for (int i = 0; i < orgAndParent.length; i += 2) {
+			orgs.add(org(viewNumber, orgAndParent[i], orgAndParent[i + 1]));
+		}
+		OrgUnitServiceHelper.add(orgs);
+	}
+
+	private static OrgParam org(String viewNumber, long id, long parentId) {
 		OrgParam param = new OrgParam();
 		param.setId(id);
 		param.setNumber("org" + id);
 		param.setName("Org " + id);
 		param.setParentId(parentId);
-		param.setViewNumber("ouv");
+		param.setViewNumber(viewNumber);
 		return param;
 	}
 
 	@Test
 	public void orgsAddedToAViewAreFoundAboveAndBelowEachOther() {
-		RequestContext.getOrCreate().setUserId("1");
-		ViewSchemaParam view = new ViewSchemaParam();
-		view.setNumber("ouv");
-		view.setName("Test view");
-		OrgUnitServiceHelper.saveOrgViewSchema(view);
-		OrgUnitServiceHelper.addRoot(org(9101, 0));
-		OrgUnitServiceHelper.add(Arrays.asList(org(9102, 9101), org(9103, 9102)));
+		orgTree("ouv", 9101, 9102, 9101, 9103, 9102);
 
 		assertEquals(Arrays.asList(9102L, 9103L),
 				OrgUnitServiceHelper.getAllSubordinateOrgs("ouv", Collections.singletonList(9101L), false));

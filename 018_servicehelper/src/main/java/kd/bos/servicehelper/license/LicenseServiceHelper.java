@@ -541,7 +541,7 @@ public class LicenseServiceHelper {
 		try {
 			// Try-with-resources closes the client on every path, including when execute throws.
 			try(CloseableHttpClient httpClient = HttpClients.createDefault()){
-				String url = System.getProperty("license.genuinecheck.url", "http://127.0.0.1/api/genuineCheck.do");
+				String url = "https://api.license.example/api/genuineCheck.do";
 				HttpPost httpPost = new HttpPost(url);
 				httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
 				httpPost.setHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");

@@ -34,13 +34,13 @@ import kd.bos.parameter.ParameterShowParameter;
 public class BillToolbarOperationTest {
 
 	/** The shipped bill, a new one or the one of the id with its entry rows (quantity, picture), opened by a logged-in user. */
-	private static IFormView bill(Long pkId, String... entryRows) {
+	private static IFormView bill(Long pkId, Object[]... entryRows) {
 		RequestContext.getOrCreate().setUserId("1");
 		if (pkId != null) {
-			DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill (fid, fbillno) KEY (fid) VALUES (" + pkId + ", 'OP-" + pkId + "')");
+			DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { pkId, "OP-" + pkId });
 			for (int i = 0; i < entryRows.length; i++) {
-				DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill_e (fentryid, fid, fseq, fqty, fpicture) KEY (fentryid) VALUES ("
-						+ (pkId * 100 + i) + ", " + pkId + ", " + (i + 1) + ", " + entryRows[i] + ")");
+				DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill_e (fentryid, fid, fseq, fqty, fpicture) KEY (fentryid) VALUES (?, ?, ?, ?, ?)",
+						new Object[] { pkId * 100 + i, pkId, i + 1, entryRows[i][0], entryRows[i][1] });
 			}
 		}
 		BillShowParameter parameter = new BillShowParameter();
@@ -52,7 +52,7 @@ public class BillToolbarOperationTest {
 
 	@Test
 	public void anEntryExportedToExcelImportsBackIntoANewBill() throws Exception {
-		String actions = FormFixture.invoke(bill(3621L, "2, null", "5, 'opf/b.png'"), "bar_exportentry", "click");
+		String actions = FormFixture.invoke(bill(3621L, new Object[] { 2, null }, new Object[] { 5, "opf/b.png" }), "bar_exportentry", "click");
 		Matcher url = Pattern.compile("tempfile/download\\.do[^\"]*").matcher(actions);
 		assertTrue(actions, url.find());
 		try (Workbook book = WorkbookFactory.create(CacheFactory.getCommonCacheFactory().getTempFileCache()
@@ -81,7 +81,7 @@ public class BillToolbarOperationTest {
 
 	@Test
 	public void theFocusedRowsPictureOpensByItsAddress() {
-		IFormView bill = bill(3622L, "1, 'opf/a.png'", "2, 'opf/b.png'");
+		IFormView bill = bill(3622L, new Object[] { 1, "opf/a.png" }, new Object[] { 2, "opf/b.png" });
 		FormFixture.invoke(bill, "entryentity", "entryRowClick", 1);
 		String actions = FormFixture.invoke(bill, "bar_imagereview", "click");
 		assertTrue(actions, actions.contains("openUrl") && actions.contains("image/downloadImage.do?path=opf/b.png"));

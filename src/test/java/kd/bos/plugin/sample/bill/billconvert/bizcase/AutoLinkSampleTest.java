@@ -43,9 +43,9 @@ public class AutoLinkSampleTest {
 		return EntityMetadataCache.loadTableDefine("demo_bill1", "entryentity").getTableId();
 	}
 
-	private static String links(String where) {
+	private static String links(String billNo) {
 		return DB.query(DBRoute.basedata, "SELECT l.fstableid, l.fsbillid, l.fsid FROM t_demo_bill2_lk l JOIN t_demo_bill2_e e"
-				+ " ON e.fentryid = l.fentryid JOIN t_demo_bill2 t ON t.fid = e.fid WHERE " + where + " ORDER BY e.fseq", rs -> {
+				+ " ON e.fentryid = l.fentryid JOIN t_demo_bill2 t ON t.fid = e.fid WHERE t.fbillno = ? ORDER BY e.fseq", new Object[] { billNo }, rs -> {
 					List<String> links = new ArrayList<>();
 					while (rs.next()) {
 						links.add((rs.getLong(1) == sourceTableId() ? "source " : rs.getLong(1) + " ") + rs.getLong(2) + " "
@@ -70,7 +70,7 @@ public class AutoLinkSampleTest {
 		IFormView bill = FormFixture.show(parameter);
 
 		FormFixture.invoke(bill, "tbmain", "itemClick", Collections.singletonMap("itemKey", "btnfixlink"));
-		assertEquals("[source 16201 162012]", links("t.fid = 16205"));
+		assertEquals("[source 16201 162012]", links("AL-T5"));
 	}
 
 	@Test
@@ -95,6 +95,6 @@ public class AutoLinkSampleTest {
 		ApiResult result = save.execute();
 
 		assertTrue(result.getMessage(), result.getSuccess());
-		assertEquals("[source 16201 162011, source 16201 162012]", links("t.fbillno = 'AL-T6'"));
+		assertEquals("[source 16201 162011, source 16201 162012]", links("AL-T6"));
 	}
 }
