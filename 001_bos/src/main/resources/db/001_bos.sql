@@ -66,14 +66,14 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_fo
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_formlist', 'ide_formlist', 'DynamicFormModel', '', 'ide_formlist', NULL, '<FormMetadata>
 <Id>ide_formlist</Id><EntityId>ide_formlist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_formlist</Id><Key>ide_formlist</Key><Name><zh_CN>表单列表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.FormListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>formlist</Id><Key>formlist</Key><EntryId>formlist</EntryId></EntryAp>
-<EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>modelType</Id><Key>modelType</Key><FieldId>modelType</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>entityid</Id><Key>entityid</Key><FieldId>entityid</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>subsystem</Id><Key>subsystem</Key><FieldId>subsystem</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>subsysid</Id><Key>subsysid</Key><FieldId>subsysid</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>inheritpath</Id><Key>inheritpath</Key><FieldId>inheritpath</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryAp><Id>formlist</Id><Key>formlist</Key><Name><zh_CN>formlist</zh_CN></Name><EntryId>formlist</EntryId></EntryAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modelType</Id><Key>modelType</Key><Name><zh_CN>modelType</zh_CN></Name><FieldId>modelType</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entityid</Id><Key>entityid</Key><Name><zh_CN>entityid</zh_CN></Name><FieldId>entityid</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>subsystem</Id><Key>subsystem</Key><Name><zh_CN>subsystem</zh_CN></Name><FieldId>subsystem</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>subsysid</Id><Key>subsysid</Key><Name><zh_CN>subsysid</zh_CN></Name><FieldId>subsysid</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>inheritpath</Id><Key>inheritpath</Key><Name><zh_CN>inheritpath</zh_CN></Name><FieldId>inheritpath</FieldId><ParentId>formlist</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnnewform</Id><Key>btnnewform</Key></ButtonAp>
 <ButtonAp><Id>btnnewsubsystem</Id><Key>btnnewsubsystem</Key></ButtonAp>
 <ButtonAp><Id>btnopen</Id><Key>btnopen</Key></ButtonAp>
@@ -194,75 +194,75 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>enabled</Id><Key>enabled</Key><ParentId>gridview</ParentId><ListFieldId>enabled</ListFieldId><Name><zh_CN>状态</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><FieldId>sourceentitynumber</FieldId></FieldAp>
-<FieldAp><Id>targetentitynumber</Id><Key>targetentitynumber</Key><FieldId>targetentitynumber</FieldId></FieldAp>
-<FieldAp><Id>fsourcebill</Id><Key>fsourcebill</Key><FieldId>fsourcebill</FieldId></FieldAp>
-<FieldAp><Id>ftargetbill</Id><Key>ftargetbill</Key><FieldId>ftargetbill</FieldId></FieldAp>
-<FieldAp><Id>fid</Id><Key>fid</Key><FieldId>fid</FieldId></FieldAp>
-<FieldAp><Id>fname</Id><Key>fname</Key><FieldId>fname</FieldId></FieldAp>
-<FieldAp><Id>fruncondition</Id><Key>fruncondition</Key><FieldId>fruncondition</FieldId></FieldAp>
-<FieldAp><Id>frunconditiondesc</Id><Key>frunconditiondesc</Key><FieldId>frunconditiondesc</FieldId></FieldAp>
-<FieldAp><Id>fenabled</Id><Key>fenabled</Key><FieldId>fenabled</FieldId></FieldAp>
-<FieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId></FieldAp>
-<FieldAp><Id>fdefault</Id><Key>fdefault</Key><FieldId>fdefault</FieldId></FieldAp>
-<FieldAp><Id>fvisibled</Id><Key>fvisibled</Key><FieldId>fvisibled</FieldId></FieldAp>
-<FieldAp><Id>fautosave</Id><Key>fautosave</Key><FieldId>fautosave</FieldId></FieldAp>
-<FieldAp><Id>filterdesc</Id><Key>filterdesc</Key><FieldId>filterdesc</FieldId></FieldAp>
-<FieldAp><Id>ftargetentrykey</Id><Key>ftargetentrykey</Key><FieldId>ftargetentrykey</FieldId></FieldAp>
-<FieldAp><Id>ftargetsubentrykey</Id><Key>ftargetsubentrykey</Key><FieldId>ftargetsubentrykey</FieldId></FieldAp>
-<FieldAp><Id>fsourceentrykey</Id><Key>fsourceentrykey</Key><FieldId>fsourceentrykey</FieldId></FieldAp>
-<FieldAp><Id>fsourcesubentrykey</Id><Key>fsourcesubentrykey</Key><FieldId>fsourcesubentrykey</FieldId></FieldAp>
-<FieldAp><Id>fsourcelayout</Id><Key>fsourcelayout</Key><FieldId>fsourcelayout</FieldId></FieldAp>
-<FieldAp><Id>flinkrecord</Id><Key>flinkrecord</Key><FieldId>flinkrecord</FieldId></FieldAp>
-<FieldAp><Id>g_billcombo</Id><Key>g_billcombo</Key><FieldId>g_billcombo</FieldId></FieldAp>
-<FieldAp><Id>g_entrycombo</Id><Key>g_entrycombo</Key><FieldId>g_entrycombo</FieldId></FieldAp>
-<FieldAp><Id>g_subentrycombo</Id><Key>g_subentrycombo</Key><FieldId>g_subentrycombo</FieldId></FieldAp>
-<FieldAp><Id>fhelp_base</Id><Key>fhelp_base</Key><FieldId>fhelp_base</FieldId></FieldAp>
-<FieldAp><Id>fhelp_link</Id><Key>fhelp_link</Key><FieldId>fhelp_link</FieldId></FieldAp>
-<FieldAp><Id>fhelp_billtypemap</Id><Key>fhelp_billtypemap</Key><FieldId>fhelp_billtypemap</FieldId></FieldAp>
-<FieldAp><Id>fhelp_fieldmap</Id><Key>fhelp_fieldmap</Key><FieldId>fhelp_fieldmap</FieldId></FieldAp>
-<FieldAp><Id>fhelp_groupby</Id><Key>fhelp_groupby</Key><FieldId>fhelp_groupby</FieldId></FieldAp>
-<FieldAp><Id>fhelp_filter</Id><Key>fhelp_filter</Key><FieldId>fhelp_filter</FieldId></FieldAp>
-<FieldAp><Id>fhelp_bizrule</Id><Key>fhelp_bizrule</Key><FieldId>fhelp_bizrule</FieldId></FieldAp>
-<FieldAp><Id>fhelp_plug</Id><Key>fhelp_plug</Key><FieldId>fhelp_plug</FieldId></FieldAp>
-<EntryAp><Id>billtypemappolicy</Id><Key>billtypemappolicy</Key><EntryId>billtypemappolicy</EntryId></EntryAp>
-<EntryFieldAp><Id>billtypemapitemid</Id><Key>billtypemapitemid</Key><FieldId>billtypemapitemid</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sourcebilltype</Id><Key>sourcebilltype</Key><FieldId>sourcebilltype</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>pushtype</Id><Key>pushtype</Key><FieldId>pushtype</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>targetbilltype</Id><Key>targetbilltype</Key><FieldId>targetbilltype</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>billtypemapitemdesc</Id><Key>billtypemapitemdesc</Key><FieldId>billtypemapitemdesc</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
-<EntryAp><Id>fieldmappolicy</Id><Key>fieldmappolicy</Key><EntryId>fieldmappolicy</EntryId></EntryAp>
-<EntryFieldAp><Id>ftargetfield</Id><Key>ftargetfield</Key><FieldId>ftargetfield</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>ftargetfieldname</Id><Key>ftargetfieldname</Key><FieldId>ftargetfieldname</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fconverttype</Id><Key>fconverttype</Key><FieldId>fconverttype</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fsumtype</Id><Key>fsumtype</Key><FieldId>fsumtype</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fsourcefield</Id><Key>fsourcefield</Key><FieldId>fsourcefield</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fsourcefieldname</Id><Key>fsourcefieldname</Key><FieldId>fsourcefieldname</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>ffieldformula</Id><Key>ffieldformula</Key><FieldId>ffieldformula</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>ffieldformuladesc</Id><Key>ffieldformuladesc</Key><FieldId>ffieldformuladesc</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fclearsourcefield</Id><Key>fclearsourcefield</Key><FieldId>fclearsourcefield</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fdrawfilter</Id><Key>fdrawfilter</Key><FieldId>fdrawfilter</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fdrawagainfilter</Id><Key>fdrawagainfilter</Key><FieldId>fdrawagainfilter</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
-<EntryAp><Id>g_billentry</Id><Key>g_billentry</Key><EntryId>g_billentry</EntryId></EntryAp>
-<EntryFieldAp><Id>g_billentrykey</Id><Key>g_billentrykey</Key><FieldId>g_billentrykey</FieldId><ParentId>g_billentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>g_billentryname</Id><Key>g_billentryname</Key><FieldId>g_billentryname</FieldId><ParentId>g_billentry</ParentId></EntryFieldAp>
-<EntryAp><Id>g_entry</Id><Key>g_entry</Key><EntryId>g_entry</EntryId></EntryAp>
-<EntryFieldAp><Id>g_entrykey</Id><Key>g_entrykey</Key><FieldId>g_entrykey</FieldId><ParentId>g_entry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>g_entryname</Id><Key>g_entryname</Key><FieldId>g_entryname</FieldId><ParentId>g_entry</ParentId></EntryFieldAp>
-<EntryAp><Id>g_subentry</Id><Key>g_subentry</Key><EntryId>g_subentry</EntryId></EntryAp>
-<EntryFieldAp><Id>g_subentrykey</Id><Key>g_subentrykey</Key><FieldId>g_subentrykey</FieldId><ParentId>g_subentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>g_subentryname</Id><Key>g_subentryname</Key><FieldId>g_subentryname</FieldId><ParentId>g_subentry</ParentId></EntryFieldAp>
-<EntryAp><Id>bizrulepolicy</Id><Key>bizrulepolicy</Key><EntryId>bizrulepolicy</EntryId></EntryAp>
-<EntryFieldAp><Id>br_enabled</Id><Key>br_enabled</Key><FieldId>br_enabled</FieldId><ParentId>bizrulepolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>br_bizruleitem</Id><Key>br_bizruleitem</Key><FieldId>br_bizruleitem</FieldId><ParentId>bizrulepolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>br_bizruledesc</Id><Key>br_bizruledesc</Key><FieldId>br_bizruledesc</FieldId><ParentId>bizrulepolicy</ParentId></EntryFieldAp>
-<EntryAp><Id>pluginpolicy</Id><Key>pluginpolicy</Key><EntryId>pluginpolicy</EntryId></EntryAp>
-<EntryFieldAp><Id>f_pl_enabled</Id><Key>f_pl_enabled</Key><FieldId>f_pl_enabled</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>f_pl_classname</Id><Key>f_pl_classname</Key><FieldId>f_pl_classname</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>f_pl_type</Id><Key>f_pl_type</Key><FieldId>f_pl_type</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>f_pl_plugin</Id><Key>f_pl_plugin</Key><FieldId>f_pl_plugin</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><Name><zh_CN>sourceentitynumber</zh_CN></Name><FieldId>sourceentitynumber</FieldId></FieldAp>
+<FieldAp><Id>targetentitynumber</Id><Key>targetentitynumber</Key><Name><zh_CN>targetentitynumber</zh_CN></Name><FieldId>targetentitynumber</FieldId></FieldAp>
+<FieldAp><Id>fsourcebill</Id><Key>fsourcebill</Key><Name><zh_CN>fsourcebill</zh_CN></Name><FieldId>fsourcebill</FieldId></FieldAp>
+<FieldAp><Id>ftargetbill</Id><Key>ftargetbill</Key><Name><zh_CN>ftargetbill</zh_CN></Name><FieldId>ftargetbill</FieldId></FieldAp>
+<FieldAp><Id>fid</Id><Key>fid</Key><Name><zh_CN>fid</zh_CN></Name><FieldId>fid</FieldId></FieldAp>
+<FieldAp><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><FieldId>fname</FieldId></FieldAp>
+<FieldAp><Id>fruncondition</Id><Key>fruncondition</Key><Name><zh_CN>fruncondition</zh_CN></Name><FieldId>fruncondition</FieldId></FieldAp>
+<FieldAp><Id>frunconditiondesc</Id><Key>frunconditiondesc</Key><Name><zh_CN>frunconditiondesc</zh_CN></Name><FieldId>frunconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>fenabled</Id><Key>fenabled</Key><Name><zh_CN>fenabled</zh_CN></Name><FieldId>fenabled</FieldId></FieldAp>
+<FieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>状态</zh_CN></Name><FieldId>enabled</FieldId></FieldAp>
+<FieldAp><Id>fdefault</Id><Key>fdefault</Key><Name><zh_CN>fdefault</zh_CN></Name><FieldId>fdefault</FieldId></FieldAp>
+<FieldAp><Id>fvisibled</Id><Key>fvisibled</Key><Name><zh_CN>fvisibled</zh_CN></Name><FieldId>fvisibled</FieldId></FieldAp>
+<FieldAp><Id>fautosave</Id><Key>fautosave</Key><Name><zh_CN>fautosave</zh_CN></Name><FieldId>fautosave</FieldId></FieldAp>
+<FieldAp><Id>filterdesc</Id><Key>filterdesc</Key><Name><zh_CN>filterdesc</zh_CN></Name><FieldId>filterdesc</FieldId></FieldAp>
+<FieldAp><Id>ftargetentrykey</Id><Key>ftargetentrykey</Key><Name><zh_CN>ftargetentrykey</zh_CN></Name><FieldId>ftargetentrykey</FieldId></FieldAp>
+<FieldAp><Id>ftargetsubentrykey</Id><Key>ftargetsubentrykey</Key><Name><zh_CN>ftargetsubentrykey</zh_CN></Name><FieldId>ftargetsubentrykey</FieldId></FieldAp>
+<FieldAp><Id>fsourceentrykey</Id><Key>fsourceentrykey</Key><Name><zh_CN>fsourceentrykey</zh_CN></Name><FieldId>fsourceentrykey</FieldId></FieldAp>
+<FieldAp><Id>fsourcesubentrykey</Id><Key>fsourcesubentrykey</Key><Name><zh_CN>fsourcesubentrykey</zh_CN></Name><FieldId>fsourcesubentrykey</FieldId></FieldAp>
+<FieldAp><Id>fsourcelayout</Id><Key>fsourcelayout</Key><Name><zh_CN>fsourcelayout</zh_CN></Name><FieldId>fsourcelayout</FieldId></FieldAp>
+<FieldAp><Id>flinkrecord</Id><Key>flinkrecord</Key><Name><zh_CN>flinkrecord</zh_CN></Name><FieldId>flinkrecord</FieldId></FieldAp>
+<FieldAp><Id>g_billcombo</Id><Key>g_billcombo</Key><Name><zh_CN>g_billcombo</zh_CN></Name><FieldId>g_billcombo</FieldId></FieldAp>
+<FieldAp><Id>g_entrycombo</Id><Key>g_entrycombo</Key><Name><zh_CN>g_entrycombo</zh_CN></Name><FieldId>g_entrycombo</FieldId></FieldAp>
+<FieldAp><Id>g_subentrycombo</Id><Key>g_subentrycombo</Key><Name><zh_CN>g_subentrycombo</zh_CN></Name><FieldId>g_subentrycombo</FieldId></FieldAp>
+<FieldAp><Id>fhelp_base</Id><Key>fhelp_base</Key><Name><zh_CN>fhelp_base</zh_CN></Name><FieldId>fhelp_base</FieldId></FieldAp>
+<FieldAp><Id>fhelp_link</Id><Key>fhelp_link</Key><Name><zh_CN>fhelp_link</zh_CN></Name><FieldId>fhelp_link</FieldId></FieldAp>
+<FieldAp><Id>fhelp_billtypemap</Id><Key>fhelp_billtypemap</Key><Name><zh_CN>fhelp_billtypemap</zh_CN></Name><FieldId>fhelp_billtypemap</FieldId></FieldAp>
+<FieldAp><Id>fhelp_fieldmap</Id><Key>fhelp_fieldmap</Key><Name><zh_CN>fhelp_fieldmap</zh_CN></Name><FieldId>fhelp_fieldmap</FieldId></FieldAp>
+<FieldAp><Id>fhelp_groupby</Id><Key>fhelp_groupby</Key><Name><zh_CN>fhelp_groupby</zh_CN></Name><FieldId>fhelp_groupby</FieldId></FieldAp>
+<FieldAp><Id>fhelp_filter</Id><Key>fhelp_filter</Key><Name><zh_CN>fhelp_filter</zh_CN></Name><FieldId>fhelp_filter</FieldId></FieldAp>
+<FieldAp><Id>fhelp_bizrule</Id><Key>fhelp_bizrule</Key><Name><zh_CN>fhelp_bizrule</zh_CN></Name><FieldId>fhelp_bizrule</FieldId></FieldAp>
+<FieldAp><Id>fhelp_plug</Id><Key>fhelp_plug</Key><Name><zh_CN>fhelp_plug</zh_CN></Name><FieldId>fhelp_plug</FieldId></FieldAp>
+<EntryAp><Id>billtypemappolicy</Id><Key>billtypemappolicy</Key><Name><zh_CN>billtypemappolicy</zh_CN></Name><EntryId>billtypemappolicy</EntryId></EntryAp>
+<EntryFieldAp><Id>billtypemapitemid</Id><Key>billtypemapitemid</Key><Name><zh_CN>billtypemapitemid</zh_CN></Name><FieldId>billtypemapitemid</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcebilltype</Id><Key>sourcebilltype</Key><Name><zh_CN>sourcebilltype</zh_CN></Name><FieldId>sourcebilltype</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pushtype</Id><Key>pushtype</Key><Name><zh_CN>pushtype</zh_CN></Name><FieldId>pushtype</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>targetbilltype</Id><Key>targetbilltype</Key><Name><zh_CN>targetbilltype</zh_CN></Name><FieldId>targetbilltype</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>billtypemapitemdesc</Id><Key>billtypemapitemdesc</Key><Name><zh_CN>billtypemapitemdesc</zh_CN></Name><FieldId>billtypemapitemdesc</FieldId><ParentId>billtypemappolicy</ParentId></EntryFieldAp>
+<EntryAp><Id>fieldmappolicy</Id><Key>fieldmappolicy</Key><Name><zh_CN>fieldmappolicy</zh_CN></Name><EntryId>fieldmappolicy</EntryId></EntryAp>
+<EntryFieldAp><Id>ftargetfield</Id><Key>ftargetfield</Key><Name><zh_CN>ftargetfield</zh_CN></Name><FieldId>ftargetfield</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ftargetfieldname</Id><Key>ftargetfieldname</Key><Name><zh_CN>ftargetfieldname</zh_CN></Name><FieldId>ftargetfieldname</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fconverttype</Id><Key>fconverttype</Key><Name><zh_CN>fconverttype</zh_CN></Name><FieldId>fconverttype</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fsumtype</Id><Key>fsumtype</Key><Name><zh_CN>fsumtype</zh_CN></Name><FieldId>fsumtype</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fsourcefield</Id><Key>fsourcefield</Key><Name><zh_CN>fsourcefield</zh_CN></Name><FieldId>fsourcefield</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fsourcefieldname</Id><Key>fsourcefieldname</Key><Name><zh_CN>fsourcefieldname</zh_CN></Name><FieldId>fsourcefieldname</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ffieldformula</Id><Key>ffieldformula</Key><Name><zh_CN>ffieldformula</zh_CN></Name><FieldId>ffieldformula</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ffieldformuladesc</Id><Key>ffieldformuladesc</Key><Name><zh_CN>ffieldformuladesc</zh_CN></Name><FieldId>ffieldformuladesc</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fclearsourcefield</Id><Key>fclearsourcefield</Key><Name><zh_CN>fclearsourcefield</zh_CN></Name><FieldId>fclearsourcefield</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fdrawfilter</Id><Key>fdrawfilter</Key><Name><zh_CN>fdrawfilter</zh_CN></Name><FieldId>fdrawfilter</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fdrawagainfilter</Id><Key>fdrawagainfilter</Key><Name><zh_CN>fdrawagainfilter</zh_CN></Name><FieldId>fdrawagainfilter</FieldId><ParentId>fieldmappolicy</ParentId></EntryFieldAp>
+<EntryAp><Id>g_billentry</Id><Key>g_billentry</Key><Name><zh_CN>g_billentry</zh_CN></Name><EntryId>g_billentry</EntryId></EntryAp>
+<EntryFieldAp><Id>g_billentrykey</Id><Key>g_billentrykey</Key><Name><zh_CN>g_billentrykey</zh_CN></Name><FieldId>g_billentrykey</FieldId><ParentId>g_billentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>g_billentryname</Id><Key>g_billentryname</Key><Name><zh_CN>g_billentryname</zh_CN></Name><FieldId>g_billentryname</FieldId><ParentId>g_billentry</ParentId></EntryFieldAp>
+<EntryAp><Id>g_entry</Id><Key>g_entry</Key><Name><zh_CN>g_entry</zh_CN></Name><EntryId>g_entry</EntryId></EntryAp>
+<EntryFieldAp><Id>g_entrykey</Id><Key>g_entrykey</Key><Name><zh_CN>g_entrykey</zh_CN></Name><FieldId>g_entrykey</FieldId><ParentId>g_entry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>g_entryname</Id><Key>g_entryname</Key><Name><zh_CN>g_entryname</zh_CN></Name><FieldId>g_entryname</FieldId><ParentId>g_entry</ParentId></EntryFieldAp>
+<EntryAp><Id>g_subentry</Id><Key>g_subentry</Key><Name><zh_CN>g_subentry</zh_CN></Name><EntryId>g_subentry</EntryId></EntryAp>
+<EntryFieldAp><Id>g_subentrykey</Id><Key>g_subentrykey</Key><Name><zh_CN>g_subentrykey</zh_CN></Name><FieldId>g_subentrykey</FieldId><ParentId>g_subentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>g_subentryname</Id><Key>g_subentryname</Key><Name><zh_CN>g_subentryname</zh_CN></Name><FieldId>g_subentryname</FieldId><ParentId>g_subentry</ParentId></EntryFieldAp>
+<EntryAp><Id>bizrulepolicy</Id><Key>bizrulepolicy</Key><Name><zh_CN>bizrulepolicy</zh_CN></Name><EntryId>bizrulepolicy</EntryId></EntryAp>
+<EntryFieldAp><Id>br_enabled</Id><Key>br_enabled</Key><Name><zh_CN>br_enabled</zh_CN></Name><FieldId>br_enabled</FieldId><ParentId>bizrulepolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>br_bizruleitem</Id><Key>br_bizruleitem</Key><Name><zh_CN>br_bizruleitem</zh_CN></Name><FieldId>br_bizruleitem</FieldId><ParentId>bizrulepolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>br_bizruledesc</Id><Key>br_bizruledesc</Key><Name><zh_CN>br_bizruledesc</zh_CN></Name><FieldId>br_bizruledesc</FieldId><ParentId>bizrulepolicy</ParentId></EntryFieldAp>
+<EntryAp><Id>pluginpolicy</Id><Key>pluginpolicy</Key><Name><zh_CN>pluginpolicy</zh_CN></Name><EntryId>pluginpolicy</EntryId></EntryAp>
+<EntryFieldAp><Id>f_pl_enabled</Id><Key>f_pl_enabled</Key><Name><zh_CN>f_pl_enabled</zh_CN></Name><FieldId>f_pl_enabled</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>f_pl_classname</Id><Key>f_pl_classname</Key><Name><zh_CN>f_pl_classname</zh_CN></Name><FieldId>f_pl_classname</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>f_pl_type</Id><Key>f_pl_type</Key><Name><zh_CN>f_pl_type</zh_CN></Name><FieldId>f_pl_type</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>f_pl_plugin</Id><Key>f_pl_plugin</Key><Name><zh_CN>f_pl_plugin</zh_CN></Name><FieldId>f_pl_plugin</FieldId><ParentId>pluginpolicy</ParentId></EntryFieldAp>
 <TreeViewAp><Id>tv_rules</Id><Key>tv_rules</Key></TreeViewAp>
 <LabelAp><Id>lblisv</Id><Key>lblisv</Key></LabelAp>
 <FilterGridAp><Id>filtergrid</Id><Key>filtergrid</Key></FilterGridAp>
@@ -373,85 +373,85 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>custstatus</Id><Key>custstatus</Key><ParentId>gridview</ParentId><ListFieldId>custstatus</ListFieldId><Name><zh_CN>状态</zh_CN></Name></ListColumnAp>
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>tblnew</Id><Key>tblnew</Key><ParentId>_toolbar_</ParentId><OperationKey>new</OperationKey></BarItemAp><BarItemAp><Id>tblcopy</Id><Key>tblcopy</Key><ParentId>_toolbar_</ParentId><OperationKey>copy</OperationKey></BarItemAp><BarItemAp><Id>tblmodify</Id><Key>tblmodify</Key><ParentId>_toolbar_</ParentId><OperationKey>modify</OperationKey></BarItemAp><BarItemAp><Id>tblext</Id><Key>tblext</Key><ParentId>_toolbar_</ParentId><OperationKey>ext</OperationKey></BarItemAp><BarItemAp><Id>tblinherit</Id><Key>tblinherit</Key><ParentId>_toolbar_</ParentId><OperationKey>inherit</OperationKey></BarItemAp><BarItemAp><Id>tblenable</Id><Key>tblenable</Key><ParentId>_toolbar_</ParentId><OperationKey>enable</OperationKey></BarItemAp><BarItemAp><Id>tbldisable</Id><Key>tbldisable</Key><ParentId>_toolbar_</ParentId><OperationKey>disable</OperationKey></BarItemAp><BarItemAp><Id>tbldel</Id><Key>tbldel</Key><ParentId>_toolbar_</ParentId><OperationKey>delete</OperationKey></BarItemAp></Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><FieldId>sourceentitynumber</FieldId></FieldAp>
-<FieldAp><Id>targetentitynumber</Id><Key>targetentitynumber</Key><FieldId>targetentitynumber</FieldId></FieldAp>
-<FieldAp><Id>devtype</Id><Key>devtype</Key><FieldId>devtype</FieldId></FieldAp>
-<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
-<FieldAp><Id>custstatus</Id><Key>custstatus</Key><FieldId>custstatus</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>sourceentity</Id><Key>sourceentity</Key><FieldId>sourceentity</FieldId></FieldAp>
-<FieldAp><Id>targetentity</Id><Key>targetentity</Key><FieldId>targetentity</FieldId></FieldAp>
-<FieldAp><Id>op</Id><Key>op</Key><FieldId>op</FieldId></FieldAp>
-<FieldAp><Id>distribute</Id><Key>distribute</Key><FieldId>distribute</FieldId></FieldAp>
-<FieldAp><Id>closetype</Id><Key>closetype</Key><FieldId>closetype</FieldId></FieldAp>
-<FieldAp><Id>entryclosefield</Id><Key>entryclosefield</Key><FieldId>entryclosefield</FieldId></FieldAp>
-<FieldAp><Id>entryclosesuccess</Id><Key>entryclosesuccess</Key><FieldId>entryclosesuccess</FieldId></FieldAp>
-<FieldAp><Id>entryclosefail</Id><Key>entryclosefail</Key><FieldId>entryclosefail</FieldId></FieldAp>
-<FieldAp><Id>billclosefield</Id><Key>billclosefield</Key><FieldId>billclosefield</FieldId></FieldAp>
-<FieldAp><Id>billclosesuccess</Id><Key>billclosesuccess</Key><FieldId>billclosesuccess</FieldId></FieldAp>
-<FieldAp><Id>billclosefail</Id><Key>billclosefail</Key><FieldId>billclosefail</FieldId></FieldAp>
-<FieldAp><Id>excesscheck</Id><Key>excesscheck</Key><FieldId>excesscheck</FieldId></FieldAp>
-<FieldAp><Id>excesstrue</Id><Key>excesstrue</Key><FieldId>excesstrue</FieldId></FieldAp>
-<FieldAp><Id>excessfalse</Id><Key>excessfalse</Key><FieldId>excessfalse</FieldId></FieldAp>
-<FieldAp><Id>excessmessage</Id><Key>excessmessage</Key><FieldId>excessmessage</FieldId></FieldAp>
-<FieldAp><Id>closecheckcondition</Id><Key>closecheckcondition</Key><FieldId>closecheckcondition</FieldId></FieldAp>
-<FieldAp><Id>excesstypeselectcondition</Id><Key>excesstypeselectcondition</Key><FieldId>excesstypeselectcondition</FieldId></FieldAp>
-<FieldAp><Id>excesscheckcondition</Id><Key>excesscheckcondition</Key><FieldId>excesscheckcondition</FieldId></FieldAp>
-<FieldAp><Id>closecheckconditiondesc</Id><Key>closecheckconditiondesc</Key><FieldId>closecheckconditiondesc</FieldId></FieldAp>
-<FieldAp><Id>excesstypeselectconditiondesc</Id><Key>excesstypeselectconditiondesc</Key><FieldId>excesstypeselectconditiondesc</FieldId></FieldAp>
-<FieldAp><Id>excesscheckconditiondesc</Id><Key>excesscheckconditiondesc</Key><FieldId>excesscheckconditiondesc</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<EntryAp><Id>formulas</Id><Key>formulas</Key><EntryId>formulas</EntryId></EntryAp>
-<EntryFieldAp><Id>formulaid</Id><Key>formulaid</Key><FieldId>formulaid</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>writetype</Id><Key>writetype</Key><FieldId>writetype</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sourcecommitfield</Id><Key>sourcecommitfield</Key><FieldId>sourcecommitfield</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sourcecommitfieldname</Id><Key>sourcecommitfieldname</Key><FieldId>sourcecommitfieldname</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>disabled</Id><Key>disabled</Key><FieldId>disabled</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formula</Id><Key>formula</Key><FieldId>formula</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formuladesc</Id><Key>formuladesc</Key><FieldId>formuladesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>condition</Id><Key>condition</Key><FieldId>condition</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>conditiondesc</Id><Key>conditiondesc</Key><FieldId>conditiondesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>sourceentitynumber</Id><Key>sourceentitynumber</Key><Name><zh_CN>sourceentitynumber</zh_CN></Name><FieldId>sourceentitynumber</FieldId></FieldAp>
+<FieldAp><Id>targetentitynumber</Id><Key>targetentitynumber</Key><Name><zh_CN>targetentitynumber</zh_CN></Name><FieldId>targetentitynumber</FieldId></FieldAp>
+<FieldAp><Id>devtype</Id><Key>devtype</Key><Name><zh_CN>devtype</zh_CN></Name><FieldId>devtype</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>custstatus</Id><Key>custstatus</Key><Name><zh_CN>custstatus</zh_CN></Name><FieldId>custstatus</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sourceentity</Id><Key>sourceentity</Key><Name><zh_CN>sourceentity</zh_CN></Name><FieldId>sourceentity</FieldId></FieldAp>
+<FieldAp><Id>targetentity</Id><Key>targetentity</Key><Name><zh_CN>targetentity</zh_CN></Name><FieldId>targetentity</FieldId></FieldAp>
+<FieldAp><Id>op</Id><Key>op</Key><Name><zh_CN>op</zh_CN></Name><FieldId>op</FieldId></FieldAp>
+<FieldAp><Id>distribute</Id><Key>distribute</Key><Name><zh_CN>distribute</zh_CN></Name><FieldId>distribute</FieldId></FieldAp>
+<FieldAp><Id>closetype</Id><Key>closetype</Key><Name><zh_CN>closetype</zh_CN></Name><FieldId>closetype</FieldId></FieldAp>
+<FieldAp><Id>entryclosefield</Id><Key>entryclosefield</Key><Name><zh_CN>entryclosefield</zh_CN></Name><FieldId>entryclosefield</FieldId></FieldAp>
+<FieldAp><Id>entryclosesuccess</Id><Key>entryclosesuccess</Key><Name><zh_CN>entryclosesuccess</zh_CN></Name><FieldId>entryclosesuccess</FieldId></FieldAp>
+<FieldAp><Id>entryclosefail</Id><Key>entryclosefail</Key><Name><zh_CN>entryclosefail</zh_CN></Name><FieldId>entryclosefail</FieldId></FieldAp>
+<FieldAp><Id>billclosefield</Id><Key>billclosefield</Key><Name><zh_CN>billclosefield</zh_CN></Name><FieldId>billclosefield</FieldId></FieldAp>
+<FieldAp><Id>billclosesuccess</Id><Key>billclosesuccess</Key><Name><zh_CN>billclosesuccess</zh_CN></Name><FieldId>billclosesuccess</FieldId></FieldAp>
+<FieldAp><Id>billclosefail</Id><Key>billclosefail</Key><Name><zh_CN>billclosefail</zh_CN></Name><FieldId>billclosefail</FieldId></FieldAp>
+<FieldAp><Id>excesscheck</Id><Key>excesscheck</Key><Name><zh_CN>excesscheck</zh_CN></Name><FieldId>excesscheck</FieldId></FieldAp>
+<FieldAp><Id>excesstrue</Id><Key>excesstrue</Key><Name><zh_CN>excesstrue</zh_CN></Name><FieldId>excesstrue</FieldId></FieldAp>
+<FieldAp><Id>excessfalse</Id><Key>excessfalse</Key><Name><zh_CN>excessfalse</zh_CN></Name><FieldId>excessfalse</FieldId></FieldAp>
+<FieldAp><Id>excessmessage</Id><Key>excessmessage</Key><Name><zh_CN>excessmessage</zh_CN></Name><FieldId>excessmessage</FieldId></FieldAp>
+<FieldAp><Id>closecheckcondition</Id><Key>closecheckcondition</Key><Name><zh_CN>closecheckcondition</zh_CN></Name><FieldId>closecheckcondition</FieldId></FieldAp>
+<FieldAp><Id>excesstypeselectcondition</Id><Key>excesstypeselectcondition</Key><Name><zh_CN>excesstypeselectcondition</zh_CN></Name><FieldId>excesstypeselectcondition</FieldId></FieldAp>
+<FieldAp><Id>excesscheckcondition</Id><Key>excesscheckcondition</Key><Name><zh_CN>excesscheckcondition</zh_CN></Name><FieldId>excesscheckcondition</FieldId></FieldAp>
+<FieldAp><Id>closecheckconditiondesc</Id><Key>closecheckconditiondesc</Key><Name><zh_CN>closecheckconditiondesc</zh_CN></Name><FieldId>closecheckconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>excesstypeselectconditiondesc</Id><Key>excesstypeselectconditiondesc</Key><Name><zh_CN>excesstypeselectconditiondesc</zh_CN></Name><FieldId>excesstypeselectconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>excesscheckconditiondesc</Id><Key>excesscheckconditiondesc</Key><Name><zh_CN>excesscheckconditiondesc</zh_CN></Name><FieldId>excesscheckconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
+<EntryAp><Id>formulas</Id><Key>formulas</Key><Name><zh_CN>formulas</zh_CN></Name><EntryId>formulas</EntryId></EntryAp>
+<EntryFieldAp><Id>formulaid</Id><Key>formulaid</Key><Name><zh_CN>formulaid</zh_CN></Name><FieldId>formulaid</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>writetype</Id><Key>writetype</Key><Name><zh_CN>writetype</zh_CN></Name><FieldId>writetype</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcecommitfield</Id><Key>sourcecommitfield</Key><Name><zh_CN>sourcecommitfield</zh_CN></Name><FieldId>sourcecommitfield</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcecommitfieldname</Id><Key>sourcecommitfieldname</Key><Name><zh_CN>sourcecommitfieldname</zh_CN></Name><FieldId>sourcecommitfieldname</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>disabled</Id><Key>disabled</Key><Name><zh_CN>disabled</zh_CN></Name><FieldId>disabled</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formula</Id><Key>formula</Key><Name><zh_CN>formula</zh_CN></Name><FieldId>formula</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formuladesc</Id><Key>formuladesc</Key><Name><zh_CN>formuladesc</zh_CN></Name><FieldId>formuladesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>condition</Id><Key>condition</Key><Name><zh_CN>condition</zh_CN></Name><FieldId>condition</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>conditiondesc</Id><Key>conditiondesc</Key><Name><zh_CN>conditiondesc</zh_CN></Name><FieldId>conditiondesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackrule_zh_CN', 'botp_writebackrule', 'zh_CN', '回写规则');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_writebackruleedit', 'botp_writebackruleedit', 'DynamicFormModel', '', 'botp_writebackrule', 'bpm', '<FormMetadata>
 <Id>botp_writebackruleedit</Id><EntityId>botp_writebackrule</EntityId><BizappId>bpm</BizappId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>botp_writebackruleedit</Id><Key>botp_writebackruleedit</Key><Name><zh_CN>回写规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.WriteBackRuleEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>devtype</Id><Key>devtype</Key><FieldId>devtype</FieldId></FieldAp>
-<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>sourceentity</Id><Key>sourceentity</Key><FieldId>sourceentity</FieldId></FieldAp>
-<FieldAp><Id>targetentity</Id><Key>targetentity</Key><FieldId>targetentity</FieldId></FieldAp>
-<FieldAp><Id>op</Id><Key>op</Key><FieldId>op</FieldId></FieldAp>
-<FieldAp><Id>distribute</Id><Key>distribute</Key><FieldId>distribute</FieldId></FieldAp>
-<FieldAp><Id>closetype</Id><Key>closetype</Key><FieldId>closetype</FieldId></FieldAp>
-<FieldAp><Id>entryclosefield</Id><Key>entryclosefield</Key><FieldId>entryclosefield</FieldId></FieldAp>
-<FieldAp><Id>entryclosesuccess</Id><Key>entryclosesuccess</Key><FieldId>entryclosesuccess</FieldId></FieldAp>
-<FieldAp><Id>entryclosefail</Id><Key>entryclosefail</Key><FieldId>entryclosefail</FieldId></FieldAp>
-<FieldAp><Id>billclosefield</Id><Key>billclosefield</Key><FieldId>billclosefield</FieldId></FieldAp>
-<FieldAp><Id>billclosesuccess</Id><Key>billclosesuccess</Key><FieldId>billclosesuccess</FieldId></FieldAp>
-<FieldAp><Id>billclosefail</Id><Key>billclosefail</Key><FieldId>billclosefail</FieldId></FieldAp>
-<FieldAp><Id>excesscheck</Id><Key>excesscheck</Key><FieldId>excesscheck</FieldId></FieldAp>
-<FieldAp><Id>excesstrue</Id><Key>excesstrue</Key><FieldId>excesstrue</FieldId></FieldAp>
-<FieldAp><Id>excessfalse</Id><Key>excessfalse</Key><FieldId>excessfalse</FieldId></FieldAp>
-<FieldAp><Id>excessmessage</Id><Key>excessmessage</Key><FieldId>excessmessage</FieldId></FieldAp>
-<FieldAp><Id>closecheckcondition</Id><Key>closecheckcondition</Key><FieldId>closecheckcondition</FieldId></FieldAp>
-<FieldAp><Id>excesstypeselectcondition</Id><Key>excesstypeselectcondition</Key><FieldId>excesstypeselectcondition</FieldId></FieldAp>
-<FieldAp><Id>excesscheckcondition</Id><Key>excesscheckcondition</Key><FieldId>excesscheckcondition</FieldId></FieldAp>
-<FieldAp><Id>closecheckconditiondesc</Id><Key>closecheckconditiondesc</Key><FieldId>closecheckconditiondesc</FieldId></FieldAp>
-<FieldAp><Id>excesstypeselectconditiondesc</Id><Key>excesstypeselectconditiondesc</Key><FieldId>excesstypeselectconditiondesc</FieldId></FieldAp>
-<FieldAp><Id>excesscheckconditiondesc</Id><Key>excesscheckconditiondesc</Key><FieldId>excesscheckconditiondesc</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<EntryAp><Id>formulas</Id><Key>formulas</Key><EntryId>formulas</EntryId></EntryAp>
-<EntryFieldAp><Id>formulaid</Id><Key>formulaid</Key><FieldId>formulaid</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>writetype</Id><Key>writetype</Key><FieldId>writetype</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sourcecommitfield</Id><Key>sourcecommitfield</Key><FieldId>sourcecommitfield</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sourcecommitfieldname</Id><Key>sourcecommitfieldname</Key><FieldId>sourcecommitfieldname</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>disabled</Id><Key>disabled</Key><FieldId>disabled</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formula</Id><Key>formula</Key><FieldId>formula</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formuladesc</Id><Key>formuladesc</Key><FieldId>formuladesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>condition</Id><Key>condition</Key><FieldId>condition</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>conditiondesc</Id><Key>conditiondesc</Key><FieldId>conditiondesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<FieldAp><Id>devtype</Id><Key>devtype</Key><Name><zh_CN>devtype</zh_CN></Name><FieldId>devtype</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sourceentity</Id><Key>sourceentity</Key><Name><zh_CN>sourceentity</zh_CN></Name><FieldId>sourceentity</FieldId></FieldAp>
+<FieldAp><Id>targetentity</Id><Key>targetentity</Key><Name><zh_CN>targetentity</zh_CN></Name><FieldId>targetentity</FieldId></FieldAp>
+<FieldAp><Id>op</Id><Key>op</Key><Name><zh_CN>op</zh_CN></Name><FieldId>op</FieldId></FieldAp>
+<FieldAp><Id>distribute</Id><Key>distribute</Key><Name><zh_CN>distribute</zh_CN></Name><FieldId>distribute</FieldId></FieldAp>
+<FieldAp><Id>closetype</Id><Key>closetype</Key><Name><zh_CN>closetype</zh_CN></Name><FieldId>closetype</FieldId></FieldAp>
+<FieldAp><Id>entryclosefield</Id><Key>entryclosefield</Key><Name><zh_CN>entryclosefield</zh_CN></Name><FieldId>entryclosefield</FieldId></FieldAp>
+<FieldAp><Id>entryclosesuccess</Id><Key>entryclosesuccess</Key><Name><zh_CN>entryclosesuccess</zh_CN></Name><FieldId>entryclosesuccess</FieldId></FieldAp>
+<FieldAp><Id>entryclosefail</Id><Key>entryclosefail</Key><Name><zh_CN>entryclosefail</zh_CN></Name><FieldId>entryclosefail</FieldId></FieldAp>
+<FieldAp><Id>billclosefield</Id><Key>billclosefield</Key><Name><zh_CN>billclosefield</zh_CN></Name><FieldId>billclosefield</FieldId></FieldAp>
+<FieldAp><Id>billclosesuccess</Id><Key>billclosesuccess</Key><Name><zh_CN>billclosesuccess</zh_CN></Name><FieldId>billclosesuccess</FieldId></FieldAp>
+<FieldAp><Id>billclosefail</Id><Key>billclosefail</Key><Name><zh_CN>billclosefail</zh_CN></Name><FieldId>billclosefail</FieldId></FieldAp>
+<FieldAp><Id>excesscheck</Id><Key>excesscheck</Key><Name><zh_CN>excesscheck</zh_CN></Name><FieldId>excesscheck</FieldId></FieldAp>
+<FieldAp><Id>excesstrue</Id><Key>excesstrue</Key><Name><zh_CN>excesstrue</zh_CN></Name><FieldId>excesstrue</FieldId></FieldAp>
+<FieldAp><Id>excessfalse</Id><Key>excessfalse</Key><Name><zh_CN>excessfalse</zh_CN></Name><FieldId>excessfalse</FieldId></FieldAp>
+<FieldAp><Id>excessmessage</Id><Key>excessmessage</Key><Name><zh_CN>excessmessage</zh_CN></Name><FieldId>excessmessage</FieldId></FieldAp>
+<FieldAp><Id>closecheckcondition</Id><Key>closecheckcondition</Key><Name><zh_CN>closecheckcondition</zh_CN></Name><FieldId>closecheckcondition</FieldId></FieldAp>
+<FieldAp><Id>excesstypeselectcondition</Id><Key>excesstypeselectcondition</Key><Name><zh_CN>excesstypeselectcondition</zh_CN></Name><FieldId>excesstypeselectcondition</FieldId></FieldAp>
+<FieldAp><Id>excesscheckcondition</Id><Key>excesscheckcondition</Key><Name><zh_CN>excesscheckcondition</zh_CN></Name><FieldId>excesscheckcondition</FieldId></FieldAp>
+<FieldAp><Id>closecheckconditiondesc</Id><Key>closecheckconditiondesc</Key><Name><zh_CN>closecheckconditiondesc</zh_CN></Name><FieldId>closecheckconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>excesstypeselectconditiondesc</Id><Key>excesstypeselectconditiondesc</Key><Name><zh_CN>excesstypeselectconditiondesc</zh_CN></Name><FieldId>excesstypeselectconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>excesscheckconditiondesc</Id><Key>excesscheckconditiondesc</Key><Name><zh_CN>excesscheckconditiondesc</zh_CN></Name><FieldId>excesscheckconditiondesc</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
+<EntryAp><Id>formulas</Id><Key>formulas</Key><Name><zh_CN>formulas</zh_CN></Name><EntryId>formulas</EntryId></EntryAp>
+<EntryFieldAp><Id>formulaid</Id><Key>formulaid</Key><Name><zh_CN>formulaid</zh_CN></Name><FieldId>formulaid</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>writetype</Id><Key>writetype</Key><Name><zh_CN>writetype</zh_CN></Name><FieldId>writetype</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcecommitfield</Id><Key>sourcecommitfield</Key><Name><zh_CN>sourcecommitfield</zh_CN></Name><FieldId>sourcecommitfield</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcecommitfieldname</Id><Key>sourcecommitfieldname</Key><Name><zh_CN>sourcecommitfieldname</zh_CN></Name><FieldId>sourcecommitfieldname</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>disabled</Id><Key>disabled</Key><Name><zh_CN>disabled</zh_CN></Name><FieldId>disabled</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formula</Id><Key>formula</Key><Name><zh_CN>formula</zh_CN></Name><FieldId>formula</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formuladesc</Id><Key>formuladesc</Key><Name><zh_CN>formuladesc</zh_CN></Name><FieldId>formuladesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>condition</Id><Key>condition</Key><Name><zh_CN>condition</zh_CN></Name><FieldId>condition</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>conditiondesc</Id><Key>conditiondesc</Key><Name><zh_CN>conditiondesc</zh_CN></Name><FieldId>conditiondesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
 <ToolbarAp><Id>bar_main</Id><Key>bar_main</Key></ToolbarAp>
 <BarItemAp><Id>btnsave</Id><Key>btnsave</Key><ParentId>bar_main</ParentId></BarItemAp>
 <ToolbarAp><Id>bar_formula</Id><Key>bar_formula</Key></ToolbarAp>
@@ -473,11 +473,11 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_si
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_sign_filter_entry', 'bos_sign_filter_entry', 'BillFormModel', '', 'bos_sign_filter_entry', NULL, '<FormMetadata>
 <Id>bos_sign_filter_entry</Id><EntityId>bos_sign_filter_entry</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bos_sign_filter_entry</Id><Key>bos_sign_filter_entry</Key><Name><zh_CN>签名方案过滤条件</zh_CN></Name></BillFormAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<FieldAp><Id>filtertype</Id><Key>filtertype</Key><FieldId>filtertype</FieldId></FieldAp>
-<FieldAp><Id>filtername</Id><Key>filtername</Key><FieldId>filtername</FieldId></FieldAp>
-<FieldAp><Id>filtercondition</Id><Key>filtercondition</Key><FieldId>filtercondition</FieldId></FieldAp>
-<FieldAp><Id>sseq</Id><Key>sseq</Key><FieldId>sseq</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>filtertype</Id><Key>filtertype</Key><Name><zh_CN>filtertype</zh_CN></Name><FieldId>filtertype</FieldId></FieldAp>
+<FieldAp><Id>filtername</Id><Key>filtername</Key><Name><zh_CN>filtername</zh_CN></Name><FieldId>filtername</FieldId></FieldAp>
+<FieldAp><Id>filtercondition</Id><Key>filtercondition</Key><Name><zh_CN>filtercondition</zh_CN></Name><FieldId>filtercondition</FieldId></FieldAp>
+<FieldAp><Id>sseq</Id><Key>sseq</Key><Name><zh_CN>sseq</zh_CN></Name><FieldId>sseq</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_sign_filter_entry_zh_CN', 'bos_sign_filter_entry', 'zh_CN', '签名方案过滤条件');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signscheme_orgentity', 'bos_signscheme_orgentity', 'BillFormModel', NULL, '<EntityMetadata>
@@ -491,9 +491,9 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_si
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signscheme_orgentity', 'bos_signscheme_orgentity', 'BillFormModel', '', 'bos_signscheme_orgentity', NULL, '<FormMetadata>
 <Id>bos_signscheme_orgentity</Id><EntityId>bos_signscheme_orgentity</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bos_signscheme_orgentity</Id><Key>bos_signscheme_orgentity</Key><Name><zh_CN>签名方案适用组织</zh_CN></Name></BillFormAp>
-<FieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId></FieldAp>
-<FieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId></FieldAp>
-<FieldAp><Id>sseq</Id><Key>sseq</Key><FieldId>sseq</FieldId></FieldAp>
+<FieldAp><Id>orgid</Id><Key>orgid</Key><Name><zh_CN>orgid</zh_CN></Name><FieldId>orgid</FieldId></FieldAp>
+<FieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><Name><zh_CN>isincludesuborg</zh_CN></Name><FieldId>isincludesuborg</FieldId></FieldAp>
+<FieldAp><Id>sseq</Id><Key>sseq</Key><Name><zh_CN>sseq</zh_CN></Name><FieldId>sseq</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signscheme_orgentity_zh_CN', 'bos_signscheme_orgentity', 'zh_CN', '签名方案适用组织');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_signscheme', 'bd_signscheme', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -516,18 +516,18 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_sig
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_signscheme', 'bd_signscheme', 'DynamicFormModel', '', 'bd_signscheme', NULL, '<FormMetadata>
 <Id>bd_signscheme</Id><EntityId>bd_signscheme</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bd_signscheme</Id><Key>bd_signscheme</Key><Name><zh_CN>签名方案</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignSchemeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formname</Id><Key>formname</Key><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>signfield</Id><Key>signfield</Key><FieldId>signfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>signoperate</Id><Key>signoperate</Key><FieldId>signoperate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldId>verifyoperate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>signfielddesc</Id><Key>signfielddesc</Key><FieldId>signfielddesc</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>signoperatedesc</Id><Key>signoperatedesc</Key><FieldId>signoperatedesc</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>verifyoperatedesc</Id><Key>verifyoperatedesc</Key><FieldId>verifyoperatedesc</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>forgid</Id><Key>forgid</Key><FieldId>forgid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fid</Id><Key>fid</Key><FieldId>fid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><FieldId>formnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formname</Id><Key>formname</Key><Name><zh_CN>formname</zh_CN></Name><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>signfield</Id><Key>signfield</Key><Name><zh_CN>signfield</zh_CN></Name><FieldId>signfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>signoperate</Id><Key>signoperate</Key><Name><zh_CN>signoperate</zh_CN></Name><FieldId>signoperate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><Name><zh_CN>verifyoperate</zh_CN></Name><FieldId>verifyoperate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>signfielddesc</Id><Key>signfielddesc</Key><Name><zh_CN>signfielddesc</zh_CN></Name><FieldId>signfielddesc</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>signoperatedesc</Id><Key>signoperatedesc</Key><Name><zh_CN>signoperatedesc</zh_CN></Name><FieldId>signoperatedesc</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>verifyoperatedesc</Id><Key>verifyoperatedesc</Key><Name><zh_CN>verifyoperatedesc</zh_CN></Name><FieldId>verifyoperatedesc</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><Name><zh_CN>orgid</zh_CN></Name><FieldId>orgid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>forgid</Id><Key>forgid</Key><Name><zh_CN>forgid</zh_CN></Name><FieldId>forgid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fid</Id><Key>fid</Key><Name><zh_CN>fid</zh_CN></Name><FieldId>fid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp>
 <SearchAp><Id>searchscheme</Id><Key>searchscheme</Key></SearchAp>
 <ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
@@ -552,12 +552,12 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_sig
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_signfieldedit', 'bd_signfieldedit', 'DynamicFormModel', '', 'bd_signfieldedit', NULL, '<FormMetadata>
 <Id>bd_signfieldedit</Id><EntityId>bd_signfieldedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bd_signfieldedit</Id><Key>bd_signfieldedit</Key><Name><zh_CN>签名方案</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignFieldEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>formobject</Id><Key>formobject</Key><FieldId>formobject</FieldId></FieldAp>
-<FieldAp><Id>signfield</Id><Key>signfield</Key><FieldId>signfield</FieldId></FieldAp>
-<FieldAp><Id>signoperate</Id><Key>signoperate</Key><FieldId>signoperate</FieldId></FieldAp>
-<FieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldId>verifyoperate</FieldId></FieldAp>
-<FieldAp><Id>isenablesignorg</Id><Key>isenablesignorg</Key><FieldId>isenablesignorg</FieldId></FieldAp>
-<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>formobject</Id><Key>formobject</Key><Name><zh_CN>formobject</zh_CN></Name><FieldId>formobject</FieldId></FieldAp>
+<FieldAp><Id>signfield</Id><Key>signfield</Key><Name><zh_CN>signfield</zh_CN></Name><FieldId>signfield</FieldId></FieldAp>
+<FieldAp><Id>signoperate</Id><Key>signoperate</Key><Name><zh_CN>signoperate</zh_CN></Name><FieldId>signoperate</FieldId></FieldAp>
+<FieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><Name><zh_CN>verifyoperate</zh_CN></Name><FieldId>verifyoperate</FieldId></FieldAp>
+<FieldAp><Id>isenablesignorg</Id><Key>isenablesignorg</Key><Name><zh_CN>isenablesignorg</zh_CN></Name><FieldId>isenablesignorg</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><Name><zh_CN>org</zh_CN></Name><FieldId>org</FieldId></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -575,11 +575,11 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_si
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signscheme_org', 'bos_signscheme_org', 'DynamicFormModel', '', 'bos_signscheme_org', NULL, '<FormMetadata>
 <Id>bos_signscheme_org</Id><EntityId>bos_signscheme_org</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_signscheme_org</Id><Key>bos_signscheme_org</Key><Name><zh_CN>适用组织</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignSchemeOrgEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>bizobjectid</Id><Key>bizobjectid</Key><FieldId>bizobjectid</FieldId></FieldAp>
-<FieldAp><Id>orgf7</Id><Key>orgf7</Key><FieldId>orgf7</FieldId></FieldAp>
-<EntryAp><Id>orgentity</Id><Key>orgentity</Key><EntryId>orgentity</EntryId></EntryAp>
-<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId><ParentId>orgentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId><ParentId>orgentity</ParentId></EntryFieldAp>
+<FieldAp><Id>bizobjectid</Id><Key>bizobjectid</Key><Name><zh_CN>bizobjectid</zh_CN></Name><FieldId>bizobjectid</FieldId></FieldAp>
+<FieldAp><Id>orgf7</Id><Key>orgf7</Key><Name><zh_CN>orgf7</zh_CN></Name><FieldId>orgf7</FieldId></FieldAp>
+<EntryAp><Id>orgentity</Id><Key>orgentity</Key><Name><zh_CN>orgentity</zh_CN></Name><EntryId>orgentity</EntryId></EntryAp>
+<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><Name><zh_CN>orgid</zh_CN></Name><FieldId>orgid</FieldId><ParentId>orgentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><Name><zh_CN>isincludesuborg</zh_CN></Name><FieldId>isincludesuborg</FieldId><ParentId>orgentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
 <BarItemAp><Id>btnaddline</Id><Key>btnaddline</Key><ParentId>toolbar</ParentId></BarItemAp>
 <BarItemAp><Id>btndeleteline</Id><Key>btndeleteline</Key><ParentId>toolbar</ParentId></BarItemAp>
@@ -600,12 +600,12 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_si
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signscheme_filter', 'bos_signscheme_filter', 'DynamicFormModel', '', 'bos_signscheme_filter', NULL, '<FormMetadata>
 <Id>bos_signscheme_filter</Id><EntityId>bos_signscheme_filter</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_signscheme_filter</Id><Key>bos_signscheme_filter</Key><Name><zh_CN>过滤条件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignSchemeFilterEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>bizobjectid</Id><Key>bizobjectid</Key><FieldId>bizobjectid</FieldId></FieldAp>
-<EntryAp><Id>filterentity</Id><Key>filterentity</Key><EntryId>filterentity</EntryId></EntryAp>
-<EntryFieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filtertype</Id><Key>filtertype</Key><FieldId>filtertype</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filtername</Id><Key>filtername</Key><FieldId>filtername</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filtercondition</Id><Key>filtercondition</Key><FieldId>filtercondition</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
+<FieldAp><Id>bizobjectid</Id><Key>bizobjectid</Key><Name><zh_CN>bizobjectid</zh_CN></Name><FieldId>bizobjectid</FieldId></FieldAp>
+<EntryAp><Id>filterentity</Id><Key>filterentity</Key><Name><zh_CN>filterentity</zh_CN></Name><EntryId>filterentity</EntryId></EntryAp>
+<EntryFieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldId>enable</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtertype</Id><Key>filtertype</Key><Name><zh_CN>filtertype</zh_CN></Name><FieldId>filtertype</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtername</Id><Key>filtername</Key><Name><zh_CN>filtername</zh_CN></Name><FieldId>filtername</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtercondition</Id><Key>filtercondition</Key><Name><zh_CN>filtercondition</zh_CN></Name><FieldId>filtercondition</FieldId><ParentId>filterentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
 <BarItemAp><Id>btnaddline</Id><Key>btnaddline</Key><ParentId>toolbar</ParentId></BarItemAp>
 <BarItemAp><Id>btndeleteline</Id><Key>btndeleteline</Key><ParentId>toolbar</ParentId></BarItemAp>
@@ -637,16 +637,16 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>enable</Id><Key>enable</Key><ParentId>gridview</ParentId><ListFieldId>enable</ListFieldId><Name><zh_CN>启用</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>status</Id><Key>status</Key><ParentId>gridview</ParentId><ListFieldId>status</ListFieldId><Name><zh_CN>状态</zh_CN></Name></ListColumnAp>
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>bar_import</Id><Key>bar_import</Key><ParentId>_toolbar_</ParentId></BarItemAp><BarItemAp><Id>bar_relation</Id><Key>bar_relation</Key><ParentId>_toolbar_</ParentId></BarItemAp><BarItemAp><Id>bar_showuser</Id><Key>bar_showuser</Key><ParentId>_toolbar_</ParentId></BarItemAp><BarItemAp><Id>bar_delete</Id><Key>bar_delete</Key><ParentId>_toolbar_</ParentId></BarItemAp></Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>publickey</Id><Key>publickey</Key><FieldId>publickey</FieldId></FieldAp>
-<FieldAp><Id>certname</Id><Key>certname</Key><FieldId>certname</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>issue</Id><Key>issue</Key><FieldId>issue</FieldId></FieldAp>
-<FieldAp><Id>begin</Id><Key>begin</Key><FieldId>begin</FieldId></FieldAp>
-<FieldAp><Id>end</Id><Key>end</Key><FieldId>end</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<FieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId></FieldAp>
-<FieldAp><Id>createtime</Id><Key>createtime</Key><FieldId>createtime</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>publickey</Id><Key>publickey</Key><Name><zh_CN>publickey</zh_CN></Name><FieldId>publickey</FieldId></FieldAp>
+<FieldAp><Id>certname</Id><Key>certname</Key><Name><zh_CN>certname</zh_CN></Name><FieldId>certname</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>issue</Id><Key>issue</Key><Name><zh_CN>issue</zh_CN></Name><FieldId>issue</FieldId></FieldAp>
+<FieldAp><Id>begin</Id><Key>begin</Key><Name><zh_CN>begin</zh_CN></Name><FieldId>begin</FieldId></FieldAp>
+<FieldAp><Id>end</Id><Key>end</Key><Name><zh_CN>end</zh_CN></Name><FieldId>end</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldId>status</FieldId></FieldAp>
+<FieldAp><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldId>createtime</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_usercredentials_zh_CN', 'bd_usercredentials', 'zh_CN', '用户证书');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_userandcertrelation', 'bd_userandcertrelation', 'BillFormModel', NULL, '<EntityMetadata>
@@ -659,8 +659,8 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_use
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_userandcertrelation', 'bd_userandcertrelation', 'BillFormModel', '', 'bd_userandcertrelation', NULL, '<FormMetadata>
 <Id>bd_userandcertrelation</Id><EntityId>bd_userandcertrelation</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bd_userandcertrelation</Id><Key>bd_userandcertrelation</Key><Name><zh_CN>证书关联用户</zh_CN></Name></BillFormAp>
-<FieldAp><Id>userid</Id><Key>userid</Key><FieldId>userid</FieldId></FieldAp>
-<FieldAp><Id>certid</Id><Key>certid</Key><FieldId>certid</FieldId></FieldAp>
+<FieldAp><Id>userid</Id><Key>userid</Key><Name><zh_CN>userid</zh_CN></Name><FieldId>userid</FieldId></FieldAp>
+<FieldAp><Id>certid</Id><Key>certid</Key><Name><zh_CN>certid</zh_CN></Name><FieldId>certid</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_userandcertrelation_zh_CN', 'bd_userandcertrelation', 'zh_CN', '证书关联用户');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdata_detail', 'bos_assistantdata_detail', 'BaseFormModel', NULL, '<EntityMetadata>
@@ -686,13 +686,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>fullname</Id><Key>fullname</Key><ParentId>gridview</ParentId><ListFieldId>fullname</ListFieldId><Name><zh_CN>全名</zh_CN></Name></ListColumnAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>fullname</Id><Key>fullname</Key><FieldId>fullname</FieldId></FieldAp>
-<FieldAp><Id>group</Id><Key>group</Key><FieldId>group</FieldId></FieldAp>
-<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
-<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
-<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>fullname</Id><Key>fullname</Key><Name><zh_CN>fullname</zh_CN></Name><FieldId>fullname</FieldId></FieldAp>
+<FieldAp><Id>group</Id><Key>group</Key><Name><zh_CN>group</zh_CN></Name><FieldId>group</FieldId></FieldAp>
+<FieldAp><Id>createorg</Id><Key>createorg</Key><Name><zh_CN>createorg</zh_CN></Name><FieldId>createorg</FieldId></FieldAp>
+<FieldAp><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldId>parent</FieldId></FieldAp>
+<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><Name><zh_CN>ctrlview</zh_CN></Name><FieldId>ctrlview</FieldId></FieldAp>
 <ButtonAp><Id>btnsave</Id><Key>btnsave</Key></ButtonAp>
 <ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -707,8 +707,8 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_or
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_org_change_page', 'bos_org_change_page', 'DynamicFormModel', '', 'bos_org_change_page', NULL, '<FormMetadata>
 <Id>bos_org_change_page</Id><EntityId>bos_org_change_page</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_org_change_page</Id><Key>bos_org_change_page</Key><Name><zh_CN>变更创建组织</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.assistant.OrgPermChangePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>targetorg</Id><Key>targetorg</Key><FieldId>targetorg</FieldId></FieldAp>
-<FieldAp><Id>oriorg</Id><Key>oriorg</Key><FieldId>oriorg</FieldId></FieldAp>
+<FieldAp><Id>targetorg</Id><Key>targetorg</Key><Name><zh_CN>targetorg</zh_CN></Name><FieldId>targetorg</FieldId></FieldAp>
+<FieldAp><Id>oriorg</Id><Key>oriorg</Key><Name><zh_CN>oriorg</zh_CN></Name><FieldId>oriorg</FieldId></FieldAp>
 <ButtonAp><Id>save</Id><Key>save</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_org_change_page_zh_CN', 'bos_org_change_page', 'zh_CN', '变更创建组织');
@@ -724,10 +724,10 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_op
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationselect', 'ide_operationselect', 'DynamicFormModel', '', 'ide_operationselect', NULL, '<FormMetadata>
 <Id>ide_operationselect</Id><EntityId>ide_operationselect</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_operationselect</Id><Key>ide_operationselect</Key><Name><zh_CN>操作列表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>EntryEntity</Id><Key>EntryEntity</Key><EntryId>EntryEntity</EntryId></EntryAp>
-<EntryFieldAp><Id>ftype</Id><Key>ftype</Key><FieldId>ftype</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fcode</Id><Key>fcode</Key><FieldId>fcode</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fname</Id><Key>fname</Key><FieldId>fname</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryAp><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><EntryId>EntryEntity</EntryId></EntryAp>
+<EntryFieldAp><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name><FieldId>ftype</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name><FieldId>fcode</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><FieldId>fname</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>btnnew</Id><Key>btnnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>btnedit</Id><Key>btnedit</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -761,23 +761,23 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_op
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationedit', 'ide_operationedit', 'DynamicFormModel', '', 'ide_operationedit', NULL, '<FormMetadata>
 <Id>ide_operationedit</Id><EntityId>ide_operationedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_operationedit</Id><Key>ide_operationedit</Key><Name><zh_CN>操作</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>ftype</Id><Key>ftype</Key><FieldId>ftype</FieldId></FieldAp>
-<FieldAp><Id>fcode</Id><Key>fcode</Key><FieldId>fcode</FieldId></FieldAp>
-<FieldAp><Id>fname</Id><Key>fname</Key><FieldId>fname</FieldId></FieldAp>
-<FieldAp><Id>fvalidrule</Id><Key>fvalidrule</Key><FieldId>fvalidrule</FieldId></FieldAp>
-<FieldAp><Id>FValidRuledes</Id><Key>FValidRuledes</Key><FieldId>FValidRuledes</FieldId></FieldAp>
-<FieldAp><Id>fservice</Id><Key>fservice</Key><FieldId>fservice</FieldId></FieldAp>
-<FieldAp><Id>fservicedesc</Id><Key>fservicedesc</Key><FieldId>fservicedesc</FieldId></FieldAp>
-<FieldAp><Id>FServicePlugin</Id><Key>FServicePlugin</Key><FieldId>FServicePlugin</FieldId></FieldAp>
-<FieldAp><Id>fpermission</Id><Key>fpermission</Key><FieldId>fpermission</FieldId></FieldAp>
-<FieldAp><Id>fpermissiondes</Id><Key>fpermissiondes</Key><FieldId>fpermissiondes</FieldId></FieldAp>
-<FieldAp><Id>fconfirmmsg</Id><Key>fconfirmmsg</Key><FieldId>fconfirmmsg</FieldId></FieldAp>
-<FieldAp><Id>fsuccessmsg</Id><Key>fsuccessmsg</Key><FieldId>fsuccessmsg</FieldId></FieldAp>
-<FieldAp><Id>flogenable</Id><Key>flogenable</Key><FieldId>flogenable</FieldId></FieldAp>
-<FieldAp><Id>fopmessageenable</Id><Key>fopmessageenable</Key><FieldId>fopmessageenable</FieldId></FieldAp>
-<EntryAp><Id>refreshfields</Id><Key>refreshfields</Key><EntryId>refreshfields</EntryId></EntryAp>
-<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><FieldId>fieldname</FieldId><ParentId>refreshfields</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>displayname</Id><Key>displayname</Key><FieldId>displayname</FieldId><ParentId>refreshfields</ParentId></EntryFieldAp>
+<FieldAp><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name><FieldId>ftype</FieldId></FieldAp>
+<FieldAp><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name><FieldId>fcode</FieldId></FieldAp>
+<FieldAp><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><FieldId>fname</FieldId></FieldAp>
+<FieldAp><Id>fvalidrule</Id><Key>fvalidrule</Key><Name><zh_CN>fvalidrule</zh_CN></Name><FieldId>fvalidrule</FieldId></FieldAp>
+<FieldAp><Id>FValidRuledes</Id><Key>FValidRuledes</Key><Name><zh_CN>FValidRuledes</zh_CN></Name><FieldId>FValidRuledes</FieldId></FieldAp>
+<FieldAp><Id>fservice</Id><Key>fservice</Key><Name><zh_CN>fservice</zh_CN></Name><FieldId>fservice</FieldId></FieldAp>
+<FieldAp><Id>fservicedesc</Id><Key>fservicedesc</Key><Name><zh_CN>fservicedesc</zh_CN></Name><FieldId>fservicedesc</FieldId></FieldAp>
+<FieldAp><Id>FServicePlugin</Id><Key>FServicePlugin</Key><Name><zh_CN>FServicePlugin</zh_CN></Name><FieldId>FServicePlugin</FieldId></FieldAp>
+<FieldAp><Id>fpermission</Id><Key>fpermission</Key><Name><zh_CN>fpermission</zh_CN></Name><FieldId>fpermission</FieldId></FieldAp>
+<FieldAp><Id>fpermissiondes</Id><Key>fpermissiondes</Key><Name><zh_CN>fpermissiondes</zh_CN></Name><FieldId>fpermissiondes</FieldId></FieldAp>
+<FieldAp><Id>fconfirmmsg</Id><Key>fconfirmmsg</Key><Name><zh_CN>fconfirmmsg</zh_CN></Name><FieldId>fconfirmmsg</FieldId></FieldAp>
+<FieldAp><Id>fsuccessmsg</Id><Key>fsuccessmsg</Key><Name><zh_CN>fsuccessmsg</zh_CN></Name><FieldId>fsuccessmsg</FieldId></FieldAp>
+<FieldAp><Id>flogenable</Id><Key>flogenable</Key><Name><zh_CN>flogenable</zh_CN></Name><FieldId>flogenable</FieldId></FieldAp>
+<FieldAp><Id>fopmessageenable</Id><Key>fopmessageenable</Key><Name><zh_CN>fopmessageenable</zh_CN></Name><FieldId>fopmessageenable</FieldId></FieldAp>
+<EntryAp><Id>refreshfields</Id><Key>refreshfields</Key><Name><zh_CN>refreshfields</zh_CN></Name><EntryId>refreshfields</EntryId></EntryAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><FieldId>fieldname</FieldId><ParentId>refreshfields</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>displayname</Id><Key>displayname</Key><Name><zh_CN>displayname</zh_CN></Name><FieldId>displayname</FieldId><ParentId>refreshfields</ParentId></EntryFieldAp>
 <TreeViewAp><Id>FieldTree</Id><Key>FieldTree</Key></TreeViewAp>
 <TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tabothercontrol</Id><Key>tabothercontrol</Key><ParentId>tabap</ParentId></TabPageAp>
@@ -810,9 +810,9 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_sa
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_savepara', 'ide_savepara', 'DynamicFormModel', '', 'ide_savepara', NULL, '<FormMetadata>
 <Id>ide_savepara</Id><EntityId>ide_savepara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_savepara</Id><Key>ide_savepara</Key><Name><zh_CN>保存参数</zh_CN></Name></FormAp>
-<FieldAp><Id>OperateStatusField</Id><Key>OperateStatusField</Key><FieldId>OperateStatusField</FieldId></FieldAp>
-<FieldAp><Id>OperateStatus</Id><Key>OperateStatus</Key><FieldId>OperateStatus</FieldId></FieldAp>
-<FieldAp><Id>AfterOperation</Id><Key>AfterOperation</Key><FieldId>AfterOperation</FieldId></FieldAp>
+<FieldAp><Id>OperateStatusField</Id><Key>OperateStatusField</Key><Name><zh_CN>OperateStatusField</zh_CN></Name><FieldId>OperateStatusField</FieldId></FieldAp>
+<FieldAp><Id>OperateStatus</Id><Key>OperateStatus</Key><Name><zh_CN>OperateStatus</zh_CN></Name><FieldId>OperateStatus</FieldId></FieldAp>
+<FieldAp><Id>AfterOperation</Id><Key>AfterOperation</Key><Name><zh_CN>AfterOperation</zh_CN></Name><FieldId>AfterOperation</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_savepara_zh_CN', 'ide_savepara', 'zh_CN', '保存参数');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_auditpara', 'ide_auditpara', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -826,9 +826,9 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_au
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_auditpara', 'ide_auditpara', 'DynamicFormModel', '', 'ide_auditpara', NULL, '<FormMetadata>
 <Id>ide_auditpara</Id><EntityId>ide_auditpara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_auditpara</Id><Key>ide_auditpara</Key><Name><zh_CN>审核参数</zh_CN></Name></FormAp>
-<FieldAp><Id>AuditStatusField</Id><Key>AuditStatusField</Key><FieldId>AuditStatusField</FieldId></FieldAp>
-<FieldAp><Id>AuditStatus</Id><Key>AuditStatus</Key><FieldId>AuditStatus</FieldId></FieldAp>
-<FieldAp><Id>AuditCommentField</Id><Key>AuditCommentField</Key><FieldId>AuditCommentField</FieldId></FieldAp>
+<FieldAp><Id>AuditStatusField</Id><Key>AuditStatusField</Key><Name><zh_CN>AuditStatusField</zh_CN></Name><FieldId>AuditStatusField</FieldId></FieldAp>
+<FieldAp><Id>AuditStatus</Id><Key>AuditStatus</Key><Name><zh_CN>AuditStatus</zh_CN></Name><FieldId>AuditStatus</FieldId></FieldAp>
+<FieldAp><Id>AuditCommentField</Id><Key>AuditCommentField</Key><Name><zh_CN>AuditCommentField</zh_CN></Name><FieldId>AuditCommentField</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_auditpara_zh_CN', 'ide_auditpara', 'zh_CN', '审核参数');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_unauditpara', 'ide_unauditpara', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -842,9 +842,9 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_un
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_unauditpara', 'ide_unauditpara', 'DynamicFormModel', '', 'ide_unauditpara', NULL, '<FormMetadata>
 <Id>ide_unauditpara</Id><EntityId>ide_unauditpara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_unauditpara</Id><Key>ide_unauditpara</Key><Name><zh_CN>反审核参数</zh_CN></Name></FormAp>
-<FieldAp><Id>UnAuditStatusField</Id><Key>UnAuditStatusField</Key><FieldId>UnAuditStatusField</FieldId></FieldAp>
-<FieldAp><Id>UnAuditStatus</Id><Key>UnAuditStatus</Key><FieldId>UnAuditStatus</FieldId></FieldAp>
-<FieldAp><Id>UnAuditCommentFiel</Id><Key>UnAuditCommentFiel</Key><FieldId>UnAuditCommentFiel</FieldId></FieldAp>
+<FieldAp><Id>UnAuditStatusField</Id><Key>UnAuditStatusField</Key><Name><zh_CN>UnAuditStatusField</zh_CN></Name><FieldId>UnAuditStatusField</FieldId></FieldAp>
+<FieldAp><Id>UnAuditStatus</Id><Key>UnAuditStatus</Key><Name><zh_CN>UnAuditStatus</zh_CN></Name><FieldId>UnAuditStatus</FieldId></FieldAp>
+<FieldAp><Id>UnAuditCommentFiel</Id><Key>UnAuditCommentFiel</Key><Name><zh_CN>UnAuditCommentFiel</zh_CN></Name><FieldId>UnAuditCommentFiel</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_unauditpara_zh_CN', 'ide_unauditpara', 'zh_CN', '反审核参数');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_deletepara', 'ide_deletepara', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -857,8 +857,8 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_de
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_deletepara', 'ide_deletepara', 'DynamicFormModel', '', 'ide_deletepara', NULL, '<FormMetadata>
 <Id>ide_deletepara</Id><EntityId>ide_deletepara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_deletepara</Id><Key>ide_deletepara</Key><Name><zh_CN>删除参数</zh_CN></Name></FormAp>
-<FieldAp><Id>AfterDelCtrlField</Id><Key>AfterDelCtrlField</Key><FieldId>AfterDelCtrlField</FieldId></FieldAp>
-<FieldAp><Id>ListDelScope</Id><Key>ListDelScope</Key><FieldId>ListDelScope</FieldId></FieldAp>
+<FieldAp><Id>AfterDelCtrlField</Id><Key>AfterDelCtrlField</Key><Name><zh_CN>AfterDelCtrlField</zh_CN></Name><FieldId>AfterDelCtrlField</FieldId></FieldAp>
+<FieldAp><Id>ListDelScope</Id><Key>ListDelScope</Key><Name><zh_CN>ListDelScope</zh_CN></Name><FieldId>ListDelScope</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_deletepara_zh_CN', 'ide_deletepara', 'zh_CN', '删除参数');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_enablepara', 'ide_enablepara', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -871,8 +871,8 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_en
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_enablepara', 'ide_enablepara', 'DynamicFormModel', '', 'ide_enablepara', NULL, '<FormMetadata>
 <Id>ide_enablepara</Id><EntityId>ide_enablepara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_enablepara</Id><Key>ide_enablepara</Key><Name><zh_CN>启用禁用参数</zh_CN></Name></FormAp>
-<FieldAp><Id>statuscouvertfield</Id><Key>statuscouvertfield</Key><FieldId>statuscouvertfield</FieldId></FieldAp>
-<FieldAp><Id>statuscovertname</Id><Key>statuscovertname</Key><FieldId>statuscovertname</FieldId></FieldAp>
+<FieldAp><Id>statuscouvertfield</Id><Key>statuscouvertfield</Key><Name><zh_CN>statuscouvertfield</zh_CN></Name><FieldId>statuscouvertfield</FieldId></FieldAp>
+<FieldAp><Id>statuscovertname</Id><Key>statuscovertname</Key><Name><zh_CN>statuscovertname</zh_CN></Name><FieldId>statuscovertname</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_enablepara_zh_CN', 'ide_enablepara', 'zh_CN', '启用禁用参数');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_entryoppara', 'ide_entryoppara', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -884,7 +884,7 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_en
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_entryoppara', 'ide_entryoppara', 'DynamicFormModel', '', 'ide_entryoppara', NULL, '<FormMetadata>
 <Id>ide_entryoppara</Id><EntityId>ide_entryoppara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_entryoppara</Id><Key>ide_entryoppara</Key><Name><zh_CN>分录操作参数</zh_CN></Name></FormAp>
-<FieldAp><Id>OperateParam</Id><Key>OperateParam</Key><FieldId>OperateParam</FieldId></FieldAp>
+<FieldAp><Id>OperateParam</Id><Key>OperateParam</Key><Name><zh_CN>OperateParam</zh_CN></Name><FieldId>OperateParam</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_entryoppara_zh_CN', 'ide_entryoppara', 'zh_CN', '分录操作参数');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_copyentrypara', 'ide_copyentrypara', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -897,8 +897,8 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_co
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_copyentrypara', 'ide_copyentrypara', 'DynamicFormModel', '', 'ide_copyentrypara', NULL, '<FormMetadata>
 <Id>ide_copyentrypara</Id><EntityId>ide_copyentrypara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_copyentrypara</Id><Key>ide_copyentrypara</Key><Name><zh_CN>复制分录行参数</zh_CN></Name></FormAp>
-<FieldAp><Id>OperateParam</Id><Key>OperateParam</Key><FieldId>OperateParam</FieldId></FieldAp>
-<FieldAp><Id>IsCopyRelateEntity</Id><Key>IsCopyRelateEntity</Key><FieldId>IsCopyRelateEntity</FieldId></FieldAp>
+<FieldAp><Id>OperateParam</Id><Key>OperateParam</Key><Name><zh_CN>OperateParam</zh_CN></Name><FieldId>OperateParam</FieldId></FieldAp>
+<FieldAp><Id>IsCopyRelateEntity</Id><Key>IsCopyRelateEntity</Key><Name><zh_CN>IsCopyRelateEntity</zh_CN></Name><FieldId>IsCopyRelateEntity</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_copyentrypara_zh_CN', 'ide_copyentrypara', 'zh_CN', '复制分录行参数');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_importdatapara', 'ide_importdatapara', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -913,10 +913,10 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_im
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_importdatapara', 'ide_importdatapara', 'DynamicFormModel', '', 'ide_importdatapara', NULL, '<FormMetadata>
 <Id>ide_importdatapara</Id><EntityId>ide_importdatapara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_importdatapara</Id><Key>ide_importdatapara</Key><Name><zh_CN>引入数据参数</zh_CN></Name></FormAp>
-<FieldAp><Id>plugins</Id><Key>plugins</Key><FieldId>plugins</FieldId></FieldAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>preinsfile</Id><Key>preinsfile</Key><FieldId>preinsfile</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<FieldAp><Id>plugins</Id><Key>plugins</Key><Name><zh_CN>plugins</zh_CN></Name><FieldId>plugins</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>preinsfile</Id><Key>preinsfile</Key><Name><zh_CN>preinsfile</zh_CN></Name><FieldId>preinsfile</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><FieldId>enabled</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_importdatapara_zh_CN', 'ide_importdatapara', 'zh_CN', '引入数据参数');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_exportlistpara', 'ide_exportlistpara', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -928,7 +928,7 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_ex
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_exportlistpara', 'ide_exportlistpara', 'DynamicFormModel', '', 'ide_exportlistpara', NULL, '<FormMetadata>
 <Id>ide_exportlistpara</Id><EntityId>ide_exportlistpara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_exportlistpara</Id><Key>ide_exportlistpara</Key><Name><zh_CN>引出数据参数</zh_CN></Name></FormAp>
-<FieldAp><Id>byList</Id><Key>byList</Key><FieldId>byList</FieldId></FieldAp>
+<FieldAp><Id>byList</Id><Key>byList</Key><Name><zh_CN>byList</zh_CN></Name><FieldId>byList</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_exportlistpara_zh_CN', 'ide_exportlistpara', 'zh_CN', '引出数据参数');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_operationtypeselect', 'ide_operationtypeselect', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -944,11 +944,11 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_op
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_operationtypeselect', 'ide_operationtypeselect', 'DynamicFormModel', '', 'ide_operationtypeselect', NULL, '<FormMetadata>
 <Id>ide_operationtypeselect</Id><EntityId>ide_operationtypeselect</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_operationtypeselect</Id><Key>ide_operationtypeselect</Key><Name><zh_CN>操作类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationTypeSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>fid</Id><Key>fid</Key><FieldId>fid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>ftype</Id><Key>ftype</Key><FieldId>ftype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fname</Id><Key>fname</Key><FieldId>fname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fcode</Id><Key>fcode</Key><FieldId>fcode</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>fid</Id><Key>fid</Key><Name><zh_CN>fid</zh_CN></Name><FieldId>fid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>ftype</zh_CN></Name><FieldId>ftype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><FieldId>fname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>fcode</zh_CN></Name><FieldId>fcode</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationtypeselect_zh_CN', 'ide_operationtypeselect', 'zh_CN', '操作类型');
@@ -970,16 +970,16 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_pe
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_permitemlistedit', 'ide_permitemlistedit', 'DynamicFormModel', '', 'ide_permitemlistedit', NULL, '<FormMetadata>
 <Id>ide_permitemlistedit</Id><EntityId>ide_permitemlistedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_permitemlistedit</Id><Key>ide_permitemlistedit</Key><Name><zh_CN>权限项</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.PermItemListEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>controlfunction</Id><Key>controlfunction</Key><FieldId>controlfunction</FieldId></FieldAp>
-<FieldAp><Id>anonymoususercontrol</Id><Key>anonymoususercontrol</Key><FieldId>anonymoususercontrol</FieldId></FieldAp>
-<FieldAp><Id>controltype</Id><Key>controltype</Key><FieldId>controltype</FieldId></FieldAp>
-<FieldAp><Id>combofield</Id><Key>combofield</Key><FieldId>combofield</FieldId></FieldAp>
-<FieldAp><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><FieldId>permcontrolassistfield</FieldId></FieldAp>
-<FieldAp><Id>publishapp</Id><Key>publishapp</Key><FieldId>publishapp</FieldId></FieldAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>itemid</Id><Key>itemid</Key><FieldId>itemid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<FieldAp><Id>controlfunction</Id><Key>controlfunction</Key><Name><zh_CN>controlfunction</zh_CN></Name><FieldId>controlfunction</FieldId></FieldAp>
+<FieldAp><Id>anonymoususercontrol</Id><Key>anonymoususercontrol</Key><Name><zh_CN>anonymoususercontrol</zh_CN></Name><FieldId>anonymoususercontrol</FieldId></FieldAp>
+<FieldAp><Id>controltype</Id><Key>controltype</Key><Name><zh_CN>controltype</zh_CN></Name><FieldId>controltype</FieldId></FieldAp>
+<FieldAp><Id>combofield</Id><Key>combofield</Key><Name><zh_CN>combofield</zh_CN></Name><FieldId>combofield</FieldId></FieldAp>
+<FieldAp><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><Name><zh_CN>permcontrolassistfield</zh_CN></Name><FieldId>permcontrolassistfield</FieldId></FieldAp>
+<FieldAp><Id>publishapp</Id><Key>publishapp</Key><Name><zh_CN>publishapp</zh_CN></Name><FieldId>publishapp</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>itemid</Id><Key>itemid</Key><Name><zh_CN>itemid</zh_CN></Name><FieldId>itemid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>btnnew</Id><Key>btnnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>btndel</Id><Key>btndel</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -1017,15 +1017,15 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_pl
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_plugins', 'ide_plugins', 'DynamicFormModel', '', 'ide_plugins', NULL, '<FormMetadata>
 <Id>ide_plugins</Id><EntityId>ide_plugins</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_plugins</Id><Key>ide_plugins</Key><Name><zh_CN>插件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.PluginsPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>EntryEntity</Id><Key>EntryEntity</Key><EntryId>EntryEntity</EntryId></EntryAp>
-<EntryFieldAp><Id>classname</Id><Key>classname</Key><FieldId>classname</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>displayname</Id><Key>displayname</Key><FieldId>displayname</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fpk</Id><Key>fpk</Key><FieldId>fpk</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isinherit</Id><Key>isinherit</Key><FieldId>isinherit</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryAp><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><EntryId>EntryEntity</EntryId></EntryAp>
+<EntryFieldAp><Id>classname</Id><Key>classname</Key><Name><zh_CN>classname</zh_CN></Name><FieldId>classname</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><FieldId>enabled</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldId>description</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>displayname</Id><Key>displayname</Key><Name><zh_CN>displayname</zh_CN></Name><FieldId>displayname</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldId>type</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fpk</Id><Key>fpk</Key><Name><zh_CN>fpk</zh_CN></Name><FieldId>fpk</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldId>bizappid</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isinherit</Id><Key>isinherit</Key><Name><zh_CN>isinherit</zh_CN></Name><FieldId>isinherit</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>register</Id><Key>register</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>registerjs</Id><Key>registerjs</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -1048,9 +1048,9 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_ed
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_edit_ks_plugin', 'ide_edit_ks_plugin', 'DynamicFormModel', '', 'ide_edit_ks_plugin', NULL, '<FormMetadata>
 <Id>ide_edit_ks_plugin</Id><EntityId>ide_edit_ks_plugin</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_edit_ks_plugin</Id><Key>ide_edit_ks_plugin</Key><Name><zh_CN>脚本插件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.RegistKSEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>scriptname</Id><Key>scriptname</Key><FieldId>scriptname</FieldId></FieldAp>
-<FieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId></FieldAp>
-<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
+<FieldAp><Id>scriptname</Id><Key>scriptname</Key><Name><zh_CN>scriptname</zh_CN></Name><FieldId>scriptname</FieldId></FieldAp>
+<FieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><FieldId>enabled</FieldId></FieldAp>
+<FieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldId>description</FieldId></FieldAp>
 <ButtonAp><Id>ok</Id><Key>ok</Key></ButtonAp>
 <ButtonAp><Id>exit</Id><Key>exit</Key></ButtonAp>
 <ButtonAp><Id>editscript</Id><Key>editscript</Key></ButtonAp>
@@ -1068,10 +1068,10 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_pl
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_pluginscript', 'ide_pluginscript', 'BillFormModel', '', 'ide_pluginscript', NULL, '<FormMetadata>
 <Id>ide_pluginscript</Id><EntityId>ide_pluginscript</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>ide_pluginscript</Id><Key>ide_pluginscript</Key><Name><zh_CN>脚本插件</zh_CN></Name></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>classname</Id><Key>classname</Key><FieldId>classname</FieldId></FieldAp>
-<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
-<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>classname</Id><Key>classname</Key><Name><zh_CN>classname</zh_CN></Name><FieldId>classname</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldId>description</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_pluginscript_zh_CN', 'ide_pluginscript', 'zh_CN', '脚本插件');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_defaultvalueedit', 'ide_defaultvalueedit', 'DynamicFormModel', NULL, '<EntityMetadata>
@@ -1083,7 +1083,7 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_de
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_defaultvalueedit', 'ide_defaultvalueedit', 'DynamicFormModel', '', 'ide_defaultvalueedit', NULL, '<FormMetadata>
 <Id>ide_defaultvalueedit</Id><EntityId>ide_defaultvalueedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_defaultvalueedit</Id><Key>ide_defaultvalueedit</Key><Name><zh_CN>缺省值</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.DefaultValueEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>funclist</Id><Key>funclist</Key><FieldId>funclist</FieldId></FieldAp>
+<FieldAp><Id>funclist</Id><Key>funclist</Key><Name><zh_CN>funclist</zh_CN></Name><FieldId>funclist</FieldId></FieldAp>
 <FlexPanelAp><Id>funcpanel</Id><Key>funcpanel</Key></FlexPanelAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -1099,9 +1099,9 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_di
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_displayformat', 'ide_displayformat', 'DynamicFormModel', '', 'ide_displayformat', NULL, '<FormMetadata>
 <Id>ide_displayformat</Id><EntityId>ide_displayformat</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_displayformat</Id><Key>ide_displayformat</Key><Name><zh_CN>显示格式</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.DisplayFormatePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>fs</Id><Key>fs</Key><FieldId>fs</FieldId></FieldAp>
-<FieldAp><Id>fc</Id><Key>fc</Key><FieldId>fc</FieldId></FieldAp>
-<FieldAp><Id>bc</Id><Key>bc</Key><FieldId>bc</FieldId></FieldAp>
+<FieldAp><Id>fs</Id><Key>fs</Key><Name><zh_CN>fs</zh_CN></Name><FieldId>fs</FieldId></FieldAp>
+<FieldAp><Id>fc</Id><Key>fc</Key><Name><zh_CN>fc</zh_CN></Name><FieldId>fc</FieldId></FieldAp>
+<FieldAp><Id>bc</Id><Key>bc</Key><Name><zh_CN>bc</zh_CN></Name><FieldId>bc</FieldId></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_displayformat_zh_CN', 'ide_displayformat', 'zh_CN', '显示格式');
@@ -1115,8 +1115,8 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_di
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_displayprops', 'ide_displayprops', 'DynamicFormModel', '', 'ide_displayprops', NULL, '<FormMetadata>
 <Id>ide_displayprops</Id><EntityId>ide_displayprops</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_displayprops</Id><Key>ide_displayprops</Key><Name><zh_CN>显示属性</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.DisplayPropsEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>displayfield</Id><Key>displayfield</Key><FieldId>displayfield</FieldId></FieldAp>
-<FieldAp><Id>connector</Id><Key>connector</Key><FieldId>connector</FieldId></FieldAp>
+<FieldAp><Id>displayfield</Id><Key>displayfield</Key><Name><zh_CN>displayfield</zh_CN></Name><FieldId>displayfield</FieldId></FieldAp>
+<FieldAp><Id>connector</Id><Key>connector</Key><Name><zh_CN>connector</zh_CN></Name><FieldId>connector</FieldId></FieldAp>
 <FlexPanelAp><Id>tipflexpanelap</Id><Key>tipflexpanelap</Key></FlexPanelAp>
 <LabelAp><Id>tip</Id><Key>tip</Key><ParentId>tipflexpanelap</ParentId></LabelAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
@@ -1133,9 +1133,9 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_re
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_refdisplayprop', 'ide_refdisplayprop', 'DynamicFormModel', '', 'ide_refdisplayprop', NULL, '<FormMetadata>
 <Id>ide_refdisplayprop</Id><EntityId>ide_refdisplayprop</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_refdisplayprop</Id><Key>ide_refdisplayprop</Key><Name><zh_CN>引用属性</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.RefDisplayPropEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>ftargetprops</Id><Key>ftargetprops</Key><EntryId>ftargetprops</EntryId></EntryAp>
-<EntryFieldAp><Id>ftname</Id><Key>ftname</Key><FieldId>ftname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>ftdisplayname</Id><Key>ftdisplayname</Key><FieldId>ftdisplayname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
+<EntryAp><Id>ftargetprops</Id><Key>ftargetprops</Key><Name><zh_CN>ftargetprops</zh_CN></Name><EntryId>ftargetprops</EntryId></EntryAp>
+<EntryFieldAp><Id>ftname</Id><Key>ftname</Key><Name><zh_CN>ftname</zh_CN></Name><FieldId>ftname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ftdisplayname</Id><Key>ftdisplayname</Key><Name><zh_CN>ftdisplayname</zh_CN></Name><FieldId>ftdisplayname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_refdisplayprop_zh_CN', 'ide_refdisplayprop', 'zh_CN', '引用属性');
@@ -1150,9 +1150,9 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_re
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_refpropsedit', 'ide_refpropsedit', 'DynamicFormModel', '', 'ide_refpropsedit', NULL, '<FormMetadata>
 <Id>ide_refpropsedit</Id><EntityId>ide_refpropsedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_refpropsedit</Id><Key>ide_refpropsedit</Key><Name><zh_CN>引用属性</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.RefPropsEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>ftargetprops</Id><Key>ftargetprops</Key><EntryId>ftargetprops</EntryId></EntryAp>
-<EntryFieldAp><Id>ftname</Id><Key>ftname</Key><FieldId>ftname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>ftdisplayname</Id><Key>ftdisplayname</Key><FieldId>ftdisplayname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
+<EntryAp><Id>ftargetprops</Id><Key>ftargetprops</Key><Name><zh_CN>ftargetprops</zh_CN></Name><EntryId>ftargetprops</EntryId></EntryAp>
+<EntryFieldAp><Id>ftname</Id><Key>ftname</Key><Name><zh_CN>ftname</zh_CN></Name><FieldId>ftname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ftdisplayname</Id><Key>ftdisplayname</Key><Name><zh_CN>ftdisplayname</zh_CN></Name><FieldId>ftdisplayname</FieldId><ParentId>ftargetprops</ParentId></EntryFieldAp>
 <TreeViewAp><Id>fieldtree</Id><Key>fieldtree</Key></TreeViewAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btnremove</Id><Key>btnremove</Key></ButtonAp>
@@ -1189,16 +1189,16 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_li
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_listfield', 'ide_listfield', 'DynamicFormModel', '', 'ide_listfield', NULL, '<FormMetadata>
 <Id>ide_listfield</Id><EntityId>ide_listfield</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_listfield</Id><Key>ide_listfield</Key><Name><zh_CN>列表字段</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.ListFieldPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entry_source</Id><Key>entry_source</Key><EntryId>entry_source</EntryId></EntryAp>
-<EntryFieldAp><Id>txtkey</Id><Key>txtkey</Key><FieldId>txtkey</FieldId><ParentId>entry_source</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>txtfield</Id><Key>txtfield</Key><FieldId>txtfield</FieldId><ParentId>entry_source</ParentId></EntryFieldAp>
-<EntryAp><Id>entry_target</Id><Key>entry_target</Key><EntryId>entry_target</EntryId></EntryAp>
-<EntryFieldAp><Id>txtkeytarget</Id><Key>txtkeytarget</Key><FieldId>txtkeytarget</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>txtfieldtarget</Id><Key>txtfieldtarget</Key><FieldId>txtfieldtarget</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>txtWidth</Id><Key>txtWidth</Key><FieldId>txtWidth</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>cbfIsLookup</Id><Key>cbfIsLookup</Key><FieldId>cbfIsLookup</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>cbfShowStyle</Id><Key>cbfShowStyle</Key><FieldId>cbfShowStyle</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>txtFontColor</Id><Key>txtFontColor</Key><FieldId>txtFontColor</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryAp><Id>entry_source</Id><Key>entry_source</Key><Name><zh_CN>entry_source</zh_CN></Name><EntryId>entry_source</EntryId></EntryAp>
+<EntryFieldAp><Id>txtkey</Id><Key>txtkey</Key><Name><zh_CN>txtkey</zh_CN></Name><FieldId>txtkey</FieldId><ParentId>entry_source</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>txtfield</Id><Key>txtfield</Key><Name><zh_CN>txtfield</zh_CN></Name><FieldId>txtfield</FieldId><ParentId>entry_source</ParentId></EntryFieldAp>
+<EntryAp><Id>entry_target</Id><Key>entry_target</Key><Name><zh_CN>entry_target</zh_CN></Name><EntryId>entry_target</EntryId></EntryAp>
+<EntryFieldAp><Id>txtkeytarget</Id><Key>txtkeytarget</Key><Name><zh_CN>txtkeytarget</zh_CN></Name><FieldId>txtkeytarget</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>txtfieldtarget</Id><Key>txtfieldtarget</Key><Name><zh_CN>txtfieldtarget</zh_CN></Name><FieldId>txtfieldtarget</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>txtWidth</Id><Key>txtWidth</Key><Name><zh_CN>txtWidth</zh_CN></Name><FieldId>txtWidth</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>cbfIsLookup</Id><Key>cbfIsLookup</Key><Name><zh_CN>cbfIsLookup</zh_CN></Name><FieldId>cbfIsLookup</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>cbfShowStyle</Id><Key>cbfShowStyle</Key><Name><zh_CN>cbfShowStyle</zh_CN></Name><FieldId>cbfShowStyle</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>txtFontColor</Id><Key>txtFontColor</Key><Name><zh_CN>txtFontColor</zh_CN></Name><FieldId>txtFontColor</FieldId><ParentId>entry_target</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 <ButtonAp><Id>btnadd</Id><Key>btnadd</Key></ButtonAp>
@@ -1216,9 +1216,9 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_sp
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_splittablelist', 'ide_splittablelist', 'DynamicFormModel', '', 'ide_splittablelist', NULL, '<FormMetadata>
 <Id>ide_splittablelist</Id><EntityId>ide_splittablelist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_splittablelist</Id><Key>ide_splittablelist</Key><Name><zh_CN>分表</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.SplitTableListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>EntryEntity</Id><Key>EntryEntity</Key><EntryId>EntryEntity</EntryId></EntryAp>
-<EntryFieldAp><Id>suffix</Id><Key>suffix</Key><FieldId>suffix</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryAp><Id>EntryEntity</Id><Key>EntryEntity</Key><Name><zh_CN>EntryEntity</zh_CN></Name><EntryId>EntryEntity</EntryId></EntryAp>
+<EntryFieldAp><Id>suffix</Id><Key>suffix</Key><Name><zh_CN>suffix</zh_CN></Name><FieldId>suffix</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldId>description</FieldId><ParentId>EntryEntity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>btnnew</Id><Key>btnnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>btndel</Id><Key>btndel</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -1238,10 +1238,10 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_st
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_statusiconedit', 'ide_statusiconedit', 'DynamicFormModel', '', 'ide_statusiconedit', NULL, '<FormMetadata>
 <Id>ide_statusiconedit</Id><EntityId>ide_statusiconedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>ide_statusiconedit</Id><Key>ide_statusiconedit</Key><Name><zh_CN>状态图标</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.StatusIconEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>wait</Id><Key>wait</Key><FieldId>wait</FieldId></FieldAp>
-<FieldAp><Id>process</Id><Key>process</Key><FieldId>process</FieldId></FieldAp>
-<FieldAp><Id>finish</Id><Key>finish</Key><FieldId>finish</FieldId></FieldAp>
-<FieldAp><Id>error</Id><Key>error</Key><FieldId>error</FieldId></FieldAp>
+<FieldAp><Id>wait</Id><Key>wait</Key><Name><zh_CN>wait</zh_CN></Name><FieldId>wait</FieldId></FieldAp>
+<FieldAp><Id>process</Id><Key>process</Key><Name><zh_CN>process</zh_CN></Name><FieldId>process</FieldId></FieldAp>
+<FieldAp><Id>finish</Id><Key>finish</Key><Name><zh_CN>finish</zh_CN></Name><FieldId>finish</FieldId></FieldAp>
+<FieldAp><Id>error</Id><Key>error</Key><Name><zh_CN>error</zh_CN></Name><FieldId>error</FieldId></FieldAp>
 <VectorAp><Id>icon_wait</Id><Key>icon_wait</Key></VectorAp>
 <VectorAp><Id>icon_process</Id><Key>icon_process</Key></VectorAp>
 <VectorAp><Id>icon_finish</Id><Key>icon_finish</Key></VectorAp>
@@ -1290,16 +1290,16 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_warnschedule_message', 'bos_warnschedule_message', 'DynamicFormModel', '', 'bos_warnschedule_message', NULL, '<FormMetadata>
 <Id>bos_warnschedule_message</Id><EntityId>bos_warnschedule_message</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_warnschedule_message</Id><Key>bos_warnschedule_message</Key><Name><zh_CN>预警消息</zh_CN></Name></FormAp>
-<FieldAp><Id>msg_type_center</Id><Key>msg_type_center</Key><FieldId>msg_type_center</FieldId></FieldAp>
-<FieldAp><Id>msg_type_yzj</Id><Key>msg_type_yzj</Key><FieldId>msg_type_yzj</FieldId></FieldAp>
-<FieldAp><Id>msg_type_sms</Id><Key>msg_type_sms</Key><FieldId>msg_type_sms</FieldId></FieldAp>
-<FieldAp><Id>msg_type_email</Id><Key>msg_type_email</Key><FieldId>msg_type_email</FieldId></FieldAp>
-<FieldAp><Id>msg_type_qyweixin</Id><Key>msg_type_qyweixin</Key><FieldId>msg_type_qyweixin</FieldId></FieldAp>
-<FieldAp><Id>msg_receiver</Id><Key>msg_receiver</Key><FieldId>msg_receiver</FieldId></FieldAp>
-<FieldAp><Id>msg_title</Id><Key>msg_title</Key><FieldId>msg_title</FieldId></FieldAp>
-<FieldAp><Id>merge_msg</Id><Key>merge_msg</Key><FieldId>merge_msg</FieldId></FieldAp>
-<FieldAp><Id>msg_single_content</Id><Key>msg_single_content</Key><FieldId>msg_single_content</FieldId></FieldAp>
-<FieldAp><Id>msg_merge_content</Id><Key>msg_merge_content</Key><FieldId>msg_merge_content</FieldId></FieldAp>
+<FieldAp><Id>msg_type_center</Id><Key>msg_type_center</Key><Name><zh_CN>消息中心</zh_CN></Name><FieldId>msg_type_center</FieldId></FieldAp>
+<FieldAp><Id>msg_type_yzj</Id><Key>msg_type_yzj</Key><Name><zh_CN>云之家</zh_CN></Name><FieldId>msg_type_yzj</FieldId></FieldAp>
+<FieldAp><Id>msg_type_sms</Id><Key>msg_type_sms</Key><Name><zh_CN>短信</zh_CN></Name><FieldId>msg_type_sms</FieldId></FieldAp>
+<FieldAp><Id>msg_type_email</Id><Key>msg_type_email</Key><Name><zh_CN>邮件</zh_CN></Name><FieldId>msg_type_email</FieldId></FieldAp>
+<FieldAp><Id>msg_type_qyweixin</Id><Key>msg_type_qyweixin</Key><Name><zh_CN>企业微信</zh_CN></Name><FieldId>msg_type_qyweixin</FieldId></FieldAp>
+<FieldAp><Id>msg_receiver</Id><Key>msg_receiver</Key><Name><zh_CN>接收人</zh_CN></Name><FieldId>msg_receiver</FieldId></FieldAp>
+<FieldAp><Id>msg_title</Id><Key>msg_title</Key><Name><zh_CN>标题</zh_CN></Name><FieldId>msg_title</FieldId></FieldAp>
+<FieldAp><Id>merge_msg</Id><Key>merge_msg</Key><Name><zh_CN>合并发送</zh_CN></Name><FieldId>merge_msg</FieldId></FieldAp>
+<FieldAp><Id>msg_single_content</Id><Key>msg_single_content</Key><Name><zh_CN>预警内容</zh_CN></Name><FieldId>msg_single_content</FieldId></FieldAp>
+<FieldAp><Id>msg_merge_content</Id><Key>msg_merge_content</Key><Name><zh_CN>合并预警内容</zh_CN></Name><FieldId>msg_merge_content</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_warnschedule_message_zh_CN', 'bos_warnschedule_message', 'zh_CN', '预警消息');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).

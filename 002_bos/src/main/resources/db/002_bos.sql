@@ -57,7 +57,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_m
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_multitext', 'bos_multitext', 'DynamicFormModel', '', 'bos_multitext',
 '<FormMetadata><Id>bos_multitext</Id><EntityId>bos_multitext</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_multitext</Id><Key>bos_multitext</Key><Name><zh_CN>多行文本</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.MultiTextDialogPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>content_tag</Id><Key>content_tag</Key><FieldId>content_tag</FieldId></FieldAp>
+<FieldAp><Id>content_tag</Id><Key>content_tag</Key><Name><zh_CN>content_tag</zh_CN></Name><FieldId>content_tag</FieldId></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -74,9 +74,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_p
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_popcomboedit', 'bos_popcomboedit', 'DynamicFormModel', '', 'bos_popcomboedit',
 '<FormMetadata><Id>bos_popcomboedit</Id><EntityId>bos_popcomboedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_popcomboedit</Id><Key>bos_popcomboedit</Key><Name><zh_CN>下拉选择</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.PopComboEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>value</Id><Key>value</Key><FieldId>value</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>value</Id><Key>value</Key><Name><zh_CN>value</zh_CN></Name><FieldId>value</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_popcomboedit_zh_CN', 'bos_popcomboedit', 'zh_CN', '下拉选择');
@@ -90,7 +90,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_operationresult', 'bos_operationresult', 'DynamicFormModel', '', 'bos_operationresult',
 '<FormMetadata><Id>bos_operationresult</Id><EntityId>bos_operationresult</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_operationresult</Id><Key>bos_operationresult</Key><Name><zh_CN>操作结果</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.OperationResultPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId></FieldAp>
+<FieldAp><Id>content</Id><Key>content</Key><Name><zh_CN>content</zh_CN></Name><FieldId>content</FieldId></FieldAp>
 <LabelAp><Id>ftitle</Id><Key>ftitle</Key></LabelAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -108,10 +108,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_r
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_reportconfig', 'bos_reportconfig', 'DynamicFormModel', '', 'bos_reportconfig',
 '<FormMetadata><Id>bos_reportconfig</Id><EntityId>bos_reportconfig</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_reportconfig</Id><Key>bos_reportconfig</Key><Name><zh_CN>报表列设置</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.ReportConfigPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><FieldId>fieldname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><FieldId>fieldkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>hide</Id><Key>hide</Key><FieldId>hide</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><FieldId>fieldname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><Name><zh_CN>fieldkey</zh_CN></Name><FieldId>fieldkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>hide</Id><Key>hide</Key><Name><zh_CN>hide</zh_CN></Name><FieldId>hide</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
@@ -131,9 +131,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_r
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_reportmultifieldsort', 'bos_reportmultifieldsort', 'DynamicFormModel', '', 'bos_reportmultifieldsort',
 '<FormMetadata><Id>bos_reportmultifieldsort</Id><EntityId>bos_reportmultifieldsort</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_reportmultifieldsort</Id><Key>bos_reportmultifieldsort</Key><Name><zh_CN>报表多字段排序</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.ReportMultiFieldSortPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>sortfield</Id><Key>sortfield</Key><FieldId>sortfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sortstyle</Id><Key>sortstyle</Key><FieldId>sortstyle</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>sortfield</Id><Key>sortfield</Key><Name><zh_CN>sortfield</zh_CN></Name><FieldId>sortfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sortstyle</Id><Key>sortstyle</Key><Name><zh_CN>sortstyle</zh_CN></Name><FieldId>sortstyle</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_reportmultifieldsort_zh_CN', 'bos_reportmultifieldsort', 'zh_CN', '报表多字段排序');
@@ -160,20 +160,20 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_l
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_listfieldscontrol', 'bos_listfieldscontrol', 'DynamicFormModel', '', 'bos_listfieldscontrol',
 '<FormMetadata><Id>bos_listfieldscontrol</Id><EntityId>bos_listfieldscontrol</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_listfieldscontrol</Id><Key>bos_listfieldscontrol</Key><Name><zh_CN>列表字段设置</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.ListFieldsControlPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryAp><Id>sumfieldsentry</Id><Key>sumfieldsentry</Key><EntryId>sumfieldsentry</EntryId></EntryAp>
-<EntryFieldAp><Id>ffieldkey</Id><Key>ffieldkey</Key><FieldId>ffieldkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>ffieldname</Id><Key>ffieldname</Key><FieldId>ffieldname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fwidth</Id><Key>fwidth</Key><FieldId>fwidth</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>ffixed</Id><Key>ffixed</Key><FieldId>ffixed</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>falign</Id><Key>falign</Key><FieldId>falign</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fvisiblevalue</Id><Key>fvisiblevalue</Key><FieldId>fvisiblevalue</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fvisible</Id><Key>fvisible</Key><FieldId>fvisible</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fclass</Id><Key>fclass</Key><FieldId>fclass</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fisheader</Id><Key>fisheader</Key><FieldId>fisheader</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><FieldId>fieldname</FieldId><ParentId>sumfieldsentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldcaption</Id><Key>fieldcaption</Key><FieldId>fieldcaption</FieldId><ParentId>sumfieldsentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>checked</Id><Key>checked</Key><FieldId>checked</FieldId><ParentId>sumfieldsentry</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryAp><Id>sumfieldsentry</Id><Key>sumfieldsentry</Key><Name><zh_CN>sumfieldsentry</zh_CN></Name><EntryId>sumfieldsentry</EntryId></EntryAp>
+<EntryFieldAp><Id>ffieldkey</Id><Key>ffieldkey</Key><Name><zh_CN>ffieldkey</zh_CN></Name><FieldId>ffieldkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ffieldname</Id><Key>ffieldname</Key><Name><zh_CN>ffieldname</zh_CN></Name><FieldId>ffieldname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fwidth</Id><Key>fwidth</Key><Name><zh_CN>fwidth</zh_CN></Name><FieldId>fwidth</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ffixed</Id><Key>ffixed</Key><Name><zh_CN>ffixed</zh_CN></Name><FieldId>ffixed</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>falign</Id><Key>falign</Key><Name><zh_CN>falign</zh_CN></Name><FieldId>falign</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fvisiblevalue</Id><Key>fvisiblevalue</Key><Name><zh_CN>fvisiblevalue</zh_CN></Name><FieldId>fvisiblevalue</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fvisible</Id><Key>fvisible</Key><Name><zh_CN>fvisible</zh_CN></Name><FieldId>fvisible</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fclass</Id><Key>fclass</Key><Name><zh_CN>fclass</zh_CN></Name><FieldId>fclass</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fisheader</Id><Key>fisheader</Key><Name><zh_CN>fisheader</zh_CN></Name><FieldId>fisheader</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><FieldId>fieldname</FieldId><ParentId>sumfieldsentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldcaption</Id><Key>fieldcaption</Key><Name><zh_CN>fieldcaption</zh_CN></Name><FieldId>fieldcaption</FieldId><ParentId>sumfieldsentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>checked</Id><Key>checked</Key><Name><zh_CN>checked</zh_CN></Name><FieldId>checked</FieldId><ParentId>sumfieldsentry</ParentId></EntryFieldAp>
 <TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>columnstab</Id><Key>columnstab</Key><ParentId>tabap</ParentId></TabPageAp>
 <TabPageAp><Id>sumfieldstab</Id><Key>sumfieldstab</Key><ParentId>tabap</ParentId></TabPageAp>
@@ -214,17 +214,17 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_d
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_debug_manage', 'bos_debug_manage', 'DynamicFormModel', '', 'bos_debug_manage',
 '<FormMetadata><Id>bos_debug_manage</Id><EntityId>bos_debug_manage</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_debug_manage</Id><Key>bos_debug_manage</Key><Name><zh_CN>缓存调试</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.debug.ManagePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>cachekey</Id><Key>cachekey</Key><FieldId>cachekey</FieldId></FieldAp>
-<FieldAp><Id>combocache</Id><Key>combocache</Key><FieldId>combocache</FieldId></FieldAp>
-<FieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId></FieldAp>
-<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
-<FieldAp><Id>methodname</Id><Key>methodname</Key><FieldId>methodname</FieldId></FieldAp>
-<FieldAp><Id>cachetype</Id><Key>cachetype</Key><FieldId>cachetype</FieldId></FieldAp>
-<FieldAp><Id>cacheparam</Id><Key>cacheparam</Key><FieldId>cacheparam</FieldId></FieldAp>
-<FieldAp><Id>region</Id><Key>region</Key><FieldId>region</FieldId></FieldAp>
-<FieldAp><Id>pageid</Id><Key>pageid</Key><FieldId>pageid</FieldId></FieldAp>
-<FieldAp><Id>methods</Id><Key>methods</Key><FieldId>methods</FieldId></FieldAp>
-<FieldAp><Id>classtype</Id><Key>classtype</Key><FieldId>classtype</FieldId></FieldAp>
+<FieldAp><Id>cachekey</Id><Key>cachekey</Key><Name><zh_CN>cachekey</zh_CN></Name><FieldId>cachekey</FieldId></FieldAp>
+<FieldAp><Id>combocache</Id><Key>combocache</Key><Name><zh_CN>combocache</zh_CN></Name><FieldId>combocache</FieldId></FieldAp>
+<FieldAp><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><FieldId>formnumber</FieldId></FieldAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldId>appid</FieldId></FieldAp>
+<FieldAp><Id>methodname</Id><Key>methodname</Key><Name><zh_CN>methodname</zh_CN></Name><FieldId>methodname</FieldId></FieldAp>
+<FieldAp><Id>cachetype</Id><Key>cachetype</Key><Name><zh_CN>cachetype</zh_CN></Name><FieldId>cachetype</FieldId></FieldAp>
+<FieldAp><Id>cacheparam</Id><Key>cacheparam</Key><Name><zh_CN>cacheparam</zh_CN></Name><FieldId>cacheparam</FieldId></FieldAp>
+<FieldAp><Id>region</Id><Key>region</Key><Name><zh_CN>region</zh_CN></Name><FieldId>region</FieldId></FieldAp>
+<FieldAp><Id>pageid</Id><Key>pageid</Key><Name><zh_CN>pageid</zh_CN></Name><FieldId>pageid</FieldId></FieldAp>
+<FieldAp><Id>methods</Id><Key>methods</Key><Name><zh_CN>methods</zh_CN></Name><FieldId>methods</FieldId></FieldAp>
+<FieldAp><Id>classtype</Id><Key>classtype</Key><Name><zh_CN>classtype</zh_CN></Name><FieldId>classtype</FieldId></FieldAp>
 <ButtonAp><Id>clearcache</Id><Key>clearcache</Key></ButtonAp>
 <ButtonAp><Id>getcache</Id><Key>getcache</Key></ButtonAp>
 <ButtonAp><Id>getvalue</Id><Key>getvalue</Key></ButtonAp>
@@ -245,7 +245,7 @@ INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FMODELTYPE, FINHERI
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_zh_CN', 'botp', 'zh_CN', '单据转换');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_srcbill', 'botp_srcbill', 'BillFormModel', 'botp',
 '<EntityMetadata><Id>botp_srcbill</Id><BizappId>botp</BizappId><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><TableName>t_botp_srcbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>submit</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>audit</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>exportlist</zh_CN></Name><Parameter><ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation><Operation><Id>exportdetails</Id><Key>exportdetails</Key><OperationType>exportdetails</OperationType><Name><zh_CN>exportdetails</zh_CN></Name></Operation><Operation><Id>cooperation</Id><Key>cooperation</Key><OperationType>cooperation</OperationType><Name><zh_CN>分享</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><TableName>t_botp_srcbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>引出数据</zh_CN></Name><Parameter><ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation><Operation><Id>exportdetails</Id><Key>exportdetails</Key><OperationType>exportdetails</OperationType><Name><zh_CN>引出明细</zh_CN></Name></Operation><Operation><Id>cooperation</Id><Key>cooperation</Key><OperationType>cooperation</OperationType><Name><zh_CN>分享</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>botp_srcbill</ParentId><TableName>t_botp_srcbill_e</TableName></EntryEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><Items><ComboItem><Id>A</Id><Caption><zh_CN>A</zh_CN></Caption><Value>A</Value></ComboItem><ComboItem><Id>B</Id><Caption><zh_CN>B</zh_CN></Caption><Value>B</Value></ComboItem><ComboItem><Id>C</Id><Caption><zh_CN>C</zh_CN></Caption><Value>C</Value></ComboItem></Items></ComboField>
@@ -275,7 +275,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_srcbill_zh_CN', 'botp_srcbill', 'zh_CN', '源单');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_tgtbill', 'botp_tgtbill', 'BillFormModel', 'botp',
 '<EntityMetadata><Id>botp_tgtbill</Id><BizappId>botp</BizappId><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>botp_tgtbill</Id><Key>botp_tgtbill</Key><Name><zh_CN>目标单</zh_CN></Name><TableName>t_botp_tgtbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>submit</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>audit</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>close</Id><Key>close</Key><OperationType>close</OperationType><Name><zh_CN>close</zh_CN></Name></Operation><Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>newentry</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>insertentry</Id><Key>insertentry</Key><OperationType>insertentry</OperationType><Name><zh_CN>insertentry</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>moveentryup</Id><Key>moveentryup</Key><OperationType>moveentryup</OperationType><Name><zh_CN>moveentryup</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>moveentrydown</Id><Key>moveentrydown</Key><OperationType>moveentrydown</OperationType><Name><zh_CN>moveentrydown</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>copyentryrow</Id><Key>copyentryrow</Key><OperationType>copyentryrow</OperationType><Name><zh_CN>copyentryrow</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>deleteentry</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation></Operations><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>botp_tgtbill</Id><Key>botp_tgtbill</Key><Name><zh_CN>目标单</zh_CN></Name><TableName>t_botp_tgtbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>close</Id><Key>close</Key><OperationType>close</OperationType><Name><zh_CN>关闭</zh_CN></Name></Operation><Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>增行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>insertentry</Id><Key>insertentry</Key><OperationType>insertentry</OperationType><Name><zh_CN>插入分录</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>moveentryup</Id><Key>moveentryup</Key><OperationType>moveentryup</OperationType><Name><zh_CN>上移分录</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>moveentrydown</Id><Key>moveentrydown</Key><OperationType>moveentrydown</OperationType><Name><zh_CN>下移分录</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>copyentryrow</Id><Key>copyentryrow</Key><OperationType>copyentryrow</OperationType><Name><zh_CN>复制分录行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>botp_tgtbill</ParentId><TableName>t_botp_tgtbill_e</TableName></EntryEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><Items><ComboItem><Id>A</Id><Caption><zh_CN>A</zh_CN></Caption><Value>A</Value></ComboItem><ComboItem><Id>B</Id><Caption><zh_CN>B</zh_CN></Caption><Value>B</Value></ComboItem><ComboItem><Id>C</Id><Caption><zh_CN>C</zh_CN></Caption><Value>C</Value></ComboItem></Items></ComboField>
@@ -291,10 +291,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>billstatus</Id><Key>billstatus</Key><ParentId>gridview</ParentId><ListFieldId>billstatus</ListFieldId><Name><zh_CN>单据状态</zh_CN></Name></ListColumnAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
-<EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldId>billstatus</FieldId></FieldAp>
+<EntryFieldAp><Id>qty</Id><Key>qty</Key><Name><zh_CN>数量</zh_CN></Name><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_tgtbill_zh_CN', 'botp_tgtbill', 'zh_CN', '目标单');
 INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FBIZAPPID, FDATA)
@@ -331,12 +331,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('botp_convertop', 'botp_convertop', 'DynamicFormModel', '', 'botp_convertop',
 '<FormMetadata><Id>botp_convertop</Id><EntityId>botp_convertop</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>botp_convertop</Id><Key>botp_convertop</Key><Name><zh_CN>选择转换规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.botp.ConvertOpFormEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>fbill</Id><Key>fbill</Key><FieldId>fbill</FieldId></FieldAp>
-<FieldAp><Id>frule</Id><Key>frule</Key><FieldId>frule</FieldId></FieldAp>
-<FieldAp><Id>frelationorg</Id><Key>frelationorg</Key><FieldId>frelationorg</FieldId></FieldAp>
-<FieldAp><Id>showreport</Id><Key>showreport</Key><FieldId>showreport</FieldId></FieldAp>
-<FieldAp><Id>outformula</Id><Key>outformula</Key><FieldId>outformula</FieldId></FieldAp>
-<FieldAp><Id>pushandsave</Id><Key>pushandsave</Key><FieldId>pushandsave</FieldId></FieldAp>
+<FieldAp><Id>fbill</Id><Key>fbill</Key><Name><zh_CN>fbill</zh_CN></Name><FieldId>fbill</FieldId></FieldAp>
+<FieldAp><Id>frule</Id><Key>frule</Key><Name><zh_CN>frule</zh_CN></Name><FieldId>frule</FieldId></FieldAp>
+<FieldAp><Id>frelationorg</Id><Key>frelationorg</Key><Name><zh_CN>frelationorg</zh_CN></Name><FieldId>frelationorg</FieldId></FieldAp>
+<FieldAp><Id>showreport</Id><Key>showreport</Key><Name><zh_CN>showreport</zh_CN></Name><FieldId>showreport</FieldId></FieldAp>
+<FieldAp><Id>outformula</Id><Key>outformula</Key><Name><zh_CN>outformula</zh_CN></Name><FieldId>outformula</FieldId></FieldAp>
+<FieldAp><Id>pushandsave</Id><Key>pushandsave</Key><Name><zh_CN>pushandsave</zh_CN></Name><FieldId>pushandsave</FieldId></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -355,11 +355,11 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('botp_convertresult', 'botp_convertresult', 'DynamicFormModel', '', 'botp_convertresult',
 '<FormMetadata><Id>botp_convertresult</Id><EntityId>botp_convertresult</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>botp_convertresult</Id><Key>botp_convertresult</Key><Name><zh_CN>下推结果</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.botp.ConvertResultFormEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>billlist</Id><Key>billlist</Key><EntryId>billlist</EntryId></EntryAp>
-<EntryFieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId><ParentId>billlist</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>pkvalue</Id><Key>pkvalue</Key><FieldId>pkvalue</FieldId><ParentId>billlist</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>savestatus</Id><Key>savestatus</Key><FieldId>savestatus</FieldId><ParentId>billlist</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>pageid</Id><Key>pageid</Key><FieldId>pageid</FieldId><ParentId>billlist</ParentId></EntryFieldAp>
+<EntryAp><Id>billlist</Id><Key>billlist</Key><Name><zh_CN>billlist</zh_CN></Name><EntryId>billlist</EntryId></EntryAp>
+<EntryFieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldId>billno</FieldId><ParentId>billlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pkvalue</Id><Key>pkvalue</Key><Name><zh_CN>pkvalue</zh_CN></Name><FieldId>pkvalue</FieldId><ParentId>billlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>savestatus</Id><Key>savestatus</Key><Name><zh_CN>savestatus</zh_CN></Name><FieldId>savestatus</FieldId><ParentId>billlist</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pageid</Id><Key>pageid</Key><Name><zh_CN>pageid</zh_CN></Name><FieldId>pageid</FieldId><ParentId>billlist</ParentId></EntryFieldAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>tbsave</Id><Key>tbsave</Key><ParentId>tbmain</ParentId></BarItemAp>
 <BarItemAp><Id>tbsaveall</Id><Key>tbsaveall</Key><ParentId>tbmain</ParentId></BarItemAp>
@@ -391,10 +391,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('botp_convertreport', 'botp_convertreport', 'DynamicFormModel', '', 'botp_convertreport',
 '<FormMetadata><Id>botp_convertreport</Id><EntityId>botp_convertreport</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>botp_convertreport</Id><Key>botp_convertreport</Key><Name><zh_CN>下推报告</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.botp.ConvertReportEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>report</Id><Key>report</Key><EntryId>report</EntryId></EntryAp>
-<EntryFieldAp><Id>srcbillno</Id><Key>srcbillno</Key><FieldId>srcbillno</FieldId><ParentId>report</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>pushstatus</Id><Key>pushstatus</Key><FieldId>pushstatus</FieldId><ParentId>report</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>reportmessage</Id><Key>reportmessage</Key><FieldId>reportmessage</FieldId><ParentId>report</ParentId></EntryFieldAp>
+<EntryAp><Id>report</Id><Key>report</Key><Name><zh_CN>report</zh_CN></Name><EntryId>report</EntryId></EntryAp>
+<EntryFieldAp><Id>srcbillno</Id><Key>srcbillno</Key><Name><zh_CN>srcbillno</zh_CN></Name><FieldId>srcbillno</FieldId><ParentId>report</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pushstatus</Id><Key>pushstatus</Key><Name><zh_CN>pushstatus</zh_CN></Name><FieldId>pushstatus</FieldId><ParentId>report</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>reportmessage</Id><Key>reportmessage</Key><Name><zh_CN>reportmessage</zh_CN></Name><FieldId>reportmessage</FieldId><ParentId>report</ParentId></EntryFieldAp>
 <LabelAp><Id>lblreport</Id><Key>lblreport</Key></LabelAp>
 <FlexPanelAp><Id>operatepanel</Id><Key>operatepanel</Key></FlexPanelAp>
 </Items></FormMetadata>');
@@ -424,9 +424,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_apiserivce_guide_new', 'open_apiserivce_guide_new', 'DynamicFormModel', '', 'open_apiserivce_guide_new',
 '<FormMetadata><Id>open_apiserivce_guide_new</Id><EntityId>open_apiserivce_guide_new</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>open_apiserivce_guide_new</Id><Key>open_apiserivce_guide_new</Key><Name><zh_CN>新增API服务</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIServiceGuidePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>largetextfield</Id><Key>largetextfield</Key><FieldId>largetextfield</FieldId></FieldAp>
-<FieldAp><Id>largetextfield1</Id><Key>largetextfield1</Key><FieldId>largetextfield1</FieldId></FieldAp>
-<FieldAp><Id>largetextfield2</Id><Key>largetextfield2</Key><FieldId>largetextfield2</FieldId></FieldAp>
+<FieldAp><Id>largetextfield</Id><Key>largetextfield</Key><Name><zh_CN>largetextfield</zh_CN></Name><FieldId>largetextfield</FieldId></FieldAp>
+<FieldAp><Id>largetextfield1</Id><Key>largetextfield1</Key><Name><zh_CN>largetextfield1</zh_CN></Name><FieldId>largetextfield1</FieldId></FieldAp>
+<FieldAp><Id>largetextfield2</Id><Key>largetextfield2</Key><Name><zh_CN>largetextfield2</zh_CN></Name><FieldId>largetextfield2</FieldId></FieldAp>
 <ImageAp><Id>operation</Id><Key>operation</Key></ImageAp>
 <ImageAp><Id>custom</Id><Key>custom</Key></ImageAp>
 <ImageAp><Id>ai</Id><Key>ai</Key></ImageAp>
@@ -436,7 +436,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_api
 -- An API service: an operation of a business object, a custom service or an AI command, with its parameters.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice_new', 'open_apiservice_new', 'BaseFormModel',
 '<EntityMetadata><Id>open_apiservice_new</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>open_apiservice_new</Id><Key>open_apiservice_new</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>T_OPEN_APISERVICE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>open_apiservice_new</Id><Key>open_apiservice_new</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>T_OPEN_APISERVICE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <EntryEntity><Id>headerentryentity</Id><Key>headerentryentity</Key><Name><zh_CN>headerentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_header</TableName></EntryEntity>
 <EntryEntity><Id>urlparamentryentity</Id><Key>urlparamentryentity</Key><Name><zh_CN>urlparamentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_url</TableName></EntryEntity>
 <TreeEntryEntity><Id>bodyentryentity</Id><Key>bodyentryentity</Key><Name><zh_CN>bodyentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_body</TableName></TreeEntryEntity>
@@ -509,59 +509,59 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>tbl_createjson</Id><Key>tbl_createjson</Key><ParentId>toolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>tbl_register</Id><Key>tbl_register</Key><ParentId>toolbarap</ParentId></BarItemAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<EntryAp><Id>headerentryentity</Id><Key>headerentryentity</Key><EntryId>headerentryentity</EntryId></EntryAp>
-<EntryAp><Id>urlparamentryentity</Id><Key>urlparamentryentity</Key><EntryId>urlparamentryentity</EntryId></EntryAp>
-<TreeEntryAp><Id>bodyentryentity</Id><Key>bodyentryentity</Key><EntryId>bodyentryentity</EntryId></TreeEntryAp>
-<TreeEntryAp><Id>respentryentity</Id><Key>respentryentity</Key><EntryId>respentryentity</EntryId></TreeEntryAp>
-<EntryAp><Id>filter_entity</Id><Key>filter_entity</Key><EntryId>filter_entity</EntryId></EntryAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>discription</Id><Key>discription</Key><FieldId>discription</FieldId></FieldAp>
-<FieldAp><Id>creator</Id><Key>creator</Key><FieldId>creator</FieldId></FieldAp>
-<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
-<FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
-<FieldAp><Id>operation</Id><Key>operation</Key><FieldId>operation</FieldId></FieldAp>
-<FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><FieldId>apiservicetype</FieldId></FieldAp>
-<FieldAp><Id>httpmethod</Id><Key>httpmethod</Key><FieldId>httpmethod</FieldId></FieldAp>
-<FieldAp><Id>contenttype</Id><Key>contenttype</Key><FieldId>contenttype</FieldId></FieldAp>
-<FieldAp><Id>urlformat</Id><Key>urlformat</Key><FieldId>urlformat</FieldId></FieldAp>
-<FieldAp><Id>allowguest</Id><Key>allowguest</Key><FieldId>allowguest</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<FieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId></FieldAp>
-<FieldAp><Id>plugin</Id><Key>plugin</Key><FieldId>plugin</FieldId></FieldAp>
-<FieldAp><Id>custommethod</Id><Key>custommethod</Key><FieldId>custommethod</FieldId></FieldAp>
-<FieldAp><Id>ainumber</Id><Key>ainumber</Key><FieldId>ainumber</FieldId></FieldAp>
-<FieldAp><Id>isksql</Id><Key>isksql</Key><FieldId>isksql</FieldId></FieldAp>
-<FieldAp><Id>ksqlfilter</Id><Key>ksqlfilter</Key><FieldId>ksqlfilter</FieldId></FieldAp>
-<FieldAp><Id>filterparam</Id><Key>filterparam</Key><FieldId>filterparam</FieldId></FieldAp>
-<FieldAp><Id>mustparam</Id><Key>mustparam</Key><FieldId>mustparam</FieldId></FieldAp>
-<FieldAp><Id>selectparam</Id><Key>selectparam</Key><FieldId>selectparam</FieldId></FieldAp>
-<FieldAp><Id>api_users</Id><Key>api_users</Key><FieldId>api_users</FieldId></FieldAp>
-<EntryFieldAp><Id>headername</Id><Key>headername</Key><FieldId>headername</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>headervalue</Id><Key>headervalue</Key><FieldId>headervalue</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>headerdes</Id><Key>headerdes</Key><FieldId>headerdes</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparamname</Id><Key>urlparamname</Key><FieldId>urlparamname</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparamtype</Id><Key>urlparamtype</Key><FieldId>urlparamtype</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparammust</Id><Key>urlparammust</Key><FieldId>urlparammust</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparamdes</Id><Key>urlparamdes</Key><FieldId>urlparamdes</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparamexample</Id><Key>urlparamexample</Key><FieldId>urlparamexample</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>paramname</Id><Key>paramname</Key><FieldId>paramname</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>paramtype</Id><Key>paramtype</Key><FieldId>paramtype</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>must</Id><Key>must</Key><FieldId>must</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>bodyparamdes</Id><Key>bodyparamdes</Key><FieldId>bodyparamdes</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>example</Id><Key>example</Key><FieldId>example</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respparamname</Id><Key>respparamname</Key><FieldId>respparamname</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respparamtype</Id><Key>respparamtype</Key><FieldId>respparamtype</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respparammust</Id><Key>respparammust</Key><FieldId>respparammust</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respdes</Id><Key>respdes</Key><FieldId>respdes</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respexample</Id><Key>respexample</Key><FieldId>respexample</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filter_left_bracket</Id><Key>filter_left_bracket</Key><FieldId>filter_left_bracket</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filter_column</Id><Key>filter_column</Key><FieldId>filter_column</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filter_compare</Id><Key>filter_compare</Key><FieldId>filter_compare</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filter_value</Id><Key>filter_value</Key><FieldId>filter_value</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filter_right_bracket</Id><Key>filter_right_bracket</Key><FieldId>filter_right_bracket</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filter_link</Id><Key>filter_link</Key><FieldId>filter_link</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filter_label</Id><Key>filter_label</Key><FieldId>filter_label</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
+<EntryAp><Id>headerentryentity</Id><Key>headerentryentity</Key><Name><zh_CN>headerentryentity</zh_CN></Name><EntryId>headerentryentity</EntryId></EntryAp>
+<EntryAp><Id>urlparamentryentity</Id><Key>urlparamentryentity</Key><Name><zh_CN>urlparamentryentity</zh_CN></Name><EntryId>urlparamentryentity</EntryId></EntryAp>
+<TreeEntryAp><Id>bodyentryentity</Id><Key>bodyentryentity</Key><Name><zh_CN>bodyentryentity</zh_CN></Name><EntryId>bodyentryentity</EntryId></TreeEntryAp>
+<TreeEntryAp><Id>respentryentity</Id><Key>respentryentity</Key><Name><zh_CN>respentryentity</zh_CN></Name><EntryId>respentryentity</EntryId></TreeEntryAp>
+<EntryAp><Id>filter_entity</Id><Key>filter_entity</Key><Name><zh_CN>filter_entity</zh_CN></Name><EntryId>filter_entity</EntryId></EntryAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>discription</Id><Key>discription</Key><Name><zh_CN>discription</zh_CN></Name><FieldId>discription</FieldId></FieldAp>
+<FieldAp><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldId>creator</FieldId></FieldAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldId>appid</FieldId></FieldAp>
+<FieldAp><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldId>bizobject</FieldId></FieldAp>
+<FieldAp><Id>operation</Id><Key>operation</Key><Name><zh_CN>operation</zh_CN></Name><FieldId>operation</FieldId></FieldAp>
+<FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><Name><zh_CN>apiservicetype</zh_CN></Name><FieldId>apiservicetype</FieldId></FieldAp>
+<FieldAp><Id>httpmethod</Id><Key>httpmethod</Key><Name><zh_CN>httpmethod</zh_CN></Name><FieldId>httpmethod</FieldId></FieldAp>
+<FieldAp><Id>contenttype</Id><Key>contenttype</Key><Name><zh_CN>contenttype</zh_CN></Name><FieldId>contenttype</FieldId></FieldAp>
+<FieldAp><Id>urlformat</Id><Key>urlformat</Key><Name><zh_CN>urlformat</zh_CN></Name><FieldId>urlformat</FieldId></FieldAp>
+<FieldAp><Id>allowguest</Id><Key>allowguest</Key><Name><zh_CN>allowguest</zh_CN></Name><FieldId>allowguest</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldId>status</FieldId></FieldAp>
+<FieldAp><Id>plugin</Id><Key>plugin</Key><Name><zh_CN>plugin</zh_CN></Name><FieldId>plugin</FieldId></FieldAp>
+<FieldAp><Id>custommethod</Id><Key>custommethod</Key><Name><zh_CN>custommethod</zh_CN></Name><FieldId>custommethod</FieldId></FieldAp>
+<FieldAp><Id>ainumber</Id><Key>ainumber</Key><Name><zh_CN>ainumber</zh_CN></Name><FieldId>ainumber</FieldId></FieldAp>
+<FieldAp><Id>isksql</Id><Key>isksql</Key><Name><zh_CN>isksql</zh_CN></Name><FieldId>isksql</FieldId></FieldAp>
+<FieldAp><Id>ksqlfilter</Id><Key>ksqlfilter</Key><Name><zh_CN>ksqlfilter</zh_CN></Name><FieldId>ksqlfilter</FieldId></FieldAp>
+<FieldAp><Id>filterparam</Id><Key>filterparam</Key><Name><zh_CN>filterparam</zh_CN></Name><FieldId>filterparam</FieldId></FieldAp>
+<FieldAp><Id>mustparam</Id><Key>mustparam</Key><Name><zh_CN>mustparam</zh_CN></Name><FieldId>mustparam</FieldId></FieldAp>
+<FieldAp><Id>selectparam</Id><Key>selectparam</Key><Name><zh_CN>selectparam</zh_CN></Name><FieldId>selectparam</FieldId></FieldAp>
+<FieldAp><Id>api_users</Id><Key>api_users</Key><Name><zh_CN>api_users</zh_CN></Name><FieldId>api_users</FieldId></FieldAp>
+<EntryFieldAp><Id>headername</Id><Key>headername</Key><Name><zh_CN>headername</zh_CN></Name><FieldId>headername</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>headervalue</Id><Key>headervalue</Key><Name><zh_CN>headervalue</zh_CN></Name><FieldId>headervalue</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>headerdes</Id><Key>headerdes</Key><Name><zh_CN>headerdes</zh_CN></Name><FieldId>headerdes</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparamname</Id><Key>urlparamname</Key><Name><zh_CN>urlparamname</zh_CN></Name><FieldId>urlparamname</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparamtype</Id><Key>urlparamtype</Key><Name><zh_CN>urlparamtype</zh_CN></Name><FieldId>urlparamtype</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparammust</Id><Key>urlparammust</Key><Name><zh_CN>urlparammust</zh_CN></Name><FieldId>urlparammust</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparamdes</Id><Key>urlparamdes</Key><Name><zh_CN>urlparamdes</zh_CN></Name><FieldId>urlparamdes</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparamexample</Id><Key>urlparamexample</Key><Name><zh_CN>urlparamexample</zh_CN></Name><FieldId>urlparamexample</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>paramname</Id><Key>paramname</Key><Name><zh_CN>paramname</zh_CN></Name><FieldId>paramname</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>paramtype</Id><Key>paramtype</Key><Name><zh_CN>paramtype</zh_CN></Name><FieldId>paramtype</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>must</Id><Key>must</Key><Name><zh_CN>must</zh_CN></Name><FieldId>must</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bodyparamdes</Id><Key>bodyparamdes</Key><Name><zh_CN>bodyparamdes</zh_CN></Name><FieldId>bodyparamdes</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>example</Id><Key>example</Key><Name><zh_CN>example</zh_CN></Name><FieldId>example</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respparamname</Id><Key>respparamname</Key><Name><zh_CN>respparamname</zh_CN></Name><FieldId>respparamname</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respparamtype</Id><Key>respparamtype</Key><Name><zh_CN>respparamtype</zh_CN></Name><FieldId>respparamtype</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respparammust</Id><Key>respparammust</Key><Name><zh_CN>respparammust</zh_CN></Name><FieldId>respparammust</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respdes</Id><Key>respdes</Key><Name><zh_CN>respdes</zh_CN></Name><FieldId>respdes</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respexample</Id><Key>respexample</Key><Name><zh_CN>respexample</zh_CN></Name><FieldId>respexample</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filter_left_bracket</Id><Key>filter_left_bracket</Key><Name><zh_CN>filter_left_bracket</zh_CN></Name><FieldId>filter_left_bracket</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filter_column</Id><Key>filter_column</Key><Name><zh_CN>filter_column</zh_CN></Name><FieldId>filter_column</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filter_compare</Id><Key>filter_compare</Key><Name><zh_CN>filter_compare</zh_CN></Name><FieldId>filter_compare</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filter_value</Id><Key>filter_value</Key><Name><zh_CN>filter_value</zh_CN></Name><FieldId>filter_value</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filter_right_bracket</Id><Key>filter_right_bracket</Key><Name><zh_CN>filter_right_bracket</zh_CN></Name><FieldId>filter_right_bracket</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filter_link</Id><Key>filter_link</Key><Name><zh_CN>filter_link</zh_CN></Name><FieldId>filter_link</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filter_label</Id><Key>filter_label</Key><Name><zh_CN>filter_label</zh_CN></Name><FieldId>filter_label</FieldId><ParentId>filter_entity</ParentId></EntryFieldAp>
 <TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>bodytab</Id><Key>bodytab</Key><ParentId>tabap</ParentId></TabPageAp>
 <TabPageAp><Id>queryfiltertab</Id><Key>queryfiltertab</Key><ParentId>tabap</ParentId></TabPageAp>
@@ -583,7 +583,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_aiservice_generate', 'open_aiservice_generate', 'DynamicFormModel', '', 'open_aiservice_generate',
 '<FormMetadata><Id>open_aiservice_generate</Id><EntityId>open_aiservice_generate</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>open_aiservice_generate</Id><Key>open_aiservice_generate</Key><Name><zh_CN>生成API服务</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AutoGenerateAIServicePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>bizobjs</Id><Key>bizobjs</Key><FieldId>bizobjs</FieldId></FieldAp>
+<FieldAp><Id>bizobjs</Id><Key>bizobjs</Key><Name><zh_CN>bizobjs</zh_CN></Name><FieldId>bizobjs</FieldId></FieldAp>
 <ButtonAp><Id>generate</Id><Key>generate</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_aiservice_generate_zh_CN', 'open_aiservice_generate', 'zh_CN', '生成API服务');
@@ -606,7 +606,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_appauthorize_list', 'open_appauthorize_list', 'BaseFormModel', '', 'open_appauthorize_list',
 '<FormMetadata><Id>open_appauthorize_list</Id><EntityId>open_appauthorize_list</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>open_appauthorize_list</Id><Key>open_appauthorize_list</Key><Name><zh_CN>应用授权</zh_CN></Name></BillFormAp>
-<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp>
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>bizapp</FieldId></FieldAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
 </Items></FormMetadata>'), ('open_apiauthorize_batch', 'open_apiauthorize_batch', 'DynamicFormModel', '', 'open_apiauthorize_batch',
@@ -615,8 +615,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>'), ('open_apiauthorize', 'open_apiauthorize', 'BaseFormModel', '', 'open_apiauthorize',
 '<FormMetadata><Id>open_apiauthorize</Id><EntityId>open_apiauthorize</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>open_apiauthorize</Id><Key>open_apiauthorize</Key><Name><zh_CN>API授权</zh_CN></Name></BillFormAp>
-<FieldAp><Id>api_number</Id><Key>api_number</Key><FieldId>api_number</FieldId></FieldAp>
-<FieldAp><Id>api_users</Id><Key>api_users</Key><FieldId>api_users</FieldId></FieldAp>
+<FieldAp><Id>api_number</Id><Key>api_number</Key><Name><zh_CN>API编码</zh_CN></Name><FieldId>api_number</FieldId></FieldAp>
+<FieldAp><Id>api_users</Id><Key>api_users</Key><Name><zh_CN>授权用户</zh_CN></Name><FieldId>api_users</FieldId></FieldAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
 </Items></FormMetadata>');
@@ -628,7 +628,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_app
 -- A message type of the open API (a business object's or a custom one, with its properties) and its guide.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_messagetype', 'open_messagetype', 'BaseFormModel',
 '<EntityMetadata><Id>open_messagetype</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>open_messagetype</Id><Key>open_messagetype</Key><Name><zh_CN>消息类型</zh_CN></Name><TableName>t_open_messagetype</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>open_messagetype</Id><Key>open_messagetype</Key><Name><zh_CN>消息类型</zh_CN></Name><TableName>t_open_messagetype</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <EntryEntity><Id>cuttomtypeprop</Id><Key>cuttomtypeprop</Key><Name><zh_CN>cuttomtypeprop</zh_CN></Name><ParentId>open_messagetype</ParentId><TableName>t_open_messagetype_cuttomtypepr</TableName></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
@@ -656,22 +656,22 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>messagetype</Id><Key>messagetype</Key><ParentId>gridview</ParentId><ListFieldId>messagetype</ListFieldId><Name><zh_CN>消息类型</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<EntryAp><Id>cuttomtypeprop</Id><Key>cuttomtypeprop</Key><EntryId>cuttomtypeprop</EntryId></EntryAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>messagetype</Id><Key>messagetype</Key><FieldId>messagetype</FieldId></FieldAp>
-<FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
-<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
-<EntryFieldAp><Id>propname</Id><Key>propname</Key><FieldId>propname</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>proptype</Id><Key>proptype</Key><FieldId>proptype</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>propdescription</Id><Key>propdescription</Key><FieldId>propdescription</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>required</Id><Key>required</Key><FieldId>required</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>maximum</Id><Key>maximum</Key><FieldId>maximum</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>exclusivemaximum</Id><Key>exclusivemaximum</Key><FieldId>exclusivemaximum</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>minimum</Id><Key>minimum</Key><FieldId>minimum</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>exclusiveminimum</Id><Key>exclusiveminimum</Key><FieldId>exclusiveminimum</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>pattern</Id><Key>pattern</Key><FieldId>pattern</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>numberrange</Id><Key>numberrange</Key><FieldId>numberrange</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryAp><Id>cuttomtypeprop</Id><Key>cuttomtypeprop</Key><Name><zh_CN>cuttomtypeprop</zh_CN></Name><EntryId>cuttomtypeprop</EntryId></EntryAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>messagetype</Id><Key>messagetype</Key><Name><zh_CN>messagetype</zh_CN></Name><FieldId>messagetype</FieldId></FieldAp>
+<FieldAp><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldId>bizobject</FieldId></FieldAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldId>appid</FieldId></FieldAp>
+<EntryFieldAp><Id>propname</Id><Key>propname</Key><Name><zh_CN>propname</zh_CN></Name><FieldId>propname</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>proptype</Id><Key>proptype</Key><Name><zh_CN>proptype</zh_CN></Name><FieldId>proptype</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>propdescription</Id><Key>propdescription</Key><Name><zh_CN>propdescription</zh_CN></Name><FieldId>propdescription</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>required</Id><Key>required</Key><Name><zh_CN>required</zh_CN></Name><FieldId>required</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>maximum</Id><Key>maximum</Key><Name><zh_CN>maximum</zh_CN></Name><FieldId>maximum</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>exclusivemaximum</Id><Key>exclusivemaximum</Key><Name><zh_CN>exclusivemaximum</zh_CN></Name><FieldId>exclusivemaximum</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>minimum</Id><Key>minimum</Key><Name><zh_CN>minimum</zh_CN></Name><FieldId>minimum</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>exclusiveminimum</Id><Key>exclusiveminimum</Key><Name><zh_CN>exclusiveminimum</zh_CN></Name><FieldId>exclusiveminimum</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pattern</Id><Key>pattern</Key><Name><zh_CN>pattern</zh_CN></Name><FieldId>pattern</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>numberrange</Id><Key>numberrange</Key><Name><zh_CN>numberrange</zh_CN></Name><FieldId>numberrange</FieldId><ParentId>cuttomtypeprop</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_messagetype_zh_CN', 'open_messagetype', 'zh_CN', '消息类型');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_messagetype_guide', 'open_messagetype_guide', 'DynamicFormModel',
@@ -701,15 +701,15 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_message_customprop', 'open_message_customprop', 'DynamicFormModel', '', 'open_message_customprop',
 '<FormMetadata><Id>open_message_customprop</Id><EntityId>open_message_customprop</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>open_message_customprop</Id><Key>open_message_customprop</Key><Name><zh_CN>自定义属性</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIMessageTypeCustomPropPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>propname</Id><Key>propname</Key><FieldId>propname</FieldId></FieldAp>
-<FieldAp><Id>proptype</Id><Key>proptype</Key><FieldId>proptype</FieldId></FieldAp>
-<FieldAp><Id>propdescription</Id><Key>propdescription</Key><FieldId>propdescription</FieldId></FieldAp>
-<FieldAp><Id>required</Id><Key>required</Key><FieldId>required</FieldId></FieldAp>
-<FieldAp><Id>maximum</Id><Key>maximum</Key><FieldId>maximum</FieldId></FieldAp>
-<FieldAp><Id>exclusivemaximum</Id><Key>exclusivemaximum</Key><FieldId>exclusivemaximum</FieldId></FieldAp>
-<FieldAp><Id>minimum</Id><Key>minimum</Key><FieldId>minimum</FieldId></FieldAp>
-<FieldAp><Id>exclusiveminimum</Id><Key>exclusiveminimum</Key><FieldId>exclusiveminimum</FieldId></FieldAp>
-<FieldAp><Id>pattern</Id><Key>pattern</Key><FieldId>pattern</FieldId></FieldAp>
+<FieldAp><Id>propname</Id><Key>propname</Key><Name><zh_CN>propname</zh_CN></Name><FieldId>propname</FieldId></FieldAp>
+<FieldAp><Id>proptype</Id><Key>proptype</Key><Name><zh_CN>proptype</zh_CN></Name><FieldId>proptype</FieldId></FieldAp>
+<FieldAp><Id>propdescription</Id><Key>propdescription</Key><Name><zh_CN>propdescription</zh_CN></Name><FieldId>propdescription</FieldId></FieldAp>
+<FieldAp><Id>required</Id><Key>required</Key><Name><zh_CN>required</zh_CN></Name><FieldId>required</FieldId></FieldAp>
+<FieldAp><Id>maximum</Id><Key>maximum</Key><Name><zh_CN>maximum</zh_CN></Name><FieldId>maximum</FieldId></FieldAp>
+<FieldAp><Id>exclusivemaximum</Id><Key>exclusivemaximum</Key><Name><zh_CN>exclusivemaximum</zh_CN></Name><FieldId>exclusivemaximum</FieldId></FieldAp>
+<FieldAp><Id>minimum</Id><Key>minimum</Key><Name><zh_CN>minimum</zh_CN></Name><FieldId>minimum</FieldId></FieldAp>
+<FieldAp><Id>exclusiveminimum</Id><Key>exclusiveminimum</Key><Name><zh_CN>exclusiveminimum</zh_CN></Name><FieldId>exclusiveminimum</FieldId></FieldAp>
+<FieldAp><Id>pattern</Id><Key>pattern</Key><Name><zh_CN>pattern</zh_CN></Name><FieldId>pattern</FieldId></FieldAp>
 <ButtonAp><Id>btnconfirm</Id><Key>btnconfirm</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -730,8 +730,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_messageproptype_zh_CN', 'open_messageproptype', 'zh_CN', '属性类型');
 INSERT INTO t_open_messageproptype (fid, fnumber, fname) VALUES (1, 'string', '字符串'), (2, 'number', '数值'),
@@ -762,7 +762,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_api
 -- The apps of third parties that call the open API, with their keys and system password.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_3rdapps', 'open_3rdapps', 'BaseFormModel',
 '<EntityMetadata><Id>open_3rdapps</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>open_3rdapps</Id><Key>open_3rdapps</Key><Name><zh_CN>第三方应用</zh_CN></Name><TableName>t_open_3rdapps</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>open_3rdapps</Id><Key>open_3rdapps</Key><Name><zh_CN>第三方应用</zh_CN></Name><TableName>t_open_3rdapps</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>syspwd</Id><Key>syspwd</Key><Name><zh_CN>syspwd</zh_CN></Name><FieldName>fsyspwd</FieldName></TextField>
 <TextField><Id>publickey</Id><Key>publickey</Key><Name><zh_CN>publickey</zh_CN></Name><FieldName>fpublickey</FieldName></TextField>
 <TextField><Id>securitypublickey</Id><Key>securitypublickey</Key><Name><zh_CN>securitypublickey</zh_CN></Name><FieldName>fsecuritypublickey</FieldName></TextField>
@@ -774,18 +774,18 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_3rdapps', 'open_3rdapps', 'BaseFormModel', '', 'open_3rdapps',
 '<FormMetadata><Id>open_3rdapps</Id><EntityId>open_3rdapps</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>open_3rdapps</Id><Key>open_3rdapps</Key><Name><zh_CN>第三方应用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.Open3rdappsPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
-<FieldAp><Id>syspwd</Id><Key>syspwd</Key><FieldId>syspwd</FieldId></FieldAp>
-<FieldAp><Id>publickey</Id><Key>publickey</Key><FieldId>publickey</FieldId></FieldAp>
-<FieldAp><Id>securitypublickey</Id><Key>securitypublickey</Key><FieldId>securitypublickey</FieldId></FieldAp>
-<FieldAp><Id>securityprivatekey</Id><Key>securityprivatekey</Key><FieldId>securityprivatekey</FieldId></FieldAp>
-<FieldAp><Id>jwtasymmetic</Id><Key>jwtasymmetic</Key><FieldId>jwtasymmetic</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>syspwd</Id><Key>syspwd</Key><Name><zh_CN>syspwd</zh_CN></Name><FieldId>syspwd</FieldId></FieldAp>
+<FieldAp><Id>publickey</Id><Key>publickey</Key><Name><zh_CN>publickey</zh_CN></Name><FieldId>publickey</FieldId></FieldAp>
+<FieldAp><Id>securitypublickey</Id><Key>securitypublickey</Key><Name><zh_CN>securitypublickey</zh_CN></Name><FieldId>securitypublickey</FieldId></FieldAp>
+<FieldAp><Id>securityprivatekey</Id><Key>securityprivatekey</Key><Name><zh_CN>securityprivatekey</zh_CN></Name><FieldId>securityprivatekey</FieldId></FieldAp>
+<FieldAp><Id>jwtasymmetic</Id><Key>jwtasymmetic</Key><Name><zh_CN>jwtasymmetic</zh_CN></Name><FieldId>jwtasymmetic</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_3rdapps_zh_CN', 'open_3rdapps', 'zh_CN', '第三方应用');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_3rdapps_new', 'open_3rdapps_new', 'BaseFormModel',
 '<EntityMetadata><Id>open_3rdapps_new</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>open_3rdapps_new</Id><Key>open_3rdapps_new</Key><Name><zh_CN>第三方应用</zh_CN></Name><TableName>t_open_3rdapps</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>open_3rdapps_new</Id><Key>open_3rdapps_new</Key><Name><zh_CN>第三方应用</zh_CN></Name><TableName>t_open_3rdapps</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>syspwd</Id><Key>syspwd</Key><Name><zh_CN>syspwd</zh_CN></Name><FieldName>fsyspwd</FieldName></TextField>
 <TextField><Id>publickey</Id><Key>publickey</Key><Name><zh_CN>publickey</zh_CN></Name><FieldName>fpublickey</FieldName></TextField>
 <TextField><Id>securitypublickey</Id><Key>securitypublickey</Key><Name><zh_CN>securitypublickey</zh_CN></Name><FieldName>fsecuritypublickey</FieldName></TextField>
@@ -798,14 +798,14 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_3rdapps_new', 'open_3rdapps_new', 'BaseFormModel', '', 'open_3rdapps_new',
 '<FormMetadata><Id>open_3rdapps_new</Id><EntityId>open_3rdapps_new</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>open_3rdapps_new</Id><Key>open_3rdapps_new</Key><Name><zh_CN>第三方应用</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.Open3rdappsAPIPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
-<FieldAp><Id>syspwd</Id><Key>syspwd</Key><FieldId>syspwd</FieldId></FieldAp>
-<FieldAp><Id>publickey</Id><Key>publickey</Key><FieldId>publickey</FieldId></FieldAp>
-<FieldAp><Id>securitypublickey</Id><Key>securitypublickey</Key><FieldId>securitypublickey</FieldId></FieldAp>
-<FieldAp><Id>securityprivatekey</Id><Key>securityprivatekey</Key><FieldId>securityprivatekey</FieldId></FieldAp>
-<FieldAp><Id>jwtasymmetic</Id><Key>jwtasymmetic</Key><FieldId>jwtasymmetic</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>allowallapi</Id><Key>allowallapi</Key><FieldId>allowallapi</FieldId></FieldAp>
+<FieldAp><Id>syspwd</Id><Key>syspwd</Key><Name><zh_CN>syspwd</zh_CN></Name><FieldId>syspwd</FieldId></FieldAp>
+<FieldAp><Id>publickey</Id><Key>publickey</Key><Name><zh_CN>publickey</zh_CN></Name><FieldId>publickey</FieldId></FieldAp>
+<FieldAp><Id>securitypublickey</Id><Key>securitypublickey</Key><Name><zh_CN>securitypublickey</zh_CN></Name><FieldId>securitypublickey</FieldId></FieldAp>
+<FieldAp><Id>securityprivatekey</Id><Key>securityprivatekey</Key><Name><zh_CN>securityprivatekey</zh_CN></Name><FieldId>securityprivatekey</FieldId></FieldAp>
+<FieldAp><Id>jwtasymmetic</Id><Key>jwtasymmetic</Key><Name><zh_CN>jwtasymmetic</zh_CN></Name><FieldId>jwtasymmetic</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>allowallapi</Id><Key>allowallapi</Key><Name><zh_CN>allowallapi</zh_CN></Name><FieldId>allowallapi</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_3rdapps_new_zh_CN', 'open_3rdapps_new', 'zh_CN', '第三方应用');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_3rdapps_pwdedit', 'open_3rdapps_pwdedit', 'DynamicFormModel',
@@ -816,7 +816,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_3rdapps_pwdedit', 'open_3rdapps_pwdedit', 'DynamicFormModel', '', 'open_3rdapps_pwdedit',
 '<FormMetadata><Id>open_3rdapps_pwdedit</Id><EntityId>open_3rdapps_pwdedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>open_3rdapps_pwdedit</Id><Key>open_3rdapps_pwdedit</Key><Name><zh_CN>修改系统密码</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.Open3rdappsPwdEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>textfield</Id><Key>textfield</Key><FieldId>textfield</FieldId></FieldAp>
+<FieldAp><Id>textfield</Id><Key>textfield</Key><Name><zh_CN>textfield</zh_CN></Name><FieldId>textfield</FieldId></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -836,12 +836,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_i
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_isvregister', 'bos_isvregister', 'DynamicFormModel', '', 'bos_isvregister',
 '<FormMetadata><Id>bos_isvregister</Id><EntityId>bos_isvregister</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_isvregister</Id><Key>bos_isvregister</Key><Name><zh_CN>开发商标识</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.isvconfig.plugin.IsvRegisterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>radiogroupfield</Id><Key>radiogroupfield</Key><FieldId>radiogroupfield</FieldId></FieldAp>
-<FieldAp><Id>textfieldisv1</Id><Key>textfieldisv1</Key><FieldId>textfieldisv1</FieldId></FieldAp>
-<FieldAp><Id>textfieldisv2</Id><Key>textfieldisv2</Key><FieldId>textfieldisv2</FieldId></FieldAp>
-<FieldAp><Id>textareafield</Id><Key>textareafield</Key><FieldId>textareafield</FieldId></FieldAp>
-<FieldAp><Id>textareafield1</Id><Key>textareafield1</Key><FieldId>textareafield1</FieldId></FieldAp>
-<FieldAp><Id>textareafield2</Id><Key>textareafield2</Key><FieldId>textareafield2</FieldId></FieldAp>
+<FieldAp><Id>radiogroupfield</Id><Key>radiogroupfield</Key><Name><zh_CN>radiogroupfield</zh_CN></Name><FieldId>radiogroupfield</FieldId></FieldAp>
+<FieldAp><Id>textfieldisv1</Id><Key>textfieldisv1</Key><Name><zh_CN>textfieldisv1</zh_CN></Name><FieldId>textfieldisv1</FieldId></FieldAp>
+<FieldAp><Id>textfieldisv2</Id><Key>textfieldisv2</Key><Name><zh_CN>textfieldisv2</zh_CN></Name><FieldId>textfieldisv2</FieldId></FieldAp>
+<FieldAp><Id>textareafield</Id><Key>textareafield</Key><Name><zh_CN>textareafield</zh_CN></Name><FieldId>textareafield</FieldId></FieldAp>
+<FieldAp><Id>textareafield1</Id><Key>textareafield1</Key><Name><zh_CN>textareafield1</zh_CN></Name><FieldId>textareafield1</FieldId></FieldAp>
+<FieldAp><Id>textareafield2</Id><Key>textareafield2</Key><Name><zh_CN>textareafield2</zh_CN></Name><FieldId>textareafield2</FieldId></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>buttonreg</Id><Key>buttonreg</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -860,13 +860,13 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_i
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_isvimport', 'bos_isvimport', 'DynamicFormModel', '', 'bos_isvimport',
 '<FormMetadata><Id>bos_isvimport</Id><EntityId>bos_isvimport</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_isvimport</Id><Key>bos_isvimport</Key><Name><zh_CN>导入开发商标识</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.isvconfig.plugin.IsvImportPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>radiogroupfield</Id><Key>radiogroupfield</Key><FieldId>radiogroupfield</FieldId></FieldAp>
-<FieldAp><Id>textareafield</Id><Key>textareafield</Key><FieldId>textareafield</FieldId></FieldAp>
-<FieldAp><Id>textfieldisv1</Id><Key>textfieldisv1</Key><FieldId>textfieldisv1</FieldId></FieldAp>
-<FieldAp><Id>textfield</Id><Key>textfield</Key><FieldId>textfield</FieldId></FieldAp>
-<FieldAp><Id>textfield1</Id><Key>textfield1</Key><FieldId>textfield1</FieldId></FieldAp>
-<FieldAp><Id>textfield2</Id><Key>textfield2</Key><FieldId>textfield2</FieldId></FieldAp>
-<FieldAp><Id>textfield3</Id><Key>textfield3</Key><FieldId>textfield3</FieldId></FieldAp>
+<FieldAp><Id>radiogroupfield</Id><Key>radiogroupfield</Key><Name><zh_CN>radiogroupfield</zh_CN></Name><FieldId>radiogroupfield</FieldId></FieldAp>
+<FieldAp><Id>textareafield</Id><Key>textareafield</Key><Name><zh_CN>textareafield</zh_CN></Name><FieldId>textareafield</FieldId></FieldAp>
+<FieldAp><Id>textfieldisv1</Id><Key>textfieldisv1</Key><Name><zh_CN>textfieldisv1</zh_CN></Name><FieldId>textfieldisv1</FieldId></FieldAp>
+<FieldAp><Id>textfield</Id><Key>textfield</Key><Name><zh_CN>textfield</zh_CN></Name><FieldId>textfield</FieldId></FieldAp>
+<FieldAp><Id>textfield1</Id><Key>textfield1</Key><Name><zh_CN>textfield1</zh_CN></Name><FieldId>textfield1</FieldId></FieldAp>
+<FieldAp><Id>textfield2</Id><Key>textfield2</Key><Name><zh_CN>textfield2</zh_CN></Name><FieldId>textfield2</FieldId></FieldAp>
+<FieldAp><Id>textfield3</Id><Key>textfield3</Key><Name><zh_CN>textfield3</zh_CN></Name><FieldId>textfield3</FieldId></FieldAp>
 <AttachmentPanelAp><Id>attachmentpanelap</Id><Key>attachmentpanelap</Key></AttachmentPanelAp>
 <LabelAp><Id>labelap1</Id><Key>labelap1</Key></LabelAp>
 <LabelAp><Id>labelap2</Id><Key>labelap2</Key></LabelAp>
@@ -877,7 +877,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_isvi
 -- The layout schemes of bills, their assignment to organisations, and the dialog that assigns one.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_newpageconfig', 'bos_newpageconfig', 'BaseFormModel',
 '<EntityMetadata><Id>bos_newpageconfig</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_newpageconfig</Id><Key>bos_newpageconfig</Key><Name><zh_CN>界面方案</zh_CN></Name><TableName>T_CTS_LAYOUTSCHEME</TableName><Operations><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>refresh</Id><Key>refresh</Key><OperationType>refresh</OperationType><Name><zh_CN>refresh</zh_CN></Name></Operation><Operation><Id>enable</Id><Key>enable</Key><OperationType>enable</OperationType><Name><zh_CN>enable</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>1</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>disable</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>bos_newpageconfig</Id><Key>bos_newpageconfig</Key><Name><zh_CN>界面方案</zh_CN></Name><TableName>T_CTS_LAYOUTSCHEME</TableName><Operations><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>refresh</Id><Key>refresh</Key><OperationType>refresh</OperationType><Name><zh_CN>刷新</zh_CN></Name></Operation><Operation><Id>enable</Id><Key>enable</Key><OperationType>enable</OperationType><Name><zh_CN>启用</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>1</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>禁用</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <EntryEntity><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><ParentId>bos_newpageconfig</ParentId><TableName>T_CTS_LAYOUTSCHEMEFIELD</TableName></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
@@ -915,32 +915,32 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>enable</Id><Key>enable</Key><ParentId>gridview</ParentId><ListFieldId>enable</ListFieldId><Name><zh_CN>使用状态</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<EntryAp><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><EntryId>fieldcontrolentry</EntryId></EntryAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId></FieldAp>
-<FieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
-<FieldAp><Id>layoutnumber</Id><Key>layoutnumber</Key><FieldId>layoutnumber</FieldId></FieldAp>
-<FieldAp><Id>modifytime</Id><Key>modifytime</Key><FieldId>modifytime</FieldId></FieldAp>
-<FieldAp><Id>creator</Id><Key>creator</Key><FieldId>creator</FieldId></FieldAp>
-<FieldAp><Id>createdate</Id><Key>createdate</Key><FieldId>createdate</FieldId></FieldAp>
-<FieldAp><Id>modifier</Id><Key>modifier</Key><FieldId>modifier</FieldId></FieldAp>
-<FieldAp><Id>layoutnumber_d</Id><Key>layoutnumber_d</Key><FieldId>layoutnumber_d</FieldId></FieldAp>
-<EntryFieldAp><Id>mustinput</Id><Key>mustinput</Key><FieldId>mustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>editenabled</Id><Key>editenabled</Key><FieldId>editenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>submitenabled</Id><Key>submitenabled</Key><FieldId>submitenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>auditenabled</Id><Key>auditenabled</Key><FieldId>auditenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vinit</Id><Key>vinit</Key><FieldId>vinit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vnew</Id><Key>vnew</Key><FieldId>vnew</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vedit</Id><Key>vedit</Key><FieldId>vedit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vview</Id><Key>vview</Key><FieldId>vview</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vsubmit</Id><Key>vsubmit</Key><FieldId>vsubmit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vaudit</Id><Key>vaudit</Key><FieldId>vaudit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><FieldId>fieldkey</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><FieldId>defaultvalue</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryAp><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><EntryId>fieldcontrolentry</EntryId></EntryAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><FieldId>formnumber</FieldId></FieldAp>
+<FieldAp><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldId>status</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>使用状态</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>layoutnumber</Id><Key>layoutnumber</Key><Name><zh_CN>layoutnumber</zh_CN></Name><FieldId>layoutnumber</FieldId></FieldAp>
+<FieldAp><Id>modifytime</Id><Key>modifytime</Key><Name><zh_CN>modifytime</zh_CN></Name><FieldId>modifytime</FieldId></FieldAp>
+<FieldAp><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldId>creator</FieldId></FieldAp>
+<FieldAp><Id>createdate</Id><Key>createdate</Key><Name><zh_CN>createdate</zh_CN></Name><FieldId>createdate</FieldId></FieldAp>
+<FieldAp><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>modifier</zh_CN></Name><FieldId>modifier</FieldId></FieldAp>
+<FieldAp><Id>layoutnumber_d</Id><Key>layoutnumber_d</Key><Name><zh_CN>layoutnumber_d</zh_CN></Name><FieldId>layoutnumber_d</FieldId></FieldAp>
+<EntryFieldAp><Id>mustinput</Id><Key>mustinput</Key><Name><zh_CN>mustinput</zh_CN></Name><FieldId>mustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><FieldId>enabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>editenabled</Id><Key>editenabled</Key><Name><zh_CN>editenabled</zh_CN></Name><FieldId>editenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>submitenabled</Id><Key>submitenabled</Key><Name><zh_CN>submitenabled</zh_CN></Name><FieldId>submitenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>auditenabled</Id><Key>auditenabled</Key><Name><zh_CN>auditenabled</zh_CN></Name><FieldId>auditenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vinit</Id><Key>vinit</Key><Name><zh_CN>vinit</zh_CN></Name><FieldId>vinit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vnew</Id><Key>vnew</Key><Name><zh_CN>vnew</zh_CN></Name><FieldId>vnew</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vedit</Id><Key>vedit</Key><Name><zh_CN>vedit</zh_CN></Name><FieldId>vedit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vview</Id><Key>vview</Key><Name><zh_CN>vview</zh_CN></Name><FieldId>vview</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vsubmit</Id><Key>vsubmit</Key><Name><zh_CN>vsubmit</zh_CN></Name><FieldId>vsubmit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vaudit</Id><Key>vaudit</Key><Name><zh_CN>vaudit</zh_CN></Name><FieldId>vaudit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><Name><zh_CN>fieldkey</zh_CN></Name><FieldId>fieldkey</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>defaultvalue</zh_CN></Name><FieldId>defaultvalue</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_newpageconfig_zh_CN', 'bos_newpageconfig', 'zh_CN', '界面方案');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_assignscheme', 'bos_assignscheme', 'BaseFormModel',
@@ -964,20 +964,20 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_assignscheme', 'bos_assignscheme', 'BaseFormModel', '', 'bos_assignscheme',
 '<FormMetadata><Id>bos_assignscheme</Id><EntityId>bos_assignscheme</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>bos_assignscheme</Id><Key>bos_assignscheme</Key><Name><zh_CN>界面方案分配</zh_CN></Name></BillFormAp>
-<FieldAp><Id>layoutschemeid</Id><Key>layoutschemeid</Key><FieldId>layoutschemeid</FieldId></FieldAp>
-<FieldAp><Id>billtypeid</Id><Key>billtypeid</Key><FieldId>billtypeid</FieldId></FieldAp>
-<FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp>
-<FieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId></FieldAp>
-<FieldAp><Id>cloudid</Id><Key>cloudid</Key><FieldId>cloudid</FieldId></FieldAp>
-<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
-<FieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<FieldAp><Id>creator</Id><Key>creator</Key><FieldId>creator</FieldId></FieldAp>
-<FieldAp><Id>createtime</Id><Key>createtime</Key><FieldId>createtime</FieldId></FieldAp>
-<FieldAp><Id>modifier</Id><Key>modifier</Key><FieldId>modifier</FieldId></FieldAp>
-<FieldAp><Id>modifytime</Id><Key>modifytime</Key><FieldId>modifytime</FieldId></FieldAp>
-<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
-<FieldAp><Id>includesuborg</Id><Key>includesuborg</Key><FieldId>includesuborg</FieldId></FieldAp>
+<FieldAp><Id>layoutschemeid</Id><Key>layoutschemeid</Key><Name><zh_CN>layoutschemeid</zh_CN></Name><FieldId>layoutschemeid</FieldId></FieldAp>
+<FieldAp><Id>billtypeid</Id><Key>billtypeid</Key><Name><zh_CN>billtypeid</zh_CN></Name><FieldId>billtypeid</FieldId></FieldAp>
+<FieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldId>type</FieldId></FieldAp>
+<FieldAp><Id>orgid</Id><Key>orgid</Key><Name><zh_CN>orgid</zh_CN></Name><FieldId>orgid</FieldId></FieldAp>
+<FieldAp><Id>cloudid</Id><Key>cloudid</Key><Name><zh_CN>cloudid</zh_CN></Name><FieldId>cloudid</FieldId></FieldAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldId>appid</FieldId></FieldAp>
+<FieldAp><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldId>status</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldId>creator</FieldId></FieldAp>
+<FieldAp><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldId>createtime</FieldId></FieldAp>
+<FieldAp><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>modifier</zh_CN></Name><FieldId>modifier</FieldId></FieldAp>
+<FieldAp><Id>modifytime</Id><Key>modifytime</Key><Name><zh_CN>modifytime</zh_CN></Name><FieldId>modifytime</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>includesuborg</Id><Key>includesuborg</Key><Name><zh_CN>includesuborg</zh_CN></Name><FieldId>includesuborg</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assignscheme_zh_CN', 'bos_assignscheme', 'zh_CN', '界面方案分配');
 -- The table of the layout schemes and the assignments' reference to them, as the deploy of their designs records them:
@@ -995,9 +995,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_s
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_selallocationty', 'bos_selallocationty', 'DynamicFormModel', '', 'bos_selallocationty',
 '<FormMetadata><Id>bos_selallocationty</Id><EntityId>bos_selallocationty</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_selallocationty</Id><Key>bos_selallocationty</Key><Name><zh_CN>分配组织</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.layoutscheme.SelectAllotOrgPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>orgentryentity</Id><Key>orgentryentity</Key><EntryId>orgentryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>orgnamefield</Id><Key>orgnamefield</Key><FieldId>orgnamefield</FieldId><ParentId>orgentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>includesuborg</Id><Key>includesuborg</Key><FieldId>includesuborg</FieldId><ParentId>orgentryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>orgentryentity</Id><Key>orgentryentity</Key><Name><zh_CN>orgentryentity</zh_CN></Name><EntryId>orgentryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>orgnamefield</Id><Key>orgnamefield</Key><Name><zh_CN>orgnamefield</zh_CN></Name><FieldId>orgnamefield</FieldId><ParentId>orgentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>includesuborg</Id><Key>includesuborg</Key><Name><zh_CN>includesuborg</zh_CN></Name><FieldId>includesuborg</FieldId><ParentId>orgentryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_selallocationty_zh_CN', 'bos_selallocationty', 'zh_CN', '分配组织');
@@ -1040,18 +1040,18 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_e
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_exportlog', 'bos_exportlog', 'BillFormModel', '', 'bos_exportlog',
 '<FormMetadata><Id>bos_exportlog</Id><EntityId>bos_exportlog</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bos_exportlog</Id><Key>bos_exportlog</Key><Name><zh_CN>引出日志</zh_CN></Name></BillFormAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
-<FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
-<FieldAp><Id>exportstatus</Id><Key>exportstatus</Key><FieldId>exportstatus</FieldId></FieldAp>
-<FieldAp><Id>creator</Id><Key>creator</Key><FieldId>creator</FieldId></FieldAp>
-<FieldAp><Id>expttype</Id><Key>expttype</Key><FieldId>expttype</FieldId></FieldAp>
-<FieldAp><Id>downloadurl</Id><Key>downloadurl</Key><FieldId>downloadurl</FieldId></FieldAp>
-<FieldAp><Id>logs</Id><Key>logs</Key><FieldId>logs</FieldId></FieldAp>
-<FieldAp><Id>total</Id><Key>total</Key><FieldId>total</FieldId></FieldAp>
-<FieldAp><Id>complete</Id><Key>complete</Key><FieldId>complete</FieldId></FieldAp>
-<FieldAp><Id>createtime</Id><Key>createtime</Key><FieldId>createtime</FieldId></FieldAp>
-<FieldAp><Id>finishtime</Id><Key>finishtime</Key><FieldId>finishtime</FieldId></FieldAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldId>bizobject</FieldId></FieldAp>
+<FieldAp><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>billstatus</zh_CN></Name><FieldId>billstatus</FieldId></FieldAp>
+<FieldAp><Id>exportstatus</Id><Key>exportstatus</Key><Name><zh_CN>exportstatus</zh_CN></Name><FieldId>exportstatus</FieldId></FieldAp>
+<FieldAp><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldId>creator</FieldId></FieldAp>
+<FieldAp><Id>expttype</Id><Key>expttype</Key><Name><zh_CN>expttype</zh_CN></Name><FieldId>expttype</FieldId></FieldAp>
+<FieldAp><Id>downloadurl</Id><Key>downloadurl</Key><Name><zh_CN>downloadurl</zh_CN></Name><FieldId>downloadurl</FieldId></FieldAp>
+<FieldAp><Id>logs</Id><Key>logs</Key><Name><zh_CN>logs</zh_CN></Name><FieldId>logs</FieldId></FieldAp>
+<FieldAp><Id>total</Id><Key>total</Key><Name><zh_CN>total</zh_CN></Name><FieldId>total</FieldId></FieldAp>
+<FieldAp><Id>complete</Id><Key>complete</Key><Name><zh_CN>complete</zh_CN></Name><FieldId>complete</FieldId></FieldAp>
+<FieldAp><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldId>createtime</FieldId></FieldAp>
+<FieldAp><Id>finishtime</Id><Key>finishtime</Key><Name><zh_CN>finishtime</zh_CN></Name><FieldId>finishtime</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_exportlog_zh_CN', 'bos_exportlog', 'zh_CN', '引出日志');
 
@@ -1111,26 +1111,26 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>failed</Id><Key>failed</Key><ParentId>gridview</ParentId><ListFieldId>failed</ListFieldId><Name><zh_CN>失败数</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>createtime</Id><Key>createtime</Key><ParentId>gridview</ParentId><ListFieldId>createtime</ListFieldId><Name><zh_CN>创建时间</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<EntryAp><Id>importurls</Id><Key>importurls</Key><EntryId>importurls</EntryId></EntryAp>
-<EntryAp><Id>importlogs</Id><Key>importlogs</Key><EntryId>importlogs</EntryId></EntryAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
-<FieldAp><Id>importstatus</Id><Key>importstatus</Key><FieldId>importstatus</FieldId></FieldAp>
-<FieldAp><Id>createtime</Id><Key>createtime</Key><FieldId>createtime</FieldId></FieldAp>
-<FieldAp><Id>total</Id><Key>total</Key><FieldId>total</FieldId></FieldAp>
-<FieldAp><Id>failed</Id><Key>failed</Key><FieldId>failed</FieldId></FieldAp>
-<FieldAp><Id>modifytime</Id><Key>modifytime</Key><FieldId>modifytime</FieldId></FieldAp>
-<FieldAp><Id>creator</Id><Key>creator</Key><FieldId>creator</FieldId></FieldAp>
-<FieldAp><Id>modifier</Id><Key>modifier</Key><FieldId>modifier</FieldId></FieldAp>
-<FieldAp><Id>data</Id><Key>data</Key><FieldId>data</FieldId></FieldAp>
-<FieldAp><Id>usetime</Id><Key>usetime</Key><FieldId>usetime</FieldId></FieldAp>
-<EntryFieldAp><Id>srcfile</Id><Key>srcfile</Key><FieldId>srcfile</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filename</Id><Key>filename</Key><FieldId>filename</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>succeedcount</Id><Key>succeedcount</Key><FieldId>succeedcount</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>failedcount</Id><Key>failedcount</Key><FieldId>failedcount</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>logtitle</Id><Key>logtitle</Key><FieldId>logtitle</FieldId><ParentId>importlogs</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>log</Id><Key>log</Key><FieldId>log</FieldId><ParentId>importlogs</ParentId></EntryFieldAp>
+<EntryAp><Id>importurls</Id><Key>importurls</Key><Name><zh_CN>importurls</zh_CN></Name><EntryId>importurls</EntryId></EntryAp>
+<EntryAp><Id>importlogs</Id><Key>importlogs</Key><Name><zh_CN>importlogs</zh_CN></Name><EntryId>importlogs</EntryId></EntryAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>billstatus</zh_CN></Name><FieldId>billstatus</FieldId></FieldAp>
+<FieldAp><Id>importstatus</Id><Key>importstatus</Key><Name><zh_CN>importstatus</zh_CN></Name><FieldId>importstatus</FieldId></FieldAp>
+<FieldAp><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldId>createtime</FieldId></FieldAp>
+<FieldAp><Id>total</Id><Key>total</Key><Name><zh_CN>total</zh_CN></Name><FieldId>total</FieldId></FieldAp>
+<FieldAp><Id>failed</Id><Key>failed</Key><Name><zh_CN>failed</zh_CN></Name><FieldId>failed</FieldId></FieldAp>
+<FieldAp><Id>modifytime</Id><Key>modifytime</Key><Name><zh_CN>modifytime</zh_CN></Name><FieldId>modifytime</FieldId></FieldAp>
+<FieldAp><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldId>creator</FieldId></FieldAp>
+<FieldAp><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>modifier</zh_CN></Name><FieldId>modifier</FieldId></FieldAp>
+<FieldAp><Id>data</Id><Key>data</Key><Name><zh_CN>data</zh_CN></Name><FieldId>data</FieldId></FieldAp>
+<FieldAp><Id>usetime</Id><Key>usetime</Key><Name><zh_CN>usetime</zh_CN></Name><FieldId>usetime</FieldId></FieldAp>
+<EntryFieldAp><Id>srcfile</Id><Key>srcfile</Key><Name><zh_CN>srcfile</zh_CN></Name><FieldId>srcfile</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filename</Id><Key>filename</Key><Name><zh_CN>filename</zh_CN></Name><FieldId>filename</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>succeedcount</Id><Key>succeedcount</Key><Name><zh_CN>succeedcount</zh_CN></Name><FieldId>succeedcount</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>failedcount</Id><Key>failedcount</Key><Name><zh_CN>failedcount</zh_CN></Name><FieldId>failedcount</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>logtitle</Id><Key>logtitle</Key><Name><zh_CN>logtitle</zh_CN></Name><FieldId>logtitle</FieldId><ParentId>importlogs</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>log</Id><Key>log</Key><Name><zh_CN>log</zh_CN></Name><FieldId>log</FieldId><ParentId>importlogs</ParentId></EntryFieldAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>btnsuspend</Id><Key>btnsuspend</Key><ParentId>tbmain</ParentId></BarItemAp>
 <ButtonAp><Id>btnexporterror</Id><Key>btnexporterror</Key></ButtonAp>
@@ -1158,19 +1158,19 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_i
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_importtask', 'bos_importtask', 'BillFormModel', '', 'bos_importtask',
 '<FormMetadata><Id>bos_importtask</Id><EntityId>bos_importtask</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bos_importtask</Id><Key>bos_importtask</Key><Name><zh_CN>引入任务</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.ImportTaskPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
-<EntryAp><Id>importurls</Id><Key>importurls</Key><EntryId>importurls</EntryId></EntryAp>
-<EntryAp><Id>importlogs</Id><Key>importlogs</Key><EntryId>importlogs</EntryId></EntryAp>
-<FieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId></FieldAp>
-<FieldAp><Id>endtime</Id><Key>endtime</Key><FieldId>endtime</FieldId></FieldAp>
-<FieldAp><Id>data</Id><Key>data</Key><FieldId>data</FieldId></FieldAp>
-<FieldAp><Id>progress</Id><Key>progress</Key><FieldId>progress</FieldId></FieldAp>
-<FieldAp><Id>total</Id><Key>total</Key><FieldId>total</FieldId></FieldAp>
-<FieldAp><Id>failed</Id><Key>failed</Key><FieldId>failed</FieldId></FieldAp>
-<EntryFieldAp><Id>filename</Id><Key>filename</Key><FieldId>filename</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>succeedcount</Id><Key>succeedcount</Key><FieldId>succeedcount</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>failedcount</Id><Key>failedcount</Key><FieldId>failedcount</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>logtitle</Id><Key>logtitle</Key><FieldId>logtitle</FieldId><ParentId>importlogs</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>log</Id><Key>log</Key><FieldId>log</FieldId><ParentId>importlogs</ParentId></EntryFieldAp>
+<EntryAp><Id>importurls</Id><Key>importurls</Key><Name><zh_CN>importurls</zh_CN></Name><EntryId>importurls</EntryId></EntryAp>
+<EntryAp><Id>importlogs</Id><Key>importlogs</Key><Name><zh_CN>importlogs</zh_CN></Name><EntryId>importlogs</EntryId></EntryAp>
+<FieldAp><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldId>status</FieldId></FieldAp>
+<FieldAp><Id>endtime</Id><Key>endtime</Key><Name><zh_CN>endtime</zh_CN></Name><FieldId>endtime</FieldId></FieldAp>
+<FieldAp><Id>data</Id><Key>data</Key><Name><zh_CN>data</zh_CN></Name><FieldId>data</FieldId></FieldAp>
+<FieldAp><Id>progress</Id><Key>progress</Key><Name><zh_CN>progress</zh_CN></Name><FieldId>progress</FieldId></FieldAp>
+<FieldAp><Id>total</Id><Key>total</Key><Name><zh_CN>total</zh_CN></Name><FieldId>total</FieldId></FieldAp>
+<FieldAp><Id>failed</Id><Key>failed</Key><Name><zh_CN>failed</zh_CN></Name><FieldId>failed</FieldId></FieldAp>
+<EntryFieldAp><Id>filename</Id><Key>filename</Key><Name><zh_CN>filename</zh_CN></Name><FieldId>filename</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>succeedcount</Id><Key>succeedcount</Key><Name><zh_CN>succeedcount</zh_CN></Name><FieldId>succeedcount</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>failedcount</Id><Key>failedcount</Key><Name><zh_CN>failedcount</zh_CN></Name><FieldId>failedcount</FieldId><ParentId>importurls</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>logtitle</Id><Key>logtitle</Key><Name><zh_CN>logtitle</zh_CN></Name><FieldId>logtitle</FieldId><ParentId>importlogs</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>log</Id><Key>log</Key><Name><zh_CN>log</zh_CN></Name><FieldId>log</FieldId><ParentId>importlogs</ParentId></EntryFieldAp>
 <ProgressBarAp><Id>progressbarap</Id><Key>progressbarap</Key></ProgressBarAp>
 <ButtonAp><Id>btnexporterror</Id><Key>btnexporterror</Key></ButtonAp>
 <FlexPanelAp><Id>logsflex</Id><Key>logsflex</Key></FlexPanelAp>
@@ -1212,12 +1212,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>optime</Id><Key>optime</Key><ParentId>gridview</ParentId><ListFieldId>optime</ListFieldId><Name><zh_CN>时间</zh_CN></Name></ListColumnAp>
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>tblviewdetails</Id><Key>tblviewdetails</Key><ParentId>_toolbar_</ParentId><OperationKey>viewdetails</OperationKey><Name><zh_CN>查看详情</zh_CN></Name></BarItemAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>bizobj</Id><Key>bizobj</Key><FieldId>bizobj</FieldId></FieldAp>
-<FieldAp><Id>modifybillid</Id><Key>modifybillid</Key><FieldId>modifybillid</FieldId></FieldAp>
-<FieldAp><Id>modifyfields</Id><Key>modifyfields</Key><FieldId>modifyfields</FieldId></FieldAp>
-<FieldAp><Id>modifycontent_tag</Id><Key>modifycontent_tag</Key><FieldId>modifycontent_tag</FieldId></FieldAp>
-<FieldAp><Id>optime</Id><Key>optime</Key><FieldId>optime</FieldId></FieldAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>bizobj</Id><Key>bizobj</Key><Name><zh_CN>bizobj</zh_CN></Name><FieldId>bizobj</FieldId></FieldAp>
+<FieldAp><Id>modifybillid</Id><Key>modifybillid</Key><Name><zh_CN>modifybillid</zh_CN></Name><FieldId>modifybillid</FieldId></FieldAp>
+<FieldAp><Id>modifyfields</Id><Key>modifyfields</Key><Name><zh_CN>modifyfields</zh_CN></Name><FieldId>modifyfields</FieldId></FieldAp>
+<FieldAp><Id>modifycontent_tag</Id><Key>modifycontent_tag</Key><Name><zh_CN>modifycontent_tag</zh_CN></Name><FieldId>modifycontent_tag</FieldId></FieldAp>
+<FieldAp><Id>optime</Id><Key>optime</Key><Name><zh_CN>optime</zh_CN></Name><FieldId>optime</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_aduit_log_view_zh_CN', 'bos_aduit_log_view', 'zh_CN', '审计日志');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_aduit_log_detail', 'bos_aduit_log_detail', 'DynamicFormModel',
@@ -1236,15 +1236,15 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_aduit_log_detail', 'bos_aduit_log_detail', 'DynamicFormModel', '', 'bos_aduit_log_detail',
 '<FormMetadata><Id>bos_aduit_log_detail</Id><EntityId>bos_aduit_log_detail</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_aduit_log_detail</Id><Key>bos_aduit_log_detail</Key><Name><zh_CN>审计日志详情</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.aduitlog.AduitLogDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<TreeEntryAp><Id>treeentryentity</Id><Key>treeentryentity</Key><EntryId>treeentryentity</EntryId></TreeEntryAp>
-<FieldAp><Id>issame</Id><Key>issame</Key><FieldId>issame</FieldId></FieldAp>
-<EntryFieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>key</Id><Key>key</Key><FieldId>key</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>before</Id><Key>before</Key><FieldId>before</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>after</Id><Key>after</Key><FieldId>after</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>bv</Id><Key>bv</Key><FieldId>bv</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>av</Id><Key>av</Key><FieldId>av</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>next</Id><Key>next</Key><FieldId>next</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<TreeEntryAp><Id>treeentryentity</Id><Key>treeentryentity</Key><Name><zh_CN>treeentryentity</zh_CN></Name><EntryId>treeentryentity</EntryId></TreeEntryAp>
+<FieldAp><Id>issame</Id><Key>issame</Key><Name><zh_CN>issame</zh_CN></Name><FieldId>issame</FieldId></FieldAp>
+<EntryFieldAp><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldId>status</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>key</Id><Key>key</Key><Name><zh_CN>key</zh_CN></Name><FieldId>key</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>before</Id><Key>before</Key><Name><zh_CN>before</zh_CN></Name><FieldId>before</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>after</Id><Key>after</Key><Name><zh_CN>after</zh_CN></Name><FieldId>after</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bv</Id><Key>bv</Key><Name><zh_CN>bv</zh_CN></Name><FieldId>bv</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>av</Id><Key>av</Key><Name><zh_CN>av</zh_CN></Name><FieldId>av</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>next</Id><Key>next</Key><Name><zh_CN>next</zh_CN></Name><FieldId>next</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
 <LabelAp><Id>bill</Id><Key>bill</Key></LabelAp>
 <LabelAp><Id>entryentity</Id><Key>entryentity</Key></LabelAp>
 <LabelAp><Id>entryentityline</Id><Key>entryentityline</Key></LabelAp>
@@ -1268,15 +1268,15 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_aduit_log_compare', 'bos_aduit_log_compare', 'DynamicFormModel', '', 'bos_aduit_log_compare',
 '<FormMetadata><Id>bos_aduit_log_compare</Id><EntityId>bos_aduit_log_compare</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_aduit_log_compare</Id><Key>bos_aduit_log_compare</Key><Name><zh_CN>审计日志对比</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.aduitlog.AduitLogDataCompasisonPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<TreeEntryAp><Id>treeentryentity</Id><Key>treeentryentity</Key><EntryId>treeentryentity</EntryId></TreeEntryAp>
-<FieldAp><Id>issame</Id><Key>issame</Key><FieldId>issame</FieldId></FieldAp>
-<EntryFieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>key</Id><Key>key</Key><FieldId>key</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>before</Id><Key>before</Key><FieldId>before</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>after</Id><Key>after</Key><FieldId>after</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>bv</Id><Key>bv</Key><FieldId>bv</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>av</Id><Key>av</Key><FieldId>av</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>next</Id><Key>next</Key><FieldId>next</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<TreeEntryAp><Id>treeentryentity</Id><Key>treeentryentity</Key><Name><zh_CN>treeentryentity</zh_CN></Name><EntryId>treeentryentity</EntryId></TreeEntryAp>
+<FieldAp><Id>issame</Id><Key>issame</Key><Name><zh_CN>issame</zh_CN></Name><FieldId>issame</FieldId></FieldAp>
+<EntryFieldAp><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldId>status</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>key</Id><Key>key</Key><Name><zh_CN>key</zh_CN></Name><FieldId>key</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>before</Id><Key>before</Key><Name><zh_CN>before</zh_CN></Name><FieldId>before</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>after</Id><Key>after</Key><Name><zh_CN>after</zh_CN></Name><FieldId>after</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bv</Id><Key>bv</Key><Name><zh_CN>bv</zh_CN></Name><FieldId>bv</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>av</Id><Key>av</Key><Name><zh_CN>av</zh_CN></Name><FieldId>av</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>next</Id><Key>next</Key><Name><zh_CN>next</zh_CN></Name><FieldId>next</FieldId><ParentId>treeentryentity</ParentId></EntryFieldAp>
 <LabelAp><Id>bill</Id><Key>bill</Key></LabelAp>
 <LabelAp><Id>entryentity</Id><Key>entryentity</Key></LabelAp>
 <LabelAp><Id>entryentityline</Id><Key>entryentityline</Key></LabelAp>
@@ -1286,7 +1286,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_aduit_log_compare_zh_CN', 'bos_aduit_log_compare', 'zh_CN', '审计日志对比');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('al_rule_setting', 'al_rule_setting', 'BaseFormModel',
 '<EntityMetadata><Id>al_rule_setting</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>al_rule_setting</Id><Key>al_rule_setting</Key><Name><zh_CN>审计规则</zh_CN></Name><TableName>t_bas_aduitrule</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>al_rule_setting</Id><Key>al_rule_setting</Key><Name><zh_CN>审计规则</zh_CN></Name><TableName>t_bas_aduitrule</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <BasedataField><Id>bizobj</Id><Key>bizobj</Key><Name><zh_CN>bizobj</zh_CN></Name><FieldName>fbizobj</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
@@ -1305,11 +1305,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata></ListMeta></BillFormAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>bizobj</Id><Key>bizobj</Key><FieldId>bizobj</FieldId></FieldAp>
-<FieldAp><Id>modifyfields</Id><Key>modifyfields</Key><FieldId>modifyfields</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>bizobj</Id><Key>bizobj</Key><Name><zh_CN>bizobj</zh_CN></Name><FieldId>bizobj</FieldId></FieldAp>
+<FieldAp><Id>modifyfields</Id><Key>modifyfields</Key><Name><zh_CN>modifyfields</zh_CN></Name><FieldId>modifyfields</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('al_rule_setting_zh_CN', 'al_rule_setting', 'zh_CN', '审计规则');
 
@@ -1328,8 +1328,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_objecttype_zh_CN', 'bos_objecttype', 'zh_CN', '对象类型');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_datalock', 'bos_datalock', 'BillFormModel',
@@ -1359,13 +1359,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>btn_loadredisdata</Id><Key>btn_loadredisdata</Key><ParentId>toolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>btn_deleteredisdata</Id><Key>btn_deleteredisdata</Key><ParentId>toolbarap</ParentId></BarItemAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>entitykey</Id><Key>entitykey</Key><FieldId>entitykey</FieldId></FieldAp>
-<FieldAp><Id>objectid</Id><Key>objectid</Key><FieldId>objectid</FieldId></FieldAp>
-<FieldAp><Id>operationkey</Id><Key>operationkey</Key><FieldId>operationkey</FieldId></FieldAp>
-<FieldAp><Id>groupid</Id><Key>groupid</Key><FieldId>groupid</FieldId></FieldAp>
-<FieldAp><Id>user</Id><Key>user</Key><FieldId>user</FieldId></FieldAp>
-<FieldAp><Id>createtime</Id><Key>createtime</Key><FieldId>createtime</FieldId></FieldAp>
-<FieldAp><Id>client</Id><Key>client</Key><FieldId>client</FieldId></FieldAp>
+<FieldAp><Id>entitykey</Id><Key>entitykey</Key><Name><zh_CN>entitykey</zh_CN></Name><FieldId>entitykey</FieldId></FieldAp>
+<FieldAp><Id>objectid</Id><Key>objectid</Key><Name><zh_CN>objectid</zh_CN></Name><FieldId>objectid</FieldId></FieldAp>
+<FieldAp><Id>operationkey</Id><Key>operationkey</Key><Name><zh_CN>operationkey</zh_CN></Name><FieldId>operationkey</FieldId></FieldAp>
+<FieldAp><Id>groupid</Id><Key>groupid</Key><Name><zh_CN>groupid</zh_CN></Name><FieldId>groupid</FieldId></FieldAp>
+<FieldAp><Id>user</Id><Key>user</Key><Name><zh_CN>user</zh_CN></Name><FieldId>user</FieldId></FieldAp>
+<FieldAp><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldId>createtime</FieldId></FieldAp>
+<FieldAp><Id>client</Id><Key>client</Key><Name><zh_CN>client</zh_CN></Name><FieldId>client</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_datalock_zh_CN', 'bos_datalock', 'zh_CN', '数据锁');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_mydatalock', 'bos_mydatalock', 'BillFormModel',
@@ -1388,20 +1388,20 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>btn_delete</Id><Key>btn_delete</Key><ParentId>toolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>btn_reflesh</Id><Key>btn_reflesh</Key><ParentId>toolbarap</ParentId></BarItemAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>entitykey</Id><Key>entitykey</Key><FieldId>entitykey</FieldId></FieldAp>
-<FieldAp><Id>objectid</Id><Key>objectid</Key><FieldId>objectid</FieldId></FieldAp>
-<FieldAp><Id>operationkey</Id><Key>operationkey</Key><FieldId>operationkey</FieldId></FieldAp>
-<FieldAp><Id>groupid</Id><Key>groupid</Key><FieldId>groupid</FieldId></FieldAp>
-<FieldAp><Id>user</Id><Key>user</Key><FieldId>user</FieldId></FieldAp>
-<FieldAp><Id>createtime</Id><Key>createtime</Key><FieldId>createtime</FieldId></FieldAp>
-<FieldAp><Id>client</Id><Key>client</Key><FieldId>client</FieldId></FieldAp>
+<FieldAp><Id>entitykey</Id><Key>entitykey</Key><Name><zh_CN>entitykey</zh_CN></Name><FieldId>entitykey</FieldId></FieldAp>
+<FieldAp><Id>objectid</Id><Key>objectid</Key><Name><zh_CN>objectid</zh_CN></Name><FieldId>objectid</FieldId></FieldAp>
+<FieldAp><Id>operationkey</Id><Key>operationkey</Key><Name><zh_CN>operationkey</zh_CN></Name><FieldId>operationkey</FieldId></FieldAp>
+<FieldAp><Id>groupid</Id><Key>groupid</Key><Name><zh_CN>groupid</zh_CN></Name><FieldId>groupid</FieldId></FieldAp>
+<FieldAp><Id>user</Id><Key>user</Key><Name><zh_CN>user</zh_CN></Name><FieldId>user</FieldId></FieldAp>
+<FieldAp><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldId>createtime</FieldId></FieldAp>
+<FieldAp><Id>client</Id><Key>client</Key><Name><zh_CN>client</zh_CN></Name><FieldId>client</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mydatalock_zh_CN', 'bos_mydatalock', 'zh_CN', '我的数据锁');
 
 -- A tree of base data whose nodes are deleted and disabled with their children (the template tree base data).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_templatetreebasedata', 'bos_templatetreebasedata', 'BaseFormModel',
 '<EntityMetadata><Id>bos_templatetreebasedata</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_templatetreebasedata</Id><Key>bos_templatetreebasedata</Key><Name><zh_CN>树形基础资料</zh_CN></Name><TableName>t_bas_templatetree</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>disable</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>bos_templatetreebasedata</Id><Key>bos_templatetreebasedata</Key><Name><zh_CN>树形基础资料</zh_CN></Name><TableName>t_bas_templatetree</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>禁用</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <TextField><Id>longnumber</Id><Key>longnumber</Key><Name><zh_CN>longnumber</zh_CN></Name><FieldName>flongnumber</FieldName></TextField>
@@ -1418,13 +1418,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>longnumber</Id><Key>longnumber</Key><FieldId>longnumber</FieldId></FieldAp>
-<FieldAp><Id>fullname</Id><Key>fullname</Key><FieldId>fullname</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
-<FieldAp><Id>level</Id><Key>level</Key><FieldId>level</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>longnumber</Id><Key>longnumber</Key><Name><zh_CN>longnumber</zh_CN></Name><FieldId>longnumber</FieldId></FieldAp>
+<FieldAp><Id>fullname</Id><Key>fullname</Key><Name><zh_CN>fullname</zh_CN></Name><FieldId>fullname</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>使用状态</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldId>parent</FieldId></FieldAp>
+<FieldAp><Id>level</Id><Key>level</Key><Name><zh_CN>level</zh_CN></Name><FieldId>level</FieldId></FieldAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey></BarItemAp>
 <BarItemAp><Id>bar_delete</Id><Key>bar_delete</Key><ParentId>tbmain</ParentId><OperationKey>delete</OperationKey></BarItemAp>
@@ -1444,10 +1444,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_su
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_subscribeentity1', 'bd_subscribeentity1', 'BillFormModel', '', 'bd_subscribeentity1',
 '<FormMetadata><Id>bd_subscribeentity1</Id><EntityId>bd_subscribeentity1</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bd_subscribeentity1</Id><Key>bd_subscribeentity1</Key><Name><zh_CN>订阅号</zh_CN></Name></BillFormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>fpubid</Id><Key>fpubid</Key><FieldId>fpubid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fpubname</Id><Key>fpubname</Key><FieldId>fpubname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fphotourl</Id><Key>fphotourl</Key><FieldId>fphotourl</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>fpubid</Id><Key>fpubid</Key><Name><zh_CN>fpubid</zh_CN></Name><FieldId>fpubid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fpubname</Id><Key>fpubname</Key><Name><zh_CN>fpubname</zh_CN></Name><FieldId>fpubname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fphotourl</Id><Key>fphotourl</Key><Name><zh_CN>fphotourl</zh_CN></Name><FieldId>fphotourl</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_subscribeentity1_zh_CN', 'bd_subscribeentity1', 'zh_CN', '订阅号');
 
@@ -1466,12 +1466,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_su
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_subscribeguidentity', 'bd_subscribeguidentity', 'BillFormModel', '', 'bd_subscribeguidentity',
 '<FormMetadata><Id>bd_subscribeguidentity</Id><EntityId>bd_subscribeguidentity</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bd_subscribeguidentity</Id><Key>bd_subscribeguidentity</Key><Name><zh_CN>订阅卡片</zh_CN></Name></BillFormAp>
-<FieldAp><Id>fuserid</Id><Key>fuserid</Key><FieldId>fuserid</FieldId></FieldAp>
-<FieldAp><Id>fsubnumid</Id><Key>fsubnumid</Key><FieldId>fsubnumid</FieldId></FieldAp>
-<FieldAp><Id>fmsgqty</Id><Key>fmsgqty</Key><FieldId>fmsgqty</FieldId></FieldAp>
-<FieldAp><Id>fgroupid</Id><Key>fgroupid</Key><FieldId>fgroupid</FieldId></FieldAp>
-<FieldAp><Id>fisrolling</Id><Key>fisrolling</Key><FieldId>fisrolling</FieldId></FieldAp>
-<FieldAp><Id>fname</Id><Key>fname</Key><FieldId>fname</FieldId></FieldAp>
+<FieldAp><Id>fuserid</Id><Key>fuserid</Key><Name><zh_CN>fuserid</zh_CN></Name><FieldId>fuserid</FieldId></FieldAp>
+<FieldAp><Id>fsubnumid</Id><Key>fsubnumid</Key><Name><zh_CN>fsubnumid</zh_CN></Name><FieldId>fsubnumid</FieldId></FieldAp>
+<FieldAp><Id>fmsgqty</Id><Key>fmsgqty</Key><Name><zh_CN>fmsgqty</zh_CN></Name><FieldId>fmsgqty</FieldId></FieldAp>
+<FieldAp><Id>fgroupid</Id><Key>fgroupid</Key><Name><zh_CN>fgroupid</zh_CN></Name><FieldId>fgroupid</FieldId></FieldAp>
+<FieldAp><Id>fisrolling</Id><Key>fisrolling</Key><Name><zh_CN>fisrolling</zh_CN></Name><FieldId>fisrolling</FieldId></FieldAp>
+<FieldAp><Id>fname</Id><Key>fname</Key><Name><zh_CN>fname</zh_CN></Name><FieldId>fname</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_subscribeguidentity_zh_CN', 'bd_subscribeguidentity', 'zh_CN', '订阅卡片');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_subscribeguide', 'bd_subscribeguide', 'DynamicFormModel',
@@ -1490,15 +1490,15 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_su
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_subscribeguide', 'bd_subscribeguide', 'DynamicFormModel', '', 'bd_subscribeguide',
 '<FormMetadata><Id>bd_subscribeguide</Id><EntityId>bd_subscribeguide</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bd_subscribeguide</Id><Key>bd_subscribeguide</Key><Name><zh_CN>订阅向导</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.MsgSubscribeGuidPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<FieldAp><Id>fpubid</Id><Key>fpubid</Key><FieldId>fpubid</FieldId></FieldAp>
-<FieldAp><Id>fcarname</Id><Key>fcarname</Key><FieldId>fcarname</FieldId></FieldAp>
-<FieldAp><Id>cmbmsgcount</Id><Key>cmbmsgcount</Key><FieldId>cmbmsgcount</FieldId></FieldAp>
-<FieldAp><Id>cmbmsggroup</Id><Key>cmbmsggroup</Key><FieldId>cmbmsggroup</FieldId></FieldAp>
-<FieldAp><Id>chkenable</Id><Key>chkenable</Key><FieldId>chkenable</FieldId></FieldAp>
-<FieldAp><Id>chkmsg</Id><Key>chkmsg</Key><FieldId>chkmsg</FieldId></FieldAp>
-<EntryFieldAp><Id>fphotourl</Id><Key>fphotourl</Key><FieldId>fphotourl</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fpubname</Id><Key>fpubname</Key><FieldId>fpubname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<FieldAp><Id>fpubid</Id><Key>fpubid</Key><Name><zh_CN>fpubid</zh_CN></Name><FieldId>fpubid</FieldId></FieldAp>
+<FieldAp><Id>fcarname</Id><Key>fcarname</Key><Name><zh_CN>fcarname</zh_CN></Name><FieldId>fcarname</FieldId></FieldAp>
+<FieldAp><Id>cmbmsgcount</Id><Key>cmbmsgcount</Key><Name><zh_CN>cmbmsgcount</zh_CN></Name><FieldId>cmbmsgcount</FieldId></FieldAp>
+<FieldAp><Id>cmbmsggroup</Id><Key>cmbmsggroup</Key><Name><zh_CN>cmbmsggroup</zh_CN></Name><FieldId>cmbmsggroup</FieldId></FieldAp>
+<FieldAp><Id>chkenable</Id><Key>chkenable</Key><Name><zh_CN>chkenable</zh_CN></Name><FieldId>chkenable</FieldId></FieldAp>
+<FieldAp><Id>chkmsg</Id><Key>chkmsg</Key><Name><zh_CN>chkmsg</zh_CN></Name><FieldId>chkmsg</FieldId></FieldAp>
+<EntryFieldAp><Id>fphotourl</Id><Key>fphotourl</Key><Name><zh_CN>fphotourl</zh_CN></Name><FieldId>fphotourl</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fpubname</Id><Key>fpubname</Key><Name><zh_CN>fpubname</zh_CN></Name><FieldId>fpubname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnnext1</Id><Key>btnnext1</Key></ButtonAp>
 <ButtonAp><Id>btnsel</Id><Key>btnsel</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -1514,10 +1514,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_su
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_subscribeselcard', 'bd_subscribeselcard', 'DynamicFormModel', '', 'bd_subscribeselcard',
 '<FormMetadata><Id>bd_subscribeselcard</Id><EntityId>bd_subscribeselcard</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bd_subscribeselcard</Id><Key>bd_subscribeselcard</Key><Name><zh_CN>选择订阅号</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.MsgSubscribeSelPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>fpubid</Id><Key>fpubid</Key><FieldId>fpubid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fpubname</Id><Key>fpubname</Key><FieldId>fpubname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fphotourl</Id><Key>fphotourl</Key><FieldId>fphotourl</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>fpubid</Id><Key>fpubid</Key><Name><zh_CN>fpubid</zh_CN></Name><FieldId>fpubid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fpubname</Id><Key>fpubname</Key><Name><zh_CN>fpubname</zh_CN></Name><FieldId>fpubname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fphotourl</Id><Key>fphotourl</Key><Name><zh_CN>fphotourl</zh_CN></Name><FieldId>fphotourl</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btnback1</Id><Key>btnback1</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -1559,12 +1559,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_g
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_gldatarepair', 'bos_gldatarepair', 'DynamicFormModel', '', 'bos_gldatarepair',
 '<FormMetadata><Id>bos_gldatarepair</Id><EntityId>bos_gldatarepair</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_gldatarepair</Id><Key>bos_gldatarepair</Key><Name><zh_CN>多语言数据修复</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.mulilang.GLDataRepairListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>formname</Id><Key>formname</Key><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>detailmsg</Id><Key>detailmsg</Key><FieldId>detailmsg</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>needrepaire</Id><Key>needrepaire</Key><FieldId>needrepaire</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>lackfields</Id><Key>lackfields</Key><FieldId>lackfields</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>formname</Id><Key>formname</Key><Name><zh_CN>formname</zh_CN></Name><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><FieldId>formnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>detailmsg</Id><Key>detailmsg</Key><Name><zh_CN>detailmsg</zh_CN></Name><FieldId>detailmsg</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>needrepaire</Id><Key>needrepaire</Key><Name><zh_CN>needrepaire</zh_CN></Name><FieldId>needrepaire</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>lackfields</Id><Key>lackfields</Key><Name><zh_CN>lackfields</zh_CN></Name><FieldId>lackfields</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>scan</Id><Key>scan</Key><ParentId>toolbarap</ParentId></BarItemAp>
@@ -1610,14 +1610,14 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ks
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_ksql_query_view', 'bd_ksql_query_view', 'DynamicFormModel', '', 'bd_ksql_query_view',
 '<FormMetadata><Id>bd_ksql_query_view</Id><EntityId>bd_ksql_query_view</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bd_ksql_query_view</Id><Key>bd_ksql_query_view</Key><Name><zh_CN>SQL查询</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.tools.SQLQueryAnalyzerPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity_his</Id><Key>entryentity_his</Key><EntryId>entryentity_his</EntryId></EntryAp>
-<FieldAp><Id>dbroute</Id><Key>dbroute</Key><FieldId>dbroute</FieldId></FieldAp>
-<FieldAp><Id>infomationtextarea</Id><Key>infomationtextarea</Key><FieldId>infomationtextarea</FieldId></FieldAp>
-<EntryFieldAp><Id>executetype</Id><Key>executetype</Key><FieldId>executetype</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>executeresult</Id><Key>executeresult</Key><FieldId>executeresult</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>remark</Id><Key>remark</Key><FieldId>remark</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sql_entry</Id><Key>sql_entry</Key><FieldId>sql_entry</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>dialectenable_entry</Id><Key>dialectenable_entry</Key><FieldId>dialectenable_entry</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity_his</Id><Key>entryentity_his</Key><Name><zh_CN>entryentity_his</zh_CN></Name><EntryId>entryentity_his</EntryId></EntryAp>
+<FieldAp><Id>dbroute</Id><Key>dbroute</Key><Name><zh_CN>dbroute</zh_CN></Name><FieldId>dbroute</FieldId></FieldAp>
+<FieldAp><Id>infomationtextarea</Id><Key>infomationtextarea</Key><Name><zh_CN>infomationtextarea</zh_CN></Name><FieldId>infomationtextarea</FieldId></FieldAp>
+<EntryFieldAp><Id>executetype</Id><Key>executetype</Key><Name><zh_CN>executetype</zh_CN></Name><FieldId>executetype</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>executeresult</Id><Key>executeresult</Key><Name><zh_CN>executeresult</zh_CN></Name><FieldId>executeresult</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>remark</Id><Key>remark</Key><Name><zh_CN>remark</zh_CN></Name><FieldId>remark</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sql_entry</Id><Key>sql_entry</Key><Name><zh_CN>sql_entry</zh_CN></Name><FieldId>sql_entry</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>dialectenable_entry</Id><Key>dialectenable_entry</Key><Name><zh_CN>dialectenable_entry</zh_CN></Name><FieldId>dialectenable_entry</FieldId><ParentId>entryentity_his</ParentId></EntryFieldAp>
 <CodeEditAp><Id>sqlarea</Id><Key>sqlarea</Key></CodeEditAp>
 <TabAp><Id>resulttab</Id><Key>resulttab</Key></TabAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
@@ -1632,8 +1632,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ks
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_ksql_result_grid', 'bd_ksql_result_grid', 'DynamicFormModel', '', 'bd_ksql_result_grid',
 '<FormMetadata><Id>bd_ksql_result_grid</Id><EntityId>bd_ksql_result_grid</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bd_ksql_result_grid</Id><Key>bd_ksql_result_grid</Key><Name><zh_CN>SQL结果</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.tools.SQLResultGrid</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>fseq</Id><Key>fseq</Key><FieldId>fseq</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>fseq</Id><Key>fseq</Key><Name><zh_CN>fseq</zh_CN></Name><FieldId>fseq</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_ksql_result_grid_zh_CN', 'bd_ksql_result_grid', 'zh_CN', 'SQL结果');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ksql_result_area', 'bd_ksql_result_area', 'DynamicFormModel',
@@ -1644,7 +1644,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ks
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_ksql_result_area', 'bd_ksql_result_area', 'DynamicFormModel', '', 'bd_ksql_result_area',
 '<FormMetadata><Id>bd_ksql_result_area</Id><EntityId>bd_ksql_result_area</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bd_ksql_result_area</Id><Key>bd_ksql_result_area</Key><Name><zh_CN>SQL信息</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.tools.SQLResultArea</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>displaytextarea</Id><Key>displaytextarea</Key><FieldId>displaytextarea</FieldId></FieldAp>
+<FieldAp><Id>displaytextarea</Id><Key>displaytextarea</Key><Name><zh_CN>displaytextarea</zh_CN></Name><FieldId>displaytextarea</FieldId></FieldAp>
 <CodeEditAp><Id>ksql_result_codeeditap</Id><Key>ksql_result_codeeditap</Key></CodeEditAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_ksql_result_area_zh_CN', 'bd_ksql_result_area', 'zh_CN', 'SQL信息');
@@ -1663,29 +1663,29 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_ksql_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_billtypeedit_new', 'bos_billtypeedit_new', 'BaseFormModel', '', 'bos_billtype',
 '<FormMetadata><Id>bos_billtypeedit_new</Id><EntityId>bos_billtype</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>bos_billtypeedit_new</Id><Key>bos_billtypeedit_new</Key><Name><zh_CN>单据类型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.billtype.BillTypeEdit_new</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
-<EntryAp><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><EntryId>fieldcontrolentry_d</EntryId></EntryAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>billformid</Id><Key>billformid</Key><FieldId>billformid</FieldId></FieldAp>
-<FieldAp><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldId>layoutsolution</FieldId></FieldAp>
-<FieldAp><Id>defprinttemplate</Id><Key>defprinttemplate</Key><FieldId>defprinttemplate</FieldId></FieldAp>
-<EntryFieldAp><Id>mustinput_d</Id><Key>mustinput_d</Key><FieldId>mustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>enabled_d</Id><Key>enabled_d</Key><FieldId>enabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>editenabled_d</Id><Key>editenabled_d</Key><FieldId>editenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>submitenabled_d</Id><Key>submitenabled_d</Key><FieldId>submitenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>auditenabled_d</Id><Key>auditenabled_d</Key><FieldId>auditenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vinit_d</Id><Key>vinit_d</Key><FieldId>vinit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vnew_d</Id><Key>vnew_d</Key><FieldId>vnew_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vedit_d</Id><Key>vedit_d</Key><FieldId>vedit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vview_d</Id><Key>vview_d</Key><FieldId>vview_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vsubmit_d</Id><Key>vsubmit_d</Key><FieldId>vsubmit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vaudit_d</Id><Key>vaudit_d</Key><FieldId>vaudit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sysmustinput_d</Id><Key>sysmustinput_d</Key><FieldId>sysmustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isdeleted_d</Id><Key>isdeleted_d</Key><FieldId>isdeleted_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldkey_d</Id><Key>fieldkey_d</Key><FieldId>fieldkey_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldname_d</Id><Key>fieldname_d</Key><FieldId>fieldname_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultfuncparam_d</Id><Key>defaultfuncparam_d</Key><FieldId>defaultfuncparam_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><FieldId>defaultvalue_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryAp><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><Name><zh_CN>fieldcontrolentry_d</zh_CN></Name><EntryId>fieldcontrolentry_d</EntryId></EntryAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>billformid</Id><Key>billformid</Key><Name><zh_CN>billformid</zh_CN></Name><FieldId>billformid</FieldId></FieldAp>
+<FieldAp><Id>layoutsolution</Id><Key>layoutsolution</Key><Name><zh_CN>layoutsolution</zh_CN></Name><FieldId>layoutsolution</FieldId></FieldAp>
+<FieldAp><Id>defprinttemplate</Id><Key>defprinttemplate</Key><Name><zh_CN>defprinttemplate</zh_CN></Name><FieldId>defprinttemplate</FieldId></FieldAp>
+<EntryFieldAp><Id>mustinput_d</Id><Key>mustinput_d</Key><Name><zh_CN>mustinput_d</zh_CN></Name><FieldId>mustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled_d</Id><Key>enabled_d</Key><Name><zh_CN>enabled_d</zh_CN></Name><FieldId>enabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>editenabled_d</Id><Key>editenabled_d</Key><Name><zh_CN>editenabled_d</zh_CN></Name><FieldId>editenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>submitenabled_d</Id><Key>submitenabled_d</Key><Name><zh_CN>submitenabled_d</zh_CN></Name><FieldId>submitenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>auditenabled_d</Id><Key>auditenabled_d</Key><Name><zh_CN>auditenabled_d</zh_CN></Name><FieldId>auditenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vinit_d</Id><Key>vinit_d</Key><Name><zh_CN>vinit_d</zh_CN></Name><FieldId>vinit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vnew_d</Id><Key>vnew_d</Key><Name><zh_CN>vnew_d</zh_CN></Name><FieldId>vnew_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vedit_d</Id><Key>vedit_d</Key><Name><zh_CN>vedit_d</zh_CN></Name><FieldId>vedit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vview_d</Id><Key>vview_d</Key><Name><zh_CN>vview_d</zh_CN></Name><FieldId>vview_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vsubmit_d</Id><Key>vsubmit_d</Key><Name><zh_CN>vsubmit_d</zh_CN></Name><FieldId>vsubmit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vaudit_d</Id><Key>vaudit_d</Key><Name><zh_CN>vaudit_d</zh_CN></Name><FieldId>vaudit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sysmustinput_d</Id><Key>sysmustinput_d</Key><Name><zh_CN>sysmustinput_d</zh_CN></Name><FieldId>sysmustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isdeleted_d</Id><Key>isdeleted_d</Key><Name><zh_CN>isdeleted_d</zh_CN></Name><FieldId>isdeleted_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldkey_d</Id><Key>fieldkey_d</Key><Name><zh_CN>fieldkey_d</zh_CN></Name><FieldId>fieldkey_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname_d</Id><Key>fieldname_d</Key><Name><zh_CN>fieldname_d</zh_CN></Name><FieldId>fieldname_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultfuncparam_d</Id><Key>defaultfuncparam_d</Key><Name><zh_CN>defaultfuncparam_d</zh_CN></Name><FieldId>defaultfuncparam_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><Name><zh_CN>defaultvalue_d</zh_CN></Name><FieldId>defaultvalue_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_new</Id><Key>bar_new</Key><ParentId>tbmain</ParentId></BarItemAp>
 <BarItemAp><Id>bar_submit</Id><Key>bar_submit</Key><ParentId>tbmain</ParentId></BarItemAp>
@@ -1725,19 +1725,19 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_m
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_mobileformconfig', 'bos_mobileformconfig', 'BaseFormModel', '', 'bos_mobileformconfig',
 '<FormMetadata><Id>bos_mobileformconfig</Id><EntityId>bos_mobileformconfig</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>bos_mobileformconfig</Id><Key>bos_mobileformconfig</Key><Name><zh_CN>移动表单配置</zh_CN></Name></BillFormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>billtype</Id><Key>billtype</Key><FieldId>billtype</FieldId></FieldAp>
-<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><FieldId>fieldkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fontcolor</Id><Key>fontcolor</Key><FieldId>fontcolor</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fontsize</Id><Key>fontsize</Key><FieldId>fontsize</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldpercent</Id><Key>fieldpercent</Key><FieldId>fieldpercent</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isvisible</Id><Key>isvisible</Key><FieldId>isvisible</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><FieldId>fieldname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldtype</Id><Key>fieldtype</Key><FieldId>fieldtype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>entrylocation</Id><Key>entrylocation</Key><FieldId>entrylocation</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isheadfield</Id><Key>isheadfield</Key><FieldId>isheadfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>billtype</Id><Key>billtype</Key><Name><zh_CN>billtype</zh_CN></Name><FieldId>billtype</FieldId></FieldAp>
+<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><Name><zh_CN>fieldkey</zh_CN></Name><FieldId>fieldkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fontcolor</Id><Key>fontcolor</Key><Name><zh_CN>fontcolor</zh_CN></Name><FieldId>fontcolor</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fontsize</Id><Key>fontsize</Key><Name><zh_CN>fontsize</zh_CN></Name><FieldId>fontsize</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldpercent</Id><Key>fieldpercent</Key><Name><zh_CN>fieldpercent</zh_CN></Name><FieldId>fieldpercent</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isvisible</Id><Key>isvisible</Key><Name><zh_CN>isvisible</zh_CN></Name><FieldId>isvisible</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><FieldId>fieldname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldtype</Id><Key>fieldtype</Key><Name><zh_CN>fieldtype</zh_CN></Name><FieldId>fieldtype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entrylocation</Id><Key>entrylocation</Key><Name><zh_CN>entrylocation</zh_CN></Name><FieldId>entrylocation</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isheadfield</Id><Key>isheadfield</Key><Name><zh_CN>isheadfield</zh_CN></Name><FieldId>isheadfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mobileformconfig_zh_CN', 'bos_mobileformconfig', 'zh_CN', '移动表单配置');
 -- One mobile configuration, of 006's control sample bill: its number in the head, the names of its entry rows in a card entry.
@@ -1760,12 +1760,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('botp_convertop_mob', 'botp_convertop_mob', 'MobileFormModel', '', 'botp_convertop_mob',
 '<FormMetadata><Id>botp_convertop_mob</Id><EntityId>botp_convertop_mob</EntityId><ModelType>MobileFormModel</ModelType><Items>
 <MobileFormAp><Id>botp_convertop_mob</Id><Key>botp_convertop_mob</Key><Name><zh_CN>选择转换规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.botp.ConvertOpMobFormEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></MobileFormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryAp><Id>entryentity1</Id><Key>entryentity1</Key><EntryId>entryentity1</EntryId></EntryAp>
-<FieldAp><Id>radiogroupfield</Id><Key>radiogroupfield</Key><FieldId>radiogroupfield</FieldId></FieldAp>
-<FieldAp><Id>radiogroupfield1</Id><Key>radiogroupfield1</Key><FieldId>radiogroupfield1</FieldId></FieldAp>
-<EntryFieldAp><Id>sourcebill</Id><Key>sourcebill</Key><FieldId>sourcebill</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>rule</Id><Key>rule</Key><FieldId>rule</FieldId><ParentId>entryentity1</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryAp><Id>entryentity1</Id><Key>entryentity1</Key><Name><zh_CN>entryentity1</zh_CN></Name><EntryId>entryentity1</EntryId></EntryAp>
+<FieldAp><Id>radiogroupfield</Id><Key>radiogroupfield</Key><Name><zh_CN>radiogroupfield</zh_CN></Name><FieldId>radiogroupfield</FieldId></FieldAp>
+<FieldAp><Id>radiogroupfield1</Id><Key>radiogroupfield1</Key><Name><zh_CN>radiogroupfield1</zh_CN></Name><FieldId>radiogroupfield1</FieldId></FieldAp>
+<EntryFieldAp><Id>sourcebill</Id><Key>sourcebill</Key><Name><zh_CN>sourcebill</zh_CN></Name><FieldId>sourcebill</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>rule</Id><Key>rule</Key><Name><zh_CN>rule</zh_CN></Name><FieldId>rule</FieldId><ParentId>entryentity1</ParentId></EntryFieldAp>
 <MobListAp><Id>mobilelistap</Id><Key>mobilelistap</Key></MobListAp>
 <StepsAp><Id>stepsap</Id><Key>stepsap</Key></StepsAp>
 <FlexPanelAp><Id>cardentryrowap</Id><Key>cardentryrowap</Key></FlexPanelAp>
@@ -1784,15 +1784,15 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_con
 -- A bill for trying the binding of files to attachments (AttachmentTestPlugin), in the part's app: its attachment field and panel.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_attachmenttest', 'bos_attachmenttest', 'BillFormModel', 'botp',
 '<EntityMetadata><Id>bos_attachmenttest</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_attachmenttest</Id><Key>bos_attachmenttest</Key><Name><zh_CN>附件测试</zh_CN></Name><TableName>t_bas_attachmenttest</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>bos_attachmenttest</Id><Key>bos_attachmenttest</Key><Name><zh_CN>附件测试</zh_CN></Name><TableName>t_bas_attachmenttest</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <AttachmentField><Id>attachmentfield</Id><Key>attachmentfield</Key><Name><zh_CN>attachmentfield</zh_CN></Name><FieldName>fattachmentfield</FieldName><TableName>t_bas_attachmenttest_attachmentfield</TableName></AttachmentField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_attachmenttest', 'bos_attachmenttest', 'BillFormModel', '', 'bos_attachmenttest', 'botp',
 '<FormMetadata><Id>bos_attachmenttest</Id><EntityId>bos_attachmenttest</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bos_attachmenttest</Id><Key>bos_attachmenttest</Key><Name><zh_CN>附件测试</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.AttachmentTestPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>attachmentfield</Id><Key>attachmentfield</Key><FieldId>attachmentfield</FieldId></FieldAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>attachmentfield</Id><Key>attachmentfield</Key><Name><zh_CN>attachmentfield</zh_CN></Name><FieldId>attachmentfield</FieldId></FieldAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey></BarItemAp>
 <BarItemAp><Id>bindingatt</Id><Key>bindingatt</Key><ParentId>tbmain</ParentId></BarItemAp>
@@ -1831,29 +1831,29 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_apiprdpage', 'open_apiprdpage', 'DynamicFormModel', '', 'open_apiprdpage',
 '<FormMetadata><Id>open_apiprdpage</Id><EntityId>open_apiprdpage</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>open_apiprdpage</Id><Key>open_apiprdpage</Key><Name><zh_CN>API文档</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIPRDPagePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>headerentryentity</Id><Key>headerentryentity</Key><EntryId>headerentryentity</EntryId></EntryAp>
-<EntryAp><Id>urlparamentryentity</Id><Key>urlparamentryentity</Key><EntryId>urlparamentryentity</EntryId></EntryAp>
-<TreeEntryAp><Id>bodyentryentity</Id><Key>bodyentryentity</Key><EntryId>bodyentryentity</EntryId></TreeEntryAp>
-<TreeEntryAp><Id>respentryentity</Id><Key>respentryentity</Key><EntryId>respentryentity</EntryId></TreeEntryAp>
-<FieldAp><Id>cloudcombo</Id><Key>cloudcombo</Key><FieldId>cloudcombo</FieldId></FieldAp>
-<EntryFieldAp><Id>headername</Id><Key>headername</Key><FieldId>headername</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>headervalue</Id><Key>headervalue</Key><FieldId>headervalue</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>headerdes</Id><Key>headerdes</Key><FieldId>headerdes</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparamname</Id><Key>urlparamname</Key><FieldId>urlparamname</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparamtype</Id><Key>urlparamtype</Key><FieldId>urlparamtype</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparammust</Id><Key>urlparammust</Key><FieldId>urlparammust</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparamdes</Id><Key>urlparamdes</Key><FieldId>urlparamdes</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>urlparamexample</Id><Key>urlparamexample</Key><FieldId>urlparamexample</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>paramname</Id><Key>paramname</Key><FieldId>paramname</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>paramtype</Id><Key>paramtype</Key><FieldId>paramtype</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>must</Id><Key>must</Key><FieldId>must</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>bodyparamdes</Id><Key>bodyparamdes</Key><FieldId>bodyparamdes</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>example</Id><Key>example</Key><FieldId>example</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respparamname</Id><Key>respparamname</Key><FieldId>respparamname</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respparamtype</Id><Key>respparamtype</Key><FieldId>respparamtype</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respparammust</Id><Key>respparammust</Key><FieldId>respparammust</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respdes</Id><Key>respdes</Key><FieldId>respdes</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>respexample</Id><Key>respexample</Key><FieldId>respexample</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>headerentryentity</Id><Key>headerentryentity</Key><Name><zh_CN>headerentryentity</zh_CN></Name><EntryId>headerentryentity</EntryId></EntryAp>
+<EntryAp><Id>urlparamentryentity</Id><Key>urlparamentryentity</Key><Name><zh_CN>urlparamentryentity</zh_CN></Name><EntryId>urlparamentryentity</EntryId></EntryAp>
+<TreeEntryAp><Id>bodyentryentity</Id><Key>bodyentryentity</Key><Name><zh_CN>bodyentryentity</zh_CN></Name><EntryId>bodyentryentity</EntryId></TreeEntryAp>
+<TreeEntryAp><Id>respentryentity</Id><Key>respentryentity</Key><Name><zh_CN>respentryentity</zh_CN></Name><EntryId>respentryentity</EntryId></TreeEntryAp>
+<FieldAp><Id>cloudcombo</Id><Key>cloudcombo</Key><Name><zh_CN>cloudcombo</zh_CN></Name><FieldId>cloudcombo</FieldId></FieldAp>
+<EntryFieldAp><Id>headername</Id><Key>headername</Key><Name><zh_CN>headername</zh_CN></Name><FieldId>headername</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>headervalue</Id><Key>headervalue</Key><Name><zh_CN>headervalue</zh_CN></Name><FieldId>headervalue</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>headerdes</Id><Key>headerdes</Key><Name><zh_CN>headerdes</zh_CN></Name><FieldId>headerdes</FieldId><ParentId>headerentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparamname</Id><Key>urlparamname</Key><Name><zh_CN>urlparamname</zh_CN></Name><FieldId>urlparamname</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparamtype</Id><Key>urlparamtype</Key><Name><zh_CN>urlparamtype</zh_CN></Name><FieldId>urlparamtype</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparammust</Id><Key>urlparammust</Key><Name><zh_CN>urlparammust</zh_CN></Name><FieldId>urlparammust</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparamdes</Id><Key>urlparamdes</Key><Name><zh_CN>urlparamdes</zh_CN></Name><FieldId>urlparamdes</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>urlparamexample</Id><Key>urlparamexample</Key><Name><zh_CN>urlparamexample</zh_CN></Name><FieldId>urlparamexample</FieldId><ParentId>urlparamentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>paramname</Id><Key>paramname</Key><Name><zh_CN>paramname</zh_CN></Name><FieldId>paramname</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>paramtype</Id><Key>paramtype</Key><Name><zh_CN>paramtype</zh_CN></Name><FieldId>paramtype</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>must</Id><Key>must</Key><Name><zh_CN>must</zh_CN></Name><FieldId>must</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bodyparamdes</Id><Key>bodyparamdes</Key><Name><zh_CN>bodyparamdes</zh_CN></Name><FieldId>bodyparamdes</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>example</Id><Key>example</Key><Name><zh_CN>example</zh_CN></Name><FieldId>example</FieldId><ParentId>bodyentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respparamname</Id><Key>respparamname</Key><Name><zh_CN>respparamname</zh_CN></Name><FieldId>respparamname</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respparamtype</Id><Key>respparamtype</Key><Name><zh_CN>respparamtype</zh_CN></Name><FieldId>respparamtype</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respparammust</Id><Key>respparammust</Key><Name><zh_CN>respparammust</zh_CN></Name><FieldId>respparammust</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respdes</Id><Key>respdes</Key><Name><zh_CN>respdes</zh_CN></Name><FieldId>respdes</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>respexample</Id><Key>respexample</Key><Name><zh_CN>respexample</zh_CN></Name><FieldId>respexample</FieldId><ParentId>respentryentity</ParentId></EntryFieldAp>
 <TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
 <AnchorControlAp><Id>anchorcontrolap</Id><Key>anchorcontrolap</Key></AnchorControlAp>
 <LabelAp><Id>apiname</Id><Key>apiname</Key></LabelAp>
@@ -1883,11 +1883,11 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_apihelperdoc', 'open_apihelperdoc', 'DynamicFormModel', '', 'open_apihelperdoc',
 '<FormMetadata><Id>open_apihelperdoc</Id><EntityId>open_apihelperdoc</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>open_apihelperdoc</Id><Key>open_apihelperdoc</Key><Name><zh_CN>API帮助</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIServiceHelperDocPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><FieldId>apiservicetype</FieldId></FieldAp>
-<FieldAp><Id>operation</Id><Key>operation</Key><FieldId>operation</FieldId></FieldAp>
-<FieldAp><Id>helptext</Id><Key>helptext</Key><FieldId>helptext</FieldId></FieldAp>
+<FieldAp><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldId>bizobject</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><Name><zh_CN>apiservicetype</zh_CN></Name><FieldId>apiservicetype</FieldId></FieldAp>
+<FieldAp><Id>operation</Id><Key>operation</Key><Name><zh_CN>operation</zh_CN></Name><FieldId>operation</FieldId></FieldAp>
+<FieldAp><Id>helptext</Id><Key>helptext</Key><Name><zh_CN>helptext</zh_CN></Name><FieldId>helptext</FieldId></FieldAp>
 <TreeViewAp><Id>treedata</Id><Key>treedata</Key></TreeViewAp>
 <FloatMenuAp><Id>floatmenuap</Id><Key>floatmenuap</Key></FloatMenuAp>
 <BarItemAp><Id>currentbiz</Id><Key>currentbiz</Key><ParentId>floatmenuap</ParentId><Name><zh_CN>当前业务对象</zh_CN></Name></BarItemAp>

@@ -25,7 +25,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntityId>bos_productmodel_setting</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_productmodel_setting</Id><Key>bos_productmodel_setting</Key><Name><zh_CN>产品版本设置</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.designer.productmodel.BlackListTreeEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>productmodel</Id><Key>productmodel</Key><FieldId>productmodel</FieldId></FieldAp>
+<FieldAp><Id>productmodel</Id><Key>productmodel</Key><Name><zh_CN>产品版本</zh_CN></Name><FieldId>productmodel</FieldId></FieldAp>
 <ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
 <BarItemAp><Id>btnsave</Id><Key>btnsave</Key><ParentId>tbar_main</ParentId><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>clearcache</Id><Key>clearcache</Key><ParentId>tbar_main</ParentId><Name><zh_CN>清除缓存</zh_CN></Name></BarItemAp>
@@ -55,7 +55,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'bos_cloud_black_list', 'DynamicFormModel', '', 'bos_cloud_black_list', '<FormMetadata><Id>bos_cloud_black_list</Id>
 <EntityId>bos_cloud_black_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_cloud_black_list</Id><Key>bos_cloud_black_list</Key><Name><zh_CN>云黑名单</zh_CN></Name></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_cloud_black_list_zh_CN', 'bos_cloud_black_list', 'zh_CN', '云黑名单');
 -- The app list of a cloud (AppBlackListPlugin): search, a row an app, its menus and forms picked by a click.
@@ -84,12 +84,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>tbar_main</Id><Key>tbar_main</Key></ToolbarAp>
 <BarItemAp><Id>exportapp</Id><Key>exportapp</Key><ParentId>tbar_main</ParentId><Name><zh_CN>导出应用</zh_CN></Name><OperationKey>exportapp</OperationKey></BarItemAp>
 <SearchAp><Id>searchblacklist</Id><Key>searchblacklist</Key></SearchAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>appnum</Id><Key>appnum</Key><FieldId>appnum</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>disable</Id><Key>disable</Key><FieldId>disable</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>functions</Id><Key>functions</Key><FieldId>functions</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>forms</Id><Key>forms</Key><FieldId>forms</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>appnum</Id><Key>appnum</Key><Name><zh_CN>appnum</zh_CN></Name><FieldId>appnum</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>disable</Id><Key>disable</Key><Name><zh_CN>disable</zh_CN></Name><FieldId>disable</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>functions</Id><Key>functions</Key><Name><zh_CN>functions</zh_CN></Name><FieldId>functions</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>forms</Id><Key>forms</Key><Name><zh_CN>forms</zh_CN></Name><FieldId>forms</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_app_black_list_zh_CN', 'bos_app_black_list', 'zh_CN', '应用黑名单');
 -- The menu black list (FunctionBlackListPlugin): new, modify and delete from the toolbar, search, rows opened from the grid.
@@ -122,12 +122,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>modify</Id><Key>modify</Key><ParentId>tbar_main</ParentId><Name><zh_CN>修改</zh_CN></Name><OperationKey>modify</OperationKey></BarItemAp>
 <BarItemAp><Id>delete</Id><Key>delete</Key><ParentId>tbar_main</ParentId><Name><zh_CN>删除</zh_CN></Name><OperationKey>delete</OperationKey></BarItemAp>
 <SearchAp><Id>searchblacklist</Id><Key>searchblacklist</Key></SearchAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>menuname</Id><Key>menuname</Key><FieldId>menuname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>menunumber</Id><Key>menunumber</Key><FieldId>menunumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formname</Id><Key>formname</Key><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>menuname</Id><Key>menuname</Key><Name><zh_CN>menuname</zh_CN></Name><FieldId>menuname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>menunumber</Id><Key>menunumber</Key><Name><zh_CN>menunumber</zh_CN></Name><FieldId>menunumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formname</Id><Key>formname</Key><Name><zh_CN>formname</zh_CN></Name><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><FieldId>formnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_black_list_zh_CN', 'bos_function_black_list', 'zh_CN', '功能黑名单');
 -- The edit dialog of a menu black list row, opened by new and modify with the row's app, menu and form, and the form
@@ -157,24 +157,24 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'bos_function_black_edit', 'DynamicFormModel', '', 'bos_function_black_edit', '<FormMetadata><Id>bos_function_black_edit</Id>
 <EntityId>bos_function_black_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_function_black_edit</Id><Key>bos_function_black_edit</Key><Name><zh_CN>功能黑名单编辑</zh_CN></Name></FormAp>
-<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
-<FieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId></FieldAp>
-<FieldAp><Id>menuid</Id><Key>menuid</Key><FieldId>menuid</FieldId></FieldAp>
-<FieldAp><Id>menuname</Id><Key>menuname</Key><FieldId>menuname</FieldId></FieldAp>
-<FieldAp><Id>menunumber</Id><Key>menunumber</Key><FieldId>menunumber</FieldId></FieldAp>
-<FieldAp><Id>formid</Id><Key>formid</Key><FieldId>formid</FieldId></FieldAp>
-<FieldAp><Id>formname</Id><Key>formname</Key><FieldId>formname</FieldId></FieldAp>
-<FieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId></FieldAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>appid</FieldId></FieldAp>
+<FieldAp><Id>appname</Id><Key>appname</Key><Name><zh_CN>应用名称</zh_CN></Name><FieldId>appname</FieldId></FieldAp>
+<FieldAp><Id>menuid</Id><Key>menuid</Key><Name><zh_CN>菜单</zh_CN></Name><FieldId>menuid</FieldId></FieldAp>
+<FieldAp><Id>menuname</Id><Key>menuname</Key><Name><zh_CN>菜单名称</zh_CN></Name><FieldId>menuname</FieldId></FieldAp>
+<FieldAp><Id>menunumber</Id><Key>menunumber</Key><Name><zh_CN>菜单编码</zh_CN></Name><FieldId>menunumber</FieldId></FieldAp>
+<FieldAp><Id>formid</Id><Key>formid</Key><Name><zh_CN>表单</zh_CN></Name><FieldId>formid</FieldId></FieldAp>
+<FieldAp><Id>formname</Id><Key>formname</Key><Name><zh_CN>表单名称</zh_CN></Name><FieldId>formname</FieldId></FieldAp>
+<FieldAp><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>表单编码</zh_CN></Name><FieldId>formnumber</FieldId></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>'), ('bos_form_black_list',
 'bos_form_black_list', 'DynamicFormModel', '', 'bos_form_black_list', '<FormMetadata><Id>bos_form_black_list</Id>
 <EntityId>bos_form_black_list</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_form_black_list</Id><Key>bos_form_black_list</Key><Name><zh_CN>表单黑名单</zh_CN></Name></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>formid</Id><Key>formid</Key><FieldId>formid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formnum</Id><Key>formnum</Key><FieldId>formnum</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>disable</Id><Key>disable</Key><FieldId>disable</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>formid</Id><Key>formid</Key><Name><zh_CN>表单</zh_CN></Name><FieldId>formid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formnum</Id><Key>formnum</Key><Name><zh_CN>表单编码</zh_CN></Name><FieldId>formnum</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>disable</Id><Key>disable</Key><Name><zh_CN>禁用</zh_CN></Name><FieldId>disable</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_black_edit_zh_CN', 'bos_function_black_edit', 'zh_CN', '功能黑名单编辑'),
 ('bos_form_black_list_zh_CN', 'bos_form_black_list', 'zh_CN', '表单黑名单');
@@ -197,11 +197,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntityId>bos_function_select_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_function_select_edit</Id><Key>bos_function_select_edit</Key><Name><zh_CN>选择菜单</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.designer.productmodel.FunctionSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>menuname</Id><Key>menuname</Key><FieldId>menuname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>menunumber</Id><Key>menunumber</Key><FieldId>menunumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>formname</Id><Key>formname</Key><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>menuname</Id><Key>menuname</Key><Name><zh_CN>menuname</zh_CN></Name><FieldId>menuname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>menunumber</Id><Key>menunumber</Key><Name><zh_CN>menunumber</zh_CN></Name><FieldId>menunumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>formname</Id><Key>formname</Key><Name><zh_CN>formname</zh_CN></Name><FieldId>formname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
@@ -223,7 +223,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntityId>bos_app_black_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_app_black_edit</Id><Key>bos_app_black_edit</Key><Name><zh_CN>应用黑名单编辑</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.designer.productmodel.AppBlackListEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>appid</FieldId></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>'), ('bos_cloud_black_edit',
@@ -231,7 +231,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntityId>bos_cloud_black_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_cloud_black_edit</Id><Key>bos_cloud_black_edit</Key><Name><zh_CN>云黑名单编辑</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.designer.productmodel.CloudBlackListEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>cloudid</Id><Key>cloudid</Key><FieldId>cloudid</FieldId></FieldAp>
+<FieldAp><Id>cloudid</Id><Key>cloudid</Key><Name><zh_CN>云</zh_CN></Name><FieldId>cloudid</FieldId></FieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
@@ -262,7 +262,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FormAp><Id>bos_listfield_select_edit</Id><Key>bos_listfield_select_edit</Key><Name><zh_CN>选择列表字段</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.designer.productmodel.ListFieldSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>FieldTree</Id><Key>FieldTree</Key></TreeViewAp>
-<EntryAp><Id>fields</Id><Key>fields</Key><EntryId>fields</EntryId></EntryAp>
+<EntryAp><Id>fields</Id><Key>fields</Key><Name><zh_CN>fields</zh_CN></Name><EntryId>fields</EntryId></EntryAp>
 <ButtonAp><Id>btnremove</Id><Key>btnremove</Key><Name><zh_CN>移除</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>'), ('bos_listprop_select_edit',
@@ -271,7 +271,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FormAp><Id>bos_listprop_select_edit</Id><Key>bos_listprop_select_edit</Key><Name><zh_CN>选择列表工具栏</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.designer.productmodel.ListPropSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>FieldTree</Id><Key>FieldTree</Key></TreeViewAp>
-<EntryAp><Id>fields</Id><Key>fields</Key><EntryId>fields</EntryId></EntryAp>
+<EntryAp><Id>fields</Id><Key>fields</Key><Name><zh_CN>fields</zh_CN></Name><EntryId>fields</EntryId></EntryAp>
 <ButtonAp><Id>btnremove</Id><Key>btnremove</Key><Name><zh_CN>移除</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');

@@ -65,22 +65,22 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ModelType>ParameterFormModel_public</ModelType><Items><ParameterFormAp><Id>bos_publicparameter</Id><Key>bos_publicparameter</Key>
 <Name><zh_CN>公共参数</zh_CN></Name></ParameterFormAp>
 <ButtonAp><Id>btnsave</Id><Key>btnsave</Key><OperationKey>parametersave</OperationKey></ButtonAp>
-<FieldAp><Id>managerservice</Id><Key>managerservice</Key><FieldId>managerservice</FieldId></FieldAp>
-<FieldAp><Id>previewconfig</Id><Key>previewconfig</Key><FieldId>previewconfig</FieldId></FieldAp>
-<FieldAp><Id>forbidfiletype</Id><Key>forbidfiletype</Key><FieldId>forbidfiletype</FieldId></FieldAp>
-<FieldAp><Id>spesymbol</Id><Key>spesymbol</Key><FieldId>spesymbol</FieldId></FieldAp>
-<FieldAp><Id>compresspicsize</Id><Key>compresspicsize</Key><FieldId>compresspicsize</FieldId></FieldAp>
-<FieldAp><Id>encrptypath</Id><Key>encrptypath</Key><FieldId>encrptypath</FieldId></FieldAp>
-<FieldAp><Id>imageencrptypath</Id><Key>imageencrptypath</Key><FieldId>imageencrptypath</FieldId></FieldAp>
-<FieldAp><Id>showstacktrace</Id><Key>showstacktrace</Key><FieldId>showstacktrace</FieldId></FieldAp>
-<FieldAp><Id>showcontent</Id><Key>showcontent</Key><FieldId>showcontent</FieldId></FieldAp>
-<FieldAp><Id>intentlocks</Id><Key>intentlocks</Key><FieldId>intentlocks</FieldId></FieldAp>
-<FieldAp><Id>orgmanagemode</Id><Key>orgmanagemode</Key><FieldId>orgmanagemode</FieldId></FieldAp>
-<FieldAp><Id>ismaterialprecisionenable</Id><Key>ismaterialprecisionenable</Key><FieldId>ismaterialprecisionenable</FieldId></FieldAp>
-<FieldAp><Id>loadblacklist</Id><Key>loadblacklist</Key><FieldId>loadblacklist</FieldId></FieldAp>
-<FieldAp><Id>aiserver</Id><Key>aiserver</Key><FieldId>aiserver</FieldId></FieldAp>
-<FieldAp><Id>aiappid</Id><Key>aiappid</Key><FieldId>aiappid</FieldId></FieldAp>
-<FieldAp><Id>aiprivatekey</Id><Key>aiprivatekey</Key><FieldId>aiprivatekey</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>managerservice</Id><Key>managerservice</Key><Name><zh_CN>附件管理服务</zh_CN></Name><FieldId>managerservice</FieldId></FieldAp>
+<FieldAp><Id>previewconfig</Id><Key>previewconfig</Key><Name><zh_CN>附件预览设置</zh_CN></Name><FieldId>previewconfig</FieldId></FieldAp>
+<FieldAp><Id>forbidfiletype</Id><Key>forbidfiletype</Key><Name><zh_CN>禁止上传的文件类型</zh_CN></Name><FieldId>forbidfiletype</FieldId></FieldAp>
+<FieldAp><Id>spesymbol</Id><Key>spesymbol</Key><Name><zh_CN>文件名特殊字符</zh_CN></Name><FieldId>spesymbol</FieldId></FieldAp>
+<FieldAp><Id>compresspicsize</Id><Key>compresspicsize</Key><Name><zh_CN>图片压缩大小(KB)</zh_CN></Name><FieldId>compresspicsize</FieldId></FieldAp>
+<FieldAp><Id>encrptypath</Id><Key>encrptypath</Key><Name><zh_CN>附件路径加密</zh_CN></Name><FieldId>encrptypath</FieldId></FieldAp>
+<FieldAp><Id>imageencrptypath</Id><Key>imageencrptypath</Key><Name><zh_CN>图片路径加密</zh_CN></Name><FieldId>imageencrptypath</FieldId></FieldAp>
+<FieldAp><Id>showstacktrace</Id><Key>showstacktrace</Key><Name><zh_CN>显示异常堆栈</zh_CN></Name><FieldId>showstacktrace</FieldId></FieldAp>
+<FieldAp><Id>showcontent</Id><Key>showcontent</Key><Name><zh_CN>异常显示内容</zh_CN></Name><FieldId>showcontent</FieldId></FieldAp>
+<FieldAp><Id>intentlocks</Id><Key>intentlocks</Key><Name><zh_CN>启用意向锁</zh_CN></Name><FieldId>intentlocks</FieldId></FieldAp>
+<FieldAp><Id>orgmanagemode</Id><Key>orgmanagemode</Key><Name><zh_CN>组织管理模式</zh_CN></Name><FieldId>orgmanagemode</FieldId></FieldAp>
+<FieldAp><Id>ismaterialprecisionenable</Id><Key>ismaterialprecisionenable</Key><Name><zh_CN>启用物料精度</zh_CN></Name><FieldId>ismaterialprecisionenable</FieldId></FieldAp>
+<FieldAp><Id>loadblacklist</Id><Key>loadblacklist</Key><Name><zh_CN>加载黑名单</zh_CN></Name><FieldId>loadblacklist</FieldId></FieldAp>
+<FieldAp><Id>aiserver</Id><Key>aiserver</Key><Name><zh_CN>AI服务地址</zh_CN></Name><FieldId>aiserver</FieldId></FieldAp>
+<FieldAp><Id>aiappid</Id><Key>aiappid</Key><Name><zh_CN>AI应用标识</zh_CN></Name><FieldId>aiappid</FieldId></FieldAp>
+<FieldAp><Id>aiprivatekey</Id><Key>aiprivatekey</Key><Name><zh_CN>AI私钥</zh_CN></Name><FieldId>aiprivatekey</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_BAS_SYSPARACONSOLE (FID, FFORMID, FCLOUDID, FAPPID, FSUBSYSTEM, FACCTBOOKENABLED, FENABLED) VALUES
 ('bos_publicparameter', 'bos_publicparameter', ' ', ' ', 'public/common', '0', '1');
 
@@ -99,10 +99,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ca
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_caconfig_license', 'bd_caconfig_license',
 'BaseFormModel', '', 'bd_caconfig_license', '<FormMetadata><Id>bd_caconfig_license</Id><EntityId>bd_caconfig_license</EntityId>
 <ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_caconfig_license</Id><Key>bd_caconfig_license</Key><Name><zh_CN>签名许可配置</zh_CN></Name></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>licensecode</Id><Key>licensecode</Key><FieldId>licensecode</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>表单</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>licensecode</Id><Key>licensecode</Key><Name><zh_CN>许可编码</zh_CN></Name><FieldId>licensecode</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>启用</zh_CN></Name><FieldId>enable</FieldId></FieldAp></Items></FormMetadata>');
 
 -- The referencing entities a base data's reference check leaves out (BaseDataCheckRefrence): the entity, for every base
 -- data or for one, when enabled.
@@ -119,10 +119,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ig
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_ignorerefcheck', 'bd_ignorerefcheck',
 'BillFormModel', '', 'bd_ignorerefcheck', '<FormMetadata><Id>bd_ignorerefcheck</Id><EntityId>bd_ignorerefcheck</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_ignorerefcheck</Id><Key>bd_ignorerefcheck</Key><Name><zh_CN>忽略引用检查</zh_CN></Name></BillFormAp>
-<FieldAp><Id>entitynumber</Id><Key>entitynumber</Key><FieldId>entitynumber</FieldId></FieldAp>
-<FieldAp><Id>ignoreall</Id><Key>ignoreall</Key><FieldId>ignoreall</FieldId></FieldAp>
-<FieldAp><Id>baseentitynumber</Id><Key>baseentitynumber</Key><FieldId>baseentitynumber</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>entitynumber</Id><Key>entitynumber</Key><Name><zh_CN>引用实体</zh_CN></Name><FieldId>entitynumber</FieldId></FieldAp>
+<FieldAp><Id>ignoreall</Id><Key>ignoreall</Key><Name><zh_CN>忽略所有基础资料</zh_CN></Name><FieldId>ignoreall</FieldId></FieldAp>
+<FieldAp><Id>baseentitynumber</Id><Key>baseentitynumber</Key><Name><zh_CN>基础资料</zh_CN></Name><FieldId>baseentitynumber</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>启用</zh_CN></Name><FieldId>enable</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_publicparameter_zh_CN', 'bos_publicparameter', 'zh_CN', '公共参数'),
 ('bd_caconfig_license_zh_CN', 'bd_caconfig_license', 'zh_CN', '签名许可配置'),
@@ -140,8 +140,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'ParameterFormModel_application', '', 'demo_appparam', 'demo', '<FormMetadata><Id>demo_appparam</Id><EntityId>demo_appparam</EntityId><BizappId>demo</BizappId>
 <ModelType>ParameterFormModel_application</ModelType><Items><ParameterFormAp><Id>demo_appparam</Id><Key>demo_appparam</Key><Name><zh_CN>开发示例参数</zh_CN></Name></ParameterFormAp>
 <ButtonAp><Id>btnsave</Id><Key>btnsave</Key><OperationKey>parametersave</OperationKey></ButtonAp>
-<FieldAp><Id>textparam</Id><Key>textparam</Key><FieldId>textparam</FieldId></FieldAp>
-<FieldAp><Id>checkparam</Id><Key>checkparam</Key><FieldId>checkparam</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>textparam</Id><Key>textparam</Key><Name><zh_CN>文本参数</zh_CN></Name><FieldId>textparam</FieldId></FieldAp>
+<FieldAp><Id>checkparam</Id><Key>checkparam</Key><Name><zh_CN>复选参数</zh_CN></Name><FieldId>checkparam</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_appparam_zh_CN', 'demo_appparam', 'zh_CN', '开发示例参数');
 INSERT INTO T_BAS_SYSPARACONSOLE (FID, FFORMID, FCLOUDID, FAPPID, FSUBSYSTEM, FACCTBOOKENABLED, FENABLED) VALUES
 ('demo_appparam', 'demo_appparam', ' ', 'demo', 'demo', '0', '1');

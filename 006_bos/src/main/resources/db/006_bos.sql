@@ -55,12 +55,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>flexfield</Id><Key>flexfield</Key><FieldId>flexfield</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>flexfield</Id><Key>flexfield</Key><Name><zh_CN>弹性域字段</zh_CN></Name><FieldId>flexfield</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_flexauxprop', 'bd_flexauxprop', 'BaseFormModel', '', 'bd_flexauxprop', '<FormMetadata><Id>bd_flexauxprop</Id>
 <EntityId>bd_flexauxprop</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_flexauxprop</Id><Key>bd_flexauxprop</Key>
 </BillFormAp>
-<FieldAp><Id>value</Id><Key>value</Key><FieldId>value</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>value</Id><Key>value</Key><Name><zh_CN>值</zh_CN></Name><FieldId>value</FieldId></FieldAp></Items></FormMetadata>');
 
 -- The material: its number, name and the flex properties it uses.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_material', 'bd_material', 'BaseFormModel', '<EntityMetadata>
@@ -83,10 +83,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<EntryAp><Id>flexentry</Id><Key>flexentry</Key><EntryId>flexentry</EntryId></EntryAp>
-<EntryFieldAp><Id>flexproperty</Id><Key>flexproperty</Key><FieldId>flexproperty</FieldId><ParentId>flexentry</ParentId></EntryFieldAp></Items></FormMetadata>');
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<EntryAp><Id>flexentry</Id><Key>flexentry</Key><Name><zh_CN>flexentry</zh_CN></Name><EntryId>flexentry</EntryId></EntryAp>
+<EntryFieldAp><Id>flexproperty</Id><Key>flexproperty</Key><Name><zh_CN>辅助属性</zh_CN></Name><FieldId>flexproperty</FieldId><ParentId>flexentry</ParentId></EntryFieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_material_zh_CN', 'bd_material', 'zh_CN', '物料');
 
 -- The countries and their administrative divisions (provinces, cities), with the spellings a city search matches.
@@ -113,18 +113,18 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ad
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_country', 'bd_country',
 'BaseFormModel', '', 'bd_country', '<FormMetadata><Id>bd_country</Id><EntityId>bd_country</EntityId><ModelType>BaseFormModel</ModelType>
 <Items><BillFormAp><Id>bd_country</Id><Key>bd_country</Key></BillFormAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_admindivision', 'bd_admindivision', 'BaseFormModel', '', 'bd_admindivision', '<FormMetadata><Id>bd_admindivision</Id>
 <EntityId>bd_admindivision</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_admindivision</Id><Key>bd_admindivision</Key>
 </BillFormAp>
-<FieldAp><Id>country</Id><Key>country</Key><FieldId>country</FieldId></FieldAp>
-<FieldAp><Id>fullspell</Id><Key>fullspell</Key><FieldId>fullspell</FieldId></FieldAp>
-<FieldAp><Id>iscity</Id><Key>iscity</Key><FieldId>iscity</FieldId></FieldAp>
-<FieldAp><Id>longnumber</Id><Key>longnumber</Key><FieldId>longnumber</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>simplespell</Id><Key>simplespell</Key><FieldId>simplespell</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>country</Id><Key>country</Key><Name><zh_CN>country</zh_CN></Name><FieldId>country</FieldId></FieldAp>
+<FieldAp><Id>fullspell</Id><Key>fullspell</Key><Name><zh_CN>fullspell</zh_CN></Name><FieldId>fullspell</FieldId></FieldAp>
+<FieldAp><Id>iscity</Id><Key>iscity</Key><Name><zh_CN>iscity</zh_CN></Name><FieldId>iscity</FieldId></FieldAp>
+<FieldAp><Id>longnumber</Id><Key>longnumber</Key><Name><zh_CN>longnumber</zh_CN></Name><FieldId>longnumber</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>simplespell</Id><Key>simplespell</Key><Name><zh_CN>simplespell</zh_CN></Name><FieldId>simplespell</FieldId></FieldAp></Items></FormMetadata>');
 
 -- The sample bill of the controls and its list.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_controlsample', 'bos_controlsample', 'BillFormModel',
@@ -167,15 +167,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata></ListMeta></BillFormAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
-<FieldAp><Id>city</Id><Key>city</Key><FieldId>city</FieldId></FieldAp>
-<FieldAp><Id>material</Id><Key>material</Key><FieldId>material</FieldId></FieldAp>
-<FieldAp><Id>auxprop</Id><Key>auxprop</Key><FieldId>auxprop</FieldId></FieldAp>
-<FieldAp><Id>combo</Id><Key>combo</Key><FieldId>combo</FieldId></FieldAp>
-<FieldAp><Id>mulcombo</Id><Key>mulcombo</Key><FieldId>mulcombo</FieldId></FieldAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>city</Id><Key>city</Key><Name><zh_CN>城市</zh_CN></Name><FieldId>city</FieldId></FieldAp>
+<FieldAp><Id>material</Id><Key>material</Key><Name><zh_CN>物料</zh_CN></Name><FieldId>material</FieldId></FieldAp>
+<FieldAp><Id>auxprop</Id><Key>auxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><FieldId>auxprop</FieldId></FieldAp>
+<FieldAp><Id>combo</Id><Key>combo</Key><Name><zh_CN>下拉列表</zh_CN></Name><FieldId>combo</FieldId></FieldAp>
+<FieldAp><Id>mulcombo</Id><Key>mulcombo</Key><Name><zh_CN>多选下拉列表</zh_CN></Name><FieldId>mulcombo</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');
 -- The sample bill's mobile form: a mobile table of its entry's rows, a column the name of a row.

@@ -47,10 +47,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>bar_importentry</Id><Key>bar_importentry</Key><ParentId>tbmain</ParentId><OperationKey>importentry</OperationKey></BarItemAp>
 <BarItemAp><Id>bar_imagereview</Id><Key>bar_imagereview</Key><ParentId>tbmain</ParentId><OperationKey>imagereview</OperationKey></BarItemAp>
 <BarItemAp><Id>bar_option</Id><Key>bar_option</Key><ParentId>tbmain</ParentId><OperationKey>option</OperationKey></BarItemAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>picture</Id><Key>picture</Key><FieldId>picture</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>qty</Id><Key>qty</Key><Name><zh_CN>数量</zh_CN></Name><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>picture</Id><Key>picture</Key><Name><zh_CN>图片</zh_CN></Name><FieldId>picture</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_bill_zh_CN', 'opf_bill', 'zh_CN', '操作单');
 
@@ -65,7 +65,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_b
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_billoption', 'opf_billoption',
 'DynamicFormModel', '', 'opf_billoption', '<FormMetadata><Id>opf_billoption</Id><EntityId>opf_billoption</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>opf_billoption</Id><Key>opf_billoption</Key><Name><zh_CN>操作单选项</zh_CN></Name></FormAp>
-<FieldAp><Id>autonew</Id><Key>autonew</Key><FieldId>autonew</FieldId></FieldAp>
+<FieldAp><Id>autonew</Id><Key>autonew</Key><Name><zh_CN>保存后新增</zh_CN></Name><FieldId>autonew</FieldId></FieldAp>
 <ButtonAp><Id>btnsave</Id><Key>btnsave</Key><OperationKey>parametersave</OperationKey></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_billoption_zh_CN', 'opf_billoption', 'zh_CN', '操作单选项');
@@ -83,10 +83,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_t
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_target', 'opf_target', 'BillFormModel', '',
 'opf_target', '<FormMetadata><Id>opf_target</Id><EntityId>opf_target</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>opf_target</Id><Key>opf_target</Key><Name><zh_CN>操作目标单</zh_CN></Name></BillFormAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId></FieldAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp></Items></FormMetadata>');
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name><FieldId>content</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>qty</Id><Key>qty</Key><Name><zh_CN>数量</zh_CN></Name><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_target_zh_CN', 'opf_target', 'zh_CN', '操作目标单');
 INSERT INTO T_META_PLUGINSCRIPT (FID, FSCRIPTNUMBER, FCLASSNAME, FSCRIPTTYPE, FSCRIPTCONTEXT_TAG) VALUES ('opf_contentscript',
 'opf_contentscript', 'opf.script.ContentPlugIn', '1', 'var plugin = new (Java.extend(KDConvertPlugIn.static, {
@@ -163,7 +163,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_olddataruleenable',
 'perm_olddataruleenable', 'BaseFormModel', '', 'perm_olddataruleenable', '<FormMetadata><Id>perm_olddataruleenable</Id>
 <EntityId>perm_olddataruleenable</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>perm_olddataruleenable</Id>
-<Key>perm_olddataruleenable</Key></BillFormAp><FieldAp><Id>enable_olddatarule</Id><Key>enable_olddatarule</Key>
+<Key>perm_olddataruleenable</Key></BillFormAp><FieldAp><Id>enable_olddatarule</Id><Key>enable_olddatarule</Key><Name><zh_CN>启用旧数据规则</zh_CN></Name>
 <FieldId>enable_olddatarule</FieldId></FieldAp></Items></FormMetadata>');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES

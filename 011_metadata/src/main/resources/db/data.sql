@@ -139,14 +139,14 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_apiservice', 'open_apiservice',
 'BillFormModel', '', 'open_apiservice', '<FormMetadata><Id>open_apiservice</Id><EntityId>open_apiservice</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>open_apiservice</Id><Key>open_apiservice</Key></BillFormAp>
-<FieldAp><Id>allowguest</Id><Key>allowguest</Key><FieldId>allowguest</FieldId></FieldAp>
-<FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><FieldId>apiservicetype</FieldId></FieldAp>
-<FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
-<FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
-<FieldAp><Id>httpmethod</Id><Key>httpmethod</Key><FieldId>httpmethod</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>operation</Id><Key>operation</Key><FieldId>operation</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>allowguest</Id><Key>allowguest</Key><Name><zh_CN>allowguest</zh_CN></Name><FieldId>allowguest</FieldId></FieldAp>
+<FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><Name><zh_CN>apiservicetype</zh_CN></Name><FieldId>apiservicetype</FieldId></FieldAp>
+<FieldAp><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldId>appid</FieldId></FieldAp>
+<FieldAp><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldId>bizobject</FieldId></FieldAp>
+<FieldAp><Id>httpmethod</Id><Key>httpmethod</Key><Name><zh_CN>httpmethod</zh_CN></Name><FieldId>httpmethod</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>operation</Id><Key>operation</Key><Name><zh_CN>operation</zh_CN></Name><FieldId>operation</FieldId></FieldAp></Items></FormMetadata>');
 -- The UI themes' query and load with the address their page forms (/sys/<form>/<operation>); the form is in no app.
 INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST, FURLFORMAT) VALUES
 (1, 'bas_uitheme_query', '查询界面主题', 'bas_uitheme', 'query', '0', '0', '1', '0', '/sys/bas_uitheme/query'),
@@ -172,19 +172,19 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_attachment', 'bos_attachment',
 'BillFormModel', '', 'bos_attachment', '<FormMetadata><Id>bos_attachment</Id><EntityId>bos_attachment</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_attachment</Id><Key>bos_attachment</Key></BillFormAp>
-<FieldAp><Id>FATTACHMENTSIZE</Id><Key>FATTACHMENTSIZE</Key><FieldId>FATTACHMENTSIZE</FieldId></FieldAp>
-<FieldAp><Id>FAttachmentName</Id><Key>FAttachmentName</Key><FieldId>FAttachmentName</FieldId></FieldAp>
-<FieldAp><Id>FBillType</Id><Key>FBillType</Key><FieldId>FBillType</FieldId></FieldAp>
-<FieldAp><Id>FCREATEMEN</Id><Key>FCREATEMEN</Key><FieldId>FCREATEMEN</FieldId></FieldAp>
-<FieldAp><Id>FExtName</Id><Key>FExtName</Key><FieldId>FExtName</FieldId></FieldAp>
-<FieldAp><Id>FFileId</Id><Key>FFileId</Key><FieldId>FFileId</FieldId></FieldAp>
-<FieldAp><Id>FInterID</Id><Key>FInterID</Key><FieldId>FInterID</FieldId></FieldAp>
-<FieldAp><Id>FModifyTime</Id><Key>FModifyTime</Key><FieldId>FModifyTime</FieldId></FieldAp>
-<FieldAp><Id>FNUMBER</Id><Key>FNUMBER</Key><FieldId>FNUMBER</FieldId></FieldAp>
-<FieldAp><Id>FaliasFileName</Id><Key>FaliasFileName</Key><FieldId>FaliasFileName</FieldId></FieldAp>
-<FieldAp><Id>fattachmentpanel</Id><Key>fattachmentpanel</Key><FieldId>fattachmentpanel</FieldId></FieldAp>
-<FieldAp><Id>fcreatetime</Id><Key>fcreatetime</Key><FieldId>fcreatetime</FieldId></FieldAp>
-<FieldAp><Id>fdescription</Id><Key>fdescription</Key><FieldId>fdescription</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>FATTACHMENTSIZE</Id><Key>FATTACHMENTSIZE</Key><Name><zh_CN>FATTACHMENTSIZE</zh_CN></Name><FieldId>FATTACHMENTSIZE</FieldId></FieldAp>
+<FieldAp><Id>FAttachmentName</Id><Key>FAttachmentName</Key><Name><zh_CN>FAttachmentName</zh_CN></Name><FieldId>FAttachmentName</FieldId></FieldAp>
+<FieldAp><Id>FBillType</Id><Key>FBillType</Key><Name><zh_CN>FBillType</zh_CN></Name><FieldId>FBillType</FieldId></FieldAp>
+<FieldAp><Id>FCREATEMEN</Id><Key>FCREATEMEN</Key><Name><zh_CN>FCREATEMEN</zh_CN></Name><FieldId>FCREATEMEN</FieldId></FieldAp>
+<FieldAp><Id>FExtName</Id><Key>FExtName</Key><Name><zh_CN>FExtName</zh_CN></Name><FieldId>FExtName</FieldId></FieldAp>
+<FieldAp><Id>FFileId</Id><Key>FFileId</Key><Name><zh_CN>FFileId</zh_CN></Name><FieldId>FFileId</FieldId></FieldAp>
+<FieldAp><Id>FInterID</Id><Key>FInterID</Key><Name><zh_CN>FInterID</zh_CN></Name><FieldId>FInterID</FieldId></FieldAp>
+<FieldAp><Id>FModifyTime</Id><Key>FModifyTime</Key><Name><zh_CN>FModifyTime</zh_CN></Name><FieldId>FModifyTime</FieldId></FieldAp>
+<FieldAp><Id>FNUMBER</Id><Key>FNUMBER</Key><Name><zh_CN>FNUMBER</zh_CN></Name><FieldId>FNUMBER</FieldId></FieldAp>
+<FieldAp><Id>FaliasFileName</Id><Key>FaliasFileName</Key><Name><zh_CN>FaliasFileName</zh_CN></Name><FieldId>FaliasFileName</FieldId></FieldAp>
+<FieldAp><Id>fattachmentpanel</Id><Key>fattachmentpanel</Key><Name><zh_CN>fattachmentpanel</zh_CN></Name><FieldId>fattachmentpanel</FieldId></FieldAp>
+<FieldAp><Id>fcreatetime</Id><Key>fcreatetime</Key><Name><zh_CN>fcreatetime</zh_CN></Name><FieldId>fcreatetime</FieldId></FieldAp>
+<FieldAp><Id>fdescription</Id><Key>fdescription</Key><Name><zh_CN>fdescription</zh_CN></Name><FieldId>fdescription</FieldId></FieldAp></Items></FormMetadata>');
 -- Organisations, their views and their places in the views (018 OrgUnitServiceHelper and the stand-in IOrgService).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_org', 'bos_org', 'BaseFormModel', '<EntityMetadata>
 <Id>bos_org</Id><ModelType>BaseFormModel</ModelType><Items>
@@ -354,16 +354,16 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_at
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_attachment', 'bd_attachment',
 'BillFormModel', '', 'bd_attachment', '<FormMetadata><Id>bd_attachment</Id><EntityId>bd_attachment</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_attachment</Id><Key>bd_attachment</Key></BillFormAp>
-<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>pageid</Id><Key>pageid</Key><FieldId>pageid</FieldId></FieldAp>
-<FieldAp><Id>size</Id><Key>size</Key><FieldId>size</FieldId></FieldAp>
-<FieldAp><Id>tempfile</Id><Key>tempfile</Key><FieldId>tempfile</FieldId></FieldAp>
-<FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp>
-<FieldAp><Id>uid</Id><Key>uid</Key><FieldId>uid</FieldId></FieldAp>
-<FieldAp><Id>url</Id><Key>url</Key><FieldId>url</FieldId></FieldAp>
-<FieldAp><Id>previewurl</Id><Key>previewurl</Key><FieldId>previewurl</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldId>description</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>pageid</Id><Key>pageid</Key><Name><zh_CN>pageid</zh_CN></Name><FieldId>pageid</FieldId></FieldAp>
+<FieldAp><Id>size</Id><Key>size</Key><Name><zh_CN>size</zh_CN></Name><FieldId>size</FieldId></FieldAp>
+<FieldAp><Id>tempfile</Id><Key>tempfile</Key><Name><zh_CN>tempfile</zh_CN></Name><FieldId>tempfile</FieldId></FieldAp>
+<FieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldId>type</FieldId></FieldAp>
+<FieldAp><Id>uid</Id><Key>uid</Key><Name><zh_CN>uid</zh_CN></Name><FieldId>uid</FieldId></FieldAp>
+<FieldAp><Id>url</Id><Key>url</Key><Name><zh_CN>url</zh_CN></Name><FieldId>url</FieldId></FieldAp>
+<FieldAp><Id>previewurl</Id><Key>previewurl</Key><Name><zh_CN>previewurl</zh_CN></Name><FieldId>previewurl</FieldId></FieldAp></Items></FormMetadata>');
 
 -- Platform forms that several parts open.
 -- The apps and clouds of the developer portal (their rows are the app metadata's); the clouds
@@ -388,13 +388,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
-<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
-<FieldAp><Id>backimage</Id><Key>backimage</Key><FieldId>backimage</FieldId></FieldAp>
-<FieldAp><Id>image</Id><Key>image</Key><FieldId>image</FieldId></FieldAp>
-<FieldAp><Id>isv</Id><Key>isv</Key><FieldId>isv</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>sequence</Id><Key>sequence</Key><Name><zh_CN>sequence</zh_CN></Name><FieldId>sequence</FieldId></FieldAp>
+<FieldAp><Id>visible</Id><Key>visible</Key><Name><zh_CN>visible</zh_CN></Name><FieldId>visible</FieldId></FieldAp>
+<FieldAp><Id>backimage</Id><Key>backimage</Key><Name><zh_CN>backimage</zh_CN></Name><FieldId>backimage</FieldId></FieldAp>
+<FieldAp><Id>image</Id><Key>image</Key><Name><zh_CN>image</zh_CN></Name><FieldId>image</FieldId></FieldAp>
+<FieldAp><Id>isv</Id><Key>isv</Key><Name><zh_CN>isv</zh_CN></Name><FieldId>isv</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizcloud_zh_CN', 'bos_devportal_bizcloud', 'zh_CN', '业务云');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizapp', 'bos_devportal_bizapp', 'BaseFormModel', NULL, '<EntityMetadata><Id>bos_devportal_bizapp</Id><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devportal_bizapp</Id><Key>bos_devportal_bizapp</Key><Name><zh_CN>应用</zh_CN></Name><TableName>t_meta_bizapp</TableName><PkType>0</PkType>
@@ -430,24 +430,24 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>tblrefresh</Id><Key>tblrefresh</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>刷新</zh_CN></Name></BarItemAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId></FieldAp>
-<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
-<FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp>
-<FieldAp><Id>parentid</Id><Key>parentid</Key><FieldId>parentid</FieldId></FieldAp>
-<FieldAp><Id>inheritpath</Id><Key>inheritpath</Key><FieldId>inheritpath</FieldId></FieldAp>
-<FieldAp><Id>dbroute</Id><Key>dbroute</Key><FieldId>dbroute</FieldId></FieldAp>
-<FieldAp><Id>industry</Id><Key>industry</Key><FieldId>industry</FieldId></FieldAp>
-<FieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId></FieldAp>
-<FieldAp><Id>sequence</Id><Key>sequence</Key><FieldId>sequence</FieldId></FieldAp>
-<FieldAp><Id>image</Id><Key>image</Key><FieldId>image</FieldId></FieldAp>
-<FieldAp><Id>deploystatus</Id><Key>deploystatus</Key><FieldId>deploystatus</FieldId></FieldAp>
-<FieldAp><Id>visible</Id><Key>visible</Key><FieldId>visible</FieldId></FieldAp>
-<FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
-<FieldAp><Id>isv</Id><Key>isv</Key><FieldId>isv</FieldId></FieldAp>
-<FieldAp><Id>version</Id><Key>version</Key><FieldId>version</FieldId></FieldAp>
-<FieldAp><Id>orgfunc</Id><Key>orgfunc</Key><FieldId>orgfunc</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>bizcloud</zh_CN></Name><FieldId>bizcloud</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldId>type</FieldId></FieldAp>
+<FieldAp><Id>parentid</Id><Key>parentid</Key><Name><zh_CN>parentid</zh_CN></Name><FieldId>parentid</FieldId></FieldAp>
+<FieldAp><Id>inheritpath</Id><Key>inheritpath</Key><Name><zh_CN>inheritpath</zh_CN></Name><FieldId>inheritpath</FieldId></FieldAp>
+<FieldAp><Id>dbroute</Id><Key>dbroute</Key><Name><zh_CN>dbroute</zh_CN></Name><FieldId>dbroute</FieldId></FieldAp>
+<FieldAp><Id>industry</Id><Key>industry</Key><Name><zh_CN>industry</zh_CN></Name><FieldId>industry</FieldId></FieldAp>
+<FieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldId>description</FieldId></FieldAp>
+<FieldAp><Id>sequence</Id><Key>sequence</Key><Name><zh_CN>sequence</zh_CN></Name><FieldId>sequence</FieldId></FieldAp>
+<FieldAp><Id>image</Id><Key>image</Key><Name><zh_CN>image</zh_CN></Name><FieldId>image</FieldId></FieldAp>
+<FieldAp><Id>deploystatus</Id><Key>deploystatus</Key><Name><zh_CN>deploystatus</zh_CN></Name><FieldId>deploystatus</FieldId></FieldAp>
+<FieldAp><Id>visible</Id><Key>visible</Key><Name><zh_CN>visible</zh_CN></Name><FieldId>visible</FieldId></FieldAp>
+<FieldAp><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>modifydate</zh_CN></Name><FieldId>modifydate</FieldId></FieldAp>
+<FieldAp><Id>isv</Id><Key>isv</Key><Name><zh_CN>isv</zh_CN></Name><FieldId>isv</FieldId></FieldAp>
+<FieldAp><Id>version</Id><Key>version</Key><Name><zh_CN>version</zh_CN></Name><FieldId>version</FieldId></FieldAp>
+<FieldAp><Id>orgfunc</Id><Key>orgfunc</Key><Name><zh_CN>orgfunc</zh_CN></Name><FieldId>orgfunc</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_bizapp_zh_CN', 'bos_devportal_bizapp', 'zh_CN', '应用');
 -- The forms of the metadata as base data (the form of a menu, say).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_formmeta', 'bos_formmeta', 'BaseFormModel', '<EntityMetadata><Id>bos_formmeta</Id><ModelType>BaseFormModel</ModelType><Items>
@@ -472,24 +472,24 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>basedatafield</Id><Key>basedatafield</Key><FieldId>basedatafield</FieldId></FieldAp>
-<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
-<FieldAp><Id>isextended</Id><Key>isextended</Key><FieldId>isextended</FieldId></FieldAp>
-<FieldAp><Id>masterid</Id><Key>masterid</Key><FieldId>masterid</FieldId></FieldAp>
-<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
-<FieldAp><Id>modifierid</Id><Key>modifierid</Key><FieldId>modifierid</FieldId></FieldAp>
-<FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>parentid</Id><Key>parentid</Key><FieldId>parentid</FieldId></FieldAp>
-<FieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>basedatafield</Id><Key>basedatafield</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldId>basedatafield</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>isextended</Id><Key>isextended</Key><Name><zh_CN>isextended</zh_CN></Name><FieldId>isextended</FieldId></FieldAp>
+<FieldAp><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldId>masterid</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>modeltype</zh_CN></Name><FieldId>modeltype</FieldId></FieldAp>
+<FieldAp><Id>modifierid</Id><Key>modifierid</Key><Name><zh_CN>modifierid</zh_CN></Name><FieldId>modifierid</FieldId></FieldAp>
+<FieldAp><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>modifydate</zh_CN></Name><FieldId>modifydate</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>parentid</Id><Key>parentid</Key><Name><zh_CN>parentid</zh_CN></Name><FieldId>parentid</FieldId></FieldAp>
+<FieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldId>type</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_formmeta_zh_CN', 'bos_formmeta', 'zh_CN', '表单元数据');
 -- Bill types (a push looks up the target bill's types).
 ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FNAME VARCHAR;
 ALTER TABLE T_BAS_BILLTYPE ADD COLUMN IF NOT EXISTS FISDEFAULT CHAR(1);
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_billtype', 'bos_billtype', 'BaseFormModel',
 '<EntityMetadata><Id>bos_billtype</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>T_BAS_BILLTYPE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>disable</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>bos_billtype</Id><Key>bos_billtype</Key><Name><zh_CN>单据类型</zh_CN></Name><TableName>T_BAS_BILLTYPE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>禁用</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <EntryEntity><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><ParentId>bos_billtype</ParentId><TableName>t_bas_billtypefieldctl</TableName></EntryEntity>
 <EntryEntity><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><Name><zh_CN>fieldcontrolentry_d</zh_CN></Name><ParentId>bos_billtype</ParentId><TableName>t_bas_billtypefieldctl_d</TableName></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
@@ -543,51 +543,51 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey></BarItemAp>
 <BarItemAp><Id>bar_disable</Id><Key>bar_disable</Key><ParentId>tbmain</ParentId><OperationKey>disable</OperationKey></BarItemAp>
 <BarItemAp><Id>bar_delete</Id><Key>bar_delete</Key><ParentId>tbmain</ParentId><OperationKey>delete</OperationKey></BarItemAp>
-<EntryAp><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><EntryId>fieldcontrolentry</EntryId></EntryAp>
-<EntryAp><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><EntryId>fieldcontrolentry_d</EntryId></EntryAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>status</Id><Key>status</Key><FieldId>status</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
-<FieldAp><Id>isdefault</Id><Key>isdefault</Key><FieldId>isdefault</FieldId></FieldAp>
-<FieldAp><Id>billformid</Id><Key>billformid</Key><FieldId>billformid</FieldId></FieldAp>
-<FieldAp><Id>layoutsolution</Id><Key>layoutsolution</Key><FieldId>layoutsolution</FieldId></FieldAp>
-<FieldAp><Id>billinitsetting</Id><Key>billinitsetting</Key><FieldId>billinitsetting</FieldId></FieldAp>
-<FieldAp><Id>defprinttemplate</Id><Key>defprinttemplate</Key><FieldId>defprinttemplate</FieldId></FieldAp>
-<EntryFieldAp><Id>mustinput</Id><Key>mustinput</Key><FieldId>mustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>editenabled</Id><Key>editenabled</Key><FieldId>editenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>submitenabled</Id><Key>submitenabled</Key><FieldId>submitenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>auditenabled</Id><Key>auditenabled</Key><FieldId>auditenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vinit</Id><Key>vinit</Key><FieldId>vinit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vnew</Id><Key>vnew</Key><FieldId>vnew</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vedit</Id><Key>vedit</Key><FieldId>vedit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vview</Id><Key>vview</Key><FieldId>vview</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vsubmit</Id><Key>vsubmit</Key><FieldId>vsubmit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vaudit</Id><Key>vaudit</Key><FieldId>vaudit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sysmustinput</Id><Key>sysmustinput</Key><FieldId>sysmustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isdeleted</Id><Key>isdeleted</Key><FieldId>isdeleted</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><FieldId>fieldkey</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><FieldId>fieldname</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultfuncparam</Id><Key>defaultfuncparam</Key><FieldId>defaultfuncparam</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><FieldId>defaultvalue</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>mustinput_d</Id><Key>mustinput_d</Key><FieldId>mustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>enabled_d</Id><Key>enabled_d</Key><FieldId>enabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>editenabled_d</Id><Key>editenabled_d</Key><FieldId>editenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>submitenabled_d</Id><Key>submitenabled_d</Key><FieldId>submitenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>auditenabled_d</Id><Key>auditenabled_d</Key><FieldId>auditenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vinit_d</Id><Key>vinit_d</Key><FieldId>vinit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vnew_d</Id><Key>vnew_d</Key><FieldId>vnew_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vedit_d</Id><Key>vedit_d</Key><FieldId>vedit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vview_d</Id><Key>vview_d</Key><FieldId>vview_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vsubmit_d</Id><Key>vsubmit_d</Key><FieldId>vsubmit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>vaudit_d</Id><Key>vaudit_d</Key><FieldId>vaudit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>sysmustinput_d</Id><Key>sysmustinput_d</Key><FieldId>sysmustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isdeleted_d</Id><Key>isdeleted_d</Key><FieldId>isdeleted_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldkey_d</Id><Key>fieldkey_d</Key><FieldId>fieldkey_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>fieldname_d</Id><Key>fieldname_d</Key><FieldId>fieldname_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultfuncparam_d</Id><Key>defaultfuncparam_d</Key><FieldId>defaultfuncparam_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><FieldId>defaultvalue_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryAp><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><EntryId>fieldcontrolentry</EntryId></EntryAp>
+<EntryAp><Id>fieldcontrolentry_d</Id><Key>fieldcontrolentry_d</Key><Name><zh_CN>fieldcontrolentry_d</zh_CN></Name><EntryId>fieldcontrolentry_d</EntryId></EntryAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldId>status</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>使用状态</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>isdefault</Id><Key>isdefault</Key><Name><zh_CN>isdefault</zh_CN></Name><FieldId>isdefault</FieldId></FieldAp>
+<FieldAp><Id>billformid</Id><Key>billformid</Key><Name><zh_CN>billformid</zh_CN></Name><FieldId>billformid</FieldId></FieldAp>
+<FieldAp><Id>layoutsolution</Id><Key>layoutsolution</Key><Name><zh_CN>layoutsolution</zh_CN></Name><FieldId>layoutsolution</FieldId></FieldAp>
+<FieldAp><Id>billinitsetting</Id><Key>billinitsetting</Key><Name><zh_CN>billinitsetting</zh_CN></Name><FieldId>billinitsetting</FieldId></FieldAp>
+<FieldAp><Id>defprinttemplate</Id><Key>defprinttemplate</Key><Name><zh_CN>defprinttemplate</zh_CN></Name><FieldId>defprinttemplate</FieldId></FieldAp>
+<EntryFieldAp><Id>mustinput</Id><Key>mustinput</Key><Name><zh_CN>mustinput</zh_CN></Name><FieldId>mustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><FieldId>enabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>editenabled</Id><Key>editenabled</Key><Name><zh_CN>editenabled</zh_CN></Name><FieldId>editenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>submitenabled</Id><Key>submitenabled</Key><Name><zh_CN>submitenabled</zh_CN></Name><FieldId>submitenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>auditenabled</Id><Key>auditenabled</Key><Name><zh_CN>auditenabled</zh_CN></Name><FieldId>auditenabled</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vinit</Id><Key>vinit</Key><Name><zh_CN>vinit</zh_CN></Name><FieldId>vinit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vnew</Id><Key>vnew</Key><Name><zh_CN>vnew</zh_CN></Name><FieldId>vnew</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vedit</Id><Key>vedit</Key><Name><zh_CN>vedit</zh_CN></Name><FieldId>vedit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vview</Id><Key>vview</Key><Name><zh_CN>vview</zh_CN></Name><FieldId>vview</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vsubmit</Id><Key>vsubmit</Key><Name><zh_CN>vsubmit</zh_CN></Name><FieldId>vsubmit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vaudit</Id><Key>vaudit</Key><Name><zh_CN>vaudit</zh_CN></Name><FieldId>vaudit</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sysmustinput</Id><Key>sysmustinput</Key><Name><zh_CN>sysmustinput</zh_CN></Name><FieldId>sysmustinput</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isdeleted</Id><Key>isdeleted</Key><Name><zh_CN>isdeleted</zh_CN></Name><FieldId>isdeleted</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><Name><zh_CN>fieldkey</zh_CN></Name><FieldId>fieldkey</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>fieldname</zh_CN></Name><FieldId>fieldname</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultfuncparam</Id><Key>defaultfuncparam</Key><Name><zh_CN>defaultfuncparam</zh_CN></Name><FieldId>defaultfuncparam</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>defaultvalue</zh_CN></Name><FieldId>defaultvalue</FieldId><ParentId>fieldcontrolentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>mustinput_d</Id><Key>mustinput_d</Key><Name><zh_CN>mustinput_d</zh_CN></Name><FieldId>mustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled_d</Id><Key>enabled_d</Key><Name><zh_CN>enabled_d</zh_CN></Name><FieldId>enabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>editenabled_d</Id><Key>editenabled_d</Key><Name><zh_CN>editenabled_d</zh_CN></Name><FieldId>editenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>submitenabled_d</Id><Key>submitenabled_d</Key><Name><zh_CN>submitenabled_d</zh_CN></Name><FieldId>submitenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>auditenabled_d</Id><Key>auditenabled_d</Key><Name><zh_CN>auditenabled_d</zh_CN></Name><FieldId>auditenabled_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vinit_d</Id><Key>vinit_d</Key><Name><zh_CN>vinit_d</zh_CN></Name><FieldId>vinit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vnew_d</Id><Key>vnew_d</Key><Name><zh_CN>vnew_d</zh_CN></Name><FieldId>vnew_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vedit_d</Id><Key>vedit_d</Key><Name><zh_CN>vedit_d</zh_CN></Name><FieldId>vedit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vview_d</Id><Key>vview_d</Key><Name><zh_CN>vview_d</zh_CN></Name><FieldId>vview_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vsubmit_d</Id><Key>vsubmit_d</Key><Name><zh_CN>vsubmit_d</zh_CN></Name><FieldId>vsubmit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>vaudit_d</Id><Key>vaudit_d</Key><Name><zh_CN>vaudit_d</zh_CN></Name><FieldId>vaudit_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sysmustinput_d</Id><Key>sysmustinput_d</Key><Name><zh_CN>sysmustinput_d</zh_CN></Name><FieldId>sysmustinput_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isdeleted_d</Id><Key>isdeleted_d</Key><Name><zh_CN>isdeleted_d</zh_CN></Name><FieldId>isdeleted_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldkey_d</Id><Key>fieldkey_d</Key><Name><zh_CN>fieldkey_d</zh_CN></Name><FieldId>fieldkey_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname_d</Id><Key>fieldname_d</Key><Name><zh_CN>fieldname_d</zh_CN></Name><FieldId>fieldname_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultfuncparam_d</Id><Key>defaultfuncparam_d</Key><Name><zh_CN>defaultfuncparam_d</zh_CN></Name><FieldId>defaultfuncparam_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>defaultvalue_d</Id><Key>defaultvalue_d</Key><Name><zh_CN>defaultvalue_d</zh_CN></Name><FieldId>defaultvalue_d</FieldId><ParentId>fieldcontrolentry_d</ParentId></EntryFieldAp>
 <ButtonAp><Id>defaultvalue</Id><Key>defaultvalue</Key></ButtonAp>
 </Items></FormMetadata>');
 
@@ -615,8 +615,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_i
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_importtemplate', 'bos_importtemplate',
 'BillFormModel', '', 'bos_importtemplate', '<FormMetadata><Id>bos_importtemplate</Id><EntityId>bos_importtemplate</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_importtemplate</Id><Key>bos_importtemplate</Key></BillFormAp>
-<FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldId>bizobject</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 
 -- The dialog that gives a bill's import template (the import dialog's download button).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_downloadtemplate', 'bos_downloadtemplate', 'DynamicFormModel',
@@ -642,10 +642,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_i
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_import', 'bos_import', 'DynamicFormModel', '',
 'bos_import', '<FormMetadata><Id>bos_import</Id><EntityId>bos_import</EntityId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>bos_import</Id><Key>bos_import</Key><Name><zh_CN>引入数据</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.ImportPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>importtype</Id><Key>importtype</Key><FieldId>importtype</FieldId></FieldAp>
+<FieldAp><Id>importtype</Id><Key>importtype</Key><Name><zh_CN>importtype</zh_CN></Name><FieldId>importtype</FieldId></FieldAp>
 <AttachmentPanelAp><Id>attachmentpanelap</Id><Key>attachmentpanelap</Key></AttachmentPanelAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>filename</Id><Key>filename</Key><FieldId>filename</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>filename</Id><Key>filename</Key><Name><zh_CN>filename</zh_CN></Name><FieldId>filename</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btndownload</Id><Key>btndownload</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -680,8 +680,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 -- Signature schemes (each operation asks whether its bill is to be signed).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('sign_scheme', 'sign_scheme', 'BillFormModel', '<EntityMetadata>
 <Id>sign_scheme</Id><ModelType>BillFormModel</ModelType><Items>
@@ -705,20 +705,20 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'BillFormModel', '', 'sign_scheme', '<FormMetadata>
 <Id>sign_scheme</Id><EntityId>sign_scheme</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>sign_scheme</Id><Key>sign_scheme</Key><Name><zh_CN>签名方案</zh_CN></Name></BillFormAp>
-<FieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId></FieldAp>
-<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
-<FieldAp><Id>signfield</Id><Key>signfield</Key><FieldId>signfield</FieldId></FieldAp>
-<FieldAp><Id>signoperate</Id><Key>signoperate</Key><FieldId>signoperate</FieldId></FieldAp>
-<FieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><FieldId>verifyoperate</FieldId></FieldAp>
-<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
-<EntryAp><Id>filterentry</Id><Key>filterentry</Key><EntryId>filterentry</EntryId></EntryAp>
-<EntryFieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filtertype</Id><Key>filtertype</Key><FieldId>filtertype</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filtername</Id><Key>filtername</Key><FieldId>filtername</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>filtercondition</Id><Key>filtercondition</Key><FieldId>filtercondition</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
-<EntryAp><Id>orgentry</Id><Key>orgentry</Key><EntryId>orgentry</EntryId></EntryAp>
-<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><FieldId>orgid</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><FieldId>isincludesuborg</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
+<FieldAp><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>formnumber</zh_CN></Name><FieldId>formnumber</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><Name><zh_CN>org</zh_CN></Name><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>signfield</Id><Key>signfield</Key><Name><zh_CN>signfield</zh_CN></Name><FieldId>signfield</FieldId></FieldAp>
+<FieldAp><Id>signoperate</Id><Key>signoperate</Key><Name><zh_CN>signoperate</zh_CN></Name><FieldId>signoperate</FieldId></FieldAp>
+<FieldAp><Id>verifyoperate</Id><Key>verifyoperate</Key><Name><zh_CN>verifyoperate</zh_CN></Name><FieldId>verifyoperate</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldId>bizappid</FieldId></FieldAp>
+<EntryAp><Id>filterentry</Id><Key>filterentry</Key><Name><zh_CN>filterentry</zh_CN></Name><EntryId>filterentry</EntryId></EntryAp>
+<EntryFieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldId>enable</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtertype</Id><Key>filtertype</Key><Name><zh_CN>filtertype</zh_CN></Name><FieldId>filtertype</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtername</Id><Key>filtername</Key><Name><zh_CN>filtername</zh_CN></Name><FieldId>filtername</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>filtercondition</Id><Key>filtercondition</Key><Name><zh_CN>filtercondition</zh_CN></Name><FieldId>filtercondition</FieldId><ParentId>filterentry</ParentId></EntryFieldAp>
+<EntryAp><Id>orgentry</Id><Key>orgentry</Key><Name><zh_CN>orgentry</zh_CN></Name><EntryId>orgentry</EntryId></EntryAp>
+<EntryFieldAp><Id>orgid</Id><Key>orgid</Key><Name><zh_CN>orgid</zh_CN></Name><FieldId>orgid</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isincludesuborg</Id><Key>isincludesuborg</Key><Name><zh_CN>isincludesuborg</zh_CN></Name><FieldId>isincludesuborg</FieldId><ParentId>orgentry</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 -- The business rules of operations gathered by entity and operation (each entity operation
 -- reads those of its own).
@@ -735,10 +735,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_o
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_opbizruleset', 'bos_opbizruleset',
 'BillFormModel', '', 'bos_opbizruleset', '<FormMetadata><Id>bos_opbizruleset</Id><EntityId>bos_opbizruleset</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_opbizruleset</Id><Key>bos_opbizruleset</Key></BillFormAp>
-<FieldAp><Id>objecttype</Id><Key>objecttype</Key><FieldId>objecttype</FieldId></FieldAp>
-<FieldAp><Id>opbizrule</Id><Key>opbizrule</Key><FieldId>opbizrule</FieldId></FieldAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>operationkey</Id><Key>operationkey</Key><FieldId>operationkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp></Items>
+<FieldAp><Id>objecttype</Id><Key>objecttype</Key><Name><zh_CN>objecttype</zh_CN></Name><FieldId>objecttype</FieldId></FieldAp>
+<FieldAp><Id>opbizrule</Id><Key>opbizrule</Key><Name><zh_CN>opbizrule</zh_CN></Name><FieldId>opbizrule</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>operationkey</Id><Key>operationkey</Key><Name><zh_CN>operationkey</zh_CN></Name><FieldId>operationkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp></Items>
 </FormMetadata>');
 -- The tracker's rows (017 BFTrackerEngine), kept in the tables of each bill's link set: the
 -- links of a target bill with its source snapshots, the link rows alone, and the written-back values alone.
@@ -817,18 +817,18 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
-<FieldAp><Id>istemplate</Id><Key>istemplate</Key><FieldId>istemplate</FieldId></FieldAp>
-<FieldAp><Id>enableimport</Id><Key>enableimport</Key><FieldId>enableimport</FieldId></FieldAp>
-<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
-<FieldAp><Id>dentityid</Id><Key>dentityid</Key><FieldId>dentityid</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>istemplate</Id><Key>istemplate</Key><Name><zh_CN>istemplate</zh_CN></Name><FieldId>istemplate</FieldId></FieldAp>
+<FieldAp><Id>enableimport</Id><Key>enableimport</Key><Name><zh_CN>enableimport</zh_CN></Name><FieldId>enableimport</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>modeltype</zh_CN></Name><FieldId>modeltype</FieldId></FieldAp>
+<FieldAp><Id>dentityid</Id><Key>dentityid</Key><Name><zh_CN>实体</zh_CN></Name><FieldId>dentityid</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entityobject_zh_CN', 'bos_entityobject', 'zh_CN', '业务对象');
 -- The groups of assistant data
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_assistantdatagroup', 'bos_assistantdatagroup', 'BaseFormModel', NULL, '<EntityMetadata>
 <Id>bos_assistantdatagroup</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><TableName>T_BAS_ASSISTANTDATA</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>disable</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>delete</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>bos_assistantdatagroup</Id><Key>bos_assistantdatagroup</Key><Name><zh_CN>辅助资料分类</zh_CN></Name><TableName>T_BAS_ASSISTANTDATA</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>禁用</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
 <OrgField><Id>createorg</Id><Key>createorg</Key><Name><zh_CN>createorg</zh_CN></Name><FieldName>fcreateorgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
@@ -853,13 +853,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btnsaveandnew</Id><Key>btnsaveandnew</Key></ButtonAp>
 <ButtonAp><Id>btnimport</Id><Key>btnimport</Key></ButtonAp>
 <ButtonAp><Id>btnorgchange</Id><Key>btnorgchange</Key></ButtonAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>createorg</Id><Key>createorg</Key><FieldId>createorg</FieldId></FieldAp>
-<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
-<FieldAp><Id>parent</Id><Key>parent</Key><FieldId>parent</FieldId></FieldAp>
-<FieldAp><Id>fbizcloudid</Id><Key>fbizcloudid</Key><FieldId>fbizcloudid</FieldId></FieldAp>
-<FieldAp><Id>enable</Id><Key>enable</Key><FieldId>enable</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>createorg</Id><Key>createorg</Key><Name><zh_CN>createorg</zh_CN></Name><FieldId>createorg</FieldId></FieldAp>
+<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><Name><zh_CN>ctrlview</zh_CN></Name><FieldId>ctrlview</FieldId></FieldAp>
+<FieldAp><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldId>parent</FieldId></FieldAp>
+<FieldAp><Id>fbizcloudid</Id><Key>fbizcloudid</Key><Name><zh_CN>业务云</zh_CN></Name><FieldId>fbizcloudid</FieldId></FieldAp>
+<FieldAp><Id>enable</Id><Key>enable</Key><Name><zh_CN>使用状态</zh_CN></Name><FieldId>enable</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_assistantdatagroup_zh_CN', 'bos_assistantdatagroup', 'zh_CN', '辅助资料分类');
 -- The root organisation (100000, the code's default org) at the top of the administrative view
@@ -888,10 +888,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp>
-<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>bizapp</zh_CN></Name><FieldId>bizapp</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>modeltype</zh_CN></Name><FieldId>modeltype</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entitymeta_zh_CN', 'bos_entitymeta', 'zh_CN', '实体元数据');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_devportal_unitrelform', 'bos_devportal_unitrelform', 'BaseFormModel',
 '<EntityMetadata><Id>bos_devportal_unitrelform</Id><ModelType>BaseFormModel</ModelType>
@@ -905,9 +905,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'BaseFormModel', '', 'bos_devportal_unitrelform',
 '<FormMetadata><Id>bos_devportal_unitrelform</Id><EntityId>bos_devportal_unitrelform</EntityId><ModelType>BaseFormModel</ModelType>
 <Items><FormAp><Id>bos_devportal_unitrelform</Id><Key>bos_devportal_unitrelform</Key><Name><zh_CN>功能分组页面</zh_CN></Name></FormAp>
-<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp>
-<FieldAp><Id>bizunit</Id><Key>bizunit</Key><FieldId>bizunit</FieldId></FieldAp>
-<FieldAp><Id>form</Id><Key>form</Key><FieldId>form</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>bizapp</zh_CN></Name><FieldId>bizapp</FieldId></FieldAp>
+<FieldAp><Id>bizunit</Id><Key>bizunit</Key><Name><zh_CN>bizunit</zh_CN></Name><FieldId>bizunit</FieldId></FieldAp>
+<FieldAp><Id>form</Id><Key>form</Key><Name><zh_CN>form</zh_CN></Name><FieldId>form</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_unitrelform_zh_CN', 'bos_devportal_unitrelform', 'zh_CN', '功能分组页面');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_permitem', 'perm_permitem', 'BaseFormModel',
 '<EntityMetadata><Id>perm_permitem</Id><ModelType>BaseFormModel</ModelType>
@@ -920,8 +920,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'BaseFormModel', '', 'perm_permitem',
 '<FormMetadata><Id>perm_permitem</Id><EntityId>perm_permitem</EntityId><ModelType>BaseFormModel</ModelType>
 <Items><FormAp><Id>perm_permitem</Id><Key>perm_permitem</Key><Name><zh_CN>权限项</zh_CN></Name></FormAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_permitem_zh_CN', 'perm_permitem', 'zh_CN', '权限项');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_ctrltype', 'perm_ctrltype', 'BaseFormModel',
 '<EntityMetadata><Id>perm_ctrltype</Id><ModelType>BaseFormModel</ModelType>
@@ -935,9 +935,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'BaseFormModel', '', 'perm_ctrltype',
 '<FormMetadata><Id>perm_ctrltype</Id><EntityId>perm_ctrltype</EntityId><ModelType>BaseFormModel</ModelType>
 <Items><FormAp><Id>perm_ctrltype</Id><Key>perm_ctrltype</Key><Name><zh_CN>权限控制类型</zh_CN></Name></FormAp>
-<FieldAp><Id>bizobjectid</Id><Key>bizobjectid</Key><FieldId>bizobjectid</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>bizobjectid</Id><Key>bizobjectid</Key><Name><zh_CN>bizobjectid</zh_CN></Name><FieldId>bizobjectid</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_ctrltype_zh_CN', 'perm_ctrltype', 'zh_CN', '权限控制类型');
 -- The F7 list of a bill, to pick its rows.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_listf7', 'bos_listf7', 'DynamicFormModel',

@@ -17,9 +17,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_introduction</Id><EntityId>bos_devpn_introduction</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_introduction</Id><Key>bos_devpn_introduction</Key><Name><zh_CN>开发入门</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.IntroductionPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
-<EntryFieldAp><Id>textfield_title</Id><Key>textfield_title</Key><FieldId>textfield_title</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>textfield_content</Id><Key>textfield_content</Key><FieldId>textfield_content</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>imageap</Id><Key>imageap</Key><FieldId>imageap</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></CardEntryAp>
+<EntryFieldAp><Id>textfield_title</Id><Key>textfield_title</Key><Name><zh_CN>textfield_title</zh_CN></Name><FieldId>textfield_title</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>textfield_content</Id><Key>textfield_content</Key><Name><zh_CN>textfield_content</zh_CN></Name><FieldId>textfield_content</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>imageap</Id><Key>imageap</Key><Name><zh_CN>imageap</zh_CN></Name><FieldId>imageap</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_introduction_zh_CN', 'bos_devpn_introduction', 'zh_CN', '开发入门');
@@ -37,9 +37,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_myappcard</Id><EntityId>bos_devpn_myappcard</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_myappcard</Id><Key>bos_devpn_myappcard</Key><Name><zh_CN>我的应用</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyAppCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>bizcloud</zh_CN></Name><FieldId>bizcloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>btn_allapp</Id><Key>btn_allapp</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 </Items></FormMetadata>');
@@ -56,8 +56,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_maintainapp</Id><EntityId>bos_devpn_maintainapp</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_maintainapp</Id><Key>bos_devpn_maintainapp</Key><Name><zh_CN>常用应用</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyMaintainAppCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
-<EntryFieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></CardEntryAp>
+<EntryFieldAp><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>bizcloud</zh_CN></Name><FieldId>bizcloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btn_allapp</Id><Key>btn_allapp</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_maintainapp_zh_CN', 'bos_devpn_maintainapp', 'zh_CN', '常用应用');
@@ -79,10 +79,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyConcernedCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tab_app</Id><Key>tab_app</Key><ParentId>tabap</ParentId></TabPageAp>
-<EntryAp><Id>entryentity_app</Id><Key>entryentity_app</Key><EntryId>entryentity_app</EntryId><ParentId>tab_app</ParentId></EntryAp>
-<EntryFieldAp><Id>image_app</Id><Key>image_app</Key><FieldId>image_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp><EntryFieldAp><Id>name_app</Id><Key>name_app</Key><FieldId>name_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>number_app</Id><Key>number_app</Key><FieldId>number_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp><EntryFieldAp><Id>version_app</Id><Key>version_app</Key><FieldId>version_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>status_app</Id><Key>status_app</Key><FieldId>status_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp><EntryFieldAp><Id>modifydate_app</Id><Key>modifydate_app</Key><FieldId>modifydate_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity_app</Id><Key>entryentity_app</Key><Name><zh_CN>entryentity_app</zh_CN></Name><EntryId>entryentity_app</EntryId><ParentId>tab_app</ParentId></EntryAp>
+<EntryFieldAp><Id>image_app</Id><Key>image_app</Key><Name><zh_CN>image_app</zh_CN></Name><FieldId>image_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp><EntryFieldAp><Id>name_app</Id><Key>name_app</Key><Name><zh_CN>name_app</zh_CN></Name><FieldId>name_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>number_app</Id><Key>number_app</Key><Name><zh_CN>number_app</zh_CN></Name><FieldId>number_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp><EntryFieldAp><Id>version_app</Id><Key>version_app</Key><Name><zh_CN>version_app</zh_CN></Name><FieldId>version_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>status_app</Id><Key>status_app</Key><Name><zh_CN>status_app</zh_CN></Name><FieldId>status_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp><EntryFieldAp><Id>modifydate_app</Id><Key>modifydate_app</Key><Name><zh_CN>modifydate_app</zh_CN></Name><FieldId>modifydate_app</FieldId><ParentId>entryentity_app</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_concerned_zh_CN', 'bos_devpn_concerned', 'zh_CN', '最近业务应用');
@@ -118,9 +118,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_mypage</Id><EntityId>bos_devpn_mypage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_mypage</Id><Key>bos_devpn_mypage</Key><Name><zh_CN>我的页面</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.MyPageCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>modifydate</zh_CN></Name><FieldId>modifydate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_mypage_zh_CN', 'bos_devpn_mypage', 'zh_CN', '我的页面');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_notifyboard', 'bos_devpn_notifyboard', 'DynamicFormModel', '83bfebc8000017ac',
@@ -134,8 +134,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_notifyboard</Id><EntityId>bos_devpn_notifyboard</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_notifyboard</Id><Key>bos_devpn_notifyboard</Key><Name><zh_CN>公告栏</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.home.NotifyBoardCardPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
-<EntryFieldAp><Id>textfield</Id><Key>textfield</Key><FieldId>textfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></CardEntryAp>
+<EntryFieldAp><Id>textfield</Id><Key>textfield</Key><Name><zh_CN>textfield</zh_CN></Name><FieldId>textfield</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnmore</Id><Key>btnmore</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_notifyboard_zh_CN', 'bos_devpn_notifyboard', 'zh_CN', '公告栏');
@@ -219,10 +219,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_myapplist</Id><EntityId>bos_devpn_myapplist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_myapplist</Id><Key>bos_devpn_myapplist</Key><Name><zh_CN>我的应用列表</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.app.MyAppList</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>cloud</Id><Key>cloud</Key><FieldId>cloud</FieldId></FieldAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>appnumber</Id><Key>appnumber</Key><FieldId>appnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>bizcloud</Id><Key>bizcloud</Key><FieldId>bizcloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>apptype</Id><Key>apptype</Key><FieldId>apptype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<FieldAp><Id>cloud</Id><Key>cloud</Key><Name><zh_CN>cloud</zh_CN></Name><FieldId>cloud</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>appnumber</Id><Key>appnumber</Key><Name><zh_CN>appnumber</zh_CN></Name><FieldId>appnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>bizcloud</zh_CN></Name><FieldId>bizcloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>apptype</Id><Key>apptype</Key><Name><zh_CN>apptype</zh_CN></Name><FieldId>apptype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_myapplist_zh_CN', 'bos_devpn_myapplist', 'zh_CN', '我的应用列表');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapp', 'bos_devpn_myapp', 'DynamicFormModel', '83bfebc8000017ac',
@@ -242,11 +242,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_myapp</Id><EntityId>bos_devpn_myapp</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_myapp</Id><Key>bos_devpn_myapp</Key><Name><zh_CN>我的应用</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.app.MyAppCardList</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>cloud</Id><Key>cloud</Key><FieldId>cloud</FieldId></FieldAp>
-<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
-<EntryFieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>version</Id><Key>version</Key><FieldId>version</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>forms</Id><Key>forms</Key><FieldId>forms</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>type</Id><Key>type</Key><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>deploystatus</Id><Key>deploystatus</Key><FieldId>deploystatus</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<FieldAp><Id>cloud</Id><Key>cloud</Key><Name><zh_CN>cloud</zh_CN></Name><FieldId>cloud</FieldId></FieldAp>
+<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></CardEntryAp>
+<EntryFieldAp><Id>appname</Id><Key>appname</Key><Name><zh_CN>appname</zh_CN></Name><FieldId>appname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>version</Id><Key>version</Key><Name><zh_CN>version</zh_CN></Name><FieldId>version</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>forms</Id><Key>forms</Key><Name><zh_CN>forms</zh_CN></Name><FieldId>forms</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp><EntryFieldAp><Id>deploystatus</Id><Key>deploystatus</Key><Name><zh_CN>deploystatus</zh_CN></Name><FieldId>deploystatus</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_myapp_zh_CN', 'bos_devpn_myapp', 'zh_CN', '我的应用');
 
@@ -264,7 +264,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_crtpage</Id><EntityId>bos_devpn_crtpage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_crtpage</Id><Key>bos_devpn_crtpage</Key><Name><zh_CN>新建页面</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreatePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
+<CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></CardEntryAp>
 <ButtonAp><Id>btnnext</Id><Key>btnnext</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpage_zh_CN', 'bos_devpn_crtpage', 'zh_CN', '新建页面');
@@ -293,11 +293,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_crtpggd</Id><Key>bos_devpn_crtpggd</Key><Name><zh_CN>页面类型</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreateGuidePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FlexPanelAp><Id>flex_b</Id><Key>flex_b</Key></FlexPanelAp>
-<CardEntryAp><Id>entryentity_b</Id><Key>entryentity_b</Key><EntryId>entryentity_b</EntryId><ParentId>flex_b</ParentId></CardEntryAp>
+<CardEntryAp><Id>entryentity_b</Id><Key>entryentity_b</Key><Name><zh_CN>entryentity_b</zh_CN></Name><EntryId>entryentity_b</EntryId><ParentId>flex_b</ParentId></CardEntryAp>
 <FlexPanelAp><Id>flex_d</Id><Key>flex_d</Key></FlexPanelAp>
-<CardEntryAp><Id>entryentity_d</Id><Key>entryentity_d</Key><EntryId>entryentity_d</EntryId><ParentId>flex_d</ParentId></CardEntryAp>
+<CardEntryAp><Id>entryentity_d</Id><Key>entryentity_d</Key><Name><zh_CN>entryentity_d</zh_CN></Name><EntryId>entryentity_d</EntryId><ParentId>flex_d</ParentId></CardEntryAp>
 <FlexPanelAp><Id>flex_r</Id><Key>flex_r</Key></FlexPanelAp>
-<CardEntryAp><Id>entryentity_r</Id><Key>entryentity_r</Key><EntryId>entryentity_r</EntryId><ParentId>flex_r</ParentId></CardEntryAp>
+<CardEntryAp><Id>entryentity_r</Id><Key>entryentity_r</Key><Name><zh_CN>entryentity_r</zh_CN></Name><EntryId>entryentity_r</EntryId><ParentId>flex_r</ParentId></CardEntryAp>
 <ButtonAp><Id>btnnext</Id><Key>btnnext</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpggd_zh_CN', 'bos_devpn_crtpggd', 'zh_CN', '页面类型');
@@ -312,8 +312,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_crtpggdinf</Id><EntityId>bos_devpn_crtpggdinf</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_crtpggdinf</Id><Key>bos_devpn_crtpggdinf</Key><Name><zh_CN>页面信息</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreateGuideInfoPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>refentity</Id><Key>refentity</Key><FieldId>refentity</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp><FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>refentity</Id><Key>refentity</Key><Name><zh_CN>refentity</zh_CN></Name><FieldId>refentity</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp><FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
 <ButtonAp><Id>btnnext</Id><Key>btnnext</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpggdinf_zh_CN', 'bos_devpn_crtpggdinf', 'zh_CN', '页面信息');
@@ -338,7 +338,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devportal_bizpagelist</Id><EntityId>bos_devportal_bizpagelist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devportal_bizpagelist</Id><Key>bos_devportal_bizpagelist</Key><Name><zh_CN>页面列表</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageListLayoutNewPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
 <BarItemAp><Id>addnew</Id><Key>addnew</Key><ParentId>toolbar</ParentId></BarItemAp>
 <BarItemAp><Id>edit</Id><Key>edit</Key><ParentId>toolbar</ParentId></BarItemAp>
@@ -390,9 +390,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'BaseFormModel', '', 'bos_devportal_shortcut', '83bfebc8000017ac',
 '<FormMetadata><Id>bos_devportal_shortcut</Id><EntityId>bos_devportal_shortcut</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
 <Items><FormAp><Id>bos_devportal_shortcut</Id><Key>bos_devportal_shortcut</Key><Name><zh_CN>收藏的页面</zh_CN></Name></FormAp>
-<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp>
-<FieldAp><Id>bizpage</Id><Key>bizpage</Key><FieldId>bizpage</FieldId></FieldAp>
-<FieldAp><Id>user</Id><Key>user</Key><FieldId>user</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>bizapp</zh_CN></Name><FieldId>bizapp</FieldId></FieldAp>
+<FieldAp><Id>bizpage</Id><Key>bizpage</Key><Name><zh_CN>bizpage</zh_CN></Name><FieldId>bizpage</FieldId></FieldAp>
+<FieldAp><Id>user</Id><Key>user</Key><Name><zh_CN>user</zh_CN></Name><FieldId>user</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_shortcut_zh_CN', 'bos_devportal_shortcut', 'zh_CN', '收藏的页面');
 -- The dynamic forms of the apps, the page the summary card opens in its plainest form (AbstractFormDesignPlugin, the
 -- base of its plug-ins, is no plug-in of its own), and the entity of the parameter and print lists below.
@@ -439,10 +439,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>modeltype</Id><Key>modeltype</Key><ParentId>gridview</ParentId><ListFieldId>modeltype</ListFieldId><Name><zh_CN>类型</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>bizappid</Id><Key>bizappid</Key><FieldId>bizappid</FieldId></FieldAp>
-<FieldAp><Id>modeltype</Id><Key>modeltype</Key><FieldId>modeltype</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>bizappid</zh_CN></Name><FieldId>bizappid</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>modeltype</zh_CN></Name><FieldId>modeltype</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entitylist_zh_CN', 'bos_devpn_entitylist', 'zh_CN', '实体');
 
 -- J6 the entity designer: its tabs, the property editor of an item, the pickers of a new field or entity.
@@ -532,8 +532,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListboxAp><Id>fieldlistboxap</Id><Key>fieldlistboxap</Key></ListboxAp>
 <SearchAp><Id>btnsearch</Id><Key>btnsearch</Key></SearchAp><TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tabpageap</Id><Key>tabpageap</Key><ParentId>tabap</ParentId></TabPageAp>
-<CardEntryAp><Id>showentry</Id><Key>showentry</Key><EntryId>showentry</EntryId><ParentId>tabpageap</ParentId></CardEntryAp>
-<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>showentry</ParentId></EntryFieldAp><EntryFieldAp><Id>pic</Id><Key>pic</Key><FieldId>pic</FieldId><ParentId>showentry</ParentId></EntryFieldAp>
+<CardEntryAp><Id>showentry</Id><Key>showentry</Key><Name><zh_CN>showentry</zh_CN></Name><EntryId>showentry</EntryId><ParentId>tabpageap</ParentId></CardEntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId><ParentId>showentry</ParentId></EntryFieldAp><EntryFieldAp><Id>pic</Id><Key>pic</Key><Name><zh_CN>pic</zh_CN></Name><FieldId>pic</FieldId><ParentId>showentry</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp><ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_fieldselector_zh_CN', 'bos_devp_fieldselector', 'zh_CN', '选择字段');
@@ -553,8 +553,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListboxAp><Id>fieldlistboxap</Id><Key>fieldlistboxap</Key></ListboxAp>
 <SearchAp><Id>btnsearch</Id><Key>btnsearch</Key></SearchAp><TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>tabpageap</Id><Key>tabpageap</Key><ParentId>tabap</ParentId></TabPageAp>
-<CardEntryAp><Id>showentry</Id><Key>showentry</Key><EntryId>showentry</EntryId><ParentId>tabpageap</ParentId></CardEntryAp>
-<EntryFieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><ParentId>showentry</ParentId></EntryFieldAp><EntryFieldAp><Id>pic</Id><Key>pic</Key><FieldId>pic</FieldId><ParentId>showentry</ParentId></EntryFieldAp>
+<CardEntryAp><Id>showentry</Id><Key>showentry</Key><Name><zh_CN>showentry</zh_CN></Name><EntryId>showentry</EntryId><ParentId>tabpageap</ParentId></CardEntryAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId><ParentId>showentry</ParentId></EntryFieldAp><EntryFieldAp><Id>pic</Id><Key>pic</Key><Name><zh_CN>pic</zh_CN></Name><FieldId>pic</FieldId><ParentId>showentry</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp><ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entityselector_zh_CN', 'bos_devpn_entityselector', 'zh_CN', '选择实体');
@@ -583,11 +583,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>createdate</Id><Key>createdate</Key><ParentId>gridview</ParentId><ListFieldId>createdate</ListFieldId><Name><zh_CN>创建日期</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>modifydate</Id><Key>modifydate</Key><ParentId>gridview</ParentId><ListFieldId>modifydate</ListFieldId><Name><zh_CN>修改日期</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>createdate</Id><Key>createdate</Key><FieldId>createdate</FieldId></FieldAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>mainentity</Id><Key>mainentity</Key><FieldId>mainentity</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<FieldAp><Id>modifydate</Id><Key>modifydate</Key><FieldId>modifydate</FieldId></FieldAp>
-<FieldAp><Id>tablename</Id><Key>tablename</Key><FieldId>tablename</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>createdate</Id><Key>createdate</Key><Name><zh_CN>创建日期</zh_CN></Name><FieldId>createdate</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>引用实体</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>mainentity</Id><Key>mainentity</Key><Name><zh_CN>实体</zh_CN></Name><FieldId>mainentity</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<FieldAp><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>修改日期</zh_CN></Name><FieldId>modifydate</FieldId></FieldAp>
+<FieldAp><Id>tablename</Id><Key>tablename</Key><Name><zh_CN>数据表</zh_CN></Name><FieldId>tablename</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_tabledict_zh_CN', 'bos_devp_tabledict', 'zh_CN', '数据表字典');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitytableref', 'bos_devp_entitytableref', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devp_entitytableref</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
@@ -622,8 +622,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.DataTableDetailPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
 <BarItemAp><Id>export</Id><Key>export</Key><ParentId>toolbar</ParentId></BarItemAp>
-<EntryAp><Id>refentity</Id><Key>refentity</Key><EntryId>refentity</EntryId></EntryAp>
-<EntryAp><Id>tabledic</Id><Key>tabledic</Key><EntryId>tabledic</EntryId></EntryAp>
+<EntryAp><Id>refentity</Id><Key>refentity</Key><Name><zh_CN>refentity</zh_CN></Name><EntryId>refentity</EntryId></EntryAp>
+<EntryAp><Id>tabledic</Id><Key>tabledic</Key><Name><zh_CN>tabledic</zh_CN></Name><EntryId>tabledic</EntryId></EntryAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_tabledetail_zh_CN', 'bos_devpn_tabledetail', 'zh_CN', '数据表');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_opprogress', 'bos_devpn_opprogress', 'DynamicFormModel', '83bfebc8000017ac',
@@ -654,7 +654,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_operationmes</Id><EntityId>bos_devpn_operationmes</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_operationmes</Id><Key>bos_devpn_operationmes</Key><Name><zh_CN>操作</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperationInfoPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>itemnew</Id><Key>itemnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>itemalter</Id><Key>itemalter</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -675,7 +675,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_optype</Id><EntityId>bos_devpn_optype</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_optype</Id><Key>bos_devpn_optype</Key><Name><zh_CN>操作类型</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperationTypePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_optype_zh_CN', 'bos_devpn_optype', 'zh_CN', '操作类型');
@@ -692,7 +692,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_operpermselect</Id><EntityId>bos_devpn_operpermselect</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_operpermselect</Id><Key>bos_devpn_operpermselect</Key><Name><zh_CN>权限项</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperInPermSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp><ButtonAp><Id>reset</Id><Key>reset</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_operpermselect_zh_CN', 'bos_devpn_operpermselect', 'zh_CN', '权限项');
@@ -718,10 +718,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_permission</Id><EntityId>bos_devpn_permission</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_permission</Id><Key>bos_devpn_permission</Key><Name><zh_CN>权限</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.permission.PermissionPagePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>controltype</Id><Key>controltype</Key><FieldId>controltype</FieldId></FieldAp>
-<FieldAp><Id>combofield</Id><Key>combofield</Key><FieldId>combofield</FieldId></FieldAp>
-<FieldAp><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><FieldId>permcontrolassistfield</FieldId></FieldAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<FieldAp><Id>controltype</Id><Key>controltype</Key><Name><zh_CN>controltype</zh_CN></Name><FieldId>controltype</FieldId></FieldAp>
+<FieldAp><Id>combofield</Id><Key>combofield</Key><Name><zh_CN>combofield</zh_CN></Name><FieldId>combofield</FieldId></FieldAp>
+<FieldAp><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><Name><zh_CN>permcontrolassistfield</zh_CN></Name><FieldId>permcontrolassistfield</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>btnnew</Id><Key>btnnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>btndel</Id><Key>btndel</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -760,12 +760,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <TabAp><Id>tabap</Id><Key>tabap</Key></TabAp>
 <TabPageAp><Id>rule_condition</Id><Key>rule_condition</Key><ParentId>tabap</ParentId></TabPageAp>
 <TabPageAp><Id>rule_action</Id><Key>rule_action</Key><ParentId>tabap</ParentId></TabPageAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId><ParentId>rule_condition</ParentId></EntryAp>
-<EntryFieldAp><Id>description</Id><Key>description</Key><FieldId>description</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>predescription</Id><Key>predescription</Key><FieldId>predescription</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryAp><Id>trueentryentity</Id><Key>trueentryentity</Key><EntryId>trueentryentity</EntryId><ParentId>rule_action</ParentId></EntryAp>
-<EntryAp><Id>falseentryentity</Id><Key>falseentryentity</Key><EntryId>falseentryentity</EntryId><ParentId>rule_action</ParentId></EntryAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId><ParentId>rule_condition</ParentId></EntryAp>
+<EntryFieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldId>description</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>predescription</Id><Key>predescription</Key><Name><zh_CN>predescription</zh_CN></Name><FieldId>predescription</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><FieldId>enabled</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>trueentryentity</Id><Key>trueentryentity</Key><Name><zh_CN>trueentryentity</zh_CN></Name><EntryId>trueentryentity</EntryId><ParentId>rule_action</ParentId></EntryAp>
+<EntryAp><Id>falseentryentity</Id><Key>falseentryentity</Key><Name><zh_CN>falseentryentity</zh_CN></Name><EntryId>falseentryentity</EntryId><ParentId>rule_action</ParentId></EntryAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>add</Id><Key>add</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>update</Id><Key>update</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -794,8 +794,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_precondition</Id><EntityId>bos_devpn_precondition</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_precondition</Id><Key>bos_devpn_precondition</Key><Name><zh_CN>前置条件</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.PreConditionEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>conditiondescript</Id><Key>conditiondescript</Key><FieldId>conditiondescript</FieldId></FieldAp>
-<FieldAp><Id>textareafield</Id><Key>textareafield</Key><FieldId>textareafield</FieldId></FieldAp>
+<FieldAp><Id>conditiondescript</Id><Key>conditiondescript</Key><Name><zh_CN>conditiondescript</zh_CN></Name><FieldId>conditiondescript</FieldId></FieldAp>
+<FieldAp><Id>textareafield</Id><Key>textareafield</Key><Name><zh_CN>textareafield</zh_CN></Name><FieldId>textareafield</FieldId></FieldAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><ButtonAp><Id>plus</Id><Key>plus</Key></ButtonAp>
 <ButtonAp><Id>subtract</Id><Key>subtract</Key></ButtonAp><ButtonAp><Id>multiple</Id><Key>multiple</Key></ButtonAp>
 <ButtonAp><Id>divide</Id><Key>divide</Key></ButtonAp><ButtonAp><Id>equal</Id><Key>equal</Key></ButtonAp>
@@ -830,7 +830,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devpn_serviceedit</Id><EntityId>bos_devpn_serviceedit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_serviceedit</Id><Key>bos_devpn_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.RulesServiceEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
-<FieldAp><Id>servicetype</Id><Key>servicetype</Key><FieldId>servicetype</FieldId></FieldAp>
+<FieldAp><Id>servicetype</Id><Key>servicetype</Key><Name><zh_CN>servicetype</zh_CN></Name><FieldId>servicetype</FieldId></FieldAp>
 <FlexPanelAp><Id>eventpanel</Id><Key>eventpanel</Key></FlexPanelAp><ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
@@ -856,7 +856,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_paramlist</Id><Key>bos_devpn_paramlist</Key><Name><zh_CN>参数</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.param.ParamListplugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><SearchAp><Id>search</Id><Key>search</Key></SearchAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>baritenew</Id><Key>baritenew</Key><ParentId>toolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>bariteexport</Id><Key>bariteexport</Key><ParentId>toolbarap</ParentId></BarItemAp>
@@ -872,7 +872,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_printlist</Id><Key>bos_devpn_printlist</Key><Name><zh_CN>打印模板</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.print.PrintListplugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><SearchAp><Id>search</Id><Key>search</Key></SearchAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>baritenew</Id><Key>baritenew</Key><ParentId>toolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>bariteexport</Id><Key>bariteexport</Key><ParentId>toolbarap</ParentId></BarItemAp>

@@ -41,8 +41,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_bizobjapp', 'perm_bizobjapp',
 'BaseFormModel', '', 'perm_bizobjapp', '<FormMetadata><Id>perm_bizobjapp</Id><EntityId>perm_bizobjapp</EntityId><ModelType>BaseFormModel</ModelType>
 <Items><BillFormAp><Id>perm_bizobjapp</Id><Key>perm_bizobjapp</Key><Name><zh_CN>业务对象应用</zh_CN></Name></BillFormAp>
-<FieldAp><Id>bizobj</Id><Key>bizobj</Key><FieldId>bizobj</FieldId></FieldAp>
-<FieldAp><Id>bizapp</Id><Key>bizapp</Key><FieldId>bizapp</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>bizobj</Id><Key>bizobj</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldId>bizobj</FieldId></FieldAp>
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>bizapp</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_bizobjapp_zh_CN', 'perm_bizobjapp', 'zh_CN', '业务对象应用');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('perm_bizobjapp_zh_CN', 'perm_bizobjapp', 'zh_CN', '业务对象应用');
 INSERT INTO T_PERM_BIZOBJAPP (FID, FBIZOBJID, FBIZAPPID) VALUES ('demo_bill1_demo', 'demo_bill1', 'demo'),

@@ -109,19 +109,19 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>bar_audit</Id><Key>bar_audit</Key><ParentId>tbmain</ParentId><OperationKey>audit</OperationKey><Name><zh_CN>审核</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_push</Id><Key>bar_push</Key><ParentId>tbmain</ParentId><OperationKey>push</OperationKey><Name><zh_CN>下推</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_trackdown</Id><Key>bar_trackdown</Key><ParentId>tbmain</ParentId><OperationKey>trackdown</OperationKey><Name><zh_CN>下查</zh_CN></Name></BarItemAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
-<FieldAp><Id>date</Id><Key>date</Key><FieldId>date</FieldId></FieldAp>
-<FieldAp><Id>amount</Id><Key>amount</Key><FieldId>amount</FieldId></FieldAp>
-<FieldAp><Id>currency</Id><Key>currency</Key><FieldId>currency</FieldId></FieldAp>
-<FieldAp><Id>asyncstatus</Id><Key>asyncstatus</Key><FieldId>asyncstatus</FieldId></FieldAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldId>billstatus</FieldId></FieldAp>
+<FieldAp><Id>date</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><FieldId>date</FieldId></FieldAp>
+<FieldAp><Id>amount</Id><Key>amount</Key><Name><zh_CN>金额</zh_CN></Name><FieldId>amount</FieldId></FieldAp>
+<FieldAp><Id>currency</Id><Key>currency</Key><Name><zh_CN>币别</zh_CN></Name><FieldId>currency</FieldId></FieldAp>
+<FieldAp><Id>asyncstatus</Id><Key>asyncstatus</Key><Name><zh_CN>异步状态</zh_CN></Name><FieldId>asyncstatus</FieldId></FieldAp>
 <AttachmentPanelAp><Id>attachmentpanel</Id><Key>attachmentpanel</Key><Name><zh_CN>附件</zh_CN></Name></AttachmentPanelAp>
 <ToolbarAp><Id>tbentry</Id><Key>tbentry</Key></ToolbarAp>
 <BarItemAp><Id>bar_newentry</Id><Key>bar_newentry</Key><ParentId>tbentry</ParentId><OperationKey>newentry</OperationKey><Name><zh_CN>增行</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_deleteentry</Id><Key>bar_deleteentry</Key><ParentId>tbentry</ParentId><OperationKey>deleteentry</OperationKey><Name><zh_CN>删行</zh_CN></Name></BarItemAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>joinqty</Id><Key>joinqty</Key><FieldId>joinqty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>分录</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>qty</Id><Key>qty</Key><Name><zh_CN>数量</zh_CN></Name><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>joinqty</Id><Key>joinqty</Key><Name><zh_CN>关联数量</zh_CN></Name><FieldId>joinqty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bill1_zh_CN', 'demo_bill1', 'zh_CN', '示例源单');
 
@@ -213,23 +213,23 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>bar_trackup</Id><Key>bar_trackup</Key><ParentId>tbmain</ParentId><OperationKey>trackup</OperationKey><Name><zh_CN>上查</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_importdata</Id><Key>bar_importdata</Key><ParentId>tbmain</ParentId><OperationKey>importdata</OperationKey><Name><zh_CN>引入</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>btnfixlink</Id><Key>btnfixlink</Key><ParentId>tbmain</ParentId><Name><zh_CN>修复关联</zh_CN></Name></BarItemAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>
-<FieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId></FieldAp>
-<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
-<FieldAp><Id>srcbilltype</Id><Key>srcbilltype</Key><FieldId>srcbilltype</FieldId></FieldAp>
-<FieldAp><Id>srcbillno</Id><Key>srcbillno</Key><FieldId>srcbillno</FieldId></FieldAp>
-<FieldAp><Id>srcentrykey</Id><Key>srcentrykey</Key><FieldId>srcentrykey</FieldId></FieldAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldId>billstatus</FieldId></FieldAp>
+<FieldAp><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name><FieldId>content</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>srcbilltype</Id><Key>srcbilltype</Key><Name><zh_CN>源单类型</zh_CN></Name><FieldId>srcbilltype</FieldId></FieldAp>
+<FieldAp><Id>srcbillno</Id><Key>srcbillno</Key><Name><zh_CN>源单编号</zh_CN></Name><FieldId>srcbillno</FieldId></FieldAp>
+<FieldAp><Id>srcentrykey</Id><Key>srcentrykey</Key><Name><zh_CN>源单分录</zh_CN></Name><FieldId>srcentrykey</FieldId></FieldAp>
 <ToolbarAp><Id>tbentry</Id><Key>tbentry</Key></ToolbarAp>
 <BarItemAp><Id>bar_newentry</Id><Key>bar_newentry</Key><ParentId>tbentry</ParentId><OperationKey>newentry</OperationKey><Name><zh_CN>增行</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_deleteentry</Id><Key>bar_deleteentry</Key><ParentId>tbentry</ParentId><OperationKey>deleteentry</OperationKey><Name><zh_CN>删行</zh_CN></Name></BarItemAp>
-<EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
-<EntryFieldAp><Id>qty</Id><Key>qty</Key><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>srcrowseq</Id><Key>srcrowseq</Key><FieldId>srcrowseq</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
-<EntryAp><Id>entryentity_lk</Id><Key>entryentity_lk</Key><EntryId>entryentity_lk</EntryId></EntryAp>
-<EntryFieldAp><Id>entryentity_lk_stableid</Id><Key>entryentity_lk_stableid</Key><FieldId>entryentity_lk_stableid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>entryentity_lk_sbillid</Id><Key>entryentity_lk_sbillid</Key><FieldId>entryentity_lk_sbillid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
-<EntryFieldAp><Id>entryentity_lk_sid</Id><Key>entryentity_lk_sid</Key><FieldId>entryentity_lk_sid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>分录</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>qty</Id><Key>qty</Key><Name><zh_CN>数量</zh_CN></Name><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>srcrowseq</Id><Key>srcrowseq</Key><Name><zh_CN>源单行号</zh_CN></Name><FieldId>srcrowseq</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity_lk</Id><Key>entryentity_lk</Key><Name><zh_CN>关联关系</zh_CN></Name><EntryId>entryentity_lk</EntryId></EntryAp>
+<EntryFieldAp><Id>entryentity_lk_stableid</Id><Key>entryentity_lk_stableid</Key><Name><zh_CN>源单表</zh_CN></Name><FieldId>entryentity_lk_stableid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entryentity_lk_sbillid</Id><Key>entryentity_lk_sbillid</Key><Name><zh_CN>源单内码</zh_CN></Name><FieldId>entryentity_lk_sbillid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entryentity_lk_sid</Id><Key>entryentity_lk_sid</Key><Name><zh_CN>源单分录内码</zh_CN></Name><FieldId>entryentity_lk_sid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bill2_zh_CN', 'demo_bill2', 'zh_CN', '示例目标单');
 
@@ -365,11 +365,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillFormAp><Id>demo_showpara</Id><Key>demo_showpara</Key><Name><zh_CN>表单参数示例</zh_CN></Name><Plugins><Plugin>
 <ClassName>kd.bos.plugin.sample.bizcase.FormShowParaSample</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
 <ButtonAp><Id>buttonap1</Id><Key>buttonap1</Key><Name><zh_CN>新增</zh_CN></Name></ButtonAp>
-<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
-<FieldAp><Id>itemclassfield</Id><Key>itemclassfield</Key><FieldId>itemclassfield</FieldId></FieldAp>
-<FieldAp><Id>currencyfield</Id><Key>currencyfield</Key><FieldId>currencyfield</FieldId></FieldAp>
-<FieldAp><Id>materielfield</Id><Key>materielfield</Key><FieldId>materielfield</FieldId></FieldAp>
-<FieldAp><Id>itemclasstype</Id><Key>itemclasstype</Key><FieldId>itemclasstype</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>itemclassfield</Id><Key>itemclassfield</Key><Name><zh_CN>资料</zh_CN></Name><FieldId>itemclassfield</FieldId></FieldAp>
+<FieldAp><Id>currencyfield</Id><Key>currencyfield</Key><Name><zh_CN>币别</zh_CN></Name><FieldId>currencyfield</FieldId></FieldAp>
+<FieldAp><Id>materielfield</Id><Key>materielfield</Key><Name><zh_CN>物料</zh_CN></Name><FieldId>materielfield</FieldId></FieldAp>
+<FieldAp><Id>itemclasstype</Id><Key>itemclasstype</Key><Name><zh_CN>资料类型</zh_CN></Name><FieldId>itemclasstype</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_showpara_zh_CN', 'demo_showpara', 'zh_CN', '表单参数示例');
 
 -- A bill to try printing on: its toolbar's select item opens the print template picker for the bill.
@@ -388,7 +388,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>barselect</Id><Key>barselect</Key><ParentId>tbmain</ParentId><Name><zh_CN>选择模板</zh_CN></Name></BarItemAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ycg_testprintbill_zh_CN', 'ycg_testprintbill', 'zh_CN',
 	'打印测试单');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).

@@ -29,22 +29,22 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_l
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_log_asyncop', 'bos_log_asyncop',
 'BillFormModel', '', 'bos_log_asyncop', '<FormMetadata><Id>bos_log_asyncop</Id><EntityId>bos_log_asyncop</EntityId><ModelType>BillFormModel</ModelType>
 <Items><BillFormAp><Id>bos_log_asyncop</Id><Key>bos_log_asyncop</Key><Name><zh_CN>业务规则异步日志</zh_CN></Name></BillFormAp>
-<FieldAp><Id>entity</Id><Key>entity</Key><FieldId>entity</FieldId></FieldAp>
-<FieldAp><Id>billid</Id><Key>billid</Key><FieldId>billid</FieldId></FieldAp>
-<FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
-<FieldAp><Id>exetime</Id><Key>exetime</Key><FieldId>exetime</FieldId></FieldAp>
-<FieldAp><Id>operator</Id><Key>operator</Key><FieldId>operator</FieldId></FieldAp>
-<FieldAp><Id>operatorname</Id><Key>operatorname</Key><FieldId>operatorname</FieldId></FieldAp>
-<FieldAp><Id>oprulekey</Id><Key>oprulekey</Key><FieldId>oprulekey</FieldId></FieldAp>
-<FieldAp><Id>oprulename</Id><Key>oprulename</Key><FieldId>oprulename</FieldId></FieldAp>
-<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
-<FieldAp><Id>success</Id><Key>success</Key><FieldId>success</FieldId></FieldAp>
-<FieldAp><Id>consume</Id><Key>consume</Key><FieldId>consume</FieldId></FieldAp>
-<FieldAp><Id>user</Id><Key>user</Key><FieldId>user</FieldId></FieldAp>
-<FieldAp><Id>param</Id><Key>param</Key><FieldId>param</FieldId></FieldAp>
-<FieldAp><Id>param_tag</Id><Key>param_tag</Key><FieldId>param_tag</FieldId></FieldAp>
-<FieldAp><Id>log</Id><Key>log</Key><FieldId>log</FieldId></FieldAp>
-<FieldAp><Id>log_tag</Id><Key>log_tag</Key><FieldId>log_tag</FieldId></FieldAp>
+<FieldAp><Id>entity</Id><Key>entity</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldId>entity</FieldId></FieldAp>
+<FieldAp><Id>billid</Id><Key>billid</Key><Name><zh_CN>单据内码</zh_CN></Name><FieldId>billid</FieldId></FieldAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>exetime</Id><Key>exetime</Key><Name><zh_CN>执行时间</zh_CN></Name><FieldId>exetime</FieldId></FieldAp>
+<FieldAp><Id>operator</Id><Key>operator</Key><Name><zh_CN>操作人</zh_CN></Name><FieldId>operator</FieldId></FieldAp>
+<FieldAp><Id>operatorname</Id><Key>operatorname</Key><Name><zh_CN>操作人名称</zh_CN></Name><FieldId>operatorname</FieldId></FieldAp>
+<FieldAp><Id>oprulekey</Id><Key>oprulekey</Key><Name><zh_CN>业务规则</zh_CN></Name><FieldId>oprulekey</FieldId></FieldAp>
+<FieldAp><Id>oprulename</Id><Key>oprulename</Key><Name><zh_CN>业务规则名称</zh_CN></Name><FieldId>oprulename</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>success</Id><Key>success</Key><Name><zh_CN>成功</zh_CN></Name><FieldId>success</FieldId></FieldAp>
+<FieldAp><Id>consume</Id><Key>consume</Key><Name><zh_CN>已执行</zh_CN></Name><FieldId>consume</FieldId></FieldAp>
+<FieldAp><Id>user</Id><Key>user</Key><Name><zh_CN>执行用户</zh_CN></Name><FieldId>user</FieldId></FieldAp>
+<FieldAp><Id>param</Id><Key>param</Key><Name><zh_CN>参数</zh_CN></Name><FieldId>param</FieldId></FieldAp>
+<FieldAp><Id>param_tag</Id><Key>param_tag</Key><Name><zh_CN>参数</zh_CN></Name><FieldId>param_tag</FieldId></FieldAp>
+<FieldAp><Id>log</Id><Key>log</Key><Name><zh_CN>日志</zh_CN></Name><FieldId>log</FieldId></FieldAp>
+<FieldAp><Id>log_tag</Id><Key>log_tag</Key><Name><zh_CN>日志</zh_CN></Name><FieldId>log_tag</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_log_asyncop_zh_CN', 'bos_log_asyncop', 'zh_CN', '业务规则异步日志');
 

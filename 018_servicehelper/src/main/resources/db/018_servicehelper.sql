@@ -31,9 +31,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
-<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>patterntype</Id><Key>patterntype</Key><FieldId>patterntype</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>patterntype</Id><Key>patterntype</Key><Name><zh_CN>形态类型</zh_CN></Name><FieldId>patterntype</FieldId></FieldAp></Items></FormMetadata>');
 
 -- A user's positions (UserServiceHelper.getAllUsersOfOrg), on the table that 015's user service reads: the user, the
 -- department, whether in charge of it, part-time or main job, job title.
@@ -51,12 +51,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_u
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_userposition', 'bos_userposition',
 'BillFormModel', '', 'bos_userposition', '<FormMetadata><Id>bos_userposition</Id><EntityId>bos_userposition</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bos_userposition</Id><Key>bos_userposition</Key><Name><zh_CN>用户任职</zh_CN></Name></BillFormAp>
-<FieldAp><Id>user</Id><Key>user</Key><FieldId>user</FieldId></FieldAp>
-<FieldAp><Id>org</Id><Key>org</Key><FieldId>org</FieldId></FieldAp>
-<FieldAp><Id>seq</Id><Key>seq</Key><FieldId>seq</FieldId></FieldAp>
-<FieldAp><Id>isincharge</Id><Key>isincharge</Key><FieldId>isincharge</FieldId></FieldAp>
-<FieldAp><Id>ispartjob</Id><Key>ispartjob</Key><FieldId>ispartjob</FieldId></FieldAp>
-<FieldAp><Id>position</Id><Key>position</Key><FieldId>position</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>user</Id><Key>user</Key><Name><zh_CN>用户</zh_CN></Name><FieldId>user</FieldId></FieldAp>
+<FieldAp><Id>org</Id><Key>org</Key><Name><zh_CN>部门</zh_CN></Name><FieldId>org</FieldId></FieldAp>
+<FieldAp><Id>seq</Id><Key>seq</Key><Name><zh_CN>序号</zh_CN></Name><FieldId>seq</FieldId></FieldAp>
+<FieldAp><Id>isincharge</Id><Key>isincharge</Key><Name><zh_CN>负责人</zh_CN></Name><FieldId>isincharge</FieldId></FieldAp>
+<FieldAp><Id>ispartjob</Id><Key>ispartjob</Key><Name><zh_CN>兼职</zh_CN></Name><FieldId>ispartjob</FieldId></FieldAp>
+<FieldAp><Id>position</Id><Key>position</Key><Name><zh_CN>职位</zh_CN></Name><FieldId>position</FieldId></FieldAp></Items></FormMetadata>');
 
 -- The default control strategy of each controlled base data (BaseDataServiceHelper.getBaseDataCtrlPlugin,
 -- getMasterIdPropName, getMasterIdFieldName), on the table that 003's base-data service reads: the base data, its
@@ -75,12 +75,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_bd
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_bddefctrlstrtgy', 'bd_bddefctrlstrtgy',
 'BillFormModel', '', 'bd_bddefctrlstrtgy', '<FormMetadata><Id>bd_bddefctrlstrtgy</Id><EntityId>bd_bddefctrlstrtgy</EntityId>
 <ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>bd_bddefctrlstrtgy</Id><Key>bd_bddefctrlstrtgy</Key><Name><zh_CN>基础资料默认控制策略</zh_CN></Name></BillFormAp>
-<FieldAp><Id>basedataid</Id><Key>basedataid</Key><FieldId>basedataid</FieldId></FieldAp>
-<FieldAp><Id>ctrlstrategy</Id><Key>ctrlstrategy</Key><FieldId>ctrlstrategy</FieldId></FieldAp>
-<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><FieldId>ctrlview</FieldId></FieldAp>
-<FieldAp><Id>plugin</Id><Key>plugin</Key><FieldId>plugin</FieldId></FieldAp>
-<FieldAp><Id>masteridpropname</Id><Key>masteridpropname</Key><FieldId>masteridpropname</FieldId></FieldAp>
-<FieldAp><Id>masteridfieldname</Id><Key>masteridfieldname</Key><FieldId>masteridfieldname</FieldId></FieldAp></Items></FormMetadata>');
+<FieldAp><Id>basedataid</Id><Key>basedataid</Key><Name><zh_CN>基础资料</zh_CN></Name><FieldId>basedataid</FieldId></FieldAp>
+<FieldAp><Id>ctrlstrategy</Id><Key>ctrlstrategy</Key><Name><zh_CN>控制策略</zh_CN></Name><FieldId>ctrlstrategy</FieldId></FieldAp>
+<FieldAp><Id>ctrlview</Id><Key>ctrlview</Key><Name><zh_CN>控制视图</zh_CN></Name><FieldId>ctrlview</FieldId></FieldAp>
+<FieldAp><Id>plugin</Id><Key>plugin</Key><Name><zh_CN>控制插件</zh_CN></Name><FieldId>plugin</FieldId></FieldAp>
+<FieldAp><Id>masteridpropname</Id><Key>masteridpropname</Key><Name><zh_CN>主资料属性</zh_CN></Name><FieldId>masteridpropname</FieldId></FieldAp>
+<FieldAp><Id>masteridfieldname</Id><Key>masteridfieldname</Key><Name><zh_CN>主资料字段</zh_CN></Name><FieldId>masteridfieldname</FieldId></FieldAp></Items></FormMetadata>');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_org_pattern_zh_CN', 'bos_org_pattern', 'zh_CN', '组织形态'),

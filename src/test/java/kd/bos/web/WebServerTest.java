@@ -112,6 +112,14 @@ public class WebServerTest {
 		assertTrue(actions, actions.contains("showNotification") && actions.contains("用户名不能为空"));
 	}
 
+	/** 011 J8: the client metadata of a shipped bill gives its fields and its entry's columns their captions. */
+	@Test
+	public void clientMetadataOfAShippedBillCaptionsItsFields() throws IOException {
+		String meta = get("form/getMetadata.do?fid=demo_bill1", login(), 200);
+		assertTrue(meta, meta.contains("\"caption\":{\"zh_CN\":\"单据编号\"},\"id\":\"billno\""));
+		assertTrue(meta, meta.contains("\"caption\":{\"zh_CN\":\"数量\"},\"header\":{\"zh_CN\":\"数量\"},\"id\":\"qty\""));
+	}
+
 	@Test
 	public void healthCheckLogsInAndValidatesTheApp() throws IOException {
 		assertTrue(new StartAllValidate().login(url, "administrator", "local", "local"));

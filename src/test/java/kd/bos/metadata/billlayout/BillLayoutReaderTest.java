@@ -4,46 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.LayoutControlInfo;
-import kd.bos.metadata.AbstractMetadata;
-import kd.bos.metadata.dao.MetadataDaoTest;
-import kd.bos.metadata.dao.MetadataWriter;
-import kd.bos.metadata.entity.EntityMetadata;
-import kd.bos.metadata.entity.commonfield.TextField;
-import kd.bos.metadata.form.FormMetadata;
-import kd.bos.metadata.form.control.FieldAp;
 
 public class BillLayoutReaderTest {
 
-	/** The layout's field controls with what the entity says of their fields: must-input and type. */
+	/**
+	 * J14: the layout rules read every shipped bill and base data form: each field control with its name (an entry's
+	 * under the entry's name) and what the entity says of its field, must-input and type.
+	 */
 	@Test
-	public void aLayoutsFieldsCarryTheirMustInputFromTheEntity() {
+	public void theLayoutRulesReadEveryShippedBillAndBaseForm() {
 		RequestContext.getOrCreate().setUserId("1");
-		AbstractMetadata[] bill = MetadataDaoTest.bill("kdtest_lay", "fname", "fnote");
-		FormMetadata form = (FormMetadata) bill[0];
-		EntityMetadata entity = (EntityMetadata) bill[1];
-		((TextField) entity.getFieldByKey("kdtest_lay_text0")).setMustInput(true);
-		for (int i = 0; i < 2; i++) {
-			FieldAp ap = new FieldAp();
-			ap.setId("kdtest_lay_ap" + i);
-			ap.setKey("kdtest_lay_text" + i);
-			ap.setName(new LocaleString("text" + i));
-			ap.setParentId("kdtest_lay_root");
-			ap.setFieldId("kdtest_lay_t" + i);
-			form.getItems().add(ap);
+		List<String[]> forms = DB.query(DBRoute.meta, "SELECT f.FNUMBER, e.FNUMBER FROM T_META_FORMDESIGN f"
+				+ " INNER JOIN T_META_ENTITYDESIGN e ON e.FID = f.FENTITYID WHERE f.FMODELTYPE IN (?, ?)",
+				new Object[] { "BillFormModel", "BaseFormModel" }, rs -> {
+					List<String[]> numbers = new ArrayList<>();
+					while (rs.next()) {
+						numbers.add(new String[] { rs.getString(1), rs.getString(2) });
+					}
+					return numbers;
+				});
+		assertTrue(String.valueOf(forms.size()), forms.size() > 40);
+		for (String[] form : forms) {
+			BillLayoutReader.getFullControlInfos(form[0], form[1]);
 		}
-		Map<String, Object> result = new MetadataWriter("BillFormModel").save(bill);
-		assertEquals(result.toString(), Boolean.TRUE, result.get("success"));
 
-		Map<String, LayoutControlInfo> infos = BillLayoutReader.getFullControlInfos("kdtest_lay");
-		assertTrue(infos.get("kdtest_lay_text0").isMustInput());
-		assertFalse(infos.get("kdtest_lay_text1").isMustInput());
-		assertEquals("TextField", infos.get("kdtest_lay_text1").getFieldType());
+		Map<String, LayoutControlInfo> infos = BillLayoutReader.getFullControlInfos("demo_bill1");
+		assertEquals("单据编号", infos.get("billno").getFieldName());
+		assertTrue(infos.get("billno").isMustInput());
+		assertFalse(infos.get("amount").isMustInput());
+		assertEquals("DecimalField", infos.get("amount").getFieldType());
+		assertEquals("分录.数量", infos.get("qty").getFieldName());
 	}
 }

@@ -1,6 +1,7 @@
 package kd.bos.form.plugin.billtype;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,8 @@ public class BillTypeEditTest {
 		view.getModel().setValue("billformid", "botp_srcbill");
 		view.getModel().setValue("number", "BT-T1");
 
-		FormFixture.invoke(view, "tbmain", "itemClick", item("bar_save", "save"));
+		String saved = FormFixture.invoke(view, "tbmain", "itemClick", item("bar_save", "save"));
+		assertTrue(saved, saved.contains("保存成功"));
 		FormFixture.invoke(view, "tbmain", "itemClick", item("bar_disable", "disable"));
 		assertEquals("0", DB.query(DBRoute.basedata, "SELECT fenable FROM t_bas_billtype WHERE fnumber = 'BT-T1'", new Object[0],
 				rs -> rs.next() ? rs.getString(1) : null));
