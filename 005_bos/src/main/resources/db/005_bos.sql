@@ -143,6 +143,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>textparam</Id><Key>textparam</Key><FieldId>textparam</FieldId></FieldAp>
 <FieldAp><Id>checkparam</Id><Key>checkparam</Key><FieldId>checkparam</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_appparam_zh_CN', 'demo_appparam', 'zh_CN', '开发示例参数');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_appparam_zh_CN', 'demo_appparam', 'zh_CN', '开发示例参数');
 INSERT INTO T_BAS_SYSPARACONSOLE (FID, FFORMID, FCLOUDID, FAPPID, FSUBSYSTEM, FACCTBOOKENABLED, FENABLED) VALUES
 ('demo_appparam', 'demo_appparam', ' ', 'demo', 'demo', '0', '1');
 

@@ -119,6 +119,9 @@ public class WebServerTest {
 		String token = login();
 		String found = get("healthvalidate/validate.do?appNumber=health", token, 200);
 		assertTrue(found, found.contains("\"number\":\"health_svnlogin\"") && found.contains("NameRepair"));
+		// Every form of the sample app has its name row: its findings come back, the field rule's among them.
+		found = get("healthvalidate/validate.do?appNumber=demo", token, 200);
+		assertTrue(found, found.contains("\"number\":\"demo_showpara\"") && found.contains("FieldRemoveRepair"));
 		assertTrue(get("healthvalidate/validate.do?appNumber=nosuchapp", token, 500).contains("nosuchapp"));
 	}
 
