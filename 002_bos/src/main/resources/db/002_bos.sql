@@ -628,8 +628,10 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_app
 -- A message type of the open API (a business object's or a custom one, with its properties) and its guide.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_messagetype', 'open_messagetype', 'BaseFormModel',
 '<EntityMetadata><Id>open_messagetype</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>open_messagetype</Id><Key>open_messagetype</Key><Name><zh_CN>消息类型</zh_CN></Name><TableName>t_open_messagetype</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<EntryEntity><Id>cuttomtypeprop</Id><Key>cuttomtypeprop</Key><Name><zh_CN>cuttomtypeprop</zh_CN></Name><ParentId>open_messagetype</ParentId><TableName>t_open_messagetype_cuttomtypepr</TableName></EntryEntity>
+<BaseEntity><Id>open_messagetype</Id><Key>open_messagetype</Key><Name><zh_CN>消息类型</zh_CN></Name><TableName>t_open_messagetype</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>save</zh_CN></Name></Operation>
+<Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>增行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>cuttomtypeprop</EntryId></EntryOpParameter></Parameter></Operation>
+<Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>cuttomtypeprop</EntryId></EntryOpParameter></Parameter></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<EntryEntity><Id>cuttomtypeprop</Id><Key>cuttomtypeprop</Key><Name><zh_CN>cuttomtypeprop</zh_CN></Name><ParentId>open_messagetype</ParentId><TableName>t_open_messagetype_cuttomtypepr</TableName><DefaultRows>0</DefaultRows></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <ComboField><Id>messagetype</Id><Key>messagetype</Key><Name><zh_CN>messagetype</zh_CN></Name><FieldName>fmessagetype</FieldName><Items><ComboItem><Id>bizobjecttype</Id><Caption><zh_CN>bizobjecttype</zh_CN></Caption><Value>bizobjecttype</Value></ComboItem><ComboItem><Id>customtype</Id><Caption><zh_CN>customtype</zh_CN></Caption><Value>customtype</Value></ComboItem></Items></ComboField>
@@ -656,6 +658,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>messagetype</Id><Key>messagetype</Key><ParentId>gridview</ParentId><ListFieldId>messagetype</ListFieldId><Name><zh_CN>消息类型</zh_CN></Name></ListColumnAp>
 </Items></FormMetadata></ListMeta></BillFormAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key><Name><zh_CN>工具栏</zh_CN></Name></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
+<ToolbarAp><Id>tbentry</Id><Key>tbentry</Key><Name><zh_CN>属性工具栏</zh_CN></Name></ToolbarAp>
+<BarItemAp><Id>bar_newentry</Id><Key>bar_newentry</Key><ParentId>tbentry</ParentId><OperationKey>newentry</OperationKey><Name><zh_CN>增行</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_deleteentry</Id><Key>bar_deleteentry</Key><ParentId>tbentry</ParentId><OperationKey>deleteentry</OperationKey><Name><zh_CN>删行</zh_CN></Name></BarItemAp>
 <EntryAp><Id>cuttomtypeprop</Id><Key>cuttomtypeprop</Key><EntryId>cuttomtypeprop</EntryId></EntryAp>
 <FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId></FieldAp>
 <FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId></FieldAp>
