@@ -130,8 +130,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>formnumber</Id><Key>formnumber</Key><FieldId>formnumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_function_black_list_zh_CN', 'bos_function_black_list', 'zh_CN', '功能黑名单');
--- The edit dialog of a menu black list row, opened by new and modify with the row's app, menu and form, and the form
--- black list of an app, opened from the app list with the app and the product model (their plug-ins are not in the project).
+-- The edit dialog of a menu black list row (FunctionBlackListEditPlugin), opened by new and modify with the row's app, menu
+-- and form, which it returns on OK, and the form black list of an app, opened from the app list with the app and the
+-- product model (its plug-in is not in the project).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_function_black_edit', 'bos_function_black_edit',
 'DynamicFormModel', '<EntityMetadata><Id>bos_function_black_edit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>bos_function_black_edit</Id><Key>bos_function_black_edit</Key><Name><zh_CN>功能黑名单编辑</zh_CN></Name></MainEntity>
@@ -156,7 +157,8 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_fu
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_function_black_edit',
 'bos_function_black_edit', 'DynamicFormModel', '', 'bos_function_black_edit', '<FormMetadata><Id>bos_function_black_edit</Id>
 <EntityId>bos_function_black_edit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>bos_function_black_edit</Id><Key>bos_function_black_edit</Key><Name><zh_CN>功能黑名单编辑</zh_CN></Name></FormAp>
+<FormAp><Id>bos_function_black_edit</Id><Key>bos_function_black_edit</Key><Name><zh_CN>功能黑名单编辑</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.designer.productmodel.FunctionBlackListEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>appid</Id><Key>appid</Key><FieldId>appid</FieldId></FieldAp>
 <FieldAp><Id>appname</Id><Key>appname</Key><FieldId>appname</FieldId></FieldAp>
 <FieldAp><Id>menuid</Id><Key>menuid</Key><FieldId>menuid</FieldId></FieldAp>

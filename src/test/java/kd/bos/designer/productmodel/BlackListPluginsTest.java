@@ -1,7 +1,6 @@
 package kd.bos.designer.productmodel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -158,14 +157,27 @@ public class BlackListPluginsTest {
 		}
 	}
 
-	/** The menu list's edit dialog, as the list's modify shows it: a field for each value of the row it passes. */
+	/** A menu row added from the list's edit dialog, then changed in it as the list's modify opens it with the row. */
 	@Test
-	public void theMenuListsEditDialogOpensWithAFieldForEachValueOfTheRow() {
-		IFormView view = FormFixture.dialog("bos_function_black_list", "bos_function_black_edit",
-				params("appid", "83bfebc8000017ac", "menuid", "devportal_home", "formid", "bos_devpn_home"));
-		for (String key : new String[] { "appid", "appname", "menuid", "menuname", "formid", "formname" }) {
-			assertNotNull(key, view.getModel().getProperty(key));
-		}
+	public void theMenuListAddsAndChangesARowFromItsEditDialog() {
+		IFormView list = show("bos_function_black_list", params());
+		FormFixture.invoke(list, "tbar_main", "itemClick", params("itemKey", "new", "operationKey", "new"));
+		IFormView edit = FormFixture.dialog(list, "bos_function_black_edit", new CloseCallBack(FunctionBlackListPlugin.class.getName(), "new"), params());
+		FormFixture.enter(edit, "", "updateValue", "appid", "PMA1", "appname", "App One", "menuid", "M7", "menuname", "Menu M7",
+				"menunumber", "m7", "formid", "bos_devpn_home", "formname", "开发者门户", "formnumber", "bos_devpn_home");
+		FormFixture.invoke(edit, "btnok", "click");
+		IDataModel model = FormFixture.current(list).getModel();
+		assertEquals("M7 m7 bos_devpn_home", model.getValue("menuid", 0) + " " + model.getValue("menunumber", 0) + " " + model.getValue("formnumber", 0));
+
+		FormFixture.post(list, params("entryentity", params("selRows", Arrays.asList(0), "focus", 0)), "tbar_main", "itemClick",
+				params("itemKey", "modify", "operationKey", "modify"));
+		edit = FormFixture.dialog(list, "bos_function_black_edit", new CloseCallBack(FunctionBlackListPlugin.class.getName(), "modify"),
+				params("appid", "PMA1", "appname", "App One", "menuid", "M7", "menuname", "Menu M7", "formid", "bos_devpn_home", "formname", "开发者门户"));
+		assertEquals("Menu M7", edit.getModel().getValue("menuname"));
+		FormFixture.enter(edit, "", "updateValue", "menuname", "Menu Seven");
+		FormFixture.invoke(edit, "btnok", "click");
+		model = FormFixture.current(list).getModel();
+		assertEquals("1 M7 Menu Seven", model.getEntryRowCount("entryentity") + " " + model.getValue("menuid", 0) + " " + model.getValue("menuname", 0));
 	}
 
 	@Test
