@@ -18,11 +18,13 @@ CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_TC (FID BIGINT PRIMARY KEY, FTBILLID BIG
 CREATE TABLE IF NOT EXISTS T_DEMO_BILL2_WB (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FRULEVERID BIGINT,
 	FRULEITEMID BIGINT, FSBILLID BIGINT, FSTABLEID BIGINT, FSID BIGINT, FVALUE DECIMAL(23,10));
 
--- The sample app, in a cloud of its own, under which the trees of clouds and apps show it.
+-- The sample app, in a cloud of its own, under which the trees of clouds and apps show it, at version 1.0, deployed at
+-- its first iteration (1.0.0).
 INSERT INTO T_META_BIZCLOUD (FID, FNUMBER, FSEQ, FVISIBLE) VALUES ('samplecloud', 'samplecloud', 2, '1');
 INSERT INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('samplecloud_zh_CN', 'samplecloud', 'zh_CN', '示例云');
-INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FDEPLOYSTATUS, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('demo', 'demo', '0', 'samplecloud', '2', 'AppModel', '',
-'<AppMetadata><Id>demo</Id><Number>demo</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>开发示例</zh_CN></Name></AppElement></AppElement></AppMetadata>');
+INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FDEPLOYSTATUS, FAPPVERSION, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('demo', 'demo', '0', 'samplecloud', '2', '1.0', 'AppModel', '',
+'<AppMetadata><Id>demo</Id><Number>demo</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>开发示例</zh_CN></Name><Version>1.0</Version></AppElement></AppElement></AppMetadata>');
+INSERT INTO T_BAS_APPVERSION (FID, FAPPID, FITERATION, FUPGRADETIME, FDBVERSION) VALUES (1, 'demo', '0', CURRENT_TIMESTAMP, '1.0.0');
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_zh_CN', 'demo', 'zh_CN', '开发示例');
 -- The app's function group of its two bills, where the portal lists the app's pages and makes new ones.
 INSERT INTO T_META_BIZUNITRELFORM (FID, FBIZAPPID, FBIZUNITID, FFORMID) VALUES ('demo_bill1_unit', 'demo', 'demo_unit', 'demo_bill1'),

@@ -40,9 +40,6 @@ public class MQDeployServiceImplTest {
 	@Test
 	public void packageScriptsRunOnceAndLowerVersionsAreRefused() throws Exception {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.meta, "create table if not exists T_BAS_APPVERSION (FID bigint, FAPPID varchar(100),"
-				+ " FITERATION varchar(50), FUPGRADETIME timestamp, FDBVERSION varchar(50))");
-		DB.execute(DBRoute.meta, "create table if not exists T_META_BIZAPP (FNUMBER varchar(100), FVERSION varchar(50))");
 		File dir = packageDir();
 		Map<?, ?> result = deploy(DB.genGlobalLongId(), "1.0.1", dir);
 		assertTrue(String.valueOf(result), ((java.util.List<?>) result.get("error")).isEmpty());
@@ -53,6 +50,8 @@ public class MQDeployServiceImplTest {
 		assertEquals(Integer.valueOf(1), DB.query(DBRoute.base, "select count(*) from T_DEMO_DEPLOY", rs -> rs.next() ? rs.getInt(1) : null));
 
 		assertEquals("1.0.1", new StandardVersion(new DeployParam()).getVer());
+		// the apps' versions: the package's, read back over the sample app's
+		assertEquals("1.0.1 1", new MQDeployServiceImpl().getVer() + " " + new MQDeployServiceImpl().getAppIteration("demoapp"));
 
 		result = deploy(DB.genGlobalLongId(), "1.0.0", dir);
 		assertEquals(String.valueOf(result), 1, ((java.util.List<?>) result.get("error")).size());

@@ -1,6 +1,7 @@
 package kd.bos.designer.earlywarn.warn.kit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +13,9 @@ import java.util.zip.ZipFile;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.servicehelper.devportal.AppMetaServiceHelper;
 
 public class FileKitTest {
 
@@ -35,5 +39,14 @@ public class FileKitTest {
 		FileKit.deleteFile(root);
 		assertEquals("[datamodel" + File.separator + "1.0" + File.separator + "a.xml=<b/>]", entries.toString());
 		assertEquals(false, root.exists());
+	}
+
+	/** An app's files are exported under its version: the sample app's, 1.0. */
+	@Test
+	public void anAppIsExportedUnderItsVersion() {
+		RequestContext.getOrCreate().setTraceId("t9");
+		String path = FileKit.getExportPath(AppMetaServiceHelper.loadAppMetadataFromCacheById("demo", false), "warn");
+		String sep = File.separator;
+		assertTrue(path, path.endsWith(sep + "demo" + sep + "t9" + sep + "datamodel" + sep + "1.0" + sep + "main" + sep + "demo" + sep + "warn"));
 	}
 }
