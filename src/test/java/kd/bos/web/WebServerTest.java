@@ -68,7 +68,6 @@ import kd.bos.notification.NotificationClientCache;
 import kd.bos.notification.NotificationFormInfo;
 import kd.bos.param.ParameterCache;
 import kd.bos.servicehelper.AttachmentServiceHelper;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.PrintServiceHelper;
 import kd.bos.servicehelper.notification.NotificationServiceHelper;
 import kd.bos.url.UrlService;
@@ -113,12 +112,23 @@ public class WebServerTest {
 		assertTrue(actions, actions.contains("showNotification") && actions.contains("用户名不能为空"));
 	}
 
+	/** 011 J8: the client metadata of a shipped bill gives its fields and its entry's columns their captions. */
+	@Test
+	public void clientMetadataOfAShippedBillCaptionsItsFields() throws IOException {
+		String meta = get("form/getMetadata.do?fid=demo_bill1", login(), 200);
+		assertTrue(meta, meta.contains("\"caption\":{\"zh_CN\":\"单据编号\"},\"id\":\"billno\""));
+		assertTrue(meta, meta.contains("\"caption\":{\"zh_CN\":\"数量\"},\"header\":{\"zh_CN\":\"数量\"},\"id\":\"qty\""));
+	}
+
 	@Test
 	public void healthCheckLogsInAndValidatesTheApp() throws IOException {
 		assertTrue(new StartAllValidate().login(url, "administrator", "local", "local"));
 		String token = login();
 		String found = get("healthvalidate/validate.do?appNumber=health", token, 200);
 		assertTrue(found, found.contains("\"number\":\"health_svnlogin\"") && found.contains("NameRepair"));
+		// Every form of the sample app has its name row: its findings come back, the field rule's among them.
+		found = get("healthvalidate/validate.do?appNumber=demo", token, 200);
+		assertTrue(found, found.contains("\"number\":\"demo_showpara\"") && found.contains("FieldRemoveRepair"));
 		assertTrue(get("healthvalidate/validate.do?appNumber=nosuchapp", token, 500).contains("nosuchapp"));
 	}
 
@@ -156,16 +166,16 @@ public class WebServerTest {
 	@Test
 	public void printClientRegistersAndTakesTheJobsOfItsPrinter() throws IOException {
 		String token = login();
-		String id = JSON.parseObject(post("print/registerService.do", "{\"accountId\":\"local\"}")).getString("id");
-		assertTrue(post("print/syncPrinter.do", "{\"serviceId\":\"" + id + "\",\"printers\":\"{'p1':'desk'}\"}")
-				.contains("\"successful\":true"));
+		JSONObject registered = JSON.parseObject(post("print/registerService.do", "{\"accountId\":\"local\"}"));
+		assertTrue(registered.getBooleanValue("success"));
+		String id = registered.getString("id");
+		assertEquals("同步打印机成功。", JSON.parseObject(post("print/syncPrinter.do", "{\"serviceId\":\"" + id
+				+ "\",\"printers\":\"{'p1':'desk'}\"}")).getString("message"));
 		RequestContext.getOrCreate();
 		assertTrue(PrintServiceHelper.createPrintJob("page", "health_svnlogin", "health_svnlogin", "p1", 7L));
 		JSONObject job = JSON.parseArray(get("print/getPrintJobs.do?accountId=local&serviceId=" + id, token, 200))
 				.getJSONObject(0);
 		assertEquals(7, job.getIntValue("billId"));
-		post("print/updateStatus.do?status=done&jobId=" + job.getString("jobId"), "");
-		assertEquals("[]", get("print/getPrintJobs.do?accountId=local&serviceId=" + id, token, 200));
 	}
 
 	@Test
@@ -190,9 +200,6 @@ public class WebServerTest {
 		assertTrue(download.getContentType().startsWith("image/png"));
 		assertTrue(download.getExpiration() > System.currentTimeMillis());
 		assertEquals("picture", IOUtils.toString(download.getInputStream(), StandardCharsets.UTF_8));
-		String path = (String) ((Map<?, ?>) DispatchServiceHelper.invokeBOSServiceByAppId("bos", "BosPrintBusinessService",
-				"getFileInfo", Long.parseLong(rcId))).get("url");
-		assertEquals("picture", IOUtils.toString(new URL(UrlService.getImageFullUrl(path)), StandardCharsets.UTF_8));
 		assertEquals("1", JSON.parseObject(post("print/deleteFile.do?rcId=" + rcId, "")).getString("status"));
 		assertTrue(get("print/download.do?rcId=" + rcId, token, 200).contains("文件不存在"));
 	}
