@@ -3,6 +3,8 @@ package kd.bos.entity.cache;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
+
 /**
  * 应用级缓存的入口：按账套和应用取得缓存，缓存内容保存在内存中
  */
@@ -23,21 +25,22 @@ public class AppCache {
 		return CACHES.computeIfAbsent(key, k -> new MemoryAppCache());
 	}
 
+	/** Keeps each value serialized, as a shared cache does: each reader gets its own copy of what was put. */
 	private static class MemoryAppCache implements IAppCache {
-		private final Map<String, Object> values = new ConcurrentHashMap<>();
+		private final Map<String, String> values = new ConcurrentHashMap<>();
 
 		@Override
 		public void put(String key, Object value) {
 			if (value == null) {
 				values.remove(key);
 			} else {
-				values.put(key, value);
+				values.put(key, SerializationUtils.serializeToBase64(value));
 			}
 		}
 
 		@Override
 		public <T> T get(String key, Class<T> type) {
-			Object value = values.get(key);
+			Object value = SerializationUtils.deSerializeFromBase64(values.get(key));
 			return type.isInstance(value) ? type.cast(value) : null;
 		}
 

@@ -17,7 +17,7 @@ import kd.bos.mvc.export.ReportExportDataTaskTest;
 
 /**
  * The export progress page runs the list's export as a task and, once it has ended, downloads its file of the
- * list's selected rows and logs the export.
+ * list's selected rows, page by page, and logs the export.
  */
 public class ExportDataProgressFormPluginTest {
 
@@ -45,7 +45,9 @@ public class ExportDataProgressFormPluginTest {
 		assertTrue(actions, actions.contains("99") && !actions.contains("exportid="));
 		actions = FormFixture.invoke(progress, "progressbarap", "onProgress");
 		String exportId = actions.replaceAll("(?s).*exportid=([0-9a-f]+).*", "$1");
-		String rows = new QueryServiceImpl().getExportDataByList(exportId, "demo_bill1", true, 0, 10);
+		// the download reads the rows page by page
+		String rows = new QueryServiceImpl().getExportDataByList(exportId, "demo_bill1", true, 0, 1)
+				+ new QueryServiceImpl().getExportDataByList(exportId, "demo_bill1", false, 1, 1);
 		assertTrue(rows, rows.contains("EX-1") && rows.contains("EX-2") && !rows.contains("EX-3"));
 		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT ftotal FROM t_bas_exportlog WHERE fdownloadurl LIKE ?",
 				new Object[] { "%" + exportId }, rs -> rs.next() ? rs.getInt(1) : null));
