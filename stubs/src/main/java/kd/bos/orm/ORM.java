@@ -29,6 +29,7 @@ import kd.bos.dataentity.metadata.IComplexProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.db.DB;
@@ -230,6 +231,20 @@ public class ORM {
 			objType.registerSimpleProperty(new DynamicSimpleProperty(field[1], Object.class, null, field[1].equalsIgnoreCase(pkName)));
 			sqlFields.add(field[0] + " \"" + field[1] + "\"");
 		}
+		// a field through a reference ("parent.id") is also one of an object named after the reference, as readers of the
+		// reference take it
+		Map<String, DynamicObjectType> refTypes = new LinkedHashMap<>();
+		for (String[] field : mainFields) {
+			String head = field[1].split("\\.")[0];
+			if (!head.equals(field[1]) && objType.getProperty(head) == null) {
+				refTypes.computeIfAbsent(head, DynamicObjectType::new).registerSimpleProperty(
+						new DynamicSimpleProperty(field[1].substring(head.length() + 1), Object.class, null));
+			}
+		}
+		for (Map.Entry<String, DynamicObjectType> ref : refTypes.entrySet()) {
+			ref.getValue().propertiesChanged();
+			objType.registerComplexProperty(new DynamicComplexProperty(ref.getKey(), ref.getValue()));
+		}
 		for (Map.Entry<String, List<String[]>> entry : entryFields.entrySet()) {
 			DynamicObjectType itemType = new DynamicObjectType(entry.getKey());
 			for (String[] field : entry.getValue()) {
@@ -257,6 +272,13 @@ public class ORM {
 					obj = new DynamicObject(objType);
 					for (String[] field : mainFields) {
 						obj.set(field[1], row.get(field[1]));
+					}
+					for (Map.Entry<String, DynamicObjectType> ref : refTypes.entrySet()) {
+						DynamicObject refObj = new DynamicObject(ref.getValue());
+						for (IDataEntityProperty prop : ref.getValue().getProperties()) {
+							refObj.set(prop.getName(), row.get(ref.getKey() + "." + prop.getName()));
+						}
+						obj.set(ref.getKey(), refObj);
 					}
 					byPk.put(pk, obj);
 					result.add(obj);
