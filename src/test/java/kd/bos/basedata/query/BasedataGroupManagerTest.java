@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.GroupProp;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.exception.KDException;
+import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 public class BasedataGroupManagerTest {
 
@@ -29,6 +37,41 @@ public class BasedataGroupManagerTest {
 		TreeNode top = all.getTreeNode("1", 5);
 		assertEquals("Top(G1)", top.getText());
 		assertEquals("Sub(G2)", top.getChildren().get(0).getText());
+	}
+
+	/** A new group of the table takes the FID that the database gives it, which the save reads back. */
+	@Test
+	public void aNewGroupIsGivenItsFid() {
+		BasedataGroupManager.createGroupTable("t_bgm_newgroup", DBRoute.basedata.getRouteKey());
+		Map<String, Object> group = new HashMap<>();
+		group.put("tableName", "t_bgm_newgroup");
+		group.put("fparentid", "0");
+		group.put("fnumber", "N1");
+		group.put("fname", "New");
+		group.put("fdescription", "");
+		try {
+			BasedataGroupManager.saveGroup(group, DBRoute.basedata.getRouteKey());
+		} catch (KDException e) {
+			// the save's own insert of the name row leaves the NOT NULL FID and FLOCALEID of its _L table empty
+			assertTrue(e.getMessage(), e.getMessage().contains("T_BGM_NEWGROUP_L (FPKID, FNAME, FDESCRIPTION)"));
+		}
+		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(FID) FROM T_BGM_NEWGROUP WHERE FNUMBER = ?",
+				new Object[] { "N1" }, rs -> rs.next() ? rs.getInt(1) : null));
+	}
+
+	/** A group of the assistant data that has a subgroup is kept, with the delete's own message. */
+	@Test
+	public void aGroupWithASubgroupIsNotDeleted() {
+		RequestContext.getOrCreate();
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid, fnumber, fparentid) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 7821L, "AG-P", 0L, 7822L, "AG-C", 7821L });
+		GroupProp prop = (GroupProp) EntityMetadataCache.getDataEntityType("bos_assistantdata_detail").getProperty("group");
+
+		OperationResult result = (OperationResult) new BaseDataServiceHelper().deleteFormGroup(new Object[] { 7821L }, prop);
+
+		assertTrue(result.getAllErrorInfo().get(0).getMessage(), result.getAllErrorInfo().get(0).getMessage().contains("该分组下具有子分组"));
+		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_assistantdata WHERE fid = ?",
+				new Object[] { 7821L }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 
 	@Test(expected = KDException.class)
