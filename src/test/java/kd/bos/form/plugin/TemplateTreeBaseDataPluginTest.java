@@ -17,8 +17,8 @@ import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 
 /**
- * A node of tree base data is saved and disabled from its toolbar; deleting it asks first when it has children, then
- * deletes it with them.
+ * A node of tree base data is saved under its parent and disabled from its toolbar, with its children once asked;
+ * deleting it asks first when it has children, then deletes it with them.
  */
 public class TemplateTreeBaseDataPluginTest {
 
@@ -59,11 +59,27 @@ public class TemplateTreeBaseDataPluginTest {
 		item.put("itemKey", "bar_save");
 		item.put("operationKey", "save");
 		FormFixture.invoke(view, "tbmain", "itemClick", item);
+		// a child saved under it takes its long number from it, so the disable asks, then disables both
+		BaseShowParameter childParameter = new BaseShowParameter();
+		childParameter.setFormId("bos_templatetreebasedata");
+		IFormView child = FormFixture.show(childParameter);
+		child.getModel().setValue("number", "05");
+		child.getModel().setValue("name", "E");
+		child.getModel().setValue("parent", view.getModel().getDataEntity().getPkValue());
+		FormFixture.invoke(child, "tbmain", "itemClick", item);
 		item.put("itemKey", "bar_disable");
 		item.put("operationKey", "disable");
-		FormFixture.invoke(view, "tbmain", "itemClick", item);
+		String actions = FormFixture.invoke(view, "tbmain", "itemClick", item);
+		assertTrue(actions, actions.contains("disablebyall"));
+		FormFixture.invoke(view, "", "afterConfirm", "disablebyall", MessageBoxResult.Yes.getValue(), "");
 
-		assertEquals("D2|0", DB.query(DBRoute.basedata, "SELECT fname || '|' || fenable FROM t_bas_templatetree WHERE fnumber = '04'",
-				new Object[0], rs -> rs.next() ? rs.getString(1) : null));
+		assertEquals("D2|0|04|1;E|0|04.05|2;", DB.query(DBRoute.basedata, "SELECT fname || '|' || fenable || '|' || flongnumber"
+				+ " || '|' || flevel FROM t_bas_templatetree WHERE fnumber IN (?, ?) ORDER BY fnumber", new Object[] { "04", "05" }, rs -> {
+					StringBuilder rows = new StringBuilder();
+					while (rs.next()) {
+						rows.append(rs.getString(1)).append(';');
+					}
+					return rows.toString();
+				}));
 	}
 }

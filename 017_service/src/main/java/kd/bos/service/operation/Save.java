@@ -3,10 +3,12 @@ package kd.bos.service.operation;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.ParentBasedataProp;
 import kd.bos.orm.sequence.SequenceReader;
 import kd.bos.service.botp.track.BFTrackerEngine;
 import kd.bos.service.botp.track.BFTrackerOpType;
@@ -14,7 +16,8 @@ import kd.bos.service.operation.plugin.MasterIdSetValuePlugin;
 
 /**
  * Save (and draft, operation type "draft"): gives new bills their primary keys, writes them, and records their
- * business-flow links with the Save (or Draft) tracker. Base data also gets its master id.
+ * business-flow links with the Save (or Draft) tracker. Base data also gets its master id, and a node of tree base data
+ * its long number, level and full name from its parent.
  */
 public class Save extends StatusConvertOperateService {
 
@@ -46,6 +49,20 @@ public class Save extends StatusConvertOperateService {
 		// new bills get their primary keys before the business logic sees them
 		SequenceReader seqReader = new SequenceReader(new DBRoute(this.getBillEntityType().getDBRouteKey()));
 		seqReader.autoSetPrimaryKey(objs, this.subEntityType);
+		for (IDataEntityProperty prop : this.getBillEntityType().getProperties()) {
+			if (!(prop instanceof ParentBasedataProp)) {
+				continue;
+			}
+			String dlm = ((ParentBasedataProp) prop).getLongNumberDLM();
+			for (DynamicObject obj : objs) {
+				DynamicObject parent = obj.getDynamicObject(prop.getName());
+				if (obj.containsProperty("longnumber") && obj.containsProperty("level") && obj.containsProperty("fullname")) {
+					obj.set("longnumber", (parent == null ? "" : parent.getString("longnumber") + dlm) + obj.getString("number"));
+					obj.set("level", parent == null ? 1 : parent.getInt("level") + 1);
+					obj.set("fullname", (parent == null ? "" : parent.getString("fullname") + dlm) + obj.getString("name"));
+				}
+			}
+		}
 		super.beforeCallOperationTransaction(objs);
 	}
 
