@@ -3,15 +3,20 @@ package kd.bos.newdevportal.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
+
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
 /**
- * A card of the portal's home opens an app's detail in the home's tab.
+ * A card of the portal's home opens an app's detail in the home's tab; the card of recent apps shows when each was
+ * changed.
  */
 public class HomePluginTest {
 
@@ -33,5 +38,17 @@ public class HomePluginTest {
 		String actions = FormFixture.invoke(cardView, "entryentity", "entryRowClick", 0);
 		// the home shows the detail, behind the licence check, which the licence stand-in refuses
 		assertTrue(actions, actions.contains("\"pageId\":\"" + homeView.getPageId() + "\"") && actions.contains("许可"));
+	}
+
+	@Test
+	public void theRecentAppsCardShowsWhenEachAppWasChanged() {
+		DB.execute(DBRoute.meta, "UPDATE t_meta_bizapp SET fmodifydate = ? WHERE fnumber = ?", new Object[] { new Date(), "gl" });
+		FormShowParameter card = new FormShowParameter();
+		card.setFormId("bos_devpn_concerned");
+		IFormView cardView = FormFixture.show(card);
+
+		assertEquals("gl", cardView.getModel().getValue("number_app", 0));
+		String rows = FormFixture.invoke(cardView, "", "loadData");
+		assertTrue(rows, rows.contains("\"总账\",\"gl\""));
 	}
 }

@@ -25,9 +25,10 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 		this.parent = parent;
 	}
 
+	/** A collection over rows that another collection holds: the rows keep their own parent. */
 	public DynamicObjectCollection(DynamicObjectType dt, Object parent, Collection<? extends DynamicObject> rows) {
 		this(dt, parent);
-		addAll(rows);
+		super.addAll(rows);
 	}
 
 	public DynamicObjectType getDynamicObjectType() {
