@@ -22,7 +22,8 @@ import kd.bos.form.IPageCache;
 
 /**
  * The entity designer opens a saved entity with its fields in the property tab's tree; a text field picked in the
- * field selector is added under the focused entity, named after its type, and saved with the entity.
+ * field selector is added under the focused entity, named after its type, and saved with the entity and that name
+ * once its property editor's OK gives it back.
  */
 public class EntityDesignTabPluginTest {
 
@@ -49,22 +50,25 @@ public class EntityDesignTabPluginTest {
 		actions = FormFixture.post(selector, Collections.singletonMap("showentry", Collections.singletonMap("focus", 0)), "btnok", "click");
 		assertTrue(actions, actions.contains("updateNode") && actions.contains("文本"));
 
-		editor(view, null);
+		// its property editor shows its name, and its OK with another property changed keeps that name
+		IFormView editor = editor(view, null);
+		assertEquals("文本", editor.getModel().getValue("name"));
+		FormFixture.enter(editor, "", "close", "maxlength", "20");
 		item.put("itemKey", "save");
 		item.put("operationKey", "");
 		assertTrue(FormFixture.invoke(view, "toolbarap", "itemClick", item).contains("保存成功"));
 		String saved = DB.query(DBRoute.meta, "select FDATA from T_META_ENTITYDESIGN where FID = ?", new Object[] { "health_svnlogin" },
 				rs -> rs.next() ? rs.getString(1) : null);
-		assertTrue(saved, saved.matches("(?s).*<TextField>.*<Key>textfield\\w+</Key>.*<zh_CN>文本</zh_CN>.*"));
+		assertTrue(saved, saved.matches("(?s).*<TextField>.*<Key>textfield\\w+</Key>\\s*<MaxLength>20</MaxLength>\\s*<Name>\\s*<zh_CN>文本</zh_CN>.*"));
 	}
 
 	/** The property editor of the item (the last one added when null), as the designer shows it in its panel. */
 	@SuppressWarnings("unchecked")
-	private static void editor(IFormView designer, String itemId) {
+	private static IFormView editor(IFormView designer, String itemId) {
 		IPageCache cache = FormFixture.current(designer).getPageCache();
 		Map<String, Object> items = SerializationUtils.fromJsonString(cache.get("ItemDatas"), LinkedHashMap.class);
 		Map<String, Object> item = (Map<String, Object>) (itemId == null ? new ArrayList<>(items.values()).get(items.size() - 1) : items.get(itemId));
-		show("bos_devp_entitypropedit", cache.get("EntityTabSubPageId"), designer, "propeditcloseback", "modelType", "DynamicFormModel",
+		return show("bos_devp_entitypropedit", cache.get("EntityTabSubPageId"), designer, "propeditcloseback", "modelType", "DynamicFormModel",
 				"elementId", (String) item.get("_Type_"), "data", SerializationUtils.toJsonString(item), "entityMetadata", cache.get("oldmetadata"));
 	}
 

@@ -239,6 +239,10 @@ public abstract class DcSerializer {
 			if (Objects.equals(cur.get(lcid), old.get(lcid))) {
 				return SKIP;
 			}
+			// JSON gives the text of the binder's language itself; XML keeps it under its language's element
+			if (!(this instanceof DcxmlSerializer)) {
+				return cur.get(lcid);
+			}
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put(lcid, cur.get(lcid));
 			return m;
