@@ -68,6 +68,43 @@ public class BillListTest {
 		assertTrue(rows, rows.contains("\"1,234.50\",4411") && rows.contains("null,null,4412"));
 	}
 
+	@Test
+	public void theFilterPanelOffersTheListsFieldsAndEachNarrowsTheRows() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount, fdate) KEY (fid)"
+				+ " VALUES (4421, 'FP-1', 'A', 10, DATE '2024-01-05'), (4422, 'FP-2', 'C', 20, DATE '2024-02-05')");
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("demo_bill1");
+		IFormView list = FormFixture.show(parameter);
+		String panel = FormFixture.invoke(list, "", "loadData");
+		String fast = FormFixture.invoke(list, "filtercontainerap", "commonSearch",
+				Collections.singletonList(row("billno", null, "FP-")), Collections.emptyList(), "");
+		String common = FormFixture.invoke(list, "filtercontainerap", "commonSearch", Collections.emptyList(),
+				Collections.singletonList(row("date", "1", "2024-01-01", "2024-01-31")), "");
+		// 67 (equal) is a compare type the bill status doesn't offer: its own default is taken
+		String scheme = FormFixture.invoke(list, "filtercontainerap", "schemeSearch", Collections.emptyList(),
+				Arrays.asList(row("billstatus", "67", "C"), row("amount", "21", "15")), "");
+		String refreshed = FormFixture.invoke(list, "billlistap", "refresh");
+
+		for (String field : new String[] { "\"fast\":{\"vi\":63,\"conditions\":[{\"entryEntity\":\"demo_bill1\",\"fieldName\":\"billno\"",
+				"\"fieldName\":\"billstatus\"", "\"fieldName\":\"currency\"", "\"fieldName\":\"date\"", "\"fieldName\":\"amount\"" }) {
+			assertTrue(panel, panel.contains(field));
+		}
+		assertTrue(fast, fast.contains("\"rowcount\":2") && fast.contains("FP-1"));
+		assertTrue(common, common.contains("FP-1") && !common.contains("FP-2"));
+		assertTrue(scheme, scheme.contains("\"rowcount\":1") && scheme.contains("FP-2"));
+		assertTrue(refreshed, refreshed.contains("\"rowcount\":1") && refreshed.contains("FP-2"));
+	}
+
+	private static Map<String, Object> row(String field, String compare, String... values) {
+		Map<String, Object> row = new HashMap<>();
+		row.put("FieldName", Collections.singletonList(field));
+		if (compare != null) {
+			row.put("Compare", Collections.singletonList(compare));
+		}
+		row.put("Value", Arrays.asList(values));
+		return row;
+	}
+
 	private static Map<String, Object> filter(String billno) {
 		Map<String, Object> row = new HashMap<>();
 		row.put("FieldName", Collections.singletonList("billno"));

@@ -1293,6 +1293,10 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
      */
     public void buildContextByCache() {
         if (!getCachedFilterValues().isEmpty()) {
+            // the compare types are those of the list's filter metadata, as at the search
+            if (getContext().getFieldCompareTypeMap() == null) {
+                setMetadata();
+            }
             new FilterControlHelper(this, getFilterModel(), getEntityType(), getContext(), getListCache())
                     .buildContext(getCachedFilterValues().createMapFilterValues());
         }

@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.filter.FilterContainer;
 import kd.bos.form.BindingContext;
 import kd.bos.form.IFormDataBinder;
 import kd.bos.form.IFormView;
@@ -19,7 +20,7 @@ import kd.bos.form.mcontrol.mobtable.MobTable;
  * 表单的数据绑定：把数据模型中单据头和分录的值发给界面上的控件
  * <p>
  * Controls are bound from the form root down; a grid (or a mobile table) binds its own rows, so the
- * fields (or columns) inside it are not visited again.
+ * fields (or columns) inside it are not visited again, and a filter panel builds its own columns.
  */
 public class FormDataBinder implements IFormDataBinder {
 
@@ -46,7 +47,8 @@ public class FormDataBinder implements IFormDataBinder {
 			return;
 		}
 		for (Control control : controls) {
-			if (control instanceof AbstractGrid || control instanceof MobTable || !(control instanceof Container)) {
+			if (control instanceof AbstractGrid || control instanceof MobTable || control instanceof FilterContainer
+					|| !(control instanceof Container)) {
 				control.bindData(bctx);
 			} else {
 				bind(((Container) control).getItems(), bctx);
