@@ -1,6 +1,7 @@
 package kd.bos.list;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -412,22 +413,21 @@ public class BillList extends AbstractGrid {
 	}
 
 	/**
-	 * Called by the client when a row is clicked: the row gets the focus and is added to the
-	 * selection, and the listeners are told.
+	 * Called by the client when a row is clicked: the row gets the focus, the selection is the one
+	 * the client posts (the data of its selected rows, their key first), else the clicked row, and
+	 * the listeners are told.
 	 */
 	public void listRowClick(int row, Object primaryKey) {
 		// a whole-number key comes from the client as the narrowest number; keys are long
 		primaryKey = primaryKey instanceof Integer ? Long.valueOf((Integer) primaryKey) : primaryKey;
 		getPageCache().put(getKey() + FOCUS_ROW, SerializationUtils.toJsonString(primaryKey));
-		ListSelectedRowCollection selected = getSelectedRows();
 		List<Object> keys = new ArrayList<>();
-		for (ListSelectedRow selectedRow : selected) {
-			keys.add(selectedRow.getPrimaryKeyValue());
+		Object selDatas = getEntryState().get("selDatas");
+		for (Object data : selDatas instanceof List ? (List<?>) selDatas : new ArrayList<>()) {
+			Object key = data instanceof List ? ((List<?>) data).get(0) : data;
+			keys.add(key instanceof Integer ? Long.valueOf((Integer) key) : key);
 		}
-		if (!keys.contains(primaryKey)) {
-			keys.add(primaryKey);
-			setSelectedRows(keys);
-		}
+		setSelectedRows(keys.isEmpty() ? Collections.singletonList(primaryKey) : keys);
 		ListRowClickEvent evt = new ListRowClickEvent(this, row, getEntryState().getCurrentPageIndex(), getSelectedRows(),
 				new ListSelectedRow(primaryKey));
 		for (ListRowClickListener listener : listRowClickListeners) {

@@ -16,14 +16,15 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
 
 /**
- * The toolbar of the shipped list of layout schemes runs its operations on the selected rows and shows
- * the rows again.
+ * The toolbar of the shipped list of layout schemes runs its operations on the selected rows (the
+ * clicked one) and shows the rows again.
  */
 public class ListViewOperationTest {
 
 	@Test
 	public void theToolbarsOperationsRunOnTheSelectedRows() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_cts_layoutscheme (fid, fnumber, fname, fenable) KEY (fid) VALUES (4471, 'LO-1', 'lo', '1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_cts_layoutscheme (fid, fnumber, fname, fenable) KEY (fid) VALUES (?, ?, 'lo', '1'), (?, ?, 'lo', '1')",
+				new Object[] { 4471L, "LO-1", 4472L, "LO-2" });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("bos_newpageconfig");
 		IFormView list = FormFixture.show(parameter);
@@ -31,13 +32,15 @@ public class ListViewOperationTest {
 		String none = FormFixture.invoke(list, "toolbarap", "itemClick", item("disable"));
 		FormFixture.invoke(list, "billlistap", "listRowClick", 0, 4471);
 		String disabled = FormFixture.invoke(list, "toolbarap", "itemClick", item("disable"));
+		// a click on another row selects that row alone, as the client's selection says
+		FormFixture.invoke(list, "billlistap", "listRowClick", 1, 4472);
 		FormFixture.invoke(list, "toolbarap", "itemClick", item("delete"));
 		FormFixture.invoke(list, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
 
 		assertTrue(none, none.contains("没有选中行"));
 		assertTrue(disabled, disabled.contains("\"LO-1\",\"lo\",\"禁用\",4471"));
-		assertEquals(0, (int) DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_cts_layoutscheme WHERE fid = 4471",
-				rs -> rs.next() ? rs.getInt(1) : -1));
+		assertEquals("1 4471", DB.query(DBRoute.basedata, "SELECT COUNT(*), MAX(fid) FROM t_cts_layoutscheme WHERE fid IN (?, ?)",
+				new Object[] { 4471L, 4472L }, rs -> rs.next() ? rs.getInt(1) + " " + rs.getLong(2) : ""));
 	}
 
 	private static Map<String, Object> item(String operationKey) {

@@ -73,8 +73,7 @@ public class ListOperationTest {
 		lookup.setCloseCallBack(new CloseCallBack(Receiver.class.getName(), "pick"));
 		IFormView list = open(lookup);
 		BillList billList = list.getControl("billlistap");
-		billList.listRowClick(0, 3261L);
-		billList.listRowClick(1, 3262L);
+		billList.setSelectedRows(Arrays.asList(3261L, 3262L));
 
 		list.invokeOperation("returndata");
 

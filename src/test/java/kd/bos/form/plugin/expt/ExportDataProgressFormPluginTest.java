@@ -3,6 +3,8 @@ package kd.bos.form.plugin.expt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import kd.bos.db.DB;
@@ -28,8 +30,7 @@ public class ExportDataProgressFormPluginTest {
 		listParameter.setBillFormId("demo_bill1");
 		IFormView list = FormFixture.show(listParameter);
 		BillList billList = list.getControl("billlistap");
-		billList.listRowClick(0, 3161L);
-		billList.listRowClick(1, 3162L);
+		billList.setSelectedRows(Arrays.asList(3161L, 3162L));
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_exportdataprogress");
 		parameter.setParentPageId(list.getPageId());
