@@ -39,6 +39,8 @@ public class FilterSchemeTest {
 
 		filter.deleteScheme("FS1");
 		assertEquals("FS2", text("SELECT group_concat(FID) FROM t_bas_filterscheme WHERE FFORMID = 'bos_controlsample'"));
+		// the rows have no conditions, which a list opened later could not show
+		DB.execute(DBRoute.basedata, "DELETE FROM t_bas_filterscheme WHERE FID = ?", new Object[] { "FS2" });
 	}
 
 	private static String text(String sql) {
