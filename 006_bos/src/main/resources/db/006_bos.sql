@@ -147,6 +147,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_c
 <BillNo>billno</BillNo><MainOrg>org</MainOrg><Operations>
 <Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
 <Operation><Id>modify</Id><Key>modify</Key><OperationType>modify</OperationType><Name><zh_CN>修改</zh_CN></Name></Operation>
+<Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation>
 </Operations><NetworkControl>
 <NetCtrlOperation><Id>netctrlsave</Id><Key>save</Key><GroupId>edit</GroupId></NetCtrlOperation>
 <NetCtrlOperation><Id>netctrlmodify</Id><Key>modify</Key><GroupId>edit</GroupId></NetCtrlOperation>
@@ -178,6 +179,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>combo</Id><Key>combo</Key><ParentId>gridview</ParentId><ListFieldId>combo</ListFieldId><Name><zh_CN>下拉列表</zh_CN></Name></ListColumnAp>
+<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key><Name><zh_CN>工具栏</zh_CN></Name></ToolbarAp>
+<BarItemAp><Id>tbldel</Id><Key>tbldel</Key><ParentId>_toolbar_</ParentId><OperationKey>delete</OperationKey><Name><zh_CN>删除</zh_CN></Name></BarItemAp>
 <FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
 <FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
 <FilterColumnAp><Id>fast_billno</Id><Key>fast_billno</Key><ParentId>fastsearchgridview</ParentId><FieldName>billno</FieldName><Name><zh_CN>单据编号</zh_CN></Name></FilterColumnAp>

@@ -16,8 +16,8 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
 
 /**
- * The toolbar of the shipped list of layout schemes runs its operations on the selected rows (the
- * clicked one) and shows the rows again.
+ * The toolbars of shipped lists run their operations on the selected rows (the clicked one), operations of their
+ * bills, and show the rows again.
  */
 public class ListViewOperationTest {
 
@@ -41,6 +41,22 @@ public class ListViewOperationTest {
 		assertTrue(disabled, disabled.contains("\"LO-1\",\"lo\",\"禁用\",4471"));
 		assertEquals("1 4471", DB.query(DBRoute.basedata, "SELECT COUNT(*), MAX(fid) FROM t_cts_layoutscheme WHERE fid IN (?, ?)",
 				new Object[] { 4471L, 4472L }, rs -> rs.next() ? rs.getInt(1) + " " + rs.getLong(2) : ""));
+	}
+
+	@Test
+	public void theControlSamplesListDeletesByItsBillsDeleteOperation() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 4475L, "CS-5" });
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("bos_controlsample");
+		IFormView list = FormFixture.show(parameter);
+
+		FormFixture.invoke(list, "billlistap", "listRowClick", 0, 4475);
+		FormFixture.invoke(list, "toolbarap", "itemClick", item("delete"));
+		String deleted = FormFixture.invoke(list, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
+
+		assertTrue(deleted, deleted.contains("删除成功"));
+		assertEquals(0, (int) DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bos_controlsample WHERE fid = ?",
+				new Object[] { 4475L }, rs -> rs.next() ? rs.getInt(1) : -1));
 	}
 
 	private static Map<String, Object> item(String operationKey) {
