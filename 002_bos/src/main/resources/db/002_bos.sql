@@ -256,7 +256,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillFormAp><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><ListMeta><FormMetadata><Id>botp_srcbill_list</Id><ModelType>BillFormModel</ModelType><Items>
 <ListFormAp><Id>botp_srcbill_list</Id><Key>botp_srcbill_list</Key><Name><zh_CN>源单</zh_CN></Name></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
-<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key><Name><zh_CN>工具栏</zh_CN></Name></ToolbarAp>
+<BarItemAp><Id>bar_exportlist</Id><Key>bar_exportlist</Key><ParentId>_toolbar_</ParentId><OperationKey>exportlist</OperationKey><Name><zh_CN>引出数据</zh_CN></Name></BarItemAp>
 <ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>billno_col</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 <ListColumnAp><Id>billstatus_col</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
