@@ -106,9 +106,6 @@ public class BillListTest {
 	}
 
 	private static Map<String, Object> filter(String billno) {
-		Map<String, Object> row = new HashMap<>();
-		row.put("FieldName", Collections.singletonList("billno"));
-		row.put("Value", Arrays.asList(billno));
-		return row;
+		return row("billno", null, billno);
 	}
 }
