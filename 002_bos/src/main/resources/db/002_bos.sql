@@ -1023,11 +1023,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_exportdataprogress_zh_CN', 'bos_exportdataprogress', 'zh_CN', '引出数据');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_exportlog', 'bos_exportlog', 'BillFormModel',
 '<EntityMetadata><Id>bos_exportlog</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_exportlog</Id><Key>bos_exportlog</Key><Name><zh_CN>引出日志</zh_CN></Name><TableName>t_bas_exportlog</TableName><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>bos_exportlog</Id><Key>bos_exportlog</Key><Name><zh_CN>引出日志</zh_CN></Name><TableName>t_bas_exportlog</TableName><Operations><Operation><Id>download</Id><Key>download</Key><OperationType>exportlistdownload</OperationType><Name><zh_CN>下载</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <TextField><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldName>fbizobject</FieldName></TextField>
 <TextField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>billstatus</zh_CN></Name><FieldName>fbillstatus</FieldName></TextField>
-<TextField><Id>exportstatus</Id><Key>exportstatus</Key><Name><zh_CN>exportstatus</zh_CN></Name><FieldName>fexportstatus</FieldName></TextField>
+<ComboField><Id>exportstatus</Id><Key>exportstatus</Key><Name><zh_CN>exportstatus</zh_CN></Name><FieldName>fexportstatus</FieldName><Items><ComboItem><Id>0</Id><Caption><zh_CN>引出中</zh_CN></Caption><Value>0</Value></ComboItem><ComboItem><Id>1</Id><Caption><zh_CN>已完成</zh_CN></Caption><Value>1</Value></ComboItem></Items></ComboField>
 <TextField><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldName>fcreator</FieldName></TextField>
 <TextField><Id>expttype</Id><Key>expttype</Key><Name><zh_CN>expttype</zh_CN></Name><FieldName>fexpttype</FieldName></TextField>
 <TextField><Id>downloadurl</Id><Key>downloadurl</Key><Name><zh_CN>downloadurl</zh_CN></Name><FieldName>fdownloadurl</FieldName></TextField>
@@ -1039,7 +1039,19 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_e
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_exportlog', 'bos_exportlog', 'BillFormModel', '', 'bos_exportlog',
 '<FormMetadata><Id>bos_exportlog</Id><EntityId>bos_exportlog</EntityId><ModelType>BillFormModel</ModelType><Items>
-<BillFormAp><Id>bos_exportlog</Id><Key>bos_exportlog</Key><Name><zh_CN>引出日志</zh_CN></Name></BillFormAp>
+<BillFormAp><Id>bos_exportlog</Id><Key>bos_exportlog</Key><Name><zh_CN>引出日志</zh_CN></Name><ListMeta><FormMetadata><Id>bos_exportlog_list</Id><ModelType>BillFormModel</ModelType><Items>
+<ListFormAp><Id>bos_exportlog_list</Id><Key>bos_exportlog_list</Key><Name><zh_CN>引出日志</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key><Name><zh_CN>引出日志</zh_CN></Name></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId><Name><zh_CN>表格</zh_CN></Name></ListGridViewAp>
+<ListColumnAp><Id>bizobject_col</Id><Key>bizobject</Key><Name><zh_CN>业务对象</zh_CN></Name><ListFieldId>bizobject</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>exportstatus_col</Id><Key>exportstatus</Key><Name><zh_CN>状态</zh_CN></Name><ListFieldId>exportstatus</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>total_col</Id><Key>total</Key><Name><zh_CN>总数</zh_CN></Name><ListFieldId>total</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>complete_col</Id><Key>complete</Key><Name><zh_CN>完成数</zh_CN></Name><ListFieldId>complete</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>createtime_col</Id><Key>createtime</Key><Name><zh_CN>引出时间</zh_CN></Name><ListFieldId>createtime</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>downloadurl_col</Id><Key>downloadurl</Key><Name><zh_CN>下载</zh_CN></Name><ListFieldId>downloadurl</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key><Name><zh_CN>工具栏</zh_CN></Name></ToolbarAp>
+<BarItemAp><Id>bar_download</Id><Key>bar_download</Key><ParentId>toolbarap</ParentId><OperationKey>download</OperationKey><Name><zh_CN>下载</zh_CN></Name></BarItemAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>bizobject</Id><Key>bizobject</Key><FieldId>bizobject</FieldId></FieldAp>
 <FieldAp><Id>billstatus</Id><Key>billstatus</Key><FieldId>billstatus</FieldId></FieldAp>

@@ -78,7 +78,9 @@ public class ExportDataTask extends AbstractTask {
 		addUrlParams(params, urlParams);
 		String url = buildUrl(urlParams);
 
-		Object logId = ExportLogHelper.create(null, entityNumber, total, "0");
+		// the log is of the page's name, which the export log list (ExportDetails) is filtered by
+		Object logId = ExportLogHelper.create(null, (String) params.get(CUSTPARAM_ENTITYNAME), total, "0");
+		ExportLogHelper.log(logId, total);
 		ExportLogHelper.logAll(logId, url, "");
 		result.put("total", total);
 		result.put("complete", total);

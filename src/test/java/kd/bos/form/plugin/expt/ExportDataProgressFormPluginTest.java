@@ -17,7 +17,7 @@ import kd.bos.mvc.export.ReportExportDataTaskTest;
 
 /**
  * The export progress page runs the list's export as a task and, once it has ended, downloads its file of the
- * list's selected rows and logs the export.
+ * list's selected rows and logs the export, which the export log list shows.
  */
 public class ExportDataProgressFormPluginTest {
 
@@ -49,5 +49,10 @@ public class ExportDataProgressFormPluginTest {
 		assertTrue(rows, rows.contains("EX-1") && rows.contains("EX-2") && !rows.contains("EX-3"));
 		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT ftotal FROM t_bas_exportlog WHERE fdownloadurl LIKE ?",
 				new Object[] { "%" + exportId }, rs -> rs.next() ? rs.getInt(1) : null));
+		// the export log list shows the export of the page's name with its totals
+		ListShowParameter logParameter = new ListShowParameter();
+		logParameter.setBillFormId("bos_exportlog");
+		String logs = FormFixture.invoke(FormFixture.show(logParameter), "billlistap", "refresh");
+		assertTrue(logs, logs.contains("\"示例源单\",\"已完成\",2,2,") && logs.contains("exportid=" + exportId));
 	}
 }
