@@ -400,14 +400,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertreport_zh_CN', 'botp_convertreport', 'zh_CN', '下推报告');
 
--- The source bills tracked from the chosen bills (TrackUp).
+-- The bills tracked from the chosen bills (TrackUp, TrackDown), by their form.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_lookuptracker', 'botp_lookuptracker', 'DynamicFormModel',
 '<EntityMetadata><Id>botp_lookuptracker</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>botp_lookuptracker</Id><Key>botp_lookuptracker</Key><Name><zh_CN>联查</zh_CN></Name></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('botp_lookuptracker', 'botp_lookuptracker', 'DynamicFormModel', '', 'botp_lookuptracker',
 '<FormMetadata><Id>botp_lookuptracker</Id><EntityId>botp_lookuptracker</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>botp_lookuptracker</Id><Key>botp_lookuptracker</Key><Name><zh_CN>联查</zh_CN></Name></FormAp>
+<FormAp><Id>botp_lookuptracker</Id><Key>botp_lookuptracker</Key><Name><zh_CN>联查</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.botp.LookUpTrackerEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TreeViewAp><Id>billtree</Id><Key>billtree</Key><Name><zh_CN>关联单据</zh_CN></Name></TreeViewAp>
 <BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_lookuptracker_zh_CN', 'botp_lookuptracker', 'zh_CN', '联查');

@@ -19,9 +19,11 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.BindingContext;
+import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.HyperLinkClickListener;
@@ -34,6 +36,7 @@ import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.plugin.AbstractListViewPluginProxy;
 import kd.bos.list.query.PageRowCacheUtils;
+import kd.bos.mvc.list.ListModel;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.script.annotations.KSMethod;
@@ -56,6 +59,8 @@ public class BillList extends AbstractGrid {
 	private String entityId;
 
 	private ControlContext context;
+
+	private ListModel ownModel;
 
 	private FilterParameter queryFilterParameter = new FilterParameter();
 
@@ -105,8 +110,39 @@ public class BillList extends AbstractGrid {
 		return EntityMetadataCache.getDataEntityType(getEntityId());
 	}
 
+	/**
+	 * The list model of the list page; on another page (a dynamic form that holds the list), one of
+	 * the list's own, for its entity.
+	 */
 	public IListModel getListModel() {
-		return view.getService(IListModel.class);
+		IListModel model = view.getService(IListModel.class);
+		if (model == null && ownModel == null) {
+			ownModel = new ListModel();
+			ownModel.setPageId(view.getPageId());
+			ownModel.setEntityId(getEntityId());
+		}
+		return model == null ? ownModel : model;
+	}
+
+	/**
+	 * Lists the bills of the form on a page that is not a list page of its own: its entity, in the
+	 * columns of its list design.
+	 */
+	public void setBillFormId(String billFormId) {
+		setEntityId(FormMetadataCache.getFormConfig(billFormId).getEntityTypeId());
+		ownModel = null;
+		getItems().clear();
+		getItems().addAll(getListColumnItems(billFormId));
+	}
+
+	/**
+	 * The columns (with their grid) of the bill form's list design; none when it has no list design.
+	 */
+	public static List<Control> getListColumnItems(String billFormId) {
+		Map<String, Object> listMeta = FormMetadataCache.getListMeta(billFormId);
+		Object design = listMeta == null ? null : listMeta.get(BillList.class.getSimpleName());
+		return design instanceof String ? ((BillList) ControlTypes.fromJsonString((String) design)).getItems()
+				: new ArrayList<>();
 	}
 
 	public ControlContext getContext() {

@@ -19,7 +19,6 @@ import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
-import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameterNames;
 import kd.bos.form.IFormView;
@@ -110,10 +109,8 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 
 	/** The bill list takes the columns of the listed bill's list design, unless its own form gives it some. */
 	protected void initBillListColumns(BillList billList) {
-		Object design = StringUtils.isBlank(getBillFormId()) || !billList.getItems().isEmpty() ? null
-				: getListMetadata().get(BillList.class.getSimpleName());
-		if (design instanceof String) {
-			List<Control> items = ((BillList) ControlTypes.fromJsonString((String) design)).getItems();
+		if (StringUtils.isNotBlank(getBillFormId()) && billList.getItems().isEmpty()) {
+			List<Control> items = BillList.getListColumnItems(getBillFormId());
 			billList.getItems().addAll(items);
 			createControlIndex(items);
 		}

@@ -2,19 +2,23 @@ package kd.bos.form.operate.botp;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 
 /**
  * Tracking up from a list of bills needs selected rows, tells when they have no source bills, and
- * shows the tracker of the sources the links name.
+ * shows the tracker of the sources the links name, which lists them.
  */
 public class TrackUpTest {
 
@@ -39,5 +43,15 @@ public class TrackUpTest {
 		actions = SerializationUtils.toJsonString(list.getActionResult());
 		// the tracker of the source bills is shown behind the licence check, which the licence stand-in refuses
 		assertTrue(actions, actions.contains("许可"));
+
+		// behind it, the tracker lists the source bills of the link nodes the operation hands over, by their form
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_tgtbill (fid, fbillno) KEY (fid) VALUES (5, 'TU-S')");
+		FormShowParameter tracker = new FormShowParameter();
+		tracker.setFormId("botp_lookuptracker");
+		tracker.setCustomParam("linknodes", SerializationUtils.serializeToBase64(
+				new ArrayList<>(BFTrackerServiceHelper.loadBillLinkUpNodes("botp_srcbill", new Long[] { 3111L }, true).values())));
+		IFormView trackerView = FormFixture.show(tracker);
+		actions = FormFixture.invoke(trackerView, "billtree", "treeNodeClick", "root", "botp_tgtbill");
+		assertTrue(actions, actions.contains("\"TU-S\"") && !actions.contains("\"TU-1\""));
 	}
 }
