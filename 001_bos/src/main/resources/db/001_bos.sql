@@ -109,7 +109,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_confirmdlg_zh_CN', 'ide_confirmdlg', 'zh_CN', '确认');
 -- The app the rule designer is opened under (ConvertRuleListPlugin), for its permission check.
-INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('bpm', 'bpm', '0', 'AppModel', '',
+INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FDEPLOYSTATUS, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('bpm', 'bpm', '0', '2', 'AppModel', '',
 '<AppMetadata><Id>bpm</Id><Number>bpm</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>业务流程</zh_CN></Name></AppElement></AppElement></AppMetadata>');
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bpm_zh_CN', 'bpm', 'zh_CN', '业务流程');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_convertrule', 'botp_convertrule', 'BillFormModel', 'bpm', '<EntityMetadata>

@@ -240,7 +240,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_debu
 
 -- Two bills and the conversion rule between them, on which the push, draw and tracking screens run, in an app of their own
 -- (of the developers' cloud, under which the trees of apps show it).
-INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('botp', 'botp', '0', 'devcloud', 'AppModel', '',
+INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FDEPLOYSTATUS, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('botp', 'botp', '0', 'devcloud', '2', 'AppModel', '',
 '<AppMetadata><Id>botp</Id><Number>botp</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>单据转换</zh_CN></Name></AppElement></AppElement></AppMetadata>');
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_zh_CN', 'botp', 'zh_CN', '单据转换');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_srcbill', 'botp_srcbill', 'BillFormModel', 'botp',

@@ -81,7 +81,7 @@ INSERT INTO T_BAS_ISV (FISVID, FNAME, FTYPE) VALUES ('dc', 'dc', '1');
 INSERT INTO T_BAS_UITHEME (FID, FNUMBER, FNAME, FVERSION, FCOLOR, FCONTENT, FISDEFAULT, FENABLE) VALUES (1, 'default', '默认主题', 1,
 	'#5582F3', '{}', '1', '1');
 
-INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FMODELTYPE, FINHERITPATH, FDATA, FSVNPATH) VALUES ('health', 'health', '0', 'AppModel', '',
+INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FDEPLOYSTATUS, FMODELTYPE, FINHERITPATH, FDATA, FSVNPATH) VALUES ('health', 'health', '0', '2', 'AppModel', '',
 '<AppMetadata><Id>health</Id><Number>health</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>健康检查</zh_CN></Name></AppElement></AppElement></AppMetadata>',
 SETTING('svn.path.health'));
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('health_zh_CN', 'health', 'zh_CN', '健康检查');

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,7 +17,8 @@ import kd.bos.form.IFormView;
 import kd.bos.newdevportal.print.PrintListpluginTest;
 
 /**
- * The list of original apps shows each app of the type with its id, number, name and cloud.
+ * The list of original apps shows each app of the type with its id, number, name and cloud; their card page, each with
+ * its deploy status.
  */
 public class MyAppListTest {
 
@@ -25,6 +27,7 @@ public class MyAppListTest {
 		PrintListpluginTest.apps();
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FTYPE) KEY (FID) VALUES"
 				+ " ('mal_a', 'mal_a', 'mal_c', '0'), ('mal_b', 'mal_b', 'mal_c', '2')");
+		DB.execute(DBRoute.meta, "UPDATE T_META_BIZAPP SET FDEPLOYSTATUS = ? WHERE FID IN ('mal_a', 'mal_b')", new Object[] { "1" });
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
 				+ " ('mal_a_l', 'mal_a', 'zh_CN', 'App A'), ('mal_b_l', 'mal_b', 'zh_CN', 'App B')");
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER) KEY (FID) VALUES ('mal_c', 'mal_c')");
@@ -42,5 +45,17 @@ public class MyAppListTest {
 		}
 		assertTrue(apps.toString(), apps.contains("mal_a mal_a App A Cloud C"));
 		assertFalse(apps.toString(), apps.toString().contains("mal_b"));
+
+		// the card page of the original apps shows each shipped app with its deploy status
+		FormShowParameter cards = new FormShowParameter();
+		cards.setFormId("bos_devpn_myapp");
+		cards.getOpenStyle().setTargetKey("original");
+		IFormView cardView = FormFixture.show(cards);
+		apps.clear();
+		for (int i = 0; i < cardView.getModel().getEntryRowCount("entryentity"); i++) {
+			apps.add(cardView.getModel().getValue("number", i) + " " + cardView.getModel().getValue("deploystatus", i));
+		}
+		assertTrue(apps.toString(), apps.containsAll(Arrays.asList("编码：botp 已启用", "编码：bpm 已启用", "编码：health 已启用",
+				"编码：mal_a 未启用")));
 	}
 }
