@@ -103,6 +103,23 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FlexPanelAp><Id>flex_form</Id><Key>flex_form</Key></FlexPanelAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_concernedsum_zh_CN', 'bos_devpn_concernedsum', 'zh_CN', '我的关注');
+-- The apps, which the concerned card's "more" and the summary card's apps open: a plain list of the apps' entity.
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_bizapplist', 'bos_devp_bizapplist',
+'BaseFormModel', '', 'bos_devportal_bizapp', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_bizapplist</Id><EntityId>bos_devportal_bizapp</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
+<Items><BillFormAp><Id>bos_devp_bizapplist</Id><Key>bos_devp_bizapplist</Key><Name><zh_CN>应用</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_devp_bizapplist_list</Id><ModelType>BillFormModel</ModelType><Items>
+<ListFormAp><Id>bos_devp_bizapplist_list</Id><Key>bos_devp_bizapplist_list</Key><Name><zh_CN>应用</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key><Name><zh_CN>应用</zh_CN></Name></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId><Name><zh_CN>表格</zh_CN></Name></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>version</Id><Key>version</Key><ParentId>gridview</ParentId><ListFieldId>version</ListFieldId><Name><zh_CN>版本</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><FieldId>number</FieldId><Name><zh_CN>编码</zh_CN></Name></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><FieldId>name</FieldId><Name><zh_CN>名称</zh_CN></Name></FieldAp>
+<FieldAp><Id>version</Id><Key>version</Key><FieldId>version</FieldId><Name><zh_CN>版本</zh_CN></Name></FieldAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_bizapplist_zh_CN', 'bos_devp_bizapplist', 'zh_CN', '应用');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_mypage', 'bos_devpn_mypage', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_mypage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_mypage</Id><Key>bos_devpn_mypage</Key><Name><zh_CN>我的页面</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -265,6 +282,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_crtpage</Id><Key>bos_devpn_crtpage</Key><Name><zh_CN>新建页面</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreatePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <CardEntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></CardEntryAp>
+<EntryFieldAp><Id>imageap</Id><Key>imageap</Key><Name><zh_CN>图标</zh_CN></Name><FieldId>imageap</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>类型</zh_CN></Name><FieldId>type</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>描述</zh_CN></Name><FieldId>description</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnnext</Id><Key>btnnext</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpage_zh_CN', 'bos_devpn_crtpage', 'zh_CN', '新建页面');
@@ -294,10 +314,22 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCreateGuidePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FlexPanelAp><Id>flex_b</Id><Key>flex_b</Key></FlexPanelAp>
 <CardEntryAp><Id>entryentity_b</Id><Key>entryentity_b</Key><EntryId>entryentity_b</EntryId><ParentId>flex_b</ParentId></CardEntryAp>
+<EntryFieldAp><Id>imageap_b</Id><Key>imageap_b</Key><Name><zh_CN>图标</zh_CN></Name><FieldId>imageap_b</FieldId><ParentId>entryentity_b</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>type_b</Id><Key>type_b</Key><Name><zh_CN>类型</zh_CN></Name><FieldId>type_b</FieldId><ParentId>entryentity_b</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>description_b</Id><Key>description_b</Key><Name><zh_CN>描述</zh_CN></Name><FieldId>description_b</FieldId><ParentId>entryentity_b</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>id_b</Id><Key>id_b</Key><Name><zh_CN>标识</zh_CN></Name><FieldId>id_b</FieldId><ParentId>entryentity_b</ParentId></EntryFieldAp>
 <FlexPanelAp><Id>flex_d</Id><Key>flex_d</Key></FlexPanelAp>
 <CardEntryAp><Id>entryentity_d</Id><Key>entryentity_d</Key><EntryId>entryentity_d</EntryId><ParentId>flex_d</ParentId></CardEntryAp>
+<EntryFieldAp><Id>imageap_d</Id><Key>imageap_d</Key><Name><zh_CN>图标</zh_CN></Name><FieldId>imageap_d</FieldId><ParentId>entryentity_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>type_d</Id><Key>type_d</Key><Name><zh_CN>类型</zh_CN></Name><FieldId>type_d</FieldId><ParentId>entryentity_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>description_d</Id><Key>description_d</Key><Name><zh_CN>描述</zh_CN></Name><FieldId>description_d</FieldId><ParentId>entryentity_d</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>id_d</Id><Key>id_d</Key><Name><zh_CN>标识</zh_CN></Name><FieldId>id_d</FieldId><ParentId>entryentity_d</ParentId></EntryFieldAp>
 <FlexPanelAp><Id>flex_r</Id><Key>flex_r</Key></FlexPanelAp>
 <CardEntryAp><Id>entryentity_r</Id><Key>entryentity_r</Key><EntryId>entryentity_r</EntryId><ParentId>flex_r</ParentId></CardEntryAp>
+<EntryFieldAp><Id>imageap_r</Id><Key>imageap_r</Key><Name><zh_CN>图标</zh_CN></Name><FieldId>imageap_r</FieldId><ParentId>entryentity_r</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>type_r</Id><Key>type_r</Key><Name><zh_CN>类型</zh_CN></Name><FieldId>type_r</FieldId><ParentId>entryentity_r</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>description_r</Id><Key>description_r</Key><Name><zh_CN>描述</zh_CN></Name><FieldId>description_r</FieldId><ParentId>entryentity_r</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>id_r</Id><Key>id_r</Key><Name><zh_CN>标识</zh_CN></Name><FieldId>id_r</FieldId><ParentId>entryentity_r</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnnext</Id><Key>btnnext</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpggd_zh_CN', 'bos_devpn_crtpggd', 'zh_CN', '页面类型');
@@ -339,6 +371,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devportal_bizpagelist</Id><Key>bos_devportal_bizpagelist</Key><Name><zh_CN>页面列表</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageListLayoutNewPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>pageid</Id><Key>pageid</Key><Name><zh_CN>页面内码</zh_CN></Name><FieldId>pageid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pagenumber</Id><Key>pagenumber</Key><Name><zh_CN>页面编码</zh_CN></Name><FieldId>pagenumber</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pagename</Id><Key>pagename</Key><Name><zh_CN>页面名称</zh_CN></Name><FieldId>pagename</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pagetype</Id><Key>pagetype</Key><Name><zh_CN>页面类型</zh_CN></Name><FieldId>pagetype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>修改人</zh_CN></Name><FieldId>modifier</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modifydate</Id><Key>modifydate</Key><Name><zh_CN>修改时间</zh_CN></Name><FieldId>modifydate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcepage</Id><Key>sourcepage</Key><Name><zh_CN>来源页面</zh_CN></Name><FieldId>sourcepage</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>iscollected</Id><Key>iscollected</Key><Name><zh_CN>收藏</zh_CN></Name><FieldId>iscollected</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>pageentityid</Id><Key>pageentityid</Key><Name><zh_CN>实体</zh_CN></Name><FieldId>pageentityid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
 <BarItemAp><Id>addnew</Id><Key>addnew</Key><ParentId>toolbar</ParentId></BarItemAp>
 <BarItemAp><Id>edit</Id><Key>edit</Key><ParentId>toolbar</ParentId></BarItemAp>
@@ -623,7 +664,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
 <BarItemAp><Id>export</Id><Key>export</Key><ParentId>toolbar</ParentId></BarItemAp>
 <EntryAp><Id>refentity</Id><Key>refentity</Key><EntryId>refentity</EntryId></EntryAp>
+<EntryFieldAp><Id>entityid</Id><Key>entityid</Key><Name><zh_CN>实体</zh_CN></Name><FieldId>entityid</FieldId><ParentId>refentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>bizapp</FieldId><ParentId>refentity</ParentId></EntryFieldAp>
 <EntryAp><Id>tabledic</Id><Key>tabledic</Key><EntryId>tabledic</EntryId></EntryAp>
+<EntryFieldAp><Id>fielddes</Id><Key>fielddes</Key><Name><zh_CN>字段名称</zh_CN></Name><FieldId>fielddes</FieldId><ParentId>tabledic</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>字段编码</zh_CN></Name><FieldId>fieldname</FieldId><ParentId>tabledic</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldtype</Id><Key>fieldtype</Key><Name><zh_CN>字段类型</zh_CN></Name><FieldId>fieldtype</FieldId><ParentId>tabledic</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ismustinput</Id><Key>ismustinput</Key><Name><zh_CN>必填</zh_CN></Name><FieldId>ismustinput</FieldId><ParentId>tabledic</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldlength</Id><Key>fieldlength</Key><Name><zh_CN>字段长度</zh_CN></Name><FieldId>fieldlength</FieldId><ParentId>tabledic</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>isprimarykey</Id><Key>isprimarykey</Key><Name><zh_CN>主键</zh_CN></Name><FieldId>isprimarykey</FieldId><ParentId>tabledic</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_tabledetail_zh_CN', 'bos_devpn_tabledetail', 'zh_CN', '数据表');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_opprogress', 'bos_devpn_opprogress', 'DynamicFormModel', '83bfebc8000017ac',
@@ -655,6 +704,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_operationmes</Id><Key>bos_devpn_operationmes</Key><Name><zh_CN>操作</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperationInfoPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>类型</zh_CN></Name><FieldId>ftype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>fcode</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fname</Id><Key>fname</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>fname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>itemnew</Id><Key>itemnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>itemalter</Id><Key>itemalter</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -676,6 +728,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_optype</Id><Key>bos_devpn_optype</Key><Name><zh_CN>操作类型</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperationTypePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>fid</Id><Key>fid</Key><Name><zh_CN>序号</zh_CN></Name><FieldId>fid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ftype</Id><Key>ftype</Key><Name><zh_CN>类型</zh_CN></Name><FieldId>ftype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fname</Id><Key>fname</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>fname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fcode</Id><Key>fcode</Key><Name><zh_CN>描述</zh_CN></Name><FieldId>fcode</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_optype_zh_CN', 'bos_devpn_optype', 'zh_CN', '操作类型');
@@ -693,6 +749,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_operpermselect</Id><Key>bos_devpn_operpermselect</Key><Name><zh_CN>权限项</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperInPermSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>id</Id><Key>id</Key><Name><zh_CN>内码</zh_CN></Name><FieldId>id</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp><ButtonAp><Id>reset</Id><Key>reset</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_operpermselect_zh_CN', 'bos_devpn_operpermselect', 'zh_CN', '权限项');
@@ -722,6 +781,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>combofield</Id><Key>combofield</Key><FieldId>combofield</FieldId></FieldAp>
 <FieldAp><Id>permcontrolassistfield</Id><Key>permcontrolassistfield</Key><FieldId>permcontrolassistfield</FieldId></FieldAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>id</Id><Key>id</Key><Name><zh_CN>内码</zh_CN></Name><FieldId>id</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>itemid</Id><Key>itemid</Key><Name><zh_CN>权限项内码</zh_CN></Name><FieldId>itemid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>btnnew</Id><Key>btnnew</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>btndel</Id><Key>btndel</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -765,7 +828,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>predescription</Id><Key>predescription</Key><FieldId>predescription</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>enabled</Id><Key>enabled</Key><FieldId>enabled</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryAp><Id>trueentryentity</Id><Key>trueentryentity</Key><EntryId>trueentryentity</EntryId><ParentId>rule_action</ParentId></EntryAp>
+<EntryFieldAp><Id>truerulename</Id><Key>truerulename</Key><Name><zh_CN>动作</zh_CN></Name><FieldId>truerulename</FieldId><ParentId>trueentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>trueruleid</Id><Key>trueruleid</Key><Name><zh_CN>动作标识</zh_CN></Name><FieldId>trueruleid</FieldId><ParentId>trueentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>trueraiseeventtype</Id><Key>trueraiseeventtype</Key><Name><zh_CN>触发时机</zh_CN></Name><FieldId>trueraiseeventtype</FieldId><ParentId>trueentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>trueexpression</Id><Key>trueexpression</Key><Name><zh_CN>表达式</zh_CN></Name><FieldId>trueexpression</FieldId><ParentId>trueentryentity</ParentId></EntryFieldAp>
 <EntryAp><Id>falseentryentity</Id><Key>falseentryentity</Key><EntryId>falseentryentity</EntryId><ParentId>rule_action</ParentId></EntryAp>
+<EntryFieldAp><Id>falserulename</Id><Key>falserulename</Key><Name><zh_CN>动作</zh_CN></Name><FieldId>falserulename</FieldId><ParentId>falseentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>falseruleid</Id><Key>falseruleid</Key><Name><zh_CN>动作标识</zh_CN></Name><FieldId>falseruleid</FieldId><ParentId>falseentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>falseraiseeventtype</Id><Key>falseraiseeventtype</Key><Name><zh_CN>触发时机</zh_CN></Name><FieldId>falseraiseeventtype</FieldId><ParentId>falseentryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>falseexpression</Id><Key>falseexpression</Key><Name><zh_CN>表达式</zh_CN></Name><FieldId>falseexpression</FieldId><ParentId>falseentryentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>advcontoolbarap</Id><Key>advcontoolbarap</Key></ToolbarAp>
 <BarItemAp><Id>add</Id><Key>add</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>update</Id><Key>update</Key><ParentId>advcontoolbarap</ParentId></BarItemAp>
@@ -857,6 +928,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.param.ParamListplugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><SearchAp><Id>search</Id><Key>search</Key></SearchAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>sourcepage</Id><Key>sourcepage</Key><Name><zh_CN>来源页面</zh_CN></Name><FieldId>sourcepage</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>bizapp</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>function</Id><Key>function</Key><Name><zh_CN>功能分组</zh_CN></Name><FieldId>function</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizCloud</Id><Key>bizCloud</Key><Name><zh_CN>业务云</zh_CN></Name><FieldId>bizCloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>修改人</zh_CN></Name><FieldId>modifier</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modifyDate</Id><Key>modifyDate</Key><Name><zh_CN>修改时间</zh_CN></Name><FieldId>modifyDate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>like</Id><Key>like</Key><Name><zh_CN>收藏</zh_CN></Name><FieldId>like</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>baritenew</Id><Key>baritenew</Key><ParentId>toolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>bariteexport</Id><Key>bariteexport</Key><ParentId>toolbarap</ParentId></BarItemAp>
@@ -873,6 +953,14 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.print.PrintListplugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><SearchAp><Id>search</Id><Key>search</Key></SearchAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>bizapp</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>function</Id><Key>function</Key><Name><zh_CN>功能分组</zh_CN></Name><FieldId>function</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizCloud</Id><Key>bizCloud</Key><Name><zh_CN>业务云</zh_CN></Name><FieldId>bizCloud</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modifier</Id><Key>modifier</Key><Name><zh_CN>修改人</zh_CN></Name><FieldId>modifier</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>modifyDate</Id><Key>modifyDate</Key><Name><zh_CN>修改时间</zh_CN></Name><FieldId>modifyDate</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>like</Id><Key>like</Key><Name><zh_CN>收藏</zh_CN></Name><FieldId>like</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>baritenew</Id><Key>baritenew</Key><ParentId>toolbarap</ParentId></BarItemAp>
 <BarItemAp><Id>bariteexport</Id><Key>bariteexport</Key><ParentId>toolbarap</ParentId></BarItemAp>

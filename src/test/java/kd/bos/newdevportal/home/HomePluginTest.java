@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.list.ListShowParameter;
 
 /**
- * A card of the portal's home opens an app's detail in the home's tab.
+ * A card of the portal's home opens an app's detail in the home's tab, and the concerned card's "more" the list of apps.
  */
 public class HomePluginTest {
 
@@ -33,5 +35,21 @@ public class HomePluginTest {
 		String actions = FormFixture.invoke(cardView, "entryentity", "entryRowClick", 0);
 		// the home shows the detail, behind the licence check, which the licence stand-in refuses
 		assertTrue(actions, actions.contains("\"pageId\":\"" + homeView.getPageId() + "\"") && actions.contains("许可"));
+
+		// the concerned card's "more" shows the list of apps in the home's tab, behind the licence check too
+		RequestContext.set(null);
+		FormShowParameter concernedCard = new FormShowParameter();
+		concernedCard.setFormId("bos_devpn_concerned");
+		concernedCard.setParentPageId(homeView.getPageId());
+		concernedCard.setRootPageId(home.getRootPageId());
+		IFormView concerned = FormFixture.show(concernedCard);
+		FormFixture.invoke(concerned, "tabap", "selectTab", "tab_app");
+		actions = FormFixture.invoke(concerned, "btnmore", "click");
+		assertTrue(actions, actions.contains("\"pageId\":\"" + homeView.getPageId() + "\"") && actions.contains("许可"));
+		ListShowParameter apps = new ListShowParameter();
+		apps.setFormId("bos_treelist");
+		apps.setBillFormId("bos_devp_bizapplist");
+		actions = SerializationUtils.toJsonString(FormFixture.show(apps).getActionResult());
+		assertTrue(actions, actions.contains("\"botp\",\"单据转换\"") && actions.contains("\"health\",\"健康检查\""));
 	}
 }

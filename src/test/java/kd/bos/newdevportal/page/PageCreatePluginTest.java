@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
@@ -28,6 +29,9 @@ public class PageCreatePluginTest {
 		IFormView view = FormFixture.show(parameter);
 		assertEquals(2, view.getModel().getEntryRowCount("entryentity"));
 		assertEquals("移动端", view.getModel().getValue("type", 1));
+		// the cards reach the client with their values
+		String cards = SerializationUtils.toJsonString(view.getActionResult());
+		assertTrue(cards, cards.contains("\"PC端\"") && cards.contains("\"移动端\""));
 
 		// the error comes back as it is, not in the error form
 		System.setProperty("exception_showstacktrace", "true");

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -33,6 +34,8 @@ public class PageListLayoutNewPluginTest {
 		IFormView list = FormFixture.show(listParameter);
 		assertEquals("BillFormModel", list.getModel().getValue("pagetype", 0));
 		assertEquals("PCLayout", list.getModel().getValue("pagetype", 1));
+		String rows = SerializationUtils.toJsonString(list.getActionResult());
+		assertTrue(rows, rows.contains("\"示例源单\"") && rows.contains("\"PCLayout\""));
 
 		Map<String, Object> item = new HashMap<>();
 		item.put("itemKey", "edit");

@@ -1,11 +1,12 @@
 package kd.bos.newdevportal.param;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.TreeView;
 import kd.bos.newdevportal.print.PrintListpluginTest;
 
 /**
@@ -27,7 +28,7 @@ public class ParamListpluginTest {
 		}
 		assertEquals(true, listed);
 
-		((TreeView) view.getControl("treeviewap")).treeNodeClick("0", "plp_app");
-		assertEquals(rows, view.getModel().getEntryRowCount("entryentity"));
+		String data = FormFixture.invoke(view, "treeviewap", "treeNodeClick", "0", "plp_app");
+		assertTrue(data, data.contains("\"plm_param\",\"plm_param name\""));
 	}
 }

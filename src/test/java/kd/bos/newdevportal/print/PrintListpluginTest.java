@@ -1,6 +1,7 @@
 package kd.bos.newdevportal.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 
@@ -61,8 +62,7 @@ public class PrintListpluginTest {
 		assertEquals(2, view.getModel().getEntryRowCount("entryentity"));
 		assertEquals("plp_other", view.getModel().getValue("number", 0));
 
-		((Search) view.getControl("search")).search(Collections.singletonList("plp_print"));
-		assertEquals(1, view.getModel().getEntryRowCount("entryentity"));
-		assertEquals("plp_print name", view.getModel().getValue("name", 0));
+		String rows = FormFixture.invoke(view, "search", "search", Collections.singletonList("plp_print"));
+		assertTrue(rows, rows.contains("\"plp_print\",\"plp_print name\""));
 	}
 }

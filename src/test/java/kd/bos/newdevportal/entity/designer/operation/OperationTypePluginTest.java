@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
@@ -17,7 +18,8 @@ import kd.bos.form.IFormView;
 import kd.bos.form.operate.listop.ListOperationTest;
 
 /**
- * The operation types a designed form may take are listed, and the focused one goes back to the page that asked.
+ * The operation types a designed form may take are listed, and the focused one goes back to the page that asked; the
+ * operations page lists an entity's operations.
  */
 public class OperationTypePluginTest {
 
@@ -44,5 +46,12 @@ public class OperationTypePluginTest {
 		ListOperationTest.returned.clear();
 		FormFixture.post(view, Collections.singletonMap("entryentity", focused), "btnok", "click");
 		assertEquals(type, ((Map<String, Object>) ListOperationTest.returned.get(1)).get("FType"));
+
+		// the operations page of an entity shows each operation's type, key and name
+		FormShowParameter operations = new FormShowParameter();
+		operations.setFormId("bos_devpn_operationmes");
+		operations.setCustomParam("entityMetaJson", "{\"Items\":[{\"Operations\":[{\"OperationType\":\"save\",\"Key\":\"otp_save\",\"Name\":\"保存\"}]}]}");
+		String rowsSent = SerializationUtils.toJsonString(FormFixture.show(operations).getActionResult());
+		assertTrue(rowsSent, rowsSent.contains("\"save\",\"otp_save\",\"保存\""));
 	}
 }

@@ -1,12 +1,14 @@
 package kd.bos.newdevportal.entity.designer.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.CloseCallBack;
@@ -40,6 +42,8 @@ public class PermissionPagePluginTest {
 				"{\"Id\":\"ppp_entity\",\"Items\":[{\"PermissionItems\":[{\"ItemId\":\"ppp_view\"}]}]}");
 		IFormView view = FormFixture.show(parameter);
 		assertEquals("View", view.getModel().getValue("name", 0));
+		String rows = SerializationUtils.toJsonString(view.getActionResult());
+		assertTrue(rows, rows.contains("\"view\",\"View\""));
 
 		ListOperationTest.returned.clear();
 		FormFixture.invoke(view, "", "close");
