@@ -57,13 +57,19 @@ public class ListDataProvider implements IListDataProvider {
 	/**
 	 * Loads the page the builder asks for through the list query engine, which also counts the
 	 * rows of the whole query; an export reads its rows straight from the database. A page is read
-	 * afresh: the rows an earlier query of the page cached are dropped first.
+	 * afresh: the rows an earlier query of the page cached are dropped first. The builder of a
+	 * plug-in's own provider registers no properties of its fields, which it selects by their
+	 * names: its rows come back as objects of the listed entity, which has them.
 	 */
 	@Override
 	public DynamicObjectCollection getData(int start, int limit) {
 		PageRowCacheUtils.clearPageRowcache(PageRowCacheUtils.getPageId());
 		IQuery query = forceSqlQuery ? new SqlQuery() : QueryFactory.createQuery();
-		DynamicObjectCollection rows = query.getData(getQueryBuilder());
+		QueryBuilder builder = getQueryBuilder();
+		if (customListDataProvider && builder.getReturnEntityType().getProperties().isEmpty()) {
+			builder.setReturnEntityType(entityType);
+		}
+		DynamicObjectCollection rows = query.getData(builder);
 		queryResult = query.getQueryResult();
 		return rows;
 	}

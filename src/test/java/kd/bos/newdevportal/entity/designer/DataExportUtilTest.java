@@ -19,11 +19,13 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import kd.bos.cache.CacheFactory;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.BillEntity;
@@ -77,7 +79,7 @@ public class DataExportUtilTest {
 	}
 
 	@Test
-	public void savingABillTwiceKeepsOneDictionaryRowAndOneReferenceForEachOfItsTables() {
+	public void savingABillTwiceKeepsOneDictionaryRowAndOneReferenceForEachOfItsTablesWhichTheDictionaryLists() {
 		EntityMetadata meta = (EntityMetadata) MetadataDao.readRuntimeMeta("bos_devp_tabledict", MetaCategory.Entity);
 
 		EntityTableDictUtil.updateEntityTableDict(meta);
@@ -86,6 +88,12 @@ public class DataExportUtilTest {
 		assertEquals(Integer.valueOf(1), count("select count(1) from t_meta_tabledict where ftablename = ?", "t_meta_tabledict"));
 		assertEquals(Integer.valueOf(1), count("select count(1) from t_meta_tableref r inner join t_meta_tabledict d on r.fid = d.fid"
 				+ " where d.ftablename = ? and r.fmainentityid = 'bos_devp_tabledict'", "t_meta_tabledict"));
+
+		ListShowParameter list = new ListShowParameter();
+		list.setFormId("bos_treelist");
+		list.setBillFormId("bos_devp_tabledict");
+		String rows = SerializationUtils.toJsonString(FormFixture.show(list).getActionResult());
+		assertTrue(rows, rows.contains("\"t_meta_tabledict\","));
 	}
 
 	private static Integer count(String sql, String tableName) {
