@@ -27,7 +27,8 @@ public class MyAppListTest {
 		PrintListpluginTest.apps();
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FTYPE) KEY (FID) VALUES"
 				+ " ('mal_a', 'mal_a', 'mal_c', '0'), ('mal_b', 'mal_b', 'mal_c', '2')");
-		DB.execute(DBRoute.meta, "UPDATE T_META_BIZAPP SET FDEPLOYSTATUS = ? WHERE FID IN ('mal_a', 'mal_b')", new Object[] { "1" });
+		// these apps, and those other cases save, are not deployed
+		DB.execute(DBRoute.meta, "UPDATE T_META_BIZAPP SET FDEPLOYSTATUS = ? WHERE FDEPLOYSTATUS IS NULL", new Object[] { "1" });
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
 				+ " ('mal_a_l', 'mal_a', 'zh_CN', 'App A'), ('mal_b_l', 'mal_b', 'zh_CN', 'App B')");
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER) KEY (FID) VALUES ('mal_c', 'mal_c')");

@@ -19,6 +19,8 @@ public class HomePluginTest {
 
 	@Test
 	public void anAppsCardOpensItsDetailFromTheHome() {
+		// the home and its cards in one session
+		RequestContext.set(null);
 		FormShowParameter home = new FormShowParameter();
 		home.setFormId("bos_devpn_home");
 		IFormView homeView = FormFixture.show(home);
