@@ -240,7 +240,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_debu
 
 -- Two bills and the conversion rule between them, on which the push, draw and tracking screens run, in an app of their own
 -- (of the developers' cloud, under which the trees of apps show it).
-INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('botp', 'botp', '0', 'devcloud', 'AppModel', '',
+INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FDEPLOYSTATUS, FMODELTYPE, FINHERITPATH, FDATA) VALUES ('botp', 'botp', '0', 'devcloud', '2', 'AppModel', '',
 '<AppMetadata><Id>botp</Id><Number>botp</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>单据转换</zh_CN></Name></AppElement></AppElement></AppMetadata>');
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_zh_CN', 'botp', 'zh_CN', '单据转换');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_srcbill', 'botp_srcbill', 'BillFormModel', 'botp',
@@ -417,14 +417,15 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertreport_zh_CN', 'botp_convertreport', 'zh_CN', '下推报告');
 
--- The source bills tracked from the chosen bills (TrackUp).
+-- The bills tracked from the chosen bills (TrackUp, TrackDown), by their form.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_lookuptracker', 'botp_lookuptracker', 'DynamicFormModel',
 '<EntityMetadata><Id>botp_lookuptracker</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>botp_lookuptracker</Id><Key>botp_lookuptracker</Key><Name><zh_CN>联查</zh_CN></Name></MainEntity>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('botp_lookuptracker', 'botp_lookuptracker', 'DynamicFormModel', '', 'botp_lookuptracker',
 '<FormMetadata><Id>botp_lookuptracker</Id><EntityId>botp_lookuptracker</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>botp_lookuptracker</Id><Key>botp_lookuptracker</Key><Name><zh_CN>联查</zh_CN></Name></FormAp>
+<FormAp><Id>botp_lookuptracker</Id><Key>botp_lookuptracker</Key><Name><zh_CN>联查</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.botp.LookUpTrackerEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TreeViewAp><Id>billtree</Id><Key>billtree</Key><Name><zh_CN>关联单据</zh_CN></Name></TreeViewAp>
 <BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_lookuptracker_zh_CN', 'botp_lookuptracker', 'zh_CN', '联查');
@@ -1089,11 +1090,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_exportdataprogress_zh_CN', 'bos_exportdataprogress', 'zh_CN', '引出数据');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_exportlog', 'bos_exportlog', 'BillFormModel',
 '<EntityMetadata><Id>bos_exportlog</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_exportlog</Id><Key>bos_exportlog</Key><Name><zh_CN>引出日志</zh_CN></Name><TableName>t_bas_exportlog</TableName><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>bos_exportlog</Id><Key>bos_exportlog</Key><Name><zh_CN>引出日志</zh_CN></Name><TableName>t_bas_exportlog</TableName><Operations><Operation><Id>download</Id><Key>download</Key><OperationType>exportlistdownload</OperationType><Name><zh_CN>下载</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <TextField><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldName>fbizobject</FieldName></TextField>
 <TextField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>billstatus</zh_CN></Name><FieldName>fbillstatus</FieldName></TextField>
-<TextField><Id>exportstatus</Id><Key>exportstatus</Key><Name><zh_CN>exportstatus</zh_CN></Name><FieldName>fexportstatus</FieldName></TextField>
+<ComboField><Id>exportstatus</Id><Key>exportstatus</Key><Name><zh_CN>exportstatus</zh_CN></Name><FieldName>fexportstatus</FieldName><Items><ComboItem><Id>0</Id><Caption><zh_CN>引出中</zh_CN></Caption><Value>0</Value></ComboItem><ComboItem><Id>1</Id><Caption><zh_CN>已完成</zh_CN></Caption><Value>1</Value></ComboItem></Items></ComboField>
 <TextField><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldName>fcreator</FieldName></TextField>
 <TextField><Id>expttype</Id><Key>expttype</Key><Name><zh_CN>expttype</zh_CN></Name><FieldName>fexpttype</FieldName></TextField>
 <TextField><Id>downloadurl</Id><Key>downloadurl</Key><Name><zh_CN>downloadurl</zh_CN></Name><FieldName>fdownloadurl</FieldName></TextField>
@@ -1105,7 +1106,33 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_e
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_exportlog', 'bos_exportlog', 'BillFormModel', '', 'bos_exportlog',
 '<FormMetadata><Id>bos_exportlog</Id><EntityId>bos_exportlog</EntityId><ModelType>BillFormModel</ModelType><Items>
-<BillFormAp><Id>bos_exportlog</Id><Key>bos_exportlog</Key><Name><zh_CN>引出日志</zh_CN></Name></BillFormAp>
+<BillFormAp><Id>bos_exportlog</Id><Key>bos_exportlog</Key><Name><zh_CN>引出日志</zh_CN></Name><ListMeta><FormMetadata><Id>bos_exportlog_list</Id><ModelType>BillFormModel</ModelType><Items>
+<ListFormAp><Id>bos_exportlog_list</Id><Key>bos_exportlog_list</Key><Name><zh_CN>引出日志</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key><Name><zh_CN>引出日志</zh_CN></Name></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId><Name><zh_CN>表格</zh_CN></Name></ListGridViewAp>
+<ListColumnAp><Id>bizobject_col</Id><Key>bizobject</Key><Name><zh_CN>业务对象</zh_CN></Name><ListFieldId>bizobject</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>exportstatus_col</Id><Key>exportstatus</Key><Name><zh_CN>状态</zh_CN></Name><ListFieldId>exportstatus</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>total_col</Id><Key>total</Key><Name><zh_CN>总数</zh_CN></Name><ListFieldId>total</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>complete_col</Id><Key>complete</Key><Name><zh_CN>完成数</zh_CN></Name><ListFieldId>complete</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>createtime_col</Id><Key>createtime</Key><Name><zh_CN>引出时间</zh_CN></Name><ListFieldId>createtime</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ListColumnAp><Id>downloadurl_col</Id><Key>downloadurl</Key><Name><zh_CN>下载</zh_CN></Name><ListFieldId>downloadurl</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
+<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key><Name><zh_CN>工具栏</zh_CN></Name></ToolbarAp>
+<BarItemAp><Id>bar_download</Id><Key>bar_download</Key><ParentId>_toolbar_</ParentId><OperationKey>download</OperationKey><Name><zh_CN>下载</zh_CN></Name></BarItemAp>
+<FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
+<FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
+<FilterColumnAp><Id>fast_bizobject</Id><Key>fast_bizobject</Key><ParentId>fastsearchgridview</ParentId><FieldName>bizobject</FieldName><Name><zh_CN>业务对象</zh_CN></Name></FilterColumnAp>
+<FilterColumnAp><Id>fast_downloadurl</Id><Key>fast_downloadurl</Key><ParentId>fastsearchgridview</ParentId><FieldName>downloadurl</FieldName><Name><zh_CN>下载</zh_CN></Name></FilterColumnAp>
+<FilterGridViewAp><Id>filtergridview</Id><Key>filtergridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>常用过滤</zh_CN></Name></FilterGridViewAp>
+<CommonFilterColumnAp><Id>common_exportstatus</Id><Key>common_exportstatus</Key><ParentId>filtergridview</ParentId><FieldName>exportstatus</FieldName><Name><zh_CN>状态</zh_CN></Name></CommonFilterColumnAp>
+<CommonFilterColumnAp><Id>common_createtime</Id><Key>common_createtime</Key><ParentId>filtergridview</ParentId><FieldName>createtime</FieldName><Name><zh_CN>引出时间</zh_CN></Name></CommonFilterColumnAp>
+<SchemeFilterViewAp><Id>schemefilterview</Id><Key>schemefilterview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>方案过滤</zh_CN></Name></SchemeFilterViewAp>
+<SchemeFilterColumnAp><Id>scheme_bizobject</Id><Key>scheme_bizobject</Key><ParentId>schemefilterview</ParentId><FieldName>bizobject</FieldName><Name><zh_CN>业务对象</zh_CN></Name></SchemeFilterColumnAp>
+<SchemeFilterColumnAp><Id>scheme_exportstatus</Id><Key>scheme_exportstatus</Key><ParentId>schemefilterview</ParentId><FieldName>exportstatus</FieldName><Name><zh_CN>状态</zh_CN></Name></SchemeFilterColumnAp>
+<SchemeFilterColumnAp><Id>scheme_total</Id><Key>scheme_total</Key><ParentId>schemefilterview</ParentId><FieldName>total</FieldName><Name><zh_CN>总数</zh_CN></Name></SchemeFilterColumnAp>
+<SchemeFilterColumnAp><Id>scheme_complete</Id><Key>scheme_complete</Key><ParentId>schemefilterview</ParentId><FieldName>complete</FieldName><Name><zh_CN>完成数</zh_CN></Name></SchemeFilterColumnAp>
+<SchemeFilterColumnAp><Id>scheme_createtime</Id><Key>scheme_createtime</Key><ParentId>schemefilterview</ParentId><FieldName>createtime</FieldName><Name><zh_CN>引出时间</zh_CN></Name></SchemeFilterColumnAp>
+<SchemeFilterColumnAp><Id>scheme_downloadurl</Id><Key>scheme_downloadurl</Key><ParentId>schemefilterview</ParentId><FieldName>downloadurl</FieldName><Name><zh_CN>下载</zh_CN></Name></SchemeFilterColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldId>bizobject</FieldId></FieldAp>
 <FieldAp><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>billstatus</zh_CN></Name><FieldId>billstatus</FieldId></FieldAp>
