@@ -17,25 +17,40 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 
 /**
- * Tracking up from a list of bills needs selected rows, tells when they have no source bills, and
- * shows the tracker of the sources the links name, which lists them.
+ * Push and track-up on a list of source bills need selected rows; push then offers the targets of the bill's rules,
+ * track-up tells when the bills have no source bills and shows the tracker of the sources the links name, which lists
+ * them.
  */
-public class TrackUpTest {
+public class PushAndTrackUpTest {
 
-	@Test
-	public void theSelectedBillsAreTrackedToTheirSources() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (3111, 'TU-1', 'A')");
+	/** The list of source bills holding the bill, whose operation refuses to run with no row selected; the bill's row is then clicked. */
+	private static IFormView listWithRowClicked(long id, String billNo, String operation, String noRowMessage) {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, 'A')",
+				new Object[] { id, billNo });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("botp_srcbill");
 		IFormView list = FormFixture.show(parameter);
+		list.invokeOperation(operation);
+		String actions = SerializationUtils.toJsonString(list.getActionResult());
+		assertTrue(actions, actions.contains(noRowMessage));
+		((BillList) list.getControl("billlistap")).listRowClick(0, id);
+		return list;
+	}
 
+	@Test
+	public void theSelectedRowsArePushedByTheRulesOfTheBill() {
+		IFormView list = listWithRowClicked(3101L, "PU-1", "push", "未选择需要下推的数据");
+		// the push form is shown behind the licence check, which the licence stand-in refuses
+		list.invokeOperation("push");
+		String actions = SerializationUtils.toJsonString(list.getActionResult());
+		assertTrue(actions, actions.contains("许可"));
+	}
+
+	@Test
+	public void theSelectedBillsAreTrackedToTheirSources() {
+		IFormView list = listWithRowClicked(3111L, "TU-1", "trackup", "请选择需要联查的数据");
 		list.invokeOperation("trackup");
 		String actions = SerializationUtils.toJsonString(list.getActionResult());
-		assertTrue(actions, actions.contains("请选择需要联查的数据"));
-
-		((BillList) list.getControl("billlistap")).listRowClick(0, 3111L);
-		list.invokeOperation("trackup");
-		actions = SerializationUtils.toJsonString(list.getActionResult());
 		assertTrue(actions, actions.contains("没有关联数据"));
 
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BOTP_BillTracker (FSTableId, FSBillId, FTTableId, FTBillId) VALUES (20203, 5, 20201, 3111)");
