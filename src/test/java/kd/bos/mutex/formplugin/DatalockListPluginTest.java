@@ -1,42 +1,47 @@
 package kd.bos.mutex.formplugin;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.list.BillList;
+import kd.bos.form.operate.MutexHelper;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.form.FormController;
 import kd.bos.mvc.form.IFormController;
 
 /**
- * A lock of the data-lock list, once deletion is confirmed, is released from the data mutex.
+ * A bill that a page holds is listed among the data locks; once its deletion is confirmed, the lock is released and
+ * another page may take the bill.
  */
 public class DatalockListPluginTest {
 
+	private static final String BILL = "bos_controlsample";
+
 	@Test
-	public void aConfirmedDeleteReleasesTheLock() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_mutex_datalock (fid, fentitykey, foperationkey, fobjectid, fgroupid, fuserid, fcreatetime, fclient) KEY (fid) VALUES (9101, 'botp_srcbill', 'save', 'dl_o1', 'dl_g', 1, ?, '')",
-				new Object[] { new Date() });
-		DataMutex mutex = DataMutex.create();
-		mutex.require("dl_o1", "dl_g", "botp_srcbill", "save", true);
+	public void aBillHeldByAPageIsListedAndAConfirmedDeleteReleasesIt() {
+		BillShowParameter bill = new BillShowParameter();
+		bill.setFormId(BILL);
+		assertTrue(MutexHelper.require(FormFixture.show(bill), BILL, 6301L, "modify", true, new StringBuilder()));
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("bos_datalock");
 		IFormView list = FormFixture.show(parameter);
+		Long lockId = DB.query(DBRoute.basedata, "SELECT fid FROM t_mutex_datalock WHERE fentitykey = ? AND fobjectid = ?",
+				new Object[] { BILL, "6301" }, rs -> rs.next() ? rs.getLong(1) : null);
+		String rows = FormFixture.invoke(list, "", "loadData");
+		assertTrue(rows, rows.contains("\"6301\",") && rows.contains("," + lockId + ","));
 
-		((BillList) list.getControl("billlistap")).listRowClick(0, 9101L);
+		FormFixture.invoke(list, "billlistap", "listRowClick", 0, lockId);
 		Map<String, Object> item = new HashMap<>();
 		item.put("itemKey", "btn_delete");
 		String actions = FormFixture.invoke(list, "toolbarap", "itemClick", item);
@@ -45,6 +50,8 @@ public class DatalockListPluginTest {
 		((FormController) list.getService(IFormController.class)).afterConfirm("doDelete", MessageBoxResult.Yes.getValue(), "");
 		actions = SerializationUtils.toJsonString(list.getActionResult());
 		assertTrue(actions, actions.contains("删除成功"));
-		assertNull(mutex.getLockInfo("dl_o1", "dl_g", "botp_srcbill"));
+		assertEquals(Long.valueOf(0L), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_mutex_datalock WHERE fid = ?",
+				new Object[] { lockId }, rs -> rs.next() ? rs.getLong(1) : null));
+		assertTrue(MutexHelper.require(FormFixture.show(bill), BILL, 6301L, "save", true, new StringBuilder()));
 	}
 }

@@ -1,8 +1,10 @@
-// Stand-in for the platform's DataMutex: network-control locks on data objects, kept in this process's memory.
+// Stand-in for the platform's DataMutex: network-control locks on data objects, kept in this process's memory and
+// listed in the table t_mutex_datalock, where the data-lock lists read and delete them.
 package kd.bos.mutex;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,6 +12,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.mutex.impl.IntentLockInfo;
 
 /**
@@ -64,6 +68,9 @@ public class DataMutex implements Closeable {
 			info.put("lockedTime", String.valueOf(System.currentTimeMillis()));
 			info.put("count", "1");
 			LOCKS.put(key, info);
+			DB.execute(DBRoute.basedata, "INSERT INTO t_mutex_datalock (fid, fentitykey, fobjectid, foperationkey, fgroupid,"
+					+ " fuserid, fcreatetime, fclient) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { DB.genLongId("t_mutex_datalock"),
+					entityKey, dataObjId, operationKey, groupId, rc.getCurrUserId(), new Date(), rc.getClient() });
 			this.lockInfo = null;
 			return true;
 		}
@@ -100,7 +107,13 @@ public class DataMutex implements Closeable {
 						&& operationKey.equals(info.get("opkey"))) {
 					int count = Integer.parseInt(info.get("count")) - 1;
 					info.put("count", String.valueOf(count));
-					released |= (count > 0 && !all) || LOCKS.remove(lock.getKey()) != null;
+					if (count > 0 && !all) {
+						released = true;
+					} else if (LOCKS.remove(lock.getKey()) != null) {
+						released = true;
+						DB.execute(DBRoute.basedata, "DELETE FROM t_mutex_datalock WHERE fentitykey = ? AND fobjectid = ?"
+								+ " AND foperationkey = ? AND fgroupid = ?", new Object[] { entityKey, dataObjId, operationKey, info.get("groupid") });
+					}
 				}
 			}
 		}

@@ -30,12 +30,17 @@ public class ColumnDesc extends AbstractColumnDesc {
 
 	/**
 	 * The row's value of the field the column was queried by, which the rows may name apart from
-	 * the column's key (the primary key's column, say).
+	 * the column's key (the primary key's column, say); in rows of the entity itself (a list's own
+	 * data provider's), the field's own value.
 	 */
 	@Override
 	public Object getValue(DynamicObject row) {
 		IDataEntityProperty queried = srcFieldProp == null ? null
 				: row.getDynamicObjectType().getProperty(srcFieldProp.getName());
+		if (queried == null && fieldProp != null && fieldProp.getParent() != null
+				&& fieldProp.getParent().getName().equals(row.getDynamicObjectType().getName())) {
+			queried = row.getDynamicObjectType().getProperty(fieldProp.getName());
+		}
 		return queried != null ? queried.getValue(row) : super.getValue(row);
 	}
 }
