@@ -87,7 +87,7 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
 		prop.setItemType(createRowType(getKey(), mulTableName, new TextProp(), baseEntityId));
 	}
 
-	/** The rows of a field of several rows of the entity, in its table: a key each, and the entity's row with its id. */
+	/** The rows of a field of several rows of the entity, in its table: a key each, then the entity's row (property 1), then its id. */
 	public static DynamicObjectType createRowType(String key, String tableName, DynamicSimpleProperty id,
 			String baseEntityId) {
 		DynamicObjectType rows = new DynamicObjectType(key);
@@ -97,15 +97,15 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
 		pk.setAlias("fpkid");
 		pk.setPrimaryKey(true);
 		rows.addProperty(pk);
-		id.setName(MulBasedataProp.KEY_BASEDATAID_ID);
-		id.setAlias(MulBasedataProp.KEY_BASEDATAID);
-		rows.addProperty(id);
 		BasedataProp row = new BasedataProp();
 		row.setName(MulBasedataProp.KEY_BASEDATAID);
 		row.setAlias(MulBasedataProp.KEY_BASEDATAID);
 		row.setBaseEntityId(baseEntityId);
 		row.setRefIdPropName(MulBasedataProp.KEY_BASEDATAID_ID);
 		rows.addProperty(row);
+		id.setName(MulBasedataProp.KEY_BASEDATAID_ID);
+		id.setAlias(MulBasedataProp.KEY_BASEDATAID);
+		rows.addProperty(id);
 		return rows;
 	}
 
