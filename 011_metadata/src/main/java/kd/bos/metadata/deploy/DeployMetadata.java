@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.serialization.DcBinder;
@@ -98,6 +99,7 @@ public class DeployMetadata {
 	 * Whether the file holds language rows (true) or the main rows of the metadata.
 	 */
 	@SimplePropertyAttribute(name = "Multilanguage")
+	@DefaultValueAttribute("true")
 	public boolean isMultilanguage() {
 		return multilanguage;
 	}

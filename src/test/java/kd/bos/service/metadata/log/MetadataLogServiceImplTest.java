@@ -42,7 +42,7 @@ public class MetadataLogServiceImplTest {
 		assertEquals(Arrays.asList(103L, 104L, 105L, 109L), ids("select fid from T_LOG_METAOPERATE order by fid"));
 	}
 
-	/** A design saved in the designer is logged: the operation, and the form's design as a deployment file. */
+	/** A design saved in the designer, or given as a deployment file, is logged: the operation, and the form's design as a deployment file. */
 	@Test
 	public void aSavedFormsDesignIsLoggedUnderItsOperation() {
 		RequestContext.getOrCreate().setUserId("100");
@@ -51,5 +51,9 @@ public class MetadataLogServiceImplTest {
 		String data = DB.query(DBRoute.log, "select fdata from T_LOG_METAVERSION where fid = 9701 and fmetaid = 'demo_bill1'",
 				rs -> rs.next() ? rs.getString(1) : null);
 		assertTrue(data, data.startsWith("<?xml") && data.contains("demo_bill1"));
+
+		// the same design given as its deployment file is logged too
+		new MetadataLogServiceImpl().addMetaLog("demo_bill1", "demo_bill1", data, 1, 9702L, 2);
+		assertEquals(Arrays.asList(100L), ids("select fuserid from T_LOG_METAOPERATE where fid = 9702 and ftype = 1"));
 	}
 }
