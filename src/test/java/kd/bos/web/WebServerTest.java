@@ -58,15 +58,19 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.health.run.StartAllValidate;
 import kd.bos.login.CacheLoginData;
 import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.export.ReportExportDataTaskTest;
 import kd.bos.notification.NotificationBody;
 import kd.bos.notification.NotificationClientCache;
 import kd.bos.notification.NotificationFormInfo;
 import kd.bos.param.ParameterCache;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.schedule.api.TaskInfo;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.PrintServiceHelper;
@@ -87,7 +91,6 @@ public class WebServerTest {
 	public static void start() throws Exception {
 		server = WebServer.start(0);
 		url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
-		System.setProperty("domain.contextUrl", url);
 	}
 
 	/** Each test is a new client, without the session cookies of the one before. */
@@ -98,7 +101,6 @@ public class WebServerTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		System.clearProperty("domain.contextUrl");
 		server.stop();
 	}
 
@@ -195,6 +197,18 @@ public class WebServerTest {
 		assertEquals("picture", IOUtils.toString(new URL(UrlService.getImageFullUrl(path)), StandardCharsets.UTF_8));
 		assertEquals("1", JSON.parseObject(post("print/deleteFile.do?rcId=" + rcId, "")).getString("status"));
 		assertTrue(get("print/download.do?rcId=" + rcId, token, 200).contains("文件不存在"));
+	}
+
+	/** The download link of a report's export names the port the server runs on. */
+	@Test
+	public void aReportsExportLinkDownloadsFromThisServer() throws Exception {
+		ReportShowParameter parameter = new ReportShowParameter();
+		parameter.setFormId("opf_report");
+		TaskInfo task = ReportExportDataTaskTest.export("kd.bos.mvc.export.ReportExportDataTask",
+				FormFixture.show(parameter).getPageId(), "opf_report");
+		String link = JSON.parseObject(task.getData()).getString("downloadurl");
+		assertTrue(link, link.startsWith(url));
+		get(link.substring(url.length()), login(), 200);
 	}
 
 	/** A picture of a print template sent as the print designer sends it. */

@@ -51,7 +51,9 @@ public class WebServer {
 				.setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
 		server.setHandler(context);
 		server.start();
-		log.info("listening on http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/");
+		// the links the program hands out (UrlService) name the port it runs on
+		System.setProperty("server.port", String.valueOf(((ServerConnector) server.getConnectors()[0]).getLocalPort()));
+		log.info("listening on http://127.0.0.1:" + System.getProperty("server.port") + "/");
 		return server;
 	}
 }
