@@ -20,6 +20,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.DateTimeEdit;
+import kd.bos.formula.platform.engine.FormulaEngine;
 import kd.bos.kscript.KScriptException;
 
 public class BaseFormulaFunctionsTest {
@@ -35,6 +36,9 @@ public class BaseFormulaFunctionsTest {
 		assertEquals("MATH", functions.getFuncCategory("round"));
 		assertEquals("bos_formulaplatlog", functions.getParaFormId("log"));
 		assertEquals("round", functions.getAllFuncNames()[0]);
+		// a date function reads the text of now() in the Chinese locale's date-time format
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)),
+				String.valueOf(FormulaEngine.runFormula("year(now())", Collections.emptyMap())));
 	}
 
 	@Test
