@@ -56,6 +56,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormFixture;
@@ -197,6 +198,12 @@ public class WebServerTest {
 		assertEquals("picture", IOUtils.toString(new URL(UrlService.getImageFullUrl(path)), StandardCharsets.UTF_8));
 		assertEquals("1", JSON.parseObject(post("print/deleteFile.do?rcId=" + rcId, "")).getString("status"));
 		assertTrue(get("print/download.do?rcId=" + rcId, token, 200).contains("文件不存在"));
+	}
+
+	/** The started program gives the link set of the sample target bill, whose runtime metadata no page has built. */
+	@Test
+	public void theSampleTargetBillsLinkSetIsRead() {
+		assertEquals("t_demo_bill2_tc", EntityMetadataCache.getLinkSet("demo_bill2").getTrackerTable());
 	}
 
 	/** The download link of a report's export names the port the server runs on. */

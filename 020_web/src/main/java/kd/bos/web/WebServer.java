@@ -2,6 +2,8 @@ package kd.bos.web;
 
 import java.net.InetSocketAddress;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.MultipartConfigElement;
 
@@ -10,9 +12,13 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 
 import kd.bos.actiondispatcher.ActionDispatcher;
+import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.gray.AppGroupUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.metadata.dao.MetaRebuilder;
 import kd.bos.mvc.MVCService;
 
 /**
@@ -34,6 +40,20 @@ public class WebServer {
 	private static synchronized void startServices() {
 		if (!servicesStarted) {
 			new MVCService().start();
+			// the shipped designs come without their runtime metadata, which a miss builds for an entity alone: that of
+			// the bills with a link set is built here, which conversions and trackers may read before the bill itself
+			List<String> linked = DB.query(DBRoute.meta, "SELECT FNUMBER FROM T_META_ENTITYDESIGN WHERE FDATA LIKE ?",
+					new Object[] { "%<LinkSet>%" }, rs -> {
+						List<String> numbers = new ArrayList<>();
+						while (rs.next()) {
+							numbers.add(rs.getString(1));
+						}
+						return numbers;
+					});
+			RequestContext.getOrCreate();
+			for (String number : linked) {
+				new MetaRebuilder(AppGroupUtils.getCurrentAppGroup()).rebuildRuntimeMetaByNumber(number);
+			}
 			servicesStarted = true;
 		}
 	}
