@@ -56,17 +56,22 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.health.run.StartAllValidate;
 import kd.bos.login.CacheLoginData;
 import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.export.ReportExportDataTaskTest;
 import kd.bos.notification.NotificationBody;
 import kd.bos.notification.NotificationClientCache;
 import kd.bos.notification.NotificationFormInfo;
 import kd.bos.param.ParameterCache;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.schedule.api.TaskInfo;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.PrintServiceHelper;
 import kd.bos.servicehelper.notification.NotificationServiceHelper;
@@ -86,7 +91,6 @@ public class WebServerTest {
 	public static void start() throws Exception {
 		server = WebServer.start(0);
 		url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
-		System.setProperty("domain.contextUrl", url);
 	}
 
 	/** Each test is a new client, without the session cookies of the one before. */
@@ -97,7 +101,6 @@ public class WebServerTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		System.clearProperty("domain.contextUrl");
 		server.stop();
 	}
 
@@ -202,6 +205,24 @@ public class WebServerTest {
 		assertEquals("picture", IOUtils.toString(download.getInputStream(), StandardCharsets.UTF_8));
 		assertEquals("1", JSON.parseObject(post("print/deleteFile.do?rcId=" + rcId, "")).getString("status"));
 		assertTrue(get("print/download.do?rcId=" + rcId, token, 200).contains("文件不存在"));
+	}
+
+	/** The started program gives the link set of the sample target bill, whose runtime metadata no page has built. */
+	@Test
+	public void theSampleTargetBillsLinkSetIsRead() {
+		assertEquals("t_demo_bill2_tc", EntityMetadataCache.getLinkSet("demo_bill2").getTrackerTable());
+	}
+
+	/** The download link of a report's export names the port the server runs on. */
+	@Test
+	public void aReportsExportLinkDownloadsFromThisServer() throws Exception {
+		ReportShowParameter parameter = new ReportShowParameter();
+		parameter.setFormId("opf_report");
+		TaskInfo task = ReportExportDataTaskTest.export("kd.bos.mvc.export.ReportExportDataTask",
+				FormFixture.show(parameter).getPageId(), "opf_report");
+		String link = JSON.parseObject(task.getData()).getString("downloadurl");
+		assertTrue(link, link.startsWith(url));
+		get(link.substring(url.length()), login(), 200);
 	}
 
 	/** A picture of a print template sent as the print designer sends it. */
