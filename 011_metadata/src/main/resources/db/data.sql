@@ -138,10 +138,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </FormAp></Items></FormMetadata>');
 
 -- The open API's registry (020_web ApiServiceType, openapi/<formId>/<operation>.do): the UI themes' query and load.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice', 'open_apiservice', 'BillFormModel',
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice', 'open_apiservice', 'BaseFormModel',
 '<EntityMetadata>
-<Id>open_apiservice</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>open_apiservice</Id><Key>open_apiservice</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>t_open_apiservice</TableName></BillEntity>
+<Id>open_apiservice</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>open_apiservice</Id><Key>open_apiservice</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>t_open_apiservice</TableName></BaseEntity>
+<MuliLangTextField><Id>discription</Id><Key>discription</Key><Name><zh_CN>discription</zh_CN></Name><FieldName>fdiscription</FieldName></MuliLangTextField>
+<TextField><Id>contenttype</Id><Key>contenttype</Key><Name><zh_CN>contenttype</zh_CN></Name><FieldName>fcontenttype</FieldName></TextField>
+<TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
 <BasedataField><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldName>fappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>

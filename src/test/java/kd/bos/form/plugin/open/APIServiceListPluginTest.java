@@ -21,7 +21,7 @@ import kd.bos.mvc.SessionManager;
 /**
  * The shipped API services: a row of their list shows its app in the tree and exports as a PDF; a service's page
  * saves the users it is authorised to; the API documents show a service of the tree with its address and export the
- * help of a business object's services.
+ * help of a business object's services; the generator makes the standard services of the business objects chosen.
  */
 public class APIServiceListPluginTest {
 
@@ -75,5 +75,21 @@ public class APIServiceListPluginTest {
 
 		assertEquals(Long.valueOf(100L), DB.query(DBRoute.basedata, "SELECT u.fbasedataid FROM T_OPEN_APIAUTHORIZE a"
 				+ " JOIN T_OPEN_APIAUTHORIZE_USERS u ON u.fid = a.fid WHERE a.fapinumber = 'demo_bill1_load'", rs -> rs.next() ? rs.getLong(1) : null));
+	}
+
+	@Test
+	public void theGeneratorMakesTheStandardServicesOfAChosenBusinessObject() {
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("open_aiservice_generate");
+		IFormView generator = FormFixture.show(parameter);
+		generator.getModel().setValue("bizobjs", new Object[] { "demo_bill2" });
+		SessionManager.getCurrent().commitCache();
+		String actions = FormFixture.invoke(generator, "generate", "click");
+
+		assertTrue(actions, actions.contains("生成成功"));
+		assertEquals(Long.valueOf(5L), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM T_OPEN_APISERVICE WHERE fbizobjectid = ?",
+				new Object[] { "demo_bill2" }, rs -> rs.next() ? rs.getLong(1) : null));
+		// the page test of a form service adds one of the bill's operations anew
+		DB.execute(DBRoute.basedata, "DELETE FROM T_OPEN_APISERVICE WHERE fbizobjectid = ?", new Object[] { "demo_bill2" });
 	}
 }
