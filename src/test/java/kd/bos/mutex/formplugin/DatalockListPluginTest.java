@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.operate.MutexHelper;
@@ -29,6 +31,7 @@ public class DatalockListPluginTest {
 	private static final String BILL = "bos_controlsample";
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void aBillHeldByAPageIsListedAndAConfirmedDeleteReleasesIt() {
 		BillShowParameter bill = new BillShowParameter();
 		bill.setFormId(BILL);
@@ -42,8 +45,9 @@ public class DatalockListPluginTest {
 		assertTrue(rows, rows.contains("\"6301\",") && rows.contains("," + lockId + ","));
 
 		FormFixture.invoke(list, "billlistap", "listRowClick", 0, lockId);
+		// the delete item of the list's toolbar that the client shows, clicked as the client sends it
 		Map<String, Object> item = new HashMap<>();
-		item.put("itemKey", "btn_delete");
+		item.put("itemKey", ((List<Map<String, Object>>) FormMetadataCache.getListToolBar("bos_datalock").get("items")).get(0).get("id"));
 		String actions = FormFixture.invoke(list, "toolbarap", "itemClick", item);
 		assertTrue(actions, actions.contains("确定要删除该记录吗"));
 		list = FormFixture.current(list);
