@@ -156,8 +156,10 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 <CheckBoxField><Id>allowguest</Id><Key>allowguest</Key><Name><zh_CN>allowguest</zh_CN></Name><FieldName>fallowguest</FieldName></CheckBoxField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_apiservice', 'open_apiservice',
-'BillFormModel', '', 'open_apiservice', '<FormMetadata><Id>open_apiservice</Id><EntityId>open_apiservice</EntityId>
-<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>open_apiservice</Id><Key>open_apiservice</Key></BillFormAp>
+'BaseFormModel', '', 'open_apiservice', '<FormMetadata><Id>open_apiservice</Id><EntityId>open_apiservice</EntityId>
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>open_apiservice</Id><Key>open_apiservice</Key></BillFormAp>
+<FieldAp><Id>discription</Id><Key>discription</Key><Name><zh_CN>discription</zh_CN></Name><FieldId>discription</FieldId></FieldAp>
+<FieldAp><Id>contenttype</Id><Key>contenttype</Key><Name><zh_CN>contenttype</zh_CN></Name><FieldId>contenttype</FieldId></FieldAp>
 <FieldAp><Id>allowguest</Id><Key>allowguest</Key><Name><zh_CN>allowguest</zh_CN></Name><FieldId>allowguest</FieldId></FieldAp>
 <FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><Name><zh_CN>apiservicetype</zh_CN></Name><FieldId>apiservicetype</FieldId></FieldAp>
 <FieldAp><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldId>appid</FieldId></FieldAp>
