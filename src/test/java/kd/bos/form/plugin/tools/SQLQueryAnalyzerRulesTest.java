@@ -14,6 +14,7 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
@@ -90,9 +91,12 @@ public class SQLQueryAnalyzerRulesTest {
 		String rows = FormFixture.invoke(FormFixture.dialog("bd_ksql_query_view", "bd_ksql_result_grid", result), "", "loadData");
 		assertTrue(rows, rows.contains("\"SQ-1\"]"));
 
+		// the explain's row heads the history, run (1), not failed; its information text may equal the run's, and then
+		// is not sent again
 		String explained = click(window, "button_explain_sql", "button_explain_sql_code_child", sql);
-		assertTrue(explained, explained.contains("执行成功"));
-		result.put("sql", "explain " + sql);
+		IDataModel history = FormFixture.current(window).getModel();
+		assertEquals(explained, "3 1", history.getValue("executetype", 0) + " " + history.getValue("executeresult", 0));
+		result.put("sql", "/*dialect*/explain " + sql); // as a new request's plug-in hands it: the native statement
 		String plan = FormFixture.invoke(FormFixture.dialog("bd_ksql_query_view", "bd_ksql_result_grid", result), "", "loadData");
 		assertTrue(plan, plan.contains("T_DEMO_BILL1.tableScan"));
 
