@@ -106,8 +106,8 @@ public class PushFromPageTest {
 
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("demo_bill2");
-		parameter.setPkId(DB.query(DBRoute.basedata, "SELECT fid FROM t_demo_bill2 WHERE fsrcbillno = 'PP-1'",
-				rs -> rs.next() ? rs.getLong(1) : 0L));
+		parameter.setPkId(DB.query(DBRoute.basedata, "SELECT fid FROM t_demo_bill2 WHERE fsrcbillno = ?",
+				new Object[] { "PP-1" }, rs -> rs.next() ? rs.getLong(1) : 0L));
 		String target = FormFixture.show(parameter).getPageId();
 		String data = post(target, "", "loadData", new ArrayList<>());
 		assertTrue(data, data.contains("{\"v\":\"demo_bill1\",\"k\":\"srcbilltype\"},{\"v\":\"PP-1\",\"k\":\"srcbillno\"},"
