@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
@@ -26,10 +27,12 @@ public class SignSchemeOrgEditPluginTest {
 	}
 
 	@Test
-	public void theSchemesOrgsAreSavedUnlessAnotherSchemeOfTheBillHoldsOne() {
+	public void theSchemesOrgsAreSavedUnlessAnotherSchemeOfTheBillHoldsOneAndADeletedLineIsNot() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (9401, 'sso1', 'sso 1'), (9402, 'sso2', 'sso 2'),"
-				+ " (9403, 'sso3', 'sso 3')");
+		for (long org = 9401; org <= 9404; org++) {
+			DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (?, ?, ?)",
+					new Object[] { org, "sso" + org, "sso " + org });
+		}
 		// two schemes of one bill: 961 holds org 9401, 962 holds org 9402
 		DB.execute(DBRoute.basedata, "MERGE INTO T_BD_SIGNSCHEME (FID, FFORMNUMBER) KEY (FID) VALUES (961, 'sso_bill'), (962, 'sso_bill')");
 		DB.execute(DBRoute.basedata, "DELETE FROM t_bd_signschemeorg WHERE fid IN (961, 962)");
@@ -44,7 +47,14 @@ public class SignSchemeOrgEditPluginTest {
 		assertTrue(actions, actions.contains("已存在相同方案"));
 		assertEquals("9402 ", saved());
 
-		view.getModel().setValue("orgf7", new Object[] { 9402L, 9403L });
+		// the row of org 9404 picked with the others is deleted again by the toolbar's delete line
+		view.getModel().setValue("orgf7", new Object[] { 9402L, 9403L, 9404L });
+		int row = 0;
+		while (((DynamicObject) view.getModel().getValue("orgid", row)).getLong("id") != 9404L) {
+			row++;
+		}
+		FormFixture.invoke(view, "orgentity", "entryRowClick", row);
+		FormFixture.invoke(view, "toolbar", "itemClick", params("itemKey", "btndeleteline", "operationKey", "deleteentry"));
 		((Button) view.getControl("btnsave")).click();
 		assertEquals("9402 9403 ", saved());
 		assertEquals(true, view.getModel().getValue("isincludesuborg", 0));

@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.ICollectionProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicCollectionProperty extends DynamicProperty implements ICollectionProperty {
@@ -72,6 +73,43 @@ public class DynamicCollectionProperty extends DynamicProperty implements IColle
 			((DynamicObjectCollection) value).setParent(dataEntity);
 		}
 		super.setDTValueFast(dataEntity, value);
+	}
+
+	/**
+	 * Rows set again to what they held (row by row the same values, a base data by its id, an id whether it is kept
+	 * as a number or as text, the rows' own keys aside) are no change: no one is told, as of a simple property set
+	 * to its value.
+	 */
+	@Override
+	protected void onPropertyChanged(DynamicObject dataEntity, Object newValue, Object oldValue) {
+		if (!sameRows(oldValue, newValue)) {
+			super.onPropertyChanged(dataEntity, newValue, oldValue);
+		}
+	}
+
+	private static boolean sameRows(Object oldValue, Object newValue) {
+		if (!(oldValue instanceof DynamicObjectCollection) || !(newValue instanceof DynamicObjectCollection)
+				|| ((DynamicObjectCollection) oldValue).size() != ((DynamicObjectCollection) newValue).size()) {
+			return false;
+		}
+		DynamicObjectCollection olds = (DynamicObjectCollection) oldValue, news = (DynamicObjectCollection) newValue;
+		for (int i = 0; i < news.size(); i++) {
+			DynamicObjectType type = news.get(i).getDynamicObjectType();
+			for (IDataEntityProperty prop : type.getProperties()) {
+				if (prop == type.getPrimaryKey()) {
+					continue;
+				}
+				Object before = prop.getValue(olds.get(i)), after = prop.getValue(news.get(i));
+				if (before instanceof DynamicObject && after instanceof DynamicObject) {
+					before = ((DynamicObject) before).getPkValue();
+					after = ((DynamicObject) after).getPkValue();
+				}
+				if (!String.valueOf(before).equals(String.valueOf(after))) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** The copy gets its own copy of the item type, so trimming one does not trim the other. */
