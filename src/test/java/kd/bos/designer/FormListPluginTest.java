@@ -21,9 +21,9 @@ public class FormListPluginTest {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("fl");
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID) KEY (FID)"
-				+ " VALUES ('fl_form', 'fl_form', 'DynamicFormModel', '', 'fl_entity')");
+				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { "fl_form", "fl_form", "DynamicFormModel", "", "fl_entity" });
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID)"
-				+ " VALUES ('fl_form_zh_CN', 'fl_form', 'zh_CN', 'FL form')");
+				+ " VALUES (?, ?, ?, ?)", new Object[] { "fl_form_zh_CN", "fl_form", "zh_CN", "FL form" });
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
 		IDataModel model = view.getModel();
 		int rows = model.getEntryRowCount("formlist");
@@ -44,7 +44,7 @@ public class FormListPluginTest {
 		view = FormFixture.current(view);
 
 		assertEquals(rows - 1, view.getModel().getEntryRowCount("formlist"));
-		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FID = 'fl_form'",
-				rs -> rs.next() ? rs.getInt(1) : -1));
+		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FID = ?",
+				new Object[] { "fl_form" }, rs -> rs.next() ? rs.getInt(1) : -1));
 	}
 }

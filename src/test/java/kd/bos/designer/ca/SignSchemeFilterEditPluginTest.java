@@ -21,10 +21,10 @@ public class SignSchemeFilterEditPluginTest {
 	public void onlyOneFilterOfASchemeStaysEnabledAndTheFiltersAreSaved() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("sf");
-		DB.execute(DBRoute.basedata, "MERGE INTO T_BD_SIGNSCHEME (FID, FFORMNUMBER) KEY (FID) VALUES (951, 'bos_user')");
-		DB.execute(DBRoute.basedata, "DELETE FROM t_bd_signschemefilter WHERE fid = 951");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_BD_SIGNSCHEME (FID, FFORMNUMBER) KEY (FID) VALUES (?, ?)", new Object[] { 951L, "bos_user" });
+		DB.execute(DBRoute.basedata, "DELETE FROM t_bd_signschemefilter WHERE fid = ?", new Object[] { 951L });
 		DB.execute(DBRoute.basedata, "INSERT INTO t_bd_signschemefilter (fentryid, fid, fenable, ffiltertype, ffiltername, ffiltercondition)"
-				+ " VALUES (9511, 951, '1', '1', 'first', '{}')");
+				+ " VALUES (?, ?, ?, ?, ?, ?)", new Object[] { 9511L, 951L, "1", "1", "first", "{}" });
 		IFormView view = FormFixture.dialog("bd_signscheme", "bos_signscheme_filter", params("signSchemeId", "951"));
 		assertEquals("bos_user first", view.getModel().getValue("bizobjectid") + " " + view.getModel().getValue("filtername", 0));
 
@@ -45,7 +45,7 @@ public class SignSchemeFilterEditPluginTest {
 		((Button) view.getControl("btnsave")).click();
 
 		assertEquals("first 0 second 1 ", DB.query(DBRoute.basedata, "SELECT ffiltername, fenable FROM t_bd_signschemefilter"
-				+ " WHERE fid = 951 ORDER BY ffiltername", rs -> {
+				+ " WHERE fid = ? ORDER BY ffiltername", new Object[] { 951L }, rs -> {
 					StringBuilder saved = new StringBuilder();
 					while (rs.next()) {
 						saved.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ');

@@ -17,7 +17,7 @@ import kd.bos.form.control.Button;
 public class SignSchemeOrgEditPluginTest {
 
 	private static String saved() {
-		return DB.query(DBRoute.basedata, "SELECT forgid FROM t_bd_signschemeorg WHERE fid = 962 ORDER BY forgid", rs -> {
+		return DB.query(DBRoute.basedata, "SELECT forgid FROM t_bd_signschemeorg WHERE fid = ? ORDER BY forgid", new Object[] { 962L }, rs -> {
 			StringBuilder orgs = new StringBuilder();
 			while (rs.next()) {
 				orgs.append(rs.getLong(1)).append(' ');
@@ -34,10 +34,11 @@ public class SignSchemeOrgEditPluginTest {
 					new Object[] { org, "sso" + org, "sso " + org });
 		}
 		// two schemes of one bill: 961 holds org 9401, 962 holds org 9402
-		DB.execute(DBRoute.basedata, "MERGE INTO T_BD_SIGNSCHEME (FID, FFORMNUMBER) KEY (FID) VALUES (961, 'sso_bill'), (962, 'sso_bill')");
-		DB.execute(DBRoute.basedata, "DELETE FROM t_bd_signschemeorg WHERE fid IN (961, 962)");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_bd_signschemeorg (fentryid, fid, forgid, fisincludesuborg)"
-				+ " VALUES (9611, 961, 9401, '0'), (9621, 962, 9402, '1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_BD_SIGNSCHEME (FID, FFORMNUMBER) KEY (FID) VALUES (?, ?), (?, ?)",
+				new Object[] { 961L, "sso_bill", 962L, "sso_bill" });
+		DB.execute(DBRoute.basedata, "DELETE FROM t_bd_signschemeorg WHERE fid IN (?, ?)", new Object[] { 961L, 962L });
+		DB.execute(DBRoute.basedata, "INSERT INTO t_bd_signschemeorg (fentryid, fid, forgid, fisincludesuborg) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 9611L, 961L, 9401L, "0", 9621L, 962L, 9402L, "1" });
 		IFormView view = FormFixture.dialog("bd_signscheme", "bos_signscheme_org", params("signSchemeId", "962"));
 		assertEquals(true, view.getModel().getValue("isincludesuborg", 0));
 

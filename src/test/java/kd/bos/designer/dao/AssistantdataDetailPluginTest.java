@@ -18,15 +18,17 @@ public class AssistantdataDetailPluginTest {
 	@Test
 	public void aDetailNumberedUnderAnotherTakesItAsParentWithItsOrgAndNameAndIsSaved() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (9301, 'add1', 'add 1'), (9302, 'add2', 'add 2')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid, fcreateorgid, fctrlviewid) VALUES (78, 9301, 1)");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_ORG (FID, FNUMBER, FNAME) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 9301L, "add1", "add 1", 9302L, "add2", "add 2" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid, fcreateorgid, fctrlviewid) VALUES (?, ?, ?)",
+				new Object[] { 78L, 9301L, 1L });
 		// the parent's org is one of the group's control view
 		DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID) KEY (FID) VALUES (?, ?, ?, ?)",
 				new Object[] { 9302L, 9302L, 100000L, 1L });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry (fentryid, fgroupid, fcreateorgid, fnumber, ffullname)"
-				+ " VALUES (9100000001, 78, 9302, '1001', 'A')");
+				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { 9100000001L, 78L, 9302L, "1001", "A" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry_l (fpkid, fentryid, flocaleid, fname)"
-				+ " VALUES ('add_a', 9100000001, 'zh_CN', 'A')");
+				+ " VALUES (?, ?, ?, ?)", new Object[] { "add_a", 9100000001L, "zh_CN", "A" });
 		IFormView view = FormFixture.dialog("bos_list", "bos_assistantdata_detail", params("_Assistant_Group_", "78"));
 		assertEquals(9301L, ((DynamicObject) view.getModel().getValue("createorg")).getPkValue());
 

@@ -49,12 +49,12 @@ public class BillTypeEditTest {
 		String saved = FormFixture.invoke(view, "tbmain", "itemClick", item("bar_save", "save"));
 		assertTrue(saved, saved.contains("保存成功"));
 		FormFixture.invoke(view, "tbmain", "itemClick", item("bar_disable", "disable"));
-		assertEquals("0", DB.query(DBRoute.basedata, "SELECT fenable FROM t_bas_billtype WHERE fnumber = 'BT-T1'", new Object[0],
+		assertEquals("0", DB.query(DBRoute.basedata, "SELECT fenable FROM t_bas_billtype WHERE fnumber = ?", new Object[] { "BT-T1" },
 				rs -> rs.next() ? rs.getString(1) : null));
 		FormFixture.invoke(view, "tbmain", "itemClick", item("bar_delete", "delete"));
 		FormFixture.invoke(view, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
-		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_billtype WHERE fnumber = 'BT-T1'",
-				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_billtype WHERE fnumber = ?",
+				new Object[] { "BT-T1" }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 
 	@Test
