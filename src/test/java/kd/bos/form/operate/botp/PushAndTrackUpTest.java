@@ -59,7 +59,8 @@ public class PushAndTrackUpTest {
 		// the tracker of the source bills is shown behind the licence check, which the licence stand-in refuses
 		assertTrue(actions, actions.contains("许可"));
 
-		// behind it, the tracker lists the source bills of the link nodes the operation hands over, by their form
+		// behind it, the tracker lists the source bills of the link nodes the operation hands over, by their form, in the
+		// columns of the form's list design that it sends the client
 		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_tgtbill (fid, fbillno) KEY (fid) VALUES (5, 'TU-S')");
 		FormShowParameter tracker = new FormShowParameter();
 		tracker.setFormId("botp_lookuptracker");
@@ -67,6 +68,6 @@ public class PushAndTrackUpTest {
 				new ArrayList<>(BFTrackerServiceHelper.loadBillLinkUpNodes("botp_srcbill", new Long[] { 3111L }, true).values())));
 		IFormView trackerView = FormFixture.show(tracker);
 		actions = FormFixture.invoke(trackerView, "billtree", "treeNodeClick", "root", "botp_tgtbill");
-		assertTrue(actions, actions.contains("\"TU-S\"") && !actions.contains("\"TU-1\""));
+		assertTrue(actions, actions.contains("\"TU-S\"") && !actions.contains("\"TU-1\"") && actions.contains("\"setListMeta\""));
 	}
 }

@@ -16,6 +16,8 @@ import kd.bos.entity.botp.runtime.BFRowId;
 import kd.bos.entity.botp.runtime.BFRowLinkDownNode;
 import kd.bos.entity.botp.runtime.BFRowLinkUpNode;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
@@ -40,13 +42,16 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 	@Override
 	public void initialize() {
 		Map<String, Set<Long>> bills = getLinkedBills();
-		String formId = getPageCache().get(CACHEKEY_FORM);
-		if (StringUtils.isBlank(formId) && !bills.isEmpty()) {
-			formId = bills.keySet().iterator().next();
-		}
+		String formId = getShownForm(bills);
 		if (StringUtils.isNotBlank(formId)) {
 			showBills(formId, bills.get(formId));
 		}
+	}
+
+	/** The form whose bills the list shows: the one chosen in the tree, else the first. */
+	private String getShownForm(Map<String, Set<Long>> bills) {
+		String formId = getPageCache().get(CACHEKEY_FORM);
+		return StringUtils.isBlank(formId) && !bills.isEmpty() ? bills.keySet().iterator().next() : formId;
 	}
 
 	@Override
@@ -57,9 +62,13 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 
 	@Override
 	public void afterBindData(EventObject e) {
+		Map<String, Set<Long>> bills = getLinkedBills();
+		if (!bills.isEmpty()) {
+			sendListMeta(getShownForm(bills));
+		}
 		TreeNode root = new TreeNode("", "root", ResManager.loadKDString("关联单据", "LookUpTrackerEdit_0", "bos-form-business", new Object[0]));
 		root.setIsOpened(true);
-		for (Map.Entry<String, Set<Long>> form : getLinkedBills().entrySet()) {
+		for (Map.Entry<String, Set<Long>> form : bills.entrySet()) {
 			String name = EntityMetadataCache.getDataEntityType(form.getKey()).getDisplayName().toString();
 			root.addChild(new TreeNode("root", form.getKey(), name + "(" + form.getValue().size() + ")"));
 		}
@@ -76,6 +85,7 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 		}
 		getPageCache().put(CACHEKEY_FORM, formId);
 		showBills(formId, billIds);
+		sendListMeta(formId);
 		BillList list = getControl(KEY_LIST);
 		list.clearSelection();
 		list.refresh();
@@ -85,6 +95,11 @@ public class LookUpTrackerEdit extends AbstractFormPlugin implements TreeNodeCli
 		BillList list = getControl(KEY_LIST);
 		list.setBillFormId(formId);
 		list.setFilter(new QFilter("id", "in", billIds));
+	}
+
+	/** The client's list takes the columns of the form's list design, as a list page's list does when it switches its form. */
+	private void sendListMeta(String formId) {
+		getView().getService(IClientViewProxy.class).invokeControlMethod(KEY_LIST, "setListMeta", FormMetadataCache.getListMeta(formId));
 	}
 
 	/**
