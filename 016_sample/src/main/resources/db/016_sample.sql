@@ -26,9 +26,11 @@ INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FDEPLOYSTATUS, FAPP
 '<AppMetadata><Id>demo</Id><Number>demo</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>开发示例</zh_CN></Name><Version>1.0</Version></AppElement></AppElement></AppMetadata>');
 INSERT INTO T_BAS_APPVERSION (FID, FAPPID, FITERATION, FUPGRADETIME, FDBVERSION) VALUES (1, 'demo', '0', CURRENT_TIMESTAMP, '1.0.0');
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_zh_CN', 'demo', 'zh_CN', '开发示例');
--- The app's function group of its two bills, where the portal lists the app's pages and makes new ones.
+-- The app's function group of its two bills, its parameter page and its print template, where the portal lists the
+-- app's pages and makes new ones.
 INSERT INTO T_META_BIZUNITRELFORM (FID, FBIZAPPID, FBIZUNITID, FFORMID) VALUES ('demo_bill1_unit', 'demo', 'demo_unit', 'demo_bill1'),
-('demo_bill2_unit', 'demo', 'demo_unit', 'demo_bill2');
+('demo_bill2_unit', 'demo', 'demo_unit', 'demo_bill2'), ('demo_appparam_unit', 'demo', 'demo_unit', 'demo_appparam'),
+('demo_bill1_print_unit', 'demo', 'demo_unit', 'demo_bill1_print');
 
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('demo_bill1', 'demo_bill1', 'BillFormModel',
 'demo', '<EntityMetadata>

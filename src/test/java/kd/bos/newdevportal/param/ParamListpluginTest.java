@@ -30,5 +30,8 @@ public class ParamListpluginTest {
 
 		String data = FormFixture.invoke(view, "treeviewap", "treeNodeClick", "0", "plp_app");
 		assertTrue(data, data.contains("\"plm_param\",\"plm_param name\""));
+		// the sample app's parameter page is listed with its app
+		data = FormFixture.invoke(view, "treeviewap", "treeNodeClick", "0", "demo");
+		assertTrue(data, data.contains("\"demo_appparam\",\"开发示例参数\",\"\",[\"demo\",\"开发示例\""));
 	}
 }

@@ -64,5 +64,7 @@ public class PrintListpluginTest {
 
 		String rows = FormFixture.invoke(view, "search", "search", Collections.singletonList("plp_print"));
 		assertTrue(rows, rows.contains("\"plp_print\",\"plp_print name\""));
+		rows = FormFixture.invoke(view, "search", "search", Collections.singletonList("demo_bill1_print"));
+		assertTrue(rows, rows.contains("\"demo_bill1_print\",\"示例源单打印\",[\"demo\""));
 	}
 }
