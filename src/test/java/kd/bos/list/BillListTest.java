@@ -59,8 +59,8 @@ public class BillListTest {
 
 	@Test
 	public void theListShowsAnAmountAtItsFieldsScale() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid)"
-				+ " VALUES (4411, 'DL-1', 'A', 1234.5), (4412, 'DL-2', 'A', 0)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 4411L, "DL-1", "A", new java.math.BigDecimal("1234.5"), 4412L, "DL-2", "A", 0 });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("demo_bill1");
 		String rows = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
@@ -71,7 +71,8 @@ public class BillListTest {
 	@Test
 	public void theFilterPanelOffersTheListsFieldsAndEachNarrowsTheRows() {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount, fdate) KEY (fid)"
-				+ " VALUES (4421, 'FP-1', 'A', 10, DATE '2024-01-05'), (4422, 'FP-2', 'C', 20, DATE '2024-02-05')");
+				+ " VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)", new Object[] { 4421L, "FP-1", "A", 10, java.sql.Date.valueOf("2024-01-05"),
+						4422L, "FP-2", "C", 20, java.sql.Date.valueOf("2024-02-05") });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("demo_bill1");
 		IFormView list = FormFixture.show(parameter);

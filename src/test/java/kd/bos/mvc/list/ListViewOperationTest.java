@@ -23,8 +23,8 @@ public class ListViewOperationTest {
 
 	@Test
 	public void theToolbarsOperationsRunOnTheSelectedRows() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_cts_layoutscheme (fid, fnumber, fname, fenable) KEY (fid) VALUES (?, ?, 'lo', '1'), (?, ?, 'lo', '1')",
-				new Object[] { 4471L, "LO-1", 4472L, "LO-2" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_cts_layoutscheme (fid, fnumber, fname, fenable) KEY (fid) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 4471L, "LO-1", "lo", "1", 4472L, "LO-2", "lo", "1" });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("bos_newpageconfig");
 		IFormView list = FormFixture.show(parameter);

@@ -25,8 +25,8 @@ public class PushAndTrackUpTest {
 
 	/** The list of source bills holding the bill, whose operation refuses to run with no row selected; the bill's row is then clicked. */
 	private static IFormView listWithRowClicked(long id, String billNo, String operation, String noRowMessage) {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, 'A')",
-				new Object[] { id, billNo });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { id, billNo, "A" });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("botp_srcbill");
 		IFormView list = FormFixture.show(parameter);
@@ -53,7 +53,8 @@ public class PushAndTrackUpTest {
 		String actions = SerializationUtils.toJsonString(list.getActionResult());
 		assertTrue(actions, actions.contains("没有关联数据"));
 
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BOTP_BillTracker (FSTableId, FSBillId, FTTableId, FTBillId) VALUES (20203, 5, 20201, 3111)");
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BOTP_BillTracker (FSTableId, FSBillId, FTTableId, FTBillId) VALUES (?, ?, ?, ?)",
+				new Object[] { 20203L, 5L, 20201L, 3111L });
 		list.invokeOperation("trackup");
 		actions = SerializationUtils.toJsonString(list.getActionResult());
 		// the tracker of the source bills is shown behind the licence check, which the licence stand-in refuses
@@ -61,7 +62,7 @@ public class PushAndTrackUpTest {
 
 		// behind it, the tracker lists the source bills of the link nodes the operation hands over, by their form, in the
 		// columns of the form's list design that it sends the client
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_tgtbill (fid, fbillno) KEY (fid) VALUES (5, 'TU-S')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_tgtbill (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 5L, "TU-S" });
 		FormShowParameter tracker = new FormShowParameter();
 		tracker.setFormId("botp_lookuptracker");
 		tracker.setCustomParam("linknodes", SerializationUtils.serializeToBase64(

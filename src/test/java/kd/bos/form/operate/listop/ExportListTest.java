@@ -26,7 +26,8 @@ public class ExportListTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void theSelectedRowsAreExportedThroughTheProgressPage() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (3201, 'EL-1', 'A')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 3201L, "EL-1", "A" });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("botp_srcbill");
 		IFormView list = FormFixture.show(parameter);

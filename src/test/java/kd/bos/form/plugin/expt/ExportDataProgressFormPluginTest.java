@@ -25,7 +25,8 @@ public class ExportDataProgressFormPluginTest {
 
 	@Test
 	public void theProgressPageRunsTheExportAndDownloadsItsFile() throws InterruptedException {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (3161, 'EX-1'), (3162, 'EX-2'), (3163, 'EX-3')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?), (?, ?), (?, ?)",
+				new Object[] { 3161L, "EX-1", 3162L, "EX-2", 3163L, "EX-3" });
 		ListShowParameter listParameter = new ListShowParameter();
 		listParameter.setBillFormId("demo_bill1");
 		IFormView list = FormFixture.show(listParameter);
