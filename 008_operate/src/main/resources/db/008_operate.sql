@@ -112,12 +112,14 @@ INSERT INTO T_BOTP_CONVERTRULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_bil
 INSERT INTO T_BOTP_CONVERTRULE_S (FID, FENABLED, FISDEFAULT) VALUES ('opf_bill_target', '1', '1');
 
 -- A report of the target bills, read from their entity as its query data source: its toolbar sets its columns and
--- sorts it by several fields through their dialogs; its filter panel runs the first query.
+-- sorts it by several fields through their dialogs, and exports its rows (a workbook downloaded when its progress page
+-- ends); its filter panel runs the first query.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_report', 'opf_report', 'ReportFormModel', '<EntityMetadata>
 <Id>opf_report</Id><ModelType>ReportFormModel</ModelType><Items>
 <MainEntity><Id>opf_report</Id><Key>opf_report</Key><Name><zh_CN>操作目标单报表</zh_CN></Name><Operations>
 <Operation><Id>configurereport</Id><Key>configurereport</Key><OperationType>configurereport</OperationType><Name><zh_CN>列设置</zh_CN></Name></Operation>
 <Operation><Id>reportmultifieldsort</Id><Key>reportmultifieldsort</Key><OperationType>reportmultifieldsort</OperationType><Name><zh_CN>排序</zh_CN></Name></Operation>
+<Operation><Id>exportexcel</Id><Key>exportexcel</Key><OperationType>syncexportexcel</OperationType><Name><zh_CN>引出数据</zh_CN></Name></Operation>
 </Operations></MainEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name></TextField>
 <TextField><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name></TextField>
@@ -129,6 +131,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>bar_configurereport</Id><Key>bar_configurereport</Key><ParentId>toolbarap</ParentId><OperationKey>configurereport</OperationKey></BarItemAp>
 <BarItemAp><Id>bar_reportmultifieldsort</Id><Key>bar_reportmultifieldsort</Key><ParentId>toolbarap</ParentId><OperationKey>reportmultifieldsort</OperationKey></BarItemAp>
+<BarItemAp><Id>bar_exportexcel</Id><Key>bar_exportexcel</Key><ParentId>toolbarap</ParentId><OperationKey>exportexcel</OperationKey><Name><zh_CN>引出数据</zh_CN></Name></BarItemAp>
 <ReportListAp><Id>reportlistap</Id><Key>reportlistap</Key><QueryDataSource><QueryDataSource><DataSourceId>opf_target</DataSourceId></QueryDataSource></QueryDataSource></ReportListAp>
 <EntryFieldAp><Id>billno</Id><Key>billno</Key><FieldId>billno</FieldId><ParentId>reportlistap</ParentId><Name><zh_CN>单据编号</zh_CN></Name></EntryFieldAp>
 <EntryFieldAp><Id>content</Id><Key>content</Key><FieldId>content</FieldId><ParentId>reportlistap</ParentId><Name><zh_CN>摘要</zh_CN></Name></EntryFieldAp>

@@ -213,13 +213,25 @@ public class WebServerTest {
 		assertEquals("t_demo_bill2_tc", EntityMetadataCache.getLinkSet("demo_bill2").getTrackerTable());
 	}
 
-	/** The download link of a report's export names the port the server runs on. */
+	/** The export that a report's toolbar starts downloads, by the link its progress page gives, from this server. */
 	@Test
 	public void aReportsExportLinkDownloadsFromThisServer() throws Exception {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_target (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 5161L, "RX-2" });
 		ReportShowParameter parameter = new ReportShowParameter();
 		parameter.setFormId("opf_report");
-		TaskInfo task = ReportExportDataTaskTest.export("kd.bos.mvc.export.ReportExportDataTask",
-				FormFixture.show(parameter).getPageId(), "opf_report");
+		IFormView report = FormFixture.show(parameter);
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "bar_exportexcel");
+		item.put("operationKey", "exportexcel");
+		String confirm = FormFixture.invoke(report, "toolbarap", "itemClick", item);
+		assertTrue(confirm, confirm.contains("确认是否引出"));
+		// the progress page that a confirmed export opens (refused by the licence check, behind which the test runs)
+		Map<String, Object> params = new HashMap<>();
+		params.put("entitynumber", "opf_report");
+		params.put("entityname", "opf_report");
+		IFormView progress = FormFixture.dialog(report, "bos_reportexportprogress", null, params);
+		FormFixture.invoke(progress, "progressbarap", "onProgress");
+		TaskInfo task = ReportExportDataTaskTest.ended(FormFixture.current(progress).getPageCache().get("export_taskid"));
 		String link = JSON.parseObject(task.getData()).getString("downloadurl");
 		assertTrue(link, link.startsWith(url));
 		get(link.substring(url.length()), login(), 200);
