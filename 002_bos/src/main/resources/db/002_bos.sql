@@ -1516,19 +1516,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>client</Id><Key>client</Key><Name><zh_CN>client</zh_CN></Name><FieldId>client</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_datalock_zh_CN', 'bos_datalock', 'zh_CN', '数据锁');
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_mydatalock', 'bos_mydatalock', 'BillFormModel',
-'<EntityMetadata><Id>bos_mydatalock</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_mydatalock</Id><Key>bos_mydatalock</Key><Name><zh_CN>我的数据锁</zh_CN></Name><TableName>t_mutex_datalock</TableName></BillEntity>
-<BasedataField><Id>entitykey</Id><Key>entitykey</Key><Name><zh_CN>entitykey</zh_CN></Name><FieldName>fentitykey</FieldName><BaseEntityId>bos_objecttype</BaseEntityId></BasedataField>
-<TextField><Id>objectid</Id><Key>objectid</Key><Name><zh_CN>objectid</zh_CN></Name><FieldName>fobjectid</FieldName></TextField>
-<TextField><Id>operationkey</Id><Key>operationkey</Key><Name><zh_CN>operationkey</zh_CN></Name><FieldName>foperationkey</FieldName></TextField>
-<TextField><Id>groupid</Id><Key>groupid</Key><Name><zh_CN>groupid</zh_CN></Name><FieldName>fgroupid</FieldName></TextField>
-<BasedataField><Id>user</Id><Key>user</Key><Name><zh_CN>user</zh_CN></Name><FieldName>fuserid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
-<DateTimeField><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldName>fcreatetime</FieldName></DateTimeField>
-<TextField><Id>client</Id><Key>client</Key><Name><zh_CN>client</zh_CN></Name><FieldName>fclient</FieldName></TextField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_mydatalock', 'bos_mydatalock', 'BillFormModel', '', 'bos_mydatalock',
-'<FormMetadata><Id>bos_mydatalock</Id><EntityId>bos_mydatalock</EntityId><ModelType>BillFormModel</ModelType><Items>
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_mydatalock', 'bos_mydatalock', 'BillFormModel', '', 'bos_datalock',
+'<FormMetadata><Id>bos_mydatalock</Id><EntityId>bos_datalock</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bos_mydatalock</Id><Key>bos_mydatalock</Key><Name><zh_CN>我的数据锁</zh_CN></Name><ListMeta><FormMetadata><Id>bos_mydatalock_list</Id><ModelType>BillFormModel</ModelType><Items>
 <ListFormAp><Id>bos_mydatalock_list</Id><Key>bos_mydatalock_list</Key><Name><zh_CN>我的数据锁</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.mutex.formplugin.DatalockListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>

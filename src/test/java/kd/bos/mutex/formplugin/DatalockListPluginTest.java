@@ -23,7 +23,7 @@ import kd.bos.mvc.form.FormController;
 import kd.bos.mvc.form.IFormController;
 
 /**
- * A bill that a page holds is listed among the data locks; once its deletion is confirmed, the lock is released and
+ * A bill that a page holds is listed among the data locks, and among the user's own; once its deletion is confirmed, the lock is released and
  * another page may take the bill.
  */
 public class DatalockListPluginTest {
@@ -43,6 +43,10 @@ public class DatalockListPluginTest {
 				new Object[] { BILL, "6301" }, rs -> rs.next() ? rs.getLong(1) : null);
 		String rows = FormFixture.invoke(list, "", "loadData");
 		assertTrue(rows, rows.contains("\"6301\",") && rows.contains("," + lockId + ","));
+		ListShowParameter mine = new ListShowParameter();
+		mine.setBillFormId("bos_mydatalock");
+		String myRows = FormFixture.invoke(FormFixture.show(mine), "", "loadData");
+		assertTrue(myRows, myRows.contains("\"6301\",") && myRows.contains("," + lockId + ","));
 
 		FormFixture.invoke(list, "billlistap", "listRowClick", 0, lockId);
 		// the delete item of the list's toolbar that the client shows, clicked as the client sends it
