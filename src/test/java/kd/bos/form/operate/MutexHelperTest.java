@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,6 +32,12 @@ public class MutexHelperTest {
 		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USER (FID, FNUMBER, FNAME) KEY (FID) VALUES (1001, 'mx_zhang', 'Zhang'),"
 				+ " (1002, 'mx_li', 'Li')");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (6200, 'MX-1')");
+	}
+
+	/** The users of these tests log out, so the tests after them run as the user they set. */
+	@AfterClass
+	public static void logOut() {
+		RequestContext.set(null);
 	}
 
 	private static void login(String userId, String sessionId) {
