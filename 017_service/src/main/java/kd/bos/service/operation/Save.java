@@ -4,6 +4,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
@@ -49,18 +50,18 @@ public class Save extends StatusConvertOperateService {
 		// new bills get their primary keys before the business logic sees them
 		SequenceReader seqReader = new SequenceReader(new DBRoute(this.getBillEntityType().getDBRouteKey()));
 		seqReader.autoSetPrimaryKey(objs, this.subEntityType);
-		for (IDataEntityProperty prop : this.getBillEntityType().getProperties()) {
-			if (!(prop instanceof ParentBasedataProp)) {
+		DataEntityPropertyCollection props = this.getBillEntityType().getProperties();
+		boolean tree = props.containsKey("longnumber") && props.containsKey("level") && props.containsKey("fullname");
+		for (IDataEntityProperty prop : props) {
+			if (!tree || !(prop instanceof ParentBasedataProp)) {
 				continue;
 			}
 			String dlm = ((ParentBasedataProp) prop).getLongNumberDLM();
 			for (DynamicObject obj : objs) {
 				DynamicObject parent = obj.getDynamicObject(prop.getName());
-				if (obj.containsProperty("longnumber") && obj.containsProperty("level") && obj.containsProperty("fullname")) {
-					obj.set("longnumber", (parent == null ? "" : parent.getString("longnumber") + dlm) + obj.getString("number"));
-					obj.set("level", parent == null ? 1 : parent.getInt("level") + 1);
-					obj.set("fullname", (parent == null ? "" : parent.getString("fullname") + dlm) + obj.getString("name"));
-				}
+				obj.set("longnumber", (parent == null ? "" : parent.getString("longnumber") + dlm) + obj.getString("number"));
+				obj.set("level", parent == null ? 1 : parent.getInt("level") + 1);
+				obj.set("fullname", (parent == null ? "" : parent.getString("fullname") + dlm) + obj.getString("name"));
 			}
 		}
 		super.beforeCallOperationTransaction(objs);
