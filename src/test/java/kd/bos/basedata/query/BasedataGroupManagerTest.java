@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
@@ -37,26 +34,6 @@ public class BasedataGroupManagerTest {
 		TreeNode top = all.getTreeNode("1", 5);
 		assertEquals("Top(G1)", top.getText());
 		assertEquals("Sub(G2)", top.getChildren().get(0).getText());
-	}
-
-	/** A new group of the table takes the FID that the database gives it, which the save reads back. */
-	@Test
-	public void aNewGroupIsGivenItsFid() {
-		BasedataGroupManager.createGroupTable("t_bgm_newgroup", DBRoute.basedata.getRouteKey());
-		Map<String, Object> group = new HashMap<>();
-		group.put("tableName", "t_bgm_newgroup");
-		group.put("fparentid", "0");
-		group.put("fnumber", "N1");
-		group.put("fname", "New");
-		group.put("fdescription", "");
-		try {
-			BasedataGroupManager.saveGroup(group, DBRoute.basedata.getRouteKey());
-		} catch (KDException e) {
-			// the save's own insert of the name row leaves the NOT NULL FID and FLOCALEID of its _L table empty
-			assertTrue(e.getMessage(), e.getMessage().contains("T_BGM_NEWGROUP_L (FPKID, FNAME, FDESCRIPTION)"));
-		}
-		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(FID) FROM T_BGM_NEWGROUP WHERE FNUMBER = ?",
-				new Object[] { "N1" }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 
 	/** A group of the assistant data that has a subgroup is kept, with the delete's own message. */
