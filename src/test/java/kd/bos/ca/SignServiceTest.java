@@ -40,7 +40,8 @@ public class SignServiceTest {
 	public void fromProduct4AFormTakesItsEnabledLicenceCode() {
 		RequestContext.getOrCreate().setUserId("7");
 		assertEquals("CP_IDA", SignService.getCaLicneseCode("demo_bill1", "4.0"));
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_CACONFIG_LICENSE (FID, FNUMBER, FLICENSECODE) VALUES (7721, 'demo_bill2', 'CP_DEMO')");
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_CACONFIG_LICENSE (FID, FNUMBER, FLICENSECODE) VALUES (?, ?, ?)",
+				new Object[] { 7721L, "demo_bill2", "CP_DEMO" });
 		assertEquals("CP_DEMO", SignService.getCaLicneseCode("demo_bill2", "4.1"));
 	}
 
@@ -48,14 +49,14 @@ public class SignServiceTest {
 	public void theSampleSourceBillKeepsItsSignatureInItsSignTable() {
 		RequestContext.getOrCreate().setUserId("7");
 		assertEquals(null, SignService.getSignText("demo_bill1", 7741L));
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (7741, 'SN-2')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 7741L, "SN-2" });
 		SignService.saveSignMessage("demo_bill1", Collections.singletonMap(7741L, "sign1"), Collections.singletonMap(7741L, "text1"));
 		SignInfo info = SignService.getSignText("demo_bill1", 7741L);
 		assertEquals("sign1 text1 7", info.getSignText() + " " + info.getClearText() + " " + info.getUserId());
 	}
 
-	private static int count(String sql) {
-		return DB.query(DBRoute.basedata, sql, rs -> rs.next() ? rs.getInt(1) : -1);
+	private static int count(String sql, Object... params) {
+		return DB.query(DBRoute.basedata, sql, params, rs -> rs.next() ? rs.getInt(1) : -1);
 	}
 
 	/**
@@ -80,21 +81,22 @@ public class SignServiceTest {
 		FormFixture.invoke(dialog, "", "afterConfirm", "continue_save", MessageBoxResult.Yes.getValue(), "");
 		listView = FormFixture.current(listView);
 		try {
-			assertEquals(1, count("SELECT count(*) FROM T_BD_SIGNSCHEME WHERE FFORMNUMBER = 'demo_bill2' AND FSIGNOPERATE = 'submit'"));
-			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (7701, 'SN-1')");
+			assertEquals(1, count("SELECT count(*) FROM T_BD_SIGNSCHEME WHERE FFORMNUMBER = ? AND FSIGNOPERATE = ?", "demo_bill2", "submit"));
+			DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 7701L, "SN-1" });
 
 			SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, "sign1"), Collections.singletonMap(7701L, "text1"));
 			SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, "sign2"), Collections.singletonMap(7701L, "text2"));
 
 			SignInfo info = SignService.getSignText("demo_bill2", 7701L);
 			assertEquals("sign2 text2 7 100000", info.getSignText() + " " + info.getClearText() + " " + info.getUserId() + " " + info.getOrgId());
-			assertEquals(1, count("SELECT count(*) FROM t_demo_bill2_SN WHERE fid = 7701"));
+			assertEquals(1, count("SELECT count(*) FROM t_demo_bill2_SN WHERE fid = ?", 7701L));
 
 			// signed with the key of the user's enabled certificate, the bill is verified until it is changed
 			KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-			DB.execute(DBRoute.basedata, "MERGE INTO T_BD_USERCREDENTIALS (FID, FPUBLICKEY, FENABLE) KEY (FID) VALUES (?, ?, '1')",
-					new Object[] { 7702L, Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) });
-			DB.execute(DBRoute.basedata, "MERGE INTO T_BD_USERANDCERTRELATION (FID, FUSERID, FCERTID) KEY (FID) VALUES (7703, 7, 7702)");
+			DB.execute(DBRoute.basedata, "MERGE INTO T_BD_USERCREDENTIALS (FID, FPUBLICKEY, FENABLE) KEY (FID) VALUES (?, ?, ?)",
+					new Object[] { 7702L, Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()), "1" });
+			DB.execute(DBRoute.basedata, "MERGE INTO T_BD_USERANDCERTRELATION (FID, FUSERID, FCERTID) KEY (FID) VALUES (?, ?, ?)",
+					new Object[] { 7703L, 7L, 7702L });
 			String clearText = (String) KSign.calculateSignTexts(SignService.computeDigests("demo_bill2",
 					ORM.create().getByIds("demo_bill2", singletonList((Object) 7701L)))).get(7701L);
 			Signature signer = Signature.getInstance("SHA256withRSA");
@@ -103,7 +105,7 @@ public class SignServiceTest {
 			SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, Base64.getEncoder().encodeToString(signer.sign())),
 					Collections.singletonMap(7701L, clearText));
 			assertTrue(SignService.verifySignByIds("demo_bill2", singletonList((Object) 7701L)).get(7701L).isSuccess());
-			DB.execute(DBRoute.basedata, "UPDATE t_demo_bill2 SET fbillno = 'SN-2' WHERE fid = 7701");
+			DB.execute(DBRoute.basedata, "UPDATE t_demo_bill2 SET fbillno = ? WHERE fid = ?", new Object[] { "SN-2", 7701L });
 			assertEquals("验签不通过,请检查签名字符串是否被篡改。", SignService.verifySignByIds("demo_bill2", singletonList((Object) 7701L)).get(7701L).getMessage());
 		} finally {
 			int row = listView.getModel().getEntryRowCount("entryentity") - 1;
@@ -111,7 +113,7 @@ public class SignServiceTest {
 			listView.invokeOperation("delete");
 			FormFixture.invoke(listView, "", "afterConfirm", "delete", MessageBoxResult.Yes.getValue(), "");
 		}
-		assertEquals(0, count("SELECT count(*) FROM T_BD_SIGNSCHEME WHERE FFORMNUMBER = 'demo_bill2'"));
+		assertEquals(0, count("SELECT count(*) FROM T_BD_SIGNSCHEME WHERE FFORMNUMBER = ?", "demo_bill2"));
 	}
 
 	@Test(expected = NumberFormatException.class)

@@ -3,6 +3,7 @@ package kd.bos.service.metadata.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,9 +15,9 @@ import kd.bos.db.DBRoute;
 
 public class MetadataLogServiceImplTest {
 
-	private static List<Long> ids(String sql) {
-		return DB.query(DBRoute.log, sql, rs -> {
-			List<Long> ids = new java.util.ArrayList<>();
+	private static List<Long> ids(String sql, Object... params) {
+		return DB.query(DBRoute.log, sql, params, rs -> {
+			List<Long> ids = new ArrayList<>();
 			while (rs.next()) {
 				ids.add(rs.getLong(1));
 			}
@@ -29,12 +30,12 @@ public class MetadataLogServiceImplTest {
 		DB.execute(DBRoute.log, "delete from T_LOG_METAVERSION");
 		DB.execute(DBRoute.log, "delete from T_LOG_METAOPERATE");
 		for (long i = 1; i <= 5; i++) {
-			DB.execute(DBRoute.log, "insert into T_LOG_METAVERSION (fentryid, fid, fmetaid) values (?, ?, 'formA')",
-					new Object[] { i, 100 + i });
+			DB.execute(DBRoute.log, "insert into T_LOG_METAVERSION (fentryid, fid, fmetaid) values (?, ?, ?)",
+					new Object[] { i, 100 + i, "formA" });
 			DB.execute(DBRoute.log, "insert into T_LOG_METAOPERATE (fid) values (?)", new Object[] { 100 + i });
 		}
-		DB.execute(DBRoute.log, "insert into T_LOG_METAVERSION (fentryid, fid, fmetaid) values (9, 109, 'formB')");
-		DB.execute(DBRoute.log, "insert into T_LOG_METAOPERATE (fid) values (109)");
+		DB.execute(DBRoute.log, "insert into T_LOG_METAVERSION (fentryid, fid, fmetaid) values (?, ?, ?)", new Object[] { 9L, 109L, "formB" });
+		DB.execute(DBRoute.log, "insert into T_LOG_METAOPERATE (fid) values (?)", new Object[] { 109L });
 
 		new MetadataLogServiceImpl().cleanLog();
 
@@ -47,13 +48,13 @@ public class MetadataLogServiceImplTest {
 	public void aSavedFormsDesignIsLoggedUnderItsOperation() {
 		RequestContext.getOrCreate().setUserId("100");
 		new MetadataLogServiceImpl().addMetaLog("demo_bill1", "demo_bill1", 1, 9701L, 2);
-		assertEquals(Arrays.asList(100L), ids("select fuserid from T_LOG_METAOPERATE where fid = 9701 and ftype = 1"));
-		String data = DB.query(DBRoute.log, "select fdata from T_LOG_METAVERSION where fid = 9701 and fmetaid = 'demo_bill1'",
-				rs -> rs.next() ? rs.getString(1) : null);
+		assertEquals(Arrays.asList(100L), ids("select fuserid from T_LOG_METAOPERATE where fid = ? and ftype = ?", 9701L, 1));
+		String data = DB.query(DBRoute.log, "select fdata from T_LOG_METAVERSION where fid = ? and fmetaid = ?",
+				new Object[] { 9701L, "demo_bill1" }, rs -> rs.next() ? rs.getString(1) : null);
 		assertTrue(data, data.startsWith("<?xml") && data.contains("demo_bill1"));
 
 		// the same design given as its deployment file is logged too
 		new MetadataLogServiceImpl().addMetaLog("demo_bill1", "demo_bill1", data, 1, 9702L, 2);
-		assertEquals(Arrays.asList(100L), ids("select fuserid from T_LOG_METAOPERATE where fid = 9702 and ftype = 1"));
+		assertEquals(Arrays.asList(100L), ids("select fuserid from T_LOG_METAOPERATE where fid = ? and ftype = ?", 9702L, 1));
 	}
 }
