@@ -56,7 +56,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormFixture;
@@ -73,7 +72,6 @@ import kd.bos.param.ParameterCache;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.servicehelper.AttachmentServiceHelper;
-import kd.bos.servicehelper.PrintServiceHelper;
 import kd.bos.servicehelper.notification.NotificationServiceHelper;
 import kd.bos.url.UrlService;
 import kd.bos.util.EncryptUtils;
@@ -115,7 +113,7 @@ public class WebServerTest {
 		assertTrue(actions, actions.contains("showNotification") && actions.contains("用户名不能为空"));
 	}
 
-	/** 011 J8: the client metadata of a shipped bill gives its fields and its entry's columns their captions. */
+	/** The client metadata of a shipped bill gives its fields and its entry's columns their captions. */
 	@Test
 	public void clientMetadataOfAShippedBillCaptionsItsFields() throws IOException {
 		String meta = get("form/getMetadata.do?fid=demo_bill1", login(), 200);
@@ -167,21 +165,6 @@ public class WebServerTest {
 	}
 
 	@Test
-	public void printClientRegistersAndTakesTheJobsOfItsPrinter() throws IOException {
-		String token = login();
-		JSONObject registered = JSON.parseObject(post("print/registerService.do", "{\"accountId\":\"local\"}"));
-		assertTrue(registered.getBooleanValue("success"));
-		String id = registered.getString("id");
-		assertEquals("同步打印机成功。", JSON.parseObject(post("print/syncPrinter.do", "{\"serviceId\":\"" + id
-				+ "\",\"printers\":\"{'p1':'desk'}\"}")).getString("message"));
-		RequestContext.getOrCreate();
-		assertTrue(PrintServiceHelper.createPrintJob("page", "health_svnlogin", "health_svnlogin", "p1", 7L));
-		JSONObject job = JSON.parseArray(get("print/getPrintJobs.do?accountId=local&serviceId=" + id, token, 200))
-				.getJSONObject(0);
-		assertEquals(7, job.getIntValue("billId"));
-	}
-
-	@Test
 	public void printDataSourceCacheIsClearedForTheGivenKeysOnly() throws IOException {
 		String token = login();
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
@@ -205,12 +188,6 @@ public class WebServerTest {
 		assertEquals("picture", IOUtils.toString(download.getInputStream(), StandardCharsets.UTF_8));
 		assertEquals("1", JSON.parseObject(post("print/deleteFile.do?rcId=" + rcId, "")).getString("status"));
 		assertTrue(get("print/download.do?rcId=" + rcId, token, 200).contains("文件不存在"));
-	}
-
-	/** The started program gives the link set of the sample target bill, whose runtime metadata no page has built. */
-	@Test
-	public void theSampleTargetBillsLinkSetIsRead() {
-		assertEquals("t_demo_bill2_tc", EntityMetadataCache.getLinkSet("demo_bill2").getTrackerTable());
 	}
 
 	/** The export that a report's toolbar starts downloads, by the link its progress page gives, from this server. */

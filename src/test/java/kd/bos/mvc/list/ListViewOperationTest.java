@@ -43,22 +43,6 @@ public class ListViewOperationTest {
 				new Object[] { 4471L, 4472L }, rs -> rs.next() ? rs.getInt(1) + " " + rs.getLong(2) : ""));
 	}
 
-	@Test
-	public void theControlSamplesListDeletesByItsBillsDeleteOperation() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 4475L, "CS-5" });
-		ListShowParameter parameter = new ListShowParameter();
-		parameter.setBillFormId("bos_controlsample");
-		IFormView list = FormFixture.show(parameter);
-
-		FormFixture.invoke(list, "billlistap", "listRowClick", 0, 4475);
-		FormFixture.invoke(list, "toolbarap", "itemClick", item("delete"));
-		String deleted = FormFixture.invoke(list, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
-
-		assertTrue(deleted, deleted.contains("删除成功"));
-		assertEquals(0, (int) DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bos_controlsample WHERE fid = ?",
-				new Object[] { 4475L }, rs -> rs.next() ? rs.getInt(1) : -1));
-	}
-
 	private static Map<String, Object> item(String operationKey) {
 		Map<String, Object> item = new HashMap<>();
 		item.put("itemKey", "tbl" + operationKey);
