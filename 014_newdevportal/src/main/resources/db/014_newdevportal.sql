@@ -3,7 +3,7 @@
 -- portal's app with its cloud. The platform's entities and forms that the portal reads are in db/data.sql.
 CREATE TABLE IF NOT EXISTS T_DEVP_SHORTCUT (FID VARCHAR PRIMARY KEY, FUSERID BIGINT, FBIZAPPID VARCHAR, FBIZPAGEID VARCHAR);
 
--- J1 the portal's home cards.
+-- The portal's home cards.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_introduction', 'bos_devpn_introduction', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_introduction</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_introduction</Id><Key>bos_devpn_introduction</Key><Name><zh_CN>开发入门</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -230,7 +230,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_crtentity</Id><Key>bos_devpn_crtentity</Key><Name><zh_CN>新建实体</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtentity_zh_CN', 'bos_devpn_crtentity', 'zh_CN', '新建实体');
 
--- J2 my apps, as a table and as cards.
+-- My apps, as a table and as cards.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_myapplist', 'bos_devpn_myapplist', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_myapplist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_myapplist</Id><Key>bos_devpn_myapplist</Key><Name><zh_CN>我的应用列表</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -277,7 +277,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_myapp_zh_CN', 'bos_devpn_myapp', 'zh_CN', '我的应用');
 
--- J3 the wizard of a new page: its platform, its kind, then its entity, number and name.
+-- The wizard of a new page: its platform, its kind, then its entity, number and name.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_crtpage', 'bos_devpn_crtpage', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_crtpage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_crtpage</Id><Key>bos_devpn_crtpage</Key><Name><zh_CN>新建页面</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -360,7 +360,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_crtpggdinf_zh_CN', 'bos_devpn_crtpggdinf', 'zh_CN', '页面信息');
 
--- J4 the pages of an app, and the dynamic forms of the apps.
+-- The pages of an app, and the dynamic forms of the apps.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_bizpagelist', 'bos_devportal_bizpagelist', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devportal_bizpagelist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devportal_bizpagelist</Id><Key>bos_devportal_bizpagelist</Key><Name><zh_CN>页面列表</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -467,7 +467,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_dynamicform</Key><Name><zh_CN>动态表单</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_dynamicform_zh_CN', 'bos_devpn_dynamicform', 'zh_CN', '动态表单');
 
--- J5 the entities of the apps, listed under a tree of clouds and apps.
+-- The entities of the apps, listed under a tree of clouds and apps.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitylist', 'bos_devpn_entitylist', 'BaseFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_entitylist</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devpn_entitylist</Id><Key>bos_devpn_entitylist</Key><Name><zh_CN>实体</zh_CN></Name><TableName>t_meta_entitydesign</TableName><PkType>0</PkType>
@@ -506,7 +506,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entitylist_zh_CN', 'bos_devpn_entitylist', 'zh_CN', '实体');
 
--- J6 the entity designer: its tabs, the property editor of an item, the pickers of a new field or entity.
+-- The entity designer: its tabs, the property editor of an item, the pickers of a new field or entity.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_entitydesign', 'bos_devp_entitydesign', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devp_entitydesign</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devp_entitydesign</Id><Key>bos_devp_entitydesign</Key><Name><zh_CN>实体设计</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -620,7 +620,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_entityselector_zh_CN', 'bos_devpn_entityselector', 'zh_CN', '选择实体');
 
--- J8 the table dictionary, the tables of an entity, a table's columns, and the progress of its sync.
+-- The table dictionary, the tables of an entity, a table's columns, and the progress of its sync.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_tabledict', 'bos_devp_tabledict', 'BaseFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devp_tabledict</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
 <Items><BaseEntity><Id>bos_devp_tabledict</Id><Key>bos_devp_tabledict</Key><Name><zh_CN>数据表字典</zh_CN></Name><TableName>t_meta_tabledict</TableName><PkType>0</PkType>
@@ -719,7 +719,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_opprogress_zh_CN', 'bos_devpn_opprogress', 'zh_CN', '同步进度');
 
--- J9 the operations of an entity, the type of a new one, the permission item of one.
+-- The operations of an entity, the type of a new one, the permission item of one.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_operationmes', 'bos_devpn_operationmes', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_operationmes</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_operationmes</Id><Key>bos_devpn_operationmes</Key><Name><zh_CN>操作</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -786,7 +786,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_operpermselect_zh_CN', 'bos_devpn_operpermselect', 'zh_CN', '权限项');
 
--- J10 the permission items and control of an entity.
+-- The permission items and control of an entity.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_permission', 'bos_devpn_permission', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_permission</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_permission</Id><Key>bos_devpn_permission</Key><Name><zh_CN>权限</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -821,7 +821,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_permission_zh_CN', 'bos_devpn_permission', 'zh_CN', '权限');
 
--- J11 the business rules of an entity, a rule's condition and its actions.
+-- The business rules of an entity, a rule's condition and its actions.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_businessrule', 'bos_devpn_businessrule', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_businessrule</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_businessrule</Id><Key>bos_devpn_businessrule</Key><Name><zh_CN>业务规则</zh_CN></Name><PkType>0</PkType></MainEntity>
@@ -949,7 +949,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH
 <Items><FormAp><Id>bos_devpn_serviceedit</Id><Key>ide_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_serviceedit_zh_CN', 'ide_serviceedit', 'zh_CN', '服务');
 
--- J12, J13 the parameter forms and the print templates of the apps.
+-- The parameter forms and the print templates of the apps.
 -- Both list the forms of the apps as the dynamic forms' page does, on its entity.
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_paramlist', 'bos_devpn_paramlist',
 'DynamicFormModel', '', 'bos_devpn_dynamicform', '83bfebc8000017ac',

@@ -58,7 +58,7 @@ public class FormDesignerPluginTest {
 				MetaCategory.Form).getIsv());
 	}
 
-	/** J1/J4, 011 J2: a shipped form of the seeded developer, its caption changed in the designer, is stored, logged with its version under the developer, and opens with it. */
+	/** A shipped form of the seeded developer, its caption changed in the designer, is stored, logged with its version under the developer, and opens with it. */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void aCaptionChangedOnAShippedFormIsSavedAndTheFormOpensWithIt() {
@@ -84,7 +84,7 @@ public class FormDesignerPluginTest {
 				+ " where v.FMETAID = ? and o.FISV = ?", new Object[] { "health_svnlogin", "dc" }, rs -> rs.next() ? rs.getInt(1) : 0);
 	}
 
-	/** J2: a field dropped on the list designer becomes a column of the list grid. */
+	/** A field dropped on the list designer becomes a column of the list grid. */
 	@Test
 	public void aFieldDroppedOnTheListGridBecomesItsColumnAndACardControlIsRefused() {
 		IFormView view = designer("kdtest_lc");

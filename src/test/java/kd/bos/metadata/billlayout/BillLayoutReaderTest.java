@@ -18,7 +18,7 @@ import kd.bos.entity.LayoutControlInfo;
 public class BillLayoutReaderTest {
 
 	/**
-	 * J14: the layout rules read every shipped bill and base data form: each field control with its name (an entry's
+	 * The layout rules read every shipped bill and base data form: each field control with its name (an entry's
 	 * under the entry's name) and what the entity says of its field, must-input and type.
 	 */
 	@Test

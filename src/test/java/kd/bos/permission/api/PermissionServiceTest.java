@@ -25,7 +25,7 @@ public class PermissionServiceTest {
 		return ServiceFactory.getService(PermissionService.class);
 	}
 
-	/** J3: each bill an operation targets matches the user's data rule or not; without a rule every bill does. */
+	/** Each bill an operation targets matches the user's data rule or not; without a rule every bill does. */
 	@Test
 	public void aDataRuleDecidesEachTargetOfTheUser() {
 		DB.execute(DBRoute.base, "INSERT INTO T_SEC_USER (FID, FNUMBER) VALUES (?, ?), (?, ?)",
@@ -39,7 +39,7 @@ public class PermissionServiceTest {
 		assertTrue(service().matchDataRule(934310L, null, "bos_user", VIEW, new Object[0], new HashMap<>()).isEmpty());
 	}
 
-	/** J4: the fields a user may not read or change come back by the organisation of the bills they hold for. */
+	/** The fields a user may not read or change come back by the organisation of the bills they hold for. */
 	@Test
 	public void fieldControlRulesComeBackByOrganisation() {
 		DB.execute(DBRoute.permission, "INSERT INTO T_PERM_FIELDRULE (FUSERID, FENTITYTYPEID, FORGID, FFIELDKEY, FCANNOTREAD, "

@@ -54,7 +54,7 @@ public class PermissionServiceHelperTest {
 		assertEquals("edit", PermissionServiceHelper.getPermItemNameByNumber("psh_edit"));
 	}
 
-	/** J1: the sample bill's audit is refused to a user without its item, and done once granted directly or by a role. */
+	/** The sample bill's audit is refused to a user without its item, and done once granted directly or by a role. */
 	@Test
 	public void anOperationRunsOnlyOnceItsItemIsGranted() {
 		Map<String, Map<String, List<String>>> audit = items("demo", "demo_bill1", "demo_audit");
@@ -80,7 +80,7 @@ public class PermissionServiceHelperTest {
 		}
 	}
 
-	/** J1: the sample bill, whose design controls its functions, is bound to view and to the item of its audit. */
+	/** The sample bill, whose design controls its functions, is bound to view and to the item of its audit. */
 	@Test
 	public void theSampleBillIsBoundToItsPermissionItems() {
 		assertTrue(PermissionServiceHelper.isBindingViewPermission("demo_bill1"));
@@ -89,7 +89,7 @@ public class PermissionServiceHelperTest {
 	}
 
 	/**
-	 * J2: the organisations (dimension objects) an item is granted in, and those any item is granted in; the super user
+	 * The organisations (dimension objects) an item is granted in, and those any item is granted in; the super user
 	 * has all, a user without grants none.
 	 */
 	@Test
@@ -114,7 +114,7 @@ public class PermissionServiceHelperTest {
 				PermissionServiceHelper.getHasPermDimObjs(934209L, "p34app", "p34_bill", VIEW).getHasPermDimObjs());
 	}
 
-	/** J3: a user's new data rule is found again and narrows the rows of the operation's check to those it lets through. */
+	/** A user's new data rule is found again and narrows the rows of the operation's check to those it lets through. */
 	@Test
 	public void aDataRuleNarrowsTheRowsAUserMayView() {
 		DB.execute(DBRoute.base, "INSERT INTO T_SEC_USER (FID, FNUMBER) VALUES (?, ?), (?, ?)",
@@ -149,7 +149,7 @@ public class PermissionServiceHelperTest {
 		}
 	}
 
-	/** J5: a new role is listed; it grants its items to the users that hold it, where they hold it, until taken away. */
+	/** A new role is listed; it grants its items to the users that hold it, where they hold it, until taken away. */
 	@Test
 	public void aRoleGrantsItsItemsWhereItIsHeld() {
 		RoleInfo role = new RoleInfo();
@@ -173,7 +173,7 @@ public class PermissionServiceHelperTest {
 		assertEquals(0, PermissionServiceHelper.checkPermission(934501L, "DIM_ORG", 93451L, "p34app", "p34_bill", MODIFY));
 	}
 
-	/** J6: a user's grants are copied to another user, and taken from an existing user only. */
+	/** A user's grants are copied to another user, and taken from an existing user only. */
 	@Test
 	public void aUsersGrantsAreCopiedAndDeleted() {
 		PermissionServiceHelper.userDirectAssignPerm(934601L, "DIM_ORG", 93461L, items("p34app", "p34_bill", VIEW), true,
@@ -188,7 +188,7 @@ public class PermissionServiceHelperTest {
 		assertFalse(PermissionServiceHelper.deleteUserPermission(Arrays.asList(934609L), errors));
 	}
 
-	/** J7: the seeded administrator is the super user; an administrator in charge of an app is no super user. */
+	/** The seeded administrator is the super user; an administrator in charge of an app is no super user. */
 	@Test
 	public void theSeededAdministratorIsTheSuperUser() {
 		assertTrue(PermissionServiceHelper.isSuperUser(100L));

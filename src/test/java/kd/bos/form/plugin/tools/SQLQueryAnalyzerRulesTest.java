@@ -69,7 +69,7 @@ public class SQLQueryAnalyzerRulesTest {
 	}
 
 	/**
-	 * J27: the SQL window runs and explains its statement from its items, each result on a page that the licence
+	 * The SQL window runs and explains its statement from its items, each result on a page that the licence
 	 * stand-in refuses and that shows the rows or the plan when opened as the window shows it; an empty statement is
 	 * refused.
 	 */

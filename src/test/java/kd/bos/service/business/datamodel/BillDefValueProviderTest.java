@@ -20,7 +20,7 @@ import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 public class BillDefValueProviderTest {
 
-	/** J18: a bill pushed into a form that has a layout scheme assigned takes the defaults of the scheme's fields. */
+	/** A bill pushed into a form that has a layout scheme assigned takes the defaults of the scheme's fields. */
 	@Test
 	public void aPushedBillTakesTheDefaultsOfItsLayout() {
 		// a push of its own request: the blank bills a request keeps are made anew

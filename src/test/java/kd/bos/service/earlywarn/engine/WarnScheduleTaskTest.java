@@ -21,7 +21,7 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 public class WarnScheduleTaskTest {
 
-	/** J15: the sample's warning schedule, run by the scheduler, tells its user of each source bill over 10000. */
+	/** The sample's warning schedule, run by the scheduler, tells its user of each source bill over 10000. */
 	@Test
 	public void theScheduleTellsItsUserOfEachBillOverTheAmount() throws InterruptedException {
 		RequestContext.getOrCreate().setUserId("100");

@@ -14,7 +14,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class AutoPushOpActionTest {
 
-	/** J8: the business rule of the sample source bill's submit pushes and saves a target bill from it. */
+	/** The business rule of the sample source bill's submit pushes and saves a target bill from it. */
 	@Test
 	public void submittingTheSourceBillPushesATargetBill() {
 		RequestContext.getOrCreate().setUserId("1");

@@ -28,7 +28,7 @@ public class ConfiguredValidatorsTest {
 		return SerializationUtils.toJsonString(view.getActionResult());
 	}
 
-	/** J11: the sample source bill's save checks its number and amount, and asks about a large amount, saving it on yes. */
+	/** The sample source bill's save checks its number and amount, and asks about a large amount, saving it on yes. */
 	@Test
 	public void theSaveChecksNumberAndAmountAndAsksAboutALargeOne() {
 		BillShowParameter parameter = new BillShowParameter();

@@ -21,7 +21,7 @@ import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 public class GetRelationOrgTest {
 
-	/** J17: the sample rule's formula GetRelationOrg(100000, ...) gives the pushed bill the org it relates to. */
+	/** The sample rule's formula GetRelationOrg(100000, ...) gives the pushed bill the org it relates to. */
 	@Test
 	public void theRulesFormulaGivesThePushedBillItsOrg() {
 		RequestContext.getOrCreate().setUserId("1");

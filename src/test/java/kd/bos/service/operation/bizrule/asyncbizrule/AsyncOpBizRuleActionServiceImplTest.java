@@ -30,7 +30,7 @@ public class AsyncOpBizRuleActionServiceImplTest {
 		}
 	}
 
-	/** J9: the asynchronous rule of two sample source bills logs each; only the one whose service succeeds finishes. */
+	/** The asynchronous rule of two sample source bills logs each; only the one whose service succeeds finishes. */
 	@Test
 	public void eachBillIsLoggedAndOnlyTheSucceededOneFinishes() {
 		RequestContext.getOrCreate().setUserId("1");
