@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,7 +111,7 @@ public class PropertyDialogsTest {
 		((Button) view.getControl("btnok")).click();
 
 		assertEquals("[A]", ((List<?>) returned().get("value")).stream().map(table -> ((Map<?, ?>) table).get("Suffix"))
-				.collect(java.util.stream.Collectors.toList()).toString());
+				.collect(Collectors.toList()).toString());
 	}
 
 	@Test

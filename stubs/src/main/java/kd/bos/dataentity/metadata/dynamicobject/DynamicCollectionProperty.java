@@ -92,14 +92,16 @@ public class DynamicCollectionProperty extends DynamicProperty implements IColle
 				|| ((DynamicObjectCollection) oldValue).size() != ((DynamicObjectCollection) newValue).size()) {
 			return false;
 		}
-		DynamicObjectCollection olds = (DynamicObjectCollection) oldValue, news = (DynamicObjectCollection) newValue;
+		DynamicObjectCollection olds = (DynamicObjectCollection) oldValue;
+		DynamicObjectCollection news = (DynamicObjectCollection) newValue;
 		for (int i = 0; i < news.size(); i++) {
 			DynamicObjectType type = news.get(i).getDynamicObjectType();
 			for (IDataEntityProperty prop : type.getProperties()) {
 				if (prop == type.getPrimaryKey()) {
 					continue;
 				}
-				Object before = prop.getValue(olds.get(i)), after = prop.getValue(news.get(i));
+				Object before = prop.getValue(olds.get(i));
+				Object after = prop.getValue(news.get(i));
 				if (before instanceof DynamicObject && after instanceof DynamicObject) {
 					before = ((DynamicObject) before).getPkValue();
 					after = ((DynamicObject) after).getPkValue();
