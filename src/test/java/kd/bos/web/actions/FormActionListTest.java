@@ -57,10 +57,14 @@ public class FormActionListTest {
 		IPageCache pageCache = SessionManager.getCurrent().getPageCache(parameter.getPageId());
 		pageCache.put(FormShowParameter.class.getSimpleName(), parameter.toString());
 		pageCache.saveChanges();
-		BillList list = SessionManager.getCurrent().getView(parameter.getPageId()).getControl("billlistap");
-		list.setSelectedRows(Arrays.asList(4481L, 4482L));
-		SessionManager.getCurrent().commitCache();
+		select(parameter.getPageId(), 4481L, 4482L);
 		return parameter.getPageId();
+	}
+
+	private static void select(String pageId, Object... keys) {
+		BillList list = SessionManager.getCurrent().getView(pageId).getControl("billlistap");
+		list.setSelectedRows(Arrays.asList(keys));
+		SessionManager.getCurrent().commitCache();
 	}
 
 	private static HttpServletRequest request(Map<String, String> params) {
@@ -118,22 +122,42 @@ public class FormActionListTest {
 		assertTrue(data, data.contains("\"EX-2\",\"B\",null,4482,"));
 	}
 
-	@Test
-	public void exportDownloadWritesWhatTheListExportStored() throws Exception {
-		String url = JSON.parseObject(ReportExportDataTaskTest.export("kd.bos.mvc.export.ExportListTask", openList(),
-				"botp_srcbill").getData()).getString("downloadurl");
+	/** The bill numbers of the rows of the workbook that the list export's link downloads, under its title row. */
+	private static String download(String url) throws Exception {
 		Map<String, String> params = new HashMap<>();
 		for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
 			params.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		new FormAction().export(request(params), response(body));
-
 		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(body.toByteArray()))) {
 			Sheet sheet = wb.getSheet("sheet1");
 			assertEquals("单据编号", sheet.getRow(0).getCell(0).getStringCellValue());
-			assertEquals("EX-2", sheet.getRow(1).getCell(0).getStringCellValue());
-			assertEquals("EX-1", sheet.getRow(2).getCell(0).getStringCellValue());
+			StringBuilder billNos = new StringBuilder();
+			for (int row = 1; row <= sheet.getLastRowNum(); row++) {
+				billNos.append(sheet.getRow(row).getCell(0).getStringCellValue()).append(' ');
+			}
+			return billNos.toString().trim();
 		}
+	}
+
+	private static String export(String pageId) throws InterruptedException {
+		return JSON.parseObject(ReportExportDataTaskTest.export("kd.bos.mvc.export.ExportListTask", pageId, "botp_srcbill").getData())
+				.getString("downloadurl");
+	}
+
+	/**
+	 * The progress page's download and then the export log's, of the same link, both give the workbook; a second export
+	 * from the same page downloads the rows then selected.
+	 */
+	@Test
+	public void exportDownloadWritesWhatTheListExportStored() throws Exception {
+		String pageId = openList();
+		String url = export(pageId);
+		assertEquals("EX-2 EX-1", download(url));
+		assertEquals("EX-2 EX-1", download(url));
+
+		select(pageId, 4481L);
+		assertEquals("EX-1", download(export(pageId)));
 	}
 }

@@ -66,8 +66,8 @@ public class ExportDataTask extends AbstractTask {
 		Map<String, Object> exportData = new HashMap<>();
 		int total = prepareExportData((AbstractListView) parentView, entityType, exportData);
 		String exportId = UUID.randomUUID().toString().replace("-", "");
-		// the one download (form/export.do) releases the data (QueryService.releaseExportData)
-		exportData.put("releaseLock", 1);
+		// the progress page's download (form/export.do) and the log's each release the data once (releaseExportData)
+		exportData.put("releaseLock", 2);
 		AppCache.get(entityType.getAppId()).put(exportId, exportData);
 
 		Map<String, Object> urlParams = new HashMap<>();

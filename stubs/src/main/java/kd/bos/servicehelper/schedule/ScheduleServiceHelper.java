@@ -39,7 +39,13 @@ public class ScheduleServiceHelper {
 		RequestContext context = RequestContext.get();
 		POOL.execute(() -> {
 			RequestContext.set(context);
-			run(taskId, jobInfo, taskInfo);
+			try {
+				run(taskId, jobInfo, taskInfo);
+			} finally {
+				// the pool's thread takes the next task with none of this one's context and pages, as a request's does
+				RequestContext.set(null);
+				kd.bos.mvc.SessionManager.reset();
+			}
 		});
 		return taskId;
 	}
