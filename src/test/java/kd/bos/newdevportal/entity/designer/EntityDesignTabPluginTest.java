@@ -12,18 +12,21 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.EntityItem;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.commonfield.TextField;
 
 /**
  * The entity designer opens a saved entity with its fields in the property tab's tree; a text field picked in the
- * field selector is added under the focused entity, named after its type, and saved with the entity and that name
- * once its property editor's OK gives it back.
+ * field selector is added under the focused entity, named after its type, and saved with the entity; its property
+ * editor renames it and keeps its default max length, and the editors of an integer field and of an entry rename them.
  */
 public class EntityDesignTabPluginTest {
 
@@ -50,16 +53,32 @@ public class EntityDesignTabPluginTest {
 		actions = FormFixture.post(selector, Collections.singletonMap("showentry", Collections.singletonMap("focus", 0)), "btnok", "click");
 		assertTrue(actions, actions.contains("updateNode") && actions.contains("文本"));
 
-		// its property editor shows its name, and its OK with another property changed keeps that name
+		// its property editor shows its name and its default max length, which a rename keeps
 		IFormView editor = editor(view, null);
-		assertEquals("文本", editor.getModel().getValue("name"));
-		FormFixture.enter(editor, "", "close", "maxlength", "20");
+		assertEquals("文本 50", editor.getModel().getValue("name") + " " + editor.getModel().getValue("maxlength"));
+		FormFixture.enter(editor, "", "close", "name", "编号");
+
+		// an integer field picked in the selector and an entry added from the toolbar are renamed in their editors
+		FormFixture.post(view, Collections.singletonMap("treeviewap", tree), "tabap", "itemClick", item);
+		selector = show("bos_devp_fieldselector", null, view, "addnewfield", "modelType", "DynamicFormModel");
+		assertEquals("整数", selector.getModel().getValue("name", 3));
+		FormFixture.post(selector, Collections.singletonMap("showentry", Collections.singletonMap("focus", 3)), "btnok", "click");
+		FormFixture.enter(editor(view, null), "", "close", "name", "次数");
+		item.put("operationKey", "tab_newentry");
+		FormFixture.invoke(view, "tabap", "itemClick", item);
+		FormFixture.enter(editor(view, null), "", "close", "name", "明细");
+
 		item.put("itemKey", "save");
 		item.put("operationKey", "");
 		assertTrue(FormFixture.invoke(view, "toolbarap", "itemClick", item).contains("保存成功"));
-		String saved = DB.query(DBRoute.meta, "select FDATA from T_META_ENTITYDESIGN where FID = ?", new Object[] { "health_svnlogin" },
-				rs -> rs.next() ? rs.getString(1) : null);
-		assertTrue(saved, saved.matches("(?s).*<TextField>.*<Key>textfield\\w+</Key>\\s*<MaxLength>20</MaxLength>\\s*<Name>\\s*<zh_CN>文本</zh_CN>.*"));
+		EntityMetadata saved = (EntityMetadata) MetadataDao.readMeta("health_svnlogin", MetaCategory.Entity);
+		StringBuilder added = new StringBuilder();
+		for (EntityItem<?> it : saved.getItems()) {
+			if (it.getKey().matches("(textfield|integerfield|entryentity)\\w+")) {
+				added.append(it.getClass().getSimpleName()).append(' ').append(it.getName()).append(it instanceof TextField ? " " + ((TextField) it).getMaxLength() : "").append("; ");
+			}
+		}
+		assertEquals("TextField 编号 50; IntegerField 次数; EntryEntity 明细; ", added.toString());
 	}
 
 	/** The property editor of the item (the last one added when null), as the designer shows it in its panel. */

@@ -31,7 +31,8 @@ import kd.bos.dataentity.metadata.clr.DataEntityType;
  * other entries are its properties by name. A simple value is written as itself (a date as its
  * milliseconds, an enum by name), a locale value as a map of language -> text, a nested entity
  * as its map, a collection as a list of maps. Against a base entity only changed values are
- * written; collection items are matched by primary key, and an item missing from the current
+ * written, with no base those that differ from their property's default (a tree that is not XML holds the
+ * declared defaults too); collection items are matched by primary key, and an item missing from the current
  * entity is written with "_Removed_": true. Items without a primary key can not be matched: when
  * they differ from the base, all of them are written after an item of type "_Clear_".
  */
@@ -133,7 +134,7 @@ public abstract class DcSerializer {
 					map.put(p.getName(), nested);
 				}
 			} else {
-				Object written = base == null && binder.isSerializeDefaultValue() ? toTreeValue(value)
+				Object written = base == null && (binder.isSerializeDefaultValue() || declaredDefaultWritten(p, value)) ? toTreeValue(value)
 						: writeSimple(value, base == null ? p.getDefaultValue() : baseValue, base == null);
 				if (written == null && base == null && value == null) {
 					continue;
@@ -145,6 +146,15 @@ public abstract class DcSerializer {
 		}
 		binder.afterWriteJsonObject(entity, base, map);
 		return map;
+	}
+
+	/**
+	 * A tree (not XML) written with no base holds a value equal to the default that its property declares: a reader
+	 * of the tree that is not this serializer (an editor, a client) does not know that default and reads a missing
+	 * value as empty.
+	 */
+	private boolean declaredDefaultWritten(IDataEntityProperty p, Object value) {
+		return !(this instanceof DcxmlSerializer) && p.hasDefaultValue() && value != null && !(value instanceof ILocaleValue);
 	}
 
 	private List<Object> writeCollection(Object value, Object baseValue, boolean hasBase) {
