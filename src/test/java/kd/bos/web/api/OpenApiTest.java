@@ -102,7 +102,7 @@ public class OpenApiTest {
 	}
 
 	/** A GET, or a POST of the JSON body, with the caller's token; the reply's JSON. */
-	private static JSONObject call(String path, String body) throws IOException {
+	public static JSONObject call(String path, String body) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url + path).openConnection();
 		if (token != null) {
 			con.setRequestProperty("access_token", token);

@@ -61,7 +61,7 @@ public class AutoGenerateAIServicePlugin extends AbstractFormPlugin {
             dymObj.set("bizobject", formId);
             dymObj.set("appid", appId);
             dymObj.set("operation", opInfo.getKey());
-            dymObj.set("apiservicetype", "operation");
+            dymObj.set("apiservicetype", "0");
             dymObj.set("httpmethod", "GET");//默认是GET方式
             dymObj.set("contenttype", "application/json");
             dymObj.set("enable", "1");//默认是发布

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.db.DB;
@@ -17,11 +19,13 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
+import kd.bos.web.api.OpenApiTest;
 
 /**
  * The shipped API services: a row of their list shows its app in the tree and exports as a PDF; a service's page
  * saves the users it is authorised to; the API documents show a service of the tree with its address and export the
- * help of a business object's services; the generator makes the standard services of the business objects chosen.
+ * help of a business object's services; the generator makes the standard services of the business objects chosen,
+ * which the open API answers.
  */
 public class APIServiceListPluginTest {
 
@@ -78,7 +82,7 @@ public class APIServiceListPluginTest {
 	}
 
 	@Test
-	public void theGeneratorMakesTheStandardServicesOfAChosenBusinessObject() {
+	public void theGeneratorMakesTheStandardServicesOfAChosenBusinessObject() throws Exception {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("open_aiservice_generate");
 		IFormView generator = FormFixture.show(parameter);
@@ -89,6 +93,14 @@ public class APIServiceListPluginTest {
 		assertTrue(actions, actions.contains("生成成功"));
 		assertEquals(Long.valueOf(5L), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM T_OPEN_APISERVICE WHERE fbizobjectid = ?",
 				new Object[] { "demo_bill2" }, rs -> rs.next() ? rs.getLong(1) : null));
+		// and the open API answers them
+		OpenApiTest.start();
+		try {
+			JSONObject query = OpenApiTest.call("openapi/demo_bill2/query.do?select=billno", null);
+			assertTrue(query.toString(), query.getBooleanValue("success"));
+		} finally {
+			OpenApiTest.stop();
+		}
 		// the page test of a form service adds one of the bill's operations anew
 		DB.execute(DBRoute.basedata, "DELETE FROM T_OPEN_APISERVICE WHERE fbizobjectid = ?", new Object[] { "demo_bill2" });
 	}
