@@ -157,7 +157,10 @@ public class BlackListPluginsTest {
 		}
 	}
 
-	/** A menu row added from the list's edit dialog, then changed in it as the list's modify opens it with the row. */
+	/**
+	 * A menu row added from the list's edit dialog, then changed in it as the list's modify opens it with the row, whose
+	 * menu and form numbers it keeps.
+	 */
 	@Test
 	public void theMenuListAddsAndChangesARowFromItsEditDialog() {
 		IFormView list = show("bos_function_black_list", params());
@@ -177,7 +180,8 @@ public class BlackListPluginsTest {
 		FormFixture.enter(edit, "", "updateValue", "menuname", "Menu Seven");
 		FormFixture.invoke(edit, "btnok", "click");
 		model = FormFixture.current(list).getModel();
-		assertEquals("1 M7 Menu Seven", model.getEntryRowCount("entryentity") + " " + model.getValue("menuid", 0) + " " + model.getValue("menuname", 0));
+		assertEquals("1 M7 Menu Seven m7 bos_devpn_home", model.getEntryRowCount("entryentity") + " " + model.getValue("menuid", 0) + " "
+				+ model.getValue("menuname", 0) + " " + model.getValue("menunumber", 0) + " " + model.getValue("formnumber", 0));
 	}
 
 	@Test

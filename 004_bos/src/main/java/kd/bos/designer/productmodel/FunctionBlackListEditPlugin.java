@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -29,8 +30,14 @@ public class FunctionBlackListEditPlugin extends AbstractFormPlugin {
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
+		// a modify passes the row's app, menu and form but not their numbers: those stay the list row's own
+		IFormView list = this.getView().getFormShowParameter().getCustomParam(KEY_MENUID) == null ? null
+				: this.getView().getParentView();
 		for (String key : KEYS) {
 			Object value = this.getView().getFormShowParameter().getCustomParam(key);
+			if (value == null && list != null) {
+				value = list.getModel().getValue(key, list.getModel().getEntryCurrentRowIndex("entryentity"));
+			}
 			if (value != null) {
 				this.getModel().setValue(key, value);
 			}
