@@ -934,7 +934,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_isvi
 -- The layout schemes of bills, their assignment to organisations, and the dialog that assigns one.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_newpageconfig', 'bos_newpageconfig', 'BaseFormModel',
 '<EntityMetadata><Id>bos_newpageconfig</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>bos_newpageconfig</Id><Key>bos_newpageconfig</Key><Name><zh_CN>界面方案</zh_CN></Name><TableName>T_CTS_LAYOUTSCHEME</TableName><Operations><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>refresh</Id><Key>refresh</Key><OperationType>refresh</OperationType><Name><zh_CN>刷新</zh_CN></Name></Operation><Operation><Id>enable</Id><Key>enable</Key><OperationType>enable</OperationType><Name><zh_CN>启用</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>1</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>禁用</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>bos_newpageconfig</Id><Key>bos_newpageconfig</Key><Name><zh_CN>界面方案</zh_CN></Name><TableName>T_CTS_LAYOUTSCHEME</TableName><Operations><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>refresh</Id><Key>refresh</Key><OperationType>refresh</OperationType><Name><zh_CN>刷新</zh_CN></Name></Operation><Operation><Id>enable</Id><Key>enable</Key><OperationType>enable</OperationType><Name><zh_CN>启用</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>1</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>disable</Id><Key>disable</Key><OperationType>disable</OperationType><Name><zh_CN>禁用</zh_CN></Name><Parameter><StatusConvertParameter><StatusFieldId>enable</StatusFieldId><Value>0</Value></StatusConvertParameter></Parameter></Operation><Operation><Id>allocation</Id><Key>allocation</Key><OperationType>donothing</OperationType><Name><zh_CN>分配</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <EntryEntity><Id>fieldcontrolentry</Id><Key>fieldcontrolentry</Key><Name><zh_CN>fieldcontrolentry</zh_CN></Name><ParentId>bos_newpageconfig</ParentId><TableName>T_CTS_LAYOUTSCHEMEFIELD</TableName></EntryEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
@@ -971,6 +971,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>enable</Id><Key>enable</Key><ParentId>gridview</ParentId><ListFieldId>enable</ListFieldId><Name><zh_CN>使用状态</zh_CN></Name></ListColumnAp>
+<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
+<BarItemAp><Id>allocation</Id><Key>allocation</Key><ParentId>_toolbar_</ParentId><OperationKey>allocation</OperationKey><Name><zh_CN>分配</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>allotquery</Id><Key>allotquery</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>分配查询</zh_CN></Name></BarItemAp>
 <FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
 <FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
 <FilterColumnAp><Id>fast_number</Id><Key>fast_number</Key><ParentId>fastsearchgridview</ParentId><FieldName>number</FieldName><Name><zh_CN>编码</zh_CN></Name></FilterColumnAp>
@@ -1030,7 +1033,13 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_assignscheme', 'bos_assignscheme', 'BaseFormModel', '', 'bos_assignscheme',
 '<FormMetadata><Id>bos_assignscheme</Id><EntityId>bos_assignscheme</EntityId><ModelType>BaseFormModel</ModelType><Items>
-<BillFormAp><Id>bos_assignscheme</Id><Key>bos_assignscheme</Key><Name><zh_CN>界面方案分配</zh_CN></Name></BillFormAp>
+<BillFormAp><Id>bos_assignscheme</Id><Key>bos_assignscheme</Key><Name><zh_CN>界面方案分配</zh_CN></Name><ListMeta><FormMetadata><Id>bos_assignscheme_list</Id><Items>
+<ListFormAp><Id>bos_assignscheme_list</Id><Key>bos_assignscheme_list</Key><Name><zh_CN>界面方案分配</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>layoutschemeid</Id><Key>layoutschemeid</Key><ParentId>gridview</ParentId><ListFieldId>layoutschemeid.number</ListFieldId><Name><zh_CN>界面方案</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>orgid</Id><Key>orgid</Key><ParentId>gridview</ParentId><ListFieldId>orgid.name</ListFieldId><Name><zh_CN>组织</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>includesuborg</Id><Key>includesuborg</Key><ParentId>gridview</ParentId><ListFieldId>includesuborg</ListFieldId><Name><zh_CN>包含下级</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>layoutschemeid</Id><Key>layoutschemeid</Key><Name><zh_CN>layoutschemeid</zh_CN></Name><FieldId>layoutschemeid</FieldId></FieldAp>
 <FieldAp><Id>billtypeid</Id><Key>billtypeid</Key><Name><zh_CN>billtypeid</zh_CN></Name><FieldId>billtypeid</FieldId></FieldAp>
 <FieldAp><Id>type</Id><Key>type</Key><Name><zh_CN>type</zh_CN></Name><FieldId>type</FieldId></FieldAp>

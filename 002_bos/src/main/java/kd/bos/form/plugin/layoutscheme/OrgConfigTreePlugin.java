@@ -131,7 +131,7 @@ public class OrgConfigTreePlugin extends StandardTreeListPlugin implements ItemC
                 DynamicObject cloudDynamic[] = BusinessDataServiceHelper.load("bos_devportal_bizapp", "bizcloud",
                         new QFilter[]{new QFilter("id", "=", appId)});
                 // Only the first matching app record is read for its cloud.
-                DynamicObject cloudIds = (DynamicObject) cloudDynamic[0].get(2);
+                DynamicObject cloudIds = (DynamicObject) cloudDynamic[0].get(1);
                 cloudId = (String) cloudIds.get(0);
 
                 // Only "1" counts as enabled; any other value shows the disabled error and opens
