@@ -93,8 +93,8 @@ public class FilterModel implements IFilterModel {
 
 	@Override
 	public List<FilterScheme> getSchemeList() {
-		return readSchemes("SELECT FID FROM T_BAS_FILTERSCHEME WHERE FFORMID = ? AND (FUSERID = ? OR FISFIXED = '1')",
-				new Object[] { formId, currentUserId() });
+		return readSchemes("SELECT FID FROM T_BAS_FILTERSCHEME WHERE FFORMID = ? AND (FUSERID = ? OR FISFIXED = ?)",
+				new Object[] { formId, currentUserId(), "1" });
 	}
 
 	@Override
@@ -150,8 +150,8 @@ public class FilterModel implements IFilterModel {
 			for (FilterScheme other : getSchemeList()) {
 				removeFromCache(other.getId());
 			}
-			DB.update(DBRoute.basedata, "UPDATE T_BAS_FILTERSCHEME SET FISDEFAULT = '0' WHERE FFORMID = ? AND FUSERID = ?",
-					new Object[] { formId, currentUserId() });
+			DB.update(DBRoute.basedata, "UPDATE T_BAS_FILTERSCHEME SET FISDEFAULT = ? WHERE FFORMID = ? AND FUSERID = ?",
+					new Object[] { "0", formId, currentUserId() });
 		}
 		DB.update(DBRoute.basedata, "UPDATE T_BAS_FILTERSCHEME SET FISDEFAULT = ? WHERE FID = ?",
 				new Object[] { isDefault ? "1" : "0", schemeId });

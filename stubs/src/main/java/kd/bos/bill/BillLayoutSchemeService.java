@@ -30,8 +30,8 @@ public class BillLayoutSchemeService {
 			return null;
 		}
 		List<BillLayoutSchemeAssignEntity> assigns = DB.query(DBRoute.meta,
-				SELECT + " AND a.forgid IN (?, 0) AND a.fbilltypeid IN (?, 0)",
-				new Object[] { formId, parameter.getOrgId(), parameter.getBillTypeId() }, rs -> {
+				SELECT + " AND a.forgid IN (?, ?) AND a.fbilltypeid IN (?, ?)",
+				new Object[] { formId, parameter.getOrgId(), 0L, parameter.getBillTypeId(), 0L }, rs -> {
 					List<BillLayoutSchemeAssignEntity> rows = new ArrayList<>();
 					while (rs.next()) {
 						rows.add(new BillLayoutSchemeAssignEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3)));

@@ -329,8 +329,8 @@ public class DB {
 	public static List<String> getPrimaryKeys(DBRoute route, String tableName) {
 		return query(route, "SELECT k.COLUMN_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS c"
 				+ " INNER JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE k ON k.CONSTRAINT_NAME = c.CONSTRAINT_NAME"
-				+ " AND k.TABLE_NAME = c.TABLE_NAME WHERE c.CONSTRAINT_TYPE = 'PRIMARY KEY' AND UPPER(c.TABLE_NAME) = ?"
-				+ " ORDER BY k.ORDINAL_POSITION", new Object[] { upper(tableName) }, DB::firstColumn);
+				+ " AND k.TABLE_NAME = c.TABLE_NAME WHERE c.CONSTRAINT_TYPE = ? AND UPPER(c.TABLE_NAME) = ?"
+				+ " ORDER BY k.ORDINAL_POSITION", new Object[] { "PRIMARY KEY", upper(tableName) }, DB::firstColumn);
 	}
 
 	private static List<String> firstColumn(ResultSet rs) throws SQLException {

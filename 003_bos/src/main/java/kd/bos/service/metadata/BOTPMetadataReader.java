@@ -85,8 +85,8 @@ class BOTPMetadataReader {
 	/** The ids of the write-back rules of the target entity (extension rules left out). */
 	static List<String> loadWriteBackRuleIds(String targetEntityNumber) {
 		return DB.query(DBRoute.meta,
-				"SELECT FID FROM T_BOTP_WRITEBACKRULE WHERE FTARGETENTITYNUMBER = ? AND FTYPE <> '2'",
-				new Object[] { targetEntityNumber }, rs -> {
+				"SELECT FID FROM T_BOTP_WRITEBACKRULE WHERE FTARGETENTITYNUMBER = ? AND FTYPE <> ?",
+				new Object[] { targetEntityNumber, "2" }, rs -> {
 					List<String> ids = new ArrayList<>();
 					while (rs.next()) {
 						ids.add(rs.getString(1));

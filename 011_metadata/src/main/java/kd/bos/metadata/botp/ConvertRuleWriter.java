@@ -36,8 +36,8 @@ public class ConvertRuleWriter {
 	 */
 	public static void saveDefaultStatus(ConvertRuleMetadata ruleMetadata) {
 		if (!ruleMetadata.getRuleElement().isDefRule()) {
-			DB.execute(DBRoute.meta, "update " + STATUS_TABLE + " set FISDEFAULT = '0' where FID = ?",
-					new Object[] { ruleMetadata.getId() });
+			DB.execute(DBRoute.meta, "update " + STATUS_TABLE + " set FISDEFAULT = ? where FID = ?",
+					new Object[] { "0", ruleMetadata.getId() });
 			return;
 		}
 		List<String> ids = new ConvertRuleReader().loadRuleIds(ruleMetadata.getRuleElement().getSourceEntityNumber(),

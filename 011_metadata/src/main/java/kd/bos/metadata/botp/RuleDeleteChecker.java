@@ -17,8 +17,8 @@ public class RuleDeleteChecker extends AbstractValidator {
 		String table = OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class).getAlias();
 		for (ExtendedDataEntity dataEntity : getDataEntities()) {
 			Object ruleId = dataEntity.getDataEntity().getPkValue();
-			boolean extended = DB.query(DBRoute.meta, "select FID from " + table + " where FMASTERID = ? and FTYPE = '2'",
-					new Object[] { ruleId }, rs -> rs.next());
+			boolean extended = DB.query(DBRoute.meta, "select FID from " + table + " where FMASTERID = ? and FTYPE = ?",
+					new Object[] { ruleId, "2" }, rs -> rs.next());
 			if (extended) {
 				addErrorMessage(dataEntity, ResManager.loadKDString("当前反写规则已被扩展，请先删除其扩展规则。", "RuleDeleteChecker_0",
 						"bos-metadata", new Object[0]));

@@ -41,7 +41,7 @@ public class WriteBackRuleReader {
 	public boolean hadExtRules(String ruleId) {
 		String table = AppGroupUtils.getCurrentAppGroupTableName(
 				OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class).getAlias());
-		return DB.query(DBRoute.meta, "select FID from " + table + " where FMASTERID = ? and FTYPE = '2'",
-				new Object[] { ruleId }, rs -> rs.next());
+		return DB.query(DBRoute.meta, "select FID from " + table + " where FMASTERID = ? and FTYPE = ?",
+				new Object[] { ruleId, "2" }, rs -> rs.next());
 	}
 }

@@ -50,8 +50,8 @@ public class UserServiceImpl implements IUserService {
 
 	@Override
 	public long getUserMainOrgId(long userId) {
-		List<Long> orgIds = longs("SELECT FDPT FROM T_SEC_USERPOSITION WHERE FID = ? AND FISPARTJOB = '0' ORDER BY FSEQ",
-				new Object[] { userId });
+		List<Long> orgIds = longs("SELECT FDPT FROM T_SEC_USERPOSITION WHERE FID = ? AND FISPARTJOB = ? ORDER BY FSEQ",
+				new Object[] { userId, "0" });
 		return orgIds.isEmpty() ? 0L : orgIds.get(0);
 	}
 
@@ -101,7 +101,7 @@ public class UserServiceImpl implements IUserService {
 	private static Map<Long, Map<String, Object>> getLeaders(long orgId) {
 		Map<Long, Map<String, Object>> leaders = new LinkedHashMap<>();
 		for (Map<String, Object> row : rows("SELECT DISTINCT u.FID, u.FENABLE FROM T_SEC_USERPOSITION p INNER JOIN T_SEC_USER u"
-				+ " ON u.FID = p.FID WHERE p.FDPT = ? AND p.FISINCHARGE = '1'", new Object[] { orgId })) {
+				+ " ON u.FID = p.FID WHERE p.FDPT = ? AND p.FISINCHARGE = ?", new Object[] { orgId, "1" })) {
 			Map<String, Object> info = new HashMap<>();
 			info.put(ENABLE, "1".equals(row.get(ENABLE)));
 			leaders.put((Long) row.get("id"), info);
@@ -111,8 +111,8 @@ public class UserServiceImpl implements IUserService {
 
 	@Override
 	public List<Long> getInchargeOrgs(long userId, boolean isIncludeSubOrg) {
-		List<Long> orgIds = longs("SELECT DISTINCT FDPT FROM T_SEC_USERPOSITION WHERE FID = ? AND FISINCHARGE = '1'",
-				new Object[] { userId });
+		List<Long> orgIds = longs("SELECT DISTINCT FDPT FROM T_SEC_USERPOSITION WHERE FID = ? AND FISINCHARGE = ?",
+				new Object[] { userId, "1" });
 		if (isIncludeSubOrg && !orgIds.isEmpty()) {
 			return getOrgService().getAllSubordinateOrgs(ADMIN_VIEW, orgIds, true);
 		}
@@ -253,15 +253,16 @@ public class UserServiceImpl implements IUserService {
 		}
 		StringBuilder sql = new StringBuilder("SELECT DISTINCT p.FID FROM T_SEC_USERPOSITION p INNER JOIN T_SEC_USER u")
 				.append(" ON u.FID = p.FID WHERE p.FDPT IN (").append(marks(orgs)).append(')');
-		if (jobType == MAIN_JOB) {
-			sql.append(" AND p.FISPARTJOB = '0'");
-		} else if (jobType == PART_JOB) {
-			sql.append(" AND p.FISPARTJOB = '1'");
+		List<Object> params = new ArrayList<>(orgs);
+		if (jobType == MAIN_JOB || jobType == PART_JOB) {
+			sql.append(" AND p.FISPARTJOB = ?");
+			params.add(jobType == MAIN_JOB ? "0" : "1");
 		}
 		if (!includeDisableUser) {
-			sql.append(" AND u.FENABLE = '1'");
+			sql.append(" AND u.FENABLE = ?");
+			params.add("1");
 		}
-		users.addAll(longs(sql.toString(), orgs.toArray()));
+		users.addAll(longs(sql.toString(), params.toArray()));
 		return users;
 	}
 
@@ -342,8 +343,8 @@ public class UserServiceImpl implements IUserService {
 
 	@Override
 	public List<Long> getInChargeOfBizPartnerByUserId(long userId) {
-		return longs("SELECT DISTINCT FBIZPARTNER FROM T_SEC_BIZPARTNERUSER WHERE FUSER = ? AND FISADMIN = '1'",
-				new Object[] { userId });
+		return longs("SELECT DISTINCT FBIZPARTNER FROM T_SEC_BIZPARTNERUSER WHERE FUSER = ? AND FISADMIN = ?",
+				new Object[] { userId, "1" });
 	}
 
 	private static Map<String, Object> pick(Map<String, Object> row, String[] properties) {

@@ -19,7 +19,7 @@ import kd.bos.lang.Lang;
 public class GLDataServiceHelper {
 
 	private static final String SQL_REPAIR = "UPDATE %1$s SET %3$s = (SELECT L.%3$s FROM %1$s_L L WHERE L.%2$s = %1$s.%2$s AND L.FLOCALEID = ?)"
-			+ " WHERE (%3$s IS NULL OR %3$s = ' ') AND EXISTS (SELECT 1 FROM %1$s_L L WHERE L.%2$s = %1$s.%2$s AND L.FLOCALEID = ?)";
+			+ " WHERE (%3$s IS NULL OR %3$s = ?) AND EXISTS (SELECT 1 FROM %1$s_L L WHERE L.%2$s = %1$s.%2$s AND L.FLOCALEID = ?)";
 
 	private GLDataServiceHelper() {
 	}
@@ -39,7 +39,7 @@ public class GLDataServiceHelper {
 			}
 			IDataEntityType table = field.getParent();
 			String sql = String.format(SQL_REPAIR, table.getAlias(), table.getPrimaryKey().getAlias(), field.getAlias());
-			DB.execute(route, sql, new Object[] { locale, locale });
+			DB.execute(route, sql, new Object[] { locale, " ", locale });
 		}
 	}
 }

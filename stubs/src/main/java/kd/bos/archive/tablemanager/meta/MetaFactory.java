@@ -30,8 +30,8 @@ public class MetaFactory {
 			public PkInfo queryPkInfo(DBRoute r, String tableName) {
 				return DB.query(r, "select c.CONSTRAINT_NAME, k.COLUMN_NAME from INFORMATION_SCHEMA.TABLE_CONSTRAINTS c"
 						+ " join INFORMATION_SCHEMA.KEY_COLUMN_USAGE k on k.CONSTRAINT_NAME = c.CONSTRAINT_NAME and k.TABLE_NAME = c.TABLE_NAME"
-						+ " where c.CONSTRAINT_TYPE = 'PRIMARY KEY' and upper(c.TABLE_NAME) = ? order by k.ORDINAL_POSITION",
-						new Object[] { tableName.toUpperCase() }, rs -> {
+						+ " where c.CONSTRAINT_TYPE = ? and upper(c.TABLE_NAME) = ? order by k.ORDINAL_POSITION",
+						new Object[] { "PRIMARY KEY", tableName.toUpperCase() }, rs -> {
 							PkInfo pk = new PkInfo();
 							while (rs.next()) {
 								pk.setName(rs.getString(1));
