@@ -24,7 +24,8 @@ public class BasedataEditTest {
 	public void aTypedNumberSetsTheBaseDataOfThatNumber() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("be-session");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_material KEY (fid) VALUES (6501, 'BE-PCS', 'be piece'), (6502, 'BE-KG', 'be kilogram')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_material KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 6501, "BE-PCS", "be piece", 6502, "BE-KG", "be kilogram" });
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("bos_controlsample");
 		IFormView view = FormFixture.show(parameter);
@@ -39,7 +40,7 @@ public class BasedataEditTest {
 	@Test
 	public void theF7ListOfACurrencyListsTheCurrencies() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_currency KEY (fid) VALUES (6511, 'BE-CNY', 'be yuan')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_currency KEY (fid) VALUES (?, ?, ?)", new Object[] { 6511, "BE-CNY", "be yuan" });
 		BillShowParameter bill = new BillShowParameter();
 		bill.setFormId("demo_showpara");
 		// the list is shown behind the licence check, which the licence stand-in refuses

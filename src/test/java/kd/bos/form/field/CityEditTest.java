@@ -22,12 +22,13 @@ public class CityEditTest {
 	public void aClickOrASearchListsTheCitiesAndOneIsPicked() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("ce-session");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_country (fid, fname) KEY (fid) VALUES (1000001, 'Home'), (1000002, 'Abroad')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_admindivision KEY (fid) VALUES"
-				+ " (1, 1000001, 'H', 'Hill', 'H', 'hill', 'H', '0', '1'),"
-				+ " (2, 1000001, 'BT', 'Bay Town', 'BT', 'baytown', 'H!BT', '1', '1'),"
-				+ " (3, 1000001, 'BS', 'Bayside', 'BS', 'bayside', 'H!BS', '1', '0'),"
-				+ " (4, 1000002, 'BP', 'Bayport', 'BP', 'bayport', 'BP', '1', '1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_country (fid, fname) KEY (fid) VALUES (?, ?), (?, ?)",
+				new Object[] { 1000001, "Home", 1000002, "Abroad" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_admindivision KEY (fid) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?),"
+				+ " (?, ?, ?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { 1, 1000001, "H", "Hill", "H", "hill", "H", "0", "1", 2, 1000001, "BT", "Bay Town", "BT", "baytown", "H!BT",
+				"1", "1", 3, 1000001, "BS", "Bayside", "BS", "bayside", "H!BS", "1", "0", 4, 1000002, "BP", "Bayport", "BP", "bayport",
+				"BP", "1", "1" });
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("bos_controlsample");
 		IFormView view = FormFixture.show(parameter);

@@ -26,8 +26,9 @@ public class FlexEditTest {
 	public void aValueEnteredInTheFlexEditorIsBoundAndShownOnTheBill() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("fx-session");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_material KEY (fid) VALUES (6401, 'FX-1', 'flex material')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_materialflexentry KEY (fentryid) VALUES (6411, 6401, 1, 101), (6412, 6401, 2, 102)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_material KEY (fid) VALUES (?, ?, ?)", new Object[] { 6401, "FX-1", "flex material" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_materialflexentry KEY (fentryid) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 6411, 6401, 1, 101, 6412, 6401, 2, 102 });
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("bos_controlsample");
 		IFormView view = FormFixture.show(parameter);
@@ -42,7 +43,7 @@ public class FlexEditTest {
 		assertTrue(closed, closed.contains("\"alias\":\"颜色:red\"") && closed.contains("closeFlexible"));
 		DynamicObject value = (DynamicObject) FormFixture.current(view).getModel().getValue("auxprop");
 		assertEquals("{\"f000001\":\"red\"}", value.getString("value"));
-		assertEquals("red", DB.query(DBRoute.basedata, "SELECT fvalue FROM t_bd_flexauxprop_txt WHERE fid = ? AND fflexfield = 'f000001'",
-				new Object[] { value.getPkValue() }, rs -> rs.next() ? rs.getString(1) : null));
+		assertEquals("red", DB.query(DBRoute.basedata, "SELECT fvalue FROM t_bd_flexauxprop_txt WHERE fid = ? AND fflexfield = ?",
+				new Object[] { value.getPkValue(), "f000001" }, rs -> rs.next() ? rs.getString(1) : null));
 	}
 }

@@ -23,7 +23,8 @@ public class MainOrgEditTest {
 	public void aConfirmedChangeMakesTheBillAnewUnderTheNewOrg() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("mo-session");
-		DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_ORG (FID, FNUMBER, FNAME) KEY (FID) VALUES (7101, 'O1', 'Org 1'), (7102, 'O2', 'Org 2')");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_ORG_ORG (FID, FNUMBER, FNAME) KEY (FID) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 7101, "O1", "Org 1", 7102, "O2", "Org 2" });
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("bos_controlsample");
 		IFormView view = FormFixture.show(parameter);

@@ -29,9 +29,9 @@ public class MutexHelperTest {
 
 	@BeforeClass
 	public static void setUp() {
-		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USER (FID, FNUMBER, FNAME) KEY (FID) VALUES (1001, 'mx_zhang', 'Zhang'),"
-				+ " (1002, 'mx_li', 'Li')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (6200, 'MX-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USER (FID, FNUMBER, FNAME) KEY (FID) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 1001, "mx_zhang", "Zhang", 1002, "mx_li", "Li" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 6200, "MX-1" });
 	}
 
 	/** The users of these tests log out, so the tests after them run as the user they set. */

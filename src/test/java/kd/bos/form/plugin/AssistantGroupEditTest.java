@@ -35,8 +35,9 @@ public class AssistantGroupEditTest {
 
 	@Test
 	public void theControlViewOfAGroupInUseIsLocked() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid) KEY (fid) VALUES (7801), (7802)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry (fentryid, fgroupid) KEY (fentryid) VALUES (7811, 7801)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid) KEY (fid) VALUES (?), (?)", new Object[] { 7801, 7802 });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry (fentryid, fgroupid) KEY (fentryid) VALUES (?, ?)",
+				new Object[] { 7811, 7801 });
 
 		String used = open(7801L);
 		String unused = open(7802L);
@@ -57,20 +58,20 @@ public class AssistantGroupEditTest {
 		item.put("itemKey", "bar_disable");
 		item.put("operationKey", "disable");
 		FormFixture.invoke(view, "toolbarap", "itemClick", item);
-		assertEquals("0", DB.query(DBRoute.basedata, "SELECT fenable FROM t_bas_assistantdata WHERE fnumber = 'AG-T1'",
-				new Object[0], rs -> rs.next() ? rs.getString(1) : null));
+		assertEquals("0", DB.query(DBRoute.basedata, "SELECT fenable FROM t_bas_assistantdata WHERE fnumber = ?", new Object[] { "AG-T1" },
+				rs -> rs.next() ? rs.getString(1) : null));
 		item.put("itemKey", "bar_delete");
 		item.put("operationKey", "delete");
 		FormFixture.invoke(view, "toolbarap", "itemClick", item);
 		FormFixture.invoke(view, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
-		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_assistantdata WHERE fnumber = 'AG-T1'",
-				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_assistantdata WHERE fnumber = ?",
+				new Object[] { "AG-T1" }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 
 	@Test
 	public void aGroupDeletedFromTheTreeListIsGoneAfterTheConfirm() {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdata (fid, fnumber, fcreateorgid, fbizcloudid) KEY (fid)"
-				+ " VALUES (7803, 'AG-T3', 100000, 'devcloud')");
+				+ " VALUES (?, ?, ?, ?)", new Object[] { 7803, "AG-T3", 100000, "devcloud" });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("bos_assistantdata_detail");
 		// the administrator, who may delete groups
@@ -85,8 +86,8 @@ public class AssistantGroupEditTest {
 		} finally {
 			RequestContext.get().setUserId(user);
 		}
-		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_assistantdata WHERE fid = 7803",
-				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_assistantdata WHERE fid = ?",
+				new Object[] { 7803 }, rs -> rs.next() ? rs.getInt(1) : null));
 		assertTrue(deleted, deleted.contains("\"updateNodes\",\"args\":[[{\"id\":\"cloud_devcloud\""));
 	}
 }

@@ -32,12 +32,14 @@ public class AttachmentTestPluginTest {
 	public void theFileOfTheAttachmentFieldIsBoundToThePanel() {
 		String path = FileServiceFactory.getAttachmentFileService().upload(new FileItem("j38.txt", "/j38/j38.txt",
 				new ByteArrayInputStream("attached".getBytes(StandardCharsets.UTF_8))));
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_attachment (fid, fnumber, furl, fsize, fcreatetime) KEY (fid)"
-				+ " VALUES (3251, 'J38', ?, 8, TIMESTAMP '2024-05-06 07:08:09')", new Object[] { "http://127.0.0.1/attachment/download.do?path=" + path });
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_attachment_l (fpkid, fid, flocaleid, fname) KEY (fpkid) VALUES ('3251zh', 3251, 'zh_CN', 'j38.txt')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_attachmenttest (fid, fbillno) KEY (fid) VALUES (3252, 'AT-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_attachment (fid, fnumber, furl, fsize, fcreatetime) KEY (fid) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { 3251, "J38", "http://127.0.0.1/attachment/download.do?path=" + path, 8,
+				Timestamp.valueOf("2024-05-06 07:08:09") });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_attachment_l (fpkid, fid, flocaleid, fname) KEY (fpkid) VALUES (?, ?, ?, ?)",
+				new Object[] { "3251zh", 3251, "zh_CN", "j38.txt" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_attachmenttest (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 3252, "AT-1" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_attachmenttest_attachmentfield (fpkid, fid, fbasedataid) KEY (fpkid)"
-				+ " VALUES (32521, 3252, 3251)");
+				+ " VALUES (?, ?, ?)", new Object[] { 32521, 3252, 3251 });
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("bos_attachmenttest");
 		parameter.setPkId(3252L);
@@ -51,8 +53,8 @@ public class AttachmentTestPluginTest {
 		String actions = FormFixture.invoke(view, "tbmain", "itemClick", item);
 
 		assertTrue(actions, actions.contains("绑定成功"));
-		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_attachment WHERE finterid = '3252'"
-				+ " AND fattachmentpanel = 'attachmentpanel'", new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_attachment WHERE finterid = ?"
+				+ " AND fattachmentpanel = ?", new Object[] { "3252", "attachmentpanel" }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 
 	/** A file uploaded into the attachment field shows with its name, creator and time, and the bill saves it. */
@@ -77,7 +79,7 @@ public class AttachmentTestPluginTest {
 		FormFixture.invoke(view, "tbmain", "itemClick", save);
 
 		assertEquals("100", DB.query(DBRoute.basedata, "SELECT a.fcreator FROM t_bas_attachmenttest_attachmentfield f"
-				+ " JOIN t_bd_attachment a ON a.fid = f.fbasedataid WHERE a.fuid = 'atp-f'", new Object[0],
+				+ " JOIN t_bd_attachment a ON a.fid = f.fbasedataid WHERE a.fuid = ?", new Object[] { "atp-f" },
 				rs -> rs.next() ? rs.getString(1) : null));
 	}
 }

@@ -47,8 +47,9 @@ public class ImportLogPluginTest {
 
 	@Test
 	public void theErrorFileOfALogIsDownloadedByItsCreatorByTheLogsId() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importlog (fid, fbillno, fcreator, fdata) KEY (fid) VALUES (4301, 'IL-1', 100,"
-				+ " '{\"info\":{\"a.xlsx\":\"{\\\"srcFile\\\":\\\"x/a.xlsx\\\",\\\"errFile\\\":\\\"x/e.xlsx\\\"}\"}}')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importlog (fid, fbillno, fcreator, fdata) KEY (fid) VALUES (?, ?, ?, ?)",
+				new Object[] { 4301, "IL-1", 100,
+				"{\"info\":{\"a.xlsx\":\"{\\\"srcFile\\\":\\\"x/a.xlsx\\\",\\\"errFile\\\":\\\"x/e.xlsx\\\"}\"}}" });
 		String user = RequestContext.getOrCreate().getUserId();
 		RequestContext.get().setUserId("100");
 		try {

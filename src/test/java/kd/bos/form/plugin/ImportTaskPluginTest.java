@@ -18,16 +18,17 @@ public class ImportTaskPluginTest {
 
 	@Test
 	public void theEndedTaskShowsTheResultOfEachFile() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importtask (fid, fstatus, fprogress) KEY (fid) VALUES (3151, 'RUNNING', 50)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importtask (fid, fstatus, fprogress) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 3151, "RUNNING", 50 });
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("bos_importtask");
 		parameter.setPkId(3151L);
 		IFormView view = FormFixture.show(parameter);
 		assertEquals(0, view.getModel().getEntryRowCount("importurls"));
 
-		DB.execute(DBRoute.basedata, "UPDATE t_bas_importtask SET fstatus = 'COMPLETED', fprogress = 100, fdata = ? WHERE fid = 3151",
-				new Object[] { "{\"info\":{\"u1\":{\"srcFile\":\"/import/a.xlsx\",\"total\":10,\"failed\":3,"
-						+ "\"logs\":{\"2\":[{\"msg\":\"no number\"}]}},\"u2\":{\"srcFile\":\"/import/b.xlsx\",\"total\":5}}}" });
+		DB.execute(DBRoute.basedata, "UPDATE t_bas_importtask SET fstatus = ?, fprogress = ?, fdata = ? WHERE fid = ?",
+				new Object[] { "COMPLETED", 100, "{\"info\":{\"u1\":{\"srcFile\":\"/import/a.xlsx\",\"total\":10,\"failed\":3,"
+						+ "\"logs\":{\"2\":[{\"msg\":\"no number\"}]}},\"u2\":{\"srcFile\":\"/import/b.xlsx\",\"total\":5}}}", 3151 });
 		FormFixture.invoke(view, "progressbarap", "onProgress");
 
 		view = FormFixture.current(view);

@@ -21,10 +21,12 @@ public class MobileFormPluginTest {
 
 	@Test
 	public void theBillIsShownWithTheFieldsItsMobileSettingsName() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (3231, 'MF-1', 'A')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_mobileformconfig (fid, fnumber, fbilltype) KEY (fid) VALUES (3232, 'MF', 'botp_srcbill')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 3231, "MF-1", "A" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_mobileformconfig (fid, fnumber, fbilltype) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 3232, "MF", "botp_srcbill" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_mobileformconfig_e (fentryid, fid, fseq, ffieldkey, ffontsize) KEY (fentryid)"
-				+ " VALUES (32321, 3232, 1, 'billno', 14)");
+				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { 32321, 3232, 1, "billno", 14 });
 		MobileFormInfo info = new MobileFormInfo();
 		info.setDisVisbleNumber(Collections.emptyList());
 		MobileFormShowParameter parameter = new MobileFormShowParameter();
@@ -40,9 +42,9 @@ public class MobileFormPluginTest {
 
 	@Test
 	public void theShippedConfigurationShowsItsBillWithTheEntryRows() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (3201, 'MF-2')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 3201, "MF-2" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample_e (fentryid, fid, fseq, fname) KEY (fentryid)"
-				+ " VALUES (32011, 3201, 1, 'first'), (32012, 3201, 2, 'second')");
+				+ " VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] { 32011, 3201, 1, "first", 32012, 3201, 2, "second" });
 		MobileFormShowParameter parameter = new MobileFormShowParameter();
 		parameter.setFormId("bos_mobileform");
 		parameter.setCustomParam("mobileConfigId", 1701L);

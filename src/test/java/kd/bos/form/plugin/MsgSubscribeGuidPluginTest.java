@@ -21,7 +21,8 @@ public class MsgSubscribeGuidPluginTest {
 	@Test
 	public void theChosenAccountIsKeptAsTheUsersCard() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_msg_subentry KEY (fentryid) VALUES (31911, 1, 1, 'PUB7', 'News', '')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_msg_subentry KEY (fentryid) VALUES (?, ?, ?, ?, ?, ?)",
+				new Object[] { 31911, 1, 1, "PUB7", "News", "" });
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bd_subscribeguide");
 		IFormView view = FormFixture.show(parameter);
@@ -36,7 +37,7 @@ public class MsgSubscribeGuidPluginTest {
 		FormFixture.invoke(view, "btnnext1", "click");
 
 		assertEquals("31911/6/1/My news", DB.query(DBRoute.basedata, "SELECT fsubnumid, fmsgqty, fisrolling, fname FROM t_msg_guid"
-				+ " WHERE fuserid = '1'", new Object[0], rs -> rs.next()
+				+ " WHERE fuserid = ?", new Object[] { "1" }, rs -> rs.next()
 						? rs.getString(1) + "/" + rs.getString(2) + "/" + rs.getString(3) + "/" + rs.getString(4) : null));
 	}
 }

@@ -26,8 +26,9 @@ public class TemplateTreeBaseDataPluginTest {
 	public void aNodeIsDeletedWithItsChildren() {
 		RequestContext.getOrCreate().setUserId("1");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_templatetree (fid, fnumber, fname, flongnumber, ffullname, fenable, fparentid)"
-				+ " KEY (fid) VALUES (3181, '01', 'A', '01', 'A', '1', 0), (3182, '02', 'B', '01.02', 'A.B', '1', 3181),"
-				+ " (3183, '03', 'C', '03', 'C', '1', 0)");
+				+ " KEY (fid) VALUES (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { 3181, "01", "A", "01", "A", "1", 0, 3182, "02", "B", "01.02", "A.B", "1", 3181, 3183, "03", "C", "03", "C",
+				"1", 0 });
 		BaseShowParameter parameter = new BaseShowParameter();
 		parameter.setFormId("bos_templatetreebasedata");
 		parameter.setPkId(3181L);
@@ -41,8 +42,8 @@ public class TemplateTreeBaseDataPluginTest {
 		FormFixture.invoke(view, "", "afterConfirm", "delbyall", MessageBoxResult.Yes.getValue(), "");
 		FormFixture.invoke(view, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
 
-		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_templatetree WHERE fid IN (3181, 3182)",
-				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_templatetree WHERE fid IN (?, ?)",
+				new Object[] { 3181, 3182 }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 
 	@Test

@@ -16,9 +16,9 @@ public class MobTableModelTest {
 
 	@Test
 	public void theMobileFormShowsTheEntryRowsOfItsBillInItsTable() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (6101, 'MT-1')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample_e KEY (fentryid) VALUES (6111, 6101, 1, 'first'),"
-				+ " (6112, 6101, 2, 'second')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 6101, "MT-1" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample_e KEY (fentryid) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 6111, 6101, 1, "first", 6112, 6101, 2, "second" });
 		MobileBillShowParameter parameter = new MobileBillShowParameter();
 		parameter.setFormId("bos_controlsample_mob");
 		parameter.setPkId(6101L);

@@ -25,7 +25,8 @@ import kd.bos.servicehelper.user.UserConfigServiceHelper;
 public class ReportToolbarOperationTest {
 
 	private static IFormView report() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_target (fid, fbillno, fcontent) KEY (fid) VALUES (3631, 'OPR-1', 'b'), (3632, 'OPR-2', 'a')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_target (fid, fbillno, fcontent) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 3631, "OPR-1", "b", 3632, "OPR-2", "a" });
 		ReportShowParameter parameter = new ReportShowParameter();
 		parameter.setFormId("opf_report");
 		return FormFixture.show(parameter);

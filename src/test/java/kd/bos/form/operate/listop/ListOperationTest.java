@@ -48,8 +48,8 @@ public class ListOperationTest {
 	@BeforeClass
 	public static void setUp() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (3261, 'B-11', 'A'),"
-				+ " (3262, 'B-12', 'A'), (3263, 'B-13', 'A')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?),"
+				+ " (?, ?, ?), (?, ?, ?)", new Object[] { 3261, "B-11", "A", 3262, "B-12", "A", 3263, "B-13", "A" });
 	}
 
 	/** Opens the page as the form service does: its config from the metadata, then its show parameter cached. */

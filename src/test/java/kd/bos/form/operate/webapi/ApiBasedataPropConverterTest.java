@@ -37,8 +37,9 @@ public class ApiBasedataPropConverterTest {
 	public static void setUp() {
 		RequestContext.getOrCreate().setUserId("1001");
 		RequestContext.get().setGlobalSessionId("wa-session");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_material KEY (fid) VALUES (6301, 'WA-PCS', 'wa piece'),"
-				+ " (6302, 'WA-KG', 'wa kilogram'), (6303, 'WA-BOX', 'wa box'), (6304, 'WA-BOX', 'wa box too')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_material KEY (fid) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				new Object[] { 6301, "WA-PCS", "wa piece", 6302, "WA-KG", "wa kilogram", 6303, "WA-BOX", "wa box", 6304, "WA-BOX",
+				"wa box too" });
 		boxIds.add(6303L);
 		boxIds.add(6304L);
 		BillShowParameter parameter = new BillShowParameter();

@@ -23,7 +23,7 @@ public class AduitLogDetailPluginTest {
 	@Test
 	public void theChangedFieldsOfTheBillAreListed() {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitrule (fid, fnumber, fbizobj, fmodifyfields, fenable) KEY (fid)"
-				+ " VALUES (3172, 'R-AL', 'bos_controlsample', ',单据编号(billno),', '1')");
+				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { 3172, "R-AL", "bos_controlsample", ",单据编号(billno),", "1" });
 		BillShowParameter bill = new BillShowParameter();
 		bill.setFormId("bos_controlsample");
 		IFormView page = FormFixture.show(bill);
@@ -37,7 +37,8 @@ public class AduitLogDetailPluginTest {
 
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_aduit_log_detail");
-		parameter.setCustomParam("pkId", DB.query(DBRoute.log, "SELECT fid FROM t_bas_aduitlog WHERE fbillno = 'AL-2'", rs -> rs.next() ? rs.getLong(1) : null));
+		parameter.setCustomParam("pkId", DB.query(DBRoute.log, "SELECT fid FROM t_bas_aduitlog WHERE fbillno = ?", new Object[] { "AL-2" },
+				rs -> rs.next() ? rs.getLong(1) : null));
 		IFormView view = FormFixture.show(parameter);
 
 		assertEquals(1, view.getModel().getEntryRowCount("treeentryentity"));

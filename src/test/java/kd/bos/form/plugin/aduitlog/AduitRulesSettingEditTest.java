@@ -48,6 +48,6 @@ public class AduitRulesSettingEditTest {
 		FormFixture.invoke(view, "tbmain", "itemClick", save);
 
 		assertEquals("bos_controlsample|,单据编号(billno),", DB.query(DBRoute.basedata, "SELECT fbizobj, fmodifyfields FROM t_bas_aduitrule"
-				+ " WHERE fnumber = 'R-CS'", rs -> rs.next() ? rs.getString(1) + "|" + rs.getString(2) : null));
+				+ " WHERE fnumber = ?", new Object[] { "R-CS" }, rs -> rs.next() ? rs.getString(1) + "|" + rs.getString(2) : null));
 	}
 }

@@ -26,8 +26,10 @@ public class ConvertOpFormEditTest {
 
 	@Test
 	public void theChosenTargetBillIsMadeAndShown() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (3121, 'CO-1', 'A')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (31211, 3121, 1, 2)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 3121, "CO-1", "A" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
+				new Object[] { 31211, 3121, 1, 2 });
 		ListShowParameter listParameter = new ListShowParameter();
 		listParameter.setBillFormId("botp_srcbill");
 		IFormView list = FormFixture.show(listParameter);

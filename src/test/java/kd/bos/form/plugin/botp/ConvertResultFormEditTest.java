@@ -32,10 +32,10 @@ public class ConvertResultFormEditTest {
 	@Test
 	public void theNewBillsOfAPushAreListedAndSaved() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (3131, 'CR-1', 'A'),"
-				+ " (3132, 'CR-2', 'A')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 3131, "CR-1", "A", 3132, "CR-2", "A" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES"
-				+ " (31311, 3131, 1, 2), (31321, 3132, 1, 4)");
+				+ " (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] { 31311, 3131, 1, 2, 31321, 3132, 1, 4 });
 		int before = DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_botp_tgtbill", new Object[0], rs -> rs.next() ? rs.getInt(1) : 0);
 		ListShowParameter listParameter = new ListShowParameter();
 		listParameter.setBillFormId("botp_srcbill");

@@ -35,7 +35,8 @@ public class SelectAllotOrgPluginTest {
 		assertTrue(actions, actions.contains("请选择需要分配的界面方案"));
 
 		IFormView view = open(1L);
-		DB.execute(DBRoute.basedata, "MERGE INTO t_org_org (fid, fnumber, fname) KEY (fid) VALUES (3141, 'SAO-7', 'Org Seven')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_org_org (fid, fnumber, fname) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 3141, "SAO-7", "Org Seven" });
 		view.getModel().batchCreateNewEntryRow("orgentryentity", 2);
 		view.getModel().setValue("orgnamefield", 3141L, 0);
 		view.getModel().setValue("orgnamefield", 3141L, 1);

@@ -26,7 +26,7 @@ public class GLDataRepairListPluginTest {
 		// the case: an object of the health app whose generic multi-language text has its column in the language table
 		// (the clouds') but not yet in the main one
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) KEY (FID) VALUES"
-				+ " ('glr_bill', 'glr_bill', 'BaseFormModel', 'health', ?)", new Object[] { "<EntityMetadata><Id>glr_bill</Id>"
+				+ " (?, ?, ?, ?, ?)", new Object[] { "glr_bill", "glr_bill", "BaseFormModel", "health", "<EntityMetadata><Id>glr_bill</Id>"
 						+ "<ModelType>BaseFormModel</ModelType><Items><MainEntity><Id>glr_bill</Id><Key>glr_bill</Key>"
 						+ "<Name><zh_CN>GLR</zh_CN></Name><TableName>T_META_BIZCLOUD</TableName></MainEntity>"
 						+ "<MuliLangTextField><Id>gdata</Id><Key>gdata</Key><Name><zh_CN>Data</zh_CN></Name>"

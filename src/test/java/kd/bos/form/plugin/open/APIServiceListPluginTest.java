@@ -78,7 +78,8 @@ public class APIServiceListPluginTest {
 		FormFixture.invoke(service, "tbmain", "itemClick", save);
 
 		assertEquals(Long.valueOf(100L), DB.query(DBRoute.basedata, "SELECT u.fbasedataid FROM T_OPEN_APIAUTHORIZE a"
-				+ " JOIN T_OPEN_APIAUTHORIZE_USERS u ON u.fid = a.fid WHERE a.fapinumber = 'demo_bill1_load'", rs -> rs.next() ? rs.getLong(1) : null));
+				+ " JOIN T_OPEN_APIAUTHORIZE_USERS u ON u.fid = a.fid WHERE a.fapinumber = ?", new Object[] { "demo_bill1_load" },
+				rs -> rs.next() ? rs.getLong(1) : null));
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class APIServicePluginTest {
 
 		assertTrue(saved, saved.contains("\"type\":\"success\""));
 		assertEquals("demo /sys/demo_bill2/save 1", DB.query(DBRoute.basedata, "SELECT FAPPID, FURLFORMAT, FENABLE FROM T_OPEN_APISERVICE"
-				+ " WHERE FNUMBER = 'asp_bill2_save'", rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
+				+ " WHERE FNUMBER = ?", new Object[] { "asp_bill2_save" },
+				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
 	}
 }
