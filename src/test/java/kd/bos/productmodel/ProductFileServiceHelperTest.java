@@ -24,14 +24,11 @@ public class ProductFileServiceHelperTest {
 	@Test
 	public void theBlackListOfTheProductModelHidesCloudsAndTheFormsOfHiddenApps() {
 		RequestContext.getOrCreate().setAccountId("acct1");
-		String[] rows = { "INSERT INTO t_meta_bizcloud (fid, fnumber) VALUES ('PF_C1', 'pfc1')",
-				"INSERT INTO t_meta_bizapp (fid, fnumber, fbizcloudid) VALUES ('PF_A1', 'pfa1', 'PF_C1'), ('PF_A2', 'pfa2', 'PF_C2'),"
-						+ " ('PF_A3', 'pfa3', 'PF_C2')",
-				"INSERT INTO t_meta_formdesign (fid, fnumber, fbizappid) VALUES ('PF_F1', 'pff1', 'PF_A1'), ('PF_F2', 'pff2', 'PF_A2'),"
-						+ " ('PF_F3', 'pff3', 'PF_A3'), ('PF_F4', 'pff4', 'PF_A3')" };
-		for (String sql : rows) {
-			DB.execute(DBRoute.meta, sql);
-		}
+		DB.execute(DBRoute.meta, "INSERT INTO t_meta_bizcloud (fid, fnumber) VALUES (?, ?)", new Object[] { "PF_C1", "pfc1" });
+		DB.execute(DBRoute.meta, "INSERT INTO t_meta_bizapp (fid, fnumber, fbizcloudid) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				new Object[] { "PF_A1", "pfa1", "PF_C1", "PF_A2", "pfa2", "PF_C2", "PF_A3", "pfa3", "PF_C2" });
+		DB.execute(DBRoute.meta, "INSERT INTO t_meta_formdesign (fid, fnumber, fbizappid) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				new Object[] { "PF_F1", "pff1", "PF_A1", "PF_F2", "pff2", "PF_A2", "PF_F3", "pff3", "PF_A3", "PF_F4", "pff4", "PF_A3" });
 		ProductBlackList blackList = ProductFileServiceHelper.creatProductBlackList();
 		blackList.setCloudBlackList(Collections.singletonList("PF_C1"));
 		blackList.setAppBlackList(Collections.singletonList("PF_A2"));

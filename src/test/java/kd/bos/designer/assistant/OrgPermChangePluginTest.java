@@ -23,7 +23,8 @@ public class OrgPermChangePluginTest {
 		orgTree("16", 9201, 9202, 9201, 9203, 9201);
 		// detail 2 lies under detail 1; detail 3 is not chosen
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_assistantdataentry (fentryid, fgroupid, fcreateorgid, fparentid) VALUES"
-				+ " (9000000001, 77, 9202, 0), (9000000002, 77, 9202, 9000000001), (9000000003, 77, 9202, 0)");
+				+ " (?, ?, ?, ?), (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 9000000001L, 77, 9202, 0, 9000000002L, 77, 9202, 9000000001L, 9000000003L, 77, 9202, 0 });
 		IFormView page = FormFixture.dialog("bos_list", "bos_org_change_page", params("groupId", "77", "entityId",
 				"bos_assistantdata_detail", "ids", Arrays.asList(9000000001L)));
 		page.getModel().setValue("targetorg", 9203L);
@@ -31,7 +32,7 @@ public class OrgPermChangePluginTest {
 		((Button) page.getControl("save")).click();
 
 		assertEquals(Arrays.asList(9203L, 9203L, 9202L), DB.query(DBRoute.basedata, "SELECT fcreateorgid FROM t_bas_assistantdataentry"
-				+ " WHERE fentryid BETWEEN 9000000001 AND 9000000003 ORDER BY fentryid", new Object[0], rs -> {
+				+ " WHERE fentryid BETWEEN ? AND ? ORDER BY fentryid", new Object[] { 9000000001L, 9000000003L }, rs -> {
 					List<Long> ids = new ArrayList<>();
 					while (rs.next()) {
 						ids.add(rs.getLong(1));

@@ -25,8 +25,8 @@ import kd.bos.servicehelper.botp.ConvertServiceHelper;
 public class ConvertRuleEditTest {
 
 	private static int rules() {
-		return DB.query(DBRoute.meta, "SELECT count(*) FROM T_BOTP_CONVERTRULE WHERE FSOURCEENTITYNUMBER = 'bos_watermark'"
-				+ " AND FTARGETENTITYNUMBER = 'bas_uitheme'", rs -> rs.next() ? rs.getInt(1) : -1);
+		return DB.query(DBRoute.meta, "SELECT count(*) FROM T_BOTP_CONVERTRULE WHERE FSOURCEENTITYNUMBER = ? AND FTARGETENTITYNUMBER = ?",
+				new Object[] { "bos_watermark", "bas_uitheme" }, rs -> rs.next() ? rs.getInt(1) : -1);
 	}
 
 	@Test
@@ -61,8 +61,10 @@ public class ConvertRuleEditTest {
 	@Test
 	public void aShippedRuleChangedInTheDesignerIsSavedWholeAndTheNextPushUsesIt() {
 		RequestContext.getOrCreate().setUserId("100");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (16321, 'CR-1', 'A', 5)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (163211, 16321, 1, 2)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (?, ?, ?, ?)",
+				new Object[] { 16321, "CR-1", "A", 5 });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
+				new Object[] { 163211, 16321, 1, 2 });
 		assertEquals("CR-1-T", pushWithoutLinks().getString("billno"));
 		ConvertRuleMetadata shipped = ConvertMetaServiceHelper.loadMeta("demo_convert_nolink", false);
 		IFormView view = FormFixture.dialog("bos_list", "botp_convertrule", params("SourceBill", "demo_bill1",
@@ -74,7 +76,8 @@ public class ConvertRuleEditTest {
 			((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave"));
 			String actions = view.getActionResult().toString();
 			assertTrue(actions, actions.contains("保存成功"));
-			assertEquals("demo_convert_nolink", DB.query(DBRoute.meta, "SELECT FNUMBER FROM T_BOTP_CONVERTRULE WHERE FID = 'demo_convert_nolink'",
+			assertEquals("demo_convert_nolink", DB.query(DBRoute.meta, "SELECT FNUMBER FROM T_BOTP_CONVERTRULE WHERE FID = ?",
+					new Object[] { "demo_convert_nolink" },
 					rs -> rs.next() ? rs.getString(1) : null));
 
 			DynamicObject bill = pushWithoutLinks();

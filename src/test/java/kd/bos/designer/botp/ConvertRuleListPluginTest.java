@@ -18,7 +18,7 @@ public class ConvertRuleListPluginTest {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("crl");
 		DB.execute(DBRoute.meta, "MERGE INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER) KEY (FID)"
-				+ " VALUES ('crl1', 'crl1', 'bos_user', 'bos_org')");
+				+ " VALUES (?, ?, ?, ?)", new Object[] { "crl1", "crl1", "bos_user", "bos_org" });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("botp_convertrule");
 		IFormView view = FormFixture.show(parameter);

@@ -51,8 +51,8 @@ public class WriteBackRuleEditTest {
 		view.getModel().setValue("enable", true);
 		bar.itemClick(params("itemKey", "btnsave"));
 		assertEquals(view.getActionResult().toString(), Boolean.TRUE, ListOperationTest.returned.get(1));
-		String ruleId = DB.query(DBRoute.meta, "SELECT FID FROM T_BOTP_WRITEBACKRULE WHERE FNUMBER = FID AND FID <> 'demo_writeback'"
-				+ " AND FSOURCEENTITYNUMBER = 'demo_bill1'", rs -> rs.next() ? rs.getString(1) : null);
+		String ruleId = DB.query(DBRoute.meta, "SELECT FID FROM T_BOTP_WRITEBACKRULE WHERE FNUMBER = FID AND FID <> ?"
+				+ " AND FSOURCEENTITYNUMBER = ?", new Object[] { "demo_writeback", "demo_bill1" }, rs -> rs.next() ? rs.getString(1) : null);
 
 		try {
 			// the shipped rule adds 2, the saved one 20; disabled from the rule list, the saved rule writes back no more
@@ -66,10 +66,10 @@ public class WriteBackRuleEditTest {
 
 	/** A source bill of quantity 2 pushed, its target saved and audited: the source's joined quantity then. */
 	private static BigDecimal auditPushedBill(long id) {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (?, ?, 'A', 5)",
-				new Object[] { id, "WB-" + id });
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty, fjoinqty) KEY (fentryid) VALUES (?, ?, 1, 2, 0)",
-				new Object[] { id * 10 + 1, id });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (?, ?, ?, ?)",
+				new Object[] { id, "WB-" + id, "A", 5 });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty, fjoinqty) KEY (fentryid) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { id * 10 + 1, id, 1, 2, 0 });
 		List<DynamicObject> bills = ConvertServiceHelper.push(new PushArgs("demo_bill1", "demo_bill2",
 				Collections.singletonList(new ListSelectedRow(id)))).loadTargetDataObjects((objs, type) -> {
 				}, EntityMetadataCache.getDataEntityType("demo_bill2"));

@@ -17,11 +17,11 @@ public class SignSchemeListPluginTest {
 	@Test
 	public void theSchemesOfAClickedAppAreListed() {
 		DB.execute(DBRoute.basedata, "MERGE INTO T_BD_SIGNSCHEME (FID, FFORMNUMBER, FORGID, FBIZAPPID) KEY (FID) VALUES"
-				+ " (901, 'bos_user', 0, 'ss_app1'), (902, 'bas_uitheme', 0, 'ss_app2')");
+				+ " (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] { 901, "bos_user", 0, "ss_app1", 902, "bas_uitheme", 0, "ss_app2" });
 		// the app tree: one cloud with two apps
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER) KEY (FID) VALUES ('SSC', 'ssc')");
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID) KEY (FID) VALUES ('ss_app1', 'ss_app1', 'SSC'),"
-				+ " ('ss_app2', 'ss_app2', 'SSC')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER) KEY (FID) VALUES (?, ?)", new Object[] { "SSC", "ssc" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID) KEY (FID) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { "ss_app1", "ss_app1", "SSC", "ss_app2", "ss_app2", "SSC" });
 		IFormView view = FormFixture.dialog("bos_list", "bd_signscheme", params());
 		IDataModel model = view.getModel();
 		assertEquals((int) DB.query(DBRoute.basedata, "SELECT count(*) FROM T_BD_SIGNSCHEME", rs -> rs.next() ? rs.getInt(1) : -1),

@@ -35,7 +35,8 @@ public class UserCredentialsListPluginTest {
 
 		String actions = view.getActionResult().toString();
 		assertTrue(actions, actions.contains("已存在该证书"));
-		assertEquals(1, (int) DB.query(DBRoute.basedata, "SELECT count(*) FROM t_bd_usercredentials WHERE fnumber = 'SN-1' AND fenable = '1'",
+		assertEquals(1, (int) DB.query(DBRoute.basedata, "SELECT count(*) FROM t_bd_usercredentials WHERE fnumber = ? AND fenable = ?",
+				new Object[] { "SN-1", "1" },
 				rs -> rs.next() ? rs.getInt(1) : -1));
 	}
 }

@@ -47,23 +47,27 @@ public class BlackListPluginsTest {
 		for (String number : new String[] { "bos_devportal_bizapp", "bos_devportal_bizcloud", "bos_formmeta" }) {
 			EntityMetadataCache.removeDataEntityTypeLocalCache(number);
 		}
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER, FSEQ) KEY (FID) VALUES ('PMC1', 'pmc1', 1)");
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
-				+ " ('PMC1_zh_CN', 'PMC1', 'zh_CN', 'Cloud One')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER, FSEQ) KEY (FID) VALUES (?, ?, ?)",
+				new Object[] { "PMC1", "pmc1", 1 });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES (?, ?, ?, ?)",
+				new Object[] { "PMC1_zh_CN", "PMC1", "zh_CN", "Cloud One" });
 		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FMODELTYPE, FDATA) KEY (FID) VALUES"
-				+ " ('PMA1', 'pma1', 'PMC1', 'AppModel', '<AppMetadata><Id>PMA1</Id><Number>pma1</Number><ModelType>AppModel</ModelType>"
-				+ "<Name><zh_CN>App One</zh_CN></Name></AppMetadata>'), ('PMA2', 'pma2', 'PMC1', 'AppModel', NULL), ('PMA3', 'pma3', 'PMC2', 'AppModel', NULL)");
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
-				+ " ('PMA1_zh_CN', 'PMA1', 'zh_CN', 'App One'), ('PMA2_zh_CN', 'PMA2', 'zh_CN', 'App Two'),"
-				+ " ('PMA3_zh_CN', 'PMA3', 'zh_CN', 'App Three')");
+				+ " (?, ?, ?, ?, ?), (?, ?, ?, ?, NULL), (?, ?, ?, ?, NULL)", new Object[] { "PMA1", "pma1", "PMC1", "AppModel",
+				"<AppMetadata><Id>PMA1</Id><Number>pma1</Number><ModelType>AppModel</ModelType>"
+						+ "<Name><zh_CN>App One</zh_CN></Name></AppMetadata>",
+				"PMA2", "pma2", "PMC1", "AppModel", "PMA3", "pma3", "PMC2", "AppModel" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES (?, ?, ?, ?), (?, ?, ?, ?),"
+				+ " (?, ?, ?, ?)",
+				new Object[] { "PMA1_zh_CN", "PMA1", "zh_CN", "App One", "PMA2_zh_CN", "PMA2", "zh_CN", "App Two", "PMA3_zh_CN", "PMA3",
+				"zh_CN", "App Three" });
 	}
 
 	@AfterClass
 	public static void tearDown() {
-		DB.execute(DBRoute.meta, "DELETE FROM T_META_BIZAPP WHERE FID IN ('PMA1', 'PMA2', 'PMA3')");
-		DB.execute(DBRoute.meta, "DELETE FROM T_META_BIZAPP_L WHERE FID IN ('PMA1', 'PMA2', 'PMA3')");
-		DB.execute(DBRoute.meta, "DELETE FROM T_META_BIZCLOUD WHERE FID = 'PMC1'");
-		DB.execute(DBRoute.meta, "DELETE FROM T_META_BIZCLOUD_L WHERE FID = 'PMC1'");
+		DB.execute(DBRoute.meta, "DELETE FROM T_META_BIZAPP WHERE FID IN (?, ?, ?)", new Object[] { "PMA1", "PMA2", "PMA3" });
+		DB.execute(DBRoute.meta, "DELETE FROM T_META_BIZAPP_L WHERE FID IN (?, ?, ?)", new Object[] { "PMA1", "PMA2", "PMA3" });
+		DB.execute(DBRoute.meta, "DELETE FROM T_META_BIZCLOUD WHERE FID = ?", new Object[] { "PMC1" });
+		DB.execute(DBRoute.meta, "DELETE FROM T_META_BIZCLOUD_L WHERE FID = ?", new Object[] { "PMC1" });
 	}
 
 	@Before
@@ -134,7 +138,8 @@ public class BlackListPluginsTest {
 		new FormServiceImpl().batchInvokeAction(view.getPageId(), "[{\"key\":\"\",\"methodName\":\"updateValue\",\"args\":[],"
 				+ "\"postData\":[{\"entryentity\":{\"selRows\":[0],\"focus\":0}},[{\"k\":\"disable\",\"v\":true,\"r\":0}]]}]");
 
-		assertEquals("PMA2", DB.query(DBRoute.meta, "SELECT FAPPID FROM T_BAS_AppBlackList WHERE FMODELTYPE = '1' AND FDISABLE = '1'",
+		assertEquals("PMA2", DB.query(DBRoute.meta, "SELECT FAPPID FROM T_BAS_AppBlackList WHERE FMODELTYPE = ? AND FDISABLE = ?",
+				new Object[] { "1", "1" },
 				rs -> rs.next() ? rs.getString(1) : null));
 	}
 
@@ -147,13 +152,13 @@ public class BlackListPluginsTest {
 		panel.getCustomParams().putAll(params("productmodel", "1", "cloudid", "devcloud"));
 		IFormView apps = FormFixture.show(panel);
 		DB.execute(DBRoute.meta, "INSERT INTO T_BAS_FormBlackList (FID, FAPPID, FFORMID, FFORMNUM, FDISABLE, FMODELTYPE) VALUES"
-				+ " (95301, 'botp', 'botp_srcbill', 'botp_srcbill', '1', '1')");
+				+ " (?, ?, ?, ?, ?, ?)", new Object[] { 95301, "botp", "botp_srcbill", "botp_srcbill", "1", "1" });
 		try {
 			String exported = FormFixture.post(apps, params("entryentity", params("selRows", Arrays.asList(0), "focus", 0)),
 					"tbar_main", "itemClick", params("itemKey", "exportapp", "operationKey", "exportapp"));
 			assertTrue(exported, exported.contains("\"a\":\"download\""));
 		} finally {
-			DB.execute(DBRoute.meta, "DELETE FROM T_BAS_FormBlackList WHERE FID = 95301");
+			DB.execute(DBRoute.meta, "DELETE FROM T_BAS_FormBlackList WHERE FID = ?", new Object[] { 95301 });
 		}
 	}
 
@@ -247,7 +252,7 @@ public class BlackListPluginsTest {
 		((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave"));
 
 		assertEquals("PMA1 1 PMA2 0 ", DB.query(DBRoute.meta, "SELECT FAPPID, FDISABLE FROM T_BAS_AppBlackList"
-				+ " WHERE FMODELTYPE = '3' ORDER BY FAPPID", rs -> {
+				+ " WHERE FMODELTYPE = ? ORDER BY FAPPID", new Object[] { "3" }, rs -> {
 					StringBuilder rows = new StringBuilder();
 					while (rs.next()) {
 						rows.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ');

@@ -116,7 +116,8 @@ public class PropertyDialogsTest {
 
 	@Test
 	public void theScriptPluginDialogSavesTheDescriptionAndReturnsThePlugin() {
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_PLUGINSCRIPT (FID, FCLASSNAME, FDESCRIPTION) KEY (FID) VALUES ('kdtest_ks1', 'ks1', 'old')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_PLUGINSCRIPT (FID, FCLASSNAME, FDESCRIPTION) KEY (FID) VALUES (?, ?, ?)",
+				new Object[] { "kdtest_ks1", "ks1", "old" });
 		Map<String, Object> plugin = params("ClassName", "ks1", "Enabled", true, "Description", "old", "FPK", "kdtest_ks1");
 		IFormView view = FormFixture.dialog("ide_plugins", "ide_edit_ks_plugin", params("plugin", plugin, "rowKey", 3));
 		assertEquals("ks1", view.getModel().getValue("scriptname"));
@@ -125,7 +126,8 @@ public class PropertyDialogsTest {
 		((Button) view.getControl("ok")).click();
 
 		assertEquals("new 3", returned().get("Description") + " " + returned().get("rowKey"));
-		assertEquals("new", DB.query(DBRoute.meta, "SELECT fdescription FROM T_META_PLUGINSCRIPT WHERE fid = 'kdtest_ks1'",
+		assertEquals("new", DB.query(DBRoute.meta, "SELECT fdescription FROM T_META_PLUGINSCRIPT WHERE fid = ?",
+				new Object[] { "kdtest_ks1" },
 				rs -> rs.next() ? rs.getString(1) : null));
 	}
 

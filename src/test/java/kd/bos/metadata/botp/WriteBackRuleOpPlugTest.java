@@ -48,7 +48,7 @@ public class WriteBackRuleOpPlugTest {
 
 		// a rule whose bill is gone is not enabled
 		DB.execute(DBRoute.meta, "MERGE INTO T_BOTP_WRITEBACKRULE (FID, FTYPE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER) KEY (FID)"
-				+ " VALUES ('wbop_gone', '1', 'demo_bill1', 'wbop_nobill')");
+				+ " VALUES (?, ?, ?, ?)", new Object[] { "wbop_gone", "1", "demo_bill1", "wbop_nobill" });
 		assertTrue(run("enable", "wbop_gone").getAllErrorOrValidateInfo().get(0).getMessage().contains("wbop_nobill"));
 		assertEquals(null, status("wbop_gone"));
 	}

@@ -25,15 +25,15 @@ public class MyAppListTest {
 	@Test
 	public void theOriginalAppsAreListedWithTheirCloud() {
 		PrintListpluginTest.apps();
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FTYPE) KEY (FID) VALUES"
-				+ " ('mal_a', 'mal_a', 'mal_c', '0'), ('mal_b', 'mal_b', 'mal_c', '2')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FTYPE) KEY (FID) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { "mal_a", "mal_a", "mal_c", "0", "mal_b", "mal_b", "mal_c", "2" });
 		// these apps, and those other cases save, are not deployed
 		DB.execute(DBRoute.meta, "UPDATE T_META_BIZAPP SET FDEPLOYSTATUS = ? WHERE FDEPLOYSTATUS IS NULL", new Object[] { "1" });
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
-				+ " ('mal_a_l', 'mal_a', 'zh_CN', 'App A'), ('mal_b_l', 'mal_b', 'zh_CN', 'App B')");
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER) KEY (FID) VALUES ('mal_c', 'mal_c')");
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
-				+ " ('mal_c_l', 'mal_c', 'zh_CN', 'Cloud C')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { "mal_a_l", "mal_a", "zh_CN", "App A", "mal_b_l", "mal_b", "zh_CN", "App B" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER) KEY (FID) VALUES (?, ?)", new Object[] { "mal_c", "mal_c" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES (?, ?, ?, ?)",
+				new Object[] { "mal_c_l", "mal_c", "zh_CN", "Cloud C" });
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_devpn_myapplist");
 		parameter.getOpenStyle().setTargetKey("original");

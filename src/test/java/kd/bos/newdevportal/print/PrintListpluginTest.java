@@ -22,14 +22,15 @@ public class PrintListpluginTest {
 
 	/** The app "plp_app" in the cloud "plp_c", as the portal's app and cloud queries find them. */
 	public static void apps() {
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FMODELTYPE, FDATA) KEY (FID) VALUES ('plp_app',"
-				+ " 'plp_app', 'plp_c', 'AppModel', '<AppMetadata><Id>plp_app</Id><Number>plp_app</Number><ModelType>AppModel</ModelType>"
-				+ "<Name><zh_CN>Plp App</zh_CN></Name></AppMetadata>')");
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
-				+ " ('plp_app_l', 'plp_app', 'zh_CN', 'Plp App')");
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER) KEY (FID) VALUES ('plp_c', 'plp_c')");
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES"
-				+ " ('plp_c_l', 'plp_c', 'zh_CN', 'Cloud')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FMODELTYPE, FDATA) KEY (FID) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { "plp_app", "plp_app", "plp_c", "AppModel",
+						"<AppMetadata><Id>plp_app</Id><Number>plp_app</Number><ModelType>AppModel</ModelType>"
+								+ "<Name><zh_CN>Plp App</zh_CN></Name></AppMetadata>" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES (?, ?, ?, ?)",
+				new Object[] { "plp_app_l", "plp_app", "zh_CN", "Plp App" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD (FID, FNUMBER) KEY (FID) VALUES (?, ?)", new Object[] { "plp_c", "plp_c" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZCLOUD_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES (?, ?, ?, ?)",
+				new Object[] { "plp_c_l", "plp_c", "zh_CN", "Cloud" });
 	}
 
 	/** A page of the forms of the apps, as the print and parameter lists show them. */
@@ -44,12 +45,12 @@ public class PrintListpluginTest {
 
 	/** A form of the model type in the app "plp_app", with its name and function group. */
 	public static void form(String id, String modelType) {
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID) KEY (FID) VALUES (?, ?, ?, 'plp_app')",
-				new Object[] { id, id, modelType });
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES (?, ?, 'zh_CN', ?)",
-				new Object[] { id + "_l", id, id + " name" });
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZUNITRELFORM (FID, FBIZAPPID, FBIZUNITID, FFORMID) KEY (FID) VALUES (?, 'plp_app', 'u1', ?)",
-				new Object[] { id + "_r", id });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID) KEY (FID) VALUES (?, ?, ?, ?)",
+				new Object[] { id, id, modelType, "plp_app" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES (?, ?, ?, ?)",
+				new Object[] { id + "_l", id, "zh_CN", id + " name" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZUNITRELFORM (FID, FBIZAPPID, FBIZUNITID, FFORMID) KEY (FID) VALUES (?, ?, ?, ?)",
+				new Object[] { id + "_r", "plp_app", "u1", id });
 	}
 
 	@Test

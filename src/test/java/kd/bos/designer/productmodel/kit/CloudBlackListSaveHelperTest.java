@@ -51,9 +51,9 @@ public class CloudBlackListSaveHelperTest {
 		assertEquals(Arrays.asList("M1"), exported.getAllAppMenuBlackList().get("AP1"));
 
 		CloudBlackListSaveHelper.deleteAll("2");
-		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_BAS_CloudBlackList WHERE FMODELTYPE = '2'",
+		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_BAS_CloudBlackList WHERE FMODELTYPE = ?", new Object[] { "2" },
 				rs -> rs.next() ? rs.getInt(1) : -1));
-		assertEquals(1, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_BAS_CloudBlackList WHERE FMODELTYPE = '3'",
+		assertEquals(1, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_BAS_CloudBlackList WHERE FMODELTYPE = ?", new Object[] { "3" },
 				rs -> rs.next() ? rs.getInt(1) : -1));
 	}
 }

@@ -87,7 +87,7 @@ public class DataExportUtilTest {
 
 		assertEquals(Integer.valueOf(1), count("select count(1) from t_meta_tabledict where ftablename = ?", "t_meta_tabledict"));
 		assertEquals(Integer.valueOf(1), count("select count(1) from t_meta_tableref r inner join t_meta_tabledict d on r.fid = d.fid"
-				+ " where d.ftablename = ? and r.fmainentityid = 'bos_devp_tabledict'", "t_meta_tabledict"));
+				+ " where d.ftablename = ? and r.fmainentityid = ?", "t_meta_tabledict", "bos_devp_tabledict"));
 
 		ListShowParameter list = new ListShowParameter();
 		list.setFormId("bos_treelist");
@@ -96,8 +96,8 @@ public class DataExportUtilTest {
 		assertTrue(rows, rows.contains("\"t_meta_tabledict\","));
 	}
 
-	private static Integer count(String sql, String tableName) {
-		return DB.query(DBRoute.meta, sql, new Object[] { tableName }, rs -> rs.next() ? rs.getInt(1) : null);
+	private static Integer count(String sql, Object... params) {
+		return DB.query(DBRoute.meta, sql, params, rs -> rs.next() ? rs.getInt(1) : null);
 	}
 
 	private static List<String> text(Row row) {

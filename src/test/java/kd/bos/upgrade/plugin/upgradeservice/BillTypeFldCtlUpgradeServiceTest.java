@@ -34,19 +34,22 @@ public class BillTypeFldCtlUpgradeServiceTest {
 		for (String table : new String[] { "T_BAS_BILLTYPE", "t_cts_layoutschemeassign", "T_CTS_LAYOUTSCHEME" }) {
 			DB.execute(DBRoute.base, "delete from " + table);
 		}
-		DB.execute(DBRoute.meta, "delete from t_meta_formdesign where fid in ('FORM1', 'LAY1')");
-		DB.execute(DBRoute.meta, "delete from t_meta_bizapp where fid = 'APP1'");
-		DB.execute(DBRoute.meta, "insert into t_meta_bizapp (fid, fbizcloudid) values ('APP1', 'CLOUD1')");
-		DB.execute(DBRoute.meta, "insert into t_meta_formdesign (fid, fnumber, fbizappid) values ('FORM1', 'bill_a', 'APP1'), ('LAY1', 'bill_a_lay', 'APP1')");
-		DB.execute(DBRoute.base, "insert into T_BAS_BILLTYPE (fid, fnumber, fbillformid, fstatus, fenable, fcreatorid, fcreatetime, fmodifierid, fmodifytime, fmasterid, flayoutsolution) values (1, 'bt1', 'bill_a', 'C', '1', 7, null, null, null, 1, 'LAY1'),"
-				+ " (2, 'bt2', 'bill_nometa', 'C', '1', 7, null, null, null, 2, null)");
+		DB.execute(DBRoute.meta, "delete from t_meta_formdesign where fid in (?, ?)", new Object[] { "FORM1", "LAY1" });
+		DB.execute(DBRoute.meta, "delete from t_meta_bizapp where fid = ?", new Object[] { "APP1" });
+		DB.execute(DBRoute.meta, "insert into t_meta_bizapp (fid, fbizcloudid) values (?, ?)", new Object[] { "APP1", "CLOUD1" });
+		DB.execute(DBRoute.meta, "insert into t_meta_formdesign (fid, fnumber, fbizappid) values (?, ?, ?), (?, ?, ?)",
+				new Object[] { "FORM1", "bill_a", "APP1", "LAY1", "bill_a_lay", "APP1" });
+		DB.execute(DBRoute.base, "insert into T_BAS_BILLTYPE (fid, fnumber, fbillformid, fstatus, fenable, fcreatorid, fcreatetime,"
+				+ " fmodifierid, fmodifytime, fmasterid, flayoutsolution) values (?, ?, ?, ?, ?, ?, null, null, null, ?, ?),"
+				+ " (?, ?, ?, ?, ?, ?, null, null, null, ?, null)",
+				new Object[] { 1, "bt1", "bill_a", "C", "1", 7, 1, "LAY1", 2, "bt2", "bill_nometa", "C", "1", 7, 2 });
 
 		UpgradeResult result = service.afterExecuteSqlWithResult("1", "", "base", "x.sql");
 		assertTrue(result.getLog(), result.isSuccess());
 		assertEquals(1, count("t_cts_layoutschemeassign"));
-		assertEquals("CLOUD1", DB.query(DBRoute.base, "select fcloudid from t_cts_layoutschemeassign where fid = 1",
+		assertEquals("CLOUD1", DB.query(DBRoute.base, "select fcloudid from t_cts_layoutschemeassign where fid = ?", new Object[] { 1 },
 				rs -> rs.next() ? rs.getString(1) : null));
-		assertEquals("bill_a_lay", DB.query(DBRoute.base, "select flayoutnumber from T_CTS_LAYOUTSCHEME where fid = 1",
+		assertEquals("bill_a_lay", DB.query(DBRoute.base, "select flayoutnumber from T_CTS_LAYOUTSCHEME where fid = ?", new Object[] { 1 },
 				rs -> rs.next() ? rs.getString(1) : null));
 		assertEquals(1, count("T_CTS_LAYOUTSCHEME"));
 

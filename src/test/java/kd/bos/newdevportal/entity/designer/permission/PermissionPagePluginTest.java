@@ -26,9 +26,9 @@ public class PermissionPagePluginTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void thePermissionItemsGoBackToTheDesigner() {
-		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM (FID, FNUMBER) KEY (FID) VALUES ('ppp_view', 'view')");
-		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM_L (FID, FLOCALEID, FNAME) KEY (FID, FLOCALEID) VALUES"
-				+ " ('ppp_view', 'zh_CN', 'View')");
+		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM (FID, FNUMBER) KEY (FID) VALUES (?, ?)", new Object[] { "ppp_view", "view" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM_L (FID, FLOCALEID, FNAME) KEY (FID, FLOCALEID) VALUES (?, ?, ?)",
+				new Object[] { "ppp_view", "zh_CN", "View" });
 		FormShowParameter designer = new FormShowParameter();
 		designer.setFormId("bos_devp_entitydesign");
 		designer.setCustomParam("entityId", "health_svnlogin");
