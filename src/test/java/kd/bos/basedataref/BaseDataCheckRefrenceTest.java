@@ -20,11 +20,13 @@ public class BaseDataCheckRefrenceTest {
 	@Test
 	public void anIdHeldByABillColumnIsReferencedUnlessTheBillIsIgnored() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.meta, "MERGE INTO t_meta_mainentityinfo (FID, FTABLENAME, FPKFIELDNAME) KEY (FID)"
-				+ " VALUES ('bd_material', 't_bd_material', 'fid')");
+		DB.execute(DBRoute.meta, "MERGE INTO t_meta_mainentityinfo (FID, FTABLENAME, FPKFIELDNAME) KEY (FID) VALUES (?, ?, ?)",
+				new Object[] { "bd_material", "t_bd_material", "fid" });
 		DB.execute(DBRoute.meta, "MERGE INTO t_meta_objecttyperef (FID, FObjectTypeId, FTableName, FFieldName, FRefObjectTypeId)"
-				+ " KEY (FID) VALUES (7601, 'bos_controlsample', 't_bos_controlsample', 'fmaterialid', 'bd_material')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fmaterialid) KEY (fid) VALUES (7611, 7605)");
+				+ " KEY (FID) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { 7601, "bos_controlsample", "t_bos_controlsample", "fmaterialid", "bd_material" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fmaterialid) KEY (fid) VALUES (?, ?)",
+				new Object[] { 7611, 7605 });
 		BasedataEntityType material = (BasedataEntityType) EntityMetadataCache.getDataEntityType("bd_material");
 
 		BaseDataCheckRefrence checker = new BaseDataCheckRefrence();

@@ -26,16 +26,17 @@ public class BusinessFlowDataServiceTest {
 		RequestContext.getOrCreate().setUserId("1");
 		long src = table("demo_bill1", "demo_bill1");
 		long tgt = table("demo_bill2", "demo_bill2");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (51101, 'BF-1')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (51102, 'BF-2'), (51103, 'BF-3')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 51101, "BF-1" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (?, ?), (?, ?)",
+				new Object[] { 51102, "BF-2", 51103, "BF-3" });
 		// 51101 and 51104 (since deleted) were pushed to 51102, and 51102 on to 51103; bill 51102 of the source's table
 		// has the same id as the target; the target's link rows point at 51101 alone
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BOTP_BillTracker (FSTableId, FSBillId, FTTableId, FTBillId) VALUES"
-				+ " (?, 51101, ?, 51102), (?, 51104, ?, 51102), (?, 51105, ?, 51102), (?, 51102, ?, 51103)",
-				new Object[] { src, tgt, src, tgt, src, src, tgt, tgt });
+				+ " (?, ?, ?, ?), (?, ?, ?, ?), (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { src, 51101, tgt, 51102, src, 51104, tgt, 51102, src, 51105, src, 51102, tgt, 51102, tgt, 51103 });
 		DB.execute(DBRoute.basedata, "INSERT INTO t_demo_bill2_tc (fid, ftbillid, fttableid, ftid, fsbillid, fstableid, fsid)"
-				+ " VALUES (511, 51102, ?, 511021, 51101, ?, 511011)",
-				new Object[] { table("demo_bill2", "entryentity"), table("demo_bill1", "entryentity") });
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { 511, 51102, table("demo_bill2", "entryentity"), 511021, 51101, table("demo_bill1", "entryentity"), 511011 });
 
 		assertEquals("{demo_bill2=[51102], demo_bill1=[51101]}",
 				BFTrackerServiceHelper.findSourceBills("demo_bill2", new Long[] { 51103L }).toString());

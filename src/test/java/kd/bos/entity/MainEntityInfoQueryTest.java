@@ -15,8 +15,10 @@ public class MainEntityInfoQueryTest {
 	public void readsTheMainEntityInfoOfAnEntity() {
 		DB.execute(DBRoute.meta, "INSERT INTO t_meta_mainentityinfo (FID, FDENTITYID, FMODELTYPE, FBIZAPPID, FTABLENAME,"
 				+ " FPKFIELDNAME, FPKFIELDTYPE, FNUMBERFIELDKEY, FNAMEFIELDKEY, FNAMEISLOCALE, FMAINORGFIELDKEY, FCODENUMBER, FBILLTYPE,"
-				+ " FWORKFLOW, FBOTP, FVOUCHER, FISTEMPLATE, FNoSearchEnabled) VALUES ('mei_bill', 'D1', 'BillFormModel', 'app',"
-				+ " 't_mei_bill', 'fid', 1, 'billno', 'name', '1', 'org', '1', '0', '1', '0', '0', '0', '0')");
+				+ " FWORKFLOW, FBOTP, FVOUCHER, FISTEMPLATE, FNoSearchEnabled) VALUES (?, ?, ?, ?,"
+				+ " ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { "mei_bill", "D1", "BillFormModel", "app", "t_mei_bill", "fid", 1, "billno", "name", "1", "org", "1", "0",
+				"1", "0", "0", "0", "0" });
 
 		MainEntityInfo info = new MainEntityInfoQuery().getMainEntityInfoByNumber("mei_bill");
 		assertEquals("D1", info.getEntityId());

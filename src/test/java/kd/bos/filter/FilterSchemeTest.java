@@ -24,7 +24,8 @@ public class FilterSchemeTest {
 	public void theDefaultSchemeIsTheOnlyDefaultAndADeletedSchemeIsGone() {
 		RequestContext.getOrCreate().setUserId("1");
 		DB.execute(DBRoute.basedata, "INSERT INTO t_bas_filterscheme (FID, FSCHEMENAME, FFORMID, FUSERID, FISFIXED, FISDEFAULT, FISSHARE)"
-				+ " VALUES ('FS1', 'a', 'bos_controlsample', 1, '0', '1', '0'), ('FS2', 'b', 'bos_controlsample', 1, '0', '0', '0')");
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { "FS1", "a", "bos_controlsample", 1, "0", "1", "0", "FS2", "b", "bos_controlsample", 1, "0", "0", "0" });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("bos_controlsample");
 		parameter.setFormId("bos_treelist");
@@ -35,15 +36,15 @@ public class FilterSchemeTest {
 		FilterContainer filter = list.getControl("filtercontainerap");
 
 		filter.setDefaultScheme("FS2", true);
-		assertEquals("0,1", text("SELECT group_concat(FISDEFAULT ORDER BY FID) FROM t_bas_filterscheme WHERE FFORMID = 'bos_controlsample'"));
+		assertEquals("0,1", text("SELECT group_concat(FISDEFAULT ORDER BY FID) FROM t_bas_filterscheme WHERE FFORMID = ?", "bos_controlsample"));
 
 		filter.deleteScheme("FS1");
-		assertEquals("FS2", text("SELECT group_concat(FID) FROM t_bas_filterscheme WHERE FFORMID = 'bos_controlsample'"));
+		assertEquals("FS2", text("SELECT group_concat(FID) FROM t_bas_filterscheme WHERE FFORMID = ?", "bos_controlsample"));
 		// the rows have no conditions, which a list opened later could not show
 		DB.execute(DBRoute.basedata, "DELETE FROM t_bas_filterscheme WHERE FID = ?", new Object[] { "FS2" });
 	}
 
-	private static String text(String sql) {
-		return DB.query(DBRoute.basedata, sql, rs -> rs.next() ? rs.getString(1) : null);
+	private static String text(String sql, Object... params) {
+		return DB.query(DBRoute.basedata, sql, params, rs -> rs.next() ? rs.getString(1) : null);
 	}
 }

@@ -23,18 +23,20 @@ public class BillListTest {
 
 	@Test
 	public void theListSendsTheRowsItsFilterLeaves() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid)"
-				+ " VALUES (4401, 'BL-1', 'A'), (4402, 'BL-2', 'B')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 4401, "BL-1", "A", 4402, "BL-2", "B" });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("botp_srcbill");
 		IFormView list = FormFixture.show(parameter);
 		FormFixture.invoke(list, "billlistap", "refresh");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (4403, 'BX-3', 'C')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 4403, "BX-3", "C" });
 
 		String all = FormFixture.invoke(list, "billlistap", "refresh");
 		String narrowed = FormFixture.invoke(list, "filtercontainerap", "commonSearch", Collections.emptyList(),
 				Collections.singletonList(filter("BL-")), "");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (4404, 'BL-4', 'A')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 4404, "BL-4", "A" });
 		Map<String, Object> refresh = new HashMap<>();
 		refresh.put("itemKey", "tblrefresh");
 		refresh.put("operationKey", "refresh");

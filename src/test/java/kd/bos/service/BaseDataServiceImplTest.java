@@ -31,15 +31,16 @@ public class BaseDataServiceImplTest {
 	@BeforeClass
 	public static void setUp() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO T_BAS_ASSISTANTDATAENTRY (FENTRYID, FCREATEORGID) KEY (FENTRYID)"
-				+ " VALUES (7501, 7100), (7502, 7200)");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_BAS_ASSISTANTDATAENTRY (FENTRYID, FCREATEORGID) KEY (FENTRYID) VALUES (?, ?), (?, ?)",
+				new Object[] { 7501, 7100, 7502, 7200 });
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_DEFAULTCTRLSTRATEGY (FID, FBASEDATAID, FCTRLSTRATEGY, FCTRLVIEW)"
-				+ " VALUES (7511, ?, '1', '01'), (7512, 'bos_assistantdatagroup', '5', '01')", new Object[] { ASSIGNED });
+				+ " VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 7511, ASSIGNED, "1", "01", 7512, "bos_assistantdatagroup", "5", "01" });
 	}
 
 	@AfterClass
 	public static void tearDown() {
-		DB.execute(DBRoute.basedata, "DELETE FROM T_BD_DEFAULTCTRLSTRATEGY WHERE FID IN (7511, 7512)");
+		DB.execute(DBRoute.basedata, "DELETE FROM T_BD_DEFAULTCTRLSTRATEGY WHERE FID IN (?, ?)", new Object[] { 7511, 7512 });
 	}
 
 	private static Set<Object> usable(long orgId) {

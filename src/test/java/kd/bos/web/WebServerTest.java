@@ -263,8 +263,8 @@ public class WebServerTest {
 		// the error file of an import log, by the id that the log's page links it with
 		String errFile = FileServiceFactory.getAttachmentFileService().upload(new FileItem("err.xlsx", "/import/wst/err.xlsx",
 				new ByteArrayInputStream("bad rows".getBytes(StandardCharsets.UTF_8))));
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importlog (fid, fdata) KEY (fid) VALUES (1002, ?)",
-				new Object[] { "{\"info\":{\"a\":{\"srcFile\":\"/import/wst/a.xlsx\",\"errFile\":\"" + errFile + "\"}}}" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importlog (fid, fdata) KEY (fid) VALUES (?, ?)",
+				new Object[] { 1002, "{\"info\":{\"a\":{\"srcFile\":\"/import/wst/a.xlsx\",\"errFile\":\"" + errFile + "\"}}}" });
 		assertEquals("bad rows", get("attachment/download.do?attachId=MTAwMkBib3NfaW1wb3J0bG9n&a=t", token, 200));
 		get("attachment/preview.do?path=%2Fno%2Fsuch.txt", token, 404);
 	}
@@ -382,8 +382,8 @@ public class WebServerTest {
 		svn.getCommitClient().doCommit(new File[] { wc }, false, "label", null, null, false, false, SVNDepth.INFINITY);
 		String head = JSON.parseObject(get(diff, token, 200)).getJSONArray("svncontent").getJSONObject(0).getString("filecontent");
 		assertTrue(post("svn/updateToLocale.do?" + page, "content=" + head).contains("\"success\":true"));
-		assertTrue(DB.query(DBRoute.meta, "SELECT FDATA FROM T_META_FORMDESIGN WHERE FID = 'health_svnlogin'", rs -> rs.next()
-				&& rs.getString(1).contains("提交备注")));
+		assertTrue(DB.query(DBRoute.meta, "SELECT FDATA FROM T_META_FORMDESIGN WHERE FID = ?", new Object[] { "health_svnlogin" },
+				rs -> rs.next() && rs.getString(1).contains("提交备注")));
 		post("svn/updateToLocale.do?" + page, "content=" + local);
 	}
 

@@ -24,9 +24,11 @@ public class BasedataGroupManagerTest {
 		assertFalse(BasedataGroupManager.existsGroupTable("t_bgm_group", DBRoute.basedata.getRouteKey()));
 		BasedataGroupManager.createGroupTable("t_bgm_group", DBRoute.basedata.getRouteKey());
 		assertTrue(BasedataGroupManager.existsGroupTable("t_bgm_group", DBRoute.basedata.getRouteKey()));
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP (FID, FNUMBER, FPARENTID) VALUES (1, 'G1', 0), (2, 'G2', 1), (3, 'G3', 0)");
-		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('a', 1, 'zh_CN', 'Top'), ('b', 2, 'zh_CN', 'Sub'),"
-				+ " ('c', 3, 'zh_CN', 'Other'), ('d', 3, 'en_US', 'Other (en)')");
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP (FID, FNUMBER, FPARENTID) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				new Object[] { 1, "G1", 0, 2, "G2", 1, 3, "G3", 0 });
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_GROUP_L (FPKID, FID, FLOCALEID, FNAME) VALUES (?, ?, ?, ?), (?, ?, ?, ?),"
+				+ " (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { "a", 1, "zh_CN", "Top", "b", 2, "zh_CN", "Sub", "c", 3, "zh_CN", "Other", "d", 3, "en_US", "Other (en)" });
 
 		TreeNode all = BasedataGroupManager.getTreeNode(BasedataGroupManager.getTableData("t_bgm_group"));
 		assertEquals("0", all.getId());

@@ -16,10 +16,10 @@ public class UserListPluginTest {
 	@Test
 	public void usersFoundByNameComeOnceWithAllTheirPositions() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USER (FID, FNUMBER, FNAME) VALUES (9501, 'ulp1', 'ulp Wang'), (9502, 'ulp2', 'ulp Li'),"
-				+ " (9503, 'ulp3', 'Zhao')");
-		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USERPOSITION (FENTRYID, FID, FSEQ, FPOSITION) VALUES (95011, 9501, 1, 'manager'),"
-				+ " (95012, 9501, 2, 'clerk')");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USER (FID, FNUMBER, FNAME) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				new Object[] { 9501, "ulp1", "ulp Wang", 9502, "ulp2", "ulp Li", 9503, "ulp3", "Zhao" });
+		DB.execute(DBRoute.basedata, "MERGE INTO T_SEC_USERPOSITION (FENTRYID, FID, FSEQ, FPOSITION) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 95011, 9501, 1, "manager", 95012, 9501, 2, "clerk" });
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_mobileuserlist");
 		IFormView view = FormFixture.show(parameter);

@@ -101,7 +101,7 @@ public class BillOperationTest {
 		String shown = opened.getActionResult().toString();
 		assertTrue(shown, shown.contains("name=a.txt") && shown.contains("creator=管理员"));
 		FormFixture.invoke(opened, "attachmentpanel", "remove", file);
-		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM T_BAS_ATTACHMENT WHERE FNUMBER = 'bo-att-1'",
-				new Object[0], rs -> rs.next() ? rs.getInt(1) : null));
+		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM T_BAS_ATTACHMENT WHERE FNUMBER = ?",
+				new Object[] { "bo-att-1" }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 }

@@ -24,7 +24,7 @@ public class FormOpeningOperationTest {
 		if (RequestContext.get().getGlobalSessionId() == null) {
 			RequestContext.get().setGlobalSessionId("opf-session");
 		}
-		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill (fid, fbillno) KEY (fid) VALUES (3601, 'OP-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 3601, "OP-1" });
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("opf_bill");
 		parameter.setPkId(3601L);

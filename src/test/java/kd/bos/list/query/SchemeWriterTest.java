@@ -35,19 +35,20 @@ public class SchemeWriterTest {
 		BusinessDataWriter.save(OrmUtils.getDataEntityType(FilterSchemeL.class), new Object[] { name });
 
 		SchemeWriter.shareScheme("SW1");
-		assertEquals("1", text("SELECT FISSHARE FROM t_bas_filterscheme WHERE FID = 'SW1'"));
-		assertEquals("SW1", text("SELECT FSCHEMEID FROM t_bas_filterscheme_l WHERE FPKID = 'SW1L'"));
+		assertEquals("1", text("SELECT FISSHARE FROM t_bas_filterscheme WHERE FID = ?", "SW1"));
+		assertEquals("SW1", text("SELECT FSCHEMEID FROM t_bas_filterscheme_l WHERE FPKID = ?", "SW1L"));
 		assertEquals("mine", new SchemeQuery().getScheme("SW1").getLocaleName().getItem("zh_CN"));
 
-		DB.execute(DBRoute.basedata, "INSERT INTO t_bas_sharefilterscheme VALUES (770, 'SW1')");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_bas_schemeshareuser (FPKID, FID) VALUES (771, 770), (772, 770)");
+		DB.execute(DBRoute.basedata, "INSERT INTO t_bas_sharefilterscheme VALUES (?, ?)", new Object[] { 770, "SW1" });
+		DB.execute(DBRoute.basedata, "INSERT INTO t_bas_schemeshareuser (FPKID, FID) VALUES (?, ?), (?, ?)",
+				new Object[] { 771, 770, 772, 770 });
 		SchemeWriter.deleteShareScheme(770L);
-		assertEquals("0", text("SELECT FISSHARE FROM t_bas_filterscheme WHERE FID = 'SW1'"));
-		assertEquals("0", text("SELECT count(*) FROM t_bas_schemeshareuser WHERE FID = 770"));
-		assertEquals("0", text("SELECT count(*) FROM t_bas_sharefilterscheme WHERE FID = 770"));
+		assertEquals("0", text("SELECT FISSHARE FROM t_bas_filterscheme WHERE FID = ?", "SW1"));
+		assertEquals("0", text("SELECT count(*) FROM t_bas_schemeshareuser WHERE FID = ?", 770));
+		assertEquals("0", text("SELECT count(*) FROM t_bas_sharefilterscheme WHERE FID = ?", 770));
 	}
 
-	private static String text(String sql) {
-		return DB.query(DBRoute.basedata, sql, rs -> rs.next() ? rs.getString(1) : null);
+	private static String text(String sql, Object... params) {
+		return DB.query(DBRoute.basedata, sql, params, rs -> rs.next() ? rs.getString(1) : null);
 	}
 }

@@ -35,7 +35,8 @@ public class QueryServiceImplTest {
 	public static void bills() {
 		RequestContext.getOrCreate().setUserId("1");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, forgid, fbillno, fcombo) KEY (fid) VALUES"
-				+ " (7401, 1, 'QS-1', 'A'), (7402, 2, 'QS-2', 'B'), (7403, 1, 'QX-3', 'A')");
+				+ " (?, ?, ?, ?), (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { 7401, 1, "QS-1", "A", 7402, 2, "QS-2", "B", 7403, 1, "QX-3", "A" });
 		service = ServiceFactory.getService(QueryService.class);
 	}
 

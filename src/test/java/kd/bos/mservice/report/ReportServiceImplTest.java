@@ -119,7 +119,8 @@ public class ReportServiceImplTest {
 
 	@Test
 	public void theShippedReportsSearchIsQueriedByTheService() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_target (fid, fbillno, fcontent) KEY (fid) VALUES (3631, 'OPR-1', 'b'), (3632, 'OPR-2', 'a')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_target (fid, fbillno, fcontent) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 3631, "OPR-1", "b", 3632, "OPR-2", "a" });
 		ReportShowParameter parameter = new ReportShowParameter();
 		parameter.setFormId("opf_report");
 		IFormView report = FormFixture.show(parameter);

@@ -15,8 +15,8 @@ public class SystemParamServiceImplTest {
 		DB.execute(DBRoute.basedata, "create table if not exists t_bas_sysparameter (fviewtypeid varchar(10), forgid bigint,"
 				+ " fsubsystem varchar(100), fdata varchar(1000))");
 		DB.execute(DBRoute.basedata, "delete from t_bas_sysparameter");
-		DB.execute(DBRoute.basedata, "insert into t_bas_sysparameter (fviewtypeid, forgid, fsubsystem, fdata)"
-				+ " values ('15', 100000, 'application/SYS/base', ?)", new Object[] { data });
+		DB.execute(DBRoute.basedata, "insert into t_bas_sysparameter (fviewtypeid, forgid, fsubsystem, fdata) values (?, ?, ?, ?)",
+				new Object[] { "15", 100000, "application/SYS/base", data });
 	}
 
 	@Test

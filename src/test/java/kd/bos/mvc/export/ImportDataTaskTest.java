@@ -86,7 +86,7 @@ public class ImportDataTaskTest {
 		assertEquals(task.getData(), TaskInfo.STATUS_COMPLETED, task.getStatus());
 		assertTrue(task.getData(), task.getData().contains("\"total\":4,\"failed\":0"));
 		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill2_e e JOIN t_demo_bill2 b"
-				+ " ON e.fid = b.fid WHERE b.fbillno = 'I-1'", rs -> rs.next() ? rs.getInt(1) : 0));
+				+ " ON e.fid = b.fid WHERE b.fbillno = ?", new Object[] { "I-1" }, rs -> rs.next() ? rs.getInt(1) : 0));
 
 		// the task's progress page shows the file's four bills saved
 		BillShowParameter progress = new BillShowParameter();

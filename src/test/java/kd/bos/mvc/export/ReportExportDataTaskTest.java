@@ -55,7 +55,8 @@ public class ReportExportDataTaskTest {
 
 	@Test
 	public void theReportsRowsAreWrittenToTheExcelFile() throws Exception {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_target (fid, fbillno, fcontent) KEY (fid) VALUES (5151, 'RX-1', 'x')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_target (fid, fbillno, fcontent) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 5151, "RX-1", "x" });
 		ReportShowParameter parameter = new ReportShowParameter();
 		parameter.setFormId("opf_report");
 		IFormView report = FormFixture.show(parameter);

@@ -23,7 +23,7 @@ public class TreeListViewTest {
 		parameter.setBillFormId("demo_bill2");
 		IFormView list = FormFixture.show(parameter);
 		String opened = FormFixture.invoke(list, "billlistap", "refresh");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (4451, 'TL-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 4451, "TL-1" });
 
 		String clicked = FormFixture.invoke(list, "treeview", "treeNodeClick", "", TreeListModel.rootNodeId);
 
@@ -42,7 +42,8 @@ public class TreeListViewTest {
 
 	@Test
 	public void theAuditLogListIsATreeListOfTheLogs() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitlog (fid, fbillno, fbizobj, fmodifybillid, fmodifyfields) KEY (fid) VALUES (4461, 'AL-1', 'bos_controlsample', '1', ',billno,')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitlog (fid, fbillno, fbizobj, fmodifybillid, fmodifyfields) KEY (fid)"
+				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { 4461, "AL-1", "bos_controlsample", "1", ",billno," });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("bos_aduit_log_view");
 		IFormView list = FormFixture.show(parameter);

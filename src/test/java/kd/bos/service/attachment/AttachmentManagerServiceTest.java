@@ -66,7 +66,7 @@ public class AttachmentManagerServiceTest {
 			assertEquals("F7", DB.query(DBRoute.basedata, "SELECT FOPTYPE, FUSERID FROM T_BAS_ATTACHMENT_OPLOG "
 					+ "WHERE FATTPKID = ?", new Object[] { 9301L }, rs -> rs.next() ? rs.getString(1).trim() + rs.getLong(2) : null));
 		} finally {
-			DB.execute(DBRoute.basedata, "DELETE FROM T_BAS_SYSPARAMETER WHERE FPARAMID = 'bos_publicparameter'");
+			DB.execute(DBRoute.basedata, "DELETE FROM T_BAS_SYSPARAMETER WHERE FPARAMID = ?", new Object[] { "bos_publicparameter" });
 			ParameterCache.removeParameter(null, null);
 		}
 	}

@@ -19,14 +19,16 @@ public class BFTrackerServiceImplTest {
 	@Test
 	public void submittedTargetIsTrackedToItsSourceBill() throws InterruptedException {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (51201, 'TR-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 51201, "TR-1" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid)"
-				+ " VALUES (512011, 51201, 1, 2), (512012, 51201, 2, 3)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (51202, 'TR-T')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (512021, 51202, 1, 1)");
+				+ " VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] { 512011, 51201, 1, 2, 512012, 51201, 2, 3 });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 51202, "TR-T" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
+				new Object[] { 512021, 51202, 1, 1 });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2_lk (flinkid, fentryid, fstableid, fsbillid, fsid) KEY (flinkid)"
-				+ " VALUES (512022, 512021, ?, 51201, 512012)",
-				new Object[] { EntityMetadataCache.loadTableDefine("demo_bill1", "entryentity").getTableId() });
+				+ " VALUES (?, ?, ?, ?, ?)",
+				new Object[] { 512022, 512021, EntityMetadataCache.loadTableDefine("demo_bill1", "entryentity").getTableId(), 51201,
+				512012 });
 		DynamicObject bill = BusinessDataServiceHelper.loadSingle(51202L, "demo_bill2");
 
 		ServiceFactory.getService(BFTrackerService.class).submit("demo_bill2", new DynamicObject[] { bill });
@@ -37,7 +39,8 @@ public class BFTrackerServiceImplTest {
 			sources = BFTrackerServiceHelper.findSourceBills("demo_bill2", new Long[] { 51202L }).toString();
 		}
 		assertEquals("{demo_bill1=[51201]}", sources);
-		assertEquals("[512021 512012]", DB.query(DBRoute.basedata, "SELECT ftid, fsid FROM t_demo_bill2_tc WHERE ftbillid = 51202",
+		assertEquals("[512021 512012]", DB.query(DBRoute.basedata, "SELECT ftid, fsid FROM t_demo_bill2_tc WHERE ftbillid = ?",
+				new Object[] { 51202 },
 				rs -> rs.next() ? "[" + rs.getLong(1) + " " + rs.getLong(2) + "]" : null));
 	}
 }

@@ -37,9 +37,10 @@ public class ConvertServiceImplTest {
 	@BeforeClass
 	public static void sourceBill() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (51301, 'CS-1', 'A', 1)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (?, ?, ?, ?)",
+				new Object[] { 51301, "CS-1", "A", 1 });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid)"
-				+ " VALUES (513011, 51301, 1, 2), (513012, 51301, 2, 3)");
+				+ " VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] { 513011, 51301, 1, 2, 513012, 51301, 2, 3 });
 	}
 
 	private static List<ListSelectedRow> rows() {

@@ -77,8 +77,9 @@ public class OperationServiceImplTest {
 	/** A layout scheme still assigned is kept; the others are deleted. */
 	@Test
 	public void deleteKeepsTheBaseDataThatOtherDataRefersTo() {
-		DB.execute(DBRoute.basedata, "INSERT INTO t_cts_layoutscheme (fid, fnumber) VALUES (71, 'OS-71'), (72, 'OS-72')");
-		DB.execute(DBRoute.basedata, "INSERT INTO t_cts_layoutschemeassign (fid, flayoutschemeid) VALUES (73, 71)");
+		DB.execute(DBRoute.basedata, "INSERT INTO t_cts_layoutscheme (fid, fnumber) VALUES (?, ?), (?, ?)",
+				new Object[] { 71, "OS-71", 72, "OS-72" });
+		DB.execute(DBRoute.basedata, "INSERT INTO t_cts_layoutschemeassign (fid, flayoutschemeid) VALUES (?, ?)", new Object[] { 73, 71 });
 
 		OperationResult result = OperationServiceHelper.executeOperate("delete", "bos_newpageconfig", new Object[] { 71L, 72L },
 				OperateOption.create());

@@ -61,7 +61,7 @@ public class MQDeployServiceImplTest {
 	@Test
 	public void aTaskRunsUntilItsDeployIsRecorded() {
 		assertEquals(Integer.valueOf(2), new MQDeployServiceImpl().excuteStatus(9711L).get("status"));
-		DB.execute(DBRoute.meta, "INSERT INTO T_BAS_DEPLOYINFO (FID, FRESULT) VALUES (9711, '5')");
+		DB.execute(DBRoute.meta, "INSERT INTO T_BAS_DEPLOYINFO (FID, FRESULT) VALUES (?, ?)", new Object[] { 9711, "5" });
 		Map<String, Object> status = new MQDeployServiceImpl().excuteStatus(9711L);
 		assertEquals(Integer.valueOf(1), status.get("status"));
 		assertEquals(Boolean.TRUE, status.get("warn"));

@@ -29,12 +29,13 @@ public class BaseDataCtrlPluginTest {
 	public void theStrategysPluginIsMadeAndAStrategyWithoutOneHasNone() {
 		RequestContext.getOrCreate().setAccountId("ctrlplugin_acct");
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_DEFAULTCTRLSTRATEGY (FID, FBASEDATAID, FCTRLSTRATEGY, FPLUGIN) VALUES"
-				+ " (7731, 'bd_material', '5', ?), (7732, 'bd_currency', '5', NULL)", new Object[] { NoDuplicates.class.getName() });
+				+ " (?, ?, ?, ?), (?, ?, ?, NULL)",
+				new Object[] { 7731, "bd_material", "5", NoDuplicates.class.getName(), 7732, "bd_currency", "5" });
 		try {
 			assertTrue(BaseDataServiceHelper.getBaseDataCtrlPlugin("bd_material") instanceof NoDuplicates);
 			assertNull(BaseDataServiceHelper.getBaseDataCtrlPlugin("bd_currency"));
 		} finally {
-			DB.execute(DBRoute.basedata, "DELETE FROM T_BD_DEFAULTCTRLSTRATEGY WHERE FID IN (7731, 7732)");
+			DB.execute(DBRoute.basedata, "DELETE FROM T_BD_DEFAULTCTRLSTRATEGY WHERE FID IN (?, ?)", new Object[] { 7731, 7732 });
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -41,7 +42,8 @@ public class WorkCalendarTest {
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_WORKCALENDAR (FID, FNUMBER, FORGID, FCREATEORGID) VALUES (?, ?, ?, ?)",
 				new Object[] { 9210L, "cal", 9201L, 9201L });
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_WORKCALENDARENTRY (FENTRYID, FID, FSEQ, FWORKDATE, FDATETYPE) VALUES"
-				+ " (9211, 9210, 1, DATE '2024-05-01', '4'), (9212, 9210, 2, DATE '2024-05-06', '1')");
+				+ " (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+				new Object[] { 9211, 9210, 1, LocalDate.parse("2024-05-01"), "4", 9212, 9210, 2, LocalDate.parse("2024-05-06"), "1" });
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		assertTrue(BaseDataServiceHelper.isRestDay(9201L, format.parse("2024-05-01 10:30")));
@@ -55,10 +57,12 @@ public class WorkCalendarTest {
 	public void personalisedCalendarsTwoLevelsDownAnswerFromTheTopOne() throws Exception {
 		orgs(org(9221, 0), org(9222, 9221), org(9223, 9222));
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_WORKCALENDAR (FID, FNUMBER, FORGID, FCREATEORGID, FISINDIVIDUATION) VALUES"
-				+ " (9230, 'top', 9221, 9221, '0'), (9231, 'mid', 9222, 9222, '1'), (9232, 'low', 9223, 9223, '1')");
+				+ " (?, ?, ?, ?, ?), (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+				new Object[] { 9230, "top", 9221, 9221, "0", 9231, "mid", 9222, 9222, "1", 9232, "low", 9223, 9223, "1" });
 		DB.execute(DBRoute.basedata, "INSERT INTO T_BD_WORKCALENDARENTRY (FENTRYID, FID, FSEQ, FWORKDATE, FDATETYPE) VALUES"
-				+ " (9233, 9230, 1, DATE '2024-06-03', '1'), (9234, 9231, 1, DATE '2024-06-04', '4'),"
-				+ " (9235, 9232, 1, DATE '2024-06-05', '4')");
+				+ " (?, ?, ?, ?, ?), (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+				new Object[] { 9233, 9230, 1, LocalDate.parse("2024-06-03"), "1", 9234, 9231, 1, LocalDate.parse("2024-06-04"), "4", 9235, 9232,
+				1, LocalDate.parse("2024-06-05"), "4" });
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
 		assertTrue(BaseDataServiceHelper.isWorkDay(9223L, format.parse("2024-06-03")));

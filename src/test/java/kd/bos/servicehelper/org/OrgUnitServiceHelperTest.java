@@ -59,14 +59,14 @@ public class OrgUnitServiceHelperTest {
 	@Test
 	public void aBusinessUnitOfTheCompanyViewIsItsOwnCompany() {
 		RequestContext.getOrCreate().setUserId("1");
-		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_PATTERN (FID, FNUMBER, FNAME, FPATTERNTYPE) VALUES (9131, 'legal',"
-				+ " 'Legal entity', '1')");
-		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME, FORGPATTERNID) VALUES (9132,"
-				+ " 'org9132', 'Org 9132', 9131)");
+		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_PATTERN (FID, FNUMBER, FNAME, FPATTERNTYPE) VALUES (?, ?, ?, ?)",
+				new Object[] { 9131, "legal", "Legal entity", "1" });
+		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME, FORGPATTERNID) VALUES (?, ?, ?, ?)",
+				new Object[] { 9132, "org9132", "Org 9132", 9131 });
 		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES"
-				+ " (9133, '10', 'Companies', '10', '1')");
+				+ " (?, ?, ?, ?, ?)", new Object[] { 9133, "10", "Companies", "10", "1" });
 		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER,"
-				+ " FISBIZUNIT) VALUES (9134, 9132, 0, 9133, 'org9132', '1')");
+				+ " FISBIZUNIT) VALUES (?, ?, ?, ?, ?, ?)", new Object[] { 9134, 9132, 0, 9133, "org9132", "1" });
 
 		Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(9132L);
 		assertEquals(9132L, ((Number) company.get("id")).longValue());

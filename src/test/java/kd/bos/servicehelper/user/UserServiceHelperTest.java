@@ -26,7 +26,7 @@ public class UserServiceHelperTest {
 				+ " (?, ?, ?, ?)", new Object[] { 9101L, "u9101", "Ann", 9102L, "u9102", "Bob", 9103L, "u9103", "Cy",
 						PasswordEncryptUtil.getEncryptePasswordWithSalt("old-Pass1") });
 		DB.execute(DBRoute.base, "INSERT INTO T_SEC_USERPOSITION (FENTRYID, FID, FSEQ, FDPT, FISINCHARGE, FISPARTJOB) VALUES"
-				+ " (?, ?, 1, ?, '0', '0'), (?, ?, 1, ?, '1', '0')", new Object[] { 1L, 9101L, 500L, 2L, 9102L, 500L });
+				+ " (?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?)", new Object[] { 1L, 9101L, 1, 500L, "0", "0", 2L, 9102L, 1, 500L, "1", "0" });
 	}
 
 	@Test

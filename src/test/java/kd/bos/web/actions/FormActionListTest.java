@@ -45,8 +45,8 @@ public class FormActionListTest {
 	@BeforeClass
 	public static void setUp() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid)"
-				+ " VALUES (4481, 'EX-1', 'A'), (4482, 'EX-2', 'B')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 4481, "EX-1", "A", 4482, "EX-2", "B" });
 	}
 
 	/** Opens the list of the source bills as a page of the current session, its two rows selected; its page id. */

@@ -24,8 +24,9 @@ public class ConvertScriptPlugInTest {
 	@Test
 	public void theRulesScriptPlugInWritesTheTargetBill() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill (fid, fbillno) KEY (fid) VALUES (3611, 'OP-S')");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (3612, 3611, 1, 2)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 3611, "OP-S" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_bill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
+				new Object[] { 3612, 3611, 1, 2 });
 
 		ConvertOperationResult result = ConvertServiceHelper.push(new PushArgs("opf_bill", "opf_target",
 				Collections.singletonList(new ListSelectedRow(3611L))));

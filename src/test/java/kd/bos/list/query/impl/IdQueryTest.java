@@ -29,7 +29,8 @@ public class IdQueryTest {
 
 	@Before
 	public void rows() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (5141, 'IQ-3'), (5142, 'IQ-1'), (5143, 'IQ-2')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?), (?, ?), (?, ?)",
+				new Object[] { 5141, "IQ-3", 5142, "IQ-1", 5143, "IQ-2" });
 	}
 
 	@After

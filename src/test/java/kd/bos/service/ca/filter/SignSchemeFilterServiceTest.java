@@ -38,7 +38,8 @@ public class SignSchemeFilterServiceTest {
 
 			assertFalse(result.isSuccess());
 			assertEquals("没有可用的许可。", result.getMessage());
-			assertFalse(DB.query(DBRoute.basedata, "SELECT 1 FROM t_bos_controlsample WHERE fbillno = 'SG-1'", rs -> rs.next()));
+			assertFalse(DB.query(DBRoute.basedata, "SELECT 1 FROM t_bos_controlsample WHERE fbillno = ?", new Object[] { "SG-1" },
+					rs -> rs.next()));
 		} finally {
 			BusinessDataWriter.delete(schemeType, new Object[] { scheme.getPkValue() });
 		}

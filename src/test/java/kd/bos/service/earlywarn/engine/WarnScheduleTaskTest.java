@@ -25,8 +25,8 @@ public class WarnScheduleTaskTest {
 	@Test
 	public void theScheduleTellsItsUserOfEachBillOverTheAmount() throws InterruptedException {
 		RequestContext.getOrCreate().setUserId("100");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, famount) KEY (fid)"
-				+ " VALUES (15001, 'EW-1', 20000), (15002, 'EW-2', 10000.5), (15003, 'EW-3', 9000)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, famount) KEY (fid) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				new Object[] { 15001, "EW-1", 20000, 15002, "EW-2", 10000.5, 15003, "EW-3", 9000 });
 		JobInfo job = new JobInfo();
 		job.setTaskClassname(WarnScheduleTask.class.getName());
 		job.setParams(Collections.singletonMap("number", "demo_bigamount_ws"));

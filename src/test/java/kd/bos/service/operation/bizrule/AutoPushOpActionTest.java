@@ -18,14 +18,17 @@ public class AutoPushOpActionTest {
 	@Test
 	public void submittingTheSourceBillPushesATargetBill() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (8001, 'AP-1', 'A', 1)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (80011, 8001, 1, 2)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (?, ?, ?, ?)",
+				new Object[] { 8001, "AP-1", "A", 1 });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
+				new Object[] { 80011, 8001, 1, 2 });
 
 		OperationResult submitted = OperationServiceHelper.executeOperate("submit", "demo_bill1", new Object[] { 8001L },
 				OperateOption.create());
 
 		assertTrue(String.valueOf(submitted.getAllErrorOrValidateInfo()), submitted.isSuccess());
-		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill2 WHERE fsrcbillno = 'AP-1'",
+		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill2 WHERE fsrcbillno = ?",
+				new Object[] { "AP-1" },
 				rs -> rs.next() ? rs.getInt(1) : 0));
 	}
 }

@@ -45,7 +45,7 @@ public class ConfiguredValidatorsTest {
 		String answered = FormFixture.invoke(view, "", "afterConfirm", "validationwarn", MessageBoxResult.Yes.getValue(), "");
 
 		assertTrue(answered, answered.contains("保存成功"));
-		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill1 WHERE fbillno = 'VD-1'"
-				+ " AND famount = 200000", rs -> rs.next() ? rs.getInt(1) : 0));
+		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_demo_bill1 WHERE fbillno = ? AND famount = ?",
+				new Object[] { "VD-1", 200000 }, rs -> rs.next() ? rs.getInt(1) : 0));
 	}
 }

@@ -25,9 +25,10 @@ public class GetRelationOrgTest {
 	@Test
 	public void theRulesFormulaGivesThePushedBillItsOrg() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid)"
-				+ " VALUES (17001, 'RO-1', 'A', 1)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (170011, 17001, 1, 1)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (?, ?, ?, ?)",
+				new Object[] { 17001, "RO-1", "A", 1 });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
+				new Object[] { 170011, 17001, 1, 1 });
 
 		ConvertOperationResult result = ConvertServiceHelper.push(new PushArgs("demo_bill1", "demo_bill2",
 				Collections.singletonList(new ListSelectedRow(17001L))));

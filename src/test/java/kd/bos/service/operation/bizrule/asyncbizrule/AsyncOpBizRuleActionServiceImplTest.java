@@ -34,7 +34,8 @@ public class AsyncOpBizRuleActionServiceImplTest {
 	@Test
 	public void eachBillIsLoggedAndOnlyTheSucceededOneFinishes() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fasyncstatus) KEY (fid) VALUES (9101, 'AS-1', '0'), (9102, 'AS-2', '0')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fasyncstatus) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 9101, "AS-1", "0", 9102, "AS-2", "0" });
 
 		AsyncOpBizRuleServiceMsgInfo msg = new AsyncOpBizRuleServiceMsgInfo();
 		msg.setAppId("demo");
@@ -53,17 +54,17 @@ public class AsyncOpBizRuleActionServiceImplTest {
 				"setAsyncLogID", SerializationUtils.serializeToBase64(msg));
 		DispatchServiceHelper.invokeBOSService("bos", "AsyncOpBizRuleActionService", "publishMsg", logged);
 
-		assertEquals("[1, 0]", rows("SELECT fasyncstatus FROM t_demo_bill1 WHERE fid IN (9101, 9102) ORDER BY fid").toString());
+		assertEquals("[1, 0]", rows("SELECT fasyncstatus FROM t_demo_bill1 WHERE fid IN (?, ?) ORDER BY fid", 9101, 9102).toString());
 		assertEquals("[1, 0]", rows("SELECT fsuccess FROM t_bas_asyncoplog ORDER BY fbillid").toString());
-		assertTrue(rows("SELECT flog_tag FROM t_bas_asyncoplog WHERE fbillid = '9102'").get(0).contains("bill 2 failed"));
+		assertTrue(rows("SELECT flog_tag FROM t_bas_asyncoplog WHERE fbillid = ?", "9102").get(0).contains("bill 2 failed"));
 		// logged again: the bills' log rows are reset, not added
 		DispatchServiceHelper.invokeBOSService("bos", "AsyncOpBizRuleActionService", "setAsyncLogID",
 				SerializationUtils.serializeToBase64(msg));
 		assertEquals("[0, 0]", rows("SELECT fsuccess FROM t_bas_asyncoplog ORDER BY fbillid").toString());
 	}
 
-	private static List<String> rows(String sql) {
-		return DB.query(DBRoute.basedata, sql, rs -> {
+	private static List<String> rows(String sql, Object... params) {
+		return DB.query(DBRoute.basedata, sql, params, rs -> {
 			List<String> values = new ArrayList<>();
 			while (rs.next()) {
 				values.add(rs.getString(1));

@@ -34,9 +34,9 @@ public class AutoLinkSampleTest {
 	public static void sourceBill() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("al");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (16201, 'AL-1')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 16201, "AL-1" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid)"
-				+ " VALUES (162011, 16201, 1, 2), (162012, 16201, 2, 3)");
+				+ " VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] { 162011, 16201, 1, 2, 162012, 16201, 2, 3 });
 	}
 
 	private static long sourceTableId() {
@@ -58,11 +58,11 @@ public class AutoLinkSampleTest {
 	@Test
 	public void repairButtonRelinksEachRowToTheSourceRowOfItsSeq() {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2 (fid, fbillno, fsrcbilltype, fsrcbillno, fsrcentrykey) KEY (fid)"
-				+ " VALUES (16205, 'AL-T5', 'demo_bill1', 'AL-1', 'entryentity')");
+				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { 16205, "AL-T5", "demo_bill1", "AL-1", "entryentity" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2_e (fentryid, fid, fseq, fqty, fsrcrowseq) KEY (fentryid)"
-				+ " VALUES (162051, 16205, 1, 1, 2), (162052, 16205, 2, 1, 9)");
+				+ " VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)", new Object[] { 162051, 16205, 1, 1, 2, 162052, 16205, 2, 1, 9 });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill2_lk (flinkid, fentryid, fstableid, fsbillid, fsid) KEY (flinkid)"
-				+ " VALUES (162501, 162051, 1, 1, 99)");
+				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { 162501, 162051, 1, 1, 99 });
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("demo_bill2");
 		parameter.setPkId(16205L);

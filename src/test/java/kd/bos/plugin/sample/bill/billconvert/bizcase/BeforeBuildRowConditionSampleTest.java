@@ -3,6 +3,7 @@ package kd.bos.plugin.sample.bill.billconvert.bizcase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,11 +41,12 @@ public class BeforeBuildRowConditionSampleTest {
 	@Test
 	public void onlyBillsInStatusAArePushedWithTheirSummaryAndLinks() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_currency KEY (fid) VALUES (16001, 'CNY', '人民币')");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_currency KEY (fid) VALUES (?, ?, ?)", new Object[] { 16001, "CNY", "人民币" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, fdate, famount, fcurrencyid) KEY (fid)"
-				+ " VALUES (16101, 'RC-1', 'A', DATE '2024-01-31', 5, 16001), (16102, 'RC-2', 'B', NULL, 6, 16001)");
+				+ " VALUES (?, ?, ?, ?, ?, ?), (?, ?, ?, NULL, ?, ?)",
+				new Object[] { 16101, "RC-1", "A", LocalDate.parse("2024-01-31"), 5, 16001, 16102, "RC-2", "B", 6, 16001 });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty) KEY (fentryid)"
-				+ " VALUES (161011, 16101, 1, 2), (161021, 16102, 1, 3)");
+				+ " VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] { 161011, 16101, 1, 2, 161021, 16102, 1, 3 });
 
 		List<DynamicObject> bills = push(null, 16101L, 16102L);
 		assertEquals(1, bills.size());

@@ -99,7 +99,8 @@ public class PushFromPageTest {
 		String source = typedBill("PP-1");
 		click(source, "tbmain", "submit");
 		assertEquals("B 2024-05-06 12.5000000000 2", DB.query(DBRoute.basedata, "SELECT fbillstatus, fdate, famount,"
-				+ " (SELECT COUNT(*) FROM t_demo_bill1_e e WHERE e.fid = b.fid) FROM t_demo_bill1 b WHERE fbillno = 'PP-1'",
+				+ " (SELECT COUNT(*) FROM t_demo_bill1_e e WHERE e.fid = b.fid) FROM t_demo_bill1 b WHERE fbillno = ?",
+				new Object[] { "PP-1" },
 				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getInt(4) : null));
 
 		assertTrue(DB.exitsIndex(DBRoute.basedata, "T_DEMO_BILL2_TC", "IDX_DEMO_BILL2_TC_TBILL"));
@@ -118,7 +119,7 @@ public class PushFromPageTest {
 
 		assertEquals("[1, 2]", DB.query(DBRoute.basedata, "SELECT s.fseq FROM t_demo_bill2 t JOIN t_demo_bill2_e e ON e.fid = t.fid"
 				+ " JOIN t_demo_bill2_lk l ON l.fentryid = e.fentryid JOIN t_demo_bill1_e s ON s.fentryid = l.fsid"
-				+ " AND s.fseq = e.fsrcrowseq WHERE t.fsrcbillno = 'PP-1' ORDER BY e.fseq", rs -> {
+				+ " AND s.fseq = e.fsrcrowseq WHERE t.fsrcbillno = ? ORDER BY e.fseq", new Object[] { "PP-1" }, rs -> {
 					List<Integer> seqs = new ArrayList<>();
 					while (rs.next()) {
 						seqs.add(rs.getInt(1));
@@ -129,7 +130,7 @@ public class PushFromPageTest {
 		// the repair reaches the tracker, whose bill links a worker thread writes after the save: track-up and
 		// track-down find them and open the tracker's page, which the licence stand-in refuses
 		long targetId = DB.query(DBRoute.basedata, "SELECT e.fid FROM t_demo_bill2_e e JOIN t_demo_bill2_lk l"
-				+ " ON l.fentryid = e.fentryid JOIN t_demo_bill2 t ON t.fid = e.fid WHERE t.fsrcbillno = 'PP-1'",
+				+ " ON l.fentryid = e.fentryid JOIN t_demo_bill2 t ON t.fid = e.fid WHERE t.fsrcbillno = ?", new Object[] { "PP-1" },
 				rs -> rs.next() ? rs.getLong(1) : 0L);
 		String sources = "";
 		for (int wait = 0; wait < 50 && sources.length() < 3; wait++) {

@@ -31,8 +31,10 @@ public class WriteBackAllEventSampleTest {
 	@Test
 	public void auditingThePushedBillWritesItsQuantityBackToTheSourceRow() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (16301, 'WB-1', 'A', 5)");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty, fjoinqty) KEY (fentryid) VALUES (163011, 16301, 1, 2, 0)");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, famount) KEY (fid) VALUES (?, ?, ?, ?)",
+				new Object[] { 16301, "WB-1", "A", 5 });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1_e (fentryid, fid, fseq, fqty, fjoinqty) KEY (fentryid) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { 163011, 16301, 1, 2, 0 });
 		List<DynamicObject> bills = ConvertServiceHelper.push(new PushArgs("demo_bill1", "demo_bill2",
 				Collections.singletonList(new ListSelectedRow(16301L)))).loadTargetDataObjects((objs, type) -> {
 				}, EntityMetadataCache.getDataEntityType("demo_bill2"));
@@ -42,7 +44,7 @@ public class WriteBackAllEventSampleTest {
 		OperationResult audited = OperationServiceHelper.executeOperate("audit", "demo_bill2",
 				saved.getSuccessPkIds().toArray(), OperateOption.create());
 		assertTrue(String.valueOf(audited.getAllErrorOrValidateInfo()), audited.isSuccess());
-		assertEquals(0, new BigDecimal(2).compareTo(DB.query(DBRoute.basedata,
-				"SELECT fjoinqty FROM t_demo_bill1_e WHERE fentryid = 163011", rs -> rs.next() ? rs.getBigDecimal(1) : null)));
+		assertEquals(0, new BigDecimal(2).compareTo(DB.query(DBRoute.basedata, "SELECT fjoinqty FROM t_demo_bill1_e WHERE fentryid = ?",
+				new Object[] { 163011 }, rs -> rs.next() ? rs.getBigDecimal(1) : null)));
 	}
 }
