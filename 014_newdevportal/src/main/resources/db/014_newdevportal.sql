@@ -429,6 +429,52 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 '<FormMetadata><Id>bos_devportal_confirmdel</Id><EntityId>bos_devportal_confirmdel</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devportal_confirmdel</Id><Key>bos_devportal_confirmdel</Key><Name><zh_CN>删除确认</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_confirmdel_zh_CN', 'bos_devportal_confirmdel', 'zh_CN', '删除确认');
+-- The page list's dialogs that make a page: a new page inheriting the chosen one, a print template of its entity (the
+-- number and name entered), the chosen page's deployment files exported as a zip, and such a zip imported into a group.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_pageinherit', 'bos_devp_pageinherit', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_pageinherit</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_pageinherit</Id><Key>bos_devp_pageinherit</Key><Name><zh_CN>继承页面</zh_CN></Name><PkType>0</PkType></MainEntity><TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name></TextField><TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name></TextField></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_pageinherit', 'bos_devp_pageinherit',
+'DynamicFormModel', '', 'bos_devp_pageinherit', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_pageinherit</Id><EntityId>bos_devp_pageinherit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_pageinherit</Id><Key>bos_devp_pageinherit</Key><Name><zh_CN>继承页面</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageInheritPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp><FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp><ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_pageinherit_zh_CN', 'bos_devp_pageinherit', 'zh_CN', '继承页面');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_pageprint', 'bos_devp_pageprint', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_pageprint</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_pageprint</Id><Key>bos_devp_pageprint</Key><Name><zh_CN>打印页面</zh_CN></Name><PkType>0</PkType></MainEntity><TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name></TextField><TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name></TextField></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_pageprint', 'bos_devp_pageprint',
+'DynamicFormModel', '', 'bos_devp_pageprint', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_pageprint</Id><EntityId>bos_devp_pageprint</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_pageprint</Id><Key>bos_devp_pageprint</Key><Name><zh_CN>打印页面</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PagePrintPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp><FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp><ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_pageprint_zh_CN', 'bos_devp_pageprint', 'zh_CN', '打印页面');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_exportsource', 'bos_devp_exportsource', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_exportsource</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_exportsource</Id><Key>bos_devp_exportsource</Key><Name><zh_CN>导出页面</zh_CN></Name><PkType>0</PkType></MainEntity><TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name></TextField></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_exportsource', 'bos_devp_exportsource',
+'DynamicFormModel', '', 'bos_devp_exportsource', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_exportsource</Id><EntityId>bos_devp_exportsource</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_exportsource</Id><Key>bos_devp_exportsource</Key><Name><zh_CN>导出页面</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageExportPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>页面编码</zh_CN></Name><FieldId>number</FieldId><Lock>new,edit</Lock></FieldAp><ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_exportsource_zh_CN', 'bos_devp_exportsource', 'zh_CN', '导出页面');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_importpage', 'bos_devp_importpage', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_importpage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_importpage</Id><Key>bos_devp_importpage</Key><Name><zh_CN>导入页面</zh_CN></Name><PkType>0</PkType></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_importpage', 'bos_devp_importpage',
+'DynamicFormModel', '', 'bos_devp_importpage', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_importpage</Id><EntityId>bos_devp_importpage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_importpage</Id><Key>bos_devp_importpage</Key><Name><zh_CN>导入页面</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageImportPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<AttachmentPanelAp><Id>attachmentpanelap</Id><Key>attachmentpanelap</Key></AttachmentPanelAp><ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_importpage_zh_CN', 'bos_devp_importpage', 'zh_CN', '导入页面');
 -- The pages a user has collected, which the page list marks.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_shortcut', 'bos_devportal_shortcut', 'BaseFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devportal_shortcut</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>BaseFormModel</ModelType>
@@ -765,6 +811,26 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_optype_zh_CN', 'bos_devpn_optype', 'zh_CN', '操作类型');
+-- An operation, new or changed: its type, picked from the operation types, with its key and name.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_operationedit', 'bos_devpn_operationedit', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_operationedit</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_operationedit</Id><Key>bos_devpn_operationedit</Key><Name><zh_CN>操作</zh_CN></Name><PkType>0</PkType></MainEntity>
+<TextField><Id>optype</Id><Key>optype</Key><Name><zh_CN>optype</zh_CN></Name></TextField>
+<TextField><Id>opkey</Id><Key>opkey</Key><Name><zh_CN>opkey</zh_CN></Name></TextField>
+<TextField><Id>opname</Id><Key>opname</Key><Name><zh_CN>opname</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_operationedit', 'bos_devpn_operationedit',
+'DynamicFormModel', '', 'bos_devpn_operationedit', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_operationedit</Id><EntityId>bos_devpn_operationedit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_operationedit</Id><Key>bos_devpn_operationedit</Key><Name><zh_CN>操作</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperationEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>optype</Id><Key>optype</Key><Name><zh_CN>操作类型</zh_CN></Name><FieldId>optype</FieldId><Lock>new,edit</Lock></FieldAp>
+<ButtonAp><Id>btnoptype</Id><Key>btnoptype</Key><Name><zh_CN>选择类型</zh_CN></Name></ButtonAp>
+<FieldAp><Id>opkey</Id><Key>opkey</Key><Name><zh_CN>标识</zh_CN></Name><FieldId>opkey</FieldId></FieldAp>
+<FieldAp><Id>opname</Id><Key>opname</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>opname</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_operationedit_zh_CN', 'bos_devpn_operationedit', 'zh_CN', '操作');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_operpermselect', 'bos_devpn_operpermselect', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_operpermselect</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><MainEntity><Id>bos_devpn_operpermselect</Id><Key>bos_devpn_operpermselect</Key><Name><zh_CN>权限项</zh_CN></Name><PkType>0</PkType></MainEntity>

@@ -3,20 +3,35 @@ package kd.bos.newdevportal.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import org.junit.After;
 import org.junit.Test;
 
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.TempFileCache;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.devportal.util.DevportalUtil;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.mvc.SessionManager;
 
 /**
  * The page list of an app shows the pages it is given, a layout of a bill as a PC layout, edits the one
- * chosen page in the designer and previews it.
+ * chosen page in the designer and previews it; its dialogs make a page inheriting the chosen one and a print
+ * template of its entity, export a page's deployment files and import them into the app's group.
  */
 public class PageListLayoutNewPluginTest {
 
@@ -53,5 +68,110 @@ public class PageListLayoutNewPluginTest {
 		actions = FormFixture.post(list, Collections.singletonMap("entryentity", bill), "toolbar", "itemClick", item);
 		// the preview, opened from the page list as the designer is, is refused to that user too
 		assertTrue(actions, actions.contains("预览与调试") && actions.contains("的查询权限"));
+	}
+
+	@After
+	public void asTheFixturesUser() {
+		RequestContext.getOrCreate().setUserId("1");
+	}
+
+	/** The page list of a group of the sample app, the sample source bill on its first row, shown to the administrator. */
+	private static IFormView demoPages() {
+		RequestContext.getOrCreate().setUserId("100");
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_devpn_quickstart");
+		FormShowParameter listParameter = new FormShowParameter();
+		listParameter.setFormId("bos_devportal_bizpagelist");
+		listParameter.setParentPageId(FormFixture.show(parameter).getPageId());
+		listParameter.setCustomParam("tabledata", "[{\"id\":\"demo_bill1\",\"entityid\":\"demo_bill1\",\"modeltype\":\"BillFormModel\","
+				+ "\"number\":\"demo_bill1\",\"name\":\"示例源单\"}]");
+		SessionManager.getCurrent().getPageCache(listParameter.getPageId()).put("bizappid", "demo");
+		SessionManager.getCurrent().getPageCache(listParameter.getPageId()).put("bizunitid", "pll_unit");
+		return FormFixture.show(listParameter);
+	}
+
+	/** The dialog that the toolbar item opens for the first row, its data loaded, as the client shows it. */
+	private static IFormView dialog(IFormView list, String itemKey, String formId) {
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", itemKey);
+		Map<String, Object> selected = new HashMap<>();
+		selected.put("selRows", Collections.singletonList(0));
+		String actions = FormFixture.post(list, Collections.singletonMap("entryentity", selected), "toolbar", "itemClick", item);
+		Matcher shown = Pattern.compile("\"formId\":\"" + formId + "\".*?\"pageId\":\"(\\w+)\"").matcher(actions);
+		assertTrue(actions, shown.find());
+		IFormView dialog = SessionManager.getCurrent().getView(shown.group(1));
+		FormFixture.invoke(dialog, "", "loadData");
+		return dialog;
+	}
+
+	private static String page(String number) {
+		return DB.query(DBRoute.meta, "select f.FMODELTYPE, f.FPARENTID, r.FBIZAPPID, r.FBIZUNITID from T_META_FORMDESIGN f"
+				+ " inner join T_META_BIZUNITRELFORM r on r.FFORMID = f.FID where f.FNUMBER = ?", new Object[] { number },
+				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) : null);
+	}
+
+	@Test
+	public void aPageInheritingTheChosenOneIsMadeInTheGroupAndListed() {
+		IFormView list = demoPages();
+		IFormView inherit = dialog(list, "inherit", "bos_devp_pageinherit");
+		FormFixture.enter(inherit, "btnok", "click", "number", "pll_child", "name", "继承的源单");
+		assertEquals("BillFormModel demo_bill1 demo pll_unit", page("pll_child"));
+		// the list, back from the dialog, shows the group's pages with the new one
+		list = FormFixture.current(list);
+		List<Object> numbers = new ArrayList<>();
+		for (int row = 0; row < list.getModel().getEntryRowCount("entryentity"); row++) {
+			numbers.add(list.getModel().getValue("pagenumber", row));
+		}
+		assertTrue(numbers.toString(), numbers.contains("pll_child"));
+	}
+
+	@Test
+	public void aPrintTemplateOfTheChosenPageIsMadeInTheGroup() {
+		IFormView print = dialog(demoPages(), "print", "bos_devp_pageprint");
+		String actions = FormFixture.enter(print, "btnok", "click", "number", "pll_print", "name", "源单套打");
+		assertTrue(actions, actions.contains("打印模板“源单套打”已创建"));
+		assertEquals("PrintModel null demo pll_unit", page("pll_print"));
+	}
+
+	@Test
+	public void anExportedPageIsImportedBackIntoTheGroup() throws Exception {
+		Map<String, Object> params = new HashMap<>();
+		params.put("id", "pll_export");
+		params.put("name", "导出的布局");
+		params.put("islayout", Boolean.TRUE);
+		params.put("entityId", "demo_bill1");
+		params.put("modelType", "BillFormModel");
+		params.put("bizappid", "demo");
+		IFormView list = demoPages();
+		String formId = (String) DevportalUtil.buildNewLayout(params, "demo", "pll_unit", null, false).get("formid");
+		list.getModel().setValue("pageid", formId, 0);
+		list.getModel().setValue("pagenumber", "pll_export", 0);
+		SessionManager.getCurrent().commitCache();
+
+		String actions = FormFixture.invoke(dialog(list, "export", "bos_devp_exportsource"), "btnok", "click");
+		Matcher download = Pattern.compile("(tempfile/download\\.do[^\"]+)").matcher(actions);
+		assertTrue(actions, download.find() && actions.contains("导出成功"));
+		TempFileCache files = CacheFactory.getCommonCacheFactory().getTempFileCache();
+		List<String> entries = new ArrayList<>();
+		try (ZipInputStream zip = new ZipInputStream(files.getInputStream(download.group(1)))) {
+			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+				entries.add(entry.getName());
+			}
+		}
+		assertTrue(entries.toString(), entries.contains("pll_export.dym") && entries.contains("pll_export.zh_CN.dymx"));
+
+		// the page deleted, its file brings it back into the group
+		DevportalUtil.deletePage(formId, "pll_unit", false, "demo", null, null, null);
+		assertEquals(null, page("pll_export"));
+		IFormView importPage = dialog(list, "import", "bos_devp_importpage");
+		Map<String, Object> file = new HashMap<>();
+		file.put("url", download.group(1));
+		file.put("name", "pll_export.zip");
+		file.put("size", 1);
+		FormFixture.invoke(importPage, "attachmentpanelap", "upload", Collections.singletonList(file));
+		String imported = FormFixture.invoke(importPage, "btnok", "click");
+		// the list, told where the page went, lists it again
+		assertTrue(imported, imported.contains("\"pll_export\",\"导出的布局\""));
+		assertEquals("BillFormModel demo_bill1 demo pll_unit", page("pll_export"));
 	}
 }

@@ -19,7 +19,7 @@ import kd.bos.form.operate.listop.ListOperationTest;
 
 /**
  * The operation types a designed form may take are listed, and the focused one goes back to the page that asked; the
- * operations page lists an entity's operations.
+ * operations page lists an entity's operations and takes a new one of a type picked in its dialog.
  */
 public class OperationTypePluginTest {
 
@@ -53,5 +53,43 @@ public class OperationTypePluginTest {
 		operations.setCustomParam("entityMetaJson", "{\"Items\":[{\"Operations\":[{\"OperationType\":\"save\",\"Key\":\"otp_save\",\"Name\":\"保存\"}]}]}");
 		String rowsSent = SerializationUtils.toJsonString(FormFixture.show(operations).getActionResult());
 		assertTrue(rowsSent, rowsSent.contains("\"save\",\"otp_save\",\"保存\""));
+	}
+
+	@Test
+	public void aNewOperationOfThePickedTypeJoinsTheEntitysOperations() {
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_devpn_operationmes");
+		parameter.setCustomParam("entityMetaJson", "{\"Items\":[{\"_Type_\":\"BaseEntity\",\"Id\":\"bos_user\",\"Operations\":"
+				+ "[{\"Id\":\"op1\",\"OperationType\":\"save\",\"Key\":\"otp_save\",\"Name\":\"保存\"}]}]}");
+		IFormView operations = FormFixture.show(parameter);
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "itemnew");
+		// the dialog of a new operation is shown behind the licence check, which the licence stand-in refuses
+		String actions = FormFixture.invoke(operations, "advcontoolbarap", "itemClick", item);
+		assertTrue(actions, actions.contains("许可"));
+		Map<String, Object> entity = new HashMap<>();
+		entity.put("_Type_", "BaseEntity");
+		entity.put("Id", "bos_user");
+		List<Map<String, Object>> context = Collections.singletonList(entity);
+		Map<String, Object> params = new HashMap<>();
+		params.put("MetaContext", context);
+		params.put("Ops", Collections.singletonList(Collections.singletonMap("Key", "otp_save")));
+		IFormView edit = FormFixture.dialog(operations, "bos_devpn_operationedit", new CloseCallBack(OperationInfoPlugin.class.getName(), "new"), params);
+
+		// its type button lists the entity's operation types (behind the check too); the last one is picked
+		assertTrue(FormFixture.invoke(edit, "btnoptype", "click").contains("许可"));
+		IFormView types = FormFixture.dialog(edit, "bos_devpn_optype", new CloseCallBack(OperationEditPlugin.class.getName(), "optype"),
+				Collections.singletonMap("MetaContext", context));
+		int last = types.getModel().getEntryRowCount("entryentity") - 1;
+		Object type = types.getModel().getValue("ftype", last);
+		Object name = types.getModel().getValue("fname", last);
+		FormFixture.post(types, Collections.singletonMap("entryentity", Collections.singletonMap("focus", last)), "btnok", "click");
+
+		// OK hands the operation, its key and name those of the type, to the operations page
+		FormFixture.invoke(edit, "btnok", "click");
+		operations = FormFixture.current(operations);
+		assertEquals(2, operations.getModel().getEntryRowCount("entryentity"));
+		assertEquals(type + " " + type + " " + name, operations.getModel().getValue("ftype", 1) + " "
+				+ operations.getModel().getValue("fcode", 1) + " " + operations.getModel().getValue("fname", 1));
 	}
 }
