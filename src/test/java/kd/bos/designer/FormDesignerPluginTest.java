@@ -24,7 +24,7 @@ import kd.bos.service.metadata.MetadataServiceImpl;
 public class FormDesignerPluginTest {
 
 	/** The designer, opened from the forms' list, on a new form of the app "health" of the seeded developer. */
-	private static IFormView designer(String formId) {
+	static IFormView designer(String formId) {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("fd");
 		return FormFixture.dialog("ide_formlist", "ide_formdesigner", params("newParam", params("modelType",
@@ -33,7 +33,7 @@ public class FormDesignerPluginTest {
 
 	/** The design that the designer opened its page with, as the client posts it back. */
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> design(IFormView view) {
+	static Map<String, Object> design(IFormView view) {
 		Map<String, Object> design = null;
 		for (Object action : view.getActionResult()) {
 			Map<String, Object> call = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(action), Map.class);

@@ -17,18 +17,16 @@ import kd.bos.form.IFormView;
 public class FormListPluginTest {
 
 	@Test
-	public void aFormDeletedFromTheListLeavesTheListAndTheMetadata() {
-		RequestContext.getOrCreate().setUserId("1");
+	public void aFormMadeInTheDesignerIsDeletedFromTheListWithItsMetadata() {
+		// a form with its own entity, as the designer saves it
+		IFormView designer = FormDesignerPluginTest.designer("fl_form");
+		FormFixture.post(designer, params("formdesigner", FormDesignerPluginTest.design(designer)), "save", "click");
 		RequestContext.get().setGlobalSessionId("fl");
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID) KEY (FID)"
-				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { "fl_form", "fl_form", "DynamicFormModel", "", "fl_entity" });
-		DB.execute(DBRoute.meta, "MERGE INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID)"
-				+ " VALUES (?, ?, ?, ?)", new Object[] { "fl_form_zh_CN", "fl_form", "zh_CN", "FL form" });
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
 		IDataModel model = view.getModel();
 		int rows = model.getEntryRowCount("formlist");
 		int row = 0;
-		while (!"fl_form".equals(model.getValue("id", row))) {
+		while (!"fl_form".equals(model.getValue("number", row))) {
 			row++;
 		}
 		// the row is clicked and the buttons act on it, each in a request of its own (the page's rows read back from its cache)
@@ -44,7 +42,7 @@ public class FormListPluginTest {
 		view = FormFixture.current(view);
 
 		assertEquals(rows - 1, view.getModel().getEntryRowCount("formlist"));
-		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FID = ?",
+		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FNUMBER = ?",
 				new Object[] { "fl_form" }, rs -> rs.next() ? rs.getInt(1) : -1));
 	}
 }
