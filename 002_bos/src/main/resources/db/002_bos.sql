@@ -1652,7 +1652,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_su
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bd_subscribeguide</ParentId></EntryEntity>
 <TextField><Id>fpubid</Id><Key>fpubid</Key><Name><zh_CN>fpubid</zh_CN></Name></TextField>
 <TextField><Id>fcarname</Id><Key>fcarname</Key><Name><zh_CN>fcarname</zh_CN></Name></TextField>
-<ComboField><Id>cmbmsgcount</Id><Key>cmbmsgcount</Key><Name><zh_CN>cmbmsgcount</zh_CN></Name><Items><ComboItem><Id>3</Id><Caption><zh_CN>3</zh_CN></Caption><Value>3</Value></ComboItem><ComboItem><Id>6</Id><Caption><zh_CN>6</zh_CN></Caption><Value>6</Value></ComboItem><ComboItem><Id>9</Id><Caption><zh_CN>9</zh_CN></Caption><Value>9</Value></ComboItem></Items></ComboField>
+<ComboField><Id>cmbmsgcount</Id><Key>cmbmsgcount</Key><Name><zh_CN>cmbmsgcount</zh_CN></Name><DefValue>3</DefValue><Items><ComboItem><Id>3</Id><Caption><zh_CN>3</zh_CN></Caption><Value>3</Value></ComboItem><ComboItem><Id>6</Id><Caption><zh_CN>6</zh_CN></Caption><Value>6</Value></ComboItem><ComboItem><Id>9</Id><Caption><zh_CN>9</zh_CN></Caption><Value>9</Value></ComboItem></Items></ComboField>
 <ComboField><Id>cmbmsggroup</Id><Key>cmbmsggroup</Key><Name><zh_CN>cmbmsggroup</zh_CN></Name><Items></Items></ComboField>
 <CheckBoxField><Id>chkenable</Id><Key>chkenable</Key><Name><zh_CN>chkenable</zh_CN></Name></CheckBoxField>
 <CheckBoxField><Id>chkmsg</Id><Key>chkmsg</Key><Name><zh_CN>chkmsg</zh_CN></Name></CheckBoxField>

@@ -13,16 +13,16 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
 /**
- * The subscription guide keeps the user's card: the public account chosen, its name and how many messages
- * it shows.
+ * The subscription guide keeps the user's card: the public account chosen (not another of the list), its name and
+ * how many messages it shows, by default 3.
  */
 public class MsgSubscribeGuidPluginTest {
 
 	@Test
 	public void theChosenAccountIsKeptAsTheUsersCard() {
 		RequestContext.getOrCreate().setUserId("1");
-		DB.execute(DBRoute.basedata, "MERGE INTO t_msg_subentry KEY (fentryid) VALUES (?, ?, ?, ?, ?, ?)",
-				new Object[] { 31911, 1, 1, "PUB7", "News", "" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_msg_subentry KEY (fentryid) VALUES (?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?)",
+				new Object[] { 31910, 1, 0, "PUB6", "Orders", "", 31911, 1, 1, "PUB7", "News", "" });
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bd_subscribeguide");
 		IFormView view = FormFixture.show(parameter);
@@ -32,11 +32,10 @@ public class MsgSubscribeGuidPluginTest {
 		view = FormFixture.current(view);
 		view.getModel().setValue("fpubid", "PUB7");
 		view.getModel().setValue("fcarname", "My news");
-		view.getModel().setValue("cmbmsgcount", "6");
 		view.getModel().setValue("chkenable", true);
 		FormFixture.invoke(view, "btnnext1", "click");
 
-		assertEquals("31911/6/1/My news", DB.query(DBRoute.basedata, "SELECT fsubnumid, fmsgqty, fisrolling, fname FROM t_msg_guid"
+		assertEquals("31911/3/1/My news", DB.query(DBRoute.basedata, "SELECT fsubnumid, fmsgqty, fisrolling, fname FROM t_msg_guid"
 				+ " WHERE fuserid = ?", new Object[] { "1" }, rs -> rs.next()
 						? rs.getString(1) + "/" + rs.getString(2) + "/" + rs.getString(3) + "/" + rs.getString(4) : null));
 	}

@@ -319,17 +319,47 @@ public class ORM {
 		return getByFilter(entityName, filters, null);
 	}
 
-	/** Whole objects of the entity that pass the filters, in the given order. */
+	/**
+	 * Whole objects of the entity that pass the filters, in the given order; of an entry that a filter names, only
+	 * the rows that pass the filters.
+	 */
 	public DynamicObjectCollection getByFilter(String entityName, QFilter[] filters, String orderBys) {
 		IDataEntityType type = getDataEntityType(entityName);
-		// each key once, in the order of the first row that has it (an ordered query cannot be DISTINCT on the key
-		// alone)
-		Set<Object> pks = new LinkedHashSet<>();
-		try (DataSet ds = queryDataSet(entityName, entityName, type.getPrimaryKey().getName(), filters, orderBys, 0,
-				-1, orderBys == null || orderBys.trim().isEmpty() ? WithDistinctable.get() : null)) {
-			ds.forEach(row -> pks.add(row.get(0)));
+		List<String> entries = new ArrayList<>();
+		for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+			if (filter != null) {
+				filter.toSql(name -> {
+					IDataEntityProperty prop = type.getProperties().get(name.split("\\.")[0]);
+					if (prop instanceof ICollectionProperty && !entries.contains(prop.getName())) {
+						entries.add(prop.getName());
+					}
+					return null;
+				}, new ArrayList<>());
+			}
 		}
-		return load(type, new ArrayList<>(pks));
+		// each key once, in the order of the first row that has it (an ordered query cannot be DISTINCT on the key
+		// alone), with the keys of the rows of those entries that pass
+		Set<Object> pks = new LinkedHashSet<>();
+		Map<String, Set<String>> entryPks = new HashMap<>();
+		String fields = type.getPrimaryKey().getName() + (entries.isEmpty() ? "" : "," + String.join(",", entries));
+		try (DataSet ds = queryDataSet(entityName, entityName, fields, filters, orderBys, 0, -1,
+				orderBys == null || orderBys.trim().isEmpty() ? WithDistinctable.get() : null)) {
+			ds.forEach(row -> {
+				pks.add(row.get(0));
+				for (int i = 0; i < entries.size(); i++) {
+					entryPks.computeIfAbsent(entries.get(i), k -> new LinkedHashSet<>()).add(String.valueOf(row.get(i + 1)));
+				}
+			});
+		}
+		DynamicObjectCollection result = load(type, new ArrayList<>(pks));
+		for (DynamicObject obj : result) {
+			for (String entry : entries) {
+				// left out as read, not deleted as a user deletes a row (which remove would record)
+				obj.getDynamicObjectCollection(entry).removeIf(
+						item -> !entryPks.get(entry).contains(String.valueOf(item.getPkValue())));
+			}
+		}
+		return result;
 	}
 
 	public DynamicObject getById(String entityName, Object pk) {
