@@ -10,17 +10,19 @@ import java.util.Base64;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 
 /**
- * A third-party app gets its keys made on a click, and its system password must be complex.
+ * A third-party app gets its keys made on a click, and saves with them; its system password must be complex.
  */
 public class Open3rdappsPluginTest {
 
 	@Test
-	public void keysAreMadeOnAClickAndAWeakPasswordIsNotSaved() {
+	public void keysAreMadeOnAClickAndTheAppSavesWithThemUnderAComplexPasswordOnly() {
+		RequestContext.getOrCreate().setAccountId("local"); // as the user logged in to it
 		BillShowParameter parameter = new BillShowParameter();
 		parameter.setFormId("open_3rdapps");
 		IFormView view = FormFixture.show(parameter);
@@ -37,5 +39,11 @@ public class Open3rdappsPluginTest {
 		assertFalse(view.invokeOperation("save").isSuccess());
 		String actions = SerializationUtils.toJsonString(view.getActionResult());
 		assertTrue(actions, actions.contains("系统密码"));
+
+		// with its JWT key pair, under a complex password, the app saves
+		view.getModel().setValue("number", "app3rd");
+		view.getModel().setValue("name", "App 3rd");
+		view.getModel().setValue("syspwd", "Complex-Pass-2024!");
+		assertTrue(SerializationUtils.toJsonString(view.getActionResult()), view.invokeOperation("save").isSuccess());
 	}
 }
