@@ -19,18 +19,6 @@ public class BillTypeFldCtlUpgradeServiceTest {
 	@Test
 	public void movesBillTypesIntoLayoutSchemesOnceAndFailsWithoutTables() {
 		BillTypeFldCtlUpgradeService service = new BillTypeFldCtlUpgradeService();
-		DB.execute(DBRoute.base, "create table if not exists T_BAS_BILLTYPE (fid bigint, fnumber varchar(50), fbillformid varchar(50),"
-				+ " fstatus varchar(1), fenable varchar(1), fcreatorid bigint, fcreatetime timestamp, fmodifierid bigint,"
-				+ " fmodifytime timestamp, fmasterid bigint, flayoutsolution varchar(50))");
-		DB.execute(DBRoute.base, "create table if not exists t_cts_layoutschemeassign (fid bigint, flayoutschemeid bigint, fbilltypeid bigint,"
-				+ " ftype varchar(1), forgid bigint, fcloudid varchar(50), fappid varchar(50), fstatus varchar(1), fenable varchar(1),"
-				+ " fcreatorid bigint, fcreatedate timestamp, fmodifierid bigint, fmodifydate timestamp, fmasterid bigint,"
-				+ " fincludesuborg varchar(1))");
-		DB.execute(DBRoute.base, "create table if not exists T_CTS_LAYOUTSCHEME (fid bigint, fnumber varchar(50), fformnumber varchar(50),"
-				+ " fstatus varchar(1), fenable varchar(1), fcreatorid bigint, fcreatedate timestamp, fmodifierid bigint,"
-				+ " fmodifydate timestamp, fmasterid bigint, flayoutnumber varchar(50), flayoutnumber_d varchar(50))");
-		DB.execute(DBRoute.meta, "create table if not exists t_meta_formdesign (fid varchar(50), fnumber varchar(50), fbizappid varchar(50))");
-		DB.execute(DBRoute.meta, "create table if not exists t_meta_bizapp (fid varchar(50), fbizcloudid varchar(50))");
 		for (String table : new String[] { "T_BAS_BILLTYPE", "t_cts_layoutschemeassign", "T_CTS_LAYOUTSCHEME" }) {
 			DB.execute(DBRoute.base, "delete from " + table);
 		}
