@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowFormHelper;
@@ -63,8 +65,8 @@ public class SelectAllotOrgPluginTest {
 		String allocation;
 		String query;
 		try {
-			allocation = FormFixture.post(list, states, "toolbarap", "itemClick", item("allocation", "allocation"));
-			query = FormFixture.post(list, states, "toolbarap", "itemClick", item("allotquery", null));
+			allocation = FormFixture.post(list, states, "toolbarap", "itemClick", item("allocation"));
+			query = FormFixture.post(list, states, "toolbarap", "itemClick", item("allotquery"));
 		} finally {
 			System.clearProperty("exception_showstacktrace");
 		}
@@ -84,10 +86,16 @@ public class SelectAllotOrgPluginTest {
 		assertTrue(listed, listed.contains("\"LO-91\",\"Org Nine\""));
 	}
 
-	private static Map<String, Object> item(String key, String operationKey) {
+	/** The item of the schemes' list toolbar that the client shows, clicked as the client sends it. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> item(String key) {
 		Map<String, Object> item = new HashMap<>();
-		item.put("itemKey", key);
-		item.put("operationKey", operationKey);
+		for (Map<String, Object> shown : (List<Map<String, Object>>) FormMetadataCache.getListToolBar("bos_newpageconfig").get("items")) {
+			if (key.equals(shown.get("id"))) {
+				item.put("itemKey", key);
+				item.put("operationKey", shown.get("opk"));
+			}
+		}
 		return item;
 	}
 }
