@@ -1148,6 +1148,24 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>editscript</Id><Key>editscript</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_edit_ks_plugin_zh_CN', 'ide_edit_ks_plugin', 'zh_CN', '脚本插件');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_registerplugin', 'ide_registerplugin', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_registerplugin</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_registerplugin</Id><Key>ide_registerplugin</Key><Name><zh_CN>注册插件</zh_CN></Name></MainEntity>
+<TextField><Id>classname</Id><Key>classname</Key><Name><zh_CN>classname</zh_CN></Name></TextField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name></CheckBoxField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_registerplugin_zh_CN', 'ide_registerplugin', 'zh_CN', '注册插件');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_registerplugin', 'ide_registerplugin', 'DynamicFormModel', '', 'ide_registerplugin', NULL, '<FormMetadata>
+<Id>ide_registerplugin</Id><EntityId>ide_registerplugin</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_registerplugin</Id><Key>ide_registerplugin</Key><Name><zh_CN>注册插件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.RegisterPluginDialogPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>classname</Id><Key>classname</Key><Name><zh_CN>classname</zh_CN></Name><FieldId>classname</FieldId></FieldAp>
+<FieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><FieldId>enabled</FieldId></FieldAp>
+<FieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><FieldId>description</FieldId></FieldAp>
+<ButtonAp><Id>ok</Id><Key>ok</Key></ButtonAp>
+<ButtonAp><Id>exit</Id><Key>exit</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_registerplugin_zh_CN', 'ide_registerplugin', 'zh_CN', '注册插件');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_pluginscript', 'ide_pluginscript', 'BillFormModel', NULL, '<EntityMetadata>
 <Id>ide_pluginscript</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>ide_pluginscript</Id><Key>ide_pluginscript</Key><Name><zh_CN>脚本插件</zh_CN></Name><PkType>0</PkType><TableName>T_META_PLUGINSCRIPT</TableName></BillEntity>

@@ -521,6 +521,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>enable</Id><Key>enable</Key><ParentId>gridview</ParentId><ListFieldId>enable</ListFieldId><Name><zh_CN>启用</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>status</Id><Key>status</Key><ParentId>gridview</ParentId><ListFieldId>status</ListFieldId><Name><zh_CN>状态</zh_CN></Name></ListColumnAp>
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
+<BarItemAp><Id>tblnew</Id><Key>tblnew</Key><ParentId>_toolbar_</ParentId><OperationKey>new</OperationKey><Name><zh_CN>新增</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>baritemap_authorize</Id><Key>baritemap_authorize</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>授权</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>exportpdf</Id><Key>exportpdf</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>引出PDF</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_userauthorize</Id><Key>bar_userauthorize</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>用户授权</zh_CN></Name></BarItemAp>

@@ -93,14 +93,17 @@ public class PropertyDialogsTest {
 	public void thePluginDialogReturnsThePluginsItShowedAndThoseRegistered() {
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_plugins", params("value",
 				Collections.singletonList(params("ClassName", "kd.a.Shown", "Enabled", true, "RowKey", 0))));
-		view.getService(IFormController.class).formClosedCallBack(new CloseCallBackWraper("register",
-				new CloseCallBack(PluginsPlugin.class.getName(), "register"), params("ClassName", "kd.a.Registered"), false));
+		// the register dialog that 注册 opens, its class name entered
+		IFormView register = FormFixture.dialog(view, "ide_registerplugin", new CloseCallBack(PluginsPlugin.class.getName(), "register"),
+				Collections.emptyMap());
+		register.getModel().setValue("classname", "kd.a.Registered");
+		((Button) register.getControl("ok")).click();
 
-		((Button) view.getControl("ok")).click();
+		((Button) FormFixture.current(view).getControl("ok")).click();
 
 		List<?> plugins = (List<?>) returned().get("value");
-		assertEquals("2 kd.a.Shown kd.a.Registered", plugins.size() + " " + ((Map<?, ?>) plugins.get(0)).get("ClassName") + " "
-				+ ((Map<?, ?>) plugins.get(1)).get("ClassName"));
+		assertEquals("2 kd.a.Shown kd.a.Registered true", plugins.size() + " " + ((Map<?, ?>) plugins.get(0)).get("ClassName") + " "
+				+ ((Map<?, ?>) plugins.get(1)).get("ClassName") + " " + ((Map<?, ?>) plugins.get(1)).get("Enabled"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
@@ -22,10 +24,10 @@ import kd.bos.mvc.SessionManager;
 import kd.bos.web.api.OpenApiTest;
 
 /**
- * The shipped API services: a row of their list shows its app in the tree and exports as a PDF; a service's page
- * saves the users it is authorised to; the API documents show a service of the tree with its address and export the
- * help of a business object's services; the generator makes the standard services of the business objects chosen,
- * which the open API answers.
+ * The shipped API services: a row of their list shows its app in the tree and exports as a PDF, and its 新增 opens the
+ * guide; a service's page saves the users it is authorised to; the API documents show a service of the tree with its
+ * address and export the help of a business object's services; the generator makes the standard services of the
+ * business objects chosen, which the open API answers.
  */
 public class APIServiceListPluginTest {
 
@@ -47,6 +49,33 @@ public class APIServiceListPluginTest {
 		assertTrue(clicked, clicked.contains("\"methodname\":\"focusNode\",\"args\":[\"app_botp\"]"));
 		assertTrue(FormFixture.invoke(list, "billlistap", "listRowClick", 0, 801).contains("\"focusNode\",\"args\":[\"app_demo\"]"));
 		assertTrue(exported, exported.contains("\"a\":\"openUrl\"") && exported.contains("tempfile/download.do"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theListsNewOpensTheGuide() {
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("open_apiservice_new");
+		IFormView list = FormFixture.show(parameter);
+		// the item of the list's toolbar that the client shows, clicked as the client sends it
+		Map<String, Object> item = null;
+		for (Map<String, Object> shown : (List<Map<String, Object>>) FormMetadataCache.getListToolBar("open_apiservice_new").get("items")) {
+			if ("tblnew".equals(shown.get("id"))) {
+				item = item("tblnew");
+				item.put("operationKey", shown.get("opk"));
+			}
+		}
+
+		// the guide opens under the licence, which this machine does not hold; a fault comes back as itself
+		System.setProperty("exception_showstacktrace", "true");
+		String actions;
+		try {
+			actions = FormFixture.invoke(list, "toolbarap", "itemClick", item);
+		} finally {
+			System.clearProperty("exception_showstacktrace");
+		}
+
+		assertTrue(actions, actions.contains("没有可用的许可"));
 	}
 
 	@Test
