@@ -38,3 +38,16 @@ INSERT INTO T_OPEN_APISERVICE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('301_zh_C
 ('302_zh_CN', 302, 'zh_CN', '读取转换规则多语言词条'), ('303_zh_CN', 303, 'zh_CN', '写回转换规则多语言词条'),
 ('304_zh_CN', 304, 'zh_CN', '转换规则多语言文件'), ('305_zh_CN', 305, 'zh_CN', '查询应用的转换规则'),
 ('306_zh_CN', 306, 'zh_CN', '查询应用的反写规则');
+
+-- The mobile error page (FormServiceImpl): a mobile page's error is shown by it, as bos_error shows a page's (db/data.sql).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_error_mobile', 'bos_error_mobile', 'MobileFormModel',
+'<EntityMetadata><Id>bos_error_mobile</Id><ModelType>MobileFormModel</ModelType><Items>
+<MainEntity><Id>bos_error_mobile</Id><Key>bos_error_mobile</Key><Name><zh_CN>错误</zh_CN></Name>
+<PermissionControl><PermissionControl><AnonymousUserControl>true</AnonymousUserControl></PermissionControl></PermissionControl>
+</MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_error_mobile_zh_CN', 'bos_error_mobile', 'zh_CN', '错误');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_error_mobile', 'bos_error_mobile',
+'MobileFormModel', '', 'bos_error_mobile', '<FormMetadata><Id>bos_error_mobile</Id><EntityId>bos_error_mobile</EntityId>
+<ModelType>MobileFormModel</ModelType><Items><MobileFormAp><Id>bos_error_mobile</Id><Key>bos_error_mobile</Key><Name><zh_CN>错误</zh_CN></Name>
+</MobileFormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_error_mobile_zh_CN', 'bos_error_mobile', 'zh_CN', '错误');

@@ -6,6 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.DcJsonSerializer;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.OrmUtils;
@@ -16,15 +17,47 @@ import kd.bos.entity.botp.runtime.ConvertOpRule;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.list.ListShowParameter;
 
 /**
- * The mobile draw wizard offers the source bills, then the visible rules of the chosen one.
+ * The mobile draw wizard offers the source bills, then the visible rules of the chosen one; its errors are shown on
+ * the mobile error page.
  */
 public class ConvertOpMobFormEditTest {
 
 	@Test
 	public void theRulesOfTheChosenSourceBillAreOffered() {
+		IFormView wizard = open();
+		String actions = String.valueOf(SerializationUtils.toJsonString(wizard.getActionResult()));
+		assertTrue(actions, actions.contains("Source"));
+
+		wizard.getModel().setValue("radiogroupfield", "botp_srcbill");
+		actions = FormFixture.invoke(wizard, "nextstep1", "click");
+		assertTrue(actions, actions.contains("Rule one") && !actions.contains("Rule two"));
+	}
+
+	@Test
+	public void anErrorOfThePageIsShownOnTheMobileErrorPage() {
+		IFormView wizard = open();
+		// back from the rule step before that step ran: the page fails, and its error page opens under the licence,
+		// which this machine does not hold
+		String actions = FormFixture.invoke(wizard, "upstep1", "click");
+		// for a guest the error page's anonymous control lets it past the licence check
+		String user = RequestContext.get().getUserId();
+		RequestContext.get().setUserId("-1");
+		String guest;
+		try {
+			guest = FormFixture.invoke(wizard, "upstep1", "click");
+		} finally {
+			RequestContext.get().setUserId(user);
+		}
+
+		assertTrue(actions, actions.contains("没有可用的许可"));
+		assertTrue(guest, guest.contains("\"formId\":\"bos_error_mobile\""));
+	}
+
+	private static IFormView open() {
 		ConvertOpParameter op = new ConvertOpParameter();
 		op.setOpType(ConvertOpType.Draw);
 		op.setEntityNumber("botp_tgtbill");
@@ -39,19 +72,13 @@ public class ConvertOpMobFormEditTest {
 		FormShowParameter target = new FormShowParameter();
 		target.setFormId("botp_tgtbill");
 		IFormView targetView = FormFixture.show(target);
-		FormShowParameter parameter = new FormShowParameter();
+		MobileFormShowParameter parameter = new MobileFormShowParameter();
 		parameter.setFormId("botp_convertop_mob");
 		parameter.setParentPageId(targetView.getPageId());
 		parameter.setCustomParam("opparam", SerializationUtils.toJsonString(op));
 		parameter.setCustomParam("listFilterParameter", new DcJsonSerializer(Arrays.asList(
 				OrmUtils.getDataEntityType(ListShowParameter.class))).serializeToString(new ListShowParameter(), null));
 		parameter.setCustomParam("pageRow", 20);
-		IFormView wizard = FormFixture.show(parameter);
-		String actions = String.valueOf(SerializationUtils.toJsonString(wizard.getActionResult()));
-		assertTrue(actions, actions.contains("Source"));
-
-		wizard.getModel().setValue("radiogroupfield", "botp_srcbill");
-		actions = FormFixture.invoke(wizard, "nextstep1", "click");
-		assertTrue(actions, actions.contains("Rule one") && !actions.contains("Rule two"));
+		return FormFixture.show(parameter);
 	}
 }
