@@ -10,10 +10,14 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.CRFormula;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
@@ -86,6 +90,43 @@ public class ConvertRuleEditTest {
 			assertEquals("demo_bill1", bill.getString("srcbilltype"));
 		} finally {
 			ConvertMetaServiceHelper.save(shipped);
+		}
+	}
+
+	/**
+	 * A rule saved in the designer between the source bill and a bill with a main org, which gets the org picked for
+	 * it (a constant): push-and-save makes the target and saves it in that org.
+	 */
+	@Test
+	public void aRuleToABillWithAMainOrgPushesAndSavesTheTargetInItsOrg() {
+		RequestContext.getOrCreate().setUserId("100");
+		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 16331L, "CR-2", "A" });
+		IFormView view = FormFixture.dialog("bos_list", "botp_convertrule", params("SourceBill", "demo_bill1",
+				"TargetBill", "bos_controlsample", "checkRightAppId", "bpm"));
+		RequestContext.get().setUserId("100");
+		try {
+			IDataModel model = view.getModel();
+			model.setValue("flinkrecord", false); // the target keeps no links
+			int row = 0;
+			while (!"org".equals(model.getValue("ftargetfield", row))) {
+				row++;
+			}
+			model.setValue("fconverttype", "3", row);
+			CRFormula org = new CRFormula(); // as the org list returns the org picked
+			org.setExpression("100000");
+			model.setValue("ffieldformula", SerializationUtils.toJsonString(org), row);
+			((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave"));
+			String actions = view.getActionResult().toString();
+			assertTrue(actions, actions.contains("保存成功"));
+
+			ConvertOperationResult result = ConvertServiceHelper.pushAndSave(new PushArgs("demo_bill1", "bos_controlsample",
+					Collections.singletonList(new ListSelectedRow(16331L))));
+			assertTrue(result.getMessage(), result.isSuccess());
+			assertEquals(Long.valueOf(100000L), DB.query(DBRoute.basedata, "SELECT forgid FROM t_bos_controlsample WHERE fid = ?",
+					new Object[] { result.getTargetBillIds().iterator().next() }, rs -> rs.next() ? rs.getLong(1) : null));
+		} finally {
+			ConvertMetaServiceHelper.delete("demo_bill1", "bos_controlsample");
 		}
 	}
 }

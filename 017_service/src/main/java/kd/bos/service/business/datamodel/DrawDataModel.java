@@ -3,16 +3,15 @@ package kd.bos.service.business.datamodel;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityType;
-import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.DataModelLocalRepository;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.mvc.form.FormDataModel;
 
 /**
  * The data model a conversion builds target bills in, without a form: a new bill is created with
- * its defaults, an existing one is drawn into the model to add rows to it.
+ * its defaults, an existing one is drawn into the model to add rows to it. It loads the base data
+ * its bills reference (the main org, say) as a form's data model does.
  */
-public class DrawDataModel extends AbstractFormDataModel {
+public class DrawDataModel extends FormDataModel {
 
 	public DrawDataModel(String entityName, String pageId, Map<Class<?>, Object> services) {
 		super(entityName, pageId, services);
@@ -33,10 +32,5 @@ public class DrawDataModel extends AbstractFormDataModel {
 	@Override
 	public int getEntryPageSize() {
 		return Integer.MAX_VALUE;
-	}
-
-	@Override
-	public void fillReferenceData(Object[] dataEntities, IDataEntityType dt) {
-		BusinessDataServiceHelper.loadRefence(dataEntities, dt);
 	}
 }
