@@ -79,11 +79,12 @@ public class DataExportUtilTest {
 	}
 
 	@Test
-	public void savingABillTwiceKeepsOneDictionaryRowAndOneReferenceForEachOfItsTablesWhichTheDictionaryLists() {
+	public void savingABillTwiceKeepsOneDictionaryRowAndOneReferenceForEachOfItsTablesWhichTheDictionaryListsUnderItsCloudAndApp() {
 		EntityMetadata meta = (EntityMetadata) MetadataDao.readRuntimeMeta("bos_devp_tabledict", MetaCategory.Entity);
 
 		EntityTableDictUtil.updateEntityTableDict(meta);
 		EntityTableDictUtil.updateEntityTableDict(meta);
+		EntityTableDictUtil.updateEntityTableDict((EntityMetadata) MetadataDao.readRuntimeMeta("demo_bill1", MetaCategory.Entity));
 
 		assertEquals(Integer.valueOf(1), count("select count(1) from t_meta_tabledict where ftablename = ?", "t_meta_tabledict"));
 		assertEquals(Integer.valueOf(1), count("select count(1) from t_meta_tableref r inner join t_meta_tabledict d on r.fid = d.fid"
@@ -92,8 +93,14 @@ public class DataExportUtilTest {
 		ListShowParameter list = new ListShowParameter();
 		list.setFormId("bos_treelist");
 		list.setBillFormId("bos_devp_tabledict");
-		String rows = SerializationUtils.toJsonString(FormFixture.show(list).getActionResult());
-		assertTrue(rows, rows.contains("\"t_meta_tabledict\","));
+		IFormView view = FormFixture.show(list);
+		String rows = SerializationUtils.toJsonString(view.getActionResult());
+		assertTrue(rows, rows.contains("\"t_meta_tabledict\",") && rows.contains("\"t_demo_bill1\","));
+		// the sample cloud's node lists the sample bill's tables, the portal app's node the portal's
+		rows = FormFixture.invoke(view, "treeview", "treeNodeClick", "", "samplecloud");
+		assertTrue(rows, rows.contains("\"t_demo_bill1\",") && !rows.contains("\"t_meta_tabledict\","));
+		rows = FormFixture.invoke(view, "treeview", "treeNodeClick", "", "83bfebc8000017ac");
+		assertTrue(rows, rows.contains("\"t_meta_tabledict\",") && !rows.contains("\"t_demo_bill1\","));
 	}
 
 	private static Integer count(String sql, Object... params) {

@@ -110,7 +110,7 @@ public class BizAppServiceHelp {
 	/**
 	 * A root node with a child for each cloud and, under it, a child for each of its apps. Non-null
 	 * arguments restrict the tree to those apps or that cloud or app; type "cloud" stops at the
-	 * clouds.
+	 * clouds. A node's data says what it is: "cloud" or "app".
 	 */
 	public static Object getRuntimeSubsysTree(List<String> appIds, String cloudId, String appId, String type) {
 		TreeNode root = new TreeNode("", "0", "");
@@ -119,6 +119,7 @@ public class BizAppServiceHelp {
 			String id = cloud.getString("id");
 			if (StringUtils.isBlank(cloudId) || cloudId.equals(id)) {
 				TreeNode node = new TreeNode(root.getId(), id, cloud.getString("name"), true);
+				node.setData("cloud");
 				clouds.put(id, node);
 				root.addChild(node);
 			}
@@ -131,7 +132,9 @@ public class BizAppServiceHelp {
 						|| (StringUtils.isNotBlank(appId) && !appId.equals(id))) {
 					continue;
 				}
-				cloud.addChild(new TreeNode(cloud.getId(), id, app.getString("name"), false));
+				TreeNode node = new TreeNode(cloud.getId(), id, app.getString("name"), false);
+				node.setData("app");
+				cloud.addChild(node);
 			}
 		}
 		return root;
