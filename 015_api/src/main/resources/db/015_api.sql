@@ -29,6 +29,10 @@ INSERT INTO T_PERM_ADMIN (FUSERID, FADMINTYPE) VALUES (100, '10');
 -- item that its audit names; the build of its runtime metadata writes them again from its design.
 INSERT INTO T_PERM_FUNCTIONPERM (FID, FENTITYTYPEID, FDENTITYTYPEID, FPERMITEMID) VALUES
 ('demo_bill1_view', 'demo_bill1', 'demo_bill1', '47150e89000000ac'), ('demo_bill1_audit', 'demo_bill1', 'demo_bill1', 'demo_audit');
+-- Those items, by number and name.
+INSERT INTO T_PERM_PERMITEM (FID, FNUMBER) VALUES ('47150e89000000ac', 'view'), ('demo_audit', 'audit');
+INSERT INTO T_PERM_PERMITEM_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('47150e89000000ac_zh_CN', '47150e89000000ac', 'zh_CN', '查看'),
+('demo_audit_zh_CN', 'demo_audit', 'zh_CN', '审核');
 -- The apps a business object is published to (perm_bizobjapp, table T_PERM_BIZOBJAPP of db/schema.sql: the entity's number,
 -- FBIZOBJID, and its app's id, FBIZAPPID), which an API service's page and the export read for the object's app; the sample
 -- app's bills are published to it.

@@ -9,8 +9,6 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
@@ -18,7 +16,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.operate.listop.ListOperationTest;
 
 /**
- * The permission items of an entity are listed by name from its metadata and go back to the
+ * The permission items of the sample bill are listed by number and name from its design and go back to the
  * designer when the page closes.
  */
 public class PermissionPagePluginTest {
@@ -26,28 +24,23 @@ public class PermissionPagePluginTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void thePermissionItemsGoBackToTheDesigner() {
-		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM (FID, FNUMBER) KEY (FID) VALUES (?, ?)", new Object[] { "ppp_view", "view" });
-		DB.execute(DBRoute.meta, "MERGE INTO T_PERM_PERMITEM_L (FID, FLOCALEID, FNAME) KEY (FID, FLOCALEID) VALUES (?, ?, ?)",
-				new Object[] { "ppp_view", "zh_CN", "View" });
 		FormShowParameter designer = new FormShowParameter();
 		designer.setFormId("bos_devp_entitydesign");
-		designer.setCustomParam("entityId", "health_svnlogin");
-		String designerPageId = FormFixture.show(designer).getPageId();
+		designer.setCustomParam("entityId", "demo_bill1");
+		IFormView designerView = FormFixture.show(designer);
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_devpn_permission");
-		parameter.setParentPageId(designerPageId);
+		parameter.setParentPageId(designerView.getPageId());
 		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), "perm"));
-		parameter.setCustomParam("designerPageId", designerPageId);
-		parameter.setCustomParam("entityMetaJson",
-				"{\"Id\":\"ppp_entity\",\"Items\":[{\"PermissionItems\":[{\"ItemId\":\"ppp_view\"}]}]}");
+		parameter.setCustomParam("designerPageId", designerView.getPageId());
+		parameter.setCustomParam("entityMetaJson", FormFixture.current(designerView).getPageCache().get("oldmetadata"));
 		IFormView view = FormFixture.show(parameter);
-		assertEquals("View", view.getModel().getValue("name", 0));
 		String rows = SerializationUtils.toJsonString(view.getActionResult());
-		assertTrue(rows, rows.contains("\"view\",\"View\""));
+		assertTrue(rows, rows.contains("\"view\",\"查看\"") && rows.contains("\"audit\",\"审核\""));
 
 		ListOperationTest.returned.clear();
 		FormFixture.invoke(view, "", "close");
 		Map<String, Object> returned = (Map<String, Object>) ListOperationTest.returned.get(1);
-		assertEquals("ppp_view", ((List<Map<String, Object>>) returned.get("value")).get(0).get("ItemId"));
+		assertEquals(2, ((List<Map<String, Object>>) returned.get("value")).size());
 	}
 }
