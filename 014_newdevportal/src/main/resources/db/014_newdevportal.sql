@@ -960,7 +960,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'DynamicFormModel', '', 'bos_devpn_precondition', '83bfebc8000017ac',
 '<FormMetadata><Id>bos_devpn_precondition</Id><EntityId>bos_devpn_precondition</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_precondition</Id><Key>bos_devpn_precondition</Key><Name><zh_CN>前置条件</zh_CN></Name>
-<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.PreConditionEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.PreConditionEditPlugin</ClassName><Enabled>true</Enabled></Plugin>
+<Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.RuleActionFormulaPanelPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>conditiondescript</Id><Key>conditiondescript</Key><Name><zh_CN>conditiondescript</zh_CN></Name><FieldId>conditiondescript</FieldId></FieldAp>
 <FieldAp><Id>textareafield</Id><Key>textareafield</Key><Name><zh_CN>textareafield</zh_CN></Name><FieldId>textareafield</FieldId></FieldAp>
 <TreeViewAp><Id>treeviewap</Id><Key>treeviewap</Key></TreeViewAp><ButtonAp><Id>plus</Id><Key>plus</Key></ButtonAp>
@@ -998,7 +999,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Items><FormAp><Id>bos_devpn_serviceedit</Id><Key>bos_devpn_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name>
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.rules.RulesServiceEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>servicetype</Id><Key>servicetype</Key><Name><zh_CN>servicetype</zh_CN></Name><FieldId>servicetype</FieldId></FieldAp>
-<FlexPanelAp><Id>eventpanel</Id><Key>eventpanel</Key></FlexPanelAp><ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<FlexPanelAp><Id>eventpanel</Id><Key>eventpanel</Key></FlexPanelAp><FlexPanelAp><Id>formrulepanel</Id><Key>formrulepanel</Key></FlexPanelAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_serviceedit_zh_CN', 'bos_devpn_serviceedit', 'zh_CN', '服务');
