@@ -31,7 +31,7 @@ public class DB {
 
 	private static final Log log = LogFactory.getLog(DB.class);
 
-	private static final String DEFAULT_URL = "jdbc:h2:mem:kd;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+	public static final String DEFAULT_URL = "jdbc:h2:mem:kd;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
 
 	/**
 	 * Ids grow from the start time (4096 a millisecond since 2020), so ids of an earlier run of a kept

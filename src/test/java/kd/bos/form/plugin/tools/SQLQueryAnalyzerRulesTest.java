@@ -69,12 +69,13 @@ public class SQLQueryAnalyzerRulesTest {
 	}
 
 	/**
-	 * The SQL window runs and explains its statement from its items, each result on a page that the licence
-	 * stand-in refuses and that shows the rows or the plan when opened as the window shows it; an empty statement is
-	 * refused.
+	 * The SQL window runs its statement and shows a table's definition from its items, each result on a page that the
+	 * licence stand-in refuses and that shows the rows when opened as the window shows it; it reads the table from the
+	 * system tables of the kind of database the data center's address names, the embedded one in SQL Server's mode,
+	 * which it has no explain for; an empty statement is refused.
 	 */
 	@Test
-	public void theWindowRunsAndExplainsItsStatementFromItsItems() {
+	public void theWindowRunsItsStatementAndShowsATablesDefinitionFromItsItems() {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 2701L, "SQ-1" });
 		RequestContext.getOrCreate().setAccountId("local"); // the data center of the logged-in user, whose database it runs on
 		RequestContext.get().setTenantId("local");
@@ -91,14 +92,15 @@ public class SQLQueryAnalyzerRulesTest {
 		String rows = FormFixture.invoke(FormFixture.dialog("bd_ksql_query_view", "bd_ksql_result_grid", result), "", "loadData");
 		assertTrue(rows, rows.contains("\"SQ-1\"]"));
 
-		// the explain's row heads the history, run (1), not failed; its information text may equal the run's, and then
-		// is not sent again
-		String explained = click(window, "button_explain_sql", "button_explain_sql_code_child", sql);
+		// the definition's row heads the history, run (6), not failed
+		String defined = click(window, "button_table_definition", "button_table_definition_code_child", "T_DEMO_BILL1");
 		IDataModel history = FormFixture.current(window).getModel();
-		assertEquals(explained, "3 1", history.getValue("executetype", 0) + " " + history.getValue("executeresult", 0));
-		result.put("sql", "/*dialect*/explain " + sql); // as a new request's plug-in hands it: the native statement
-		String plan = FormFixture.invoke(FormFixture.dialog("bd_ksql_query_view", "bd_ksql_result_grid", result), "", "loadData");
-		assertTrue(plan, plan.contains("T_DEMO_BILL1.tableScan"));
+		assertEquals(defined, "6 1", history.getValue("executetype", 0) + " " + history.getValue("executeresult", 0));
+		result.put("sql", "/*dialect*/select * from INFORMATION_SCHEMA.COLUMNS where table_name = 'T_DEMO_BILL1'");
+		String columns = FormFixture.invoke(FormFixture.dialog("bd_ksql_query_view", "bd_ksql_result_grid", result), "", "loadData");
+		assertTrue(columns, columns.contains("\"FBILLNO\""));
+		String explained = click(window, "button_explain_sql", "button_explain_sql_code_child", sql);
+		assertTrue(explained, explained.contains("未处理该数据库类型：6"));
 
 		assertTrue(click(window, "button_execute_ksql", "button_ksql_code_child", "").contains("没有可使用的SQL语句"));
 	}

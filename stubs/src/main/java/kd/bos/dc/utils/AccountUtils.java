@@ -7,6 +7,7 @@ import java.util.List;
 
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.api.model.DBInstance;
+import kd.bos.db.DB;
 import kd.bos.instance.Instance;
 import kd.bos.tenant.TenantInfo;
 
@@ -26,14 +27,16 @@ public class AccountUtils {
 	}
 
 	/**
-	 * Describes the embedded database from its JDBC address, e.g. jdbc:h2:tcp://host:port/name or jdbc:h2:mem:name, as of
-	 * the kind that the platform numbers "1" (PostgreSQL), whose statements that the SQL analyzer builds (explain, its
-	 * system tables under information_schema) H2 takes.
+	 * Describes the database from its JDBC address (the one the database stand-in connects by), e.g.
+	 * jdbc:h2:tcp://host:port/name;MODE=MySQL or jdbc:h2:mem:name, as of the kind it names: its driver's, or the mode
+	 * that H2 runs in.
 	 */
 	private static DBInstance dbInstance() {
-		String url = System.getProperty("db.url", "jdbc:h2:mem:kd");
+		String url = System.getProperty("db.url", DB.DEFAULT_URL);
 		String rest = url.startsWith("jdbc:") ? url.substring(5) : url;
 		int colon = rest.indexOf(':');
+		int mode = url.toUpperCase().indexOf(";MODE=");
+		String kind = mode >= 0 ? url.substring(mode + 6).split(";")[0] : colon < 0 ? rest : rest.substring(0, colon);
 		String location = colon < 0 ? "" : rest.substring(colon + 1);
 		int semi = location.indexOf(';');
 		if (semi >= 0) {
@@ -49,7 +52,26 @@ public class AccountUtils {
 			port = p < 0 ? "" : hostPort.substring(p + 1);
 		}
 		String name = location.substring(location.lastIndexOf(location.contains("/") ? '/' : ':') + 1);
-		return new DBInstance("sys", "1", host, port, name, System.getProperty("db.user", ""));
+		return new DBInstance("sys", dbType(kind), host, port, name, System.getProperty("db.user", ""));
+	}
+
+	/** The platform's number of a kind of database ("0" Oracle, "1" PostgreSQL, "2" MySQL, "3" DM, "6" SQL Server), else its name. */
+	private static String dbType(String kind) {
+		switch (kind.toLowerCase()) {
+		case "oracle":
+			return "0";
+		case "postgresql":
+			return "1";
+		case "mysql":
+			return "2";
+		case "dm":
+			return "3";
+		case "sqlserver":
+		case "mssqlserver":
+			return "6";
+		default:
+			return kind;
+		}
 	}
 
 	/** The account with that id, or null when this environment has none such. */
