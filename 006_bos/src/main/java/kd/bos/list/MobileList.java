@@ -18,6 +18,9 @@ public class MobileList extends AbstractList {
 	public void setBillFormId(String billFormId) {
 		this.billFormId = billFormId;
 		setProperty("billFormId", billFormId);
+		// AbstractList reads the bill of the rows picked in the list from the page's parameters, as it reads whether
+		// several may be picked (setMulti)
+		getView().getFormShowParameter().setCustomParam("entityId", billFormId);
 	}
 
 	public ListShowParameter getListShowParameter() {
@@ -30,6 +33,7 @@ public class MobileList extends AbstractList {
 
 	public void setMulti(boolean multi) {
 		setProperty("multi", multi);
+		getView().getFormShowParameter().setCustomParam("isMulti", multi);
 	}
 
 	public void setPrimaryField(String primaryField) {
