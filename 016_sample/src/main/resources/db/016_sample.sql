@@ -159,6 +159,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <Operation><Id>draw</Id><Key>draw</Key><OperationType>draw</OperationType><Name><zh_CN>选单</zh_CN></Name><Parameter>
 <DrawParameter><Hidedrawform>true</Hidedrawform><Sourcebill>demo_bill1</Sourcebill><Ruleid>demo_convert</Ruleid></DrawParameter></Parameter></Operation>
 <Operation><Id>trackup</Id><Key>trackup</Key><OperationType>trackup</OperationType><Name><zh_CN>上查</zh_CN></Name></Operation>
+<Operation><Id>refresh</Id><Key>refresh</Key><OperationType>refresh</OperationType><Name><zh_CN>刷新</zh_CN></Name></Operation>
 <Operation><Id>importdata</Id><Key>importdata</Key><OperationType>importdata</OperationType><Name><zh_CN>引入</zh_CN></Name></Operation>
 <Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>增行</zh_CN></Name><Parameter>
 <EntryOpParameter><EntryId>entryentity</EntryId></EntryOpParameter></Parameter></Operation>
@@ -241,7 +242,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BarItemAp><Id>bar_draw</Id><Key>bar_draw</Key><ParentId>tbmain</ParentId><OperationKey>draw</OperationKey><Name><zh_CN>选单</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_trackup</Id><Key>bar_trackup</Key><ParentId>tbmain</ParentId><OperationKey>trackup</OperationKey><Name><zh_CN>上查</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>bar_importdata</Id><Key>bar_importdata</Key><ParentId>tbmain</ParentId><OperationKey>importdata</OperationKey><Name><zh_CN>引入</zh_CN></Name></BarItemAp>
-<BarItemAp><Id>btnfixlink</Id><Key>btnfixlink</Key><ParentId>tbmain</ParentId><Name><zh_CN>修复关联</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>btnfixlink</Id><Key>btnfixlink</Key><ParentId>tbmain</ParentId><OperationKey>refresh</OperationKey><Name><zh_CN>修复关联</zh_CN></Name></BarItemAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldId>billstatus</FieldId></FieldAp>
 <FieldAp><Id>content</Id><Key>content</Key><Name><zh_CN>摘要</zh_CN></Name><FieldId>content</FieldId></FieldAp>

@@ -1,10 +1,10 @@
 package kd.bos.plugin.sample.bill.billconvert.bizcase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +25,7 @@ import kd.bos.entity.api.ApiResult;
 import kd.bos.entity.operate.webapi.Save;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.Button;
 
 /** Target rows linked to the source rows that their source fields name: after import, and by the repair button. */
 public class AutoLinkSampleTest {
@@ -69,8 +70,19 @@ public class AutoLinkSampleTest {
 		parameter.setStatus(OperationStatus.EDIT);
 		IFormView bill = FormFixture.show(parameter);
 
-		FormFixture.invoke(bill, "tbmain", "itemClick", Collections.singletonMap("itemKey", "btnfixlink"));
+		Map<String, Object> repair = new HashMap<>();
+		repair.put("itemKey", "btnfixlink");
+		// and the operation of the shipped item, as the page sends it
+		repair.put("operationKey", ((Button) bill.getControl("btnfixlink")).getOperationKey());
+		FormFixture.invoke(bill, "tbmain", "itemClick", repair);
 		assertEquals("[source 16201 162012]", links("AL-T5"));
+
+		// a new bill, not saved, has nothing to repair
+		parameter = new BillShowParameter();
+		parameter.setFormId("demo_bill2");
+		parameter.setStatus(OperationStatus.ADDNEW);
+		String repaired = FormFixture.invoke(FormFixture.show(parameter), "tbmain", "itemClick", repair);
+		assertFalse(repaired, repaired.contains("\"type\":\"error\""));
 	}
 
 	@Test

@@ -20,15 +20,18 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
+import kd.bos.form.control.Button;
 import kd.bos.mservice.form.FormServiceImpl;
+import kd.bos.mvc.SessionManager;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 
 /**
  * A bill typed on the source sample bill's page and pushed from its toolbar gives a target linked to its rows: the
  * target audited on its page writes its quantities back to the source rows. A submitted bill's target, which its
  * submit pushes by the rule without links, shows the source fields, and its repair button links its rows to the
- * source rows, for the tracker that track-up and track-down read too; the source bill's audit then passes its data
- * rule check. The submit's push has built the target's link set with its indexes.
+ * source rows, for the tracker that track-up and track-down read too, and shows the bill again with its links, so that
+ * it writes back when submitted and audited on its page; the source bill's audit passes its data rule check. The
+ * submit's push has built the target's link set with its indexes.
  */
 public class PushFromPageTest {
 
@@ -115,6 +118,8 @@ public class PushFromPageTest {
 				+ "{\"v\":\"entryentity\",\"k\":\"srcentrykey\"}") && data.contains("\"3.0000000000\",2,"));
 		Map<String, Object> repair = new HashMap<>();
 		repair.put("itemKey", "btnfixlink");
+		// and the operation of the shipped item, as the page sends it
+		repair.put("operationKey", ((Button) SessionManager.getCurrent().getView(target).getControl("btnfixlink")).getOperationKey());
 		post(target, "tbmain", "itemClick", Arrays.asList(repair));
 
 		assertEquals("[1, 2]", DB.query(DBRoute.basedata, "SELECT s.fseq FROM t_demo_bill2 t JOIN t_demo_bill2_e e ON e.fid = t.fid"
@@ -144,5 +149,10 @@ public class PushFromPageTest {
 		String audited = click(source, "tbmain", "audit");
 		RequestContext.get().setUserId("1");
 		assertTrue(audited, audited.contains("审核成功"));
+
+		// the repair has shown the bill again with its links: submitted and audited on the same page, it writes back
+		click(target, "tbmain", "submit");
+		assertTrue(click(target, "tbmain", "audit").contains("审核成功"));
+		assertEquals("[2, 3]", joinQtys("PP-1"));
 	}
 }

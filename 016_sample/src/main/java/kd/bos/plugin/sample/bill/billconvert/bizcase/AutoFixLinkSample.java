@@ -22,12 +22,15 @@ public class AutoFixLinkSample {
 	 * Loads the target bill, reads the source bill type, bill number and entry key from its head and
 	 * the source row seq from each entry row, replaces each row's links by the link to the source
 	 * row with that seq, and saves the bill by its save operation, which records the links for the
-	 * tracker as it does for a pushed bill. Nothing changes when the head names no source bill or
-	 * no source bill is found.
+	 * tracker as it does for a pushed bill. Nothing changes when the bill is not saved, the head
+	 * names no source bill or no source bill is found.
 	 */
 	public void fixRowLink(String targetEntityNumber, String targetEntryKey, String srcBillTypeKey,
 			String srcBillNoKey, String srcEntryKeyKey, String srcRowSeqKey, Object targetPk) {
 		DynamicObject targetObj = BusinessDataServiceHelper.loadSingle(targetPk, targetEntityNumber);
+		if (targetObj == null) {
+			return;
+		}
 		Object srcEntityFldValue = targetObj.get(srcBillTypeKey);
 		String srcEntityNumber = srcEntityFldValue instanceof DynamicObject
 				? (String) ((DynamicObject) srcEntityFldValue).getPkValue() : (String) srcEntityFldValue;
