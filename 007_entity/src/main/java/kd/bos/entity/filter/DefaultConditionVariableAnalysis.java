@@ -38,12 +38,8 @@ public class DefaultConditionVariableAnalysis implements IConditionVariableAnaly
 			String operate = getDayOperate(value);
 			Date day = getDay(value, ctx.getConstantValue());
 			ctx.setQFilter(new QFilter(ormName, operate, day));
-			if (ctx.isParam()) {
-				ctx.getParam().add(new SqlParameter(fieldName, Types.TIMESTAMP, day));
-				ctx.setFilter(fieldName + " " + operate + " ?");
-			} else {
-				ctx.setFilter(fieldName + " " + operate + " '" + format(day) + "'");
-			}
+			ctx.getParam().add(new SqlParameter(fieldName, Types.TIMESTAMP, day));
+			ctx.setFilter(fieldName + " " + operate + " ?");
 		}
 		ctx.setFilterDesc(getDesc(row, ctx.getConstantValue()));
 	}
