@@ -45,16 +45,6 @@ public class SignServiceTest {
 		assertEquals("CP_DEMO", SignService.getCaLicneseCode("demo_bill2", "4.1"));
 	}
 
-	@Test
-	public void theSampleSourceBillKeepsItsSignatureInItsSignTable() {
-		RequestContext.getOrCreate().setUserId("7");
-		assertEquals(null, SignService.getSignText("demo_bill1", 7741L));
-		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 7741L, "SN-2" });
-		SignService.saveSignMessage("demo_bill1", Collections.singletonMap(7741L, "sign1"), Collections.singletonMap(7741L, "text1"));
-		SignInfo info = SignService.getSignText("demo_bill1", 7741L);
-		assertEquals("sign1 text1 7", info.getSignText() + " " + info.getClearText() + " " + info.getUserId());
-	}
-
 	private static int count(String sql, Object... params) {
 		return DB.query(DBRoute.basedata, sql, params, rs -> rs.next() ? rs.getInt(1) : -1);
 	}

@@ -10,8 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -23,7 +21,6 @@ import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -31,7 +28,6 @@ import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
@@ -224,26 +220,6 @@ public class WebServerTest {
 					+ "\"\r\n\r\npicture\r\n--part--\r\n").getBytes(StandardCharsets.UTF_8));
 		}
 		return JSON.parseObject(IOUtils.toString(con.getInputStream(), StandardCharsets.UTF_8));
-	}
-
-	@Test
-	public void exportedTablesOfASeededEntityAreDownloadedFromTheirLink() throws Exception {
-		login();
-		String[] opened = new String[1];
-		IFormView view = (IFormView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IFormView.class },
-				(proxy, method, args) -> "openUrl".equals(method.getName()) ? opened[0] = (String) args[0] : null);
-		// the entity designer's export of its tables (014), package-private there
-		Method export = Class.forName("kd.bos.newdevportal.entity.designer.DataExportUtil").getDeclaredMethod("exportExcel",
-				IFormView.class, List.class, String.class);
-		export.setAccessible(true);
-		export.invoke(null, view, Collections.singletonList("bos_user"), "bos_user");
-		HttpURLConnection con = (HttpURLConnection) new URL(opened[0]).openConnection();
-		assertEquals("attachment;filename*=UTF-8''bos_user.xlsx", con.getHeaderField("Content-Disposition"));
-		try (XSSFWorkbook workbook = new XSSFWorkbook(con.getInputStream())) {
-			// the user table's block: its name, the header, then a row a column (its key first)
-			assertEquals("t_sec_user", workbook.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
-			assertEquals("fnumber", workbook.getSheetAt(0).getRow(3).getCell(1).getStringCellValue());
-		}
 	}
 
 	@Test

@@ -85,11 +85,12 @@ public class OpenApiTest {
 	}
 
 	@Test
-	public void queryConvertRuleIdListsTheRulesOfTheApp() throws IOException {
+	public void ruleIdQueriesListTheRulesOfTheApp() throws IOException {
 		JSONArray ids = call("openapi/app/botp/queryconvertruleid.do?appNumber=demo", null).getJSONArray("data");
 		assertEquals(2, ids.size());
 		assertTrue(ids.toString(), ids.contains("demo_convert") && ids.contains("demo_convert_nolink"));
 		assertTrue(call("openapi/app/botp/queryconvertruleid.do?appNumber=nosuchapp", null).getJSONArray("data").isEmpty());
+		assertTrue(call("openapi/app/botp/querywritebackruleid.do?appNumber=demo", null).getJSONArray("data").contains("demo_writeback"));
 	}
 
 	@Test
