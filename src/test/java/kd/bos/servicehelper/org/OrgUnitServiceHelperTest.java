@@ -13,6 +13,8 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.org.model.OrgParam;
 import kd.bos.org.model.ViewSchemaParam;
 
@@ -59,13 +61,13 @@ public class OrgUnitServiceHelperTest {
 	@Test
 	public void aBusinessUnitOfTheCompanyViewIsItsOwnCompany() {
 		RequestContext.getOrCreate().setUserId("1");
-		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_PATTERN (FID, FNUMBER, FNAME, FPATTERNTYPE) VALUES (?, ?, ?, ?)",
+		DB.execute(DBRoute.base, "INSERT INTO T_ORG_PATTERN (FID, FNUMBER, FNAME, FPATTERNTYPE) VALUES (?, ?, ?, ?)",
 				new Object[] { 9131, "legal", "Legal entity", "1" });
-		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME, FORGPATTERNID) VALUES (?, ?, ?, ?)",
+		DB.execute(DBRoute.base, "INSERT INTO T_ORG_ORG (FID, FNUMBER, FNAME, FORGPATTERNID) VALUES (?, ?, ?, ?)",
 				new Object[] { 9132, "org9132", "Org 9132", 9131 });
-		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES"
+		DB.execute(DBRoute.base, "INSERT INTO T_ORG_VIEWSCHEMA (FID, FNUMBER, FNAME, FTREETYPE, FISDEFAULT) VALUES"
 				+ " (?, ?, ?, ?, ?)", new Object[] { 9133, "10", "Companies", "10", "1" });
-		kd.bos.db.DB.execute(kd.bos.db.DBRoute.base, "INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER,"
+		DB.execute(DBRoute.base, "INSERT INTO T_ORG_STRUCTURE (FID, FORGID, FPARENTID, FVIEWID, FLONGNUMBER,"
 				+ " FISBIZUNIT) VALUES (?, ?, ?, ?, ?, ?)", new Object[] { 9134, 9132, 0, 9133, "org9132", "1" });
 
 		Map<String, Object> company = OrgUnitServiceHelper.getCompanyByOrg(9132L);

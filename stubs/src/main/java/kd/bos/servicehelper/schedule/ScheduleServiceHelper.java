@@ -11,6 +11,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.mvc.SessionManager;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.schedule.executor.AbstractTask;
@@ -44,7 +45,7 @@ public class ScheduleServiceHelper {
 			} finally {
 				// the pool's thread takes the next task with none of this one's context and pages, as a request's does
 				RequestContext.set(null);
-				kd.bos.mvc.SessionManager.reset();
+				SessionManager.reset();
 			}
 		});
 		return taskId;
