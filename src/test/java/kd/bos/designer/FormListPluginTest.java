@@ -2,6 +2,7 @@ package kd.bos.designer;
 
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -42,6 +43,9 @@ public class FormListPluginTest {
 		view = FormFixture.current(view);
 
 		assertEquals(rows - 1, view.getModel().getEntryRowCount("formlist"));
+		for (int i = 0; i < rows - 1; i++) {
+			assertNotEquals("fl_form", view.getModel().getValue("number", i));
+		}
 		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FNUMBER = ?",
 				new Object[] { "fl_form" }, rs -> rs.next() ? rs.getInt(1) : -1));
 	}
