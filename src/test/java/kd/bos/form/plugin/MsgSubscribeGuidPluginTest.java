@@ -14,7 +14,7 @@ import kd.bos.form.IFormView;
 
 /**
  * The subscription guide keeps the user's card: the public account chosen (not another of the list), its name and
- * how many messages it shows, by default 3.
+ * how many messages it shows, by default 3; picked again, the card is changed.
  */
 public class MsgSubscribeGuidPluginTest {
 
@@ -35,8 +35,17 @@ public class MsgSubscribeGuidPluginTest {
 		view.getModel().setValue("chkenable", true);
 		FormFixture.invoke(view, "btnnext1", "click");
 
-		assertEquals("31911/3/1/My news", DB.query(DBRoute.basedata, "SELECT fsubnumid, fmsgqty, fisrolling, fname FROM t_msg_guid"
-				+ " WHERE fuserid = ?", new Object[] { "1" }, rs -> rs.next()
-						? rs.getString(1) + "/" + rs.getString(2) + "/" + rs.getString(3) + "/" + rs.getString(4) : null));
+		assertEquals("31911/3/1/My news", card());
+
+		// the guide again, another account picked: the user's card is changed to it
+		parameter = new FormShowParameter();
+		parameter.setFormId("bd_subscribeguide");
+		FormFixture.enter(FormFixture.show(parameter), "btnnext1", "click", "fpubid", "PUB6", "fcarname", "My orders");
+		assertEquals("31910/3/0/My orders", card());
+	}
+
+	private static String card() {
+		return DB.query(DBRoute.basedata, "SELECT fsubnumid, fmsgqty, fisrolling, fname FROM t_msg_guid WHERE fuserid = ?",
+				new Object[] { "1" }, rs -> rs.next() ? rs.getString(1) + "/" + rs.getString(2) + "/" + rs.getString(3) + "/" + rs.getString(4) : null);
 	}
 }

@@ -228,7 +228,13 @@ public class ORM {
 		List<String> sqlFields = new ArrayList<>();
 		sqlFields.add(pkName + " \"" + SelectSql.KEY + "\"");
 		for (String[] field : mainFields) {
-			objType.registerSimpleProperty(new DynamicSimpleProperty(field[1], Object.class, null, field[1].equalsIgnoreCase(pkName)));
+			DynamicSimpleProperty prop = new DynamicSimpleProperty(field[1], Object.class, null, field[1].equalsIgnoreCase(pkName));
+			// a field of the entity's own table keeps its column, so that the object read is updated in it
+			IDataEntityProperty own = type.getProperties().get(field[0]);
+			if (own instanceof ISimpleProperty && !((ISimpleProperty) own).isLocalizable() && tableGroup(own) == null) {
+				prop.setAlias(own.getAlias());
+			}
+			objType.registerSimpleProperty(prop);
 			sqlFields.add(field[0] + " \"" + field[1] + "\"");
 		}
 		// a field through a reference ("parent.id") is also one of an object named after the reference, as readers of the
