@@ -50,7 +50,7 @@ public class PageImportPlugin extends AbstractFormPlugin implements UploadListen
 		String url = this.getPageCache().get("url");
 		TempFileCache files = CacheFactory.getCommonCacheFactory().getTempFileCache();
 		if (StringUtils.isBlank(url) || !files.exists(url)) {
-			this.getView().showTipNotification(ResManager.loadKDString("请上传页面的导出文件。", "PageImportPlugin_0", "bos-devportal-plugin"));
+			this.getView().showTipNotification(ResManager.loadKDString("请上传页面的导出文件。", "PageImportPlugin_0", "bos-devportal-plugin", new Object[0]));
 			return;
 		}
 		FormShowParameter parameter = this.getView().getFormShowParameter();
@@ -66,10 +66,10 @@ public class PageImportPlugin extends AbstractFormPlugin implements UploadListen
 				}
 			}
 			if (pageId == null) {
-				result.put("ERROR", ResManager.loadKDString("文件中没有页面。", "PageImportPlugin_1", "bos-devportal-plugin"));
+				result.put("ERROR", ResManager.loadKDString("文件中没有页面。", "PageImportPlugin_1", "bos-devportal-plugin", new Object[0]));
 			} else {
 				MetadataDao.rebuildRuntimeMetaById(pageId);
-				result.put("SUCCESS", ResManager.loadKDString("导入成功。", "PageImportPlugin_2", "bos-devportal-plugin"));
+				result.put("SUCCESS", ResManager.loadKDString("导入成功。", "PageImportPlugin_2", "bos-devportal-plugin", new Object[0]));
 				result.put("bizappid", bizAppId);
 				result.put("bizunitid", bizUnitId);
 				result.put("bizpageid", pageId);

@@ -75,7 +75,8 @@ public class DevportalUtil {
 	}
 
 	/**
-	 * Makes a new layout page of the entity through the form designer's data layer and saves it.
+	 * Makes a new layout page of the entity, or a print template where the model type is "PrintModel", through the form
+	 * designer's data layer and saves it in the function group.
 	 * The result holds the new "formid", or the reason in "isvcheckresult" when it can't be saved.
 	 */
 	public static Map<String, Object> buildNewLayout(Map<String, Object> params, String bizAppId, String bizUnitId,
@@ -87,7 +88,8 @@ public class DevportalUtil {
 			return message;
 		}
 		DesignerData designerData = new DesignerData();
-		Map<String, Object> design = designerData.createOriginalLayout(params);
+		Map<String, Object> design = "PrintModel".equals(params.get("modelType")) ? designerData.createPrintModel(params)
+				: designerData.createOriginalLayout(params);
 		Map<String, Object> saved = designerData.save(design);
 		if (saved != null && Boolean.FALSE.equals(saved.get("success"))) {
 			message.put("isvcheckresult", String.valueOf(saved.get("errors")));
