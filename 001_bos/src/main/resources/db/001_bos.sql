@@ -1415,3 +1415,142 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_warn
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_warnschedule_message_zh_CN', 'bos_warnschedule_message', 'zh_CN', '预警消息');
+-- form list, SVN and signing dialogs
+-- The unit tests of a page (ide_unit_test_detail), which the form list's 单元测试发布 and the page list's unit test list:
+-- the outside unit-test service keeps them here, each on the page it tests.
+CREATE TABLE IF NOT EXISTS T_IDE_UNITTESTDETAIL (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR, FOBJECTID VARCHAR, FRESULT VARCHAR);
+-- The form list's dialogs that name a new form (新建) and a print template of the form selected, which the designer then makes.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_newform', 'ide_newform', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_newform</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_newform</Id><Key>ide_newform</Key><Name><zh_CN>新建表单</zh_CN></Name></MainEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name></TextField>
+<ComboField><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>模型类型</zh_CN></Name><DefValue>DynamicFormModel</DefValue><Items><ComboItem><Id>DynamicFormModel</Id><Value>DynamicFormModel</Value><Caption><zh_CN>动态表单</zh_CN></Caption></ComboItem><ComboItem><Id>BillFormModel</Id><Value>BillFormModel</Value><Caption><zh_CN>单据</zh_CN></Caption></ComboItem><ComboItem><Id>BaseFormModel</Id><Value>BaseFormModel</Value><Caption><zh_CN>基础资料</zh_CN></Caption></ComboItem><ComboItem><Id>MobileFormModel</Id><Value>MobileFormModel</Value><Caption><zh_CN>移动表单</zh_CN></Caption></ComboItem><ComboItem><Id>MobileBillFormModel</Id><Value>MobileBillFormModel</Value><Caption><zh_CN>移动单据</zh_CN></Caption></ComboItem><ComboItem><Id>ParameterFormModel_application</Id><Value>ParameterFormModel_application</Value><Caption><zh_CN>应用参数</zh_CN></Caption></ComboItem><ComboItem><Id>ParameterFormModel_public</Id><Value>ParameterFormModel_public</Value><Caption><zh_CN>公共参数</zh_CN></Caption></ComboItem></Items></ComboField>
+<BasedataField><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_newform_zh_CN', 'ide_newform', 'zh_CN', '新建表单');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_newform', 'ide_newform', 'DynamicFormModel', '', 'ide_newform', NULL, '<FormMetadata>
+<Id>ide_newform</Id><EntityId>ide_newform</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_newform</Id><Key>ide_newform</Key><Name><zh_CN>新建表单</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.NewFormPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>模型类型</zh_CN></Name><FieldId>modeltype</FieldId></FieldAp>
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>bizapp</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_newform_zh_CN', 'ide_newform', 'zh_CN', '新建表单');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_newprinttemplate', 'ide_newprinttemplate', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_newprinttemplate</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_newprinttemplate</Id><Key>ide_newprinttemplate</Key><Name><zh_CN>新建打印模板</zh_CN></Name></MainEntity>
+<TextField><Id>formname</Id><Key>formname</Key><Name><zh_CN>表单</zh_CN></Name></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_newprinttemplate_zh_CN', 'ide_newprinttemplate', 'zh_CN', '新建打印模板');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_newprinttemplate', 'ide_newprinttemplate', 'DynamicFormModel', '', 'ide_newprinttemplate', NULL, '<FormMetadata>
+<Id>ide_newprinttemplate</Id><EntityId>ide_newprinttemplate</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_newprinttemplate</Id><Key>ide_newprinttemplate</Key><Name><zh_CN>新建打印模板</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.NewFormPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>formname</Id><Key>formname</Key><Name><zh_CN>表单</zh_CN></Name><FieldId>formname</FieldId><Lock>new,edit</Lock></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_newprinttemplate_zh_CN', 'ide_newprinttemplate', 'zh_CN', '新建打印模板');
+-- The form list's import of a design file, its list of the domain model types and its picker of a form's new parent.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_impmeta', 'ide_impmeta', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_impmeta</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_impmeta</Id><Key>ide_impmeta</Key><Name><zh_CN>导入元数据</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_impmeta_zh_CN', 'ide_impmeta', 'zh_CN', '导入元数据');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_impmeta', 'ide_impmeta', 'DynamicFormModel', '', 'ide_impmeta', NULL, '<FormMetadata>
+<Id>ide_impmeta</Id><EntityId>ide_impmeta</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_impmeta</Id><Key>ide_impmeta</Key><Name><zh_CN>导入元数据</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ImpMetaPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<AttachmentPanelAp><Id>attachmentpanelap</Id><Key>attachmentpanelap</Key><Name><zh_CN>设计文件</zh_CN></Name></AttachmentPanelAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_impmeta_zh_CN', 'ide_impmeta', 'zh_CN', '导入元数据');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_domainmodeltype', 'ide_domainmodeltype', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_domainmodeltype</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_domainmodeltype</Id><Key>ide_domainmodeltype</Key><Name><zh_CN>领域模型</zh_CN></Name></MainEntity>
+<TextField><Id>version</Id><Key>version</Key><Name><zh_CN>版本</zh_CN></Name></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>模型类型</zh_CN></Name><ParentId>ide_domainmodeltype</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>模型类型</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>categories</Id><Key>categories</Key><Name><zh_CN>分类</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<IntegerField><Id>elements</Id><Key>elements</Key><Name><zh_CN>元素数</zh_CN></Name><ParentId>entryentity</ParentId></IntegerField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_domainmodeltype_zh_CN', 'ide_domainmodeltype', 'zh_CN', '领域模型');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_domainmodeltype', 'ide_domainmodeltype', 'DynamicFormModel', '', 'ide_domainmodeltype', NULL, '<FormMetadata>
+<Id>ide_domainmodeltype</Id><EntityId>ide_domainmodeltype</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_domainmodeltype</Id><Key>ide_domainmodeltype</Key><Name><zh_CN>领域模型</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.DomainModelTypeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>version</Id><Key>version</Key><Name><zh_CN>版本</zh_CN></Name><FieldId>version</FieldId><Lock>new,edit</Lock></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>模型类型</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>modeltype</Id><Key>modeltype</Key><Name><zh_CN>模型类型</zh_CN></Name><FieldId>modeltype</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>categories</Id><Key>categories</Key><Name><zh_CN>分类</zh_CN></Name><FieldId>categories</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>elements</Id><Key>elements</Key><Name><zh_CN>元素数</zh_CN></Name><FieldId>elements</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_domainmodeltype_zh_CN', 'ide_domainmodeltype', 'zh_CN', '领域模型');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_formselector', 'ide_formselector', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_formselector</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_formselector</Id><Key>ide_formselector</Key><Name><zh_CN>选择父表单</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>表单</zh_CN></Name><ParentId>ide_formselector</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>formid</Id><Key>formid</Key><Name><zh_CN>表单ID</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_formselector_zh_CN', 'ide_formselector', 'zh_CN', '选择父表单');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_formselector', 'ide_formselector', 'DynamicFormModel', '', 'ide_formselector', NULL, '<FormMetadata>
+<Id>ide_formselector</Id><EntityId>ide_formselector</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_formselector</Id><Key>ide_formselector</Key><Name><zh_CN>选择父表单</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.FormSelectorPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>表单</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>formid</Id><Key>formid</Key><Name><zh_CN>表单ID</zh_CN></Name><FieldId>formid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_formselector_zh_CN', 'ide_formselector', 'zh_CN', '选择父表单');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_unit_test_detail', 'ide_unit_test_detail', 'BillFormModel', NULL, '<EntityMetadata>
+<Id>ide_unit_test_detail</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>ide_unit_test_detail</Id><Key>ide_unit_test_detail</Key><Name><zh_CN>单元测试</zh_CN></Name><TableName>T_IDE_UNITTESTDETAIL</TableName><BillNo>number</BillNo></BillEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<BasedataField><Id>txt_object</Id><Key>txt_object</Key><Name><zh_CN>测试对象</zh_CN></Name><FieldName>fobjectid</FieldName><BaseEntityId>bos_formmeta</BaseEntityId></BasedataField>
+<TextField><Id>result</Id><Key>result</Key><Name><zh_CN>结果</zh_CN></Name><FieldName>fresult</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_unit_test_detail_zh_CN', 'ide_unit_test_detail', 'zh_CN', '单元测试');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_unit_test_detail', 'ide_unit_test_detail', 'BillFormModel', '', 'ide_unit_test_detail', NULL, '<FormMetadata>
+<Id>ide_unit_test_detail</Id><EntityId>ide_unit_test_detail</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>ide_unit_test_detail</Id><Key>ide_unit_test_detail</Key><Name><zh_CN>单元测试</zh_CN></Name><ListMeta><FormMetadata><Id>ide_unit_test_detail_list</Id><Items><ListFormAp><Id>ide_unit_test_detail_list</Id><Key>ide_unit_test_detail_list</Key><Name><zh_CN>单元测试</zh_CN></Name></ListFormAp><BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>txt_object</Id><Key>txt_object</Key><ParentId>gridview</ParentId><ListFieldId>txt_object.number</ListFieldId><Name><zh_CN>测试对象</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>result</Id><Key>result</Key><ParentId>gridview</ParentId><ListFieldId>result</ListFieldId><Name><zh_CN>结果</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>txt_object</Id><Key>txt_object</Key><Name><zh_CN>测试对象</zh_CN></Name><FieldId>txt_object</FieldId></FieldAp>
+<FieldAp><Id>result</Id><Key>result</Key><Name><zh_CN>结果</zh_CN></Name><FieldId>result</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_unit_test_detail_zh_CN', 'ide_unit_test_detail', 'zh_CN', '单元测试');
+-- The form list's SVN login, which logs in to the repository of its library folder.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_svn_login', 'ide_svn_login', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_svn_login</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_svn_login</Id><Key>ide_svn_login</Key><Name><zh_CN>SVN登录</zh_CN></Name></MainEntity>
+<TextField><Id>username</Id><Key>username</Key><Name><zh_CN>用户名</zh_CN></Name></TextField>
+<TextField><Id>password</Id><Key>password</Key><Name><zh_CN>密码</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_svn_login_zh_CN', 'ide_svn_login', 'zh_CN', 'SVN登录');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_svn_login', 'ide_svn_login', 'DynamicFormModel', '', 'ide_svn_login', NULL, '<FormMetadata>
+<Id>ide_svn_login</Id><EntityId>ide_svn_login</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_svn_login</Id><Key>ide_svn_login</Key><Name><zh_CN>SVN登录</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.SvnLoginPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>username</Id><Key>username</Key><Name><zh_CN>用户名</zh_CN></Name><FieldId>username</FieldId></FieldAp>
+<FieldAp><Id>password</Id><Key>password</Key><Name><zh_CN>密码</zh_CN></Name><FieldId>password</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_svn_login_zh_CN', 'ide_svn_login', 'zh_CN', 'SVN登录');

@@ -5,8 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.tmatesoft.svn.core.SVNDepth;
+import org.tmatesoft.svn.core.SVNNodeKind;
+import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+import org.tmatesoft.svn.core.wc.SVNClientManager;
+import org.tmatesoft.svn.core.wc.SVNRevision;
+
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -14,8 +29,18 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.operate.listop.ListOperationTest;
+import kd.bos.list.ListShowParameter;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.deploy.DeployFile;
+import kd.bos.mvc.SessionManager;
+import kd.bos.orm.query.QFilter;
 
 public class FormListPluginTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void aFormMadeInTheDesignerIsDeletedFromTheListWithItsMetadata() {
@@ -26,10 +51,7 @@ public class FormListPluginTest {
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
 		IDataModel model = view.getModel();
 		int rows = model.getEntryRowCount("formlist");
-		int row = 0;
-		while (!"fl_form".equals(model.getValue("number", row))) {
-			row++;
-		}
+		int row = row(model, "fl_form");
 		// the row is clicked and the buttons act on it, each in a request of its own (the page's rows read back from its cache)
 		FormFixture.invoke(view, "formlist", "entryRowClick", row);
 		assertTrue(FormFixture.invoke(view, "btnlist", "click").contains("动态表单不存在列表！"));
@@ -48,5 +70,81 @@ public class FormListPluginTest {
 		}
 		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FNUMBER = ?",
 				new Object[] { "fl_form" }, rs -> rs.next() ? rs.getInt(1) : -1));
+	}
+
+	/** The list's dialogs: 新建 and the print template name the design the designer makes, the import brings a design file back, the parent picker and the SVN login act on the list's row. */
+	@Test
+	public void theListsDialogsMakeImportRelinkAndCheckInItsForms() throws Exception {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("fl");
+		ListOperationTest.returned.clear();
+		IFormView newForm = FormFixture.dialog("ide_formlist", "ide_newform", params());
+		assertTrue(FormFixture.enter(newForm, "btnok", "click", "number", "fl_new", "bizapp", "health").contains("请录入编码和名称。"));
+		FormFixture.enter(newForm, "btnok", "click", "name", "new form");
+		String id = designed();
+		IFormView print = FormFixture.dialog("ide_formlist", "ide_newprinttemplate", params("selectRow", params("id", "demo_bill1",
+				"entityId", "demo_bill1", "name", "source")));
+		FormFixture.enter(print, "btnok", "click", "number", "fl_print", "name", "print");
+		assertEquals("PrintModel demo_bill1 demo", DB.query(DBRoute.meta, "SELECT FMODELTYPE, FENTITYID, FBIZAPPID FROM T_META_FORMDESIGN"
+				+ " WHERE FID = ?", new Object[] { designed() }, rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
+
+		// the design file of the new form, uploaded after the form is deleted, brings it back
+		DeployFile file = MetadataDao.getFormDeployFile(id).get(0);
+		MetadataDao.delFormMetadata(id);
+		IFormView imp = FormFixture.dialog("ide_formlist", "ide_impmeta", params());
+		FormFixture.invoke(imp, "attachmentpanelap", "upload", Collections.singletonList(params("name", file.getFileName(), "size", 1, "url",
+				CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(file.getFileName(),
+						new ByteArrayInputStream(file.getFileContent().getBytes(StandardCharsets.UTF_8)), 60))));
+		FormFixture.invoke(imp, "btnok", "click");
+		assertEquals(id, MetadataDao.getIdByNumber("fl_new", MetaCategory.Form));
+		IFormView types = FormFixture.dialog("ide_formlist", "ide_domainmodeltype", params());
+		assertEquals(28, types.getModel().getEntryRowCount("entryentity"));
+		// the unit tests of a page, as the page list opens them by the page's number
+		DB.execute(DBRoute.basedata, "MERGE INTO T_IDE_UNITTESTDETAIL (FID, FNUMBER, FOBJECTID) KEY (FID) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 7101L, "UT-7101", id, 7102L, "UT-7102", "demo_bill1" });
+		ListShowParameter unitTests = new ListShowParameter();
+		unitTests.setBillFormId("ide_unit_test_detail");
+		unitTests.getListFilterParameter().setFilter(new QFilter("txt_object.number", "=", "fl_new"));
+		String listed = FormFixture.show(unitTests).getActionResult().toString();
+		assertTrue(listed, listed.contains("UT-7101") && !listed.contains("UT-7102"));
+
+		// the parent picked for the list's row becomes the form's parent
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
+		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "fl_new"));
+		IFormView selector = FormFixture.dialog(view, "ide_formselector", new CloseCallBack(FormListPlugin.class.getName(), "resetparentback"),
+				params("modeltype", "DynamicFormModel"));
+		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "health_svnlogin"));
+		FormFixture.invoke(selector, "btnok", "click");
+		assertEquals("health_svnlogin", DB.query(DBRoute.meta, "SELECT FPARENTID FROM T_META_FORMDESIGN WHERE FID = ?", new Object[] { id },
+				rs -> rs.next() ? rs.getString(1) : null));
+
+		// the SVN login to the repository of the list's library folder checks the row in with that login
+		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("repo"), true, false);
+		File wc = tmp.newFolder("wc");
+		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		SessionManager.getCurrent().put("libaddress", wc.getPath());
+		IFormView login = FormFixture.dialog(view, "ide_svn_login", new CloseCallBack(FormListPlugin.class.getName(), "logincallback"),
+				params("subsystem", ""));
+		assertTrue(FormFixture.enter(login, "btnok", "click", "username", "dev").contains("请录入用户名和密码。"));
+		String checkedIn = FormFixture.enter(login, "btnok", "click", "password", "secret");
+		assertTrue(checkedIn, checkedIn.contains("fl_new签入成功"));
+		assertEquals(SVNNodeKind.FILE, SVNRepositoryFactory.create(repo).checkPath("fl_new.dym", -1L));
+	}
+
+	/** The id of the design that the designer makes from what the dialog returned, and saves. */
+	private static String designed() {
+		IFormView designer = FormFixture.dialog("ide_formlist", "ide_formdesigner", params("newParam", ListOperationTest.returned.get(1)));
+		Map<String, Object> design = FormDesignerPluginTest.design(designer);
+		FormFixture.post(designer, params("formdesigner", design), "save", "click");
+		ListOperationTest.returned.clear();
+		return (String) design.get("id");
+	}
+
+	private static int row(IDataModel model, String number) {
+		int row = 0;
+		while (!number.equals(model.getValue("number", row))) {
+			row++;
+		}
+		return row;
 	}
 }

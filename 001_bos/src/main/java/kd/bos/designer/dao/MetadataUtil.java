@@ -8,16 +8,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.health.svn.HealthSVNUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.deploy.DeployFile;
 import kd.bos.mvc.SessionManager;
+import kd.bos.util.EncryptUtils;
 
 import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
@@ -28,12 +35,16 @@ import org.tmatesoft.svn.core.wc.SVNWCUtil;
 /**
  * Exports design metadata to the library folder of a subsystem, a working copy of its SVN
  * library, and checks the exported files in. The folder is the one the user chose in the session;
- * SVN is reached with the credentials the user's SVN client keeps.
+ * SVN is reached with the login of the SVN login dialog (kept in the cache SVN_LOGININFO, which the
+ * designer's SVN actions read too), else with the credentials the user's SVN client keeps.
  */
 public class MetadataUtil {
 	private static final Log log = LogFactory.getLog(MetadataUtil.class);
 	private static final String BOS_DESIGNER_PLUGIN = "bos-designer-plugin";
 	private static final String SESSION_LIB_ADDRESS = "libaddress";
+	private static final String SVN_LOGININFO = "SVN_LOGININFO";
+	private static final String USERNAME = "username";
+	private static final String PASSWORD = "password";
 
 	/** The library folder of the subsystem: the one chosen in this session, empty when none. */
 	public static LibAddress getLibAddress(String subFNumber) {
@@ -91,6 +102,37 @@ public class MetadataUtil {
 		}
 	}
 
+	/**
+	 * Logs in to the repository of the library folder of the subsystem, as the health check's login does, and keeps
+	 * the login for the SVN calls after it; false, with the reason in info, when the repository refuses it.
+	 */
+	public boolean login(String subFNumber, String username, String password, OperationInfo info) {
+		JSONObject login = new JSONObject();
+		login.put(USERNAME, username);
+		login.put(PASSWORD, EncryptUtils.encrypt(password));
+		JSONObject error = new JSONObject();
+		SVNClientManager wcManager = newClientManager();
+		SVNClientManager clientManager = null;
+		try {
+			String url = wcManager.getWCClient().doInfo(new File(getLibAddress(subFNumber).getLibAddress()), SVNRevision.WORKING)
+					.getURL().toString();
+			clientManager = HealthSVNUtils.getClientManager(url, login, error);
+		} catch (SVNException e) {
+			error.put("error", e.getMessage());
+		} finally {
+			wcManager.dispose();
+		}
+		if (clientManager == null) {
+			info.getErrorMessage().add(error.getString("error"));
+			return false;
+		}
+		clientManager.dispose();
+		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(SVN_LOGININFO);
+		cache.put(USERNAME, username);
+		cache.put(PASSWORD, login.getString(PASSWORD));
+		return true;
+	}
+
 	/** Brings the design files of the forms of those numbers up to date from the library. */
 	public void checkOutFiles(String subFNumber, LibAddress libAddress, String[] numbers, OperationInfo info) {
 		List<File> files = new ArrayList<>();
@@ -138,6 +180,10 @@ public class MetadataUtil {
 		DAVRepositoryFactory.setup();
 		SVNRepositoryFactoryImpl.setup();
 		FSRepositoryFactory.setup();
-		return SVNClientManager.newInstance(SVNWCUtil.createDefaultOptions(true), SVNWCUtil.createDefaultAuthenticationManager());
+		DistributeSessionlessCache login = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(SVN_LOGININFO);
+		String username = login.get(USERNAME);
+		ISVNAuthenticationManager authManager = StringUtils.isBlank(username) ? SVNWCUtil.createDefaultAuthenticationManager()
+				: SVNWCUtil.createDefaultAuthenticationManager(username, EncryptUtils.decrypt(login.get(PASSWORD)));
+		return SVNClientManager.newInstance(SVNWCUtil.createDefaultOptions(true), authManager);
 	}
 }
