@@ -1537,6 +1537,23 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>result</Id><Key>result</Key><Name><zh_CN>结果</zh_CN></Name><FieldId>result</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_unit_test_detail_zh_CN', 'ide_unit_test_detail', 'zh_CN', '单元测试');
+-- The designer's publish console of a parameter form.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_parapublishconsole', 'ide_parapublishconsole', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_parapublishconsole</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_parapublishconsole</Id><Key>ide_parapublishconsole</Key><Name><zh_CN>参数发布</zh_CN></Name></MainEntity>
+<TextField><Id>paramtype</Id><Key>paramtype</Key><Name><zh_CN>参数类型</zh_CN></Name></TextField>
+<TextField><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>参数表单</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_parapublishconsole_zh_CN', 'ide_parapublishconsole', 'zh_CN', '参数发布');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_parapublishconsole', 'ide_parapublishconsole', 'DynamicFormModel', '', 'ide_parapublishconsole', NULL, '<FormMetadata>
+<Id>ide_parapublishconsole</Id><EntityId>ide_parapublishconsole</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_parapublishconsole</Id><Key>ide_parapublishconsole</Key><Name><zh_CN>参数发布</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ParaPublishConsolePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>paramtype</Id><Key>paramtype</Key><Name><zh_CN>参数类型</zh_CN></Name><FieldId>paramtype</FieldId><Lock>new,edit</Lock></FieldAp>
+<FieldAp><Id>formnumber</Id><Key>formnumber</Key><Name><zh_CN>参数表单</zh_CN></Name><FieldId>formnumber</FieldId><Lock>new,edit</Lock></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>发布</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>关闭</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_parapublishconsole_zh_CN', 'ide_parapublishconsole', 'zh_CN', '参数发布');
 -- The form list's SVN login, which logs in to the repository of its library folder.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_svn_login', 'ide_svn_login', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_svn_login</Id><ModelType>DynamicFormModel</ModelType><Items>
