@@ -1554,6 +1554,31 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>关闭</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_parapublishconsole_zh_CN', 'ide_parapublishconsole', 'zh_CN', '参数发布');
+-- The picker of script plug-ins that 注册 of the plug-in dialog and of the rule designer opens.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_register_ks_plugin', 'ide_register_ks_plugin', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_register_ks_plugin</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_register_ks_plugin</Id><Key>ide_register_ks_plugin</Key><Name><zh_CN>注册脚本插件</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>脚本插件</zh_CN></Name><ParentId>ide_register_ks_plugin</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>classname</Id><Key>classname</Key><Name><zh_CN>插件名</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>描述</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fpk</Id><Key>fpk</Key><Name><zh_CN>脚本ID</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>应用</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_register_ks_plugin_zh_CN', 'ide_register_ks_plugin', 'zh_CN', '注册脚本插件');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_register_ks_plugin', 'ide_register_ks_plugin', 'DynamicFormModel', '', 'ide_register_ks_plugin', NULL, '<FormMetadata>
+<Id>ide_register_ks_plugin</Id><EntityId>ide_register_ks_plugin</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_register_ks_plugin</Id><Key>ide_register_ks_plugin</Key><Name><zh_CN>注册脚本插件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.RegisterKSPluginPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>脚本插件</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>classname</Id><Key>classname</Key><Name><zh_CN>插件名</zh_CN></Name><FieldId>classname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>描述</zh_CN></Name><FieldId>description</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fpk</Id><Key>fpk</Key><Name><zh_CN>脚本ID</zh_CN></Name><FieldId>fpk</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>bizappid</Id><Key>bizappid</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>bizappid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_register_ks_plugin_zh_CN', 'ide_register_ks_plugin', 'zh_CN', '注册脚本插件');
 -- The form list's SVN login, which logs in to the repository of its library folder.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_svn_login', 'ide_svn_login', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_svn_login</Id><ModelType>DynamicFormModel</ModelType><Items>

@@ -98,12 +98,25 @@ public class PropertyDialogsTest {
 				Collections.emptyMap());
 		register.getModel().setValue("classname", "kd.a.Registered");
 		((Button) register.getControl("ok")).click();
+		// the script picker that 注册 of a script opens, a script of the plug-in table picked
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_PLUGINSCRIPT (FID, FSCRIPTNUMBER, FCLASSNAME) KEY (FID) VALUES (?, ?, ?)",
+				new Object[] { "kdtest_ks2", "kdtest_ks2", "ks2" });
+		IFormView scripts = FormFixture.dialog(view, "ide_register_ks_plugin", new CloseCallBack(PluginsPlugin.class.getName(), "registerjs"),
+				params("value", "[{\"ClassName\":\"kd.a.Shown\"}]"));
+		int row = 0;
+		while (!"ks2".equals(scripts.getModel().getValue("classname", row))) {
+			row++;
+		}
+		((EntryGrid) scripts.getControl("entryentity")).selectRows(row);
+		((Button) scripts.getControl("btnok")).click();
 
 		((Button) FormFixture.current(view).getControl("ok")).click();
 
 		List<?> plugins = (List<?>) returned().get("value");
-		assertEquals("2 kd.a.Shown kd.a.Registered true", plugins.size() + " " + ((Map<?, ?>) plugins.get(0)).get("ClassName") + " "
+		assertEquals("3 kd.a.Shown kd.a.Registered true", plugins.size() + " " + ((Map<?, ?>) plugins.get(0)).get("ClassName") + " "
 				+ ((Map<?, ?>) plugins.get(1)).get("ClassName") + " " + ((Map<?, ?>) plugins.get(1)).get("Enabled"));
+		assertEquals("ks2 kdtest_ks2 1", ((Map<?, ?>) plugins.get(2)).get("ClassName") + " " + ((Map<?, ?>) plugins.get(2)).get("FPK") + " "
+				+ ((Map<?, ?>) plugins.get(2)).get("Type"));
 	}
 
 	@Test
