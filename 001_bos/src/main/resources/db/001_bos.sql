@@ -1596,3 +1596,33 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_svn_login_zh_CN', 'ide_svn_login', 'zh_CN', 'SVN登录');
+-- The condition editor of a sign scheme's filter, and the user a certificate is linked to.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_signfilteredit', 'bos_signfilteredit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bos_signfilteredit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_signfilteredit</Id><Key>bos_signfilteredit</Key><Name><zh_CN>过滤条件</zh_CN></Name></MainEntity>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signfilteredit_zh_CN', 'bos_signfilteredit', 'zh_CN', '过滤条件');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_signfilteredit', 'bos_signfilteredit', 'DynamicFormModel', '', 'bos_signfilteredit', NULL, '<FormMetadata>
+<Id>bos_signfilteredit</Id><EntityId>bos_signfilteredit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_signfilteredit</Id><Key>bos_signfilteredit</Key><Name><zh_CN>过滤条件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.SignFilterEditPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FilterGridAp><Id>filtergrid</Id><Key>filtergrid</Key><Name><zh_CN>条件</zh_CN></Name></FilterGridAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_signfilteredit_zh_CN', 'bos_signfilteredit', 'zh_CN', '过滤条件');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bd_relationuser', 'bd_relationuser', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bd_relationuser</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bd_relationuser</Id><Key>bd_relationuser</Key><Name><zh_CN>关联用户</zh_CN></Name></MainEntity>
+<TextField><Id>certname</Id><Key>certname</Key><Name><zh_CN>证书名称</zh_CN></Name></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>用户</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_relationuser_zh_CN', 'bd_relationuser', 'zh_CN', '关联用户');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bd_relationuser', 'bd_relationuser', 'DynamicFormModel', '', 'bd_relationuser', NULL, '<FormMetadata>
+<Id>bd_relationuser</Id><EntityId>bd_relationuser</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bd_relationuser</Id><Key>bd_relationuser</Key><Name><zh_CN>关联用户</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.ca.RelationUserPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>certname</Id><Key>certname</Key><Name><zh_CN>证书名称</zh_CN></Name><FieldId>certname</FieldId><Lock>new,edit</Lock></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>用户</zh_CN></Name><FieldId>name</FieldId><Lock>new,edit</Lock></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_relationuser_zh_CN', 'bd_relationuser', 'zh_CN', '关联用户');

@@ -2,6 +2,9 @@ package kd.bos.designer.ca;
 
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -9,6 +12,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
@@ -37,9 +41,15 @@ public class SignSchemeFilterEditPluginTest {
 		assertEquals(2, model.getEntryRowCount("filterentity"));
 		int row = 1;
 		model.setValue("filtertype", "1", row);
-		model.setValue("filtername", "second", row);
-		model.setValue("filtercondition", "{}", row);
 		((EntryGrid) view.getControl("filterentity")).selectRows(row);
+		// the condition editor opened on the row returns the name and the condition entered in its filter grid to it
+		IFormView editor = FormFixture.dialog(view, "bos_signfilteredit", new CloseCallBack(SignSchemeFilterEditPlugin.class.getName(),
+				"filtername"), params("formid", "bos_user", "name", "second", "condition", "{}"));
+		FormFixture.post(editor, params("filtergrid", params("filterRow", Collections.singletonList(params("fieldName", "number",
+				"compareType", "67", "value", Collections.singletonList(params("value", "admin")))))), "btnok", "click");
+		view = FormFixture.current(view);
+		model = view.getModel();
+		assertTrue(String.valueOf(model.getValue("filtercondition", row)).contains("\"fieldName\":\"number\""));
 		model.setValue("enable", true, row);
 		assertEquals(false, model.getValue("enable", 0));
 		((Button) view.getControl("btnsave")).click();
