@@ -1415,3 +1415,17 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_warn
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_warnschedule_message_zh_CN', 'bos_warnschedule_message', 'zh_CN', '预警消息');
+-- property and operation editor dialogs
+-- The icon picker of a status icon (StatusIconEditPlugin): OK returns the icon picked in its vector list.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_vectorlist', 'ide_vectorlist', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_vectorlist</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_vectorlist</Id><Key>ide_vectorlist</Key><Name><zh_CN>图标</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_vectorlist_zh_CN', 'ide_vectorlist', 'zh_CN', '图标');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_vectorlist', 'ide_vectorlist', 'DynamicFormModel', '', 'ide_vectorlist', NULL, '<FormMetadata>
+<Id>ide_vectorlist</Id><EntityId>ide_vectorlist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_vectorlist</Id><Key>ide_vectorlist</Key><Name><zh_CN>图标</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.VectorListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<VectorListAp><Id>vectorlist</Id><Key>vectorlist</Key></VectorListAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_vectorlist_zh_CN', 'ide_vectorlist', 'zh_CN', '图标');

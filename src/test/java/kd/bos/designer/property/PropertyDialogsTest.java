@@ -16,7 +16,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.CloseCallBack;
-import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
@@ -138,12 +137,13 @@ public class PropertyDialogsTest {
 	public void theStatusIconDialogReturnsTheIconsKeptAndPicked() {
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_statusiconedit",
 				params("value", "{\"wait\":\"kdfont-w\"}", "propertyName", "statusIcon"));
-		// the vector picker opened for "process" returns its choice
-		view.getService(IFormController.class).formClosedCallBack(new CloseCallBackWraper("picker",
-				new CloseCallBack(StatusIconEditPlugin.class.getName(), "process"),
-				params("propertyName", "process", "value", "kdfont-p"), false));
+		// the vector picker opened for "process" returns the icon picked in its list
+		IFormView picker = FormFixture.dialog(view, "ide_vectorList", new CloseCallBack(StatusIconEditPlugin.class.getName(), "process"),
+				params("propertyName", "process"));
+		picker.getService(IFormController.class).postData(Collections.singletonList(params("vectorlist", params("fontClass", "kdfont-p"))));
+		((Button) picker.getControl("btnok")).click();
 
-		((Button) view.getControl("btnok")).click();
+		((Button) FormFixture.current(view).getControl("btnok")).click();
 
 		Map<?, ?> icons = SerializationUtils.fromJsonString((String) returned().get("value"), Map.class);
 		assertEquals("kdfont-w kdfont-p ", icons.get("wait") + " " + icons.get("process") + " " + icons.get("error"));
