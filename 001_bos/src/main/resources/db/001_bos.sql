@@ -1429,3 +1429,114 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_vectorlist_zh_CN', 'ide_vectorlist', 'zh_CN', '图标');
+-- The panels of the default-value editor's functions (DefaultValueEditPlugin), shown in its container; its OK reads
+-- each panel's defaultvalue: a context variable that the default-value calculator reads, a date, a tick, or the
+-- number (an enum's value) of what is picked. toDate's panel gets its plug-in from the editor.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_gettodayedit', 'ide_gettodayedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_gettodayedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_gettodayedit</Id><Key>ide_gettodayedit</Key><Name><zh_CN>获取当前日期</zh_CN></Name></MainEntity>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentDate#</Id><Value>#CurrentDate#</Value><Caption><zh_CN>今天</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_gettodayedit_zh_CN', 'ide_gettodayedit', 'zh_CN', '获取当前日期');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_gettodayedit', 'ide_gettodayedit', 'DynamicFormModel', '', 'ide_gettodayedit', NULL, '<FormMetadata>
+<Id>ide_gettodayedit</Id><EntityId>ide_gettodayedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_gettodayedit</Id><Key>ide_gettodayedit</Key><Name><zh_CN>获取当前日期</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_gettodayedit_zh_CN', 'ide_gettodayedit', 'zh_CN', '获取当前日期');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getnowedit', 'ide_getnowedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getnowedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getnowedit</Id><Key>ide_getnowedit</Key><Name><zh_CN>获取当前日期时间</zh_CN></Name></MainEntity>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentDatetime#</Id><Value>#CurrentDatetime#</Value><Caption><zh_CN>现在</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getnowedit_zh_CN', 'ide_getnowedit', 'zh_CN', '获取当前日期时间');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getnowedit', 'ide_getnowedit', 'DynamicFormModel', '', 'ide_getnowedit', NULL, '<FormMetadata>
+<Id>ide_getnowedit</Id><EntityId>ide_getnowedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getnowedit</Id><Key>ide_getnowedit</Key><Name><zh_CN>获取当前日期时间</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getnowedit_zh_CN', 'ide_getnowedit', 'zh_CN', '获取当前日期时间');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getcurrentorgedit', 'ide_getcurrentorgedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getcurrentorgedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getcurrentorgedit</Id><Key>ide_getcurrentorgedit</Key><Name><zh_CN>获取当前组织</zh_CN></Name></MainEntity>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentOrg#</Id><Value>#CurrentOrg#</Value><Caption><zh_CN>当前组织</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentorgedit_zh_CN', 'ide_getcurrentorgedit', 'zh_CN', '获取当前组织');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getcurrentorgedit', 'ide_getcurrentorgedit', 'DynamicFormModel', '', 'ide_getcurrentorgedit', NULL, '<FormMetadata>
+<Id>ide_getcurrentorgedit</Id><EntityId>ide_getcurrentorgedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getcurrentorgedit</Id><Key>ide_getcurrentorgedit</Key><Name><zh_CN>获取当前组织</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentorgedit_zh_CN', 'ide_getcurrentorgedit', 'zh_CN', '获取当前组织');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getcurrentuseredit', 'ide_getcurrentuseredit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getcurrentuseredit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getcurrentuseredit</Id><Key>ide_getcurrentuseredit</Key><Name><zh_CN>获取当前用户</zh_CN></Name></MainEntity>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentUser#</Id><Value>#CurrentUser#</Value><Caption><zh_CN>当前用户</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentuseredit_zh_CN', 'ide_getcurrentuseredit', 'zh_CN', '获取当前用户');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getcurrentuseredit', 'ide_getcurrentuseredit', 'DynamicFormModel', '', 'ide_getcurrentuseredit', NULL, '<FormMetadata>
+<Id>ide_getcurrentuseredit</Id><EntityId>ide_getcurrentuseredit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getcurrentuseredit</Id><Key>ide_getcurrentuseredit</Key><Name><zh_CN>获取当前用户</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentuseredit_zh_CN', 'ide_getcurrentuseredit', 'zh_CN', '获取当前用户');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_func_todate', 'bos_func_todate', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bos_func_todate</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_func_todate</Id><Key>bos_func_todate</Key><Name><zh_CN>获取指定日期</zh_CN></Name></MainEntity>
+<DateTimeField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>日期</zh_CN></Name></DateTimeField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_func_todate_zh_CN', 'bos_func_todate', 'zh_CN', '获取指定日期');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_func_todate', 'bos_func_todate', 'DynamicFormModel', '', 'bos_func_todate', NULL, '<FormMetadata>
+<Id>bos_func_todate</Id><EntityId>bos_func_todate</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_func_todate</Id><Key>bos_func_todate</Key><Name><zh_CN>获取指定日期</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>日期</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_func_todate_zh_CN', 'bos_func_todate', 'zh_CN', '获取指定日期');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getcheckboxedit', 'ide_getcheckboxedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getcheckboxedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getcheckboxedit</Id><Key>ide_getcheckboxedit</Key><Name><zh_CN>获取复选框默认值</zh_CN></Name></MainEntity>
+<CheckBoxField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name></CheckBoxField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcheckboxedit_zh_CN', 'ide_getcheckboxedit', 'zh_CN', '获取复选框默认值');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getcheckboxedit', 'ide_getcheckboxedit', 'DynamicFormModel', '', 'ide_getcheckboxedit', NULL, '<FormMetadata>
+<Id>ide_getcheckboxedit</Id><EntityId>ide_getcheckboxedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getcheckboxedit</Id><Key>ide_getcheckboxedit</Key><Name><zh_CN>获取复选框默认值</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcheckboxedit_zh_CN', 'ide_getcheckboxedit', 'zh_CN', '获取复选框默认值');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getbasedataedit', 'ide_getbasedataedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getbasedataedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getbasedataedit</Id><Key>ide_getbasedataedit</Key><Name><zh_CN>获取基础资料</zh_CN></Name></MainEntity>
+<TextField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>编码</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getbasedataedit_zh_CN', 'ide_getbasedataedit', 'zh_CN', '获取基础资料');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getbasedataedit', 'ide_getbasedataedit', 'DynamicFormModel', '', 'ide_getbasedataedit', NULL, '<FormMetadata>
+<Id>ide_getbasedataedit</Id><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getbasedataedit</Id><Key>ide_getbasedataedit</Key><Name><zh_CN>获取基础资料</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getbasedataedit_zh_CN', 'ide_getbasedataedit', 'zh_CN', '获取基础资料');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getorgedit', 'ide_getorgedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getorgedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getorgedit</Key><Name><zh_CN>获取指定组织</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getorgedit_zh_CN', 'ide_getorgedit', 'zh_CN', '获取指定组织');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getmulbasedataedit', 'ide_getmulbasedataedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getmulbasedataedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getmulbasedataedit</Key><Name><zh_CN>获取多选基础资料</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getmulbasedataedit_zh_CN', 'ide_getmulbasedataedit', 'zh_CN', '获取多选基础资料');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getadmindivisionedit', 'ide_getadmindivisionedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getadmindivisionedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getadmindivisionedit</Key><Name><zh_CN>获取行政区划</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getadmindivisionedit_zh_CN', 'ide_getadmindivisionedit', 'zh_CN', '获取行政区划');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_city_default', 'ide_city_default', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_city_default</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_city_default</Key><Name><zh_CN>指定城市</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_city_default_zh_CN', 'ide_city_default', 'zh_CN', '指定城市');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getenumedit', 'ide_getenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getenumedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getenumedit</Key><Name><zh_CN>获取枚举值</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getenumedit_zh_CN', 'ide_getenumedit', 'zh_CN', '获取枚举值');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getmulenumedit', 'ide_getmulenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getmulenumedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getmulenumedit</Key><Name><zh_CN>获取多选下拉列表</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getmulenumedit_zh_CN', 'ide_getmulenumedit', 'zh_CN', '获取多选下拉列表');

@@ -78,6 +78,25 @@ public class PropertyDialogsTest {
 	}
 
 	@Test
+	public void aDateFieldsDefaultIsSetToTodayInItsPanel() {
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_defaultvalueedit", params("context",
+				Collections.singletonList(params("_Type_", "DateField")), "propertyName", "DefValueDesign"));
+		// the editor showed today's panel, which the licence check refused: it is opened behind that check
+		FormShowParameter panel = new FormShowParameter();
+		panel.setFormId("ide_gettodayedit");
+		panel.setPageId(view.getService(IPageCache.class).get("funcpanel_PageId"));
+		panel.setParentPageId(view.getPageId());
+		FormFixture.show(panel).getModel().setValue("defaultvalue", "#CurrentDate#");
+
+		((Button) view.getControl("btnok")).click();
+
+		// returned once, though the editor and its base both listen to OK
+		Map<?, ?> design = (Map<?, ?>) returned().get("value");
+		assertEquals("getToday #CurrentDate# 2", design.get("FuncType") + " " + design.get("FuncParameter") + " "
+				+ ListOperationTest.returned.size());
+	}
+
+	@Test
 	public void anOperationChosenFromTheListReturnsItsName() {
 		Map<String, Object> bill = params("_Type_", "BillEntity", "Id", "demo_bill1", "Key", "demo_bill1", "Operations",
 				Collections.singletonList(params("_Type_", "Operation", "Id", "audit", "Key", "audit", "Name", params("zh_CN", "审核"))));

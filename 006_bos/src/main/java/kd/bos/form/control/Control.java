@@ -128,7 +128,9 @@ public class Control {
 
 	@KSMethod
 	public void addClickListener(ClickListener listener) {
-		clickListeners.add(listener);
+		if (!clickListeners.contains(listener)) {
+			clickListeners.add(listener);
+		}
 	}
 
 	@KSMethod
