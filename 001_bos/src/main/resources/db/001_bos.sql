@@ -1540,3 +1540,76 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH
 '<FormMetadata><Id>ide_getmulenumedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getmulenumedit</Key><Name><zh_CN>获取多选下拉列表</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getmulenumedit_zh_CN', 'ide_getmulenumedit', 'zh_CN', '获取多选下拉列表');
+-- The operation editor's dialogs (OperationEditPlugin): its validations and its business rules, a row a rule, each
+-- column a setting of the rule (the rule as it came kept in the hidden column rule), and its permission item, picked
+-- from the entity's permission items by the entity designer's picker, whose rows are keyed by the item (a text key).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_validrules', 'ide_validrules', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_validrules</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_validrules</Id><Key>ide_validrules</Key><Name><zh_CN>校验规则</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>校验规则</zh_CN></Name><ParentId>ide_validrules</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<LargeTextField><Id>rule</Id><Key>rule</Key><Name><zh_CN>规则</zh_CN></Name><ParentId>entryentity</ParentId></LargeTextField>
+<TextField><Id>Description</Id><Key>Description</Key><Name><zh_CN>描述</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>启用</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>class</Id><Key>class</Key><Name><zh_CN>校验器</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<ComboField><Id>levelId</Id><Key>levelId</Key><Name><zh_CN>级别</zh_CN></Name><ParentId>entryentity</ParentId><DefValue>2</DefValue><Items><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>提示</zh_CN></Caption></ComboItem><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>警告</zh_CN></Caption></ComboItem><ComboItem><Id>2</Id><Value>2</Value><Caption><zh_CN>错误</zh_CN></Caption></ComboItem><ComboItem><Id>3</Id><Value>3</Value><Caption><zh_CN>严重错误</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_validrules_zh_CN', 'ide_validrules', 'zh_CN', '校验规则');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_validrules', 'ide_validrules', 'DynamicFormModel', '', 'ide_validrules', NULL, '<FormMetadata>
+<Id>ide_validrules</Id><EntityId>ide_validrules</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_validrules</Id><Key>ide_validrules</Key><Name><zh_CN>校验规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationRuleListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>校验规则</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>rule</Id><Key>rule</Key><Name><zh_CN>规则</zh_CN></Name><FieldId>rule</FieldId><ParentId>entryentity</ParentId><Hidden>true</Hidden></EntryFieldAp>
+<EntryFieldAp><Id>Description</Id><Key>Description</Key><Name><zh_CN>描述</zh_CN></Name><FieldId>Description</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>启用</zh_CN></Name><FieldId>enabled</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>class</Id><Key>class</Key><Name><zh_CN>校验器</zh_CN></Name><FieldId>class</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>levelId</Id><Key>levelId</Key><Name><zh_CN>级别</zh_CN></Name><FieldId>levelId</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnnew</Id><Key>btnnew</Key><Name><zh_CN>新增</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btndel</Id><Key>btndel</Key><Name><zh_CN>删除</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_validrules_zh_CN', 'ide_validrules', 'zh_CN', '校验规则');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_opbizrulelist', 'ide_opbizrulelist', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_opbizrulelist</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_opbizrulelist</Id><Key>ide_opbizrulelist</Key><Name><zh_CN>业务规则</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>业务规则</zh_CN></Name><ParentId>ide_opbizrulelist</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<LargeTextField><Id>rule</Id><Key>rule</Key><Name><zh_CN>规则</zh_CN></Name><ParentId>entryentity</ParentId></LargeTextField>
+<TextField><Id>Key</Id><Key>Key</Key><Name><zh_CN>标识</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>Name</Id><Key>Name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<ComboField><Id>RuleType</Id><Key>RuleType</Key><Name><zh_CN>类型</zh_CN></Name><ParentId>entryentity</ParentId></ComboField>
+<LargeTextField><Id>Parameter</Id><Key>Parameter</Key><Name><zh_CN>参数</zh_CN></Name><ParentId>entryentity</ParentId></LargeTextField>
+<TextField><Id>Precondition</Id><Key>Precondition</Key><Name><zh_CN>前置条件</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_opbizrulelist_zh_CN', 'ide_opbizrulelist', 'zh_CN', '业务规则');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_opbizrulelist', 'ide_opbizrulelist', 'DynamicFormModel', '', 'ide_opbizrulelist', NULL, '<FormMetadata>
+<Id>ide_opbizrulelist</Id><EntityId>ide_opbizrulelist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_opbizrulelist</Id><Key>ide_opbizrulelist</Key><Name><zh_CN>业务规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationRuleListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>业务规则</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>rule</Id><Key>rule</Key><Name><zh_CN>规则</zh_CN></Name><FieldId>rule</FieldId><ParentId>entryentity</ParentId><Hidden>true</Hidden></EntryFieldAp>
+<EntryFieldAp><Id>Key</Id><Key>Key</Key><Name><zh_CN>标识</zh_CN></Name><FieldId>Key</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>Name</Id><Key>Name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>Name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>RuleType</Id><Key>RuleType</Key><Name><zh_CN>类型</zh_CN></Name><FieldId>RuleType</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>Parameter</Id><Key>Parameter</Key><Name><zh_CN>参数</zh_CN></Name><FieldId>Parameter</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>Precondition</Id><Key>Precondition</Key><Name><zh_CN>前置条件</zh_CN></Name><FieldId>Precondition</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnnew</Id><Key>btnnew</Key><Name><zh_CN>新增</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btndel</Id><Key>btndel</Key><Name><zh_CN>删除</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_opbizrulelist_zh_CN', 'ide_opbizrulelist', 'zh_CN', '业务规则');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_permitemsselect', 'ide_permitemsselect', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_permitemsselect</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_permitemsselect</Id><Key>ide_permitemsselect</Key><Name><zh_CN>权限项</zh_CN></Name><PkType>0</PkType></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>权限项</zh_CN></Name><ParentId>ide_permitemsselect</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_permitemsselect_zh_CN', 'ide_permitemsselect', 'zh_CN', '权限项');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_permitemsselect', 'ide_permitemsselect', 'DynamicFormModel', '', 'ide_permitemsselect', NULL, '<FormMetadata>
+<Id>ide_permitemsselect</Id><EntityId>ide_permitemsselect</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_permitemsselect</Id><Key>ide_permitemsselect</Key><Name><zh_CN>权限项</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperInPermSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>权限项</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>reset</Id><Key>reset</Key><Name><zh_CN>重置</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_permitemsselect_zh_CN', 'ide_permitemsselect', 'zh_CN', '权限项');

@@ -58,7 +58,7 @@ public class PropertyDialogsTest {
 	}
 
 	@Test
-	public void anOperationOpensWithThePanelOfItsTypeAndReturnsItsParameterOnOk() {
+	public void anOperationOpensWithThePanelOfItsTypeAndReturnsItsParameterRulesAndPermissionOnOk() {
 		Map<String, Object> bill = params("_Type_", "BillEntity", "Id", "demo_bill1", "Key", "demo_bill1", "Name", params("zh_CN", "bill"));
 		IFormView view = FormFixture.dialog("ide_operationselect", "ide_operationedit", params("formId", "demo_bill1",
 				"MetaContext", Collections.singletonList(Collections.singletonList(bill)),
@@ -70,11 +70,29 @@ public class PropertyDialogsTest {
 		panel.setPageId(view.getService(IPageCache.class).get("TabParaSettings_PageId"));
 		panel.setParentPageId(view.getPageId());
 		FormFixture.show(panel).getModel().setValue("AuditStatus", "C");
+		// its valid rules, permission item and business rule dialogs return what was picked
+		IFormView rules = FormFixture.dialog(view, "ide_validrules", new CloseCallBack(OperationEditPlugin.class.getName(), "setValidRules"),
+				params("Rules", "[]"));
+		((Button) rules.getControl("btnnew")).click();
+		rules.getModel().setValue("Description", "必录", 0);
+		((Button) rules.getControl("btnok")).click();
+		IFormView items = FormFixture.dialog(view, "ide_permitemsselect", new CloseCallBack(OperationEditPlugin.class.getName(), "selectPermitems"),
+				params("value", Collections.singletonList(params("ItemId", "demo_audit"))));
+		((EntryGrid) items.getControl("entryentity")).selectRows(0);
+		((Button) items.getControl("btnok")).click();
+		IFormView bizRules = FormFixture.dialog(view, "ide_opbizrulelist", new CloseCallBack(OperationEditPlugin.class.getName(), "operationService"),
+				params("OpBizRules", "[{\"Key\":\"push\",\"RuleType\":\"AutoPushOpAction\",\"Parameter\":{\"targetBill\":\"demo_bill2\"}}]"));
+		bizRules.getModel().setValue("Name", "下推", 0);
+		((Button) bizRules.getControl("btnok")).click();
 
-		((Button) view.getControl("btnok")).click();
+		((Button) FormFixture.current(view).getControl("btnok")).click();
 
 		assertEquals("audit 审核 C", returned().get("Key") + " " + ((Map<?, ?>) returned().get("Name")).get("zh_CN") + " "
 				+ ((Map<?, ?>) returned().get("Parameter")).get("Value"));
+		Map<?, ?> bizRule = (Map<?, ?>) ((List<?>) returned().get("OpBizRules")).get(0);
+		assertEquals("必录 demo_audit 下推 demo_bill2", ((Map<?, ?>) ((List<?>) returned().get("Validations")).get(0)).get("Description") + " "
+				+ ((Map<?, ?>) returned().get("PermissionItem")).get("ItemId") + " " + bizRule.get("Name") + " "
+				+ ((Map<?, ?>) bizRule.get("Parameter")).get("targetBill"));
 	}
 
 	@Test
