@@ -1626,3 +1626,201 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>用户</zh_CN></Name><FieldId>name</FieldId><Lock>new,edit</Lock></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bd_relationuser_zh_CN', 'bd_relationuser', 'zh_CN', '关联用户');
+-- property and operation editor dialogs
+-- The icon picker of a status icon (StatusIconEditPlugin): OK returns the icon picked in its vector list.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_vectorlist', 'ide_vectorlist', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_vectorlist</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_vectorlist</Id><Key>ide_vectorlist</Key><Name><zh_CN>图标</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_vectorlist_zh_CN', 'ide_vectorlist', 'zh_CN', '图标');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_vectorlist', 'ide_vectorlist', 'DynamicFormModel', '', 'ide_vectorlist', NULL, '<FormMetadata>
+<Id>ide_vectorlist</Id><EntityId>ide_vectorlist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_vectorlist</Id><Key>ide_vectorlist</Key><Name><zh_CN>图标</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.VectorListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<VectorListAp><Id>vectorlist</Id><Key>vectorlist</Key></VectorListAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_vectorlist_zh_CN', 'ide_vectorlist', 'zh_CN', '图标');
+-- The panels of the default-value editor's functions (DefaultValueEditPlugin), shown in its container; its OK reads
+-- each panel's defaultvalue: a context variable that the default-value calculator reads, a date, a tick, or the
+-- number (an enum's value) of what is picked. toDate's panel gets its plug-in from the editor.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_gettodayedit', 'ide_gettodayedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_gettodayedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_gettodayedit</Id><Key>ide_gettodayedit</Key><Name><zh_CN>获取当前日期</zh_CN></Name></MainEntity>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentDate#</Id><Value>#CurrentDate#</Value><Caption><zh_CN>今天</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_gettodayedit_zh_CN', 'ide_gettodayedit', 'zh_CN', '获取当前日期');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_gettodayedit', 'ide_gettodayedit', 'DynamicFormModel', '', 'ide_gettodayedit', NULL, '<FormMetadata>
+<Id>ide_gettodayedit</Id><EntityId>ide_gettodayedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_gettodayedit</Id><Key>ide_gettodayedit</Key><Name><zh_CN>获取当前日期</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_gettodayedit_zh_CN', 'ide_gettodayedit', 'zh_CN', '获取当前日期');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getnowedit', 'ide_getnowedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getnowedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getnowedit</Id><Key>ide_getnowedit</Key><Name><zh_CN>获取当前日期时间</zh_CN></Name></MainEntity>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentDatetime#</Id><Value>#CurrentDatetime#</Value><Caption><zh_CN>现在</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getnowedit_zh_CN', 'ide_getnowedit', 'zh_CN', '获取当前日期时间');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getnowedit', 'ide_getnowedit', 'DynamicFormModel', '', 'ide_getnowedit', NULL, '<FormMetadata>
+<Id>ide_getnowedit</Id><EntityId>ide_getnowedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getnowedit</Id><Key>ide_getnowedit</Key><Name><zh_CN>获取当前日期时间</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getnowedit_zh_CN', 'ide_getnowedit', 'zh_CN', '获取当前日期时间');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getcurrentorgedit', 'ide_getcurrentorgedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getcurrentorgedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getcurrentorgedit</Id><Key>ide_getcurrentorgedit</Key><Name><zh_CN>获取当前组织</zh_CN></Name></MainEntity>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentOrg#</Id><Value>#CurrentOrg#</Value><Caption><zh_CN>当前组织</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentorgedit_zh_CN', 'ide_getcurrentorgedit', 'zh_CN', '获取当前组织');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getcurrentorgedit', 'ide_getcurrentorgedit', 'DynamicFormModel', '', 'ide_getcurrentorgedit', NULL, '<FormMetadata>
+<Id>ide_getcurrentorgedit</Id><EntityId>ide_getcurrentorgedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getcurrentorgedit</Id><Key>ide_getcurrentorgedit</Key><Name><zh_CN>获取当前组织</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentorgedit_zh_CN', 'ide_getcurrentorgedit', 'zh_CN', '获取当前组织');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getcurrentuseredit', 'ide_getcurrentuseredit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getcurrentuseredit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getcurrentuseredit</Id><Key>ide_getcurrentuseredit</Key><Name><zh_CN>获取当前用户</zh_CN></Name></MainEntity>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentUser#</Id><Value>#CurrentUser#</Value><Caption><zh_CN>当前用户</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentuseredit_zh_CN', 'ide_getcurrentuseredit', 'zh_CN', '获取当前用户');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getcurrentuseredit', 'ide_getcurrentuseredit', 'DynamicFormModel', '', 'ide_getcurrentuseredit', NULL, '<FormMetadata>
+<Id>ide_getcurrentuseredit</Id><EntityId>ide_getcurrentuseredit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getcurrentuseredit</Id><Key>ide_getcurrentuseredit</Key><Name><zh_CN>获取当前用户</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentuseredit_zh_CN', 'ide_getcurrentuseredit', 'zh_CN', '获取当前用户');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_func_todate', 'bos_func_todate', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>bos_func_todate</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_func_todate</Id><Key>bos_func_todate</Key><Name><zh_CN>获取指定日期</zh_CN></Name></MainEntity>
+<DateTimeField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>日期</zh_CN></Name></DateTimeField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_func_todate_zh_CN', 'bos_func_todate', 'zh_CN', '获取指定日期');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_func_todate', 'bos_func_todate', 'DynamicFormModel', '', 'bos_func_todate', NULL, '<FormMetadata>
+<Id>bos_func_todate</Id><EntityId>bos_func_todate</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_func_todate</Id><Key>bos_func_todate</Key><Name><zh_CN>获取指定日期</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>日期</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_func_todate_zh_CN', 'bos_func_todate', 'zh_CN', '获取指定日期');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getcheckboxedit', 'ide_getcheckboxedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getcheckboxedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getcheckboxedit</Id><Key>ide_getcheckboxedit</Key><Name><zh_CN>获取复选框默认值</zh_CN></Name></MainEntity>
+<CheckBoxField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name></CheckBoxField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcheckboxedit_zh_CN', 'ide_getcheckboxedit', 'zh_CN', '获取复选框默认值');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getcheckboxedit', 'ide_getcheckboxedit', 'DynamicFormModel', '', 'ide_getcheckboxedit', NULL, '<FormMetadata>
+<Id>ide_getcheckboxedit</Id><EntityId>ide_getcheckboxedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getcheckboxedit</Id><Key>ide_getcheckboxedit</Key><Name><zh_CN>获取复选框默认值</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcheckboxedit_zh_CN', 'ide_getcheckboxedit', 'zh_CN', '获取复选框默认值');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getbasedataedit', 'ide_getbasedataedit', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_getbasedataedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_getbasedataedit</Id><Key>ide_getbasedataedit</Key><Name><zh_CN>获取基础资料</zh_CN></Name></MainEntity>
+<TextField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>编码</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getbasedataedit_zh_CN', 'ide_getbasedataedit', 'zh_CN', '获取基础资料');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getbasedataedit', 'ide_getbasedataedit', 'DynamicFormModel', '', 'ide_getbasedataedit', NULL, '<FormMetadata>
+<Id>ide_getbasedataedit</Id><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_getbasedataedit</Id><Key>ide_getbasedataedit</Key><Name><zh_CN>获取基础资料</zh_CN></Name></FormAp>
+<FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getbasedataedit_zh_CN', 'ide_getbasedataedit', 'zh_CN', '获取基础资料');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getorgedit', 'ide_getorgedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getorgedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getorgedit</Key><Name><zh_CN>获取指定组织</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getorgedit_zh_CN', 'ide_getorgedit', 'zh_CN', '获取指定组织');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getmulbasedataedit', 'ide_getmulbasedataedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getmulbasedataedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getmulbasedataedit</Key><Name><zh_CN>获取多选基础资料</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getmulbasedataedit_zh_CN', 'ide_getmulbasedataedit', 'zh_CN', '获取多选基础资料');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getadmindivisionedit', 'ide_getadmindivisionedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getadmindivisionedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getadmindivisionedit</Key><Name><zh_CN>获取行政区划</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getadmindivisionedit_zh_CN', 'ide_getadmindivisionedit', 'zh_CN', '获取行政区划');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_city_default', 'ide_city_default', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_city_default</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_city_default</Key><Name><zh_CN>指定城市</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_city_default_zh_CN', 'ide_city_default', 'zh_CN', '指定城市');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getenumedit', 'ide_getenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getenumedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getenumedit</Key><Name><zh_CN>获取枚举值</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getenumedit_zh_CN', 'ide_getenumedit', 'zh_CN', '获取枚举值');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getmulenumedit', 'ide_getmulenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<FormMetadata><Id>ide_getmulenumedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getmulenumedit</Key><Name><zh_CN>获取多选下拉列表</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getmulenumedit_zh_CN', 'ide_getmulenumedit', 'zh_CN', '获取多选下拉列表');
+-- The operation editor's dialogs (OperationEditPlugin): its validations and its business rules, a row a rule, each
+-- column a setting of the rule (the rule as it came kept in the hidden column rule), and its permission item, picked
+-- from the entity's permission items by the entity designer's picker, whose rows are keyed by the item (a text key).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_validrules', 'ide_validrules', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_validrules</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_validrules</Id><Key>ide_validrules</Key><Name><zh_CN>校验规则</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>校验规则</zh_CN></Name><ParentId>ide_validrules</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<LargeTextField><Id>rule</Id><Key>rule</Key><Name><zh_CN>规则</zh_CN></Name><ParentId>entryentity</ParentId></LargeTextField>
+<TextField><Id>Description</Id><Key>Description</Key><Name><zh_CN>描述</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>启用</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>class</Id><Key>class</Key><Name><zh_CN>校验器</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<ComboField><Id>levelId</Id><Key>levelId</Key><Name><zh_CN>级别</zh_CN></Name><ParentId>entryentity</ParentId><DefValue>2</DefValue><Items><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>提示</zh_CN></Caption></ComboItem><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>警告</zh_CN></Caption></ComboItem><ComboItem><Id>2</Id><Value>2</Value><Caption><zh_CN>错误</zh_CN></Caption></ComboItem><ComboItem><Id>3</Id><Value>3</Value><Caption><zh_CN>严重错误</zh_CN></Caption></ComboItem></Items></ComboField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_validrules_zh_CN', 'ide_validrules', 'zh_CN', '校验规则');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_validrules', 'ide_validrules', 'DynamicFormModel', '', 'ide_validrules', NULL, '<FormMetadata>
+<Id>ide_validrules</Id><EntityId>ide_validrules</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_validrules</Id><Key>ide_validrules</Key><Name><zh_CN>校验规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationRuleListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>校验规则</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>rule</Id><Key>rule</Key><Name><zh_CN>规则</zh_CN></Name><FieldId>rule</FieldId><ParentId>entryentity</ParentId><Hidden>true</Hidden></EntryFieldAp>
+<EntryFieldAp><Id>Description</Id><Key>Description</Key><Name><zh_CN>描述</zh_CN></Name><FieldId>Description</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>启用</zh_CN></Name><FieldId>enabled</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>class</Id><Key>class</Key><Name><zh_CN>校验器</zh_CN></Name><FieldId>class</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>levelId</Id><Key>levelId</Key><Name><zh_CN>级别</zh_CN></Name><FieldId>levelId</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnnew</Id><Key>btnnew</Key><Name><zh_CN>新增</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btndel</Id><Key>btndel</Key><Name><zh_CN>删除</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_validrules_zh_CN', 'ide_validrules', 'zh_CN', '校验规则');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_opbizrulelist', 'ide_opbizrulelist', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_opbizrulelist</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_opbizrulelist</Id><Key>ide_opbizrulelist</Key><Name><zh_CN>业务规则</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>业务规则</zh_CN></Name><ParentId>ide_opbizrulelist</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<LargeTextField><Id>rule</Id><Key>rule</Key><Name><zh_CN>规则</zh_CN></Name><ParentId>entryentity</ParentId></LargeTextField>
+<TextField><Id>Key</Id><Key>Key</Key><Name><zh_CN>标识</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>Name</Id><Key>Name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<ComboField><Id>RuleType</Id><Key>RuleType</Key><Name><zh_CN>类型</zh_CN></Name><ParentId>entryentity</ParentId></ComboField>
+<LargeTextField><Id>Parameter</Id><Key>Parameter</Key><Name><zh_CN>参数</zh_CN></Name><ParentId>entryentity</ParentId></LargeTextField>
+<TextField><Id>Precondition</Id><Key>Precondition</Key><Name><zh_CN>前置条件</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_opbizrulelist_zh_CN', 'ide_opbizrulelist', 'zh_CN', '业务规则');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_opbizrulelist', 'ide_opbizrulelist', 'DynamicFormModel', '', 'ide_opbizrulelist', NULL, '<FormMetadata>
+<Id>ide_opbizrulelist</Id><EntityId>ide_opbizrulelist</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_opbizrulelist</Id><Key>ide_opbizrulelist</Key><Name><zh_CN>业务规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationRuleListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>业务规则</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>rule</Id><Key>rule</Key><Name><zh_CN>规则</zh_CN></Name><FieldId>rule</FieldId><ParentId>entryentity</ParentId><Hidden>true</Hidden></EntryFieldAp>
+<EntryFieldAp><Id>Key</Id><Key>Key</Key><Name><zh_CN>标识</zh_CN></Name><FieldId>Key</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>Name</Id><Key>Name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>Name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>RuleType</Id><Key>RuleType</Key><Name><zh_CN>类型</zh_CN></Name><FieldId>RuleType</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>Parameter</Id><Key>Parameter</Key><Name><zh_CN>参数</zh_CN></Name><FieldId>Parameter</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>Precondition</Id><Key>Precondition</Key><Name><zh_CN>前置条件</zh_CN></Name><FieldId>Precondition</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnnew</Id><Key>btnnew</Key><Name><zh_CN>新增</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btndel</Id><Key>btndel</Key><Name><zh_CN>删除</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_opbizrulelist_zh_CN', 'ide_opbizrulelist', 'zh_CN', '业务规则');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_permitemsselect', 'ide_permitemsselect', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_permitemsselect</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_permitemsselect</Id><Key>ide_permitemsselect</Key><Name><zh_CN>权限项</zh_CN></Name><PkType>0</PkType></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>权限项</zh_CN></Name><ParentId>ide_permitemsselect</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_permitemsselect_zh_CN', 'ide_permitemsselect', 'zh_CN', '权限项');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_permitemsselect', 'ide_permitemsselect', 'DynamicFormModel', '', 'ide_permitemsselect', NULL, '<FormMetadata>
+<Id>ide_permitemsselect</Id><EntityId>ide_permitemsselect</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_permitemsselect</Id><Key>ide_permitemsselect</Key><Name><zh_CN>权限项</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.newdevportal.entity.designer.operation.OperInPermSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>权限项</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>reset</Id><Key>reset</Key><Name><zh_CN>重置</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_permitemsselect_zh_CN', 'ide_permitemsselect', 'zh_CN', '权限项');

@@ -16,7 +16,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.CloseCallBack;
-import kd.bos.form.CloseCallBackWraper;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
@@ -59,7 +58,7 @@ public class PropertyDialogsTest {
 	}
 
 	@Test
-	public void anOperationOpensWithThePanelOfItsTypeAndReturnsItsParameterOnOk() {
+	public void anOperationOpensWithThePanelOfItsTypeAndReturnsItsParameterRulesAndPermissionOnOk() {
 		Map<String, Object> bill = params("_Type_", "BillEntity", "Id", "demo_bill1", "Key", "demo_bill1", "Name", params("zh_CN", "bill"));
 		IFormView view = FormFixture.dialog("ide_operationselect", "ide_operationedit", params("formId", "demo_bill1",
 				"MetaContext", Collections.singletonList(Collections.singletonList(bill)),
@@ -71,11 +70,48 @@ public class PropertyDialogsTest {
 		panel.setPageId(view.getService(IPageCache.class).get("TabParaSettings_PageId"));
 		panel.setParentPageId(view.getPageId());
 		FormFixture.show(panel).getModel().setValue("AuditStatus", "C");
+		// its valid rules, permission item and business rule dialogs return what was picked
+		IFormView rules = FormFixture.dialog(view, "ide_validrules", new CloseCallBack(OperationEditPlugin.class.getName(), "setValidRules"),
+				params("Rules", "[]"));
+		((Button) rules.getControl("btnnew")).click();
+		rules.getModel().setValue("Description", "必录", 0);
+		((Button) rules.getControl("btnok")).click();
+		IFormView items = FormFixture.dialog(view, "ide_permitemsselect", new CloseCallBack(OperationEditPlugin.class.getName(), "selectPermitems"),
+				params("value", Collections.singletonList(params("ItemId", "demo_audit"))));
+		((EntryGrid) items.getControl("entryentity")).selectRows(0);
+		((Button) items.getControl("btnok")).click();
+		IFormView bizRules = FormFixture.dialog(view, "ide_opbizrulelist", new CloseCallBack(OperationEditPlugin.class.getName(), "operationService"),
+				params("OpBizRules", "[{\"Key\":\"push\",\"RuleType\":\"AutoPushOpAction\",\"Parameter\":{\"targetBill\":\"demo_bill2\"}}]"));
+		bizRules.getModel().setValue("Name", "下推", 0);
+		((Button) bizRules.getControl("btnok")).click();
 
-		((Button) view.getControl("btnok")).click();
+		((Button) FormFixture.current(view).getControl("btnok")).click();
 
 		assertEquals("audit 审核 C", returned().get("Key") + " " + ((Map<?, ?>) returned().get("Name")).get("zh_CN") + " "
 				+ ((Map<?, ?>) returned().get("Parameter")).get("Value"));
+		Map<?, ?> bizRule = (Map<?, ?>) ((List<?>) returned().get("OpBizRules")).get(0);
+		assertEquals("必录 demo_audit 下推 demo_bill2", ((Map<?, ?>) ((List<?>) returned().get("Validations")).get(0)).get("Description") + " "
+				+ ((Map<?, ?>) returned().get("PermissionItem")).get("ItemId") + " " + bizRule.get("Name") + " "
+				+ ((Map<?, ?>) bizRule.get("Parameter")).get("targetBill"));
+	}
+
+	@Test
+	public void aDateFieldsDefaultIsSetToTodayInItsPanel() {
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_defaultvalueedit", params("context",
+				Collections.singletonList(params("_Type_", "DateField")), "propertyName", "DefValueDesign"));
+		// the editor showed today's panel, which the licence check refused: it is opened behind that check
+		FormShowParameter panel = new FormShowParameter();
+		panel.setFormId("ide_gettodayedit");
+		panel.setPageId(view.getService(IPageCache.class).get("funcpanel_PageId"));
+		panel.setParentPageId(view.getPageId());
+		FormFixture.show(panel).getModel().setValue("defaultvalue", "#CurrentDate#");
+
+		((Button) view.getControl("btnok")).click();
+
+		// returned once, though the editor and its base both listen to OK
+		Map<?, ?> design = (Map<?, ?>) returned().get("value");
+		assertEquals("getToday #CurrentDate# 2", design.get("FuncType") + " " + design.get("FuncParameter") + " "
+				+ ListOperationTest.returned.size());
 	}
 
 	@Test
@@ -151,12 +187,13 @@ public class PropertyDialogsTest {
 	public void theStatusIconDialogReturnsTheIconsKeptAndPicked() {
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_statusiconedit",
 				params("value", "{\"wait\":\"kdfont-w\"}", "propertyName", "statusIcon"));
-		// the vector picker opened for "process" returns its choice
-		view.getService(IFormController.class).formClosedCallBack(new CloseCallBackWraper("picker",
-				new CloseCallBack(StatusIconEditPlugin.class.getName(), "process"),
-				params("propertyName", "process", "value", "kdfont-p"), false));
+		// the vector picker opened for "process" returns the icon picked in its list
+		IFormView picker = FormFixture.dialog(view, "ide_vectorList", new CloseCallBack(StatusIconEditPlugin.class.getName(), "process"),
+				params("propertyName", "process"));
+		picker.getService(IFormController.class).postData(Collections.singletonList(params("vectorlist", params("fontClass", "kdfont-p"))));
+		((Button) picker.getControl("btnok")).click();
 
-		((Button) view.getControl("btnok")).click();
+		((Button) FormFixture.current(view).getControl("btnok")).click();
 
 		Map<?, ?> icons = SerializationUtils.fromJsonString((String) returned().get("value"), Map.class);
 		assertEquals("kdfont-w kdfont-p ", icons.get("wait") + " " + icons.get("process") + " " + icons.get("error"));
