@@ -1415,3 +1415,57 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_warn
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_warnschedule_message_zh_CN', 'bos_warnschedule_message', 'zh_CN', '预警消息');
+-- rule designer dialogs
+-- The dialogs of the conversion rule designer and the write-back rule editor: the formula and the condition (a filter
+-- too) of a rule, on the fields of a bill, each made in the formula designer bos_formulaplatdesign or typed; a field's
+-- values taken by condition (a row a condition, edited in the condition dialog).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_formula', 'botp_formula', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>botp_formula</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_formula</Id><Key>botp_formula</Key><Name><zh_CN>公式</zh_CN></Name></MainEntity>
+<LargeTextField><Id>expression</Id><Key>expression</Key><Name><zh_CN>公式</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_formula', 'botp_formula', 'DynamicFormModel', '', 'botp_formula', NULL, '<FormMetadata>
+<Id>botp_formula</Id><EntityId>botp_formula</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_formula</Id><Key>botp_formula</Key><Name><zh_CN>公式</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.FormulaEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>expression</Id><Key>expression</Key><Name><zh_CN>公式</zh_CN></Name><FieldId>expression</FieldId></FieldAp>
+<ButtonAp><Id>btnedit</Id><Key>btnedit</Key><Name><zh_CN>公式设计器</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_condition', 'botp_condition', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>botp_condition</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_condition</Id><Key>botp_condition</Key><Name><zh_CN>条件</zh_CN></Name></MainEntity>
+<LargeTextField><Id>expression</Id><Key>expression</Key><Name><zh_CN>公式</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_condition', 'botp_condition', 'DynamicFormModel', '', 'botp_condition', NULL, '<FormMetadata>
+<Id>botp_condition</Id><EntityId>botp_condition</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_condition</Id><Key>botp_condition</Key><Name><zh_CN>条件</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.FormulaEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FilterGridAp><Id>filtergrid</Id><Key>filtergrid</Key><Name><zh_CN>过滤条件</zh_CN></Name></FilterGridAp>
+<FieldAp><Id>expression</Id><Key>expression</Key><Name><zh_CN>公式</zh_CN></Name><FieldId>expression</FieldId></FieldAp>
+<ButtonAp><Id>btnedit</Id><Key>btnedit</Key><Name><zh_CN>公式设计器</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_getvalbycondition', 'botp_getvalbycondition', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>botp_getvalbycondition</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_getvalbycondition</Id><Key>botp_getvalbycondition</Key><Name><zh_CN>按条件取值</zh_CN></Name><Operations><Operation><Id>newentry</Id><Key>newentry</Key><OperationType>newentry</OperationType><Name><zh_CN>增行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>conditions</EntryId></EntryOpParameter></Parameter></Operation><Operation><Id>deleteentry</Id><Key>deleteentry</Key><OperationType>deleteentry</OperationType><Name><zh_CN>删行</zh_CN></Name><Parameter><EntryOpParameter><EntryId>conditions</EntryId></EntryOpParameter></Parameter></Operation></Operations></MainEntity>
+<EntryEntity><Id>conditions</Id><Key>conditions</Key><DefaultRows>0</DefaultRows><Name><zh_CN>条件</zh_CN></Name><ParentId>botp_getvalbycondition</ParentId></EntryEntity>
+<LargeTextField><Id>condition</Id><Key>condition</Key><Name><zh_CN>条件</zh_CN></Name><ParentId>conditions</ParentId></LargeTextField>
+<TextField><Id>conditiondesc</Id><Key>conditiondesc</Key><Name><zh_CN>条件与取值</zh_CN></Name><ParentId>conditions</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_getvalbycondition', 'botp_getvalbycondition', 'DynamicFormModel', '', 'botp_getvalbycondition', NULL, '<FormMetadata>
+<Id>botp_getvalbycondition</Id><EntityId>botp_getvalbycondition</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_getvalbycondition</Id><Key>botp_getvalbycondition</Key><Name><zh_CN>按条件取值</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.GetValByConditionEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<ToolbarAp><Id>toolbar</Id><Key>toolbar</Key></ToolbarAp>
+<BarItemAp><Id>btnaddrow</Id><Key>btnaddrow</Key><ParentId>toolbar</ParentId><OperationKey>newentry</OperationKey><Name><zh_CN>增行</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>btndelrow</Id><Key>btndelrow</Key><ParentId>toolbar</ParentId><OperationKey>deleteentry</OperationKey><Name><zh_CN>删行</zh_CN></Name></BarItemAp>
+<EntryAp><Id>conditions</Id><Key>conditions</Key><Name><zh_CN>条件</zh_CN></Name><EntryId>conditions</EntryId></EntryAp>
+<EntryFieldAp><Id>condition</Id><Key>condition</Key><Name><zh_CN>条件</zh_CN></Name><FieldId>condition</FieldId><ParentId>conditions</ParentId><Hidden>true</Hidden></EntryFieldAp>
+<EntryFieldAp><Id>conditiondesc</Id><Key>conditiondesc</Key><Name><zh_CN>条件与取值</zh_CN></Name><FieldId>conditiondesc</FieldId><ParentId>conditions</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_formula_zh_CN', 'botp_formula', 'zh_CN', '公式'),
+('botp_condition_zh_CN', 'botp_condition', 'zh_CN', '条件'), ('botp_getvalbycondition_zh_CN', 'botp_getvalbycondition', 'zh_CN', '按条件取值');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_formula_zh_CN', 'botp_formula', 'zh_CN', '公式'),
+('botp_condition_zh_CN', 'botp_condition', 'zh_CN', '条件'), ('botp_getvalbycondition_zh_CN', 'botp_getvalbycondition', 'zh_CN', '按条件取值');

@@ -15,13 +15,17 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.CRFormula;
+import kd.bos.entity.botp.CRValByConditions;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Toolbar;
+import kd.bos.formula.platform.builder.FormulaPlatDesignPlugin;
 import kd.bos.metadata.botp.ConvertRuleMetadata;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
@@ -128,5 +132,61 @@ public class ConvertRuleEditTest {
 		} finally {
 			ConvertMetaServiceHelper.delete("demo_bill1", "bos_controlsample");
 		}
+	}
+
+	private static CloseCallBack toRule(String actionId) {
+		return new CloseCallBack(ConvertRuleEdit.class.getName(), actionId);
+	}
+
+	/**
+	 * The rule's formula, run condition and value by condition come back from their dialogs as the designer opens them:
+	 * the formula made in the formula designer, where the source bill's fields are the variables, and described by
+	 * their captions; the condition a filter and an expression; a value by condition a row a condition.
+	 */
+	@Test
+	public void aFormulaAConditionAndAValueByConditionReturnToTheRule() {
+		RequestContext.getOrCreate().setUserId("100");
+		IFormView view = FormFixture.dialog("bos_list", "botp_convertrule", params("SourceBill", "botp_srcbill",
+				"TargetBill", "botp_tgtbill", "ruleId", "botp_srcbill_tgtbill", "checkRightAppId", "bpm"));
+		String fields = SerializationUtils.toJsonString(EntityParseHelper.buildBillTreeNodes(
+				new BillTreeBuildParameter(EntityMetadataCache.getDataEntityType("botp_srcbill"))));
+		view.getModel().setValue("fconverttype", "1", 2); // the quantity's row, by a formula
+		view.getModel().setEntryCurrentRowIndex("fieldmappolicy", 2);
+		IFormView formula = FormFixture.dialog(view, "botp_formula", toRule("ffieldformuladesc"), params("formula", "{}",
+				"entitynumber", "botp_srcbill", "treenodes", fields));
+		IFormView designer = FormFixture.dialog(formula, FormulaPlatDesignPlugin.FormId_FormulaPlatDesign,
+				new CloseCallBack(FormulaEdit.class.getName(), "expression"), params(FormulaPlatDesignPlugin.CustParam_FormulaDesignerParameter,
+						"{\"varInfos\":[{\"varName\":\"qty\",\"varAlias\":\"数量\"}]}"));
+		designer.getModel().setValue("aliastext", "数量*2");
+		((Button) designer.getControl("btn_ok")).click();
+		((Button) FormFixture.current(formula).getControl("btnok")).click();
+		IDataModel model = FormFixture.current(view).getModel();
+		assertEquals("数量*2", model.getValue("ffieldformuladesc", 2));
+		assertEquals("qty*2", SerializationUtils.fromJsonString((String) model.getValue("ffieldformula", 2), CRFormula.class).getExpression());
+
+		IFormView condition = FormFixture.dialog(view, "botp_condition", toRule("frunconditiondesc"), params("entitynumber",
+				"botp_srcbill", "onlyheadfield", "true", "treenodes", fields));
+		condition.getModel().setValue("expression", "billstatus=='C'");
+		FormFixture.post(condition, params("filtergrid", params("filterRow", Collections.singletonList(params("fieldName", "billno",
+				"compareType", "67", "value", Collections.singletonList(params("value", "A1")))))), "btnok", "click");
+		assertEquals("(单据编号 等于 A1) and (单据状态=='C')", FormFixture.current(view).getModel().getValue("frunconditiondesc"));
+
+		// a value by condition: its row's condition is edited in the condition dialog
+		view = FormFixture.current(view);
+		view.getModel().setValue("fconverttype", "2", 2);
+		view.getModel().setEntryCurrentRowIndex("fieldmappolicy", 2);
+		IFormView values = FormFixture.dialog(view, GetValByConditionEdit.FormId_ValByCondition, toRule("ffieldformuladesc"),
+				params("crvalbyconditions", "{}", "entitynumber", "botp_srcbill", "treenodes", fields));
+		values.getModel().createNewEntryRow("conditions");
+		values.getModel().setEntryCurrentRowIndex("conditions", 0);
+		IFormView row = FormFixture.dialog(values, "botp_condition", new CloseCallBack(GetValByConditionEdit.class.getName(), "condition"),
+				params("entitynumber", "botp_srcbill", "treenodes", fields));
+		row.getModel().setValue("expression", "qty");
+		((Button) row.getControl("btnok")).click();
+		((Button) FormFixture.current(values).getControl("btnok")).click();
+		model = FormFixture.current(view).getModel();
+		assertEquals("数量", model.getValue("ffieldformuladesc", 2));
+		assertEquals("qty", SerializationUtils.fromJsonString((String) model.getValue("ffieldformula", 2), CRValByConditions.class)
+				.getConditions().get(0).getExpression());
 	}
 }

@@ -8,6 +8,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.dataentity.utils.Uuid16;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterCondition;
@@ -22,10 +23,24 @@ import kd.bos.service.IUserService;
  */
 public class CRCondition {
 
+	private String id;
 	private FilterCondition filterCondition;
 	private String expression;
 	private String exprDesc;
 	private LocaleString description = new LocaleString();
+
+	/** The condition's key among the conditions of a value taken by condition, made the first time it is read where it has none. */
+	@SimplePropertyAttribute(isPrimaryKey = true)
+	public String getId() {
+		if (StringUtils.isBlank(id)) {
+			id = Uuid16.create().toString();
+		}
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	@ComplexPropertyAttribute
 	public FilterCondition getFilterCondition() {
