@@ -1418,7 +1418,8 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 -- rule designer dialogs
 -- The dialogs of the conversion rule designer and the write-back rule editor: the formula and the condition (a filter
 -- too) of a rule, on the fields of a bill, each made in the formula designer bos_formulaplatdesign or typed; a field's
--- values taken by condition (a row a condition, edited in the condition dialog).
+-- values taken by condition (a row a condition, edited in the condition dialog); a business rule; the items of a combo
+-- field, one picked as a constant; the bill type map's test; the rule's XML; the report of a rule that fails its check.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_formula', 'botp_formula', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>botp_formula</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>botp_formula</Id><Key>botp_formula</Key><Name><zh_CN>公式</zh_CN></Name></MainEntity>
@@ -1465,7 +1466,77 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_updatedataservice', 'botp_updatedataservice', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>botp_updatedataservice</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_updatedataservice</Id><Key>botp_updatedataservice</Key><Name><zh_CN>业务规则</zh_CN></Name></MainEntity>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>描述</zh_CN></Name></TextField>
+<LargeTextField><Id>expression</Id><Key>expression</Key><Name><zh_CN>赋值公式</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_updatedataservice', 'botp_updatedataservice', 'DynamicFormModel', '', 'botp_updatedataservice', NULL, '<FormMetadata>
+<Id>botp_updatedataservice</Id><EntityId>botp_updatedataservice</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_updatedataservice</Id><Key>botp_updatedataservice</Key><Name><zh_CN>业务规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.UpdateDataServiceEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>description</Id><Key>description</Key><Name><zh_CN>描述</zh_CN></Name><FieldId>description</FieldId></FieldAp>
+<FieldAp><Id>expression</Id><Key>expression</Key><Name><zh_CN>赋值公式</zh_CN></Name><FieldId>expression</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_comboitemsselect', 'ide_comboitemsselect', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>ide_comboitemsselect</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_comboitemsselect</Id><Key>ide_comboitemsselect</Key><Name><zh_CN>选择下拉项</zh_CN></Name></MainEntity>
+<EntryEntity><Id>items</Id><Key>items</Key><DefaultRows>0</DefaultRows><Name><zh_CN>下拉项</zh_CN></Name><ParentId>ide_comboitemsselect</ParentId></EntryEntity>
+<TextField><Id>value</Id><Key>value</Key><Name><zh_CN>值</zh_CN></Name><ParentId>items</ParentId></TextField>
+<TextField><Id>caption</Id><Key>caption</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>items</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_comboitemsselect', 'ide_comboitemsselect', 'DynamicFormModel', '', 'ide_comboitemsselect', NULL, '<FormMetadata>
+<Id>ide_comboitemsselect</Id><EntityId>ide_comboitemsselect</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_comboitemsselect</Id><Key>ide_comboitemsselect</Key><Name><zh_CN>选择下拉项</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.ComboItemsSelectEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>items</Id><Key>items</Key><Name><zh_CN>下拉项</zh_CN></Name><EntryId>items</EntryId></EntryAp>
+<EntryFieldAp><Id>value</Id><Key>value</Key><Name><zh_CN>值</zh_CN></Name><FieldId>value</FieldId><ParentId>items</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>caption</Id><Key>caption</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>caption</FieldId><ParentId>items</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_billtypemaptest', 'botp_billtypemaptest', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>botp_billtypemaptest</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_billtypemaptest</Id><Key>botp_billtypemaptest</Key><Name><zh_CN>单据类型映射测试</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_billtypemaptest', 'botp_billtypemaptest', 'DynamicFormModel', '', 'botp_billtypemaptest', NULL, '<FormMetadata>
+<Id>botp_billtypemaptest</Id><EntityId>botp_billtypemaptest</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_billtypemaptest</Id><Key>botp_billtypemaptest</Key><Name><zh_CN>单据类型映射测试</zh_CN></Name></FormAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_convertrulexml', 'botp_convertrulexml', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>botp_convertrulexml</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_convertrulexml</Id><Key>botp_convertrulexml</Key><Name><zh_CN>转换规则XML</zh_CN></Name></MainEntity>
+<LargeTextField><Id>xml</Id><Key>xml</Key><Name><zh_CN>XML</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_convertrulexml', 'botp_convertrulexml', 'DynamicFormModel', '', 'botp_convertrulexml', NULL, '<FormMetadata>
+<Id>botp_convertrulexml</Id><EntityId>botp_convertrulexml</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_convertrulexml</Id><Key>botp_convertrulexml</Key><Name><zh_CN>转换规则XML</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.ConvertRuleXmlEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>xml</Id><Key>xml</Key><Name><zh_CN>XML</zh_CN></Name><FieldId>xml</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_rulecheckreport', 'botp_rulecheckreport', 'DynamicFormModel', NULL, '<EntityMetadata>
+<Id>botp_rulecheckreport</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_rulecheckreport</Id><Key>botp_rulecheckreport</Key><Name><zh_CN>规则检查报告</zh_CN></Name></MainEntity>
+<EntryEntity><Id>errors</Id><Key>errors</Key><DefaultRows>0</DefaultRows><Name><zh_CN>错误</zh_CN></Name><ParentId>botp_rulecheckreport</ParentId></EntryEntity>
+<TextField><Id>checkpoint</Id><Key>checkpoint</Key><Name><zh_CN>检查位置</zh_CN></Name><ParentId>errors</ParentId></TextField>
+<TextField><Id>message</Id><Key>message</Key><Name><zh_CN>错误信息</zh_CN></Name><ParentId>errors</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_rulecheckreport', 'botp_rulecheckreport', 'DynamicFormModel', '', 'botp_rulecheckreport', NULL, '<FormMetadata>
+<Id>botp_rulecheckreport</Id><EntityId>botp_rulecheckreport</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_rulecheckreport</Id><Key>botp_rulecheckreport</Key><Name><zh_CN>规则检查报告</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.RuleCheckReportPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>errors</Id><Key>errors</Key><Name><zh_CN>错误</zh_CN></Name><EntryId>errors</EntryId></EntryAp>
+<EntryFieldAp><Id>checkpoint</Id><Key>checkpoint</Key><Name><zh_CN>检查位置</zh_CN></Name><FieldId>checkpoint</FieldId><ParentId>errors</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>message</Id><Key>message</Key><Name><zh_CN>错误信息</zh_CN></Name><FieldId>message</FieldId><ParentId>errors</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_formula_zh_CN', 'botp_formula', 'zh_CN', '公式'),
-('botp_condition_zh_CN', 'botp_condition', 'zh_CN', '条件'), ('botp_getvalbycondition_zh_CN', 'botp_getvalbycondition', 'zh_CN', '按条件取值');
+('botp_condition_zh_CN', 'botp_condition', 'zh_CN', '条件'), ('botp_getvalbycondition_zh_CN', 'botp_getvalbycondition', 'zh_CN', '按条件取值'),
+('botp_updatedataservice_zh_CN', 'botp_updatedataservice', 'zh_CN', '业务规则'), ('ide_comboitemsselect_zh_CN', 'ide_comboitemsselect', 'zh_CN', '选择下拉项'),
+('botp_billtypemaptest_zh_CN', 'botp_billtypemaptest', 'zh_CN', '单据类型映射测试'), ('botp_convertrulexml_zh_CN', 'botp_convertrulexml', 'zh_CN', '转换规则XML'),
+('botp_rulecheckreport_zh_CN', 'botp_rulecheckreport', 'zh_CN', '规则检查报告');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_formula_zh_CN', 'botp_formula', 'zh_CN', '公式'),
-('botp_condition_zh_CN', 'botp_condition', 'zh_CN', '条件'), ('botp_getvalbycondition_zh_CN', 'botp_getvalbycondition', 'zh_CN', '按条件取值');
+('botp_condition_zh_CN', 'botp_condition', 'zh_CN', '条件'), ('botp_getvalbycondition_zh_CN', 'botp_getvalbycondition', 'zh_CN', '按条件取值'),
+('botp_updatedataservice_zh_CN', 'botp_updatedataservice', 'zh_CN', '业务规则'), ('ide_comboitemsselect_zh_CN', 'ide_comboitemsselect', 'zh_CN', '选择下拉项'),
+('botp_billtypemaptest_zh_CN', 'botp_billtypemaptest', 'zh_CN', '单据类型映射测试'), ('botp_convertrulexml_zh_CN', 'botp_convertrulexml', 'zh_CN', '转换规则XML'),
+('botp_rulecheckreport_zh_CN', 'botp_rulecheckreport', 'zh_CN', '规则检查报告');

@@ -4,6 +4,7 @@ import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.CRFormula;
 import kd.bos.entity.botp.CRValByConditions;
+import kd.bos.entity.botp.CheckPoint;
+import kd.bos.entity.botp.CheckResult;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.IDataModel;
@@ -24,9 +27,11 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.formula.platform.builder.FormulaPlatDesignPlugin;
 import kd.bos.metadata.botp.ConvertRuleMetadata;
+import kd.bos.metadata.botp.ConvertRuleTemplate;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
@@ -188,5 +193,54 @@ public class ConvertRuleEditTest {
 		assertEquals("数量", model.getValue("ffieldformuladesc", 2));
 		assertEquals("qty", SerializationUtils.fromJsonString((String) model.getValue("ffieldformula", 2), CRValByConditions.class)
 				.getConditions().get(0).getExpression());
+	}
+
+	/**
+	 * The rule's XML, a business rule (which needs a description) and a combo's item as a constant come back to the rule
+	 * from their dialogs; a formula on a field the source bill lacks fails the check on save, whose report lists it.
+	 */
+	@Test
+	public void theXmlABusinessRuleAndAConstantReturnToTheRuleAndAFailedCheckIsReported() {
+		RequestContext.getOrCreate().setUserId("100");
+		IFormView view = FormFixture.dialog("bos_list", "botp_convertrule", params("SourceBill", "demo_bill1",
+				"TargetBill", "demo_bill2", "ruleId", "demo_convert_nolink", "checkRightAppId", "bpm"));
+		ConvertRuleMetadata rule = ConvertMetaServiceHelper.loadMeta("demo_convert_nolink", false);
+		String xml = new ConvertRuleTemplate().buildDiffXml(rule, null, false);
+		IFormView xmlView = FormFixture.dialog(view, "botp_convertrulexml", toRule("botp_convertrulexml"), params("xml", xml));
+		xmlView.getModel().setValue("xml", xml.replace("示例源单下推示例目标单（不关联）", "改名的规则"));
+		((Button) xmlView.getControl("btnok")).click();
+		assertEquals("改名的规则", FormFixture.current(view).getModel().getValue("fname"));
+
+		IFormView bizRule = FormFixture.dialog(view, "botp_updatedataservice", toRule("btnaddaction"), params("crbizruleelement", "",
+				"targetentitynumber", "demo_bill2"));
+		bizRule.getModel().setValue("expression", "billno = 'T'");
+		((Button) bizRule.getControl("btnok")).click();
+		String actions = bizRule.getActionResult().toString();
+		assertTrue(actions, actions.contains("请填写描述和赋值公式") && !actions.contains("closeWindow"));
+		bizRule.getModel().setValue("description", "编号");
+		((Button) bizRule.getControl("btnok")).click();
+		view = FormFixture.current(view);
+		assertEquals("编号", view.getModel().getValue("br_bizruledesc", 1));
+
+		view.getModel().setValue("fconverttype", "3", 1); // the bill status, a constant
+		view.getModel().setEntryCurrentRowIndex("fieldmappolicy", 1);
+		IFormView combo = FormFixture.dialog(view, "ide_comboitemsselect", toRule("ffieldformuladesc"), params("comboProp",
+				Arrays.asList(params("Value", "A", "Name", "暂存"), params("Value", "C", "Name", "已审核"))));
+		((EntryGrid) combo.getControl("items")).entryRowClick(1);
+		((Button) combo.getControl("btnok")).click();
+		view = FormFixture.current(view);
+		assertEquals("已审核", view.getModel().getValue("ffieldformuladesc", 1));
+
+		view.getModel().setValue("ffieldformula", "{\"expression\":\"nosuch * 2\"}", 3); // the org's formula
+		RequestContext.get().setUserId("100"); // the administrator, who may save rules
+		((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave"));
+		actions = view.getActionResult().toString();
+		assertTrue(actions, !actions.contains("保存成功") && actions.contains("没有可用的许可")); // the report, behind the licence
+		new GetRuleHelper(view, null).getRule(rule.getRuleElement());
+		CheckResult result = new CheckResult();
+		rule.getRuleElement().check(new CheckPoint(null, ""), result);
+		IFormView report = FormFixture.dialog(view, "botp_rulecheckreport", toRule("report"), params("checkresult",
+				SerializationUtils.toJsonString(result)));
+		assertEquals("公式中的字段[nosuch]已不存在", report.getModel().getValue("message", 0));
 	}
 }
