@@ -107,14 +107,25 @@ public class WebServerTest {
 		post(page, "params=[{\"key\":\"\",\"methodName\":\"loadData\",\"args\":[],\"postData\":[]}]");
 		String actions = post(page, "params=[{\"key\":\"btnok\",\"methodName\":\"click\",\"args\":[],\"postData\":[{},[]]}]");
 		assertTrue(actions, actions.contains("showNotification") && actions.contains("用户名不能为空"));
+		// a form that does not exist answers the page-not-found page, which lets the guest in
+		assertEquals("error_404", JSON.parseObject(post("form/getConfig.do", "params={\"formId\":\"nosuchform\"}")).getString("formId"));
 	}
 
-	/** The client metadata of a shipped bill gives its fields and its entry's columns their captions. */
+	/**
+	 * The client metadata of a shipped bill gives its fields and its entry's columns their captions; a custom control
+	 * asks for the version of its scheme.
+	 */
 	@Test
 	public void clientMetadataOfAShippedBillCaptionsItsFields() throws IOException {
-		String meta = get("form/getMetadata.do?fid=demo_bill1", login(), 200);
+		String token = login();
+		String meta = get("form/getMetadata.do?fid=demo_bill1", token, 200);
 		assertTrue(meta, meta.contains("\"caption\":{\"zh_CN\":\"单据编号\"},\"id\":\"billno\""));
 		assertTrue(meta, meta.contains("\"caption\":{\"zh_CN\":\"数量\"},\"header\":{\"zh_CN\":\"数量\"},\"id\":\"qty\""));
+		// the version of a custom control's scheme, empty for a scheme that does not exist
+		DB.execute(DBRoute.basedata, "MERGE INTO t_ide_controlschema (fid, fschemaid, fversion) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 7201L, "ws_scheme", "3" });
+		assertEquals("3", get("form/getCustomCtlVersion.do?schemaId=ws_scheme", token, 200));
+		assertEquals("", get("form/getCustomCtlVersion.do?schemaId=nosuchscheme", token, 200));
 	}
 
 	@Test

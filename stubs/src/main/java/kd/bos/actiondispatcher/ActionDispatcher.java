@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.action.AllowGuest;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
 import kd.bos.kcf.ServiceContext;
@@ -34,6 +35,8 @@ import kd.bos.kcf.message.HttpMethod;
 import kd.bos.kcf.message.KRequest;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.session.SessionDAO;
 import kd.bos.session.SessionDAOFactory;
@@ -188,10 +191,16 @@ public class ActionDispatcher extends HttpServlet {
 		RequestContext.set(rc);
 	}
 
-	/** Whether the form named in the request parameters lets the guest in (FormService.checkGuestAccess). */
+	/**
+	 * Whether the form named in the request parameters lets the guest in (FormService.checkGuestAccess); a form that
+	 * does not exist does, as the form action answers it with its page-not-found page, which lets guests in.
+	 */
 	private static boolean guestForm(String params) {
 		JSONObject items = params == null ? null : JSON.parseObject(params);
 		String formId = items == null ? null : items.getString("formId");
+		if (formId != null && StringUtils.isBlank(MetadataDao.getIdByNumber(formId, MetaCategory.Form))) {
+			return true;
+		}
 		return formId != null
 				&& Boolean.TRUE.equals(DispatchServiceHelper.invokeBOSService("FormService", "checkGuestAccess", formId));
 	}
