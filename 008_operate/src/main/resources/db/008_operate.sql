@@ -175,3 +175,57 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('opf_target_zh_CN', 'opf_target', 'zh_CN', '操作目标单'),
 ('opf_report_zh_CN', 'opf_report', 'zh_CN', '操作目标单报表'),
 ('perm_olddataruleenable_zh_CN', 'perm_olddataruleenable', 'zh_CN', '启用旧数据规则');
+
+-- pages of issue 72
+-- A bill whose save checks that its number, its name, and its name with its date are each unique (the platform's
+-- uniqueness check of a group of fields); a save that clashes on several of them shows the clashes in the uniqueness
+-- result (bos_uniquevalidaresult, bos_mobuniquevalidaresult on a mobile), where DefaultEntityOperate opens it.
+CREATE TABLE IF NOT EXISTS T_OPF_UNIQUEBILL (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FNAME VARCHAR, FDATE TIMESTAMP);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_uniquebill', 'opf_uniquebill', 'BillFormModel', '<EntityMetadata>
+<Id>opf_uniquebill</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>opf_uniquebill</Id><Key>opf_uniquebill</Key><Name><zh_CN>唯一性校验单</zh_CN></Name><TableName>t_opf_uniquebill</TableName>
+<BillNo>billno</BillNo><Operations>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name><Validations>[
+{"enabled":true,"class":"kd.bos.entity.validate.GroupFieldsUniqueValidator","levelId":"2","description":{"zh_CN":"单据编号唯一"},"fields":[{"id":"billno"}]},
+{"enabled":true,"class":"kd.bos.entity.validate.GroupFieldsUniqueValidator","levelId":"2","description":{"zh_CN":"名称唯一"},"fields":[{"id":"name"}]},
+{"enabled":true,"class":"kd.bos.entity.validate.GroupFieldsUniqueValidator","levelId":"2","description":{"zh_CN":"名称和日期唯一"},"fields":[{"id":"name"},{"id":"date"}]}]</Validations>
+</Operation></Operations></BillEntity>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<DateField><Id>date</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><FieldName>fdate</FieldName></DateField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('opf_uniquebill', 'opf_uniquebill', 'BillFormModel', '',
+'opf_uniquebill', '<FormMetadata><Id>opf_uniquebill</Id><EntityId>opf_uniquebill</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>opf_uniquebill</Id><Key>opf_uniquebill</Key><Name><zh_CN>唯一性校验单</zh_CN></Name></BillFormAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>date</Id><Key>date</Key><Name><zh_CN>日期</zh_CN></Name><FieldId>date</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_uniquebill_zh_CN', 'opf_uniquebill', 'zh_CN', '唯一性校验单');
+-- The uniqueness result: the clashes, as the operation passes them (validteMsg).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_uniquevalidaresult', 'bos_uniquevalidaresult', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_uniquevalidaresult</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_uniquevalidaresult</Id><Key>bos_uniquevalidaresult</Key><Name><zh_CN>唯一性校验结果</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>'), ('bos_mobuniquevalidaresult', 'bos_mobuniquevalidaresult', 'MobileFormModel',
+'<EntityMetadata><Id>bos_mobuniquevalidaresult</Id><ModelType>MobileFormModel</ModelType><Items>
+<MainEntity><Id>bos_mobuniquevalidaresult</Id><Key>bos_mobuniquevalidaresult</Key><Name><zh_CN>唯一性校验结果</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_uniquevalidaresult',
+'bos_uniquevalidaresult', 'DynamicFormModel', '', 'bos_uniquevalidaresult', '<FormMetadata><Id>bos_uniquevalidaresult</Id>
+<EntityId>bos_uniquevalidaresult</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_uniquevalidaresult</Id><Key>bos_uniquevalidaresult</Key><Name><zh_CN>唯一性校验结果</zh_CN></Name><Plugins><Plugin>
+<ClassName>kd.bos.entity.operate.UniqueValidateResultPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<LabelAp><Id>message</Id><Key>message</Key></LabelAp></Items></FormMetadata>'), ('bos_mobuniquevalidaresult', 'bos_mobuniquevalidaresult',
+'MobileFormModel', '', 'bos_mobuniquevalidaresult', '<FormMetadata><Id>bos_mobuniquevalidaresult</Id>
+<EntityId>bos_mobuniquevalidaresult</EntityId><ModelType>MobileFormModel</ModelType><Items>
+<MobileFormAp><Id>bos_mobuniquevalidaresult</Id><Key>bos_mobuniquevalidaresult</Key><Name><zh_CN>唯一性校验结果</zh_CN></Name><Plugins><Plugin>
+<ClassName>kd.bos.entity.operate.UniqueValidateResultPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></MobileFormAp>
+<LabelAp><Id>message</Id><Key>message</Key></LabelAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_uniquevalidaresult_zh_CN', 'bos_uniquevalidaresult', 'zh_CN',
+'唯一性校验结果'), ('bos_mobuniquevalidaresult_zh_CN', 'bos_mobuniquevalidaresult', 'zh_CN', '唯一性校验结果');
+-- The names of the entities above, a row a language (a list or tree of business objects reads them).
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('opf_uniquebill_zh_CN', 'opf_uniquebill', 'zh_CN', '唯一性校验单'),
+('bos_uniquevalidaresult_zh_CN', 'bos_uniquevalidaresult', 'zh_CN', '唯一性校验结果'),
+('bos_mobuniquevalidaresult_zh_CN', 'bos_mobuniquevalidaresult', 'zh_CN', '唯一性校验结果');

@@ -71,6 +71,28 @@ public class BillOperationTest {
 	}
 
 	/**
+	 * A save that clashes with a stored bill on several of its unique fields is refused; its page marks the fields and
+	 * opens the uniqueness result (behind the licence check), which shows the clashes it is given.
+	 */
+	@Test
+	public void aSaveThatClashesOnSeveralUniqueFieldsShowsTheClashes() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_opf_uniquebill (fid, fbillno, fname, fdate) KEY (fid) VALUES (?, ?, ?, ?)",
+				new Object[] { 7201L, "UQ-1", "甲", java.sql.Date.valueOf("2024-01-01") });
+		IFormView view = newBill(new BillShowParameter(), "opf_uniquebill", "UQ-1");
+		view.getModel().setValue("name", "甲");
+		view.getModel().setValue("date", java.sql.Date.valueOf("2024-01-01"));
+
+		OperationResult saved = view.invokeOperation("save");
+
+		assertEquals(3, saved.getValidateResult().getValidateErrors().size());
+		String shown = view.getActionResult().toString();
+		assertTrue(shown, shown.contains("showFieldTips") && shown.contains("没有可用的许可"));
+		IFormView result = FormFixture.dialog(view, "bos_uniquevalidaresult", null,
+				Collections.singletonMap("validteMsg", "“单据编号”、“名称”均已存在"));
+		assertTrue(result.getActionResult().toString().contains("“单据编号”、“名称”均已存在"));
+	}
+
+	/**
 	 * Files uploaded to the sample source bill's attachment panel are kept with the bill when it is saved, listed with
 	 * their creator when it is opened again, and removed there.
 	 */
