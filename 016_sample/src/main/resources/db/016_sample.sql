@@ -428,3 +428,18 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('demo_controls_zh_CN', 'demo_controls', 'zh_CN', '控件示例'),
 ('demo_showpara_zh_CN', 'demo_showpara', 'zh_CN', '表单参数示例'),
 ('ycg_testprintbill_zh_CN', 'ycg_testprintbill', 'zh_CN', '打印测试单');
+
+-- pages of issue 72
+-- The print preview, which shows the PDF at the address it is opened with (src), as the print test bill's plug-in
+-- builds its parameter.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_printpreview', 'bos_printpreview', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_printpreview</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_printpreview</Id><Key>bos_printpreview</Key><Name><zh_CN>打印预览</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_printpreview', 'bos_printpreview',
+'DynamicFormModel', '', 'bos_printpreview', '<FormMetadata><Id>bos_printpreview</Id><EntityId>bos_printpreview</EntityId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_printpreview</Id><Key>bos_printpreview</Key><Name><zh_CN>打印预览</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.plugin.sample.bill.pcform.bizcase.PrintPreviewPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins>
+</FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_printpreview_zh_CN', 'bos_printpreview', 'zh_CN', '打印预览');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_printpreview_zh_CN', 'bos_printpreview', 'zh_CN', '打印预览');

@@ -3,6 +3,7 @@ package kd.bos.plugin.sample.bill.pcform.bizcase;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,8 +11,12 @@ import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.print.PrintJob;
+import kd.bos.servicehelper.PrintServiceHelper;
 
 public class YuChenggangTestPluginTest {
 
@@ -23,7 +28,7 @@ public class YuChenggangTestPluginTest {
 	}
 
 	@Test
-	public void theSelectItemOfTheBillToolbarShowsTheTemplatePicker() {
+	public void theSelectItemOfTheBillToolbarShowsTheTemplatePickerAndThePreviewShowsThePdf() {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("ycg");
 		BillShowParameter parameter = new BillShowParameter();
@@ -35,5 +40,14 @@ public class YuChenggangTestPluginTest {
 		// the picker is shown behind the licence check, which the licence stand-in refuses
 		String actions = FormFixture.invoke(view, "tbmain", "itemClick", item("barselect"));
 		assertTrue(actions, actions.contains("许可"));
+
+		// the print preview shows the PDF that the print helpers make of the bill, at the address it is opened with
+		DB.execute(DBRoute.basedata, "MERGE INTO t_ycg_testprintbill (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 7201L, "YP-1" });
+		PrintJob job = new PrintJob(view.getPageId(), "ycg_testprintbill");
+		job.setBillId(7201L);
+		String pdf = PrintServiceHelper.createPdfUrl(Collections.singletonList(job));
+		IFormView preview = FormFixture.dialog(view, "bos_printpreview", null, Collections.singletonMap("src", pdf));
+		String shown = preview.getActionResult().toString();
+		assertTrue(shown, shown.contains("openUrl") && shown.contains(pdf));
 	}
 }
