@@ -72,3 +72,27 @@ INSERT INTO T_WARN_SCHEDULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bigam
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_log_asyncop_zh_CN', 'bos_log_asyncop', 'zh_CN', '业务规则异步日志');
+
+-- pages of issue 72
+-- The big-data executer (EntityOperateService.showBigDataProgressForm): the operation, its entity and the ids of the
+-- bills it runs on, as the operation passes them, and the run of the operation on them.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_bigdataopexecuter', 'bos_bigdataopexecuter', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_bigdataopexecuter</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_bigdataopexecuter</Id><Key>bos_bigdataopexecuter</Key><Name><zh_CN>大数据操作执行</zh_CN></Name></MainEntity>
+<TextField><Id>entitynumber</Id><Key>entitynumber</Key><Name><zh_CN>业务对象</zh_CN></Name></TextField>
+<TextField><Id>opkey</Id><Key>opkey</Key><Name><zh_CN>操作</zh_CN></Name></TextField>
+<LargeTextField><Id>pkids</Id><Key>pkids</Key><Name><zh_CN>数据</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_bigdataopexecuter',
+'bos_bigdataopexecuter', 'DynamicFormModel', '', 'bos_bigdataopexecuter', '<FormMetadata><Id>bos_bigdataopexecuter</Id>
+<EntityId>bos_bigdataopexecuter</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_bigdataopexecuter</Id><Key>bos_bigdataopexecuter</Key><Name><zh_CN>大数据操作执行</zh_CN></Name><Plugins><Plugin>
+<ClassName>kd.bos.service.operation.BigDataOpExecuterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>entitynumber</Id><Key>entitynumber</Key><Name><zh_CN>业务对象</zh_CN></Name><FieldId>entitynumber</FieldId></FieldAp>
+<FieldAp><Id>opkey</Id><Key>opkey</Key><Name><zh_CN>操作</zh_CN></Name><FieldId>opkey</FieldId></FieldAp>
+<FieldAp><Id>pkids</Id><Key>pkids</Key><Name><zh_CN>数据</zh_CN></Name><FieldId>pkids</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_bigdataopexecuter_zh_CN', 'bos_bigdataopexecuter', 'zh_CN',
+'大数据操作执行');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_bigdataopexecuter_zh_CN', 'bos_bigdataopexecuter', 'zh_CN',
+'大数据操作执行');
