@@ -2155,3 +2155,20 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_attachmenttest_zh_CN', 'bos_attachmenttest', 'zh_CN', '附件测试'),
 ('open_apiprdpage_zh_CN', 'open_apiprdpage', 'zh_CN', 'API文档'),
 ('open_apihelperdoc_zh_CN', 'open_apihelperdoc', 'zh_CN', 'API帮助');
+
+-- runtime dialogs of 002
+-- The progress of a push that saves its target bills (the push dialog's 下推并保存): the task's progress, then its result.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_convertprogress', 'botp_convertprogress', 'DynamicFormModel',
+'<EntityMetadata><Id>botp_convertprogress</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_convertprogress</Id><Key>botp_convertprogress</Key><Name><zh_CN>下推并保存</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('botp_convertprogress', 'botp_convertprogress', 'DynamicFormModel', '', 'botp_convertprogress',
+'<FormMetadata><Id>botp_convertprogress</Id><EntityId>botp_convertprogress</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_convertprogress</Id><Key>botp_convertprogress</Key><Name><zh_CN>下推并保存</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.botp.ConvertProgressEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<ProgressBarAp><Id>progressbarap</Id><Key>progressbarap</Key><Name><zh_CN>进度条</zh_CN></Name></ProgressBarAp>
+<LabelAp><Id>tip</Id><Key>tip</Key><Name><zh_CN>提示</zh_CN></Name></LabelAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存');
+-- The names of the entities of this block.
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
+('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存');

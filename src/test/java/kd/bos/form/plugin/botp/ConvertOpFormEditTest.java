@@ -3,6 +3,8 @@ package kd.bos.form.plugin.botp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -11,12 +13,16 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.botp.ConvertBill;
 import kd.bos.entity.botp.ConvertOpType;
 import kd.bos.entity.botp.runtime.ConvertOpParameter;
+import kd.bos.entity.botp.runtime.ConvertOpProgressCache;
 import kd.bos.entity.botp.runtime.ConvertOpRule;
+import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.operate.botp.PushBigDataExecuter;
 import kd.bos.list.ListShowParameter;
 
 /**
@@ -24,12 +30,12 @@ import kd.bos.list.ListShowParameter;
  */
 public class ConvertOpFormEditTest {
 
-	@Test
-	public void theChosenTargetBillIsMadeAndShown() {
+	/** The push dialog of a source bill (with one row), opened from the list of source bills as the push operation opens it. */
+	private static IFormView pushDialog(long id, String billNo) {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
-				new Object[] { 3121, "CO-1", "A" });
+				new Object[] { id, billNo, "A" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
-				new Object[] { 31211, 3121, 1, 2 });
+				new Object[] { id * 10 + 1, id, 1, 2 });
 		ListShowParameter listParameter = new ListShowParameter();
 		listParameter.setBillFormId("botp_srcbill");
 		IFormView list = FormFixture.show(listParameter);
@@ -42,16 +48,55 @@ public class ConvertOpFormEditTest {
 		bill.getRules().add(new ConvertOpRule("botp_srcbill_tgtbill", "源单下推目标单"));
 		op.getBills().add(bill);
 		op.setSelectedRows(new ListSelectedRowCollection());
-		op.getSelectedRows().add(new ListSelectedRow(3121L));
+		op.getSelectedRows().add(new ListSelectedRow(id));
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("botp_convertop");
 		parameter.setParentPageId(list.getPageId());
 		parameter.setCustomParam("opparam", SerializationUtils.toJsonString(op));
-		IFormView dialog = FormFixture.show(parameter);
+		return FormFixture.show(parameter);
+	}
+
+	@Test
+	public void theChosenTargetBillIsMadeAndShown() {
+		IFormView dialog = pushDialog(3121L, "CO-1");
 		assertEquals("botp_tgtbill", dialog.getModel().getValue("fbill"));
 
 		// the new bill is shown from the list, and the dialog closes
 		String actions = FormFixture.invoke(dialog, "btnok", "click");
 		assertTrue(actions, actions.contains("\"formId\":\"botp_tgtbill\"") && actions.contains("closeWindow"));
+	}
+
+	/**
+	 * 下推并保存 pushes in the background and saves the target; its progress page polls the push's task until it ends and
+	 * hands the task back to the dialog, which tells what the push made.
+	 */
+	@Test
+	public void pushAndSaveSavesTheTargetAndItsProgressPageHandsBackTheResult() throws InterruptedException {
+		IFormView dialog = pushDialog(3122L, "CO-2");
+		int before = targetCount();
+		// the progress page is shown behind the licence check, which the licence stand-in refuses
+		String actions = FormFixture.enter(dialog, "btnok", "click", "pushandsave", "true");
+		assertTrue(actions, actions.contains("许可"));
+		for (int i = 0; i < 200 && targetCount() == before; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(before + 1, targetCount());
+
+		// behind it, the page of such a push, which has ended, closes with its task, whose result the dialog tells
+		PushArgs args = new PushArgs("botp_srcbill", "botp_tgtbill", Collections.singletonList(new ListSelectedRow(3122L)));
+		ConvertOpProgressCache.setConvertArgs(args.getTaskId(), SerializationUtils.toJsonString(args));
+		new PushBigDataExecuter(args).run();
+		IFormView progress = FormFixture.dialog(dialog, "botp_convertprogress",
+				new CloseCallBack(ConvertOpFormEdit.class.getName(), "convertprogress"), Collections.singletonMap("taskid", args.getTaskId()));
+		actions = FormFixture.invoke(progress, "progressbarap", "onProgress");
+		assertTrue(actions, actions.contains("closeWindow"));
+		// the dialog shows the push's report (behind the licence check too), on the result it keeps
+		Object target = DB.query(DBRoute.basedata, "SELECT MAX(fid) FROM t_botp_tgtbill", rs -> rs.next() ? rs.getObject(1) : null);
+		String result = FormFixture.current(dialog).getPageCache().get("ConvertOperationResult");
+		assertTrue(result, result.contains("\"targetBillIds\":[" + target + "]"));
+	}
+
+	private static int targetCount() {
+		return DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_botp_tgtbill", rs -> rs.next() ? rs.getInt(1) : 0);
 	}
 }
