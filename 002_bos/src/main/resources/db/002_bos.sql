@@ -454,7 +454,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_api
 -- An API service: an operation of a business object, a custom service or an AI command, with its parameters.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice_new', 'open_apiservice_new', 'BaseFormModel',
 '<EntityMetadata><Id>open_apiservice_new</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>open_apiservice_new</Id><Key>open_apiservice_new</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>T_OPEN_APISERVICE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>open_apiservice_new</Id><Key>open_apiservice_new</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>T_OPEN_APISERVICE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>addrespfromobj</Id><Key>addrespfromobj</Key><OperationType>donothing</OperationType><Name><zh_CN>从业务对象添加</zh_CN></Name></Operation><Operation><Id>bodypreview</Id><Key>bodypreview</Key><OperationType>donothing</OperationType><Name><zh_CN>预览请求体</zh_CN></Name></Operation><Operation><Id>resppreview</Id><Key>resppreview</Key><OperationType>donothing</OperationType><Name><zh_CN>预览返回内容</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <EntryEntity><Id>headerentryentity</Id><Key>headerentryentity</Key><Name><zh_CN>headerentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_header</TableName></EntryEntity>
 <EntryEntity><Id>urlparamentryentity</Id><Key>urlparamentryentity</Key><Name><zh_CN>urlparamentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_url</TableName></EntryEntity>
 <TreeEntryEntity><Id>bodyentryentity</Id><Key>bodyentryentity</Key><Name><zh_CN>bodyentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_body</TableName></TreeEntryEntity>
@@ -602,7 +602,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId></BarItemAp>
 <BarItemAp><Id>bar_apiauthorize</Id><Key>bar_apiauthorize</Key><ParentId>tbmain</ParentId></BarItemAp>
-<ButtonAp><Id>addrespfromobj</Id><Key>addrespfromobj</Key></ButtonAp>
+<ButtonAp><Id>addrespfromobj</Id><Key>addrespfromobj</Key><OperationKey>addrespfromobj</OperationKey><Name><zh_CN>从业务对象添加</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnbodypreview</Id><Key>btnbodypreview</Key><OperationKey>bodypreview</OperationKey><Name><zh_CN>预览</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnresppreview</Id><Key>btnresppreview</Key><OperationKey>resppreview</OperationKey><Name><zh_CN>预览</zh_CN></Name></ButtonAp>
 <CodeEditAp><Id>resppreview</Id><Key>resppreview</Key></CodeEditAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_apiservice_new_zh_CN', 'open_apiservice_new', 'zh_CN', 'API服务');
@@ -2169,6 +2171,57 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <LabelAp><Id>tip</Id><Key>tip</Key><Name><zh_CN>提示</zh_CN></Name></LabelAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存');
+-- The preview of an API service's request body or response (APIServicePlugin): the JSON it is given.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('api_param_priview', 'api_param_priview', 'DynamicFormModel',
+'<EntityMetadata><Id>api_param_priview</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>api_param_priview</Id><Key>api_param_priview</Key><Name><zh_CN>预览</zh_CN></Name></MainEntity>
+<LargeTextField><Id>previewdata</Id><Key>previewdata</Key><Name><zh_CN>预览</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('api_param_priview', 'api_param_priview', 'DynamicFormModel', '', 'api_param_priview',
+'<FormMetadata><Id>api_param_priview</Id><EntityId>api_param_priview</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>api_param_priview</Id><Key>api_param_priview</Key><Name><zh_CN>预览</zh_CN></Name></FormAp>
+<FieldAp><Id>previewdata</Id><Key>previewdata</Key><Name><zh_CN>预览</zh_CN></Name><FieldId>previewdata</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('api_param_priview_zh_CN', 'api_param_priview', 'zh_CN', '预览');
+-- The fields an API service's parameters are picked from, each keyed by its business object, field and type; listed
+-- in the F7 list, or in the tree list of an app's business objects, bos_treelistf7.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('api_choosefieldpage', 'api_choosefieldpage', 'BaseFormModel',
+'<EntityMetadata><Id>api_choosefieldpage</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>api_choosefieldpage</Id><Key>api_choosefieldpage</Key><Name><zh_CN>选择字段</zh_CN></Name><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>标识</zh_CN></Name></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('api_choosefieldpage', 'api_choosefieldpage', 'BaseFormModel', '', 'api_choosefieldpage',
+'<FormMetadata><Id>api_choosefieldpage</Id><EntityId>api_choosefieldpage</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>api_choosefieldpage</Id><Key>api_choosefieldpage</Key><Name><zh_CN>选择字段</zh_CN></Name><ListMeta><FormMetadata><Id>api_choosefieldpage_list</Id><ModelType>BaseFormModel</ModelType><Items>
+<ListFormAp><Id>api_choosefieldpage_list</Id><Key>api_choosefieldpage_list</Key><Name><zh_CN>选择字段</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIChooseFieldListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>标识</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>标识</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('api_choosefieldpage_zh_CN', 'api_choosefieldpage', 'zh_CN', '选择字段');
+-- The F7 tree list: the tree its list's plug-ins build beside the rows a click on a node lists, to pick rows.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_treelistf7', 'bos_treelistf7', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_treelistf7</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_treelistf7</Id><Key>bos_treelistf7</Key><Name><zh_CN>树形列表选择</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_treelistf7', 'bos_treelistf7', 'DynamicFormModel', '', 'bos_treelistf7',
+'<FormMetadata><Id>bos_treelistf7</Id><EntityId>bos_treelistf7</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_treelistf7</Id><Key>bos_treelistf7</Key><Name><zh_CN>树形列表选择</zh_CN></Name></FormAp>
+<TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择');
 -- The names of the entities of this block.
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
-('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存');
+('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存'),
+('api_param_priview_zh_CN', 'api_param_priview', 'zh_CN', '预览'),
+('api_choosefieldpage_zh_CN', 'api_choosefieldpage', 'zh_CN', '选择字段'),
+('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择');

@@ -16,6 +16,11 @@ public class ShowFormHelper {
 	 */
 	private static final String DATE_SELECT_FORM_ID = "bos_dateselect";
 
+	/**
+	 * The F7 list of a form that has no list of its own.
+	 */
+	private static final String DEFAULT_F7_LIST_FORM_ID = "bos_listf7";
+
 	private ShowFormHelper() {
 	}
 
@@ -40,18 +45,15 @@ public class ShowFormHelper {
 	}
 
 	/**
-	 * The F7 list of the given bill or base data form, opened modal to pick rows; null when the
-	 * form has no list.
+	 * The F7 list of the given bill or base data form (the default F7 list when the form has no
+	 * list of its own), opened modal to pick rows.
 	 */
 	public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect, int f7Style,
 			boolean isShowApproved) {
 		FormConfig listConfig = FormMetadataCache.getListFormConfig(formId);
-		if (listConfig == null) {
-			return null;
-		}
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId(formId);
-		parameter.setFormId(listConfig.getF7ListFormId());
+		parameter.setFormId(listConfig == null ? DEFAULT_F7_LIST_FORM_ID : listConfig.getF7ListFormId());
 		parameter.setLookUp(true);
 		parameter.setMultiSelect(isMultiSelect);
 		parameter.setF7Style(f7Style);

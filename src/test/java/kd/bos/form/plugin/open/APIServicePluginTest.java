@@ -11,8 +11,14 @@ import org.junit.Test;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowFormHelper;
+import kd.bos.form.operate.listop.ListOperationTest;
+import kd.bos.list.ListShowParameter;
 
 /**
  * A new custom service gets its JSON header rows, and its request address takes the service's number; a new form
@@ -51,5 +57,48 @@ public class APIServicePluginTest {
 		assertEquals("demo /sys/demo_bill2/save 1", DB.query(DBRoute.basedata, "SELECT FAPPID, FURLFORMAT, FENABLE FROM T_OPEN_APISERVICE"
 				+ " WHERE FNUMBER = ?", new Object[] { "asp_bill2_save" },
 				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
+	}
+
+	/**
+	 * The response's picker needs the service's business object; it lists the object's fields, or, for a custom
+	 * service, those of the object clicked in the tree of its app's objects, and gives back those picked, with their
+	 * field and name.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void thePickersGiveBackTheFieldsPicked() {
+		IFormView view = newService("0");
+		assertTrue(FormFixture.invoke(view, "addrespfromobj", "click").contains("“业务对象”字段信息或者“所属应用”为空"));
+		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill2");
+		// the picker and the previews are shown behind the licence check, which the licence stand-in refuses
+		assertTrue(FormFixture.invoke(view, "addrespfromobj", "click").contains("许可"));
+		assertTrue(FormFixture.invoke(view, "btnresppreview", "click").contains("许可"));
+
+		// behind it, the picker as the page opens it: OK needs a row, a double click picks one
+		ListOperationTest.returned.clear();
+		IFormView picker = picker(view, "bos_listf7", "entityId", "demo_bill2");
+		assertTrue(FormFixture.invoke(picker, "billlistap", "refresh").contains("\"entryentity.qty\",\"数量\""));
+		assertTrue(FormFixture.invoke(picker, "btnok", "click").contains("请选择字段"));
+		FormFixture.invoke(picker, "billlistap", "listRowDoubleClick", 0, "demo_bill2/billno/TextProp");
+		ListSelectedRow row = ((ListSelectedRowCollection) ((Map<String, Object>) ListOperationTest.returned.get(1)).get("selectRow")).get(0);
+		assertEquals("demo_bill2/billno/TextProp billno 单据编号", row.getPrimaryKeyValue() + " " + row.getNumber() + " " + row.getName());
+
+		picker = picker(newService("2"), "bos_treelistf7", "appId", "demo");
+		FormFixture.invoke(picker, "treeview", "treeNodeClick", "demo", "demo_bill1");
+		FormFixture.invoke(picker, "billlistap", "listRowClick", 0, "demo_bill1/entryentity.qty/DecimalProp");
+		FormFixture.invoke(picker, "btnok", "click");
+		row = ((ListSelectedRowCollection) ((Map<String, Object>) ListOperationTest.returned.get(3)).get("selectRow")).get(0);
+		assertEquals("entryentity.qty 数量", row.getNumber() + " " + row.getName());
+	}
+
+	/** The field picker (api_choosefieldpage) in the list form given, as the service page opens it for the response. */
+	private static IFormView picker(IFormView service, String listFormId, String param, String value) {
+		ListShowParameter parameter = ShowFormHelper.createShowListForm("api_choosefieldpage", true, 0, true);
+		parameter.setFormId(listFormId);
+		parameter.setParentPageId(service.getPageId());
+		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), "api_choosefieldpage"));
+		parameter.setCustomParam("billPosition", "responseBill");
+		parameter.setCustomParam(param, value);
+		return FormFixture.show(parameter);
 	}
 }
