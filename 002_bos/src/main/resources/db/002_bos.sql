@@ -245,7 +245,7 @@ INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FDEPLOYSTATUS, FMOD
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_zh_CN', 'botp', 'zh_CN', '单据转换');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_srcbill', 'botp_srcbill', 'BillFormModel', 'botp',
 '<EntityMetadata><Id>botp_srcbill</Id><BizappId>botp</BizappId><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><TableName>t_botp_srcbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>引出数据</zh_CN></Name><Parameter><ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation><Operation><Id>exportdetails</Id><Key>exportdetails</Key><OperationType>exportdetails</OperationType><Name><zh_CN>引出明细</zh_CN></Name></Operation><Operation><Id>cooperation</Id><Key>cooperation</Key><OperationType>cooperation</OperationType><Name><zh_CN>分享</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><TableName>t_botp_srcbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>引出数据</zh_CN></Name><Parameter><ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation><Operation><Id>exportlist_expt</Id><Key>exportlist_expt</Key><OperationType>exportlist_expt</OperationType><Name><zh_CN>按引出模板引出</zh_CN></Name></Operation><Operation><Id>exportdetails</Id><Key>exportdetails</Key><OperationType>exportdetails</OperationType><Name><zh_CN>引出明细</zh_CN></Name></Operation><Operation><Id>cooperation</Id><Key>cooperation</Key><OperationType>cooperation</OperationType><Name><zh_CN>分享</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>botp_srcbill</ParentId><TableName>t_botp_srcbill_e</TableName></EntryEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><Items><ComboItem><Id>A</Id><Caption><zh_CN>A</zh_CN></Caption><Value>A</Value></ComboItem><ComboItem><Id>B</Id><Caption><zh_CN>B</zh_CN></Caption><Value>B</Value></ComboItem><ComboItem><Id>C</Id><Caption><zh_CN>C</zh_CN></Caption><Value>C</Value></ComboItem></Items></ComboField>
@@ -258,6 +258,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key><Name><zh_CN>工具栏</zh_CN></Name></ToolbarAp>
 <BarItemAp><Id>bar_exportlist</Id><Key>bar_exportlist</Key><ParentId>_toolbar_</ParentId><OperationKey>exportlist</OperationKey><Name><zh_CN>引出数据</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_exportlist_expt</Id><Key>bar_exportlist_expt</Key><ParentId>_toolbar_</ParentId><OperationKey>exportlist_expt</OperationKey><Name><zh_CN>按引出模板引出</zh_CN></Name></BarItemAp>
 <ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>billno_col</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 <ListColumnAp><Id>billstatus_col</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
@@ -2219,9 +2220,42 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择');
+-- The kind of an import template (IMPT, or EXPT for an export template), whom it serves (0 all, 1 the users it names,
+-- else its creator alone) and its creator, which the list export's template pick filters on: an extension of the
+-- template entity of data.sql.
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FTEMPLATETYPE VARCHAR(20);
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FAPPLYSCOPE VARCHAR(20);
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FCREATORID BIGINT;
+CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATE_USERS (FPKID BIGINT PRIMARY KEY, FID BIGINT, FBASEDATAID BIGINT);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FMASTERID, FPARENTID, FTYPE, FDATA) VALUES ('bos_importtemplate_ext', 'bos_importtemplate_ext', 'BillFormModel', 'bos_importtemplate', 'bos_importtemplate', '2',
+'<EntityMetadata><Id>bos_importtemplate_ext</Id><ModelType>BillFormModel</ModelType><Items>
+<ComboField><Id>templatetype</Id><Key>templatetype</Key><Name><zh_CN>模板类型</zh_CN></Name><FieldName>ftemplatetype</FieldName><Items><ComboItem><Id>IMPT</Id><Caption><zh_CN>引入模板</zh_CN></Caption><Value>IMPT</Value></ComboItem><ComboItem><Id>EXPT</Id><Caption><zh_CN>引出模板</zh_CN></Caption><Value>EXPT</Value></ComboItem></Items></ComboField>
+<ComboField><Id>applyscope</Id><Key>applyscope</Key><Name><zh_CN>适用范围</zh_CN></Name><FieldName>fapplyscope</FieldName><Items><ComboItem><Id>0</Id><Caption><zh_CN>所有人</zh_CN></Caption><Value>0</Value></ComboItem><ComboItem><Id>1</Id><Caption><zh_CN>指定用户</zh_CN></Caption><Value>1</Value></ComboItem><ComboItem><Id>2</Id><Caption><zh_CN>创建人</zh_CN></Caption><Value>2</Value></ComboItem></Items></ComboField>
+<BasedataField><Id>creator</Id><Key>creator</Key><Name><zh_CN>创建人</zh_CN></Name><FieldName>fcreatorid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
+<MulBasedataField><Id>users</Id><Key>users</Key><Name><zh_CN>适用用户</zh_CN></Name><TableName>T_BAS_IMPORTTEMPLATE_USERS</TableName><BaseEntityId>bos_user</BaseEntityId></MulBasedataField>
+</Items></EntityMetadata>');
+-- The pick of the template a list export writes by, among those that fit (ExportList).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_selectexporttemplate', 'bos_selectexporttemplate', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_selectexporttemplate</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_selectexporttemplate</Id><Key>bos_selectexporttemplate</Key><Name><zh_CN>选择引出模板</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>模板</zh_CN></Name><ParentId>bos_selectexporttemplate</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<BigIntField><Id>templateid</Id><Key>templateid</Key><Name><zh_CN>模板</zh_CN></Name><ParentId>entryentity</ParentId></BigIntField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_selectexporttemplate', 'bos_selectexporttemplate', 'DynamicFormModel', '', 'bos_selectexporttemplate',
+'<FormMetadata><Id>bos_selectexporttemplate</Id><EntityId>bos_selectexporttemplate</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_selectexporttemplate</Id><Key>bos_selectexporttemplate</Key><Name><zh_CN>选择引出模板</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.expt.SelectExportTemplatePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>模板</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>templateid</Id><Key>templateid</Key><Name><zh_CN>模板</zh_CN></Name><FieldId>templateid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_selectexporttemplate_zh_CN', 'bos_selectexporttemplate', 'zh_CN', '选择引出模板');
 -- The names of the entities of this block.
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存'),
 ('api_param_priview_zh_CN', 'api_param_priview', 'zh_CN', '预览'),
 ('api_choosefieldpage_zh_CN', 'api_choosefieldpage', 'zh_CN', '选择字段'),
-('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择');
+('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择'),
+('bos_selectexporttemplate_zh_CN', 'bos_selectexporttemplate', 'zh_CN', '选择引出模板');

@@ -1,7 +1,9 @@
 package kd.bos.form.operate.listop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IFormView;
@@ -46,5 +49,41 @@ public class ExportListTest {
 
 		// the progress page opens behind the licence check, which the licence stand-in refuses
 		assertTrue(actions, "bar_exportlist".equals(item.get("id")) && actions.contains("许可") && !actions.contains("暂无数据可以引出"));
+	}
+
+	/**
+	 * The export by an export template asks which template when two fit the list's bill (an export template and one of
+	 * no kind, which its creator may use; not an import template): the pick lists them and OK gives back the one
+	 * selected, by which the export goes on to its progress page.
+	 */
+	@Test
+	public void twoTemplatesAreOfferedAndThePickedOneExports() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 3202L, "EL-2", "A" });
+		String sql = "MERGE INTO t_bas_importtemplate (fid, fnumber, fbizobjectid, ftemplatetype, fapplyscope, fcreatorid) KEY (fid)"
+				+ " VALUES (?, ?, ?, ?, ?, ?)";
+		DB.execute(DBRoute.basedata, sql, new Object[] { 7201L, "ET-1", "botp_srcbill", "EXPT", "0", 0L });
+		DB.execute(DBRoute.basedata, sql, new Object[] { 7202L, "ET-2", "botp_srcbill", null, "2", 1L });
+		DB.execute(DBRoute.basedata, sql, new Object[] { 7203L, "ET-3", "botp_srcbill", "IMPT", "0", 0L });
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("botp_srcbill");
+		IFormView list = FormFixture.show(parameter);
+		((BillList) list.getControl("billlistap")).listRowClick(0, 3202L);
+		Map<String, Object> click = new HashMap<>();
+		click.put("itemKey", "bar_exportlist_expt");
+		click.put("operationKey", "exportlist_expt");
+		// the pick is shown behind the licence check, which the licence stand-in refuses
+		assertTrue(FormFixture.invoke(list, "toolbarap", "itemClick", click).contains("许可"));
+
+		IFormView pick = FormFixture.dialog(list, "bos_selectexporttemplate",
+				new CloseCallBack(ExportList_expt.class.getName(), "selectexporttemplate"), Collections.singletonMap("TemplateType", "EXPT"));
+		assertEquals(2, pick.getModel().getEntryRowCount("entryentity"));
+		assertEquals("ET-2", pick.getModel().getValue("number", 1));
+		assertTrue(FormFixture.invoke(pick, "btnok", "click").contains("请选择引出模板"));
+		String actions = FormFixture.post(pick, Collections.singletonMap("entryentity", Collections.singletonMap("selRows",
+				Collections.singletonList(1))), "btnok", "click");
+		// the list goes on to the progress page, behind the licence check too
+		assertTrue(actions, actions.contains("closeWindow") && actions.contains("{\"pageId\":\"" + list.getPageId() + "\",\"actions\"")
+				&& actions.contains("许可"));
 	}
 }
