@@ -1311,7 +1311,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_samp
 -- The audit log of bills: the logs listed by cloud and app, one log's changes, two logs compared, and the rules of the fields to watch.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_aduit_log_view', 'bos_aduit_log_view', 'BillFormModel',
 '<EntityMetadata><Id>bos_aduit_log_view</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_aduit_log_view</Id><Key>bos_aduit_log_view</Key><Name><zh_CN>审计日志</zh_CN></Name><TableName>t_bas_aduitlog</TableName><Operations><Operation><Id>viewdetails</Id><Key>viewdetails</Key><OperationType>donothing</OperationType><Name><zh_CN>查看详情</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>bos_aduit_log_view</Id><Key>bos_aduit_log_view</Key><Name><zh_CN>审计日志</zh_CN></Name><TableName>t_bas_aduitlog</TableName><Operations><Operation><Id>viewdetails</Id><Key>viewdetails</Key><OperationType>donothing</OperationType><Name><zh_CN>查看详情</zh_CN></Name></Operation><Operation><Id>viewhistorylog</Id><Key>viewhistorylog</Key><OperationType>donothing</OperationType><Name><zh_CN>历史日志</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <BasedataField><Id>bizobj</Id><Key>bizobj</Key><Name><zh_CN>bizobj</zh_CN></Name><FieldName>fbizobj</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 <TextField><Id>modifybillid</Id><Key>modifybillid</Key><Name><zh_CN>modifybillid</zh_CN></Name><FieldName>fmodifybillid</FieldName></TextField>
@@ -1328,7 +1328,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>modifybillid</Id><Key>modifybillid</Key><ParentId>gridview</ParentId><ListFieldId>modifybillid</ListFieldId><Name><zh_CN>操作</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>optime</Id><Key>optime</Key><ParentId>gridview</ParentId><ListFieldId>optime</ListFieldId><Name><zh_CN>时间</zh_CN></Name></ListColumnAp>
-<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>tblviewdetails</Id><Key>tblviewdetails</Key><ParentId>_toolbar_</ParentId><OperationKey>viewdetails</OperationKey><Name><zh_CN>查看详情</zh_CN></Name></BarItemAp>
+<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>tblviewdetails</Id><Key>tblviewdetails</Key><ParentId>_toolbar_</ParentId><OperationKey>viewdetails</OperationKey><Name><zh_CN>查看详情</zh_CN></Name></BarItemAp><BarItemAp><Id>tblviewhistorylog</Id><Key>tblviewhistorylog</Key><ParentId>_toolbar_</ParentId><OperationKey>viewhistorylog</OperationKey><Name><zh_CN>历史日志</zh_CN></Name></BarItemAp>
 <FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
 <FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
 <FilterColumnAp><Id>fast_billno</Id><Key>fast_billno</Key><ParentId>fastsearchgridview</ParentId><FieldName>billno</FieldName><Name><zh_CN>单据编号</zh_CN></Name></FilterColumnAp>
@@ -2252,10 +2252,37 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_selectexporttemplate_zh_CN', 'bos_selectexporttemplate', 'zh_CN', '选择引出模板');
+-- The history of a bill in the audit log: its logs, which the audit log's list opens filtered by the bill.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_history_log_view', 'bos_history_log_view', 'BillFormModel',
+'<EntityMetadata><Id>bos_history_log_view</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_history_log_view</Id><Key>bos_history_log_view</Key><Name><zh_CN>历史日志</zh_CN></Name><TableName>t_bas_aduitlog</TableName><BillNo>billno</BillNo></BillEntity>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+<TextField><Id>modifybillid</Id><Key>modifybillid</Key><Name><zh_CN>操作</zh_CN></Name><FieldName>fmodifybillid</FieldName></TextField>
+<DateTimeField><Id>optime</Id><Key>optime</Key><Name><zh_CN>时间</zh_CN></Name><FieldName>foptime</FieldName></DateTimeField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_history_log_view', 'bos_history_log_view', 'BillFormModel', '', 'bos_history_log_view',
+'<FormMetadata><Id>bos_history_log_view</Id><EntityId>bos_history_log_view</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>bos_history_log_view</Id><Key>bos_history_log_view</Key><Name><zh_CN>历史日志</zh_CN></Name><ListMeta><FormMetadata><Id>bos_history_log_view_list</Id><ModelType>BillFormModel</ModelType><Items>
+<ListFormAp><Id>bos_history_log_view_list</Id><Key>bos_history_log_view_list</Key><Name><zh_CN>历史日志</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>modifybillid</Id><Key>modifybillid</Key><ParentId>gridview</ParentId><ListFieldId>modifybillid</ListFieldId><Name><zh_CN>操作</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>optime</Id><Key>optime</Key><ParentId>gridview</ParentId><ListFieldId>optime</ListFieldId><Name><zh_CN>时间</zh_CN></Name></ListColumnAp>
+<FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
+<FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
+<FilterColumnAp><Id>fast_billno</Id><Key>fast_billno</Key><ParentId>fastsearchgridview</ParentId><FieldName>billno</FieldName><Name><zh_CN>单据编号</zh_CN></Name></FilterColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>modifybillid</Id><Key>modifybillid</Key><Name><zh_CN>操作</zh_CN></Name><FieldId>modifybillid</FieldId></FieldAp>
+<FieldAp><Id>optime</Id><Key>optime</Key><Name><zh_CN>时间</zh_CN></Name><FieldId>optime</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_history_log_view_zh_CN', 'bos_history_log_view', 'zh_CN', '历史日志');
 -- The names of the entities of this block.
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存'),
 ('api_param_priview_zh_CN', 'api_param_priview', 'zh_CN', '预览'),
 ('api_choosefieldpage_zh_CN', 'api_choosefieldpage', 'zh_CN', '选择字段'),
 ('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择'),
-('bos_selectexporttemplate_zh_CN', 'bos_selectexporttemplate', 'zh_CN', '选择引出模板');
+('bos_selectexporttemplate_zh_CN', 'bos_selectexporttemplate', 'zh_CN', '选择引出模板'),
+('bos_history_log_view_zh_CN', 'bos_history_log_view', 'zh_CN', '历史日志');

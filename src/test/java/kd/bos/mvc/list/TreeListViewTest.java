@@ -3,17 +3,23 @@ package kd.bos.mvc.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 /**
  * A list with a tree beside it: a click on a node shows the bills of that node; the audit rules' tree holds the
- * clouds, their apps and the apps' business objects by their names; the audit log's list is a tree list of the logs.
+ * clouds, their apps and the apps' business objects by their names; the audit log's list is a tree list of the logs,
+ * which opens the history of the bill of a log.
  */
 public class TreeListViewTest {
 
@@ -51,5 +57,21 @@ public class TreeListViewTest {
 
 		assertEquals("bos_treelist", list.getFormShowParameter().getFormId());
 		assertTrue(opened, opened.contains("\"methodname\":\"addNodes\"") && opened.contains(",4461,{},{}]"));
+
+		// the history of the selected log's bill is shown behind the licence check, which the licence stand-in refuses
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitlog (fid, fbillno, fbizobj, fmodifybillid) KEY (fid) VALUES (?, ?, ?, ?),"
+				+ " (?, ?, ?, ?)", new Object[] { 4462, "AL-2", "bos_controlsample", "1+", 4463, "AL-3", "bos_controlsample", "2" });
+		((BillList) list.getControl("billlistap")).listRowClick(0, 4461L);
+		Map<String, Object> click = new HashMap<>();
+		click.put("itemKey", "tblviewhistorylog");
+		click.put("operationKey", "viewhistorylog");
+		assertTrue(FormFixture.invoke(list, "toolbarap", "itemClick", click).contains("许可"));
+		// behind it, the history lists the logs of that bill, as the log's list opens it
+		ListShowParameter history = new ListShowParameter();
+		history.setFormId("bos_list");
+		history.setBillFormId("bos_history_log_view");
+		history.getListFilterParameter().setFilter(new QFilter("modifybillid", "in", new String[] { "1", "1+", "1-" }));
+		String rows = FormFixture.invoke(FormFixture.show(history), "billlistap", "refresh");
+		assertTrue(rows, rows.contains("\"AL-1\"") && rows.contains("\"AL-2\"") && !rows.contains("\"AL-3\""));
 	}
 }
