@@ -2278,6 +2278,20 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>optime</Id><Key>optime</Key><Name><zh_CN>时间</zh_CN></Name><FieldId>optime</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_history_log_view_zh_CN', 'bos_history_log_view', 'zh_CN', '历史日志');
+-- The more of an operation's result (OperationResultPlugin): the bills it ran on and its name.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('ide_showoperationresult', 'ide_showoperationresult', 'DynamicFormModel',
+'<EntityMetadata><Id>ide_showoperationresult</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_showoperationresult</Id><Key>ide_showoperationresult</Key><Name><zh_CN>操作结果</zh_CN></Name></MainEntity>
+<TextField><Id>operatename</Id><Key>operatename</Key><Name><zh_CN>操作</zh_CN></Name></TextField>
+<LargeTextField><Id>pknumbers</Id><Key>pknumbers</Key><Name><zh_CN>单据</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('ide_showoperationresult', 'ide_showoperationresult', 'DynamicFormModel', '', 'ide_showoperationresult',
+'<FormMetadata><Id>ide_showoperationresult</Id><EntityId>ide_showoperationresult</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_showoperationresult</Id><Key>ide_showoperationresult</Key><Name><zh_CN>操作结果</zh_CN></Name></FormAp>
+<FieldAp><Id>operatename</Id><Key>operatename</Key><Name><zh_CN>操作</zh_CN></Name><FieldId>operatename</FieldId></FieldAp>
+<FieldAp><Id>pknumbers</Id><Key>pknumbers</Key><Name><zh_CN>单据</zh_CN></Name><FieldId>pknumbers</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_showoperationresult_zh_CN', 'ide_showoperationresult', 'zh_CN', '操作结果');
 -- The names of the entities of this block.
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存'),
@@ -2285,4 +2299,5 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('api_choosefieldpage_zh_CN', 'api_choosefieldpage', 'zh_CN', '选择字段'),
 ('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择'),
 ('bos_selectexporttemplate_zh_CN', 'bos_selectexporttemplate', 'zh_CN', '选择引出模板'),
-('bos_history_log_view_zh_CN', 'bos_history_log_view', 'zh_CN', '历史日志');
+('bos_history_log_view_zh_CN', 'bos_history_log_view', 'zh_CN', '历史日志'),
+('ide_showoperationresult_zh_CN', 'ide_showoperationresult', 'zh_CN', '操作结果');
