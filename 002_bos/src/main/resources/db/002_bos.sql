@@ -245,7 +245,7 @@ INSERT INTO T_META_BIZAPP (FID, FNUMBER, FTYPE, FBIZCLOUDID, FDEPLOYSTATUS, FMOD
 INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_zh_CN', 'botp', 'zh_CN', '单据转换');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_srcbill', 'botp_srcbill', 'BillFormModel', 'botp',
 '<EntityMetadata><Id>botp_srcbill</Id><BizappId>botp</BizappId><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><TableName>t_botp_srcbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>引出数据</zh_CN></Name><Parameter><ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation><Operation><Id>exportdetails</Id><Key>exportdetails</Key><OperationType>exportdetails</OperationType><Name><zh_CN>引出明细</zh_CN></Name></Operation><Operation><Id>cooperation</Id><Key>cooperation</Key><OperationType>cooperation</OperationType><Name><zh_CN>分享</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><TableName>t_botp_srcbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>引出数据</zh_CN></Name><Parameter><ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation><Operation><Id>exportlist_expt</Id><Key>exportlist_expt</Key><OperationType>exportlist_expt</OperationType><Name><zh_CN>按引出模板引出</zh_CN></Name></Operation><Operation><Id>exportdetails</Id><Key>exportdetails</Key><OperationType>exportdetails</OperationType><Name><zh_CN>引出明细</zh_CN></Name></Operation><Operation><Id>cooperation</Id><Key>cooperation</Key><OperationType>cooperation</OperationType><Name><zh_CN>分享</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>botp_srcbill</ParentId><TableName>t_botp_srcbill_e</TableName></EntryEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><Items><ComboItem><Id>A</Id><Caption><zh_CN>A</zh_CN></Caption><Value>A</Value></ComboItem><ComboItem><Id>B</Id><Caption><zh_CN>B</zh_CN></Caption><Value>B</Value></ComboItem><ComboItem><Id>C</Id><Caption><zh_CN>C</zh_CN></Caption><Value>C</Value></ComboItem></Items></ComboField>
@@ -258,6 +258,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key><Name><zh_CN>工具栏</zh_CN></Name></ToolbarAp>
 <BarItemAp><Id>bar_exportlist</Id><Key>bar_exportlist</Key><ParentId>_toolbar_</ParentId><OperationKey>exportlist</OperationKey><Name><zh_CN>引出数据</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>bar_exportlist_expt</Id><Key>bar_exportlist_expt</Key><ParentId>_toolbar_</ParentId><OperationKey>exportlist_expt</OperationKey><Name><zh_CN>按引出模板引出</zh_CN></Name></BarItemAp>
 <ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>billno_col</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><ListFieldId>billno</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
 <ListColumnAp><Id>billstatus_col</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><ListFieldId>billstatus</ListFieldId><ParentId>gridview</ParentId></ListColumnAp>
@@ -454,7 +455,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_api
 -- An API service: an operation of a business object, a custom service or an AI command, with its parameters.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice_new', 'open_apiservice_new', 'BaseFormModel',
 '<EntityMetadata><Id>open_apiservice_new</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>open_apiservice_new</Id><Key>open_apiservice_new</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>T_OPEN_APISERVICE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<BaseEntity><Id>open_apiservice_new</Id><Key>open_apiservice_new</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>T_OPEN_APISERVICE</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>addrespfromobj</Id><Key>addrespfromobj</Key><OperationType>donothing</OperationType><Name><zh_CN>从业务对象添加</zh_CN></Name></Operation><Operation><Id>bodypreview</Id><Key>bodypreview</Key><OperationType>donothing</OperationType><Name><zh_CN>预览请求体</zh_CN></Name></Operation><Operation><Id>resppreview</Id><Key>resppreview</Key><OperationType>donothing</OperationType><Name><zh_CN>预览返回内容</zh_CN></Name></Operation></Operations><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
 <EntryEntity><Id>headerentryentity</Id><Key>headerentryentity</Key><Name><zh_CN>headerentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_header</TableName></EntryEntity>
 <EntryEntity><Id>urlparamentryentity</Id><Key>urlparamentryentity</Key><Name><zh_CN>urlparamentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_url</TableName></EntryEntity>
 <TreeEntryEntity><Id>bodyentryentity</Id><Key>bodyentryentity</Key><Name><zh_CN>bodyentryentity</zh_CN></Name><ParentId>open_apiservice_new</ParentId><TableName>t_open_apiservice_body</TableName></TreeEntryEntity>
@@ -602,7 +603,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId></BarItemAp>
 <BarItemAp><Id>bar_apiauthorize</Id><Key>bar_apiauthorize</Key><ParentId>tbmain</ParentId></BarItemAp>
-<ButtonAp><Id>addrespfromobj</Id><Key>addrespfromobj</Key></ButtonAp>
+<ButtonAp><Id>addrespfromobj</Id><Key>addrespfromobj</Key><OperationKey>addrespfromobj</OperationKey><Name><zh_CN>从业务对象添加</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnbodypreview</Id><Key>btnbodypreview</Key><OperationKey>bodypreview</OperationKey><Name><zh_CN>预览</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btnresppreview</Id><Key>btnresppreview</Key><OperationKey>resppreview</OperationKey><Name><zh_CN>预览</zh_CN></Name></ButtonAp>
 <CodeEditAp><Id>resppreview</Id><Key>resppreview</Key></CodeEditAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('open_apiservice_new_zh_CN', 'open_apiservice_new', 'zh_CN', 'API服务');
@@ -1308,7 +1311,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_samp
 -- The audit log of bills: the logs listed by cloud and app, one log's changes, two logs compared, and the rules of the fields to watch.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_aduit_log_view', 'bos_aduit_log_view', 'BillFormModel',
 '<EntityMetadata><Id>bos_aduit_log_view</Id><ModelType>BillFormModel</ModelType><Items>
-<BillEntity><Id>bos_aduit_log_view</Id><Key>bos_aduit_log_view</Key><Name><zh_CN>审计日志</zh_CN></Name><TableName>t_bas_aduitlog</TableName><Operations><Operation><Id>viewdetails</Id><Key>viewdetails</Key><OperationType>donothing</OperationType><Name><zh_CN>查看详情</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
+<BillEntity><Id>bos_aduit_log_view</Id><Key>bos_aduit_log_view</Key><Name><zh_CN>审计日志</zh_CN></Name><TableName>t_bas_aduitlog</TableName><Operations><Operation><Id>viewdetails</Id><Key>viewdetails</Key><OperationType>donothing</OperationType><Name><zh_CN>查看详情</zh_CN></Name></Operation><Operation><Id>viewhistorylog</Id><Key>viewhistorylog</Key><OperationType>donothing</OperationType><Name><zh_CN>历史日志</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>billno</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <BasedataField><Id>bizobj</Id><Key>bizobj</Key><Name><zh_CN>bizobj</zh_CN></Name><FieldName>fbizobj</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 <TextField><Id>modifybillid</Id><Key>modifybillid</Key><Name><zh_CN>modifybillid</zh_CN></Name><FieldName>fmodifybillid</FieldName></TextField>
@@ -1325,7 +1328,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>modifybillid</Id><Key>modifybillid</Key><ParentId>gridview</ParentId><ListFieldId>modifybillid</ListFieldId><Name><zh_CN>操作</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>optime</Id><Key>optime</Key><ParentId>gridview</ParentId><ListFieldId>optime</ListFieldId><Name><zh_CN>时间</zh_CN></Name></ListColumnAp>
-<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>tblviewdetails</Id><Key>tblviewdetails</Key><ParentId>_toolbar_</ParentId><OperationKey>viewdetails</OperationKey><Name><zh_CN>查看详情</zh_CN></Name></BarItemAp>
+<ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp><BarItemAp><Id>tblviewdetails</Id><Key>tblviewdetails</Key><ParentId>_toolbar_</ParentId><OperationKey>viewdetails</OperationKey><Name><zh_CN>查看详情</zh_CN></Name></BarItemAp><BarItemAp><Id>tblviewhistorylog</Id><Key>tblviewhistorylog</Key><ParentId>_toolbar_</ParentId><OperationKey>viewhistorylog</OperationKey><Name><zh_CN>历史日志</zh_CN></Name></BarItemAp>
 <FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
 <FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
 <FilterColumnAp><Id>fast_billno</Id><Key>fast_billno</Key><ParentId>fastsearchgridview</ParentId><FieldName>billno</FieldName><Name><zh_CN>单据编号</zh_CN></Name></FilterColumnAp>
@@ -2155,3 +2158,146 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_attachmenttest_zh_CN', 'bos_attachmenttest', 'zh_CN', '附件测试'),
 ('open_apiprdpage_zh_CN', 'open_apiprdpage', 'zh_CN', 'API文档'),
 ('open_apihelperdoc_zh_CN', 'open_apihelperdoc', 'zh_CN', 'API帮助');
+
+-- runtime dialogs of 002
+-- The progress of a push that saves its target bills (the push dialog's 下推并保存): the task's progress, then its result.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('botp_convertprogress', 'botp_convertprogress', 'DynamicFormModel',
+'<EntityMetadata><Id>botp_convertprogress</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>botp_convertprogress</Id><Key>botp_convertprogress</Key><Name><zh_CN>下推并保存</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('botp_convertprogress', 'botp_convertprogress', 'DynamicFormModel', '', 'botp_convertprogress',
+'<FormMetadata><Id>botp_convertprogress</Id><EntityId>botp_convertprogress</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>botp_convertprogress</Id><Key>botp_convertprogress</Key><Name><zh_CN>下推并保存</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.botp.ConvertProgressEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<ProgressBarAp><Id>progressbarap</Id><Key>progressbarap</Key><Name><zh_CN>进度条</zh_CN></Name></ProgressBarAp>
+<LabelAp><Id>tip</Id><Key>tip</Key><Name><zh_CN>提示</zh_CN></Name></LabelAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存');
+-- The preview of an API service's request body or response (APIServicePlugin): the JSON it is given.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('api_param_priview', 'api_param_priview', 'DynamicFormModel',
+'<EntityMetadata><Id>api_param_priview</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>api_param_priview</Id><Key>api_param_priview</Key><Name><zh_CN>预览</zh_CN></Name></MainEntity>
+<LargeTextField><Id>previewdata</Id><Key>previewdata</Key><Name><zh_CN>预览</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('api_param_priview', 'api_param_priview', 'DynamicFormModel', '', 'api_param_priview',
+'<FormMetadata><Id>api_param_priview</Id><EntityId>api_param_priview</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>api_param_priview</Id><Key>api_param_priview</Key><Name><zh_CN>预览</zh_CN></Name></FormAp>
+<FieldAp><Id>previewdata</Id><Key>previewdata</Key><Name><zh_CN>预览</zh_CN></Name><FieldId>previewdata</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('api_param_priview_zh_CN', 'api_param_priview', 'zh_CN', '预览');
+-- The fields an API service's parameters are picked from, each keyed by its business object, field and type; listed
+-- in the F7 list, or in the tree list of an app's business objects, bos_treelistf7.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('api_choosefieldpage', 'api_choosefieldpage', 'BaseFormModel',
+'<EntityMetadata><Id>api_choosefieldpage</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>api_choosefieldpage</Id><Key>api_choosefieldpage</Key><Name><zh_CN>选择字段</zh_CN></Name><PkType>0</PkType><NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>标识</zh_CN></Name></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('api_choosefieldpage', 'api_choosefieldpage', 'BaseFormModel', '', 'api_choosefieldpage',
+'<FormMetadata><Id>api_choosefieldpage</Id><EntityId>api_choosefieldpage</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<BillFormAp><Id>api_choosefieldpage</Id><Key>api_choosefieldpage</Key><Name><zh_CN>选择字段</zh_CN></Name><ListMeta><FormMetadata><Id>api_choosefieldpage_list</Id><ModelType>BaseFormModel</ModelType><Items>
+<ListFormAp><Id>api_choosefieldpage_list</Id><Key>api_choosefieldpage_list</Key><Name><zh_CN>选择字段</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIChooseFieldListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>标识</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>标识</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('api_choosefieldpage_zh_CN', 'api_choosefieldpage', 'zh_CN', '选择字段');
+-- The F7 tree list: the tree its list's plug-ins build beside the rows a click on a node lists, to pick rows.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_treelistf7', 'bos_treelistf7', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_treelistf7</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_treelistf7</Id><Key>bos_treelistf7</Key><Name><zh_CN>树形列表选择</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_treelistf7', 'bos_treelistf7', 'DynamicFormModel', '', 'bos_treelistf7',
+'<FormMetadata><Id>bos_treelistf7</Id><EntityId>bos_treelistf7</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_treelistf7</Id><Key>bos_treelistf7</Key><Name><zh_CN>树形列表选择</zh_CN></Name></FormAp>
+<TreeViewAp><Id>treeview</Id><Key>treeview</Key></TreeViewAp>
+<ToolbarAp><Id>toolbarap</Id><Key>toolbarap</Key></ToolbarAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择');
+-- The kind of an import template (IMPT, or EXPT for an export template), whom it serves (0 all, 1 the users it names,
+-- else its creator alone) and its creator, which the list export's template pick filters on: an extension of the
+-- template entity of data.sql.
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FTEMPLATETYPE VARCHAR(20);
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FAPPLYSCOPE VARCHAR(20);
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FCREATORID BIGINT;
+CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATE_USERS (FPKID BIGINT PRIMARY KEY, FID BIGINT, FBASEDATAID BIGINT);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FMASTERID, FPARENTID, FTYPE, FDATA) VALUES ('bos_importtemplate_ext', 'bos_importtemplate_ext', 'BillFormModel', 'bos_importtemplate', 'bos_importtemplate', '2',
+'<EntityMetadata><Id>bos_importtemplate_ext</Id><ModelType>BillFormModel</ModelType><Items>
+<ComboField><Id>templatetype</Id><Key>templatetype</Key><Name><zh_CN>模板类型</zh_CN></Name><FieldName>ftemplatetype</FieldName><Items><ComboItem><Id>IMPT</Id><Caption><zh_CN>引入模板</zh_CN></Caption><Value>IMPT</Value></ComboItem><ComboItem><Id>EXPT</Id><Caption><zh_CN>引出模板</zh_CN></Caption><Value>EXPT</Value></ComboItem></Items></ComboField>
+<ComboField><Id>applyscope</Id><Key>applyscope</Key><Name><zh_CN>适用范围</zh_CN></Name><FieldName>fapplyscope</FieldName><Items><ComboItem><Id>0</Id><Caption><zh_CN>所有人</zh_CN></Caption><Value>0</Value></ComboItem><ComboItem><Id>1</Id><Caption><zh_CN>指定用户</zh_CN></Caption><Value>1</Value></ComboItem><ComboItem><Id>2</Id><Caption><zh_CN>创建人</zh_CN></Caption><Value>2</Value></ComboItem></Items></ComboField>
+<BasedataField><Id>creator</Id><Key>creator</Key><Name><zh_CN>创建人</zh_CN></Name><FieldName>fcreatorid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
+<MulBasedataField><Id>users</Id><Key>users</Key><Name><zh_CN>适用用户</zh_CN></Name><TableName>T_BAS_IMPORTTEMPLATE_USERS</TableName><BaseEntityId>bos_user</BaseEntityId></MulBasedataField>
+</Items></EntityMetadata>');
+-- The pick of the template a list export writes by, among those that fit (ExportList).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_selectexporttemplate', 'bos_selectexporttemplate', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_selectexporttemplate</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_selectexporttemplate</Id><Key>bos_selectexporttemplate</Key><Name><zh_CN>选择引出模板</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>模板</zh_CN></Name><ParentId>bos_selectexporttemplate</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
+<BigIntField><Id>templateid</Id><Key>templateid</Key><Name><zh_CN>模板</zh_CN></Name><ParentId>entryentity</ParentId></BigIntField>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_selectexporttemplate', 'bos_selectexporttemplate', 'DynamicFormModel', '', 'bos_selectexporttemplate',
+'<FormMetadata><Id>bos_selectexporttemplate</Id><EntityId>bos_selectexporttemplate</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>bos_selectexporttemplate</Id><Key>bos_selectexporttemplate</Key><Name><zh_CN>选择引出模板</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.expt.SelectExportTemplatePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>模板</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>templateid</Id><Key>templateid</Key><Name><zh_CN>模板</zh_CN></Name><FieldId>templateid</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_selectexporttemplate_zh_CN', 'bos_selectexporttemplate', 'zh_CN', '选择引出模板');
+-- The history of a bill in the audit log: its logs, which the audit log's list opens filtered by the bill.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_history_log_view', 'bos_history_log_view', 'BillFormModel',
+'<EntityMetadata><Id>bos_history_log_view</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>bos_history_log_view</Id><Key>bos_history_log_view</Key><Name><zh_CN>历史日志</zh_CN></Name><TableName>t_bas_aduitlog</TableName><BillNo>billno</BillNo></BillEntity>
+<TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
+<TextField><Id>modifybillid</Id><Key>modifybillid</Key><Name><zh_CN>操作</zh_CN></Name><FieldName>fmodifybillid</FieldName></TextField>
+<DateTimeField><Id>optime</Id><Key>optime</Key><Name><zh_CN>时间</zh_CN></Name><FieldName>foptime</FieldName></DateTimeField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_history_log_view', 'bos_history_log_view', 'BillFormModel', '', 'bos_history_log_view',
+'<FormMetadata><Id>bos_history_log_view</Id><EntityId>bos_history_log_view</EntityId><ModelType>BillFormModel</ModelType><Items>
+<BillFormAp><Id>bos_history_log_view</Id><Key>bos_history_log_view</Key><Name><zh_CN>历史日志</zh_CN></Name><ListMeta><FormMetadata><Id>bos_history_log_view_list</Id><ModelType>BillFormModel</ModelType><Items>
+<ListFormAp><Id>bos_history_log_view_list</Id><Key>bos_history_log_view_list</Key><Name><zh_CN>历史日志</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
+<ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>modifybillid</Id><Key>modifybillid</Key><ParentId>gridview</ParentId><ListFieldId>modifybillid</ListFieldId><Name><zh_CN>操作</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>optime</Id><Key>optime</Key><ParentId>gridview</ParentId><ListFieldId>optime</ListFieldId><Name><zh_CN>时间</zh_CN></Name></ListColumnAp>
+<FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
+<FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
+<FilterColumnAp><Id>fast_billno</Id><Key>fast_billno</Key><ParentId>fastsearchgridview</ParentId><FieldName>billno</FieldName><Name><zh_CN>单据编号</zh_CN></Name></FilterColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
+<FieldAp><Id>modifybillid</Id><Key>modifybillid</Key><Name><zh_CN>操作</zh_CN></Name><FieldId>modifybillid</FieldId></FieldAp>
+<FieldAp><Id>optime</Id><Key>optime</Key><Name><zh_CN>时间</zh_CN></Name><FieldId>optime</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_history_log_view_zh_CN', 'bos_history_log_view', 'zh_CN', '历史日志');
+-- The more of an operation's result (OperationResultPlugin): the bills it ran on and its name.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('ide_showoperationresult', 'ide_showoperationresult', 'DynamicFormModel',
+'<EntityMetadata><Id>ide_showoperationresult</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_showoperationresult</Id><Key>ide_showoperationresult</Key><Name><zh_CN>操作结果</zh_CN></Name></MainEntity>
+<TextField><Id>operatename</Id><Key>operatename</Key><Name><zh_CN>操作</zh_CN></Name></TextField>
+<LargeTextField><Id>pknumbers</Id><Key>pknumbers</Key><Name><zh_CN>单据</zh_CN></Name></LargeTextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('ide_showoperationresult', 'ide_showoperationresult', 'DynamicFormModel', '', 'ide_showoperationresult',
+'<FormMetadata><Id>ide_showoperationresult</Id><EntityId>ide_showoperationresult</EntityId><ModelType>DynamicFormModel</ModelType><Items>
+<FormAp><Id>ide_showoperationresult</Id><Key>ide_showoperationresult</Key><Name><zh_CN>操作结果</zh_CN></Name></FormAp>
+<FieldAp><Id>operatename</Id><Key>operatename</Key><Name><zh_CN>操作</zh_CN></Name><FieldId>operatename</FieldId></FieldAp>
+<FieldAp><Id>pknumbers</Id><Key>pknumbers</Key><Name><zh_CN>单据</zh_CN></Name><FieldId>pknumbers</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_showoperationresult_zh_CN', 'ide_showoperationresult', 'zh_CN', '操作结果');
+-- The names of the entities of this block.
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
+('botp_convertprogress_zh_CN', 'botp_convertprogress', 'zh_CN', '下推并保存'),
+('api_param_priview_zh_CN', 'api_param_priview', 'zh_CN', '预览'),
+('api_choosefieldpage_zh_CN', 'api_choosefieldpage', 'zh_CN', '选择字段'),
+('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择'),
+('bos_selectexporttemplate_zh_CN', 'bos_selectexporttemplate', 'zh_CN', '选择引出模板'),
+('bos_history_log_view_zh_CN', 'bos_history_log_view', 'zh_CN', '历史日志'),
+('ide_showoperationresult_zh_CN', 'ide_showoperationresult', 'zh_CN', '操作结果');
