@@ -980,6 +980,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
 <FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
 <FilterColumnAp><Id>fast_number</Id><Key>fast_number</Key><ParentId>fastsearchgridview</ParentId><FieldName>number</FieldName><Name><zh_CN>编码</zh_CN></Name></FilterColumnAp>
+<BarItemAp><Id>tblenable</Id><Key>tblenable</Key><ParentId>_toolbar_</ParentId><OperationKey>enable</OperationKey><Name><zh_CN>启用</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>tbldisable</Id><Key>tbldisable</Key><ParentId>_toolbar_</ParentId><OperationKey>disable</OperationKey><Name><zh_CN>禁用</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>tblrefresh</Id><Key>tblrefresh</Key><ParentId>_toolbar_</ParentId><OperationKey>refresh</OperationKey><Name><zh_CN>刷新</zh_CN></Name></BarItemAp>
 <FilterColumnAp><Id>fast_name</Id><Key>fast_name</Key><ParentId>fastsearchgridview</ParentId><FieldName>name</FieldName><Name><zh_CN>名称</zh_CN></Name></FilterColumnAp>
 <FilterGridViewAp><Id>filtergridview</Id><Key>filtergridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>常用过滤</zh_CN></Name></FilterGridViewAp>
 <CommonFilterColumnAp><Id>common_enable</Id><Key>common_enable</Key><ParentId>filtergridview</ParentId><FieldName>enable</FieldName><Name><zh_CN>使用状态</zh_CN></Name></CommonFilterColumnAp>
@@ -1037,7 +1040,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_assignscheme', 'bos_assignscheme', 'BaseFormModel', '', 'bos_assignscheme',
 '<FormMetadata><Id>bos_assignscheme</Id><EntityId>bos_assignscheme</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>bos_assignscheme</Id><Key>bos_assignscheme</Key><Name><zh_CN>界面方案分配</zh_CN></Name><ListMeta><FormMetadata><Id>bos_assignscheme_list</Id><Items>
-<ListFormAp><Id>bos_assignscheme_list</Id><Key>bos_assignscheme_list</Key><Name><zh_CN>界面方案分配</zh_CN></Name></ListFormAp>
+<ListFormAp><Id>bos_assignscheme_list</Id><Key>bos_assignscheme_list</Key><Name><zh_CN>界面方案分配</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.layoutscheme.AssignSchemeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>layoutschemeid</Id><Key>layoutschemeid</Key><ParentId>gridview</ParentId><ListFieldId>layoutschemeid.number</ListFieldId><Name><zh_CN>界面方案</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>orgid</Id><Key>orgid</Key><ParentId>gridview</ParentId><ListFieldId>orgid.name</ListFieldId><Name><zh_CN>组织</zh_CN></Name></ListColumnAp>

@@ -20,7 +20,7 @@ import kd.bos.list.ListShowParameter;
 
 /**
  * The dialog that assigns a layout scheme to orgs needs the scheme and refuses an org chosen twice; the schemes' list
- * opens it by 分配 and lists the scheme's assignments by 分配查询.
+ * opens it by 分配 for an enabled scheme (启用, 禁用) and lists the scheme's own assignments by 分配查询.
  */
 public class SelectAllotOrgPluginTest {
 
@@ -51,6 +51,9 @@ public class SelectAllotOrgPluginTest {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_cts_layoutscheme (fid, fnumber, fname, fenable, fformnumber) KEY (fid) VALUES (?, ?, ?, ?, ?)",
 				new Object[] { 4491L, "LO-91", "lo", "1", "demo_bill1" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_org_org (fid, fnumber, fname) KEY (fid) VALUES (?, ?, ?)", new Object[] { 3152L, "SAO-9", "Org Nine" });
+		// an assignment of another scheme
+		DB.execute(DBRoute.basedata, "MERGE INTO t_cts_layoutschemeassign (fid, flayoutschemeid, forgid) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 4493L, 4492L, 3152L });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("bos_newpageconfig");
 		IFormView list = FormFixture.show(parameter);
@@ -64,7 +67,11 @@ public class SelectAllotOrgPluginTest {
 		System.setProperty("exception_showstacktrace", "true");
 		String allocation;
 		String query;
+		String disabled;
 		try {
+			FormFixture.post(list, states, "toolbarap", "itemClick", item("tbldisable"));
+			disabled = FormFixture.post(list, states, "toolbarap", "itemClick", item("allocation"));
+			FormFixture.post(list, states, "toolbarap", "itemClick", item("tblenable"));
 			allocation = FormFixture.post(list, states, "toolbarap", "itemClick", item("allocation"));
 			query = FormFixture.post(list, states, "toolbarap", "itemClick", item("allotquery"));
 		} finally {
@@ -78,12 +85,15 @@ public class SelectAllotOrgPluginTest {
 		IFormView dialog = FormFixture.dialog(list, "bos_selallocationty", null, params);
 		dialog.getModel().setValue("orgnamefield", 3152L, 0);
 		String allocated = FormFixture.invoke(dialog, "btnok", "click");
-		String listed = FormFixture.invoke(FormFixture.show(ShowFormHelper.createShowListForm("bos_assignscheme", true, 0, true)), "", "loadData");
+		ListShowParameter assignments = ShowFormHelper.createShowListForm("bos_assignscheme", true, 0, true);
+		assignments.setCustomParam("rowPkId", 4491L);
+		String listed = FormFixture.invoke(FormFixture.show(assignments), "", "loadData");
 
+		assertTrue(disabled, disabled.contains("该界面方案被禁用"));
 		assertTrue(allocation, allocation.contains("没有可用的许可"));
 		assertTrue(allocated, allocated.contains("界面方案分配成功"));
 		assertTrue(query, query.contains("没有可用的许可"));
-		assertTrue(listed, listed.contains("\"LO-91\",\"Org Nine\""));
+		assertTrue(listed, listed.contains("\"LO-91\",\"Org Nine\"") && listed.contains("\"rowcount\":1,"));
 	}
 
 	/** The item of the schemes' list toolbar that the client shows, clicked as the client sends it. */
