@@ -15,7 +15,8 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 
 /**
- * A new custom service gets its JSON header rows, and its request address takes the service's number; a new form
+ * A new custom service gets its JSON header rows, and its request address takes the number of the app it is opened for
+ * and the service's number; a new form
  * service on a sample bill's operation takes the bill's app and its address, and is saved enabled.
  */
 public class APIServicePluginTest {
@@ -24,17 +25,19 @@ public class APIServicePluginTest {
 		BaseShowParameter parameter = new BaseShowParameter();
 		parameter.setFormId("open_apiservice_new");
 		parameter.setCustomParam("apiservicetype", type);
+		// the app the guide (APIServiceGuidePlugin) passes on
+		parameter.setCustomParam("appId", "demo");
 		return FormFixture.show(parameter);
 	}
 
 	@Test
 	public void theAddressOfACustomServiceTakesItsNumber() {
 		IFormView view = newService("2");
-		assertEquals("/app/{appId}/{serviceName}", view.getModel().getValue("urlformat"));
+		assertEquals("/app/demo/{serviceName}", view.getModel().getValue("urlformat"));
 		assertEquals("application/json", view.getModel().getValue("headervalue", 0));
 
 		view.getModel().setValue("number", "asp_svc");
-		assertEquals("/app/{appId}/asp_svc", view.getModel().getValue("urlformat"));
+		assertEquals("/app/demo/asp_svc", view.getModel().getValue("urlformat"));
 	}
 
 	@Test

@@ -580,7 +580,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         super.afterCreateNewData(e);
         FormShowParameter formShowParameter = (FormShowParameter) this.getView().getFormShowParameter();
 
-        String appId = (String) formShowParameter.getCustomParam(KEY_APPID);
+        String appId = (String) formShowParameter.getCustomParam("appId");
         if (StringUtils.isNotBlank(appId)) {
             getModel().setValue(KEY_APPID, appId);
         }
