@@ -147,14 +147,13 @@ public class FormActionListTest {
 	}
 
 	/**
-	 * The progress page's download and then the export log's, of the same link, both give the workbook; a second export
-	 * from the same page downloads the rows then selected.
+	 * The progress page's download of the link gives the workbook (the export log's file, written by the same download,
+	 * is checked with the progress page); a second export from the same page downloads the rows then selected.
 	 */
 	@Test
 	public void exportDownloadWritesWhatTheListExportStored() throws Exception {
 		String pageId = openList();
 		String url = export(pageId);
-		assertEquals("EX-2 EX-1", download(url));
 		assertEquals("EX-2 EX-1", download(url));
 
 		select(pageId, 4481L);

@@ -1,12 +1,21 @@
 package kd.bos.mvc.export;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import kd.bos.context.RequestContext;
 import kd.bos.data.ExportLogHelper;
@@ -18,6 +27,8 @@ import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.exception.KDException;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.IFormView;
 import kd.bos.list.BillList;
 import kd.bos.mvc.SessionManager;
@@ -26,6 +37,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.url.UrlService;
+import kd.bos.web.actions.FormAction;
 
 /**
  * 按模板引出单据的后台任务：引出进度界面的父列表上选中的单据（未选时为列表条件下的全部单据），其主键按引出标识存入应用缓存；
@@ -66,7 +78,8 @@ public class ExportDataTask extends AbstractTask {
 		Map<String, Object> exportData = new HashMap<>();
 		int total = prepareExportData((AbstractListView) parentView, entityType, exportData);
 		String exportId = UUID.randomUUID().toString().replace("-", "");
-		// the progress page's download (form/export.do) and the log's each release the data once (releaseExportData)
+		// the progress page's download (form/export.do) and the log's file, written here by that download, each release
+		// the data once (releaseExportData)
 		exportData.put("releaseLock", 2);
 		AppCache.get(entityType.getAppId()).put(exportId, exportData);
 
@@ -81,7 +94,7 @@ public class ExportDataTask extends AbstractTask {
 		// the log is of the page's name, which the export log list (ExportDetails) is filtered by
 		Object logId = ExportLogHelper.create(null, (String) params.get(CUSTPARAM_ENTITYNAME), total, "0");
 		ExportLogHelper.log(logId, total);
-		ExportLogHelper.logAll(logId, url, "");
+		ExportLogHelper.logAll(logId, keepFile(urlParams), "");
 		result.put("total", total);
 		result.put("complete", total);
 		result.put("logid", logId);
@@ -119,6 +132,43 @@ public class ExportDataTask extends AbstractTask {
 	protected void addUrlParams(Map<String, Object> params, Map<String, Object> urlParams) {
 		urlParams.put("templateid", params.get(CUSTPARAM_TEMPLATEID));
 		urlParams.put("fillparent", params.get(CUSTPARAM_FILLPARENT));
+	}
+
+	/**
+	 * The log's lasting file: the workbook that the download address (form/export.do) writes, written once here through
+	 * that action and kept in the attachment store; its address.
+	 */
+	private static String keepFile(Map<String, Object> urlParams) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ServletOutputStream stream = new ServletOutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+			}
+
+			@Override
+			public boolean isReady() {
+				return true;
+			}
+
+			@Override
+			public void setWriteListener(WriteListener listener) {
+			}
+		};
+		ClassLoader loader = ExportDataTask.class.getClassLoader();
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(loader, new Class<?>[] { HttpServletRequest.class },
+				(proxy, method, args) -> "getParameter".equals(method.getName()) && urlParams.get(args[0]) != null
+						? String.valueOf(urlParams.get(args[0])) : null);
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(loader, new Class<?>[] { HttpServletResponse.class },
+				(proxy, method, args) -> "getOutputStream".equals(method.getName()) ? stream : null);
+		try {
+			new FormAction().export(request, response);
+		} catch (IOException e) {
+			throw new KDException(e.getMessage());
+		}
+		String name = String.valueOf(urlParams.get("filename"));
+		return UrlService.getAttachmentFullUrl(FileServiceFactory.getAttachmentFileService().upload(
+				new FileItem(name, "/export/" + urlParams.get("exportid") + "/" + name, new ByteArrayInputStream(out.toByteArray()))));
 	}
 
 	private static String buildUrl(Map<String, Object> urlParams) {

@@ -1,14 +1,15 @@
 package kd.bos.form.plugin.expt;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -19,12 +20,12 @@ import kd.bos.mvc.export.ReportExportDataTaskTest;
 
 /**
  * The export progress page runs the list's export as a task and, once it has ended, downloads its file of the
- * list's selected rows, page by page, and logs the export, which the export log list shows.
+ * list's selected rows, page by page, and logs the export with a lasting file of it, which the export log list shows.
  */
 public class ExportDataProgressFormPluginTest {
 
 	@Test
-	public void theProgressPageRunsTheExportAndDownloadsItsFile() throws InterruptedException {
+	public void theProgressPageRunsTheExportAndDownloadsItsFile() throws Exception {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno) KEY (fid) VALUES (?, ?), (?, ?), (?, ?)",
 				new Object[] { 3161L, "EX-1", 3162L, "EX-2", 3163L, "EX-3" });
 		ListShowParameter listParameter = new ListShowParameter();
@@ -51,12 +52,19 @@ public class ExportDataProgressFormPluginTest {
 		String rows = new QueryServiceImpl().getExportDataByList(exportId, "demo_bill1", true, 0, 1)
 				+ new QueryServiceImpl().getExportDataByList(exportId, "demo_bill1", false, 1, 1);
 		assertTrue(rows, rows.contains("EX-1") && rows.contains("EX-2") && !rows.contains("EX-3"));
-		assertEquals(Integer.valueOf(2), DB.query(DBRoute.basedata, "SELECT ftotal FROM t_bas_exportlog WHERE fdownloadurl LIKE ?",
-				new Object[] { "%" + exportId }, rs -> rs.next() ? rs.getInt(1) : null));
+		// the log's link is a lasting file of the workbook, in the attachment store
+		String link = DB.query(DBRoute.basedata, "SELECT fdownloadurl FROM t_bas_exportlog WHERE fdownloadurl LIKE ?",
+				new Object[] { "%/" + exportId + "/%" }, rs -> rs.next() ? rs.getString(1) : null);
+		StringBuilder cells = new StringBuilder();
+		try (XSSFWorkbook workbook = new XSSFWorkbook(FileServiceFactory.getAttachmentFileService().getInputStream(
+				link.substring(link.indexOf("path=") + 5)))) {
+			workbook.getSheetAt(0).forEach(row -> row.forEach(cell -> cells.append(cell).append(',')));
+		}
+		assertTrue(cells.toString(), cells.toString().contains("EX-1,") && cells.toString().contains("EX-2,") && !cells.toString().contains("EX-3"));
 		// the export log list shows the export of the page's name with its totals
 		ListShowParameter logParameter = new ListShowParameter();
 		logParameter.setBillFormId("bos_exportlog");
 		String logs = FormFixture.invoke(FormFixture.show(logParameter), "billlistap", "refresh");
-		assertTrue(logs, logs.contains("\"示例源单\",\"已完成\",2,2,") && logs.contains("exportid=" + exportId));
+		assertTrue(logs, logs.contains("\"示例源单\",\"已完成\",2,2,") && logs.contains(link));
 	}
 }
