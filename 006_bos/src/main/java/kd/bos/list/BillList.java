@@ -8,9 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IListModel;
@@ -279,7 +281,7 @@ public class BillList extends AbstractGrid {
 	}
 
 	/**
-	 * The selected rows, in the order they were selected.
+	 * The selected rows, in the order they were selected; a basedata's with their number and name.
 	 */
 	@KSMethod
 	public ListSelectedRowCollection getSelectedRows() {
@@ -289,6 +291,18 @@ public class BillList extends AbstractGrid {
 			for (Object pk : SerializationUtils.fromJsonStringToList(json, Object.class)) {
 				// a whole-number key comes back from the text as the narrowest number; keys are long
 				rows.add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk));
+			}
+		}
+		if (getEntityType() instanceof BasedataEntityType && !rows.isEmpty()) {
+			// a basedata's rows carry its number and name, of the rows' data that BillListSelection loads
+			BasedataEntityType type = (BasedataEntityType) getEntityType();
+			Map<Object, DynamicObject> data = new BillListSelection(this).getAllSelectedRowsData(rows);
+			for (ListSelectedRow row : rows) {
+				DynamicObject obj = data.get(row.getPrimaryKeyValue());
+				if (obj != null) {
+					row.setNumber(StringUtils.isBlank(type.getNumberProperty()) ? null : obj.getString(type.getNumberProperty()));
+					row.setName(StringUtils.isBlank(type.getNameProperty()) ? null : obj.getString(type.getNameProperty()));
+				}
 			}
 		}
 		return rows;

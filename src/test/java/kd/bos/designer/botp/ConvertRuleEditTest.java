@@ -10,18 +10,20 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.botp.CRFormula;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowFormHelper;
 import kd.bos.form.control.Toolbar;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.botp.ConvertRuleMetadata;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
@@ -113,9 +115,15 @@ public class ConvertRuleEditTest {
 				row++;
 			}
 			model.setValue("fconverttype", "3", row);
-			CRFormula org = new CRFormula(); // as the org list returns the org picked
-			org.setExpression("100000");
-			model.setValue("ffieldformula", SerializationUtils.toJsonString(org), row);
+			model.setEntryCurrentRowIndex("fieldmappolicy", row);
+			// the org picked in the org list that the row's value opens
+			ListShowParameter orgs = ShowFormHelper.createShowListForm("bos_org", false);
+			orgs.setLookUp(true);
+			orgs.setParentPageId(view.getPageId());
+			orgs.setCloseCallBack(new CloseCallBack(ConvertRuleEdit.class.getName(), "ffieldformuladesc"));
+			IFormView list = FormFixture.show(orgs);
+			((BillList) list.getControl("billlistap")).setSelectedRows(Collections.singletonList(100000L));
+			list.invokeOperation("returndata");
 			((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave"));
 			String actions = view.getActionResult().toString();
 			assertTrue(actions, actions.contains("保存成功"));
