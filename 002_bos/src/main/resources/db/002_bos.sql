@@ -320,7 +320,10 @@ VALUES ('botp_srcbill_tgtbill', 'botp_srcbill_tgtbill', 'ConvertRuleModel', '0',
 <Enabled>true</Enabled><Visibled>true</Visibled><SourceEntityNumber>botp_srcbill</SourceEntityNumber>
 <TargetEntityNumber>botp_tgtbill</TargetEntityNumber><LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType>
 <SourceEntryKey>entryentity</SourceEntryKey><TargetEntryKey>entryentity</TargetEntryKey></LinkEntityPolicy></LinkEntityPolicy>
-<FieldMapPolicy><FieldMapPolicy/></FieldMapPolicy><GroupByPolicy><GroupByPolicy><GroupMode>OneToOne</GroupMode>
+<FieldMapPolicy><FieldMapPolicy><FieldMaps><FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>qty</SourceFieldKey>
+<SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>billno</SourceFieldKey><TargetFieldKey>billno</TargetFieldKey></FieldMapItem>
+</FieldMaps></FieldMapPolicy></FieldMapPolicy><GroupByPolicy><GroupByPolicy><GroupMode>OneToOne</GroupMode>
 <GroupMode2>OneToOne</GroupMode2><GroupMode3>OneToOne</GroupMode3></GroupByPolicy></GroupByPolicy>
 </ConvertRuleElement></RuleElement></ConvertRuleMetadata>');
 INSERT INTO T_BOTP_CONVERTRULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_srcbill_tgtbill_zh_CN', 'botp_srcbill_tgtbill', 'zh_CN',
