@@ -980,12 +980,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>allocation</Id><Key>allocation</Key><ParentId>_toolbar_</ParentId><OperationKey>allocation</OperationKey><Name><zh_CN>分配</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>allotquery</Id><Key>allotquery</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>分配查询</zh_CN></Name></BarItemAp>
-<FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
-<FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
-<FilterColumnAp><Id>fast_number</Id><Key>fast_number</Key><ParentId>fastsearchgridview</ParentId><FieldName>number</FieldName><Name><zh_CN>编码</zh_CN></Name></FilterColumnAp>
 <BarItemAp><Id>tblenable</Id><Key>tblenable</Key><ParentId>_toolbar_</ParentId><OperationKey>enable</OperationKey><Name><zh_CN>启用</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>tbldisable</Id><Key>tbldisable</Key><ParentId>_toolbar_</ParentId><OperationKey>disable</OperationKey><Name><zh_CN>禁用</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>tblrefresh</Id><Key>tblrefresh</Key><ParentId>_toolbar_</ParentId><OperationKey>refresh</OperationKey><Name><zh_CN>刷新</zh_CN></Name></BarItemAp>
+<FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
+<FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
+<FilterColumnAp><Id>fast_number</Id><Key>fast_number</Key><ParentId>fastsearchgridview</ParentId><FieldName>number</FieldName><Name><zh_CN>编码</zh_CN></Name></FilterColumnAp>
 <FilterColumnAp><Id>fast_name</Id><Key>fast_name</Key><ParentId>fastsearchgridview</ParentId><FieldName>name</FieldName><Name><zh_CN>名称</zh_CN></Name></FilterColumnAp>
 <FilterGridViewAp><Id>filtergridview</Id><Key>filtergridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>常用过滤</zh_CN></Name></FilterGridViewAp>
 <CommonFilterColumnAp><Id>common_enable</Id><Key>common_enable</Key><ParentId>filtergridview</ParentId><FieldName>enable</FieldName><Name><zh_CN>使用状态</zh_CN></Name></CommonFilterColumnAp>
