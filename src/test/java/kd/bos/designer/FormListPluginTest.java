@@ -22,6 +22,8 @@ public class FormListPluginTest {
 		// a form with its own entity, as the designer saves it
 		IFormView designer = FormDesignerPluginTest.designer("fl_form");
 		FormFixture.post(designer, params("formdesigner", FormDesignerPluginTest.design(designer)), "save", "click");
+		String id = DB.query(DBRoute.meta, "SELECT FID FROM T_META_FORMDESIGN WHERE FNUMBER = ?", new Object[] { "fl_form" },
+				rs -> rs.next() ? rs.getString(1) : null);
 		RequestContext.get().setGlobalSessionId("fl");
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
 		IDataModel model = view.getModel();
@@ -48,5 +50,8 @@ public class FormListPluginTest {
 		}
 		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FNUMBER = ?",
 				new Object[] { "fl_form" }, rs -> rs.next() ? rs.getInt(1) : -1));
+		// and its name rows, the form's and its entity's
+		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT (SELECT count(*) FROM T_META_FORMDESIGN_L WHERE FID = ?)"
+				+ " + (SELECT count(*) FROM T_META_ENTITYDESIGN_L WHERE FID = ?)", new Object[] { id, id }, rs -> rs.next() ? rs.getInt(1) : -1));
 	}
 }

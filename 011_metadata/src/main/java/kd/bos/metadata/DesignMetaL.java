@@ -5,7 +5,8 @@ import kd.bos.dataentity.utils.Uuid16;
 
 /**
  * Language row of a design metadata: for one locale, the name and the XML of the locale values that
- * differ from the main row. A metadata has one such row a language, deleted by id and locale.
+ * differ from the main row. A metadata has one such row a language, deleted by id and locale, or all with the metadata
+ * by its id, which is the key the rows are deleted by.
  */
 public class DesignMetaL extends AbstractDesignMeta {
 
@@ -14,7 +15,7 @@ public class DesignMetaL extends AbstractDesignMeta {
 	private String name;
 	private String dataXml;
 
-	@SimplePropertyAttribute(name = "PkId", alias = "FPKID", isPrimaryKey = true)
+	@SimplePropertyAttribute(name = "PkId", alias = "FPKID")
 	public String getPkId() {
 		return pkId;
 	}
@@ -24,7 +25,7 @@ public class DesignMetaL extends AbstractDesignMeta {
 	}
 
 	@Override
-	@SimplePropertyAttribute(name = "Id", alias = "FID")
+	@SimplePropertyAttribute(name = "Id", alias = "FID", isPrimaryKey = true)
 	public String getId() {
 		return super.getId();
 	}
