@@ -8,7 +8,9 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.validate.IValueComparator;
 import kd.bos.script.annotations.KSObject;
 
 /**
@@ -111,5 +113,11 @@ public class MuliLangTextProp extends TextProp {
 	public Object getBasePropDisplayValue(Object baseObj) {
 		Object value = super.getBasePropDisplayValue(baseObj);
 		return value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : value;
+	}
+
+	/** Empty while its text in the current language is blank (a must-input field asks for it). */
+	@Override
+	public IValueComparator getValueComparator() {
+		return o -> o == null || StringUtils.isBlank(o instanceof ILocaleString ? ((ILocaleString) o).getLocaleValue() : o.toString());
 	}
 }
