@@ -10,6 +10,7 @@ import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.dlock.DLock;
 import kd.bos.entity.gray.AppGroupUtils;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
@@ -75,7 +76,14 @@ public class MetaRebuilder {
 		}
 		MetadataWriter writer = new MetadataWriter(formMetadata.getModelType());
 		writer.setAppGroup(appGroup);
-		writer.rebuildRuntimeMeta(formMetadata);
+		// one rebuild of a form at a time, under the lock of MetadataDao's rebuild of it
+		DLock lock = DLock.create("MetadataDao_rebuildRuntimeMetaById_" + id.replace("/", "aaaaaa")).fastMode();
+		lock.lock();
+		try {
+			writer.rebuildRuntimeMeta(formMetadata);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	/**
