@@ -31,7 +31,8 @@ public class DB {
 
 	private static final Log log = LogFactory.getLog(DB.class);
 
-	public static final String DEFAULT_URL = "jdbc:h2:mem:kd;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+	/** SQL Server's mode, whose names (of tables, columns, ...) compare without case, in the catalog too. */
+	public static final String DEFAULT_URL = "jdbc:h2:mem:kd;MODE=MSSQLServer;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1";
 
 	/**
 	 * Ids grow from the start time (4096 a millisecond since 2020), so ids of an earlier run of a kept

@@ -92,11 +92,11 @@ public class SQLQueryAnalyzerRulesTest {
 		String rows = FormFixture.invoke(FormFixture.dialog("bd_ksql_query_view", "bd_ksql_result_grid", result), "", "loadData");
 		assertTrue(rows, rows.contains("\"SQ-1\"]"));
 
-		// the definition's row heads the history, run (6), not failed
-		String defined = click(window, "button_table_definition", "button_table_definition_code_child", "T_DEMO_BILL1");
+		// the definition's row heads the history, run (6), not failed; the table's name is found whatever its case
+		String defined = click(window, "button_table_definition", "button_table_definition_code_child", "t_demo_bill1");
 		IDataModel history = FormFixture.current(window).getModel();
 		assertEquals(defined, "6 1", history.getValue("executetype", 0) + " " + history.getValue("executeresult", 0));
-		result.put("sql", "/*dialect*/select * from INFORMATION_SCHEMA.COLUMNS where table_name = 'T_DEMO_BILL1'");
+		result.put("sql", "/*dialect*/select * from INFORMATION_SCHEMA.COLUMNS where table_name = 't_demo_bill1'");
 		String columns = FormFixture.invoke(FormFixture.dialog("bd_ksql_query_view", "bd_ksql_result_grid", result), "", "loadData");
 		assertTrue(columns, columns.contains("\"FBILLNO\""));
 		String explained = click(window, "button_explain_sql", "button_explain_sql_code_child", sql);
