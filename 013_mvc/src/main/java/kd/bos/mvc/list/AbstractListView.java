@@ -17,6 +17,7 @@ import kd.bos.entity.filter.ControlFilters;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
+import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormMetadataCache;
@@ -195,11 +196,14 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		return operate;
 	}
 
-	/** An entity operation of the list stops, with the list's message, while no row is selected. */
+	/**
+	 * An entity operation of the list, or one that does nothing but hand its rows on, stops, with the list's message,
+	 * while no row is selected.
+	 */
 	@Override
 	public OperationResult invokeOperation(String operationKey, OperateOption option) {
 		FormOperate operate = getOperation(operationKey);
-		if (operate instanceof EntityOperate && operate.needSelectData() && !checkSelectedRows(operate.getListSelectedData())) {
+		if ((operate instanceof EntityOperate || operate instanceof Donothing) && operate.needSelectData() && !checkSelectedRows(operate.getListSelectedData())) {
 			OperationResult result = new OperationResult();
 			result.setSuccess(false);
 			return result;

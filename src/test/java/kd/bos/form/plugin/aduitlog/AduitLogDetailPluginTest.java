@@ -1,6 +1,7 @@
 package kd.bos.form.plugin.aduitlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,10 +14,11 @@ import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.list.ListShowParameter;
 
 /**
  * A bill's number changed under an audit rule on it is logged in the audit log, whose detail lists the changed
- * field of the bill with its old and new value, under the field's name.
+ * field of the bill with its old and new value, under the field's name; the log's list shows it for a selected row.
  */
 public class AduitLogDetailPluginTest {
 
@@ -45,5 +47,14 @@ public class AduitLogDetailPluginTest {
 		assertEquals("单据编号：", view.getModel().getValue("before", 0));
 		assertEquals("AL-1", view.getModel().getValue("bv", 0));
 		assertEquals("AL-2", view.getModel().getValue("av", 0));
+
+		// the list's 查看详情 without a row selected asks for one
+		ListShowParameter logs = new ListShowParameter();
+		logs.setBillFormId("bos_aduit_log_view");
+		Map<String, Object> details = new HashMap<>();
+		details.put("itemKey", "tblviewdetails");
+		details.put("operationKey", "viewdetails");
+		String actions = FormFixture.invoke(FormFixture.show(logs), "toolbarap", "itemClick", details);
+		assertTrue(actions, actions.contains("没有选中行"));
 	}
 }
