@@ -156,9 +156,12 @@ public class FileService {
 		return URLDecoder.decode(end < 0 ? path : path.substring(0, end), "UTF-8");
 	}
 
+	/** Deletes the file of that path; a folder (the store's own for a blank path) stays. */
 	public void delete(String path) {
 		try {
-			Files.deleteIfExists(file(path).toPath());
+			if (!file(path).isDirectory()) {
+				Files.deleteIfExists(file(path).toPath());
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
