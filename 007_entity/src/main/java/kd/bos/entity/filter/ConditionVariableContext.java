@@ -44,13 +44,6 @@ public class ConditionVariableContext {
 		this.userService = userService;
 	}
 
-	/**
-	 * 是否生成带参数（?）的SQL过滤
-	 */
-	public boolean isParam() {
-		return param;
-	}
-
 	public void setParam(boolean param) {
 		this.param = param;
 	}
