@@ -321,7 +321,10 @@ VALUES ('botp_srcbill_tgtbill', 'botp_srcbill_tgtbill', 'ConvertRuleModel', '0',
 <Enabled>true</Enabled><Visibled>true</Visibled><SourceEntityNumber>botp_srcbill</SourceEntityNumber>
 <TargetEntityNumber>botp_tgtbill</TargetEntityNumber><LinkEntityPolicy><LinkEntityPolicy><LinkType>Link</LinkType>
 <SourceEntryKey>entryentity</SourceEntryKey><TargetEntryKey>entryentity</TargetEntryKey></LinkEntityPolicy></LinkEntityPolicy>
-<FieldMapPolicy><FieldMapPolicy/></FieldMapPolicy><GroupByPolicy><GroupByPolicy><GroupMode>OneToOne</GroupMode>
+<FieldMapPolicy><FieldMapPolicy><FieldMaps><FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>qty</SourceFieldKey>
+<SumType>First</SumType><TargetFieldKey>qty</TargetFieldKey></FieldMapItem>
+<FieldMapItem><ConvertType>SourceField</ConvertType><SourceFieldKey>billno</SourceFieldKey><TargetFieldKey>billno</TargetFieldKey></FieldMapItem>
+</FieldMaps></FieldMapPolicy></FieldMapPolicy><GroupByPolicy><GroupByPolicy><GroupMode>OneToOne</GroupMode>
 <GroupMode2>OneToOne</GroupMode2><GroupMode3>OneToOne</GroupMode3></GroupByPolicy></GroupByPolicy>
 </ConvertRuleElement></RuleElement></ConvertRuleMetadata>');
 INSERT INTO T_BOTP_CONVERTRULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_srcbill_tgtbill_zh_CN', 'botp_srcbill_tgtbill', 'zh_CN',
@@ -980,6 +983,9 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ToolbarAp><Id>_toolbar_</Id><Key>toolbarap</Key></ToolbarAp>
 <BarItemAp><Id>allocation</Id><Key>allocation</Key><ParentId>_toolbar_</ParentId><OperationKey>allocation</OperationKey><Name><zh_CN>分配</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>allotquery</Id><Key>allotquery</Key><ParentId>_toolbar_</ParentId><Name><zh_CN>分配查询</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>tblenable</Id><Key>tblenable</Key><ParentId>_toolbar_</ParentId><OperationKey>enable</OperationKey><Name><zh_CN>启用</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>tbldisable</Id><Key>tbldisable</Key><ParentId>_toolbar_</ParentId><OperationKey>disable</OperationKey><Name><zh_CN>禁用</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>tblrefresh</Id><Key>tblrefresh</Key><ParentId>_toolbar_</ParentId><OperationKey>refresh</OperationKey><Name><zh_CN>刷新</zh_CN></Name></BarItemAp>
 <FilterContainerAp><Id>_FilterContainer_</Id><Key>filtercontainerap</Key><Name><zh_CN>过滤面板</zh_CN></Name></FilterContainerAp>
 <FastSearchGridViewAp><Id>fastsearchgridview</Id><Key>fastsearchgridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>快速搜索</zh_CN></Name></FastSearchGridViewAp>
 <FilterColumnAp><Id>fast_number</Id><Key>fast_number</Key><ParentId>fastsearchgridview</ParentId><FieldName>number</FieldName><Name><zh_CN>编码</zh_CN></Name></FilterColumnAp>
@@ -1040,7 +1046,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_assignscheme', 'bos_assignscheme', 'BaseFormModel', '', 'bos_assignscheme',
 '<FormMetadata><Id>bos_assignscheme</Id><EntityId>bos_assignscheme</EntityId><ModelType>BaseFormModel</ModelType><Items>
 <BillFormAp><Id>bos_assignscheme</Id><Key>bos_assignscheme</Key><Name><zh_CN>界面方案分配</zh_CN></Name><ListMeta><FormMetadata><Id>bos_assignscheme_list</Id><Items>
-<ListFormAp><Id>bos_assignscheme_list</Id><Key>bos_assignscheme_list</Key><Name><zh_CN>界面方案分配</zh_CN></Name></ListFormAp>
+<ListFormAp><Id>bos_assignscheme_list</Id><Key>bos_assignscheme_list</Key><Name><zh_CN>界面方案分配</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.layoutscheme.AssignSchemeListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>layoutschemeid</Id><Key>layoutschemeid</Key><ParentId>gridview</ParentId><ListFieldId>layoutschemeid.number</ListFieldId><Name><zh_CN>界面方案</zh_CN></Name></ListColumnAp>
 <ListColumnAp><Id>orgid</Id><Key>orgid</Key><ParentId>gridview</ParentId><ListFieldId>orgid.name</ListFieldId><Name><zh_CN>组织</zh_CN></Name></ListColumnAp>

@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
@@ -30,6 +29,9 @@ import kd.bos.form.control.Button;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.formula.platform.builder.FormulaPlatDesignPlugin;
+import kd.bos.form.ShowFormHelper;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.botp.ConvertRuleMetadata;
 import kd.bos.metadata.botp.ConvertRuleTemplate;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
@@ -122,9 +124,15 @@ public class ConvertRuleEditTest {
 				row++;
 			}
 			model.setValue("fconverttype", "3", row);
-			CRFormula org = new CRFormula(); // as the org list returns the org picked
-			org.setExpression("100000");
-			model.setValue("ffieldformula", SerializationUtils.toJsonString(org), row);
+			model.setEntryCurrentRowIndex("fieldmappolicy", row);
+			// the org picked in the org list that the row's value opens
+			ListShowParameter orgs = ShowFormHelper.createShowListForm("bos_org", false);
+			orgs.setLookUp(true);
+			orgs.setParentPageId(view.getPageId());
+			orgs.setCloseCallBack(new CloseCallBack(ConvertRuleEdit.class.getName(), "ffieldformuladesc"));
+			IFormView list = FormFixture.show(orgs);
+			((BillList) list.getControl("billlistap")).setSelectedRows(Collections.singletonList(100000L));
+			list.invokeOperation("returndata");
 			((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave"));
 			String actions = view.getActionResult().toString();
 			assertTrue(actions, actions.contains("保存成功"));
