@@ -3,20 +3,30 @@ package kd.bos.mvc.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.bill.BillShowParameter;
-import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -26,9 +36,11 @@ import kd.bos.form.IFormView;
 import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.list.ListShowParameter;
 import kd.bos.schedule.api.TaskInfo;
+import kd.bos.web.WebServer;
 
 /**
- * An import template given to the import dialog of the sample target bill's list becomes bills: the background import
+ * An import template uploaded as a page's attachment panel uploads it (to the started program's attachment/upload.do,
+ * without a path) and given to the import dialog of the sample target bill's list becomes bills: the background import
  * reads the sheet's bills with their entry rows, saves them through the bill's save web API and reports them all
  * saved, on the task's progress page and in its import log too.
  */
@@ -57,6 +69,23 @@ public class ImportDataTaskTest {
 		}
 	}
 
+	/** The file uploaded to the started program by a logged-in user as a page's attachment panel uploads it: the link answered. */
+	public static String browserUpload(byte[] file, String name) throws Exception {
+		Server server = WebServer.start(0);
+		String url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
+		try (CloseableHttpClient client = HttpClients.createDefault()) {
+			HttpPost login = new HttpPost(url + "api/upgradeLogin.do");
+			login.setEntity(new StringEntity("{\"tenantid\":\"local\",\"accountId\":\"local\"}", StandardCharsets.UTF_8));
+			HttpPost upload = new HttpPost(url + "attachment/upload.do");
+			upload.setHeader("access_token", JSON.parseObject(EntityUtils.toString(client.execute(login).getEntity()))
+					.getJSONObject("data").getString("access_token"));
+			upload.setEntity(MultipartEntityBuilder.create().addBinaryBody("file", file, ContentType.DEFAULT_BINARY, name).build());
+			return JSON.parseObject(EntityUtils.toString(client.execute(upload).getEntity())).getString("url");
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** The import dialog of the sample target bill's list, opened with the custom parameters. */
 	public static IFormView importDialog(Map<String, Object> params) {
 		ListShowParameter list = new ListShowParameter();
@@ -75,7 +104,7 @@ public class ImportDataTaskTest {
 		RequestContext.get().setGlobalSessionId("ff");
 		IFormView importDialog = importDialog(new HashMap<>());
 		Map<String, Object> file = new HashMap<>();
-		file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("import.xlsx", new ByteArrayInputStream(template("I")), 60));
+		file.put("url", browserUpload(template("I"), "import.xlsx"));
 		file.put("name", "import.xlsx");
 		file.put("size", 1);
 		FormFixture.invoke(importDialog, "attachmentpanelap", "upload", Collections.singletonList(file));

@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Test;
 
@@ -27,11 +28,13 @@ import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.export.ImportDataTaskTest;
 
 /**
  * The page list of an app shows the pages it is given, a layout of a bill as a PC layout, edits the one
  * chosen page in the designer and previews it; its dialogs make a page inheriting the chosen one and a print
- * template of its entity, export a page's deployment files and import them into the app's group.
+ * template of its entity, export a page's deployment files and import them, uploaded as the browser uploads them, into
+ * the app's group.
  */
 public class PageListLayoutNewPluginTest {
 
@@ -165,7 +168,7 @@ public class PageListLayoutNewPluginTest {
 		assertEquals(null, page("pll_export"));
 		IFormView importPage = dialog(list, "import", "bos_devp_importpage");
 		Map<String, Object> file = new HashMap<>();
-		file.put("url", download.group(1));
+		file.put("url", ImportDataTaskTest.browserUpload(IOUtils.toByteArray(files.getInputStream(download.group(1))), "pll_export.zip"));
 		file.put("name", "pll_export.zip");
 		file.put("size", 1);
 		FormFixture.invoke(importPage, "attachmentpanelap", "upload", Collections.singletonList(file));

@@ -1,4 +1,4 @@
-// Stand-in for the web side of the platform's file server: serves the file links that the program hands out, tempfile/download.do and preview.do (a file of TempFileCache), attachment/download.do and preview.do (the attachment store) and image/downloadImage.do (the image store), and takes a client's file at attachment/upload.do.
+// Stand-in for the web side of the platform's file server: serves the file links that the program hands out, tempfile/download.do and preview.do (a file of TempFileCache), attachment/download.do and preview.do (the attachment store) and image/downloadImage.do (the image store), and takes a client's file at attachment/upload.do (into the attachment store, or TempFileCache when it names no path).
 package kd.bos.fileservice;
 
 import java.io.IOException;
@@ -38,14 +38,17 @@ public class FileAction {
 
 	/**
 	 * A client's file (attachment/upload.do, multipart): the file part stored in the attachment store at the path of
-	 * the part "url" (under its own name where that is blank or a folder), answered as "url", the path that the
-	 * download link (attachment/download.do?path=) and the attachment and import services read it by.
+	 * the part "url" (under its own name where that is a folder), answered as "url", the path that the download link
+	 * (attachment/download.do?path=) and the attachment and import services read it by. Without a path, as a page's
+	 * attachment panel uploads it, it is kept for half an hour in TempFileCache, whose link the page's plug-ins read.
 	 */
 	public void upload(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		FileItem file = FileItemParser.parseHttpRequest(request);
-		String path = FileServiceFactory.getAttachmentFileService()
-				.upload(new FileItem(file.getFileName(), request.getParameter("url"), file.getInputStream()));
-		ActionUtil.writeResponseJson(response, JSON.toJSONString(Collections.singletonMap("url", path)));
+		String path = request.getParameter("url");
+		String url = StringUtils.isBlank(path)
+				? CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(file.getFileName(), file.getInputStream(), 1800)
+				: FileServiceFactory.getAttachmentFileService().upload(new FileItem(file.getFileName(), path, file.getInputStream()));
+		ActionUtil.writeResponseJson(response, JSON.toJSONString(Collections.singletonMap("url", url)));
 	}
 
 	public void downloadImage(HttpServletRequest request, HttpServletResponse response) throws IOException {
