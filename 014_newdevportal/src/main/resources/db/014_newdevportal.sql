@@ -1126,3 +1126,67 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_devpn_businessrule_zh_CN', 'bos_devpn_businessrule', 'zh_CN', '业务规则'),
 ('bos_devpn_precondition_zh_CN', 'bos_devpn_precondition', 'zh_CN', '前置条件'),
 ('bos_devpn_serviceedit_zh_CN', 'bos_devpn_serviceedit', 'zh_CN', '服务');
+
+-- page list dialogs and home pages
+-- The page list's new page: the wizard of a new page under the id the list opens it by, its steps in the list's group.
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_entrance', 'bos_devp_entrance',
+'DynamicFormModel', 'bos_devpn_crtpage', 'bos_devpn_crtpage', 'bos_devpn_crtpage', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_entrance</Id><ParentId>bos_devpn_crtpage</ParentId><EntityId>bos_devpn_crtpage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_crtpage</Id><Key>bos_devp_entrance</Key><Name><zh_CN>创建页面向导</zh_CN></Name></FormAp></Items></FormMetadata>');
+-- The page list's dialogs on the chosen page: where it sits (its cloud, app and group), its move to another group of
+-- the app, a copy of a print template and an extension of the page, each of the number and name entered.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_hierarchy', 'bos_devportal_hierarchy', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devportal_hierarchy</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devportal_hierarchy</Id><Key>bos_devportal_hierarchy</Key><Name><zh_CN>页面层级</zh_CN></Name><PkType>0</PkType></MainEntity>
+<BasedataField><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>bizcloud</zh_CN></Name><BaseEntityId>bos_devportal_bizcloud</BaseEntityId></BasedataField>
+<BasedataField><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>bizapp</zh_CN></Name><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
+<TextField><Id>bizunit</Id><Key>bizunit</Key><Name><zh_CN>bizunit</zh_CN></Name></TextField><TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_hierarchy', 'bos_devportal_hierarchy',
+'DynamicFormModel', '', 'bos_devportal_hierarchy', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devportal_hierarchy</Id><EntityId>bos_devportal_hierarchy</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_hierarchy</Id><Key>bos_devportal_hierarchy</Key><Name><zh_CN>页面层级</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageHierarchyPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>bizcloud</Id><Key>bizcloud</Key><Name><zh_CN>业务云</zh_CN></Name><FieldId>bizcloud</FieldId><Lock>new,edit</Lock></FieldAp>
+<FieldAp><Id>bizapp</Id><Key>bizapp</Key><Name><zh_CN>应用</zh_CN></Name><FieldId>bizapp</FieldId><Lock>new,edit</Lock></FieldAp>
+<FieldAp><Id>bizunit</Id><Key>bizunit</Key><Name><zh_CN>功能分组</zh_CN></Name><FieldId>bizunit</FieldId><Lock>new,edit</Lock></FieldAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>页面编码</zh_CN></Name><FieldId>number</FieldId><Lock>new,edit</Lock></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>定位</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_movepage', 'bos_devportal_movepage', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devportal_movepage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devportal_movepage</Id><Key>bos_devportal_movepage</Key><Name><zh_CN>移动页面</zh_CN></Name><PkType>0</PkType></MainEntity>
+<TextField><Id>bizunit</Id><Key>bizunit</Key><Name><zh_CN>bizunit</zh_CN></Name></TextField></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_movepage', 'bos_devportal_movepage',
+'DynamicFormModel', '', 'bos_devportal_movepage', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devportal_movepage</Id><EntityId>bos_devportal_movepage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_movepage</Id><Key>bos_devportal_movepage</Key><Name><zh_CN>移动页面</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageMovePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>bizunit</Id><Key>bizunit</Key><Name><zh_CN>目标功能分组</zh_CN></Name><FieldId>bizunit</FieldId></FieldAp><ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devportal_copypage', 'bos_devportal_copypage', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devportal_copypage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devportal_copypage</Id><Key>bos_devportal_copypage</Key><Name><zh_CN>复制页面</zh_CN></Name><PkType>0</PkType></MainEntity><TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name></TextField><TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name></TextField></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devportal_copypage', 'bos_devportal_copypage',
+'DynamicFormModel', '', 'bos_devportal_copypage', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devportal_copypage</Id><EntityId>bos_devportal_copypage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devportal_copypage</Id><Key>bos_devportal_copypage</Key><Name><zh_CN>复制页面</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageCopyPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp><FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp><ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devp_extappextpage', 'bos_devp_extappextpage', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_extappextpage</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devp_extappextpage</Id><Key>bos_devp_extappextpage</Key><Name><zh_CN>扩展页面</zh_CN></Name><PkType>0</PkType></MainEntity><TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name></TextField><TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name></TextField></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_extappextpage', 'bos_devp_extappextpage',
+'DynamicFormModel', '', 'bos_devp_extappextpage', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_extappextpage</Id><EntityId>bos_devp_extappextpage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devp_extappextpage</Id><Key>bos_devp_extappextpage</Key><Name><zh_CN>扩展页面</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageExtendPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp><FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp><ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_entrance_zh_CN', 'bos_devp_entrance', 'zh_CN', '创建页面向导'),
+('bos_devportal_hierarchy_zh_CN', 'bos_devportal_hierarchy', 'zh_CN', '页面层级'), ('bos_devportal_movepage_zh_CN', 'bos_devportal_movepage', 'zh_CN', '移动页面'),
+('bos_devportal_copypage_zh_CN', 'bos_devportal_copypage', 'zh_CN', '复制页面'), ('bos_devp_extappextpage_zh_CN', 'bos_devp_extappextpage', 'zh_CN', '扩展页面');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_hierarchy_zh_CN', 'bos_devportal_hierarchy', 'zh_CN', '页面层级'),
+('bos_devportal_movepage_zh_CN', 'bos_devportal_movepage', 'zh_CN', '移动页面'), ('bos_devportal_copypage_zh_CN', 'bos_devportal_copypage', 'zh_CN', '复制页面'),
+('bos_devp_extappextpage_zh_CN', 'bos_devp_extappextpage', 'zh_CN', '扩展页面');

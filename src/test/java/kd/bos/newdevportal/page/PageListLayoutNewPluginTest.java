@@ -34,7 +34,8 @@ import kd.bos.mvc.export.ImportDataTaskTest;
  * The page list of an app shows the pages it is given, a layout of a bill as a PC layout, edits the one
  * chosen page in the designer and previews it; its dialogs make a page inheriting the chosen one and a print
  * template of its entity, export a page's deployment files and import them, uploaded as the browser uploads them, into
- * the app's group.
+ * the app's group; the wizard it opens makes a new page in its group, and its dialogs show where the chosen page sits,
+ * move it to another group, extend it and copy a print template.
  */
 public class PageListLayoutNewPluginTest {
 
@@ -136,20 +137,26 @@ public class PageListLayoutNewPluginTest {
 		assertEquals("PrintModel null demo pll_unit", page("pll_print"));
 	}
 
-	@Test
-	public void anExportedPageIsImportedBackIntoTheGroup() throws Exception {
+	/** A layout of the sample source bill made in the list's group, on the list's first row. */
+	private static String layoutOnFirstRow(IFormView list, String number) {
 		Map<String, Object> params = new HashMap<>();
-		params.put("id", "pll_export");
+		params.put("id", number);
 		params.put("name", "导出的布局");
 		params.put("islayout", Boolean.TRUE);
 		params.put("entityId", "demo_bill1");
 		params.put("modelType", "BillFormModel");
 		params.put("bizappid", "demo");
-		IFormView list = demoPages();
 		String formId = (String) DevportalUtil.buildNewLayout(params, "demo", "pll_unit", null, false).get("formid");
 		list.getModel().setValue("pageid", formId, 0);
-		list.getModel().setValue("pagenumber", "pll_export", 0);
+		list.getModel().setValue("pagenumber", number, 0);
 		SessionManager.getCurrent().commitCache();
+		return formId;
+	}
+
+	@Test
+	public void anExportedPageIsImportedBackIntoTheGroup() throws Exception {
+		IFormView list = demoPages();
+		String formId = layoutOnFirstRow(list, "pll_export");
 
 		String actions = FormFixture.invoke(dialog(list, "export", "bos_devp_exportsource"), "btnok", "click");
 		Matcher download = Pattern.compile("(tempfile/download\\.do[^\"]+)").matcher(actions);
@@ -176,5 +183,67 @@ public class PageListLayoutNewPluginTest {
 		// the list, told where the page went, lists it again
 		assertTrue(imported, imported.contains("\"pll_export\",\"导出的布局\""));
 		assertEquals("BillFormModel demo_bill1 demo pll_unit", page("pll_export"));
+	}
+
+	@Test
+	public void aNewPageIsMadeInTheGroupWhereTheViewFindsItAndMovedToAnother() {
+		IFormView list = demoPages();
+		IFormView entrance = dialog(list, "addnew", "bos_devp_entrance");
+		assertEquals("PC端", entrance.getModel().getValue("type", 0));
+		// the wizard's last step, as its steps open it with the list's group (each behind the licence check)
+		FormShowParameter last = new FormShowParameter();
+		last.setFormId("bos_devpn_crtpggdinf");
+		last.setCustomParam("platform", "pc");
+		last.setCustomParam("pageType", "bill_form");
+		last.setCustomParam("bizappid", "demo");
+		last.setCustomParam("bizunitid", "pll_unit");
+		FormFixture.enter(FormFixture.show(last), "btnnext", "click", "number", "pll_new", "refentity", "demo_bill1", "name", "新布局");
+		assertEquals("BillFormModel demo_bill1 demo pll_unit", page("pll_new"));
+
+		// the view shows where the sample source bill sits and has the list find it there
+		IFormView view = dialog(list, "view", "bos_devportal_hierarchy");
+		assertEquals("demo_unit", view.getModel().getValue("bizunit"));
+		String found = FormFixture.invoke(view, "btnok", "click");
+		assertTrue(found, found.contains("locateResource") && found.contains("\"bizunitid\":\"demo_unit\""));
+
+		// the new page moved to another group of the app, whose pages the list then shows, whatever their modifier
+		DB.execute(DBRoute.meta, "UPDATE T_META_FORMDESIGN SET FMODIFIERID = ? WHERE FNUMBER = ?", new Object[] { "424242", "pll_new" });
+		list = FormFixture.current(list);
+		list.getModel().setValue("pageid", DB.query(DBRoute.meta, "SELECT FID FROM T_META_FORMDESIGN WHERE FNUMBER = ?",
+				new Object[] { "pll_new" }, rs -> rs.next() ? rs.getString(1) : null), 0);
+		SessionManager.getCurrent().commitCache();
+		IFormView move = dialog(list, "move", "bos_devportal_movepage");
+		assertTrue(FormFixture.invoke(move, "btnok", "click").contains("请录入目标功能分组"));
+		FormFixture.enter(move, "btnok", "click", "bizunit", "pll_unit2");
+		assertEquals("BillFormModel demo_bill1 demo pll_unit2", page("pll_new"));
+		list = FormFixture.current(list);
+		assertEquals("pll_new", list.getModel().getValue("pagenumber", 0));
+		assertEquals("", list.getModel().getValue("modifier", 0));
+	}
+
+	@Test
+	public void theChosenPageIsExtendedOnceAndAPrintTemplateCopied() {
+		IFormView list = demoPages();
+		String formId = layoutOnFirstRow(list, "pll_base");
+		IFormView extend = dialog(list, "extend", "bos_devp_extappextpage");
+		assertTrue(FormFixture.enter(extend, "btnok", "click", "number", "pll_base", "name", "扩展的布局").contains("页面标识已存在"));
+		FormFixture.enter(extend, "btnok", "click", "number", "pll_ext", "name", "扩展的布局");
+		assertEquals("BillFormModel " + formId + " demo pll_unit", page("pll_ext"));
+		assertEquals("2", DB.query(DBRoute.meta, "SELECT FTYPE FROM T_META_FORMDESIGN WHERE FNUMBER = ?", new Object[] { "pll_ext" },
+				rs -> rs.next() ? rs.getString(1) : null));
+		list = FormFixture.current(list);
+		list.getModel().setValue("pageid", formId, 0);
+		SessionManager.getCurrent().commitCache();
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "extend");
+		String again = FormFixture.post(list, Collections.singletonMap("entryentity", Collections.singletonMap("selRows", Collections.singletonList(0))),
+				"toolbar", "itemClick", item);
+		assertTrue(again, again.contains("该页面只允许扩展1次"));
+
+		list = FormFixture.current(list);
+		list.getModel().setValue("pageid", "demo_bill1_print", 0);
+		SessionManager.getCurrent().commitCache();
+		FormFixture.enter(dialog(list, "copy", "bos_devportal_copypage"), "btnok", "click", "number", "pll_copy", "name", "源单套打副本");
+		assertEquals("PrintModel null demo pll_unit", page("pll_copy"));
 	}
 }

@@ -42,11 +42,15 @@ public class PageCreateGuideInfoPlugin extends AbstractFormPlugin {
             DynamicObject refentity = (DynamicObject) this.getModel().getValue("refentity");
             // refentity is non-null here because isValidateInfo checked it.
             String entityId = (String) refentity.get("dentityid");
-            // The entity's relation supplies the bizapp and bizunit that the new layout is created
-            // under.
-            DynamicObject dynamicObject = QueryUtils.getBizUnitRelation(entityId);
-            String bizAppId = (String) dynamicObject.get("bizapp");
-            String bizUnitId = (String) dynamicObject.get("bizunit");
+            // The group the caller gives (the page list's), else the entity's relation, supplies the
+            // bizapp and bizunit that the new layout is created under.
+            String bizAppId = (String) formShowParameter.getCustomParam("bizappid");
+            String bizUnitId = (String) formShowParameter.getCustomParam("bizunitid");
+            if (StringUtils.isBlank(bizUnitId)) {
+                DynamicObject dynamicObject = QueryUtils.getBizUnitRelation(entityId);
+                bizAppId = (String) dynamicObject.get("bizapp");
+                bizUnitId = (String) dynamicObject.get("bizunit");
+            }
             Map<String, Object> params = new HashMap<>(10);
             params.put("id", this.getModel().getValue("number"));
             params.put("name", this.getModel().getValue("name"));

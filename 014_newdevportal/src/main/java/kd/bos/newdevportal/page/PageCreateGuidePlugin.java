@@ -406,6 +406,8 @@ public class PageCreateGuidePlugin extends AbstractFormPlugin implements RowClic
             // were never set.
             formShowParameter.setCustomParam("pageType", this.getPageCache().get("pageType"));
             formShowParameter.setCustomParam("createPageType", this.getPageCache().get("createPageType"));
+            formShowParameter.setCustomParam("bizappid", this.getView().getFormShowParameter().getCustomParam("bizappid"));
+            formShowParameter.setCustomParam("bizunitid", this.getView().getFormShowParameter().getCustomParam("bizunitid"));
             formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
             CloseCallBack callBack = new CloseCallBack(this, "entranceWindowClose");
             formShowParameter.setCloseCallBack(callBack);

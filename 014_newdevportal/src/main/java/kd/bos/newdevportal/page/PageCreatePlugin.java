@@ -102,6 +102,8 @@ public class PageCreatePlugin extends AbstractFormPlugin{
             // createPageType is forwarded untouched. The guide page sets the default when it is
             // blank.
             formShowParameter.setCustomParam("createPageType",this.getView().getFormShowParameter().getCustomParam("createPageType"));
+            formShowParameter.setCustomParam("bizappid",this.getView().getFormShowParameter().getCustomParam("bizappid"));
+            formShowParameter.setCustomParam("bizunitid",this.getView().getFormShowParameter().getCustomParam("bizunitid"));
             CloseCallBack callBack = new CloseCallBack(this, "entranceWindowClose");
             formShowParameter.setCloseCallBack(callBack);
             this.getView().showForm(formShowParameter);

@@ -1,6 +1,5 @@
 package kd.bos.newdevportal.page;
 
-import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,27 +7,16 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.devportal.util.DevportalUtil;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.plugin.AbstractFormPlugin;
 
 /**
  * 打印页面: a print template of the number and name entered on the entity "entityId" of the page, made and saved by
  * the designer's data layer in the function group "bizUnitId" of the app "bizAppId", where the print templates' list
  * finds it. OK hands the caller "success" and "message".
  */
-public class PagePrintPlugin extends AbstractFormPlugin {
+public class PagePrintPlugin extends PageInheritPlugin {
 
 	@Override
-	public void registerListener(EventObject e) {
-		this.addClickListeners("btnok");
-	}
-
-	@Override
-	public void click(EventObject evt) {
-		Map<String, Object> params = PageInheritPlugin.numberAndName(this);
-		if (params == null) {
-			return;
-		}
-		FormShowParameter parameter = this.getView().getFormShowParameter();
+	protected Map<String, Object> make(Map<String, Object> params, FormShowParameter parameter) {
 		String bizAppId = (String) parameter.getCustomParam("bizAppId");
 		params.put("modelType", "PrintModel");
 		params.put("entityId", parameter.getCustomParam("entityId"));
@@ -40,7 +28,6 @@ public class PagePrintPlugin extends AbstractFormPlugin {
 		result.put("success", StringUtils.isBlank(error));
 		result.put("message", StringUtils.isBlank(error) ? String.format(ResManager.loadKDString("打印模板“%s”已创建。", "PagePrintPlugin_0",
 				"bos-devportal-plugin", new Object[0]), params.get("name")) : error);
-		this.getView().returnDataToParent(result);
-		this.getView().close();
+		return result;
 	}
 }

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
@@ -22,6 +23,7 @@ import kd.bos.form.ShowType;
 import kd.bos.isv.ISVService;
 import kd.bos.lang.Lang;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.newdevportal.util.QueryUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.devportal.BizAppServiceHelp;
@@ -37,11 +39,15 @@ public class DevportalUtil {
 			+ " LEFT JOIN T_META_FORMDESIGN p ON p.FID = a.FPARENTID WHERE r.FBIZAPPID = ? AND r.FBIZUNITID = ?";
 
 	/**
-	 * How many pages of the current developer extend the page: rows of the entity whose parent field
-	 * names it, as text.
+	 * How many pages of the current developer's apps extend the page: rows of the entity whose parent field
+	 * names it, of developer type "2" (an extension) and whose app (bizappid) is one of the developer's, as text.
 	 */
 	public static String getParallelExtCountByIsv(String id, String entityNumber, String parentField) {
-		QFilter[] filters = { new QFilter(parentField, "=", id), new QFilter("isv", "=", ISVService.getISVInfo().getId()) };
+		List<Object> apps = new ArrayList<>();
+		for (DynamicObject app : QueryUtils.getBizAppsByIsv(ISVService.getISVInfo().getId())) {
+			apps.add(app.get("id"));
+		}
+		QFilter[] filters = { new QFilter(parentField, "=", id), new QFilter("type", "=", "2"), new QFilter("bizappid", "in", apps) };
 		return String.valueOf(QueryServiceHelper.query(entityNumber, "id", filters).size());
 	}
 
@@ -146,9 +152,10 @@ public class DevportalUtil {
 		});
 		for (JSONObject page : pages) {
 			String modifierId = page.getString("modifierid");
-			if (StringUtils.isNotBlank(modifierId)) {
-				page.put("modifiername", QueryServiceHelper.queryOne("bos_user", "name",
-						new QFilter[] { new QFilter("id", "=", Long.valueOf(modifierId)) }).getString("name"));
+			DynamicObject modifier = StringUtils.isBlank(modifierId) ? null : QueryServiceHelper.queryOne("bos_user", "name",
+					new QFilter[] { new QFilter("id", "=", Long.valueOf(modifierId)) });
+			if (modifier != null) {
+				page.put("modifiername", modifier.getString("name"));
 			}
 			page.put("isCollection", QueryServiceHelper.exists("bos_devportal_shortcut", new QFilter[] {
 					new QFilter("bizpage", "=", page.getString("id")), new QFilter("user", "=", Long.valueOf(userId)) }));
