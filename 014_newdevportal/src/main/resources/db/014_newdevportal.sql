@@ -1184,9 +1184,32 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <Plugins><Plugin><ClassName>kd.bos.newdevportal.page.PageExtendPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp><FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp><ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
+-- The pages the summary card opens for an app's bills and base data, reports and cards: the dynamic forms' page above,
+-- renamed; and the detail of an entity the page card opens, in its plainest form.
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_entityform', 'bos_devpn_entityform',
+'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_entityform</Id><ParentId>bos_devpn_dynamicform</ParentId><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_entityform</Key><Name><zh_CN>单据</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_reportform', 'bos_devpn_reportform',
+'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_reportform</Id><ParentId>bos_devpn_dynamicform</ParentId><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_reportform</Key><Name><zh_CN>报表</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_cardlist', 'bos_devp_cardlist',
+'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_cardlist</Id><ParentId>bos_devpn_dynamicform</ParentId><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devp_cardlist</Key><Name><zh_CN>卡片</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitydetail', 'bos_devpn_entitydetail', 'DynamicFormModel', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_entitydetail</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><MainEntity><Id>bos_devpn_entitydetail</Id><Key>bos_devpn_entitydetail</Key><Name><zh_CN>实体详情</zh_CN></Name><PkType>0</PkType></MainEntity></Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitydetail', 'bos_devpn_entitydetail',
+'DynamicFormModel', '', 'bos_devpn_entitydetail', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_entitydetail</Id><EntityId>bos_devpn_entitydetail</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+<Items><FormAp><Id>bos_devpn_entitydetail</Id><Key>bos_devpn_entitydetail</Key><Name><zh_CN>实体详情</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp_entrance_zh_CN', 'bos_devp_entrance', 'zh_CN', '创建页面向导'),
 ('bos_devportal_hierarchy_zh_CN', 'bos_devportal_hierarchy', 'zh_CN', '页面层级'), ('bos_devportal_movepage_zh_CN', 'bos_devportal_movepage', 'zh_CN', '移动页面'),
-('bos_devportal_copypage_zh_CN', 'bos_devportal_copypage', 'zh_CN', '复制页面'), ('bos_devp_extappextpage_zh_CN', 'bos_devp_extappextpage', 'zh_CN', '扩展页面');
+('bos_devportal_copypage_zh_CN', 'bos_devportal_copypage', 'zh_CN', '复制页面'), ('bos_devp_extappextpage_zh_CN', 'bos_devp_extappextpage', 'zh_CN', '扩展页面'),
+('bos_devpn_entityform_zh_CN', 'bos_devpn_entityform', 'zh_CN', '单据'), ('bos_devpn_reportform_zh_CN', 'bos_devpn_reportform', 'zh_CN', '报表'),
+('bos_devp_cardlist_zh_CN', 'bos_devp_cardlist', 'zh_CN', '卡片'), ('bos_devpn_entitydetail_zh_CN', 'bos_devpn_entitydetail', 'zh_CN', '实体详情');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_hierarchy_zh_CN', 'bos_devportal_hierarchy', 'zh_CN', '页面层级'),
 ('bos_devportal_movepage_zh_CN', 'bos_devportal_movepage', 'zh_CN', '移动页面'), ('bos_devportal_copypage_zh_CN', 'bos_devportal_copypage', 'zh_CN', '复制页面'),
-('bos_devp_extappextpage_zh_CN', 'bos_devp_extappextpage', 'zh_CN', '扩展页面');
+('bos_devp_extappextpage_zh_CN', 'bos_devp_extappextpage', 'zh_CN', '扩展页面'), ('bos_devpn_entitydetail_zh_CN', 'bos_devpn_entitydetail', 'zh_CN', '实体详情');
