@@ -26,7 +26,8 @@ import kd.bos.metadata.entity.commonfield.TextField;
 /**
  * The entity designer opens a saved entity with its fields in the property tab's tree; a text field picked in the
  * field selector is added under the focused entity, named after its type, and saved with the entity; its property
- * editor renames it and keeps its default max length, and the editors of an integer field and of an entry rename them.
+ * editor renames it and keeps its default max length, and the editors of an integer field, of an entry and of the entity
+ * rename them.
  */
 public class EntityDesignTabPluginTest {
 
@@ -67,11 +68,13 @@ public class EntityDesignTabPluginTest {
 		item.put("operationKey", "tab_newentry");
 		FormFixture.invoke(view, "tabap", "itemClick", item);
 		FormFixture.enter(editor(view, null), "", "close", "name", "明细");
+		FormFixture.enter(editor(view, "health_svnlogin"), "", "close", "name", "SVN登录");
 
 		item.put("itemKey", "save");
 		item.put("operationKey", "");
 		assertTrue(FormFixture.invoke(view, "toolbarap", "itemClick", item).contains("保存成功"));
 		EntityMetadata saved = (EntityMetadata) MetadataDao.readMeta("health_svnlogin", MetaCategory.Entity);
+		assertEquals("SVN登录", saved.getName().toString());
 		StringBuilder added = new StringBuilder();
 		for (EntityItem<?> it : saved.getItems()) {
 			if (it.getKey().matches("(textfield|integerfield|entryentity)\\w+")) {
