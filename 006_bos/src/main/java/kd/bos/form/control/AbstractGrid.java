@@ -7,7 +7,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.form.IFormView;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.events.CellClickEvent;
 import kd.bos.form.control.events.CellClickListener;
@@ -67,19 +66,6 @@ public class AbstractGrid extends Container {
 
 	public void setSplitPage(boolean splitPage) {
 		this.splitPage = splitPage;
-	}
-
-	/**
-	 * Bound to its view in a request: the model's current row of the entry is the row that the grid keeps focused.
-	 */
-	@Override
-	@SuppressWarnings("unchecked")
-	public void setView(IFormView view) {
-		super.setView(view);
-		Object state = clientViewProxy == null ? null : clientViewProxy.getViewState(getKey());
-		if (state instanceof Map) {
-			focusedRowChanged(new GridState(getKey(), (Map<String, Object>) state).getFocusRow(), -1);
-		}
 	}
 
 	@KSMethod

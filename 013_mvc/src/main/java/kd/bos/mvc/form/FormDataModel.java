@@ -2,12 +2,16 @@ package kd.bos.mvc.form;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.cache.CacheKeyUtil;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.control.AbstractGrid.GridState;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -21,6 +25,9 @@ public class FormDataModel extends AbstractFormDataModel {
 
 	/** Set when the page cache should get a new timeout on the next cache update. */
 	private boolean cacheExpireAfter;
+
+	/** Whether the page's data is the one its grids keep their focus on: no longer once new data is made. */
+	private boolean gridsFocusData = true;
 
 	public FormDataModel(String entityName, String pageId, Map<Class<?>, Object> services) {
 		super(entityName, pageId, services);
@@ -43,6 +50,31 @@ public class FormDataModel extends AbstractFormDataModel {
 			cacheExpireAfter(CacheKeyUtil.getPageCacheKeyTimeout());
 			cacheExpireAfter = false;
 		}
+	}
+
+	@Override
+	public Object createNewData(Object newObject, Supplier<OperationResult> initializer) {
+		gridsFocusData = false;
+		return super.createNewData(newObject, initializer);
+	}
+
+	/**
+	 * An entry's current row, until one is set in the request, is the row that the entry's grid keeps focused in
+	 * the page's control states, whether or not the grid is bound in this request (a dialog's close callback).
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	protected Map<String, Object> getEntryState(String entryKey) {
+		Map<String, Object> state = super.getEntryState(entryKey);
+		IClientViewProxy proxy = getService(IClientViewProxy.class);
+		Object gridState = proxy == null || !gridsFocusData || state.containsKey("row") ? null : proxy.getViewState(entryKey);
+		if (gridState instanceof Map) {
+			int focusRow = new GridState(entryKey, (Map<String, Object>) gridState).getFocusRow();
+			if (focusRow >= 0) {
+				state.put("row", focusRow);
+			}
+		}
+		return state;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package kd.bos.form.plugin.billtype;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,13 +12,18 @@ import org.junit.Test;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Button;
 
 /**
  * A bill type lists the fields of its bill, each with the locks and visibility its control has on the
- * bill's form, for the type to override; it is saved, disabled and deleted from its toolbar.
+ * bill's form, for the type to override, and a default value set in the default-value editor on the row clicked;
+ * it is saved, disabled and deleted from its toolbar.
  */
 public class BillTypeEditTest {
 
@@ -36,6 +42,29 @@ public class BillTypeEditTest {
 		assertEquals(Boolean.FALSE, view.getModel().getValue("enabled", row));
 		assertEquals(Boolean.TRUE, view.getModel().getValue("editenabled", row));
 		assertEquals(Boolean.TRUE, view.getModel().getValue("vview", row));
+	}
+
+	@Test
+	public void aDefaultValueEditedOnARowLandsOnThatRow() {
+		BaseShowParameter parameter = new BaseShowParameter();
+		parameter.setFormId("bos_billtype");
+		IFormView view = FormFixture.show(parameter);
+		FormFixture.enter(view, "", "updateValue", "billformid", "demo_bill1");
+		FormFixture.invoke(view, "fieldcontrolentry", "entryRowClick", 2);
+		// the editor and today's panel, which the licence check refuses, opened behind that check
+		IFormView editor = FormFixture.dialog(view, "ide_defaultvalueedit", new CloseCallBack(BillTypeEdit.class.getName(), "defaultvalue"),
+				Collections.singletonMap("context", Collections.singletonList(Collections.singletonMap("_Type_", "DateField"))));
+		FormShowParameter panel = new FormShowParameter();
+		panel.setFormId("ide_gettodayedit");
+		panel.setPageId(editor.getService(IPageCache.class).get("funcpanel_PageId"));
+		panel.setParentPageId(editor.getPageId());
+		FormFixture.show(panel).getModel().setValue("defaultvalue", "#CurrentDate#");
+
+		((Button) editor.getControl("btnok")).click();
+
+		view = FormFixture.current(view);
+		assertEquals("date #CurrentDate# ", view.getModel().getValue("fieldkey", 2) + " " + view.getModel().getValue("defaultvalue", 2)
+				+ " " + view.getModel().getValue("defaultvalue", 0));
 	}
 
 	@Test
