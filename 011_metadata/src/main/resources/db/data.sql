@@ -868,11 +868,16 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 -- The print template picker.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_selecttemplate', 'bos_selecttemplate', 'DynamicFormModel',
 '<EntityMetadata><Id>bos_selecttemplate</Id><ModelType>DynamicFormModel</ModelType><Items><MainEntity><Id>bos_selecttemplate</Id>
-<Key>bos_selecttemplate</Key><Name><zh_CN>选择打印模板</zh_CN></Name></MainEntity></Items></EntityMetadata>');
+<Key>bos_selecttemplate</Key><Name><zh_CN>选择打印模板</zh_CN></Name></MainEntity>
+<ComboField><Id>template</Id><Key>template</Key><Name><zh_CN>打印模板</zh_CN></Name></ComboField></Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_selecttemplate',
 'bos_selecttemplate', 'DynamicFormModel', '', 'bos_selecttemplate', '<FormMetadata><Id>bos_selecttemplate</Id>
 <EntityId>bos_selecttemplate</EntityId><ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_selecttemplate</Id>
-<Key>bos_selecttemplate</Key><Name><zh_CN>选择打印模板</zh_CN></Name></FormAp></Items></FormMetadata>');
+<Key>bos_selecttemplate</Key><Name><zh_CN>选择打印模板</zh_CN></Name><Plugins><Plugin>
+<ClassName>kd.bos.plugin.sample.bill.pcform.bizcase.SelectTemplatePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>template</Id><Key>template</Key><Name><zh_CN>打印模板</zh_CN></Name><FieldId>template</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp></Items></FormMetadata>');
 -- The business objects (entities) that the metadata holds
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_entityobject', 'bos_entityobject', 'BaseFormModel', NULL, '<EntityMetadata>
 <Id>bos_entityobject</Id><ModelType>BaseFormModel</ModelType><Items>

@@ -402,12 +402,13 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>itemclasstype</Id><Key>itemclasstype</Key><Name><zh_CN>资料类型</zh_CN></Name><FieldId>itemclasstype</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_showpara_zh_CN', 'demo_showpara', 'zh_CN', '表单参数示例');
 
--- A bill to try printing on: its toolbar's select item opens the print template picker for the bill.
+-- A bill to try printing on: its toolbar saves it, and its select item opens the print template picker for the bill.
 CREATE TABLE IF NOT EXISTS T_YCG_TESTPRINTBILL (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR);
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ycg_testprintbill', 'ycg_testprintbill',
 'BillFormModel', 'demo', '<EntityMetadata><Id>ycg_testprintbill</Id><BizappId>demo</BizappId><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>ycg_testprintbill</Id><Key>ycg_testprintbill</Key><Name><zh_CN>打印测试单</zh_CN></Name><TableName>t_ycg_testprintbill</TableName>
-<BillNo>billno</BillNo></BillEntity>
+<BillNo>billno</BillNo><Operations>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation></Operations></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ycg_testprintbill',
@@ -416,11 +417,24 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillFormAp><Id>ycg_testprintbill</Id><Key>ycg_testprintbill</Key><Name><zh_CN>打印测试单</zh_CN></Name><Plugins><Plugin>
 <ClassName>kd.bos.plugin.sample.bill.pcform.bizcase.YuChenggangTestPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
 <BarItemAp><Id>barselect</Id><Key>barselect</Key><ParentId>tbmain</ParentId><Name><zh_CN>选择模板</zh_CN></Name></BarItemAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ycg_testprintbill_zh_CN', 'ycg_testprintbill', 'zh_CN',
 	'打印测试单');
+-- Its print template (the picker lists it, the print helpers print the bill through it), with the bill number as a text,
+-- and its registration for the bill.
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FENTITYID, FBIZAPPID, FDATA) VALUES ('ycg_testprintbill_print',
+'ycg_testprintbill_print', 'PrintModel', 'ycg_testprintbill', 'demo', '<PrintMetadata><Id>ycg_testprintbill_print</Id>
+<Key>ycg_testprintbill_print</Key><EntityId>ycg_testprintbill</EntityId><BizappId>demo</BizappId><ModelType>PrintModel</ModelType><Items>
+<PrintFormAp><Id>ycg_testprintbill_print</Id><Key>ycg_testprintbill_print</Key><Name><zh_CN>打印测试单打印</zh_CN></Name></PrintFormAp>
+<Text><Id>billnotext</Id><Key>billnotext</Key><ParentId>ycg_testprintbill_print</ParentId><DataSource>ycg_testprintbill</DataSource>
+<BindType>field</BindType><BindField>billno</BindField></Text>
+</Items><Name><zh_CN>打印测试单打印</zh_CN></Name></PrintMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ycg_testprintbill_print_zh_CN', 'ycg_testprintbill_print', 'zh_CN',
+	'打印测试单打印');
+INSERT INTO T_BAS_PRINTTPLINFO (FID, FPRINTTPLID, FBILLFORMID, FENABLE) VALUES (2, 'ycg_testprintbill_print', 'ycg_testprintbill', '1');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('demo_bill1_zh_CN', 'demo_bill1', 'zh_CN', '示例源单'),
