@@ -168,9 +168,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 </Operations>
 <LinkSet><LinkSet><TrackerTable>t_demo_bill2_tc</TrackerTable><WbSnapTable>t_demo_bill2_wb</WbSnapTable><Items>
 <LinkSetItem><Id>entryentity_lk</Id><ParentEntityId>entryentity</ParentEntityId><LinkEntityKey>entryentity_lk</LinkEntityKey>
-<TableName>t_demo_bill2_lk</TableName></LinkSetItem></Items><ConvRulePlugIns><CRPlugin>
+<TableName>t_demo_bill2_lk</TableName></LinkSetItem></Items><WriteBackPlugIns><CRPlugin>
 <ClassName>kd.bos.plugin.sample.bill.writeback.bizcase.WriteBackAllEventSample</ClassName><Enabled>true</Enabled></CRPlugin>
-</ConvRulePlugIns></LinkSet></LinkSet></BillEntity>
+</WriteBackPlugIns></LinkSet></LinkSet></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <BillStatusField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><DefValue>A</DefValue>
 <Items><ComboItem><Id>A</Id><Value>A</Value><Caption><zh_CN>暂存</zh_CN></Caption></ComboItem>

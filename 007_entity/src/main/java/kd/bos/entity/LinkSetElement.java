@@ -6,7 +6,7 @@ import java.util.List;
 import kd.bos.entity.botp.CRPlugin;
 
 /**
- * 单据的关联配置（运行期）：记录关联关系的分录、关联追踪表、反写快照表，及转换规则插件
+ * 单据的关联配置（运行期）：记录关联关系的分录、关联追踪表、反写快照表，及转换规则插件、反写插件
  */
 public class LinkSetElement {
 
@@ -14,6 +14,7 @@ public class LinkSetElement {
 	private String trackerTable;
 	private String wbSnapTable;
 	private List<CRPlugin> convRulePlugIns = new ArrayList<>();
+	private List<CRPlugin> writeBackPlugIns = new ArrayList<>();
 
 	/**
 	 * 各个记录关联关系的实体（单据头或分录）
@@ -57,5 +58,16 @@ public class LinkSetElement {
 
 	public void setConvRulePlugIns(List<CRPlugin> convRulePlugIns) {
 		this.convRulePlugIns = convRulePlugIns;
+	}
+
+	/**
+	 * 单据作为目标单时反写的插件
+	 */
+	public List<CRPlugin> getWriteBackPlugIns() {
+		return writeBackPlugIns;
+	}
+
+	public void setWriteBackPlugIns(List<CRPlugin> writeBackPlugIns) {
+		this.writeBackPlugIns = writeBackPlugIns;
 	}
 }

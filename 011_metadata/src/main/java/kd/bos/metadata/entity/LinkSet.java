@@ -14,7 +14,7 @@ import kd.bos.entity.botp.CRPlugin;
 /**
  * How the rows of a bill record their source (document conversion links): the tracker table of
  * the bill-to-bill links, the write-back snapshot table, the linked entities, and the plug-ins of the
- * conversions and write-backs of the bill.
+ * conversion rules and of the write-backs of the bill.
  */
 public class LinkSet {
 
@@ -22,6 +22,7 @@ public class LinkSet {
 	private String wbSnapTable;
 	private List<LinkSetItem> items = new ArrayList<>();
 	private List<CRPlugin> convRulePlugIns = new ArrayList<>();
+	private List<CRPlugin> writeBackPlugIns = new ArrayList<>();
 
 	@SimplePropertyAttribute
 	public String getTrackerTable() {
@@ -47,11 +48,19 @@ public class LinkSet {
 	}
 
 	/**
-	 * The plug-ins of the bill's conversions and write-backs.
+	 * The plug-ins of the bill's conversion rules (the rule designer's rule-set plug-ins).
 	 */
 	@CollectionPropertyAttribute(collectionItemPropertyType = CRPlugin.class)
 	public List<CRPlugin> getConvRulePlugIns() {
 		return convRulePlugIns;
+	}
+
+	/**
+	 * The plug-ins of the write-backs of the bill as a target.
+	 */
+	@CollectionPropertyAttribute(collectionItemPropertyType = CRPlugin.class)
+	public List<CRPlugin> getWriteBackPlugIns() {
+		return writeBackPlugIns;
 	}
 
 	/**
@@ -63,6 +72,7 @@ public class LinkSet {
 		element.setTrackerTable(trackerTable);
 		element.setWbSnapTable(wbSnapTable);
 		element.getConvRulePlugIns().addAll(convRulePlugIns);
+		element.getWriteBackPlugIns().addAll(writeBackPlugIns);
 		for (LinkSetItem item : items) {
 			EntityItem<?> parent = entityMetadata.getItemById(item.getParentEntityId());
 			LinkSetItemElement itemElement = new LinkSetItemElement();

@@ -117,7 +117,7 @@ public class BFTrackerContext {
 	 * Creates the write-back plug-ins of the link set.
 	 */
 	public void createPlugInProxy() {
-		this.plugInProxy = new WriteBackPlugInProxy(linkSet.getConvRulePlugIns());
+		this.plugInProxy = new WriteBackPlugInProxy(linkSet.getWriteBackPlugIns());
 	}
 
 	public WriteBackPlugInProxy getPlugInProxy() {
