@@ -146,19 +146,22 @@ public class ConvertRuleEditTest {
 	/**
 	 * The rule's formula, run condition and value by condition come back from their dialogs as the designer opens them:
 	 * the formula made in the formula designer, where the source bill's fields are the variables, and described by
-	 * their captions; the condition a filter and an expression; a value by condition a row a condition.
+	 * their captions; the condition a filter and an expression; a value by condition a row a condition; the rule saves them.
 	 */
 	@Test
 	public void aFormulaAConditionAndAValueByConditionReturnToTheRule() {
 		RequestContext.getOrCreate().setUserId("100");
-		IFormView view = FormFixture.dialog("bos_list", "botp_convertrule", params("SourceBill", "botp_srcbill",
-				"TargetBill", "botp_tgtbill", "ruleId", "botp_srcbill_tgtbill", "checkRightAppId", "bpm"));
+		IFormView view = FormFixture.dialog("bos_list", "botp_convertrule", params("SourceBill", "demo_bill1",
+				"TargetBill", "demo_bill2", "ruleId", "demo_convert", "checkRightAppId", "bpm"));
+		view.getControl("frunconditiondesc").click(); // its target's link set has a write-back plug-in
+		String opened = view.getActionResult().toString();
+		assertTrue(opened, opened.contains("没有可用的许可")); // the condition dialog, behind the licence
 		String fields = SerializationUtils.toJsonString(EntityParseHelper.buildBillTreeNodes(
-				new BillTreeBuildParameter(EntityMetadataCache.getDataEntityType("botp_srcbill"))));
+				new BillTreeBuildParameter(EntityMetadataCache.getDataEntityType("demo_bill1"))));
 		view.getModel().setValue("fconverttype", "1", 2); // the quantity's row, by a formula
 		view.getModel().setEntryCurrentRowIndex("fieldmappolicy", 2);
 		IFormView formula = FormFixture.dialog(view, "botp_formula", toRule("ffieldformuladesc"), params("formula", "{}",
-				"entitynumber", "botp_srcbill", "treenodes", fields));
+				"entitynumber", "demo_bill1", "treenodes", fields));
 		IFormView designer = FormFixture.dialog(formula, FormulaPlatDesignPlugin.FormId_FormulaPlatDesign,
 				new CloseCallBack(FormulaEdit.class.getName(), "expression"), params(FormulaPlatDesignPlugin.CustParam_FormulaDesignerParameter,
 						"{\"varInfos\":[{\"varName\":\"qty\",\"varAlias\":\"数量\"}]}"));
@@ -170,7 +173,7 @@ public class ConvertRuleEditTest {
 		assertEquals("qty*2", SerializationUtils.fromJsonString((String) model.getValue("ffieldformula", 2), CRFormula.class).getExpression());
 
 		IFormView condition = FormFixture.dialog(view, "botp_condition", toRule("frunconditiondesc"), params("entitynumber",
-				"botp_srcbill", "onlyheadfield", "true", "treenodes", fields));
+				"demo_bill1", "onlyheadfield", "true", "treenodes", fields));
 		condition.getModel().setValue("expression", "billstatus=='C'");
 		FormFixture.post(condition, params("filtergrid", params("filterRow", Collections.singletonList(params("fieldName", "billno",
 				"compareType", "67", "value", Collections.singletonList(params("value", "A1")))))), "btnok", "click");
@@ -181,11 +184,11 @@ public class ConvertRuleEditTest {
 		view.getModel().setValue("fconverttype", "2", 2);
 		view.getModel().setEntryCurrentRowIndex("fieldmappolicy", 2);
 		IFormView values = FormFixture.dialog(view, GetValByConditionEdit.FormId_ValByCondition, toRule("ffieldformuladesc"),
-				params("crvalbyconditions", "{}", "entitynumber", "botp_srcbill", "treenodes", fields));
+				params("crvalbyconditions", "{}", "entitynumber", "demo_bill1", "treenodes", fields));
 		values.getModel().createNewEntryRow("conditions");
 		values.getModel().setEntryCurrentRowIndex("conditions", 0);
 		IFormView row = FormFixture.dialog(values, "botp_condition", new CloseCallBack(GetValByConditionEdit.class.getName(), "condition"),
-				params("entitynumber", "botp_srcbill", "treenodes", fields));
+				params("entitynumber", "demo_bill1", "treenodes", fields));
 		row.getModel().setValue("expression", "qty");
 		((Button) row.getControl("btnok")).click();
 		((Button) FormFixture.current(values).getControl("btnok")).click();
@@ -193,6 +196,13 @@ public class ConvertRuleEditTest {
 		assertEquals("数量", model.getValue("ffieldformuladesc", 2));
 		assertEquals("qty", SerializationUtils.fromJsonString((String) model.getValue("ffieldformula", 2), CRValByConditions.class)
 				.getConditions().get(0).getExpression());
+		ConvertRuleMetadata shipped = ConvertMetaServiceHelper.loadMeta("demo_convert", false);
+		view = FormFixture.current(view);
+		RequestContext.get().setUserId("100");
+		((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave")); // the filter's row too
+		String actions = view.getActionResult().toString();
+		ConvertMetaServiceHelper.save(shipped);
+		assertTrue(actions, actions.contains("保存成功"));
 	}
 
 	/**

@@ -5,12 +5,15 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.dataentity.utils.Uuid16;
 
 /**
  * 保存的一个过滤行：括号、字段、比较方式标识、比较值（基础资料为其内码）及与下一行的逻辑（"0"且，"1"或）
  */
 public class SimpleFilterRow {
 
+	private String id;
 	private String leftBracket = "";
 	private String fieldName;
 	private String compareType;
@@ -19,6 +22,19 @@ public class SimpleFilterRow {
 	private String rightBracket = "";
 	private String logic = "0";
 	private String entityNumber;
+
+	/** The row's key among the rows of its filter, made the first time it is read where it has none: saving a rule asks a key of each row. */
+	@SimplePropertyAttribute(isPrimaryKey = true)
+	public String getId() {
+		if (StringUtils.isBlank(id)) {
+			id = Uuid16.create().toString();
+		}
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	@SimplePropertyAttribute
 	public String getLeftBracket() {
