@@ -20,7 +20,7 @@ CREATE TABLE IF NOT EXISTS T_BD_COUNTRY (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR
 CREATE TABLE IF NOT EXISTS T_BD_ADMINDIVISION (FID BIGINT PRIMARY KEY, FCOUNTRYID BIGINT, FNUMBER VARCHAR, FNAME VARCHAR,
 	FSIMPLESPELL VARCHAR, FFULLSPELL VARCHAR, FLONGNUMBER VARCHAR, FISCITY VARCHAR, FENABLE VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FORGID BIGINT, FCITYID BIGINT, FMATERIALID BIGINT, FAUXPROPID BIGINT,
-	FCOMBO VARCHAR DEFAULT '', FMULCOMBO VARCHAR DEFAULT '');
+	FCOMBO VARCHAR DEFAULT '', FMULCOMBO VARCHAR DEFAULT '', FADMINORGID BIGINT, FGROUPID BIGINT);
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FNAME VARCHAR);
 
 -- The flex type of the auxiliary properties: its data form (by number, and by id for the base data reference check) and
@@ -155,6 +155,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_c
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <OrgField><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldName>forgid</FieldName><BaseEntityId>bos_org</BaseEntityId></OrgField>
 <CityField><Id>city</Id><Key>city</Key><Name><zh_CN>城市</zh_CN></Name><FieldName>fcityid</FieldName></CityField>
+<OrgField><Id>adminorg</Id><Key>adminorg</Key><Name><zh_CN>行政组织</zh_CN></Name><FieldName>fadminorgid</FieldName><BaseEntityId>bos_org</BaseEntityId><OrgFuncs>01</OrgFuncs></OrgField>
+<GroupField><Id>group</Id><Key>group</Key><Name><zh_CN>分组</zh_CN></Name><FieldName>fgroupid</FieldName><BaseEntityId>bos_group</BaseEntityId><GroupTableName>t_bos_group</GroupTableName></GroupField>
 <BasedataField><Id>material</Id><Key>material</Key><Name><zh_CN>物料</zh_CN></Name><FieldName>fmaterialid</FieldName>
 <BaseEntityId>bd_material</BaseEntityId></BasedataField>
 <FlexField><Id>auxprop</Id><Key>auxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><FieldName>fauxpropid</FieldName>
@@ -195,6 +197,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>org</Id><Key>org</Key><Name><zh_CN>组织</zh_CN></Name><FieldId>org</FieldId></FieldAp>
 <FieldAp><Id>city</Id><Key>city</Key><Name><zh_CN>城市</zh_CN></Name><FieldId>city</FieldId></FieldAp>
+<FieldAp><Id>adminorg</Id><Key>adminorg</Key><Name><zh_CN>行政组织</zh_CN></Name><FieldId>adminorg</FieldId></FieldAp>
+<FieldAp><Id>group</Id><Key>group</Key><Name><zh_CN>分组</zh_CN></Name><FieldId>group</FieldId></FieldAp>
 <FieldAp><Id>material</Id><Key>material</Key><Name><zh_CN>物料</zh_CN></Name><FieldId>material</FieldId></FieldAp>
 <FieldAp><Id>auxprop</Id><Key>auxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><FieldId>auxprop</FieldId></FieldAp>
 <FieldAp><Id>combo</Id><Key>combo</Key><Name><zh_CN>下拉列表</zh_CN></Name><FieldId>combo</FieldId></FieldAp>
@@ -229,3 +233,89 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bd_flexauxprop_zh_CN', 'bd_flexauxprop', 'zh_CN', '辅助属性'),
 ('bd_country_zh_CN', 'bd_country', 'zh_CN', '国家'),
 ('bd_admindivision_zh_CN', 'bd_admindivision', 'zh_CN', '行政区划');
+
+-- field and form dialogs of 006
+-- An administrative organisation (an org field of function 01 adds one, or shows it): its number and name, saved;
+-- saved from a field's add-new, it is given back to the field.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_adminorg', 'bos_adminorg', 'BaseFormModel', '<EntityMetadata>
+<Id>bos_adminorg</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_adminorg</Id><Key>bos_adminorg</Key><Name><zh_CN>行政组织</zh_CN></Name><TableName>t_org_org</TableName>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId><Operations>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name><Validations>[{"enabled":true,
+"class":"kd.bos.service.operation.validate.MustInputValidator","levelId":"2","description":{"zh_CN":"必录"}}]</Validations></Operation>
+</Operations></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName><MustInput>true</MustInput></TextField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName><MustInput>true</MustInput></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_adminorg', 'bos_adminorg',
+'BaseFormModel', '', 'bos_adminorg', '<FormMetadata><Id>bos_adminorg</Id><EntityId>bos_adminorg</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><BillFormAp><Id>bos_adminorg</Id><Key>bos_adminorg</Key><Name><zh_CN>行政组织</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.QuickAddNewPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_adminorg_zh_CN', 'bos_adminorg', 'zh_CN', '行政组织');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_adminorg_zh_CN', 'bos_adminorg', 'zh_CN', '行政组织');
+
+-- The generic group: a group of a group table (its number, name and parent group), whose parent field picks its
+-- parent in the group edit bos_groupedit.
+CREATE TABLE IF NOT EXISTS T_BOS_GROUP (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR(50) NOT NULL, FPARENTID BIGINT DEFAULT 0,
+	FFULLNUMBER VARCHAR(300), FLEVEL INT, FISLEAF CHAR(1));
+CREATE TABLE IF NOT EXISTS T_BOS_GROUP_L (FPKID VARCHAR(36) PRIMARY KEY, FID BIGINT, FLOCALEID VARCHAR(10), FNAME VARCHAR(80),
+	FFULLNAME VARCHAR(500), FDESCRIPTION VARCHAR(300));
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_group', 'bos_group', 'BaseFormModel', '<EntityMetadata>
+<Id>bos_group</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_group</Id><Key>bos_group</Key><Name><zh_CN>分组</zh_CN></Name><TableName>t_bos_group</TableName>
+<NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId><Operations>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
+</Operations></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
+<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
+<ParentBasedataField><Id>parentid</Id><Key>parentid</Key><Name><zh_CN>上级分组</zh_CN></Name><FieldName>fparentid</FieldName>
+<BaseEntityId>bos_group</BaseEntityId><GroupTableName>t_bos_group</GroupTableName></ParentBasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_group', 'bos_group',
+'BaseFormModel', '', 'bos_group', '<FormMetadata><Id>bos_group</Id><EntityId>bos_group</EntityId><ModelType>BaseFormModel</ModelType>
+<Items><BillFormAp><Id>bos_group</Id><Key>bos_group</Key><Name><zh_CN>分组</zh_CN></Name>
+<ListMeta><FormMetadata><Id>bos_group_list</Id><Items><ListFormAp><Id>bos_group_list</Id><Key>bos_group_list</Key><Name><zh_CN>分组</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
+<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp>
+<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp>
+<FieldAp><Id>parentid</Id><Key>parentid</Key><Name><zh_CN>上级分组</zh_CN></Name><FieldId>parentid</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_group_zh_CN', 'bos_group', 'zh_CN', '分组');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_group_zh_CN', 'bos_group', 'zh_CN', '分组');
+
+-- The pickers of a group of the table that the caller names (groupTableName): the groups as a tree under 全部, OK gives
+-- the one focused back (bos_groupselect to a group field, bos_groupedit to the group's parent field).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_groupselect', 'bos_groupselect', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_groupselect</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_groupselect</Id><Key>bos_groupselect</Key><Name><zh_CN>选择分组</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>'), ('bos_groupedit', 'bos_groupedit', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_groupedit</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_groupedit</Id><Key>bos_groupedit</Key><Name><zh_CN>上级分组</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_groupselect', 'bos_groupselect',
+'DynamicFormModel', '', 'bos_groupselect', '<FormMetadata><Id>bos_groupselect</Id><EntityId>bos_groupselect</EntityId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_groupselect</Id><Key>bos_groupselect</Key><Name><zh_CN>选择分组</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.GroupSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TreeViewAp><Id>grouptree</Id><Key>grouptree</Key></TreeViewAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>'), ('bos_groupedit', 'bos_groupedit',
+'DynamicFormModel', '', 'bos_groupedit', '<FormMetadata><Id>bos_groupedit</Id><EntityId>bos_groupedit</EntityId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_groupedit</Id><Key>bos_groupedit</Key><Name><zh_CN>上级分组</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.GroupSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<TreeViewAp><Id>grouptree</Id><Key>grouptree</Key></TreeViewAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_groupselect_zh_CN', 'bos_groupselect', 'zh_CN', '选择分组'),
+('bos_groupedit_zh_CN', 'bos_groupedit', 'zh_CN', '上级分组');

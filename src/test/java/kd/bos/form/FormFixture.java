@@ -95,10 +95,15 @@ public class FormFixture {
 	public static IFormView dialog(IFormView opener, String formId, CloseCallBack callBack, Map<String, Object> params) {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId(formId);
+		parameter.getCustomParams().putAll(params);
+		return dialog(opener, parameter, callBack);
+	}
+
+	/** The same with the show parameter that the opener makes (a list's or a base data page's, say). */
+	public static IFormView dialog(IFormView opener, FormShowParameter parameter, CloseCallBack callBack) {
 		parameter.setParentPageId(opener.getPageId());
 		parameter.setParentFormId(opener.getFormShowParameter().getFormId());
 		parameter.setCloseCallBack(callBack);
-		parameter.getCustomParams().putAll(params);
 		IFormView view = show(parameter);
 		view.getService(IFormController.class).registerListener();
 		return view;

@@ -1,22 +1,31 @@
 package kd.bos.form.field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
 
 /**
- * The material field of the sample bill, as the client drives it: a typed number sets the material of
- * that number.
+ * The base data fields of the sample bill, as the client drives them: a typed number sets the material of that number,
+ * an admin org is added from its field, and the group pickers give a group of their table.
  */
 public class BasedataEditTest {
 
@@ -52,5 +61,80 @@ public class BasedataEditTest {
 		parameter.setLookUp(true);
 		String rows = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
 		assertTrue(rows, rows.contains("\"BE-CNY\",\"be yuan\",6511"));
+	}
+
+	/** An admin org field's add-new (bos_adminorg) saves the org once numbered and named, and the field takes it. */
+	@Test
+	public void anAdminOrgAddedFromItsFieldIsSavedAndTaken() {
+		RequestContext.getOrCreate().setUserId("100");
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("bos_controlsample");
+		IFormView bill = FormFixture.show(parameter);
+		// the page opens behind the licence check
+		assertTrue(FormFixture.invoke(bill, "adminorg", "quickAddNew", "").contains("许可"));
+		BaseShowParameter add = new BaseShowParameter();
+		add.setFormId("bos_adminorg");
+		add.setStatus(OperationStatus.ADDNEW);
+		CloseCallBack callBack = new CloseCallBack();
+		callBack.setControlKey("adminorg");
+		callBack.setActionId("_Quick_Add_New_");
+		IFormView org = FormFixture.dialog(bill, add, callBack);
+		Map<String, Object> save = new HashMap<>();
+		save.put("itemKey", "bar_save");
+		save.put("operationKey", "save");
+
+		assertTrue(FormFixture.invoke(org, "tbmain", "itemClick", save).contains("请填写“编码”"));
+		FormFixture.enter(org, "", "updateValue", "number", "BE-AO", "name", "be admin org");
+		FormFixture.invoke(org, "tbmain", "itemClick", save);
+		assertEquals("be admin org", ((DynamicObject) FormFixture.current(bill).getModel().getValue("adminorg")).getString("name"));
+	}
+
+	/**
+	 * A group field picks a group of its group table (bos_groupselect), as a group's parent field picks its parent
+	 * (bos_groupedit), where 全部 makes it a top group.
+	 */
+	@Test
+	public void theGroupPickersGiveTheFocusedGroupOfTheirTable() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_group (fid, fnumber, fparentid) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 6521, "BE-G1", 0, 6522, "BE-G2", 6521 });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_group_l (fpkid, fid, flocaleid, fname) KEY (fpkid) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { "6521zh", 6521, "zh_CN", "be top", "6522zh", 6522, "zh_CN", "be sub" });
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("bos_controlsample");
+		IFormView bill = FormFixture.show(parameter);
+		assertTrue(FormFixture.invoke(bill, "group", "click").contains("许可"));
+		IFormView picker = FormFixture.dialog(bill, groupPicker("bos_groupselect"), controlCallBack("group"));
+		assertTrue(SerializationUtils.toJsonString(picker.getActionResult()).contains("be sub(BE-G2)"));
+
+		assertTrue(FormFixture.post(picker, focus("0"), "btnok", "click").contains("请选择分组"));
+		FormFixture.post(picker, focus("6522"), "btnok", "click");
+		assertEquals("BE-G2", ((DynamicObject) FormFixture.current(bill).getModel().getValue("group")).getString("number"));
+
+		BaseShowParameter group = new BaseShowParameter();
+		group.setFormId("bos_group");
+		group.setPkId(6522L);
+		group.setStatus(OperationStatus.EDIT);
+		IFormView page = FormFixture.show(group);
+		assertTrue(FormFixture.invoke(page, "parentid", "click").contains("许可"));
+		FormFixture.post(FormFixture.dialog(page, groupPicker("bos_groupedit"), controlCallBack("parentid")), focus("0"), "btnok", "click");
+		assertNull(FormFixture.current(page).getModel().getValue("parentid"));
+	}
+
+	private static ListShowParameter groupPicker(String formId) {
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setFormId(formId);
+		parameter.setCustomParam("groupTableName", "t_bos_group");
+		return parameter;
+	}
+
+	private static CloseCallBack controlCallBack(String key) {
+		CloseCallBack callBack = new CloseCallBack();
+		callBack.setControlKey(key);
+		return callBack;
+	}
+
+	/** The state of the group tree that the client posts: the node focused. */
+	private static Map<String, Object> focus(String nodeId) {
+		return Collections.singletonMap("grouptree", Collections.singletonMap("focus", Collections.singletonMap("id", nodeId)));
 	}
 }

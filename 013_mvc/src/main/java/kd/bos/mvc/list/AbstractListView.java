@@ -146,10 +146,13 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 		return FormMetadataCache.getFormConfig(getBillFormId()).getEntityTypeId();
 	}
 
-	/** A list's operations and data are those of the listed bill, not of the list form that shows it. */
+	/**
+	 * A list's operations and data are those of the listed bill, not of the list form that shows it; a list page that
+	 * lists no bill (a picker opened as a list) has those of its own form.
+	 */
 	@Override
 	public String getEntityId() {
-		return getEntityTypeId();
+		return StringUtils.isBlank(getBillFormId()) ? super.getEntityId() : getEntityTypeId();
 	}
 
 	public String getEntryEntity() {

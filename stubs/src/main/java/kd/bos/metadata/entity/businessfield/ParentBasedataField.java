@@ -11,6 +11,8 @@ public class ParentBasedataField extends BasedataField {
 
 	private String longNumberDLM = ".";
 
+	private String groupTableName;
+
 	/** The separator of the codes in a long code of the tree, which a code may not hold. */
 	@SimplePropertyAttribute(name = "LongNumberDLM")
 	public String getLongNumberDLM() {
@@ -19,6 +21,16 @@ public class ParentBasedataField extends BasedataField {
 
 	public void setLongNumberDLM(String longNumberDLM) {
 		this.longNumberDLM = longNumberDLM;
+	}
+
+	/** The group table whose groups are the parents of the generic group bos_group. */
+	@SimplePropertyAttribute
+	public String getGroupTableName() {
+		return groupTableName;
+	}
+
+	public void setGroupTableName(String groupTableName) {
+		this.groupTableName = groupTableName;
 	}
 
 	@Override
@@ -30,6 +42,7 @@ public class ParentBasedataField extends BasedataField {
 	protected void setDynamicProperty(BasedataProp prop) {
 		super.setDynamicProperty(prop);
 		((ParentBasedataProp) prop).setLongNumberDLM(longNumberDLM);
+		((ParentBasedataProp) prop).setGroupTableName(groupTableName);
 	}
 
 	/** The form shows the field in a parent editor, which picks a row of its own entity. */
