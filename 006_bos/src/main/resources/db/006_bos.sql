@@ -18,7 +18,7 @@ CREATE TABLE IF NOT EXISTS T_BD_MATERIAL (FID BIGINT PRIMARY KEY, FNUMBER VARCHA
 CREATE TABLE IF NOT EXISTS T_BD_MATERIALFLEXENTRY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FFLEXPROPERTYID BIGINT);
 CREATE TABLE IF NOT EXISTS T_BD_COUNTRY (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BD_ADMINDIVISION (FID BIGINT PRIMARY KEY, FCOUNTRYID BIGINT, FNUMBER VARCHAR, FNAME VARCHAR,
-	FSIMPLESPELL VARCHAR, FFULLSPELL VARCHAR, FLONGNUMBER VARCHAR, FISCITY VARCHAR, FENABLE VARCHAR);
+	FSIMPLESPELL VARCHAR, FFULLSPELL VARCHAR, FLONGNUMBER VARCHAR, FISCITY VARCHAR, FENABLE VARCHAR, FPARENTID BIGINT);
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FORGID BIGINT, FCITYID BIGINT, FMATERIALID BIGINT, FAUXPROPID BIGINT,
 	FCOMBO VARCHAR DEFAULT '', FMULCOMBO VARCHAR DEFAULT '', FADMINORGID BIGINT, FGROUPID BIGINT);
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FNAME VARCHAR);
@@ -115,7 +115,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bd_ad
 <Id>bd_admindivision</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>bd_admindivision</Id><Key>bd_admindivision</Key><Name><zh_CN>行政区划</zh_CN></Name><TableName>t_bd_admindivision</TableName>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId></BaseEntity>
-<BigIntField><Id>country</Id><Key>country</Key><Name><zh_CN>country</zh_CN></Name><FieldName>fcountryid</FieldName></BigIntField>
+<BasedataField><Id>country</Id><Key>country</Key><Name><zh_CN>country</zh_CN></Name><FieldName>fcountryid</FieldName><BaseEntityId>bd_country</BaseEntityId></BasedataField>
+<BasedataField><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldName>fparentid</FieldName><BaseEntityId>bd_admindivision</BaseEntityId></BasedataField>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></TextField>
 <TextField><Id>simplespell</Id><Key>simplespell</Key><Name><zh_CN>simplespell</zh_CN></Name><FieldName>fsimplespell</FieldName></TextField>
@@ -133,6 +134,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntityId>bd_admindivision</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_admindivision</Id><Key>bd_admindivision</Key>
 </BillFormAp>
 <FieldAp><Id>country</Id><Key>country</Key><Name><zh_CN>country</zh_CN></Name><FieldId>country</FieldId></FieldAp>
+<FieldAp><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldId>parent</FieldId></FieldAp>
 <FieldAp><Id>fullspell</Id><Key>fullspell</Key><Name><zh_CN>fullspell</zh_CN></Name><FieldId>fullspell</FieldId></FieldAp>
 <FieldAp><Id>iscity</Id><Key>iscity</Key><Name><zh_CN>iscity</zh_CN></Name><FieldId>iscity</FieldId></FieldAp>
 <FieldAp><Id>longnumber</Id><Key>longnumber</Key><Name><zh_CN>longnumber</zh_CN></Name><FieldId>longnumber</FieldId></FieldAp>
@@ -191,7 +193,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <SchemeFilterViewAp><Id>schemefilterview</Id><Key>schemefilterview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>方案过滤</zh_CN></Name></SchemeFilterViewAp>
 <SchemeFilterColumnAp><Id>scheme_billno</Id><Key>scheme_billno</Key><ParentId>schemefilterview</ParentId><FieldName>billno</FieldName><Name><zh_CN>单据编号</zh_CN></Name></SchemeFilterColumnAp>
 <SchemeFilterColumnAp><Id>scheme_combo</Id><Key>scheme_combo</Key><ParentId>schemefilterview</ParentId><FieldName>combo</FieldName><Name><zh_CN>下拉列表</zh_CN></Name></SchemeFilterColumnAp>
-</Items></FormMetadata></ListMeta></BillFormAp>
+</Items></FormMetadata></ListMeta>
+<MobListMeta><FormMetadata><Id>bos_controlsample_moblist</Id><Items><MobileListFormAp><Id>bos_controlsample_moblist</Id>
+<Key>bos_controlsample_moblist</Key><Name><zh_CN>控件示例</zh_CN></Name><ListFormId>bos_moblist</ListFormId></MobileListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp></Items></FormMetadata></MobListMeta></BillFormAp>
 <ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
 <BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
 <FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
@@ -212,6 +217,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 'bos_controlsample_mob', 'MobileBillFormModel', '', 'bos_controlsample', '<FormMetadata><Id>bos_controlsample_mob</Id>
 <EntityId>bos_controlsample</EntityId><ModelType>MobileBillFormModel</ModelType><Items><MobileBillFormAp><Id>bos_controlsample_mob</Id>
 <Key>bos_controlsample_mob</Key><Name><zh_CN>控件示例</zh_CN></Name></MobileBillFormAp>
+<FieldAp><Id>city</Id><Key>city</Key><Name><zh_CN>城市</zh_CN></Name><FieldId>city</FieldId></FieldAp>
 <MobTableAp><Id>mobtable</Id><Key>mobtable</Key><MobTableType>entryTable</MobTableType><MobTableDataSource><Key>entryentity</Key></MobTableDataSource></MobTableAp>
 <MobTableColumnAp><Id>name</Id><Key>name</Key><ParentId>mobtable</ParentId><MobTableField>name</MobTableField></MobTableColumnAp>
 </Items></FormMetadata>');
@@ -319,3 +325,29 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_groupselect_zh_CN', 'bos_groupselect', 'zh_CN', '选择分组'),
 ('bos_groupedit_zh_CN', 'bos_groupedit', 'zh_CN', '上级分组');
+
+-- The mobile city list of a city field: the cities by group, hot and searched (the city list control); the city
+-- picked, or none to clear the field, goes back to the field.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_mobilecitylist', 'bos_mobilecitylist', 'MobileFormModel',
+'<EntityMetadata><Id>bos_mobilecitylist</Id><ModelType>MobileFormModel</ModelType><Items>
+<MainEntity><Id>bos_mobilecitylist</Id><Key>bos_mobilecitylist</Key><Name><zh_CN>城市</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_mobilecitylist', 'bos_mobilecitylist',
+'MobileFormModel', '', 'bos_mobilecitylist', '<FormMetadata><Id>bos_mobilecitylist</Id><EntityId>bos_mobilecitylist</EntityId>
+<ModelType>MobileFormModel</ModelType><Items><MobileFormAp><Id>bos_mobilecitylist</Id><Key>bos_mobilecitylist</Key><Name><zh_CN>城市</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.MobileCityListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></MobileFormAp>
+<CityListAp><Id>citylist</Id><Key>citylist</Key></CityListAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_mobilecitylist_zh_CN', 'bos_mobilecitylist', 'zh_CN', '城市');
+
+-- The mobile list of a bill (MobileListShowParameter), whose mobile list design names it: the bill's rows.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_moblist', 'bos_moblist', 'MobileFormModel',
+'<EntityMetadata><Id>bos_moblist</Id><ModelType>MobileFormModel</ModelType><Items>
+<MainEntity><Id>bos_moblist</Id><Key>bos_moblist</Key><Name><zh_CN>移动列表</zh_CN></Name></MainEntity>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_moblist', 'bos_moblist', 'MobileFormModel', '',
+'bos_moblist', '<FormMetadata><Id>bos_moblist</Id><EntityId>bos_moblist</EntityId><ModelType>MobileFormModel</ModelType><Items>
+<MobileFormAp><Id>bos_moblist</Id><Key>bos_moblist</Key><Name><zh_CN>移动列表</zh_CN></Name></MobileFormAp>
+<BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_moblist_zh_CN', 'bos_moblist', 'zh_CN', '移动列表');

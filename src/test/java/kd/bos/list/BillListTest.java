@@ -1,5 +1,6 @@
 package kd.bos.list;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -57,6 +58,19 @@ public class BillListTest {
 		parameter.getListFilterParameter().setFilter(QFilter.like("billno", "BX-%"));
 		String opened = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
 		assertTrue(opened, opened.contains("BX-3") && !opened.contains("BL-1"));
+	}
+
+	/** A bill's mobile list opens on the form its mobile list design names, bos_moblist, with the bill's rows. */
+	@Test
+	public void theMobileListOfABillShowsItsRows() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 4431L, "ML-1" });
+		MobileListShowParameter parameter = new MobileListShowParameter();
+		parameter.setBillFormId("bos_controlsample");
+		IFormView list = FormFixture.show(parameter);
+
+		assertEquals("bos_moblist", list.getFormShowParameter().getFormId());
+		String rows = FormFixture.invoke(list, "billlistap", "refresh");
+		assertTrue(rows, rows.contains("\"ML-1\""));
 	}
 
 	@Test
