@@ -171,6 +171,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_c
 <ComboItem><Id>B</Id><Value>B</Value><Caption><zh_CN>乙</zh_CN></Caption></ComboItem></Items></MulComboField>
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>bos_controlsample</ParentId><TableName>t_bos_controlsample_e</TableName></EntryEntity>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fname</FieldName></TextField>
+<AttachmentField><Id>attachments</Id><Key>attachments</Key><Name><zh_CN>附件</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fattachments</FieldName>
+<TableName>t_bos_controlsample_att</TableName></AttachmentField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_controlsample', 'bos_controlsample',
@@ -210,6 +212,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>mulcombo</Id><Key>mulcombo</Key><Name><zh_CN>多选下拉列表</zh_CN></Name><FieldId>mulcombo</FieldId></FieldAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 <EntryFieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>attachments</Id><Key>attachments</Key><Name><zh_CN>附件</zh_CN></Name><FieldId>attachments</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_controlsample_zh_CN', 'bos_controlsample', 'zh_CN', '控件示例');
 -- The sample bill's mobile form: a mobile table of its entry's rows, a column the name of a row.
@@ -351,3 +354,47 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <BillListAp><Id>billlistap</Id><Key>billlistap</Key></BillListAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_moblist_zh_CN', 'bos_moblist', 'zh_CN', '移动列表');
+
+-- The upload page of an entry row's attachment field: the row's attachments, uploaded, renamed or removed there; OK
+-- gives them back to the row.
+CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE_ATT (FPKID BIGINT PRIMARY KEY, FENTRYID BIGINT, FBASEDATAID BIGINT);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_entryattach_upload', 'bos_entryattach_upload', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_entryattach_upload</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_entryattach_upload</Id><Key>bos_entryattach_upload</Key><Name><zh_CN>附件上传</zh_CN></Name></MainEntity>
+<AttachmentField><Id>attachmentfield</Id><Key>attachmentfield</Key><Name><zh_CN>附件</zh_CN></Name></AttachmentField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_entryattach_upload', 'bos_entryattach_upload',
+'DynamicFormModel', '', 'bos_entryattach_upload', '<FormMetadata><Id>bos_entryattach_upload</Id><EntityId>bos_entryattach_upload</EntityId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_entryattach_upload</Id><Key>bos_entryattach_upload</Key><Name><zh_CN>附件上传</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.EntryAttachUploadPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>attachmentfield</Id><Key>attachmentfield</Key><Name><zh_CN>附件</zh_CN></Name><FieldId>attachmentfield</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_entryattach_upload_zh_CN', 'bos_entryattach_upload', 'zh_CN', '附件上传');
+
+-- The settings of an entry grid's columns (gridConfig, one row a column: shown, width, in their order); OK gives them
+-- back to the grid, which keeps them for the user, reset the grid's own columns.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('ide_gridconfig', 'ide_gridconfig', 'DynamicFormModel',
+'<EntityMetadata><Id>ide_gridconfig</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_gridconfig</Id><Key>ide_gridconfig</Key><Name><zh_CN>表格设置</zh_CN></Name></MainEntity>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>列</zh_CN></Name><ParentId>ide_gridconfig</ParentId></EntryEntity>
+<TextField><Id>fieldkey</Id><Key>fieldkey</Key><Name><zh_CN>字段标识</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>字段名称</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>visible</Id><Key>visible</Key><Name><zh_CN>显示</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>width</Id><Key>width</Key><Name><zh_CN>列宽</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('ide_gridconfig', 'ide_gridconfig',
+'DynamicFormModel', '', 'ide_gridconfig', '<FormMetadata><Id>ide_gridconfig</Id><EntityId>ide_gridconfig</EntityId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>ide_gridconfig</Id><Key>ide_gridconfig</Key><Name><zh_CN>表格设置</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.GridConfigPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>列</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>fieldkey</Id><Key>fieldkey</Key><Name><zh_CN>字段标识</zh_CN></Name><FieldId>fieldkey</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fieldname</Id><Key>fieldname</Key><Name><zh_CN>字段名称</zh_CN></Name><FieldId>fieldname</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>visible</Id><Key>visible</Key><Name><zh_CN>显示</zh_CN></Name><FieldId>visible</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>width</Id><Key>width</Key><Name><zh_CN>列宽</zh_CN></Name><FieldId>width</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btnreset</Id><Key>btnreset</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_gridconfig_zh_CN', 'ide_gridconfig', 'zh_CN', '表格设置');

@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.GridConfigurationRow;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.gridconfig.GridConfigRenderUtils;
+import kd.bos.userconfig.GridConfigDAO;
 
 /**
  * The entry operations of a form's toolbar, run as the page runs them: by key, through the form's
- * operation metadata and FormOperateTypes, on the rows selected in the entry grid.
+ * operation metadata and FormOperateTypes, on the rows selected in the entry grid; the grid's column settings.
  */
 public class EntryOperationTest {
 
@@ -72,5 +80,29 @@ public class EntryOperationTest {
 
 		view.invokeOperation("close");
 		assertTrue(view.getActionResult().toString().contains("closeWindow"));
+	}
+
+	/** The settings of an entry grid's columns (ide_gridconfig) are kept for the user on OK, and dropped on reset. */
+	@Test
+	public void theGridSettingsAreKeptAndReset() {
+		IFormView view = openForm();
+		// the settings open behind the licence check, with the grid's columns
+		assertTrue(FormFixture.invoke(view, "entryentity", "listFieldsControl", new ArrayList<>()).contains("许可"));
+		String columns = SerializationUtils.toJsonString(GridConfigRenderUtils.getFieldApInfo(view, "botp_tgtbill", "entryentity"));
+		Map<String, Object> params = new HashMap<>();
+		params.put("gridConfig", columns);
+		params.put("gridConfigKey", "entryentity");
+		params.put("entityNum", "botp_tgtbill");
+		params.put("resetGridConfig", columns);
+		CloseCallBack callBack = new CloseCallBack(EntryGrid.class.getName(), "listFieldsControl");
+		IFormView settings = FormFixture.dialog(view, "ide_gridconfig", callBack, params);
+		settings.getModel().setValue("visible", false, 0);
+		settings.getModel().setValue("width", "80px", 0);
+		FormFixture.invoke(settings, "btnok", "click");
+
+		GridConfigurationRow kept = new GridConfigDAO().getGridConfig("botp_tgtbill", "entryentity").get(0);
+		assertEquals("qty false 80px", kept.getFieldKey() + " " + kept.isVisible() + " " + kept.getWidth());
+		FormFixture.invoke(FormFixture.dialog(view, "ide_gridconfig", callBack, params), "btnreset", "click");
+		assertTrue(new GridConfigDAO().getGridConfig("botp_tgtbill", "entryentity").isEmpty());
 	}
 }
