@@ -398,3 +398,30 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_gridconfig_zh_CN', 'ide_gridconfig', 'zh_CN', '表格设置');
+
+-- The share of a filter scheme (schemeid) with users: saved, the scheme is shared (SchemeWriter.shareScheme) and the
+-- users see it in their lists.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_share_filterscheme', 'bos_share_filterscheme', 'BaseFormModel',
+'<EntityMetadata><Id>bos_share_filterscheme</Id><ModelType>BaseFormModel</ModelType><Items>
+<BaseEntity><Id>bos_share_filterscheme</Id><Key>bos_share_filterscheme</Key><Name><zh_CN>共享方案</zh_CN></Name>
+<TableName>t_bas_sharefilterscheme</TableName><Operations>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
+</Operations></BaseEntity>
+<TextField><Id>schemeid</Id><Key>schemeid</Key><Name><zh_CN>方案</zh_CN></Name><FieldName>fschemeid</FieldName></TextField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>共享用户</zh_CN></Name><ParentId>bos_share_filterscheme</ParentId>
+<TableName>t_bas_schemeshareuser</TableName><EntryPkFieldName>fpkid</EntryPkFieldName><SeqFieldName></SeqFieldName></EntryEntity>
+<BasedataField><Id>user</Id><Key>user</Key><Name><zh_CN>用户</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fuserid</FieldName>
+<BaseEntityId>bos_user</BaseEntityId></BasedataField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_share_filterscheme', 'bos_share_filterscheme',
+'BaseFormModel', '', 'bos_share_filterscheme', '<FormMetadata><Id>bos_share_filterscheme</Id><EntityId>bos_share_filterscheme</EntityId>
+<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bos_share_filterscheme</Id><Key>bos_share_filterscheme</Key><Name><zh_CN>共享方案</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.ShareFilterSchemePlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<ToolbarAp><Id>tbmain</Id><Key>tbmain</Key></ToolbarAp>
+<BarItemAp><Id>bar_save</Id><Key>bar_save</Key><ParentId>tbmain</ParentId><OperationKey>save</OperationKey><Name><zh_CN>保存</zh_CN></Name></BarItemAp>
+<FieldAp><Id>schemeid</Id><Key>schemeid</Key><Name><zh_CN>方案</zh_CN></Name><FieldId>schemeid</FieldId></FieldAp>
+<EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>共享用户</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
+<EntryFieldAp><Id>user</Id><Key>user</Key><Name><zh_CN>用户</zh_CN></Name><FieldId>user</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_share_filterscheme_zh_CN', 'bos_share_filterscheme', 'zh_CN', '共享方案');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_share_filterscheme_zh_CN', 'bos_share_filterscheme', 'zh_CN', '共享方案');

@@ -88,7 +88,8 @@ public class FilterScheme {
 		this.entryEntity = entryEntity;
 	}
 
-	@SimplePropertyAttribute(alias = "FSCHEME")
+	/** The conditions, serialized; named as the filter panel reads them from the scheme it serializes for the client. */
+	@SimplePropertyAttribute(name = "scheme", alias = "FSCHEME")
 	public String getScheme() {
 		return scheme;
 	}
