@@ -20,7 +20,7 @@ CREATE TABLE IF NOT EXISTS T_BD_COUNTRY (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR
 CREATE TABLE IF NOT EXISTS T_BD_ADMINDIVISION (FID BIGINT PRIMARY KEY, FCOUNTRYID BIGINT, FNUMBER VARCHAR, FNAME VARCHAR,
 	FSIMPLESPELL VARCHAR, FFULLSPELL VARCHAR, FLONGNUMBER VARCHAR, FISCITY VARCHAR, FENABLE VARCHAR, FPARENTID BIGINT);
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR, FORGID BIGINT, FCITYID BIGINT, FMATERIALID BIGINT, FAUXPROPID BIGINT,
-	FCOMBO VARCHAR DEFAULT '', FMULCOMBO VARCHAR DEFAULT '', FADMINORGID BIGINT, FGROUPID BIGINT);
+	FCOMBO VARCHAR DEFAULT '', FMULCOMBO VARCHAR DEFAULT '', FADMINORGID BIGINT, FGROUPID BIGINT, FPICTURE VARCHAR);
 CREATE TABLE IF NOT EXISTS T_BOS_CONTROLSAMPLE_E (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT, FNAME VARCHAR);
 
 -- The flex type of the auxiliary properties: its data form (by number, and by id for the base data reference check) and
@@ -159,6 +159,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_c
 <CityField><Id>city</Id><Key>city</Key><Name><zh_CN>城市</zh_CN></Name><FieldName>fcityid</FieldName></CityField>
 <OrgField><Id>adminorg</Id><Key>adminorg</Key><Name><zh_CN>行政组织</zh_CN></Name><FieldName>fadminorgid</FieldName><BaseEntityId>bos_org</BaseEntityId><OrgFuncs>01</OrgFuncs></OrgField>
 <GroupField><Id>group</Id><Key>group</Key><Name><zh_CN>分组</zh_CN></Name><FieldName>fgroupid</FieldName><BaseEntityId>bos_group</BaseEntityId><GroupTableName>t_bos_group</GroupTableName></GroupField>
+<PictureField><Id>picture</Id><Key>picture</Key><Name><zh_CN>图片</zh_CN></Name><FieldName>fpicture</FieldName></PictureField>
 <BasedataField><Id>material</Id><Key>material</Key><Name><zh_CN>物料</zh_CN></Name><FieldName>fmaterialid</FieldName>
 <BaseEntityId>bd_material</BaseEntityId></BasedataField>
 <FlexField><Id>auxprop</Id><Key>auxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><FieldName>fauxpropid</FieldName>
@@ -206,6 +207,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>city</Id><Key>city</Key><Name><zh_CN>城市</zh_CN></Name><FieldId>city</FieldId></FieldAp>
 <FieldAp><Id>adminorg</Id><Key>adminorg</Key><Name><zh_CN>行政组织</zh_CN></Name><FieldId>adminorg</FieldId></FieldAp>
 <FieldAp><Id>group</Id><Key>group</Key><Name><zh_CN>分组</zh_CN></Name><FieldId>group</FieldId></FieldAp>
+<FieldAp><Id>picture</Id><Key>picture</Key><Name><zh_CN>图片</zh_CN></Name><FieldId>picture</FieldId></FieldAp>
 <FieldAp><Id>material</Id><Key>material</Key><Name><zh_CN>物料</zh_CN></Name><FieldId>material</FieldId></FieldAp>
 <FieldAp><Id>auxprop</Id><Key>auxprop</Key><Name><zh_CN>辅助属性</zh_CN></Name><FieldId>auxprop</FieldId></FieldAp>
 <FieldAp><Id>combo</Id><Key>combo</Key><Name><zh_CN>下拉列表</zh_CN></Name><FieldId>combo</FieldId></FieldAp>
@@ -425,3 +427,36 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_share_filterscheme_zh_CN', 'bos_share_filterscheme', 'zh_CN', '共享方案');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_share_filterscheme_zh_CN', 'bos_share_filterscheme', 'zh_CN', '共享方案');
+
+-- The view of a picture field's picture (value).
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('ide_showpic', 'ide_showpic', 'DynamicFormModel',
+'<EntityMetadata><Id>ide_showpic</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>ide_showpic</Id><Key>ide_showpic</Key><Name><zh_CN>查看图片</zh_CN></Name></MainEntity>
+<PictureField><Id>picture</Id><Key>picture</Key><Name><zh_CN>图片</zh_CN></Name></PictureField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('ide_showpic', 'ide_showpic',
+'DynamicFormModel', '', 'ide_showpic', '<FormMetadata><Id>ide_showpic</Id><EntityId>ide_showpic</EntityId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>ide_showpic</Id><Key>ide_showpic</Key><Name><zh_CN>查看图片</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.ShowPicPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>picture</Id><Key>picture</Key><Name><zh_CN>图片</zh_CN></Name><FieldId>picture</FieldId></FieldAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_showpic_zh_CN', 'ide_showpic', 'zh_CN', '查看图片');
+
+-- The date picker of a date field (value, "start,end" for a range, between minDate and maxDate): OK gives the date
+-- back to the field.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_dateselect', 'bos_dateselect', 'DynamicFormModel',
+'<EntityMetadata><Id>bos_dateselect</Id><ModelType>DynamicFormModel</ModelType><Items>
+<MainEntity><Id>bos_dateselect</Id><Key>bos_dateselect</Key><Name><zh_CN>选择日期</zh_CN></Name></MainEntity>
+<DateTimeField><Id>startdate</Id><Key>startdate</Key><Name><zh_CN>日期</zh_CN></Name></DateTimeField>
+<DateTimeField><Id>enddate</Id><Key>enddate</Key><Name><zh_CN>结束日期</zh_CN></Name></DateTimeField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_dateselect', 'bos_dateselect',
+'DynamicFormModel', '', 'bos_dateselect', '<FormMetadata><Id>bos_dateselect</Id><EntityId>bos_dateselect</EntityId>
+<ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_dateselect</Id><Key>bos_dateselect</Key><Name><zh_CN>选择日期</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.DateSelectPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
+<FieldAp><Id>startdate</Id><Key>startdate</Key><Name><zh_CN>日期</zh_CN></Name><FieldId>startdate</FieldId></FieldAp>
+<FieldAp><Id>enddate</Id><Key>enddate</Key><Name><zh_CN>结束日期</zh_CN></Name><FieldId>enddate</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_dateselect_zh_CN', 'bos_dateselect', 'zh_CN', '选择日期');

@@ -10,6 +10,9 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -17,6 +20,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.DateTimeEdit;
@@ -68,7 +72,10 @@ public class BaseFormulaFunctionsTest {
 		}
 	}
 
-	/** The sample bill's date may not be earlier than dateAdd(now(), -30), which the page computes when it shows. */
+	/**
+	 * The sample bill's date may not be earlier than dateAdd(now(), -30), which the page computes when it shows, and
+	 * to which its date picker keeps.
+	 */
 	@Test
 	public void aDateLimitOfAFormulaIsComputedByTheLibrary() {
 		BillShowParameter parameter = new BillShowParameter();
@@ -79,6 +86,23 @@ public class BaseFormulaFunctionsTest {
 		monthAgo.add(Calendar.DAY_OF_YEAR, -30);
 		String actions = SerializationUtils.toJsonString(bill.getActionResult());
 		assertTrue(actions, actions.contains("{\"min\":\"" + new SimpleDateFormat("yyyy-MM-dd").format(monthAgo.getTime()) + " 00:00:00\"}"));
+		// the field's date picker (bos_dateselect, behind the licence check) keeps to the limit
+		assertTrue(FormFixture.invoke(bill, "date", "focus").contains("许可"));
+		Map<String, Object> params = new HashMap<>();
+		params.put("value", "");
+		params.put("dateType", "datetime");
+		params.put("minDate", new SimpleDateFormat("yyyy-MM-dd").format(monthAgo.getTime()) + " 00:00:00");
+		CloseCallBack callBack = new CloseCallBack();
+		callBack.setControlKey("date");
+		IFormView picker = FormFixture.dialog(bill, "bos_dateselect", callBack, params);
+		assertTrue(FormFixture.invoke(picker, "btnok", "click").contains("请选择日期"));
+		monthAgo.add(Calendar.DAY_OF_YEAR, -1);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		assertTrue(FormFixture.enter(picker, "btnok", "click", "startdate", format.format(monthAgo.getTime())).contains("日期不在可选的范围内"));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		FormFixture.enter(picker, "btnok", "click", "startdate", today + " 00:00:00");
+		assertEquals(today, new SimpleDateFormat("yyyy-MM-dd").format(FormFixture.current(bill).getModel().getValue("date")));
+
 
 		DateTimeEdit date = bill.getControl("date");
 		date.setMinDate("nosuch(1)");
