@@ -149,7 +149,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_c
 <BillNo>billno</BillNo><MainOrg>org</MainOrg><Operations>
 <Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation>
 <Operation><Id>modify</Id><Key>modify</Key><OperationType>modify</OperationType><Name><zh_CN>修改</zh_CN></Name></Operation>
-<Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation>
+<Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name><OpMessageEnable>true</OpMessageEnable></Operation>
 </Operations><NetworkControl>
 <NetCtrlOperation><Id>netctrlsave</Id><Key>save</Key><GroupId>edit</GroupId></NetCtrlOperation>
 <NetCtrlOperation><Id>netctrlmodify</Id><Key>modify</Key><GroupId>edit</GroupId></NetCtrlOperation>
@@ -441,6 +441,31 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>picture</Id><Key>picture</Key><Name><zh_CN>图片</zh_CN></Name><FieldId>picture</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_showpic_zh_CN', 'ide_showpic', 'zh_CN', '查看图片');
+
+-- The reason of an operation that asks one (OpMessageEnable): OK runs the operation again on its page with the reason,
+-- which the operation keeps, one row a bill, with the user, the time and what it did.
+CREATE TABLE IF NOT EXISTS T_BAS_OPERATEREASON (FID BIGINT PRIMARY KEY, FREASON VARCHAR, FUSER VARCHAR, FTIME TIMESTAMP,
+	FNAME VARCHAR, FDESCRIPTION VARCHAR, FREID VARCHAR);
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('operatereason', 'operatereason', 'BillFormModel',
+'<EntityMetadata><Id>operatereason</Id><ModelType>BillFormModel</ModelType><Items>
+<BillEntity><Id>operatereason</Id><Key>operatereason</Key><Name><zh_CN>操作原因</zh_CN></Name><TableName>t_bas_operatereason</TableName></BillEntity>
+<TextField><Id>reason</Id><Key>reason</Key><Name><zh_CN>原因</zh_CN></Name><FieldName>freason</FieldName><MaxLength>255</MaxLength></TextField>
+<TextField><Id>user</Id><Key>user</Key><Name><zh_CN>操作人</zh_CN></Name><FieldName>fuser</FieldName></TextField>
+<DateTimeField><Id>time</Id><Key>time</Key><Name><zh_CN>操作时间</zh_CN></Name><FieldName>ftime</FieldName></DateTimeField>
+<TextField><Id>name</Id><Key>name</Key><Name><zh_CN>操作</zh_CN></Name><FieldName>fname</FieldName></TextField>
+<TextField><Id>description</Id><Key>description</Key><Name><zh_CN>描述</zh_CN></Name><FieldName>fdescription</FieldName><MaxLength>255</MaxLength></TextField>
+<TextField><Id>reid</Id><Key>reid</Key><Name><zh_CN>单据</zh_CN></Name><FieldName>freid</FieldName></TextField>
+</Items></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('operatereason', 'operatereason',
+'BillFormModel', '', 'operatereason', '<FormMetadata><Id>operatereason</Id><EntityId>operatereason</EntityId>
+<ModelType>BillFormModel</ModelType><Items><BillFormAp><Id>operatereason</Id><Key>operatereason</Key><Name><zh_CN>操作原因</zh_CN></Name>
+<Plugins><Plugin><ClassName>kd.bos.form.plugin.OperateReasonPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></BillFormAp>
+<FieldAp><Id>reason</Id><Key>reason</Key><Name><zh_CN>原因</zh_CN></Name><FieldId>reason</FieldId></FieldAp>
+<ButtonAp><Id>btnok</Id><Key>btnok</Key></ButtonAp>
+<ButtonAp><Id>btncancel</Id><Key>btncancel</Key></ButtonAp>
+</Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('operatereason_zh_CN', 'operatereason', 'zh_CN', '操作原因');
+INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('operatereason_zh_CN', 'operatereason', 'zh_CN', '操作原因');
 
 -- The date picker of a date field (value, "start,end" for a range, between minDate and maxDate): OK gives the date
 -- back to the field.

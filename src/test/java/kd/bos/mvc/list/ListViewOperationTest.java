@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 
@@ -41,6 +42,40 @@ public class ListViewOperationTest {
 		assertTrue(disabled, disabled.contains("\"LO-1\",\"lo\",\"禁用\",4471"));
 		assertEquals("1 4471", DB.query(DBRoute.basedata, "SELECT COUNT(*), MAX(fid) FROM t_cts_layoutscheme WHERE fid IN (?, ?)",
 				new Object[] { 4471L, 4472L }, rs -> rs.next() ? rs.getInt(1) + " " + rs.getLong(2) : ""));
+	}
+
+	/** The sample bill's delete asks the reason in its dialog, whose OK deletes the selected bill and keeps the reason. */
+	@Test
+	public void theControlSamplesDeleteRunsWithTheReasonEntered() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno) KEY (fid) VALUES (?, ?)", new Object[] { 4475L, "CS-5" });
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("bos_controlsample");
+		IFormView list = FormFixture.show(parameter);
+
+		FormFixture.invoke(list, "billlistap", "listRowClick", 0, 4475);
+		FormFixture.invoke(list, "toolbarap", "itemClick", item("delete"));
+		// confirmed, the delete opens its dialog, shown behind the licence check
+		String asked = FormFixture.invoke(list, "", "afterConfirm", "contentChange", MessageBoxResult.Yes.getValue(), "");
+		assertTrue(asked, asked.contains("许可"));
+		Map<String, Object> params = new HashMap<>();
+		params.put("operateKey", "delete");
+		params.put("operateOperation", "{\"sourceName\":\"MessageCallBackType\"}");
+		params.put("pageId", list.getPageId());
+		IFormView reason = FormFixture.dialog(list, "operatereason", null, params);
+		assertTrue(FormFixture.invoke(reason, "btnok", "click").contains("请输入操作原因"));
+		String deleted = FormFixture.enter(reason, "btnok", "click", "reason", "duplicate");
+
+		assertTrue(deleted, deleted.contains("删除成功"));
+		assertEquals(0, (int) DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bos_controlsample WHERE fid = ?",
+				new Object[] { 4475L }, rs -> rs.next() ? rs.getInt(1) : -1));
+		// the operation keeps the reason in the background
+		String kept = null;
+		for (int i = 0; i < 50 && kept == null; i++) {
+			LockSupport.parkNanos(100_000_000L);
+			kept = DB.query(DBRoute.basedata, "SELECT freason || ' ' || fname FROM t_bas_operatereason WHERE freid = ?",
+					new Object[] { "4475" }, rs -> rs.next() ? rs.getString(1) : null);
+		}
+		assertEquals("duplicate 删除", kept);
 	}
 
 	private static Map<String, Object> item(String operationKey) {

@@ -28,6 +28,7 @@ public class Operation extends AbstractElement {
 	private String opBizRules;
 	private LocaleString confirmMsg;
 	private Boolean logEnable;
+	private Boolean opMessageEnable;
 
 	@SimplePropertyAttribute
 	public String getOperationType() {
@@ -94,12 +95,22 @@ public class Operation extends AbstractElement {
 		this.logEnable = logEnable;
 	}
 
+	/** Whether the operation asks the user its reason (the form operatereason) and keeps it. */
+	@SimplePropertyAttribute
+	public Boolean getOpMessageEnable() {
+		return opMessageEnable;
+	}
+
+	public void setOpMessageEnable(Boolean opMessageEnable) {
+		this.opMessageEnable = opMessageEnable;
+	}
+
 	@CollectionPropertyAttribute(collectionItemPropertyType = Plugin.class)
 	public List<Plugin> getPlugins() {
 		return plugins;
 	}
 
-	/** The operation as the form runs it: key, type, name, confirmation, permission item and logging (both when set). */
+	/** The operation as the form runs it: key, type, name, confirmation, permission item, logging and reason (when set). */
 	public Map<String, Object> createFormOperate() {
 		Map<String, Object> op = new HashMap<>();
 		op.put("key", getKey());
@@ -111,6 +122,9 @@ public class Operation extends AbstractElement {
 		}
 		if (logEnable != null) {
 			op.put("logEnable", logEnable);
+		}
+		if (opMessageEnable != null) {
+			op.put("opMessageEnable", opMessageEnable);
 		}
 		return op;
 	}
