@@ -47,8 +47,12 @@ public class ListSelectedRow {
 		return primaryKeyValue;
 	}
 
+	/**
+	 * A whole-number key read back from JSON comes as the narrowest number; keys are long, as the source query gives
+	 * them, so that the conversion reports a bill once.
+	 */
 	public void setPrimaryKeyValue(Object primaryKeyValue) {
-		this.primaryKeyValue = primaryKeyValue;
+		this.primaryKeyValue = primaryKeyValue instanceof Integer ? Long.valueOf((Integer) primaryKeyValue) : primaryKeyValue;
 	}
 
 	@SimplePropertyAttribute

@@ -90,10 +90,8 @@ public class ConvertOpFormEditTest {
 				new CloseCallBack(ConvertOpFormEdit.class.getName(), "convertprogress"), Collections.singletonMap("taskid", args.getTaskId()));
 		actions = FormFixture.invoke(progress, "progressbarap", "onProgress");
 		assertTrue(actions, actions.contains("closeWindow"));
-		// the dialog shows the push's report (behind the licence check too), on the result it keeps
-		Object target = DB.query(DBRoute.basedata, "SELECT MAX(fid) FROM t_botp_tgtbill", rs -> rs.next() ? rs.getObject(1) : null);
-		String result = FormFixture.current(dialog).getPageCache().get("ConvertOperationResult");
-		assertTrue(result, result.contains("\"targetBillIds\":[" + target + "]"));
+		// the dialog tells how many target bills the push made
+		assertTrue(actions, actions.contains("自动生成了1张目标单"));
 	}
 
 	private static int targetCount() {
