@@ -21,7 +21,6 @@ import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.plugin.FormViewPluginProxy;
-import kd.bos.mvc.base.BaseView;
 
 /**
  * 表单视图的基类：持有表单的打开参数、服务、控件索引，并把视图上的界面指令（消息、提示、确认、可用性、可见性、
@@ -32,7 +31,7 @@ import kd.bos.mvc.base.BaseView;
  * "ConfirmCallBackListener." + its callback id, where FormController.afterConfirm reads it back;
  * a client method callback is kept under its own id for FormController.afterCallClientMethod.
  */
-public abstract class AbstractFormView implements BaseView {
+public abstract class AbstractFormView implements IFormView {
 
 	private static final String BOS_FORM_MVC = "bos-form-mvc";
 	private static final String CONFIRM_CALLBACK_PREFIX = "ConfirmCallBackListener.";

@@ -18,4 +18,9 @@ public class BaseShowParameter extends BillShowParameter {
 	public void setUseOrgId(long useOrgId) {
 		this.useOrgId = useOrgId;
 	}
+
+	@Override
+	protected String getViewClass() {
+		return "kd.bos.mvc.base.BaseView";
+	}
 }

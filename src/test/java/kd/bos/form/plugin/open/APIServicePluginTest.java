@@ -11,13 +11,11 @@ import org.junit.Test;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowFormHelper;
-import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.list.ListShowParameter;
 
 /**
@@ -61,12 +59,11 @@ public class APIServicePluginTest {
 
 	/**
 	 * The response's picker needs the service's business object; it lists the object's fields, or, for a custom
-	 * service, those of the object clicked in the tree of its app's objects, and gives back those picked, with their
-	 * field and name.
+	 * service, those of the object clicked in the tree of its app's objects, and those picked land in the service's
+	 * response rows, or in its body rows when picked from the body's tab, with their field, type and name.
 	 */
 	@Test
-	@SuppressWarnings("unchecked")
-	public void thePickersGiveBackTheFieldsPicked() {
+	public void theFieldsPickedLandInTheServicesRows() {
 		IFormView view = newService("0");
 		assertTrue(FormFixture.invoke(view, "addrespfromobj", "click").contains("“业务对象”字段信息或者“所属应用”为空"));
 		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill2");
@@ -75,30 +72,40 @@ public class APIServicePluginTest {
 		assertTrue(FormFixture.invoke(view, "btnresppreview", "click").contains("许可"));
 
 		// behind it, the picker as the page opens it: OK needs a row, a double click picks one
-		ListOperationTest.returned.clear();
-		IFormView picker = picker(view, "bos_listf7", "entityId", "demo_bill2");
+		IFormView picker = picker(view, "responseBill", "bos_listf7", "entityId", "demo_bill2");
 		assertTrue(FormFixture.invoke(picker, "billlistap", "refresh").contains("\"entryentity.qty\",\"数量\""));
 		assertTrue(FormFixture.invoke(picker, "btnok", "click").contains("请选择字段"));
 		FormFixture.invoke(picker, "billlistap", "listRowDoubleClick", 0, "demo_bill2/billno/TextProp");
-		ListSelectedRow row = ((ListSelectedRowCollection) ((Map<String, Object>) ListOperationTest.returned.get(1)).get("selectRow")).get(0);
-		assertEquals("demo_bill2/billno/TextProp billno 单据编号", row.getPrimaryKeyValue() + " " + row.getNumber() + " " + row.getName());
+		assertEquals("billno TextProp 单据编号", row(view, "respentryentity", "respparamname", "respparamtype", "respdes"));
 
-		picker = picker(newService("2"), "bos_treelistf7", "appId", "demo");
+		view = newService("2");
+		FormFixture.invoke(view, "tabap", "selectTab", "bodytab");
+		picker = picker(view, null, "bos_treelistf7", "appId", "demo");
 		FormFixture.invoke(picker, "treeview", "treeNodeClick", "demo", "demo_bill1");
 		FormFixture.invoke(picker, "billlistap", "listRowClick", 0, "demo_bill1/entryentity.qty/DecimalProp");
 		FormFixture.invoke(picker, "btnok", "click");
-		row = ((ListSelectedRowCollection) ((Map<String, Object>) ListOperationTest.returned.get(3)).get("selectRow")).get(0);
-		assertEquals("entryentity.qty 数量", row.getNumber() + " " + row.getName());
+		assertEquals("entryentity.qty DecimalProp 数量", row(view, "bodyentryentity", "paramname", "paramtype", "bodyparamdes"));
 	}
 
-	/** The field picker (api_choosefieldpage) in the list form given, as the service page opens it for the response. */
-	private static IFormView picker(IFormView service, String listFormId, String param, String value) {
+	/** The field picker (api_choosefieldpage) in the list form given, as the service page opens it for the bill position. */
+	private static IFormView picker(IFormView service, String billPosition, String listFormId, String param, String value) {
 		ListShowParameter parameter = ShowFormHelper.createShowListForm("api_choosefieldpage", true, 0, true);
 		parameter.setFormId(listFormId);
 		parameter.setParentPageId(service.getPageId());
-		parameter.setCloseCallBack(new CloseCallBack(ListOperationTest.Receiver.class.getName(), "api_choosefieldpage"));
-		parameter.setCustomParam("billPosition", "responseBill");
+		parameter.setCloseCallBack(new CloseCallBack(APIServicePlugin.class.getName(), "api_choosefieldpage"));
+		parameter.setCustomParam("billPosition", billPosition);
 		parameter.setCustomParam(param, value);
 		return FormFixture.show(parameter);
+	}
+
+	/** The fields of the entry's last row, as the service page holds them after the picker closed. */
+	private static String row(IFormView service, String entry, String... fields) {
+		IDataModel model = FormFixture.current(service).getModel();
+		int row = model.getEntryRowCount(entry) - 1;
+		StringBuilder values = new StringBuilder();
+		for (String field : fields) {
+			values.append(values.length() > 0 ? " " : "").append(model.getValue(field, row));
+		}
+		return values.toString();
 	}
 }

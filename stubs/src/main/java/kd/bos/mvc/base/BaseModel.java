@@ -7,7 +7,8 @@ import kd.bos.mvc.bill.BillModel;
 
 public class BaseModel extends BillModel {
 
-	public BaseModel(String entityNumber, String pageId, Map<Class<?>, Object> services) {
-		super(entityNumber, pageId, services);
+	public BaseModel(String entityNumber, String pageId, Map<Class<?>, Object> services, String appId,
+			String permissionItem) {
+		super(entityNumber, pageId, services, appId, permissionItem);
 	}
 }

@@ -1,7 +1,19 @@
-// Stand-in for the platform's BaseView: the view of a form as the events of its plug-ins hand it (the source of a load event).
+// Stand-in for the platform's BaseView: the view of a base data page, a bill view whose data model is a base data model.
 package kd.bos.mvc.base;
 
-import kd.bos.form.IFormView;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.form.FormDataModel;
 
-public interface BaseView extends IFormView {
+public class BaseView extends BillView {
+
+	@Override
+	protected FormDataModel createDataModel() {
+		BaseModel model = new BaseModel(getEntityId(), getPageId(), services, getFormShowParameter().getAppId(),
+				"47150e89000000ac");
+		Object mainOrgId = getFormShowParameter().getCustomParam("mainOrgId");
+		if (mainOrgId != null) {
+			model.putContextVariable(model.getDataEntityType().getMainOrg(), mainOrgId);
+		}
+		return model;
+	}
 }
