@@ -38,8 +38,7 @@ public class Copy extends DefaultDynamicFormOperate {
 					new Object[0]));
 			return result;
 		}
-		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId(formId);
+		BillShowParameter parameter = createBillShowParameter(formId);
 		parameter.setStatus(OperationStatus.ADDNEW);
 		parameter.setBillStatus(BillOperationStatus.ADDNEW);
 		parameter.setCustomParam("copypkid", pkId);

@@ -44,8 +44,8 @@ public class Modify extends DefaultDynamicFormOperate {
 					new Object[0]));
 			return result;
 		}
-		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId(StringUtils.isNotBlank(viewBillFormId) ? viewBillFormId : listView.getBillFormId());
+		BillShowParameter parameter = createBillShowParameter(
+				StringUtils.isNotBlank(viewBillFormId) ? viewBillFormId : listView.getBillFormId());
 		parameter.setPkId(row.getPrimaryKeyValue());
 		parameter.setStatus(OperationStatus.EDIT);
 		parameter.setBillStatus(BillOperationStatus.EDIT);

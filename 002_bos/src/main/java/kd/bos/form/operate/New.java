@@ -19,9 +19,8 @@ public class New extends DefaultDynamicFormOperate {
 
 	@Override
 	protected OperationResult invokeOperation() {
-		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId(getView() instanceof IListView ? ((IListView) getView()).getBillFormId()
-				: getView().getFormShowParameter().getFormId());
+		BillShowParameter parameter = createBillShowParameter(getView() instanceof IListView
+				? ((IListView) getView()).getBillFormId() : getView().getFormShowParameter().getFormId());
 		parameter.setStatus(OperationStatus.ADDNEW);
 		parameter.setBillStatus(BillOperationStatus.ADDNEW);
 		parameter.getOpenStyle().setShowType(getView().getFormShowParameter().getOpenStyle().getShowType());

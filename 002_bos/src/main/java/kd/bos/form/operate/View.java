@@ -37,8 +37,7 @@ public class View extends DefaultDynamicFormOperate {
 		for (ListSelectedRow selected : listView.getSelectedRows()) {
 			billIds.add(selected.getPrimaryKeyValue());
 		}
-		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId(listView.getBillFormId());
+		BillShowParameter parameter = createBillShowParameter(listView.getBillFormId());
 		parameter.setPkId(row.getPrimaryKeyValue());
 		parameter.setStatus(OperationStatus.VIEW);
 		parameter.setBillStatus(BillOperationStatus.VIEW);
