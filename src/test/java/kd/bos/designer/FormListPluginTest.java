@@ -8,7 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -53,7 +54,7 @@ public class FormListPluginTest {
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
 		IDataModel model = view.getModel();
 		int rows = model.getEntryRowCount("formlist");
-		int row = row(model, "fl_form");
+		int row = row(model, "formlist", "fl_form");
 		// the row is clicked and the buttons act on it, each in a request of its own (the page's rows read back from its cache)
 		FormFixture.invoke(view, "formlist", "entryRowClick", row);
 		assertTrue(FormFixture.invoke(view, "btnlist", "click").contains("动态表单不存在列表！"));
@@ -93,13 +94,16 @@ public class FormListPluginTest {
 		assertEquals("PrintModel demo_bill1 demo", DB.query(DBRoute.meta, "SELECT FMODELTYPE, FENTITYID, FBIZAPPID FROM T_META_FORMDESIGN"
 				+ " WHERE FID = ?", new Object[] { designed() }, rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
 
-		// the design file of the new form, uploaded after the form is deleted, brings it back
-		DeployFile file = MetadataDao.getFormDeployFile(id).get(0);
+		// the design files of the new form (its design, and its names in their language files), uploaded after the form is
+		// deleted, bring it back
+		List<Map<String, Object>> uploaded = new ArrayList<>();
+		for (DeployFile file : MetadataDao.getFormDeployFile(id)) {
+			uploaded.add(params("name", file.getFileName(), "size", 1, "url", CacheFactory.getCommonCacheFactory().getTempFileCache()
+					.saveAsUrl(file.getFileName(), new ByteArrayInputStream(file.getFileContent().getBytes(StandardCharsets.UTF_8)), 60)));
+		}
 		MetadataDao.delFormMetadata(id);
 		IFormView imp = FormFixture.dialog("ide_formlist", "ide_impmeta", params());
-		FormFixture.invoke(imp, "attachmentpanelap", "upload", Collections.singletonList(params("name", file.getFileName(), "size", 1, "url",
-				CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(file.getFileName(),
-						new ByteArrayInputStream(file.getFileContent().getBytes(StandardCharsets.UTF_8)), 60))));
+		FormFixture.invoke(imp, "attachmentpanelap", "upload", uploaded);
 		FormFixture.invoke(imp, "btnok", "click");
 		assertEquals(id, MetadataDao.getIdByNumber("fl_new", MetaCategory.Form));
 		IFormView types = FormFixture.dialog("ide_formlist", "ide_domainmodeltype", params());
@@ -115,10 +119,10 @@ public class FormListPluginTest {
 
 		// the parent picked for the list's row becomes the form's parent
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
-		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "fl_new"));
+		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "fl_new"));
 		IFormView selector = FormFixture.dialog(view, "ide_formselector", new CloseCallBack(FormListPlugin.class.getName(), "resetparentback"),
 				params("modeltype", "DynamicFormModel"));
-		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "health_svnlogin"));
+		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "entryentity", "health_svnlogin"));
 		FormFixture.invoke(selector, "btnok", "click");
 		assertEquals("health_svnlogin", DB.query(DBRoute.meta, "SELECT FPARENTID FROM T_META_FORMDESIGN WHERE FID = ?", new Object[] { id },
 				rs -> rs.next() ? rs.getString(1) : null));
@@ -145,11 +149,13 @@ public class FormListPluginTest {
 		return (String) design.get("id");
 	}
 
-	private static int row(IDataModel model, String number) {
-		int row = 0;
-		while (!number.equals(model.getValue("number", row))) {
-			row++;
+	/** The row of the entry that lists the number; fails when none does. */
+	private static int row(IDataModel model, String entry, String number) {
+		for (int row = 0; row < model.getEntryRowCount(entry); row++) {
+			if (number.equals(model.getValue("number", row))) {
+				return row;
+			}
 		}
-		return row;
+		throw new AssertionError(number + " is not listed");
 	}
 }

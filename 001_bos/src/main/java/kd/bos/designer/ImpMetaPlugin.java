@@ -21,9 +21,9 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.metadata.dao.MetadataDao;
 
 /**
- * The form list's import (ide_impmeta): OK deploys the design file uploaded (a form's deployment file, as the list's
- * export writes it) into the metadata store and rebuilds its runtime metadata, so that the list shows the form on its
- * refresh. The designer opens a design from the map it is given only as a new one, so the dialog returns no map: it
+ * The form list's import (ide_impmeta): OK deploys the design files uploaded together (a form's deployment file and the
+ * files of its languages, which hold its names, as the list's export writes them) into the metadata store and rebuilds
+ * its runtime metadata, so that the list shows the form on its refresh. The designer opens a design from the map it is given only as a new one, so the dialog returns no map: it
  * closes telling the list what it imported, or shows why the file was refused.
  */
 public class ImpMetaPlugin extends AbstractFormPlugin implements UploadListener {
@@ -43,22 +43,30 @@ public class ImpMetaPlugin extends AbstractFormPlugin implements UploadListener 
 	public void upload(UploadEvent evt) {
 		Object[] urls = evt.getUrls();
 		if (urls != null && urls.length > 0) {
-			getPageCache().put(URL, (String) ((Map<String, Object>) urls[urls.length - 1]).get(URL));
+			StringBuilder uploaded = new StringBuilder();
+			for (Object url : urls) {
+				uploaded.append(uploaded.length() == 0 ? "" : "\n").append(((Map<String, Object>) url).get(URL));
+			}
+			getPageCache().put(URL, uploaded.toString());
 		}
 	}
 
 	@Override
 	public void click(EventObject evt) {
 		if ("btnok".equals(((Control) evt.getSource()).getKey())) {
-			String url = getPageCache().get(URL);
+			String urls = getPageCache().get(URL);
 			TempFileCache files = CacheFactory.getCommonCacheFactory().getTempFileCache();
-			if (StringUtils.isBlank(url) || !files.exists(url)) {
+			if (StringUtils.isBlank(urls) || !files.exists(urls.split("\n")[0])) {
 				getView().showTipNotification(ResManager.loadKDString("请上传设计文件。", "ImpMetaPlugin_0", BOS_DESIGNER_PLUGIN));
 				return;
 			}
-			String id;
-			try (InputStream in = files.getInputStream(url)) {
-				id = MetadataDao.deployMetadata(IOUtils.toString(in, StandardCharsets.UTF_8)).get(0);
+			String id = null;
+			try {
+				for (String url : urls.split("\n")) {
+					try (InputStream in = files.getInputStream(url)) {
+						id = MetadataDao.deployMetadata(IOUtils.toString(in, StandardCharsets.UTF_8)).get(0);
+					}
+				}
 				MetadataDao.rebuildRuntimeMetaById(id);
 			} catch (IOException | RuntimeException e) {
 				getView().showErrorNotification(String.format(ResManager.loadKDString("导入失败：%s", "ImpMetaPlugin_1",
