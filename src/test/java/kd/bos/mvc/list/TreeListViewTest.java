@@ -12,7 +12,6 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
-import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
@@ -61,7 +60,7 @@ public class TreeListViewTest {
 		// the history of the selected log's bill is shown behind the licence check, which the licence stand-in refuses
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_aduitlog (fid, fbillno, fbizobj, fmodifybillid) KEY (fid) VALUES (?, ?, ?, ?),"
 				+ " (?, ?, ?, ?)", new Object[] { 4462, "AL-2", "bos_controlsample", "1+", 4463, "AL-3", "bos_controlsample", "2" });
-		((BillList) list.getControl("billlistap")).listRowClick(0, 4461L);
+		FormFixture.invoke(list, "billlistap", "listRowClick", 0, 4461);
 		Map<String, Object> click = new HashMap<>();
 		click.put("itemKey", "tblviewhistorylog");
 		click.put("operationKey", "viewhistorylog");
