@@ -246,9 +246,9 @@ INSERT INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_zh_CN',
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('botp_srcbill', 'botp_srcbill', 'BillFormModel', 'botp',
 '<EntityMetadata><Id>botp_srcbill</Id><BizappId>botp</BizappId><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>botp_srcbill</Id><Key>botp_srcbill</Key><Name><zh_CN>源单</zh_CN></Name><TableName>t_botp_srcbill</TableName><Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name></Operation><Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name></Operation><Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name></Operation><Operation><Id>delete</Id><Key>delete</Key><OperationType>delete</OperationType><Name><zh_CN>删除</zh_CN></Name></Operation><Operation><Id>exportlist</Id><Key>exportlist</Key><OperationType>exportlist</OperationType><Name><zh_CN>引出数据</zh_CN></Name><Parameter><ExportParameter><ByList>true</ByList></ExportParameter></Parameter></Operation><Operation><Id>exportlist_expt</Id><Key>exportlist_expt</Key><OperationType>exportlist_expt</OperationType><Name><zh_CN>按引出模板引出</zh_CN></Name></Operation><Operation><Id>exportdetails</Id><Key>exportdetails</Key><OperationType>exportdetails</OperationType><Name><zh_CN>引出明细</zh_CN></Name></Operation><Operation><Id>cooperation</Id><Key>cooperation</Key><OperationType>cooperation</OperationType><Name><zh_CN>分享</zh_CN></Name></Operation></Operations><BillNo>billno</BillNo></BillEntity>
-<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>botp_srcbill</ParentId><TableName>t_botp_srcbill_e</TableName></EntryEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <ComboField><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldName>fbillstatus</FieldName><Items><ComboItem><Id>A</Id><Caption><zh_CN>A</zh_CN></Caption><Value>A</Value></ComboItem><ComboItem><Id>B</Id><Caption><zh_CN>B</zh_CN></Caption><Value>B</Value></ComboItem><ComboItem><Id>C</Id><Caption><zh_CN>C</zh_CN></Caption><Value>C</Value></ComboItem></Items></ComboField>
+<EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><ParentId>botp_srcbill</ParentId><TableName>t_botp_srcbill_e</TableName></EntryEntity>
 <DecimalField><Id>qty</Id><Key>qty</Key><Name><zh_CN>数量</zh_CN></Name><ParentId>entryentity</ParentId><FieldName>fqty</FieldName></DecimalField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_srcbill', 'botp_srcbill', 'BillFormModel', '', 'botp_srcbill', 'botp',
@@ -2227,18 +2227,39 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_treelistf7_zh_CN', 'bos_treelistf7', 'zh_CN', '树形列表选择');
 -- The kind of an import template (IMPT, or EXPT for an export template), whom it serves (0 all, 1 the users it names,
--- else its creator alone) and its creator, which the list export's template pick filters on: an extension of the
--- template entity of data.sql.
+-- else its creator alone) and its creator, which the list export's template pick filters on, and what the workbook
+-- written by the template holds (ExportWriterBuilder): its description, its flags, and its field tree, a row of each
+-- entity (no parent) with the rows of its fields under it, those ticked isimport being the columns: an extension of
+-- the template entity of data.sql.
 ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FTEMPLATETYPE VARCHAR(20);
 ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FAPPLYSCOPE VARCHAR(20);
 ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FCREATORID BIGINT;
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FCOMMENT VARCHAR(255);
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FENABLESETNULL CHAR(1) DEFAULT '0';
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FHIDEFIELDROW CHAR(1) DEFAULT '0';
+ALTER TABLE T_BAS_IMPORTTEMPLATE ADD COLUMN IF NOT EXISTS FEXCHANGENAMEANDMARK CHAR(1) DEFAULT '0';
 CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATE_USERS (FPKID BIGINT PRIMARY KEY, FID BIGINT, FBASEDATAID BIGINT);
+CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATEENTRY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT DEFAULT 0, FPID BIGINT DEFAULT 0,
+FENTITYNUMBER VARCHAR(255), FISIMPORT CHAR(1) DEFAULT '0', FISMUSTINPUT CHAR(1) DEFAULT '0', FIMPORTPROP VARCHAR(255),
+FEXPORTPROP VARCHAR(255), FENTITYDESCRIPTION VARCHAR(255), FCOLWIDTH INT DEFAULT 0);
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FMASTERID, FPARENTID, FTYPE, FDATA) VALUES ('bos_importtemplate_ext', 'bos_importtemplate_ext', 'BillFormModel', 'bos_importtemplate', 'bos_importtemplate', '2',
 '<EntityMetadata><Id>bos_importtemplate_ext</Id><ModelType>BillFormModel</ModelType><Items>
 <ComboField><Id>templatetype</Id><Key>templatetype</Key><Name><zh_CN>模板类型</zh_CN></Name><FieldName>ftemplatetype</FieldName><Items><ComboItem><Id>IMPT</Id><Caption><zh_CN>引入模板</zh_CN></Caption><Value>IMPT</Value></ComboItem><ComboItem><Id>EXPT</Id><Caption><zh_CN>引出模板</zh_CN></Caption><Value>EXPT</Value></ComboItem></Items></ComboField>
 <ComboField><Id>applyscope</Id><Key>applyscope</Key><Name><zh_CN>适用范围</zh_CN></Name><FieldName>fapplyscope</FieldName><Items><ComboItem><Id>0</Id><Caption><zh_CN>所有人</zh_CN></Caption><Value>0</Value></ComboItem><ComboItem><Id>1</Id><Caption><zh_CN>指定用户</zh_CN></Caption><Value>1</Value></ComboItem><ComboItem><Id>2</Id><Caption><zh_CN>创建人</zh_CN></Caption><Value>2</Value></ComboItem></Items></ComboField>
 <BasedataField><Id>creator</Id><Key>creator</Key><Name><zh_CN>创建人</zh_CN></Name><FieldName>fcreatorid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
 <MulBasedataField><Id>users</Id><Key>users</Key><Name><zh_CN>适用用户</zh_CN></Name><TableName>T_BAS_IMPORTTEMPLATE_USERS</TableName><BaseEntityId>bos_user</BaseEntityId></MulBasedataField>
+<TextField><Id>comment</Id><Key>comment</Key><Name><zh_CN>说明</zh_CN></Name><FieldName>fcomment</FieldName></TextField>
+<CheckBoxField><Id>enablesetnull</Id><Key>enablesetnull</Key><Name><zh_CN>允许引入空值</zh_CN></Name><FieldName>fenablesetnull</FieldName></CheckBoxField>
+<CheckBoxField><Id>hidefieldrow</Id><Key>hidefieldrow</Key><Name><zh_CN>隐藏字段标识行</zh_CN></Name><FieldName>fhidefieldrow</FieldName></CheckBoxField>
+<CheckBoxField><Id>exchangenameandmark</Id><Key>exchangenameandmark</Key><Name><zh_CN>交换名称与标识</zh_CN></Name><FieldName>fexchangenameandmark</FieldName></CheckBoxField>
+<TreeEntryEntity><Id>treeentryentity</Id><Key>treeentryentity</Key><Name><zh_CN>字段</zh_CN></Name><ParentId>bos_importtemplate</ParentId><TableName>T_BAS_IMPORTTEMPLATEENTRY</TableName></TreeEntryEntity>
+<TextField><Id>entitynumber</Id><Key>entitynumber</Key><Name><zh_CN>标识</zh_CN></Name><ParentId>treeentryentity</ParentId><FieldName>fentitynumber</FieldName></TextField>
+<CheckBoxField><Id>isimport</Id><Key>isimport</Key><Name><zh_CN>引出</zh_CN></Name><ParentId>treeentryentity</ParentId><FieldName>fisimport</FieldName></CheckBoxField>
+<CheckBoxField><Id>ismustinput</Id><Key>ismustinput</Key><Name><zh_CN>必录</zh_CN></Name><ParentId>treeentryentity</ParentId><FieldName>fismustinput</FieldName></CheckBoxField>
+<TextField><Id>importprop</Id><Key>importprop</Key><Name><zh_CN>引入属性</zh_CN></Name><ParentId>treeentryentity</ParentId><FieldName>fimportprop</FieldName></TextField>
+<TextField><Id>exportprop</Id><Key>exportprop</Key><Name><zh_CN>引出属性</zh_CN></Name><ParentId>treeentryentity</ParentId><FieldName>fexportprop</FieldName></TextField>
+<TextField><Id>entitydescription</Id><Key>entitydescription</Key><Name><zh_CN>描述</zh_CN></Name><ParentId>treeentryentity</ParentId><FieldName>fentitydescription</FieldName></TextField>
+<IntegerField><Id>colwidth</Id><Key>colwidth</Key><Name><zh_CN>列宽</zh_CN></Name><ParentId>treeentryentity</ParentId><FieldName>fcolwidth</FieldName></IntegerField>
 </Items></EntityMetadata>');
 -- The pick of the template a list export writes by, among those that fit (ExportList).
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_selectexporttemplate', 'bos_selectexporttemplate', 'DynamicFormModel',

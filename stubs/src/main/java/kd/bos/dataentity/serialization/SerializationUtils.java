@@ -1,4 +1,6 @@
 // Stand-in for the platform's SerializationUtils: objects to JSON text and back (through Jackson), and to Base64 Java serialization and back.
+// A data entity is written as an object of its properties' values by name (an entry an array of such objects, a
+// reference an object, a date as text of the system zone), as the export by template reads the bills.
 package kd.bos.dataentity.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -7,13 +9,22 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.service.InteTimeZone;
 
 public class SerializationUtils {
 	private static final ObjectMapper MAPPER = new ObjectMapper()
@@ -21,7 +32,8 @@ public class SerializationUtils {
 			.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true)
 			.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
 			.configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true)
-			.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true);
+			.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true)
+			.registerModule(new SimpleModule().addSerializer(new DynamicObjectWriter()));
 
 	private SerializationUtils() {
 	}
@@ -94,6 +106,31 @@ public class SerializationUtils {
 			return in.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			throw new IllegalArgumentException("Can not deserialize the Base64 text", e);
+		}
+	}
+
+	private static class DynamicObjectWriter extends StdSerializer<DynamicObject> {
+		private static final long serialVersionUID = 1L;
+
+		DynamicObjectWriter() {
+			super(DynamicObject.class);
+		}
+
+		@Override
+		public void serialize(DynamicObject obj, JsonGenerator gen, SerializerProvider provider) throws IOException {
+			gen.writeStartObject();
+			for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
+				Object value = p.getValue(obj);
+				if (value != null) {
+					gen.writeFieldName(p.getName());
+					if (value instanceof Date) {
+						gen.writeString(InteTimeZone.getSysTimeZone().format((Date) value));
+					} else {
+						provider.defaultSerializeValue(value, gen);
+					}
+				}
+			}
+			gen.writeEndObject();
 		}
 	}
 }
