@@ -455,8 +455,8 @@ public class ExportWriter {
 		SXSSFRow entityRow = styles.getEntityRow();
 		SXSSFRow nameRow = styles.getNameRow();
 
-		if (rowIndex < 4)
-			rowIndex = 4; // 数据从第5行开始记录
+		if (!fillParent && rowIndex < 4)
+			rowIndex = 4; // 数据从第5行开始记录（引出到父页时紧接其标题行）
 
 		SXSSFRow row = getRow(sheet, rowIndex);
 
