@@ -385,7 +385,7 @@ public class FormAction {
 							}
 
 						}
-						Cell tempCell = row.createCell(i, cell.getCellTypeEnum());
+						Cell tempCell = row.createCell(cell.getColumnIndex(), cell.getCellTypeEnum());
 						tempCell.setCellStyle(cell.getCellStyle());
 						tempCell.setCellValue(displayCellVal.toString());
 					}
