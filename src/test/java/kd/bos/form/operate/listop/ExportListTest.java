@@ -8,17 +8,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormMetadataCache;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.export.ReportExportDataTaskTest;
 
 /**
  * The list export opens the export progress page for the selected rows of the list, by the list's
@@ -54,10 +61,11 @@ public class ExportListTest {
 	/**
 	 * The export by an export template asks which template when two fit the list's bill (an export template and one of
 	 * no kind, which its creator may use; not an import template): the pick lists them and OK gives back the one
-	 * selected, by which the export goes on to its progress page.
+	 * selected, by which the export goes on to its progress page, whose workbook holds the selected row in the
+	 * template's columns, in the template's order.
 	 */
 	@Test
-	public void twoTemplatesAreOfferedAndThePickedOneExports() {
+	public void twoTemplatesAreOfferedAndThePickedOneExports() throws Exception {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
 				new Object[] { 3202L, "EL-2", "A" });
 		String sql = "MERGE INTO t_bas_importtemplate (fid, fnumber, fbizobjectid, ftemplatetype, fapplyscope, fcreatorid) KEY (fid)"
@@ -65,6 +73,10 @@ public class ExportListTest {
 		DB.execute(DBRoute.basedata, sql, new Object[] { 7201L, "ET-1", "botp_srcbill", "EXPT", "0", 0L });
 		DB.execute(DBRoute.basedata, sql, new Object[] { 7202L, "ET-2", "botp_srcbill", null, "2", 1L });
 		DB.execute(DBRoute.basedata, sql, new Object[] { 7203L, "ET-3", "botp_srcbill", "IMPT", "0", 0L });
+		// the template's field tree: its bill, then the columns under it
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importtemplateentry (fentryid, fid, fseq, fpid, fentitynumber, fisimport)"
+				+ " KEY (fentryid) VALUES (?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?)", new Object[] { 72021L, 7202L, 1, 0L,
+						"botp_srcbill", "1", 72022L, 7202L, 2, 72021L, "billstatus", "1", 72023L, 7202L, 3, 72021L, "billno", "1" });
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setBillFormId("botp_srcbill");
 		IFormView list = FormFixture.show(parameter);
@@ -85,5 +97,23 @@ public class ExportListTest {
 		// the list goes on to the progress page, behind the licence check too
 		assertTrue(actions, actions.contains("closeWindow") && actions.contains("{\"pageId\":\"" + list.getPageId() + "\",\"actions\"")
 				&& actions.contains("许可"));
+
+		// the progress page, opened with the template picked as the list opens it, writes the workbook by the template
+		FormShowParameter progressParameter = new FormShowParameter();
+		progressParameter.setFormId("bos_exportdataprogress");
+		progressParameter.setParentPageId(list.getPageId());
+		progressParameter.setCustomParams(JSON.parseObject("{\"entitynumber\":\"botp_srcbill\",\"entityname\":\"源单\","
+				+ "\"templateId\":\"7202\",\"fillparent\":\"true\",\"EXPORT_LIST_TYPE\":\"EXPT\"}"));
+		IFormView progress = FormFixture.show(progressParameter);
+		FormFixture.invoke(progress, "progressbarap", "onProgress");
+		String url = JSON.parseObject(ReportExportDataTaskTest.ended(FormFixture.current(progress).getPageCache().get("export_taskid"))
+				.getData()).getString("downloadurl");
+		try (XSSFWorkbook workbook = new XSSFWorkbook(FileServiceFactory.getAttachmentFileService().getInputStream(
+				"/export/" + url.replaceAll(".*exportid=([0-9a-f]+).*", "$1") + "/源单.xlsx"))) {
+			Sheet sheet = workbook.getSheet("sheet1");
+			assertEquals("billstatus,billno", sheet.getRow(0).getCell(0) + "," + sheet.getRow(0).getCell(1));
+			assertEquals("A,EL-2", sheet.getRow(1).getCell(0) + "," + sheet.getRow(1).getCell(1));
+			assertEquals(1, sheet.getLastRowNum());
+		}
 	}
 }
