@@ -38,7 +38,7 @@ public class OperationDocTest {
 		assertEquals(1, rows.size());
 		assertEquals(0, rows.get(0).get("qty"));
 		List<Map<String, Object>> desc = (List<Map<String, Object>>) doc.getDecJsonDesc().getPropDesc();
-		assertEquals("entryentity.qty", desc.get(2).get("key"));
+		assertEquals("entryentity.qty", desc.get(4).get("key"));
 	}
 
 	@Test
