@@ -68,14 +68,14 @@ public class ListViewOperationTest {
 		assertTrue(deleted, deleted.contains("删除成功"));
 		assertEquals(0, (int) DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bos_controlsample WHERE fid = ?",
 				new Object[] { 4475L }, rs -> rs.next() ? rs.getInt(1) : -1));
-		// the operation keeps the reason in the background
+		// the operation keeps the reason in the background, naming the bill by the number it had
 		String kept = null;
 		for (int i = 0; i < 50 && kept == null; i++) {
 			LockSupport.parkNanos(100_000_000L);
-			kept = DB.query(DBRoute.basedata, "SELECT freason || ' ' || fname FROM t_bas_operatereason WHERE freid = ?",
+			kept = DB.query(DBRoute.basedata, "SELECT freason || ' ' || fdescription FROM t_bas_operatereason WHERE freid = ?",
 					new Object[] { "4475" }, rs -> rs.next() ? rs.getString(1) : null);
 		}
-		assertEquals("duplicate 删除", kept);
+		assertEquals("duplicate 编号CS-5，删除成功", kept);
 	}
 
 	private static Map<String, Object> item(String operationKey) {

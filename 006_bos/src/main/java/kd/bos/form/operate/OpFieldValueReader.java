@@ -1,5 +1,6 @@
 package kd.bos.form.operate;
 
+import java.util.Collection;
 import java.util.Map;
 
 import kd.bos.bill.IBillView;
@@ -17,6 +18,8 @@ import kd.bos.list.IListView;
  * shown on a bill page, else from the bill of the given key.
  */
 public class OpFieldValueReader {
+
+	private static final String KEPT_BILLNO = "opfieldvaluereader_billno_";
 
 	private final IFormView view;
 
@@ -42,7 +45,7 @@ public class OpFieldValueReader {
 
 	/**
 	 * The bill number of the bill of the key, or of the bill shown for a null key; null when the
-	 * entity has no bill number or the bill is not found.
+	 * entity has no bill number or the bill is not found, unless its number was kept before.
 	 */
 	public String getBillNo(Object pkValue) {
 		if (!(entityType instanceof BillEntityType)) {
@@ -53,7 +56,24 @@ public class OpFieldValueReader {
 			return null;
 		}
 		DynamicObject bill = getBill(pkValue);
-		return bill == null ? null : bill.getString(billNo);
+		if (bill == null) {
+			// a bill that an operation deleted has the number kept before
+			return pkValue == null ? null : view.getPageCache().get(KEPT_BILLNO + pkValue);
+		}
+		return bill.getString(billNo);
+	}
+
+	/**
+	 * Keeps the numbers of the bills of the keys on the page, read before an operation deletes the
+	 * bills, so that a reader of the page still gives them after.
+	 */
+	public void keepBillNos(Collection<Object> pkValues) {
+		for (Object pkValue : pkValues) {
+			String billNo = getBillNo(pkValue);
+			if (billNo != null) {
+				view.getPageCache().put(KEPT_BILLNO + pkValue, billNo);
+			}
+		}
 	}
 
 	/**
