@@ -2,6 +2,8 @@ package kd.bos.entity.property;
 
 import java.sql.Types;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.script.annotations.KSObject;
 
 /**
@@ -39,5 +41,13 @@ public class BooleanProp extends FieldProp {
 	@Override
 	public long getEstimatedLen() {
 		return 1;
+	}
+
+	/** A row that holds a tick already, as a row made from a template may, keeps it. */
+	@Override
+	public void applyDefaultValue(IDataModel model, DynamicObject dataEntity, int rowIndex) {
+		if (!Boolean.TRUE.equals(getValueFast(dataEntity))) {
+			super.applyDefaultValue(model, dataEntity, rowIndex);
+		}
 	}
 }

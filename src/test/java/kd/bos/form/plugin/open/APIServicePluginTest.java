@@ -79,7 +79,7 @@ public class APIServicePluginTest {
 		assertTrue(FormFixture.invoke(picker, "billlistap", "refresh").contains("\"entryentity.qty\",\"数量\""));
 		assertTrue(FormFixture.invoke(picker, "btnok", "click").contains("请选择字段"));
 		FormFixture.invoke(picker, "billlistap", "listRowDoubleClick", 0, "demo_bill2/billno/TextProp");
-		assertEquals("billno TextProp 单据编号", row(view, "respentryentity", "respparamname", "respparamtype", "respdes"));
+		assertEquals("billno TextProp 单据编号 true", row(view, "respentryentity", "respparamname", "respparamtype", "respdes", "respparammust"));
 
 		view = newService("2");
 		FormFixture.invoke(view, "tabap", "selectTab", "bodytab");
@@ -87,7 +87,7 @@ public class APIServicePluginTest {
 		FormFixture.invoke(picker, "treeview", "treeNodeClick", "demo", "demo_bill1");
 		FormFixture.invoke(picker, "billlistap", "listRowClick", 0, "demo_bill1/entryentity.qty/DecimalProp");
 		FormFixture.invoke(picker, "btnok", "click");
-		assertEquals("entryentity.qty DecimalProp 数量", row(view, "bodyentryentity", "paramname", "paramtype", "bodyparamdes"));
+		assertEquals("entryentity.qty DecimalProp 数量 true", row(view, "bodyentryentity", "paramname", "paramtype", "bodyparamdes", "must"));
 	}
 
 	/** The field picker (api_choosefieldpage) in the list form given, as the service page opens it for the bill position. */

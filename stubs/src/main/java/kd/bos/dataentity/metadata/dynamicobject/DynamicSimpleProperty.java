@@ -100,7 +100,7 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 		this.defaultValue = defaultValue;
 	}
 
-	/** Writes the value; a number given to a date is the time it counts in milliseconds. */
+	/** Writes the value; a number given to a date is the time it counts in milliseconds, to a boolean true unless 0. */
 	@Override
 	public void setDTValue(DynamicObject dataEntity, Object value) {
 		super.setDTValue(dataEntity, asPropertyType(value));
@@ -112,6 +112,9 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 	}
 
 	private Object asPropertyType(Object value) {
+		if (value instanceof Number && (getPropertyType() == boolean.class || getPropertyType() == Boolean.class)) {
+			return ((Number) value).intValue() != 0;
+		}
 		return value instanceof Number && getPropertyType() == Date.class ? new Date(((Number) value).longValue()) : value;
 	}
 
