@@ -9,6 +9,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
@@ -52,9 +53,9 @@ public class CityEditTest {
 				+ "\"args\":[],\"postData\":[{},[{\"k\":\"city\",\"v\":\"2\"}]]}]");
 		assertTrue(actions, actions.contains("[2,\"Bay Town\",\"2\",\"\",\"Hill\"]"));
 
-		// on a mobile page the field opens the mobile city list, behind the licence check, whose city picked is the
-		// field's value, and none picked clears it
-		MobileFormShowParameter mobile = new MobileFormShowParameter();
+		// on the bill's mobile page the field opens the mobile city list, behind the licence check, whose city picked
+		// is the field's value, and none picked clears it
+		MobileBillShowParameter mobile = new MobileBillShowParameter();
 		mobile.setFormId("bos_controlsample_mob");
 		IFormView page = FormFixture.show(mobile);
 		assertTrue(FormFixture.invoke(page, "city", "click").contains("许可"));
