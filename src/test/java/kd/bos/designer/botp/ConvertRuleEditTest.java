@@ -105,6 +105,20 @@ public class ConvertRuleEditTest {
 		}
 	}
 
+	/** 002's sample rule, which links the target's rows to the source rows, saves enabled: its target has their link set. */
+	@Test
+	public void theSampleRuleThatLinksSavesEnabled() {
+		RequestContext.getOrCreate().setUserId("100");
+		ConvertRuleMetadata shipped = ConvertMetaServiceHelper.loadMeta("botp_srcbill_tgtbill", false);
+		IFormView view = FormFixture.dialog("bos_list", "botp_convertrule", params("SourceBill", "botp_srcbill",
+				"TargetBill", "botp_tgtbill", "ruleId", "botp_srcbill_tgtbill", "checkRightAppId", "bpm"));
+		RequestContext.get().setUserId("100");
+		((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave"));
+		String actions = view.getActionResult().toString();
+		ConvertMetaServiceHelper.save(shipped);
+		assertTrue(actions, actions.contains("保存成功"));
+	}
+
 	/**
 	 * A rule saved in the designer between the source bill and a bill with a main org, which gets the org picked for
 	 * it (a constant): push-and-save makes the target and saves it in that org.

@@ -63,8 +63,11 @@ public class ConvertResultFormEditTest {
 		assertEquals(Integer.valueOf(before + 2), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_botp_tgtbill", new Object[0],
 				rs -> rs.next() ? rs.getInt(1) : null));
 		assertTrue(actions, actions.contains("均已保存"));
-		// the sample rule carries the sources' numbers and their rows' quantities
+		// the sample rule carries the sources' numbers and their rows' quantities, and links each row to its source row
 		assertEquals(Integer.valueOf(6), DB.query(DBRoute.basedata, "SELECT SUM(e.fqty) FROM t_botp_tgtbill h JOIN t_botp_tgtbill_e e"
 				+ " ON e.fid = h.fid WHERE h.fbillno IN (?, ?)", new Object[] { "CR-1", "CR-2" }, rs -> rs.next() ? rs.getInt(1) : null));
+		assertEquals(Long.valueOf(31311 + 31321), DB.query(DBRoute.basedata, "SELECT SUM(l.fsid) FROM t_botp_tgtbill h JOIN t_botp_tgtbill_e e"
+				+ " ON e.fid = h.fid JOIN t_botp_tgtbill_lk l ON l.fentryid = e.fentryid WHERE h.fbillno IN (?, ?)",
+				new Object[] { "CR-1", "CR-2" }, rs -> rs.next() ? rs.getLong(1) : null));
 	}
 }
