@@ -78,14 +78,14 @@ public class FormListPluginTest {
 				+ " + (SELECT count(*) FROM T_META_ENTITYDESIGN_L WHERE FID = ?)", new Object[] { id, id }, rs -> rs.next() ? rs.getInt(1) : -1));
 	}
 
-	/** The list's dialogs: 新建 and the print template name the design the designer makes, the import brings a design file back, the parent picker and the SVN login act on the list's row. */
+	/** The list's dialogs: 新建 of a bill and the print template name the design the designer makes, the import brings a design file back, the parent picker and the SVN login act on the list's row. */
 	@Test
 	public void theListsDialogsMakeImportRelinkAndCheckInItsForms() throws Exception {
 		RequestContext.getOrCreate().setUserId("1");
 		RequestContext.get().setGlobalSessionId("fl");
 		ListOperationTest.returned.clear();
 		IFormView newForm = FormFixture.dialog("ide_formlist", "ide_newform", params());
-		assertTrue(FormFixture.enter(newForm, "btnok", "click", "number", "fl_new", "bizapp", "health").contains("请录入编码和名称。"));
+		assertTrue(FormFixture.enter(newForm, "btnok", "click", "number", "fl_new", "modeltype", "BillFormModel", "bizapp", "health").contains("请录入编码和名称。"));
 		FormFixture.enter(newForm, "btnok", "click", "name", "new form");
 		String id = designed();
 		IFormView print = FormFixture.dialog("ide_formlist", "ide_newprinttemplate", params("selectRow", params("id", "demo_bill1",
@@ -121,10 +121,10 @@ public class FormListPluginTest {
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
 		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "fl_new"));
 		IFormView selector = FormFixture.dialog(view, "ide_formselector", new CloseCallBack(FormListPlugin.class.getName(), "resetparentback"),
-				params("modeltype", "DynamicFormModel"));
-		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "entryentity", "health_svnlogin"));
+				params("modeltype", "BillFormModel"));
+		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "entryentity", "demo_bill1"));
 		FormFixture.invoke(selector, "btnok", "click");
-		assertEquals("health_svnlogin", DB.query(DBRoute.meta, "SELECT FPARENTID FROM T_META_FORMDESIGN WHERE FID = ?", new Object[] { id },
+		assertEquals("demo_bill1", DB.query(DBRoute.meta, "SELECT FPARENTID FROM T_META_FORMDESIGN WHERE FID = ?", new Object[] { id },
 				rs -> rs.next() ? rs.getString(1) : null));
 
 		// the SVN login to the repository of the list's library folder checks the row in with that login
