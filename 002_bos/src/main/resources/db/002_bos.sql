@@ -2194,7 +2194,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('api_p
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('api_param_priview', 'api_param_priview', 'DynamicFormModel', '', 'api_param_priview',
 '<FormMetadata><Id>api_param_priview</Id><EntityId>api_param_priview</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>api_param_priview</Id><Key>api_param_priview</Key><Name><zh_CN>预览</zh_CN></Name></FormAp>
+<FormAp><Id>api_param_priview</Id><Key>api_param_priview</Key><Name><zh_CN>预览</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.open.APIParamPreviewPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>previewdata</Id><Key>previewdata</Key><Name><zh_CN>预览</zh_CN></Name><FieldId>previewdata</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('api_param_priview_zh_CN', 'api_param_priview', 'zh_CN', '预览');

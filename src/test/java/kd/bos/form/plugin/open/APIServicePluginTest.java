@@ -3,6 +3,7 @@ package kd.bos.form.plugin.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowFormHelper;
+import kd.bos.form.plugin.utils.ApiDataToJsonFormatUtils;
 import kd.bos.list.ListShowParameter;
 
 /**
@@ -80,6 +82,11 @@ public class APIServicePluginTest {
 		assertTrue(FormFixture.invoke(picker, "btnok", "click").contains("请选择字段"));
 		FormFixture.invoke(picker, "billlistap", "listRowDoubleClick", 0, "demo_bill2/billno/TextProp");
 		assertEquals("billno TextProp 单据编号 true", row(view, "respentryentity", "respparamname", "respparamtype", "respdes", "respparammust"));
+		// the response's preview shows the JSON of its rows that the page passes
+		String json = ApiDataToJsonFormatUtils.getJsonFormatData(FormFixture.current(view).getModel().getEntryEntity("respentryentity"),
+				"respparamtype", "respparamname", "respexample");
+		IFormView preview = FormFixture.dialog(view, "api_param_priview", null, Collections.singletonMap("previewData", json));
+		assertTrue(json, json.contains("billno") && json.equals(preview.getModel().getValue("previewdata")));
 
 		view = newService("2");
 		FormFixture.invoke(view, "tabap", "selectTab", "bodytab");
