@@ -2322,7 +2322,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('ide_s
 </Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('ide_showoperationresult', 'ide_showoperationresult', 'DynamicFormModel', '', 'ide_showoperationresult',
 '<FormMetadata><Id>ide_showoperationresult</Id><EntityId>ide_showoperationresult</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_showoperationresult</Id><Key>ide_showoperationresult</Key><Name><zh_CN>操作结果</zh_CN></Name></FormAp>
+<FormAp><Id>ide_showoperationresult</Id><Key>ide_showoperationresult</Key><Name><zh_CN>操作结果</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.ShowOperationResultPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>operatename</Id><Key>operatename</Key><Name><zh_CN>操作</zh_CN></Name><FieldId>operatename</FieldId></FieldAp>
 <FieldAp><Id>pknumbers</Id><Key>pknumbers</Key><Name><zh_CN>单据</zh_CN></Name><FieldId>pknumbers</FieldId></FieldAp>
 </Items></FormMetadata>');

@@ -40,6 +40,7 @@ public class OperationResultPluginTest {
 		FormShowParameter result = new FormShowParameter();
 		result.setFormId("ide_showoperationresult");
 		result.setCustomParams(params);
-		assertEquals("ide_showoperationresult", FormFixture.show(result).getEntityId());
+		IFormView shown = FormFixture.show(result);
+		assertEquals("保存 OR-1", shown.getModel().getValue("operatename") + " " + shown.getModel().getValue("pknumbers"));
 	}
 }
