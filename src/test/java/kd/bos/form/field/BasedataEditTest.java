@@ -45,22 +45,31 @@ public class BasedataEditTest {
 		assertEquals("be kilogram", material.getString("name"));
 	}
 
-	/** The currency field's F7 (on the form-parameter sample) opens the currencies' F7 list, which lists them. */
+	/**
+	 * The currency field's F7 (on the form-parameter sample) opens the currencies' F7 list, which lists them; its OK
+	 * gives the field the selected currency.
+	 */
 	@Test
 	public void theF7ListOfACurrencyListsTheCurrencies() {
 		RequestContext.getOrCreate().setUserId("1");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_currency KEY (fid) VALUES (?, ?, ?)", new Object[] { 6511, "BE-CNY", "be yuan" });
 		BillShowParameter bill = new BillShowParameter();
 		bill.setFormId("demo_showpara");
+		IFormView page = FormFixture.show(bill);
 		// the list is shown behind the licence check, which the licence stand-in refuses
-		assertTrue(FormFixture.invoke(FormFixture.show(bill), "currencyfield", "click").contains("许可"));
+		assertTrue(FormFixture.invoke(page, "currencyfield", "click").contains("许可"));
 
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setFormId("bos_listf7");
 		parameter.setBillFormId("bd_currency");
 		parameter.setLookUp(true);
-		String rows = FormFixture.invoke(FormFixture.show(parameter), "billlistap", "refresh");
+		IFormView list = FormFixture.dialog(page, parameter, controlCallBack("currencyfield"));
+		String rows = FormFixture.invoke(list, "billlistap", "refresh");
 		assertTrue(rows, rows.contains("\"BE-CNY\",\"be yuan\",6511"));
+		assertTrue(FormFixture.invoke(list, "btnok", "click").contains("没有选中行"));
+		FormFixture.invoke(list, "billlistap", "listRowClick", 0, 6511);
+		FormFixture.invoke(list, "btnok", "click");
+		assertEquals("BE-CNY", ((DynamicObject) FormFixture.current(page).getModel().getValue("currencyfield")).getString("number"));
 	}
 
 	/** An admin org field's add-new (bos_adminorg) saves the org once numbered and named, and the field takes it. */

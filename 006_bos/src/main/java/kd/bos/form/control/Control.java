@@ -133,6 +133,11 @@ public class Control {
 		}
 	}
 
+	/** Whether anything hears the control's clicks. */
+	public boolean hasClickListeners() {
+		return !clickListeners.isEmpty();
+	}
+
 	@KSMethod
 	public void addItemClickListener(ItemClickListener listener) {
 		if (!itemClickListeners.contains(listener)) {

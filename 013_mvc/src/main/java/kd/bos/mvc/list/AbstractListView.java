@@ -2,6 +2,7 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,7 @@ import kd.bos.form.ICloseCallBack;
 import kd.bos.form.QingCachedFilterHolder;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.IQingAnalysis;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -58,7 +60,7 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
  * controller reach the same model. The control context tells the controls of the page which
  * bill they list and holds the conditions of the filter panel.
  */
-public abstract class AbstractListView extends FormView implements IListView, ICloseCallBack {
+public abstract class AbstractListView extends FormView implements IListView, ICloseCallBack, ClickListener {
 
 	private static final String QING_ANALYSIS_KEY = "qinganalysisap";
 
@@ -406,6 +408,23 @@ public abstract class AbstractListView extends FormView implements IListView, IC
 					toolbar.addItemClickListener((ItemClickListener) plugin);
 				}
 			}
+		}
+		// a lookup's OK and cancel buttons that no plug-in of the page handles are the list's own
+		for (String key : new String[] { "btnok", "btncancel" }) {
+			Control button = getControl(key);
+			if (isLookup() && button != null && !button.hasClickListeners()) {
+				button.addClickListener(this);
+			}
+		}
+	}
+
+	/** A lookup's OK returns the chosen rows, as a double click does; its cancel closes the list. */
+	@Override
+	public void click(EventObject evt) {
+		if ("btnok".equals(((Control) evt.getSource()).getKey())) {
+			returnLookupData();
+		} else {
+			close();
 		}
 	}
 
