@@ -321,6 +321,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldId>billno</FieldId></FieldAp>
 <FieldAp><Id>billstatus</Id><Key>billstatus</Key><Name><zh_CN>单据状态</zh_CN></Name><FieldId>billstatus</FieldId></FieldAp>
 <EntryFieldAp><Id>qty</Id><Key>qty</Key><Name><zh_CN>数量</zh_CN></Name><FieldId>qty</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryAp><Id>entryentity_lk</Id><Key>entryentity_lk</Key><Name><zh_CN>关联关系</zh_CN></Name><EntryId>entryentity_lk</EntryId></EntryAp>
+<EntryFieldAp><Id>entryentity_lk_stableid</Id><Key>entryentity_lk_stableid</Key><Name><zh_CN>源单表</zh_CN></Name><FieldId>entryentity_lk_stableid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entryentity_lk_sbillid</Id><Key>entryentity_lk_sbillid</Key><Name><zh_CN>源单内码</zh_CN></Name><FieldId>entryentity_lk_sbillid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>entryentity_lk_sid</Id><Key>entryentity_lk_sid</Key><Name><zh_CN>源单分录内码</zh_CN></Name><FieldId>entryentity_lk_sid</FieldId><ParentId>entryentity_lk</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_tgtbill_zh_CN', 'botp_tgtbill', 'zh_CN', '目标单');
 INSERT INTO T_BOTP_CONVERTRULE (FID, FNUMBER, FMODELTYPE, FTYPE, FISTEMPLATE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER, FBIZAPPID, FDATA)
