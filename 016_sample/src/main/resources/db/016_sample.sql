@@ -37,12 +37,12 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <Id>demo_bill1</Id><BizappId>demo</BizappId><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>demo_bill1</Id><Key>demo_bill1</Key><Name><zh_CN>示例源单</zh_CN></Name><TableName>t_demo_bill1</TableName>
 <BillNo>billno</BillNo><BillStatus>billstatus</BillStatus><BillParameter>bos_billparametertpl</BillParameter><Operations>
-<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name><Validations>[{"enabled":true,"class":"kd.bos.service.operation.validate.MustInputValidator","levelId":"2","description":{"zh_CN":"必录"}},
-{"enabled":true,"class":"kd.bos.service.operation.validate.ConditionValidator","levelId":"2","description":{"zh_CN":"金额不能小于0"},"express":"amount &gt;= 0","message":{"zh_CN":"金额不能小于0"}},
-{"enabled":true,"class":"kd.bos.service.operation.validate.RegexValidator","levelId":"2","description":{"zh_CN":"单据编号格式"},"validateType":"custom","regex":"^[A-Za-z0-9]+-[0-9]+$","ignoreBlank":true,"fields":[{"id":"billno"}],"message":{"zh_CN":"应为字母或数字、短横线和序号，如D-1"}},
-{"enabled":true,"class":"kd.bos.service.operation.validate.ConditionValidator","levelId":"1","description":{"zh_CN":"大额"},"express":"amount &lt;= 100000","message":{"zh_CN":"金额超过100000"}}]</Validations>
+<Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name><Validations>[{"enabled":true,"class":"kd.bos.service.operation.validate.MustInputValidator","levelId":"2","Description":"必录"},
+{"enabled":true,"class":"kd.bos.service.operation.validate.ConditionValidator","levelId":"2","Description":"金额不能小于0","express":"amount &gt;= 0","message":{"zh_CN":"金额不能小于0"}},
+{"enabled":true,"class":"kd.bos.service.operation.validate.RegexValidator","levelId":"2","Description":"单据编号格式","validateType":"custom","regex":"^[A-Za-z0-9]+-[0-9]+$","ignoreBlank":true,"fields":[{"id":"billno"}],"message":{"zh_CN":"应为字母或数字、短横线和序号，如D-1"}},
+{"enabled":true,"class":"kd.bos.service.operation.validate.ConditionValidator","levelId":"1","Description":"大额","express":"amount &lt;= 100000","message":{"zh_CN":"金额超过100000"}}]</Validations>
 </Operation>
-<Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name><OpBizRules>[{"Key":"demo_autopush","Name":{"zh_CN":"提交后下推示例目标单"},"RuleType":"AutoPushOpAction","Parameter":{"targetBill":"demo_bill2","ruleId":"demo_convert_nolink","afterOperation":""}}]</OpBizRules><Parameter>
+<Operation><Id>submit</Id><Key>submit</Key><OperationType>submit</OperationType><Name><zh_CN>提交</zh_CN></Name><OpBizRules>[{"Key":"demo_autopush","Name":"提交后下推示例目标单","RuleType":"AutoPushOpAction","Parameter":{"targetBill":"demo_bill2","ruleId":"demo_convert_nolink","afterOperation":""}}]</OpBizRules><Parameter>
 <StatusConvertParameter><StatusFieldId>billstatus</StatusFieldId><Value>B</Value></StatusConvertParameter></Parameter></Operation>
 <Operation><Id>audit</Id><Key>audit</Key><OperationType>audit</OperationType><Name><zh_CN>审核</zh_CN></Name>
 <PermissionItemId>demo_audit</PermissionItemId><Parameter>

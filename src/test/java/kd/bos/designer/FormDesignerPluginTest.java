@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -14,9 +15,16 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.designer.property.OperationEditPlugin;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.FormDesigner;
+import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.service.metadata.MetadataServiceImpl;
@@ -77,6 +85,42 @@ public class FormDesignerPluginTest {
 		assertEquals(logged + 1, versionsLogged());
 		String client = new MetadataServiceImpl().loadClientFormMeta("health_svnlogin");
 		assertTrue(client, client.contains("{\"zh_CN\":\"账号\"}"));
+	}
+
+	/**
+	 * The sample bill's save, as the designer opens it, lists its validations by their descriptions in the operation
+	 * editor; a description changed there is saved with the design and the running save reads it.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void anOperationsValidationsEditedInItsEditorAreSavedWithTheDesignAndRunWithTheirDescriptions() {
+		IFormView designer = FormFixture.dialog("ide_formlist", "ide_formdesigner", params("id", "demo_bill1"));
+		Map<String, Object> design = design(designer);
+		List<Map<String, Object>> items = (List<Map<String, Object>>) ((Map<String, Object>) design.get("entitymeta")).get("Items");
+		List<Map<String, Object>> ops = (List<Map<String, Object>>) items.get(0).get("Operations");
+		ListOperationTest.returned.clear();
+		IFormView view = FormFixture.dialog("ide_operationselect", "ide_operationedit", params("formId", "demo_bill1",
+				"MetaContext", Collections.singletonList(items), "op", ops.get(0)));
+		assertEquals("必录, 金额不能小于0, 单据编号格式, 大额", view.getModel().getValue("FValidRuledes"));
+		// the editor showed the save panel, which the licence check refused: it is opened behind that check
+		FormShowParameter panel = new FormShowParameter();
+		panel.setFormId("ide_savepara");
+		panel.setPageId(view.getService(IPageCache.class).get("TabParaSettings_PageId"));
+		panel.setParentPageId(view.getPageId());
+		FormFixture.show(panel);
+		IFormView rules = FormFixture.dialog(view, "ide_validrules", new CloseCallBack(OperationEditPlugin.class.getName(), "setValidRules"),
+				params("Rules", view.getModel().getValue("fvalidrule")));
+		rules.getModel().setValue("Description", "大额提醒", 3);
+		((Button) rules.getControl("btnok")).click();
+		((Button) FormFixture.current(view).getControl("btnok")).click();
+		ops.set(0, (Map<String, Object>) ListOperationTest.returned.get(1));
+
+		String actions = FormFixture.post(designer, params("formdesigner", design), "save", "click");
+
+		assertTrue(actions, actions.contains("保存成功"));
+		List<Map<String, Object>> validations = (List<Map<String, Object>>) EntityMetadataCache.getDataEntityOperate("demo_bill1", "save")
+				.get("validations");
+		assertEquals("大额提醒", ((Map<String, Object>) validations.get(3).get("description")).get("zh_CN"));
 	}
 
 	private static int versionsLogged() {

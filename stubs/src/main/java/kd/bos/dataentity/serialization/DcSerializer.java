@@ -546,6 +546,8 @@ public abstract class DcSerializer {
 			} catch (ClassNotFoundException e) {
 				return null;
 			}
+		} else if (type == List.class) {
+			return SerializationUtils.fromJsonString(s, List.class);
 		}
 		return raw;
 	}

@@ -36,7 +36,8 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 /**
  * An entity is an element named by its type; each written property is a child element named by
  * the property, holding text, one element per language (locale values), the nested entity's
- * element, or one element per collection item. A null is an empty element with null="true".
+ * element, or one element per collection item (a list that a simple property holds: its JSON text). A null is an
+ * empty element with null="true".
  * A simple property may also be given as an attribute of the entity's element.
  * <p>
  * Templates: addTemplate reads an XML file whose root holds template elements, each with an
@@ -162,6 +163,9 @@ public class DcxmlSerializer extends DcSerializer {
 					}
 					p.appendChild(c);
 				}
+			} else if (v instanceof Collection && !((Collection<?>) v).stream().allMatch(item -> item instanceof Map && ((Map<?, ?>) item).containsKey(TYPE))) {
+				// a list that a simple property holds stands as its JSON text
+				p.setTextContent(SerializationUtils.toJsonString(v));
 			} else if (v instanceof Collection) {
 				for (Object item : (Collection<?>) v) {
 					if (item instanceof Map && ((Map<?, ?>) item).containsKey(TYPE)) {

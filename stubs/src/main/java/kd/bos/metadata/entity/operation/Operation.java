@@ -24,8 +24,8 @@ public class Operation extends AbstractElement {
 	private String permissionItemId;
 	private List<Plugin> plugins = new ArrayList<>();
 	private OperationParameter parameter;
-	private String validations;
-	private String opBizRules;
+	private List<Map<String, Object>> validations;
+	private List<Map<String, Object>> opBizRules;
 	private LocaleString confirmMsg;
 	private Boolean logEnable;
 	private Boolean opMessageEnable;
@@ -57,23 +57,26 @@ public class Operation extends AbstractElement {
 		this.parameter = parameter;
 	}
 
-	/** The validations as the designer's validation list writes them: a JSON array of validator settings. */
+	/**
+	 * The validations as the operation editor lists them: a map a validator, its settings by the keys the runtime
+	 * reads (enabled, class, levelId...), its description as Description.
+	 */
 	@SimplePropertyAttribute
-	public String getValidations() {
+	public List<Map<String, Object>> getValidations() {
 		return validations;
 	}
 
-	public void setValidations(String validations) {
+	public void setValidations(List<Map<String, Object>> validations) {
 		this.validations = validations;
 	}
 
-	/** The business rules as the designer's rule list writes them: a JSON array of rules (Key, Name, RuleType, Parameter, Precondition). */
+	/** The business rules as the operation editor lists them: a map a rule (Key, Name, RuleType, Parameter, Precondition). */
 	@SimplePropertyAttribute
-	public String getOpBizRules() {
+	public List<Map<String, Object>> getOpBizRules() {
 		return opBizRules;
 	}
 
-	public void setOpBizRules(String opBizRules) {
+	public void setOpBizRules(List<Map<String, Object>> opBizRules) {
 		this.opBizRules = opBizRules;
 	}
 
@@ -133,15 +136,13 @@ public class Operation extends AbstractElement {
 	 * The operation as the entity runs it: that of the form, with its parameter, its validations, its
 	 * business rules (each as the JSON of a rule) and the enabled plug-ins' classes.
 	 */
-	@SuppressWarnings("unchecked")
 	public Map<String, Object> createEntityOperate(EntityMetadata entityMetadata) {
 		Map<String, Object> op = createFormOperate();
 		op.put("entityKey", entityMetadata.getKey());
 		if (parameter != null) {
 			op.put("parameter", createParameter(entityMetadata));
 		}
-		List<Object> validationList = SerializationUtils.fromJsonStringToList(validations, Map.class);
-		op.put("validations", validationList == null ? new ArrayList<>() : validationList);
+		op.put("validations", createValidations());
 		op.put("opbiz", createBizRules());
 		List<Map<String, Object>> pluginMaps = new ArrayList<>();
 		for (Plugin plugin : plugins) {
@@ -156,16 +157,26 @@ public class Operation extends AbstractElement {
 		return op;
 	}
 
-	@SuppressWarnings("unchecked")
+	/** The validations as the runtime reads them: the description that the editor names Description, under description. */
+	private List<Map<String, Object>> createValidations() {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, Object> item : validations == null ? new ArrayList<Map<String, Object>>() : validations) {
+			Map<String, Object> validation = new HashMap<>(item);
+			Object description = validation.remove("Description");
+			if (description != null) {
+				validation.put("description", toLocaleString(description));
+			}
+			list.add(validation);
+		}
+		return list;
+	}
+
 	private List<String> createBizRules() {
 		List<String> rules = new ArrayList<>();
-		List<Map<String, Object>> designed = SerializationUtils.fromJsonStringToList(opBizRules, Map.class);
-		for (Map<String, Object> item : designed == null ? new ArrayList<Map<String, Object>>() : designed) {
+		for (Map<String, Object> item : opBizRules == null ? new ArrayList<Map<String, Object>>() : opBizRules) {
 			OpBizRule rule = new OpBizRule();
 			rule.setKey((String) item.get("Key"));
-			Object name = item.get("Name");
-			rule.setName(name instanceof Map ? LocaleString.fromMap((Map<String, ?>) name)
-					: name == null ? null : new LocaleString(name.toString()));
+			rule.setName(item.get("Name") == null ? null : toLocaleString(item.get("Name")));
 			rule.setRuleType((String) item.get("RuleType"));
 			Object parameter = item.get("Parameter");
 			rule.setParameter(parameter instanceof Map ? SerializationUtils.toJsonString(parameter) : (String) parameter);
@@ -173,6 +184,12 @@ public class Operation extends AbstractElement {
 			rules.add(SerializationUtils.toJsonString(rule));
 		}
 		return rules;
+	}
+
+	/** A text of the design (one text, or a text by language) as a text by language. */
+	@SuppressWarnings("unchecked")
+	private static LocaleString toLocaleString(Object text) {
+		return text instanceof Map ? LocaleString.fromMap((Map<String, ?>) text) : new LocaleString(text.toString());
 	}
 
 	/**
