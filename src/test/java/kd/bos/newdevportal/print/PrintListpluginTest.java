@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -16,7 +18,8 @@ import kd.bos.form.control.Search;
 import kd.bos.mvc.form.IFormController;
 
 /**
- * The list of an app's print templates shows the forms of the print model, and its search narrows them.
+ * The list of an app's print templates shows the forms of the print model, and its search narrows them; its extension
+ * of a template makes one of the same bill.
  */
 public class PrintListpluginTest {
 
@@ -67,5 +70,24 @@ public class PrintListpluginTest {
 		assertTrue(rows, rows.contains("\"plp_print\",\"plp_print name\""));
 		rows = FormFixture.invoke(view, "search", "search", Collections.singletonList("demo_bill1_print"));
 		assertTrue(rows, rows.contains("\"demo_bill1_print\",\"示例源单打印\",[\"demo\""));
+	}
+
+	/** A print template extended from the list is a print template of the same bill, in the extension app's group. */
+	@Test
+	public void aPrintTemplateIsExtendedOnItsBill() {
+		IFormView list = openList("bos_devpn_printlist");
+		Map<String, Object> params = new HashMap<>();
+		// the dialog as the list's 扩展 opens it for the sample source bill's template (behind the licence check)
+		params.put("extBizAppId", "plp_app");
+		params.put("oriBizunitId", "u1");
+		params.put("oriFormId", "demo_bill1_print");
+		params.put("modelType", "PrintModel");
+		params.put("entityid", "");
+		IFormView extend = FormFixture.dialog(list, "bos_devp_extappextpage", null, params);
+		FormFixture.enter(extend, "btnok", "click", "number", "plp_print_ext", "name", "源单套打扩展");
+		assertEquals("PrintModel demo_bill1 plp_app u1", DB.query(DBRoute.meta, "SELECT f.FMODELTYPE, f.FENTITYID, r.FBIZAPPID,"
+				+ " r.FBIZUNITID FROM T_META_FORMDESIGN f INNER JOIN T_META_BIZUNITRELFORM r ON r.FFORMID = f.FID WHERE f.FNUMBER = ?",
+				new Object[] { "plp_print_ext" }, rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3)
+						+ " " + rs.getString(4) : null));
 	}
 }
