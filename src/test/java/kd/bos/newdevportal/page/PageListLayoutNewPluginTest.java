@@ -213,8 +213,13 @@ public class PageListLayoutNewPluginTest {
 				new Object[] { "pll_new" }, rs -> rs.next() ? rs.getString(1) : null), 0);
 		SessionManager.getCurrent().commitCache();
 		IFormView move = dialog(list, "move", "bos_devportal_movepage");
+		IFormView second = dialog(list, "move", "bos_devportal_movepage");
 		assertTrue(FormFixture.invoke(move, "btnok", "click").contains("请录入目标功能分组"));
 		FormFixture.enter(move, "btnok", "click", "bizunit", "pll_unit2");
+		assertEquals("BillFormModel demo_bill1 demo pll_unit2", page("pll_new"));
+		// a second move of the page from the group it has left says so and closes
+		String again = FormFixture.enter(second, "btnok", "click", "bizunit", "pll_unit3");
+		assertTrue(again, again.contains("页面已不在该功能分组") && again.contains("closeWindow"));
 		assertEquals("BillFormModel demo_bill1 demo pll_unit2", page("pll_new"));
 		list = FormFixture.current(list);
 		assertEquals("pll_new", list.getModel().getValue("pagenumber", 0));

@@ -16,7 +16,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 /**
  * 移动页面: moves the page "bizformid" of the app "bizappid" from its function group "bizunitid" to the group entered,
  * in the groups' relations to their pages (bos_devportal_unitrelform). OK hands the caller the page's app, new group
- * and id.
+ * and id, or, where the page is no longer in that group, says so and closes.
  */
 public class PageMovePlugin extends AbstractFormPlugin {
 
@@ -36,6 +36,13 @@ public class PageMovePlugin extends AbstractFormPlugin {
 		String formId = (String) parameter.getCustomParam("bizformid");
 		DynamicObject relation = BusinessDataServiceHelper.loadSingle("bos_devportal_unitrelform", "bizapp,bizunit,form", new QFilter[] {
 				new QFilter("form", "=", formId), new QFilter("bizunit", "=", parameter.getCustomParam("bizunitid")) });
+		if (relation == null) {
+			// another list has moved the page out of the group this one shows it in
+			this.getView().showTipNotification(ResManager.loadKDString("页面已不在该功能分组，请刷新页面列表。", "PageMovePlugin_1",
+					"bos-devportal-plugin", new Object[0]));
+			this.getView().close();
+			return;
+		}
 		relation.set("bizunit", bizUnitId);
 		SaveServiceHelper.save(new DynamicObject[] { relation });
 		JSONObject result = new JSONObject();
