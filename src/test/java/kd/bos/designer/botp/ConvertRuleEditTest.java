@@ -140,14 +140,11 @@ public class ConvertRuleEditTest {
 			}
 			model.setValue("fconverttype", "3", row);
 			model.setEntryCurrentRowIndex("fieldmappolicy", row);
-			// the org picked in the org list that the row's value opens
+			// the org clicked in the org list that the row's value opens, and its OK
 			ListShowParameter orgs = ShowFormHelper.createShowListForm("bos_org", false);
-			orgs.setLookUp(true);
-			orgs.setParentPageId(view.getPageId());
-			orgs.setCloseCallBack(new CloseCallBack(ConvertRuleEdit.class.getName(), "ffieldformuladesc"));
-			IFormView list = FormFixture.show(orgs);
-			((BillList) list.getControl("billlistap")).setSelectedRows(Collections.singletonList(100000L));
-			list.invokeOperation("returndata");
+			IFormView list = FormFixture.dialog(view, orgs, new CloseCallBack(ConvertRuleEdit.class.getName(), "ffieldformuladesc"));
+			((BillList) list.getControl("billlistap")).listRowClick(0, 100000L);
+			((Button) list.getControl("btnok")).click();
 			((Toolbar) view.getControl("tbar_main")).itemClick(params("itemKey", "btnsave"));
 			String actions = view.getActionResult().toString();
 			assertTrue(actions, actions.contains("保存成功"));

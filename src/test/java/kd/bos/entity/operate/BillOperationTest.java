@@ -72,7 +72,7 @@ public class BillOperationTest {
 
 	/**
 	 * A save that clashes with a stored bill on several of its unique fields is refused; its page marks the fields and
-	 * opens the uniqueness result (behind the licence check), which shows the clashes it is given.
+	 * opens the uniqueness result (behind the licence check), or tells the clashes in a tip when they are few.
 	 */
 	@Test
 	public void aSaveThatClashesOnSeveralUniqueFieldsShowsTheClashes() {
@@ -87,9 +87,13 @@ public class BillOperationTest {
 		assertEquals(3, saved.getValidateResult().getValidateErrors().size());
 		String shown = view.getActionResult().toString();
 		assertTrue(shown, shown.contains("showFieldTips") && shown.contains("没有可用的许可"));
-		IFormView result = FormFixture.dialog(view, "bos_uniquevalidaresult", null,
-				Collections.singletonMap("validteMsg", "“单据编号”、“名称”均已存在"));
-		assertTrue(result.getActionResult().toString().contains("“单据编号”、“名称”均已存在"));
+
+		// of another date it clashes on the number and the name alone, which the page tells in a tip
+		view.getModel().setValue("date", java.sql.Date.valueOf("2024-01-02"));
+		saved = view.invokeOperation("save");
+		assertEquals(2, saved.getValidateResult().getValidateErrors().size());
+		shown = view.getActionResult().toString();
+		assertTrue(shown, shown.contains("“单据编号”、“名称”均已存在"));
 	}
 
 	/**

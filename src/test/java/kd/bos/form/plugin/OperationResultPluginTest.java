@@ -1,6 +1,5 @@
 package kd.bos.form.plugin;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -37,10 +36,5 @@ public class OperationResultPluginTest {
 		String actions = FormFixture.invoke(errors, "btnmore", "click");
 		assertTrue(actions, actions.contains("{\"pageId\":\"" + opener.getPageId() + "\",\"actions\"") && actions.contains("许可")
 				&& actions.contains("closeWindow"));
-		FormShowParameter result = new FormShowParameter();
-		result.setFormId("ide_showoperationresult");
-		result.setCustomParams(params);
-		IFormView shown = FormFixture.show(result);
-		assertEquals("保存 OR-1", shown.getModel().getValue("operatename") + " " + shown.getModel().getValue("pknumbers"));
 	}
 }

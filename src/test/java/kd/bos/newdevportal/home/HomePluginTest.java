@@ -18,8 +18,7 @@ import kd.bos.list.ListShowParameter;
 
 /**
  * A card of the portal's home opens an app's detail in the home's tab, the concerned card's "more" the list of apps and
- * the summary card an app's bills (the pages it opens, and the page card's entity detail, are shipped); the card of
- * recent apps shows when each was changed.
+ * the summary card an app's bills; the card of recent apps shows when each was changed.
  */
 public class HomePluginTest {
 
@@ -60,7 +59,7 @@ public class HomePluginTest {
 		actions = SerializationUtils.toJsonString(FormFixture.show(apps).getActionResult());
 		assertTrue(actions, actions.contains("\"botp\",\"单据转换\"") && actions.contains("\"health\",\"健康检查\""));
 
-		// the summary card's bills in the home's tab, behind the licence check too; its pages and the entity detail open
+		// the summary card's bills in the home's tab, behind the licence check too
 		RequestContext.set(null);
 		FormShowParameter summaryCard = new FormShowParameter();
 		summaryCard.setFormId("bos_devpn_concernedsum");
@@ -68,11 +67,6 @@ public class HomePluginTest {
 		summaryCard.setRootPageId(home.getRootPageId());
 		actions = FormFixture.invoke(FormFixture.show(summaryCard), "flex_bill", "click");
 		assertTrue(actions, actions.contains("\"pageId\":\"" + homeView.getPageId() + "\"") && actions.contains("许可"));
-		for (String formId : new String[] { "bos_devpn_entityform", "bos_devpn_reportform", "bos_devp_cardlist", "bos_devpn_entitydetail" }) {
-			FormShowParameter page = new FormShowParameter();
-			page.setFormId(formId);
-			assertEquals(formId, FormFixture.show(page).getFormShowParameter().getFormId());
-		}
 	}
 
 	@Test

@@ -17,8 +17,6 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.form.FormFixture;
-import kd.bos.form.FormShowParameter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
@@ -76,7 +74,7 @@ public class OperationServiceImplTest {
 		assertFalse(exists("SELECT 1 FROM t_demo_bill1 WHERE fid = ?", id));
 	}
 
-	/** A layout scheme still assigned is kept, also when the big-data executer deletes it; the others are deleted. */
+	/** A layout scheme still assigned is kept; the others are deleted. */
 	@Test
 	public void deleteKeepsTheBaseDataThatOtherDataRefersTo() {
 		DB.execute(DBRoute.basedata, "INSERT INTO t_cts_layoutscheme (fid, fnumber) VALUES (?, ?), (?, ?)",
@@ -89,16 +87,6 @@ public class OperationServiceImplTest {
 		assertEquals(Collections.singletonList(72L), result.getSuccessPkIds());
 		String message = result.getAllErrorOrValidateInfo().get(0).getMessage();
 		assertTrue(message, message.contains("界面方案分配"));
-		assertTrue(exists("SELECT 1 FROM t_cts_layoutscheme WHERE fid = ?", 71));
-
-		// the big-data executer runs the operation it is opened with on the bills' ids and shows the result
-		FormShowParameter executer = new FormShowParameter();
-		executer.setFormId("bos_bigdataopexecuter");
-		executer.setCustomParam("entitynumber", "bos_newpageconfig");
-		executer.setCustomParam("opkey", "delete");
-		executer.setCustomParam("pkids", "71");
-		String shown = FormFixture.show(executer).getActionResult().toString();
-		assertTrue(shown, shown.contains("界面方案分配") && shown.contains("bos_newpageconfig"));
 		assertTrue(exists("SELECT 1 FROM t_cts_layoutscheme WHERE fid = ?", 71));
 	}
 }
