@@ -436,8 +436,12 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>conditiondesc</Id><Key>conditiondesc</Key><Name><zh_CN>conditiondesc</zh_CN></Name><FieldId>conditiondesc</FieldId><ParentId>formulas</ParentId></EntryFieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackrule_zh_CN', 'botp_writebackrule', 'zh_CN', '回写规则');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_writebackruleedit', 'botp_writebackruleedit', 'DynamicFormModel', '', 'botp_writebackrule', 'bpm', '<FormMetadata>
-<Id>botp_writebackruleedit</Id><EntityId>botp_writebackrule</EntityId><BizappId>bpm</BizappId><ModelType>DynamicFormModel</ModelType><Items>
+-- The write-back rule's editor, opened as a form of its own by the list, on an entity of its own extending the rule's.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('botp_writebackruleedit', 'botp_writebackruleedit', 'BillFormModel', 'botp_writebackrule', 'botp_writebackrule', 'bpm',
+'<EntityMetadata><Id>botp_writebackruleedit</Id><ParentId>botp_writebackrule</ParentId><BizappId>bpm</BizappId><ModelType>BillFormModel</ModelType><Name><zh_CN>回写规则</zh_CN></Name></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('botp_writebackruleedit_zh_CN', 'botp_writebackruleedit', 'zh_CN', '回写规则');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('botp_writebackruleedit', 'botp_writebackruleedit', 'DynamicFormModel', '', 'botp_writebackruleedit', 'bpm', '<FormMetadata>
+<Id>botp_writebackruleedit</Id><EntityId>botp_writebackruleedit</EntityId><BizappId>bpm</BizappId><ModelType>DynamicFormModel</ModelType><Items>
 <FormAp><Id>botp_writebackruleedit</Id><Key>botp_writebackruleedit</Key><Name><zh_CN>回写规则</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.botp.WriteBackRuleEdit</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>devtype</Id><Key>devtype</Key><Name><zh_CN>devtype</zh_CN></Name><FieldId>devtype</FieldId></FieldAp>
 <FieldAp><Id>masterid</Id><Key>masterid</Key><Name><zh_CN>masterid</zh_CN></Name><FieldId>masterid</FieldId></FieldAp>
@@ -1727,28 +1731,43 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>defaultvalue</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getbasedataedit_zh_CN', 'ide_getbasedataedit', 'zh_CN', '获取基础资料');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getorgedit', 'ide_getorgedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
-'<FormMetadata><Id>ide_getorgedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+-- The default-value editor's panels below (an org, base data, an admin division, a city, an enum), each opened as a form
+-- of its own: each on an entity of its own, extending the base data panel's.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('ide_getorgedit', 'ide_getorgedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<EntityMetadata><Id>ide_getorgedit</Id><ParentId>ide_getbasedataedit</ParentId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>获取指定组织</zh_CN></Name></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('ide_getmulbasedataedit', 'ide_getmulbasedataedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<EntityMetadata><Id>ide_getmulbasedataedit</Id><ParentId>ide_getbasedataedit</ParentId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>获取多选基础资料</zh_CN></Name></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('ide_getadmindivisionedit', 'ide_getadmindivisionedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<EntityMetadata><Id>ide_getadmindivisionedit</Id><ParentId>ide_getbasedataedit</ParentId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>获取行政区划</zh_CN></Name></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('ide_city_default', 'ide_city_default', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<EntityMetadata><Id>ide_city_default</Id><ParentId>ide_getbasedataedit</ParentId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>指定城市</zh_CN></Name></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('ide_getenumedit', 'ide_getenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<EntityMetadata><Id>ide_getenumedit</Id><ParentId>ide_getbasedataedit</ParentId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>获取枚举值</zh_CN></Name></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('ide_getmulenumedit', 'ide_getmulenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
+'<EntityMetadata><Id>ide_getmulenumedit</Id><ParentId>ide_getbasedataedit</ParentId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>获取多选下拉列表</zh_CN></Name></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getorgedit_zh_CN', 'ide_getorgedit', 'zh_CN', '获取指定组织'), ('ide_getmulbasedataedit_zh_CN', 'ide_getmulbasedataedit', 'zh_CN', '获取多选基础资料'), ('ide_getadmindivisionedit_zh_CN', 'ide_getadmindivisionedit', 'zh_CN', '获取行政区划'), ('ide_city_default_zh_CN', 'ide_city_default', 'zh_CN', '指定城市'), ('ide_getenumedit_zh_CN', 'ide_getenumedit', 'zh_CN', '获取枚举值'), ('ide_getmulenumedit_zh_CN', 'ide_getmulenumedit', 'zh_CN', '获取多选下拉列表');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getorgedit', 'ide_getorgedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getorgedit', NULL,
+'<FormMetadata><Id>ide_getorgedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getorgedit</EntityId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getorgedit</Key><Name><zh_CN>获取指定组织</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getorgedit_zh_CN', 'ide_getorgedit', 'zh_CN', '获取指定组织');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getmulbasedataedit', 'ide_getmulbasedataedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
-'<FormMetadata><Id>ide_getmulbasedataedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getmulbasedataedit', 'ide_getmulbasedataedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getmulbasedataedit', NULL,
+'<FormMetadata><Id>ide_getmulbasedataedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getmulbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getmulbasedataedit</Key><Name><zh_CN>获取多选基础资料</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getmulbasedataedit_zh_CN', 'ide_getmulbasedataedit', 'zh_CN', '获取多选基础资料');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getadmindivisionedit', 'ide_getadmindivisionedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
-'<FormMetadata><Id>ide_getadmindivisionedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getadmindivisionedit', 'ide_getadmindivisionedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getadmindivisionedit', NULL,
+'<FormMetadata><Id>ide_getadmindivisionedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getadmindivisionedit</EntityId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getadmindivisionedit</Key><Name><zh_CN>获取行政区划</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getadmindivisionedit_zh_CN', 'ide_getadmindivisionedit', 'zh_CN', '获取行政区划');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_city_default', 'ide_city_default', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
-'<FormMetadata><Id>ide_city_default</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_city_default', 'ide_city_default', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_city_default', NULL,
+'<FormMetadata><Id>ide_city_default</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_city_default</EntityId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_city_default</Key><Name><zh_CN>指定城市</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_city_default_zh_CN', 'ide_city_default', 'zh_CN', '指定城市');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getenumedit', 'ide_getenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
-'<FormMetadata><Id>ide_getenumedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getenumedit', 'ide_getenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getenumedit', NULL,
+'<FormMetadata><Id>ide_getenumedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getenumedit</EntityId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getenumedit</Key><Name><zh_CN>获取枚举值</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getenumedit_zh_CN', 'ide_getenumedit', 'zh_CN', '获取枚举值');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getmulenumedit', 'ide_getmulenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getbasedataedit', NULL,
-'<FormMetadata><Id>ide_getmulenumedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getbasedataedit</EntityId><ModelType>DynamicFormModel</ModelType>
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getmulenumedit', 'ide_getmulenumedit', 'DynamicFormModel', 'ide_getbasedataedit', 'ide_getbasedataedit', 'ide_getmulenumedit', NULL,
+'<FormMetadata><Id>ide_getmulenumedit</Id><ParentId>ide_getbasedataedit</ParentId><EntityId>ide_getmulenumedit</EntityId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>ide_getbasedataedit</Id><Key>ide_getmulenumedit</Key><Name><zh_CN>获取多选下拉列表</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getmulenumedit_zh_CN', 'ide_getmulenumedit', 'zh_CN', '获取多选下拉列表');
 -- The operation editor's dialogs (OperationEditPlugin): its validations and its business rules, a row a rule, each

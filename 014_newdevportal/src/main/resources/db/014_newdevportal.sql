@@ -1005,15 +1005,19 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devpn_serviceedit_zh_CN', 'bos_devpn_serviceedit', 'zh_CN', '服务');
 
--- The rules of a list's client and an action, under the ids the rule editors compare and open: the pages above, renamed.
+-- The rules of a list's client and an action, under the ids the rule editors compare and open: the pages above, renamed
+-- (the action's, which its rule editor opens, on an entity of its own that extends the page's).
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_listclientrules', 'ide_listclientrules',
 'DynamicFormModel', 'bos_devpn_businessrule', 'bos_devpn_businessrule', 'bos_devpn_businessrule', '83bfebc8000017ac',
 '<FormMetadata><Id>ide_listclientrules</Id><ParentId>bos_devpn_businessrule</ParentId><EntityId>bos_devpn_businessrule</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_businessrule</Id><Key>ide_listclientrules</Key><Name><zh_CN>列表客户端规则</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_listclientrules_zh_CN', 'ide_listclientrules', 'zh_CN', '列表客户端规则');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('ide_serviceedit', 'ide_serviceedit', 'DynamicFormModel', 'bos_devpn_serviceedit', 'bos_devpn_serviceedit', '83bfebc8000017ac',
+'<EntityMetadata><Id>ide_serviceedit</Id><ParentId>bos_devpn_serviceedit</ParentId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>服务</zh_CN></Name></EntityMetadata>');
+INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_serviceedit_zh_CN', 'ide_serviceedit', 'zh_CN', '服务');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_serviceedit', 'ide_serviceedit',
-'DynamicFormModel', 'bos_devpn_serviceedit', 'bos_devpn_serviceedit', 'bos_devpn_serviceedit', '83bfebc8000017ac',
-'<FormMetadata><Id>ide_serviceedit</Id><ParentId>bos_devpn_serviceedit</ParentId><EntityId>bos_devpn_serviceedit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+'DynamicFormModel', 'bos_devpn_serviceedit', 'bos_devpn_serviceedit', 'ide_serviceedit', '83bfebc8000017ac',
+'<FormMetadata><Id>ide_serviceedit</Id><ParentId>bos_devpn_serviceedit</ParentId><EntityId>ide_serviceedit</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_serviceedit</Id><Key>ide_serviceedit</Key><Name><zh_CN>服务</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_serviceedit_zh_CN', 'ide_serviceedit', 'zh_CN', '服务');
 
@@ -1128,10 +1132,13 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_devpn_serviceedit_zh_CN', 'bos_devpn_serviceedit', 'zh_CN', '服务');
 
 -- page list dialogs and home pages
--- The page list's new page: the wizard of a new page under the id the list opens it by, its steps in the list's group.
+-- The page list's new page: the wizard of a new page under the id the list opens it by (on an entity of that id too,
+-- extending the wizard's), its steps in the list's group.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('bos_devp_entrance', 'bos_devp_entrance', 'DynamicFormModel', 'bos_devpn_crtpage', 'bos_devpn_crtpage', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_entrance</Id><ParentId>bos_devpn_crtpage</ParentId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>创建页面向导</zh_CN></Name></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_entrance', 'bos_devp_entrance',
-'DynamicFormModel', 'bos_devpn_crtpage', 'bos_devpn_crtpage', 'bos_devpn_crtpage', '83bfebc8000017ac',
-'<FormMetadata><Id>bos_devp_entrance</Id><ParentId>bos_devpn_crtpage</ParentId><EntityId>bos_devpn_crtpage</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+'DynamicFormModel', 'bos_devpn_crtpage', 'bos_devpn_crtpage', 'bos_devp_entrance', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_entrance</Id><ParentId>bos_devpn_crtpage</ParentId><EntityId>bos_devp_entrance</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_crtpage</Id><Key>bos_devp_entrance</Key><Name><zh_CN>创建页面向导</zh_CN></Name></FormAp></Items></FormMetadata>');
 -- The page list's dialogs on the chosen page: where it sits (its cloud, app and group), its move to another group of
 -- the app, a copy of a print template and an extension of the page, each of the number and name entered.
@@ -1185,18 +1192,25 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp><FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldId>name</FieldId></FieldAp><ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
 -- The pages the summary card opens for an app's bills and base data, reports and cards: the dynamic forms' page above,
--- renamed; and the detail of an entity the page card opens, in its plainest form.
+-- renamed, each on an entity of its own that extends the page's; and the detail of an entity the page card opens, in its
+-- plainest form.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('bos_devpn_entityform', 'bos_devpn_entityform', 'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_entityform</Id><ParentId>bos_devpn_dynamicform</ParentId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>单据</zh_CN></Name></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_entityform', 'bos_devpn_entityform',
-'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', '83bfebc8000017ac',
-'<FormMetadata><Id>bos_devpn_entityform</Id><ParentId>bos_devpn_dynamicform</ParentId><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'bos_devpn_entityform', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_entityform</Id><ParentId>bos_devpn_dynamicform</ParentId><EntityId>bos_devpn_entityform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_entityform</Key><Name><zh_CN>单据</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('bos_devpn_reportform', 'bos_devpn_reportform', 'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devpn_reportform</Id><ParentId>bos_devpn_dynamicform</ParentId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>报表</zh_CN></Name></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devpn_reportform', 'bos_devpn_reportform',
-'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', '83bfebc8000017ac',
-'<FormMetadata><Id>bos_devpn_reportform</Id><ParentId>bos_devpn_dynamicform</ParentId><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'bos_devpn_reportform', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devpn_reportform</Id><ParentId>bos_devpn_dynamicform</ParentId><EntityId>bos_devpn_reportform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devpn_reportform</Key><Name><zh_CN>报表</zh_CN></Name></FormAp></Items></FormMetadata>');
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FBIZAPPID, FDATA) VALUES ('bos_devp_cardlist', 'bos_devp_cardlist', 'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', '83bfebc8000017ac',
+'<EntityMetadata><Id>bos_devp_cardlist</Id><ParentId>bos_devpn_dynamicform</ParentId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType><Name><zh_CN>卡片</zh_CN></Name></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('bos_devp_cardlist', 'bos_devp_cardlist',
-'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', '83bfebc8000017ac',
-'<FormMetadata><Id>bos_devp_cardlist</Id><ParentId>bos_devpn_dynamicform</ParentId><EntityId>bos_devpn_dynamicform</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
+'DynamicFormModel', 'bos_devpn_dynamicform', 'bos_devpn_dynamicform', 'bos_devp_cardlist', '83bfebc8000017ac',
+'<FormMetadata><Id>bos_devp_cardlist</Id><ParentId>bos_devpn_dynamicform</ParentId><EntityId>bos_devp_cardlist</EntityId><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
 <Items><FormAp><Id>bos_devpn_dynamicform</Id><Key>bos_devp_cardlist</Key><Name><zh_CN>卡片</zh_CN></Name></FormAp></Items></FormMetadata>');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('bos_devpn_entitydetail', 'bos_devpn_entitydetail', 'DynamicFormModel', '83bfebc8000017ac',
 '<EntityMetadata><Id>bos_devpn_entitydetail</Id><BizappId>83bfebc8000017ac</BizappId><ModelType>DynamicFormModel</ModelType>
@@ -1212,4 +1226,6 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devp
 ('bos_devp_cardlist_zh_CN', 'bos_devp_cardlist', 'zh_CN', '卡片'), ('bos_devpn_entitydetail_zh_CN', 'bos_devpn_entitydetail', 'zh_CN', '实体详情');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_devportal_hierarchy_zh_CN', 'bos_devportal_hierarchy', 'zh_CN', '页面层级'),
 ('bos_devportal_movepage_zh_CN', 'bos_devportal_movepage', 'zh_CN', '移动页面'), ('bos_devportal_copypage_zh_CN', 'bos_devportal_copypage', 'zh_CN', '复制页面'),
-('bos_devp_extappextpage_zh_CN', 'bos_devp_extappextpage', 'zh_CN', '扩展页面'), ('bos_devpn_entitydetail_zh_CN', 'bos_devpn_entitydetail', 'zh_CN', '实体详情');
+('bos_devp_extappextpage_zh_CN', 'bos_devp_extappextpage', 'zh_CN', '扩展页面'), ('bos_devpn_entitydetail_zh_CN', 'bos_devpn_entitydetail', 'zh_CN', '实体详情'),
+('bos_devp_entrance_zh_CN', 'bos_devp_entrance', 'zh_CN', '创建页面向导'), ('bos_devpn_entityform_zh_CN', 'bos_devpn_entityform', 'zh_CN', '单据'),
+('bos_devpn_reportform_zh_CN', 'bos_devpn_reportform', 'zh_CN', '报表'), ('bos_devp_cardlist_zh_CN', 'bos_devp_cardlist', 'zh_CN', '卡片');

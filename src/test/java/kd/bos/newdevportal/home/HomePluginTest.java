@@ -18,8 +18,8 @@ import kd.bos.list.ListShowParameter;
 
 /**
  * A card of the portal's home opens an app's detail in the home's tab, the concerned card's "more" the list of apps and
- * the summary card an app's bills (the pages it opens, and the page card's entity detail, are shipped); the card of
- * recent apps shows when each was changed.
+ * the summary card an app's bills (the pages it opens, and the page card's entity detail, are shipped, each on an entity
+ * of its own); the card of recent apps shows when each was changed.
  */
 public class HomePluginTest {
 
@@ -71,7 +71,8 @@ public class HomePluginTest {
 		for (String formId : new String[] { "bos_devpn_entityform", "bos_devpn_reportform", "bos_devp_cardlist", "bos_devpn_entitydetail" }) {
 			FormShowParameter page = new FormShowParameter();
 			page.setFormId(formId);
-			assertEquals(formId, FormFixture.show(page).getFormShowParameter().getFormId());
+			// each on an entity of its own number, which the licence check looks up for a form opened as a form
+			assertEquals(formId, FormFixture.show(page).getModel().getDataEntityType().getName());
 		}
 	}
 
