@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -95,17 +97,25 @@ public class FormListPluginTest {
 				+ " WHERE FID = ?", new Object[] { designed() }, rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
 
 		// the design files of the new form (its design, and its names in their language files), uploaded after the form is
-		// deleted, bring it back
+		// deleted, bring it back; a copy edited to another id, whose names keep the form's keys, is refused whole
 		List<Map<String, Object>> uploaded = new ArrayList<>();
+		List<Map<String, Object>> copy = new ArrayList<>();
 		for (DeployFile file : MetadataDao.getFormDeployFile(id)) {
-			uploaded.add(params("name", file.getFileName(), "size", 1, "url", CacheFactory.getCommonCacheFactory().getTempFileCache()
-					.saveAsUrl(file.getFileName(), new ByteArrayInputStream(file.getFileContent().getBytes(StandardCharsets.UTF_8)), 60)));
+			String content = file.getFileContent();
+			uploaded.add(upload(file.getFileName(), content));
+			copy.add(upload(file.getFileName(), file.getFileName().endsWith(".dym") ? content.replace(id, "fl_copy")
+					.replace("fl_new", "fl_copy") : content.replace(">" + id + "<", ">fl_copy<")));
 		}
 		MetadataDao.delFormMetadata(id);
 		IFormView imp = FormFixture.dialog("ide_formlist", "ide_impmeta", params());
 		FormFixture.invoke(imp, "attachmentpanelap", "upload", uploaded);
-		FormFixture.invoke(imp, "btnok", "click");
+		assertTrue(FormFixture.invoke(imp, "btnok", "click").contains("fl_new已导入，重新打开表单列表后可见。"));
 		assertEquals(id, MetadataDao.getIdByNumber("fl_new", MetaCategory.Form));
+		imp = FormFixture.dialog("ide_formlist", "ide_impmeta", params());
+		FormFixture.invoke(imp, "attachmentpanelap", "upload", copy);
+		assertTrue(FormFixture.invoke(imp, "btnok", "click").contains("导入失败"));
+		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_FORMDESIGN WHERE FID = ?", new Object[] { "fl_copy" },
+				rs -> rs.next() ? rs.getInt(1) : -1));
 		IFormView types = FormFixture.dialog("ide_formlist", "ide_domainmodeltype", params());
 		assertEquals(28, types.getModel().getEntryRowCount("entryentity"));
 		// the unit tests of a page, as the page list opens them by the page's number
@@ -138,6 +148,50 @@ public class FormListPluginTest {
 		String checkedIn = FormFixture.enter(login, "btnok", "click", "password", "secret");
 		assertTrue(checkedIn, checkedIn.contains("fl_new签入成功"));
 		assertEquals(SVNNodeKind.FILE, SVNRepositoryFactory.create(repo).checkPath("fl_new.dym", -1L));
+	}
+
+	/**
+	 * With the library folder set (and none chosen in the session), 签入数据 commits the rows of the selected form to the
+	 * library, and 导入数据 of that file adds them to the form again.
+	 */
+	@Test
+	public void theDataOfAFormIsCheckedInToTheSetLibraryAndImportedBack() throws Exception {
+		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("datarepo"), true, false);
+		File wc = tmp.newFolder("datawc");
+		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		System.setProperty("designer.libaddress", wc.getPath());
+		try {
+			// a request of a session that chose no folder
+			RequestContext.set(null);
+			RequestContext.getOrCreate().setGlobalSessionId("fldata");
+			SessionManager.reset();
+			DB.execute(DBRoute.basedata, "MERGE INTO T_YCG_TESTPRINTBILL (FID, FBILLNO) KEY (FID) VALUES (?, ?)", new Object[] { 7301L, "FL-1" });
+			String count = "SELECT count(*) FROM T_YCG_TESTPRINTBILL";
+			int rows = DB.query(DBRoute.basedata, count, new Object[0], rs -> rs.next() ? rs.getInt(1) : -1);
+			IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
+			FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "ycg_testprintbill"));
+			String checkedIn = FormFixture.invoke(view, "btncheckindata", "click");
+			assertTrue(checkedIn, checkedIn.contains("ycg_testprintbill 的数据已签入"));
+			assertEquals(SVNNodeKind.FILE, SVNRepositoryFactory.create(repo).checkPath("ycg_testprintbill.data.json", -1L));
+
+			DB.execute(DBRoute.basedata, "DELETE FROM T_YCG_TESTPRINTBILL");
+			IFormView imp = FormFixture.dialog(view, "ide_impmeta", new CloseCallBack(FormListPlugin.class.getName(), "newformcallback"),
+					params("isCallBaseDataImpAndExp", true));
+			FormFixture.invoke(imp, "attachmentpanelap", "upload", Collections.singletonList(upload("ycg_testprintbill.data.json",
+					new String(Files.readAllBytes(new File(wc, "ycg_testprintbill.data.json").toPath()), StandardCharsets.UTF_8))));
+			assertTrue(FormFixture.invoke(imp, "btnok", "click").contains("ycg_testprintbill 的数据已导入 " + rows + " 行。"));
+			assertEquals("FL-1", DB.query(DBRoute.basedata, "SELECT FBILLNO FROM T_YCG_TESTPRINTBILL WHERE FID = ?", new Object[] { 7301L },
+					rs -> rs.next() ? rs.getString(1) : null));
+			assertEquals(rows, (int) DB.query(DBRoute.basedata, count, new Object[0], rs -> rs.next() ? rs.getInt(1) : -1));
+		} finally {
+			System.clearProperty("designer.libaddress");
+		}
+	}
+
+	/** A file uploaded to the attachment panel, as the panel tells the dialog. */
+	private static Map<String, Object> upload(String name, String content) {
+		return params("name", name, "size", 1, "url", CacheFactory.getCommonCacheFactory().getTempFileCache()
+				.saveAsUrl(name, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), 60));
 	}
 
 	/** The id of the design that the designer makes from what the dialog returned, and saves. */

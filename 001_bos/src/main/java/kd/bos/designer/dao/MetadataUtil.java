@@ -34,23 +34,25 @@ import org.tmatesoft.svn.core.wc.SVNWCUtil;
 
 /**
  * Exports design metadata to the library folder of a subsystem, a working copy of its SVN
- * library, and checks the exported files in. The folder is the one the user chose in the session;
- * SVN is reached with the login of the SVN login dialog (kept in the cache SVN_LOGININFO, which the
- * designer's SVN actions read too), else with the credentials the user's SVN client keeps.
+ * library, and checks the exported files in. The folder is the one the user chose in the session,
+ * else the setting designer.libaddress; SVN is reached with the login of the SVN login dialog (kept
+ * in the cache SVN_LOGININFO, which the designer's SVN actions read too), else with the credentials
+ * the user's SVN client keeps.
  */
 public class MetadataUtil {
 	private static final Log log = LogFactory.getLog(MetadataUtil.class);
 	private static final String BOS_DESIGNER_PLUGIN = "bos-designer-plugin";
 	private static final String SESSION_LIB_ADDRESS = "libaddress";
+	private static final String LIB_ADDRESS_SETTING = "designer.libaddress";
 	private static final String SVN_LOGININFO = "SVN_LOGININFO";
 	private static final String USERNAME = "username";
 	private static final String PASSWORD = "password";
 
-	/** The library folder of the subsystem: the one chosen in this session, empty when none. */
+	/** The library folder of the subsystem: the one chosen in this session, else the setting's, empty when neither. */
 	public static LibAddress getLibAddress(String subFNumber) {
 		SessionManager session = SessionManager.getCurrent();
 		String address = session == null ? null : session.get(SESSION_LIB_ADDRESS);
-		return new LibAddress(subFNumber, address == null ? "" : address);
+		return new LibAddress(subFNumber, address == null ? System.getProperty(LIB_ADDRESS_SETTING, "") : address);
 	}
 
 	/** Writes the design files of the form (and of its entity) into the library folder. */

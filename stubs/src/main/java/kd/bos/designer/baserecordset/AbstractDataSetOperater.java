@@ -1,23 +1,36 @@
-// Stand-in for the platform's AbstractDataSetOperater: exports a form's data rows as a JSON file; checking data in to a data library is not available here and is refused.
+// Stand-in for the platform's AbstractDataSetOperater: exports a form's data rows as a file of JSON lines, checks that file in to the form list's library folder through the designer's SVN code, and adds the rows of such a file to the form.
 package kd.bos.designer.baserecordset;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.serialization.DataEntitySerializer;
+import kd.bos.designer.dao.LibAddress;
+import kd.bos.designer.dao.MetadataUtil;
+import kd.bos.designer.dao.OperationInfo;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class AbstractDataSetOperater implements IDataSetOperater {
+	/** The end of a data file's name, after the form's number. */
+	public static final String DATA_FILE = ".data.json";
 	private static final String RETCODE = "retcode";
 	private static final String MESSAGE = "message";
+	private static final String SUBSYSTEM = "subsystem";
+	private static final String BOS_DESIGNER_PLUGIN = "bos-designer-plugin";
 
 	private final String formNumber;
 
@@ -25,17 +38,23 @@ public class AbstractDataSetOperater implements IDataSetOperater {
 		this.formNumber = formNumber;
 	}
 
+	/** Writes each row of the form (with its entries) as a line of JSON to the file of the form's number in the folder. */
 	@Override
 	public Map<String, Object> expBaseData(String path) {
 		Map<String, Object> result = new HashMap<>(4);
 		try {
 			MainEntityType type = EntityMetadataCache.getDataEntityType(formNumber);
-			String fields = String.join(",", type.getFields().keySet());
-			DynamicObjectCollection rows = QueryServiceHelper.query(formNumber, fields, null);
-			File file = new File(path, formNumber + ".data.json");
-			Files.write(file.toPath(), SerializationUtils.toJsonString(rows).getBytes(StandardCharsets.UTF_8));
+			String pk = type.getPrimaryKey().getName();
+			List<Object> ids = new ArrayList<>();
+			for (DynamicObject row : QueryServiceHelper.query(formNumber, pk, null)) {
+				ids.add(row.get(pk));
+			}
+			String[] rows = DataEntitySerializer.serializerToListString(type,
+					Arrays.asList(BusinessDataServiceHelper.load(ids.toArray(), type)), null);
+			File file = new File(path, formNumber + DATA_FILE);
+			Files.write(file.toPath(), String.join("\n", rows).getBytes(StandardCharsets.UTF_8));
 			result.put(RETCODE, "0");
-			result.put(MESSAGE, String.format(ResManager.loadKDString("%s 的数据已导出到 %s", "AbstractDataSetOperater_0", "bos-designer-plugin"), formNumber, file.getPath()));
+			result.put(MESSAGE, String.format(ResManager.loadKDString("%s 的数据已导出到 %s", "AbstractDataSetOperater_0", BOS_DESIGNER_PLUGIN), formNumber, file.getPath()));
 		} catch (IOException | RuntimeException e) {
 			result.put(RETCODE, "-1");
 			result.put(MESSAGE, formNumber + ": " + e.getMessage());
@@ -43,12 +62,33 @@ public class AbstractDataSetOperater implements IDataSetOperater {
 		return result;
 	}
 
+	/**
+	 * Exports the form's data to the library folder and commits the file; "-2" when the library asks for a login.
+	 */
 	@Override
 	public Map<String, Object> commitBaseDataToSvn() {
-		Map<String, Object> result = new HashMap<>(4);
-		result.put(RETCODE, "-1");
-		result.put("subsystem", "");
-		result.put(MESSAGE, String.format(ResManager.loadKDString("%s 的数据无法签入：没有可用的数据版本库", "AbstractDataSetOperater_1", "bos-designer-plugin"), formNumber));
+		LibAddress libAddress = MetadataUtil.getLibAddress("");
+		Map<String, Object> result = expBaseData(libAddress.getLibAddress());
+		result.put(SUBSYSTEM, libAddress.getSubSystem());
+		if ("0".equals(result.get(RETCODE))) {
+			String file = new File(libAddress.getLibAddress(), formNumber + DATA_FILE).getPath();
+			OperationInfo info = new MetadataUtil().commitToSVN(Collections.singletonList(file), libAddress.getSubSystem(), libAddress);
+			if (info.getErrorMessage().isEmpty()) {
+				result.put(MESSAGE, String.format(ResManager.loadKDString("%s 的数据已签入：%s", "AbstractDataSetOperater_1", BOS_DESIGNER_PLUGIN), formNumber, file));
+			} else {
+				result.put(RETCODE, info.getErrorMessageString().contains("Authentication required for ") ? "-2" : "-1");
+				result.put(MESSAGE, formNumber + ": " + info.getErrorMessageString());
+			}
+		}
 		return result;
+	}
+
+	/** Adds the rows of a data file, as expBaseData writes it, to the form; returns how many. */
+	public int impBaseData(String content) {
+		MainEntityType type = EntityMetadataCache.getDataEntityType(formNumber);
+		List<DynamicObject> rows = new ArrayList<>();
+		DataEntitySerializer.deserializerFromListString(rows, type, content.trim().isEmpty() ? new String[0] : content.split("\n"), null);
+		SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
+		return rows.size();
 	}
 }
