@@ -111,6 +111,25 @@ public class WebServerTest {
 		assertEquals("error_404", JSON.parseObject(post("form/getConfig.do", "params={\"formId\":\"nosuchform\"}")).getString("formId"));
 	}
 
+	/** A page opened in another session asks a web client to log in again, and tells a mobile one it is refreshed. */
+	@Test
+	public void aPageOfAnotherSessionAnswersByTheClientLoggedInFrom() throws IOException {
+		RequestContext test = RequestContext.getOrCreate();
+		RequestContext.set(new RequestContext());
+		RequestContext.get().setAccountId("local");
+		RequestContext.get().setGlobalSessionId("an earlier session");
+		BillShowParameter bill = new BillShowParameter();
+		bill.setFormId("demo_bill1");
+		String page = "form/batchInvokeAction.do?pageId=" + FormFixture.show(bill).getPageId();
+		SessionManager.reset();
+		RequestContext.set(test);
+		String load = "params=[{\"key\":\"\",\"methodName\":\"loadData\",\"args\":[],\"postData\":[]}]";
+		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}");
+		assertTrue(post(page, load).contains("长时间未操作，请重新登录"));
+		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\",\"client\":\"mobile\"}");
+		assertTrue(post(page, load).contains("会话已发生改变，表单将刷新"));
+	}
+
 	/**
 	 * The client metadata of a shipped bill gives its fields and its entry's columns their captions; a custom control
 	 * asks for the version of its scheme.

@@ -53,6 +53,9 @@ public class ActionDispatcher extends HttpServlet {
 	/** The guest's user id. */
 	private static final String GUEST = "-1";
 
+	/** The client of a guest, and of a login that does not say it is mobile. */
+	public static final String WEB = "web";
+
 	private static final Map<String, String> ACTIONS = new HashMap<>();
 
 	static {
@@ -150,6 +153,7 @@ public class ActionDispatcher extends HttpServlet {
 		rc.setAccountId(session.getAttribute("accountId"));
 		rc.setUserId(session.getAttribute("userId"));
 		rc.setUserName(session.getAttribute("userName"));
+		rc.setClient(session.getAttribute("client"));
 		rc.setGlobalSessionId(sessionId);
 		start(rc, request);
 		return true;
@@ -170,13 +174,14 @@ public class ActionDispatcher extends HttpServlet {
 		rc.setTenantCode(account.getTenantId());
 		rc.setAccountId(account.getAccountId());
 		rc.setUserId(GUEST);
+		rc.setClient(WEB);
 		rc.setGlobalSessionId(UUID.randomUUID().toString());
 		start(rc, request);
 		if (method.isAnnotationPresent(AllowGuest.class)) {
 			return true;
 		}
 		if ("form".equals(action) && guestForm(request.getParameter("params"))) {
-			openSession(response, account.getTenantId(), account.getAccountId(), GUEST, null, rc.getGlobalSessionId());
+			openSession(response, account.getTenantId(), account.getAccountId(), GUEST, null, WEB, rc.getGlobalSessionId());
 			return true;
 		}
 		return false;
@@ -231,16 +236,17 @@ public class ActionDispatcher extends HttpServlet {
 	}
 
 	/**
-	 * Starts a global session of the user, with a new CSRF token, and hands its id to the client in the
-	 * session cookie.
+	 * Starts a global session of the user from its client ("web" or "mobile", which each request's context carries),
+	 * with a new CSRF token, and hands its id to the client in the session cookie.
 	 */
 	public static void openSession(HttpServletResponse response, String tenantId, String accountId, String userId,
-			String userName, String sessionId) {
+			String userName, String client, String sessionId) {
 		SessionDAO session = SessionDAOFactory.getSessionDAO(sessionId);
 		session.setAttribute("tenantId", tenantId);
 		session.setAttribute("accountId", accountId);
 		session.setAttribute("userId", userId);
 		session.setAttribute("userName", userName);
+		session.setAttribute("client", client);
 		session.setAttribute("kd-csrf-token", UUID.randomUUID().toString());
 		Cookie cookie = new Cookie(SessionKeys.getGlobalCookieSessionkey(tenantId), sessionId);
 		cookie.setPath("/");

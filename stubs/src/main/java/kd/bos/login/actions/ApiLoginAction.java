@@ -1,4 +1,4 @@
-// Stand-in for the platform's API login: a tool names the tenant and account, and is logged in as the account's upgrade user (setting login.upgrade.user, a user number); the reply holds the session id as access token.
+// Stand-in for the platform's API login: a tool names the tenant and account (and its client, "mobile", or the web by default), and is logged in as the account's upgrade user (setting login.upgrade.user, a user number); the reply holds the session id as access token.
 package kd.bos.login.actions;
 
 import java.io.IOException;
@@ -45,7 +45,9 @@ public class ApiLoginAction {
 			return;
 		}
 		String sessionId = UUID.randomUUID().toString();
-		ActionDispatcher.openSession(response, tenantId, accountId, user.getString("id"), user.getString("name"), sessionId);
+		String client = "mobile".equals(body.getString("client")) ? "mobile" : ActionDispatcher.WEB;
+		ActionDispatcher.openSession(response, tenantId, accountId, user.getString("id"), user.getString("name"), client,
+				sessionId);
 		JSONObject data = new JSONObject();
 		data.put("access_token", sessionId);
 		reply.put("data", data);
