@@ -494,7 +494,6 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 <TextField><Id>custommethod</Id><Key>custommethod</Key><Name><zh_CN>custommethod</zh_CN></Name><FieldName>fcustommethod</FieldName></TextField>
 <TextField><Id>ainumber</Id><Key>ainumber</Key><Name><zh_CN>ainumber</zh_CN></Name><FieldName>fainumber</FieldName></TextField>
 <CheckBoxField><Id>isksql</Id><Key>isksql</Key><Name><zh_CN>isksql</zh_CN></Name><FieldName>fisksql</FieldName></CheckBoxField>
-<LargeTextField><Id>ksqlfilter</Id><Key>ksqlfilter</Key><Name><zh_CN>ksqlfilter</zh_CN></Name><FieldName>fksqlfilter</FieldName></LargeTextField>
 <LargeTextField><Id>filterparam</Id><Key>filterparam</Key><Name><zh_CN>filterparam</zh_CN></Name><FieldName>ffilterparam</FieldName></LargeTextField>
 <LargeTextField><Id>mustparam</Id><Key>mustparam</Key><Name><zh_CN>mustparam</zh_CN></Name><FieldName>fmustparam</FieldName></LargeTextField>
 <LargeTextField><Id>selectparam</Id><Key>selectparam</Key><Name><zh_CN>selectparam</zh_CN></Name><FieldName>fselectparam</FieldName></LargeTextField>
@@ -520,7 +519,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 <TextField><Id>filter_left_bracket</Id><Key>filter_left_bracket</Key><Name><zh_CN>filter_left_bracket</zh_CN></Name><ParentId>filter_entity</ParentId><FieldName>ffilter_left_bracket</FieldName></TextField>
 <TextField><Id>filter_column</Id><Key>filter_column</Key><Name><zh_CN>filter_column</zh_CN></Name><ParentId>filter_entity</ParentId><FieldName>ffilter_column</FieldName></TextField>
 <TextField><Id>filter_compare</Id><Key>filter_compare</Key><Name><zh_CN>filter_compare</zh_CN></Name><ParentId>filter_entity</ParentId><FieldName>ffilter_compare</FieldName></TextField>
-<TextField><Id>filter_value</Id><Key>filter_value</Key><Name><zh_CN>filter_value</zh_CN></Name><ParentId>filter_entity</ParentId><FieldName>ffilter_value</FieldName></TextField>
+<ComboField><Id>filter_value</Id><Key>filter_value</Key><Name><zh_CN>filter_value</zh_CN></Name><ParentId>filter_entity</ParentId><FieldName>ffilter_value</FieldName><Items></Items></ComboField>
 <TextField><Id>filter_right_bracket</Id><Key>filter_right_bracket</Key><Name><zh_CN>filter_right_bracket</zh_CN></Name><ParentId>filter_entity</ParentId><FieldName>ffilter_right_bracket</FieldName></TextField>
 <TextField><Id>filter_link</Id><Key>filter_link</Key><Name><zh_CN>filter_link</zh_CN></Name><ParentId>filter_entity</ParentId><FieldName>ffilter_link</FieldName></TextField>
 <TextField><Id>filter_label</Id><Key>filter_label</Key><Name><zh_CN>filter_label</zh_CN></Name><ParentId>filter_entity</ParentId><FieldName>ffilter_label</FieldName></TextField>
@@ -581,7 +580,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>custommethod</Id><Key>custommethod</Key><Name><zh_CN>custommethod</zh_CN></Name><FieldId>custommethod</FieldId></FieldAp>
 <FieldAp><Id>ainumber</Id><Key>ainumber</Key><Name><zh_CN>ainumber</zh_CN></Name><FieldId>ainumber</FieldId></FieldAp>
 <FieldAp><Id>isksql</Id><Key>isksql</Key><Name><zh_CN>isksql</zh_CN></Name><FieldId>isksql</FieldId></FieldAp>
-<FieldAp><Id>ksqlfilter</Id><Key>ksqlfilter</Key><Name><zh_CN>ksqlfilter</zh_CN></Name><FieldId>ksqlfilter</FieldId></FieldAp>
+<CodeEditAp><Id>ksqlfilter</Id><Key>ksqlfilter</Key></CodeEditAp>
 <FieldAp><Id>filterparam</Id><Key>filterparam</Key><Name><zh_CN>filterparam</zh_CN></Name><FieldId>filterparam</FieldId></FieldAp>
 <FieldAp><Id>mustparam</Id><Key>mustparam</Key><Name><zh_CN>mustparam</zh_CN></Name><FieldId>mustparam</FieldId></FieldAp>
 <FieldAp><Id>selectparam</Id><Key>selectparam</Key><Name><zh_CN>selectparam</zh_CN></Name><FieldId>selectparam</FieldId></FieldAp>

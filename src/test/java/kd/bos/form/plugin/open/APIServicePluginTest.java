@@ -63,6 +63,43 @@ public class APIServicePluginTest {
 	}
 
 	/**
+	 * The filter tab offers the service's URL parameters as the values of its rows, clearing a value none of them names;
+	 * a row that compares with no value is refused on save, one with a parameter is saved in the query's filter.
+	 */
+	@Test
+	public void theFilterTabOffersTheUrlParametersAndItsFilterIsSaved() {
+		IFormView view = newService("0");
+		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill2");
+		FormFixture.enter(view, "", "updateValue", "operation", "query", "number", "asp_bill2_query", "name", "aspq");
+		IDataModel model = FormFixture.current(view).getModel();
+		model.setValue("urlparamname", "no", model.createNewEntryRow("urlparamentryentity"));
+		model.setValue("respparamname", "billno", model.createNewEntryRow("respentryentity"));
+		int row = model.createNewEntryRow("filter_entity");
+		model.setValue("filter_column", "billno", row);
+		model.setValue("filter_compare", "=", row);
+		model.setValue("filter_value", "gone", row);
+		String tab = FormFixture.invoke(view, "tabap", "selectTab", "queryfiltertab");
+		assertTrue(tab, tab.contains("\"no\""));
+		assertEquals(null, FormFixture.current(view).getModel().getValue("filter_value", row));
+		Map<String, Object> save = new HashMap<>();
+		save.put("itemKey", "bar_save");
+		save.put("operationKey", "save");
+		// the program runs with its key-value query setting, under which the save builds the query's filter
+		System.setProperty("api.AllowKVQuery", "true");
+		try {
+			assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("请选择比较变量"));
+			FormFixture.current(view).getModel().setValue("filter_value", "no", row);
+			assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("\"type\":\"success\""));
+		} finally {
+			System.clearProperty("api.AllowKVQuery");
+		}
+		assertEquals("billno = [no] no", DB.query(DBRoute.basedata, "SELECT S.FFILTERPARAM, F.FFILTER_VALUE FROM T_OPEN_APISERVICE S"
+				+ " JOIN T_OPEN_APISERVICE_FILTER F ON F.FID = S.FID WHERE S.FNUMBER = ? AND F.FFILTER_COLUMN = ?",
+				new Object[] { "asp_bill2_query", "billno" },
+				rs -> rs.next() ? rs.getString(1).trim() + " " + rs.getString(2) : null));
+	}
+
+	/**
 	 * The response's picker needs the service's business object; it lists the object's fields, or, for a custom
 	 * service, those of the object clicked in the tree of its app's objects, and those picked land in the service's
 	 * response rows, or in its body rows when picked from the body's tab, with their field, type and name.
