@@ -2290,7 +2290,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ButtonAp><Id>btncancel</Id><Key>btncancel</Key><Name><zh_CN>取消</zh_CN></Name></ButtonAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('bos_selectexporttemplate_zh_CN', 'bos_selectexporttemplate', 'zh_CN', '选择引出模板');
--- The history of a bill in the audit log: its logs, which the audit log's list opens filtered by the bill.
+-- The history of a bill in the audit log: its logs, which the audit log's list opens filtered by the bill, each
+-- log's operation shown as the audit log's list shows it.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_history_log_view', 'bos_history_log_view', 'BillFormModel',
 '<EntityMetadata><Id>bos_history_log_view</Id><ModelType>BillFormModel</ModelType><Items>
 <BillEntity><Id>bos_history_log_view</Id><Key>bos_history_log_view</Key><Name><zh_CN>历史日志</zh_CN></Name><TableName>t_bas_aduitlog</TableName><BillNo>billno</BillNo></BillEntity>
@@ -2301,7 +2302,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_h
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bos_history_log_view', 'bos_history_log_view', 'BillFormModel', '', 'bos_history_log_view',
 '<FormMetadata><Id>bos_history_log_view</Id><EntityId>bos_history_log_view</EntityId><ModelType>BillFormModel</ModelType><Items>
 <BillFormAp><Id>bos_history_log_view</Id><Key>bos_history_log_view</Key><Name><zh_CN>历史日志</zh_CN></Name><ListMeta><FormMetadata><Id>bos_history_log_view_list</Id><ModelType>BillFormModel</ModelType><Items>
-<ListFormAp><Id>bos_history_log_view_list</Id><Key>bos_history_log_view_list</Key><Name><zh_CN>历史日志</zh_CN></Name></ListFormAp>
+<ListFormAp><Id>bos_history_log_view_list</Id><Key>bos_history_log_view_list</Key><Name><zh_CN>历史日志</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.form.plugin.aduitlog.HistoryLogListPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></ListFormAp>
 <BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp>
 <ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
 <ListColumnAp><Id>billno</Id><Key>billno</Key><ParentId>gridview</ParentId><ListFieldId>billno</ListFieldId><Name><zh_CN>单据编号</zh_CN></Name></ListColumnAp>

@@ -72,5 +72,7 @@ public class TreeListViewTest {
 		history.getListFilterParameter().setFilter(new QFilter("modifybillid", "in", new String[] { "1", "1+", "1-" }));
 		String rows = FormFixture.invoke(FormFixture.show(history), "billlistap", "refresh");
 		assertTrue(rows, rows.contains("\"AL-1\"") && rows.contains("\"AL-2\"") && !rows.contains("\"AL-3\""));
+		// its operation column shows what each log did to the bill, as the log's list does
+		assertTrue(rows, rows.contains("\"修改\"") && rows.contains("\"新增\"") && !rows.contains("\"1+\""));
 	}
 }
