@@ -1642,11 +1642,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_vectorlist_zh_CN', 'ide_vectorlist', 'zh_CN', '图标');
 -- The panels of the default-value editor's functions (DefaultValueEditPlugin), shown in its container; its OK reads
 -- each panel's defaultvalue: a context variable that the default-value calculator reads, a date, a tick, or the
--- number (an enum's value) of what is picked. toDate's panel gets its plug-in from the editor.
+-- number (an enum's value) of what is picked; a panel of one item starts on it. toDate's panel gets its plug-in from the editor.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_gettodayedit', 'ide_gettodayedit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_gettodayedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_gettodayedit</Id><Key>ide_gettodayedit</Key><Name><zh_CN>获取当前日期</zh_CN></Name></MainEntity>
-<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentDate#</Id><Value>#CurrentDate#</Value><Caption><zh_CN>今天</zh_CN></Caption></ComboItem></Items></ComboField>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><DefValue>#CurrentDate#</DefValue><Items><ComboItem><Id>#CurrentDate#</Id><Value>#CurrentDate#</Value><Caption><zh_CN>今天</zh_CN></Caption></ComboItem></Items></ComboField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_gettodayedit_zh_CN', 'ide_gettodayedit', 'zh_CN', '获取当前日期');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_gettodayedit', 'ide_gettodayedit', 'DynamicFormModel', '', 'ide_gettodayedit', NULL, '<FormMetadata>
@@ -1658,7 +1658,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_gett
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getnowedit', 'ide_getnowedit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_getnowedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_getnowedit</Id><Key>ide_getnowedit</Key><Name><zh_CN>获取当前日期时间</zh_CN></Name></MainEntity>
-<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentDatetime#</Id><Value>#CurrentDatetime#</Value><Caption><zh_CN>现在</zh_CN></Caption></ComboItem></Items></ComboField>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><DefValue>#CurrentDatetime#</DefValue><Items><ComboItem><Id>#CurrentDatetime#</Id><Value>#CurrentDatetime#</Value><Caption><zh_CN>现在</zh_CN></Caption></ComboItem></Items></ComboField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getnowedit_zh_CN', 'ide_getnowedit', 'zh_CN', '获取当前日期时间');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getnowedit', 'ide_getnowedit', 'DynamicFormModel', '', 'ide_getnowedit', NULL, '<FormMetadata>
@@ -1670,7 +1670,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getn
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getcurrentorgedit', 'ide_getcurrentorgedit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_getcurrentorgedit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_getcurrentorgedit</Id><Key>ide_getcurrentorgedit</Key><Name><zh_CN>获取当前组织</zh_CN></Name></MainEntity>
-<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentOrg#</Id><Value>#CurrentOrg#</Value><Caption><zh_CN>当前组织</zh_CN></Caption></ComboItem></Items></ComboField>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><DefValue>#CurrentOrg#</DefValue><Items><ComboItem><Id>#CurrentOrg#</Id><Value>#CurrentOrg#</Value><Caption><zh_CN>当前组织</zh_CN></Caption></ComboItem></Items></ComboField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentorgedit_zh_CN', 'ide_getcurrentorgedit', 'zh_CN', '获取当前组织');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getcurrentorgedit', 'ide_getcurrentorgedit', 'DynamicFormModel', '', 'ide_getcurrentorgedit', NULL, '<FormMetadata>
@@ -1682,7 +1682,7 @@ INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getc
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_getcurrentuseredit', 'ide_getcurrentuseredit', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_getcurrentuseredit</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_getcurrentuseredit</Id><Key>ide_getcurrentuseredit</Key><Name><zh_CN>获取当前用户</zh_CN></Name></MainEntity>
-<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><Items><ComboItem><Id>#CurrentUser#</Id><Value>#CurrentUser#</Value><Caption><zh_CN>当前用户</zh_CN></Caption></ComboItem></Items></ComboField>
+<ComboField><Id>defaultvalue</Id><Key>defaultvalue</Key><Name><zh_CN>缺省值</zh_CN></Name><DefValue>#CurrentUser#</DefValue><Items><ComboItem><Id>#CurrentUser#</Id><Value>#CurrentUser#</Value><Caption><zh_CN>当前用户</zh_CN></Caption></ComboItem></Items></ComboField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_getcurrentuseredit_zh_CN', 'ide_getcurrentuseredit', 'zh_CN', '获取当前用户');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_getcurrentuseredit', 'ide_getcurrentuseredit', 'DynamicFormModel', '', 'ide_getcurrentuseredit', NULL, '<FormMetadata>

@@ -99,12 +99,13 @@ public class PropertyDialogsTest {
 	public void aDateFieldsDefaultIsSetToTodayInItsPanel() {
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_defaultvalueedit", params("context",
 				Collections.singletonList(params("_Type_", "DateField")), "propertyName", "DefValueDesign"));
-		// the editor showed today's panel, which the licence check refused: it is opened behind that check
+		// the editor showed today's panel, which the licence check refused: it is opened behind that check, and OK
+		// is clicked with nothing picked in it
 		FormShowParameter panel = new FormShowParameter();
 		panel.setFormId("ide_gettodayedit");
 		panel.setPageId(view.getService(IPageCache.class).get("funcpanel_PageId"));
 		panel.setParentPageId(view.getPageId());
-		FormFixture.show(panel).getModel().setValue("defaultvalue", "#CurrentDate#");
+		FormFixture.show(panel);
 
 		((Button) view.getControl("btnok")).click();
 

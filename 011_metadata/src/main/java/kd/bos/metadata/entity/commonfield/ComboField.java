@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.FieldDefValue;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 
@@ -70,6 +71,10 @@ public class ComboField extends Field<ComboProp> {
 	protected void setDynamicProperty(ComboProp prop) {
 		super.setDynamicProperty(prop);
 		prop.setDefValue(defValue);
+		// the default is an item's value as it stands, even one that names a context variable (#CurrentDate#)
+		FieldDefValue constant = new FieldDefValue();
+		constant.setConstValue(defValue);
+		prop.setDefValue2(constant);
 		List<ValueMapItem> valueItems = new ArrayList<>(items.size());
 		for (ComboItem item : items) {
 			ValueMapItem valueItem = new ValueMapItem(item.getImageKey(), item.getValue(), item.getCaption());
