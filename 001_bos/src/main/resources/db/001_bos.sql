@@ -772,6 +772,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FilterColumnAp><Id>fast_name</Id><Key>fast_name</Key><ParentId>fastsearchgridview</ParentId><FieldName>name</FieldName><Name><zh_CN>名称</zh_CN></Name></FilterColumnAp>
 <FilterColumnAp><Id>fast_fullname</Id><Key>fast_fullname</Key><ParentId>fastsearchgridview</ParentId><FieldName>fullname</FieldName><Name><zh_CN>全名</zh_CN></Name></FilterColumnAp>
 <FilterGridViewAp><Id>filtergridview</Id><Key>filtergridview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>常用过滤</zh_CN></Name></FilterGridViewAp>
+<CommonFilterColumnAp><Id>common_createorg</Id><Key>common_createorg</Key><ParentId>filtergridview</ParentId><FieldName>createorg.name</FieldName><Name><zh_CN>创建组织</zh_CN></Name><DefValue>100000</DefValue></CommonFilterColumnAp>
 <SchemeFilterViewAp><Id>schemefilterview</Id><Key>schemefilterview</Key><ParentId>_FilterContainer_</ParentId><Name><zh_CN>方案过滤</zh_CN></Name></SchemeFilterViewAp>
 <SchemeFilterColumnAp><Id>scheme_number</Id><Key>scheme_number</Key><ParentId>schemefilterview</ParentId><FieldName>number</FieldName><Name><zh_CN>编码</zh_CN></Name></SchemeFilterColumnAp>
 <SchemeFilterColumnAp><Id>scheme_name</Id><Key>scheme_name</Key><ParentId>schemefilterview</ParentId><FieldName>name</FieldName><Name><zh_CN>名称</zh_CN></Name></SchemeFilterColumnAp>

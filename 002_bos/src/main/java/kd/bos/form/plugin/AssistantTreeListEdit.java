@@ -992,7 +992,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
             if (fieldNames == null || fieldNames.size() == 0 || !CREATEORG_FILEDNAME.equals(fieldNames.get(0))) {
                 continue;
             }
-            List<Object> orgIds = customFiter.get("value");
+            List<Object> orgIds = customFiter.get("Value");
             if (orgIds == null || orgIds.size() == 0) {
                 continue;
             }
