@@ -1,5 +1,7 @@
 package kd.bos.metadata.dao;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.serialization.DcBinder;
@@ -52,6 +54,21 @@ public abstract class AbstractMetadataSerializer {
 
 	public Object deserializeFromMap(Map<String, Object> map, Object baseMetadata) {
 		DcJsonSerializer serializer = new DcJsonSerializer(binder);
-		return serializer.deserializeFromMap(map, baseMetadata);
+		return serializer.deserializeFromMap(withoutEntityName(map), baseMetadata);
+	}
+
+	/**
+	 * An entity's name is that of its root entity, the first of its items, as the designer's property
+	 * editor leaves it: the entity's own name in the map, which would be read over the root's, is left out.
+	 */
+	private static Map<String, Object> withoutEntityName(Map<String, Object> map) {
+		Object items = map.get("Items");
+		if (!"EntityMetadata".equals(map.get("_Type_")) || !(items instanceof List) || ((List<?>) items).isEmpty()
+				|| !(((List<?>) items).get(0) instanceof Map) || !((Map<?, ?>) ((List<?>) items).get(0)).containsKey("Name")) {
+			return map;
+		}
+		Map<String, Object> rest = new LinkedHashMap<>(map);
+		rest.remove("Name");
+		return rest;
 	}
 }

@@ -197,8 +197,6 @@ class AbstractEntityDesignTabPlugin extends AbstractFormPlugin implements IEntit
 			// The cached items replace "Items" wholesale, so ids dropped by removeCacheItemData
 			// are left out.
 			data.put("Items", new ArrayList<>(currentData.values()));
-			// The entity's name is then that of its root entity, as the property editor left it.
-			data.remove("Name");
 			return data;
 		}
 	}
