@@ -23,6 +23,7 @@ import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.CompareTypeConfig;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.RefEntityType;
 import kd.bos.entity.datamodel.DefaultValueCalculator;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.IDefValueProvider;
@@ -367,14 +368,16 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 	}
 
 	/**
-	 * 被引用的基础资料实体；未设置时按基础资料实体编码从元数据缓存取得
+	 * 被引用的基础资料实体；未设置时按基础资料实体编码从元数据缓存取得。引用实体自身的基础资料属性只取得一个
+	 * 仅有编码、没有表和属性的实体，引用链在此终止（基础资料引用自身时不会无穷展开），用到其表时再按编码取得
 	 */
 	@Override
 	@KSMethod
 	public IDataEntityType getComplexType() {
 		IDataEntityType type = super.getComplexType();
 		if (type == null && StringUtils.isNotBlank(baseEntityId)) {
-			type = EntityMetadataCache.getDataEntityType(baseEntityId);
+			type = getParent() instanceof RefEntityType ? new RefEntityType(baseEntityId)
+					: EntityMetadataCache.getDataEntityType(baseEntityId);
 			super.setComplexType(type);
 		}
 		return type;

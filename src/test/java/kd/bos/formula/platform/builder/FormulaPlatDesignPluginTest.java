@@ -16,6 +16,7 @@ import kd.bos.form.control.Button;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.formula.platform.api.FuncInfo;
+import kd.bos.metadata.treebuilder.PropTreeBuildOption;
 
 /**
  * The formula designer dialog opened from its shipped form by a caller, as the form service opens it: the formula shown
@@ -27,6 +28,10 @@ public class FormulaPlatDesignPluginTest {
 		FormulaDesignerParameter parameter = new FormulaDesignerParameter();
 		parameter.setFormulaStr(formula);
 		parameter.setFuncInfos(java.util.Arrays.asList(funcInfos));
+		return openDesigner(parameter);
+	}
+
+	private static IFormView openDesigner(FormulaDesignerParameter parameter) {
 		parameter.setVarInfos(Collections.singletonList(new TableVarInfo("price", "单价", "", "", "global", "", 3)));
 		return FormFixture.dialog("bos_user", FormulaPlatDesignPlugin.FormId_FormulaPlatDesign, Collections.singletonMap(
 				FormulaPlatDesignPlugin.CustParam_FormulaDesignerParameter, SerializationUtils.toJsonString(parameter)));
@@ -77,5 +82,15 @@ public class FormulaPlatDesignPluginTest {
 		// the panel is shown behind the licence check, which the licence stand-in refuses
 		String actions = SerializationUtils.toJsonString(view.getActionResult());
 		assertTrue(actions, actions.contains("没有可用的许可"));
+	}
+
+	/** The entity tree shows the fields of a bill's base data, and ends at those that refer to their own base data. */
+	@Test
+	public void theEntityTreeEndsAtABasedataThatRefersToItself() {
+		FormulaDesignerParameter parameter = new FormulaDesignerParameter();
+		parameter.getEntities().put("bos_controlsample", new PropTreeBuildOption());
+		String actions = SerializationUtils.toJsonString(openDesigner(parameter).getActionResult());
+		assertTrue(actions, actions.contains("\"id\":\"city.parent\",\"text\":\"城市.parent\",\"parentid\":\"city\",\"data\":null,\"children\":null")
+				&& actions.contains("\"id\":\"group.parentid\",\"text\":\"分组.上级分组\""));
 	}
 }
