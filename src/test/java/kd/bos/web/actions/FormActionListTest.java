@@ -3,12 +3,10 @@ package kd.bos.web.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.list.BillList;
@@ -124,13 +123,8 @@ public class FormActionListTest {
 
 	/** The bill numbers of the rows of the workbook that the list export's link downloads, under its title row. */
 	private static String download(String url) throws Exception {
-		Map<String, String> params = new HashMap<>();
-		for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
-			params.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
-		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		new FormAction().export(request(params), response(body));
-		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(body.toByteArray()))) {
+		try (XSSFWorkbook wb = new XSSFWorkbook(FileServiceFactory.getAttachmentFileService().getInputStream(
+				url.substring(url.indexOf("path=") + 5)))) {
 			Sheet sheet = wb.getSheet("sheet1");
 			assertEquals("单据编号", sheet.getRow(0).getCell(0).getStringCellValue());
 			StringBuilder billNos = new StringBuilder();
@@ -147,8 +141,8 @@ public class FormActionListTest {
 	}
 
 	/**
-	 * The progress page's download of the link gives the workbook (the export log's file, written by the same download,
-	 * is checked with the progress page); a second export from the same page downloads the rows then selected.
+	 * The export's link gives the workbook that the export action wrote of the list's selected rows; a second export from
+	 * the same page downloads the rows then selected.
 	 */
 	@Test
 	public void exportDownloadWritesWhatTheListExportStored() throws Exception {

@@ -3,9 +3,7 @@ package kd.bos.mvc.export;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Proxy;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +39,8 @@ import kd.bos.web.actions.FormAction;
 
 /**
  * 按模板引出单据的后台任务：引出进度界面的父列表上选中的单据（未选时为列表条件下的全部单据），其主键按引出标识存入应用缓存；
- * 下载地址（form/export.do）按模板把这些单据写成Excel（QueryService.getExportData分页读取）。任务报告总数、完成数、引出日志与下载地址
+ * 引出动作（form/export.do）按模板把这些单据写成Excel（QueryService.getExportData分页读取），只写一次，存为附件。
+ * 任务报告总数、完成数、引出日志与该文件的下载地址（进度界面与引出日志都下载它）
  */
 public class ExportDataTask extends AbstractTask {
 
@@ -78,9 +77,8 @@ public class ExportDataTask extends AbstractTask {
 		Map<String, Object> exportData = new HashMap<>();
 		int total = prepareExportData((AbstractListView) parentView, entityType, exportData);
 		String exportId = UUID.randomUUID().toString().replace("-", "");
-		// the progress page's download (form/export.do) and the log's file, written here by that download, each release
-		// the data once (releaseExportData)
-		exportData.put("releaseLock", 2);
+		// the workbook is written once, here (keepFile), which releases the data (releaseExportData)
+		exportData.put("releaseLock", 1);
 		AppCache.get(entityType.getAppId()).put(exportId, exportData);
 
 		Map<String, Object> urlParams = new HashMap<>();
@@ -89,12 +87,12 @@ public class ExportDataTask extends AbstractTask {
 		urlParams.put("exportid", exportId);
 		urlParams.put("filename", params.get(CUSTPARAM_ENTITYNAME) + ".xlsx");
 		addUrlParams(params, urlParams);
-		String url = buildUrl(urlParams);
+		String url = keepFile(urlParams);
 
 		// the log is of the page's name, which the export log list (ExportDetails) is filtered by
 		Object logId = ExportLogHelper.create(null, (String) params.get(CUSTPARAM_ENTITYNAME), total, "0");
 		ExportLogHelper.log(logId, total);
-		ExportLogHelper.logAll(logId, keepFile(urlParams), "");
+		ExportLogHelper.logAll(logId, url, "");
 		result.put("total", total);
 		result.put("complete", total);
 		result.put("logid", logId);
@@ -135,8 +133,8 @@ public class ExportDataTask extends AbstractTask {
 	}
 
 	/**
-	 * The log's lasting file: the workbook that the download address (form/export.do) writes, written once here through
-	 * that action and kept in the attachment store; its address.
+	 * The export's lasting file: the workbook that the export action (form/export.do) writes, written once here through
+	 * that action and kept in the attachment store; its address, which the progress page and the log download.
 	 */
 	private static String keepFile(Map<String, Object> urlParams) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -169,18 +167,5 @@ public class ExportDataTask extends AbstractTask {
 		String name = String.valueOf(urlParams.get("filename"));
 		return UrlService.getAttachmentFullUrl(FileServiceFactory.getAttachmentFileService().upload(
 				new FileItem(name, "/export/" + urlParams.get("exportid") + "/" + name, new ByteArrayInputStream(out.toByteArray()))));
-	}
-
-	private static String buildUrl(Map<String, Object> urlParams) {
-		StringBuilder url = new StringBuilder(UrlService.getDomainContextUrl()).append("/form/export.do?");
-		try {
-			for (Map.Entry<String, Object> param : urlParams.entrySet()) {
-				url.append(param.getKey()).append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"))
-						.append('&');
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new KDException(e.getMessage());
-		}
-		return url.substring(0, url.length() - 1);
 	}
 }

@@ -109,7 +109,7 @@ public class ExportListTest {
 		String url = JSON.parseObject(ReportExportDataTaskTest.ended(FormFixture.current(progress).getPageCache().get("export_taskid"))
 				.getData()).getString("downloadurl");
 		try (XSSFWorkbook workbook = new XSSFWorkbook(FileServiceFactory.getAttachmentFileService().getInputStream(
-				"/export/" + url.replaceAll(".*exportid=([0-9a-f]+).*", "$1") + "/源单.xlsx"))) {
+				url.substring(url.indexOf("path=") + 5)))) {
 			Sheet sheet = workbook.getSheet("sheet1");
 			assertEquals("billstatus,billno", sheet.getRow(0).getCell(0) + "," + sheet.getRow(0).getCell(1));
 			assertEquals("A,EL-2", sheet.getRow(1).getCell(0) + "," + sheet.getRow(1).getCell(1));

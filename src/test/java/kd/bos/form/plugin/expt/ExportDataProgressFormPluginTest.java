@@ -15,12 +15,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
-import kd.bos.mservice.query.QueryServiceImpl;
 import kd.bos.mvc.export.ReportExportDataTaskTest;
 
 /**
- * The export progress page runs the list's export as a task and, once it has ended, downloads its file of the
- * list's selected rows, page by page, and logs the export with a lasting file of it, which the export log list shows.
+ * The export progress page runs the list's export as a task and, once it has ended, downloads its lasting file of the
+ * list's selected rows, which the export log list shows too.
  */
 public class ExportDataProgressFormPluginTest {
 
@@ -45,23 +44,17 @@ public class ExportDataProgressFormPluginTest {
 		String taskId = FormFixture.current(progress).getPageCache().get("export_taskid");
 		ReportExportDataTaskTest.ended(taskId);
 		String actions = FormFixture.invoke(progress, "progressbarap", "onProgress");
-		assertTrue(actions, actions.contains("99") && !actions.contains("exportid="));
+		assertTrue(actions, actions.contains("99") && !actions.contains("\"a\":\"download\""));
 		actions = FormFixture.invoke(progress, "progressbarap", "onProgress");
-		String exportId = actions.replaceAll("(?s).*exportid=([0-9a-f]+).*", "$1");
-		// the download reads the rows page by page
-		String rows = new QueryServiceImpl().getExportDataByList(exportId, "demo_bill1", true, 0, 1)
-				+ new QueryServiceImpl().getExportDataByList(exportId, "demo_bill1", false, 1, 1);
-		assertTrue(rows, rows.contains("EX-1") && rows.contains("EX-2") && !rows.contains("EX-3"));
-		// the log's link is a lasting file of the workbook, in the attachment store
-		String link = DB.query(DBRoute.basedata, "SELECT fdownloadurl FROM t_bas_exportlog WHERE fdownloadurl LIKE ?",
-				new Object[] { "%/" + exportId + "/%" }, rs -> rs.next() ? rs.getString(1) : null);
+		// the progress page downloads the workbook written once in the attachment store, which the log keeps (below)
+		String link = actions.replaceAll("(?s).*\\[\"([^\"]+)\"\\],\"a\":\"download\".*", "$1");
 		StringBuilder cells = new StringBuilder();
 		try (XSSFWorkbook workbook = new XSSFWorkbook(FileServiceFactory.getAttachmentFileService().getInputStream(
 				link.substring(link.indexOf("path=") + 5)))) {
 			workbook.getSheetAt(0).forEach(row -> row.forEach(cell -> cells.append(cell).append(',')));
 		}
 		assertTrue(cells.toString(), cells.toString().contains("EX-1,") && cells.toString().contains("EX-2,") && !cells.toString().contains("EX-3"));
-		// the export log list shows the export of the page's name with its totals
+		// the export log list shows the export of the page's name with its totals and that file
 		ListShowParameter logParameter = new ListShowParameter();
 		logParameter.setBillFormId("bos_exportlog");
 		String logs = FormFixture.invoke(FormFixture.show(logParameter), "billlistap", "refresh");
