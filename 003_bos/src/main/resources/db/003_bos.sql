@@ -1,8 +1,9 @@
 -- Part 003_bos: the metadata log (MetadataLogServiceImpl): each logged operation on a design (its ISV, kind, database
 -- version, user and time) and the design it left (the form's deployment file, its version and app); the deploys run on
 -- this data center (MQDeployServiceImpl; DeployInfo, DeployAppInfo, DeployScriptInfo: version, file, product, time and
--- result of each, the apps it held and the scripts it ran), and the version each app was last deployed at (its iteration,
--- time and full version), which MQDeployService.getVer and getAppIteration read back (DBVersion).
+-- result of each, the apps it held and the scripts it ran), the steps run before and after a package (DeployPackageInfo:
+-- its result and what it reported, which the deploy tool polls while the step runs), and the version each app was last
+-- deployed at (its iteration, time and full version), which MQDeployService.getVer and getAppIteration read back (DBVersion).
 CREATE TABLE IF NOT EXISTS T_LOG_METAOPERATE (FID BIGINT PRIMARY KEY, FISV VARCHAR, FTYPE INT, FDBVERSION VARCHAR, FUSERID BIGINT,
 	FOPERATETIME TIMESTAMP);
 CREATE TABLE IF NOT EXISTS T_LOG_METAVERSION (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FMETAID VARCHAR, FNUMBER VARCHAR, FDATA CLOB,
@@ -13,6 +14,8 @@ CREATE TABLE IF NOT EXISTS T_BAS_DEPLOYINFO (FID BIGINT PRIMARY KEY, FVER VARCHA
 CREATE TABLE IF NOT EXISTS T_BAS_DEPLOYAPP (FID BIGINT PRIMARY KEY, FPACKAGEID BIGINT, FAPPID VARCHAR(100), FVER VARCHAR(50), FRESULT INT);
 CREATE TABLE IF NOT EXISTS T_BAS_DEPLOYINFODETAIL (FID BIGINT PRIMARY KEY, FENTRYID BIGINT, FAPPID VARCHAR(100), FVER VARCHAR(50),
 	FFILENAME VARCHAR(500), FEXECTIME TIMESTAMP);
+CREATE TABLE IF NOT EXISTS T_BAS_DEPLOYPACKAGE (FID BIGINT PRIMARY KEY, FPKNAME VARCHAR(200), FTYPE INT, FVER VARCHAR(50),
+	FRESULT INT, FISV VARCHAR(100), FCONTENT CLOB, FEXECTIME TIMESTAMP);
 CREATE TABLE IF NOT EXISTS T_BAS_APPVERSION (FID BIGINT PRIMARY KEY, FAPPID VARCHAR(100), FITERATION VARCHAR(50),
 	FUPGRADETIME TIMESTAMP, FDBVERSION VARCHAR(50));
 

@@ -47,7 +47,7 @@ public class BaseDataRefrenceTable {
 			return;
 		}
 		String pkType = refKey.getBasePKFieldType() == 0 ? "VARCHAR(36)" : "BIGINT";
-		DB.execute(dbRoute, "CREATE TABLE " + table + " (" + getPkName(refKey.getBasePKFieldName()) + " " + pkType
+		DB.execute(dbRoute, "CREATE TABLE IF NOT EXISTS " + table + " (" + getPkName(refKey.getBasePKFieldName()) + " " + pkType
 				+ " NOT NULL PRIMARY KEY)");
 	}
 

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -65,5 +66,37 @@ public class MQDeployServiceImplTest {
 		Map<String, Object> status = new MQDeployServiceImpl().excuteStatus(9711L);
 		assertEquals(Integer.valueOf(1), status.get("status"));
 		assertEquals(Boolean.TRUE, status.get("warn"));
+	}
+
+	/** The status of a package step's task, as the deploy tool polls it (2 while the step runs). */
+	private static Object packageStatus(String taskId) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("type", "s");
+		params.put("action", "before");
+		params.put("params", java.util.Collections.singletonMap("taskid", taskId));
+		return ((Map<?, ?>) new MQDeployServiceImpl().DeployPackageMC(params).get("data")).get("status");
+	}
+
+	/** A gray package's before step makes its group's tables; its task runs (2) until the step records its result. */
+	@Test
+	public void aPackagesBeforeStepMakesTheGrayTablesAndRunsUntilItIsRecorded() throws Exception {
+		RequestContext.getOrCreate().setUserId("1");
+		assertEquals(2, packageStatus("9712"));
+		Map<String, Object> param = new HashMap<>();
+		param.put("pkName", "demo");
+		param.put("ver", "1.0.1");
+		param.put("appGroup", "pkgray");
+		Map<String, Object> params = new HashMap<>();
+		params.put("type", "u");
+		params.put("action", "before");
+		params.put("params", param);
+		String taskId = String.valueOf(((Map<?, ?>) new MQDeployServiceImpl().DeployPackageMC(params).get("data")).get("taskid"));
+		Object status = packageStatus(taskId);
+		for (int i = 0; i < 200 && Integer.valueOf(2).equals(status); i++) {
+			Thread.sleep(50);
+			status = packageStatus(taskId);
+		}
+		assertEquals(1, status);
+		assertTrue(DB.exitsTable(DBRoute.meta, "T_META_FORMDESIGN_pkgray"));
 	}
 }

@@ -155,6 +155,14 @@ public class DB {
 	private static final java.util.regex.Pattern KSQL_GUARD = java.util.regex.Pattern.compile("^\\s*IF\\s+NOT\\s+EXISTS\\s*\\(",
 			java.util.regex.Pattern.CASE_INSENSITIVE);
 
+	/**
+	 * The statements that change the catalog (CREATE, ALTER, DROP) run one at a time: side by side, the embedded database
+	 * stalls on them (an ALTER that copies its table holds the database while it waits for the catalog's lock, which
+	 * another such statement holds while it waits for the database) until the lock times out.
+	 */
+	private static final java.util.regex.Pattern DDL = java.util.regex.Pattern.compile("^\\s*(CREATE|ALTER|DROP)\\s",
+			java.util.regex.Pattern.CASE_INSENSITIVE);
+
 	private static PreparedStatement prepare(Connection con, String sql, Object[] params) throws SQLException {
 		PreparedStatement ps = con.prepareStatement(sql);
 		ps.setQueryTimeout(QueryTimeout.get());
@@ -254,11 +262,20 @@ public class DB {
 			if (statement == null) {
 				return 0;
 			}
-			try (PreparedStatement ps = prepare(con, statement, params)) {
-				ps.execute();
-				return Math.max(ps.getUpdateCount(), 0);
+			if (DDL.matcher(statement).find()) {
+				synchronized (DDL) {
+					return runStatement(con, statement, params);
+				}
 			}
+			return runStatement(con, statement, params);
 		});
+	}
+
+	private static int runStatement(Connection con, String statement, Object[] params) throws SQLException {
+		try (PreparedStatement ps = prepare(con, statement, params)) {
+			ps.execute();
+			return Math.max(ps.getUpdateCount(), 0);
+		}
 	}
 
 	/** Runs the statement once for each parameter row, in one batch. */
