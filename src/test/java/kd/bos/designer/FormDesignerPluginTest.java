@@ -123,6 +123,23 @@ public class FormDesignerPluginTest {
 		assertEquals("大额提醒", ((Map<String, Object>) validations.get(3).get("description")).get("zh_CN"));
 	}
 
+	/** The sample bill's audit, as the designer opens it, shows its permission item in the operation editor. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void anOperationsPermissionItemShowsInItsEditor() {
+		Map<String, Object> design = design(FormFixture.dialog("ide_formlist", "ide_formdesigner", params("id", "demo_bill1")));
+		List<Map<String, Object>> items = (List<Map<String, Object>>) ((Map<String, Object>) design.get("entitymeta")).get("Items");
+		Map<String, Object> audit = null;
+		for (Map<String, Object> op : (List<Map<String, Object>>) items.get(0).get("Operations")) {
+			audit = "audit".equals(op.get("Key")) ? op : audit;
+		}
+
+		IFormView view = FormFixture.dialog("ide_operationselect", "ide_operationedit", params("formId", "demo_bill1",
+				"MetaContext", Collections.singletonList(items), "op", audit));
+
+		assertEquals("审核", view.getModel().getValue("fpermissiondes"));
+	}
+
 	private static int versionsLogged() {
 		return DB.query(DBRoute.log, "select count(1) from T_LOG_METAVERSION v inner join T_LOG_METAOPERATE o on o.FID = v.FID"
 				+ " where v.FMETAID = ? and o.FISV = ?", new Object[] { "health_svnlogin", "dc" }, rs -> rs.next() ? rs.getInt(1) : 0);

@@ -17,6 +17,7 @@ import kd.bos.metadata.Plugin;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.perm.PermissionItem;
 
 public class Operation extends AbstractElement {
 
@@ -46,6 +47,21 @@ public class Operation extends AbstractElement {
 
 	public void setPermissionItemId(String permissionItemId) {
 		this.permissionItemId = permissionItemId;
+	}
+
+	/** The permission item as the designer's dialogs read and set it: that of PermissionItemId. */
+	@ComplexPropertyAttribute
+	public PermissionItem getPermissionItem() {
+		if (permissionItemId == null) {
+			return null;
+		}
+		PermissionItem item = new PermissionItem();
+		item.setItemId(permissionItemId);
+		return item;
+	}
+
+	public void setPermissionItem(PermissionItem permissionItem) {
+		this.permissionItemId = permissionItem == null ? null : permissionItem.getItemId();
 	}
 
 	@ComplexPropertyAttribute
