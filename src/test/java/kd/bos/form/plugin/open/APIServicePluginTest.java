@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.IDataModel;
@@ -51,9 +52,7 @@ public class APIServicePluginTest {
 		IFormView view = newService("0");
 		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill2");
 		FormFixture.enter(view, "", "updateValue", "operation", "save", "number", "asp_bill2_save", "name", "asp");
-		Map<String, Object> save = new HashMap<>();
-		save.put("itemKey", "bar_save");
-		save.put("operationKey", "save");
+		Map<String, Object> save = item("bar_save", "save");
 		String saved = FormFixture.invoke(view, "tbmain", "itemClick", save);
 
 		assertTrue(saved, saved.contains("\"type\":\"success\""));
@@ -74,16 +73,18 @@ public class APIServicePluginTest {
 		IDataModel model = FormFixture.current(view).getModel();
 		model.setValue("urlparamname", "no", model.createNewEntryRow("urlparamentryentity"));
 		model.setValue("respparamname", "billno", model.createNewEntryRow("respentryentity"));
-		int row = model.createNewEntryRow("filter_entity");
+		// a filter row added from the filter tab's toolbar
+		FormFixture.invoke(view, "tbqueryfilter", "itemClick", item("addqueryfilter", "addqueryfilter"));
+		model = FormFixture.current(view).getModel();
+		int row = model.getEntryRowCount("filter_entity") - 1;
+		assertEquals(1, row);
 		model.setValue("filter_column", "billno", row);
 		model.setValue("filter_compare", "=", row);
 		model.setValue("filter_value", "gone", row);
 		String tab = FormFixture.invoke(view, "tabap", "selectTab", "queryfiltertab");
 		assertTrue(tab, tab.contains("\"no\""));
 		assertEquals(null, FormFixture.current(view).getModel().getValue("filter_value", row));
-		Map<String, Object> save = new HashMap<>();
-		save.put("itemKey", "bar_save");
-		save.put("operationKey", "save");
+		Map<String, Object> save = item("bar_save", "save");
 		// the program runs with its key-value query setting, under which the save builds the query's filter
 		System.setProperty("api.AllowKVQuery", "true");
 		try {
@@ -97,6 +98,60 @@ public class APIServicePluginTest {
 				+ " JOIN T_OPEN_APISERVICE_FILTER F ON F.FID = S.FID WHERE S.FNUMBER = ? AND F.FFILTER_COLUMN = ?",
 				new Object[] { "asp_bill2_query", "billno" },
 				rs -> rs.next() ? rs.getString(1).trim() + " " + rs.getString(2) : null));
+	}
+
+	/**
+	 * The URL parameters' toolbar adds a row at the end, inserts one before the focused row and deletes the selected
+	 * rows (asking for one when none is); 从业务对象添加 on the URL parameters' tab opens the field picker, whose fields
+	 * land in the URL parameter rows.
+	 */
+	@Test
+	public void theUrlParametersRowsAreEditedFromTheirToolbarAndPickedFromTheBusinessObject() {
+		IFormView view = newService("0");
+		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill2");
+		FormFixture.invoke(view, "tabap", "selectTab", "queryparam");
+		FormFixture.invoke(view, "tbqueryparam", "itemClick", item("addqueryparam", "addqueryparam"));
+		IDataModel model = FormFixture.current(view).getModel();
+		model.setValue("urlparamname", "a", 0);
+		model.setValue("urlparamname", "c", 1);
+		FormFixture.post(view, grid(1), "tbqueryparam", "itemClick", item("insertqueryparam", "insertqueryparam"));
+		FormFixture.current(view).getModel().setValue("urlparamname", "b", 1);
+		assertTrue(FormFixture.post(view, grid(-1), "tbqueryparam", "itemClick", item("deletequeryparam", "deletequeryparam"))
+				.contains("请选择要删除的分录行"));
+		FormFixture.post(view, grid(0), "tbqueryparam", "itemClick", item("deletequeryparam", "deletequeryparam"));
+		assertEquals("b c", names(view));
+
+		// the picker is shown behind the licence check, which the licence stand-in refuses
+		assertTrue(FormFixture.invoke(view, "tabap", "itemClick", item("queryparam", "addqueryfromobj")).contains("许可"));
+		IFormView picker = picker(view, null, "bos_listf7", "entityId", "demo_bill2");
+		FormFixture.invoke(picker, "billlistap", "listRowDoubleClick", 0, "demo_bill2/billno/TextProp");
+		assertEquals("b c billno", names(view));
+		assertEquals("billno TextProp 单据编号 true", row(view, "urlparamentryentity", "urlparamname", "urlparamtype", "urlparamdes", "urlparammust"));
+	}
+
+	/** A click of a bar item: the page's or the toolbar's item, and its operation. */
+	private static Map<String, Object> item(String itemKey, String operationKey) {
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", itemKey);
+		item.put("operationKey", operationKey);
+		return item;
+	}
+
+	/** The URL parameters' grid with the row focused and selected, none for -1, as the page posts it. */
+	private static Map<String, Object> grid(int row) {
+		Map<String, Object> state = new HashMap<>();
+		state.put("focus", row);
+		state.put("selRows", row < 0 ? Collections.emptyList() : Collections.singletonList(row));
+		return Collections.singletonMap("urlparamentryentity", state);
+	}
+
+	/** The names of the URL parameter rows, in their order. */
+	private static String names(IFormView service) {
+		StringBuilder names = new StringBuilder();
+		for (DynamicObject row : FormFixture.current(service).getModel().getEntryEntity("urlparamentryentity")) {
+			names.append(names.length() > 0 ? " " : "").append(row.getString("urlparamname"));
+		}
+		return names.toString();
 	}
 
 	/**
@@ -127,6 +182,7 @@ public class APIServicePluginTest {
 
 		view = newService("2");
 		FormFixture.invoke(view, "tabap", "selectTab", "bodytab");
+		assertTrue(FormFixture.invoke(view, "tabap", "itemClick", item("bodytab", "api_addformobj")).contains("许可"));
 		picker = picker(view, null, "bos_treelistf7", "appId", "demo");
 		FormFixture.invoke(picker, "treeview", "treeNodeClick", "demo", "demo_bill1");
 		FormFixture.invoke(picker, "billlistap", "listRowClick", 0, "demo_bill1/entryentity.qty/DecimalProp");
