@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import kd.bos.archive.tablemanager.meta.MetaFactory;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 
@@ -18,6 +19,9 @@ public class GrayMetaTableCreatorTest {
 		for (String table : creator.getGrayMetaTableNames()) {
 			assertTrue(table, DB.exitsTable(DBRoute.meta, table + "_kdgray"));
 		}
+		// a copy keeps its table's primary key
+		assertEquals("FID", MetaFactory.getMeta(DBRoute.meta).queryPkInfo(DBRoute.meta, "T_META_BIZAPP_kdgray").getColumnNameList()
+				.get(0).getColumn().toUpperCase());
 		assertFalse(creator.createTable());
 
 		creator.initAllAppGrayMeta();

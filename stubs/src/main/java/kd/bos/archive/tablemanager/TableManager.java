@@ -30,6 +30,8 @@ public class TableManager {
 				StringBuilder columns = new StringBuilder();
 				for (IndexColumnString column : pk.getColumnNameList()) {
 					columns.append(columns.length() == 0 ? "" : ",").append(column.getColumn());
+					// the copy's columns are all nullable, which a primary key's may not be
+					DB.execute(route, "alter table " + newTableName + " alter column " + column.getColumn() + " set not null");
 				}
 				DB.execute(route, "alter table " + newTableName + " add constraint PK_" + newTableName + " primary key (" + columns + ")");
 			}
