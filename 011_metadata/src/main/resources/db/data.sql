@@ -137,37 +137,21 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <ModelType>DynamicFormModel</ModelType><Items><FormAp><Id>bos_error</Id><Key>bos_error</Key><Name><zh_CN>错误</zh_CN></Name>
 </FormAp></Items></FormMetadata>');
 
--- The open API's registry (020_web ApiServiceType, openapi/<formId>/<operation>.do): the UI themes' query and load.
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_apiservice', 'open_apiservice', 'BaseFormModel',
-'<EntityMetadata>
-<Id>open_apiservice</Id><ModelType>BaseFormModel</ModelType><Items>
-<BaseEntity><Id>open_apiservice</Id><Key>open_apiservice</Key><Name><zh_CN>API服务</zh_CN></Name><TableName>t_open_apiservice</TableName></BaseEntity>
-<MuliLangTextField><Id>discription</Id><Key>discription</Key><Name><zh_CN>discription</zh_CN></Name><FieldName>fdiscription</FieldName></MuliLangTextField>
-<TextField><Id>contenttype</Id><Key>contenttype</Key><Name><zh_CN>contenttype</zh_CN></Name><FieldName>fcontenttype</FieldName></TextField>
-<TextField><Id>status</Id><Key>status</Key><Name><zh_CN>status</zh_CN></Name><FieldName>fstatus</FieldName></TextField>
-<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
-<MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
-<BasedataField><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldName>fappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
-<BasedataField><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
-<TextField><Id>operation</Id><Key>operation</Key><Name><zh_CN>operation</zh_CN></Name><FieldName>foperation</FieldName></TextField>
-<TextField><Id>apiservicetype</Id><Key>apiservicetype</Key><Name><zh_CN>apiservicetype</zh_CN></Name><FieldName>fapiservicetype</FieldName></TextField>
-<TextField><Id>httpmethod</Id><Key>httpmethod</Key><Name><zh_CN>httpmethod</zh_CN></Name><FieldName>fhttpmethod</FieldName></TextField>
-<CheckBoxField><Id>enable</Id><Key>enable</Key><Name><zh_CN>enable</zh_CN></Name><FieldName>fenable</FieldName></CheckBoxField>
-<CheckBoxField><Id>allowguest</Id><Key>allowguest</Key><Name><zh_CN>allowguest</zh_CN></Name><FieldName>fallowguest</FieldName></CheckBoxField>
-</Items></EntityMetadata>');
-INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_apiservice', 'open_apiservice',
-'BaseFormModel', '', 'open_apiservice', '<FormMetadata><Id>open_apiservice</Id><EntityId>open_apiservice</EntityId>
-<ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>open_apiservice</Id><Key>open_apiservice</Key></BillFormAp>
-<FieldAp><Id>discription</Id><Key>discription</Key><Name><zh_CN>discription</zh_CN></Name><FieldId>discription</FieldId></FieldAp>
-<FieldAp><Id>contenttype</Id><Key>contenttype</Key><Name><zh_CN>contenttype</zh_CN></Name><FieldId>contenttype</FieldId></FieldAp>
-<FieldAp><Id>allowguest</Id><Key>allowguest</Key><Name><zh_CN>allowguest</zh_CN></Name><FieldId>allowguest</FieldId></FieldAp>
-<FieldAp><Id>apiservicetype</Id><Key>apiservicetype</Key><Name><zh_CN>apiservicetype</zh_CN></Name><FieldId>apiservicetype</FieldId></FieldAp>
-<FieldAp><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldId>appid</FieldId></FieldAp>
-<FieldAp><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldId>bizobject</FieldId></FieldAp>
-<FieldAp><Id>httpmethod</Id><Key>httpmethod</Key><Name><zh_CN>httpmethod</zh_CN></Name><FieldId>httpmethod</FieldId></FieldAp>
-<FieldAp><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldId>name</FieldId></FieldAp>
-<FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp>
-<FieldAp><Id>operation</Id><Key>operation</Key><Name><zh_CN>operation</zh_CN></Name><FieldId>operation</FieldId></FieldAp></Items></FormMetadata>');
+-- The open API's registry (020_web ApiServiceType, OpenApiUtils, openapi/<formId>/<operation>.do): 002's API service
+-- open_apiservice_new (db/002_bos.sql) under this id, whose page the guide opens for an AI service (APIServiceGuidePlugin),
+-- with the grid of the AI commands it answers.
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FDATA) VALUES ('open_apiservice', 'open_apiservice',
+'BaseFormModel', 'open_apiservice_new', 'open_apiservice_new', '<EntityMetadata><Id>open_apiservice</Id><ParentId>open_apiservice_new</ParentId>
+<ModelType>BaseFormModel</ModelType></EntityMetadata>');
+INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FPARENTID, FINHERITPATH, FENTITYID, FDATA) VALUES ('open_apiservice', 'open_apiservice',
+'BaseFormModel', 'open_apiservice_new', 'open_apiservice_new', 'open_apiservice', '<FormMetadata><Id>open_apiservice</Id><ParentId>open_apiservice_new</ParentId>
+<EntityId>open_apiservice</EntityId><ModelType>BaseFormModel</ModelType><Items>
+<ToolbarAp><Id>tbaicommand</Id><Key>tbaicommand</Key></ToolbarAp>
+<BarItemAp><Id>addaicommand</Id><Key>addaicommand</Key><ParentId>tbaicommand</ParentId><OperationKey>addaicommand</OperationKey><Name><zh_CN>增行</zh_CN></Name></BarItemAp>
+<BarItemAp><Id>deleteaicommand</Id><Key>deleteaicommand</Key><ParentId>tbaicommand</ParentId><OperationKey>deleteaicommand</OperationKey><Name><zh_CN>删行</zh_CN></Name></BarItemAp>
+<EntryAp><Id>aicommand</Id><Key>aicommand</Key><Name><zh_CN>AI命令</zh_CN></Name><EntryId>aicommand</EntryId></EntryAp>
+<EntryFieldAp><Id>ainumber</Id><Key>ainumber</Key><Name><zh_CN>AI命令</zh_CN></Name><FieldId>ainumber</FieldId><ParentId>aicommand</ParentId></EntryFieldAp>
+</Items></FormMetadata>');
 -- The UI themes' query and load with the address their page forms (/sys/<form>/<operation>); the form is in no app.
 INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FNAME, FBIZOBJECTID, FOPERATION, FAPISERVICETYPE, FHTTPMETHOD, FENABLE, FALLOWGUEST, FURLFORMAT) VALUES
 (1, 'bas_uitheme_query', '查询界面主题', 'bas_uitheme', 'query', '0', '0', '1', '0', '/sys/bas_uitheme/query'),

@@ -22,6 +22,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.web.WebServer;
 
 /** The open API of the started program: the operations of the sample bill and the themes, and custom services. */
@@ -49,6 +51,18 @@ public class OpenApiTest {
 		assertEquals("默认主题", call("openapi/bas_uitheme/load.do?id=1", null).getJSONObject("data").getString("name"));
 		assertEquals(1, call("openapi/bas_uitheme/load.do?number=default", null).getJSONObject("data").getIntValue("id"));
 		assertEquals("data id:999 does not exist", call("openapi/bas_uitheme/load.do?id=999", null).getString("message"));
+	}
+
+	/** An AI command finds the enabled AI service that answers it, and none of a disabled one. */
+	@Test
+	public void anAiCommandFindsItsEnabledService() {
+		DB.update(DBRoute.basedata, "INSERT INTO T_OPEN_APISERVICE (FID, FNUMBER, FAPISERVICETYPE, FENABLE) VALUES (?, ?, '1', ?), (?, ?, '1', ?)",
+				new Object[] { 9101L, "oat_ai", "1", 9102L, "oat_off", "0" });
+		DB.update(DBRoute.basedata, "INSERT INTO T_OPEN_APISERVICE_AI (FENTRYID, FID, FSEQ, FAINUMBER) VALUES (?, ?, 1, ?), (?, ?, 2, ?), (?, ?, 1, ?)",
+				new Object[] { 9111L, 9101L, "oat_open", 9112L, 9101L, "oat_close", 9113L, 9102L, "oat_stop" });
+
+		assertEquals("9101", OpenApiUtils.getApiserviceIdforAi("oat_close"));
+		assertEquals(null, OpenApiUtils.getApiserviceIdforAi("oat_stop"));
 	}
 
 	@Test

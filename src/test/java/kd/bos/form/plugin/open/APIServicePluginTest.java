@@ -10,6 +10,8 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -30,7 +32,8 @@ public class APIServicePluginTest {
 
 	private static IFormView newService(String type) {
 		BaseShowParameter parameter = new BaseShowParameter();
-		parameter.setFormId("open_apiservice_new");
+		// the guide opens an AI service on its own page
+		parameter.setFormId("1".equals(type) ? "open_apiservice" : "open_apiservice_new");
 		parameter.setCustomParam("apiservicetype", type);
 		// the app the guide (APIServiceGuidePlugin) passes on
 		parameter.setCustomParam("appId", "demo");
@@ -59,6 +62,37 @@ public class APIServicePluginTest {
 		assertEquals("demo /sys/demo_bill2/save 1", DB.query(DBRoute.basedata, "SELECT FAPPID, FURLFORMAT, FENABLE FROM T_OPEN_APISERVICE"
 				+ " WHERE FNUMBER = ?", new Object[] { "asp_bill2_save" },
 				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
+	}
+
+	/**
+	 * An AI service saves its number, name and AI commands, refusing a command that it repeats or that another service
+	 * answers; opened again as the list's modify opens it, its page shows the commands.
+	 */
+	@Test
+	public void anAiServiceSavesItsCommandsAndARepeatedCommandIsRefused() {
+		IFormView view = newService("1");
+		FormFixture.enter(view, "", "updateValue", "number", "asp_ai", "name", "aspai");
+		FormFixture.invoke(view, "tbaicommand", "itemClick", item("addaicommand", "addaicommand"));
+		IDataModel model = FormFixture.current(view).getModel();
+		model.setValue("ainumber", "asp_open", 0);
+		model.setValue("ainumber", "asp_open", 1);
+		Map<String, Object> save = item("bar_save", "save");
+		assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("AI命令重复。"));
+		FormFixture.current(view).getModel().setValue("ainumber", "asp_close", 1);
+		assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("\"type\":\"success\""));
+
+		IFormView other = newService("1");
+		FormFixture.enter(other, "", "updateValue", "number", "asp_ai2", "name", "aspai2");
+		FormFixture.current(other).getModel().setValue("ainumber", "asp_close", 0);
+		assertTrue(FormFixture.invoke(other, "tbmain", "itemClick", save).contains("AI命令重复。"));
+
+		BillShowParameter modify = new BillShowParameter();
+		modify.setFormId("open_apiservice");
+		modify.setPkId(FormFixture.current(view).getModel().getDataEntity().getPkValue());
+		modify.setStatus(OperationStatus.EDIT);
+		model = FormFixture.show(modify).getModel();
+		assertEquals("asp_ai asp_open asp_close", model.getValue("number") + " " + model.getValue("ainumber", 0) + " "
+				+ model.getValue("ainumber", 1));
 	}
 
 	/**
