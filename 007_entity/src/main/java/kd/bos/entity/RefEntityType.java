@@ -1,5 +1,6 @@
 package kd.bos.entity;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.script.annotations.KSObject;
 
 /**
@@ -15,5 +16,14 @@ public class RefEntityType extends BasedataEntityType {
 
 	public RefEntityType(String name) {
 		super(name);
+	}
+
+	/**
+	 * 引用链终止处的实体只有编码、没有属性：其属性按编码从元数据缓存取得（同查询、加载），如过滤字段city.parent.name
+	 */
+	@Override
+	public IDataEntityProperty findProperty(String name) {
+		IDataEntityProperty prop = super.findProperty(name);
+		return prop == null && getProperties().isEmpty() ? EntityMetadataCache.getDataEntityType(getName()).findProperty(name) : prop;
 	}
 }

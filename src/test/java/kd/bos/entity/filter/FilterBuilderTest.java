@@ -73,6 +73,16 @@ public class FilterBuilderTest {
 				+ " 00:00:00') )", plain(builder.buildFilterScript()[0]));
 	}
 
+	/** A field two levels down a base data field that refers to its own base data: the city's parent's name. */
+	@Test
+	public void aFieldTwoLevelsDownABasedataFieldIsFilteredOn() {
+		FilterCondition condition = new FilterCondition();
+		condition.getFilterRow().add(row("", "city.parent.name", "67", "广东", "", "0"));
+		FilterBuilder builder = new FilterBuilder(EntityMetadataCache.getDataEntityType("bos_controlsample"), condition);
+		builder.buildFilter();
+		assertEquals("city.parent.name = '广东'", builder.getQFilter().toString());
+	}
+
 	@Test(expected = KDBizException.class)
 	public void unclosedBracketIsRefused() {
 		build(row("(", "billno", "67", "A", "", "0"), row("", "amount", "21", "5", "", "0"));
