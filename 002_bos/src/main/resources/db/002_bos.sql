@@ -38,11 +38,12 @@ CREATE TABLE IF NOT EXISTS t_msg_guid (fid BIGINT PRIMARY KEY, fuserid VARCHAR(2
 CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig (fid BIGINT PRIMARY KEY, fnumber VARCHAR(255), fname VARCHAR(255), fbilltype VARCHAR(255));
 CREATE TABLE IF NOT EXISTS t_bas_mobileformconfig_e (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0, ffieldkey VARCHAR(255), ffontcolor VARCHAR(255), ffontsize INT DEFAULT 0, ffieldpercent VARCHAR(255), fisvisible CHAR(1) DEFAULT '0', ffieldname VARCHAR(255), ffieldtype VARCHAR(255), fentrylocation VARCHAR(255), fisheadfield CHAR(1) DEFAULT '0');
 CREATE TABLE IF NOT EXISTS t_bas_attachmenttest (fid BIGINT PRIMARY KEY, fbillno VARCHAR(255));
--- The open API services' names and descriptions in each language, their creator and users (open_apiservice_new), the
+-- The open API services' names and descriptions in each language, their creator, create time and users (open_apiservice_new), the
 -- apps whose services are authorised (APIServiceListPlugin) and the users a service is authorised to (open_apiauthorize,
 -- APIServicePlugin); the names of the services that data.sql ships.
 CREATE TABLE IF NOT EXISTS T_OPEN_APISERVICE_L (FPKID VARCHAR PRIMARY KEY, FID BIGINT, FLOCALEID VARCHAR, FNAME VARCHAR, FDISCRIPTION VARCHAR(255));
 ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FCREATORID BIGINT DEFAULT 0;
+ALTER TABLE T_OPEN_APISERVICE ADD COLUMN IF NOT EXISTS FCREATETIME TIMESTAMP;
 CREATE TABLE IF NOT EXISTS T_OPEN_APPAUTHORIZE (FID BIGINT PRIMARY KEY, FBIZAPP VARCHAR(255));
 CREATE TABLE IF NOT EXISTS T_OPEN_APISERVICE_USERS (FPKID BIGINT PRIMARY KEY, FID BIGINT, FBASEDATAID BIGINT);
 CREATE TABLE IF NOT EXISTS T_OPEN_APIAUTHORIZE (FID BIGINT PRIMARY KEY, FAPINUMBER VARCHAR(255));
@@ -483,6 +484,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('open_
 <MuliLangTextField><Id>name</Id><Key>name</Key><Name><zh_CN>name</zh_CN></Name><FieldName>fname</FieldName></MuliLangTextField>
 <MuliLangTextField><Id>discription</Id><Key>discription</Key><Name><zh_CN>discription</zh_CN></Name><FieldName>fdiscription</FieldName></MuliLangTextField>
 <BasedataField><Id>creator</Id><Key>creator</Key><Name><zh_CN>creator</zh_CN></Name><FieldName>fcreatorid</FieldName><BaseEntityId>bos_user</BaseEntityId></BasedataField>
+<CreateDateField><Id>createtime</Id><Key>createtime</Key><Name><zh_CN>createtime</zh_CN></Name><FieldName>fcreatetime</FieldName></CreateDateField>
 <BasedataField><Id>appid</Id><Key>appid</Key><Name><zh_CN>appid</zh_CN></Name><FieldName>fappid</FieldName><BaseEntityId>bos_devportal_bizapp</BaseEntityId></BasedataField>
 <BasedataField><Id>bizobject</Id><Key>bizobject</Key><Name><zh_CN>bizobject</zh_CN></Name><FieldName>fbizobjectid</FieldName><BaseEntityId>bos_entityobject</BaseEntityId></BasedataField>
 <ComboField><Id>operation</Id><Key>operation</Key><Name><zh_CN>operation</zh_CN></Name><FieldName>foperation</FieldName><Items></Items></ComboField>

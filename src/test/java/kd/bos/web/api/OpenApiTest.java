@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
@@ -22,8 +24,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormFixture;
+import kd.bos.form.IFormView;
 import kd.bos.web.WebServer;
 
 /** The open API of the started program: the operations of the sample bill and the themes, and custom services. */
@@ -114,6 +120,49 @@ public class OpenApiTest {
 		String texts = result.getString("data");
 		assertTrue(texts, texts.contains("\"billno.Name\":{\"zh_CN\":\"单据编号\"}") && texts.contains("\"save.Name\""));
 		assertFalse(call("openapi/app/devportal/nosuchservice.do", null).getBooleanValue("success"));
+	}
+
+	/**
+	 * A query service saved from its page (with the key-value query setting) takes its filter on billno and amount from
+	 * its URL parameters, and names them when one is missing.
+	 */
+	@Test
+	public void aSavedQueryServiceAnswersTheRowsItsUrlParametersSelect() throws IOException {
+		call("openapi/demo_bill1/save.do", "{\"datas\":[{\"billno\":\"OQF-1\",\"amount\":10},{\"billno\":\"OQF-2\",\"amount\":20},"
+				+ "{\"billno\":\"OQX-3\",\"amount\":30}]}");
+		BaseShowParameter parameter = new BaseShowParameter();
+		parameter.setFormId("open_apiservice_new");
+		parameter.setCustomParam("apiservicetype", "0");
+		IFormView view = FormFixture.show(parameter);
+		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill1");
+		FormFixture.enter(view, "", "updateValue", "operation", "query", "number", "oat_query", "name", "oat");
+		IDataModel model = FormFixture.current(view).getModel();
+		model.setValue("respparamname", "billno", 0);
+		model.setValue("urlparamname", "no", 0);
+		model.setValue("urlparamtype", "String", 0);
+		model.setValue("urlparamname", "minamt", model.createNewEntryRow("urlparamentryentity"));
+		model.setValue("urlparamtype", "Double", 1);
+		model.setValue("filter_column", "billno", 0);
+		model.setValue("filter_compare", "STARTS_WITH", 0);
+		model.setValue("filter_value", "no", 0);
+		model.setValue("filter_link", "AND", 0);
+		int row = model.createNewEntryRow("filter_entity");
+		model.setValue("filter_column", "amount", row);
+		model.setValue("filter_compare", ">=", row);
+		model.setValue("filter_value", "minamt", row);
+		Map<String, Object> save = new HashMap<>();
+		save.put("itemKey", "bar_save");
+		save.put("operationKey", "save");
+		System.setProperty("api.AllowKVQuery", "true");
+		try {
+			assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("\"type\":\"success\""));
+			String query = "openapi/demo_bill1/query.do?no=OQ&minamt=";
+			assertEquals("[[\"OQF-2\"],[\"OQX-3\"]]", call(query + "20", null).getJSONObject("data").getString("rows"));
+			assertEquals("[[\"OQX-3\"]]", call(query.replace("OQ&", "OQX&") + "5", null).getJSONObject("data").getString("rows"));
+			assertEquals("必填参数no,minamt必须填写", call("openapi/demo_bill1/query.do?no=OQ", null).getString("message"));
+		} finally {
+			System.clearProperty("api.AllowKVQuery");
+		}
 	}
 
 	/** A GET, or a POST of the JSON body, with the caller's token; the reply's JSON. */
