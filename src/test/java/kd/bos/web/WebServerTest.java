@@ -111,7 +111,10 @@ public class WebServerTest {
 		assertEquals("error_404", JSON.parseObject(post("form/getConfig.do", "params={\"formId\":\"nosuchform\"}")).getString("formId"));
 	}
 
-	/** A page opened in another session asks a web client to log in again, and tells a mobile one it is refreshed. */
+	/**
+	 * A page opened in another session asks a web client to log in again, also one whose session ended or that has none,
+	 * and tells a mobile one it is refreshed.
+	 */
 	@Test
 	public void aPageOfAnotherSessionAnswersByTheClientLoggedInFrom() throws IOException {
 		RequestContext test = RequestContext.getOrCreate();
@@ -124,6 +127,8 @@ public class WebServerTest {
 		SessionManager.reset();
 		RequestContext.set(test);
 		String load = "params=[{\"key\":\"\",\"methodName\":\"loadData\",\"args\":[],\"postData\":[]}]";
+		assertTrue(post(page, load).contains("长时间未操作，请重新登录"));
+		assertTrue(post(page + "&access_token=ended", load).contains("长时间未操作，请重新登录"));
 		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}");
 		assertTrue(post(page, load).contains("长时间未操作，请重新登录"));
 		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\",\"client\":\"mobile\"}");

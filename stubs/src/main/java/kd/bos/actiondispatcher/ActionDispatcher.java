@@ -184,7 +184,8 @@ public class ActionDispatcher extends HttpServlet {
 			openSession(response, account.getTenantId(), account.getAccountId(), GUEST, null, WEB, rc.getGlobalSessionId());
 			return true;
 		}
-		return false;
+		// a page's action goes on to the form service, which answers a page of another session, or none, with its timeout prompt
+		return "form".equals(action) && ("batchInvokeAction".equals(method.getName()) || "timerElapsed".equals(method.getName()));
 	}
 
 	private static void start(RequestContext rc, HttpServletRequest request) {
@@ -201,8 +202,8 @@ public class ActionDispatcher extends HttpServlet {
 	 * does not exist does, as the form action answers it with its page-not-found page, which lets guests in.
 	 */
 	private static boolean guestForm(String params) {
-		JSONObject items = params == null ? null : JSON.parseObject(params);
-		String formId = items == null ? null : items.getString("formId");
+		Object items = params == null ? null : JSON.parse(params);
+		String formId = items instanceof JSONObject ? ((JSONObject) items).getString("formId") : null;
 		if (formId != null && StringUtils.isBlank(MetadataDao.getIdByNumber(formId, MetaCategory.Form))) {
 			return true;
 		}
