@@ -9,17 +9,19 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Search;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.mvc.form.IFormController;
 
 /**
  * The list of an app's print templates shows the forms of the print model, and its search narrows them; its extension
- * of a template makes one of the same bill.
+ * of a template makes an extension of it, once.
  */
 public class PrintListpluginTest {
 
@@ -72,10 +74,11 @@ public class PrintListpluginTest {
 		assertTrue(rows, rows.contains("\"demo_bill1_print\",\"示例源单打印\",[\"demo\""));
 	}
 
-	/** A print template extended from the list is a print template of the same bill, in the extension app's group. */
+	/** A print template extended from the list is an extension of it, with its items, in the extension app's group, and only once. */
 	@Test
-	public void aPrintTemplateIsExtendedOnItsBill() {
+	public void aPrintTemplateIsExtendedOnce() {
 		IFormView list = openList("bos_devpn_printlist");
+		FormFixture.invoke(list, "search", "search", Collections.singletonList("demo_bill1_print"));
 		Map<String, Object> params = new HashMap<>();
 		// the dialog as the list's 扩展 opens it for the sample source bill's template (behind the licence check)
 		params.put("extBizAppId", "plp_app");
@@ -85,9 +88,18 @@ public class PrintListpluginTest {
 		params.put("entityid", "");
 		IFormView extend = FormFixture.dialog(list, "bos_devp_extappextpage", null, params);
 		FormFixture.enter(extend, "btnok", "click", "number", "plp_print_ext", "name", "源单套打扩展");
-		assertEquals("PrintModel demo_bill1 plp_app u1", DB.query(DBRoute.meta, "SELECT f.FMODELTYPE, f.FENTITYID, r.FBIZAPPID,"
-				+ " r.FBIZUNITID FROM T_META_FORMDESIGN f INNER JOIN T_META_BIZUNITRELFORM r ON r.FFORMID = f.FID WHERE f.FNUMBER = ?",
-				new Object[] { "plp_print_ext" }, rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3)
-						+ " " + rs.getString(4) : null));
+		String id = DB.query(DBRoute.meta, "SELECT CONCAT_WS(' ', f.FID, f.FMODELTYPE, f.FENTITYID, f.FPARENTID, f.FMASTERID, f.FTYPE, r.FBIZAPPID,"
+				+ " r.FBIZUNITID) FROM T_META_FORMDESIGN f INNER JOIN T_META_BIZUNITRELFORM r ON r.FFORMID = f.FID WHERE f.FNUMBER = ?",
+				new Object[] { "plp_print_ext" }, rs -> rs.next() ? rs.getString(1) : null);
+		assertTrue(id, id.endsWith(" PrintModel demo_bill1 demo_bill1_print demo_bill1_print 2 plp_app u1"));
+		// the designer opens it with the template's text
+		String design = SerializationUtils.toJsonString(MetadataDao.loadDesignerMetadata(id.split(" ")[0], "zh_CN").get("formmeta"));
+		assertTrue(design, design.contains("\"Key\":\"billnotext\""));
+		// and a second 扩展 of the template from the list is refused
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "bariteextend");
+		String again = FormFixture.post(list, Collections.singletonMap("entryentity", Collections.singletonMap("selRows", Collections.singletonList(0))),
+				"toolbarap", "itemClick", item);
+		assertTrue(again, again.contains("该页面只允许扩展1次"));
 	}
 }

@@ -6,16 +6,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.devportal.util.DevportalUtil;
 import kd.bos.form.FormShowParameter;
-import kd.bos.metadata.dao.MetaCategory;
-import kd.bos.metadata.dao.MetadataDao;
-import kd.bos.metadata.form.PrintMetadata;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * 扩展页面: a new page of the number and name entered that extends the page "oriFormId" (a page of developer type
  * "2", whose master is that page), made by the designer's data layer in the function group "oriBizunitId" of the app
- * "extBizAppId"; a print template's is a template of the entity of the one extended. OK hands the caller what
- * inheritance does, with the new page's place under "data" too.
+ * "extBizAppId", a print template's too. OK hands the caller what inheritance does, with the new page's place under
+ * "data" too.
  */
 public class PageExtendPlugin extends PageInheritPlugin {
 
@@ -27,10 +24,6 @@ public class PageExtendPlugin extends PageInheritPlugin {
 		// the page list shows a bill's layout as "PCLayout", so the type is the page's own
 		String modelType = BusinessDataServiceHelper.loadSingleFromCache(parentId, "bos_formmeta", "modeltype").getString("modeltype");
 		params.put("modelType", modelType);
-		if ("PrintModel".equals(modelType)) {
-			// the print list hands no entity, which a print template is made on
-			params.put("entityId", ((PrintMetadata) MetadataDao.readMeta(parentId, MetaCategory.Form)).getEntityId());
-		}
 		params.put("parentId", parentId);
 		params.put("devType", "2");
 		params.put("bizappid", bizAppId);

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
@@ -22,7 +23,9 @@ import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.isv.ISVService;
 import kd.bos.lang.Lang;
+import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.form.PrintMetadata;
 import kd.bos.newdevportal.util.QueryUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -82,7 +85,7 @@ public class DevportalUtil {
 
 	/**
 	 * Makes a new layout page of the entity, or a print template where the model type is "PrintModel", through the form
-	 * designer's data layer and saves it in the function group.
+	 * designer's data layer (on the page or template "parentId" where one is given) and saves it in the function group.
 	 * The result holds the new "formid", or the reason in "isvcheckresult" when it can't be saved.
 	 */
 	public static Map<String, Object> buildNewLayout(Map<String, Object> params, String bizAppId, String bizUnitId,
@@ -94,8 +97,8 @@ public class DevportalUtil {
 			return message;
 		}
 		DesignerData designerData = new DesignerData();
-		Map<String, Object> design = "PrintModel".equals(params.get("modelType")) ? designerData.createPrintModel(params)
-				: designerData.createOriginalLayout(params);
+		Map<String, Object> design = !"PrintModel".equals(params.get("modelType")) ? designerData.createOriginalLayout(params)
+				: params.get("parentId") == null ? designerData.createPrintModel(params) : printOnParent(params);
 		Map<String, Object> saved = designerData.save(design);
 		if (saved != null && Boolean.FALSE.equals(saved.get("success"))) {
 			message.put("isvcheckresult", String.valueOf(saved.get("errors")));
@@ -106,6 +109,28 @@ public class DevportalUtil {
 				new Object[] { DB.genStringId("T_META_BIZUNITRELFORM"), bizAppId, bizUnitId, formId });
 		message.put("formid", formId);
 		return message;
+	}
+
+	/**
+	 * A print template made on the template "parentId" as the designer's data layer makes a page on its parent: the
+	 * parent's items, under the number ("id") and name entered, of the developer type "devType" in the app "bizappid"; an
+	 * extension ("2") has the parent as its master, or the parent's master where the parent is an extension.
+	 */
+	private static Map<String, Object> printOnParent(Map<String, Object> params) {
+		String parentId = (String) params.get("parentId");
+		String devType = (String) params.get("devType");
+		PrintMetadata print = (PrintMetadata) MetadataDao.readMeta(parentId, MetaCategory.Form);
+		if ("2".equals(devType) && !"2".equals(print.getDevType())) {
+			print.setMasterId(parentId);
+		}
+		print.setId(DB.genStringId("t_meta_formdesign"));
+		print.setKey((String) params.get("id"));
+		print.setName(new LocaleString(Lang.get().toString(), (String) params.get("name")));
+		print.setParentId(parentId);
+		print.setDevType(StringUtils.isBlank(devType) ? "0" : devType);
+		print.setBizappId((String) params.get("bizappid"));
+		print.setIsv(ISVService.getISVInfo().getId());
+		return print.buildDesignMeta(Lang.get().toString());
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class FormMetadataConverter extends MetadataConverter {
 	 * The designer does not carry the inherit path: it is the parent's path followed by the parent,
 	 * as the design rows keep it; empty without a parent.
 	 */
-	private static void restoreInheritPath(AbstractMetadata metadata, String table) {
+	static void restoreInheritPath(AbstractMetadata metadata, String table) {
 		if (metadata.getInheritPath() != null) {
 			return;
 		}

@@ -16,6 +16,8 @@ public class PrintMetadataConverter extends MetadataConverter {
 		serializer = new MetadataSerializer((String) formMeta.get("ModelType"));
 		Object language = content.get("language");
 		((DomainModelBinder) serializer.getBinder()).setLCId(language == null ? "zh_CN" : language.toString());
-		return (AbstractMetadata) serializer.deserializeFromMap(formMeta, null);
+		AbstractMetadata metadata = (AbstractMetadata) serializer.deserializeFromMap(formMeta, null);
+		FormMetadataConverter.restoreInheritPath(metadata, "t_meta_formdesign");
+		return metadata;
 	}
 }
