@@ -885,7 +885,7 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_operationedit_zh_CN', 'ide_operationedit', 'zh_CN', '操作');
 -- The parameter panels of the operation editor (OperationEditPlugin.showParameterSettings), a form a parameter type, with the
--- fields that the editor reads into the operation's parameter.
+-- fields that the editor reads into the operation's parameter and the plug-in that starts them on it.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VALUES ('ide_nonepara', 'ide_nonepara', 'DynamicFormModel', NULL, '<EntityMetadata>
 <Id>ide_nonepara</Id><ModelType>DynamicFormModel</ModelType><Items>
 <MainEntity><Id>ide_nonepara</Id><Key>ide_nonepara</Key><Name><zh_CN>无参数</zh_CN></Name></MainEntity>
@@ -906,7 +906,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_savepara_zh_CN', 'ide_savepara', 'zh_CN', '保存参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_savepara', 'ide_savepara', 'DynamicFormModel', '', 'ide_savepara', NULL, '<FormMetadata>
 <Id>ide_savepara</Id><EntityId>ide_savepara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_savepara</Id><Key>ide_savepara</Key><Name><zh_CN>保存参数</zh_CN></Name></FormAp>
+<FormAp><Id>ide_savepara</Id><Key>ide_savepara</Key><Name><zh_CN>保存参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationParameterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>OperateStatusField</Id><Key>OperateStatusField</Key><Name><zh_CN>OperateStatusField</zh_CN></Name><FieldId>OperateStatusField</FieldId></FieldAp>
 <FieldAp><Id>OperateStatus</Id><Key>OperateStatus</Key><Name><zh_CN>OperateStatus</zh_CN></Name><FieldId>OperateStatus</FieldId></FieldAp>
 <FieldAp><Id>AfterOperation</Id><Key>AfterOperation</Key><Name><zh_CN>AfterOperation</zh_CN></Name><FieldId>AfterOperation</FieldId></FieldAp>
@@ -922,7 +922,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_auditpara_zh_CN', 'ide_auditpara', 'zh_CN', '审核参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_auditpara', 'ide_auditpara', 'DynamicFormModel', '', 'ide_auditpara', NULL, '<FormMetadata>
 <Id>ide_auditpara</Id><EntityId>ide_auditpara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_auditpara</Id><Key>ide_auditpara</Key><Name><zh_CN>审核参数</zh_CN></Name></FormAp>
+<FormAp><Id>ide_auditpara</Id><Key>ide_auditpara</Key><Name><zh_CN>审核参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationParameterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>AuditStatusField</Id><Key>AuditStatusField</Key><Name><zh_CN>AuditStatusField</zh_CN></Name><FieldId>AuditStatusField</FieldId></FieldAp>
 <FieldAp><Id>AuditStatus</Id><Key>AuditStatus</Key><Name><zh_CN>AuditStatus</zh_CN></Name><FieldId>AuditStatus</FieldId></FieldAp>
 <FieldAp><Id>AuditCommentField</Id><Key>AuditCommentField</Key><Name><zh_CN>AuditCommentField</zh_CN></Name><FieldId>AuditCommentField</FieldId></FieldAp>
@@ -938,7 +938,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_unauditpara_zh_CN', 'ide_unauditpara', 'zh_CN', '反审核参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_unauditpara', 'ide_unauditpara', 'DynamicFormModel', '', 'ide_unauditpara', NULL, '<FormMetadata>
 <Id>ide_unauditpara</Id><EntityId>ide_unauditpara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_unauditpara</Id><Key>ide_unauditpara</Key><Name><zh_CN>反审核参数</zh_CN></Name></FormAp>
+<FormAp><Id>ide_unauditpara</Id><Key>ide_unauditpara</Key><Name><zh_CN>反审核参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationParameterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>UnAuditStatusField</Id><Key>UnAuditStatusField</Key><Name><zh_CN>UnAuditStatusField</zh_CN></Name><FieldId>UnAuditStatusField</FieldId></FieldAp>
 <FieldAp><Id>UnAuditStatus</Id><Key>UnAuditStatus</Key><Name><zh_CN>UnAuditStatus</zh_CN></Name><FieldId>UnAuditStatus</FieldId></FieldAp>
 <FieldAp><Id>UnAuditCommentFiel</Id><Key>UnAuditCommentFiel</Key><Name><zh_CN>UnAuditCommentFiel</zh_CN></Name><FieldId>UnAuditCommentFiel</FieldId></FieldAp>
@@ -953,7 +953,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_deletepara_zh_CN', 'ide_deletepara', 'zh_CN', '删除参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_deletepara', 'ide_deletepara', 'DynamicFormModel', '', 'ide_deletepara', NULL, '<FormMetadata>
 <Id>ide_deletepara</Id><EntityId>ide_deletepara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_deletepara</Id><Key>ide_deletepara</Key><Name><zh_CN>删除参数</zh_CN></Name></FormAp>
+<FormAp><Id>ide_deletepara</Id><Key>ide_deletepara</Key><Name><zh_CN>删除参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationParameterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>AfterDelCtrlField</Id><Key>AfterDelCtrlField</Key><Name><zh_CN>AfterDelCtrlField</zh_CN></Name><FieldId>AfterDelCtrlField</FieldId></FieldAp>
 <FieldAp><Id>ListDelScope</Id><Key>ListDelScope</Key><Name><zh_CN>ListDelScope</zh_CN></Name><FieldId>ListDelScope</FieldId></FieldAp>
 </Items></FormMetadata>');
@@ -967,7 +967,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_enablepara_zh_CN', 'ide_enablepara', 'zh_CN', '启用禁用参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_enablepara', 'ide_enablepara', 'DynamicFormModel', '', 'ide_enablepara', NULL, '<FormMetadata>
 <Id>ide_enablepara</Id><EntityId>ide_enablepara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_enablepara</Id><Key>ide_enablepara</Key><Name><zh_CN>启用禁用参数</zh_CN></Name></FormAp>
+<FormAp><Id>ide_enablepara</Id><Key>ide_enablepara</Key><Name><zh_CN>启用禁用参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationParameterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>statuscouvertfield</Id><Key>statuscouvertfield</Key><Name><zh_CN>statuscouvertfield</zh_CN></Name><FieldId>statuscouvertfield</FieldId></FieldAp>
 <FieldAp><Id>statuscovertname</Id><Key>statuscovertname</Key><Name><zh_CN>statuscovertname</zh_CN></Name><FieldId>statuscovertname</FieldId></FieldAp>
 </Items></FormMetadata>');
@@ -980,7 +980,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_entryoppara_zh_CN', 'ide_entryoppara', 'zh_CN', '分录操作参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_entryoppara', 'ide_entryoppara', 'DynamicFormModel', '', 'ide_entryoppara', NULL, '<FormMetadata>
 <Id>ide_entryoppara</Id><EntityId>ide_entryoppara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_entryoppara</Id><Key>ide_entryoppara</Key><Name><zh_CN>分录操作参数</zh_CN></Name></FormAp>
+<FormAp><Id>ide_entryoppara</Id><Key>ide_entryoppara</Key><Name><zh_CN>分录操作参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationParameterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>OperateParam</Id><Key>OperateParam</Key><Name><zh_CN>OperateParam</zh_CN></Name><FieldId>OperateParam</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_entryoppara_zh_CN', 'ide_entryoppara', 'zh_CN', '分录操作参数');
@@ -993,7 +993,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_copyentrypara_zh_CN', 'ide_copyentrypara', 'zh_CN', '复制分录行参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_copyentrypara', 'ide_copyentrypara', 'DynamicFormModel', '', 'ide_copyentrypara', NULL, '<FormMetadata>
 <Id>ide_copyentrypara</Id><EntityId>ide_copyentrypara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_copyentrypara</Id><Key>ide_copyentrypara</Key><Name><zh_CN>复制分录行参数</zh_CN></Name></FormAp>
+<FormAp><Id>ide_copyentrypara</Id><Key>ide_copyentrypara</Key><Name><zh_CN>复制分录行参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationParameterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>OperateParam</Id><Key>OperateParam</Key><Name><zh_CN>OperateParam</zh_CN></Name><FieldId>OperateParam</FieldId></FieldAp>
 <FieldAp><Id>IsCopyRelateEntity</Id><Key>IsCopyRelateEntity</Key><Name><zh_CN>IsCopyRelateEntity</zh_CN></Name><FieldId>IsCopyRelateEntity</FieldId></FieldAp>
 </Items></FormMetadata>');
@@ -1009,7 +1009,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_importdatapara_zh_CN', 'ide_importdatapara', 'zh_CN', '引入数据参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_importdatapara', 'ide_importdatapara', 'DynamicFormModel', '', 'ide_importdatapara', NULL, '<FormMetadata>
 <Id>ide_importdatapara</Id><EntityId>ide_importdatapara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_importdatapara</Id><Key>ide_importdatapara</Key><Name><zh_CN>引入数据参数</zh_CN></Name></FormAp>
+<FormAp><Id>ide_importdatapara</Id><Key>ide_importdatapara</Key><Name><zh_CN>引入数据参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationParameterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>plugins</Id><Key>plugins</Key><Name><zh_CN>plugins</zh_CN></Name><FieldId>plugins</FieldId></FieldAp>
 <EntryAp><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>entryentity</zh_CN></Name><EntryId>entryentity</EntryId></EntryAp>
 <EntryFieldAp><Id>preinsfile</Id><Key>preinsfile</Key><Name><zh_CN>preinsfile</zh_CN></Name><FieldId>preinsfile</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
@@ -1024,7 +1024,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_exportlistpara_zh_CN', 'ide_exportlistpara', 'zh_CN', '引出数据参数');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_exportlistpara', 'ide_exportlistpara', 'DynamicFormModel', '', 'ide_exportlistpara', NULL, '<FormMetadata>
 <Id>ide_exportlistpara</Id><EntityId>ide_exportlistpara</EntityId><ModelType>DynamicFormModel</ModelType><Items>
-<FormAp><Id>ide_exportlistpara</Id><Key>ide_exportlistpara</Key><Name><zh_CN>引出数据参数</zh_CN></Name></FormAp>
+<FormAp><Id>ide_exportlistpara</Id><Key>ide_exportlistpara</Key><Name><zh_CN>引出数据参数</zh_CN></Name><Plugins><Plugin><ClassName>kd.bos.designer.property.OperationParameterPlugin</ClassName><Enabled>true</Enabled></Plugin></Plugins></FormAp>
 <FieldAp><Id>byList</Id><Key>byList</Key><Name><zh_CN>byList</zh_CN></Name><FieldId>byList</FieldId></FieldAp>
 </Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_exportlistpara_zh_CN', 'ide_exportlistpara', 'zh_CN', '引出数据参数');

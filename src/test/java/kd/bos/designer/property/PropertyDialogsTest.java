@@ -95,6 +95,28 @@ public class PropertyDialogsTest {
 				+ ((Map<?, ?>) bizRule.get("Parameter")).get("targetBill"));
 	}
 
+	/** The panel of an operation starts on the parameter that the editor hands it, so OK with nothing changed keeps it. */
+	@Test
+	public void anOperationsPanelStartsOnItsParameterSoOkKeepsIt() {
+		Map<String, Object> submit = params("_Type_", "StatusConvertParameter", "StatusFieldId", "billstatus", "Value", "B");
+		Map<String, Object> bill = params("_Type_", "BillEntity", "Id", "demo_bill1", "Key", "demo_bill1", "Name", params("zh_CN", "bill"));
+		IFormView view = FormFixture.dialog("ide_operationselect", "ide_operationedit", params("formId", "demo_bill1",
+				"MetaContext", Collections.singletonList(Collections.singletonList(bill)), "op", params("_Type_", "Operation", "Id", "submit",
+				"Key", "submit", "OperationType", "submit", "Name", "提交", "Parameter", submit)));
+		// the save panel with the parameter that the editor hands it, opened behind the licence check that refuses it
+		FormShowParameter panel = new FormShowParameter();
+		panel.setFormId("ide_savepara");
+		panel.setPageId(view.getService(IPageCache.class).get("TabParaSettings_PageId"));
+		panel.setParentPageId(view.getPageId());
+		panel.setCustomParam("Parameter", submit);
+		FormFixture.show(panel);
+
+		((Button) FormFixture.current(view).getControl("btnok")).click();
+
+		Map<?, ?> parameter = (Map<?, ?>) returned().get("Parameter");
+		assertEquals("billstatus B", parameter.get("StatusFieldId") + " " + parameter.get("Value"));
+	}
+
 	@Test
 	public void aDateFieldsDefaultIsSetToTodayInItsPanel() {
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_defaultvalueedit", params("context",
