@@ -1783,6 +1783,8 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>启用</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
 <TextField><Id>class</Id><Key>class</Key><Name><zh_CN>校验器</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <ComboField><Id>levelId</Id><Key>levelId</Key><Name><zh_CN>级别</zh_CN></Name><ParentId>entryentity</ParentId><DefValue>2</DefValue><Items><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>提示</zh_CN></Caption></ComboItem><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>警告</zh_CN></Caption></ComboItem><ComboItem><Id>2</Id><Value>2</Value><Caption><zh_CN>错误</zh_CN></Caption></ComboItem><ComboItem><Id>3</Id><Value>3</Value><Caption><zh_CN>严重错误</zh_CN></Caption></ComboItem></Items></ComboField>
+<TextField><Id>express</Id><Key>express</Key><Name><zh_CN>条件表达式</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<TextField><Id>message</Id><Key>message</Key><Name><zh_CN>提示信息</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_validrules_zh_CN', 'ide_validrules', 'zh_CN', '校验规则');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_validrules', 'ide_validrules', 'DynamicFormModel', '', 'ide_validrules', NULL, '<FormMetadata>
@@ -1794,6 +1796,8 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>启用</zh_CN></Name><FieldId>enabled</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>class</Id><Key>class</Key><Name><zh_CN>校验器</zh_CN></Name><FieldId>class</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>levelId</Id><Key>levelId</Key><Name><zh_CN>级别</zh_CN></Name><FieldId>levelId</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>express</Id><Key>express</Key><Name><zh_CN>条件表达式</zh_CN></Name><FieldId>express</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>message</Id><Key>message</Key><Name><zh_CN>提示信息</zh_CN></Name><FieldId>message</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnnew</Id><Key>btnnew</Key><Name><zh_CN>新增</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btndel</Id><Key>btndel</Key><Name><zh_CN>删除</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>

@@ -253,7 +253,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_a
 <BaseEntity><Id>bos_adminorg</Id><Key>bos_adminorg</Key><Name><zh_CN>行政组织</zh_CN></Name><TableName>t_org_org</TableName>
 <NumberFieldId>number</NumberFieldId><NameFieldId>name</NameFieldId><Operations>
 <Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name><Validations>[{"enabled":true,
-"class":"kd.bos.service.operation.validate.MustInputValidator","levelId":"2","Description":{"zh_CN":"必录"}}]</Validations></Operation>
+"class":"kd.bos.service.operation.validate.MustInputValidator","levelId":"2","Description":"必录"}]</Validations></Operation>
 </Operations></BaseEntity>
 <TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName><MustInput>true</MustInput></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName><MustInput>true</MustInput></TextField>

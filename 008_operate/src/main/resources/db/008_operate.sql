@@ -186,9 +186,9 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('opf_u
 <BillEntity><Id>opf_uniquebill</Id><Key>opf_uniquebill</Key><Name><zh_CN>唯一性校验单</zh_CN></Name><TableName>t_opf_uniquebill</TableName>
 <BillNo>billno</BillNo><Operations>
 <Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name><Validations>[
-{"enabled":true,"class":"kd.bos.entity.validate.GroupFieldsUniqueValidator","levelId":"2","Description":{"zh_CN":"单据编号唯一"},"fields":[{"id":"billno"}]},
-{"enabled":true,"class":"kd.bos.entity.validate.GroupFieldsUniqueValidator","levelId":"2","Description":{"zh_CN":"名称唯一"},"fields":[{"id":"name"}]},
-{"enabled":true,"class":"kd.bos.entity.validate.GroupFieldsUniqueValidator","levelId":"2","Description":{"zh_CN":"名称和日期唯一"},"fields":[{"id":"name"},{"id":"date"}]}]</Validations>
+{"enabled":true,"class":"kd.bos.entity.validate.GroupFieldsUniqueValidator","levelId":"2","Description":"单据编号唯一","fields":[{"id":"billno"}]},
+{"enabled":true,"class":"kd.bos.entity.validate.GroupFieldsUniqueValidator","levelId":"2","Description":"名称唯一","fields":[{"id":"name"}]},
+{"enabled":true,"class":"kd.bos.entity.validate.GroupFieldsUniqueValidator","levelId":"2","Description":"名称和日期唯一","fields":[{"id":"name"},{"id":"date"}]}]</Validations>
 </Operation></Operations></BillEntity>
 <TextField><Id>billno</Id><Key>billno</Key><Name><zh_CN>单据编号</zh_CN></Name><FieldName>fbillno</FieldName></TextField>
 <TextField><Id>name</Id><Key>name</Key><Name><zh_CN>名称</zh_CN></Name><FieldName>fname</FieldName></TextField>

@@ -29,7 +29,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('ide_c
 '<EntityMetadata><Id>ide_controlschema</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>ide_controlschema</Id><Key>ide_controlschema</Key><Name><zh_CN>自定义控件方案</zh_CN></Name><TableName>t_ide_controlschema</TableName>
 <Operations><Operation><Id>save</Id><Key>save</Key><OperationType>save</OperationType><Name><zh_CN>保存</zh_CN></Name>
-<Validations>[{"enabled":true,"class":"kd.bos.service.operation.validate.MustInputValidator","levelId":"2","Description":{"zh_CN":"必录"}}]</Validations></Operation></Operations></BaseEntity>
+<Validations>[{"enabled":true,"class":"kd.bos.service.operation.validate.MustInputValidator","levelId":"2","Description":"必录"}]</Validations></Operation></Operations></BaseEntity>
 <TextField><Id>schemaid</Id><Key>schemaid</Key><Name><zh_CN>方案标识</zh_CN></Name><FieldName>fschemaid</FieldName><MustInput>true</MustInput></TextField>
 <TextField><Id>version</Id><Key>version</Key><Name><zh_CN>版本</zh_CN></Name><FieldName>fversion</FieldName></TextField>
 </Items></EntityMetadata>');

@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.designer.property.OperationEditPlugin;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
@@ -96,24 +100,10 @@ public class FormDesignerPluginTest {
 	public void anOperationsValidationsEditedInItsEditorAreSavedWithTheDesignAndRunWithTheirDescriptions() {
 		IFormView designer = FormFixture.dialog("ide_formlist", "ide_formdesigner", params("id", "demo_bill1"));
 		Map<String, Object> design = design(designer);
-		List<Map<String, Object>> items = (List<Map<String, Object>>) ((Map<String, Object>) design.get("entitymeta")).get("Items");
-		List<Map<String, Object>> ops = (List<Map<String, Object>>) items.get(0).get("Operations");
-		ListOperationTest.returned.clear();
-		IFormView view = FormFixture.dialog("ide_operationselect", "ide_operationedit", params("formId", "demo_bill1",
-				"MetaContext", Collections.singletonList(items), "op", ops.get(0)));
+		List<Map<String, Object>> ops = operations(design);
+		IFormView view = saveEditor(design, "demo_bill1");
 		assertEquals("必录, 金额不能小于0, 单据编号格式, 大额", view.getModel().getValue("FValidRuledes"));
-		// the editor showed the save panel, which the licence check refused: it is opened behind that check
-		FormShowParameter panel = new FormShowParameter();
-		panel.setFormId("ide_savepara");
-		panel.setPageId(view.getService(IPageCache.class).get("TabParaSettings_PageId"));
-		panel.setParentPageId(view.getPageId());
-		FormFixture.show(panel);
-		IFormView rules = FormFixture.dialog(view, "ide_validrules", new CloseCallBack(OperationEditPlugin.class.getName(), "setValidRules"),
-				params("Rules", view.getModel().getValue("fvalidrule")));
-		rules.getModel().setValue("Description", "大额提醒", 3);
-		((Button) rules.getControl("btnok")).click();
-		((Button) FormFixture.current(view).getControl("btnok")).click();
-		ops.set(0, (Map<String, Object>) ListOperationTest.returned.get(1));
+		ops.set(0, editValidations(view, rules -> rules.getModel().setValue("Description", "大额提醒", 3)));
 
 		String actions = FormFixture.post(designer, params("formdesigner", design), "save", "click");
 
@@ -121,6 +111,87 @@ public class FormDesignerPluginTest {
 		List<Map<String, Object>> validations = (List<Map<String, Object>>) EntityMetadataCache.getDataEntityOperate("demo_bill1", "save")
 				.get("validations");
 		assertEquals("大额提醒", ((Map<String, Object>) validations.get(3).get("description")).get("zh_CN"));
+	}
+
+	/** The saves of the uniqueness bill, the admin org and the control scheme list their validations in the operation editor. */
+	@Test
+	public void theEditorListsTheValidationsOfTheShippedSaves() {
+		for (String formId : new String[] { "opf_uniquebill", "bos_adminorg", "ide_controlschema" }) {
+			IFormView view = saveEditor(design(FormFixture.dialog("ide_formlist", "ide_formdesigner", params("id", formId))), formId);
+			assertEquals("opf_uniquebill".equals(formId) ? "单据编号唯一, 名称唯一, 名称和日期唯一" : "必录",
+					view.getModel().getValue("FValidRuledes"));
+		}
+	}
+
+	/**
+	 * A condition added to the sample bill's save in the editor's validations, with its expression and message, is
+	 * saved with the design: the save refuses a bill that breaks it with that message and saves one that keeps it.
+	 */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aConditionAddedInTheEditorRefusesABillThatBreaksItWithItsMessage() {
+		IFormView designer = FormFixture.dialog("ide_formlist", "ide_formdesigner", params("id", "demo_bill1"));
+		Map<String, Object> design = design(designer);
+		Map<String, Object> shipped = operations(design).get(0);
+		operations(design).set(0, editValidations(saveEditor(design, "demo_bill1"), rules -> {
+			((Button) rules.getControl("btnnew")).click();
+			int row = rules.getModel().getEntryRowCount("entryentity") - 1;
+			rules.getModel().setValue("Description", "金额上限", row);
+			rules.getModel().setValue("enabled", true, row);
+			rules.getModel().setValue("class", "kd.bos.service.operation.validate.ConditionValidator", row);
+			rules.getModel().setValue("express", "amount <= 500", row);
+			rules.getModel().setValue("message", "金额不能超过500", row);
+		}));
+		FormFixture.post(designer, params("formdesigner", design), "save", "click");
+
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("demo_bill1");
+		parameter.setStatus(OperationStatus.ADDNEW);
+		IFormView bill = parameter.createViewForWebApi();
+		bill.getModel().createNewData();
+		bill.getModel().setValue("billno", "CV-1");
+		bill.getModel().setValue("amount", 600);
+		OperationResult refused = bill.invokeOperation("save");
+		bill.getModel().setValue("amount", 300);
+		OperationResult saved = bill.invokeOperation("save");
+		// the save as shipped again, for the other tests of the sample bill
+		operations(design).set(0, shipped);
+		FormFixture.post(designer, params("formdesigner", design), "save", "click");
+
+		assertEquals("金额不能超过500", refused.getAllErrorOrValidateInfo().get(0).getMessage());
+		assertTrue(String.valueOf(saved.getAllErrorOrValidateInfo()), saved.isSuccess());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> operations(Map<String, Object> design) {
+		List<Map<String, Object>> items = (List<Map<String, Object>>) ((Map<String, Object>) design.get("entitymeta")).get("Items");
+		return (List<Map<String, Object>>) items.get(0).get("Operations");
+	}
+
+	/** The operation editor on the form's save (its first operation), as the designer opens it with the form's design. */
+	@SuppressWarnings("unchecked")
+	private static IFormView saveEditor(Map<String, Object> design, String formId) {
+		ListOperationTest.returned.clear();
+		IFormView view = FormFixture.dialog("ide_operationselect", "ide_operationedit", params("formId", formId, "MetaContext",
+				Collections.singletonList(((Map<String, Object>) design.get("entitymeta")).get("Items")), "op", operations(design).get(0)));
+		// the editor showed the save panel, which the licence check refused: it is opened behind that check
+		FormShowParameter panel = new FormShowParameter();
+		panel.setFormId("ide_savepara");
+		panel.setPageId(view.getService(IPageCache.class).get("TabParaSettings_PageId"));
+		panel.setParentPageId(view.getPageId());
+		FormFixture.show(panel);
+		return view;
+	}
+
+	/** The operation as the editor returns it after its validations were edited in their dialog, which OK closed. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> editValidations(IFormView editor, Consumer<IFormView> edit) {
+		IFormView rules = FormFixture.dialog(editor, "ide_validrules", new CloseCallBack(OperationEditPlugin.class.getName(), "setValidRules"),
+				params("Rules", editor.getModel().getValue("fvalidrule")));
+		edit.accept(rules);
+		((Button) rules.getControl("btnok")).click();
+		((Button) FormFixture.current(editor).getControl("btnok")).click();
+		return (Map<String, Object>) ListOperationTest.returned.get(1);
 	}
 
 	/** The sample bill's audit, as the designer opens it, shows its permission item in the operation editor. */

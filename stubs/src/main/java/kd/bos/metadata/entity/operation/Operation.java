@@ -173,7 +173,10 @@ public class Operation extends AbstractElement {
 		return op;
 	}
 
-	/** The validations as the runtime reads them: the description that the editor names Description, under description. */
+	/**
+	 * The validations as the runtime reads them: the description that the editor names Description, under description,
+	 * and it and the message (which the editor keeps as a text) by language.
+	 */
 	private List<Map<String, Object>> createValidations() {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> item : validations == null ? new ArrayList<Map<String, Object>>() : validations) {
@@ -182,6 +185,7 @@ public class Operation extends AbstractElement {
 			if (description != null) {
 				validation.put("description", toLocaleString(description));
 			}
+			validation.computeIfPresent("message", (key, message) -> toLocaleString(message));
 			list.add(validation);
 		}
 		return list;
