@@ -472,6 +472,13 @@ public final class EntityDesignTabPlugin extends AbstractEntityDesignTabPlugin i
 				String id = ((Map) data).get("Id").toString();
 				cacheItemData(id, (Map<String, Object>) data);
 			}
+		} else if ("bos_devpn_businessrule".equals(closedCallBackEvent.getActionId()) && closedCallBackEvent.getReturnData() instanceof Map) {
+			// The rule tab returns the rules as a property of the item by "itemId" and "propertyName";
+			// they are set on the cached item so the save writes them and the tab reopens with them.
+			Map<String, Object> data = (Map<String, Object>) closedCallBackEvent.getReturnData();
+			Map<String, Object> item = getCachedItemData(data.get("itemId").toString());
+			item.put(data.get("propertyName").toString(), data.get("value"));
+			cacheItemData(data.get("itemId").toString(), item);
 		}
 	}
 
