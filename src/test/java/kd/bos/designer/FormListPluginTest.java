@@ -152,7 +152,7 @@ public class FormListPluginTest {
 
 	/**
 	 * With the library folder set (and none chosen in the session), 签入数据 commits the rows of the selected form to the
-	 * library, and 导入数据 of that file adds them to the form again.
+	 * library, and 导入数据 of that file adds them to the form again; 导出数据 says why it wrote no file.
 	 */
 	@Test
 	public void theDataOfAFormIsCheckedInToTheSetLibraryAndImportedBack() throws Exception {
@@ -173,6 +173,9 @@ public class FormListPluginTest {
 			String checkedIn = FormFixture.invoke(view, "btncheckindata", "click");
 			assertTrue(checkedIn, checkedIn.contains("ycg_testprintbill 的数据已签入"));
 			assertEquals(SVNNodeKind.FILE, SVNRepositoryFactory.create(repo).checkPath("ycg_testprintbill.data.json", -1L));
+			// 导出数据 writes to the first commit's folder d:\, which this machine does not have
+			String exported = FormFixture.invoke(view, "btnexpdata", "click");
+			assertTrue(exported, exported.contains("ycg_testprintbill 的数据未写入文件：d:\\\\/ycg_testprintbill.data.json ("));
 
 			DB.execute(DBRoute.basedata, "DELETE FROM T_YCG_TESTPRINTBILL");
 			IFormView imp = FormFixture.dialog(view, "ide_impmeta", new CloseCallBack(FormListPlugin.class.getName(), "newformcallback"),

@@ -2,9 +2,10 @@
 package kd.bos.designer.baserecordset;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,12 +53,15 @@ public class AbstractDataSetOperater implements IDataSetOperater {
 			String[] rows = DataEntitySerializer.serializerToListString(type,
 					Arrays.asList(BusinessDataServiceHelper.load(ids.toArray(), type)), null);
 			File file = new File(path, formNumber + DATA_FILE);
-			Files.write(file.toPath(), String.join("\n", rows).getBytes(StandardCharsets.UTF_8));
+			// a file stream's error names the file and why it could not be written
+			try (OutputStream out = new FileOutputStream(file)) {
+				out.write(String.join("\n", rows).getBytes(StandardCharsets.UTF_8));
+			}
 			result.put(RETCODE, "0");
 			result.put(MESSAGE, String.format(ResManager.loadKDString("%s 的数据已导出到 %s", "AbstractDataSetOperater_0", BOS_DESIGNER_PLUGIN), formNumber, file.getPath()));
 		} catch (IOException | RuntimeException e) {
 			result.put(RETCODE, "-1");
-			result.put(MESSAGE, formNumber + ": " + e.getMessage());
+			result.put(MESSAGE, String.format(ResManager.loadKDString("%s 的数据未写入文件：%s", "AbstractDataSetOperater_2", BOS_DESIGNER_PLUGIN), formNumber, e.getMessage()));
 		}
 		return result;
 	}
