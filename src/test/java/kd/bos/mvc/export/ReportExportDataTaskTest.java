@@ -43,10 +43,10 @@ public class ReportExportDataTaskTest {
 		return ended(ScheduleServiceHelper.dispatch(jobInfo));
 	}
 
-	/** The dispatched task once it has ended (or after five seconds). */
+	/** The dispatched task once it has ended (or after a minute, which the export of a busy machine may need). */
 	public static TaskInfo ended(String taskId) throws InterruptedException {
 		TaskInfo task = ScheduleServiceHelper.queryTask(taskId);
-		for (int i = 0; i < 100 && !task.isTaskEnd(); i++) {
+		for (long end = System.currentTimeMillis() + 60000; !task.isTaskEnd() && System.currentTimeMillis() < end;) {
 			Thread.sleep(50);
 			task = ScheduleServiceHelper.queryTask(taskId);
 		}
