@@ -112,6 +112,26 @@ public class BillListTest {
 		assertTrue(refreshed, refreshed.contains("\"rowcount\":1") && refreshed.contains("FP-2"));
 	}
 
+	/** A search the panel refuses (a key not there below the city) leaves the list on the search before it. */
+	@Test
+	public void aRefusedSearchLeavesTheListAsItWas() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_country (fid, fname) KEY (fid) VALUES (?, ?)", new Object[] { 4441L, "国-LR" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_admindivision (fid, fcountryid, fname) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 4442L, 4441L, "城-LR" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bos_controlsample (fid, fbillno, fcityid) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
+				new Object[] { 4443L, "LR-1", 4442L, 4444L, "LR-2", null });
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("bos_controlsample");
+		IFormView list = FormFixture.show(parameter);
+		FormFixture.invoke(list, "filtercontainerap", "schemeSearch", Collections.emptyList(),
+				Collections.singletonList(row("city.country.name", "67", "国-LR")), "");
+		FormFixture.invoke(list, "filtercontainerap", "schemeSearch", Collections.emptyList(),
+				Collections.singletonList(row("city.nosuch", "67", "x")), "");
+
+		String refreshed = FormFixture.invoke(list, "billlistap", "refresh");
+		assertTrue(refreshed, refreshed.contains("\"rowcount\":1") && refreshed.contains("LR-1"));
+	}
+
 	private static Map<String, Object> row(String field, String compare, String... values) {
 		Map<String, Object> row = new HashMap<>();
 		row.put("FieldName", Collections.singletonList(field));

@@ -310,7 +310,13 @@ public class FilterControlHelper {
 	 * which may add conditions of their own, then those after the search.
 	 */
 	public void parseFilterValues(Map<String, List<Map<String, List<Object>>>> filterValues, String entryEntity) {
-		buildContext(filterValues);
+		try {
+			buildContext(filterValues);
+		} catch (RuntimeException e) {
+			// a refused search is not kept: the page's next requests take the conditions searched before it
+			listCache.restoreCachedFilterValues();
+			throw e;
+		}
 		context.setEntryEntity(entryEntity);
 		SearchClickEvent evt = new SearchClickEvent(control, filterValues, entryEntity, filterModel,
 				context.getClientQueryFilterParameter(), currentCommonFilter, fastQFilters);

@@ -35,6 +35,8 @@ public class ListCache {
 
 	private FilterContainerFilterValues cachedFilterValues;
 
+	private String previousFilterValues;
+
 	public ListCache(IPageCache pageCache, String key) {
 		this.pageCache = pageCache;
 		this.key = key;
@@ -67,8 +69,17 @@ public class ListCache {
 	}
 
 	public void setCachedFilterValues(FilterContainerFilterValues cachedFilterValues) {
+		previousFilterValues = get(CACHED_FILTER_VALUES);
 		this.cachedFilterValues = cachedFilterValues;
 		put(CACHED_FILTER_VALUES, cachedFilterValues == null ? null : SerializationUtils.toJsonString(cachedFilterValues));
+	}
+
+	/**
+	 * Puts back the conditions kept before the last ones were set, as a search that is refused leaves them.
+	 */
+	public void restoreCachedFilterValues() {
+		cachedFilterValues = null;
+		put(CACHED_FILTER_VALUES, previousFilterValues);
 	}
 
 	/**
