@@ -132,7 +132,11 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>number</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('bd_admindivision', 'bd_admindivision', 'BaseFormModel', '', 'bd_admindivision', '<FormMetadata><Id>bd_admindivision</Id>
 <EntityId>bd_admindivision</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>bd_admindivision</Id><Key>bd_admindivision</Key>
-</BillFormAp>
+<ListMeta><FormMetadata><Id>bd_admindivision_list</Id><Items><ListFormAp><Id>bd_admindivision_list</Id><Key>bd_admindivision_list</Key><Name><zh_CN>行政区划</zh_CN></Name></ListFormAp>
+<BillListAp><Id>_BillList_</Id><Key>billlistap</Key></BillListAp><ListGridViewAp><Id>gridview</Id><Key>gridview</Key><ParentId>_BillList_</ParentId></ListGridViewAp>
+<ListColumnAp><Id>number</Id><Key>number</Key><ParentId>gridview</ParentId><ListFieldId>number</ListFieldId><Name><zh_CN>编码</zh_CN></Name></ListColumnAp>
+<ListColumnAp><Id>name</Id><Key>name</Key><ParentId>gridview</ParentId><ListFieldId>name</ListFieldId><Name><zh_CN>名称</zh_CN></Name></ListColumnAp>
+</Items></FormMetadata></ListMeta></BillFormAp>
 <FieldAp><Id>country</Id><Key>country</Key><Name><zh_CN>country</zh_CN></Name><FieldId>country</FieldId></FieldAp>
 <FieldAp><Id>parent</Id><Key>parent</Key><Name><zh_CN>parent</zh_CN></Name><FieldId>parent</FieldId></FieldAp>
 <FieldAp><Id>fullspell</Id><Key>fullspell</Key><Name><zh_CN>fullspell</zh_CN></Name><FieldId>fullspell</FieldId></FieldAp>

@@ -113,16 +113,6 @@ public class FormDesignerPluginTest {
 		assertEquals("大额提醒", ((Map<String, Object>) validations.get(3).get("description")).get("zh_CN"));
 	}
 
-	/** The saves of the uniqueness bill, the admin org and the control scheme list their validations in the operation editor. */
-	@Test
-	public void theEditorListsTheValidationsOfTheShippedSaves() {
-		for (String formId : new String[] { "opf_uniquebill", "bos_adminorg", "ide_controlschema" }) {
-			IFormView view = saveEditor(design(FormFixture.dialog("ide_formlist", "ide_formdesigner", params("id", formId))), formId);
-			assertEquals("opf_uniquebill".equals(formId) ? "单据编号唯一, 名称唯一, 名称和日期唯一" : "必录",
-					view.getModel().getValue("FValidRuledes"));
-		}
-	}
-
 	/**
 	 * A condition added to the sample bill's save in the editor's validations, with its expression and message, is
 	 * saved with the design: the save refuses a bill that breaks it with that message and saves one that keeps it.

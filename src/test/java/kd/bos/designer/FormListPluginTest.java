@@ -2,6 +2,7 @@ package kd.bos.designer;
 
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -78,6 +79,16 @@ public class FormListPluginTest {
 		// and its name rows, the form's and its entity's
 		assertEquals(0, (int) DB.query(DBRoute.meta, "SELECT (SELECT count(*) FROM T_META_FORMDESIGN_L WHERE FID = ?)"
 				+ " + (SELECT count(*) FROM T_META_ENTITYDESIGN_L WHERE FID = ?)", new Object[] { id, id }, rs -> rs.next() ? rs.getInt(1) : -1));
+	}
+
+	@Test
+	public void aFormSavedWhileTheListIsOpenIsListedAfterRefresh() {
+		IFormView designer = FormDesignerPluginTest.designer("fl_refresh");
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
+		assertFalse(FormFixture.invoke(view, "btnrefresh", "click").contains("\"fl_refresh\""));
+		FormFixture.post(designer, params("formdesigner", FormDesignerPluginTest.design(designer)), "save", "click");
+		String refreshed = FormFixture.invoke(view, "btnrefresh", "click");
+		assertTrue(refreshed, refreshed.contains("\"fl_refresh\""));
 	}
 
 	/** The list's dialogs: 新建 of a bill and the print template name the design the designer makes, the import brings a design file back, the parent picker and the SVN login act on the list's row. */

@@ -94,6 +94,7 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
         getData();
         getModel().updateCache();
 	    getModel().endInit();
+	    getView().updateView(FORM_LIST);
     }
     
     private void getData() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -48,6 +49,10 @@ public class CityEditTest {
 				&& actions.contains("\"province\":\"Hill\"") && !actions.contains("Bayside") && !actions.contains("Bayport"));
 		actions = FormFixture.invoke(view, "city", "click");
 		assertTrue(actions, actions.contains("responseCityList") && actions.contains("Bay Town"));
+		// typed in the field, its look-up list of the base data lists the matching divisions, and one is picked by id
+		actions = FormFixture.invoke(view, "city", "getLookUpList", Arrays.asList("", "Bay"));
+		assertTrue(actions, actions.contains("[\"2\",\"BT\",\"Bay Town\"]") && actions.contains("[\"4\",\"BP\",\"Bayport\"]"));
+		assertTrue(FormFixture.invoke(view, "city", "setItemByIdFromClient", Arrays.asList("4")).contains("[4,\"Bayport\",\"4\""));
 
 		actions = new FormServiceImpl().batchInvokeAction(view.getPageId(), "[{\"key\":\"\",\"methodName\":\"updateValue\","
 				+ "\"args\":[],\"postData\":[{},[{\"k\":\"city\",\"v\":\"2\"}]]}]");
