@@ -1780,11 +1780,15 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <EntryEntity><Id>entryentity</Id><Key>entryentity</Key><Name><zh_CN>校验规则</zh_CN></Name><ParentId>ide_validrules</ParentId><DefaultRows>0</DefaultRows></EntryEntity>
 <LargeTextField><Id>rule</Id><Key>rule</Key><Name><zh_CN>规则</zh_CN></Name><ParentId>entryentity</ParentId></LargeTextField>
 <TextField><Id>Description</Id><Key>Description</Key><Name><zh_CN>描述</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
-<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>启用</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>启用</zh_CN></Name><ParentId>entryentity</ParentId><DefValue>true</DefValue></CheckBoxField>
 <TextField><Id>class</Id><Key>class</Key><Name><zh_CN>校验器</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <ComboField><Id>levelId</Id><Key>levelId</Key><Name><zh_CN>级别</zh_CN></Name><ParentId>entryentity</ParentId><DefValue>2</DefValue><Items><ComboItem><Id>0</Id><Value>0</Value><Caption><zh_CN>提示</zh_CN></Caption></ComboItem><ComboItem><Id>1</Id><Value>1</Value><Caption><zh_CN>警告</zh_CN></Caption></ComboItem><ComboItem><Id>2</Id><Value>2</Value><Caption><zh_CN>错误</zh_CN></Caption></ComboItem><ComboItem><Id>3</Id><Value>3</Value><Caption><zh_CN>严重错误</zh_CN></Caption></ComboItem></Items></ComboField>
 <TextField><Id>express</Id><Key>express</Key><Name><zh_CN>条件表达式</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>message</Id><Key>message</Key><Name><zh_CN>提示信息</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<ComboField><Id>validateType</Id><Key>validateType</Key><Name><zh_CN>校验类型</zh_CN></Name><ParentId>entryentity</ParentId><DefValue>custom</DefValue><Items><ComboItem><Id>custom</Id><Value>custom</Value><Caption><zh_CN>自定义</zh_CN></Caption></ComboItem><ComboItem><Id>email</Id><Value>email</Value><Caption><zh_CN>邮箱</zh_CN></Caption></ComboItem><ComboItem><Id>cmic18</Id><Value>cmic18</Value><Caption><zh_CN>身份证号</zh_CN></Caption></ComboItem><ComboItem><Id>url</Id><Value>url</Value><Caption><zh_CN>网址</zh_CN></Caption></ComboItem></Items></ComboField>
+<TextField><Id>regex</Id><Key>regex</Key><Name><zh_CN>正则表达式</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
+<CheckBoxField><Id>ignoreBlank</Id><Key>ignoreBlank</Key><Name><zh_CN>忽略空值</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<TextField><Id>fields</Id><Key>fields</Key><Name><zh_CN>字段</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 </Items></EntityMetadata>');
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('ide_validrules_zh_CN', 'ide_validrules', 'zh_CN', '校验规则');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FBIZAPPID, FDATA) VALUES ('ide_validrules', 'ide_validrules', 'DynamicFormModel', '', 'ide_validrules', NULL, '<FormMetadata>
@@ -1798,6 +1802,10 @@ INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID
 <EntryFieldAp><Id>levelId</Id><Key>levelId</Key><Name><zh_CN>级别</zh_CN></Name><FieldId>levelId</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>express</Id><Key>express</Key><Name><zh_CN>条件表达式</zh_CN></Name><FieldId>express</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <EntryFieldAp><Id>message</Id><Key>message</Key><Name><zh_CN>提示信息</zh_CN></Name><FieldId>message</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>validateType</Id><Key>validateType</Key><Name><zh_CN>校验类型</zh_CN></Name><FieldId>validateType</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>regex</Id><Key>regex</Key><Name><zh_CN>正则表达式</zh_CN></Name><FieldId>regex</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>ignoreBlank</Id><Key>ignoreBlank</Key><Name><zh_CN>忽略空值</zh_CN></Name><FieldId>ignoreBlank</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
+<EntryFieldAp><Id>fields</Id><Key>fields</Key><Name><zh_CN>字段</zh_CN></Name><FieldId>fields</FieldId><ParentId>entryentity</ParentId></EntryFieldAp>
 <ButtonAp><Id>btnnew</Id><Key>btnnew</Key><Name><zh_CN>新增</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btndel</Id><Key>btndel</Key><Name><zh_CN>删除</zh_CN></Name></ButtonAp>
 <ButtonAp><Id>btnok</Id><Key>btnok</Key><Name><zh_CN>确定</zh_CN></Name></ButtonAp>

@@ -897,7 +897,7 @@ INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FBIZAPPID, FDATA) VAL
 <TextField><Id>description</Id><Key>description</Key><Name><zh_CN>description</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>precondition</Id><Key>precondition</Key><Name><zh_CN>precondition</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>predescription</Id><Key>predescription</Key><Name><zh_CN>predescription</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
-<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><ParentId>entryentity</ParentId></CheckBoxField>
+<CheckBoxField><Id>enabled</Id><Key>enabled</Key><Name><zh_CN>enabled</zh_CN></Name><ParentId>entryentity</ParentId><DefValue>true</DefValue></CheckBoxField>
 <TextField><Id>trueactions</Id><Key>trueactions</Key><Name><zh_CN>trueactions</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <TextField><Id>falseactions</Id><Key>falseactions</Key><Name><zh_CN>falseactions</zh_CN></Name><ParentId>entryentity</ParentId></TextField>
 <EntryEntity><Id>trueentryentity</Id><Key>trueentryentity</Key><Name><zh_CN>trueentryentity</zh_CN></Name><ParentId>bos_devpn_businessrule</ParentId><DefaultRows>0</DefaultRows></EntryEntity>

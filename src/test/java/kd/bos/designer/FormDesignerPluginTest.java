@@ -124,8 +124,9 @@ public class FormDesignerPluginTest {
 	}
 
 	/**
-	 * A condition added to the sample bill's save in the editor's validations, with its expression and message, is
-	 * saved with the design: the save refuses a bill that breaks it with that message and saves one that keeps it.
+	 * A condition and a regex check added to the sample bill's save in the editor's validations, enabled as they are
+	 * offered, with their settings and messages as typed, are saved with the design: the save refuses a bill that
+	 * breaks them with their messages and saves one that keeps them; a regex check with no regex lets it through.
 	 */
 	@SuppressWarnings("unchecked")
 	@Test
@@ -134,13 +135,18 @@ public class FormDesignerPluginTest {
 		Map<String, Object> design = design(designer);
 		Map<String, Object> shipped = operations(design).get(0);
 		operations(design).set(0, editValidations(saveEditor(design, "demo_bill1"), rules -> {
-			((Button) rules.getControl("btnnew")).click();
-			int row = rules.getModel().getEntryRowCount("entryentity") - 1;
+			int row = rules.getModel().getEntryRowCount("entryentity");
+			for (int i = 0; i < 3; i++) {
+				((Button) rules.getControl("btnnew")).click();
+				rules.getModel().setValue("class", "kd.bos.service.operation.validate.RegexValidator", row + i);
+				rules.getModel().setValue("fields", "billno", row + i);
+			}
 			rules.getModel().setValue("Description", "金额上限", row);
-			rules.getModel().setValue("enabled", true, row);
 			rules.getModel().setValue("class", "kd.bos.service.operation.validate.ConditionValidator", row);
 			rules.getModel().setValue("express", "amount <= 500", row);
-			rules.getModel().setValue("message", "金额不能超过500", row);
+			rules.getModel().setValue("message", "{金额}不能超过500", row);
+			rules.getModel().setValue("regex", "^CV-[0-9]+$", row + 1);
+			rules.getModel().setValue("message", "应以CV-开头", row + 1);
 		}));
 		FormFixture.post(designer, params("formdesigner", design), "save", "click");
 
@@ -149,16 +155,18 @@ public class FormDesignerPluginTest {
 		parameter.setStatus(OperationStatus.ADDNEW);
 		IFormView bill = parameter.createViewForWebApi();
 		bill.getModel().createNewData();
-		bill.getModel().setValue("billno", "CV-1");
+		bill.getModel().setValue("billno", "D-1");
 		bill.getModel().setValue("amount", 600);
 		OperationResult refused = bill.invokeOperation("save");
+		bill.getModel().setValue("billno", "CV-1");
 		bill.getModel().setValue("amount", 300);
 		OperationResult saved = bill.invokeOperation("save");
 		// the save as shipped again, for the other tests of the sample bill
 		operations(design).set(0, shipped);
 		FormFixture.post(designer, params("formdesigner", design), "save", "click");
 
-		assertEquals("金额不能超过500", refused.getAllErrorOrValidateInfo().get(0).getMessage());
+		assertEquals("{金额}不能超过500 “单据编号”应以CV-开头", refused.getAllErrorOrValidateInfo().get(0).getMessage() + " "
+				+ refused.getAllErrorOrValidateInfo().get(1).getMessage());
 		assertTrue(String.valueOf(saved.getAllErrorOrValidateInfo()), saved.isSuccess());
 	}
 

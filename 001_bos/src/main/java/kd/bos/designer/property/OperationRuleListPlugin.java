@@ -23,8 +23,8 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 /**
  * The rule list of an operation, a row a rule: its validations (ide_validrules, given as "Rules") or its business rules
  * (ide_opbizrulelist, given as "OpBizRules"), the JSON of the list. Each column shows the rule's setting of its key (a
- * map as its JSON); rows are added and deleted, and OK returns the rules, each with the settings it came with and those
- * of its row.
+ * map as its JSON, the fields as their keys); rows are added and deleted, and OK returns the rules, each with the
+ * settings it came with and those of its row.
  */
 public class OperationRuleListPlugin extends AbstractFormPlugin {
 
@@ -32,6 +32,9 @@ public class OperationRuleListPlugin extends AbstractFormPlugin {
 
 	/** The rule as it came, kept in its row. */
 	private static final String RULE = "rule";
+
+	/** The fields a check reads (a list of {"id": key}), shown as their keys separated by commas. */
+	private static final String FIELDS = "fields";
 
 	@Override
 	public void registerListener(EventObject e) {
@@ -64,6 +67,13 @@ public class OperationRuleListPlugin extends AbstractFormPlugin {
 			getModel().setValue(RULE, SerializationUtils.toJsonString(rule), row);
 			for (String key : getColumns()) {
 				Object value = rule.get(key);
+				if (value instanceof List) {
+					List<String> ids = new ArrayList<String>();
+					for (Map<String, Object> field : (List<Map<String, Object>>) value) {
+						ids.add((String) field.get("id"));
+					}
+					value = String.join(",", ids);
+				}
 				getModel().setValue(key, value instanceof Map ? SerializationUtils.toJsonString(value) : value, row);
 			}
 		}
@@ -93,13 +103,38 @@ public class OperationRuleListPlugin extends AbstractFormPlugin {
 			Map<String, Object> rule = StringUtils.isBlank(json) ? new HashMap<String, Object>()
 					: (Map<String, Object>) SerializationUtils.fromJsonString(json, Map.class);
 			for (String key : getColumns()) {
-				Object value = row.get(key);
-				rule.put(key, value instanceof String && ((String) value).startsWith("{")
-						? SerializationUtils.fromJsonString((String) value, Map.class) : value);
+				rule.put(key, toSetting(key, row.get(key)));
 			}
 			rules.add(rule);
 		}
 		return rules;
+	}
+
+	/**
+	 * A column's value as the rule holds it: the fields as a list of {"id": key} from their keys separated by commas
+	 * (none when blank), a text that is the JSON of a map as that map, any other text as typed.
+	 */
+	private static Object toSetting(String key, Object value) {
+		if (FIELDS.equals(key)) {
+			if (StringUtils.isBlank(value)) {
+				return null;
+			}
+			List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
+			for (String id : ((String) value).split(",")) {
+				Map<String, Object> field = new HashMap<String, Object>();
+				field.put("id", id.trim());
+				fields.add(field);
+			}
+			return fields;
+		}
+		if (value instanceof String && ((String) value).startsWith("{")) {
+			try {
+				return SerializationUtils.fromJsonString((String) value, Map.class);
+			} catch (IllegalArgumentException e) {
+				// not JSON, as a message "{金额}超过7000": the text as typed
+			}
+		}
+		return value;
 	}
 
 	/** The keys of the settings the rows show: the fields of the grid, but its row's id and number. */

@@ -114,8 +114,8 @@ public class BusinessRulesPluginTest {
 		assertTrue(new FormServiceImpl().batchInvokeAction(designer.getPageId(), "[{\"key\":\"toolbarap\",\"methodName\":\"itemClick\",\"args\":[{\"itemKey\":\"save\","
 				+ "\"operationKey\":\"\"}],\"postData\":[{},[],{\"" + rules.getPageId() + "\":[{},[" + typed + "]]}]}]").contains("保存成功"));
 		List<BizRule> saved = ((EntityMetadata) MetadataDao.readMeta("health_svnlogin", MetaCategory.Entity)).getRootEntity().getRules();
-		assertEquals("规则0 有账号0 规则1 有账号1", saved.get(0).getDescription() + " " + saved.get(0).getPreDescription() + " "
-				+ saved.get(1).getDescription() + " " + saved.get(1).getPreDescription());
+		assertEquals("规则0 有账号0 true 规则1 有账号1", saved.get(0).getDescription() + " " + saved.get(0).getPreDescription() + " "
+				+ saved.get(0).isEnabled() + " " + saved.get(1).getDescription() + " " + saved.get(1).getPreDescription());
 		assertEquals("annotation = username + '1'", ((FormulaAction) saved.get(0).getTrueActions().get(0)).getExpression());
 		// the designer opened again shows them in its rule tab
 		rules = ruleTab(designer());
