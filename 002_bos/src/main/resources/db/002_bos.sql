@@ -2268,7 +2268,7 @@ CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATE_USERS (FPKID BIGINT PRIMARY KEY,
 CREATE TABLE IF NOT EXISTS T_BAS_IMPORTTEMPLATEENTRY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FSEQ INT DEFAULT 0, FPID BIGINT DEFAULT 0,
 FENTITYNUMBER VARCHAR(255), FISIMPORT CHAR(1) DEFAULT '0', FISMUSTINPUT CHAR(1) DEFAULT '0', FIMPORTPROP VARCHAR(255),
 FEXPORTPROP VARCHAR(255), FENTITYDESCRIPTION VARCHAR(255), FCOLWIDTH INT DEFAULT 0);
-INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FMASTERID, FPARENTID, FTYPE, FDATA) VALUES ('bos_importtemplate_ext', 'bos_importtemplate_ext', 'BillFormModel', 'bos_importtemplate', 'bos_importtemplate', '2',
+INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FMASTERID, FPARENTID, FINHERITPATH, FTYPE, FDATA) VALUES ('bos_importtemplate_ext', 'bos_importtemplate_ext', 'BillFormModel', 'bos_importtemplate', 'bos_importtemplate', 'bos_importtemplate', '2',
 '<EntityMetadata><Id>bos_importtemplate_ext</Id><ModelType>BillFormModel</ModelType><Items>
 <ComboField><Id>templatetype</Id><Key>templatetype</Key><Name><zh_CN>模板类型</zh_CN></Name><FieldName>ftemplatetype</FieldName><Items><ComboItem><Id>IMPT</Id><Caption><zh_CN>引入模板</zh_CN></Caption><Value>IMPT</Value></ComboItem><ComboItem><Id>EXPT</Id><Caption><zh_CN>引出模板</zh_CN></Caption><Value>EXPT</Value></ComboItem></Items></ComboField>
 <ComboField><Id>applyscope</Id><Key>applyscope</Key><Name><zh_CN>适用范围</zh_CN></Name><FieldName>fapplyscope</FieldName><Items><ComboItem><Id>0</Id><Caption><zh_CN>所有人</zh_CN></Caption><Value>0</Value></ComboItem><ComboItem><Id>1</Id><Caption><zh_CN>指定用户</zh_CN></Caption><Value>1</Value></ComboItem><ComboItem><Id>2</Id><Caption><zh_CN>创建人</zh_CN></Caption><Value>2</Value></ComboItem></Items></ComboField>

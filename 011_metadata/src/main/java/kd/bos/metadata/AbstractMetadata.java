@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.ISupportInitialize;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.utils.Uuid16;
+import kd.bos.metadata.dao.converter.FormMetadataConverter;
 import kd.bos.metadata.exception.ErrorInfo;
 
 /**
@@ -75,7 +76,7 @@ public abstract class AbstractMetadata implements ISupportInitialize {
 	}
 
 	/**
-	 * Ids of the ancestors, comma separated; set by the reader, not serialized.
+	 * Ids of the ancestors, comma separated; set by the reader, and by a save from its parent's row, not serialized.
 	 */
 	public String getInheritPath() {
 		return inheritPath;
@@ -221,6 +222,7 @@ public abstract class AbstractMetadata implements ISupportInitialize {
 		designMeta.setModelType(getModelType());
 		designMeta.setParentId(getParentId());
 		designMeta.setMasterId(getMasterId());
+		FormMetadataConverter.restoreInheritPath(this, getDesingerMetaType().getAlias());
 		designMeta.setInheritPath(getInheritPath());
 		designMeta.setBizappId(getBizappId());
 		designMeta.setIsv(getIsv());

@@ -27,16 +27,13 @@ import kd.bos.metadata.entity.commonfield.TextField;
  * The entity designer opens a saved entity with its fields in the property tab's tree; a text field picked in the
  * field selector is added under the focused entity, named after its type, and saved with the entity; its property
  * editor renames it and keeps its default max length, and the editors of an integer field, of an entry and of the entity
- * rename them.
+ * rename them. An entity with a parent is saved on its parent and read again.
  */
 public class EntityDesignTabPluginTest {
 
 	@Test
 	public void theFieldsOfTheEntityAreInTheTreeAndANewOneIsSaved() {
-		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("bos_devp_entitydesign");
-		parameter.setCustomParam("entityId", "health_svnlogin");
-		IFormView view = FormFixture.show(parameter);
+		IFormView view = designer("health_svnlogin");
 
 		assertEquals("SVN登录（健康检查）", String.valueOf(view.getModel().getValue("entityname")));
 		String actions = SerializationUtils.toJsonString(view.getActionResult());
@@ -82,6 +79,26 @@ public class EntityDesignTabPluginTest {
 			}
 		}
 		assertEquals("TextField 编号 50; IntegerField 次数; EntryEntity 明细; ", added.toString());
+	}
+
+	@Test
+	public void anEntityWithAParentIsSavedOnItsParentAndReadAgain() {
+		IFormView view = designer("ide_serviceedit");
+		editor(view, "ide_serviceedit");
+		Map<String, Object> item = new HashMap<>();
+		item.put("itemKey", "save");
+		item.put("operationKey", "");
+		assertTrue(FormFixture.invoke(view, "toolbarap", "itemClick", item).contains("保存成功"));
+		EntityMetadata saved = (EntityMetadata) MetadataDao.readMeta("ide_serviceedit", MetaCategory.Entity);
+		assertEquals("bos_devpn_serviceedit bos_devpn_serviceedit", saved.getParentId() + " " + saved.getInheritPath());
+	}
+
+	/** The entity designer of the entity. */
+	private static IFormView designer(String entityId) {
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_devp_entitydesign");
+		parameter.setCustomParam("entityId", entityId);
+		return FormFixture.show(parameter);
 	}
 
 	/** The property editor of the item (the last one added when null), as the designer shows it in its panel. */

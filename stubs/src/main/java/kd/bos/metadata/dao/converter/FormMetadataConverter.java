@@ -33,10 +33,10 @@ public class FormMetadataConverter extends MetadataConverter {
 	}
 
 	/**
-	 * The designer does not carry the inherit path: it is the parent's path followed by the parent,
-	 * as the design rows keep it; empty without a parent.
+	 * A designer does not carry the inherit path: it is the parent's path followed by the parent,
+	 * as the design rows keep it; empty without a parent. A save sets it on what a designer gives.
 	 */
-	static void restoreInheritPath(AbstractMetadata metadata, String table) {
+	public static void restoreInheritPath(AbstractMetadata metadata, String table) {
 		if (metadata.getInheritPath() != null) {
 			return;
 		}
