@@ -100,6 +100,9 @@ public class WebServerTest {
 
 	@Test
 	public void opensSeededFormAndRunsItsPlugin() throws IOException {
+		// a form that doesn't let guests in, and params that are not JSON, answer a caller without a session 401
+		post("form/getConfig.do", "params={\"formId\":\"demo_bill1\"}", 401);
+		post("form/getConfig.do", "params=loadData", 401);
 		JSONObject config = JSON.parseObject(post("form/getConfig.do", "params={\"formId\":\"health_svnlogin\"}"));
 		assertEquals("health", config.getString("appId"));
 		assertEquals("SVN登录（健康检查）", config.getJSONObject("caption").getString("zh_CN"));
@@ -112,8 +115,9 @@ public class WebServerTest {
 	}
 
 	/**
-	 * A page opened in another session asks a web client to log in again, also one whose session ended or that has none,
-	 * and tells a mobile one it is refreshed.
+	 * A page opened in another session asks a logged-in web client to log in again and tells a mobile one it is
+	 * refreshed; a caller without a login (no session, an ended one, the guest's) is refused, so no prompt's OK
+	 * (afterConfirm loginout) hands it the page's session.
 	 */
 	@Test
 	public void aPageOfAnotherSessionAnswersByTheClientLoggedInFrom() throws IOException {
@@ -127,8 +131,9 @@ public class WebServerTest {
 		SessionManager.reset();
 		RequestContext.set(test);
 		String load = "params=[{\"key\":\"\",\"methodName\":\"loadData\",\"args\":[],\"postData\":[]}]";
-		assertTrue(post(page, load).contains("长时间未操作，请重新登录"));
-		assertTrue(post(page + "&access_token=ended", load).contains("长时间未操作，请重新登录"));
+		post(page, load, 401);
+		post("form/getConfig.do", "params={\"formId\":\"health_svnlogin\"}");
+		post(page, "params=[{\"key\":\"\",\"methodName\":\"afterConfirm\",\"args\":[\"loginout\"],\"postData\":[]}]", 401);
 		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}");
 		assertTrue(post(page, load).contains("长时间未操作，请重新登录"));
 		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\",\"client\":\"mobile\"}");
@@ -432,6 +437,10 @@ public class WebServerTest {
 	}
 
 	private static String post(String path, String body) throws IOException {
+		return post(path, body, 200);
+	}
+
+	private static String post(String path, String body, int status) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url + path).openConnection();
 		con.setDoOutput(true);
 		int eq = body.startsWith("{") ? -1 : body.indexOf('=');
@@ -439,8 +448,8 @@ public class WebServerTest {
 			out.write((eq < 0 ? body : body.substring(0, eq + 1) + URLEncoder.encode(body.substring(eq + 1), "UTF-8"))
 					.getBytes(StandardCharsets.UTF_8));
 		}
-		assertEquals(200, con.getResponseCode());
-		try (InputStream in = con.getInputStream()) {
+		assertEquals(status, con.getResponseCode());
+		try (InputStream in = status == 200 ? con.getInputStream() : con.getErrorStream()) {
 			return IOUtils.toString(in, StandardCharsets.UTF_8);
 		}
 	}

@@ -22,6 +22,7 @@ import org.eclipse.jetty.util.MultiMap;
 import org.eclipse.jetty.util.UrlEncoded;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.action.AllowGuest;
@@ -29,6 +30,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
+import kd.bos.exception.KDException;
+import kd.bos.form.FormShowParameter;
 import kd.bos.kcf.ServiceContext;
 import kd.bos.kcf.ServiceType;
 import kd.bos.kcf.message.HttpMethod;
@@ -162,11 +165,13 @@ public class ActionDispatcher extends HttpServlet {
 	/**
 	 * Sets the request context of the caller's session. A caller without a logged-in session is the guest:
 	 * allowed on methods marked AllowGuest, and on the form actions of a form that lets guests in, for which
-	 * a guest session is started.
+	 * a guest session is started. The guest's form actions reach no page of another session: the form service answers
+	 * it with its prompt, whose OK (afterConfirm loginout) hands out that session's id.
 	 */
 	private boolean enter(HttpServletRequest request, HttpServletResponse response, Method method, String action) {
 		if (loggedIn(request)) {
-			return true;
+			return !GUEST.equals(RequestContext.get().getUserId()) || !"form".equals(action)
+					|| ownPage(request.getParameter("pageId"));
 		}
 		Account account = AccountUtils.getAllAccountsOfCurrentEnv().get(0);
 		RequestContext rc = new RequestContext();
@@ -184,8 +189,14 @@ public class ActionDispatcher extends HttpServlet {
 			openSession(response, account.getTenantId(), account.getAccountId(), GUEST, null, WEB, rc.getGlobalSessionId());
 			return true;
 		}
-		// a page's action goes on to the form service, which answers a page of another session, or none, with its timeout prompt
-		return "form".equals(action) && ("batchInvokeAction".equals(method.getName()) || "timerElapsed".equals(method.getName()));
+		return false;
+	}
+
+	/** Whether the page named, if any, is gone, shared or of the caller's session, as the form service tells them. */
+	private static boolean ownPage(String pageId) {
+		FormShowParameter page = kd.bos.mvc.SessionManager.getCurrent().getFormShowParameter(pageId);
+		return page == null || RequestContext.get().getGlobalSessionId().equals(page.getSessionId())
+				|| StringUtils.isNotBlank(page.getShareId());
 	}
 
 	private static void start(RequestContext rc, HttpServletRequest request) {
@@ -198,17 +209,22 @@ public class ActionDispatcher extends HttpServlet {
 	}
 
 	/**
-	 * Whether the form named in the request parameters lets the guest in (FormService.checkGuestAccess); a form that
-	 * does not exist does, as the form action answers it with its page-not-found page, which lets guests in.
+	 * Whether the form named in the request parameters lets the guest in (FormService.checkGuestAccess, which refuses
+	 * the guest the config of a form that does not); a form that does not exist does, as the form action answers it
+	 * with its page-not-found page, which lets guests in. Parameters that are not JSON name no form.
 	 */
 	private static boolean guestForm(String params) {
-		Object items = params == null ? null : JSON.parse(params);
-		String formId = items instanceof JSONObject ? ((JSONObject) items).getString("formId") : null;
-		if (formId != null && StringUtils.isBlank(MetadataDao.getIdByNumber(formId, MetaCategory.Form))) {
-			return true;
+		try {
+			Object items = params == null ? null : JSON.parse(params);
+			String formId = items instanceof JSONObject ? ((JSONObject) items).getString("formId") : null;
+			if (formId != null && StringUtils.isBlank(MetadataDao.getIdByNumber(formId, MetaCategory.Form))) {
+				return true;
+			}
+			return formId != null
+					&& Boolean.TRUE.equals(DispatchServiceHelper.invokeBOSService("FormService", "checkGuestAccess", formId));
+		} catch (JSONException | KDException e) {
+			return false;
 		}
-		return formId != null
-				&& Boolean.TRUE.equals(DispatchServiceHelper.invokeBOSService("FormService", "checkGuestAccess", formId));
 	}
 
 	/**
