@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.serialization.DcBinder;
+import kd.bos.dataentity.serialization.DcxmlSerializer;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -21,6 +23,8 @@ public class MetadataReader extends AbstractMetadataReader {
 	private static final String ENTITY_TABLE = "T_META_ENTITYDESIGN";
 
 	private String lang;
+
+	private DcxmlSerializer serializer;
 
 	public MetadataReader() {
 		this(false);
@@ -43,6 +47,40 @@ public class MetadataReader extends AbstractMetadataReader {
 
 	public String getLang() {
 		return lang;
+	}
+
+	/**
+	 * The serializer of the reader, as the base reader makes it, but for the keys of the roots: in the text read first,
+	 * onto no other, the root element of the metadata (its first item: the main entity, the form's root control) and
+	 * that of a metadata it holds (a bill's list) take their id as key where the text holds none, as the seed rows hold
+	 * none. A key made up on every read would not be the one a child's difference was saved with, and the child's root
+	 * would be read as a second root after its parent's.
+	 */
+	@Override
+	public DcxmlSerializer getDcxmlSerializer(DcBinder pbinder) {
+		if (serializer == null) {
+			serializer = new DcxmlSerializer(pbinder == null ? getBinder() : pbinder) {
+				@Override
+				public Object deserializeFromMap(Object map, Object baseEntity) {
+					if (baseEntity == null) {
+						keyRoot(map);
+					}
+					return super.deserializeFromMap(map, baseEntity);
+				}
+			};
+			serializer.setColloctionIgnorePKValue(isColloctionIgnorePKValue());
+		}
+		return serializer;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void keyRoot(Object metadata) {
+		Object items = metadata instanceof Map ? ((Map<String, Object>) metadata).get("Items") : null;
+		if (items instanceof List && !((List<?>) items).isEmpty() && ((List<?>) items).get(0) instanceof Map) {
+			Map<String, Object> root = (Map<String, Object>) ((List<?>) items).get(0);
+			root.putIfAbsent("PkId", root.get("Id"));
+			root.values().forEach(MetadataReader::keyRoot);
+		}
 	}
 
 	/**

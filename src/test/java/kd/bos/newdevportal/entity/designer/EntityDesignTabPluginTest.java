@@ -21,13 +21,15 @@ import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.MainEntity;
 import kd.bos.metadata.entity.commonfield.TextField;
 
 /**
  * The entity designer opens a saved entity with its fields in the property tab's tree; a text field picked in the
  * field selector is added under the focused entity, named after its type, and saved with the entity; its property
  * editor renames it and keeps its default max length, and the editors of an integer field, of an entry and of the entity
- * rename them. An entity with a parent is saved on its parent and read again.
+ * rename them. An entity with a parent is saved, again and again, as a difference on its parent and read again on its
+ * parent's root.
  */
 public class EntityDesignTabPluginTest {
 
@@ -83,14 +85,18 @@ public class EntityDesignTabPluginTest {
 
 	@Test
 	public void anEntityWithAParentIsSavedOnItsParentAndReadAgain() {
-		IFormView view = designer("ide_serviceedit");
-		editor(view, "ide_serviceedit");
 		Map<String, Object> item = new HashMap<>();
 		item.put("itemKey", "save");
 		item.put("operationKey", "");
-		assertTrue(FormFixture.invoke(view, "toolbarap", "itemClick", item).contains("保存成功"));
+		for (int i = 0; i < 2; i++) {
+			IFormView view = designer("ide_serviceedit");
+			editor(view, "ide_serviceedit");
+			assertTrue(FormFixture.invoke(view, "toolbarap", "itemClick", item).contains("保存成功"));
+		}
 		EntityMetadata saved = (EntityMetadata) MetadataDao.readMeta("ide_serviceedit", MetaCategory.Entity);
 		assertEquals("bos_devpn_serviceedit bos_devpn_serviceedit", saved.getParentId() + " " + saved.getInheritPath());
+		// its root is its parent's, once
+		assertEquals(1, saved.getItems().stream().filter(it -> it instanceof MainEntity).count());
 	}
 
 	/** The entity designer of the entity. */
