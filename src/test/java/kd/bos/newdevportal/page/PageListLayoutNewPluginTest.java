@@ -229,6 +229,8 @@ public class PageListLayoutNewPluginTest {
 	@Test
 	public void theChosenPageIsExtendedOnceAndAPrintTemplateCopied() {
 		IFormView list = demoPages();
+		FormFixture.enter(dialog(list, "inherit", "bos_devp_pageinherit"), "btnok", "click", "number", "pll_own", "name", "自有实体的页面");
+		list = FormFixture.current(list);
 		String formId = layoutOnFirstRow(list, "pll_base");
 		IFormView extend = dialog(list, "extend", "bos_devp_extappextpage");
 		assertTrue(FormFixture.enter(extend, "btnok", "click", "number", "pll_base", "name", "扩展的布局").contains("页面标识已存在"));
@@ -244,6 +246,15 @@ public class PageListLayoutNewPluginTest {
 		String again = FormFixture.post(list, Collections.singletonMap("entryentity", Collections.singletonMap("selRows", Collections.singletonList(0))),
 				"toolbar", "itemClick", item);
 		assertTrue(again, again.contains("该页面只允许扩展1次"));
+		// a page with an entity of its own has its entity extended too, as an extension its master's reads find
+		String own = DB.query(DBRoute.meta, "SELECT FID FROM T_META_FORMDESIGN WHERE FNUMBER = ?", new Object[] { "pll_own" },
+				rs -> rs.next() ? rs.getString(1) : null);
+		list = FormFixture.current(list);
+		list.getModel().setValue("pageid", own, 0);
+		SessionManager.getCurrent().commitCache();
+		FormFixture.enter(dialog(list, "extend", "bos_devp_extappextpage"), "btnok", "click", "number", "pll_ownext", "name", "扩展的页面");
+		assertEquals("2 " + own, DB.query(DBRoute.meta, "SELECT FTYPE, FMASTERID FROM T_META_ENTITYDESIGN WHERE FNUMBER = ?", new Object[] { "pll_ownext" },
+				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) : null));
 
 		list = FormFixture.current(list);
 		list.getModel().setValue("pageid", "demo_bill1_print", 0);

@@ -99,6 +99,13 @@ public class DevportalUtil {
 		DesignerData designerData = new DesignerData();
 		Map<String, Object> design = !"PrintModel".equals(params.get("modelType")) ? designerData.createOriginalLayout(params)
 				: params.get("parentId") == null ? designerData.createPrintModel(params) : printOnParent(params);
+		// an extension of a page that has an entity of its own extends that entity too: the entity made on it is of the
+		// page's developer type and master, where the master's reads find it
+		if ("2".equals(params.get("devType")) && MetadataDao.getEntityNumberById((String) params.get("parentId")) != null) {
+			Map<String, Object> entity = (Map<String, Object>) design.get("entitymeta");
+			entity.put("DevType", "2");
+			entity.put("MasterId", ((Map<String, Object>) design.get("formmeta")).get("MasterId"));
+		}
 		Map<String, Object> saved = designerData.save(design);
 		if (saved != null && Boolean.FALSE.equals(saved.get("success"))) {
 			message.put("isvcheckresult", String.valueOf(saved.get("errors")));
