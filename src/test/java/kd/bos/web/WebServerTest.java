@@ -116,8 +116,8 @@ public class WebServerTest {
 
 	/**
 	 * A page opened in another session asks a logged-in web client to log in again and tells a mobile one it is
-	 * refreshed; a caller without a login (no session, an ended one, the guest's) is refused, so no prompt's OK
-	 * (afterConfirm loginout) hands it the page's session.
+	 * refreshed; a caller without a login (no session, or the guest's) is refused, even naming a guest form, so no
+	 * prompt's OK (afterConfirm loginout) hands it the page's session and it releases no page of that session.
 	 */
 	@Test
 	public void aPageOfAnotherSessionAnswersByTheClientLoggedInFrom() throws IOException {
@@ -131,9 +131,13 @@ public class WebServerTest {
 		SessionManager.reset();
 		RequestContext.set(test);
 		String load = "params=[{\"key\":\"\",\"methodName\":\"loadData\",\"args\":[],\"postData\":[]}]";
+		String release = "form/releaseRootPage.do?rootpage=" + page.substring(page.indexOf('=') + 1);
 		post(page, load, 401);
+		post(page, "params={\"formId\":\"health_svnlogin\",\"methodName\":\"afterConfirm\",\"args\":[\"loginout\"]}", 401);
+		post(release, "params={\"formId\":\"health_svnlogin\"}", 401);
 		post("form/getConfig.do", "params={\"formId\":\"health_svnlogin\"}");
 		post(page, "params=[{\"key\":\"\",\"methodName\":\"afterConfirm\",\"args\":[\"loginout\"],\"postData\":[]}]", 401);
+		post(release, "params={\"formId\":\"health_svnlogin\"}", 401);
 		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\"}");
 		assertTrue(post(page, load).contains("长时间未操作，请重新登录"));
 		post("api/upgradeLogin.do", "{\"tenantid\":\"local\",\"accountId\":\"local\",\"client\":\"mobile\"}");

@@ -165,13 +165,14 @@ public class ActionDispatcher extends HttpServlet {
 	/**
 	 * Sets the request context of the caller's session. A caller without a logged-in session is the guest:
 	 * allowed on methods marked AllowGuest, and on the form actions of a form that lets guests in, for which
-	 * a guest session is started. The guest's form actions reach no page of another session: the form service answers
-	 * it with its prompt, whose OK (afterConfirm loginout) hands out that session's id.
+	 * a guest session is started. The guest's form actions, with a session or without, reach no page of another session:
+	 * the form service answers it with its prompt, whose OK (afterConfirm loginout) hands out that session's id, and
+	 * releaseRootPage would end that session's page.
 	 */
 	private boolean enter(HttpServletRequest request, HttpServletResponse response, Method method, String action) {
 		if (loggedIn(request)) {
 			return !GUEST.equals(RequestContext.get().getUserId()) || !"form".equals(action)
-					|| ownPage(request.getParameter("pageId"));
+					|| ownPages(request);
 		}
 		Account account = AccountUtils.getAllAccountsOfCurrentEnv().get(0);
 		RequestContext rc = new RequestContext();
@@ -185,11 +186,16 @@ public class ActionDispatcher extends HttpServlet {
 		if (method.isAnnotationPresent(AllowGuest.class)) {
 			return true;
 		}
-		if ("form".equals(action) && guestForm(request.getParameter("params"))) {
+		if ("form".equals(action) && guestForm(request.getParameter("params")) && ownPages(request)) {
 			openSession(response, account.getTenantId(), account.getAccountId(), GUEST, null, WEB, rc.getGlobalSessionId());
 			return true;
 		}
 		return false;
+	}
+
+	/** Whether the pages named (pageId, and releaseRootPage's rootpage) are gone, shared or of the caller's session. */
+	private static boolean ownPages(HttpServletRequest request) {
+		return ownPage(request.getParameter("pageId")) && ownPage(request.getParameter("rootpage"));
 	}
 
 	/** Whether the page named, if any, is gone, shared or of the caller's session, as the form service tells them. */

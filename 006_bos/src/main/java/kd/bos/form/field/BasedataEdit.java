@@ -1464,9 +1464,9 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         List<Object> queryData = new ArrayList<>();
         boolean hasNext = false;
         if (!allData.isEmpty()) {
-            // Fewer rows than the page size means this is the last page, so every returned row is
+            // No more rows than the page size means this is the last page, so every returned row is
             // shown.
-            if (allData.size() < top) {
+            if (allData.size() <= top) {
                 top = allData.size();
                 hasNext = false;
             } else { // 一次多搜索出一条, 再加一个状态判断
