@@ -156,18 +156,19 @@ INSERT INTO T_OPEN_APISERVICE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('801_zh_C
 ('804_zh_CN', 804, 'zh_CN', '追加示例源单分录行'), ('805_zh_CN', 805, 'zh_CN', '删除示例源单分录行'),
 ('806_zh_CN', 806, 'zh_CN', '提交示例源单'), ('807_zh_CN', 807, 'zh_CN', '审核示例源单'), ('808_zh_CN', 808, 'zh_CN', '删除示例源单');
 -- The switch of the old data rules (the operations read its record 1; with no record the old rules hold).
-CREATE TABLE IF NOT EXISTS T_PERM_OLDDATARULEENABLE (FID BIGINT PRIMARY KEY, FENABLE_OLDDATARULE CHAR(1) DEFAULT '0');
+CREATE TABLE IF NOT EXISTS T_PERM_OLDDATARULEENABLE (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FENABLE_OLDDATARULE CHAR(1) DEFAULT '0');
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('perm_olddataruleenable', 'perm_olddataruleenable',
 'BaseFormModel', '<EntityMetadata><Id>perm_olddataruleenable</Id><ModelType>BaseFormModel</ModelType><Items>
 <BaseEntity><Id>perm_olddataruleenable</Id><Key>perm_olddataruleenable</Key><Name><zh_CN>启用旧数据规则</zh_CN></Name>
-<TableName>T_PERM_OLDDATARULEENABLE</TableName></BaseEntity>
+<TableName>T_PERM_OLDDATARULEENABLE</TableName><NumberFieldId>number</NumberFieldId></BaseEntity>
+<TextField><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldName>fnumber</FieldName></TextField>
 <CheckBoxField><Id>enable_olddatarule</Id><Key>enable_olddatarule</Key><Name><zh_CN>启用旧数据规则</zh_CN></Name>
 <FieldName>fenable_olddatarule</FieldName></CheckBoxField></Items></EntityMetadata>');
 INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FMODELTYPE, FINHERITPATH, FENTITYID, FDATA) VALUES ('perm_olddataruleenable',
 'perm_olddataruleenable', 'BaseFormModel', '', 'perm_olddataruleenable', '<FormMetadata><Id>perm_olddataruleenable</Id>
 <EntityId>perm_olddataruleenable</EntityId><ModelType>BaseFormModel</ModelType><Items><BillFormAp><Id>perm_olddataruleenable</Id>
-<Key>perm_olddataruleenable</Key></BillFormAp><FieldAp><Id>enable_olddatarule</Id><Key>enable_olddatarule</Key><Name><zh_CN>启用旧数据规则</zh_CN></Name>
-<FieldId>enable_olddatarule</FieldId></FieldAp></Items></FormMetadata>');
+<Key>perm_olddataruleenable</Key><Name><zh_CN>启用旧数据规则</zh_CN></Name></BillFormAp><FieldAp><Id>enable_olddatarule</Id><Key>enable_olddatarule</Key><Name><zh_CN>启用旧数据规则</zh_CN></Name>
+<FieldId>enable_olddatarule</FieldId></FieldAp><FieldAp><Id>number</Id><Key>number</Key><Name><zh_CN>编码</zh_CN></Name><FieldId>number</FieldId></FieldAp></Items></FormMetadata>');
 -- The names of the entities above, a row a language (a list or tree of business objects reads them).
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('opf_bill_zh_CN', 'opf_bill', 'zh_CN', '操作单'),

@@ -31,6 +31,10 @@ import kd.bos.form.control.FormDesigner;
 import kd.bos.form.operate.listop.ListOperationTest;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.dao.MetadataWriter;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.rule.BizRule;
+import kd.bos.metadata.entity.rule.FormulaAction;
 import kd.bos.service.metadata.MetadataServiceImpl;
 
 public class FormDesignerPluginTest {
@@ -92,6 +96,48 @@ public class FormDesignerPluginTest {
 	}
 
 	/**
+	 * The seeded switch of the old data rules and the import template open in the designer and save; the import
+	 * template's save builds its page with a rule saved since on its extension's entity, as the entity designer saves it.
+	 */
+	@Test
+	public void seededFormsAreSavedAndTheImportTemplateRunsTheRuleOfItsExtension() {
+		RequestContext.getOrCreate().setUserId("1");
+		assertEquals("", importTemplate().getModel().getValue("comment"));
+		EntityMetadata ext = (EntityMetadata) MetadataDao.readMeta("bos_importtemplate_ext", MetaCategory.Entity);
+		BizRule rule = new BizRule();
+		rule.setPreCondition("number = 'x'");
+		FormulaAction formula = new FormulaAction();
+		formula.setExpression("comment = number + '!'");
+		rule.getTrueActions().add(formula);
+		ext.getRootEntity().getRules().add(rule);
+		new MetadataWriter("BillFormModel").save(ext);
+
+		for (String id : new String[] { "perm_olddataruleenable", "bos_importtemplate" }) {
+			IFormView view = FormFixture.dialog("ide_formlist", "ide_formdesigner", params("id", id));
+			String actions = FormFixture.post(view, params("formdesigner", design(view)), "save", "click");
+			assertTrue(actions, actions.contains("保存成功"));
+		}
+		assertEquals("x!", importTemplate().getModel().getValue("comment"));
+	}
+
+	/** A new import template, x typed in its number. */
+	private static IFormView importTemplate() {
+		IFormView view = newBill("bos_importtemplate");
+		view.getModel().setValue("number", "x");
+		return view;
+	}
+
+	/** A new bill of the form, as its page opens it. */
+	private static IFormView newBill(String formId) {
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId(formId);
+		parameter.setStatus(OperationStatus.ADDNEW);
+		IFormView view = parameter.createViewForWebApi();
+		view.getModel().createNewData();
+		return view;
+	}
+
+	/**
 	 * The sample bill's save, as the designer opens it, lists its validations by their descriptions in the operation
 	 * editor; a description changed there is saved with the design and the running save reads it.
 	 */
@@ -140,11 +186,7 @@ public class FormDesignerPluginTest {
 		}));
 		FormFixture.post(designer, params("formdesigner", design), "save", "click");
 
-		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId("demo_bill1");
-		parameter.setStatus(OperationStatus.ADDNEW);
-		IFormView bill = parameter.createViewForWebApi();
-		bill.getModel().createNewData();
+		IFormView bill = newBill("demo_bill1");
 		bill.getModel().setValue("billno", "D-1");
 		bill.getModel().setValue("amount", 600);
 		OperationResult refused = bill.invokeOperation("save");
