@@ -53,14 +53,16 @@ public class CityEditTest {
 		actions = FormFixture.invoke(view, "city", "getLookUpList", Arrays.asList("", "Bay"));
 		assertTrue(actions, actions.contains("[\"2\",\"BT\",\"Bay Town\"]") && actions.contains("[\"4\",\"BP\",\"Bayport\"]"));
 		assertTrue(FormFixture.invoke(view, "city", "setItemByIdFromClient", Arrays.asList("4")).contains("[4,\"Bayport\",\"4\""));
-		// exactly a page of matches (10) is listed whole, with no next page; one more is left for the next page
-		String merge = "MERGE INTO t_bd_admindivision KEY (fid) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+		// one match more than a page (10) leaves it for the next page; exactly a page is listed whole, with no next page
 		for (int i = 10; i <= 20; i++) {
-			DB.execute(DBRoute.basedata, merge, new Object[] { 9000 + i, 1000001, "LK" + i, "Lookup " + i, "LK", "lookup", "LK", "1", "1", 0 });
-			actions = FormFixture.invoke(view, "city", "getLookUpList", Arrays.asList("", "Lookup"));
-			assertTrue(actions, i != 19 || actions.contains("\"LK19\"") && actions.contains("\"next\":false"));
+			DB.execute(DBRoute.basedata, "MERGE INTO t_bd_admindivision KEY (fid) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					new Object[] { 9000 + i, 1000001, "LK" + i, "Lookup " + i, "LK", "lookup", "LK", "1", "1", 0 });
 		}
+		actions = FormFixture.invoke(view, "city", "getLookUpList", Arrays.asList("", "Lookup"));
 		assertTrue(actions, actions.contains("\"LK19\"") && !actions.contains("\"LK20\"") && actions.contains("\"next\":true"));
+		DB.execute(DBRoute.basedata, "DELETE FROM t_bd_admindivision WHERE fid = ?", new Object[] { 9020 });
+		actions = FormFixture.invoke(view, "city", "getLookUpList", Arrays.asList("", "Lookup"));
+		assertTrue(actions, actions.contains("\"LK19\"") && actions.contains("\"next\":false"));
 
 		actions = new FormServiceImpl().batchInvokeAction(view.getPageId(), "[{\"key\":\"\",\"methodName\":\"updateValue\","
 				+ "\"args\":[],\"postData\":[{},[{\"k\":\"city\",\"v\":\"2\"}]]}]");
