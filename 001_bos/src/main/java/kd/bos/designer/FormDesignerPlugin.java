@@ -1231,6 +1231,10 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
                Map<String, Object> params = (Map)tmap.get("designerparams");
                params.put("propertyName", designerName);
                Object returnData = plugin.getReturnData(subdesigner, params);
+               if (returnData instanceof Boolean && !(Boolean)returnData) {
+                  return false;
+               }
+
                // A string result means the sub-designer rejected its data; a blank string rejects
                // silently.
                if (returnData instanceof String) {
@@ -1533,9 +1537,8 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    public int getExtFormCounts(String formId, String masterId) {
-      // The query selects the constant 1, so the handler reads 1 when at least one row shares the
-      // master id and 0 otherwise, not a row count.
-      String sql = String.format("select 1 from %s where FMASTERID = ? ", "T_META_FORMDESIGN");
+      // The query counts the rows that share the master id.
+      String sql = String.format("select count(1) from %s where FMASTERID = ? ", "T_META_FORMDESIGN");
       SqlParameter[] params = new SqlParameter[1];
       // A blank master id means the form is its own master, so its own id is matched instead.
       if (StringUtils.isBlank(masterId)) {
