@@ -89,6 +89,10 @@ public class FormListPluginTest {
 		FormFixture.post(designer, params("formdesigner", FormDesignerPluginTest.design(designer)), "save", "click");
 		String refreshed = FormFixture.invoke(view, "btnrefresh", "click");
 		assertTrue(refreshed, refreshed.contains("\"fl_refresh\""));
+		// and a form deleted meanwhile is no longer listed
+		MetadataDao.delFormMetadata(MetadataDao.getIdByNumber("fl_refresh", MetaCategory.Form));
+		refreshed = FormFixture.invoke(view, "btnrefresh", "click");
+		assertFalse(refreshed, refreshed.contains("\"fl_refresh\""));
 	}
 
 	/** The list's dialogs: 新建 of a bill and the print template name the design the designer makes, the import brings a design file back, the parent picker and the SVN login act on the list's row. */
@@ -163,7 +167,7 @@ public class FormListPluginTest {
 
 	/**
 	 * With the library folder set (and none chosen in the session), 签入数据 commits the rows of the selected form to the
-	 * library, and 导入数据 of that file adds them to the form again; 导出数据 says why it wrote no file.
+	 * library, and 导入数据 of that file adds them to the form again; 导出数据 writes them to the library folder.
 	 */
 	@Test
 	public void theDataOfAFormIsCheckedInToTheSetLibraryAndImportedBack() throws Exception {
@@ -184,9 +188,9 @@ public class FormListPluginTest {
 			String checkedIn = FormFixture.invoke(view, "btncheckindata", "click");
 			assertTrue(checkedIn, checkedIn.contains("ycg_testprintbill 的数据已签入"));
 			assertEquals(SVNNodeKind.FILE, SVNRepositoryFactory.create(repo).checkPath("ycg_testprintbill.data.json", -1L));
-			// 导出数据 writes to the first commit's folder d:\, which this machine does not have
+			// 导出数据 writes to the library folder
 			String exported = FormFixture.invoke(view, "btnexpdata", "click");
-			assertTrue(exported, exported.contains("ycg_testprintbill 的数据未写入文件：d:\\\\/ycg_testprintbill.data.json ("));
+			assertTrue(exported, exported.contains("ycg_testprintbill 的数据已导出到 " + new File(wc, "ycg_testprintbill.data.json").getPath()));
 
 			DB.execute(DBRoute.basedata, "DELETE FROM T_YCG_TESTPRINTBILL");
 			IFormView imp = FormFixture.dialog(view, "ide_impmeta", new CloseCallBack(FormListPlugin.class.getName(), "newformcallback"),

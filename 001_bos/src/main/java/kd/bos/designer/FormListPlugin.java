@@ -65,6 +65,7 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
     public static final String NEW_LAYOUT_CALLBACK = "newlayoutcallback";
     public static final String SET_ADDRESS_CALLBACK = "setaddresscallback";
     public static final String LOGIN_CALLBACK = "logincallback";
+    private static final String LOGIN_DATA_CALLBACK = "logindatacallback";
     public static final String MESSAGE = "message";
     private static final String SUB_FNUMBER = "subFnumber";
     private static final String MODE_TYPE = "modeltype";
@@ -138,26 +139,28 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
             String msg = String.format("error:%s;  sql:%s", e.getMessage(), sql);
             throw new KDException(e,  BosErrorCode.sQL, msg);
         }
-        if(!formList.isEmpty()) {
+        if(formList != null) {
             IDataModel model = getModel();
             int count = model.getEntryRowCount(FORM_LIST);
-            // Rows are written only when the query returns more forms than the grid already holds.
-            // For example, 3 existing rows and 5 results append 2 rows and then overwrite all 5 by
-            // position. With 5 existing rows and 5 results, the grid is left untouched.
+            // Missing rows are appended and surplus rows removed, then every row is overwritten
+            // by position.
             if(formList.size() - count > 0) {
                 model.batchCreateNewEntryRow(FORM_LIST, formList.size() - count);
-                int i = 0;
-                for(Map<String,Object> form : formList) {
-                    model.setValue(PARAM_ID,  form.get(PARAM_ID) , i);
-                    model.setValue(PARAM_NUMBER,  form.get(PARAM_NUMBER), i);
-                    model.setValue(PARAM_NAME,  form.get(PARAM_NAME), i);
-                    model.setValue(PARAM_MODEL_TYPE,  form.get(PARAM_MODEL_TYPE), i);
-                    model.setValue(PARAM_ENTITY_ID,  form.get(PARAM_ENTITY_ID), i);
-                    model.setValue(PARAM_SYBSYSID,  form.get(PARAM_SYBSYSID), i);
-                    model.setValue(PARAM_SUBSYSTEM,  form.get(PARAM_SUBSYSTEM), i);
-                    model.setValue(PARAM_INHERIT_PATH,  form.get(PARAM_INHERIT_PATH), i);
-                    i++;
-                }
+            }
+            for (int r = count - 1; r >= formList.size(); r--) {
+                model.deleteEntryRow(FORM_LIST, r);
+            }
+            int i = 0;
+            for(Map<String,Object> form : formList) {
+                model.setValue(PARAM_ID,  form.get(PARAM_ID) , i);
+                model.setValue(PARAM_NUMBER,  form.get(PARAM_NUMBER), i);
+                model.setValue(PARAM_NAME,  form.get(PARAM_NAME), i);
+                model.setValue(PARAM_MODEL_TYPE,  form.get(PARAM_MODEL_TYPE), i);
+                model.setValue(PARAM_ENTITY_ID,  form.get(PARAM_ENTITY_ID), i);
+                model.setValue(PARAM_SYBSYSID,  form.get(PARAM_SYBSYSID), i);
+                model.setValue(PARAM_SUBSYSTEM,  form.get(PARAM_SUBSYSTEM), i);
+                model.setValue(PARAM_INHERIT_PATH,  form.get(PARAM_INHERIT_PATH), i);
+                i++;
             }
         }
     }
@@ -189,6 +192,10 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
             // selection.
             if(e.getReturnData() != null) {
                 listSVNForm();
+            }
+        }else if(LOGIN_DATA_CALLBACK.equals(e.getActionId())) {
+            if(e.getReturnData() != null) {
+                checkInFormData();
             }
         }else if("delForm".equals(e.getActionId())) {
             // Only an "ok" return from the confirmation dialog deletes anything.
@@ -346,7 +353,7 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
         List<String> messageList = new ArrayList<String>(10);
         for (Map<String,String> map: sel) {
             IDataSetOperater dbOperator = new AbstractDataSetOperater(map.get("fNumber"));
-            Map<String,Object> retMap = dbOperator.expBaseData("d:\\");
+            Map<String,Object> retMap = dbOperator.expBaseData(libAddress.getLibAddress());
             messageList.add(retMap.get(MESSAGE).toString());
             // Stops at the first form whose retcode is not "0". The messages gathered so far,
             // including the failing one, are shown together.
@@ -407,9 +414,9 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
             messageList.add(retMap.get(MESSAGE).toString());
             // A retcode of "-2" opens the login dialog and returns without showing the messages
             // gathered so far; other codes move on to the next form. After login the callback runs
-            // listSVNForm, not this method.
+            // this method again.
             if(retMap.get("retcode").equals( "-2")) {
-                showLoginForm(retMap.get("subsystem").toString());
+                showLoginForm(retMap.get("subsystem").toString(), LOGIN_DATA_CALLBACK);
                 return ;
             }
         }
@@ -476,11 +483,15 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
     
     
     private void showLoginForm(String subFNumber) {
+        showLoginForm(subFNumber, LOGIN_CALLBACK);
+    }
+
+    private void showLoginForm(String subFNumber, String callBackId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setFormId("ide_svn_login");
         parameter.setCustomParam("subsystem", subFNumber);
-        parameter.setCloseCallBack(new CloseCallBack(this, LOGIN_CALLBACK));
+        parameter.setCloseCallBack(new CloseCallBack(this, callBackId));
         this.getView().showForm(parameter);
     }
     
@@ -656,6 +667,9 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
     
     private void delForm() {
         Map<String,String> sel = getCurrentSelector();
+        if (sel.get(PARAM_ID) == null) {
+            return;
+        }
         //create the new form show parameter
         FormShowParameter parameter = new FormShowParameter();
         parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -672,6 +686,9 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
     
     private void listForm() {
         Map<String,String> sel = getCurrentSelector();
+        if (sel.get(PARAM_MODEL_TYPE) == null) {
+            return;
+        }
         // Widget and dynamic forms have no list; the comparison ignores case.
         if(sel.get(PARAM_MODEL_TYPE).equalsIgnoreCase("WidgetFormModel") || sel.get(PARAM_MODEL_TYPE).equalsIgnoreCase("DynamicFormModel")) {
             this.getView().showTipNotification(ResManager.loadKDString("动态表单不存在列表！", "FormListPlugin_22", BOS_DESIGNER_PLUGIN));
