@@ -86,7 +86,7 @@ public class OrgPermChangePlugin  extends AbstractFormPlugin implements BeforeF7
         		// For details, the target is limited to the group's creating org and all its
         		// subordinates in the group's control view. The true flag is passed as written.
         		List<Long> ids = OrgUnitServiceHelper.getAllSubordinateOrgs(viewType, orgIds, true);
-        		log.info(String.format("明细目标组织范围控制，分类控制视图为：%s，创建组织为：%s，所有下级为：", viewType, createOrg, SerializationUtils.toJsonString(orgIds)));
+        		log.info(String.format("明细目标组织范围控制，分类控制视图为：%s，创建组织为：%s，所有下级为：%s", viewType, createOrg, SerializationUtils.toJsonString(ids)));
             	QFilter filter = new QFilter("id", "in", ids);
             	filters.add(filter);
         	}
