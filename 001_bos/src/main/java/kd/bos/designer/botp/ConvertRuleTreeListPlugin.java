@@ -54,6 +54,8 @@ public class ConvertRuleTreeListPlugin extends AbstractTreeListPlugin{
         // Top-level nodes are returned only when no node matches, including when the id is blank.
         if (currNode == null) {
             e.setChildNodes(nodes);
+        } else {
+            e.setChildNodes(currNode.getChildren());
         }
     }
 
