@@ -169,8 +169,11 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
         tree.setMulti(true);
         // The preselected ids arrive under the same key used for the page cache and seed it, so OK
         // without changes returns them.
-        String cacheNodeIds =
-            (String) this.getView().getFormShowParameter().getCustomParam(CACHEKEY_SELECTE_DNODEIDS);
+        String cacheNodeIds = this.getPageCache().get(CACHEKEY_SELECTE_DNODEIDS);
+        if (cacheNodeIds == null) {
+            cacheNodeIds =
+                (String) this.getView().getFormShowParameter().getCustomParam(CACHEKEY_SELECTE_DNODEIDS);
+        }
         if (StringUtils.isNotBlank(cacheNodeIds)) {
             this.getPageCache().put(CACHEKEY_SELECTE_DNODEIDS, cacheNodeIds);
             String[] arr = StringUtils.split(cacheNodeIds, ",");
@@ -234,8 +237,8 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
             }
             tree.updateNode(rootNode);
             if (isMultiSelected()) {
-                // Checks are reapplied from the show parameter after updateNode, so checks made in
-                // the dialog are not restored.
+                // Checks are reapplied from the page cache after updateNode, so checks made in
+                // the dialog are restored.
                 multiSelect(tree, rootNode);
             }
         }
