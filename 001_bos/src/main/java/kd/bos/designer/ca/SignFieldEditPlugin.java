@@ -387,7 +387,7 @@ public class SignFieldEditPlugin extends AbstractFormPlugin implements IDataMode
 		if (SIGN_FIELD.equalsIgnoreCase(actionId)) {
 			@SuppressWarnings("unchecked")
 			List<Map<String, Object>> fields = (List<Map<String, Object>>)data.get("SignFields");
-			String signfields = getListString(fields);
+			String signfields = (fields == null) ? "" : getListString(fields);
 			// 控制设置的值
 			String fieldsString = (fields == null) ? "" : SerializationUtils.toJsonString(fields);
 			// The limit is checked against the JSON form of the returned field maps, not the
