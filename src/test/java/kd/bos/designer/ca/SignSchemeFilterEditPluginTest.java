@@ -63,4 +63,19 @@ public class SignSchemeFilterEditPluginTest {
 					return saved.toString();
 				}));
 	}
+
+	@Test
+	public void aFilterWithoutAConditionIsKeptWhenTheFiltersAreSaved() {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("sf");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_BD_SIGNSCHEME (FID, FFORMNUMBER) KEY (FID) VALUES (?, ?)", new Object[] { 952L, "bos_user" });
+		DB.execute(DBRoute.basedata, "DELETE FROM t_bd_signschemefilter WHERE fid = ?", new Object[] { 952L });
+		DB.execute(DBRoute.basedata, "INSERT INTO t_bd_signschemefilter (fentryid, fid, fenable, ffiltertype, ffiltername)"
+				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { 9521L, 952L, "0", "2", "all" });
+		IFormView view = FormFixture.dialog("bd_signscheme", "bos_signscheme_filter", params("signSchemeId", "952"));
+		((Button) view.getControl("btnsave")).click();
+
+		assertEquals("all 2", DB.query(DBRoute.basedata, "SELECT ffiltername, ffiltertype FROM t_bd_signschemefilter WHERE fid = ?",
+				new Object[] { 952L }, rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) : null));
+	}
 }

@@ -101,8 +101,15 @@ public class SignSchemeFilterEditPlugin extends AbstractFormPlugin {
                 // were moved after saveData, the rows just saved would be removed too. The custom
                 // param must be a numeric string here, or parseLong throws before anything is
                 // deleted.
-                deleteEntry(signSchemeId);
-                saveData();
+                try (TXHandle txHandle = TX.beginRequired()) {
+                    try {
+                        deleteEntry(signSchemeId);
+                        saveData();
+                    } catch (Exception saveEx) {
+                        txHandle.markRollback();
+                        throw saveEx;
+                    }
+                }
 
                 break;
             case FILTERNAME:
@@ -157,9 +164,8 @@ public class SignSchemeFilterEditPlugin extends AbstractFormPlugin {
             this.getModel().setValue(BIZOBJECTID,signSchemeFilterEntry.get(0).getString("formnumber"));
             for (int i = 0; i < signSchemeFilterEntry.size(); i++) {
                 DynamicObject filterObj = signSchemeFilterEntry.get(i);
-                // Rows without a condition are not copied into the grid, so a save drops them from
-                // storage.
-                if(!StringUtils.isBlank(filterObj.get(FILTERCONDITION))){
+                // Rows with neither a condition nor a filter type are not copied into the grid.
+                if(!StringUtils.isBlank(filterObj.get(FILTERCONDITION)) || !StringUtils.isBlank(filterObj.get(FILTERTYPE))){
                     int row = model.createNewEntryRow(FILTER_ENTRY);
                     model.setValue(ENABLE, filterObj.get(ENABLE), row);
                     model.setValue(FILTERTYPE, filterObj.get(FILTERTYPE), row);
