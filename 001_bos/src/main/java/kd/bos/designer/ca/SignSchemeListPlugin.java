@@ -609,7 +609,10 @@ public class SignSchemeListPlugin extends AbstractFormPlugin
 		
 		// The order is: persist the scheme, then make sure the form's sign table and columns
 		// exist, then store the org flag on the bill.
-		save(scheme);
+		if (!save(scheme)) {
+			this.getView().showTipNotification(ResManager.loadKDString("保存的记录不存在，保存失败。", "SignSchemeListPlugin_9", BOS_DESIGNER_PLUGIN, new Object[0]));
+			return;
+		}
 
 		createSignTable(formNumber);
 		updateBillParam(formNumber, isEnableSignOrg);
