@@ -164,8 +164,15 @@ public class SignSchemeOrgEditPlugin extends AbstractFormPlugin {
                 }
                 // Old org rows are deleted before the entry is saved again, so the table holds
                 // exactly the current rows rather than old and new ones mixed.
-                deleteEntry(Long.parseLong(signSchemeId));
-                saveData();
+                try (TXHandle txHandle = TX.beginRequired()) {
+                    try {
+                        deleteEntry(Long.parseLong(signSchemeId));
+                        saveData();
+                    } catch (Exception saveEx) {
+                        txHandle.markRollback();
+                        throw saveEx;
+                    }
+                }
                 break;
         }
     }
