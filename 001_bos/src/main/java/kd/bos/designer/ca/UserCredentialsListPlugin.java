@@ -257,7 +257,7 @@ public class UserCredentialsListPlugin extends AbstractListPlugin{
 					String msg = ResManager.loadKDString("关联成功。 该证书已关联：", "UserCredentialsListPlugin_8", BOS_DESIGNER_PLUGIN)+ name;
 					this.getView().showSuccessNotification(msg);
 					writeLogInfo(ResManager.loadKDString("关联", "UserCredentialsListPlugin_15", BOS_DESIGNER_PLUGIN),msg);
-				} else if(usercert!= null && primaryKey.equals(usercert.get(USER_ID))) {
+				} else if(usercert!= null && userId.equals(usercert.getLong(USER_ID))) {
 					this.getView().showErrorNotification(ResManager.loadKDString("已关联过该用户：", "UserCredentialsListPlugin_9", BOS_DESIGNER_PLUGIN)+ name);
 				} else if(certForUser != null) {
 					this.getView().showErrorNotification(ResManager.loadKDString("该用户已经关联证书，一个用户只能拥有一张证书：", "UserCredentialsListPlugin_10", BOS_DESIGNER_PLUGIN) + name);
