@@ -504,10 +504,11 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 						.getTreeModel().getCurrentNodeId();
 				QFilter filter = buildGroupFilter(listView, currentNodeId);
 				IOrgService orgService = (IOrgService) ServiceFactory.getService(IOrgService.class);
-				long createOrg = ((Long) ((DynamicObject) this.getModel().getValue(CREATEORG)).getPkValue())
-						.longValue();
-				// Groups are limited to the current create org and its superiors. This reads the
-				// create org without a null check, so it assumes one is set.
+				DynamicObject createOrgObj = (DynamicObject) this.getModel().getValue(CREATEORG);
+				long createOrg = createOrgObj == null ? DEFAULT_ORG
+						: ((Long) createOrgObj.getPkValue()).longValue();
+				// Groups are limited to the current create org and its superiors. When no create
+				// org is set, DEFAULT_ORG is used.
 				List<Long> orgIds = orgService.getAllSuperiorOrgs("16", createOrg);
 				orgIds.add(Long.valueOf(createOrg));
 				if (filter != null) {
