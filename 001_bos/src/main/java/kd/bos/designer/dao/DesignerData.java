@@ -361,7 +361,8 @@ public class DesignerData {
 			} else {
 				String id = DBServiceHelper.genStringId();
 				formMeta.setParentId(formMeta.getId());// 需要处理继承相关的内容
-				formMeta.setInheritPath(formMeta.getInheritPath() + "," + formMeta.getId());
+				formMeta.setInheritPath(StringUtils.isBlank(formMeta.getInheritPath()) ? formMeta.getId()
+						: formMeta.getInheritPath() + "," + formMeta.getId());
 				formMeta.setId(id);
 				formMeta.setModelType(modelType);
 				formMeta.setDevType(devType);
@@ -869,7 +870,7 @@ public class DesignerData {
 			String oldId = oldFieldByKey.getId();
 			String fieldName = oldFieldByKey.getFieldName();
 			EntityItem itemById = entityMetadata.getItemById(oldId);
-			String newFieldKey = itemById.getKey();
+			String newFieldKey = itemById == null ? null : itemById.getKey();
 			if (!key.equals(newFieldKey)) {
 				addBuildError(2, "FieldKey", ResManager.loadKDString("{0}做为分片属性或分片快速索引，标识不能修改。",
 						"DesignerData_57", BOS_DESIGNER_PLUGIN, key), entityMetadata);
@@ -1803,7 +1804,7 @@ public class DesignerData {
 			// 目前只处理整数，小数不校验
 			return true;
 		}
-		boolean valid = scope[0].compareTo(val) < 0 && scope[1].compareTo(val) > 0;
+		boolean valid = scope[0].compareTo(val) <= 0 && scope[1].compareTo(val) >= 0;
 		if (!valid) {
 			addBuildError(2, decimalfield.getName().getLocaleValue(),
 					String.format(
@@ -1873,8 +1874,7 @@ public class DesignerData {
 		if (StringUtils.isEmpty(key)) {
 			addBuildError(2, "Key", ResManager.loadKDString("标示不能为空。", "DesignerData_37", BOS_DESIGNER_PLUGIN),
 					entityMetadata);
-		}
-		if (!Pattern.matches(regex, key)) {
+		} else if (!Pattern.matches(regex, key)) {
 			addBuildError(2, "Key", ResManager.loadKDString("标识必须由字母、数字或下划线组成。",
 					"DesignerData_38", BOS_DESIGNER_PLUGIN), entityMetadata);
 		}
