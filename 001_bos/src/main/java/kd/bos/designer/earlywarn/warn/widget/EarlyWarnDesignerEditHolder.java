@@ -96,9 +96,8 @@ public class EarlyWarnDesignerEditHolder {
 		// so the name field is never empty for this language. A null name is left as is.
 		if (name != null && StringUtils.isBlank(name.getItem(Lang.get().toString())))
 		{
-			LocaleString newString = new LocaleString();
-			newString.put(Lang.get().toString(), node.getName());
-			meta.setName(newString);
+			name.setItem(Lang.get().toString(), node.getName());
+			meta.setName((LocaleString) name);
 		}
 		
 		model.setValue(TXT_NAME, meta.getName());
