@@ -311,7 +311,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("_Type_", "DefValueDesign");
 			IFormView funcFormView = SessionManager.getCurrent().getView(pageId);
-			FormViewPluginProxy proxy = (FormViewPluginProxy) funcFormView
+			FormViewPluginProxy proxy = funcFormView == null ? null : (FormViewPluginProxy) funcFormView
 					.getService(FormViewPluginProxy.class);
 			AbstractDefValueParamPlugIn plugIn = null;
 			// The first AbstractDefValueParamPlugIn on the panel supplies the parameters; if none
