@@ -125,7 +125,6 @@ public class OperationTypeSelectPlugin extends AbstractFormPlugin implements Cli
 
     public void entryRowDoubleClick(RowClickEvent evt) {
         returnDataToParent();
-        getView().close();
     }
 
     private String readAppNumber(String bizAppId) {
