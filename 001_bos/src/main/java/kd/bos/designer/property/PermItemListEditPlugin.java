@@ -258,16 +258,17 @@ public class PermItemListEditPlugin extends AbstractFormPlugin implements IDataM
         super.propertyChanged(e);
         if(CONTROLTYPEFIELD.equals(e.getProperty().getName())){
             // Changing the control type makes the chosen dimensions meaningless, so they are
-            // cleared. Each clear fires propertyChanged again, which is why initPermissionDIM also
-            // runs for those fields.
+            // cleared. Each clear fires propertyChanged again for those fields.
             if(this.getModel().getValue(DIMENSIONFIELD) != null)
             this.getModel().setValue(DIMENSIONFIELD,"");
             if(this.getModel().getValue(DIMENSIONASSISTFIELD) != null)
             this.getModel().setValue(DIMENSIONASSISTFIELD,"");
+            // The combo candidates depend only on the control type and the context, so they are
+            // rebuilt only on control type changes and only when a context is present.
+            if (this.getView().getFormShowParameter().getCustomParams().get(CONTEXT) != null) {
+                initPermissionDIM();
+            }
         }
-        // This runs on every property change, not only on control type changes, so the combo
-        // candidates are rebuilt each time.
-        initPermissionDIM();
     }
 
     @Override
