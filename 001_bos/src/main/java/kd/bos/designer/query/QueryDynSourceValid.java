@@ -489,7 +489,7 @@ public class QueryDynSourceValid {
                 // rejected.
                 if (childField.endsWith("'") && childField.startsWith("'")) {
                     //首尾都带单引号时，校验值中不含非法关键字或字符
-                    return !Pattern.matches(STRING_TYPE.getValidateRules(), childField);
+                    return !Pattern.compile(STRING_TYPE.getValidateRules()).matcher(childField).find();
                 }else {
                     return false;
                 }
@@ -498,26 +498,35 @@ public class QueryDynSourceValid {
     }
 
     private static boolean validateProperty(IDataEntityProperty parentProp, String childField) {
-        // Values are comma-separated. The method returns as soon as a rule applies, so the result
-        // comes from the first value that a type rule covers.
+        // Values are comma-separated. Each value is checked by the first rule that covers the
+        // parent type, and the method returns false as soon as a value is rejected.
         String[] childFieldValues = StringUtils.split(childField, true, new char[]{','});
         for (int i = 0; i < childFieldValues.length; i++) {
             for (ValidateType validateType : ValidateType.values()) {
                 if (validateType.getValidateName().equals(parentProp.getPropertyType())) {
-                    return ValidateType.validate(validateType, childFieldValues[i]);
+                    if (!ValidateType.validate(validateType, childFieldValues[i])) {
+                        return false;
+                    }
+                    break;
                 } else if (parentProp.getPropertyType().equals(DynamicObject.class) && parentProp instanceof BasedataProp) {
                     BasedataProp parentBasedataProp = (BasedataProp) parentProp;
                     // 关联属性判断一下是不是id，父属性存的是id值
                     if (parentBasedataProp.getRefIdProp().getPropertyType().getSimpleName().equalsIgnoreCase("long")) {
-                        return Pattern.matches(ValidateType.LONG_TYPE.getValidateRules(), childFieldValues[i]);
+                        if (!Pattern.matches(ValidateType.LONG_TYPE.getValidateRules(), childFieldValues[i])) {
+                            return false;
+                        }
                     }else {
                         //基础资料类型的关联属性可以是字符类型
-                         return !Pattern.matches(ValidateType.STRING_TYPE.getValidateRules(), childFieldValues[i]);
+                        if (Pattern.compile(ValidateType.STRING_TYPE.getValidateRules()).matcher(childFieldValues[i]).find()) {
+                            return false;
+                        }
                     }
+                    break;
                 }
             }
         }
-        // Returned when no rule covers the parent type, or when the split yields no values.
+        // Returned when every value passes, when no rule covers the parent type, or when the split
+        // yields no values.
         return true;
     }
 
