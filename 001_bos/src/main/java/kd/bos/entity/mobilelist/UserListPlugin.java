@@ -624,9 +624,9 @@ public class UserListPlugin extends AbstractMobListPlugin implements ListSelecte
 
     /* 由于无对应人员，清除setting中常用人员 */
     private void clearCommonlyUsers(JSONObject settingJson, String key, long userId) {
-        // The contact list sits under KEY_SETTING_STATE, so removing KEY_SETTING_USER at the top
-        // level leaves that list in place.
-        settingJson.remove(KEY_SETTING_USER);
+        // The contact list sits under KEY_SETTING_STATE and KEY_SETTING_USER, so it is removed from
+        // that nested object; both exist here because contacts were parsed from them.
+        settingJson.getJSONObject(KEY_SETTING_STATE).getJSONObject(KEY_SETTING_USER).remove(KEY_SETTING_COMMONLY);
         UserConfigServiceHelper.setSetting(userId, key, settingJson.toJSONString());
     }
 
