@@ -183,6 +183,7 @@ public class Cooperation extends DefaultDynamicFormOperate {
         shareData.put("cellContent", cellContent);
         shareData.put("sharedObject", sharedObject);
         shareData.put("callBackUrl",callBackUrl);
+        shareData.put("yzjGroupId", yzjGroupId);
         log.info("getshareDataFromPlugin."+"getshareDataFromPlugin：单击轻应用分享插件分支yzjGroupId："+yzjGroupId + " formid="+formid+" pkid="+pkid);
         log.info("getshareDataFromPlugin."+"getshareDataFromPlugin：单击轻应用分享插件分支callBackUrl："+callBackUrl);
         log.info("getshareDataFromPlugin."+"getshareDataFromPlugin：单击轻应用分享插件分支webpageUrl："+webpageUrl);
