@@ -146,6 +146,7 @@ public class ExportList extends DefaultDynamicFormOperate implements ICloseCallB
             this.getView().showTipNotification(
                     ResManager.loadKDString("暂无数据可以引出。", "ExportList_0", "bos-form-business", new Object[0]));
         } else {
+            this.saveCacheForPermission(listview.getPageCache());
             export();
         }
         return null;
