@@ -121,6 +121,7 @@ public class AssistantGroupEdit extends AbstractBasePlugIn {
                 if (dynamicObject != null) {
                     DynamicObject idObject = (DynamicObject) dynamicObject.get(FBIZCLOUDID);
                     this.getModel().setValue(FBIZCLOUDID, idObject.getPkValue());
+                    this.getModel().setValue(PARENT, currentId);
                 }
             }
         }
@@ -330,7 +331,7 @@ public class AssistantGroupEdit extends AbstractBasePlugIn {
             // no view, the default function type 16 is used. With no create org, the check is
             // skipped.
             case BTN_SAVE_NEW: {
-                DynamicObject createOrg = (DynamicObject) this.getModel().getValue(CREATEORG);
+                DynamicObject createOrg = (DynamicObject) this.getModel().getValue("createorg");
                 // 创建组织为空
                 if (createOrg == null) {
                     return;
