@@ -570,7 +570,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
 
     @Override
     public void beforeItemClick(BeforeItemClickEvent evt) {
-        super.itemClick(evt);
+        super.beforeItemClick(evt);
         String key = evt.getItemKey();
         String currentNodeId = (String)treeListView.getTreeModel().getCurrentNodeId();
         // Delete, enable, disable and organization change are vetoed when the selection fails
