@@ -150,6 +150,8 @@ public class AttachmentTestPlugin extends AbstractFormPlugin implements UploadLi
                 attDto.setSize(Long.parseLong(String.valueOf(AttachmentServiceHelper.getFileSizeByPath(attDto.getPath()))));
             } catch (Exception e) {
                 e.printStackTrace();
+                this.getView().showErrorNotification("绑定失败 : " + e);
+                return;
             }
             try {
                 attDtoList.add(attDto);
