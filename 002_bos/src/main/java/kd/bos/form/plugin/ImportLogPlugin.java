@@ -266,8 +266,7 @@ public class ImportLogPlugin extends AbstractBillPlugIn implements HyperLinkClic
 				String createId = userObj.getString("id");
 				String curUserId = RequestContext.get().getUserId();
 				// Only the record's creator may download error files; any other user gets a
-				// message and a failed operation-log entry, and then, since errFileCount stays 0,
-				// a second failed entry and the no-file message as well.
+				// message and a single failed operation-log entry.
 				if (StringUtils.equals(createId, curUserId)) {
 					for (Object obj : info.values()) {
 						ImportLogger logger = JSONObject.parseObject(((JSONObject) obj).toJSONString(),
@@ -289,9 +288,9 @@ public class ImportLogPlugin extends AbstractBillPlugIn implements HyperLinkClic
 					createOperationLog(ResManager.loadKDString("导出错误数据", "ImportLogPlugin_10", BOS_FORM_BUSINESS),
 							String.format(ResManager.loadKDString("查看引出结果导出错误数据%s失败", "ImportLogPlugin_12", BOS_FORM_BUSINESS),
 									getModel().getValue("filename", 0)));
+					return;
 				}
-				// Also reached after the permission branch, so a denied user gets two failed log
-				// entries.
+				// Reached only by the creator.
 				if (errFileCount == 0) {
 					createOperationLog(ResManager.loadKDString("导出错误数据", "ImportLogPlugin_10", BOS_FORM_BUSINESS),
 							String.format(ResManager.loadKDString("查看引出结果导出错误数据%s失败", "ImportLogPlugin_12", BOS_FORM_BUSINESS),
@@ -393,8 +392,8 @@ public class ImportLogPlugin extends AbstractBillPlugIn implements HyperLinkClic
 			JSONObject data = JSON.parseObject(jsonData);
 			JSONObject info = data.getJSONObject("info");
 			Set<String> pathSet = info.keySet();
-			// Each key of "info" triggers its own download, but every attachId is built only from
-			// the log record id, so several keys request the same source-file URL. The key itself
+			// Every attachId is built only from the log record id, so the source-file URL is
+			// downloaded once, at the first non-blank key. The key itself
 			// only decides whether a blank-path tip is shown.
 			for (String path : pathSet) {
 				if (StringUtils.isBlank(path)) {
@@ -427,6 +426,7 @@ public class ImportLogPlugin extends AbstractBillPlugIn implements HyperLinkClic
 					createOperationLog(ResManager.loadKDString("下载引入文件", "ImportLogPlugin_13", BOS_FORM_BUSINESS),
 							String.format(ResManager.loadKDString("查看引入结果下载引入文件%s成功", "ImportLogPlugin_14", BOS_FORM_BUSINESS),
 									getModel().getValue("filename", 0)));
+					break;
 				}
 			}
 		}
