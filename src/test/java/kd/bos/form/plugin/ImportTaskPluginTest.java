@@ -38,4 +38,21 @@ public class ImportTaskPluginTest {
 		assertEquals(1, view.getModel().getEntryRowCount("importlogs"));
 		assertEquals("2: no number\n", view.getModel().getValue("log", 0));
 	}
+
+	@Test
+	public void anEndedTaskOpenedShowsEachLogBesideItsFile() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importtask (fid, fstatus, fprogress, fdata) KEY (fid) VALUES (?, ?, ?, ?)",
+				new Object[] { 3152, "COMPLETED", 100, "{\"info\":{\"u1\":{\"srcFile\":\"/import/a.xlsx\",\"total\":5},"
+						+ "\"u2\":{\"srcFile\":\"/import/b.xlsx\",\"total\":10,\"failed\":3,\"logs\":{\"2\":[{\"msg\":\"no number\"}]}}}}" });
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("bos_importtask");
+		parameter.setPkId(3152L);
+		IFormView view = FormFixture.show(parameter);
+		FormFixture.invoke(view, "progressbarap", "onProgress");
+
+		view = FormFixture.current(view);
+		assertEquals(1, view.getModel().getEntryRowCount("importlogs"));
+		assertEquals("b.xlsx", view.getModel().getValue("logtitle", 0));
+		assertEquals("2: no number\n", view.getModel().getValue("log", 0));
+	}
 }

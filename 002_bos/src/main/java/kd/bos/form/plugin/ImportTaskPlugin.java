@@ -81,6 +81,12 @@ public class ImportTaskPlugin extends AbstractBillPlugIn implements ProgresssLis
             StringBuilder sb = new StringBuilder();
 
             // row 少了补，多了删
+            // Blank log rows are removed after each layout, so importlogs is first brought back to
+            // the importurls row count.
+            int logsNeed = model.getEntryRowCount(IMPORTURLS) - model.getEntryRowCount(IMPORTLOGS);
+            if (logsNeed > 0) {
+                model.batchCreateNewEntryRow(IMPORTLOGS, logsNeed);
+            }
             int rowsNeed = loggerColl.size() - model.getEntryRowCount(IMPORTURLS);
             // 补行
             if (rowsNeed > 0) {
