@@ -105,7 +105,7 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
             }
             String option = null;
             String formId = (String) this.getView().getFormShowParameter().getCustomParams().get(ENTITYID);
-            FormConfig listConfig = FormMetadataCache.getListFormConfig(this.getEntityId());
+            FormConfig listConfig = FormMetadataCache.getListFormConfig(formId);
              if (listConfig != null) {
                  option = listConfig.getListUserOption();
              }
@@ -360,10 +360,10 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
         if (doc == null || doc.isEmpty()) {
             return;
         }
-        int firstIndex = 0;
+        int firstIndex = doc.size();
         int size = doc.size();
         // Scanning from the end and overwriting on each match leaves firstIndex at the smallest
-        // unfrozen index. It stays 0 when every row is frozen.
+        // unfrozen index. It stays at the row count when every row is frozen, so nothing changes.
         for (int i = size - 1; i >= 0; i --) {
             DynamicObject obj = (DynamicObject) doc.get(i);
             if (Boolean.FALSE.equals(obj.get(KEY_FREEZE_COL_INDEX))){
@@ -420,7 +420,9 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
             int curIdx = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
             // This runs outside init mode, so this setValue raises propertyChanged again for
             // ffixed with false, and that call unfreezes the rows below the current one as well.
-            this.getModel().setValue(KEY_FREEZE, Boolean.FALSE, curIdx);
+            if (FVISIBLE.equals(e.getProperty().getName())) {
+                this.getModel().setValue(KEY_FREEZE, Boolean.FALSE, curIdx);
+            }
         } else {
         	this.getView().setVisible(Boolean.FALSE, KEY_BUTTON_ALL_SHOW);
         	this.getView().setVisible(Boolean.TRUE, KEY_BUTTON_ALL_HIDE);
@@ -663,6 +665,11 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
                     isAllHeadField = false;
                 }
                 createEntryRow(mainEntityType, listColumn, filterFields, isList, isLookup, rowindex++);
+            }
+        }
+        for (int j = this.getModel().getEntryRowCount(ENTRYENTITY) - 1; j >= 0; j--) {
+            if (this.getModel().getValue("fclass", j) == null) {
+                this.getModel().deleteEntryRow(ENTRYENTITY, j);
             }
         }
         // The only-show-header button is useless when every column is a header field, so it is
