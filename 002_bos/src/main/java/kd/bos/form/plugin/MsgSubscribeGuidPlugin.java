@@ -94,9 +94,8 @@ public class MsgSubscribeGuidPlugin extends AbstractFormPlugin implements IFormP
         // A publisher must be chosen before the card name is checked, so at most one message is
         // shown per click.
         if (this.getModel().getValue("fpubid") != null && !"".equals(this.getModel().getValue("fpubid"))) {
-            // String.valueOf never returns null, so only the empty-string test matters here. A
-            // null card name passes and is later saved as null.
-            if (!(!"".equals(this.getView().getModel().getValue("fcarname")) && String.valueOf(this.getView().getModel().getValue("fcarname")) != null)) {
+            // Both a null and an empty card name are rejected here.
+            if (!(!"".equals(this.getView().getModel().getValue("fcarname")) && this.getView().getModel().getValue("fcarname") != null)) {
                 this.getView().showMessage(ResManager.loadKDString("请输入卡片名称", "MsgSubscribeGuidPlugin_1", "bos-form-business", new Object[0]));
                 check = false;
             }
@@ -171,9 +170,9 @@ public class MsgSubscribeGuidPlugin extends AbstractFormPlugin implements IFormP
             // written, yet the method still returns true and the wizard closes.
             if (!"0".equals(id)) {
                 RequestContext requestContext = RequestContext.get();
-                // The context user id is parsed as an int, so a non-numeric id or one beyond the
-                // int range throws NumberFormatException here and the save aborts.
-                int userid = Integer.parseInt(requestContext.getUserId());
+                // The context user id is parsed as a long, so a non-numeric id throws
+                // NumberFormatException here and the save aborts.
+                long userid = Long.parseLong(requestContext.getUserId());
                 QFilter filter3 = new QFilter(FUSERID, "=", userid);
                 QFilter[] filters1 = new QFilter[]{filter3};
                 List<DynamicObject> dyMsgGuids = orm.query(guid_entityID, "id,fuserid,fsubnumid,fmsgqty,fgroupid,fisrolling,fname", filters1, "id asc");
@@ -208,7 +207,7 @@ public class MsgSubscribeGuidPlugin extends AbstractFormPlugin implements IFormP
 
     private void setHistoryInfo() {
         RequestContext requestContext = RequestContext.get();
-        int userid = Integer.parseInt(requestContext.getUserId());
+        long userid = Long.parseLong(requestContext.getUserId());
         ORM orm = ORM.create();
         QFilter filter = new QFilter(FUSERID, "=", userid);
         QFilter[] filters = new QFilter[]{filter};
