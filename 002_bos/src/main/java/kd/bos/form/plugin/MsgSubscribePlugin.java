@@ -1,5 +1,6 @@
 package kd.bos.form.plugin;
 
+import java.net.URLEncoder;
 import java.security.Key;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -164,7 +165,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 			String err = null;
 			log.error("获取用租户的KeyFile失败，导致无法无法调用云之家即时通讯组件。");
 			err = ResManager.loadKDString("获取用租户的KeyFile失败", "MsgSubscribePlugin_0", "bos-form-business", new Object[0]);
-			return err;
+			throw new KDException(e, new ErrorCode("", ""), err);
 		}
 	}
 
@@ -185,7 +186,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 
 		// 获取ticket需要当前登录的YzjID，这样才能从云之家中获取发送的身份。
 		sKey = getYzjTicketKey();
-		String sgetticket = yzjHost + YZJ_SHARE_GETTICET + "eid=" + eid + "&data=" + sKey;
+		String sgetticket = yzjHost + YZJ_SHARE_GETTICET + "eid=" + eid + "&data=" + URLEncoder.encode(sKey, "UTF-8");
 		String ticket = HttpClientUtils.get(sgetticket);
 		// A null HTTP response is passed through as a null ticket; otherwise the ticket is the
 		// data field of the JSON reply.
@@ -254,8 +255,8 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 	private String getMsgPublicID() {
 		// 获取数据库中保存对应关系的公众账号ID
 		RequestContext requestContext = RequestContext.get();
-		// The user ID must parse as an int; a non-numeric ID throws NumberFormatException.
-		int userid = Integer.parseInt(requestContext.getUserId());
+		// The user ID must parse as a long; a non-numeric ID throws NumberFormatException.
+		long userid = Long.parseLong(requestContext.getUserId());
 
 		ORM orm = ORM.create();
 		QFilter filter = new QFilter("fuserid", "=", userid);
