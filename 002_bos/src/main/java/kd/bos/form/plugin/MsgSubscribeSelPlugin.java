@@ -112,9 +112,8 @@ public class MsgSubscribeSelPlugin extends AbstractFormPlugin implements IFormPl
 			// into the catch.
 			if (!"".equals(sHttpResponse)) {
 				List<Map<String, Object>> msgList = (List<Map<String, Object>>) JSONUtils.cast(sHttpResponse, List.class);
-				List<Map<String, Object>> msgCacheList = (List<Map<String, Object>>) JSONUtils.cast(sHttpResponse, List.class);
-				// Size is taken before the loop, so the maps appended to msgCacheList inside it
-				// are not visited again.
+				List<Map<String, Object>> msgCacheList = new ArrayList<>();
+				// msgCacheList holds each account once, with its id and fsubnumid.
 				msgListCount = msgList.size();
 				ORM orm = ORM.create();
 
