@@ -40,7 +40,7 @@ public class PopComboEditPlugin extends AbstractFormPlugin {
 			String lang = RequestContext.get().getLang().name();
 			for (DynamicObject dyn : dynColl) {
 				JSONObject item = items.getJSONObject(i);
-				Object caption = item.getJSONObject("caption");
+				Object caption = item.get("caption");
 				dyn.set("name", caption instanceof Map ? ((Map) caption).get(lang) : caption);
 				dyn.set(VALUE, item.getString("value"));
 				i++;
