@@ -18,7 +18,8 @@ import kd.bos.form.MessageBoxResult;
 
 /**
  * A node of tree base data is saved under its parent and disabled from its toolbar, with its children once asked;
- * deleting it asks first when it has children, then deletes it with them.
+ * deleting it asks first when it has children, then deletes it with them, but not a sibling whose long number starts
+ * with its own.
  */
 public class TemplateTreeBaseDataPluginTest {
 
@@ -26,9 +27,9 @@ public class TemplateTreeBaseDataPluginTest {
 	public void aNodeIsDeletedWithItsChildren() {
 		RequestContext.getOrCreate().setUserId("1");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_templatetree (fid, fnumber, fname, flongnumber, ffullname, fenable, fparentid)"
-				+ " KEY (fid) VALUES (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?)",
+				+ " KEY (fid) VALUES (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { 3181, "01", "A", "01", "A", "1", 0, 3182, "02", "B", "01.02", "A.B", "1", 3181, 3183, "03", "C", "03", "C",
-				"1", 0 });
+				"1", 0, 3184, "010", "D", "010", "D", "1", 0 });
 		BaseShowParameter parameter = new BaseShowParameter();
 		parameter.setFormId("bos_templatetreebasedata");
 		parameter.setPkId(3181L);
@@ -44,6 +45,8 @@ public class TemplateTreeBaseDataPluginTest {
 
 		assertEquals(Integer.valueOf(0), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_templatetree WHERE fid IN (?, ?)",
 				new Object[] { 3181, 3182 }, rs -> rs.next() ? rs.getInt(1) : null));
+		assertEquals(Integer.valueOf(1), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_bas_templatetree WHERE fid = ?",
+				new Object[] { 3184 }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 
 	@Test

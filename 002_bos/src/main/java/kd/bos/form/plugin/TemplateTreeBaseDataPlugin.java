@@ -18,6 +18,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.GroupProp;
 import kd.bos.entity.property.ParentBasedataProp;
 import kd.bos.form.ConfirmCallBackListener;
@@ -343,8 +344,8 @@ implements IDataModelChangeListener{
 		
 	}
 	/**
-	 * Replaces the selection for delete with this record and every row whose longnumber starts
-	 * with its own. Duplicate keys are added only once.
+	 * Replaces the selection for delete with this record and every row below it, whose longnumber
+	 * starts with its own and the delimiter. Duplicate keys are added only once.
 	 */
 	private ListSelectedRowCollection deleteOperation()
 	{
@@ -428,11 +429,20 @@ implements IDataModelChangeListener{
 			selectFields = "id,longnumber,parent.longnumber," + number+",enable";
 			QFilter baseQfilter = null;
 			if(list.size()>0) {
-				// There is no delimiter after the prefix, so the record itself matches and is
-				// returned together with its subtree.
-				baseQfilter = new QFilter(LONGNUMBER, "like", list.get(0)+"%");
+				// The record itself matches by equality, and its subtree by the prefix followed by
+				// the delimiter.
+				String longNumberDLM = ".";
+				for (IDataEntityProperty dymProperty : entityType.getProperties()) {
+					if (dymProperty instanceof ParentBasedataProp) {
+						longNumberDLM = ((ParentBasedataProp) dymProperty).getLongNumberDLM();
+						break;
+					}
+				}
+				baseQfilter = new QFilter(LONGNUMBER, "=", list.get(0));
+				baseQfilter.or(new QFilter(LONGNUMBER, "like", list.get(0)+longNumberDLM+"%"));
 				for(int i=1;i<list.size();i++) {
-					QFilter tempQfilter = new QFilter(LONGNUMBER, "like", list.get(i)+"%");
+					baseQfilter.or(new QFilter(LONGNUMBER, "=", list.get(i)));
+					QFilter tempQfilter = new QFilter(LONGNUMBER, "like", list.get(i)+longNumberDLM+"%");
 					baseQfilter.or(tempQfilter);
 				}
 			}
@@ -537,10 +547,11 @@ implements IDataModelChangeListener{
 	 */
 	public void delete(MessageBoxClosedEvent event){
 		if (event.getResult().equals(MessageBoxResult.Yes)) {
-			// The success message is shown right after invokeOperation, whatever the operation's
-			// result.
-			this.getView().invokeOperation("delete");
-			this.getView().showMessage(ResManager.loadKDString("删除成功。","TemplateTreeBaseDataPlugin_6",BOS_FORM_BUSINESS,new Object[0]));
+			// The success message is shown only when the operation succeeded.
+			OperationResult result = this.getView().invokeOperation("delete");
+			if (result != null && result.isSuccess()) {
+				this.getView().showMessage(ResManager.loadKDString("删除成功。","TemplateTreeBaseDataPlugin_6",BOS_FORM_BUSINESS,new Object[0]));
+			}
 		}
 	}
 	
@@ -550,8 +561,10 @@ implements IDataModelChangeListener{
 	 */
 	public void disable(MessageBoxClosedEvent event){
 		if (event.getResult().equals(MessageBoxResult.Yes)) {
-			this.getView().invokeOperation("disable");
-			this.getView().showMessage(ResManager.loadKDString("禁用成功","TemplateTreeBaseDataPlugin_7",BOS_FORM_BUSINESS,new Object[0]));
+			OperationResult result = this.getView().invokeOperation("disable");
+			if (result != null && result.isSuccess()) {
+				this.getView().showMessage(ResManager.loadKDString("禁用成功","TemplateTreeBaseDataPlugin_7",BOS_FORM_BUSINESS,new Object[0]));
+			}
 		}
 	}
 	
