@@ -348,10 +348,17 @@ class TreeListBizApps {
 			        QFilter[] formFilters = { filter3 };
 					DynamicObject[] forms = BusinessDataServiceHelper.load("bos_formmeta", "id,name,number,modeltype,masterid,basedatafield", formFilters);
 					for (DynamicObject dynamicObject : forms) {
+						JSONObject page = new JSONObject();
+						page.put("id", dynamicObject.getString("id"));
+						page.put("name", dynamicObject.getString("name"));
+						page.put(NUMBER, dynamicObject.getString(NUMBER));
+						page.put("type",
+								ResManager.loadKDString("页面",
+										"AppUtils_1",
+										BOS_DEVPORTAL_COMMON, new Object[0]));
 						try {
 							DynamicObject unitRelForm = BusinessDataServiceHelper.loadSingle("bos_devportal_unitrelform", "bizapp,bizunit",new QFilter[] {new QFilter("form", "=", dynamicObject.get("id"))});
 							if (unitRelForm != null) {
-								JSONObject page = new JSONObject();
 								//应用信息
 								DynamicObject bizApp = unitRelForm.getDynamicObject(BIZAPP);
 								page.put(BIZAPPID, bizApp.getString("id"));
@@ -364,13 +371,6 @@ class TreeListBizApps {
 										.getFunctionPacketById(bizunitid, bizApp.getString("id"), false)
 										.getName().getLocaleValue();
 								page.put(BIZUNITNAME, bizunitname);
-								page.put("id", dynamicObject.getString("id"));
-								page.put("name", dynamicObject.getString("name"));
-								page.put(NUMBER, dynamicObject.getString(NUMBER));
-								page.put("type",
-										ResManager.loadKDString("页面",
-												"AppUtils_1",
-												BOS_DEVPORTAL_COMMON, new Object[0]));
 								String masterId = dynamicObject.getString(MASTERID);
 								String formId = dynamicObject.getString("id");
 								String entityId = dynamicObject.getString("basedatafield_id");
@@ -400,6 +400,8 @@ class TreeListBizApps {
 							}
 						} catch (Exception e) {
 							logger.error(e.getMessage());
+							// still a reference, listed without its app or unit
+							jsonArray.add(page);
 						}
 					}
 				}
