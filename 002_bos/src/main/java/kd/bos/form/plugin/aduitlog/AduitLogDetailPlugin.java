@@ -340,7 +340,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                             // "e1.3.s1.7".
                             target.set(KEY, key + POINT + split[1]);
                             target.set(BEFORE, localeEntityName);
-                            target.set(AFTER, localeEntityName + POINT + split[1]);
+                            target.set(AFTER, localeEntityName);
                             target.set("next", SEP);
                         }
                     }
@@ -633,10 +633,10 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                 target.set(STATUS, statusText);
                 String[] keyArr = key.split("\\.");
                 // The cache keeps the first three key parts. For example, "e1.3.s1.7" becomes
-                // "e1.3.s1", so a later sub-entry click lists that same sub-entry.
+                // "e1.3.s1"; each sub-entry row gets its own level-3 key, "e1.3" and its name.
                 getPageCache().put(KEY, keyArr[0] + POINT + keyArr[1] + POINT + keyArr[2]);
                 StringBuilder localeEntityName = getEntityLocaleNames(entryEntityNames, details.get(0).get(CONTENT_CODE).toString().split("\\."));
-                target.set(KEY, keyArr[0] + POINT + keyArr[1] + POINT + keyArr[2]);
+                target.set(KEY, keyArr[0] + POINT + keyArr[1] + POINT + next.getKey());
                 target.set(BEFORE, localeEntityName);
                 target.set(AFTER, localeEntityName);
                 target.set("next", SEP);
@@ -1014,7 +1014,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                         String fieldKey = next.getKey();
                         Object value = next.getValue();
                         //将标识、编码等不应该显示的属性排除
-                        if ("f".equals(fieldKey) || "c".equals(fieldKey) || KEY_CODE.equals(fieldKey)) {
+                        if ("f".equals(fieldKey) || "c".equals(fieldKey) || KEY_CODE.equals(fieldKey) || KEY_WORKFLOW_INFO.equals(fieldKey)) {
                             continue;
                         }
                         map.put(fieldKey, value);
