@@ -350,11 +350,11 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
         QFilter filter = null;
         // The prefix is tested before taking the id. substringAfter cuts at the first underscore,
         // so "cloud_12" gives "12" and "app_34" gives "34".
-        if (nodeId.contains(AduitLogListPlugin.PREFIX_CLOUD)) {
+        if (nodeId.startsWith(AduitLogListPlugin.PREFIX_CLOUD)) {
             String cloudId = StringUtils.substringAfter(nodeId, "_");
             // 云下的所有单据ID。
             filter = new QFilter(AduitLogListPlugin.BIZ_OBJ, "in", this.getBillIdInCloud(cloudId));
-        } else if (nodeId.contains(AduitLogListPlugin.PREFIX_APP)) {
+        } else if (nodeId.startsWith(AduitLogListPlugin.PREFIX_APP)) {
             String appId = StringUtils.substringAfter(nodeId, "_");
             // 应用下的所有单据ID。
             filter = new QFilter(AduitLogListPlugin.BIZ_OBJ, "in", this.getBillIdInApp(appId));
@@ -418,7 +418,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
         // Only bill and base form models are returned, while the tree also shows QueryListModel
         // entities.
         String strSQL =
-            "SELECT FID FROM t_meta_mainentityinfo WHERE FBIZAPPID = ? AND　(FMODELTYPE = 'BillFormModel' OR FMODELTYPE = 'BaseFormModel') ";
+            "SELECT FID FROM t_meta_mainentityinfo WHERE FBIZAPPID = ? AND (FMODELTYPE = 'BillFormModel' OR FMODELTYPE = 'BaseFormModel') ";
         ResultSetHandler<List<String>> action = rs -> {
             List<String> tempIdList = new ArrayList<>(10);
             while (rs.next()) {
@@ -563,7 +563,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
         if ("modifybillid".equals(columnDesc.getKey())) {
             String v = (String)e.getFormatValue();
             if (v.endsWith("+")) {
-                e.setFormatValue(ResManager.loadKDString("新增", "AduitLogListPlugin_0", "bos-form-business") );
+                e.setFormatValue(ResManager.loadKDString("新增", "AduitLogListPlugin_3", "bos-form-business") );
             } else if (v.endsWith("-")){
                 e.setFormatValue(ResManager.loadKDString("删除", "AduitLogListPlugin_1", "bos-form-business") );
             } else {
