@@ -253,13 +253,13 @@ public class AduitRulesTreeListPlugin extends StandardTreeListPlugin
 		if (isTopNodeId(nodeId)) {
 			return;
 			// 点击云节点，显示该云下面所有单据
-		} else if (nodeId.contains(PREFIX_CLOUD)) {
+		} else if (nodeId.startsWith(PREFIX_CLOUD)) {
 			// The id keeps everything after the first underscore, so "cloud_123" becomes "123".
 			// The prefix itself contains only that one underscore.
 			String cloudId = StringUtils.substringAfter(nodeId, "_");
 			filter = new QFilter(KEY_BIZOBJ, "in", getBillIdInCloud(cloudId));
 			// 点击应用节点，显示该应用下所有单据
-		} else if (nodeId.contains(PREFIX_APP)) {
+		} else if (nodeId.startsWith(PREFIX_APP)) {
 			String appId = StringUtils.substringAfter(nodeId, "_");
 			filter = new QFilter(KEY_BIZOBJ, "in", getBillIdInApp(appId));
 			// 点击单据节点，显示该单据数据
@@ -280,7 +280,7 @@ public class AduitRulesTreeListPlugin extends StandardTreeListPlugin
 	    // form models.
 	    SqlParameter[] param = new SqlParameter[1];
 	    param[0] = new SqlParameter(":FBIZAPPID", java.sql.Types.VARCHAR, appId);
-        String strSQL = "SELECT FID FROM t_meta_mainentityinfo WHERE FBIZAPPID = ? AND　(FMODELTYPE = 'BillFormModel' OR FMODELTYPE = 'BaseFormModel') ";
+        String strSQL = "SELECT FID FROM t_meta_mainentityinfo WHERE FBIZAPPID = ? AND (FMODELTYPE = 'BillFormModel' OR FMODELTYPE = 'BaseFormModel') ";
         ResultSetHandler<List<String>> action = rs -> {
             List<String> tempIdList = new ArrayList<>(10);
 		    while (rs.next()) {
@@ -352,7 +352,7 @@ public class AduitRulesTreeListPlugin extends StandardTreeListPlugin
 		String currentNodeId = this.getTreeModel().getCurrentNodeId().toString();
 		String rootId = this.getTreeModel().getRoot().getId();
 		// 除掉云节点，应用节点以及根节点
-		if (currentNodeId.contains(PREFIX_CLOUD) || currentNodeId.contains(PREFIX_APP) || rootId.equals(currentNodeId))
+		if (currentNodeId.startsWith(PREFIX_CLOUD) || currentNodeId.startsWith(PREFIX_APP) || rootId.equals(currentNodeId))
 			return;
 		param.setCustomParam("nodeId", currentNodeId);
 	}
