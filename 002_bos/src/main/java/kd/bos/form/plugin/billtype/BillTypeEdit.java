@@ -306,11 +306,11 @@ public class BillTypeEdit extends AbstractBillPlugIn implements ICloseCallBack {
             }
         } else if (AUDIT.equals(operateKey)) {
             billShowParameter.setBillStatus(BillOperationStatus.AUDIT);
-            // Audited records make the parameter form read-only, and any other operation switches
-            // it back to edit.
+            // Audited records make the parameter form read-only, and any other operation but unaudit
+            // keeps it read-only while the record is still audited.
             lockParameterView(true);
         } else {
-            lockParameterView(false);
+            lockParameterView(billShowParameter.getBillStatus() == BillOperationStatus.AUDIT && !"unaudit".equals(operateKey));
         }
         getView().updateView();
     }
@@ -321,6 +321,10 @@ public class BillTypeEdit extends AbstractBillPlugIn implements ICloseCallBack {
             // 修改单据属性影响的字段变更
             Object billFormId = e.getChangeSet()[0].getNewValue();
             DynamicObject billObj = (DynamicObject) billFormId;
+            if (billObj == null) {
+                getModel().deleteEntryData(KEY_FIELD_CONTROL_ENTRY);
+                return;
+            }
             RefEntityType rdType = (RefEntityType) billObj.getDataEntityType();
             String billNumber = billObj.get(rdType.getNumberProperty()).toString();
             // 刷新视图
