@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -22,6 +25,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowFormHelper;
 import kd.bos.form.operate.botp.PushBigDataExecuter;
 import kd.bos.list.ListShowParameter;
 
@@ -92,6 +96,53 @@ public class ConvertOpFormEditTest {
 		assertTrue(actions, actions.contains("closeWindow"));
 		// the dialog tells how many target bills the push made
 		assertTrue(actions, actions.contains("自动生成了1张目标单"));
+	}
+
+	/** A draw fills the new target bill from the source row chosen in its list; the source bill it locks is freed with the bill's page. */
+	@Test
+	public void theSourceBillsADrawLocksAreReleasedWithTheTargetBillPage() {
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
+				new Object[] { 3123L, "CO-3", "A" });
+		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
+				new Object[] { 31231L, 3123L, 1, 2 });
+		BillShowParameter target = new BillShowParameter();
+		target.setFormId("botp_tgtbill");
+		target.setStatus(OperationStatus.ADDNEW);
+		IFormView bill = FormFixture.show(target);
+		// the bill's answer to the client keeps its data for the next request
+		bill.getActionResult();
+		ConvertOpParameter op = new ConvertOpParameter();
+		op.setOpType(ConvertOpType.Draw);
+		op.setEntityNumber("botp_tgtbill");
+		ConvertBill source = new ConvertBill();
+		source.setEntityNumber("botp_srcbill");
+		ConvertOpRule rule = new ConvertOpRule("botp_srcbill_tgtbill", "源单下推目标单");
+		rule.setVisibled(true);
+		source.getRules().add(rule);
+		op.getBills().add(source);
+		op.setTargetBillPageId(bill.getPageId());
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("botp_convertop");
+		parameter.setParentPageId(bill.getPageId());
+		parameter.setCustomParam("opparam", SerializationUtils.toJsonString(op));
+		IFormView dialog = FormFixture.show(parameter);
+		// and the dialog's offers the rule
+		assertTrue(String.valueOf(dialog.getActionResult()).contains("botp_srcbill_tgtbill"));
+		// the list of source bills that the dialog's OK opens gives back the row chosen in it
+		IFormView list = FormFixture.dialog(dialog, ShowFormHelper.createShowListForm("botp_srcbill", true),
+				new CloseCallBack(ConvertOpFormEdit.class.getName(), "draw"));
+		FormFixture.invoke(list, "billlistap", "listRowClick", 0, 3123);
+		String drawn = FormFixture.invoke(list, "btnok", "click");
+		assertTrue(drawn, drawn.contains("\"v\":\"CO-3\",\"k\":\"billno\""));
+		assertEquals(1, locks(3123L));
+
+		FormFixture.invoke(bill, "", "release", new HashMap<>());
+		assertEquals(0, locks(3123L));
+	}
+
+	private static int locks(long sourceId) {
+		return DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_mutex_datalock WHERE fentitykey = ? AND fobjectid = ?",
+				new Object[] { "botp_srcbill", String.valueOf(sourceId) }, rs -> rs.next() ? rs.getInt(1) : 0);
 	}
 
 	private static int targetCount() {

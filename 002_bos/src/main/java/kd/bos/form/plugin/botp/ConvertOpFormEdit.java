@@ -383,6 +383,7 @@ public class ConvertOpFormEdit extends AbstractFormPlugin {
 			List<DynamicObject> dataEntitys = result.loadTargetDataObjects(refProvider,
 					(BillEntityType) billView.getModel().getDataEntityType());
 			((IBillModel) billView.getModel()).push(dataEntitys.get(0));
+			this.addReleaseSourceDataMutexPlugin(billView, result);
 			billView.updateView();
 			this.getView().sendFormAction(billView);
 			this.getView().close();
@@ -403,7 +404,7 @@ public class ConvertOpFormEdit extends AbstractFormPlugin {
 	 * @param billView 单据视图
 	 * @param drawResult 拉单结果对象
 	 */
-	private void addReleaseSourceDataMutexPlugin(IFormView billView, ConvertOperationResult drawResult) {
+	public static void addReleaseSourceDataMutexPlugin(IFormView billView, ConvertOperationResult drawResult) {
 		boolean exist = false;
 		String plugInName = ReleaseConvertDataMutexPlugin.class.getName();
 		for (Plugin plugin : billView.getFormShowParameter().getFormConfig().getPlugins()) {
