@@ -226,7 +226,7 @@ public class ConvertReportEdit extends AbstractFormPlugin {
 			return;
 		}
 		//先从调用页面的PageCache上取得转换结果
-		IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
+		IFormView parentView = this.getView().getViewNoPlugin(parentPageId);
 		if(parentView == null)
 		{
 			return;
