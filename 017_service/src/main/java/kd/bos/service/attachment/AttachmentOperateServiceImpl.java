@@ -1,6 +1,7 @@
 package kd.bos.service.attachment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -43,13 +44,13 @@ public class AttachmentOperateServiceImpl implements IAttachmentOperateService {
 			if (attachmentPanel.get("ShareAttsMsg") != null) {
 				Map<String, Object> shareAttsMsg = (Map<String, Object>) attachmentPanel.get("ShareAttsMsg");
 				// Each panel key mapped to an entity id in ShareAttsMsg is saved under that shared
-				// entity, and it gets the whole attachmentInfo map, not just that key's entry.
+				// entity, with only that key's entry.
 				for (Map.Entry<String, Object> entry : attachmentInfo.entrySet()) {
 					String attPanelKey = entry.getKey();
 					String entityId = (String) shareAttsMsg.get(attPanelKey);
 					if (!StringUtils.isEmpty(entityId)) {
 						attPanelKeys.add(attPanelKey);
-						AttachmentServiceHelper.saveTempAttachments(entityId, pkId, appId, attachmentInfo);
+						AttachmentServiceHelper.saveTempAttachments(entityId, pkId, appId, Collections.singletonMap(attPanelKey, entry.getValue()));
 					}
 				}
 			}

@@ -185,7 +185,9 @@ final class ConvertResultAttachment {
 				if(StringUtils.isEmpty(entityId))
 					continue;
 				attPanelKeys.add(attPanelKey);
-				AttachmentServiceHelper.saveTempAttachments(entityId, billId, appId, attachmentInfo);
+				Map<String, Object> sharedInfo = new HashMap<String, Object>();
+				sharedInfo.put(attPanelKey, entry.getValue());
+				AttachmentServiceHelper.saveTempAttachments(entityId, billId, appId, sharedInfo);
 			}
 		}
 		if (attPanelKeys.size() > 0) {
