@@ -56,6 +56,10 @@ public class ConvertResultFormEditTest {
 		bill.getService(IFormController.class).loadData();
 		SessionManager.getCurrent().commitCache();
 
+		// another row of the list shows its bill in the same page
+		String shown = FormFixture.invoke(page, "billlist", "entryRowClick", 1);
+		assertTrue(shown, shown.contains("CR-2"));
+
 		Map<String, Object> item = new HashMap<>();
 		item.put("itemKey", "tbsaveall");
 		String actions = FormFixture.invoke(page, "tbmain", "itemClick", item);

@@ -468,13 +468,15 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
 
   private void showBill(int billIndex) {
     // Guards against a second row switch while the child page is still loading; the flag is set
-    // here and in showChildView.
+    // here and in showChildView, and the load is over once the child page has loaded its data.
     String cacheProcessing = this.getPageCache().get(CacheKey_ChildPageIsLoading);
     boolean processing = false;
     if (StringUtils.isNotBlank(cacheProcessing)) {
       processing = Boolean.parseBoolean(cacheProcessing);
     }
-    if (processing) {
+    String loadingPageId = this.getPageCache().get(CACHEKEY_CHILDPAGEID);
+    IFormView loadingView = StringUtils.isBlank(loadingPageId) ? null : this.getView().getView(loadingPageId);
+    if (processing && loadingView != null && !loadingView.getModel().isDataLoaded()) {
       return;
     }
 
@@ -541,6 +543,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
       this.showChildView(cachePageId);
     } else {
       this.refreshChildView(cachePageId);
+      this.getPageCache().put(CacheKey_ChildPageIsLoading, String.valueOf(false));
     }
 
     this.getPageCache().put(CACHEKEY_CURRBILLINDEX, String.valueOf(billIndex));
