@@ -94,7 +94,7 @@ public class OrgConfigTreePlugin extends StandardTreeListPlugin implements ItemC
 
             BillList billList = getView().getControl("billlistap");
             int[] rows = billList.getEntryState().getSelectedRows();
-            if (rows.length > 1) {
+            if (rows.length != 1) {
                 // 请选择一条数据
                 this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据。", "OrgConfigTreePlugin_0",
                         BOS_FORM_BUSINESS, new Object[0]));
@@ -207,14 +207,13 @@ public class OrgConfigTreePlugin extends StandardTreeListPlugin implements ItemC
         Object[] billFormIds = null;
         if (isTopNodeId(nodeId)) {
             // 顶层节点不加过滤条件
-        } else if (nodeId.contains(PREFIX_CLOUD)) {
+        } else if (nodeId.startsWith(PREFIX_CLOUD)) {
             // Everything after the first underscore is the id, e.g. "cloud_10" gives "10". The
-            // test uses contains, so any id holding "cloud_" takes this branch before the app
-            // test.
+            // test uses startsWith, so only ids beginning with "cloud_" take this branch.
             String cloudId = StringUtils.substringAfter(nodeId, "_");
             // 云下面BillFormModel数据
             billFormIds = EntityObjectReader.loadEntityNumbersInCloud(cloudId, billFilters);
-        } else if (nodeId.contains(PREFIX_APP)) {
+        } else if (nodeId.startsWith(PREFIX_APP)) {
             String appId = StringUtils.substringAfter(nodeId, "_");
             // 应用下面BillFormModel的数据
             billFormIds = EntityObjectReader.loadEntityNumbersInApp(appId, billFilters);
