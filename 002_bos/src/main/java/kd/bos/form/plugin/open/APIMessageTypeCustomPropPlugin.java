@@ -35,9 +35,9 @@ public class APIMessageTypeCustomPropPlugin extends AbstractFormPlugin {
     public void propertyChanged(PropertyChangedArgs e) {
         String key = e.getProperty().getName();
         if (PROPTYPE.equals(key)) {
-            // Can be null once the type is cleared, and getString would then throw.
+            // Can be null once the type is cleared; all limit and pattern fields are then hidden.
             DynamicObject propType = (DynamicObject) this.getModel().getValue(PROPTYPE);
-            String number = propType.getString(NUMBER);
+            String number = propType == null ? null : propType.getString(NUMBER);
             if ("number".equals(number) || "date".equals(number)) {
                 getView().setVisible(false, new String[] {PATTERN});
                 getView().setVisible(true, new String[] {MAXIMUM, EXCLUSIVEMAXIMUM, MINIMUM, EXCLUSIVEMINIMUM});
