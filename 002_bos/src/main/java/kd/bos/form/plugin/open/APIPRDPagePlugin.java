@@ -431,10 +431,10 @@ public class APIPRDPagePlugin extends AbstractTreeListPlugin implements TreeNode
             // 判断API的appid字段是否为空，为空则判断是否存在表单，有表单可通过开发者门户-单位、应用服务-表单关联找到所属应用
             DynamicObject app = api.getDynamicObject(DATA_FIELD_APP_ID);
             DynamicObject form = api.getDynamicObject(DATA_FIELD_OBJECT);
-            // An API without an app but with a form is held back, keyed by form id, so its app can
-            // be found through the form relation entity instead.
-            if (StringUtils.isBlank(app) && StringUtils.isNotBlank(form)) {
-                notExistAppIdApis.put(form.getString(DATA_FIELD_ID), api);
+            // An enabled API without an app but with a form is held back, keyed by API id, so its app
+            // can be found through the form relation entity instead.
+            if (StringUtils.isBlank(app) && StringUtils.isNotBlank(form) && !"0".equals(api.getString(DATA_FIELD_ENABLE))) {
+                notExistAppIdApis.put(String.valueOf(entry.getKey()), api);
                 continue;
             }
             // 只保留启用状态的节点
@@ -472,14 +472,13 @@ public class APIPRDPagePlugin extends AbstractTreeListPlugin implements TreeNode
 
         // 单据和应用服务的关联信息
         Map<String, String> bizAppMap = getBizAppByForms(notExistAppIdApis);
-        for (Map.Entry<String, String> entry : bizAppMap.entrySet()) {
-            String appId = entry.getValue();
+        for (Map.Entry<String, DynamicObject> entry : notExistAppIdApis.entrySet()) {
+            DynamicObject api = entry.getValue();
+            String appId = bizAppMap.get(api.getDynamicObject(DATA_FIELD_OBJECT).getString(DATA_FIELD_ID));
             TreeNode parentNode = appNodeMap.get(appId);
             if (null == parentNode) {
                 continue;
             }
-            String formId = entry.getKey();
-            DynamicObject api = notExistAppIdApis.get(formId);
             TreeNode node = new TreeNode();
             // Unlike the first pass, the id here is read from the record, because these APIs come
             // from the held-back map rather than from an entry key.
@@ -500,7 +499,11 @@ public class APIPRDPagePlugin extends AbstractTreeListPlugin implements TreeNode
      */
     private Map<String, String> getBizAppByForms(Map<String, DynamicObject> notExistAppIdApis) {
         // Queries the relation rows for all held-back form ids in one "in" filter.
-        QFilter filter = new QFilter(DATA_FIELD_FORM, "in", notExistAppIdApis.keySet());
+        List<String> formIds = new ArrayList<>(notExistAppIdApis.size());
+        for (DynamicObject api : notExistAppIdApis.values()) {
+            formIds.add(api.getDynamicObject(DATA_FIELD_OBJECT).getString(DATA_FIELD_ID));
+        }
+        QFilter filter = new QFilter(DATA_FIELD_FORM, "in", formIds);
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(ENTITY_UNIT_FORM, SELECT_FIELD_FORM, filter.toArray());
         if (CollectionUtils.isEmpty(dynamicObjects)) {
             return Collections.emptyMap();
