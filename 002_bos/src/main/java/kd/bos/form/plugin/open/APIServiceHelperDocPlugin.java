@@ -273,7 +273,8 @@ public class APIServiceHelperDocPlugin extends AbstractFormPlugin
                 String url = createDocText(sb.toString());
                 this.getView().openUrl(url);
             } catch (IOException e) {
-                logger.error(e.getMessage());
+                logger.error(e.getMessage(), e);
+                this.getView().showMessage(e.getMessage());
             }
         }
     }
@@ -327,7 +328,8 @@ public class APIServiceHelperDocPlugin extends AbstractFormPlugin
             String bizKey = entry.getKey();
             sb.append(ResManager.loadKDString("业务对象【", "APIServiceHelperDocPlugin_8",
                 BOS_FORM_BUSINESS, new Object[0])
-                    .concat(entry.getValue()).concat(ResManager.loadKDString("】API 接口：",
+                    .concat(entry.getValue() == null ? bizKey : entry.getValue())
+                    .concat(ResManager.loadKDString("】API 接口：",
                         "APIServiceHelperDocPlugin_9", BOS_FORM_BUSINESS, new Object[0])));
             // CRLF line breaks are used throughout the exported text.
             sb.append("\r\n");
@@ -363,10 +365,13 @@ public class APIServiceHelperDocPlugin extends AbstractFormPlugin
         // stays APIhelpDoc.txt.
         String path = FileNameUtils.getExportFileName(ctx.getTenantId(), ctx.getAccountId(), appId,
             name + UUID.randomUUID().toString(), fileName);
-        String url =
-            service.upload(new FileItem(fileName, path, new FileInputStream(temp)));
-        // The temp file is removed only when the JVM exits, not when this method returns.
-        temp.deleteOnExit();
+        String url;
+        try (FileInputStream in = new FileInputStream(temp)) {
+            url = service.upload(new FileItem(fileName, path, in));
+        } finally {
+            // The temp file is removed once the upload has finished.
+            temp.delete();
+        }
         return UrlService.getAttachmentFullUrl(url);
     }
 
