@@ -302,7 +302,7 @@ public class APIServiceListPlugin extends StandardTreeListPlugin implements ICon
      */
     private void initTree(){
         TreeNode root = new TreeNode();
-        root.setText(ResManager.loadKDString("全部","APIServiceListPlugin_1", "bos-form-business", new Object[0]));
+        root.setText(ResManager.loadKDString("全部","APIServiceListPlugin_2", "bos-form-business", new Object[0]));
         root.setParentid("");
         root.setIsOpened(true);
         List<TreeNode> cloudNodes = getCloudNodes();
