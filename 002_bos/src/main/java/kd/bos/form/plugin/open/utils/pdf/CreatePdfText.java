@@ -119,25 +119,25 @@ public class CreatePdfText {
         PdfPCell cell_1 = new PdfPCell(new Phrase(PdfFontUtils.getFont("序号",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         cell_1.setColspan(1);
         cell_1.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell_1.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell_1.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell_1);
 
         PdfPCell cell_2 = new PdfPCell(new Phrase(PdfFontUtils.getFont("参数名称",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         cell_2.setColspan(1);
         cell_2.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell_2.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell_2.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell_2);
 
         PdfPCell cell_3 = new PdfPCell(new Phrase(PdfFontUtils.getFont("参数值",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         cell_3.setColspan(1);
         cell_3.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell_3.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell_3.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell_3);
 
         PdfPCell cell_4 = new PdfPCell(new Phrase(PdfFontUtils.getFont("说明",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         cell_4.setColspan(1);
         cell_4.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell_4.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell_4.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(cell_4);
 
 
@@ -148,25 +148,25 @@ public class CreatePdfText {
             PdfPCell cell_5 = new PdfPCell(new Phrase(PdfFontUtils.getFont(String.valueOf( i+1),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             cell_5.setColspan(1);
             cell_5.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell_5.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell_5.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell_5);
 
             PdfPCell cell_6 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)headEntity.get(i).get("headername"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             cell_6.setColspan(1);
             cell_6.setHorizontalAlignment(Element.ALIGN_LEFT);
-            cell_6.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell_6.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell_6);
 
             PdfPCell cell_7 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)headEntity.get(i).get("headervalue"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             cell_7.setColspan(1);
             cell_7.setHorizontalAlignment(Element.ALIGN_LEFT);
-            cell_7.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell_7.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell_7);
 
             PdfPCell cell_8 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)headEntity.get(i).get("headerdes"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             cell_8.setColspan(1);
             cell_8.setHorizontalAlignment(Element.ALIGN_LEFT);
-            cell_8.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell_8.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell_8);
         }
         doc.add(table);
@@ -192,37 +192,37 @@ public class CreatePdfText {
         PdfPCell querycell_1 = new PdfPCell(new Phrase(PdfFontUtils.getFont("序号",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         querycell_1.setColspan(1);
         querycell_1.setHorizontalAlignment(Element.ALIGN_CENTER);
-        querycell_1.setVerticalAlignment(Element.ALIGN_CENTER);
+        querycell_1.setVerticalAlignment(Element.ALIGN_MIDDLE);
         querytable.addCell(querycell_1);
 
         PdfPCell querycell_2 = new PdfPCell(new Phrase(PdfFontUtils.getFont("参数名称",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         querycell_2.setColspan(1);
         querycell_2.setHorizontalAlignment(Element.ALIGN_CENTER);
-        querycell_2.setVerticalAlignment(Element.ALIGN_CENTER);
+        querycell_2.setVerticalAlignment(Element.ALIGN_MIDDLE);
         querytable.addCell(querycell_2);
 
         PdfPCell querycell_3 = new PdfPCell(new Phrase(PdfFontUtils.getFont("参数类型",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         querycell_3.setColspan(1);
         querycell_3.setHorizontalAlignment(Element.ALIGN_CENTER);
-        querycell_3.setVerticalAlignment(Element.ALIGN_CENTER);
+        querycell_3.setVerticalAlignment(Element.ALIGN_MIDDLE);
         querytable.addCell(querycell_3);
 
         PdfPCell querycell_4 = new PdfPCell(new Phrase(PdfFontUtils.getFont("必填",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         querycell_4.setColspan(1);
         querycell_4.setHorizontalAlignment(Element.ALIGN_CENTER);
-        querycell_4.setVerticalAlignment(Element.ALIGN_CENTER);
+        querycell_4.setVerticalAlignment(Element.ALIGN_MIDDLE);
         querytable.addCell(querycell_4);
 
         PdfPCell querycell_5 = new PdfPCell(new Phrase(PdfFontUtils.getFont("示例",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         querycell_5.setColspan(1);
         querycell_5.setHorizontalAlignment(Element.ALIGN_CENTER);
-        querycell_5.setVerticalAlignment(Element.ALIGN_CENTER);
+        querycell_5.setVerticalAlignment(Element.ALIGN_MIDDLE);
         querytable.addCell(querycell_5);
 
         PdfPCell querycell_6 = new PdfPCell(new Phrase(PdfFontUtils.getFont("说明",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         querycell_6.setColspan(1);
         querycell_6.setHorizontalAlignment(Element.ALIGN_CENTER);
-        querycell_6.setVerticalAlignment(Element.ALIGN_CENTER);
+        querycell_6.setVerticalAlignment(Element.ALIGN_MIDDLE);
         querytable.addCell(querycell_6);
 
         // The table is only added when the method is GET or POST and its own entries exist.
@@ -234,7 +234,7 @@ public class CreatePdfText {
                 PdfPCell querycell_7 = new PdfPCell(new Phrase(PdfFontUtils.getFont(String.valueOf( i+1),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_7.setColspan(1);
                 querycell_7.setHorizontalAlignment(Element.ALIGN_CENTER);
-                querycell_7.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_7.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_7);
 
                 // Only the name falls back to "" when null. The type, example and description are
@@ -242,13 +242,13 @@ public class CreatePdfText {
                 PdfPCell querycell_8 = new PdfPCell(new Phrase(PdfFontUtils.getFont(getEntity.get(i).get("urlparamname") == null ? "":(String)getEntity.get(i).get("urlparamname"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_8.setColspan(1);
                 querycell_8.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_8.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_8.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_8);
 
                 PdfPCell querycell_9 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)getEntity.get(i).get("urlparamtype"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_9.setColspan(1);
                 querycell_9.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_9.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_9.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_9);
 
                 // The must-fill value must be non-null and a String. A value of "1" shows 是;
@@ -257,19 +257,19 @@ public class CreatePdfText {
                 PdfPCell querycell_10 = new PdfPCell(new Phrase(PdfFontUtils.getFont(mustFill,10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_10.setColspan(1);
                 querycell_10.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_10.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_10.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_10);
 
                 PdfPCell querycell_11 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)getEntity.get(i).get("urlparamexample"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_11.setColspan(1);
                 querycell_11.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_11.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_11.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_11);
 
                 PdfPCell querycell_12 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)getEntity.get(i).get("urlparamdes"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_12.setColspan(1);
                 querycell_12.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_12.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_12.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_12);
             }
             doc.add(querytable);
@@ -278,19 +278,19 @@ public class CreatePdfText {
                 PdfPCell querycell_7 = new PdfPCell(new Phrase(PdfFontUtils.getFont(String.valueOf( i+1),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_7.setColspan(1);
                 querycell_7.setHorizontalAlignment(Element.ALIGN_CENTER);
-                querycell_7.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_7.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_7);
 
                 PdfPCell querycell_8 = new PdfPCell(new Phrase(PdfFontUtils.getFont(postEntity.get(i).get("paramname") == null ? "":(String)postEntity.get(i).get("paramname"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_8.setColspan(1);
                 querycell_8.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_8.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_8.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_8);
 
                 PdfPCell querycell_9 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)postEntity.get(i).get("paramtype"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_9.setColspan(1);
                 querycell_9.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_9.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_9.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_9);
 
                 // equals is called on the raw value, so a null "must" throws a
@@ -300,19 +300,19 @@ public class CreatePdfText {
                 PdfPCell querycell_10 = new PdfPCell(new Phrase(PdfFontUtils.getFont(mustFill,10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_10.setColspan(1);
                 querycell_10.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_10.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_10.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_10);
 
                 PdfPCell querycell_11 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)postEntity.get(i).get("example"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_11.setColspan(1);
                 querycell_11.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_11.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_11.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_11);
 
                 PdfPCell querycell_12 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)postEntity.get(i).get("bodyparamdes"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
                 querycell_12.setColspan(1);
                 querycell_12.setHorizontalAlignment(Element.ALIGN_LEFT);
-                querycell_12.setVerticalAlignment(Element.ALIGN_CENTER);
+                querycell_12.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 querytable.addCell(querycell_12);
             }
             doc.add(querytable);
@@ -346,37 +346,37 @@ public class CreatePdfText {
         PdfPCell responsecell_1 = new PdfPCell(new Phrase(PdfFontUtils.getFont("序号",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         responsecell_1.setColspan(1);
         responsecell_1.setHorizontalAlignment(Element.ALIGN_CENTER);
-        responsecell_1.setVerticalAlignment(Element.ALIGN_CENTER);
+        responsecell_1.setVerticalAlignment(Element.ALIGN_MIDDLE);
         responsetable.addCell(responsecell_1);
 
         PdfPCell responsecell_2 = new PdfPCell(new Phrase(PdfFontUtils.getFont("参数名称",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         responsecell_2.setColspan(1);
         responsecell_2.setHorizontalAlignment(Element.ALIGN_CENTER);
-        responsecell_2.setVerticalAlignment(Element.ALIGN_CENTER);
+        responsecell_2.setVerticalAlignment(Element.ALIGN_MIDDLE);
         responsetable.addCell(responsecell_2);
 
         PdfPCell responsecell_3 = new PdfPCell(new Phrase(PdfFontUtils.getFont("参数类型",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         responsecell_3.setColspan(1);
         responsecell_3.setHorizontalAlignment(Element.ALIGN_CENTER);
-        responsecell_3.setVerticalAlignment(Element.ALIGN_CENTER);
+        responsecell_3.setVerticalAlignment(Element.ALIGN_MIDDLE);
         responsetable.addCell(responsecell_3);
 
         PdfPCell responsecell_4 = new PdfPCell(new Phrase(PdfFontUtils.getFont("必填",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         responsecell_4.setColspan(1);
         responsecell_4.setHorizontalAlignment(Element.ALIGN_CENTER);
-        responsecell_4.setVerticalAlignment(Element.ALIGN_CENTER);
+        responsecell_4.setVerticalAlignment(Element.ALIGN_MIDDLE);
         responsetable.addCell(responsecell_4);
 
         PdfPCell responsecell_5 = new PdfPCell(new Phrase(PdfFontUtils.getFont("示例",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         responsecell_5.setColspan(1);
         responsecell_5.setHorizontalAlignment(Element.ALIGN_CENTER);
-        responsecell_5.setVerticalAlignment(Element.ALIGN_CENTER);
+        responsecell_5.setVerticalAlignment(Element.ALIGN_MIDDLE);
         responsetable.addCell(responsecell_5);
 
         PdfPCell responsecell_6 = new PdfPCell(new Phrase(PdfFontUtils.getFont("说明",10f,Font.BOLD,Element.ALIGN_JUSTIFIED,5f,5f)));
         responsecell_6.setColspan(1);
         responsecell_6.setHorizontalAlignment(Element.ALIGN_CENTER);
-        responsecell_6.setVerticalAlignment(Element.ALIGN_CENTER);
+        responsecell_6.setVerticalAlignment(Element.ALIGN_MIDDLE);
         responsetable.addCell(responsecell_6);
 
         // Response rows are always written, for GET as well as POST. An empty responseEntity
@@ -385,19 +385,19 @@ public class CreatePdfText {
             PdfPCell responsecell_7 = new PdfPCell(new Phrase(PdfFontUtils.getFont(String.valueOf( i+1),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             responsecell_7.setColspan(1);
             responsecell_7.setHorizontalAlignment(Element.ALIGN_CENTER);
-            responsecell_7.setVerticalAlignment(Element.ALIGN_CENTER);
+            responsecell_7.setVerticalAlignment(Element.ALIGN_MIDDLE);
             responsetable.addCell(responsecell_7);
 
             PdfPCell responsecell_8 = new PdfPCell(new Phrase(PdfFontUtils.getFont(responseEntity.get(i).get("respparamname") == null ? "":(String)responseEntity.get(i).get("respparamname"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             responsecell_8.setColspan(1);
             responsecell_8.setHorizontalAlignment(Element.ALIGN_LEFT);
-            responsecell_8.setVerticalAlignment(Element.ALIGN_CENTER);
+            responsecell_8.setVerticalAlignment(Element.ALIGN_MIDDLE);
             responsetable.addCell(responsecell_8);
 
             PdfPCell responsecell_9 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)responseEntity.get(i).get("respparamtype"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             responsecell_9.setColspan(1);
             responsecell_9.setHorizontalAlignment(Element.ALIGN_LEFT);
-            responsecell_9.setVerticalAlignment(Element.ALIGN_CENTER);
+            responsecell_9.setVerticalAlignment(Element.ALIGN_MIDDLE);
             responsetable.addCell(responsecell_9);
 
             // As with the request rows, a null respparammust throws, and only the String "1" shows
@@ -406,19 +406,19 @@ public class CreatePdfText {
             PdfPCell responsecell_10 = new PdfPCell(new Phrase(PdfFontUtils.getFont(respparammust,10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             responsecell_10.setColspan(1);
             responsecell_10.setHorizontalAlignment(Element.ALIGN_LEFT);
-            responsecell_10.setVerticalAlignment(Element.ALIGN_CENTER);
+            responsecell_10.setVerticalAlignment(Element.ALIGN_MIDDLE);
             responsetable.addCell(responsecell_10);
 
             PdfPCell responsecell_11 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)responseEntity.get(i).get("respexample"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             responsecell_11.setColspan(1);
             responsecell_11.setHorizontalAlignment(Element.ALIGN_LEFT);
-            responsecell_11.setVerticalAlignment(Element.ALIGN_CENTER);
+            responsecell_11.setVerticalAlignment(Element.ALIGN_MIDDLE);
             responsetable.addCell(responsecell_11);
 
             PdfPCell responsecell_12 = new PdfPCell(new Phrase(PdfFontUtils.getFont((String)responseEntity.get(i).get("respdes"),10f,Font.NORMAL,Element.ALIGN_JUSTIFIED,5f,5f)));
             responsecell_12.setColspan(1);
             responsecell_12.setHorizontalAlignment(Element.ALIGN_LEFT);
-            responsecell_12.setVerticalAlignment(Element.ALIGN_CENTER);
+            responsecell_12.setVerticalAlignment(Element.ALIGN_MIDDLE);
             responsetable.addCell(responsecell_12);
         }
         doc.add(responsetable);
