@@ -3,6 +3,7 @@ package kd.bos.form.plugin.report;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
@@ -323,7 +324,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 	private void downloadFile(IFormView view, Map<String, Object> taskData) {
 		// If the completed count differs from the total, the export was stopped early. For
 		// example, complete=500 with total=1000 gives a tip instead of a file.
-		if (!taskData.get(KEY_COMPLETE).equals(taskData.get(KEY_TOTAL))) {
+		if (!Objects.equals(taskData.get(KEY_COMPLETE), taskData.get(KEY_TOTAL))) {
 			showTipNotification(view);
 			return;
 		}
