@@ -15,7 +15,7 @@ import kd.bos.exception.KDBizException;
  */
 public class SQLParseUtil {
 
-	private static final Pattern FUNCTION_CALL = Pattern.compile("([a-z_][\\w$.]*)\\s*\\(");
+	private static final Pattern FUNCTION_CALL = Pattern.compile("(\\bwaitfor\\b|[a-z_][\\w$.]*(?=\\s*\\())");
 
 	private static final Pattern STRING_LITERAL = Pattern.compile("'(?:[^']|'')*'");
 
@@ -39,7 +39,8 @@ public class SQLParseUtil {
 			String name = matcher.group(1);
 			String bareName = name.substring(name.lastIndexOf('.') + 1);
 			if (FORBIDDEN.contains(bareName) || FORBIDDEN.contains(name.replace('.', '_'))
-					|| name.startsWith("utl_") || name.startsWith("dbms_")) {
+					|| name.startsWith("utl_") || name.startsWith("dbms_") || name.contains(".utl_")
+					|| name.contains(".dbms_")) {
 				throw new KDBizException(String.format(ResManager.loadKDString("查询语句中不允许使用函数%s。",
 						"SQLParseUtil_0", "bos-form-business", new Object[0]), bareName));
 			}
