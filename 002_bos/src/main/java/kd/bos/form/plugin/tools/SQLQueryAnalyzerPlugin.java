@@ -380,15 +380,19 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
                     tmpResult = tmpResult.replaceAll("\\/\\*.*?\\*\\/", "");
                 } else if (tmpResult.indexOf("/*") != -1 && tmpResult.indexOf("*/") == -1 && tmpResult.indexOf("--") == -1) {
                     isStart = true;
+                    String head = tmpResult.substring(0, tmpResult.indexOf("/*")).trim();
+                    if (head.length() > 0) {
+                        sb.append(head).append(" ");
+                    }
                 } else if (tmpResult.indexOf("/*") != -1 && tmpResult.indexOf("--") != -1 && tmpResult.indexOf("--") < tmpResult.indexOf("/*")) {
                     tmpResult = tmpResult.replaceAll("--.*", "");
                 }
 
                 if (isStart && tmpResult.indexOf("*/") != -1) {
                     isStart = false;
-                    continue;
+                    tmpResult = tmpResult.substring(tmpResult.indexOf("*/") + 2);
                 }
-                tmpResult = tmpResult.replaceAll("--.*", "").trim();
+                tmpResult = stripLineComment(tmpResult).trim();
             }
 
             if (!isStart && tmpResult != null && tmpResult.length() > 0) {
@@ -396,6 +400,19 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
             }
         }
         return sb.toString().trim();
+    }
+
+    private static String stripLineComment(String line) {
+        boolean inQuote = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '\'') {
+                inQuote = !inQuote;
+            } else if (!inQuote && c == '-' && i + 1 < line.length() && line.charAt(i + 1) == '-') {
+                return line.substring(0, i);
+            }
+        }
+        return line;
     }
 
     /**
@@ -836,6 +853,8 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
                 throw new Exception(ResManager.loadKDString("未处理该数据库类型：", "SQLQueryAnalyzerPlugin_16", BOS_FORM_BUSINESS, new Object[0]) + dbtype);
             }
             informationBuilder.append(ENTER_LINE).append(ResManager.loadKDString("执行成功.", "SQLQueryAnalyzerPlugin_5", BOS_FORM_BUSINESS, new Object[0])).append(ENTER_LINE);
+        } catch (KDBizException e) {
+            throw e;
         } catch (Exception e) {
             throw new KDBizException(this.filterSensitiveInfo(e, dbInstance));
         }
