@@ -62,7 +62,7 @@ public class SQLResultGrid  extends AbstractFormPlugin {
      */
 	@Override
 	public void beforeBindData(EventObject e) {
-		super.afterBindData(e);
+		super.beforeBindData(e);
 	}
 	
 	 /**
