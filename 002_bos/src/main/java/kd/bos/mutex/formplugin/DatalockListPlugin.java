@@ -242,6 +242,11 @@ public class DatalockListPlugin extends AbstractListPlugin
                 if (needReflesh)
                     reLoadRedisData();
             }
+            try {
+                mutex.close();
+            } catch (IOException e) {
+                throwException(e);
+            }
         } else if ("btn_loadredisdata".equals(itemkey)) {
             reLoadRedisData();
         }
@@ -549,8 +554,11 @@ public class DatalockListPlugin extends AbstractListPlugin
             getQueryResult().setDataCount(dataCount);
             DatalockListPlugin.this.getPageCache().put("dataCount", String.valueOf(dataCount));
             if (dataCount > 0) {
-                // The end index is clamped to dataCount, but start is not checked. A start past
-                // dataCount would make subList throw.
+                // Both the start and end indexes are clamped to dataCount, so a start past
+                // dataCount yields an empty page.
+                if (start > dataCount) {
+                    start = dataCount;
+                }
                 int endIndex = start + limit;
                 if (endIndex > dataCount) {
                     endIndex = dataCount;
