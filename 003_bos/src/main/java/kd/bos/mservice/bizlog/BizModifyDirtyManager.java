@@ -486,9 +486,9 @@ public class BizModifyDirtyManager implements IBizModifyDirtyManager {
                         entityModifyInfo.addField(subEntryProperty.getName(), fieldModifyInfo);
                     }
                 } else {
-                    DynamicObjectCollection mulSelObjs = (DynamicObjectCollection) subEntryProperty.getValueFast(obj);
+                    DynamicObjectCollection mulSelObjs = obj != null ? (DynamicObjectCollection) subEntryProperty.getValueFast(obj) : null;
                     String mulBasedataPropValue = this.getMulBasedataPropValue(mulSelObjs, mulbdProp);
-                    DynamicObjectCollection mulSelObjs_Old = (DynamicObjectCollection) subEntryProperty.getValueFast(oldObj);
+                    DynamicObjectCollection mulSelObjs_Old = oldObj != null ? (DynamicObjectCollection) subEntryProperty.getValueFast(oldObj) : null;
                     String mulBasedataPropValue_Old = this.getMulBasedataPropValue(mulSelObjs_Old, mulbdProp);
                     if ((!StringUtils.isBlank(mulBasedataPropValue) && !mulBasedataPropValue.equals(mulBasedataPropValue_Old))|| (!StringUtils.isBlank(mulBasedataPropValue_Old) && !mulBasedataPropValue_Old.equals(mulBasedataPropValue))) {
                         FieldModifyInfo fieldModifyInfo = new FieldModifyInfo(mulBasedataPropValue_Old, mulBasedataPropValue,subEntryProperty.getDisplayName().toString());
@@ -518,10 +518,10 @@ public class BizModifyDirtyManager implements IBizModifyDirtyManager {
                 if(!isEntryInMonitor(subEntryName)) {
                     continue;
                 }
-                DynamicObjectCollection subObjs = (DynamicObjectCollection)subEntryProperty.getValueFast(obj);
+                DynamicObjectCollection subObjs = obj != null ? (DynamicObjectCollection)subEntryProperty.getValueFast(obj) : null;
                 DynamicObjectCollection oldSubObjs = oldObj != null ? (DynamicObjectCollection)subEntryProperty.getValueFast(oldObj) : null;
 
-                for(int index = 0; index < subObjs.size(); index++) {
+                for(int index = 0; subObjs != null && index < subObjs.size(); index++) {
                     int i = index;
 
                     DynamicObject subObj = subObjs.get(index);
@@ -547,7 +547,7 @@ public class BizModifyDirtyManager implements IBizModifyDirtyManager {
                 if(isNew_MainObj || oldSubObjs == null) {
                     continue;
                 }
-                List<DynamicObject> deletedSubObjs = oldSubObjs.stream().filter(s -> !subObjs.stream().anyMatch(y ->y.getPkValue().equals(s.getPkValue()))).collect(Collectors.toList());
+                List<DynamicObject> deletedSubObjs = oldSubObjs.stream().filter(s -> subObjs == null || !subObjs.stream().anyMatch(y ->y.getPkValue().equals(s.getPkValue()))).collect(Collectors.toList());
                 if(deletedSubObjs != null) {
                     for(DynamicObject deletedSubObj : deletedSubObjs) {
                         EntityModifyInfo subModifyInfo = this.buildSubEntry(isDelete_MainObj, isNew_MainObj, false, true, subEntryProperty, oldSubObjs.indexOf(deletedSubObj), null, deletedSubObj, parentPropertyPath+"."+subEntryProperty.getName());
