@@ -119,7 +119,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 	
 	private final static Timer releaseRootPageTimer = new Timer();
 
-    private static Set<String> auditFirst=new HashSet<String>();
+    private static Set<String> auditFirst=Collections.synchronizedSet(new HashSet<String>());
     
     public static final String FORM_VIEW_NOT_FIND = ":FormView not find.";
 	
@@ -218,9 +218,9 @@ public class FormServiceImpl implements FormService,FormConfigService {
 					String client = RequestContext.get().getClient();
 					if ("mobile".equals(client)) {
 						if (403 == pageCode.getCode())
-							params.put(CAPTION, "无权限");
+							newparams.put(CAPTION, "无权限");
 						else if (404 == pageCode.getCode())
-							params.put(CAPTION, "找不到页面");
+							newparams.put(CAPTION, "找不到页面");
 					}
 					config = FormConfigFactory.createConfig(newparams);
 					config.put(CANCEL_MESSAGE, cancelMessage);
@@ -652,7 +652,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 				} else if ("afterConfirm".equals(methodName)) {
 					List<Object> args = (List<Object>) param.get("args");
 					if ("loginout".equals(args.get(0))) {
-						return SerializationUtils.toJsonString(logOff(pageId, sessionid));
+						return SerializationUtils.toJsonString(logOff(pageId, RequestContext.get().getGlobalSessionId()));
 					} else if (REFLESH_ROOTPAGE.equals(args.get(0))) {
 						return SerializationUtils.toJsonString(refleshRootPage());
 					} else if ("release_confirm".equals(args.get(0))) {
@@ -914,6 +914,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 			in.close();
 			content = sb.toString();
 		} catch (Throwable e) {
+			log.error(e);
 			content = "";
 		} finally {
 			try {
