@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,7 +64,8 @@ public class CachedQuery {
 	private CachedQuery() {
 	}
 
-	private static Map<Integer, List<FlexProperty>> flexProMap = new HashMap<Integer, List<FlexProperty>>();
+	private static Map<Integer, List<FlexProperty>> flexProMap = Collections
+			.synchronizedMap(new HashMap<Integer, List<FlexProperty>>());
 
 	/**
 	 * 基础资料内大数据量或关系比较复杂的查询需求，没有换取返回高质量结果
@@ -116,6 +118,8 @@ public class CachedQuery {
 
 	private static String billEntityId = null;
 
+	private static final ThreadLocal<String> detailEntityId = new ThreadLocal<String>();
+
 	/**
 	 * 基础资料内大数据量或关系比较复杂的查询需求（以当前基础资料做为表头，分录数据做为body）
 	 *
@@ -132,9 +136,10 @@ public class CachedQuery {
 	public static List<Object> beginDetailQuery(String entityId, String selectFields, QFilter[] filters,
 			String orderBys) {
 
-		// parseField reads this static field for header-level multi-category fields, so it must be
-		// set before any row is parsed.
+		// parseField reads the entity id of the current thread's query for header-level
+		// multi-category fields, so it must be set before any row is parsed.
 		billEntityId = entityId;
+		detailEntityId.set(entityId);
 		// The flex property cache is emptied at the start of each detail query. Within one call,
 		// each flex type id is looked up only once.
 		flexProMap.clear();
@@ -255,8 +260,8 @@ public class CachedQuery {
 			// 字段类型为多类别基础资料
 		} else if (fieldProperty instanceof ItemClassProp) {
 			// Entry rows hold the type object directly. Header rows instead reload the bill by
-			// primary key from billEntityId, read the entity name stored in the type property, and
-			// load the referenced row from that entity.
+			// primary key from this thread's query entity, read the entity name stored in the type
+			// property, and load the referenced row from that entity.
 			if (dynamicObject.getDynamicObjectType() instanceof EntryType) {
 
 				DynamicObject typeDynamicObject = dynamicObject.getDynamicObject(((ItemClassProp) fieldProperty).getName());
@@ -276,7 +281,8 @@ public class CachedQuery {
 				String typePropName = ((ItemClassProp) fieldProperty).getTypePropName();
 				Long rowId = (Long) dynamicObject.getPkValue();
 
-				DynamicObject itemDynamicObject = BusinessDataServiceHelper.loadSingleFromCache(rowId, billEntityId);
+				String currentEntityId = detailEntityId.get() != null ? detailEntityId.get() : billEntityId;
+				DynamicObject itemDynamicObject = BusinessDataServiceHelper.loadSingleFromCache(rowId, currentEntityId);
 				if (ObjectUtils.isEmpty(itemDynamicObject)) {
 				} else {
 					String classEntityType = (String) itemDynamicObject.get(typePropName);
@@ -300,6 +306,7 @@ public class CachedQuery {
 		} else if (fieldProperty instanceof FlexProp) {
 			int flexTypeId = ((FlexProp) fieldProperty).getFlexTypeId();
 			List<FlexProperty> flexProperties;
+			synchronized (flexProMap) {
 			if (flexProMap.containsKey(flexTypeId)) {
 				flexProperties = flexProMap.get(flexTypeId);
 			} else {
@@ -307,6 +314,7 @@ public class CachedQuery {
 				// skips the metadata lookup.
 				flexProperties = FlexEntityMetaUtils.getFlexProperties(flexTypeId);
 				flexProMap.put(flexTypeId, flexProperties);
+			}
 			}
 			List<DetailQueryResult> results = getFlexValue(flexProperties, (DynamicObject) value);
 			resultArrayList.addAll(results);
@@ -381,6 +389,9 @@ public class CachedQuery {
 				if ("2".equals(flexProperty.getValueType())) {
 					DynamicObject loadSingleBosAssistantDataDetail = BusinessDataServiceHelper
 							.loadSingleFromCache(pkValue, "bos_assistantdata_detail", "name,number");
+					if (loadSingleBosAssistantDataDetail == null) {
+						continue;
+					}
 					result.setName(flexProperty.getGLName() + ":" + ((OrmLocaleValue) loadSingleBosAssistantDataDetail
 							.get("name")).getLocaleValue());
 					result.setNumber(String.valueOf(loadSingleBosAssistantDataDetail.get("number")));
