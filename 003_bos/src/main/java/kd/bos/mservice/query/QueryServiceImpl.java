@@ -130,12 +130,16 @@ public class QueryServiceImpl implements QueryService {
 			// The parser reads the entity type from this thread-local, so it must be set before
 			// parsing.
 			FilterVisitor.mainEntityType.set(met);
-			String exp = filters.trim();
-			log.info("FilterVisitor in exp:".concat(exp));
-			QFilter flt = FilterVisitor.Parse(exp);
-			log.info("FilterVisitor out flt:".concat(flt.toString()));
+			try {
+				String exp = filters.trim();
+				log.info("FilterVisitor in exp:".concat(exp));
+				QFilter flt = FilterVisitor.Parse(exp);
+				log.info("FilterVisitor out flt:".concat(flt.toString()));
 
-			qfilters = new QFilter[] { flt };
+				qfilters = new QFilter[] { flt };
+			} finally {
+				FilterVisitor.mainEntityType.remove();
+			}
 		}
 
 		return dealQuery(entityId, selectFields, qfilters, orderBys, pageSize);
@@ -167,7 +171,12 @@ public class QueryServiceImpl implements QueryService {
 		QFilter[] qfilters = null;
 
 		if (!StringUtils.isEmpty(filters)) {
-			qfilters = new QFilter[] { FilterVisitor.Parse(filters.trim()) };
+			FilterVisitor.mainEntityType.set((MainEntityType) MetadataServiceHelper.getDataEntityType(entityId));
+			try {
+				qfilters = new QFilter[] { FilterVisitor.Parse(filters.trim()) };
+			} finally {
+				FilterVisitor.mainEntityType.remove();
+			}
 		}
 
 		if (StringUtils.isEmpty(selectFields) || StringUtils.contains(selectFields, "*"))
