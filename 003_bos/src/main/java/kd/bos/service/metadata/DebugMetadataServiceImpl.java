@@ -408,8 +408,8 @@ public class DebugMetadataServiceImpl implements DebugMetadataService{
 			}
 			
 			String classPath = className.replaceAll("\\.", "/");
-			if (classPath.endsWith("class")) {
-				classPath = classPath.replaceAll("/class", ".class");
+			if (classPath.endsWith("/class")) {
+				classPath = classPath.substring(0, classPath.length() - "/class".length()) + ".class";
 			} else {
 				classPath += ".class";
 			}
@@ -534,7 +534,10 @@ public class DebugMetadataServiceImpl implements DebugMetadataService{
 
 	@Override
 	public String getCheckFormInfoList(String appnumbers) {
-
+		if(!hasRight())
+		{
+			return getUnauthorizedMsg();
+		}
 		try {
 			MetadataReader reader = new MetadataReader();
 			List<Map<String, Object>> infos = reader.doReadCheckFormInfoList(appnumbers);
@@ -552,6 +555,11 @@ public class DebugMetadataServiceImpl implements DebugMetadataService{
 			entitymeta = (EntityMetadata) MetadataDao.readRuntimeMeta(formmeta.getEntityId(), MetaCategory.Entity);
 		} catch (Exception e) {
 			log.error(e);
+			Map<String, Object> itemInfo = new HashMap<>();
+			itemInfo.put("id", formmeta.getEntityId());
+			itemInfo.put("message", e.getMessage());
+			lstInfo.add(itemInfo);
+			return lstInfo;
 		}
 		List<ControlAp<?>> formItems = formmeta.getItems();
 		for (ControlAp<?> formItem : formItems) {
