@@ -482,10 +482,10 @@ public class MetadataServiceImpl implements MetadataService {
 	 */
 	public Map<String, Object> rebuildRunTimeMetas(String mainAppId, Set<String> appFids, List<String> formIds) {
 
-		// The result map is a ConcurrentHashMap keyed by mainAppId, so mainAppId must be non-null.
+		// The result map is keyed by mainAppId, which may be null.
 		// The per-app entry always holds both a success and a failed list, even when nothing was
 		// rebuilt.
-		Map<String, Object> result = new ConcurrentHashMap<String, Object>();
+		Map<String, Object> result = new HashMap<String, Object>();
 		Map<String, Object> appResult = (Map<String, Object>)result.get(mainAppId);
 		if (appResult == null) {
 			appResult = new HashMap<String, Object>();
