@@ -72,9 +72,9 @@ public class MetadataLogServiceImpl implements MetadataLogService {
 				metaNumber = MetadataDao.getNumberById(metaId);
 			}
 			String bizAppId = metaId;// 边界、BOTP的bizappid是id
-			// Only type 1 looks up the owning app; for other types the metaId itself serves as
+			// Types 1 and 2 look up the owning app; for other types the metaId itself serves as
 			// bizAppId.
-			if (metaType == 1) {
+			if (metaType == 1 || metaType == 2) {
 				bizAppId = MetadataDao.getAppIdByFormId(metaId);
 			}
 			// 1.获取DCX元数据文件内容
@@ -245,8 +245,8 @@ public class MetadataLogServiceImpl implements MetadataLogService {
 		// 判断序列化结果是否符合预期
 		if (!fileContent.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")) {
 			// If the deploy object does not serialize to an XML document, serialization is retried
-			// on this service instance; if that also lacks the header, a KDException is thrown.
-			fileContent = serializer.serializeToString(this, null);
+			// on the deploy object; if that also lacks the header, a KDException is thrown.
+			fileContent = serializer.serializeToString(deploy, null);
 			if (!fileContent.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")) {
 				throw new KDException(BosErrorCode.jSONParsing, new Object[] {
 						ResManager.loadKDString("元数据序列化文件出现异常！", "DeployMetadata_0", "bos-metadata", new Object[0]) });
