@@ -1282,7 +1282,7 @@ public class MQDeployServiceImpl implements MQDeployService {
 		String pluginElement = (String) params.get("plugin");
 		Object el = params.get("el");
 
-		if (!"KSQL".equals(type) && !"all".equalsIgnoreCase(dbKey)) {
+		if (!"KSQL".equalsIgnoreCase(type) && !"all".equalsIgnoreCase(dbKey)) {
 			DBRoute dbRoute = new DBRoute(dbKey);
 			DBType dbType = DB.getDBType(dbRoute);
 			if (!dbType.toString().equalsIgnoreCase(type)) {
@@ -1390,7 +1390,7 @@ public class MQDeployServiceImpl implements MQDeployService {
 
 		for (String sql : sqlList) {
 			try {
-				if (!"KSQL".equals(type)) {
+				if (!"KSQL".equalsIgnoreCase(type)) {
 					sql = sql.trim();
 					sql = "/*dialect*/" + sql;
 				}
@@ -2041,7 +2041,7 @@ public class MQDeployServiceImpl implements MQDeployService {
 				length = lowerVerStrs.length;
 			}
 			Integer[] intVers = new Integer[length];
-			for (int i = 0; i < lowerVerStrs.length; i++) {
+			for (int i = 0; i < length; i++) {
 				if (i >= verStrs.length) {
 					intVers[i] = 0;
 				} else {
@@ -2051,10 +2051,11 @@ public class MQDeployServiceImpl implements MQDeployService {
 
 			int result = 0;// 当前版本和回滚版本相等
 			for (int i = 0; i < length; i++) {
-				if (intLowerVers[i] > intVers[i]) {
+				int lowerPart = i < intLowerVers.length ? intLowerVers[i] : 0;
+				if (lowerPart > intVers[i]) {
 					result = 1;// 回滚版本过高，不允许回滚
 					break;
-				} else if (intLowerVers[i] < intVers[i]) {
+				} else if (lowerPart < intVers[i]) {
 					result = -1;// 回滚版本较低，允许回滚
 					break;
 				}
