@@ -154,6 +154,7 @@ public class DeplayDataModelBase {
 			}
 			
 			boolean success = true;
+			KDException pluginAbort = null;
 			try{
 				IUpgradePlugin plugin = sqlScript.getPlugin();
 				if (plugin != null) {
@@ -175,7 +176,8 @@ public class DeplayDataModelBase {
 						// is "error". Otherwise the script is marked failed and the loop
 						// continues.
 						if (ERROR.equals(upGradeResult.getEl())) {
-							throw new KDException(BosErrorCode.bOS,msg);
+							pluginAbort = new KDException(BosErrorCode.bOS,msg);
+							throw pluginAbort;
 						}
 					}
 					DeployLog.info(appInfo.getPkgId(), fullVer, DeployCategory.Script,
@@ -223,7 +225,8 @@ public class DeplayDataModelBase {
 						DeployLog.error(appInfo.getPkgId(), fullVer, DeployCategory.Script,
 								msg, new KDException(BosErrorCode.bOS, msg));
 						if (ERROR.equals(upGradeResult.getEl())) {
-							throw new KDException(BosErrorCode.bOS,msg);
+							pluginAbort = new KDException(BosErrorCode.bOS,msg);
+							throw pluginAbort;
 						}
 					}
 					DeployLog.info(appInfo.getPkgId(), fullVer, DeployCategory.Script,
@@ -239,8 +242,8 @@ public class DeplayDataModelBase {
 				DeployLog.error(appInfo.getPkgId(), fullVer, DeployCategory.Script, String.format(ResManager.loadKDString("sql执行错误，错误信息：%s ---- %s堆栈：%s",
 						"MQDeployServiceImpl_13", BOS_MSERVICE_FORM), e.getMessage(), System.lineSeparator(), stackMsg), e);
 				// Errors are recorded on the deploy and the loop goes on, unless the script's
-				// error level is "error", which aborts the remaining scripts.
-				if (ERROR.equals(sqlScript.getErrorLevel())) {
+				// error level is "error" or a plugin aborted, which aborts the remaining scripts.
+				if (ERROR.equals(sqlScript.getErrorLevel()) || e == pluginAbort) {
 					throw new KDException(e,BosErrorCode.bOS, ResManager.loadKDString("sql执行错误，部署终止！",
 							"MQDeployServiceImpl_14", BOS_MSERVICE_FORM));
 				}
@@ -281,7 +284,7 @@ public class DeplayDataModelBase {
 		}
 		DeployLog.info(appInfo.getPkgId(), fullVer, DeployCategory.Script, String.format(ResManager.loadKDString("deploy script: %s  即将在%s个库执行 .","MQDeployServiceImpl_9",BOS_MSERVICE_FORM),sqlScript.getName(), dbRoutes.size()));
 		for (String sql : sqlList) {
-			if (!"KSQL".equals(sqlScript.getSqlType())) {
+			if (!"KSQL".equalsIgnoreCase(sqlScript.getSqlType())) {
 				// trim() SQL 首尾空格
 				sql = sql.trim();
 
