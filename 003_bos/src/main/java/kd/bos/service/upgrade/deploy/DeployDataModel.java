@@ -517,8 +517,8 @@ public class DeployDataModel extends DeplayDataModelBase {
                 DeployLog.info(appInfo.getPkgId(), fullVer, DeployCategory.Xml, String.format("xml path : %s finish,run-time error!!! ", xmlDataPath));
                 continue;
             } else {
-                // xmlFileNames accumulates across folders and is not cleared. The same name can be
-                // saved again for each folder that succeeds.
+                // xmlFileNames is cleared once its names are saved, so each successful folder
+                // records only its own files.
                 for (String filename : xmlFileNames) {
                     DeployScriptInfo scriptInfo = new DeployScriptInfo();
                     scriptInfo.setId(DB.genGlobalLongId());
@@ -529,6 +529,7 @@ public class DeployDataModel extends DeplayDataModelBase {
                     scriptInfo.setExecTime(new Date());
                     saveDeployInfo(scriptInfo, scriptInfo.getClass());
                 }
+                xmlFileNames.clear();
             }
 
             DeployLog.info(appInfo.getPkgId(), fullVer, DeployCategory.Xml, String.format("xml path : %s finish! ", xmlDataPath));
