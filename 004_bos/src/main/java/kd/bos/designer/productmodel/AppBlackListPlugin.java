@@ -338,7 +338,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
             if (StringUtils.isNotBlank(blackListJsonString) && !"[]".equals(blackListJsonString)) {
                 this.blackListInfos = SerializationUtils.fromJsonStringToList(blackListJsonString, AppBlackListInfo.class);
             }
-            return this.blackListInfos;
+            return this.blackListInfos == null ? new ArrayList<AppBlackListInfo>() : this.blackListInfos;
         }
     }
 	
@@ -407,9 +407,9 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 			info.setFunctionInner(menuStrInner);
 			info.setDisable(disable);
 			String modelType = (String)this.getView().getFormShowParameter().getCustomParam(KEY_PRODUCTMODEL);
-			// The cache is not updated here, so the record's id differs on the next lookup until
-			// the page reloads its list.
+			// The cached list is written back so later searches and saves see the row's new values.
 			AppBlackListSaveHelper.updateToDB(modelType, info);
+			this.putBlackListCache(this.getBlackListCache());
 		}
 	}
 }
