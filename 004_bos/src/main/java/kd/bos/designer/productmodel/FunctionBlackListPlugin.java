@@ -218,8 +218,10 @@ public class FunctionBlackListPlugin extends AbstractFormPlugin implements RowCl
     private void doDelete() {
         // 根据选择行获取黑名单对象
         FunctionBlackListInfo blackList = this.getSelectBlacList();
-        if (blackList == null)
+        if (blackList == null) {
             this.getView().showSuccessNotification("删除的记录不存在，删除失败！");
+            return;
+        }
 
         // 删除列表行
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
