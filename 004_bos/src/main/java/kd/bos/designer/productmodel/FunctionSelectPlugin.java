@@ -1,6 +1,7 @@
 package kd.bos.designer.productmodel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +86,8 @@ public class FunctionSelectPlugin extends AbstractFormPlugin {
 
 					i++;
 				}
+
+				selectRows = Arrays.copyOf(selectRows, j);
 
 				this.getPageCache().put("value", SerializationUtils.toJsonString(menues));
 			}
