@@ -2,7 +2,6 @@ package kd.bos.designer.productmodel.kit;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
-import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.cache.CacheKeyUtil;
 import kd.bos.productmodel.BlackSettingCacheManager.ProductModelType;
@@ -28,9 +27,9 @@ public class BlackListCacheUtils {
     protected static String getFromCache(ProductModelType productModelType, BlackListType blackListType) {
         String type = getRootCacheKey(productModelType.getNumber());
         String key = genBlackListCacheKey(blackListType.getNumber());
-        // Reads are memoized through ThreadCache under type + "." + key. putToCache and
-        // removeCache do not touch that entry.
-        return ThreadCache.get(type + "." + key, () -> (String) cache.get(type, key));
+        // Reads go straight to the distributed cache, so putToCache and removeCache are
+        // seen at once by later reads in the same thread.
+        return (String) cache.get(type, key);
     }
 
     private static String getRootCacheKey(String productModel) {
