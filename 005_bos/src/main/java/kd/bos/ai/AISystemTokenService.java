@@ -61,7 +61,7 @@ public class AISystemTokenService {
             String authUrl = String.format("%s/oauth/auth", aiServer);
             String appId = getPublicParameter(AI_APPID);
             String privateKey = getPublicParameter(AI_PRIVATE_KEY);
-            if(StringUtils.isBlank(authUrl) || StringUtils.isBlank(appId) || StringUtils.isBlank(privateKey)) {
+            if(StringUtils.isBlank(aiServer) || StringUtils.isBlank(appId) || StringUtils.isBlank(privateKey)) {
             	log.warn("系统参数："+ getPublicParameterForLog());                
             	// Callers get this message text in place of a token, so a non-empty result does
             	// not by itself mean a usable token.
@@ -69,7 +69,7 @@ public class AISystemTokenService {
             }
             //根据参数请求token 
             tokenObj = getTokenByHttp(authUrl, appId, privateKey);
-            if(tokenObj == null) {
+            if(tokenObj == null || tokenObj.getCode() != 0 || StringUtils.isBlank(tokenObj.getToken())) {
             	log.warn("获取ai平台token失败，系统参数："+getPublicParameterForLog());  
             	// Only authUrl and appId go into the message; the private key is never formatted
             	// into it.

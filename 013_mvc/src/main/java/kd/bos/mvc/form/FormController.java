@@ -176,7 +176,7 @@ public class FormController implements IFormController {
 		String authUrl = String.format("%s/oauth/auth", aiServer);
 		String appId = AISystemTokenService.getPublicParameter("aiappid");
         String privateKey = AISystemTokenService.getPublicParameter("aiprivatekey");
-		if(StringUtils.isBlank(authUrl) || StringUtils.isBlank(appId) || StringUtils.isBlank(privateKey)){
+		if(StringUtils.isBlank(aiServer) || StringUtils.isBlank(appId) || StringUtils.isBlank(privateKey)){
 			this.getView().showMessage(
 					ResManager.loadKDString("ai 平台对应参数未配置", "AISystemTokenService_1",
 							"bos-business-dao", new Object[0]));
