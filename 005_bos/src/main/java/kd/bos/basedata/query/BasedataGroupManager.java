@@ -332,7 +332,8 @@ public class BasedataGroupManager {
         // A missing or empty fid means insert; the new FID is then read back by parent and number,
         // so that pair is expected to be unique.
         if (fid == null || fid.toString().isEmpty()) {
-            update = String.format("insert into %s (FPARENTID, FNUMBER) values(?, ?)", tableName);
+            update = String.format("insert into %s (FID, FPARENTID, FNUMBER) select COALESCE(MAX(FID), 0) + 1, ?, ? from %s",
+                    tableName, tableName);
             if (DB.execute(dbRoute, update, new Object[]{fparentid, fnumber}) == false) {
                 return false;
             }
@@ -360,11 +361,12 @@ public class BasedataGroupManager {
                 String msg = String.format("error:%s;  sql:%s", e.getMessage(), sql);
                 throw new KDException(e, BosErrorCode.sQL, msg);
             }
-            update_l = String.format("insert into %s (FPKID, FNAME, FDESCRIPTION) values(?, ?, ?);",
+            update_l = String.format("insert into %s (FPKID, FID, FLOCALEID, FNAME, FDESCRIPTION) values(?, ?, ?, ?, ?);",
                     tableName + "_L");
             // If several rows match, the first FID is used; if the read finds no row, get(0)
             // throws.
-            updateLParams = new Object[]{formList.get(0).get("fid"), fname, fdescription};
+            updateLParams = new Object[]{formList.get(0).get("fid"), Integer.parseInt((String) formList.get(0).get("fid")),
+                    "zh_CN", fname, fdescription};
         } else {
             // In the update branch fid must be a numeric String, because the cast throws
             // ClassCastException for any other type.
