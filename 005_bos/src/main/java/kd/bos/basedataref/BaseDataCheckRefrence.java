@@ -390,7 +390,9 @@ public class BaseDataCheckRefrence {
 				}
 			});
 		} catch (Throwable e) {
-			// 查询异常时忽略
+			// 查询异常时抛出
+			log.error(e);
+			throw new RuntimeException(e);
 		}
 		
 		return existedIds;
@@ -542,10 +544,10 @@ public class BaseDataCheckRefrence {
 
 			return existRefIds;
 		} catch (Throwable e) {
-			// 查询异常时忽略
+			// 查询异常时抛出
+			log.error(e);
+			throw new RuntimeException(e);
 		}
-
-		return existRefIds;
 	}
 
 	@SuppressWarnings("deprecation")
