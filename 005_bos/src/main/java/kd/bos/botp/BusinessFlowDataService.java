@@ -576,9 +576,10 @@ public class BusinessFlowDataService {
         Map<String, HashSet<Long>> linkBills = new LinkedHashMap<>();
         linkBills.putAll(sourceBills);
         // Both maps are keyed by entity number, so when the same entity appears upstream and
-        // downstream, the downstream ID set replaces the upstream one instead of being merged with
-        // it.
-        linkBills.putAll(targetBills);
+        // downstream, the downstream IDs are merged into the upstream ID set.
+        for (Entry<String, HashSet<Long>> item : targetBills.entrySet()) {
+            linkBills.computeIfAbsent(item.getKey(), k -> new HashSet<>()).addAll(item.getValue());
+        }
 
         return linkBills;
     }
