@@ -649,7 +649,9 @@ public class SignService {
 			log.info(formId + "获取签名字段时加载签名方案为空，退出计算");
 			return new ArrayList<>();
 		}
-		return getSignField(scheme, null, formId, orgId);
+		Set<Long> subordinateOrgIds = (orgId != 0L && isEnableSignOrg(formId))
+				? getSchemeAllSubordinates(scheme, formId) : null;
+		return getSignField(scheme, subordinateOrgIds, formId, orgId);
 	}
     
     /**
