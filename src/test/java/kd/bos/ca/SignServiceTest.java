@@ -95,6 +95,16 @@ public class SignServiceTest {
 			SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, Base64.getEncoder().encodeToString(signer.sign())),
 					Collections.singletonMap(7701L, clearText));
 			assertTrue(SignService.verifySignByIds("demo_bill2", singletonList((Object) 7701L)).get(7701L).isSuccess());
+			// a certificate's key may be an EC key as well
+			KeyPair ecKeys = KeyPairGenerator.getInstance("EC").generateKeyPair();
+			DB.execute(DBRoute.basedata, "UPDATE T_BD_USERCREDENTIALS SET FPUBLICKEY = ? WHERE FID = ?",
+					new Object[] { Base64.getEncoder().encodeToString(ecKeys.getPublic().getEncoded()), 7702L });
+			Signature ecSigner = Signature.getInstance("SHA256withECDSA");
+			ecSigner.initSign(ecKeys.getPrivate());
+			ecSigner.update(clearText.getBytes(StandardCharsets.UTF_8));
+			SignService.saveSignMessage("demo_bill2", Collections.singletonMap(7701L, Base64.getEncoder().encodeToString(ecSigner.sign())),
+					Collections.singletonMap(7701L, clearText));
+			assertTrue(SignService.verifySignByIds("demo_bill2", singletonList((Object) 7701L)).get(7701L).isSuccess());
 			DB.execute(DBRoute.basedata, "UPDATE t_demo_bill2 SET fbillno = ? WHERE fid = ?", new Object[] { "SN-2", 7701L });
 			assertEquals("验签不通过,请检查签名字符串是否被篡改。", SignService.verifySignByIds("demo_bill2", singletonList((Object) 7701L)).get(7701L).getMessage());
 		} finally {

@@ -32,7 +32,12 @@ public class TopESAService implements ICAService {
 				key = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(keyBytes))
 						.getPublicKey();
 			} catch (Exception notCertificate) {
-				key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
+				X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
+				try {
+					key = KeyFactory.getInstance("RSA").generatePublic(keySpec);
+				} catch (Exception notRsa) {
+					key = KeyFactory.getInstance("EC").generatePublic(keySpec);
+				}
 			}
 			Signature signature = Signature
 					.getInstance("EC".equals(key.getAlgorithm()) ? "SHA256withECDSA" : "SHA256with" + key.getAlgorithm());
