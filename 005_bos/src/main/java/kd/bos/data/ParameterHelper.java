@@ -716,6 +716,8 @@ public class ParameterHelper {
                 if (StringUtils.isBlank(jsonStr)) {
                     jsonStr = "{}";
                 }
+                dataEntity = (DynamicObject) entityType.createInstance();
+                ParameterUtils.createDefaultEntity(entityType, dataEntity);
                 DynamicObjectSerializationBinder binder = new DynamicObjectSerializationBinder(entityType);
                 DcJsonSerializer jser = new DcJsonSerializer(binder);
                 paramObj = (DynamicObject) jser.deserializeFromString(jsonStr, dataEntity);
