@@ -505,8 +505,8 @@ public class FlexService {
         Map<Object, List<Long>> map = new HashMap<>(16);
         for (Map.Entry<Object, DynamicObject> entry : dataMap.entrySet()) {
             DynamicObject data = entry.getValue();
-            DynamicObjectCollection flexPropertyCollection = (DynamicObjectCollection) data
-                    .get(flexProp.getParent().getName());
+            DynamicObjectCollection flexPropertyCollection = (DynamicObjectCollection) ((DynamicObjectCollection) data
+                    .get(flexProp.getParent().getName())).clone();
             if (hasSeq) {
                 // Rows are ordered by seq so the returned ids follow the configured order.
                 flexPropertyCollection.sort(new Comparator<DynamicObject>() {
