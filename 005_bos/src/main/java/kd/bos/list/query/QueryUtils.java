@@ -88,8 +88,15 @@ public class QueryUtils
           return iter.hasNext();
         }
       };
-      // The inner method also applies start and limit by row index, on rows already offset here.
-      return getQueryResult(pagedIter, ds.getRowMeta(), true);
+      // The inner method applies start and limit by row index, so its start is set to zero while it
+      // reads rows already offset here.
+      int start = this.queryBuilder.getStart();
+      this.queryBuilder.setStart(0);
+      try {
+        return getQueryResult(pagedIter, ds.getRowMeta(), true);
+      } finally {
+        this.queryBuilder.setStart(start);
+      }
     } finally {
       ds.close();
     }
