@@ -324,10 +324,13 @@ public class SqlQuery extends IdQuery {
                 }
             }
         }
+        dataSetCopy.close();
         // While another runner is still writing the cache, no second writer is started.
         if(!"run".equals(cacheInfo.cacheState )) {
             //异步缓存按单据头排序的查询结果
             asynCacheData(cacheInfo,queryInfo,dataSet);
+        }else {
+            dataSet.close();
         }
         //pageRows已按本页范围处理，无需再截取
         RowsResult rowsResult = getRowsResult(pageRows, rowMeta);
@@ -337,16 +340,20 @@ public class SqlQuery extends IdQuery {
     }
 
     /**
-     * The runner receives the iterator of a data set that the finally block closes right after the
-     * task is handed over; the runner reads the rows later on another thread.
+     * The rows are copied before the finally block closes the data set, so the runner can read
+     * them later on another thread.
      */
     private void asynCacheData(CacheInfo cacheInfo, QueryInfo queryInfo, DataSet dataSet) {
         try {
             RowMeta rowMeta = dataSet.getRowMeta();
+            List<Row> cacheRows = new ArrayList<>();
+            for (Row row : dataSet) {
+                cacheRows.add(RowUtil.persist(row));
+            }
             // The request context is captured here because the pool thread does not carry the
             // caller's context.
             es.execute(ThreadLifeCycleManager.wrapRunnable(new SqlRunner(RequestContext.get(), queryBuilder, cacheInfo,
-                    queryInfo, rowMeta, dataSet.iterator())));
+                    queryInfo, rowMeta, cacheRows.iterator())));
         } finally {
             dataSet.close();
         }
@@ -372,7 +379,15 @@ public class SqlQuery extends IdQuery {
             // Cache keys and by-id queries depend on the caller's tenant and user, so the context
             // must be set before any other work.
             RequestContext.copyAndSet(rc);
-            cacheData();
+            try {
+                cacheData();
+            } catch (RuntimeException e) {
+                // On failure the state leaves "run", so a later request can write the cache again.
+                Map<String,String> map = new HashMap<>();
+                map.put(cacheInfo.mapPrefix + MIDDLE + "BILLLIST_cacheState",  "nocache");
+                cacheMap(cacheInfo.cacheKey, map);
+                throw e;
+            }
         }
         private void cacheData() {
             Map<String,String> map = new HashMap<>();
@@ -425,34 +440,35 @@ public class SqlQuery extends IdQuery {
                 // keep a usable cache as long as possible.
                 removeCacheData(cacheInfo.dataCacheId );
             }
-            // Only a full window can have been cut off at both ends; a shorter result means the
-            // window reached the end of the data.
-            if(dataCount == queryInfo.queryLimit ) {
-                //结果集达到查询条数，首尾单据的数据可能不完整
-                if(firstId!=null && queryInfo.firstIdNeedQuery) {
-                    //重新查询第一条单据的全部数据
-                    DataSet firstIdDs = getDataSetByIDs(new Object[] {firstId});
-                    try {
-                        int firstIdCount = 0;
-                        for (Row row : firstIdDs) {
-                            //加进缓存的row需要持久化
-                            cacheDsBuilder.append(RowUtil.persist(row));
-                            firstIdCount++;
-                        }
-                        // The start index moves back by the rows of the first bill that lay before
-                        // the window, e.g. 5 rows in the window and 8 reloaded move it back by 3.
-                        cacheStartIndex -= firstIdCount-firstIDRows.size();
-                    }finally {
-                        if(firstIdDs!=null) {
-                            firstIdDs.close();
-                        }
+            // The first bill may have been cut off at the window start in any window, and is then
+            // reloaded whole. Only a full window can also have been cut off at the end; a shorter
+            // result means the window reached the end of the data.
+            if(firstId!=null && queryInfo.firstIdNeedQuery) {
+                //重新查询第一条单据的全部数据
+                DataSet firstIdDs = getDataSetByIDs(new Object[] {firstId});
+                try {
+                    int firstIdCount = 0;
+                    for (Row row : firstIdDs) {
+                        //加进缓存的row需要持久化
+                        cacheDsBuilder.append(RowUtil.persist(row));
+                        firstIdCount++;
                     }
-                }else {
-                    //不需要重新查询
-                    for (Row row : firstIDRows) {
-                        cacheDsBuilder.append(row);
+                    // The start index moves back by the rows of the first bill that lay before
+                    // the window, e.g. 5 rows in the window and 8 reloaded move it back by 3.
+                    cacheStartIndex -= firstIdCount-firstIDRows.size();
+                }finally {
+                    if(firstIdDs!=null) {
+                        firstIdDs.close();
                     }
                 }
+            }else {
+                //不需要重新查询
+                for (Row row : firstIDRows) {
+                    cacheDsBuilder.append(row);
+                }
+            }
+            if(dataCount == queryInfo.queryLimit ) {
+                //结果集达到查询条数，首尾单据的数据可能不完整
                 if(lastId!=null && queryInfo.lastIdNeedQuery) {
                     //重新查询最后一条单据的全部数据
                     DataSet lastIdDs = getDataSetByIDs(new Object[] {lastId});
@@ -478,9 +494,6 @@ public class SqlQuery extends IdQuery {
                 }
             }else {
                 //结果集小于查询条数，说明已查到结果末尾
-                for (Row row : firstIDRows) {
-                    cacheDsBuilder.append(row);
-                }
                 for (Row row : lastIDRows) {
                     cacheDsBuilder.append(row);
                 }
@@ -701,9 +714,10 @@ public class SqlQuery extends IdQuery {
                 if(!containIndexs.isEmpty()) {
                     int startContainIndex = containIndexs.get(0);
                     int endContainIndex = containIndexs.get(containIndexs.size() - 1);
-                    // If the first covered index is the cache start, the cache covers the end of
-                    // the page and the window is filled from before it up to the cache start.
-                    if(startContainIndex == cacheInfo.startIndex) {
+                    // If the first covered index is the cache start and the page starts before it,
+                    // the cache covers the end of the page and the window is filled from before it
+                    // up to the cache start.
+                    if(startContainIndex == cacheInfo.startIndex && startContainIndex > queryStartIndex) {
                         //缓存在页尾，向前查询到缓存起点
                         queryStartIndex -= batchQuerySize;
                         if(queryStartIndex <= 0) {
