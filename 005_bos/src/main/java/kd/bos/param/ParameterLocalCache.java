@@ -1,5 +1,6 @@
 package kd.bos.param;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,7 @@ import kd.bos.logging.LogFactory;
 public class ParameterLocalCache {
 
 	private static final String SYSTEM_PARAM = "SYSTEM_PARAMETER";
+	private static final String SYSTEM_BATCH_PARAM = "SYSTEM_BATCH_PARAMETER";
 	private static final String TYPE_BILL_PARAMETER_DYNMIC_OBJECT = "BillParam_Obj_";
 	private static final String TYPE_BILL_PARAMETER_BILLPARAM = "BillParam_";
 	private static final String TYPE_BILL_PARAMETER_VER = "BillParam_Ver_";
@@ -52,9 +54,8 @@ public class ParameterLocalCache {
 		CacheConfigInfo info = new CacheConfigInfo();
 		info.setTimeout(60 * 60);
 		info.setMaxMemSize(100000);
-		// Same cache name as getLocalCache, so which timeout and size limit apply depends on
-		// whichever call creates the cache first for the account.
-		return CacheFactory.getCommonCacheFactory().$getOrCreateLocalMemoryCache(acctId, ParameterLocalCache.SYSTEM_PARAM, info);
+		// Own cache name, separate from getLocalCache, so this timeout and size limit apply.
+		return CacheFactory.getCommonCacheFactory().$getOrCreateLocalMemoryCache(acctId, ParameterLocalCache.SYSTEM_BATCH_PARAM, info);
 	}
 
 	/**
@@ -172,19 +173,9 @@ public class ParameterLocalCache {
 
 		String outterKey = genAppOutterKey(ParameterType.App, appId);
 
-		// Read-modify-write on the shared outer map; two concurrent writers may lose one inner
-		// entry.
-		Object cache = localCache.get(outterKey);
-
-		if (cache == null) {
-			cache = new HashMap<String, Object>(INITIAL_COLLECTION_SIZE);
-		}
-
 		String innerKey = genAppInnerKey(viewType, orgId, acctBookId);
 
-		((Map<String, Object>) cache).put(innerKey, param);
-		// Put back even when the map came from the cache, so a newly created map gets stored.
-		localCache.put(outterKey, cache);
+		putAppCache(localCache, outterKey, Collections.singletonMap(innerKey, param));
 
 	}
 
@@ -193,13 +184,23 @@ public class ParameterLocalCache {
 
 		String outterKey = genAppOutterKey(ParameterType.AppBatch, appId);
 
-		Object cache = localCache.get(outterKey);
+		putAppCache(localCache, outterKey, param);
+	}
 
-		if (cache == null) {
-			cache = new HashMap<String, Object>(INITIAL_COLLECTION_SIZE);
+	private static void putAppCache(LocalMemoryCache localCache, String outterKey, Map<String, ?> param) {
+		// Read-modify-write on a copy of the outer map, serialized across writers.
+		synchronized (ParameterLocalCache.class) {
+			Object cache = localCache.get(outterKey);
+
+			if (cache == null) {
+				cache = new HashMap<String, Object>(INITIAL_COLLECTION_SIZE);
+			} else {
+				cache = new HashMap<String, Object>((Map<String, Object>) cache);
+			}
+			((Map<String, Object>) cache).putAll(param);
+			// Put back the updated copy so readers never see a map being changed.
+			localCache.put(outterKey, cache);
 		}
-		((Map<String, Object>) cache).putAll(param);
-		localCache.put(outterKey, cache);
 	}
 
 	/**
@@ -235,7 +236,7 @@ public class ParameterLocalCache {
 	 * @param appId
 	 */
 	public static void removeBatchParameter(String cloudId, String appId) {
-		LocalMemoryCache localCache = getLocalCache(CacheKeyUtil.getAcctId());
+		LocalMemoryCache localCache = getLocalBatchCache(CacheKeyUtil.getAcctId());
 
 		if (StringUtils.isBlank(cloudId) && StringUtils.isNotBlank(appId)) {
 
