@@ -397,16 +397,14 @@ public class ParameterReader {
             }
             
             ParameterCache.putPublicParameter(result);
-        } else {
-            // On a cache hit the ",2" option is removed from showcontent before returning, e.g.
-            // "1,2,3" becomes "1,3". Values freshly read from the database are returned and cached
-            // without this change.
-            Object showContent = result.get("showcontent");
-            if(showContent != null) {
-                String showContentNew = (String)showContent;
-                showContentNew = showContentNew.replace(",2", "");
-                result.put("showcontent", showContentNew);
-            }
+        }
+        // The ",2" option is removed from showcontent before returning, e.g.
+        // "1,2,3" becomes "1,3", whether the values come from the cache or the database.
+        Object showContent = result.get("showcontent");
+        if(showContent != null) {
+            String showContentNew = (String)showContent;
+            showContentNew = showContentNew.replace(",2", "");
+            result.put("showcontent", showContentNew);
         }
         
         return result;
@@ -532,7 +530,8 @@ public class ParameterReader {
             appViewType = DEFAULT_VIEW_TYPE;
         }
 
-        Map<String, Object> result = ParameterCache.getAppParameter(appId, appViewType, orgId, acctBookId);
+        Map<String, Object> result = StringUtils.isBlank(cloudId)
+                ? ParameterCache.getAppParameter(appId, appViewType, orgId, acctBookId) : null;
        logger.debug("获取参数缓存，result=" + result + ", 参数(cloudId,appId,viewType,orgId,acctBookId)：" + cloudId + ","
                     + appId + "," + appViewType + "," + orgId + "," + acctBookId);
 
