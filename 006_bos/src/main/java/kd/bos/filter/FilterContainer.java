@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -1366,15 +1367,21 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
      */
     private boolean isCircleDependent(String dependField, String beDependField,
                                       Map<String, List<DependField>> dependFieldMap) {
+        return isCircleDependent(dependField, beDependField, dependFieldMap, new HashSet<>());
+    }
+
+    private boolean isCircleDependent(String dependField, String beDependField,
+                                      Map<String, List<DependField>> dependFieldMap, Set<String> visited) {
         // Follows the first dependency of each field only: the loop returns on its first element.
         // Example: with a -> b and b -> a, checking (b, a) finds a's dependency is b and returns
         // true.
-        if (dependFieldMap.containsKey(dependField)) {
+        if (visited.add(dependField) && dependFieldMap.containsKey(dependField)) {
             for (DependField nextDependField : dependFieldMap.get(dependField)) {
                 if (beDependField.equals(nextDependField.getDependFieldName())) {
                     return true;
                 }
-                return isCircleDependent(nextDependField.getDependFieldName(), dependField, dependFieldMap);
+                return isCircleDependent(nextDependField.getDependFieldName(), beDependField, dependFieldMap,
+                        visited);
             }
         }
         return false;
