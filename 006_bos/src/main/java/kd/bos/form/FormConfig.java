@@ -79,10 +79,12 @@ public class FormConfig {
 		ScriptExecutor executor = ScriptExecutor.getOrCreate();
 		executor.init(ctx -> ctx.require(scriptPluginClass.getName()));
 		executor.begin();
-		executor.exec(EntityMetadataCache.getPluginScripts(className));
-		IFormPlugin plugin = (IFormPlugin) executor.getContext().get("plugin");
-		executor.end();
-		return plugin;
+		try {
+			executor.exec(EntityMetadataCache.getPluginScripts(className));
+			return (IFormPlugin) executor.getContext().get("plugin");
+		} finally {
+			executor.end();
+		}
 	}
 
 	/**
