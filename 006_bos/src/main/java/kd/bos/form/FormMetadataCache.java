@@ -184,9 +184,9 @@ public class FormMetadataCache {
                 node.setText(((BasedataProp) prop).getDisplayName().getDefaultItem());
                 addNodes(((BasedataProp) prop).getComplexType(), node, id);
             } else if (prop instanceof FieldProp) {
-                // Plain fields always use the bare property name, even under a basedata parent,
-                // whereas the basedata node itself uses the dotted id.
-                node.setId(prop.getName());
+                // Plain fields use the computed id, dotted under a basedata parent, like the
+                // basedata node itself.
+                node.setId(id);
                 node.setText(((FieldProp) prop).getDisplayName().getDefaultItem());
             } else if (prop instanceof EntryProp) {
                 node.setId(prop.getName());
