@@ -1,5 +1,6 @@
 package kd.bos.form;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,11 +21,11 @@ import kd.bos.util.StringUtils;
 public class FormOperateTypes {
 
     /**
-     * A plain HashMap, also written to by register at runtime from createFormOperate.
+     * A synchronized HashMap, also written to by register at runtime from createFormOperate.
      */
     private static Map<String, String> types;
     static{
-        types = new HashMap<>();
+        types = Collections.synchronizedMap(new HashMap<>());
         String className = "kd.bos.entity.operate.StatusConvert";
         // enable and disable share the status conversion implementation.
         register("enable", className );
