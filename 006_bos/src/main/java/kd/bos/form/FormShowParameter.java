@@ -231,7 +231,7 @@ public class FormShowParameter implements Serializable
    }
 
    Object linkQueryPkIdIntervals = openParameter.get("linkQueryPkIdIntervals");
-   if (linkQueryPkIds != null && linkQueryPkIdIntervals instanceof List) {
+   if (linkQueryPkIdIntervals instanceof List) {
     List<Long[]> linkQueryPkIdIntervalList = (List) linkQueryPkIdIntervals;
     if (!linkQueryPkIdIntervalList.isEmpty()) {
      for (Long[] linkQueryPkIdInterval : linkQueryPkIdIntervalList) {
