@@ -1,6 +1,7 @@
 package kd.bos.form;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -648,7 +649,7 @@ public class SingleOrgContextHelper {
                         lstMapCtls.add(ctl.getKey());
                     }
                     else if (ctl instanceof Container) {
-                        mapEntry = getValidEntryMap(mapFields, ((Container) ctl).getItems(), mapEntry);
+                        mapEntry = getValidEntryMap(mapFields, Collections.singletonList(ctl), mapEntry);
                     }
                 }
             }
