@@ -999,7 +999,9 @@ public class AttachmentPanel extends TipsSupport {
 			}
 			in = FileServiceFactory.getAttachmentFileService().getInputStream(path);
 		}
-		return DigestUtils.md5Hex(in);
+		try (InputStream is = in) {
+			return DigestUtils.md5Hex(is);
+		}
 	}
 
 	private static boolean hasParentSegment(String path) {
