@@ -488,7 +488,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			// The currency field sits on the entry rows, so a total is shown only when every row
 			// has the same currency; the symbol and precision come from row 0.
 			if(((EntityType) model.getDataEntityType().getAllEntities().get(key)).getProperty(controlPropName) != null){
-				BigDecimal value = getMultiCurrencyAmountSum(model,key,control.getKey(), controlPropName);
+				BigDecimal value = getMultiCurrencyAmountSum(model,key,((AmountEdit) control).getFieldKey(), controlPropName);
 				if(value == null){
 					floatButtomDatas.put(control.getKey(), "");
 					setFloatButtomData(floatButtomDatas);
@@ -509,7 +509,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				if(model.getDataEntityType().getProperty(controlPropName) != null){
 
 					
-					BigDecimal value = getAmountSum(control.getKey(), controlPropName);
+					BigDecimal value = getAmountSum(((AmountEdit) control).getFieldKey(), controlPropName);
 					
 					if(value == null){
 						floatButtomDatas.put(control.getKey(), "");
@@ -532,7 +532,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 					// The currency is found on a parent entry; its focused row (row 0 when nothing
 					// is focused) supplies the symbol and precision.
 					String parentEntryKey = model.getDataEntityType().findProperty(controlPropName).getParent().getName();
-					BigDecimal value = getAmountSum(control.getKey(),controlPropName,parentEntryKey);
+					BigDecimal value = getAmountSum(((AmountEdit) control).getFieldKey(),controlPropName,parentEntryKey);
 					
 					if(value == null){
 						floatButtomDatas.put(control.getKey(), "");
@@ -737,12 +737,17 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		if(dataIndex == null) {
 			dataIndex = new HashMap<>();
 			// The four fixed leading slots come first: row index, sequence (index + 1), id and
-			// parent id; field and operation columns start at position 4.
+			// parent id; a tree entry's rows add the group-node flag at position 4, and field and
+			// operation columns follow.
 			dataIndex.put("rk", 0);
 			dataIndex.put("seq", 1);
 			dataIndex.put("id", 2);
 			dataIndex.put("pid", 3);
 			int i = 4;
+			IDataEntityProperty entryProp = getEntryKey() == null ? null : getModel().getProperty(getEntryKey());
+			if(entryProp instanceof ICollectionProperty && ((ICollectionProperty) entryProp).getItemType() instanceof TreeEntryType) {
+				dataIndex.put("isGroupNode", i++);
+			}
 			for(Control ctl : getControls()) {
 				if(ctl instanceof FieldEdit) {
 					FieldEdit edit = (FieldEdit) ctl;
@@ -816,9 +821,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		List<Object> entryRow = new ArrayList<>();
 		entryRow.add(bindingCtx.getRowIndex());
 		entryRow.add(bindingCtx.getRowIndex() + 1);
-		// Only tree entries fill id, pid and isGroupNode; other entries add two nulls. A tree row
-		// therefore carries one value more than the four fixed slots in getDataIndex, and a flat
-		// row one value fewer.
+		// Only tree entries fill id, pid and isGroupNode; other entries add two nulls. Either way
+		// the row matches the fixed slots in getDataIndex.
 		if(bindingCtx.getDataEntity() != null && bindingCtx.getDataEntity() instanceof DynamicObject && 
 				bindingCtx.getEntityEntityType() != null && bindingCtx.getEntityEntityType() instanceof TreeEntryType) {
 			DynamicObject obj = (DynamicObject) bindingCtx.getDataEntity();
@@ -967,7 +971,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				continue;
 			}
 			if(ctl instanceof DecimalEdit) {
-				IDataEntityProperty prop = entryType.getProperties().get(ctl.getKey());
+				IDataEntityProperty prop = entryType.getProperties().get(ctl.getFieldKey());
 				String propName = ((DecimalEdit)ctl).getControlPropName();
 				FmtField fmtField = new FmtField(prop, ctl.getFieldKey(), propName);
 				fmtFields.add(fmtField);
