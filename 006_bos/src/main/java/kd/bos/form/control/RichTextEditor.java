@@ -154,7 +154,7 @@ public class RichTextEditor extends Control {
 	@Override
 	public Object decode(Object postData) {
 		// Encrypted content is still decoded when ContentEncode is off, as long as the text
-		// contains the kdencrypt: marker.
+		// starts with the kdencrypt: prefix.
 		if(postData != null && hasContentEncode(postData.toString())){
 			//未开启编码配置时，仍可通过附加 kdencrypt: 前缀使用加密方式
 			if(postData.toString().startsWith(ENCODE_HEADER)){
@@ -170,7 +170,7 @@ public class RichTextEditor extends Control {
 	}
 
 	private boolean hasContentEncode(String postData) {
-		return isContentEncode() || postData.contains(ENCODE_HEADER_AES);
+		return isContentEncode() || postData.startsWith(ENCODE_HEADER_AES);
 	}
 
 /**
