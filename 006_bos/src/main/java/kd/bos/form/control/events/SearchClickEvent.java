@@ -208,16 +208,14 @@ public class SearchClickEvent extends EventObject {
 			return doubles;
 		}
 		if (fieldType == Types.DECIMAL || fieldType == Types.NUMERIC) {
-			// The scalar case yields a Double, while the list case below yields BigDecimal, so
-			// callers must handle both types for DECIMAL and NUMERIC.
+			// Both the scalar case and the list case below yield BigDecimal for DECIMAL and NUMERIC.
 			if (notInOperate) {
-				return Double.parseDouble(values.get(0));
+				return new BigDecimal(values.get(0).trim());
 			}
 			List<BigDecimal> bigDecimals = new ArrayList<>(10);
 			for (String value : values) {
-				// Going through Double first means "0.1" becomes BigDecimal.valueOf(0.1), i.e.
-				// 0.1, but digits beyond double precision are lost.
-				bigDecimals.add(BigDecimal.valueOf(Double.parseDouble(value)));
+				// Parsed directly from the string so that all significant digits are kept.
+				bigDecimals.add(new BigDecimal(value.trim()));
 			}
 			return bigDecimals;
 		}
