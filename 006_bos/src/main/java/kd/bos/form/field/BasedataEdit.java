@@ -260,13 +260,11 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
     @KSMethod
     public void setQFilter(QFilter qFilter) {
 
-        // A filter is stored only when none exist yet. Once the list exists, the new qFilter is
-        // not added, and the existing list is written back to the page cache.
-        if (this.qFilters == null) {
-            this.qFilters = new ArrayList<>();
-            this.qFilters.add(qFilter);
-        }
-        this.setQFilters(this.qFilters);
+        // The given qFilter replaces any existing filters, and the new list is written to the
+        // page cache.
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(qFilter);
+        this.setQFilters(filters);
 
     }
 
@@ -1365,7 +1363,8 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
                     // getLookUpData passes start = 0, so the offset here is -1.
                     queryCollection = esAdapter.toPlainDynamicObjectCollection(ds, start - 1, limit + 1);
                 } catch (IOException e) {
-                    // A search-engine I/O failure returns an empty result instead of an error.
+                    // A search-engine I/O failure is logged and returns an empty result.
+                    log.error(e);
                     return data;
                 }
 
@@ -1794,8 +1793,10 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         }
         List<QFilter> filters = listShowParameter.getListFilterParameter().getQFilters();
         ORM orm = ORM.create();
-        DataSet ds = orm.queryDataSet(getClass().getName(), entityName, fields, filters.toArray(new QFilter[0]), pk, top);
-        DynamicObjectCollection queryCollection = orm.toPlainDynamicObjectCollection(ds, start - 1, top);
+        DynamicObjectCollection queryCollection;
+        try (DataSet ds = orm.queryDataSet(getClass().getName(), entityName, fields, filters.toArray(new QFilter[0]), pk, top)) {
+            queryCollection = orm.toPlainDynamicObjectCollection(ds, start - 1, top);
+        }
         Map<String, Object> data = new HashMap<>();
         List<Object> arrs = new ArrayList<>();
         Iterator<DynamicObject> iterator = queryCollection.iterator();
