@@ -94,20 +94,25 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
         IDataEntityProperty property = this.getModel().getProperty("billstatus");
         if (property != null) {
             if (this.getView().getFormShowParameter().getStatus() == OperationStatus.VIEW) {
-                ((IBillView)this.getView()).setBillStatus(BillOperationStatus.VIEW);
+                status = BillOperationStatus.VIEW;
+                ((IBillView)this.getView()).setBillStatus(status);
             } else {
                 String value = (String)this.getModel().getValue("billstatus");
                 if ("A".equals(value)) {
                     boolean bFromDb = this.getModel().getDataEntity().getDataEntityState().getFromDatabase();
                     if (bFromDb) {
-                        ((IBillView)this.getView()).setBillStatus(BillOperationStatus.EDIT);
+                        status = BillOperationStatus.EDIT;
+                        ((IBillView)this.getView()).setBillStatus(status);
                     } else {
-                        ((IBillView)this.getView()).setBillStatus(BillOperationStatus.ADDNEW);
+                        status = BillOperationStatus.ADDNEW;
+                        ((IBillView)this.getView()).setBillStatus(status);
                     }
                 } else if ("B".equals(value)) {
-                    ((IBillView)this.getView()).setBillStatus(BillOperationStatus.SUBMIT);
+                    status = BillOperationStatus.SUBMIT;
+                    ((IBillView)this.getView()).setBillStatus(status);
                 } else if ("C".equals(value)) {
-                    ((IBillView)this.getView()).setBillStatus(BillOperationStatus.AUDIT);
+                    status = BillOperationStatus.AUDIT;
+                    ((IBillView)this.getView()).setBillStatus(status);
                 }
             }
         }
