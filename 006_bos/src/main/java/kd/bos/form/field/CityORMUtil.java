@@ -460,9 +460,9 @@ public class CityORMUtil{
         for (char c : arr) {
             try {
                 String[] temp = PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat);
-                // toHanyuPinyinStringArray may return null for non-Han chars, and then this line
-                // throws a NullPointerException that is not caught here.
-                if (temp.length > 0) {
+                // toHanyuPinyinStringArray may return null for non-Han chars, and then the char
+                // is kept as it is.
+                if (temp != null && temp.length > 0) {
                     sb.append(temp[0]);
                 } else {
                     sb.append(c);
