@@ -469,7 +469,7 @@ public class DateTimeEdit extends FieldEdit
     }
     if (StringUtils.isNotBlank(this.getRelatedDate())) {
         if (getModel().getValue(this.getRelatedDate()) != null) {
-            myEndDate = getModel().getValue(this.getRelatedDate()).toString();
+            myEndDate = new SimpleDateFormat(fmtString).format(getModel().getValue(this.getRelatedDate()));
         }
       if (this.isStart()) {
           // The dialog value is always "start,end". A start field puts its own value first; an end
@@ -560,11 +560,14 @@ public class DateTimeEdit extends FieldEdit
   @Override
   public void closedCallBack(ClosedCallBackEvent e) {
 	    Object value = e.getReturnData();
+	    if (value == null) {
+	        return;
+	    }
 	    if (StringUtils.isNotBlank(this.getRelatedDate())) {
-	        // Relies on the "start,end" shape built in focus(). Splitting "a," gives one element,
-	        // so an empty end value throws ArrayIndexOutOfBounds.
-	        String startDate = value.toString().split(",")[0];
-	        String endDate = value.toString().split(",")[1];
+	        // Relies on the "start,end" shape built in focus(). Splitting "a," keeps the trailing
+	        // empty element, so an empty end value comes back as an empty string.
+	        String startDate = value.toString().split(",", -1)[0];
+	        String endDate = value.toString().split(",", -1)[1];
 	        if (this.isStart()) {
 	        	setValue(this.getKey(), startDate);
 	        	setValue(this.getRelatedDate(), endDate);

@@ -102,6 +102,9 @@ public class BaseFormulaFunctionsTest {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		FormFixture.enter(picker, "btnok", "click", "startdate", today + " 00:00:00");
 		assertEquals(today, new SimpleDateFormat("yyyy-MM-dd").format(FormFixture.current(bill).getModel().getValue("date")));
+		// the picker closed without a date keeps the field's date
+		FormFixture.invoke(FormFixture.dialog(bill, "bos_dateselect", callBack, params), "btncancel", "click");
+		assertEquals(today, new SimpleDateFormat("yyyy-MM-dd").format(FormFixture.current(bill).getModel().getValue("date")));
 
 
 		DateTimeEdit date = bill.getControl("date");
