@@ -50,8 +50,8 @@ public class DecimalEdit extends TextEdit {
             // toPlainString avoids exponent notation, e.g. 1E+3 is sent as "1000".
             v = ((BigDecimal) v).toPlainString();
         }
-        // A null binding value makes v.toString() throw; callers must not bind null here.
-        return v.toString();
+        // A null binding value (empty nullable field) is passed through as null.
+        return v == null ? null : v.toString();
     }
 
     @Override
