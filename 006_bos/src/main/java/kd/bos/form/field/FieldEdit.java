@@ -246,9 +246,9 @@ public class FieldEdit extends TipsSupport {
 			if (fieldMap == null) {
 				fieldMap = new HashMap<>();
 				fieldMap.put("k", this.key);
-				fieldMap.put("vi", Boolean.valueOf(enable));
 				keys.add(fieldMap);
 			}
+			fieldMap.put("vi", Boolean.valueOf(enable));
 			this.clientViewProxy.invokeControlMethod(this.entryKey, "visible", new Object[] { visibleState });
 		} else {
 			Map<String, Object> visableMap = new HashMap<>();
@@ -322,7 +322,7 @@ public class FieldEdit extends TipsSupport {
 			}
 			for (Map<String, Object> map : keys) {
 				String kString = (String) map.get("k");
-				if (StringUtils.equals(kString, this.key)) {
+				if (StringUtils.equals(kString, this.key) && Objects.equals(map.get("l"), Boolean.valueOf(!enable))) {
 					fieldMap = map;
 					break;
 				}
