@@ -793,9 +793,8 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
         	Object value = e.getValue();
         	String flexFieldKey = this.getFlexKey(e.getKey());
         	IDataEntityProperty flexFieldProp = flexEntityType.getProperty(flexFieldKey);
-        	// Stops at the first key the current type lacks and returns what has been filled so
-        	// far, so later entries are skipped.
-        	if(flexFieldProp == null) return flexValueObject;
+        	// Keys the current type lacks are skipped; the remaining entries are still filled.
+        	if(flexFieldProp == null) continue;
         	if(flexFieldProp instanceof BasedataProp) {
         		DynamicObjectType dt = (DynamicObjectType)((BasedataProp)flexFieldProp).getComplexType();
         		Object pk = null;
@@ -905,8 +904,8 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
     }
 
     /**
-     * Returns [number, name, search value]; with no name property the name slot (null here) is
-     * copied into slot 0. The search column is the name unless the edit search property is
+     * Returns [number, name, search value]; with no name property the number in slot 0 is
+     * copied into the name slot. The search column is the name unless the edit search property is
      * "name"-less, in which case the number is used.
      */
     private static Object getBasedataDisplayVal(BasedataProp prop, DynamicObject data) {
@@ -928,7 +927,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
             }
         }
         if (StringUtils.isBlank(nameKey)) {
-            arr[0] = arr[1];
+            arr[1] = arr[0];
         }
 
         IDataEntityProperty p3 = dt.findProperty("name".equals(prop.getEditSearchProp()) ? nameKey : numberKey);
