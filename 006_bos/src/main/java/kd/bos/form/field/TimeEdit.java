@@ -121,9 +121,8 @@ public class TimeEdit extends FieldEdit {
             throw new KDBizException(BosErrorCode.conversionNotSupported, ResManager.loadKDString("时间转换失败，不支持该类型：", "TimeEdit_1", "bos-form-core") +value.toString() );
         }
 
-        // A non-String value is not converted: the seconds from the last successful conversion are
-        // returned, or 0 if none has happened yet.
-        return secondOfTime;
+        // A non-String value is converted through its string form; null is treated as an empty string.
+        return intOfTime(value == null ? "" : value.toString());
     }
 
     private List<ITimeDataConvert> converts = new ArrayList<>();
