@@ -92,9 +92,11 @@ public class BeforeF7SelectEvent extends EventObject {
 	 */
 	@KSMethod
 	public void setCustomQFilters(List<QFilter> customQFilters) {
-		// Clears the old list before replacing it, so anyone still holding the previous list
+		// Clears the old list before replacing it with a different list, so anyone still holding the previous list
 		// reference sees it emptied. Passing null leaves the field null.
-		this.customQFilters.clear();
+		if (this.customQFilters != customQFilters) {
+			this.customQFilters.clear();
+		}
 		this.customQFilters = customQFilters;
 	}
 
