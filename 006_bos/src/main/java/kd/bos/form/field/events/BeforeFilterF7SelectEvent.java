@@ -93,9 +93,11 @@ public class BeforeFilterF7SelectEvent {
 
 	@KSMethod
 	public void setCustomQFilters(List<QFilter> customQFilters) {
-		// Same semantics as BeforeF7SelectEvent: the previous list is emptied and then replaced,
+		// Same semantics as BeforeF7SelectEvent: a previous, different list is emptied and then replaced,
 		// and null is accepted.
-		this.customQFilters.clear();
+		if (this.customQFilters != customQFilters) {
+			this.customQFilters.clear();
+		}
 		this.customQFilters = customQFilters;
 	}
 
