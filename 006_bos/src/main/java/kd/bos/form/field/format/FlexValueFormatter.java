@@ -67,8 +67,8 @@ public class FlexValueFormatter {
         if (baseVal == null) {
             return "";
         }
-        // In non-batch mode a null from getBasedataPropFlexEntityType is not replaced with Empty,
-        // so met.getProperties() below relies on that call returning non-null.
+        // In both modes a null from getBasedataPropFlexEntityType is replaced with Empty,
+        // so met.getProperties() below always has a non-null type.
         MainEntityType met = getBaseFlexEntityType(basePropKey, baseVal.getPkValue(), flexProp, dataEntity);
         List<?> orderProperties;
         // For a FlexEntityType the display order comes from getOrderProperties; any other type
@@ -102,7 +102,8 @@ public class FlexValueFormatter {
         if (!isFlexListBatchLoad) {
             DynamicObject relateBaseData = v.getDynamicObject(basePropKey);
             List<Long> flexPropertyIds = getBasedataUsedFlexProperties(relateBaseData);
-            return FlexEntityMetaUtils.getBasedataPropFlexEntityType(v.getDataEntityType().getName(), flexProp.getName(), flexProp.getFlexTypeId(), flexPropertyIds);
+            MainEntityType met = FlexEntityMetaUtils.getBasedataPropFlexEntityType(v.getDataEntityType().getName(), flexProp.getName(), flexProp.getFlexTypeId(), flexPropertyIds);
+            return met == null ? MainEntityType.Empty : met;
         } 
         
         Map<String, BaseFlexEntityTypeCollection> baseKeyMapFlexProperties = getBaseFlexEntityTypes();
@@ -180,7 +181,7 @@ public class FlexValueFormatter {
         Map<String, Set<Object>> basePropPKIds = new HashMap<>();
         // Only the first getPerPageSize rows are preloaded. Rows past that, or base PKs absent
         // from the batch result, fall back to the single-record path in getBaseFlexEntityType.
-        for (int i = 0; i < preLoadFlexEntityTypeSize; i++) {
+        for (int i = 0; i < Math.min(preLoadFlexEntityTypeSize, dataEntities.size()); i++) {
             DynamicObject row = (DynamicObject)dataEntities.get(i);
             for (BaseFlexEntityTypeCollection baseFlexEntityTypeColl : flexEntityTypeColls.values()) {
                 // 主数据情况需要特殊处理
