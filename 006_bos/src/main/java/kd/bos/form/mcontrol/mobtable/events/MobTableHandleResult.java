@@ -24,17 +24,19 @@ public class MobTableHandleResult {
 		this.mobTableRowDataList = mobTableRowDataList;
 	}
 	public List<Object> getRows() {
-		// Each call appends the row of every row data item to the same list again, so two calls
-		// return each row twice.
+		// Each call returns the stored rows followed by the row of every row data item, without
+		// changing the stored list.
 		if(!getMobTableRowDataList().isEmpty()) {
+			List<Object> allRows = new ArrayList<>(rows);
 			for(MobTableRowData rowData:getMobTableRowDataList()) {
-				rows.add(rowData.getRow());
+				allRows.add(rowData.getRow());
 			}
+			return allRows;
 		}
 		return rows;	
 	}
 	/**
-	 * Replaces the list that getRows appends into; passing null makes getRows throw when row data
+	 * Replaces the list whose rows getRows returns first; passing null makes getRows throw when row data
 	 * is present.
 	 */
 	public void setRows(List<Object> rows) {
