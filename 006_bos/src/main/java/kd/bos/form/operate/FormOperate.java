@@ -1264,6 +1264,7 @@ private void sign(OperationResult opResult)
     getView().showErrorNotification(
       ResManager.loadKDString("签名数据计算加密失败", "FormOperate_6", 
       "bos-form-core", new Object[0]) + e.getMessage());
+    return;
   }
   CertInfo info = 
     SignService.getCertInfo(RequestContext.get().getUserId());
