@@ -655,12 +655,16 @@ public class MutexHelper {
 
     public static void removeIntentCache(IFormView view) {
         IPageCache pageCache = view.getService(IPageCache.class);
+        String pkId = pageCache.get(HOBJ_PKID);
         pageCache.remove(HENTITY_ID);
         pageCache.remove(HOBJ_PKID);
         pageCache.remove(HYPERLINK);
-        // This removes the bare INTENT_KEY prefix only. Entries stored by requireIntent under
-        // INTENT_KEY + pkId are not removed by this call.
+        // This removes the bare INTENT_KEY prefix and the entry stored by requireIntent under
+        // INTENT_KEY + pkId for the cached primary key.
         pageCache.remove(INTENT_KEY);
+        if (StringUtils.isNotBlank(pkId)) {
+            pageCache.remove(INTENT_KEY + pkId);
+        }
     }
 
     /**
