@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,6 +92,21 @@ public class ApiBasedataPropConverterTest {
 		assertEquals("WA-KG", rows.get(1).getDynamicObject("material").getString("number"));
 		assertEquals("wa box", rows.get(2).getDynamicObject("material").getString("name"));
 		assertEquals(rows.get(0).getDynamicObject("material").getPkValue(), rows.get(3).getDynamicObject("material").getPkValue());
+	}
+
+	@Test
+	public void aBlankIdGivesWayToTheNumber() {
+		ApiPropConvertContext context = new ApiPropConvertContext(model);
+		ApiBasedataPropConverter converter = new ApiBasedataPropConverter();
+		converter.initialize(materialProp, context);
+		Map<String, Object> value = new HashMap<>();
+		value.put("id", "");
+		value.put("number", "WA-PCS");
+
+		List<DynamicObject> rows = convert(converter, Collections.singletonList(value));
+
+		assertTrue(context.getErrorInfos().isEmpty());
+		assertEquals("wa piece", rows.get(0).getDynamicObject("material").getString("name"));
 	}
 
 	@Test

@@ -190,9 +190,9 @@ class ApiBasedataPropConverter extends ApiPropConverter {
         String searchKey = null, searchValue = null, dataType = NUMBER;
         if (val instanceof Map) {
             Map<String,String> map = ((Map<String, String>) val);
-            // A map carrying "id" is resolved by primary key through addSerchId, so no search
-            // condition is built for it.
-            if(map.containsKey("id")) return null; //传入id时不构建查询条件
+            // A map carrying a non-blank "id" is resolved by primary key through addSerchId, so no
+            // search condition is built for it.
+            if(!StringUtils.isBlank(((Map<String, Object>) val).get("id"))) return null; //传入id时不构建查询条件
             String importprop = map.get("importprop");
             if(StringUtils.isBlank(importprop)) {
                 // Without "importprop", "number" is used when that key is present and "name"

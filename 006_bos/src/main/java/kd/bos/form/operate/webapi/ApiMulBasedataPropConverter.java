@@ -46,7 +46,7 @@ public class ApiMulBasedataPropConverter extends ApiBasedataPropConverter {
 		// obj多行基础资料值可能为id、number、name。都是string类型，多个中间逗号分隔，如“001,006”
 		Map<String, Object> val = (Map<String, Object>) value;
 		// 如果传递id则不解析
-		if (val == null || val.containsKey("id")) {
+		if (val == null || StringUtils.isNotBlank(val.get("id"))) {
 			return;
 		}
 		// 不论使用哪一个，都只赋值给一个
@@ -87,7 +87,7 @@ public class ApiMulBasedataPropConverter extends ApiBasedataPropConverter {
 			Map<String, Object> val = (Map<String, Object>) value;
 			if (val == null || val.isEmpty()) {
 				realVal = null;
-			} else if (val.containsKey("id")) {
+			} else if (StringUtils.isNotBlank(val.get("id"))) {
 				// 传递了id值，id值可以直接赋值
 				realVal = val.get("id");
 				// 若是int64的，字符串取出时是逗号分隔的，将其转为数组
