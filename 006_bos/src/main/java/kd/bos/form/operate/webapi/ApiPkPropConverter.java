@@ -29,7 +29,7 @@ public class ApiPkPropConverter extends ApiPropConverter {
 			this.getContext()
 					.addErrorInfo(
 							rowMapper.getExcelRowIndex(), String
-									.format(this.errMsg, ResManager.loadKDString("内码", "ApiPkPropConverter_0",
+									.format(this.errMsg.replace("%", "%%"), ResManager.loadKDString("内码", "ApiPkPropConverter_0",
 											"bos-form-core", new Object[0]), value));
 		}
 
