@@ -122,8 +122,8 @@ class FlexEntityTypeReader {
 			relateBDEntityNumber = masterProp.getBaseEntityId();
 		}
 		
-		// baseIds holds master pks when isMaster, but the result below is looked up by each
-		// object's own pk.
+		// baseIds holds master pks when isMaster; the result below is looked up the same way and
+		// stored under each object's own pk.
 		Object[] baseIds = new Object[tempBaseObjects.size()];
 		int idx = 0;
 		for (Map.Entry<Object, DynamicObject> entry : tempBaseObjects.entrySet()) {
@@ -147,7 +147,14 @@ class FlexEntityTypeReader {
 		}
 		for (Map.Entry<Object, DynamicObject> entry : tempBaseObjects.entrySet()) {
 			Object baseId = entry.getValue().getPkValue();
-			List<Long> properties = flexPropertyIds.get(baseId);
+			Object lookupId = baseId;
+			if (isMaster) {
+				DynamicObject refBDMasterVal = entry.getValue().getDynamicObject(baseEntityType.getMasteridPropName());
+				if (refBDMasterVal != null) {
+					lookupId = refBDMasterVal.getPkValue();
+				}
+			}
+			List<Long> properties = flexPropertyIds.get(lookupId);
 			FlexEntityType flexEntityType = null;
 			// A missing or empty property list yields a null type, which is cached so the object
 			// is not looked up again.
