@@ -150,8 +150,11 @@ public class WaterMarkCache {
 			} else {
 				appPkId = bizAppService.getAppIdByAppNumber(fc.getBizAppNumber());
 			}
-			AppInfo info = EntityMetadataCache.getAppInfo(appPkId);
-			String cloudPkId = info.getCloudId();
+			String cloudPkId = null;
+			if (StringUtils.isNotBlank(appPkId)) {
+				AppInfo info = EntityMetadataCache.getAppInfo(appPkId);
+				cloudPkId = info.getCloudId();
+			}
 			// This must match the path built in loadFromRedisCache or the remove will miss. The
 			// local path instead uses tenant and account in place of cloud and app.
 			String cachePath = CACHE_KEY + '_' + cloudPkId + '_' + appPkId + '_' + objectId;
@@ -499,9 +502,9 @@ public class WaterMarkCache {
 				// 水印显示：姓名+工号
 			} else if (WaterMarkCache.TEXTTYPE_USERNAME_JOBNUMBER.equals(waterMark.getTextType())) {
 				String number = (String) userMap.get("number");
-				// The job number is appended directly; if it is missing, the literal "null" is
-				// appended.
-				waterMark.setText(userName + number);
+				// The job number is appended directly; if it is missing, the name is shown
+				// alone.
+				waterMark.setText(StringUtils.isNotEmpty(number) ? userName + number : userName);
 			}
 
 		}
