@@ -24,13 +24,14 @@ public class ExcelReader {
 
     public void read(InputStream in, SheetHandler sheetHandler) throws Exception {
         File tempFile = null;
+        OPCPackage pkg = null;
         try {
             // The upload is copied to a temp file so the package can be opened from a file; the
             // finally block deletes it on every path.
             tempFile = File.createTempFile(UUID.randomUUID().toString(), "xlsx");
             FileUtils.copyInputStreamToFile(in, tempFile);
 
-            OPCPackage pkg = OPCPackage.open(tempFile);
+            pkg = OPCPackage.open(tempFile);
             XSSFReader reader = new XSSFReader(pkg);
             sheetHandler.setSharedStringsTable(reader.getSharedStringsTable());
             sheetHandler.setStylesTable(reader.getStylesTable());
@@ -48,7 +49,7 @@ public class ExcelReader {
             XSSFReader.SheetIterator sheets = (XSSFReader.SheetIterator) reader.getSheetsData();
             Set<String> sheetNames = new HashSet<>();
             while (sheets.hasNext()) {
-                sheets.next();
+                sheets.next().close();
 
                 if (StringUtils.isNotBlank(sheets.getSheetName())) {
                     sheetNames.add(sheets.getSheetName());
@@ -60,30 +61,36 @@ public class ExcelReader {
             sheets = (XSSFReader.SheetIterator) reader.getSheetsData();
             while (sheets.hasNext()) {
                 InputStream sheet = sheets.next();
-                InputSource sheetSource = new InputSource(sheet);
+                try {
+                    InputSource sheetSource = new InputSource(sheet);
 
-                // Sheets with a blank name are skipped entirely: no comments are added and the
-                // sheet is not parsed.
-                if (StringUtils.isNotBlank(sheets.getSheetName())) {
-                    sheetHandler.setSheetName(sheets.getSheetName());
+                    // Sheets with a blank name are skipped entirely: no comments are added and the
+                    // sheet is not parsed.
+                    if (StringUtils.isNotBlank(sheets.getSheetName())) {
+                        sheetHandler.setSheetName(sheets.getSheetName());
 
-                    CommentsTable comments = sheets.getSheetComments();
-                    if (comments != null) {
-                        sheetHandler.addSheetComments(sheets.getSheetName(), comments);
+                        CommentsTable comments = sheets.getSheetComments();
+                        if (comments != null) {
+                            sheetHandler.addSheetComments(sheets.getSheetName(), comments);
+                        }
+
+                        parser.parse(sheetSource);
+
+                        // The handler can stop the import early; sheets after the current one are then
+                        // never read.
+                        if (sheetHandler.isInterrupt()) {
+                            break;
+                        }
                     }
-
-                    parser.parse(sheetSource);
+                } finally {
                     sheet.close();
-
-                    // The handler can stop the import early; sheets after the current one are then
-                    // never read.
-                    if (sheetHandler.isInterrupt()) {
-                        break;
-                    }
                 }
             }
         }
         finally {
+            if (pkg != null) {
+                pkg.revert();
+            }
             if (tempFile != null && tempFile.exists()) {
                 tempFile.delete();
             }
