@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -85,5 +86,23 @@ public class ExcelReaderTest {
 		assertEquals("x", handler.rows.get(3).get(0));
 		assertTrue(handler.rows.get(2).getData().containsKey(0));
 		assertEquals(null, handler.rows.get(2).get(0));
+	}
+
+	@Test
+	public void aNumberShownWithAUnitIsReadAsItsNumber() throws Exception {
+		byte[] bytes;
+		try (XSSFWorkbook wb = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			CellStyle kg = wb.createCellStyle();
+			kg.setDataFormat(wb.createDataFormat().getFormat("0.0\"kg\""));
+			Cell cell = wb.createSheet("items").createRow(0).createCell(0);
+			cell.setCellValue(2.5);
+			cell.setCellStyle(kg);
+			wb.write(out);
+			bytes = out.toByteArray();
+		}
+		Collector handler = new Collector();
+		new ExcelReader().read(new ByteArrayInputStream(bytes), handler);
+
+		assertEquals("2.5", handler.rows.get(0).get(0));
 	}
 }

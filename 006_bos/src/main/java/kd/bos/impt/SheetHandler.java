@@ -281,9 +281,14 @@ public abstract class SheetHandler extends DefaultHandler {
 								// precision. A format like "0.00" turns 1.23456 into 1.23.
 								// Formatting can drop the minus sign, so the sign of the raw value
 								// is restored below.
-								n = Double.parseDouble(lastContents);
-								if (isNegative && n >= 0) {
-									n = 0 - n;
+								try {
+									n = Double.parseDouble(lastContents);
+									if (isNegative && n >= 0) {
+										n = 0 - n;
+									}
+								} catch (NumberFormatException ex) {
+									// Formatted text that is not a plain number keeps the raw value.
+									log.warn("Failed to parse formatted number '" + lastContents + "': " + ex.toString());
 								}
 							}
 							// Going through Double.toString avoids binary expansion noise. For
