@@ -353,7 +353,12 @@ public class BillList extends AbstractGrid {
 	 */
 	public ListSelectedRow getCurrentSelectedRowInfo() {
 		String pk = getPageCache().get(getKey() + FOCUS_ROW);
-		return StringUtils.isBlank(pk) ? null : new ListSelectedRow(SerializationUtils.fromJsonString(pk, Object.class));
+		if (StringUtils.isBlank(pk)) {
+			return null;
+		}
+		// a whole-number key comes back from the text as the narrowest number; keys are long
+		Object key = SerializationUtils.fromJsonString(pk, Object.class);
+		return new ListSelectedRow(key instanceof Integer ? Long.valueOf((Integer) key) : key);
 	}
 
 	@KSMethod
@@ -489,6 +494,8 @@ public class BillList extends AbstractGrid {
 	 * Called by the client when a row is double-clicked; the row gets the focus.
 	 */
 	public void listRowDoubleClick(int row, Object primaryKey) {
+		// a whole-number key comes from the client as the narrowest number; keys are long
+		primaryKey = primaryKey instanceof Integer ? Long.valueOf((Integer) primaryKey) : primaryKey;
 		getPageCache().put(getKey() + FOCUS_ROW, SerializationUtils.toJsonString(primaryKey));
 		ListRowClickEvent evt = new ListRowClickEvent(this, row, getEntryState().getCurrentPageIndex(), getSelectedRows(),
 				new ListSelectedRow(primaryKey));
