@@ -489,7 +489,7 @@ public class CityListUtil {
         for (char c : arr) {
             try {
                 String[] temp = PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat);
-                if (temp.length > 0) {
+                if (temp != null && temp.length > 0) {
                     // For a character with several readings, only the first pinyin reading is used
                     // for sorting.
                     sb.append(temp[0]);
