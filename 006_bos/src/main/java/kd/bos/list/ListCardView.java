@@ -315,6 +315,7 @@ public class ListCardView extends Container implements IListChild {
 		}
 		// Values already on the item's editor survive unless the derived values use the same keys,
 		// in which case the derived values win.
+		editor = (Map) item.get(EDITOR);
 		if (editor != null)
 			editor.putAll(fieldEditor);
 		else {
