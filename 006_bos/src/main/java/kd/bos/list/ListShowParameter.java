@@ -226,7 +226,7 @@ public class ListShowParameter extends FormShowParameter {
      * 获取linkQueryPkIdCollection
      * @return linkQueryPkIdCollection
      */
-    @CollectionPropertyAttribute(collectionItemPropertyType = LinkQueryPkIdCollection.class)
+    @CollectionPropertyAttribute(collectionItemPropertyType = LinkQueryPkId.class)
     public LinkQueryPkIdCollection getLinkQueryPkIdCollection() {
         return linkQueryPkIdCollection;
     }
@@ -395,6 +395,7 @@ public class ListShowParameter extends FormShowParameter {
 
     @KSMethod
     @SimplePropertyAttribute(name = "ShowQuickFilter")
+    @DefaultValueAttribute("true")
     public boolean isShowQuickFilter() {
         return this.showQuickFilter;
     }
