@@ -86,7 +86,8 @@ public class MergeListColumn extends AbstractListContainerColumn {
         for (Control col : columns) {
             if (col instanceof DecimalListColumn) {
             	((DecimalListColumn)col).setNoDisplayScaleZero(isNoDisplayScaleZero());
-            }else if ((col instanceof ListColumn) && ((ListColumn) col).getListFieldKey().equals(getSortFilterField())) {
+            }
+            if ((col instanceof ListColumn) && ((ListColumn) col).getListFieldKey().equals(getSortFilterField())) {
 				((ListColumn) col).setListColumnCompareTypesSetListeners(listColumnCompareTypesSetListeners);
 			}
         }
