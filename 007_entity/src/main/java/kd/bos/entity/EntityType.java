@@ -161,10 +161,13 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
         if (this.fields == null) {
             synchronized (this) {
                 if (this.fields == null) {
-                    this.fields = new LinkedHashMap<>();
+                    Map<String, IDataEntityProperty> tmpFields = new LinkedHashMap<>();
                     for (IDataEntityProperty prop : this.getProperties()) {
-                        createFieldDictionary(prop);
+                        if (prop instanceof IFieldHandle && !((IFieldHandle) prop).isSysField()) {
+                            tmpFields.put(prop.getName(), prop);
+                        }
                     }
+                    this.fields = tmpFields;
                 }
             }
         }
@@ -270,7 +273,7 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
             }
             if (p != null) {
                 registerSubProp(option, p);
-                if (p instanceof MasterBasedataProp && paths.length > 1) {
+                if (p instanceof MasterBasedataProp && paths.length > 1 && paths[0].equalsIgnoreCase(p.getName())) {
                     masterProp = (MasterBasedataProp) p;
 
                     // The part after "<propName>." is kept as a referenced master field, e.g.
