@@ -403,7 +403,7 @@ public class EntityTypeUtil {
             LocaleString srcFieldCaptionLocalString = ((DynamicComplexProperty) dataEntityProperty).getDisplayName();
             String srcFieldCaption1;
             if (StringUtils.isNotBlank(srcFieldCaption)) {
-                srcFieldCaption1 = String.format("%s.%s", srcFieldCaption, srcFieldCaptionLocalString.getLocaleValue());
+                srcFieldCaption1 = String.format("%s.%s", srcFieldCaption, srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue());
             } else {
                 // A missing display name at the top level yields an empty caption.
                 srcFieldCaption1 = srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue();
@@ -417,7 +417,7 @@ public class EntityTypeUtil {
                 LocaleString srcFieldCaptionLocalString = ((DynamicCollectionProperty) dataEntityProperty).getDisplayName();
                 String srcFieldCaption1;
                 if (StringUtils.isNotBlank(srcFieldCaption)) {
-                    srcFieldCaption1 = String.format("%s.%s", srcFieldCaption, srcFieldCaptionLocalString.getLocaleValue());
+                    srcFieldCaption1 = String.format("%s.%s", srcFieldCaption, srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue());
                 } else {
                     srcFieldCaption1 = srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue();
                 }
