@@ -171,9 +171,13 @@ public class QueryEntityType extends MainEntityType {
 	 */
 	private DataSet query(String selectFields, QFilter[] filters, String orderBys, int start, int limit,
 			boolean isRemoveDup) {
+		if (!isRemoveDup) {
+			return ORM.create().queryDataSet(getClass().getName(), entityName, toMainFields(selectFields), filters,
+					toMainFields(orderBys), start, limit);
+		}
 		DataSet ds = ORM.create().queryDataSet(getClass().getName(), entityName, toMainFields(selectFields), filters,
-				toMainFields(orderBys), start, limit);
-		return isRemoveDup ? ds.distinct() : ds;
+				toMainFields(orderBys), 0, -1).distinct();
+		return limit > 0 ? ds.limit(start, limit) : ds;
 	}
 
 	private String toMainFields(String fields) {
