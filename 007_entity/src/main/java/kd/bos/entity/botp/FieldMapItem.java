@@ -244,9 +244,14 @@ public class FieldMapItem {
 				getFormula().check(srcMainType, srcChk, checkResult);
 			}
 		}else if (fieldConvertType == FieldConvertType.ByCondition){
-			// Unlike the formula branch, there is no null check here, so ByCondition with no
-			// conditions set throws a NullPointerException.
-			valByConditions.check(srcMainType, checkPoint, checkResult);
+			// Like the formula branch, missing conditions are reported as an error.
+			if (valByConditions == null){
+				String errMsg = String.format(ResManager.loadKDString("字段[%s]按条件取值，取值条件不能为空", "FieldMapItem_4", BOS_ENTITY_CORE),
+						tgtFieldProp.getDisplayName().toString());
+				addErrorMessage(checkPoint, checkResult, errMsg);
+			}else {
+				valByConditions.check(srcMainType, checkPoint, checkResult);
+			}
 		}
 
 	}
