@@ -48,6 +48,7 @@ public class ConvertRuleSetPlugInProxy {
 					IConvertRuleSetPlugIn splugin = createScriptPlugin(scriptId);
 					plugIns.add(splugin);
 				} catch (Exception e) {
+					destory();
 					throw new RuntimeException(e);
 				}
 			}
