@@ -71,6 +71,7 @@ public class WriteBackPlugInProxy {
 				} catch (Exception e) {
 					// A failing script plugin aborts building the whole proxy instead of being
 					// left out.
+					this.destory();
 					throw new RuntimeException(e);
 				}
 			}
