@@ -44,6 +44,8 @@ public class BeforeBuildRowConditionEventArgs extends ConvertPluginEventArgs {
 	public void setSelectedRows(List<ListSelectedRow> selectedRows){
 		// Clears before copying, so passing null leaves an empty list rather than keeping old
 		// rows.
+		if (selectedRows == this.selectedRows)
+			return;
 		this.selectedRows.clear();
 		if (selectedRows != null)
 			this.selectedRows.addAll(selectedRows);
