@@ -1,6 +1,7 @@
 package kd.bos.entity.botp.runtime;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import kd.bos.script.annotations.KSMethod;
 import kd.bos.script.annotations.KSObject;
@@ -19,7 +20,8 @@ public class BFRowId implements Serializable {
     private Long entryId;
     
     /**
-     * Cached hash of tableId and entryId, set only by the four-argument constructor.
+     * Hash of tableId and entryId, set only by the four-argument constructor; hashCode no longer
+     * reads it, so ids built through the setters hash the same.
      */
     private int hashcode_h;
 
@@ -120,7 +122,7 @@ public class BFRowId implements Serializable {
 
     @Override
     public int hashCode() {
-        return hashcode_h;
+        return Objects.hash(tableId, entryId);
     }
 
     @Override
