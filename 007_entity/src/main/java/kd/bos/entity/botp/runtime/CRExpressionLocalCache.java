@@ -15,6 +15,10 @@ public class CRExpressionLocalCache {
 	}
 
 	public void putCacheVarValue(String key, Object value) {
+		if (value == null) {
+			cacheVarValues.remove(key);
+			return;
+		}
 		cacheVarValues.put(key, value);
 	}
 }
