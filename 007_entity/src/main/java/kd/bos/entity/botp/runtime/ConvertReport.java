@@ -253,7 +253,7 @@ public class ConvertReport {
 				sBuilder.append(String.format(ResManager.loadKDString(", %s第 %d 行","ConvertReport_1",BOS_ENTITY_CORE,/*-ID-*/new Object[0]), subEntryName, subEntrySeq));
 			}
 			else {
-				sBuilder.append(String.format(ResManager.loadKDString(", %s数据行(%d)","ConvertReport_3",BOS_ENTITY_CORE,/*-ID-*/new Object[0]), subEntryName, subEntrySeq));
+				sBuilder.append(String.format(ResManager.loadKDString(", %s数据行(%s)","ConvertReport_2",BOS_ENTITY_CORE,/*-ID-*/new Object[0]), subEntryName, subEntryId));
 			}
 		}
 		return sBuilder.toString();
