@@ -138,7 +138,7 @@ public class SourceBillReport implements Serializable {
 		// The link cache is checked too, so rows added but not yet copied by copyReportToList
 		// still block full success.
 		return failMessages.isEmpty() && rowCount > 0 && failRowCount == 0 && linkEntityRowReports.isEmpty()
-				&& linkRowsMap.isEmpty() && dependEntityRowReports.isEmpty();
+				&& (linkRowsMap == null || linkRowsMap.isEmpty()) && dependEntityRowReports.isEmpty();
 	}
 
 	@KSMethod
@@ -309,8 +309,8 @@ public class SourceBillReport implements Serializable {
 			if (list.size() <= KEEPENTRYREPORTCOUNT) {
 				dependEntityRowReports.put(entry.getKey(), list);
 			} else {
-				// subList is a view of the sorted list; the map keeps that view, not a copy.
-				dependEntityRowReports.put(entry.getKey(), list.subList(0, KEEPENTRYREPORTCOUNT));
+				// subList is a view of the sorted list; the map keeps a copy of that view.
+				dependEntityRowReports.put(entry.getKey(), new ArrayList<>(list.subList(0, KEEPENTRYREPORTCOUNT)));
 			}
 		}
 		dependRowsMap.clear();
@@ -363,8 +363,10 @@ public class SourceBillReport implements Serializable {
 						continue;
 					}
 					for (SourceRowReport rowReport : entry.getValue()) {
-						// Rows with no messages return the success text here, which is not blank,
-						// so it can be picked as the message.
+						// Rows with no messages would return the success text, so they are skipped.
+						if (rowReport.getFailMessages().isEmpty()) {
+							continue;
+						}
 						String rowMessage = rowReport.getFailMessage();
 						if (!StringUtils.isBlank(rowMessage)) {
 							failMessage = rowMessage;
