@@ -114,15 +114,15 @@ public class SourceRowReport implements Serializable {
 			}
 		}
 		if (StringUtils.isNotBlank(subEntryName)) {
-			// In this branch subEntrySeq is 0, so the number printed is always 0, not subEntryId.
+			// A seq of 0 means no row number, so the row id is shown in its place.
 			if (this.subEntrySeq != 0) {
 				// , %s第 %d 行
 				sBuilder.append(String.format(ResManager.loadKDString(", %s第 %d 行", "SourceRowReport_1", BOS_ENTITY_CORE),
 						subEntryName, this.subEntrySeq));
 			} else {
-				// , %s数据行(%d)
-				sBuilder.append(String.format(ResManager.loadKDString(", %s数据行(%d)", "SourceRowReport_3", BOS_ENTITY_CORE),
-						subEntryName, this.subEntrySeq));
+				// , %s数据行(%s)
+				sBuilder.append(String.format(ResManager.loadKDString(", %s数据行(%s)", "SourceRowReport_2", BOS_ENTITY_CORE),
+						subEntryName, String.valueOf(this.subEntryId)));
 			}
 		}
 		return sBuilder.toString();
