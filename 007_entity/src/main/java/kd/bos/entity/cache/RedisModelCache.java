@@ -174,7 +174,7 @@ public class RedisModelCache implements IModelCache {
 			}
 		}
 		refProvide.fillReferenceData(cols.toArray(new Object[cols.size()]), itemType);
-		return setSeq(start, cols, itemType);
+		return setSeq(startRowIndex, cols, itemType);
 	}
 
 	/**
@@ -514,9 +514,9 @@ public class RedisModelCache implements IModelCache {
 
 	public void deleteEntryData(String entryName) {
 		ICollectionProperty prop = (ICollectionProperty) dt.getProperty(entryName);
+		Map<Integer, DynamicObject> entryRows = (Map<Integer, DynamicObject>) localEntryRowCahe.get(prop.getName());
 		localEntryRowCahe.remove(prop.getName());
 		cache.remove(getEntryCacheKey(prop.getName()));
-		Map<Integer, DynamicObject> entryRows = (Map<Integer, DynamicObject>) localEntryRowCahe.get(prop.getName());
 		if (entryRows != null) {
 			entryRows.clear();
 			setRemovedItemFlag(Boolean.valueOf(true));
