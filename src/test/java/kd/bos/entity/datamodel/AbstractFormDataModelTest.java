@@ -3,6 +3,7 @@ package kd.bos.entity.datamodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -58,6 +59,20 @@ public class AbstractFormDataModelTest {
 		model.deleteEntryRows("entryentity", new int[] { 0 });
 		assertEquals(1, model.getEntryRowCount("entryentity"));
 		assertEquals(1, model.getEntryRowEntity("entryentity", 0).get("seq"));
+	}
+
+	@Test
+	public void aFieldTakesAValueAfterOneItCouldNotTake() {
+		AbstractFormDataModel model = model("page3");
+		model.createNewData();
+		try {
+			model.setValue("qty", "5x", 0);
+			fail("5x is no number");
+		} catch (NumberFormatException e) {
+			// refused
+		}
+		model.setValue("qty", new BigDecimal("5"), 0);
+		assertEquals(new BigDecimal("5"), model.getValue("qty", 0));
 	}
 
 	@Test

@@ -1313,10 +1313,11 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 			int startRowIndex = 0;
 
 			if (getProperty(entryKey).getClass().equals(EntryProp.class)) {
-				getDataEntity().getDataEntityState().getEntryStartRowIndex(entryKey);
+				startRowIndex = getDataEntity().getDataEntityState().getEntryStartRowIndex(entryKey);
 			}
-			// seq is 1-based from the given row: row 0 gets seq 1. The row type must have a seq
-			// property, otherwise a KDException is thrown.
+			// seq is 1-based from the given row, after the start row of a paged entry: row 0 gets
+			// seq 1 when the entry starts at 0. The row type must have a seq property, otherwise a
+			// KDException is thrown.
 			IDataEntityProperty dpSeq = ensureSeqField(newInsertObj);
 			dpSeq.setValueFast(newInsertObj, startRowIndex + row + 1);
 
@@ -1871,8 +1872,11 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 			PropertyChangeListener listener = new PropertyChangeListenerProxy(prop.getName(),
 					new ModelPropertyChangeListener(rowIndex));
 			currentRowObj.addPropertyChangeListener(listener);
-			setValuePrivate(prop, currentRowObj, value);
-			currentRowObj.removePropertyChangeListener(listener);
+			try {
+				setValuePrivate(prop, currentRowObj, value);
+			} finally {
+				currentRowObj.removePropertyChangeListener(listener);
+			}
 		} else {
 			setValuePrivate(prop, currentRowObj, value);
 		}
@@ -1972,6 +1976,7 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 		// is told. During initialization the call manager is bypassed entirely: nothing is pushed
 		// and nothing is popped.
 		if (isInitialized() || callManager.Push(cellInfo)) {
+			try {
 			PropertyChangeListener[] listenerArr = dataEntity.getPropertyChangeListeners();
 			// Only a ModelPropertyChangeListener gets the before-change callback. It may be
 			// registered directly, or wrapped in a PropertyChangeListenerProxy whose property name
@@ -1996,8 +2001,10 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 			} else {
 				prop.setValueFast(dataEntity, value);
 			}
+			} finally {
 			if (!isInitialized())
 				callManager.Pop();
+			}
 		}
 	}
 
