@@ -458,8 +458,8 @@ public class FilterField {
       String[] groupIds = this.compareGroupID.split(",");
       if (srcFieldProp instanceof IBasedataField) {
          Collections.sort(Arrays.asList(groupIds), (u1, u2) -> {
-            if ("1".equals(u1)) {
-               return -1;
+            if ("1".equals(u1) != "1".equals(u2)) {
+               return "1".equals(u1) ? -1 : 1;
             }
             return u1.compareTo(u2);
          });
