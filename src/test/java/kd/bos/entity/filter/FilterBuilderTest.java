@@ -59,6 +59,15 @@ public class FilterBuilderTest {
 	}
 
 	@Test
+	public void aComboFieldInSeveralValuesHasAPlaceholderForEach() {
+		SimpleFilterRow in = row("", "billstatus", "110", "A", "", "0");
+		in.getValue().add(new FilterValue("B"));
+		FilterBuilder builder = build(in);
+		assertEquals("( billstatus IN (?,?) )", plain(builder.getFilterString()));
+		assertEquals("[A, B]", Arrays.toString(builder.getFilterObject().getParam().stream().map(SqlParameter::getValue).toArray()));
+	}
+
+	@Test
 	public void emptyAndDaysComparisonsUseTheVariableAnalysis() {
 		FilterBuilder builder = build(row("", "billno", "36", null, "", "0"), row("", "date", "46", "3", "", "0"));
 		// three days before today: dates before the start of that day

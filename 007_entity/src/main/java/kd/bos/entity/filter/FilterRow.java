@@ -194,7 +194,7 @@ public class FilterRow {
 		}else if(sqlType==Types.FLOAT || sqlType==Types.DOUBLE){
 			sqlParam = new SqlParameter(field, sqlType, Double.parseDouble(value));
 		}else if(sqlType==Types.DECIMAL || sqlType==Types.NUMERIC){
-			 sqlParam = new SqlParameter(field, sqlType, BigDecimal.valueOf(Double.parseDouble(value)));
+			 sqlParam = new SqlParameter(field, sqlType, toDecimal(Double.parseDouble(value), value));
 		}else if(sqlType==Types.BIT){
 			sqlParam = new SqlParameter(field, sqlType, Boolean.parseBoolean(value));
 		}else{
@@ -202,6 +202,15 @@ public class FilterRow {
 		}
 
 		filterObject.getParam().add(sqlParam);
+	}
+
+	/**
+	 * The double's value, or the typed digits where a double can't hold them exactly.
+	 */
+	private static BigDecimal toDecimal(double parsed, String value) {
+		BigDecimal decimal = BigDecimal.valueOf(parsed);
+		BigDecimal typed = new BigDecimal(value.trim());
+		return typed.compareTo(decimal) == 0 ? decimal : typed;
 	}
 	
 	/**
@@ -544,10 +553,9 @@ public class FilterRow {
 				}
 			}else if (operate_str.equals("LIKE") || operate_str.equals("lIKE")
 					|| operate_str.equals("like")|| operate_str.equalsIgnoreCase("NOT LIKE")) {
-				// Single quotes are doubled first. The operator's letter case then chooses the
+				// The operator's letter case chooses the
 				// wildcard position: for "ab", "lIKE" gives "ab%", "like" gives "%ab", and "LIKE"
 				// or any case of "NOT LIKE" gives "%ab%".
-				value=value.replace("'", "''");				
 				if(operate_str.equals("lIKE")){
 					strtmp=String.format("%s%%", value);							
 				}else if(operate_str.equals("like")){
@@ -695,12 +703,12 @@ public class FilterRow {
 			}
 		}else if(fieldType==Types.DECIMAL || fieldType==Types.NUMERIC){
 			 if(notInOperate){
-				 qFilter = new QFilter(sFilter, operater, Double.parseDouble(values.get(0)));
+				 qFilter = new QFilter(sFilter, operater, toDecimal(Double.parseDouble(values.get(0)), values.get(0)));
 			 }
 			 else{
 				 List<BigDecimal> bigDecimals = new ArrayList<>(10);
 				 for (String b : values) {
-					 bigDecimals.add(BigDecimal.valueOf(Double.parseDouble(b)));
+					 bigDecimals.add(toDecimal(Double.parseDouble(b), b));
 				 }
 				 qFilter = new QFilter(sFilter, operater, bigDecimals);
 			 }
@@ -750,7 +758,7 @@ public class FilterRow {
 		} else if (fieldType == Types.FLOAT || fieldType == Types.DOUBLE) {
 			qFilter = new QFilter(sFilter, operater, JavaTypeParseChecker.parseDouble(value));
 		} else if (fieldType == Types.DECIMAL || fieldType == Types.NUMERIC) {
-			qFilter = new QFilter(sFilter, operater, BigDecimal.valueOf(JavaTypeParseChecker.parseDouble(value)));
+			qFilter = new QFilter(sFilter, operater, toDecimal(JavaTypeParseChecker.parseDouble(value), value));
 		} else if (fieldType == Types.BIT) {
 			qFilter = new QFilter(sFilter, operater, JavaTypeParseChecker.parseBoolean(value));
 		} else {
@@ -838,6 +846,16 @@ public class FilterRow {
 					addSqlParameter(fieldName, this.getFilterField().getFieldType(), item);
 				}
 				sFilter = String.format(FORMAT1,fieldName,this.getCompareType().getOperate(),"(" + placeholders + ")");
+			}else if(BETWEEN.equalsIgnoreCase(this.getCompareType().getOperate())){
+				String value1 = this.getValue().get(0).trim();
+				String value2 = this.getValue().get(1).trim();
+				int fieldType = this.getFilterField().getFieldType();
+				QFilter qFilter1 = getQFilterBySqlTypes(getORMFieldName(), ">=", fieldType, value1);
+				QFilter qFilter2 = getQFilterBySqlTypes(getORMFieldName(), "<=", fieldType, value2);
+				qFilter = qFilter1 == null ? null : qFilter1.and(qFilter2);
+				addSqlParameter(fieldName, fieldType, value1);
+				addSqlParameter(fieldName, fieldType, value2);
+				sFilter = String.format("%s BETWEEN ? AND ?", fieldName);
 			}else{
 				qFilter = getQFilterBySqlTypes(getORMFieldName(), this.getCompareType().getOperate(), this.getFilterField().getFieldType(), value);
 				addSqlParameter(fieldName, this.getFilterField().getFieldType(), value);
@@ -852,7 +870,7 @@ public class FilterRow {
 					strFilterDesc=String.format(ResManager.loadKDString("%s为空值","FilterRow_8", BOS_ENTITY_CORE, new Object[0]),
 							this.getFilterField().getCaption());	
 				}else if("<>".equals(this.getCompareType().getOperate())) {
-					sFilter = String.format("( ISNULL(%s,' ')<>' ')",this.getFilterField().getFieldName());
+					sFilter = String.format("( ISNULL(%s,' ')<>' ' AND %s)",this.getFilterField().getFieldName(), sFilter);
 					strFilterDesc=String.format(ResManager.loadKDString("%s不为空值","FilterRow_9", BOS_ENTITY_CORE, new Object[0]),
 							this.getFilterField().getCaption());
 				}
@@ -896,6 +914,8 @@ public class FilterRow {
 					String.format(ResManager.loadKDString("%s比较值不能为空", "FilterRow_10", BOS_ENTITY_CORE, new Object[0]),
 							fieldField.getCaption())));
 		}
+		String compareFieldName = null;
+		StringBuilder placeholders = new StringBuilder();
 		// For a field comparison, the value is another field's key. It is looked up in the
 		// FilterObject's compare fields, or created from the entity type only when that map is
 		// empty. The QFilter compares the two columns directly.
@@ -922,6 +942,7 @@ public class FilterRow {
 			String fullFieldKey = filterField.getFullFieldName();
 			String exp_compare = String.format("%s %s %s", this.getORMFieldName(),this.getCompareType().getOperate() ,fullFieldKey);
 			qFilter = QFilter.of(exp_compare);
+			compareFieldName = filterField.getFieldName();
 		}
 		else
 		{
@@ -937,6 +958,10 @@ public class FilterRow {
 			}
 			// One parameter per value, in value order.
 			for(String val : getValue()){
+				if (placeholders.length() > 0) {
+					placeholders.append(',');
+				}
+				placeholders.append('?');
 				addSqlParameter(fieldName, fieldType, val);
 			}		
 		}
@@ -949,6 +974,10 @@ public class FilterRow {
 			sFilter = (fieldName + " = ? " );
 		}else if(this.getCompareType().getOperate().equals("StatusUnequalto")){
 			sFilter = (fieldName + " <> ? " );
+		}else if(this.getCompareType().isFieldCompare()){
+			sFilter = String.format(FORMAT1, fieldName, this.getCompareType().getOperate(), compareFieldName);
+		}else if("IN".equalsIgnoreCase(this.getCompareType().getOperate()) || NOT_IN.equalsIgnoreCase(this.getCompareType().getOperate())){
+			sFilter = String.format(FORMAT1, fieldName, this.getCompareType().getOperate(), "(" + placeholders + ")");
 		}else
 		{
 			sFilter = String.format(FORMAT, fieldName,this.getCompareType().getOperate());
