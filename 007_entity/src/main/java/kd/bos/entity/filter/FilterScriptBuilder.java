@@ -1,6 +1,7 @@
 package kd.bos.entity.filter;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -619,9 +620,15 @@ public class FilterScriptBuilder {
         if (StringUtils.isNotBlank(value) && isNumeric(value, false)) {
             int val = 0;
             try {
-                val = Integer.parseInt(filterRow.getValue().get(0));
+                val = Integer.parseInt(filterRow.getValue().get(0).trim());
             } catch (Exception e) {
-                log.info(e.getMessage());
+                if (!compareType.isNeedInput()) {
+                    log.info(e.getMessage());
+                } else {
+                    throw new KDException(e, BosErrorCode.filterSqlBuilder,
+                            String.format(ResManager.loadKDString("第 %s 行：无效的输入值，请输入整数", "FilterScriptBuilder_5", BOS_ENTITY_CORE),
+                                    filterRow.getRowIndex() + 1));
+                }
             }
             scripts = getConstValue(filterRow, val);
         } else {
@@ -789,7 +796,11 @@ public class FilterScriptBuilder {
     private boolean isDateString(String sValue, boolean bThrowErr) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-M-d");
         try {
-            simpleDateFormat.parse(sValue);
+            ParsePosition position = new ParsePosition(0);
+            simpleDateFormat.parse(sValue, position);
+            if (position.getIndex() != sValue.length()) {
+                throw new ParseException(sValue, position.getIndex());
+            }
             return true;
         } catch (ParseException e) {
             if (bThrowErr) {
@@ -891,7 +902,7 @@ public class FilterScriptBuilder {
         } else if (operateStr.equals("!=") || operateStr.equals("<>")) {
             String beginTime = String.format(DATE_FORMAT_STR, values[0]);
             String endTime = String.format(DATE_FORMAT_STR, values[1]);
-            script = String.format("%s < %s and %s > %s ", fieldName, beginTime, fieldName, endTime);
+            script = String.format("(%s < %s or %s > %s) ", fieldName, beginTime, fieldName, endTime);
         } else if (operateStr.equals("<")) {
             String beginTime = String.format(DATE_FORMAT_STR, values[0]);
             script = String.format("%s < %s ", fieldName, beginTime);
