@@ -158,8 +158,8 @@ public class DecimalProp extends FieldProp {
 	 */
 	@Override
 	protected Object convertValue(Object value) {
-		if ((value == null || StringUtils.isBlank(value)) && !isEnableNull()) {
-			return BigDecimal.ZERO;
+		if (value == null || StringUtils.isBlank(value)) {
+			return isEnableNull() ? null : BigDecimal.ZERO;
 		}
 		return super.convertValue(value);
 	}
