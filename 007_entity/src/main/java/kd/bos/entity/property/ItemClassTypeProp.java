@@ -78,7 +78,7 @@ public class ItemClassTypeProp extends ComboProp{
     public boolean isEmptyItems() {
     	// Emptiness is judged by baseEntityIds, not by itemTypes.
     	List<String> ids = this.getBaseEntityIds(); 
-    	return ids.isEmpty();
+    	return ids == null || ids.isEmpty();
     }
     
     @Override
@@ -86,6 +86,8 @@ public class ItemClassTypeProp extends ComboProp{
     public boolean isExistItem(String name) {
     	List<String> ids = this.getBaseEntityIds();
     	// Ids match ignoring case.
+    	if(ids == null)
+    		return false;
     	for(String id : ids) {
     		if(StringUtils.equalsIgnoreCase(name, id))
     			return true;
