@@ -213,9 +213,8 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IValid
     @KSMethod
     @SimplePropertyAttribute
     public String getEditSearchProp() {
-        // Returns displayProp, not editSearchProp, so the value set through setEditSearchProp is
-        // never returned here.
-        return displayProp;
+        // Returns editSearchProp, the value set through setEditSearchProp.
+        return editSearchProp;
     }
 
     public void setEditSearchProp(String editSearchProp) {
