@@ -107,6 +107,11 @@ public class MuliLangTextProp extends TextProp {
 			}
 			localeItemProperty.setValueFast(localeRow, e.getValue());
 		}
+		for (DynamicObject row : rows) {
+			if (!value.containsKey(row.getString(LOCALEID))) {
+				localeItemProperty.setValueFast(row, null);
+			}
+		}
 	}
 
 	@Override
