@@ -216,11 +216,11 @@ public class TreeMenuNode {
         iterate(10, n -> map.put(n.id, n));
         List<String> path = new ArrayList<>();
         // Walks parent links upward and prepends each id, so the path runs from the topmost
-        // indexed ancestor down to id. An unknown id gives an empty list. A parentid cycle among
-        // indexed nodes would never end.
+        // indexed ancestor down to id. An unknown id gives an empty list. Each indexed node is
+        // visited at most once, so a parentid cycle among indexed nodes stops when an id repeats.
         while (map.containsKey(id)) {
             path.add(0, id);
-            id = map.get(id).parentid;
+            id = map.remove(id).parentid;
         }
         return path;
     }

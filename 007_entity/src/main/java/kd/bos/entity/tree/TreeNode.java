@@ -426,7 +426,7 @@ public class TreeNode implements Serializable {
         List<String> path = new ArrayList<>();
         while (map.containsKey(id)) {
             path.add(0, id);
-            id = map.get(id).parentid;
+            id = map.remove(id).parentid;
         }
         return path;
     }
@@ -448,7 +448,7 @@ public class TreeNode implements Serializable {
         List<TreeNode> path = new ArrayList<>();
         while (map.containsKey(id)) {
             path.add(0, map.get(id));
-            id = map.get(id).parentid;
+            id = map.remove(id).parentid;
         }
         return path;
     }
