@@ -48,6 +48,9 @@ public class Save extends DefaultEntityOperate {
 		}
 		if (parameter.getStatus() == OperationStatus.ADDNEW) {
 			parameter.setStatus(OperationStatus.EDIT);
+			if (parameter instanceof BillShowParameter) {
+				((BillShowParameter) parameter).setBillStatus(BillOperationStatus.EDIT);
+			}
 		}
 		getView().cacheFormShowParameter();
 		getView().getModel().setDataChanged(false);
