@@ -2,6 +2,7 @@ package kd.bos.entity.operate.webapi;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public class EntryIdsValidate {
 		}
 		if(StringUtils.isNotBlank(msg)) {
 			try {
-				convertMsg = JSONObject.parseObject(msg,HashMap.class);
+				convertMsg = JSONObject.parseObject(msg,new TypeReference<HashMap<Integer,List<String>>>(){});
 			} catch (Exception e) {
 				List<String> list = new ArrayList<>();
 				list.add(msg);
