@@ -471,7 +471,7 @@ public class Save extends AbstractSave {
             } else {
                 dataObject.put("id", null);
                 dataObject.put("_errMsg_", String.format(
-                        ResManager.loadKDString("查询到的数据不合法：%s", "Save_4", BOS_ENTITY_BUSINESS), sb.toString()));
+                        ResManager.loadKDString("查询到的数据不合法：%s", "Save_14", BOS_ENTITY_BUSINESS), sb.toString()));
             }
         } else if (tempPks.size() == 1) {
             dataObject.put("id", tempPks.iterator().next());
@@ -656,7 +656,8 @@ public class Save extends AbstractSave {
     private String getFilterDesc(IDataModel model, Map<String, Object> option, Map<String, Object> dataObject) {
         Map<String, String> keyFields = getSelectField((BillEntityType) model.getDataEntityType(), option);
         StringBuilder sb = new StringBuilder();
-        Map<String, Object> sourceData = getSourceDatas().get((Integer)dataObject.get("_dindex_"));
+        Object dindex = dataObject.get("_dindex_");
+        Map<String, Object> sourceData = dindex instanceof Integer ? getSourceDatas().get((Integer) dindex) : dataObject;
         for(Map.Entry<String, String> entry : keyFields.entrySet()) {
             if (sb.length() != 0) {
                 sb.append("且");
