@@ -37,6 +37,10 @@ public class BaseFormulaFunctionsTest {
 		assertEquals(new BigDecimal("2.35"), functions.evalFunction("round", Arrays.asList(2.345, 2)));
 		assertEquals("ab", functions.evalFunction("left", Arrays.asList("abc", 2)));
 		assertEquals("abab", functions.evalFunction("rept", Arrays.asList("ab", 2)));
+		// dates as a date field holds them, and a datevalue beyond the int range
+		assertEquals(-1, functions.evalFunction("dateDiff",
+				Arrays.asList(java.sql.Date.valueOf("2018-08-08"), java.sql.Date.valueOf("2018-08-09"))));
+		assertEquals(1533722888000L, functions.evalFunction("milliseconds", Collections.singletonList(1533722888000L)));
 		assertEquals("MATH", functions.getFuncCategory("round"));
 		assertEquals("bos_formulaplatlog", functions.getParaFormId("log"));
 		assertEquals("round", functions.getAllFuncNames()[0]);

@@ -933,8 +933,10 @@ public class BaseFormulaFunctions implements IFormulaFunctions
 
 		try
 		{
-			Date date1 = dateFormat.parse((String) paramList.get(0));
-			Date date2 = dateFormat.parse((String) paramList.get(1));
+			Date date1 = (paramList.get(0) instanceof Date) ? (Date) paramList.get(0)
+					: dateFormat.parse((String) paramList.get(0));
+			Date date2 = (paramList.get(1) instanceof Date) ? (Date) paramList.get(1)
+					: dateFormat.parse((String) paramList.get(1));
 
 			// isMinus records whether the arguments were swapped so that date1 is the later one.
 			// All counting below assumes date1 >= date2, and the sign is restored at the end.
@@ -1237,7 +1239,7 @@ public class BaseFormulaFunctions implements IFormulaFunctions
 		}
 		else if (MILLISECONDS.equals(funcName) == true)
 		{
-			return (int) time;
+			return time;
 		}
 		else if (MINUTES.equals(funcName) == true)
 		{
