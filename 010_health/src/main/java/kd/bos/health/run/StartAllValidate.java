@@ -174,6 +174,8 @@ public class StartAllValidate {
                     logger.info("exception message:" + e.getMessage());
                     logger.info("exception StackTrace:" + Arrays.toString(e.getStackTrace()));
                 }
+                logger.error("登录请求失败：" + data);
+                return false;
             }
             // 返回数据含accessToken，只记录长度
             logger.info("data length:" + (data == null ? 0 : data.length()));
