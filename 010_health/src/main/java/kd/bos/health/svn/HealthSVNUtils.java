@@ -165,6 +165,7 @@ public class HealthSVNUtils {
     public static SVNClientManager getClientManager(String svnPath, JSONObject svnMsg, JSONObject checkOutMsg) {
         setupLibrary();
         ISVNAuthenticationManager authManager = null;
+        SVNRepository repository = null;
         try {
             String userName = svnMsg.get("username").toString();
             String password = svnMsg.get("password").toString();
@@ -172,7 +173,7 @@ public class HealthSVNUtils {
             // password must encrypt it first, as deleteMeta does.
             password = EncryptUtils.decrypt(password);
             SVNURL url = SVNURL.parseURIEncoded(svnPath);
-            SVNRepository repository = SVNRepositoryFactory.create(url);
+            repository = SVNRepositoryFactory.create(url);
             authManager = new BasicAuthenticationManager(
                     new SVNAuthentication[]{new SVNPasswordAuthentication(userName, password, false, url, false)});
             repository.setAuthenticationManager(authManager);
@@ -189,6 +190,10 @@ public class HealthSVNUtils {
         } catch (Exception e) {
             checkOutMsg.put(ERROR, "svn连接出错,请检查svn用户名、密码、路径是否正确！");
             return null;
+        } finally {
+            if (repository != null) {
+                repository.closeSession();
+            }
         }
         // Passing true makes the default SVN configuration read-only, so the runtime settings are
         // not written back to disk.
@@ -232,14 +237,23 @@ public class HealthSVNUtils {
         if (!filePath.exists()) {
             filePath.mkdirs();
         }
-        SVNClientManager manager = getClientManager(svnPath, message, new JSONObject());
+        JSONObject connectMsg = new JSONObject();
+        SVNClientManager manager = getClientManager(svnPath, message, connectMsg);
+        if (manager == null) {
+            message.put("ERROR", "签入失败，错误原因：" + connectMsg.get(ERROR));
+            return message;
+        }
         // This must run before the export. The working copy is reverted and updated here, so any
         // files written before this call would be discarded. After it, only the freshly exported
-        // metadata shows up as a local change. Errors from the client manager and the checkout are
-        // collected in throwaway objects and are not returned to the caller.
-        checkRootFolder(localPath, svnPath, manager, new JSONObject());
-        expFormMetadata(formId, localPath);
-        return commit(commitPath, message, manager, svnMessage);
+        // metadata shows up as a local change. Errors from the checkout are collected in a
+        // throwaway object and are not returned to the caller.
+        try {
+            checkRootFolder(localPath, svnPath, manager, new JSONObject());
+            expFormMetadata(formId, localPath);
+            return commit(commitPath, message, manager, svnMessage);
+        } finally {
+            manager.dispose();
+        }
     }
 
     /**
@@ -410,7 +424,18 @@ public class HealthSVNUtils {
                 throw new KDBizException(e.getMessage());
             }
         }
-        return deleteSVN(getClientManager(svnPath, svnMsg, new JSONObject()), deleteUrls, annotaion);
+        JSONObject connectMsg = new JSONObject();
+        SVNClientManager manager = getClientManager(svnPath, svnMsg, connectMsg);
+        if (manager == null) {
+            JSONObject result = new JSONObject();
+            result.put("fail", "svn上未删除，原因" + connectMsg.get(ERROR));
+            return result;
+        }
+        try {
+            return deleteSVN(manager, deleteUrls, annotaion);
+        } finally {
+            manager.dispose();
+        }
     }
 
     /**
