@@ -165,7 +165,7 @@ public class AlterTableUtil {
                 final List<SqlObject> splitTableSqlList = new ArrayList<>();
                 final String tableName = entity.getTableName();
                 // 增加分库分表锁
-                Object newLock = new Object(), lockObj = lockMap.putIfAbsent(tableName, newLock);
+                Object newLock = (AlterTableUtil.class.getName() + ":" + tableName).intern(), lockObj = lockMap.putIfAbsent(tableName, newLock);
                 if (lockObj == null) {
                     lockObj = newLock;
                 }
@@ -272,7 +272,7 @@ public class AlterTableUtil {
                     }
 
                     // The entry is removed while the lock is still held. The next caller for this
-                    // table then installs a fresh lock object, and the map does not grow with
+                    // table then installs the same interned lock object, and the map does not grow with
                     // every table ever processed.
                     lockMap.remove(tableName);
                 }
