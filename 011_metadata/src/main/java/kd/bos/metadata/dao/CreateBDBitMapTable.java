@@ -5,10 +5,13 @@ import java.sql.ResultSet;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.ResultSetHandler;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.metadata.entity.BaseEntity;
 import kd.bos.metadata.entity.EntityMetadata;
 
 public class CreateBDBitMapTable {
+    private static final Log LOGGER = LogFactory.getLog(CreateBDBitMapTable.class);
     /**
      * The table name is filled into all three placeholders. Creation runs only when the table is
      * not listed in KSQL_USERTABLES, so a repeat call does nothing.
@@ -44,13 +47,14 @@ public class CreateBDBitMapTable {
         }
 
         // The three columns are added to the base data table before the "_M" bitmap table is
-        // created. Any database error is swallowed, so a failed step leaves partial changes and
-        // the save goes on.
+        // created. Any database error is logged and not rethrown, so a failed step leaves partial
+        // changes and the save goes on.
         try {
             this.checkAndField();
             this.createTable();
         } catch (Exception e) {
             // 建表失败时忽略
+            LOGGER.warn("Creating bitmap table failed for " + baseDataTableName, e);
         }
 
     }
