@@ -991,14 +991,14 @@ public class EntityMetadataUtil {
 		Map<String, Object> nodeItem = new HashMap<String, Object>(4);
 		nodeItem.put("Id", "MobFilterPanelAp");
 		nodeItem.put("Type", "MobFilterPanelAp");
-		nodeItem.put("Name", ResManager.loadKDString("移动过滤项", "EntityMetadataUtil_14", EntityMetadataUtil.BOS_METADATA, new Object[0]));
+		nodeItem.put("Name", ResManager.loadKDString("移动过滤项", "EntityMetadataUtil_15", EntityMetadataUtil.BOS_METADATA, new Object[0]));
 		nodeItem.put(EntityMetadataUtil.CREATE_TYPE, 1);
 		nodeItems.add(nodeItem);
 
 		nodeItem = new HashMap<String, Object>(4);
 		nodeItem.put("Id", "MobSortPanelAp");
 		nodeItem.put("Type", "MobSortPanelAp");
-		nodeItem.put("Name", ResManager.loadKDString("移动排序项", "EntityMetadataUtil_14", EntityMetadataUtil.BOS_METADATA, new Object[0]));
+		nodeItem.put("Name", ResManager.loadKDString("移动排序项", "EntityMetadataUtil_16", EntityMetadataUtil.BOS_METADATA, new Object[0]));
 		nodeItem.put(EntityMetadataUtil.CREATE_TYPE, 1);
 		nodeItems.add(nodeItem);
 
