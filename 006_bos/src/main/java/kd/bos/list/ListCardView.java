@@ -298,7 +298,6 @@ public class ListCardView extends Container implements IListChild {
 			// 原有 启用 样式停用属性，根据 展示为标题 动态调整
 			fieldEditor.put("fieldstyle", (item.get("sti") == null || Boolean.parseBoolean(((item.get("sti")).toString()))) ? 0 : 1);
 		}
-		Map<String, Object> editor = (Map) item.get(EDITOR);
 		if ((filterField.getFieldProp() instanceof DecimalProp)) {
 			fieldEditor.put(TYPE, "number");
 		} else if ((filterField.getFieldProp() instanceof DateTimeProp)) {
@@ -315,7 +314,7 @@ public class ListCardView extends Container implements IListChild {
 		}
 		// Values already on the item's editor survive unless the derived values use the same keys,
 		// in which case the derived values win.
-		editor = (Map) item.get(EDITOR);
+		Map<String, Object> editor = (Map) item.get(EDITOR);
 		if (editor != null)
 			editor.putAll(fieldEditor);
 		else {

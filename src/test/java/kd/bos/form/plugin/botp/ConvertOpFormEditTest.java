@@ -34,12 +34,17 @@ import kd.bos.list.ListShowParameter;
  */
 public class ConvertOpFormEditTest {
 
-	/** The push dialog of a source bill (with one row), opened from the list of source bills as the push operation opens it. */
-	private static IFormView pushDialog(long id, String billNo) {
+	/** A source bill with one row. */
+	private static void sourceBill(long id, String billNo) {
 		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
 				new Object[] { id, billNo, "A" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
 				new Object[] { id * 10 + 1, id, 1, 2 });
+	}
+
+	/** The push dialog of a source bill (with one row), opened from the list of source bills as the push operation opens it. */
+	private static IFormView pushDialog(long id, String billNo) {
+		sourceBill(id, billNo);
 		ListShowParameter listParameter = new ListShowParameter();
 		listParameter.setBillFormId("botp_srcbill");
 		IFormView list = FormFixture.show(listParameter);
@@ -101,10 +106,7 @@ public class ConvertOpFormEditTest {
 	/** A draw fills the new target bill from the source row chosen in its list; the source bill it locks is freed with the bill's page. */
 	@Test
 	public void theSourceBillsADrawLocksAreReleasedWithTheTargetBillPage() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?)",
-				new Object[] { 3123L, "CO-3", "A" });
-		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill_e (fentryid, fid, fseq, fqty) KEY (fentryid) VALUES (?, ?, ?, ?)",
-				new Object[] { 31231L, 3123L, 1, 2 });
+		sourceBill(3123L, "CO-3");
 		BillShowParameter target = new BillShowParameter();
 		target.setFormId("botp_tgtbill");
 		target.setStatus(OperationStatus.ADDNEW);
