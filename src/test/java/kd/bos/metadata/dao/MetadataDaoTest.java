@@ -29,6 +29,7 @@ import kd.bos.metadata.deploy.DeployFile;
 import kd.bos.metadata.entity.BaseEntity;
 import kd.bos.metadata.entity.BillEntity;
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.metadata.entity.commonfield.TextField;
 import kd.bos.metadata.form.BillFormAp;
 import kd.bos.metadata.form.DesignFormMeta;
@@ -228,6 +229,25 @@ public class MetadataDaoTest {
 
 		MetadataDao.delFormMetadata("kdtest_print");
 		assertEquals(null, printTemplateOf("kdtest_print"));
+	}
+
+	/** A table-backed entry added on a later save is numbered right after the stored tables. */
+	@Test
+	public void anAddedEntryTableFollowsTheStoredOnes() {
+		AbstractMetadata[] form = bill("kdtest_seq", "ftext");
+		new MetadataWriter("BillFormModel").save(form);
+		EntryEntity entry = new EntryEntity();
+		entry.setId("kdtest_seq_entry");
+		entry.setKey("kdtest_seq_entry");
+		entry.setName(new LocaleString("entry"));
+		entry.setParentId("kdtest_seq_root");
+		entry.setTableName("tk_kdtest_seq_entry");
+		((EntityMetadata) form[1]).getItems().add(entry);
+		Map<String, Object> result = new MetadataWriter("BillFormModel").save(form);
+		assertEquals(result.toString(), Boolean.TRUE, result.get("success"));
+
+		assertEquals(Integer.valueOf(2), DB.query(DBRoute.meta, "select FSEQ from T_META_ENTITYINFO where FID = ? and FENTITYID = ?",
+				new Object[] { "kdtest_seq", "kdtest_seq_entry" }, rs -> rs.next() ? rs.getInt(1) : null));
 	}
 
 	/** The runtime form rows a save builds are what the form engine opens the form from. */

@@ -836,7 +836,9 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
                             } else {
                                 lock.lock();
                             }
-                        } catch (Exception e) {} finally {
+                        } catch (Exception e) {
+                            LOGGER.error("创建联查记录表索引发生异常", e);
+                        } finally {
                             lock.unlock();
                             lock.close();
                         }
@@ -1083,7 +1085,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
                 EntityTableInfo newInfo = new EntityTableInfo();
                 newInfo.setEntryid(strIds[j]);
                 newInfo.setId(entityMetadata.getKey());
-                newInfo.setSeq(i + 1);
+                newInfo.setSeq(i);
                 newInfo.setMainentityid(entityMetadata.getId());
                 newInfo.setEntityid(designEntity.getId());
                 newInfo.setEntitykey(designEntity.getKey());
