@@ -180,10 +180,9 @@ public class MetaCacheUtils {
     	DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
     	String[] cacheKeys = new String[2 * numbers.size()];
     	for (int i = 0; i < numbers.size(); i++) {
-    		// The metadata region uses the given appGroup, but the version key below always uses
-    		// the current app group, so they can differ from the group passed in.
+    		// The metadata region and the version key below both use the given appGroup.
     		cacheKeys[2 * i] = getCacheType(appGroup, numbers.get(i));
-    		cacheKeys[2 * i + 1] = getVerCacheType(numbers.get(i));
+    		cacheKeys[2 * i + 1] = String.format(STR_METAVERSION_STR, CacheKeyUtil.getAcctId(), appGroup, numbers.get(i));
 		}
     	cache.remove(cacheKeys);
     }
