@@ -162,13 +162,14 @@ public class MetadataDao {
 	        }
 	        // One monitor per app id serializes rebuilds of the same app inside this JVM before
 	        // they contend for the distributed lock.
-	        Object lockObj = lockMap.get(id);
-	        if (lockObj == null) {
-	        	lockObj = new Object();
-	        	lockMap.put(id, lockObj);
-	        }
+	        Object lockObj = lockMap.computeIfAbsent(id, k -> new Object());
 	        
 	        synchronized (lockObj) {
+	        	// The entry may have been dropped or replaced while waiting; retry on the current one.
+	        	if (lockMap.computeIfAbsent(id, k -> lockObj) != lockObj) {
+	        		rebuildRuntimeAppMetaById(id);
+	        		return;
+	        	}
 	        	AppMetadata appMetadata = AppReader.loadMeta(id, true);
 		        if (appMetadata == null) {
 		        	throw new KDException(BosErrorCode.metaNotFound, 
@@ -1811,7 +1812,10 @@ public class MetadataDao {
 			} catch (OrmException e) {
 				h.markRollback();
 				throw e;
-			} 
+			} catch (Throwable e) {
+				h.markRollback();
+				throw new KDException(e, BosErrorCode.sQL, new Object[] { String.format(ERROR_STR_SQL, e.getMessage(), "DeployAppMetadata") });
+			}
         }
         // 2、删除预置信息缓存
         cleanPreinsdataCache();

@@ -414,6 +414,9 @@ public class MetaDeploy {
             } catch (CloneNotSupportedException e) {
                 h.markRollback();
                 throw new KDException(e, BosErrorCode.bOS, new Object[]{e.getMessage(), "deployCloud"});
+            } catch (Throwable e) {
+                h.markRollback();
+                throw new KDException(e, BosErrorCode.sQL, String.format(ERROR_STR_SQL, e.getMessage(), "deployCloud"));
             }
         }
 
