@@ -461,7 +461,7 @@ public class PrintDataSourceReader {
         if (treeHeight <= 2) {
       // The sequence pseudo-field "entry.seq" is added only when no showFields filter is given at
       // all; an empty filter list still adds it.
-      if (showFields == null && StringUtils.isNotBlank(entry.getSeqFieldName())) {
+      if ((showFields == null || showFields.isEmpty()) && StringUtils.isNotBlank(entry.getSeqFieldName())) {
         Map<String, Object> eleNode = new HashMap<String, Object>();
         eleNode.put("Id", (entry.getKey() + ".seq"));
         eleNode.put("Type", String.class.getName());

@@ -555,7 +555,7 @@ public class PrintMetadataUtil {
         //层级
         if (treeHeight <= 2) {
             // 未指定字段类型时加入分录序号字段
-            if (showFields == null && StringUtils.isNotBlank(entry.getSeqFieldName())) {
+            if ((showFields == null || showFields.isEmpty()) && StringUtils.isNotBlank(entry.getSeqFieldName())) {
                 eleNode = new HashMap<>();
                 eleNode.put("Id", entry.getKey() + ".seq");
                 eleNode.put("Type", String.class.getName());
