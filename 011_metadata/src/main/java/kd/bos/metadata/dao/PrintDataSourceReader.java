@@ -153,9 +153,7 @@ public class PrintDataSourceReader {
 			    // them.
 			    continue;
 				}
-				// Basedata property fields are excluded here, so the BasedataPropField branch
-				// inside this block can never run for header fields.
-				if (element instanceof Field && !(element instanceof BasedataPropField)){
+				if (element instanceof Field){
           if(showFields != null &&!showFields.isEmpty()){
             // The header filter uses exact class equality, so a subclass of a listed type is
             // filtered out.
@@ -168,9 +166,11 @@ public class PrintDataSourceReader {
           }
           if (element instanceof BasedataPropField) {
             BasedataPropField basdataProp = (BasedataPropField) element;
-            String newKey = basdataProp.getControlField().getKey() + "."
-                + basdataProp.getRefDisplayProp();
-            putInToItemsList(nodes, element, newKey, basdataProp.getName().getLocaleValue());
+            if(basdataProp.getControlField()!=null){
+              String newKey = basdataProp.getControlField().getKey() + "."
+                  + basdataProp.getRefDisplayProp();
+              putInToItemsList(nodes, element, newKey, basdataProp.getName().getLocaleValue());
+            }
             continue;
           }else if (element instanceof MulBasedataField) {
             putInToItemsList(nodes, element, element.getKey(), element.getName().toString());

@@ -401,14 +401,16 @@ public class PrintMetadataUtil {
                     continue;
                 }
                 // 过滤掉不在showFields中的字段, 如果showFields为空则为全部显示
-                if (element instanceof Field && !(element instanceof BasedataPropField)
+                if (element instanceof Field
                         && ((showFields == null || showFields.isEmpty() || !showFields.stream().noneMatch(clazz -> clazz.equals(element.getClass())))
                         && !(element instanceof RadioField))) {
                     // 处理基础资料属性字段
                     if (element instanceof BasedataPropField) {
                         BasedataPropField basdataProp = (BasedataPropField) element;
-                        String newKey = basdataProp.getControlField().getKey() + "." + basdataProp.getRefDisplayProp();
-                        putInToItemsList(nodes, element, newKey, basdataProp.getName().getLocaleValue());
+                        if (basdataProp.getControlField() != null) {
+                            String newKey = basdataProp.getControlField().getKey() + "." + basdataProp.getRefDisplayProp();
+                            putInToItemsList(nodes, element, newKey, basdataProp.getName().getLocaleValue());
+                        }
                     } else if (element instanceof MulBasedataField) {  // 多类型资料字段
                         putInToItemsList(nodes, element, element.getKey(), element.getName().toString());
                     } else if (element instanceof DateRangeField) {
