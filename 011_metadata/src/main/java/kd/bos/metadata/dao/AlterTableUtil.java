@@ -136,7 +136,7 @@ public class AlterTableUtil {
                 final AtomicBoolean isSingleField = new AtomicBoolean(true);
                 Entity parentEntity = findParentEntity(entityMetadata, entity);
                 // 只分主子表, 不考虑跟子表
-                if (entity.getClass().isAssignableFrom(BillEntity.class)) {
+                if (BillEntity.class.isAssignableFrom(entity.getClass())) {
                     queryFields = hintFkField = ((BillEntity) entity).getPkFieldName();
                 } else if (entity.getClass().isAssignableFrom(EntryEntity.class)) {
                     // The parent of an entry is cast to BillEntity. Without a parent, "fid" is

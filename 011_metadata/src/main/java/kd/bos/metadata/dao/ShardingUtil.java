@@ -189,10 +189,10 @@ public class ShardingUtil {
 					}
 					if (e != null && !(e instanceof TreeEntryEntity)) {
 						String pkField;
-						// isAssignableFrom tests whether e's class is a supertype of the listed
-						// class, so subclasses of BillEntity fall through to the later branches or
-						// to "fid".
-						if (e.getClass().isAssignableFrom(BillEntity.class)) {
+						// BillEntity and its subclasses use the bill pk field; the entry tests use
+						// isAssignableFrom, which tests whether e's class is a supertype of the
+						// listed class.
+						if (BillEntity.class.isAssignableFrom(e.getClass())) {
 							pkField = ((BillEntity) e).getPkFieldName();
 						} else if (e.getClass().isAssignableFrom(EntryEntity.class)) {
 							pkField = ((EntryEntity) e).getEntryPkFieldName();
