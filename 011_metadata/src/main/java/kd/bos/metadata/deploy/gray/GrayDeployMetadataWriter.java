@@ -75,6 +75,7 @@ public class GrayDeployMetadataWriter extends AbstractMetadataWriter {
             }
          } catch (Throwable e1) {
             e = e1;
+            txh.markRollback();
             throw e1;
          } finally {
             if (txh != null) {

@@ -115,7 +115,7 @@ public class GrayMetaTableCreator {
       sql.append(") select ");
       sql.append(this.appendColumns(columnList));
       sql.append(" from ").append(fromTableName);
-      TXHandle txh = TX.requiresNew();
+      TXHandle txh = TX.required();
       Throwable e = null;
 
       try {
