@@ -46,6 +46,11 @@ public class AppReaderTest {
 		assertEquals("kdtest_m2", read.getAppMenus().get(1).getId());
 	}
 
+	@Test
+	public void anUnknownAppIsReadAsNothing() {
+		assertEquals(null, new AppDesignMetaReader().loadMeta("kdtest_none", false));
+	}
+
 	/** The number of an app is kept in the caches until the app's caches are cleaned. */
 	@Test
 	public void aRenumberedAppIsFoundByItsNewNumberOnceItsCachesAreCleaned() {

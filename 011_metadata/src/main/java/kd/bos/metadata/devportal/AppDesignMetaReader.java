@@ -81,6 +81,9 @@ public class AppDesignMetaReader {
 			reader.setAppGroup("defaultGroup");
 			meta = reader.readMeta(id, designerMetaType, runtime, isBaseMeta);
 		}
+		if (meta == null) {
+			return null;
+		}
 		AppMetadata appMeta = (AppMetadata) meta;
 		List<AppMenuElement> menuElements = appMeta.getAppMenus();
 		// Menus are sorted in place by seq, ascending, so callers receive them in display order.
