@@ -328,13 +328,13 @@ public class AppMetadata extends AbstractMetadata {
       designAppMeta.setMainFormType(appElement.getMainFormType());
       designAppMeta.setHomeURL(appElement.getHomeURL());
       DesignAppMeta designDbMeta = null;
-      // A failed read is treated the same as no stored record, so the metadata is then saved as
-      // newly created.
+      // When no stored record exists the metadata is saved as newly created; a failed read is
+      // raised to the caller.
       try{
          IDataEntityType designerMetaType = OrmUtils.getDataEntityType(DesignAppMeta.class);
          designDbMeta= (DesignAppMeta) BusinessDataReader.read(designMeta.getId(), designerMetaType,false);
       }catch (Exception e){
-
+         throw new RuntimeException(e);
       }
       ITimeService timeService = new TimeService();
       Date curTime = timeService.getCurrentSystemTime();
