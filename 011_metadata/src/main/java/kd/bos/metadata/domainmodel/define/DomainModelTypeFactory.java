@@ -179,7 +179,7 @@ public class DomainModelTypeFactory {
 	 * path, then a full reload of all definers filtered by type name. Throws KDException when all
 	 * three fail.
 	 */
-	private static List<DomainModelTypeDefiner> getModelDefiners(String domainModelTypeId) {
+	private static synchronized List<DomainModelTypeDefiner> getModelDefiners(String domainModelTypeId) {
 		// 获取领域模型参考关系定义
 		List<DomainModelTypeDefiner> mds = typeDefiners.get(domainModelTypeId);
 		if (mds == null) {
