@@ -151,8 +151,8 @@ public class BaseEntity extends BillEntity {
 	}
 
 	/**
-	 * Remaps the stored number and name field ids after item ids change. Ids missing from idMap
-	 * keep their old value. The flex field id is not remapped here.
+	 * Remaps the stored number, name and flex field ids after item ids change. Ids missing from
+	 * idMap keep their old value.
 	 */
 	@Override
 	public void resetItemId(Map<String, String> idMap) {
@@ -166,6 +166,11 @@ public class BaseEntity extends BillEntity {
 		newid = idMap.get(getNameFieldId());
 		if (newid != null) {
 			setNameFieldId(newid);
+		}
+
+		newid = idMap.get(getFlexFieldId());
+		if (newid != null) {
+			setFlexFieldId(newid);
 		}
 	}
 
