@@ -410,6 +410,7 @@ public class EntityMetadata extends AbstractMetadata {
 		// buildSQLLoadIdByTime read it afterwards.
 		dt = this.rootEntity.buildDataEntityType();
 		this.dbRouteKey = this.getDBRouteKey();
+		dt.setDBRouteKey(this.dbRouteKey);
 
 		dt.setAppId(this.getBizappNumber());
 		dt.getRefPropTypes().addAll(this.getRefPropTypes());
@@ -631,7 +632,7 @@ public class EntityMetadata extends AbstractMetadata {
 	private List<ObjectTypeRef> buildObjectTypeRefs(IDataEntityType entityType) {
 		List<ObjectTypeRef> list = new ArrayList<ObjectTypeRef>();
 		Map<String, EntityItem<?>> designFields = new HashMap<String, EntityItem<?>>(16);
-		for (EntityItem<?> item : this.getRootEntity().getItems()) {
+		for (EntityItem<?> item : this.items) {
 			designFields.put(item.getKey(), item);
 		}
 		// A blank alias becomes an empty string, so tableGroup stays empty for that type.
@@ -763,6 +764,7 @@ public class EntityMetadata extends AbstractMetadata {
 			if (StringUtils.equals(this.getBizappId(), "83bfebc8000037ac")) {// 仅在该应用中将组织记录到AOT表
 				return true;
 			}
+			return false;
 		} else if (property.isIgnoreRefCheck()) {
 			return false;
 		}
