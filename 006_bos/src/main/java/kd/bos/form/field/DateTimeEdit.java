@@ -532,7 +532,8 @@ public class DateTimeEdit extends FieldEdit
         }
       }
       // 非日期类型则直接抛错
-      return (Date) result;
+      throw new KDBizException(ResManager.loadKDString("公式无效：", "DateTimeField_3", BOS_METADATA,
+          new Object[0]) + expr);
     }
   }
   

@@ -164,9 +164,9 @@ public class DateTimeField extends Field<DateTimeProp> implements IUseRegion {
    /**
     * Parses a bound as a literal date in the given format first. Text that does not match is
     * evaluated as a formula with no variables. A Date result is returned as is, and a String
-    * result is parsed again with the same format. A null result, a formula error or an unparsable
-    * String result becomes a KDBizException, and all but the formula error append the expression
-    * to the message.
+    * result is parsed again with the same format. A null or other result, a formula error or an
+    * unparsable String result becomes a KDBizException, and all but the formula error append the
+    * expression to the message.
     */
    private Date toDate(DateFormat format, String expr) {
       Object result = null;
@@ -197,7 +197,8 @@ public class DateTimeField extends Field<DateTimeProp> implements IUseRegion {
                         + expr);
                }
             } else {
-               return (Date)result;
+               throw new KDBizException(ResManager.loadKDString("公式无效：", "DateTimeField_3",
+                     "bos-metadata", new Object[0]) + expr);
             }
          }
       }
