@@ -113,11 +113,12 @@ public class BizRule {
 	}
 	
 	/**
-	 * Error list is reset on each build, but dependencyFields is not, so repeated builds keep
-	 * adding to the same set.
+	 * Error list and dependencyFields are reset on each build, so repeated builds start from an
+	 * empty set.
 	 */
 	public BR buildEntityRule(String source) {
 		errorInfos.clear();
+		dependencyFields.clear();
 		BR rule = new BR();
 		rule.setSource(source);
 		rule.setPreCondition(this.preCondition);
@@ -151,9 +152,11 @@ public class BizRule {
 	}
 	
 	private void buildActions(List<BizRuleAction> designActions, List<Map<String,Object>> runActions) {
-		// Each action is seeded with the rule's fields so far; an action with errors adds nothing
-		// to the run list or the set, and its errors are collected instead.
+		// Each action drops the fields of an earlier build and is seeded with the rule's fields so
+		// far; an action with errors adds nothing to the run list or the set, and its errors are
+		// collected instead.
 		for (BizRuleAction action : designActions) {
+			action.getDependencyFields().clear();
 			action.addDependencyFields(this.dependencyFields);
 			Map<String,Object> brAction = action.buildAction();
 			if (action.getErrorInfos().isEmpty()) {
