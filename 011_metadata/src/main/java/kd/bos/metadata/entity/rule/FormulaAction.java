@@ -62,7 +62,7 @@ public class FormulaAction extends BizRuleAction {
 				errMsg =  getDescription() + ResManager.loadKDString("：没有设置计算公式", "FormulaAction_1", BOS_METADATA);
 			}
 		}
-		else if (expression.indexOf("=") <= 0) {
+		else if (expression.indexOf("=") <= 0 || StringUtils.isBlank(expression.substring(0, expression.indexOf("=")))) {
 			if (StringUtils.isBlank(getDescription())) {
 				errMsg = String.format(ResManager.loadKDString("计算定义公式的值并填写到指定列：'%s' 格式错误；正确的格式是 '目标字段 = 表达式'", "FormulaAction_2", BOS_METADATA), expression);
 			}
