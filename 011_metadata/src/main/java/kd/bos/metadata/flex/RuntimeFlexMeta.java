@@ -163,11 +163,11 @@ public class RuntimeFlexMeta {
 	}
 
 	/**
-	 * initFlexMeta always creates an empty list, so it is never null here and this call does not
-	 * trigger a build. Callers get the list only after getFormConfig has filled it.
+	 * initFlexMeta always creates an empty list, so the build is triggered here when no config has
+	 * been built yet, which fills the list.
 	 */
 	public List<String> getControls(){
-		if(this.controlJsonStringList == null) {
+		if(this.formConfig == null) {
 			buildRuntimeFormMeta();
 		}
 
