@@ -148,7 +148,7 @@ public class PrintMetadata extends AbstractMetadata implements IEntityBinder {
 		Iterator<?> it = items.iterator();
 		while (it.hasNext()) {
 			BaseControl<?> control = (BaseControl<?>) it.next();
-			if (control.getParentId().equals(getId())) {
+			if (control.getParentId() != null && control.getParentId().equals(getId())) {
 				controls.add(control);
 			}
 		}
@@ -164,7 +164,7 @@ public class PrintMetadata extends AbstractMetadata implements IEntityBinder {
 		Iterator<?> it = items.iterator();
 		while (it.hasNext()) {
 			BaseControl<?> control = (BaseControl<?>) it.next();
-			if (!control.getParentId().equals(getId())) {
+			if (control.getParentId() == null || !control.getParentId().equals(getId())) {
 				controls.add(control);
 			}
 		}
@@ -217,6 +217,7 @@ public class PrintMetadata extends AbstractMetadata implements IEntityBinder {
 		Map<String, DynamicObjectType> dTypes = new HashMap<>();
 		// The expected layout is {"dsentry":[{"dsnumber":..,"dsdata":"<json string>"}]}. dsdata is
 		// itself a JSON string holding "queryfieldentry".
+		createIndex();
 		String customDataSource = rootAp.getCustomDataSource();
 		if (customDataSource != null) {
 			Map<String, Object> cusDataSource = (Map<String, Object>) SerializationUtils.fromJsonString(customDataSource,
