@@ -115,7 +115,7 @@ public class ExchangeRateGroupCheckUtil {
 		// formatting into one message.
 		if(StringUtils.isNotEmpty(errorInfo)){
 			errorInfo = errorInfo.substring(0, errorInfo.length() - 1);
-			errorInfo = String.format(ResManager.loadKDString("汇率控件必须绑定%s。", "ExchangeRateGroupCheckUtil_2", "bos-metadata"), errorInfo);
+			errorInfo = String.format(ResManager.loadKDString("汇率控件必须绑定%s。", "ExchangeRateGroupCheckUtil_22", "bos-metadata"), errorInfo);
 			addBuildError(formMetadata, exchangeRateField, "Binding", errorInfo);
 			return false;
 		}
