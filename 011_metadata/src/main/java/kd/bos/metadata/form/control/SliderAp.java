@@ -97,7 +97,7 @@ public class SliderAp extends ControlAp<Slider> {
 			return new BigDecimal[] { new BigDecimal(defLeftValue), new BigDecimal(defRightValue) };
 
 		if (arr.length == 1) {
-			return new BigDecimal[] { new BigDecimal("0"), new BigDecimal(arr[0]) };
+			return new BigDecimal[] { new BigDecimal(arr[0]), new BigDecimal(defRightValue) };
 		}
 
 		if (StringUtils.isBlank(arr[0]))
