@@ -163,13 +163,7 @@ public class LangItemBuilder {
 					continue;
 				for (Object objVal : listValue) {
 					// getPk throws when the entry type has no key or the key is null.
-					String entryId = String.valueOf(getPk(objVal));
-					// Only ComboItem entries keep the parent path in their id. Other entries start
-					// a new path from their key alone.
-					if (objVal instanceof ComboItem) {
-						entryId = parentId + "." + entryId;
-					} 
-					this.rebuilderResouces(objVal, entryId,null, localeItems);
+					this.rebuilderResouces(objVal, getEntryId(objVal, parentId),null, localeItems);
 				}
 			}
 		}
@@ -188,7 +182,7 @@ public class LangItemBuilder {
 						ILocaleValue<?> currentLValue = (ILocaleValue<?>) val;
 						
 						//如果英文资源没有的话，用基础值补全英文资源
-						if(currentLValue.get("en_US") == null){
+						if(currentLValue.get("en_US") == null && baseLValue != null){
 							((Map) currentLValue).put("en_US", baseLValue.toString());
 							p.setValue(currentEntity,currentLValue);
 						}
@@ -284,19 +278,7 @@ public class LangItemBuilder {
 				if (listValue == null)
 					continue;
 				for (Object objVal : listValue) {
-					// Unlike rebuildRes, four entry types keep the parent path here. All other
-					// entries use their key as the whole id.
-					String entryId = String.valueOf(getPk(objVal));
-					if (objVal instanceof ComboItem) {
-						entryId = parentId + "." + entryId;
-					} else if (objVal instanceof StatusItem) {
-						entryId = parentId + "." + entryId;
-					} else if(objVal instanceof NetCtrlOperation){
-						entryId = parentId + "." + entryId;
-					} else if(objVal instanceof DropdownItem){
-						entryId = parentId + "." + entryId;
-					}
-					this.builderResouces(objVal, entryId,null);
+					this.builderResouces(objVal, getEntryId(objVal, parentId),null);
 				}
 			}
 		}
@@ -359,7 +341,10 @@ public class LangItemBuilder {
 			@SuppressWarnings("rawtypes")
 			List listValue = (List) currentValue;
 			for (Object objVal : listValue) {
-				this.builderResouces(objVal, parentId);
+				if (objVal != null) {
+					this.builderResouces(objVal,
+							objVal.getClass().getSimpleName(), null);
+				}
 			}
 		} else {
 			@SuppressWarnings("rawtypes")
@@ -397,6 +382,24 @@ public class LangItemBuilder {
 	 * Throws instead of returning null, so every collection entry must have a declared, non-null
 	 * primary key.
 	 */
+	/**
+	 * The id of an entry row: four entry types keep the parent path, all other entries use their
+	 * key as the whole id.
+	 */
+	private String getEntryId(Object objVal, String parentId) {
+		String entryId = String.valueOf(getPk(objVal));
+		if (objVal instanceof ComboItem) {
+			entryId = parentId + "." + entryId;
+		} else if (objVal instanceof StatusItem) {
+			entryId = parentId + "." + entryId;
+		} else if(objVal instanceof NetCtrlOperation){
+			entryId = parentId + "." + entryId;
+		} else if(objVal instanceof DropdownItem){
+			entryId = parentId + "." + entryId;
+		}
+		return entryId;
+	}
+
 	private Object getPk(Object obj) {
 		ISimpleProperty pkProp = this.binder.getDataEntityType(obj)
 				.getPrimaryKey();
