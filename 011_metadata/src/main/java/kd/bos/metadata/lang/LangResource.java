@@ -51,9 +51,9 @@ public class LangResource {
 			xmlStream = new URL(path).openStream();
 			String s;
 			xmlStringReader = new BufferedReader(new InputStreamReader(xmlStream, "UTF-8"));
-			// readLine drops line breaks, so lines are joined with no separator.
+			// readLine drops line breaks, so a newline is appended after each line.
 			while (( s = xmlStringReader.readLine()) != null) {
-				sBuffer.append(s);
+				sBuffer.append(s).append('\n');
 			}
 			xmlStringReader.close();
 			result = (T) ObjectMapper.fromXML(sBuffer.toString(), serClass);
@@ -63,7 +63,17 @@ public class LangResource {
 			} catch (Exception exception) {
 				result = null;
 			}
-		} 
+		} finally {
+			try {
+				if (xmlStringReader != null) {
+					xmlStringReader.close();
+				} else if (xmlStream != null) {
+					xmlStream.close();
+				}
+			} catch (Exception e) {
+				// ignore close failure
+			}
+		}
 		return result;
 	}
 }
