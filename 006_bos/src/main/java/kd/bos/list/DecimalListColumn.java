@@ -11,6 +11,7 @@ import kd.bos.entity.MainEntityType;
 public class DecimalListColumn extends ListColumn {
 
 	private boolean noDisplayScaleZero;
+	private boolean zeroShow;
 
 	@SimplePropertyAttribute
 	public boolean isNoDisplayScaleZero() {
@@ -19,6 +20,10 @@ public class DecimalListColumn extends ListColumn {
 
 	public void setNoDisplayScaleZero(boolean noDisplayScaleZero) {
 		this.noDisplayScaleZero = noDisplayScaleZero;
+	}
+
+	public void setZeroShow(boolean zeroShow) {
+		this.zeroShow = zeroShow;
 	}
 
 	@Override
@@ -31,6 +36,9 @@ public class DecimalListColumn extends ListColumn {
 		Map<String, Object> column = super.createColumn(entityType);
 		if (noDisplayScaleZero) {
 			column.put("nz", true);
+		}
+		if (zeroShow) {
+			column.put("zs", true);
 		}
 		return column;
 	}

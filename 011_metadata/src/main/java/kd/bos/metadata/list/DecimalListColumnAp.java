@@ -51,5 +51,6 @@ public class DecimalListColumnAp extends ListColumnAp {
 	protected void setRuntimeSimpleProperties(ListColumn ctl) {
 		super.setRuntimeSimpleProperties(ctl);
 		((DecimalListColumn) ctl).setNoDisplayScaleZero(noDisplayScaleZero);
+		((DecimalListColumn) ctl).setZeroShow(zeroShow);
 	}
 }
