@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.report.ColumnStyle;
 import kd.bos.form.operatecol.OperationColItem;
 
 public class ReportOperationColumn extends AbstractReportColumn {
@@ -18,6 +19,7 @@ public class ReportOperationColumn extends AbstractReportColumn {
 	private boolean hide;
 	private int operationColumnShowStyle;
 	private List<OperationColItem> operationColItems = new ArrayList<>();
+	private ColumnStyle style;
 
 	public String getFieldKey() {
 		return fieldKey;
@@ -58,6 +60,10 @@ public class ReportOperationColumn extends AbstractReportColumn {
 
 	public void setOperationColItems(List<OperationColItem> operationColItems) {
 		this.operationColItems = operationColItems;
+	}
+
+	public void setStyle(ColumnStyle style) {
+		this.style = style;
 	}
 
 	@Override

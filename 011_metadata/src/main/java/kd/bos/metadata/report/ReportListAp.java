@@ -354,6 +354,7 @@ public class ReportListAp extends EntryAp{
 		style.setBackColor(operationColumnAp.getBackColor());
 		style.setRadius(operationColumnAp.getRadius());
 		style.setFontSize(operationColumnAp.getFontSize());
+		column.setStyle(style);
 		return column;
 	}
 	
