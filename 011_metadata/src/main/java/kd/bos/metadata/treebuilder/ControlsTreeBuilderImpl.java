@@ -174,7 +174,7 @@ class ControlsTreeBuilderImpl implements IFormTreeBuilder{
 		TreeNode tabPageNode = null;
 		for(ControlAp<?> control : tabAp.getItems()){
 			tabPageNode = new TreeNode();
-			tabPageNode.setParentid(tabAp.getKey());
+			tabPageNode.setParentid(option.isOutKey()? tabAp.getKey() : tabAp.getId());
 			tabPageNode.setId(option.isOutKey()? control.getKey() : control.getId());
 			tabPageNode.setText(control.getName()==null?control.getKey():control.getName()+"("+control.getKey()+")");
 			tabNode.addChild(tabPageNode);
@@ -187,7 +187,7 @@ class ControlsTreeBuilderImpl implements IFormTreeBuilder{
 			// Only bar items get nodes; any other child of the toolbar is skipped.
 			if(!(control instanceof BarItemAp)){continue;}
 			barItemNode = new TreeNode();
-			barItemNode.setParentid(toolbarAp.getKey());
+			barItemNode.setParentid(option.isOutKey()? toolbarAp.getKey() : toolbarAp.getId());
 			barItemNode.setId(option.isOutKey()? control.getKey() : control.getId());
 			barItemNode.setText(control.getName()==null?control.getKey():control.getName()+"("+control.getKey()+")");
 			toolBarNode.addChild(barItemNode);
