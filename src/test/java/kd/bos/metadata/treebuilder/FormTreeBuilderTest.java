@@ -14,6 +14,7 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.MetadataDaoTest;
+import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.commonfield.DecimalField;
 import kd.bos.metadata.entity.commonfield.TextField;
@@ -61,5 +62,19 @@ public class FormTreeBuilderTest {
 		EntityMetadata bill = (EntityMetadata) MetadataDao.readMeta("demo_bill1", MetaCategory.Entity);
 		List<String> all = ids(FormTreeBuilder.buildEntityFieldsTree(bill, new EntityFieldTreeBuildOption()));
 		assertTrue(all.toString(), all.contains("currency.name"));
+	}
+
+	/** A base data field left without a name shows by its key, with its base data's fields beneath it. */
+	@Test
+	public void aBasedataFieldWithoutNameShowsByItsKey() {
+		RequestContext.getOrCreate().setUserId("100");
+		EntityMetadata bill = (EntityMetadata) MetadataDao.readMeta("demo_bill1", MetaCategory.Entity);
+		for (EntityItem<?> item : bill.getItems()) {
+			if ("currency".equals(item.getKey())) {
+				item.setName(null);
+			}
+		}
+		List<String> all = ids(FormTreeBuilder.buildEntityFieldsTree(bill, new EntityFieldTreeBuildOption()));
+		assertTrue(all.toString(), all.contains("currency") && all.contains("currency.name"));
 	}
 }

@@ -219,12 +219,12 @@ class EntityFieldTreeBuilderImpl implements IFormTreeBuilder{
 					bdFieldNode= buildFieldNode(muliBDField, parentNode);
 				}
 				BasedataEntityType dt = (BasedataEntityType)EntityMetadataCache.getSubDataEntityType(refBaseEntityNumber,muliBDField.getRuntimeRefProps());
-				// Unlike the single base data version, this reads the field name without a null
-				// check.
-				List<TreeNode> refPropNodes = PropTreeBuildHelper.buildRefBaseDataTypeNodes( dt,bdFieldNode,muliBDField.getKey(),muliBDField.getName().toString(),option);
+				// As in the single base data version, the key stands in for a missing field name.
+				String capPreFix = muliBDField.getName()==null?muliBDField.getKey():muliBDField.getName().toString();
+				List<TreeNode> refPropNodes = PropTreeBuildHelper.buildRefBaseDataTypeNodes( dt,bdFieldNode,muliBDField.getKey(),capPreFix,option);
 				if(!refPropNodes.isEmpty()){
  					TreeNode idNode = PropTreeBuildHelper.buildPropNode(dt.getPrimaryKey(), bdFieldNode,muliBDField.getKey(),"",option.isDynamicText());
- 					idNode.setText(muliBDField.getName().toString()+ResManager.loadKDString(".内码","EntityFieldTreeBuilderImpl_3","bos-metadata"));
+ 					idNode.setText(capPreFix+ResManager.loadKDString(".内码","EntityFieldTreeBuilderImpl_3","bos-metadata"));
  					bdFieldNode.addChild(idNode);
  					bdFieldNode.addChildren(refPropNodes);
 				}
@@ -235,11 +235,12 @@ class EntityFieldTreeBuilderImpl implements IFormTreeBuilder{
 	private List<TreeNode> buildPKFieldNode(Entity<?,?> entity,TreeNode parentNode){
 		List<TreeNode> nodes = new ArrayList<TreeNode>();
 		// Ids look like "entitykey.id" and "entitykey.seq"; the seq node is added only for entry
-		// entities. The entity name is read without a null check.
-		TreeNode idNode =new TreeNode(parentNode.getId(),entity.getKey()+".id",entity.getName().toString()+ResManager.loadKDString(".内码","EntityFieldTreeBuilderImpl_3","bos-metadata"));
+		// entities. The entity key is used when the entity has no name.
+		String entityName = entity.getName() == null ? entity.getKey() : entity.getName().toString();
+		TreeNode idNode =new TreeNode(parentNode.getId(),entity.getKey()+".id",entityName+ResManager.loadKDString(".内码","EntityFieldTreeBuilderImpl_3","bos-metadata"));
 		nodes.add(idNode);
 		if(entity  instanceof EntryEntity){
-			TreeNode seqNode = new TreeNode(parentNode.getId(),entity.getKey()+".seq",entity.getName().toString()+ResManager.loadKDString(".序号","EntityFieldTreeBuilderImpl_4","bos-metadata"));
+			TreeNode seqNode = new TreeNode(parentNode.getId(),entity.getKey()+".seq",entityName+ResManager.loadKDString(".序号","EntityFieldTreeBuilderImpl_4","bos-metadata"));
 			nodes.add(seqNode);	
 		}
 		return nodes;
@@ -249,7 +250,7 @@ class EntityFieldTreeBuilderImpl implements IFormTreeBuilder{
 		TreeNode node = new TreeNode();
 		node.setParentid(parentNode.getId());
 		node.setId(option.isOutKey()?field.getKey():field.getId());
-		node.setText(field.getName().toString()+"("+field.getKey()+")");
+		node.setText((field.getName() == null ? field.getKey() : field.getName().toString())+"("+field.getKey()+")");
 		return node;
 	}
 	

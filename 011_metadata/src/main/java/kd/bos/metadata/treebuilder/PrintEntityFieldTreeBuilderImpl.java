@@ -244,13 +244,14 @@ class PrintEntityFieldTreeBuilderImpl implements IFormTreeBuilder {
             }
             BasedataEntityType dt = (BasedataEntityType) EntityMetadataCache.getSubDataEntityType(refBaseEntityNumber,
                     muliBDField.getRuntimeRefProps());
+            String capPreFix = muliBDField.getName() == null ? muliBDField.getKey() : muliBDField.getName().toString();
             List<TreeNode> refPropNodes = PropTreeBuildHelper.buildRefBaseDataTypeNodes(dt, bdFieldNode, muliBDField.getKey(),
-                    muliBDField.getName().toString(), this.option);
+                    capPreFix, this.option);
             if (!(refPropNodes.isEmpty())) {
                 TreeNode idNode = PropTreeBuildHelper.buildPropNode(dt.getPrimaryKey(), bdFieldNode, muliBDField.getKey(),
                         "", this.option.isDynamicText());
                 idNode.setText(
-                        muliBDField.getName().toString() + ResManager.loadKDString(".内码", "PrintEntityFieldTreeBuilderImpl_3", "bos-metadata", new Object[0]));
+                        capPreFix + ResManager.loadKDString(".内码", "PrintEntityFieldTreeBuilderImpl_3", "bos-metadata", new Object[0]));
                 bdFieldNode.addChild(idNode);
                 bdFieldNode.addChildren(refPropNodes);
             }
@@ -261,13 +262,14 @@ class PrintEntityFieldTreeBuilderImpl implements IFormTreeBuilder {
     private List<TreeNode> buildPKFieldNode(Entity<?, ?> entity, TreeNode parentNode) {
         List<TreeNode> nodes = new ArrayList<>();
         // Ids are the entity key plus ".id" or ".seq", e.g. "entryentity.id". The text uses the
-        // entity name, so a null name throws here.
+        // entity name, or the key when there is no name.
+        String entityName = entity.getName() == null ? entity.getKey() : entity.getName().toString();
         TreeNode idNode = new TreeNode(parentNode.getId(), entity.getKey() + ".id",
-                entity.getName().toString() + ResManager.loadKDString(".内码", "PrintEntityFieldTreeBuilderImpl_3", "bos-metadata", new Object[0]));
+                entityName + ResManager.loadKDString(".内码", "PrintEntityFieldTreeBuilderImpl_3", "bos-metadata", new Object[0]));
         nodes.add(idNode);
         if ((entity instanceof EntryEntity)) {
             TreeNode seqNode = new TreeNode(parentNode.getId(), entity.getKey() + ".seq",
-                    entity.getName().toString() + ResManager.loadKDString(".序号", "PrintEntityFieldTreeBuilderImpl_4", "bos-metadata", new Object[0]));
+                    entityName + ResManager.loadKDString(".序号", "PrintEntityFieldTreeBuilderImpl_4", "bos-metadata", new Object[0]));
             nodes.add(seqNode);
         }
         return nodes;
@@ -278,8 +280,8 @@ class PrintEntityFieldTreeBuilderImpl implements IFormTreeBuilder {
         node.setParentid(parentNode.getId());
         // Node ids are field keys when isOutKey is set, otherwise internal field ids.
         node.setId(this.option.isOutKey() ? field.getKey() : field.getId());
-        // A null field name throws here, unlike the entity node, which falls back to the key.
-        node.setText(field.getName().toString() + "(" + field.getKey() + ")");
+        // A field with no name shows its key, as the entity node does.
+        node.setText((field.getName() == null ? field.getKey() : field.getName().toString()) + "(" + field.getKey() + ")");
         return node;
     }
 
