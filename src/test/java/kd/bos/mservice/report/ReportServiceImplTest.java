@@ -31,6 +31,7 @@ import kd.bos.entity.report.ReportTaskParam;
 import kd.bos.entity.report.ReportTaskResult;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.report.ReportShowParameter;
@@ -56,6 +57,14 @@ public class ReportServiceImplTest {
 		@Override
 		public DataSet queryBatchBy(ReportQueryParam queryParam) {
 			return "batch".equals(queryParam.getSortInfo()) ? rows(5) : null;
+		}
+	}
+
+	/** Makes the report large as ThreeRowsPlugin does, and then fails to read its rows. */
+	public static class FailingPlugin extends ThreeRowsPlugin {
+		@Override
+		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+			throw new KDBizException("no rows");
 		}
 	}
 
@@ -101,6 +110,21 @@ public class ReportServiceImplTest {
 
 		assertNotNull(service.doQueryByBatch("page2", "list", 1));
 		assertEquals(1, ((ReportBatchQueryInfo) cache.getReportQueryParam("page2").byBatchInfo()).getCurrentBatchIndex());
+	}
+
+	@Test
+	public void aFailedLargeReportEndsItsProgressWithTheError() {
+		ReportQueryParam queryParam = new ReportQueryParam();
+		queryParam.setSortInfo("batch");
+		IReportCache cache = prepare("page4", queryParam);
+		cache.getReportTaskParam("page4", "list").setPluginClassName(FailingPlugin.class.getName());
+		try {
+			new ReportServiceImpl().doQuery("page4", "list");
+			assertFalse("the plugin's failure must reach the caller", true);
+		} catch (KDBizException expected) {
+			assertEquals(100, cache.getProgress("page4"));
+			assertNotNull(cache.getExcptionMsg("page4"));
+		}
 	}
 
 	@Test

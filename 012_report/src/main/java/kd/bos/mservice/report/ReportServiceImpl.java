@@ -556,8 +556,16 @@ public class ReportServiceImpl implements ReportService {
             getReportCache().setReportTaskResult(pageId, ctrlId, rs);
             ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
         } catch (KDBizException e) {
+            ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            e.printStackTrace(new PrintStream(baos));
+            ReportCacheManager.getInstance().getCache().setExceptionMsg(pageId, baos.toString());
             throw new KDBizException(e.getMessage());
         } catch (KDException e) {
+            ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            e.printStackTrace(new PrintStream(baos));
+            ReportCacheManager.getInstance().getCache().setExceptionMsg(pageId, baos.toString());
             throw new KDException(e, BosErrorCode.reportQueryError, e.getMessage());
         } finally {
             if (dataSet != null) {
@@ -604,6 +612,7 @@ public class ReportServiceImpl implements ReportService {
             }
 
         }
+        sumDataSet.close();
         return summaryValueMap;
     }
 
