@@ -443,7 +443,7 @@ public class FormConfigFactory {
         if (userId == -1 && permControlType != null && permControlType.isAnonymousUserControl()) {
             return;
         } else {
-            Map<String, String> map = GrayStrategy.getUserAppGroup(RequestContext.get().getUserId(),
+            Map<String, String> map = GrayStrategy.getUserAppGroup(String.valueOf(userId),
                     RequestContext.get().getAccountId());
 
             if (map.containsKey(appId)) {
@@ -655,6 +655,7 @@ public class FormConfigFactory {
                     try {
                         pageIds = RootPageCache.getPageIds(rootPage);
                     } catch (Exception ex) {
+                        log.error("【visitAllPage】 get page ids failed, rootPage=" + rootPage, ex);
                         continue;
                     }
                     for (String pageId : pageIds) {
