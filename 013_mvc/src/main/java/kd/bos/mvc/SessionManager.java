@@ -314,6 +314,7 @@ public class SessionManager {
 	public void clearPageSession(String rootPageId, String pageId) {
 		RootPageCache.removePageId(rootPageId, pageId);
 		viewCache.remove(pageId);
+		viewCache.remove("np." + pageId);
 		ipageCache.remove(pageId);
 	}
 	
