@@ -73,4 +73,15 @@ public class PageCacheTest {
 		assertFalse(RootPageCache.getRootPageIds().contains("root1"));
 		assertTrue(RootPageCache.getPageIds("root1").isEmpty());
 	}
+
+	@Test
+	public void anotherSessionsRootPagesAreClearedByItsId() {
+		RequestContext.get().setGlobalSessionId("sess2");
+		RootPageCache.addPageId("root2", "root2");
+		RequestContext.get().setGlobalSessionId("sess1");
+
+		RootPageCache.clearSessionPageCache("sess2");
+
+		assertFalse(RootPageCache.getRootPageIds("sess2").contains("root2"));
+	}
 }

@@ -105,6 +105,7 @@ public class RootPageCache {
 			// Root ids come from the session key, which carries no account prefix, while child
 			// registries do carry one.
 			clearRootCahe(rootPageId);
+			cache.remove(getSessionKey(sessionId), rootPageId);
 		}
 	}
 
