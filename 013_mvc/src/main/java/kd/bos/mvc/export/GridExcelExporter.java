@@ -249,6 +249,9 @@ implements IExporter<T>{
 					value = "";
 				}else{
 					Map<String, String> valueMap = getFlexValueMap(flexProp, rowData);
+					if (valueMap == null) {
+						valueMap = new HashMap<String, String>();
+					}
 
 					List<IDataEntityProperty> properties = new ArrayList<IDataEntityProperty>(20);
 
@@ -385,6 +388,8 @@ implements IExporter<T>{
             while (j > i && decimalStr.charAt(j) == '0'){
                 j --;
             }
+        } else {
+            j++;
         }
         if (decimalStr.startsWith("-")) {
             j--;
