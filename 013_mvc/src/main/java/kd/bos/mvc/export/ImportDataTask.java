@@ -438,23 +438,22 @@ public class ImportDataTask extends AbstractTask {
                 AbstractOperateWebApi webApi = getSaveWebApi();
                 webApi.initialize(billFormId, dataPack);
                 apiResult = webApi.execute();
+                if (apiResult == null) {
+                    throw new KDBizException(ResManager.loadKDString("保存操作异常", "ImportDataTask_3", "bos-form-mvc", new Object[0]));
+                }
             } catch (KDException kdexp) {
-                // The whole save call failed, so every entry in the batch is logged. This includes
-                // entries that plugins already handled or rejected. Only bills.size() is added to
-                // the failed count.
-                for (String range : cachedata.keySet()) {
-                    String[] index = range.split("#");
-                    int beginSeq = Integer.parseInt(index[0]);
-                    url.getValue().log(beginSeq + 1, kdexp.getMessage());
+                // The whole save call failed, so every entry sent to the bulk save is logged.
+                // Entries that plugins already handled or rejected are not logged again. Only
+                // bills.size() is added to the failed count.
+                for (Tuple<Integer, Integer> range : dIndexMap.values()) {
+                    url.getValue().log(range.item1 + 1, kdexp.getMessage());
                 }
                 url.getValue().setFailed(url.getValue().getFailed() + bills.size());
                 log.error(kdexp);
 
             } catch (Throwable exp) {
-                for (String range : cachedata.keySet()) {
-                    String[] index = range.split("#");
-                    int beginSeq = Integer.parseInt(index[0]);
-                    url.getValue().log(beginSeq + 1, "引入数据保存失败，请查日志分析");
+                for (Tuple<Integer, Integer> range : dIndexMap.values()) {
+                    url.getValue().log(range.item1 + 1, "引入数据保存失败，请查日志分析");
                 }
                 url.getValue().setFailed(url.getValue().getFailed() + bills.size());
                 log.error(exp);
@@ -616,13 +615,16 @@ public class ImportDataTask extends AbstractTask {
         for (IImportPlugin plugin : importPlugins) {
             if (plugin instanceof IImportServicePlugin) {
                 IImportServicePlugin oldPlugin = (IImportServicePlugin) plugin;
-                // Each plugin overwrites completeImport, so only the last plugin decides whether
-                // the default save is skipped.
-                completeImport = oldPlugin.importData(data, this.option) != null ? true : false;
+                // Once any plugin completes the import, the default save is skipped.
+                String importMsg = oldPlugin.importData(data, this.option);
+                completeImport = completeImport || importMsg != null;
+                if (StringUtils.isNotBlank(importMsg)) {
+                    logs.add(new ImportLogger.ImportLog(importMsg));
+                }
             } else {
                 List<Object> pkIds = plugin.importData(data, this.option, logs);
-                completeImport = !pkIds.isEmpty() ? true : false;
-                if (completeImport) {
+                if (!pkIds.isEmpty()) {
+                    completeImport = true;
                     plugin.afterImportData(pkIds, logs);
                 }
             }
