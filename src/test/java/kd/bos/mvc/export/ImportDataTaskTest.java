@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,11 +26,14 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.FormFixture;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -131,5 +135,28 @@ public class ImportDataTaskTest {
 				rs -> rs.next() ? rs.getLong(1) : null));
 		String page = FormFixture.invoke(ListOperationTest.open(log), "", "loadData");
 		assertTrue(page, page.contains("\"import.xlsx\",4,0,") && page.contains("{\"v\":4,\"k\":\"total\"}"));
+	}
+
+	/**
+	 * A bill of two entries whose second row fills only the first entry is read whole: the second entry's must-input
+	 * column counts only on the rows that fill that entry.
+	 */
+	@Test
+	public void aRowFillingOnlyTheFirstEntryIsReadWithItsBill() {
+		RequestContext.getOrCreate().setUserId("1");
+		Object[][] rows = { { "签名方案 # sign_scheme", "filterentry # filterentry", "orgentry # orgentry" }, { "fill in below" },
+				{ "formnumber", "filtername", "orgid.number" }, { "*Form", "Filter name", "*Org" }, { "demo_bill2", "f1", "100" },
+				{ null, "f2", null } };
+		JSONArray sheet = new JSONArray();
+		for (Object[] row : rows) {
+			sheet.add(new JSONArray(Arrays.asList(row)));
+		}
+		ImportEntityDataReader reader = ImportEntityDataReader.create(EntityMetadataCache.getDataEntityType("sign_scheme"));
+		reader.init(sheet, true);
+		JSONObject bill = new JSONObject();
+
+		assertEquals(2, reader.read(sheet, 3, reader.getNextBeginRow(sheet, 3, sheet.size() - 1), bill));
+		assertEquals(2, bill.getJSONArray("filterentry").size());
+		assertEquals(1, bill.getJSONArray("orgentry").size());
 	}
 }

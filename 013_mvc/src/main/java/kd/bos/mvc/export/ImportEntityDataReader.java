@@ -112,6 +112,7 @@ class ImportEntityDataReader {
 		for (int row = begin; row < end && row < sheet.size(); row++) {
 			JSONArray values = sheet.getJSONArray(row);
 			Map<String, JSONObject> entryRows = new LinkedHashMap<>();
+			List<String> missingEntities = new ArrayList<>();
 			for (Map.Entry<Integer, String> column : columnFields.entrySet()) {
 				int col = column.getKey();
 				String entity = columnEntities.get(col);
@@ -121,14 +122,22 @@ class ImportEntityDataReader {
 				}
 				String value = cell(values, col);
 				if (StringUtils.isBlank(value)) {
-					if (mustInputColumns.contains(col) && (head || !entryRows.isEmpty())) {
-						return -1;
+					if (mustInputColumns.contains(col)) {
+						if (head) {
+							return -1;
+						}
+						missingEntities.add(entity);
 					}
 					continue;
 				}
 				JSONObject target = head ? data : entryRows.computeIfAbsent(entity, e -> new JSONObject());
 				put(target, entity, column.getValue(), value);
 				read = true;
+			}
+			for (String missingEntity : missingEntities) {
+				if (entryRows.containsKey(missingEntity)) {
+					return -1;
+				}
 			}
 			for (Map.Entry<String, JSONObject> entryRow : entryRows.entrySet()) {
 				entries.computeIfAbsent(entryRow.getKey(), e -> new JSONArray()).add(entryRow.getValue());
