@@ -39,17 +39,16 @@ public class POIUserModel implements KDExcelReader {
 				// alone produces no data.
 				if (lastRow < 2)
 					return jsonSheet;
-				for (int i = 0; i <= lastRow; i++) {
+				for (int i = 0; i <= sheet.getLastRowNum(); i++) {
 					Row row = sheet.getRow(i);
-					// Reading stops at the first missing row, so rows after a gap are not
-					// returned.
+					// Missing rows are skipped, so rows after a gap are still returned.
 					if (null == row) {
-						break;
+						continue;
 					}
 					JSONArray jsonRow = new JSONArray();
-					// The bound is inclusive and counts only physical cells, so each row gets one
-					// extra trailing entry; sparse rows may drop later columns.
-					for (int j = 0; j <= row.getPhysicalNumberOfCells(); j++) {
+					// The bound is inclusive of the last cell number, so each row gets one
+					// extra trailing entry; sparse rows keep all later columns.
+					for (int j = 0; j <= row.getLastCellNum(); j++) {
 						Object cellValue = getCellValue(row, j);
 						jsonRow.add(cellValue);
 					}
