@@ -6,6 +6,7 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.bos.form.IFormView;
@@ -73,7 +74,7 @@ public class ReportExportDataTask extends AbstractTask {
                 getExportProgress().feedbackProgress(total,total);
                 getExportProgress().feedbackFileUrl(url);
             }catch (Exception e) {
-                throw new KDBizException(ResManager.loadKDString("引出失败，请查日志分析", "ReportExportDataTask_1", BOS_FORM_MVC, new Object[0])+e.getStackTrace());
+                throw new KDBizException(e, new ErrorCode("ReportExportDataTask_1", ResManager.loadKDString("引出失败，请查日志分析", "ReportExportDataTask_1", BOS_FORM_MVC, new Object[0])));
             } finally {
                 // Runs even after an exception so the progress is always closed out.
                 getExportProgress().complete();
