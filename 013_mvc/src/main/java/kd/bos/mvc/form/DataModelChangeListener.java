@@ -266,10 +266,11 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 								// An org in a sub-entry driven by an entry-level org gets the
 								// default value on every sub-entry row of the parent row that
 								// changed.
-								int count = view.getModel().getEntryRowCount(po.getParent().getName());
+								int count = ((DynamicObject) o.getDataEntity())
+										.getDynamicObjectCollection(po.getParent().getName()).size();
 								for (int index = 0; index < count; index++) {
 									view.getModel().setValue(edits.get(i).getKey(), defOrgValue, index,
-											o.getParentRowIndex());
+											o.getRowIndex());
 								}
 							} else if ((po.getParent() instanceof EntryType)
 									&& (prop.getParent() instanceof EntryType)) {
@@ -828,12 +829,14 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
 		if (binderMap != null) {
 			// Binder map keys are lower-case property names. The property's own control, if there
-			// is one, comes first. Controls that cannot be found are added as null here, unlike in
-			// the child and delegate lookups.
+			// is one, comes first. Controls that cannot be found are skipped, as in the child and
+			// delegate lookups.
 			List<String> sf = (List<String>) binderMap.getMap().get(propertyName.toLowerCase());
 			if (sf != null) {
 				for (String key : sf) {
-					fes.add(view.getControl(key));
+					if (view.getControl(key) != null) {
+						fes.add(view.getControl(key));
+					}
 				}
 			}
 		}
