@@ -977,9 +977,8 @@ public class FormView extends AbstractFormView {
 					key = "mbbill";
 				}
 				String layoutId = map.get(key);
-				// An empty layout id keeps the current form id; a missing key, read as null, still
-				// replaces it.
-				if (!"".equals(layoutId)) {
+				// An empty layout id, or a missing key read as null, keeps the current form id.
+				if (StringUtils.isNotEmpty(layoutId)) {
 					parameter.setFormId(layoutId);
 				}
 			}
@@ -989,7 +988,7 @@ public class FormView extends AbstractFormView {
 					key = "mblist";
 				}
 				String layoutId = map.get(key);
-				if (!"".equals(layoutId)) {
+				if (StringUtils.isNotEmpty(layoutId)) {
 					((ListShowParameter) parameter).setBillFormId(layoutId);
 				}
 			}
