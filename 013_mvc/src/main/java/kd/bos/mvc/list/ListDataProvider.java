@@ -66,6 +66,8 @@ public class ListDataProvider implements IListDataProvider {
 		PageRowCacheUtils.clearPageRowcache(PageRowCacheUtils.getPageId());
 		IQuery query = forceSqlQuery ? new SqlQuery() : QueryFactory.createQuery();
 		QueryBuilder builder = getQueryBuilder();
+		builder.setStart(start);
+		builder.setLimit(limit);
 		if (customListDataProvider && builder.getReturnEntityType().getProperties().isEmpty()) {
 			builder.setReturnEntityType(entityType);
 		}
