@@ -1030,11 +1030,12 @@ public class ListView extends AbstractListView {
 			list.addListRowDoubleClickListener(new ListRowClickListener() {
 				public void listRowDoubleClick(ListRowClickEvent listRowClickEvent) {
 					listViewPluginProxy.fireListRowDoubleClick(listRowClickEvent);
-					// Cancelling only suppresses returning lookup data. Outside lookup, the bill
-					// still opens when the form allows double click.
+					// Cancelling suppresses returning lookup data and opening the bill. Outside
+					// lookup, the bill opens when the form allows double click.
 					if ((!listRowClickEvent.isCancel()) && (ListView.this.isLookup())) {
 						ListView.this.returnLookupData();
-					} else if ((ListView.this.getFormShowParameter().getFormConfig().isAllowDoubleClick())
+					} else if ((!listRowClickEvent.isCancel())
+							&& (ListView.this.getFormShowParameter().getFormConfig().isAllowDoubleClick())
 							&& (!ListView.this.isLookup())) {
 						ListView.this.openBill();
 					}
