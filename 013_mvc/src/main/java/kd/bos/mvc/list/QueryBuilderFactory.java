@@ -315,7 +315,7 @@ public class QueryBuilderFactory {
             int first = listFields.indexOf(a);
             int second = listFields.indexOf(b);
             if (first == -1) {
-                return 1;
+                return second == -1 ? 0 : 1;
             }
             if (second == -1) {
                 return -1;
