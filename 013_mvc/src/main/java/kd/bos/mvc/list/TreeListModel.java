@@ -322,7 +322,7 @@ public class TreeListModel implements ITreeModel {
 		}
 		// If the current node was removed, focus moves to its parent.
 		if ((node.getId() != null) && (node.getId().equals(getCurrentNodeId()))) {
-			setCurrentNodeId(parentId);
+			setCurrentNodeId(parentId != null ? parentId : this.rootNode.getId());
 		}
 	}
 
