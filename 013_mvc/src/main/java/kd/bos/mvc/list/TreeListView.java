@@ -115,9 +115,9 @@ public class TreeListView extends AbstractTreeListView implements TreeNodeQueryL
 		}
 		if (node != null) {
 			node.setIsOpened(true);
+			this.treeview.updateNode(node);
+			this.treeview.focusNode(node);
 		}
-		this.treeview.updateNode(node);
-		this.treeview.focusNode(node);
 
 		this.pluginProxy.fireExpendTreeNode(e);
 	}
@@ -132,7 +132,9 @@ public class TreeListView extends AbstractTreeListView implements TreeNodeQueryL
 	 */
 	public void refreshTreeNode(String nodeId, boolean isRefreshBillList) {
 		TreeNode node = this.root.getTreeNode(nodeId, 10);
-		this.treeview.updateNode(node);
+		if (node != null) {
+			this.treeview.updateNode(node);
+		}
 		String currNodeId = (String) this.treeModel.getCurrentNodeId();
 		TreeNode currNode = this.treeModel.getRoot().getTreeNode(currNodeId, 10);
 		TreeNodeEvent event = null;
