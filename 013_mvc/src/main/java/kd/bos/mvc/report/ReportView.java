@@ -416,9 +416,9 @@ public class ReportView extends FormView implements IReportView,IExportExcelOper
 		if(evt.getRow() ==-1){//没有选择行，如清空主数据刷新
 			return;
 		}
-		// The event row is shifted down by one, so row 1 queries right-list index 0. showData
-		// passes 0 for the first row.
-		queryRightList(((ReportList)evt.getSource()).getKey(),evt.getRow()-1);
+		// The event row is used as the right-list index, so row 0 queries index 0, as showData
+		// does for the first row.
+		queryRightList(((ReportList)evt.getSource()).getKey(),evt.getRow());
 	}
 	
 	public void entryRowDoubleClick(RowClickEvent evt)
@@ -478,13 +478,17 @@ public class ReportView extends FormView implements IReportView,IExportExcelOper
 					@Override
 					public Object call() throws Exception {
 
-						String content = list.exportExcel();
+						try {
+							String content = list.exportExcel();
 
-						if(StringUtils.isNotBlank(content)){
-							ReportView.this.getReportCache().setDownloadUrl(ReportView.this.getPageId(), content);
+							if(StringUtils.isNotBlank(content)){
+								ReportView.this.getReportCache().setDownloadUrl(ReportView.this.getPageId(), content);
+							}
+						} catch (Exception e) {
+							log.error(e.getMessage(), e);
+						} finally {
+							ReportView.this.getReportCache().setProgress(ReportView.this.getPageId(), 100);
 						}
-
-						ReportView.this.getReportCache().setProgress(ReportView.this.getPageId(), 100);
 						
 						return null;
 					}
