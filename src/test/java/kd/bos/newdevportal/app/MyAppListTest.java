@@ -59,4 +59,19 @@ public class MyAppListTest {
 		assertTrue(apps.toString(), apps.containsAll(Arrays.asList("编码：botp 已启用", "编码：bpm 已启用", "编码：health 已启用",
 				"编码：mal_a 未启用")));
 	}
+
+	@Test
+	public void withoutATargetKeyTheDevelopersOwnAppsAreListed() {
+		DB.execute(DBRoute.meta, "MERGE INTO T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID, FTYPE, FISV) KEY (FID) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { "mal_own", "mal_own", "mal_c", "0", "dc" });
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_devpn_myapplist");
+		IFormView view = FormFixture.show(parameter);
+
+		List<String> apps = new ArrayList<>();
+		for (int i = 0; i < view.getModel().getEntryRowCount("entryentity"); i++) {
+			apps.add((String) view.getModel().getValue("appnumber", i));
+		}
+		assertTrue(apps.toString(), apps.contains("mal_own"));
+	}
 }

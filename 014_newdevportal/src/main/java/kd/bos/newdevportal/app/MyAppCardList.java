@@ -60,10 +60,10 @@ public class MyAppCardList extends AbstractFormPlugin implements RowClickEventLi
         Object targetKey = openStyle.get("TargetKey");
         // TargetKey of this form's own open style picks the app set: "original" lists type "0"
         // apps, "expand" lists type "2" apps, any other key lists this ISV's apps. A missing page
-        // cache entry, OpenStyle or TargetKey throws a NullPointerException here.
-        if (targetKey.equals("original")) {
+        // cache entry or OpenStyle throws a NullPointerException here.
+        if ("original".equals(targetKey)) {
             appInfos = QueryUtils.getBizAppsByType("0");
-        } else if (targetKey.equals("expand")) {
+        } else if ("expand".equals(targetKey)) {
             appInfos = QueryUtils.getBizAppsByType("2");
         } else {
             appInfos = QueryUtils.getBizAppsByIsv(this.isv);
@@ -135,9 +135,9 @@ public class MyAppCardList extends AbstractFormPlugin implements RowClickEventLi
         JSONObject openStyle = parseObject.getJSONObject("OpenStyle");
         Object targetKey = openStyle.get("TargetKey");
         DynamicObjectCollection appInfos = null;
-        if (targetKey.equals("original")) {
+        if ("original".equals(targetKey)) {
             appInfos = QueryUtils.getBizAppsByBizCloudAndType(cloudId, "0");
-        } else if (targetKey.equals("expand")) {
+        } else if ("expand".equals(targetKey)) {
             appInfos = QueryUtils.getBizAppsByBizCloudAndType(cloudId, "2");
         } else {
             appInfos = QueryUtils.getBizAppsByBizCloud(cloudId, this.isv);

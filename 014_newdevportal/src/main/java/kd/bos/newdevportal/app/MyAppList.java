@@ -128,9 +128,9 @@ public class MyAppList extends AbstractFormPlugin implements HyperLinkClickListe
         // TargetKey decides the app set: "original" gives type "0", "expand" gives type "2",
         // anything else gives this ISV's apps. A missing cached FormShowParameter or OpenStyle
         // throws.
-        if (targetKey.equals("original")) {
+        if ("original".equals(targetKey)) {
             appInfos = QueryUtils.getBizAppsByType("0");
-        } else if (targetKey.equals("expand")) {
+        } else if ("expand".equals(targetKey)) {
             appInfos = QueryUtils.getBizAppsByType("2");
         } else {
             appInfos = QueryUtils.getBizAppsByIsv(isv);
@@ -178,9 +178,9 @@ public class MyAppList extends AbstractFormPlugin implements HyperLinkClickListe
         JSONObject openStyle = parseObject.getJSONObject("OpenStyle");
         Object targetKey = openStyle.get("TargetKey");
         DynamicObjectCollection appInfos = null;
-        if (targetKey.equals("original")) {
+        if ("original".equals(targetKey)) {
             appInfos = QueryUtils.getBizAppsByBizCloudAndType(cloudId, "0");
-        } else if (targetKey.equals("expand")) {
+        } else if ("expand".equals(targetKey)) {
             appInfos = QueryUtils.getBizAppsByBizCloudAndType(cloudId, "2");
         } else {
             appInfos = QueryUtils.getBizAppsByBizCloud(cloudId, this.isv);
