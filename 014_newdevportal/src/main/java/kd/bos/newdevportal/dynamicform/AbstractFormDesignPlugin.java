@@ -351,6 +351,7 @@ public class AbstractFormDesignPlugin extends AbstractFormPlugin implements Sear
 		TreeView tv = getView().getControl(Key_TreeView);
 		TreeNode root = new TreeNode("", "0", ResManager.loadKDString("业务云", "DynamicFormInfoListPlugin_5", "bos-designer-plugin", new Object[] {}));
 		tv.focusNode(root);
+		this.getPageCache().remove(CacheId_CurrNode);
 		tv.treeNodeClick("", "0");
 	}
 	
@@ -400,6 +401,7 @@ public class AbstractFormDesignPlugin extends AbstractFormPlugin implements Sear
 			}
 		}
 		
+		this.getPageCache().remove(CacheId_CurrNode);
 		refreshEntryGrid(formLists);
 	}
 	
@@ -781,6 +783,7 @@ public class AbstractFormDesignPlugin extends AbstractFormPlugin implements Sear
 		loadEnableModelType();
 		List<DynamicFormInfo> lists = loadAllDynamicFormList();
 		putDynamicFormCache(lists);
+		this.getPageCache().remove(CacheId_CurrNode);
 		refreshEntryGrid(lists);
 	}
 	

@@ -254,6 +254,7 @@ public class ParamListplugin extends AbstractFormPlugin implements SearchEnterLi
                 }
             }
         }
+        this.getPageCache().remove(CacheId_CurrNode);
         refreshEntryGrid(formLists);
     }
 

@@ -242,6 +242,7 @@ public class PrintListplugin extends AbstractFormPlugin implements SearchEnterLi
 				}
 			}
 		}
+		this.getPageCache().remove(CacheId_CurrNode);
 		refreshEntryGrid(formLists);
 	}
 
