@@ -308,7 +308,7 @@ class DataExportUtil {
                         Font entityFont = new Font(cFont);
                         entityFont.setSize(entityFont.getSize() - 2);
                         Paragraph entityPh = new Paragraph(entityData.getText(), entityFont);
-                        Section entity = cloud.addSection(entityPh);
+                        Section entity = app.addSection(entityPh);
                         doc.add(entity);
 
                         String entityId = entityData.getId();
@@ -388,7 +388,7 @@ class DataExportUtil {
             PdfPTable table = new PdfPTable(4);
             for (String title : new String[] { "所属云", "所属应用", "所属实体", "表名" }) {
                 PdfPCell cell = new PdfPCell(new Paragraph(title, tCaptionFont));
-                cell.setVerticalAlignment(Element.ALIGN_CENTER);
+                cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cell.setBackgroundColor(new Color(0, 100, 255));
                 cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                 cell.setPadding(10);
@@ -412,7 +412,7 @@ class DataExportUtil {
                 cell.setColspan(1);
                 cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cell.setBackgroundColor(new Color(255, 255, 255));
-                cell.setHorizontalAlignment(Element.ALIGN_MIDDLE);
+                cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                 cell.setPadding(8);
 
                 table.addCell(cell);
