@@ -139,14 +139,17 @@ class DataExportUtil {
             workbook.write(out);
             out.close();
             workbook.close();
-            // The local file is removed only when the JVM exits; the download is served from the
-            // temp-file cache copy below.
-            temp.deleteOnExit();
+            // The local file is removed once the download's copy is in the temp-file cache below.
 
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
             // The user-facing file name is the prefix alone, and 300 is passed as the cache
             // lifetime of the stored copy.
-            String url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", new FileInputStream(temp), 300);
+            String url;
+            try (FileInputStream in = new FileInputStream(temp)) {
+                url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", in, 300);
+            } finally {
+                temp.delete();
+            }
             view.openUrl(url);
         }
     }
@@ -197,10 +200,14 @@ class DataExportUtil {
             workbook.write(out);
             out.close();
             workbook.close();
-            temp.deleteOnExit();
 
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-            String url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", new FileInputStream(temp), 300);
+            String url;
+            try (FileInputStream in = new FileInputStream(temp)) {
+                url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", in, 300);
+            } finally {
+                temp.delete();
+            }
             view.openUrl(url);
         }
 

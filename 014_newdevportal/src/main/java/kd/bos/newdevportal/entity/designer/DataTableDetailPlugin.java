@@ -93,6 +93,9 @@ public class DataTableDetailPlugin extends AbstractFormPlugin implements HyperLi
         }
 
         //获取子表的信息（如果有）
+        if(mapping.isEmpty()){
+            return;
+        }
         EntityMetadata meta = (EntityMetadata)MetadataDao.readRuntimeMeta(mapping.keySet().iterator().next(), MetaCategory.Entity);
         List<EntityTableDictUtil.EntityTableData> infos  = new ArrayList<>();
         boolean found = false;
@@ -201,12 +204,16 @@ public class DataTableDetailPlugin extends AbstractFormPlugin implements HyperLi
         workbook.write(out);
         out.close();
         workbook.close();
-        // deleteOnExit removes the file only when the JVM exits, not after the upload below.
-        temp.deleteOnExit();
+        // The temp file is removed once its content has been handed to the cache below.
         TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
         // The cached file is kept for 300 seconds; the returned URL is opened in the browser to
         // download it.
-        String url = cache.saveAsFullUrl(this.getModel().getValue("caption").toString()+".xlsx", new FileInputStream(temp), 300);
+        String url;
+        try (FileInputStream in = new FileInputStream(temp)) {
+            url = cache.saveAsFullUrl(this.getModel().getValue("caption").toString()+".xlsx", in, 300);
+        } finally {
+            temp.delete();
+        }
         this.getView().openUrl(url);
     }
 
