@@ -286,9 +286,13 @@ public class EntityTableDictListPlugin extends StandardTreeListPlugin implements
                 DataSet dts = orm.queryDataSet(this.getClass().getName(), "bos_devp_tabledict", "id,tablename", tableFilter, null, -1, WithDistinctable.get());
                 // The set drops table names that appear on more than one dictionary row.
                 Set<String> tableNames = new HashSet<>(16);
-                while (dts.hasNext()) {
-                    Row row = dts.next();
-                    tableNames.add(row.getString("tablename"));
+                try {
+                    while (dts.hasNext()) {
+                        Row row = dts.next();
+                        tableNames.add(row.getString("tablename"));
+                    }
+                } finally {
+                    dts.close();
                 }
                 try {
                     Date date = new Date();
@@ -427,7 +431,6 @@ public class EntityTableDictListPlugin extends StandardTreeListPlugin implements
             // Keeps the page size within the same 10000 cap as getMaxReturnData. A request for
             // 20000 rows becomes 10000.
             limit = Math.min(limit, 10000);
-            start = Math.min(start, limit);
             DynamicObjectCollection cols = super.getData(start, limit);
             // The map is the same instance as the plugin's providerContext, so it is cleared on
             // each page load and then holds table names from the current page only. The "refnums"
