@@ -103,6 +103,19 @@ public class DataExportUtilTest {
 		assertTrue(rows, rows.contains("\"t_meta_tabledict\",") && !rows.contains("\"t_demo_bill1\","));
 	}
 
+	@Test
+	public void aTableNewToTheDictionaryIsAddedBesideTheTablesItAlreadyHolds() {
+		EntityMetadata meta = (EntityMetadata) MetadataDao.readRuntimeMeta("bos_devp_tabledict", MetaCategory.Entity);
+		EntityTableDictUtil.updateEntityTableDict(meta);
+		// the bill's t_meta_tableref is new to the dictionary, its t_meta_tabledict is there already
+		DB.execute(DBRoute.meta, "delete from t_meta_tabledict where ftablename = ?", new Object[] { "t_meta_tableref" });
+
+		EntityTableDictUtil.updateEntityTableDict(meta);
+
+		assertEquals(Integer.valueOf(1), count("select count(1) from t_meta_tabledict where ftablename = ?", "t_meta_tabledict"));
+		assertEquals(Integer.valueOf(1), count("select count(1) from t_meta_tabledict where ftablename = ?", "t_meta_tableref"));
+	}
+
 	private static Integer count(String sql, Object... params) {
 		return DB.query(DBRoute.meta, sql, params, rs -> rs.next() ? rs.getInt(1) : null);
 	}

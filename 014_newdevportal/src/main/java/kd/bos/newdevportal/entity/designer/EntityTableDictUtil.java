@@ -383,7 +383,7 @@ class EntityTableDictUtil {
 
     // Inserts are sent in batches of at most 2000 rows. For example, 4500 rows go out as 2000,
     // 2000 and 500.
-    for (int index = 0; index <= insertList.size(); index += 2000) {
+    for (int index = 0; index < insertList.size(); index += 2000) {
       DB.executeBatch(DBRoute.meta, insertSql,
           insertList.subList(index, Math.min(index + 2000, insertList.size())));
     }
@@ -454,6 +454,8 @@ class EntityTableDictUtil {
           if (!StringUtils.isNotBlank(idMapping.get(row.getKey()))) {
             idMapping.put(row.getKey(), tableIds[i]);
             i++;
+          } else {
+            continue;
           }
           pk = idMapping.get(row.getKey());
           SqlParameter[] insertParams = new SqlParameter[] {
@@ -722,7 +724,7 @@ class EntityTableDictUtil {
     }
     // A sign table is added only when the bill has sign fields and the first one has sign
     // operations.
-    if ((entity instanceof BillEntity)
+    if ((entity instanceof BillEntity) && tableName.equalsIgnoreCase(entity.getTableName())
         && !((BillEntity) entity).getSignField().isEmpty()
         && !((CertRule) ((BillEntity) entity).getSignField().get(0)).getSignoperate()
             .isEmpty()) {
