@@ -143,7 +143,6 @@ public class OperationTypePlugin extends AbstractFormPlugin implements ClickList
 	@Override
 	public void entryRowDoubleClick(final RowClickEvent evt) {
 		this.returnDataToParent();
-		this.getView().close();
 	}
 
 	private String readAppNumber(String bizAppId) {
