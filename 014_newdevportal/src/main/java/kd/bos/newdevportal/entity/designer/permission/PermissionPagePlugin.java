@@ -83,6 +83,8 @@ public class PermissionPagePlugin extends AbstractFormPlugin {
     private static final String PUBLISHAPP = "publishapp";
     // 控制类型实体
     private static final String CONTROLTYPEENTITY = "perm_ctrltype";
+    // 本次关闭时数据是否已返回父界面
+    private boolean dataReturned;
 
     /**
      * Listens for button clicks and toolbar item clicks, but itemClick below handles both keys, so
@@ -248,9 +250,13 @@ public class PermissionPagePlugin extends AbstractFormPlugin {
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        // Data is returned on every close; when validation fails below, a tip is shown and nothing
-        // is returned, but the close itself is not cancelled here.
+        // Data is returned on every close; when validation fails below, a tip is shown, nothing
+        // is returned and the close is cancelled.
+        dataReturned = false;
         returnDataToParent();
+        if (!dataReturned) {
+            e.setCancel(true);
+        }
     }
 
     /**
@@ -314,6 +320,7 @@ public class PermissionPagePlugin extends AbstractFormPlugin {
         // The item list goes back to the parent before the control and dimension settings are
         // written out; both branches below run only after validation passed.
         getView().returnDataToParent(para);
+        dataReturned = true;
 
         // 如果bos设计器进行权限设置，则调用此方法进行设置
         if (this.getView().getFormShowParameter().getCustomParam("designerPageId") != null) {
