@@ -161,7 +161,7 @@ abstract class AbstractPropEditor implements IPropEditor{
 	public void bindData(String key, IFormView view) {
 		IDataModel model = view.getModel();
 		// Only keys registered on the view's entity type are bound; others are skipped silently.
-		if(model.getDataEntityType().getProperty(key) != null ) {
+		if(model.getDataEntityType().getProperty(key.toLowerCase()) != null ) {
 			// containsKey is used rather than a null check, so a key stored with a null value
 			// binds null, not the default.
 			if(!this.entityItemData.containsKey(key)) {
