@@ -250,9 +250,11 @@ public class BtneditPropEditor extends AbstractPropEditor {
 							// The parent must be an Entity; each of its children is looked up in
 							// allItemDatas by id, and an id not found there adds null.
 							Entity<?, ?> pitem = (Entity<?, ?>) meta.getItemById(this.entityItemData.get("ParentId").toString()) ;
+							List<Object> siblings = new ArrayList<>();
 							for(EntityItem<?> cit :pitem.getItems() ) {
-								context.add(this.allItemDatas.get(cit.getId()));
+								siblings.add(this.allItemDatas.get(cit.getId()));
 							}
+							context.add(siblings);
 						}
 						break;
 
