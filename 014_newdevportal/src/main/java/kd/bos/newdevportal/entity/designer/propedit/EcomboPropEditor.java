@@ -45,18 +45,18 @@ public class EcomboPropEditor extends ComboPropEditor {
 		case "sibling":
 			break;
 		case "ps":
-			String pid = item.getId();
+			String pid = item.getParentId();
 			if (StringUtils.isNotBlank(pid)) {
 
 				EntityItem<?> pItem = meta.getItemById(pid);
 
-				String ppid = pItem.getId();
+				String ppid = pItem.getParentId();
 
 				if (StringUtils.isNotBlank(ppid)) {
 					EntityItem<?> ppItem = meta.getItemById(ppid);
 					if (ppItem instanceof Entity) {
-						for (EntityItem<?> it : ((Entity<?, ?>) item).getItems()) {
-							if (ppItem.getId() == it.getId()) {
+						for (EntityItem<?> it : ((Entity<?, ?>) ppItem).getItems()) {
+							if (ppItem.getId().equals(it.getId())) {
 								continue;
 							}
 							enableSelect.add(it);
