@@ -3,6 +3,7 @@ package kd.bos.newdevportal.entity.designer.rules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,28 @@ public class BusinessRulesPluginTest {
 		ListOperationTest.returned.clear();
 		FormFixture.invoke(view, "", "close");
 		assertEquals("Rule A; Rule C", ((Map<String, Object>) ListOperationTest.returned.get(1)).get("alias"));
+	}
+
+	@Test
+	public void upWithNoRuleSelectedAsksForOne() {
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_devpn_businessrule");
+		parameter.setParentPageId(designer().getPageId());
+		parameter.setCustomParam("entityMetaJson", "{\"Id\":\"br_item\",\"Name\":\"br_bill\",\"Items\":[{\"Rules\":["
+				+ "{\"PreCondition\":\"a = 1\",\"PreDescription\":\"when a\",\"Description\":\"Rule A\",\"Enabled\":true},"
+				+ "{\"PreCondition\":\"b = 1\",\"PreDescription\":\"when b\",\"Description\":\"Rule B\",\"Enabled\":true}]}]}");
+		IFormView view = FormFixture.show(parameter);
+		Map<String, Object> up = new HashMap<>();
+		up.put("itemKey", "up");
+
+		// the page posts the grid with its first row focused and none selected
+		Map<String, Object> grid = new HashMap<>();
+		grid.put("selRows", Collections.emptyList());
+		grid.put("focus", 0);
+		String actions = FormFixture.post(view, Collections.singletonMap("entryentity", grid), "advcontoolbarap", "itemClick", up);
+
+		// a tip, and no error
+		assertTrue(actions, actions.contains("\"msg\":\"请选择单据体项。\"") && !actions.contains("\"type\":\"error\""));
 	}
 
 	@Test

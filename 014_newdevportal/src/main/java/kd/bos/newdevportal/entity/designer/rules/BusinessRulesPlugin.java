@@ -453,8 +453,8 @@ public class BusinessRulesPlugin extends AbstractFormPlugin implements ClickList
 				List<Map<String, Object>> falseList = (List<Map<String, Object>>) SerializationUtils
 						.fromJsonString(ops.get("FalseActions").toString(), List.class);
 				if (falseList != null && falseList.size() > 0) {
-					initEntity(falseList, falseEntryKey,"FalseRuleId", "FalseRuleName", 
-							"FalseExpression","falseRaiseEventType");
+					initEntity(falseList, falseEntryKey,"falseruleid", "falserulename", 
+							"falseexpression","falseraiseeventtype");
 				}
 			}
 		}
@@ -523,10 +523,10 @@ public class BusinessRulesPlugin extends AbstractFormPlugin implements ClickList
 					 && StringUtils.isBlank(obj.get("description"))) 
 					 || StringUtils.isBlank(obj.get("predescription"))) {
 				 
-				 // If description is filled, the blank field must be predescription, so the
+				 // If description is absent or filled, the blank field must be predescription, so the
 				 // message names that field instead.
-				 if(obj.getDataEntityType().getProperties().get("description") != null 
-						 && ! StringUtils.isBlank(obj.get("description"))) {
+				 if(obj.getDataEntityType().getProperties().get("description") == null 
+						 || ! StringUtils.isBlank(obj.get("description"))) {
 					mustContext = ResManager.loadKDString("前置描述", "RulesPlugin_8", "bos-designer-plugin", new Object[0]);
 				 }
 				 // seq is the row number used in the tip, e.g. "第3行”规则描述“必填".
@@ -549,7 +549,7 @@ public class BusinessRulesPlugin extends AbstractFormPlugin implements ClickList
 			}
 			map.put("PreCondition", obj.get("precondition"));
 			map.put("PreDescription", obj.get("predescription"));
-			if(obj.getDataEntityType().getProperties().get("Enabled") != null) {
+			if(obj.getDataEntityType().getProperties().get("enabled") != null) {
 				map.put("Enabled", obj.get("enabled") == null ? true : obj.get("enabled"));
 			}else {
 				map.put("Enabled", true);
@@ -798,7 +798,9 @@ public class BusinessRulesPlugin extends AbstractFormPlugin implements ClickList
 			int rowsIndex[] = grid.getEntryState().getSelectedRows();
 			// The action grids are reloaded for one above the first selected index. selRowEvent
 			// ignores a result of -1.
-			selRowEvent(rowsIndex[0]-1);
+			if (rowsIndex.length > 0) {
+				selRowEvent(rowsIndex[0]-1);
+			}
 		}else if ("trueup".equalsIgnoreCase(key)) {
 			up(trueEntryKey);
 		}else if ("falseup".equalsIgnoreCase(key)) {
@@ -807,7 +809,9 @@ public class BusinessRulesPlugin extends AbstractFormPlugin implements ClickList
 			down(entryKey);
 			AbstractGrid grid = (AbstractGrid) this.getView().getControl(entryKey);
 			int rowsIndex[] = grid.getEntryState().getSelectedRows();
-			selRowEvent(rowsIndex[0]+1);
+			if (rowsIndex.length > 0 && rowsIndex[0] + 1 < this.getModel().getEntryRowCount(entryKey)) {
+				selRowEvent(rowsIndex[0]+1);
+			}
 		}else if ("truedown".equalsIgnoreCase(key)) {
 			down(trueEntryKey);
 		}else if ("falsedown".equalsIgnoreCase(key)) {
