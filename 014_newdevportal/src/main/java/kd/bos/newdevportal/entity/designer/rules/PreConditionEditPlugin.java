@@ -140,8 +140,9 @@ public class PreConditionEditPlugin extends AbstractFormPlugin implements TreeNo
         String inContainer = (String) this.getView().getFormShowParameter().getCustomParams().get("InContainer");
         if (inContainer != null) {
             Map<String, Object> expField = new HashMap<String, Object>();
-            String expression = this.getModel().getValue("TextAreaField").toString();
+            String expression;
             try {
+                expression = this.getModel().getValue("TextAreaField").toString();
                 FormulaEngine.parseFormula(expression);
             } catch (Exception e) {
                 getView().showTipNotification(
@@ -416,8 +417,8 @@ public class PreConditionEditPlugin extends AbstractFormPlugin implements TreeNo
      * the parser message and returns false.
      */
     public boolean checkConfig() {
-        String expression = this.getModel().getValue("TextAreaField").toString();
         try {
+            String expression = this.getModel().getValue("TextAreaField").toString();
             FormulaEngine.parseFormula(expression);
             return true;
         } catch (Exception e) {
