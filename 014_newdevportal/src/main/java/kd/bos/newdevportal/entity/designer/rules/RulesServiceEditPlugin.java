@@ -197,6 +197,12 @@ public class RulesServiceEditPlugin extends AbstractFormPlugin{
                 }
                 expStr = ruleEditor.getOutConfig();			
             }
+            // A blank expression from the editor blocks saving while the child editor is still
+            // open. Without one, the expression may still come back when the child closes.
+            if (expStr != null && StringUtils.isBlank(expStr)) {
+                getView().showTipNotification(ResManager.loadKDString("请选择字段！", "ServiceEdit_0", "bos-designer-plugin"));
+                return;
+            }
             view.close();
             // The child's page cache is read after close so that an error recorded during closing
             // stops the save.
