@@ -50,8 +50,8 @@ public class MyPageCardPlugin extends AbstractFormPlugin implements HyperLinkCli
             target.set("name", formMeta.get("name"));
             target.set("number", formMeta.get("number"));
             target.set("modifydate", formMeta.get("modifydate"));
-            model.setValue("modifier", formMeta.get("modifierid"));
-            model.setValue("parent", formMeta.get("parentid"));
+            model.setValue("modifier", formMeta.get("modifierid"), i);
+            model.setValue("parent", formMeta.get("parentid"), i);
             target.set("type", formMeta.get("modeltype"));
         }
 
