@@ -1,5 +1,6 @@
 package kd.bos.newdevportal.page;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,7 +30,7 @@ public class PageExtendPlugin extends PageInheritPlugin {
 		params.put("bizappid", bizAppId);
 		Map<String, Object> message = DevportalUtil.buildNewLayout(params, bizAppId, bizUnitId, this.getView(), false);
 		JSONObject result = result((String) message.get("isvcheckresult"), (String) message.get("formid"), bizAppId, bizUnitId);
-		result.put("data", new JSONObject(result));
+		result.put("data", new JSONObject(new LinkedHashMap<String, Object>(result)));
 		return result;
 	}
 }
