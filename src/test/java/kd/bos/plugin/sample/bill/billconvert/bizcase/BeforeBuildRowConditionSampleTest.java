@@ -20,8 +20,9 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 /**
- * The shipped conversion rules between the sample bills: the default one pushes only the source bills
- * in status A and writes a summary of the source into the target; the other makes no links.
+ * The shipped conversion rules between the sample bills: the default one pushes the source bills in
+ * any status (its lock filter stays off while locked bills may be pushed) and writes a summary of the
+ * source into the target; the other makes no links.
  */
 public class BeforeBuildRowConditionSampleTest {
 
@@ -39,7 +40,7 @@ public class BeforeBuildRowConditionSampleTest {
 	}
 
 	@Test
-	public void onlyBillsInStatusAArePushedWithTheirSummaryAndLinks() {
+	public void billsInAnyStatusArePushedWithTheirSummaryAndLinks() {
 		RequestContext.getOrCreate().setUserId("1");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_bd_currency KEY (fid) VALUES (?, ?, ?)", new Object[] { 16001, "CNY", "人民币" });
 		DB.execute(DBRoute.basedata, "MERGE INTO t_demo_bill1 (fid, fbillno, fbillstatus, fdate, famount, fcurrencyid) KEY (fid)"
@@ -49,7 +50,7 @@ public class BeforeBuildRowConditionSampleTest {
 				+ " VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[] { 161011, 16101, 1, 2, 161021, 16102, 1, 3 });
 
 		List<DynamicObject> bills = push(null, 16101L, 16102L);
-		assertEquals(1, bills.size());
+		assertEquals(2, bills.size());
 		assertEquals("示例源单RC-1; 日期: 2024-01-31; 金额: 5.0000000000人民币", bills.get(0).getString("content"));
 		DynamicObject link = bills.get(0).getDynamicObjectCollection("entryentity").get(0)
 				.getDynamicObjectCollection("entryentity_lk").get(0);

@@ -17,8 +17,8 @@ public class BeforeBuildRowConditionSample extends AbstractConvertPlugIn {
 		//getCustQFilters 追加QFilter过滤条件
 		//是否不允许下推已锁定的单据
 		boolean cannotPushLockBill = cannotPushLockBill();
-		// cannotPushLockBill always returns false, so this branch always runs.
-		if (!cannotPushLockBill) {
+		// cannotPushLockBill always returns false, so this branch does not run by default.
+		if (cannotPushLockBill) {
 			e.setCustFilterDesc("不允许下推已锁定的单据");
 			// The description, the expression and the QFilter all state the same billstatus = 'A'
 			// condition.
