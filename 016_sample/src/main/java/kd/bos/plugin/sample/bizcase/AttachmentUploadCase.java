@@ -63,6 +63,19 @@ public class AttachmentUploadCase {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (response != null) {
+					response.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				client.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
