@@ -215,6 +215,8 @@ public class ConvertEngine {
             result.setMessage(msg);
 
             log.error(exp);
+            this.releaseDataMutex(context.getSourceMainType().getName(),
+                    resultManager.getDataMutexSrcBillIds(), new StringBuilder());
             throw exp;
         } finally {
 
@@ -279,9 +281,13 @@ public class ConvertEngine {
         List<AbstractConvertAction> actions = this.createBeforeDrawActions(context, resultManager);
 
         try {
-            // Before-draw always works with the first loaded rule only; if the rule id names a
-            // disabled rule the list is empty and get(0) throws, which is caught below only as a
-            // non-business error and rethrown.
+            // Before-draw always works with the first loaded rule only; a rule id that names a
+            // disabled rule leaves the list empty and fails with the no-rule message.
+            if (context.getRules().isEmpty()) {
+                result.setSuccess(false);
+                result.setMessage(ERROR_NORULE);
+                return result;
+            }
             SingleRuleContext ruleContext = this.createRuleContext(context,
                     context.getRules().get(0));
 
@@ -357,6 +363,11 @@ public class ConvertEngine {
 
         try {
             // Draw uses just the first rule, the one named by the rule id checked above.
+            if (context.getRules().isEmpty()) {
+                result.setSuccess(false);
+                result.setMessage(ERROR_NORULE);
+                return result;
+            }
             SingleRuleContext ruleContext = this.createRuleContext(context,
                     context.getRules().get(0));
             SingleRuleResultManager ruleResultManager = this.createRuleResultManager(resultManager);
@@ -376,6 +387,8 @@ public class ConvertEngine {
         } catch (Throwable exp) {
 
             log.error(exp);
+            this.releaseDataMutex(context.getSourceMainType().getName(),
+                    resultManager.getDataMutexSrcBillIds(), new StringBuilder());
             throw exp;
         } finally {
             this.writeLog(OP_NAME_DRAW, args, result);
