@@ -449,7 +449,9 @@ public class BigDataPushAction extends AbstractConvertAction {
             batchExecutes.add(batchExecute);
         }
 
+        int batchIndex = 0;
         for (SingleBatchExecute batchExecute : batchExecutes) {
+            SourceRowsGroup batchGroupRoot = batchGroupRoots.get(batchIndex++);
 
             SingleBatchResultManager batchResult = null;
 
@@ -461,11 +463,13 @@ public class BigDataPushAction extends AbstractConvertAction {
 
                 batchResult = new SingleBatchResultManager();
                 batchResult.setException(ex);
+                batchResult.setSourceRowsGroupRoot(batchGroupRoot);
 
             } catch (Throwable ex) {
 
                 batchResult = new SingleBatchResultManager();
                 batchResult.setException(ex);
+                batchResult.setSourceRowsGroupRoot(batchGroupRoot);
             }
 
             outBatchExecuteResult(batchResult);
@@ -501,7 +505,9 @@ public class BigDataPushAction extends AbstractConvertAction {
 
         // Results are awaited in submission order on this thread, so finishBatchCount and result
         // handling stay on one thread. A slow early batch delays reporting of later ones.
+        int batchIndex = 0;
         for (Future<SingleBatchResultManager> result : results) {
+            SourceRowsGroup batchGroupRoot = batchGroupRoots.get(batchIndex++);
 
             SingleBatchResultManager batchResult = null;
 
@@ -511,11 +517,13 @@ public class BigDataPushAction extends AbstractConvertAction {
 
                 batchResult = new SingleBatchResultManager();
                 batchResult.setException(ex);
+                batchResult.setSourceRowsGroupRoot(batchGroupRoot);
 
             } catch (Throwable ex) {
 
                 batchResult = new SingleBatchResultManager();
                 batchResult.setException(ex);
+                batchResult.setSourceRowsGroupRoot(batchGroupRoot);
             }
 
             outBatchExecuteResult(batchResult);
