@@ -254,14 +254,14 @@ public class CreateTargetBillAction extends AbstractConvertAction {
 			this.modelProxy.putContextVariable("hasright", String.valueOf(true));
 		}
 		// This is loaded here but only used for the push default org check. When no new-permission
-		// binding applies, the list is empty and the check runs with no authorised orgs.
+		// binding applies, the list is empty and the permission part of the check is skipped.
 		HasPermOrgResult permOrgResult = this.loadPermOrgResult();
 		Set<Long> authOrgIds = new HashSet<>(permOrgResult.getHasPermOrgs());
 		Long pushDefOrgId = ((PushArgs)this.getContext().getInputArgs()).getDefOrgId();
 		if(this.mappingMainOrg != null) {
 			return this.execMappingMainOrg(sourceRows);
 		}
-		else if(pushDefOrgId != null && Long.compare(0, pushDefOrgId) != 0 && this.mainOrgProp.canBeMainOrg(pushDefOrgId, false, authOrgIds)) {
+		else if(pushDefOrgId != null && Long.compare(0, pushDefOrgId) != 0 && this.mainOrgProp.canBeMainOrg(pushDefOrgId, !permOrgResult.hasAllOrgPerm(), authOrgIds)) {
 			// 下推参数传入的默认组织
 			this.modelProxy.putContextVariable(this.mainOrgProp.getName(), pushDefOrgId);
 			return true;
