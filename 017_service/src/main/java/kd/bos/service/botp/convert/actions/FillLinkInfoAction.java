@@ -105,8 +105,8 @@ public class FillLinkInfoAction extends AbstractConvertAction {
         for (MappingCtrlField mappingCtrlField : linkEntityMap.getMappingCtrlFields()) {
             DynamicProperty property = (DynamicProperty) tgtMainType
                 .findProperty(mappingCtrlField.getCtrlFieldKey());
-            // Control fields absent from the target type are not stored; their summed value then
-            // hits a null property at setValue.
+            // Control fields absent from the target type are not stored; their summed value is then
+            // not written to the target row.
             if (property != null) {
                 ctrlFieldProps.put(mappingCtrlField.getCtrlFieldKey(), property);
             }
@@ -153,7 +153,9 @@ public class FillLinkInfoAction extends AbstractConvertAction {
         for (Map.Entry<String, BigDecimal> item : dctCtrlFldSumValues.entrySet()) {
             DynamicProperty ctrlFldProp = this.ctrlFieldProps.get(item.getKey());
             BigDecimal value = item.getValue();
-            ctrlFldProp.setValue(targetEntityRow.getDataEntity(), value);
+            if (ctrlFldProp != null) {
+                ctrlFldProp.setValue(targetEntityRow.getDataEntity(), value);
+            }
         }
     }
 
