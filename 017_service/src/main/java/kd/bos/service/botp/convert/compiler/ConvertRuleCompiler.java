@@ -193,7 +193,9 @@ public class ConvertRuleCompiler {
 		String entryKey = groupFields(policy.getGroupByMode2(), policy.getGroupByField2(), linkRowPK);
 		String subEntryKey = groupFields(policy.getGroupByMode3(), policy.getGroupByField3(), linkRowPK);
 		BeforeBuildGroupModeEventArgs e = new BeforeBuildGroupModeEventArgs(headKey, entryKey, subEntryKey);
-		ruleContext.getPlugInProxy().fireBeforeBuildGroupMode(e);
+		if (ruleContext.getPlugInProxy() != null) {
+			ruleContext.getPlugInProxy().fireBeforeBuildGroupMode(e);
+		}
 		linkEntityMap.addSourceRowsGroupKeyBuilders(new SourceRowsGroupKeyBuilder(ruleContext, e.getHeadGroupKey()));
 		if (StringUtils.isNotBlank(linkEntityMap.getTargetEntryKey())) {
 			linkEntityMap.addSourceRowsGroupKeyBuilders(new SourceRowsGroupKeyBuilder(ruleContext, e.getEntryGroupKey()));
