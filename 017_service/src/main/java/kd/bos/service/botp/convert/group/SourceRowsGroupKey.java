@@ -14,7 +14,9 @@ public class SourceRowsGroupKey {
 		this.values = values;
 		for (int i = 0; i < values.length; i++) {
 			// Numbers of different types (Long 1, Integer 1) group together.
-			if (values[i] instanceof Number && !(values[i] instanceof java.math.BigDecimal)) {
+			if (values[i] instanceof Number && !(values[i] instanceof java.math.BigDecimal)
+					&& (!(values[i] instanceof Double || values[i] instanceof Float)
+							|| ((Number) values[i]).doubleValue() % 1 == 0)) {
 				values[i] = ((Number) values[i]).longValue();
 			}
 		}
