@@ -132,6 +132,9 @@ public class BFTrackerEngine {
 	}
 	
 	public void setOperateLog(OperateLog operateLog) {
+		if(trackerContext == null) {
+			return;
+		}
 		trackerContext.setOperateLog(operateLog);
 	}
 	
