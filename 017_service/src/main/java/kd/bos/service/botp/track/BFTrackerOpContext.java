@@ -114,9 +114,9 @@ public class BFTrackerOpContext {
 				if(obj.getPkValue() instanceof Long) {
 					Long billId = (Long)obj.getPkValue();
 					billObjMap.put(billId, obj);
+					String objStr = serHeadObj(obj);
+					headObjStrs.put(billId, objStr);
 				}
-				String objStr = serHeadObj(obj);
-				headObjStrs.put((Long)obj.getPkValue(), objStr);
 			}
 		}
 	}
