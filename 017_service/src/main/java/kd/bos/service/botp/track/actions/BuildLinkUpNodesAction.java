@@ -39,8 +39,11 @@ public class BuildLinkUpNodesAction extends AbstractTrackAction {
 			TableDefine srcTable = ConvertMetaServiceHelper.loadTableDefine(sId.getTableId());
 			Long mainTableId = srcTable == null ? sId.getTableId()
 					: ConvertMetaServiceHelper.loadMainTableDefine(srcTable.getEntityNumber()).getTableId();
+			TableDefine tarTable = ConvertMetaServiceHelper.loadTableDefine(row.getId().getTableId());
+			Long tarMainTableId = tarTable == null ? row.getId().getTableId()
+					: ConvertMetaServiceHelper.loadMainTableDefine(tarTable.getEntityNumber()).getTableId();
 			BFRowLinkUpNode node = nodes.computeIfAbsent(row.getId(), key -> new BFRowLinkUpNode(
-					new BFRowId(mainTableId, row.getId().getBillId(), row.getId().getTableId(), row.getId().getEntryId())));
+					new BFRowId(tarMainTableId, row.getId().getBillId(), row.getId().getTableId(), row.getId().getEntryId())));
 			BFRowId srcRowId = new BFRowId(mainTableId, sId.getBillId(), sId.getTableId(), sId.getEntryId());
 			node.getSNodes().put(srcRowId, new BFRowLinkUpNode(srcRowId));
 		}
