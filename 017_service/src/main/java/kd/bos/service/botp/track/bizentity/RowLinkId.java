@@ -1,5 +1,7 @@
 package kd.bos.service.botp.track.bizentity;
 
+import java.util.Objects;
+
 /**
  * 单据关联行标识
  */
@@ -22,7 +24,7 @@ public class RowLinkId {
 		this.ttableId = ttableId;
 		this.tentryId = tentryId;
 
-		// Hash is computed once here from all four ids, so any null id throws NullPointerException
+		// Hash is first computed here from all four ids, so any null id throws NullPointerException
 		// at construction.
 		hasCodeValue = 1;
 		hasCodeValue = 31 * hasCodeValue + this.stableId.hashCode();
@@ -35,8 +37,8 @@ public class RowLinkId {
 		return stableId;
 	}
 	/**
-	 * Setters do not recompute the cached hash; changing an id while the object is a map key or in
-	 * a set breaks lookup.
+	 * Setters change the ids used by both hashCode and equals; changing an id while the object is a
+	 * map key or in a set breaks lookup.
 	 */
 	public void setSTableId(Long stableId) {
 		this.stableId = stableId;
@@ -62,7 +64,7 @@ public class RowLinkId {
 	
 	@Override
 	public int hashCode() {
-		return hasCodeValue;
+		return Objects.hash(stableId, sentryId, ttableId, tentryId);
 	}
 	
 	@Override
