@@ -185,11 +185,11 @@ public class SourceBillInfo {
     }
     
     /**
-     * Not synchronized, unlike the other accessors. A row read back from a string has its
+     * Synchronized, like the other accessors. A row read back from a string has its
      * reference data reloaded on every call, because the serializer options leave out complex
      * properties.
      */
-    public DynamicObject getEntryRowObj(EntityType entityType, Long entryId) {
+    public synchronized DynamicObject getEntryRowObj(EntityType entityType, Long entryId) {
         Map<Long, DynamicObject> longDynamicObjectMap = this.entryRowObjs.get(entityType);
         if (longDynamicObjectMap != null) {
             DynamicObject dynamicObject = longDynamicObjectMap.get(entryId);
@@ -752,7 +752,14 @@ public class SourceBillInfo {
         try {
             Thread.sleep(SLEEP_MS);
         }
-        catch (InterruptedException e) {}
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            String msg = String.format(ResManager
+                .loadKDString("并发冲突，反写【%s】申请互斥锁失败，请稍后再试。",
+                    "SourceBillInfo_0", BOS_MSERVICE_OPERATION, new Object[0]),
+                subMainType.getDisplayName().toString());
+            throw new KDBizException(new ErrorCode(MUTEX_ERROR_CODE, msg), new Object[0]);
+        }
     }
     
     /**
