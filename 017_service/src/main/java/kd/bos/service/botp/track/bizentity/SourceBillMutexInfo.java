@@ -72,13 +72,22 @@ class SourceBillMutexInfo
     getDistributeCache().remove(typeName, sourceBillIds);
   }
 
+  private static String holderIdOf(String cacheValue)
+  {
+    if (StringUtils.isBlank(cacheValue)) {
+      return cacheValue;
+    }
+    String[] vals = cacheValue.split(",");
+    return (vals.length > 1 && StringUtils.isNumeric(vals[1])) ? vals[0] : cacheValue;
+  }
+
   public String getSourceBillMutexCache(String sourceEntityNumber, String sourceBillId)
   {
     String typeName = buildTypeName(sourceEntityNumber);
     String cacheValue = (String)getDistributeCache().get(typeName, sourceBillId);
-    // Treats the holder as changed only when the value differs and at least one side is non-blank,
+    // Treats the holder as changed only when its id part differs and at least one side is non-blank,
     // so blank versus null counts as unchanged.
-    if (!StringUtils.equals(cacheValue, last_thread_mutex_id) &&
+    if (!StringUtils.equals(holderIdOf(cacheValue), last_thread_mutex_id) &&
         (!StringUtils.isBlank(cacheValue) || !StringUtils.isBlank(last_thread_mutex_id)))
     {
       // 发现新的线程占用该单据，按新的处理
