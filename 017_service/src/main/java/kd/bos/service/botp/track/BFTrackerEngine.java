@@ -351,6 +351,9 @@ public class BFTrackerEngine {
 						sourceBillInfo.releaseDataMutex(errMsg);
 					}
 				}
+				if(errMsg.length() > 0) {
+					getOperateLog().important(errMsg.toString());
+				}
 			}
 		}
 		getOperateLog().endMothed("BFTrackerEngine.release()", null);

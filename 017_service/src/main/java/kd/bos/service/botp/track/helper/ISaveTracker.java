@@ -64,6 +64,8 @@ public interface ISaveTracker {
             {
                 sourceBillInfo.releaseDataMutex(errMsg);
             }
+            if(errMsg.length()>0)
+                log.warn(errMsg.toString());
         }
     }
 
@@ -225,10 +227,12 @@ public interface ISaveTracker {
                 }
             }
 
-            // Every passed-in bill gets either the success or the fail status, including bills
-            // with no item in this group, because membership is tested only against closeBillIds.
+            // Only bills with an item in this group get the success or the fail status; other
+            // bills keep their close field.
             for(DynamicObject srcBillObj : srcBillObjs){
                 Long id=srcBillObj.getLong("id");
+                if(!allBillIds.contains(id))
+                    continue;
                 if(closeBillIds.contains(id))
                     srcBillObj.set(billCloseItem.getBillCloseField(),billCloseItem.getBillCloseSuccesStatus());
                 else

@@ -111,6 +111,8 @@ class SaveTrackerAnsy implements ISaveTracker {
                 if(!sourceBillInfo.isSaveByNewThread())//另一个线程处理的，不在当前线程释放数据锁
                     sourceBillInfo.releaseDataMutex(errMsg);
             }
+            if(errMsg.length()>0)
+                log.warn(errMsg.toString());
         }
     }
 }
