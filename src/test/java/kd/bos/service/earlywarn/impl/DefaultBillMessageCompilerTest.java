@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 
@@ -23,5 +24,19 @@ public class DefaultBillMessageCompilerTest {
 				Arrays.asList("billno", "entryentity.qty", "nosuch"), bill, null);
 
 		assertEquals("EW-1: 2 {nosuch}", message);
+	}
+
+	/** The values of several entry rows are set apart in the message. */
+	@Test
+	public void aWarningMessageSetsApartTheEntryRowsValues() {
+		RequestContext.getOrCreate().setUserId("1");
+		DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_bill1"));
+		bill.getDynamicObjectCollection("entryentity").addNew().set("qty", new BigDecimal(2));
+		bill.getDynamicObjectCollection("entryentity").addNew().set("qty", new BigDecimal(3));
+
+		String message = new DefaultBillMessageCompiler().getSingleMessage("{entryentity.qty}",
+				Arrays.asList("entryentity.qty"), bill, null);
+
+		assertEquals("2，3", message);
 	}
 }

@@ -116,9 +116,12 @@ public class DefaultBillMessageCompiler implements IEarlyWarnMessageCompiler {
             }
             // 若为（单据）分录类型字段则递归处理
             if (data.get(parentFieldKey) instanceof DynamicObjectCollection) {
-                // Each entry row is rendered in turn and the results are concatenated; a field
-                // that is a multi-select ends with a full-width comma separator.
+                // Each entry row is rendered in turn and the results are joined with a full-width
+                // comma; a field that is a multi-select ends with a full-width comma separator.
                 for (DynamicObject dynamicObject : (DynamicObjectCollection)data.get(parentFieldKey)) {
+                    if (dataValue.length() > 0 && dataValue.charAt(dataValue.length() - 1) != '，') {
+                        dataValue.append('，');
+                    }
                     dataValue.append(this.dataProcessing(parentFieldKey, fieldKey, dynamicObject,
                             entityProperty));
                 }
