@@ -288,9 +288,8 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		this.operateProgress = new OperateProgressImpl(this.progressProxy);
 		String bills = "null";
 		if (dataEntities != null) {
-			// Assumes a non-empty array when not null. An empty array throws
-			// ArrayIndexOutOfBoundsException here.
-			bills = String.format("%s[%s bills]", new Object[] { dataEntities[0].getPkValue(),
+			// An empty array logs a null first pk.
+			bills = String.format("%s[%s bills]", new Object[] { dataEntities.length > 0 ? dataEntities[0].getPkValue() : null,
 					Integer.valueOf(dataEntities.length) });
 		}
 		getOperateLog().important(String.format("EntityOperateService.initialize(%s, %s, %s)",
@@ -1395,14 +1394,14 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		Map<String, String> taskDefs = OpBizRuleTypeLoader.loadOperationTask();
 		List<IOperationTask> list = new ArrayList<>();
 		if (taskDefs != null) {
-			try {
-				for (Map.Entry<String, String> taskDef : taskDefs.entrySet()) {
+			for (Map.Entry<String, String> taskDef : taskDefs.entrySet()) {
+				try {
 					Class<?> cls = TypesContainer.getOrRegister((String) taskDef.getValue());
 					IOperationTask task = (IOperationTask) TypesContainer.createInstance(cls);
 					list.add(task);
+				} catch (Exception e) {
+					log.error(e);
 				}
-			} catch (Exception e) {
-				log.error(e);
 			}
 		}
 		return list;
