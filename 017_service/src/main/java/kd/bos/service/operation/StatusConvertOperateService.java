@@ -33,6 +33,7 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
     protected String billStatus = "";
     //0-状态；1-操作人；2-操作日期
     private boolean[] oldStatusDirtyFlags = {false, false, false};
+    private boolean oldStatusCaptured = false;
 
     public StatusConvertOperateService() {
     }
@@ -90,24 +91,25 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
 
     /**
      * Must run before updateBillStatus, since it reads the dirty bits and the old status value
-     * before they are overwritten. It returns early when billStatus has no status item, leaving
-     * oldStatusValue as "".
+     * before they are overwritten. When billStatus has no status item, it records only the old
+     * status value and its dirty bit.
      */
     private void markOldStatusDirtyFlags(DynamicObject obj){
 
         if (!StringUtils.isBlank(statusFieldKey) && statusProperty!= null
                 && obj.getDataEntityType().getProperties().get(statusFieldKey) != null) {
             BillStatusProp.StatusItemPro statusItem = statusProperty.getStatusItem(billStatus);
-            if (statusItem == null) {
-                return;
-            }
 
             this.oldStatusValue = (String)obj.get(statusFieldKey);
+            this.oldStatusCaptured = true;
             //状态属性
             DynamicProperty statusProp = this.statusProperty.findTrueProperty(obj);
             if(statusProp != null){
                 int bitIndex = statusProp.getOrdinal();
                 oldStatusDirtyFlags[0] = obj.getLastDirty().get(bitIndex);
+            }
+            if (statusItem == null) {
+                return;
             }
             //操作人属性
             String operatorKey = statusItem.getOperationerKey();
@@ -162,9 +164,8 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
     }
 
     /**
-     * A blank statusValue falls back to the configured billStatus. rollbackStatus uses that
-     * fallback: if the old status was blank, restoring writes billStatus again instead of clearing
-     * it.
+     * A blank statusValue falls back to the configured billStatus. rollbackStatus does not use
+     * this method; it restores the old status directly, so a blank old status stays blank.
      */
     private void updateBillStatus(DynamicObject[] dataEntities, String statusValue) {
         String newStatusValue = StringUtils.isBlank(statusValue) ? this.billStatus : statusValue;
@@ -298,8 +299,8 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
     protected void rollbackStatus(DynamicObject[] objs) {
         if (this.isStatusConvert && StringUtils.isNotBlank(this.statusFieldKey)) {
             if (objs.length == 1) {
-                if (this.billEntityType instanceof MainEntityType) {
-                    this.updateBillStatus(objs, this.oldStatusValue);
+                if (this.billEntityType instanceof MainEntityType && this.oldStatusCaptured) {
+                    this.setStatus(objs, this.oldStatusValue);
                     this.clearBillStatusDirtyFlag(objs);
                 }
             }
