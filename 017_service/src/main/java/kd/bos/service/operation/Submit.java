@@ -14,7 +14,7 @@ import kd.bos.service.operation.plugin.MasterIdSetValuePlugin;
 
 /**
  * Submit tracks business flow with BFTrackerOpType.Save. The tracker is created only for bill
- * types, so the tracker calls below need a bill entity type.
+ * types, so the tracker calls below are skipped for other entity types.
  */
 public class Submit extends StatusConvertOperateService {
     private BFTrackerEngine trankerEngine;
@@ -23,8 +23,8 @@ public class Submit extends StatusConvertOperateService {
     }
 
     public void initialize(MainEntityType entityType, String operationKey, DynamicObject[] dataEntites) {
+        super.initialize(entityType, operationKey, dataEntites);
         if (entityType instanceof BillEntityType) {
-            super.initialize(entityType, operationKey, dataEntites);
             this.trankerEngine = new BFTrackerEngine((BillEntityType)this.billEntityType, BFTrackerOpType.Save, this.operateMetaMap, this.getOperationContext(), this.getOption());
         }
 
@@ -39,7 +39,9 @@ public class Submit extends StatusConvertOperateService {
 
     protected void preparePropertys(Object[] ids, List<String> fieldKeys) {
         super.preparePropertys(ids, fieldKeys);
-        this.trankerEngine.preparePropertys(ids, fieldKeys);
+        if (this.trankerEngine != null) {
+            this.trankerEngine.preparePropertys(ids, fieldKeys);
+        }
     }
 
     protected void beforeCallOperationTransaction(DynamicObject[] objs) {
@@ -59,18 +61,24 @@ public class Submit extends StatusConvertOperateService {
      */
     protected void afterUpdateBillStatus(DynamicObject[] objs) {
         super.afterUpdateBillStatus(objs);
-        this.trankerEngine.execute(objs);
-        this.trankerEngine.saveBeforeTrans();
+        if (this.trankerEngine != null) {
+            this.trankerEngine.execute(objs);
+            this.trankerEngine.saveBeforeTrans();
+        }
     }
 
     protected void executeOperate(DynamicObject[] objs) {
         super.executeOperate(objs);
-        this.trankerEngine.saveTrans();
+        if (this.trankerEngine != null) {
+            this.trankerEngine.saveTrans();
+        }
     }
 
     protected DynamicObject[] callOperation(DynamicObject[] objs) {
         DynamicObject[] objects = super.callOperation(objs);
-        this.trankerEngine.saveAfterTrans();
+        if (this.trankerEngine != null) {
+            this.trankerEngine.saveAfterTrans();
+        }
         return objects;
     }
 
@@ -78,17 +86,23 @@ public class Submit extends StatusConvertOperateService {
         // Attachments are persisted before the transactional call.
         this.persistAttachments(objs);
         super.callOperationTransaction(objs);
-        this.trankerEngine.saveFinally();
+        if (this.trankerEngine != null) {
+            this.trankerEngine.saveFinally();
+        }
     }
 
     protected void release() {
         super.release();
-        this.trankerEngine.release();
+        if (this.trankerEngine != null) {
+            this.trankerEngine.release();
+        }
     }
 
     protected void rollback(DynamicObject[] objs, Exception ex) {
         super.rollback(objs, ex);
-        this.trankerEngine.rollbackSave();
+        if (this.trankerEngine != null) {
+            this.trankerEngine.rollbackSave();
+        }
     }
 
     /**
