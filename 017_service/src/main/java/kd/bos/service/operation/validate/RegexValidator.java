@@ -135,9 +135,9 @@ public class RegexValidator extends AbstractValidator {
 		for(ExtendedDataEntity dataEntity : this.dataEntities) {
 			rowDataModel.setRowContext(dataEntity.getDataEntity());
 			for (IDataEntityProperty fieldProp : fieldProps) {
-				// String.valueOf turns a null value into "null", so an empty field is not blank
-				// here and gets tested against the pattern.
-				String fieldValue = String.valueOf(rowDataModel.getValue(fieldProp.getName()));
+				// A null value is taken as empty text, so an empty field counts as blank here.
+				Object value = rowDataModel.getValue(fieldProp.getName());
+				String fieldValue = value == null ? "" : String.valueOf(value);
 				if (ignoreBlank && StringUtils.isBlank(fieldValue)) {
 					continue;
 				}
