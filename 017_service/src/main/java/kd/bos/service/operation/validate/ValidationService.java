@@ -76,9 +76,11 @@ public class ValidationService {
 
             String errorLevelStr=levelId==null?"":levelId.toString();
            
+            if (levelId != null) {
             ErrorLevel errorLevel= ErrorLevel.values()[Integer.parseInt(errorLevelStr)];
            //初始化错误级别
            validator.setErrorLevel(errorLevel );
+            }
             if (validator.getValidateResult().isSuccess()) {
                 list.add(validator);
             }
@@ -226,8 +228,9 @@ public class ValidationService {
             }
             for (OperateErrorInfo operInfo : res.getAllErrorInfo()) {
                 String errMsg = operInfo.getMessage();
-                if (errMsgs.contains(errMsg)) {
-                    isExist = true;
+                isExist = true;
+                if (!errMsgs.contains(errMsg)) {
+                    isExist = false;
                     break;
                 }
             }
