@@ -110,6 +110,12 @@ public class AttachmentServiceHelper{
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+    private static Date parseDateTime(String text) throws ParseException {
+        synchronized (sdf) {
+            return sdf.parse(text);
+        }
+    }
+
     public static final String PLUS = "+";
     public static final String DIV = "/";
     public static final String QUES = "?";
@@ -371,7 +377,8 @@ public class AttachmentServiceHelper{
         String[] splits = fileName.trim().split("\\.");
         String fileType = splits[splits.length - 1];
         int fileSize = 0;
-        try(InputStream inputStream = fileItem.getInputStream()) {
+        try {
+            InputStream inputStream = fileItem.getInputStream();
             // The size is in KB, truncated, to match compresspicsize: 614400 bytes gives 600.
             fileSize = inputStream.available()/1024;
         } catch (IOException e) {
@@ -603,10 +610,10 @@ public class AttachmentServiceHelper{
             if(url.contains(CONFIG_KEY)){
                 CacheFactory.getCommonCacheFactory().getTempFileCache().remove(url);
             } else {
+                boolean canDelte = !checkRefByPath(url);
                 threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        boolean canDelte = !checkRefByPath(url);
                         if (canDelte) {
                             if(url.contains(CONFIG_KEY)){
                                 CacheFactory.getCommonCacheFactory().getTempFileCache().remove(url);
@@ -637,8 +644,9 @@ public class AttachmentServiceHelper{
         }
         if ("1".equals(String.valueOf(setting.get("previewtype")))) {
             try {
+                Map<String, String> config = getYzjPrevierConfig(setting);
                 setting.remove("previewtype");
-                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path, getYzjPrevierConfig(setting));
+                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path, config);
             } catch(Exception e){
                 log.error("移除元之家预览文件失败,meg:" + e.getMessage());
             }
@@ -908,12 +916,12 @@ public class AttachmentServiceHelper{
             if (StringUtils.isBlank(lastModified)) {
                 dynamicObject.set(F_MODIFY_TIME, today);
             } else {
-                dynamicObject.set(F_MODIFY_TIME, sdf.parse(lastModified));
+                dynamicObject.set(F_MODIFY_TIME, parseDateTime(lastModified));
             }
             if (StringUtils.isBlank(dto.getCreateTime())) {
                 dynamicObject.set(FCREATETIME, today);
             } else {
-                dynamicObject.set(FCREATETIME, sdf.parse(dto.getCreateTime()));
+                dynamicObject.set(FCREATETIME, parseDateTime(dto.getCreateTime()));
             }
             String name = dto.getFileName();
             dynamicObject.set(FALIAS_FILE_NAME, name);
@@ -1040,12 +1048,12 @@ public class AttachmentServiceHelper{
             if(StringUtils.isBlank(dto.getCreateTime())){
                 attObj.set("createtime", now.getTime());
             }else {
-                attObj.set("createtime", sdf.parse(dto.getCreateTime()).getTime());
+                attObj.set("createtime", parseDateTime(dto.getCreateTime()).getTime());
             }
             if(StringUtils.isBlank(dto.getLastModified())){
                 attObj.set("modifytime", now.getTime());
             }else {
-                attObj.set("modifytime", sdf.parse(dto.getLastModified()).getTime());
+                attObj.set("modifytime", parseDateTime(dto.getLastModified()).getTime());
             }
             attObj.set(CREATOR, StringUtils.isNotBlank(dto.getCreateUserId())?dto.getCreateUserId():RequestContext.get().getUserId());
             long pkId = orm.genLongId("bd_attachment");

@@ -575,8 +575,9 @@ public class AttachmentFieldServiceHelper {
         // available() reports bytes readable without blocking, and that is taken as the file size.
         // Integer division gives KB rounded down, so 1500 bytes gives 1. On IOException the size
         // stays 0, and the file goes through plain upload.
-        try (InputStream inputStream = fileItem.getInputStream())
+        try
         {
+            InputStream inputStream = fileItem.getInputStream();
             fileSize = inputStream.available()/1024;
         }
         catch (IOException e)
