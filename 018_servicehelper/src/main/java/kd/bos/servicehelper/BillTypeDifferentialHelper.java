@@ -1,6 +1,7 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,8 +82,16 @@ public class BillTypeDifferentialHelper {
 	 */
 	public static Map<Object, List<DifferentialControlInfo>> getDifferentialControlInfosFromCache(String entityNumber) {
 		Map<Object, List<DifferentialControlInfo>> result = new HashMap<>();
+		List<String> selectFields = new ArrayList<>(Arrays.asList("id", ENTRY + "." + FIELDKEY,
+				ENTRY + "." + MUSTINPUT, ENTRY + "." + DEFAULTVALUE));
+		for (String key : BillLayoutReader.VISIBLE2STATUS.keySet()) {
+			selectFields.add(ENTRY + "." + key);
+		}
+		for (String key : BillLayoutReader.LOCK2STATUS.keySet()) {
+			selectFields.add(ENTRY + "." + key);
+		}
 		DynamicObject[] billTypes = BusinessDataServiceHelper.load("bos_billtype",
-				String.join(",", "id", ENTRY + "." + FIELDKEY, ENTRY + "." + MUSTINPUT, ENTRY + "." + DEFAULTVALUE),
+				String.join(",", selectFields),
 				new QFilter[] { new QFilter("billformid", "=", entityNumber) });
 		for (DynamicObject billType : billTypes) {
 			List<DifferentialControlInfo> infos = new ArrayList<>();
@@ -94,6 +103,12 @@ public class BillTypeDifferentialHelper {
 				String defaultValue = row.getString(DEFAULTVALUE);
 				if (StringUtils.isNotBlank(defaultValue)) {
 					info.setDefaultValue(defaultValue);
+				}
+				for (Map.Entry<String, String> visible : BillLayoutReader.VISIBLE2STATUS.entrySet()) {
+					info.addVisible(visible.getValue(), row.getBoolean(visible.getKey()));
+				}
+				for (Map.Entry<String, String> lock : BillLayoutReader.LOCK2STATUS.entrySet()) {
+					info.addLock(lock.getValue(), row.getBoolean(lock.getKey()));
 				}
 				infos.add(info);
 			}
