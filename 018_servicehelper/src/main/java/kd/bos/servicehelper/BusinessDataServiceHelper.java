@@ -160,9 +160,11 @@ public class BusinessDataServiceHelper {
 		String pkName = EntityMetadataCache.getDataEntityType(entityName).getPrimaryKey().getName();
 		Set<Object> pks = new LinkedHashSet<>();
 		ORM orm = ORM.create();
-		try (DataSet ds = top < 0 ? orm.queryDataSet(ALGO_KEY, entityName, pkName, filters, orderBy)
-				: orm.queryDataSet(ALGO_KEY, entityName, pkName, filters, orderBy, top)) {
+		try (DataSet ds = orm.queryDataSet(ALGO_KEY, entityName, pkName, filters, orderBy)) {
 			for (Row row : ds) {
+				if (top >= 0 && pks.size() >= top) {
+					break;
+				}
 				// Rows of entry fields in the filter repeat the bill's key, each bill is loaded once.
 				pks.add(row.get(0));
 			}
