@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -48,6 +49,15 @@ public class PrintServiceHelperTest {
 		String design = SerializationUtils.toJsonString(((PrintMetadata) MetadataDao.readMeta(id, MetaCategory.Form))
 				.buildDesignMeta("zh_CN").get("entitytree"));
 		assertTrue(design, design.contains("billno"));
+	}
+
+	@Test
+	public void aBillIsPrintedOnTheGivenPrinterWithoutABillId() {
+		RequestContext.getOrCreate().setUserId("1");
+		DispatchServiceHelper.invokeBOSService("PrintService", "registerService", "acct_print", "svc_print", "client");
+		DispatchServiceHelper.invokeBOSService("PrintService", "syncPrinter", "svc_print",
+				Collections.singletonMap("printer_print", "printer"));
+		assertTrue(PrintServiceHelper.createPrintJob("page1", "demo_bill1", "demo_bill1_print", "printer_print"));
 	}
 
 	private static byte[] pdf(String... pages) throws Exception {

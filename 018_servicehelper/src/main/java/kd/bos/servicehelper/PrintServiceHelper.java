@@ -338,7 +338,7 @@ public class PrintServiceHelper {
     public static boolean createPrintJob(String pageId, String formId, String templateFormId,
                                          Object printerId) {
         // A null pkid is passed on, so the job carries no specific bill id.
-        return createPrintJob(pageId, formId, templateFormId, printerId, null);
+        return createPrintJob(pageId, formId, templateFormId, printerId, (Object) null);
     }
 
     /**
