@@ -122,11 +122,11 @@ public class QueryServiceHelper {
 			Matcher m = p.matcher(orderBys);
 			if(m.find()){
 				//排序字段中已含id，直接作为查询字段
-				selectFields = orderBys.toLowerCase().replaceAll(" asc", "").replaceAll(" desc", "");
+				selectFields = orderBys.toLowerCase().replaceAll(" asc\\b", "").replaceAll(" desc\\b", "");
 			}else{
 				// For "number desc" the select list becomes "id,number", so every sort field is
 				// also selected.
-				selectFields = selectFields+","+orderBys.toLowerCase().replaceAll(" asc", "").replaceAll(" desc", "");
+				selectFields = selectFields+","+orderBys.toLowerCase().replaceAll(" asc\\b", "").replaceAll(" desc\\b", "");
 			}
 		}
 		try (DataSet ds = orm.queryDataSet(algoKey, entityName, selectFields, filters, orderBys,top)) {
@@ -153,9 +153,9 @@ public class QueryServiceHelper {
 			Matcher m = p.matcher(orderBys);
 			if(m.find()){
 				//排序字段中已含id，直接作为查询字段
-				selectFields = orderBys.toLowerCase().replaceAll(" asc", "").replaceAll(" desc", "");
+				selectFields = orderBys.toLowerCase().replaceAll(" asc\\b", "").replaceAll(" desc\\b", "");
 			}else{
-				selectFields = selectFields+","+orderBys.toLowerCase().replaceAll(" asc", "").replaceAll(" desc", "");
+				selectFields = selectFields+","+orderBys.toLowerCase().replaceAll(" asc\\b", "").replaceAll(" desc\\b", "");
 			}
 		}
 		try (DataSet ds = orm.queryDataSet(algoKey, entityName, selectFields, filters, orderBys,top)) {
