@@ -10,6 +10,7 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -235,7 +236,7 @@ public class AttachmentServiceHelper{
                     // size in bytes, because saveTempToFileService compresses them to that limit
                     // on upload. With compresspicsize 500, a 2,000,000-byte jpg is recorded as
                     // 512000.
-                    if(IMAGE_TYPE.contains(extName.toLowerCase()) && compressPicSize != 0 &&
+                    if(Arrays.asList(IMAGE_TYPE.split(",")).contains(extName.toLowerCase()) && compressPicSize != 0 &&
                             Long.parseLong(attach.get("size").toString()) > compressPicSize * 1024) {
                         size = compressPicSize * 1024;
                     } else {
@@ -298,7 +299,7 @@ public class AttachmentServiceHelper{
                         String extName = (null == name) ? "" : name.substring(name.lastIndexOf('.') + 1);
                         dyn.set(F_EXT_NAME, extName);
 
-                        if(IMAGE_TYPE.contains(extName.toLowerCase()) && compressPicSize != 0 &&
+                        if(Arrays.asList(IMAGE_TYPE.split(",")).contains(extName.toLowerCase()) && compressPicSize != 0 &&
                                 Long.parseLong(attach.get("size").toString()) > compressPicSize * 1024) {
                             dyn.set(FATTACHMENTSIZE, compressPicSize * 1024);
                         } else {
@@ -384,7 +385,7 @@ public class AttachmentServiceHelper{
         } catch (IOException e) {
             log.error(e);
         }
-        if(IMAGE_TYPE.contains(fileType.toLowerCase())) {
+        if(Arrays.asList(IMAGE_TYPE.split(",")).contains(fileType.toLowerCase())) {
             compressPicSize = getCompressPicSize();
         }
         // Compressed upload is used only for image types whose size in KB exceeds a non-zero

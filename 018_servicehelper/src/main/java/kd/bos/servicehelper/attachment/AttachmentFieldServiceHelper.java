@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -248,8 +249,9 @@ public class AttachmentFieldServiceHelper {
         // String.valueOf lets both a numeric 1 and the string "1" match.
         if ("1".equals(String.valueOf(setting.get("previewtype")))) {
             try{
+                Map<String,String> previewConfig = getYzjPrevierConfig(setting);
                 setting.remove("previewtype");
-                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path,getYzjPrevierConfig(setting));
+                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path,previewConfig);
             }catch (Exception e){
                 // Failures are logged and swallowed, so the attachment deletion already done
                 // stands.
@@ -492,9 +494,8 @@ public class AttachmentFieldServiceHelper {
                     att[i].set("tempfile", ATT_OFFICIAL);
                     att[i].set(BILL_PAGEID, "");
                     String extName = name != null ? name.substring(name.lastIndexOf('.') + 1) : "";
-                    // This is a substring test on the comma list. Any extension text that occurs
-                    // inside it, for example "pg", counts as an image here.
-                    if ("jpg,jpeg,png,gif,bmp,tiff,tga,ico,dib,rle,emf,jpe,jfif,pcx,dcx,pic,tif,wmf".contains(extName.toLowerCase()))
+                    // The extension must equal one entry of the comma list to count as an image here.
+                    if (Arrays.asList("jpg,jpeg,png,gif,bmp,tiff,tga,ico,dib,rle,emf,jpe,jfif,pcx,dcx,pic,tif,wmf".split(",")).contains(extName.toLowerCase()))
                     {
                         //如果文件大小大于设置的值
                         if (compressPicSize != 0 && Long.parseLong(att[i].get(ATT_SIZE).toString()) > (compressPicSize * 1024))
@@ -584,7 +585,7 @@ public class AttachmentFieldServiceHelper {
         {
             log.error(e);
         }
-        if ("jpg,jpeg,png,gif,bmp,tiff,tga,ico,dib,rle,emf,jpe,jfif,pcx,dcx,pic,tif,wmf".contains(fileType.toLowerCase()))
+        if (Arrays.asList("jpg,jpeg,png,gif,bmp,tiff,tga,ico,dib,rle,emf,jpe,jfif,pcx,dcx,pic,tif,wmf".split(",")).contains(fileType.toLowerCase()))
         {
             compressPicSize = AttachmentServiceHelper.getCompressPicSize();
         }
