@@ -2084,7 +2084,7 @@ public class BaseDataServiceHelper {
         // 如果开启了物料精度，会优先取多计量单位定义的精度。
         if (FmtInfoUtils.applyMaterialPrecision()) {
             QFilter materialFilter = new QFilter(MATERIAL_ID, "=", materialId);
-            materialFilter.and(MEASUREUNIT_ID, "=", srcmuid);
+            materialFilter.and(MEASUREUNIT_ID, "=", desmuid);
             DynamicObject measureUnit = BusinessDataServiceHelper.loadSingleFromCache(BD_MULTIMEASUREUNIT, "precision", materialFilter.toArray());
 
             if (null != measureUnit) {
@@ -2625,9 +2625,8 @@ public class BaseDataServiceHelper {
         filters[0] = new QFilter("basedataid", "=", entityName);
         String selectProperties = "masteridpropname";
         DynamicObject obj = BusinessDataServiceHelper.loadSingleFromCache(ENTITY_BDDEFCTRLSTRTGY, selectProperties, filters);
-        // This expects a default strategy row for the entity; only an empty configured value falls
-        // back to "masterid".
-        String masterIdCfg = obj.getString("masteridpropname");
+        // A missing default strategy row or an empty configured value falls back to "masterid".
+        String masterIdCfg = obj == null ? null : obj.getString("masteridpropname");
         if (StringUtils.isEmpty(masterIdCfg)) {
             masterIdCfg = "masterid";
         }
@@ -2646,9 +2645,8 @@ public class BaseDataServiceHelper {
         filters[0] = new QFilter("basedataid", "=", entityName);
         String selectProperties = "masteridfieldname";
         DynamicObject obj = BusinessDataServiceHelper.loadSingleFromCache(ENTITY_BDDEFCTRLSTRTGY, selectProperties, filters);
-        // This expects a default strategy row for the entity; only an empty configured value falls
-        // back to "fmasterid".
-        String masterIdCfg = obj.getString("masteridfieldname");
+        // A missing default strategy row or an empty configured value falls back to "fmasterid".
+        String masterIdCfg = obj == null ? null : obj.getString("masteridfieldname");
         if (StringUtils.isEmpty(masterIdCfg)) {
             masterIdCfg = "fmasterid";
         }
