@@ -147,10 +147,11 @@ public class LocaleMetadataServiceHelper {
         if (data.getValue() == null) {
           continue;
         }
-        // String.valueOf turns a missing item into the text "null", so a search for "nul" also
-        // matches entries with no translation.
-        if (func.compare(String.valueOf(data.getValue().getItem(localeId)), matchValue) > 0) {
-          result.put(data.getKey(), String.valueOf(data.getValue().getItem(localeId)));
+        // A missing item is passed on as null rather than as the text "null", so entries with no
+        // translation do not match a text search.
+        Object item = data.getValue().getItem(localeId);
+        if (func.compare(item == null ? null : String.valueOf(item), matchValue) > 0) {
+          result.put(data.getKey(), item == null ? "" : String.valueOf(item));
         }
       }
     }
