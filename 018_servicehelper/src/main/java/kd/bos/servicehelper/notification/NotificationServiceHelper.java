@@ -140,6 +140,7 @@ public class NotificationServiceHelper {
      * @param lang 忽略按钮文本所用的语言
      */
     private static void sendBySessionId(String userId, List<String> sessionIds , NotificationFormInfo notificationFormInfo,String lang){
+        fillInfo(notificationFormInfo,lang);
         NotificationClientCache.putNotificationFormInfo(userId,
                 notificationFormInfo.getNotification().getNotificationId(), notificationFormInfo);
         List<NotificationFormInfo> userAllNotificationFormInfos = NotificationClientCache.getUserAllNotificationFormInfos(userId);
