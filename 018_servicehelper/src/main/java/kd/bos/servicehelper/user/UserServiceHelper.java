@@ -966,6 +966,7 @@ public class UserServiceHelper {
 					BusinessDataWriter.save(metOV, new Object[]{doOV});
 				} catch (Exception e) {
 					h.markRollback();
+					throw e;
 				}
 			}
 			return true;
@@ -1255,6 +1256,7 @@ public class UserServiceHelper {
 				SaveServiceHelper.save(new DynamicObject[]{userTheme});
 			} catch (Exception e) {
 				h.markRollback();
+				throw e;
 			}
 		}
 		return true;
@@ -1286,6 +1288,7 @@ public class UserServiceHelper {
 				SaveServiceHelper.save(new DynamicObject[]{userTheme});
 			} catch (Exception e) {
 				h.markRollback();
+				throw e;
 			}
 		}
 	}
@@ -1425,6 +1428,7 @@ public class UserServiceHelper {
 				SaveServiceHelper.save(dataEntities);
 			} catch (Exception e) {
 				h.markRollback();
+				throw e;
 			}
 		}
 	}
