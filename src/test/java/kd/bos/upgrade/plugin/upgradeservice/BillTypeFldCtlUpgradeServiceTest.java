@@ -54,4 +54,19 @@ public class BillTypeFldCtlUpgradeServiceTest {
 			DB.execute(DBRoute.base, "alter table T_CTS_LAYOUTSCHEME_OFF rename to T_CTS_LAYOUTSCHEME");
 		}
 	}
+
+	@Test
+	public void aBillTypeWithoutLayoutSolutionTakesItsFormAsLayout() {
+		for (String table : new String[] { "T_BAS_BILLTYPE", "t_cts_layoutschemeassign", "T_CTS_LAYOUTSCHEME" }) {
+			DB.execute(DBRoute.base, "delete from " + table);
+		}
+		DB.execute(DBRoute.meta, "delete from t_meta_formdesign where fid = ?", new Object[] { "bill_b" });
+		DB.execute(DBRoute.meta, "insert into t_meta_formdesign (fid, fnumber) values (?, ?)", new Object[] { "bill_b", "bill_b" });
+		DB.execute(DBRoute.base, "insert into T_BAS_BILLTYPE (fid, fnumber, fbillformid, fstatus, fenable, fcreatorid, fmasterid,"
+				+ " flayoutsolution) values (?, ?, ?, ?, ?, ?, ?, null)", new Object[] { 3, "bt3", "bill_b", "C", "1", 7, 3 });
+
+		assertTrue(new BillTypeFldCtlUpgradeService().afterExecuteSqlWithResult("1", "", "base", "x.sql").isSuccess());
+		assertEquals("bill_b bill_b", DB.query(DBRoute.base, "select flayoutnumber, flayoutnumber_d from T_CTS_LAYOUTSCHEME where fid = ?",
+				new Object[] { 3 }, rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) : null));
+	}
 }

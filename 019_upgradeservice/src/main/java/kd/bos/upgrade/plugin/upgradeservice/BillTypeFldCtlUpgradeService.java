@@ -254,10 +254,10 @@ public class BillTypeFldCtlUpgradeService implements IUpgradeService {
       String layoutId = (String) map.get(KEY_LAYOUT_SOLUTION);
       // A blank solution or the literal text "null", in any case, counts as no layout solution, so
       // the form number becomes the layout number and the second layout column is looked up by the
-      // bill type number.
+      // form number.
       if (StringUtils.isBlank(layoutId) || "null".equalsIgnoreCase(layoutId)) {
         vals[10] = vals[2];
-        vals[11] = metaNumberMap.get(vals[1]);
+        vals[11] = metaNumberMap.get(vals[2]);
       } else {
         // With a layout solution, its form design number goes into the layout number and the
         // solution id itself into the second layout column.
