@@ -529,6 +529,7 @@ public class FormAction {
 		
 		try(OutputStreamWriter writer = new OutputStreamWriter(new BufferedOutputStream(response.getOutputStream()), "utf-8");) {
 			response.setContentType("text/json;charset=utf-8");
+			try {
 			String ksql = request.getParameter("ksql");
 			int orc = Integer.parseInt(request.getParameter("orc"));
 			int pos = Integer.parseInt(request.getParameter("pos"));
@@ -545,9 +546,10 @@ public class FormAction {
 				String kmys = TransUtil.translate(ksql, mys);
 				writer.write("To MySQL:<br>&nbsp&nbsp" + escapeHtml(kmys) + BR_STR);
 			}
+			} catch (SqlTranslateException e) {
+				writer.write("Sorry,Translate Error!");
+			}
 			writer.flush();
-		} catch (SqlTranslateException e) {
-			ActionUtil.writeResponseJson(response, "Sorry,Translate Error!");
 		}
 		
 	}
