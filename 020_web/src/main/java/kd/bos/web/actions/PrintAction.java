@@ -50,7 +50,7 @@ public class PrintAction {
 		Map<String, Object> items = new HashMap<>();
 		items.put(MESSAGE, ResManager.loadKDString("Print Action 测试:", "PrintAction_0", BOS_WEBACTIONS, new Object[0])
 			+ new java.util.Date());
-		ActionUtil.writeResponseJson(response, items.toString());
+		ActionUtil.writeResponseJson(response, SerializationUtils.toJsonString(items));
 	}
 
 	public void getPrintJobs(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -74,8 +74,9 @@ public class PrintAction {
 		items.put("jobId", jobId);
 		items.put(STATUS, status);
 		items.put(SUCCESSFUL, isSuccessful);
-		items.put(MESSAGE,
-			ResManager.loadKDString("更新状态成功。", "PrintAction_1", BOS_WEBACTIONS, new Object[0]));
+		items.put(MESSAGE, isSuccessful
+			? ResManager.loadKDString("更新状态成功。", "PrintAction_1", BOS_WEBACTIONS, new Object[0])
+			: ResManager.loadKDString("更新状态失败。", "PrintAction_7", BOS_WEBACTIONS, new Object[0]));
 		ActionUtil.writeResponseJson(response, SerializationUtils.toJsonString(items));
 	}
 	
@@ -146,7 +147,7 @@ public class PrintAction {
 	private static byte[] getRequestPostBytes(HttpServletRequest request) throws IOException {
 		int contentLength = request.getContentLength();
 		if (contentLength < 0) {
-			return null;
+			return readInputStream(request.getInputStream());
 		}
 		byte[] buffer = new byte[contentLength];
 		for (int i = 0; i < contentLength;) {
@@ -171,7 +172,6 @@ public class PrintAction {
 	public void open(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String requestURI = request.getRequestURI();
 		String pdfUrl = request.getParameter("url") + "&id=" + request.getParameter("id");
-		downLoadByUrl(pdfUrl, "test.pdf", "d:/testpdf");
 		URL url = new URL(pdfUrl);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		// 设置超时间为5秒
