@@ -207,6 +207,7 @@ public class SVNManagerAction{
         passWord = EncryptUtils.decrypt(passWord);
         SVNClientManager clientManager = authSvn(svnFilePath, userName, passWord);
         doGetFileContent(clientManager, oldVersion, svnFilePath, output);
+        clientManager.dispose();
         byte[] byteArr = ((ByteArrayOutputStream) output).toByteArray();
         String content = new String(byteArr, StandardCharsets.UTF_8);
 
@@ -519,6 +520,7 @@ public class SVNManagerAction{
 
         SVNClientManager clientManager = authSvn(svnFilePath, userName, passWord);
         doGetFileContent(clientManager, null, svnFilePath, output);
+        clientManager.dispose();
         byte[] byteArr = ((ByteArrayOutputStream) output).toByteArray();
         String svnFilecontent = new String(byteArr, StandardCharsets.UTF_8);
 
@@ -636,8 +638,8 @@ public class SVNManagerAction{
 
     private Map<String, Object> checkoutAppMetadata(File localPath, String originSvnUrl, File[] files, String username, String password) {
         Map<String, Object> retMap = new HashMap<>();
+        SVNClientManager clientManager = this.authSvn(originSvnUrl, username, password);
         try {
-            SVNClientManager clientManager = this.authSvn(originSvnUrl, username, password);
             // 1.checkout根节点，
             SVNURL srcURL = SVNURL.parseURIEncoded(originSvnUrl);
             retMap = checkout(clientManager, srcURL, SVNRevision.HEAD, localPath, SVNDepth.EMPTY, true);
@@ -648,6 +650,8 @@ public class SVNManagerAction{
             retMap = update(clientManager, files, SVNRevision.HEAD, SVNDepth.EMPTY, true);
         } catch (SVNException e) {
             retMap.put(ERROR, "svn checkoutAppMetadata error:" + e.getMessage());
+        } finally {
+            clientManager.dispose();
         }
         return retMap;
     }
@@ -684,8 +688,11 @@ public class SVNManagerAction{
         boolean keepLocks = true;
         // 1.先将文件全部纳入版本管理
         retMap = addEntry(clientManager, localPath);
-        // 2.将文件提交到svn
-        retMap = commit(clientManager, localPath, keepLocks, commitMessage);
+        if (retMap.get(ERROR) == null) {
+            // 2.将文件提交到svn
+            retMap = commit(clientManager, localPath, keepLocks, commitMessage);
+        }
+        clientManager.dispose();
         return retMap;
     }
 
@@ -769,7 +776,12 @@ public class SVNManagerAction{
             log.error(e.getMessage(),e);
         }
         String lockUser = null;
-        SVNInfo doInfo = doInfo(clientManager, svnurl);
+        SVNInfo doInfo;
+        try {
+            doInfo = svnurl == null ? null : doInfo(clientManager, svnurl);
+        } finally {
+            clientManager.dispose();
+        }
         if(doInfo != null && doInfo.getLock()!=null) {
             lockUser = doInfo.getLock().getOwner();
         }
@@ -826,7 +838,7 @@ public class SVNManagerAction{
             sourceName = scriptNumber + ".ks";
         }
 
-        File sourceFile = fileInside(String.valueOf(traceIdPath), checkFilePath(traceIdPath + File.separator + sourceName));
+        File sourceFile = fileInside(System.getProperty(USER_HOME) + File.separator + METADATA1, checkFilePath(traceIdPath + File.separator + sourceName));
         if (sourceFile.exists()) {
             Files.delete(Paths.get(sourceFile.getPath()));
         }
@@ -853,7 +865,7 @@ public class SVNManagerAction{
             String fileName = contentObject.getString("fileName");
             String content = (String) contentObject.get(CONTENT);
 
-            File sourceFile = fileInside(String.valueOf(traceIdPath), checkFilePath(traceIdPath + File.separator + fileName));
+            File sourceFile = fileInside(System.getProperty(USER_HOME) + File.separator + METADATA1, checkFilePath(traceIdPath + File.separator + fileName));
             if (sourceFile.exists()) {
                 Files.delete(Paths.get(sourceFile.getPath()));
             }
@@ -988,10 +1000,10 @@ public class SVNManagerAction{
             JSONObject contentObject = contents.getJSONObject(i);
             String content = (String) contentObject.get(CONTENT);
             boolean flag = (boolean) DispatchServiceHelper.invokeBOSService(BIZ_SCRIPT_SERVICE, "updatePageContent", id, content);
-            result.put(SUCCESS, flag);
+            result.put(SUCCESS, flag && !Boolean.FALSE.equals(result.get(SUCCESS)));
         }
         result.put(SUBMIT_INFO, ResManager.loadKDString("已将所有页签的左侧内容更新到本地！","SVNManagerAction_5",BOS_WEBACTIONS));
-        result.put(SUCCESS, true);
+        result.putIfAbsent(SUCCESS, true);
         setReturnData(response, result);
     }
 
