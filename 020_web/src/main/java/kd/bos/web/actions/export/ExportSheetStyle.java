@@ -99,9 +99,9 @@ public class ExportSheetStyle {
 	}
 
 	/**
-	 * The number format follows the value's format: "precision" decimals (all significant ones
-	 * when missing or negative), "groupingUsed" thousands separators (on when missing) and the
-	 * currency "sign" in front when "showSign" is not false.
+	 * The number format follows the value's format: "precision" decimals (the general format,
+	 * without thousands separators, when missing or negative), "groupingUsed" thousands separators
+	 * (on when missing) and the currency "sign" in front when "showSign" is not false.
 	 */
 	public CellStyle getDecimalStyle(SXSSFWorkbook wb, Map<String, Object> decimalFormat, String align) {
 		int precision = -1;
@@ -125,7 +125,8 @@ public class ExportSheetStyle {
 				pattern.append('0');
 			}
 		} else if (precision < 0) {
-			pattern.append(".##########");
+			pattern.setLength(0);
+			pattern.append(sign).append("General");
 		}
 		return styles.computeIfAbsent("decimal_" + pattern + "_" + align, k -> format(align, pattern.toString()));
 	}
