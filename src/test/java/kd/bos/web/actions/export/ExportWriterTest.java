@@ -67,6 +67,26 @@ public class ExportWriterTest {
 	}
 
 	@Test
+	public void writesAnEmptyTimeAsAnEmptyCell() throws java.io.IOException {
+		List<ExportWriterFormat> formats = JSON.parseArray("[{\"name\":\"bill\",\"displayName\":\"单据\",\"col\":0,"
+				+ "\"fields\":[\"billno\",\"starttime\"],\"properties\":{\"billno\":{\"DisplayName\":\"单据编号\"},"
+				+ "\"starttime\":{\"DisplayName\":\"开始时间\",\"InputType\":\"time\"}}}]", ExportWriterFormat.class);
+		try (SXSSFWorkbook wb = new SXSSFWorkbook(100)) {
+			SXSSFSheet sheet = wb.createSheet("sheet1");
+			ExportSheetStyle styles = new ExportSheetStyle(wb);
+			ExportWriter.writeHeader(wb, sheet, styles, formats);
+			ExportWriter.writeData(wb, sheet, styles, JSON.parseObject("{\"billno\":\"B001\",\"starttime\":3725}"), 4,
+					formats.get(0), false, null, true);
+			ExportWriter.writeData(wb, sheet, styles, JSON.parseObject("{\"billno\":\"B002\"}"), 5, formats.get(0), false,
+					null, true);
+
+			assertEquals("01:02:05", text(sheet, 4, 1));
+			assertEquals("B002", text(sheet, 5, 0));
+			assertEquals("", text(sheet, 5, 1));
+		}
+	}
+
+	@Test
 	public void writesListTitlesAndRows() throws java.io.IOException {
 		try (SXSSFWorkbook wb = new SXSSFWorkbook(100)) {
 			SXSSFSheet sheet = wb.createSheet("sheet1");

@@ -280,7 +280,7 @@ public class ExportWriter {
 
 		// 处理具有下一级的子表头单
 		for (ExportWriterFormat wr : format.next) {
-			offset += writeHeader(wb, sheet, dropdownSheet, styles, wr, preOffset);
+			offset += writeHeader(wb, sheet, dropdownSheet, styles, wr, preOffset) - preOffset;
 		}
 
 		return offset;
@@ -576,7 +576,7 @@ public class ExportWriter {
 								flexStartCol++;
 							}else {
 								flexStartCol++;
-								createCell(wb, row, flexStartCol, styles.getTextStyle()).setCellValue(entry.getKey()); 
+								createCell(wb, row, flexStartCol, styles.getTextStyle()).setCellValue((flexValue == null ? "" : flexValue.toString())); 
 								flexStartCol++;
 							}
 						}
@@ -624,7 +624,7 @@ public class ExportWriter {
 			if ("time".equals(inputType)) {
 				// Time values are seconds since midnight and must be Integer. For example, 3725
 				// gives "01:02:05". Hours wrap at 24.
-				createCell(wb, row, startCol, styles.getTextStyle()).setCellValue(formatTimeStr((int) dataObj));
+				createCell(wb, row, startCol, styles.getTextStyle()).setCellValue(dataObj == null ? "" : formatTimeStr((int) dataObj));
 			} else if ("date".equals(inputType)) {
 				createCell(wb, row, startCol, styles.getDateStyle()).setCellValue((String) dataObj);
 			} else if ("datetime".equals(inputType)) {
