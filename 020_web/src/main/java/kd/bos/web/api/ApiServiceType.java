@@ -296,6 +296,7 @@ public class ApiServiceType extends ServiceType {
             StringBuilder prefix = new StringBuilder();
              
             QueryResult ret = (QueryResult)this.doQueryService("startWebApiQueryByParams", entityId, select, newfilter, orderby, pagesize,resultQueryObjectList,expressNullFlag);
+            cacheId = ret.getCacheId();
             prefix = dealPageData(prefix,ret,entityId,cacheId,isPage,pageno,isJsonFormat);
                      
             ctx.getResponse().append(prefix.toString());  
@@ -368,7 +369,7 @@ public class ApiServiceType extends ServiceType {
 
 	private String dealIn(String filter, List<Object> replaceStr) {
 		StringBuilder newFilter=new StringBuilder(filter);
-		for (int i = 0; i < replaceStr.size(); i++) {
+		for (int i = replaceStr.size() - 1; i >= 0; i--) {
 			if (replaceStr.get(i) instanceof String[])//存在数组参与in查询
 			{
 				log.info("字符串是数组类型：{}",replaceStr.get(i));
@@ -563,7 +564,7 @@ public class ApiServiceType extends ServiceType {
 		for (int i = 0; i < filterEntity.size(); i++) {
 			String filterValueName=((DynamicObject)filterEntity.get(i)).getString("filter_value");
 			String compare=((DynamicObject)filterEntity.get(i)).getString("filter_compare");
-			if (getMap.get(filterValueName).equals("Date") && compare.equals("=")) {
+			if ("Date".equals(getMap.get(filterValueName)) && compare.equals("=")) {
 				dateStr.add(filterValueName);
 			}
 		}
@@ -636,6 +637,7 @@ public class ApiServiceType extends ServiceType {
             StringBuilder prefix = new StringBuilder();
              
             QueryResult ret = (QueryResult)this.doQueryService("startWebApiQuery", entityId, select, filter, orderby, pagesize);
+            cacheId = ret.getCacheId();
             boolean isJsonFormat="json".equals(ctx.getRequest().getParameter("api.resulttype"));
             prefix = dealPageData(prefix,ret,entityId,cacheId,isPage,pageno,isJsonFormat);
                      
