@@ -1056,7 +1056,7 @@ public class FormController implements IFormController {
 		}
 
 		if (CSRFTOKEN_.equals(key)) {
-			redisCache.put(getCacheType(), key, val, 4, TimeUnit.SECONDS);
+			redisCache.put(getCacheType(), key, val, getCheckCsrfTimeout(), TimeUnit.MILLISECONDS);
 		} else {
 			redisCache.put(getCacheType(), key, val);
 		}
