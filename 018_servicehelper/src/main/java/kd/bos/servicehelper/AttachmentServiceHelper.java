@@ -10,6 +10,7 @@ import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -109,6 +110,12 @@ public class AttachmentServiceHelper{
      * HH:mm:ss.
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    private static Date parseDateTime(String text) throws ParseException {
+        synchronized (sdf) {
+            return sdf.parse(text);
+        }
+    }
 
     public static final String PLUS = "+";
     public static final String DIV = "/";
@@ -229,7 +236,7 @@ public class AttachmentServiceHelper{
                     // size in bytes, because saveTempToFileService compresses them to that limit
                     // on upload. With compresspicsize 500, a 2,000,000-byte jpg is recorded as
                     // 512000.
-                    if(IMAGE_TYPE.contains(extName.toLowerCase()) && compressPicSize != 0 &&
+                    if(Arrays.asList(IMAGE_TYPE.split(",")).contains(extName.toLowerCase()) && compressPicSize != 0 &&
                             Long.parseLong(attach.get("size").toString()) > compressPicSize * 1024) {
                         size = compressPicSize * 1024;
                     } else {
@@ -292,7 +299,7 @@ public class AttachmentServiceHelper{
                         String extName = (null == name) ? "" : name.substring(name.lastIndexOf('.') + 1);
                         dyn.set(F_EXT_NAME, extName);
 
-                        if(IMAGE_TYPE.contains(extName.toLowerCase()) && compressPicSize != 0 &&
+                        if(Arrays.asList(IMAGE_TYPE.split(",")).contains(extName.toLowerCase()) && compressPicSize != 0 &&
                                 Long.parseLong(attach.get("size").toString()) > compressPicSize * 1024) {
                             dyn.set(FATTACHMENTSIZE, compressPicSize * 1024);
                         } else {
@@ -371,13 +378,14 @@ public class AttachmentServiceHelper{
         String[] splits = fileName.trim().split("\\.");
         String fileType = splits[splits.length - 1];
         int fileSize = 0;
-        try(InputStream inputStream = fileItem.getInputStream()) {
+        try {
+            InputStream inputStream = fileItem.getInputStream();
             // The size is in KB, truncated, to match compresspicsize: 614400 bytes gives 600.
             fileSize = inputStream.available()/1024;
         } catch (IOException e) {
             log.error(e);
         }
-        if(IMAGE_TYPE.contains(fileType.toLowerCase())) {
+        if(Arrays.asList(IMAGE_TYPE.split(",")).contains(fileType.toLowerCase())) {
             compressPicSize = getCompressPicSize();
         }
         // Compressed upload is used only for image types whose size in KB exceeds a non-zero
@@ -603,10 +611,10 @@ public class AttachmentServiceHelper{
             if(url.contains(CONFIG_KEY)){
                 CacheFactory.getCommonCacheFactory().getTempFileCache().remove(url);
             } else {
+                boolean canDelte = !checkRefByPath(url);
                 threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        boolean canDelte = !checkRefByPath(url);
                         if (canDelte) {
                             if(url.contains(CONFIG_KEY)){
                                 CacheFactory.getCommonCacheFactory().getTempFileCache().remove(url);
@@ -637,8 +645,9 @@ public class AttachmentServiceHelper{
         }
         if ("1".equals(String.valueOf(setting.get("previewtype")))) {
             try {
+                Map<String, String> config = getYzjPrevierConfig(setting);
                 setting.remove("previewtype");
-                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path, getYzjPrevierConfig(setting));
+                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path, config);
             } catch(Exception e){
                 log.error("移除元之家预览文件失败,meg:" + e.getMessage());
             }
@@ -908,12 +917,12 @@ public class AttachmentServiceHelper{
             if (StringUtils.isBlank(lastModified)) {
                 dynamicObject.set(F_MODIFY_TIME, today);
             } else {
-                dynamicObject.set(F_MODIFY_TIME, sdf.parse(lastModified));
+                dynamicObject.set(F_MODIFY_TIME, parseDateTime(lastModified));
             }
             if (StringUtils.isBlank(dto.getCreateTime())) {
                 dynamicObject.set(FCREATETIME, today);
             } else {
-                dynamicObject.set(FCREATETIME, sdf.parse(dto.getCreateTime()));
+                dynamicObject.set(FCREATETIME, parseDateTime(dto.getCreateTime()));
             }
             String name = dto.getFileName();
             dynamicObject.set(FALIAS_FILE_NAME, name);
@@ -1040,12 +1049,12 @@ public class AttachmentServiceHelper{
             if(StringUtils.isBlank(dto.getCreateTime())){
                 attObj.set("createtime", now.getTime());
             }else {
-                attObj.set("createtime", sdf.parse(dto.getCreateTime()).getTime());
+                attObj.set("createtime", parseDateTime(dto.getCreateTime()).getTime());
             }
             if(StringUtils.isBlank(dto.getLastModified())){
                 attObj.set("modifytime", now.getTime());
             }else {
-                attObj.set("modifytime", sdf.parse(dto.getLastModified()).getTime());
+                attObj.set("modifytime", parseDateTime(dto.getLastModified()).getTime());
             }
             attObj.set(CREATOR, StringUtils.isNotBlank(dto.getCreateUserId())?dto.getCreateUserId():RequestContext.get().getUserId());
             long pkId = orm.genLongId("bd_attachment");

@@ -401,14 +401,16 @@ public class PrintMetadataUtil {
                     continue;
                 }
                 // 过滤掉不在showFields中的字段, 如果showFields为空则为全部显示
-                if (element instanceof Field && !(element instanceof BasedataPropField)
+                if (element instanceof Field
                         && ((showFields == null || showFields.isEmpty() || !showFields.stream().noneMatch(clazz -> clazz.equals(element.getClass())))
                         && !(element instanceof RadioField))) {
                     // 处理基础资料属性字段
                     if (element instanceof BasedataPropField) {
                         BasedataPropField basdataProp = (BasedataPropField) element;
-                        String newKey = basdataProp.getControlField().getKey() + "." + basdataProp.getRefDisplayProp();
-                        putInToItemsList(nodes, element, newKey, basdataProp.getName().getLocaleValue());
+                        if (basdataProp.getControlField() != null) {
+                            String newKey = basdataProp.getControlField().getKey() + "." + basdataProp.getRefDisplayProp();
+                            putInToItemsList(nodes, element, newKey, basdataProp.getName().getLocaleValue());
+                        }
                     } else if (element instanceof MulBasedataField) {  // 多类型资料字段
                         putInToItemsList(nodes, element, element.getKey(), element.getName().toString());
                     } else if (element instanceof DateRangeField) {
@@ -555,7 +557,7 @@ public class PrintMetadataUtil {
         //层级
         if (treeHeight <= 2) {
             // 未指定字段类型时加入分录序号字段
-            if (showFields == null && StringUtils.isNotBlank(entry.getSeqFieldName())) {
+            if ((showFields == null || showFields.isEmpty()) && StringUtils.isNotBlank(entry.getSeqFieldName())) {
                 eleNode = new HashMap<>();
                 eleNode.put("Id", entry.getKey() + ".seq");
                 eleNode.put("Type", String.class.getName());

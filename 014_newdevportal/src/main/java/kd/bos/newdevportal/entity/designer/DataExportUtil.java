@@ -139,14 +139,17 @@ class DataExportUtil {
             workbook.write(out);
             out.close();
             workbook.close();
-            // The local file is removed only when the JVM exits; the download is served from the
-            // temp-file cache copy below.
-            temp.deleteOnExit();
+            // The local file is removed once the download's copy is in the temp-file cache below.
 
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
             // The user-facing file name is the prefix alone, and 300 is passed as the cache
             // lifetime of the stored copy.
-            String url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", new FileInputStream(temp), 300);
+            String url;
+            try (FileInputStream in = new FileInputStream(temp)) {
+                url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", in, 300);
+            } finally {
+                temp.delete();
+            }
             view.openUrl(url);
         }
     }
@@ -197,10 +200,14 @@ class DataExportUtil {
             workbook.write(out);
             out.close();
             workbook.close();
-            temp.deleteOnExit();
 
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-            String url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", new FileInputStream(temp), 300);
+            String url;
+            try (FileInputStream in = new FileInputStream(temp)) {
+                url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", in, 300);
+            } finally {
+                temp.delete();
+            }
             view.openUrl(url);
         }
 
@@ -308,7 +315,7 @@ class DataExportUtil {
                         Font entityFont = new Font(cFont);
                         entityFont.setSize(entityFont.getSize() - 2);
                         Paragraph entityPh = new Paragraph(entityData.getText(), entityFont);
-                        Section entity = cloud.addSection(entityPh);
+                        Section entity = app.addSection(entityPh);
                         doc.add(entity);
 
                         String entityId = entityData.getId();
@@ -388,7 +395,7 @@ class DataExportUtil {
             PdfPTable table = new PdfPTable(4);
             for (String title : new String[] { "所属云", "所属应用", "所属实体", "表名" }) {
                 PdfPCell cell = new PdfPCell(new Paragraph(title, tCaptionFont));
-                cell.setVerticalAlignment(Element.ALIGN_CENTER);
+                cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cell.setBackgroundColor(new Color(0, 100, 255));
                 cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                 cell.setPadding(10);
@@ -412,7 +419,7 @@ class DataExportUtil {
                 cell.setColspan(1);
                 cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 cell.setBackgroundColor(new Color(255, 255, 255));
-                cell.setHorizontalAlignment(Element.ALIGN_MIDDLE);
+                cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                 cell.setPadding(8);
 
                 table.addCell(cell);

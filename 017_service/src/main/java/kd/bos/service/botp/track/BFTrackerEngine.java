@@ -132,6 +132,9 @@ public class BFTrackerEngine {
 	}
 	
 	public void setOperateLog(OperateLog operateLog) {
+		if(trackerContext == null) {
+			return;
+		}
 		trackerContext.setOperateLog(operateLog);
 	}
 	
@@ -347,6 +350,9 @@ public class BFTrackerEngine {
 					if(!sourceBillInfo.isSaveByNewThread()) {
 						sourceBillInfo.releaseDataMutex(errMsg);
 					}
+				}
+				if(errMsg.length() > 0) {
+					getOperateLog().important(errMsg.toString());
 				}
 			}
 		}
