@@ -136,6 +136,13 @@ public class AttachmentServiceHelper{
 
     public static final String IMAGE_TYPE = "jpg,jpeg,png,gif,bmp,tiff,tga,ico,dib,rle,emf,jpe,jfif,pcx,dcx,pic,tif,wmf";
 
+    /**
+     * Whether the lower-case extension is one entry of IMAGE_TYPE.
+     */
+    public static boolean isImageType(String extName) {
+        return Arrays.asList(IMAGE_TYPE.split(",")).contains(extName);
+    }
+
     public static String getCacheJsonString(String attachKey, List<Map<String, Object>> attachments,
                                             String cacheJsonString) {
         Map<String, Object> attachmentInfo = null;
@@ -236,7 +243,7 @@ public class AttachmentServiceHelper{
                     // size in bytes, because saveTempToFileService compresses them to that limit
                     // on upload. With compresspicsize 500, a 2,000,000-byte jpg is recorded as
                     // 512000.
-                    if(Arrays.asList(IMAGE_TYPE.split(",")).contains(extName.toLowerCase()) && compressPicSize != 0 &&
+                    if(isImageType(extName.toLowerCase()) && compressPicSize != 0 &&
                             Long.parseLong(attach.get("size").toString()) > compressPicSize * 1024) {
                         size = compressPicSize * 1024;
                     } else {
@@ -299,7 +306,7 @@ public class AttachmentServiceHelper{
                         String extName = (null == name) ? "" : name.substring(name.lastIndexOf('.') + 1);
                         dyn.set(F_EXT_NAME, extName);
 
-                        if(Arrays.asList(IMAGE_TYPE.split(",")).contains(extName.toLowerCase()) && compressPicSize != 0 &&
+                        if(isImageType(extName.toLowerCase()) && compressPicSize != 0 &&
                                 Long.parseLong(attach.get("size").toString()) > compressPicSize * 1024) {
                             dyn.set(FATTACHMENTSIZE, compressPicSize * 1024);
                         } else {
@@ -385,7 +392,7 @@ public class AttachmentServiceHelper{
         } catch (IOException e) {
             log.error(e);
         }
-        if(Arrays.asList(IMAGE_TYPE.split(",")).contains(fileType.toLowerCase())) {
+        if(isImageType(fileType.toLowerCase())) {
             compressPicSize = getCompressPicSize();
         }
         // Compressed upload is used only for image types whose size in KB exceeds a non-zero

@@ -43,21 +43,28 @@ public class BillTypeDifferentialHelper {
 			return infos;
 		}
 		for (DynamicObject row : billType.getDynamicObjectCollection(ENTRY)) {
-			DifferentialControlInfo info = new DifferentialControlInfo();
-			info.setFieldKey(row.getString(FIELDKEY));
-			info.setMustInput(row.getBoolean(MUSTINPUT));
-			if (StringUtils.isNotBlank(row.getString(DEFAULTVALUE))) {
-				info.setDefaultValue(row.getString(DEFAULTVALUE));
-			}
-			for (Map.Entry<String, String> visible : BillLayoutReader.VISIBLE2STATUS.entrySet()) {
-				info.addVisible(visible.getValue(), row.getBoolean(visible.getKey()));
-			}
-			for (Map.Entry<String, String> lock : BillLayoutReader.LOCK2STATUS.entrySet()) {
-				info.addLock(lock.getValue(), row.getBoolean(lock.getKey()));
-			}
-			infos.add(info);
+			infos.add(toControlInfo(row));
 		}
 		return infos;
+	}
+
+	/**
+	 * One field's settings of a bill type's field control row.
+	 */
+	private static DifferentialControlInfo toControlInfo(DynamicObject row) {
+		DifferentialControlInfo info = new DifferentialControlInfo();
+		info.setFieldKey(row.getString(FIELDKEY));
+		info.setMustInput(row.getBoolean(MUSTINPUT));
+		if (StringUtils.isNotBlank(row.getString(DEFAULTVALUE))) {
+			info.setDefaultValue(row.getString(DEFAULTVALUE));
+		}
+		for (Map.Entry<String, String> visible : BillLayoutReader.VISIBLE2STATUS.entrySet()) {
+			info.addVisible(visible.getValue(), row.getBoolean(visible.getKey()));
+		}
+		for (Map.Entry<String, String> lock : BillLayoutReader.LOCK2STATUS.entrySet()) {
+			info.addLock(lock.getValue(), row.getBoolean(lock.getKey()));
+		}
+		return info;
 	}
 
 	/**
@@ -97,20 +104,7 @@ public class BillTypeDifferentialHelper {
 			List<DifferentialControlInfo> infos = new ArrayList<>();
 			DynamicObjectCollection rows = billType.getDynamicObjectCollection(ENTRY);
 			for (DynamicObject row : rows) {
-				DifferentialControlInfo info = new DifferentialControlInfo();
-				info.setFieldKey(row.getString(FIELDKEY));
-				info.setMustInput(row.getBoolean(MUSTINPUT));
-				String defaultValue = row.getString(DEFAULTVALUE);
-				if (StringUtils.isNotBlank(defaultValue)) {
-					info.setDefaultValue(defaultValue);
-				}
-				for (Map.Entry<String, String> visible : BillLayoutReader.VISIBLE2STATUS.entrySet()) {
-					info.addVisible(visible.getValue(), row.getBoolean(visible.getKey()));
-				}
-				for (Map.Entry<String, String> lock : BillLayoutReader.LOCK2STATUS.entrySet()) {
-					info.addLock(lock.getValue(), row.getBoolean(lock.getKey()));
-				}
-				infos.add(info);
+				infos.add(toControlInfo(row));
 			}
 			result.put(billType.getPkValue(), infos);
 		}

@@ -379,27 +379,22 @@ public class LangItemBuilder {
 	}
 
 	/**
-	 * Throws instead of returning null, so every collection entry must have a declared, non-null
-	 * primary key.
-	 */
-	/**
 	 * The id of an entry row: four entry types keep the parent path, all other entries use their
 	 * key as the whole id.
 	 */
 	private String getEntryId(Object objVal, String parentId) {
 		String entryId = String.valueOf(getPk(objVal));
-		if (objVal instanceof ComboItem) {
-			entryId = parentId + "." + entryId;
-		} else if (objVal instanceof StatusItem) {
-			entryId = parentId + "." + entryId;
-		} else if(objVal instanceof NetCtrlOperation){
-			entryId = parentId + "." + entryId;
-		} else if(objVal instanceof DropdownItem){
-			entryId = parentId + "." + entryId;
+		if (objVal instanceof ComboItem || objVal instanceof StatusItem || objVal instanceof NetCtrlOperation
+				|| objVal instanceof DropdownItem) {
+			return parentId + "." + entryId;
 		}
 		return entryId;
 	}
 
+	/**
+	 * Throws instead of returning null, so every collection entry must have a declared, non-null
+	 * primary key.
+	 */
 	private Object getPk(Object obj) {
 		ISimpleProperty pkProp = this.binder.getDataEntityType(obj)
 				.getPrimaryKey();

@@ -433,19 +433,11 @@ public class ReportServiceImpl implements ReportService {
             getReportCache().setReportTaskResult(pageId, ctrlId, rs);
             ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
         } catch (KDBizException e) {
-            ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            e.printStackTrace(new PrintStream(baos));
-            String exception = baos.toString();
-            ReportCacheManager.getInstance().getCache().setExceptionMsg(pageId, exception);
+            endProgressWithError(pageId, e);
             LogPrintUtil.printExceptionMessage(e, e.getMessage());
             throw new KDBizException(e.getMessage());
         } catch (Exception e) {
-            ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            e.printStackTrace(new PrintStream(baos));
-            String exception = baos.toString();
-            ReportCacheManager.getInstance().getCache().setExceptionMsg(pageId, exception);
+            endProgressWithError(pageId, e);
             LogPrintUtil.printExceptionMessage(e, e.getMessage());
             throw new KDException(e, BosErrorCode.reportQueryError, e.getMessage());
         } finally {
@@ -556,22 +548,26 @@ public class ReportServiceImpl implements ReportService {
             getReportCache().setReportTaskResult(pageId, ctrlId, rs);
             ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
         } catch (KDBizException e) {
-            ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            e.printStackTrace(new PrintStream(baos));
-            ReportCacheManager.getInstance().getCache().setExceptionMsg(pageId, baos.toString());
+            endProgressWithError(pageId, e);
             throw new KDBizException(e.getMessage());
         } catch (KDException e) {
-            ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            e.printStackTrace(new PrintStream(baos));
-            ReportCacheManager.getInstance().getCache().setExceptionMsg(pageId, baos.toString());
+            endProgressWithError(pageId, e);
             throw new KDException(e, BosErrorCode.reportQueryError, e.getMessage());
         } finally {
             if (dataSet != null) {
                 dataSet.close();
             }
         }
+    }
+
+    /**
+     * Ends the query's progress and keeps the error's stack trace for the page.
+     */
+    private void endProgressWithError(String pageId, Exception e) {
+        ReportCacheManager.getInstance().getCache().setProgress(pageId, 100);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        e.printStackTrace(new PrintStream(baos));
+        ReportCacheManager.getInstance().getCache().setExceptionMsg(pageId, baos.toString());
     }
 
     /**

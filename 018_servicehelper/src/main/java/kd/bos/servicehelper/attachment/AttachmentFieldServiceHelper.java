@@ -6,7 +6,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -494,8 +493,8 @@ public class AttachmentFieldServiceHelper {
                     att[i].set("tempfile", ATT_OFFICIAL);
                     att[i].set(BILL_PAGEID, "");
                     String extName = name != null ? name.substring(name.lastIndexOf('.') + 1) : "";
-                    // The extension must equal one entry of the comma list to count as an image here.
-                    if (Arrays.asList("jpg,jpeg,png,gif,bmp,tiff,tga,ico,dib,rle,emf,jpe,jfif,pcx,dcx,pic,tif,wmf".split(",")).contains(extName.toLowerCase()))
+                    // The extension must equal one of the image types to count as an image here.
+                    if (AttachmentServiceHelper.isImageType(extName.toLowerCase()))
                     {
                         //如果文件大小大于设置的值
                         if (compressPicSize != 0 && Long.parseLong(att[i].get(ATT_SIZE).toString()) > (compressPicSize * 1024))
@@ -585,7 +584,7 @@ public class AttachmentFieldServiceHelper {
         {
             log.error(e);
         }
-        if (Arrays.asList("jpg,jpeg,png,gif,bmp,tiff,tga,ico,dib,rle,emf,jpe,jfif,pcx,dcx,pic,tif,wmf".split(",")).contains(fileType.toLowerCase()))
+        if (AttachmentServiceHelper.isImageType(fileType.toLowerCase()))
         {
             compressPicSize = AttachmentServiceHelper.getCompressPicSize();
         }

@@ -139,18 +139,21 @@ class DataExportUtil {
             workbook.write(out);
             out.close();
             workbook.close();
-            // The local file is removed once the download's copy is in the temp-file cache below.
+            // The user-facing file name is the prefix alone.
+            view.openUrl(saveToTempFileCache(temp, fileNamePrefix + ".xlsx"));
+        }
+    }
 
-            TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-            // The user-facing file name is the prefix alone, and 300 is passed as the cache
-            // lifetime of the stored copy.
-            String url;
-            try (FileInputStream in = new FileInputStream(temp)) {
-                url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", in, 300);
-            } finally {
-                temp.delete();
-            }
-            view.openUrl(url);
+    /**
+     * Hands a written file to the temp-file cache, which keeps its copy for 300 seconds, and
+     * removes the local file; returns the copy's download url.
+     */
+    static String saveToTempFileCache(File temp, String fileName) throws IOException {
+        TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
+        try (FileInputStream in = new FileInputStream(temp)) {
+            return cache.saveAsFullUrl(fileName, in, 300);
+        } finally {
+            temp.delete();
         }
     }
 
@@ -201,14 +204,7 @@ class DataExportUtil {
             out.close();
             workbook.close();
 
-            TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-            String url;
-            try (FileInputStream in = new FileInputStream(temp)) {
-                url = cache.saveAsFullUrl(fileNamePrefix + ".xlsx", in, 300);
-            } finally {
-                temp.delete();
-            }
-            view.openUrl(url);
+            view.openUrl(saveToTempFileCache(temp, fileNamePrefix + ".xlsx"));
         }
 
     }

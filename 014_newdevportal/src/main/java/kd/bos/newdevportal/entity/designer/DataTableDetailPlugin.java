@@ -1,7 +1,6 @@
 package kd.bos.newdevportal.entity.designer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,8 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.cache.CacheFactory;
-import kd.bos.cache.TempFileCache;
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -204,17 +201,8 @@ public class DataTableDetailPlugin extends AbstractFormPlugin implements HyperLi
         workbook.write(out);
         out.close();
         workbook.close();
-        // The temp file is removed once its content has been handed to the cache below.
-        TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-        // The cached file is kept for 300 seconds; the returned URL is opened in the browser to
-        // download it.
-        String url;
-        try (FileInputStream in = new FileInputStream(temp)) {
-            url = cache.saveAsFullUrl(this.getModel().getValue("caption").toString()+".xlsx", in, 300);
-        } finally {
-            temp.delete();
-        }
-        this.getView().openUrl(url);
+        // The returned URL is opened in the browser to download the cached copy.
+        this.getView().openUrl(DataExportUtil.saveToTempFileCache(temp, this.getModel().getValue("caption").toString()+".xlsx"));
     }
 
     @Override

@@ -228,9 +228,8 @@ public class ValidationService {
             }
             for (OperateErrorInfo operInfo : res.getAllErrorInfo()) {
                 String errMsg = operInfo.getMessage();
-                isExist = true;
-                if (!errMsgs.contains(errMsg)) {
-                    isExist = false;
+                isExist = errMsgs.contains(errMsg);
+                if (!isExist) {
                     break;
                 }
             }

@@ -36,16 +36,20 @@ public class BuildLinkUpNodesAction extends AbstractTrackAction {
 	private static void addNodes(Map<RowId, BFRowLinkUpNode> nodes, Iterable<Row> rows) {
 		for (Row row : rows) {
 			RowId sId = row.getSId();
-			TableDefine srcTable = ConvertMetaServiceHelper.loadTableDefine(sId.getTableId());
-			Long mainTableId = srcTable == null ? sId.getTableId()
-					: ConvertMetaServiceHelper.loadMainTableDefine(srcTable.getEntityNumber()).getTableId();
-			TableDefine tarTable = ConvertMetaServiceHelper.loadTableDefine(row.getId().getTableId());
-			Long tarMainTableId = tarTable == null ? row.getId().getTableId()
-					: ConvertMetaServiceHelper.loadMainTableDefine(tarTable.getEntityNumber()).getTableId();
 			BFRowLinkUpNode node = nodes.computeIfAbsent(row.getId(), key -> new BFRowLinkUpNode(
-					new BFRowId(tarMainTableId, row.getId().getBillId(), row.getId().getTableId(), row.getId().getEntryId())));
-			BFRowId srcRowId = new BFRowId(mainTableId, sId.getBillId(), sId.getTableId(), sId.getEntryId());
+					new BFRowId(mainTableId(key.getTableId()), key.getBillId(), key.getTableId(), key.getEntryId())));
+			BFRowId srcRowId = new BFRowId(mainTableId(sId.getTableId()), sId.getBillId(), sId.getTableId(), sId.getEntryId());
 			node.getSNodes().put(srcRowId, new BFRowLinkUpNode(srcRowId));
 		}
+	}
+
+	/**
+	 * The table id of the main table of the entity that holds the given table, or the id itself
+	 * where the table is not known.
+	 */
+	private static Long mainTableId(Long tableId) {
+		TableDefine table = ConvertMetaServiceHelper.loadTableDefine(tableId);
+		return table == null ? tableId
+				: ConvertMetaServiceHelper.loadMainTableDefine(table.getEntityNumber()).getTableId();
 	}
 }

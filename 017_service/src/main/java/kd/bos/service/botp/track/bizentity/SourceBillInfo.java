@@ -551,11 +551,7 @@ public class SourceBillInfo {
             // still locked by others raises a concurrency-conflict business error naming the
             // sub-main type.
             if (try_again >= MUTEX_TRY_AGAIN) {
-                String msg = String.format(
-                    ResManager.loadKDString("并发冲突，反写【%s】申请互斥锁失败，请稍后再试。",
-                        "SourceBillInfo_0", BOS_MSERVICE_OPERATION, new Object[0]),
-                    subMainType.getDisplayName().toString());
-                throw new KDBizException(new ErrorCode(MUTEX_ERROR_CODE, msg), new Object[0]);
+                throw newMutexConflictException();
             }
             
             // Only the ids that failed are retried. Ids granted in this pass have already been
@@ -612,11 +608,7 @@ public class SourceBillInfo {
                             "SourceBillInfo.doStartNetworkCtrl() failed: curr_thread_mutex_id is null, try again "
                                 + try_again);
                         
-                        String msg = String.format(ResManager
-                            .loadKDString("并发冲突，反写【%s】申请互斥锁失败，请稍后再试。",
-                                "SourceBillInfo_0", BOS_MSERVICE_OPERATION, new Object[0]),
-                            subMainType.getDisplayName().toString());
-                        throw new KDBizException(new ErrorCode(MUTEX_ERROR_CODE, msg), new Object[0]);
+                        throw newMutexConflictException();
                     }
                 }
             }
@@ -634,11 +626,7 @@ public class SourceBillInfo {
                             "SourceBillInfo.doStartNetworkCtrl() failed: curr_thread_mutex_id is not null, try again "
                                 + try_again);
                         
-                        String msg = String.format(ResManager
-                            .loadKDString("并发冲突，反写【%s】申请互斥锁失败，请稍后再试。",
-                                "SourceBillInfo_0", BOS_MSERVICE_OPERATION, new Object[0]),
-                            subMainType.getDisplayName().toString());
-                        throw new KDBizException(new ErrorCode(MUTEX_ERROR_CODE, msg), new Object[0]);
+                        throw newMutexConflictException();
                     }
                     
                     // At the try limit, doStartNetworkCtrl is called once more. Its own limit
@@ -754,11 +742,7 @@ public class SourceBillInfo {
         }
         catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            String msg = String.format(ResManager
-                .loadKDString("并发冲突，反写【%s】申请互斥锁失败，请稍后再试。",
-                    "SourceBillInfo_0", BOS_MSERVICE_OPERATION, new Object[0]),
-                subMainType.getDisplayName().toString());
-            throw new KDBizException(new ErrorCode(MUTEX_ERROR_CODE, msg), new Object[0]);
+            throw newMutexConflictException();
         }
     }
     
@@ -883,4 +867,14 @@ public class SourceBillInfo {
 		this.saveByNewThread = saveByNewThread;
 	}
 
+    /**
+     * The error a write-back gets when it can't take the source bill's mutex.
+     */
+    private KDBizException newMutexConflictException() {
+        String msg = String.format(ResManager
+            .loadKDString("并发冲突，反写【%s】申请互斥锁失败，请稍后再试。",
+                "SourceBillInfo_0", BOS_MSERVICE_OPERATION, new Object[0]),
+            subMainType.getDisplayName().toString());
+        return new KDBizException(new ErrorCode(MUTEX_ERROR_CODE, msg), new Object[0]);
+    }
 }
