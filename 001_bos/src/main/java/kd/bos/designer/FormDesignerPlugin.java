@@ -170,7 +170,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    public void registerListener(EventObject e) {
-      String modeltype = (String)this.getPageCache().get("modelType");
+      String modeltype = this.getPageCache().get("modelType");
       FormDesigner designer = (FormDesigner)this.getView().getControl(this.getDesignerKey());
       designer.addCreateUIElemntListener(new NameCombineCreateUIElemntListener(this.getView()));
       if ("QueryListModel".equals(modeltype)) {
@@ -191,7 +191,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    private void attachSubDesigner() {
-      String designerName = (String)this.getPageCache().get("designer");
+      String designerName = this.getPageCache().get("designer");
       AbstractFormDesignerPlugin plugin = null;
       FormDesigner designer = (FormDesigner)this.getView().getControl("subformdesigner");
       // List and mobile list designers share one plugin; the mobile list case is flagged on the
@@ -242,7 +242,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    public void afterCreateNewData(EventObject evt) {
-      IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+      IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
       Map<String, Object> formParam = new HashMap(1);
       formParam.put("formId", "bos_portal_personalinfo");
       proxy.addAction("setSlideBillFormId", formParam);
@@ -261,7 +261,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
       String sql = "select fbizappid from t_meta_formdesign where fid = ?";
       SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", 12, id)};
       // Returns an empty string when no row matches the id.
-      return (String)DB.query(DBRoute.meta, sql, params, (rs) -> {
+      return DB.query(DBRoute.meta, sql, params, (rs) -> {
          String id1 = "";
          if (rs.next()) {
             id1 = rs.getString(1);
@@ -274,7 +274,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    public void afterBindData(EventObject e) {
       this.getView().setVisible(false, new String[]{"export"});
       FormDesigner designer = (FormDesigner)this.getView().getControl(this.getDesignerKey());
-      String id = (String)this.getPageCache().get("id");
+      String id = this.getPageCache().get("id");
       String openFormId = "";
       String modelType = "";
       Map<String, Object> designerMetadata = null;
@@ -404,7 +404,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
       boolean isOldView = false;
       // With no metadata the value cached by an earlier call is reused, defaulting to false.
       if (metaData == null) {
-         isOldView = this.getPageCache().get("isOldView") != null && Boolean.parseBoolean((String)this.getPageCache().get("isOldView"));
+         isOldView = this.getPageCache().get("isOldView") != null && Boolean.parseBoolean(this.getPageCache().get("isOldView"));
       } else {
          // The old view is detected from mobile layouts kept on the first form item.
          Map<String, Object> designerItems = (Map)((List)((Map)metaData.get("formmeta")).get("Items")).get(0);
@@ -489,7 +489,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    private void editMetadata() {
       FormDesigner designer = (FormDesigner)this.getView().getControl("formdesigner");
       Map<String, Object> content = designer.getContent();
-      content.put("localeItems", SerializationUtils.fromJsonString((String)this.getPageCache().get("localeItems"), Map.class));
+      content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
       DesignerMetas metas = new DesignerMetas();
       if (content != null) {
          DesignerData designerData = new DesignerData();
@@ -536,7 +536,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    public void tabSelected(TabSelectEvent e) {
-      String designerName = (String)this.getPageCache().get("designer");
+      String designerName = this.getPageCache().get("designer");
       if (!"ListMeta".equals(designerName) && !"MobListMeta".equals(designerName)) {
          if ("MobMeta".equals(designerName)) {
             FormDesigner designer = (FormDesigner)this.getView().getControl("subformdesigner");
@@ -661,8 +661,8 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
             this.updateXmlToDesigner((DesignerMetas)e.getReturnData());
          }
 
-         String modelType = (String)this.getPageCache().get("modelType");
-         String formId = (String)this.getPageCache().get("openformid");
+         String modelType = this.getPageCache().get("modelType");
+         String formId = this.getPageCache().get("openformid");
          this.initDesignerView(formId, modelType, (Map)null);
          this.getView().setVisible(modelType.startsWith("ParameterFormModel"), new String[]{"publish"});
          this.getView().setVisible(true, new String[]{"btnxml", "preview", "save"});
@@ -678,7 +678,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
       } else if ("openeextendappandpage".equals(messageBoxClosedEvent.getCallBackId())) {
          if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
             FormController srv = (FormController)this.getView().getService(IFormController.class);
-            String extFormId = (String)this.getPageCache().get("extNum");
+            String extFormId = this.getPageCache().get("extNum");
             srv.showDesigner(extFormId);
          }
       } else if (messageBoxClosedEvent.getResult() == MessageBoxResult.No) {
@@ -807,7 +807,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    private void exportFile(boolean isShowMessage) {
-      String id = (String)this.getPageCache().get("id");
+      String id = this.getPageCache().get("id");
       // Exporting needs a saved form id.
       if (id == null) {
          this.getView().showTipNotification(ResManager.loadKDString("请先保存！", "FormDesignerPlugin_5", "bos-designer-plugin", new Object[0]));
@@ -837,10 +837,10 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    private void pcListPreview() {
-      String id = (String)this.getPageCache().get("id");
+      String id = this.getPageCache().get("id");
       String masterId = DesignerData.getMasterId(id);
       String key = DesignerData.getNumberById(masterId);
-      String modelType = (String)this.getPageCache().get("modelType");
+      String modelType = this.getPageCache().get("modelType");
       if (modelType != null && !modelType.equalsIgnoreCase("WidgetFormModel") && !modelType.equalsIgnoreCase("DynamicFormModel")) {
          ListShowParameter parameter = new ListShowParameter();
          parameter.setBillFormId(key);
@@ -854,7 +854,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    private void mobListPreview() {
-      String id = (String)this.getPageCache().get("id");
+      String id = this.getPageCache().get("id");
       String masterId = DesignerData.getMasterId(id);
       String key = DesignerData.getNumberById(masterId);
       this.preview(key, "MobileListModel");
@@ -883,7 +883,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
 
       String mobDomainUrl = UrlService.getMobileDomainContextUrl();
       config.put("ajaxUrl", mobDomainUrl);
-      IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+      IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
       clientViewProxy.addAction("showForm", config);
    }
 
@@ -902,11 +902,11 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    private void doPreview() {
-      String id = (String)this.getPageCache().get("id");
+      String id = this.getPageCache().get("id");
       String masterId = DesignerData.getMasterId(id);
       // A missing designer name is treated as the main designer.
-      String designerName = (String)this.getPageCache().get("designer") == null ? "" : (String)this.getPageCache().get("designer");
-      String modelType = (String)this.getPageCache().get("modelType");
+      String designerName = this.getPageCache().get("designer") == null ? "" : this.getPageCache().get("designer");
+      String modelType = this.getPageCache().get("modelType");
       // Mobile models preview the mobile form unless the mobile list view is open.
       if (!modelType.startsWith("Mobile") && !"MobUserGuideFormModel".equals(modelType)) {
          if ("CardModel".equals(modelType)) {
@@ -999,11 +999,11 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    private boolean checkMetadataVersion() {
       // A blank id means the form has not been saved yet, so there is no stored version to compare
       // against.
-      String id = (String)this.getPageCache().get("id");
+      String id = this.getPageCache().get("id");
       if (StringUtils.isBlank(id)) {
          return true;
       } else {
-         String modifyDate = (String)this.getPageCache().get("modifyDate");
+         String modifyDate = this.getPageCache().get("modifyDate");
          Map<String, Object> lastestMetadata = MetadataDao.loadDesignerMetadata(id);
          StringBuilder errMsgBuilder = new StringBuilder();
          // The modifier check runs first; the merge version is compared only when it passes.
@@ -1011,7 +1011,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
             this.getView().showErrorNotification(errMsgBuilder.toString());
             return false;
          } else {
-            String oldMergeVer = (String)this.getPageCache().get(mergeVersion);
+            String oldMergeVer = this.getPageCache().get(mergeVersion);
             // Without a cached merge version the merge check is skipped and the save goes ahead.
             if (StringUtils.isBlank(oldMergeVer)) {
                return true;
@@ -1040,7 +1040,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
          Map<String, Object> formMeta = (Map)content.get("formmeta");
          String modelType = (String)formMeta.get("ModelType");
          // Print models use the print converter; all others use the form converter.
-         AbstractMetadata meta = (AbstractMetadata)((MetadataConverter)("PrintModel".equals(modelType) ? new PrintMetadataConverter() : new FormMetadataConverter())).convertTo(content);
+         AbstractMetadata meta = ("PrintModel".equals(modelType) ? new PrintMetadataConverter() : new FormMetadataConverter()).convertTo(content);
          String metadataIsv = meta.getIsv();
          // For "kingdee", metadata without an owner counts as its own.
          if ("kingdee".equalsIgnoreCase(currentIsv) && StringUtils.isBlank(metadataIsv)) {
@@ -1098,7 +1098,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
          if (content != null && ("PrintModel".equalsIgnoreCase(content.get("modelType").toString()) || this.checkMetadataVersion())) {
             // Locale items are kept in the page cache, not in the designer content, so they are
             // put back before the content is saved.
-            content.put("localeItems", SerializationUtils.fromJsonString((String)this.getPageCache().get("localeItems"), Map.class));
+            content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
             // Pending sub-designer edits are merged into the first form item first; a rejected
             // merge stops the save.
             boolean isCommit = this.commitSubDesignerData(content);
@@ -1114,10 +1114,10 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
                      return;
                   }
 
-                  String oldContent = (String)this.getPageCache().get("oldmetadata");
+                  String oldContent = this.getPageCache().get("oldmetadata");
                   // The last saved content is handed to the save along with the new content, so
                   // the save gets both the old and new versions.
-                  Map<String, Object> result = designerData.save(content, (Map)SerializationUtils.fromJsonString(oldContent, Map.class));
+                  Map<String, Object> result = designerData.save(content, SerializationUtils.fromJsonString(oldContent, Map.class));
                   Date date = (Date)result.get("modifyDate");
                   // The stored modify time becomes the new baseline for the next conflict check;
                   // when the result has none, the current time is used.
@@ -1136,13 +1136,13 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
       FormDesigner designer = (FormDesigner)this.getView().getControl("formdesigner");
       boolean success = (Boolean)result.get("success");
       if (success) {
-         String originMetaCache = (String)this.getPageCache().get("originMetadata");
+         String originMetaCache = this.getPageCache().get("originMetadata");
          MetaIsvCheck.check(this.getView(), content, originMetaCache);
          // Only a successful save replaces the cached old metadata, so a failed save keeps
          // comparing against the last good version.
          this.getPageCache().put("oldmetadata", SerializationUtils.toJsonString(content));
          String openformId = (String)((Map)content.get("formmeta")).get("Key");
-         String oldKey = (String)this.getPageCache().get("openformid");
+         String oldKey = this.getPageCache().get("openformid");
          // When the form key changed, bill types bound to the old key are moved to the new key.
          if (!openformId.equals(oldKey)) {
             this.getPageCache().put("openformid", openformId);
@@ -1272,7 +1272,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
          appId = formMetadata.getBizappId();
       }
 
-      String modelType = (String)this.getPageCache().get("modelType");
+      String modelType = this.getPageCache().get("modelType");
       DynamicObject cloudObj = BizCloudServiceHelp.getBizCloudByAppID(appId);
       // Only application and public parameters open the publish console; cloud parameters show a
       // message and stop.
@@ -1304,7 +1304,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
          FormDesigner designer = (FormDesigner)this.getView().getControl("formdesigner");
          Map<String, Object> content = designer.getContent();
          String lang = (String)e.getParam().get("value");
-         content.put("localeItems", SerializationUtils.fromJsonString((String)this.getPageCache().get("localeItems"), Map.class));
+         content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
          DesignerData designerData = new DesignerData();
          Map<String, Object> tMap = designerData.getMeatadata(content, lang);
          String modelType = (String)tMap.get("modelType");
@@ -1389,7 +1389,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
       Long themeID = 0L;
       String userIDStr = null;
       String themeIDStr = null;
-      IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+      IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
       String key = e.getKey();
       switch(key) {
       case "getThemeCSS":
@@ -1457,7 +1457,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
    }
 
    private void buildLogInfo(String formId) {
-      ILogService logService = (ILogService)ServiceFactory.getService(ILogService.class);
+      ILogService logService = ServiceFactory.getService(ILogService.class);
       String msg = ResManager.loadKDString("表单元数据保存成功", "FormDesignerPlugin_22", "bos-designer-plugin", new Object[0]);
       AppLogInfo logInfo = this.doBuildLogInfo(formId, msg);
       logService.addLog(logInfo);
@@ -1481,7 +1481,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
       try {
          // Log failures are only logged, so a save is never undone by them.
          long fid = DB.genGlobalLongId();
-         MetadataLogService logService = (MetadataLogService)ServiceFactory.getService(MetadataLogService.class);
+         MetadataLogService logService = ServiceFactory.getService(MetadataLogService.class);
          logService.addMetaLog(formId, formNumber, MetaLogType.FormDesign.getValue(), fid, MetaType.Form.getValue());
       } catch (Exception e) {
          log.error("保存元数据日志失败，err：" + ExceptionUtils.getExceptionStackTraceMessage(e));
@@ -1547,7 +1547,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
          params[0] = new SqlParameter(":FMASTERID", 12, masterId);
       }
 
-      return (Integer)DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Integer>() {
+      return DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Integer>() {
          public Integer handle(ResultSet rs) throws SQLException {
             int isvcount = 0;
             if (rs.next()) {
@@ -1596,7 +1596,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
       newUnitrelform.set("bizapp", extAppId);
       newUnitrelform.set("bizunit", bizunitId);
       newUnitrelform.set("form", newFormId);
-      MainEntityType unitrelformEntityType = (MainEntityType)EntityMetadataCache.getDataEntityType("bos_devportal_unitrelform");
+      MainEntityType unitrelformEntityType = EntityMetadataCache.getDataEntityType("bos_devportal_unitrelform");
 
       try {
          BusinessDataServiceHelper.save(unitrelformEntityType, new DynamicObject[]{newUnitrelform});

@@ -54,7 +54,7 @@ public class PropertyEditHelper {
 		if (designView == null) {
 			return null;
 		}
-		String json = ((IPageCache) designView.getService(IPageCache.class)).get("oldmetadata");
+		String json = designView.getService(IPageCache.class).get("oldmetadata");
 		if (StringUtils.isBlank(json)) {
 			return null;
 		}

@@ -337,11 +337,11 @@ public class OrgPermChangePlugin  extends AbstractFormPlugin implements BeforeF7
 		log.info(String.format("目标组织是否超过父级，当前目标组织的所有下级为：%s", SerializationUtils.toJsonString(subdinateiIds)));
 		for(Map.Entry<Object, DynamicObject> entry : datas.entrySet()) {
 			DynamicObject data = entry.getValue();
-			DynamicObject parent = (DynamicObject)data.getDynamicObject("parent");
+			DynamicObject parent = data.getDynamicObject("parent");
 			if(parent == null) {
 				continue;
 			}
-			DynamicObject parentOrg = (DynamicObject)parent.getDynamicObject(CREATE_ORG);
+			DynamicObject parentOrg = parent.getDynamicObject(CREATE_ORG);
 			if(parentOrg == null) {
 				continue;
 			}

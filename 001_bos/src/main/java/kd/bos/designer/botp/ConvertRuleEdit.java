@@ -156,7 +156,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TreeNodeClick
 		String srcEntityNumber = RuleCacheHelper.getSourceEntityNumber(getView());
 		if(StringUtils.isNotBlank(srcEntityNumber)){
 			srcMainType = (BillEntityType) EntityMetadataCache.getDataEntityType(srcEntityNumber);
-			LinkSetElement srcLinkSet = (LinkSetElement)ConvertMetaServiceHelper
+			LinkSetElement srcLinkSet = ConvertMetaServiceHelper
 					.loadLinkSet(srcEntityNumber);
 			if(srcLinkSet!=null && srcLinkSet.getConvRulePlugIns()!=null)
 				plugins.addAll(srcLinkSet.getConvRulePlugIns());
@@ -237,11 +237,11 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TreeNodeClick
 		if(ruleId!=null && StringUtils.isNotBlank(ruleId.toString())) {
 			firstRuleNode = rootRuleNode.searchRule(ruleId.toString());
 			if(firstRuleNode==null){
-				firstRuleNode =(RuleTreeNode) rootRuleNode.getChildren().entrySet().iterator().next().getValue();
+				firstRuleNode = rootRuleNode.getChildren().entrySet().iterator().next().getValue();
 			}
 		}
 		else{
-			firstRuleNode = (RuleTreeNode)rootRuleNode.getChildren().entrySet().iterator().next().getValue();
+			firstRuleNode = rootRuleNode.getChildren().entrySet().iterator().next().getValue();
 		}
 		
 		// 把规则节点设置到界面
@@ -1032,7 +1032,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TreeNodeClick
 			// type is Link. A link set with no items leaves the template defaults unchanged.
 			if(linkSet!=null && linkSet.getItems().size()>0)
 			{
-				newRuleMeta.getRuleElement().getLinkEntityPolicy().setTargetEntryKey(((LinkSetItemElement)linkSet.getItems().get(0)).getParentEntityKey());
+				newRuleMeta.getRuleElement().getLinkEntityPolicy().setTargetEntryKey(linkSet.getItems().get(0).getParentEntityKey());
 				newRuleMeta.getRuleElement().getLinkEntityPolicy().setLinkRecordType(LinkRecordType.Link);
 			}
 		}
@@ -1041,7 +1041,7 @@ public class ConvertRuleEdit extends AbstractFormPlugin implements TreeNodeClick
 			LinkSetElement linkSet = ConvertMetaServiceHelper.loadLinkSet(sourceBill);
 			if(linkSet!=null && linkSet.getItems().size()>0)
 			{
-				newRuleMeta.getRuleElement().getLinkEntityPolicy().setSourceEntryKey(((LinkSetItemElement)linkSet.getItems().get(0)).getParentEntityKey());
+				newRuleMeta.getRuleElement().getLinkEntityPolicy().setSourceEntryKey(linkSet.getItems().get(0).getParentEntityKey());
 			}
 		}
 		return newRuleMeta;

@@ -411,8 +411,8 @@ class FieldEventHandler
             return;
         }
 		
-    	String bizRuleJson = (String)returnData;
-    	CRBizRuleElement bizRule = (CRBizRuleElement)SerializationUtils.fromJsonString(bizRuleJson, CRBizRuleElement.class);
+    	String bizRuleJson = returnData;
+    	CRBizRuleElement bizRule = SerializationUtils.fromJsonString(bizRuleJson, CRBizRuleElement.class);
     	
     	String entityKey = "bizrulepolicy";
     	this.getModel().createNewEntryRow(entityKey);
@@ -452,8 +452,8 @@ class FieldEventHandler
         {
             return;
         }
-    	String bizRuleJson = (String)returnData;
-    	CRBizRuleElement bizRule = (CRBizRuleElement)SerializationUtils.fromJsonString(bizRuleJson, CRBizRuleElement.class);
+    	String bizRuleJson = returnData;
+    	CRBizRuleElement bizRule = SerializationUtils.fromJsonString(bizRuleJson, CRBizRuleElement.class);
     	
     	String entityKey = "bizrulepolicy";
     	// The edited rule goes to the entry's current row, not the focus row read when the editor
@@ -660,7 +660,7 @@ class FieldEventHandler
     {
         if(StringUtils.isNotBlank(formulaJson))
         {
-            CRFormula formula = (CRFormula)SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
+            CRFormula formula = SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
             if(StringUtils.isBlank(entryEntityKey))
             {
                 this.getModel().setValue(formulaFldKey, formulaJson);
@@ -701,7 +701,7 @@ class FieldEventHandler
     {
         if(StringUtils.isNotBlank(json))
         {
-            CRValByConditions valByConditions = (CRValByConditions)SerializationUtils.fromJsonString(json, CRValByConditions.class);
+            CRValByConditions valByConditions = SerializationUtils.fromJsonString(json, CRValByConditions.class);
             if(StringUtils.isBlank(entryEntityKey))
             {
                 this.getModel().setValue(formulaFldKey, json);
@@ -741,7 +741,7 @@ class FieldEventHandler
     {
         if(StringUtils.isNotBlank(conditionJson))
         {
-            CRCondition condition = (CRCondition)SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
+            CRCondition condition = SerializationUtils.fromJsonString(conditionJson, CRCondition.class);
             if(StringUtils.isBlank(entryEntityKey))
             {
                 this.getModel().setValue(conditionFldKey, conditionJson);
@@ -809,7 +809,7 @@ class FieldEventHandler
     	enableMap.put("enable",value);
     	enableMap.put("keys",ctlKeys);
 
-    	((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("setEnable",enableMap);
+    	this.getView().getService(IClientViewProxy.class).addAction("setEnable",enableMap);
     }
     
     public void groupByClick(String sourceFldKey)

@@ -37,8 +37,8 @@ public class FormulaEditHelper {
 	}
 
 	public static void setCursorIndex(IFormView view, String textKey, int index) {
-		((IPageCache) view.getService(IPageCache.class)).put(textKey + CURSOR, String.valueOf(index));
-		((IClientViewProxy) view.getService(IClientViewProxy.class)).invokeControlMethod(textKey, "setCursorIndex", index);
+		view.getService(IPageCache.class).put(textKey + CURSOR, String.valueOf(index));
+		view.getService(IClientViewProxy.class).invokeControlMethod(textKey, "setCursorIndex", index);
 	}
 
 	private static String getExpression(IFormView view, String textKey) {
@@ -47,7 +47,7 @@ public class FormulaEditHelper {
 	}
 
 	private static int getCursorIndex(IFormView view, String textKey, String expression) {
-		String cached = ((IPageCache) view.getService(IPageCache.class)).get(textKey + CURSOR);
+		String cached = view.getService(IPageCache.class).get(textKey + CURSOR);
 		int index = cached == null ? expression.length() : Integer.parseInt(cached);
 		return Math.max(0, Math.min(index, expression.length()));
 	}

@@ -97,7 +97,7 @@ class GetRuleHelper {
         if (StringUtils.isBlank(runConditionJson)) {
             rule.setRunCondition(null);
         } else {
-            CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
+            CRCondition condition = SerializationUtils.fromJsonString(runConditionJson, CRCondition.class);
             rule.setRunCondition(condition);
         }
     }
@@ -212,7 +212,7 @@ class GetRuleHelper {
                 if (StringUtils.isBlank(formula)) {
                     continue;
                 }
-                CRFormula crFormula = (CRFormula) SerializationUtils.fromJsonString(formula, CRFormula.class);
+                CRFormula crFormula = SerializationUtils.fromJsonString(formula, CRFormula.class);
 
                 item.setFieldConvertType(FieldConvertType.Formula);
                 item.setFormula(crFormula);
@@ -220,7 +220,7 @@ class GetRuleHelper {
                 if (StringUtils.isBlank(formula)) {
                     continue;
                 }
-                CRValByConditions valByConditions = (CRValByConditions) SerializationUtils.fromJsonString(formula, CRValByConditions.class);
+                CRValByConditions valByConditions = SerializationUtils.fromJsonString(formula, CRValByConditions.class);
 
                 item.setFieldConvertType(FieldConvertType.ByCondition);
                 item.setValByConditions(valByConditions);
@@ -228,7 +228,7 @@ class GetRuleHelper {
                 if (StringUtils.isBlank(formula)) {
                     continue;
                 }
-                CRFormula constant = (CRFormula) SerializationUtils.fromJsonString(formula, CRFormula.class);
+                CRFormula constant = SerializationUtils.fromJsonString(formula, CRFormula.class);
 
                 item.setFieldConvertType(FieldConvertType.CONSTANT);
                 item.setConstant(constant);
@@ -320,7 +320,7 @@ class GetRuleHelper {
             if (StringUtils.isBlank(bizRuleJson)) {
                 continue;
             }
-            CRBizRuleElement bizRule = (CRBizRuleElement) SerializationUtils.fromJsonString(bizRuleJson, CRBizRuleElement.class);
+            CRBizRuleElement bizRule = SerializationUtils.fromJsonString(bizRuleJson, CRBizRuleElement.class);
             bizRule.setSeq(row + 1);
             bizRule.setEnabled((Boolean) getModel().getValue("br_enabled", row));
             policy.getActions().add(bizRule);
@@ -339,7 +339,7 @@ class GetRuleHelper {
             if (StringUtils.isBlank(crplugJson)) {
                 continue;
             }
-            CRPlugin crPlugin = (CRPlugin) SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
+            CRPlugin crPlugin = SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
             crPlugin.setSeq(row + 1);
             crPlugin.setEnabled((Boolean) getModel().getValue("f_pl_enabled", row));
             policy.getPlugins().add(crPlugin);

@@ -141,7 +141,7 @@ class PlugPolicyHelper {
             return;
         }
 
-        CRPlugin crPlugin = (CRPlugin) SerializationUtils.fromJsonString(json, CRPlugin.class);
+        CRPlugin crPlugin = SerializationUtils.fromJsonString(json, CRPlugin.class);
         // The enabled column can differ from the Enabled copy inside the JSON, so the column value
         // wins before the form opens.
         boolean enabled = (boolean) view.getModel().getValue(RuleFormConst.F_PL_Enabled, row);
@@ -218,7 +218,7 @@ class PlugPolicyHelper {
         String oldJson = (String) view.getModel().getValue(RuleFormConst.F_PL_Plugin, row);
 
         if (StringUtils.isNotBlank(oldJson)) {
-            CRPlugin oldPlugin = (CRPlugin) SerializationUtils.fromJsonString(oldJson, CRPlugin.class);
+            CRPlugin oldPlugin = SerializationUtils.fromJsonString(oldJson, CRPlugin.class);
             // The plugin kind is read from the row's stored JSON. A row with blank JSON goes down
             // the class plugin path.
             if (oldPlugin.getType() == 1) {

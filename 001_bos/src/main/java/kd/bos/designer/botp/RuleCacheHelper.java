@@ -41,7 +41,7 @@ class RuleCacheHelper {
             // An absent or blank entry is an error rather than an empty tree.
             throw new KDBizException(ResManager.loadKDString("从缓存中读取转换规则树失败！", "ConvertRuleEdit_51", BOS_DESIGNER_PLUGIN, new Object[0]));
         }
-        RuleTreeNode rootNode = (RuleTreeNode) SerializationUtils.fromJsonString(json, RuleTreeNode.class);
+        RuleTreeNode rootNode = SerializationUtils.fromJsonString(json, RuleTreeNode.class);
         return rootNode;
     }
 

@@ -376,7 +376,7 @@ class RuleTreeNode {
         if (StringUtils.isBlank(this.designJson)) {
             return null;
         }
-        DesignConvertRuleMeta designMeta = (DesignConvertRuleMeta) SerializationUtils
+        DesignConvertRuleMeta designMeta = SerializationUtils
             .fromJsonString(this.designJson, DesignConvertRuleMeta.class);
         String xml = designMeta.getDataXml();
         ConvertRuleMetadata parentRuleMeta = null;

@@ -95,7 +95,7 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
 
             // Holds one id in single mode or a comma-joined list in multi mode; empty or missing
             // returns "" to the parent.
-            String currNodeId = (String) this.getPageCache().get(CACHEKEY_SELECTE_DNODEIDS);
+            String currNodeId = this.getPageCache().get(CACHEKEY_SELECTE_DNODEIDS);
             if (StringUtils.isNotBlank(currNodeId)) {
                 this.getView().returnDataToParent(currNodeId);
             }
@@ -156,7 +156,7 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
     }
 
     private void fillTreeNodes(String strJson) {
-        TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(strJson, TreeNode.class);
+        TreeNode rootNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
         TreeView tree = this.getView().getControl(Key_TreeView);
 
         tree.addNode(rootNode);
@@ -227,7 +227,7 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
         // later one.
         String json = (String) this.getView().getFormShowParameter().getCustomParam(CustParamKey_TreeNodes);
         if(StringUtils.isNotBlank(json)) {
-            TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(json, TreeNode.class);
+            TreeNode rootNode = SerializationUtils.fromJsonString(json, TreeNode.class);
             TreeView tree = this.getView().getControl(Key_TreeView);
 
 

@@ -305,7 +305,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin {
             return;
         }
 
-        ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
+        ILogService logService = ServiceFactory.getService(ILogService.class);
         List<AppLogInfo> appLogInfoList = new ArrayList(10);
         MainEntityType targetMainType = null;
 

@@ -195,7 +195,7 @@ public class WriteBackRuleList extends AbstractListPlugin {
 
 			WriteBackRuleElement ruleElement = WriteBackMetaServiceHelper.loadWriteBackRule(ruleId);
 			WriteBackRuleTemplate template = new WriteBackRuleTemplate();
-			WriteBackRuleMetadata newRuleMeta = (WriteBackRuleMetadata) template.CreateBlankRule();
+			WriteBackRuleMetadata newRuleMeta = template.CreateBlankRule();
 			newRuleMeta.setRuleElement(ruleElement);
 			// A new global id makes the copy a separate record instead of overwriting the source
 			// rule.

@@ -494,7 +494,7 @@ public class SignSchemeListPlugin extends AbstractFormPlugin
 			// This reads the builder JSON that buildTreeNodes stored, so afterBindData must have
 			// run first.
 			String rootNodeJson = getPageCache().get(CACHE_ID_TREE_NODES);
-			BizAppTreeBuilder bizAppTreeBuilder = (BizAppTreeBuilder) SerializationUtils.fromJsonString(rootNodeJson, BizAppTreeBuilder.class);
+			BizAppTreeBuilder bizAppTreeBuilder = SerializationUtils.fromJsonString(rootNodeJson, BizAppTreeBuilder.class);
 			TreeNode rootNode = bizAppTreeBuilder.getRootNode();
 			if (!rootNode.getId().equals(nodedId)) {	
 				TreeNode cloudNode = null;

@@ -94,7 +94,7 @@ public class SignSchemeOrgEditPlugin extends AbstractFormPlugin {
      */
     private void refreshOrgf7() {
 
-        DynamicObjectCollection curOrgList = (DynamicObjectCollection) this.getModel().getEntryEntity(ENTITY_ORG);
+        DynamicObjectCollection curOrgList = this.getModel().getEntryEntity(ENTITY_ORG);
         // 按当前分录中的组织重新设置F7的值
         Set<Long> ids = new HashSet<Long>();
         for(DynamicObject obj : curOrgList){
@@ -182,7 +182,7 @@ public class SignSchemeOrgEditPlugin extends AbstractFormPlugin {
      */
     private boolean checkData(String signSchemeId) {
         String bizObjectId = queryBizObjectById(signSchemeId);
-        DynamicObjectCollection list = ((DynamicObjectCollection) this.getModel().getEntryEntity(ENTITY_ORG));
+        DynamicObjectCollection list = (this.getModel().getEntryEntity(ENTITY_ORG));
         if(! list.isEmpty()){
             Set<String> newOrgSet = new HashSet<>();
             for (int i = 0; i < list.size(); i++) {
@@ -304,7 +304,7 @@ public class SignSchemeOrgEditPlugin extends AbstractFormPlugin {
             // business object.
             this.getModel().setValue(BIZOBJECTID, signSchemeOrgEntry.get(0).getString(FORM_NUMBER));
             for(int i = 0; i < signSchemeOrgEntry.size(); i++){
-                DynamicObject orgObj = ((DynamicObject) signSchemeOrgEntry.get(i));
+                DynamicObject orgObj = signSchemeOrgEntry.get(i);
                 String orgid = orgObj.getString(ORG_ID);
                 // The first row with no org number stops the loop; a scheme with no org rows still
                 // comes back as one row from the header join, and that row must not become an
@@ -341,7 +341,7 @@ public class SignSchemeOrgEditPlugin extends AbstractFormPlugin {
      */
     private void refreshOrgEntity(PropertyChangedArgs e) {
 
-        DynamicObjectCollection curOrgList = (DynamicObjectCollection) this.getModel().getEntryEntity(ENTITY_ORG);
+        DynamicObjectCollection curOrgList = this.getModel().getEntryEntity(ENTITY_ORG);
         // 记录现有分录中各组织的是否包含下级组织，重建分录后回显
         Map<Long, Object> subOrgMap = new HashMap<>();
         for(DynamicObject curOrgObj : curOrgList){
@@ -373,7 +373,7 @@ public class SignSchemeOrgEditPlugin extends AbstractFormPlugin {
         IDataModel model = this.getModel();
         String signSchemeId = (String) this.getView().getFormShowParameter().getCustomParam(SIGN_SCHEMEID);
 
-        DynamicObjectCollection list = ((DynamicObjectCollection) this.getModel().getEntryEntity(ENTITY_ORG));
+        DynamicObjectCollection list = (this.getModel().getEntryEntity(ENTITY_ORG));
 
         DynamicObject[] orgArr = new DynamicObject[list.size()];
         for(int i = 0; i < list.size(); i++){

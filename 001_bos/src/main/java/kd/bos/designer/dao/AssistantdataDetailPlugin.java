@@ -143,7 +143,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		}
 
 		if ((parentView != null) && (StringUtils.isBlank(createOrg))) {
-			IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
+			IPageCache pageCache = parentView.getService(IPageCache.class);
 			createOrg = pageCache.get("createOrg");
 		}
 
@@ -390,7 +390,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		for (Map.Entry<String, LocaleString> entry : value.entrySet()) {
 			ComboItem item = new ComboItem();
 			item.setValue(entry.getKey());
-			item.setCaption((LocaleString) entry.getValue());
+			item.setCaption(entry.getValue());
 			comboItems.add(item);
 		}
 		comboEdit.setComboItems(comboItems);
@@ -462,7 +462,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		String sql = "SELECT fentryid,fcreateorgid FROM t_bas_assistantdataentry WHERE fentryid=?";
 		SqlParameter[] params = new SqlParameter[1];
 		params[0] = new SqlParameter(":fentryid", -5, id);
-		Long orgId = (Long) DB.query(DBRoute.basedata, sql, params, new ResultSetHandler<Long>() {
+		Long orgId = DB.query(DBRoute.basedata, sql, params, new ResultSetHandler<Long>() {
 			public Long handle(ResultSet rs) throws SQLException {
 				if (rs.next()) {
 					return Long.valueOf(rs.getLong("fcreateorgid"));
@@ -503,7 +503,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 				String currentNodeId = (String) ((ListView) this.getView().getParentView()).getTreeListView()
 						.getTreeModel().getCurrentNodeId();
 				QFilter filter = buildGroupFilter(listView, currentNodeId);
-				IOrgService orgService = (IOrgService) ServiceFactory.getService(IOrgService.class);
+				IOrgService orgService = ServiceFactory.getService(IOrgService.class);
 				DynamicObject createOrgObj = (DynamicObject) this.getModel().getValue(CREATEORG);
 				long createOrg = createOrgObj == null ? DEFAULT_ORG
 						: ((Long) createOrgObj.getPkValue()).longValue();
@@ -758,7 +758,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		if (StringUtils.isBlank(viewType)) {
 			viewType = String.valueOf(DEFAULT_FUNC);
 		}
-		IOrgService orgService = (IOrgService) ServiceFactory.getService(IOrgService.class);
+		IOrgService orgService = ServiceFactory.getService(IOrgService.class);
 		List<Long> orgIds = orgService.getAllSuperiorOrgs(viewType, createOrgId);
 
 		// Guards against a null list from the org service, so includeSelf and retainAll always

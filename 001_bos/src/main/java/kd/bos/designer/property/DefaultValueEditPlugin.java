@@ -82,7 +82,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 	public void afterCreateNewData(EventObject e) {
 		// The caller passes the edited field's metadata as a list; only the first entry is read,
 		// for its type and any saved default-value design.
-		List<Map<String, Object>> context = (List) ((FormShowParameter) this.getView().getFormShowParameter())
+		List<Map<String, Object>> context = (List) (this.getView().getFormShowParameter())
 				.getCustomParam("context");
 		if (context == null) {
 			return;
@@ -103,7 +103,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 			// With no saved function type the first listed function is preselected, so the panel
 			// always opens with something to edit.
 			if (StringUtils.isBlank(funcTypeId)) {
-				funcTypeId = ((ComboItem) funclist.get(0)).getValue();
+				funcTypeId = funclist.get(0).getValue();
 			}
 			this.getModel().setValue("funclist", funcTypeId);
 			showFuncPanel(funcTypeId, context);
@@ -113,7 +113,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 	@Override
 	public void propertyChanged(PropertyChangedArgs e) {
 		if ("funclist".equals(e.getProperty().getName())) {
-			List<Map<String, Object>> context = (List) ((FormShowParameter) this.getView().getFormShowParameter())
+			List<Map<String, Object>> context = (List) (this.getView().getFormShowParameter())
 					.getCustomParam("context");
 			showFuncPanel((String) this.getModel().getValue("funclist"), context);
 		}
@@ -208,7 +208,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 	private void showFuncPanel(String funcType, List<Map<String, Object>> context) {
 		// Only one function panel may live in the container: the previous one is closed and its
 		// page id dropped before another is shown.
-		String pageId = (String) this.getPageCache().get("funcpanel_PageId");
+		String pageId = this.getPageCache().get("funcpanel_PageId");
 		if (pageId != null) {
 			Map<String, Object> arg = new HashMap<String, Object>();
 			arg.put("pageId", pageId);
@@ -222,11 +222,11 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 			paraSettings.getOpenStyle().setTargetKey("funcpanel");
 			// Function types without a mapped form id are used directly as the form id.
 			paraSettings.setFormId(
-					funcFormIds.containsKey(funcType) ? (String) funcFormIds.get(funcType) : funcType);
+					funcFormIds.containsKey(funcType) ? funcFormIds.get(funcType) : funcType);
 			paraSettings.setCustomParam("Context", context);
 			paraSettings.setCustomParam("FuncType", funcType);
 			
-			paraSettings.setCustomParam("formLayoutScheme", ((FormShowParameter)this.getView().getFormShowParameter()).getCustomParam("formLayoutScheme"));
+			paraSettings.setCustomParam("formLayoutScheme", this.getView().getFormShowParameter().getCustomParam("formLayoutScheme"));
 			
 			if(StringUtils.equals(funcType, "toDate")) //需要用户选择日期时间还是日期时，加载自定义插件。
 				paraSettings.addCustPlugin("kd.bos.designer.func.DateTimeDefValueParamPlugIn");
@@ -260,7 +260,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 				// do nothing
 			} else if (funcType.toString().equals(GET_TODAY) || funcType.toString().equals(GET_NOW) || funcType.equals(TO_DATE)) {
 				List<ComboItem> funclist = SerializationUtils
-						.fromJsonStringToList((String) this.getPageCache().get("funcList"), ComboItem.class);
+						.fromJsonStringToList(this.getPageCache().get("funcList"), ComboItem.class);
 				for (ComboItem comboItem : funclist)
 					if (comboItem.getValue().equals(funcType.toString()))
 						para.put("alias", comboItem.getCaption().getDefaultItem());
@@ -277,16 +277,16 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 	 * Returns null when no panel view is found for the cached page id.
 	 */
 	private Object getDefValue() {
-		String pageId = (String) this.getPageCache().get("funcpanel_PageId");
+		String pageId = this.getPageCache().get("funcpanel_PageId");
 
 		IFormView funcFormView = SessionManager.getCurrent().getView(pageId);
 
 		if (funcFormView != null) {
-			IDataModel funcModel = (IDataModel) funcFormView.getService(IDataModel.class);
+			IDataModel funcModel = funcFormView.getService(IDataModel.class);
 
 			Object defaultValue = funcModel.getValue("defaultvalue");
 			@SuppressWarnings("unchecked")
-			List<Map<String, Object>> context = (List) ((FormShowParameter) this.getView().getFormShowParameter())
+			List<Map<String, Object>> context = (List) (this.getView().getFormShowParameter())
 					.getCustomParam("context");
 			String fieldType = (String) context.get(0).get("_Type_");
 			// Date values for date and date-time fields are returned as medium-style date-time
@@ -303,7 +303,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 	}
 
 	private Map<String, Object> getDefValueDesign() {
-		String pageId = (String) this.getPageCache().get("funcpanel_PageId");
+		String pageId = this.getPageCache().get("funcpanel_PageId");
 		// With no open panel an empty map is returned, so the parent receives an empty design.
 		if (StringUtils.isBlank(pageId)) {
 			return new HashMap<String, Object>();
@@ -311,7 +311,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("_Type_", "DefValueDesign");
 			IFormView funcFormView = SessionManager.getCurrent().getView(pageId);
-			FormViewPluginProxy proxy = funcFormView == null ? null : (FormViewPluginProxy) funcFormView
+			FormViewPluginProxy proxy = funcFormView == null ? null : funcFormView
 					.getService(FormViewPluginProxy.class);
 			AbstractDefValueParamPlugIn plugIn = null;
 			// The first AbstractDefValueParamPlugIn on the panel supplies the parameters; if none

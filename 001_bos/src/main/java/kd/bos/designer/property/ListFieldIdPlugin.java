@@ -298,7 +298,7 @@ public class ListFieldIdPlugin extends AbstractPropertyPlugin implements TreeNod
         List<Map<String, Object>> paras = new ArrayList<>();
         if (customParams.get(IS_MULTI) != null && (Boolean) customParams.get(IS_MULTI)) {
             TreeView.TreeState treeState = treeView.getTreeState();
-            TreeNode root = (TreeNode) SerializationUtils.fromJsonString(getPageCache().get(FIELD_TREE), TreeNode.class);
+            TreeNode root = SerializationUtils.fromJsonString(getPageCache().get(FIELD_TREE), TreeNode.class);
             List<String> selectedNodeIds = new ArrayList<>(10);
             for (String selectedNodeId : treeState.getSelectedNodeId()) {
                 // The root node may be among the checked ids; it is skipped so only field ids are
@@ -346,7 +346,7 @@ public class ListFieldIdPlugin extends AbstractPropertyPlugin implements TreeNod
             }
         }
         String fieldType = this.getPageCache().get("FieldType");
-        TreeNode root = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(FIELD_TREE), TreeNode.class);
+        TreeNode root = SerializationUtils.fromJsonString(this.getPageCache().get(FIELD_TREE), TreeNode.class);
         // The 1 << 4 argument is passed unchanged as the search parameter of getTreeNode.
         TreeNode node = root.getTreeNode((String) focusNode.get(ID), 1 << 4);
         // Throws if the id is not in the cached tree, since node is not null-checked.

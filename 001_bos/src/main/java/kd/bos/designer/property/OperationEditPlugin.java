@@ -549,14 +549,14 @@ public class OperationEditPlugin extends AbstractFormPlugin implements TreeNodeC
 	 * NoneParameter.
 	 */
 	private OperationParameter createOperationParameter(String opType) {
-		String pageId = (String) getPageCache().get(TAB_PARA_SETTINGS_PAGE_ID);
+		String pageId = getPageCache().get(TAB_PARA_SETTINGS_PAGE_ID);
 
 		if (StringUtils.isBlank(pageId)) {
 			return new NoneParameter();
 		}
 
 		IFormView settingsFormView = getView().getView(pageId);
-		IDataModel settingsModel = (IDataModel) settingsFormView.getService(IDataModel.class);
+		IDataModel settingsModel = settingsFormView.getService(IDataModel.class);
 
 		OperationParameter parameter = null;
 
@@ -628,7 +628,7 @@ public class OperationEditPlugin extends AbstractFormPlugin implements TreeNodeC
 			break;
 		case "switchentryview":
 			EntryOpParameter entryParameter = new EntryOpParameter();
-			entryParameter.setEntryId((Object) settingsModel.getValue("OperateParam"));
+			entryParameter.setEntryId(settingsModel.getValue("OperateParam"));
 			parameter = entryParameter;
 			break;
 		case "deleteentry":
@@ -644,7 +644,7 @@ public class OperationEditPlugin extends AbstractFormPlugin implements TreeNodeC
 		case "batchfillentry":
 		case "configuregrid":
 			EntryOpParameter entryOpParameter = new EntryOpParameter();
-			entryOpParameter.setEntryId((Object) settingsModel.getValue(OPERATE_PARAM));
+			entryOpParameter.setEntryId(settingsModel.getValue(OPERATE_PARAM));
 			parameter = entryOpParameter;
 			break;
 		case "batchcopyentry":
@@ -691,7 +691,7 @@ public class OperationEditPlugin extends AbstractFormPlugin implements TreeNodeC
 			ImportParameter importParameter=new ImportParameter();
 			String pluginsJSON=(String) settingsModel.getValue("plugins");
 			importParameter.setPlugins(pluginsJSON);
-			DynamicObjectCollection rows=(DynamicObjectCollection) settingsModel.getEntryEntity("entryentity");
+			DynamicObjectCollection rows= settingsModel.getEntryEntity("entryentity");
 			List<ImportPreInsFile> files=new ArrayList<ImportPreInsFile>();
 			// Rows with a blank pre-install file are skipped. Each remaining row keeps its own
 			// enabled flag.
@@ -934,7 +934,7 @@ public class OperationEditPlugin extends AbstractFormPlugin implements TreeNodeC
 
 	private void closeParameterSettings() {
 
-		String pageId = (String) getPageCache().get(TAB_PARA_SETTINGS_PAGE_ID);
+		String pageId = getPageCache().get(TAB_PARA_SETTINGS_PAGE_ID);
 
 		if (pageId != null) {
 			IFormView view = getView().getView(pageId);
@@ -980,10 +980,10 @@ public class OperationEditPlugin extends AbstractFormPlugin implements TreeNodeC
 	 */
 	public void treeNodeCheck(TreeNodeCheckEvent evt) {
 
-		TreeNode root = (TreeNode) SerializationUtils.fromJsonString((String) getPageCache().get(FIELD_TREE), TreeNode.class);
+		TreeNode root = SerializationUtils.fromJsonString(getPageCache().get(FIELD_TREE), TreeNode.class);
 		TreeView tree = (TreeView) getView().getControl(FIELD_TREE);
 		List<String> currChecks = new ArrayList<String>(tree.getTreeState().getCheckedNodeIds());
-		List<String> checkNodes = (List<String>) SerializationUtils.fromJsonString((String) getPageCache().get(CHECK_NODES), List.class);
+		List<String> checkNodes = (List<String>) SerializationUtils.fromJsonString(getPageCache().get(CHECK_NODES), List.class);
 
 		IDataModel model = getModel();
 		if (evt.getChecked()) {
@@ -1038,7 +1038,7 @@ public class OperationEditPlugin extends AbstractFormPlugin implements TreeNodeC
         if (view == null) {
             return null;
         }
-        FormViewPluginProxy proxy = (FormViewPluginProxy) view.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
         if (proxy != null) {
             for (IFormPlugin plugin : proxy.getPlugIns()) {
                 if (plugin instanceof AbstractOpParameterPlugin<?>) {

@@ -87,9 +87,9 @@ public class OperationSelectPlugin extends AbstractFormPlugin implements RowClic
                 IDataModel model = getModel();
                 // A non-empty list cached on the parent by an earlier OK takes precedence over the
                 // context, so edits made in an earlier session reappear.
-                String value = (String) getView().getParentView().getPageCache().get(VALUE);
+                String value = getView().getParentView().getPageCache().get(VALUE);
                 if (StringUtils.isNotEmpty(value)) {
-                    List<Map<String, Object>> cacheOps = (List) SerializationUtils.fromJsonString(value, List.class);
+                    List<Map<String, Object>> cacheOps = SerializationUtils.fromJsonString(value, List.class);
                     if (cacheOps != null && cacheOps.size() > 0) ops = cacheOps;
                 }
                 // Rows are created in one batch and then filled by position, so row i always
@@ -229,7 +229,7 @@ public class OperationSelectPlugin extends AbstractFormPlugin implements RowClic
         // An operation column item parent also receives the list under "selectedOperations" in its
         // page cache service.
         if ("ide_opertioncolumn_item".equals(getView().getParentView().getFormShowParameter().getFormId())) {
-            IPageCache pageCache = (IPageCache) getView().getParentView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getParentView().getService(IPageCache.class);
             pageCache.put("selectedOperations", SerializationUtils.toJsonString(ops));
         }
         // When a designer page id is passed and that view still exists, the operations change is
@@ -286,7 +286,7 @@ public class OperationSelectPlugin extends AbstractFormPlugin implements RowClic
      * null when nothing is cached.
      */
     private List<Map<String, Object>> getOps() {
-        String value = (String) getPageCache().get(VALUE);
+        String value = getPageCache().get(VALUE);
         return (value == null) ? null : SerializationUtils.fromJsonStringToList(value, Map.class);
     }
 

@@ -85,7 +85,7 @@ public class OperationTypeSelectPlugin extends AbstractFormPlugin implements Cli
         if (rowCount < opTypes.getOpTypes().size())
             getModel().batchCreateNewEntryRow("entryentity", opTypes.getOpTypes().size() - rowCount);
         for (int i = 0; i < opTypes.getOpTypes().size(); i++) {
-            OperationType opType = (OperationType) opTypes.getOpTypes().get(i);
+            OperationType opType = opTypes.getOpTypes().get(i);
             getModel().setValue(KEY_SEQ, Long.valueOf(opType.getSeq()), i);
             getModel().setValue(KEY_OP_TYPE_ID, opType.getId(), i);
             getModel().setValue(KEY_NAME, opType.getName().toString(), i);
@@ -131,7 +131,7 @@ public class OperationTypeSelectPlugin extends AbstractFormPlugin implements Cli
         SqlParameter[] sqlParas = {new SqlParameter("FID", Types.VARCHAR, bizAppId)};
         String sql = "select FID, FNumber from t_meta_bizapp where fid = ? ";
         // Returns the FNumber of the last row read, or null when no app has this id.
-        return (String) DB.query(DBRoute.meta, sql, sqlParas, new ResultSetHandler<String>() {
+        return DB.query(DBRoute.meta, sql, sqlParas, new ResultSetHandler<String>() {
             public String handle(ResultSet rs) throws SQLException {
                 String appnumber = null;
                 while (rs.next()) {

@@ -115,7 +115,7 @@ public class RefDisplayPropEditPlugin extends AbstractFormPlugin
       // Each RefProps name is resolved in the field tree with flag 16. Names that do not resolve,
       // or that match the default name/number properties, are skipped so they are not listed
       // twice.
-      TreeNode node = (TreeNode)root.getTreeNode(name, 16);
+      TreeNode node = root.getTreeNode(name, 16);
       if ((node == null) || 
         (defRefProps.contains(node
         .getId()))) {

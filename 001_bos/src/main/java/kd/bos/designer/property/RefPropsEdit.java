@@ -194,7 +194,7 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
 	@Override
 	public void treeNodeCheck(TreeNodeCheckEvent evt) {
 		// 重新获得树形结构
-		TreeNode root = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(FIELD_TREE),
+		TreeNode root = SerializationUtils.fromJsonString(this.getPageCache().get(FIELD_TREE),
 				TreeNode.class);
 		TreeView tree = this.getView().getControl(FIELD_TREE);
 		// 树上所有选中的情况

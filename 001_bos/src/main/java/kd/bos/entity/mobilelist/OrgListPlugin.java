@@ -132,7 +132,7 @@ public class OrgListPlugin extends AbstractFormPlugin implements ListSelectedLis
 
 		Map<String, Object> dataMap = new HashMap<String, Object>(1);
 		dataMap.put("data", this.queryOrgDataByName(selectObj.toString()));
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(ORG_LIST, "setLookUpListValue", new Object[] { dataMap });
 	}
 
@@ -299,7 +299,7 @@ public class OrgListPlugin extends AbstractFormPlugin implements ListSelectedLis
 		} else {
 			dataMap.put("initOrgHistory", getInitHistory(longNumber));
 		}
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.addAction("u", dataMap);
 
 	}
@@ -446,7 +446,7 @@ public class OrgListPlugin extends AbstractFormPlugin implements ListSelectedLis
 		Map<String, Object> returnDataMap = new HashMap<String, Object>(2);
 		returnDataMap.put("k", ORG_LIST);
 		returnDataMap.put("data", this.getOrgDataMap(selectKey));
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.addAction("u", returnDataMap);
 	}
 

@@ -163,7 +163,7 @@ public class EarlyWarnDesignerTreeHolder {
 		// which is then cached.
 		if (StringUtils.isEmpty(currentNodeId)) { // 第一次选中
 			currentTreeNode = rootTreeNode.getChildren().isEmpty() ? null
-					: (WarnTreeDataNode) rootTreeNode.getChildren().get(0);
+					: rootTreeNode.getChildren().get(0);
 		} else {
 			currentTreeNode = rootTreeNode.findById(currentNodeId);
 		}

@@ -179,7 +179,7 @@ public class WarnTreeDataNode implements Serializable {
 			return null;
 		}
 
-		DesignEarlyWarnMeta designMeta = (DesignEarlyWarnMeta) SerializationUtils.fromJsonString(this.designJson,
+		DesignEarlyWarnMeta designMeta = SerializationUtils.fromJsonString(this.designJson,
 				DesignEarlyWarnMeta.class); // 反序列化
 		String xml = designMeta.getDataXml(); // 获得xml
 		EarlyWarnTemplate template = new EarlyWarnTemplate(); // 模板引擎类
@@ -197,7 +197,7 @@ public class WarnTreeDataNode implements Serializable {
 		if (StringUtils.isBlank(this.designJson)) {
 			return null;
 		}
-		return (DesignEarlyWarnMeta) SerializationUtils.fromJsonString(this.designJson, DesignEarlyWarnMeta.class);
+		return SerializationUtils.fromJsonString(this.designJson, DesignEarlyWarnMeta.class);
 	}
 
 	public String getId() {
