@@ -144,7 +144,7 @@ public class Cooperation extends DefaultDynamicFormOperate {
         
         // Deserialises the cached JSON into the share model. This branch is only entered when that
         // string is non-blank.
-        YzjShareDataModel<T> yzjShareDataModel = (YzjShareDataModel)SerializationUtils.fromJsonString(syzjShareData, YzjShareDataModel.class);
+        YzjShareDataModel<T> yzjShareDataModel = SerializationUtils.fromJsonString(syzjShareData, YzjShareDataModel.class);
 
 		String title =yzjShareDataModel.getTitle();
 		listSelected =yzjShareDataModel.getSelected();

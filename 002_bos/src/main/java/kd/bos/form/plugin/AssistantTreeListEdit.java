@@ -447,7 +447,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
     }
 
     public void beforeShowBill(BeforeShowBillFormEvent evt) {
-        BillShowParameter billShowParameter = (BillShowParameter)evt.getParameter();
+        BillShowParameter billShowParameter = evt.getParameter();
         Map<String, Object> parentInfo = (Map)billShowParameter.getCustomParam(TREE_PARENT_ID);
         if(parentInfo != null && parentInfo.containsKey("key") && parentInfo.containsKey(VALUE)) {
             String groupId = (String)parentInfo.get(VALUE);
@@ -545,7 +545,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
         switch(key) {
             case ORG_CHANGE:
             default:
-                String dataChanged = (String) this.getPageCache().get("listdatachanged");
+                String dataChanged = this.getPageCache().get("listdatachanged");
                 if("1".equals(dataChanged)) {
                     BillList billList = (BillList)this.getView().getControl("billlistap");
                     if(billList != null) {
@@ -592,7 +592,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
                     evt.setCancel(true);
                     return;
                 }
-                String createOrg  = (String)this.getPageCache().get(CREATEORG);
+                String createOrg  = this.getPageCache().get(CREATEORG);
                 if(StringUtils.isBlank(createOrg)) {
                     this.getView().showTipNotification(TIPSMSG);
                     evt.setCancel(true);
@@ -610,7 +610,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
         String key = evt.getItemKey();
         if(ORG_CHANGE.equals(key)) {
             String currentNodeId = (String)treeListView.getTreeModel().getCurrentNodeId();
-            String createOrg  = (String)this.getPageCache().get(CREATEORG);
+            String createOrg  = this.getPageCache().get(CREATEORG);
             Long sourceOrg = StringUtils.isBlank(createOrg) ? DEFAULT_ORG:Long.parseLong(createOrg);
             //获取选中行的参数
             List<Long> ids = new ArrayList<>();
@@ -662,7 +662,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
             }
 
             //获取当前组织
-            String createOrg  = (String)this.getPageCache().get(CREATEORG);
+            String createOrg  = this.getPageCache().get(CREATEORG);
             if(StringUtils.isBlank(createOrg)) {
                 this.getView().showTipNotification(TIPSMSG);
                 return false;
@@ -739,7 +739,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
         });
         tmpList.forEach((node) -> {
             if(idMap.containsKey(node.getParentid())) {
-                TreeNode treeNode = (TreeNode)idMap.get(node.getParentid());
+                TreeNode treeNode = idMap.get(node.getParentid());
                 treeNode.addChild(node);
             }
 
@@ -801,14 +801,14 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
             if (oldCloudIdFilter != null) {
                 list.addAll(Arrays.asList(oldCloudIdFilter));
             }
-            return (QFilter[])list.toArray(new QFilter[list.size()]);
+            return list.toArray(new QFilter[list.size()]);
         } else {
             return oldCloudIdFilter;
         }
     }
 
     private static ProductSettingService getProductSettingService() {
-        ProductSettingService productService = (ProductSettingService)ServiceFactory.getService(ProductSettingService.class);
+        ProductSettingService productService = ServiceFactory.getService(ProductSettingService.class);
         return productService;
     }
 

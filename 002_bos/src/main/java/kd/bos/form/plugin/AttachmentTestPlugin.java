@@ -136,7 +136,7 @@ public class AttachmentTestPlugin extends AbstractFormPlugin implements UploadLi
             try {
                 // Uses only the first attachment. Its url must contain "path=", and everything
                 // after it is taken as the file path.
-                path = ((DynamicObject) this.getModel().getDataEntity().getDynamicObjectCollection("attachmentfield").get(0)).
+                path = this.getModel().getDataEntity().getDynamicObjectCollection("attachmentfield").get(0).
                         getDynamicObject("fbasedataid").getString("url");
                 path = path.split("path=")[1];
                 path = URLDecoder.decode(path, "utf-8");

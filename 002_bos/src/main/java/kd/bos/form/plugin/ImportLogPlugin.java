@@ -116,7 +116,7 @@ public class ImportLogPlugin extends AbstractBillPlugIn implements HyperLinkClic
 			if(StringUtils.isNotBlank(errFile)){
 				String attachId;
 				// 针对 errFile 生成attachId
-				boolean checkFilePermission = ((IAttachmentService) ServiceFactory.getService(IAttachmentService.class)).checkFilePermission();
+				boolean checkFilePermission = ServiceFactory.getService(IAttachmentService.class).checkFilePermission();
 				if (checkFilePermission) {
 					String entityNum = (String) this.getView().getFormShowParameter().getCustomParam("ParentEntityId");
 					if (StringUtils.isNotBlank(entityNum)) {
@@ -271,7 +271,7 @@ public class ImportLogPlugin extends AbstractBillPlugIn implements HyperLinkClic
 					for (Object obj : info.values()) {
 						ImportLogger logger = JSONObject.parseObject(((JSONObject) obj).toJSONString(),
 								ImportLogger.class);
-						IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+						IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 						if (StringUtils.isNotBlank(logger.getErrFile())) {
 							// "&a=t" is appended to the stored errFile URL, which afterLoadData
 							// already rewrote to an attachment download URL ending in the attachId
@@ -401,7 +401,7 @@ public class ImportLogPlugin extends AbstractBillPlugIn implements HyperLinkClic
 				} else {
 					// 针对引入源文件生成attachId
 					String attachId;
-					boolean checkFilePermission = ((IAttachmentService) ServiceFactory.getService(IAttachmentService.class)).checkFilePermission();
+					boolean checkFilePermission = ServiceFactory.getService(IAttachmentService.class).checkFilePermission();
 					if (checkFilePermission) {
 						String entityNum = (String) this.getView().getFormShowParameter().getCustomParam("ParentEntityId");
 						if (StringUtils.isNotBlank(entityNum)) {

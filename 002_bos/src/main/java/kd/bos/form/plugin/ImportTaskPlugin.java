@@ -202,7 +202,7 @@ public class ImportTaskPlugin extends AbstractBillPlugIn implements ProgresssLis
                     logger = JSONObject.parseObject(((JSONObject) obj).toJSONString(), ImportLogger.class);
                     // One download action is queued per logger with a non-blank error file.
                     // Loggers without one are skipped and not counted.
-                    IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+                    IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
                     if (StringUtils.isNotBlank(logger.getErrFile())) {
                         proxy.addAction("download", logger.getErrFile() + "&a=t");
                         errFileCount++;

@@ -217,8 +217,8 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
         if (isList()) {
             // This assumes the option view was opened, which tabSelected does only for lists that
             // have a user option form.
-            IDataModel optionModel = (IDataModel) listOptionView.getService(IDataModel.class);
-            DynamicObject dataEntity = (DynamicObject) optionModel.getDataEntity();
+            IDataModel optionModel = listOptionView.getService(IDataModel.class);
+            DynamicObject dataEntity = optionModel.getDataEntity();
             DynamicObjectSerializationBinder binder = new DynamicObjectSerializationBinder(dataEntity.getDynamicObjectType());
             binder.setOnlyDbProperty(false);
             binder.setSerializeDefaultValue(true);
@@ -322,7 +322,7 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
      */
     public void afterMoveEntryUp(AfterMoveEntryEventArgs e) {
         //  根据标记确定解冻行起始点和冻结行结束点
-        DynamicObjectCollection doc = (DynamicObjectCollection) this.getModel().getEntryEntity(KEY_ENTRYENTITY);
+        DynamicObjectCollection doc = this.getModel().getEntryEntity(KEY_ENTRYENTITY);
         if (doc == null || doc.isEmpty()) {
             return;
         }
@@ -356,7 +356,7 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
      */
     public void afterMoveEntryDown(AfterMoveEntryEventArgs e) {
         //  根据标记确定解冻行起始点和冻结行结束点
-    	DynamicObjectCollection doc = (DynamicObjectCollection) this.getModel().getEntryEntity(KEY_ENTRYENTITY);
+    	DynamicObjectCollection doc = this.getModel().getEntryEntity(KEY_ENTRYENTITY);
         if (doc == null || doc.isEmpty()) {
             return;
         }
@@ -365,7 +365,7 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
         // Scanning from the end and overwriting on each match leaves firstIndex at the smallest
         // unfrozen index. It stays at the row count when every row is frozen, so nothing changes.
         for (int i = size - 1; i >= 0; i --) {
-            DynamicObject obj = (DynamicObject) doc.get(i);
+            DynamicObject obj = doc.get(i);
             if (Boolean.FALSE.equals(obj.get(KEY_FREEZE_COL_INDEX))){
                 firstIndex = i;
             }
@@ -710,7 +710,7 @@ public class ListFieldsControlPlugin extends AbstractFormPlugin implements TabSe
    }
    @SuppressWarnings("deprecation")
    private List<String> getProductFilterField() {
-         ProductSettingService service = (ProductSettingService) ServiceFactory.getService(ProductSettingService.class);
+         ProductSettingService service = ServiceFactory.getService(ProductSettingService.class);
         return service.getFormDisVisitField(this.getEntityId());
         
    }

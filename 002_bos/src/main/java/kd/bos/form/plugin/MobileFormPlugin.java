@@ -206,10 +206,10 @@ public class MobileFormPlugin extends AbstractMobBillPlugIn {
              }
              final Container c = (Container)this.getControl("mobilecontainer");
              // The new head controls are indexed so that the view can find them by key.
-             c.getItems().addAll(((Container)uiHeadMeta.buildRuntimeControl()).getItems());
+             c.getItems().addAll(uiHeadMeta.buildRuntimeControl().getItems());
              getView().createControlIndex(c.getItems());
              final Container entryCard = (Container)this.getControl("mobileentity");
-             final   List<Control> entryFieldEditors=((Container)uiContainerMeta.buildRuntimeControl()).getItems();
+             final   List<Control> entryFieldEditors=uiContainerMeta.buildRuntimeControl().getItems();
              for(final Control entryFieldEditor :entryFieldEditors) {
                  if(entryFieldEditor instanceof CardEntry) {
                      ((CardEntry)entryFieldEditor).setEntryKey(entryFieldEditor.getKey());
@@ -284,10 +284,10 @@ public class MobileFormPlugin extends AbstractMobBillPlugIn {
         // bill type and the number must match.
         if (StringUtils.isNotEmpty(configNumber)) {
             final QFilter configFilter = new QFilter("number", "=", configNumber);
-             doj =(DynamicObject) orm.queryOne(BOS_MOBILEFORMCONFIG, new QFilter[] {filter, configFilter});
+             doj = orm.queryOne(BOS_MOBILEFORMCONFIG, new QFilter[] {filter, configFilter});
         }else {
         	
-             doj =(DynamicObject) orm.queryOne(BOS_MOBILEFORMCONFIG, new QFilter[] { filter});
+             doj = orm.queryOne(BOS_MOBILEFORMCONFIG, new QFilter[] { filter});
         }
         //获取配置信息的集合
         DynamicObjectCollection entryCollections = null;
@@ -424,7 +424,7 @@ public class MobileFormPlugin extends AbstractMobBillPlugIn {
                                 // A percentage from the config overrides the default width for
                                 // every layout size. Heights are never taken from the config.
                                 if(keyDynCollections.get(fieldkey) !=null&& StringUtils.isNotEmpty(keyDynCollections.get(fieldkey).getString(FIELDPERCENT))) {
-                                    width.setLocaleValue((String) keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
+                                    width.setLocaleValue(keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
                                 }else {
                                     width.setLocaleValue("100%");
                                 }
@@ -432,7 +432,7 @@ public class MobileFormPlugin extends AbstractMobBillPlugIn {
                                 break;
                             case 2:
                             	if(keyDynCollections.get(fieldkey) !=null&& StringUtils.isNotEmpty(keyDynCollections.get(fieldkey).getString(FIELDPERCENT))) {
-                                    width.setLocaleValue((String) keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
+                                    width.setLocaleValue(keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
                                 }else {
                                     width.setLocaleValue("50%");
                                 }
@@ -440,7 +440,7 @@ public class MobileFormPlugin extends AbstractMobBillPlugIn {
                                 break;
                             case 3:
                             	if(keyDynCollections.get(fieldkey) !=null&& StringUtils.isNotEmpty(keyDynCollections.get(fieldkey).getString(FIELDPERCENT))) {
-                                    width.setLocaleValue((String) keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
+                                    width.setLocaleValue(keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
                                 }else {
                                     width.setLocaleValue(SETLOCALEVALUE_333);
                                 }
@@ -448,7 +448,7 @@ public class MobileFormPlugin extends AbstractMobBillPlugIn {
                                 break;
                             case 4:
                             	if(keyDynCollections.get(fieldkey) !=null&& StringUtils.isNotEmpty(keyDynCollections.get(fieldkey).getString(FIELDPERCENT))) {
-                                    width.setLocaleValue((String) keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
+                                    width.setLocaleValue(keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
                                 }else {
                                     width.setLocaleValue("50%");
                                 }
@@ -456,7 +456,7 @@ public class MobileFormPlugin extends AbstractMobBillPlugIn {
                                 break;
                             case 5:
                             	if(keyDynCollections.get(fieldkey) !=null&& StringUtils.isNotEmpty(keyDynCollections.get(fieldkey).getString(FIELDPERCENT))) {
-                                    width.setLocaleValue((String) keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
+                                    width.setLocaleValue(keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
                                 }else {
                                     width.setLocaleValue(SETLOCALEVALUE_333);
                                 }
@@ -478,7 +478,7 @@ public class MobileFormPlugin extends AbstractMobBillPlugIn {
                                 break;
                             case 6:
                             	if(keyDynCollections.get(fieldkey) !=null&& StringUtils.isNotEmpty(keyDynCollections.get(fieldkey).getString(FIELDPERCENT))) {
-                                    width.setLocaleValue((String) keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
+                                    width.setLocaleValue(keyDynCollections.get(fieldkey).getString(FIELDPERCENT));
                                 }else {
                                     width.setLocaleValue(SETLOCALEVALUE_333);
                                 }
@@ -787,7 +787,7 @@ public class MobileFormPlugin extends AbstractMobBillPlugIn {
         // used.
         final DynamicObjectCollection dynColl = orm.query(entityName, null);
         if (dynColl != null && !dynColl.isEmpty()) {
-            pkId = ((DynamicObject) dynColl.get(0)).get("Id");
+            pkId = dynColl.get(0).get("Id");
         }
         return pkId;
     } 

@@ -266,9 +266,9 @@ public class MsgSubscribeGuidPlugin extends AbstractFormPlugin implements IFormP
                 for (int j = 0; j < index.length; j++) {
                     // Entries with a null, empty or "--" publisher name keep a blank row instead
                     // of being skipped, so row positions still match the source.
-                    if (((DynamicObject) fromcc.get(j)).getString(FPUBNAME) != null && !"".equals(((DynamicObject) fromcc.get(j)).getString(FPUBNAME)) && !"--".equals(((DynamicObject) fromcc.get(j)).getString(FPUBNAME))) {
-                        model.setValue("fphotourl", ((DynamicObject) fromcc.get(j)).getString("fphotourl"), j);
-                        model.setValue(FPUBNAME, ((DynamicObject) fromcc.get(j)).getString(FPUBNAME), j);
+                    if (fromcc.get(j).getString(FPUBNAME) != null && !"".equals(fromcc.get(j).getString(FPUBNAME)) && !"--".equals(fromcc.get(j).getString(FPUBNAME))) {
+                        model.setValue("fphotourl", fromcc.get(j).getString("fphotourl"), j);
+                        model.setValue(FPUBNAME, fromcc.get(j).getString(FPUBNAME), j);
                     }
                 }
             }

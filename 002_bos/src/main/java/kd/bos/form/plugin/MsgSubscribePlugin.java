@@ -69,7 +69,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 		String key = lable.getKey();
 		if ("".equals(key))
 			return;
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		getView().openUrl(pageCache.get(key));
 
 	}
@@ -375,7 +375,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 			if ("5".equals(msgsel.get(MSGTYPE).toString().trim())) {
 				// Type 5 uses the first attachment's value as the link and sets no image URL.
 				ArrayList<Map<String, Object>> lstDetail = (ArrayList<Map<String, Object>>) param.get("attach");
-				Map<String, Object> mapDetail = (Map<String, Object>) lstDetail.get(0);
+				Map<String, Object> mapDetail = lstDetail.get(0);
 
 				Image image = (Image) getControl(imgName);
 
@@ -384,7 +384,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 
 				getView().setVisible(true, new String[] { flexName, lblName, imgName });
 				String msgurl = (String) mapDetail.get("value");
-				IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+				IPageCache pageCache = this.getView().getService(IPageCache.class);
 				// The cached URL is keyed by the label key so click can look it up.
 				pageCache.put(lblName, msgurl);
 			} else {
@@ -392,7 +392,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 				ArrayList<Map<String, Object>> lstDetail = (ArrayList<Map<String, Object>>) param.get("list");
 				// Type 6 takes image and link from the first list item; an empty list throws
 				// IndexOutOfBoundsException.
-				Map<String, Object> mapDetail = (Map<String, Object>) lstDetail.get(0);
+				Map<String, Object> mapDetail = lstDetail.get(0);
 
 				Image image = (Image) getControl(imgName);
 				image.setUrl(mapDetail.get("name").toString());
@@ -402,7 +402,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 
 				getView().setVisible(true, new String[] { flexName, lblName, imgName });
 				String msgurl = (String) mapDetail.get("url");
-				IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+				IPageCache pageCache = this.getView().getService(IPageCache.class);
 				pageCache.put(lblName, msgurl);
 			}
 		}

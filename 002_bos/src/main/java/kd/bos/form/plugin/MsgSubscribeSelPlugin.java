@@ -223,14 +223,14 @@ public class MsgSubscribeSelPlugin extends AbstractFormPlugin implements IFormPl
 	}
 
 	private void clearEntityData() {
-		DynamicObject entry = (DynamicObject) this.getModel().getDataEntity(true);
+		DynamicObject entry = this.getModel().getDataEntity(true);
 		DynamicObjectCollection entryData = (DynamicObjectCollection) entry.get("entryentity"); // 获取子表内容
 
 		entryData.clear();
 	}
 
 	private void getMsgSubSelData() {
-		DynamicObject entry = (DynamicObject) this.getModel().getDataEntity(true);
+		DynamicObject entry = this.getModel().getDataEntity(true);
 		DynamicObjectCollection entryData = (DynamicObjectCollection) entry.get(ENTRYENTITY); // 获取子表内容
 		int selRow = this.selIndex();
 		// The focused grid row is -1 when none is selected.
@@ -238,7 +238,7 @@ public class MsgSubscribeSelPlugin extends AbstractFormPlugin implements IFormPl
 			this.getView().showMessage(ResManager.loadKDString("请选择一个订阅号！", "MsgSubscribeSelPlugin_0", "bos-form-business", new Object[0]));
 			return;
 		}
-		DynamicObject dy = (DynamicObject) entryData.get(selIndex()); // 选中单据
+		DynamicObject dy = entryData.get(selIndex()); // 选中单据
 
 		// 把数据写入到父表订阅单据中
 		IDataModel pmodel = getView().getParentView().getModel();

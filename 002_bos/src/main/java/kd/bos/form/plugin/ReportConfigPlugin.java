@@ -49,7 +49,7 @@ public class ReportConfigPlugin extends AbstractFormPlugin {
         String entityId = (String) this.getView().getFormShowParameter().getCustomParam(ENTITYID);
         List<String> blackFields = new ArrayList();
         if (StringUtils.isNotBlank(entityId)) {
-            ProductSettingService pService = (ProductSettingService) ServiceFactory.getService(ProductSettingService.class);
+            ProductSettingService pService = ServiceFactory.getService(ProductSettingService.class);
             blackFields.addAll(pService.getFormDisVisitField(entityId));
         }
 

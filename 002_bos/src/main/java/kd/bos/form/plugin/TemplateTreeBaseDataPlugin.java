@@ -68,7 +68,7 @@ implements IDataModelChangeListener{
 				DynamicObject old = null;
 				String selectfield = SELECTFIELDS;
 				old = BusinessDataServiceHelper.loadSingle(getView().getEntityId(), selectfield,
-						new QFilter[] { new QFilter("id", "=",(Object)getDataEntityId()) });
+						new QFilter[] { new QFilter("id", "=",getDataEntityId()) });
 				String longNumberDLM = ".";
 
 				// The delimiter defaults to "." and is replaced by the one configured on the first
@@ -140,11 +140,11 @@ implements IDataModelChangeListener{
 			String pLongNumber = old.getString(LONGNUMBER);
 			// The trailing delimiter matches only true descendants. With old longnumber "01.02",
 			// the pattern "01.02.%" matches "01.02.03" but not "01.020".
-			QFilter longFilter = new QFilter(LONGNUMBER,"like",pLongNumber+longNumberDLM+"%").and(new QFilter("id", "!=",(Object)getDataEntityId()));
+			QFilter longFilter = new QFilter(LONGNUMBER,"like",pLongNumber+longNumberDLM+"%").and(new QFilter("id", "!=",getDataEntityId()));
 			Map<String,String> mapFullName = new HashMap<String,String>();
 			
 			DynamicObject thisParent = this.getModel().getDataEntity().getDynamicObject("parent");
-			String currentFullName = (String) getModel().getDataEntity().getString("name");
+			String currentFullName = getModel().getDataEntity().getString("name");
 			if(thisParent != null){
 				currentFullName = thisParent.getString(FULLNAME) +  longNumberDLM + getModel().getDataEntity().getString("name");
 			}
@@ -199,11 +199,11 @@ implements IDataModelChangeListener{
 			String selectfield = SELECTFIELDS;
 			DynamicObject[] dys = null;
 			String pLongNumber = old.getString(LONGNUMBER);
-			QFilter longFilter = new QFilter(LONGNUMBER,"like",pLongNumber+longNumberDLM+"%").and(new QFilter("id", "!=",(Object)getDataEntityId()));
+			QFilter longFilter = new QFilter(LONGNUMBER,"like",pLongNumber+longNumberDLM+"%").and(new QFilter("id", "!=",getDataEntityId()));
 			Map<String,String> mapLongNumber = new HashMap<String,String>();
 			
 			DynamicObject thisParent = this.getModel().getDataEntity().getDynamicObject("parent");
-			String currentlongNumber = (String) getModel().getDataEntity().getString(NUMBER);
+			String currentlongNumber = getModel().getDataEntity().getString(NUMBER);
 			if(thisParent != null){
 				// Example: parent longnumber "05" with new number "07" gives "05.07", and a child
 				// numbered "03" becomes "05.07.03".
@@ -275,7 +275,7 @@ implements IDataModelChangeListener{
 			String pLongNumber = old.getString(LONGNUMBER);
 			// Descendants are found by the old longnumber, which is still what is stored in the
 			// database at this point.
-			QFilter longFilter = new QFilter(LONGNUMBER,"like",pLongNumber+longNumberDLM+"%").and(new QFilter("id", "!=",(Object)getDataEntityId()));
+			QFilter longFilter = new QFilter(LONGNUMBER,"like",pLongNumber+longNumberDLM+"%").and(new QFilter("id", "!=",getDataEntityId()));
 			dys = BusinessDataServiceHelper.load(this.getView().getEntityId(), selectfield, new QFilter[]{longFilter},LEVEL_ASC);
 			Map<String,String> mapLongNumber = new HashMap<String,String>();
 			Map<String,String> mapFulName = new HashMap<String,String>();

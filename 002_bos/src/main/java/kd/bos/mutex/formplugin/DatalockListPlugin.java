@@ -126,10 +126,10 @@ public class DatalockListPlugin extends AbstractListPlugin
                         // message is still shown.
                         if (!lockInfo.isEmpty()) {
                             dm.forcerelease(
-                                    (String) lockInfo.get("objectid"),
-                                    (String) lockInfo.get("entitykey"),
+                                    lockInfo.get("objectid"),
+                                    lockInfo.get("entitykey"),
 
-                                    (String) lockInfo.get("operationkey"));
+                                    lockInfo.get("operationkey"));
                         }
                     }
                 } catch (Throwable ex) {
@@ -209,10 +209,10 @@ public class DatalockListPlugin extends AbstractListPlugin
                 return;
             }
             DataMutex mutex = DataMutex.create();
-            String idDatas = (String) getPageCache().get("idDataMapping");
+            String idDatas = getPageCache().get("idDataMapping");
 
             Map<String, String> idData = idDatas == null ? new HashMap<>(0)
-                    : (Map) SerializationUtils.fromJsonString(idDatas, Map.class);
+                    : SerializationUtils.fromJsonString(idDatas, Map.class);
 
             boolean needReflesh = false;
             for (ListSelectedRow row : rows) {
@@ -223,7 +223,7 @@ public class DatalockListPlugin extends AbstractListPlugin
                 // The mapping value is entityKey@@groupId@@objectId@@opKey, so info[2] is the
                 // object id, info[0] the entity key and info[3] the operation key. This matches
                 // the argument order forcerelease receives in the delete path above.
-                String[] info = ((String) idData.get(id)).split("@@");
+                String[] info = idData.get(id).split("@@");
                 // A value that does not split into exactly four parts is reported as missing data
                 // and not released. A part that contains "@@" itself would also change the count.
                 if (info.length == 4) {
@@ -469,7 +469,7 @@ public class DatalockListPlugin extends AbstractListPlugin
             DynamicObjectCollection returnDataLimit = new DynamicObjectCollection();
             Map<String, Map<String, Object>> billNumMaping = getBillNoData(lockinfos);
             for (int i = 0; i < lockinfos.size(); i++) {
-                DynamicObject lockInfo = (DynamicObject) lockinfos.get(i);
+                DynamicObject lockInfo = lockinfos.get(i);
                 DynamicObject displayObj = (DynamicObject) dt.createInstance();
 
                 DynamicObject lockBizObj = null;
@@ -582,7 +582,7 @@ public class DatalockListPlugin extends AbstractListPlugin
          * Falls back to the superclass count until getData has stored a count in the page cache.
          */
         public int getRealCount() {
-            String dataCount = (String) DatalockListPlugin.this.getPageCache().get("dataCount");
+            String dataCount = DatalockListPlugin.this.getPageCache().get("dataCount");
             if (StringUtils.isNotBlank(dataCount)) {
                 return Integer.parseInt(dataCount);
             }
@@ -602,9 +602,9 @@ public class DatalockListPlugin extends AbstractListPlugin
                     return false;
                 }
             }
-            String filterJson = (String)DatalockListPlugin.this.getPageCache().get("filter");
+            String filterJson = DatalockListPlugin.this.getPageCache().get("filter");
             if (StringUtils.isNotEmpty(filterJson)) {
-                List<Object> list = (List) SerializationUtils.fromJsonString(filterJson, List.class);
+                List<Object> list = SerializationUtils.fromJsonString(filterJson, List.class);
                 if ((list != null) && (!list.isEmpty())) {
                     for (Object obj : list) {
                         Map<String, Object> map = (Map) obj;
@@ -650,16 +650,16 @@ public class DatalockListPlugin extends AbstractListPlugin
             String client = "";
             Map<String, String> lock = DatalockListPlugin.this.getAbnormalDataLock(id);
             if ((lock != null) && (!lock.isEmpty())) {
-                String entitykey = (String) lock.get("entitykey");
-                String objectid = (String) lock.get("objectid");
-                String groupid = (String) lock.get("groupid");
+                String entitykey = lock.get("entitykey");
+                String objectid = lock.get("objectid");
+                String groupid = lock.get("groupid");
                 try {
                     DataMutex dataMutex = DataMutex.create();
                     Throwable primaryError = null;
                     try {
                         Map<String, String> info = dataMutex.getLockInfo(objectid, groupid, entitykey);
                         if ((info != null) && (!info.isEmpty()))
-                            client = (String) info.get("client");
+                            client = info.get("client");
                     } catch (Throwable ex) {
                         primaryError = ex;
                         throw ex;
@@ -689,14 +689,14 @@ public class DatalockListPlugin extends AbstractListPlugin
     }
 
     private QFilter[] getQfilter() {
-        String filterJson = (String) getPageCache().get("filter");
+        String filterJson = getPageCache().get("filter");
         List<QFilter> filter = new ArrayList<>();
         if (filterJson != null) {
             // This parses the cached filter as a map, while filterContainerSearchClick stores it
             // as a JSON list. The two formats are different.
             Map<String, String> map = (Map) SerializationUtils.fromJsonString(filterJson, HashMap.class);
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                filter.add(new QFilter((String) entry.getKey(), "like", "%"+(String) entry.getValue()+"%"));
+                filter.add(new QFilter(entry.getKey(), "like", "%"+entry.getValue()+"%"));
             }
         }
         ListShowParameter listShowParameter = (ListShowParameter) getView().getFormShowParameter();
@@ -705,7 +705,7 @@ public class DatalockListPlugin extends AbstractListPlugin
             String currUserId = RequestContext.get().getUserId();
             filter.add(new QFilter("user.id", "=", currUserId));
         }
-        return (QFilter[]) filter.toArray(new QFilter[filter.size()]);
+        return filter.toArray(new QFilter[filter.size()]);
     }
 
     /**
@@ -747,7 +747,7 @@ public class DatalockListPlugin extends AbstractListPlugin
             }
             Map<String, String> map = cache.getAll(key);
             for (Map.Entry<String, String> row : map.entrySet()) {
-                Map<String, Object> detail = (Map) SerializationUtils.fromJsonString(row.getValue(), Map.class);
+                Map<String, Object> detail = SerializationUtils.fromJsonString(row.getValue(), Map.class);
 
                 detail.put("dataObjId", row.getKey());
                 if (detail.get("groupId") == null) {
@@ -756,7 +756,7 @@ public class DatalockListPlugin extends AbstractListPlugin
                     // exists, the entry is flagged as dirty and its cache key is kept so it can be
                     // removed later.
                     if (mapping.containsKey(key.replace(prefixKey, ""))) {
-                        String[] info = (String[]) mapping.get(key.replace(prefixKey, ""));
+                        String[] info = mapping.get(key.replace(prefixKey, ""));
                         detail.put("entityKey", info[0]);
                         detail.put("groupId", info[1]);
                     } else {
@@ -779,14 +779,14 @@ public class DatalockListPlugin extends AbstractListPlugin
             if (StringUtils.isBlank(entry.getValue())) {
                 continue;
             }
-            String entityKey = (String) entry.getKey();
-            Map<String, String> ops = (Map) SerializationUtils.fromJsonString(entry.getValue(), Map.class);
+            String entityKey = entry.getKey();
+            Map<String, String> ops = SerializationUtils.fromJsonString(entry.getValue(), Map.class);
             for (Map.Entry<String, String> op : ops.entrySet()) {
                 if (StringUtils.isNotBlank(op.getValue())) {
                     // The composite key is entityKey + "_" + groupValue. For example, entity "a"
                     // with group "g1" gives the key "a_g1". This must match the suffix of the lock
                     // cache keys read in getMutexDataNew.
-                    result.put(entityKey + "_" + (String) op.getValue(), new String[]{entityKey, (String) op.getValue()});
+                    result.put(entityKey + "_" + op.getValue(), new String[]{entityKey, op.getValue()});
                 }
             }
         }
@@ -829,7 +829,7 @@ public class DatalockListPlugin extends AbstractListPlugin
                         EntityMetadataCache.getDataEntityType("bos_objecttype")));
             }
 
-            boolean releseDirthData = Boolean.parseBoolean((String) getPageCache().get("releaseDirtyData"));
+            boolean releseDirthData = Boolean.parseBoolean(getPageCache().get("releaseDirtyData"));
             // The old mapping is removed before rebuilding, so stale row numbers from an earlier
             // load can never resolve to a lock.
             getPageCache().remove("idDataMapping");

@@ -143,7 +143,7 @@ public class IsvImportPlugin extends AbstractFormPlugin implements UploadListene
                 throw new KDException(BosErrorCode.bOS, new Object[]{ResManager.loadKDString("pageCache传递的开发商标识信息为空，无法继续执行删除重建", "IsvRegisterPlugin_5", "bos-form-business", new Object[0])});
             } else {
                 this.delIsv();
-                ISVInfo isvInfo = (ISVInfo)SerializationUtils.fromJsonString(isvInfoStr, ISVInfo.class);
+                ISVInfo isvInfo = SerializationUtils.fromJsonString(isvInfoStr, ISVInfo.class);
                 this.doSave(isvInfo);
             }
         }
@@ -189,7 +189,7 @@ public class IsvImportPlugin extends AbstractFormPlugin implements UploadListene
     }
 
     private boolean existIsv() {
-        String isvId = (String)DB.query(DBRoute.meta, "select FISVID from T_BAS_ISV", new ResultSetHandler<String>() {
+        String isvId = DB.query(DBRoute.meta, "select FISVID from T_BAS_ISV", new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws Exception {
                 String isv = null;

@@ -155,8 +155,8 @@ public class IsvRegisterPlugin extends AbstractFormPlugin {
     @Override
     public void confirmCallBack(MessageBoxClosedEvent ce) {
         if ("rebuildIsvCallBack".equals(ce.getCallBackId()) && MessageBoxResult.Yes.equals(ce.getResult())) {
-            String isv = (String) getPageCache().get("isv");
-            String type = (String) getPageCache().get("type");
+            String isv = getPageCache().get("isv");
+            String type = getPageCache().get("type");
             // The confirm answer arrives in a later callback, so isv and type come only from the
             // page cache written in save. If either is blank, nothing is deleted or saved.
             if (StringUtils.isBlank(isv) || StringUtils.isBlank(type)) {

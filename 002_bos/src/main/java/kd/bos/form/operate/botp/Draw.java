@@ -415,7 +415,7 @@ public void setClearEntrys(List<String> clearEntrys) {
     // Only the last entry of the selected-entity list is used. Row merging is turned off when one
     // is set.
     if (beforeDrawResult.getDrawSelectedEntity().size() > 0) {
-	    String selectEntity = (String) beforeDrawResult.getDrawSelectedEntity().get(beforeDrawResult.getDrawSelectedEntity().size() - 1);
+	    String selectEntity = beforeDrawResult.getDrawSelectedEntity().get(beforeDrawResult.getDrawSelectedEntity().size() - 1);
 	    listShowParameter.getListFilterParameter().setSelectEntity(selectEntity);
 	    listShowParameter.getCustomParams().put("ismergerows", false);
     }

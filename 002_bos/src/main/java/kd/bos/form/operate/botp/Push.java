@@ -435,7 +435,7 @@ public class Push extends DefaultDynamicFormOperate {
         String resultJson=SerializationUtils.toJsonString(convertResult);
         // The result is stored in the calling view's page cache under a fixed key, so a later push
         // from the same view replaces it.
-        IPageCache pageCache=(IPageCache)view.getService(IPageCache.class);
+        IPageCache pageCache= view.getService(IPageCache.class);
         pageCache.put("ConvertOperationResult", resultJson); 
 		
         view.showForm(showParameter);
@@ -456,7 +456,7 @@ public class Push extends DefaultDynamicFormOperate {
 
 		// 缓存转换结果。
         String resultJson=SerializationUtils.toJsonString(convertResult);
-        IPageCache pageCache=(IPageCache)view.getService(IPageCache.class);
+        IPageCache pageCache= view.getService(IPageCache.class);
         pageCache.put("ConvertOperationResult", resultJson); 
         // 目标单据实体。
         showParameter.getCustomParams().put("targetentitynumber", pushArgs.getTargetEntityNumber());
@@ -485,7 +485,7 @@ public class Push extends DefaultDynamicFormOperate {
 				return;
 			}
 			String resultJson=SerializationUtils.toJsonString(convertResult);
-	        IPageCache pageCache=(IPageCache)view.getService(IPageCache.class);
+	        IPageCache pageCache= view.getService(IPageCache.class);
 	        pageCache.put("ConvertOperationResult", resultJson); 
 	        
         	FormShowParameter showParameter=new FormShowParameter();

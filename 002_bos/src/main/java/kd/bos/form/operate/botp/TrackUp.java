@@ -119,7 +119,7 @@ public class TrackUp extends DefaultDynamicFormOperate implements Serializable {
             return checkRightAppIds;
         }
 
-        String opValue = (String) getOption().getVariableValue("track_checkrightappids", "");
+        String opValue = getOption().getVariableValue("track_checkrightappids", "");
         if (StringUtils.isBlank(opValue)) {
             checkRightAppIds = new HashMap<>(0);
         } else {

@@ -220,7 +220,7 @@ public class ExportList extends DefaultDynamicFormOperate implements ICloseCallB
         }
 
         Object[] templates = (Object[]) event.getReturnData();
-        String entitynumber = (String) getView().getPageCache().get(ENTITYNUMBER);
+        String entitynumber = getView().getPageCache().get(ENTITYNUMBER);
         // The returned data must be an Object[] whose first element is a Long template id.
         showProgressForm(entitynumber, ((Long) templates[0]).longValue());
     }
@@ -316,8 +316,8 @@ public class ExportList extends DefaultDynamicFormOperate implements ICloseCallB
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
         // The byList flag from the cached export parameter is passed on as a string, so a missing
         // key becomes "null".
-        Map<String, Object> parameter = (Map) SerializationUtils.fromJsonString(
-                (String) getView().getPageCache().get(EXPORTPARAMETER), Map.class);
+        Map<String, Object> parameter = SerializationUtils.fromJsonString(
+                getView().getPageCache().get(EXPORTPARAMETER), Map.class);
 
         showParameter.getCustomParams().put("ServiceAppId", getView().getFormShowParameter().getServiceAppId());
         showParameter.getCustomParams().put("entitynumber", entitynumber);
@@ -346,16 +346,16 @@ public class ExportList extends DefaultDynamicFormOperate implements ICloseCallB
     private boolean checkPermission() {
         OperationResult result = new OperationResult();
         IFormView view = getView();
-        String orgIdsStr = (String) view.getPageCache().get("MainOrgIds");
+        String orgIdsStr = view.getPageCache().get("MainOrgIds");
         // Rights are checked from cached values only, so the check matches the state saved when
         // the confirm box was shown.
         ImportPermissionParam.Buidler importPermissionParamBuidler = new ImportPermissionParam.Buidler()
-                .setBizAppId((String) view.getPageCache().get("CheckRightAppId"))
+                .setBizAppId(view.getPageCache().get("CheckRightAppId"))
                 .setMainOrgIds(StringUtils.isNotBlank(orgIdsStr) ? JSONObject.parseArray(orgIdsStr, Long.class) : new ArrayList<Long>(0))
-                .setRealEntityId((String) view.getPageCache().get("RealPermissionEntityId"))
-                .setCurrentEntityId((String) view.getPageCache().get("BillFormId"))
-                .setOperateName((String) view.getPageCache().get("OperateName"))
-                .setPermissionItemId((String) view.getPageCache().get("PermissionItemId"))
+                .setRealEntityId(view.getPageCache().get("RealPermissionEntityId"))
+                .setCurrentEntityId(view.getPageCache().get("BillFormId"))
+                .setOperateName(view.getPageCache().get("OperateName"))
+                .setPermissionItemId(view.getPageCache().get("PermissionItemId"))
                 .setResult(result);
         // On failure the service reports through the same result object given to the builder.
         if (!importPermissionService.validatePermission(importPermissionParamBuidler.build())) {
@@ -400,9 +400,9 @@ public class ExportList extends DefaultDynamicFormOperate implements ICloseCallB
     }
 
     private void export() {
-        String entitynumber = (String) getView().getPageCache().get(ENTITYNUMBER);
-        Map<String, Object> parameter = (Map) SerializationUtils.fromJsonString(
-                (String) getView().getPageCache().get(EXPORTPARAMETER), Map.class);
+        String entitynumber = getView().getPageCache().get(ENTITYNUMBER);
+        Map<String, Object> parameter = SerializationUtils.fromJsonString(
+                getView().getPageCache().get(EXPORTPARAMETER), Map.class);
 
         // Export by list skips template lookup and uses the blank template id, which is 0 in this
         // class.

@@ -108,17 +108,17 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
         int row = evt.getRow();
         boolean issame = (boolean) getModel().getValue(ISSAME);
         DynamicObjectCollection entryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
-        String nextValue = ((DynamicObject) entryEntity.get(row)).getString("next");
+        String nextValue = entryEntity.get(row).getString("next");
         // Only rows marked with SEP have children. Clicks on plain field rows do nothing.
         if (nextValue != null && nextValue.equals(SEP)) {
             getView().setVisible(true, new String[]{LEVEL1, ENTRYENTITY});
             Map<String, Object> text = new HashMap<>();
-            String name = ((DynamicObject) entryEntity.get(row)).getString(BEFORE);
-            String key = ((DynamicObject) entryEntity.get(row)).getString(KEY);
+            String name = entryEntity.get(row).getString(BEFORE);
+            String key = entryEntity.get(row).getString(KEY);
             // Cached so that click() and propertyChanged() can rebuild this level later from the
             // key alone.
             getPageCache().put(KEY, key);
-            String status = ((DynamicObject) entryEntity.get(row)).getString(STATUS);
+            String status = entryEntity.get(row).getString(STATUS);
             getPageCache().put(STATUS, status);
             text.put(TEXT, new LocaleString(name));
             //获取界面元数据对象
@@ -153,7 +153,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                 getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list.size());
                 DynamicObjectCollection currentEntryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
                 for (int i = 0; i < list.size(); i++) {
-                    DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+                    DynamicObject target = currentEntryEntity.get(i);
                     if ("+".equals(list.get(i).get(FLAG))) {
                         statusText = ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS);
                     } else if ("-".equals(list.get(i).get(FLAG))) {
@@ -231,7 +231,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                     // 获取分录
                     Map<String, LocaleString> entryEntityNames = getEntryEntityNames();
                     for (int i = 0; i < size; i++) {
-                        DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+                        DynamicObject target = currentEntryEntity.get(i);
                         // Each map was built with exactly one entry, so its first entry is the
                         // field or sub-entry.
                         Map.Entry<String, Object> next = list1.get(i).entrySet().iterator().next();
@@ -316,7 +316,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                 getModel().batchCreateNewEntryRow(TREEENTRYENTITY, subEntryEntity.size());
                 DynamicObjectCollection currentEntryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
                 for (int i = 0; i < subEntryEntity.size(); i++) {
-                    DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+                    DynamicObject target = currentEntryEntity.get(i);
                     Iterator<Map.Entry<String, Object>> it = ((JSONObject) subEntryEntity.get(i)).entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry<String, Object> next = it.next();
@@ -398,7 +398,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                 getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list1.size());
                 DynamicObjectCollection currentEntryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
                 for (int i = 0; i < list1.size(); i++) {
-                    DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+                    DynamicObject target = currentEntryEntity.get(i);
                     Map.Entry<String, Object> next = list1.get(i).entrySet().iterator().next();
                     String fieldName = next.getKey();
                     JSONObject line = (JSONObject) next.getValue();
@@ -512,7 +512,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
         getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list.size());
         DynamicObjectCollection currentEntryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
         for (int i = 0; i < list.size(); i++) {
-            DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+            DynamicObject target = currentEntryEntity.get(i);
             if ("+".equals(list.get(i).get(FLAG))) {
                 statusText = ResManager.loadKDString("● 新增", ADUIT_LOG_DETAIL_PLUGIN_1, BOS_FORM_BUSINESS);
             } else if ("-".equals(list.get(i).get(FLAG))) {
@@ -621,7 +621,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
         getModel().batchCreateNewEntryRow(TREEENTRYENTITY, modifyEntryEntityLineList.size());
         DynamicObjectCollection currentEntryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
         for (int i = 0; i < modifyEntryEntityLineList.size(); i++) {
-            DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+            DynamicObject target = currentEntryEntity.get(i);
             Map.Entry<String, Object> next = modifyEntryEntityLineList.get(i).entrySet().iterator().next();
             if (next.getValue() instanceof List) {
                 List<Map<String, Object>> details = (List<Map<String, Object>>) next.getValue();
@@ -696,7 +696,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
         getModel().batchCreateNewEntryRow(TREEENTRYENTITY, subEntryEntity.size());
         DynamicObjectCollection currentEntryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
         for (int i = 0; i < subEntryEntity.size(); i++) {
-            DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+            DynamicObject target = currentEntryEntity.get(i);
             Iterator<Map.Entry<String, Object>> it = ((JSONObject) subEntryEntity.get(i)).entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, Object> next = it.next();
@@ -795,7 +795,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
         DynamicObjectCollection entryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
         // 对单据数据表格中的行数据一一赋值
         for (int i = 0; i < list.size(); i++) {
-            DynamicObject target = (DynamicObject) entryEntity.get(i);
+            DynamicObject target = entryEntity.get(i);
             // 每一行对应一个map
             Map<String, Object> map = list.get(i);
             // 每一行只有一个key和value，只取迭代器的第一个元素
@@ -932,7 +932,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
         getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list1.size());
         DynamicObjectCollection currentEntryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
         for (int i = 0; i < list1.size(); i++) {
-            DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+            DynamicObject target = currentEntryEntity.get(i);
             Map.Entry<String, Object> next = list1.get(i).entrySet().iterator().next();
             JSONObject line = (JSONObject) next.getValue();
             if (line.get(OLD_VALUE) != null) {
@@ -1024,7 +1024,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                     getModel().batchCreateNewEntryRow(TREEENTRYENTITY, list1.size());
                     DynamicObjectCollection currentEntryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
                     for (int i = 0; i < list1.size(); i++) {
-                        DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
+                        DynamicObject target = currentEntryEntity.get(i);
                         Map.Entry<String, Object> next = list1.get(i).entrySet().iterator().next();
                         if (next.getValue() instanceof List) {
                             List<Map<String, Object>> details = (List<Map<String, Object>>) next.getValue();
@@ -1076,10 +1076,10 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
         DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
         for (int i = 0; i < entryEntity.size(); i++) {
             // 前值与后值
-            Object before = ((DynamicObject) entryEntity.get(i)).get(BEFORE_VALUE);
-            Object after = ((DynamicObject) entryEntity.get(i)).get(AFTER_VALUE);
+            Object before = entryEntity.get(i).get(BEFORE_VALUE);
+            Object after = entryEntity.get(i).get(AFTER_VALUE);
             // 只保留有下级或前后值不同的行
-            Object next = ((DynamicObject) entryEntity.get(i)).getString("next");
+            Object next = entryEntity.get(i).getString("next");
             // Rows with children always stay, so the user can still drill down while the filter is
             // on.
             if (SEP.equals(next) || !before.equals(after)) {
@@ -1092,15 +1092,15 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
         getModel().batchCreateNewEntryRow(TREEENTRYENTITY, dynamicObjects.size());
         DynamicObjectCollection currentEntryEntity = getModel().getEntryEntity(TREEENTRYENTITY);
         for (int i = 0; i < dynamicObjects.size(); i++) {
-            DynamicObject target = (DynamicObject) currentEntryEntity.get(i);
-            statusText = (String) ((DynamicObject) dynamicObjects.get(i)).get(STATUS);
+            DynamicObject target = currentEntryEntity.get(i);
+            statusText = (String) dynamicObjects.get(i).get(STATUS);
             target.set(STATUS, statusText);
-            target.set(KEY, ((DynamicObject) dynamicObjects.get(i)).get(KEY));
-            target.set(BEFORE, ((DynamicObject) dynamicObjects.get(i)).get(BEFORE));
-            target.set(BEFORE_VALUE, ((DynamicObject) dynamicObjects.get(i)).get(BEFORE_VALUE));
-            target.set(AFTER, ((DynamicObject) dynamicObjects.get(i)).get(AFTER));
-            target.set(AFTER_VALUE, ((DynamicObject) dynamicObjects.get(i)).get(AFTER_VALUE));
-            target.set("next", ((DynamicObject) dynamicObjects.get(i)).get("next"));
+            target.set(KEY, dynamicObjects.get(i).get(KEY));
+            target.set(BEFORE, dynamicObjects.get(i).get(BEFORE));
+            target.set(BEFORE_VALUE, dynamicObjects.get(i).get(BEFORE_VALUE));
+            target.set(AFTER, dynamicObjects.get(i).get(AFTER));
+            target.set(AFTER_VALUE, dynamicObjects.get(i).get(AFTER_VALUE));
+            target.set("next", dynamicObjects.get(i).get("next"));
         }
         // 更新显示
         getView().updateView(TREEENTRYENTITY);

@@ -127,7 +127,7 @@ public class AduitRulesSettingEdit extends AbstractFormPlugin {
         s.append(",");// 开头先加上逗号
         while(it.hasNext()) {
         	Entry<String, IDataEntityProperty> data = it.next();
-        	String key = (String)data.getKey();
+        	String key = data.getKey();
         	
         	// 设置单据图片类型属性，将其隐藏(选中3种通用控件类型时不允许选择为审计日志修改字段属性)
         	setComboItemsValue(key, data, list, fieldMaxLength);

@@ -74,7 +74,7 @@ public class AduitRulesTreeListPlugin extends StandardTreeListPlugin
 		TreeNode root = this.getTreeModel().getRoot();
 		TreeNode parent = root.getTreeNode(parentId, 20);
 		if (parent != null && parent.getChildren() != null && !parent.getChildren().isEmpty()) {
-			childNodes = (List<TreeNode>) parent.getChildren();
+			childNodes = parent.getChildren();
 		} else {
 			childNodes = new ArrayList();
 		}
@@ -347,7 +347,7 @@ public class AduitRulesTreeListPlugin extends StandardTreeListPlugin
 	@Override
 	public void beforeShowBill(BeforeShowBillFormEvent e) {
 		super.beforeShowBill(e);
-		BillShowParameter param = (BillShowParameter) e.getParameter();
+		BillShowParameter param = e.getParameter();
 		//填充事先选中的资源节点ID
 		String currentNodeId = this.getTreeModel().getCurrentNodeId().toString();
 		String rootId = this.getTreeModel().getRoot().getId();

@@ -712,7 +712,7 @@ public class BillTypeEdit extends AbstractBillPlugIn implements ICloseCallBack {
             DynamicObjectCollection fldCtlEntry = getModel().getEntryEntity(KEY_FIELD_CONTROL_ENTRY);
             List<Integer> status = new ArrayList<>(fldCtlEntry.size());
             for (int i = startFromIndex; i < fldCtlEntry.size(); i++) {
-                DynamicObject row = (DynamicObject) fldCtlEntry.get(i);
+                DynamicObject row = fldCtlEntry.get(i);
                 int lockRecord = 0;
                 List<Boolean> data = new ArrayList<>();
                 // This order must stay in step with NEED_LOCK_CELL_WHEN_TRUE followed by

@@ -391,10 +391,10 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
             return;
         }
         Map<String, LayoutControlInfo> fieldControlInfos = getFieldControlInfos(layoutFormId, getCurrentFormId());
-        DynamicObjectCollection displayEntry = (DynamicObjectCollection) getModel().getEntryEntity(KEY_FIELD_CONTROL_ENTRY_DISPLAY);
+        DynamicObjectCollection displayEntry = getModel().getEntryEntity(KEY_FIELD_CONTROL_ENTRY_DISPLAY);
         Set<Integer> changeFields = new HashSet<>();
         for (int i = 0; i < displayEntry.size(); i++) {
-            DynamicObject rowObj = (DynamicObject) displayEntry.get(i);
+            DynamicObject rowObj = displayEntry.get(i);
             String fieldKey = rowObj.getString("fieldkey_d");
             // Every field key in the display entry must be present in this map. It is, when the
             // entry was built from the same layout and form.
@@ -455,15 +455,15 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
             if (difInfo.isPresent()) {
                 if (!difInfo.get().getLock().isEmpty()) {
                     LOCK2STATUS.forEach((statusKey, status) -> {
-                        if (((DifferentialControlInfo) difInfo.get()).getLock().containsKey(status)) {
-                            getModel().setValue(statusKey, ((DifferentialControlInfo) difInfo.get()).getLock().get(status), rowIdex);
+                        if (difInfo.get().getLock().containsKey(status)) {
+                            getModel().setValue(statusKey, difInfo.get().getLock().get(status), rowIdex);
                         }
                     });
                 }
                 if (!difInfo.get().getVisible().isEmpty()) {
                     VISIBLE2STATUS.forEach((statusKey2, status2) -> {
-                        if (((DifferentialControlInfo) difInfo.get()).getVisible().containsKey(status2)) {
-                            getModel().setValue(statusKey2, ((DifferentialControlInfo) difInfo.get()).getVisible().get(status2), rowIdex);
+                        if (difInfo.get().getVisible().containsKey(status2)) {
+                            getModel().setValue(statusKey2, difInfo.get().getVisible().get(status2), rowIdex);
                         }
                     });
                 }
@@ -549,7 +549,7 @@ public class BillTypeEdit_new extends AbstractBillPlugIn implements ICloseCallBa
         String fieldKey = getModel().getValue(KEY_FIELDKEY, row).toString();
         mockContext.put("FormId", bizObj.getPkValue());
         MainEntityType dt = EntityMetadataCache.getDataEntityType(bizObj.getPkValue().toString());
-        IDataEntityProperty prop = (IDataEntityProperty) dt.getAllFields().get(fieldKey);
+        IDataEntityProperty prop = dt.getAllFields().get(fieldKey);
         // For multi-basedata fields the base entity id is passed as it stands. For basedata fields
         // the base entity number is first resolved to a metadata id.
         if (prop instanceof MulBasedataProp) {

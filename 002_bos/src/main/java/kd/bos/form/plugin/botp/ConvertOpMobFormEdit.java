@@ -276,7 +276,7 @@ public class ConvertOpMobFormEdit extends AbstractFormPlugin implements PullRefr
             String callBackActionId = (String)this.getView().getFormShowParameter().getCustomParam("callBackActionId");
             // The parameter is written to the parent page's cache under the callback id the parent
             // supplied, and the parent reads it from there.
-            IPageCache pageCache = (IPageCache)this.getView().getParentView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getParentView().getService(IPageCache.class);
             pageCache.put(callBackActionId, SerializationUtils.toJsonString(opParameter));
 
             this.getView().setVisible(Boolean.TRUE, FLEXPANELAP);

@@ -122,11 +122,11 @@ public class ConvertReportEdit extends AbstractFormPlugin {
 		MainEntityType targetMainType = null;
 		if(StringUtils.isNotBlank(convertResult.getTargetEntityNumber()))
 		{
-			targetMainType = (MainEntityType)EntityMetadataCache.getDataEntityType(convertResult.getTargetEntityNumber());
+			targetMainType = EntityMetadataCache.getDataEntityType(convertResult.getTargetEntityNumber());
 		}
 		if(StringUtils.isNotBlank(convertResult.getSourceEntityNumber()))
 		{
-			srcMainType = (MainEntityType)EntityMetadataCache.getDataEntityType(convertResult.getSourceEntityNumber());
+			srcMainType = EntityMetadataCache.getDataEntityType(convertResult.getSourceEntityNumber());
 		}
 		boolean pushSuccess = convertResult.isSuccess();
 		//行号索引
@@ -161,7 +161,7 @@ public class ConvertReportEdit extends AbstractFormPlugin {
 			String billNo = StringUtils.isBlank(billReport.getBillNo()) ? String.valueOf(billReport.getBillId()) : billReport.getBillNo();
 			for (Map.Entry<String, List<SourceRowReport>> otherEntity : billReport.getDependEntityRowReports().entrySet()) {
 				// Without source metadata, or for an unknown entity key, both names stay empty.
-				EntityType entityType = (srcMainType == null ? null :(EntityType)srcMainType.getAllEntities().get(otherEntity.getKey()));
+				EntityType entityType = (srcMainType == null ? null :srcMainType.getAllEntities().get(otherEntity.getKey()));
 				String entryName = "";
 				String subEntryName = "";
 				// A sub-entry is labelled with its parent entry's name and its own name. A plain
@@ -236,8 +236,8 @@ public class ConvertReportEdit extends AbstractFormPlugin {
 		// Release needs the target metadata. Reference data for the entities is loaded through
 		// BusinessDataReader.
 		if(StringUtils.isNotBlank(convertResultJson)){
-			ConvertOperationResult convertResult = (ConvertOperationResult)SerializationUtils.fromJsonString(convertResultJson, ConvertOperationResult.class);
-			MainEntityType mainType = (MainEntityType)EntityMetadataCache.getDataEntityType(targetEntityNumber);
+			ConvertOperationResult convertResult = SerializationUtils.fromJsonString(convertResultJson, ConvertOperationResult.class);
+			MainEntityType mainType = EntityMetadataCache.getDataEntityType(targetEntityNumber);
 			convertResult.release(new IRefrencedataProvider() {
 				@Override
 				public void fillReferenceData(Object[] dataEntitys, IDataEntityType type) {
@@ -268,7 +268,7 @@ public class ConvertReportEdit extends AbstractFormPlugin {
 		if(StringUtils.isBlank(convertResultJson)){
 			return new ConvertOperationResult();
 		}
-		ConvertOperationResult convertResult = (ConvertOperationResult)SerializationUtils.fromJsonString(convertResultJson, ConvertOperationResult.class);
+		ConvertOperationResult convertResult = SerializationUtils.fromJsonString(convertResultJson, ConvertOperationResult.class);
 		return convertResult;
 	}
 }

@@ -87,7 +87,7 @@ final class ConvertResultAttachment {
 		// before the bill is saved.
 		Object pkId = this.genPKValue(childView);
 		
-		IPageCache childViewPageCache=(IPageCache)childView.getService(IPageCache.class);
+		IPageCache childViewPageCache= childView.getService(IPageCache.class);
 		String cacheJsonString = childViewPageCache.get(this.buildChildAttCacheKey(childView));
 		
 		// An empty child cache means the child has no attachments, so any earlier panel for this
@@ -130,7 +130,7 @@ final class ConvertResultAttachment {
 	 */
 	protected void showChildViewAttachment(IFormView childView)
 	{
-		IPageCache childViewPageCache=(IPageCache)childView.getService(IPageCache.class);
+		IPageCache childViewPageCache= childView.getService(IPageCache.class);
 		// The child's cache is cleared first so that a bill with no stored panel does not show
 		// attachments left from a previous bill.
 		childViewPageCache.remove(this.buildChildAttCacheKey(childView));

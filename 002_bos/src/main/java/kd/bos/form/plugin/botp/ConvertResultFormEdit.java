@@ -218,10 +218,10 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
 
     IFormView parentView = this.getView()
         .getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
-    IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
+    IPageCache pageCache = parentView.getService(IPageCache.class);
     String convertResultJson = pageCache.get("ConvertOperationResult");
     ConvertOperationResult convertResult =
-        (ConvertOperationResult) SerializationUtils.fromJsonString(convertResultJson,
+        SerializationUtils.fromJsonString(convertResultJson,
             ConvertOperationResult.class);
 
     this.updateConvertResult(convertResult);
@@ -509,7 +509,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
 
       DynamicObject object = result.loadAutoSavedDataObjects(new IDataProvider() {
         public DynamicObject loadReferenceData(DynamicObjectType dynamicObjectType, Object o) {
-          return (DynamicObject) BusinessDataServiceHelper.loadSingle(o, dynamicObjectType);
+          return BusinessDataServiceHelper.loadSingle(o, dynamicObjectType);
         }
 
         public Map<Object, DynamicObject> loadReferenceDataBatch(DynamicObjectType dynamicObjectType,
@@ -526,7 +526,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
       }, this.getTargetMainType(), pk);
 
       List<String> list =
-          result.cacheAutoSavedDataObjects(null, (MainEntityType) this.getTargetMainType(),
+          result.cacheAutoSavedDataObjects(null, this.getTargetMainType(),
               Collections.singletonList(object));
 
       // The new cache page id is written to the row so later switches reuse it instead of
@@ -574,7 +574,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
     ((BillShowParameter) parameter).getCustomParams().put("keepresult", String.valueOf(true));
     ((BillShowParameter) parameter)
         .addCustPlugin("kd.bos.form.plugin.botp.ConvertTrackerEdit");
-    this.getView().showForm((FormShowParameter) parameter);
+    this.getView().showForm(parameter);
 
     // 缓存子页面ID
     this.getPageCache().put(CACHEKEY_CHILDPAGEID, ((BillShowParameter) parameter).getPageId());
@@ -594,7 +594,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
 
   private void refreshChildView(DynamicObject dataEntity) {
     String childPageId = this.getPageCache().get(CACHEKEY_CHILDPAGEID);
-    IFormView childView = (IFormView) this.getView().getView(childPageId);
+    IFormView childView = this.getView().getView(childPageId);
     ((IBillModel) childView.getModel()).push(dataEntity);
 
     this.getAttachment().showChildViewAttachment(childView);
@@ -674,7 +674,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
   private void save() {
     // 保存当前单据
     String childPageId = this.getPageCache().get(CACHEKEY_CHILDPAGEID);
-    IFormView childView = (IFormView) this.getView().getView(childPageId);
+    IFormView childView = this.getView().getView(childPageId);
     if (childView != null) {
       OperateOption operateOption = OperateOption.create();
       operateOption.setVariableValue("isshowmessage", KEY_FALSE);
@@ -808,7 +808,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
 
     // 发送给子页面执行提交
     String childPageId = this.getPageCache().get(CACHEKEY_CHILDPAGEID);
-    IFormView childView = (IFormView) this.getView().getView(childPageId);
+    IFormView childView = this.getView().getView(childPageId);
     if (childView != null) {
       OperateOption operateOption = OperateOption.create();
       operateOption.setVariableValue("isshowmessage", KEY_FALSE);
@@ -968,7 +968,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
 
     // 发送给子页面执行审核
     String childPageId = this.getPageCache().get(CACHEKEY_CHILDPAGEID);
-    IFormView childView = (IFormView) this.getView().getView(childPageId);
+    IFormView childView = this.getView().getView(childPageId);
     if (childView != null) {
       OperateOption operateOption = OperateOption.create();
       operateOption.setVariableValue("isshowmessage", KEY_FALSE);
@@ -1135,7 +1135,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
         // 主键为空时生成新主键
         if (((IValidatorHanlder) primaryKey).getValueComparator().compareValue(pkValue)) {
           pkValue = DBServiceHelper.genGlobalLongId();
-          ((IDataEntityProperty) primaryKey).setValue(billObj, (Object) pkValue);
+          ((IDataEntityProperty) primaryKey).setValue(billObj, pkValue);
         }
         // Writes the key back into the row because doAfterOperation looks rows up by KEY_PKVALUE;
         // without it an unsaved row would keep 0 and never match a success id.
@@ -1244,7 +1244,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
     BillEntityType mainType = (BillEntityType) this.getTargetMainType();
     IDataEntityProperty billNoProp = null;
     if (StringUtils.isNotBlank(mainType.getBillNo())) {
-      billNoProp = (IDataEntityProperty) mainType.getProperties().get(mainType.getBillNo());
+      billNoProp = mainType.getProperties().get(mainType.getBillNo());
     }
 
     // 获取最新单据
@@ -1259,7 +1259,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
     int currRowIndex = Integer.parseInt(this.getPageCache().get(CACHEKEY_CURRBILLINDEX));
     DynamicObjectCollection rows = this.getModel().getEntryEntity(KEY_BILLLISTENTRY);
     for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
-      DynamicObject row = (DynamicObject) rows.get(rowIndex);
+      DynamicObject row = rows.get(rowIndex);
       Long billId = row.getLong(KEY_PKVALUE);
       int status = Integer.parseInt(row.getString(KEY_SAVESTATUS));
 
@@ -1579,7 +1579,7 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
       throw new KDBizException("botp 下推结果已清除");
     }
 
-    ConvertOperationResult convertResult = (ConvertOperationResult) SerializationUtils
+    ConvertOperationResult convertResult = SerializationUtils
         .fromJsonString(convertResultJson, ConvertOperationResult.class);
     return convertResult;
   }

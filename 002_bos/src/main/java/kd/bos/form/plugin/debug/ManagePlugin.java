@@ -187,14 +187,14 @@ public class ManagePlugin extends AbstractFormPlugin {
     }
 
     private String getAppCache(String appKey, String cacheparam) {
-        return (String) AppCache.get(appKey).get(cacheparam, String.class);
+        return AppCache.get(appKey).get(cacheparam, String.class);
     }
 
     private String getSessionlessCache(String region, String cacheKey, Object cacheparam) {
         DistributeSessionlessCache cache;
         cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(region);
         if (cacheparam == null) {
-            return (String) cache.get(cacheKey);
+            return cache.get(cacheKey);
         }
         String[] params = cacheparam.toString().split(",");
         if (params.length == 1) {
@@ -440,7 +440,7 @@ public class ManagePlugin extends AbstractFormPlugin {
 
     private String getMetaDBTypeUnMatchFields(){
         String sql = "select fnumber from t_meta_entity where ftype = 11;";
-        final List<String> list = (List<String>)DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>(){
+        final List<String> list = DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>(){
             public List<String> handle(ResultSet rs) throws Exception {
                 List<String> list = new ArrayList(16);
                 while (rs.next()) {
@@ -553,7 +553,7 @@ public class ManagePlugin extends AbstractFormPlugin {
 
     private String getBooleanFieldDefaultIsBlank(){
         String sql = "select a.fnumber from t_meta_entity a where a.ftype = 11 ;";
-        final List<String> list = (List<String>)DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>(){
+        final List<String> list = DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>(){
             public List<String> handle(ResultSet rs) throws Exception {
                 List<String> list = new ArrayList();
                 while (rs.next()) {
@@ -634,16 +634,16 @@ public class ManagePlugin extends AbstractFormPlugin {
                         String fieldName = metaFieldEntry.getKey();
                         Integer metaFieldType = metaFieldEntry.getValue();
 
-                        Column col = (Column)dbFieldMap.get(fieldName);
+                        Column col = dbFieldMap.get(fieldName);
                         // fields missing from the table are skipped
                         if(col!=null&&defaultIsNull(DBRoute.of(dbRoute),col.defaultValue)){
 
-                            List<String> fieldlist = (List<String>)unmatchedFieldsByTable.get(tableName);
+                            List<String> fieldlist = unmatchedFieldsByTable.get(tableName);
                             if(fieldlist==null){
                                 fieldlist = new ArrayList();
                                 unmatchedFieldsByTable.put(tableName,fieldlist);
                             }
-                            ((List<String>) fieldlist).add(fieldName);
+                            fieldlist.add(fieldName);
                         }
                     }
                 }
@@ -722,7 +722,7 @@ public class ManagePlugin extends AbstractFormPlugin {
         }else{
             throw new RuntimeException("dbType " + dbType.name() + " not supported yet!");
         }
-        Map<String,Map<String,Column>> columnsByTable = (Map<String,Map<String,Column>>) DB.query(dbRoute, sql, new ResultSetHandler<Map<String,Map<String,Column>>>(){
+        Map<String,Map<String,Column>> columnsByTable = DB.query(dbRoute, sql, new ResultSetHandler<Map<String,Map<String,Column>>>(){
             public Map<String,Map<String,Column>> handle(ResultSet rs) throws Exception {
                 Map<String ,Map<String,Column>> tableColumns = new CaseInsensitiveMap();
                 while (rs.next()) {

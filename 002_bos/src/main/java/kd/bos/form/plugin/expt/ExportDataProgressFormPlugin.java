@@ -387,7 +387,7 @@ public class ExportDataProgressFormPlugin extends AbstractFormPlugin implements 
 		if (StringUtils.isBlank(str)) {
 			return null;
 		}
-		return (JobFormInfo) SerializationUtils.fromJsonString(str, JobFormInfo.class);
+		return SerializationUtils.fromJsonString(str, JobFormInfo.class);
 	}
 	
 	/**

@@ -103,7 +103,7 @@ public class OrgConfigTreePlugin extends StandardTreeListPlugin implements ItemC
 
                 DynamicObject obj = BusinessDataServiceHelper.loadSingleFromCache(rowPkId, "bos_newpageconfig");
                 String enable = obj.getString("enable");
-                DynamicObject formNumber = (DynamicObject) obj.getDynamicObject("formnumber");
+                DynamicObject formNumber = obj.getDynamicObject("formnumber");
                 // The formnumber reference's primary key is used as the form id string.
                 String formId = (String) formNumber.getPkValue();
 

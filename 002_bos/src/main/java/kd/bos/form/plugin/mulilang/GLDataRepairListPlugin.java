@@ -131,7 +131,7 @@ public class GLDataRepairListPlugin extends AbstractFormPlugin implements TreeNo
      */
     private TreeNode addChildNode(TreeNode pnode, List<TreeNode> childNodes) {
         for(int i = 0; i < childNodes.size(); ++i) {
-            TreeNode cnode = (TreeNode)childNodes.get(i);
+            TreeNode cnode = childNodes.get(i);
             String parentId = cnode.getParentid();
             if (pnode.getId().equals(parentId)) {
                 pnode.addChild(this.addChildNode(cnode, childNodes));
@@ -229,7 +229,7 @@ public class GLDataRepairListPlugin extends AbstractFormPlugin implements TreeNo
             String lackFieldStr = obj.getString("lackfields");
             // The map comes from the "lackfields" JSON written by scan. A flagged row always has
             // it set there.
-            Map<String, List<String>> map = (Map)SerializationUtils.fromJsonString(lackFieldStr, Map.class);
+            Map<String, List<String>> map = SerializationUtils.fromJsonString(lackFieldStr, Map.class);
             Iterator entryIterator = map.entrySet().iterator();
 
             while(entryIterator.hasNext()) {
@@ -298,7 +298,7 @@ public class GLDataRepairListPlugin extends AbstractFormPlugin implements TreeNo
         }
 
         for(int i = 0; i < doc.size(); ++i) {
-            DynamicObject doj = (DynamicObject)doc.get(i);
+            DynamicObject doj = doc.get(i);
             this.getModel().setValue("formname", doj.get("name"), i);
             this.getModel().setValue(FORMNUMBER, doj.get("number"), i);
         }
@@ -334,7 +334,7 @@ public class GLDataRepairListPlugin extends AbstractFormPlugin implements TreeNo
         DynamicObjectCollection query = orm.query("bos_devportal_bizapp", selectFields, filters, "");
 
         for(int i = 0; i < query.size(); ++i) {
-            DynamicObject dynamicObject = (DynamicObject)query.get(i);
+            DynamicObject dynamicObject = query.get(i);
             String bizAppId = dynamicObject.getString("id");
             unitIds.add(bizAppId);
         }
@@ -394,7 +394,7 @@ public class GLDataRepairListPlugin extends AbstractFormPlugin implements TreeNo
 
             while(entryIterator.hasNext()) {
                 Entry<String, List<MuliLangTextField>> data = (Entry)entryIterator.next();
-                if (!StringUtils.isBlank((String)data.getKey()) && !((List)data.getValue()).isEmpty() && !this.checkGLFieldColumn(meta.getDBRouteKey(), (String)data.getKey(), (List)data.getValue(), builder1, lackFields)) {
+                if (!StringUtils.isBlank(data.getKey()) && !((List)data.getValue()).isEmpty() && !this.checkGLFieldColumn(meta.getDBRouteKey(), data.getKey(), (List)data.getValue(), builder1, lackFields)) {
                     needRepair = true;
                 }
             }
@@ -402,11 +402,11 @@ public class GLDataRepairListPlugin extends AbstractFormPlugin implements TreeNo
             if (needRepair) {
                 // The index is looked up by meta.getKey(), which assumes the entity key equals the
                 // form number used in the grid; a mismatch gives a null index.
-                this.getModel().setValue("detailmsg", builder1.toString(), (Integer)gridDataMapping.get(meta.getKey()));
-                this.getModel().setValue("needrepaire", true, (Integer)gridDataMapping.get(meta.getKey()));
+                this.getModel().setValue("detailmsg", builder1.toString(), gridDataMapping.get(meta.getKey()));
+                this.getModel().setValue("needrepaire", true, gridDataMapping.get(meta.getKey()));
                 // The JSON stored here is what repairLackField reads back from "lackfields", as a
                 // map from table name to a list of field keys.
-                this.getModel().setValue("lackfields", SerializationUtils.toJsonString(lackFields), (Integer)gridDataMapping.get(meta.getKey()));
+                this.getModel().setValue("lackfields", SerializationUtils.toJsonString(lackFields), gridDataMapping.get(meta.getKey()));
             }
         }
 
@@ -531,7 +531,7 @@ public class GLDataRepairListPlugin extends AbstractFormPlugin implements TreeNo
                 // Table and column names are formatted straight into the SQL. A single space
                 // counts as empty, matching the DEFAULT(' ') that getFieldDesc gives to added
                 // columns.
-                int count = (Integer)DB.query(DBRoute.of(dbRoute), String.format(" select count(1) as num from %s where %s is null or %s = '' or %s = ' ' ", tableName, key, key, key), (rs) -> {
+                int count = DB.query(DBRoute.of(dbRoute), String.format(" select count(1) as num from %s where %s is null or %s = '' or %s = ' ' ", tableName, key, key, key), (rs) -> {
                     int num = 0;
 
                     while(rs.next()) {

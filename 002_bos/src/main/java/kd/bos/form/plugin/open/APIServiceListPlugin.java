@@ -172,7 +172,7 @@ public class APIServiceListPlugin extends StandardTreeListPlugin implements ICon
           // The page cache keeps the one cloud that was last expanded, so it can be collapsed
           // before the owning cloud of the clicked row is expanded; only one cloud stays open this
           // way.
-          String selectCloudId = (String)getPageCache().get("selectCloudId");
+          String selectCloudId = getPageCache().get("selectCloudId");
           if (StringUtils.isNotEmpty(selectCloudId)) {
             getTreeListView().getTreeView().collapse(selectCloudId);
           }

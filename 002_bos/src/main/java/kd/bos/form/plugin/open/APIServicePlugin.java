@@ -327,7 +327,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             for (int i = 0; i < filterEntity.size(); i++) {
                 //获取当前行数据
                 boolean lastFlag = i == filterEntity.size() - 1;
-                DynamicObject dynamicObject = (DynamicObject) filterEntity.get(i);
+                DynamicObject dynamicObject = filterEntity.get(i);
                 String filterColumn = (String) dynamicObject.get("filter_column");
                 // Rows with no column are skipped completely, including their link operator.
                 if (StringUtils.isEmpty(filterColumn)) {
@@ -382,7 +382,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         Map typeMap = new HashMap<>();
         if (!getEntity.isEmpty()) {
             for (int i = 0; i < getEntity.size(); i++) {
-                DynamicObject object = (DynamicObject) getEntity.get(i);
+                DynamicObject object = getEntity.get(i);
                 String paramType = (String) object.get("urlparamtype");
                 String paramName = (String) object.get("urlparamname");
                 typeMap.put(paramName, paramType);
@@ -493,11 +493,11 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         } else {
             List<String> paramSet = new ArrayList<>(responseEntity.size());
             for (int i = 0; i < responseEntity.size(); i++) {
-                DynamicObject object = (DynamicObject) responseEntity.get(i);
+                DynamicObject object = responseEntity.get(i);
                 paramSet.add((String) object.get(RESPPARAMNAME));
             }
             if (!paramSet.isEmpty()) {
-                return String.join(",", (String[]) paramSet.toArray(new String[paramSet.size()]));
+                return String.join(",", paramSet.toArray(new String[paramSet.size()]));
             }
         }
 
@@ -578,7 +578,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        FormShowParameter formShowParameter = (FormShowParameter) this.getView().getFormShowParameter();
+        FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
         String appId = (String) formShowParameter.getCustomParam("appId");
         if (StringUtils.isNotBlank(appId)) {
@@ -756,7 +756,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
 
             //清空请求头
             getModel().deleteEntryData(KEY_HEADER_ENTRY);
-            IDataModel model = (IDataModel) this.getView().getService(IDataModel.class);
+            IDataModel model = this.getView().getService(IDataModel.class);
             setHeader(model);
             String httpmethod_value = (String) this.getView().getModel().getValue(HTTPMETHOD);
             DynamicObject bizObject = (DynamicObject) getModel().getValue(KEY_BIZOBJECT);
@@ -1034,7 +1034,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         String key_operation_value = (String) this.getView().getModel().getValue(KEY_OPERATION);
         //清空请求头
         getModel().deleteEntryData(KEY_HEADER_ENTRY);
-        IDataModel model = (IDataModel) this.getView().getService(IDataModel.class);
+        IDataModel model = this.getView().getService(IDataModel.class);
         setHeader(model);
         String httpmethod_value = (String) this.getView().getModel().getValue(HTTPMETHOD);
         // Header regeneration is the only effect. These branches do nothing, so no request
@@ -1127,7 +1127,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             rowIndex++;
         }
         if (isInsertHeader) {
-            IDataModel model = (IDataModel) this.getView().getService(IDataModel.class);
+            IDataModel model = this.getView().getService(IDataModel.class);
             int row = model.createNewEntryRow(KEY_HEADER_ENTRY);
             model.setValue(HEADERNAME, "Content-Type", row);
             model.setValue("headervalue", contentTypeValue == null ? "application/json" : contentTypeValue, row);
@@ -1251,7 +1251,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             filterEntityList.add(rowcount, new FilterEntity("", number, "", "", "", "", ""));
             rowcount++;
         }
-        IDataModel model = (IDataModel) this.getView().getService(IDataModel.class);
+        IDataModel model = this.getView().getService(IDataModel.class);
         // The grid is cleared and rebuilt in list order, so each new row i lines up with list
         // element i.
         model.deleteEntryData(KEY_FILTER_ENTRY);
@@ -1262,7 +1262,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
     }
 
     private void createEntry(String entryKey, FilterEntity entity, int rowIndex) {
-        IDataModel model = (IDataModel) this.getView().getService(IDataModel.class);
+        IDataModel model = this.getView().getService(IDataModel.class);
         if (model != null) {
             int row1 = model.createNewEntryRow(entryKey);
             if (StringUtils.isNotEmpty(entity.getFilterLeftBracket())) {
@@ -1335,7 +1335,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         // Query rows are written straight into the model. Body and response rows are only built
         // here, and the caller inserts them.
         if (QUERY.equals(entryBill)) {
-            model = (IDataModel) this.getView().getService(IDataModel.class);
+            model = this.getView().getService(IDataModel.class);
             row = model.createNewEntryRow(entryKey);
 
             if (model != null) {
@@ -1356,7 +1356,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             entry.set("respparamtype", type);
             entry.set("respparammust", 1);
         } else if (FILTER.equals(entryBill)) {
-            model = (IDataModel) this.getView().getService(IDataModel.class);
+            model = this.getView().getService(IDataModel.class);
             if (model != null) {
                 row = model.createNewEntryRow(entryKey);
                 model.setValue("filter_column", number, rowIndex);
@@ -1516,7 +1516,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
                 showChooseFieldForm("responseBill");
                 return;
             } else if ("bodypreview".equals(operateKey)) {
-                DynamicObjectCollection bodyCollection = (DynamicObjectCollection) getModel().getEntryEntity(KEY_BODY_ENTRY);
+                DynamicObjectCollection bodyCollection = getModel().getEntryEntity(KEY_BODY_ENTRY);
                 if (!CollectionUtils.isEmpty(bodyCollection)) {
                     String jsonData = ApiDataToJsonFormatUtils.getJsonFormatData(bodyCollection, "paramtype", "paramname", "example");
                     showDataPreview(jsonData);
@@ -1829,7 +1829,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
     private Long getPkIdByNumber(String apiNumber) {
         String sql = "SELECT FID FROM T_OPEN_APIAUTHORIZE WHERE FAPINUMBER = ? ";
         // The id of the authorization record, or null when none has this API number.
-        return (Long) DB.query(DBRoute.basedata, sql, new Object[]{apiNumber}, rs -> {
+        return DB.query(DBRoute.basedata, sql, new Object[]{apiNumber}, rs -> {
             if (rs.next()) {
                 return rs.getLong("fid");
             }

@@ -225,7 +225,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 			jobFormInfoJson = getPageCache().get(CACHEKEY_JOBFORMINFO);
 		}
 		if (StringUtils.isBlank(jobFormInfoJson)) return null;
-		return (JobFormInfo) SerializationUtils.fromJsonString(jobFormInfoJson, JobFormInfo.class);
+		return SerializationUtils.fromJsonString(jobFormInfoJson, JobFormInfo.class);
 	}
 
 	private void showExportDetails(TaskInfo taskInfo) {
@@ -353,7 +353,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 	private boolean isSuspending() {
 		// The page cache uses the same key as the app-cache flag, but holds "true" or "false" for
 		// this view only.
-		String suspending = (String) getPageCache().get(getCurrentAppCacheKey());
+		String suspending = getPageCache().get(getCurrentAppCacheKey());
 		if (StringUtils.isBlank(suspending)) return false;
 		return Boolean.parseBoolean(suspending);
 	}
@@ -439,7 +439,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 		if (getView().getFormShowParameter().getCustomParams().containsKey(CACHEKEY_TASKID)) {
 			return (String) getView().getFormShowParameter().getCustomParam(CACHEKEY_TASKID);
 		}
-		return (String) getPageCache().get(CACHEKEY_TASKID);
+		return getPageCache().get(CACHEKEY_TASKID);
 	}
 
 	private void putTaskId(String taskId) {
@@ -447,7 +447,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 	}
 
 	private boolean isStart() {
-		String start = (String) getPageCache().get(CACHEKEY_ISSTART);
+		String start = getPageCache().get(CACHEKEY_ISSTART);
 		if (StringUtils.isBlank(start)) return false;
 		return Boolean.parseBoolean(start);
 	}
@@ -457,7 +457,7 @@ public class ReportExportProgressFormPlugin extends AbstractFormPlugin implement
 	}
 
 	private boolean isFinished() {
-		String finished = (String) getPageCache().get(CACHEKEY_ISFINISHED);
+		String finished = getPageCache().get(CACHEKEY_ISFINISHED);
 		if (StringUtils.isBlank(finished)) return false;
 		return Boolean.parseBoolean(finished);
 	}

@@ -256,7 +256,7 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
 
         getModel().setValue(INFOMATION_TEXTAREA, informationBuilder.toString());
         Tab tab = getView().getControl(RESULT_TAB_KEY);
-        tab.activeTab((String) getPageCache().get(SHOWPAGEID));
+        tab.activeTab(getPageCache().get(SHOWPAGEID));
     }
 
 
@@ -447,7 +447,7 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
                     formView.close();
                     Map<String, Object> arg = new HashMap<>(1);
                     arg.put(PAGE_ID, pageId);
-                    ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("closeWindow", arg);
+                    this.getView().getService(IClientViewProxy.class).addAction("closeWindow", arg);
                 }
             }
         }
@@ -696,7 +696,7 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
         if (null == ksqlStrs || "".equals(ksqlStrs)) {
             getModel().setValue(INFOMATION_TEXTAREA, ResManager.loadKDString(NO_USE_KSQL, "SQLQueryAnalyzerPlugin_12", BOS_FORM_BUSINESS, new Object[0]));
             Tab tab = getView().getControl(RESULT_TAB_KEY);
-            tab.activeTab((String) getPageCache().get(SHOWPAGEID));
+            tab.activeTab(getPageCache().get(SHOWPAGEID));
             model.setValue("executeresult", "2", rowIndex);
             model.setValue("remark", ResManager.loadKDString(NO_USE_KSQL, "SQLQueryAnalyzerPlugin_12", BOS_FORM_BUSINESS, new Object[0]), rowIndex);
 
@@ -737,7 +737,7 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
             model.setValue("remark", ResManager.loadKDString(NO_USE_KSQL, "SQLQueryAnalyzerPlugin_12", BOS_FORM_BUSINESS, new Object[0]), rowIndex);
             formView.showErrorNotification(ResManager.loadKDString(NO_USE_KSQL, "SQLQueryAnalyzerPlugin_12", BOS_FORM_BUSINESS, new Object[0]));
             Tab tab = getView().getControl(RESULT_TAB_KEY);
-            tab.activeTab((String) getPageCache().get(SHOWPAGEID));
+            tab.activeTab(getPageCache().get(SHOWPAGEID));
             return;
         }
 
@@ -1255,7 +1255,7 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
             arg.put(PAGE_ID, tabKey);
             tabListClose.add(arg);
         }
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.addAction("closeWindow", tabListClose);
     }
 }

@@ -100,7 +100,7 @@ public class SQLResultGrid  extends AbstractFormPlugin {
 	}
 	
 	private List<List<Object>> getData(DBRoute dbRoute, String sql, List<Column> columnList) {
-		List<List<Object>> rs= (List<List<Object>>) DB.query(dbRoute, sql, new ResultSetHandler<List<List<Object>>>(){
+		List<List<Object>> rs= DB.query(dbRoute, sql, new ResultSetHandler<List<List<Object>>>(){
 					@Override
 					public List<List<Object>> handle(ResultSet rs) throws Exception {
 						List<List<Object>> data = new ArrayList<List<Object>>();
