@@ -651,7 +651,7 @@ public class BizModifyDirtyManager implements IBizModifyDirtyManager {
                 theField = theField.replace(entityPropName + ".", "");
             }
 
-            IDataEntityProperty prop = (IDataEntityProperty)properties.get(theField);
+            IDataEntityProperty prop = properties.get(theField);
             if(prop != null) {
                 dirtyProps.add(prop);
             }
@@ -667,7 +667,7 @@ public class BizModifyDirtyManager implements IBizModifyDirtyManager {
             // monitored field. If there is no such sibling, the key property itself is kept.
             if(property instanceof PKFieldProp && property.getName().endsWith("_id")) {
                 String bdPropName = property.getName().substring(0, property.getName().length() - 3);
-                realProperty = (IDataEntityProperty)property.getParent().getProperties().get(bdPropName);
+                realProperty = property.getParent().getProperties().get(bdPropName);
                 if(realProperty == null) {
                     realProperty = property;
                 }

@@ -256,7 +256,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 			if (!StringUtils.equals(rs.getGlobalSessionId(), parameter.getSessionId()))
 				throw new RuntimeException("Illegal session access");
 
-			formId = (String) parameter.getFormId();
+			formId = parameter.getFormId();
 			if (StringUtils.isNotBlank(formId)) {
 				appId = getAppId(formId);
 			}
@@ -416,7 +416,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 				String key = "";
 				String formId = "";
 				String appId = "";
-				IFormController srv = (IFormController)formView.getService(IFormController.class);
+				IFormController srv = formView.getService(IFormController.class);
 				boolean isChecked = false; 
 				String questCsrfToken = "";
                 boolean isWeb = isWebAction(actionParams);
@@ -742,7 +742,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 				} else {
 					// 注册事件
 					srv.registerListener();
-					Control ctl = (Control) formView.getControl(key);
+					Control ctl = formView.getControl(key);
 					if (ctl != null) {
 						OperationContext.get().setOpKey(ctl.getOpKey(methodName, args));
 						invokeMethod(formView, ctl, methodName, args);
@@ -990,7 +990,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 					srv.destory();
 				}
 			}
-			Control ctrl = (Control) formView.getControl(key);
+			Control ctrl = formView.getControl(key);
 			if (ctrl instanceof IQingAnalysis) {
 				QingData data = ((IQingAnalysis) ctrl).getQingData(pageId, startRow, limit);
 				if (data != null)
@@ -1014,7 +1014,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 			return "UNKOWN_PLUGIN";
 		}
 		IFormView formView = SessionManager.getCurrent().getView(pageId);
-		Control ctrl = (Control) formView.getControl(ctrKey);
+		Control ctrl = formView.getControl(ctrKey);
 		String plugin = null;
 		if (ctrl instanceof IQingAnalysis) {
 			IQingAnalysis analysis = (IQingAnalysis) ctrl;
@@ -1033,7 +1033,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 			String formId = formView.getFormShowParameter().getFormId();
 			String appId = formView.getFormShowParameter().getFormConfig().getAppId();
 			setOperationContext(appId, formId, formView.getFormShowParameter().getFormName(), "getQingAnalysisTemplate", ctrlKey);
-			Control ctrl = (Control) formView.getControl(ctrlKey);
+			Control ctrl = formView.getControl(ctrlKey);
 			if (ctrl instanceof IQingAnalysis) {
 				return ((IQingAnalysis) ctrl).newTemplate(pageId);
 			}
@@ -1059,7 +1059,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 					srv.destory();
 				}
 			}
-			Control ctrl = (Control) formView.getControl(key);
+			Control ctrl = formView.getControl(key);
 			if (ctrl instanceof IQingAnalysis) {
 				QingMeta meta = ((IQingAnalysis) ctrl).getQingColumns(pageId);
 				if (meta != null)
@@ -1326,7 +1326,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 				srv.loadData();
 
 			} else {
-				Control ctrl = (Control) formView.getControl(qingCachedormParameter.getControlKey());
+				Control ctrl = formView.getControl(qingCachedormParameter.getControlKey());
 				if (!(ctrl instanceof IQingAnalysis)) {
 					throw new KDException(BosErrorCode.beanNotOfRequiredType, new Object[] { SerializationUtils
 							.toJsonString(CONTROL_WITH_KEY + qingCachedormParameter.getControlKey() + IS_NOT_INSTANCEOF_IQING_ANALYSIS) });
@@ -1360,7 +1360,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 				return "";
 			}
 
-			Control ctrl = (Control) formView.getControl(controlKey);
+			Control ctrl = formView.getControl(controlKey);
 			if (ctrl instanceof IQingAnalysis) {
 				QingCachedFormParameter qingCachedFormParameter = formView.getFormShowParameter().createQingCachedFormParameter();
 				qingCachedFormParameter.setSerializedFilterString(((IQingAnalysis) ctrl).getFilterParameter());

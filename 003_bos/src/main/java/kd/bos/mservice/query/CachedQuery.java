@@ -557,7 +557,7 @@ public class CachedQuery {
 						}
 						Object pkValue = rows.get(i).get(pkKey);
 						
-						String entrypkKey = ((EntityType) met.getAllEntities().get(entryKey)).getPrimaryKey()
+						String entrypkKey = met.getAllEntities().get(entryKey).getPrimaryKey()
 								.getName();
 						String entryfullpkKey = entryKey.concat(".").concat(entrypkKey);
 						if (!fieldnames.contains(entryfullpkKey)) {
@@ -613,7 +613,7 @@ public class CachedQuery {
 						} else if (fieldProperty.getParent() instanceof EntryType
 								&& !(fieldProperty.getParent() instanceof SubEntryType)) {
 							// 分录的一般EntryType ,在EntryType的子分录SubEntryType
-							String entrypkKey = ((EntityType) met.getAllEntities().get(entryKey)).getPrimaryKey()
+							String entrypkKey = met.getAllEntities().get(entryKey).getPrimaryKey()
 									.getName();
 							String entryfullpkKey = entryKey.concat(".").concat(entrypkKey);
 							if (!fieldnames.contains(entryfullpkKey)) {
@@ -722,7 +722,7 @@ public class CachedQuery {
 
 		Long userId = Long.parseLong(RequestContext.get().getUserId());
 
-		PermissionService permissionService = (PermissionService) ServiceFactory
+		PermissionService permissionService = ServiceFactory
 				.getService(PermissionService.class);
 		return permissionService.getAllFieldControlRule(userId, entityId);
 	}

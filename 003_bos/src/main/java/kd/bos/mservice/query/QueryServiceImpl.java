@@ -124,7 +124,7 @@ public class QueryServiceImpl implements QueryService {
 
 		QFilter[] qfilters = null;
 
-		MainEntityType met = (MainEntityType) MetadataServiceHelper.getDataEntityType(entityId);
+		MainEntityType met = MetadataServiceHelper.getDataEntityType(entityId);
 
 		if (!StringUtils.isEmpty(filters)) {
 			// The parser reads the entity type from this thread-local, so it must be set before
@@ -171,7 +171,7 @@ public class QueryServiceImpl implements QueryService {
 		QFilter[] qfilters = null;
 
 		if (!StringUtils.isEmpty(filters)) {
-			FilterVisitor.mainEntityType.set((MainEntityType) MetadataServiceHelper.getDataEntityType(entityId));
+			FilterVisitor.mainEntityType.set(MetadataServiceHelper.getDataEntityType(entityId));
 			try {
 				qfilters = new QFilter[] { FilterVisitor.Parse(filters.trim()) };
 			} finally {
@@ -231,7 +231,7 @@ public class QueryServiceImpl implements QueryService {
 			String v = split[i];
 			String name = v.toLowerCase();
 			try {
-				DynamicProperty dp = (DynamicProperty) getProp((EntityType)et, name);
+				DynamicProperty dp = getProp((EntityType)et, name);
 				String dispName = "";
 				if (dp.getDisplayName() != null)
 					dispName = dp.getDisplayName().getLocaleValue();
@@ -265,7 +265,7 @@ public class QueryServiceImpl implements QueryService {
 			String name = flds[i].getName().toLowerCase();
 
 			try {
-				DynamicProperty dp = (DynamicProperty) getProp((EntityType)et, name);
+				DynamicProperty dp = getProp((EntityType)et, name);
 
 				String dispName = "";
 				if (dp.getDisplayName() != null)
@@ -343,7 +343,7 @@ public class QueryServiceImpl implements QueryService {
 	public String getExportData(String exportId, String entityNumber, String selectFields, int pageIndex,
 			int pagesize) {
 
-		MainEntityType mainEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber);
+		MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
 
 		String appId = mainEntityType.getAppId();
 		log.error(String.format("exportbytemplate--get--appid=%s----exportId=%s----", appId, exportId));
@@ -528,7 +528,7 @@ public class QueryServiceImpl implements QueryService {
 				JSONArray coll = jsonObject.getJSONArray(prop.getName());
 				for (int i = 0; i < coll.size(); i++) {
 					JSONObject entryDataEntity = coll.getJSONObject(i);
-					handleData(entryDataEntity, (DynamicObjectType) ((EntryProp) prop).getDynamicCollectionItemPropertyType(), mainOrg);
+					handleData(entryDataEntity, ((EntryProp) prop).getDynamicCollectionItemPropertyType(), mainOrg);
 				}
 			}
 		}
@@ -580,7 +580,7 @@ public class QueryServiceImpl implements QueryService {
 	@SuppressWarnings("unchecked")
 	private void handleFlexField(JSONObject jsonObject, DynamicObjectType entityType, DynamicObject mainOrg,
 			FlexProp flexProp) {
-		DynamicProperty refProp = entityType.getProperty(((FlexProp) flexProp).getBasePropertyKey());
+		DynamicProperty refProp = entityType.getProperty(flexProp.getBasePropertyKey());
 		JSONObject flexVal = jsonObject.getJSONObject(flexProp.getName());
 		JSONObject refVal = jsonObject.getJSONObject(refProp.getName());
 		if (flexVal == null || refVal == null) {
@@ -627,7 +627,7 @@ public class QueryServiceImpl implements QueryService {
 						if (baseValue instanceof Integer) {
 							// JSON parsing can yield Integer for small ids, so they are widened to
 							// long before the base data is loaded from cache.
-							baseValue = (long) ((Integer) baseValue).longValue();
+							baseValue = ((Integer) baseValue).longValue();
 						}
 						DynamicObject basedata = BusinessDataServiceHelper
 								.loadSingleFromCache(baseValue, ((BasedataProp) flexObjectProp).getBaseEntityId());
@@ -704,7 +704,7 @@ public class QueryServiceImpl implements QueryService {
 				// 头字段
 				int size = coll.size();
 				for (int i = 0; i < size; i++) {
-					DynamicObject obj = (DynamicObject) coll.get(i);
+					DynamicObject obj = coll.get(i);
 					JSONObject dataObj = jsonArr.getJSONObject(i);
 					for (FmtField fmt : fmtFields) {
 						IDataEntityType parentType = fmt.getFieldProp().getParent();
@@ -714,7 +714,7 @@ public class QueryServiceImpl implements QueryService {
 							JSONArray dataRowsJSON = dataObj.getJSONArray(parentType.getParent().getName());
 							int entrysize = dataRows.size();
 							for (int j = 0; j < entrysize; j++) {
-								DynamicObject dataRow = (DynamicObject) dataRows.get(j);
+								DynamicObject dataRow = dataRows.get(j);
 								JSONObject dataRowJSON = dataRowsJSON.getJSONObject(j);
 								DynamicObjectCollection subDataRows = dataRow
 										.getDynamicObjectCollection(parentType.getName());
@@ -723,7 +723,7 @@ public class QueryServiceImpl implements QueryService {
 										0, isApplyMaterialPrecision);
 								int subsize = subDataRows.size();
 								for (int k = 0; k < subsize; k++) {
-									DynamicObject subDataRow = (DynamicObject) subDataRows.get(k);
+									DynamicObject subDataRow = subDataRows.get(k);
 									NumberPrecision numberPrecision = numberFormat
 											.getFormatPrecision(fmt.getFieldName(), subDataRow, obj);
 									if (numberPrecision != null) {
@@ -743,7 +743,7 @@ public class QueryServiceImpl implements QueryService {
 									isApplyMaterialPrecision);
 							int entrysize = dataRows.size();
 							for (int j = 0; j < entrysize; j++) {
-								DynamicObject dataRow = (DynamicObject) dataRows.get(j);
+								DynamicObject dataRow = dataRows.get(j);
 								JSONObject dataRowJSON = dataRowsJSON.getJSONObject(j);
 								NumberPrecision numberPrecision = numberFormat.getFormatPrecision(fmt.getFieldName(),
 										dataRow, obj);
@@ -775,14 +775,14 @@ public class QueryServiceImpl implements QueryService {
 			if (controlProp.getParent() instanceof SubEntryType) {
 				int size = coll.size();
 				for (int i = 0; i < size; i++) {
-					DynamicObject obj = (DynamicObject) coll.get(i);
+					DynamicObject obj = coll.get(i);
 					JSONObject dataObj = jsonArr.getJSONObject(i);
 					DynamicObjectCollection dataRows = obj
 							.getDynamicObjectCollection(controlProp.getParent().getParent().getName());
 					JSONArray dataRowsJSON = dataObj.getJSONArray(controlProp.getParent().getParent().getName());
 					int entrysize = dataRows.size();
 					for (int j = 0; j < entrysize; j++) {
-						DynamicObject dataRow = (DynamicObject) dataRows.get(j);
+						DynamicObject dataRow = dataRows.get(j);
 						JSONObject dataRowJSON = dataRowsJSON.getJSONObject(j);
 						DynamicObjectCollection subDataRows = dataRow
 								.getDynamicObjectCollection(controlProp.getParent().getName());
@@ -791,7 +791,7 @@ public class QueryServiceImpl implements QueryService {
 								isApplyMaterialPrecision);
 						int subsize = subDataRows.size();
 						for (int k = 0; k < subsize; k++) {
-							DynamicObject subDataRow = (DynamicObject) subDataRows.get(k);
+							DynamicObject subDataRow = subDataRows.get(k);
 							for (FmtField fmt : fmtFields) {
 								NumberPrecision numberPrecision = numberFormat
 										.getFormatPrecision(fmt.getFieldName(), subDataRow, subDataRow);
@@ -812,13 +812,13 @@ public class QueryServiceImpl implements QueryService {
 			if (controlProp.getParent() instanceof EntryType) {
 				int size = coll.size();
 				for (int i = 0; i < size; i++) {
-					DynamicObject obj = (DynamicObject) coll.get(i);
+					DynamicObject obj = coll.get(i);
 					JSONObject dataObj = jsonArr.getJSONObject(i);
 					DynamicObjectCollection dataRows = obj.getDynamicObjectCollection(controlProp.getParent().getName());
 					JSONArray dataRowsJSON = dataObj.getJSONArray(controlProp.getParent().getName());
 					int entrysize = dataRows.size();
 					for (int j = 0; j < entrysize; j++) {
-						DynamicObject dataRow = (DynamicObject) dataRows.get(j);
+						DynamicObject dataRow = dataRows.get(j);
 						JSONObject dataRowJSON = dataRowsJSON.getJSONObject(j);
 						for (FmtField fmt : fmtFields) {
 							IDataEntityType parentType = fmt.getFieldProp().getParent();
@@ -830,7 +830,7 @@ public class QueryServiceImpl implements QueryService {
 										dataRow, 0, isApplyMaterialPrecision);
 								int subsize = subDataRows.size();
 								for (int k = 0; k < subsize; k++) {
-									DynamicObject subDataRow = (DynamicObject) subDataRows.get(k);
+									DynamicObject subDataRow = subDataRows.get(k);
 									NumberPrecision numberPrecision = numberFormat
 											.getFormatPrecision(fmt.getFieldName(), subDataRow, dataRow);
 									if (numberPrecision != null) {

@@ -126,7 +126,7 @@ public class DebugMetadataServiceImpl implements DebugMetadataService{
 		Map<String, Object> formMeta = (Map<String, Object>) content.get(FORM_META);
 		Map<String, Object> entityMeta = (Map<String, Object>) content.get(ENTITY_META);
 		List<Map<String, Object>> items = (List<Map<String, Object>>) formMeta.get(ITEMS);
-		Map<String, Object> formAp = (Map<String, Object>) items.get(0);
+		Map<String, Object> formAp = items.get(0);
 		String itemId = (String) formAp.get("Id");
 		
 		Map<String, Object> param = new HashMap<>(2);
@@ -241,8 +241,8 @@ public class DebugMetadataServiceImpl implements DebugMetadataService{
             {
                 Map<String, Object> mapName = (Map<String, Object>)value;
 
-                String billName = (String)((Map<String, Object>)((List<Map<String, Object>>)context).get(0)).get("Name");
-                ((Map<String, Object>)((List<Map<String, Object>>)mapName.get(ITEMS)).get(0)).put("Name", billName);
+                String billName = (String)((List<Map<String, Object>>)context).get(0).get("Name");
+                ((List<Map<String, Object>>)mapName.get(ITEMS)).get(0).put("Name", billName);
                 formmeta = mapName;
             }
             else {
@@ -267,7 +267,7 @@ public class DebugMetadataServiceImpl implements DebugMetadataService{
         String name = "";
         String entityId = null;
         if ((context != null) && (!context.isEmpty())) {
-            Map<String, Object> curItem = (Map<String, Object>)context.get(0);
+            Map<String, Object> curItem = context.get(0);
             name = (String)curItem.get("Name");
             entityId = (String)curItem.get("Id");
         }

@@ -124,7 +124,7 @@ public class MetadataServiceImpl implements MetadataService {
 	public String getAppNumberById(String id) {
 		// The number is memoized per thread under "appNum." + id, so repeated calls within one
 		// request hit AppReader only once.
-		return (String) ThreadCache.get("appNum." + id, () -> AppReader.getAppNumberById(id));
+		return ThreadCache.get("appNum." + id, () -> AppReader.getAppNumberById(id));
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class MetadataServiceImpl implements MetadataService {
 		// Cache entries are partitioned per account as "<accountId>_EarlyWarn", so the same warn
 		// id in two accounts never shares an entry.
 		String cacheType = String.format("%s_%s", accountId, "EarlyWarn");
-		String result = (String) cache.get(cacheType, earlyWarnId);
+		String result = cache.get(cacheType, earlyWarnId);
 		// A blank cached value is treated as a miss and reloaded from metadata.
 		if (StringUtils.isNotBlank(result)) {
 			return result;
@@ -350,7 +350,7 @@ public class MetadataServiceImpl implements MetadataService {
 		// Same per-account partitioning as early warnings, using the "<accountId>_WarnSchedule"
 		// cache type.
 		String cacheType = String.format("%s_%s", accountId, "WarnSchedule");
-		String result = (String) cache.get(cacheType, warnScheduleId);
+		String result = cache.get(cacheType, warnScheduleId);
 		if (StringUtils.isNotBlank(result)) {
 			return result;
 		}

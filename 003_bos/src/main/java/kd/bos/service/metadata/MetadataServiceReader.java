@@ -754,7 +754,7 @@ class MetadataServiceReader {
 	public String getRuntimeFormMetaVersion(String number) {
 		// The version is memoized per thread under "FV." plus the number. A missing version is
 		// returned as "" and never as null.
-		return (String) ThreadCache.get("FV." + number, () -> {
+		return ThreadCache.get("FV." + number, () -> {
 			String redisMetaVer = MetaCacheUtils.getFormMetaVersion(number);
 			if (StringUtils.isBlank(redisMetaVer)) {
 				// When the version is missing from both the version cache and the table, the

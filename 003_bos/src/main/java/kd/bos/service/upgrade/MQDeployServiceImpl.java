@@ -222,13 +222,13 @@ public class MQDeployServiceImpl implements MQDeployService {
 		if (StringUtils.isBlank(result)) {
 			map.put("status", 2);
 			DistributeSessionlessCache progCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
-			String progress = (String) progCache.get(BOS_DEPLOY_CACHE + taskid + "_" + DEPLOY_PROGRESS);
+			String progress = progCache.get(BOS_DEPLOY_CACHE + taskid + "_" + DEPLOY_PROGRESS);
 			if (StringUtils.isBlank(progress)) {
 				progress = "0";
 			}
 			map.put("progress", progress);
 			// 检查原微服务是否已被重启，标示重新消费Rabbit消息
-			String resendState = (String) progCache.get(BOS_DEPLOY_CACHE + taskid + DEPLOY_RESEND_STATE);
+			String resendState = progCache.get(BOS_DEPLOY_CACHE + taskid + DEPLOY_RESEND_STATE);
 			if (StringUtils.isNotBlank(resendState) && "1".equals(resendState)) {
 				map.put("status", 3);
 				log.warn(String.format("taskid %s 已被重新消费，原微服务可能被重启。", taskid));
@@ -875,7 +875,7 @@ public class MQDeployServiceImpl implements MQDeployService {
 			DeployLog.info(taskid, ver, DeployCategory.Package,
 					String.format("begin rebuild taskId %s apps %s", taskid, apps));
 			List<String> rebuidAppParams = Arrays.asList(apps.split(","));
-			MetadataService metadataService = (MetadataService) ServiceFactory.getService(MetadataService.class);
+			MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
 			Map<String, Object> result = metadataService.rebuildByApps(true, rebuidAppParams);
 
 			List<Map<String, Object>> appInfoList = new ArrayList<Map<String, Object>>(10);
@@ -1032,7 +1032,7 @@ public class MQDeployServiceImpl implements MQDeployService {
 				// 手动执行数据升级
 				DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 						.getDistributeSessionlessCache();
-				String upgradeState = (String) cache.get(BOS_DEPLOY_CACHE + "upgradedeployinfo");
+				String upgradeState = cache.get(BOS_DEPLOY_CACHE + "upgradedeployinfo");
 				if (upgradeState == null || "0".equals(upgradeState)) {
 					cache.put(BOS_DEPLOY_CACHE + "upgradedeployinfo", "1", CACHE_TIMEOUT);
 					log.info("begin upgradeData");
@@ -1134,7 +1134,7 @@ public class MQDeployServiceImpl implements MQDeployService {
 			mapRetInfo.put("msg", ResManager.loadKDString("系统状态status:", "MQDeployServiceImpl_31", BOS_MSERVICE_FORM)
 					+ status + ResManager.loadKDString("更新成功！", "MQDeployServiceImpl_32", BOS_MSERVICE_FORM));
 		} else {
-			String status = (String) cache.get(DEPLOY_SYSTEM_UPGRADE_STATE + RequestContext.get().getAccountId());
+			String status = cache.get(DEPLOY_SYSTEM_UPGRADE_STATE + RequestContext.get().getAccountId());
 			mapRetInfo.put(STATUS, status);
 		}
 		return mapRetInfo;

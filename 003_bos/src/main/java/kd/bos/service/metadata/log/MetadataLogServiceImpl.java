@@ -319,7 +319,7 @@ public class MetadataLogServiceImpl implements MetadataLogService {
 		String sql = "SELECT fmetaid,fentryid from T_LOG_METAVERSION "
 				+ "WHERE fmetaid in (SELECT fmetaid FROM T_LOG_METAVERSION GROUP BY fmetaid HAVING COUNT(fmetaid) > 3) "
 				+ " ORDER BY fentryid desc ";
-		Map<String, List<Long>> metaIds = (Map<String, List<Long>>) DB.query(DBRoute.log, sql,
+		Map<String, List<Long>> metaIds = DB.query(DBRoute.log, sql,
 				new ResultSetHandler<Map<String, List<Long>>>() {
 					public Map<String, List<Long>> handle(ResultSet rs) throws Exception {
 						Map<String, List<Long>> metaIds = new HashMap<String, List<Long>>(16);
@@ -375,7 +375,7 @@ public class MetadataLogServiceImpl implements MetadataLogService {
 	private List<Long> getNeedClearLogIds() {
 		// 查找没有对应元数据日志数据的操作日志
 		String sql = "SELECT a.FID FROM T_LOG_METAOPERATE a WHERE NOT EXISTS (SELECT 1 FROM T_LOG_METAVERSION b WHERE b.FID = a.FID)";
-		List<Long> logIds = (List<Long>) DB.query(DBRoute.log, sql, new ResultSetHandler<List<Long>>() {
+		List<Long> logIds = DB.query(DBRoute.log, sql, new ResultSetHandler<List<Long>>() {
 			public List<Long> handle(ResultSet rs) throws Exception {
 				List<Long> logIds = new ArrayList<Long>(10);
 				while (rs.next()) {

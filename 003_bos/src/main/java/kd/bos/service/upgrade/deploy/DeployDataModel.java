@@ -609,7 +609,7 @@ public class DeployDataModel extends DeplayDataModelBase {
         String rebuildMsg = String.format(ResManager.loadKDString("本次重建元数据%s, 应用：%s, appgroup:%s, 重建结果：%s", "MQDeployServiceImpl_17", BOS_MSERVICE_FORM, new Object[0]),
                 (rebuildSuccess ? ResManager.loadKDString("成功", "MQDeployServiceImpl_18", BOS_MSERVICE_FORM, new Object[0])
                         : ResManager.loadKDString("失败", "MQDeployServiceImpl_19", BOS_MSERVICE_FORM, new Object[0]))
-                , appInfo.getName(), getAppGroup(), (String) JSON.toJSONString(rebuildResult, true));
+                , appInfo.getName(), getAppGroup(), JSON.toJSONString(rebuildResult, true));
         if (!rebuildSuccess) {
             result.addWarn(rebuildMsg);
         }
