@@ -139,7 +139,7 @@ public class BlackSettingCacheManager {
 	 */
 	protected static ProductBlackList getDataFromCahe() {
 		
-		String str = (String) cache.get(getOriginDataKey());
+		String str = cache.get(getOriginDataKey());
 		ProductBlackList data = null;
 		// A blank cached string means nothing is cached yet, so the files are reloaded and the
 		// merged result is written back for the distributed timeout.
@@ -222,7 +222,7 @@ public class BlackSettingCacheManager {
 		RequestContext requestContext = RequestContext.get();
 		// Cloud data is stored per account under the same key; the merged file is shared by all
 		// accounts of the model.
-		String str = (String) cache.get(getCacheDataKey(), requestContext.getAccountId());
+		String str = cache.get(getCacheDataKey(), requestContext.getAccountId());
 		if (StringUtils.isBlank(str)) {
 			// 加载数据
 			ProductBlackList file = getDataFromCahe();

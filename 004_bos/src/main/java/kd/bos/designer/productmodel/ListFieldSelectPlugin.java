@@ -167,7 +167,7 @@ public class ListFieldSelectPlugin extends AbstractFormPlugin implements TreeNod
 
     @Override
     public void treeNodeCheck(final TreeNodeCheckEvent evt) {
-        TreeNode root = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(KEY_FIELDTREE), TreeNode.class);
+        TreeNode root = SerializationUtils.fromJsonString(this.getPageCache().get(KEY_FIELDTREE), TreeNode.class);
         TreeView tree = this.getView().getControl(KEY_FIELDTREE);
         // Copied into a new list because removeAll below mutates it.
         List<String> currChecks = new ArrayList<>(tree.getTreeState().getCheckedNodeIds());

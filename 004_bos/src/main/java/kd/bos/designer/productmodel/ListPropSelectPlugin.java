@@ -163,7 +163,7 @@ public class ListPropSelectPlugin extends AbstractFormPlugin implements TreeNode
 
     @Override
     public void treeNodeCheck(final TreeNodeCheckEvent evt) {
-        TreeNode root = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(KEY_FIELDTREE), TreeNode.class);
+        TreeNode root = SerializationUtils.fromJsonString(this.getPageCache().get(KEY_FIELDTREE), TreeNode.class);
         TreeView tree = this.getView().getControl(KEY_FIELDTREE);
         List<String> currChecks = new ArrayList<>(tree.getTreeState().getCheckedNodeIds());
         List<String> checkNodes = (List<String>) SerializationUtils.fromJsonString(this.getPageCache().get(KEY_CHECKNODES), List.class);

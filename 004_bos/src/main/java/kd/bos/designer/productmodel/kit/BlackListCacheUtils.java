@@ -29,7 +29,7 @@ public class BlackListCacheUtils {
         String key = genBlackListCacheKey(blackListType.getNumber());
         // Reads go straight to the distributed cache, so putToCache and removeCache are
         // seen at once by later reads in the same thread.
-        return (String) cache.get(type, key);
+        return cache.get(type, key);
     }
 
     private static String getRootCacheKey(String productModel) {
