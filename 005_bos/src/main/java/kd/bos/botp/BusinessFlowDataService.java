@@ -1661,7 +1661,7 @@ public class BusinessFlowDataService {
 
 
         MainEntityType mainType = loadMainType(entityNumber);
-        EntityType entity = (EntityType) mainType.getAllEntities().get(entryKey);
+        EntityType entity = mainType.getAllEntities().get(entryKey);
         // An unknown entry key gives an empty set, so callers then find no links.
         if (entity == null) {
             return billIds;

@@ -382,7 +382,7 @@ public class SignService {
             info.setSuccess(false);
             info.setMessage(ResManager.loadKDString("验签失败。未找到该用户证书。", "SignService_4", BOS_BUSINESS_DAO));
         } else {
-            String certid = ((DynamicObject) dynColl.get(0)).getString("certid"); 
+            String certid = dynColl.get(0).getString("certid"); 
             DynamicObject obj = orm.getById("bd_usercredentials", Long.parseLong(certid));
             log.info("certid:" + certid + " , usercredentials:" + CASerializeUtils.toJsonString(obj));
             // A certificate counts as enabled only when its enable value equals the string "1".
@@ -404,7 +404,7 @@ public class SignService {
         DynamicObjectCollection dynColl = orm.getByFilter("bd_userandcertrelation", filters);
         // A user without a certificate relation gets an empty CertInfo, not null.
         if (dynColl != null && !dynColl.isEmpty()) {
-            String certid = ((DynamicObject) dynColl.get(0)).getString("certid"); 
+            String certid = dynColl.get(0).getString("certid"); 
             DynamicObject obj = orm.getById("bd_usercredentials", Long.parseLong(certid));
             info.setPublicKey(obj.getString("publickey"));
             info.setSerialNumber(obj.getString("number"));
@@ -1220,7 +1220,7 @@ public class SignService {
 				continue;
 			}
 			// 存在启用单据条件进行构造
-			FilterCondition filterCondition = (FilterCondition) CASerializeUtils.fromJsonString(filterStr, FilterCondition.class);
+			FilterCondition filterCondition = CASerializeUtils.fromJsonString(filterStr, FilterCondition.class);
 			MainEntityType dt = EntityMetadataCache.getDataEntityType(formId);
 			FilterBuilder filterBuilder = new FilterBuilder(dt, filterCondition, true);
 			return filterBuilder;
@@ -1262,11 +1262,11 @@ public class SignService {
 
 		// All rebuilt rows reuse the id of the first scheme row, so this assumes the filter
 		// selects a single scheme. Its organisation entries come back as one joined row each.
-		String id = ((DynamicObject) cols.get(0)).getString("id");
+		String id = cols.get(0).getString("id");
 		DynamicObject[] orgs = new DynamicObject[cols.size()];
 		DynamicObjectType dt = EntityMetadataCache.getDataEntityType(SIGNENTITY_ORG);
 		for (int i = 0; i < cols.size(); i++) {
-			DynamicObject col = (DynamicObject) cols.get(i);
+			DynamicObject col = cols.get(i);
 			DynamicObject org = new DynamicObject(dt);
 			org.set("id", id);
 			org.set("orgid", col.get(ORGID));
@@ -1373,12 +1373,12 @@ public class SignService {
         if (orgCollection == null || orgCollection.size() != 2) {
             return isSubOrg;
         }
-        if (subOrgID.equals(((DynamicObject)orgCollection.get(0)).getLong(ORGID))) {
-            subOrgLongNumber = ((DynamicObject)orgCollection.get(0)).getString(LONGNUMBER);
-            superiorOrgLongNumber = ((DynamicObject)orgCollection.get(1)).getString(LONGNUMBER);
+        if (subOrgID.equals(orgCollection.get(0).getLong(ORGID))) {
+            subOrgLongNumber = orgCollection.get(0).getString(LONGNUMBER);
+            superiorOrgLongNumber = orgCollection.get(1).getString(LONGNUMBER);
         } else {
-            subOrgLongNumber = ((DynamicObject)orgCollection.get(1)).getString(LONGNUMBER);
-            superiorOrgLongNumber = ((DynamicObject)orgCollection.get(0)).getString(LONGNUMBER);
+            subOrgLongNumber = orgCollection.get(1).getString(LONGNUMBER);
+            superiorOrgLongNumber = orgCollection.get(0).getString(LONGNUMBER);
         }
         if (StringUtils.isEmpty(subOrgLongNumber) || StringUtils.isEmpty(superiorOrgLongNumber)) {
             return isSubOrg;
@@ -1566,7 +1566,7 @@ public class SignService {
 			return successObjs;
 		}
 		
-		MainEntityType dt = (MainEntityType) EntityMetadataCache.getDataEntityType(formId);
+		MainEntityType dt = EntityMetadataCache.getDataEntityType(formId);
 		String pk = dt.getPrimaryKey().getName();
 		List<Object> pkIds = new ArrayList<>();
 		for (DynamicObject col : cols) {

@@ -61,7 +61,7 @@ public class ExportLogHelper {
         dyn.set("creator", RequestContext.get().getUserId());
         dyn.set("expttype", type);
 
-        ICodeRuleService coderule = (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
+        ICodeRuleService coderule = ServiceFactory.getService(ICodeRuleService.class);
         // The number is generated from the populated object, so every field set above is visible
         // to the code rule.
         String billno = coderule.getNumber(ENTITYNAME, dyn, null);

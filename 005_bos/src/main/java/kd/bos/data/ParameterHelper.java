@@ -999,7 +999,7 @@ public class ParameterHelper {
         if (collection != null) {
             DynamicObject object = null;
             for (int i = 0; i < collection.size(); i++) {
-                object = (DynamicObject) collection.get(i);
+                object = collection.get(i);
                 dataMap = new HashMap<>();
                 dataMap.put(ORGID, object.get(0));
                 // A null FDATA is turned into an empty string before deserializing, because

@@ -677,7 +677,7 @@ public class FlexService {
             if (baseEntityType.getMasteridType() == 2) {
                 // 从主资料类型上取弹性域属性
                 BasedataProp masterProp = (BasedataProp) baseEntityType
-                        .getProperty((String) baseEntityType.getMasteridPropName());
+                        .getProperty(baseEntityType.getMasteridPropName());
                 baseDataFlexPropertyKey = ((BasedataEntityType) masterProp.getComplexType()).getFlexProperty();
             }
         }

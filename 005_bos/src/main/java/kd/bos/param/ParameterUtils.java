@@ -204,7 +204,7 @@ public class ParameterUtils {
 				// Item class fields may have no type on the entity, so the property's own type is
 				// used.
 				if (dt == null && (Object) basedataProp instanceof ItemClassProp) {
-					dt = (BasedataEntityType) ((ItemClassProp) (ItemClassProp) (Object) basedataProp).getComplexType();
+					dt = (BasedataEntityType) ((ItemClassProp) (Object) basedataProp).getComplexType();
 				}
 
 				Object id = dataEntity.get(((BasedataProp) property).getRefIdProp());

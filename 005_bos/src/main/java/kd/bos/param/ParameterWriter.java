@@ -83,7 +83,7 @@ public class ParameterWriter {
       // next read going to the table.
       ParameterCache.removeParameter(cloudId, appId);
       ParameterCache.removeBatchParameter(cloudId, appId);
-      DynamicObjectCollection existData = SingleORM.query((String)null, sb.toString(), (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
+      DynamicObjectCollection existData = SingleORM.query((String)null, sb.toString(), params.toArray(new SqlParameter[params.size()]));
       params.clear();
       if (existData != null && !existData.isEmpty()) {
          String sql = "UPDATE T_BAS_SYSPARAMETER SET FDATA = ?, FACCTBOOKID = ? WHERE FID = ? ";
@@ -91,7 +91,7 @@ public class ParameterWriter {
          params.add(new SqlParameter(":FACCTBOOKID", -5, accountBookId));
          // Only the first matching row's FID is updated. Any other rows with the same key keep
          // their old FDATA.
-         params.add(new SqlParameter(":FID", 12, ((DynamicObject)existData.get(0)).get(0)));
+         params.add(new SqlParameter(":FID", 12, existData.get(0).get(0)));
          ParameterUtils.saveOrUpdateParam(params, sql, true);
       } else {
          String sql = "INSERT INTO T_BAS_SYSPARAMETER (FID, FPARAMID, FORGID, FVIEWTYPEID, FACCTBOOKID, FDATA) VALUES (?, ?, ?, ?, ?, ?)";
@@ -117,7 +117,7 @@ public class ParameterWriter {
       params.add(new SqlParameter(":FVIEWTYPEID", 12, viewTypeId));
       params.add(new SqlParameter(":FACCTBOOKID", -5, accountBookId));
       params.add(new SqlParameter(":FSUBSYSTEM", 12, paramAppId));
-      DynamicObjectCollection existData = SingleORM.query((String)null, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
+      DynamicObjectCollection existData = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
       if (existData != null && !existData.isEmpty()) {
          sql = "UPDATE T_BAS_SYSPARAMETER SET FDATA = ? WHERE FORGID=? AND FVIEWTYPEID=? AND FACCTBOOKID=? AND FSUBSYSTEM=? ";
          // FDATA goes first so the bind order matches "SET FDATA = ?" followed by the WHERE
@@ -143,7 +143,7 @@ public class ParameterWriter {
       params.add(new SqlParameter(":FORGID", -5, orgId));
       params.add(new SqlParameter(":FACCTBOOKID", -5, accountBookId));
       params.add(new SqlParameter(":FSUBSYSTEM", 12, paramAppId));
-      DynamicObjectCollection existData = SingleORM.query((String)null, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
+      DynamicObjectCollection existData = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
       if (existData != null && !existData.isEmpty()) {
          sql = "UPDATE T_BAS_SYSPARAMETER SET FDATA = ? WHERE FORGID=? AND FACCTBOOKID=? AND FSUBSYSTEM=? ";
          params.add(0, new SqlParameter(":FDATA", 12, jsonData));
@@ -160,9 +160,9 @@ public class ParameterWriter {
       String sql = "SELECT count(*) FROM T_BAS_BILLPARAMETER WHERE FFORMID=?";
       List<SqlParameter> params = new ArrayList();
       params.add(new SqlParameter(":FFORMID", 12, formId));
-      DynamicObjectCollection count = SingleORM.query((String)null, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
+      DynamicObjectCollection count = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
       // An empty result or a count of 0 both lead to an insert.
-      if (count != null && !count.isEmpty() && ((DynamicObject)count.get(0)).getLong(0) != 0L) {
+      if (count != null && !count.isEmpty() && count.get(0).getLong(0) != 0L) {
          sql = "UPDATE T_BAS_BILLPARAMETER SET FDATA = ? WHERE FFORMID=?";
          params.add(0, new SqlParameter(":FDATA", 12, jsonData));
          ParameterUtils.saveOrUpdateParam(params, sql, false);
@@ -206,7 +206,7 @@ public class ParameterWriter {
             // key wins.
             for(Iterator iterator = params.entrySet().iterator(); iterator.hasNext(); dataEntity.set(key, value)) {
                Entry<String, Object> entry = (Entry)iterator.next();
-               key = (String)entry.getKey();
+               key = entry.getKey();
                value = entry.getValue();
             }
 
@@ -226,21 +226,21 @@ public class ParameterWriter {
       // same row.
       params.add(new SqlParameter(":FEXTEND", 12, extend == null ? " " : extend));
       params.add(new SqlParameter(":FISLISTOPTION", 16, isListOption));
-      DynamicObjectCollection count = SingleORM.query((String)null, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
+      DynamicObjectCollection count = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
       // The write runs in its own new transaction, separate from the caller's. The count query
       // above runs outside it.
       TXHandle h = TX.requiresNew();
       Throwable error = null;
 
       try {
-         if (count != null && !count.isEmpty() && ((DynamicObject)count.get(0)).getLong(0) != 0L) {
+         if (count != null && !count.isEmpty() && count.get(0).getLong(0) != 0L) {
             sql = "UPDATE T_BAS_USERPARAMETER SET FDATA = ? WHERE FUSERID = ? AND FFORMID=? AND FEXTEND=? AND FISLISTOPTION=? ";
             params.add(0, new SqlParameter(":FDATA", 12, jsonData));
-            DB.update(DBRoute.basedata, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
+            DB.update(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]));
          } else {
             sql = "INSERT INTO T_BAS_USERPARAMETER (FUSERID, FFORMID, FEXTEND, FISLISTOPTION, FDATA) VALUES (?, ?, ?, ?, ?)";
             params.add(new SqlParameter(":FDATA", 12, jsonData));
-            DB.execute(DBRoute.basedata, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
+            DB.execute(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]));
          }
       } catch (Throwable e) {
          error = e;
@@ -265,7 +265,7 @@ public class ParameterWriter {
       // The list cache is evicted only when jsonData parses to a map with a non-null "_Type_"
       // entry.
       if (StringUtils.isNotEmpty(jsonData)) {
-         Map<String, Object> data = (Map)SerializationUtils.fromJsonString(jsonData, Map.class);
+         Map<String, Object> data = SerializationUtils.fromJsonString(jsonData, Map.class);
          if (data.get("_Type_") != null) {
             ParameterCache.removeListParamCache(formId, userId, data.get("_Type_").toString());
          }
@@ -295,7 +295,7 @@ public class ParameterWriter {
             }
          }
       };
-      Boolean exist = (Boolean)DB.query(DBRoute.base, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]), action);
+      Boolean exist = DB.query(DBRoute.base, sql, params.toArray(new SqlParameter[params.size()]), action);
       TXHandle h = TX.requiresNew();
       Throwable error = null;
 
@@ -303,11 +303,11 @@ public class ParameterWriter {
          if (!exist) {
             sql = "INSERT INTO T_BAS_USERPARAMETER (FUSERID, FFORMID, FEXTEND, FISLISTOPTION, FDATA) VALUES (?, ?, ?, ?, ?)";
             params.add(new SqlParameter(":FDATA", 12, paramValue));
-            DB.execute(DBRoute.base, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
+            DB.execute(DBRoute.base, sql, params.toArray(new SqlParameter[params.size()]));
          } else {
             sql = "UPDATE T_BAS_USERPARAMETER SET FDATA = ? WHERE FUSERID = ? AND FFORMID=? AND FEXTEND=? AND FISLISTOPTION=? ";
             params.add(0, new SqlParameter(":FDATA", 12, paramValue));
-            DB.update(DBRoute.base, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
+            DB.update(DBRoute.base, sql, params.toArray(new SqlParameter[params.size()]));
          }
       } catch (Throwable e) {
          error = e;
@@ -374,8 +374,8 @@ public class ParameterWriter {
          List<SqlParameter> params = new ArrayList();
          params.add(new SqlParameter(":FFORMID", 12, formId));
          params.add(new SqlParameter(":FBILLTYPEID", 12, billTypeId));
-         DynamicObjectCollection count = SingleORM.query((String)null, sql, (SqlParameter[])params.toArray(new SqlParameter[params.size()]));
-         if (count != null && !count.isEmpty() && ((DynamicObject)count.get(0)).getLong(0) != 0L) {
+         DynamicObjectCollection count = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
+         if (count != null && !count.isEmpty() && count.get(0).getLong(0) != 0L) {
             sql = "UPDATE T_BAS_BILLTYPEPARAMETER SET FDATA = ? WHERE FFORMID=? AND FBILLTYPEID=? ";
             params.add(0, new SqlParameter(":FDATA", 12, jsonData));
             ParameterUtils.saveOrUpdateParam(params, sql, true);
@@ -405,7 +405,7 @@ public class ParameterWriter {
 
          // With no stored public parameter, an empty entity of the parameter's form type is used
          // as the base.
-         MainEntityType mainEntityType = (MainEntityType)EntityMetadataCache.getDataEntityType(param.getFormId());
+         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(param.getFormId());
          dataEntity = new DynamicObject(mainEntityType);
       }
 
@@ -415,7 +415,7 @@ public class ParameterWriter {
       while(iterator.hasNext()) {
          Entry<String, Object> entry = (Entry)iterator.next();
          if (Arrays.asList(keys).contains(entry.getKey())) {
-            dataEntity.set((String)entry.getKey(), entry.getValue());
+            dataEntity.set(entry.getKey(), entry.getValue());
          }
       }
 

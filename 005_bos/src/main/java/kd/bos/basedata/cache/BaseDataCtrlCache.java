@@ -237,7 +237,7 @@ public class BaseDataCtrlCache {
 	private static DBRoute getDBRouteByEntityID(String entityID) {
 		DBRoute dbRoute = null;
 		
-		MainEntityType entityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityID);
+		MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityID);
 		String dbRouteKey = entityType.getDBRouteKey();
 		
 		dbRoute = DBRoute.of(dbRouteKey);

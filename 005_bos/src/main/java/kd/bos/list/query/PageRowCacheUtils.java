@@ -53,24 +53,24 @@ public class PageRowCacheUtils
   }
 
   public static void touchFlag() {
-    ((AtomicInteger)touchValue.get()).incrementAndGet();
+    touchValue.get().incrementAndGet();
   }
 
   public static int getTouchValue() {
-    return ((AtomicInteger)touchValue.get()).intValue();
+    return touchValue.get().intValue();
   }
 
   public static void setPageId(String cacheid) {
     pageIdLocal.set(cacheid);
   }
   public static String getPageId() {
-    return (String)pageIdLocal.get();
+    return pageIdLocal.get();
   }
   public static void setControlKey(String controlKey) {
     controlKeyLocal.set(controlKey);
   }
   public static String getControlKey() {
-    return (String)controlKeyLocal.get();
+    return controlKeyLocal.get();
   }
 
   /**
@@ -105,7 +105,7 @@ public class PageRowCacheUtils
       // Only entries holding a cached data set id are closed; other entries are removed with the
       // whole page key below.
       if (entry.getKey().endsWith("BILLLIST_cacheId")) {
-        final String cacheId = (String)cacheMap.get(entry.getKey());
+        final String cacheId = cacheMap.get(entry.getKey());
         if (StringUtils.isNotEmpty(cacheId)) {
           // Ids starting with "onlyonepage_" carry a row count rather than a data set, so there is
           // nothing to close.

@@ -183,23 +183,23 @@ public class QueryUtils
 
     // The first pk field is the header id; with two or three pk fields the entry and sub-entry ids
     // follow. A missing mapper or null value throws here.
-    thisId = row.get(((Mapper)mappers.get(((ListField)list.get(0)).getFieldName())).index).toString();
+    thisId = row.get(mappers.get(list.get(0).getFieldName()).index).toString();
 
     if (list.size() == 2)
-      thisEntryId = row.get(((Mapper)mappers.get(((ListField)list.get(1)).getFieldName())).index).toString();
+      thisEntryId = row.get(mappers.get(list.get(1).getFieldName()).index).toString();
     else if (list.size() == 3) {
-      thisEntryId = row.get(((Mapper)mappers.get(((ListField)list.get(1)).getFieldName())).index).toString();
-      thisSubEntryId = row.get(((Mapper)mappers.get(((ListField)list.get(2)).getFieldName())).index).toString();
+      thisEntryId = row.get(mappers.get(list.get(1).getFieldName()).index).toString();
+      thisSubEntryId = row.get(mappers.get(list.get(2).getFieldName()).index).toString();
     }
 
     for (ListField sumField : this.queryBuilder.getSumFields()) {
-      Mapper mapper = (Mapper)mappers.get(sumField.getFieldName());
+      Mapper mapper = mappers.get(sumField.getFieldName());
       if ((mapper != null) && 
         (isNeedSum(sumField, thisId, thisEntryId, thisSubEntryId))) {
         Object value = row.get(mapper.index);
         // Null values are skipped; other values must parse as BigDecimal from their string form.
         if (value != null) {
-          ((SummaryResult)sumResultsMap.get(sumField.getListFieldKey().replace('.', '_'))).addResult(new BigDecimal(value.toString()));
+          sumResultsMap.get(sumField.getListFieldKey().replace('.', '_')).addResult(new BigDecimal(value.toString()));
         }
       }
 
@@ -235,7 +235,7 @@ public class QueryUtils
 
     QueryResult queryResult = new QueryResult();
 
-    Mapper pkMapper = (Mapper)mappers.get(this.queryBuilder.getReturnEntityType().getPrimaryKey().getName().toLowerCase());
+    Mapper pkMapper = mappers.get(this.queryBuilder.getReturnEntityType().getPrimaryKey().getName().toLowerCase());
 
     List summaryResults = new ArrayList(16);
     Map sumResultsMap = new HashMap(16);
@@ -248,7 +248,7 @@ public class QueryUtils
     }
 
     while (iter.hasNext()) {
-      Row row = (Row)iter.next();
+      Row row = iter.next();
       Object curPK = null;
       if (pkMapper != null) {
         curPK = row.get(pkMapper.index);
@@ -284,7 +284,7 @@ public class QueryUtils
 
     queryResult.setLastBillIndex(seqIndex);
     // Loads referenced data only for the rows kept in the page.
-    BusinessDataReader.loadRefence((DynamicObject[])dynamicObjectCollection.toArray(new DynamicObject[dynamicObjectCollection.size()]), dynamicObjectCollection.getDynamicObjectType());
+    BusinessDataReader.loadRefence(dynamicObjectCollection.toArray(new DynamicObject[dynamicObjectCollection.size()]), dynamicObjectCollection.getDynamicObjectType());
 
     List fmtFields = new ArrayList(16);
     for (ListField field : this.queryBuilder.getDecimalFields()) {

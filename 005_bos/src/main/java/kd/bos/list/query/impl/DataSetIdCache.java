@@ -100,7 +100,7 @@ public class DataSetIdCache implements DBCostCache {
 	public String getCacheMsg(String pageId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache("form-pagecache");
-		String cacheId = (String) cache.get(pageId);
+		String cacheId = cache.get(pageId);
 		return cacheId;
 	}
 

@@ -180,7 +180,7 @@ public class IdQuery extends Query
 				DynamicObjectCollection collection = getDynamicCollection(
 						dataSetToRowList(allFieldDs), sortLs, allFieldDs
 						.getRowMeta(), queryBuilder);
-				String bdcMsg = (String)this.idCacheMap.get(mapKeyPrfix + "BILLLIST_billDataCount");
+				String bdcMsg = this.idCacheMap.get(mapKeyPrfix + "BILLLIST_billDataCount");
 
 				int billDataCount = StringUtil.isEmpty(bdcMsg) ? 0 : Integer.parseInt(bdcMsg);
 				setQueryResult(collection, rowSize, billDataCount, queryBuilder, this.cacheSummaryResultList);
@@ -212,13 +212,13 @@ public class IdQuery extends Query
 		} finally {
 			if (ds != null) if (dsException != null) try { ds.close(); } catch (Throwable closeException) { dsException.addSuppressed(closeException); } else ds.close();
 		}
-		return (DynamicObjectCollection)this.queryResult.getCollection();
+		return this.queryResult.getCollection();
 	}
 
 	// a usable cache exists only when the background caching has finished and covers more than one page
 	private boolean isCache(Map<String, String> allCachemap, String mapKeyPrfix) {
-		String cacheId = (String)allCachemap.get(mapKeyPrfix + "BILLLIST_cacheId");
-		String cacheState = (String)allCachemap.get(mapKeyPrfix + "BILLLIST_cacheState");
+		String cacheId = allCachemap.get(mapKeyPrfix + "BILLLIST_cacheId");
+		String cacheState = allCachemap.get(mapKeyPrfix + "BILLLIST_cacheState");
 
 		return (StringUtils.isNotEmpty(cacheId)) && (!cacheId.startsWith("onlyonepage_")) && ("end".equals(cacheState));
 	}
@@ -416,7 +416,7 @@ public class IdQuery extends Query
 			String filterPk = field.getFieldName();
 
 			for (int i = 0; i < rowSize; i++) {
-				Object pkObj = ((Row)rows.get(i)).get(filterPk);
+				Object pkObj = rows.get(i).get(filterPk);
 
 				if (pkValueIsNull(pkObj))
 					entryHaveNull = true;
