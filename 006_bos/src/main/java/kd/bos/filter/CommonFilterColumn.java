@@ -379,8 +379,8 @@ public class CommonFilterColumn extends FilterColumn {
 		FilterColumnSetFilterEvent setFilterEvent = new FilterColumnSetFilterEvent(this, filters, orderBy,  getCommonFilters());
 		QFilter specialDataPermQFilter = PermissionFilterUtil.getSpecialDataPermissionFilter(getAppId(),
 				basedataProp.getBaseEntityId(), "view",
-				(ITimeService) getView().getService(ITimeService.class),
-				(IUserService) getView().getService(IUserService.class));
+				getView().getService(ITimeService.class),
+				getView().getService(IUserService.class));
 		setFilterEvent.setSpecialDataPermQFilter(specialDataPermQFilter);
 		return setFilterEvent;
 	}
@@ -468,7 +468,7 @@ public class CommonFilterColumn extends FilterColumn {
 		String entityId = getEntityType().getName();
 		// The user id is parsed as a long, so a non-numeric id throws here.
 		long userId = Long.parseLong(RequestContext.get().getUserId());
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		//取该字段的数据规则过滤
 		QFilter dataRuleFilter = permissionService
 			.getDataRuleForBdProp(userId, this.getAppId(), entityId, this.getFieldName(), "47150e89000000ac");

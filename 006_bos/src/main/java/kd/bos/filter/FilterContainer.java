@@ -137,7 +137,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
     private ListCache getListCache() {
         // Created on first use and keyed by this control's key. Requires the view to be set.
         if (listCache == null) {
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             listCache = new ListCache(pageCache, this.getKey());
         }
         return listCache;
@@ -1650,7 +1650,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         filterModel
                 .setFormId(getBillFormId() == null ? getEntityId() : this.getBillFormId());
         filterModel.setDataType(this.getEntityType());
-        filterModel.getFilterObject().setUserService((IUserService) getView().getService(IUserService.class));
+        filterModel.getFilterObject().setUserService(getView().getService(IUserService.class));
         filterModel.getFilterObject().setDataType(getEntityType());
         return filterModel;
     }
@@ -2227,7 +2227,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         filterSchemeMap.put("scheme", SerializationUtils.serializeToBase64(schemeRows));
 
         FilterScheme filterscheme =
-                (FilterScheme) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(filterSchemeMap),
+                SerializationUtils.fromJsonString(SerializationUtils.toJsonString(filterSchemeMap),
                         FilterScheme.class);
         buildDescription(filterscheme);
         StringBuilder errorMessage = new StringBuilder();

@@ -329,7 +329,7 @@ class FormMetadataProvide implements IFormMetadataProvide {
 		}
 		// Mobile list configs use only the generic deserializer, without the ControlTypes attempt
 		// that toFormConfig makes.
-		formConfig = (FormConfig) SerializationUtils.fromJsonString(str, FormConfig.class);
+		formConfig = SerializationUtils.fromJsonString(str, FormConfig.class);
         FormMetadataLocalCache.cacheRuntimeMetaTypeMeta(formId, RuntimeMetaType.MobList, CONFIG, formConfig);
 		return formConfig;
 	}

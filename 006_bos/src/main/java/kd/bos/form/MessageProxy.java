@@ -39,7 +39,7 @@ public class MessageProxy {
 		this.formView = formView;
 		// Every send goes through this proxy; a view without the service leaves it null and sends
 		// then throw.
-		viewProxy = (IClientViewProxy)this.formView.getService(IClientViewProxy.class);
+		viewProxy = this.formView.getService(IClientViewProxy.class);
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public class MessageProxy {
 	 */
 	public static void sendBaseDataSetValueAction(String key, String fieldKey, String fieldName, 
 			BasedataEntityType entityType, ListSelectedRowCollection rows,IFormView formView, int clientType, int rowIndex, String clientMethodName) {
-		IClientViewProxy viewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = formView.getService(IClientViewProxy.class);
 		List<Object> pkValues = new ArrayList<Object>();
 		// A null or empty row collection still loads, with an empty key array.
 		if (rows != null && !rows.isEmpty()) {
@@ -205,7 +205,7 @@ public class MessageProxy {
 	 */
 	public static void sendBaseDataSetValueAction(String key, String fieldName, IFormView formView, int clientType, 
 			int rowIndex, String clientMethodName, List<String> ids, List<Object> values) {
-		IClientViewProxy viewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+		IClientViewProxy viewProxy = formView.getService(IClientViewProxy.class);
 		
 		Map<String,Object> clientMeta = new HashMap<String, Object>();
 		clientMeta.put("fieldName", fieldName);

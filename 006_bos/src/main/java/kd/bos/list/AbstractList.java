@@ -35,7 +35,7 @@ public class AbstractList extends Control {
 	 */
 	public ListState getEntryState() {
 		if (listState == null) {
-			IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+			IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 			Map<String, Object> state = (Map<String, Object>) proxy.getViewState(this.getKey());
 			// With no stored client state, an empty map stands in, so putSearchText writes into a
 			// map that is never sent back through the proxy.

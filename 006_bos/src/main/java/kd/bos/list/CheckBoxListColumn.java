@@ -113,7 +113,7 @@ public class CheckBoxListColumn extends ListColumn {
 				isListShowParameter, isLookUp);
 		// The checkbox settings are copied only when the parent added a field under this column's
 		// key, so a column with no field is left untouched.
-		ListField listField = (ListField) fieldSet.get(getFieldKey());
+		ListField listField = fieldSet.get(getFieldKey());
 		if (listField != null) {
 			listField.setCheckBoxItemShowStyle(getCheckBoxItemShowStyle());
 			listField.setOTitle(getOTitle());

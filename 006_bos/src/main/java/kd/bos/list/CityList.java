@@ -46,7 +46,7 @@ public class CityList extends AbstractList {
 	    // must parse as a long.
 	    cId = Long.parseLong(String.valueOf(countryId.get(0)));
 	    Map<String,Object> citys = CityORMUtil.requestCityList(cId);
-		IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 	    // An empty result sends nothing to the client, so the client keeps its previous city list.
 	    if (citys.size() > 0){
 	        proxy.invokeControlMethod(getKey(), "responseCityList", citys);
@@ -66,7 +66,7 @@ public class CityList extends AbstractList {
 	    resultMap.put("isDomestic", Boolean.valueOf(isDomestic));
 	    resultMap.put("isFirst", Boolean.valueOf(isFirst));
 	    resultMap.put("cityData", cityData);
-	    IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+	    IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 	    proxy.invokeControlMethod(getKey(), "setCityData", resultMap);
 	}
 	
@@ -78,7 +78,7 @@ public class CityList extends AbstractList {
         // The timestamp is echoed back so the client can match a result to its search request.
         resultMap.put("timestamp", timestamp);
         resultMap.put("result", cityData);
-	    IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+	    IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 	    proxy.invokeControlMethod(getKey(), "setSearchResult", resultMap);
 	}
 	
@@ -88,7 +88,7 @@ public class CityList extends AbstractList {
 	    List<Map<String,Object>> cityData = CityListUtil.getHotCityData(isDomestic);
 	    resultMap.put("isDomestic", Boolean.valueOf(isDomestic));
 	    resultMap.put("hc", cityData);
-	    IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+	    IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 	    proxy.invokeControlMethod(getKey(), "setHotCities", resultMap);
 	}
 

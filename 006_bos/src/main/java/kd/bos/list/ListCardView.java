@@ -151,7 +151,7 @@ public class ListCardView extends Container implements IListChild {
 
 	private void formatByField(NumberFormatProvider numberFormatProvider, ListField listField) {
 		// Throws when the list field key does not resolve to a field of the main entity.
-		FilterField filterField = FilterField.create((MainEntityType) parent.getEntityType(),
+		FilterField filterField = FilterField.create(parent.getEntityType(),
 				listField.getListFieldKey());
 		if (filterField == null) {
 			throw new KDBizException(BosErrorCode.fieldNotExist,
@@ -282,7 +282,7 @@ public class ListCardView extends Container implements IListChild {
 
 	@SuppressWarnings({ "unchecked" })
 	private void extendByField(NumberFormatProvider numberFormatProvider, Map<String, Object> item, String key) {
-		FilterField filterField = FilterField.create((MainEntityType) parent.getEntityType(), key);
+		FilterField filterField = FilterField.create(parent.getEntityType(), key);
 		if (filterField == null) {
 			throw new KDBizException(BosErrorCode.fieldNotExist,
 					new Object[] { parent.getEntityType().getName(),

@@ -53,7 +53,7 @@ public class MobileSearch extends Container implements ITemplateControl {
 		if (mobileSearchFilterValues != null)
 			return mobileSearchFilterValues;
 		// 恢复数据
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		String cacheKey = this.getKey() + "_cachedFilterValues";
 		if (mobileSearchFilterValues == null && pageCache.get(cacheKey) != null)
 			mobileSearchFilterValues = MobileSearchFilterValues.deSerialize(pageCache.get(cacheKey));
@@ -69,7 +69,7 @@ public class MobileSearch extends Container implements ITemplateControl {
 	 */
 	public void setMobileSearchFilterValues(MobileSearchFilterValues mobileSearchFilterValues) {
 		this.mobileSearchFilterValues = mobileSearchFilterValues;
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		pageCache.put(this.getKey() + "_cachedFilterValues", mobileSearchFilterValues.serialize());
 	}
 
@@ -332,13 +332,13 @@ public class MobileSearch extends Container implements ITemplateControl {
 	public String getText() {
 		// The proxy is fetched again from the view because this can be called outside a binding
 		// pass.
-		clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		clientViewProxy = view.getService(IClientViewProxy.class);
 		return clientViewProxy.getViewState(getKey()) == null ? ""
 				: clientViewProxy.getViewState(getKey()).toString();
 	}
 
 	public void setText(String text) {
-		clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		clientViewProxy = view.getService(IClientViewProxy.class);
 		clientViewProxy.setFieldProperty(getKey(), "v", text);
 	}
 

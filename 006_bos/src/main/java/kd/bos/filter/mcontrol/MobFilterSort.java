@@ -138,7 +138,7 @@ public class MobFilterSort extends Container implements ITemplateControl, IClose
      */
     private ListCache getListCache() {
         if (listCache == null) {
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             listCache = new ListCache(pageCache, this.getKey());
         }
         return listCache;
@@ -195,7 +195,7 @@ public class MobFilterSort extends Container implements ITemplateControl, IClose
                     "FilterContainer_0", BOS_FORM_CORE, new Object[0]), this.getKey())});
         }
         if (entityType == null) {
-            entityType = (MainEntityType) (EntityMetadataCache.getDataEntityType(entityId));
+            entityType = EntityMetadataCache.getDataEntityType(entityId);
         }
         if (entityType == null) {
             throw new KDException(BosErrorCode.metaNotFound, new Object[]{String.format(ResManager.loadKDString("%s实体元数据不存在",
@@ -216,7 +216,7 @@ public class MobFilterSort extends Container implements ITemplateControl, IClose
         //若无单据的formid直接采用实体的id来当作formid
         filterModel.setFormId(this.getBillFormId() == null ? this.getEntityId() : this.getBillFormId());
         filterModel.setDataType(this.getEntityType());
-        filterModel.getFilterObject().setUserService((IUserService) this.getView().getService(IUserService.class));
+        filterModel.getFilterObject().setUserService(this.getView().getService(IUserService.class));
         filterModel.getFilterObject().setDataType(this.getEntityType());
         return filterModel;
     }
@@ -420,7 +420,7 @@ public class MobFilterSort extends Container implements ITemplateControl, IClose
      * @param formId 单据的formid
      */
     private Map<String, Object> getFilterMeta(String formId) {
-        MetadataService metadataService = (MetadataService) ServiceFactory.getService(MetadataService.class);
+        MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
         String filterMetaJson = metadataService.loadFormRuntimeMeta(formId, RuntimeMetaType.MobList.getValue(), "FilterSort");
         if (StringUtils.isBlank(filterMetaJson))
             return new HashMap<>();

@@ -366,7 +366,7 @@ public class AttachmentPanel extends TipsSupport {
 
 		List<AttachmentInfo> resultList = new ArrayList<>(attachs.size());
 		Date now = new Date();
-		RequestContext rc = (RequestContext) RequestContext.get();
+		RequestContext rc = RequestContext.get();
 		for (int i = 0; i < attachs.size(); i++) {
 			Map<String, Object> attMap = attachs.get(i);
 			AttachmentInfo attachmentInfo = new AttachmentInfo();
@@ -974,7 +974,7 @@ public class AttachmentPanel extends TipsSupport {
 		// Temporary uploads are read from the temp file cache, and stored attachments from the
 		// attachment file service by their decoded "path" parameter.
 		if (url.contains("tempfile/download.do?configKey")) {
-			in = (InputStream) CacheFactory.getCommonCacheFactory().getTempFileCache()
+			in = CacheFactory.getCommonCacheFactory().getTempFileCache()
 					.getInputStream(url);
 		} else {
 			String path = UrlUtil.getParam(url, "path");

@@ -61,7 +61,7 @@ public class Control {
 	 */
 	public void setView(IFormView view) {
 		this.view = view;
-		this.clientViewProxy = view == null ? null : (IClientViewProxy) view.getService(IClientViewProxy.class);
+		this.clientViewProxy = view == null ? null : view.getService(IClientViewProxy.class);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class Control {
 		if (model != null) {
 			return model;
 		}
-		return view == null ? null : (IDataModel) view.getService(IDataModel.class);
+		return view == null ? null : view.getService(IDataModel.class);
 	}
 
 	public void setModel(IDataModel model) {

@@ -487,7 +487,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			
 			// The currency field sits on the entry rows, so a total is shown only when every row
 			// has the same currency; the symbol and precision come from row 0.
-			if(((EntityType) model.getDataEntityType().getAllEntities().get(key)).getProperty(controlPropName) != null){
+			if(model.getDataEntityType().getAllEntities().get(key).getProperty(controlPropName) != null){
 				BigDecimal value = getMultiCurrencyAmountSum(model,key,((AmountEdit) control).getFieldKey(), controlPropName);
 				if(value == null){
 					floatButtomDatas.put(control.getKey(), "");
@@ -605,11 +605,11 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		Set<String> currency = new HashSet<>(16);
 		DynamicObjectCollection entryDatas = getModel().getEntryEntity(key);
 		for(int i = 0; i < entryDatas.size(); i++){
-			BigDecimal value = (BigDecimal)((DynamicObject)entryDatas.get(i)).get(amountKey);
-			if(value == null ||((DynamicObject)entryDatas.get(i)).get(currencyKey) == null || ((DynamicObject)((DynamicObject)entryDatas.get(i)).get(currencyKey)).get(NUMBER) == null){
+			BigDecimal value = (BigDecimal)entryDatas.get(i).get(amountKey);
+			if(value == null ||entryDatas.get(i).get(currencyKey) == null || ((DynamicObject)entryDatas.get(i).get(currencyKey)).get(NUMBER) == null){
 				return null;
 			}
-			String number = ((DynamicObject)((DynamicObject)entryDatas.get(i)).get(currencyKey)).get(NUMBER).toString(); 
+			String number = ((DynamicObject)entryDatas.get(i).get(currencyKey)).get(NUMBER).toString(); 
 			currency.add(number);
 			valueSum = valueSum.add(value);
 			
@@ -642,7 +642,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 
 			DynamicObjectCollection entryDatas = getModel().getEntryEntity(key);
 			for(int i = 0; i < entryDatas.size(); i++){
-				BigDecimal value2 = (BigDecimal)((DynamicObject)entryDatas.get(i)).get(amountKey);
+				BigDecimal value2 = (BigDecimal)entryDatas.get(i).get(amountKey);
 				if(value2 != null){
 					valueSum = valueSum.add(value2);
 				}else{
@@ -687,7 +687,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			
 			DynamicObjectCollection entryDatas = getModel().getEntryEntity(key);
 			for(int i = 0; i < entryDatas.size(); i++){
-				BigDecimal value2 = (BigDecimal)((DynamicObject)entryDatas.get(i)).get(amountKey);
+				BigDecimal value2 = (BigDecimal)entryDatas.get(i).get(amountKey);
 				if(value2 != null){
 					valueSum = valueSum.add(value2);
 				}else{
@@ -1038,7 +1038,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		if (binderMap != null) {
 			// Child keys are stored under the lower-cased property name with ".child"; keys with
 			// no control on the view are skipped.
-			List<String> sf = (List<String>) binderMap.getMap().get(propertyName.toLowerCase() + ".child");
+			List<String> sf = binderMap.getMap().get(propertyName.toLowerCase() + ".child");
 			if (sf != null) {
 				for (String key : sf) {
 					if (this.view.getControl(key) != null) {
@@ -1279,7 +1279,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				ids = new HashSet<Long>();
 				flexPropertyIds.put(flexProp, ids);
 			}
-			BasedataProp baseProp = (BasedataProp)basedataProps.get(flexProp.getBasePropertyKey());
+			BasedataProp baseProp = basedataProps.get(flexProp.getBasePropertyKey());
 			BasedataEntityType bdType = (BasedataEntityType)baseProp.getComplexType();
 			BasedataEntityType masterBDType = null;
 			String flexPropertyKey = bdType.getFlexProperty();
@@ -1306,7 +1306,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 					if (masterBDType == null) {
 						flexProperties = FlexService.getBaseUseFlexProperties(baseProp.getBaseEntityId(), ((DynamicObject) baseData).getPkValue(), flexPropertyKey);
 					} else {
-						Object masterObj = ((DynamicObject) baseData).get((String) bdType.getMasteridPropName());
+						Object masterObj = ((DynamicObject) baseData).get(bdType.getMasteridPropName());
 						if (masterObj != null) {
 							flexProperties = FlexService.getBaseUseFlexProperties(masterBDType.getName(),
 									((DynamicObject) masterObj).getPkValue(), flexPropertyKey);
@@ -1331,7 +1331,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			// Mobile views get their flex items reshaped into card fields, using the caption as
 			// header and the id as data index.
 			if (this.getView() instanceof IMobileView) {
-				List<Map<String, Object>> items = (List<Map<String, Object>>)((Map)((List<Map>)map.get("items")).get(0)).get("items");
+				List<Map<String, Object>> items = (List<Map<String, Object>>)((List<Map>)map.get("items")).get(0).get("items");
 				for(Map<String, Object> map2 : items) {
 					map2.put("type", "cardfield");
 					map2.put("header", map2.get("caption"));

@@ -370,7 +370,7 @@ public class TreeView extends Control {
     @KSMethod
     public TreeState getTreeState() {
         // This reads the view field directly, while other methods go through getView().
-        IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         return proxy.getTreeState(getKey());
     }
 

@@ -177,7 +177,7 @@ public class WorkCalendar extends Control implements ISuportClick {
 	}
 
 	public void setData(WorkCalendarData data) {
-		IClientViewProxy clientViewProxy =(IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		// The data object is linked to this calendar before it is converted, so toWorkCalendarData
 		// can read from this control.
 		data.setWorkCalendar(this);
@@ -185,7 +185,7 @@ public class WorkCalendar extends Control implements ISuportClick {
 	}
 
 	public void setData() {
-		IClientViewProxy clientViewProxy =(IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		clientViewProxy.setFieldProperty(this.getKey(), "data", this.getPropertiesMap());
 	}
 
@@ -244,7 +244,7 @@ public class WorkCalendar extends Control implements ISuportClick {
 	}
 	
 	public void setDateTypeCallBack(List<String> dateList, String dateType) {
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getKey(), "setDateType", dateList, dateType);
 	}
 	

@@ -178,7 +178,7 @@ public class AttachmentEdit extends MulBasedataEdit {
         // The page cache holds a JSON list of uids that are still uploading, one list per page.
         // uploadResult removes entries from it as results arrive.
         String cacheKey = "UploadingAtt" + getView().getPageId();
-        IPageCache cache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache cache = getView().getService(IPageCache.class);
         String uploadingAttJson = cache.get(cacheKey);
         List uploadingAttList;
         if (uploadingAttJson != null) {
@@ -200,7 +200,7 @@ public class AttachmentEdit extends MulBasedataEdit {
     public void uploadResult(List<Map<String, Object>> attachs) {
         log.info("kd.bos.form.field.AttachmentEdit.uploadResult attachs : " + SerializationUtils.toJsonString(attachs));
         String cacheKey = "UploadingAtt" + getView().getPageId();
-        IPageCache cache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache cache = getView().getService(IPageCache.class);
         String uploadingAttJson = cache.get(cacheKey);
         if (uploadingAttJson != null) {
             List uploadingAttList = SerializationUtils.fromJsonStringToList(uploadingAttJson, String.class);
@@ -464,7 +464,7 @@ public class AttachmentEdit extends MulBasedataEdit {
     private void setAttachmentIdString(List<DynamicObject> attObjs, int rowIndex) {
         Object[] attachmentIds = new Object[attObjs.size()];
         for (int i = 0; i < attObjs.size(); i++) {
-            attachmentIds[i] = ((DynamicObject) attObjs.get(i)).getPkValue();
+            attachmentIds[i] = attObjs.get(i).getPkValue();
         }
         IDataEntityProperty property = getProperty();
         if (isEntryProperty(property)) {
@@ -959,7 +959,7 @@ public class AttachmentEdit extends MulBasedataEdit {
         Date today = new Date();
 
         for (int i = 0; i < attachs.size(); i++) {
-            DynamicObject attObj = (DynamicObject) attachs.get(i);
+            DynamicObject attObj = attachs.get(i);
 
             String entityNum = "";
             String billPkId = "";
@@ -1004,7 +1004,7 @@ public class AttachmentEdit extends MulBasedataEdit {
         boolean visible = true;
         boolean enable = true;
         for (int i = 0; i < attachmentInfoList.size(); i++) {
-            AttachmentInfo attachmentInfo = (AttachmentInfo) attachmentInfoList.get(i);
+            AttachmentInfo attachmentInfo = attachmentInfoList.get(i);
             // Permission flags are only copied onto the maps when the info list and the data list
             // match one to one. They are matched by index.
             if ((data != null) && (data.size() == attachmentInfoList.size())) {

@@ -703,7 +703,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         }
         long userId = Long.parseLong(RequestContext.get().getUserId());
         String appid = this.getView().getFormShowParameter().getAppId();
-        boolean hasNewPermission = ((PermissionService) ServiceFactory.getService(PermissionService.class)).hasNewPermission(userId, appid, this.getBaseEntityId());
+        boolean hasNewPermission = ServiceFactory.getService(PermissionService.class).hasNewPermission(userId, appid, this.getBaseEntityId());
         if (!hasNewPermission) {
             this.getView().showErrorNotification("用户没有基础资料的新增权限");
             return;
@@ -1422,7 +1422,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
             if (i >= limit - start + 1) {
                 continue;
             }
-            DynamicObject dynamicObject = (DynamicObject) queryCollection.get(i);
+            DynamicObject dynamicObject = queryCollection.get(i);
             // Slots are pre-filled with "" so that fixed slots with no matching show field never
             // reach the client as null.
             Object[] arr = new String[keyFieldsCount];
@@ -1567,7 +1567,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
             // 缓存计算好的搜索条件
             pageCache.put(cachedKey, SerializationUtils.toJsonString(setting));
         } else { // 从缓存中获取已有搜索条件
-            setting = (FuzzySearch) SerializationUtils.fromJsonString(search, FuzzySearch.class);
+            setting = SerializationUtils.fromJsonString(search, FuzzySearch.class);
         }
         // 时刻设置显示字段名称
         this.setComboFieldCaption(refBDType, setting);
@@ -1751,8 +1751,8 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         // Data-permission filters apply only to typed/quick selection. The F7 click path gets its
         // permission filter from triggerBeforeF7.
         if (!this.is_F7Click) { //快速选择参数
-            ITimeService timeService = (ITimeService) this.getView().getService(ITimeService.class);
-            IUserService userService = (IUserService) this.getView().getService(IUserService.class);
+            ITimeService timeService = this.getView().getService(ITimeService.class);
+            IUserService userService = this.getView().getService(IUserService.class);
             String entityNumber = this.getMainEntityType().getName();
             filters.addAll(FilterUtil.buildDataPermFilter(userId, appId, entityNumber));
             filters.addAll(FilterUtil.buildSpecialDataPermFilter(timeService, userService, appId, entityNumber));
@@ -1765,7 +1765,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         if (entityNum == null) {
             return filters;
         }
-        PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         QFilter qfilter = permissionService.getDataRuleForBdProp(userId, appId, entityNum, this.getKey(), this.getView().getFormShowParameter().getPermissionItemId());
         if (qfilter != null) {
             filters.add(qfilter);

@@ -159,7 +159,7 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
      * confirmation. confirmCallBack picks them up under the callback id switchbilltype.
      */
     private void prompt(List<Object> args) {
-        IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
 
         try {
             String billTypeClientArgs = JSONUtils.toString(args);
@@ -174,10 +174,10 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
     public void confirmCallBack(MessageBoxClosedEvent event) {
         if ("switchbilltype".equals(event.getCallBackId())) {
             if (event.getResult() == MessageBoxResult.Yes) {
-                IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+                IPageCache pageCache = this.getView().getService(IPageCache.class);
                 // The client arguments were stashed by prompt before the confirm box opened,
                 // because the callback has no other access to them.
-                String billTypeClientArgs = (String)pageCache.get("billTypeClientArgs");
+                String billTypeClientArgs = pageCache.get("billTypeClientArgs");
 
                 try {
                     List<Object> args = (List)JSONUtils.cast(billTypeClientArgs, ArrayList.class);

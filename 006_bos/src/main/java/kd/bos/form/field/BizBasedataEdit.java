@@ -40,7 +40,7 @@ public class BizBasedataEdit extends BasedataEdit {
      */
     @Override
     protected ListShowParameter createShowListForm(BasedataProp prop) {
-        MainEntityType billEntityType = (MainEntityType)getModel().getDataEntityType();
+        MainEntityType billEntityType = getModel().getDataEntityType();
         String controlOrgProp = prop.getOrgProp();
         String mainOrgProp = billEntityType.getMainOrg();
         // When the field declares no organization property, the bill's main organization is used
@@ -93,7 +93,7 @@ public class BizBasedataEdit extends BasedataEdit {
             for (BasedataEditListener listener : this.basedataEditListeners) {
                 listener.afterBindingData(evt);
             }
-            Object[] bindValueArr = (Object[])(Object[])bindValue;
+            Object[] bindValueArr = (Object[])bindValue;
             if (StringUtils.isNotBlank(evt.getDisplayProp())) {
                 bindValueArr[1] = evt.getDisplayProp();
             }
@@ -113,7 +113,7 @@ public class BizBasedataEdit extends BasedataEdit {
     @Override
     protected FuzzySearch loadLookUpSetting(BasedataEntityType refBDType) {
         FuzzySearch setting = null;
-        IPageCache pageCache = (IPageCache)getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         // The built setting is cached per base data type for the life of the page, so later
         // lookups on the same type skip the parameter and database reads.
         String cachedKey = "searchSetting" + refBDType.getName();

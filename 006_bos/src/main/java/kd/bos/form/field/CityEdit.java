@@ -96,7 +96,7 @@ public class CityEdit extends BasedataEdit {
         }
 
         FormShowParameter para = null;
-        para = this.createShowMobileListForm((CityProp)prop);
+        para = this.createShowMobileListForm(prop);
         CloseCallBack closeCallBack = new CloseCallBack();
         closeCallBack.setControlKey(this.getKey());
         para.setCloseCallBack(closeCallBack);
@@ -168,7 +168,7 @@ public class CityEdit extends BasedataEdit {
             countryId = 1000001;
         }
         Map<String, Object> citys = CityORMUtil.requestCityList(countryId, false);
-        IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         IDataEntityType parentType = this.getProperty().getParent();
         if(parentType instanceof EntryType) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -192,7 +192,7 @@ public class CityEdit extends BasedataEdit {
             countryId = 1000001;
         }
         Map<String, Object> citys = CityORMUtil.requestCityList(countryId, true);
-        IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         IDataEntityType parentType = this.getProperty().getParent();
         if(parentType instanceof EntryType) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -221,7 +221,7 @@ public class CityEdit extends BasedataEdit {
         Map<String, Object> resultMap = new HashMap<String, Object>();
         resultMap.put("menu", type);
         resultMap.put("groupList", groupMap);
-        IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         IDataEntityType parentType = this.getProperty().getParent();
         if(parentType instanceof EntryType) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -250,7 +250,7 @@ public class CityEdit extends BasedataEdit {
         resultMap.put("menu", type);
         resultMap.put("keyword", keyword);
         resultMap.put("searchList", searchCityList);
-        IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         IDataEntityType parentType = this.getProperty().getParent();
         if(parentType instanceof EntryType) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -280,7 +280,7 @@ public class CityEdit extends BasedataEdit {
         Map<String, Object> resultMap = CityORMUtil.getCityInfo(domesticList, foreignList);
         long end = System.currentTimeMillis();
         logger.info(String.format("CityEdit getCityInfo method handle time is %sms", (end - start)));
-        IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         IDataEntityType parentType = this.getProperty().getParent();
         if(parentType instanceof EntryType) {
             Map<String, Object> map = new HashMap<String, Object>();

@@ -538,7 +538,7 @@ public class DateTimeEdit extends FieldEdit
   }
   
   private void setValue(String key,Object v){
-	  IDataModel dataModel = (IDataModel) view.getService(IDataModel.class);
+	  IDataModel dataModel = view.getService(IDataModel.class);
 	  IDataEntityProperty prop = dataModel.getProperty(key);
 	  // Entry fields are written to the entry's current row. For a nested entry the parent row
 	  // comes from the outer entry; otherwise it is 0.
@@ -622,7 +622,7 @@ public class DateTimeEdit extends FieldEdit
     if(!isStart()){
         List<Object> valueList =new ArrayList<>();
         Map<String, List<Object>> commonFilter = defaultFilters.get(0);
-        Date date = (Date) toDateTime(getModel().getValue(getFieldKey()));
+        Date date = toDateTime(getModel().getValue(getFieldKey()));
         if(date !=null){
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);

@@ -44,7 +44,7 @@ import kd.bos.service.metadata.MetadataService;
 @KSObject
 public class FieldEdit extends TipsSupport {
 
-	private MetadataService metadataService = ((MetadataService) ServiceFactory.getService(MetadataService.class));
+	private MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
 	
 	private static final String BOSFORMCORE = "bos-form-core";
 	private static final String POLICY = "policy";
@@ -142,7 +142,7 @@ public class FieldEdit extends TipsSupport {
 		}
 
 		if ((this.prop == null) && (StringUtils.isNotBlank(getFieldKey()))) {
-			IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+			IDataModel model = this.view.getService(IDataModel.class);
 			this.prop = model.getProperty(getFieldKey());
 		}
 		return this.prop;
@@ -356,7 +356,7 @@ public class FieldEdit extends TipsSupport {
 
 	@KSMethod
 	public void setText(String text) {
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 
 		proxy.setFieldProperty(getKey(), "text", text);
 	}
@@ -397,7 +397,7 @@ public class FieldEdit extends TipsSupport {
 
 	@KSMethod
 	public void setFocus(boolean focus) {
-		IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		proxy.setFieldProperty(getKey(), "focus", focus);
 	}
 
@@ -451,7 +451,7 @@ public class FieldEdit extends TipsSupport {
 
 			grid = getEntryGrid();
 
-			IDataModel model = (IDataModel) this.view.getService(IDataModel.class);
+			IDataModel model = this.view.getService(IDataModel.class);
 			int rowCount = model.getEntryRowCount(parent.getName());
 
 			String keyField = parent.getKeyField();
@@ -565,11 +565,11 @@ public class FieldEdit extends TipsSupport {
             FieldControlRule frule = null;
             String ruleStr = (String)this.getView().getFormShowParameter().getCustomParam("fieldControlRule");
             if (!StringUtils.isBlank(ruleStr)) {
-                frule = (FieldControlRule)SerializationUtils.fromJsonString(ruleStr, FieldControlRule.class);
+                frule = SerializationUtils.fromJsonString(ruleStr, FieldControlRule.class);
             } else {
                 long userId = Long.parseLong(RequestContext.get().getUserId());
                 String mainOrg = this.getModel().getDataEntityType().getMainOrg();
-                PermissionService permissionService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+                PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
                 EntityType entityType = this.getModel().getDataEntityType();
                 FieldControlRules fieldControlRules = permissionService.getFieldControlRules(userId, ShowFormHelper.getBizAppId(this.getView().getFormShowParameter()), entityType.getName());
                 if (fieldControlRules == null) {

@@ -176,7 +176,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
         // The popup returns the saved flex data id; it goes to the entry's current row, or to the
         // header field when the property is not in an entry.
         Integer flexDataId = (Integer) e.getReturnData();
-        IDataModel model = (IDataModel) view.getService(IDataModel.class);
+        IDataModel model = view.getService(IDataModel.class);
         FlexProp property = (FlexProp) this.getProperty();
         IDataEntityType propParentType = property.getParent();
         if (propParentType instanceof EntryType) {
@@ -267,7 +267,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		// 如果从缓存中 获取当前rowIndex对应的 model
 		int rowIndex;
 		if (this.isServerSideOpen()) {
-			IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+			IPageCache pageCache = getView().getService(IPageCache.class);
 			// showFlexEdit stores the row that was opened; it is preferred over the current entry
 			// row, and a mismatch between them is only logged.
 			String cacheValue = pageCache.get(CURRENTINDEX);
@@ -296,7 +296,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
         String accountId = CacheKeyUtil.getAcctId();
         String type = String.format("%s_%s_isFlexEdit", accountId, view.getPageId());
-        String isFlexEdit = (String) cache.get(type, this.getKey() + "_isFlexEdit");
+        String isFlexEdit = cache.get(type, this.getKey() + "_isFlexEdit");
         // A missing "_isFlexEdit" cache flag means the popup form has already closed; only then is
         // data saved and the panel closed. Otherwise the attempt is just logged.
         if (isFlexEdit == null) { // 已经关闭了
@@ -320,7 +320,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 
     @Override
     public void release() {
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         if (this.isEntryProperty(this.getProperty())) {
 
         	// When the cache-release switch is on, only rows recorded in the init marker are
@@ -351,7 +351,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
     
     private void releaseFlexModelNew() {
 
-    	IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+    	IPageCache pageCache = getView().getService(IPageCache.class);
         String initRows = pageCache.get(this.getKey() + SUF_INITFLEXMODEL);
         if (StringUtils.isNotBlank(initRows)) {
             String[] rowindexes = initRows.split(",");
@@ -445,7 +445,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
         }
         this.flexModel = view.createFlexModel(flexModel, met);
 
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         String initRows = pageCache.get(this.getKey() + SUF_INITFLEXMODEL);
         // The model for a row is rebuilt from the stored field value only the first time; later
         // calls reuse the cached model so unsaved edits in it are not overwritten.
@@ -469,7 +469,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
                 errData.append("thiskey=").append(this.getKey()).append("--");
                 errData.append("rowindex=").append(rowIndex).append("--");
 
-                IDataModel model = (IDataModel) view.getService(IDataModel.class);
+                IDataModel model = view.getService(IDataModel.class);
                 String baseKey = this.getRelateBasedataProp().getName();
                 DynamicObject baseData;
                 if (this.isEntryProperty(this.prop)) {
@@ -604,7 +604,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
     private void saveFlexData(int row) {
 
         IDataModel fModel = this.getFlexModel(row);
-        MainEntityType modelEntityType = (MainEntityType) fModel.getDataEntityType();
+        MainEntityType modelEntityType = fModel.getDataEntityType();
         DynamicObject data;
         // Reading the entity can fail when the cached model is out of step; the model is then
         // reset to a blank record and cached so the next open starts clean, and the user is told
@@ -855,7 +855,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
      */
     private List<Long> baseUsedFlexPropertyIds(int rowIndex)
     {
-        IDataModel model = (IDataModel) view.getService(IDataModel.class);
+        IDataModel model = view.getService(IDataModel.class);
         String baseKey = this.getRelateBasedataProp().getName();
         DynamicObject obj;
         
@@ -941,7 +941,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
     }
 
     private void closeFlexPanel(Map<String, Object> map) {
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = this.getView().getService(FormViewPluginProxy.class);
 		FlexBeforeClosedEvent event = new FlexBeforeClosedEvent(this.getView());
 		String baseKey = this.getRelateBasedataProp().getName();
 		event.setBasedataKey(baseKey);
@@ -1002,7 +1002,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 
         // 获取所在行
         int rowIndex = this.getCurrentRowIndex();
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         // Stores the opened row so getFlexModel and the popup callback work on the same row even
         // if the entry's current row moves.
         pageCache.put(CURRENTINDEX, String.valueOf(rowIndex));
@@ -1112,7 +1112,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
         // non-empty "items" list whose first entry has its own "items" list, otherwise this
         // throws. The plugin service and the mobile rewrite below edit these maps in place, so
         // changes show up in the returned map.
-        List<Map<String, Object>> items = (List<Map<String, Object>>)((Map<String, Object>)((List<Map<String, Object>>)map.get("items")).get(0)).get("items");
+        List<Map<String, Object>> items = (List<Map<String, Object>>)((List<Map<String, Object>>)map.get("items")).get(0).get("items");
         
 	
 		

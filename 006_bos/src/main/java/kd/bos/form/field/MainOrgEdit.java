@@ -205,7 +205,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
     public void confirmCallBack(MessageBoxClosedEvent e) {
         if (e.getResult() == MessageBoxResult.Yes) {
             IFormView formView = (IFormView) e.getSource();
-            IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
 
             // The layout-switch confirm only reopens the form with the new layout. It neither
             // clears nor exchanges data here, because the reopened form builds its data afresh.
@@ -296,7 +296,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
      */
     private void prompt(String newOrgId) {
 
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         // The property name and the new org id are kept in the page cache, because confirmCallBack
         // runs in a later request and needs both.
         pageCache.put(MAIN_ORG_PRO_NAME, this.getProperty().getName());
@@ -453,7 +453,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
     }
     
     private void clearBill(IFormView formView, String mainOrgProName, String newOrgValue) {
-        IDataModel model = (IDataModel) formView.getService(IDataModel.class);
+        IDataModel model = formView.getService(IDataModel.class);
         FormShowParameter formShowParameter = formView.getFormShowParameter();
         // The reload only runs when the context variable IGNORE_RELOADDATAMODEL is not Boolean
         // TRUE and the view was opened as a bill. In every other case, confirming the prompt
@@ -492,7 +492,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
         model.removeContextVariable(MAIN_ORG_PRO_NAME);
         model.removeContextVariable(NEW_ORG_VALUE);
 
-        IClientViewProxy clientViewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = formView.getService(IClientViewProxy.class);
         // The client is told to reset and to reapply the form's open status, because the model was
         // rebuilt beneath it.
         clientViewProxy.addAction("setBillStatus", formShowParameter.getStatus().getValue());
@@ -534,7 +534,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
             model.removeContextVariable(MAIN_ORG_PRO_NAME);
             model.removeContextVariable(NEW_ORG_VALUE);
 
-            IClientViewProxy clientViewProxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = formView.getService(IClientViewProxy.class);
             clientViewProxy.addAction("setBillStatus", billShowParameter.getStatus().getValue());
             clientViewProxy.addAction("reset", null);
             formView.updateView();
@@ -681,7 +681,7 @@ public class MainOrgEdit extends OrgEdit implements IConfirmCallBack {
         parameters.setFormId("bos_operationresult");
         parameters.setShowTitle(false);
 
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         DataEntitySerializerOption option = new DataEntitySerializerOption();
         option.setIncludeComplexProperty(true);
         String serialResult = DataEntitySerializer.serializerToString(exchangeResult, option);

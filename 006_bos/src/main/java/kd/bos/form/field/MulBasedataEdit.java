@@ -163,10 +163,10 @@ public class MulBasedataEdit extends BasedataEdit {
                 bindValue = masterProp.getBindingBasedataValue(masterObj, getDisplayProp());
             }
         } else {
-            bindValue = ((BasedataProp) getBasedataProp()).getBindingBasedataValue(bdObj, getDisplayProp());
+            bindValue = getBasedataProp().getBindingBasedataValue(bdObj, getDisplayProp());
         }
         if (bindValue == null) {
-            bindValue = ((BasedataProp) getBasedataProp()).getBindingBasedataValue(bdObj, getDisplayProp());
+            bindValue = getBasedataProp().getBindingBasedataValue(bdObj, getDisplayProp());
         }
         // Listeners run only when the bound value is an array. A non-blank display or edit-search
         // value set by a listener overwrites slot 1 or slot 2 of that array, so the array must

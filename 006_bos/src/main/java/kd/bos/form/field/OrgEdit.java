@@ -188,7 +188,7 @@ public class OrgEdit extends BasedataEdit {
 	public void closedCallBack(ClosedCallBackEvent e) {
 		// Records which tree view the user chose in the selection page before the parent handles
 		// the return value.
-		IPageCache pageCache = (IPageCache)(this.getView()).getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		String treeType = pageCache.get("orgF7SelViewTreeType");
 		this.setOrgRtnSelFunc(treeType);
 		super.closedCallBack(e);

@@ -106,7 +106,7 @@ public class OrgFlexEdit extends OrgEdit {
 				// The stored condition is JSON for FlexBDValueCondition; its filter is added on
 				// top of the list's existing filters.
 				if (StringUtils.isNotBlank(this.basedataValueCondition)) {
-					FlexBDValueCondition fbdvc = (FlexBDValueCondition) SerializationUtils
+					FlexBDValueCondition fbdvc = SerializationUtils
 							.fromJsonString(this.basedataValueCondition, FlexBDValueCondition.class);
 					FilterCondition fc = fbdvc.getFilterCondition();
 					if (fc != null) {

@@ -170,7 +170,7 @@ public class PictureEdit extends FieldEdit implements ISuportClick {
 	public void setShowWaterMark(boolean isShowWaterMark) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("show", isShowWaterMark);
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.view.getService(IClientViewProxy.class);
 		clientViewProxy.invokeControlMethod(this.getKey(), "setShowWaterMark", map);
 	}
 
@@ -184,7 +184,7 @@ public class PictureEdit extends FieldEdit implements ISuportClick {
 			for (WaterMarkListener l : waterMarkListeners) {
 				l.getWaterMarkInfos(evt);
 			}
-			IClientViewProxy clientViewProxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = this.view.getService(IClientViewProxy.class);
 			clientViewProxy.invokeControlMethod(this.getKey(), "setWaterMarkInfos", evt.getMap());
 		}
 	}

@@ -14,7 +14,7 @@ public class TelephoneEdit extends TextEdit{
 	 */
 	public void getTelViaList(){
 		Map<String, List<Map<String, Object>>> countryAreaCode = ORMUtil.getCountryAndAreaCode();
-		IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod(this.getKey(),"responseTelViaList",countryAreaCode);
 	}
 }

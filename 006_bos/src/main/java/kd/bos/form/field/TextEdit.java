@@ -57,7 +57,7 @@ public class TextEdit extends FieldEdit implements ISuportClick {
 	public void addInputFocusListener(InputFocusListener listener) {
 		// Tells the client to start sending focus events for this control, which it does not send
 		// by default.
-		IClientViewProxy proxy = (IClientViewProxy) this.view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
 		List<Object> paras = new ArrayList<>(2);
 		Map<String, Object> ctl = new HashMap<>();
 		ctl.put("fireFocusEvent", true);

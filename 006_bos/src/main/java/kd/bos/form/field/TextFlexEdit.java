@@ -29,7 +29,7 @@ public class TextFlexEdit extends TextEdit{
     }
 
     public void setProperty(IDataEntityProperty prop) {
-        this.prop = ((IDataEntityProperty)prop);
+        this.prop = prop;
     }
 
     private IDataModel getBasedataFlexModel(int rowIndex) {

@@ -97,7 +97,7 @@ public class TimeRangeEdit extends FieldEdit {
 
     public Object getBindingValue(String fieldkey, BindingContext bctx) {
         IDataEntityProperty prop = null;
-        IDataModel dataModel = (IDataModel) this.view.getService(IDataModel.class);
+        IDataModel dataModel = this.view.getService(IDataModel.class);
         prop = dataModel.getProperty(fieldkey);
         return prop.getValue(bctx.getDataEntity());
     }
@@ -113,13 +113,13 @@ public class TimeRangeEdit extends FieldEdit {
         setValue(getValue(startTime, endTime), bctx.getRowIndex());
         Map<String, Object> meta = new HashMap<>();
         meta.put("k", this.getFieldKey());
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         // Tells the client to refresh this field after its value has been set.
         proxy.addAction("u", meta);
     }
 
         private void setValue(Object v, int row) {
-        IDataModel dataModel = (IDataModel) this.view.getService(IDataModel.class);
+        IDataModel dataModel = this.view.getService(IDataModel.class);
         IDataEntityProperty prop = dataModel.getProperty(getStartDateFieldKey());
         // Fields in an entry are written per grid row; header fields are set as a single property.
         if (prop.getParent() instanceof EntryType) {
@@ -189,9 +189,9 @@ public class TimeRangeEdit extends FieldEdit {
         // afterwards.
         if (this.prop == null) {
             if (StringUtils.isNotBlank(getStartDateFieldKey()))
-                this.prop = ((IDataModel) this.view.getService(IDataModel.class)).getProperty(getStartDateFieldKey());
+                this.prop = this.view.getService(IDataModel.class).getProperty(getStartDateFieldKey());
             else if (StringUtils.isNotBlank(getEndDateFieldKey())) {
-                this.prop = ((IDataModel) this.view.getService(IDataModel.class)).getProperty(getEndDateFieldKey());
+                this.prop = this.view.getService(IDataModel.class).getProperty(getEndDateFieldKey());
             }
         }
         return this.prop;

@@ -138,7 +138,7 @@ public class UserAvatarEdit extends BasedataPropEdit implements ISuportClick
 					String groupId = group.get(GROUP_ID).toString();
 					Map<String, String> mp = new HashMap<String, String>();
 					mp.put(GROUP_ID, groupId);
-					IClientViewProxy proxy= (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+					IClientViewProxy proxy= this.getView().getService(IClientViewProxy.class);
 					// The client opens the chat for the group given in this action.
 					proxy.addAction("chatToYZJ_PC", mp);
 				}

@@ -244,7 +244,7 @@ public class UserEdit extends BasedataEdit {
                 this.getView().showTipNotification(ResManager.loadKDString("用户在当前组织不存在！","UserEdit_0","bos-form-core",new Object[0]));
                 return;
             }
-            IDataModel model = (IDataModel)this.view.getService(IDataModel.class);
+            IDataModel model = this.view.getService(IDataModel.class);
             // The field key is lower-cased before it is used as the model property name.
             model.setValue(this.getFieldKey().toLowerCase(), userId);
         }

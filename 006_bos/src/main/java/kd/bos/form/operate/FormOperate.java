@@ -229,7 +229,7 @@ public OperationResult execute()
   // client for signing, and the after-operation steps are skipped. The callback run sets the flag,
   // which lets the second pass go on to those steps.
   if ((opResult != null) && (!opResult.isSuccess()) && (opResult.isNeedSign()) && 
-    (!Boolean.parseBoolean((String)getOption().getVariables().get("signCallbackFlag")))) {
+    (!Boolean.parseBoolean(getOption().getVariables().get("signCallbackFlag")))) {
     getOperateLog().info("FormOperate.execute() call sign");
     sign(opResult);
     return opResult;
@@ -238,7 +238,7 @@ public OperationResult execute()
   // Same pattern for workflow assignee selection: without the callback flag the result goes back
   // before plugins, logging, close or refresh run.
   if ((opResult != null) && (!opResult.isSuccess()) && (opResult.isNeedWfAssignPersons()) && 
-    (!Boolean.parseBoolean((String)getOption().getVariables().get("wfAssignCallbackFlag")))) {
+    (!Boolean.parseBoolean(getOption().getVariables().get("wfAssignCallbackFlag")))) {
     getOperateLog().info("FormOperate.execute() call wfAssignCallbackFlag");
     return opResult;
   }
@@ -308,7 +308,7 @@ protected boolean beforeInvokeOperation(OperationResult result) {
     result.setSuccess(false);
     return false;
   }
-  FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+  FormViewPluginProxy formViewPluginProxy = getView().getService(FormViewPluginProxy.class);
   BeforeDoOperationEventArgs bdoeArgs = new BeforeDoOperationEventArgs(this);
   bdoeArgs.setListSelectedData(getListSelectedData());
   formViewPluginProxy.fireBeforeDoOperation(bdoeArgs);
@@ -347,7 +347,7 @@ protected void afterInvokeOperation(OperationResult opResult)
   getOperateLog().info("FormOperate.afterInvokeOperation: begin fire afterDoOperation ");
   AfterDoOperationEventArgs afterDoOperationEventArgs = new AfterDoOperationEventArgs(
     this, getOperateKey(), opResult);
-  FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+  FormViewPluginProxy formViewPluginProxy = getView().getService(FormViewPluginProxy.class);
   formViewPluginProxy.fireAfterDoOperation(afterDoOperationEventArgs);
   getOperateLog().info("FormOperate.afterInvokeOperation: end fire afterDoOperation ");
 
@@ -368,7 +368,7 @@ protected void writeLog(OperationResult opResult) {
   if (!isLogEnable()) {
     return;
   }
-  ILogService logService = (ILogService)ServiceFactory.getService(ILogService.class);
+  ILogService logService = ServiceFactory.getService(ILogService.class);
 
   // One log entry is written per successful primary key, each tagged with that bill's main org.
   OpFieldValueReader fieldValueReader = OpFieldValueReader.get(getView());
@@ -489,7 +489,7 @@ private void writeOpMessage(OperationResult opResult)
   final OpFieldValueReader fieldValueReader = OpFieldValueReader.get(getView());
   final String username = RequestContext.get().getUserName();
   final Date date = KDDateUtils.now();
-  final String reason = (String)getOption().getVariables().get("reason");
+  final String reason = getOption().getVariables().get("reason");
   final MainEntityType reasonEntityType = EntityMetadataCache.getDataEntityType("operatereason");
 
   // operation reasons are saved asynchronously, one record per successful bill
@@ -598,7 +598,7 @@ private void doDataRuleCheckInBill(MainEntityType mainEntityType, OperationResul
   // Data rules are checked here only when the old data-rule switch is off; under the old scheme
   // this method does nothing.
   if (!hasEnableOldDataRule()) {
-    FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+    FormViewPluginProxy formViewPluginProxy = getView().getService(FormViewPluginProxy.class);
     BeforeDoCheckDataPermissionArgs checkArgs = new BeforeDoCheckDataPermissionArgs(
       this);
     checkArgs.setPkId(pkId);
@@ -627,7 +627,7 @@ private void doDataRuleCheckInBill(MainEntityType mainEntityType, OperationResul
       QFilter[] qfilters = { new QFilter("id", "=", pkId) };
 
       PermissionService permissionService = 
-        (PermissionService)ServiceFactory.getService(PermissionService.class);
+        ServiceFactory.getService(PermissionService.class);
       boolean hasPerm = permissionService.matchDataRule(userId, bizAppId, 
         mainEntityType.getName(), this.permissionItemId, qfilters);
 
@@ -662,7 +662,7 @@ private void doDataRuleCheckInList(MainEntityType mainEntityType, OperationResul
   if ((!hasEnableOldDataRule()) && (needSelectData()) && 
     (!getListSelectedData().isEmpty()))
   {
-    FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+    FormViewPluginProxy formViewPluginProxy = getView().getService(FormViewPluginProxy.class);
     BeforeDoCheckDataPermissionArgs checkArgs = new BeforeDoCheckDataPermissionArgs(
       this);
     checkArgs.setListSelectedData(getListSelectedData());
@@ -694,7 +694,7 @@ private void doDataRuleCheckInList(MainEntityType mainEntityType, OperationResul
       QFilter[] qfilters = { new QFilter("id", "in", pks.toArray()) };
 
       PermissionService permissionService = 
-        (PermissionService)ServiceFactory.getService(PermissionService.class);
+        ServiceFactory.getService(PermissionService.class);
       boolean hasPerm = permissionService.matchDataRule(userId, bizAppId, 
         mainEntityType.getName(), this.permissionItemId, qfilters);
 
@@ -785,7 +785,7 @@ protected int checkRightInListForm(MainEntityType mainEntityType, OperationResul
       }
 
       Set<Long> dimFldValues = new HashSet<>();
-      IPageCache pageCache = (IPageCache)getView()
+      IPageCache pageCache = getView()
         .getService(IPageCache.class);
       // A verifyOrg value in the page cache overrides all row orgs. Only that org is checked, and
       // the method returns before the data-rule check. A non-numeric value throws
@@ -1020,7 +1020,7 @@ protected List<CheckDimObjParam> checkFunctionPermissionBatch(String permissionI
 {
   long userId = Long.parseLong(RequestContext.get().getUserId());
   PermissionService permissionService = 
-    (PermissionService)ServiceFactory.getService(PermissionService.class);
+    ServiceFactory.getService(PermissionService.class);
   String bizAppId = getView().getFormShowParameter()
     .getCheckRightAppId();
 
@@ -1035,10 +1035,10 @@ protected Boolean isAllUserApp()
 protected boolean hasNewPermission() {
   long userId = Long.parseLong(RequestContext.get().getUserId());
   PermissionService permissionService = 
-    (PermissionService)ServiceFactory.getService(PermissionService.class);
+    ServiceFactory.getService(PermissionService.class);
 
   String appId = getCheckRightAppId();
-  BizAppService service = (BizAppService)ServiceFactory.getService(BizAppService.class);
+  BizAppService service = ServiceFactory.getService(BizAppService.class);
   // With no configured app, the app is looked up from the permission entity's form number.
   String bizAppId = StringUtils.isBlank(appId) ? service.getAppIdByFormNum(getRealPermissionEntityId()) : AppMetadataCache.getAppInfo(appId).getId();
 
@@ -1048,7 +1048,7 @@ protected boolean hasNewPermission() {
 protected int checkFunctionPermission(long orgId, String permissionItemId) {
   long userId = Long.parseLong(RequestContext.get().getUserId());
   PermissionService permissionService = 
-    (PermissionService)ServiceFactory.getService(PermissionService.class);
+    ServiceFactory.getService(PermissionService.class);
 
   String bizAppId = getCheckRightAppId();
   return permissionService.checkPermission(userId, "DIM_ORG", orgId, 
@@ -1059,7 +1059,7 @@ protected int checkFunctionPermission(List<Long> orgIds, String permissionItemId
 {
   long userId = Long.parseLong(RequestContext.get().getUserId());
   PermissionService permissionService = 
-    (PermissionService)ServiceFactory.getService(PermissionService.class);
+    ServiceFactory.getService(PermissionService.class);
   String bizAppId = getView().getFormShowParameter()
     .getCheckRightAppId();
   return permissionService.checkPermission(
@@ -1072,7 +1072,7 @@ protected int checkFunctionPermission(String permissionItemId, String dimType, l
 {
   long userId = Long.parseLong(RequestContext.get().getUserId());
   PermissionService permissionService = 
-    (PermissionService)ServiceFactory.getService(PermissionService.class);
+    ServiceFactory.getService(PermissionService.class);
 
   String bizAppId = getCheckRightAppId();
 
@@ -1084,7 +1084,7 @@ protected int checkFunctionPermission(String permissionItemId, String dimType, L
 {
   long userId = Long.parseLong(RequestContext.get().getUserId());
   PermissionService permissionService = 
-    (PermissionService)ServiceFactory.getService(PermissionService.class);
+    ServiceFactory.getService(PermissionService.class);
   String bizAppId = getView().getFormShowParameter()
     .getCheckRightAppId();
   return permissionService.checkPermission(
@@ -1099,7 +1099,7 @@ protected boolean checkFunctionPerm()
   }
   long userId = Long.parseLong(RequestContext.get().getUserId());
   PermissionService permissionService = 
-    (PermissionService)ServiceFactory.getService(PermissionService.class);
+    ServiceFactory.getService(PermissionService.class);
   String bizAppId = getCheckRightAppId();
   // A null mainOrgId is checked as org 0.
   int ret = 
@@ -1201,7 +1201,7 @@ protected void doFailCheckRight(OperationResult result)
 protected void clearEntryRows()
 {
   MainEntityType dt = EntityMetadataCache.getDataEntityTypeNoCache(getEntityId());
-  IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+  IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 
   Map entityMap = dt.getAllEntities();
   Iterator it = entityMap.entrySet().iterator();
@@ -1244,9 +1244,9 @@ private DynamicObjectCollection getDataEntities()
 private void sign(OperationResult opResult)
 {
   Map clearTexts = 
-    (Map)SerializationUtils.fromJsonString(opResult.getClearText(), Map.class);
+    SerializationUtils.fromJsonString(opResult.getClearText(), Map.class);
 
-  IPageCache cache = (IPageCache)getView().getService(IPageCache.class);
+  IPageCache cache = getView().getService(IPageCache.class);
 
   Map args = new HashMap();
   // Any unsigned data stops signing and shows the text from the clear-text map.
@@ -1319,7 +1319,7 @@ protected AppLogInfo buildLogInfo(String msg, Long orgId)
     }
   }
   if (StringUtils.isBlank(appId)) {
-    BizAppService bizAppService = (BizAppService)ServiceFactory.getService(BizAppService.class);
+    BizAppService bizAppService = ServiceFactory.getService(BizAppService.class);
     String billFormId = "";
     if ((getView().getFormShowParameter() instanceof ListShowParameter)) {
       ListShowParameter param = (ListShowParameter)getView().getFormShowParameter();

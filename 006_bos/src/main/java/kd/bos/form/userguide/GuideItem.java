@@ -14,7 +14,7 @@ public class GuideItem extends Container {
 	public void setUrl(String url){
 		// The image is only set on the client control through the view proxy. Nothing on the
 		// server side records the URL.
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		proxy.setFieldProperty(this.getKey(), "imageKey", url);
 	}
 	

@@ -31,14 +31,14 @@ public class GuidePage extends Container {
 	public void close(Object args){
 		// Throws NumberFormatException if the request's user id is not numeric.
 		long userId = Long.parseLong(RequestContext.get().getUserId());
-		IUserService service = (IUserService) this.getView().getService(IUserService.class);
+		IUserService service = this.getView().getService(IUserService.class);
 		Map<String, Object> setting = new HashMap<String, Object>();
 		setting.put("formId", args);
 		// The setting key is the current form id plus ".guidesetting", saved per user. The value
 		// is JSON such as {"formId":args}.
 		service.setSetting(userId, this.getView().getFormShowParameter().getFormId()+".guidesetting", SerializationUtils.toJsonString(setting));
 		
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		// The client is told to close the guide only after the setting has been saved.
 		proxy.invokeControlMethod(this.getKey(), "closeGuide");
 	}

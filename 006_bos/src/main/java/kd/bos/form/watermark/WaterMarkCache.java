@@ -144,7 +144,7 @@ public class WaterMarkCache {
 			String statelessCacheType = String.format(FH_S, tenantId, accountId) + CACHE_KEY;
 			FormConfig fc = FormMetadataCache.getFormConfig(objectId);
 			String appPkId;
-			BizAppService bizAppService = (BizAppService) ServiceFactory.getService(BizAppService.class);
+			BizAppService bizAppService = ServiceFactory.getService(BizAppService.class);
 			if (StringUtils.isBlank(fc.getBizAppNumber())) {
 				appPkId = bizAppService.getAppIdByFormNum(objectId);
 			} else {
@@ -319,7 +319,7 @@ public class WaterMarkCache {
 
 		FormConfig fc = FormMetadataCache.getFormConfig(formPkId);
 		String appPkId;
-		BizAppService bizAppService = (BizAppService) ServiceFactory.getService(BizAppService.class);
+		BizAppService bizAppService = ServiceFactory.getService(BizAppService.class);
 		// When the form has no biz app number, the app is looked up by form number instead.
 		if (StringUtils.isBlank(fc.getBizAppNumber())) {
 			appPkId = bizAppService.getAppIdByFormNum(formPkId);
@@ -353,9 +353,9 @@ public class WaterMarkCache {
 		// cacheType instead.
 		String cachePath = CACHE_KEY + '_' + cloudPkId + '_' + appPkId + '_' + formPkId;
 		// 先从缓存中获取
-		String cachedWaterMark = (String) distributeCache.get(cacheType, cachePath);
+		String cachedWaterMark = distributeCache.get(cacheType, cachePath);
 		if (StringUtils.isNotBlank(cachedWaterMark)) {
-			WaterMark waterMark = (WaterMark) SerializationUtils.fromJsonString(cachedWaterMark, WaterMark.class);
+			WaterMark waterMark = SerializationUtils.fromJsonString(cachedWaterMark, WaterMark.class);
 
 			LOG.info(String.format("load waterMark from redis cache, the value is:[%s]",
 					SerializationUtils.toJsonString(waterMark)));
@@ -550,7 +550,7 @@ public class WaterMarkCache {
 			/**
 			 * 有则反序列化缓存数据
 			 */
-			userMap = (Map<String, Object>) SerializationUtils.fromJsonString((String) cache.get(cacheName + userId),
+			userMap = (Map<String, Object>) SerializationUtils.fromJsonString(cache.get(cacheName + userId),
 					Map.class);
 		}
 

@@ -79,40 +79,40 @@ public class WidgetContainer extends Container {
    * The value flag is not passed on; only the designer metadata reaches the client.
    */
   public void setDesignMode(boolean value, Map<String, Object> designerMeta) {
-    IClientViewProxy proxy = (IClientViewProxy) this.getView()
+    IClientViewProxy proxy = this.getView()
         .getService(IClientViewProxy.class);
     proxy.invokeControlMethod(this.getKey(), "setDesignMode", designerMeta);
   }
 
   public void addGroup(Map<String, Object> designerGroup, Map<String, Object> runtimeGroup) {
-    IClientViewProxy proxy = (IClientViewProxy) this.getView()
+    IClientViewProxy proxy = this.getView()
         .getService(IClientViewProxy.class);
     proxy.invokeControlMethod(this.getKey(), "addGroup", designerGroup, runtimeGroup);
   }
 
   public void addWidget(String groupId, Map<String, Object> designerWidget,
                         Map<String, Object> runtimeWidget) {
-    IClientViewProxy proxy = (IClientViewProxy) this.getView()
+    IClientViewProxy proxy = this.getView()
         .getService(IClientViewProxy.class);
     proxy.invokeControlMethod(this.getKey(), "addWidget", groupId, designerWidget, runtimeWidget);
   }
 
   public void setWidgetProperty(String id, Map<String, Object> designerProperty,
                                 Map<String, Object> runtimeProperty) {
-    IClientViewProxy proxy = (IClientViewProxy) this.getView()
+    IClientViewProxy proxy = this.getView()
         .getService(IClientViewProxy.class);
     proxy.invokeControlMethod(this.getKey(), "setWidgetProperty", id, designerProperty,
         runtimeProperty);
   }
 
   public void renameGroup(Map<String, Object> designerGroup, Map<String, Object> runtimeGroup) {
-    IClientViewProxy proxy = (IClientViewProxy) this.getView()
+    IClientViewProxy proxy = this.getView()
         .getService(IClientViewProxy.class);
     proxy.invokeControlMethod(this.getKey(), "renameGroup", designerGroup, runtimeGroup);
   }
 
   public void refresh() {
-    IClientViewProxy proxy = (IClientViewProxy) this.getView()
+    IClientViewProxy proxy = this.getView()
         .getService(IClientViewProxy.class);
     proxy.invokeControlMethod(this.getKey(), "refresh");
   }

@@ -40,7 +40,7 @@ public class BeforeF7SelectEvent extends EventObject {
 		// Always true for a FieldEdit argument. A null source fails earlier in the EventObject
 		// constructor.
 		if (source instanceof FieldEdit) {
-			this.property = ((FieldEdit) source).getProperty();
+			this.property = source.getProperty();
 		}
 		this.row = row;
 		this.originalValue = originalValue;
@@ -57,7 +57,7 @@ public class BeforeF7SelectEvent extends EventObject {
 	public BeforeF7SelectEvent(FieldEdit source, int row, Object originalValue, String sourceMethod) {
 		super(source);
 		if (source instanceof FieldEdit) {
-			this.property = ((FieldEdit) source).getProperty();
+			this.property = source.getProperty();
 		}
 		this.row = row;
 		this.originalValue = originalValue;

@@ -182,7 +182,7 @@ public class FlexValueFormatter {
         // Only the first getPerPageSize rows are preloaded. Rows past that, or base PKs absent
         // from the batch result, fall back to the single-record path in getBaseFlexEntityType.
         for (int i = 0; i < Math.min(preLoadFlexEntityTypeSize, dataEntities.size()); i++) {
-            DynamicObject row = (DynamicObject)dataEntities.get(i);
+            DynamicObject row = dataEntities.get(i);
             for (BaseFlexEntityTypeCollection baseFlexEntityTypeColl : flexEntityTypeColls.values()) {
                 // 主数据情况需要特殊处理
                 BasedataEntityType  relateBDType = (BasedataEntityType)baseFlexEntityTypeColl.getBaseProp().getComplexType();
@@ -535,7 +535,7 @@ public class FlexValueFormatter {
         int rowCount = dataEntities.size();
         Object[] basePKIds = new Object[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            DynamicObject dataEntity = (DynamicObject)dataEntities.get(i);
+            DynamicObject dataEntity = dataEntities.get(i);
             basePKIds[i] = baseProp.getValueFast(dataEntity);
         }
         Map<Object, List<Long>> baseFlexProperties =

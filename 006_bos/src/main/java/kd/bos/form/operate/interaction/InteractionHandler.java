@@ -187,7 +187,7 @@ public class InteractionHandler {
 		interactionRequest.setShowMessage(false);
 
 		// 缓存回调接口，以便对交互界面返回后执行回调
-		IPageCache cache = (IPageCache) view.getService(IPageCache.class);
+		IPageCache cache = view.getService(IPageCache.class);
 		Map<String, String> cacheValue = new HashMap<>();
 		// The callback is serialized into the page cache because the modal form closes in a later
 		// request; the close handler reads these two keys back, so they must stay in step with it.

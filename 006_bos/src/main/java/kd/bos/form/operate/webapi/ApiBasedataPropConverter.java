@@ -485,7 +485,7 @@ class ApiBasedataPropConverter extends ApiPropConverter {
         if(!getContext().getBaseObjs().containsKey(refBDType.getName()))
             getContext().getBaseObjs().put(refBDType.getName(), new HashMap<>());
         getContext().getBaseObjs().get(refBDType.getName()).putAll(objs);
-        if(objs.containsKey(pkId))  return (DynamicObject)  objs.get(pkId);
+        if(objs.containsKey(pkId))  return objs.get(pkId);
         // Records the miss so later rows with the same id return null without another read.
         getContext().recordPkIdsWithOutInDB(refBDType, pkId);
         return null;
@@ -536,7 +536,7 @@ class ApiBasedataPropConverter extends ApiPropConverter {
             // not pick are reported as not found.
             List<QFilter> fieldFilters = FilterUtil.buildBaseDataF7QFilters((IBasedataField) baseProp, getContext().getModel(), null,
                     basedataItem.getEntityNumber(), new ArrayList<>(), "47150e89000000ac", true);
-            PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+            PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
             QFilter qfilter = permissionService.getDataRuleForBdProp(Long.parseLong(RequestContext.get().getUserId()), null, getContext().getModel().getDataEntityType().getName(), basedataItem.getFieldKey());
             if (qfilter != null) {
                 fieldFilters.add(qfilter);

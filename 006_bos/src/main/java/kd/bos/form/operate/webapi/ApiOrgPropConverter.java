@@ -35,7 +35,7 @@ public class ApiOrgPropConverter extends ApiBasedataPropConverter {
 	@Override
 	protected ApiFilter buildBaseDataFilter(BasedataItem basedataItem, List<String> searchValues) {
 		ApiFilter filter = super.buildBaseDataFilter(basedataItem, searchValues);
-		IOrgService orgService = (IOrgService) ServiceFactory.getService(IOrgService.class);
+		IOrgService orgService = ServiceFactory.getService(IOrgService.class);
 		// The org function of the property narrows the query to business orgs; when the service
 		// gives no filter, the base filter is used unchanged.
 		QFilter bizOrgFilter = orgService.getBizOrgFilter(((OrgProp) this.getProp()).getOrgFunc());
@@ -103,7 +103,7 @@ public class ApiOrgPropConverter extends ApiBasedataPropConverter {
 					// The query reads only id and the search key, and the first match wins when
 					// several rows fit.
 					DynamicObjectCollection objColl = baseDataService.queryBaseData(orgItem.getEntityNumber(), 0l,
-							((QFilter) filter.toQFilter()), "id," + orgItem.getSearchKey());
+							filter.toQFilter(), "id," + orgItem.getSearchKey());
 					if (objColl == null || objColl.isEmpty()) {
 						// The data type is chosen the same way it was chosen for the item, so the
 						// message names the key that was searched.
@@ -122,7 +122,7 @@ public class ApiOrgPropConverter extends ApiBasedataPropConverter {
 								this.getProp().getDisplayName().toString(), msg));
 						hasError = true;
 					} else {
-						orgId = (Long) ((DynamicObject) objColl.get(0)).get("id");
+						orgId = (Long) objColl.get(0).get("id");
 						// The found id is cached so that later rows with the same item skip the
 						// query.
 						this.getContext().getBasePKs().put(orgItem, orgId);

@@ -381,7 +381,7 @@ class FlexValueReader {
             // not queried again for the same context.
             if(!this.context.isCacheMainOrgSuperiorOrgs()) {
                 String orgFuncId = this.getOrgFuncId(this.context.getModel().getDataEntityType());
-                IOrgService orgService = (IOrgService) ServiceFactory.getService(IOrgService.class);
+                IOrgService orgService = ServiceFactory.getService(IOrgService.class);
                 List<Long> allSuperiorOrgs = orgService.getAllSuperiorOrgs(orgFuncId, mainOrgId);
                 this.context.setCacheMainOrgSuperiorOrgs(true);
                 this.context.setMainOrgSuperiorOrgs(Optional.ofNullable(allSuperiorOrgs));
@@ -415,7 +415,7 @@ class FlexValueReader {
             // later items reuse the first lookup for the same main org.
             if(!this.context.isCacheMainOrgSuperiorOrgs()) {
                 String orgFuncId = this.getOrgFuncId(this.context.getModel().getDataEntityType());
-                IOrgService orgService = (IOrgService) ServiceFactory.getService(IOrgService.class);
+                IOrgService orgService = ServiceFactory.getService(IOrgService.class);
                 List<Long> allSuperiorOrgs = orgService.getAllSuperiorOrgs(orgFuncId, mainOrgId);
                 this.context.setCacheMainOrgSuperiorOrgs(true);
                 this.context.setMainOrgSuperiorOrgs(Optional.ofNullable(allSuperiorOrgs));
