@@ -232,7 +232,7 @@ public class EntityItemTypes {
 
         // The cast assumes the document's root is an entity type. Any other root fails with
         // ClassCastException.
-        return (IDataEntityType) ((DcxmlSerializer) ser).deserializeFromString(xml, null);
+        return (IDataEntityType) ser.deserializeFromString(xml, null);
     }
 
     /**
@@ -242,7 +242,7 @@ public class EntityItemTypes {
         DcxmlSerializer ser = new DcxmlSerializer(createDcBinder());
         ser.setIsLocaleValueFull(true);
 
-        return (IDataEntityType) ((DcxmlSerializer) ser).deserialize(url, null);
+        return (IDataEntityType) ser.deserialize(url, null);
     }
 
     /**

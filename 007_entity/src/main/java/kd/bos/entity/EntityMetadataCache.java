@@ -180,7 +180,7 @@ public class EntityMetadataCache {
         String cacheKey = getThreadCacheKey("ver", number);
         // Cached per thread, so repeated lookups within one thread call the provider only once.
         // Another thread sees a newer version only through its own lookup.
-        String version = (String) ThreadCache.get(cacheKey, new CacheLoader<String>() {
+        String version = ThreadCache.get(cacheKey, new CacheLoader<String>() {
             @Override
             public String load() {
                 return getProvider().getRuntimeMetadataVersion(number);
@@ -202,7 +202,7 @@ public class EntityMetadataCache {
         // Keyed by the URL string and cached per thread only. Each thread parses the file again,
         // and the result is not frozen.
         String cacheKey = getThreadCacheKey(url.toString());
-        MainEntityType type = (MainEntityType) ThreadCache.get(cacheKey, new CacheLoader<MainEntityType>() {
+        MainEntityType type = ThreadCache.get(cacheKey, new CacheLoader<MainEntityType>() {
             @Override
             public MainEntityType load() {
                 return (MainEntityType) EntityItemTypes.fromXmlString(url);
@@ -264,7 +264,7 @@ public class EntityMetadataCache {
         String cacheKey = getThreadCacheKey("FeatureEnabled", entityNumber, featureName);
         // The provider's list is copied into a set, which drops duplicates. The provider must not
         // return null here, or the loop throws.
-        Set<String> ft = (Set<String>) ThreadCache.get(cacheKey, new CacheLoader<Set<String>>() {
+        Set<String> ft = ThreadCache.get(cacheKey, new CacheLoader<Set<String>>() {
             @Override
             public Set<String> load() {
                 List<String> fts = getProvider().getFeatureEnabledEntity(entityNumber, featureName);

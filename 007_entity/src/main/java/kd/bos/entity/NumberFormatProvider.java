@@ -168,15 +168,15 @@ public class NumberFormatProvider {
       if (StringUtils.isNotBlank(controlFieldName)) {
          IDataEntityProperty prop = null;
          IDataEntityType parentType = this.dataEntitys.getDynamicObjectType();
-         prop = (IDataEntityProperty)parentType.getProperties().get(controlFieldName);
+         prop = parentType.getProperties().get(controlFieldName);
          // Looks the control field up on the row type, then its parent, then the grandparent, so a
          // control field may live on the row, its entry's owner, or the bill header.
          if (prop == null && (parentType = parentType.getParent()) != null) {
-            prop = (IDataEntityProperty)parentType.getProperties().get(controlFieldName);
+            prop = parentType.getProperties().get(controlFieldName);
          }
 
          if (prop == null && parentType != null && (parentType = parentType.getParent()) != null) {
-            prop = (IDataEntityProperty)parentType.getProperties().get(controlFieldName);
+            prop = parentType.getProperties().get(controlFieldName);
          }
 
          if (prop != null) {
@@ -227,7 +227,7 @@ public class NumberFormatProvider {
       DynamicObject materialObj = null;
       if (StringUtils.isNotBlank(materialKey)) {
          IDataEntityType parentType = dataRowEntity.getDynamicObjectType();
-         IDataEntityProperty materialProp = (IDataEntityProperty)parentType.getProperties().get(materialKey);
+         IDataEntityProperty materialProp = parentType.getProperties().get(materialKey);
          if (materialProp != null) {
             materialObj = (DynamicObject)materialProp.getValue(dataRowEntity);
          } else {
@@ -257,7 +257,7 @@ public class NumberFormatProvider {
       DynamicObject materialObj = null;
       if (StringUtils.isNotBlank(materialKey)) {
          IDataEntityType parentType = dataRowEntity.getDynamicObjectType();
-         IDataEntityProperty materialProp = (IDataEntityProperty)parentType.getProperties().get(materialKey);
+         IDataEntityProperty materialProp = parentType.getProperties().get(materialKey);
          if (materialProp != null) {
             materialObj = (DynamicObject)materialProp.getValue(dataRowEntity);
          } else {
@@ -316,7 +316,7 @@ public class NumberFormatProvider {
          if (parentType instanceof EntryType) {
             // An entry-level control field is read from the parent of the first row, so all rows
             // are assumed to share one parent; an empty collection yields no format.
-            controlData = this.dataEntitys.isEmpty() ? null : (DynamicObject)((DynamicObject)this.dataEntitys.get(0)).getParent();
+            controlData = this.dataEntitys.isEmpty() ? null : (DynamicObject)this.dataEntitys.get(0).getParent();
          } else {
             controlData = this.dataEntity;
          }
@@ -352,7 +352,7 @@ public class NumberFormatProvider {
          String materialKey = unitProp.getMaterielField();
          DynamicObject data;
          if (parentType instanceof EntryType) {
-            data = this.dataEntitys.isEmpty() ? null : (DynamicObject)((DynamicObject)this.dataEntitys.get(0)).getParent();
+            data = this.dataEntitys.isEmpty() ? null : (DynamicObject)this.dataEntitys.get(0).getParent();
          } else {
             data = this.dataEntity;
          }
@@ -383,7 +383,7 @@ public class NumberFormatProvider {
          String materialKey = unitProp.getMaterielField();
          DynamicObject controlData;
          if (parentType instanceof EntryType) {
-            controlData = this.dataEntitys.isEmpty() ? null : (DynamicObject)((DynamicObject)this.dataEntitys.get(0)).getParent();
+            controlData = this.dataEntitys.isEmpty() ? null : (DynamicObject)this.dataEntitys.get(0).getParent();
          } else {
             controlData = this.dataEntity;
          }
@@ -418,12 +418,12 @@ public class NumberFormatProvider {
       } else {
          IDataEntityType parentType = object.getDynamicObjectType();
          IDataEntityProperty prop = null;
-         prop = (IDataEntityProperty)parentType.getProperties().get(fieldName);
+         prop = parentType.getProperties().get(fieldName);
          if (prop != null) {
             return (DynamicObject)prop.getValueFast(object);
          } else {
             if (prop == null && (parentType = parentType.getParent()) != null) {
-               prop = (IDataEntityProperty)parentType.getProperties().get(fieldName);
+               prop = parentType.getProperties().get(fieldName);
             }
 
             if (prop != null) {
@@ -431,7 +431,7 @@ public class NumberFormatProvider {
                return controlFieldObj;
             } else {
                if (prop == null && parentType != null && (parentType = parentType.getParent()) != null) {
-                  prop = (IDataEntityProperty)parentType.getProperties().get(fieldName);
+                  prop = parentType.getProperties().get(fieldName);
                }
 
                if (prop != null) {
@@ -538,7 +538,7 @@ public class NumberFormatProvider {
             // timeZoneFmt; on the parent or grandparent it gives one column-wide entry in colfmt.
             IDataEntityType parentType = this.dataEntitys.getDynamicObjectType();
             IDataEntityProperty prop = null;
-            prop = (IDataEntityProperty)parentType.getProperties().get(controlFieldName);
+            prop = parentType.getProperties().get(controlFieldName);
             if (prop != null) {
                for (DynamicObject row : this.dataEntitys) {
                   org = row.getDynamicObject(prop);
@@ -553,11 +553,11 @@ public class NumberFormatProvider {
 
             DynamicObject parent = null;
             if (this.dataEntitys != null && this.dataEntitys.size() > 0) {
-               parent = (DynamicObject)((DynamicObject)this.dataEntitys.get(0)).getParent();
+               parent = (DynamicObject)this.dataEntitys.get(0).getParent();
             }
 
             if (prop == null && (parentType = parentType.getParent()) != null) {
-               prop = (IDataEntityProperty)parentType.getProperties().get(controlFieldName);
+               prop = parentType.getProperties().get(controlFieldName);
                if (prop != null && parent != null) {
                   org = parent.getDynamicObject(prop);
                   if (org != null) {
@@ -567,7 +567,7 @@ public class NumberFormatProvider {
             }
 
             if (prop == null && parentType != null && (parentType = parentType.getParent()) != null) {
-               prop = (IDataEntityProperty)parentType.getProperties().get(controlFieldName);
+               prop = parentType.getProperties().get(controlFieldName);
                if (prop != null && parent != null) {
                   // A grandparent-level org is read from the parent of the first row's parent.
                   parent = (DynamicObject)parent.getParent();

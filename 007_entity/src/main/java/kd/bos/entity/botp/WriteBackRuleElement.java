@@ -955,10 +955,10 @@ public class WriteBackRuleElement {
 						checkResult.addErrorMessage(checkPoint,
 								String.format(ResManager.loadKDString("[%s]不是关联主实体，不能取其中[%s]字段值到源单",
 										"WriteBackRuleElement_10", BOS_ENTITY_CORE),
-										((EntityType) entityType).getDisplayName().toString(),
+										entityType.getDisplayName().toString(),
 										StringUtils.join(fldNames.get(entityType).toArray(), ",")));
 					} else {
-						formulaEntityKeys.add(((EntityType) entityType).getName());
+						formulaEntityKeys.add(entityType.getName());
 					}
 				}
 			}

@@ -59,7 +59,7 @@ public class RedisModelCache implements IModelCache {
 	 */
 	private DynamicObject getRootDataEntity(boolean loadRefdata, boolean throwError) {
 		if (rootDataEntity == null) {
-			String strMain = (String) cache.get(getRootCacheKey());
+			String strMain = cache.get(getRootCacheKey());
 			if (StringUtils.isEmpty(strMain)) {
 				if (!throwError) {
 					return null;
@@ -127,12 +127,12 @@ public class RedisModelCache implements IModelCache {
 		if (index < 0) {
 			return null;
 		}
-		Map<Integer, DynamicObject> mapRows = (Map<Integer, DynamicObject>) localEntryRowCahe.get(prop.getName());
+		Map<Integer, DynamicObject> mapRows = localEntryRowCahe.get(prop.getName());
 		if (mapRows == null) {
 			mapRows = new HashMap<>();
 			localEntryRowCahe.put(prop.getName(), mapRows);
 		} else if (mapRows.size() > 0) {
-			ret = (DynamicObject) mapRows.get(Integer.valueOf(index));
+			ret = mapRows.get(Integer.valueOf(index));
 		}
 		if (ret == null) {
 			String strRow = this.cache.getListObject(getEntryCacheKey(prop.getName()), index);
@@ -197,7 +197,7 @@ public class RedisModelCache implements IModelCache {
 	 */
 	public void appendEntryRows(String entryName, DynamicObject[] cols) {
 		ICollectionProperty prop = (ICollectionProperty) dt.getProperties().get(entryName);
-		Map<Integer, DynamicObject> mapRows = (Map<Integer, DynamicObject>) localEntryRowCahe.get(prop.getName());
+		Map<Integer, DynamicObject> mapRows = localEntryRowCahe.get(prop.getName());
 		if (mapRows == null) {
 			mapRows = new HashMap<>(16);
 			localEntryRowCahe.put(prop.getName(), mapRows);
@@ -269,8 +269,8 @@ public class RedisModelCache implements IModelCache {
 			ArrayList<int[]> removeItems = getRemoveItems(rowIndices);
 			int start = getRootDataEntity().getDataEntityState().getEntryStartRowIndex(entryName);
 			for (int i = removeItems.size() - 1; i >= 0; i--) {
-				int startIndex = ((int[]) removeItems.get(i))[0] - start;
-				int len = ((int[]) removeItems.get(i))[1];
+				int startIndex = removeItems.get(i)[0] - start;
+				int len = removeItems.get(i)[1];
 				cache.removeListObjects(getEntryCacheKey(prop.getName()), startIndex, len);
 			}
 			entryRowCountCahe.remove(prop.getName());
@@ -330,7 +330,7 @@ public class RedisModelCache implements IModelCache {
 		}
 
 		if (keys.size() > 0) {
-			cache.remove((String[]) keys.toArray(new String[keys.size()]));
+			cache.remove(keys.toArray(new String[keys.size()]));
 		}
 		for (ICollectionProperty prop : dt.getProperties().getCollectionProperties(false)) {
 			DynamicObjectCollection cols = (DynamicObjectCollection) prop.getValueFast(dataEntity);
@@ -415,7 +415,7 @@ public class RedisModelCache implements IModelCache {
 		// localEntryRowCahe, which would break iteration over its entry set.
 		List<ICollectionProperty> entryProps = new ArrayList<>(this.localEntryRowCahe.size());
 		for (Map.Entry<String, Map<Integer, DynamicObject>> entry : localEntryRowCahe.entrySet()) {
-			ICollectionProperty prop = (ICollectionProperty) this.dt.getProperty((String) entry.getKey());
+			ICollectionProperty prop = (ICollectionProperty) this.dt.getProperty(entry.getKey());
 			entryProps.add(prop);
 		}
 		for (ICollectionProperty prop : entryProps) {
@@ -432,12 +432,12 @@ public class RedisModelCache implements IModelCache {
 	 * list.
 	 */
 	private void storeEntryChaned(ICollectionProperty prop) {
-		Map<Integer, DynamicObject> entry = (Map<Integer, DynamicObject>) localEntryRowCahe.get(prop.getName());
+		Map<Integer, DynamicObject> entry = localEntryRowCahe.get(prop.getName());
 		if (entry != null) {
 			boolean resetExpirationTime = false;
 			Map<Integer, DynamicObject> data = new HashMap<>();
 			for (Map.Entry<Integer, DynamicObject> entryRow : entry.entrySet()) {
-				DynamicObject rowDataEntity = (DynamicObject) entryRow.getValue();
+				DynamicObject rowDataEntity = entryRow.getValue();
 				if (isEntryRowChanged(rowDataEntity)) {
 					data.put(entryRow.getKey(), rowDataEntity);
 					resetExpirationTime = true;
@@ -447,14 +447,14 @@ public class RedisModelCache implements IModelCache {
 			// Few changed rows are written one by one; otherwise the whole list is rewritten.
 			if (data.size() <= 5) {
 				for (Map.Entry<Integer, DynamicObject> row : data.entrySet()) {
-					cache.setListObject(getEntryCacheKey(prop.getName()), ((Integer) row.getKey()).intValue(),
-							serializerEntryRow(prop, (DynamicObject) row.getValue()));
+					cache.setListObject(getEntryCacheKey(prop.getName()), row.getKey().intValue(),
+							serializerEntryRow(prop, row.getValue()));
 				}
 			} else {
 				String[] strRows = cache.getList(getEntryCacheKey(prop.getName()));
 				for (Map.Entry<Integer, DynamicObject> row : data.entrySet()) {
-					strRows[((Integer) row.getKey()).intValue()] = serializerEntryRow(prop,
-							(DynamicObject) row.getValue());
+					strRows[row.getKey().intValue()] = serializerEntryRow(prop,
+							row.getValue());
 				}
 				// addList appends, so the old list is deleted first or the patched rows would
 				// follow the old ones.
@@ -514,7 +514,7 @@ public class RedisModelCache implements IModelCache {
 
 	public void deleteEntryData(String entryName) {
 		ICollectionProperty prop = (ICollectionProperty) dt.getProperty(entryName);
-		Map<Integer, DynamicObject> entryRows = (Map<Integer, DynamicObject>) localEntryRowCahe.get(prop.getName());
+		Map<Integer, DynamicObject> entryRows = localEntryRowCahe.get(prop.getName());
 		localEntryRowCahe.remove(prop.getName());
 		cache.remove(getEntryCacheKey(prop.getName()));
 		if (entryRows != null) {
@@ -557,7 +557,7 @@ public class RedisModelCache implements IModelCache {
 		for (ICollectionProperty prop : dt.getProperties().getCollectionProperties(false)) {
 			keys.add(getEntryCacheKey(prop.getName()));
 		}
-		cache.remove((String[]) keys.toArray(new String[keys.size()]));
+		cache.remove(keys.toArray(new String[keys.size()]));
 		rootDataEntity = null;
 		localEntryRowCahe = null;
 	}
@@ -590,7 +590,7 @@ public class RedisModelCache implements IModelCache {
 		}
 		for (Map.Entry<String, Map<Integer, DynamicObject>> entry : localEntryRowCahe.entrySet()) {
 			for (Map.Entry<Integer, DynamicObject> entryRow : entry.getValue().entrySet()) {
-				DynamicObject rowDataEntity = (DynamicObject) entryRow.getValue();
+				DynamicObject rowDataEntity = entryRow.getValue();
 				if (isEntryRowChanged(rowDataEntity)) {
 					return true;
 				}
@@ -621,7 +621,7 @@ public class RedisModelCache implements IModelCache {
 		if (rootDataEntity != null) {
 			return true;
 		}
-		String strMain = (String) cache.get(getRootCacheKey());
+		String strMain = cache.get(getRootCacheKey());
 		return StringUtils.isNotBlank(strMain);
 	}
 }

@@ -681,7 +681,7 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 		// pointed at each new row in turn and restored at the end.
 		int oldIndex = getEntryCurrentRowIndex(entryKey);
 		DynamicObjectType dt = entryRows[0].getDynamicObjectType();
-		DynamicProperty dp = (DynamicProperty) dt.getProperty(SEQ_FIELD_NAME);
+		DynamicProperty dp = dt.getProperty(SEQ_FIELD_NAME);
 		// 新行明细中有子分录的，根据子分录默认行数生成默认的子分录
 		List<ICollectionProperty> subEntryProps = dt.getProperties().getCollectionProperties(false);
 		for (ICollectionProperty p1 : subEntryProps) {
@@ -858,7 +858,7 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 		int row = 0;
 		for (DynamicObject srcEntryRow : srcEntryRows) {
 			DynamicObject currentEntryRow = new DynamicObject((EntityType) entryProp.getItemType());
-			IDataEntityProperty dpSeq = ((DynamicObjectType) currentEntryRow.getDynamicObjectType())
+			IDataEntityProperty dpSeq = (currentEntryRow.getDynamicObjectType())
 					.getProperty(SEQ_FIELD_NAME);
 			// 设置seq,避免为0;
 			dpSeq.setValueFast(currentEntryRow, row + 1);
@@ -932,7 +932,7 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 			List<DynamicObject> copyAttFiledList = new ArrayList<>(10);
 			FileService fileService = FileServiceFactory.getAttachmentFileService();
 			for (int i = 0; i < oldDynObjColl.size(); i++) {
-				DynamicObject oldDynObj = (DynamicObject) oldDynObjColl.get(i);
+				DynamicObject oldDynObj = oldDynObjColl.get(i);
 				DynamicObject copyDynObj = (DynamicObject) OrmUtils.clone(oldDynObj, false, true);
 				copyDynObj.getDataEntityState().setDirty(true);
 				// Copying attachment files can be turned off with the system property
@@ -940,7 +940,7 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 				boolean copyFile = Boolean.parseBoolean(System.getProperty("file.copy.enable", "true"));
 				// 附件字段复制时同时复制附件文件
 				if (copyFile && field instanceof AttachmentProp) {
-					DynamicObject attachmentField = (DynamicObject) copyDynObj.getDynamicObject("fbasedataid");
+					DynamicObject attachmentField = copyDynObj.getDynamicObject("fbasedataid");
 					// 加上clone属性
 					DynamicObject attachment = (DynamicObject) OrmUtils.clone(attachmentField, false, true);
 					String path = attachmentField.getString("url");
@@ -1234,9 +1234,9 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 		for (int i = 0; i < entryRows.size(); i++) {
 			// 在新行加入时，entryRows的下标向下移
 			int addPostions = entryRows.size() - 1 - i;
-			initEntrySysFields(entryProp.getName(), (DynamicObject) entryRows.get(addPostions), position);
+			initEntrySysFields(entryProp.getName(), entryRows.get(addPostions), position);
 			DynamicObject[] newInsertObjs = new DynamicObject[1];
-			newInsertObjs[0] = (DynamicObject) entryRows.get(addPostions);
+			newInsertObjs[0] = entryRows.get(addPostions);
 
 			setDefaultValue(newInsertObjs[0], position);
 			// A position at or past the row count appends the row instead of inserting it.
@@ -1252,7 +1252,7 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 			if (!isInitialized() && newInsertObjs.length > 0) {
 				modelEventProxy.fireAfterAddRow(
 						new AfterAddRowEventArgs(entryProp, toRowDataEntity(newInsertObjs), position));
-				dirtyManager.clearDirty((DynamicObject) entryRows.get(addPostions));
+				dirtyManager.clearDirty(entryRows.get(addPostions));
 			}
 			positons[i] = position++;
 		}
@@ -2389,7 +2389,7 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 			Map<Object, DynamicObject> basedata = null;
 			DynamicObjectType dynamicObjectType = basedataProp instanceof ItemClassProp
 					? (DynamicObjectType) ((ItemClassProp) basedataProp).getComplexType(dataEntity)
-					: (DynamicObjectType) basedataProp.getDynamicComplexPropertyType();
+					: basedataProp.getDynamicComplexPropertyType();
 			basedata = loadReferenceDataBatch(dynamicObjectType, qFilters);
 			// When several records match, the first one in the map is used; when none match, the
 			// value is cleared.
@@ -2738,12 +2738,12 @@ public abstract class AbstractFormDataModel implements IDataModel, IRefrencedata
 				// 根据当前选中子分录行下钻的父分录行
 				DynamicObject parentRow = getEntryRowEntity(parentName, parentIndex);
 				if (parentRow != null && parentRow.getDataEntityState().getEntryInfos() != null) {
-					entryInfo = (EntryInfo) parentRow.getDataEntityState().getEntryInfos().get(entryKey);
+					entryInfo = parentRow.getDataEntityState().getEntryInfos().get(entryKey);
 				}
 			}
 		} else {
 			if (getDataEntity().getDataEntityState().getEntryInfos() != null) {
-				entryInfo = (EntryInfo) getDataEntity().getDataEntityState().getEntryInfos().get(entryKey);
+				entryInfo = getDataEntity().getDataEntityState().getEntryInfos().get(entryKey);
 			}
 		}
 

@@ -120,14 +120,14 @@ public class FilterField {
       // Fallback when findProperty yields nothing but the first segment is a direct key of the
       // type's property map.
       if (srcFieldProp == null && mainType.getProperties().containsKey(propNames.get(0))) {
-         srcFieldProp = (IDataEntityProperty) mainType.getProperties().get(propNames.get(0));
+         srcFieldProp = mainType.getProperties().get(propNames.get(0));
       }
 
       // Descend through entry properties while there are more segments. "entry.qty" resolves qty
       // inside the entry's item type.
       while (srcFieldProp instanceof EntryProp && propNames.size() > 1) {
          propNames.remove(0);
-         srcFieldProp = (IDataEntityProperty) ((EntryProp) srcFieldProp).getItemType().getProperties().get(propNames.get(0));
+         srcFieldProp = ((EntryProp) srcFieldProp).getItemType().getProperties().get(propNames.get(0));
       }
 
       // A bare entry with no further segment is filtered by its row primary key, and the path is

@@ -827,7 +827,7 @@ public class FilterRow {
 				filterResult =  getDateTimeFilterString (getORMFieldName(),fieldName, Calendar.DAY_OF_MONTH	, Types.DATE,isLongDateToShotDate,transType);
 			}
 			// Only the expression slot is taken; the description is rebuilt from the raw values.
-			sFilter = (String) filterResult.getFilterGroup()[0];
+			sFilter = filterResult.getFilterGroup()[0];
 			strFilterDesc = String.format(FORMAT1, fieldCaption, this.getCompareType().getName(), this.getValueDesc());
 			qFilter = filterResult.getQFilter();
 		}			
@@ -1006,7 +1006,7 @@ public class FilterRow {
 			Map<String, FilterField> compareFiledList = filterObject.getCompareFilterFields().size() == 0 ? filterObject.getAllFilterFields() : filterObject
 					.getCompareFilterFields();
 			if (compareFiledList.containsKey(this.getValue().get(0))) {
-				valueDesc = (String) compareFiledList.get(this.getValue().get(0)).getCaption().getDefaultItem();
+				valueDesc = compareFiledList.get(this.getValue().get(0)).getCaption().getDefaultItem();
 			}
 			itemCaption = valueDesc;
 		}else

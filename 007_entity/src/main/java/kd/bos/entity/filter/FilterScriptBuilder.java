@@ -683,7 +683,7 @@ public class FilterScriptBuilder {
      * @param filterRow FilterRow
      */
     private void checkIsEmtry(FilterRow filterRow) {
-        String value = (String) filterRow.getValue().get(0);
+        String value = filterRow.getValue().get(0);
         if (value.trim().length() == 0) {
             throw new KDException(BosErrorCode.filterSqlBuilder,
                     String.format(ResManager.loadKDString("第 %s 行：未输入比较值", "FilterScriptBuilder_7", BOS_ENTITY_CORE),

@@ -186,7 +186,7 @@ public class FlexEntityMetaUtils {
                 new SqlParameter("FID", Types.INTEGER, id),
                 new SqlParameter("FLOCALEID", Types.VARCHAR, RequestContext.get().getLang().toString())
         };
-        String name = (String) DB.query(DBRoute.basedata, sql, parameters, new ResultSetHandler<String>() {
+        String name = DB.query(DBRoute.basedata, sql, parameters, new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws SQLException {
                 String name = "";
@@ -514,7 +514,7 @@ public class FlexEntityMetaUtils {
             // goes into the IN list. For example, "101,102," becomes "in (101,102)". An empty
             // builder skips the query and returns an empty map.
             String sql = String.format("select FENTRYID, FLOCALEID, FNAME from T_BAS_FLEX_PROPERTY_L where FENTRYID in (%s) ", ids.toString().substring(0, ids.length() - 1));
-            return (Map<Long, LocaleString>) DB.query(DBRoute.basedata, sql, null, new ResultSetHandler<Map<Long, LocaleString>>() {
+            return DB.query(DBRoute.basedata, sql, null, new ResultSetHandler<Map<Long, LocaleString>>() {
 
                 @Override
                 public Map<Long, LocaleString> handle(ResultSet rs) throws SQLException {

@@ -147,7 +147,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 		if (type == null || StringUtils.isBlank(numberProp)) {
 			return null;
 		}
-		return (IDataEntityProperty) type.getProperties().get(numberProp);
+		return type.getProperties().get(numberProp);
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 	@KSMethod
 	public IDataEntityProperty getDispProp() {
 		if (dispProp == null && StringUtils.isNotBlank(displayProp) && getComplexType() != null) {
-			dispProp = (IDataEntityProperty) getComplexType().getProperties().get(displayProp);
+			dispProp = getComplexType().getProperties().get(displayProp);
 		}
 		return dispProp;
 	}
@@ -609,7 +609,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 		if (type instanceof BasedataEntityType) {
 			String forbidStatus = ((BasedataEntityType) type).getForbidStatus();
 			IDataEntityProperty forbidProp = StringUtils.isBlank(forbidStatus) ? null
-					: (IDataEntityProperty) type.getProperties().get(forbidStatus);
+					: type.getProperties().get(forbidStatus);
 			if (forbidProp != null && !forbidProp.isDbIgnore()) {
 				filters.add(new QFilter(forbidStatus, "!=", "0"));
 			}

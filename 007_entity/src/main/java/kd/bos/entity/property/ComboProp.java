@@ -192,7 +192,7 @@ public class ComboProp extends FieldProp {
     public Object getBasePropDisplayValue(Object basedataObj) {
         // The raw value is turned into text first, so a null value looks up the string "null" and
         // usually yields an empty string.
-        return getItemByName(String.valueOf((Object) this.getValueFast(basedataObj)));
+        return getItemByName(String.valueOf(this.getValueFast(basedataObj)));
     }
 
     @Override

@@ -169,7 +169,7 @@ public class ItemClassProp extends BasedataProp {
 
         if (!itemClassTypeProp.getItemTypes().isEmpty()) {
         	if(itemClassTypeProp.getBaseEntityIds() != null && !itemClassTypeProp.getBaseEntityIds().isEmpty())
-        		 return ((DynamicObjectType)itemClassTypeProp.getItemTypes().get(itemClassTypeProp.getBaseEntityIds().get(0))).getName();
+        		 return itemClassTypeProp.getItemTypes().get(itemClassTypeProp.getBaseEntityIds().get(0)).getName();
         	else
         		return itemClassTypeProp.getItemTypes().values().iterator().next().getName();
         }

@@ -247,7 +247,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IValid
         // Resolved lazily from the referenced basedata type and cached; afterClone resets this and
         // the other cached properties so a copy resolves against its own item type.
         if (dispProp == null) {
-            dispProp = (IDataEntityProperty) getRefBaseProp().getComplexType().getProperties().get(displayProp);
+            dispProp = getRefBaseProp().getComplexType().getProperties().get(displayProp);
         }
         return dispProp;
     }
@@ -296,7 +296,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IValid
     @KSMethod
     public IDataEntityProperty getRefIdProp() {
         if (refIdProp == null) {
-            refIdProp = (IDataEntityProperty) getItemType().getProperties().get(KEY_BASEDATAID_ID);
+            refIdProp = getItemType().getProperties().get(KEY_BASEDATAID_ID);
         }
         return refIdProp;
     }

@@ -46,7 +46,7 @@ public class ConvertOpProgressCache {
      * "not finished".
      */
     public static boolean isFinished(String taskId) {
-        String finish = (String) cache.get(buildCacheType(taskId), CACHEKEY_FINISH);
+        String finish = cache.get(buildCacheType(taskId), CACHEKEY_FINISH);
         if (StringUtils.isBlank(finish)) {
             return false;
         }
@@ -58,7 +58,7 @@ public class ConvertOpProgressCache {
     }
 
     public static boolean isCompleted(String taskId) {
-        String finish = (String) cache.get(buildCacheType(taskId), CACHEKEY_COMPLETE);
+        String finish = cache.get(buildCacheType(taskId), CACHEKEY_COMPLETE);
         if (StringUtils.isBlank(finish)) {
             return false;
         }
@@ -70,7 +70,7 @@ public class ConvertOpProgressCache {
     }
 
     public static boolean isError(String taskId) {
-        String error = (String) cache.get(buildCacheType(taskId), CACHEKEY_ERROR);
+        String error = cache.get(buildCacheType(taskId), CACHEKEY_ERROR);
         if (StringUtils.isBlank(error)) {
             return false;
         }
@@ -89,14 +89,14 @@ public class ConvertOpProgressCache {
     }
 
     public static String getErrorMessage(String taskId) {
-        return (String) cache.get(buildCacheType(taskId), CACHEKEY_ERRORMESSAGE);
+        return cache.get(buildCacheType(taskId), CACHEKEY_ERRORMESSAGE);
     }
 
     /**
      * A missing value gives 0. A stored value that is not an integer throws NumberFormatException.
      */
     public static int getProgress(String taskId) {
-        String value = (String) cache.get(buildCacheType(taskId), CACHEKEY_PROGRESS);
+        String value = cache.get(buildCacheType(taskId), CACHEKEY_PROGRESS);
         if (StringUtils.isBlank(value)) {
             return 0;
         }
@@ -114,11 +114,11 @@ public class ConvertOpProgressCache {
     }
 
     public static String getProgressTip(String taskId) {
-        return (String) cache.get(buildCacheType(taskId), CACHEKEY_TIP);
+        return cache.get(buildCacheType(taskId), CACHEKEY_TIP);
     }
 
     public static String getConvertArgs(String taskId) {
-        return (String) cache.get(buildCacheType(taskId), CACHEKEY_CONVERTARGS);
+        return cache.get(buildCacheType(taskId), CACHEKEY_CONVERTARGS);
     }
 
     public static void setConvertArgs(String taskId, String argJson) {
@@ -129,7 +129,7 @@ public class ConvertOpProgressCache {
      * Returns null while no result has been stored.
      */
     public static ConvertOperationResult getCacheOperateResult(String taskId) {
-        String json = (String) cache.get(buildCacheType(taskId), CACHEKEY_RESULT);
+        String json = cache.get(buildCacheType(taskId), CACHEKEY_RESULT);
         if (StringUtils.isBlank(json)) {
             return null;
         }
