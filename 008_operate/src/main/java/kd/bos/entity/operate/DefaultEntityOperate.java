@@ -194,7 +194,7 @@ public class DefaultEntityOperate extends EntityOperate {
 			return opEntityFields;
 		}
 
-		MainEntityType mainType = (MainEntityType) getView().getModel().getDataEntityType();
+		MainEntityType mainType = getView().getModel().getDataEntityType();
 		for (String key : refreshFldKeys) {
 			IDataEntityProperty property = mainType.findProperty(key);
 			if (property == null) {
@@ -335,7 +335,7 @@ public class DefaultEntityOperate extends EntityOperate {
 			return;
 		}
 
-		FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy) getView()
+		FormViewPluginProxy formViewPluginProxy = getView()
 				.getService(FormViewPluginProxy.class);
 		BeforeDoCheckDataPermissionArgs checkArgs = new BeforeDoCheckDataPermissionArgs(this);
 		checkArgs.setListSelectedData(getListSelectedData());
@@ -446,7 +446,7 @@ public class DefaultEntityOperate extends EntityOperate {
 					String opKey = this instanceof ICombinOperate ? ((ICombinOperate) this).getOriOperateKey()
 							: getOperateKey();
 					// 保存下一步审批人选择结果后需要执行的操作编码
-					IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+					IPageCache cache = this.getView().getService(IPageCache.class);
 					cache.put("operateKey", opKey);
 					// 保存option的内容，供后续操作使用
 					Map<String, String> optionVariables = getOption().getVariables();
@@ -529,7 +529,7 @@ public class DefaultEntityOperate extends EntityOperate {
 		IFormView pView = getView()
 				.getViewNoPlugin(getView().getFormShowParameter().getParentPageId());
 		if (pView instanceof IListView) {
-			IPageCache pageCache = (IPageCache) pView.getService(IPageCache.class);
+			IPageCache pageCache = pView.getService(IPageCache.class);
 			pageCache.put("listdatachanged", "1");
 		}
 	}
@@ -560,7 +560,7 @@ public class DefaultEntityOperate extends EntityOperate {
 		Map<IDataEntityType, Set<String>> updateFields = getOperationEntityFields();
 		Set<String> entryKeys = new HashSet<>();
 		Set<String> subEntryKeys = new HashSet<>();
-		MainEntityType mainType = (MainEntityType) getView().getModel().getDataEntityType();
+		MainEntityType mainType = getView().getModel().getDataEntityType();
 		for (Map.Entry<IDataEntityType, Set<String>> entityItem : updateFields.entrySet()) {
 			// SubEntryType is tested before EntryType, so sub-entries are collected separately
 			// even if the type hierarchy nests them.
@@ -653,7 +653,7 @@ public class DefaultEntityOperate extends EntityOperate {
 	}
 
 	private void updateAttachmentProp(String attachmentKey) {
-		MainEntityType mainType = (MainEntityType) (getView().getModel().getDataEntityType());
+		MainEntityType mainType = (getView().getModel().getDataEntityType());
 		IDataEntityProperty property = mainType.findProperty(attachmentKey);
 		if (property.getParent() instanceof MainEntityType) {
 			DynamicObjectCollection attEntryRows = (DynamicObjectCollection) getView().getModel()
@@ -677,7 +677,7 @@ public class DefaultEntityOperate extends EntityOperate {
 			getView().getModel().setValue(attachmentKey, attPKIds.toArray(new Long[attPKIds.size()]));
 
 			for (int j = 0; j < attEntryRows.size(); j++) {
-				DynamicObject row = (DynamicObject) attEntryRows.get(j);
+				DynamicObject row = attEntryRows.get(j);
 				row.getDataEntityState().setBizChanged(bizChangeBak.get(j).booleanValue());
 			}
 
@@ -707,7 +707,7 @@ public class DefaultEntityOperate extends EntityOperate {
 				getView().getModel().setValue(attachmentKey, attPKIds.toArray(new Long[attPKIds.size()]), i);
 
 				for (int j = 0; j < attEntryRows.size(); j++) {
-					DynamicObject row = (DynamicObject) attEntryRows.get(j);
+					DynamicObject row = attEntryRows.get(j);
 					row.getDataEntityState().setBizChanged(bizChangeBak.get(j).booleanValue());
 				}
 
@@ -1078,7 +1078,7 @@ public class DefaultEntityOperate extends EntityOperate {
 	 * 清除缓存附件
 	 */
 	protected void clearAttsCache() {
-		IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache cache = this.getView().getService(IPageCache.class);
 		cache.remove("TampAttCache" + this.getView().getPageId());
 	}
 
@@ -1088,7 +1088,7 @@ public class DefaultEntityOperate extends EntityOperate {
 	protected void setTempAttachmentOption() {
 		String formId = this.getView().getModel().getDataEntityType().getName();
 		String pageId = this.getView().getPageId();
-		IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache cache = this.getView().getService(IPageCache.class);
 		String cacheJsonString = cache.get("TampAttCache" + this.getView().getPageId());
 		// 存在附件操作
 		if (!StringUtils.isEmpty(cacheJsonString)) {
@@ -1142,7 +1142,7 @@ public class DefaultEntityOperate extends EntityOperate {
 	 * 判断是否有未上传成功的文件
 	 */
 	protected boolean hasAttachmentUploading() {
-		IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache cache = this.getView().getService(IPageCache.class);
 		String uploadingAttJson = cache.get("UploadingAtt" + this.getView().getPageId());
 		if (StringUtils.isNotBlank(uploadingAttJson)) {
 			return true;

@@ -270,7 +270,7 @@ public abstract class AbstractSave extends OperationApi {
 	}
 
 	private static Long getMainOrgId(IDataModel model, DynamicObject head) {
-		String mainOrg = ((MainEntityType) model.getDataEntityType()).getMainOrg();
+		String mainOrg = model.getDataEntityType().getMainOrg();
 		Object org = StringUtils.isBlank(mainOrg) || head.getDataEntityType().getProperties().get(mainOrg) == null
 				? null
 				: head.get(mainOrg);

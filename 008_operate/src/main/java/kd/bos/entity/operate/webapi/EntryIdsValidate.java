@@ -141,7 +141,7 @@ public class EntryIdsValidate {
 	
 	private static Map<String,EntityType> getEntryEntities(IDataModel model){
 		Map<String,EntityType> entryEntities = new HashMap<>(16);
-		MainEntityType mainEntityType = (MainEntityType) model.getDataEntityType();
+		MainEntityType mainEntityType = model.getDataEntityType();
 		Map<String, EntityType> allEntities = mainEntityType.getAllEntities();
 		for (Map.Entry<String, EntityType> entry : allEntities.entrySet()) {
 			String key = entry.getKey();
@@ -161,7 +161,7 @@ public class EntryIdsValidate {
 			if(entryObj != null && entryObj instanceof JSONArray) {
 				JSONArray entryArray = (JSONArray)entryObj;
 				for(int j=0;j<entryArray.size();j++) {
-					JSONObject entryJson = (JSONObject) entryArray.getJSONObject(j);
+					JSONObject entryJson = entryArray.getJSONObject(j);
 					if(StringUtils.isNotBlank(entryJson.getString("id"))) {
 						consumer.accept(new Object[] {entryKey,entityId,entryJson});
 					}

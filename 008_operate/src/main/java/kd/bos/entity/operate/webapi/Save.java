@@ -179,7 +179,7 @@ public class Save extends AbstractSave {
             fillPkIds(model, sourceDatas);
 
             @SuppressWarnings("unchecked")
-            List<Map<String, Object>> cloneDatas = (List<Map<String, Object>>) CloneUtils.cloneObject(sourceDatas);
+            List<Map<String, Object>> cloneDatas = CloneUtils.cloneObject(sourceDatas);
 
             OperationResult saveResult = executeSave(model, cloneDatas, convResults, pkIds);
             return buildApiResult(model, convResults, pkIds, saveResult);
