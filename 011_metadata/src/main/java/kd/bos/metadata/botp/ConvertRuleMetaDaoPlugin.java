@@ -68,7 +68,7 @@ public class ConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn {
 		};
 		// Ids with no row in the side table are absent from the result, so they count as not
 		// disabled.
-		List<String> list = (List<String>) DB.query(DBRoute.meta, sql, params, action);
+		List<String> list = DB.query(DBRoute.meta, sql, params, action);
 		disableIds.addAll(list);
 		return disableIds;
 	}

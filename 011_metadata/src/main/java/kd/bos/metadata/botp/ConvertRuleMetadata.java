@@ -154,7 +154,7 @@ public class ConvertRuleMetadata extends AbstractMetadata {
 
 		// Writes only the name text for this locale; it is null when the name has no entry for
 		// that locale.
-		designMetaL.setName((String) getName().getItem(localeId));
+		designMetaL.setName(getName().getItem(localeId));
 	}
 
 	// Collects the multilingual resource values of this rule

@@ -90,7 +90,7 @@ public class ConvertRuleReader {
 				return ids;
 			}
 		};
-		List<String> ruleIds = (List<String>) DB.query(DBRoute.meta, sBuilder.toString(), params, action);
+		List<String> ruleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
 		// The fallback runs only when the gray table gave no rows, so gray rows hide the base rows
 		// for the same pair.
 		if (ruleIds.isEmpty() && AppGroupUtils.isGrayGroup()) {
@@ -102,7 +102,7 @@ public class ConvertRuleReader {
 				sBuilder.append("and FType <> '2'");
 			}
 			// The same bound parameters work for both queries, since only the table name differs.
-			ruleIds = (List<String>) DB.query(DBRoute.meta, sBuilder.toString(), params, action);
+			ruleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
 		}
 		return ruleIds;
 	}

@@ -151,7 +151,7 @@ public class WriteBackRuleMetadata extends AbstractMetadata {
     protected void setDesignMetaL(String localeId, DesignMetaL designMetaL) {
         super.setDesignMetaL(localeId, designMetaL);
         // Writes the name for this one locale into each locale row.
-        designMetaL.setName((String) this.getName().getItem(localeId));
+        designMetaL.setName(this.getName().getItem(localeId));
     }
 
     /**

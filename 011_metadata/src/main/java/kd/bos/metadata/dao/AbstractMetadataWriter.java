@@ -200,7 +200,7 @@ public abstract class AbstractMetadataWriter {
 					.deserializeFromXml(formXml, baseMetadata);
 			plugIn.clearRootChildenParentId(formLangBase);
 
-			IInteService inteService = (IInteService) ServiceFactory
+			IInteService inteService = ServiceFactory
 					.getService(IInteService.class);
 			List<EnabledLang> languages = inteService.getEnabledLang();
 			List<String> supportLanguages = new ArrayList<String>();
@@ -327,7 +327,7 @@ public abstract class AbstractMetadataWriter {
 				new Object[] { type.getAlias() });
 		SqlParameter[] params = { new SqlParameter(":FID",
 				12, formId) };
-		String modelType = (String) DB.query(getDbRoute(type), sql, params,
+		String modelType = DB.query(getDbRoute(type), sql, params,
 				new ResultSetHandler<String>() {
 					public String handle(ResultSet rs) throws Exception {
 						String sRet = null;
@@ -379,7 +379,7 @@ public abstract class AbstractMetadataWriter {
 	 * the table being checked uses.
 	 */
 	protected boolean isNullRow(String sql, SqlParameter[] params) {
-		Boolean isNull = (Boolean) DB.query(DBRoute.meta, sql, params,
+		Boolean isNull = DB.query(DBRoute.meta, sql, params,
 				new ResultSetHandler<Boolean>() {
 					public Boolean handle(ResultSet rs) throws Exception {
 						Boolean sRet = Boolean.valueOf(true);

@@ -585,7 +585,7 @@ public class AlterTableUtil {
         //软编码 判断前台是否勾选电子签名选项
         if (entity instanceof BillEntity &&
                 ((BillEntity) entity).getSignField().size() > 0 &&
-                ((CertRule) ((BillEntity) entity).getSignField().get(0)).getSignoperate().size() > 0) {
+                ((BillEntity) entity).getSignField().get(0).getSignoperate().size() > 0) {
             genAlertSignTableSQL(entityMetadata, entity, sqlList);
         }
         if (mulBDFields.size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
@@ -876,7 +876,7 @@ public class AlterTableUtil {
         // 判断前台是否勾选电子签名选项
         if (entity instanceof BillEntity
                 && ((BillEntity) entity).getSignField().size() > 0
-                && ((CertRule) ((BillEntity) entity).getSignField().get(0)).getSignoperate().size() > 0) {
+                && ((BillEntity) entity).getSignField().get(0).getSignoperate().size() > 0) {
             genAlertSignTableSQL(entityMetadata, entity, sqlList);
         }
         if (mulBDFields.size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {

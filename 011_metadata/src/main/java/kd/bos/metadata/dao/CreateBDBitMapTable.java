@@ -74,7 +74,7 @@ public class CreateBDBitMapTable {
 
     private boolean tableIsExisted() {
         String sql = String.format(TABLE_IS_EXISTED_SQL, buildTableName());
-        return (Boolean) DB.query(DBRoute.of(this.baseDataEntity.getDBRouteKey()), sql, null,
+        return DB.query(DBRoute.of(this.baseDataEntity.getDBRouteKey()), sql, null,
                 new ResultSetHandler<Boolean>() {
                     @Override
                     public Boolean handle(ResultSet rs) throws Exception {

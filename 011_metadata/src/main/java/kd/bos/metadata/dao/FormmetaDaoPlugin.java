@@ -326,7 +326,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 
         if (inheritPath.contains("/Y1MTDFYI0H0")) {
             if (!inheritPath.contains("/Y1PEU0BGY8S")) {
-                IWorkflowService wfService = (IWorkflowService)ServiceFactory.getService(IWorkflowService.class);
+                IWorkflowService wfService = ServiceFactory.getService(IWorkflowService.class);
                 wfService.rebuildAllMetadataOfBillSummaryCfg(formMeta.getId(), null);
             }
         }
@@ -575,7 +575,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
      * replaced.
      */
     private void updateRelationOfPageAndScript(FormMetadata formMetadata) {
-        FormAp formAp = (FormAp)formMetadata.getRootAp();
+        FormAp formAp = formMetadata.getRootAp();
         if ("bos_devp_pagerelscript".equals(formAp.getKey())) {
             return;
         }
@@ -615,7 +615,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
         }
 
         // 构造数据
-        MainEntityType mainEntityType = (MainEntityType)EntityMetadataCache.getDataEntityType(DeployScriptBinder.class
+        MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(DeployScriptBinder.class
             .getResource("/SystemEntity/ScriptRelPageEntity.xml"));
         DynamicObject[] newObject = new DynamicObject[ksIds.size()];
         int i = 0;
@@ -931,7 +931,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
      * is not lowercased here, and pkfieldname is cleared. Fields not set keep their loaded values.
      */
     private void buildOtherMainEntityInfo(EntityMetadata entityMetadata, DynamicObject entityInfoObj) {
-        MainEntity rootEntity = (MainEntity)entityMetadata.getRootEntity();
+        MainEntity rootEntity = entityMetadata.getRootEntity();
         ILocaleString name = entityInfoObj.getLocaleString("name");
         for (Map.Entry<String, String> entry : rootEntity.getName().entrySet()) {
             name.setItem(entry.getKey(), entry.getValue());
@@ -1412,7 +1412,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
         // 删除单据类型
         Long[] billTypePkIds = BillTypeQueryHelper.queryAllBillTypeID(billNumber);
         if (billTypePkIds.length > 0) {
-            MainEntityType billTypeType = (MainEntityType)EntityMetadataCache.getDataEntityType("bos_billtype");
+            MainEntityType billTypeType = EntityMetadataCache.getDataEntityType("bos_billtype");
             BusinessDataWriter.delete(billTypeType, billTypePkIds);
         }
 

@@ -33,7 +33,7 @@ public class MetaCacheUtils {
 
 	public static String getDistributeCache(String number, String key, int metaType) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
-		String json = (String)cache.get(getCacheType(number), getCacheKey(key, metaType));
+		String json = cache.get(getCacheType(number), getCacheKey(key, metaType));
 		return json;
 	}
 
@@ -50,7 +50,7 @@ public class MetaCacheUtils {
 
 	public static String getAppmetaDistributeCache(String appNumber, String key, int metaType) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
-		String json = (String)cache.get(getAppCacheType(appNumber), getCacheKey(key, metaType));
+		String json = cache.get(getAppCacheType(appNumber), getCacheKey(key, metaType));
 		return json;
 	}
 
@@ -112,7 +112,7 @@ public class MetaCacheUtils {
 		// 获取当前使用的版本.
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
 		String cacheKey = getVerCacheType(number);
-		String vers = (String)cache.get(cacheKey);
+		String vers = cache.get(cacheKey);
 		return vers;
 	}
 

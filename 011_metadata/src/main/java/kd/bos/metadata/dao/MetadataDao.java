@@ -458,7 +458,7 @@ public class MetadataDao {
                 return null;
             }
         };
-        return (AppInfo) DB.query(DBRoute.meta, sql, params, action);
+        return DB.query(DBRoute.meta, sql, params, action);
      }
     
     public static AppInfo getMasterAppInfo(String appId) {
@@ -487,7 +487,7 @@ public class MetadataDao {
                 return null;
             }
         };
-        return (AppInfo) DB.query(DBRoute.meta, sql, params, action);
+        return DB.query(DBRoute.meta, sql, params, action);
     }
     
     public static String getAppIdByFormId(String formId) {
@@ -504,7 +504,7 @@ public class MetadataDao {
                 return null;
             }
         };
-        return (String) DB.query(DBRoute.meta, sql, params, action);
+        return DB.query(DBRoute.meta, sql, params, action);
     }
 
     public static String getAppIdFromUnitrel(String formId){
@@ -520,7 +520,7 @@ public class MetadataDao {
                 return null;
             }
         };
-        return (String) DB.query(DBRoute.meta, sql, params, action);
+        return DB.query(DBRoute.meta, sql, params, action);
     }
 
     public static String getUnitIdFromUnitrel(String formId) {
@@ -536,7 +536,7 @@ public class MetadataDao {
                 return null;
             }
         };
-        return (String) DB.query(DBRoute.meta, sql, params, action);
+        return DB.query(DBRoute.meta, sql, params, action);
     }
 
     @Deprecated
@@ -781,7 +781,7 @@ public class MetadataDao {
   		}
 		// Returns the master id when present, otherwise the deployed id. This is also what a
 		// caller gets when it only waited for another deploy.
-		return (String) (deployNew.getMasterId() == null ? deployNew.getId() : deployNew.getMasterId());
+		return (deployNew.getMasterId() == null ? deployNew.getId() : deployNew.getMasterId());
     }
     
     @Deprecated
@@ -828,7 +828,7 @@ public class MetadataDao {
 							desianAppMeta.setBizCloudID(bizCloudId);
 						}
 						if (desianAppMeta.getIndustryId() == null) {
-							((DesignAppMeta) desianAppMeta).setIndustryId(Long.valueOf(0L));
+							desianAppMeta.setIndustryId(Long.valueOf(0L));
 						}
 						IDataEntityType metadataType = getDataEntityType(dmeta.getClass());
 						BusinessDataWriter.save(metadataType, new Object[] { desianAppMeta });
@@ -849,7 +849,7 @@ public class MetadataDao {
     	
 		// Caches are cleared after the transaction closes. They are keyed by the deployed id and
 		// by the master id, or by the id itself when there is no master.
-		String id = (String) (deployNew.getMasterId() == null ? deployNew.getId() : deployNew.getMasterId());
+		String id = (deployNew.getMasterId() == null ? deployNew.getId() : deployNew.getMasterId());
 		cleanAppCache(deployNew.getId(), id);
 
 		return id;
@@ -940,10 +940,10 @@ public class MetadataDao {
     	}
     	
     	AppReader.cleanAllAppNumberAndIdCache();
-    	PermissionService  permService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+    	PermissionService  permService = ServiceFactory.getService(PermissionService.class);
     	permService.clearAllUserAppCache();
     	
-    	RunModeService runModeService = (RunModeService)ServiceFactory.getService(RunModeService.class);
+    	RunModeService runModeService = ServiceFactory.getService(RunModeService.class);
         runModeService.removeCache("all");   	
 	}
     
@@ -962,7 +962,7 @@ public class MetadataDao {
     	// The portal list lives in the same region under
     	// "Runtime-AppMetadata-<account>-portalapp".
     	String key = RUNTIME_APP_META_DATA_ + accountId + "-portalapp";
-    	String portalAppInfo = (String) cache.get(getCacheKey(APP_META_DATA, accountId), key);
+    	String portalAppInfo = cache.get(getCacheKey(APP_META_DATA, accountId), key);
     	return portalAppInfo;
     }
    
@@ -1026,7 +1026,7 @@ public class MetadataDao {
 			cache.remove(getCacheKey(APP_META_DATA, accountId), prefixRuntime + appId);
         }
 
-		PermissionService  permService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+		PermissionService  permService = ServiceFactory.getService(PermissionService.class);
 		permService.clearAllUserAppCache();
 
 		// Caches keyed by number, and the run-mode cache, are cleared only when a number is known.
@@ -1039,7 +1039,7 @@ public class MetadataDao {
 	    	AppMetadataCache.removeAppmetaLocalCache(appNumber);
 
 			//清除运行模式缓存
-	    	RunModeService runModeService = (RunModeService)ServiceFactory.getService(RunModeService.class);
+	    	RunModeService runModeService = ServiceFactory.getService(RunModeService.class);
 	        runModeService.removeCache("all");
 		}
 		//清除id与number的映射
@@ -1058,7 +1058,7 @@ public class MetadataDao {
     	if(runtime) {
     		prefix = RUNTIME_APP_META_DATA_ + accountId + "-";
     	}
-    	String appXml = (String) cache.get(getCacheKey(APP_META_DATA, accountId), prefix + appId);
+    	String appXml = cache.get(getCacheKey(APP_META_DATA, accountId), prefix + appId);
     	return appXml;
     }
 
@@ -1566,7 +1566,7 @@ public class MetadataDao {
 								+ "  on b.fentityid = a.fid and ");
 				// References are searched only for the originally requested ids, not for the
 				// inherited or extension forms added above.
-				sb.appendIn("frefentityid", (Object[])dbParams);
+				sb.appendIn("frefentityid", dbParams);
 				List<Map<String,Object>> refList = DB.query(DBRoute.meta, sb, new ResultSetHandler<List<Map<String,Object>>>() {
 					@Override
 					public List<Map<String,Object>> handle(ResultSet rs) throws Exception {

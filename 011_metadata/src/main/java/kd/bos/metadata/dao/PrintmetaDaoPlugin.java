@@ -93,7 +93,7 @@ public class PrintmetaDaoPlugin implements IMetadataDaoPlugIn {
 	 * @param printMeta
 	 */
 	private void updateRelationOfPageAndScript(PrintMetadata printMeta) {
-		PrintFormAp printFormAp = (PrintFormAp)printMeta.getRootAp();
+		PrintFormAp printFormAp = printMeta.getRootAp();
 		if ("bos_devp_pagerelscript".equals(printFormAp.getKey())) {
 			// 排除打印脚本绑定插件
 			return;
@@ -106,7 +106,7 @@ public class PrintmetaDaoPlugin implements IMetadataDaoPlugIn {
 			if (ksIds.size() == 0) {
 				return;
 			}else{
-				MainEntityType mainEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(DeployScriptBinder.class.getResource("/SystemEntity/ScriptRelPageEntity.xml"));
+				MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(DeployScriptBinder.class.getResource("/SystemEntity/ScriptRelPageEntity.xml"));
 				DynamicObject[] newObject = new DynamicObject[ksIds.size()];
 				int i = 0;
 				for (Map.Entry<String, Plugin> entry : ksIds.entrySet()) {

@@ -130,7 +130,7 @@ public class MetaDeploy {
                     o.getDataEntityState().setDirty(true);
                     // Multilanguage child rows are marked dirty as well, so they are saved again
                     // after the parent delete.
-                    DynamicObjectCollection multilangCols =(DynamicObjectCollection)o.getDynamicObjectCollection("multilanguagetext");
+                    DynamicObjectCollection multilangCols = o.getDynamicObjectCollection("multilanguagetext");
                     if (multilangCols != null) {
                         for(DynamicObject multilang : multilangCols) {
                             multilang.getDataEntityState().setDirty(true);
@@ -175,7 +175,7 @@ public class MetaDeploy {
                 for (DynamicObject o : designDatas) {
                     pks[i] = o.get("id");
                     o.getDataEntityState().setDirty(true);
-                    DynamicObjectCollection multilangCols =(DynamicObjectCollection)o.getDynamicObjectCollection("multilanguagetext");
+                    DynamicObjectCollection multilangCols = o.getDynamicObjectCollection("multilanguagetext");
                     if (multilangCols != null) {
                         for(DynamicObject multilang : multilangCols) {
                             multilang.getDataEntityState().setDirty(true);
@@ -502,7 +502,7 @@ public class MetaDeploy {
                 return list;
             }
         };
-        List<String> list = (List<String>)DB.query(DBRoute.meta, sqlBuilder, action);
+        List<String> list = DB.query(DBRoute.meta, sqlBuilder, action);
         return list;
     }
 

@@ -124,7 +124,7 @@ public class AppDesignMetaReader {
 		// "AppMetadata-100_defaultGroup_GetAppIdByNumberCache". The number is the field inside
 		// that entry.
 		String key = getCacheKey(APP_METADATA + "-" + accountId, GET_APPID_BYNUMBER_CACHE);
-		String id = (String) cache.get(key, number);
+		String id = cache.get(key, number);
 		if (StringUtils.isBlank(id)) {
 			String sql = String.format("select FID from %s where FNUMBER = ? ",
 					AppGroupUtils.getAppGroupTableName(appGroup, T_META_BIZAPP));
@@ -176,7 +176,7 @@ public class AppDesignMetaReader {
 				.getDistributeSessionlessCache(APP_METADATA);
 		String accountId = CacheKeyUtil.getAcctId();
 		String key = getCacheKey(APP_METADATA + "-" + accountId, GET_NUMBER_BYID_CACHE);
-		String number = (String) cache.get(key, id);
+		String number = cache.get(key, id);
 		// Unlike the id lookup, a number found only through the gray fallback is returned without
 		// being cached.
 		if (StringUtils.isBlank(number)) {
@@ -312,7 +312,7 @@ public class AppDesignMetaReader {
 		}
 
 		//清除应用权限缓存
-		PermissionService permService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permService = ServiceFactory.getService(PermissionService.class);
 		// Every user's app permission cache is cleared, whichever app changed.
 		permService.clearAllUserAppCache();
 		
@@ -322,7 +322,7 @@ public class AppDesignMetaReader {
 			AppMetadataCache.removeAppmetaLocalCache(appNumber);
 			
 			//清除运行模式缓存
-			RunModeService runModeService = (RunModeService) ServiceFactory.getService(RunModeService.class);
+			RunModeService runModeService = ServiceFactory.getService(RunModeService.class);
 			runModeService.removeCache("all");
 		}
 		

@@ -360,8 +360,8 @@ public class AppMetadata extends AbstractMetadata {
       super.setDesignMetaL(localeId, designMetaL);
       DesignAppMetaL designAppMetaL = (DesignAppMetaL)designMetaL;
       // Takes the text for this one locale; the name must not be null.
-      designAppMetaL.setName((String) this.getName().getItem(localeId));
-      designAppMetaL.setDescription((String) this.getAppElement().getDescription().getItem(localeId));
+      designAppMetaL.setName(this.getName().getItem(localeId));
+      designAppMetaL.setDescription(this.getAppElement().getDescription().getItem(localeId));
    }
 
    protected void fillTermRes() {

@@ -112,7 +112,7 @@ public class AppReader {
         // The key holds the account id and, through getCacheKey, the app group. The app number is
         // the field inside that key.
         String key = getCacheKey(APP_METADATA + '-' + accountId, GET_APPID_BYNUMBER_CACHE);
-        String id = (String)cache.get(key, number);
+        String id = cache.get(key, number);
         if (StringUtils.isBlank(id)) {
             String sql = String.format("select FID from %s where FNUMBER = ? ",
                 AppGroupUtils.getCurrentAppGroupTableName(T_META_BIZAPP));
@@ -168,7 +168,7 @@ public class AppReader {
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(APP_METADATA);
         String accountId = CacheKeyUtil.getAcctId();
         String key = getCacheKey(APP_METADATA + '-' + accountId, GET_NUMBER_BYID_CACHE);
-        String number = (String)cache.get(key, id);
+        String number = cache.get(key, id);
         if (StringUtils.isBlank(number)) {
             String appGroup = AppGroupUtils.getCurrentAppGroup();
             number = queryAppNumberById(appGroup, id);

@@ -488,13 +488,13 @@ public class EntityMetadata extends AbstractMetadata {
 		}
 
 		Operations operations = new Operations();
-		operations.setSave((String) ops.get("save"));
-		operations.setSubmit((String) ops.get("submit"));
-		operations.setUnSubmit((String) ops.get("unsubmit"));
-		operations.setAudit((String) ops.get("audit"));
-		operations.setUnAudit((String) ops.get("unaudit"));
-		operations.setStatusConvert((String) ops.get("statusconvert"));
-		operations.setDelete((String) ops.get("delete"));
+		operations.setSave(ops.get("save"));
+		operations.setSubmit(ops.get("submit"));
+		operations.setUnSubmit(ops.get("unsubmit"));
+		operations.setAudit(ops.get("audit"));
+		operations.setUnAudit(ops.get("unaudit"));
+		operations.setStatusConvert(ops.get("statusconvert"));
+		operations.setDelete(ops.get("delete"));
 
 		meta = this.createRuntimeEntityMeta();
 		meta.setKey(this.getKey());

@@ -55,7 +55,7 @@ public class FilterGridViewAp extends ContainerAp<FilterGridView>
 	 */
 	@Override
 	protected void buildRuntimeChildControls(Container ctl){
-		Container con = (Container)ctl;
+		Container con = ctl;
 		List<Control> items = con.getItems();
 		for(ControlAp<?> ctlAp : this.getItems()){
 			// Custom columns are flagged as common before each build, because the same objects are

@@ -313,8 +313,8 @@ public class RuntimeFlexMeta {
 		flexpanelap.setGrow(1);
 		flexpanelap.setAlignItems("center");
 		flexpanelap.setShrink(0);
-		List<ControlAp<?>> flexList = (List<ControlAp<?>>) flexpanelap.getItems();
-		List<ControlAp<?>> list = (List<ControlAp<?>>) formAp.getItems();
+		List<ControlAp<?>> flexList = flexpanelap.getItems();
+		List<ControlAp<?>> list = formAp.getItems();
 
         //根据flex数量设置form的宽度和flex中控件排列
 		if(this.flexPropertyArrays.size() > 6) {

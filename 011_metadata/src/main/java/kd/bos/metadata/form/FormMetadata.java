@@ -595,7 +595,7 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
         super.setDesignMetaL(localeId, designMetaL);
         designMetaL.setNumber(getKey());
         // Requires a non-null name.
-        designMetaL.setName((String) getName().getItem(localeId));
+        designMetaL.setName(getName().getItem(localeId));
     }
 
     @Override
@@ -727,7 +727,7 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
             list.add(data);
         }
         LangWriter writer = new LangWriter(serializer.getBinder(), this, list);
-        IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+        IInteService inteService = ServiceFactory.getService(IInteService.class);
         List<EnabledLang> languages = inteService.getEnabledLang();
         // A null language list from the service yields an empty list, and blank language numbers
         // are skipped.

@@ -224,8 +224,8 @@ public class PrintMetadata extends AbstractMetadata implements IEntityBinder {
 					Map.class);
 			ArrayList<Object> dsentrys = (ArrayList<Object>) cusDataSource.get("dsentry");
 			for (Object dsentry : dsentrys) {
-				String dsnumber = (String) ((Map<String, String>) dsentry).get("dsnumber");
-				String dsdatas = (String) ((Map<String, String>) dsentry).get("dsdata");
+				String dsnumber = ((Map<String, String>) dsentry).get("dsnumber");
+				String dsdatas = ((Map<String, String>) dsentry).get("dsdata");
 				Map<String, Object> dsdata = (Map<String, Object>) SerializationUtils.fromJsonString(dsdatas, Map.class);
 				ArrayList<Object> queryfieldentrys = (ArrayList<Object>) dsdata.get("queryfieldentry");
 				DynamicObjectType dt = new DynamicObjectType(dsnumber);
@@ -235,12 +235,12 @@ public class PrintMetadata extends AbstractMetadata implements IEntityBinder {
 					String fieldname = "";
 					String fieldType = "";
 					for (Object queryfieldentry : queryfieldentrys) {
-						fieldname = (String) ((Map<String, String>) queryfieldentry).get("fieldname");
+						fieldname = ((Map<String, String>) queryfieldentry).get("fieldname");
 						// Entries without a field name are skipped. A missing datatype is treated
 						// as String.
 						if (StringUtils.isEmpty(fieldname))
 							continue;
-						fieldType = (String) ((Map<String, String>) queryfieldentry).get("datatype");
+						fieldType = ((Map<String, String>) queryfieldentry).get("datatype");
 						if (StringUtils.isEmpty(fieldType))
 							fieldType = "String";
 						try {
@@ -470,7 +470,7 @@ public class PrintMetadata extends AbstractMetadata implements IEntityBinder {
 		super.setDesignMetaL(localeId, designMetaL);
 		designMetaL.setNumber(getKey());
 		// The locale row gets the form name in that locale only.
-		designMetaL.setName((String) getName().getItem(localeId));
+		designMetaL.setName(getName().getItem(localeId));
 	}
 
 	@Override
@@ -542,7 +542,7 @@ public class PrintMetadata extends AbstractMetadata implements IEntityBinder {
 	}
 
 	private static IWorkflowService getWFService() {
-		return (IWorkflowService) ServiceFactory.getService(IWorkflowService.class);
+		return ServiceFactory.getService(IWorkflowService.class);
 	}
 
 	/**

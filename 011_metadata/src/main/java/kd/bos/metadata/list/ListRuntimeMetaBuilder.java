@@ -86,7 +86,7 @@ public class  ListRuntimeMetaBuilder {
 			meta.setKey("qingview");
 			meta.setType(RuntimeMetaType.List.getValue());
 			meta.setData(ControlTypes
-					.toJsonString(((QingViewAp) qingView).buildRuntimeControl()));
+					.toJsonString(qingView.buildRuntimeControl()));
 			metas.add(meta);
 		}
 

@@ -233,7 +233,7 @@ public class ReportListAp extends EntryAp{
 			// Each rule takes its group name from its first true action; rules with no true
 			// actions keep the group name they already have.
 			if(!rule.getTrueActions().isEmpty()){
-				rule.setGroupName(((BizRuleAction) rule.getTrueActions().get(0)).getGroupName());
+				rule.setGroupName(rule.getTrueActions().get(0).getGroupName());
 			}
 			// All client rules are built against this list's entry id.
 			eRules.add(rule.buildEntityRule(getEntryId()));

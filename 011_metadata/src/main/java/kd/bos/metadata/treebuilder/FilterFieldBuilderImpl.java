@@ -195,7 +195,7 @@ class FilterFieldBuilderImpl {
 			if(mainType == null){
 				disVisitFields = new HashSet<>(0);
 			}else {
-				ProductSettingService pService = (ProductSettingService)ServiceFactory.getService(ProductSettingService.class);
+				ProductSettingService pService = ServiceFactory.getService(ProductSettingService.class);
 				List<String> list = pService.getFormDisVisitField(mainType.getName());
 				if(list == null){
 					disVisitFields = new HashSet<>(0);

@@ -32,13 +32,13 @@ public class GrayMetaTableCreator {
       } else {
          List<String> tableNameList = this.getGrayMetaTableNames();
          int size = tableNameList.size();
-         if (DB.exitsTable(DBRoute.meta, this.getGrayTableName((String)tableNameList.get(size - 1)))) {
+         if (DB.exitsTable(DBRoute.meta, this.getGrayTableName(tableNameList.get(size - 1)))) {
             return false;
          } else {
             int beginIdx = -1;
 
             // retry from the table that failed; a second failure on the same table throws
-            while(beginIdx != size && !DB.exitsTable(DBRoute.meta, this.getGrayTableName((String)tableNameList.get(size - 1)))) {
+            while(beginIdx != size && !DB.exitsTable(DBRoute.meta, this.getGrayTableName(tableNameList.get(size - 1)))) {
                beginIdx = this.createGrayTable(tableNameList, beginIdx);
             }
 
@@ -69,7 +69,7 @@ public class GrayMetaTableCreator {
       }
 
       for(int i = beginIdx; i < tableNameList.size(); ++i) {
-         String tableName = (String)tableNameList.get(i);
+         String tableName = tableNameList.get(i);
          String newTableName = this.getGrayTableName(tableName);
          if (!DB.exitsTable(DBRoute.meta, newTableName)) {
             try {
@@ -161,10 +161,10 @@ public class GrayMetaTableCreator {
 
    private String appendColumns(List<Column> columnList) {
       StringBuilder sql = new StringBuilder();
-      sql.append(((Column)columnList.get(0)).getColumnName());
+      sql.append(columnList.get(0).getColumnName());
 
       for(int i = 1; i < columnList.size(); ++i) {
-         sql.append(",").append(((Column)columnList.get(i)).getColumnName());
+         sql.append(",").append(columnList.get(i).getColumnName());
       }
 
       return sql.toString();

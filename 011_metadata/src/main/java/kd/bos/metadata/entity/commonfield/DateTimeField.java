@@ -302,7 +302,7 @@ public class DateTimeField extends Field<DateTimeProp> implements IUseRegion {
             && !StringUtils.equals("getNow", this.getDefValueDesign().getFuncType())) {
          if (StringUtils.equals("toDate", this.getDefValueDesign().getFuncType())
                && StringUtils.isNotBlank(this.getDefValueDesign().getFuncParameter())) {
-            DateTimeDefValue toDate = (DateTimeDefValue) SerializationUtils.fromJsonString(
+            DateTimeDefValue toDate = SerializationUtils.fromJsonString(
                     this.getDefValueDesign().getFuncParameter(), DateTimeDefValue.class);
             return toDate.buildDefValue2(this);
          } else {
