@@ -784,7 +784,7 @@ public class FormConfigFactory {
         if (parentView == null) {
             return false;
         }
-        IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
+        IPageCache pageCache = parentView.getService(IPageCache.class);
         String convertResultJson = pageCache.get("ConvertOperationResult");
         return StringUtils.isNotBlank(convertResultJson);
     }

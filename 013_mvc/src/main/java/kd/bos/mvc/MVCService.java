@@ -200,7 +200,7 @@ public class MVCService implements Service {
 			}
 		};
 		ScheduleMonitor.registerMqroute(schRoute);
-		ProductSettingService settingService = (ProductSettingService)ServiceFactory.getService(ProductSettingService.class);
+		ProductSettingService settingService = ServiceFactory.getService(ProductSettingService.class);
 		// Clears every product setting cache as the last step before start is logged as finished.
 		settingService.clearAllCache();
 		log.info("MVCService.Started");

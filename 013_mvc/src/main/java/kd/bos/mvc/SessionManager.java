@@ -89,7 +89,7 @@ public class SessionManager {
 	 * the first value.
 	 */
 	public String get(String key) {
-		return (String) ThreadCache.get(key, () -> {
+		return ThreadCache.get(key, () -> {
 			return sessionDAO.getAttribute(key);
 		});
 	}

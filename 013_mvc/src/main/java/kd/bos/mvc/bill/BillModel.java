@@ -254,7 +254,7 @@ public class BillModel extends FormDataModel implements IBillModel {
                         DynamicObjectCollection subEntryRowsFromDB =
                             (DynamicObjectCollection) property.getValueFast(entryRowFromDB);
                         DynamicObjectCollection subEntryRowsFromMem =
-                            (DynamicObjectCollection) entryRowFromMem
+                            entryRowFromMem
                                 .getDynamicObjectCollection(property.getName());
                         syncEntryRowsFromDB((EntryType) ((EntryProp) property).getItemType(), fieldKeys,
                             subEntryRowsFromDB, subEntryRowsFromMem);

@@ -90,7 +90,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
 		model.beginInit();
 		model.setPKValue(pkValue);
 		model.load(pkValue);
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = getService(FormViewPluginProxy.class);
 		if (pluginProxy instanceof BillViewPluginProxy) {
 			((BillViewPluginProxy) pluginProxy).fireAfterLoadData(new EventObject(this));
 		}
@@ -372,7 +372,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
 	
 	@KSMethod
 	public void setBillStatus(BillOperationStatus value) {
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
 		// Any pending setFormStatus action is removed first, so the client gets only the latest
 		// status.
 		clientViewProxy.removeAction("setFormStatus");
@@ -397,18 +397,18 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
 			String number = (String) getModel().getValue(numberPropName);
 			map.put(ids.get(0), number);
 		} else {
-			map.put(ids.get(0), (Object) ids.get(0));
+			map.put(ids.get(0), ids.get(0));
 		}
 		return map;
 	}
 	
 	// 初始化字段权限
 	private void initFieldsWithPermission() {
-		IPageCache cache = (IPageCache) getService(IPageCache.class);
+		IPageCache cache = getService(IPageCache.class);
 		String pageId = getPageId();
 		if (cache.get("canNotReadFields" + pageId) != null) {
 			Set<String> oldCanNotReadFields = SerializationUtils
-					.fromJsonString((String) cache.get("canNotReadFields" + pageId), Set.class);
+					.fromJsonString(cache.get("canNotReadFields" + pageId), Set.class);
 			for (String oldCanNotReadField : oldCanNotReadFields) {
 				setVisible("FieldPermission", Boolean.valueOf(true), new String[] { oldCanNotReadField });
 			}
@@ -416,7 +416,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
 		}
 		if (cache.get("canNotWriteField" + pageId) != null) {
 			Set<String> oldCanNotWriteFields = SerializationUtils
-					.fromJsonString((String) cache.get("canNotWriteField" + pageId), Set.class);
+					.fromJsonString(cache.get("canNotWriteField" + pageId), Set.class);
 			for (String oldCanNotWriteField : oldCanNotWriteFields) {
 				setEnable("FieldPermission", Boolean.valueOf(true), new String[] { oldCanNotWriteField });
 			}
@@ -427,7 +427,7 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 		String mainOrg = getModel().getDataEntityType().getMainOrg();
 
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		EntityType entityType = EntityMetadataCache.getDataEntityType(getEntityId());
 
 		FieldControlRules fieldControlRules = permissionService.getFieldControlRules(userId,
@@ -780,9 +780,9 @@ public class BillView extends FormView implements IBillView, IConfirmCallBack {
 	}
 
 	private boolean isMutexByThisPage() {
-		IPageCache pageCache = (IPageCache) getService(IPageCache.class);
-		String operKey = (String) pageCache.get("MUTEX_OPER_KEY");
-		String objId = (String) pageCache.get("MUTEX_OBJ_ID");
+		IPageCache pageCache = getService(IPageCache.class);
+		String operKey = pageCache.get("MUTEX_OPER_KEY");
+		String objId = pageCache.get("MUTEX_OBJ_ID");
 		if (operKey != null && objId != null) {
 			return true;
 		}

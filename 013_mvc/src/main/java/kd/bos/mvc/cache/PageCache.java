@@ -218,7 +218,7 @@ public class PageCache implements IPageCache {
     public String getBigObject(String keyName) {
         // Big objects live in a separate cache under the region key plus ".bo"; release clears
         // both.
-        return (String) cacheBO.get(regionKey + ".bo", keyName);
+        return cacheBO.get(regionKey + ".bo", keyName);
     }
     
   //注意，本方法是为大对象缓存用的，没有在缓存map更新，

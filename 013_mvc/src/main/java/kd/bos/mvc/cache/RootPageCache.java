@@ -63,7 +63,7 @@ public class RootPageCache {
 
 	public static boolean isExistDelayClearPageId(String rootPageId) {
 		String rootPageKey = CacheKeyUtil.getAcctId() + DELAYCLEAR + RequestContext.get().getGlobalSessionId();
-		String v = (String) cache.get(rootPageKey, rootPageId);
+		String v = cache.get(rootPageKey, rootPageId);
 		return null != v;
 	}
 
@@ -174,7 +174,7 @@ public class RootPageCache {
 					if (view == null) {
 						continue;
 					}
-					IDataModel model = (IDataModel) view.getService(IDataModel.class);
+					IDataModel model = view.getService(IDataModel.class);
 					// Each child's data model expiry is extended separately; a failure on one
 					// child is logged and the loop goes on.
 					model.cacheExpireAfter(CacheKeyUtil.getPageCacheKeyTimeout());

@@ -19,7 +19,7 @@ public class TempShowParamCache {
     
     static {
         ConfigurationUtil.observeChange(timeOutKey, (key, value) -> {
-            if (StringUtils.isNotBlank((Object) value)) {
+            if (StringUtils.isNotBlank(value)) {
                 keepTime = Integer.parseInt(value.toString());
             }
         });
@@ -32,7 +32,7 @@ public class TempShowParamCache {
     }
 
     public static FormShowParameter get(String id) {
-        String data = (String)cache.get(getCacheKey(id));
+        String data = cache.get(getCacheKey(id));
         if(data == null) {
             return null;
         }

@@ -194,7 +194,7 @@ implements IExporter<T>{
 		int cellIndex = 0;
 		int size = columns.size();
 		for (int i = 0; i < size; i++) {
-			IColumn col = (IColumn)columns.get(i);
+			IColumn col = columns.get(i);
 			// Skipping here must match isValidColumn and adjustColumnWidth exactly, so body cells
 			// stay aligned under the header columns.
 			if ((col.isHide()) || (col.isPicture()) || isSeqColumn(col) || (map.containsKey(col.getFieldKey()) && map.get(col.getFieldKey())) )
@@ -224,7 +224,7 @@ implements IExporter<T>{
 			flexValue = valueProperty.getValue(flexObject);
 		}
 		if (flexValue != null) {
-			return (Map)SerializationUtils.fromJsonString(flexValue.toString(), Map.class);
+			return SerializationUtils.fromJsonString(flexValue.toString(), Map.class);
 		}
 		return null;
 	}
@@ -259,7 +259,7 @@ implements IExporter<T>{
 					// metadata.
 					for (Map.Entry entry : valueMap.entrySet()) {
 						String key = (String)entry.getKey();
-						FlexProperty fp = (FlexProperty)this.flexPropertyMap.get(key);
+						FlexProperty fp = this.flexPropertyMap.get(key);
 						if (fp == null) {
 							fp = FlexEntityMetaUtils.getFlexProperty(key);
 							if (fp == null) {
@@ -269,7 +269,7 @@ implements IExporter<T>{
 							}
 							this.flexPropertyMap.put(key, fp);
 						}
-						IDataEntityProperty prop = (IDataEntityProperty)this.dataEntityPropertyMap.get(fp);
+						IDataEntityProperty prop = this.dataEntityPropertyMap.get(fp);
 						if (prop == null) {
 							prop = FlexEntityMetaUtils.createProperty("", fp);
 							this.dataEntityPropertyMap.put(fp, prop);
@@ -673,7 +673,7 @@ implements IExporter<T>{
 				row = sheet.createRow(rowIndex + filterRows);
 				headRows.add(row);
 			} else {
-				row = (SXSSFRow)headRows.get(rowIndex);
+				row = headRows.get(rowIndex);
 			}
 			setTempCell(sheet, rowIndex);//为单元格加边框
 			SXSSFCell cell = row.createCell(colIndex);
@@ -708,7 +708,7 @@ implements IExporter<T>{
 			// header.
 			int r = rowIndex;
 			while(r < headRows.size() - 1){
-				row = (SXSSFRow)headRows.get(++r);
+				row = headRows.get(++r);
 				copyCell(sheet.getRow(r - 1 + filterRows).getCell(colIndex), row.createCell(colIndex));
 			}
 			
@@ -726,7 +726,7 @@ implements IExporter<T>{
 		setTempCell(sheet, row, rowIndex, colIndex-1);
 
 		for (int i = 0; i < rowIndex; i++) {
-			SXSSFRow r = (SXSSFRow)headRows.get(i);
+			SXSSFRow r = headRows.get(i);
 			SXSSFCell cell = r.getCell(colIndex);
 			if (cell == null)
 				copyCell(r.getCell(colIndex-1), r.createCell(colIndex));
@@ -912,7 +912,7 @@ implements IExporter<T>{
 		for (int i = 0; i < headRowSize; i++) {
 			SXSSFRow row = sheet.getRow(i + filterRows);
 			for (int j = 0; j < colIndex; j++)
-				row.getCell(j).setCellValue((String)this.keyCaptionMap.get(row.getCell(j).getStringCellValue()));
+				row.getCell(j).setCellValue(this.keyCaptionMap.get(row.getCell(j).getStringCellValue()));
 		}
 	}
 

@@ -124,7 +124,7 @@ public class ImportDataTask extends AbstractTask {
             }
         }
         if (mainType == null) {
-            mainType = (MainEntityType) EntityMetadataCache.getDataEntityType(billFormId);
+            mainType = EntityMetadataCache.getDataEntityType(billFormId);
         }
         this.billFormName = mainType.getDisplayName();
         this.reader = ImportEntityDataReader.create(mainType);

@@ -847,7 +847,7 @@ public class ClientViewProxy implements IClientViewProxy
 		// is still re-sent. The state must hold a "selRows" list.
 		for (int i = 0; i < selRows.size(); i++)
 		{
-			if (((Integer) (selRows.get(i))).intValue() <= 0)
+			if (selRows.get(i).intValue() <= 0)
 			{
 				bAllowMove = false;
 				break;
@@ -872,7 +872,7 @@ public class ClientViewProxy implements IClientViewProxy
 		// With rowCount 5, a selected row at index 4 blocks the move.
 		for (int i = 0; i < selRows.size(); i++)
 		{
-			if (((Integer) (selRows.get(i))).intValue() >= rowCount - 1)
+			if (selRows.get(i).intValue() >= rowCount - 1)
 			{
 				bAllowMove = false;
 				break;
@@ -1074,7 +1074,7 @@ public class ClientViewProxy implements IClientViewProxy
 		// dropped.
 		if ((rowData != null) && (dataIndex != null))
 		{
-			Integer colIndex = (Integer) dataIndex.get(lkey);
+			Integer colIndex = dataIndex.get(lkey);
 			if (colIndex != null)
 			{
 				rowData.set(colIndex.intValue(), v);
@@ -1187,7 +1187,7 @@ public class ClientViewProxy implements IClientViewProxy
 			// stored view state. A newly created one is stored as the same object, so its changes
 			// do.
 			String filterConditionString = SerializationUtils.toJsonString(getViewState(filterGridKey));
-			filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterConditionString, FilterCondition.class);
+			filterCondition = SerializationUtils.fromJsonString(filterConditionString, FilterCondition.class);
 		}
 		else
 		{
@@ -1205,7 +1205,7 @@ public class ClientViewProxy implements IClientViewProxy
 	 */
 	public void loadViewStates()
 	{
-		String states = (String) this.pageCache.get("controlstates");
+		String states = this.pageCache.get("controlstates");
 		if (StringUtils.isBlank(states))
 		{
 			this.controlViewStates = new CaseInsensitiveMap();
@@ -1224,7 +1224,7 @@ public class ClientViewProxy implements IClientViewProxy
 
 	private void saveViewStates()
 	{
-		String states = (String) this.pageCache.get("controlstates");
+		String states = this.pageCache.get("controlstates");
 		// Skips writing when nothing was cached and nothing is held. clearControlsState relies on
 		// this to write an empty map only when a cache entry exists.
 		if ((StringUtils.isBlank(states)) && (this.controlViewStates.size() == 0))
@@ -1350,10 +1350,10 @@ public class ClientViewProxy implements IClientViewProxy
 
 	public void loadControlMetaState()
 	{
-		String state = (String) this.pageCache.get(CONTROLMETASTATE);
+		String state = this.pageCache.get(CONTROLMETASTATE);
 		if (state != null)
 		{
-			controlMetaState = ((Map) SerializationUtils.fromJsonString(state, Map.class));
+			controlMetaState = SerializationUtils.fromJsonString(state, Map.class);
 		}
 		else
 		{

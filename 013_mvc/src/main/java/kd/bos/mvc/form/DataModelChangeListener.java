@@ -91,13 +91,13 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
 	@Override
 	public void afterCreateNewData(EventObject e) {
-		IDataModel model = (IDataModel) view.getService(IDataModel.class);
+		IDataModel model = view.getService(IDataModel.class);
 		raiseItemAdded(model);
 	}
 
 	@Override
 	public void afterImportData(ImportDataEventArgs e) {
-		IDataModel model = (IDataModel) view.getService(IDataModel.class);
+		IDataModel model = view.getService(IDataModel.class);
 		// Rows loaded from the database are not treated as new items, so add-rules fire only for
 		// imported data that is not yet saved.
 		if (!model.getDataEntity().getDataEntityState().getFromDatabase()) {
@@ -266,7 +266,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 								// An org in a sub-entry driven by an entry-level org gets the
 								// default value on every sub-entry row of the parent row that
 								// changed.
-								int count = ((DynamicObject) o.getDataEntity())
+								int count = (o.getDataEntity())
 										.getDynamicObjectCollection(po.getParent().getName()).size();
 								for (int index = 0; index < count; index++) {
 									view.getModel().setValue(edits.get(i).getKey(), defOrgValue, index,
@@ -334,7 +334,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 						// Sub-entry columns are bound only for the parent row that is currently
 						// selected, because the grid shows only that row's sub-entries.
 						if (currentParentRowIndex == o.getRowIndex()) {
-							DynamicObjectCollection subEntryRows = (DynamicObjectCollection) ((DynamicObject) o
+							DynamicObjectCollection subEntryRows = (o
 									.getDataEntity()).getDynamicObjectCollection(edit.getEntryKey());
 							for (int rowIndex = 0; rowIndex < subEntryRows.size(); rowIndex++) {
 								BindingContext bctx = new BindingContext(subEntryRows.get(rowIndex), rowIndex);
@@ -468,7 +468,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 				if (prop instanceof MaterielProp) {
 					for (FieldEdit edit : entry.getValue()) {
 						String unitKey = edit.getFieldKey();
-						DynamicObject unitObj = (DynamicObject) changeDatas[changeDatas.length - 1].getDataEntity()
+						DynamicObject unitObj = changeDatas[changeDatas.length - 1].getDataEntity()
 								.getDynamicObject(unitKey);
 						if (edit.getProperty() instanceof UnitProp) {
 							getViewProxy().setNumFmtInfo(unitKey,
@@ -484,7 +484,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 							DynamicObject materielObj = null;
 							String materielKey = ((UnitProp) prop).getMaterielField();
 							if (StringUtils.isNotBlank(materielKey)) {
-								materielObj = (DynamicObject) changeDatas[changeDatas.length - 1].getDataEntity()
+								materielObj = changeDatas[changeDatas.length - 1].getDataEntity()
 										.getDynamicObject(materielKey);
 							}
 							getViewProxy().setNumFmtInfo(prop.getName(),
@@ -547,7 +547,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 	}
 
 	private boolean isNeedUpdateView(EntryGrid grid, int rowIndex, int[] delRows) {
-		IDataModel model = (IDataModel) view.getService(IDataModel.class);
+		IDataModel model = view.getService(IDataModel.class);
 		int rowCount = model.getEntryRowCount(grid.getEntryKey());
 		int forceSplitRows = model.getEntryPageInfo(grid.getEntryKey()).getPageSize();
 		// An unpaged grid that stays within one forced page after counting the deleted rows back
@@ -630,7 +630,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
 		for (RowDataEntity rowObj : e.getRowDataEntities()) {
 			BindingContext bindCtx = new BindingContext(rowObj.getDataEntity().getDataEntityType(),
-					(DynamicObject) rowObj.getDataEntity(), rowObj.getRowIndex());
+					rowObj.getDataEntity(), rowObj.getRowIndex());
 			Consumer<EntryGrid> consumer = targetGrid -> {
 				List<Object> rowValues = targetGrid.getRowBindValue(bindCtx);
 				// An insert row of -1 means the rows are appended at the end; any other value is
@@ -669,8 +669,8 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 		List<RowDataEntity> rowEntities = Arrays.asList(e.getRowDataEntities());
 		FormRuleExecuteContext ctx = new FormRuleExecuteContext(view);
 		// Rules for item-added run before the initialized rules for the same new rows.
-		ruleContainber.raiseItemAdded(((EntryProp) prop).getItemType(), rowEntities, ctx);
-		ruleContainber.raiseInitialized(((EntryProp) prop).getItemType(), rowEntities, ctx);
+		ruleContainber.raiseItemAdded(prop.getItemType(), rowEntities, ctx);
+		ruleContainber.raiseInitialized(prop.getItemType(), rowEntities, ctx);
 	}
 
 	@Override
@@ -831,7 +831,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 			// Binder map keys are lower-case property names. The property's own control, if there
 			// is one, comes first. Controls that cannot be found are skipped, as in the child and
 			// delegate lookups.
-			List<String> sf = (List<String>) binderMap.getMap().get(propertyName.toLowerCase());
+			List<String> sf = binderMap.getMap().get(propertyName.toLowerCase());
 			if (sf != null) {
 				for (String key : sf) {
 					if (view.getControl(key) != null) {
@@ -853,7 +853,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 		List<Control> fes = new ArrayList<>();
 		if (binderMap != null) {
 			// Child fields are registered under the property name plus ".child".
-			List<String> sf = (List<String>) binderMap.getMap().get(propertyName.toLowerCase() + ".child");
+			List<String> sf = binderMap.getMap().get(propertyName.toLowerCase() + ".child");
 			if (sf != null) {
 				for (String key : sf) {
 					if (view.getControl(key) != null) {
@@ -876,7 +876,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
 		if (binderMap != null) {
 			// Delegate org fields are registered under the property name plus ".delegate".
-			List<String> sf = (List<String>) binderMap.getMap().get(propertyName.toLowerCase() + ".delegate");
+			List<String> sf = binderMap.getMap().get(propertyName.toLowerCase() + ".delegate");
 			if (sf != null) {
 				for (String key : sf) {
 					if (view.getControl(key) != null) {

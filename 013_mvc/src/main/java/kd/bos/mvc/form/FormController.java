@@ -399,8 +399,8 @@ public class FormController implements IFormController {
 
 			final Map<String, Object> config = new HashMap<>();
 			config.put("pv", String.format("%s,%s", bosVer, bizVer));
-			((IClientViewProxy) getView().getService(IClientViewProxy.class)).addAction("setHomeConfig", config);
-			((IClientViewProxy) getView().getService(IClientViewProxy.class)).addAction("setInterval", intervalTime);
+			getView().getService(IClientViewProxy.class).addAction("setHomeConfig", config);
+			getView().getService(IClientViewProxy.class).addAction("setInterval", intervalTime);
 		}
 
 		createCsrfToken();
@@ -481,9 +481,9 @@ public class FormController implements IFormController {
 	 * 确认框支持异步确认回调
 	 */
 	public void afterConfirm(String callBackId, int returnOption,String customVaule) {
-		IPageCache cache = (IPageCache) view.getService(IPageCache.class);
+		IPageCache cache = view.getService(IPageCache.class);
 		if (cache.get("ConfirmCallBackListener."+callBackId) != null) {
-			ConfirmCallBackListener confirmCallBackListener = (ConfirmCallBackListener) SerializationUtils
+			ConfirmCallBackListener confirmCallBackListener = SerializationUtils
 					.fromJsonString(cache.get("ConfirmCallBackListener."+callBackId),ConfirmCallBackListener.class);
 			MessageBoxClosedEvent messageBoxClosedEvent = new MessageBoxClosedEvent(view, callBackId,returnOption ,customVaule);
 			confirmCallBackListener.confirmCallBack(messageBoxClosedEvent);
@@ -493,10 +493,10 @@ public class FormController implements IFormController {
 	public void afterCallClientMethod(String callBackId, Map<String,Object> result) {
 		ClientMethodResult ret=new ClientMethodResult(Boolean.valueOf(result.get("success").toString()),
 				(Map<String, Object>) result.get("result"));
-		IPageCache cache = (IPageCache) view.getService(IPageCache.class);
+		IPageCache cache = view.getService(IPageCache.class);
 		String josnListener = cache.get(callBackId);
 		ClientCallbackListener listener=SerializationUtils.fromJsonString(josnListener, ClientCallbackListener.class);
-		listener.setView((IFormView) getView());
+		listener.setView(getView());
 		listener.finish(ret);
 	}
 	
@@ -516,16 +516,16 @@ public class FormController implements IFormController {
 		saveSetting(setting);
 		// 此处增加view的销毁方法
 		destory();
-		IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+		IPageCache pageCache = getView().getService(IPageCache.class);
 		// 增加fullview的释放
 		((FormView) view).release();
 		// 此处为防止view的引用关系还没有释放，所以将释放逻辑放到最后
 		SessionManager.getCurrent().clearPageSession(view.getFormShowParameter().getRootPageId(), view.getPageId());
 		// 增加对附件队列中文件的清理。当取消上传时，而文件已经分块，临时文件就不会被回收。
-		String tampAttCache = (String) pageCache.get("TampAttCache"+view.getPageId());
+		String tampAttCache = pageCache.get("TampAttCache"+view.getPageId());
 		if (StringUtils.isNotBlank(tampAttCache)) {
 			TempFileCache tempFileCache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-			Map tampAttCacheInfo = (Map) SerializationUtils.fromJsonString(tampAttCache, Map.class);
+			Map tampAttCacheInfo = SerializationUtils.fromJsonString(tampAttCache, Map.class);
 			List attachmentpanel =(List) tampAttCacheInfo.get("attachmentpanel");
 			Object url = "";
 			if(attachmentpanel!=null){
@@ -1038,7 +1038,7 @@ public class FormController implements IFormController {
 			redisCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
 		}
 
-		return (String) redisCache.get(getCacheType(), key);
+		return redisCache.get(getCacheType(), key);
 	}
 
 	/**

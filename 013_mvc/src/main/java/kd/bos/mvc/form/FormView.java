@@ -457,7 +457,7 @@ public class FormView extends AbstractFormView {
 		OperateOption option = OperateOption.create();
 		if (operateParameter != null) {
 			option.setVariableValue(OPERATE_SOURCENAME, operateParameter.getSourceName());
-			option.setVariableValue(OPERATE_SOURCEEVENT, String.valueOf((Object) operateParameter.getSourceEvent()));
+			option.setVariableValue(OPERATE_SOURCEEVENT, String.valueOf(operateParameter.getSourceEvent()));
 		}
 		return invokeOperation(operationKey, option);
 	}
@@ -700,7 +700,7 @@ public class FormView extends AbstractFormView {
 			if (param instanceof BillShowParameter) {
 				BillShowParameter billParam = (BillShowParameter) param;
 				if (!ObjectUtils.isEmpty(billParam.getPkId())) {
-					sb.append("&pkId=").append((Object) billParam.getPkId());
+					sb.append("&pkId=").append(billParam.getPkId());
 				}
 			} else if (param instanceof ListShowParameter) {
 				ListShowParameter listShowParameter = (ListShowParameter) param;
@@ -835,7 +835,7 @@ public class FormView extends AbstractFormView {
 			}
 			mapFormViews.put(pageId, view);
 		}
-		return (IFormView) view;
+		return view;
 	}
 
 	@KSMethod
@@ -844,7 +844,7 @@ public class FormView extends AbstractFormView {
 		if (view != null && this.getPageId().equals(view.getFormShowParameter().getParentPageId())) {
 			((FormView) view).setParentView(this);
 		}
-		return (IFormView) view;
+		return view;
 	}
 
 	public boolean existView(String pageId) {

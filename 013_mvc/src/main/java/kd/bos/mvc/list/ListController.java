@@ -445,7 +445,7 @@ public class ListController extends FormController {
     }
 
     public String isFilterChanged(){
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         return pageCache.get("isFilterChanged");
     }
 

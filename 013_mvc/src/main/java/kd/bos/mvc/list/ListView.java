@@ -205,7 +205,7 @@ public class ListView extends AbstractListView {
 	 */
 	private String getNumber(ListSelectedRow row) {
 		String number = "";
-		EntityType et = (EntityType) getListModel().getDataEntityType();
+		EntityType et = getListModel().getDataEntityType();
 		if (et instanceof BasedataEntityType) {
 			number = row.getNumber();
 		} else if (et instanceof BillEntityType) {
@@ -348,7 +348,7 @@ public class ListView extends AbstractListView {
 
 				ListIterator<QFilter> listIterator = filters.listIterator();
 				while (listIterator.hasNext()) {
-					QFilter filter = (QFilter) listIterator.next();
+					QFilter filter = listIterator.next();
 					if (filter != null && filter.getProperty().equals(groupName)) {
 						listIterator.remove();
 						int dbType = groupProp.getDbType();
@@ -394,7 +394,7 @@ public class ListView extends AbstractListView {
 						filters.get(0).or(filter);
 					}
 				}
-				EntityType et = (EntityType) getListModel().getDataEntityType();
+				EntityType et = getListModel().getDataEntityType();
 				BasedataEntityType bet = groupProp.getEntityType();
 				// When the list shows the group entity itself, its long number can be matched
 				// directly. Other lists go through child ids of the group.
@@ -423,7 +423,7 @@ public class ListView extends AbstractListView {
 		List<String> idArrays = query.getChildsId(groupProp, longNumber);
 		ListIterator<QFilter> listIterator = filters.listIterator();
 		while (listIterator.hasNext()) {
-			QFilter filter = (QFilter) listIterator.next();
+			QFilter filter = listIterator.next();
 			if (filter != null && filter.getProperty().equals(groupName)) {
 				listIterator.remove();
 				int dbType = groupProp.getDbType();
@@ -648,7 +648,7 @@ public class ListView extends AbstractListView {
 		ListShowParameter listShowParameter = (ListShowParameter) this.getFormShowParameter();
 
 		ITreeModel treemodel = this.getTreeListView().getTreeModel();
-		BasedataEntityType entityType = (BasedataEntityType) treemodel.getGroupProp().getEntityType();
+		BasedataEntityType entityType = treemodel.getGroupProp().getEntityType();
 
 		BaseDataCustomControllerEvent event = new BaseDataCustomControllerEvent(this, listShowParameter,
 				BasedataControllerSourceEnum.TREE);
@@ -1090,7 +1090,7 @@ public class ListView extends AbstractListView {
 		// The control filters are built once and kept. Empty cached values leave the field null,
 		// so a later call tries again.
 		if (filterContainer != null && this.controlFilters == null) {
-			FilterContainerFilterValues cachedFilterValues = (FilterContainerFilterValues) filterContainer
+			FilterContainerFilterValues cachedFilterValues = filterContainer
 					.getCachedFilterValues();
 			if (!cachedFilterValues.isEmpty()) {
 				this.controlFilters = new ControlFilters(cachedFilterValues.getFastFilterValues(),

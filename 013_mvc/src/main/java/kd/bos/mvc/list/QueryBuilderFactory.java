@@ -578,18 +578,18 @@ public class QueryBuilderFactory {
             prop = dt.findProperty(keys[0]);
             // 子实体和分录实体的键
             if (prop instanceof EntryProp) {
-                prop = (IDataEntityProperty) ((ICollectionProperty) prop).getItemType().getProperties().get(keys[1]);
+                prop = ((ICollectionProperty) prop).getItemType().getProperties().get(keys[1]);
                 // 二级分录，获取最后一级属性
                 if (prop instanceof SubEntryProp)
                 {
-                    prop = (IDataEntityProperty) ((SubEntryProp) prop).getItemType().getProperties().get(keys[2]);
+                    prop = ((SubEntryProp) prop).getItemType().getProperties().get(keys[2]);
                 }
             }
             // 关联实体
             else if (prop instanceof JoinProperty) {
                 prop = ((JoinProperty) prop).getDynamicComplexPropertyType().getProperty(keys[1]);
                 if (prop instanceof BasedataProp) {
-                	prop = (IDataEntityProperty) ((BasedataProp) prop).getComplexType().getProperties().get(keys[2]);
+                	prop = ((BasedataProp) prop).getComplexType().getProperties().get(keys[2]);
                 }
                 else if (prop instanceof EntryProp) {
                 	EntryProp entryProp = (EntryProp) prop;

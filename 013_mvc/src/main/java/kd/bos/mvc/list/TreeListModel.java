@@ -87,9 +87,9 @@ public class TreeListModel implements ITreeModel {
 			return this.rootNode;
 		}
 
-		String rootNodeStr = (String) this.pageCache.get(this.rootNodeCacheKey);
+		String rootNodeStr = this.pageCache.get(this.rootNodeCacheKey);
 		if (StringUtils.isNotBlank(rootNodeStr)) {
-			this.rootNode = ((TreeNode) SerializationUtils.fromJsonString(rootNodeStr, TreeNode.class));
+			this.rootNode = SerializationUtils.fromJsonString(rootNodeStr, TreeNode.class);
 		}
 		return this.rootNode;
 	}
@@ -340,7 +340,7 @@ public class TreeListModel implements ITreeModel {
 		// later readers.
 		if (args.isCancel()) {
 			this.pageCache.put("isCacel", "true");
-			return !args.getFilters().isEmpty() ? (QFilter) args.getFilters().get(0) : null;
+			return !args.getFilters().isEmpty() ? args.getFilters().get(0) : null;
 		}
 		this.pageCache.put("isCacel", "false");
 

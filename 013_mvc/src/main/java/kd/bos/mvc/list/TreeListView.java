@@ -161,7 +161,7 @@ public class TreeListView extends AbstractTreeListView implements TreeNodeQueryL
 	public ITreeModel getTreeModel() {
 		if (this.treeModel == null) {
 			this.treeModel = new TreeListModel(this.view.getPageId(), this.view.getListModel().getDataEntityType());
-			IPageCache pageCache = (IPageCache) this.view.getService(IPageCache.class);
+			IPageCache pageCache = this.view.getService(IPageCache.class);
 			((TreeListModel) this.treeModel).setCache(pageCache);
 			((TreeListModel) this.treeModel).setPluginProxy(this.pluginProxy);
 		}

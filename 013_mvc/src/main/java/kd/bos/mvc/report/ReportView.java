@@ -1083,7 +1083,7 @@ public class ReportView extends FormView implements IReportView,IExportExcelOper
 			ReportSelectedRow selectedRow = new ReportSelectedRow();
 			selectedRow.setCtrlId(ctrlId);
 			selectedRow.setRowIndex(rowIndex);
-			queryReportList(ctrlId,(ReportSelectedRow)selectedRow);
+			queryReportList(ctrlId,selectedRow);
 		}
 	}
 	
@@ -1163,7 +1163,7 @@ public class ReportView extends FormView implements IReportView,IExportExcelOper
 					if (column instanceof ReportColumn) {
 						ReportColumn c = (ReportColumn) column;
 						if(map.get(c.getFieldKey()) != null)
-							((ReportColumn) column).setHide(((Map<String, Boolean>)map).get(c.getFieldKey()));
+							((ReportColumn) column).setHide(map.get(c.getFieldKey()));
 					}
 				}
 			}
