@@ -54,7 +54,7 @@ public class MyAppCardList extends AbstractFormPlugin implements RowClickEventLi
 
     private void init() {
         DynamicObjectCollection appInfos = null;
-        String formShowParameter = (String)this.getPageCache().get("FormShowParameter");
+        String formShowParameter = this.getPageCache().get("FormShowParameter");
         JSONObject parseObject = JSONArray.parseObject(formShowParameter);
         JSONObject openStyle = parseObject.getJSONObject("OpenStyle");
         Object targetKey = openStyle.get("TargetKey");
@@ -70,7 +70,7 @@ public class MyAppCardList extends AbstractFormPlugin implements RowClickEventLi
         }
 
         // Cloud names are looked up and mapped by id, but the card rows never read the map.
-        DynamicObjectCollection appCloudInfos = QueryUtils.getBizCloudNames(this.getStringArray((DynamicObjectCollection)appInfos, "bizcloud"));
+        DynamicObjectCollection appCloudInfos = QueryUtils.getBizCloudNames(this.getStringArray(appInfos, "bizcloud"));
         Map<String, Object> appCloudInfoMap = new HashMap(appCloudInfos.size());
         Iterator appCloudInfoIterator = appCloudInfos.iterator();
 
@@ -91,8 +91,8 @@ public class MyAppCardList extends AbstractFormPlugin implements RowClickEventLi
         DynamicObjectType dt = entryEntity.getDynamicObjectType();
 
         for(int i = 0; i < appInfos.size(); ++i) {
-            DynamicObject appinfo = (DynamicObject)appInfos.get(i);
-            DynamicObject target = (DynamicObject)entryEntity.get(i);
+            DynamicObject appinfo = appInfos.get(i);
+            DynamicObject target = entryEntity.get(i);
             target.set(dt.getProperty("id"), appinfo.get("id"));
             // One query per app, so filling the cards costs N+1 queries for N apps.
             DynamicObjectCollection formMetas = QueryUtils.getFormMetasByAppId((String)appinfo.get("id"));
@@ -130,7 +130,7 @@ public class MyAppCardList extends AbstractFormPlugin implements RowClickEventLi
             cloudId = cloud.getString("id");
         }
 
-        String formShowParameter = (String)this.getPageCache().get("FormShowParameter");
+        String formShowParameter = this.getPageCache().get("FormShowParameter");
         JSONObject parseObject = JSONArray.parseObject(formShowParameter);
         JSONObject openStyle = parseObject.getJSONObject("OpenStyle");
         Object targetKey = openStyle.get("TargetKey");
@@ -143,7 +143,7 @@ public class MyAppCardList extends AbstractFormPlugin implements RowClickEventLi
             appInfos = QueryUtils.getBizAppsByBizCloud(cloudId, this.isv);
         }
 
-        DynamicObjectCollection appCloudInfos = QueryUtils.getBizCloudNames(this.getStringArray((DynamicObjectCollection)appInfos, "bizcloud"));
+        DynamicObjectCollection appCloudInfos = QueryUtils.getBizCloudNames(this.getStringArray(appInfos, "bizcloud"));
         Map<String, Object> appCloudInfoMap = new HashMap(appCloudInfos.size());
         Iterator appCloudInfoIterator = appCloudInfos.iterator();
 
@@ -161,8 +161,8 @@ public class MyAppCardList extends AbstractFormPlugin implements RowClickEventLi
         DynamicObjectType dt = entryEntity.getDynamicObjectType();
 
         for(int i = 0; i < appInfos.size(); ++i) {
-            DynamicObject appinfo = (DynamicObject)appInfos.get(i);
-            DynamicObject target = (DynamicObject)entryEntity.get(i);
+            DynamicObject appinfo = appInfos.get(i);
+            DynamicObject target = entryEntity.get(i);
             target.set(dt.getProperty("id"), appinfo.get("id"));
             DynamicObjectCollection formMetas = QueryUtils.getFormMetasByAppId((String)appinfo.get("id"));
             int forms = formMetas.size();
@@ -225,7 +225,7 @@ public class MyAppCardList extends AbstractFormPlugin implements RowClickEventLi
         // Forms open only inside the portal home page, whose page id the home plugin stores in the
         // main view's page cache; without a main view or that id the click does nothing.
         if (this.getView().getMainView() != null) {
-            IPageCache iPageCache = (IPageCache)this.getView().getMainView().getService(IPageCache.class);
+            IPageCache iPageCache = this.getView().getMainView().getService(IPageCache.class);
             String pageId = iPageCache.get("kd.bos.newdevportal.home.HomePlugin_pageId");
             if (StringUtils.isNotBlank(pageId)) {
                 formShowParameter.setParentPageId(pageId);

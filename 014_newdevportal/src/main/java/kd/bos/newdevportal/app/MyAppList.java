@@ -121,7 +121,7 @@ public class MyAppList extends AbstractFormPlugin implements HyperLinkClickListe
 
     private void init() {
         DynamicObjectCollection appInfos = null;
-        String formShowParameter = (String) this.getPageCache().get("FormShowParameter");
+        String formShowParameter = this.getPageCache().get("FormShowParameter");
         JSONObject parseObject = JSONArray.parseObject(formShowParameter);
         JSONObject openStyle = parseObject.getJSONObject("OpenStyle");
         Object targetKey = openStyle.get("TargetKey");
@@ -173,7 +173,7 @@ public class MyAppList extends AbstractFormPlugin implements HyperLinkClickListe
             cloudId = cloud.getString("id");
         }
 
-        String formShowParameter = (String) this.getPageCache().get("FormShowParameter");
+        String formShowParameter = this.getPageCache().get("FormShowParameter");
         JSONObject parseObject = JSONArray.parseObject(formShowParameter);
         JSONObject openStyle = parseObject.getJSONObject("OpenStyle");
         Object targetKey = openStyle.get("TargetKey");

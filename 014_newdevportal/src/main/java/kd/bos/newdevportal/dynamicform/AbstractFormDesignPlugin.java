@@ -194,7 +194,7 @@ public class AbstractFormDesignPlugin extends AbstractFormPlugin implements Sear
 			// Uses the tree builder that buildTreeNodes serialized into the page cache, because
 			// the tree is not rebuilt on each click.
 			String rootNodeJson = this.getPageCache().get(CacheId_TreeNodes);
-			BizAppTreeBuilder bizAppTreeBuilder = (BizAppTreeBuilder)SerializationUtils.fromJsonString(rootNodeJson, BizAppTreeBuilder.class);
+			BizAppTreeBuilder bizAppTreeBuilder = SerializationUtils.fromJsonString(rootNodeJson, BizAppTreeBuilder.class);
 			TreeNode rootNode = bizAppTreeBuilder.getRootNode();
 			
 			if(rootNode.getId().equals(nodedId)){
@@ -714,7 +714,7 @@ public class AbstractFormDesignPlugin extends AbstractFormPlugin implements Sear
 			data.put("isCollection", Boolean.TRUE);
 		}
 
-		((IClientViewProxy) getView().getService(IClientViewProxy.class)).addAction("isCollected", data);
+		getView().getService(IClientViewProxy.class).addAction("isCollected", data);
 	}
 	
 	/**

@@ -49,8 +49,8 @@ public class MyAppCardPlugin extends AbstractFormPlugin implements RowClickEvent
         getModel().batchCreateNewEntryRow(ENTRYENTITY, appInfos.size());
         DynamicObjectCollection entryEntity = getModel().getEntryEntity(ENTRYENTITY);
         for (int i = 0; i < appInfos.size(); ++i) {
-            DynamicObject appinfo = (DynamicObject) appInfos.get(i);
-            DynamicObject target = (DynamicObject) entryEntity.get(i);
+            DynamicObject appinfo = appInfos.get(i);
+            DynamicObject target = entryEntity.get(i);
             target.set("id", appinfo.get("id"));
             target.set("name", appinfo.get("name"));
             target.set("number", appinfo.get("number"));
@@ -118,7 +118,7 @@ public class MyAppCardPlugin extends AbstractFormPlugin implements RowClickEvent
         if (getView().getMainView() == null) {
             return;
         }
-        IPageCache iPageCache = (IPageCache) (getView().getMainView().getService(IPageCache.class));
+        IPageCache iPageCache = (getView().getMainView().getService(IPageCache.class));
         // The target form opens under the home page whose id was stored in the main view's cache;
         // if that id is blank the call silently does nothing.
         String pageId = iPageCache.get("kd.bos.newdevportal.home.HomePlugin_pageId");

@@ -37,8 +37,8 @@ public class MyMaintainAppCardPlugin extends AbstractFormPlugin implements Selec
         DynamicObjectCollection entryEntity = getModel().getEntryEntity(ENTRYENTITY);
         CardEntry cardEntry = this.getControl(ENTRYENTITY);
         for (int i = 0; i < appInfos.size(); ++i) {
-            DynamicObject appinfo = (DynamicObject) appInfos.get(i);
-            DynamicObject target = (DynamicObject) entryEntity.get(i);
+            DynamicObject appinfo = appInfos.get(i);
+            DynamicObject target = entryEntity.get(i);
             target.set("id", appinfo.get("id"));
             target.set("bizcloud", appinfo.get("bizcloud"));
             target.set("name", appinfo.get("name"));
@@ -80,7 +80,7 @@ public class MyMaintainAppCardPlugin extends AbstractFormPlugin implements Selec
         if (getView().getMainView() == null) {
             return;
         }
-        IPageCache iPageCache = (IPageCache) (getView().getMainView().getService(IPageCache.class));
+        IPageCache iPageCache = (getView().getMainView().getService(IPageCache.class));
         String pageId = iPageCache.get("kd.bos.newdevportal.home.HomePlugin_pageId");
         if (StringUtils.isNotBlank(pageId)) {
             formShowParameter.setParentPageId(pageId);

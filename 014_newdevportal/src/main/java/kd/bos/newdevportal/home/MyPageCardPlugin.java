@@ -44,7 +44,7 @@ public class MyPageCardPlugin extends AbstractFormPlugin implements HyperLinkCli
         model.batchCreateNewEntryRow("entryentity",formMetas.size());
         DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
         for (int i = 0; i < formMetas.size(); i++) {
-            DynamicObject formMeta = (DynamicObject) formMetas.get(i);
+            DynamicObject formMeta = formMetas.get(i);
             DynamicObject target = entryEntity.get(i);
             target.set("id", formMeta.get("id"));
             target.set("name", formMeta.get("name"));
@@ -87,7 +87,7 @@ public class MyPageCardPlugin extends AbstractFormPlugin implements HyperLinkCli
             // The bizAppId parameter carries the form id looked up from the row's number.
             param.setCustomParam("bizAppId",formId);
             //获取pageId
-            IPageCache iPageCache=(IPageCache) getView().getMainView().getService(IPageCache.class);
+            IPageCache iPageCache= getView().getMainView().getService(IPageCache.class);
             // The home page keeps its page id in the main view's page cache under this key; the
             // detail form is shown from that view as its child.
             String pageId=iPageCache.get("kd.bos.newdevportal.home.HomePlugin_pageId");

@@ -141,10 +141,10 @@ public class PageCreateGuidePlugin extends AbstractFormPlugin implements RowClic
         DynamicObjectCollection entity=this.getModel().getEntryEntity(entryEntity);
         for(int i=0;i<data.size();i++)
         {
-            ((DynamicObject)entity.get(i)).set("imageap_d", getDomainContextUrl()+data.get(i).get("imageap"));
-            ((DynamicObject)entity.get(i)).set("type_d", data.get(i).get("type"));
-            ((DynamicObject)entity.get(i)).set("description_d", data.get(i).get("description"));
-            ((DynamicObject)entity.get(i)).set("id_d", data.get(i).get("id"));
+            entity.get(i).set("imageap_d", getDomainContextUrl()+data.get(i).get("imageap"));
+            entity.get(i).set("type_d", data.get(i).get("type"));
+            entity.get(i).set("description_d", data.get(i).get("description"));
+            entity.get(i).set("id_d", data.get(i).get("id"));
         }
         this.getModel().endInit();
         this.getView().updateView(entryEntity);
@@ -254,10 +254,10 @@ public class PageCreateGuidePlugin extends AbstractFormPlugin implements RowClic
         DynamicObjectCollection entity=this.getModel().getEntryEntity(entryEntity);
         for(int i=0;i<data.size();i++)
         {
-            ((DynamicObject)entity.get(i)).set("imageap_r", getDomainContextUrl()+data.get(i).get("imageap"));
-            ((DynamicObject)entity.get(i)).set("type_r", data.get(i).get("type"));
-            ((DynamicObject)entity.get(i)).set("description_r", data.get(i).get("description"));
-            ((DynamicObject)entity.get(i)).set("id_r", data.get(i).get("id"));
+            entity.get(i).set("imageap_r", getDomainContextUrl()+data.get(i).get("imageap"));
+            entity.get(i).set("type_r", data.get(i).get("type"));
+            entity.get(i).set("description_r", data.get(i).get("description"));
+            entity.get(i).set("id_r", data.get(i).get("id"));
         }
         this.getModel().endInit();
         this.getView().updateView(entryEntity);
@@ -324,10 +324,10 @@ public class PageCreateGuidePlugin extends AbstractFormPlugin implements RowClic
         DynamicObjectCollection entity=this.getModel().getEntryEntity(entryEntity);
         for(int i=0;i<data.size();i++)
         {
-            ((DynamicObject)entity.get(i)).set("imageap_b", getDomainContextUrl()+data.get(i).get("imageap"));
-            ((DynamicObject)entity.get(i)).set("type_b", data.get(i).get("type"));
-            ((DynamicObject)entity.get(i)).set("description_b", data.get(i).get("description"));
-            ((DynamicObject)entity.get(i)).set("id_b", data.get(i).get("id"));
+            entity.get(i).set("imageap_b", getDomainContextUrl()+data.get(i).get("imageap"));
+            entity.get(i).set("type_b", data.get(i).get("type"));
+            entity.get(i).set("description_b", data.get(i).get("description"));
+            entity.get(i).set("id_b", data.get(i).get("id"));
         }
         this.getModel().endInit();
         this.getView().updateView(entryEntity);

@@ -42,9 +42,9 @@ public class PageCreatePlugin extends AbstractFormPlugin{
         DynamicObjectCollection entity=this.getModel().getEntryEntity(entryEntity);
         for(int i=0;i<data.size();i++)
         {
-            ((DynamicObject)entity.get(i)).set("imageap", getDomainContextUrl()+data.get(i).get("imageap"));
-            ((DynamicObject)entity.get(i)).set("type", data.get(i).get("type"));
-            ((DynamicObject)entity.get(i)).set("description", data.get(i).get("description"));
+            entity.get(i).set("imageap", getDomainContextUrl()+data.get(i).get("imageap"));
+            entity.get(i).set("type", data.get(i).get("type"));
+            entity.get(i).set("description", data.get(i).get("description"));
         }
         this.getModel().endInit();
         this.getView().updateView(entryEntity);

@@ -71,7 +71,7 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
      */
     @Override
     public void afterCreateNewData(EventObject e) {
-        String bizAppId = (String) this.getPageCache().get("bizappid");
+        String bizAppId = this.getPageCache().get("bizappid");
         String bizAppType = "";
         String bizAppParentId = "";
         if (StringUtils.isNotBlank(bizAppId)) {
@@ -157,11 +157,11 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                 // "success" is unboxed to a primitive boolean, so a return map without that key
                 // throws here.
                 if (map != null && (boolean) map.get("success")) {
-                    String bizUnitId = (String) this.getPageCache().get("bizunitid");
-                    String bizAppId = (String) this.getPageCache().get("bizappid");
-                    String SortBizPageGroup = (String) this.getPageCache().get("SortBizPageGroup");
-                    String deviceGroup = (String) this.getPageCache().get("deviceGroup");
-                    String pageItemPageGroup = (String) this.getPageCache().get("pageItemPageGroup");
+                    String bizUnitId = this.getPageCache().get("bizunitid");
+                    String bizAppId = this.getPageCache().get("bizappid");
+                    String SortBizPageGroup = this.getPageCache().get("SortBizPageGroup");
+                    String deviceGroup = this.getPageCache().get("deviceGroup");
+                    String pageItemPageGroup = this.getPageCache().get("pageItemPageGroup");
                     String formId = (String) map.get("formid");
                     // 重新加载页面列表
                     this.refreshPageList(bizUnitId, bizAppId, deviceGroup, pageItemPageGroup, SortBizPageGroup);
@@ -199,9 +199,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                 String bizPageId = arg.getString("bizpageid");
                 String bizCloudId = AppMetaServiceHelper.loadAppMetadataFromCacheById(bizAppId, false).getBizCloudID();
                 markTargetPage(bizCloudId, bizAppId, bizUnitId, bizPageId);
-                String SortBizPageGroup = (String) this.getPageCache().get("SortBizPageGroup");
-                String deviceGroup = (String) this.getPageCache().get("deviceGroup");
-                String pageItemPageGroup = (String) this.getPageCache().get("pageItemPageGroup");
+                String SortBizPageGroup = this.getPageCache().get("SortBizPageGroup");
+                String deviceGroup = this.getPageCache().get("deviceGroup");
+                String pageItemPageGroup = this.getPageCache().get("pageItemPageGroup");
                 // 重新加载页面列表
                 this.refreshPageList(bizUnitId, bizAppId, deviceGroup, pageItemPageGroup, SortBizPageGroup);
             } else if ("inheritPageWindowClose".equals(e.getActionId())) {
@@ -215,9 +215,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                     this.getPageCache().put("bizunitid", bizUnitId);
                     String bizPageId = map.get("bizpageid").toString();
                     markTargetPage(bizCloudId, bizAppId, bizUnitId, bizPageId);
-                    String SortBizPageGroup = (String) this.getPageCache().get("SortBizPageGroup");
-                    String deviceGroup = (String) this.getPageCache().get("deviceGroup");
-                    String pageItemPageGroup = (String) this.getPageCache().get("pageItemPageGroup");
+                    String SortBizPageGroup = this.getPageCache().get("SortBizPageGroup");
+                    String deviceGroup = this.getPageCache().get("deviceGroup");
+                    String pageItemPageGroup = this.getPageCache().get("pageItemPageGroup");
                     this.refreshPageList(bizUnitId, bizAppId, deviceGroup, pageItemPageGroup, SortBizPageGroup);
                 } else if (!(boolean) map.get("success")) {
                     this.getView().getParentView().showErrorNotification(map.get("message").toString());
@@ -237,9 +237,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                     // 定位至新页面的位置
                     markTargetPage(bizCloudId, bizAppId, bizUnitId, bizPageId);
                     // 重新加载页面列表
-                    String SortBizPageGroup = (String) this.getPageCache().get("SortBizPageGroup");
-                    String deviceGroup = (String) this.getPageCache().get("deviceGroup");
-                    String pageItemPageGroup = (String) this.getPageCache().get("pageItemPageGroup");
+                    String SortBizPageGroup = this.getPageCache().get("SortBizPageGroup");
+                    String deviceGroup = this.getPageCache().get("deviceGroup");
+                    String pageItemPageGroup = this.getPageCache().get("pageItemPageGroup");
                     this.refreshPageList(bizUnitId, bizAppId, deviceGroup, pageItemPageGroup, SortBizPageGroup);
                 } else if (map != null && !(boolean) map.get("success")) {
                     this.getView().getParentView().showErrorNotification(map.get("message").toString());
@@ -258,9 +258,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                         String bizCloudId = AppMetaServiceHelper.loadAppMetadataFromCacheById(bizAppId, false).getBizCloudID();
                         markTargetPage(bizCloudId, bizAppId, bizUnitId, bizPageId);
                         // 重新加载页面列表
-                        String SortBizPageGroup = (String) this.getPageCache().get("SortBizPageGroup");
-                        String deviceGroup = (String) this.getPageCache().get("deviceGroup");
-                        String pageItemPageGroup = (String) this.getPageCache().get("pageItemPageGroup");
+                        String SortBizPageGroup = this.getPageCache().get("SortBizPageGroup");
+                        String deviceGroup = this.getPageCache().get("deviceGroup");
+                        String pageItemPageGroup = this.getPageCache().get("pageItemPageGroup");
                         this.refreshPageList(bizUnitId, bizAppId, deviceGroup, pageItemPageGroup, SortBizPageGroup);
                     }
                 }
@@ -283,13 +283,13 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                     // The page id comes from "bizprintpageid", which printTemplate stored before
                     // opening the wizard, not from the return data. The list is located and
                     // refreshed whether printing succeeded or failed.
-                    String bizAppId = (String) this.getPageCache().get("bizappid"), bizUnitId = (String) this.getPageCache().get("bizunitid"), bizPageId = (String) this.getPageCache().get("bizprintpageid");
+                    String bizAppId = this.getPageCache().get("bizappid"), bizUnitId = this.getPageCache().get("bizunitid"), bizPageId = this.getPageCache().get("bizprintpageid");
                     String bizCloudId = AppMetaServiceHelper.loadAppMetadataFromCacheById(bizAppId, false).getBizCloudID();
                     markTargetPage(bizCloudId, bizAppId, bizUnitId, bizPageId);
                     // 重新加载页面列表
-                    String SortBizPageGroup = (String) this.getPageCache().get("SortBizPageGroup");
-                    String deviceGroup = (String) this.getPageCache().get("deviceGroup");
-                    String pageItemPageGroup = (String) this.getPageCache().get("pageItemPageGroup");
+                    String SortBizPageGroup = this.getPageCache().get("SortBizPageGroup");
+                    String deviceGroup = this.getPageCache().get("deviceGroup");
+                    String pageItemPageGroup = this.getPageCache().get("pageItemPageGroup");
                     this.refreshPageList(bizUnitId, bizAppId, deviceGroup, pageItemPageGroup, SortBizPageGroup);
                 }
             } else if ("layoutPageWindowClose".equals(e.getActionId())) {
@@ -303,13 +303,13 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                     // The page id comes from "bizlayoutpageid", stored by layout() before opening
                     // the wizard. The list is located and refreshed whether the layout step
                     // succeeded or failed.
-                    String bizAppId = (String) this.getPageCache().get("bizappid"), bizUnitId = (String) this.getPageCache().get("bizunitid"), bizPageId = (String) this.getPageCache().get("bizlayoutpageid");
+                    String bizAppId = this.getPageCache().get("bizappid"), bizUnitId = this.getPageCache().get("bizunitid"), bizPageId = this.getPageCache().get("bizlayoutpageid");
                     String bizCloudId = AppMetaServiceHelper.loadAppMetadataFromCacheById(bizAppId, false).getBizCloudID();
                     markTargetPage(bizCloudId, bizAppId, bizUnitId, bizPageId);
                     // 重新加载页面列表
-                    String SortBizPageGroup = (String) this.getPageCache().get("SortBizPageGroup");
-                    String deviceGroup = (String) this.getPageCache().get("deviceGroup");
-                    String pageItemPageGroup = (String) this.getPageCache().get("pageItemPageGroup");
+                    String SortBizPageGroup = this.getPageCache().get("SortBizPageGroup");
+                    String deviceGroup = this.getPageCache().get("deviceGroup");
+                    String pageItemPageGroup = this.getPageCache().get("pageItemPageGroup");
                     this.refreshPageList(bizUnitId, bizAppId, deviceGroup, pageItemPageGroup, SortBizPageGroup);
                 }
             } else if ("copypagecallback".equals(e.getActionId())) {
@@ -322,9 +322,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                         String bizPageId = map.get("bizpageid").toString();
                         markTargetPage(bizCloudId, bizAppId, bizUnitId, bizPageId);
                         // 重新加载页面列表
-                        String SortBizPageGroup = (String) this.getPageCache().get("SortBizPageGroup");
-                        String deviceGroup = (String) this.getPageCache().get("deviceGroup");
-                        String pageItemPageGroup = (String) this.getPageCache().get("pageItemPageGroup");
+                        String SortBizPageGroup = this.getPageCache().get("SortBizPageGroup");
+                        String deviceGroup = this.getPageCache().get("deviceGroup");
+                        String pageItemPageGroup = this.getPageCache().get("pageItemPageGroup");
                         this.refreshPageList(bizUnitId, bizAppId, deviceGroup, pageItemPageGroup, SortBizPageGroup);
                         // The copied page is located and the list refreshed before the success
                         // notice is shown. The bizunitid cache entry is not updated here.
@@ -423,8 +423,8 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
             String formId = this.getModel().getValue("pageid", selectIndex[0]).toString();
 
             // 判断当前是否继承的应用，避免加载源应用资源
-            String bizAppId = (String) this.getPageCache().get("bizappid");
-            String bizAppParentId = (String) this.getPageCache().get("bizappparentid");
+            String bizAppId = this.getPageCache().get("bizappid");
+            String bizAppParentId = this.getPageCache().get("bizappparentid");
             // The ownership check only runs when the app has a parent app, that is, when it
             // inherits. In that case a page whose bizappid differs from the current app belongs to
             // the source app and is refused.
@@ -463,8 +463,8 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
      */
     public void entryRowClick(RowClickEvent evt) {
         int rowIndex = evt.getRow();
-        String bizAppType = (String) this.getPageCache().get("bizapptype");
-        String bizAppId = (String) this.getPageCache().get("bizappid");
+        String bizAppType = this.getPageCache().get("bizapptype");
+        String bizAppId = this.getPageCache().get("bizappid");
 
         String pageId = (String) this.getModel().getValue("pageid", rowIndex);
         if (StringUtils.isNotBlank(pageId)) {
@@ -590,8 +590,8 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
             String formId = this.getModel().getValue("pageid", selectIndex[0]).toString();
 
             // 判断当前是否继承的应用，避免加载源应用资源
-            String bizAppId = (String) this.getPageCache().get("bizappid");
-            String bizAppParentId = (String) this.getPageCache().get("bizappparentid");
+            String bizAppId = this.getPageCache().get("bizappid");
+            String bizAppParentId = this.getPageCache().get("bizappparentid");
             if (StringUtils.isNotBlank(bizAppParentId)) {
                 String bizSourceAppId = BusinessDataServiceHelper.loadSingleFromCache(formId, "bos_formmeta", "bizappid").getString("bizappid");
                 if (!bizAppId.equals(bizSourceAppId)) {
@@ -629,9 +629,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
             return;
         }
 
-        String bizUnitId = (String) this.getPageCache().get("bizunitid");
-        String bizAppId = (String) this.getPageCache().get("bizappid");
-        String bizCloudId = (String) this.getPageCache().get("bizcloudid");
+        String bizUnitId = this.getPageCache().get("bizunitid");
+        String bizAppId = this.getPageCache().get("bizappid");
+        String bizCloudId = this.getPageCache().get("bizcloudid");
         // A function group must be selected first, because the wizard needs a unit to create the
         // page under.
         if (StringUtils.isBlank(bizUnitId)) {
@@ -662,9 +662,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         int selectIndex[] = grid.getEntryState().getSelectedRows();
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
             // 判断当前是否继承的应用，避免加载源应用资源
-            String bizAppId = (String) this.getPageCache().get("bizappid");
-            String bizAppParentId = (String) this.getPageCache().get("bizappparentid");
-            String pageId = (String) this.getModel().getValue("pageid", selectIndex[0]).toString();
+            String bizAppId = this.getPageCache().get("bizappid");
+            String bizAppParentId = this.getPageCache().get("bizappparentid");
+            String pageId = this.getModel().getValue("pageid", selectIndex[0]).toString();
             if (StringUtils.isNotBlank(bizAppParentId)) {
                 String bizSourceAppId = BusinessDataServiceHelper.loadSingleFromCache(pageId, "bos_formmeta", "bizappid").getString("bizappid");
                 if (!bizAppId.equals(bizSourceAppId)) {
@@ -694,8 +694,8 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
             this.getView().sendFormAction(this.getView().getParentView());
         } else {
             // 判断当前是否继承的应用，不能删除不是当前应用的资源
-            String bizAppId = (String) this.getPageCache().get("bizappid");
-            String bizAppParentId = (String) this.getPageCache().get("bizappparentid");
+            String bizAppId = this.getPageCache().get("bizappid");
+            String bizAppParentId = this.getPageCache().get("bizappparentid");
             JSONArray pageArray = new JSONArray();
             JSONObject pageObject = new JSONObject();
             // Every selected row is checked before anything is sent. A single source-app page
@@ -716,7 +716,7 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                 // client-side deletepage handler receives this list.
                 pageArray.add(formId + "-" + isCollection);
             }
-            String bizUnitId = (String) this.getPageCache().get("bizunitid");
+            String bizUnitId = this.getPageCache().get("bizunitid");
             String parentPageId = this.getView().getParentView().getPageId();
             String pageId = this.getView().getPageId();
             pageObject.put("pagesinfo", pageArray);
@@ -753,7 +753,7 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                 // 根据元数据获取number和名称
                 String formNumber = MetadataDao.getNumberById(masterId);
                 FormConfig formConfig = FormMetadataCache.getFormConfig(formNumber);
-                FormRoot formRoot = (FormRoot) FormMetadataCache.getRootControl(formNumber);
+                FormRoot formRoot = FormMetadataCache.getRootControl(formNumber);
                 if (formConfig != null && formRoot != null) {
                     name = formConfig.getCaption().getLocaleValue();
                     number = formRoot.getKey();
@@ -792,7 +792,7 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
             String formId = this.getModel().getValue("pageid", selectIndex[0]).toString();
             String pageId = this.getView().getParentView().getPageId();
-            String bizAppId = (String) this.getPageCache().get("bizappid");
+            String bizAppId = this.getPageCache().get("bizappid");
             JSONObject pageObject = new JSONObject();
             pageObject.put("bizid", formId);
             pageObject.put("pageid", pageId);
@@ -814,9 +814,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         int selectIndex[] = grid.getEntryState().getSelectedRows();
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
             // 判断当前是否继承的应用，避免加载源应用资源
-            String bizAppId = (String) this.getPageCache().get("bizappid");
+            String bizAppId = this.getPageCache().get("bizappid");
             String formId = this.getModel().getValue("pageid", selectIndex[0]).toString();
-            String bizAppParentId = (String) this.getPageCache().get("bizappparentid");
+            String bizAppParentId = this.getPageCache().get("bizappparentid");
             if (StringUtils.isNotBlank(bizAppParentId)) {
                 String bizSourceAppId = BusinessDataServiceHelper.loadSingleFromCache(formId, "bos_formmeta", "bizappid").getString("bizappid");
                 if (!bizAppId.equals(bizSourceAppId)) {
@@ -848,9 +848,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         int selectIndex[] = grid.getEntryState().getSelectedRows();
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
             // 获取当前元数据对象的信息
-            String bizAppId = (String) this.getPageCache().get("bizappid");
+            String bizAppId = this.getPageCache().get("bizappid");
             String parentId = this.getModel().getValue("pageid", selectIndex[0]).toString();
-            String bizUnitId = (String) this.getPageCache().get("bizunitid");
+            String bizUnitId = this.getPageCache().get("bizunitid");
             String modeltype = this.getModel().getValue("pagetype", selectIndex[0]).toString();
             // Rows shown as "PCLayout" carry no real model type, so the type is read back from the
             // form metadata before it is handed to the inherit wizard.
@@ -886,9 +886,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         AbstractGrid grid = this.getControl("entryentity");
         int selectIndex[] = grid.getEntryState().getSelectedRows();
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
-            String extbizAppId = (String) this.getPageCache().get("bizappid");
+            String extbizAppId = this.getPageCache().get("bizappid");
             String oriFormId = this.getModel().getValue("pageid", selectIndex[0]).toString();
-            String bizUnitId = (String) this.getPageCache().get("bizunitid");
+            String bizUnitId = this.getPageCache().get("bizunitid");
             String bizPageName = this.getModel().getValue("pagename", selectIndex[0]).toString();
             String bizPageNumber = this.getModel().getValue("pagenumber", selectIndex[0]).toString();
             String modelType = this.getModel().getValue("pagetype", selectIndex[0]).toString();
@@ -934,8 +934,8 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         int selectIndex[] = grid.getEntryState().getSelectedRows();
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
             // 判断当前是否继承的应用，避免加载源应用资源
-            String bizAppId = (String) this.getPageCache().get("bizappid");
-            String bizAppParentId = (String) this.getPageCache().get("bizappparentid");
+            String bizAppId = this.getPageCache().get("bizappid");
+            String bizAppParentId = this.getPageCache().get("bizappparentid");
             String pageId = this.getModel().getValue("pageid", selectIndex[0]).toString();
             if (StringUtils.isNotBlank(bizAppParentId)) {
                 String bizSourceAppId = BusinessDataServiceHelper.loadSingleFromCache(pageId, "bos_formmeta", "bizappid").getString("bizappid");
@@ -967,8 +967,8 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
      * 导入页面
      */
     private void importPage() {
-        String bizAppId = (String) this.getPageCache().get("bizappid");
-        String selectedUnitId = (String) this.getPageCache().get("bizunitid");
+        String bizAppId = this.getPageCache().get("bizappid");
+        String selectedUnitId = this.getPageCache().get("bizunitid");
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("bos_devp_importpage");
         parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -989,9 +989,9 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         AbstractGrid grid = this.getControl("entryentity");
         int selectIndex[] = grid.getEntryState().getSelectedRows();
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
-            String bizAppId = (String) this.getPageCache().get("bizappid");
-            String bizAppParentId = (String) this.getPageCache().get("bizappparentid");
-            String selectedUnitId = (String) this.getPageCache().get("bizunitid");
+            String bizAppId = this.getPageCache().get("bizappid");
+            String bizAppParentId = this.getPageCache().get("bizappparentid");
+            String selectedUnitId = this.getPageCache().get("bizunitid");
             String bizFormid = this.getModel().getValue("pageid", selectIndex[0]).toString();
             if (StringUtils.isNotBlank(bizAppParentId)) {
                 String bizSourceAppId = BusinessDataServiceHelper.loadSingleFromCache(bizFormid, "bos_formmeta", "bizappid").getString("bizappid");
@@ -1031,8 +1031,8 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         AbstractGrid grid = (AbstractGrid) this.getControl("entryentity");
         int selectIndex[] = grid.getEntryState().getSelectedRows();
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
-            String bizAppId = (String) this.getPageCache().get("bizappid");
-            String bizAppParentId = (String) this.getPageCache().get("bizappparentid");
+            String bizAppId = this.getPageCache().get("bizappid");
+            String bizAppParentId = this.getPageCache().get("bizappparentid");
             String pageId = this.getModel().getValue("pageid", selectIndex[0]).toString();
             if (StringUtils.isNotBlank(bizAppParentId)) {
                 String bizSourceAppId = BusinessDataServiceHelper.loadSingleFromCache(pageId, "bos_formmeta", "bizappid").getString("bizappid");
@@ -1052,7 +1052,7 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
                 String pageName = this.getModel().getValue("pagename", selectIndex[0]).toString();
                 String pageNumber = this.getModel().getValue("pagenumber", selectIndex[0]).toString();
                 String entityId = this.getModel().getValue("pageentityid", selectIndex[0]).toString();
-                String bizUnitId = (String) this.getPageCache().get("bizunitid");
+                String bizUnitId = this.getPageCache().get("bizunitid");
                 // The page id is kept in the page cache because the print wizard's close callback
                 // reads "bizprintpageid" to locate and reselect this page after the list reloads.
                 this.getPageCache().put("bizprintpageid", pageId);
@@ -1085,8 +1085,8 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         AbstractGrid grid = this.getControl("entryentity");
         int selectIndex[] = grid.getEntryState().getSelectedRows();
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
-            String bizAppId = (String) this.getPageCache().get("bizappid");
-            String bizUnitId = (String) this.getPageCache().get("bizunitid");
+            String bizAppId = this.getPageCache().get("bizappid");
+            String bizUnitId = this.getPageCache().get("bizunitid");
             String bizFormid = this.getModel().getValue("pageid", selectIndex[0]).toString();
             String pageName = this.getModel().getValue("pagename", selectIndex[0]).toString();
             String pageNumber = this.getModel().getValue("pagenumber", selectIndex[0]).toString();
@@ -1115,8 +1115,8 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
         AbstractGrid grid = this.getControl("entryentity");
         int selectIndex[] = grid.getEntryState().getSelectedRows();
         if ((selectIndex.length != 0) && (selectIndex.length <= 1)) {
-            String bizAppId = (String) this.getPageCache().get("bizappid");
-            String bizAppParentId = (String) this.getPageCache().get("bizappparentid");
+            String bizAppId = this.getPageCache().get("bizappid");
+            String bizAppParentId = this.getPageCache().get("bizappparentid");
             String pageId = this.getModel().getValue("pageid", selectIndex[0]).toString();
             if (StringUtils.isNotBlank(bizAppParentId)) {
                 String bizSourceAppId = BusinessDataServiceHelper.loadSingleFromCache(pageId, "bos_formmeta", "bizappid").getString("bizappid");
@@ -1133,7 +1133,7 @@ public class PageListLayoutNewPlugin extends AbstractFormPlugin implements RowCl
             // bill or basedata.
             if ("BaseFormModel".equals(modelType) || "BillFormModel".equals(modelType)) {
                 // 打开布局窗口
-                String bizUnitId = (String) this.getPageCache().get("bizunitid");
+                String bizUnitId = this.getPageCache().get("bizunitid");
                 String entityId = this.getModel().getValue("pageentityid", selectIndex[0]).toString();
                 String pageName = this.getModel().getValue("pagename", selectIndex[0]).toString();
                 String pageNumber = this.getModel().getValue("pagenumber", selectIndex[0]).toString();

@@ -122,7 +122,7 @@ class AbstractEntityDesignTabPlugin extends AbstractFormPlugin implements IEntit
 			// as is.
 			return new HashMap<>();
 		}
-		return (Map) SerializationUtils.fromJsonString(obj, Map.class);
+		return SerializationUtils.fromJsonString(obj, Map.class);
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class EntityTableDetailPlugin extends AbstractFormPlugin {
     private List<Container> creatControl(int i){
         List<Container> controls = new ArrayList<Container>(1);
         for(int index = 1; index <= i; index++){
-            Container container = (Container)createTableContainerAp(index).buildRuntimeControl();
+            Container container = createTableContainerAp(index).buildRuntimeControl();
             this.setView(container, this.getView());
             controls.add(container);
         }

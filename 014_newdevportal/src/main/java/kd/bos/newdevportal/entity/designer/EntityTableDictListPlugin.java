@@ -168,7 +168,7 @@ public class EntityTableDictListPlugin extends StandardTreeListPlugin implements
         TreeNode currNode = null;
         Map<String, Object> currNodeMap = this.getTreeListView().getTreeView().getTreeState().getFocusNode();
         if(currNodeMap == null) {
-            currNode = ((TreeNode)this.getTreeModel().getRoot());
+            currNode = (this.getTreeModel().getRoot());
         } else {
             // The JSON round trip turns the focus-node map from the tree state into a TreeNode.
             currNode = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(currNodeMap), TreeNode.class);
@@ -196,7 +196,7 @@ public class EntityTableDictListPlugin extends StandardTreeListPlugin implements
         DynamicObjectCollection allApps = BizAppServiceHelp.getAllBizApps();
         // An app of type "0" is its own master; any other app maps to its masterid. Unknown ids
         // give "", which yields an empty list.
-        String masterId = (String)allApps.stream().filter(obj -> {
+        String masterId = allApps.stream().filter(obj -> {
             return StringUtils.equals(appId, obj.getString("id"));
         }).findFirst().map(app -> {
             String tType = app.getString("type");

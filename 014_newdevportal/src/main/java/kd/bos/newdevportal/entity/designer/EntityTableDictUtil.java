@@ -726,7 +726,7 @@ class EntityTableDictUtil {
     // operations.
     if ((entity instanceof BillEntity) && tableName.equalsIgnoreCase(entity.getTableName())
         && !((BillEntity) entity).getSignField().isEmpty()
-        && !((CertRule) ((BillEntity) entity).getSignField().get(0)).getSignoperate()
+        && !((BillEntity) entity).getSignField().get(0).getSignoperate()
             .isEmpty()) {
       EntityTableData signTable = getnSignTableInfo(entityMetadata, entity);
       if (signTable != null) {

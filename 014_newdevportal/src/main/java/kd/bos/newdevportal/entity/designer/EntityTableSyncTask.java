@@ -182,7 +182,7 @@ public class EntityTableSyncTask extends AbstractTask {
     private boolean isCancel() {
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
         String taskId =
-                (String) cache.get(String.format("%s_%s", RequestContext.get().getAccountId(), "entitytabledictsynctask"));
+                cache.get(String.format("%s_%s", RequestContext.get().getAccountId(), "entitytabledictsynctask"));
         // A missing cache entry returns null, and equals then returns false, so the run is not
         // cancelled.
         return this.taskId.equals(taskId);

@@ -54,7 +54,7 @@ public class TaskProgressPlugin extends AbstractFormPlugin implements ProgresssL
     public void onProgress(ProgressEvent event) {
         Label showContent = getControl("showcontent");
         ProgressBar progress = getControl("progressbarap");
-        String taskId = (String) getPageCache().get("taskId");
+        String taskId = getPageCache().get("taskId");
 
         // Polled on every progress tick; the page is closed as soon as the scheduler reports the
         // task has ended.
@@ -97,7 +97,7 @@ public class TaskProgressPlugin extends AbstractFormPlugin implements ProgresssL
      * 取返回值
      */
     private Map<String, Object> getReturnData() {
-        String str = (String) getPageCache().get("returnvalue");
+        String str = getPageCache().get("returnvalue");
         if (StringUtils.isBlank(str)) {
             return new HashMap<>();
         }
@@ -111,7 +111,7 @@ public class TaskProgressPlugin extends AbstractFormPlugin implements ProgresssL
             if ("cancel".equals(((Donothing) src).getOperateKey())) {
                 // Cancelling only posts the flag for the server task and closes at once; the task
                 // stops later, on its next poll.
-                EntityTableSyncTask.cancelTask((String) getPageCache().get("taskId"));
+                EntityTableSyncTask.cancelTask(getPageCache().get("taskId"));
                 Map<String, Object> returnData = new HashMap<>();
                 returnData.put("msgType", "error");
                 returnData.put("msg", "任务正在中止，请稍后重试。");
@@ -135,7 +135,7 @@ public class TaskProgressPlugin extends AbstractFormPlugin implements ProgresssL
 
     private void init() {
         // The guard makes sure only one job is dispatched per page, even if init runs again.
-        if (Boolean.parseBoolean((String) getPageCache().get("Initialized"))) {
+        if (Boolean.parseBoolean(getPageCache().get("Initialized"))) {
             return;
         }
         Map<String, Object> cusparams = getView().getFormShowParameter().getCustomParams();

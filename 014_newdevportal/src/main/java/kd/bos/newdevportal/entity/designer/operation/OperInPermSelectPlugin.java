@@ -49,7 +49,7 @@ public class OperInPermSelectPlugin extends AbstractFormPlugin implements RowCli
 		List<String> ids = new ArrayList<String>(list.size());
 		// 获取权限项对应的实体
 		for (Map<String, String> map : list) {
-			ids.add((String) map.get("ItemId"));
+			ids.add(map.get("ItemId"));
 		}
 		// Rows follow the map returned by the cache load, not the order of the incoming ids; ids
 		// missing from the cache yield no row.

@@ -89,7 +89,7 @@ public class OperationTypePlugin extends AbstractFormPlugin implements ClickList
 			this.getModel().batchCreateNewEntryRow(Key_Entry, opTypes.getOpTypes().size() - rowCount);
 		}
 		for (int i = 0; i < opTypes.getOpTypes().size(); i++) {
-			OperationType opType = (OperationType) opTypes.getOpTypes().get(i);
+			OperationType opType = opTypes.getOpTypes().get(i);
 			this.getModel().setValue(Key_Seq, opType.getSeq(), i);
 			this.getModel().setValue(Key_OpTypeId, opType.getId(), i);
 			this.getModel().setValue(Key_Name, opType.getName().toString(), i);

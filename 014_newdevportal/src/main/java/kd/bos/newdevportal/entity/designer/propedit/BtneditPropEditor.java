@@ -111,7 +111,7 @@ public class BtneditPropEditor extends AbstractPropEditor {
 	public void fireEditorEvent(EntityPropEditorEvent event, IFormView view) {
 		// Click and close callbacks go to the EntityItemDesignerEdit plugin, so it must be loaded
 		// on this view.
-		FormViewPluginProxy proxy = (FormViewPluginProxy) view.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
 		IFormPlugin plugin = proxy.getPlugin(EntityItemDesignerEdit.class.getName());
 		if(EntityPropEditorEventType.RegisterCtlListener == event.getEventType()) {
 			// The control is looked up by the property name, so that name must match the

@@ -469,7 +469,7 @@ public class BusinessRulesPlugin extends AbstractFormPlugin implements ClickList
 		// through the cache, so ActionType must be present in every map.
 		for (int i = 0; i < trueList.size(); i++) {
 			int rowKey = this.getModel().createNewEntryRow(entityName);
-			FormRuleActionType tempMetaData = (FormRuleActionType) FormRuleActionTypeCache
+			FormRuleActionType tempMetaData = FormRuleActionTypeCache
 					.geFormRuleActionType(trueList.get(i).get("ActionType").toString());
 			if (tempMetaData != null) {
 				this.getModel().setValue(ruleId, tempMetaData.getId(), rowKey);

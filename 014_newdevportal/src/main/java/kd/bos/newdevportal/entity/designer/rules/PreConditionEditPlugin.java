@@ -304,7 +304,7 @@ public class PreConditionEditPlugin extends AbstractFormPlugin implements TreeNo
             String itemId = propertyEditHelper.getItemId(getView());
             // 如果选择的是单据体，则itemId就是entryEntityId
             if ("formmeta".equalsIgnoreCase(metaType)) {
-                List<Map<String, Object>> form = (List<Map<String, Object>>) propertyEditHelper.getFormMeta(getView());
+                List<Map<String, Object>> form = propertyEditHelper.getFormMeta(getView());
                 if (form != null) {
                     FormMetadata formMeta = FormTreeBuilder.deserialzeFormMetadata(form);
                     List<ControlAp<?>> aps = formMeta.getItems();
@@ -336,8 +336,8 @@ public class PreConditionEditPlugin extends AbstractFormPlugin implements TreeNo
 
         // 如果是表单
         if ("formmeta".equalsIgnoreCase(metaType)) {
-            List<Map<String, Object>> formMetas = (List<Map<String, Object>>) propertyEditHelper.getFormMeta(getView());
-            List<Map<String, Object>> entityMetas = (List<Map<String, Object>>) propertyEditHelper
+            List<Map<String, Object>> formMetas = propertyEditHelper.getFormMeta(getView());
+            List<Map<String, Object>> entityMetas = propertyEditHelper
                     .getEntityMeta(getView());
             TreeNode otherNode = null;
             // The form field tree is also used whenever no entity metadata is available, even when

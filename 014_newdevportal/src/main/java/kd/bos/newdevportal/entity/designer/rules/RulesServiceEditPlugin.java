@@ -206,7 +206,7 @@ public class RulesServiceEditPlugin extends AbstractFormPlugin{
             view.close();
             // The child's page cache is read after close so that an error recorded during closing
             // stops the save.
-            IPageCache childViewPageCache = (IPageCache)view.getService(IPageCache.class);
+            IPageCache childViewPageCache = view.getService(IPageCache.class);
             String closeFailed = childViewPageCache.get("closeFailed");
             if(StringUtils.isNotBlank(closeFailed)) {
                 getView().showErrorNotification(closeFailed);
@@ -333,7 +333,7 @@ public class RulesServiceEditPlugin extends AbstractFormPlugin{
                 }
             }
 
-            ((IClientViewProxy)getView().getService(IClientViewProxy.class)).addAction("closeWindow", arg);
+            getView().getService(IClientViewProxy.class).addAction("closeWindow", arg);
             // The id is cleared so a later close or save does not act on a form that is already
             // closed.
             getPageCache().remove("formrulepanel_pageid");
@@ -430,7 +430,7 @@ public class RulesServiceEditPlugin extends AbstractFormPlugin{
      * is none.
      */
     private IBizRuleEditor getBizRuleEditor(IFormView editForm){
-		final FormViewPluginProxy pluginProxy=(FormViewPluginProxy)editForm.getService(FormViewPluginProxy.class);
+		final FormViewPluginProxy pluginProxy= editForm.getService(FormViewPluginProxy.class);
         IBizRuleEditor bizRuleEditor = null;
 		for (final IFormPlugin plugin : pluginProxy.getPlugIns()) {
             if(plugin instanceof IBizRuleEditor){
