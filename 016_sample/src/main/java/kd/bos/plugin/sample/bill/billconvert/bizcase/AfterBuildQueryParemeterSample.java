@@ -58,18 +58,18 @@ public class AfterBuildQueryParemeterSample extends AbstractConvertPlugIn {
 			DynamicObject srcRow = srcRows.get(0);
 			StringBuilder sBuilder = new StringBuilder();
 			sBuilder.append(getSrcMainType().getDisplayName().toString());
-	    	String billno = (String)((DynamicProperty)e.getFldProperties().get(KEY_BILLNO)).getValue(srcRow);
+	    	String billno = (String)e.getFldProperties().get(KEY_BILLNO).getValue(srcRow);
 	    	sBuilder.append(billno).append("; ");
-	    	Object date = ((DynamicProperty)e.getFldProperties().get(KEY_DATE)).getValue(srcRow);
+	    	Object date = e.getFldProperties().get(KEY_DATE).getValue(srcRow);
 	    	// The date part is optional: with a null date it is left out. For example: "...:
 	    	// 2024-01-31; ".
 	    	if (date != null) {
 	    		sBuilder.append("日期: ").append(timesdf.format((Date)date)).append("; ");
 	    	}
-	    	BigDecimal amount = (BigDecimal)((DynamicProperty)e.getFldProperties().get(KEY_AMOUNT)).getValue(srcRow );
+	    	BigDecimal amount = (BigDecimal)e.getFldProperties().get(KEY_AMOUNT).getValue(srcRow );
 	    	sBuilder.append("金额: ").append(amount.toString());
 	    	//引用字段的取值
-	    	String currency = (String)((DynamicProperty)e.getFldProperties().get(KEY_CURRENCYNAME)).getValue(srcRow);
+	    	String currency = (String)e.getFldProperties().get(KEY_CURRENCYNAME).getValue(srcRow);
 	    	sBuilder.append(currency);
 	    	//目标单赋值
 	    	billDataEntity.setValue(KEY_CONTENT, sBuilder.toString());

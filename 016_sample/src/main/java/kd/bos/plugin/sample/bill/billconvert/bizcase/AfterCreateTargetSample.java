@@ -26,7 +26,7 @@ public class AfterCreateTargetSample extends AbstractConvertPlugIn {
     		//生成此分录行的源单行
     		List<DynamicObject> srcRows = (List<DynamicObject>)entryRow.getValue("ConvertSource");
     		//取源单行的单据编号
-    		((DynamicProperty)e.getFldProperties().get("billno")).getValue(srcRows.get(0));
+    		e.getFldProperties().get("billno").getValue(srcRows.get(0));
     	}
     	
     }
