@@ -19,7 +19,7 @@ public class ConvertServiceImpl implements ConvertService {
     public String push(String argsJson) {
         // Arguments and results cross this service as JSON strings, so argument and result types
         // must serialize through SerializationUtils.
-        PushArgs args = (PushArgs) SerializationUtils.fromJsonString(argsJson, PushArgs.class);
+        PushArgs args = SerializationUtils.fromJsonString(argsJson, PushArgs.class);
         // The span name is "<source>.push.<target>", e.g. "a.push.b" for source a and target b;
         // try-with-resources closes the span even when the engine throws.
         try (TraceSpan span = Tracer.create(CONVERT_SERVICE, String.format("%s.push.%s", args.getSourceEntityNumber(), args.getTargetEntityNumber()))) {
@@ -32,7 +32,7 @@ public class ConvertServiceImpl implements ConvertService {
 
     @Override
     public String pushAndSave(String argsJson) {
-        PushArgs args = (PushArgs) SerializationUtils.fromJsonString(argsJson, PushArgs.class);
+        PushArgs args = SerializationUtils.fromJsonString(argsJson, PushArgs.class);
         // pushAndSave uses the same span name as push, so traces do not tell the two calls apart.
         try (TraceSpan span = Tracer.create(CONVERT_SERVICE, String.format("%s.push.%s", args.getSourceEntityNumber(), args.getTargetEntityNumber()))) {
             ConvertEngine engine = new ConvertEngine();
@@ -43,7 +43,7 @@ public class ConvertServiceImpl implements ConvertService {
 
     @Override
     public String beforeDraw(String argsJson) {
-        BeforeDrawArgs args = (BeforeDrawArgs) SerializationUtils.fromJsonString(argsJson, BeforeDrawArgs.class);
+        BeforeDrawArgs args = SerializationUtils.fromJsonString(argsJson, BeforeDrawArgs.class);
         try (TraceSpan span = Tracer.create(CONVERT_SERVICE, String.format("%s.beforeDraw.%s", args.getSourceEntityNumber(), args.getTargetEntityNumber()))) {
             ConvertEngine engine = new ConvertEngine();
             ConvertOperationResult result = engine.beforeDraw(args);
@@ -53,7 +53,7 @@ public class ConvertServiceImpl implements ConvertService {
 
     @Override
     public String draw(String argsJson) {
-        DrawArgs args = (DrawArgs) SerializationUtils.fromJsonString(argsJson, DrawArgs.class);
+        DrawArgs args = SerializationUtils.fromJsonString(argsJson, DrawArgs.class);
         try (TraceSpan span = Tracer.create(CONVERT_SERVICE, String.format("%s.draw.%s", args.getSourceEntityNumber(), args.getTargetEntityNumber()))) {
             ConvertEngine engine = new ConvertEngine();
             ConvertOperationResult result = engine.draw(args);
@@ -65,7 +65,7 @@ public class ConvertServiceImpl implements ConvertService {
     public String getTargetOptionalOrgs(String argsJson) {
         // This call returns GetTargetOptionalOrgsResult, not ConvertOperationResult like the other
         // methods.
-        GetTargetOptionalOrgsArgs args = (GetTargetOptionalOrgsArgs) SerializationUtils.fromJsonString(argsJson, GetTargetOptionalOrgsArgs.class);
+        GetTargetOptionalOrgsArgs args = SerializationUtils.fromJsonString(argsJson, GetTargetOptionalOrgsArgs.class);
         try (TraceSpan span = Tracer.create(CONVERT_SERVICE, String.format("%s.getTargetOptionalOrgs.%s", args.getSourceEntityNumber(), args.getTargetEntityNumber()))) {
             ConvertEngine engine = new ConvertEngine();
             GetTargetOptionalOrgsResult result = engine.getTargetOptionalOrgs(args);

@@ -470,7 +470,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 				for (Object id : failIds) {
 					DataMutexResult dataMutexResult = dataMutexResults.get(String.valueOf(id));
 					if (dataMutexResult != null) {
-						String billNo = (String) billNos.get(id);
+						String billNo = billNos.get(id);
 						String msg = "";
 						if (StringUtils.isNotBlank(billNo)) {
 							msg = msg + billNo + ":";
@@ -621,7 +621,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 			return;
 		}
 
-		String ignoreAssignPerson = (String) getOption().getVariables().get("ignoreAssignPerson");
+		String ignoreAssignPerson = getOption().getVariables().get("ignoreAssignPerson");
 		// Workflow assignee checks run only when ignoreAssignPerson is explicitly "false". A
 		// missing variable skips the check.
 		if ("false".equalsIgnoreCase(ignoreAssignPerson)) {
@@ -653,7 +653,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		// After-transaction plugins and tasks get only the entities the transaction actually
 		// committed, not every validated row.
 		successObjs = new DynamicObject[this._successDataEntities.size()];
-		afterArgs.setDataEntities((DynamicObject[]) this._successDataEntities.toArray(successObjs));
+		afterArgs.setDataEntities(this._successDataEntities.toArray(successObjs));
 		// The business-rule service fires before the plugins here. Begin,
 		// InitializeOperationResult and Validate fire the plugins first, so keep this order.
 		this.opBizRuleService.fireAfterExecuteOperationTransaction(afterArgs);
@@ -753,7 +753,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		if ((ignoreInteraction) || (ignoreWarn)) {
 			for (ValidateResult validateResult : resultCollection.getValidateErrors()) {
 				for (int i = validateResult.getAllErrorInfo().size() - 1; i >= 0; i--) {
-					OperateErrorInfo errorInfo = (OperateErrorInfo) validateResult.getAllErrorInfo().get(i);
+					OperateErrorInfo errorInfo = validateResult.getAllErrorInfo().get(i);
 					if (errorInfo.getLevel() == ErrorLevel.Warning) {
 						validateResult.getAllErrorInfo().remove(i);
 					}
@@ -817,7 +817,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 			list.add(row.getDataEntity());
 		}
 		DynamicObject[] successObjs = new DynamicObject[list.size()];
-		successObjs = (DynamicObject[]) list.toArray(successObjs);
+		successObjs = list.toArray(successObjs);
 		return successObjs;
 	}
 
@@ -867,7 +867,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 				// Signatures are saved inside the transaction only on the signing callback pass,
 				// when both sign and signCallbackFlag are true.
 				if ((Boolean.parseBoolean(getOption().getVariableValue("sign")))
-						&& (Boolean.parseBoolean((String) getOption().getVariables().get("signCallbackFlag")))) {
+						&& (Boolean.parseBoolean(getOption().getVariables().get("signCallbackFlag")))) {
 					saveSignInfo(successObjs);
 				}
 			} catch (OperationException opEx) {
@@ -1123,7 +1123,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		// Signature fields are loaded only for bills and only on the first pass. On the signing
 		// callback they are already in the option data.
 		if ((!fields.isEmpty())
-				&& (!Boolean.parseBoolean((String) getOption().getVariables().get("signCallbackFlag")))
+				&& (!Boolean.parseBoolean(getOption().getVariables().get("signCallbackFlag")))
 				&& ((this.billEntityType instanceof BillEntityType))) {
 			for (SignField field : fields) {
 				fieldKeys.add(field.getId());
@@ -1148,9 +1148,9 @@ public abstract class EntityOperateService implements IEntityOperateService {
 
 		Map<String, EntityType> entityMap = this.billEntityType.getAllEntities();
 		for (Map.Entry<String, EntityType> entry : entityMap.entrySet()) {
-			EntityType type = (EntityType) entry.getValue();
+			EntityType type = entry.getValue();
 			for (Map.Entry<String, IDataEntityProperty> it : type.getFields().entrySet()) {
-				IDataEntityProperty dtprop = (IDataEntityProperty) it.getValue();
+				IDataEntityProperty dtprop = it.getValue();
 				if ((dtprop instanceof ModifierProp)) {
 					fieldKeys.add(dtprop.getName());
 					// Only the first ModifierProp of each entity is added.
@@ -1396,7 +1396,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		if (taskDefs != null) {
 			for (Map.Entry<String, String> taskDef : taskDefs.entrySet()) {
 				try {
-					Class<?> cls = TypesContainer.getOrRegister((String) taskDef.getValue());
+					Class<?> cls = TypesContainer.getOrRegister(taskDef.getValue());
 					IOperationTask task = (IOperationTask) TypesContainer.createInstance(cls);
 					list.add(task);
 				} catch (Exception e) {
@@ -1445,7 +1445,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 	}
 
 	private ICodeRuleService getCodeRuleService() {
-		return (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
+		return ServiceFactory.getService(ICodeRuleService.class);
 	}
 
 	@Deprecated
@@ -1477,8 +1477,8 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		}
 		if (!billNos.isEmpty()) {
 			ICodeRuleService codeRuleService = getCodeRuleService();
-			codeRuleService.recycleBatchNumber(this.billEntityType.getName(), (DynamicObject[]) objList.toArray(new DynamicObject[0]), null,
-					(String[]) billNos.toArray(new String[0]));
+			codeRuleService.recycleBatchNumber(this.billEntityType.getName(), objList.toArray(new DynamicObject[0]), null,
+					billNos.toArray(new String[0]));
 		}
 		getOperateLog().endMothed("recycleNumber()", null);
 	}
@@ -1493,7 +1493,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 	protected void persistAttachments(DynamicObject[] successObjs) {
 		getOperateLog().beginMothed("persistAttachments()", null);
 
-		IAttachmentOperateService attService = (IAttachmentOperateService) ServiceFactory
+		IAttachmentOperateService attService = ServiceFactory
 				.getService(IAttachmentOperateService.class);
 		attService.persistAttachments(getOption(), successObjs);
 
@@ -1511,7 +1511,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		}
 		getOperateLog().beginMothed("writeLog()", null);
 
-		ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
+		ILogService logService = ServiceFactory.getService(ILogService.class);
 		List<AppLogInfo> appLogInfoList = new ArrayList<>(10);
 
 		IDataEntityProperty billNoProp = null;
@@ -1590,15 +1590,15 @@ public abstract class EntityOperateService implements IEntityOperateService {
 
 					Tuple<String, String> modifyContent = getBizModifyDirtyManager().getModifyContent(pkValStr);
 					if (modifyContent != null) {
-						String summaryContent = (String) modifyContent.item1;
+						String summaryContent = modifyContent.item1;
 						// The summary is kept to at most 510 characters. A 600-character text
 						// becomes its first 507 characters plus "...".
 						if ((summaryContent != null) && (summaryContent.length() > 510)) {
 							summaryContent = summaryContent.substring(0, 507) + "...";
 						}
 						logInfo.setModifyContent(summaryContent);
-						logInfo.setModifyContentTag((String) modifyContent.item2);
-						if (StringUtils.isNotBlank((String) modifyContent.item2)) {
+						logInfo.setModifyContentTag(modifyContent.item2);
+						if (StringUtils.isNotBlank(modifyContent.item2)) {
 							logInfo.setModifyBillID(pkValStr + getBizModifyDirtyManager().getModifyFlag(pkValStr));
 						}
 					}
@@ -1633,11 +1633,11 @@ public abstract class EntityOperateService implements IEntityOperateService {
 				if ((mainOrgProp != null) && ((errorInfo instanceof OperateErrorInfo))) {
 					DynamicObject billObj = null;
 					if (errorInfo.getPkValue() != null) {
-						billObj = (DynamicObject) dataPkMap.get(errorInfo.getPkValue());
+						billObj = dataPkMap.get(errorInfo.getPkValue());
 					}
 					if ((billObj == null) && ((errorInfo instanceof ValidationErrorInfo))) {
 						int dataIndex = ((ValidationErrorInfo) errorInfo).getDataEntityIndex();
-						billObj = (DynamicObject) dataIndexMap.get(Integer.valueOf(dataIndex));
+						billObj = dataIndexMap.get(Integer.valueOf(dataIndex));
 					}
 					if (billObj != null) {
 						Object value = mainOrgProp.getValue(billObj);
@@ -1768,13 +1768,13 @@ public abstract class EntityOperateService implements IEntityOperateService {
 			if (errInfos.isEmpty()) {
 				sb.append("ErrorInfo = null").append("\r\n");
 			} else if (errInfos.size() == 1) {
-				sb.append("ErrorInfo_0 = ").append(((IOperateInfo) errInfos.get(0)).getMessage())
+				sb.append("ErrorInfo_0 = ").append(errInfos.get(0).getMessage())
 						.append("\r\n");
 			} else {
 				sb.append("ErrorInfos = ").append(errInfos.size()).append(" rows: ").append("\r\n");
 				for (int i = 0; (i < 50) && (i < errInfos.size()); i++) {
 					sb.append("ErrorInfo_").append(i).append(": ")
-							.append(((IOperateInfo) errInfos.get(i)).getMessage()).append("\r\n");
+							.append(errInfos.get(i).getMessage()).append("\r\n");
 				}
 			}
 		}
@@ -1789,12 +1789,12 @@ public abstract class EntityOperateService implements IEntityOperateService {
 	private boolean wfAssignPersons() {
 		getOperateLog().beginMothed(WF_ASSIGN_PERSONS, null);
 
-		if (!Boolean.parseBoolean((String) getOption().getVariables().get("wfAssignCallbackFlag"))) {
-			String isWfAssignPerson = (String) getOption().getVariables().get(WF_ASSIGN_PERSONS);
+		if (!Boolean.parseBoolean(getOption().getVariables().get("wfAssignCallbackFlag"))) {
+			String isWfAssignPerson = getOption().getVariables().get(WF_ASSIGN_PERSONS);
 			Map<String, Object> wfAssignResult = new HashMap<>(16);
 
 			if (StringUtils.isBlank(isWfAssignPerson)) {
-				IWorkflowService workFlowService = (IWorkflowService) ServiceFactory
+				IWorkflowService workFlowService = ServiceFactory
 						.getService(IWorkflowService.class);
 				String entityId = "";
 				DynamicObject model = null;
@@ -1835,14 +1835,14 @@ public abstract class EntityOperateService implements IEntityOperateService {
 							Map.Entry<String, Object> entry = null;
 							Object value = null;
 							while (ite.hasNext()) {
-								entry = (Map.Entry<String, Object>) ite.next();
+								entry = ite.next();
 								if (null != entry) {
 									value = entry.getValue();
 									if (null != value) {
 										// Every non-null value in the workflow result is copied
 										// into the option as a string variable. That includes
 										// wfAssignPersons itself.
-										getOption().setVariableValue((String) entry.getKey(), value.toString());
+										getOption().setVariableValue(entry.getKey(), value.toString());
 									}
 								}
 							}
@@ -1852,7 +1852,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 			} else {
 				boolean isAllowNextPerson = Boolean.parseBoolean(isWfAssignPerson);
 				if (isAllowNextPerson) {
-					String procDefId = (String) getOption().getVariables().get("procdefid");
+					String procDefId = getOption().getVariables().get("procdefid");
 					if (StringUtils.isNotBlank(procDefId)) {
 						wfAssignResult = new HashMap<>();
 						wfAssignResult.put("wfAssignPersons", Boolean.TRUE);
@@ -1914,8 +1914,8 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		Map<String, Boolean> signFlag = SignService.getOpSignResult(this.billEntityType.getName(), this.operationKey,
 				col);
 		// A missing "sign" or "verifySign" key in the map throws NullPointerException.
-		boolean sign = ((Boolean) signFlag.get("sign")).booleanValue();
-		boolean verifySign = ((Boolean) signFlag.get("verifySign")).booleanValue();
+		boolean sign = signFlag.get("sign").booleanValue();
+		boolean verifySign = signFlag.get("verifySign").booleanValue();
 
 		this.option.setVariableValue("sign", String.valueOf(sign));
 		if (verifySign) {
@@ -2010,15 +2010,15 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		StringBuilder message = new StringBuilder();
 
 		for (Map.Entry<Object, VerifySignInfo> info : VerifySignInfos.entrySet()) {
-			if (!((VerifySignInfo) info.getValue()).isSuccess()) {
+			if (!info.getValue().isSuccess()) {
 				success = false;
 				Object pkId = info.getKey();
 				// The verification message uses the bill number when one is known, and falls back
 				// to the pk string.
-				String billNo = (String) result.getBillNos().get(pkId) == null ? String.valueOf(pkId)
-						: (String) result.getBillNos().get(pkId);
+				String billNo = result.getBillNos().get(pkId) == null ? String.valueOf(pkId)
+						: result.getBillNos().get(pkId);
 				message.append(String.format("单据【%s】 ", new Object[] { billNo }))
-						.append(((VerifySignInfo) info.getValue()).getMessage()).append("   ");
+						.append(info.getValue().getMessage()).append("   ");
 			}
 		}
 		// This overwrites the result's success flag, so an earlier failure can be reset to true

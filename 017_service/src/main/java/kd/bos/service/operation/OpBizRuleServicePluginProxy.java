@@ -95,7 +95,7 @@ class OpBizRuleServicePluginProxy extends OperationServicePlugInProxy
 
 			{
 				// Each string is one JSON-serialized OpBizRule.
-				OpBizRule rule = (OpBizRule) SerializationUtils.fromJsonString(bizRuleStr, OpBizRule.class);
+				OpBizRule rule = SerializationUtils.fromJsonString(bizRuleStr, OpBizRule.class);
 				String ruleTypeId = rule.getRuleType();
 				OpBizRuleType ruleType = mapRuleTypes.get(ruleTypeId);
 				if (ruleType != null && ruleType.isDesignForbid() == false && StringUtils.isNotBlank(ruleType.getRunClass())) {
@@ -264,7 +264,7 @@ class OpBizRuleServicePluginProxy extends OperationServicePlugInProxy
 	      }
 	      mainArgs.getValidExtDataEntities().clear();
 	      mainArgs.getValidExtDataEntities().addAll(afterDataEntitis);
-	      mainArgs.setDataEntities((DynamicObject[])afterObjs.toArray(new DynamicObject[afterObjs.size()]));
+	      mainArgs.setDataEntities(afterObjs.toArray(new DynamicObject[afterObjs.size()]));
 	    }
 	  }
 
@@ -498,7 +498,7 @@ class OpBizRuleServicePluginProxy extends OperationServicePlugInProxy
 		        afterList.add(dataEntity.getDataEntity());
 		      }
 		    }
-		    return (DynamicObject[])afterList.toArray(new DynamicObject[afterList.size()]);
+		    return afterList.toArray(new DynamicObject[afterList.size()]);
 	  }
 	
 }

@@ -129,7 +129,7 @@ public class SingleRuleResultManager {
         // Only nulls the ids and removes no entries, so the loop direction makes no difference to
         // the result.
         for (int i = snapshotCount - 1; i >= 0; i--) {
-            PkSnapshot snapshot = (PkSnapshot) billObj.getDataEntityState().getPkSnapshotSet().Snapshots.get(i);
+            PkSnapshot snapshot = billObj.getDataEntityState().getPkSnapshotSet().Snapshots.get(i);
             if (!StringUtils.equalsIgnoreCase(snapshot.TableName, headTable)
                     && !StringUtils.equalsIgnoreCase(snapshot.TableName, headTable_L)) {
                 snapshot.Oids = null;

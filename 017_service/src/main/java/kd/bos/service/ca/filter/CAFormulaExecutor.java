@@ -122,7 +122,7 @@ public class CAFormulaExecutor implements IFormulaMode{
         IDataEntityProperty property = mainType.findProperty(keyItems[0]);
         // Falls back to the direct property map when findProperty misses the key.
         if ((property == null) && (mainType.getProperties().containsKey(keyItems[0]))) {
-            property = (IDataEntityProperty)mainType.getProperties().get(keyItems[0]);
+            property = mainType.getProperties().get(keyItems[0]);
         }
         if (property == null) {
             throw new KDBizException(
@@ -165,10 +165,10 @@ public class CAFormulaExecutor implements IFormulaMode{
             // Function names not found in the library are skipped silently and left for the engine
             // to resolve.
             if (this.funcLib.getFuncMap().containsKey(funcName)) {
-                BOSUDFunction instance = ((BOSUDFunction) funcLib.getFuncMap().get(funcName)).getInstance(expContext);
+                BOSUDFunction instance = funcLib.getFuncMap().get(funcName).getInstance(expContext);
                 instances.add(instance);
             }
         }
-        return (BOSUDFunction[])instances.toArray(new BOSUDFunction[instances.size()]);
+        return instances.toArray(new BOSUDFunction[instances.size()]);
     }
 }

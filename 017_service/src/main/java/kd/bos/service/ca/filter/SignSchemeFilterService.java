@@ -48,8 +48,8 @@ public class SignSchemeFilterService {
 
         // Both keys are unboxed directly, so a result map lacking either one raises a
         // NullPointerException.
-        boolean sign = ((Boolean)signResult.get("sign")).booleanValue();
-        boolean verifySign = ((Boolean)signResult.get("verifySign")).booleanValue();
+        boolean sign = signResult.get("sign").booleanValue();
+        boolean verifySign = signResult.get("verifySign").booleanValue();
         if ((!sign) && (!verifySign)) {
             return successObjs;
         }
@@ -79,7 +79,7 @@ public class SignSchemeFilterService {
         }
 
         DynamicObject[] filterObjs = new DynamicObject[filterCols.size()];
-        filterObjs = (DynamicObject[])filterCols.toArray(filterObjs);
+        filterObjs = filterCols.toArray(filterObjs);
         return filterObjs;
     }
 

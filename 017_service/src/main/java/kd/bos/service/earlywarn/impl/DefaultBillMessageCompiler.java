@@ -108,7 +108,7 @@ public class DefaultBillMessageCompiler implements IEarlyWarnMessageCompiler {
             String[] specialFiled = StringUtils.split(fieldKey, "\\.", 2);
             parentFieldKey = specialFiled[0];
             fieldKey = specialFiled[1];
-            entityProperty = (IDataEntityProperty)data.getDataEntityType().getProperties().get(parentFieldKey);
+            entityProperty = data.getDataEntityType().getProperties().get(parentFieldKey);
 
             if (null == entityProperty) {
                 // 抛出字段未找到异常
@@ -148,7 +148,7 @@ public class DefaultBillMessageCompiler implements IEarlyWarnMessageCompiler {
             }
             // 通过字段key获取EntityProperty，若在路径深入中找不到数据，则抛出字段未找到异常
             if (null == entityProperty) {
-                entityProperty  = (IDataEntityProperty)data.getDataEntityType().getProperties()
+                entityProperty  = data.getDataEntityType().getProperties()
                         .get(fieldKey);
 
                 if (null == entityProperty) {

@@ -147,7 +147,7 @@ public class BaseDataDeleteValidator extends AbstractValidator {
 		if (prop != null) {
 			for (Map.Entry<Object, ExtendedDataEntity> entry : objMap.entrySet()) {
 				ExtendedDataEntity obj = entry.getValue();
-				Date date = (Date) obj.getDataEntity().getDate(prop.getName());
+				Date date = obj.getDataEntity().getDate(prop.getName());
 				if (createDate == null) {
 					createDate = date;
 				} else {

@@ -113,7 +113,7 @@ public class ConditionValidator extends AbstractValidator {
             }else{
                 // A configured entry is kept only if the expression's fields live on it or on its
                 // sub-entries; otherwise its rows could not supply those values.
-                EntityType entityType = (EntityType) this.getValidateContext().getSubEntityType().getAllEntities().get(entityKey);
+                EntityType entityType = this.getValidateContext().getSubEntityType().getAllEntities().get(entityKey);
                 if(entityType == null || (!fieldChecker.getEntrys().contains(entityType) && !fieldChecker.getSubEntrys().contains(entityType))){
                     // 无效单据体，使用字段所在实体
                     this.entityKey = fieldChecker.getEntityKey();

@@ -202,7 +202,7 @@ public class MustInputValidator extends AbstractValidator{
 						// service is called only for the bill number field.
 						if(validator instanceof  RequiredValidator && StringUtils.equals(billNoPropName, prop.getName()) && this.isSkipBillNoValidator() ){
 							// 获取已经配置的编码规则
-							ICodeRuleService codeRuleService=(ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
+							ICodeRuleService codeRuleService= ServiceFactory.getService(ICodeRuleService.class);
 							List<CodeRuleInfo> rules = codeRuleService.getAllCodeRuleByEntity(getValidateContext().getBillEntityType().getName());
 							if(!rules.isEmpty()){
 								continue;// 跳过

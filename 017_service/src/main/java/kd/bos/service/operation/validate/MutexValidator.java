@@ -129,7 +129,7 @@ public class MutexValidator extends AbstractValidator {
         //查询当前操作所归属的组
         for (Map.Entry<String, List<Map<String, Object>>> entry : netCtrlConf.entrySet()) {
             String groupId = entry.getKey();
-            List<Map<String, Object>> operList = (List<Map<String, Object>>) entry.getValue();
+            List<Map<String, Object>> operList = entry.getValue();
             for (Map<String, Object> oper : operList) {
                 String operKey = (String) oper.get(MUTEX_OPERATIONKEY);
                 if (operKey.equals(opKey)) {//找到了

@@ -65,7 +65,7 @@ public class OperateDataPermValidator extends AbstractValidator {
 		for (ExtendedDataEntity dataEntity : getDataEntities()) {
 			allDatas.put(dataEntity.getBillPkId(), dataEntity);
 		}
-		PermissionService permissionService = (PermissionService) ServiceFactory
+		PermissionService permissionService = ServiceFactory
 				.getService(PermissionService.class);
 		Map<Object, Boolean> resultMap = permissionService.matchDataRule(userId, bizAppId, mainType.getName(),
 				permissionItemId, allDatas.keySet().toArray(), new HashMap<>());

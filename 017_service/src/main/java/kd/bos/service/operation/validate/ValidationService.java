@@ -193,7 +193,7 @@ public class ValidationService {
                     passRows.add(row);
                 }
             }
-            array = (ExtendedDataEntity[]) passRows.toArray(new ExtendedDataEntity[passRows.size()]);
+            array = passRows.toArray(new ExtendedDataEntity[passRows.size()]);
         }
         if ((array != null) && array.length != 0) {
             validator.setDataEntities(array);

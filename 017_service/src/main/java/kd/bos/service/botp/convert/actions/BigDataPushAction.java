@@ -153,7 +153,7 @@ public class BigDataPushAction extends AbstractConvertAction {
 
         this.linkEntityMap = this.ruleContext.getRuleCompiler().getLinkEntityMap();
         this.rowCondCompiler = this.ruleContext.getRuleCompiler().getDataFilterCompiler();
-        this.srcLinkEntity = (EntityType) this.context.getSourceMainType().getAllEntities().get(this.linkEntityMap.getSourceLinkEntityKey());
+        this.srcLinkEntity = this.context.getSourceMainType().getAllEntities().get(this.linkEntityMap.getSourceLinkEntityKey());
 
         this.reportBuilder = ruleContext.getSrcRowReportBuilder(this.srcLinkEntity);
 
@@ -597,7 +597,7 @@ public class BigDataPushAction extends AbstractConvertAction {
      */
     private boolean isOutFormula() {
         if (this.outFormula == null) {
-            String paramValue = (String) this.getContext().getInputArgs().getCustomParams().get("botp_outformula");
+            String paramValue = this.getContext().getInputArgs().getCustomParams().get("botp_outformula");
 
             if (paramValue == null) {
                 this.outFormula = Boolean.FALSE;

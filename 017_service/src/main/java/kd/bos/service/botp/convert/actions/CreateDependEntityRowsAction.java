@@ -420,7 +420,7 @@ public class CreateDependEntityRowsAction extends AbstractConvertAction {
 		Map<SourceRowsGroupKey, List<DynamicObject>> groups = new LinkedHashMap<SourceRowsGroupKey, List<DynamicObject>>();
 		for (DynamicObject srcRow : srcRows) {
 			// Only the first group-key builder is used, so the list must not be empty.
-			SourceRowsGroupKey groupKey = ((SourceRowsGroupKeyBuilder) dependEntityMap.getSourceRowsGroupKeyBuilders().get(0))
+			SourceRowsGroupKey groupKey = (dependEntityMap.getSourceRowsGroupKeyBuilders().get(0))
 					.getFldValues(dependEntityMap.getSrcFldPropertys(), srcRow);
 			if (!groups.containsKey(groupKey)) {
 				groups.put(groupKey, new ArrayList<DynamicObject>());

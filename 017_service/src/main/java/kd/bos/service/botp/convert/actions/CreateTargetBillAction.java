@@ -117,7 +117,7 @@ public class CreateTargetBillAction extends AbstractConvertAction {
 			// it, two targets converted on one thread could share a blank entity. For entity "X"
 			// with org 100 and bill type 200, the key is "botp_blank_dataentity_X_100_200".
 			String threadCacheKey = String.format("%s_%s_%s",THREAD_CACHE_KEY_BLANK_DATAENTITY,this.targetMainType.getName(),key);
-			DynamicObject cacheObj = (DynamicObject) ThreadCache.get(threadCacheKey, new CacheLoader<DynamicObject>() {
+			DynamicObject cacheObj = ThreadCache.get(threadCacheKey, new CacheLoader<DynamicObject>() {
 				@Override
 				public DynamicObject load() {
 					// The load runs inside beginInit/endInit so creating the template bill takes
@@ -141,7 +141,7 @@ public class CreateTargetBillAction extends AbstractConvertAction {
 	private void initVar() {
 		this.modelProxy = getModelProxy();
 		this.linkEntityMap = this.ruleContext.getRuleCompiler().getLinkEntityMap();
-		EntityType srcLinkEntity = (EntityType)context.getSourceMainType().getAllEntities().get(this.linkEntityMap.getSourceLinkEntityKey());
+		EntityType srcLinkEntity = context.getSourceMainType().getAllEntities().get(this.linkEntityMap.getSourceLinkEntityKey());
 		this.buildReport = this.ruleContext.getSrcRowReportBuilder(srcLinkEntity);
 		this.targetMainType = context.getTargetMainType();
 		

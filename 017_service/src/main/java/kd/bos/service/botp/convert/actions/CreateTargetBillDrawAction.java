@@ -91,7 +91,7 @@ public class CreateTargetBillDrawAction extends AbstractConvertAction {
             throw new KDBizException(ResManager.loadKDString("所选源单，不能合并到一张目标单上；选单失败，请重新选择源单",
                 "CreateTargetBillDrawAction_0", BOS_MSERVICE_OPERATION, new Object[0]));
         }
-        SourceRowsGroup srcBillGroup = (SourceRowsGroup) group.getChildGroupList().get(0);
+        SourceRowsGroup srcBillGroup = group.getChildGroupList().get(0);
         SourceRowsGroupKey srcBillGroupKey = srcBillGroup.getGroupKey();
         // 取传入的目标单数据包
         DynamicObject headObj = ((DrawArgs) this.context.getInputArgs()).getTargetDataEntity(
@@ -217,7 +217,7 @@ public class CreateTargetBillDrawAction extends AbstractConvertAction {
     private void coverEntryRows(DynamicObject headObj) {
         // Keys that are not entry properties are skipped without error.
         for (String entryKey : ((DrawArgs) this.getContext().getInputArgs()).getClearEntrys()) {
-            IDataEntityProperty prop = (IDataEntityProperty) headObj.getDataEntityType().getProperties().get(entryKey);
+            IDataEntityProperty prop = headObj.getDataEntityType().getProperties().get(entryKey);
             if (prop instanceof EntryProp) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) prop.getValue(headObj);
                 rows.clear();

@@ -38,7 +38,7 @@ public class RunDataConditionAction extends AbstractConvertAction {
 			// The parameter is expected as text. When it is absent the value is false; otherwise
 			// Boolean.valueOf gives true only for "true" in any letter case, so any other text
 			// also gives false.
-			String paramValue = (String) this.getContext().getInputArgs().getCustomParams().get("botp_outformula");
+			String paramValue = this.getContext().getInputArgs().getCustomParams().get("botp_outformula");
 			if (paramValue == null) {
 				outFormula = false;
 			} else {

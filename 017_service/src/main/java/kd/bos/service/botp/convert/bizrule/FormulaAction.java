@@ -46,7 +46,7 @@ public class FormulaAction extends CRBizRuleAction {
 		// the formula may contain further '='.
 		int index = expression.indexOf('=');
 		if (index < 0) {
-			String msg = buildErrMessage(expression, ResManager.loadKDString("缺少赋值字段", "FormulaAction_0", BOS_MSERVICE_OPERATION, (Object[])new Object[0]));
+			String msg = buildErrMessage(expression, ResManager.loadKDString("缺少赋值字段", "FormulaAction_0", BOS_MSERVICE_OPERATION, new Object[0]));
 			throw new KDBizException(msg);
 		}
 		

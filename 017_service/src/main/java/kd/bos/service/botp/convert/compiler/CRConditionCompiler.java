@@ -240,7 +240,7 @@ public class CRConditionCompiler {
 		if (crCondition.getFilterCondition() != null && !crCondition.getFilterCondition().getFilterRow().isEmpty()) {
 			// 复制一份，避免修改原对象造成影响
 			String str = SerializationUtils.toJsonString(crCondition.getFilterCondition());
-			FilterCondition copyFilter = (FilterCondition) SerializationUtils.fromJsonString(str, FilterCondition.class);
+			FilterCondition copyFilter = SerializationUtils.fromJsonString(str, FilterCondition.class);
 
 			List<List<SimpleFilterRow>> rowGroups = splitFilterRows(copyFilter.getFilterRow());
 			for (List<SimpleFilterRow> rows : rowGroups) {

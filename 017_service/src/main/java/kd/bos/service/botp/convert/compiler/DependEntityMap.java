@@ -227,12 +227,12 @@ public class DependEntityMap extends AbstractEntityMap {
 
         EntityType sourceEntity = sourceMainType;
         if (StringUtils.isNotBlank(sourceSubEntryKey)) {
-            sourceEntity = (EntityType) sourceMainType.getAllEntities().get(sourceSubEntryKey);
+            sourceEntity = sourceMainType.getAllEntities().get(sourceSubEntryKey);
             // Full property path of the deepest source level this map reads, e.g. "e.sub.id". It
             // is used as the grouping key, so each source subentry row forms its own group.
             pkProp = sourceEntryKey + "." + sourceSubEntryKey + ".id";
         } else if (StringUtils.isNotBlank(sourceEntryKey)) {
-            sourceEntity = (EntityType) sourceMainType.getAllEntities().get(sourceEntryKey);
+            sourceEntity = sourceMainType.getAllEntities().get(sourceEntryKey);
             pkProp = sourceEntryKey + ".id";
         }
 

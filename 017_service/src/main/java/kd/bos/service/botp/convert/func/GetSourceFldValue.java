@@ -101,7 +101,7 @@ public class GetSourceFldValue extends AbstractBOTPFuncImpl{
 
     private BFRowId findSourceEntryRow(String sourceEntityNumber, String linkEntryKey, String entryPKFieldName) {
         DynamicObject activeRow = getContext().getActiveRow();
-        Long entryId = (Long)((DynamicProperty)getContext().getFldProperties().get(entryPKFieldName)).getValueFast(activeRow);
+        Long entryId = (Long)getContext().getFldProperties().get(entryPKFieldName).getValueFast(activeRow);
         List<BFRowLinkUpNode> allLinkUpNodes = loadAllLinkUpNodeFromCache();
         if(allLinkUpNodes.isEmpty()){
             return null;
@@ -139,7 +139,7 @@ public class GetSourceFldValue extends AbstractBOTPFuncImpl{
 
     private BFRowId findSourceBill(String sourceEntityNumber) {
         DynamicObject activeRow = getContext().getActiveRow();
-        Long billId = (Long)((DynamicProperty)getContext().getFldProperties().get("id")).getValueFast(activeRow);
+        Long billId = (Long)getContext().getFldProperties().get("id").getValueFast(activeRow);
         List<BFRowLinkUpNode> allLinkUpNodes = loadAllLinkUpNodeFromCache();
         if(allLinkUpNodes.isEmpty()){
             return null;

@@ -82,7 +82,7 @@ public class MappingMultiLangTextField extends MappingField {
 			if (srcProp != null) {
 			    //默认为表头字段
 			    String srcRowIdPropName = "id";
-			    IDataEntityType srcEntityType = (IDataEntityType) srcProp.getParent();
+			    IDataEntityType srcEntityType = srcProp.getParent();
 			    if (srcEntityType instanceof SubEntryType) {
 					//从子分录出发，至少包含三层数据
 					srcRowIdPropName = String.format("%s.%s.id", srcEntityType.getParent().getName(), srcEntityType.getName());

@@ -49,7 +49,7 @@ public class SourceFieldVariable extends FieldVariable {
 		if (property == null) {
 			return new UnknowVariable(var, keyItems);
 		}
-		String fullPropName = buildEntityPath((IDataEntityType) property.getParent()) + var.trim();
+		String fullPropName = buildEntityPath(property.getParent()) + var.trim();
 		String[] refProps = Arrays.copyOfRange(keyItems, 1, keyItems.length);
 		return new SourceFieldVariable(var, keyItems, property, fullPropName, refProps);
 	}

@@ -61,7 +61,7 @@ public class ExecuteWriteLogicAction extends AbstractTrackAction {
             WRuleCompiler ruleCompiler = allRuleVers.get(wRule.getRuleVerId());
             // Assumes every rule's version id and item id are present in allRuleVers; a missing
             // entry fails here with a null pointer.
-            WRuleItemCompiler itemCompiler = (WRuleItemCompiler) ruleCompiler.getItems().get(wRule.getRuleItemId());
+            WRuleItemCompiler itemCompiler = ruleCompiler.getItems().get(wRule.getRuleItemId());
 
             // 执行源行为空，跳过
             if (wRule.getExecuteSourceRows().isEmpty())

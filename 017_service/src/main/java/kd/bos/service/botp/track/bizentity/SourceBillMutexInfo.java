@@ -84,7 +84,7 @@ class SourceBillMutexInfo
   public String getSourceBillMutexCache(String sourceEntityNumber, String sourceBillId)
   {
     String typeName = buildTypeName(sourceEntityNumber);
-    String cacheValue = (String)getDistributeCache().get(typeName, sourceBillId);
+    String cacheValue = getDistributeCache().get(typeName, sourceBillId);
     // Treats the holder as changed only when its id part differs and at least one side is non-blank,
     // so blank versus null counts as unchanged.
     if (!StringUtils.equals(holderIdOf(cacheValue), last_thread_mutex_id) &&

@@ -118,7 +118,7 @@ public class GetFormulaValue
     IDataEntityProperty property = this.mainType.findProperty(keyItems[0]);
     // Falls back to the raw property map when findProperty returns nothing.
     if ((property == null) && (this.mainType.getProperties().containsKey(keyItems[0]))) {
-      property = (IDataEntityProperty)this.mainType.getProperties().get(keyItems[0]);
+      property = this.mainType.getProperties().get(keyItems[0]);
     }
 
     if (property != null)
@@ -167,7 +167,7 @@ public class GetFormulaValue
     for (String funcName : getFuncs()) {
       if (this.funcLib.getFuncMap().containsKey(funcName))
       {
-        BOSUDFunction instance = ((BOSUDFunction)this.funcLib.getFuncMap().get(funcName))
+        BOSUDFunction instance = (this.funcLib.getFuncMap().get(funcName))
           .getInstance(expContext);
 
         instances.add(instance);

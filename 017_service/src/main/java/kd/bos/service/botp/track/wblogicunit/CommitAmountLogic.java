@@ -40,7 +40,7 @@ class CommitAmountLogic extends AbstractWriteBackLogicUnit {
                 // The context's rules must contain every rule version and item referenced by the
                 // WRule; a missing one fails with NullPointerException.
                 WRuleCompiler rule = rules.get(wRule.getRuleVerId());
-                WRuleItemCompiler ruleItem = (WRuleItemCompiler) rule.getItems().get(wRule.getRuleItemId());
+                WRuleItemCompiler ruleItem = rule.getItems().get(wRule.getRuleItemId());
                 ruleItem.doWriteBack(rowDataModel, wsRow);
 
                 // 触发插件：AfterCommitAmount
