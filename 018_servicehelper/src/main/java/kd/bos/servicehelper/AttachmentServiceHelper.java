@@ -795,7 +795,7 @@ public class AttachmentServiceHelper{
             for (Object attValue : value) {
                 // Elements may arrive as maps or as AttDto, so each one is round-tripped through
                 // JSON into an AttDto.
-                AttDto attDto = (AttDto) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(attValue), AttDto.class);
+                AttDto attDto = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(attValue), AttDto.class);
                 String path = attDto.getPath();
                 if (StringUtils.isBlank(path)) {
                     return DATA_PARAM + attKey + " 第 " + i + " 个附件缺少path参数";
@@ -840,7 +840,7 @@ public class AttachmentServiceHelper{
                 if(!bindAttachemnt.getEntityNumber().equals(bindAttachemnt.getAttFieldEntryMapping().get(attKey))) {
                     int j = 1;
                     for(Object attValue : attDtos){
-                        AttDto attDto = (AttDto) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(attValue), AttDto.class);
+                        AttDto attDto = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(attValue), AttDto.class);
                         if (StringUtils.isBlank(attDto.getEntryPkId())) {
                             return "附件字段 : "+ attKey +" 第 "+ j +" 个附件缺少entryPkId参数";
                         }
@@ -913,7 +913,7 @@ public class AttachmentServiceHelper{
         ORM orm = ORM.create();
         List<DynamicObject> objects = new ArrayList<>(dtos.size());
         for(Object data : dtos) {
-            AttDto dto = (AttDto) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(data), AttDto.class);
+            AttDto dto = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(data), AttDto.class);
             DynamicObject dynamicObject = orm.newDynamicObject(AttachmentPanelEntityNumber);
             dynamicObject.set("id", DB.genLongId(AttachmentPanelEntityNumber));
             dynamicObject.set(FNUMBER, DB.genLongId(AttachmentPanelEntityNumber+"_uid"));
@@ -958,7 +958,7 @@ public class AttachmentServiceHelper{
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(bindAttachemnt.getBillPkId(), bindAttachemnt.getEntityNumber());
         Map<String, List<AttDto>> map = new HashMap<>();
         for(Object v : dtos){
-            AttDto dto = (AttDto)SerializationUtils.fromJsonString(SerializationUtils.toJsonString(v), AttDto.class);
+            AttDto dto = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(v), AttDto.class);
             if (map.containsKey(dto.getEntryPkId())){
                 map.get(dto.getEntryPkId()).add(dto);
             } else {

@@ -1657,7 +1657,7 @@ public class BaseDataServiceHelper {
 		// request thread and never shared across tenants or materials.
 		String threadCacheKey = String.format("%s_%s_%s_%s_%s", RequestContext.get().getTenantCode(),
 				THREAD_CACHE_KEY_UNIT_CONV, materialId, srcmuid, desmuid);
-        DynamicObject cacheUnitConv = (DynamicObject) ThreadCache.get(threadCacheKey, new CacheLoader<DynamicObject>() {
+        DynamicObject cacheUnitConv = ThreadCache.get(threadCacheKey, new CacheLoader<DynamicObject>() {
 
             @Override
             public DynamicObject load() {

@@ -78,7 +78,7 @@ public class PermissionServiceHelper
    * The service is fetched from ServiceFactory on every call and nothing is cached in this class.
    */
   private static PermissionService getService() {
-    return (PermissionService)ServiceFactory.getService(PermissionService.class);
+    return ServiceFactory.getService(PermissionService.class);
   }
   
   @Deprecated
@@ -150,7 +150,7 @@ public class PermissionServiceHelper
   
   public static void copyUserPermission(long sourceUserId, long targetUserId, boolean copyUserPerm, boolean copyRole, boolean copyDisFunPerm)
   {
-    PermissionService permissionService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+    PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
     permissionService.copyUserPermission(sourceUserId, targetUserId, copyUserPerm, copyRole, copyDisFunPerm);
   }
   
@@ -167,13 +167,13 @@ public class PermissionServiceHelper
   
   public static void copyUserPermission(long sourceUserId, long targetUserId, boolean copyUserPerm, boolean copyRole, boolean copyDisFunPerm, StringBuilder licAssignMsg)
   {
-    PermissionService permissionService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+    PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
     permissionService.copyUserPermission(sourceUserId, targetUserId, copyUserPerm, copyRole, copyDisFunPerm, licAssignMsg);
   }
   
   public static void copyUserPermission(long sourceUserId, long targetUserId, boolean copyUserPerm, boolean copyRole, boolean copyBizRole, boolean copyDisFunPerm, StringBuilder licAssignMsg)
   {
-    PermissionService permissionService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+    PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
     permissionService.copyUserPermission(sourceUserId, targetUserId, copyUserPerm, copyRole, copyBizRole, copyDisFunPerm, licAssignMsg);
   }
   
@@ -629,7 +629,7 @@ public class PermissionServiceHelper
   @Deprecated
   private static QFilter getQFilterFromFilterGridJsonStr(MainEntityType entityType, String ruleJsonStr) {
     // The JSON must deserialize to a FilterCondition for the given entity type.
-    FilterCondition fc = (FilterCondition)SerializationUtils.fromJsonString(ruleJsonStr, FilterCondition.class);
+    FilterCondition fc = SerializationUtils.fromJsonString(ruleJsonStr, FilterCondition.class);
     FilterBuilder builder = new FilterBuilder(entityType, fc);
     // Both services are attached before buildFilter() runs, and the result is read only after the
     // build.
@@ -925,8 +925,8 @@ public class PermissionServiceHelper
       Collections.sort(permList, new Comparator<Map<String, String>>() {
         public int compare(Map<String, String> o1, Map<String, String> o2) {
           Collator collator = Collator.getInstance();
-          return collator.getCollationKey((String)o1.get("permItemName"))
-            .compareTo(collator.getCollationKey((String)o2.get("permItemName")));
+          return collator.getCollationKey(o1.get("permItemName"))
+            .compareTo(collator.getCollationKey(o2.get("permItemName")));
         }
       });
       return permList;
@@ -946,7 +946,7 @@ public class PermissionServiceHelper
     StringBuilder sb = new StringBuilder(100);
     sb.append("select fdentityid from t_meta_mainentityinfo where fid=? ");
     
-    String dEntityId = (String)DB.query(DBRoute.meta, sb.toString(), new Object[] { entityTypeId }, new ResultSetHandler<String>()
+    String dEntityId = DB.query(DBRoute.meta, sb.toString(), new Object[] { entityTypeId }, new ResultSetHandler<String>()
     {
       public String handle(ResultSet rs) throws Exception {
         String dEntityId = null;

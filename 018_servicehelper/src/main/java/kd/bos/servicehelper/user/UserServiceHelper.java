@@ -2026,57 +2026,57 @@ public class UserServiceHelper {
 	 */
 	public static void add(List<UserParam> userList) {
 		// These methods pass the list straight to IUserService; nothing is checked here.
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.add(userList);
 	}
 
 	public static void update(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.update(userList);
 	}
 
 	public static void delete(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.delete(userList);
 	}
 
 	public static void enable(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.enable(userList);
 	}
 
 	public static void disable(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.disable(userList);
 	}
 
 	public static void enableHR(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.enableHR(userList);
 	}
 
 	public static void disableHR(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.disableHR(userList);
 	}
 
 	public static void updatePosition(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.updatePosition(userList);
 	}
 
 	public static List<Map<String, Object>> get(List<Long> userIds) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.get(userIds);
 	}
 
 	public static List<Map<String, Object>> get(List<Long> userIds, String[] properties, String[] jobProperties) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.get(userIds, properties, jobProperties);
 	}
 
 	public static List<Map<String, Object>> getPosition(List<Long> userIds) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.getPosition(userIds);
 	}
 	
@@ -2090,17 +2090,17 @@ public class UserServiceHelper {
 	 */
 	@Deprecated
 	public static String getPerson(long orgId, long userId, PersonQueryType queryType, List<Long> userIds) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.getPerson( orgId, userId, queryType, userIds);
 	}
 	
 	public static List<Long> getPerson(PersonQueryParam personQueryParam) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.getPerson(personQueryParam);
 	}
 
 	public static void addOrUpdate(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.addOrUpdate(userList);
 	}
 	
