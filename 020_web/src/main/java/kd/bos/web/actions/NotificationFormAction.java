@@ -48,7 +48,7 @@ public class NotificationFormAction {
 	    String paramStr = request.getParameter("params");
 	    if (StringUtils.isNotBlank(paramStr))
 	    {
-	      List<Map<String, Object>> params = (List)SerializationUtils.fromJsonString(paramStr, List.class);
+	      List<Map<String, Object>> params = SerializationUtils.fromJsonString(paramStr, List.class);
 	      List<String> resultStrs = new ArrayList();
 	      for (Map<String, Object> param : params)
 	      {
@@ -68,12 +68,12 @@ public class NotificationFormAction {
 	        }
 	      }
 	      if (resultStrs.size() == 1) {
-	        result = (String)resultStrs.get(0);
+	        result = resultStrs.get(0);
 	      } else if (resultStrs.size() > 1) {
 	        List<Object> acts = new ArrayList();
 	        for (String resultStr : resultStrs)
 	        {
-	          List<Object> list = (List)SerializationUtils.fromJsonString(resultStr, List.class);
+	          List<Object> list = SerializationUtils.fromJsonString(resultStr, List.class);
 	          acts.addAll(list);
 	        }
 	        result = SerializationUtils.toJsonString(acts);

@@ -1063,7 +1063,7 @@ public class SVNManagerAction{
         if(userInfo == null) {
             userInfo = new JSONObject();
         }
-        if(StringUtils.isBlank((Object)userInfo.get(USERNAME)) || StringUtils.isBlank((Object)userInfo.get(PASSWORD))) {
+        if(StringUtils.isBlank(userInfo.get(USERNAME)) || StringUtils.isBlank(userInfo.get(PASSWORD))) {
             // 从缓存获取svn用户名和密码
             DistributeSessionlessCache loginInfoCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(CACHE_REGIONINFO);
             if (loginInfoCache != null) {

@@ -173,15 +173,15 @@ public class ApiServiceType extends ServiceType {
         } else if ("draft".equals(op)) {
             ret = this.draft(formId, data); // 保存单据草稿
         } else if ("load".equals(op)) {
-            ret = this.load(formId, buildOpParameter((KRequest) ctx.getRequest()));
+            ret = this.load(formId, buildOpParameter(ctx.getRequest()));
         } else if ("getAttachements".equals(op)) {
-            ret = this.executeOperation(formId, "getAttachements", buildOpParameter((KRequest) ctx.getRequest()));
+            ret = this.executeOperation(formId, "getAttachements", buildOpParameter(ctx.getRequest()));
         } else if ("delete".equals(op)) {
-            ret = this.delete(formId, buildBatchOpParameter((KRequest) ctx.getRequest(), data));
+            ret = this.delete(formId, buildBatchOpParameter(ctx.getRequest(), data));
         } else if ("audit".equals(op)) {
-            ret = this.audit(formId, buildBatchOpParameter((KRequest) ctx.getRequest(), data));
+            ret = this.audit(formId, buildBatchOpParameter(ctx.getRequest(), data));
         } else if ("submit".equals(op)) {
-            ret = this.submit(formId, buildBatchOpParameter((KRequest) ctx.getRequest(), data));
+            ret = this.submit(formId, buildBatchOpParameter(ctx.getRequest(), data));
         } 
         else if("batchsave".equals(op))
         {
@@ -195,7 +195,7 @@ public class ApiServiceType extends ServiceType {
         }
         
         else if ("enable".equals(op) || "disable".equals(op)) {
-            ret = this.executeOperation(formId, op, buildBatchOpParameter((KRequest) ctx.getRequest(), data));
+            ret = this.executeOperation(formId, op, buildBatchOpParameter(ctx.getRequest(), data));
         } else if ("query".equals(op)) {
             if ("true".equals(ctx.getRequest().getParameter("detailquery"))) { //明细分录查询
                 this.detailQuery(ctx, formId);
@@ -211,7 +211,7 @@ public class ApiServiceType extends ServiceType {
             }
             writedResponse = true;
         } else {
-            ret = this.donothing(formId, op, buildBatchOpParameter((KRequest) ctx.getRequest(), data));
+            ret = this.donothing(formId, op, buildBatchOpParameter(ctx.getRequest(), data));
         }
         if (!writedResponse) {
             ctx.getResponse().append(ret);
@@ -324,7 +324,7 @@ public class ApiServiceType extends ServiceType {
 		for (int i = 0; i < paramKey.size(); i++) {//过滤条件
 			String paramType = paramTypeMap.get(paramKey.get(i));
 			if (paramVlue.get(i) instanceof String[]) {
-				String[] array=(String[])(String[])paramVlue.get(i);
+				String[] array= (String[])paramVlue.get(i);
 				for (int j = 0; j < array.length; j++) {
 					dealParamType(paramType,array[j],resultList);
 				}
@@ -373,7 +373,7 @@ public class ApiServiceType extends ServiceType {
 			if (replaceStr.get(i) instanceof String[])//存在数组参与in查询
 			{
 				log.info("字符串是数组类型：{}",replaceStr.get(i));
-				String charReplace = getLengthOfChar((String[])(String[])replaceStr.get(i));
+				String charReplace = getLengthOfChar((String[])replaceStr.get(i));
 				Integer indexofchar = getIndexof(filter, i+1);
 				newFilter.replace(indexofchar, indexofchar+1, charReplace);
 			}			
@@ -562,20 +562,20 @@ public class ApiServiceType extends ServiceType {
 		
 		
 		for (int i = 0; i < filterEntity.size(); i++) {
-			String filterValueName=((DynamicObject)filterEntity.get(i)).getString("filter_value");
-			String compare=((DynamicObject)filterEntity.get(i)).getString("filter_compare");
+			String filterValueName=filterEntity.get(i).getString("filter_value");
+			String compare=filterEntity.get(i).getString("filter_compare");
 			if ("Date".equals(getMap.get(filterValueName)) && compare.equals("=")) {
 				dateStr.add(filterValueName);
 			}
 		}
-		return String.join(",", (String[])(String[])dateStr.toArray(new String[dateStr.size()]));
+		return String.join(",", (String[])dateStr.toArray(new String[dateStr.size()]));
 	}
 
 
 	private Map dealGetEntity(DynamicObjectCollection getEntity) {
 		Map typeMap=new HashMap<>(getEntity.size());
 		for (int i = 0; i < getEntity.size(); i++) {
-			DynamicObject object=(DynamicObject)getEntity.get(i);
+			DynamicObject object= getEntity.get(i);
 			String paramName=(String)object.get("urlparamname");
 			String paramType=(String)object.get("urlparamtype");
 			typeMap.put(paramName, paramType);			
