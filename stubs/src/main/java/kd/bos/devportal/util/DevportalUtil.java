@@ -204,6 +204,6 @@ public class DevportalUtil {
 	public static void locateResourcePos(JSONObject arg, IFormView view, String type) {
 		JSONObject action = new JSONObject(arg);
 		action.put("type", type);
-		((IClientViewProxy) view.getService(IClientViewProxy.class)).addAction("locateResource", action);
+		view.getService(IClientViewProxy.class).addAction("locateResource", action);
 	}
 }

@@ -8,7 +8,7 @@ import kd.bos.service.ServiceFactory;
 public class LogServiceHelper {
 
 	public static void addLog(AppLogInfo info) {
-		ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
+		ILogService logService = ServiceFactory.getService(ILogService.class);
 		logService.addLog(info);
 	}
 }
