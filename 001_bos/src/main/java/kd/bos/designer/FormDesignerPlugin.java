@@ -1581,8 +1581,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
          qIsv = qIsv.or(qIsvNull);
       }
 
-      QFilter[] filters = new QFilter[]{q, qIsv};
-      return filters;
+      return new QFilter[]{q, qIsv};
    }
 
    private boolean createFormRel(String bizAppId, String extAppId, String newFormId, String formId) {

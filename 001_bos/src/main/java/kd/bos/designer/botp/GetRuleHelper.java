@@ -282,8 +282,7 @@ class GetRuleHelper {
             list.add(fieldKey);
         }
 
-        String groupByField = StringUtils.join(list.toArray(), ",");
-        return groupByField;
+        return StringUtils.join(list.toArray(), ",");
     }
 
     private void getFilterPolicyPolicy(ConvertRuleElement rule) {

@@ -41,8 +41,7 @@ class RuleCacheHelper {
             // An absent or blank entry is an error rather than an empty tree.
             throw new KDBizException(ResManager.loadKDString("从缓存中读取转换规则树失败！", "ConvertRuleEdit_51", BOS_DESIGNER_PLUGIN, new Object[0]));
         }
-        RuleTreeNode rootNode = SerializationUtils.fromJsonString(json, RuleTreeNode.class);
-        return rootNode;
+        return SerializationUtils.fromJsonString(json, RuleTreeNode.class);
     }
 
     public static ConvertRuleMetadata getRule(AbstractFormPlugin plugin, String ruleId) {
@@ -61,8 +60,7 @@ class RuleCacheHelper {
             String errMessage = MessageFormat.format(ResManager.loadKDString("从缓存中读取转换规则[{0}]失败！", "ConvertRuleEdit_52", BOS_DESIGNER_PLUGIN, new Object[0]), ruleId);
             throw new KDBizException(errMessage);
         } else {
-            ConvertRuleMetadata ruleMetadata = currRuleNode.deserialize(rootNode);
-            return ruleMetadata;
+            return currRuleNode.deserialize(rootNode);
         }
     }
 
@@ -147,18 +145,15 @@ class RuleCacheHelper {
 
     public static String getSourceEntityNumber(IFormView view) {
         // Null when the form was opened without the SourceBill parameter.
-        String sourceBill = (String) view.getFormShowParameter().getCustomParam("SourceBill");
-        return  sourceBill;
+        return (String) view.getFormShowParameter().getCustomParam("SourceBill");
     }
 
     public static String getTargetEntityNumber(IFormView view) {
-        String targetBill = (String) view.getFormShowParameter().getCustomParam("TargetBill");
-        return  targetBill;
+        return (String) view.getFormShowParameter().getCustomParam("TargetBill");
     }
 
     public static String getSourceBillTreeNode(AbstractFormPlugin plugin) {
-        String json = plugin.getPageCache().get(CACHEKEY_SOURCE_BILL_TREENODE);
-        return json;
+        return plugin.getPageCache().get(CACHEKEY_SOURCE_BILL_TREENODE);
     }
 
     public static String putSourceBillTreeNode(AbstractFormPlugin plugin, TreeNode billTreeNode) {

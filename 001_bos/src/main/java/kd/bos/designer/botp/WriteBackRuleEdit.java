@@ -292,9 +292,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin {
             return null;
 
         WriteBackRuleTemplate template = new WriteBackRuleTemplate();
-        WriteBackRuleMetadata ruleMetadata = (WriteBackRuleMetadata) template.deserializeFromJSONString(json, null);
-
-        return ruleMetadata;
+        return (WriteBackRuleMetadata) template.deserializeFromJSONString(json, null);
     }
 
     /**

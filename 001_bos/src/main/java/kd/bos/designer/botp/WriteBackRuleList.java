@@ -378,8 +378,7 @@ public class WriteBackRuleList extends AbstractListPlugin {
 		}
 		// Selection only decides whether any row is picked; the id comes from the focused row,
 		// which may differ from the checked rows when several are selected.
-		String ruleId = String.valueOf(((IListView) getView()).getFocusRowPkId());
-		return ruleId;
+		return String.valueOf(((IListView) getView()).getFocusRowPkId());
 	}
 
 }

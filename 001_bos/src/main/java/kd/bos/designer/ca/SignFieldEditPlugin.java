@@ -468,9 +468,8 @@ public class SignFieldEditPlugin extends AbstractFormPlugin implements IDataMode
 	 * 从页面缓存获取规则描述信息
 	 */
 	private List<Map<String, Object>> getSigns() {
-		List<Map<String, Object>> signs = SerializationUtils.fromJsonStringToList(this.getPageCache().get(VALUE),
+		return SerializationUtils.fromJsonStringToList(this.getPageCache().get(VALUE),
 			Map.class);
-		return signs;
 	}
 
 	/**

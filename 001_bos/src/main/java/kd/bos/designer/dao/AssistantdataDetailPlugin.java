@@ -353,19 +353,16 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 					if ((!StringUtils.isBlank(currentNodeId)) && (!currentNodeId.startsWith(CLOUD))
 							&& (!currentNodeId.startsWith("app_")) && (!MY_ROOT.equals(currentNodeId))) {
 						parentData.addAll(queryCurrData(Long.valueOf(Long.parseLong(currentNodeId))));
-						QFilter filter = new QFilter("id", "in", parentData);
-						return filter;
+						return new QFilter("id", "in", parentData);
 					}
 				}
 			}
-			QFilter filter = new QFilter("1", "!=", Integer.valueOf(1));
-			return filter;
+			return new QFilter("1", "!=", Integer.valueOf(1));
 		}
 
 		parentData.addAll(queryCurrData(groupId));
 
-		QFilter filter = new QFilter("id", "in", parentData);
-		return filter;
+		return new QFilter("id", "in", parentData);
 	}
 
 	private void setComboEdit(List<Map<String, Object>> parentDataList) {
@@ -678,15 +675,11 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 				String cloudId = currentNodeId.substring(CLOUD.length());
 				List<String> appIds = BizAppServiceHelp.getAppsIdByCloudId(cloudId);
 				appIds.add(cloudId);
-				QFilter filter = new QFilter("fbizcloudid", "in", appIds);
-
-				return filter;
+				return new QFilter("fbizcloudid", "in", appIds);
 			}
 			if (currentNodeId.startsWith("app_")) {
 				String appId = currentNodeId.substring("app_".length());
-				QFilter filter = new QFilter("fbizcloudid", "=", appId);
-
-				return filter;
+				return new QFilter("fbizcloudid", "=", appId);
 			}
 			// The node is looked up under the root with a depth of 10; the recursion then
 			// continues with its parent id.

@@ -303,9 +303,7 @@ public class DesignerData {
 		}
 		formMeta.setIsv(currentIsv);
 
-		Map<String, Object> tMap = formMeta.buildDesignMeta(localeId);
-
-		return tMap;
+		return formMeta.buildDesignMeta(localeId);
 	}
 
 	public Map<String, Object> createOriginalLayout(Map<String, Object> parameters) {

@@ -28,8 +28,7 @@ public class IdePluginKit {
 
     public static String getJson(List<Map<String, Object>> plugins) {
         // A null or empty list becomes "", the same text getPluginsArray treats as no plugins.
-        String pluginJson = plugins != null && !plugins.isEmpty() ? SerializationUtils.toJsonString(plugins) : "";
-        return pluginJson;
+        return plugins != null && !plugins.isEmpty() ? SerializationUtils.toJsonString(plugins) : "";
     }
 
     public static FormShowParameter buildShowParams(String formId, List<?> plugins, CloseCallBack callback) {
