@@ -416,9 +416,7 @@ public class FunctionBlackListPlugin extends AbstractFormPlugin implements RowCl
     }
 
     private List<FunctionBlackListInfo> loadAllfunctionBlackList() {
-        List<FunctionBlackListInfo> functionsBlackList = new ArrayList<>(10);
-
-        return functionsBlackList;
+        return new ArrayList<>(10);
     }
 
 
