@@ -1036,8 +1036,7 @@ public class BusinessFlowDataService {
      * @return 返回指定单据是否已被下游单据关联。
      */
     public boolean isPush(String entityNumber, Long billId) {
-		boolean push = isPush(entityNumber, "", billId);
-		return push;
+		return isPush(entityNumber, "", billId);
 
     }
 
@@ -1148,8 +1147,7 @@ public class BusinessFlowDataService {
                 return rowIds;
             }
         };
-        List<BFRowId> rowIds = DB.query(DBRoute.basedata, sBuilder, action);
-        return rowIds;
+        return DB.query(DBRoute.basedata, sBuilder, action);
     }
 
     private List<BFRow> readUpBillBFRows(final Long mainTableId, Long[] billIds) {
@@ -1195,8 +1193,7 @@ public class BusinessFlowDataService {
             }
         };
 
-        List<BFRow> rows = DB.query(DBRoute.basedata, sBuilder, action);
-        return rows;
+        return DB.query(DBRoute.basedata, sBuilder, action);
     }
 
     /**
@@ -1241,8 +1238,7 @@ public class BusinessFlowDataService {
             }
         };
 
-        List<BFRowId> rowIds = DB.query(DBRoute.basedata, sBuilder, action);
-        return rowIds;
+        return DB.query(DBRoute.basedata, sBuilder, action);
     }
 
     private List<BFRow> readDownBillBFRows(final Long mainTableId, Long[] billIds) {
@@ -1288,8 +1284,7 @@ public class BusinessFlowDataService {
             }
         };
 
-        List<BFRow> rows = DB.query(DBRoute.basedata, sBuilder, action);
-        return rows;
+        return DB.query(DBRoute.basedata, sBuilder, action);
     }
 
     /**
@@ -1448,8 +1443,7 @@ public class BusinessFlowDataService {
                 return rows;
             }
         };
-        List<BFRow> rows = DB.query(new DBRoute(mainType.getDBRouteKey()), sBuilder.toString(), params.toArray(new SqlParameter[params.size()]), action);
-        return rows;
+        return DB.query(new DBRoute(mainType.getDBRouteKey()), sBuilder.toString(), params.toArray(new SqlParameter[params.size()]), action);
     }
 
     /**

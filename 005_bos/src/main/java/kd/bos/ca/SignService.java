@@ -1222,8 +1222,7 @@ public class SignService {
 			// 存在启用单据条件进行构造
 			FilterCondition filterCondition = CASerializeUtils.fromJsonString(filterStr, FilterCondition.class);
 			MainEntityType dt = EntityMetadataCache.getDataEntityType(formId);
-			FilterBuilder filterBuilder = new FilterBuilder(dt, filterCondition, true);
-			return filterBuilder;
+			return new FilterBuilder(dt, filterCondition, true);
 		}
 
 		return null;

@@ -918,8 +918,7 @@ public class ParameterHelper {
         // bracket: two ids give "FORGID in (?,?)". The list is never empty here because of the
         // early return, so the last character is always that comma.
         sql.replace(sql.length() - 1, sql.length(), ")");
-        DynamicObjectCollection doc = SingleORM.query(null, sql.toString(), params.toArray(new SqlParameter[params.size()]));
-        return doc;
+        return SingleORM.query(null, sql.toString(), params.toArray(new SqlParameter[params.size()]));
     }
 
     /**
@@ -1078,7 +1077,6 @@ public class ParameterHelper {
         // Same as the other query. The non-empty check at the top guarantees the last character is
         // a comma, so replacing it closes the IN list. For example, three ids give "in (?,?,?)".
         sql.replace(sql.length() - 1, sql.length(), ")");
-        DynamicObjectCollection doc = SingleORM.query(null, sql.toString(), params.toArray(new SqlParameter[params.size()]));
-        return doc;
+        return SingleORM.query(null, sql.toString(), params.toArray(new SqlParameter[params.size()]));
     }
 }

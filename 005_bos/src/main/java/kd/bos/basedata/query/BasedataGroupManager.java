@@ -183,8 +183,7 @@ public class BasedataGroupManager {
                     }
                 }
             };
-            List<Map<String, Object>> formList = (List<Map<String, Object>>) DB.query(DBRoute.basedata, sql, params, callBackHanlder);
-            return formList;
+            return (List<Map<String, Object>>) DB.query(DBRoute.basedata, sql, params, callBackHanlder);
         } catch (Exception e) {
             String msg = String.format("error:%s;  sql:%s", e.getMessage(), sql);
             throw new KDException(e, BosErrorCode.sQL, msg);

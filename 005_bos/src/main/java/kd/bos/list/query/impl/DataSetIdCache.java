@@ -100,8 +100,7 @@ public class DataSetIdCache implements DBCostCache {
 	public String getCacheMsg(String pageId) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache("form-pagecache");
-		String cacheId = cache.get(pageId);
-		return cacheId;
+		return cache.get(pageId);
 	}
 
 	@Override
@@ -124,8 +123,7 @@ public class DataSetIdCache implements DBCostCache {
 	public Map<String, String> getCacheMap(String cacheKey) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
 				.getDistributeSessionlessCache("form-pagecache");
-		Map<String, String> sumCacheMap = cache.getAll(cacheKey);
-		return sumCacheMap;
+		return cache.getAll(cacheKey);
 	}
 
 	@Override

@@ -160,8 +160,7 @@ public class SqlQuery extends IdQuery {
 	 */
 	private RowsResult getRowsResult(DataSet ds) {
 		try {
-			RowsResult rowsResult = getRowsResult(ds, queryBuilder);
-			return rowsResult;
+			return getRowsResult(ds, queryBuilder);
 		} finally {
 			ds.close();
 		}
@@ -875,9 +874,8 @@ public class SqlQuery extends IdQuery {
         orm.setDataEntityType(queryBuilder.getEntityName(), queryBuilder.getEntityType());
         String selectFields = getSelectFields();
         String headerOrderBys = Joiner.on(',').join(hederOrderFields);
-        DataSet ds = orm.queryDataSet(this.getClass().getName(), queryBuilder.getEntityName(), 
+        return orm.queryDataSet(this.getClass().getName(), queryBuilder.getEntityName(), 
                 selectFields, queryBuilder.getFilters(), headerOrderBys , start, limit, WithEntityEntryDistinctable.get());
-        return ds;
     }
     private void parseOrderBy() {
 		// 区分单据头和分录的排序字段，第一个排序字段须为单据头主键
