@@ -382,9 +382,8 @@ public class DefaultEntityOperate extends EntityOperate {
 			getOperateLog().info("DefaultEntityOperate.callEntityOperate: batchFinish");
 			// batch operate to generate operationResult
 			String resultString = getOption().getVariableValue("batchop_result", "");
-			OperationResult operationResult = (OperationResult) DataEntitySerializer
+			return (OperationResult) DataEntitySerializer
 					.deSerializerFromString(resultString, OrmUtils.getDataEntityType(OperationResult.class));
-			return operationResult;
 		}
 
 		if (StringUtils.isNotBlank(getPermissionEntityId())) {
@@ -465,8 +464,7 @@ public class DefaultEntityOperate extends EntityOperate {
 	}
 
 	protected OperationResult invokeBillOperation() {
-		OperationResult opResult = callBillOperationService();
-		return opResult;
+		return callBillOperationService();
 	}
 
 	protected OperationResult callBillOperationService() {

@@ -135,8 +135,7 @@ public class DeleteEntryRows extends OperationApi {
         Operations ops = getFormOperations(getView().getFormShowParameter().getFormId());
         OperationResult saveResult = OperationServiceHelper.executeOperate(ops.getSave(), model.getDataEntityType().getName(), new DynamicObject[] {billObj}, option);
 
-        ApiResult apiResult = buildApiResult(saveResult);
-        return apiResult;
+        return buildApiResult(saveResult);
     }
 
     private Object getStatusCaption(BillEntityType dt, String billStatusKey, BillStatus status) {
@@ -172,7 +171,6 @@ public class DeleteEntryRows extends OperationApi {
     }
 
     private Map<String, Object> getSourceData() {
-        Map<String, Object> dataObject = ((Map<String, Object>) requestData.get("data"));
-        return dataObject;
+        return (Map<String, Object>) requestData.get("data");
     }
 }
