@@ -198,8 +198,7 @@ public class HealthSVNUtils {
         // Passing true makes the default SVN configuration read-only, so the runtime settings are
         // not written back to disk.
         DefaultSVNOptions options = SVNWCUtil.createDefaultOptions(true);
-        SVNClientManager clientManager = SVNClientManager.newInstance(options, authManager);
-        return clientManager;
+        return SVNClientManager.newInstance(options, authManager);
     }
 
     /**
@@ -327,8 +326,7 @@ public class HealthSVNUtils {
      * @return
      */
     public static String getMetaXmlPath(String filename, String exportPath) {
-        String fullPath = String.format("%s/metadata/%s", exportPath, filename);
-        return fullPath;
+        return String.format("%s/metadata/%s", exportPath, filename);
     }
 
     /**
