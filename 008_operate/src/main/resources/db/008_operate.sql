@@ -177,7 +177,6 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('opf_report_zh_CN', 'opf_report', 'zh_CN', '操作目标单报表'),
 ('perm_olddataruleenable_zh_CN', 'perm_olddataruleenable', 'zh_CN', '启用旧数据规则');
 
--- pages of issue 72
 -- A bill whose save checks that its number, its name, and its name with its date are each unique (the platform's
 -- uniqueness check of a group of fields); a save that clashes on several of them shows the clashes in the uniqueness
 -- result (bos_uniquevalidaresult, bos_mobuniquevalidaresult on a mobile), where DefaultEntityOperate opens it.
