@@ -1,5 +1,4 @@
 -- Part 010_health: the forms that the health check's findings name.
--- pages of issue 72
 -- The name repair, the form of a name finding (NameValidator's show form): the number of the form found and the
 -- name to give it. The page that opens it from a finding, and the repair class that the finding names and that applies
 -- the name (kd.bos.health.repair.NameRepair), are the platform's health service, not in the project.
