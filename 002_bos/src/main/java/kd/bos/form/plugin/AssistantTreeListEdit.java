@@ -808,8 +808,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
     }
 
     private static ProductSettingService getProductSettingService() {
-        ProductSettingService productService = ServiceFactory.getService(ProductSettingService.class);
-        return productService;
+        return ServiceFactory.getService(ProductSettingService.class);
     }
 
     /**
@@ -1106,9 +1105,8 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
 
         if(StringUtils.isNotBlank(nodeId)) {
             DynamicObject obj = BusinessDataServiceHelper.loadSingleFromCache(Long.parseLong(nodeId), ASSISTANT_GROUP_ENTITYID);
-            String func = (obj!=null) && (obj.get("ctrlview")!=null && (obj.get("ctrlview.number")!=null))?
+            return (obj!=null) && (obj.get("ctrlview")!=null && (obj.get("ctrlview.number")!=null))?
                 obj.getString("ctrlview.number"):DEFAULT_FUNC;
-            return func;
         }
         return DEFAULT_FUNC;
     }

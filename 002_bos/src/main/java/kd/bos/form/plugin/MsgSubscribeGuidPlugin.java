@@ -292,8 +292,7 @@ public class MsgSubscribeGuidPlugin extends AbstractFormPlugin implements IFormP
     private Integer selIndex() {
         AbstractGrid grid = (AbstractGrid) this.getView().getControl("entryentity");
         // This returns the grid's focused row index, boxed into an Integer.
-        int index = grid.getEntryState().getFocusRow();
-        return index;
+        return grid.getEntryState().getFocusRow();
     }
 
     private void clearEntityData() {

@@ -123,8 +123,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 
 			String sHttpResponse = HttpClientUtils.postjson((yzjHost + YZJ_SHARE_GETMSGLIST + "ticket=" + sYzjTicket), header, sOrgJson);
 
-			Map<String, Object> mpResult = JSONUtils.cast(sHttpResponse, HashMap.class);
-			return mpResult;
+			return JSONUtils.cast(sHttpResponse, HashMap.class);
 		} catch (Exception e) {
 			// Any failure in the request chain, including a JSON parse error, becomes a
 			// KDException carrying the original cause.
@@ -195,8 +194,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 		}
 
 		Map<String, String> mpTicket = JSONUtils.cast(ticket, HashMap.class);
-		String sYzjTicket = mpTicket.get("data");
-		return sYzjTicket;
+		return mpTicket.get("data");
 	}
 
 	private Map<String, String> getHttpRequestHeaderJson() {
@@ -224,8 +222,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 		try {
 			String sYzjTicket = getYzjTicket();
 
-			String sHttpResponse = HttpClientUtils.post(yzjHost + YZJ_SHARE_FINDSSBMSGPUB + "ticket=" + sYzjTicket, header, null);
-			return sHttpResponse;
+			return HttpClientUtils.post(yzjHost + YZJ_SHARE_FINDSSBMSGPUB + "ticket=" + sYzjTicket, header, null);
 		} catch (Exception e) {
 			throw new KDException(e.getMessage());
 		}
@@ -288,8 +285,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 					DynamicObject entry = (DynamicObject) iterator.next();
 					Label label = (Label) getControl("lbltitle");
 					label.setText(dyMsgGuidDetail.get("fname").toString());
-					String subNum = entry.get("fpubid").toString();
-					return subNum;
+					return entry.get("fpubid").toString();
 				}
 			}
 		}

@@ -218,8 +218,7 @@ public class MsgSubscribeSelPlugin extends AbstractFormPlugin implements IFormPl
 
 	private Integer selIndex() {
 		AbstractGrid grid = (AbstractGrid) this.getView().getControl(ENTRYENTITY);
-		int index = grid.getEntryState().getFocusRow();
-		return index;
+		return grid.getEntryState().getFocusRow();
 	}
 
 	private void clearEntityData() {

@@ -450,8 +450,7 @@ implements IDataModelChangeListener{
 			if(baseQfilter == null) {
 				return collection;
 			} else {
-				DynamicObjectCollection deleteCol = orm.query(entityName, selectFields, new QFilter[]{baseQfilter},orderBy);
-				return deleteCol;
+				return orm.query(entityName, selectFields, new QFilter[]{baseQfilter},orderBy);
 			}
 		}
 		return null;

@@ -197,8 +197,7 @@ class TreeListBizApps {
 	 * @return
 	 */
 	public static String getMetaXmlPath(String filename, String exportPath) {
-		String fullPath = String.format("%s/metadata/%s", exportPath, filename);
-		return fullPath;
+		return String.format("%s/metadata/%s", exportPath, filename);
 	}
 
 	/**
@@ -236,8 +235,7 @@ class TreeListBizApps {
 	 * @return 开发商id
 	 */
 	public static String getIsvByAppId(String bizAppId) {
-		String isv = AppMetaServiceHelper.getIsvByAppId(bizAppId);
-		return isv;
+		return AppMetaServiceHelper.getIsvByAppId(bizAppId);
 	}
 	
 	/**
@@ -246,8 +244,7 @@ class TreeListBizApps {
 	 * @return 开发商id
 	 */
 	public static String getIsvByCloudId(String bizCloudId) {
-		String isv = BizCloudServiceHelp.getIsvByCloudId(bizCloudId);
-		return isv;
+		return BizCloudServiceHelp.getIsvByCloudId(bizCloudId);
 	}
 	
 	/**
@@ -714,8 +711,7 @@ class TreeListBizApps {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 		//校验权限
 		int flag = PermissionServiceHelper.checkPermission(userId, "bos_org", 0L, null, pageNumber, permissionItemId);
-		boolean isHasPermission = flag == 1;
-		return isHasPermission;
+		return flag == 1;
 	}
 
 	/**
@@ -751,9 +747,8 @@ class TreeListBizApps {
 		String fields = "id,name,number,sequence";
 		// Blacklisted clouds are removed, and the rest are ordered by sequence.
 		filters = RunModeServiceHelper.getCloudIdBlacklistFilters(filters, "id");
-		Map<Object, DynamicObject> cloudsMap = BusinessDataServiceHelper
+		return BusinessDataServiceHelper
 				.loadFromCache("bos_devportal_bizcloud", fields, filters,"sequence asc");
-		return cloudsMap;
 	}
 	
 	public static List<DynamicObject> getApps(QFilter[] filters, String orderBy, boolean isRuntime) {
@@ -842,8 +837,7 @@ class TreeListBizApps {
 	public static TreeNode getCloudSubsysTree(String[] bizCloudIds, String industryId) {
 		// For the cloud leaf type the tree holds cloud nodes only, and the runtime flag has no
 		// effect.
-		TreeNode root = getSubsysTree(bizCloudIds, null, industryId, CLOUD, true);
-		return root;
+		return getSubsysTree(bizCloudIds, null, industryId, CLOUD, true);
 	}
 	
 	public static TreeNode getSubsysTree(String[] bizCloudIds, String[] bizAppIds,String industryId, String leafType,
@@ -1174,7 +1168,6 @@ class TreeListBizApps {
 		QFilter q1= new QFilter("bizcloud", "=", bizCloudId);
 		QFilter q2= new QFilter(NUMBER, "=", appNumber);
         QFilter[] filters = { q1, q2 };
-		boolean exists = QueryServiceHelper.exists("bos_devportal_bizapp", filters);
-		return exists;
+		return QueryServiceHelper.exists("bos_devportal_bizapp", filters);
 	}
 }

@@ -339,8 +339,7 @@ public void setClearEntrys(List<String> clearEntrys) {
     if (getView() instanceof IBillView) {
       String billTypeKey= ((BillEntityType)getView().getModel().getDataEntityType()).getBillType();
       if (StringUtils.isNotBlank(billTypeKey)) {
-        DynamicObject billTypeObj = (DynamicObject)getView().getModel().getValue(billTypeKey);
-        return billTypeObj;
+        return (DynamicObject)getView().getModel().getValue(billTypeKey);
       }
     }
     return null;

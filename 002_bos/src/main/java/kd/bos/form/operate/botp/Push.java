@@ -818,8 +818,7 @@ public class Push extends DefaultDynamicFormOperate {
 	   QFilter[] filters=new QFilter[] {
 			   new QFilter("billformid", "=", entityNumber)
 	   };
-	   Map<Object,DynamicObject> map = BusinessDataServiceHelper.loadFromCache("bos_billtype",
+	   return BusinessDataServiceHelper.loadFromCache("bos_billtype",
 				"id, number, name, status, enable, isdefault", filters);
-	   return map;
    }
 }

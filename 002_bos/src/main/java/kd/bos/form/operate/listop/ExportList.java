@@ -97,8 +97,7 @@ public class ExportList extends DefaultDynamicFormOperate implements ICloseCallB
 
     @Override
     protected boolean beforeInvokeOperation(OperationResult result) {
-        boolean pass = super.beforeInvokeOperation(result);
-        return pass;
+        return super.beforeInvokeOperation(result);
     }
 
     @Override

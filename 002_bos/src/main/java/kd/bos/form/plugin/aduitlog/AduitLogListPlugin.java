@@ -195,10 +195,9 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
      * @return
      */
     private Map<Object, DynamicObject> getAduitLogRule(Object billNodeId) {
-        Map<Object, DynamicObject> rulesMap = BusinessDataServiceHelper.loadFromCache("al_rule_setting",
+        return BusinessDataServiceHelper.loadFromCache("al_rule_setting",
                 "number,name,modifyfields", new QFilter[] {new QFilter(BIZ_OBJ, "=", billNodeId),
                 new QFilter("enable", "=", Character.valueOf('1'))});
-        return rulesMap;
     }
 
     /**
@@ -208,11 +207,8 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
      * @return
      */
     private Map<Object, DynamicObject> getAduitLog(Object billNodeId) {
-        Map<Object, DynamicObject> logsMap =
-            BusinessDataServiceHelper.loadFromCache("bos_aduit_log_view", "id,modifyfields",
+        return BusinessDataServiceHelper.loadFromCache("bos_aduit_log_view", "id,modifyfields",
                 new QFilter[] {new QFilter(BIZ_OBJ, "=", billNodeId), new QFilter(MODIFY_FIELDS, "!=", "")});
-
-        return logsMap;
     }
 
     /**

@@ -268,7 +268,6 @@ public class ConvertReportEdit extends AbstractFormPlugin {
 		if(StringUtils.isBlank(convertResultJson)){
 			return new ConvertOperationResult();
 		}
-		ConvertOperationResult convertResult = SerializationUtils.fromJsonString(convertResultJson, ConvertOperationResult.class);
-		return convertResult;
+		return SerializationUtils.fromJsonString(convertResultJson, ConvertOperationResult.class);
 	}
 }

@@ -58,8 +58,7 @@ final class ConvertResultAttachment {
 	}
 	
 	private String getTargetEntityNumber(){
-		String targetEntityNumber = (String)this.getView().getFormShowParameter().getCustomParam(CUSTPARAMKEY_TARGETENTITYNUMBER);
-		return targetEntityNumber;
+		return (String)this.getView().getFormShowParameter().getCustomParam(CUSTPARAMKEY_TARGETENTITYNUMBER);
 	}
 	
 	/**

@@ -1557,17 +1557,12 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
   }
 
   private String getTargetEntityNumber() {
-    String targetEntityNumber =
-        (String) this.getView().getFormShowParameter().getCustomParam(CustParamKey_TargetEntityNumber);
-
-    return targetEntityNumber;
+    return (String) this.getView().getFormShowParameter().getCustomParam(CustParamKey_TargetEntityNumber);
   }
 
   private MainEntityType getTargetMainType() {
     String entityNUmber = this.getTargetEntityNumber();
-    MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNUmber);
-
-    return mainType;
+    return EntityMetadataCache.getDataEntityType(entityNUmber);
   }
 
   private ConvertOperationResult getConvertResult() {
@@ -1579,9 +1574,8 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
       throw new KDBizException("botp 下推结果已清除");
     }
 
-    ConvertOperationResult convertResult = SerializationUtils
+    return SerializationUtils
         .fromJsonString(convertResultJson, ConvertOperationResult.class);
-    return convertResult;
   }
 
   private void updateConvertResult(ConvertOperationResult convertResult) {

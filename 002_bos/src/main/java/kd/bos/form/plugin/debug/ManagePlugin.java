@@ -171,19 +171,17 @@ public class ManagePlugin extends AbstractFormPlugin {
     private String getMetaByLocalCache(String appId, String number, String methodName) {
         String appName = Instance.getAppName();
         log.info("kd.bos.form.plugin.ManagePlugin.getMetaByLocalCache:appName = " + appName);
-        String formMeta = (String) DispatchServiceHelper.invokeBOSService(appId,
+        return (String) DispatchServiceHelper.invokeBOSService(appId,
                 "DebugMetadataService", "getMetaByLocalCache",
                 new Object[] {methodName, new String[] {number}});
-        return formMeta;
     }
 
     private String getMetaByRedisCache(String appId, String number, String methodName) {
         String appName = Instance.getAppName();
         log.info("kd.bos.form.plugin.ManagePlugin.getMetaByRedisCache:appName = " + appName);
-        String formMeta = (String) DispatchServiceHelper.invokeBOSService(appId,
+        return (String) DispatchServiceHelper.invokeBOSService(appId,
                 "DebugMetadataService", "getMetaByRedisCache",
                 new Object[] {methodName, new String[] {number}});
-        return formMeta;
     }
 
     private String getAppCache(String appKey, String cacheparam) {
@@ -307,8 +305,7 @@ public class ManagePlugin extends AbstractFormPlugin {
             }
         }
         AccessibleObject ao = pd.getAction(expr.getMethodName(), expr.getParams());
-        Object itObj = invokeMethod(paramList, instance, ao);
-        return itObj;
+        return invokeMethod(paramList, instance, ao);
     }
     private Object invokeMethod(List<Object> paramList,Object instance,AccessibleObject ao){
         Object obj = null;

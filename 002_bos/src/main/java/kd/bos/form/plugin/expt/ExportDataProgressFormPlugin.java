@@ -759,8 +759,7 @@ public class ExportDataProgressFormPlugin extends AbstractFormPlugin implements 
 		if (StringUtils.isBlank(strData)) {
 			return new HashMap<String, Object>();
 		}
-		Map<String, Object> data = (Map<String, Object>) SerializationUtils.fromJsonString(strData, Map.class);
-		return data;
+		return (Map<String, Object>) SerializationUtils.fromJsonString(strData, Map.class);
 	}
 
 	/**

@@ -351,8 +351,7 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
      */
     private String getSQLText() {
         CodeEdit sqlEditor = getControl(TEXTAREA_SQLAREA);
-        String sqlText = sqlEditor.getText();
-        return sqlText;
+        return sqlEditor.getText();
     }
 
 
@@ -426,8 +425,7 @@ public class SQLQueryAnalyzerPlugin extends AbstractFormPlugin implements ClickL
         String accountId = requestContext.getAccountId();
         String tenantId = requestContext.getTenantId();
         Account correctAccount = AccountUtils.getCorrectAccount(accountId, tenantId);
-        DBInstance dbInstanceByRouteKey = correctAccount.getDBInstanceByRouteKey(route.getRouteKey());
-        return dbInstanceByRouteKey;
+        return correctAccount.getDBInstanceByRouteKey(route.getRouteKey());
     }
 
     /**
