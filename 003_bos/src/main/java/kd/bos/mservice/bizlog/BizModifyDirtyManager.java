@@ -695,8 +695,7 @@ public class BizModifyDirtyManager implements IBizModifyDirtyManager {
             return new ArrayList<String>();
         }
         return  rulesMap.values().stream().map(v -> {
-            String modifyfield = v.get("modifyfields").toString();
-            return modifyfield;
+            return v.get("modifyfields").toString();
         }).collect(Collectors.toList());
     }
 

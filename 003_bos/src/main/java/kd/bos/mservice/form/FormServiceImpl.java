@@ -966,10 +966,8 @@ public class FormServiceImpl implements FormService,FormConfigService {
 		}
 
 		/* 需要返回处理结果 */
-		String rtn = "{\"data\":" + "\"id=3dsfj7322jfnbg20s3d2\"," + "\"error\": " + "null," + "\"errorCode\":0,"
+		return "{\"data\":" + "\"id=3dsfj7322jfnbg20s3d2\"," + "\"error\": " + "null," + "\"errorCode\":0,"
 				+ "\"success\":true}";
-
-		return rtn;
 	}
 
 	@SuppressWarnings("unchecked")

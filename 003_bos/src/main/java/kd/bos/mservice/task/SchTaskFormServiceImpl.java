@@ -34,8 +34,7 @@ public class SchTaskFormServiceImpl implements SchTaskFormService {
             // The view may be null when the page is not in the session; an empty action list is
             // then serialised.
             List<Object> results = mainView == null ? new ArrayList<>() : mainView.getActionResult();
-            String str_result = SerializationUtils.toJsonString(results);
-            return str_result;
+            return SerializationUtils.toJsonString(results);
         } catch (Exception ex) {
             // Failures are sent back as a serialised error action rather than thrown, and also
             // marked on the transaction and response header.
@@ -57,8 +56,7 @@ public class SchTaskFormServiceImpl implements SchTaskFormService {
             }
 
             List<Object> results = mainView == null ? new ArrayList<>() : mainView.getActionResult();
-            String str_result = SerializationUtils.toJsonString(results);
-            return str_result;
+            return SerializationUtils.toJsonString(results);
         } catch (Exception ex) {
             List<Object> results = createJSONObjectException("", ex);
             String jsonString = SerializationUtils.toJsonString(results);

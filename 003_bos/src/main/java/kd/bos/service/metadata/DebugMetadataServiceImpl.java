@@ -672,8 +672,7 @@ public class DebugMetadataServiceImpl implements DebugMetadataService{
 			return getUnauthorizedMsg();
 		}
 		AppMetadata appMetadataById = AppMetaServiceHelper.loadAppMetadataFromCacheById(appID, true);
-		String appMetadata = AppMetaServiceHelper.serializeToJSONString(appMetadataById,null);
-		return appMetadata;
+		return AppMetaServiceHelper.serializeToJSONString(appMetadataById,null);
 	}
 	
 	private boolean hasRight() {

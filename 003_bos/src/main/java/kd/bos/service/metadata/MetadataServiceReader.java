@@ -677,9 +677,7 @@ class MetadataServiceReader {
 			}
 		};
 
-		List<String> listMeta = DB.query(DBRoute.meta, sql, params, callBackHanlder);
-
-		return listMeta;
+		return DB.query(DBRoute.meta, sql, params, callBackHanlder);
 	}
 	
 	private String doQueryScriptMeta(String ctlKey,  RuntimeMetaType type) {
@@ -824,9 +822,7 @@ class MetadataServiceReader {
 						new Object[] { String.format("Error:%s", e.getMessage()) });
 			}
 		};
-		String sRet = (String) DB.query(DBRoute.meta, sql, params, callBackHanlder);
-
-		return sRet;
+		return (String) DB.query(DBRoute.meta, sql, params, callBackHanlder);
 	}
 	
 }

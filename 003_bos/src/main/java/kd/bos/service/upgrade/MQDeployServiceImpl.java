@@ -1533,8 +1533,7 @@ public class MQDeployServiceImpl implements MQDeployService {
 			return splugin;
 		} else {
 			try {
-				IUpgradePlugin splugin = createDynamicScriptPlugin(pluginName);
-				return splugin;
+				return createDynamicScriptPlugin(pluginName);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -421,8 +421,7 @@ public class DeplayDataModelBase {
 			InputStreamReader read = new InputStreamReader(inputStream, "UTF-8");     
 			BufferedReader bufferedReader = new BufferedReader(read))   
 		{
-			List<String> sqlList = readerSqlStatement(bufferedReader, sqlScript.getSeparator());
-			return sqlList;
+			return readerSqlStatement(bufferedReader, sqlScript.getSeparator());
 		}		
 	}
 	

@@ -548,8 +548,7 @@ public class DeployDataModel extends DeplayDataModelBase {
                 outStream.write(data, 0, count);
             }
             data = null;
-            String content = new String(outStream.toByteArray(), "UTF-8");
-            return content;
+            return new String(outStream.toByteArray(), "UTF-8");
         }
     }
 
