@@ -442,8 +442,7 @@ implements IDataModelChangeListener{
 				baseQfilter.or(new QFilter(LONGNUMBER, "like", list.get(0)+longNumberDLM+"%"));
 				for(int i=1;i<list.size();i++) {
 					baseQfilter.or(new QFilter(LONGNUMBER, "=", list.get(i)));
-					QFilter tempQfilter = new QFilter(LONGNUMBER, "like", list.get(i)+longNumberDLM+"%");
-					baseQfilter.or(tempQfilter);
+					baseQfilter.or(new QFilter(LONGNUMBER, "like", list.get(i)+longNumberDLM+"%"));
 				}
 			}
 			// With no usable longnumber, only the record's own row is returned.
