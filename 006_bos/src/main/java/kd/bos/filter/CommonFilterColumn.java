@@ -601,8 +601,7 @@ public class CommonFilterColumn extends FilterColumn {
 		// The query key is unique for each entity, and the results are capped at 100 rows.
 		try (DataSet ds = orm.queryDataSet(CommonFilterColumn.class.getName() + "." + baseDataEntityId, baseDataEntityId,
 				selectFields, listFilters.toArray(new QFilter[0]), orderBy, 100)) {
-			DynamicObjectCollection dynamicObjectCollection = orm.toPlainDynamicObjectCollection(ds);
-			return dynamicObjectCollection;
+			return orm.toPlainDynamicObjectCollection(ds);
 		}
 	}
 	

@@ -2002,8 +2002,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         if (value != null && !"".equals(value.toString().trim())) {
             String s = value.toString().trim();
             s = s.replaceAll(",", "\n");
-            String[] array = s.split("\n");
-            return array;
+            return s.split("\n");
         }
         // 值为空时，返回空字符串，控件值不能为null
         return "";

@@ -792,8 +792,7 @@ public class FormShowParameter implements Serializable
  {
 
   IInteService inteService = ServiceFactory.getService(IInteService.class);
-  Map<String, Object> fmt = inteService.getUserFormFormat(Long.parseLong(RequestContext.get().getUserId()));
-  return fmt;
+  return inteService.getUserFormFormat(Long.parseLong(RequestContext.get().getUserId()));
  }
 
  private void loadCustomControlMetas(List<IFormPlugin> plugins, Map<String, Object> config)
@@ -857,8 +856,7 @@ public class FormShowParameter implements Serializable
 
  public IFormView createView()
  {
-  IFormView formView = (IFormView) TypesContainer.createInstance(getViewClass());
-  return formView;
+  return (IFormView) TypesContainer.createInstance(getViewClass());
  }
 
  public IFormView createViewForWebApi()

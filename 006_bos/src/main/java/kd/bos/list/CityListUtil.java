@@ -158,8 +158,7 @@ public class CityListUtil {
         }
         // The three filters are combined with AND: the row is a city, it is enabled, and the
         // country is China (or not China for the foreign list).
-        Map<Object, DynamicObject> dynamicObjectMap = BusinessDataReader.loadFromCache(ENTITY_BD_ADMINDIVISION, new QFilter[]{filter,enableFilter,domesticFilter});
-        return dynamicObjectMap;
+        return BusinessDataReader.loadFromCache(ENTITY_BD_ADMINDIVISION, new QFilter[]{filter,enableFilter,domesticFilter});
     }
 
     /**

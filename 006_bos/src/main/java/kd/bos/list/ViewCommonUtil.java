@@ -282,8 +282,7 @@ public class ViewCommonUtil {
      */
     public static List<IListColumn> getEntityFields(EntityType entityType, List<IListColumn> controlItems, List<EntryEntityDto> entryEntityDtos) {
 
-        List<IListColumn> newControlItems = getEntityFields(entityType, controlItems, new ArrayList<>(), entryEntityDtos, true, new ArrayList<>());
-        return newControlItems;
+        return getEntityFields(entityType, controlItems, new ArrayList<>(), entryEntityDtos, true, new ArrayList<>());
     }
 
     /**
@@ -422,8 +421,7 @@ public class ViewCommonUtil {
      */
     public static List<IListColumn> getEntityFields(EntityType entityType, List<IListColumn> controlItems, String entryEntity, List<EntryEntityDto> entryEntityDtos) {
         List<EntryEntityDto> entryList = getEntityEntryList(entityType, entryEntity, entryEntityDtos, true);
-        List<IListColumn> newControlItems = getEntityFields(entityType, controlItems, new ArrayList<>(), entryList, true, new ArrayList<>());
-        return newControlItems;
+        return getEntityFields(entityType, controlItems, new ArrayList<>(), entryList, true, new ArrayList<>());
     }
 
     /**

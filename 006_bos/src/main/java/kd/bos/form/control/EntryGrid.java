@@ -1352,8 +1352,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			return new AbstractFlexBasedataService();
 		}
 		Class<?> cls = TypesContainer.getOrRegister(flexType.getBasedataService());
-		IFlexBasedataService service = (IFlexBasedataService)TypesContainer.createInstance(cls);
-		return service;
+		return (IFlexBasedataService)TypesContainer.createInstance(cls);
 	}
 	
 	@KSMethod

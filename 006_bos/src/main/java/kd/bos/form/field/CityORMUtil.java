@@ -71,9 +71,7 @@ public class CityORMUtil{
     public static DynamicObjectCollection  getCityLists(QFilter[] filters) {
 
         ORM orm = ORM.create();
-        DynamicObjectCollection dynamicObjects = orm.query(ENTITY_BD_ADMINDIVISION, "id,number,name,simplespell", filters, ORDER_ASC_FILED);
-
-        return dynamicObjects;
+        return orm.query(ENTITY_BD_ADMINDIVISION, "id,number,name,simplespell", filters, ORDER_ASC_FILED);
     }
 
     /**

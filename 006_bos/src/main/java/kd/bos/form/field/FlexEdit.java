@@ -94,9 +94,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 		}
 		
 		Class<?> cls = TypesContainer.getOrRegister(flexType.getBasedataService());
-		IFlexBasedataService service = (IFlexBasedataService) TypesContainer.createInstance(cls);
-		
-		return service;
+		return (IFlexBasedataService) TypesContainer.createInstance(cls);
 	}
     /**
      * 增加打开弹性域的监听器。
@@ -1071,8 +1069,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
 
     private boolean isEntryProperty(IDataEntityProperty property) {
         IDataEntityType propParentType = property.getParent();
-        boolean isEntryProp = propParentType instanceof EntryType;
-        return isEntryProp;
+        return propParentType instanceof EntryType;
     }
 
     // 获取当前所在行
@@ -1156,8 +1153,7 @@ public class FlexEdit extends TextEdit implements IFlexEdit, ICloseCallBack {
             relateBDPKValue = masterObj.getPkValue();
         }
 
-        List<Long> flexPropertyIds = FlexService.getBaseUseFlexProperties(relateBDEntityNumber, relateBDPKValue, relateBDFlexPropertyKey);
-        return flexPropertyIds;
+        return FlexService.getBaseUseFlexProperties(relateBDEntityNumber, relateBDPKValue, relateBDFlexPropertyKey);
     }
 
     /**

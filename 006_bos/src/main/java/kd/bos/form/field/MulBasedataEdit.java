@@ -92,8 +92,7 @@ public class MulBasedataEdit extends BasedataEdit {
         // The bound property is always a multi-select one, so its base entity id names the
         // referenced basedata type rather than the collection row type.
         MulBasedataProp prop = (MulBasedataProp) getProperty();
-        BasedataEntityType dataType = (BasedataEntityType) EntityMetadataCache.getDataEntityType(prop.getBaseEntityId());
-        return dataType;
+        return (BasedataEntityType) EntityMetadataCache.getDataEntityType(prop.getBaseEntityId());
     }
 
     /**

@@ -226,8 +226,7 @@ public class ORMUtil {
 			select.add(prop.trim());
 		}
 
-		DynamicObjectType type = EntityMetadataCache.getSubDataEntityType(entityName, select);
-		return type;
+		return EntityMetadataCache.getSubDataEntityType(entityName, select);
 	}
 
 	/**

@@ -92,8 +92,7 @@ public class MobTablePackageDataHandler implements IMobTablePackageDataHandler {
         // the same key overwrites an earlier one.
         getAllControl(rootControl.getItems(), cacheControls);
         final EntryGrid entryGrid = (EntryGrid) cacheControls.get(entryKey);
-        final Map<String, Control> collect = entryGrid.getItems().stream().collect(Collectors.toMap(Control::getKey, item -> item));
-        return collect;
+        return entryGrid.getItems().stream().collect(Collectors.toMap(Control::getKey, item -> item));
     }
 
     private void getAllControl(final List<Control> items, final Map<String, Control> cacheControls) {

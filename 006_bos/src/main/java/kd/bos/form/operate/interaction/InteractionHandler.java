@@ -212,8 +212,7 @@ public class InteractionHandler {
 	private static InteractionConfirmResult getConfirmResult(OperateOption option) {
 		// A missing variable is passed to fromJsonString as null.
 		String json = option.getVariableValue("interactionconfirmresult", null);
-		InteractionConfirmResult confirmResult = InteractionConfirmResult.fromJsonString(json);
-		return confirmResult;
+		return InteractionConfirmResult.fromJsonString(json);
 	}
 
 }

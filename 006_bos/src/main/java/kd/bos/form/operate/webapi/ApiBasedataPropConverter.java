@@ -223,8 +223,7 @@ class ApiBasedataPropConverter extends ApiPropConverter {
         }
         if (StringUtils.isBlank(searchKey))	return null;
         Long useOrgId = getUseOrgId(rowMapper);
-        BasedataItem item = new BasedataItem(this.getProp().getName(), bdType.getName(), bdType, useOrgId, searchKey, searchValue);
-        return item;
+        return new BasedataItem(this.getProp().getName(), bdType.getName(), bdType, useOrgId, searchKey, searchValue);
     }
 
     protected String convertDefaultImportProp(BasedataEntityType refPropType, String importprop) {

@@ -486,8 +486,7 @@ class FlexValueReader {
         for (String prop : properties) {
             select.add(prop.trim());
         }
-        DynamicObjectType type = EntityMetadataCache.getSubDataEntityType(entityName, select);
-        return type;
+        return EntityMetadataCache.getSubDataEntityType(entityName, select);
     }
 
     public DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
