@@ -71,8 +71,7 @@ public class EntityMetadataCache {
     }
 
     public static AppInfo getAppInfo(String appId) {
-        AppInfo appInfo = AppMetadataCache.getAppInfo(appId);
-        return appInfo;
+        return AppMetadataCache.getAppInfo(appId);
     }
 
     /**

@@ -79,8 +79,7 @@ class EntityMetadataLocalCache {
     public static MainEntityType getDataEntityType(String entitynumber) {
         String key = makeCacheKey(RuntimeMetaType.Entity, entitynumber);
         
-        MainEntityType entityType = (MainEntityType) getLocalCache().get(key);
-        return entityType;
+        return (MainEntityType) getLocalCache().get(key);
     }
     
     public static void putDataEntityType(MainEntityType dt) {
@@ -96,8 +95,7 @@ class EntityMetadataLocalCache {
     public static RefEntityType getRefDataEntityType(String entitynumber) {
         String key = makeCacheKey(RuntimeMetaType.Entity, entitynumber + ".ref");
         
-        RefEntityType entityType = (RefEntityType) getLocalCache().get(key);
-        return entityType;
+        return (RefEntityType) getLocalCache().get(key);
     }
     
     public static void putRefDataEntityType(RefEntityType dt) {
@@ -176,8 +174,7 @@ class EntityMetadataLocalCache {
     public static TableDefine getTableDefine(Long tableId) {
         String key = makeCacheKey(RuntimeMetaType.TableDefine, String.valueOf(tableId));
         
-        TableDefine table = (TableDefine) getLocalCache().get(key);
-        return table;
+        return (TableDefine) getLocalCache().get(key);
     }
     
     public static void putTableDefine(Long tableId, TableDefine tableDefine) {
@@ -189,8 +186,7 @@ class EntityMetadataLocalCache {
     public static LinkSetElement getLinkSet(String entityNumber) {
         String key = makeCacheKey(RuntimeMetaType.LinkSet, entityNumber);
         
-        LinkSetElement linkSet = (LinkSetElement) getLocalCache().get(key);
-        return linkSet;
+        return (LinkSetElement) getLocalCache().get(key);
     }
     
     public static void putLinkSet(String entityNumber, LinkSetElement linkSet) {
@@ -235,8 +231,7 @@ class EntityMetadataLocalCache {
     public static AppInfo getAppInfo(String appId) {
         String key = makeCacheKey(RuntimeMetaType.App, appId);
         
-        AppInfo appInfo = (AppInfo) getLocalCache().get(key);
-        return appInfo;
+        return (AppInfo) getLocalCache().get(key);
     }
     
     public static void putAppInfo(String appId, AppInfo appInfo) {
@@ -248,8 +243,7 @@ class EntityMetadataLocalCache {
     public static PermissionControlType getPermissionControlType(String entityNumber) {
         String key = makeCacheKey(RuntimeMetaType.PermissionControlType, entityNumber);
         
-        PermissionControlType permissionControlType = (PermissionControlType) getLocalCache().get(key);
-        return permissionControlType;
+        return (PermissionControlType) getLocalCache().get(key);
     }
     
     public static void putPermissionControlType(String entityNumber, 
@@ -262,8 +256,7 @@ class EntityMetadataLocalCache {
     public static Set<String> getPermissionItems(String entityNumber) {
         String key = makeCacheKey(RuntimeMetaType.PermissionItems, entityNumber);
         
-        Set<String> permItems = (Set<String>) getLocalCache().get(key);
-        return permItems;
+        return (Set<String>) getLocalCache().get(key);
     }
     
     public static void putPermissionItems(String entityNumber, Set<String> permItems) {
@@ -275,9 +268,7 @@ class EntityMetadataLocalCache {
     public static Map<String, List<Map<String, Object>>> getNetCtrlOperate(String entityNumber) {
         String key = makeCacheKey(RuntimeMetaType.NetCtrlOperate, entityNumber);
 
-        Map<String, List<Map<String, Object>>> netCtrls = (Map<String, List<Map<String, Object>>>) getLocalCache()
-                .get(key);
-        return netCtrls;
+        return (Map<String, List<Map<String, Object>>>) getLocalCache().get(key);
     }
 
     public static void putNetCtrlOperate(String entityNumber,
@@ -290,8 +281,7 @@ class EntityMetadataLocalCache {
     public static Map<String, OrgRelationConfig> getPrincipalRelation(String entityNumber) {
         String key = makeCacheKey(RuntimeMetaType.PrincipalRelation, entityNumber);
         
-        Map<String, OrgRelationConfig> principalRelation = (Map<String, OrgRelationConfig>) getLocalCache().get(key);
-        return principalRelation;
+        return (Map<String, OrgRelationConfig>) getLocalCache().get(key);
     }
     
     public static void putPrincipalRelation(String entityNumber, 
@@ -303,8 +293,7 @@ class EntityMetadataLocalCache {
 
     
     private static String getBaseDataFieldFilterRegionKey(String formId) {
-        String key = makeCacheKey(RuntimeMetaType.BaseDataFieldFilter, formId);
-        return key;
+        return makeCacheKey(RuntimeMetaType.BaseDataFieldFilter, formId);
     }
     
     /**

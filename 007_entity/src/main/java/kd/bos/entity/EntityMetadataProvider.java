@@ -212,8 +212,7 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
             }
         }
 
-        RefEntityType ref = (RefEntityType) EntityItemTypes.fromMap(jsonMap);
-        return ref;
+        return (RefEntityType) EntityItemTypes.fromMap(jsonMap);
     }
 
     @Override
@@ -304,9 +303,7 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
     public FilterCondition getBaseDataFieldFilterMeta(String entityNumber, String key) {
         String filter = this.metadataService.loadBaseDataFieldFilterMeta(entityNumber, key);
         if(!StringUtils.isBlank(filter)) {
-            FilterCondition filterCondition = SerializationUtils.fromJsonString(filter,
-                    FilterCondition.class);
-            return filterCondition;
+            return SerializationUtils.fromJsonString(filter, FilterCondition.class);
         }
         return null;
     }
@@ -316,8 +313,7 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
      */
     @Override
     public String getPluginScripts(String scriptName) {
-        String strPlugin = metadataService.loadFormPluginScriptMeta("", scriptName);
-        return strPlugin;
+        return metadataService.loadFormPluginScriptMeta("", scriptName);
     }
     
     @Override
@@ -335,8 +331,7 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
         if(StringUtils.isBlank(str)) {
             return null;
         }
-        LinkSetElement linkSet = SerializationUtils.fromJsonString(str, LinkSetElement.class);
-        return linkSet;
+        return SerializationUtils.fromJsonString(str, LinkSetElement.class);
     }
 
     @Override
@@ -345,8 +340,7 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
         if(StringUtils.isBlank(str)) {
             return null;
         }
-        TableDefine tableDefine = SerializationUtils.fromJsonString(str, TableDefine.class);
-        return tableDefine;
+        return SerializationUtils.fromJsonString(str, TableDefine.class);
     }
     
     @Override
@@ -355,8 +349,7 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
         if(StringUtils.isBlank(str)) {
             return null;
         }
-        TableDefine tableDefine = SerializationUtils.fromJsonString(str, TableDefine.class);
-        return tableDefine;
+        return SerializationUtils.fromJsonString(str, TableDefine.class);
     }
 
     @Override
@@ -365,8 +358,7 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
         if(StringUtils.isBlank(str)) {
             return null;
         }
-        PermissionControlType permissionControlType = SerializationUtils.fromJsonString(str, PermissionControlType.class);
-        return permissionControlType;
+        return SerializationUtils.fromJsonString(str, PermissionControlType.class);
     }
 
     @Override

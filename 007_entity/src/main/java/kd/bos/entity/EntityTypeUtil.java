@@ -257,9 +257,8 @@ public class EntityTypeUtil {
     public static FieldName getORMFieldName(String fieldKey, EntityType dataType) {
         // dataType must be a MainEntityType, or the cast throws ClassCastException.
         FilterField filterField = FilterField.create((MainEntityType) dataType, fieldKey);
-        FieldName fieldName = new FieldName(filterField.getCaption(),
+        return new FieldName(filterField.getCaption(),
                 filterField.getFullFieldName(), filterField.getRefEntityId(),filterField.getCompareGroupID());
-        return fieldName;
     }
 
     /**

@@ -468,13 +468,11 @@ public class FilterField {
    }
 
    public CompareType getDefaultCompareType() {
-      CompareType compareType = this.getCompareType(this.defaultCompareTypeId);
-      return compareType;
+      return this.getCompareType(this.defaultCompareTypeId);
    }
 
    public CompareType getDefaultMultiCompareType() {
-      CompareType compareType = this.getCompareType(this.defaultMultiCompareTypeId);
-      return compareType;
+      return this.getCompareType(this.defaultMultiCompareTypeId);
    }
 
    @CollectionPropertyAttribute(collectionItemPropertyType = CompareType.class)

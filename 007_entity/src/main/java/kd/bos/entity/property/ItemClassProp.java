@@ -301,8 +301,6 @@ public class ItemClassProp extends BasedataProp {
      * This always returns an empty map, so no nested items are reported for this property.
      */
     public Map<Tuple<IComplexProperty, IDataEntityType>, List<Object>> getDataEntityWalkerItems(List<Object> dataEntities) {
-        Map<Tuple<IComplexProperty, IDataEntityType>, List<Object>> mapItems = new HashMap<>(1);
-
-        return mapItems;
+        return new HashMap<>(1);
     }
 }

@@ -651,8 +651,7 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 			if (dynamicObject == null) {
 				return null;
 			}
-			Object displayValue = getDisplayValue(dynamicObject);
-			return displayValue;
+			return getDisplayValue(dynamicObject);
 		}
 	}
 

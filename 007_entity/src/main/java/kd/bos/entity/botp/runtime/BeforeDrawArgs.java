@@ -41,8 +41,7 @@ public class BeforeDrawArgs extends AbstractConvertServiceArgs {
 	public DynamicObject getTargetDataEntity(IRefrencedataProvider refProvider) {
 		BillEntityType mainType = (BillEntityType)EntityMetadataCache.getDataEntityType(targetEntityNumber);
 		RedisModelCache modelCache = new RedisModelCache(refProvider, mainType, targetPageId);
-		DynamicObject dataEntity = modelCache.getAll();
-		return dataEntity;
+		return modelCache.getAll();
 	
 	}
 

@@ -85,8 +85,7 @@ public class DrawArgs extends AbstractConvertServiceArgs {
         BillEntityType mainType = (BillEntityType) EntityMetadataCache.getDataEntityType(targetEntityNumber);
         // 从目标页面的模型缓存加载目标单据数据
         RedisModelCache modelCache = new RedisModelCache(refProvider, mainType, targetPageId);
-        DynamicObject dataEntity = modelCache.getAll();
-        return dataEntity;
+        return modelCache.getAll();
     }
 	
 }
