@@ -1021,7 +1021,7 @@ public class BasedataEdit extends FieldEdit implements ICloseCallBack {
         PropChangedContainer propChangedContainer = null;
         // A selection of five or more rows pauses rules and property-change events. They are
         // resumed afterwards: property changes first, then rules under a fresh rule context.
-        if (this.isBatchFirePropChanged() && rows.size() >= 5) {
+        if (this.isBatchFirePropChanged() && rows.size() >= STOP_REFRESH_GRID_ROW_SIZE) {
             isSuspendPropChanged = true;
             ruleContainer = this.getView().getService(RuleContainer.class);
             ruleContainer.suspend();
