@@ -39,24 +39,20 @@ public class ConvertRuleTemplate {
 	}
 
 	public Map<String, Object> serializeToMap(ConvertRuleMetadata meta) {
-		Map<String, Object> map = this.metaSerializer.serializeToMap(meta);
-		return map;
+		return this.metaSerializer.serializeToMap(meta);
 	}
 
 	public ConvertRuleMetadata deserializeFromMap(Map<String, Object> metaMap, Object baseObject) {
-		Object obj = this.metaSerializer.deserializeFromMap(metaMap, baseObject);
-		return (ConvertRuleMetadata) obj;
+		return (ConvertRuleMetadata) this.metaSerializer.deserializeFromMap(metaMap, baseObject);
 	}
 
 	public String buildDiffXml(ConvertRuleMetadata metadata, ConvertRuleMetadata baseMetadata, boolean onlyLocaleValue) {
-		String xml = this.metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
-		return xml;
+		return this.metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
 	}
 
 	public ConvertRuleMetadata getMetadata(String diffXml, ConvertRuleMetadata baseMetadata) {
 		// The diff XML is applied on top of baseMetadata to build the full rule.
-		ConvertRuleMetadata meta = (ConvertRuleMetadata) this.metaSerializer.deserializeFromXml(diffXml, baseMetadata);
-		return meta;
+		return (ConvertRuleMetadata) this.metaSerializer.deserializeFromXml(diffXml, baseMetadata);
 	}
 
 	public String serializeToJSONString(ConvertRuleMetadata metadata, ConvertRuleMetadata baseMetadata) {

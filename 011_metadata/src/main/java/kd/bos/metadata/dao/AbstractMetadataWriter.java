@@ -360,8 +360,7 @@ public abstract class AbstractMetadataWriter {
 		SqlParameter[] params = { new SqlParameter(":FENTITYID",
 				12, id), new SqlParameter(":FMODELTYPE", 12,
 				"PrintModel") };
-		boolean flag = !isNullRow(sql, params);
-		return flag;
+		return !isNullRow(sql, params);
 	}
 
 	protected boolean isInheritPathForm(String id, IDataEntityType type) {

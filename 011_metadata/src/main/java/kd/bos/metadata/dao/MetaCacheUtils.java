@@ -33,8 +33,7 @@ public class MetaCacheUtils {
 
 	public static String getDistributeCache(String number, String key, int metaType) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
-		String json = cache.get(getCacheType(number), getCacheKey(key, metaType));
-		return json;
+		return cache.get(getCacheType(number), getCacheKey(key, metaType));
 	}
 
 	/**
@@ -50,8 +49,7 @@ public class MetaCacheUtils {
 
 	public static String getAppmetaDistributeCache(String appNumber, String key, int metaType) {
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
-		String json = cache.get(getAppCacheType(appNumber), getCacheKey(key, metaType));
-		return json;
+		return cache.get(getAppCacheType(appNumber), getCacheKey(key, metaType));
 	}
 
 	public static void putAppmetaDistributeCache(String appNumber, String key, int metaType, String val) {
@@ -112,8 +110,7 @@ public class MetaCacheUtils {
 		// 获取当前使用的版本.
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
 		String cacheKey = getVerCacheType(number);
-		String vers = cache.get(cacheKey);
-		return vers;
+		return cache.get(cacheKey);
 	}
 
 	/**

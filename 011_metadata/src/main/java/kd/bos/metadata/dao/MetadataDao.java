@@ -962,8 +962,7 @@ public class MetadataDao {
     	// The portal list lives in the same region under
     	// "Runtime-AppMetadata-<account>-portalapp".
     	String key = RUNTIME_APP_META_DATA_ + accountId + "-portalapp";
-    	String portalAppInfo = cache.get(getCacheKey(APP_META_DATA, accountId), key);
-    	return portalAppInfo;
+    	return cache.get(getCacheKey(APP_META_DATA, accountId), key);
     }
    
     /**
@@ -1058,8 +1057,7 @@ public class MetadataDao {
     	if(runtime) {
     		prefix = RUNTIME_APP_META_DATA_ + accountId + "-";
     	}
-    	String appXml = cache.get(getCacheKey(APP_META_DATA, accountId), prefix + appId);
-    	return appXml;
+    	return cache.get(getCacheKey(APP_META_DATA, accountId), prefix + appId);
     }
 
     /**
@@ -1683,8 +1681,7 @@ public class MetadataDao {
     			return list;
 			}
 		};
-		List<BuildFormDesignMeta> list = DB.query(DBRoute.meta, sqlBuilder, action);
-		return list;
+		return DB.query(DBRoute.meta, sqlBuilder, action);
     }
     
     public static List<String> getAllExts(List<String> types, String day) {
@@ -1736,8 +1733,7 @@ public class MetadataDao {
 				return list;
 			}
 		};
-		List<String> list = DB.query(DBRoute.meta, sql, dbParams, action);
-		return list;
+		return DB.query(DBRoute.meta, sql, dbParams, action);
     }
     
     public static List<DeployFile> getCloudDeployFile(String id) {

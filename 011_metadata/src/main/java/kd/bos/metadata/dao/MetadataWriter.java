@@ -336,7 +336,6 @@ public class MetadataWriter extends AbstractMetadataWriter {
         // with the designer meta type.
         boolean isOriForm = ! "2".equals(metadata.getDevType());
         reader.setFillExtends(isOriForm);
-        AbstractMetadata baseMetadata = reader.readMeta(metadata.getParentId(), metadata.getDesingerMetaType(), false, true);
-        return baseMetadata;
+        return reader.readMeta(metadata.getParentId(), metadata.getDesingerMetaType(), false, true);
     }
 }

@@ -502,8 +502,7 @@ public class MetaDeploy {
                 return list;
             }
         };
-        List<String> list = DB.query(DBRoute.meta, sqlBuilder, action);
-        return list;
+        return DB.query(DBRoute.meta, sqlBuilder, action);
     }
 
     /**

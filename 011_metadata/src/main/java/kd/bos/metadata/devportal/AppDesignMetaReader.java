@@ -209,8 +209,7 @@ public class AppDesignMetaReader {
 				return list;
 			}
 		};
-		Map<String,String> list=DB.query(DBRoute.meta, sql, null, action);
-		return list;
+		return DB.query(DBRoute.meta, sql, null, action);
 	}
 	
 	public void removeAppNumberAndIdCache(String id, String number) {
@@ -345,9 +344,7 @@ public class AppDesignMetaReader {
 				return null;
 			}
 		};
-		String number = DB.query(DBRoute.meta, sql, params, action);
-		
-		return number;
+		return DB.query(DBRoute.meta, sql, params, action);
 	}
 
 	private String getCacheKey(String key, String number) {

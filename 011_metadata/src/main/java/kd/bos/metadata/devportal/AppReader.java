@@ -203,8 +203,7 @@ public class AppReader {
             }
         };
 
-        String number = DB.query(DBRoute.meta, sql, params, action);
-        return number;
+        return DB.query(DBRoute.meta, sql, params, action);
     }
 
     /**

@@ -142,8 +142,7 @@ public class ElementType implements ISupportInitialize {
     public IDataEntityType getDataEntityType() {
         // The class is resolved by name on every call, not cached in this object.
         Class<?> type = TypesContainer.getOrRegister(getClassName());
-        IDataEntityType dt = OrmUtils.getDataEntityType(type);
-        return dt;
+        return OrmUtils.getDataEntityType(type);
     }
 
     public void beginInit() {

@@ -478,8 +478,7 @@ public class RuntimeFlexMeta {
 	}
 
 	private List<FormRule> getFormRules() {
-		List<FormRule> r = new ArrayList<>();
-		return r;
+		return new ArrayList<>();
 
 	}
 

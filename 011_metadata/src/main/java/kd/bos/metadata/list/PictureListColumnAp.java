@@ -54,7 +54,6 @@ public class PictureListColumnAp extends ListColumnAp {
 	 */
 	@Override
 	public Map<String, Object> createControl() {
-		Map<String, Object> createControl = super.createControl();
-		return createControl;
+		return super.createControl();
 	}
 }

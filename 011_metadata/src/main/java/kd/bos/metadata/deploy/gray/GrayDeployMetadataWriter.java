@@ -41,8 +41,7 @@ public class GrayDeployMetadataWriter extends AbstractMetadataWriter {
       reader.setAppGroup(this.appGroup);
       boolean isOriForm = !"2".equals(metadata.getDevType());
       reader.setFillExtends(isOriForm);
-      AbstractMetadata baseMetadata = reader.readMeta(metadata.getParentId(), metadata.getDesingerMetaType(), false, true);
-      return baseMetadata;
+      return reader.readMeta(metadata.getParentId(), metadata.getDesingerMetaType(), false, true);
    }
 
    protected IDataEntityType getDataEntityType(AbstractDesignMeta dmeta) {

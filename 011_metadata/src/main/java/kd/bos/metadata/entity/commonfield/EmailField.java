@@ -46,8 +46,7 @@ public class EmailField extends Field<TextProp> {
 
 	@Override
 	public TextProp createDynamicProperty() {
-		TextProp textProp = new TextProp();
-		return textProp;
+		return new TextProp();
 	}
 
 	@Override
@@ -78,8 +77,7 @@ public class EmailField extends Field<TextProp> {
 	
 	@Override
 	protected FieldEdit createServerEditor() {
-		EmailEdit edit = new EmailEdit();
-		return edit;
+		return new EmailEdit();
 	}
 
 	@Override

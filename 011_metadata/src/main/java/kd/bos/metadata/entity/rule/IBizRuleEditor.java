@@ -33,8 +33,7 @@ public interface IBizRuleEditor {
 		// Needs a view; the default getView returns null, so implementers must override it before
 		// these helpers are used.
 		Map<String, Object> custParams = getView().getFormShowParameter().getCustomParams();
-		List<List<Map<String, Object>>> context = (List<List<Map<String, Object>>>)custParams.get(CustParam_Context);
-		return context;
+		return (List<List<Map<String, Object>>>)custParams.get(CustParam_Context);
 	}
 	
 	/**
@@ -50,8 +49,7 @@ public interface IBizRuleEditor {
             return null;
 
         List<List<Map<String, Object>>> entityMeta = (List<List<Map<String, Object>>>) context;
-        List<Map<String, Object>> entityItems = entityMeta.get(0);
-        return entityItems;
+        return entityMeta.get(0);
 	}
 	
 	/**
@@ -61,8 +59,7 @@ public interface IBizRuleEditor {
 	 */
 	default public String getActionId() {
 		// The action id is passed under the "serviceTypeId" parameter name.
-		String actionId = (String)getView().getFormShowParameter().getCustomParam(CustParam_ActionId);
-		return actionId;
+		return (String)getView().getFormShowParameter().getCustomParam(CustParam_ActionId);
 	}
 	
 	/**
@@ -73,8 +70,7 @@ public interface IBizRuleEditor {
 	@SuppressWarnings("unchecked")
 	default public String getInputConfig() {
 		// The initial configuration travels under the "value" parameter and must be a string.
-		String config = (String)getView().getFormShowParameter().getCustomParams().get(CustParam_ActionConfig);
-		return config;
+		return (String)getView().getFormShowParameter().getCustomParams().get(CustParam_ActionConfig);
 	}
 	
 	/**
