@@ -218,8 +218,7 @@ public class SessionManager {
 	}
 	
 	public IPageCache getPageCacheInMemory(String pageId) {
-		IPageCache cache = ipageCache.get(pageId);
-		return cache;
+		return ipageCache.get(pageId);
 	}
 	
 	public void putPageCacheInMemory(IPageCache pageCache) {

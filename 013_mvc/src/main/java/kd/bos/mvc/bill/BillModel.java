@@ -67,8 +67,7 @@ public class BillModel extends FormDataModel implements IBillModel {
 
     @Override
     protected DynamicObject newDataEntity() {
-        DynamicObject billObj = super.newDataEntity();
-        return billObj;
+        return super.newDataEntity();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class PageCache implements IPageCache {
 
     public String getSessionId() {
         RequestContext context = RequestContext.get();
-        String sessionId = context.getGlobalSessionId();
-        return sessionId;
+        return context.getGlobalSessionId();
     }
     
     public static boolean existView(String pageId) {
@@ -127,8 +126,7 @@ public class PageCache implements IPageCache {
     @Override
     @KSMethod
     public String get(String keyName) {
-        String v = cacheMap.get(keyName);
-        return v;
+        return cacheMap.get(keyName);
     }
 
     @Override

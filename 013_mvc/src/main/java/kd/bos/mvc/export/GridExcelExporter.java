@@ -951,7 +951,6 @@ implements IExporter<T>{
 	
 	private String getNumber(String str)
 	{
-		String newStr = str.replaceAll("[^0-9\\.]", "");
-		return newStr;
+		return str.replaceAll("[^0-9\\.]", "");
 	}
 }

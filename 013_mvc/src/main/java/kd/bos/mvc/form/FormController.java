@@ -747,9 +747,7 @@ public class FormController implements IFormController {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 
 		int flag = PermissionServiceHelper.checkFunctionPermission(userId,0l,"bos_devportal_bizapplist","4715a0df000000ac");
-		boolean isHasPermission = (flag == 1) ? true:false;
-
-		return isHasPermission;
+		return flag == 1;
 	}
 
 	@Override

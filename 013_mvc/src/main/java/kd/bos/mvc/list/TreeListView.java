@@ -169,8 +169,7 @@ public class TreeListView extends AbstractTreeListView implements TreeNodeQueryL
 	}
 
 	public List<Map<String, Object>> getSelectedNodes() {
-		List<Map<String, Object>> selNodes = this.treeview.getTreeState().getSelectedNodes();
-		return selNodes;
+		return this.treeview.getTreeState().getSelectedNodes();
 	}
 
 	private void addButtonClickListener(String... ctlKeys) {
