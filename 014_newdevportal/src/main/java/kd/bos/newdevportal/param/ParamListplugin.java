@@ -762,8 +762,7 @@ public class ParamListplugin extends AbstractFormPlugin implements SearchEnterLi
                 return map;
             }
         };
-        Map<String, DynamicFormInfo> map = DB.query(DBRoute.meta, sqlBuilder, action);
-        return map;
+        return DB.query(DBRoute.meta, sqlBuilder, action);
     }
 
     /**

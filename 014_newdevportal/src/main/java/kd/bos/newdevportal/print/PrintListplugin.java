@@ -709,8 +709,7 @@ public class PrintListplugin extends AbstractFormPlugin implements SearchEnterLi
 				return map;
 			}
 		};
-		Map<String, DynamicFormInfo> map = DB.query(DBRoute.meta, sqlBuilder, action);
-		return map;
+		return DB.query(DBRoute.meta, sqlBuilder, action);
 	}
 
 	/**

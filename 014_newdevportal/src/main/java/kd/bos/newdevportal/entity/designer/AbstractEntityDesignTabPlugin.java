@@ -91,8 +91,7 @@ class AbstractEntityDesignTabPlugin extends AbstractFormPlugin implements IEntit
 	protected Map<String, Map<String, Object>> getAllCachedItemData() {
 		String str = getPageCache().get("ItemDatas");
 		// Deserializing into a LinkedHashMap keeps the cached field order.
-		Map<String, Map<String, Object>> allData = (Map) SerializationUtils.fromJsonString(str, LinkedHashMap.class);
-		return allData;
+		return (Map) SerializationUtils.fromJsonString(str, LinkedHashMap.class);
 	}
 
 	/**
@@ -206,8 +205,7 @@ class AbstractEntityDesignTabPlugin extends AbstractFormPlugin implements IEntit
 	 */
 	protected EntityMetadata getEntityMetadata() {
 		MetadataConverter converter = new EntityMetaConverter();
-		EntityMetadata meta = (EntityMetadata) converter.convertTo(getEntityMetaJson());
-		return meta;
+		return (EntityMetadata) converter.convertTo(getEntityMetaJson());
 	}
 
 	/**

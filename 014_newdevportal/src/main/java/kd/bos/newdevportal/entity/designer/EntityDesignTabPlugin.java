@@ -350,17 +350,14 @@ public final class EntityDesignTabPlugin extends AbstractEntityDesignTabPlugin i
 	}
 
 	private Field<?> createNewField(ElementType element, String parentId) {
-		Field<?> newItem = (Field<?>) createEntityItem(element, parentId);
-
-		return newItem;
+		return (Field<?>) createEntityItem(element, parentId);
 	}
 
 	private TreeNode getFocusNode() {
 		TreeView treeView = this.getControl("treeviewap");
 		// The focused node id is looked up in the cached root tree with depth 10, so an item
 		// nested deeper than ten levels is not found here.
-		TreeNode curNode = getRootNode().getTreeNode(treeView.getTreeState().getFocusNode().get("id").toString(), 10);
-		return curNode;
+		return getRootNode().getTreeNode(treeView.getTreeState().getFocusNode().get("id").toString(), 10);
 	}
 
 	private void doNewEntryCallBack(ClosedCallBackEvent closedCallBackEvent) {

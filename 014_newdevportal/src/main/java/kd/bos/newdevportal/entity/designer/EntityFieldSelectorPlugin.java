@@ -178,8 +178,7 @@ public class EntityFieldSelectorPlugin extends AbstractFormPlugin implements Cli
 	 * @return 当前的属性的父容器值，若没有指定，则为null
 	 */
 	private String getParentContainer() {
-		String parentItemType = (String) getView().getFormShowParameter().getCustomParam("parentItemType");
-		return parentItemType;
+		return (String) getView().getFormShowParameter().getCustomParam("parentItemType");
 	}
 	/**
 	 * <p>在右面的卡片中显示标准的模型字段</p>

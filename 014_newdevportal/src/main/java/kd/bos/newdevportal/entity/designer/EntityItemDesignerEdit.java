@@ -335,8 +335,7 @@ public class EntityItemDesignerEdit extends AbstractFormPlugin implements ClickL
 	private ElementType getElementType(FormShowParameter show) {
 		String modelType = (String)show.getCustomParam("modelType");
 		String elementId = (String)show.getCustomParam("elementId");
-		ElementType type = DomainModelTypeFactory.getDomainModelType(modelType, true).getElementType(elementId);
-		return type;
+		return DomainModelTypeFactory.getDomainModelType(modelType, true).getElementType(elementId);
 	}
 	
 	/**

@@ -139,8 +139,7 @@ public class EntitySelectorPlugin extends AbstractFormPlugin implements ClickLis
     }
 
     private String getParentContainer() {
-        String parentItemType = (String)getView().getFormShowParameter().getCustomParam("parentItemType");
-        return parentItemType;
+        return (String)getView().getFormShowParameter().getCustomParam("parentItemType");
     }
 
     private void showPictureGrid(String categoryId) {

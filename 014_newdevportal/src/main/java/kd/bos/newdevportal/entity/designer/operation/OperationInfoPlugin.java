@@ -156,9 +156,8 @@ public class OperationInfoPlugin extends AbstractFormPlugin implements RowClickE
 	}
 
 	private List<Map<String, Object>> getOps() {
-		List<Map<String, Object>> ops = SerializationUtils.fromJsonStringToList(this.getPageCache().get("value"),
+		return SerializationUtils.fromJsonStringToList(this.getPageCache().get("value"),
 				Map.class);
-		return ops;
 	}
 
 	private void appendOp(Map<String, Object> op) {

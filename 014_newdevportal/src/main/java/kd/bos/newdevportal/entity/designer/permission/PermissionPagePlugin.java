@@ -367,8 +367,7 @@ public class PermissionPagePlugin extends AbstractFormPlugin {
     private String getItemId() {
         Object metaData = this.getView().getFormShowParameter().getCustomParams().get("entityMetaJson");
         JSONObject metaDataMap = JSON.parseObject(metaData.toString());
-        String itemId = (String) metaDataMap.get("Id");
-        return itemId;
+        return (String) metaDataMap.get("Id");
     }
 
     /**

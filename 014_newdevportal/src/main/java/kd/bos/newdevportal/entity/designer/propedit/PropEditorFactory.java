@@ -82,10 +82,8 @@ public class PropEditorFactory {
 			className =  DefaultPropEditor.class.getName();
 		}
 		    
-		AbstractPropEditor editor = (AbstractPropEditor) TypesContainer
+		return (AbstractPropEditor) TypesContainer
 				.createInstance(className);		
-		
-		return editor;
 	}
 	
 
