@@ -1757,8 +1757,7 @@ public interface PermissionService {
         // Only the first value is read, and its key is not compared with targetObj. This holds
         // because exactly one id was passed in, so at most one entry is expected; a map with
         // several entries would give an arbitrary one.
-        Boolean matchResult = matchDataRuleMap.values().iterator().next();
-        return matchResult;
+        return matchDataRuleMap.values().iterator().next();
     }
 
     /**
