@@ -128,7 +128,6 @@ public class AutoLinkSample extends AbstractBillPlugIn {
 		selectFields.add(srcEntryKey + ".seq");
 		//按单据编号加载源单
 		QFilter filter = new QFilter(sourceMainType.getBillNo(),"=",srcBillNo);
-		DynamicObject[] sourceBillObjs = BusinessDataServiceHelper.load(srcEntityNumber, StringUtils.join(selectFields.toArray(),","), new QFilter[] { filter });
-		return sourceBillObjs;
+		return BusinessDataServiceHelper.load(srcEntityNumber, StringUtils.join(selectFields.toArray(),","), new QFilter[] { filter });
 	}
 }
