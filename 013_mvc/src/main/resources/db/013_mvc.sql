@@ -1,5 +1,4 @@
 -- Part 013_mvc: the forms that the form runtime opens by itself.
--- pages of issue 72
 -- The log of a page's script operations, which a page's call showScriptOperateLog (FormController) lists for the
 -- session of the user; the runtime of script plug-ins, which writes it, is not in the project.
 CREATE TABLE IF NOT EXISTS T_DEVP_SCRIPTOPERATELOG (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR(50), FSESSIONID VARCHAR(100),
