@@ -443,7 +443,6 @@ INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('demo_showpara_zh_CN', 'demo_showpara', 'zh_CN', '表单参数示例'),
 ('ycg_testprintbill_zh_CN', 'ycg_testprintbill', 'zh_CN', '打印测试单');
 
--- pages of issue 72
 -- The print preview, which shows the PDF at the address it is opened with (src), as the print test bill's plug-in
 -- builds its parameter.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_printpreview', 'bos_printpreview', 'DynamicFormModel',
