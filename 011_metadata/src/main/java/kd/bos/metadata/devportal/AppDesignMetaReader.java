@@ -202,11 +202,11 @@ public class AppDesignMetaReader {
 
 			@Override
 			public Map<String,String> handle(ResultSet rs) throws Exception {
-				Map<String,String> list = new HashMap<>(16);
+				Map<String,String> numbersById = new HashMap<>(16);
 				while (rs.next()) {
-					list.put(rs.getString("FID"),rs.getString("Fnumber"));
+					numbersById.put(rs.getString("FID"),rs.getString("Fnumber"));
 				}
-				return list;
+				return numbersById;
 			}
 		};
 		return DB.query(DBRoute.meta, sql, null, action);
