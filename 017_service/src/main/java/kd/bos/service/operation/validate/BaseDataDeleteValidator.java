@@ -274,9 +274,8 @@ public class BaseDataDeleteValidator extends AbstractValidator {
 				break;
 			}
 		}
-		String msg = String.format(ResManager.loadKDString("存在引用不能被删除，“%s”的字段“%s”引用了此资料数据。",
+		return String.format(ResManager.loadKDString("存在引用不能被删除，“%s”的字段“%s”引用了此资料数据。",
 				"BaseDataDeleteValidator_0", "bos-mservice-operation", new Object[0]), billName, fieldName);
-		return msg;
 	}
 
 	private boolean equalsFieldname(IDataEntityProperty property, String tableName, String fieldName) {

@@ -388,8 +388,7 @@ public class CreateTargetBillAction extends AbstractConvertAction {
 			Map<Object,DynamicObject> orgObjs = BusinessDataServiceHelper.loadFromCache(
 					new Object[] {calcOrgId}, 
 					this.mainOrgProp.getDynamicComplexPropertyType());
-			DynamicObject calcOrg = orgObjs.get(calcOrgId);
-			return calcOrg;
+			return orgObjs.get(calcOrgId);
 		}
 		return null;
 	}

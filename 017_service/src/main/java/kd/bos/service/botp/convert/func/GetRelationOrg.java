@@ -164,8 +164,7 @@ public class GetRelationOrg extends AbstractBOTPFuncImpl {
      */
     private Long getFirstOrgId() {
         if (getContext().getOption().containsVariable("botp_firstrelationorgid")) {
-            Long orgId = Long.valueOf(getContext().getOption().getVariableValue("botp_firstrelationorgid", "0"));
-            return orgId;
+            return Long.valueOf(getContext().getOption().getVariableValue("botp_firstrelationorgid", "0"));
         }
         return null;
     }

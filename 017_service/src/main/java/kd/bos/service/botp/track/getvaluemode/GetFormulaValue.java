@@ -20,7 +20,6 @@ import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.formula.FormulaEngine;
 import kd.bos.formula.excel.Expr;
-import kd.bos.formula.excel.UDFunction;
 
 public class GetFormulaValue
   implements IGetValueMode
@@ -74,8 +73,7 @@ public class GetFormulaValue
     Map ctx = getVarValues(this.expContext);
     BOSUDFunction[] funcInstances = createUDFunctions(this.expContext);
     // Passes null for the functions when the formula uses none.
-    Object value = FormulaEngine.execExcelFormula(this.expr, ctx, (UDFunction[]) (Object) funcInstances);
-    return value;
+    return FormulaEngine.execExcelFormula(this.expr, ctx, funcInstances);
   }
 
   protected final void compileFormula()

@@ -128,8 +128,7 @@ public class BFTrackerDbService {
 			return new ArrayList<>();
 		}
 		IDataManager datamanager = DataManagerUtils.getDataManager(trackerTypes.getBillTrackerType());
-		List<Object> objects = datamanager.select(ids);
-		return objects;
+		return datamanager.select(ids);
 	}
 
 	/**
@@ -412,8 +411,7 @@ public class BFTrackerDbService {
 			return new ArrayList<>();
 		}
 		IDataManager datamanager = DataManagerUtils.getDataManager(trackerTypes.getSnapshotType());
-		List<Object> objects = datamanager.select(new ArrayList<>(ids));
-		return objects;
+		return datamanager.select(new ArrayList<>(ids));
 	}
 
 	/**
@@ -425,8 +423,7 @@ public class BFTrackerDbService {
 			return new ArrayList<>();
 		}
 		IDataManager datamanager = DataManagerUtils.getDataManager(trackerTypes.getSnapshotType());
-		List<Object> objects = datamanager.select(new ArrayList<>(ids));
-		return objects;
+		return datamanager.select(new ArrayList<>(ids));
 	}
 
 	private Set<Long> doReadSnapshotIdsFromMemory(Long[] billIds, Long tableId) {

@@ -321,9 +321,8 @@ class ExcessCheckLogic extends AbstractWriteBackLogicUnit {
             // 单行
             int seq = getRowSeq(activeRows[0]);
             seqStr = String.valueOf(seq);
-            String rowInfo = String.format(ResManager.loadKDString("%s第%s行", "ExcessCheckLogic_1", "bos-mservice-operation"),
+            return String.format(ResManager.loadKDString("%s第%s行", "ExcessCheckLogic_1", "bos-mservice-operation"),
                     entryName, seqStr);
-            return rowInfo;
         }
         List<Integer> seqs = new ArrayList<>(activeRows.length);
         for (DynamicObject activeRow : activeRows) {
@@ -342,9 +341,8 @@ class ExcessCheckLogic extends AbstractWriteBackLogicUnit {
         int showCount = 5;
         if (seqs.size() <= showCount) {
             seqStr = StringUtils.join(seqs.toArray(), ",");
-            String rowInfo = String.format(ResManager.loadKDString("%s第%s行", "ExcessCheckLogic_1", "bos-mservice-operation"),
+            return String.format(ResManager.loadKDString("%s第%s行", "ExcessCheckLogic_1", "bos-mservice-operation"),
                     entryName, seqStr);
-            return rowInfo;
         }
         // With more than five rows, the first five sequence numbers are shown plus a total.
         // Example: 7 rows give "1,2,3,4,5...(7 rows in total)".
@@ -353,10 +351,8 @@ class ExcessCheckLogic extends AbstractWriteBackLogicUnit {
                 seqStr += ",";
             seqStr += String.valueOf(seqs.get(i));
         }
-        String rowInfo = MessageFormat.format(ResManager.loadKDString("{0}第{1}...(共{2}行)", "ExcessCheckLogic_2", "bos-mservice-operation"),
+        return MessageFormat.format(ResManager.loadKDString("{0}第{1}...(共{2}行)", "ExcessCheckLogic_2", "bos-mservice-operation"),
                 entryName, seqStr, seqs.size());
-
-        return rowInfo;
     }
 
     /**
