@@ -1120,8 +1120,7 @@ public class AttachmentServiceHelper{
         if (path.contains(".") && path.contains("/") && attachmentFileService.exists(path)) {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             attachmentFileService.download(path, outStream, null);
-            int fileSize = outStream.toByteArray().length;
-            return fileSize;
+            return outStream.toByteArray().length;
         } else {
             throw new NullPointerException("path参数错误!文件不存在 : "+path);
         }
@@ -1135,8 +1134,7 @@ public class AttachmentServiceHelper{
             path = path.replace("//", "/");
         }
         QFilter[] filters = {new QFilter(F_FILE_ID, QCP.equals, path)};
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(AttachmentPanelEntityNumber, F_ID_FILEID, filters);
-        return dynamicObjectCollection;
+        return QueryServiceHelper.query(AttachmentPanelEntityNumber, F_ID_FILEID, filters);
     }
 
     /**
@@ -1612,8 +1610,7 @@ public class AttachmentServiceHelper{
      */
     public static DynamicObject getAttCreatorByUID(String Uid) {
         QFilter[] filters = {new QFilter("fnumber", QCP.equals,Uid)};
-        DynamicObject att = BusinessDataServiceHelper.loadSingleFromCache("bos_attachment",filters);
-        return att;
+        return BusinessDataServiceHelper.loadSingleFromCache("bos_attachment",filters);
     }
     
     /**

@@ -695,8 +695,7 @@ public class AttachmentFieldServiceHelper {
         QFilter[] filters = {
                 new QFilter(ATT_UID, QCP.equals, Uid)
         };
-        DynamicObject att = BusinessDataServiceHelper.loadSingleFromCache(ATT_ENTITYID, filters);
-        return att;
+        return BusinessDataServiceHelper.loadSingleFromCache(ATT_ENTITYID, filters);
     }
 
     /**

@@ -587,8 +587,7 @@ public class BaseDataServiceHelper {
      * @return 基础资料创建组织过滤条件
      */
     public QFilter getBaseDataCreaterOrgFilter(final String entityID, final Long orgID) {
-        QFilter baseDataCreaterOrgFilter = getBaseDataProFilter(entityID, orgID, CREATE_ORG);
-        return baseDataCreaterOrgFilter;
+        return getBaseDataProFilter(entityID, orgID, CREATE_ORG);
     }
 
     /**
@@ -655,18 +654,15 @@ public class BaseDataServiceHelper {
     }
 
     protected String getDataBaseFieldName() {
-        String dataBaseFieldName = "FDataID";
-        return dataBaseFieldName;
+        return "FDataID";
     }
 
     protected String getUsingOrgFieldName() {
-        String usingOrgFieldName = "fuseorgid";
-        return usingOrgFieldName;
+        return "fuseorgid";
     }
 
     protected static String getDataBaseUsingTableName(final String entityId) {
-        String dataBaseUsingTableName = "T_BD_MaterialPurchasUse";
-        return dataBaseUsingTableName;
+        return "T_BD_MaterialPurchasUse";
     }
 
     /**
@@ -1722,9 +1718,7 @@ public class BaseDataServiceHelper {
      * @return List<Long>
      */
     public static List<Long> getDescMU(Long materialId, Long srcMUid) {
-        List<Long> descMUList = null;
-
-        return descMUList;
+        return null;
     }
 
     /**
@@ -2234,8 +2228,7 @@ public class BaseDataServiceHelper {
     public static DynamicObjectCollection getAccountingSysBaseInfo(Long[] orgIds) {
         String selectFields = "id,basecurrrency,exratetable,baseacctorg";
         QFilter orgqf = new QFilter("baseacctorg", "in", orgIds);
-        DynamicObjectCollection baseColl = QueryServiceHelper.query(BD_ACCOUNTINGSYS_BASE, selectFields, orgqf.toArray(), "id");
-        return baseColl;
+        return QueryServiceHelper.query(BD_ACCOUNTINGSYS_BASE, selectFields, orgqf.toArray(), "id");
     }
 
     /**
@@ -2248,8 +2241,7 @@ public class BaseDataServiceHelper {
         String selectFields = "id,bizorgentry.bizorg bizorg,bizorgentry.bizacctorg bizacctorg";
         QFilter acctQf = new QFilter("id", "=", acctSysId);
         QFilter orgqf = new QFilter("bizorgentry.bizacctorg", "in", acctorgs);
-        DynamicObjectCollection bizColl = QueryServiceHelper.query(BD_ACCOUNTINGSYS, selectFields, new QFilter[] {acctQf, orgqf}, "id");
-        return bizColl;
+        return QueryServiceHelper.query(BD_ACCOUNTINGSYS, selectFields, new QFilter[] {acctQf, orgqf}, "id");
     }
 
     /**
@@ -2262,8 +2254,7 @@ public class BaseDataServiceHelper {
         String selectFields = "id,bizorgentry.bizorg bizorg,bizorgentry.bizacctorg bizacctorg";
         QFilter acctQf = new QFilter("id", "=", acctSysId);
         QFilter orgqf = new QFilter("bizorgentry.bizorg", "in", bizacctorgs);
-        DynamicObjectCollection bizColl = QueryServiceHelper.query(BD_ACCOUNTINGSYS, selectFields, new QFilter[] {acctQf, orgqf}, "id");
-        return bizColl;
+        return QueryServiceHelper.query(BD_ACCOUNTINGSYS, selectFields, new QFilter[] {acctQf, orgqf}, "id");
     }
 
     /**

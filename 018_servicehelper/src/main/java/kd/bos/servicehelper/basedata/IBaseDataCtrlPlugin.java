@@ -111,8 +111,6 @@ public interface IBaseDataCtrlPlugin {
      */
       public default Map<Long,String> checkBeforeAddSubData(String entityType,List<Long> dataIds ) {
         
-          Map<Long,String> errorMapData=new HashMap<>(16);
-    	
-        return errorMapData;
+        return new HashMap<>(16);
     }
 }

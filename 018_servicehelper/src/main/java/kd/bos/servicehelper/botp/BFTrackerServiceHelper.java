@@ -21,8 +21,7 @@ public class BFTrackerServiceHelper {
      */
     public static List<BFRowLinkUpNode> loadLinkUpNodes(String entityNumber, String entryKey, Long[] entryIds) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        List<BFRowLinkUpNode> nodes = service.loadLinkUpNodes(entityNumber, entryKey, entryIds);
-        return nodes;
+        return service.loadLinkUpNodes(entityNumber, entryKey, entryIds);
     }
 
     /**
@@ -30,8 +29,7 @@ public class BFTrackerServiceHelper {
      */
     public static List<BFRowLinkUpNode> loadDirtLinkUpNodes(String entityNumber, String entryKey, Long[] entryIds) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        List<BFRowLinkUpNode> nodes = service.loadDirtLinkUpNodes(entityNumber, entryKey, entryIds);
-        return nodes;
+        return service.loadDirtLinkUpNodes(entityNumber, entryKey, entryIds);
     }
 
     /**
@@ -40,20 +38,17 @@ public class BFTrackerServiceHelper {
      */
     public static Map<Long, BFRowLinkUpNode> loadBillLinkUpNodes(String entityNumber, Long[] billIds, boolean onlyDirtSource) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        Map<Long, BFRowLinkUpNode> nodes = service.loadBillLinkUpNodes(entityNumber, billIds, onlyDirtSource);
-        return nodes;
+        return service.loadBillLinkUpNodes(entityNumber, billIds, onlyDirtSource);
     }
 
     public static List<BFRowLinkDownNode> loadLinkDownNodes(String entityNumber, String entryKey, Long[] entryIds) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        List<BFRowLinkDownNode> nodes = service.loadLinkDownNodes(entityNumber, entryKey, entryIds);
-        return nodes;
+        return service.loadLinkDownNodes(entityNumber, entryKey, entryIds);
     }
 
     public static List<BFRowLinkDownNode> loadDirtLinkDownNodes(String entityNumber, String entryKey, Long[] entryIds) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        List<BFRowLinkDownNode> nodes = service.loadDirtLinkDownNodes(entityNumber, entryKey, entryIds);
-        return nodes;
+        return service.loadDirtLinkDownNodes(entityNumber, entryKey, entryIds);
     }
 
     /**
@@ -61,20 +56,17 @@ public class BFTrackerServiceHelper {
      */
     public static Map<Long, BFRowLinkDownNode> loadBillLinkDownNodes(String entityNumber, Long[] billIds, boolean onlyDirtTarget) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        Map<Long, BFRowLinkDownNode> nodes = service.loadBillLinkDownNodes(entityNumber, billIds, onlyDirtTarget);
-        return nodes;
+        return service.loadBillLinkDownNodes(entityNumber, billIds, onlyDirtTarget);
     }
 
     public static List<BFRow> loadSourceRowIds(String entityNumber, String entryKey, Long[] entryIds) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        List<BFRow> bfRows = service.loadSourceRowIds(entityNumber, entryKey, entryIds);
-        return bfRows;
+        return service.loadSourceRowIds(entityNumber, entryKey, entryIds);
     }
 
     public static List<BFRow> loadTargetRowIds(String entityNumber, String entryKey, Long[] entryIds) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        List<BFRow> bfRows = service.loadTargetRowIds(entityNumber, entryKey, entryIds);
-        return bfRows;
+        return service.loadTargetRowIds(entityNumber, entryKey, entryIds);
     }
 
     /**
@@ -82,14 +74,12 @@ public class BFTrackerServiceHelper {
      */
     public static Map<String, HashSet<Long>> findSourceBills(String entityNumber, Long[] billIds) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        Map<String, HashSet<Long>> linkBills = service.findSourceBills(entityNumber, billIds);
-        return linkBills;
+        return service.findSourceBills(entityNumber, billIds);
     }
 
     public static Map<String, HashSet<Long>> findTargetBills(String entityNumber, Long[] billIds) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        Map<String, HashSet<Long>> linkBills = service.findTargetBills(entityNumber, billIds);
-        return linkBills;
+        return service.findTargetBills(entityNumber, billIds);
     }
 
     /**
@@ -98,14 +88,12 @@ public class BFTrackerServiceHelper {
      */
     public static List<BFRow> loadBillLinkUp(String entityNumber, Long[] billIds, boolean onlyDirtSource) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        List<BFRow> rows = service.loadBillLinkUp(entityNumber, billIds,onlyDirtSource);
-        return rows;
+        return service.loadBillLinkUp(entityNumber, billIds,onlyDirtSource);
     }
 
     public static List<BFRow> loadBillLinkDown(String entityNumber, Long[] billIds, boolean onlyDirtTarget) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        List<BFRow> rows = service.loadBillLinkDown(entityNumber, billIds,onlyDirtTarget);
-        return rows;
+        return service.loadBillLinkDown(entityNumber, billIds,onlyDirtTarget);
     }
 
 
@@ -114,8 +102,7 @@ public class BFTrackerServiceHelper {
      */
     public static boolean isPush(String entityNumber, Long billId) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        boolean push =  service.isPush(entityNumber, billId);
-        return push;
+        return service.isPush(entityNumber, billId);
     }
 
 
@@ -137,7 +124,6 @@ public class BFTrackerServiceHelper {
      */
     public static boolean isPush(String entityNumber, String entryKey, Long entryId) {
         BusinessFlowDataService service = new BusinessFlowDataService();
-        boolean push =  service.isPush(entityNumber, entryKey, entryId);
-        return push;
+        return service.isPush(entityNumber, entryKey, entryId);
     }
 }

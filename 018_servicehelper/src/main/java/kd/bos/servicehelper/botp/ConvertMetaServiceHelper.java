@@ -27,14 +27,12 @@ public class ConvertMetaServiceHelper {
      */
     public static ConvertRuleMetadata loadMeta(String id, boolean runtime) {
         ConvertRuleReader reader = new ConvertRuleReader();
-        ConvertRuleMetadata metadata = reader.loadMeta(id, runtime);
-        return metadata;
+        return reader.loadMeta(id, runtime);
     }
 
     public static List<ConvertRuleMetadata> loadMetas(String sourceEntityNumber, String targetEntityNumber) {
         ConvertRuleReader reader = new ConvertRuleReader();
-        List<ConvertRuleMetadata> metadatas = reader.loadMetas(sourceEntityNumber, targetEntityNumber);
-        return metadatas;
+        return reader.loadMetas(sourceEntityNumber, targetEntityNumber);
     }
 
     /**
@@ -42,31 +40,26 @@ public class ConvertMetaServiceHelper {
      * ConvertRuleReader.
      */
     public static ConvertRuleElement loadRule(String ruleId) {
-        ConvertRuleElement rule = ConvertRuleCache.loadRule(ruleId);
-        return rule;
+        return ConvertRuleCache.loadRule(ruleId);
     }
 
     public static List<ConvertRuleElement> loadRules(String sourceEntityNumber, String targetEntityNumber) {
-        List<ConvertRuleElement> rules = ConvertRuleCache.loadRules(sourceEntityNumber, targetEntityNumber);
-        return rules;
+        return ConvertRuleCache.loadRules(sourceEntityNumber, targetEntityNumber);
     }
 
     public static List<ConvertPath> loadAllConvertPaths() {
         // A new ConvertDataService is created on every call.
         ConvertDataService reader = new ConvertDataService();
-        List<ConvertPath> convertPaths = reader.loadAllConvertPaths();
-        return convertPaths;
+        return reader.loadAllConvertPaths();
     }
 
     public static List<ConvertBill> loadConvertBills(String entityNumber, ConvertOpType opType) {
         ConvertDataService reader = new ConvertDataService();
-        List<ConvertBill> convertBills = reader.loadConvertBills(entityNumber, opType);
-        return convertBills;
+        return reader.loadConvertBills(entityNumber, opType);
     }
 
     public static Map<String, Object> save(ConvertRuleMetadata metadata) {
-        Map<String, Object> rt = ConvertRuleWriter.save(metadata);
-        return rt;
+        return ConvertRuleWriter.save(metadata);
     }
 
     public static void saveDefaultStatus(ConvertRuleMetadata meta) {
@@ -77,13 +70,11 @@ public class ConvertMetaServiceHelper {
      * Deletes by rule ids; the overload below deletes by source and target entity numbers.
      */
     public static Map<String, Object> delete(String[] ruleIds) {
-        Map<String, Object> rt = ConvertRuleWriter.delete(ruleIds);
-        return rt;
+        return ConvertRuleWriter.delete(ruleIds);
     }
 
     public static Map<String, Object> delete(String sourceEntityNumber, String targetEntityNumber) {
-        Map<String, Object> rt = ConvertRuleWriter.delete(sourceEntityNumber, targetEntityNumber);
-        return rt;
+        return ConvertRuleWriter.delete(sourceEntityNumber, targetEntityNumber);
     }
 
     public static LinkSetElement loadLinkSet(String entityNumber) {

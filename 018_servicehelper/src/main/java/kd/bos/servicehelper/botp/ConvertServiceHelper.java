@@ -26,16 +26,14 @@ public class ConvertServiceHelper {
         // The method name string must match a ConvertService method. The app id comes from the
         // source entity's metadata.
         String resultStr = (String) DispatchServiceHelper.invokeBOSService(dt.getAppId(), ConvertService.class.getSimpleName(), "push", argsJson);
-        ConvertOperationResult result = SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
-        return result;
+        return SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
     }
 
     public static ConvertOperationResult pushAndSave(PushArgs args){
         String argsJson = SerializationUtils.toJsonString(args);
         MainEntityType dt = EntityMetadataCache.getDataEntityType(args.getSourceEntityNumber());
         String resultStr = (String) DispatchServiceHelper.invokeBOSService(dt.getAppId(), ConvertService.class.getSimpleName(), "pushAndSave", argsJson);
-        ConvertOperationResult result = SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
-        return result;
+        return SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
     }
 
     public static ConvertOperationResult beforeDraw(BeforeDrawArgs args){
@@ -44,16 +42,14 @@ public class ConvertServiceHelper {
         String resultStr = (String) DispatchServiceHelper.invokeBOSService(dt.getAppId(), ConvertService.class.getSimpleName(), "beforeDraw", argsJson);
         // The reply is deserialized as BeforeDrawOpResult but returned as ConvertOperationResult,
         // so callers must cast to reach the subtype.
-        BeforeDrawOpResult result = SerializationUtils.fromJsonString(resultStr, BeforeDrawOpResult.class);
-        return result;
+        return SerializationUtils.fromJsonString(resultStr, BeforeDrawOpResult.class);
     }
 
     public static ConvertOperationResult draw(DrawArgs args){
         String argsJson = SerializationUtils.toJsonString(args);
         MainEntityType dt = EntityMetadataCache.getDataEntityType(args.getSourceEntityNumber());
         String resultStr = (String) DispatchServiceHelper.invokeBOSService(dt.getAppId(), ConvertService.class.getSimpleName(), "draw", argsJson);
-        ConvertOperationResult result = SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
-        return result;
+        return SerializationUtils.fromJsonString(resultStr, ConvertOperationResult.class);
     }
 
     /**
@@ -64,7 +60,6 @@ public class ConvertServiceHelper {
         String argsJson = SerializationUtils.toJsonString(args);
         MainEntityType dt = EntityMetadataCache.getDataEntityType(args.getSourceEntityNumber());
         String resultStr = (String) DispatchServiceHelper.invokeBOSService(dt.getAppId(), ConvertService.class.getSimpleName(), "getTargetOptionalOrgs", argsJson);
-        GetTargetOptionalOrgsResult result = SerializationUtils.fromJsonString(resultStr, GetTargetOptionalOrgsResult.class);
-        return result;
+        return SerializationUtils.fromJsonString(resultStr, GetTargetOptionalOrgsResult.class);
     }
 }

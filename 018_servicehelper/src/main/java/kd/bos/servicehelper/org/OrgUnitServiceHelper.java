@@ -268,8 +268,7 @@ public class OrgUnitServiceHelper {
 			orgViewType = "01";
 		}
 		IOrgService orgService = ServiceFactory.getService(IOrgService.class);
-		long viewid = orgService.getOrgViewIdByFormId(orgViewType, formNumber);
-		return viewid;
+		return orgService.getOrgViewIdByFormId(orgViewType, formNumber);
 	}
 	
 	/**

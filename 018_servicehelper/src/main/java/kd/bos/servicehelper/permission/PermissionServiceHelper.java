@@ -123,8 +123,7 @@ public class PermissionServiceHelper
   public static boolean hasNewPermission(long userID, String entityNum)
   {
     PermissionService permissionService = getService();
-    boolean ret = permissionService.hasNewPermission(userID, entityNum);
-    return ret; }
+    return permissionService.hasNewPermission(userID, entityNum); }
   
   @Deprecated
   public static boolean hasSpecificPerm(long userID, String entityNum, String permItemId) { PermissionService permissionService = getService();
@@ -278,14 +277,12 @@ public class PermissionServiceHelper
   @Deprecated
   public static Map<Long, FieldControlRule> getAllFieldControlRule(long userId, String entityNum) {
     PermissionService permissionService = getService();
-    Map<Long, FieldControlRule> fcrMap = permissionService.getAllFieldControlRule(userId, "", entityNum);
-    return fcrMap;
+    return permissionService.getAllFieldControlRule(userId, "", entityNum);
   }
   
   public static List<String> getAllNoPermMenuIdsByAppId(Long userId, String appId) {
     PermissionService permService = getService();
-    List<String> noPermMenuIds = permService.getAllNoPermMenuIdsByAppId(userId, appId);
-    return noPermMenuIds;
+    return permService.getAllNoPermMenuIdsByAppId(userId, appId);
   }
   
   public static final String userapp_entityID = "perm_userapp";
@@ -636,8 +633,7 @@ public class PermissionServiceHelper
     builder.setTimeService(new kd.bos.service.TimeService());
     builder.setUserService(new UserService());
     builder.buildFilter();
-    QFilter resultFilter = builder.getQFilter();
-    return resultFilter;
+    return builder.getQFilter();
   }
   
   public static boolean clearAllUserAppCache() {
@@ -729,15 +725,13 @@ public class PermissionServiceHelper
   @Deprecated
   public static List<Long> getAllPermissionOrgs(Long userId, String entityNum, String permItemId) {
     PermissionService permissionService = getService();
-    List<Long> permOrgs = permissionService.getAllPermissionOrgs(userId.longValue(), entityNum, permItemId);
-    return permOrgs;
+    return permissionService.getAllPermissionOrgs(userId.longValue(), entityNum, permItemId);
   }
   
   @Deprecated
   public static List<Long> getAllPermissionOrgs(Long userId, String appId, String entityNum, String permItemId) {
     PermissionService permissionService = getService();
-    List<Long> permOrgs = permissionService.getAllPermissionOrgs(userId.longValue(), appId, entityNum, permItemId);
-    return permOrgs;
+    return permissionService.getAllPermissionOrgs(userId.longValue(), appId, entityNum, permItemId);
   }
   
   /**
@@ -745,8 +739,7 @@ public class PermissionServiceHelper
    */
   public static HasPermOrgResult getAllPermOrgs(Long userId, String appId, String entityNum, String permItemId) {
     PermissionService permissionService = getService();
-    HasPermOrgResult result = permissionService.getAllPermOrgs(userId.longValue(), appId, entityNum, permItemId);
-    return result;
+    return permissionService.getAllPermOrgs(userId.longValue(), appId, entityNum, permItemId);
   }
   
   public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String appId, String entityNum, String permItemId, boolean mustQuery)
@@ -756,8 +749,7 @@ public class PermissionServiceHelper
   }
   
   public static boolean hasNewPermission(long userId, String appId, String entityNum) { PermissionService permissionService = getService();
-    boolean ret = permissionService.hasNewPermission(userId, appId, entityNum);
-    return ret; }
+    return permissionService.hasNewPermission(userId, appId, entityNum); }
   
   @KSMethod
   public static boolean hasSpecificPerm(long userId, String appId, String entityNum, String permItemId) {
@@ -771,14 +763,12 @@ public class PermissionServiceHelper
   
   public static FieldControlRule getFieldControlRule(long userId, long orgId, String appId, String entityNum) {
     PermissionService permissionService = getService();
-    FieldControlRule fcr = permissionService.getFieldControlRule(userId, orgId, appId, entityNum);
-    return fcr;
+    return permissionService.getFieldControlRule(userId, orgId, appId, entityNum);
   }
   
   public static Map<Long, FieldControlRule> getAllFieldControlRule(long userId, String appId, String entityNum) {
     PermissionService permissionService = getService();
-    Map<Long, FieldControlRule> fcrMap = permissionService.getAllFieldControlRule(userId, appId, entityNum);
-    return fcrMap;
+    return permissionService.getAllFieldControlRule(userId, appId, entityNum);
   }
   
   public static boolean userDirectAssignPerm(Long userId, String dimType, Long dimObjId, Map<String, Map<String, List<String>>> appEntityPermItemMap, boolean addOrRemove, boolean isIncludeSub)
@@ -965,9 +955,7 @@ public class PermissionServiceHelper
    */
   public static DynamicObject[] getRightPermDataByRoleId(String roleId) {
     QFilter filter = new QFilter("roleid", "in", roleId);
-    DynamicObject[] rolePerms = BusinessDataServiceHelper.load("perm_roleperm", "roleperm, roleperm.bizapp, roleperm.entity,roleperm.entityname,roleperm.permitem", new QFilter[] { filter });
-    
-    return rolePerms;
+    return BusinessDataServiceHelper.load("perm_roleperm", "roleperm, roleperm.bizapp, roleperm.entity,roleperm.entityname,roleperm.permitem", new QFilter[] { filter });
   }
   
   public static HasPermOrgResult getUserHasPermOrgs(long userId) {

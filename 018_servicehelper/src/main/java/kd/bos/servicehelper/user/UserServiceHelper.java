@@ -467,8 +467,7 @@ public class UserServiceHelper {
 	public static List<Long> getAllUsersOfOrg(long orgId) {
 		List<Long> orgIds = new ArrayList<>();
 		orgIds.add(orgId);
-		List<Long> lstOrgUsers = getAllUsersOfOrg(orgIds);
-		return lstOrgUsers;
+		return getAllUsersOfOrg(orgIds);
 	}
 
 	/**
@@ -542,8 +541,7 @@ public class UserServiceHelper {
      */
     @Deprecated
     public static List<Long> getUsersBySubordinate(long userId, boolean includeIndirect){
-    	List<Long> lstUser = new ArrayList<>();
-    	return lstUser;
+    	return new ArrayList<>();
     }
     
     /**
@@ -607,8 +605,7 @@ public class UserServiceHelper {
      */
     @Deprecated
     public static List<Long> getUsersByIndirectSubordinate(long userId) {
-    	List<Long> lstOrgUsers = new ArrayList<>();
-    	return lstOrgUsers;
+    	return new ArrayList<>();
     }
 
 	/**
@@ -1055,8 +1052,7 @@ public class UserServiceHelper {
 	 * @return
 	 */
 	public static DynamicObject getUserInfoByID(Long userID, String selector) {
-		DynamicObject userInfo = BusinessDataServiceHelper.loadSingle(userID, entityID_user, selector);
-		return userInfo;
+		return BusinessDataServiceHelper.loadSingle(userID, entityID_user, selector);
 	}
 
 	/**
@@ -1370,9 +1366,8 @@ public class UserServiceHelper {
 	 */
 	public static DynamicObject[] getDefaultUIThemeNumAndVerList() {
 		QFilter[] filters = new QFilter[]{new QFilter(ENABLE, "=", "1")};
-		DynamicObject[] dynColl = BusinessDataServiceHelper.load(entityID_uitheme,
+		return BusinessDataServiceHelper.load(entityID_uitheme,
 				"id,number, name, version,thumbnail,color,background,content,isdefault", filters);
-		return dynColl;
 	}
 
 	/**
