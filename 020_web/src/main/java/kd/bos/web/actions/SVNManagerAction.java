@@ -160,32 +160,28 @@ public class SVNManagerAction{
     private LinkedHashMap<String, Object> getPageDynamicObject(String formId){
         String pageObjectString = (String) DispatchServiceHelper.invokeBOSService(BIZ_SCRIPT_SERVICE, "getPageContentByID", formId);
         Map<String, Object> ret = (Map<String, Object>) SerializationUtils.fromJsonString(pageObjectString, Map.class);
-        LinkedHashMap<String, Object> pageInfo = (LinkedHashMap<String, Object>) ret.get("pageobject");
-        return pageInfo;
+        return (LinkedHashMap<String, Object>) ret.get("pageobject");
     }
 
     @SuppressWarnings( "unchecked" )
     private LinkedHashMap<String, Object> getScriptDynamicObject(String scriptId){
         String scriptObjectString = (String) DispatchServiceHelper.invokeBOSService(BIZ_SCRIPT_SERVICE, "getScriptContentByID", scriptId);
         Map<String, Object> ret = (Map<String, Object>) SerializationUtils.fromJsonString(scriptObjectString, Map.class);
-        LinkedHashMap<String, Object> scriptInfo = (LinkedHashMap<String, Object>) ret.get("scriptobject");
-        return scriptInfo;
+        return (LinkedHashMap<String, Object>) ret.get("scriptobject");
     }
 
     @SuppressWarnings( "unchecked" )
     private LinkedHashMap<String, Object> getAppDynamicObject(String appId){
         String appObjectString = (String) DispatchServiceHelper.invokeBOSService(BIZ_SCRIPT_SERVICE, "getAppContentByID", appId);
         Map<String, Object> ret = (Map<String, Object>) SerializationUtils.fromJsonString(appObjectString, Map.class);
-        LinkedHashMap<String, Object> appInfo = (LinkedHashMap<String, Object>) ret.get("appobject");
-        return appInfo;
+        return (LinkedHashMap<String, Object>) ret.get("appobject");
     }
 
     @SuppressWarnings( "unchecked" )
     private LinkedHashMap<String, Object> getCloudDynamicObject(String cloudId){
         String cloudObjectString = (String) DispatchServiceHelper.invokeBOSService(BIZ_SCRIPT_SERVICE, "getCloudContentByID", cloudId);
         Map<String, Object> ret = (Map<String, Object>) SerializationUtils.fromJsonString(cloudObjectString, Map.class);
-        LinkedHashMap<String, Object> cloudInfo = (LinkedHashMap<String, Object>) ret.get("cloudobject");
-        return cloudInfo;
+        return (LinkedHashMap<String, Object>) ret.get("cloudobject");
     }
 
     private Object getSvnVersionContent(String id,String type,String fileName, SVNRevision oldVersion,String svnPath,String sessionId) throws Exception{
@@ -607,8 +603,7 @@ public class SVNManagerAction{
             repository.setAuthenticationManager(authManager);
         }
         DefaultSVNOptions options = SVNWCUtil.createDefaultOptions(true);
-        SVNClientManager clientManager = SVNClientManager.newInstance(options, authManager);
-        return clientManager;
+        return SVNClientManager.newInstance(options, authManager);
     }
 
     private void setupLibrary() {
