@@ -36,9 +36,8 @@ public class ThreadPools {
 
 	/** A pool that grows to maxSize threads and lets idle ones above coreSize go after a minute. */
 	public static ExecutorService newCachedExecutorService(String name, int coreSize, int maxSize) {
-		ThreadPoolExecutor executor = new ThreadPoolExecutor(coreSize, Math.max(1, maxSize), 60L, TimeUnit.SECONDS,
+		return new ThreadPoolExecutor(coreSize, Math.max(1, maxSize), 60L, TimeUnit.SECONDS,
 				new SynchronousQueue<>(), threadFactory(name), new ThreadPoolExecutor.CallerRunsPolicy());
-		return executor;
 	}
 
 	/** Runs the task once on a new thread of its own, with a copy of the caller's request context. */
