@@ -73,7 +73,6 @@ INSERT INTO T_WARN_SCHEDULE_L (FPKID, FID, FLOCALEID, FNAME) VALUES ('demo_bigam
 INSERT INTO T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) VALUES
 ('bos_log_asyncop_zh_CN', 'bos_log_asyncop', 'zh_CN', '业务规则异步日志');
 
--- pages of issue 72
 -- The big-data executer (EntityOperateService.showBigDataProgressForm): the operation, its entity and the ids of the
 -- bills it runs on, as the operation passes them, and the run of the operation on them.
 INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FMODELTYPE, FDATA) VALUES ('bos_bigdataopexecuter', 'bos_bigdataopexecuter', 'DynamicFormModel',
