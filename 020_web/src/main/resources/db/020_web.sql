@@ -1,5 +1,4 @@
 -- Part 020_web: the pages and entities that the web actions (FormAction) name.
--- pages of issue 72
 -- The page-not-found pages that form/getConfig.do answers for a form that does not exist, and
 -- form/getConfigByParameter.do for a page parameter that is gone: error_404 for a browser, error_404_mob for a
 -- mobile client; open to guests, as the error pages bos_error and bos_error_mobile are.
