@@ -724,7 +724,7 @@ public class AttachmentFieldServiceHelper {
             int tempfile = obj.getInt("tempfile");
             // Only official files (tempfile 1) can be previewed. Each id maps to enablePreView
             // plus either preViewUrl or errMsg.
-            if (tempfile == 1) {
+            if (tempfile == ATT_OFFICIAL) {
                 String url = null;
                 try {
                     url = URLEncoder.encode(path, "UTF-8");
