@@ -2,6 +2,7 @@ package kd.bos.designer;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -259,7 +260,7 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
 
    private String getAppIdByFormId(String id) {
       String sql = "select fbizappid from t_meta_formdesign where fid = ?";
-      SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", 12, id)};
+      SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fid", Types.VARCHAR, id)};
       // Returns an empty string when no row matches the id.
       return DB.query(DBRoute.meta, sql, params, (rs) -> {
          String id1 = "";
@@ -1542,9 +1543,9 @@ public class FormDesignerPlugin extends AbstractFormDesignerPlugin implements Ta
       SqlParameter[] params = new SqlParameter[1];
       // A blank master id means the form is its own master, so its own id is matched instead.
       if (StringUtils.isBlank(masterId)) {
-         params[0] = new SqlParameter(":FMASTERID", 12, formId);
+         params[0] = new SqlParameter(":FMASTERID", Types.VARCHAR, formId);
       } else {
-         params[0] = new SqlParameter(":FMASTERID", 12, masterId);
+         params[0] = new SqlParameter(":FMASTERID", Types.VARCHAR, masterId);
       }
 
       return DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Integer>() {

@@ -2,6 +2,7 @@ package kd.bos.designer.ca;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventObject;
@@ -674,8 +675,7 @@ public class SignSchemeListPlugin extends AbstractFormPlugin
 	protected static boolean existScheme(String formNumber,final long fid){
         String sql = "select FID, FFORMNUMBER, FOrgID, FSIGNFIELD, FSIGNOPERATE, FVERIFYOPERATE,FBIZAPPID from T_BD_SIGNSCHEME where FFORMNUMBER = ?";
     	SqlParameter[] sqlParams = new SqlParameter[1];
-        // 12 = java.sql.Types.VARCHAR
-        sqlParams[0] = new SqlParameter("FFORMNUMBER", 12, formNumber);
+        sqlParams[0] = new SqlParameter("FFORMNUMBER", Types.VARCHAR, formNumber);
         Set<Long> ids = DB.query(DBRoute.basedata, sql, sqlParams, new ResultSetHandler<Set<Long>>() {
             @Override
             public Set<Long> handle(ResultSet rs) throws SQLException {
@@ -971,10 +971,9 @@ public class SignSchemeListPlugin extends AbstractFormPlugin
 		for (Entity<?, ?> billEntity : entityMetadata.getEntitys()) {
 			if (billEntity instanceof BillEntity) {
 				pkFieldName = ((BillEntity) billEntity).getPkFieldName();
-				// The bill's key type picks the java.sql.Types code that getPkFieldType maps to a
-				// column type: pkType 0 gives -9 (NVARCHAR(18)), any other value gives -5
-				// (BIGINT).
-				pkFieldType = getPkFieldType(((BillEntity) billEntity).getPkType() == 0 ? -9 : -5);
+				// The bill's key type picks the SQL type that getPkFieldType maps to a column type:
+				// pkType 0 gives NVARCHAR(18), any other value gives BIGINT.
+				pkFieldType = getPkFieldType(((BillEntity) billEntity).getPkType() == 0 ? Types.NVARCHAR : Types.BIGINT);
 				break;
 			}
 		}
@@ -1056,25 +1055,25 @@ public class SignSchemeListPlugin extends AbstractFormPlugin
 	}
 	
 	/**
-	 * Keys are java.sql.Types codes: -9 NVARCHAR, -5 BIGINT, 4 INTEGER, 12 VARCHAR. Any other code
-	 * gives NVARCHAR without a length.
+	 * Keys are SQL type codes: NVARCHAR, BIGINT, INTEGER, VARCHAR. Any other code gives NVARCHAR
+	 * without a length.
 	 */
 	private String getPkFieldType(int pkInt) {
 		String pkFieldType = null;
 		switch (pkInt) {
-		case -9: {
+		case Types.NVARCHAR: {
 			pkFieldType = "NVARCHAR(18)";
 			break;
 		}
-		case -5: {
+		case Types.BIGINT: {
 			pkFieldType = "BIGINT";
 			break;
 		}
-		case 4: {
+		case Types.INTEGER: {
 			pkFieldType = "INTEGER";
 			break;
 		}
-		case 12: {
+		case Types.VARCHAR: {
 			pkFieldType = "VARCHAR(18)";
 			break;
 		}

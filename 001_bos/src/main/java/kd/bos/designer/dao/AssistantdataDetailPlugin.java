@@ -2,6 +2,7 @@ package kd.bos.designer.dao;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -399,8 +400,8 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		String sql = "select l.fname,a.fnumber,a.fentryid,p.fparentid from t_bas_assistantdataentry a   inner join (select f.fparentid from t_bas_assistantdata f where fid = ?) p on a.fgroupid = p.fparentid left join t_bas_assistantdataentry_l l on l.fentryid = a.fentryid where l.flocaleid = ? ";
 
 		SqlParameter[] params = new SqlParameter[2];
-		params[0] = new SqlParameter(":fid", -5, parentGroupId);
-		params[1] = new SqlParameter(":flocaleid", 12, Locale.getDefault().toString());
+		params[0] = new SqlParameter(":fid", Types.BIGINT, parentGroupId);
+		params[1] = new SqlParameter(":flocaleid", Types.VARCHAR, Locale.getDefault().toString());
 
 		parentDataIds = (List) DB.query(DBRoute.basedata, sql, params, new ResultSetHandler<List<String>>() {
 			public List<String> handle(ResultSet rs) throws SQLException {
@@ -422,14 +423,14 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		List<Object> currIds = null;
 		String sql = "select fentryid from t_bas_assistantdataentry where fgroupid = ? ";
 		List<SqlParameter> params = new ArrayList<>();
-		params.add(new SqlParameter(":fgroupid", -5, groupId));
+		params.add(new SqlParameter(":fgroupid", Types.BIGINT, groupId));
 
 		DynamicObject dataEntity = this.getView().getModel().getDataEntity();
 		String fid = (dataEntity != null) && (dataEntity.getPkValue() != null) ? dataEntity.getPkValue().toString()
 				: null;
 		if ((StringUtils.isNotBlank(fid)) && (!"0".equals(fid))) {
 			sql = sql + " and fentryid <> ?";
-			params.add(new SqlParameter(":fid", -5, fid));
+			params.add(new SqlParameter(":fid", Types.BIGINT, fid));
 		}
 
 		currIds = (List) DB.query(DBRoute.basedata, sql, params.toArray(), new ResultSetHandler<List<Object>>() {
@@ -458,7 +459,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		}
 		String sql = "SELECT fentryid,fcreateorgid FROM t_bas_assistantdataentry WHERE fentryid=?";
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":fentryid", -5, id);
+		params[0] = new SqlParameter(":fentryid", Types.BIGINT, id);
 		Long orgId = DB.query(DBRoute.basedata, sql, params, new ResultSetHandler<Long>() {
 			public Long handle(ResultSet rs) throws SQLException {
 				if (rs.next()) {

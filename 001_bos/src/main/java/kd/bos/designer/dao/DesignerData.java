@@ -6,6 +6,7 @@ import com.google.common.collect.Interners;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -754,8 +755,8 @@ public class DesignerData {
 					String formId = metadata.getId();
 					String sql = String.format(UPDATE_SQL, TABLENAME);
 					SqlParameter[] params = new SqlParameter[2];
-					params[0] = new SqlParameter("fbizappid", 12, appId);
-					params[1] = new SqlParameter("fformid", 12, formId);
+					params[0] = new SqlParameter("fbizappid", Types.VARCHAR, appId);
+					params[1] = new SqlParameter("fformid", Types.VARCHAR, formId);
 					try (TXHandle h = TX.required()) {
 						DB.execute(DBRoute.meta, sql, params);
 					} catch (Exception ex) {
