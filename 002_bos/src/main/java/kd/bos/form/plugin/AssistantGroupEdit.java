@@ -2,6 +2,7 @@ package kd.bos.form.plugin;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.Iterator;
@@ -251,8 +252,8 @@ public class AssistantGroupEdit extends AbstractBasePlugIn {
         }
         long fid = (long) pkId;
         SqlParameter[] params = new SqlParameter[1];
-        // Type -5 is java.sql.Types.BIGINT, which matches the long primary key.
-        params[0] = new SqlParameter(":fgroupid", -5, fid);
+        // BIGINT matches the long primary key.
+        params[0] = new SqlParameter(":fgroupid", Types.BIGINT, fid);
         detailIds = DB.query(DBRoute.basedata, sql, params, new ResultSetHandler<List<String>>() {
             @Override
             public List<String> handle(ResultSet rs) throws SQLException {

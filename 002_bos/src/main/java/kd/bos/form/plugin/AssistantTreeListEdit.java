@@ -1,5 +1,6 @@
 package kd.bos.form.plugin;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -688,10 +689,9 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
     }
 
     private List<String> queryGroupsByApp(String bizAppId) {
-        // 12 is java.sql.Types.VARCHAR. The group ids come back as strings and are parsed to Long
-        // by the caller.
+        // The group ids come back as strings and are parsed to Long by the caller.
         String sql = "select fid from t_bas_assistantdata where fbizcloudid = ?";
-        SqlParameter[] params = new SqlParameter[] {new SqlParameter(":fbizcloudid", 12, bizAppId)};
+        SqlParameter[] params = new SqlParameter[] {new SqlParameter(":fbizcloudid", Types.VARCHAR, bizAppId)};
         List<String> temp = (List)DB.query(DBRoute.basedata, sql, params, (rs) -> {
             List<String> list = new ArrayList(10);
             while(rs.next()) {

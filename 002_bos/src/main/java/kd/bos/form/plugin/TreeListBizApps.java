@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -409,9 +410,9 @@ class TreeListBizApps {
 				sb.append("SELECT ").append(selectFields).append(" FROM T_META_MENURUNTIME WHERE FFORMID = ?");
 				String menuSql = sb.toString();
 				SqlParameter[] params = new SqlParameter[1];
-				// Type 12 is java.sql.Types.VARCHAR. The menu table is queried with the page
+				// The menu table is queried with the page
 				// number, not its id, and FAPPID values are then matched against app numbers.
-				params[0] = new SqlParameter(":FFORMID", 12, MetadataDao.getNumberById(id));
+				params[0] = new SqlParameter(":FFORMID", Types.VARCHAR, MetadataDao.getNumberById(id));
 				ResultSetHandler<Object> callBackHanlder = rs -> {
 					List<String> resultIds = new ArrayList<String>();
 					try {

@@ -1,6 +1,7 @@
 package kd.bos.mutex.formplugin;
 
 import java.io.IOException;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -428,10 +429,10 @@ public class DatalockListPlugin extends AbstractListPlugin
                     if (StringUtils.isBlank(lockBillDT.getBillNo())) {
                         continue;
                     }
-                    // A dbType of -5 is java.sql.Types.BIGINT. The stored object id is converted
+                    // The stored object id of a BIGINT key is converted
                     // to Long so the "in" filter and the later map lookup by toString agree with
                     // the bill's primary key type.
-                    if (lockEntityType.getPrimaryKey().getDbType() == -5) {
+                    if (lockEntityType.getPrimaryKey().getDbType() == Types.BIGINT) {
                         lockObjectPkid = Long.valueOf(Long.parseLong(String.valueOf(lockObjectPkid)));
                     }
 
@@ -486,7 +487,7 @@ public class DatalockListPlugin extends AbstractListPlugin
                 try {
                     MainEntityType lockEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
                     if (lockEntityType != null) {
-                        if (lockEntityType.getPrimaryKey().getDbType() == -5) {
+                        if (lockEntityType.getPrimaryKey().getDbType() == Types.BIGINT) {
                             lockObjectPkid = Long.valueOf(Long.parseLong(String.valueOf(lockObjectPkid)));
                         }
                         String operationName = DatalockListPlugin.this.getOperationName(entityNumber, lockOperation);
@@ -714,7 +715,7 @@ public class DatalockListPlugin extends AbstractListPlugin
      */
     private Map<String, String> getAbnormalDataLock(long dataLockId) {
         SqlParameter[] parameters = new SqlParameter[1];
-        parameters[0] = new SqlParameter("fid", -5, Long.valueOf(dataLockId));
+        parameters[0] = new SqlParameter("fid", Types.BIGINT, Long.valueOf(dataLockId));
 
         Map<String, String> lockInfo = (Map) DB.query(DBRoute.basedata,
                 "select fentitykey,foperationkey,fobjectid,fgroupid from t_mutex_datalock where fid = ?", parameters,

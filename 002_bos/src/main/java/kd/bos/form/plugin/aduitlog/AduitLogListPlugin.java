@@ -1,5 +1,6 @@
 package kd.bos.form.plugin.aduitlog;
 
+import java.sql.Types;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -409,8 +410,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
      */
     private List<String> getBillIdInApp(final String appId) {
         SqlParameter[] param = new SqlParameter[1];
-        // Type 12 is java.sql.Types.VARCHAR.
-        param[0] = new SqlParameter(":FBIZAPPID", 12, appId);
+        param[0] = new SqlParameter(":FBIZAPPID", Types.VARCHAR, appId);
         // Only bill and base form models are returned, while the tree also shows QueryListModel
         // entities.
         String strSQL =
@@ -434,7 +434,7 @@ public class AduitLogListPlugin extends StandardTreeListPlugin {
     private List<String> getBillIdInCloud(final String cloudId) {
         // 参数为云的ID。
         SqlParameter[] param = new SqlParameter[1];
-        param[0] = new SqlParameter(":FID", 12, cloudId);
+        param[0] = new SqlParameter(":FID", Types.VARCHAR, cloudId);
         String strSQL =
             "SELECT C.FID FROM t_meta_bizcloud A LEFT JOIN t_meta_bizapp B ON A.FID = B.FBIZCLOUDID "
                 + "LEFT JOIN t_meta_mainentityinfo C  ON C.FBIZAPPID = B.FID " + "WHERE A.FID = ?";

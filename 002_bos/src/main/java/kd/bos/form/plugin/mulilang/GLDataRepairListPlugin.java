@@ -1,5 +1,6 @@
 package kd.bos.form.plugin.mulilang;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -366,7 +367,7 @@ public class GLDataRepairListPlugin extends AbstractFormPlugin implements TreeNo
             // Rows are matched back by form number. A duplicate number keeps only the last row
             // index, so only that row receives results.
             gridDataMapping.put(obj.getString(FORMNUMBER), i++);
-            list.add(new SqlParameter("fnumber", -9, obj.getString(FORMNUMBER)));
+            list.add(new SqlParameter("fnumber", Types.NVARCHAR, obj.getString(FORMNUMBER)));
         }
 
         SqlBuilder sqlBuilder = new SqlBuilder();
