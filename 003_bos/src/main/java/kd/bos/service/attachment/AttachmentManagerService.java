@@ -1,6 +1,7 @@
 package kd.bos.service.attachment;
 
 import java.io.IOException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -165,21 +166,20 @@ public class AttachmentManagerService implements IAttachmentManagerService {
 		for (AttachmentInfo info : infos) {
 			// 插入附件日志表T_BAS_ATTACHMENT_OPLOG
 			SqlParameter[] params = new SqlParameter[11];
-			// The type codes follow java.sql.Types: -5 BIGINT, 1 CHAR, 12 VARCHAR, 91 DATE.
-			params[0] = new SqlParameter(":FID", -5, ids[i++]);
-			params[1] = new SqlParameter(":FATTTYPE", 1, info.getAttSourceType().getValue());
-			params[2] = new SqlParameter(":FATTPKID", -5, info.getAttPkId() == null ? 0 : info.getAttPkId());
-			params[3] = new SqlParameter(":FATTKEY", 12, info.getAttKey() == null ? "" : info.getAttKey());
-			params[4] = new SqlParameter(":FENTITYNUM", 12, info.getEntityNum() == null ? "" : info.getEntityNum());
-			params[5] = new SqlParameter(":FBILLPKID", 12, info.getBillPkId() == null ? "" : info.getBillPkId());
+			params[0] = new SqlParameter(":FID", Types.BIGINT, ids[i++]);
+			params[1] = new SqlParameter(":FATTTYPE", Types.CHAR, info.getAttSourceType().getValue());
+			params[2] = new SqlParameter(":FATTPKID", Types.BIGINT, info.getAttPkId() == null ? 0 : info.getAttPkId());
+			params[3] = new SqlParameter(":FATTKEY", Types.VARCHAR, info.getAttKey() == null ? "" : info.getAttKey());
+			params[4] = new SqlParameter(":FENTITYNUM", Types.VARCHAR, info.getEntityNum() == null ? "" : info.getEntityNum());
+			params[5] = new SqlParameter(":FBILLPKID", Types.VARCHAR, info.getBillPkId() == null ? "" : info.getBillPkId());
 			// Throws NumberFormatException if the context user id is not numeric, aborting the
 			// whole batch.
-			params[6] = new SqlParameter(":FUSERID", -5, Long.parseLong(rc.getUserId()));
+			params[6] = new SqlParameter(":FUSERID", Types.BIGINT, Long.parseLong(rc.getUserId()));
 			// Falls back to the request's client when the attachment carries none.
-			params[7] = new SqlParameter(":FCLIENT", 12, info.getClient() == null ? rc.getClient() : info.getClient());
-	        params[8] = new SqlParameter(":FORGID", -5, rc.getOrgId());
-	        params[9] = new SqlParameter(":FOPTYPE", 1, opType.getValue());
-	        params[10] = new SqlParameter(":FOPTIME", 91, now);
+			params[7] = new SqlParameter(":FCLIENT", Types.VARCHAR, info.getClient() == null ? rc.getClient() : info.getClient());
+	        params[8] = new SqlParameter(":FORGID", Types.BIGINT, rc.getOrgId());
+	        params[9] = new SqlParameter(":FOPTYPE", Types.CHAR, opType.getValue());
+	        params[10] = new SqlParameter(":FOPTIME", Types.DATE, now);
 	        insertData.add(params);
 		}
 		

@@ -3,6 +3,7 @@ package kd.bos.service.metadata;
 import com.alibaba.fastjson.JSONObject;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -124,7 +125,7 @@ class MetadataServiceReader {
 		sb.append("SELECT ").append(selectFields).append(" FROM ")
 		  .append(AppGroupUtils.getAppGroupTableName(appGroup, "T_META_APPRUNTIME")).append(" WHERE FAPPID = ?");
 		String sql = sb.toString();
-		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FAPPID", 12, number) };
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FAPPID", Types.VARCHAR, number) };
 		final ResultSetHandler<Object> callBackHanlder = rs -> {
 			JSONObject obj = null;
 			try {
@@ -212,7 +213,7 @@ class MetadataServiceReader {
 			//获取多语言信息，需要设置到 LocaleString 中，由于存在多行，所以做两次查询
 			String langSql = "SELECT FLOCALEID,FNAME,FDESCRIPTION FROM " +
 					AppGroupUtils.getAppGroupTableName(appGroup, "T_META_APPRUNTIME_L") + " WHERE FAPPID = ?";
-			SqlParameter[] parameters = new SqlParameter[] { new SqlParameter(":FAPPID", 12, number) };
+			SqlParameter[] parameters = new SqlParameter[] { new SqlParameter(":FAPPID", Types.VARCHAR, number) };
 			final ResultSetHandler<Object> callBackLangHanlder = rs -> {
 				try {
 					while (rs.next()) {
@@ -266,7 +267,7 @@ class MetadataServiceReader {
 		  .append(" C ON B.FENTITYID = C.FID WHERE FAPPID = ? ORDER BY FSEQ,FID");
 		
 		String sql = sb.toString();
-		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FAPPID", 12, appNumber) };
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FAPPID", Types.VARCHAR, appNumber) };
 		final ResultSetHandler<Object> callBackHanlder = rs -> {
 			Map<String,JSONObject> objs = null;
 			try {
@@ -487,7 +488,7 @@ class MetadataServiceReader {
 			}
 		} else {
 			SqlParameter[] parameters = new SqlParameter[1];
-			parameters[0] = new SqlParameter(":FEntityTypeId", 12, number);
+			parameters[0] = new SqlParameter(":FEntityTypeId", Types.VARCHAR, number);
 			final ResultSetHandler<Set<String>> action = rs -> {
 				Set<String> itemIds = new HashSet<>();
 				while (rs.next()) {
@@ -521,8 +522,8 @@ class MetadataServiceReader {
 			sBuilder.append("SELECT FId, FEntityKey, FTableId "); 
 			sBuilder.append("FROM T_META_EntityInfo ");
 			sBuilder.append("WHERE FId = ? and FEntityKey = ? ");
-			parameters[0] = new SqlParameter(":FId", 12, entityNumber);
-			parameters[1] = new SqlParameter(":FEntityKey", 12, entityKey);
+			parameters[0] = new SqlParameter(":FId", Types.VARCHAR, entityNumber);
+			parameters[1] = new SqlParameter(":FEntityKey", Types.VARCHAR, entityKey);
 			final ResultSetHandler<TableDefine> action = rs -> {
 				TableDefine tableDefine = null;
 				if(rs.next()) {
@@ -553,9 +554,8 @@ class MetadataServiceReader {
 			sBuilder.append("SELECT FId, FEntityKey, FTableId "); 
 			sBuilder.append("FROM T_META_EntityInfo ");
 			sBuilder.append("WHERE FTableId = ? ");
-			// The type code -5 is java.sql.Types.BIGINT, which matches the Long id. Elsewhere 12
-			// is VARCHAR and 5 is SMALLINT.
-			parameters[0] = new SqlParameter(":FTableId", -5, tableId);
+			// BIGINT matches the Long id.
+			parameters[0] = new SqlParameter(":FTableId", Types.BIGINT, tableId);
 			final ResultSetHandler<TableDefine> action = rs -> {
 				TableDefine tableDefine = null;
 				if(rs.next()) {
@@ -638,12 +638,12 @@ class MetadataServiceReader {
 		// matching row comes first.
 		if (StringUtils.isNotEmpty(ctlKey)) {
 			sql = String.format("select FDATA from %s where FNUMBER = ? and FKEY = ? and FTYPE = ?", table);
-			params = new SqlParameter[] { new SqlParameter(":FNUMBER", 12, number), new SqlParameter("FKEY", 12, ctlKey),
-					new SqlParameter(":FTYPE", 5, type.getValue()) };
+			params = new SqlParameter[] { new SqlParameter(":FNUMBER", Types.VARCHAR, number), new SqlParameter("FKEY", Types.VARCHAR, ctlKey),
+					new SqlParameter(":FTYPE", Types.SMALLINT, type.getValue()) };
 		} else {
 			sql = String.format("select FDATA from %s where FNUMBER = ? and FTYPE = ?", table);
-			params = new SqlParameter[] { new SqlParameter(":FNUMBER", 12, number),
-					new SqlParameter(":FTYPE", 5, type.getValue()) };
+			params = new SqlParameter[] { new SqlParameter(":FNUMBER", Types.VARCHAR, number),
+					new SqlParameter(":FTYPE", Types.SMALLINT, type.getValue()) };
 		}
 
 		String sRet = queryDB(sql, params);
@@ -661,8 +661,8 @@ class MetadataServiceReader {
 		// every row of the given type.
 		String sql = String.format("select FDATA from %s where FNUMBER = ? and FTYPE = ?", getGrayTableName(number, "T_META_ENTITY"));
 
-		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FNUMBER", 12, number),
-				new SqlParameter(":FTYPE", 5, type.getValue()) };
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FNUMBER", Types.VARCHAR, number),
+				new SqlParameter(":FTYPE", Types.SMALLINT, type.getValue()) };
 
 		final ResultSetHandler<List<String>> callBackHanlder = rs -> {
 			List<String> list = new ArrayList<>();
@@ -686,7 +686,7 @@ class MetadataServiceReader {
 		// row returns null.
 		if (StringUtils.isNotEmpty(ctlKey)) {
 			String sql = "select FSCRIPTCONTEXT_TAG from t_meta_pluginscript where FCLASSNAME = ?";
-			SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FKEY", 12, ctlKey) };
+			SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FKEY", Types.VARCHAR, ctlKey) };
 
 			final ResultSetHandler<Object> callBackHanlder = rs -> {
 				Object sFdata = null;
