@@ -3,6 +3,7 @@ package kd.bos.ca;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -173,24 +174,23 @@ public class SignService {
             SignInfo signText = getSignText(formId, pkId);
             if (signText == null) {
                 params = new ArrayList<>();
-                // The SQL type codes follow java.sql.Types: -5 is BIGINT and 12 is VARCHAR. The
-                // primary key is always bound as a long, so non-numeric keys are not supported
+                // The primary key is always bound as a long, so non-numeric keys are not supported
                 // here.
-                params.add(new SqlParameter(primaryKey, -5, Long.parseLong(pkId.toString())));
-                params.add(new SqlParameter(FUSERID, 12, RequestContext.get().getUserId()));
-                params.add(new SqlParameter(FCLEARTEXT, 12, cleartext)); 
-                params.add(new SqlParameter(FSIGNTEXT , 12, signtext)); 
-                params.add(new SqlParameter(FORGID, -5, orgId));
+                params.add(new SqlParameter(primaryKey, Types.BIGINT, Long.parseLong(pkId.toString())));
+                params.add(new SqlParameter(FUSERID, Types.VARCHAR, RequestContext.get().getUserId()));
+                params.add(new SqlParameter(FCLEARTEXT, Types.VARCHAR, cleartext)); 
+                params.add(new SqlParameter(FSIGNTEXT , Types.VARCHAR, signtext)); 
+                params.add(new SqlParameter(FORGID, Types.BIGINT, orgId));
                 saveParams.add(params.toArray(new SqlParameter[params.size()]));
             } else {
                 params = new ArrayList<>();
-                params.add(new SqlParameter(FCLEARTEXT, 12, cleartext)); 
-                params.add(new SqlParameter(FSIGNTEXT , 12, signtext)); 
-                params.add(new SqlParameter(FUSERID, 12, RequestContext.get().getUserId()));
-                params.add(new SqlParameter(FORGID, -5, orgId));
+                params.add(new SqlParameter(FCLEARTEXT, Types.VARCHAR, cleartext)); 
+                params.add(new SqlParameter(FSIGNTEXT , Types.VARCHAR, signtext)); 
+                params.add(new SqlParameter(FUSERID, Types.VARCHAR, RequestContext.get().getUserId()));
+                params.add(new SqlParameter(FORGID, Types.BIGINT, orgId));
                 // The parameter order must follow the placeholders of updateSql, which puts the
                 // primary key last. The insert path uses the column order of inserSql instead.
-                params.add(new SqlParameter(primaryKey, -5, Long.parseLong(pkId.toString())));
+                params.add(new SqlParameter(primaryKey, Types.BIGINT, Long.parseLong(pkId.toString())));
                 updateParams.add(params.toArray(new SqlParameter[params.size()]));
             }
         }
@@ -210,9 +210,9 @@ public class SignService {
     private static Map<String,Long> collectOrgId(Set<Object> pks, String formId){
     	MainEntityType type = EntityMetadataCache.getDataEntityType(formId);
     	int dbType = type.getPrimaryKey().getDbType();
-    	// When the primary key is BIGINT (-5), the keys are converted to Long before loading from
+    	// When the primary key is BIGINT, the keys are converted to Long before loading from
     	// cache, because keys supplied as strings would not match.
-    	if(dbType == -5) {
+    	if(dbType == Types.BIGINT) {
     		pks = pks.stream().map(pk -> Long.parseLong(pk.toString())).collect(Collectors.toSet());
     	}
     	Map<String,Long> pkOrgMap = new HashMap<>(16);
@@ -238,7 +238,7 @@ public class SignService {
     	DBRoute route = new DBRoute(type.getDBRouteKey());
         String sql = "select " + primaryKey + "," + FUSERID + "," + FSIGNTEXT + "," + FCLEARTEXT + "," + FORGID + "  from " + tableName + " where " + primaryKey + " = ?";
         List<SqlParameter> params = new ArrayList<>();
-        params.add(new SqlParameter(primaryKey, -5, Long.parseLong(pkId.toString())));
+        params.add(new SqlParameter(primaryKey, Types.BIGINT, Long.parseLong(pkId.toString())));
         SignInfo signText = DB.query(route, sql, params.toArray(new SqlParameter[params.size()]), new ResultSetHandler<SignInfo>() {
         	
             public SignInfo handle(ResultSet rs) throws SQLException {
@@ -1277,7 +1277,7 @@ public class SignService {
 		try (TXHandle h = TX.beginRequired()) {
 			try {
 				SqlParameter[] params = new SqlParameter[1];
-				params[0] = new SqlParameter(":Fid", 1, id);
+				params[0] = new SqlParameter(":Fid", Types.CHAR, id);
 				String SQL = String.format("delete from %s where Fid = ?;", TABLE_ORG);
 				DB.execute(DBRoute.basedata, SQL, params);
 				BusinessDataWriter.save(dt, orgs);
@@ -1316,7 +1316,7 @@ public class SignService {
      */
     @Deprecated
     public static List<Map<String,Object>> getSigns(String formId) {
-    	SqlParameter[] sqlParams = new SqlParameter[]{new SqlParameter("FFORMNUMBER", 12, formId), new SqlParameter(FORGID, 12, RequestContext.get().getOrgId())};
+    	SqlParameter[] sqlParams = new SqlParameter[]{new SqlParameter("FFORMNUMBER", Types.VARCHAR, formId), new SqlParameter(FORGID, Types.VARCHAR, RequestContext.get().getOrgId())};
         // 按表单编码和当前组织查询方案
         String sql = "select FSIGNFIELD, FSIGNOPERATE, FVERIFYOPERATE, FORGID from T_BD_SIGNSCHEME where FFORMNUMBER = ? and FORGID = ?";
         List<Map<String,Object>> signs = DB.query(DBRoute.basedata, sql, sqlParams, new ResultSetHandler<List<Map<String,Object>>>() {

@@ -2,6 +2,7 @@ package kd.bos.param;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -56,22 +57,21 @@ public class ParameterWriter {
       List<SqlParameter> params = new ArrayList();
       ParamPublishObject param = ParameterReader.getParameterObject(cloudId, appId);
       StringBuilder sb = new StringBuilder("SELECT FID, FDATA FROM T_BAS_SYSPARAMETER WHERE FPARAMID=? ");
-      // 12, -5 and 16 are java.sql.Types codes for VARCHAR, BIGINT and BOOLEAN.
-      params.add(new SqlParameter(":FPARAMID", 12, param.getId()));
+      params.add(new SqlParameter(":FPARAMID", Types.VARCHAR, param.getId()));
       // When exactly one of cloudId and appId is set, the row is scoped by org, view type and
       // account book. When both or neither are set, only FPARAMID is matched, and the scope is
       // forced to 0/"0"/0 for any insert. For example, cloudId=null, appId=null, orgId=5 is stored
       // with FORGID 0.
       if (StringUtils.isNotBlank(cloudId) && StringUtils.isBlank(appId)) {
          sb.append("AND FORGID=? AND FVIEWTYPEID=? AND FACCTBOOKID=?");
-         params.add(new SqlParameter(":FORGID", -5, orgId));
-         params.add(new SqlParameter(":FVIEWTYPEID", 12, viewTypeId));
-         params.add(new SqlParameter(":FACCTBOOKID", -5, accountBookId));
+         params.add(new SqlParameter(":FORGID", Types.BIGINT, orgId));
+         params.add(new SqlParameter(":FVIEWTYPEID", Types.VARCHAR, viewTypeId));
+         params.add(new SqlParameter(":FACCTBOOKID", Types.BIGINT, accountBookId));
       } else if (StringUtils.isBlank(cloudId) && StringUtils.isNotBlank(appId)) {
          sb.append("AND FORGID=? AND FVIEWTYPEID=? AND FACCTBOOKID=?");
-         params.add(new SqlParameter(":FORGID", -5, orgId));
-         params.add(new SqlParameter(":FVIEWTYPEID", 12, viewTypeId));
-         params.add(new SqlParameter(":FACCTBOOKID", -5, accountBookId));
+         params.add(new SqlParameter(":FORGID", Types.BIGINT, orgId));
+         params.add(new SqlParameter(":FVIEWTYPEID", Types.VARCHAR, viewTypeId));
+         params.add(new SqlParameter(":FACCTBOOKID", Types.BIGINT, accountBookId));
       } else {
          orgId = 0L;
          viewTypeId = "0";
@@ -87,20 +87,20 @@ public class ParameterWriter {
       params.clear();
       if (existData != null && !existData.isEmpty()) {
          String sql = "UPDATE T_BAS_SYSPARAMETER SET FDATA = ?, FACCTBOOKID = ? WHERE FID = ? ";
-         params.add(new SqlParameter(":FDATA", 12, jsonData));
-         params.add(new SqlParameter(":FACCTBOOKID", -5, accountBookId));
+         params.add(new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
+         params.add(new SqlParameter(":FACCTBOOKID", Types.BIGINT, accountBookId));
          // Only the first matching row's FID is updated. Any other rows with the same key keep
          // their old FDATA.
-         params.add(new SqlParameter(":FID", 12, existData.get(0).get(0)));
+         params.add(new SqlParameter(":FID", Types.VARCHAR, existData.get(0).get(0)));
          ParameterUtils.saveOrUpdateParam(params, sql, true);
       } else {
          String sql = "INSERT INTO T_BAS_SYSPARAMETER (FID, FPARAMID, FORGID, FVIEWTYPEID, FACCTBOOKID, FDATA) VALUES (?, ?, ?, ?, ?, ?)";
-         params.add(new SqlParameter(":FID", 12, Uuid16.create().toString()));
-         params.add(new SqlParameter(":FPARAMID", 12, param.getId()));
-         params.add(new SqlParameter(":FORGID", 12, orgId));
-         params.add(new SqlParameter(":FVIEWTYPEID", 12, viewTypeId));
-         params.add(new SqlParameter(":FACCTBOOKID", -5, accountBookId));
-         params.add(new SqlParameter(":FDATA", 12, jsonData));
+         params.add(new SqlParameter(":FID", Types.VARCHAR, Uuid16.create().toString()));
+         params.add(new SqlParameter(":FPARAMID", Types.VARCHAR, param.getId()));
+         params.add(new SqlParameter(":FORGID", Types.VARCHAR, orgId));
+         params.add(new SqlParameter(":FVIEWTYPEID", Types.VARCHAR, viewTypeId));
+         params.add(new SqlParameter(":FACCTBOOKID", Types.BIGINT, accountBookId));
+         params.add(new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
          ParameterUtils.saveOrUpdateParam(params, sql, false);
       }
 
@@ -113,21 +113,21 @@ public class ParameterWriter {
    public static void saveSystemParameter(String viewTypeId, long orgId, long accountBookId, String paramAppId, String jsonData) {
       String sql = "SELECT FDATA FROM T_BAS_SYSPARAMETER WHERE FORGID=? AND FVIEWTYPEID=? AND FACCTBOOKID=? AND FSUBSYSTEM=?";
       List<SqlParameter> params = new ArrayList();
-      params.add(new SqlParameter(":FORGID", -5, orgId));
-      params.add(new SqlParameter(":FVIEWTYPEID", 12, viewTypeId));
-      params.add(new SqlParameter(":FACCTBOOKID", -5, accountBookId));
-      params.add(new SqlParameter(":FSUBSYSTEM", 12, paramAppId));
+      params.add(new SqlParameter(":FORGID", Types.BIGINT, orgId));
+      params.add(new SqlParameter(":FVIEWTYPEID", Types.VARCHAR, viewTypeId));
+      params.add(new SqlParameter(":FACCTBOOKID", Types.BIGINT, accountBookId));
+      params.add(new SqlParameter(":FSUBSYSTEM", Types.VARCHAR, paramAppId));
       DynamicObjectCollection existData = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
       if (existData != null && !existData.isEmpty()) {
          sql = "UPDATE T_BAS_SYSPARAMETER SET FDATA = ? WHERE FORGID=? AND FVIEWTYPEID=? AND FACCTBOOKID=? AND FSUBSYSTEM=? ";
          // FDATA goes first so the bind order matches "SET FDATA = ?" followed by the WHERE
          // placeholders.
-         params.add(0, new SqlParameter(":FDATA", 12, jsonData));
+         params.add(0, new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
          ParameterUtils.saveOrUpdateParam(params, sql, true);
       } else {
          sql = "INSERT INTO T_BAS_SYSPARAMETER (FORGID, FVIEWTYPEID, FACCTBOOKID, FSUBSYSTEM, FDATA) VALUES (?, ?, ?, ?, ?)";
          // FDATA is appended last so the bind order matches the INSERT column list.
-         params.add(new SqlParameter(":FDATA", 12, jsonData));
+         params.add(new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
          ParameterUtils.saveOrUpdateParam(params, sql, false);
       }
 
@@ -140,17 +140,17 @@ public class ParameterWriter {
    public static void saveSystemParameter(long orgId, long accountBookId, String paramAppId, String jsonData) {
       String sql = "SELECT FDATA FROM T_BAS_SYSPARAMETER WHERE FORGID=? AND FACCTBOOKID=? AND FSUBSYSTEM=?";
       List<SqlParameter> params = new ArrayList();
-      params.add(new SqlParameter(":FORGID", -5, orgId));
-      params.add(new SqlParameter(":FACCTBOOKID", -5, accountBookId));
-      params.add(new SqlParameter(":FSUBSYSTEM", 12, paramAppId));
+      params.add(new SqlParameter(":FORGID", Types.BIGINT, orgId));
+      params.add(new SqlParameter(":FACCTBOOKID", Types.BIGINT, accountBookId));
+      params.add(new SqlParameter(":FSUBSYSTEM", Types.VARCHAR, paramAppId));
       DynamicObjectCollection existData = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
       if (existData != null && !existData.isEmpty()) {
          sql = "UPDATE T_BAS_SYSPARAMETER SET FDATA = ? WHERE FORGID=? AND FACCTBOOKID=? AND FSUBSYSTEM=? ";
-         params.add(0, new SqlParameter(":FDATA", 12, jsonData));
+         params.add(0, new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
          ParameterUtils.saveOrUpdateParam(params, sql, true);
       } else {
          sql = "INSERT INTO T_BAS_SYSPARAMETER (FORGID, FACCTBOOKID, FSUBSYSTEM, FDATA) VALUES (?, ?, ?, ?)";
-         params.add(new SqlParameter(":FDATA", 12, jsonData));
+         params.add(new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
          ParameterUtils.saveOrUpdateParam(params, sql, false);
       }
 
@@ -159,16 +159,16 @@ public class ParameterWriter {
    public static void saveBillParameter(String formId, String jsonData) {
       String sql = "SELECT count(*) FROM T_BAS_BILLPARAMETER WHERE FFORMID=?";
       List<SqlParameter> params = new ArrayList();
-      params.add(new SqlParameter(":FFORMID", 12, formId));
+      params.add(new SqlParameter(":FFORMID", Types.VARCHAR, formId));
       DynamicObjectCollection count = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
       // An empty result or a count of 0 both lead to an insert.
       if (count != null && !count.isEmpty() && count.get(0).getLong(0) != 0L) {
          sql = "UPDATE T_BAS_BILLPARAMETER SET FDATA = ? WHERE FFORMID=?";
-         params.add(0, new SqlParameter(":FDATA", 12, jsonData));
+         params.add(0, new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
          ParameterUtils.saveOrUpdateParam(params, sql, false);
       } else {
          sql = "INSERT INTO T_BAS_BILLPARAMETER (FFORMID, FDATA) VALUES (?, ?)";
-         params.add(new SqlParameter(":FDATA", 12, jsonData));
+         params.add(new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
          ParameterUtils.saveOrUpdateParam(params, sql, true);
       }
 
@@ -220,12 +220,12 @@ public class ParameterWriter {
    public static void saveUserOptionParameter(long userId, String formId, String extend, String jsonData, boolean isListOption) {
       String sql = "SELECT count(*) FROM T_BAS_USERPARAMETER WHERE FUSERID=? AND FFORMID=? AND FEXTEND=? AND FISLISTOPTION=?";
       List<SqlParameter> params = new ArrayList();
-      params.add(new SqlParameter(":FUSERID", -5, userId));
-      params.add(new SqlParameter(":FFORMID", 12, formId));
+      params.add(new SqlParameter(":FUSERID", Types.BIGINT, userId));
+      params.add(new SqlParameter(":FFORMID", Types.VARCHAR, formId));
       // A null extend is stored and matched as a single space. Null and " " therefore address the
       // same row.
-      params.add(new SqlParameter(":FEXTEND", 12, extend == null ? " " : extend));
-      params.add(new SqlParameter(":FISLISTOPTION", 16, isListOption));
+      params.add(new SqlParameter(":FEXTEND", Types.VARCHAR, extend == null ? " " : extend));
+      params.add(new SqlParameter(":FISLISTOPTION", Types.BOOLEAN, isListOption));
       DynamicObjectCollection count = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
       // The write runs in its own new transaction, separate from the caller's. The count query
       // above runs outside it.
@@ -235,11 +235,11 @@ public class ParameterWriter {
       try {
          if (count != null && !count.isEmpty() && count.get(0).getLong(0) != 0L) {
             sql = "UPDATE T_BAS_USERPARAMETER SET FDATA = ? WHERE FUSERID = ? AND FFORMID=? AND FEXTEND=? AND FISLISTOPTION=? ";
-            params.add(0, new SqlParameter(":FDATA", 12, jsonData));
+            params.add(0, new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
             DB.update(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]));
          } else {
             sql = "INSERT INTO T_BAS_USERPARAMETER (FUSERID, FFORMID, FEXTEND, FISLISTOPTION, FDATA) VALUES (?, ?, ?, ?, ?)";
-            params.add(new SqlParameter(":FDATA", 12, jsonData));
+            params.add(new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
             DB.execute(DBRoute.basedata, sql, params.toArray(new SqlParameter[params.size()]));
          }
       } catch (Throwable e) {
@@ -276,14 +276,14 @@ public class ParameterWriter {
    public static void saveUserCustParameter(long userId, String formId, String paramKey, String paramValue) {
       String sql = "SELECT count(*) FROM T_BAS_USERPARAMETER WHERE FUSERID=? AND FFORMID=? AND FEXTEND=? AND FISLISTOPTION=?";
       List<SqlParameter> params = new ArrayList();
-      params.add(new SqlParameter(":FUSERID", -5, userId));
+      params.add(new SqlParameter(":FUSERID", Types.BIGINT, userId));
       // Blank formId and paramKey are stored as a single space so the lookup and the write use the
       // same key.
-      params.add(new SqlParameter(":FFORMID", 12, StringUtils.isBlank(formId) ? " " : formId));
-      params.add(new SqlParameter(":FEXTEND", 12, StringUtils.isBlank(paramKey) ? " " : paramKey));
+      params.add(new SqlParameter(":FFORMID", Types.VARCHAR, StringUtils.isBlank(formId) ? " " : formId));
+      params.add(new SqlParameter(":FEXTEND", Types.VARCHAR, StringUtils.isBlank(paramKey) ? " " : paramKey));
       // Custom parameters always use FISLISTOPTION=false, which keeps them apart from list options
       // for the same user and form.
-      params.add(new SqlParameter(":FISLISTOPTION", 16, false));
+      params.add(new SqlParameter(":FISLISTOPTION", Types.BOOLEAN, false));
       // True only when the count row exists and is above 0. An empty result counts as not
       // existing.
       ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
@@ -302,11 +302,11 @@ public class ParameterWriter {
       try {
          if (!exist) {
             sql = "INSERT INTO T_BAS_USERPARAMETER (FUSERID, FFORMID, FEXTEND, FISLISTOPTION, FDATA) VALUES (?, ?, ?, ?, ?)";
-            params.add(new SqlParameter(":FDATA", 12, paramValue));
+            params.add(new SqlParameter(":FDATA", Types.VARCHAR, paramValue));
             DB.execute(DBRoute.base, sql, params.toArray(new SqlParameter[params.size()]));
          } else {
             sql = "UPDATE T_BAS_USERPARAMETER SET FDATA = ? WHERE FUSERID = ? AND FFORMID=? AND FEXTEND=? AND FISLISTOPTION=? ";
-            params.add(0, new SqlParameter(":FDATA", 12, paramValue));
+            params.add(0, new SqlParameter(":FDATA", Types.VARCHAR, paramValue));
             DB.update(DBRoute.base, sql, params.toArray(new SqlParameter[params.size()]));
          }
       } catch (Throwable e) {
@@ -372,16 +372,16 @@ public class ParameterWriter {
       if (billTypeId != 0L) {
          String sql = " SELECT count(*) FROM T_BAS_BILLTYPEPARAMETER WHERE FFORMID=? AND FBILLTYPEID=? ";
          List<SqlParameter> params = new ArrayList();
-         params.add(new SqlParameter(":FFORMID", 12, formId));
-         params.add(new SqlParameter(":FBILLTYPEID", 12, billTypeId));
+         params.add(new SqlParameter(":FFORMID", Types.VARCHAR, formId));
+         params.add(new SqlParameter(":FBILLTYPEID", Types.VARCHAR, billTypeId));
          DynamicObjectCollection count = SingleORM.query((String)null, sql, params.toArray(new SqlParameter[params.size()]));
          if (count != null && !count.isEmpty() && count.get(0).getLong(0) != 0L) {
             sql = "UPDATE T_BAS_BILLTYPEPARAMETER SET FDATA = ? WHERE FFORMID=? AND FBILLTYPEID=? ";
-            params.add(0, new SqlParameter(":FDATA", 12, jsonData));
+            params.add(0, new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
             ParameterUtils.saveOrUpdateParam(params, sql, true);
          } else {
             sql = "INSERT INTO T_BAS_BILLTYPEPARAMETER (FFORMID, FBILLTYPEID, FDATA) VALUES (?, ?, ?)";
-            params.add(new SqlParameter(":FDATA", 12, jsonData));
+            params.add(new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
             ParameterUtils.saveOrUpdateParam(params, sql, false);
          }
       }
