@@ -1,6 +1,7 @@
 package kd.bos.metadata.botp;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -48,9 +49,8 @@ public class ConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn {
 				placeholders.append(',');
 			}
 			placeholders.append('?');
-			// Type 12 is java.sql.Types.VARCHAR; every id gets its own bound parameter instead of
-			// being pasted into the SQL text.
-			params[index++] = new SqlParameter(":FId", 12, extObjectId);
+			// Every id gets its own bound parameter instead of being pasted into the SQL text.
+			params[index++] = new SqlParameter(":FId", Types.VARCHAR, extObjectId);
 		}
 		// Any FEnabled other than '1', including '0' or null, marks the rule as disabled.
 		String sql = String.format("SELECT FId FROM %s_S WHERE FEnabled <> '1' and FId IN (%s) ",
@@ -110,7 +110,7 @@ public class ConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn {
 		// otherwise.
 		String sqlExists = String.format("select FID from %s_S where FId = ? ", getDesignMetaType().getAlias());
 		SqlParameter[] paramsExists = new SqlParameter[1];
-		paramsExists[0] = new SqlParameter(":FId", 12, meta.getId());
+		paramsExists[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
 			@Override
 			public Boolean handle(ResultSet rs) throws Exception {
@@ -126,15 +126,15 @@ public class ConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn {
 		if (exists) {
 			sql = String.format("update %s_S set FEnabled = ? where FId = ? ", getDesignMetaType().getAlias());
 			params = new SqlParameter[2];
-			// Type 1 is java.sql.Types.CHAR; enabled is stored as "1" and disabled as "0".
-			params[0] = new SqlParameter(":FEnabled", 1, meta.getRuleElement().isEnabled() ? "1" : "0");
-			params[1] = new SqlParameter(":FId", 12, meta.getId());
+			// Enabled is stored as "1" and disabled as "0".
+			params[0] = new SqlParameter(":FEnabled", Types.CHAR, meta.getRuleElement().isEnabled() ? "1" : "0");
+			params[1] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		} else {
 			// FIsDefault is never written here, so a new row leaves it at the column default.
 			sql = String.format("insert into %s_S (FID, FEnabled) values (?, ?)", getDesignMetaType().getAlias());
 			params = new SqlParameter[2];
-			params[0] = new SqlParameter(":FId", 12, meta.getId());
-			params[1] = new SqlParameter(":FEnabled", 1, meta.getRuleElement().isEnabled() ? "1" : "0");
+			params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
+			params[1] = new SqlParameter(":FEnabled", Types.CHAR, meta.getRuleElement().isEnabled() ? "1" : "0");
 		}
 		DB.execute(DBRoute.meta, sql, params);
 	}
@@ -146,7 +146,7 @@ public class ConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn {
 		String sql = String.format("select FEnabled, FIsDefault from %s_S where FId = ? ",
 				getDesignMetaType().getAlias());
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":FId", 12, meta.getId());
+		params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
 			@Override
 			public Boolean handle(ResultSet rs) throws Exception {

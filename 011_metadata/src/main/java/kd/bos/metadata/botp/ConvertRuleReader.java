@@ -1,6 +1,7 @@
 package kd.bos.metadata.botp;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +78,8 @@ public class ConvertRuleReader {
 			// Runtime lookups leave out rows with FType '2'.
 			sBuilder.append("and FType <> '2'");
 		}
-		SqlParameter[] params = { new SqlParameter(":FSourceEntityNumber", 12, sourceEntityNumber),
-				new SqlParameter(":FTargetEntityNumber", 12, targetEntityNumber) };
+		SqlParameter[] params = { new SqlParameter(":FSourceEntityNumber", Types.VARCHAR, sourceEntityNumber),
+				new SqlParameter(":FTargetEntityNumber", Types.VARCHAR, targetEntityNumber) };
 		ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
 			@Override
 			public List<String> handle(ResultSet rs) throws Exception {

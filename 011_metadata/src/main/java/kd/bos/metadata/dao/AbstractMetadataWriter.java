@@ -2,6 +2,7 @@ package kd.bos.metadata.dao;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -303,8 +304,8 @@ public abstract class AbstractMetadataWriter {
 				"delete from %s where fid = ? and FLOCALEID=? ",
 				new Object[] { metadataType.getAlias() });
 		SqlParameter[] params = { new SqlParameter(":FID",
-				12, metaL.getId()), new SqlParameter(":FLOCALEID",
-				12, metaL.getLocaleId()) };
+				Types.VARCHAR, metaL.getId()), new SqlParameter(":FLOCALEID",
+				Types.VARCHAR, metaL.getLocaleId()) };
 		DB.execute(getDbRoute(metadataType), delSql, params);
 	}
 
@@ -316,8 +317,8 @@ public abstract class AbstractMetadataWriter {
 				"delete from %s where fid = ? and FLOCALEID=? ",
 				new Object[] { metadataType.getAlias() });
 		SqlParameter[] params = { new SqlParameter(":FID",
-				12, metaL.getId()), new SqlParameter(":FLOCALEID",
-				12, metaL.getLocaleId()) };
+				Types.VARCHAR, metaL.getId()), new SqlParameter(":FLOCALEID",
+				Types.VARCHAR, metaL.getLocaleId()) };
 		
 		DB.execute(getDbRoute(metadataType), delSql, params);
 	}
@@ -326,7 +327,7 @@ public abstract class AbstractMetadataWriter {
 		String sql = String.format("select FModelType from %s where FID = ? ",
 				new Object[] { type.getAlias() });
 		SqlParameter[] params = { new SqlParameter(":FID",
-				12, formId) };
+				Types.VARCHAR, formId) };
 		String modelType = DB.query(getDbRoute(type), sql, params,
 				new ResultSetHandler<String>() {
 					public String handle(ResultSet rs) throws Exception {
@@ -358,7 +359,7 @@ public abstract class AbstractMetadataWriter {
 		// The parameters are bound by position in the order fid then FMODELTYPE; their names do
 		// not match the columns.
 		SqlParameter[] params = { new SqlParameter(":FENTITYID",
-				12, id), new SqlParameter(":FMODELTYPE", 12,
+				Types.VARCHAR, id), new SqlParameter(":FMODELTYPE", Types.VARCHAR,
 				"PrintModel") };
 		return !isNullRow(sql, params);
 	}
@@ -369,7 +370,7 @@ public abstract class AbstractMetadataWriter {
 				new Object[] { type.getAlias() });
 		// The id is wrapped in percent signs, so any inherit path that contains it as a substring
 		// matches.
-		SqlParameter[] params = { new SqlParameter(":FINHERITPATH", 12, "%"+id+"%") };
+		SqlParameter[] params = { new SqlParameter(":FINHERITPATH", Types.VARCHAR, "%"+id+"%") };
 		return !isNullRow(sql, params);
 	}
 

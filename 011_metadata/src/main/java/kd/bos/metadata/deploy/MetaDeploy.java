@@ -3,6 +3,7 @@ package kd.bos.metadata.deploy;
 import java.io.Reader;
 import java.io.StringReader;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -444,8 +445,8 @@ public class MetaDeploy {
         String delSql = String.format("delete from %s where fid = ? and FLOCALEID=? ", metadataType.getAlias());
 
         SqlParameter[] params = new SqlParameter[2];
-        params[0] = new SqlParameter(":FID", 12, metaL.getId());
-        params[1] = new SqlParameter(":FLOCALEID", 12, metaL.getLocaleId());
+        params[0] = new SqlParameter(":FID", Types.VARCHAR, metaL.getId());
+        params[1] = new SqlParameter(":FLOCALEID", Types.VARCHAR, metaL.getLocaleId());
 
         // A blank route key on the entity type falls back to the meta route.
         DBRoute route = StringUtils.isBlank(metadataType.getDBRouteKey()) ? DBRoute.meta : DBRoute.of(metadataType.getDBRouteKey());
@@ -456,14 +457,14 @@ public class MetaDeploy {
         // The form's existing unit link is removed before the new one is inserted, so each form
         // keeps one row; both statements join the caller's transaction.
         String delSql = "delete from T_META_BIZUNITRELFORM where FFORMID = ?;";
-        SqlParameter[] delParams = new SqlParameter[] {new SqlParameter(":FFORMID", 12, formid)};
+        SqlParameter[] delParams = new SqlParameter[] {new SqlParameter(":FFORMID", Types.VARCHAR, formid)};
         String insertSql =
                 "insert into T_META_BIZUNITRELFORM (FID,FBIZAPPID,FBIZUNITID,FFORMID) values (?,?,?,?);";
         SqlParameter[] insertParams = new SqlParameter[] {
-                new SqlParameter(":FID", 12, DB.genStringId("T_META_BIZUNITRELFORM")),
-                new SqlParameter(":FBIZAPPID", 12, bizAppId),
-                new SqlParameter(":FBIZUNITID", 12, bizUnitId),
-                new SqlParameter(":FFORMID", 12, formid)};
+                new SqlParameter(":FID", Types.VARCHAR, DB.genStringId("T_META_BIZUNITRELFORM")),
+                new SqlParameter(":FBIZAPPID", Types.VARCHAR, bizAppId),
+                new SqlParameter(":FBIZUNITID", Types.VARCHAR, bizUnitId),
+                new SqlParameter(":FFORMID", Types.VARCHAR, formid)};
         try {
             DB.execute(DBRoute.meta, delSql, delParams);
             DB.execute(DBRoute.meta, insertSql, insertParams);

@@ -1,5 +1,6 @@
 package kd.bos.metadata.entity;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -264,7 +265,7 @@ public class EntryEntity extends Entity<EntryProp, EntryType> implements IChildE
 		seqProp.setName("seq");
 		LocaleString seqDisplayName = ResManager.getLocaleString("分录行号", "EntryEntity_1", BOS_METADATA);
 		seqProp.setDisplayName(seqDisplayName);
-		seqProp.setDbType(4);
+		seqProp.setDbType(Types.INTEGER);
 		seqProp.setAlias(getSeqFieldName());
 		seqProp.setSysField(true);
 		edt.addProperty(seqProp);

@@ -1,5 +1,6 @@
 package kd.bos.metadata.flex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -355,7 +356,7 @@ public class RuntimeFlexMeta {
 		// order.
 		LongProp pkProperty = new LongProp();
 		pkProperty.setName("id");
-		pkProperty.setDbType(4);
+		pkProperty.setDbType(Types.INTEGER);
 		pkProperty.setAlias("fid");
 		pkProperty.setPrimaryKey(true);
 		entityType.addProperty(pkProperty);
