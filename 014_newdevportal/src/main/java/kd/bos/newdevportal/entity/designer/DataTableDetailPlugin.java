@@ -3,6 +3,7 @@ package kd.bos.newdevportal.entity.designer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.Iterator;
@@ -49,9 +50,8 @@ public class DataTableDetailPlugin extends AbstractFormPlugin implements HyperLi
         //根据tablename来获取所有的实体ID
         String sql = "select t1.fmainentityid from t_meta_tableref t1 inner join t_meta_tabledict t2 on t1.fid = t2.fid  where t2.ftablename = ? ";
         SqlBuilder sb = new SqlBuilder();
-        // The table name is bound as a parameter of type 12 (VARCHAR in java.sql.Types), not
-        // concatenated into the SQL.
-        sb.append(sql, new Object[]{new SqlParameter(":ftablename", 12, tableName)});
+        // The table name is bound as a parameter, not concatenated into the SQL.
+        sb.append(sql, new Object[]{new SqlParameter(":ftablename", Types.VARCHAR, tableName)});
         List<Object> entityList = DB.query(DBRoute.meta, sb, rs ->{
             List<Object> result = new ArrayList<>(10);
             while (rs.next()) {

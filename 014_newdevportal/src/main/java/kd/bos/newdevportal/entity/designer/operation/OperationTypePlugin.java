@@ -1,6 +1,7 @@
 package kd.bos.newdevportal.entity.designer.operation;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.Comparator;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -146,8 +147,8 @@ public class OperationTypePlugin extends AbstractFormPlugin implements ClickList
 	}
 
 	private String readAppNumber(String bizAppId) {
-		// Type 12 is java.sql.Types.VARCHAR, so the app id is bound as a string.
-		SqlParameter[] sqlParas = new SqlParameter[] { new SqlParameter("FID", 12, bizAppId) };
+		// The app id is bound as a string.
+		SqlParameter[] sqlParas = new SqlParameter[] { new SqlParameter("FID", Types.VARCHAR, bizAppId) };
 		String sql = "select FID, FNumber from t_meta_bizapp where fid = ? ";
 		String appNumber = DB.query(DBRoute.meta, sql, sqlParas, new ResultSetHandler<String>() {
 			@Override
