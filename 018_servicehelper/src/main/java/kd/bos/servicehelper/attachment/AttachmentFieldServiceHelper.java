@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -918,7 +919,7 @@ public class AttachmentFieldServiceHelper {
         // database.
         DBRoute dBRoute = new DBRoute(type.getDBRouteKey());
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FBasedataId", -5, pkId);
+        params[0] = new SqlParameter(":FBasedataId", Types.BIGINT, pkId);
         String sql = "DELETE FROM " + tableName + " WHERE FBasedataId = ?";
         DB.execute(dBRoute, sql, params);
     }
@@ -933,7 +934,7 @@ public class AttachmentFieldServiceHelper {
         List<Object[]> list = new ArrayList<>(attPkId.length);
         for (Object id : attPkId) {
             SqlParameter[] params = new SqlParameter[1];
-            params[0] = new SqlParameter(":FBasedataId", -5, id);
+            params[0] = new SqlParameter(":FBasedataId", Types.BIGINT, id);
             list.add(params);
         }
         // Each id becomes one parameter set of a single batch delete; an empty id array gives an
