@@ -845,11 +845,11 @@ public class FilterScriptBuilder {
             calendar.setTime(date);
             Calendar maxCalendar = new GregorianCalendar();
             maxCalendar.setTime(KDTimeZone.minSystemDateTime);
-            if (calendar.get(1) < maxCalendar.get(1)) {
+            if (calendar.get(Calendar.YEAR) < maxCalendar.get(Calendar.YEAR)) {
                 throw new KDException(BosErrorCode.filterSqlBuilder,
                         String.format(ResManager.loadKDString("第 %s 行：无效的输入值，输入日期必须大于等于{1}年",
                                 "FilterScriptBuilder_13", BOS_ENTITY_CORE),
-                                filterRow.getRowIndex(), maxCalendar.get(1)));
+                                filterRow.getRowIndex(), maxCalendar.get(Calendar.YEAR)));
             }
             String operateStr = filterRow.getCompareType().getOperate();
             if (operateStr.equals("=") || operateStr.equals("==")) {
@@ -958,11 +958,11 @@ public class FilterScriptBuilder {
         calendar.setTime(dateTime);
         Calendar maxCalendar = new GregorianCalendar();
         maxCalendar.setTime(KDTimeZone.minSystemDateTime);
-        if (calendar.get(1) < maxCalendar.get(1)) {
+        if (calendar.get(Calendar.YEAR) < maxCalendar.get(Calendar.YEAR)) {
             throw new KDException(BosErrorCode.filterSqlBuilder,
                     String.format(ResManager.loadKDString("第 %s 行：无效的输入值，输入日期必须大于等于{1}年",
                             "FilterScriptBuilder_13", BOS_ENTITY_CORE),
-                            filterRow.getRowIndex(), maxCalendar.get(1)));
+                            filterRow.getRowIndex(), maxCalendar.get(Calendar.YEAR)));
         }
 
         value = marks + simpleDateFormat.format(dateTime) + marks;
