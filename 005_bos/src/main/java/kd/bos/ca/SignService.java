@@ -3,6 +3,7 @@ package kd.bos.ca;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -173,24 +174,23 @@ public class SignService {
             SignInfo signText = getSignText(formId, pkId);
             if (signText == null) {
                 params = new ArrayList<>();
-                // The SQL type codes follow java.sql.Types: -5 is BIGINT and 12 is VARCHAR. The
-                // primary key is always bound as a long, so non-numeric keys are not supported
+                // The primary key is always bound as a long, so non-numeric keys are not supported
                 // here.
-                params.add(new SqlParameter(primaryKey, -5, Long.parseLong(pkId.toString())));
-                params.add(new SqlParameter(FUSERID, 12, RequestContext.get().getUserId()));
-                params.add(new SqlParameter(FCLEARTEXT, 12, cleartext)); 
-                params.add(new SqlParameter(FSIGNTEXT , 12, signtext)); 
-                params.add(new SqlParameter(FORGID, -5, orgId));
+                params.add(new SqlParameter(primaryKey, Types.BIGINT, Long.parseLong(pkId.toString())));
+                params.add(new SqlParameter(FUSERID, Types.VARCHAR, RequestContext.get().getUserId()));
+                params.add(new SqlParameter(FCLEARTEXT, Types.VARCHAR, cleartext)); 
+                params.add(new SqlParameter(FSIGNTEXT , Types.VARCHAR, signtext)); 
+                params.add(new SqlParameter(FORGID, Types.BIGINT, orgId));
                 saveParams.add(params.toArray(new SqlParameter[params.size()]));
             } else {
                 params = new ArrayList<>();
-                params.add(new SqlParameter(FCLEARTEXT, 12, cleartext)); 
-                params.add(new SqlParameter(FSIGNTEXT , 12, signtext)); 
-                params.add(new SqlParameter(FUSERID, 12, RequestContext.get().getUserId()));
-                params.add(new SqlParameter(FORGID, -5, orgId));
+                params.add(new SqlParameter(FCLEARTEXT, Types.VARCHAR, cleartext)); 
+                params.add(new SqlParameter(FSIGNTEXT , Types.VARCHAR, signtext)); 
+                params.add(new SqlParameter(FUSERID, Types.VARCHAR, RequestContext.get().getUserId()));
+                params.add(new SqlParameter(FORGID, Types.BIGINT, orgId));
                 // The parameter order must follow the placeholders of updateSql, which puts the
                 // primary key last. The insert path uses the column order of inserSql instead.
-                params.add(new SqlParameter(primaryKey, -5, Long.parseLong(pkId.toString())));
+                params.add(new SqlParameter(primaryKey, Types.BIGINT, Long.parseLong(pkId.toString())));
                 updateParams.add(params.toArray(new SqlParameter[params.size()]));
             }
         }
@@ -210,9 +210,9 @@ public class SignService {
     private static Map<String,Long> collectOrgId(Set<Object> pks, String formId){
     	MainEntityType type = EntityMetadataCache.getDataEntityType(formId);
     	int dbType = type.getPrimaryKey().getDbType();
-    	// When the primary key is BIGINT (-5), the keys are converted to Long before loading from
+    	// When the primary key is BIGINT, the keys are converted to Long before loading from
     	// cache, because keys supplied as strings would not match.
-    	if(dbType == -5) {
+    	if(dbType == Types.BIGINT) {
     		pks = pks.stream().map(pk -> Long.parseLong(pk.toString())).collect(Collectors.toSet());
     	}
     	Map<String,Long> pkOrgMap = new HashMap<>(16);
@@ -238,7 +238,7 @@ public class SignService {
     	DBRoute route = new DBRoute(type.getDBRouteKey());
         String sql = "select " + primaryKey + "," + FUSERID + "," + FSIGNTEXT + "," + FCLEARTEXT + "," + FORGID + "  from " + tableName + " where " + primaryKey + " = ?";
         List<SqlParameter> params = new ArrayList<>();
-        params.add(new SqlParameter(primaryKey, -5, Long.parseLong(pkId.toString())));
+        params.add(new SqlParameter(primaryKey, Types.BIGINT, Long.parseLong(pkId.toString())));
         SignInfo signText = DB.query(route, sql, params.toArray(new SqlParameter[params.size()]), new ResultSetHandler<SignInfo>() {
         	
             public SignInfo handle(ResultSet rs) throws SQLException {
@@ -382,7 +382,7 @@ public class SignService {
             info.setSuccess(false);
             info.setMessage(ResManager.loadKDString("验签失败。未找到该用户证书。", "SignService_4", BOS_BUSINESS_DAO));
         } else {
-            String certid = ((DynamicObject) dynColl.get(0)).getString("certid"); 
+            String certid = dynColl.get(0).getString("certid"); 
             DynamicObject obj = orm.getById("bd_usercredentials", Long.parseLong(certid));
             log.info("certid:" + certid + " , usercredentials:" + CASerializeUtils.toJsonString(obj));
             // A certificate counts as enabled only when its enable value equals the string "1".
@@ -404,7 +404,7 @@ public class SignService {
         DynamicObjectCollection dynColl = orm.getByFilter("bd_userandcertrelation", filters);
         // A user without a certificate relation gets an empty CertInfo, not null.
         if (dynColl != null && !dynColl.isEmpty()) {
-            String certid = ((DynamicObject) dynColl.get(0)).getString("certid"); 
+            String certid = dynColl.get(0).getString("certid"); 
             DynamicObject obj = orm.getById("bd_usercredentials", Long.parseLong(certid));
             info.setPublicKey(obj.getString("publickey"));
             info.setSerialNumber(obj.getString("number"));
@@ -1220,10 +1220,9 @@ public class SignService {
 				continue;
 			}
 			// 存在启用单据条件进行构造
-			FilterCondition filterCondition = (FilterCondition) CASerializeUtils.fromJsonString(filterStr, FilterCondition.class);
+			FilterCondition filterCondition = CASerializeUtils.fromJsonString(filterStr, FilterCondition.class);
 			MainEntityType dt = EntityMetadataCache.getDataEntityType(formId);
-			FilterBuilder filterBuilder = new FilterBuilder(dt, filterCondition, true);
-			return filterBuilder;
+			return new FilterBuilder(dt, filterCondition, true);
 		}
 
 		return null;
@@ -1262,11 +1261,11 @@ public class SignService {
 
 		// All rebuilt rows reuse the id of the first scheme row, so this assumes the filter
 		// selects a single scheme. Its organisation entries come back as one joined row each.
-		String id = ((DynamicObject) cols.get(0)).getString("id");
+		String id = cols.get(0).getString("id");
 		DynamicObject[] orgs = new DynamicObject[cols.size()];
 		DynamicObjectType dt = EntityMetadataCache.getDataEntityType(SIGNENTITY_ORG);
 		for (int i = 0; i < cols.size(); i++) {
-			DynamicObject col = (DynamicObject) cols.get(i);
+			DynamicObject col = cols.get(i);
 			DynamicObject org = new DynamicObject(dt);
 			org.set("id", id);
 			org.set("orgid", col.get(ORGID));
@@ -1278,7 +1277,7 @@ public class SignService {
 		try (TXHandle h = TX.beginRequired()) {
 			try {
 				SqlParameter[] params = new SqlParameter[1];
-				params[0] = new SqlParameter(":Fid", 1, id);
+				params[0] = new SqlParameter(":Fid", Types.CHAR, id);
 				String SQL = String.format("delete from %s where Fid = ?;", TABLE_ORG);
 				DB.execute(DBRoute.basedata, SQL, params);
 				BusinessDataWriter.save(dt, orgs);
@@ -1317,7 +1316,7 @@ public class SignService {
      */
     @Deprecated
     public static List<Map<String,Object>> getSigns(String formId) {
-    	SqlParameter[] sqlParams = new SqlParameter[]{new SqlParameter("FFORMNUMBER", 12, formId), new SqlParameter(FORGID, 12, RequestContext.get().getOrgId())};
+    	SqlParameter[] sqlParams = new SqlParameter[]{new SqlParameter("FFORMNUMBER", Types.VARCHAR, formId), new SqlParameter(FORGID, Types.VARCHAR, RequestContext.get().getOrgId())};
         // 按表单编码和当前组织查询方案
         String sql = "select FSIGNFIELD, FSIGNOPERATE, FVERIFYOPERATE, FORGID from T_BD_SIGNSCHEME where FFORMNUMBER = ? and FORGID = ?";
         List<Map<String,Object>> signs = DB.query(DBRoute.basedata, sql, sqlParams, new ResultSetHandler<List<Map<String,Object>>>() {
@@ -1373,12 +1372,12 @@ public class SignService {
         if (orgCollection == null || orgCollection.size() != 2) {
             return isSubOrg;
         }
-        if (subOrgID.equals(((DynamicObject)orgCollection.get(0)).getLong(ORGID))) {
-            subOrgLongNumber = ((DynamicObject)orgCollection.get(0)).getString(LONGNUMBER);
-            superiorOrgLongNumber = ((DynamicObject)orgCollection.get(1)).getString(LONGNUMBER);
+        if (subOrgID.equals(orgCollection.get(0).getLong(ORGID))) {
+            subOrgLongNumber = orgCollection.get(0).getString(LONGNUMBER);
+            superiorOrgLongNumber = orgCollection.get(1).getString(LONGNUMBER);
         } else {
-            subOrgLongNumber = ((DynamicObject)orgCollection.get(1)).getString(LONGNUMBER);
-            superiorOrgLongNumber = ((DynamicObject)orgCollection.get(0)).getString(LONGNUMBER);
+            subOrgLongNumber = orgCollection.get(1).getString(LONGNUMBER);
+            superiorOrgLongNumber = orgCollection.get(0).getString(LONGNUMBER);
         }
         if (StringUtils.isEmpty(subOrgLongNumber) || StringUtils.isEmpty(superiorOrgLongNumber)) {
             return isSubOrg;
@@ -1566,7 +1565,7 @@ public class SignService {
 			return successObjs;
 		}
 		
-		MainEntityType dt = (MainEntityType) EntityMetadataCache.getDataEntityType(formId);
+		MainEntityType dt = EntityMetadataCache.getDataEntityType(formId);
 		String pk = dt.getPrimaryKey().getName();
 		List<Object> pkIds = new ArrayList<>();
 		for (DynamicObject col : cols) {

@@ -918,8 +918,7 @@ public class ParameterHelper {
         // bracket: two ids give "FORGID in (?,?)". The list is never empty here because of the
         // early return, so the last character is always that comma.
         sql.replace(sql.length() - 1, sql.length(), ")");
-        DynamicObjectCollection doc = SingleORM.query(null, sql.toString(), params.toArray(new SqlParameter[params.size()]));
-        return doc;
+        return SingleORM.query(null, sql.toString(), params.toArray(new SqlParameter[params.size()]));
     }
 
     /**
@@ -999,7 +998,7 @@ public class ParameterHelper {
         if (collection != null) {
             DynamicObject object = null;
             for (int i = 0; i < collection.size(); i++) {
-                object = (DynamicObject) collection.get(i);
+                object = collection.get(i);
                 dataMap = new HashMap<>();
                 dataMap.put(ORGID, object.get(0));
                 // A null FDATA is turned into an empty string before deserializing, because
@@ -1078,7 +1077,6 @@ public class ParameterHelper {
         // Same as the other query. The non-empty check at the top guarantees the last character is
         // a comma, so replacing it closes the IN list. For example, three ids give "in (?,?,?)".
         sql.replace(sql.length() - 1, sql.length(), ")");
-        DynamicObjectCollection doc = SingleORM.query(null, sql.toString(), params.toArray(new SqlParameter[params.size()]));
-        return doc;
+        return SingleORM.query(null, sql.toString(), params.toArray(new SqlParameter[params.size()]));
     }
 }

@@ -89,7 +89,7 @@ public class SessionManager {
 	 * the first value.
 	 */
 	public String get(String key) {
-		return (String) ThreadCache.get(key, () -> {
+		return ThreadCache.get(key, () -> {
 			return sessionDAO.getAttribute(key);
 		});
 	}
@@ -218,8 +218,7 @@ public class SessionManager {
 	}
 	
 	public IPageCache getPageCacheInMemory(String pageId) {
-		IPageCache cache = ipageCache.get(pageId);
-		return cache;
+		return ipageCache.get(pageId);
 	}
 	
 	public void putPageCacheInMemory(IPageCache pageCache) {

@@ -795,7 +795,7 @@ public class AttachmentServiceHelper{
             for (Object attValue : value) {
                 // Elements may arrive as maps or as AttDto, so each one is round-tripped through
                 // JSON into an AttDto.
-                AttDto attDto = (AttDto) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(attValue), AttDto.class);
+                AttDto attDto = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(attValue), AttDto.class);
                 String path = attDto.getPath();
                 if (StringUtils.isBlank(path)) {
                     return DATA_PARAM + attKey + " 第 " + i + " 个附件缺少path参数";
@@ -840,7 +840,7 @@ public class AttachmentServiceHelper{
                 if(!bindAttachemnt.getEntityNumber().equals(bindAttachemnt.getAttFieldEntryMapping().get(attKey))) {
                     int j = 1;
                     for(Object attValue : attDtos){
-                        AttDto attDto = (AttDto) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(attValue), AttDto.class);
+                        AttDto attDto = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(attValue), AttDto.class);
                         if (StringUtils.isBlank(attDto.getEntryPkId())) {
                             return "附件字段 : "+ attKey +" 第 "+ j +" 个附件缺少entryPkId参数";
                         }
@@ -913,7 +913,7 @@ public class AttachmentServiceHelper{
         ORM orm = ORM.create();
         List<DynamicObject> objects = new ArrayList<>(dtos.size());
         for(Object data : dtos) {
-            AttDto dto = (AttDto) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(data), AttDto.class);
+            AttDto dto = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(data), AttDto.class);
             DynamicObject dynamicObject = orm.newDynamicObject(AttachmentPanelEntityNumber);
             dynamicObject.set("id", DB.genLongId(AttachmentPanelEntityNumber));
             dynamicObject.set(FNUMBER, DB.genLongId(AttachmentPanelEntityNumber+"_uid"));
@@ -958,7 +958,7 @@ public class AttachmentServiceHelper{
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(bindAttachemnt.getBillPkId(), bindAttachemnt.getEntityNumber());
         Map<String, List<AttDto>> map = new HashMap<>();
         for(Object v : dtos){
-            AttDto dto = (AttDto)SerializationUtils.fromJsonString(SerializationUtils.toJsonString(v), AttDto.class);
+            AttDto dto = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(v), AttDto.class);
             if (map.containsKey(dto.getEntryPkId())){
                 map.get(dto.getEntryPkId()).add(dto);
             } else {
@@ -1120,8 +1120,7 @@ public class AttachmentServiceHelper{
         if (path.contains(".") && path.contains("/") && attachmentFileService.exists(path)) {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             attachmentFileService.download(path, outStream, null);
-            int fileSize = outStream.toByteArray().length;
-            return fileSize;
+            return outStream.toByteArray().length;
         } else {
             throw new NullPointerException("path参数错误!文件不存在 : "+path);
         }
@@ -1135,8 +1134,7 @@ public class AttachmentServiceHelper{
             path = path.replace("//", "/");
         }
         QFilter[] filters = {new QFilter(F_FILE_ID, QCP.equals, path)};
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(AttachmentPanelEntityNumber, F_ID_FILEID, filters);
-        return dynamicObjectCollection;
+        return QueryServiceHelper.query(AttachmentPanelEntityNumber, F_ID_FILEID, filters);
     }
 
     /**
@@ -1612,8 +1610,7 @@ public class AttachmentServiceHelper{
      */
     public static DynamicObject getAttCreatorByUID(String Uid) {
         QFilter[] filters = {new QFilter("fnumber", QCP.equals,Uid)};
-        DynamicObject att = BusinessDataServiceHelper.loadSingleFromCache("bos_attachment",filters);
-        return att;
+        return BusinessDataServiceHelper.loadSingleFromCache("bos_attachment",filters);
     }
     
     /**

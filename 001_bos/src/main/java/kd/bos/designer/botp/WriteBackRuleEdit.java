@@ -292,9 +292,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin {
             return null;
 
         WriteBackRuleTemplate template = new WriteBackRuleTemplate();
-        WriteBackRuleMetadata ruleMetadata = (WriteBackRuleMetadata) template.deserializeFromJSONString(json, null);
-
-        return ruleMetadata;
+        return (WriteBackRuleMetadata) template.deserializeFromJSONString(json, null);
     }
 
     /**
@@ -305,7 +303,7 @@ public class WriteBackRuleEdit extends AbstractFormPlugin {
             return;
         }
 
-        ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
+        ILogService logService = ServiceFactory.getService(ILogService.class);
         List<AppLogInfo> appLogInfoList = new ArrayList(10);
         MainEntityType targetMainType = null;
 

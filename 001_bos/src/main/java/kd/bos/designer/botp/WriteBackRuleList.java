@@ -195,7 +195,7 @@ public class WriteBackRuleList extends AbstractListPlugin {
 
 			WriteBackRuleElement ruleElement = WriteBackMetaServiceHelper.loadWriteBackRule(ruleId);
 			WriteBackRuleTemplate template = new WriteBackRuleTemplate();
-			WriteBackRuleMetadata newRuleMeta = (WriteBackRuleMetadata) template.CreateBlankRule();
+			WriteBackRuleMetadata newRuleMeta = template.CreateBlankRule();
 			newRuleMeta.setRuleElement(ruleElement);
 			// A new global id makes the copy a separate record instead of overwriting the source
 			// rule.
@@ -378,8 +378,7 @@ public class WriteBackRuleList extends AbstractListPlugin {
 		}
 		// Selection only decides whether any row is picked; the id comes from the focused row,
 		// which may differ from the checked rows when several are selected.
-		String ruleId = String.valueOf(((IListView) getView()).getFocusRowPkId());
-		return ruleId;
+		return String.valueOf(((IListView) getView()).getFocusRowPkId());
 	}
 
 }

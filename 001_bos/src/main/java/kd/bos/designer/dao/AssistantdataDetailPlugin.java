@@ -2,6 +2,7 @@ package kd.bos.designer.dao;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		}
 
 		if ((parentView != null) && (StringUtils.isBlank(createOrg))) {
-			IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
+			IPageCache pageCache = parentView.getService(IPageCache.class);
 			createOrg = pageCache.get("createOrg");
 		}
 
@@ -353,19 +354,16 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 					if ((!StringUtils.isBlank(currentNodeId)) && (!currentNodeId.startsWith(CLOUD))
 							&& (!currentNodeId.startsWith("app_")) && (!MY_ROOT.equals(currentNodeId))) {
 						parentData.addAll(queryCurrData(Long.valueOf(Long.parseLong(currentNodeId))));
-						QFilter filter = new QFilter("id", "in", parentData);
-						return filter;
+						return new QFilter("id", "in", parentData);
 					}
 				}
 			}
-			QFilter filter = new QFilter("1", "!=", Integer.valueOf(1));
-			return filter;
+			return new QFilter("1", "!=", Integer.valueOf(1));
 		}
 
 		parentData.addAll(queryCurrData(groupId));
 
-		QFilter filter = new QFilter("id", "in", parentData);
-		return filter;
+		return new QFilter("id", "in", parentData);
 	}
 
 	private void setComboEdit(List<Map<String, Object>> parentDataList) {
@@ -390,7 +388,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		for (Map.Entry<String, LocaleString> entry : value.entrySet()) {
 			ComboItem item = new ComboItem();
 			item.setValue(entry.getKey());
-			item.setCaption((LocaleString) entry.getValue());
+			item.setCaption(entry.getValue());
 			comboItems.add(item);
 		}
 		comboEdit.setComboItems(comboItems);
@@ -402,8 +400,8 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		String sql = "select l.fname,a.fnumber,a.fentryid,p.fparentid from t_bas_assistantdataentry a   inner join (select f.fparentid from t_bas_assistantdata f where fid = ?) p on a.fgroupid = p.fparentid left join t_bas_assistantdataentry_l l on l.fentryid = a.fentryid where l.flocaleid = ? ";
 
 		SqlParameter[] params = new SqlParameter[2];
-		params[0] = new SqlParameter(":fid", -5, parentGroupId);
-		params[1] = new SqlParameter(":flocaleid", 12, Locale.getDefault().toString());
+		params[0] = new SqlParameter(":fid", Types.BIGINT, parentGroupId);
+		params[1] = new SqlParameter(":flocaleid", Types.VARCHAR, Locale.getDefault().toString());
 
 		parentDataIds = (List) DB.query(DBRoute.basedata, sql, params, new ResultSetHandler<List<String>>() {
 			public List<String> handle(ResultSet rs) throws SQLException {
@@ -425,14 +423,14 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		List<Object> currIds = null;
 		String sql = "select fentryid from t_bas_assistantdataentry where fgroupid = ? ";
 		List<SqlParameter> params = new ArrayList<>();
-		params.add(new SqlParameter(":fgroupid", -5, groupId));
+		params.add(new SqlParameter(":fgroupid", Types.BIGINT, groupId));
 
 		DynamicObject dataEntity = this.getView().getModel().getDataEntity();
 		String fid = (dataEntity != null) && (dataEntity.getPkValue() != null) ? dataEntity.getPkValue().toString()
 				: null;
 		if ((StringUtils.isNotBlank(fid)) && (!"0".equals(fid))) {
 			sql = sql + " and fentryid <> ?";
-			params.add(new SqlParameter(":fid", -5, fid));
+			params.add(new SqlParameter(":fid", Types.BIGINT, fid));
 		}
 
 		currIds = (List) DB.query(DBRoute.basedata, sql, params.toArray(), new ResultSetHandler<List<Object>>() {
@@ -461,8 +459,8 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		}
 		String sql = "SELECT fentryid,fcreateorgid FROM t_bas_assistantdataentry WHERE fentryid=?";
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":fentryid", -5, id);
-		Long orgId = (Long) DB.query(DBRoute.basedata, sql, params, new ResultSetHandler<Long>() {
+		params[0] = new SqlParameter(":fentryid", Types.BIGINT, id);
+		Long orgId = DB.query(DBRoute.basedata, sql, params, new ResultSetHandler<Long>() {
 			public Long handle(ResultSet rs) throws SQLException {
 				if (rs.next()) {
 					return Long.valueOf(rs.getLong("fcreateorgid"));
@@ -503,7 +501,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 				String currentNodeId = (String) ((ListView) this.getView().getParentView()).getTreeListView()
 						.getTreeModel().getCurrentNodeId();
 				QFilter filter = buildGroupFilter(listView, currentNodeId);
-				IOrgService orgService = (IOrgService) ServiceFactory.getService(IOrgService.class);
+				IOrgService orgService = ServiceFactory.getService(IOrgService.class);
 				DynamicObject createOrgObj = (DynamicObject) this.getModel().getValue(CREATEORG);
 				long createOrg = createOrgObj == null ? DEFAULT_ORG
 						: ((Long) createOrgObj.getPkValue()).longValue();
@@ -678,15 +676,11 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 				String cloudId = currentNodeId.substring(CLOUD.length());
 				List<String> appIds = BizAppServiceHelp.getAppsIdByCloudId(cloudId);
 				appIds.add(cloudId);
-				QFilter filter = new QFilter("fbizcloudid", "in", appIds);
-
-				return filter;
+				return new QFilter("fbizcloudid", "in", appIds);
 			}
 			if (currentNodeId.startsWith("app_")) {
 				String appId = currentNodeId.substring("app_".length());
-				QFilter filter = new QFilter("fbizcloudid", "=", appId);
-
-				return filter;
+				return new QFilter("fbizcloudid", "=", appId);
 			}
 			// The node is looked up under the root with a depth of 10; the recursion then
 			// continues with its parent id.
@@ -758,7 +752,7 @@ public class AssistantdataDetailPlugin extends AbstractBasePlugIn implements Bef
 		if (StringUtils.isBlank(viewType)) {
 			viewType = String.valueOf(DEFAULT_FUNC);
 		}
-		IOrgService orgService = (IOrgService) ServiceFactory.getService(IOrgService.class);
+		IOrgService orgService = ServiceFactory.getService(IOrgService.class);
 		List<Long> orgIds = orgService.getAllSuperiorOrgs(viewType, createOrgId);
 
 		// Guards against a null list from the org service, so includeSelf and retainAll always

@@ -1,5 +1,6 @@
 package kd.bos.form.plugin;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -447,7 +448,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
     }
 
     public void beforeShowBill(BeforeShowBillFormEvent evt) {
-        BillShowParameter billShowParameter = (BillShowParameter)evt.getParameter();
+        BillShowParameter billShowParameter = evt.getParameter();
         Map<String, Object> parentInfo = (Map)billShowParameter.getCustomParam(TREE_PARENT_ID);
         if(parentInfo != null && parentInfo.containsKey("key") && parentInfo.containsKey(VALUE)) {
             String groupId = (String)parentInfo.get(VALUE);
@@ -545,7 +546,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
         switch(key) {
             case ORG_CHANGE:
             default:
-                String dataChanged = (String) this.getPageCache().get("listdatachanged");
+                String dataChanged = this.getPageCache().get("listdatachanged");
                 if("1".equals(dataChanged)) {
                     BillList billList = (BillList)this.getView().getControl("billlistap");
                     if(billList != null) {
@@ -592,7 +593,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
                     evt.setCancel(true);
                     return;
                 }
-                String createOrg  = (String)this.getPageCache().get(CREATEORG);
+                String createOrg  = this.getPageCache().get(CREATEORG);
                 if(StringUtils.isBlank(createOrg)) {
                     this.getView().showTipNotification(TIPSMSG);
                     evt.setCancel(true);
@@ -610,7 +611,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
         String key = evt.getItemKey();
         if(ORG_CHANGE.equals(key)) {
             String currentNodeId = (String)treeListView.getTreeModel().getCurrentNodeId();
-            String createOrg  = (String)this.getPageCache().get(CREATEORG);
+            String createOrg  = this.getPageCache().get(CREATEORG);
             Long sourceOrg = StringUtils.isBlank(createOrg) ? DEFAULT_ORG:Long.parseLong(createOrg);
             //获取选中行的参数
             List<Long> ids = new ArrayList<>();
@@ -662,7 +663,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
             }
 
             //获取当前组织
-            String createOrg  = (String)this.getPageCache().get(CREATEORG);
+            String createOrg  = this.getPageCache().get(CREATEORG);
             if(StringUtils.isBlank(createOrg)) {
                 this.getView().showTipNotification(TIPSMSG);
                 return false;
@@ -688,10 +689,9 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
     }
 
     private List<String> queryGroupsByApp(String bizAppId) {
-        // 12 is java.sql.Types.VARCHAR. The group ids come back as strings and are parsed to Long
-        // by the caller.
+        // The group ids come back as strings and are parsed to Long by the caller.
         String sql = "select fid from t_bas_assistantdata where fbizcloudid = ?";
-        SqlParameter[] params = new SqlParameter[] {new SqlParameter(":fbizcloudid", 12, bizAppId)};
+        SqlParameter[] params = new SqlParameter[] {new SqlParameter(":fbizcloudid", Types.VARCHAR, bizAppId)};
         List<String> temp = (List)DB.query(DBRoute.basedata, sql, params, (rs) -> {
             List<String> list = new ArrayList(10);
             while(rs.next()) {
@@ -739,7 +739,7 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
         });
         tmpList.forEach((node) -> {
             if(idMap.containsKey(node.getParentid())) {
-                TreeNode treeNode = (TreeNode)idMap.get(node.getParentid());
+                TreeNode treeNode = idMap.get(node.getParentid());
                 treeNode.addChild(node);
             }
 
@@ -801,15 +801,14 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
             if (oldCloudIdFilter != null) {
                 list.addAll(Arrays.asList(oldCloudIdFilter));
             }
-            return (QFilter[])list.toArray(new QFilter[list.size()]);
+            return list.toArray(new QFilter[list.size()]);
         } else {
             return oldCloudIdFilter;
         }
     }
 
     private static ProductSettingService getProductSettingService() {
-        ProductSettingService productService = (ProductSettingService)ServiceFactory.getService(ProductSettingService.class);
-        return productService;
+        return ServiceFactory.getService(ProductSettingService.class);
     }
 
     /**
@@ -1106,9 +1105,8 @@ public class AssistantTreeListEdit extends StandardTreeListPlugin {
 
         if(StringUtils.isNotBlank(nodeId)) {
             DynamicObject obj = BusinessDataServiceHelper.loadSingleFromCache(Long.parseLong(nodeId), ASSISTANT_GROUP_ENTITYID);
-            String func = (obj!=null) && (obj.get("ctrlview")!=null && (obj.get("ctrlview.number")!=null))?
+            return (obj!=null) && (obj.get("ctrlview")!=null && (obj.get("ctrlview.number")!=null))?
                 obj.getString("ctrlview.number"):DEFAULT_FUNC;
-            return func;
         }
         return DEFAULT_FUNC;
     }

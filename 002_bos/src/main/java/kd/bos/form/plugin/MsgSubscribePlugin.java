@@ -69,7 +69,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 		String key = lable.getKey();
 		if ("".equals(key))
 			return;
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		getView().openUrl(pageCache.get(key));
 
 	}
@@ -123,8 +123,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 
 			String sHttpResponse = HttpClientUtils.postjson((yzjHost + YZJ_SHARE_GETMSGLIST + "ticket=" + sYzjTicket), header, sOrgJson);
 
-			Map<String, Object> mpResult = JSONUtils.cast(sHttpResponse, HashMap.class);
-			return mpResult;
+			return JSONUtils.cast(sHttpResponse, HashMap.class);
 		} catch (Exception e) {
 			// Any failure in the request chain, including a JSON parse error, becomes a
 			// KDException carrying the original cause.
@@ -195,8 +194,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 		}
 
 		Map<String, String> mpTicket = JSONUtils.cast(ticket, HashMap.class);
-		String sYzjTicket = mpTicket.get("data");
-		return sYzjTicket;
+		return mpTicket.get("data");
 	}
 
 	private Map<String, String> getHttpRequestHeaderJson() {
@@ -224,8 +222,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 		try {
 			String sYzjTicket = getYzjTicket();
 
-			String sHttpResponse = HttpClientUtils.post(yzjHost + YZJ_SHARE_FINDSSBMSGPUB + "ticket=" + sYzjTicket, header, null);
-			return sHttpResponse;
+			return HttpClientUtils.post(yzjHost + YZJ_SHARE_FINDSSBMSGPUB + "ticket=" + sYzjTicket, header, null);
 		} catch (Exception e) {
 			throw new KDException(e.getMessage());
 		}
@@ -288,8 +285,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 					DynamicObject entry = (DynamicObject) iterator.next();
 					Label label = (Label) getControl("lbltitle");
 					label.setText(dyMsgGuidDetail.get("fname").toString());
-					String subNum = entry.get("fpubid").toString();
-					return subNum;
+					return entry.get("fpubid").toString();
 				}
 			}
 		}
@@ -375,7 +371,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 			if ("5".equals(msgsel.get(MSGTYPE).toString().trim())) {
 				// Type 5 uses the first attachment's value as the link and sets no image URL.
 				ArrayList<Map<String, Object>> lstDetail = (ArrayList<Map<String, Object>>) param.get("attach");
-				Map<String, Object> mapDetail = (Map<String, Object>) lstDetail.get(0);
+				Map<String, Object> mapDetail = lstDetail.get(0);
 
 				Image image = (Image) getControl(imgName);
 
@@ -384,7 +380,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 
 				getView().setVisible(true, new String[] { flexName, lblName, imgName });
 				String msgurl = (String) mapDetail.get("value");
-				IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+				IPageCache pageCache = this.getView().getService(IPageCache.class);
 				// The cached URL is keyed by the label key so click can look it up.
 				pageCache.put(lblName, msgurl);
 			} else {
@@ -392,7 +388,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 				ArrayList<Map<String, Object>> lstDetail = (ArrayList<Map<String, Object>>) param.get("list");
 				// Type 6 takes image and link from the first list item; an empty list throws
 				// IndexOutOfBoundsException.
-				Map<String, Object> mapDetail = (Map<String, Object>) lstDetail.get(0);
+				Map<String, Object> mapDetail = lstDetail.get(0);
 
 				Image image = (Image) getControl(imgName);
 				image.setUrl(mapDetail.get("name").toString());
@@ -402,7 +398,7 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 
 				getView().setVisible(true, new String[] { flexName, lblName, imgName });
 				String msgurl = (String) mapDetail.get("url");
-				IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+				IPageCache pageCache = this.getView().getService(IPageCache.class);
 				pageCache.put(lblName, msgurl);
 			}
 		}

@@ -1,6 +1,7 @@
 package kd.bos.metadata.botp;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +78,8 @@ public class ConvertRuleReader {
 			// Runtime lookups leave out rows with FType '2'.
 			sBuilder.append("and FType <> '2'");
 		}
-		SqlParameter[] params = { new SqlParameter(":FSourceEntityNumber", 12, sourceEntityNumber),
-				new SqlParameter(":FTargetEntityNumber", 12, targetEntityNumber) };
+		SqlParameter[] params = { new SqlParameter(":FSourceEntityNumber", Types.VARCHAR, sourceEntityNumber),
+				new SqlParameter(":FTargetEntityNumber", Types.VARCHAR, targetEntityNumber) };
 		ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
 			@Override
 			public List<String> handle(ResultSet rs) throws Exception {
@@ -90,7 +91,7 @@ public class ConvertRuleReader {
 				return ids;
 			}
 		};
-		List<String> ruleIds = (List<String>) DB.query(DBRoute.meta, sBuilder.toString(), params, action);
+		List<String> ruleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
 		// The fallback runs only when the gray table gave no rows, so gray rows hide the base rows
 		// for the same pair.
 		if (ruleIds.isEmpty() && AppGroupUtils.isGrayGroup()) {
@@ -102,7 +103,7 @@ public class ConvertRuleReader {
 				sBuilder.append("and FType <> '2'");
 			}
 			// The same bound parameters work for both queries, since only the table name differs.
-			ruleIds = (List<String>) DB.query(DBRoute.meta, sBuilder.toString(), params, action);
+			ruleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
 		}
 		return ruleIds;
 	}

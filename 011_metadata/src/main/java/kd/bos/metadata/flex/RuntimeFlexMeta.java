@@ -1,5 +1,6 @@
 package kd.bos.metadata.flex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -313,8 +314,8 @@ public class RuntimeFlexMeta {
 		flexpanelap.setGrow(1);
 		flexpanelap.setAlignItems("center");
 		flexpanelap.setShrink(0);
-		List<ControlAp<?>> flexList = (List<ControlAp<?>>) flexpanelap.getItems();
-		List<ControlAp<?>> list = (List<ControlAp<?>>) formAp.getItems();
+		List<ControlAp<?>> flexList = flexpanelap.getItems();
+		List<ControlAp<?>> list = formAp.getItems();
 
         //根据flex数量设置form的宽度和flex中控件排列
 		if(this.flexPropertyArrays.size() > 6) {
@@ -355,7 +356,7 @@ public class RuntimeFlexMeta {
 		// order.
 		LongProp pkProperty = new LongProp();
 		pkProperty.setName("id");
-		pkProperty.setDbType(4);
+		pkProperty.setDbType(Types.INTEGER);
 		pkProperty.setAlias("fid");
 		pkProperty.setPrimaryKey(true);
 		entityType.addProperty(pkProperty);
@@ -478,8 +479,7 @@ public class RuntimeFlexMeta {
 	}
 
 	private List<FormRule> getFormRules() {
-		List<FormRule> r = new ArrayList<>();
-		return r;
+		return new ArrayList<>();
 
 	}
 

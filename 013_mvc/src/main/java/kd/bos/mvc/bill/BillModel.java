@@ -67,8 +67,7 @@ public class BillModel extends FormDataModel implements IBillModel {
 
     @Override
     protected DynamicObject newDataEntity() {
-        DynamicObject billObj = super.newDataEntity();
-        return billObj;
+        return super.newDataEntity();
     }
 
     @Override
@@ -254,7 +253,7 @@ public class BillModel extends FormDataModel implements IBillModel {
                         DynamicObjectCollection subEntryRowsFromDB =
                             (DynamicObjectCollection) property.getValueFast(entryRowFromDB);
                         DynamicObjectCollection subEntryRowsFromMem =
-                            (DynamicObjectCollection) entryRowFromMem
+                            entryRowFromMem
                                 .getDynamicObjectCollection(property.getName());
                         syncEntryRowsFromDB((EntryType) ((EntryProp) property).getItemType(), fieldKeys,
                             subEntryRowsFromDB, subEntryRowsFromMem);

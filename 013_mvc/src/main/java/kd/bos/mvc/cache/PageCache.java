@@ -60,8 +60,7 @@ public class PageCache implements IPageCache {
 
     public String getSessionId() {
         RequestContext context = RequestContext.get();
-        String sessionId = context.getGlobalSessionId();
-        return sessionId;
+        return context.getGlobalSessionId();
     }
     
     public static boolean existView(String pageId) {
@@ -127,8 +126,7 @@ public class PageCache implements IPageCache {
     @Override
     @KSMethod
     public String get(String keyName) {
-        String v = cacheMap.get(keyName);
-        return v;
+        return cacheMap.get(keyName);
     }
 
     @Override
@@ -218,7 +216,7 @@ public class PageCache implements IPageCache {
     public String getBigObject(String keyName) {
         // Big objects live in a separate cache under the region key plus ".bo"; release clears
         // both.
-        return (String) cacheBO.get(regionKey + ".bo", keyName);
+        return cacheBO.get(regionKey + ".bo", keyName);
     }
     
   //注意，本方法是为大对象缓存用的，没有在缓存map更新，

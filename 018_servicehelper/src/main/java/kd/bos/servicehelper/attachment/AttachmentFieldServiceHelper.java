@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -695,8 +696,7 @@ public class AttachmentFieldServiceHelper {
         QFilter[] filters = {
                 new QFilter(ATT_UID, QCP.equals, Uid)
         };
-        DynamicObject att = BusinessDataServiceHelper.loadSingleFromCache(ATT_ENTITYID, filters);
-        return att;
+        return BusinessDataServiceHelper.loadSingleFromCache(ATT_ENTITYID, filters);
     }
 
     /**
@@ -725,7 +725,7 @@ public class AttachmentFieldServiceHelper {
             int tempfile = obj.getInt("tempfile");
             // Only official files (tempfile 1) can be previewed. Each id maps to enablePreView
             // plus either preViewUrl or errMsg.
-            if (tempfile == 1) {
+            if (tempfile == ATT_OFFICIAL) {
                 String url = null;
                 try {
                     url = URLEncoder.encode(path, "UTF-8");
@@ -919,7 +919,7 @@ public class AttachmentFieldServiceHelper {
         // database.
         DBRoute dBRoute = new DBRoute(type.getDBRouteKey());
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FBasedataId", -5, pkId);
+        params[0] = new SqlParameter(":FBasedataId", Types.BIGINT, pkId);
         String sql = "DELETE FROM " + tableName + " WHERE FBasedataId = ?";
         DB.execute(dBRoute, sql, params);
     }
@@ -934,7 +934,7 @@ public class AttachmentFieldServiceHelper {
         List<Object[]> list = new ArrayList<>(attPkId.length);
         for (Object id : attPkId) {
             SqlParameter[] params = new SqlParameter[1];
-            params[0] = new SqlParameter(":FBasedataId", -5, id);
+            params[0] = new SqlParameter(":FBasedataId", Types.BIGINT, id);
             list.add(params);
         }
         // Each id becomes one parameter set of a single batch delete; an empty id array gives an

@@ -467,8 +467,7 @@ public class UserServiceHelper {
 	public static List<Long> getAllUsersOfOrg(long orgId) {
 		List<Long> orgIds = new ArrayList<>();
 		orgIds.add(orgId);
-		List<Long> lstOrgUsers = getAllUsersOfOrg(orgIds);
-		return lstOrgUsers;
+		return getAllUsersOfOrg(orgIds);
 	}
 
 	/**
@@ -542,8 +541,7 @@ public class UserServiceHelper {
      */
     @Deprecated
     public static List<Long> getUsersBySubordinate(long userId, boolean includeIndirect){
-    	List<Long> lstUser = new ArrayList<>();
-    	return lstUser;
+    	return new ArrayList<>();
     }
     
     /**
@@ -607,8 +605,7 @@ public class UserServiceHelper {
      */
     @Deprecated
     public static List<Long> getUsersByIndirectSubordinate(long userId) {
-    	List<Long> lstOrgUsers = new ArrayList<>();
-    	return lstOrgUsers;
+    	return new ArrayList<>();
     }
 
 	/**
@@ -1055,8 +1052,7 @@ public class UserServiceHelper {
 	 * @return
 	 */
 	public static DynamicObject getUserInfoByID(Long userID, String selector) {
-		DynamicObject userInfo = BusinessDataServiceHelper.loadSingle(userID, entityID_user, selector);
-		return userInfo;
+		return BusinessDataServiceHelper.loadSingle(userID, entityID_user, selector);
 	}
 
 	/**
@@ -1370,9 +1366,8 @@ public class UserServiceHelper {
 	 */
 	public static DynamicObject[] getDefaultUIThemeNumAndVerList() {
 		QFilter[] filters = new QFilter[]{new QFilter(ENABLE, "=", "1")};
-		DynamicObject[] dynColl = BusinessDataServiceHelper.load(entityID_uitheme,
+		return BusinessDataServiceHelper.load(entityID_uitheme,
 				"id,number, name, version,thumbnail,color,background,content,isdefault", filters);
-		return dynColl;
 	}
 
 	/**
@@ -2026,57 +2021,57 @@ public class UserServiceHelper {
 	 */
 	public static void add(List<UserParam> userList) {
 		// These methods pass the list straight to IUserService; nothing is checked here.
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.add(userList);
 	}
 
 	public static void update(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.update(userList);
 	}
 
 	public static void delete(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.delete(userList);
 	}
 
 	public static void enable(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.enable(userList);
 	}
 
 	public static void disable(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.disable(userList);
 	}
 
 	public static void enableHR(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.enableHR(userList);
 	}
 
 	public static void disableHR(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.disableHR(userList);
 	}
 
 	public static void updatePosition(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.updatePosition(userList);
 	}
 
 	public static List<Map<String, Object>> get(List<Long> userIds) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.get(userIds);
 	}
 
 	public static List<Map<String, Object>> get(List<Long> userIds, String[] properties, String[] jobProperties) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.get(userIds, properties, jobProperties);
 	}
 
 	public static List<Map<String, Object>> getPosition(List<Long> userIds) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.getPosition(userIds);
 	}
 	
@@ -2090,17 +2085,17 @@ public class UserServiceHelper {
 	 */
 	@Deprecated
 	public static String getPerson(long orgId, long userId, PersonQueryType queryType, List<Long> userIds) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.getPerson( orgId, userId, queryType, userIds);
 	}
 	
 	public static List<Long> getPerson(PersonQueryParam personQueryParam) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		return userService.getPerson(personQueryParam);
 	}
 
 	public static void addOrUpdate(List<UserParam> userList) {
-		IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+		IUserService userService = ServiceFactory.getService(IUserService.class);
 		userService.addOrUpdate(userList);
 	}
 	

@@ -171,30 +171,28 @@ public class ManagePlugin extends AbstractFormPlugin {
     private String getMetaByLocalCache(String appId, String number, String methodName) {
         String appName = Instance.getAppName();
         log.info("kd.bos.form.plugin.ManagePlugin.getMetaByLocalCache:appName = " + appName);
-        String formMeta = (String) DispatchServiceHelper.invokeBOSService(appId,
+        return (String) DispatchServiceHelper.invokeBOSService(appId,
                 "DebugMetadataService", "getMetaByLocalCache",
                 new Object[] {methodName, new String[] {number}});
-        return formMeta;
     }
 
     private String getMetaByRedisCache(String appId, String number, String methodName) {
         String appName = Instance.getAppName();
         log.info("kd.bos.form.plugin.ManagePlugin.getMetaByRedisCache:appName = " + appName);
-        String formMeta = (String) DispatchServiceHelper.invokeBOSService(appId,
+        return (String) DispatchServiceHelper.invokeBOSService(appId,
                 "DebugMetadataService", "getMetaByRedisCache",
                 new Object[] {methodName, new String[] {number}});
-        return formMeta;
     }
 
     private String getAppCache(String appKey, String cacheparam) {
-        return (String) AppCache.get(appKey).get(cacheparam, String.class);
+        return AppCache.get(appKey).get(cacheparam, String.class);
     }
 
     private String getSessionlessCache(String region, String cacheKey, Object cacheparam) {
         DistributeSessionlessCache cache;
         cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(region);
         if (cacheparam == null) {
-            return (String) cache.get(cacheKey);
+            return cache.get(cacheKey);
         }
         String[] params = cacheparam.toString().split(",");
         if (params.length == 1) {
@@ -307,8 +305,7 @@ public class ManagePlugin extends AbstractFormPlugin {
             }
         }
         AccessibleObject ao = pd.getAction(expr.getMethodName(), expr.getParams());
-        Object itObj = invokeMethod(paramList, instance, ao);
-        return itObj;
+        return invokeMethod(paramList, instance, ao);
     }
     private Object invokeMethod(List<Object> paramList,Object instance,AccessibleObject ao){
         Object obj = null;
@@ -440,7 +437,7 @@ public class ManagePlugin extends AbstractFormPlugin {
 
     private String getMetaDBTypeUnMatchFields(){
         String sql = "select fnumber from t_meta_entity where ftype = 11;";
-        final List<String> list = (List<String>)DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>(){
+        final List<String> list = DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>(){
             public List<String> handle(ResultSet rs) throws Exception {
                 List<String> list = new ArrayList(16);
                 while (rs.next()) {
@@ -553,7 +550,7 @@ public class ManagePlugin extends AbstractFormPlugin {
 
     private String getBooleanFieldDefaultIsBlank(){
         String sql = "select a.fnumber from t_meta_entity a where a.ftype = 11 ;";
-        final List<String> list = (List<String>)DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>(){
+        final List<String> list = DB.query(DBRoute.meta, sql, new ResultSetHandler<List<String>>(){
             public List<String> handle(ResultSet rs) throws Exception {
                 List<String> list = new ArrayList();
                 while (rs.next()) {
@@ -634,16 +631,16 @@ public class ManagePlugin extends AbstractFormPlugin {
                         String fieldName = metaFieldEntry.getKey();
                         Integer metaFieldType = metaFieldEntry.getValue();
 
-                        Column col = (Column)dbFieldMap.get(fieldName);
+                        Column col = dbFieldMap.get(fieldName);
                         // fields missing from the table are skipped
                         if(col!=null&&defaultIsNull(DBRoute.of(dbRoute),col.defaultValue)){
 
-                            List<String> fieldlist = (List<String>)unmatchedFieldsByTable.get(tableName);
+                            List<String> fieldlist = unmatchedFieldsByTable.get(tableName);
                             if(fieldlist==null){
                                 fieldlist = new ArrayList();
                                 unmatchedFieldsByTable.put(tableName,fieldlist);
                             }
-                            ((List<String>) fieldlist).add(fieldName);
+                            fieldlist.add(fieldName);
                         }
                     }
                 }
@@ -722,7 +719,7 @@ public class ManagePlugin extends AbstractFormPlugin {
         }else{
             throw new RuntimeException("dbType " + dbType.name() + " not supported yet!");
         }
-        Map<String,Map<String,Column>> columnsByTable = (Map<String,Map<String,Column>>) DB.query(dbRoute, sql, new ResultSetHandler<Map<String,Map<String,Column>>>(){
+        Map<String,Map<String,Column>> columnsByTable = DB.query(dbRoute, sql, new ResultSetHandler<Map<String,Map<String,Column>>>(){
             public Map<String,Map<String,Column>> handle(ResultSet rs) throws Exception {
                 Map<String ,Map<String,Column>> tableColumns = new CaseInsensitiveMap();
                 while (rs.next()) {

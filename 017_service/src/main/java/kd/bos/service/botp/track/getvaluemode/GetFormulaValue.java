@@ -20,7 +20,6 @@ import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.formula.FormulaEngine;
 import kd.bos.formula.excel.Expr;
-import kd.bos.formula.excel.UDFunction;
 
 public class GetFormulaValue
   implements IGetValueMode
@@ -74,8 +73,7 @@ public class GetFormulaValue
     Map ctx = getVarValues(this.expContext);
     BOSUDFunction[] funcInstances = createUDFunctions(this.expContext);
     // Passes null for the functions when the formula uses none.
-    Object value = FormulaEngine.execExcelFormula(this.expr, ctx, (UDFunction[]) (Object) funcInstances);
-    return value;
+    return FormulaEngine.execExcelFormula(this.expr, ctx, funcInstances);
   }
 
   protected final void compileFormula()
@@ -118,7 +116,7 @@ public class GetFormulaValue
     IDataEntityProperty property = this.mainType.findProperty(keyItems[0]);
     // Falls back to the raw property map when findProperty returns nothing.
     if ((property == null) && (this.mainType.getProperties().containsKey(keyItems[0]))) {
-      property = (IDataEntityProperty)this.mainType.getProperties().get(keyItems[0]);
+      property = this.mainType.getProperties().get(keyItems[0]);
     }
 
     if (property != null)
@@ -167,7 +165,7 @@ public class GetFormulaValue
     for (String funcName : getFuncs()) {
       if (this.funcLib.getFuncMap().containsKey(funcName))
       {
-        BOSUDFunction instance = ((BOSUDFunction)this.funcLib.getFuncMap().get(funcName))
+        BOSUDFunction instance = (this.funcLib.getFuncMap().get(funcName))
           .getInstance(expContext);
 
         instances.add(instance);
