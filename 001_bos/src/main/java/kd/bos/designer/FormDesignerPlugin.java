@@ -72,7 +72,6 @@ import kd.bos.metadata.dao.MetaType;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.MetadataReader;
 import kd.bos.metadata.dao.converter.FormMetadataConverter;
-import kd.bos.metadata.dao.converter.MetadataConverter;
 import kd.bos.metadata.dao.converter.PrintMetadataConverter;
 import kd.bos.metadata.devportal.AppReader;
 import kd.bos.metadata.devportal.EnvTypeHelper;

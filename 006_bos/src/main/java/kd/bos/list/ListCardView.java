@@ -8,7 +8,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.filter.FilterField;

@@ -13,7 +13,6 @@ import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.LinkSetElement;
-import kd.bos.entity.LinkSetItemElement;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.botp.CRPlugin;
 import kd.bos.entity.botp.CheckPoint;

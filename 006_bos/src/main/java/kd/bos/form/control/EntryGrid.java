@@ -28,7 +28,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.BasedataEntityType;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.TreeEntryType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;

@@ -19,7 +19,6 @@ import kd.bos.db.ResultSetHandler;
 import kd.bos.db.SqlObject;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
-import kd.bos.entity.ca.CertRule;
 import kd.bos.metadata.entity.BillEntity;
 import kd.bos.metadata.entity.Entity;
 import kd.bos.metadata.entity.EntityItem;

@@ -29,7 +29,6 @@ import kd.bos.metadata.entity.businessfield.QtyField;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.entity.report.QueryDataSource;
 import kd.bos.metadata.entity.report.ReportColumnFactory;
-import kd.bos.metadata.entity.rule.BizRuleAction;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.control.EntryAp;
 import kd.bos.metadata.form.control.EntryFieldAp;

@@ -21,7 +21,6 @@ import kd.bos.service.botp.convert.ConvertResultManager;
 import kd.bos.service.botp.convert.compiler.DependEntityMap;
 import kd.bos.service.botp.convert.compiler.LinkEntityMap;
 import kd.bos.service.botp.convert.group.SourceRowsGroupKey;
-import kd.bos.service.botp.convert.group.SourceRowsGroupKeyBuilder;
 import kd.bos.service.botp.convert.sort.SourceRowComparator;
 import kd.bos.service.business.datamodel.DrawDataModel;
 
