@@ -2029,42 +2029,15 @@ public class MQDeployServiceImpl implements MQDeployService {
 				// lowerVer可能为空,直接返回false,说明不回滚。
 				return false;
 			}
-			String[] lowerVerStrs = lowerVer.split("\\.");
-			Integer[] intLowerVers = new Integer[lowerVerStrs.length];
-			for (int i = 0; i < lowerVerStrs.length; i++) {
-				intLowerVers[i] = Integer.parseInt(lowerVerStrs[i]);
-			}
-			String[] verStrs = ver.split("\\.");
-			int length = verStrs.length;
-			if (lowerVerStrs.length > verStrs.length) {
-				length = lowerVerStrs.length;
-			}
-			Integer[] intVers = new Integer[length];
-			for (int i = 0; i < length; i++) {
-				if (i >= verStrs.length) {
-					intVers[i] = 0;
-				} else {
-					intVers[i] = Integer.parseInt(verStrs[i]);
-				}
-			}
-
-			int result = 0;// 当前版本和回滚版本相等
-			for (int i = 0; i < length; i++) {
-				int lowerPart = i < intLowerVers.length ? intLowerVers[i] : 0;
-				if (lowerPart > intVers[i]) {
-					result = 1;// 回滚版本过高，不允许回滚
-					break;
-				} else if (lowerPart < intVers[i]) {
-					result = -1;// 回滚版本较低，允许回滚
-					break;
-				}
-			}
+			int[] intLowerVers = parseVer(lowerVer);
+			int[] intVers = parseVer(ver);
 
 			/** 
 			 *   1、回滚的版本高于当前版本，不允许回滚 
 			 *   2、回滚的版本和当前版本，大版本不同，跨版本回滚（大版本升级），不允许回滚
 			 **/ 
-			if (result == 1 || intLowerVers[0] < intVers[0]) { 
+			if (AbsractVersion.compareVer(lowerVer, ver) > 0
+					|| intLowerVers[0] < (intVers.length > 0 ? intVers[0] : 0)) {
 				String msg = String.format("回滚版本%s大于系统版本%s或者跨版本降级，不能回滚！", lowerVer, ver);
 				DeployLog.info(taskId, ver, DeployCategory.Package, msg);
 				return false;
@@ -2080,6 +2053,16 @@ public class MQDeployServiceImpl implements MQDeployService {
 			DeployLog.error(taskId, lowerVer, DeployCategory.Package, msg, e);
 			return false;
 		}
+	}
+
+	/** The parts of a dotted version as numbers; a part that is not a number throws. */
+	private static int[] parseVer(String ver) {
+		String[] strs = ver.split("\\.");
+		int[] parts = new int[strs.length];
+		for (int i = 0; i < strs.length; i++) {
+			parts[i] = Integer.parseInt(strs[i]);
+		}
+		return parts;
 	}
 
 	private boolean isExistField() {
