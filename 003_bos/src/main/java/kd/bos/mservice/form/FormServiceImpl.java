@@ -411,7 +411,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 	                	return result;
 	                }
                 }else{
-                    return handleLoginOut(pageId, sessionId, dataParams, params);
+                    return handleLoginOut(pageId, dataParams, params);
                 }
 				String key = "";
 				String formId = "";
@@ -641,7 +641,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 		return autoLogInfo;
 	}
 	
-	private String handleLoginOut(String pageId, String sessionid, String str_params,
+	private String handleLoginOut(String pageId, String str_params,
 			List<Map<String, Object>> params) {
 		String actionId = "loginout";
 		if (!params.isEmpty()) {
