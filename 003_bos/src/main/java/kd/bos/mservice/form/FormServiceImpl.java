@@ -481,12 +481,10 @@ public class FormServiceImpl implements FormService,FormConfigService {
 							String accts=System.getProperty("audit.disableaccount","");
 							if(!accts.contains(RequestContext.get().getAccountId())){
 								String auditKey = appId + '.' + methodKey + '.' + RequestContext.get().getAccountId();
-								if(auditFirst.contains(auditKey )){
+								if(!auditFirst.add(auditKey)){
 									if(!isAutoCreateBug()){
 									}
 									autoCreateBug(auditKey, showParameter, audit,results);
-								}else{
-									auditFirst.add(auditKey);
 								}
 							}
 						}
