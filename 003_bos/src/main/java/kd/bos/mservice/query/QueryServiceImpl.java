@@ -127,22 +127,26 @@ public class QueryServiceImpl implements QueryService {
 		MainEntityType met = MetadataServiceHelper.getDataEntityType(entityId);
 
 		if (!StringUtils.isEmpty(filters)) {
-			// The parser reads the entity type from this thread-local, so it must be set before
-			// parsing.
-			FilterVisitor.mainEntityType.set(met);
-			try {
-				String exp = filters.trim();
-				log.info("FilterVisitor in exp:".concat(exp));
-				QFilter flt = FilterVisitor.Parse(exp);
-				log.info("FilterVisitor out flt:".concat(flt.toString()));
+			String exp = filters.trim();
+			log.info("FilterVisitor in exp:".concat(exp));
+			QFilter flt = parseFilter(met, exp);
+			log.info("FilterVisitor out flt:".concat(flt.toString()));
 
-				qfilters = new QFilter[] { flt };
-			} finally {
-				FilterVisitor.mainEntityType.remove();
-			}
+			qfilters = new QFilter[] { flt };
 		}
 
 		return dealQuery(entityId, selectFields, qfilters, orderBys, pageSize);
+	}
+
+	private static QFilter parseFilter(MainEntityType met, String exp) {
+		// The parser reads the entity type from this thread-local, so it must be set before
+		// parsing.
+		FilterVisitor.mainEntityType.set(met);
+		try {
+			return FilterVisitor.Parse(exp);
+		} finally {
+			FilterVisitor.mainEntityType.remove();
+		}
 	}
 
 	private QueryResult dealQuery(String entityId, String selectFields, QFilter[] qfilters, String orderBys,
@@ -171,12 +175,7 @@ public class QueryServiceImpl implements QueryService {
 		QFilter[] qfilters = null;
 
 		if (!StringUtils.isEmpty(filters)) {
-			FilterVisitor.mainEntityType.set(MetadataServiceHelper.getDataEntityType(entityId));
-			try {
-				qfilters = new QFilter[] { FilterVisitor.Parse(filters.trim()) };
-			} finally {
-				FilterVisitor.mainEntityType.remove();
-			}
+			qfilters = new QFilter[] { parseFilter(MetadataServiceHelper.getDataEntityType(entityId), filters.trim()) };
 		}
 
 		if (StringUtils.isEmpty(selectFields) || StringUtils.contains(selectFields, "*"))
