@@ -458,6 +458,9 @@ public class QueryDynSourceValid {
 
         private String validateRules;
 
+        /** STRING_TYPE's pattern of forbidden keywords and characters, compiled once. */
+        private static final Pattern FORBIDDEN = Pattern.compile(STRING_TYPE.validateRules);
+
         ValidateType(String validateRules, Class<?> validateName) {
             this.validateName = validateName;
             this.validateRules = validateRules;
@@ -489,11 +492,15 @@ public class QueryDynSourceValid {
                 // rejected.
                 if (childField.endsWith("'") && childField.startsWith("'")) {
                     //首尾都带单引号时，校验值中不含非法关键字或字符
-                    return !Pattern.compile(STRING_TYPE.getValidateRules()).matcher(childField).find();
+                    return !hasForbidden(childField);
                 }else {
                     return false;
                 }
             }
+        }
+
+        static boolean hasForbidden(String value) {
+            return FORBIDDEN.matcher(value).find();
         }
     }
 
@@ -517,7 +524,7 @@ public class QueryDynSourceValid {
                         }
                     }else {
                         //基础资料类型的关联属性可以是字符类型
-                        if (Pattern.compile(ValidateType.STRING_TYPE.getValidateRules()).matcher(childFieldValues[i]).find()) {
+                        if (ValidateType.hasForbidden(childFieldValues[i])) {
                             return false;
                         }
                     }
