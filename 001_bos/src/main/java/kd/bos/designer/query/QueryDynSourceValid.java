@@ -519,7 +519,7 @@ public class QueryDynSourceValid {
                     BasedataProp parentBasedataProp = (BasedataProp) parentProp;
                     // 关联属性判断一下是不是id，父属性存的是id值
                     if (parentBasedataProp.getRefIdProp().getPropertyType().getSimpleName().equalsIgnoreCase("long")) {
-                        if (!Pattern.matches(ValidateType.LONG_TYPE.getValidateRules(), childFieldValues[i])) {
+                        if (!ValidateType.validate(ValidateType.LONG_TYPE, childFieldValues[i])) {
                             return false;
                         }
                     }else {
