@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.utils.StringUtils;
@@ -90,14 +89,13 @@ public class EarlyWarnDesignerEditHolder {
 		// The business app is locked for every node, whether or not the node can be modified.
 		view.setEnable(Boolean.valueOf(false), new String[] { BIZ_APP });
 		model.setValue(TXT_NUMBER, element.getNumber());
-		ILocaleString name = meta.getName();
+		LocaleString name = meta.getName();
 
 		// A name with no text in the current language falls back to the tree node's display name,
 		// so the name field is never empty for this language. A null name is left as is.
 		if (name != null && StringUtils.isBlank(name.getItem(Lang.get().toString())))
 		{
 			name.setItem(Lang.get().toString(), node.getName());
-			meta.setName((LocaleString) name);
 		}
 		
 		model.setValue(TXT_NAME, meta.getName());
