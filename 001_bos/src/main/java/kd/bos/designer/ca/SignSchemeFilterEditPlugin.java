@@ -231,25 +231,13 @@ public class SignSchemeFilterEditPlugin extends AbstractFormPlugin {
 
     /**
      * Deletes every stored filter row for the scheme by key, so a save fully replaces the set. It
-     * runs in its own required transaction: on any exception the handle is marked for rollback and
-     * the exception is rethrown, and the handle is always closed.
+     * runs in the caller's transaction, which rolls back on any exception.
      */
     private void deleteEntry(Long id) {
-        TXHandle h = TX.beginRequired();
-        try {
-            SqlParameter[] params = new SqlParameter[1];
-            params[0] = new SqlParameter(":Fid", java.sql.Types.BIGINT, id);
-            String SQL = String.format("delete from %s where Fid = ?;", TABLE_FILTER);
-            DB.execute(DBRoute.basedata,SQL, params);
-        } catch (Exception e) {
-            h.markRollback();
-            throw e;
-        } finally {
-            if (h != null) {
-                h.close();
-            }
-        }
-
+        SqlParameter[] params = new SqlParameter[1];
+        params[0] = new SqlParameter(":Fid", java.sql.Types.BIGINT, id);
+        String SQL = String.format("delete from %s where Fid = ?;", TABLE_FILTER);
+        DB.execute(DBRoute.basedata,SQL, params);
     }
 
     /**

@@ -403,18 +403,11 @@ public class SignSchemeOrgEditPlugin extends AbstractFormPlugin {
      */
     private void deleteEntry(Long id) {
 
-        // The delete joins any running transaction, and a failure marks it for rollback and is
-        // rethrown, so the caller stops before saving new rows.
-        try (TXHandle txHandle = TX.beginRequired()) {
-            try{
-                SqlParameter[] params = new SqlParameter[] {new SqlParameter(":Fid", java.sql.Types.BIGINT, id)};
-                String SQL = String.format("delete from %s where Fid = ?;", TABLE_ORG);
-                DB.execute(DBRoute.basedata, SQL, params);
-            }catch (Exception execEx){
-                txHandle.markRollback();
-                throw execEx;
-            }
-        }
+        // The delete runs in the caller's transaction, which rolls back on any exception, so the
+        // caller stops before saving new rows.
+        SqlParameter[] params = new SqlParameter[] {new SqlParameter(":Fid", java.sql.Types.BIGINT, id)};
+        String SQL = String.format("delete from %s where Fid = ?;", TABLE_ORG);
+        DB.execute(DBRoute.basedata, SQL, params);
     }
 
     private void clearAllEntryRow(){
