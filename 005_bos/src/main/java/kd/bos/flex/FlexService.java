@@ -505,10 +505,12 @@ public class FlexService {
         Map<Object, List<Long>> map = new HashMap<>(16);
         for (Map.Entry<Object, DynamicObject> entry : dataMap.entrySet()) {
             DynamicObject data = entry.getValue();
-            DynamicObjectCollection flexPropertyCollection = (DynamicObjectCollection) ((DynamicObjectCollection) data
-                    .get(flexProp.getParent().getName())).clone();
+            DynamicObjectCollection flexPropertyCollection = (DynamicObjectCollection) data
+                    .get(flexProp.getParent().getName());
             if (hasSeq) {
-                // Rows are ordered by seq so the returned ids follow the configured order.
+                // Rows are ordered by seq so the returned ids follow the configured order. A copy
+                // is sorted, so the cached collection keeps its own order.
+                flexPropertyCollection = (DynamicObjectCollection) flexPropertyCollection.clone();
                 flexPropertyCollection.sort(new Comparator<DynamicObject>() {
                     public int compare(DynamicObject o1, DynamicObject o2) {
                         return o1.getInt("seq") - o2.getInt("seq");
