@@ -309,7 +309,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 	 **/
 	protected boolean existScheme(String appId){
 		List<AppBlackListInfo> allBlackLists = this.getBlackListCache();
-		if(allBlackLists == null || allBlackLists.isEmpty()){
+		if(allBlackLists.isEmpty()){
 			return false;
 		}
 		for(AppBlackListInfo blackList:allBlackLists){
