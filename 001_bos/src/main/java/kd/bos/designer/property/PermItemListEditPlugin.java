@@ -157,10 +157,15 @@ public class PermItemListEditPlugin extends AbstractFormPlugin implements IDataM
     }
 
     private void initPermissionDIM() {
+        // Without a context there are no candidates to build.
+        Object context = this.getView().getFormShowParameter().getCustomParams().get(CONTEXT);
+        if (context == null) {
+            return;
+        }
         // Round-trips the context through JSON so every value is read as a string map, whatever
-        // types the caller passed in. It assumes the context is non-null and that its first group
-        // has at least one element. That first element describes the form itself.
-        String value = SerializationUtils.toJsonString(this.getView().getFormShowParameter().getCustomParams().get(CONTEXT));
+        // types the caller passed in. It assumes that the context's first group has at least one
+        // element. That first element describes the form itself.
+        String value = SerializationUtils.toJsonString(context);
         List<List<Map<String, String>>> list = (List<List<Map<String, String>>>) SerializationUtils.fromJsonStringToList(value, List.class);
         String controlType = (String) this.getModel().getValue(CONTROLTYPEFIELD);
         Map<String,List<String>> orgFieldMap = new HashMap<>();
@@ -264,10 +269,8 @@ public class PermItemListEditPlugin extends AbstractFormPlugin implements IDataM
             if(this.getModel().getValue(DIMENSIONASSISTFIELD) != null)
             this.getModel().setValue(DIMENSIONASSISTFIELD,"");
             // The combo candidates depend only on the control type and the context, so they are
-            // rebuilt only on control type changes and only when a context is present.
-            if (this.getView().getFormShowParameter().getCustomParams().get(CONTEXT) != null) {
-                initPermissionDIM();
-            }
+            // rebuilt only on control type changes.
+            initPermissionDIM();
         }
     }
 
