@@ -88,15 +88,9 @@ public class QueryUtils
           return iter.hasNext();
         }
       };
-      // The inner method applies start and limit by row index, so its start is set to zero while it
-      // reads rows already offset here.
-      int start = this.queryBuilder.getStart();
-      this.queryBuilder.setStart(0);
-      try {
-        return getQueryResult(pagedIter, ds.getRowMeta(), true);
-      } finally {
-        this.queryBuilder.setStart(start);
-      }
+      // The inner method applies start and limit by row index, so it is given start 0 for rows
+      // already offset here.
+      return getQueryResult(pagedIter, ds.getRowMeta(), true, 0);
     } finally {
       ds.close();
     }
@@ -224,7 +218,7 @@ public class QueryUtils
     }
   }
 
-  private QueryResult getQueryResult(Iterator<Row> iter, Map<String, Mapper> mappers, boolean isFirst)
+  private QueryResult getQueryResult(Iterator<Row> iter, Map<String, Mapper> mappers, boolean isFirst, int start)
   {
     Mapper seqMapper = new Mapper();
     seqMapper.property = this.queryBuilder.getReturnEntityType().getProperty(this.queryBuilder.getSeqField());
@@ -262,7 +256,7 @@ public class QueryUtils
 
       // Only rows in the start-to-limit window are materialised, but every row is still counted
       // and summed.
-      if ((rowIndex >= this.queryBuilder.getStart()) && (rowIndex < this.queryBuilder.getStart() + this.queryBuilder.getLimit())) {
+      if ((rowIndex >= start) && (rowIndex < start + this.queryBuilder.getLimit())) {
         DynamicObject obj = new DynamicObject(this.queryBuilder.getReturnEntityType());
         for (Map.Entry entry : mappers.entrySet()) {
           ((Mapper)entry.getValue()).property.setValueFast(obj, row.get(((Mapper)entry.getValue()).index));
@@ -309,6 +303,10 @@ public class QueryUtils
   }
 
   public QueryResult getQueryResult(Iterator<Row> iter, RowMeta rowMeta, boolean isFirst) {
+    return getQueryResult(iter, rowMeta, isFirst, this.queryBuilder.getStart());
+  }
+
+  private QueryResult getQueryResult(Iterator<Row> iter, RowMeta rowMeta, boolean isFirst, int start) {
     int n = rowMeta.getFieldCount();
     Map mappers = new HashMap();
 
@@ -329,6 +327,6 @@ public class QueryUtils
       mappers.put(rowMeta.getField(i).getName().toLowerCase(), mapper);
     }
 
-    return getQueryResult(iter, mappers, isFirst);
+    return getQueryResult(iter, mappers, isFirst, start);
   }
 }
