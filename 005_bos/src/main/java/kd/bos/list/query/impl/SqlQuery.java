@@ -382,18 +382,20 @@ public class SqlQuery extends IdQuery {
                 cacheData();
             } catch (RuntimeException e) {
                 // On failure the state leaves "run", so a later request can write the cache again.
-                Map<String,String> map = new HashMap<>();
-                map.put(cacheInfo.mapPrefix + MIDDLE + "BILLLIST_cacheState",  "nocache");
-                cacheMap(cacheInfo.cacheKey, map);
+                putCacheState("nocache");
                 throw e;
             }
+        }
+        private void putCacheState(String state) {
+            Map<String,String> map = new HashMap<>();
+            map.put(cacheInfo.mapPrefix + MIDDLE + "BILLLIST_cacheState",  state);
+            cacheMap(cacheInfo.cacheKey, map);
         }
         private void cacheData() {
             Map<String,String> map = new HashMap<>();
             // The state is set to "run" first, so concurrent page requests skip starting another
             // cache writer and widen their own window instead.
-            map.put(cacheInfo.mapPrefix + MIDDLE + "BILLLIST_cacheState",  "run");
-            cacheMap(cacheInfo.cacheKey, map);
+            putCacheState("run");
             String headPKField = getHeadPkField();
             DataSetBuilder cacheDsBuilder = Algo.create(this.getClass().getName()).createDataSetBuilder(rowMeta);
             Object firstId = null;
@@ -429,8 +431,7 @@ public class SqlQuery extends IdQuery {
             int cacheEndIndex = queryInfo.queryStartIndex + dataCount -1;
             // For an empty result, the earlier state is restored and the old cached data is kept.
             if(dataCount == 0) {
-                map.put(cacheInfo.mapPrefix + MIDDLE + "BILLLIST_cacheState",  cacheInfo.cacheState);
-                cacheMap(cacheInfo.cacheKey, map);
+                putCacheState(cacheInfo.cacheState);
                 return;
             }
             //处理完再清除原有的缓存数据
