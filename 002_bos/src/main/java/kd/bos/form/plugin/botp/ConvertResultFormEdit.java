@@ -76,8 +76,6 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
   public final static String FormId_ConvertResult = "botp_convertresult";
   // 下推目标单据实体标识
   public final static String CustParamKey_TargetEntityNumber = "targetentitynumber";
-  // 是否正在加载子窗口
-  public final static String CacheKey_ChildPageIsLoading = "isload";
   // 子窗口ID
   private final static String CACHEKEY_CHILDPAGEID = "childpageid";
   // 当前单据行索引
@@ -467,16 +465,11 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
   }
 
   private void showBill(int billIndex) {
-    // Guards against a second row switch while the child page is still loading; the flag is set
-    // here and in showChildView, and the load is over once the child page has loaded its data.
-    String cacheProcessing = this.getPageCache().get(CacheKey_ChildPageIsLoading);
-    boolean processing = false;
-    if (StringUtils.isNotBlank(cacheProcessing)) {
-      processing = Boolean.parseBoolean(cacheProcessing);
-    }
+    // Guards against a second row switch while the child page is still loading: the load is over
+    // once the child page has loaded its data.
     String loadingPageId = this.getPageCache().get(CACHEKEY_CHILDPAGEID);
     IFormView loadingView = StringUtils.isBlank(loadingPageId) ? null : this.getView().getView(loadingPageId);
-    if (processing && loadingView != null && !loadingView.getModel().isDataLoaded()) {
+    if (loadingView != null && !loadingView.getModel().isDataLoaded()) {
       return;
     }
 
@@ -494,8 +487,6 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
         return;
       }
     }
-
-    this.getPageCache().put(CacheKey_ChildPageIsLoading, String.valueOf(true));
 
     String cachePageId = (String) this.getModel().getValue(KEY_CACHEPAGEID, billIndex);
     Object pk = this.getModel().getValue(KEY_PKVALUE, billIndex);
@@ -543,7 +534,6 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
       this.showChildView(cachePageId);
     } else {
       this.refreshChildView(cachePageId);
-      this.getPageCache().put(CacheKey_ChildPageIsLoading, String.valueOf(false));
     }
 
     this.getPageCache().put(CACHEKEY_CURRBILLINDEX, String.valueOf(billIndex));
@@ -578,7 +568,6 @@ public class ConvertResultFormEdit extends AbstractFormPlugin implements RowClic
 
     // 缓存子页面ID
     this.getPageCache().put(CACHEKEY_CHILDPAGEID, ((BillShowParameter) parameter).getPageId());
-    this.getPageCache().put(CacheKey_ChildPageIsLoading, String.valueOf(true));
   }
 
   private void refreshChildView(String cachePageId) {
