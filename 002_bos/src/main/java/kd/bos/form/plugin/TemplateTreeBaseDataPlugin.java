@@ -69,16 +69,7 @@ implements IDataModelChangeListener{
 				String selectfield = SELECTFIELDS;
 				old = BusinessDataServiceHelper.loadSingle(getView().getEntityId(), selectfield,
 						new QFilter[] { new QFilter("id", "=",getDataEntityId()) });
-				String longNumberDLM = ".";
-
-				// The delimiter defaults to "." and is replaced by the one configured on the first
-				// ParentBasedataProp found.
-				for( IDataEntityProperty dymProperty : this.getModel().getDataEntityType().getProperties()){
-					if(dymProperty instanceof ParentBasedataProp){
-						longNumberDLM = ((ParentBasedataProp)dymProperty).getLongNumberDLM();
-						break;
-					}
-				}
+				String longNumberDLM = getLongNumberDLM(this.getModel().getDataEntityType());
 				
 				// A record not yet in the database has no descendants to update.
 				if(old == null){
@@ -431,18 +422,11 @@ implements IDataModelChangeListener{
 			if(list.size()>0) {
 				// The record itself matches by equality, and its subtree by the prefix followed by
 				// the delimiter.
-				String longNumberDLM = ".";
-				for (IDataEntityProperty dymProperty : entityType.getProperties()) {
-					if (dymProperty instanceof ParentBasedataProp) {
-						longNumberDLM = ((ParentBasedataProp) dymProperty).getLongNumberDLM();
-						break;
-					}
-				}
-				baseQfilter = new QFilter(LONGNUMBER, "=", list.get(0));
-				baseQfilter.or(new QFilter(LONGNUMBER, "like", list.get(0)+longNumberDLM+"%"));
-				for(int i=1;i<list.size();i++) {
-					baseQfilter.or(new QFilter(LONGNUMBER, "=", list.get(i)));
-					baseQfilter.or(new QFilter(LONGNUMBER, "like", list.get(i)+longNumberDLM+"%"));
+				String longNumberDLM = getLongNumberDLM(entityType);
+				for (String longNumber : list) {
+					QFilter own = new QFilter(LONGNUMBER, "=", longNumber);
+					baseQfilter = baseQfilter == null ? own : baseQfilter.or(own);
+					baseQfilter.or(new QFilter(LONGNUMBER, "like", longNumber+longNumberDLM+"%"));
 				}
 			}
 			// With no usable longnumber, only the record's own row is returned.
@@ -454,6 +438,18 @@ implements IDataModelChangeListener{
 		}
 		return null;
 	}
+	/**
+	 * The longnumber delimiter: "." unless the first ParentBasedataProp found configures another.
+	 */
+	private static String getLongNumberDLM(MainEntityType entityType) {
+		for (IDataEntityProperty dymProperty : entityType.getProperties()) {
+			if (dymProperty instanceof ParentBasedataProp) {
+				return ((ParentBasedataProp) dymProperty).getLongNumberDLM();
+			}
+		}
+		return ".";
+	}
+
 	/**
 	 * Returns the value unchanged when the type or value is null or there is no primary key;
 	 * otherwise converts it to the key's database type.
