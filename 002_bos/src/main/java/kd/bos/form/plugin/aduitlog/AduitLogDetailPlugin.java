@@ -208,7 +208,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                     String fieldKey = next.getKey();
                     Object value = next.getValue();
                     // 去掉标识、编码等不显示的属性
-                    if ("f".equals(fieldKey) || "c".equals(fieldKey) || KEY_CODE.equals(fieldKey) || KEY_WORKFLOW_INFO.equals(fieldKey)) {
+                    if (isHiddenKey(fieldKey)) {
                         continue;
                     }
                     // A List value is a nested sub-entry. It is collected apart so that all plain
@@ -389,7 +389,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                     Map.Entry<String, Object> next = modifySubEntryEntityLineIt.next();
                     String fieldKey = next.getKey();
                     Object value = next.getValue();
-                    if ("f".equals(fieldKey) || "c".equals(fieldKey) || "k".equals(fieldKey) || "workflowinfo".equals(fieldKey)) {
+                    if (isHiddenKey(fieldKey)) {
                         continue;
                     }
                     map.put(fieldKey, value);
@@ -601,7 +601,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
             String fieldKey = next.getKey();
             Object value = next.getValue();
             //将标识、编码等不应该显示的属性排除
-            if ("f".equals(fieldKey) || "c".equals(fieldKey) || "k".equals(fieldKey) || "workflowinfo".equals(fieldKey)) {
+            if (isHiddenKey(fieldKey)) {
                 continue;
             }
             if (value instanceof List) {
@@ -840,6 +840,13 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
     }
 
     /**
+     * Whether the key is one of the flag, code, key and workflow entries that are not shown.
+     */
+    private static boolean isHiddenKey(String fieldKey) {
+        return "f".equals(fieldKey) || "c".equals(fieldKey) || KEY_CODE.equals(fieldKey) || KEY_WORKFLOW_INFO.equals(fieldKey);
+    }
+
+    /**
      * 获取属性的多语言名称
      *
      * @param dataEntityType 实体元数据
@@ -922,7 +929,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
             Map.Entry<String, Object> next = modifySubEntryEntityLineIt.next();
             String fieldKey = next.getKey();
             Object value = next.getValue();
-            if ("f".equals(fieldKey) || "c".equals(fieldKey) || "k".equals(fieldKey) || "workflowinfo".equals(fieldKey)) {
+            if (isHiddenKey(fieldKey)) {
                 continue;
             }
             map.put(fieldKey, value);
@@ -1014,7 +1021,7 @@ public class AduitLogDetailPlugin extends AbstractFormPlugin implements RowClick
                         String fieldKey = next.getKey();
                         Object value = next.getValue();
                         //将标识、编码等不应该显示的属性排除
-                        if ("f".equals(fieldKey) || "c".equals(fieldKey) || KEY_CODE.equals(fieldKey) || KEY_WORKFLOW_INFO.equals(fieldKey)) {
+                        if (isHiddenKey(fieldKey)) {
                             continue;
                         }
                         map.put(fieldKey, value);
