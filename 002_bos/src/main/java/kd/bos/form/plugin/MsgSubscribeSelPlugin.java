@@ -112,8 +112,6 @@ public class MsgSubscribeSelPlugin extends AbstractFormPlugin implements IFormPl
 			// into the catch.
 			if (!"".equals(sHttpResponse)) {
 				List<Map<String, Object>> msgList = (List<Map<String, Object>>) JSONUtils.cast(sHttpResponse, List.class);
-				List<Map<String, Object>> msgCacheList = new ArrayList<>();
-				// msgCacheList holds each account once, with its id and fsubnumid.
 				msgListCount = msgList.size();
 				ORM orm = ORM.create();
 
@@ -128,7 +126,6 @@ public class MsgSubscribeSelPlugin extends AbstractFormPlugin implements IFormPl
 					// Each account gets its list position as id, and fsubnumid is the entry id or
 					// -1 for a new row.
 					mapData.put("id", i);
-					msgCacheList.add(mapData);
 					boolean isAddNew = true;
 
 					for (DynamicObject entry : dc.getDynamicObjectCollection(ENTRYENTITY)) {
@@ -158,7 +155,7 @@ public class MsgSubscribeSelPlugin extends AbstractFormPlugin implements IFormPl
 				// Saves record 1 even when nothing was added, so refreshed names and photos are
 				// stored; getById must find that record.
 				orm.update(dc);
-				getPageCache().put("msgListData", SerializationUtils.toJsonString(msgCacheList));
+				getPageCache().put("msgListData", SerializationUtils.toJsonString(msgList));
 			}
 		} catch (Exception e) {
 			// Failures are only logged, so the dialog still lists what is already stored.
