@@ -57,15 +57,6 @@ public class SQLResultGrid  extends AbstractFormPlugin {
 	}
 	
 	 /**
-     * 当库中数据被装入到视图窗体后发生。视图每次被打开都会发生这个事件。
-     * @param e - 数据
-     */
-	@Override
-	public void beforeBindData(EventObject e) {
-		super.beforeBindData(e);
-	}
-	
-	 /**
      * 创建新数据对象后触发
      * @param e
      */
