@@ -209,42 +209,40 @@ public class DatalockListPlugin extends AbstractListPlugin
 
                 return;
             }
-            DataMutex mutex = DataMutex.create();
-            String idDatas = getPageCache().get("idDataMapping");
+            try (DataMutex mutex = DataMutex.create()) {
+                String idDatas = getPageCache().get("idDataMapping");
 
-            Map<String, String> idData = idDatas == null ? new HashMap<>(0)
-                    : SerializationUtils.fromJsonString(idDatas, Map.class);
+                Map<String, String> idData = idDatas == null ? new HashMap<>(0)
+                        : SerializationUtils.fromJsonString(idDatas, Map.class);
 
-            boolean needReflesh = false;
-            for (ListSelectedRow row : rows) {
-                String id = row.getPrimaryKeyValue().toString();
-                if (idData.get(id) == null) {
-                    continue;
+                boolean needReflesh = false;
+                for (ListSelectedRow row : rows) {
+                    String id = row.getPrimaryKeyValue().toString();
+                    if (idData.get(id) == null) {
+                        continue;
+                    }
+                    // The mapping value is entityKey@@groupId@@objectId@@opKey, so info[2] is the
+                    // object id, info[0] the entity key and info[3] the operation key. This matches
+                    // the argument order forcerelease receives in the delete path above.
+                    String[] info = idData.get(id).split("@@");
+                    // A value that does not split into exactly four parts is reported as missing data
+                    // and not released. A part that contains "@@" itself would also change the count.
+                    if (info.length == 4) {
+                        mutex.forcerelease(info[2], info[0], info[3]);
+                        needReflesh = true;
+                    } else {
+                        getView().showErrorNotification(
+                                ResManager.loadKDString("删除失败,数据不存在.",
+                                        "DatalockListPlugin_13", "bos-form-business",
+                                        new Object[0]));
+                    }
+                    // This runs inside the loop, so once one release succeeds, every later selected
+                    // row triggers another reload. A reload clears the selection and rebuilds
+                    // idDataMapping, but the loop keeps iterating over the rows it read before the
+                    // reload.
+                    if (needReflesh)
+                        reLoadRedisData();
                 }
-                // The mapping value is entityKey@@groupId@@objectId@@opKey, so info[2] is the
-                // object id, info[0] the entity key and info[3] the operation key. This matches
-                // the argument order forcerelease receives in the delete path above.
-                String[] info = idData.get(id).split("@@");
-                // A value that does not split into exactly four parts is reported as missing data
-                // and not released. A part that contains "@@" itself would also change the count.
-                if (info.length == 4) {
-                    mutex.forcerelease(info[2], info[0], info[3]);
-                    needReflesh = true;
-                } else {
-                    getView().showErrorNotification(
-                            ResManager.loadKDString("删除失败,数据不存在.",
-                                    "DatalockListPlugin_13", "bos-form-business",
-                                    new Object[0]));
-                }
-                // This runs inside the loop, so once one release succeeds, every later selected
-                // row triggers another reload. A reload clears the selection and rebuilds
-                // idDataMapping, but the loop keeps iterating over the rows it read before the
-                // reload.
-                if (needReflesh)
-                    reLoadRedisData();
-            }
-            try {
-                mutex.close();
             } catch (IOException e) {
                 throwException(e);
             }
