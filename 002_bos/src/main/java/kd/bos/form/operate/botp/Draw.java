@@ -39,7 +39,7 @@ import kd.bos.form.ShowFormHelper;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.DefaultDynamicFormOperate;
-import kd.bos.form.plugin.botp.ConvertOpFormEdit;
+import kd.bos.form.plugin.botp.ReleaseConvertDataMutexPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.MobileBillView;
 import kd.bos.servicehelper.DBServiceHelper;
@@ -489,7 +489,7 @@ public void setClearEntrys(List<String> clearEntrys) {
       // Only the first target data object is pushed into this bill's model.
       billModel.push(dataEntitys.get(0));
       // the source bills the draw locked are released when this bill page is released
-      ConvertOpFormEdit.addReleaseSourceDataMutexPlugin(billView, result);
+      ReleaseConvertDataMutexPlugin.addReleaseSourceDataMutexPlugin(billView, result);
       billView.updateView();
       // The result is released only after the data has been pushed and the view refreshed.
       result.release(refProvider, (BillEntityType) billView.getModel().getDataEntityType());

@@ -35,7 +35,6 @@ import kd.bos.entity.datamodel.IBillModel;
 import kd.bos.entity.datamodel.IRefrencedataProvider;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.plugin.Plugin;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowFormHelper;
@@ -383,7 +382,7 @@ public class ConvertOpFormEdit extends AbstractFormPlugin {
 			List<DynamicObject> dataEntitys = result.loadTargetDataObjects(refProvider,
 					(BillEntityType) billView.getModel().getDataEntityType());
 			((IBillModel) billView.getModel()).push(dataEntitys.get(0));
-			this.addReleaseSourceDataMutexPlugin(billView, result);
+			ReleaseConvertDataMutexPlugin.addReleaseSourceDataMutexPlugin(billView, result);
 			billView.updateView();
 			this.getView().sendFormAction(billView);
 			this.getView().close();
@@ -397,31 +396,6 @@ public class ConvertOpFormEdit extends AbstractFormPlugin {
 		}
 	}
 
-
-	/**
-	 * 将需要释放互斥的原始单据标识加入当前页面的互斥标识缓存
-	 * 
-	 * @param billView 单据视图
-	 * @param drawResult 拉单结果对象
-	 */
-	public static void addReleaseSourceDataMutexPlugin(IFormView billView, ConvertOperationResult drawResult) {
-		boolean exist = false;
-		String plugInName = ReleaseConvertDataMutexPlugin.class.getName();
-		for (Plugin plugin : billView.getFormShowParameter().getFormConfig().getPlugins()) {
-			if (!StringUtils.equals(plugin.getClassName(), plugInName)) {
-				continue;
-			}
-
-			exist = true;
-			break;
-		}
-		if (!exist) {
-			billView.getFormShowParameter().addCustPlugin(plugInName);
-			billView.cacheFormShowParameter();
-		}
-		ReleaseConvertDataMutexPlugin.addConvertDataMutex(billView, drawResult.getSourceEntityNumber(),
-				drawResult.getDataMutexSrcBillIds());
-	}
 
 	/**
 	 * 填充单据下拉框，名称重复的单据在名称后附加实体标识

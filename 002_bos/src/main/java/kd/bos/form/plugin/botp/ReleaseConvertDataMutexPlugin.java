@@ -11,6 +11,8 @@ import java.util.Set;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.plugin.Plugin;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -45,6 +47,31 @@ public class ReleaseConvertDataMutexPlugin extends AbstractFormPlugin {
 		ids.addAll(srcBillIds);
 		mutexes.put(srcEntityNumber, new ArrayList<>(ids));
 		pageCache.put(CACHEKEY_MUTEX, SerializationUtils.toJsonString(mutexes));
+	}
+
+	/**
+	 * 将需要释放互斥的原始单据标识加入当前页面的互斥标识缓存
+	 * 
+	 * @param billView 单据视图
+	 * @param drawResult 拉单结果对象
+	 */
+	public static void addReleaseSourceDataMutexPlugin(IFormView billView, ConvertOperationResult drawResult) {
+		boolean exist = false;
+		String plugInName = ReleaseConvertDataMutexPlugin.class.getName();
+		for (Plugin plugin : billView.getFormShowParameter().getFormConfig().getPlugins()) {
+			if (!StringUtils.equals(plugin.getClassName(), plugInName)) {
+				continue;
+			}
+
+			exist = true;
+			break;
+		}
+		if (!exist) {
+			billView.getFormShowParameter().addCustPlugin(plugInName);
+			billView.cacheFormShowParameter();
+		}
+		addConvertDataMutex(billView, drawResult.getSourceEntityNumber(),
+				drawResult.getDataMutexSrcBillIds());
 	}
 
 	@Override
