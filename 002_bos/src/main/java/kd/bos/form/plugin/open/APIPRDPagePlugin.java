@@ -431,14 +431,17 @@ public class APIPRDPagePlugin extends AbstractTreeListPlugin implements TreeNode
             // 判断API的appid字段是否为空，为空则判断是否存在表单，有表单可通过开发者门户-单位、应用服务-表单关联找到所属应用
             DynamicObject app = api.getDynamicObject(DATA_FIELD_APP_ID);
             DynamicObject form = api.getDynamicObject(DATA_FIELD_OBJECT);
-            // An enabled API without an app but with a form is held back, keyed by API id, so its app
-            // can be found through the form relation entity instead.
-            if (StringUtils.isBlank(app) && StringUtils.isNotBlank(form) && !"0".equals(api.getString(DATA_FIELD_ENABLE))) {
+            // 只保留启用状态的节点
+            if ("0".equals(api.getString(DATA_FIELD_ENABLE))) {
+                continue;
+            }
+            // An API without an app but with a form is held back, keyed by API id, so its app can
+            // be found through the form relation entity instead.
+            if (StringUtils.isBlank(app) && StringUtils.isNotBlank(form)) {
                 notExistAppIdApis.put(String.valueOf(entry.getKey()), api);
                 continue;
             }
-            // 只保留启用状态的节点
-            if (StringUtils.isBlank(app) || StringUtils.isBlank(app.getString(DATA_FIELD_ID)) || "0".equals(entry.getValue().getString(DATA_FIELD_ENABLE))) {
+            if (StringUtils.isBlank(app) || StringUtils.isBlank(app.getString(DATA_FIELD_ID))) {
                 continue;
             }
 
@@ -480,8 +483,7 @@ public class APIPRDPagePlugin extends AbstractTreeListPlugin implements TreeNode
                 continue;
             }
             TreeNode node = new TreeNode();
-            // Unlike the first pass, the id here is read from the record, because these APIs come
-            // from the held-back map rather than from an entry key.
+            // The node id is the API's id, read here from the record.
             node.setId(api.getString(DATA_FIELD_ID));
             node.setLeaf(true);
             String name = api.getString(DATA_FIELD_NAME);
