@@ -147,29 +147,11 @@ public class StartAllValidate {
             // UTF-8. The non-200 branch reads the body the same way but swallows its errors, so
             // data can stay empty.
             if (statusCode == HttpStatus.SC_OK) {
-                HttpEntity resEntity = response.getEntity();
-                Header respHeader = resEntity.getContentEncoding();
-                if ((respHeader != null) && (("gzip".equalsIgnoreCase(respHeader.getValue()))
-                        || ("x-gzip".equalsIgnoreCase(respHeader.getValue())))) {
-                    GzipDecompressingEntity gzipEntity = new GzipDecompressingEntity(resEntity);
-                    InputStream in = gzipEntity.getContent();
-                    data = getHTMLContent(in);
-                } else {
-                    data = EntityUtils.toString(resEntity, UTF_8);
-                }
+                data = readBody(response.getEntity());
             } else {
                 logger.info("!!!!statusCode:" + statusCode);
                 try {
-                    HttpEntity resEntity = response.getEntity();
-                    Header respHeader = resEntity.getContentEncoding();
-                    if ((respHeader != null) && (("gzip".equalsIgnoreCase(respHeader.getValue()))
-                            || ("x-gzip".equalsIgnoreCase(respHeader.getValue())))) {
-                        GzipDecompressingEntity gzipEntity = new GzipDecompressingEntity(resEntity);
-                        InputStream in = gzipEntity.getContent();
-                        data = getHTMLContent(in);
-                    } else {
-                        data = EntityUtils.toString(resEntity, UTF_8);
-                    }
+                    data = readBody(response.getEntity());
                 } catch (Exception e) {
                     logger.info("exception message:" + e.getMessage());
                     logger.info("exception StackTrace:" + Arrays.toString(e.getStackTrace()));
@@ -200,6 +182,20 @@ public class StartAllValidate {
             post.releaseConnection();
         }
         return true;
+    }
+
+    /**
+     * Gzip and x-gzip bodies are decompressed by hand, and any other encoding is read as UTF-8.
+     */
+    private static String readBody(HttpEntity resEntity) throws IOException {
+        Header respHeader = resEntity.getContentEncoding();
+        if ((respHeader != null) && (("gzip".equalsIgnoreCase(respHeader.getValue()))
+                || ("x-gzip".equalsIgnoreCase(respHeader.getValue())))) {
+            GzipDecompressingEntity gzipEntity = new GzipDecompressingEntity(resEntity);
+            InputStream in = gzipEntity.getContent();
+            return getHTMLContent(in);
+        }
+        return EntityUtils.toString(resEntity, UTF_8);
     }
 
     /**
