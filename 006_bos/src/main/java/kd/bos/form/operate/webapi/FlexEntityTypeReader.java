@@ -71,11 +71,7 @@ class FlexEntityTypeReader {
 			BasedataProp masterProp = (BasedataProp) baseEntityType.getProperty(baseEntityType.getMasteridPropName());
 			relateBDFlexPropertyKey = ((BasedataEntityType) masterProp.getComplexType()).getFlexProperty();
 			relateBDEntityNumber = masterProp.getBaseEntityId();
-			DynamicObject refBDMasterVal = refBaseObj.getDynamicObject(baseEntityType.getMasteridPropName());
-			// Without a master value the object's own pk is kept as the id.
-			if (refBDMasterVal != null) {
-				baseId = refBDMasterVal.getPkValue();
-			}
+			baseId = lookupPk(refBaseObj, baseEntityType.getMasteridPropName());
 		}
 		List<Long> flexPropertyIds = FlexService.getBaseUseFlexProperties(relateBDEntityNumber, baseId,
 				relateBDFlexPropertyKey, true);
@@ -122,18 +118,17 @@ class FlexEntityTypeReader {
 			relateBDEntityNumber = masterProp.getBaseEntityId();
 		}
 		
-		// baseIds holds master pks when isMaster; the result below is looked up the same way and
-		// stored under each object's own pk.
+		// baseIds holds master pks when isMaster; lookupIds keeps each object's own pk to the id
+		// the result below is looked up by, and the result is stored under the own pk.
 		Object[] baseIds = new Object[tempBaseObjects.size()];
+		Map<Object, Object> lookupIds = new HashMap<>(tempBaseObjects.size());
 		int idx = 0;
 		for (Map.Entry<Object, DynamicObject> entry : tempBaseObjects.entrySet()) {
 			Object baseId = entry.getKey();
 			if (isMaster) {
-				DynamicObject refBDMasterVal = entry.getValue().getDynamicObject(baseEntityType.getMasteridPropName());
-				if (refBDMasterVal != null) {
-					baseId = refBDMasterVal.getPkValue();
-				}
+				baseId = lookupPk(entry.getValue(), baseEntityType.getMasteridPropName());
 			}
+			lookupIds.put(entry.getKey(), baseId);
 			baseIds[idx ++] = baseId;
 		}
 		
@@ -147,14 +142,7 @@ class FlexEntityTypeReader {
 		}
 		for (Map.Entry<Object, DynamicObject> entry : tempBaseObjects.entrySet()) {
 			Object baseId = entry.getValue().getPkValue();
-			Object lookupId = baseId;
-			if (isMaster) {
-				DynamicObject refBDMasterVal = entry.getValue().getDynamicObject(baseEntityType.getMasteridPropName());
-				if (refBDMasterVal != null) {
-					lookupId = refBDMasterVal.getPkValue();
-				}
-			}
-			List<Long> properties = flexPropertyIds.get(lookupId);
+			List<Long> properties = flexPropertyIds.get(lookupIds.get(entry.getKey()));
 			FlexEntityType flexEntityType = null;
 			// A missing or empty property list yields a null type, which is cached so the object
 			// is not looked up again.
@@ -167,5 +155,11 @@ class FlexEntityTypeReader {
 			flexTypes.put(item, flexEntityType);
 		}
 		return basedataFlexEntityTypes;
+	}
+
+	/** The pk of the object's master value, or the object's own pk when it has no master value. */
+	private static Object lookupPk(DynamicObject refBaseObj, String masteridPropName) {
+		DynamicObject refBDMasterVal = refBaseObj.getDynamicObject(masteridPropName);
+		return refBDMasterVal != null ? refBDMasterVal.getPkValue() : refBaseObj.getPkValue();
 	}
 }
