@@ -142,22 +142,10 @@ public class WaterMarkCache {
 			// Distributed entries are grouped by tenant and account, for example
 			// "t1_a1_waterMark". Keys inside that group are "waterMark_cloud_app_form".
 			String statelessCacheType = String.format(FH_S, tenantId, accountId) + CACHE_KEY;
-			FormConfig fc = FormMetadataCache.getFormConfig(objectId);
-			String appPkId;
-			BizAppService bizAppService = ServiceFactory.getService(BizAppService.class);
-			if (StringUtils.isBlank(fc.getBizAppNumber())) {
-				appPkId = bizAppService.getAppIdByFormNum(objectId);
-			} else {
-				appPkId = bizAppService.getAppIdByAppNumber(fc.getBizAppNumber());
-			}
-			String cloudPkId = null;
-			if (StringUtils.isNotBlank(appPkId)) {
-				AppInfo info = EntityMetadataCache.getAppInfo(appPkId);
-				cloudPkId = info.getCloudId();
-			}
+			String[] cloudAndAppIds = getCloudAndAppIds(objectId);
 			// This must match the path built in loadFromRedisCache or the remove will miss. The
 			// local path instead uses tenant and account in place of cloud and app.
-			String cachePath = CACHE_KEY + '_' + cloudPkId + '_' + appPkId + '_' + objectId;
+			String cachePath = CACHE_KEY + '_' + cloudAndAppIds[0] + '_' + cloudAndAppIds[1] + '_' + objectId;
 			statelessCache.remove(statelessCacheType, cachePath);
 			LOG.info(String.format("finish delete object redis cache, statelessCacheType:[%s],cachePath:[%s]",
 					statelessCacheType, cachePath));
@@ -317,6 +305,20 @@ public class WaterMarkCache {
 
 		}
 
+		String[] cloudAndAppIds = getCloudAndAppIds(formPkId);
+		waterMark = loadFromRedisCache(tenantId, accountId, cloudAndAppIds[0], cloudAndAppIds[1], formPkId);
+
+		// 加入到本地缓存当中
+		localCache.put(cachePath, waterMark);
+
+		return waterMark.isVisible() ? waterMark : null;
+	}
+
+	/**
+	 * The cloud id and app id of a form, as { cloudPkId, appPkId }, for the distributed cache key
+	 * that both the load and the remove build.
+	 */
+	private static String[] getCloudAndAppIds(String formPkId) {
 		FormConfig fc = FormMetadataCache.getFormConfig(formPkId);
 		String appPkId;
 		BizAppService bizAppService = ServiceFactory.getService(BizAppService.class);
@@ -332,13 +334,7 @@ public class WaterMarkCache {
 			AppInfo info = EntityMetadataCache.getAppInfo(appPkId);
 			cloudPkId = info.getCloudId();
 		}
-
-		waterMark = loadFromRedisCache(tenantId, accountId, cloudPkId, appPkId, formPkId);
-
-		// 加入到本地缓存当中
-		localCache.put(cachePath, waterMark);
-
-		return waterMark.isVisible() ? waterMark : null;
+		return new String[] { cloudPkId, appPkId };
 	}
 
 	private static WaterMark loadFromRedisCache(String tenantId, String accountId, String cloudPkId, String appPkId,
