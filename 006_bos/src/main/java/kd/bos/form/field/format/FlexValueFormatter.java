@@ -102,8 +102,7 @@ public class FlexValueFormatter {
         if (!isFlexListBatchLoad) {
             DynamicObject relateBaseData = v.getDynamicObject(basePropKey);
             List<Long> flexPropertyIds = getBasedataUsedFlexProperties(relateBaseData);
-            MainEntityType met = FlexEntityMetaUtils.getBasedataPropFlexEntityType(v.getDataEntityType().getName(), flexProp.getName(), flexProp.getFlexTypeId(), flexPropertyIds);
-            return met == null ? MainEntityType.Empty : met;
+            return getFlexEntityTypeOrEmpty(v.getDataEntityType().getName(), flexProp.getName(), flexProp.getFlexTypeId(), flexPropertyIds);
         } 
         
         Map<String, BaseFlexEntityTypeCollection> baseKeyMapFlexProperties = getBaseFlexEntityTypes();
@@ -116,13 +115,17 @@ public class FlexValueFormatter {
             // Unlike the non-batch path, this passes an empty entity name and the formatter's
             // propKey, matching how the batch entries were built. A null result becomes
             // MainEntityType.Empty, so the caller always gets a non-null type.
-            MainEntityType met = FlexEntityMetaUtils.getBasedataPropFlexEntityType("", propKey, flexProp.getFlexTypeId(), baseFlexProperties);
-            if (met == null) {
-                met = MainEntityType.Empty;
-            }
-            return met;
+            return getFlexEntityTypeOrEmpty("", propKey, flexProp.getFlexTypeId(), baseFlexProperties);
         }
         return baseFlexEntityType.getFlexEntityType();
+    }
+
+    /*
+     * The basedata flex entity type, or MainEntityType.Empty where there is none
+     */
+    private static MainEntityType getFlexEntityTypeOrEmpty(String formNumber, String flexFieldKey, int flexTypeId, List<Long> propertyIds) {
+        MainEntityType met = FlexEntityMetaUtils.getBasedataPropFlexEntityType(formNumber, flexFieldKey, flexTypeId, propertyIds);
+        return met == null ? MainEntityType.Empty : met;
     }
 
     private static List<Long> getBasedataUsedFlexProperties(DynamicObject relateBaseData) {
@@ -256,10 +259,7 @@ public class FlexValueFormatter {
             for (Map.Entry<Object, List<Long>> entry : baseFlexProperties.entrySet()) {
                 Object basObj = entry.getKey();
                 int flexTypeId = baseFlexEntityTypeColl.getFlexProp().getFlexTypeId();
-                MainEntityType met = FlexEntityMetaUtils.getBasedataPropFlexEntityType("", propKey, flexTypeId, entry.getValue());
-                if (met == null) {
-                    met = MainEntityType.Empty;
-                }
+                MainEntityType met = getFlexEntityTypeOrEmpty("", propKey, flexTypeId, entry.getValue());
                 BaseFlexEntityType baseFlexEntityType = new BaseFlexEntityType();
                 baseFlexEntityType.setFlexEntityType(met);
                 baseFlexEntityType.setFlexProperties(entry.getValue());
@@ -546,11 +546,7 @@ public class FlexValueFormatter {
             Object basObj = entry.getKey();
             MainEntityType met = baseFlexEntityTypes.get(basObj);
             if (met == null) {
-                met = FlexEntityMetaUtils.getBasedataPropFlexEntityType("", propKey, flexProp.getFlexTypeId(),
-                    baseFlexProperties.get(basObj));
-                if (met == null) {
-                    met = MainEntityType.Empty;
-                }
+                met = getFlexEntityTypeOrEmpty("", propKey, flexProp.getFlexTypeId(), baseFlexProperties.get(basObj));
                 baseFlexEntityTypes.put(basObj, met);
             }
         }
