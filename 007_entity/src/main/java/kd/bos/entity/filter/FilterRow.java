@@ -205,6 +205,22 @@ public class FilterRow {
 	}
 
 	/**
+	 * One parameter per value, in value order, and the matching placeholders: three values give
+	 * "?,?,?".
+	 */
+	private String addSqlParameters(String field, int sqlType, List<String> values) {
+		StringBuilder placeholders = new StringBuilder();
+		for (String value : values) {
+			if (placeholders.length() > 0) {
+				placeholders.append(',');
+			}
+			placeholders.append('?');
+			addSqlParameter(field, sqlType, value);
+		}
+		return placeholders.toString();
+	}
+
+	/**
 	 * The double's value, or the typed digits where a double can't hold them exactly.
 	 */
 	private static BigDecimal toDecimal(double parsed, String value) {
@@ -837,14 +853,7 @@ public class FilterRow {
 			// "(?,?,?)".
 			if("IN".equalsIgnoreCase(this.getCompareType().getOperate()) || NOT_IN.equalsIgnoreCase(this.getCompareType().getOperate())){
 				qFilter = getQFilterBySqlTypes(getORMFieldName(), this.getCompareType().getOperate(), this.getFilterField().getFieldType(), this.getValue());
-				StringBuilder placeholders = new StringBuilder();
-				for (String item : this.getValue()) {
-					if (placeholders.length() > 0) {
-						placeholders.append(',');
-					}
-					placeholders.append('?');
-					addSqlParameter(fieldName, this.getFilterField().getFieldType(), item);
-				}
+				String placeholders = addSqlParameters(fieldName, this.getFilterField().getFieldType(), this.getValue());
 				sFilter = String.format(FORMAT1,fieldName,this.getCompareType().getOperate(),"(" + placeholders + ")");
 			}else if(BETWEEN.equalsIgnoreCase(this.getCompareType().getOperate())){
 				String value1 = this.getValue().get(0).trim();
@@ -915,7 +924,7 @@ public class FilterRow {
 							fieldField.getCaption())));
 		}
 		String compareFieldName = null;
-		StringBuilder placeholders = new StringBuilder();
+		String placeholders = null;
 		// For a field comparison, the value is another field's key. It is looked up in the
 		// FilterObject's compare fields, or created from the entity type only when that map is
 		// empty. The QFilter compares the two columns directly.
@@ -956,14 +965,7 @@ public class FilterRow {
 			}else{
 				qFilter = getQFilterBySqlTypes(getORMFieldName(), this.getCompareType().getOperate(), fieldType, this.getValue());
 			}
-			// One parameter per value, in value order.
-			for(String val : getValue()){
-				if (placeholders.length() > 0) {
-					placeholders.append(',');
-				}
-				placeholders.append('?');
-				addSqlParameter(fieldName, fieldType, val);
-			}		
+			placeholders = addSqlParameters(fieldName, fieldType, getValue());
 		}
 		
 		String strFilterDesc=String.format(FORMAT1, fieldCaption,  this.getCompareType().getName(), getValueDesc());
