@@ -117,7 +117,7 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
         }
         // 如果关联字段已创建，则需要重新刷新缓存字段
         if(fields != null){
-            createFieldDictionary(prop);
+            createFieldDictionary(prop, fields);
         }
     }
 
@@ -163,9 +163,7 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
                 if (this.fields == null) {
                     Map<String, IDataEntityProperty> tmpFields = new LinkedHashMap<>();
                     for (IDataEntityProperty prop : this.getProperties()) {
-                        if (prop instanceof IFieldHandle && !((IFieldHandle) prop).isSysField()) {
-                            tmpFields.put(prop.getName(), prop);
-                        }
+                        createFieldDictionary(prop, tmpFields);
                     }
                     this.fields = tmpFields;
                 }
@@ -177,11 +175,11 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
      * 为创建元数据字典新增元数据
      * @param prop
      */
-    private void createFieldDictionary(IDataEntityProperty prop){
+    private void createFieldDictionary(IDataEntityProperty prop, Map<String, IDataEntityProperty> map){
         // Only field properties that are not system fields are listed. Keys keep property
         // declaration order.
         if (prop instanceof IFieldHandle && !((IFieldHandle) prop).isSysField()) {
-            fields.put(prop.getName(), prop);
+            map.put(prop.getName(), prop);
         }
     }
 
