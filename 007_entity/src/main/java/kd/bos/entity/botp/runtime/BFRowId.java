@@ -18,12 +18,6 @@ public class BFRowId implements Serializable {
     private Long billId;
     private Long tableId;
     private Long entryId;
-    
-    /**
-     * Hash of tableId and entryId, set only by the four-argument constructor; hashCode no longer
-     * reads it, so ids built through the setters hash the same.
-     */
-    private int hashcode_h;
 
     public BFRowId()
     {
@@ -34,12 +28,9 @@ public class BFRowId implements Serializable {
     {
         this.mainTableId = mainTableId;
         this.billId = billId;
-        this.tableId = tableId;
-        this.entryId = entryId;
-        hashcode_h = 1;
-        // Example: tableId 2 and entryId 3 give 31*(31*1+2.hashCode())+3.hashCode().
-        hashcode_h = 31 * hashcode_h + this.tableId.hashCode();
-        hashcode_h = 31 * hashcode_h + this.entryId.hashCode();
+        // A null table or entry id is refused with a NullPointerException.
+        this.tableId = Objects.requireNonNull(tableId);
+        this.entryId = Objects.requireNonNull(entryId);
     }
 
     /**
