@@ -289,7 +289,7 @@ public class BillList extends AbstractGrid {
 		String json = getPageCache().get(getKey() + SELECTED_ROWS);
 		if (StringUtils.isNotBlank(json)) {
 			for (Object pk : SerializationUtils.fromJsonStringToList(json, Object.class)) {
-				rows.add(new ListSelectedRow(longKey(pk)));
+				rows.add(new ListSelectedRow(ListSelectedRow.toLongKey(pk)));
 			}
 		}
 		if (getEntityType() instanceof BasedataEntityType && !rows.isEmpty()) {
@@ -352,7 +352,7 @@ public class BillList extends AbstractGrid {
 	 */
 	public ListSelectedRow getCurrentSelectedRowInfo() {
 		String pk = getPageCache().get(getKey() + FOCUS_ROW);
-		return StringUtils.isBlank(pk) ? null : new ListSelectedRow(longKey(SerializationUtils.fromJsonString(pk, Object.class)));
+		return StringUtils.isBlank(pk) ? null : new ListSelectedRow(ListSelectedRow.toLongKey(SerializationUtils.fromJsonString(pk, Object.class)));
 	}
 
 	@KSMethod
@@ -467,13 +467,13 @@ public class BillList extends AbstractGrid {
 	 * the listeners are told.
 	 */
 	public void listRowClick(int row, Object primaryKey) {
-		primaryKey = longKey(primaryKey);
+		primaryKey = ListSelectedRow.toLongKey(primaryKey);
 		getPageCache().put(getKey() + FOCUS_ROW, SerializationUtils.toJsonString(primaryKey));
 		List<Object> keys = new ArrayList<>();
 		Object selDatas = getEntryState().get("selDatas");
 		for (Object data : selDatas instanceof List ? (List<?>) selDatas : new ArrayList<>()) {
 			Object key = data instanceof List ? ((List<?>) data).get(0) : data;
-			keys.add(longKey(key));
+			keys.add(ListSelectedRow.toLongKey(key));
 		}
 		setSelectedRows(keys.isEmpty() ? Collections.singletonList(primaryKey) : keys);
 		ListRowClickEvent evt = new ListRowClickEvent(this, row, getEntryState().getCurrentPageIndex(), getSelectedRows(),
@@ -487,7 +487,7 @@ public class BillList extends AbstractGrid {
 	 * Called by the client when a row is double-clicked; the row gets the focus.
 	 */
 	public void listRowDoubleClick(int row, Object primaryKey) {
-		primaryKey = longKey(primaryKey);
+		primaryKey = ListSelectedRow.toLongKey(primaryKey);
 		getPageCache().put(getKey() + FOCUS_ROW, SerializationUtils.toJsonString(primaryKey));
 		ListRowClickEvent evt = new ListRowClickEvent(this, row, getEntryState().getCurrentPageIndex(), getSelectedRows(),
 				new ListSelectedRow(primaryKey));
@@ -509,13 +509,6 @@ public class BillList extends AbstractGrid {
 		for (ListHyperLinkClickListener listener : listHyperLinkClickListeners) {
 			listener.hyperLinkClick(evt);
 		}
-	}
-
-	/**
-	 * A whole-number key comes back from JSON, or from the client, as the narrowest number; keys are long.
-	 */
-	private static Object longKey(Object key) {
-		return key instanceof Integer ? Long.valueOf((Integer) key) : key;
 	}
 
 	private IPageCache getPageCache() {

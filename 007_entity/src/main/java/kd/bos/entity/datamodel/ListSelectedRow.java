@@ -47,12 +47,16 @@ public class ListSelectedRow {
 		return primaryKeyValue;
 	}
 
-	/**
-	 * A whole-number key read back from JSON comes as the narrowest number; keys are long, as the source query gives
-	 * them, so that the conversion reports a bill once.
-	 */
 	public void setPrimaryKeyValue(Object primaryKeyValue) {
-		this.primaryKeyValue = primaryKeyValue instanceof Integer ? Long.valueOf((Integer) primaryKeyValue) : primaryKeyValue;
+		this.primaryKeyValue = toLongKey(primaryKeyValue);
+	}
+
+	/**
+	 * A whole-number key read back from JSON, or from the client, comes as the narrowest number; keys are long, as
+	 * the source query gives them, so that the conversion reports a bill once.
+	 */
+	public static Object toLongKey(Object key) {
+		return key instanceof Integer ? Long.valueOf((Integer) key) : key;
 	}
 
 	@SimplePropertyAttribute
