@@ -449,6 +449,7 @@ public class DateTimeEdit extends FieldEdit
   }
 
   public void focus() {
+    DateFormat dateFormat = new SimpleDateFormat(fmtString);
     String myStartDate = null;
     String myEndDate = null;
     if (getModel().getValue(this.getKey()) != null) {
@@ -462,14 +463,14 @@ public class DateTimeEdit extends FieldEdit
       SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
       try {
         Date date = sdf.parse(dateString);
-        dateString = new SimpleDateFormat(fmtString).format(date);
+        dateString = dateFormat.format(date);
       } catch (ParseException e) {
         throw new KDException(e, BosErrorCode.parse);
       }
     }
     if (StringUtils.isNotBlank(this.getRelatedDate())) {
         if (getModel().getValue(this.getRelatedDate()) != null) {
-            myEndDate = new SimpleDateFormat(fmtString).format(getModel().getValue(this.getRelatedDate()));
+            myEndDate = dateFormat.format(getModel().getValue(this.getRelatedDate()));
         }
       if (this.isStart()) {
           // The dialog value is always "start,end". A start field puts its own value first; an end
@@ -479,7 +480,6 @@ public class DateTimeEdit extends FieldEdit
           dateString = (myEndDate == null ? "" : myEndDate) + "," + dateString;
     }
 
-    DateFormat dateFormat = new SimpleDateFormat(fmtString);
     Date convertedMinDate = toDate(dateFormat, minDate);
     Date convertedMaxDate = toDate(dateFormat, maxDate);
     String convertedMinDateString =
@@ -511,13 +511,6 @@ public class DateTimeEdit extends FieldEdit
         throw new KDBizException(
             ResManager.loadKDString("公式执行出错", "DateTimeField_2", BOS_METADATA, new Object[0]));
       }
-      // A null formula result is treated as an invalid formula, and the expression is appended to
-      // the message.
-      if (result == null) {
-        // 解析失败，则抛错
-        throw new KDBizException(ResManager.loadKDString("公式无效：", "DateTimeField_3", BOS_METADATA,
-            new Object[0]) + expr);
-      }
       // 同时支持日期类型和日期格式化后的字符串
       if (result instanceof Date) {
         return (Date) result;
@@ -531,7 +524,8 @@ public class DateTimeEdit extends FieldEdit
                   + expr);
         }
       }
-      // 非日期类型则直接抛错
+      // 非日期类型则直接抛错; a null formula result is not a date either. The expression is appended
+      // to the message.
       throw new KDBizException(ResManager.loadKDString("公式无效：", "DateTimeField_3", BOS_METADATA,
           new Object[0]) + expr);
     }
@@ -567,8 +561,9 @@ public class DateTimeEdit extends FieldEdit
 	    if (StringUtils.isNotBlank(this.getRelatedDate())) {
 	        // Relies on the "start,end" shape built in focus(). Splitting "a," keeps the trailing
 	        // empty element, so an empty end value comes back as an empty string.
-	        String startDate = value.toString().split(",", -1)[0];
-	        String endDate = value.toString().split(",", -1)[1];
+	        String[] dates = value.toString().split(",", -1);
+	        String startDate = dates[0];
+	        String endDate = dates[1];
 	        if (this.isStart()) {
 	        	setValue(this.getKey(), startDate);
 	        	setValue(this.getRelatedDate(), endDate);
