@@ -25,12 +25,8 @@ public class ApiPkPropConverter extends ApiPropConverter {
 			}
 		} else {
 
-			// errMsg is the message set by the last failed checkImportValue call.
-			this.getContext()
-					.addErrorInfo(
-							rowMapper.getExcelRowIndex(), String
-									.format(this.errMsg.replace("%", "%%"), ResManager.loadKDString("内码", "ApiPkPropConverter_0",
-											"bos-form-core", new Object[0]), value));
+			// errMsg is the message set by the last failed checkImportValue call, reported as it is.
+			this.getContext().addErrorInfo(rowMapper.getExcelRowIndex(), this.errMsg);
 		}
 
 	}
