@@ -95,26 +95,25 @@ public class BillTypeEdit extends BasedataEdit implements IConfirmCallBack {
         if (property != null) {
             if (this.getView().getFormShowParameter().getStatus() == OperationStatus.VIEW) {
                 status = BillOperationStatus.VIEW;
-                ((IBillView)this.getView()).setBillStatus(status);
             } else {
                 String value = (String)this.getModel().getValue("billstatus");
                 if ("A".equals(value)) {
                     boolean bFromDb = this.getModel().getDataEntity().getDataEntityState().getFromDatabase();
                     if (bFromDb) {
                         status = BillOperationStatus.EDIT;
-                        ((IBillView)this.getView()).setBillStatus(status);
                     } else {
                         status = BillOperationStatus.ADDNEW;
-                        ((IBillView)this.getView()).setBillStatus(status);
                     }
                 } else if ("B".equals(value)) {
                     status = BillOperationStatus.SUBMIT;
-                    ((IBillView)this.getView()).setBillStatus(status);
                 } else if ("C".equals(value)) {
                     status = BillOperationStatus.AUDIT;
-                    ((IBillView)this.getView()).setBillStatus(status);
+                } else {
+                    // Any other value leaves the view's status untouched.
+                    return status;
                 }
             }
+            ((IBillView)this.getView()).setBillStatus(status);
         }
 
         return status;
