@@ -399,33 +399,29 @@ public class EntityTypeUtil {
             } else {
                 srcFieldName1 = dataEntityProperty.getName();
             }
-            LocaleString srcFieldCaptionLocalString = ((DynamicComplexProperty) dataEntityProperty).getDisplayName();
-            String srcFieldCaption1;
-            if (StringUtils.isNotBlank(srcFieldCaption)) {
-                srcFieldCaption1 = String.format("%s.%s", srcFieldCaption, srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue());
-            } else {
-                // A missing display name at the top level yields an empty caption.
-                srcFieldCaption1 = srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue();
-            }
+            String srcFieldCaption1 = childCaption(srcFieldCaption, ((DynamicComplexProperty) dataEntityProperty).getDisplayName());
             // Complex properties extend both the dotted name and the caption, e.g. "creator"
             // becomes "creator.dept" and "Creator.Department".
             dataEntityTypeWalker(dataEntityProperty.getComplexType(), entityTypeWalker, dataEntityProperty, srcFieldName1, srcFieldCaption1);
         }
         for (ICollectionProperty dataEntityProperty : dataEntityType.getProperties().getCollectionProperties(false)) {
             if (dataEntityProperty instanceof EntryProp) {
-                LocaleString srcFieldCaptionLocalString = ((DynamicCollectionProperty) dataEntityProperty).getDisplayName();
-                String srcFieldCaption1;
-                if (StringUtils.isNotBlank(srcFieldCaption)) {
-                    srcFieldCaption1 = String.format("%s.%s", srcFieldCaption, srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue());
-                } else {
-                    srcFieldCaption1 = srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue();
-                }
+                String srcFieldCaption1 = childCaption(srcFieldCaption, ((DynamicCollectionProperty) dataEntityProperty).getDisplayName());
                 // Entries extend only the caption path. srcFieldName is passed unchanged, so an
                 // entry level adds no segment to the dotted name.
                 dataEntityTypeWalker(dataEntityProperty.getItemType(), entityTypeWalker,
                         dataEntityProperty, srcFieldName, srcFieldCaption1);
             }
         }
+    }
+
+    /**
+     * The caption path one level down: the parent's caption path and the display name joined by a
+     * dot, or the display name alone at the top level. A missing display name counts as "".
+     */
+    private static String childCaption(String srcFieldCaption, LocaleString displayName) {
+        String caption = displayName == null ? "" : displayName.getLocaleValue();
+        return StringUtils.isNotBlank(srcFieldCaption) ? String.format("%s.%s", srcFieldCaption, caption) : caption;
     }
 
     /**
