@@ -171,12 +171,13 @@ public class QueryEntityType extends MainEntityType {
 	 */
 	private DataSet query(String selectFields, QFilter[] filters, String orderBys, int start, int limit,
 			boolean isRemoveDup) {
-		if (!isRemoveDup) {
-			return ORM.create().queryDataSet(getClass().getName(), entityName, toMainFields(selectFields), filters,
-					toMainFields(orderBys), start, limit);
-		}
+		// Duplicates are removed before the page is taken, so then every row is read.
 		DataSet ds = ORM.create().queryDataSet(getClass().getName(), entityName, toMainFields(selectFields), filters,
-				toMainFields(orderBys), 0, -1).distinct();
+				toMainFields(orderBys), isRemoveDup ? 0 : start, isRemoveDup ? -1 : limit);
+		if (!isRemoveDup) {
+			return ds;
+		}
+		ds = ds.distinct();
 		return limit > 0 ? ds.limit(start, limit) : ds;
 	}
 
