@@ -514,8 +514,7 @@ public class RedisModelCache implements IModelCache {
 
 	public void deleteEntryData(String entryName) {
 		ICollectionProperty prop = (ICollectionProperty) dt.getProperty(entryName);
-		Map<Integer, DynamicObject> entryRows = localEntryRowCahe.get(prop.getName());
-		localEntryRowCahe.remove(prop.getName());
+		Map<Integer, DynamicObject> entryRows = localEntryRowCahe.remove(prop.getName());
 		cache.remove(getEntryCacheKey(prop.getName()));
 		if (entryRows != null) {
 			entryRows.clear();
