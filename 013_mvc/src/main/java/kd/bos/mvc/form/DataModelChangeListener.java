@@ -831,14 +831,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 			// Binder map keys are lower-case property names. The property's own control, if there
 			// is one, comes first. Controls that cannot be found are skipped, as in the child and
 			// delegate lookups.
-			List<String> sf = binderMap.getMap().get(propertyName.toLowerCase());
-			if (sf != null) {
-				for (String key : sf) {
-					if (view.getControl(key) != null) {
-						fes.add(view.getControl(key));
-					}
-				}
-			}
+			addControls(fes, propertyName.toLowerCase());
 		}
 		return (List<T>) fes;
 	}
@@ -853,14 +846,7 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 		List<Control> fes = new ArrayList<>();
 		if (binderMap != null) {
 			// Child fields are registered under the property name plus ".child".
-			List<String> sf = binderMap.getMap().get(propertyName.toLowerCase() + ".child");
-			if (sf != null) {
-				for (String key : sf) {
-					if (view.getControl(key) != null) {
-						fes.add(view.getControl(key));
-					}
-				}
-			}
+			addControls(fes, propertyName.toLowerCase() + ".child");
 		}
 		return (List<T>) fes;
 	}
@@ -876,16 +862,22 @@ class DataModelChangeListener implements IDataModelListener, IDataModelChangeLis
 
 		if (binderMap != null) {
 			// Delegate org fields are registered under the property name plus ".delegate".
-			List<String> sf = binderMap.getMap().get(propertyName.toLowerCase() + ".delegate");
-			if (sf != null) {
-				for (String key : sf) {
-					if (view.getControl(key) != null) {
-						fes.add(view.getControl(key));
-					}
+			addControls(fes, propertyName.toLowerCase() + ".delegate");
+		}
+		return (List<T>) fes;
+	}
+
+	// Adds the controls that the binder map lists under the key, skipping those the view cannot find.
+	private void addControls(List<Control> fes, String binderKey) {
+		List<String> sf = binderMap.getMap().get(binderKey);
+		if (sf != null) {
+			for (String key : sf) {
+				Control ctl = view.getControl(key);
+				if (ctl != null) {
+					fes.add(ctl);
 				}
 			}
 		}
-		return (List<T>) fes;
 	}
 
 	@SuppressWarnings("rawtypes")
