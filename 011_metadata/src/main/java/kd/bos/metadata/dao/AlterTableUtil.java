@@ -4,7 +4,6 @@ import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kd.bos.dataentity.RefObject;
@@ -94,9 +93,6 @@ public class AlterTableUtil {
 
     private static final String NVARCHAR_DEFAULT_SQL = "%s NVARCHAR(50) DEFAULT(' ') NOT NULL";
 
-    // 分表加锁
-    private static ConcurrentHashMap<String, Object> lockMap = new ConcurrentHashMap<>();
-
     protected boolean createTable(final EntityMetadata entityMetadata, final Entity<?, ?> entity, boolean useSharding) {
         return createTable(entityMetadata, entity, useSharding, null);
     }
@@ -164,11 +160,8 @@ public class AlterTableUtil {
                 final List<SqlObject> splitTableSqlList = new ArrayList<>();
                 final String tableName = entity.getTableName();
                 // 增加分库分表锁
-                Object newLock = (AlterTableUtil.class.getName() + ":" + tableName).intern(), lockObj = lockMap.putIfAbsent(tableName, newLock);
-                if (lockObj == null) {
-                    lockObj = newLock;
-                }
-                synchronized (lockObj) {
+                // The interned string is the one monitor for this table name within the JVM.
+                synchronized ((AlterTableUtil.class.getName() + ":" + tableName).intern()) {
                     // Each suffix yields "<table>_<suffix>", e.g. "t_abc" with suffix "01" gives
                     // "t_abc_01". A table that is missing is created; a table that exists only
                     // gets its missing columns added.
@@ -269,11 +262,6 @@ public class AlterTableUtil {
                             }
                         }
                     }
-
-                    // The entry is removed while the lock is still held. The next caller for this
-                    // table then installs the same interned lock object, and the map does not grow with
-                    // every table ever processed.
-                    lockMap.remove(tableName);
                 }
             }
             return result;
