@@ -161,15 +161,8 @@ public class MetadataDao {
 	        	return ;
 	        }
 	        // One monitor per app id serializes rebuilds of the same app inside this JVM before
-	        // they contend for the distributed lock.
-	        Object lockObj = lockMap.computeIfAbsent(id, k -> new Object());
-	        
-	        synchronized (lockObj) {
-	        	// The entry may have been dropped or replaced while waiting; retry on the current one.
-	        	if (lockMap.computeIfAbsent(id, k -> lockObj) != lockObj) {
-	        		rebuildRuntimeAppMetaById(id);
-	        		return;
-	        	}
+	        // they contend for the distributed lock. The interned string is that monitor.
+	        synchronized ((MetadataDao.class.getName() + ":" + id).intern()) {
 	        	AppMetadata appMetadata = AppReader.loadMeta(id, true);
 		        if (appMetadata == null) {
 		        	throw new KDException(BosErrorCode.metaNotFound, 
@@ -192,9 +185,6 @@ public class MetadataDao {
 		        	} finally {
 		        		lock.unlock();
 		        	}
-		        	// Reached only when the rebuild did not throw. The map entry for the id is
-		        	// dropped at that point.
-		        	lockMap.remove(id);
 		        }
 	        }
     	}
