@@ -269,9 +269,7 @@ class DataExportUtil {
                 test(doc);
 
                 doc.close();
-                TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-
-                String url = cache.saveAsFullUrl("测试pdf.pdf", new FileInputStream(file), 300);
+                String url = saveToTempFileCache(file, "测试pdf.pdf");
 
                 String pre = UrlService.getAttachmentPreviewUrl("");
                 // The last path segment of the preview address is dropped and the encoded cache
