@@ -83,8 +83,6 @@ public class PermissionPagePlugin extends AbstractFormPlugin {
     private static final String PUBLISHAPP = "publishapp";
     // 控制类型实体
     private static final String CONTROLTYPEENTITY = "perm_ctrltype";
-    // 本次关闭时数据是否已返回父界面
-    private boolean dataReturned;
 
     /**
      * Listens for button clicks and toolbar item clicks, but itemClick below handles both keys, so
@@ -252,17 +250,15 @@ public class PermissionPagePlugin extends AbstractFormPlugin {
         super.beforeClosed(e);
         // Data is returned on every close; when validation fails below, a tip is shown, nothing
         // is returned and the close is cancelled.
-        dataReturned = false;
-        returnDataToParent();
-        if (!dataReturned) {
+        if (!returnDataToParent()) {
             e.setCancel(true);
         }
     }
 
     /**
-     * 把数据返回到父界面
+     * 把数据返回到父界面; false when validation failed and nothing was returned
      */
-    private void returnDataToParent() {
+    private boolean returnDataToParent() {
         // 打开本界面时传递来的参数
         Map<String, Object> para = new HashMap<>();
         Object metaData = this.getView().getFormShowParameter().getCustomParams().get("entityMetaJson");
@@ -283,14 +279,14 @@ public class PermissionPagePlugin extends AbstractFormPlugin {
         if (!DIM_NULL.equalsIgnoreCase(controlType)
                 && StringUtils.isBlank(dimFldKey)) {
             this.getView().showTipNotification(ResManager.loadKDString("主控制字段不能为空", "PermissionPagePlugin_0", "bos-devportal-new-plugin"));
-            return;
+            return false;
         }
         // 获取主业务组织id
         String mainOrgId = (String) ((Map) ((List) metaDataMap.get("Items")).get(0)).get("MainOrg");
         // 如果控制维度是按主组织控制，则主控字段必须为主组织字段
         if ("DIM_ORG".equals(controlType) && (StringUtils.isBlank(mainOrgId) || !dimFldKey.contains(mainOrgId))) {
             this.getView().showTipNotification("主控制字段须为主业务组织");
-            return;
+            return false;
         }
 
         // 遍历已添加权限项
@@ -313,14 +309,13 @@ public class PermissionPagePlugin extends AbstractFormPlugin {
                 && count < 1) {
             this.getView().showTipNotification(
                     ResManager.loadKDString("控制功能权限已开启，请至少绑定一个权限项!", "PermissionPagePlugin_1", "bos-devportal-new-plugin"));
-            return;
+            return false;
         }
         para.put("value", permItem);
 
         // The item list goes back to the parent before the control and dimension settings are
         // written out; both branches below run only after validation passed.
         getView().returnDataToParent(para);
-        dataReturned = true;
 
         // 如果bos设计器进行权限设置，则调用此方法进行设置
         if (this.getView().getFormShowParameter().getCustomParam("designerPageId") != null) {
@@ -328,6 +323,7 @@ public class PermissionPagePlugin extends AbstractFormPlugin {
         } else {
             queryDesignerPermSet();
         }
+        return true;
     }
 
     /**
