@@ -173,7 +173,6 @@ public class FormController implements IFormController {
 		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		String aiServer = AISystemTokenService.getPublicParameter("aiserver");
 		//判断公参是否配置完善
-		String authUrl = String.format("%s/oauth/auth", aiServer);
 		String appId = AISystemTokenService.getPublicParameter("aiappid");
         String privateKey = AISystemTokenService.getPublicParameter("aiprivatekey");
 		if(StringUtils.isBlank(aiServer) || StringUtils.isBlank(appId) || StringUtils.isBlank(privateKey)){
