@@ -138,9 +138,11 @@ public class MetaCacheUtils {
     }
 
     private static String getVerCacheType(String number) {
-        String accountId = CacheKeyUtil.getAcctId();
-        String appGroup = AppGroupUtils.getCurrentAppGroup();
-        return String.format(STR_METAVERSION_STR, accountId, appGroup, number);
+        return getVerCacheType(AppGroupUtils.getCurrentAppGroup(), number);
+    }
+
+    private static String getVerCacheType(String appGroup, String number) {
+        return String.format(STR_METAVERSION_STR, CacheKeyUtil.getAcctId(), appGroup, number);
     }
     
     /**
@@ -179,7 +181,7 @@ public class MetaCacheUtils {
     	for (int i = 0; i < numbers.size(); i++) {
     		// The metadata region and the version key below both use the given appGroup.
     		cacheKeys[2 * i] = getCacheType(appGroup, numbers.get(i));
-    		cacheKeys[2 * i + 1] = String.format(STR_METAVERSION_STR, CacheKeyUtil.getAcctId(), appGroup, numbers.get(i));
+    		cacheKeys[2 * i + 1] = getVerCacheType(appGroup, numbers.get(i));
 		}
     	cache.remove(cacheKeys);
     }
