@@ -25,8 +25,6 @@ public class LangResource {
 		// if none can be created.
 		T result = null;
 		StringBuilder sBuffer = new StringBuilder();
-		InputStream xmlStream = null;
-		BufferedReader xmlStringReader = null;
 		try {
 			if (url == null) {
 				return serClass.newInstance();
@@ -48,30 +46,20 @@ public class LangResource {
 					path = url.toExternalForm();
 				}
 			}
-			xmlStream = new URL(path).openStream();
-			String s;
-			xmlStringReader = new BufferedReader(new InputStreamReader(xmlStream, "UTF-8"));
-			// readLine drops line breaks, so a newline is appended after each line.
-			while (( s = xmlStringReader.readLine()) != null) {
-				sBuffer.append(s).append('\n');
+			try (InputStream xmlStream = new URL(path).openStream();
+					BufferedReader xmlStringReader = new BufferedReader(new InputStreamReader(xmlStream, "UTF-8"))) {
+				String s;
+				// readLine drops line breaks, so a newline is appended after each line.
+				while (( s = xmlStringReader.readLine()) != null) {
+					sBuffer.append(s).append('\n');
+				}
 			}
-			xmlStringReader.close();
 			result = (T) ObjectMapper.fromXML(sBuffer.toString(), serClass);
 		} catch (Exception e) {
 			try {
 				result = serClass.newInstance();
 			} catch (Exception exception) {
 				result = null;
-			}
-		} finally {
-			try {
-				if (xmlStringReader != null) {
-					xmlStringReader.close();
-				} else if (xmlStream != null) {
-					xmlStream.close();
-				}
-			} catch (Exception e) {
-				// ignore close failure
 			}
 		}
 		return result;
