@@ -449,14 +449,11 @@ class EntityTableDictUtil {
       List<Object[]> insertList = new ArrayList<>(tableIds.length);
       for (Map.Entry<String, String> row : tableNames.entrySet()) {
         if (StringUtils.isBlank(row.getValue())) {
-          String pk = null;
-          if (!StringUtils.isNotBlank(idMapping.get(row.getKey()))) {
-            idMapping.put(row.getKey(), tableIds[i]);
-            i++;
-          } else {
+          if (StringUtils.isNotBlank(idMapping.get(row.getKey()))) {
             continue;
           }
-          pk = idMapping.get(row.getKey());
+          String pk = tableIds[i++];
+          idMapping.put(row.getKey(), pk);
           SqlParameter[] insertParams = new SqlParameter[] {
               new SqlParameter(":fid", JDBCType.VARCHAR.getVendorTypeNumber(), pk),
               new SqlParameter(":ftablename", JDBCType.VARCHAR.getVendorTypeNumber(), row.getKey()),
