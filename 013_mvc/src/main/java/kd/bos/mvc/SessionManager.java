@@ -33,6 +33,8 @@ import kd.bos.util.ConfigurationUtil;
 public class SessionManager {
 
 	private static final String CSRF_TOKEN_KEY = "kd-csrf-token";
+	// Prefix of the view cache keys of plugin-less views (getViewNoPlugin).
+	private static final String NO_PLUGIN_VIEW_PREFIX = "np.";
 
 	private SessionDAO sessionDAO;
 	
@@ -257,7 +259,7 @@ public class SessionManager {
 
 		// Plugin-less views use an "np." prefixed key so they never collide with the full view of
 		// the same page.
-		IFormView view = viewCache.get("np." + pageId);
+		IFormView view = viewCache.get(NO_PLUGIN_VIEW_PREFIX + pageId);
 		if (view == null) {
 			IPageCache pageCache = getPageCache(pageId);
 			String parameter = pageCache.get(FormShowParameter.class.getSimpleName());
@@ -272,7 +274,7 @@ public class SessionManager {
 				view.addService(IPageCache.class, pageCache);
 				view.initialize(formShowParameter);
 				
-				viewCache.put("np."+pageId, view);
+				viewCache.put(NO_PLUGIN_VIEW_PREFIX + pageId, view);
 			}
 		}
 		
@@ -313,7 +315,7 @@ public class SessionManager {
 	public void clearPageSession(String rootPageId, String pageId) {
 		RootPageCache.removePageId(rootPageId, pageId);
 		viewCache.remove(pageId);
-		viewCache.remove("np." + pageId);
+		viewCache.remove(NO_PLUGIN_VIEW_PREFIX + pageId);
 		ipageCache.remove(pageId);
 	}
 	
