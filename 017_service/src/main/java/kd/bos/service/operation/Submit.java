@@ -5,7 +5,6 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BasedataEntityType;
-import kd.bos.entity.BillEntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.sequence.SequenceReader;
 import kd.bos.service.botp.track.BFTrackerEngine;
@@ -13,8 +12,8 @@ import kd.bos.service.botp.track.BFTrackerOpType;
 import kd.bos.service.operation.plugin.MasterIdSetValuePlugin;
 
 /**
- * Submit tracks business flow with BFTrackerOpType.Save. The tracker is created only for bill
- * types, so the tracker calls below are skipped for other entity types.
+ * Submit tracks business flow with BFTrackerOpType.Save. The tracker does nothing for
+ * types other than bills, so the tracker calls below have no effect there.
  */
 public class Submit extends StatusConvertOperateService {
     private BFTrackerEngine trankerEngine;
@@ -24,11 +23,9 @@ public class Submit extends StatusConvertOperateService {
 
     public void initialize(MainEntityType entityType, String operationKey, DynamicObject[] dataEntites) {
         super.initialize(entityType, operationKey, dataEntites);
-        if (entityType instanceof BillEntityType) {
-            this.trankerEngine = new BFTrackerEngine((BillEntityType)this.billEntityType, BFTrackerOpType.Save, this.operateMetaMap, this.getOperationContext(), this.getOption());
-        }
+        this.trankerEngine = new BFTrackerEngine(this.billEntityType, BFTrackerOpType.Save, this.operateMetaMap, this.getOperationContext(), this.getOption());
 
-        // Base data gets a master-id plugin instead of a tracker.
+        // Base data also gets a master-id plugin.
         if (entityType instanceof BasedataEntityType) {
             MasterIdSetValuePlugin plugin = new MasterIdSetValuePlugin();
             plugin.setContext(entityType, this.operateMetaMap, this.getOption());
@@ -39,9 +36,7 @@ public class Submit extends StatusConvertOperateService {
 
     protected void preparePropertys(Object[] ids, List<String> fieldKeys) {
         super.preparePropertys(ids, fieldKeys);
-        if (this.trankerEngine != null) {
-            this.trankerEngine.preparePropertys(ids, fieldKeys);
-        }
+        this.trankerEngine.preparePropertys(ids, fieldKeys);
     }
 
     protected void beforeCallOperationTransaction(DynamicObject[] objs) {
@@ -61,24 +56,18 @@ public class Submit extends StatusConvertOperateService {
      */
     protected void afterUpdateBillStatus(DynamicObject[] objs) {
         super.afterUpdateBillStatus(objs);
-        if (this.trankerEngine != null) {
-            this.trankerEngine.execute(objs);
-            this.trankerEngine.saveBeforeTrans();
-        }
+        this.trankerEngine.execute(objs);
+        this.trankerEngine.saveBeforeTrans();
     }
 
     protected void executeOperate(DynamicObject[] objs) {
         super.executeOperate(objs);
-        if (this.trankerEngine != null) {
-            this.trankerEngine.saveTrans();
-        }
+        this.trankerEngine.saveTrans();
     }
 
     protected DynamicObject[] callOperation(DynamicObject[] objs) {
         DynamicObject[] objects = super.callOperation(objs);
-        if (this.trankerEngine != null) {
-            this.trankerEngine.saveAfterTrans();
-        }
+        this.trankerEngine.saveAfterTrans();
         return objects;
     }
 
@@ -86,23 +75,17 @@ public class Submit extends StatusConvertOperateService {
         // Attachments are persisted before the transactional call.
         this.persistAttachments(objs);
         super.callOperationTransaction(objs);
-        if (this.trankerEngine != null) {
-            this.trankerEngine.saveFinally();
-        }
+        this.trankerEngine.saveFinally();
     }
 
     protected void release() {
         super.release();
-        if (this.trankerEngine != null) {
-            this.trankerEngine.release();
-        }
+        this.trankerEngine.release();
     }
 
     protected void rollback(DynamicObject[] objs, Exception ex) {
         super.rollback(objs, ex);
-        if (this.trankerEngine != null) {
-            this.trankerEngine.rollbackSave();
-        }
+        this.trankerEngine.rollbackSave();
     }
 
     /**
