@@ -16,21 +16,17 @@ public class RowLinkId {
 	//目标单单据体ID
 	private Long tentryId;
 
-	private int hasCodeValue = 0;
-	
 	public RowLinkId(Long stableId, Long sentryId, Long ttableId, Long tentryId) {
 		this.stableId = stableId;
 		this.sentryId = sentryId;
 		this.ttableId = ttableId;
 		this.tentryId = tentryId;
 
-		// Hash is first computed here from all four ids, so any null id throws NullPointerException
-		// at construction.
-		hasCodeValue = 1;
-		hasCodeValue = 31 * hasCodeValue + this.stableId.hashCode();
-		hasCodeValue = 31 * hasCodeValue + this.sentryId.hashCode();
-		hasCodeValue = 31 * hasCodeValue + this.ttableId.hashCode();
-		hasCodeValue = 31 * hasCodeValue + this.tentryId.hashCode();
+		// Any null id throws NullPointerException at construction.
+		Objects.requireNonNull(stableId);
+		Objects.requireNonNull(sentryId);
+		Objects.requireNonNull(ttableId);
+		Objects.requireNonNull(tentryId);
 	}
 	
 	public Long getSTableId() {
