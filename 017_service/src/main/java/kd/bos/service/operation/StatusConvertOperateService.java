@@ -159,16 +159,12 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
         }
     }
 
-    protected void updateBillStatus(DynamicObject[] dataEntities) {
-        this.updateBillStatus(dataEntities, "");
-    }
-
     /**
-     * A blank statusValue falls back to the configured billStatus. rollbackStatus does not use
-     * this method; it restores the old status directly, so a blank old status stays blank.
+     * Writes the configured billStatus. rollbackStatus does not use this method; it restores the
+     * old status directly, so a blank old status stays blank.
      */
-    private void updateBillStatus(DynamicObject[] dataEntities, String statusValue) {
-        String newStatusValue = StringUtils.isBlank(statusValue) ? this.billStatus : statusValue;
+    protected void updateBillStatus(DynamicObject[] dataEntities) {
+        String newStatusValue = this.billStatus;
         if (!StringUtils.isBlank(this.statusFieldKey) && this.statusProperty != null && !StringUtils.isBlank(newStatusValue)) {
             if (dataEntities != null && dataEntities.length != 0) {
                 // Only the first entity's type is checked, on the assumption that every entity in
