@@ -72,44 +72,36 @@ class SourceBillMutexInfo
     getDistributeCache().remove(typeName, sourceBillIds);
   }
 
-  private static String holderIdOf(String cacheValue)
-  {
-    if (StringUtils.isBlank(cacheValue)) {
-      return cacheValue;
-    }
-    String[] vals = cacheValue.split(",");
-    return (vals.length > 1 && StringUtils.isNumeric(vals[1])) ? vals[0] : cacheValue;
-  }
-
   public String getSourceBillMutexCache(String sourceEntityNumber, String sourceBillId)
   {
     String typeName = buildTypeName(sourceEntityNumber);
     String cacheValue = getDistributeCache().get(typeName, sourceBillId);
+    // cacheValue的格式是：线程id,时间戳
+    // On a well-formed value the holder is only the id part and its time is the stamp written by
+    // the holder; otherwise the raw value and the current time are kept.
+    String[] vals = StringUtils.isBlank(cacheValue) ? null : cacheValue.split(",");
+    boolean stamped = vals != null && vals.length > 1 && StringUtils.isNumeric(vals[1]);
+    String holderId = stamped ? vals[0] : cacheValue;
     // Treats the holder as changed only when its id part differs and at least one side is non-blank,
     // so blank versus null counts as unchanged.
-    if (!StringUtils.equals(holderIdOf(cacheValue), last_thread_mutex_id) &&
+    if (!StringUtils.equals(holderId, last_thread_mutex_id) &&
         (!StringUtils.isBlank(cacheValue) || !StringUtils.isBlank(last_thread_mutex_id)))
     {
       // 发现新的线程占用该单据，按新的处理
       same_thread_mutex_count = 0;
-      last_thread_mutex_id = cacheValue;
+      last_thread_mutex_id = holderId;
       last_mutex_time = TimeServiceHelper.getTimeStamp();
       // 将使用过的mutexId放入集合
       if (StringUtils.isNotBlank(cacheValue))
       {
         success_thread_mutex_ids.add(cacheValue);
-        try {
-          // cacheValue的格式是：线程id,时间戳
-          // 此处解析出时间戳
-          String[] vals = cacheValue.split(",");
-          // On a well-formed value the holder becomes only the id part and the time becomes the
-          // stamp written by the holder; otherwise the raw value and the current time are kept.
-          if (vals.length > 1 && StringUtils.isNumeric(vals[1])) {
-            last_thread_mutex_id = vals[0];
+        if (stamped) {
+          try {
+            // 此处解析出时间戳
             last_mutex_time = Long.parseLong(vals[1]);
+          } catch (Throwable e) {
+            // 解析失败什么都不用干
           }
-        } catch (Throwable e) {
-          // 解析失败什么都不用干
         }
       }
     }
