@@ -652,9 +652,7 @@ public class AttachmentServiceHelper{
         }
         if ("1".equals(String.valueOf(setting.get("previewtype")))) {
             try {
-                Map<String, String> config = getYzjPrevierConfig(setting);
-                setting.remove("previewtype");
-                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path, config);
+                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path, getYzjPrevierConfig(setting));
             } catch(Exception e){
                 log.error("移除元之家预览文件失败,meg:" + e.getMessage());
             }

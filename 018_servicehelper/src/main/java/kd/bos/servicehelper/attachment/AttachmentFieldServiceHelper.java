@@ -249,9 +249,7 @@ public class AttachmentFieldServiceHelper {
         // String.valueOf lets both a numeric 1 and the string "1" match.
         if ("1".equals(String.valueOf(setting.get("previewtype")))) {
             try{
-                Map<String,String> previewConfig = getYzjPrevierConfig(setting);
-                setting.remove("previewtype");
-                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path,previewConfig);
+                FileServiceFactory.getAttachmentFileService().deletePreviewWps(path,getYzjPrevierConfig(setting));
             }catch (Exception e){
                 // Failures are logged and swallowed, so the attachment deletion already done
                 // stands.
