@@ -459,12 +459,6 @@ public class BigDataPushAction extends AbstractConvertAction {
             // not escape the loop.
             try {
                 batchResult = batchExecute.call();
-            } catch (InterruptedException ex) {
-
-                batchResult = new SingleBatchResultManager();
-                batchResult.setException(ex);
-                batchResult.setSourceRowsGroupRoot(batchGroupRoot);
-
             } catch (Throwable ex) {
 
                 batchResult = new SingleBatchResultManager();
@@ -513,12 +507,6 @@ public class BigDataPushAction extends AbstractConvertAction {
 
             try {
                 batchResult = result.get();
-            } catch (InterruptedException ex) {
-
-                batchResult = new SingleBatchResultManager();
-                batchResult.setException(ex);
-                batchResult.setSourceRowsGroupRoot(batchGroupRoot);
-
             } catch (Throwable ex) {
 
                 batchResult = new SingleBatchResultManager();
