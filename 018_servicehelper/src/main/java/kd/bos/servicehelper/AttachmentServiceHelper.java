@@ -136,11 +136,13 @@ public class AttachmentServiceHelper{
 
     public static final String IMAGE_TYPE = "jpg,jpeg,png,gif,bmp,tiff,tga,ico,dib,rle,emf,jpe,jfif,pcx,dcx,pic,tif,wmf";
 
+    private static final Set<String> IMAGE_TYPES = new HashSet<>(Arrays.asList(IMAGE_TYPE.split(",")));
+
     /**
      * Whether the lower-case extension is one entry of IMAGE_TYPE.
      */
     public static boolean isImageType(String extName) {
-        return Arrays.asList(IMAGE_TYPE.split(",")).contains(extName);
+        return IMAGE_TYPES.contains(extName);
     }
 
     public static String getCacheJsonString(String attachKey, List<Map<String, Object>> attachments,
