@@ -991,14 +991,14 @@ public class SVNManagerAction{
         String id = request.getParameter("id");
         String sourceContent = request.getParameter(CONTENT);
         JSONArray contents = (JSONArray) JSON.parse(sourceContent);
+        boolean success = true;
         for (int i = 0; i < contents.size(); i++) {
             JSONObject contentObject = contents.getJSONObject(i);
             String content = (String) contentObject.get(CONTENT);
-            boolean flag = (boolean) DispatchServiceHelper.invokeBOSService(BIZ_SCRIPT_SERVICE, "updatePageContent", id, content);
-            result.put(SUCCESS, flag && !Boolean.FALSE.equals(result.get(SUCCESS)));
+            success &= (boolean) DispatchServiceHelper.invokeBOSService(BIZ_SCRIPT_SERVICE, "updatePageContent", id, content);
         }
         result.put(SUBMIT_INFO, ResManager.loadKDString("已将所有页签的左侧内容更新到本地！","SVNManagerAction_5",BOS_WEBACTIONS));
-        result.putIfAbsent(SUCCESS, true);
+        result.put(SUCCESS, success);
         setReturnData(response, result);
     }
 
