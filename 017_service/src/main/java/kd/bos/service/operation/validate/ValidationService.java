@@ -73,13 +73,10 @@ public class ValidationService {
             validator.setOperateType(operateType);
 
             Object levelId=validatorMap.get("levelId");
-
-            String errorLevelStr=levelId==null?"":levelId.toString();
-           
             if (levelId != null) {
-            ErrorLevel errorLevel= ErrorLevel.values()[Integer.parseInt(errorLevelStr)];
-           //初始化错误级别
-           validator.setErrorLevel(errorLevel );
+                ErrorLevel errorLevel= ErrorLevel.values()[Integer.parseInt(levelId.toString())];
+                //初始化错误级别
+                validator.setErrorLevel(errorLevel );
             }
             if (validator.getValidateResult().isSuccess()) {
                 list.add(validator);
