@@ -297,7 +297,7 @@ public class ApiServiceType extends ServiceType {
              
             QueryResult ret = (QueryResult)this.doQueryService("startWebApiQueryByParams", entityId, select, newfilter, orderby, pagesize,resultQueryObjectList,expressNullFlag);
             cacheId = ret.getCacheId();
-            prefix = dealPageData(prefix,ret,entityId,cacheId,isPage,pageno,isJsonFormat);
+            prefix = dealPageData(prefix,ret,entityId,isPage,pageno,isJsonFormat);
                      
             ctx.getResponse().append(prefix.toString());  
         } 
@@ -639,7 +639,7 @@ public class ApiServiceType extends ServiceType {
             QueryResult ret = (QueryResult)this.doQueryService("startWebApiQuery", entityId, select, filter, orderby, pagesize);
             cacheId = ret.getCacheId();
             boolean isJsonFormat="json".equals(ctx.getRequest().getParameter("api.resulttype"));
-            prefix = dealPageData(prefix,ret,entityId,cacheId,isPage,pageno,isJsonFormat);
+            prefix = dealPageData(prefix,ret,entityId,isPage,pageno,isJsonFormat);
                      
             ctx.getResponse().append(prefix.toString());  
         } 
@@ -668,10 +668,10 @@ public class ApiServiceType extends ServiceType {
 	 * @param pageno 页码
 	 * @param isJsonFormat 是否是json格式
 	 */
-	private StringBuilder dealPageData(StringBuilder prefix, QueryResult ret, String entityId, String cacheId,
+	private StringBuilder dealPageData(StringBuilder prefix, QueryResult ret, String entityId,
 			boolean isPage, int pageno, boolean isJsonFormat) {
 		int count = ret.getRows();
-		cacheId = ret.getCacheId();
+		String cacheId = ret.getCacheId();
 		int pagecount = count / pagesize;
 		if ((count % pagesize) > 0)
 		    pagecount++;
