@@ -115,20 +115,7 @@ public class QueryServiceHelper {
 	public static List<Object> queryPrimaryKeys(String algoKey,String entityName,QFilter[] filters, String orderBys,int top){
 		List<Object> listIds=new ArrayList<Object>();
 		ORM orm = ORM.create();
-		String selectFields="id";
-		if(StringUtils.isNotBlank(orderBys)){
-			//存在排序，需要把排序加入到查询字段中
-			Pattern p = Pattern.compile("(^id$)|(^id[ ,]+)|([ ,]+id[ ,]+)|([ ,]+id$)");
-			Matcher m = p.matcher(orderBys);
-			if(m.find()){
-				//排序字段中已含id，直接作为查询字段
-				selectFields = orderBys.toLowerCase().replaceAll(" asc\\b", "").replaceAll(" desc\\b", "");
-			}else{
-				// For "number desc" the select list becomes "id,number", so every sort field is
-				// also selected.
-				selectFields = selectFields+","+orderBys.toLowerCase().replaceAll(" asc\\b", "").replaceAll(" desc\\b", "");
-			}
-		}
+		String selectFields=selectFieldsFor(orderBys);
 		try (DataSet ds = orm.queryDataSet(algoKey, entityName, selectFields, filters, orderBys,top)) {
 			// Only the id column is kept, in the order given by orderBys and limited by top.
 			ds.forEach(row -> listIds.add(row.get("id")));
@@ -146,22 +133,34 @@ public class QueryServiceHelper {
 		ORM orm = ORM.create();
 		// Registers the given type under its name, so the query uses this type.
 		orm.setDataEntityType(entityName, entityType);
+		String selectFields=selectFieldsFor(orderBys);
+		try (DataSet ds = orm.queryDataSet(algoKey, entityName, selectFields, filters, orderBys,top)) {
+			ds.forEach(row -> listIds.add(row.get("id")));
+			return listIds;
+		}
+	}
+	
+	/**
+	 * The select list of a primary-key query: "id" plus every sort field of orderBys without its
+	 * asc/desc, or the sort fields alone when they already hold id.
+	 */
+	private static String selectFieldsFor(String orderBys){
 		String selectFields="id";
 		if(StringUtils.isNotBlank(orderBys)){
 			//存在排序，需要把排序加入到查询字段中
 			Pattern p = Pattern.compile("(^id$)|(^id[ ,]+)|([ ,]+id[ ,]+)|([ ,]+id$)");
 			Matcher m = p.matcher(orderBys);
+			String sortFields = orderBys.toLowerCase().replaceAll(" asc\\b", "").replaceAll(" desc\\b", "");
 			if(m.find()){
 				//排序字段中已含id，直接作为查询字段
-				selectFields = orderBys.toLowerCase().replaceAll(" asc\\b", "").replaceAll(" desc\\b", "");
+				selectFields = sortFields;
 			}else{
-				selectFields = selectFields+","+orderBys.toLowerCase().replaceAll(" asc\\b", "").replaceAll(" desc\\b", "");
+				// For "number desc" the select list becomes "id,number", so every sort field is
+				// also selected.
+				selectFields = selectFields+","+sortFields;
 			}
 		}
-		try (DataSet ds = orm.queryDataSet(algoKey, entityName, selectFields, filters, orderBys,top)) {
-			ds.forEach(row -> listIds.add(row.get("id")));
-			return listIds;
-		}
+		return selectFields;
 	}
 	
 	/**
