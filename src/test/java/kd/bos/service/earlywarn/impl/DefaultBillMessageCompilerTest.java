@@ -13,30 +13,21 @@ import kd.bos.entity.EntityMetadataCache;
 
 public class DefaultBillMessageCompilerTest {
 
-	/** The sample source bill's warning message shows its fields and entry rows; an unknown name stays as it is. */
+	/**
+	 * The sample source bill's warning message shows its fields and entry rows, the values of
+	 * several entry rows set apart; an unknown name stays as it is.
+	 */
 	@Test
 	public void aWarningMessageShowsTheBillsFieldsAndEntryRows() {
+		RequestContext.getOrCreate().setUserId("1");
 		DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_bill1"));
 		bill.set("billno", "EW-1");
 		bill.getDynamicObjectCollection("entryentity").addNew().set("qty", new BigDecimal(2));
+		bill.getDynamicObjectCollection("entryentity").addNew().set("qty", new BigDecimal(3));
 
 		String message = new DefaultBillMessageCompiler().getSingleMessage("{billno}: {entryentity.qty} {nosuch}",
 				Arrays.asList("billno", "entryentity.qty", "nosuch"), bill, null);
 
-		assertEquals("EW-1: 2 {nosuch}", message);
-	}
-
-	/** The values of several entry rows are set apart in the message. */
-	@Test
-	public void aWarningMessageSetsApartTheEntryRowsValues() {
-		RequestContext.getOrCreate().setUserId("1");
-		DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType("demo_bill1"));
-		bill.getDynamicObjectCollection("entryentity").addNew().set("qty", new BigDecimal(2));
-		bill.getDynamicObjectCollection("entryentity").addNew().set("qty", new BigDecimal(3));
-
-		String message = new DefaultBillMessageCompiler().getSingleMessage("{entryentity.qty}",
-				Arrays.asList("entryentity.qty"), bill, null);
-
-		assertEquals("2，3", message);
+		assertEquals("EW-1: 2，3 {nosuch}", message);
 	}
 }
