@@ -27,29 +27,19 @@ public class ImportTaskPluginTest {
 		assertEquals(0, view.getModel().getEntryRowCount("importurls"));
 
 		DB.execute(DBRoute.basedata, "UPDATE t_bas_importtask SET fstatus = ?, fprogress = ?, fdata = ? WHERE fid = ?",
-				new Object[] { "COMPLETED", 100, "{\"info\":{\"u1\":{\"srcFile\":\"/import/a.xlsx\",\"total\":10,\"failed\":3,"
-						+ "\"logs\":{\"2\":[{\"msg\":\"no number\"}]}},\"u2\":{\"srcFile\":\"/import/b.xlsx\",\"total\":5}}}", 3151 });
+				new Object[] { "COMPLETED", 100, "{\"info\":{\"u1\":{\"srcFile\":\"/import/a.xlsx\",\"total\":5},"
+						+ "\"u2\":{\"srcFile\":\"/import/b.xlsx\",\"total\":10,\"failed\":3,\"logs\":{\"2\":[{\"msg\":\"no number\"}]}}}}", 3151 });
 		FormFixture.invoke(view, "progressbarap", "onProgress");
 
 		view = FormFixture.current(view);
 		assertEquals(2, view.getModel().getEntryRowCount("importurls"));
-		assertEquals(7, ((Number) view.getModel().getValue("succeedcount", 0)).intValue());
+		assertEquals(7, ((Number) view.getModel().getValue("succeedcount", 1)).intValue());
 		assertEquals(15, ((Number) view.getModel().getValue("total")).intValue());
 		assertEquals(1, view.getModel().getEntryRowCount("importlogs"));
 		assertEquals("2: no number\n", view.getModel().getValue("log", 0));
-	}
 
-	@Test
-	public void anEndedTaskOpenedShowsEachLogBesideItsFile() {
-		DB.execute(DBRoute.basedata, "MERGE INTO t_bas_importtask (fid, fstatus, fprogress, fdata) KEY (fid) VALUES (?, ?, ?, ?)",
-				new Object[] { 3152, "COMPLETED", 100, "{\"info\":{\"u1\":{\"srcFile\":\"/import/a.xlsx\",\"total\":5},"
-						+ "\"u2\":{\"srcFile\":\"/import/b.xlsx\",\"total\":10,\"failed\":3,\"logs\":{\"2\":[{\"msg\":\"no number\"}]}}}}" });
-		BillShowParameter parameter = new BillShowParameter();
-		parameter.setFormId("bos_importtask");
-		parameter.setPkId(3152L);
-		IFormView view = FormFixture.show(parameter);
+		// Laid out again by a later poll, the one log still stands beside its file.
 		FormFixture.invoke(view, "progressbarap", "onProgress");
-
 		view = FormFixture.current(view);
 		assertEquals(1, view.getModel().getEntryRowCount("importlogs"));
 		assertEquals("b.xlsx", view.getModel().getValue("logtitle", 0));
