@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -34,6 +33,10 @@ public class ExcelReaderTest {
 			dateStyle.setDataFormat((short) 14);
 			data.createCell(3).setCellValue(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2024-03-05"));
 			data.getCell(3).setCellStyle(dateStyle);
+			CellStyle kg = wb.createCellStyle();
+			kg.setDataFormat(wb.createDataFormat().getFormat("0.0\"kg\""));
+			data.createCell(4).setCellValue(2.5);
+			data.getCell(4).setCellStyle(kg);
 			items.createRow(4).createCell(0).setCellValue("NULL");
 			wb.createSheet("more").createRow(0).createCell(0).setCellValue("x");
 			wb.write(out);
@@ -64,6 +67,7 @@ public class ExcelReaderTest {
 		assertEquals("1200", data.get(1));
 		assertEquals("TRUE", data.get(2));
 		assertEquals("2024-03-05 00:00:00", data.get(3));
+		assertEquals("2.5", data.get(4));
 		assertFalse(handler.rows.get(0).getData().containsKey(1));
 		SheetHandler.ParsedRow last = handler.rows.get(2);
 		assertEquals(4, last.getRowNum());
@@ -86,23 +90,5 @@ public class ExcelReaderTest {
 		assertEquals("x", handler.rows.get(3).get(0));
 		assertTrue(handler.rows.get(2).getData().containsKey(0));
 		assertEquals(null, handler.rows.get(2).get(0));
-	}
-
-	@Test
-	public void aNumberShownWithAUnitIsReadAsItsNumber() throws Exception {
-		byte[] bytes;
-		try (XSSFWorkbook wb = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-			CellStyle kg = wb.createCellStyle();
-			kg.setDataFormat(wb.createDataFormat().getFormat("0.0\"kg\""));
-			Cell cell = wb.createSheet("items").createRow(0).createCell(0);
-			cell.setCellValue(2.5);
-			cell.setCellStyle(kg);
-			wb.write(out);
-			bytes = out.toByteArray();
-		}
-		Collector handler = new Collector();
-		new ExcelReader().read(new ByteArrayInputStream(bytes), handler);
-
-		assertEquals("2.5", handler.rows.get(0).get(0));
 	}
 }
