@@ -21,6 +21,7 @@ import kd.bos.form.control.Toolbar;
 
 public class SignSchemeFilterEditPluginTest {
 
+	/** A stored filter without a condition is loaded and saved again along with the others. */
 	@Test
 	public void onlyOneFilterOfASchemeStaysEnabledAndTheFiltersAreSaved() {
 		RequestContext.getOrCreate().setUserId("1");
@@ -28,7 +29,7 @@ public class SignSchemeFilterEditPluginTest {
 		DB.execute(DBRoute.basedata, "MERGE INTO T_BD_SIGNSCHEME (FID, FFORMNUMBER) KEY (FID) VALUES (?, ?)", new Object[] { 951L, "bos_user" });
 		DB.execute(DBRoute.basedata, "DELETE FROM t_bd_signschemefilter WHERE fid = ?", new Object[] { 951L });
 		DB.execute(DBRoute.basedata, "INSERT INTO t_bd_signschemefilter (fentryid, fid, fenable, ffiltertype, ffiltername, ffiltercondition)"
-				+ " VALUES (?, ?, ?, ?, ?, ?)", new Object[] { 9511L, 951L, "1", "1", "first", "{}" });
+				+ " VALUES (?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, NULL)", new Object[] { 9511L, 951L, "1", "1", "first", "{}", 9512L, 951L, "0", "2", "all" });
 		IFormView view = FormFixture.dialog("bd_signscheme", "bos_signscheme_filter", params("signSchemeId", "951"));
 		assertEquals("bos_user first", view.getModel().getValue("bizobjectid") + " " + view.getModel().getValue("filtername", 0));
 
@@ -38,8 +39,8 @@ public class SignSchemeFilterEditPluginTest {
 		toolbar.itemClick(params("itemKey", "btnaddline", "operationKey", "newentry"));
 		toolbar.itemClick(params("itemKey", "btndeleteline", "operationKey", "deleteentry"));
 		IDataModel model = view.getModel();
-		assertEquals(2, model.getEntryRowCount("filterentity"));
-		int row = 1;
+		assertEquals(3, model.getEntryRowCount("filterentity"));
+		int row = 2;
 		model.setValue("filtertype", "1", row);
 		((EntryGrid) view.getControl("filterentity")).selectRows(row);
 		// the condition editor opened on the row returns the name and the condition entered in its filter grid to it
@@ -54,28 +55,13 @@ public class SignSchemeFilterEditPluginTest {
 		assertEquals(false, model.getValue("enable", 0));
 		((Button) view.getControl("btnsave")).click();
 
-		assertEquals("first 0 second 1 ", DB.query(DBRoute.basedata, "SELECT ffiltername, fenable FROM t_bd_signschemefilter"
+		assertEquals("all 0 2 first 0 1 second 1 1 ", DB.query(DBRoute.basedata, "SELECT ffiltername, fenable, ffiltertype FROM t_bd_signschemefilter"
 				+ " WHERE fid = ? ORDER BY ffiltername", new Object[] { 951L }, rs -> {
 					StringBuilder saved = new StringBuilder();
 					while (rs.next()) {
-						saved.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ');
+						saved.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getString(3)).append(' ');
 					}
 					return saved.toString();
 				}));
-	}
-
-	@Test
-	public void aFilterWithoutAConditionIsKeptWhenTheFiltersAreSaved() {
-		RequestContext.getOrCreate().setUserId("1");
-		RequestContext.get().setGlobalSessionId("sf");
-		DB.execute(DBRoute.basedata, "MERGE INTO T_BD_SIGNSCHEME (FID, FFORMNUMBER) KEY (FID) VALUES (?, ?)", new Object[] { 952L, "bos_user" });
-		DB.execute(DBRoute.basedata, "DELETE FROM t_bd_signschemefilter WHERE fid = ?", new Object[] { 952L });
-		DB.execute(DBRoute.basedata, "INSERT INTO t_bd_signschemefilter (fentryid, fid, fenable, ffiltertype, ffiltername)"
-				+ " VALUES (?, ?, ?, ?, ?)", new Object[] { 9521L, 952L, "0", "2", "all" });
-		IFormView view = FormFixture.dialog("bd_signscheme", "bos_signscheme_filter", params("signSchemeId", "952"));
-		((Button) view.getControl("btnsave")).click();
-
-		assertEquals("all 2", DB.query(DBRoute.basedata, "SELECT ffiltername, ffiltertype FROM t_bd_signschemefilter WHERE fid = ?",
-				new Object[] { 952L }, rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) : null));
 	}
 }
