@@ -58,9 +58,14 @@ public class ConvertOpFormEditTest {
 		op.getBills().add(bill);
 		op.setSelectedRows(new ListSelectedRowCollection());
 		op.getSelectedRows().add(new ListSelectedRow(id));
+		return convertDialog(list, op);
+	}
+
+	/** The push or draw dialog, opened from the given page with the operation's parameter. */
+	private static IFormView convertDialog(IFormView from, ConvertOpParameter op) {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("botp_convertop");
-		parameter.setParentPageId(list.getPageId());
+		parameter.setParentPageId(from.getPageId());
 		parameter.setCustomParam("opparam", SerializationUtils.toJsonString(op));
 		return FormFixture.show(parameter);
 	}
@@ -123,11 +128,7 @@ public class ConvertOpFormEditTest {
 		source.getRules().add(rule);
 		op.getBills().add(source);
 		op.setTargetBillPageId(bill.getPageId());
-		FormShowParameter parameter = new FormShowParameter();
-		parameter.setFormId("botp_convertop");
-		parameter.setParentPageId(bill.getPageId());
-		parameter.setCustomParam("opparam", SerializationUtils.toJsonString(op));
-		IFormView dialog = FormFixture.show(parameter);
+		IFormView dialog = convertDialog(bill, op);
 		// and the dialog's offers the rule
 		assertTrue(String.valueOf(dialog.getActionResult()).contains("botp_srcbill_tgtbill"));
 		// the list of source bills that the dialog's OK opens gives back the row chosen in it
