@@ -411,7 +411,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 	                	return result;
 	                }
                 }else{
-                    return handleLoginOut(pageId, sessionId, dataParams, params);
+                    return handleLoginOut(pageId, dataParams, params);
                 }
 				String key = "";
 				String formId = "";
@@ -481,12 +481,10 @@ public class FormServiceImpl implements FormService,FormConfigService {
 							String accts=System.getProperty("audit.disableaccount","");
 							if(!accts.contains(RequestContext.get().getAccountId())){
 								String auditKey = appId + '.' + methodKey + '.' + RequestContext.get().getAccountId();
-								if(auditFirst.contains(auditKey )){
+								if(!auditFirst.add(auditKey)){
 									if(!isAutoCreateBug()){
 									}
 									autoCreateBug(auditKey, showParameter, audit,results);
-								}else{
-									auditFirst.add(auditKey);
 								}
 							}
 						}
@@ -641,7 +639,7 @@ public class FormServiceImpl implements FormService,FormConfigService {
 		return autoLogInfo;
 	}
 	
-	private String handleLoginOut(String pageId, String sessionid, String str_params,
+	private String handleLoginOut(String pageId, String str_params,
 			List<Map<String, Object>> params) {
 		String actionId = "loginout";
 		if (!params.isEmpty()) {
