@@ -3,6 +3,8 @@ package kd.bos.designer.property;
 import static kd.bos.designer.productmodel.BlackListPluginsTest.params;
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -176,6 +178,35 @@ public class PropertyDialogsTest {
 				+ ((Map<?, ?>) plugins.get(1)).get("ClassName") + " " + ((Map<?, ?>) plugins.get(1)).get("Enabled"));
 		assertEquals("ks2 kdtest_ks2 1", ((Map<?, ?>) plugins.get(2)).get("ClassName") + " " + ((Map<?, ?>) plugins.get(2)).get("FPK") + " "
 				+ ((Map<?, ?>) plugins.get(2)).get("Type"));
+	}
+
+	/** Two fields picked in the list field dialog move to the other side. */
+	@Test
+	public void theListFieldDialogMovesTheFieldsPickedOnEitherSide() {
+		List<Map<String, Object>> context = new ArrayList<>();
+		context.add(params("_Type_", "BillEntity", "Id", "b", "Key", "kdtest_lf", "Name", params("zh_CN", "bill")));
+		for (String field : new String[] { "f1", "f2", "f3" }) {
+			context.add(params("_Type_", "TextField", "Id", field, "Key", field, "Name", params("zh_CN", field), "ParentId", "b"));
+		}
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_listfield", params("value",
+				Arrays.asList(params("Key", "t1", "Header", "t1"), params("Key", "t2", "Header", "t2")), "context", context));
+		// the source lists the bill, its seq, f1, f2 and f3
+		((EntryGrid) view.getControl("entry_source")).selectRows(new int[] { 2, 3 }, 2);
+		((Button) view.getControl("btnadd")).click();
+		assertEquals("kdtest_lf fseq f3 | t1 t2 f1 f2", keys(view));
+	}
+
+	/** The keys of the dialog's source rows, then those of its target rows. */
+	private static String keys(IFormView view) {
+		StringBuilder keys = new StringBuilder();
+		for (int row = 0; row < view.getModel().getEntryRowCount("entry_source"); row++) {
+			keys.append(view.getModel().getValue("txtkey", row)).append(' ');
+		}
+		keys.append('|');
+		for (int row = 0; row < view.getModel().getEntryRowCount("entry_target"); row++) {
+			keys.append(' ').append(view.getModel().getValue("txtkeytarget", row));
+		}
+		return keys.toString();
 	}
 
 	@Test

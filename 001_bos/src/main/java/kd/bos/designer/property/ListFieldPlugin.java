@@ -285,10 +285,10 @@ public class ListFieldPlugin extends AbstractFormPlugin implements RowClickEvent
                 int newRow = model.createNewEntryRow(ENTRY_TARGET);
                 model.setValue(TXT_KEY_TARGET, key, newRow);
                 model.setValue(TXT_FIELD_TARGET, field, newRow);
-                // Deleting each row by its original index shifts later rows up, so a later
-                // selected index may point at a different row.
-                model.deleteEntryRow(ENTRY_SOURCE, row);
             }
+            // The moved rows are deleted together once all are read, so no deletion shifts a
+            // selected index.
+            model.deleteEntryRows(ENTRY_SOURCE, rows);
         }
         this.getView().updateView();
     }
