@@ -180,7 +180,7 @@ public class PropertyDialogsTest {
 				+ ((Map<?, ?>) plugins.get(2)).get("Type"));
 	}
 
-	/** Two fields picked in the list field dialog move to the other side. */
+	/** Two fields picked in the list field dialog move to the other side, and two moved back return to it. */
 	@Test
 	public void theListFieldDialogMovesTheFieldsPickedOnEitherSide() {
 		List<Map<String, Object>> context = new ArrayList<>();
@@ -194,6 +194,10 @@ public class PropertyDialogsTest {
 		((EntryGrid) view.getControl("entry_source")).selectRows(new int[] { 2, 3 }, 2);
 		((Button) view.getControl("btnadd")).click();
 		assertEquals("kdtest_lf fseq f3 | t1 t2 f1 f2", keys(view));
+
+		((EntryGrid) view.getControl("entry_target")).selectRows(new int[] { 0, 1 }, 0);
+		((Button) view.getControl("btnremove")).click();
+		assertEquals("kdtest_lf fseq f3 t1 t2 | f1 f2", keys(view));
 	}
 
 	/** The keys of the dialog's source rows, then those of its target rows. */

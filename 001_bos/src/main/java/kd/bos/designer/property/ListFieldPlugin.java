@@ -322,9 +322,10 @@ public class ListFieldPlugin extends AbstractFormPlugin implements RowClickEvent
                     int newRow = model.createNewEntryRow(ENTRY_SOURCE);
                     model.setValue(TXT_KEY, key, newRow);
                     model.setValue(TXT_FIELD, field, newRow);
-                    model.deleteEntryRow(ENTRY_TARGET, row);
                 }
             }
+            // As in addField, the moved rows are deleted together once all are read.
+            model.deleteEntryRows(ENTRY_TARGET, rows);
             this.getView().updateView();
         }
     }
