@@ -12,6 +12,8 @@ import org.junit.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 
@@ -45,5 +47,32 @@ public class Open3rdappsPluginTest {
 		view.getModel().setValue("name", "App 3rd");
 		view.getModel().setValue("syspwd", "Complex-Pass-2024!");
 		assertTrue(SerializationUtils.toJsonString(view.getActionResult()), view.invokeOperation("save").isSuccess());
+	}
+
+	/** Keys made again on a saved app, whose system password is left as it is, are stored encoded like the first ones. */
+	@Test
+	public void keysMadeAgainOnASavedAppAreStoredEncoded() {
+		RequestContext.getOrCreate().setAccountId("local");
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId("open_3rdapps_new");
+		IFormView view = FormFixture.show(parameter);
+		FormFixture.invoke(view, "publickey", "click");
+		view = FormFixture.current(view);
+		view.getModel().setValue("number", "app3rdnew");
+		view.getModel().setValue("name", "App 3rd new");
+		view.getModel().setValue("syspwd", "Complex-Pass-2024!");
+		assertTrue(SerializationUtils.toJsonString(view.getActionResult()), view.invokeOperation("save").isSuccess());
+
+		parameter = new BillShowParameter();
+		parameter.setFormId("open_3rdapps_new");
+		parameter.setPkId(view.getModel().getDataEntity().getPkValue());
+		view = FormFixture.show(parameter);
+		FormFixture.invoke(view, "publickey", "click");
+		FormFixture.invoke(view, "securitypublickey", "click");
+		view = FormFixture.current(view);
+		assertTrue(SerializationUtils.toJsonString(view.getActionResult()), view.invokeOperation("save").isSuccess());
+		assertEquals("{aes} {aes} {aes}", DB.query(DBRoute.base, "SELECT fpublickey, fsecuritypublickey, fsecurityprivatekey FROM t_open_3rdapps"
+				+ " WHERE fnumber = ?", new Object[] { "app3rdnew" }, rs -> rs.next() ? rs.getString(1).substring(0, 5) + " "
+						+ rs.getString(2).substring(0, 5) + " " + rs.getString(3).substring(0, 5) : null));
 	}
 }

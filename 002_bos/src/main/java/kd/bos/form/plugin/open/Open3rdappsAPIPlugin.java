@@ -96,17 +96,16 @@ public class Open3rdappsAPIPlugin extends AbstractBillPlugIn {
         if ("save".equals(operate.getOperateKey())) {
             String syspwd = (String) this.getModel().getValue(KEY_SYSAUTH);
             Long pkValue = (Long) this.getModel().getDataEntity().getPkValue();
+            boolean pwdUnchanged = false;
             if (pkValue.longValue() != 0L) {
                 DynamicObject obj = BusinessDataServiceHelper.loadSingleFromCache(pkValue, "open_3rdapps", "syspwd");
-                // An unchanged field still equals the stored salted hash written below. Returning
-                // here keeps the hash from being hashed again, and also skips the complexity check
-                // and the key encoding.
-                if (obj != null && syspwd.equals(obj.getString("syspwd"))) {
-                    return;
-                }
+                // An unchanged field still equals the stored salted hash written below. It skips
+                // the complexity check and the hashing, so the hash is not hashed again; the key
+                // encoding still runs.
+                pwdUnchanged = obj != null && syspwd.equals(obj.getString("syspwd"));
             }
 
-            if (!this.isComplextPassword(syspwd)) {
+            if (!pwdUnchanged && !this.isComplextPassword(syspwd)) {
                 TextEdit edit = (TextEdit) this.getControl(KEY_SYSAUTH);
                 String name = edit.getProperty().getDisplayName().toString();
                 this.getView().showErrorNotification(ResManager.loadKDString(String.format("“%s”不符合密码复杂性及长度要求（16~50位字符，大小写及数字、特殊符号混合）。", name), "Open3rdappsPlugin_2", "bos-form-business", new Object[0]));
@@ -129,8 +128,10 @@ public class Open3rdappsAPIPlugin extends AbstractBillPlugIn {
                 this.getModel().setValue(SECURITYPRIVATEKEY, EncrypterFactory.getEncrypter().encode(fsecurityprivatekey));
 
             // Hashing comes last, after the complexity check has seen the plain text.
-            String encryptedPassword = PasswordEncryptUtil.getEncryptePasswordWithSalt(syspwd);
-            this.getModel().setValue(KEY_SYSAUTH, encryptedPassword);
+            if (!pwdUnchanged) {
+                String encryptedPassword = PasswordEncryptUtil.getEncryptePasswordWithSalt(syspwd);
+                this.getModel().setValue(KEY_SYSAUTH, encryptedPassword);
+            }
         }
     }
 
