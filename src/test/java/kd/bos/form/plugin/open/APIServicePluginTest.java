@@ -3,8 +3,10 @@ package kd.bos.form.plugin.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -62,6 +64,39 @@ public class APIServicePluginTest {
 		assertEquals("demo /sys/demo_bill2/save 1", DB.query(DBRoute.basedata, "SELECT FAPPID, FURLFORMAT, FENABLE FROM T_OPEN_APISERVICE"
 				+ " WHERE FNUMBER = ?", new Object[] { "asp_bill2_save" },
 				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
+	}
+
+	/** A header row the user added stays when the saved service is opened again and when its HTTP method changes. */
+	@Test
+	public void aHeaderTheUserAddedStaysOnOpenAndOnAMethodChange() {
+		IFormView view = newService("0");
+		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill2");
+		FormFixture.enter(view, "", "updateValue", "operation", "audit", "number", "asp_bill2_hdr", "name", "asph");
+		IDataModel model = FormFixture.current(view).getModel();
+		int row = model.createNewEntryRow("headerentryentity");
+		model.setValue("headername", "X-Tenant", row);
+		model.setValue("headervalue", "acme", row);
+		assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", item("bar_save", "save")).contains("\"type\":\"success\""));
+
+		BaseShowParameter modify = new BaseShowParameter();
+		modify.setFormId("open_apiservice_new");
+		modify.setPkId(model.getDataEntity().getPkValue());
+		modify.setStatus(OperationStatus.EDIT);
+		view = FormFixture.show(modify);
+		assertEquals("Content-Type X-Tenant=acme accesstoken", headers(FormFixture.current(view).getModel()));
+		FormFixture.enter(view, "", "updateValue", "httpmethod", "0");
+		assertEquals("Content-Type X-Tenant=acme accesstoken", headers(FormFixture.current(view).getModel()));
+	}
+
+	/** The names of the header rows, sorted, with the value of the one the user added. */
+	private static String headers(IDataModel model) {
+		List<String> names = new ArrayList<>();
+		for (DynamicObject header : model.getEntryEntity("headerentryentity")) {
+			String name = header.getString("headername");
+			names.add(name.startsWith("X-") ? name + "=" + header.getString("headervalue") : name);
+		}
+		Collections.sort(names);
+		return String.join(" ", names);
 	}
 
 	/**

@@ -750,12 +750,12 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             String contentTypeValue = getContentTypeValue(e);
             updateContentTypeToHeaderEntry(contentTypeValue, apiServiceType);
         } else if (KEY_OPERATION.equals(propName)) {
-            // The header grid is rebuilt on every operation change. The parameter builders below
-            // are not called from here.
+            // The default header rows are rebuilt on every operation change. The parameter
+            // builders below are not called from here.
             String newValue = (String) e.getChangeSet()[0].getNewValue();
 
-            //清空请求头
-            getModel().deleteEntryData(KEY_HEADER_ENTRY);
+            //清空默认请求头
+            deleteDefaultHeader();
             IDataModel model = this.getView().getService(IDataModel.class);
             setHeader(model);
             String httpmethod_value = (String) this.getView().getModel().getValue(HTTPMETHOD);
@@ -1004,9 +1004,22 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         }
     }
 
+    /**
+     * Deletes the Content-Type and accesstoken rows that setHeader adds again, and rows without a
+     * name, such as the blank row a new API starts with; the rows the user added stay.
+     */
+    private void deleteDefaultHeader() {
+        for (int row = getModel().getEntryRowCount(KEY_HEADER_ENTRY) - 1; row >= 0; row--) {
+            String name = (String) getModel().getValue(HEADERNAME, row);
+            if (StringUtils.isBlank(name) || "Content-Type".equalsIgnoreCase(name) || "accesstoken".equalsIgnoreCase(name)) {
+                getModel().deleteEntryRow(KEY_HEADER_ENTRY, row);
+            }
+        }
+    }
+
     private IDataModel setHeader(IDataModel model) {
-        // The Content-Type row comes first. A blank selection is set to "0", and value "0" maps to
-        // application/json while any other value maps to text/json.
+        // The Content-Type row is added before the accesstoken row. A blank selection is set to
+        // "0", and value "0" maps to application/json while any other value maps to text/json.
         int contentTypeRow = model.createNewEntryRow(KEY_HEADER_ENTRY);
         model.setValue(HEADERNAME, "Content-Type", contentTypeRow);
         String key_header_content_type = (String) this.getView().getModel().getValue(KEY_HEADER_CONTENT_TYPE);
@@ -1032,13 +1045,13 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         }
         DynamicObject bizObject = (DynamicObject) getModel().getValue(KEY_BIZOBJECT);
         String key_operation_value = (String) this.getView().getModel().getValue(KEY_OPERATION);
-        //清空请求头
-        getModel().deleteEntryData(KEY_HEADER_ENTRY);
+        //清空默认请求头
+        deleteDefaultHeader();
         IDataModel model = this.getView().getService(IDataModel.class);
         setHeader(model);
         String httpmethod_value = (String) this.getView().getModel().getValue(HTTPMETHOD);
-        // Header regeneration is the only effect. These branches do nothing, so no request
-        // parameters are generated here.
+        // Default header regeneration is the only effect. These branches do nothing, so no
+        // request parameters are generated here.
         if ((bizObject != null && StringUtils.isNotBlank(key_operation_value)) && DELETE_OPERATION.equals(key_operation_value) ||
                 (bizObject != null && StringUtils.isNotBlank(key_operation_value)) && LOAD_OPERATION.equals(key_operation_value) ||
                 (bizObject != null && StringUtils.isNotBlank(key_operation_value)) && QUERY.equals(key_operation_value)) {
