@@ -167,6 +167,25 @@ public class APIServicePluginTest {
 				+ " JOIN T_OPEN_APISERVICE_FILTER F ON F.FID = S.FID WHERE S.FNUMBER = ? AND F.FFILTER_COLUMN = ?",
 				new Object[] { "asp_bill2_query", "billno" },
 				rs -> rs.next() ? rs.getString(1).trim() + " " + rs.getString(2) : null));
+
+		// the row compared by IS_NULL instead: its saved filter takes a bill number that is null or empty
+		FormFixture.current(view).getModel().setValue("filter_compare", "IS_NULL", row);
+		System.setProperty("api.AllowKVQuery", "true");
+		try {
+			assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("\"type\":\"success\""));
+		} finally {
+			System.clearProperty("api.AllowKVQuery");
+		}
+		String filter = DB.query(DBRoute.basedata, "SELECT FFILTERPARAM FROM T_OPEN_APISERVICE WHERE FNUMBER = ?",
+				new Object[] { "asp_bill2_query" }, rs -> rs.next() ? rs.getString(1) : null);
+		assertEquals("[null][]", DB.query(DBRoute.basedata, "SELECT BILLNO FROM (VALUES (CAST(NULL AS VARCHAR)), (''), ('A-1')) T(BILLNO)"
+				+ " WHERE " + filter + " ORDER BY BILLNO", new Object[0], rs -> {
+					StringBuilder numbers = new StringBuilder();
+					while (rs.next()) {
+						numbers.append("[").append(rs.getString(1)).append("]");
+					}
+					return numbers.toString();
+				}));
 	}
 
 	/**

@@ -432,6 +432,10 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         if (!StringUtils.isEmpty(filter_left_bracket)) {
             sb.append(filter_left_bracket);
         }
+        // IS_NULL opens a bracket of its own, closed below: "(col is null OR col ='')".
+        if (" is null ".equals(compare)) {
+            sb.append("(");
+        }
         if (!StringUtils.isEmpty(filter_column)) {
             sb.append(filter_column);
         }
@@ -440,10 +444,13 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             sb.append(compare);
             sb.append(" ");
         }
-        // The null checks also add "AND col !=''". The unchanged operator strings "=" and ">" etc.
-        // go straight through with the value in brackets.
-        if (" is null ".equals(compare) || " is not null ".equals(compare)) {
+        // An empty string counts as null: IS_NOT_NULL also adds "AND col !=''" and IS_NULL adds
+        // "OR col =''". The unchanged operator strings "=" and ">" etc. go straight through with
+        // the value in brackets.
+        if (" is not null ".equals(compare)) {
             sb.append(" AND ").append(filter_column).append(" !=''");
+        } else if (" is null ".equals(compare)) {
+            sb.append(" OR ").append(filter_column).append(" ='')");
         }
         // For "in" and "not in", the placeholder sits inside parentheses: "col in ([v])".
         if ("in".equals(compare) || "not in".equals(compare)) {
