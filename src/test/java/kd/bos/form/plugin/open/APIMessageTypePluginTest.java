@@ -33,6 +33,8 @@ public class APIMessageTypePluginTest {
 		IFormView type = FormFixture.show(parameter);
 		addProperty(type, 0, "propname", "qty", "proptype", "2", "minimum", "1", "maximum", "9");
 		addProperty(type, 1, "propname", "code", "proptype", "1", "pattern", "[A-Z]+");
+		addProperty(type, 2, "propname", "rate", "proptype", "2", "minimum", "0", "exclusiveminimum", "true", "maximum", "1",
+				"exclusivemaximum", "true");
 		FormFixture.enter(type, "", "updateValue", "number", "j35", "name", "库存消息");
 		FormFixture.invoke(type, "tbmain", "itemClick", item("bar_save", "save"));
 
@@ -44,7 +46,7 @@ public class APIMessageTypePluginTest {
 					}
 					return rows;
 				});
-		assertEquals(Arrays.asList("qty (1,9) ", "code  [A-Z]+"), saved);
+		assertEquals(Arrays.asList("qty [1,9] ", "code  [A-Z]+", "rate (0,1) "), saved);
 	}
 
 	/** Clicks the entry's new-row item, then enters the property in the dialog that it opens for the new row and confirms. */

@@ -142,15 +142,15 @@ public class APIMessageTypePlugin extends AbstractBasePlugIn {
 	/**
 	 * Builds the text shown in the numberrange field: a bracket chosen by exclusiveminimum, the
 	 * minimum or a localized unlimited label, the maximum or that label, then a bracket chosen by
-	 * exclusivemaximum. A null flag counts as false, so min "1", max "10" and both flags null give
-	 * "(1,10)".
+	 * exclusivemaximum: round for an exclusive bound, square for an inclusive one. A null flag
+	 * counts as false, so min "1", max "10" and both flags null give "[1,10]".
 	 */
 	private String generateRange(String maximum, String minimum, Boolean exclusivemaximum, Boolean exclusiveminimum) {
 		StringBuilder sb = new StringBuilder();
 		if (exclusiveminimum != null && exclusiveminimum) {
-			sb.append("[");
-		} else {
 			sb.append("(");
+		} else {
+			sb.append("[");
 		}
 		if (StringUtils.isNotBlank(minimum)) {
 			sb.append(minimum).append(",");
@@ -165,9 +165,9 @@ public class APIMessageTypePlugin extends AbstractBasePlugIn {
 		}
 
 		if (exclusivemaximum != null && exclusivemaximum) {
-			sb.append("]");
-		} else {
 			sb.append(")");
+		} else {
+			sb.append("]");
 		}
 		return sb.toString();
 	}
