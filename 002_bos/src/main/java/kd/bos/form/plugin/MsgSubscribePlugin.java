@@ -213,7 +213,8 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 	}
 
 	/**
-	 * Returns the raw response body without parsing it.
+	 * Returns the pubid of the first account in the reply's list, or null when the reply is empty
+	 * or lists none.
 	 */
 	private String getPublicAccount() // 获取当前登录用户的所有订阅帐号
 	{
@@ -222,7 +223,12 @@ public class MsgSubscribePlugin extends AbstractFormPlugin implements IFormPlugi
 		try {
 			String sYzjTicket = getYzjTicket();
 
-			return HttpClientUtils.post(yzjHost + YZJ_SHARE_FINDSSBMSGPUB + "ticket=" + sYzjTicket, header, null);
+			String sHttpResponse = HttpClientUtils.post(yzjHost + YZJ_SHARE_FINDSSBMSGPUB + "ticket=" + sYzjTicket, header, null);
+			if (StringUtils.isBlank(sHttpResponse)) {
+				return null;
+			}
+			List<Map<String, Object>> pubs = JSONUtils.cast(sHttpResponse, List.class);
+			return pubs.isEmpty() ? null : pubs.get(0).get("pubid").toString();
 		} catch (Exception e) {
 			throw new KDException(e.getMessage());
 		}
