@@ -1,6 +1,7 @@
 package kd.bos.designer.productmodel.kit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -55,5 +56,36 @@ public class CloudBlackListSaveHelperTest {
 				rs -> rs.next() ? rs.getInt(1) : -1));
 		assertEquals(1, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_BAS_CloudBlackList WHERE FMODELTYPE = ?", new Object[] { "3" },
 				rs -> rs.next() ? rs.getInt(1) : -1));
+	}
+
+	@Test
+	public void aRowWhoseReplacementFailsToSaveIsKept() {
+		RequestContext.getOrCreate().setUserId("1");
+		CloudBlackListInfo.checkCreateTable();
+		AppBlackListInfo.checkCreateTable();
+		CloudBlackListSaveHelper.updateToDB("3", new CloudBlackListInfo(0L, "CL9", "Cloud 9", "c9", true));
+		AppBlackListSaveHelper.updateToDB("3", new AppBlackListInfo(0L, "CL9", "AP9", "App 9", "a9", true, ""));
+		// a name longer than its column: the save of the replacement fails after the old row's delete
+		String longName = String.join("", Collections.nCopies(300, "n"));
+		try {
+			CloudBlackListSaveHelper.updateToDB("3", new CloudBlackListInfo(0L, "CL9", longName, "c9", false));
+			fail("the cloud's row is saved with a name longer than its column");
+		} catch (RuntimeException e) {
+			// the failed save is reported
+		}
+		try {
+			AppBlackListSaveHelper.updateToDB("3", new AppBlackListInfo(0L, "CL9", "AP9", longName, "a9", false, ""));
+			fail("the app's row is saved with a name longer than its column");
+		} catch (RuntimeException e) {
+			// the failed save is reported
+		}
+		try {
+			assertEquals("Cloud 9", DB.query(DBRoute.meta, "SELECT FCLOUDNAME FROM T_BAS_CloudBlackList WHERE FCLOUDID = ?",
+					new Object[] { "CL9" }, rs -> rs.next() ? rs.getString(1) : null));
+			assertEquals("App 9", AppBlackListSaveHelper.getAppFromDB("3").get("AP9").getAppName());
+		} finally {
+			DB.execute(DBRoute.meta, "DELETE FROM T_BAS_CloudBlackList WHERE FCLOUDID = ?", new Object[] { "CL9" });
+			DB.execute(DBRoute.meta, "DELETE FROM T_BAS_AppBlackList WHERE FAPPID = ?", new Object[] { "AP9" });
+		}
 	}
 }

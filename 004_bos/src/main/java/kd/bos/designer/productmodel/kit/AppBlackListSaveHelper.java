@@ -118,11 +118,16 @@ public class AppBlackListSaveHelper {
 		info.setModelType(getType(modelType).getValue());
 		IDataEntityType entityType = OrmUtils.getDataEntityType(AppBlackListInfo.class);
 		// The delete and the save run in one TX.required scope, so the old row and its replacement
-		// commit together.
+		// commit together, or roll back together when either fails.
 		try (TXHandle txHandle = TX.required()) {
-			// 先删除该应用在此产品类别下的旧记录，再保存
-			delete(info, modelType);
-			BusinessDataWriter.save(entityType, new Object[]{info});
+			try {
+				// 先删除该应用在此产品类别下的旧记录，再保存
+				delete(info, modelType);
+				BusinessDataWriter.save(entityType, new Object[]{info});
+			} catch (Throwable e) {
+				txHandle.markRollback();
+				throw e;
+			}
 		}
 	}
 

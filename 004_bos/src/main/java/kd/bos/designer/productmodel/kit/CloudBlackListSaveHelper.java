@@ -103,10 +103,15 @@ public class CloudBlackListSaveHelper {
         // Delete and insert share one transaction so a cloud never ends up with zero or two rows
         // for a model type.
         try(TXHandle txHandle = TX.required()) {
-            // Rows are matched on cloud id and model type only, so any row for this cloud in this
-            // model is replaced regardless of its FID.
-            delete(info, modelType);
-            BusinessDataWriter.save(dt, new Object[] { info });
+            try {
+                // Rows are matched on cloud id and model type only, so any row for this cloud in this
+                // model is replaced regardless of its FID.
+                delete(info, modelType);
+                BusinessDataWriter.save(dt, new Object[] { info });
+            } catch (Throwable e) {
+                txHandle.markRollback();
+                throw e;
+            }
         }
     }
 
