@@ -1,10 +1,13 @@
 package kd.bos.mservice.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 
@@ -62,10 +65,9 @@ public class QingDataTest {
 
 	/**
 	 * No shipped form holds an analysis control, and no class of the project is the data source of one: the test
-	 * shows a shipped dialog with such a control in place of its layout.
+	 * shows a shipped dialog with such a control of the key in place of its layout.
 	 */
-	@Test
-	public void analysisControlHandsTheDataOfItsSource() {
+	private static void withAnalysis(String key, Consumer<IFormView> test) {
 		IFormMetadataProvide shipped = FormMetadataCache.getFormMetadataProvide();
 		FormMetadataCache.setFormMetadataProvide((IFormMetadataProvide) Proxy.newProxyInstance(
 				IFormMetadataProvide.class.getClassLoader(), new Class<?>[] { IFormMetadataProvide.class },
@@ -74,7 +76,7 @@ public class QingDataTest {
 						return method.invoke(shipped, args);
 					}
 					QingAnalysis qing = new QingAnalysis();
-					qing.setKey("qing");
+					qing.setKey(key);
 					qing.setQingDatasourcePlugin(Rows.class.getName());
 					FormRoot root = new FormRoot();
 					root.getItems().add(qing);
@@ -83,14 +85,35 @@ public class QingDataTest {
 		try {
 			FormShowParameter parameter = new FormShowParameter();
 			parameter.setFormId("ide_confirmdlg");
-			IFormView view = FormFixture.show(parameter);
+			test.accept(FormFixture.show(parameter));
+		} finally {
+			FormMetadataCache.setFormMetadataProvide(shipped);
+		}
+	}
 
+	@Test
+	public void analysisControlHandsTheDataOfItsSource() {
+		withAnalysis("qing", view -> {
 			FormServiceImpl service = new FormServiceImpl();
 			assertEquals("{\"dataindex\":{},\"rows\":[[\"r2\"],[\"r3\"]]}", service.getQingData(view.getPageId(), "qing", 2, 2));
 			assertEquals("\"\\\"Control with key nokey is not instanceof IQingAnalysis\\\"\"",
 					service.getQingData(view.getPageId(), "nokey", 2, 2));
-		} finally {
-			FormMetadataCache.setFormMetadataProvide(shipped);
-		}
+		});
+	}
+
+	/**
+	 * The analysis page, through the page's custom event, calls what its host control offers it (IQingControl): the
+	 * tab it opens is opened; the control's other methods are not the page's to call.
+	 */
+	@Test
+	public void analysisPageCallsItsHostControlsMethodsOnly() {
+		withAnalysis("qinganalysisap", view -> {
+			String open = FormFixture.invoke(view, "", "customEvent", "qinganalysisap", "QING_ANALYSIS",
+					"{\"methodName\":\"openTab\",\"methodParams\":\"t1\"}");
+			assertTrue(open, open.contains("\"a\":\"openQingTab\""));
+			String url = FormFixture.invoke(view, "", "customEvent", "qinganalysisap", "QING_ANALYSIS",
+					"{\"methodName\":\"setUrl\",\"methodParams\":\"http://127.0.0.1/qing\"}");
+			assertFalse(url, url.contains("http://127.0.0.1/qing"));
+		});
 	}
 }

@@ -3,6 +3,7 @@ package kd.bos.mvc.form;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -68,6 +69,7 @@ import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.qing.IQingControl;
 import kd.bos.script.debug.DebugConfig;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -448,15 +450,27 @@ public class FormController implements IFormController {
 		String methodParams = jsonObject.getString("methodParams");
 		try {
 			if (qingView != null) {
-				MethodUtils.invokeMethod(qingView, methodName, methodParams);
+				MethodUtils.invokeMethod(qingControl(qingView, methodName), methodName, methodParams);
 			} else if (qinganalysisap != null) {
-				MethodUtils.invokeMethod(qinganalysisap, methodName, methodParams);
+				MethodUtils.invokeMethod(qingControl(qinganalysisap, methodName), methodName, methodParams);
 			} else {
 				this.getPluginProxy().fireCustomEvent(new CustomEventArgs(getView(), key, methodName, methodParams));
 			}
 		} catch (Throwable e) {
 			throw new KDException(e, BosErrorCode.methodInvocation, e.getMessage());
 		}
+	}
+
+	/**
+	 * 轻分析页面只可调用宿主控件的IQingControl方法
+	 */
+	private static Object qingControl(Object control, String methodName) throws NoSuchMethodException {
+		for (Method method : IQingControl.class.getMethods()) {
+			if (control instanceof IQingControl && method.getName().equals(methodName)) {
+				return control;
+			}
+		}
+		throw new NoSuchMethodException(methodName);
 	}
 
 	/**
