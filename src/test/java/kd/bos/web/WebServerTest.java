@@ -1,6 +1,7 @@
 package kd.bos.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -13,6 +14,7 @@ import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -44,6 +46,7 @@ import org.tmatesoft.svn.core.wc.SVNRevision;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.cache.CacheFactory;
@@ -417,6 +420,29 @@ public class WebServerTest {
 		JSONObject grid = print.getJSONArray("ElementTypes").getJSONObject(3);
 		assertEquals("DataGrid", grid.getString("Id"));
 		assertEquals("kd.bos.metadata.print.control", grid.getString("PackageName"));
+	}
+
+	/** The print preview's PDF is sent from a file link of this server, and from no other server. */
+	@Test
+	public void printOpenSendsAFileOfThisServerOnly() throws IOException {
+		String token = login();
+		byte[] pdf = "%PDF-1.4".getBytes(StandardCharsets.UTF_8);
+		String link = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("bill.pdf", new ByteArrayInputStream(pdf), 60);
+		String open = "print/open.do?id=" + link.substring(link.indexOf("id=") + 3) + "&url=";
+		assertEquals("%PDF-1.4", get(open + URLEncoder.encode(url + "tempfile/download.do?configKey=tempfile&access_token=" + token, "UTF-8"), token, 200));
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, pdf.length);
+			exchange.getResponseBody().write(pdf);
+			exchange.close();
+		});
+		other.start();
+		try {
+			String reply = get(open + URLEncoder.encode("http://127.0.0.1:" + other.getAddress().getPort() + "/bill.pdf?configKey=tempfile", "UTF-8"), token, 200);
+			assertFalse(reply, reply.contains("%PDF"));
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	/** Logs in as the upgrade user and returns the access token. */

@@ -32,6 +32,7 @@ import kd.bos.fs.util.StringUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.url.UrlService;
 import kd.bos.web.actions.utils.AttachmentUtil;
 
 public class PrintAction {
@@ -172,6 +173,11 @@ public class PrintAction {
 	public void open(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String requestURI = request.getRequestURI();
 		String pdfUrl = request.getParameter("url") + "&id=" + request.getParameter("id");
+		// 只取本服务器的文件
+		if (!pdfUrl.startsWith(UrlService.getDomainContextUrl() + "/")) {
+			writeErrorMessage(response, "文件不存在");
+			return;
+		}
 		URL url = new URL(pdfUrl);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		// 设置超时间为5秒
