@@ -36,14 +36,15 @@ import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.export.ReportExportDataTaskTest;
 
 /**
- * The web actions on an open page of the shipped list of the conversion's source bill: its rows for analysis, and
- * the download of what its export stored.
+ * The web actions on an open page of the shipped list of the conversion's source bill: its page actions, its rows for
+ * analysis, and the download of what its export stored.
  */
 public class FormActionListTest {
 
 	@BeforeClass
 	public static void setUp() {
 		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("list");
 		DB.execute(DBRoute.basedata, "MERGE INTO t_botp_srcbill (fid, fbillno, fbillstatus) KEY (fid) VALUES (?, ?, ?), (?, ?, ?)",
 				new Object[] { 4481, "EX-1", "A", 4482, "EX-2", "B" });
 	}
@@ -69,7 +70,8 @@ public class FormActionListTest {
 	private static HttpServletRequest request(Map<String, String> params) {
 		return (HttpServletRequest) Proxy.newProxyInstance(FormActionListTest.class.getClassLoader(),
 				new Class<?>[] { HttpServletRequest.class },
-				(proxy, method, args) -> "getParameter".equals(method.getName()) ? params.get(args[0]) : null);
+				(proxy, method, args) -> "getParameter".equals(method.getName()) || "getHeader".equals(method.getName())
+						? params.get(args[0]) : "getScheme".equals(method.getName()) ? "http" : null);
 	}
 
 	private static HttpServletResponse response(ByteArrayOutputStream body) {
@@ -119,6 +121,26 @@ public class FormActionListTest {
 		params.put("limit", "10");
 		String data = call("getQingData", params);
 		assertTrue(data, data.contains("\"EX-2\",\"B\",null,4482,"));
+	}
+
+	/**
+	 * A page action sent from a page of this server (its Origin and Referer, as the browser sends them) runs; the same
+	 * sent from a page of another site is refused.
+	 */
+	@Test
+	public void pageActionsAreTakenFromThisServersPagesOnly() throws Exception {
+		Map<String, String> params = new HashMap<>();
+		params.put("pageId", openList());
+		params.put("params", "[{\"key\":\"\",\"methodName\":\"loadData\",\"args\":[],\"postData\":[]}]");
+		params.put("Host", "127.0.0.1:8080");
+		params.put("Origin", "http://127.0.0.1:8080");
+		params.put("Referer", "http://127.0.0.1:8080/index.html");
+		String own = call("batchInvokeAction", params);
+		assertTrue(own, own.contains("billlistap"));
+		params.put("Origin", "http://example.com");
+		params.put("Referer", "http://example.com/index.html");
+		String other = call("batchInvokeAction", params);
+		assertTrue(other, other.startsWith("Resources not found."));
 	}
 
 	/** The bill numbers of the rows of the workbook that the list export's link downloads, under its title row. */

@@ -461,9 +461,10 @@ public class FormAction {
 
 		String originUrl = request.getHeader("Origin");
 		String refererUrl = request.getHeader("Referer");
-		// 过滤跨域请求
-		if (StringUtils.isNotBlank(refererUrl) && StringUtils.isNotBlank(originUrl)
-				&& !refererUrl.startsWith(originUrl)) {
+		String serverUrl = request.getScheme() + "://" + request.getHeader("Host");
+		// 过滤跨域请求: Origin、Referer须是本服务器
+		if (StringUtils.isNotBlank(originUrl) && !originUrl.equals(serverUrl)
+				|| StringUtils.isNotBlank(refererUrl) && !refererUrl.startsWith(serverUrl + "/")) {
 			ActionUtil.writeResponseJson(response,
 					String.format("Resources not found. Origin:%s, Referer:%s", originUrl, refererUrl));
 			return;
