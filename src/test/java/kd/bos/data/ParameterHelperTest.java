@@ -12,6 +12,9 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.param.ParamConvert;
 
 public class ParameterHelperTest {
@@ -24,6 +27,18 @@ public class ParameterHelperTest {
 		ParameterHelper.saveUserCustParameter(7L, "php_form", "width", "80");
 		assertEquals("80", ParameterHelper.getUserCustParameter(7L, "php_form", "width"));
 		assertEquals("", ParameterHelper.getUserCustParameter(8L, "php_form", "width"));
+	}
+
+	/** The sample app's parameters stored for the default organisation, read by its subsystem alone. */
+	@Test
+	public void theParametersOfASubsystemAreReadForTheOrg() {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setAccountId("php_acct");
+		DB.execute(DBRoute.basedata, "MERGE INTO T_BAS_SYSPARAMETER (FID, FPARAMID, FORGID, FVIEWTYPEID, FACCTBOOKID, FDATA) KEY (FID) VALUES (?, ?, ?, ?, ?, ?)",
+				new Object[] { "php_demo", "demo", 100000L, "15", 0L, "{\"_Type_\":\"demo_appparam\",\"textparam\":\"stored\"}" });
+
+		assertEquals("demo_appparam", ParameterHelper.getParameters("15", 100000L, 0L, "demo").getDataEntityType().getName());
+		assertEquals("stored", ParameterHelper.getParameter("15", 100000L, 0L, "demo", "textparam"));
 	}
 
 	@Test

@@ -307,7 +307,7 @@ public class ParameterHelper {
      */
     public static DynamicObject getParameters(final String viewType, final long orgId, final long acctBookId, final String subSystem) {
 
-        String formId = null;
+        String formId = ParameterReader.getParameterFormId(subSystem);
         final List<Long> orgIds = getSuperiorOrgIds(orgId, viewType);
         List<Map<String, Object>> orgs = getAllSuperiorOrg(orgIds, viewType);
         final List<Map<String, Object>> orgParams = getOrgParamFromDB(formId, orgIds, viewType, subSystem, acctBookId);
