@@ -165,11 +165,11 @@ public class ParameterWriter {
       if (count != null && !count.isEmpty() && count.get(0).getLong(0) != 0L) {
          sql = "UPDATE T_BAS_BILLPARAMETER SET FDATA = ? WHERE FFORMID=?";
          params.add(0, new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
-         ParameterUtils.saveOrUpdateParam(params, sql, false);
+         ParameterUtils.saveOrUpdateParam(params, sql, true);
       } else {
          sql = "INSERT INTO T_BAS_BILLPARAMETER (FFORMID, FDATA) VALUES (?, ?)";
          params.add(new SqlParameter(":FDATA", Types.VARCHAR, jsonData));
-         ParameterUtils.saveOrUpdateParam(params, sql, true);
+         ParameterUtils.saveOrUpdateParam(params, sql, false);
       }
 
       // Both the local and the shared bill parameter caches are dropped after the write, so
