@@ -89,12 +89,13 @@ public class MobFilterSort extends Container implements ITemplateControl, IClose
 
 
     /**
-     * A new form id can point at another entity, so the cached entity type and filter model are
-     * dropped and rebuilt lazily on next use.
+     * A new form id can point at another entity, so the entity id, the cached entity type and
+     * filter model are dropped and rebuilt from the new form lazily on next use.
      */
     @Override
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+        this.entityId = null;
         this.entityType = null;
         this.filterModel = null;
     }
