@@ -3,6 +3,7 @@ package kd.bos.mvc.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +13,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
@@ -34,6 +36,20 @@ public class TreeListViewTest {
 
 		assertTrue(opened, opened.contains("\"methodname\":\"addNodes\",\"args\":[[{\"id\":\"" + TreeListModel.rootNodeId));
 		assertTrue(clicked, clicked.contains(",4451,{},{}]"));
+	}
+
+	@Test
+	public void theFocusedNodeStaysSelectedAfterTheCheckedNodesAreRead() {
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("demo_bill2");
+		ListView list = (ListView) FormFixture.show(parameter);
+		list.focusRootNode();
+		TreeView tree = list.getTreeListView().getTreeView();
+
+		assertTrue(tree.getTreeState().getCheckedNodes().isEmpty());
+		assertEquals(TreeListModel.rootNodeId, ((TreeListView) list.getTreeListView()).getSelectedNodes().get(0).get("id"));
+		assertTrue(tree.getTreeState().getCheckedNodeIds().isEmpty());
+		assertEquals(Collections.singletonList(TreeListModel.rootNodeId), tree.getTreeState().getSelectedNodeId());
 	}
 
 	@Test

@@ -465,11 +465,11 @@ public class TreeView extends Control {
         public final List<Map<String, Object>> getCheckedNodes() {
 
             List<Map<String, Object>> selNodes = (List<Map<String, Object>>) state.get(SEL_NODES);
-            // A missing checked list is created and stored, so later calls see the key as present;
-            // the returned list is a copy, so changing it does not alter the state.
+            // A missing checked list reads as empty and is not stored, so getSelectedNodes still
+            // falls back to the focused node; the returned list is a copy, so changing it does not
+            // alter the state.
             if (selNodes == null) {
                 selNodes = new ArrayList<>();
-                state.put(SEL_NODES, selNodes);
             }
             return new ArrayList<>(selNodes);
         }
@@ -485,12 +485,9 @@ public class TreeView extends Control {
         @KSMethod
         public final List<String> getCheckedNodeIds() {
 
-            // Like getCheckedNodes, this stores an empty list when the key is absent, which
-            // changes what getSelectedNodes returns afterwards.
-            if (!state.containsKey(SEL_NODES)) {
-                state.put(SEL_NODES, new ArrayList<Map<String, Object>>());
-            }
-            List<Map<String, Object>> selNodes = (List<Map<String, Object>>) state.get(SEL_NODES);
+            // Like getCheckedNodes, an absent key reads as an empty list without storing one, so
+            // what getSelectedNodes returns afterwards is unchanged.
+            List<Map<String, Object>> selNodes = getCheckedNodes();
             List<String> idList = new ArrayList<>(selNodes.size());
             selNodes.forEach(node -> idList.add((String) node.get("id")));
             return idList;
