@@ -3,6 +3,8 @@ package kd.bos.entity.plugin.annotation;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 public class AnnotationPluginManagerTest {
@@ -67,5 +69,15 @@ public class AnnotationPluginManagerTest {
 		assertTrue(manager.isOverridePluginMethod(OtherPlugin.class, "save"));
 		assertFalse(manager.isOverridePluginMethod(OtherPlugin.class, "load"));
 		assertFalse(manager.isOverridePluginMethod(ByExpressionPlugin.class, "save"));
+	}
+
+	@Test
+	public void aMethodIsAnnotatedWhenItsScanFoundIt() throws NoSuchMethodException {
+		FormPluginWrapper wrapper = new FormPluginWrapper(StandardPlugin.class);
+		wrapper.setAnnotatedPluginMethods(Collections.singletonList(new AnnotatedPluginMethod(StandardPlugin.class.getMethod("load"))));
+		assertTrue(wrapper.isAnnotatedPluginMethod(StandardPlugin.class.getMethod("load")));
+		assertFalse(wrapper.isAnnotatedPluginMethod(StandardPlugin.class.getMethod("save")));
+		// no plug-in declared an override, so no method was scanned
+		assertFalse(new FormPluginWrapper(OtherPlugin.class).isAnnotatedPluginMethod(OtherPlugin.class.getMethod("load")));
 	}
 }

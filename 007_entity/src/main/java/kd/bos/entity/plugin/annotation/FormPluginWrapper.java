@@ -1,6 +1,7 @@
 package kd.bos.entity.plugin.annotation;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,10 @@ public class FormPluginWrapper {
      * @return
      */
     boolean isAnnotatedPluginMethod(Method method) {
-        return annotatedPluginMethods.contains(method);
+        AnnotatedPluginMethod pluginMethod = new AnnotatedPluginMethod(method);
+        return annotatedPluginMethods != null && annotatedPluginMethods.stream()
+                .anyMatch(m -> pluginMethod.getMethodName().equals(m.getMethodName())
+                        && Arrays.equals(pluginMethod.getParameterTypes(), m.getParameterTypes()));
     }
 
     public List<AnnotatedPluginMethod> getAnnotatedPluginMethods() {
