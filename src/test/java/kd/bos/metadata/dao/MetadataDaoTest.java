@@ -25,6 +25,7 @@ import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.lang.Lang;
 import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.Plugin;
 import kd.bos.metadata.deploy.DeployFile;
 import kd.bos.metadata.entity.BaseEntity;
 import kd.bos.metadata.entity.BillEntity;
@@ -207,28 +208,58 @@ public class MetadataDaoTest {
 				new Object[] { id }, rs -> rs.next() ? rs.getString(1) : null);
 	}
 
-	@Test
-	public void printTemplateIsRegisteredForItsBillUntilDeleted() {
-		new MetadataWriter("BillFormModel").save(bill("kdtest_pb", "ftext"));
+	/** A print template of the bill, with the given id as its root key. */
+	private static PrintMetadata printTemplate(String id, String bill) {
 		PrintMetadata print = new PrintMetadata();
 		print.setModelType("PrintModel");
 		print.setDevType("0");
 		PrintFormAp root = new PrintFormAp();
-		root.setId("kdtest_print");
-		root.setKey("kdtest_print");
+		root.setId(id);
+		root.setKey(id);
 		root.setName(new LocaleString("kdtest print"));
 		print.getItems().add(root);
 		print.setRootAp(root);
-		print.setId("kdtest_print");
-		print.setEntityId("kdtest_pb");
+		print.setId(id);
+		print.setEntityId(bill);
 		print.setIsv("kdtest_isv");
 		print.setName(new LocaleString("kdtest print"));
+		return print;
+	}
+
+	@Test
+	public void printTemplateIsRegisteredForItsBillUntilDeleted() {
+		new MetadataWriter("BillFormModel").save(bill("kdtest_pb", "ftext"));
+		PrintMetadata print = printTemplate("kdtest_print", "kdtest_pb");
 		Map<String, Object> result = new MetadataWriter("PrintModel").save(print);
 		assertEquals(result.toString(), Boolean.TRUE, result.get("success"));
 		assertEquals("kdtest_pb", printTemplateOf("kdtest_print"));
 
 		MetadataDao.delFormMetadata("kdtest_print");
 		assertEquals(null, printTemplateOf("kdtest_print"));
+	}
+
+	private static String scriptsOf(String pageId) {
+		return DB.query(DBRoute.meta, "select FSCRIPTID from T_META_SCRIPTRELPAGE where FPAGEID = ?",
+				new Object[] { pageId }, rs -> rs.next() ? rs.getString(1) : null);
+	}
+
+	/** Each save of a print template rebuilds its page-to-script links from its script plug-ins. */
+	@Test
+	public void printTemplateSaveRebuildsItsScriptLinks() {
+		new MetadataWriter("BillFormModel").save(bill("kdtest_pbs", "ftext"));
+		PrintMetadata print = printTemplate("kdtest_prints", "kdtest_pbs");
+		Plugin script = new Plugin();
+		script.setType(1);
+		script.setFpk("kdtest_script");
+		script.setEnabled(true);
+		print.getRootAp().getPlugins().add(script);
+		Map<String, Object> result = new MetadataWriter("PrintModel").save(print);
+		assertEquals(result.toString(), Boolean.TRUE, result.get("success"));
+		assertEquals("kdtest_script", scriptsOf("kdtest_prints"));
+
+		print.getRootAp().getPlugins().clear();
+		new MetadataWriter("PrintModel").save(print);
+		assertEquals(null, scriptsOf("kdtest_prints"));
 	}
 
 	/** A table-backed entry added on a later save is numbered right after the stored tables. */

@@ -57,6 +57,7 @@ public class PrintmetaDaoPlugin implements IMetadataDaoPlugIn {
 		PrintMetadata printMeta = null;
 		for(AbstractMetadata metadata : metadatas){
 			if(metadata instanceof PrintMetadata){
+				printMeta = (PrintMetadata) metadata;
 				if(isExistedInfo(metadata)){
 					updatePrintInfo((PrintMetadata) metadata);
 				}
