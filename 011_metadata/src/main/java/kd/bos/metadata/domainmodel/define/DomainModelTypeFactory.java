@@ -165,7 +165,7 @@ public class DomainModelTypeFactory {
 			List<IDataEntityType> dts = DomainModelType.getDomainModelTypeEntityTypes();
 			DcxmlSerializer ser = new DcxmlSerializer(new DomainModelTypeBinder(dts));
 
-			addTemplates(includeProperties, mds, ser);
+			addTemplates(includeProperties, mds, ser, locale);
 
 			modelType = (DomainModelType) ser
 					.deserializeFromString("<DomainModelType style=\"" + modelTypeId + "\"/>", null);
@@ -208,23 +208,23 @@ public class DomainModelTypeFactory {
 	}
 
 	private static void addTemplates(boolean includeProperties, List<DomainModelTypeDefiner> mds,
-			DcxmlSerializer ser) {
+			DcxmlSerializer ser, String locale) {
 		for (DomainModelTypeDefiner md : mds) {
-			addTemplate(includeProperties, ser, md);
+			addTemplate(includeProperties, ser, md, locale);
 		}
 	}
 
 	/**
 	 * Parent templates are added first, so the child's templates are added after its parent's.
 	 */
-	private static void addTemplate(boolean includeProperties, DcxmlSerializer ser, DomainModelTypeDefiner md) {
+	private static void addTemplate(boolean includeProperties, DcxmlSerializer ser, DomainModelTypeDefiner md,
+			String locale) {
 		if (StringUtils.isNotBlank(md.getParentTypeName())) {
-			addTemplates(includeProperties, getModelDefiners(md.getParentTypeName()), ser);
+			addTemplates(includeProperties, getModelDefiners(md.getParentTypeName()), ser, locale);
 		}
 
 		// 添加ModelElement模板
 		String defaultLocale = Lang.defaultLang().getLocale().toString();
-		String locale = Lang.get().getLocale().toString();
 		try {
 			// 添加默认语言部分模板文件
 			for (Resource res : md.getElementResources()) {
