@@ -15,6 +15,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityType;
+import kd.bos.entity.EntryType;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.ExtendedDataEntitySet;
 import kd.bos.entity.MainEntityType;
@@ -280,11 +281,11 @@ public class FillQtyAction extends CRBizRuleAction {
 	}
 	
 	private int getEntityLevel(EntityType entityType) {
-		// SubEntryType is checked before EntityType because it would also match the broader check;
-		// the later MainEntityType branch is reached only for types outside EntityType.
+		// SubEntryType is checked before EntryType because it would also match the broader check,
+		// so a sub-entry ranks above an entry and an entry above the main entity.
 		if(entityType instanceof SubEntryType) {
 			return 3;
-		}else if(entityType instanceof EntityType) {
+		}else if(entityType instanceof EntryType) {
 			return 2;
 		}else if((entityType instanceof MainEntityType)) {
 			return 1;
