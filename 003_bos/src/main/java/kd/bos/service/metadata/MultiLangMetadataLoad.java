@@ -365,9 +365,11 @@ public class MultiLangMetadataLoad implements IBillWebApiPlugin{
                                 // add new records
                                 item.setSrcNum(this.currentNum);
                             } else {
-                                // An unchanged value is attributed to the parent number, so the
-                                // detail view shows which layer a text really comes from.
-                                item.setSrcNum(this.baseNum);
+                                // An unchanged value keeps the source an earlier pass found for it,
+                                // else the parent number, so the detail view shows which layer a
+                                // text really comes from.
+                                MetaLocaleItem baseItem = map.get(Id);
+                                item.setSrcNum(baseItem == null ? this.baseNum : baseItem.getSrcNum());
                             }
                             map.put(Id, item);
                         }
