@@ -285,10 +285,10 @@ public class ListFieldPlugin extends AbstractFormPlugin implements RowClickEvent
                 int newRow = model.createNewEntryRow(ENTRY_TARGET);
                 model.setValue(TXT_KEY_TARGET, key, newRow);
                 model.setValue(TXT_FIELD_TARGET, field, newRow);
-                // Deleting each row by its original index shifts later rows up, so a later
-                // selected index may point at a different row.
-                model.deleteEntryRow(ENTRY_SOURCE, row);
             }
+            // The moved rows are deleted together once all are read, so no deletion shifts a
+            // selected index.
+            model.deleteEntryRows(ENTRY_SOURCE, rows);
         }
         this.getView().updateView();
     }
@@ -322,9 +322,10 @@ public class ListFieldPlugin extends AbstractFormPlugin implements RowClickEvent
                     int newRow = model.createNewEntryRow(ENTRY_SOURCE);
                     model.setValue(TXT_KEY, key, newRow);
                     model.setValue(TXT_FIELD, field, newRow);
-                    model.deleteEntryRow(ENTRY_TARGET, row);
                 }
             }
+            // As in addField, the moved rows are deleted together once all are read.
+            model.deleteEntryRows(ENTRY_TARGET, rows);
             this.getView().updateView();
         }
     }

@@ -3,8 +3,10 @@ package kd.bos.form.plugin.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -62,6 +64,39 @@ public class APIServicePluginTest {
 		assertEquals("demo /sys/demo_bill2/save 1", DB.query(DBRoute.basedata, "SELECT FAPPID, FURLFORMAT, FENABLE FROM T_OPEN_APISERVICE"
 				+ " WHERE FNUMBER = ?", new Object[] { "asp_bill2_save" },
 				rs -> rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : null));
+	}
+
+	/** A header row the user added stays when the saved service is opened again and when its HTTP method changes. */
+	@Test
+	public void aHeaderTheUserAddedStaysOnOpenAndOnAMethodChange() {
+		IFormView view = newService("0");
+		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill2");
+		FormFixture.enter(view, "", "updateValue", "operation", "audit", "number", "asp_bill2_hdr", "name", "asph");
+		IDataModel model = FormFixture.current(view).getModel();
+		int row = model.createNewEntryRow("headerentryentity");
+		model.setValue("headername", "X-Tenant", row);
+		model.setValue("headervalue", "acme", row);
+		assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", item("bar_save", "save")).contains("\"type\":\"success\""));
+
+		BaseShowParameter modify = new BaseShowParameter();
+		modify.setFormId("open_apiservice_new");
+		modify.setPkId(model.getDataEntity().getPkValue());
+		modify.setStatus(OperationStatus.EDIT);
+		view = FormFixture.show(modify);
+		assertEquals("Content-Type X-Tenant=acme accesstoken", headers(FormFixture.current(view).getModel()));
+		FormFixture.enter(view, "", "updateValue", "httpmethod", "0");
+		assertEquals("Content-Type X-Tenant=acme accesstoken", headers(FormFixture.current(view).getModel()));
+	}
+
+	/** The names of the header rows, sorted, with the value of the one the user added. */
+	private static String headers(IDataModel model) {
+		List<String> names = new ArrayList<>();
+		for (DynamicObject header : model.getEntryEntity("headerentryentity")) {
+			String name = header.getString("headername");
+			names.add(name.startsWith("X-") ? name + "=" + header.getString("headervalue") : name);
+		}
+		Collections.sort(names);
+		return String.join(" ", names);
 	}
 
 	/**
@@ -132,6 +167,25 @@ public class APIServicePluginTest {
 				+ " JOIN T_OPEN_APISERVICE_FILTER F ON F.FID = S.FID WHERE S.FNUMBER = ? AND F.FFILTER_COLUMN = ?",
 				new Object[] { "asp_bill2_query", "billno" },
 				rs -> rs.next() ? rs.getString(1).trim() + " " + rs.getString(2) : null));
+
+		// the row compared by IS_NULL instead: its saved filter takes a bill number that is null or empty
+		FormFixture.current(view).getModel().setValue("filter_compare", "IS_NULL", row);
+		System.setProperty("api.AllowKVQuery", "true");
+		try {
+			assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("\"type\":\"success\""));
+		} finally {
+			System.clearProperty("api.AllowKVQuery");
+		}
+		String filter = DB.query(DBRoute.basedata, "SELECT FFILTERPARAM FROM T_OPEN_APISERVICE WHERE FNUMBER = ?",
+				new Object[] { "asp_bill2_query" }, rs -> rs.next() ? rs.getString(1) : null);
+		assertEquals("[null][]", DB.query(DBRoute.basedata, "SELECT BILLNO FROM (VALUES (CAST(NULL AS VARCHAR)), (''), ('A-1')) T(BILLNO)"
+				+ " WHERE " + filter + " ORDER BY BILLNO", new Object[0], rs -> {
+					StringBuilder numbers = new StringBuilder();
+					while (rs.next()) {
+						numbers.append("[").append(rs.getString(1)).append("]");
+					}
+					return numbers.toString();
+				}));
 	}
 
 	/**
