@@ -182,7 +182,7 @@ public class SignSchemeOrgEditPlugin extends AbstractFormPlugin {
      */
     private boolean checkData(String signSchemeId) {
         String bizObjectId = queryBizObjectById(signSchemeId);
-        DynamicObjectCollection list = (this.getModel().getEntryEntity(ENTITY_ORG));
+        DynamicObjectCollection list = this.getModel().getEntryEntity(ENTITY_ORG);
         if(! list.isEmpty()){
             Set<String> newOrgSet = new HashSet<>();
             for (int i = 0; i < list.size(); i++) {
@@ -373,7 +373,7 @@ public class SignSchemeOrgEditPlugin extends AbstractFormPlugin {
         IDataModel model = this.getModel();
         String signSchemeId = (String) this.getView().getFormShowParameter().getCustomParam(SIGN_SCHEMEID);
 
-        DynamicObjectCollection list = (this.getModel().getEntryEntity(ENTITY_ORG));
+        DynamicObjectCollection list = this.getModel().getEntryEntity(ENTITY_ORG);
 
         DynamicObject[] orgArr = new DynamicObject[list.size()];
         for(int i = 0; i < list.size(); i++){

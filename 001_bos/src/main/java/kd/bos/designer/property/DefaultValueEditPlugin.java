@@ -82,7 +82,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 	public void afterCreateNewData(EventObject e) {
 		// The caller passes the edited field's metadata as a list; only the first entry is read,
 		// for its type and any saved default-value design.
-		List<Map<String, Object>> context = (List) (this.getView().getFormShowParameter())
+		List<Map<String, Object>> context = (List) this.getView().getFormShowParameter()
 				.getCustomParam("context");
 		if (context == null) {
 			return;
@@ -113,7 +113,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 	@Override
 	public void propertyChanged(PropertyChangedArgs e) {
 		if ("funclist".equals(e.getProperty().getName())) {
-			List<Map<String, Object>> context = (List) (this.getView().getFormShowParameter())
+			List<Map<String, Object>> context = (List) this.getView().getFormShowParameter()
 					.getCustomParam("context");
 			showFuncPanel((String) this.getModel().getValue("funclist"), context);
 		}
@@ -286,7 +286,7 @@ public class DefaultValueEditPlugin extends AbstractPropertyPlugin {
 
 			Object defaultValue = funcModel.getValue("defaultvalue");
 			@SuppressWarnings("unchecked")
-			List<Map<String, Object>> context = (List) (this.getView().getFormShowParameter())
+			List<Map<String, Object>> context = (List) this.getView().getFormShowParameter()
 					.getCustomParam("context");
 			String fieldType = (String) context.get(0).get("_Type_");
 			// Date values for date and date-time fields are returned as medium-style date-time

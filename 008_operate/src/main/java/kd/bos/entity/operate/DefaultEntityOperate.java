@@ -651,7 +651,7 @@ public class DefaultEntityOperate extends EntityOperate {
 	}
 
 	private void updateAttachmentProp(String attachmentKey) {
-		MainEntityType mainType = (getView().getModel().getDataEntityType());
+		MainEntityType mainType = getView().getModel().getDataEntityType();
 		IDataEntityProperty property = mainType.findProperty(attachmentKey);
 		if (property.getParent() instanceof MainEntityType) {
 			DynamicObjectCollection attEntryRows = (DynamicObjectCollection) getView().getModel()
