@@ -135,15 +135,12 @@ public class SystemParamServiceImpl implements SystemParamService {
             String sql = " SELECT fdata from t_bas_sysparameter " +
                     "WHERE fviewtypeid='15' AND forgid=100000 AND fsubsystem='application/SYS/base' ";
             String algoKey = "kd.bos.mservice.sysparam.query_t_bas_sysparameter";
-            DataSet dataSet = DB.queryDataSet(algoKey, DBRoute.basedata, sql);
-            try {
+            try (DataSet dataSet = DB.queryDataSet(algoKey, DBRoute.basedata, sql)) {
                 if(dataSet.hasNext()){
                     Row row = dataSet.next();
                     String data = row.getString("fdata");
                     result = JSONObject.parseObject(data);
                 }
-            } finally {
-                dataSet.close();
             }
         } catch (Exception e){
             log.error("checkIsPublic异常:", e);
