@@ -700,9 +700,6 @@ public class ParameterHelper {
             SimpleDateFormat shortTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat longTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             final MainEntityType entityType = EntityMetadataCache.getDataEntityType(formId);
-            DynamicObject dataEntity = (DynamicObject) entityType.createInstance();
-            // 检查单据是否有默认值 若有默认值则将默认值更新
-            ParameterUtils.createDefaultEntity(entityType, dataEntity);
             Map<String, Object> map = null;
             for (Iterator iterator = existData.iterator(); iterator.hasNext();) {
                 DynamicObject paramObj = (DynamicObject) iterator.next();
@@ -716,7 +713,9 @@ public class ParameterHelper {
                 if (StringUtils.isBlank(jsonStr)) {
                     jsonStr = "{}";
                 }
-                dataEntity = (DynamicObject) entityType.createInstance();
+                // A fresh entity per row, so one org's values never show for another.
+                DynamicObject dataEntity = (DynamicObject) entityType.createInstance();
+                // 检查单据是否有默认值 若有默认值则将默认值更新
                 ParameterUtils.createDefaultEntity(entityType, dataEntity);
                 DynamicObjectSerializationBinder binder = new DynamicObjectSerializationBinder(entityType);
                 DcJsonSerializer jser = new DcJsonSerializer(binder);
