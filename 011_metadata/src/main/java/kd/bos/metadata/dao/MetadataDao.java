@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.algo.DataSet;
 import kd.bos.cache.CacheFactory;
@@ -250,8 +249,6 @@ public class MetadataDao {
     	mr.delRuntimeMeta(ids);
     }
     
-    private static ConcurrentHashMap<String, Object> lockMap = new ConcurrentHashMap<>(16);
-    
     /**
      * 新生成的运行时版本不高于已有运行时元数据版本时不重构，返回3；
      * id为空返回2；重构后返回1。
@@ -268,11 +265,6 @@ public class MetadataDao {
 		    if (StringUtils.isEmpty(id)) {
 		    	return 2; //参数校验未通过
 		    }
-	        Object lockObj = lockMap.get(id);
-	        if (lockObj == null) {
-	        	lockObj = new Object();
-	        	lockMap.put(id, lockObj);
-	        }
 	    	//生成化版本
 	        String version = buildRuntimeVersion(id);
 	        if (version != null) {
