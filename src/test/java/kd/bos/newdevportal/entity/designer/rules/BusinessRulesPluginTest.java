@@ -56,6 +56,14 @@ public class BusinessRulesPluginTest {
 	}
 
 	@Test
+	public void aRuleWithABlankDescriptionOrPreDescriptionIsNamedInTheTip() {
+		String noPre = FormFixture.invoke(rules("{\"PreCondition\":\"a = 1\",\"PreDescription\":\"\",\"Description\":\"Rule A\"}"), "", "close");
+		assertTrue(noPre, noPre.contains("前置描述“必填"));
+		String noDescription = FormFixture.invoke(rules("{\"PreCondition\":\"a = 1\",\"PreDescription\":\"\",\"Description\":\"\"}"), "", "close");
+		assertTrue(noDescription, noDescription.contains("规则描述“必填"));
+	}
+
+	@Test
 	public void upWithNoRuleSelectedAsksForOne() {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bos_devpn_businessrule");
@@ -164,6 +172,15 @@ public class BusinessRulesPluginTest {
 		parameter.setParentPageId(designer.getPageId());
 		parameter.setCloseCallBack(new CloseCallBack(EntityDesignTabPlugin.class.getName(), "bos_devpn_businessrule"));
 		parameter.setCustomParam("entityMetaJson", cache.get("oldmetadata"));
+		return FormFixture.show(parameter);
+	}
+
+	/** The rules page of br_bill holding the one rule given. */
+	private static IFormView rules(String rule) {
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("bos_devpn_businessrule");
+		parameter.setParentPageId(designer().getPageId());
+		parameter.setCustomParam("entityMetaJson", "{\"Id\":\"br_item\",\"Name\":\"br_bill\",\"Items\":[{\"Rules\":[" + rule + "]}]}");
 		return FormFixture.show(parameter);
 	}
 }

@@ -519,14 +519,13 @@ public class BusinessRulesPlugin extends AbstractFormPlugin implements ClickList
 			 // A row fails when description is blank (only if that column exists) or
 			 // predescription is blank. The loop stops at the first failing row, and nothing is
 			 // returned to the parent.
-			 if((obj.getDataEntityType().getProperties().get("description") != null 
-					 && StringUtils.isBlank(obj.get("description"))) 
-					 || StringUtils.isBlank(obj.get("predescription"))) {
+			 boolean descriptionBlank = obj.getDataEntityType().getProperties().get("description") != null 
+					 && StringUtils.isBlank(obj.get("description"));
+			 if(descriptionBlank || StringUtils.isBlank(obj.get("predescription"))) {
 				 
 				 // If description is absent or filled, the blank field must be predescription, so the
 				 // message names that field instead.
-				 if(obj.getDataEntityType().getProperties().get("description") == null 
-						 || ! StringUtils.isBlank(obj.get("description"))) {
+				 if(!descriptionBlank) {
 					mustContext = ResManager.loadKDString("前置描述", "RulesPlugin_8", "bos-designer-plugin", new Object[0]);
 				 }
 				 // seq is the row number used in the tip, e.g. "第3行”规则描述“必填".
