@@ -104,6 +104,17 @@ public class ExportWriterTest {
 		}
 	}
 
+	@Test
+	public void decimalFormatsFollowPrecisionGroupingAndSign() throws java.io.IOException {
+		try (SXSSFWorkbook wb = new SXSSFWorkbook(100)) {
+			ExportSheetStyle styles = new ExportSheetStyle(wb);
+			assertEquals("General", styles.getDecimalStyle(wb, null).getDataFormatString());
+			assertEquals("\"$\"General", styles.getDecimalStyle(wb, JSON.parseObject("{\"sign\":\"$\"}")).getDataFormatString());
+			assertEquals("\"$\"#,##0.00", styles.getDecimalStyle(wb, JSON.parseObject("{\"precision\":2,\"sign\":\"$\"}")).getDataFormatString());
+			assertEquals("0", styles.getDecimalStyle(wb, JSON.parseObject("{\"precision\":0,\"groupingUsed\":false}")).getDataFormatString());
+		}
+	}
+
 	private static String text(Sheet sheet, int row, int col) {
 		Row r = sheet.getRow(row);
 		return r == null || r.getCell(col) == null ? null : r.getCell(col).getStringCellValue();

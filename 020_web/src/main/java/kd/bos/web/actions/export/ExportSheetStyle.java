@@ -118,15 +118,17 @@ public class ExportSheetStyle {
 				sign = "\"" + signValue.toString().replace("\"", "") + "\"";
 			}
 		}
-		StringBuilder pattern = new StringBuilder(sign).append(grouping ? "#,##0" : "0");
-		if (precision > 0) {
-			pattern.append('.');
-			for (int i = 0; i < precision; i++) {
-				pattern.append('0');
+		StringBuilder pattern = new StringBuilder(sign);
+		if (precision < 0) {
+			pattern.append("General");
+		} else {
+			pattern.append(grouping ? "#,##0" : "0");
+			if (precision > 0) {
+				pattern.append('.');
+				for (int i = 0; i < precision; i++) {
+					pattern.append('0');
+				}
 			}
-		} else if (precision < 0) {
-			pattern.setLength(0);
-			pattern.append(sign).append("General");
 		}
 		return styles.computeIfAbsent("decimal_" + pattern + "_" + align, k -> format(align, pattern.toString()));
 	}
