@@ -619,21 +619,18 @@ public class AttachmentServiceHelper{
             }
             if(url.contains(CONFIG_KEY)){
                 CacheFactory.getCommonCacheFactory().getTempFileCache().remove(url);
-            } else {
-                boolean canDelte = !checkRefByPath(url);
+            } else if (!checkRefByPath(url)) {
                 threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (canDelte) {
-                            if(url.contains(CONFIG_KEY)){
-                                CacheFactory.getCommonCacheFactory().getTempFileCache().remove(url);
-                            } else {
-                                FileServiceFactory.getAttachmentFileService().delete(url);
-                            }
-                            // The preview copy is removed only together with the stored file, so a
-                            // path still referenced elsewhere keeps its preview.
-                            AttachmentServiceHelper.removeYzjPreviewFile(url);
+                        if(url.contains(CONFIG_KEY)){
+                            CacheFactory.getCommonCacheFactory().getTempFileCache().remove(url);
+                        } else {
+                            FileServiceFactory.getAttachmentFileService().delete(url);
                         }
+                        // The preview copy is removed only together with the stored file, so a
+                        // path still referenced elsewhere keeps its preview.
+                        AttachmentServiceHelper.removeYzjPreviewFile(url);
                     }
                 });
             }
