@@ -55,26 +55,23 @@ public class FormTreeBuilderTest {
 		assertEquals(noText.toString(), false, noText.contains("kdtest_tree_text0"));
 	}
 
-	/** The sample source bill's field tree: its currency, a base data, with the currency's own fields beneath it. */
+	/**
+	 * The sample source bill's field tree: its currency, a base data, with the currency's own fields beneath it; left
+	 * without a name, the currency shows by its key, with those fields still beneath it.
+	 */
 	@Test
 	public void aBasedataFieldShowsTheFieldsOfItsBasedata() {
 		RequestContext.getOrCreate().setUserId("100");
 		EntityMetadata bill = (EntityMetadata) MetadataDao.readMeta("demo_bill1", MetaCategory.Entity);
 		List<String> all = ids(FormTreeBuilder.buildEntityFieldsTree(bill, new EntityFieldTreeBuildOption()));
 		assertTrue(all.toString(), all.contains("currency.name"));
-	}
 
-	/** A base data field left without a name shows by its key, with its base data's fields beneath it. */
-	@Test
-	public void aBasedataFieldWithoutNameShowsByItsKey() {
-		RequestContext.getOrCreate().setUserId("100");
-		EntityMetadata bill = (EntityMetadata) MetadataDao.readMeta("demo_bill1", MetaCategory.Entity);
 		for (EntityItem<?> item : bill.getItems()) {
 			if ("currency".equals(item.getKey())) {
 				item.setName(null);
 			}
 		}
-		List<String> all = ids(FormTreeBuilder.buildEntityFieldsTree(bill, new EntityFieldTreeBuildOption()));
+		all = ids(FormTreeBuilder.buildEntityFieldsTree(bill, new EntityFieldTreeBuildOption()));
 		assertTrue(all.toString(), all.contains("currency") && all.contains("currency.name"));
 	}
 }
