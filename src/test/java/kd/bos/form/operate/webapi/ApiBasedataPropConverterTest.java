@@ -84,6 +84,11 @@ public class ApiBasedataPropConverterTest {
 		values.add(value("name", "wa kilogram"));
 		values.add(value("id", boxIds.get(0)));
 		values.add(value("number", "WA-PCS"));
+		// a blank id gives way to the number beside it
+		Map<String, Object> blankId = new HashMap<>();
+		blankId.put("id", "");
+		blankId.put("number", "WA-PCS");
+		values.add(blankId);
 
 		List<DynamicObject> rows = convert(converter, values);
 
@@ -92,21 +97,7 @@ public class ApiBasedataPropConverterTest {
 		assertEquals("WA-KG", rows.get(1).getDynamicObject("material").getString("number"));
 		assertEquals("wa box", rows.get(2).getDynamicObject("material").getString("name"));
 		assertEquals(rows.get(0).getDynamicObject("material").getPkValue(), rows.get(3).getDynamicObject("material").getPkValue());
-	}
-
-	@Test
-	public void aBlankIdGivesWayToTheNumber() {
-		ApiPropConvertContext context = new ApiPropConvertContext(model);
-		ApiBasedataPropConverter converter = new ApiBasedataPropConverter();
-		converter.initialize(materialProp, context);
-		Map<String, Object> value = new HashMap<>();
-		value.put("id", "");
-		value.put("number", "WA-PCS");
-
-		List<DynamicObject> rows = convert(converter, Collections.singletonList(value));
-
-		assertTrue(context.getErrorInfos().isEmpty());
-		assertEquals("wa piece", rows.get(0).getDynamicObject("material").getString("name"));
+		assertEquals("wa piece", rows.get(4).getDynamicObject("material").getString("name"));
 	}
 
 	@Test
