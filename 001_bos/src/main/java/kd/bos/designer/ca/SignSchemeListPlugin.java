@@ -913,6 +913,7 @@ public class SignSchemeListPlugin extends AbstractFormPlugin
 			return obj;
 		}
 		obj.set(Key_FormNumber, scheme.getFormNumber());
+		obj.set("org_id", scheme.getOrg());
 		obj.set(Key_SignField, scheme.getSignField());
 		obj.set(Key_SignOperate, scheme.getSignOperate());
 		obj.set(Key_VerifyOperate, scheme.getVerifyOperate());
