@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNNodeKind;
+import org.tmatesoft.svn.core.SVNRevisionProperty;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
@@ -29,6 +30,8 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.designer.dao.MetadataUtil;
+import kd.bos.designer.dao.OperationInfo;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
@@ -165,6 +168,24 @@ public class FormListPluginTest {
 		assertEquals(SVNNodeKind.FILE, SVNRepositoryFactory.create(repo).checkPath("fl_new.dym", -1L));
 	}
 
+	/** Two users log in to SVN one after the other; the first one's check-in still runs with the first one's login. */
+	@Test
+	public void eachUserChecksInWithTheirOwnSvnLogin() throws Exception {
+		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("userrepo"), true, false);
+		File wc = tmp.newFolder("userwc");
+		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		request("1", wc);
+		assertTrue(new MetadataUtil().login("", "dev", "secret", new OperationInfo()));
+		request("2", wc);
+		assertTrue(new MetadataUtil().login("", "other", "secret", new OperationInfo()));
+		request("1", wc);
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
+		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "demo_bill1"));
+		String checkedIn = FormFixture.invoke(view, "btnsvn", "click");
+		assertTrue(checkedIn, checkedIn.contains("demo_bill1签入成功"));
+		assertEquals("dev", SVNRepositoryFactory.create(repo).getRevisionPropertyValue(1, SVNRevisionProperty.AUTHOR).getString());
+	}
+
 	/**
 	 * With the library folder set (and none chosen in the session), 签入数据 commits the rows of the selected form to the
 	 * library, and 导入数据 of that file adds them to the form again; 导出数据 writes them to the library folder.
@@ -204,6 +225,15 @@ public class FormListPluginTest {
 		} finally {
 			System.clearProperty("designer.libaddress");
 		}
+	}
+
+	/** A request of the user, in a session of the user's own whose library folder is the working copy. */
+	private static void request(String user, File wc) {
+		RequestContext.set(null);
+		RequestContext.getOrCreate().setUserId(user);
+		RequestContext.get().setGlobalSessionId("fl" + user);
+		SessionManager.reset();
+		SessionManager.getCurrent().put("libaddress", wc.getPath());
 	}
 
 	/** A file uploaded to the attachment panel, as the panel tells the dialog. */

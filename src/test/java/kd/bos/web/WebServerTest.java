@@ -451,10 +451,11 @@ public class WebServerTest {
 				.getJSONObject("data").getString("access_token");
 	}
 
+	/** The SVN login of the user of login() (administrator, id 100), kept as the designer's SVN login keeps it. */
 	private static void svnLogin() {
 		DistributeSessionlessCache login = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("SVN_LOGININFO");
-		login.put("username", "dev");
-		login.put("password", EncryptUtils.encrypt("secret"));
+		login.put("username_100", "dev");
+		login.put("password_100", EncryptUtils.encrypt("secret"));
 	}
 
 	private static String get(String path, String token, int status) throws IOException {

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.health.svn.HealthSVNUtils;
@@ -36,8 +37,8 @@ import org.tmatesoft.svn.core.wc.SVNWCUtil;
  * Exports design metadata to the library folder of a subsystem, a working copy of its SVN
  * library, and checks the exported files in. The folder is the one the user chose in the session,
  * else the setting designer.libaddress; SVN is reached with the login of the SVN login dialog (kept
- * in the cache SVN_LOGININFO, which the designer's SVN actions read too), else with the credentials
- * the user's SVN client keeps.
+ * per user in the cache SVN_LOGININFO, which the designer's SVN actions read too), else with the
+ * credentials the user's SVN client keeps.
  */
 public class MetadataUtil {
 	private static final Log log = LogFactory.getLog(MetadataUtil.class);
@@ -130,8 +131,9 @@ public class MetadataUtil {
 		}
 		clientManager.dispose();
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(SVN_LOGININFO);
-		cache.put(USERNAME, username);
-		cache.put(PASSWORD, login.getString(PASSWORD));
+		String user = "_" + RequestContext.get().getUserId();
+		cache.put(USERNAME + user, username);
+		cache.put(PASSWORD + user, login.getString(PASSWORD));
 		return true;
 	}
 
@@ -183,9 +185,10 @@ public class MetadataUtil {
 		SVNRepositoryFactoryImpl.setup();
 		FSRepositoryFactory.setup();
 		DistributeSessionlessCache login = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(SVN_LOGININFO);
-		String username = login.get(USERNAME);
+		String user = "_" + RequestContext.get().getUserId();
+		String username = login.get(USERNAME + user);
 		ISVNAuthenticationManager authManager = StringUtils.isBlank(username) ? SVNWCUtil.createDefaultAuthenticationManager()
-				: SVNWCUtil.createDefaultAuthenticationManager(username, EncryptUtils.decrypt(login.get(PASSWORD)));
+				: SVNWCUtil.createDefaultAuthenticationManager(username, EncryptUtils.decrypt(login.get(PASSWORD + user)));
 		return SVNClientManager.newInstance(SVNWCUtil.createDefaultOptions(true), authManager);
 	}
 }

@@ -1062,8 +1062,9 @@ public class SVNManagerAction{
             // 从缓存获取svn用户名和密码
             DistributeSessionlessCache loginInfoCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(CACHE_REGIONINFO);
             if (loginInfoCache != null) {
-                userInfo.put(USERNAME, loginInfoCache.get(USERNAME));
-                userInfo.put(PASSWORD, loginInfoCache.get(PASSWORD));
+                String user = "_" + RequestContext.get().getUserId();
+                userInfo.put(USERNAME, loginInfoCache.get(USERNAME + user));
+                userInfo.put(PASSWORD, loginInfoCache.get(PASSWORD + user));
             }
         }
         return userInfo;
