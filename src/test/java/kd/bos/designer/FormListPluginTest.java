@@ -186,6 +186,24 @@ public class FormListPluginTest {
 		assertEquals("dev", SVNRepositoryFactory.create(repo).getRevisionPropertyValue(1, SVNRevisionProperty.AUTHOR).getString());
 	}
 
+	/** A form deleted after the list was opened fails its export: the check-in fails and the stale file of the library stays out of SVN. */
+	@Test
+	public void aCheckInWhoseExportFailsCommitsNothing() throws Exception {
+		IFormView designer = FormDesignerPluginTest.designer("fl_gone");
+		FormFixture.post(designer, params("formdesigner", FormDesignerPluginTest.design(designer)), "save", "click");
+		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("gonerepo"), true, false);
+		File wc = tmp.newFolder("gonewc");
+		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		Files.write(new File(wc, "fl_gone.dym").toPath(), "stale".getBytes(StandardCharsets.UTF_8));
+		request("1", wc);
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
+		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "fl_gone"));
+		MetadataDao.delFormMetadata(MetadataDao.getIdByNumber("fl_gone", MetaCategory.Form));
+		String checkedIn = FormFixture.invoke(view, "btnsvn", "click");
+		assertTrue(checkedIn, checkedIn.contains("签入失败"));
+		assertEquals(SVNNodeKind.NONE, SVNRepositoryFactory.create(repo).checkPath("fl_gone.dym", -1L));
+	}
+
 	/**
 	 * With the library folder set (and none chosen in the session), 签入数据 commits the rows of the selected form to the
 	 * library, and 导入数据 of that file adds them to the form again; 导出数据 writes them to the library folder.

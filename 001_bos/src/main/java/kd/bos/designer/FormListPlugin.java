@@ -552,16 +552,18 @@ public class FormListPlugin extends AbstractFormPlugin implements ClickListener,
         for (Map<String,String> map: sel) {
             String fNumber = map.get("fNumber");
             String fid = map.get("fid");
-            // Each export result replaces operationInfo, so only the commit result below decides
-            // success or failure.
-            operationInfo = metadataUtil.expMetadata(fid, libAddress);
+            // Export errors join the check-out's errors; any of them stops the check-in before
+            // the commit and is shown as its failure.
+            operationInfo.getErrorMessage().addAll(metadataUtil.expMetadata(fid, libAddress).getErrorMessage());
             List<String> thisFileList = metadataUtil.getExePath(fNumber, libAddress);
             fileList.addAll(thisFileList);
         }
         if (!fileList.isEmpty()) {
-            operationInfo = metadataUtil.commitToSVN(fileList, subFNumber, libAddress);
+            if (operationInfo.getErrorMessage().isEmpty()) {
+                operationInfo = metadataUtil.commitToSVN(fileList, subFNumber, libAddress);
+            }
             if (!operationInfo.getErrorMessage().isEmpty()) {
-                // An authentication failure on commit opens the login dialog. Its callback runs
+                // An authentication failure on check-out or commit opens the login dialog. Its callback runs
                 // this method again with the rows selected at that time.
                 if (operationInfo.getErrorMessageString().contains("Authentication required for ")) {
                     showLoginForm(subFNumber);
