@@ -200,6 +200,26 @@ public class PropertyDialogsTest {
 		assertEquals("kdtest_lf fseq f3 t1 t2 | f1 f2", keys(view));
 	}
 
+	/** Blank rows of the target side go when fields are added, each of them and only they. */
+	@Test
+	public void theListFieldDialogDropsBlankTargetRowsOnAdding() {
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_listfield", params("value", Arrays.asList(params("Header", "b1"),
+				params("Header", "b2"), params("Key", "t1", "Header", "t1")), "context", listFieldContext()));
+		((EntryGrid) view.getControl("entry_source")).selectRows(new int[] { 2, 3 }, 2);
+		((Button) view.getControl("btnadd")).click();
+		assertEquals("kdtest_lf fseq f3 | t1 f1 f2", keys(view));
+	}
+
+	/** A bill with the fields f1, f2 and f3, as the designer passes its items. */
+	private static List<Map<String, Object>> listFieldContext() {
+		List<Map<String, Object>> context = new ArrayList<>();
+		context.add(params("_Type_", "BillEntity", "Id", "b", "Key", "kdtest_lf", "Name", params("zh_CN", "bill")));
+		for (String field : new String[] { "f1", "f2", "f3" }) {
+			context.add(params("_Type_", "TextField", "Id", field, "Key", field, "Name", params("zh_CN", field), "ParentId", "b"));
+		}
+		return context;
+	}
+
 	/** The keys of the dialog's source rows, then those of its target rows. */
 	private static String keys(IFormView view) {
 		StringBuilder keys = new StringBuilder();

@@ -265,16 +265,19 @@ public class ListFieldPlugin extends AbstractFormPlugin implements RowClickEvent
             DynamicObjectCollection coll = model.getEntryEntity(ENTRY_TARGET);
             if (coll != null) {
                 int i = 0;
+                List<Integer> blankRows = new ArrayList<>();
                 for (DynamicObject obj : coll) {
                     Object key = obj.get(TXT_KEY_TARGET);
                     // Rows with no key are removed first so blank target rows don't stay before
-                    // the moved fields.
+                    // the moved fields. They are deleted together once all are found, as the
+                    // moved rows are below.
                     if (key == null) {
-                        // Deleting while iterating shifts later rows, so consecutive blank rows
-                        // can be missed.
-                        model.deleteEntryRow(ENTRY_TARGET, i);
+                        blankRows.add(i);
                     }
                     i++;
+                }
+                if (!blankRows.isEmpty()) {
+                    model.deleteEntryRows(ENTRY_TARGET, blankRows.stream().mapToInt(Integer::intValue).toArray());
                 }
 
             }
