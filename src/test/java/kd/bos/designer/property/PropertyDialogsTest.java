@@ -210,6 +210,18 @@ public class PropertyDialogsTest {
 		assertEquals("kdtest_lf fseq f3 | t1 f1 f2", keys(view));
 	}
 
+	/** A blank row moved to the source side goes when the next field is removed. */
+	@Test
+	public void theListFieldDialogDropsBlankSourceRowsOnRemoving() {
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_listfield", params("value", Arrays.asList(params("Header", "b1"),
+				params("Key", "t1", "Header", "t1")), "context", listFieldContext()));
+		((EntryGrid) view.getControl("entry_target")).selectRows(new int[] { 0 }, 0);
+		((Button) view.getControl("btnremove")).click();
+		((EntryGrid) view.getControl("entry_target")).selectRows(new int[] { 0 }, 0);
+		((Button) view.getControl("btnremove")).click();
+		assertEquals("kdtest_lf fseq f1 f2 f3 t1 |", keys(view));
+	}
+
 	/** A bill with the fields f1, f2 and f3, as the designer passes its items. */
 	private static List<Map<String, Object>> listFieldContext() {
 		List<Map<String, Object>> context = new ArrayList<>();

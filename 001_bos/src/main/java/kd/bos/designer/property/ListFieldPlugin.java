@@ -309,12 +309,16 @@ public class ListFieldPlugin extends AbstractFormPlugin implements RowClickEvent
             DynamicObjectCollection coll = model.getEntryEntity(ENTRY_SOURCE);
             if (coll != null) {
                 int i = 0;
+                List<Integer> blankRows = new ArrayList<>();
                 for (DynamicObject obj : coll) {
                     Object key = obj.get(TXT_KEY);
                     if (key == null) {
-                        model.deleteEntryRow(ENTRY_SOURCE, i);
+                        blankRows.add(i);
                     }
                     i++;
+                }
+                if (!blankRows.isEmpty()) {
+                    model.deleteEntryRows(ENTRY_SOURCE, blankRows.stream().mapToInt(Integer::intValue).toArray());
                 }
             }
             for (int row : rows) {
