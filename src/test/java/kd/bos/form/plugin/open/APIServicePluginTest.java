@@ -132,7 +132,8 @@ public class APIServicePluginTest {
 
 	/**
 	 * The filter tab offers the service's URL parameters as the values of its rows, clearing a value none of them names;
-	 * a row that compares with no value is refused on save, one with a parameter is saved in the query's filter.
+	 * a row that compares with no value is refused on save, one with a parameter is saved in the query's filter, without
+	 * the link of the last row that has a column.
 	 */
 	@Test
 	public void theFilterTabOffersTheUrlParametersAndItsFilterIsSaved() {
@@ -186,6 +187,18 @@ public class APIServicePluginTest {
 					}
 					return numbers.toString();
 				}));
+
+		// an AND on that row, followed only by a new row without a column, is left out of the saved filter
+		FormFixture.current(view).getModel().setValue("filter_link", "AND", row);
+		FormFixture.invoke(view, "tbqueryfilter", "itemClick", item("addqueryfilter", "addqueryfilter"));
+		System.setProperty("api.AllowKVQuery", "true");
+		try {
+			assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("\"type\":\"success\""));
+		} finally {
+			System.clearProperty("api.AllowKVQuery");
+		}
+		assertEquals(filter, DB.query(DBRoute.basedata, "SELECT FFILTERPARAM FROM T_OPEN_APISERVICE WHERE FNUMBER = ?",
+				new Object[] { "asp_bill2_query" }, rs -> rs.next() ? rs.getString(1) : null));
 	}
 
 	/**

@@ -324,9 +324,14 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             return "";
         } else {
             StringBuilder sb = new StringBuilder();
+            // The last row is the last one with a column, so rows without one after it leave no link.
+            int lastRow = filterEntity.size() - 1;
+            while (lastRow > 0 && StringUtils.isEmpty((String) filterEntity.get(lastRow).get("filter_column"))) {
+                lastRow--;
+            }
             for (int i = 0; i < filterEntity.size(); i++) {
                 //获取当前行数据
-                boolean lastFlag = i == filterEntity.size() - 1;
+                boolean lastFlag = i == lastRow;
                 DynamicObject dynamicObject = filterEntity.get(i);
                 String filterColumn = (String) dynamicObject.get("filter_column");
                 // Rows with no column are skipped completely, including their link operator.
@@ -336,9 +341,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
                 String compare = (String) dynamicObject.get("filter_compare");
                 String filter_link = (String) dynamicObject.get("filter_link");
 
-                // Every row except the last must have AND/OR. The last is decided by position, so
-                // when the final row is skipped for having no column, the row before it may end
-                // with a dangling link.
+                // Every row except the last with a column must have AND/OR.
                 if (!lastFlag && StringUtils.isEmpty(filter_link)) {
                     throw new KDException(ResManager.loadKDString("必须包含逻辑连接符 AND或者OR。", "APIServicePlugin_37", BOS_FORM_BUSINESS, new Object[0]));
                 }
