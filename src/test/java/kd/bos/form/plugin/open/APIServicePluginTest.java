@@ -133,7 +133,7 @@ public class APIServicePluginTest {
 	/**
 	 * The filter tab offers the service's URL parameters as the values of its rows, clearing a value none of them names;
 	 * a row that compares with no value is refused on save, one with a parameter is saved in the query's filter, without
-	 * the link of the last row that has a column.
+	 * the link of the last row that has a column; a row with no compare fails the save with an error shown.
 	 */
 	@Test
 	public void theFilterTabOffersTheUrlParametersAndItsFilterIsSaved() {
@@ -199,6 +199,15 @@ public class APIServicePluginTest {
 		}
 		assertEquals(filter, DB.query(DBRoute.basedata, "SELECT FFILTERPARAM FROM T_OPEN_APISERVICE WHERE FNUMBER = ?",
 				new Object[] { "asp_bill2_query" }, rs -> rs.next() ? rs.getString(1) : null));
+
+		// that row without its compare fails the save, and the user is shown the error
+		FormFixture.current(view).getModel().setValue("filter_compare", null, row);
+		System.setProperty("api.AllowKVQuery", "true");
+		try {
+			assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("\"type\":\"error\""));
+		} finally {
+			System.clearProperty("api.AllowKVQuery");
+		}
 	}
 
 	/**

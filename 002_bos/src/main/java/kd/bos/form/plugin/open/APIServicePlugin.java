@@ -1501,7 +1501,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         AbstractOperate operate = (AbstractOperate) evt.getSource();
         String operateKey = operate.getOperateKey();
         // KDException messages go to the user and cancel the operation. Any other exception is
-        // only logged and cancels silently.
+        // logged, and its message goes to the user as it cancels.
         try {
             // Order matters: the duplicate check and the hidden-parameter derivation must throw
             // before saveApiOperation runs, so a failed check never reaches the save validation.
@@ -1568,6 +1568,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             return;
         } catch (Exception e) {
             log.info("页面操作异常", e);
+            this.getView().showErrorNotification(e.getMessage());
             evt.setCancel(true);
         }
     }
