@@ -239,6 +239,20 @@ public class APIServicePluginTest {
 		assertEquals("billno TextProp 单据编号 true", row(view, "urlparamentryentity", "urlparamname", "urlparamtype", "urlparamdes", "urlparammust"));
 	}
 
+	/** A column picked for the focused one of several blank filter rows lands in a filter row of its own. */
+	@Test
+	public void aColumnPickedForABlankFilterRowLandsInTheFilterRows() {
+		IFormView view = newService("0");
+		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill2");
+		FormFixture.invoke(view, "tabap", "selectTab", "queryfiltertab");
+		FormFixture.invoke(view, "tbqueryfilter", "itemClick", item("addqueryfilter", "addqueryfilter"));
+		FormFixture.invoke(view, "tbqueryfilter", "itemClick", item("addqueryfilter", "addqueryfilter"));
+		IFormView picker = picker(view, null, "bos_listf7", "entityId", "demo_bill2");
+		FormFixture.invoke(picker, "billlistap", "listRowDoubleClick", 0, "demo_bill2/billno/TextProp");
+		IDataModel model = FormFixture.current(view).getModel();
+		assertEquals("1 billno", model.getEntryRowCount("filter_entity") + " " + model.getValue("filter_column", 0));
+	}
+
 	/** A click of a bar item: the page's or the toolbar's item, and its operation. */
 	private static Map<String, Object> item(String itemKey, String operationKey) {
 		Map<String, Object> item = new HashMap<>();

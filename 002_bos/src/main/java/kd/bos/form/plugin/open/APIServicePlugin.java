@@ -1258,8 +1258,8 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
 
     private void fillFilterFormEntity(ListSelectedRowCollection returnData) {
         DynamicObjectCollection entries = this.getModel().getEntryEntity(KEY_FILTER_ENTRY);
-        // New columns go in at the current row's index among the kept rows. Rows with no column
-        // are removed, so the index can be off.
+        // New columns go in at the current row's place among the kept rows (rows with no column
+        // are removed), or after them when no row is current.
         int row = getModel().getEntryCurrentRowIndex(KEY_FILTER_ENTRY);
         List<FilterEntity> filterEntityList = new LinkedList<>();
         for (DynamicObject entry : entries) {
@@ -1268,7 +1268,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             }
             filterEntityList.add(new FilterEntity(entry.getString("filter_left_bracket"), entry.getString("filter_column"), entry.getString("filter_label"), entry.getString("filter_compare"), entry.getString("filter_value"), entry.getString("filter_right_bracket"), entry.getString("filter_link")));
         }
-        int rowcount = row;
+        int rowcount = row < 0 ? filterEntityList.size() : (int) entries.subList(0, row).stream().filter(entry -> StringUtils.isNotEmpty(entry.getString("filter_column"))).count();
         for (ListSelectedRow selectedRow : returnData) {
             String number = selectedRow.getNumber();
             filterEntityList.add(rowcount, new FilterEntity("", number, "", "", "", "", ""));
