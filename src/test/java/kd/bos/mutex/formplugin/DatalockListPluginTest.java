@@ -3,6 +3,7 @@ package kd.bos.mutex.formplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,8 @@ import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.operate.MutexHelper;
+import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormController;
 import kd.bos.mvc.form.IFormController;
@@ -61,5 +64,27 @@ public class DatalockListPluginTest {
 		assertEquals(Long.valueOf(0L), DB.query(DBRoute.basedata, "SELECT COUNT(*) FROM t_mutex_datalock WHERE fid = ?",
 				new Object[] { lockId }, rs -> rs.next() ? rs.getLong(1) : null));
 		assertTrue(MutexHelper.require(FormFixture.show(bill), BILL, 6301L, "save", true, new StringBuilder()));
+	}
+
+	/** After a fast search on the lock list, its count from the table takes the search's field and value. */
+	@Test
+	public void theCountAfterAFastSearchTakesItsFilter() {
+		for (long id : new long[] { 6311L, 6312L }) {
+			BillShowParameter bill = new BillShowParameter();
+			bill.setFormId(BILL);
+			assertTrue(MutexHelper.require(FormFixture.show(bill), BILL, id, "modify", true, new StringBuilder()));
+		}
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("bos_datalock");
+		IFormView list = FormFixture.show(parameter);
+		Map<String, Object> fast = new HashMap<>();
+		fast.put("FieldName", Collections.singletonList("objectid"));
+		fast.put("Value", Collections.singletonList("6311"));
+		FormFixture.invoke(list, "filtercontainerap", "commonSearch", Collections.singletonList(fast), Collections.emptyList(), "");
+		DatalockListPlugin lockList = null;
+		for (IFormPlugin plugin : FormFixture.current(list).getService(FormViewPluginProxy.class).getPlugIns()) {
+			lockList = plugin instanceof DatalockListPlugin ? (DatalockListPlugin) plugin : lockList;
+		}
+		assertEquals(1, lockList.new DatalockListDataProviderImpl().getDataCount());
 	}
 }

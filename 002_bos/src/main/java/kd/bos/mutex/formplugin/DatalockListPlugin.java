@@ -691,11 +691,20 @@ public class DatalockListPlugin extends AbstractListPlugin
         String filterJson = getPageCache().get("filter");
         List<QFilter> filter = new ArrayList<>();
         if (filterJson != null) {
-            // This parses the cached filter as a map, while filterContainerSearchClick stores it
-            // as a JSON list. The two formats are different.
-            Map<String, String> map = (Map) SerializationUtils.fromJsonString(filterJson, HashMap.class);
-            for (Map.Entry<String, String> entry : map.entrySet()) {
-                filter.add(new QFilter(entry.getKey(), "like", "%"+entry.getValue()+"%"));
+            // The cached filter is the JSON list of fast-filter entries that filterContainerSearchClick
+            // stores: an entry matches when any of its fields contains any of its values.
+            List<Map<String, List<Object>>> list = (List) SerializationUtils.fromJsonString(filterJson, List.class);
+            for (Map<String, List<Object>> entry : list) {
+                QFilter entryFilter = null;
+                for (Object name : entry.get("FieldName")) {
+                    for (Object value : entry.get("Value")) {
+                        QFilter like = new QFilter(name.toString(), "like", "%"+value+"%");
+                        entryFilter = entryFilter == null ? like : entryFilter.or(like);
+                    }
+                }
+                if (entryFilter != null) {
+                    filter.add(entryFilter);
+                }
             }
         }
         ListShowParameter listShowParameter = (ListShowParameter) getView().getFormShowParameter();
