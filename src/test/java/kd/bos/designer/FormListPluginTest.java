@@ -30,8 +30,10 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.designer.dao.DesignerData;
 import kd.bos.designer.dao.MetadataUtil;
 import kd.bos.designer.dao.OperationInfo;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
@@ -204,6 +206,28 @@ public class FormListPluginTest {
 		assertEquals(SVNNodeKind.NONE, SVNRepositoryFactory.create(repo).checkPath("fl_gone.dym", -1L));
 	}
 
+	/** A form given another parent in the picker passes its new ancestors on to the form that inherits from it. */
+	@Test
+	public void aFormGivenAnotherParentPassesItOnToItsChild() {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("fl");
+		String top = saved("fl_top", null);
+		String base = saved("fl_base", null);
+		String child = saved("fl_child", base);
+		assertEquals(base, EntityMetadataCache.getDataEntityType("fl_child").getInheritPath());
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
+		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "fl_base"));
+		IFormView selector = FormFixture.dialog(view, "ide_formselector", new CloseCallBack(FormListPlugin.class.getName(), "resetparentback"),
+				params("modeltype", "BillFormModel"));
+		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "entryentity", "fl_top"));
+		FormFixture.invoke(selector, "btnok", "click");
+		assertEquals(top + "," + base + " " + top + "," + base, DB.query(DBRoute.meta, "SELECT (SELECT FINHERITPATH FROM T_META_FORMDESIGN"
+				+ " WHERE FID = ?) || ' ' || (SELECT FINHERITPATH FROM T_META_ENTITYDESIGN WHERE FID = ?)", new Object[] { child, child },
+				rs -> rs.next() ? rs.getString(1) : null));
+		// and the child's runtime metadata is built again on them
+		assertEquals(top + "," + base, EntityMetadataCache.getDataEntityType("fl_child").getInheritPath());
+	}
+
 	/**
 	 * With the library folder set (and none chosen in the session), 签入数据 commits the rows of the selected form to the
 	 * library, and 导入数据 of that file adds them to the form again; 导出数据 writes them to the library folder.
@@ -258,6 +282,15 @@ public class FormListPluginTest {
 	private static Map<String, Object> upload(String name, String content) {
 		return params("name", name, "size", 1, "url", CacheFactory.getCommonCacheFactory().getTempFileCache()
 				.saveAsUrl(name, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), 60));
+	}
+
+	/** The id of a bill that the designer's data layer makes on that parent (or none), saved. */
+	private static String saved(String number, String parentId) {
+		DesignerData data = new DesignerData();
+		Map<String, Object> design = data.createOriginalLayout(params("modelType", "BillFormModel", "id", number, "name", number,
+				"bizappid", "health", "parentId", parentId));
+		data.save(design);
+		return (String) design.get("id");
 	}
 
 	/** The id of the design that the designer makes from what the dialog returned, and saves. */
