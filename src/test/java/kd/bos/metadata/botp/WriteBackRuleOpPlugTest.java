@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.metadata.deploy.gray.GrayMetaTableCreator;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -51,5 +52,24 @@ public class WriteBackRuleOpPlugTest {
 				+ " VALUES (?, ?, ?, ?)", new Object[] { "wbop_gone", "1", "demo_bill1", "wbop_nobill" });
 		assertTrue(run("enable", "wbop_gone").getAllErrorOrValidateInfo().get(0).getMessage().contains("wbop_nobill"));
 		assertEquals(null, status("wbop_gone"));
+	}
+
+	/** In a gray app group, a rule that a rule of the group's own table extends is not deleted. */
+	@Test
+	public void aRuleExtendedInTheGrayGroupIsNotDeleted() {
+		RequestContext.getOrCreate().setUserId("1");
+		new GrayMetaTableCreator("wbgray").createTable();
+		DB.execute(DBRoute.meta, "MERGE INTO T_BOTP_WRITEBACKRULE (FID, FTYPE, FSOURCEENTITYNUMBER, FTARGETENTITYNUMBER) KEY (FID)"
+				+ " VALUES (?, ?, ?, ?)", new Object[] { "wbop_master", "1", "demo_bill1", "demo_bill2" });
+		DB.execute(DBRoute.meta, "MERGE INTO T_BOTP_WRITEBACKRULE_wbgray (FID, FTYPE, FMASTERID) KEY (FID) VALUES (?, ?, ?)",
+				new Object[] { "wbop_ext", "2", "wbop_master" });
+		System.setProperty("appgroup", "wbgray");
+		try {
+			assertTrue(run("delete", "wbop_master").getAllErrorOrValidateInfo().get(0).getMessage().contains("已被扩展"));
+		} finally {
+			System.clearProperty("appgroup");
+		}
+		assertEquals(1, (int) DB.query(DBRoute.meta, "SELECT count(*) FROM T_BOTP_WRITEBACKRULE WHERE FID = ?",
+				new Object[] { "wbop_master" }, rs -> rs.next() ? rs.getInt(1) : -1));
 	}
 }

@@ -5,6 +5,7 @@ import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.gray.AppGroupUtils;
 import kd.bos.entity.validate.AbstractValidator;
 
 /**
@@ -14,7 +15,8 @@ public class RuleDeleteChecker extends AbstractValidator {
 
 	@Override
 	public void validate() {
-		String table = OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class).getAlias();
+		String table = AppGroupUtils.getCurrentAppGroupTableName(
+				OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class).getAlias());
 		for (ExtendedDataEntity dataEntity : getDataEntities()) {
 			Object ruleId = dataEntity.getDataEntity().getPkValue();
 			boolean extended = DB.query(DBRoute.meta, "select FID from " + table + " where FMASTERID = ? and FTYPE = ?",
