@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.metadata.dao.MetadataDaoTest;
 import kd.bos.metadata.dao.MetadataWriter;
+import kd.bos.metadata.deploy.gray.GrayMetaTableCreator;
 import kd.bos.service.ServiceFactory;
 
 public class MetadataServiceImplTest {
@@ -43,6 +47,23 @@ public class MetadataServiceImplTest {
 		result = (Map<String, Object>) service.rebuildByApps(true, Arrays.asList("demo")).get("demo");
 		assertTrue(result.toString(), result.get("success").toString().contains("demo_bill1: BUILD SUCCESSFUL"));
 		assertEquals("[]", result.get("failed").toString());
+	}
+
+	/** An app of a gray app group, rebuilt for that group, gets its runtime row in the group's table. */
+	@Test
+	public void anAppRebuiltForAGrayGroupIsWrittenToItsTables() {
+		new GrayMetaTableCreator("msgray").createTable();
+		DB.execute(DBRoute.meta, "INSERT INTO T_META_BIZAPP_msgray (FID, FNUMBER, FTYPE, FDEPLOYSTATUS, FMODELTYPE, FDATA)"
+				+ " VALUES (?, ?, ?, ?, ?, ?)", new Object[] { "msapp", "msapp", "0", "2", "AppModel", "<AppMetadata><Id>msapp</Id>"
+				+ "<Number>msapp</Number><ModelType>AppModel</ModelType><AppElement><AppElement><Name><zh_CN>灰度应用</zh_CN></Name>"
+				+ "<Description><zh_CN>灰度应用</zh_CN></Description><DeployStatus>2</DeployStatus><Visible>true</Visible>"
+				+ "</AppElement></AppElement></AppMetadata>" });
+		MetadataServiceImpl gray = new MetadataServiceImpl();
+		gray.setAppGroup("msgray");
+		Map<String, Object> result = gray.rebuildRunTimeAppMetas(Collections.singleton("msapp"));
+		assertEquals("[]", result.get("failed").toString());
+		assertEquals("msapp", DB.query(DBRoute.meta, "SELECT FAPPID FROM T_META_APPRUNTIME_msgray WHERE FID = ?",
+				new Object[] { "msapp" }, rs -> rs.next() ? rs.getString(1) : null));
 	}
 
 	@Test

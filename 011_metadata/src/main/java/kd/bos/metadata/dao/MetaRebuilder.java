@@ -16,6 +16,9 @@ import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.BuildFormDesignMeta;
+import kd.bos.metadata.devportal.AppDesignMetaReader;
+import kd.bos.metadata.devportal.AppMetadata;
+import kd.bos.metadata.devportal.AppWriter;
 import kd.bos.metadata.form.DesignFormMeta;
 
 /**
@@ -131,8 +134,27 @@ public class MetaRebuilder {
 		}
 	}
 
+	/**
+	 * Rebuilds the runtime rows of the app of that number, one app rebuild at a time under the lock of MetadataDao's.
+	 */
 	public void rebuildRuntimeAppMetaByNumber(String number) {
-		MetadataDao.rebuildRuntimeAppMetaByNumber(number);
+		AppDesignMetaReader reader = new AppDesignMetaReader();
+		reader.setAppGroup(appGroup);
+		String id = reader.getAppIdByNumber(number);
+		AppMetadata appMetadata = StringUtils.isBlank(id) ? null : reader.loadMeta(id, true);
+		if (appMetadata == null) {
+			throw new KDException(BosErrorCode.metaNotFound, String.format(
+					ResManager.loadKDString("number为%s的应用元数据不存在。", "MetadataDao_0", "bos-metadata", new Object[0]), number));
+		}
+		AppWriter writer = new AppWriter("AppModel");
+		writer.setAppGroup(appGroup);
+		try (DLock lock = DLock.create("rebuildRuntimeAppMeta")) {
+			if (!lock.tryLock(1000 * 600)) {
+				throw new RuntimeException(ResManager.loadKDString("等待重建元数据锁超时(10分钟), id=", "MetadataDao_2",
+						"bos-metadata", new Object[0]) + id);
+			}
+			writer.rebuildRuntimeAppMeta(appMetadata);
+		}
 	}
 
 	public List<BuildFormDesignMeta> getRebuildFormDesignMeta(List<String> formIds) {
