@@ -13,6 +13,7 @@ import org.junit.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.metadata.dao.MetaRebuilder;
 import kd.bos.metadata.dao.MetadataDaoTest;
 import kd.bos.metadata.dao.MetadataWriter;
 import kd.bos.metadata.deploy.gray.GrayMetaTableCreator;
@@ -64,6 +65,25 @@ public class MetadataServiceImplTest {
 		assertEquals("[]", result.get("failed").toString());
 		assertEquals("msapp", DB.query(DBRoute.meta, "SELECT FAPPID FROM T_META_APPRUNTIME_msgray WHERE FID = ?",
 				new Object[] { "msapp" }, rs -> rs.next() ? rs.getString(1) : null));
+	}
+
+	/**
+	 * A form rebuilt for a gray app group, whose design there is newer, compares the versions of that group's rows (whose
+	 * runtime the rebuild drops), and keeps the version of that design.
+	 */
+	@Test
+	public void aFormRebuiltForAGrayGroupIsBuiltInItsTables() {
+		GrayMetaTableCreator creator = new GrayMetaTableCreator("msver");
+		creator.createTable();
+		creator.initAllAppGrayMeta();
+		DB.execute(DBRoute.meta, "UPDATE T_META_FORMDESIGN_msver SET FVERSION = 5 WHERE FID = ?", new Object[] { "msi_bill" });
+		MetadataServiceImpl gray = new MetadataServiceImpl();
+		gray.setAppGroup("msver");
+		Map<String, Object> result = gray.rebuildRunTimeFormMetas(Arrays.asList("msi_bill"));
+		assertTrue(result.toString(), result.get("success").toString().contains("msi_bill: BUILD SUCCESSFUL"));
+		assertTrue(DB.query(DBRoute.meta, "SELECT count(*) FROM T_META_ENTITY_msver WHERE FID = ?", new Object[] { "msi_bill" },
+				rs -> rs.next() ? rs.getInt(1) : 0) > 0);
+		assertEquals(3, new MetaRebuilder("msver").rebuildMetaOfDiffVerById("msi_bill", ""));
 	}
 
 	@Test

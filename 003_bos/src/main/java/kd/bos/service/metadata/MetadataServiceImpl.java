@@ -791,7 +791,7 @@ public class MetadataServiceImpl implements MetadataService {
 			numbers.add(meta.getNumber());
 		}
 
-		Map<String, String> runtimeVerMap = MetadataDao.getRuntimeMetaVersion(numbers);
+		Map<String, String> runtimeVerMap = MetadataDao.getRuntimeMetaVersion(numbers, appGroup);
 
 		List<Builder> tasks = new ArrayList<>();
 

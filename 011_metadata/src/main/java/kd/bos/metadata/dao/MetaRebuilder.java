@@ -97,14 +97,14 @@ public class MetaRebuilder {
 		if (StringUtils.isEmpty(id)) {
 			return 2;
 		}
-		String version = MetadataDao.buildRuntimeVersion(id);
+		String version = MetadataDao.buildRuntimeVersion(id, appGroup);
 		if (version != null) {
 			String oldVer = currRuntimeVersion;
 			if (StringUtils.isEmpty(oldVer)) {
 				String number = createReader().getNumberById(id);
 				List<String> numbers = new ArrayList<>(1);
 				numbers.add(number);
-				Map<String, String> versions = MetadataDao.getRuntimeMetaVersion(numbers);
+				Map<String, String> versions = MetadataDao.getRuntimeMetaVersion(numbers, appGroup);
 				oldVer = versions.get(number);
 			}
 			if (StringUtils.isNotEmpty(oldVer) && MetadataDao.compareRuntimeVersion(version, oldVer)) {

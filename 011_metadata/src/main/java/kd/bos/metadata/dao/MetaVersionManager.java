@@ -21,6 +21,6 @@ public class MetaVersionManager {
 	 * metadata is built with its master's.
 	 */
 	public String buildRuntimeVersion(String formId) {
-		return MetadataDao.buildRuntimeVersion(formId);
+		return MetadataDao.buildRuntimeVersion(formId, appGroup);
 	}
 }

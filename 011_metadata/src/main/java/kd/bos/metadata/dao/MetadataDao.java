@@ -2066,13 +2066,21 @@ public class MetadataDao {
 	}
     
     public static String buildRuntimeVersion(String masterId) {
-		IDataEntityType dt = getDataEntityType(DesignFormMeta.class);
+    	return buildRuntimeVersion(masterId, getAppGroup());
+    }
+
+    /**
+     * The same, from the design rows of that app group.
+     */
+    public static String buildRuntimeVersion(String masterId, String appGroup) {
+		String table = AppGroupUtils.getAppGroupTableName(appGroup,
+				OrmUtils.getDataEntityType(DesignFormMeta.class).getAlias());
 		// Selects the master row and every extension row (FType '2') that points to it, then sums
 		// their FVERSION values. Example: a master at 12 with extensions at 3 and 5 gives total 20
 		// and version "<BOS version>.20.<timestamp>". Raising the version of the master or of any
 		// extension raises the total.
 		String sql = String.format("SELECT FID, FISV, FVERSION, FTYPE from %s "
-				+ "WHERE FID = ? OR (FMasterId = ? and FType = '2') ", dt.getAlias());
+				+ "WHERE FID = ? OR (FMasterId = ? and FType = '2') ", table);
 		Object[] params = new Object[] { masterId, masterId };
 		List<Object[]> list = DB.query(DBRoute.meta, sql, params, new ResultSetHandler<List<Object[]>>() {
 			@Override
@@ -2106,6 +2114,13 @@ public class MetadataDao {
 	}
     
     public static Map<String, String> getRuntimeMetaVersion(List<String> numbers) {
+    	return getRuntimeMetaVersion(numbers, getAppGroup());
+    }
+
+    /**
+     * The same, from the runtime rows of that app group.
+     */
+    public static Map<String, String> getRuntimeMetaVersion(List<String> numbers, String appGroup) {
     	// A null or empty list returns an empty map without querying.
     	if (numbers == null || numbers.isEmpty()) {
     		return new HashMap<String, String>();
@@ -2117,7 +2132,10 @@ public class MetadataDao {
 			numberIns.append(", '").append(numbers.get(i)).append("'");
 		}
 		
-		IDataEntityType runtimeFormMetaType = getDataEntityType(RuntimeFormMeta.class);
+		MetadataReader reader = new MetadataReader();
+		reader.setAppGroup(appGroup);
+		IDataEntityType runtimeFormMetaType = reader
+				.getGrayDeataEntityType(OrmUtils.getDataEntityType(RuntimeFormMeta.class));
         ORM orm = ORM.create();
         orm.setDataEntityType(runtimeFormMetaType.getName(), runtimeFormMetaType);	
 		// The result maps a runtime form number to its stored version string, which
