@@ -1,6 +1,7 @@
 package kd.bos.mvc.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormFixture;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.TreeView;
@@ -50,6 +52,22 @@ public class TreeListViewTest {
 		assertEquals(TreeListModel.rootNodeId, ((TreeListView) list.getTreeListView()).getSelectedNodes().get(0).get("id"));
 		assertTrue(tree.getTreeState().getCheckedNodeIds().isEmpty());
 		assertEquals(Collections.singletonList(TreeListModel.rootNodeId), tree.getTreeState().getSelectedNodeId());
+	}
+
+	@Test
+	public void aLeafGroupUnderParentZeroIsDeletedWithoutItsChildren() {
+		ListShowParameter parameter = new ListShowParameter();
+		parameter.setBillFormId("demo_bill2");
+		ListView list = (ListView) FormFixture.show(parameter);
+		list.focusRootNode();
+		TreeListModel model = (TreeListModel) list.getTreeListView().getTreeModel();
+		model.addNode(TreeListModel.rootNodeId, new TreeNode("0", "4471", "G-1"));
+		model.setCurrentNodeId("4471");
+
+		model.deleteNode(model.getRoot().getTreeNode("4471", 20), false);
+
+		assertNull(model.getRoot().getTreeNode("4471", 20));
+		assertEquals(TreeListModel.rootNodeId, model.getCurrentNodeId());
 	}
 
 	@Test

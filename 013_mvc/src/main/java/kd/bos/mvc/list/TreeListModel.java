@@ -295,12 +295,12 @@ public class TreeListModel implements ITreeModel {
 	}
 
 	/**
-	 * A blank parent id means the node hangs directly under the root.
+	 * A blank parent id, or "0", means the node hangs directly under the root.
 	 */
 	private void removeNodeFromRoot(TreeNode node, boolean includeChild) {
 		String parentId = node.getParentid();
 		TreeNode parentNode;
-		if (StringUtils.isBlank(parentId)) {
+		if (StringUtils.isBlank(parentId) || "0".equals(parentId)) {
 			parentNode = this.rootNode;
 		} else {
 			parentNode = this.rootNode.getTreeNode(parentId, 20);
@@ -322,7 +322,7 @@ public class TreeListModel implements ITreeModel {
 		}
 		// If the current node was removed, focus moves to its parent.
 		if ((node.getId() != null) && (node.getId().equals(getCurrentNodeId()))) {
-			setCurrentNodeId(parentId != null ? parentId : this.rootNode.getId());
+			setCurrentNodeId(parentNode == this.rootNode ? this.rootNode.getId() : parentId);
 		}
 	}
 
