@@ -11,6 +11,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.dlock.DLock;
+import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -86,6 +87,15 @@ public class EntityTableSyncTask extends AbstractTask {
                         mapping.clear();
                         clearAllData();
                         return;
+                    }
+                    // A chunk whose batch failed leaves the mapping incomplete, so both tables
+                    // are emptied and the run fails instead of writing it.
+                    for (SyncTaskContext context : contexts) {
+                        if (context.getError() != null) {
+                            clearAllData();
+                            throw new KDException(context.getError(),
+                                    new ErrorCode("EntityTableSyncTask", context.getError().getMessage()), new Object[0]);
+                        }
                     }
                     //同步数据
                     EntityTableDictUtil.insertTableDict(mapping);

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentMap;
 
 /**
  * Worker for one chunk of entity ids. It never throws, and on every exit path it marks its context
- * finished so the polling loop can end.
+ * finished so the polling loop can end; a failed batch is kept on the context for the coordinator.
  */
 class SyncTask implements Runnable {
 
@@ -55,6 +55,7 @@ class SyncTask implements Runnable {
             context.getFinished().compareAndSet(false, true);
         } catch (Exception e) {
             //出现异常时标记任务完成，不向外抛出
+            context.setError(e);
             context.getFinished().compareAndSet(false, true);
         }
     }

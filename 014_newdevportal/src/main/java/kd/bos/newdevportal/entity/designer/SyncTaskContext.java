@@ -24,6 +24,11 @@ final class SyncTaskContext {
      */
     private AtomicInteger progress = new AtomicInteger(0);
 
+    /**
+     * The failure of a batch of this chunk, set before the chunk is marked finished.
+     */
+    private volatile Exception error;
+
     public ConcurrentMap<String, String> getTableNameMapping() {
         return tableNameMapping;
     }
@@ -50,6 +55,14 @@ final class SyncTaskContext {
 
     public void setProgress(AtomicInteger progress) {
         this.progress = progress;
+    }
+
+    public Exception getError() {
+        return error;
+    }
+
+    public void setError(Exception error) {
+        this.error = error;
     }
 
     public List<String> getEntityIds() {
