@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
@@ -36,6 +39,28 @@ public class BasedataGroupManagerTest {
 		TreeNode top = all.getTreeNode("1", 5);
 		assertEquals("Top(G1)", top.getText());
 		assertEquals("Sub(G2)", top.getChildren().get(0).getText());
+	}
+
+	/** A saved group's new name replaces the name its language row holds, in that row's language only. */
+	@Test
+	public void aSavedGroupIsShownByItsNewName() {
+		BasedataGroupManager.createGroupTable("t_bgm_rename", DBRoute.basedata.getRouteKey());
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_RENAME (FID, FNUMBER, FPARENTID) VALUES (?, ?, ?)", new Object[] { 1, "G1", 0 });
+		DB.execute(DBRoute.basedata, "INSERT INTO T_BGM_RENAME_L (FPKID, FID, FLOCALEID, FNAME) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+				new Object[] { "a", 1, "zh_CN", "Top", "b", 1, "en_US", "Top (en)" });
+		Map<String, Object> group = new HashMap<>();
+		group.put("fid", "1");
+		group.put("fparentid", "0");
+		group.put("fnumber", "G1");
+		group.put("fname", "Renamed");
+		group.put("fdescription", "");
+		group.put("tableName", "t_bgm_rename");
+
+		assertTrue(BasedataGroupManager.saveGroup(group, DBRoute.basedata.getRouteKey()));
+
+		assertEquals("Renamed(G1)", BasedataGroupManager.getTreeNode(BasedataGroupManager.getTableData("t_bgm_rename")).getTreeNode("1", 5).getText());
+		assertEquals("Top (en)", DB.query(DBRoute.basedata, "SELECT FNAME FROM T_BGM_RENAME_L WHERE FPKID = ?",
+				new Object[] { "b" }, rs -> rs.next() ? rs.getString(1) : null));
 	}
 
 	/** A group of the assistant data that has a subgroup is kept, with the delete's own message. */

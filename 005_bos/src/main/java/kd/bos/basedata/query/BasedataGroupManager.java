@@ -374,9 +374,9 @@ public class BasedataGroupManager {
             if (DB.execute(dbRoute, update, new Object[]{fparentid, fnumber, id}) == false) {
                 return false;
             }
-            update_l = String.format("update %s set(FNAME, FDESCRIPTION) = (?, ?) where FPKID = ?;",
+            update_l = String.format("update %s set(FNAME, FDESCRIPTION) = (?, ?) where FID = ? and FLOCALEID = ?;",
                     tableName + "_L");
-            updateLParams = new Object[]{fname, fdescription, id};
+            updateLParams = new Object[]{fname, fdescription, id, "zh_CN"};
 
         }
         return DB.execute(dbRoute, update_l, updateLParams);
