@@ -784,7 +784,7 @@ public class ParamListplugin extends AbstractFormPlugin implements SearchEnterLi
 
     // 继承类可重写本方法来指定不同界面的创建类型
     protected String getPageType() {
-        return String.valueOf(PageType.Report.getValue());
+        return String.valueOf(PageType.DynamicForm.getValue());
     }
 
     public void search(SearchEnterEvent e) {
