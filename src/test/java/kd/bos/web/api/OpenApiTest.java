@@ -124,7 +124,7 @@ public class OpenApiTest {
 
 	/**
 	 * A query service saved from its page (with the key-value query setting) takes its filter on billno and amount from
-	 * its URL parameters, and names them when one is missing.
+	 * its URL parameters, and names them when one is missing or empty.
 	 */
 	@Test
 	public void aSavedQueryServiceAnswersTheRowsItsUrlParametersSelect() throws IOException {
@@ -160,6 +160,7 @@ public class OpenApiTest {
 			assertEquals("[[\"OQF-2\"],[\"OQX-3\"]]", call(query + "20", null).getJSONObject("data").getString("rows"));
 			assertEquals("[[\"OQX-3\"]]", call(query.replace("OQ&", "OQX&") + "5", null).getJSONObject("data").getString("rows"));
 			assertEquals("必填参数no,minamt必须填写", call("openapi/demo_bill1/query.do?no=OQ", null).getString("message"));
+			assertEquals("必填参数minamt必须填写", call(query, null).getString("message"));
 		} finally {
 			System.clearProperty("api.AllowKVQuery");
 		}

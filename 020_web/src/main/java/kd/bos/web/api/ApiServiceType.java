@@ -454,7 +454,7 @@ public class ApiServiceType extends ServiceType {
 			}
 			String requestValue = (String)paramMap.get(key);
 			if (StringUtils.isEmpty(requestValue))
-				return "";
+				throw new KDException(ResManager.loadKDString(String.format("必填参数%s必须填写", key), "ApiServiceType_7", BOS_WEBACTIONS, new Object[0]));
 			if (noCharstr.contains("%")) {//like查询
 				StringBuilder requestValueStr = new StringBuilder();
 				if (noCharstr.startsWith("%"))
