@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.tmatesoft.svn.core.SVNDepth;
 import org.tmatesoft.svn.core.SVNNodeKind;
+import org.tmatesoft.svn.core.SVNRevisionProperty;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
@@ -29,6 +30,10 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.designer.dao.DesignerData;
+import kd.bos.designer.dao.MetadataUtil;
+import kd.bos.designer.dao.OperationInfo;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormFixture;
@@ -165,6 +170,64 @@ public class FormListPluginTest {
 		assertEquals(SVNNodeKind.FILE, SVNRepositoryFactory.create(repo).checkPath("fl_new.dym", -1L));
 	}
 
+	/** Two users log in to SVN one after the other; the first one's check-in still runs with the first one's login. */
+	@Test
+	public void eachUserChecksInWithTheirOwnSvnLogin() throws Exception {
+		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("userrepo"), true, false);
+		File wc = tmp.newFolder("userwc");
+		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		request("1", wc);
+		assertTrue(new MetadataUtil().login("", "dev", "secret", new OperationInfo()));
+		request("2", wc);
+		assertTrue(new MetadataUtil().login("", "other", "secret", new OperationInfo()));
+		request("1", wc);
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
+		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "demo_bill1"));
+		String checkedIn = FormFixture.invoke(view, "btnsvn", "click");
+		assertTrue(checkedIn, checkedIn.contains("demo_bill1签入成功"));
+		assertEquals("dev", SVNRepositoryFactory.create(repo).getRevisionPropertyValue(1, SVNRevisionProperty.AUTHOR).getString());
+	}
+
+	/** A form deleted after the list was opened fails its export: the check-in fails and the stale file of the library stays out of SVN. */
+	@Test
+	public void aCheckInWhoseExportFailsCommitsNothing() throws Exception {
+		IFormView designer = FormDesignerPluginTest.designer("fl_gone");
+		FormFixture.post(designer, params("formdesigner", FormDesignerPluginTest.design(designer)), "save", "click");
+		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("gonerepo"), true, false);
+		File wc = tmp.newFolder("gonewc");
+		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		Files.write(new File(wc, "fl_gone.dym").toPath(), "stale".getBytes(StandardCharsets.UTF_8));
+		request("1", wc);
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
+		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "fl_gone"));
+		MetadataDao.delFormMetadata(MetadataDao.getIdByNumber("fl_gone", MetaCategory.Form));
+		String checkedIn = FormFixture.invoke(view, "btnsvn", "click");
+		assertTrue(checkedIn, checkedIn.contains("签入失败"));
+		assertEquals(SVNNodeKind.NONE, SVNRepositoryFactory.create(repo).checkPath("fl_gone.dym", -1L));
+	}
+
+	/** A form given another parent in the picker passes its new ancestors on to the form that inherits from it. */
+	@Test
+	public void aFormGivenAnotherParentPassesItOnToItsChild() {
+		RequestContext.getOrCreate().setUserId("1");
+		RequestContext.get().setGlobalSessionId("fl");
+		String top = saved("fl_top", null);
+		String base = saved("fl_base", null);
+		String child = saved("fl_child", base);
+		assertEquals(base, EntityMetadataCache.getDataEntityType("fl_child").getInheritPath());
+		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
+		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "fl_base"));
+		IFormView selector = FormFixture.dialog(view, "ide_formselector", new CloseCallBack(FormListPlugin.class.getName(), "resetparentback"),
+				params("modeltype", "BillFormModel"));
+		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "entryentity", "fl_top"));
+		FormFixture.invoke(selector, "btnok", "click");
+		assertEquals(top + "," + base + " " + top + "," + base, DB.query(DBRoute.meta, "SELECT (SELECT FINHERITPATH FROM T_META_FORMDESIGN"
+				+ " WHERE FID = ?) || ' ' || (SELECT FINHERITPATH FROM T_META_ENTITYDESIGN WHERE FID = ?)", new Object[] { child, child },
+				rs -> rs.next() ? rs.getString(1) : null));
+		// and the child's runtime metadata is built again on them
+		assertEquals(top + "," + base, EntityMetadataCache.getDataEntityType("fl_child").getInheritPath());
+	}
+
 	/**
 	 * With the library folder set (and none chosen in the session), 签入数据 commits the rows of the selected form to the
 	 * library, and 导入数据 of that file adds them to the form again; 导出数据 writes them to the library folder.
@@ -206,10 +269,28 @@ public class FormListPluginTest {
 		}
 	}
 
+	/** A request of the user, in a session of the user's own whose library folder is the working copy. */
+	private static void request(String user, File wc) {
+		RequestContext.set(null);
+		RequestContext.getOrCreate().setUserId(user);
+		RequestContext.get().setGlobalSessionId("fl" + user);
+		SessionManager.reset();
+		SessionManager.getCurrent().put("libaddress", wc.getPath());
+	}
+
 	/** A file uploaded to the attachment panel, as the panel tells the dialog. */
 	private static Map<String, Object> upload(String name, String content) {
 		return params("name", name, "size", 1, "url", CacheFactory.getCommonCacheFactory().getTempFileCache()
 				.saveAsUrl(name, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), 60));
+	}
+
+	/** The id of a bill that the designer's data layer makes on that parent (or none), saved. */
+	private static String saved(String number, String parentId) {
+		DesignerData data = new DesignerData();
+		Map<String, Object> design = data.createOriginalLayout(params("modelType", "BillFormModel", "id", number, "name", number,
+				"bizappid", "health", "parentId", parentId));
+		data.save(design);
+		return (String) design.get("id");
 	}
 
 	/** The id of the design that the designer makes from what the dialog returned, and saves. */

@@ -132,7 +132,8 @@ public class APIServicePluginTest {
 
 	/**
 	 * The filter tab offers the service's URL parameters as the values of its rows, clearing a value none of them names;
-	 * a row that compares with no value is refused on save, one with a parameter is saved in the query's filter.
+	 * a row that compares with no value is refused on save, one with a parameter is saved in the query's filter, without
+	 * the link of the last row that has a column; a row with no compare fails the save with an error shown.
 	 */
 	@Test
 	public void theFilterTabOffersTheUrlParametersAndItsFilterIsSaved() {
@@ -186,6 +187,27 @@ public class APIServicePluginTest {
 					}
 					return numbers.toString();
 				}));
+
+		// an AND on that row, followed only by a new row without a column, is left out of the saved filter
+		FormFixture.current(view).getModel().setValue("filter_link", "AND", row);
+		FormFixture.invoke(view, "tbqueryfilter", "itemClick", item("addqueryfilter", "addqueryfilter"));
+		System.setProperty("api.AllowKVQuery", "true");
+		try {
+			assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("\"type\":\"success\""));
+		} finally {
+			System.clearProperty("api.AllowKVQuery");
+		}
+		assertEquals(filter, DB.query(DBRoute.basedata, "SELECT FFILTERPARAM FROM T_OPEN_APISERVICE WHERE FNUMBER = ?",
+				new Object[] { "asp_bill2_query" }, rs -> rs.next() ? rs.getString(1) : null));
+
+		// that row without its compare fails the save, and the user is shown the error
+		FormFixture.current(view).getModel().setValue("filter_compare", null, row);
+		System.setProperty("api.AllowKVQuery", "true");
+		try {
+			assertTrue(FormFixture.invoke(view, "tbmain", "itemClick", save).contains("\"type\":\"error\""));
+		} finally {
+			System.clearProperty("api.AllowKVQuery");
+		}
 	}
 
 	/**
@@ -215,6 +237,20 @@ public class APIServicePluginTest {
 		FormFixture.invoke(picker, "billlistap", "listRowDoubleClick", 0, "demo_bill2/billno/TextProp");
 		assertEquals("b c billno", names(view));
 		assertEquals("billno TextProp 单据编号 true", row(view, "urlparamentryentity", "urlparamname", "urlparamtype", "urlparamdes", "urlparammust"));
+	}
+
+	/** A column picked for the focused one of several blank filter rows lands in a filter row of its own. */
+	@Test
+	public void aColumnPickedForABlankFilterRowLandsInTheFilterRows() {
+		IFormView view = newService("0");
+		FormFixture.enter(view, "", "updateValue", "bizobject", "demo_bill2");
+		FormFixture.invoke(view, "tabap", "selectTab", "queryfiltertab");
+		FormFixture.invoke(view, "tbqueryfilter", "itemClick", item("addqueryfilter", "addqueryfilter"));
+		FormFixture.invoke(view, "tbqueryfilter", "itemClick", item("addqueryfilter", "addqueryfilter"));
+		IFormView picker = picker(view, null, "bos_listf7", "entityId", "demo_bill2");
+		FormFixture.invoke(picker, "billlistap", "listRowDoubleClick", 0, "demo_bill2/billno/TextProp");
+		IDataModel model = FormFixture.current(view).getModel();
+		assertEquals("1 billno", model.getEntryRowCount("filter_entity") + " " + model.getValue("filter_column", 0));
 	}
 
 	/** A click of a bar item: the page's or the toolbar's item, and its operation. */

@@ -324,9 +324,14 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             return "";
         } else {
             StringBuilder sb = new StringBuilder();
+            // The last row is the last one with a column, so rows without one after it leave no link.
+            int lastRow = filterEntity.size() - 1;
+            while (lastRow > 0 && StringUtils.isEmpty((String) filterEntity.get(lastRow).get("filter_column"))) {
+                lastRow--;
+            }
             for (int i = 0; i < filterEntity.size(); i++) {
                 //获取当前行数据
-                boolean lastFlag = i == filterEntity.size() - 1;
+                boolean lastFlag = i == lastRow;
                 DynamicObject dynamicObject = filterEntity.get(i);
                 String filterColumn = (String) dynamicObject.get("filter_column");
                 // Rows with no column are skipped completely, including their link operator.
@@ -336,9 +341,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
                 String compare = (String) dynamicObject.get("filter_compare");
                 String filter_link = (String) dynamicObject.get("filter_link");
 
-                // Every row except the last must have AND/OR. The last is decided by position, so
-                // when the final row is skipped for having no column, the row before it may end
-                // with a dangling link.
+                // Every row except the last with a column must have AND/OR.
                 if (!lastFlag && StringUtils.isEmpty(filter_link)) {
                     throw new KDException(ResManager.loadKDString("必须包含逻辑连接符 AND或者OR。", "APIServicePlugin_37", BOS_FORM_BUSINESS, new Object[0]));
                 }
@@ -1255,8 +1258,8 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
 
     private void fillFilterFormEntity(ListSelectedRowCollection returnData) {
         DynamicObjectCollection entries = this.getModel().getEntryEntity(KEY_FILTER_ENTRY);
-        // New columns go in at the current row's index among the kept rows. Rows with no column
-        // are removed, so the index can be off.
+        // New columns go in at the current row's place among the kept rows (rows with no column
+        // are removed), or after them when no row is current.
         int row = getModel().getEntryCurrentRowIndex(KEY_FILTER_ENTRY);
         List<FilterEntity> filterEntityList = new LinkedList<>();
         for (DynamicObject entry : entries) {
@@ -1265,7 +1268,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             }
             filterEntityList.add(new FilterEntity(entry.getString("filter_left_bracket"), entry.getString("filter_column"), entry.getString("filter_label"), entry.getString("filter_compare"), entry.getString("filter_value"), entry.getString("filter_right_bracket"), entry.getString("filter_link")));
         }
-        int rowcount = row;
+        int rowcount = row < 0 ? filterEntityList.size() : (int) entries.subList(0, row).stream().filter(entry -> StringUtils.isNotEmpty(entry.getString("filter_column"))).count();
         for (ListSelectedRow selectedRow : returnData) {
             String number = selectedRow.getNumber();
             filterEntityList.add(rowcount, new FilterEntity("", number, "", "", "", "", ""));
@@ -1498,7 +1501,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
         AbstractOperate operate = (AbstractOperate) evt.getSource();
         String operateKey = operate.getOperateKey();
         // KDException messages go to the user and cancel the operation. Any other exception is
-        // only logged and cancels silently.
+        // logged, and its message goes to the user as it cancels.
         try {
             // Order matters: the duplicate check and the hidden-parameter derivation must throw
             // before saveApiOperation runs, so a failed check never reaches the save validation.
@@ -1565,6 +1568,7 @@ public class APIServicePlugin extends AbstractBillPlugIn implements CellClickLis
             return;
         } catch (Exception e) {
             log.info("页面操作异常", e);
+            this.getView().showErrorNotification(e.getMessage());
             evt.setCancel(true);
         }
     }
