@@ -19,12 +19,8 @@ public class MetadataExtends {
 	 * inherit from it take its new ancestors into their inherit paths and are rebuilt too.
 	 */
 	public static void resetParent(String id, String newParentId) {
-		String oldPath = DB.query(DBRoute.meta, "select finheritpath from t_meta_formdesign where fid = ?",
-				new Object[] { id }, rs -> rs.next() ? rs.getString(1) : null);
-		String oldPrefix = oldPath == null || oldPath.trim().isEmpty() ? id : oldPath + "," + id;
-		String parentPath = DB.query(DBRoute.meta, "select finheritpath from t_meta_formdesign where fid = ?",
-				new Object[] { newParentId }, rs -> rs.next() ? rs.getString(1) : null);
-		String inheritPath = parentPath == null || parentPath.trim().isEmpty() ? newParentId : parentPath + "," + newParentId;
+		String oldPrefix = pathOfChildren(id);
+		String inheritPath = pathOfChildren(newParentId);
 		Object[] params = { newParentId, inheritPath, id };
 		DB.update(DBRoute.meta, "update t_meta_formdesign set fparentid = ?, finheritpath = ? where fid = ?", params);
 		DB.update(DBRoute.meta, "update t_meta_entitydesign set fparentid = ?, finheritpath = ? where fid = ?", params);
@@ -36,5 +32,12 @@ public class MetadataExtends {
 		DB.update(DBRoute.meta, "update t_meta_entitydesign" + subSet, subParams);
 		MetadataDao.rebuildRuntimeMetaById(id);
 		MetadataDao.clearSubRuntimeMeta(Collections.singletonList(id));
+	}
+
+	/** The inherit path that the children of the form with that id get: its own inherit path, then its id. */
+	private static String pathOfChildren(String id) {
+		String path = DB.query(DBRoute.meta, "select finheritpath from t_meta_formdesign where fid = ?",
+				new Object[] { id }, rs -> rs.next() ? rs.getString(1) : null);
+		return path == null || path.trim().isEmpty() ? id : path + "," + id;
 	}
 }
