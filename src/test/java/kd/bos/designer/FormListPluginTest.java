@@ -150,17 +150,13 @@ public class FormListPluginTest {
 		// the parent picked for the list's row becomes the form's parent
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
 		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "fl_new"));
-		IFormView selector = FormFixture.dialog(view, "ide_formselector", new CloseCallBack(FormListPlugin.class.getName(), "resetparentback"),
-				params("modeltype", "BillFormModel"));
-		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "entryentity", "demo_bill1"));
-		FormFixture.invoke(selector, "btnok", "click");
+		pickParent(view, "demo_bill1");
 		assertEquals("demo_bill1", DB.query(DBRoute.meta, "SELECT FPARENTID FROM T_META_FORMDESIGN WHERE FID = ?", new Object[] { id },
 				rs -> rs.next() ? rs.getString(1) : null));
 
 		// the SVN login to the repository of the list's library folder checks the row in with that login
 		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("repo"), true, false);
-		File wc = tmp.newFolder("wc");
-		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		File wc = checkout(repo, "wc");
 		SessionManager.getCurrent().put("libaddress", wc.getPath());
 		IFormView login = FormFixture.dialog(view, "ide_svn_login", new CloseCallBack(FormListPlugin.class.getName(), "logincallback"),
 				params("subsystem", ""));
@@ -174,8 +170,7 @@ public class FormListPluginTest {
 	@Test
 	public void eachUserChecksInWithTheirOwnSvnLogin() throws Exception {
 		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("userrepo"), true, false);
-		File wc = tmp.newFolder("userwc");
-		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		File wc = checkout(repo, "userwc");
 		request("1", wc);
 		assertTrue(new MetadataUtil().login("", "dev", "secret", new OperationInfo()));
 		request("2", wc);
@@ -194,8 +189,7 @@ public class FormListPluginTest {
 		IFormView designer = FormDesignerPluginTest.designer("fl_gone");
 		FormFixture.post(designer, params("formdesigner", FormDesignerPluginTest.design(designer)), "save", "click");
 		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("gonerepo"), true, false);
-		File wc = tmp.newFolder("gonewc");
-		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		File wc = checkout(repo, "gonewc");
 		Files.write(new File(wc, "fl_gone.dym").toPath(), "stale".getBytes(StandardCharsets.UTF_8));
 		request("1", wc);
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
@@ -217,10 +211,7 @@ public class FormListPluginTest {
 		assertEquals(base, EntityMetadataCache.getDataEntityType("fl_child").getInheritPath());
 		IFormView view = FormFixture.dialog("ide_formdesigner", "ide_formlist", params());
 		FormFixture.invoke(view, "formlist", "entryRowClick", row(view.getModel(), "formlist", "fl_base"));
-		IFormView selector = FormFixture.dialog(view, "ide_formselector", new CloseCallBack(FormListPlugin.class.getName(), "resetparentback"),
-				params("modeltype", "BillFormModel"));
-		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "entryentity", "fl_top"));
-		FormFixture.invoke(selector, "btnok", "click");
+		pickParent(view, "fl_top");
 		assertEquals(top + "," + base + " " + top + "," + base, DB.query(DBRoute.meta, "SELECT (SELECT FINHERITPATH FROM T_META_FORMDESIGN"
 				+ " WHERE FID = ?) || ' ' || (SELECT FINHERITPATH FROM T_META_ENTITYDESIGN WHERE FID = ?)", new Object[] { child, child },
 				rs -> rs.next() ? rs.getString(1) : null));
@@ -235,8 +226,7 @@ public class FormListPluginTest {
 	@Test
 	public void theDataOfAFormIsCheckedInToTheSetLibraryAndImportedBack() throws Exception {
 		SVNURL repo = SVNRepositoryFactory.createLocalRepository(tmp.newFolder("datarepo"), true, false);
-		File wc = tmp.newFolder("datawc");
-		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		File wc = checkout(repo, "datawc");
 		System.setProperty("designer.libaddress", wc.getPath());
 		try {
 			// a request of a session that chose no folder
@@ -267,6 +257,21 @@ public class FormListPluginTest {
 		} finally {
 			System.clearProperty("designer.libaddress");
 		}
+	}
+
+	/** A working copy of the repository, checked out into a new folder of that name. */
+	private File checkout(SVNURL repo, String folder) throws Exception {
+		File wc = tmp.newFolder(folder);
+		SVNClientManager.newInstance().getUpdateClient().doCheckout(repo, wc, SVNRevision.HEAD, SVNRevision.HEAD, SVNDepth.INFINITY, false);
+		return wc;
+	}
+
+	/** The form of that number picked in the parent picker of the list's current row, and the pick confirmed. */
+	private static void pickParent(IFormView view, String number) {
+		IFormView selector = FormFixture.dialog(view, "ide_formselector", new CloseCallBack(FormListPlugin.class.getName(), "resetparentback"),
+				params("modeltype", "BillFormModel"));
+		FormFixture.invoke(selector, "entryentity", "entryRowClick", row(selector.getModel(), "entryentity", number));
+		FormFixture.invoke(selector, "btnok", "click");
 	}
 
 	/** A request of the user, in a session of the user's own whose library folder is the working copy. */
